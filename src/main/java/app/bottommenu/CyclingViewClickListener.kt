@@ -1,0 +1,67 @@
+package app.bottommenu
+
+import android.view.View
+import app.binding.ItemCardBinding
+import app.cycling.CyclingController
+import app.ui3.QuickSearchDialog
+import com.galbefen.Main
+import com.galbefen.MainActivity
+import kotlin.text.a_2
+
+/** Header click handler for CyclingCard */
+class CyclingViewClickListener(private val controller: CyclingController, private val actionType: Int) : View.OnClickListener {
+    override fun onClick(view: View) {
+        when (actionType) {
+            0 -> { // Search start
+                val fm = (controller.activity as MainActivity).searchHost()
+                QuickSearchDialog.openSearch(fm, "CyclingView", "S")
+            }
+            1 -> { // Search end
+                val fm = (controller.activity as MainActivity).searchHost()
+                QuickSearchDialog.openSearch(fm, "CyclingView", "E")
+            }
+            2 -> { // Switch waypoints
+                val act = controller.activity as MainActivity
+                if ("CyclingView" == "CyclingView") {
+                    // The start values are saved before being overwritten, because the end takes
+                    // them afterwards.
+                    val startName = act.startName
+                    val startLat = act.startLat
+                    val startLon = act.startLon
+                    (controller.mainLayout as ItemCardBinding).badgeText.text = act.endName
+                    (controller.mainLayout as ItemCardBinding).titleView.text = act.startName
+                    act.updateStartName(act.endName)
+                    act.startLat = act.endLat
+                    act.startLon = act.endLon
+                    act.updateEndName(startName)
+                    act.endLat = startLat
+                    act.endLon = startLon
+                    // All four cycling modes are reset to "along" after a swap.
+                    Main.cyclingRouteMode = "along"
+                    Main.cyclingStartMode = "along"
+                    Main.cyclingEndMode = "along"
+                    Main.cyclingTrackMode = "along"
+                }
+                // The selected route is cleared before every refreshRoute call.
+                Main.routeSelected = false
+                Main.selectedRouteNumber = ""
+                Main.selectedRouteBound = ""
+                controller.refreshRoute()
+            }
+            else -> { // New route plan
+                val act = controller.activity as MainActivity
+                // The route panel is created only when none is open. The fromView and transport
+                // mode below are set either way.
+                if (!act.isRoutePanelOpen()) {
+                    act.routePanel = a_2.o(act, "<set-?>")
+                    act.routePlanner().setFromView("CyclingView")
+                }
+                a_2.p(act, "CyclingView", "<set-?>").fromView = "CyclingView"
+                act.routePlanner().setTransportMode("CYCLING")
+                MainActivity.showTransportMode(act, act.routePlanner().transportMode())
+                // The menu closes only after the transport mode has been shown.
+                act.menuController().close()
+            }
+        }
+    }
+}

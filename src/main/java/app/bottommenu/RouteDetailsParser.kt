@@ -1,0 +1,32 @@
+package app.bottommenu
+
+import android.os.Build
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.ui2.RouteDetailAdapter
+import app.util2.Helpers
+import kotlin.jvm.internal.Ref
+import org.json.JSONArray
+import org.json.JSONException
+
+/** Parses the route list result and shows it in the route details list */
+class RouteDetailsParser(private val resultRef: Ref.ObjectRef<JSONArray?>, private val fragment: RouteDetailView) : (String) -> Unit {
+    override fun invoke(result: String) {
+        try {
+            // From API 31 the text is parsed as is. Below that, every backslash is removed first,
+            // including those in escape sequences.
+            resultRef.element = if (Build.VERSION.SDK_INT >= 31) {
+                JSONArray(result)
+            } else {
+                JSONArray(result.replace("\\", ""))
+            }
+            // Reached only after a successful parse. On JSONException, resultRef keeps its
+            // previous value and the list keeps its old adapter.
+            fragment.stopAdapter = RouteDetailAdapter(fragment.activity, fragment.routeStops, resultRef.element, RouteListCallback(fragment, 1))
+            (fragment.routeDetailsLayout.routeStopList as RecyclerView).adapter = fragment.stopAdapter
+            (fragment.routeDetailsLayout.routeStopList as RecyclerView).layoutManager = LinearLayoutManager(fragment.activity, LinearLayoutManager.VERTICAL, false)
+        } catch (e: JSONException) {
+            Helpers.logJsonException("Exception = ", e)
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package app.bottommenu
+
+import android.app.TimePickerDialog
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.util3.LayoutBinding
+import app.oblalio.TimeSetListener
+import com.galbefen.Main
+import com.galbefen.MainActivity
+import com.galbefen.R
+import java.util.Calendar
+import kotlin.text.StringsKt
+
+/** Controls the zoom level panel.
+ *  Toggles its visibility and opens the time picker. */
+class ZoomPanelController {
+
+    lateinit var activity: MainActivity
+    var density = 0f
+
+    /**
+     * Held as Any and cast to Array<LinearLayout> on every use. They must be set before
+     * toggleZoomPanel, otherwise lateinit throws.
+     */
+    lateinit var zoomArray: Any
+    lateinit var circleArray: Any
+
+    var selectedIndex = 0
+    var panelBinding: Any? = null     // LayoutBinding
+    var cachedView: Any? = null
+    var tag: Any? = null
+
+    /** Shows time picker */
+    fun showTimePicker(view: TextView, selection: Char) {
+        val calendar = Calendar.getInstance()
+        val hour = calendar.get(Calendar.HOUR_OF_DAY)
+        val minute = calendar.get(Calendar.MINUTE)
+        val listener = TimeSetListener(view, selection, this)
+        // The dialog opens at the current hour and minute. true selects the 24-hour view.
+        TimePickerDialog(activity, listener, hour, minute, true).show()
+    }
+
+    /** Toggles the panel */
+    fun toggleZoomPanel() {
+        // Throws if panelBinding is null or is not a LayoutBinding.
+        val b = panelBinding as LayoutBinding
+        // show panel
+        if (b.zoomPanel.visibility == View.GONE) {
+            b.zoomPanel.visibility = View.VISIBLE
+            // update a11y labels
+            for (i in (zoomArray as Array<LinearLayout>).indices) {
+                // The current zoom's label gets the "selected" text and a newline prefixed. Every
+                // other label goes through StringsKt.r with that text.
+                if (Main.newsContentZoom == i) {
+                    (zoomArray as Array<LinearLayout>)[i].contentDescription = activity.getString(R.string.talkback_selected) + "\n" + (zoomArray as Array<LinearLayout>)[i].contentDescription
+                } else {
+                    (zoomArray as Array<LinearLayout>)[i].contentDescription = StringsKt.r((zoomArray as Array<LinearLayout>)[i].contentDescription.toString(), activity.getString(R.string.talkback_selected))
+                }
+            }
+        } else {
+            b.zoomPanel.visibility = View.GONE
+        }
+
+        // mark the selected zoom level
+        for (i in (circleArray as Array<LinearLayout>).indices) {
+            // Runs on both open and close. Exactly one circle shows when newsContentZoom is a
+            // valid index, and none otherwise. INVISIBLE keeps each circle's space.
+            if (i == Main.newsContentZoom) {
+                (circleArray as Array<LinearLayout>)[i].visibility = View.VISIBLE
+            } else {
+                (circleArray as Array<LinearLayout>)[i].visibility = View.INVISIBLE
+            }
+        }
+    }
+}

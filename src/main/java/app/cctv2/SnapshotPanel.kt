@@ -1,0 +1,155 @@
+package app.cctv2
+
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import app.cctv.CctvMapHelper
+import com.galbefen.Main
+import com.galbefen.MainActivity
+import com.galbefen.R
+import mi.c0_2
+import mi.e0_2
+import mi.l0_2
+import org.json.JSONArray
+import org.json.JSONObject
+import ri.f_2
+import ui.routegrid.RouteGrid
+import app.util3.ScreenHolder
+import app.startup.BaseRequestHolder
+import app.util2.UiHelper
+
+class SnapshotPanel(context: MainActivity) {
+
+    val activity: MainActivity
+    val scope : f_2
+    var columnCount : Int
+    val handler: Handler
+    lateinit var nextAPITaskRunnable: Runnable
+    val mainLayout: ScreenHolder
+    val snapshotViews : ArrayList<View>
+    val selectedKeys = ArrayList<String>()
+    val districtKeys = ArrayList<String>()
+    val districtIndex = LinkedHashMap<String, List<String>>()
+    val snapshotCache = LinkedHashMap<String, Any>()
+    val headerView: LinearLayout
+
+    init {
+        activity = context
+        // The preference is stored as a string; a non-numeric value throws here.
+        columnCount = UiHelper.getSharedPreferencesStr2(context, "snapshot:no_of_columns", "2")!!.toInt()
+        scope = c0_2.a(e0_2.a() + l0_2.b)
+        handler = Handler(Looper.getMainLooper())
+        val inflater = LayoutInflater.from(context)
+        mainLayout = ScreenHolder.inflate(inflater)
+        BaseRequestHolder.inflate(inflater)
+        UiHelper.buildRegionTable()
+        snapshotViews = ArrayList<View>()
+        headerView = activity.liveTrafficConditionsView.binding.liveTrafficConditionsHeaderView as LinearLayout
+        UiHelper.themeColors(Main.currentTheme, Main.currentMode)
+    }
+
+    companion object {
+        var languageIndex = 0
+        var displayMode = 0
+        val columnIcons = listOf(R.drawable.one_column, R.drawable.two_columns, R.drawable.three_columns)
+    }
+
+
+    fun fetchData2() {
+        UiHelper.log("CCTV fetchData()")
+        CctvMapHelper.fetchAllCctvStateData(activity) {
+            for (key in districtKeys) {
+                showSnapshots(-1, key);
+            }
+        }
+
+    }
+
+    fun columnButtonDescription(): String {
+        val template = activity.getString(R.string.snapshot_change_no_of_column_btn_content_description)
+        // Shows the count the next tap selects, cycling 1→2→3→1; e.g. columnCount 3 gives "1".
+        return template.replace("{no_of_column}", "${(columnCount % 3) + 1}");
+    }
+
+    fun loadDistrictKeys(districtKey: String) {
+        districtKeys.clear()
+        // Throws if districtKey has no entry in districtIndex.
+        for (key in districtIndex.get(districtKey)!!) {
+            try {
+                districtKeys.add(key)
+            } catch (e: NullPointerException) {
+            }
+        }
+    }
+
+
+    fun stopCallbacks() {
+        // nextAPITaskRunnable is lateinit and is only set by startCallbacks, so without this check
+        // an early stop would throw.
+        if (this::nextAPITaskRunnable.isInitialized) {
+            handler.removeCallbacks(nextAPITaskRunnable)
+            UiHelper.log("Exit auto refresh")
+        }
+    }
+
+    fun setHeaderButton(resourceId: Int,  description: String) {
+        headerView.findViewById<ImageView>(R.id.header_right2_btn).setImageResource(resourceId)
+        headerView.findViewById<ImageView>(R.id.header_right2_btn).setColorFilter(UiHelper.getColorResource(activity, 29))
+        headerView.findViewById<ImageView>(R.id.header_right2_btn).setContentDescription(description + activity.getString(R.string.talkback_button))
+
+    }
+
+
+    fun showSnapshots(columnCount: Int, districtId: String) {
+        val snapshotData= ArrayList<HashMap<String, String>>()
+        // Throws if this district's state data has not been loaded yet.
+        val snapshots = CctvMapHelper.cctvStateMap.get(districtId)!! as JSONArray
+        for (j in 0 until snapshots.length()) {
+            val c: JSONObject = snapshots.getJSONObject(j)
+            val cctvId = c.getString("key")
+            val name = c.getString("description")
+            val lat = "${c.getDouble("lat")}"
+            val lon = "${c.getDouble("lng")}"
+            val url: String = UiHelper.getCctvImageUrl(c.getString("url"))
+            // No bearing is available from the state data, and "id" repeats cctvId.
+            snapshotData.add(
+                hashMapOf(
+                    "myorder" to "",
+                    "districtId" to districtId,
+                    "cctvId" to cctvId,
+                    "bearing" to "",
+                    "name" to name,
+                    "lat" to lat,
+                    "lon" to lon,
+                    "id" to cctvId,
+                    "url" to url
+                )
+            )
+        }
+        RouteGrid(activity).populateGrid(
+            mainLayout.liveTrafficConditionsContentMainView as ScrollView, snapshotData, columnCount, intArrayOf(0), 1.0,"cctv") {
+            }
+    }
+
+
+    /**
+     * The first call only fetches once, through the runnable. Later calls fetch now and post a
+     * single refresh 60000 ms (60 s) ahead. Stopping first keeps pending refreshes from piling up.
+     */
+    fun startCallbacks() {
+        stopCallbacks();
+        UiHelper.log("startCallbacks 1")
+        if (!this::nextAPITaskRunnable.isInitialized) {
+            UiHelper.log("startCallbacks 2")
+            nextAPITaskRunnable = Runnable { AutoRefreshCoroutine(this).run() }
+            nextAPITaskRunnable.run()
+        } else {
+            fetchData2() // Fetch data immediately
+            handler.postDelayed(nextAPITaskRunnable, 60000); // Schedule next update
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.click
+
+import android.view.View
+
+class RouteClickListener(private val screen: LrtRouteView, private val kind: Int) : View.OnClickListener {
+    override fun onClick(view: View) {
+        // Both kinds call onViewClicked, so kind does not change behaviour.
+        when (kind) {
+            0 -> screen.activity.onViewClicked()
+            else -> screen.activity.onViewClicked()
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.click
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.galbefen.R
+
+/**
+ * The label layout must contain lrt_route_item_label and route_item_layout.
+ */
+class RouteLabelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    init {
+        // The image view is looked up but not kept.
+        itemView.findViewById<ImageView>(R.id.lrt_route_item_img)
+    }
+
+    /**
+     * If the id is absent, construction fails with a null-pointer exception, because the field is
+     * non-null.
+     */
+    val label: TextView = itemView.findViewById<TextView>(R.id.lrt_route_item_label)
+    val layout: LinearLayout = itemView.findViewById<LinearLayout>(R.id.route_item_layout)
+}

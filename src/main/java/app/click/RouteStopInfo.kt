@@ -1,0 +1,6 @@
+package app.click
+
+/**
+ * type is a plain constructor parameter and is not kept as a property.
+ */
+internal class RouteStopInfo(val routeId: String, val companyCode: String, val name: String, type: String, val stopId: String)

@@ -1,0 +1,66 @@
+package app.cycling
+
+import android.view.View
+import app.callbacks.ClickCallback
+import app.net.ApiCaller
+import app.panel.PanelController
+import app.parking.NearbyTypeDialog
+import app.poi.ResponseHandler
+import app.request.RequestCallback
+import app.ui3.QuickSearchDialog
+import com.galbefen.Main
+import com.galbefen.MainActivity
+import org.json.JSONObject
+
+/**
+ * Kind picks the action: 0 clears points, 1 opens the nearby type dialog, 2 asks the server for
+ * the cycling URL, 3 rebuilds the panel, others open quick search.
+ */
+class CycleClickHandler(private val owner: CyclingView, private val kind: Int) :
+    View.OnClickListener {
+    override fun onClick(view: View) {
+        when (kind) {
+            // Clear the origin, destination and interchange points
+            0 -> {
+                // Coordinates go to 0.0 and the string fields to empty. getMarkers is called only
+                // after all of them are cleared.
+                val v = owner; val m = v.activity
+                m.backFromRouteDetails = ""
+                m.originLat = 0.0
+                m.originLon = 0.0
+                m.nonNearbyOnStreetCarEnable = ""
+                m.nonNearbyOnStreetEnable = 0.0
+                m.nonNearbyOnStreetSpaceEnable = 0.0
+                m.nearbyOnStreetEnable = ""
+                m.nearbyParkingSpaceEnable = ""
+                m.nonNearbyOnStreetVanEnable = ""
+                m.nonNearbyOnStreetBusEnable = ""
+                m.getMarkers()
+            }
+            1 -> {
+                val v = owner
+                val d = NearbyTypeDialog(v.activity).createDialog("CyclingView", ClickCallback(3, v))
+                d.show()
+            }
+            2 -> {
+                val v = owner
+                val callback = ResponseHandler(2, v)
+                val args = JSONObject()
+                args.put("lang", Main.languageCode)
+                ApiCaller.call(v.activity, Main.serverBaseUrl, "getCycUrl", args, RequestCallback(23, callback))
+            }
+            3 -> {
+                val v = owner; val m = v.activity
+                // A new PanelController of kind 17 is made only when no cycling view exists.
+                // Otherwise the current one is reused.
+                if (!m.hasCyclingView()) m.panelController = PanelController(m, 17)
+                // currentView is read only after clear, initPanel and setCurrentView have run.
+                m.panelController.clear(); m.panelController.initPanel(); m.panelController.setCurrentView(); MainActivity.showPanel(m, m.panelController.currentView)
+            }
+            else -> {
+                val v = owner
+                QuickSearchDialog.openSearch(v.activity.appState, "CyclingView", v.searchTag)
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.location.router;
+
+import android.app.PendingIntent;
+
+import com.huawei.location.router.interfaces.IRouterCallback;
+
+/**
+ * Carries the two delivery targets a request may have. Both fields are public and mutable, and
+ * they are null until set.
+ */
+public abstract class CallbackRequest {
+    public PendingIntent pendingIntent;
+    public IRouterCallback routerCallback;
+}

@@ -1,0 +1,18 @@
+package app.map.marker
+
+import android.graphics.Bitmap
+
+class BitmapOverlay(
+    type: String,
+    image: Bitmap,
+    markers: ArrayList<Marker>
+) : Overlay(type, image, markers) {
+
+    var caption: String? = null
+    var fontSize: Float = 16f
+    var priority = 0
+    var index = -1
+
+    var scale = 1.0
+
+}

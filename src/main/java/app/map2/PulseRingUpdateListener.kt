@@ -1,0 +1,78 @@
+package app.map2
+
+import android.animation.ValueAnimator
+import android.graphics.drawable.GradientDrawable
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import app.wayfinder.LocationOverlay
+import kotlin.jvm.internal.Ref
+
+/**
+ * Mode 0 drives a MapOverlayController owner and any other mode a LocationOverlay; a mismatched
+ * owner fails the cast.
+ */
+class PulseRingUpdateListener(
+    private val index: Ref.IntRef,
+    private val owner: Any,
+    private val animationImg: ImageView,
+    private val animationDrawable: GradientDrawable,
+    private val mode: Int
+) : ValueAnimator.AnimatorUpdateListener {
+
+    override fun onAnimationUpdate(animator: ValueAnimator) {
+        when (mode) {
+            0 -> {
+                val controller = owner as MapOverlayController
+                val idx = index.element
+                if (idx < 3) {
+                    val pulseSize = controller.pulseRepeat
+                    // Starting from the reset values 10 and 150, each tick adds 2 to the size and
+                    // removes 2 from the alpha, so 75 ticks reach size 160 with alpha 0.
+                    if (pulseSize < 160) {
+                        controller.pulseRepeat = pulseSize + 2
+                        controller.pulseDuration = controller.pulseDuration - 2
+                        val newSize = (controller.pulseRepeat * controller.scaleFactor).toInt()
+                        val params = RelativeLayout.LayoutParams(newSize, newSize)
+                        params.addRule(13)
+                        animationImg.layoutParams = params
+                        animationDrawable.alpha = controller.pulseDuration
+                    } else {
+                        // One pulse is finished; restore the starting size and alpha for the next
+                        // one.
+                        index.element = idx + 1
+                        controller.pulseRepeat = 10
+                        controller.pulseDuration = 150
+                    }
+                } else {
+                    // After three pulses the counter is cleared, so the next start again runs
+                    // three pulses before ending.
+                    index.element = 0
+                    controller.pulseAnimator.end()
+                }
+            }
+            else -> {
+                val overlay = owner as LocationOverlay
+                val idx = index.element
+                if (idx < 3) {
+                    val pulseSize = overlay.pulseMax
+                    if (pulseSize < 160) {
+                        overlay.pulseMax = pulseSize + 2
+                        overlay.pulseDurationMs = overlay.pulseDurationMs - 2
+                        val newSize = (overlay.pulseMax * overlay.scaleFactor).toInt()
+                        val params = RelativeLayout.LayoutParams(newSize, newSize)
+                        params.addRule(13)
+                        animationImg.layoutParams = params
+                        animationDrawable.alpha = overlay.pulseDurationMs
+                    } else {
+                        index.element = idx + 1
+                        overlay.pulseMax = 10
+                        overlay.pulseDurationMs = 150
+                    }
+                } else {
+                    index.element = 0
+                    overlay.pulseAnimator.end()
+                }
+            }
+        }
+    }
+}

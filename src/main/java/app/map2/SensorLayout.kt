@@ -1,0 +1,97 @@
+package app.map2
+
+import android.content.Context
+import android.content.IntentFilter
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.os.Build
+import android.widget.RelativeLayout
+import app.wayfinder.LocationOverlay
+import h0.a_2
+import l1.b_2
+import app.util2.UiHelper
+
+/**
+ * Sensor and location listeners live only while the view is attached. Mode 0 serves a
+ * MapOverlayController and any other mode a LocationOverlay.
+ */
+class SensorLayout(
+    private val owner: Any,
+    context: Context,
+    private val mode: Int
+) : RelativeLayout(context) {
+
+    override fun onAttachedToWindow() {
+        when (mode) {
+            0 -> {
+                super.onAttachedToWindow()
+                val sensorMgr = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+                val controller = owner as MapOverlayController
+                controller.sensorManager = sensorMgr
+                val accel = sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
+                val cb = controller.updateCallback
+                // Each sensor is optional; a device without one simply gets no registration for
+                // it.
+                if (accel != null) controller.sensorManager.registerListener(cb, accel, 2)
+                val mag = controller.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)
+                if (mag != null) controller.sensorManager.registerListener(cb, mag, 2)
+                // GMS is checked first and HMS is used only without it; with neither, no location
+                // receiver is registered.
+                if (UiHelper.isGmsAvailable(context)) {
+                    b_2.a(context).b(controller.locationBroadcastReceiver, IntentFilter("com.galbefen.action.FOREGROUND_ONLY_LOCATION_BROADCAST"))
+                } else if (UiHelper.isHmsAvailable(context)) {
+                    val receiver = controller.locationBroadcastReceiver
+                    val filter = IntentFilter("com.galbefen.action.FOREGROUND_ONLY_LOCATION_BROADCAST")
+                    // The registration call depends on the API level: 33 and up, 26 to 32, and
+                    // older.
+                    if (Build.VERSION.SDK_INT >= 33) {
+                        a_2.b(context, receiver, filter, 4)
+                    } else if (Build.VERSION.SDK_INT >= 26) {
+                        a_2.a(context, receiver, filter, 4)
+                    } else {
+                        context.registerReceiver(receiver, filter, "android.permission.BLUETOOTH_CONNECT", null)
+                    }
+                }
+            }
+            else -> {
+                super.onAttachedToWindow()
+                val sensorMgr = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+                val overlay = owner as LocationOverlay
+                overlay.sensorManager = sensorMgr
+                val accel = sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
+                val cb = overlay.refreshTask
+                if (accel != null) overlay.sensorManager.registerListener(cb, accel, 2)
+                val mag = overlay.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)
+                if (mag != null) overlay.sensorManager.registerListener(cb, mag, 2)
+                if (UiHelper.isGmsAvailable(context)) {
+                    b_2.a(context).b(overlay.locationBroadcastReceiver, IntentFilter("com.galbefen.action.FOREGROUND_ONLY_LOCATION_BROADCAST"))
+                } else if (UiHelper.isHmsAvailable(context)) {
+                    b_2.a(context).b(overlay.locationBroadcastReceiver, IntentFilter("com.galbefen.action.FOREGROUND_ONLY_LOCATION_BROADCAST"))
+                }
+            }
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        when (mode) {
+            0 -> {
+                super.onDetachedFromWindow()
+                val controller = owner as MapOverlayController
+                controller.sensorManager.unregisterListener(controller.updateCallback)
+                // While forceRefresh is set, the location receiver stays registered through
+                // detach.
+                if (!controller.forceRefresh) {
+                    b_2.a(context).d(controller.locationBroadcastReceiver)
+                }
+            }
+            else -> {
+                super.onDetachedFromWindow()
+                val overlay = owner as LocationOverlay
+                // Way finders are cleared before the sensor and location listeners are released.
+                overlay.clearWayFinders()
+                overlay.sensorManager.unregisterListener(overlay.refreshTask)
+                b_2.a(context).d(overlay.locationBroadcastReceiver)
+            }
+        }
+    }
+}

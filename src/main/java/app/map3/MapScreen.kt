@@ -1,0 +1,44 @@
+package app.map3
+
+import android.graphics.Bitmap
+import android.view.LayoutInflater
+import android.widget.LinearLayout
+import app.binding.ItemBinding
+import app.map.marker.Overlay
+import app.map2.MapOverlayController
+import app.ui4.HeaderController
+import app.util3.ExpandViewBinding
+import com.galbefen.MainActivity
+import mi.c0_2
+import mi.e0_2
+import mi.l0_2
+
+class MapScreen(context: MainActivity) {
+    private val activity: MainActivity = context
+    private val inflater: LayoutInflater = LayoutInflater.from(context)
+    private lateinit var mainLayout: ExpandViewBinding
+    lateinit var map : MapOverlayController
+    /**
+     * Density is read once at construction, so later configuration changes are not reflected here.
+     */
+    private val density5 = context.resources.displayMetrics.density
+    private var mapSettings: HeaderController? = null
+    private val scope = c0_2.a(e0_2.a() + l0_2.b)
+    private var mapBitmap: Bitmap? = null
+    private var mapOverlay: Overlay? = null
+
+
+    private val binding: ItemBinding = ItemBinding.inflate(inflater)
+
+    /**
+     * mainLayout is lateinit, so reading this before it is assigned throws
+     * UninitializedPropertyAccessException.
+     */
+    val mapLocationView: LinearLayout
+        get() {
+            val locationView = mainLayout.mapLocationViewMain as LinearLayout
+            kotlin.text.a_2.q(-1, -1, locationView)
+            return locationView
+        }
+
+}

@@ -1,0 +1,21 @@
+package app.marker
+
+import app.tunnel.ActionRunnable
+import com.galbefen.Main
+import com.galbefen.MainActivity
+import org.json.JSONObject
+
+object HtmlLoader {
+    @JvmField
+    var lastHtml: String? = null
+
+    fun loadHtml(context: MainActivity, id: String) {
+        lastHtml = ""
+        val isGetHtml = if (Main.htmlMode) "Y" else "N"
+        val map = JSONObject()
+            .put("lang", Main.languageCode)
+            .put("id", id)
+            .put("isGetHtml", isGetHtml)
+        Thread(ActionRunnable(4, context, map, id, null)).start()
+    }
+}

@@ -1,0 +1,88 @@
+package app.oblalio
+
+import android.graphics.Bitmap
+import android.view.LayoutInflater
+import android.widget.LinearLayout
+import app.binding.TripleRowBinding
+import app.map.marker.LineLayer
+import app.map.marker.Overlay
+import app.map2.MapOverlayController
+import app.ui.SpecialEffectsUtils
+import app.ui4.HeaderController
+import com.galbefen.Main
+import com.galbefen.MainActivity
+import com.galbefen.R
+import kotlin.text.UiJsonHelper
+import mi.CoroutineScopes
+import mi.DispatcherProvider
+import mi.MainDispatcher
+import ri.ViewScope
+
+/**
+ * Holds the traffic news screen state: the inflated layout, map overlays and layers, marker
+ * bitmaps and a coroutine scope.
+ */
+class OblaLioView2(
+    val activity: MainActivity
+) {
+    var currentTitle: String = ""
+    lateinit var mainLayout: TripleRowBinding
+    lateinit var map: MapOverlayController
+    val inflater: LayoutInflater = LayoutInflater.from(
+        activity
+    )
+    val mainView: LinearLayout
+    var webView: HeaderController? = null
+    var queueList: Overlay? = null
+    var closureList: Overlay? = null
+    var newsList: Overlay? = null
+    var iconBitmap: Bitmap? = null
+    var markerBitmap: Bitmap? = null
+    var arrowBitmap: Bitmap? = null
+
+    /**
+     * Inflated with no parent, so the XML root's layout params are ignored until the view is added
+     * somewhere.
+     */
+    init {
+        mainView = inflater.inflate(
+            R.layout.incidents_view,
+            null
+        ) as LinearLayout
+    }
+
+    val density: Float = SpecialEffectsUtils.getDisplayMetricsFor(
+        Main.currentTheme,
+        Main.currentMode,
+        activity
+    ).density
+    val scope: ViewScope = CoroutineScopes.create(
+        DispatcherProvider.newJob() + MainDispatcher.dispatcher
+    )
+    val items = ArrayList<Any?>()
+    val trafficQueue = LineLayer(
+        "Traffic Queue",
+        ArrayList(),
+        true
+    )
+    val roadClosure = LineLayer(
+        "Road Closure",
+        ArrayList(),
+        true
+    )
+    val entries = ArrayList<Any?>()
+    val mapViewTag = "OblaLioMapView"
+
+    /**
+     * The -1, -1 values are MATCH_PARENT for width and height. mainLayout must be assigned first,
+     * or lateinit access throws.
+     */
+    fun getMapViewMain(): LinearLayout {
+        UiJsonHelper.setLayoutSize(
+            -1,
+            -1,
+            mainLayout.thirdRow
+        )
+        return mainLayout.thirdRow
+    }
+}

@@ -1,0 +1,48 @@
+package app.oblalio
+
+import android.app.TimePickerDialog
+import android.widget.TextView
+import android.widget.TimePicker
+import app.bottommenu.ZoomPanelController
+import app.util2.Helpers
+
+class TimeSetListener(
+    private val view: TextView,
+    private val part: Char,
+    private val owner: ZoomPanelController
+) : TimePickerDialog.OnTimeSetListener {
+    override fun onTimeSet(
+        picker: TimePicker?,
+        hourOfDay: Int,
+        minute: Int
+    ) {
+        // Zero-pads the time to HH:mm, so for example 9 and 5 become 09:05.
+        var hourText = hourOfDay.toString()
+        var minuteText = minute.toString()
+        if (hourText.length == 1) {
+            hourText = "0$hourText"
+        }
+        if (minuteText.length == 1) {
+            minuteText = "0$minuteText"
+        }
+        Helpers.setTextConcat(
+            hourText,
+            ":",
+            minuteText,
+            view
+        )
+        // Overwrites slot 0 of the START or END list, and any other part only refreshes the
+        // schedule. A missing key throws via !!.
+        when (part) {
+            'S' -> (owner.activity.myNewsManager()
+                .schedules[owner.selectedIndex] as LinkedHashMap<String, ArrayList<String>>)["START"]!![0] =
+                "$hourText:$minuteText"
+            'E' -> (owner.activity.myNewsManager()
+                .schedules[owner.selectedIndex] as LinkedHashMap<String, ArrayList<String>>)["END"]!![0] =
+                "$hourText:$minuteText"
+        }
+        // Runs for every part, after the schedule entry has been written.
+        owner.activity.myNewsManager()
+            .updateSchedule('N', owner.selectedIndex)
+    }
+}

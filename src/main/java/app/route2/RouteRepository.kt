@@ -1,0 +1,16 @@
+package app.route2
+
+import app.network.ConfigValue
+import app.network.HttpRequestInfo
+
+object RouteRepository {
+    private val routeStore = ConfigValue.instance
+
+    /**
+     * Delegates to the shared ConfigValue instance, passing path and pageParams through unchanged.
+     */
+    fun loadRoute(
+        path: String,
+        pageParams: List<String>
+    ): HttpRequestInfo = routeStore.request(path, pageParams)
+}

@@ -1,0 +1,17 @@
+package app.routesearch
+
+import kotlin.jvm.internal.Ref
+
+class FilterRefreshLambdaD(
+    private val triggered: Ref.BooleanRef,
+    private val host: PspDetailFragment,
+    private val flagB: Ref.BooleanRef,
+    private val flagC: Ref.BooleanRef,
+    private val flagD: Ref.BooleanRef
+) : () -> Unit {
+    override fun invoke() {
+        // Marks this path as run, then refreshes with 2 and the fourth flag forced true.
+        triggered.element = true
+        PspDetailFragment.updateFilters(host, 2, flagB.element, flagC.element, flagD.element, true)
+    }
+}

@@ -1,0 +1,17 @@
+package app.routesearch
+
+import kotlin.jvm.internal.Ref
+
+class FilterRefreshLambdaE(
+    private val triggered: Ref.BooleanRef,
+    private val host: PspDetailFragment,
+    private val flagB: Ref.BooleanRef,
+    private val flagC: Ref.BooleanRef,
+    private val flagD: Ref.BooleanRef
+) : () -> Unit {
+    override fun invoke() {
+        // Marks this path as run, then refreshes with 3 and the first flag forced true.
+        triggered.element = true
+        PspDetailFragment.updateFilters(host, 3, true, flagB.element, flagC.element, flagD.element)
+    }
+}

@@ -1,0 +1,13 @@
+package app.routesearch
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * Same as FlagSetSecond, except the fourth flag passed on is forced true.
+ */
+class FlagSetFourth(private val forced: Ref.BooleanRef, private val owner: RouteSearchP2PDetailPresenter, private val flag1: Ref.BooleanRef, private val flag2: Ref.BooleanRef, private val flag3: Ref.BooleanRef) : () -> Unit {
+    override fun invoke() {
+        forced.element = true
+        owner.forceUpdateAll(3, flag1.element, flag2.element, flag3.element, true)
+    }
+}

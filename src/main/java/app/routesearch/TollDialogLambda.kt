@@ -1,0 +1,29 @@
+package app.routesearch
+
+/**
+ * Mode 0 shows tunnel tolls from TunnelTollStore under "ROADTOLLS". Any other mode shows
+ * cross-harbour tolls from HtmlLoader. The timestamp is formatted when the dialog opens.
+ */
+class TollDialogLambda(
+    val holder: RouteSearchPanel,
+    val title: String,
+    val content: String,
+    val warning: String,
+    val mode: Int,
+) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+    override fun invoke() {
+        val outerWrapper = holder
+        when (mode) {
+            0 -> {
+                val rawData = roadtoll.TunnelTollStore.crossHarbourTunnelToll
+                app.util2.UiHelper.logDebug("[tlt toll] TunnelTollData: $rawData")
+                app.ui3.GeneralWebViewDialog(outerWrapper.activity).createDialog(title, "ROADTOLLS", datetime.TimeFormatter.format(false), content, warning, rawData).show()
+            }
+            else -> {
+                val rawData = app.marker.HtmlLoader.crossHarbourTunnelToll
+                app.util2.UiHelper.logDebug("[cht toll] crossHarbourTunnelTollData: $rawData")
+                app.ui3.GeneralWebViewDialog(outerWrapper.activity).createDialog(title, "CROSS_HARBOUR_TUNNEL_TOLLS", datetime.TimeFormatter.format(false), content, warning, rawData).show()
+            }
+        }
+    }
+}

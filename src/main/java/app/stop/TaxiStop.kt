@@ -1,0 +1,15 @@
+package app.stop
+
+/**
+ * Represents a taxi stand including stop metadata and coordinates.
+ */
+class TaxiStop(
+    sysId: String,
+    recId: String,
+    stopId: String,
+    val taxiType: String,
+    val name: String,
+    val lat: String,
+    val lon: String,
+    val sequence: Int
+)

@@ -1,0 +1,170 @@
+package app.tordato
+
+import android.os.Handler
+import android.os.Looper
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.TextView
+
+import app.bookmark2.SwitchRunnable
+import app.cctv.CctvMapHelper
+import app.coroutines.CoroutineScopes
+import app.coroutines.DispatcherProvider
+import app.coroutines.MainDispatcher
+import app.coroutines.internal.ContextScope
+import n4.RangeOrContainsFilter
+import app.journey.JourneyTimeView
+import app.journeytime.JourneyTimes
+import app.speedmap.SpeedMapPanels
+import app.ui.SpecialEffectsUtils
+import ui.routegrid.RouteGrid
+import app.util3.ScreenHolder
+
+import com.galbefen.Main
+import com.galbefen.MainActivity
+import com.galbefen.R
+
+import app.util2.UiHelper
+
+class LiveTrafficView(context: MainActivity){
+
+    /**
+     * currentMode holds one of the MODES string resource ids. It sits in the companion, so all
+     * instances share it, and render overwrites it.
+     */
+    companion object{
+        val MODES = arrayOf(R.string.live_traffic_snapshot, R.string.live_traffic_speed_panel, R.string.live_traffic_journey_time)
+        var currentMode = R.string.live_traffic_snapshot
+    }
+    val activity: MainActivity
+    lateinit var mainLayout: ScreenHolder
+    lateinit var emptyLayout: LinearLayout
+    lateinit var emptyLinearParams: LinearLayout.LayoutParams
+    lateinit var fullLayoutParams: LinearLayout.LayoutParams
+    lateinit var emptyText: TextView
+    lateinit var emptyButton: TextView
+    private var switchRunnable: SwitchRunnable? = null
+    val density: Float
+    val padding: Int
+    private val scope: ContextScope
+    val handler: Handler
+    init {
+        val theme = Main.currentTheme
+        val colors = UiHelper.themeColors(theme, Main.currentMode)
+        val textSize= context.resources.getDimension(R.dimen.font_size_normal)
+        val unselectedTabBorderColor = UiHelper.getColorResource(context, 18)
+        val selectedTabBorderColor= UiHelper.getColorResource(context, 34)
+        activity = context
+        density = activity.resources.displayMetrics.density
+        // Twenty dp in pixels; for example, density 2.0 gives 40.
+        padding = (20 * density).toInt()
+        scope = CoroutineScopes.create(DispatcherProvider.provide() + MainDispatcher.dispatcher)
+
+        handler = Handler(Looper.getMainLooper())
+    }
+    /**
+     * The mode is a string resource id, and ids outside MODES do nothing. Each fetch gets a
+     * callback that re-renders the same mode.
+     */
+    fun launchMode(mode: Int){
+        when (mode) {
+            R.string.live_traffic_snapshot -> {
+                CctvMapHelper.fetchDistrictSnapshots(activity, LiveTrafficCallback(this, mode, 0))
+            }
+
+            R.string.live_traffic_speed_panel -> {
+                SpeedMapPanels.fetchSpeedPanels(activity,LiveTrafficCallback(this, mode, 1))
+            }
+            R.string.live_traffic_journey_time -> {
+                JourneyTimes.fetch(activity, LiveTrafficCallback(this, mode, 2))
+            }
+        }
+    }
+    /**
+     * selectedTabIdx is a string resource id, compared against MODES and passed to getString.
+     */
+    fun render(selectedTabIdx: Int)
+    {
+        // A ScrollView accepts only one direct child. Clearing it first lets each branch add
+        // exactly one view without addView throwing.
+        currentMode = selectedTabIdx
+        (mainLayout.primary as ScrollView).removeAllViews()
+
+        // The empty-state message inserts the tab's label twice, around the real-time button
+        // label.
+        emptyText.text = SpecialEffectsUtils.buildFive(activity.getString(R.string.live_traffic_my_realtime1),
+            activity.getString(selectedTabIdx), activity.getString(R.string.live_traffic_my_realtime2), activity.getString(R.string.main_button_real_time), " - "
+        ).append(activity.getString(selectedTabIdx)).append(activity.getString(R.string.live_traffic_my_realtime3)).toString()
+        UiHelper.applyTextStyleDefaults(emptyText, R.dimen.font_size_little_large, 6, activity)
+
+        if(selectedTabIdx == R.string.live_traffic_snapshot)
+        {
+            val list  = UiHelper.executeSql("SELECT cctvId AS id, url, name FROM etraffic_cctv_bookmark", null)
+            if(list.size == 0){
+                emptyLayout.layoutParams = emptyLinearParams
+                (mainLayout.primary as ScrollView).addView(emptyLayout)
+                // The listener is rebound on each render, so the button always switches for the
+                // current mode.
+                emptyButton.setOnClickListener(LiveTrafficClickListener(this, selectedTabIdx, 0))
+            }
+            else {
+                val overview = RouteGrid(activity)
+                overview.screenName = "MyLiveTrafficConditionsView"
+                // Unchecked cast: each row maps column name to value, and the query aliases cctvId
+                // as id.
+                overview.populateGrid(mainLayout.primary as ScrollView, list as ArrayList<HashMap<String, String>>, null)
+            }
+        }
+        if(selectedTabIdx == R.string.live_traffic_speed_panel)
+        {
+            val list  = UiHelper.executeSql("SELECT * FROM bookmark_speed_map_panel", null)
+            if(list.size == 0){
+                emptyLayout.layoutParams = emptyLinearParams
+                (mainLayout.primary as ScrollView).addView(emptyLayout)
+                emptyButton.setOnClickListener(LiveTrafficClickListener(this, selectedTabIdx, 1))
+            }
+            else {
+                val overview = RouteGrid(activity)
+                overview.screenName = "MyLiveTrafficConditionsView"
+                overview.populateGrid(mainLayout.primary as ScrollView, list as ArrayList<HashMap<String, String>>, intArrayOf(2), 0.828125)
+            }
+        }
+        if(selectedTabIdx == R.string.live_traffic_journey_time)
+        {
+            val result = JourneyTimes.get(
+                activity,
+                false
+            )
+            UiHelper.logDebug("MY LIVE TRAFFIC VIEW JOURNEY TIME JOURNEY TIME DATA CNT =${result.markers.size}")
+            val list  = UiHelper.executeSql("SELECT * FROM bookmark_journey_time", null)
+            val locIdList = arrayListOf<String>()
+            // Every bookmark row needs a loc_id; a missing one makes !! throw.
+            list.forEach{
+                UiHelper.logDebug("MY LIVE TRAFFIC VIEW JOURNEY TIME BOOKMARK DATA =${it?.get("loc_id")!!}")
+                locIdList.add(it?.get("loc_id")!!)
+            }
+
+            // Only markers that the filter accepts against the bookmarked loc_ids are kept.
+            val filter = RangeOrContainsFilter(1, locIdList)
+            val matchedEvents = result.markers.filter { marker ->
+                filter(marker)
+            }.toMutableList()
+            // The view is built before the empty check and only attached when bookmarks exist.
+            val view = JourneyTimeView(activity)
+            UiHelper.logDebug("MY LIVE TRAFFIC VIEW JOURNEY TIME BOOKMARK CNT ${list.size}")
+            UiHelper.logDebug("MY LIVE TRAFFIC VIEW JOURNEY TIME MARKERS SIZE =${matchedEvents.size}")
+            view.inflateView("MyLiveTrafficConditionsView",matchedEvents)
+            view.showAll = true
+            // Emptiness depends on bookmark rows, not matched markers. Bookmarks with no matching
+            // marker still show the view rather than the empty state.
+            if(list.size == 0){
+                emptyLayout.layoutParams = emptyLinearParams
+                (mainLayout.primary as ScrollView).addView(emptyLayout)
+                emptyButton.setOnClickListener(LiveTrafficClickListener(this, selectedTabIdx, 2))
+            }
+            else{
+                (mainLayout.primary as ScrollView).addView(view.resolveContentView(inOverview = true))
+            }
+        }
+    }
+}

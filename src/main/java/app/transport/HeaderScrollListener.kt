@@ -1,0 +1,59 @@
+package app.transport
+
+import app.ui4.HeaderScrollCallback
+import app.ui4.HorizontalTabBar
+import kotlin.jvm.internal.Ref
+import kotlin.text.a_2
+
+/**
+ * Scroll listener for the bus route menu header.
+ * Switches the active bus menu to the one at the scrolled header index
+ * and keeps the tab bar selection in step with it.
+ *
+ * @param owner The TransportInfoView whose menu is being switched
+ * @param selected Header index against which the scrolled index is compared
+ */
+class HeaderScrollListener(
+    val owner: TransportInfoView,
+    val selected: Ref.IntRef
+) : HeaderScrollCallback {
+
+    /**
+     * Called when the header scroll position changes.
+     *
+     * 1. Builds the "[bus bug] headerScroll Index >>> " debug text.
+     * 2. Calls `selectBusMenu(busMenuIndices[index])`.
+     * 3. If index != selected: selects the tab at index and sets currentChildMenu.
+     *    Otherwise selects the first tab.
+     * 4. Calls refreshMenu() and setMenuRefreshed(true) on the activity.
+     */
+    override fun onHeaderScroll(index: Int) {
+        a_2.r(index, "[bus bug] headerScroll Index >>> ")
+        val a = owner
+        // Throws IndexOutOfBoundsException if index is outside busMenuIndices.
+        val busMenuIndex = a.busMenuIndices[index]
+        a.selectBusMenu(busMenuIndex)
+
+        val d = selected.element
+        // Scrolling to the selected index resets the tab bar to 0 and leaves currentChildMenu
+        // unchanged.
+        if (index != d) {
+            val swipeRefresh = a.swipeRefresh
+
+            swipeRefresh.selectedIndex = index
+            HorizontalTabBar.refreshTabs(a.swipeRefresh)
+
+                // Holds the bus menu index, not the header index: with busMenuIndices [0, 2, 5],
+                // index 2 gives 5.
+                a.currentChildMenu = a.busMenuIndices[index]
+
+        } else if (index == d) {
+                a.swipeRefresh.selectedIndex = 0
+
+            HorizontalTabBar.refreshTabs(a.swipeRefresh)
+        }
+        // Runs in both branches, after the tab bar is updated.
+        a.activity.refreshMenu()
+        a.activity.setMenuRefreshed(true)
+    }
+}

@@ -1,0 +1,289 @@
+package app.transport
+
+import android.app.Dialog
+import android.content.Intent
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.view.Window
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.lifecycle.d0_2
+import app.binding.ViewFinder
+import app.click.LrtRouteView
+import app.taxi.TaxiView
+import app.ui.SpecialEffectsUtils
+import app.ui2.ActionClickListener
+import app.ui4.HorizontalTabBar
+import app.util2.Helpers
+import app.util2.UiHelper
+import com.bumptech.glide.j
+import com.galbefen.Main
+import com.galbefen.MainActivity
+import com.galbefen.R
+import mtr.view.RouteViewHolder
+
+/**
+ * Click handler for the transport info page, dispatching on the action code fixed at construction;
+ * codes 0 to 13 have their own branch and any other value opens the water taxi site.
+ */
+class TransportInfoClickListener(
+    private val page: TransportInfoView, private val action: Int): View.OnClickListener {
+    override fun onClick(v: View) {
+        when (action) {
+            0 -> {
+                page.selectBusMenu(0)
+                page.busMenuScroll.selectedIndex = 0
+                HorizontalTabBar.refreshTabs(page.busMenuScroll)
+                // Both the menu selection and the tab refresh happen before the bus search is
+                // scheduled.
+                page.scheduleDelayedSearch(page.busSearchPanel, "11", "N", "N")
+            }
+            1 -> {
+                page.selectGmbMenu(0)
+                page.scheduleDelayedSearch(page.gmbSearchPanel, "1", "N", "N")
+            }
+            2 -> {
+                // The route holder is created on first use and then reused, so later clicks reload
+                // the same instance.
+                if (!page.activity.isRouteViewHolderInitialized()) {
+                    page.activity.routeViewHolder = RouteViewHolder(page.activity, 9)
+                }
+                page.activity.routeViewHolder.reload()
+                MainActivity.showContentView(page.activity, page.activity.routeViewHolder.contentView())
+            }
+            3 -> {
+                // The light rail view is created lazily and reused, like the route holder above.
+                if (page.activity.lrtRouteView == null) {
+                    page.activity.lrtRouteView = LrtRouteView(page.activity)
+                }
+                page.activity.lrtRouteView.reload()
+                MainActivity.showContentView(page.activity, page.activity.lrtRouteView.contentView())
+            }
+            4 -> {
+                page.showMenu(1, false)
+                page.menuScrollPosition = 1
+                page.selectBusMenu(7)
+                page.busMenuScroll.selectedIndex = 7
+                HorizontalTabBar.refreshTabs(page.busMenuScroll)
+                // The runnable is posted 100 ms later on the main thread, so it runs after the
+                // menu and tab changes above.
+                Handler(Looper.getMainLooper()).postDelayed(d0_2(16, page), 100)
+            }
+            5 -> {
+                // mtr general
+                var url = Main.routeCache["MTR_GENERAL"]!!.en
+                if (Main.languageCode == "TC") {
+                    url = Main.routeCache["MTR_GENERAL"]!!.tc
+                }
+                if (Main.languageCode == "SC") {
+                    url = Main.routeCache["MTR_GENERAL"]!!.sc
+                }
+                // startActivity throws ActivityNotFoundException when no installed app can view
+                // the URL.
+                val intent = Intent(Intent.ACTION_VIEW)
+                intent.data = Uri.parse(url)
+                page.activity.startActivity(intent)
+            }
+            6 -> {
+                // mtr airport
+                var url = Main.routeCache["MTR_AIRPORT"]!!.en
+                if (Main.languageCode == "TC") {
+                    url = Main.routeCache["MTR_AIRPORT"]!!.tc
+                }
+                if (Main.languageCode == "SC") {
+                    url = Main.routeCache["MTR_AIRPORT"]!!.sc
+                }
+                val intent = Intent(Intent.ACTION_VIEW)
+                intent.data = Uri.parse(url)
+                page.activity.startActivity(intent)
+            }
+            7 -> {
+                // mtr passenger
+                var url = Main.routeCache["MTR_PASSENGER"]!!.en
+                if (Main.languageCode == "TC") {
+                    url = Main.routeCache["MTR_PASSENGER"]!!.tc
+                }
+                if (Main.languageCode == "SC") {
+                    url = Main.routeCache["MTR_PASSENGER"]!!.sc
+                }
+                val intent = Intent(Intent.ACTION_VIEW)
+                intent.data = Uri.parse(url)
+                page.activity.startActivity(intent)
+            }
+            8 -> {
+                //LRT general
+                var url = Main.routeCache["LRT_GENERAL"]!!.en
+                if (Main.languageCode == "TC") {
+                    url = Main.routeCache["LRT_GENERAL"]!!.tc
+                }
+                if (Main.languageCode == "SC") {
+                    url = Main.routeCache["LRT_GENERAL"]!!.sc
+                }
+                val intent = Intent(Intent.ACTION_VIEW)
+                intent.data = Uri.parse(url)
+                page.activity.startActivity(intent)
+            }
+            9 -> {
+                //LRT fare
+                var url = Main.routeCache["LRT_FARE"]!!.en
+                if (Main.languageCode == "TC") {
+                    url = Main.routeCache["LRT_FARE"]!!.tc
+                }
+                if (Main.languageCode == "SC") {
+                    url = Main.routeCache["LRT_FARE"]!!.sc
+                }
+                val intent = Intent(Intent.ACTION_VIEW)
+                intent.data = Uri.parse(url)
+                page.activity.startActivity(intent)
+            }
+            10 -> {
+                //LRT bus
+                var url = Main.routeCache["LRT_BUS"]!!.en
+                if (Main.languageCode == "TC") {
+                    url = Main.routeCache["LRT_BUS"]!!.tc
+                }
+                if (Main.languageCode == "SC") {
+                    url = Main.routeCache["LRT_BUS"]!!.sc
+                }
+                val intent = Intent(Intent.ACTION_VIEW)
+                intent.data = Uri.parse(url)
+                page.activity.startActivity(intent)
+            }
+            11 -> {
+                page.selectTaxiMenu(0)
+
+                // The taxi view is created once and then shared; view and page.activity.taxiView
+                // refer to the same instance.
+                if (page.activity.taxiView == null) {
+                    page.activity.taxiView = TaxiView(page.activity)
+                }
+                val view = page.activity.taxiView
+                view.setCallerView("nearbyTransportView")
+                view.resetSelection()
+                view.reload()
+                page.activity.taxiView.updateLayout()
+                MainActivity.showContentView(page.activity, page.activity.taxiView.contentView())
+            }
+            12 -> {
+                page.selectTaxiMenu(1)
+            }
+            13 -> {
+                // residents search option dialog
+                page.activity.hideSoftKeyboard()
+                val context = page.activity
+                context.closeOverlays()
+                val optionDialog = j()
+                optionDialog.a = context
+                // The stored mode defaults to "S" and matches one of the two option rows added
+                // below, 'S' or 'N'.
+                optionDialog.d = UiHelper.getPreferenceString(context, "residentsSearchMode", "S")!!
+                optionDialog.c = page
+                val dialog = Dialog(context)
+                optionDialog.b = dialog
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                val root = context.layoutInflater.inflate(R.layout.option_dialog_view, null, false)
+                val layout = root as LinearLayout
+                // the layout must contain every child view of the option dialog
+                val missingId = when {
+                    ViewFinder.findChildViewById<ImageView>(root, R.id.option_dialog_action_img) == null ->
+                        R.id.option_dialog_action_img
+                    ViewFinder.findChildViewById<TextView>(root, R.id.option_dialog_action_label) == null ->
+                        R.id.option_dialog_action_label
+                    ViewFinder.findChildViewById<LinearLayout>(root, R.id.option_dialog_action_view) == null ->
+                        R.id.option_dialog_action_view
+                    ViewFinder.findChildViewById<LinearLayout>(root, R.id.option_dialog_bar_view) == null ->
+                        R.id.option_dialog_bar_view
+                    ViewFinder.findChildViewById<TextView>(root, R.id.option_dialog_header_label) == null ->
+                        R.id.option_dialog_header_label
+                    ViewFinder.findChildViewById<LinearLayout>(root, R.id.option_dialog_header_view) == null ->
+                        R.id.option_dialog_header_view
+                    ViewFinder.findChildViewById<TextView>(root, R.id.option_dialog_hints_label) == null ->
+                        R.id.option_dialog_hints_label
+                    ViewFinder.findChildViewById<LinearLayout>(root, R.id.option_dialog_list) == null ->
+                        R.id.option_dialog_list
+                    ViewFinder.findChildViewById<LinearLayout>(root, R.id.option_dialog_view) == null ->
+                        R.id.option_dialog_view
+                    else -> 0
+                }
+                // The check fails on the first missing ID, in the order listed, and nothing is
+                // shown.
+                if (missingId != 0) {
+                    throw NullPointerException(
+                        "Missing required view with ID: " + root.resources.getResourceName(missingId)
+                    )
+                }
+                // The content must be set before the findViewById lookups below, which search this
+                // layout; each !! throws if a view is absent.
+                dialog.setContentView(layout)
+                optionDialog.e = dialog.findViewById<TextView>(R.id.option_dialog_header_label)!!
+                optionDialog.f = dialog.findViewById<TextView>(R.id.option_dialog_action_label)!!
+                optionDialog.g = dialog.findViewById<TextView>(R.id.option_dialog_hints_label)!!
+                optionDialog.h = dialog.findViewById<LinearLayout>(R.id.option_dialog_action_view)!!
+                optionDialog.i_2 = dialog.findViewById<LinearLayout>(R.id.option_dialog_list)!!
+                optionDialog.j = dialog.findViewById<LinearLayout>(R.id.option_dialog_view)!!
+                // -1 is MATCH_PARENT for both width and height, so the dialog fills the window.
+                dialog.window!!.setLayout(-1, -1)
+                Helpers.setDialogBackground(dialog, android.R.color.transparent)
+                val attributes = dialog.window!!.attributes
+                // A dim amount of 0 leaves the screen behind undarkened. The copy must be
+                // reassigned to the window for the change to apply.
+                attributes.dimAmount = 0.0f
+                dialog.window!!.attributes = attributes
+                // Back press and outside touches do not close the dialog. Closing relies on the
+                // action view, which is labelled as the close button.
+                dialog.setCancelable(false)
+                (optionDialog.e as TextView).text = context.getString(R.string.transport_info_residents_option)
+                (optionDialog.f as TextView).visibility = View.GONE
+                (optionDialog.g as TextView).visibility = View.GONE
+                // Only the header text shows; the action and hint labels are hidden.
+                Helpers.setAccessibilityLabel(
+                    context.getString(R.string.dialog_close),
+                    context.getString(R.string.talkback_button),
+                    optionDialog.h as LinearLayout
+                )
+                (optionDialog.h as LinearLayout).setOnClickListener(ActionClickListener(19, optionDialog))
+                (optionDialog.i_2 as LinearLayout).addView(
+                    optionDialog.e('S', context.getString(R.string.transport_info_residents_option0))
+                )
+                (optionDialog.i_2 as LinearLayout).addView(
+                    optionDialog.e('N', context.getString(R.string.transport_info_residents_option1))
+                )
+                // The same sizing is applied to all three labels, including the two hidden above.
+                UiHelper.applyFontSize(optionDialog.e as TextView, R.dimen.font_size_large, 2, context, null, null, 112)
+                UiHelper.applyFontSize(optionDialog.f as TextView, R.dimen.font_size_large, 2, context, null, null, 112)
+                UiHelper.applyFontSize(optionDialog.g as TextView, R.dimen.font_size_large, 2, context, null, null, 112)
+                (optionDialog.j as LinearLayout).setBackgroundColor(
+                    UiHelper.themeColor(optionDialog.a as MainActivity, 3)
+                )
+                dialog.show()
+            }
+            else -> {
+                // water taxi website
+
+                val lang = Main.languageCode
+                // Only the codes TC and SC change the site path; any other language code gets the
+                // English page.
+                SpecialEffectsUtils.logConcat("Main.lang = ", lang)
+
+                var url =
+                    "https://www.hongkongwatertaxi.com.hk/en/"
+
+
+                if (lang == "TC") {
+                    url = "https://www.hongkongwatertaxi.com.hk/zh/"
+                }
+
+                if (lang == "SC") {
+                    url = "https://www.hongkongwatertaxi.com.hk/cn/"
+                }
+
+                val intent = Intent(Intent.ACTION_VIEW)
+                intent.data = Uri.parse(url)
+                page.activity.startActivity(intent)
+            }
+        }
+    }
+}

@@ -1,0 +1,185 @@
+package app.ui2
+
+import android.net.ConnectivityManager
+import app.map.overlays.ParkingVisibilityUpdater
+import app.net.ApiCaller
+import app.routesearch.RouteSearchP2PDetailPresenter
+import app.routesearch.RouteTaskLambda
+import app.util2.VersionCheckLambda
+import com.galbefen.Main
+import com.galbefen.MainActivity
+import kotlin.jvm.internal.Ref
+import org.json.JSONObject
+
+/**
+ * This Runnable sends one server request chosen by taskType. owner, params and extra are cast per
+ * branch, so the caller must pass the types that branch expects, or run throws ClassCastException.
+ */
+class BackgroundTask2 : Runnable {
+	val taskType: Int
+	val owner: Any
+	val params: Any
+	val position: Int
+	val extra: Any
+
+	constructor(
+		position: Int,
+		taskType: Int,
+		owner: Any,
+		params: Any,
+		extra: Any
+	) {
+		this.taskType = taskType
+		this.owner = owner
+		this.params = params
+		this.position = position
+		this.extra = extra
+	}
+
+	/**
+	 * Same fields as the constructor above, but with the arguments in a different order. Here
+	 * params must be a JSONObject.
+	 */
+	constructor(
+		owner: Any,
+		params: JSONObject,
+		extra: Any,
+		position: Int,
+		taskType: Int
+	) {
+		this.taskType = taskType
+		this.owner = owner
+		this.params = params
+		this.extra = extra
+		this.position = position
+	}
+
+	// for request: getWalking3
+	constructor(
+		owner: RouteSearchP2PDetailPresenter,
+		params: JSONObject,
+		position: Int,
+		runnable: () -> Unit
+	) {
+		// taskType 6 has no branch of its own; it reaches the else branch, which sends getWalking3
+		// with the runnable as the update callback.
+		this.taskType = 6
+		this.owner = owner
+		this.params = params
+		this.position = position
+		this.extra = runnable
+	}
+
+	override fun run() {
+		when (taskType) {
+			0 -> {
+				val oi = owner as RouteViewState
+				val spi = params as JSONObject
+				val cb = extra as CoroutineErrorHandler
+				ApiCaller.sendRequest(
+					oi.activity,
+					Main.hkeServerUrl,
+					"getPtStopExtraRemark",
+					spi,
+					ResponseCallback(cb, oi, position, 0)
+				)
+			}
+
+			// Types 1 and 3 send the same request and differ only in the number given to
+			// OblaLioView.
+			1 -> {
+				val oi = owner as MainActivity
+				val spi = params as JSONObject
+				val cb = extra as ParkingVisibilityUpdater
+				ApiCaller.sendRequest(
+					oi,
+					Main.hkeServerUrl,
+					"getCrossHarbourTunnelLoc",
+					spi,
+					OblaLioView(position, cb, 3)
+				)
+			}
+
+			2 -> {
+				// Runs the work right away when a network is connected, else hands it to the
+				// guard; on failure it is passed on with the next attempt number.
+				val item = params as d5.j
+				val onDone = extra as Runnable
+				val worker = owner as j5.g_2
+				val guard = worker.f
+				try {
+					val store = worker.c
+					(guard as k5.h_2).h(b5.b_2(13, store))
+					val activeNetworkInfo =
+						(worker.a.getSystemService("connectivity") as ConnectivityManager).activeNetworkInfo
+					// activeNetworkInfo is null when there is no active network, so both checks
+					// are needed before calling worker directly.
+					if (activeNetworkInfo != null && activeNetworkInfo.isConnected) {
+						worker.a(item, position)
+					} else {
+						(guard as k5.h_2).h(j5.e_2(worker, item, position))
+					}
+				} catch (e: l5.a_2) {
+					worker.d.a(item, position + 1, false)
+				} finally {
+					// onDone runs in every case, including when an exception other than l5.a_2
+					// escapes the try.
+					onDone.run()
+				}
+			}
+
+			3 -> {
+				val oi = owner as MainActivity
+				val spi = params as JSONObject
+				val cb = extra as ParkingVisibilityUpdater
+				ApiCaller.sendRequest(
+					oi,
+					Main.hkeServerUrl,
+					"getCrossHarbourTunnelLoc",
+					spi,
+					OblaLioView(position, cb, 5)
+				)
+			}
+
+			4 -> {
+				val oi = owner as MainActivity
+				val spi = params as JSONObject
+				val cb = extra as Ref.BooleanRef
+				ApiCaller.sendRequest(
+					oi,
+					Main.hkeServerUrl,
+					"checkVersion",
+					spi,
+					VersionCheckLambda(cb, oi, position)
+				)
+			}
+
+			5 -> {
+				val oi = owner as RouteSearchP2PDetailPresenter
+				val spi = params as JSONObject
+				val cb = extra as RouteTaskLambda
+				ApiCaller.sendRequest(
+					oi.activity,
+					Main.hkeServerUrl,
+					"getRouteLine",
+					spi,
+					ResponseCallback(oi, position, cb)
+				)
+			}
+
+			else -> {
+				val oi = owner as RouteSearchP2PDetailPresenter
+				val spi = params as JSONObject
+				val updatePos = extra as () -> Unit
+				ApiCaller.sendRequest(
+					oi.activity,
+					Main.hkeServerUrl,
+					"getWalking3",
+					spi,
+					ResponseCallback(position, oi, updatePos)
+				)
+			}
+		}
+	}
+
+}

@@ -1,0 +1,43 @@
+package app.ui2
+
+import app.eta.EtaFormatter
+import app.util2.Helpers
+import app.util2.UiHelper
+import com.galbefen.R
+import org.json.JSONArray
+
+/**
+ * Receives the ETA response for a row's first leg. Every view change is posted to the UI thread.
+ */
+class EtaCallback(private val adapter: SearchResultP2pAdapter, private val position: Int, private val holder: P2pSearchResultViewHolder, private val targetId: String) : (JSONArray) -> Unit {
+
+    override fun invoke(p1: JSONArray) {
+        val result = p1
+        adapter.activity.runOnUiThread(EtaVisibilityRunnable(holder, 3))
+        // The cache, request-time and status maps all share the key built from the three leg1Eta
+        // parts.
+        adapter.etaCache.put(Helpers.concat3(adapter.data[position].leg1Eta.first, adapter.data[position].leg1Eta.second, adapter.data[position].leg1Eta.third), result)
+        adapter.requestTimes[Helpers.concat3(adapter.data[position].leg1Eta.first, adapter.data[position].leg1Eta.second, adapter.data[position].leg1Eta.third)] = System.currentTimeMillis()
+        adapter.requestStatus[Helpers.concat3(adapter.data[position].leg1Eta.first, adapter.data[position].leg1Eta.second, adapter.data[position].leg1Eta.third)] = "Y"
+        UiHelper.logDebug("p2p>>>>> 01 ${adapter.data[position].leg1Eta.first}|${adapter.data[position].leg1Eta.second}|${adapter.data[position].leg1Eta.third}")
+        var result2 = ""
+        // getJSONObject(0) throws a JSONException if the response array is empty.
+        if (result.getJSONObject(0).has("TIMEOUT") || (result.getJSONObject(0).has("IT_IS_NULL"))) {
+            result2 = adapter.activity.getString(R.string.remark_display_no_connection)
+        } else {
+            // Each leg1Eta part must parse as an Int, or toInt() throws. A key missing from the
+            // map gives "".
+            result2 = (EtaFormatter.buildEtaMap(adapter.activity, result, false)[Triple(adapter.data[position].leg1Eta.first.toInt(), adapter.data[position].leg1Eta.second.toInt(), adapter.data[position].leg1Eta.third.toInt())] ?: "")
+            // A literal "null" string is shown as blank.
+            if (result2 == "" || result2 == "null") {
+                result2 = ""
+            }
+        }
+        if (adapter.data[position].hasEta == "MTR") {
+            adapter.activity.runOnUiThread(TaskRunnable2(0, holder, targetId))
+        }
+        val text = result2
+        adapter.activity.runOnUiThread(EtaUpdater(holder, text, 1))
+    }
+
+}

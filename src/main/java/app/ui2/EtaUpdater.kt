@@ -1,0 +1,23 @@
+package app.ui2
+
+import kotlin.jvm.internal.Ref
+
+class EtaUpdater(
+    val holder: P2pSearchResultViewHolder,
+    val etaRef: Ref.ObjectRef<*>,
+    val kind: Int
+) : Runnable {
+
+    override fun run() {
+        // Both branches assign the same text. A non-CharSequence element throws ClassCastException
+        // when this runs.
+        when (kind) {
+            0 -> {
+                holder.etaLabel.text = etaRef.element as CharSequence?
+            }
+            else -> {
+                holder.etaLabel.text = etaRef.element as CharSequence?
+            }
+        }
+    }
+}

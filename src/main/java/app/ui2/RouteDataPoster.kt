@@ -1,0 +1,66 @@
+package app.ui2
+
+import app.model2.RouteEtaState
+import com.galbefen.Main
+import org.json.JSONArray
+import org.json.JSONObject
+
+ class RouteDataPoster(val host: SearchResultP2pAdapter, val position: Int, val key: String,
+                       val stop: P2pSearchResultViewHolder, val tag: String) {
+     fun post() {
+         val etaState = host.data[position] as RouteEtaState
+         // Must be set before the request object is built, because CALL_FROM below copies this
+         // field.
+         etaState.leg1Eta.contentView = "P2P_RESULT"
+         // Always holds exactly one object, so the length check below always passes and the !!
+         // never throws.
+         val requestParams = JSONArray().put(JSONObject().apply {
+             val eta = (host.data[position] as RouteEtaState).leg1Eta
+             put("ROUTE_ID", eta.fromView)
+             put("ROUTE_SEQ", eta.context)
+             put("FR_STOP_SEQ", eta.dialogRef)
+             put("TO_STOP_SEQ", eta.dialog)
+             put("COMPANY_CODE", eta.remarkView)
+             put("FR_STOP_ID", eta.titleView)
+             put("TO_STOP_ID", eta.detailContentView)
+             put("FR_MTR_STOP_ID", eta.cancelButton)
+             put("TO_MTR_STOP_ID", eta.buttonView)
+             put("MTR_STOP", eta.titleFrame)
+             put("CALL_FROM", eta.contentView)
+         })
+         (if (requestParams.length() > 0) {
+             JSONObject().apply {
+                 put("lang", Main.languageCode)
+                 put("data", requestParams)
+             }
+         } else null)!!.also { info ->
+             host.activity.runOnUiThread(EtaVisibilityRunnable(stop, 1))
+             if (host.activity.mainState.etaManager.enabled) {
+                 if (Main.useEtaManager) {
+                     // The key is marked "Y" even when pendingRequests has no entry for it and
+                     // nothing is sent.
+                     host.requestStatus[key] = "Y"
+                     host.activity.mainState.etaManager.pendingRequests.get(key)
+                         ?.sendRequest(
+                             info, etaState.hasEta, stop, position, host.data
+                         )
+                 } else {
+                     // Dev builds use the testing host; all others use Main.apiServerUrl.
+                     val runnable = Logger2(
+                         host.activity, if (Main.buildFlavor == "dev") {
+                             "https://testing.transit-app.example/"
+                         } else {
+                             Main.apiServerUrl
+                         }, info, Main.shortTimeoutMs,
+                         EtaCallback(host, position, stop, tag)
+                     )
+                     // Runs off the UI thread; EtaCallback receives the reply.
+                     Thread(runnable).start()
+                 }
+             } else {
+                 // With the ETA manager off, state 2 is posted and no request is made.
+                 host.activity.runOnUiThread(EtaVisibilityRunnable(stop, 2))
+             }
+         }
+     }
+}

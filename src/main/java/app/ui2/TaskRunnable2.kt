@@ -1,0 +1,541 @@
+package app.ui2
+
+import android.app.Dialog
+import android.app.job.JobParameters
+import android.content.Context
+import android.graphics.Typeface
+import android.os.StrictMode
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.Window
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+
+import androidx.activity.ComponentActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.work.impl.workers.ConstraintTrackingWorker
+
+import com.zallador.talsec.security.G1
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
+import com.galbefen.Main
+import com.galbefen.MainActivity
+import com.galbefen.R
+import com.huawei.hms.location.HWLocation
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.WebViewYouTubePlayer
+
+import app.ui3.NewQuickSearchDialog
+import app.ui3.PoiCallback
+import app.ui3.PoiSearchState
+import app.ui3.ProgressDialogHolder
+import app.ui3.RouteSearchDialogUpdater
+import app.ui3.SearchResultCallback
+
+import app.nearby.NearbyRouteAdapter
+import app.nearby.NearbyRouteViewHolder
+import app.transport.NearbyRouteController
+import app.transport.RouteListCallback
+import app.transport.model.TaxiStop
+import app.listener.XbiWebViewHandler
+import app.bootstrap.HashConfig
+import app.bootstrap.ServiceProvider
+import app.startup.DeviceFingerprint
+import app.util3.ResultHolder
+import app.eta.EtaRequest
+import app.model2.StopEta
+import app.quicksearch.QuickSearchDialogs
+import app.net.ApiCaller
+import advertising.AdvertisingView
+import async.TaskRunner
+import back.BackDispatcher
+import back.BackInvokerObserver
+import binding.ViewFinder
+import components.DeferredProvider
+import components.LazyProviderSet
+import concurrent.PendingFuture
+import executors.PriorityThreadFactory
+import executors.ScheduledFutureTask
+import fonts.FontLoadCallback
+import fragment.strict.FragmentViolation
+import futures.FutureBase
+import inject.DeferredHandler
+import inject.ValueProvider
+import logging.LogHelper
+import player.PlaybackQualityLevel
+import player.PlaybackSpeed
+import player.PlayerErrorType
+import player.PlayerEventDispatcher
+import player.PlayerStateType
+import tasks.FutureCompleter
+import app.util2.UiHelper
+import work.constraints.ConstraintTags
+import work.result.RetryResult
+
+import java.util.Date
+import java.util.UUID
+import java.util.concurrent.Callable
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.ExecutorService
+
+import kotlin.jvm.internal.Ref
+
+import org.json.JSONObject
+
+class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField val payload: Any?) : Runnable {
+
+    constructor(kind: Int, payload: String?, target: Any?) : this(kind, target, payload)
+
+    private fun showRouteSearchProgressDialog() {
+        val holder = target as ProgressDialogHolder
+        val message = payload as String
+
+        if (MainActivity.isActivityActive) {
+            val requestId = UUID.randomUUID().toString()
+
+            UiHelper.logDebug("[rsld] showRouteSearchProgressDialog | (" + holder.statusText + " / " + requestId + ")")
+
+            val activity = holder.activity
+            TaskRunner.post(activity.uiTaskQueue, ActionRunnable(14, message, holder))
+            val timeoutTime = Main.routeSearchTimeout
+
+            if (!holder.showing && MainActivity.isActivityActive) {
+                val context = holder.context
+                val density = context.resources.displayMetrics.density
+                holder.statusText = requestId
+                UiHelper.logDebug("[rsld] showProgressDialogGo timeoutTime: " + timeoutTime + " | (" + requestId + " / " + requestId + ")")
+
+                holder.dialog = Dialog(context)
+                holder.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+                val view = inflater.inflate(R.layout.route_search_progress_dialog_layout, null, false)
+                val layout = view as LinearLayout
+
+                // The inflated layout must contain every required view; report the first one missing
+                val missingId = when {
+                    ViewFinder.findChildView<TextView>(view, R.id.routeSearchProgressDialogLayoutBtn1) == null -> R.id.routeSearchProgressDialogLayoutBtn1
+                    ViewFinder.findChildView<TextView>(view, R.id.routeSearchProgressDialogLayoutBtn2) == null -> R.id.routeSearchProgressDialogLayoutBtn2
+                    ViewFinder.findChildView<LinearLayout>(view, R.id.routeSearchProgressDialogLayoutContentView) == null -> R.id.routeSearchProgressDialogLayoutContentView
+                    ViewFinder.findChildView<ImageView>(view, R.id.routeSearchProgressDialogLayoutIv) == null -> R.id.routeSearchProgressDialogLayoutIv
+                    ViewFinder.findChildView<LinearLayout>(view, R.id.routeSearchProgressDialogLayoutLoadingContentView) == null -> R.id.routeSearchProgressDialogLayoutLoadingContentView
+                    ViewFinder.findChildView<TextView>(view, R.id.routeSearchProgressDialogLayoutLoadingTv) == null -> R.id.routeSearchProgressDialogLayoutLoadingTv
+                    ViewFinder.findChildView<ProgressBar>(view, R.id.routeSearchProgressDialogLayoutPb) == null -> R.id.routeSearchProgressDialogLayoutPb
+                    ViewFinder.findChildView<LinearLayout>(view, R.id.routeSearchProgressDialogLayoutResultContainer) == null -> R.id.routeSearchProgressDialogLayoutResultContainer
+                    ViewFinder.findChildView<TextView>(view, R.id.routeSearchProgressDialogLayoutResultTv) == null -> R.id.routeSearchProgressDialogLayoutResultTv
+                    else -> 0
+                }
+                if (missingId != 0) {
+                    throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
+                }
+
+                holder.dialog.setContentView(layout)
+                holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayout)!! as LinearLayout
+                holder.routeSearchProgressDialogLayoutLoadingContentView =
+                    holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayoutLoadingContentView)!! as LinearLayout
+                holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayoutContentView)!! as LinearLayout
+                holder.routeSearchProgressDialogLayoutPb =
+                    holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayoutPb)!! as ProgressBar
+                holder.routeSearchProgressDialogLayoutIv =
+                    holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayoutIv)!! as ImageView
+                holder.routeSearchProgressDialogLayoutLoadingTv =
+                    holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayoutLoadingTv)!! as TextView
+                holder.routeSearchProgressDialogLayoutResultContainer =
+                    holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayoutResultContainer)!! as LinearLayout
+                holder.routeSearchProgressDialogLayoutResultTv =
+                    holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayoutResultTv)!! as TextView
+                holder.routeSearchProgressDialogLayoutBtn1 =
+                    holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayoutBtn1)!! as TextView
+                holder.routeSearchProgressDialogLayoutBtn2 =
+                    holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayoutBtn2)!! as TextView
+                holder.dialog.setCancelable(false)
+                holder.dialog.setCanceledOnTouchOutside(false)
+                val window = holder.dialog.window!!
+                window.setBackgroundDrawableResource(android.R.color.transparent)
+
+                val searchParams = activity.getRouteSearchController().searchParams
+
+                holder.routeSearchProgressDialogLayoutPb.visibility = View.VISIBLE
+                holder.routeSearchProgressDialogLayoutIv.visibility = View.GONE
+                holder.routeSearchProgressDialogLayoutLoadingTv.visibility = View.VISIBLE
+                holder.routeSearchProgressDialogLayoutResultContainer.visibility = View.GONE
+                holder.routeSearchProgressDialogLayoutLoadingTv.text = context.getString(R.string.general_loading)
+
+                if (activity.isFinishing) {
+                    return
+                }
+
+                if (!activity.isFinishing) {
+                    holder.dialog.show()
+                }
+                holder.showing = true
+
+                MainActivity.runDelayed(15000L, RouteSearchDialogUpdater(requestId, holder, density, searchParams))
+                MainActivity.runDelayed(timeoutTime, RouteSearchDialogUpdater(holder, requestId, searchParams, density))
+
+                UiHelper.setFontSize(holder.routeSearchProgressDialogLayoutLoadingTv, R.dimen.font_size_little_large, 6, holder.context, null, null, 112)
+                UiHelper.setFontSize(holder.routeSearchProgressDialogLayoutResultTv, R.dimen.font_size_little_large, 6, holder.context, null, null, 112)
+                UiHelper.setFontSize(holder.routeSearchProgressDialogLayoutBtn1, R.dimen.font_size_little_large, 18, holder.context, null, null, 112)
+                UiHelper.setFontSize(holder.routeSearchProgressDialogLayoutBtn2, R.dimen.font_size_little_large, 6, holder.context, null, null, 112)
+
+                holder.routeSearchProgressDialogLayoutResultTv.setTypeface(null, Typeface.BOLD)
+                UiHelper.applyTextStyle(holder.routeSearchProgressDialogLayoutBtn1, 0, 0, 0, holder.context, null, 96)
+                UiHelper.applyTextStyle(holder.routeSearchProgressDialogLayoutBtn2, 3, 6, 1, holder.context, null, 96)
+            }
+        }
+    }
+
+    override fun run() {
+        when (kind) {
+            0 -> {
+                val listener = target as ActionListener
+                listener.labelView.visibility = if (payload as String != "") { View.VISIBLE } else { View.GONE }
+            }
+            1 -> {
+                val viewHolder = target as NearbyRouteViewHolder
+                val eta = payload as String?
+                if (eta != "" && eta != "null" && eta != null) {
+                   viewHolder.etaContainer.setVisibility(View.VISIBLE)
+                   viewHolder.etaContainer.setText(eta)
+                } else {
+                   viewHolder.etaContainer.setVisibility(View.GONE)
+                   viewHolder.etaContainer.setText("")
+                }
+            }
+            2 -> {
+                val task = payload as Runnable
+                val executor = target as androidx.appcompat.app.o_2
+                try {
+                    task.run()
+                } finally {
+                    executor.a()
+                }
+            }
+            3 -> {
+                val worker = target as ConstraintTrackingWorker
+                val innerFuture = payload as PendingFuture
+                synchronized(worker.f) {
+                    if (worker.g) {
+                        ConstraintTags.tag
+                        worker.h.set(RetryResult())
+                    } else {
+                        worker.h.setFuture(innerFuture)
+                    }
+                }
+            }
+            4 -> {
+                val name = payload as String
+                val security = target as G1
+                security.a.remove(name)
+            }
+            5 -> {
+                val context = target as Main
+                val fingerprint = payload as DeviceFingerprint
+                try {
+                    HashConfig.defaultSeed
+                    val resultHolder = ResultHolder(ServiceProvider(context, 7))
+                    fingerprint.startFingerprinting(resultHolder)
+                    fingerprint.computeFingerprint(resultHolder)
+                } catch (ignored: Exception) {
+                    // Release every waiting thread when fingerprinting fails
+                    val count = (fingerprint.readyLatch as CountDownLatch).count
+                    for (i in 0L..count) {
+                        (fingerprint.readyLatch as CountDownLatch).countDown()
+                    }
+                } finally {
+                    (fingerprint.executor as ExecutorService).shutdown()
+                }
+            }
+            6 -> {
+                val watcher = target as com.google.android.material.datepicker.h_2
+                val formatString = payload as String
+
+                val inputText = watcher.a
+                val context = inputText.context
+
+                inputText.error = kotlin.text.a_2.z(
+                    context.getString(R.string.mtrl_picker_invalid_format), "\n",
+                    String.format(
+                        context.getString(R.string.mtrl_picker_invalid_format_use), formatString.replace(' ', '\u00a0')
+                    ), "\n",
+                    String.format(
+                        context.getString(R.string.mtrl_picker_invalid_format_example),
+                        watcher.c.format(Date(com.google.android.material.datepicker.g0_2.f().getTimeInMillis())).replace(
+                            ' ',
+                            '\u00a0'
+                        )
+                    )
+                )
+                watcher.a()
+            }
+            7 -> {
+                val locationCallback = target as com.huawei.hms.locationSdk.c0_2
+                val hwLocation = payload as HWLocation
+                com.huawei.hms.locationSdk.c0_2.a(locationCallback, hwLocation)
+            }
+            8 -> {
+                val componentActivity = target as ComponentActivity
+                val dispatcher = payload as BackDispatcher
+                ComponentActivity.t
+                val observer = BackInvokerObserver(dispatcher, componentActivity)
+                componentActivity.a.a(observer)
+            }
+            9 -> {
+                val webView = target as XbiWebViewHandler
+                val cpName = payload as String
+                webView.getWebView().loadByName(cpName)
+            }
+            10 -> {
+                val violation = target as FragmentViolation
+                val tag = payload as String
+                Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in ".plus(tag), violation)
+                throw violation
+            }
+            11 -> {
+                val ad3 = target as AdvertisingView
+                val promotionData = payload as ArrayList<*>
+                ad3.addPageIndicators(0, promotionData.size)
+                ad3.setPageNumber(0, promotionData.size)
+            }
+            12 -> {
+                val lrt = target as NearbyRouteController
+                val stops = payload as ArrayList<TaxiStop>
+                lrt.getMainLayout().statusLabel.text = if (stops.size == 0) {
+                    lrt.activity.getString(R.string.general_search_no_result)
+                } else {
+                    if (UiHelper.isNetworkAvailable()) {
+                        lrt.activity.getString(R.string.general_loading)
+                    } else {
+                        lrt.activity.getString(R.string.remark_display_no_connection)
+                    }
+                }
+
+                lrt.nearbyRouteAdapter = NearbyRouteAdapter(lrt.activity, stops, "transportView", RouteListCallback(lrt, 0))
+                lrt.nearbyRouteAdapter.reset()
+                lrt.nearbyRouteAdapter.setup()
+
+                lrt.getMainLayout().routeList.setAdapter(lrt.nearbyRouteAdapter)
+                lrt.getMainLayout().routeList.setLayoutManager(LinearLayoutManager(1))
+                lrt.nearbyRouteAdapter.refresh()
+                if (stops.size == 0) {
+                    lrt.getMainLayout().statusLabel.visibility = View.VISIBLE
+                } else {
+                    lrt.getMainLayout().statusLabel.visibility = View.GONE
+                    if (Main.etaRequestEnabled) {
+                        for (i in 0 until lrt.nearbyRouteAdapter.routes.size) {
+                            var key = ""
+                            key = key + (lrt.nearbyRouteAdapter.routes.get(i) as TaxiStop).minutesA
+                            key = key + (lrt.nearbyRouteAdapter.routes.get(i) as TaxiStop).minutesB
+                            key = key + (lrt.nearbyRouteAdapter.routes.get(i) as TaxiStop).minutesC
+                            key = key + (lrt.nearbyRouteAdapter.routes.get(i) as TaxiStop).minutesD
+
+                            lrt.cache.put(key, EtaRequest(lrt.activity, "NearbyTransportView"))
+
+                            UiHelper.logDebug("EtaRequest [ntv] key: " + key)
+                        }
+                    }
+                }
+            }
+            13 -> {
+                val dispatcher = target as PlayerEventDispatcher
+                val playbackQuality = payload as PlaybackQualityLevel
+                for (listener in dispatcher.player.getListeners()) {
+                    listener.onPlaybackQualityChange(dispatcher.player.getInstance(), playbackQuality)
+                }
+            }
+            14 -> {
+                val dispatcher = target as PlayerEventDispatcher
+                val playbackRate = payload as PlaybackSpeed
+                for (listener in dispatcher.player.getListeners()) {
+                    listener.onPlaybackRateChange(dispatcher.player.getInstance(), playbackRate)
+                }
+            }
+            15 -> {
+                val dispatcher = target as PlayerEventDispatcher
+                val videoId = payload as String
+                for (listener in dispatcher.player.getListeners()) {
+                    listener.onVideoId(dispatcher.player.getInstance(), videoId)
+                }
+            }
+            16 -> {
+                val dispatcher = target as PlayerEventDispatcher
+                val playerError = payload as PlayerErrorType
+                for (listener in dispatcher.player.getListeners()) {
+                    listener.onError(dispatcher.player.getInstance(), playerError)
+                }
+            }
+            17 -> {
+                val dispatcher = target as PlayerEventDispatcher
+                val playerState = payload as PlayerStateType
+                for (listener in dispatcher.player.getListeners()) {
+                    listener.onStateChange(dispatcher.player.getInstance(), playerState)
+                }
+            }
+            18 -> {
+                val deferred = target as DeferredProvider
+                val provider = payload as ValueProvider
+                if (deferred.delegate !== DeferredProvider.EMPTY_PROVIDER) {
+                    throw IllegalStateException("provide() can be called only once.")
+                }
+                val handler: DeferredHandler? = synchronized(deferred) {
+                    val pending = deferred.pendingHandler
+                    deferred.pendingHandler = null
+                    deferred.delegate = provider
+                    pending
+                }
+                handler!!.handle(provider)
+            }
+            19 -> {
+                val set = target as LazyProviderSet
+                val provider = payload as ValueProvider
+                synchronized(set) {
+                    if (set.values == null) {
+                        set.providers.add(provider)
+                    } else {
+                        set.values!!.add(provider.get())
+                    }
+                }
+            }
+            20 -> {
+                val factory = target as PriorityThreadFactory
+                val r = payload as Runnable
+                android.os.Process.setThreadPriority(factory.priority)
+                val threadPolicy = factory.threadPolicy
+                if (threadPolicy != null) {
+                    StrictMode.setThreadPolicy(threadPolicy)
+                }
+                r.run()
+            }
+            21 -> {
+                val callable = target as Callable<*>
+                val completer = payload as FutureCompleter
+                try {
+                    val result = callable.call()
+                    val future = completer.future as ScheduledFutureTask
+                    // A null result is stored as the placeholder value
+                    val value = result ?: FutureBase.NULL_RESULT
+
+                    if (FutureBase.helper.casValue(future, null, value)) {
+                        FutureBase.complete(future)
+                    }
+                } catch (e: Exception) {
+                    completer.setException(e)
+                }
+            }
+            22 -> {
+                val callback = target as FontLoadCallback
+                val typeFace = payload as Typeface
+                callback.onFontLoaded(typeFace)
+            }
+            23 -> {
+                val jsonObject = payload as JSONObject
+                val quickSearchDialogs = target as QuickSearchDialogs
+                ApiCaller.sendRequest(
+                    quickSearchDialogs.context as MainActivity, Main.hkeServerUrl, "", jsonObject,
+                    SearchResultCallback(quickSearchDialogs, 0)
+                )
+            }
+            24 -> {
+                val tempSearchList = target as ArrayList<StopEta>
+                val osmResult = payload as NewQuickSearchDialog
+                for (i in 0 until tempSearchList.size) {
+                    if (i != 0) {
+                        var found = false
+                        var i3 = 0
+                        while (i3 < osmResult.osmResults.size) {
+                            if (osmResult.osmResults.get(i3).label == tempSearchList.get(i).label) {
+                                found = true
+                            }
+                            i3++
+                        }
+                        if (!found) {
+                            osmResult.osmResults.add(tempSearchList.get(i))
+                        }
+                    } else {
+                        osmResult.osmResults.add(tempSearchList.get(i))
+                    }
+                }
+                if (osmResult.osmResults.isEmpty()) {
+                    osmResult.quickSearchNewKeywordSearchView.setVisibility(View.GONE)
+                    osmResult.quickSearchNewKeywordSearchTitleView.setVisibility(View.GONE)
+                    osmResult.quickSearchNewKeywordSearchTitleViewCd.setVisibility(View.GONE)
+                } else if (osmResult.osmResults.size <= 3) {
+                    osmResult.quickSearchNewKeywordSearchView.setVisibility(View.VISIBLE)
+                    osmResult.quickSearchNewKeywordSearchTitleView.setVisibility(View.VISIBLE)
+                    osmResult.quickSearchNewKeywordSearchTitleViewCd.setVisibility(View.VISIBLE)
+                    for (i2 in osmResult.osmResults.indices) {
+                        osmResult.osmLocationCache.add(osmResult.osmResults[i2])
+                    }
+                    osmResult.quickSearchNewKeywordSearchShowMore.setVisibility(View.GONE)
+                } else {
+                    osmResult.quickSearchNewKeywordSearchView.setVisibility(View.VISIBLE)
+                    osmResult.quickSearchNewKeywordSearchTitleView.setVisibility(View.VISIBLE)
+                    osmResult.quickSearchNewKeywordSearchTitleViewCd.setVisibility(View.VISIBLE)
+                    // Only the first three results are shown until "show more" is used
+                    for (i22 in 0..2) {
+                        osmResult.osmLocationCache.add(osmResult.osmResults[i22])
+                    }
+                    osmResult.quickSearchNewKeywordSearchShowMore.setVisibility(View.VISIBLE)
+                }
+                osmResult.quickSearchNewKeywordSearchStatusLabel.setVisibility(View.GONE)
+                osmResult.quickSearchNewKeywordSearchRecycleView.setVisibility(View.VISIBLE)
+                osmResult.newKeywordAdapter.refresh()
+            }
+            25 -> {
+                val quickSearchDialog = target as NewQuickSearchDialog
+                val showMore = payload as Ref.BooleanRef
+                quickSearchDialog.mtrLrtSearchResults.clear()
+                quickSearchDialog.quickSearchBusSearchStatusLabel.setVisibility(View.GONE)
+                if (quickSearchDialog.busSearchResults.size == 0) {
+                    quickSearchDialog.quickSearchBusSearchStatusLabel.setVisibility(View.VISIBLE)
+                    quickSearchDialog.quickSearchBusSearchShowMore.setVisibility(View.GONE)
+                    quickSearchDialog.quickSearchBusSearchView.setVisibility(View.GONE)
+                    quickSearchDialog.quickSearchBusSearchTitleView.setVisibility(View.GONE)
+                    quickSearchDialog.quickSearchBusSearchTitleViewCd.setVisibility(View.GONE)
+                } else {
+                    UiHelper.recordAction("QUICK_SEARCH_BUS&input=" + quickSearchDialog.lastRouteType)
+                    LogHelper.logWithValue("recordAction [bus] input: ", quickSearchDialog.lastRouteType)
+                    val isShowMore = showMore.element
+                    if (!isShowMore) {
+                        quickSearchDialog.quickSearchBusSearchShowMore.setVisibility(View.GONE)
+                    } else if (isShowMore) {
+                        quickSearchDialog.quickSearchBusSearchShowMore.setVisibility(View.VISIBLE)
+                    }
+                }
+                quickSearchDialog.busSearchAdapter.refresh()
+            }
+            26 -> {
+                showRouteSearchProgressDialog()
+                return
+            }
+            27 -> {
+                val searchState = target as PoiSearchState
+                val jsonObject = payload as JSONObject
+                ApiCaller.sendRequest(
+                    searchState.activity,
+                    Main.hkeServerUrl,
+                    "", jsonObject,
+                    PoiCallback(searchState, 1)
+                )
+            }
+            28 -> {
+                WebViewYouTubePlayer.e
+                val player = target as WebViewYouTubePlayer
+                val rate = payload as PlaybackSpeed
+                player.loadUrl("javascript:setPlaybackRate(" + when (rate.ordinal) {
+                    0 -> 1.0f
+                    1 -> 0.25f
+                    2 -> 0.5f
+                    3 -> 1.0f
+                    4 -> 1.5f
+                    5 -> 2.0f
+                    else -> throw NoWhenBranchMatchedException()
+                } + ")")
+            }
+            else -> {
+                JobInfoSchedulerService.a
+                (target as JobInfoSchedulerService).jobFinished(payload as JobParameters, false)
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.ui2
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+
+class UrlClickListener : View.OnClickListener
+{
+    val parent: PanelClickListener
+    val url: String
+    val type: Int
+
+    constructor(url: String, parent: PanelClickListener, type: Int)
+    {
+        this.type = type
+        this.url = url
+        this.parent = parent
+
+    }
+    // Both branches open the url with ACTION_VIEW, so type changes nothing. startActivity throws
+    // if no app handles the URI.
+    override fun onClick(view: View?)
+    {
+        when (type)
+        {
+            0 ->
+            {
+                val i = Intent("android.intent.action.VIEW")
+                i.data = Uri.parse(url)
+                parent.activity.startActivity(i)
+            }
+
+            else ->
+            {
+                val i = Intent("android.intent.action.VIEW")
+                i.data = Uri.parse(url)
+                parent.activity.startActivity(i)
+            }
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package app.ui3
+
+import android.app.Dialog
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.util2.UiHelper
+import com.galbefen.Main
+import com.galbefen.MainActivity
+import org.json.JSONObject
+
+/**
+ * Bookmark edit dialog state. Mode 1 skips the layout inflater and the
+ * theme colour setup.
+ */
+class BookmarkDialog2 {
+    val activity: MainActivity
+
+    val density: Float
+
+    /**
+     * data, dialog, editFieldLayout, bar2Layout and nameField must be set before dismiss or
+     * setEditMode. Otherwise they throw UninitializedPropertyAccessException.
+     */
+    lateinit var data: Any
+
+    lateinit var dialog: Dialog
+
+    lateinit var editFieldLayout: LinearLayout
+
+    var icon: ImageView? = null
+
+    var inflater: Any? = null
+
+    lateinit var bar2Layout: LinearLayout
+
+    var titleView: TextView? = null
+
+    var dateLayout: LinearLayout? = null
+
+    var monthView: TextView? = null
+
+    var yearLayout: LinearLayout? = null
+
+    var hourView: TextView? = null
+
+    var minuteView: TextView? = null
+
+    var nameView: TextView? = null
+
+    lateinit var nameField: View
+
+    var text: String
+
+    /**
+     * Mode 1 leaves inflater null and skips UiHelper.themeColors. Code that needs the inflater
+     * must not use a mode 1 instance.
+     */
+    constructor(activity: MainActivity, mode: Int) {
+        when (mode) {
+            1 -> {
+                this.activity = activity
+                this.text = ""
+                this.density = activity.getResources().getDisplayMetrics().density
+            }
+            else -> {
+                this.activity = activity
+                this.inflater = LayoutInflater.from(activity)
+                this.density = activity.getResources().getDisplayMetrics().density
+                UiHelper.themeColors(Main.currentTheme, Main.currentMode)
+                this.text = ""
+            }
+        }
+    }
+
+    fun dismiss() {
+        this.dialog.dismiss()
+    }
+
+    /**
+     * Passing true needs data to be a JSONObject with "CHANGED_NAME" and nameField to be an
+     * EditText. Passing false touches only the two layouts.
+     */
+    fun setEditMode(mode: Boolean) {
+        if (mode) {
+            editFieldLayout.setVisibility(View.VISIBLE)
+            bar2Layout.setVisibility(View.VISIBLE)
+            (nameField as EditText).setText(
+                (data as JSONObject).getString("CHANGED_NAME")
+            )
+        } else {
+            editFieldLayout.setVisibility(View.GONE)
+            bar2Layout.setVisibility(View.GONE)
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package app.ui3
+
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RadioButton
+import android.widget.TextView
+import app.journey.JourneyTimeView
+import app.util2.UiHelper
+import com.galbefen.Main
+import com.galbefen.MainActivity
+import com.galbefen.R
+import i7.g_2
+
+/**
+ * Dialog whose radio buttons, keyed by mode, reflect [Main.journeyTimeMode].
+ */
+class LanguageSelectDialog(
+    val context: MainActivity
+) {
+    /** Key → display label shown to the user. */
+    val labelsByKey = LinkedHashMap<String, CharSequence>()
+
+    /** Key → RadioButton view. */
+    val radioButtonsByKey = HashMap<String, RadioButton>()
+
+    /** Key → row LinearLayout. */
+    val rowsByKey = HashMap<String, LinearLayout>()
+
+    /** Snapshot of the mode that was active when the dialog was created. */
+    val previouslySelectedMode: String
+
+    val optionWidth: Int = 41
+
+    val optionHeight: Int = 26
+
+    lateinit var parentScreen:          JourneyTimeView
+    lateinit var dialogWrapper:         g_2
+    lateinit var optionsContainer:      LinearLayout
+    lateinit var checkIcon:             ImageView
+    lateinit var headerLabel:           TextView
+    lateinit var buttonContainer:       LinearLayout
+    lateinit var secondButtonContainer: LinearLayout
+
+    lateinit var firstLabel:      TextView
+    lateinit var secondLabel:     TextView
+    lateinit var leftContainer:   LinearLayout
+    lateinit var rightContainer:  LinearLayout
+
+    init {
+        UiHelper.themeColors(Main.currentTheme, Main.currentMode)
+        val density = context.resources.displayMetrics.density
+        UiHelper.themeColors(Main.currentTheme, Main.currentMode)
+        // Compared against the current mode in dismissDialog() to decide whether to reset the
+        // scroll.
+        previouslySelectedMode = Main.journeyTimeMode
+    }
+
+    /**
+     * Dismisses the dialog and notifies [JourneyTimeView] to re-render.
+     */
+    fun dismissDialog() {
+        dialogWrapper.dismiss()
+        // Re-renders even when the mode is unchanged.
+        parentScreen.updateModeLabel()
+        parentScreen.renderJourneyTimes(parentScreen.getJourneyTimesData())
+
+        // The scroll position is kept when the same mode was re-selected.
+        if (Main.journeyTimeMode != previouslySelectedMode) {
+            // Mode changed — scroll back to top
+            parentScreen.scrollView?.scrollTo(0, 0)
+        }
+    }
+
+    /**
+     * Checks the radio button of the current mode and sets the `contentDescription` on each
+     * row so that TalkBack announces the row label and selection state.
+     */
+    fun updateAccessibilityLabels() {
+        // Every key here must also be in rowsByKey; the !! below throws otherwise.
+        for ((key, rb) in radioButtonsByKey) {
+            // At most one button ends up checked; none are checked if the mode matches no key.
+            rb.isChecked = key == Main.journeyTimeMode
+
+            val rowLayout = rowsByKey[key]!!
+            var description: CharSequence? = labelsByKey[key]
+
+            if (key == Main.journeyTimeMode) {
+                // The suffix is appended with no separator, so the string resource supplies any
+                // spacing.
+                description = description.toString() + context.getString(R.string.talkback_selected)
+            }
+            rowLayout.contentDescription = description
+        }
+    }
+
+    companion object
+}

@@ -1,0 +1,47 @@
+package app.ui3
+
+import android.view.View
+import com.galbefen.MainActivity
+
+/**
+ * destLng comes before destLat, so positional callers must pass longitude first.
+ */
+class RouteSelectListener(
+    val owner: QuickSearchDialog,
+    val originLat: Double,
+    val originLng: Double,
+    val originName: String,
+    val destLng: Double,
+    val destLat: Double,
+    val destName: String
+) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        val b = owner
+        val s = originName
+        b.activity.originLat = originLat
+        b.activity.originLng = originLng
+        b.activity.setOriginName(s)
+        val ss = b.activity
+        ss.nonNearbyOnStreetEnable = destLng
+        ss.nonNearbyOnStreetSpaceEnable = destLat
+        ss.setDestName(destName)
+        // Clears the nearby filters so they don't carry over into the new route.
+        ss.nearbyOnStreetEnable = ""
+        ss.nearbyParkingSpaceEnable = ""
+        ss.nonNearbyOnStreetVanEnable = ""
+        ss.nonNearbyOnStreetBusEnable = ""
+        // All route changes happen between beginUpdate and endUpdate. The dialog is dismissed only
+        // after endUpdate.
+        ss.routeController().beginUpdate()
+        // CyclingView is opened here only when staging is disabled.
+        if (!ss.isStagingEnabled()) {
+            ss.stagingUrlE = kotlin.text.a_2.o(ss, "<set-?>")
+            ss.pageNavigator().openPage("CyclingView")
+        }
+        kotlin.text.a_2.p(ss, "CyclingView", "<set-?>").pageName = "CyclingView"
+        ss.pageNavigator().setTransportMode("CYCLING")
+        MainActivity.refreshPage(ss, ss.pageNavigator().currentRoute())
+        ss.routeController().endUpdate()
+        b.dismiss()
+    }
+}

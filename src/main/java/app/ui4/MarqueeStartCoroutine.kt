@@ -1,0 +1,10 @@
+package app.ui4
+
+class MarqueeStartCoroutine(
+    private val marqueeView: com.galbefen.ui_control.TextViewMarquee
+) : suspend (Any?) -> Unit {
+    override suspend fun invoke(scope: Any?) {
+        // Runs TaskRunnable 26 on the view's message queue after 10 ms.
+        marqueeView.postDelayed(app.ui2.TaskRunnable(26, marqueeView), 10)
+    }
+}

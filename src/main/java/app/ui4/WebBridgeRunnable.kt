@@ -1,0 +1,16 @@
+package app.ui4
+
+class WebBridgeRunnable(
+    private val owner: NewWebView,
+    private val payload: String,
+    private val actionType: Int
+) : Runnable {
+    override fun run() {
+        // Any action type other than 0 sets the header title, the same as 1.
+        when (actionType) {
+            0 -> owner.sendJsEvent("ThemeChange", "{ theme: '$payload' }")
+            1 -> owner.setHeaderTitle(payload)
+            else -> owner.setHeaderTitle(payload)
+        }
+    }
+}

@@ -1,0 +1,178 @@
+package app.util2
+
+import android.app.Dialog
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.ui3.LoadingDialog
+import com.galbefen.Main
+import com.galbefen.MainActivity
+import org.json.JSONException
+import org.json.JSONObject
+
+object Helpers {
+    @JvmStatic
+    fun getRequired(key: Int, map: LinkedHashMap<Int, Any?>): Any =
+        map[key]!!
+
+    @JvmStatic
+    fun concat(first: String, second: String): String =
+        first.plus(second)
+
+    @JvmStatic
+    fun concat(first: String, second: String, third: String): String =
+        first.plus(second).plus(third)
+
+    @JvmStatic
+    fun queryConcat(row: Int, column: String, transportClause: String, cursor: ArrayList<Any?>): String =
+        UiHelper.getResultField(row, column.plus(transportClause), cursor)!!
+
+    @JvmStatic
+    fun getPrefString(main: Main, expressionName: String, uiHelper: UiHelper, key: String, defaultValue: String): String =
+        uiHelper.getSharedPreferencesStr2(main.applicationContext, key, defaultValue)!!
+
+    @JvmStatic
+    fun getBooleanPref(main: Main, expressionName: String, uiHelper: UiHelper, key: String, defaultValue: Boolean): Boolean =
+        uiHelper.getSharedPreferencesBoolean(main.applicationContext, key, defaultValue)
+
+    @JvmStatic
+    fun showLoadingDialog(activity: MainActivity, message: Int, expressionName: String, loadingDialog: LoadingDialog, show: Boolean) {
+        // The message resource id is resolved against the activity before being shown.
+        LoadingDialog.showMessage(loadingDialog, activity.getString(message), show)
+    }
+
+    @JvmStatic
+    fun setContentDescription(
+        description: String,
+        suffix: String,
+        layout: LinearLayout
+    ) {
+        layout.contentDescription =
+            description
+                .plus(suffix)
+    }
+
+    @JvmStatic
+    fun setConcatText(first: String, second: String, third: String, view: TextView) {
+        view.text = first.plus(second).plus(third)
+    }
+
+    @JvmStatic
+    @Throws(JSONException::class)
+    fun getJsonStringReplaced(key: String, expressionName: String, oldValue: String, newValue: String, response: JSONObject): String =
+        response.getString(key).replace(oldValue, newValue)
+
+    @JvmStatic
+    fun appendDouble(builder: StringBuilder, prefix: String, value: Double, suffix: String) {
+        builder.append(prefix)
+        builder.append(value)
+        builder.append(suffix)
+    }
+
+    @JvmStatic
+    fun appendTwoStrings(builder: StringBuilder, value: String, suffix: String): String =
+        builder
+            .append(value)
+            .append(suffix).toString()
+
+    @JvmStatic
+    fun appendIntAndString(builder: StringBuilder, value: Int, suffix: String): String =
+        builder
+            .append(value)
+            .append(suffix).toString()
+
+    @JvmStatic
+    fun appendAndLog(builder: StringBuilder, value: String) {
+        builder.append(value)
+        // Logs everything accumulated in the builder so far, not just value.
+        UiHelper.logDebug(builder.toString())
+    }
+
+    @JvmStatic
+    fun logConcat(part1: String, part2: String, part3: String, part4: String) = UiHelper.logDebug(part1.plus(part2).plus(part3).plus(part4))
+
+    @JvmStatic
+    fun logException(message: String, e: Exception) = UiHelper.logDebug(message.plus(e))
+
+    @JvmStatic
+    fun logJsonException(message: String, e: JSONException) = UiHelper.logDebug(message.plus(e))
+
+    @JvmStatic
+    fun isTrailingSide(side: Int): Boolean =
+        when (side) {
+            1, 2, 3 -> {
+                false
+            }
+            4, 5 -> {
+                true
+            }
+            else -> {
+                throw NullPointerException()
+            }
+        }
+
+    @JvmStatic
+    fun getResultDouble(row: Int, column: String, cursor: ArrayList<Any?>): Double =
+        UiHelper.getResultField(row, column, cursor)!!.toDouble()
+
+    @JvmStatic
+    fun toPair(cursor: ArrayList<Any?>, row: Int, column: String, key: Char?): Pair<Char?, String> =
+        key to UiHelper.getResultField(row, column, cursor)!!
+
+    @JvmStatic
+    @Throws(JSONException::class)
+    fun newJsonObject(valueField: String, value: String): JSONObject =
+        JSONObject()
+            .apply {
+                put(valueField, value)
+            }
+
+    @JvmStatic
+    @Throws(JSONException::class)
+    fun copyJsonField(source: JSONObject, sourceKey: String, target: JSONObject, targetKey: String, returnKey: String): String {
+        // target is written before returnKey is read, so it stays modified even if that read
+        // throws.
+        target.put(targetKey, source.getString(sourceKey))
+        return source.getString(returnKey)
+    }
+
+    @JvmStatic
+    fun setDialogBackground(dialog: Dialog, resId: Int) {
+        // Throws when the dialog has no window.
+        dialog.window!!.setBackgroundDrawableResource(resId)
+    }
+
+    @JvmStatic
+    fun toAlignName(type: Int): String =
+        when (type) {
+            1 -> {
+                "NONE"
+            }
+            2 -> {
+                "LEFT"
+            }
+            3 -> {
+                "TOP"
+            }
+            4 -> {
+                "RIGHT"
+            }
+            5 -> {
+                "BOTTOM"
+            }
+            6 -> {
+                "BASELINE"
+            }
+            7 -> {
+                "CENTER"
+            }
+            8 -> {
+                "CENTER_X"
+            }
+            9 -> {
+                "CENTER_Y"
+            }
+            else -> {
+                throw NullPointerException()
+            }
+        }
+}

@@ -1,0 +1,19 @@
+package app.util2
+
+import com.galbefen.MainActivity
+
+/**
+ * Runs [WindowLayoutCoroutine] bound to the activity's lifecycle.
+ */
+class LifecycleAwaitJob(private val activity: MainActivity) {
+    /**
+     * Does nothing once the lifecycle is destroyed.
+     */
+    suspend fun awaitLifecycle() {
+        val lifecycle = activity.a
+        // Returns without launching once destroyed, since a destroyed lifecycle never moves to
+        // another state.
+        if (lifecycle.d == androidx.lifecycle.o_2.DESTROYED) return
+        mi.c0_2.b(androidx.lifecycle.m0_2(lifecycle, WindowLayoutCoroutine(activity, null), null))
+    }
+}

@@ -1,0 +1,18 @@
+package app.util2
+
+import android.telephony.SignalStrength
+import android.telephony.TelephonyCallback
+import com.galbefen.Main
+
+/**
+ * Stores the latest signal strength level in [Main].
+ */
+class SignalStrengthCallback : TelephonyCallback(), TelephonyCallback.SignalStrengthsListener {
+    override fun onSignalStrengthsChanged(signalStrength: SignalStrength) {
+        // level is the platform bucket from 0 (none or unknown) to 4 (great); Main.signalStrength
+        // is only logged here, not updated.
+        Main.noSignalStrength = signalStrength.level
+        kotlin.text.a_2.r(Main.noSignalStrength, "[simState] mSignalStrengthLevel: ")
+        kotlin.text.a_2.r(Main.signalStrength, "[simState] mSignalStrengthValue: ")
+    }
+}

@@ -1,0 +1,9 @@
+package com.bramerel.dropin.core.ui.components
+
+/**
+ * info is typed Any; nothing here checks that it matches type.
+ */
+class ShareState(
+    val type: ShareType,
+    val info: Any,
+)

@@ -1,0 +1,21 @@
+package com.bramerel.dropin.core.ui.screen.search
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.platform.SoftwareKeyboardController
+
+import g0.w_2
+
+class SearchBarSubmitHandler(
+    private val keyboardController: SoftwareKeyboardController?,
+    private val onSearch: (String) -> Unit,
+    private val searchQuery: MutableState<String>,
+) : (w_2) -> Unit {
+    /**
+     * Hides the keyboard first, then submits the stored query text rather than anything read from
+     * searchBar.
+     */
+    override fun invoke(searchBar: w_2) {
+        keyboardController?.hide()
+        onSearch.invoke(searchQuery.value)
+    }
+}

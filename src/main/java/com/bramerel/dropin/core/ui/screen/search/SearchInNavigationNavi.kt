@@ -1,0 +1,58 @@
+package com.bramerel.dropin.core.ui.screen.search
+
+import androidx.compose.runtime.Composable
+
+import com.bramerel.dropin.annotations.UINavi
+import com.bramerel.dropin.core.data.remote.model.Building
+import com.bramerel.dropin.core.data.remote.model.Poi
+import com.bramerel.dropin.core.ui.route.goTo
+import com.bramerel.dropin.core.ui.route.localDropInContext
+import com.bramerel.dropin.core.ui.screen.navigation.SelectLocationOnMapRoute
+import com.bramerel.dropin.core.utils.toDirectPoint
+import com.bramerel.dropin.core.viewmodel.core.NavigationThings
+
+import k6.f_2
+
+/**
+ * Registered for SearchInNavigationRoute. Keyword search uses the same NavigationThings view model
+ * that later receives the chosen route point.
+ */
+@UINavi(route = SearchInNavigationRoute::class)
+@Composable
+fun SearchInNavigationNavi(it: f_2) {
+    val navController = localDropInContext.current.navController
+    val viewModel: NavigationThings = localDropInContext.current.bramerelDropInViewModel
+
+    // Item clicks ignore the query string. Only the selected POI or building, converted by
+    // toDirectPoint, goes to produceRoutePoint, and that happens before navController.S().
+    SearchByKeywordScreen(
+        bramerelDropInViewModel = viewModel,
+        searchType = viewModel.searchType,
+        onPoiItemClick = { poi: Poi, _: String ->
+            viewModel.produceRoutePoint(poi.toDirectPoint())
+            navController.S()
+        },
+        onBuildingItemClick = { building: Building, _: String ->
+            viewModel.produceRoutePoint(building.toDirectPoint())
+            navController.S()
+        },
+        onSelectOnMap = {
+            goTo(
+                navController,
+                SelectLocationOnMapRoute(),
+            )
+        },
+        onBackPress = {
+            navController.S()
+        },
+        onKeywordClear = {
+            // Clear the chosen point and pop back to the route navigation screen, keeping it
+            val routeNavigationEntry = navController.y("com.bramerel.dropin.core.ui.screen.navigation.RouteNavigationRoute")
+            viewModel.produceRoutePoint(null)
+            navController.V(
+                routeNavigationEntry.g().l(),
+                false,
+            )
+        },
+    )
+}

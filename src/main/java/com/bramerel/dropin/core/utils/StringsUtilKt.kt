@@ -1,0 +1,282 @@
+package com.bramerel.dropin.core.utils
+
+import androidx.compose.ui.graphics.s1_2
+import androidx.compose.ui.text.font.a0_2
+import androidx.compose.ui.text.font.v_2
+import androidx.compose.ui.text.style.j_2
+import r1.d_2
+import r1.y_2
+
+private const val TAG = "StringsUtil"
+
+private val pTag = "<p>" to "</p>"
+private val iTag = "<i>" to "</i>"
+private val uTag = "<u>" to "</u>"
+private val strongTag = "<strong>" to "</strong>"
+private val aTag = "<a href=" to "</a>"
+
+internal fun String.applyHtmlTag(): Pair<d_2, List<String>?> {
+    logI("applyHtmlTag", tag = TAG)
+    logI(this, tag = TAG)
+
+    val urls: List<String>? = null
+    // Only the leading tag picks the handler. Any other start takes the else branch and returns
+    // null links.
+    val append: d_2.a_2.(String) -> List<String>? =
+        when {
+            startsWith(pTag.first) -> {
+                d_2.a_2::handlePTag
+            }
+            startsWith(iTag.first) -> {
+                d_2.a_2::handleStyle
+            }
+            startsWith(uTag.first) -> {
+                d_2.a_2::handleStyle
+            }
+            startsWith(strongTag.first) -> {
+                d_2.a_2::handleStyle
+            }
+            startsWith(aTag.first) -> {
+                d_2.a_2::handleLink
+            }
+            else -> {
+                { urls }
+            }
+        }
+
+    val builder = d_2.a_2()
+    val hasLinks = append(builder, this)
+    return builder.m() to hasLinks
+}
+
+private fun d_2.a_2.handleLink(value: String): List<String>? {
+    if (!value.contains(aTag.first)) {
+        return null
+    }
+
+    var firTag: String
+    var firUrl: String
+    var firStr: String
+    var secStr: String
+    var subStr = value
+
+    val urls = ArrayList<String>()
+    while (subStr.contains(aTag.first)) {
+        // The url is always read from the start of the original string
+        firTag = value.substring(
+            aTag.first.length,
+            value.indexOf('>')
+        )
+        // This assumes the href value is wrapped in exactly two double quotes, which the offsets
+        // on this pass rely on.
+        firUrl = firTag.replace("\"", "")
+        urls.add(firUrl)
+        // The offset adds 2 for the two double quotes stripped from the url and 1 for '>'. For <a
+        // href="x">t</a> that is 8 + 1 + 2 + 1 = 12, the index of 't'.
+        firStr = subStr.substring((aTag.first.length + firUrl.length + 2) + 1, subStr.indexOf(aTag.second))
+
+        // Link text that starts with a style tag is styled with isLink set, and clearing subStr
+        // ends the loop after this one link.
+        if (firStr.startsWith(uTag.first)
+            || firStr.startsWith(strongTag.first)
+            || firStr.startsWith(iTag.first)
+        ) {
+            k(firUrl, firUrl)
+            handleStyle(firStr, true)
+            i()
+            subStr = ""
+            continue
+        }
+
+        k(firUrl, firUrl)
+        val styleIndex = l(linkStyle)
+        // The finally block makes the call paired with l always run, even if the append throws.
+        try {
+            f(firStr)
+        } finally {
+            j(styleIndex)
+        }
+        i()
+
+        // The next pass runs from the link text through the first closing tag, and the loop stops
+        // once that slice has no opening tag left.
+        secStr = subStr.substring((aTag.first.length + firUrl.length + 2) + 1, subStr.indexOf(aTag.second) + aTag.second.length)
+        subStr = secStr
+    }
+    return if (urls.isNotEmpty()) urls else null
+}
+
+private fun d_2.a_2.handlePTag(value: String): List<String>? {
+    val urls = ArrayList<String>()
+    var subStr = value
+    // Each pass handles the first <p>…</p> pair, wraps its content in newlines, and then removes
+    // that range so the next pair is found.
+    while (subStr.contains(pTag.first)) {
+        // <p>
+        f("\n")
+        val start = subStr.indexOf(pTag.first)
+        val end = subStr.indexOf(pTag.second)
+        val res = handleStyle(
+            subStr.substring(start + pTag.first.length, end)
+        )
+        res?.let {
+            urls.addAll(it)
+        }
+        f("\n")
+
+        subStr = subStr.removeRange(start, end + pTag.second.length)
+    }
+    return if (urls.isEmpty()) null else urls
+}
+
+private fun d_2.a_2.handleStyle(value: String, isLink: Boolean = false): List<String>? {
+    // When no known tag is present, the whole text is appended as one piece and no url list is
+    // returned.
+    if (!(value.contains(uTag.first)
+                    || value.contains(iTag.first)
+                    || value.contains(strongTag.first)
+                    || value.contains(aTag.first))) {
+        f(value)
+        return null
+    }
+
+    var index = 0
+    var flagU = false
+    var flagI = false
+    var flagSong = false
+    val urls = ArrayList<String>()
+
+    fun appendChar() {
+        val c = value[index]
+        index += 1
+
+        // Each character takes its style from the current flags, and isLink forces underline and
+        // link colour.
+        val style = y_2(
+            fontWeight = if (flagSong) a0_2.a() else null,
+            textDecoration = if (flagU || isLink) j_2.d() else null,
+            fontStyle = if (flagI) v_2.a() else null,
+            color = if (isLink) s1_2.b() else s1_2.f()
+        )
+        val styleIndex = l(style)
+        try {
+            append(c)
+        } finally {
+            j(styleIndex)
+        }
+    }
+
+    fun matchTag() {
+        val ss = value.substring(index, index + uTag.first.length)
+        when {
+            ss == uTag.first -> {
+                flagU = true
+                index += uTag.first.length
+                return
+            }
+        }
+
+        val s = value.substring(index, index + uTag.second.length)
+        when {
+            s == uTag.second -> {
+                flagU = false
+                index += uTag.second.length
+                return
+            }
+        }
+
+        val substring = value.substring(index, index + iTag.first.length)
+        when {
+            substring == iTag.first -> {
+                flagI = true
+                index += iTag.first.length
+                return
+            }
+        }
+
+        val subString = value.substring(index, index + iTag.second.length)
+        when {
+            subString == iTag.second -> {
+                flagI = false
+                index += iTag.second.length
+                return
+            }
+        }
+
+        val subStringSrong = value.substring(index, index + strongTag.first.length)
+        when {
+            subStringSrong == strongTag.first -> {
+                flagSong = true
+                index += strongTag.first.length
+                return
+            }
+        }
+
+        val subStringSEnd = value.substring(index, index + strongTag.second.length)
+        when {
+            subStringSEnd == strongTag.second -> {
+                flagSong = false
+                index += strongTag.second.length
+                return
+            }
+        }
+
+        val subStringAStart = value.substring(index, index + aTag.first.length)
+        when {
+            subStringAStart == aTag.first -> {
+                val end = value.indexOf(aTag.second)
+                handleLink(
+                    value.substring(index, end + aTag.second.length)
+                )?.let {
+                    urls.addAll(it)
+                }
+                index = end + aTag.second.length
+                return
+            }
+        }
+
+        appendChar()
+    }
+
+    while (index < value.length) {
+        val c = value[index]
+        if (c == '<') {
+            matchTag()
+        } else {
+            appendChar()
+        }
+    }
+    // This returns an empty list, not null, when tags were present but no links were found.
+    return urls
+}
+
+val linkStyle = y_2(
+    color = s1_2.b(),
+    textDecoration = j_2.d()
+)
+
+internal fun <T> List<T>.splitBySize(sectionSize: Int): List<List<T>> {
+    // An empty list returns before sectionSize is checked.
+    if (isEmpty()) return emptyList()
+    require(sectionSize > 0) { "sectionSize must > 0" }
+    val result = ArrayList<List<T>>()
+    if (sectionSize > this.size) {
+        result.add(this)
+    } else {
+        val c = this.size / sectionSize
+        val r = this.size % sectionSize
+        // A nonzero remainder adds one extra chunk, and end is clipped to r. For size 7 and
+        // sectionSize 3 the chunks are [0,3), [3,6) and [6,7).
+        val range = if (r == 0) 0 until c else 0..c
+        for (i in range) {
+            val start = i * sectionSize
+            var end = start + sectionSize
+            if (end > this.size) {
+                end = start + r
+            }
+            // subList returns views backed by this list, not copies.
+            result.add(this.subList(start, end))
+        }
+    }
+    return result
+}

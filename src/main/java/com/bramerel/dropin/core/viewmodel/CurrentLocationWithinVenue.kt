@@ -1,0 +1,27 @@
+package com.bramerel.dropin.core.viewmodel
+
+import com.bramerel.dropin.api.DIConfig
+import com.bramerel.map.mapxusmap.api.services.model.planning.RoutePlanningPoint
+import sm.CoroutineScope
+import sm.delay
+
+private suspend fun CoroutineScope.currentLocationWithinVenue(
+    order: DIConfig.PoiOrder,
+    model: SearchByCategoryViewModel
+): RoutePlanningPoint? {
+    // Alphabetical order needs no location, so it returns null at once; distance order never
+    // returns null.
+    return when (order) {
+        DIConfig.PoiOrder.OrderByAlphabet -> null
+        is DIConfig.PoiOrder.OrderByDistance -> {
+            // poll every 500 ms until the map controller provides a route origin
+            var point = model.mapController?.routeOrigin
+            while (point == null) {
+                // delay is cancellable, so cancelling the scope ends the wait.
+                delay(500)
+                point = model.mapController?.routeOrigin
+            }
+            point
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.bramerel.dropin.core.viewmodel
+
+import com.bramerel.dropin.core.data.remote.model.Building
+import com.bramerel.dropin.core.data.remote.model.Poi
+import com.bramerel.dropin.core.utils.logD
+import com.bramerel.dropin.core.utils.toLatLon
+import com.bramerel.map.mapxusmap.api.services.model.planning.RoutePlanningPoint
+import sm.CoroutineScope
+
+/**
+ * currentLocation must be non-null; currentLocationWithinBuilding returns null only for
+ * alphabetical order.
+ */
+private suspend fun CoroutineScope.poisInBuildingWithDistance(
+    page: Int, model: SearchByCategoryViewModel,
+    searchCategory: String,
+    theBuilding: Building,
+    currentLocation: RoutePlanningPoint?
+): List<Poi> {
+
+    logD(
+        "sortPoiBySubcategoryWithinBuilding query page:" + page,
+        "SearchByCategoryViewModel"
+    )
+
+    // Each call fetches one page of at most 100 POIs, with distances measured from the user point.
+    return model.poiRepository.getAllPoisInBuildingsWithDistance(
+        keyword = searchCategory,
+        buildingId = theBuilding.buildingId,
+        userPoint = currentLocation!!.toLatLon(),
+        size = 100,
+        page = page
+    )
+}

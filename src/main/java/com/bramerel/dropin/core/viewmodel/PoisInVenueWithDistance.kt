@@ -1,0 +1,35 @@
+package com.bramerel.dropin.core.viewmodel
+
+import com.bramerel.dropin.core.data.remote.model.Poi
+import com.bramerel.dropin.core.data.remote.model.Venue
+import com.bramerel.dropin.core.utils.logD
+import com.bramerel.dropin.core.utils.toLatLon
+import com.bramerel.map.mapxusmap.api.services.model.planning.RoutePlanningPoint
+import sm.CoroutineScope
+
+/**
+ * currentLocation must be non-null; currentLocationWithinVenue returns null only for alphabetical
+ * order.
+ */
+private suspend fun CoroutineScope.poisInVenueWithDistance(
+    page: Int,
+    model: SearchByCategoryViewModel,
+    searchCategory: String,
+    theVenue: Venue,
+    currentLocation: RoutePlanningPoint?
+): List<Poi> {
+
+    logD(
+        "sortPoiBySubcategoryWithinVenue query page:" + page,
+        "SearchByCategoryViewModel"
+    )
+
+    // Each call fetches one page of at most 100 POIs.
+    return model.poiRepository.getPoisInVenueWithDistance(
+        keyword = searchCategory,
+        venueId = theVenue.id,
+        userPoint = currentLocation!!.toLatLon(),
+        size = 100,
+        page = page
+    )
+}

@@ -1,0 +1,15 @@
+package com.bramerel.dropin.impl
+
+import com.bramerel.dropin.api.interfaces.Cancelable
+import coroutines.Job
+
+/**
+ * Adapts a coroutine Job to the public Cancelable interface, so cancel stops that job.
+ */
+internal class DataSearchJob(private val job: Job) : Cancelable {
+
+    override fun cancel() {
+        job.cancel()
+    }
+
+}

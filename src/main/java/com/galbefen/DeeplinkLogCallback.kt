@@ -1,0 +1,15 @@
+package com.galbefen
+
+/**
+ * Ignores the response text. One shared instance serves all calls.
+ */
+class DeeplinkLogCallback : (String) -> Unit {
+
+  override fun invoke(it: String) {
+    Utils.log("MainActivity", "[deeplink] deeplinkLog call back")
+  }
+
+  companion object {
+    val instance = DeeplinkLogCallback()
+  }
+}

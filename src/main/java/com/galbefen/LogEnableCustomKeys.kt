@@ -1,0 +1,10 @@
+package com.galbefen
+
+import com.google.firebase.crashlytics.ktx.KeyValueBuilder
+
+internal object LogEnableCustomKeys : (KeyValueBuilder) -> Unit {
+    override fun invoke(setCustomKeys: KeyValueBuilder) {
+        // The value is read on each invocation, so it reflects the current setting.
+        setCustomKeys.key("Main.logEnable", Main.getLogEnable())
+    }
+}

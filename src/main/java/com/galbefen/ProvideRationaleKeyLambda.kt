@@ -1,0 +1,12 @@
+package com.galbefen
+
+import com.google.firebase.crashlytics.ktx.KeyValueBuilder
+
+/**
+ * Attaches provideRationale to crash reports as a Crashlytics custom key.
+ */
+class ProvideRationaleKeyLambda(private val provideRationale: Boolean) : (KeyValueBuilder) -> Unit {
+    override fun invoke(setCustomKeys: KeyValueBuilder) {
+        setCustomKeys.key("provideRationale", this.provideRationale)
+    }
+}

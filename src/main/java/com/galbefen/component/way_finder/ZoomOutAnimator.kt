@@ -1,0 +1,58 @@
+package com.galbefen.component.way_finder
+
+import app.core.map.MapProjection
+import app.core.map.model.FlingStep
+import kotlin.jvm.internal.Ref
+
+/**
+ * Steps scale down by 0.1 every 50 ms while the shared flag is set. Once the flag clears, the next
+ * run commits the new zoom.
+ */
+class ZoomOutAnimator(private val animating: Ref.BooleanRef, private val view: WayFinderMapView) : Runnable {
+    override fun run() {
+        if (animating.element) {
+            // From 1.0, five 0.1 steps reach about 0.5. The <= check allows for float drift
+            // missing 0.5 exactly.
+            if (view.scale <= 0.5f) {
+                animating.element = false
+                // finished animating
+                view.zoom = view.zoom - 1
+                view.scale = 1f
+            } else {
+                view.scale -= 0.1f
+            }
+            // Reposted even on the finishing tick, so the commit branch runs once on the next
+            // tick.
+            view.animationHandler!!.postDelayed(this, 50)
+            view.invalidate()
+        } else {
+            view.animationHandler!!.removeCallbacks(view.pendingRunnable as Runnable)
+
+            val center = view.viewport.center
+            view.centerLng = center.lng
+            view.centerLat = center.lat
+
+            view.zoomBase = 0f
+            // Uses the viewport's old zoom, because updateZoom is only called on the next line.
+            val tuple = MapProjection.pixelToCoordinate(view.viewport.pixelX, view.viewport.pixelY, view.viewport.zoom)
+            view.viewport.updateZoom(view.zoom)
+
+            view.flingViewport.moveTo(tuple.first, tuple.second, view.zoom)
+            view.flingViewport.resize(view.tileRadiusX, view.tileRadiusY)
+            if (view.isSwappingTiles) {
+                view.tileCache = view.pendingTileCache
+                view.isSwappingTiles = false
+            }
+
+            view.loadTiles(view.viewport)
+            view.redrawTiles()
+
+            view.listener?.onCenterChanged(view.centerLng, view.centerLat, view.zoom, view.viewport, view.scale)
+            view.listener?.onViewportChanged(view.centerLng, view.centerLat, view.zoom, view.viewport, view.scale)
+            view.flingSteps.add(FlingStep(view.flingViewport.bounds, 1f, view.zoom))
+
+            view.updateFeatureOverlays(view.viewport)
+            view.listener?.onScaleChanged(view.scale, view.viewport)
+        }
+    }
+}

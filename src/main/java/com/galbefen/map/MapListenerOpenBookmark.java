@@ -1,0 +1,5 @@
+package com.galbefen.map;
+
+public interface MapListenerOpenBookmark {
+    void onEvent();
+}

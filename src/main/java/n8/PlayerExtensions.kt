@@ -1,0 +1,29 @@
+package n8
+
+import android.view.View
+import com.galbefen.R
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.WebViewYouTubePlayer
+import ei.YouTubePlayer
+import app.youtube.player.VideoCommandRunnable
+import s1.SavedStateRegistryOwner
+
+/**
+ * Equals 1 - first - second, e.g. (2, 3) gives -4.
+ */
+fun negatedSumPlusOne(first: Int, second: Int): Int = 0 - first - second + 1
+
+fun YouTubePlayer.cueVideo(isPlaying: Boolean, videoId: String, startSeconds: Float) {
+    // Both branches post the same command to the player's `c`. Only the final flag differs: 0 when
+    // playing, 1 otherwise.
+    if (isPlaying) {
+        val player = this as WebViewYouTubePlayer
+        player.c.post(VideoCommandRunnable(player, videoId, startSeconds, 0))
+    } else {
+        val player = this as WebViewYouTubePlayer
+        player.c.post(VideoCommandRunnable(player, videoId, startSeconds, 1))
+    }
+}
+
+fun View.setSavedStateRegistryOwner(owner: SavedStateRegistryOwner?) {
+    setTag(R.id.view_tree_saved_state_registry_owner, owner)
+}

@@ -1,0 +1,25 @@
+package transport.stop
+
+import app.map.marker.Marker
+import geo.Coordinate
+import org.json.JSONArray
+
+/**
+ * Map marker plus the stop's nullable sequence, its name and raw real-time JSON entries.
+ */
+class RealTimeStop(
+    id: String,
+    latitude: Double,
+    longitude: Double,
+    coordinate: Coordinate,
+    markerCaption: String?,
+    val sequence: Int?,
+    val name: String,
+    val realTimeData: JSONArray,
+) : Marker(
+    id,
+    latitude,
+    longitude,
+    coordinate,
+    markerCaption,
+)

@@ -1,0 +1,15 @@
+package ucs.remote;
+
+import common.ProviderNameBase;
+
+/**
+ * Returns a constant, so every instance reports the same name.
+ */
+public final class CredentialFromStringName extends ProviderNameBase {
+
+    // 重写 getName 方法，返回字符串 "credentialFromString"
+    @Override
+    public final String getName() {
+        return "credentialFromString";
+    }
+}
