@@ -145,7 +145,7 @@ def link_sources():
             target = os.path.join(out, rel)
             os.makedirs(os.path.dirname(target), exist_ok=True)
             if not os.path.exists(target):
-                os.symlink(os.path.join(ROOT, "src", "main", "java", rel), target)
+                os.link(os.path.join(ROOT, "src", "main", "java", rel), target)
 
 
 def main():
