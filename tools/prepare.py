@@ -148,8 +148,24 @@ def link_sources():
                 os.symlink(os.path.join(ROOT, "src", "main", "java", rel), target)
 
 
+def native_lib():
+    """build/native/libnative-lib.so: the JNI stand-in stubs/native-lib/native-lib.c, for this machine."""
+    src = os.path.join(ROOT, "stubs", "native-lib", "native-lib.c")
+    out_dir = os.path.join(BUILD, "native")
+    out = os.path.join(out_dir, "libnative-lib.so")
+    if os.path.exists(out) and os.path.getmtime(out) >= os.path.getmtime(src):
+        return
+    java_home = os.environ.get("JAVA_HOME") or os.path.dirname(os.path.dirname(
+        os.path.realpath(shutil.which("javac"))))
+    os.makedirs(out_dir, exist_ok=True)
+    subprocess.check_call(["gcc", "-shared", "-fPIC", "-O2", "-o", out, src,
+                           "-I", os.path.join(java_home, "include"),
+                           "-I", os.path.join(java_home, "include", "linux")])
+
+
 def main():
     link_sources()
+    native_lib()
     items = deps()
     files = fetch(items)
     libs = os.path.join(BUILD, "libs")

@@ -1,0 +1,34 @@
+// Stands in for EMAPI getWebAppConfig: where the web apps live (ActivityCallback.getWebAppConfig
+// stores CP_WEBAPP_CONFIG, CPT_WEBAPP_CONFIG, SBT_CONFIG/SBT_WEBAPP_CONFIG, OSP_ and RTT_; the web
+// views read isAvail and urlConfig {url, urlFailover, timeout}, the XBI list homeList). The URLs
+// point at this server's /web/ pages.
+package stubs.server.api;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import stubs.server.Api;
+import stubs.server.Data;
+import stubs.server.Json;
+import stubs.server.Refusal;
+import stubs.server.Request;
+
+public class GetWebAppConfig implements Api {
+    public String name() { return "getWebAppConfig"; }
+
+    public Object answer(Request q) throws Refusal {
+        String lang = q.lang().toLowerCase();
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> e : Json.obj(q.data.map("config").get("webApps")).entrySet()) {
+            Map<String, Object> app = Json.obj(e.getValue());
+            String url = q.base + Data.s(app, "path") + "?lang=" + lang;
+            String failover = q.base + Data.s(app, "path") + "failover?lang=" + lang;
+            int timeout = Data.i(app, "timeout");
+            out.put(e.getKey(), Json.of(
+                    "isAvail", app.get("isAvail"),
+                    "urlConfig", Json.of("url", url, "urlFailover", failover, "timeout", timeout),
+                    "homeList", Json.of("url", url + "&view=list", "url2", url + "&view=home",
+                            "url2Failover", failover + "&view=home", "timeout", timeout)));
+        }
+        return out;
+    }
+}
