@@ -99,10 +99,43 @@ public final class Data {
         return 2 * r * Math.asin(Math.min(1, Math.sqrt(a)));
     }
 
-    /** The lines (lines.json) that call at stop id, with the stop's index in each. */
+    /**
+     * Both directions of every line of lines.json: the line as written ("seq" 1) and its reverse
+     * ("seq" 2: the stops backwards, the same running times).
+     */
+    public List<Map<String, Object>> routes() {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> line : list("lines")) {
+            Map<String, Object> there = new java.util.LinkedHashMap<>(line);
+            there.put("seq", 1);
+            out.add(there);
+            Map<String, Object> back = new java.util.LinkedHashMap<>(line);
+            List<Object> stops = new ArrayList<>(Json.arr(line.get("stops")));
+            java.util.Collections.reverse(stops);
+            List<Object> mins = Json.arr(line.get("minutes"));
+            long total = ((Number) mins.get(mins.size() - 1)).longValue();
+            List<Object> rev = new ArrayList<>();
+            for (int k = mins.size() - 1; k >= 0; k--) rev.add(total - ((Number) mins.get(k)).longValue());
+            back.put("stops", stops);
+            back.put("minutes", rev);
+            back.put("seq", 2);
+            out.add(back);
+        }
+        return out;
+    }
+
+    /** The route direction of line id and seq (1 or 2), or null. */
+    public Map<String, Object> route(String id, String seq) {
+        for (Map<String, Object> r : routes()) {
+            if (String.valueOf(r.get("id")).equals(id) && String.valueOf(r.get("seq")).equals(seq)) return r;
+        }
+        return null;
+    }
+
+    /** The route directions (routes()) that call at stop id, with the stop's index in each. */
     public List<Object[]> linesAt(String stopId) {
         List<Object[]> out = new ArrayList<>();
-        for (Map<String, Object> line : list("lines")) {
+        for (Map<String, Object> line : routes()) {
             List<Object> stops = Json.arr(line.get("stops"));
             for (int k = 0; k < stops.size(); k++) {
                 if (String.valueOf(stops.get(k)).equals(stopId)) out.add(new Object[] {line, k});

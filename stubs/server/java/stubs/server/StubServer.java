@@ -167,6 +167,7 @@ public final class StubServer {
         ClassLoader cl = StubServer.class.getClassLoader();
         String dir = API_PACKAGE.replace('.', '/');
         Enumeration<URL> urls = cl.getResources(dir);
+        if (!urls.hasMoreElements()) urls = ClassLoader.getSystemClassLoader().getResources(dir);
         while (urls.hasMoreElements()) {
             URL u = urls.nextElement();
             if (u.getProtocol().equals("file")) {
