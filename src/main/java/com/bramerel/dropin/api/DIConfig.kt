@@ -82,6 +82,36 @@ data class DIConfig(
     val buildingTitle: StringsWithLanguage? = null,
     // 指定获取的建筑信息内的项目
     val projectConfig: ProjectConfig? = null,
+    // The switches and lists below come from the other version of this config (DIConfig.2);
+    // every one has its default, so they change nothing unless set.
+    val addressSearchAPI: Boolean = true,
+    val categorySearchAPI: Boolean = true,
+    val helpDeskClickable: Boolean = true,
+    val infoDeskClickable: Boolean = true,
+    val lostPointClickable: Boolean = true,
+    val connectorNavigationAPI: Boolean = true,
+    val helpMeLeaveAPI: Boolean = true,
+    val clipboardForMobile: Boolean = true,
+    val clipboardForShare: Boolean = true,
+    val shareLocationCanDisplay: Boolean = true,
+    val verifyCategory: List<String> = defaultVerifyCategories,
+    val helpDeskCategory: List<String> = emptyList(),
+    val lostPointCategory: List<String> = listOf("facility.lost_and_recover_point"),
+    val infoDeskCategory: List<String> = listOf("facility.information_desk"),
+    val exitCategory: List<String> = listOf("facility.connector.door"),
+    val locateMeByVenueList: List<String> = listOf("all"),
+    val locateMeByBuildingList: List<String> = listOf("all"),
+    val displayPillVenueList: List<String> = listOf("all"),
+    val displayRedPinMarkerVenueList: List<String> = listOf("all"),
+    val displayPoiList: List<String> = listOf("all"),
+    val redPinVenueList: List<String> = listOf("all"),
+    val defaultVenueInfo: DefaultVenueInfo? = null,
+    val searchKeyword: String = "",
+    val searchKeywordAutoExecute: Boolean = false,
+    val searchBuildingInfo: SearchBuildingInfo? = null,
+    val checkGPSDialog: Boolean = true,
+    val searchUseMyLocation: Boolean = false,
+    val outdoorEnabled: Boolean = true,
 ) {
     // These parameters take the values of the constructor properties; their names differ slightly,
     // as with recommendCategories and recommendCategory.
@@ -209,7 +239,7 @@ data class DIConfig(
             fun getFootInstance(
                 icon: Int = R.drawable.icon_foot, name: StringsWithLanguage = StringsWithLanguage(null)
                     .apply {
-                        setLinkedStringRes(R.string.vehicle_foot)
+                        linkedStringRes = R.string.vehicle_foot
                     }
             ) = NavigationMode(
                 icon, name, Mode.FOOT
@@ -218,14 +248,14 @@ data class DIConfig(
             fun getWheelchairInstance(
                 icon: Int = R.drawable.icon_accessibility,
                 name: StringsWithLanguage = StringsWithLanguage(null).apply {
-                    setLinkedStringRes(R.string.vehicle_accessibility)
+                    linkedStringRes = R.string.vehicle_accessibility
                 }) = NavigationMode(
                 icon, name, Mode.WHEELCHAIR
             )
 
             fun getEscalatorInstance(
                 icon: Int = R.drawable.icon_escalator, name: StringsWithLanguage = StringsWithLanguage(null).apply {
-                    setLinkedStringRes(R.string.vehicle_escalator)
+                    linkedStringRes = R.string.vehicle_escalator
                 }
             ) = NavigationMode(
                 icon, name, Mode.ESCALATOR
@@ -234,7 +264,7 @@ data class DIConfig(
             fun getPublicTransportInstance(
                 icon: Int = R.drawable.icon_public_transport, name: StringsWithLanguage = StringsWithLanguage(null)
                     .apply {
-                        setLinkedStringRes(R.string.vehicle_public_trans)
+                        linkedStringRes = R.string.vehicle_public_trans
                     }) = NavigationMode(
                 icon, name, Mode.PUBLIC_TRANSPORT
             )
@@ -256,4 +286,83 @@ data class DIConfig(
             permanentlyDisplayedCategory, recommendCategories, recommendPois, floorSelectorCategories, categoryListConfig, navigationModes
         )
     }
+
+    // Every field is nullable, so the venue, building and floor can each be given or left out
+    // separately.
+    data class DefaultVenueInfo(
+        val defaultVenueName: String? = null,
+        val defaultVenueId: String? = null,
+        val defaultBuildingName: String? = null,
+        val defaultBuildingId: String? = null,
+        val defaultFloorName: String? = null,
+        val defaultFloor: String? = null
+    )
+
+    // Unlike DefaultVenueInfo, every field here must be given and none may be null.
+    data class SearchBuildingInfo(
+        val buildingName: String,
+        val buildingId: String,
+        val floor: String,
+        val pois: String
+    )
+
+    companion object {
+        /**
+         * Kept in the companion so it can be used as the default for verifyCategory.
+         */
+        val defaultVerifyCategories =
+            listOf("transport", "restaurants", "shopping", "venue", "building", "poi")
+    }
 }
+
+/**
+ * This is a top-level value that builds the DIConfig.displayCategories default, and map keeps the
+ * order of the source list. "facility.restroom" appears here and also in facility's sub-list.
+ */
+private val defaultDisplayCategories = listOf(
+    "event",
+    "restaurants",
+    "shopping",
+    "facility.restroom",
+    "transport",
+    "facility.parking",
+    "arts_entertainment",
+    "facility",
+    "beauty_spas",
+    "health_medical",
+    "local_services",
+    "education",
+    "public_services_government",
+    "automotive",
+    "sports_activities",
+    "professional_services",
+    "workplace"
+).map {
+    // Only "facility" gets a sub-list. Every other key becomes a CategoryConfig with no
+    // sub-categories.
+    when (it) {
+        "facility" -> {
+            DIConfig.CategoryConfig(
+                it,
+                include = listOf(
+                    "facility.connector.ramp",
+                    "facility.steps",
+                    "facility.connector.elevator",
+                    "facility.connector.stairs",
+                    "facility.connector.escalator",
+                    "facility.building_anchor",
+                    "facility.restroom",
+                    "facility.attractions"
+                )
+            )
+        }
+        else -> {
+            DIConfig.CategoryConfig(category = it)
+        }
+    }
+}
+
+/**
+ * The default of DIConfig.categoryListConfig: the categories above, in their order.
+ */
+fun getDefaultDisplayCategories(): List<DIConfig.CategoryConfig> = defaultDisplayCategories

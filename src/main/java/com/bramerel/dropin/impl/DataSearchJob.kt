@@ -1,7 +1,7 @@
 package com.bramerel.dropin.impl
 
 import com.bramerel.dropin.api.interfaces.Cancelable
-import coroutines.Job
+import kotlinx.coroutines.Job
 
 /**
  * Adapts a coroutine Job to the public Cancelable interface, so cancel stops that job.

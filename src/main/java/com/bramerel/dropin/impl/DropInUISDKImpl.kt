@@ -25,11 +25,11 @@ import com.bramerel.dropin.core.utils.eventDispatcher
 import com.bramerel.dropin.core.utils.logI
 import com.bramerel.dropin.core.utils.setupLog
 import com.bramerel.map.mapxusmap.api.map.BramerelMapContext
-import koinandroid.androidContext
-import koinandroid.androidLogger
-import koincontext.GlobalContext
-import koincontext.startKoin
-import koincontext.stopKoin
+import org.koin.android.ext.koin.androidContext
+import org.koin.android.ext.koin.androidLogger
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 
 /**
  * Process-wide SDK entry point. Call init first, because getDataSearcher resolves from the global

@@ -3,7 +3,7 @@ package com.bramerel.dropin.impl
 import com.bramerel.dropin.core.marker.DropInMarker
 import com.bramerel.dropin.core.marker.EventMarker
 import com.bramerel.dropin.core.marker.PoiMarker
-import coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun CoroutineScope.emitMarkerClick(marker: DropInMarker, mapController: MapControllerImp) {
     // An EventMarker emits its event paired with its locationId. A PoiMarker emits its poiId. Any

@@ -1,6 +1,6 @@
 package com.bramerel.dropin.impl
 
-import coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * emit may suspend until the flow accepts the id, so call this from a coroutine.

@@ -52,15 +52,15 @@ object CognitoContext {
                 if (Build.VERSION.SDK_INT >= 33) context.packageManager.getPackageInfo(
                     packageName,
                     PackageManager.PackageInfoFlags.of(PackageManager.GET_SIGNING_CERTIFICATES.toLong())
-                ).signingInfo.apkContentsSigners[0].toByteArray()
+                ).signingInfo!!.apkContentsSigners[0].toByteArray()
                 else if (Build.VERSION.SDK_INT >= 28) context.packageManager.getPackageInfo(
                     packageName,
                     PackageManager.GET_SIGNING_CERTIFICATES
-                ).signingInfo.apkContentsSigners[0].toByteArray()
+                ).signingInfo!!.apkContentsSigners[0].toByteArray()
                 else context.packageManager.getPackageInfo(
                     packageName,
                     PackageManager.GET_SIGNATURES
-                ).signatures[0].toByteArray()
+                ).signatures!![0].toByteArray()
 
             // The result is uppercase hex pairs joined by colons. A 20-byte SHA-1 gives 59
             // characters, such as "0A:FF:...".

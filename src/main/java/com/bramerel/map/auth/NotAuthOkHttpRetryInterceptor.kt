@@ -30,11 +30,11 @@ class NotAuthOkHttpRetryInterceptor @JvmOverloads constructor(
 
         // Retries only on 401. The <= comparison allows executionCount + 1 retries: the defaults
         // give 4 retries (5 requests) and up to 4 seconds of blocking sleep.
-        while (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED && retryNum <= executionCount) {
+        while (response.code == HttpURLConnection.HTTP_UNAUTHORIZED && retryNum <= executionCount) {
             String.format(
                 "intercept: intercept Request is not successful - %d,http status %d",
                 retryNum,
-                response.code()
+                response.code
             )
 
 

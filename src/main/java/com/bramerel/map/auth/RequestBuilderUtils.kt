@@ -24,7 +24,7 @@ object RequestBuilderUtils {
     fun getAddVersionHeaderRequest(chain: Interceptor.Chain): Request {
         val userId = CognitoContext.getIdentifier()
         // The version depends on the full URL text, including path and query.
-        val versionName = CognitoContext.getVersionName(chain.request().url().toString())
+        val versionName = CognitoContext.getVersionName(chain.request().url.toString())
         val original = chain.request()
         // Joined without separators, so "a" + "b" + "c" gives "abc".
         val deviceInfo = Build.DEVICE + Build.MODEL + Build.BRAND

@@ -40,7 +40,7 @@ class Bounds(
         internal fun fromBBox(bbox: Bbox): Bounds {
             // The Bbox is first converted to Mapbox bounds, then its edges are copied across.
             return with(LatLngBoundUtils.convertToMapboxLatLngBounds(bbox)) {
-                Bounds(northLatitude = latitudeNorth, eastLongitude = longitudeEast, southLatitude = latitudeSouth, westLongitude = longitudeWest)
+                Bounds(northLatitude = latNorth, eastLongitude = lonEast, southLatitude = latSouth, westLongitude = lonWest)
             }
         }
 

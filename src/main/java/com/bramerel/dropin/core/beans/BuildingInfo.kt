@@ -29,6 +29,6 @@ fun IndoorBuildingInfo.toBuildingInfo() = BuildingInfo(
 fun Building.toBuildingInfo() = BuildingInfo(
     this.buildingId,
     this.venueId,
-    this.getNameWithLocale(),
-    this.getAddressWithLocale().getDisplayString()
+    this.getNameWithLocale() ?: "",
+    this.getAddressWithLocale()?.getDisplayString() ?: ""
 )

@@ -22,10 +22,10 @@ import com.bramerel.map.mapxusmap.api.map.BramerelMapContext
 import com.bramerel.map.mapxusmap.api.services.PoiSearch
 import a8.SvgDecoder
 import b8.DiskCache
-import cq.Module
-import fq.named
+import org.koin.core.module.Module
+import org.koin.core.qualifier.named
 import i4.StandaloneDatabaseProvider
-import iq.module
+import org.koin.dsl.module
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import k4.Cache
@@ -36,8 +36,8 @@ import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
-import sq.Retrofit
-import tq.GsonConverterFactory
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 val authed = named("authed")
 

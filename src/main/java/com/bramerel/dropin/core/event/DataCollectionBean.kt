@@ -48,7 +48,7 @@ sealed class DataCollectionBean(val name: String, val data: Bundle) {
             }
             // The caller's bundle is modified in place and returned; no copy is made.
             organizationId?.let {
-                logD("addOrganizationId:$it")
+                "addOrganizationId:$it".logD()
                 bundle.putString("organization_id", it)
             }
 

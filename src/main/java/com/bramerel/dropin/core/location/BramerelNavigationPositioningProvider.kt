@@ -126,9 +126,7 @@ class BramerelNavigationPositioningProvider(private val driftDistance: Double?) 
         }
 
         override fun onStateChange(positionerState: PositioningState) {
-            logI(
-                "positioning state change:$positionerState",
-                "BramerelNavigationPositioningProvider"
+            "positioning state change:$positionerState".logI("BramerelNavigationPositioningProvider"
             )
             // Only RUNNING and STOPPED reach provider listeners. Every other state is only logged.
             when (positionerState) {
@@ -413,7 +411,7 @@ class BramerelNavigationPositioningProvider(private val driftDistance: Double?) 
      * Must run before start. Returns this so construction and init can be chained.
      */
     fun init(context: Context, lifecycleOwner: LifecycleOwner): BramerelNavigationPositioningProvider {
-        logI("init driftDistance:$driftDistance", "BramerelNavigationPositioningProvider")
+        "init driftDistance:$driftDistance".logI("BramerelNavigationPositioningProvider")
         val apiKeyInfo = DropInUISDKImpl.getApiKeyInfo()
         // Uses the SDK key pair when one is available, otherwise the getInstance overload without
         // keys.
@@ -438,7 +436,7 @@ class BramerelNavigationPositioningProvider(private val driftDistance: Double?) 
     }
 
     override fun start() {
-        logI("start", "BramerelNavigationPositioningProvider")
+        "start".logI("BramerelNavigationPositioningProvider")
         // The listener is registered here on each start. stop does not remove it.
         positioningClient.addPositioningListener(bramerelPositioningListener)
         positioningClient.start()
@@ -448,7 +446,7 @@ class BramerelNavigationPositioningProvider(private val driftDistance: Double?) 
     }
 
     override fun stop() {
-        logI("stop", "BramerelNavigationPositioningProvider")
+        "stop".logI("BramerelNavigationPositioningProvider")
         positioningClient.stop()
         // Cleared right after the stop call, without waiting for STOPPED.
         started = false
@@ -488,7 +486,7 @@ class BramerelNavigationPositioningProvider(private val driftDistance: Double?) 
         changeListener: RouteShortener.OnPathChangeListener?,
         driftsListener: () -> Unit,
     ) {
-        logI("startNavigation", "BramerelNavigationPositioningProvider")
+        "startNavigation".logI("BramerelNavigationPositioningProvider")
         isNavigating.value = true
         // One NavigationPathDto is shared by the adsorber and the shortener, so both work on the
         // same path.
@@ -514,7 +512,7 @@ class BramerelNavigationPositioningProvider(private val driftDistance: Double?) 
     }
 
     fun endNavigation() {
-        logI("endNavigation", "BramerelNavigationPositioningProvider")
+        "endNavigation".logI("BramerelNavigationPositioningProvider")
         isNavigating.value = false
         // Listeners are detached while the instances still exist, because after the fields are
         // nulled the setters do nothing.

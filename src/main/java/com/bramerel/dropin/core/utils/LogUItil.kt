@@ -1,19 +1,19 @@
 package com.bramerel.dropin.core.utils
 
-import fileprinter.FileLogPrinter
-import logging.LogConfig
-import logging.LogFacade
-import logging.TaggedLogger
-import naming.LogFileNameGenerator
-import printer.FallbackPrinter
-import printer.LogPrinter
-import printer.LogcatPrinter
+import com.elvishew.xlog.printer.file.FilePrinter
+import com.elvishew.xlog.LogConfiguration
+import com.elvishew.xlog.XLog
+import com.elvishew.xlog.Logger
+import com.elvishew.xlog.printer.file.naming.DateFileNameGenerator
+import com.elvishew.xlog.printer.ConsolePrinter
+import com.elvishew.xlog.printer.Printer
+import com.elvishew.xlog.printer.AndroidPrinter
 
 /**
  * This one config supplies the minimum level and default tag to setupLog, and the JSON/XML
  * formatters to every log helper below.
  */
-private val config = LogConfig.Builder()
+private val config = LogConfiguration.Builder()
     .logLevel(Int.MAX_VALUE)
     .tag("UISDK")
     .build()
@@ -23,16 +23,16 @@ private val config = LogConfig.Builder()
  * and the flags are ignored. If both flags are set, JSON wins.
  */
 fun Any.logD(tag: String? = null, isJson: Boolean = false, isXml: Boolean = false) {
-    val logger = LogFacade.tag(tag).build()
+    val logger = XLog.tag(tag).build()
     when {
         this is String && isJson -> {
-            logger.debugMessage(config.jsonFormatter.format(this))
+            logger.d(config.jsonFormatter.format(this))
         }
         this is String && isXml -> {
-            logger.debugMessage(config.xmlFormatter.format(this))
+            logger.d(config.xmlFormatter.format(this))
         }
         else -> {
-            logger.debug(this)
+            logger.d(this)
         }
     }
 }
@@ -41,20 +41,20 @@ fun Any.logD(tag: String? = null, isJson: Boolean = false, isXml: Boolean = fals
  * In every branch the message is logged before the throwable, so the stack trace follows its
  * description. With a null t only the message is written.
  */
-fun Any.logE(tag: String? = null, t: Throwable? = null, isJson: Boolean = false, isXml: Boolean = false) {
-    val logger = LogFacade.tag(tag).build()
+fun Any.logE(tag: String? = null, throwable: Throwable? = null, isJson: Boolean = false, isXml: Boolean = false) {
+    val logger = XLog.tag(tag).build()
     when {
         this is String && isJson -> {
-            logger.errorMessage(config.jsonFormatter.format(this))
-            printThrowable(t, logger)
+            logger.e(config.jsonFormatter.format(this))
+            printThrowable(throwable, logger)
         }
         this is String && isXml -> {
-            logger.errorMessage(config.xmlFormatter.format(this))
-            printThrowable(t, logger)
+            logger.e(config.xmlFormatter.format(this))
+            printThrowable(throwable, logger)
         }
         else -> {
-            logger.error(this)
-            printThrowable(t, logger)
+            logger.e(this)
+            printThrowable(throwable, logger)
         }
     }
 }
@@ -62,65 +62,65 @@ fun Any.logE(tag: String? = null, t: Throwable? = null, isJson: Boolean = false,
 /**
  * Does nothing for a null throwable, so callers can pass t through unchecked.
  */
-private fun printThrowable(e: Throwable?, logger: TaggedLogger) {
+private fun printThrowable(e: Throwable?, logger: Logger) {
     e?.run {
-        logger.errorWithThrowable("Throwable:", e)
+        logger.e("Throwable:", e)
     }
 }
 
 fun Any.logI(tag: String? = null, isJson: Boolean = false, isXml: Boolean = false) {
-    val logger = LogFacade.tag(tag).build()
+    val logger = XLog.tag(tag).build()
     when {
         this is String && isJson -> {
-            logger.infoMessage(config.jsonFormatter.format(this))
+            logger.i(config.jsonFormatter.format(this))
         }
         this is String && isXml -> {
-            logger.infoMessage(config.xmlFormatter.format(this))
+            logger.i(config.xmlFormatter.format(this))
         }
         else -> {
-            logger.info(this)
+            logger.i(this)
         }
     }
 }
 
-fun Any.logW(tag: String? = null, t: Throwable? = null, isJson: Boolean = false, isXml: Boolean = false) {
-    val logger = LogFacade.tag(tag).build()
+fun Any.logW(tag: String? = null, throwable: Throwable? = null, isJson: Boolean = false, isXml: Boolean = false) {
+    val logger = XLog.tag(tag).build()
     when {
         this is String && isJson -> {
-            logger.warnMessage(config.jsonFormatter.format(this))
-            printWarning(t, logger)
+            logger.w(config.jsonFormatter.format(this))
+            printWarning(throwable, logger)
         }
         this is String && isXml -> {
-            logger.warnMessage(config.xmlFormatter.format(this))
-            printWarning(t, logger)
+            logger.w(config.xmlFormatter.format(this))
+            printWarning(throwable, logger)
         }
         else -> {
-            logger.warn(this)
-            printWarning(t, logger)
+            logger.w(this)
+            printWarning(throwable, logger)
         }
     }
 }
 
-private fun printWarning(e: Throwable?, logger: TaggedLogger) {
+private fun printWarning(e: Throwable?, logger: Logger) {
     e?.run {
-        logger.warnWithThrowable("Throwable:", e)
+        logger.w("Throwable:", e)
     }
 }
 
 /**
- * An empty path swaps the file printer for FallbackPrinter, so initialize always gets two
+ * An empty path swaps the file printer for ConsolePrinter, so initialize always gets two
  * printers. Console output happens either way.
  */
 fun setupLog(filePath: String) {
-    val consolePrinter = LogcatPrinter(true)
-    val filePrinter: LogPrinter =
+    val consolePrinter = AndroidPrinter(true)
+    val filePrinter: Printer =
         if (filePath.isNotEmpty()) {
-            FileLogPrinter
+            FilePrinter
                 .Builder(filePath)
-                .fileNameGenerator(LogFileNameGenerator())
+                .fileNameGenerator(DateFileNameGenerator())
                 .build()
         } else {
-            FallbackPrinter()
+            ConsolePrinter()
         }
-    LogFacade.initialize(config, consolePrinter, filePrinter)
+    XLog.init(config, consolePrinter, filePrinter)
 }

@@ -16,7 +16,7 @@ private val strongTag = "<strong>" to "</strong>"
 private val aTag = "<a href=" to "</a>"
 
 internal fun String.applyHtmlTag(): Pair<d_2, List<String>?> {
-    logI("applyHtmlTag", tag = TAG)
+    "applyHtmlTag".logI(tag = TAG)
     logI(this, tag = TAG)
 
     val urls: List<String>? = null

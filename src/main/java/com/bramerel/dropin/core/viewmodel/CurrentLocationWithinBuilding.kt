@@ -2,8 +2,8 @@ package com.bramerel.dropin.core.viewmodel
 
 import com.bramerel.dropin.api.DIConfig
 import com.bramerel.map.mapxusmap.api.services.model.planning.RoutePlanningPoint
-import sm.CoroutineScope
-import sm.delay
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 
 private suspend fun CoroutineScope.currentLocationWithinBuilding(
     order: DIConfig.PoiOrder,

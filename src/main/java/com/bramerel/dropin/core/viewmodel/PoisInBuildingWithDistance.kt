@@ -5,7 +5,7 @@ import com.bramerel.dropin.core.data.remote.model.Poi
 import com.bramerel.dropin.core.utils.logD
 import com.bramerel.dropin.core.utils.toLatLon
 import com.bramerel.map.mapxusmap.api.services.model.planning.RoutePlanningPoint
-import sm.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * currentLocation must be non-null; currentLocationWithinBuilding returns null only for

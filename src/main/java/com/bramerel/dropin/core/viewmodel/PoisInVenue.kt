@@ -4,7 +4,7 @@ import com.bramerel.dropin.core.data.remote.model.Poi
 import com.bramerel.dropin.core.data.remote.model.Venue
 import com.bramerel.dropin.core.data.remote.repository.getPoisInVenue
 import com.bramerel.dropin.core.utils.logD
-import sm.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Takes no user point, so this serves the alphabetical order.

@@ -5,7 +5,7 @@ import com.bramerel.dropin.core.data.remote.model.Venue
 import com.bramerel.dropin.core.utils.logD
 import com.bramerel.dropin.core.utils.toLatLon
 import com.bramerel.map.mapxusmap.api.services.model.planning.RoutePlanningPoint
-import sm.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * currentLocation must be non-null; currentLocationWithinVenue returns null only for alphabetical

@@ -1,11 +1,11 @@
 package com.bramerel.dropin.core.data.db
 
-import androidx.room.w_2
+import androidx.room.RoomDatabase
 
 /**
  * The search history DAO is the only one exposed here.
  */
-abstract class DropInDb : w_2() {
+abstract class DropInDb : RoomDatabase() {
 
   abstract fun searchHistoryDao(): SearchHistoryDao
 }

@@ -87,7 +87,7 @@ fun OpeningHour(hours: String?, isOpen: Boolean? = null) {
                 })
                 val lineStr =
                     stringResource(id = R.string.opening_hours_template, displayDay, displayHour)
-                logD("$index: $displayDay - $displayHour")
+                "$index: $displayDay - $displayHour".logD()
                 actualText.append(lineStr)
                 // A newline goes between lines but not after the last one, so the text has no
                 // trailing blank line.
@@ -244,16 +244,16 @@ private val dayMap: Map<String, String>
  */
 @Composable
 private fun getDisplayDay(day: String): String {
-    logD("getDisplayDay $day")
+    "getDisplayDay $day".logD()
     // Days are comma-separated codes, each a single code or a "From-To" range; only the first two
     // parts of a range are used. Codes must be keys of dayMap, and an unknown code inside a range
     // throws.
     val displayDay = day.split(",")
         .map {
-            logD("split by , :$it")
+            "split by , :$it".logD()
             if (it.contains("-")) {
                 val weekDay = it.split("-").map { dayPart ->
-                    logD("split by - :$dayPart")
+                    "split by - :$dayPart".logD()
                     dayMap[dayPart]!!
                 }
                 stringResource(

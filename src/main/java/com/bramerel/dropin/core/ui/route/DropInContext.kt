@@ -22,10 +22,3 @@ data class DropInContext(
  */
 val LocalDropInContext: ProvidableCompositionLocal<DropInContext> =
     staticCompositionLocalOf { noLocalProvidedFor("DropInContext") }
-
-/**
- * Returns Nothing, so it can serve as the default factory for any local type.
- */
-fun noLocalProvidedFor(name: String): Nothing {
-    error("CompositionLocal $name not present")
-}

@@ -7,12 +7,12 @@ import androidx.compose.runtime.Composable
  */
 object DropInTheme {
 
-    val Colors: DropInColors
+    val colors: DropInColors
         @Composable get() = LocalBramerelDropInColors.current
 
-    val Shapes: DropInShapes
+    val shapes: DropInShapes
         @Composable get() = LocalBramerelDropInShapes.current
 
-    val TextStyles: DropInTextStyles
+    val textStyles: DropInTextStyles
         @Composable get() = LocalBramerelDropInTextStyles.current
 }

@@ -1,16 +1,16 @@
 package com.bramerel.dropin.core.ui.util
 
 import android.graphics.Bitmap
-import coil.e_2
+import androidx.core.graphics.drawable.toBitmap
+import coil.ImageLoader
+import coil.request.ImageRequest
 import com.bramerel.dropin.R
 import com.bramerel.dropin.api.constant.getRouteEndIconFullUrl
 import com.bramerel.dropin.api.constant.getRouteStartIconFullUrl
 import com.bramerel.dropin.core.data.remote.model.AddressWithLocale
 import com.bramerel.map.mapxusmap.api.map.BramerelMapContext
 import com.bramerel.map.mapxusmap.api.services.model.building.Address
-import i8.h_2
-import i8.i_2
-import wp.b_2
+import org.koin.core.context.GlobalContext
 
 /**
  * The order of house number and street comes from the address_house_number string, so it can
@@ -23,29 +23,25 @@ fun Address.getDisplayString(): String {
 
 suspend fun getEndRouteIcon(materialPath: String): Bitmap? {
     // Image loader resolved from the root scope of the dependency container
-    val imageLoader = b_2.a.get().h().f().e<e_2>(e_2::class, null, null)
+    val imageLoader = GlobalContext.get().get<ImageLoader>()
     val context = BramerelMapContext.getContext()
-    val request = h_2.a_2(context)
-        .d(getRouteEndIconFullUrl(materialPath))
-        .c()
-    val result: i_2 = imageLoader.b(request)
+    val request = ImageRequest.Builder(context)
+        .data(getRouteEndIconFullUrl(materialPath))
+        .build()
+    val result = imageLoader.execute(request)
     // Null when the result carries no image.
-    return result.a()?.let {
-        w2.b_2.d(it)
-    }
+    return result.drawable?.toBitmap()
 }
 
 suspend fun getStartRouteIcon(materialPath: String): Bitmap? {
     // Image loader resolved from the root scope of the dependency container
-    val imageLoader = b_2.a.get().h().f().e<e_2>(e_2::class, null, null)
+    val imageLoader = GlobalContext.get().get<ImageLoader>()
     val context = BramerelMapContext.getContext()
-    val request = h_2.a_2(context)
-        .d(getRouteStartIconFullUrl(materialPath))
-        .c()
-    val result: i_2 = imageLoader.b(request)
-    return result.a()?.let {
-        w2.b_2.d(it)
-    }
+    val request = ImageRequest.Builder(context)
+        .data(getRouteStartIconFullUrl(materialPath))
+        .build()
+    val result = imageLoader.execute(request)
+    return result.drawable?.toBitmap()
 }
 
 /**
@@ -53,16 +49,14 @@ suspend fun getStartRouteIcon(materialPath: String): Bitmap? {
  */
 suspend fun getWaypointRouteIcon(): Bitmap? {
     // Image loader resolved from the root scope of the dependency container
-    val imageLoader = b_2.a.get().h().f().e<e_2>(e_2::class, null, null)
+    val imageLoader = GlobalContext.get().get<ImageLoader>()
     val context = BramerelMapContext.getContext()
-    val request = h_2.a_2(context)
-        .d(R.drawable.icon_waypoint_marker)
-        .m(90)
-        .c()
-    val result: i_2 = imageLoader.b(request)
-    return result.a()?.let {
-        w2.b_2.d(it)
-    }
+    val request = ImageRequest.Builder(context)
+        .data(R.drawable.icon_waypoint_marker)
+        .size(90)
+        .build()
+    val result = imageLoader.execute(request)
+    return result.drawable?.toBitmap()
 }
 
 /**

@@ -1,17 +1,17 @@
 package com.bramerel.dropin.core.data.remote.api
 
 import com.bramerel.dropin.core.data.remote.model.MapServerResult
-import uq.f_2
-import uq.t_2
+import retrofit2.http.GET
+import retrofit2.http.Query
 
 interface ServiceCenterApi {
   /**
    * countryCode and dateTime are passed as plain strings; no format is checked here.
    */
-  @f_2("api/v3/holidays/check")
+  @GET("api/v3/holidays/check")
   suspend fun checkIsPublicHoliday(
-    @t_2("countryCode") countryCode: String,
-    @t_2("dateTime") dateTime: String
+    @Query("countryCode") countryCode: String,
+    @Query("dateTime") dateTime: String
   ): MapServerResult<Boolean>
 
 }

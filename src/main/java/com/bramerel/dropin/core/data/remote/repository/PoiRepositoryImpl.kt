@@ -63,7 +63,7 @@ internal class PoiRepositoryImpl(
     override suspend fun getAllPoisInBuildingsWithDistance(
         category: String?,
         keyword: String?,
-        buildingId: String?,
+        buildingId: String,
         center: LatLng,
         offset: Int,
         page: Int,
@@ -83,7 +83,7 @@ internal class PoiRepositoryImpl(
             pois.pois.forEach { poi -> cacheV3Poi(poi) }
             pois.pois
         } catch (e: Exception) {
-            logE("getAllPoisInBoundsWithDistance: failed", "PoiRepository", e)
+            "getAllPoisInBoundsWithDistance: failed".logE("PoiRepository", e)
             emptyList()
         }
     }
@@ -109,7 +109,7 @@ internal class PoiRepositoryImpl(
             result.pois.forEach { poi -> cacheV3Poi(poi) }
             result.pois to result.total
         } catch (e: Exception) {
-            logE("getPoisInBoundWithTotalCount: failed", "PoiRepository", e)
+            "getPoisInBoundWithTotalCount: failed".logE("PoiRepository", e)
             emptyList<Poi>() to 0
         }
     }
@@ -117,7 +117,7 @@ internal class PoiRepositoryImpl(
     override suspend fun getPoisInVenueWithDistance(
         category: String?,
         keyword: String?,
-        venueId: String?,
+        venueId: String,
         center: LatLng,
         offset: Int,
         page: Int,
@@ -135,13 +135,13 @@ internal class PoiRepositoryImpl(
             pois.pois.forEach { poi -> cacheV3Poi(poi) }
             pois.pois
         } catch (e: Exception) {
-            logE("getPoisInVenueWithDistance: failed", "PoiRepository", e)
+            "getPoisInVenueWithDistance: failed".logE("PoiRepository", e)
             emptyList()
         }
     }
 
-    override fun getRecommendPoiIds(): List<String>? {
-        return diConfig.getRecommendPois()
+    override fun getRecommendPoiIds(): List<String> {
+        return diConfig.recommendPois ?: emptyList()
     }
 
     override suspend fun getRichPoiById(id: String): Result<Poi> {
@@ -157,7 +157,7 @@ internal class PoiRepositoryImpl(
                 }
             }
 
-            logI("getRichPoiById: $id no cache", "PoiRepository")
+            "getRichPoiById: $id no cache".logI("PoiRepository")
             val resourceResult = poiRemoteApi.getPoiByIds(id)
             val result = resourceResult.result as RichPoiResult
             if (result.total < 1) {
@@ -211,7 +211,7 @@ internal class PoiRepositoryImpl(
     override suspend fun getRichPoiInBuildingWithTotalCount(
         category: String?,
         keyword: String?,
-        buildingId: String?,
+        buildingId: String,
         offset: Int,
         page: Int,
     ): Pair<List<Poi>, Int> {
@@ -225,7 +225,7 @@ internal class PoiRepositoryImpl(
             result.pois.forEach { poi -> cacheV3Poi(poi) }
             result.pois to result.total
         } catch (e: Exception) {
-            logE("getRichPoiInBuildingWithTotalCount: failed", "PoiRepository", e)
+            "getRichPoiInBuildingWithTotalCount: failed".logE("PoiRepository", e)
             emptyList<Poi>() to 0
         }
     }
@@ -233,7 +233,7 @@ internal class PoiRepositoryImpl(
     override suspend fun getRichPoiInVenueWithTotalCount(
         category: String?,
         keyword: String?,
-        venueId: String?,
+        venueId: String,
         offset: Int,
         page: Int,
     ): Pair<List<Poi>, Int> {
@@ -248,7 +248,7 @@ internal class PoiRepositoryImpl(
             result.pois.forEach { poi -> cacheV3Poi(poi) }
             result.pois to result.total
         } catch (e: Exception) {
-            logE("getRichPoiInVenueWithTotalCount: failed", "PoiRepository", e)
+            "getRichPoiInVenueWithTotalCount: failed".logE("PoiRepository", e)
             emptyList<Poi>() to 0
         }
     }

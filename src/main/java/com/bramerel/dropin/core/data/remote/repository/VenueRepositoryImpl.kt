@@ -45,7 +45,7 @@ class VenueRepositoryImpl(
             }
             Result.success((resp.result as RichVenueResult).venues)
         } catch (e: Exception) {
-            logE("getVenueDetails failed!", TAG, e)
+            "getVenueDetails failed!".logE(TAG, e)
             Result.failure(e)
         }
     }
@@ -61,7 +61,7 @@ class VenueRepositoryImpl(
             }
             Result.success((resp.result as RichVenueResult).venues)
         } catch (e: Exception) {
-            logE("searchVenueByName failed!", TAG, e)
+            "searchVenueByName failed!".logE(TAG, e)
             Result.failure(e)
         }
     }
@@ -77,7 +77,7 @@ class VenueRepositoryImpl(
             )
             Result.success((resp.result as RichVenueResult).venues)
         } catch (e: Exception) {
-            logE("searchVenueNearby failed!", TAG, e)
+            "searchVenueNearby failed!".logE(TAG, e)
             Result.failure(e)
         }
     }
@@ -86,10 +86,10 @@ class VenueRepositoryImpl(
         try {
             val cache = venuePHStateCache.get(venueId)
             if (cache != null) {
-                logD("checkVenueRegionPHState hit cache\u2014\u2014$venueId:$cache", TAG)
+                "checkVenueRegionPHState hit cache\u2014\u2014$venueId:$cache".logD(TAG)
                 return Result.success(cache)
             } else {
-                logD("checkVenueRegionPHState no cache,need to query", TAG)
+                "checkVenueRegionPHState no cache,need to query".logD(TAG)
                 // The region comes from the venue detail, which may come from venueCache. Its
                 // failure is rethrown and caught below.
                 val venue = getVenueDetail(venueId).getOrThrow()
@@ -104,7 +104,7 @@ class VenueRepositoryImpl(
                 return Result.success(state)
             }
         } catch (e: Exception) {
-            logE("checkVenueRegionPHState failed!", TAG, e)
+            "checkVenueRegionPHState failed!".logE(TAG, e)
             return Result.failure(e)
         }
     }

@@ -6,16 +6,16 @@ import com.bramerel.dropin.core.beans.toBuildingInfo
 import com.bramerel.dropin.core.ui.route.localDropInContext
 import com.bramerel.dropin.core.ui.screen.venue.VenueDetailRoute
 import com.bramerel.dropin.core.utils.eventDispatcher
-import k6.f_2
+import androidx.navigation.NavBackStackEntry
 
 @UINavi(route = BuildingDetailRoute::class)
 @Composable
-fun BuildingDetailNavi(it: f_2) {
+fun BuildingDetailNavi(it: NavBackStackEntry) {
     // Both values come from the same composition local, so this must run inside a tree that
     // provides localDropInContext.
     val dropInViewModel = localDropInContext.current.bramerelDropInViewModel
     val navController = localDropInContext.current.iNavController
-    // Inside shareBuilding and onOpenVenueDetail, it names the lambda's own argument, not the f_2
+    // Inside shareBuilding and onOpenVenueDetail, it names the lambda's own argument, not the NavBackStackEntry
     // parameter.
     BuildingDetailScreen(
         dropInViewModel = dropInViewModel,

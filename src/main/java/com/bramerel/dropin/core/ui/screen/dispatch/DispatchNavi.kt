@@ -2,13 +2,13 @@ package com.bramerel.dropin.core.ui.screen.dispatch
 
 import androidx.compose.runtime.Composable
 import com.bramerel.dropin.annotations.UINavi
-import k6.f_2
+import androidx.navigation.NavBackStackEntry
 
 /**
- * DispatchRoute is bound to this composable through UINavi; the f_2 argument is not read.
+ * DispatchRoute is bound to this composable through UINavi; the NavBackStackEntry argument is not read.
  */
 @UINavi(route = DispatchRoute::class)
 @Composable
-fun DispatchNavi(it: f_2) {
+fun DispatchNavi(it: NavBackStackEntry) {
     DispatchScreen()
 }

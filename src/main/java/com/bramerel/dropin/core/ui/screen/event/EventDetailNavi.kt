@@ -6,11 +6,11 @@ import com.bramerel.dropin.core.ui.route.localDropInContext
 import com.bramerel.dropin.core.utils.eventDispatcher
 import com.bramerel.dropin.core.utils.toEventInfo
 
-import k6.f_2
+import androidx.navigation.NavBackStackEntry
 
 @UINavi(route = EventDetailRoute::class)
 @Composable
-internal fun EventDetailNavi(it: f_2) {
+internal fun EventDetailNavi(it: NavBackStackEntry) {
     val mainViewModel = localDropInContext.current.bramerelDropInViewModel
     val mapController = localDropInContext.current.mapController
     // Inside these handlers, it means each lambda's own argument, not the route parameter. Leaving

@@ -7,11 +7,11 @@ import com.bramerel.dropin.core.ui.route.localDropInContext
 import com.bramerel.dropin.core.ui.screen.search.SearchInNavigationRoute
 import com.bramerel.dropin.core.utils.eventDispatcher
 
-import k6.f_2
+import androidx.navigation.NavBackStackEntry
 
 @UINavi(route = RouteNavigationRoute::class)
 @Composable
-internal fun RoutePlannerNavi(it: f_2) {
+internal fun RoutePlannerNavi(it: NavBackStackEntry) {
     val navController = localDropInContext.current.navController
     val mainViewModel = localDropInContext.current.bramerelDropInViewModel
     // Starting navigation updates the view model, then opens RouteStartRoute, and only then

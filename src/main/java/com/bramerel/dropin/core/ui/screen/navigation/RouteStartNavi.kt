@@ -5,11 +5,11 @@ import com.bramerel.dropin.annotations.UINavi
 import com.bramerel.dropin.core.ui.route.localDropInContext
 import com.bramerel.dropin.core.utils.eventDispatcher
 
-import k6.f_2
+import androidx.navigation.NavBackStackEntry
 
 @UINavi(route = RouteStartRoute::class)
 @Composable
-internal fun RouteStartNavi(it: f_2) {
+internal fun RouteStartNavi(it: NavBackStackEntry) {
     val navController = localDropInContext.current.navController
     // Exit and close both call S() and then report navigation end. Close also reports a navigation
     // close, always after the end event.

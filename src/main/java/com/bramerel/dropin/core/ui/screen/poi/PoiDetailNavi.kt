@@ -6,11 +6,11 @@ import com.bramerel.dropin.core.ui.route.localDropInContext
 import com.bramerel.dropin.core.ui.screen.venue.VenueDetailRoute
 import com.bramerel.dropin.core.utils.eventDispatcher
 import com.bramerel.dropin.core.utils.toPoiInfo
-import k6.f_2
+import androidx.navigation.NavBackStackEntry
 
 @Composable
 @UINavi(PoiDetailRoute::class)
-fun PoiDetailNavi(it: f_2) {
+fun PoiDetailNavi(it: NavBackStackEntry) {
     val bramerelDropInViewModel = localDropInContext.current.bramerelDropInViewModel
     val iNavController = localDropInContext.current.iNavController
     // Callbacks are passed by position, so their order must match PoiDetailScreen's parameters;

@@ -11,7 +11,7 @@ import com.bramerel.dropin.core.ui.screen.navigation.SelectLocationOnMapRoute
 import com.bramerel.dropin.core.utils.toDirectPoint
 import com.bramerel.dropin.core.viewmodel.core.NavigationThings
 
-import k6.f_2
+import androidx.navigation.NavBackStackEntry
 
 /**
  * Registered for SearchInNavigationRoute. Keyword search uses the same NavigationThings view model
@@ -19,7 +19,7 @@ import k6.f_2
  */
 @UINavi(route = SearchInNavigationRoute::class)
 @Composable
-fun SearchInNavigationNavi(it: f_2) {
+fun SearchInNavigationNavi(it: NavBackStackEntry) {
     val navController = localDropInContext.current.navController
     val viewModel: NavigationThings = localDropInContext.current.bramerelDropInViewModel
 

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import com.bramerel.dropin.annotations.UINavi
 import com.bramerel.dropin.core.ui.route.LocalDropInContext
 import com.bramerel.dropin.core.utils.eventDispatcher
-import k6.NavBackStackEntry
+import androidx.navigation.NavBackStackEntry
 
 @UINavi(route = ShareLocationRoute::class)
 @Composable

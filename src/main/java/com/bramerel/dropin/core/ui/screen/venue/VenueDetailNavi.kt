@@ -5,11 +5,11 @@ import com.bramerel.dropin.annotations.UINavi
 import com.bramerel.dropin.core.ui.route.LocalDropInContext
 import com.bramerel.dropin.core.utils.eventDispatcher
 import com.bramerel.dropin.core.utils.toBramerelUIVenueInfo
-import k6.f_2
+import androidx.navigation.NavBackStackEntry
 
 @UINavi(VenueDetailRoute::class)
 @Composable
-fun VenueDetailNavi(it: f_2) {
+fun VenueDetailNavi(it: NavBackStackEntry) {
     // Read during composition, so this resolves to the nearest LocalDropInContext provided above
     // this composable.
     val context = LocalDropInContext.current

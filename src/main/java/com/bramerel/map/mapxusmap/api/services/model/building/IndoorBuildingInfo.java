@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 import com.bramerel.map.mapxusmap.api.services.model.Bbox;
 import com.bramerel.map.mapxusmap.api.services.model.LatLng;
-import com.bramerel.map.mapxusmap.m_2;
+import com.bramerel.map.mapxusmap.LocalizedName;
 
 import java.util.HashMap;
 import java.util.List;
@@ -29,32 +29,32 @@ public class IndoorBuildingInfo implements Parcelable {
   @SerializedName(value = "defaultFloor")
   private String defaultDisplayFloorId;
 
-  @m_2(value = "name::default")
+  @LocalizedName(value = "name::default")
   private String nameDefault;
-  @m_2(value = "name::en")
+  @LocalizedName(value = "name::en")
   private String nameEn;
-  @m_2(value = "name::zh-Hans")
+  @LocalizedName(value = "name::zh-Hans")
   private String nameCn;
-  @m_2(value = "name::zh-Hant")
+  @LocalizedName(value = "name::zh-Hant")
   private String nameZh;
-  @m_2(value = "name::ja")
+  @LocalizedName(value = "name::ja")
   private String nameJa;
-  @m_2(value = "name::ko")
+  @LocalizedName(value = "name::ko")
   private String nameKo;
 
   private Map<String, String> buildingNameMap;
 
-  @m_2(value = "address::default")
+  @LocalizedName(value = "address::default")
   private Address addressDefault;
-  @m_2(value = "address::en")
+  @LocalizedName(value = "address::en")
   private Address addressEn;
-  @m_2(value = "address::zh-Hans")
+  @LocalizedName(value = "address::zh-Hans")
   private Address addressCn;
-  @m_2(value = "address::zh-Hant")
+  @LocalizedName(value = "address::zh-Hant")
   private Address addressZh;
-  @m_2(value = "address::ja")
+  @LocalizedName(value = "address::ja")
   private Address addressJa;
-  @m_2(value = "address::ko")
+  @LocalizedName(value = "address::ko")
   private Address addressKo;
 
   @Deprecated
@@ -87,17 +87,17 @@ public class IndoorBuildingInfo implements Parcelable {
   private boolean hasVisualMap;
 
   private String venueId;
-  @m_2(value = "venueName::default")
+  @LocalizedName(value = "venueName::default")
   private String venueNameDefault;
-  @m_2(value = "venueName::en")
+  @LocalizedName(value = "venueName::en")
   private String venueNameEn;
-  @m_2(value = "venueName::zh-Hans")
+  @LocalizedName(value = "venueName::zh-Hans")
   private String venueNameCn;
-  @m_2(value = "venueName::zh-Hant")
+  @LocalizedName(value = "venueName::zh-Hant")
   private String venueNameZh;
-  @m_2(value = "venueName::ja")
+  @LocalizedName(value = "venueName::ja")
   private String venueNameJa;
-  @m_2(value = "venueName::ko")
+  @LocalizedName(value = "venueName::ko")
   private String venueNameKo;
 
   /**

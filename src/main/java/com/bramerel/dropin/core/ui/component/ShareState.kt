@@ -1,4 +1,4 @@
-package com.bramerel.dropin.core.ui.components
+package com.bramerel.dropin.core.ui.component
 
 /**
  * info is typed Any; nothing here checks that it matches type.

@@ -1,4 +1,4 @@
-package com.bramerel.dropin.core.ui.components
+package com.bramerel.dropin.core.ui.component
 
 import android.graphics.Bitmap
 import androidx.compose.foundation.ScrollState
