@@ -10,41 +10,41 @@ import com.bramerel.dropin.core.marker.PoiMarker
 import com.bramerel.map.mapxusmap.api.services.model.planning.PathDto
 import com.bramerel.map.mapxusmap.api.services.model.planning.RoutePlanningPoint
 import com.bramerel.map.mapxusmap.overlay.navi.RouteShortener
-import kotlinx.coroutines.flow.f_2
-import kotlinx.coroutines.flow.i0_2
-import kotlinx.coroutines.flow.y_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.SharedFlow
 
 interface IMapController {
 
     /**
      * Holds a map entry keyed by String, or null.
      */
-    val currentFloor: i0_2<Map.Entry<String, *>?>
+    val currentFloor: StateFlow<Map.Entry<String, *>?>
 
-    val currentBuilding: i0_2<*>
+    val currentBuilding: StateFlow<*>
 
-    val currentLocation: i0_2<LatLng?>
+    val currentLocation: StateFlow<LatLng?>
 
-    val currentFollowUserMode: i0_2<Int>
+    val currentFollowUserMode: StateFlow<Int>
 
     /**
      * Both halves of the pair are the Mapbox LatLng type, because the unqualified LatLng here is
      * the imported Mapbox class. The whole pair may be null.
      */
-    val coordinateFromMapClick: y_2<Pair<LatLng, com.mapbox.mapboxsdk.geometry.LatLng>?>
+    val coordinateFromMapClick: SharedFlow<Pair<LatLng, com.mapbox.mapboxsdk.geometry.LatLng>?>
 
-    val buildingFromMapClick: y_2<*>
+    val buildingFromMapClick: SharedFlow<*>
 
-    val eventFromMarkerClick: y_2<*>
+    val eventFromMarkerClick: SharedFlow<*>
 
-    val poiFromMarkerClick: y_2<*>
+    val poiFromMarkerClick: SharedFlow<*>
 
     /**
      * Unlike the other state members, this is a plain non-null value.
      */
     val routeOrigin: RoutePlanningPoint
 
-    val poiFromMapClick: y_2<*>
+    val poiFromMapClick: SharedFlow<*>
 
     val isNavigating: Boolean
 
@@ -103,7 +103,7 @@ interface IMapController {
  * Uses the Bramerel LatLng type, not the Mapbox one used elsewhere in this interface, and that
  * LatLng may be null.
  */
-suspend fun getScreenCenterDirectPoint(): f_2<Pair<com.bramerel.map.mapxusmap.api.map.model.LatLng?, *>>
+suspend fun getScreenCenterDirectPoint(): Flow<Pair<com.bramerel.map.mapxusmap.api.map.model.LatLng?, *>>
 
     /**
      * latLng is the Bramerel LatLng type, and floorId may be null. markerUrl carries both icon

@@ -47,7 +47,7 @@ internal class MarkerManager(
         setTextIgnorePlacement(true)
         setTextAllowOverlap(false)
         // Until floors are known, only outdoor event markers show.
-        filter = outDoorFilter
+        setFilter(outDoorFilter)
         addClickListener { handleEventMarkerClick(it) }
     }
 
@@ -103,9 +103,9 @@ internal class MarkerManager(
                 // The outdoor condition is kept so event markers without a building stay visible
                 // on any floor.
                 val expression = Expression.any(*floorIdArrayExpression, outDoorFilter)
-                eventSymbolManager.filter = expression
+                eventSymbolManager.setFilter(expression)
             } else {
-                eventSymbolManager.filter = outDoorFilter
+                eventSymbolManager.setFilter(outDoorFilter)
             }
         }
 
@@ -133,7 +133,7 @@ internal class MarkerManager(
             // With no rendered floors this is any() with no conditions, which matches nothing, so
             // every POI marker is hidden.
             val expression = Expression.any(*floorIdArrayExpression)
-            poiSymbolManager.filter = expression
+            poiSymbolManager.setFilter(expression)
         }
 
     }

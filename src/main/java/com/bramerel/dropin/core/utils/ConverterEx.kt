@@ -27,9 +27,9 @@ import com.bramerel.map.mapxusmap.api.services.model.planning.RoutePlanningPoint
 
 internal fun Event.toEventInfo(): EventInfo {
     return EventInfo(
-        id = id,
+        eventId = id,
         venueId = venueId,
-        nameWithLocale = this.getNameWithLocale()
+        eventName = this.getNameWithLocale()
     )
 }
 
@@ -41,8 +41,8 @@ internal fun Event.toDirectPoint(locationId: String?): DirectPoint {
     } else locations.first()
 
     return DirectPoint(
-        point = getNameWithLocale(),
-        coordinate = Coordinate(location.lat, location.lon),
+        name = getNameWithLocale(),
+        location = Coordinate(location.lat, location.lon),
         buildingId = location.buildingId,
         floorId = location.levelId,
         venueId = venueId,
@@ -57,8 +57,8 @@ internal fun Building.toDirectPoint(): DirectPoint {
     val coordinate = Coordinate(labelCenter.lat, labelCenter.lon)
 
     return DirectPoint(
-        point = point,
-        coordinate = coordinate,
+        name = point ?: "",
+        location = coordinate,
         buildingId = buildingId,
         floorId = defaultDisplayFloorId,
         venueId = venueId,
@@ -69,10 +69,10 @@ internal fun Building.toDirectPoint(): DirectPoint {
 
 internal fun Poi.toDirectPoint(): DirectPoint {
     return DirectPoint(
-        point = this.nameWithLocale,
-        coordinate = Coordinate(
+        name = this.nameWithLocale,
+        location = Coordinate(
             lat = this.location.lat,
-            lng = this.location.lon
+            lon = this.location.lon
         ),
         buildingId = this.buildingId,
         floorId = this.floorId,
@@ -84,8 +84,8 @@ internal fun Poi.toDirectPoint(): DirectPoint {
 
 internal fun ShareLocationInfo.toDirectPoint(): DirectPoint {
     return DirectPoint(
-        point = "Pinned Location",
-        coordinate = Coordinate(lat, lon),
+        name = "Pinned Location",
+        location = Coordinate(lat, lon),
         buildingId = buildingId,
         floorId = floorId,
         venueId = venueId,
@@ -98,8 +98,8 @@ internal fun Venue.toDirectPoint(): DirectPoint {
     val coordinate = Coordinate(labelCenter.lat, labelCenter.lon)
     // A venue point carries no building or floor id.
     return DirectPoint(
-        point = point,
-        coordinate = coordinate,
+        name = point ?: "",
+        location = coordinate,
         venueId = id,
         type = Type.Venue,
         id = id
@@ -112,13 +112,13 @@ internal fun Venue.toDirectPoint(): DirectPoint {
  */
 internal fun Poi.toMarkers(materialPath: String): PoiMarker {
     return PoiMarker(
-        id = poiId,
+        poiId = poiId,
         lat = location.lat,
         lon = location.lon,
-        iconUrls = getMarkerUrls(this.defaultCategory, materialPath),
-        levelId = floorId,
-        bName = buildingId,
-        photo = this.icon.getFullPoiPhotoUrl()
+        icon = getMarkerUrls(this.defaultCategory, materialPath),
+        floorId = floorId,
+        buildingId = buildingId,
+        customizedIcon = this.icon.getFullPoiPhotoUrl()
     )
 }
 
@@ -127,7 +127,7 @@ internal fun Poi.toPermanentPointAnnotation(materialPath: String): IMapControlle
         latLng = LatLng(location.lat, location.lon),
         floorId = floorId,
         id = poiId,
-        iconUrls = getIconUrls(this.defaultCategory, materialPath)
+        markerUrl = getIconUrls(this.defaultCategory, materialPath)
     )
 }
 
@@ -138,15 +138,15 @@ internal fun Event.toMarkers(): List<EventMarker> {
     // empty. A missing photo URL becomes "", and a non-numeric ordinal becomes null.
     return locations.map {
         EventMarker(
-            evtId = id,
-            locId = it.id,
+            eventId = id,
+            locationId = it.id,
             lat = it.lat,
             lon = it.lon,
-            levelId = it.levelId,
-            `photo` = this.icons.first().smallPhoto.getFullEventPhotoUrl() ?: "",
-            bName = it.buildingId,
+            floorId = it.levelId,
+            iconUrl = this.icons.first().smallPhoto.getFullEventPhotoUrl() ?: "",
+            buildingId = it.buildingId,
             ordinal = it.ordinal?.toIntOrNull(),
-            eventInfo = this
+            event = this
         )
     }
 }
@@ -168,8 +168,8 @@ internal fun Venue.Building.toBuildingInfo(): BuildingInfo {
     return BuildingInfo(
             id,
             venueId,
-            getNameWithLocale(),
-            getAddressWithLocale().getDisplayString()
+            getNameWithLocale() ?: "",
+            getAddressWithLocale()?.getDisplayString() ?: ""
     )
 }
 
@@ -180,7 +180,7 @@ internal fun Venue.toBramerelUIVenueInfo(): VenueInfo {
     return VenueInfo(
         nameWithLocale = getNameWithLocale(),
         id = id,
-        address = getAddressWithLocale().getDisplayString(),
+        address = getAddressWithLocale()?.getDisplayString() ?: "",
         bounds = Bounds.fromBBox(bbox),
         buildings = buildings.map {
             it.toBuildingInfo()

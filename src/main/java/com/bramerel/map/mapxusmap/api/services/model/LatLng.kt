@@ -6,12 +6,3 @@ import kotlinx.parcelize.Parcelize
 /** A point of the map services' answers, in degrees. */
 @Parcelize
 data class LatLng(val lat: Double, val lon: Double) : Parcelable
-
-/** A bounding box of the map services' answers, in degrees. */
-@Parcelize
-data class Bbox(
-    val minLat: Double,
-    val minLon: Double,
-    val maxLat: Double,
-    val maxLon: Double,
-) : Parcelable

@@ -12,7 +12,7 @@ class RoutePlanningResult(
 class RouteResponseDto(val paths: List<PathDto> = emptyList())
 
 /** A line as GeoJSON coordinates, each [lon, lat]. */
-class PathPoints(val coordinates: List<List<Double>> = emptyList())
+class PathPoints(val coordinates: Array<DoubleArray> = emptyArray())
 
 /**
  * One route: distance in metres, time in milliseconds, the points along it and the instructions,
