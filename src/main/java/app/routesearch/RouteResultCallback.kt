@@ -2,10 +2,10 @@ package app.routesearch
 
 import android.os.Handler
 import android.os.Looper
-import app.model2.DriveRoute
-import app.model2.RideRoute
-import app.model2.RideRouteCycle
-import app.model2.WalkRoute
+import app.model2.AccessInfo
+import app.model2.ExitInfo
+import app.model2.RouteEtaState
+import app.model2.RouteStep
 import app.tasks2.BackgroundTask
 import app.ui4.HeaderController
 import app.util2.UiHelper
@@ -22,13 +22,13 @@ class RouteResultCallback(private val presenter: RouteSearchPanel, private val r
             // Types 0 and 1 both treat the argument as a RideRoute and hand it straight to the
             // panel.
             0 -> {
-                presenter.onRouteSearchClick(it as RideRoute)
+                presenter.onRouteSearchClick(it as RouteEtaState)
             }
             1 -> {
-                presenter.onRouteSearchClick(it as RideRoute)
+                presenter.onRouteSearchClick(it as RouteEtaState)
             }
             2 -> {
-                val walkRouteList = it as WalkRoute
+                val walkRouteList = it as AccessInfo
                 val rsv = presenter.activity.getRouteSearchView()
                 // The current mode is saved before the detail view mode is set below.
                 presenter.modeIndex = rsv.currentMode
@@ -41,12 +41,12 @@ class RouteResultCallback(private val presenter: RouteSearchPanel, private val r
                 // Posted to the main looper with a 50 ms delay, so it runs after this call returns
                 // and the view mode changes above are in place.
                 handler.postDelayed(BackgroundTask(24, presenter, walkRouteList), 50)
-                UiHelper.logDebug("Route clicked Data Position" + walkRouteList.position)
+                UiHelper.logDebug("Route clicked Data Position" + walkRouteList.seq)
                 val listener = rsv.getBackListener()
                 HeaderController.setBackButton(rsv.headerView, listener, R.drawable.back, false)
             }
             3 -> {
-                val driveRouteList = it as DriveRoute
+                val driveRouteList = it as ExitInfo
                 val rsv = presenter.activity.getRouteSearchView()
                 presenter.modeIndex = rsv.currentMode
                 Main.routeDetailMode = true
@@ -58,12 +58,12 @@ class RouteResultCallback(private val presenter: RouteSearchPanel, private val r
 
                 val handler = Handler(Looper.getMainLooper())
                 handler.postDelayed(BackgroundTask(25, presenter, driveRouteList), 50)
-                UiHelper.logDebug("Route clicked Data Position" + driveRouteList.position)
+                UiHelper.logDebug("Route clicked Data Position" + driveRouteList.seq)
                 val listener = rsv.getBackListener()
                 HeaderController.setBackButton(rsv.headerView, listener, R.drawable.back, false)
             }
             else -> {
-                val cyclingRouteList = it as RideRouteCycle
+                val cyclingRouteList = it as RouteStep
                 val activity = presenter.activity
                 presenter.modeIndex = activity.getRouteSearchView().currentMode
                 Main.routeDetailMode = true

@@ -13,9 +13,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import async.CoroutineLauncher
-import async.DispatcherHolder
-import async.ScopeFactory
 import callbacks.RouteSearchCallback
 import clicks.DefaultClickListener
 import com.google.android.flexbox.FlexboxLayout
@@ -25,11 +22,12 @@ import com.galbefen.MainActivity
 import com.galbefen.R
 import com.galbefen.map.MwyMapView
 import cyclingdata.CyclingJsonLoader
-import cyclingui.RouteSearchCyclingItemBinding
-import geo.Coordinate
-import headerui.HeaderScrollBinding
+import app.quicksearch.QuickSearchDialogs
+import app.startup.AppComponents
+import mtr.view.RouteViewHolder
+import geo.LatLng
+import app.header.HeaderScrollBinding
 import helpers.DisplayHelper
-import itemui.ItemLayoutBinding
 import loaders.DataLoadRunnable
 import mapcallbacks.MapMoveCallback
 import app.map.marker.Marker
@@ -48,10 +46,14 @@ import app.carpark3.TrafficLinesHandler
 import util.StringHelper
 import app.util2.UiHelper
 import views.ViewFinder
-import walkingui.RouteSearchWalkingItemBinding
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainActivity) {
 	val mapController = MapOverlayController(mainActivity)
+	val mapFragment get() = mapController
 
 	init {
 		val screenDensity = DisplayHelper.getDisplayMetrics(Main.screenWidth, Main.screenHeight, mainActivity).density
@@ -71,8 +73,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 	val searchFormController: RouteSearchForm = RouteSearchForm(mainActivity)
 	val resultListController: RouteSearchPanel = RouteSearchPanel(mainActivity)
 
-	val routeModeHolder = RouteSearchItemBinder().also {
-		it.activity = mainActivity
+	val routeModeHolder = run {
 		val inflater = LayoutInflater.from(mainActivity)
 
 		fun missingView(root: View, id: Int) =
@@ -100,7 +101,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 			?: throw missingView(headerRoot, R.id.textView2)
 		ViewFinder.findChildView<TextView>(headerRoot, R.id.textView5)
 			?: throw missingView(headerRoot, R.id.textView5)
-		it.headerBinding = HeaderScrollBinding(contentView, leftImg, leftView, rightImg, rightView, headerScrollView, 4)
+		val headerBinding = HeaderScrollBinding(contentView, leftImg, leftView, rightImg, rightView, headerScrollView, 4)
 
 		// route search result walk view
 		val walkingRoot = inflater.inflate(R.layout.route_search_walking_item, null, false)
@@ -145,7 +146,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 			?: throw missingView(walkingRoot, R.id.route_search_walking_warning_label)
 		val walkingWarningView = ViewFinder.findChildView<LinearLayout>(walkingRoot, R.id.route_search_walking_warning_view)
 			?: throw missingView(walkingRoot, R.id.route_search_walking_warning_view)
-		it.walkingBinding = RouteSearchWalkingItemBinding(
+		val walkingBinding = AppComponents(
 			crossingImg, walkingDirectionImg, walkingDistanceLabel, escalatorImg,
 			walkingLayout, walkingLocationLabel, walkingMenuView, narrowImg, noLightImg,
 			noDropKerbImg, obstaclesImg, railImg, remarksView, slopesImg,
@@ -180,7 +181,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 			?: throw missingView(driveRoot, R.id.search_result_item_drive_toll_view)
 		val warningFlexbox = ViewFinder.findChildView<FlexboxLayout>(driveRoot, R.id.search_result_item_drive_warning_flexbox)
 			?: throw missingView(driveRoot, R.id.search_result_item_drive_warning_flexbox)
-		it.driveBinding = ItemLayoutBinding(
+		val driveBinding = QuickSearchDialogs(
 			driveLayout, cctvView, driveDirectionImg, driveDistanceLabel, highwayImg,
 			highwayNum, driveMenuView, driveNameLabel, tollLabel, tollView, warningFlexbox
 		)
@@ -204,15 +205,15 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 			?: throw missingView(cyclingRoot, R.id.route_search_cycling_warning_img_view)
 		val cyclingWarningView = ViewFinder.findChildView<LinearLayout>(cyclingRoot, R.id.route_search_cycling_warning_view)
 			?: throw missingView(cyclingRoot, R.id.route_search_cycling_warning_view)
-		it.cyclingBinding = RouteSearchCyclingItemBinding(
+		val cyclingBinding = RouteViewHolder(
 			cyclingWarningLabel, cyclingDirectionImg, cyclingDistanceLabel,
 			cyclingLayout, cyclingLocationLabel, cyclingMenuView, cyclingWarningImgView,
 			cyclingWarningView
 		)
 
 		// global type
-		it.type = ""
-		it.density = mainActivity.resources.displayMetrics.density
+		RouteSearchItemBinder(mainActivity, headerBinding, walkingBinding, driveBinding, cyclingBinding,
+			mainActivity.resources.displayMetrics.density, 1f).also { it.type = "" }
 	}
 
 	val mapPointPopup = MapFabPanel(activity)
@@ -248,7 +249,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 	 */
 	val blurDrawable: Drawable =
 		activity.getDrawable(R.drawable.blur_circle)!!.constantState!!.newDrawable().mutate()
-	val coroutineScope = ScopeFactory.create(CoroutineLauncher.newJob() + DispatcherHolder.uiDispatcher)
+	val coroutineScope = CoroutineScope(Job() + Dispatchers.Main)
 
 	init {
 		RelativeLayout(activity)
@@ -483,14 +484,14 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		resultList.styleLabels()
 		resultList.applyRouteSearchTheme()
 		resultList.styleDriveOptions(Main.driveSortOption)
-		resultList.driveRouteAdapter?.e()
+		resultList.driveRouteAdapter?.notifyDataSetChanged()
 		// The ride adapter is checked before requireRideRouteAdapter, which is only reached when
 		// it exists.
 		if (resultList.rideRouteAdapter != null) {
-			resultList.requireRideRouteAdapter().e()
+			resultList.requireRideRouteAdapter().notifyDataSetChanged()
 		}
-		resultList.walkRouteAdapter?.e()
-		resultList.cyclingAdapter?.e()
+		resultList.walkRouteAdapter?.notifyDataSetChanged()
+		resultList.cyclingAdapter?.notifyDataSetChanged()
 
 		val resultActivity = resultList.activity
 		// restart auto refresh of the next bus page
@@ -597,7 +598,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 			targetY = adjustedY
 
 			// Every step appends one frame, so a single call adds five entries to cameraFrames.
-			mapView.cameraFrames.add(MarkerAnchor(Coordinate(targetX, targetY), mapView.scale, mapView.zoomLevel))
+			mapView.cameraFrames.add(MarkerAnchor(LatLng(targetX, targetY), mapView.scale, mapView.zoomLevel))
 		}
 
 		// The tile grid and the stored centre both take the last clamped target, so tiles are
@@ -806,26 +807,26 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		// Form controller listeners
 		val form = searchFormController
 		val formBinding = form.binding
-		formBinding.originLayout.setOnClickListener(FormClickListener(form, 0))
-		formBinding.destinationLayout.setOnClickListener(FormClickListener(form, 1))
-		formBinding.viaLayout.setOnClickListener(FormClickListener(form, 2))
+		formBinding.zoomS4View.setOnClickListener(FormClickListener(form, 0))
+		formBinding.zoom0Label.setOnClickListener(FormClickListener(form, 1))
+		formBinding.dataView.setOnClickListener(FormClickListener(form, 2))
 		// Focus does not raise the soft keyboard and long-press text actions are off. Taps reach
 		// the form's click listeners instead.
-		val originInput = formBinding.originInput as EditText
+		val originInput = formBinding.zoomS3View as EditText
 		originInput.setShowSoftInputOnFocus(false)
-		val destinationInput = formBinding.destinationInput as EditText
+		val destinationInput = formBinding.zoomC5View as EditText
 		destinationInput.setShowSoftInputOnFocus(false)
 		originInput.isLongClickable = false
 		destinationInput.isLongClickable = false
-		(formBinding.optionLabel as TextView).setOnClickListener(FormClickListener(form, 3))
-		formBinding.clearOriginButton.setOnClickListener(FormClickListener(form, 4))
-		formBinding.clearDestinationButton.setOnClickListener(FormClickListener(form, 5))
+		(formBinding.zoom1Label as TextView).setOnClickListener(FormClickListener(form, 3))
+		form.clearOriginButton.setOnClickListener(FormClickListener(form, 4))
+		form.clearDestinationButton.setOnClickListener(FormClickListener(form, 5))
 		val formContext = form.activity
 		val reverseDescription = StringHelper.join(
 			formContext.getString(R.string.route_search_reverse),
 			formContext.getString(R.string.talkback_button)
 		)
-		val reverseButton: View = formBinding.reverseButton as LinearLayout
+		val reverseButton: View = formBinding.zoomS5View as LinearLayout
 		reverseButton.contentDescription = reverseDescription
 		reverseButton.setOnClickListener(FormClickListener(form, 6))
 		form.refresh()
@@ -887,8 +888,8 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		addViewWithMargins(headerView.getHeaderView(), "HEADER")
 
 		// form controller top layout
-		kotlin.text.a_2.q(-1, -1, formBinding.routeSearchView as LinearLayout)
-		val formView = formBinding.routeSearchView as LinearLayout
+		kotlin.text.a_2.q(-1, -1, formBinding.zoomView as LinearLayout)
+		val formView = formBinding.zoomView as LinearLayout
 		addViewWithMargins(formView, "ADDITION1")
 
 		// form controller bottom layout
@@ -916,10 +917,10 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		destinationMarker.setAnchor(0.5f to 0.5f)
 
 		// set location for origin and destination
-		originMarker.addMarker(Marker("origin", a.originLat, a.originLon, Coordinate(0.0, 0.0), null))
+		originMarker.addMarker(Marker("origin", a.originLat, a.originLon, LatLng(0.0, 0.0), null))
 		// Markers take the ends held on the activity at this moment. They are not updated here
 		// when the ends change later.
-		destinationMarker.addMarker(Marker("destination", a.destLat, a.destLon, Coordinate(0.0, 0.0), null))
+		destinationMarker.addMarker(Marker("destination", a.destLat, a.destLon, LatLng(0.0, 0.0), null))
 	}
 
 	// share is only available once both ends are set
@@ -1045,10 +1046,10 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 
 	fun checkCyclingCarPark() {
 		if (UiHelper.getSharedPreferencesBoolean(activity, "cyclingCarParkEnable", false)) {
-			val loader = CyclingCarParkLoader(this, null)
+			val loader = CarparkLoadCoroutine(this)
 			// This runs only when the cyclingCarParkEnable preference is true. A missing
 			// preference counts as false.
-			CoroutineLauncher.launch(coroutineScope, null, 0, loader, 3).onCompletion(CyclingCarParkCompletion)
+			coroutineScope.launch { loader.invokeSuspend() }.invokeOnCompletion(CyclingCarParkCompletion)
 		}
 	}
 
@@ -1152,7 +1153,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		}
 
 		// searchLayout
-		form.mode = viewName
+		form.travelMode = viewName
 		form.updateLabels()
 		form.reset()
 

@@ -1,6 +1,6 @@
 package app.routesearch
 
-import routeresult.EtaResultTile
+import app.model2.RouteEtaState
 
 /**
  * Both constructors take the same arguments in swapped order. (owner, legIndex) gives kind 0, LRT
@@ -52,11 +52,11 @@ class StatusParseLambda : kotlin.jvm.functions.Function1<String, kotlin.Unit> {
                         app.util2.UiHelper.logDebug("Result for ride LRT DATA JSONARRAY>>>> $dataArray")
                         // The item at legIndex must be an EtaResultTile. A wrong type or index
                         // throws, and only JSONException is caught here.
-                        val wrapper = owner.busResultItems[legIndex] as EtaResultTile
+                        val wrapper = owner.busResultItems[legIndex] as RouteEtaState
                         wrapper.lrtStatus = dataArray
                         // The adapter is refreshed after the status is assigned so the new status
                         // is drawn.
-                        owner.getRideRouteAdapter().refresh()
+                        owner.getRideRouteAdapter().notifyDataSetChanged()
                     }
                 } catch (e: org.json.JSONException) {
                     app.util2.Helpers.logJsonException("Exception = ", e)
@@ -84,9 +84,9 @@ class StatusParseLambda : kotlin.jvm.functions.Function1<String, kotlin.Unit> {
                         }
                         app.util2.UiHelper.logDebug("Result for ride MTR DATA JSONARRAY >>>> $legIndex||$dataArray")
                         // The same tile cast and index rules apply as in the LRT branch.
-                        val wrapper = owner.busResultItems[legIndex] as EtaResultTile
+                        val wrapper = owner.busResultItems[legIndex] as RouteEtaState
                         wrapper.mtrStatus = dataArray
-                        owner.getRideRouteAdapter().refresh()
+                        owner.getRideRouteAdapter().notifyDataSetChanged()
                     }
                 } catch (e: org.json.JSONException) {
                     app.util2.Helpers.logJsonException("Exception = ", e)

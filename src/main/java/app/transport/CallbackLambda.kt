@@ -227,10 +227,10 @@ class CallbackLambda(
                                 fragment.handleRideResult(it.trim())
                                 val ziel = fragment.busResultItems
                                 val runnable = RouteResultCallback(fragment, 0)
-                                fragment.mapController = SearchResultP2pAdapter(activity, ziel, runnable)
+                                fragment.rideRouteAdapter = SearchResultP2pAdapter(activity, ziel, runnable)
                                 fragment.getRideRouteAdapter().resetEtaCache()
                                 val adapter = fragment.getRideRouteAdapter()
-                                val adapterActivity = adapter.activity
+                                val adapterActivity = adapter.context
                                 // Old refresh tasks are cleared first so only this adapter's task
                                 // stays registered.
                                 adapterActivity.clearRefreshTasks()

@@ -18,9 +18,9 @@ import kotlin.text.a_2
 /**
  * Manages text fields and other values of the route search panel.
  */
-class RouteSearchPanel2(context: MainActivity) {
+class RouteSearchForm(context: MainActivity) {
     val activity: MainActivity = context
-    private lateinit var binding: OblaLioContentBinding
+    lateinit var binding: OblaLioContentBinding
     private lateinit var modeContainers: HashMap<String, LinearLayout>
     private lateinit var modeLabels: HashMap<String, TextView>
     private lateinit var modeIcons: HashMap<String, ImageView>
@@ -30,6 +30,9 @@ class RouteSearchPanel2(context: MainActivity) {
     private val selectedHeight = 37
     private val selectedTextColor = 18
     var travelMode = ""
+    /** The edit views beside the origin and destination: tapping one clears that end. */
+    lateinit var clearOriginButton: LinearLayout
+    lateinit var clearDestinationButton: LinearLayout
 
     /**
      * All lookups must succeed before `binding` and the three mode maps are set. They are
@@ -54,7 +57,7 @@ class RouteSearchPanel2(context: MainActivity) {
             i = R.id.route_search_dest_point_edit_img
             ViewLookup.findChild<ImageView>(view, i) ?: return@troubleshoot false
             i = R.id.route_search_dest_point_edit_view
-            ViewLookup.findChild<LinearLayout>(view, i) ?: return@troubleshoot false
+            clearDestinationButton = ViewLookup.findChild<LinearLayout>(view, i) ?: return@troubleshoot false
             i = R.id.route_search_dest_point_view
             ViewLookup.findChild<LinearLayout>(view, i) ?: return@troubleshoot false
             i = R.id.route_search_include_point_close_img
@@ -96,7 +99,7 @@ class RouteSearchPanel2(context: MainActivity) {
             i = R.id.route_search_ori_point_edit_img
             ViewLookup.findChild<ImageView>(view, i) ?: return@troubleshoot false
             i = R.id.route_search_ori_point_edit_view
-            ViewLookup.findChild<LinearLayout>(view, i) ?: return@troubleshoot false
+            clearOriginButton = ViewLookup.findChild<LinearLayout>(view, i) ?: return@troubleshoot false
             i = R.id.route_search_ori_point_view
             ViewLookup.findChild<LinearLayout>(view, i) ?: return@troubleshoot false
             i = R.id.route_search_reverse_img
@@ -131,7 +134,7 @@ class RouteSearchPanel2(context: MainActivity) {
         val context = activity
 
         if (!cycling) {
-            binding.routeSearchMenuTypeView.visibility = View.VISIBLE
+            binding.zoomC1View.visibility = View.VISIBLE
             modeContainers.forEach { (modeName, containerView) ->
                 if (modeName == travel_mode) {
                     val height = selectedHeight
@@ -162,29 +165,29 @@ class RouteSearchPanel2(context: MainActivity) {
                 iconView.setImageDrawable(drawable)
             }
         } else {
-            binding.routeSearchMenuTypeView.visibility = View.GONE
+            binding.zoomC1View.visibility = View.GONE
         }
         // Visibility and enabled state are reset on every refresh. Without this, entries hidden or
         // disabled in xbiContentView would stay that way after leaving it.
-        binding.routeSearchMenuRide.visibility = View.VISIBLE
-        binding.routeSearchMenuDrive.visibility = View.VISIBLE
-        binding.routeSearchMenuWalk.visibility = View.VISIBLE
-        binding.routeSearchMenuRide.setEnabled(true)
-        binding.routeSearchMenuDrive.setEnabled(true)
-        binding.routeSearchMenuWalk.setEnabled(true)
+        binding.contentRoot.visibility = View.VISIBLE
+        binding.mapView.visibility = View.VISIBLE
+        binding.zoomC2View.visibility = View.VISIBLE
+        binding.contentRoot.setEnabled(true)
+        binding.mapView.setEnabled(true)
+        binding.zoomC2View.setEnabled(true)
         // In xbiContentView each mode is shown and enabled only when its flag is exactly "Y". Any
         // other value, including "" or lowercase, hides and disables it. INVISIBLE keeps the
         // entry's space, so the remaining entries do not shift.
         if (context.routePlanningStatus().contentViewName == "xbiContentView") {
-            binding.routeSearchMenuRide.setEnabled(context.rideModeEnabled == "Y")
-            binding.routeSearchMenuDrive.setEnabled(context.driveModeEnabled == "Y")
-            binding.routeSearchMenuWalk.setEnabled(context.walkModeEnabled == "Y")
-            if (context.rideModeEnabled != "Y") binding.routeSearchMenuRide.visibility = View.INVISIBLE
-            if (context.driveModeEnabled != "Y") binding.routeSearchMenuDrive.visibility = View.INVISIBLE
-            if (context.walkModeEnabled != "Y") binding.routeSearchMenuWalk.visibility = View.INVISIBLE
+            binding.contentRoot.setEnabled(context.rideModeEnabled == "Y")
+            binding.mapView.setEnabled(context.driveModeEnabled == "Y")
+            binding.zoomC2View.setEnabled(context.walkModeEnabled == "Y")
+            if (context.rideModeEnabled != "Y") binding.contentRoot.visibility = View.INVISIBLE
+            if (context.driveModeEnabled != "Y") binding.mapView.visibility = View.INVISIBLE
+            if (context.walkModeEnabled != "Y") binding.zoomC2View.visibility = View.INVISIBLE
         } else {
-            binding.routeSearchMenuRide.setEnabled(true)
-            binding.routeSearchMenuDrive.setEnabled(true)
+            binding.contentRoot.setEnabled(true)
+            binding.mapView.setEnabled(true)
         }
     }
 
@@ -194,13 +197,13 @@ class RouteSearchPanel2(context: MainActivity) {
      */
     fun applyStyles() {
         val b = binding
-        val b5 = b.rootView as LinearLayout
+        val b5 = b.zoomView as LinearLayout
         val context = activity
 
         b5.setBackgroundColor(UiHelper.getColorResource(context, 3))
-        val b3 = b.routeSearchOriDestView
+        val b3 = b.zoomS2View
         UiHelper.applyBackgroundStyleOrDefault(b3, 50, 0, 0, context, null, 96)
-        val b2 = b.routeSearchReverseImg
+        val b2 = b.zoomC4View
         b2.setImageDrawable(UiHelper.applyDrawableTintWithDefaults(context, R.drawable.reverse, 6, 0, 0, null, 120))
     }
 
@@ -211,11 +214,11 @@ class RouteSearchPanel2(context: MainActivity) {
     fun showIncludePoint(newShow: Boolean) {
         val context = activity
         if (newShow) {
-            binding.routeSearchIncludePointView.visibility = View.VISIBLE
-            binding.routeSearchIncludePointLabel.text = context.nearbyOnStreetBusEnable.replace("<br>", " ")
+            binding.headerView.visibility = View.VISIBLE
+            binding.zoom1Label.text = context.viaName.replace("<br>", " ")
         } else {
-            binding.routeSearchIncludePointView.visibility = View.GONE
-            binding.routeSearchIncludePointLabel.text = context.nearbyOnStreetBusEnable
+            binding.headerView.visibility = View.GONE
+            binding.zoom1Label.text = context.viaName
         }
     }
 
@@ -226,19 +229,19 @@ class RouteSearchPanel2(context: MainActivity) {
     fun applyTexts() {
         updateLabels()
         val c = activity
-        val b = binding.routeSearchOriField as EditText
+        val b = binding.zoomS3View as EditText
         b.hint = c.getString(R.string.route_search_origin)
-        (binding.routeSearchOriField as EditText).setHintTextColor(UiHelper.getColorResource(c, 91))
-        val b3 = binding.routeSearchDestField as EditText
+        (binding.zoomS3View as EditText).setHintTextColor(UiHelper.getColorResource(c, 91))
+        val b3 = binding.zoomC5View as EditText
         b3.hint = c.getString(R.string.route_search_destination)
-        (binding.routeSearchDestField as EditText).setHintTextColor(UiHelper.getColorResource(c, 91))
-        val b2 = binding.routeSearchMenuRideLabel as TextView
+        (binding.zoomC5View as EditText).setHintTextColor(UiHelper.getColorResource(c, 91))
+        val b2 = binding.zoomC3View as TextView
         b2.text = c.getString(R.string.route_search_mode_ride)
-        val c2 = binding.routeSearchMenuDriveLabel as TextView
+        val c2 = binding.webviewContainer as TextView
         c2.text = c.getString(R.string.route_search_mode_drive)
-        val c1 = binding.routeSearchMenuWalkLabel as TextView
+        val c1 = binding.zoomS1View as TextView
         c1.text = c.getString(R.string.route_search_mode_walk)
-        val b1 = binding.routeSearchIncludePointLabel
+        val b1 = binding.zoom1Label
         UiHelper.applyTextStyleDefaults(b1, R.dimen.font_size_little_large, unselectedTextColor, c, null, null, 112)
     }
 
@@ -252,40 +255,52 @@ class RouteSearchPanel2(context: MainActivity) {
         // `originLabel` and `destLabel` feed the content descriptions at the end. When a name is
         // empty, they hold the placeholder string instead, so TalkBack never reads an empty label.
         val originLabel: String
-        var destLabel: String = c.nonNearbyOnStreetCarEnable
+        var destLabel: String = c.destName
         // An empty origin name shows the placeholder string in a different text style than a real
         // name does.
         originLabel = if (c.originName == "") {
-            (binding.routeSearchOriLabel as TextView).text = c.getString(R.string.route_search_origin)
-            val b1 = binding.routeSearchOriLabel as TextView
+            (binding.zoomS4View as TextView).text = c.getString(R.string.route_search_origin)
+            val b1 = binding.zoomS4View as TextView
             UiHelper.applyTextStyleDefaults(b1, R.dimen.font_size_little_large, 91, c, null, null, 112)
             c.getString(R.string.route_search_origin)
         } else {
-            (binding.routeSearchOriLabel as TextView).text = c.originName
-            val b = binding.routeSearchOriLabel as TextView
+            (binding.zoomS4View as TextView).text = c.originName
+            val b = binding.zoomS4View as TextView
             UiHelper.applyTextStyleDefaults(b, R.dimen.font_size_little_large, unselectedTextColor, c, null, null, 112)
             c.originName
         }
         // The destination follows the same rule as the origin: an empty value shows the
         // placeholder with the placeholder style.
-        if (c.nonNearbyOnStreetCarEnable == "") {
-            binding.routeSearchDestLabel.text = c.getString(R.string.route_search_destination)
-            val b5 = binding.routeSearchDestLabel
+        if (c.destName == "") {
+            binding.zoom0Label.text = c.getString(R.string.route_search_destination)
+            val b5 = binding.zoom0Label
             UiHelper.applyTextStyleDefaults(b5, R.dimen.font_size_little_large, 91, c, null, null, 112)
             destLabel = c.getString(R.string.route_search_destination)
         } else {
-            binding.routeSearchDestLabel.text = c.nonNearbyOnStreetCarEnable
-            val b4 = binding.routeSearchDestLabel
+            binding.zoom0Label.text = c.destName
+            val b4 = binding.zoom0Label
             UiHelper.applyTextStyleDefaults(b4, R.dimen.font_size_little_large, unselectedTextColor, c, null, null, 112)
         }
-        (binding.routeSearchOriField as EditText).setText(c.originName)
-        (binding.routeSearchDestField as EditText).setText(c.nonNearbyOnStreetCarEnable)
-        val b3 = binding.routeSearchOriLabel
+        (binding.zoomS3View as EditText).setText(c.originName)
+        (binding.zoomC5View as EditText).setText(c.destName)
+        val b3 = binding.zoomS4View
         // Example: origin "Central" gives the description "Central, " followed by the
         // talkback_button string.
         b3.setContentDescription(originLabel + ", " + c.getString(R.string.talkback_button))
-        val b2 = binding.routeSearchDestLabel
+        val b2 = binding.zoom0Label
         b2.setContentDescription(destLabel + ", " + c.getString(R.string.talkback_button))
+    }
+
+    /**
+     * Shows the activity's current ends again after they were changed elsewhere: the typed text
+     * is dropped, the fields lose focus and the labels and mode menu are redrawn.
+     */
+    fun reset() {
+        (binding.zoomS3View as EditText).clearFocus()
+        (binding.zoomC5View as EditText).clearFocus()
+        updateLabels()
+        showIncludePoint(activity.viaName.isNotEmpty())
+        refresh()
     }
 
     companion object
