@@ -13,7 +13,7 @@ import android.widget.TextView
 import app.layout.CyclingController
 import app.net.ApiCaller
 import app.startup.BaseRequestHolder
-import app.text.StringHelpers
+import app.ui.SpecialEffectsUtils
 import app.ui2.ClickListener
 import app.ui2.TaskRunnable
 import app.ui4.HeaderController
@@ -273,7 +273,7 @@ class LrtEtaView(val context: MainActivity) {
                         // is logged and the row is still added.
                         routeBorder.setStroke(10, Color.parseColor("#$routeColor"))
                     } catch (ex: Exception) {
-                        StringHelpers.logConcat("Error: ", ex.message)
+                        SpecialEffectsUtils.logConcat("Error: ", ex.message)
                     }
                 }
 
@@ -296,7 +296,7 @@ class LrtEtaView(val context: MainActivity) {
                 val trainLength = item.getString("TRAIN_LENGTH")
                 val arrivalText = context.getString(R.string.lrt_next_arrival)
                 val countdownTime = item.getString("COUNTDOWN_TIME")
-                val description = StringHelpers.buildFive(routeText, ": ", destText, ", ", destToText)
+                val description = SpecialEffectsUtils.buildFive(routeText, ": ", destText, ", ", destToText)
                 kotlin.text.a_2.x(description, ": ", destName, ", ", trainCarText)
                 kotlin.text.a_2.x(description, ": ", trainLength, ", ", arrivalText)
                 directionLayout.contentDescription = description.append(": ").append(countdownTime).toString()
@@ -391,7 +391,7 @@ class LrtEtaView(val context: MainActivity) {
         routeName: String = "",
         platform: String = ""
     ) {
-        StringHelpers.logConcat("lrtRouteID = ", lrtRouteID)
+        SpecialEffectsUtils.logConcat("lrtRouteID = ", lrtRouteID)
 
         val view = kotlin.text.a_2.d(context, "from(context)", R.layout.lrt_eta_view, null, false)
         val direction = ViewFinder.findChildViewById(view, R.id.direction) as LinearLayout?
@@ -454,7 +454,7 @@ class LrtEtaView(val context: MainActivity) {
             }
         }
 
-        val logText = StringHelpers.buildConcat("LRTETAView updateView ", this.fromView, ", ", lrtStopId, ", ")
+        val logText = SpecialEffectsUtils.concatFive("LRTETAView updateView ", this.fromView, ", ", lrtStopId, ", ")
         kotlin.text.a_2.x(logText, lrtRouteId, ", ", this.routeName, ", ")
         Helpers.appendAndLog(logText, this.platform)
 

@@ -16,7 +16,7 @@ import app.binding.GeneralDialog
 import app.click.SwitchClickListener
 import app.layouts.ViewBinder
 import app.net.ApiCaller
-import app.strings.StringBuilderUtil
+import app.ui.SpecialEffectsUtils
 import app.ui2.ClickListener
 import app.ui2.DispatchClickListener
 import app.ui2.TaskRunnable
@@ -333,7 +333,7 @@ class MtrEtaView(val context: MainActivity) {
                         val plat = etaItem.getString("PLAT")
                         val nextArrivalLabel = context.getString(R.string.mtr_next_arrival)
                         val countdown = etaItem.getString("COUNTDOWN_TIME")
-                        val builder = StringBuilderUtil.build(routeTo, ": ", destName, ",", platformLabel)
+                        val builder = SpecialEffectsUtils.buildFive(routeTo, ": ", destName, ",", platformLabel)
                         kotlin.text.a_2.x(builder, " ", plat, ",", nextArrivalLabel)
                         mtrEtaData.contentDescription = builder.append(": ").append(countdown).toString()
                     }
@@ -344,7 +344,7 @@ class MtrEtaView(val context: MainActivity) {
                         val platformLabel = context.getString(R.string.mtr_accessibility_platform)
                         val nextArrivalLabel = context.getString(R.string.mtr_next_arrival)
                         val countdown = etaItem.getString("COUNTDOWN_TIME")
-                        val builder = StringBuilderUtil.build(routeTo, ": ", destName, ", ", plat)
+                        val builder = SpecialEffectsUtils.buildFive(routeTo, ": ", destName, ", ", plat)
                         kotlin.text.a_2.x(builder, platformLabel, ",", nextArrivalLabel, ": ")
                         mtrEtaData.contentDescription = builder.append(countdown).toString()
                     }

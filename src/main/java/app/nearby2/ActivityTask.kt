@@ -93,7 +93,7 @@ class ActivityTask : Runnable {
         when (task) {
             0 -> {
                 // The returned request replaces whatever request the shared field held before.
-                AnnouncementPageListener.nearbyStopRequest = ApiCaller.sendRequest(
+                NearbyMarkers.httpRequest = ApiCaller.sendRequest(
                     activity!!, Main.hkeServerUrl, "getNearbyStop2", nearbyTransportStops!!,
                     TransportCallbackLambda(
                         fromView!!,

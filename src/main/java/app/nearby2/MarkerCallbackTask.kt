@@ -36,7 +36,7 @@ class MarkerCallbackTask : Runnable {
             // passes as ArrayList<*>.
             0 -> (callback as (ArrayList<*>, List<*>) -> Unit).invoke(
                 markers,
-                AnnouncementPageListener.markerLists
+                NearbyMarkers.markerLists
             )
 
             // Reads the car park maps when this runs, not when it is built.

@@ -21,15 +21,15 @@ class NearbyStopParser(
      */
     fun parse() {
         try {
-            AnnouncementPageListener.prepare()
+            NearbyMarkers.clearAllMarkers()
             val jsonArray = JSONArray(jsonText)
             val length = jsonArray.length()
             for (i in 0 until length) {
                 val stopData = jsonArray.getJSONObject(i)
                 // An unknown type becomes an empty name, and the visibility check then decides
                 // whether to skip it.
-                val typeName = AnnouncementPageListener.typeNames[stopData.getString("type")] ?: ""
-                if (!AnnouncementPageListener.isVisibleType(
+                val typeName = NearbyMarkers.typeCodes[stopData.getString("type")] ?: ""
+                if (!NearbyMarkers.isMarkerEnabled(
                         typeName,
                         fromView
                     )
@@ -63,7 +63,7 @@ class NearbyStopParser(
                             + " , type = " + typeName
                 )
                 // Each marker goes into both the shared listener list and this parser's results.
-                AnnouncementPageListener.addMarker(marker)
+                NearbyMarkers.addTaxiStationMarker(marker)
                 results.add(marker)
             }
         } catch (e: JSONException) {

@@ -1,6 +1,6 @@
 package app.routesearch
 
-import app.cycle.CycleTrackKt
+import app.cycle.loadTcss
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -18,6 +18,6 @@ class AutoRefreshAction(routeSearchView: RouteSearchView) : suspend (CoroutineSc
 
     override suspend fun invoke(scope: CoroutineScope) {
         val tmp = this.routeSearchView
-        CycleTrackKt.loadTcss(tmp.activity, RouteViewState)
+        loadTcss(tmp.activity, RouteViewState)
     }
 }

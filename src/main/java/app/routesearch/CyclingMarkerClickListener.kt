@@ -6,7 +6,7 @@ import android.widget.TextView
 import app.carpark.model.MapMarker
 import app.carpark.model.MarkerInfo
 import app.carpark3.CarparkDetailsView
-import app.cycle.CycleTrackKt
+import app.cycle.cycleParkingSpace
 import app.map.listener.MarkerClickListener
 import app.map.marker.Marker
 import app.map.marker.TextMarker
@@ -112,7 +112,7 @@ class CyclingMarkerClickListener(routeSearchView: RouteSearchView) : MarkerClick
                     ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 layout.addView(TextView(view.activity))
                 // Parking markers get a fixed localized title instead of the marker text.
-                if (markerType == CycleTrackKt.getCycleParkingSpace().layerName || markerType == "getCycParking_along") {
+                if (markerType == cycleParkingSpace.type || markerType == "getCycParking_along") {
                     replaceString1 = view.activity.getString(R.string.cycling_parking_title)
                 }
 

@@ -1,6 +1,9 @@
 package app.routesearch
 
-import app.cycle.CycleTrackKt
+import app.cycle.cycleHubs
+import app.cycle.cycleParkingSpace
+import app.cycle.cycleScenes
+import app.cycle.cycleToilets
 import com.galbefen.Main
 
 /**
@@ -16,7 +19,7 @@ class CyclingMarkerRefresh(val routeSearchView: RouteSearchView, val type: Int) 
                 if (Main.cycleParkingMode == "along") {
                     tmp.addMarker(tmp.alongRouteLayers.getMarkerGroup("cycParking"))
                 } else {
-                    tmp.addMarker(CycleTrackKt.getCycleParkingSpace())
+                    tmp.addMarker(cycleParkingSpace)
                 }
                 tmp.mapFragment.addMarkers(tmp.markers)
                 // The plain layer and its _along twin are never both made visible. A mode other
@@ -39,17 +42,17 @@ class CyclingMarkerRefresh(val routeSearchView: RouteSearchView, val type: Int) 
                 if (Main.cycleHubsMode == "along") {
                     tmp.addMarker(tmp.alongRouteLayers.getMarkerGroup("hub"))
                 } else {
-                    tmp.addMarker(CycleTrackKt.getCycleHubs())
+                    tmp.addMarker(cycleHubs)
                 }
                 if (Main.cycleScenesMode == "along") {
                     tmp.addMarker(tmp.alongRouteLayers.getMarkerGroup("scene"))
                 } else {
-                    tmp.addMarker(CycleTrackKt.getCycleScenes())
+                    tmp.addMarker(cycleScenes)
                 }
                 if (Main.cycleToiletsMode == "along") {
                     tmp.addMarker(tmp.alongRouteLayers.getMarkerGroup("toilet"))
                 } else {
-                    tmp.addMarker(CycleTrackKt.getCycleToilets())
+                    tmp.addMarker(cycleToilets)
                 }
                 // Markers for all three categories are added in one call before any visibility is
                 // set.

@@ -3,7 +3,9 @@ package app.routesearch
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.galbefen.Main
-import app.cycle.CyclingMapLayers
+import app.cycle.cycleTrack
+import app.cycle.loadCyclePois
+import app.cycle.loadParkingSpaces
 
 class MapUpdateRunnable(
     private val host: RouteSearchView,
@@ -15,11 +17,11 @@ class MapUpdateRunnable(
             0 -> {
                 // Parking spaces and cycle POIs each get their own CyclingMarkerRefresh, told
                 // apart by its second argument.
-                CyclingMapLayers.loadParkingSpaces(host.activity, CyclingMarkerRefresh(host, 0))
+                loadParkingSpaces(host.activity, CyclingMarkerRefresh(host, 0))
                 val refresh = CyclingMarkerRefresh(host, 1)
                 val activity = host.activity
-                CyclingMapLayers.loadCyclePois(activity, refresh)
-                val trackLine = CyclingMapLayers.trackLine
+                loadCyclePois(activity, refresh)
+                val trackLine = cycleTrack
                 val mapFragment = host.mapFragment
                 // The track line is added before it is drawn. Its visibility follows
                 // Main.isCyclingTrack, while the "cycling" line is always drawn visible.

@@ -46,7 +46,7 @@ class RouteSearchForm(context: MainActivity) {
         // in the exception.
         var i = R.id.route_search_dest_field
         // Every required child view must exist; otherwise the missing id is reported below
-        val found = troubleshoot@ run {
+        val found = run troubleshoot@{
             val route_search_dest_field = ViewLookup.findChild<EditText>(view, i) ?: return@troubleshoot false
             i = R.id.route_search_dest_img
             // A lookup whose result is discarded is still required. Any missing view fails the
@@ -203,7 +203,7 @@ class RouteSearchForm(context: MainActivity) {
         b5.setBackgroundColor(UiHelper.getColorResource(context, 3))
         val b3 = b.zoomS2View
         UiHelper.applyBackgroundStyleOrDefault(b3, 50, 0, 0, context, null, 96)
-        val b2 = b.zoomC4View
+        val b2 = b.zoomC4View as ImageView
         b2.setImageDrawable(UiHelper.applyDrawableTintWithDefaults(context, R.drawable.reverse, 6, 0, 0, null, 120))
     }
 

@@ -27,7 +27,7 @@ import app.startup.AppComponents
 import mtr.view.RouteViewHolder
 import geo.LatLng
 import app.header.HeaderScrollBinding
-import helpers.DisplayHelper
+import app.ui.SpecialEffectsUtils
 import loaders.DataLoadRunnable
 import mapcallbacks.MapMoveCallback
 import app.map.marker.Marker
@@ -56,7 +56,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 	val mapFragment get() = mapController
 
 	init {
-		val screenDensity = DisplayHelper.getDisplayMetrics(Main.screenWidth, Main.screenHeight, mainActivity).density
+		val screenDensity = SpecialEffectsUtils.getDisplayMetricsFor(Main.screenWidth, Main.screenHeight, mainActivity).density
 		hashMapOf(
 			"HOME" to R.drawable.bottom_home,
 			"TRAFFIC_NEWS" to R.drawable.bottom_traffic,
@@ -785,7 +785,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 
 	override fun setupClickListeners() {
 		val a = activity
-		DisplayHelper.logValue("ROUTE SEARCH FROM = ", previousView)
+		SpecialEffectsUtils.logConcat("ROUTE SEARCH FROM = ", previousView)
 
 		mapController.locationTracking = false
 		mapController.setupMapView("routeSearchView")
@@ -1109,7 +1109,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		// both read it.
 		currentMenu = viewName
 
-		DisplayHelper.logValue("ROUTE SEARCH FROM (GOSEARCH)= ", previousView)
+		SpecialEffectsUtils.logConcat("ROUTE SEARCH FROM (GOSEARCH)= ", previousView)
 
 		val a = activity
 		val isDrive = viewName == "DRIVE"
