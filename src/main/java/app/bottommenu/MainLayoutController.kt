@@ -22,7 +22,7 @@ import com.galbefen.R
  * - Sets up the header with the home button and the eATS title.
  * - Provides access to the cross easy view, sized to match its parent.
  */
-class MainLayoutController(private val activity: MainActivity) {
+class MainLayoutController(val activity: MainActivity) {
     private lateinit var newHeaderView: HeaderController
     private lateinit var mainLayout: SharedHelper
     fun buildLayout(fromView: String = "") {

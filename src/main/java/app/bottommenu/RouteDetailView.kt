@@ -57,15 +57,15 @@ class RouteDetailView(main: MainActivity) : HelpersTasks(main) {
      * fetchStopEta launches stop ETA loading in this scope.
      */
     private val scope: ri.f_2 = mi.c0_2.a(mi.e0_2.a() + mi.l0_2.b)
-    private lateinit var routeDetailsLayout: RouteDetailViewBinding
+    lateinit var routeDetailsLayout: RouteDetailViewBinding
     private lateinit var newHeaderView: HeaderView
     private lateinit var leftListener: RouteActionListener
     private lateinit var rightListener: BookmarkClickListener
-    private var routeId = ""
+    var routeId = ""
     var routeName: String = ""
-    private var routeSeq = 1
+    var routeSeq = 1
     var companyCode: String = ""
-    private var routeType = ""
+    var routeType = ""
     var specialType: String = ""
     private var isCircular = false
     var originName: String = ""
@@ -78,8 +78,8 @@ class RouteDetailView(main: MainActivity) : HelpersTasks(main) {
     /**
      * -1.0 means no stop has been selected yet.
      */
-    private var clickedLat: Double = -1.0
-    private var clickedLon: Double = -1.0
+    var clickedLat: Double = -1.0
+    var clickedLon: Double = -1.0
 
     init {
         UiHelper.themeColors(Main.currentTheme, Main.currentMode)
@@ -100,8 +100,8 @@ class RouteDetailView(main: MainActivity) : HelpersTasks(main) {
     var maxLon: Double = 0.0
     private var isExpand = false
     private lateinit var autoUpdateRunnable: TaskRunnable
-    private var stopLayoutListener: WidthMatchLayoutListener? = null
-    private var selectedIndex = 0
+    var stopLayoutListener: WidthMatchLayoutListener? = null
+    var selectedIndex = 0
     private var previousIndex = 0
     lateinit var longPressDialog: LongPressDialog
 
@@ -138,12 +138,12 @@ class RouteDetailView(main: MainActivity) : HelpersTasks(main) {
         UiHelper.nextEtaServer()
     }
 
-    private val markerByStopSeq = HashMap<String, EtaRequest>()
+    val markerByStopSeq = HashMap<String, EtaRequest>()
     private var searchInput = ""
 
     private val TRACK_TITLE = "Route Detail Tracks"
 
-    private val routeLine = LineLayer(TRACK_TITLE, ArrayList(), false)
+    val routeLine = LineLayer(TRACK_TITLE, ArrayList(), false)
 
     /**
      * The snapshot starts at construction, so the first loadRouteLine reloads only if segments are

@@ -50,21 +50,21 @@ import app.util2.Helpers
 import app.util2.UiHelper
 
 class CyclingView(private val context: MainActivity) {
-    private val scope = CoroutineScope(
+    val scope = CoroutineScope(
         mi.e0_2.a() + mi.l0_2.b
     )
     private val density = context.getResources().getDisplayMetrics().density
     private val inflater = LayoutInflater.from(context)
     private val markers = ArrayList<Overlay>()
-    private var incidentItems = ArrayList<Overlay>()
+    var incidentItems = ArrayList<Overlay>()
     lateinit var mainLayout: BlockDecoderState
     lateinit var map: MapOverlayController
     private val cycleTypes = arrayListOf("wind", "closeSoon", "closed", "opening", "other")
     private val screenRatio = UiHelper.getScreenRatio(Main.screenWidth, Main.screenHeight)
-    private val weatherView = ItemBinding.inflate(inflater)
+    val weatherView = ItemBinding.inflate(inflater)
     var currentSource: String = ""
         private set
-    private val routeList = ArrayList<Any>()
+    val routeList = ArrayList<Any>()
 
     private val routeSearchController = CyclingController(context, 13)
 
@@ -76,7 +76,7 @@ class CyclingView(private val context: MainActivity) {
 
     private var lastLanguage: String? = ""
     private val cacheDirName = "TCSS"
-    private val tcssDirectory = context.getDir("TCSS", 0)
+    val tcssDirectory = context.getDir("TCSS", 0)
     /**
      * The keys are the layer names passed to setLayerVisible in refreshMap.
      */

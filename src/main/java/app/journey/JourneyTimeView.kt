@@ -26,12 +26,12 @@ class JourneyTimeView(private val context: MainActivity) {
 
     lateinit var mainLayout: JourneyTimeViewBinding
     private lateinit var container: CyclingView
-    private lateinit var scrollView: ScrollView
-    private lateinit var refreshLayout: SwipeRefreshLayout
+    lateinit var scrollView: ScrollView
+    lateinit var refreshLayout: SwipeRefreshLayout
     private var fromView: String = ""
     lateinit var journeyTimesData: MutableList<Any?>
     private lateinit var nextAPITaskRunnable: Runnable
-    private var showAll: Boolean = false
+    var showAll: Boolean = false
     val scope = CoroutineScope(e0_2.a() + l0_2.b)
     val handler = Handler(Looper.getMainLooper())
 
@@ -61,7 +61,7 @@ class JourneyTimeView(private val context: MainActivity) {
         }
     }
 
-    private fun renderJourneyTimes(journeyTimesData: MutableList<Any?>){
+    fun renderJourneyTimes(journeyTimesData: MutableList<Any?>){
         container.removeAllViews()
         var idArray: MutableList<String> = mutableListOf()
         for ((id, mode) in Main.recentSearchMapB) {
@@ -117,7 +117,7 @@ class JourneyTimeView(private val context: MainActivity) {
         }
     }
 
-    private fun updateModeLabel(){
+    fun updateModeLabel(){
         val recentSearchMap = Main.recentSearchMap
 
         UiHelper.logDebug("ALEX AAA" + recentSearchMap + "||" + Main.journeyTimeMode)

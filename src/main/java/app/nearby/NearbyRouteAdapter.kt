@@ -26,9 +26,10 @@ import java.util.HashMap
 
 import kotlin.Triple
 
-import mi.CoroutineScopes
-import mi.DispatcherProvider
-import mi.MainDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -40,11 +41,11 @@ class NearbyRouteAdapter(
     private val clickListener: (TaxiStop) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private lateinit var nearbyTransportView: NearbyRouteController
+    lateinit var nearbyTransportView: NearbyRouteController
     /**
      * ETA requests from onBindViewHolder are launched in this scope on the main dispatcher.
      */
-    private val etaScope = CoroutineScopes.create(DispatcherProvider.createJob() + MainDispatcher.dispatcher)
+    private val etaScope = CoroutineScope(Job() + Dispatchers.Main)
 
     /**
      * Per-position flags sized to 1000. A bind at position 1000 or higher indexes past the end and
@@ -67,7 +68,7 @@ class NearbyRouteAdapter(
     private val cachedNoteDisplay = HashMap<String, JSONArray>()
     private val cachedEtaMessage = HashMap<String, String>()
 
-    private val addedViews = ArrayList<JSONArray>()
+    val addedViews = ArrayList<JSONArray>()
 
     init {
         java.util.HashMap<Any, Any>()
@@ -357,8 +358,7 @@ class NearbyRouteAdapter(
             // sets "Y" and only resetEtaCache sets it back to "N", so rebinding a row reuses the
             // cache instead of fetching again.
             if (!shouldRequestEta && cachedRequestStatus[etaKey] != "Y") {
-                val etaRequest = EtaRequestCoroutine(position, displayRouteName, etaKey, routeHolder)
-                DispatcherProvider.launch(etaScope, null, 0, etaRequest, 3)
+                etaScope.launch { etaRequestCoroutine(this@NearbyRouteAdapter, position, displayRouteName, etaKey, routeHolder) }
             }
 
             val bgColor = UiHelper.getColorResource(context, 3)

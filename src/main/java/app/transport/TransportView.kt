@@ -34,13 +34,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 class TransportView(main: MainActivity): ExpandViewController(main) {
-    private lateinit var mapView: MapOverlayController
+    lateinit var mapView: MapOverlayController
     private var viewMode = 0
-    private var lastUpdateTime2: Long = 0
+    var lastUpdateTime2: Long = 0
     private var fullScreenButton: ImageView? = null
     private var isActive = false
     private var expandableHelper: ExpandableHelper? = null
-    private val scope = CoroutineScope(mi.e0_2.a() + mi.l0_2.b)
+    val scope = CoroutineScope(mi.e0_2.a() + mi.l0_2.b)
     private val density3 = main.resources.displayMetrics.density
     private val colorScheme = UiHelper.themeColors(Main.currentTheme, Main.currentMode)
     private val nearbySearchHolder = Preloader(main)
@@ -56,7 +56,7 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
     /**
      * Inflating with a null parent ignores the layout_* attributes of the XML root.
      */
-    private val incidentsView = inflater.inflate(R.layout.incidents_view, null) as LinearLayout
+    val incidentsView = inflater.inflate(R.layout.incidents_view, null) as LinearLayout
     private var fromView = ""
     private val layoutParamsArray = RelativeLayout(main)
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -316,7 +316,7 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
         mapView.centerMapAtZoom(MainActivity.mapLat, MainActivity.mapLng, 15)
     }
 
-    private val locationListener = LocationUpdateListener(2, this)
+    val locationListener = LocationUpdateListener(2, this)
 
     fun requestProviderUpdates(provider: String) {
         val locationManager = activity.getSystemService("location") as LocationManager
