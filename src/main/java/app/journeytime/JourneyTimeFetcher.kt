@@ -3,7 +3,6 @@ package app.journeytime
 import android.graphics.Color
 import android.os.Build
 import app.speedmap.SpeedMapPanels
-import util.LanguageHelper
 import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
@@ -110,7 +109,7 @@ class JourneyTimeFetcher(private val activity: MainActivity, private val callbac
                     }
 
                     //Also add the journey time to the DB
-                    val nameField = langColumns[LanguageHelper.getLanguage()]
+                    val nameField = langColumns[Main.languageCode]
                     // The name column is spliced into the SQL text, so it must come from
                     // langColumns. The values are bound as parameters.
                     UiHelper.executeSql(

@@ -25,10 +25,9 @@ import app.model2.RouteStopItem
 import app.mtr.MtrLegEta
 import app.net.ApiCaller
 import app.tasks.RouteSearchRequestRunnable
-import app.tasks.RouteSearchTaskRunnable
+import app.ui2.BackgroundTask2
 import app.ui4.ExpandViewController
 import app.ui4.HeaderController
-import app.util2.LanguageHelper
 import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
@@ -574,7 +573,7 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
                         UiHelper.logDebug("MTR STOP OBJECT =$stop")
                         // The key carries the language code, for example RAIL_LINE_EN when
                         // getLangCode returns "EN".
-                        val railLine = stop.getString("RAIL_LINE_" + LanguageHelper.getLangCode())
+                        val railLine = stop.getString("RAIL_LINE_" + Main.languageCode)
                         val railColor = stop.getString("RAIL_LINE_COLOR")
                         val railCode = stop.getString("RAIL_LINE_CODE")
                         val mtrIsWalk = stop.getString("MTR_IS_WALK")
@@ -604,7 +603,7 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
                         // Each language code strips its own fixed prefix and suffix text from the
                         // station name so the line name in brackets follows a short label. Other
                         // codes keep the full name.
-                        val stopLabel = when (LanguageHelper.getLangCode()) {
+                        val stopLabel = when (Main.languageCode) {
                             "TC" -> stopName.replace("\u6e2f\u9435", "").replace("\u7ad9", "")
                             "SC" -> stopName.replace("\u6e2f\u94c1", "").replace("\u7ad9", "")
                             "EN" -> stopName.replace("MTR ", "").replace(" Station", "")
@@ -1455,7 +1454,7 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
     fun loadRouteLines() {
         if (UiHelper.isRouteLineEnabled()) {
             val legCount = routeArray.length()
-            val onRouteLinesLoaded = RouteLinesCallback(0, this)
+            val onRouteLinesLoaded = RouteTaskLambda(0, this)
             // True when either filter differs from the values used for the last fetch.
             val filterChanged =
                 !(lastSearchHasMtr == Main.routeLineType1Enabled && lastSearchHasLrt == Main.routeLineType2Enabled)
@@ -1513,7 +1512,7 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
                 routeLinePoints1.clear()
                 routeLinePoints2.clear()
                 routeLinePoints3.clear()
-                Thread(RouteSearchTaskRunnable(legCount, 5, this, request, onRouteLinesLoaded)).start()
+                Thread(BackgroundTask2(legCount, 5, this, request, onRouteLinesLoaded)).start()
             } else {
                 onRouteLinesLoaded.invoke()
             }
@@ -1715,7 +1714,7 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
             onDone()
         } else {
             UiHelper.logEvent(eventName)
-            Thread(RouteSearchTaskRunnable(this, request, leg, onDone)).start()
+            Thread(BackgroundTask2(this, request, leg, onDone)).start()
         }
     }
 
