@@ -4,7 +4,7 @@ import android.app.TimePickerDialog
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.util3.LayoutBinding
+import app.binding.OblaLioContentBinding
 import app.oblalio.TimeSetListener
 import com.galbefen.Main
 import com.galbefen.MainActivity
@@ -27,7 +27,7 @@ class ZoomPanelController {
     lateinit var circleArray: Any
 
     var selectedIndex = 0
-    var panelBinding: Any? = null     // LayoutBinding
+    var panelBinding: Any? = null     // OblaLioContentBinding
     var cachedView: Any? = null
     var tag: Any? = null
 
@@ -43,11 +43,11 @@ class ZoomPanelController {
 
     /** Toggles the panel */
     fun toggleZoomPanel() {
-        // Throws if panelBinding is null or is not a LayoutBinding.
-        val b = panelBinding as LayoutBinding
+        // Throws if panelBinding is null or is not an OblaLioContentBinding.
+        val b = panelBinding as OblaLioContentBinding
         // show panel
-        if (b.zoomPanel.visibility == View.GONE) {
-            b.zoomPanel.visibility = View.VISIBLE
+        if (b.zoomView.visibility == View.GONE) {
+            b.zoomView.visibility = View.VISIBLE
             // update a11y labels
             for (i in (zoomArray as Array<LinearLayout>).indices) {
                 // The current zoom's label gets the "selected" text and a newline prefixed. Every
@@ -59,7 +59,7 @@ class ZoomPanelController {
                 }
             }
         } else {
-            b.zoomPanel.visibility = View.GONE
+            b.zoomView.visibility = View.GONE
         }
 
         // mark the selected zoom level
