@@ -22,7 +22,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.ContentInfo
 import android.view.View
-import category.CategoryView
+import app.poi.PoiSubCategoryView
 import com.google.android.gms.internal.measurement.d9_2
 import com.google.android.gms.internal.measurement.e7_2
 import com.google.android.gms.internal.measurement.f7
@@ -56,7 +56,7 @@ import mapactions.MapActions
 import maps.MapGestureListener
 import maps.MarkerClickListener
 import mapui.MapController
-import mapui.WayFinderView
+import app.wayfinder.WayFinderController
 import markers.Boundary
 import app.map.marker.Marker
 import markers.PaddedMarkerIcon
@@ -68,7 +68,7 @@ import places.WayFinderItem
 import random.SeededRandom
 import routesearch.P2PDetailView
 import settings.SettingsRequest
-import signlayer.TrafficSignLayer
+import app.mapui.TrafficSignView
 import state.Idle
 import storage.FileStore
 import support.IoUtils
@@ -167,7 +167,7 @@ class TypedHandler(
                 // The cast throws ClassCastException before any dialog opens if the first marker
                 // is not a TrafficSign.
                 markers[0] as TrafficSign
-                val layer = payload as TrafficSignLayer
+                val layer = payload as TrafficSignView
                 layer.activity.trafficSignDialog.show(markers[0] as TrafficSign)
                 layer.map.centerOn(markers[0].lat, markers[0].lon)
             }
@@ -225,7 +225,7 @@ class TypedHandler(
             }
             21 -> {
                 kotlin.text.a_2.r(index, "headerScroll Index >>> ")
-                val view = payload as CategoryView
+                val view = payload as PoiSubCategoryView
                 view.headerScroll.selectedIndex = index
                 TabScroller.refresh(view.headerScroll)
                 // categoryCodeMap and tabHeaderValue are both read by tab index, so index must be
@@ -285,7 +285,7 @@ class TypedHandler(
                 view.showList(index, listType)
             }
             else -> {
-                val view = payload as WayFinderView
+                val view = payload as WayFinderController
                 view.horizontalScroll.selectedIndex = index
                 TabScroller.refresh(view.horizontalScroll)
                 // Items are rebuilt from scratch for the chosen sub-category, each with false as
