@@ -36,14 +36,14 @@ class ClickHandler(val type: Int, val first: Any?, val second: Any?) : View.OnCl
     override fun onClick(v: View) {
         when (type) {
             0 -> {
-                val fragment = second as PspDetailFragment
+                val fragment = second as RouteSearchP2PDetailPresenter
                 val url = first as String
                 val viewIntent = Intent("android.intent.action.VIEW")
                 viewIntent.data = Uri.parse(url)
                 fragment.activity.startActivity(viewIntent)
             }
             1 -> {
-                val fragment = second as PspDetailFragment
+                val fragment = second as RouteSearchP2PDetailPresenter
                 val cctvArray = first as JSONArray
                 val isInitialized = fragment.activity.isRouteCctvControllerInitialized()
                 // The CCTV controller is created once per activity, and showCctvView runs only on
