@@ -23,7 +23,7 @@ import com.galbefen.R
 import kotlin.text.a_2
 import lh.ViewFinder
 
-abstract class ExpandViewController(private val activity: MainActivity) {
+abstract class ExpandViewController(val activity: MainActivity) {
 
     val density: Float = activity.resources.displayMetrics.density
 
