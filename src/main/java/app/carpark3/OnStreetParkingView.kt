@@ -203,7 +203,7 @@ class OnStreetParkingView(private val activity_: MainActivity) {
     }
 
     fun setupLabels() {
-        map.applyMapType(Main.mapType)
+        map.applyMapType(Main.landMapType)
         val labelText = activity_.getText(R.string.map_layer_drive_on_street).toString()
         topBar.setHeaderLabel(labelText)
         topBar.refreshLayout()

@@ -27,7 +27,7 @@ class MapCenterAnimator(
             deltaY.element = mapView.centerWorldY - smoothedY.element
         }
         // Dividing by 512.0 turns world units into tile units.
-        val (smoothedLat, smoothedLng) = HKMapProvider.tileToLatLng(
+        val (smoothedLat, smoothedLng) = MapTileUtils.tileToLatLng(
             smoothedX.element / 512.0,
             smoothedY.element / 512.0,
             mapView.zoomLevel

@@ -290,8 +290,8 @@ class MapOverlayController(val context: Context) {
                             maxLatitude = Math.max(point.latitude, maxLatitude)
                             maxLongitude = Math.max(point.longitude, maxLongitude)
                         }
-                        val latOffset = MapTileUtils.LAT_OFFSET
-                        val lngOffset = MapTileUtils.LNG_OFFSET
+                        val latOffset = MapTileUtils.latOffset
+                        val lngOffset = MapTileUtils.lngOffset
                         view.fitBounds(
                             minLatitude + latOffset,
                             minLongitude + lngOffset,
@@ -316,7 +316,7 @@ class MapOverlayController(val context: Context) {
     fun moveToZoom(latitude: Double, longitude: Double, zoom: Int) {
         // View coordinates are the given latitude and longitude shifted by the fixed map offsets.
         // Every entry point into the map view adds them.
-        mapView.setCenter(MapTileUtils.LAT_OFFSET + latitude, longitude + MapTileUtils.LNG_OFFSET, zoom)
+        mapView.setCenter(MapTileUtils.latOffset + latitude, longitude + MapTileUtils.lngOffset, zoom)
     }
 
     fun moveToMyLocation() {
@@ -344,8 +344,8 @@ class MapOverlayController(val context: Context) {
 
     fun animateTo(latitude: Double, longitude: Double) {
         val view = mapView
-        val targetLatitude = latitude + MapTileUtils.LAT_OFFSET
-        val targetLongitude = longitude + MapTileUtils.LNG_OFFSET
+        val targetLatitude = latitude + MapTileUtils.latOffset
+        val targetLongitude = longitude + MapTileUtils.lngOffset
         view.userInteracting = false
         view.animationHandler = Handler(Looper.getMainLooper())
         val zoom = view.zoom
@@ -384,7 +384,7 @@ class MapOverlayController(val context: Context) {
         val target = mapViewport.getCenterPoint()
         view.centerX = target.x
         view.centerY = target.y
-        val runnable = MapAnimationRunnable(currentX, view, currentY, deltaX, deltaY, targetLatitude, targetLongitude)
+        val runnable = MapCenterAnimator(currentX, view, currentY, deltaX, deltaY, targetLatitude, targetLongitude)
         view.animationRunnable = runnable
         // The first frame runs immediately. The runnable is stored on the view so the view can
         // reach the animation in progress.
@@ -597,7 +597,7 @@ class MapOverlayController(val context: Context) {
     fun setLanguage(lang: String) {
         language = lang
         languageLabel.text = MapTileUtils.attributions[lang]
-        mapView.setMapType(Main.mapType)
+        mapView.setMapType(Main.landMapType)
         mapView.setLang(lang)
     }
 
@@ -742,8 +742,8 @@ class MapOverlayController(val context: Context) {
 
                 val location = currentLocation
                 if (location != null) {
-                    val latitude = location.latitude + MapTileUtils.LAT_OFFSET
-                    val longitude = location.longitude + MapTileUtils.LNG_OFFSET
+                    val latitude = location.latitude + MapTileUtils.latOffset
+                    val longitude = location.longitude + MapTileUtils.lngOffset
                     currentMapPoint.setLocation(latitude, longitude, mapZoom)
                 } else {
                     views[false]!!.visibility = 8
@@ -1237,10 +1237,10 @@ class MapOverlayController(val context: Context) {
     }
 
     fun updateMapType() {
-        mapView.setMapType(Main.mapType)
+        mapView.setMapType(Main.landMapType)
         mapView.setLang(language)
         mapView.setMapStyleChanged(true)
-        UiHelper.log("[map type] type: " + Main.mapType)
+        UiHelper.log("[map type] type: " + Main.landMapType)
     }
 
     fun setMode(mode: String?) {

@@ -16,9 +16,9 @@ class MarkerPositionUpdater(
      * Stores the offset-adjusted tile x in position.latitude and the tile y in position.longitude.
      */
     override fun invoke(marker: Marker) {
-        val (startTileX, startTileY) = HKMapProvider.latLngToTile(
-            marker.latitude + HKMapProvider.LAT_OFFSET,
-            marker.longitude + HKMapProvider.LNG_OFFSET, zoom
+        val (startTileX, startTileY) = MapTileUtils.latLngToTile(
+            marker.latitude + MapTileUtils.latOffset,
+            marker.longitude + MapTileUtils.lngOffset, zoom
         )
         marker.position.latitude = startTileX
         marker.position.longitude = startTileY
@@ -27,12 +27,12 @@ class MarkerPositionUpdater(
         // brings it to the overlay's marker count.
         counter.element++
         if (counter.element == markers.markers.size && label == "Location") {
-            val (clickedLat, clickedLng) = HKMapProvider.tileToLatLng(
+            val (clickedLat, clickedLng) = MapTileUtils.tileToLatLng(
                 mapView.centerWorldX / 512.0,
                 mapView.centerWorldY / 512.0,
                 mapView.zoomLevel
             )
-            val (startTileX, startTileY) = HKMapProvider.latLngToTile(clickedLat, clickedLng, mapView.zoomLevel)
+            val (startTileX, startTileY) = MapTileUtils.latLngToTile(clickedLat, clickedLng, mapView.zoomLevel)
             // Compares the marker's stored y tile with the view center's y tile. Only a positive
             // difference adds a path point.
             val diffX = marker.position.longitude - startTileY

@@ -16,9 +16,9 @@ class ModeDispatchLambda(
                 // Mode 0 treats payload as the zoom for tile conversion.
                 val polyline = target as Polyline
                 polyline.points.forEach { point ->
-                    val (x, y) = HKMapProvider.latLngToTile(
-                        point.offsetX + HKMapProvider.LAT_OFFSET,
-                        point.offsetY + HKMapProvider.LNG_OFFSET,
+                    val (x, y) = MapTileUtils.latLngToTile(
+                        point.offsetX + MapTileUtils.latOffset,
+                        point.offsetY + MapTileUtils.lngOffset,
                         payload
                     )
                     point.position.latitude = x

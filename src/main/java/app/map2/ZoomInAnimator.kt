@@ -38,7 +38,7 @@ class ZoomInAnimator(
             mapView.initialPinchDistance = 0f
 
             // Get lat, lng from the current tile grid
-            val (left, top) = HKMapProvider.tileToLatLng(
+            val (left, top) = MapTileUtils.tileToLatLng(
                 mapView.tileGrid.tileX,
                 mapView.tileGrid.tileY,
                 mapView.tileGrid.zoom

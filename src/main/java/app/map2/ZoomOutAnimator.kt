@@ -43,7 +43,7 @@ class ZoomOutAnimator(
             mapView.initialPinchDistance = 0f
 
             // Get lat, lng from the current tile grid
-            val (left, top) = HKMapProvider.tileToLatLng(
+            val (left, top) = MapTileUtils.tileToLatLng(
                 mapView.tileGrid.tileX,
                 mapView.tileGrid.tileY,
                 mapView.tileGrid.zoom
