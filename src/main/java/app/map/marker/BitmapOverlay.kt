@@ -14,5 +14,8 @@ class BitmapOverlay(
     var index = -1
 
     var scale = 1.0
+    var markerPosition: String? = null
+
+    override fun getRenderPriority(): Int = priority
 
 }

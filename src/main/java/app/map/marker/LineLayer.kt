@@ -3,6 +3,8 @@ package app.map.marker
 class LineLayer(type: String, lines: ArrayList<Polyline>, visible: Boolean) {
     val name = type
     val segments = lines
+    val type get() = name
+    val lines get() = segments
     var visible = visible
 
     fun addSegment(line: Polyline) {

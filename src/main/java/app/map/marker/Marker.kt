@@ -10,6 +10,10 @@ open class Marker {
     var text: String? = null
     var clickable : Boolean = false
     var heading : Float = 0.0F
+    val id get() = markerId
+    val lat get() = latitude
+    val lng get() = longitude
+    val lon get() = longitude
 
     constructor(latitude: Double, longitude: Double, markerId: String) {
         this.latitude = latitude

@@ -29,6 +29,31 @@ open class Overlay(
         markers.add(marker)
     }
 
+    fun add(marker: Marker) = addMarker(marker)
+
+    fun addItem(marker: Marker) = addMarker(marker)
+
+    fun setAnchor(anchor: Pair<Float, Float>) {
+        this.anchor = anchor
+    }
+
+    /** Lower values are drawn first, so higher ones end up on top. */
+    open fun getRenderPriority(): Int = 0
+
+    /** Resizes the image and the text for a zoom level. */
+    fun updateZoom(zoomLv: Int) {
+        zoomLevel = zoomLv
+        updateImageSize(zoomLv)
+        resizeForZoom(this, zoomLv)
+    }
+
+    /** Back to the original image and text size, until the next updateZoom. */
+    fun reset() {
+        zoomLevel = -1
+        image = originalImage
+        currentSize = defaultSize
+    }
+
     fun clearMarkers() {
         markers.clear()
     }
