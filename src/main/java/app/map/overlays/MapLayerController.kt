@@ -1,0 +1,277 @@
+package app.map.overlays
+
+import android.content.Context
+import android.location.Location
+import android.os.Handler
+import android.os.Looper
+import app.cache.callbacks.RoadworkCache
+import app.carpark2.CarParkMarkers
+import app.carpark2.OnStreetMarkerManager
+import app.cctv.CctvMapHelper
+import app.journeytime.JourneyTimes
+import app.map.marker.Marker
+import app.map.marker.Overlay
+import app.map2.MapOverlayController
+import app.marker.TunnelMarkers
+import app.speedmap.SpeedMapPanels
+import app.torrovio.StoppingRestrictionsLoader
+import com.galbefen.MainActivity
+import com.galbefen.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import org.json.JSONArray
+import org.json.JSONObject
+import util.AppUtils
+
+/**
+ * Puts the layers chosen in the map layer dialog on a map: live traffic (snapshots, speed
+ * panels, journey times, roadworks, harbour tunnels), the traffic speed lines, filling stations,
+ * car parks, on-street parking and stopping restrictions. A switch's state is the boolean
+ * preference stored under its view id.
+ */
+object MapLayerController {
+    const val LAYER_NONE = -1
+
+    @JvmField
+    val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField
+    val overlayHandler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    @JvmField
+    var pendingUpdate: Runnable? = null
+    var stationUpdateTask: Runnable? = null
+    var refreshRunnable: Runnable? = null
+    var stationsVisible = false
+    var isToiletDownloaded = false
+    var isMallDownloaded = false
+    var isStoreDownloaded = false
+    var cachedMarkers: List<Overlay> = emptyList()
+    val trackedMarkers: MutableList<Overlay> = mutableListOf()
+    /** Where the nearby markers were last fetched. */
+    val originLatLng = Location("origin")
+    private var targetLayer = LAYER_NONE
+
+    @JvmStatic
+    fun getInstance(): MapLayerController = this
+
+    /** The layer page the dialog shows; LAYER_NONE once it is closed. */
+    fun setTargetView(layer: Int) {
+        targetLayer = layer
+    }
+
+    fun getSwitchStates(context: Context, ids: List<Int>): LinkedHashMap<Int, Boolean> {
+        val states = LinkedHashMap<Int, Boolean>()
+        for (id in ids) {
+            states[id] = AppUtils.getSharedPreferencesBoolean(context, id.toString(), false)
+        }
+        return states
+    }
+
+    fun getLayerSwitchStates(context: Context, ids: List<Int>): LinkedHashMap<Int, Boolean> =
+        getSwitchStates(context, ids)
+
+    /** Adds the overlay once and shows or hides its type. */
+    private fun show(map: MapOverlayController, overlay: Overlay, visible: Boolean) {
+        if (visible && map.mapView.markers.none { it === overlay }) {
+            map.addMarkerList(overlay)
+        }
+        map.setMarkersVisible(overlay.type, visible)
+    }
+
+    fun updateLiveTrafficLayers(activity: MainActivity, map: MapOverlayController) {
+        val states = getSwitchStates(
+            activity, listOf(
+                R.id.map_layer_live_traffic_info_snapshot_switch,
+                R.id.map_layer_live_traffic_info_speed_panel_switch,
+                R.id.map_layer_live_traffic_info_journey_time_switch,
+                R.id.map_layer_live_traffic_info_roadwork_switch,
+                R.id.map_layer_live_traffic_info_harbour_tunnel_switch
+            )
+        )
+        if (states[R.id.map_layer_live_traffic_info_snapshot_switch] == true) {
+            CctvMapHelper.fetchCctvSnapshots(activity) {
+                activity.runOnUiThread {
+                    CctvMapHelper.initLayers(activity)
+                    show(map, CctvMapHelper.trafficSnapshots, true)
+                    show(map, CctvMapHelper.majorTrafficSnapshots, true)
+                    CctvMapHelper.updateLayerVisibility(map.mapZoom, activity, map)
+                    map.invalidateMap()
+                }
+            }
+        } else {
+            for (type in CctvMapHelper.cctvLayerNames) map.setMarkersVisible(type, false)
+        }
+        val speedPanelsOn = states[R.id.map_layer_live_traffic_info_speed_panel_switch] == true
+        if (speedPanelsOn) {
+            SpeedMapPanels.fetchSpeedPanels(activity) {
+                activity.runOnUiThread {
+                    show(map, SpeedMapPanels.getSpeedPanels(activity), true)
+                    map.invalidateMap()
+                }
+            }
+        } else {
+            show(map, SpeedMapPanels.getSpeedPanels(activity), false)
+        }
+        if (states[R.id.map_layer_live_traffic_info_journey_time_switch] == true) {
+            JourneyTimes.fetch(activity) {
+                activity.runOnUiThread {
+                    show(map, JourneyTimes.get(activity, true), true)
+                    map.invalidateMap()
+                }
+            }
+        } else {
+            show(map, JourneyTimes.get(activity, true), false)
+        }
+        val roadworksOn = states[R.id.map_layer_live_traffic_info_roadwork_switch] == true
+        if (roadworksOn) {
+            RoadworkCache.fetchRoadworks(activity) { ok ->
+                activity.runOnUiThread {
+                    show(map, RoadworkCache.getRoadworkMarkers(), ok)
+                    show(map, RoadworkCache.getRoadworkBlueMarkers(), ok)
+                    map.invalidateMap()
+                }
+            }
+        } else {
+            show(map, RoadworkCache.getRoadworkMarkers(), false)
+            show(map, RoadworkCache.getRoadworkBlueMarkers(), false)
+        }
+        val tunnelsOn = states[R.id.map_layer_live_traffic_info_harbour_tunnel_switch] == true
+        // The tunnel overview shows below zoom 16 and the direction markers from 16 on.
+        val detail = map.mapZoom >= 16
+        show(map, TunnelMarkers.getTunnelMarker(activity), tunnelsOn && !detail)
+        show(map, TunnelMarkers.getTunnelMajorMarker(activity), tunnelsOn && !detail)
+        show(map, TunnelMarkers.getTunnelToHKMarker(activity), tunnelsOn && detail)
+        show(map, TunnelMarkers.getTunnelToKLMarker(activity), tunnelsOn && detail)
+        map.invalidateMap()
+    }
+
+    /** The traffic speed lines follow their switch. */
+    fun updateTrafficSpeedLayer(activity: MainActivity, map: MapOverlayController) {
+        val id = R.id.map_layer_live_traffic_info_traffic_speed_switch
+        map.drawLine("Traffic Speed", getSwitchStates(activity, listOf(id))[id] == true)
+    }
+
+    /** Charging, petrol and LPG stations, each after its switch. */
+    fun updateFillingStationMarkers(activity: MainActivity, map: MapOverlayController) {
+        val states = getSwitchStates(
+            activity, listOf(
+                R.id.map_layer_drive_charging_station_switch,
+                R.id.map_layer_drive_petrol_station_switch,
+                R.id.map_layer_drive_lpg_station_switch
+            )
+        )
+        activity.runOnUiThread(androidx.window.layout.o_2(4, states, map))
+    }
+
+    fun showDriveRestrictionLayer(activity: MainActivity, map: MapOverlayController, lat: Double, lon: Double) {
+        val id = R.id.map_layer_drive_restriction_switch
+        if (getSwitchStates(activity, listOf(id))[id] == true) {
+            StoppingRestrictionsLoader.requestStoppingRestrictions(activity, lat, lon) { data ->
+                activity.runOnUiThread { MapDataCallback(map, 0).invoke(data) }
+            }
+        } else {
+            map.removeStoppingRestrictions()
+        }
+    }
+
+    /** The driving layers around a place: car parks, on-street parking and stopping restrictions. */
+    fun setDrivingLocationOverlays(
+        activity: MainActivity, map: MapOverlayController, lat: Double, lng: Double, zoom: Int,
+        forceUpdate: Boolean, viewName: String, callback: (() -> Unit)?
+    ) {
+        val states = getSwitchStates(
+            activity, listOf(R.id.map_layer_drive_car_park_switch, R.id.map_layer_drive_on_street_parking_switch)
+        )
+        if (states[R.id.map_layer_drive_car_park_switch] == true) {
+            loadCarParkMarkers(viewName, activity, map, lat, lng, forceUpdate, zoom)
+        }
+        if (states[R.id.map_layer_drive_on_street_parking_switch] == true) {
+            map.addOnStreetParkMarkers(map, viewName)
+        } else {
+            refreshRunnable?.let { handler.removeCallbacks(it) }
+            for (type in OnStreetMarkerManager.onStreetLayerNames) map.setMarkersVisible(type, false)
+        }
+        showDriveRestrictionLayer(activity, map, lat, lng)
+        callback?.invoke()
+    }
+
+    fun loadCarParkMarkers(
+        fromView: String, context: MainActivity, map: MapOverlayController, latitude: Double,
+        longitude: Double, refresh: Boolean, zoom: Int
+    ) {
+        if (refresh) map.lastUpdateTime = 0
+        CarParkMarkers.fetchNearbyCarParks(
+            context, latitude, longitude, "", map, { _, _, _ -> map.invalidateMap() }, { map.invalidateMap() }
+        )
+    }
+
+    /** Starts the on-street parking loop for the map's centre, with the types switched on. */
+    fun loadOnStreetParkMarkers(context: MainActivity, map: MapOverlayController, fromView: String) {
+        val meterTypes = JSONArray()
+        val nonMeterTypes = JSONArray()
+        val types = linkedMapOf(
+            R.id.map_layer_drive_on_street_park_light_vehicle_switch to "light_vehicle",
+            R.id.map_layer_drive_on_street_park_goods_vehicle_switch to "goods_vehicle",
+            R.id.map_layer_drive_on_street_park_bus_switch to "bus",
+            R.id.map_layer_drive_on_street_park_motor_cycles_switch to "motor_cycles",
+            R.id.map_layer_drive_on_street_park_disable_switch to "disable"
+        )
+        val states = getSwitchStates(context, types.keys.toList())
+        for ((id, type) in types) {
+            if (states[id] == true) meterTypes.put(type)
+        }
+        val nonMeterId = R.id.map_layer_drive_on_street_parking_non_metered_switch
+        if (getSwitchStates(context, listOf(nonMeterId))[nonMeterId] == true) {
+            for (type in types.values) nonMeterTypes.put(type)
+        }
+        map.lastRefreshTime = 0
+        val task = ReportTask(
+            context, fromView, map, meterTypes, nonMeterTypes, MainActivity.savedLatitude,
+            MainActivity.savedLongitude, MainActivity.savedZoom, false, true
+        )
+        refreshRunnable = task
+        task.run()
+    }
+
+    /** Runs the pending refresh again after a minute. */
+    fun startRefresh(context: MainActivity, map: MapOverlayController) {
+        val task = refreshRunnable ?: return
+        handler.removeCallbacks(task)
+        handler.postDelayed(task, 60000)
+    }
+
+    /** All layers again, after the map was cleared. */
+    fun refreshMap(activity: MainActivity, map: MapOverlayController) {
+        updateLiveTrafficLayers(activity, map)
+        updateTrafficSpeedLayer(activity, map)
+        updateFillingStationMarkers(activity, map)
+        map.invalidateMap()
+    }
+
+    /** Centres the map on the first marker clicked and offers its actions. */
+    fun onMapMarkerClick(activity: MainActivity, map: MapOverlayController, type: String, markers: List<*>, fromView: String) {
+        val marker = markers.firstOrNull() as? Marker ?: return
+        map.moveTo(marker.latitude, marker.longitude)
+        showActions(activity, type, marker, fromView)
+    }
+
+    private fun showActions(activity: MainActivity, type: String, marker: Marker, fromView: String) {
+        val data = JSONObject()
+        data.put("TYPE", type)
+        data.put("NAME", marker.text ?: "")
+        data.put("LAT", marker.latitude)
+        data.put("LON", marker.longitude)
+        activity.actionMenu().show(fromView, arrayListOf("STREET_VIEW"), data)
+    }
+
+    fun onMarkerClick(activity: MainActivity, contentLayout: Any?, type: String, markers: List<*>, fromView: String) {
+        val marker = markers.firstOrNull() as? Marker ?: return
+        showActions(activity, type, marker, fromView)
+    }
+
+    fun showMarkers(host: MainActivity, map: MapOverlayController, type: String, markers: List<*>, fromView: String) {
+        onMapMarkerClick(host, map, type, markers, fromView)
+    }
+}
