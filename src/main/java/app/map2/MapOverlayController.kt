@@ -1365,4 +1365,38 @@ class MapOverlayController(val context: Context) {
         }
         MapLayerController.startRefresh(context, map)
     }
+
+    // The same members under the names other callers use
+    var isLoaded: Boolean
+        get() = initialized
+        set(value) { initialized = value }
+    fun setLayerVisible(type: String, visible: Boolean) = setMarkersVisible(type, visible)
+    fun setLineVisible(type: String, visible: Boolean) = drawLine(type, visible)
+    fun addOverlay(markerList: Overlay) = addMarkerList(markerList)
+    fun addMarkers(markerLists: ArrayList<Overlay>) = addMarkerLists(markerLists)
+    fun addLine(lineList: LineLayer) = addLineList(lineList)
+    fun removeMarkersByType(type: String) = removeMarkers(type)
+    fun setTopMarkerTypes(markerTopTypes: List<String>) = setMarkerTopTypes(markerTopTypes)
+    fun clearOverlayMarkers() = clearMarkers()
+    fun clearAllOverlays() {
+        clearMarkers()
+        clearLines()
+    }
+    fun getMainLayout(): SensorLayout = getFullSizeLayout()
+    fun setupMapView(fromView: String) = createView(fromView)
+    fun addViewToMain(view: View, layoutParams: RelativeLayout.LayoutParams, onClickListener: View.OnClickListener, id: Int) =
+        addView(view, layoutParams, onClickListener, id)
+    fun removeFromMain(view: View) = removeView(view)
+    fun updateOverlays(map: MapOverlayController, zoom: Int, fromView: String) = resizeOverlays(map, zoom, fromView)
+    fun loadMarkersFromServer(map: MapOverlayController, refresh: Boolean, fromView: String) =
+        addCarParkMarkers(map, refresh, fromView)
+    fun loadWeather(context: MainActivity, scope: CoroutineScope, weatherView: LinearLayout) =
+        updateWeather(context, scope, weatherView)
+    fun setMapBounds(minLatitude: Double, minLongitude: Double, maxLatitude: Double, maxLongitude: Double) =
+        fitBounds(minLatitude, minLongitude, maxLatitude, maxLongitude)
+    fun centerMapAtZoom(latitude: Double, longitude: Double, zoom: Int) = moveToZoom(latitude, longitude, zoom)
+    fun centerOnLocation() = moveToMyLocation()
+    fun updateCurrentLocationView() = updateMyLocationView()
+    fun updateLocationError(context: MainActivity) = showErrorMessage(context)
+    fun refreshMapSettings() = updateMapType()
 }
