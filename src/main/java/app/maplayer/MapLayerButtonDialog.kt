@@ -20,7 +20,7 @@ import app.maplayer2.MapLayerMapDisplayLayerView
 import app.maplayer2.RideMapLayer
 import app.maplayer2.WalkLayer
 import app.base.BaseTask
-import app.layer.MapLayer
+import app.maplayer.MapLayer
 import app.ui.SpecialEffectsUtils
 import app.ui3.ConsumeTouchListener
 import app.ui4.HorizontalTabBar

@@ -12,7 +12,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import databinding.MapLayerDriveViewBinding
-import maplayer.MapLayer
+import app.maplayer.MapLayer
 import app.ui.SpecialEffectsUtils
 import util.AppUtils
 import viewutil.ViewLookup

@@ -9,7 +9,7 @@ import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import ob.MapLayer
+import app.maplayer.MapLayer
 
 class MapLayerMapDisplayLayerView(val activity: MainActivity): MapLayer {
 

@@ -10,7 +10,7 @@ import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import maplayer.MapLayer
+import app.maplayer.MapLayer
 import viewutil.ViewFinder
 
 /**

@@ -10,7 +10,7 @@ import com.galbefen.MainActivity
 import com.galbefen.R
 import databinding.CyclingController
 import listeners.SwitchCheckListener
-import maplayer.MapLayer
+import app.maplayer.MapLayer
 import app.util2.UiHelper
 import views.ViewFinder
 

@@ -33,6 +33,6 @@ class CarParkMarkerRefresher(
             }
         }
 
-        MapOverlayManager.handler.postDelayed(owner, 5000)
+        MapLayerController.handler.postDelayed(owner, 5000)
     }
 }

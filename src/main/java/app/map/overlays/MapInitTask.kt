@@ -21,7 +21,7 @@ class MapInitTask private constructor(
         // kind 0 updates the map's location error state, any other kind refreshes the overlays
         when (kind) {
             0 -> map.updateLocationError(context)
-            else -> MapOverlayManager.refreshOverlays(context, map)
+            else -> MapLayerController.refreshMap(context, map)
         }
     }
 }

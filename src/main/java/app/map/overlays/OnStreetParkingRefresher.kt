@@ -38,6 +38,6 @@ class OnStreetParkingRefresher(
             }
         }
 
-        MapOverlayManager.handler.postDelayed(owner, 5000)
+        MapLayerController.handler.postDelayed(owner, 5000)
     }
 }
