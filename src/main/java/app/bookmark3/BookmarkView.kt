@@ -17,7 +17,7 @@ import app.bookmark2.ItemData
 import app.carpark3.CarparkDetailsView
 import app.coroutines.CoroutineScopes
 import app.coroutines.DispatcherProvider
-import app.coroutines.MainDispatcher
+import kotlinx.coroutines.Dispatchers
 import app.eta.EtaRequest
 import app.net.ApiCaller
 import app.bottommenu.LrtEtaView
@@ -45,7 +45,7 @@ class BookmarkView(context: MainActivity) {
     /**
      * This scope carries the one-shot coroutines launched when ETA auto-refresh is disabled.
      */
-    val scope: CoroutineScope = CoroutineScopes.create(DispatcherProvider.newJob() + MainDispatcher.instance)
+    val scope: CoroutineScope = CoroutineScopes.create(DispatcherProvider.newJob() + Dispatchers.Main)
     val headerView: HeaderController = HeaderController(context)
 
     val mainLayout: DetailBinding

@@ -28,7 +28,7 @@ import kotlin.Triple
 
 import mi.CoroutineScopes
 import mi.DispatcherProvider
-import mi.MainDispatcher
+import kotlinx.coroutines.Dispatchers
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -44,7 +44,7 @@ class NearbyRouteAdapter(
     /**
      * ETA requests from onBindViewHolder are launched in this scope on the main dispatcher.
      */
-    private val etaScope = CoroutineScopes.create(DispatcherProvider.createJob() + MainDispatcher.dispatcher)
+    private val etaScope = CoroutineScopes.create(DispatcherProvider.createJob() + Dispatchers.Main)
 
     /**
      * Per-position flags sized to 1000. A bind at position 1000 or higher indexes past the end and

@@ -7,7 +7,7 @@ import com.galbefen.MainActivity
 import com.galbefen.R
 import coroutine.CoroutineScopes
 import coroutine.DispatcherProvider
-import coroutine.MainDispatcher
+import kotlinx.coroutines.Dispatchers
 import kotlin.text.a_2
 import app.map.marker.BitmapOverlay
 import app.map.marker.Overlay
@@ -57,7 +57,7 @@ object NearbyMarkers {
     lateinit var residentsMarkerList: Overlay
 
     var httpRequest: HttpRequest? = null
-    val scope = CoroutineScopes.create(DispatcherProvider.main() + MainDispatcher.dispatcher)
+    val scope = CoroutineScopes.create(DispatcherProvider.main() + Dispatchers.Main)
     /**
      * Maps short codes to the type strings that addTaxiStationMarker and isMarkerEnabled switch
      * on; taxi kinds use names, other modes use numeric strings.

@@ -15,7 +15,7 @@ import com.galbefen.R
 import kotlin.text.UiJsonHelper
 import mi.CoroutineScopes
 import mi.DispatcherProvider
-import mi.MainDispatcher
+import kotlinx.coroutines.Dispatchers
 import ri.ViewScope
 
 /**
@@ -57,7 +57,7 @@ class OblaLioView2(
         activity
     ).density
     val scope: ViewScope = CoroutineScopes.create(
-        DispatcherProvider.newJob() + MainDispatcher.dispatcher
+        DispatcherProvider.newJob() + Dispatchers.Main
     )
     val items = ArrayList<Any?>()
     val trafficQueue = LineLayer(

@@ -10,7 +10,7 @@ import app.bookmark2.SwitchRunnable
 import app.cctv.CctvMapHelper
 import app.coroutines.CoroutineScopes
 import app.coroutines.DispatcherProvider
-import app.coroutines.MainDispatcher
+import kotlinx.coroutines.Dispatchers
 import app.coroutines.internal.ContextScope
 import n4.RangeOrContainsFilter
 import app.journey.JourneyTimeView
@@ -58,7 +58,7 @@ class LiveTrafficView(context: MainActivity){
         density = activity.resources.displayMetrics.density
         // Twenty dp in pixels; for example, density 2.0 gives 40.
         padding = (20 * density).toInt()
-        scope = CoroutineScopes.create(DispatcherProvider.provide() + MainDispatcher.dispatcher)
+        scope = CoroutineScopes.create(DispatcherProvider.provide() + Dispatchers.Main)
 
         handler = Handler(Looper.getMainLooper())
     }
