@@ -14,7 +14,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import promo.AdvertisingButton
-import promo.PromotionData
+import app.promotion.PromotionData
 import app.util2.UiHelper
 
 /**

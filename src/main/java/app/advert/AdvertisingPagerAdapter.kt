@@ -14,7 +14,7 @@ import app.ui2.DispatchClickListener
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import promotion.PromotionData
+import app.promotion.PromotionData
 import java.io.File
 import java.util.ArrayList
 import app.util2.UiHelper

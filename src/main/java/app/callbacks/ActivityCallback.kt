@@ -9,7 +9,7 @@ import app.cycle.parkingSpaceImg
 import app.cycle.parseCycleLines
 import app.advertising.AdvertisingButton
 import advertising.AdvertisingView
-import app.advertising.PromotionData
+import app.promotion.PromotionData
 import app.journey.BookmarkInserter
 import app.valdazo.BookmarkHelper
 import app.model2.ConfigValue

@@ -1,7 +1,7 @@
 package com.galbefen
 
 import o6.PromotionButton
-import o6.PromotionData
+import app.promotion.PromotionData
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
