@@ -12,7 +12,7 @@ import app.binding.TunnelDialog
 import app.click.SwitchClickListener
 import app.coroutines.CoroutineScopes
 import app.coroutines.DispatcherProvider
-import app.coroutines.JobFactory
+import kotlinx.coroutines.SupervisorJob
 import app.darkmode.DarkModeHelper
 import app.net.ApiCaller
 import app.tasks2.BackgroundTask
@@ -55,7 +55,7 @@ class CarparkDetailsView(val context: MainActivity) {
      * layout fails at construction rather than on first use.
      */
     private val mainLayout = run {
-        CoroutineScopes.create(JobFactory.newJob() + DispatcherProvider.dispatcher)
+        CoroutineScopes.create(SupervisorJob() + DispatcherProvider.dispatcher)
         val layoutInflater = LayoutInflater.from(context);
         val rootView: View = layoutInflater.inflate(R.layout.carpark_details_view, null, false);
 

@@ -35,7 +35,7 @@ import app.bottommenu.LocationTrackedListener
 import app.click.SwitchClickListener
 import app.coroutines.CoroutineScopes
 import app.coroutines.DispatcherHolder
-import app.coroutines.JobFactory
+import kotlinx.coroutines.SupervisorJob
 import app.databinding.HomeMapFabBinding
 import app.info.InfoListAdapter
 import app.listener.MapEventDispatcher
@@ -83,7 +83,7 @@ class HomeView(main: MainActivity) : BasePageView(main) {
     /**
      * One scope per HomeView, passed to setMapBoundsFor and loadIncidents.
      */
-    val scope = CoroutineScopes.create(JobFactory.newJob() + DispatcherHolder.dispatcher)
+    val scope = CoroutineScopes.create(SupervisorJob() + DispatcherHolder.dispatcher)
     val homeSearch = HomeSearchView(main)
     val locationMarker: Overlay
 
@@ -153,7 +153,7 @@ class HomeView(main: MainActivity) : BasePageView(main) {
         )
 
         fabInflater.inflate(R.layout.incidents_view, null) as LinearLayout
-        CoroutineScopes.create(JobFactory.newJob() + DispatcherHolder.dispatcher)
+        CoroutineScopes.create(SupervisorJob() + DispatcherHolder.dispatcher)
 
         // clear view condition
         incidentsView = inflater.inflate(R.layout.incidents_view, null) as LinearLayout

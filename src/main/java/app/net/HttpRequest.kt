@@ -12,7 +12,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import coroutine.CoroutineScopes
 import coroutine.DispatcherProvider
-import coroutine.JobFactory
+import kotlinx.coroutines.SupervisorJob
 import http.ConfigValue
 import httpclient.AsyncHttpClient
 import imaging.TransformationOption
@@ -28,7 +28,7 @@ class HttpRequest(val url: String) {
     lateinit var httpAsync : AsyncHttpClient
 
     init {
-        CoroutineScopes.create(JobFactory.create() + DispatcherProvider.background)
+        CoroutineScopes.create(SupervisorJob() + DispatcherProvider.background)
     }
 
     fun postJsonWithTimeout( jsonString :String, retry : Boolean, timeout_val: Int, callback: (ByteArray) -> Unit) {

@@ -14,7 +14,7 @@ import app.ui2.TaskRunnable3
 import app.ui4.HeaderController
 import app.util2.UiHelper
 import app.views.ViewFinder
-import app.webview.DarkModeHelper
+import app.darkmode.DarkModeHelper
 import com.google.android.gms.internal.measurement.g3_2
 import com.galbefen.Main
 import com.galbefen.MainActivity
