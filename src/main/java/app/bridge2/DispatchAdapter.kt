@@ -68,7 +68,7 @@ import executor.LoadExecutor
 import future.FailureValue
 import future.ResolvableFutureBase
 
-import futures.SettableResult
+import androidx.concurrent.futures.ResolvableFuture
 
 import holder.JobHolder
 
@@ -454,7 +454,7 @@ class DispatchAdapter : DialogClickListener3, HeaderScrollCallback, InstanceFact
     }
 
     fun setFailure(exception: Exception) {
-        val waitingJob = this.target as SettableResult
+        val waitingJob = this.target as ResolvableFuture<Any?>
         val result = FailureValue(exception)
         // The value is only set when the slot still holds null, so the first completion wins; if a
         // result is already present, this failure is dropped and complete is not called again.

@@ -6,7 +6,7 @@ import android.widget.ScrollView
 import app.binding.DetailLayoutHolder
 import app.deeplink.DeeplinkEvent
 import app.futures.Cancellation
-import app.futures.SettableResult
+import androidx.concurrent.futures.ResolvableFuture
 import app.screens.ActivityHolder
 import app.tracking.AnalyticsTracker
 import app.util2.Helpers
@@ -42,7 +42,7 @@ class TaskRunnable : Runnable {
             1 -> {
                 var asyncTask: ResultTask
                 asyncTask = ojb0 as ResultTask
-                val myTaskHolder = ojb1 as SettableResult?
+                val myTaskHolder = ojb1 as ResolvableFuture<Any?>?
                 if (asyncTask.future.value !is Cancellation) {
                     myTaskHolder!!.set(asyncTask.source.compute())
                 } else {

@@ -19,7 +19,7 @@ import app.carpark3.CarParkDetailResponseHandler
 import app.carpark3.CarparkDetailsView
 import app.carpark3.OnStreetParkingView
 import app.futures.CancelledState
-import app.futures.SettableResult
+import androidx.concurrent.futures.ResolvableFuture
 import app.home.HomeSearchView
 import app.home.PromotionCallback
 import app.http.HttpClient
@@ -166,7 +166,7 @@ class BackgroundTask : Runnable {
             }
             8 -> {
                 val runner = caller as WorkRunner
-                val future = param as SettableResult
+                val future = param as ResolvableFuture<Any?>
                 // The cancellation is forwarded only when the runner's result is in
                 // CancelledState, and it is passed with mayInterruptIfRunning set to true.
                 if (runner.resultFuture.value is CancelledState) {
