@@ -18,7 +18,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import app.model2.ConfigValue
-import logging.DebugLog
+import app.ui.SpecialEffectsUtils
 import timeutil.TimeFormatter
 import app.util2.Helpers
 import app.util2.UiHelper
@@ -394,7 +394,7 @@ class GeneralWebViewDialog(val context: MainActivity) {
                 val htmlString = html.replace("###TD_TEXT_SIZE###", tollTextSize.toString() + "px")
                     .replace("###FONT_SIZE_1###", fontSize1.toString() + "px")
                     .replace("###FONT_SIZE_2###", fontSize2.toString() + "px")
-                DebugLog.logConcat("Total Toll Html String: ", htmlString)
+                SpecialEffectsUtils.logConcat("Total Toll Html String: ", htmlString)
                 webView.loadDataWithBaseURL(null, htmlString, "text/html", "utf-8", null)
             }
             "TOLLS", "CROSS_HARBOUR_TUNNEL_TOLLS", "ROADTOLLS" -> {
@@ -402,7 +402,7 @@ class GeneralWebViewDialog(val context: MainActivity) {
                 val htmlString = html.replace("###TD_TEXT_SIZE###", tollTextSize.toString() + "px")
                     .replace("###FONT_SIZE_1###", fontSize1.toString() + "px")
                     .replace("###FONT_SIZE_2###", fontSize2.toString() + "px")
-                DebugLog.logConcat("Toll / CrossHarbour Toll Html String: ", htmlString)
+                SpecialEffectsUtils.logConcat("Toll / CrossHarbour Toll Html String: ", htmlString)
                 webView.loadDataWithBaseURL(null, htmlString, "text/html", "utf-8", null)
             }
         }

@@ -19,7 +19,7 @@ import app.model2.ConfigValue
 import app.net.ApiCaller
 import app.torrovio.ApiCallbackHandler
 import app.util2.Helpers
-import app.util2.logJsonException
+import app.util2.Helpers.logJsonException
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R

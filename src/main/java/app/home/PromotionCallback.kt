@@ -5,7 +5,7 @@ import app.bookmark2.ItemData
 import app.promotion.AdvertisingButton
 import app.promotion.PromotionData
 import app.util2.UiHelper
-import app.util2.logJsonException
+import app.util2.Helpers.logJsonException
 import android.widget.Button
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout

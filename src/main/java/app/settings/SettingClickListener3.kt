@@ -16,7 +16,7 @@ import bindings.SettingVoiceoverBinding
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import debug.DebugLog
+import app.ui.SpecialEffectsUtils
 import app.ui3.DialogButtonClickListener
 import app.ui4.HeaderController
 import app.util3.ScreenHolder
@@ -191,7 +191,7 @@ class SettingClickListener3(
                 val url = StringUtil.concat3(Main.hkeServerUrl,
                     "et/ptRouteLineDisclaimerHtml.php?lang=",
                     Main.languageCode)
-                DebugLog.log("[srlv] url: ", url)
+                SpecialEffectsUtils.logConcat("[srlv] url: ", url)
                 (requestHolder.method as WebView).loadUrl(url)
                 (routeLine.activity as MainActivity).setupWebView(requestHolder.method as WebView)
                 routeLine.applyLayoutStyles()

@@ -3,7 +3,7 @@ package app.transport
 import app.bookmark2.SwitchRunnable
 import app.bootstrap.DeferredTask
 import app.carpark3.CarparkDetailsView
-import app.debug.DebugLog
+import app.ui.SpecialEffectsUtils
 import app.map.marker.Marker
 import app.map.marker.Overlay
 import app.map.overlays.MapLayerController
@@ -182,7 +182,7 @@ class MapCallbackLambda(
                         // Restriction marker ids are numeric indices into panel.restrictions. A
                         // non-numeric id throws NumberFormatException.
                         val index = markers[0].id.toInt()
-                        DebugLog.log("CLICK ON MARKER", markers[0].id)
+                        SpecialEffectsUtils.logConcat("CLICK ON MARKER", markers[0].id)
                         val restriction = panel.restrictions[index]!!
                         val restrictionType = restriction.getString("type")
                         val desc = restriction.getString("desc")
