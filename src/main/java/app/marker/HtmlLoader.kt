@@ -9,6 +9,13 @@ object HtmlLoader {
     @JvmField
     var lastHtml: String? = null
 
+    /** The cross-harbour tunnel toll page or list last loaded, the same value as lastHtml. */
+    var crossHarbourTunnelToll: String
+        get() = lastHtml ?: ""
+        set(value) {
+            lastHtml = value
+        }
+
     fun loadHtml(context: MainActivity, id: String) {
         lastHtml = ""
         val isGetHtml = if (Main.htmlMode) "Y" else "N"

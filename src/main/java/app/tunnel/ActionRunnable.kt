@@ -5,7 +5,7 @@ import android.text.Editable
 import android.widget.ImageView
 import androidx.work.impl.WorkDatabase
 import backend.EventBackend
-import callback.ResultCallback
+import app.ui2.MultiCallback
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import event.EventContext
@@ -62,7 +62,7 @@ class ActionRunnable(
                 val callback = fourth as () -> Unit
 
                 ApiCaller.sendRequest(
-                    context, Main.Companion.serverUrl, "getCrossHarbourTunnelDetail", tunnelData, ResultCallback(
+                    context, Main.Companion.serverUrl, "getCrossHarbourTunnelDetail", tunnelData, MultiCallback(
                         tunnelId, callback
                     )
                 )
@@ -126,7 +126,7 @@ class ActionRunnable(
                 val callback = fourth as () -> Unit
 
                 ApiCaller.sendRequest(
-                    context, Main.Companion.serverUrl, "getCrossHarbourTunnelDetail", tunnelData, ResultCallback(
+                    context, Main.Companion.serverUrl, "getCrossHarbourTunnelDetail", tunnelData, MultiCallback(
                         21, tunnelId, callback
                     )
                 )
@@ -145,9 +145,9 @@ class ActionRunnable(
                 val url = third as String
                 val view = fourth as ImageView
 
-                HttpRequest(url).download(context, "customIcon", fileName, ResultCallback(
+                HttpRequest(url).download(context, "customIcon", fileName, MultiCallback(
                     28, url, view
-                ))
+                )::invoke)
             }
             else -> {
                 // Any kind not listed above, including 7 and higher, lands here.
