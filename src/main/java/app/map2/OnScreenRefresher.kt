@@ -1,6 +1,6 @@
 package app.map2
 
-import app.defaults.DefaultCounts
+import app.map.layers.DefaultCounts
 import app.map.marker.LatLngPoint
 import app.map.marker.LineLayer
 import app.map.marker.Marker

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import com.galbefen.MainActivity
 import com.galbefen.R
 import kotlin.text.a_2
-import marker.MarkerGroup
+import app.map.marker.Overlay
 
 object TunnelMarkers {
     /**
@@ -12,17 +12,17 @@ object TunnelMarkers {
      */
     val tunnelTypes = listOf("tunnel", "tunnel_major")
 
-    lateinit var tunnelMajor: MarkerGroup
-    lateinit var tunnel: MarkerGroup
+    lateinit var tunnelMajor: Overlay
+    lateinit var tunnel: Overlay
     lateinit var markerIcon: Bitmap
 
-    fun getMajor(context: MainActivity): MarkerGroup {
+    fun getMajor(context: MainActivity): Overlay {
         ensureTunnelMajor(context)
 
         return tunnelMajor
     }
 
-    fun getTunnel(context: MainActivity): MarkerGroup {
+    fun getTunnel(context: MainActivity): Overlay {
         ensureTunnel(context)
 
         return tunnel
@@ -34,13 +34,13 @@ object TunnelMarkers {
         // The group is built once and keeps the bitmap from its first call; later icon reloads
         // only replace markerIcon.
         if (::tunnelMajor.isInitialized) return
-        tunnelMajor = MarkerGroup(tunnelTypes[1], markerIcon, ArrayList())
+        tunnelMajor = Overlay(tunnelTypes[1], markerIcon, ArrayList())
     }
 
     fun ensureTunnel(context: MainActivity) {
         loadMarkerIcon(context)
         if (::tunnel.isInitialized) return
-        tunnel = MarkerGroup(tunnelTypes[0], markerIcon, ArrayList())
+        tunnel = Overlay(tunnelTypes[0], markerIcon, ArrayList())
     }
 
     fun loadMarkerIcon(context: MainActivity) {
