@@ -31,7 +31,7 @@ import common.OverlayLoadTask
 import app.base.LongPressDetector
 import gesture.MapTouchHandler
 import handlers.ErrorClickListener
-import harbour.HarbourTunnelMarkers
+import app.tunnel.TunnelMarkers as HarbourTunnelMarkers
 import app.journeytime.JourneyTimes
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -53,7 +53,7 @@ import app.speedmap.SpeedMapPanels
 import station.MapState
 import trafficsign.TrafficSignMarkers
 import app.transport.TransportClickListener
-import tunnel.TunnelMarkers
+import app.marker.TunnelMarkers
 import app.util3.ExpandViewBinding
 import app.util3.SharedHelper
 import app.util2.UiHelper
@@ -503,18 +503,18 @@ class MapOverlayController(val context: Context) {
                 showOverview = false
                 showDetail = true
             }
-            map.setMarkersVisible(TunnelMarkers.getOverviewMarkers(context).type, showOverview)
-            map.setMarkersVisible(TunnelMarkers.getDetailMarkers(context).type, showDetail)
-            map.setMarkersVisible(TunnelMarkers.getDetailLabels(context).type, showDetail)
-            map.setMarkersVisible(TunnelMarkers.getDetailIcons(context).type, showDetail)
-            TunnelMarkers.getOverviewMarkers(context).updateZoom(zoom)
-            TunnelMarkers.getDetailMarkers(context).updateZoom(zoom)
-            TunnelMarkers.getDetailLabels(context).updateZoom(zoom)
-            TunnelMarkers.getDetailIcons(context).updateZoom(zoom)
-            map.setMarkersVisible(HarbourTunnelMarkers.getOverviewMarkers(context).type, showOverview)
-            map.setMarkersVisible(HarbourTunnelMarkers.getDetailMarkers(context).type, showDetail)
-            HarbourTunnelMarkers.getOverviewMarkers(context).updateZoom(zoom)
-            HarbourTunnelMarkers.getDetailMarkers(context).updateZoom(zoom)
+            map.setMarkersVisible(TunnelMarkers.getTunnelMarker(context).type, showOverview)
+            map.setMarkersVisible(TunnelMarkers.getTunnelMajorMarker(context).type, showDetail)
+            map.setMarkersVisible(TunnelMarkers.getTunnelToHKMarker(context).type, showDetail)
+            map.setMarkersVisible(TunnelMarkers.getTunnelToKLMarker(context).type, showDetail)
+            TunnelMarkers.getTunnelMarker(context).updateZoom(zoom)
+            TunnelMarkers.getTunnelMajorMarker(context).updateZoom(zoom)
+            TunnelMarkers.getTunnelToHKMarker(context).updateZoom(zoom)
+            TunnelMarkers.getTunnelToKLMarker(context).updateZoom(zoom)
+            map.setMarkersVisible(HarbourTunnelMarkers.getTunnel(context).type, showOverview)
+            map.setMarkersVisible(HarbourTunnelMarkers.getMajor(context).type, showDetail)
+            HarbourTunnelMarkers.getTunnel(context).updateZoom(zoom)
+            HarbourTunnelMarkers.getMajor(context).updateZoom(zoom)
         }
         if (switchStates.getValue(R.id.map_layer_drive_charging_station_switch)) {
             // Charging stations need both the layer switch and the global flag. A null marker list

@@ -18,7 +18,7 @@ import b7.WearableDataListener
 import b7.WearableEventListener
 import be.CompleteListener
 import be.PendingTask
-import bf.PluginLogger
+import android.util.Log
 import app.webcast.WebcastController
 import ce.TaskSource
 import com.google.android.gms.common.api.Status
@@ -210,7 +210,7 @@ Supplier, ListenerNotifier, StatusResultCallback, HeaderScrollCallback, Complete
                     }
                 }
             } catch (e: IllegalAccessException) {
-                PluginLogger.error("PluginServiceLoader", "parserProductId")
+                Log.e("PluginServiceLoader", "parserProductId")
             }
         }
         val providers: MutableList<Any?> =
@@ -228,14 +228,14 @@ Supplier, ListenerNotifier, StatusResultCallback, HeaderScrollCallback, Complete
                         try {
                             clazz = Class.forName(serviceProviderName)
                         } catch (e: ClassNotFoundException) {
-                            PluginLogger.error(
+                            Log.e(
                                 "PluginServiceLoader",
                                 "Provider $serviceProviderName not found"
                             )
                         }
                         val service = providerTable.serviceClass as Class<*>
                         if (!service.isAssignableFrom(clazz)) {
-                            PluginLogger.error(
+                            Log.e(
                                 "PluginServiceLoader",
                                 "Provider $serviceProviderName not a subtype"
                             )
@@ -244,12 +244,12 @@ Supplier, ListenerNotifier, StatusResultCallback, HeaderScrollCallback, Complete
                             try {
                                 provider = service.cast(clazz.newInstance())
                             } catch (e: IllegalAccessException) {
-                                PluginLogger.error(
+                                Log.e(
                                     "PluginServiceLoader",
                                     "Provider" + serviceProviderName + " IllegalAccessException "
                                 )
                             } catch (e: InstantiationException) {
-                                PluginLogger.error(
+                                Log.e(
                                     "PluginServiceLoader",
                                     "Provider" + serviceProviderName + " InstantiationException "
                                 )

@@ -138,10 +138,10 @@ object MapLayerController {
             show(map, RoadworkCache.getRoadworkBlueMarkers(), false)
         }
         val tunnelsOn = states[R.id.map_layer_live_traffic_info_harbour_tunnel_switch] == true
-        // The tunnel overview shows below zoom 16 and the direction markers from 16 on.
+        // The tunnel overview shows below zoom 16 and the major and direction markers from 16 on.
         val detail = map.mapZoom >= 16
         show(map, TunnelMarkers.getTunnelMarker(activity), tunnelsOn && !detail)
-        show(map, TunnelMarkers.getTunnelMajorMarker(activity), tunnelsOn && !detail)
+        show(map, TunnelMarkers.getTunnelMajorMarker(activity), tunnelsOn && detail)
         show(map, TunnelMarkers.getTunnelToHKMarker(activity), tunnelsOn && detail)
         show(map, TunnelMarkers.getTunnelToKLMarker(activity), tunnelsOn && detail)
         map.invalidateMap()

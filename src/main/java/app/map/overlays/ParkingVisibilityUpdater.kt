@@ -3,7 +3,7 @@ package app.map.overlays
 import com.galbefen.MainActivity
 import app.map2.MapOverlayController
 import app.marker.TunnelMarkers
-import app.zoomlayers.ZoomMarkerLayers
+import app.tunnel.TunnelMarkers as ZoomMarkerLayers
 
 /**
  * Adds a layer set, then shows either its overview or its detail layers by zoom. Hidden layers are
@@ -38,15 +38,15 @@ class ParkingVisibilityUpdater(
                 }
             }
             else -> {
-                map.addMarkerList(ZoomMarkerLayers.getOverviewLayer(context))
-                map.addMarkerList(ZoomMarkerLayers.getDetailLayer(context))
+                map.addMarkerList(ZoomMarkerLayers.getTunnel(context))
+                map.addMarkerList(ZoomMarkerLayers.getMajor(context))
                 // Same threshold of 16: the overview and detail layers are never visible together.
                 if (zoomLevel < 16) {
-                    map.setLayerVisible(ZoomMarkerLayers.getOverviewLayer(context).type, true)
-                    map.setLayerVisible(ZoomMarkerLayers.getDetailLayer(context).type, false)
+                    map.setLayerVisible(ZoomMarkerLayers.getTunnel(context).type, true)
+                    map.setLayerVisible(ZoomMarkerLayers.getMajor(context).type, false)
                 } else {
-                    map.setLayerVisible(ZoomMarkerLayers.getOverviewLayer(context).type, false)
-                    map.setLayerVisible(ZoomMarkerLayers.getDetailLayer(context).type, true)
+                    map.setLayerVisible(ZoomMarkerLayers.getTunnel(context).type, false)
+                    map.setLayerVisible(ZoomMarkerLayers.getMajor(context).type, true)
                 }
             }
         }
