@@ -41,9 +41,9 @@ import layouts.CyclingController
 import app.map.marker.LineLayer
 import app.map.marker.MapViewport
 import app.map.marker.Overlay
-import overlays.CarParkMarkerRunnable
+import app.map.overlays.UiPostTask
 import app.map.overlays.MapLayerController
-import overlays.OnStreetParkMarkerRunnable
+import app.map.overlays.ReportTask
 import panel.MapPanel
 import parking.MarkerTask
 import app.pti2.PtiMarkers
@@ -86,9 +86,9 @@ class MapOverlayController(val context: Context) {
     var gestureCallback: d0_2? = null
     var sensorManager: SensorManager? = null
     var azimuth = 0.0f
-    lateinit var carParkMarkerRunnable: CarParkMarkerRunnable
+    lateinit var carParkMarkerRunnable: UiPostTask
     lateinit var mainLayout: SensorLayout
-    lateinit var onStreetParkMarkerRunnable: OnStreetParkMarkerRunnable
+    lateinit var onStreetParkMarkerRunnable: ReportTask
     lateinit var mapView: MwyMapView
     var markerTask: MarkerTask? = null
     var touchHandler: MapTouchHandler? = null

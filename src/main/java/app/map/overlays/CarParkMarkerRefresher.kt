@@ -14,7 +14,7 @@ class CarParkMarkerRefresher(
     private val type: String,
     private val successCallback: NearbyRouteAdapter,
     private val errorCallback: () -> Unit,
-    private val owner: AdvertisingHelper
+    private val owner: UiPostTask
 ) : Runnable {
 
     /**

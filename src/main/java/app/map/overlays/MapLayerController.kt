@@ -232,6 +232,7 @@ object MapLayerController {
             MainActivity.savedLongitude, MainActivity.savedZoom, false, true
         )
         refreshRunnable = task
+        map.onStreetParkMarkerRunnable = task
         task.run()
     }
 

@@ -14,10 +14,10 @@ public final class UiPostTask implements Runnable {
     public final double latitude;
     public final double longitude;
     public final String name;
-    public final CarParkMarkerSorter item;
+    public final NearbyRouteAdapter item;
     public final String title;
 
-    public UiPostTask(MainActivity activity, String name, MapOverlayController listener, double latitude, double longitude, String title, CarParkMarkerSorter carParkMarkerSorter, NoOpCallback noOpCallback) {
+    public UiPostTask(MainActivity activity, String name, MapOverlayController listener, double latitude, double longitude, String title, NearbyRouteAdapter carParkMarkerSorter, NoOpCallback noOpCallback) {
         this.activity = activity;
         this.name = name;
         this.listener = listener;
@@ -31,7 +31,7 @@ public final class UiPostTask implements Runnable {
     @Override
     public final void run() {
         MainActivity mainActivity = this.activity;
-        CarParkMarkerSorter carParkMarkerSorter = this.item;
+        NearbyRouteAdapter carParkMarkerSorter = this.item;
         NoOpCallback noOpCallback = this.callback;
         String str = this.name;
         MapOverlayController mapOverlayController = this.listener;
