@@ -84,7 +84,7 @@ class MapOverlayController(val context: Context) {
     var followLocation = false
     var currentLocation: Location? = null
     var gestureCallback: d0_2? = null
-    var sensorManager: SensorManager? = null
+    lateinit var sensorManager: SensorManager
     var azimuth = 0.0f
     lateinit var carParkMarkerRunnable: UiPostTask
     lateinit var mainLayout: SensorLayout

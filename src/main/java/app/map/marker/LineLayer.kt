@@ -1,6 +1,6 @@
 package app.map.marker
 
-class LineLayer(type: String, lines: ArrayList<Polyline>, visible: Boolean) {
+class LineLayer(type: String, lines: MutableList<Polyline>, visible: Boolean) {
     val name = type
     val segments = lines
     val type get() = name

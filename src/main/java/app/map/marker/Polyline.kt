@@ -1,7 +1,9 @@
 package app.map.marker
 
-open class Polyline(width: Int, type: String, points: ArrayList<Any>) {
+open class Polyline(width: Int, type: String, points: ArrayList<*>) {
     val width = width
     val type = type
-    val points = points
+    // the points of a line are LatLngPoints, whatever list type the caller built
+    @Suppress("UNCHECKED_CAST")
+    val points = points as ArrayList<LatLngPoint>
 }
