@@ -1,0 +1,1338 @@
+package com.galbefen
+
+import android.app.Dialog
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
+import android.widget.LinearLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.LifecycleCoroutineScope
+import androidx.lifecycle.lifecycleScope
+import androidx.window.layout.FoldingFeature
+import app.advertising.PromotionData
+import app.announcement.AnnouncementView
+import app.beacon.BeaconScanner
+import app.binding.PtRouteSearchDetail
+import app.bookmark3.RouteStopPushSettingView
+import app.bottommenu.LrtEtaView
+import app.bottommenu.MtrEtaView
+import app.bottommenu.RouteCctvController
+import app.carpark3.CarparkDetailsView
+import app.carpark3.NearbyCarParkView
+import app.carpark3.OnStreetParkingView
+import app.click.LrtRouteView
+import app.cycling.CyclingView
+import app.home.HomeView
+import app.map3.MapScreen
+import app.mapview.MapPlaceholderView
+import app.oblalio.OblaLioMyNewsView
+import app.oblalio.OblaLioPage
+import app.oblalio.OblaLioView
+import app.poi.PoiSubCategoryView
+import app.routesearch.RouteSearchView
+import app.settings.FeedbackView
+import app.settings.FontSettingView
+import app.settings.SettingCarparkView
+import app.settings.SettingContentView
+import app.settings.SettingLangView
+import app.settings.SettingLogModeView
+import app.settings.SettingSpeakView
+import app.settings.SettingsVoiceoverView
+import app.taxi.TaxiView
+import app.transport.NearbyRouteController
+import app.transport.TransportInfoView
+import app.transport.TransportView
+import app.ui3.GeneralDialog
+import app.ui3.LoadingDialog
+import app.ui4.KeywordSearchPanel
+import app.ui4.NewWebView
+import app.util2.AppConfigLoader
+import app.util2.PlayTtsTask
+import app.util2.TransportSearchAction
+import app.util2.UiHelper
+import app.util3.ScreenHolder
+import app.wayfinder.WayFinderController
+import com.galbefen.view.webview.CarParkWebController
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import java.io.File
+import java.util.zip.ZipFile
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.launch
+import org.json.JSONArray
+import org.json.JSONObject
+import poi.PoiPanelView
+
+/**
+ * The app's one main screen. It holds the page on show (the home map with its bottom menu, and
+ * every page opened from it), the route-search points the pages share, the current location, the
+ * shared loading dialog and the read-out player.
+ *
+ * Pages are plain view trees: showView puts one in the page area and remembers the one before,
+ * goBack returns to it. Each page object is made on first use and kept in a property here, so the
+ * parts can reach each other's pages. The parts name the same member in several ways (a property,
+ * a get/require/has/is...Initialized call); those names are kept side by side over one value.
+ */
+class MainActivity : AppCompatActivity() {
+
+    // region start-up and intent
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        Main.mainActivity = this
+        isActivityActive = true
+        val root = LayoutInflater.from(this).inflate(R.layout.main_activity, null, false) as LinearLayout
+        mainBindingValue = MainBinding(root)
+        setContentView(root)
+        loadingDialog = LoadingDialog(this)
+
+        // The maps open where they were left, or on the default centre.
+        mapCenterLat = UiHelper.getSharedPreferencesStr2(this, "last_map_center_lat", "")?.toDoubleOrNull() ?: defaultLatitude
+        mapCenterLon = UiHelper.getSharedPreferencesStr2(this, "last_map_center_lng", "")?.toDoubleOrNull() ?: defaultLongitude
+
+        showHome()
+        handleIntent(intent)
+        AppConfigLoader(this).run()
+        isReady = true
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        handleIntent(intent)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        isActive = true
+    }
+
+    override fun onPause() {
+        isActive = false
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        isActivityActive = false
+        clearAnimations()
+        uiHandler.removeCallbacksAndMessages(null)
+        stopSpeaking()
+        if (Main.mainActivity === this) Main.mainActivity = null
+        super.onDestroy()
+    }
+
+    @Deprecated("Back goes to the page shown before; on the home page it leaves the app.")
+    override fun onBackPressed() {
+        if (!navigateBack()) {
+            @Suppress("DEPRECATION")
+            super.onBackPressed()
+        }
+    }
+
+    /** What opened the screen: a deep link (SplashScreenActivity), a notification (doc), a widget,
+     * the location notification (FROM). */
+    var deeplinkMode = ""
+    var pushDocument = ""
+    var widgetType = ""
+    var appWidgetID = 0
+    var openedFrom = ""
+    var deeplinkId = ""
+    var deeplinkLat = 0.0
+    var deeplinkLng = 0.0
+
+    /**
+     * Takes the extras of the intent that opened (or re-opened) the screen. The route-info deep
+     * link opens its route page; the others are kept for the pages that handle them.
+     */
+    fun handleIntent(intent: Intent?) {
+        val extras = intent?.extras ?: return
+        openedFrom = extras.getString("FROM") ?: ""
+        pushDocument = extras.getString("doc") ?: ""
+        if (extras.getBoolean("isWidget", false)) {
+            widgetType = extras.getString("widgetType") ?: ""
+            appWidgetID = extras.getInt("appWidgetId", appWidgetID)
+        }
+        deeplinkMode = extras.getString("deeplink_mode") ?: ""
+        UiHelper.logDebug("MainActivity intent deeplink=$deeplinkMode doc=$pushDocument widget=$widgetType from=$openedFrom")
+        when (deeplinkMode) {
+            "p2pPt" -> {
+                val lat = extras.getString("dlat")?.toDoubleOrNull()
+                val lon = extras.getString("dlon")?.toDoubleOrNull()
+                if (lat != null && lon != null) {
+                    destLat = lat
+                    destLon = lon
+                    destName = extras.getString("dlocname") ?: ""
+                }
+            }
+            "route-info-pt" -> {
+                val route = Ref.ObjectRef<String?>()
+                route.element = extras.getString("route") ?: ""
+                val exact = Ref.ObjectRef<String?>()
+                exact.element = extras.getString("exact") ?: ""
+                runDelayed(500L, Runnable {
+                    try {
+                        TransportSearchAction(
+                            extras.getString("category"), extras.getString("subCategory") ?: "", this,
+                            route, extras.getString("stop") ?: "", exact, extras.getString("numeric") ?: ""
+                        ).invoke()
+                    } catch (e: Exception) {
+                        UiHelper.logDebug("route-info-pt deep link: $e")
+                    }
+                })
+            }
+            "openOblaLioDetail" -> deeplinkId = extras.getString("id") ?: ""
+        }
+    }
+
+    // endregion
+
+    // region main layout and page switching
+
+    private lateinit var mainBindingValue: MainBinding
+    val mainBinding: MainBinding get() = mainBindingValue
+    fun mainBinding(): MainBinding = mainBindingValue
+    @JvmName("requireMainBinding")
+    fun getMainBinding(): MainBinding = mainBindingValue
+    val binding: MainBinding get() = mainBindingValue
+    @JvmName("requireBinding")
+    fun getBinding(): MainBinding = mainBindingValue
+    fun binding(): MainBinding = mainBindingValue
+    val bindingOrNull: MainBinding? get() = if (::mainBindingValue.isInitialized) mainBindingValue else null
+
+    /** The page on show and its name, and the pages shown before it (most recent last). */
+    var currentView: View? = null
+    var currentViewName = ""
+    fun currentViewName(): String = currentViewName
+    fun currentView(): View? = currentView
+    @JvmName("requireCurrentView")
+    fun getCurrentView(): View? = currentView
+    @JvmName("requireCurrentExpandView")
+    fun getCurrentExpandView(): View? = currentView
+    val currentMainView: View? get() = currentView
+    fun currentPage(): String = currentViewName
+    val currentPage: String get() = currentViewName
+    var previousView = ""
+    private val backStack = ArrayList<Pair<View, String>>()
+
+    /**
+     * Puts the page view in the page area. The page shown before is kept for goBack when
+     * keepBack is set. viewName names the page (e.g. "homeView"); fromView is where it was opened
+     * from.
+     */
+    @JvmOverloads
+    fun showView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) {
+        val old = currentView
+        if (old === view) return
+        if (old != null && keepBack) {
+            backStack.removeAll { it.first === view }
+            backStack.add(Pair(old, currentViewName))
+        }
+        previousView = currentViewName
+        (view.parent as? ViewGroup)?.removeView(view)
+        val container = mainBindingValue.container
+        container.removeAllViews()
+        container.addView(view, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
+        currentView = view
+        currentViewName = if (viewName != "") viewName else view.javaClass.simpleName
+        if (fromView != "") openedFrom = fromView
+        hideKeyboard()
+    }
+
+    // The same call under the names the parts use.
+    @JvmOverloads fun showScreen(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
+    @JvmOverloads fun showContentView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
+    @JvmOverloads fun showWebView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
+    @JvmOverloads fun switchView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
+    @JvmOverloads fun switchMainView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
+    @JvmOverloads fun updateUI(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
+    @JvmOverloads fun pushPageView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
+    @JvmOverloads fun showNamedView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
+    @JvmOverloads fun register(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
+    @JvmOverloads fun showPage(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
+    fun openView(view: View) = showView(view)
+    fun displayView(view: View) = showView(view)
+    fun setMainView(view: View) = showView(view)
+    fun setExpandView(view: View) = showView(view)
+    fun showPanel(view: View) = showView(view)
+    fun setWebLayout(view: View) = showView(view)
+
+    /** Goes back to the page shown before. Returns false when there is none (the home page). */
+    fun navigateBack(): Boolean {
+        if (backStack.isEmpty()) return false
+        val (view, name) = backStack.removeAt(backStack.size - 1)
+        showView(view, name, "", false)
+        return true
+    }
+
+    fun goBack() {
+        if (!navigateBack()) showHome()
+    }
+
+    fun handleBackKey() = goBack()
+    fun closeCurrentView() = goBack()
+    fun closePanel() = goBack()
+    fun closeSettingSubview() = goBack()
+    fun closeOverlayView() = goBack()
+
+    /**
+     * The bottom menu's page switch: key is the menu key (HOME, TRAFFIC_NEWS, OTHER_FUNC,
+     * TRANSPORT, REALTIME), fromView the page selected before. The home page is the page of this
+     * first version; the other keys come back to it.
+     */
+    fun showPage(key: String, fromView: String) {
+        UiHelper.logDebug("showPage $key from $fromView")
+        when (key) {
+            else -> showHome()
+        }
+    }
+
+    fun openPage(key: String, fromView: String) = showPage(key, fromView)
+
+    /** Makes the home page on first use and shows it, with nothing to go back to. */
+    fun showHome() {
+        val home = homeView
+        if (!homeReady) {
+            homeReady = true
+            home.setupClickListeners()
+        }
+        backStack.clear()
+        showView(home.getExpandLayout(), "homeView", "", false)
+    }
+
+    private var homeReady = false
+
+    /** Called by the bottom menu once its views are made. */
+    fun onBottomMenuCreated() {
+        UiHelper.logDebug("bottom menu created on $currentViewName")
+    }
+
+    // endregion
+
+    // region page objects
+
+    private var homeViewRef: HomeView? = null
+    /** The home page (map, shortcuts, bookmarks, bottom menu). */
+    var homeView: HomeView
+        get() = homeViewRef ?: HomeView(this).also { homeViewRef = it }
+        set(value) { homeViewRef = value }
+    val homeViewOrNull: HomeView? get() = homeViewRef
+    fun isHomeViewInitialized() = homeViewRef != null
+    @JvmName("requireHomeViewValue") fun getHomeView(): HomeView = homeView
+    fun requireHomeView(): HomeView = homeView
+    fun getHomeController(): HomeView = homeView
+    val homeController: HomeView get() = homeView
+
+    private var routeSearchViewRef: RouteSearchView? = null
+    /** The route search (journey planner) page. */
+    var routeSearchView: RouteSearchView
+        get() = routeSearchViewRef ?: RouteSearchView(this).also { routeSearchViewRef = it }
+        set(value) { routeSearchViewRef = value }
+    fun routeSearchView(): RouteSearchView = routeSearchView
+    @JvmName("requireRouteSearchViewValue") fun getRouteSearchView(): RouteSearchView = routeSearchView
+    fun requireRoutePlanView(): RouteSearchView = routeSearchView
+    fun getJourneyPlannerView(): RouteSearchView = routeSearchView
+    fun isRouteSearchViewInitialized() = routeSearchViewRef != null
+    fun isJourneyPlannerViewInitialized() = routeSearchViewRef != null
+    fun hasRoutePlanView() = routeSearchViewRef != null
+    fun hasRouteSearchView() = routeSearchViewRef != null
+    val isStagingReady: Boolean get() = routeSearchViewRef != null
+    var journeyPlannerView: RouteSearchView
+        get() = routeSearchView
+        set(value) { routeSearchView = value }
+    var routePlanView: RouteSearchView
+        get() = routeSearchView
+        set(value) { routeSearchView = value }
+    var routePanel: RouteSearchView
+        get() = routeSearchView
+        set(value) { routeSearchView = value }
+    var createParkNRides: RouteSearchView
+        get() = routeSearchView
+        set(value) { routeSearchView = value }
+    var wayFinderPanel: RouteSearchView
+        get() = routeSearchView
+        set(value) { routeSearchView = value }
+    var stagingUrlE: RouteSearchView
+        get() = routeSearchView
+        set(value) { routeSearchView = value }
+
+    private var transportViewRef: TransportView? = null
+    /** The nearby transport page (bottom menu TRANSPORT). */
+    var transportView: TransportView
+        get() = transportViewRef ?: TransportView(this).also { transportViewRef = it }
+        set(value) { transportViewRef = value }
+    var transportViewInstance: TransportView?
+        get() = transportViewRef
+        set(value) { transportViewRef = value }
+    fun transportView(): TransportView = transportView
+    @JvmName("requireTransportViewValue") fun getTransportView(): TransportView = transportView
+    fun requireTransportView(): TransportView = transportView
+    fun getNearbyTransportView(): TransportView = transportView
+    fun isTransportViewInitialized() = transportViewRef != null
+    fun hasTransportView() = transportViewRef != null
+
+    private var transportInfoViewRef: TransportInfoView? = null
+    /** The route information page (by mode and operator). */
+    var transportInfoView: TransportInfoView
+        get() = transportInfoViewRef ?: TransportInfoView(this).also { transportInfoViewRef = it }
+        set(value) { transportInfoViewRef = value }
+    var transportInfoViewInstance: TransportInfoView?
+        get() = transportInfoViewRef
+        set(value) { transportInfoViewRef = value }
+    fun transportInfoView(): TransportInfoView = transportInfoView
+    fun isTransportInfoViewInitialized() = transportInfoViewRef != null
+
+    private var taxiViewRef: TaxiView? = null
+    /** The taxi stands page. */
+    var taxiView: TaxiView
+        get() = taxiViewRef ?: TaxiView(this).also { taxiViewRef = it }
+        set(value) { taxiViewRef = value }
+    var taxiViewInstance: TaxiView?
+        get() = taxiViewRef
+        set(value) { taxiViewRef = value }
+    fun taxiView(): TaxiView = taxiView
+    @JvmName("requireTaxiViewValue") fun getTaxiView(): TaxiView = taxiView
+
+    private var mtrEtaViewRef: MtrEtaView? = null
+    /** The MTR station ETA page. */
+    var mtrEtaView: MtrEtaView
+        get() = mtrEtaViewRef ?: MtrEtaView(this).also { mtrEtaViewRef = it }
+        set(value) { mtrEtaViewRef = value }
+    fun mtrEtaView(): MtrEtaView = mtrEtaView
+    fun requireMtrEtaView(): MtrEtaView = mtrEtaView
+    fun hasMtrEtaView() = mtrEtaViewRef != null
+    fun isMtrEtaViewInitialized() = mtrEtaViewRef != null
+    fun isMtrEtaViewReady() = mtrEtaViewRef != null
+
+    private var lrtEtaViewRef: LrtEtaView? = null
+    /** The light rail stop ETA page. */
+    var lrtEtaView: LrtEtaView
+        get() = lrtEtaViewRef ?: LrtEtaView(this).also { lrtEtaViewRef = it }
+        set(value) { lrtEtaViewRef = value }
+    fun lrtEtaView(): LrtEtaView = lrtEtaView
+    fun requireLrtEtaView(): LrtEtaView = lrtEtaView
+    fun hasLrtEtaView() = lrtEtaViewRef != null
+    fun isLrtEtaViewInitialized() = lrtEtaViewRef != null
+
+    private var lrtRouteViewRef: LrtRouteView? = null
+    /** The light rail route page. */
+    var lrtRouteView: LrtRouteView
+        get() = lrtRouteViewRef ?: LrtRouteView(this).also { lrtRouteViewRef = it }
+        set(value) { lrtRouteViewRef = value }
+    var lrtRouteViewInstance: LrtRouteView?
+        get() = lrtRouteViewRef
+        set(value) { lrtRouteViewRef = value }
+    fun lrtRouteView(): LrtRouteView = lrtRouteView
+
+    private var nearbyCarParkViewRef: NearbyCarParkView? = null
+    /** The car parks near a place. */
+    var nearbyCarParkView: NearbyCarParkView
+        get() = nearbyCarParkViewRef ?: NearbyCarParkView(this).also { nearbyCarParkViewRef = it }
+        set(value) { nearbyCarParkViewRef = value }
+    var carParkView: NearbyCarParkView
+        get() = nearbyCarParkView
+        set(value) { nearbyCarParkView = value }
+    @JvmName("requireNearbyCarParkViewValue") fun getNearbyCarParkView(): NearbyCarParkView = nearbyCarParkView
+    fun requireCarParkView(): NearbyCarParkView = nearbyCarParkView
+    fun isNearbyCarParkViewInitialized() = nearbyCarParkViewRef != null
+    fun isCarParkViewInitialized() = nearbyCarParkViewRef != null
+    fun hasCarParkView() = nearbyCarParkViewRef != null
+    fun hasSearchResultView() = nearbyCarParkViewRef != null
+    fun isNearbyCarParkShown() = nearbyCarParkViewRef != null && currentViewName == "nearbyCarParkView"
+
+    private var carparkDetailsViewRef: CarparkDetailsView? = null
+    /** The car park detail page. */
+    var carparkDetailsView: CarparkDetailsView
+        get() = carparkDetailsViewRef ?: CarparkDetailsView(this).also { carparkDetailsViewRef = it }
+        set(value) { carparkDetailsViewRef = value }
+    var carParkDetails: CarparkDetailsView
+        get() = carparkDetailsView
+        set(value) { carparkDetailsView = value }
+    var carParkDetailsView: CarparkDetailsView
+        get() = carparkDetailsView
+        set(value) { carparkDetailsView = value }
+    fun getCarparkDetails(): CarparkDetailsView = carparkDetailsView
+    fun hasCarParkDetails() = carparkDetailsViewRef != null
+    fun isCarparkDetailsViewInitialized() = carparkDetailsViewRef != null
+    fun isCarParkDetailsViewInitialized() = carparkDetailsViewRef != null
+    fun isCarparkDetailsReady() = carparkDetailsViewRef != null
+
+    private var carParkWebControllerRef: CarParkWebController? = null
+    /** The car park web page. */
+    var carParkWebController: CarParkWebController
+        get() = carParkWebControllerRef ?: CarParkWebController(this).also { carParkWebControllerRef = it }
+        set(value) { carParkWebControllerRef = value }
+    @JvmName("requireCarParkWebControllerValue") fun getCarParkWebController(): CarParkWebController = carParkWebController
+    fun obtainCarParkWebController(): CarParkWebController = carParkWebController
+    fun hasCarParkWebController() = carParkWebControllerRef != null
+    fun isCarParkWebControllerInitialized() = carParkWebControllerRef != null
+    var webViewLayout: View? = null
+    var webViewContainer: LinearLayout? = null
+
+    /** The web app pages, by module. */
+    val xbiWebView: NewWebView by lazy { NewWebView(this) }
+    val ospWebView: NewWebView by lazy { NewWebView(this) }
+    val rttWebView: NewWebView by lazy { NewWebView(this) }
+    val ptWebView: NewWebView by lazy { NewWebView(this) }
+    val sbtWebView: NewWebView by lazy { NewWebView(this) }
+    val carParkWebView: NewWebView by lazy { NewWebView(this) }
+
+    private var onStreetParkingViewRef: OnStreetParkingView? = null
+    /** The on-street parking page. */
+    var onStreetParkingView: OnStreetParkingView
+        get() = onStreetParkingViewRef ?: OnStreetParkingView(this).also { onStreetParkingViewRef = it }
+        set(value) { onStreetParkingViewRef = value }
+    val onStreetParkingViewOrNull: OnStreetParkingView? get() = onStreetParkingViewRef
+
+    private var cyclingViewRef: CyclingView? = null
+    /** The cycling page. */
+    var cyclingView: CyclingView
+        get() = cyclingViewRef ?: CyclingView(this).also { cyclingViewRef = it }
+        set(value) { cyclingViewRef = value }
+    fun requireCyclingView(): CyclingView = cyclingView
+    fun isCyclingViewInitialized() = cyclingViewRef != null
+
+    private var oblaLioViewRef: OblaLioView? = null
+    /** The traffic news page. */
+    var oblaLioView: OblaLioView
+        get() = oblaLioViewRef ?: OblaLioView(this).also { oblaLioViewRef = it }
+        set(value) { oblaLioViewRef = value }
+    @JvmName("requireOblaLioViewValue") fun getOblaLioView(): OblaLioView = oblaLioView
+    fun isOblaLioViewInitialized() = oblaLioViewRef != null
+    fun isOblaLioReady() = oblaLioViewRef != null
+
+    private var oblaLioMyNewsViewRef: OblaLioMyNewsView? = null
+    /** The "my news" settings page. */
+    var oblaLioMyNewsView: OblaLioMyNewsView
+        get() = oblaLioMyNewsViewRef ?: OblaLioMyNewsView(this).also { oblaLioMyNewsViewRef = it }
+        set(value) { oblaLioMyNewsViewRef = value }
+    @JvmName("requireOblaLioMyNewsViewValue") fun getOblaLioMyNewsView(): OblaLioMyNewsView = oblaLioMyNewsView
+    fun requireOblaLioMyNewsView(): OblaLioMyNewsView = oblaLioMyNewsView
+    fun isOblaLioMyNewsViewInitialized() = oblaLioMyNewsViewRef != null
+
+    private var oblaLioPageRef: OblaLioPage? = null
+    /** The traffic news pager. */
+    var oblaLioPage: OblaLioPage
+        get() = oblaLioPageRef ?: OblaLioPage(this).also { oblaLioPageRef = it }
+        set(value) { oblaLioPageRef = value }
+    fun isOblaLioPageInitialized() = oblaLioPageRef != null
+
+    private var poiSubCategoryViewRef: PoiSubCategoryView? = null
+    /** The place category list. */
+    var poiSubCategoryView: PoiSubCategoryView
+        get() = poiSubCategoryViewRef ?: PoiSubCategoryView(this).also { poiSubCategoryViewRef = it }
+        set(value) { poiSubCategoryViewRef = value }
+    fun getPoiSubCategory(): PoiSubCategoryView = poiSubCategoryView
+
+    private var poiPanelViewRef: PoiPanelView? = null
+    /** The place panel of the quick search. */
+    fun getPoiPanelView(): PoiPanelView = poiPanelViewRef ?: PoiPanelView(this).also { poiPanelViewRef = it }
+    fun setPoiPanelView(view: PoiPanelView) {
+        poiPanelViewRef = view
+    }
+
+    private var routeCctvControllerRef: RouteCctvController? = null
+    /** The CCTV along a route. */
+    var routeCctvController: RouteCctvController
+        get() = routeCctvControllerRef ?: RouteCctvController(this).also { routeCctvControllerRef = it }
+        set(value) { routeCctvControllerRef = value }
+    var cctvView: RouteCctvController
+        get() = routeCctvController
+        set(value) { routeCctvController = value }
+    fun isRouteCctvControllerInitialized() = routeCctvControllerRef != null
+    fun isCctvViewInitialized() = routeCctvControllerRef != null
+    fun isRouteCctvReady() = routeCctvControllerRef != null
+
+    private var routeStopPushSettingViewRef: RouteStopPushSettingView? = null
+    /** The scheduled ETA push settings of a bookmarked stop. */
+    var routeStopPushSettingView: RouteStopPushSettingView
+        get() = routeStopPushSettingViewRef ?: RouteStopPushSettingView(this).also { routeStopPushSettingViewRef = it }
+        set(value) { routeStopPushSettingViewRef = value }
+    fun isRouteStopPushSettingViewInitialized() = routeStopPushSettingViewRef != null
+
+    private var searchPanelRef: KeywordSearchPanel? = null
+    /** The keyword search panel. */
+    var searchPanel: KeywordSearchPanel
+        get() = searchPanelRef ?: KeywordSearchPanel(this).also { searchPanelRef = it }
+        set(value) { searchPanelRef = value }
+    var keywordSearchPanel: KeywordSearchPanel?
+        get() = searchPanelRef
+        set(value) { searchPanelRef = value }
+    fun searchPanel(): KeywordSearchPanel = searchPanel
+    fun requireSearchPanel(): KeywordSearchPanel = searchPanel
+    fun requireKeywordSearchPanel(): KeywordSearchPanel = searchPanel
+
+    private var wayFinderControllerRef: WayFinderController? = null
+    /** The way finder. */
+    var wayFinderController: WayFinderController
+        get() = wayFinderControllerRef ?: WayFinderController(this).also { wayFinderControllerRef = it }
+        set(value) { wayFinderControllerRef = value }
+    fun getWayFinderController(): WayFinderController = wayFinderController
+    fun getWayFinder(): WayFinderController = wayFinderController
+    fun isWayFinderInitialized() = wayFinderControllerRef != null
+    fun hasWayFinderPanel() = wayFinderControllerRef != null
+
+    lateinit var mapLocationView: MapScreen
+
+    private var testMapViewRef: MapPlaceholderView? = null
+    var testMapView: MapPlaceholderView
+        get() = testMapViewRef ?: MapPlaceholderView(this).also { testMapViewRef = it }
+        set(value) { testMapViewRef = value }
+    fun isTestMapViewInitialized() = testMapViewRef != null
+
+    private var realtimeControllerRef: NearbyRouteController? = null
+    /** The nearby routes list of the transport page. */
+    var realtimeController: NearbyRouteController
+        get() = realtimeControllerRef ?: throw UninitializedPropertyAccessException("realtimeController")
+        set(value) { realtimeControllerRef = value }
+    fun isRealtimeControllerInitialized() = realtimeControllerRef != null
+
+    /** The announcement banner (pinned notices). */
+    val announcementView: AnnouncementView by lazy { AnnouncementView(this) }
+    fun announcementView(): AnnouncementView = announcementView
+    fun getAnnouncementView(): AnnouncementView = announcementView
+    fun getAnnouncementBanner(): AnnouncementView = announcementView
+    fun announcementSection(): AnnouncementView = announcementView
+    fun newsBar(): AnnouncementView = announcementView
+
+    var ptRouteSearchDetail: PtRouteSearchDetail? = null
+    fun getPtRouteSearchDetail(): PtRouteSearchDetail? = ptRouteSearchDetail
+
+    /** The bluetooth beacon scanner (way finding). */
+    var beaconScanner: BeaconScanner? = null
+    fun isBeaconScannerReady() = beaconScanner != null
+
+    // Settings pages: each is made by the settings list when first opened.
+    var carparkView: SettingCarparkView? = null
+    @JvmName("requireCarparkView") fun getCarparkView(): SettingCarparkView = carparkView ?: SettingCarparkView(this).also { carparkView = it }
+    var contentView: SettingContentView? = null
+    @JvmName("requireContentView") fun getContentView(): SettingContentView = contentView ?: SettingContentView(this).also { contentView = it }
+    fun hasContentView() = contentView != null
+    val contentViewOrNull: SettingContentView? get() = contentView
+    var feedbackView: FeedbackView? = null
+    @JvmName("requireFeedbackView") fun getFeedbackView(): FeedbackView = feedbackView ?: FeedbackView(this).also { feedbackView = it }
+    var langView: SettingLangView? = null
+    @JvmName("requireLangView") fun getLangView(): SettingLangView = langView ?: SettingLangView(this).also { langView = it }
+    fun getSettingLangView(): SettingLangView = getLangView()
+    var fontView: FontSettingView? = null
+    @JvmName("requireFontView") fun getFontView(): FontSettingView = fontView ?: FontSettingView(this).also { fontView = it }
+    fun getFontSettingView(): FontSettingView = getFontView()
+    var speakView: SettingSpeakView? = null
+    @JvmName("requireSpeakView") fun getSpeakView(): SettingSpeakView = speakView ?: SettingSpeakView(this).also { speakView = it }
+    fun getSettingSpeakView(): SettingSpeakView = getSpeakView()
+    var voiceoverView: SettingsVoiceoverView? = null
+    @JvmName("requireVoiceoverView") fun getVoiceoverView(): SettingsVoiceoverView = voiceoverView!!
+    fun getSettingsVoiceoverView(): SettingsVoiceoverView = voiceoverView!!
+    var notificationView: ScreenHolder? = null
+    @JvmName("requireNotificationView") fun getNotificationView(): ScreenHolder = notificationView!!
+    var settingLogModeView: SettingLogModeView? = null
+    fun requireSettingLogModeView(): SettingLogModeView = settingLogModeView ?: SettingLogModeView(this).also { settingLogModeView = it }
+
+    // endregion
+
+    // region route search points
+
+    /** The origin of a route search. */
+    var originLat = 0.0
+    var originLon = 0.0
+    var originName = ""
+    var originId = ""
+    var originFt = ""
+    var originCode = ""
+    var originDetail = ""
+    var originStopId = ""
+    var originPoiType = ""
+    var originPoiId = ""
+    var originQuery = ""
+
+    /** The destination of a route search. */
+    var destLat = 0.0
+    var destLon = 0.0
+    var destName = ""
+    var destId = ""
+    var destFt = ""
+    var destCode = ""
+    var destDetail = ""
+    var destStopId = ""
+    var destPoiType = ""
+    var destPoiId = ""
+
+    /** The via point, or the transfer point of a park-and-ride plan ("PARK" or "MTROnly"). */
+    var intermediateLat = 0.0
+    var intermediateLon = 0.0
+    var interchangeName = ""
+    var transferType = ""
+
+    /** The fares of the chosen legs, the departure time and weekday ("" for now). */
+    var originFare = ""
+    var destFare = ""
+    var searchTime = ""
+    var searchWeekday = ""
+    var pickedDateTime = ""
+    var searchPointType = ""
+    var selectedPlaceId = ""
+    var selectedPlaceName = ""
+
+    // The origin under the other names the parts use.
+    var startLat: Double get() = originLat; set(value) { originLat = value }
+    var startLon: Double get() = originLon; set(value) { originLon = value }
+    var startLng: Double get() = originLon; set(value) { originLon = value }
+    var originLng: Double get() = originLon; set(value) { originLon = value }
+    var fromLatitude: Double get() = originLat; set(value) { originLat = value }
+    var fromLongitude: Double get() = originLon; set(value) { originLon = value }
+    var startLatitude: Double get() = originLat; set(value) { originLat = value }
+    var startLongitude: Double get() = originLon; set(value) { originLon = value }
+    var startName: String get() = originName; set(value) { originName = value }
+    var stopName: String get() = originName; set(value) { originName = value }
+    var startAddress: String get() = originCode; set(value) { originCode = value }
+    var startDescription: String get() = originDetail; set(value) { originDetail = value }
+    var nearbyOnStreetEnable: String get() = originCode; set(value) { originCode = value }
+    var nearbyParkingSpaceEnable: String get() = originDetail; set(value) { originDetail = value }
+    var originAddress: String get() = originCode; set(value) { originCode = value }
+    var fromHint: String get() = originCode; set(value) { originCode = value }
+    var fromSubtext: String get() = originDetail; set(value) { originDetail = value }
+    val p2pOriginName: String get() = originName
+    val routeSearchOrigin: String get() = originName
+    @JvmName("setOriginNameValue") fun setOriginName(name: String) { originName = name }
+    fun updateOriginName(name: String) { originName = name }
+    fun applyOriginName(name: String) { originName = name }
+    fun updateStartName(name: String) { originName = name }
+    fun setFromLabel(name: String) { originName = name }
+    fun setCurrentRouteId2(name: String) { originName = name }
+    @JvmName("setOriginLatValue") fun setOriginLat(lat: Double) { originLat = lat }
+    @JvmName("setOriginLonValue") fun setOriginLon(lon: Double) { originLon = lon }
+    fun setPreviousLatitude(lat: Double) { originLat = lat }
+    fun setPreviousLongitude(lon: Double) { originLon = lon }
+    @JvmName("setOriginFtValue") fun setOriginFt(ft: String) { originFt = ft }
+    fun updateOriginFt(ft: String) { originFt = ft }
+    fun updateOriginId(id: String) { originId = id }
+    @JvmName("setOriginStopIdValue") fun setOriginStopId(id: String) { originStopId = id }
+    @JvmName("setOriginPoiTypeValue") fun setOriginPoiType(type: String) { originPoiType = type }
+    @JvmName("setOriginPoiIdValue") fun setOriginPoiId(id: String) { originPoiId = id }
+    fun setLastQuery(code: String) { originCode = code }
+    fun setCurrentScreenName(detail: String) { originDetail = detail }
+    @JvmName("setOriginFareValue") fun setOriginFare(fare: String) { originFare = fare }
+
+    // The destination under the other names the parts use.
+    var endLat: Double get() = destLat; set(value) { destLat = value }
+    var endLon: Double get() = destLon; set(value) { destLon = value }
+    var destLng: Double get() = destLon; set(value) { destLon = value }
+    var toLatitude: Double get() = destLat; set(value) { destLat = value }
+    var toLongitude: Double get() = destLon; set(value) { destLon = value }
+    var destinationLat: Double get() = destLat; set(value) { destLat = value }
+    var destinationLng: Double get() = destLon; set(value) { destLon = value }
+    var endLatitude: Double get() = destLat; set(value) { destLat = value }
+    var endLongitude: Double get() = destLon; set(value) { destLon = value }
+    var driveDestLat: Double get() = destLat; set(value) { destLat = value }
+    var driveDestLon: Double get() = destLon; set(value) { destLon = value }
+    var nonNearbyOnStreetEnable: Double get() = destLat; set(value) { destLat = value }
+    var nonNearbyOnStreetSpaceEnable: Double get() = destLon; set(value) { destLon = value }
+    var routeSearchLat: Double get() = destLat; set(value) { destLat = value }
+    var routeSearchLon: Double get() = destLon; set(value) { destLon = value }
+    var endName: String get() = destName; set(value) { destName = value }
+    var destinationName: String get() = destName; set(value) { destName = value }
+    var placeName: String get() = destName; set(value) { destName = value }
+    var nonNearbyOnStreetCarEnable: String get() = destName; set(value) { destName = value }
+    var routeSearchName: String get() = destName; set(value) { destName = value }
+    var endAddress: String get() = destCode; set(value) { destCode = value }
+    var endDescription: String get() = destDetail; set(value) { destDetail = value }
+    var nonNearbyOnStreetVanEnable: String get() = destCode; set(value) { destCode = value }
+    var nonNearbyOnStreetBusEnable: String get() = destDetail; set(value) { destDetail = value }
+    var destAddress: String get() = destCode; set(value) { destCode = value }
+    var toHint: String get() = destCode; set(value) { destCode = value }
+    var toSubtext: String get() = destDetail; set(value) { destDetail = value }
+    val p2pDestinationName: String get() = destName
+    val routeSearchDestination: String get() = destName
+    @JvmName("setDestNameValue") fun setDestName(name: String) { destName = name }
+    fun setDestinationName(name: String) { destName = name }
+    fun updateDestName(name: String) { destName = name }
+    fun updateDestinationName(name: String) { destName = name }
+    fun applyDestinationName(name: String) { destName = name }
+    fun updateEndName(name: String) { destName = name }
+    fun updateDriveDestName(name: String) { destName = name }
+    fun setToLabel(name: String) { destName = name }
+    fun setRouteName(name: String) { destName = name }
+    @JvmName("setDestLatValue") fun setDestLat(lat: Double) { destLat = lat }
+    @JvmName("setDestLonValue") fun setDestLon(lon: Double) { destLon = lon }
+    fun setDestinationLat(lat: Double) { destLat = lat }
+    fun setDestinationLon(lon: Double) { destLon = lon }
+    fun setLastSavedLatitude(lat: Double) { destLat = lat }
+    fun setLastSavedLongitude(lon: Double) { destLon = lon }
+    @JvmName("setDestFtValue") fun setDestFt(ft: String) { destFt = ft }
+    fun setDestinationFt(ft: String) { destFt = ft }
+    fun updateDestFt(ft: String) { destFt = ft }
+    fun updateDestId(id: String) { destId = id }
+    @JvmName("setDestStopIdValue") fun setDestStopId(id: String) { destStopId = id }
+    @JvmName("setDestPoiTypeValue") fun setDestPoiType(type: String) { destPoiType = type }
+    @JvmName("setDestPoiIdValue") fun setDestPoiId(id: String) { destPoiId = id }
+    fun setDestinationPoiId(id: String) { destPoiId = id }
+    fun setCurrentLang(code: String) { destCode = code }
+    fun setScreenTitle(detail: String) { destDetail = detail }
+    @JvmName("setDestFareValue") fun setDestFare(fare: String) { destFare = fare }
+
+    // The via and transfer point under the other names the parts use.
+    var nearbyOnStreetCarEnable: Double get() = intermediateLat; set(value) { intermediateLat = value }
+    var nearbyOnStreetVanEnable: Double get() = intermediateLon; set(value) { intermediateLon = value }
+    var transferLat: Double get() = intermediateLat; set(value) { intermediateLat = value }
+    var transferLon: Double get() = intermediateLon; set(value) { intermediateLon = value }
+    var nonNearbyOnStreetDisableEnable: Double get() = intermediateLat; set(value) { intermediateLat = value }
+    var nearbyOnStreetParkingEnable: Double get() = intermediateLon; set(value) { intermediateLon = value }
+    var transferName: String get() = interchangeName; set(value) { interchangeName = value }
+    var previousPlaceName: String get() = interchangeName; set(value) { interchangeName = value }
+    var nearbyOnStreetBusEnable: String get() = interchangeName; set(value) { interchangeName = value }
+    var nearbyOnStreetParkingCarEnable: String get() = transferType; set(value) { transferType = value }
+    fun setIntermediateName(name: String) { interchangeName = name }
+
+    // The departure time under the other names the parts use.
+    var nearbyOnStreetParkingBusEnable: String get() = searchTime; set(value) { searchTime = value }
+    var nearbyOnStreetParkingVanEnable: String get() = searchWeekday; set(value) { searchWeekday = value }
+
+    /** The route search modes the config allows ("Y"/"N"). */
+    var rideModeEnabled = "Y"
+    var driveModeEnabled = "Y"
+    var walkModeEnabled = "Y"
+
+    // endregion
+
+    // region location
+
+    /** The latest location from the location services (null before the first fix). */
+    var currentLocation: Location? = null
+    @JvmName("requireCurrentLocation")
+    fun getCurrentLocation(): Location? = currentLocation
+    var lastLocation: Location?
+        get() = currentLocation ?: Main.currentLocation
+        set(value) { currentLocation = value }
+    @JvmName("requireLastLocation")
+    fun getLastLocation(): Location? = lastLocation
+    val currentLat: Double get() = currentLocation?.latitude ?: mapCenterLat
+    val currentLng: Double get() = currentLocation?.longitude ?: mapCenterLon
+    val currentLatitude: Double get() = currentLocation?.latitude ?: 0.0
+    val currentLongitude: Double get() = currentLocation?.longitude ?: 0.0
+
+    /** The name of the place the user is at, or of the point last looked up. */
+    var currentLocationName = ""
+    fun getCurrentLocationName(): String = currentLocationName
+    @JvmName("setCurrentLocationNameValue") fun setCurrentLocationName(name: String) { currentLocationName = name }
+    fun setSearchLocation(name: String) { currentLocationName = name }
+    fun setPoiLocationName(name: String) { currentLocationName = name }
+    fun setLocationName(name: String) { currentLocationName = name }
+
+    /** The point a place lookup found. */
+    var locationLat = 0.0
+    var locationLon = 0.0
+    var locationType = ""
+    var locationExtra = ""
+    fun updateLocationType(type: String) { locationType = type }
+    var selectedLatitude: Double get() = locationLat; set(value) { locationLat = value }
+    var selectedLongitude: Double get() = locationLon; set(value) { locationLon = value }
+
+    /** The bound location services (GMS and HMS). */
+    var locationService: Service? = null
+    var hmsLocationService: Service? = null
+    var isServiceBound = false
+    var isHmsServiceBound = false
+    @JvmName("setLocationServiceValue") fun setLocationService(service: Service?) { locationService = service }
+    @JvmName("setHmsLocationServiceValue") fun setHmsLocationService(service: Service?) { hmsLocationService = service }
+    val locationNotificationIntent: Intent by lazy { Intent().setClassName(this, "com.galbefen.service.LocationNotificationService") }
+
+    fun isLocationPermissionGranted(): Boolean =
+        ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED ||
+            ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED
+
+    fun hasLocationPermission() = isLocationPermissionGranted()
+
+    fun isLocationServiceOn(): Boolean {
+        val manager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+    }
+
+    fun isLocationEnabled() = isLocationPermissionGranted() && isLocationServiceOn()
+
+    /** Runs action now when the location permission is held, else asks for it. */
+    fun withLocationPermission(action: Runnable) {
+        if (isLocationPermissionGranted()) {
+            action.run()
+        } else {
+            requestPermissions(arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION), 1)
+        }
+    }
+
+    fun openLocationSettings() {
+        startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
+    }
+
+    /** The map follows the location only until the user moves it. */
+    fun shouldUpdateMapCenter(): Boolean = true
+
+    fun getLocationHelper(): MainActivity = this
+
+    /** Moves the home map to the current location, once the home page is made. */
+    fun refresh() {
+        homeViewRef?.updateHomeLocation()
+    }
+
+    // endregion
+
+    // region dialogs and read-out
+
+    lateinit var loadingDialog: LoadingDialog
+
+    // The loading dialog under the other names the parts use.
+    val loadingView: LoadingDialog get() = loadingDialog
+    val loadingDialogHolder: LoadingDialog get() = loadingDialog
+    val loadingContainer: LoadingDialog get() = loadingDialog
+    val loadingHolder: LoadingDialog get() = loadingDialog
+    val loadingIndicator: LoadingDialog get() = loadingDialog
+    val progressView: LoadingDialog get() = loadingDialog
+    val progress: LoadingDialog get() = loadingDialog
+    val progressBar: LoadingDialog get() = loadingDialog
+    val progressOverlay: LoadingDialog get() = loadingDialog
+    val secondaryLoadingDialog: LoadingDialog get() = loadingDialog
+    val statusDialog: LoadingDialog get() = loadingDialog
+    val mtrETALoadingDialog: LoadingDialog get() = loadingDialog
+    val flagP2: LoadingDialog get() = loadingDialog
+    val p2: LoadingDialog get() = loadingDialog
+    fun getProgressDialog(): LoadingDialog = loadingDialog
+    fun launchIntent3(): LoadingDialog = loadingDialog
+
+    /** The "no connection" dialog. */
+    val networkErrorDialog: Dialog by lazy {
+        GeneralDialog(this).buildDialog(-1, getString(R.string.general_connection_error), -1, getString(R.string.general_confirm))
+    }
+    fun networkDialog(): Dialog = networkErrorDialog
+    fun getNetworkDialog(): Dialog = networkErrorDialog
+    fun noNetworkDialog(): Dialog = networkErrorDialog
+
+    /** The "bookmark added" and "bookmark deleted" notices. */
+    var ptGmbEnable: Dialog? = null
+    var ptMtrEnable: Dialog? = null
+    fun getBookmarkNotice(): Dialog = ptGmbEnable ?: GeneralDialog(this).buildDialog(-1, getString(R.string.general_bookmark_added), -1, getString(R.string.general_confirm)).also { ptGmbEnable = it }
+    fun bookmarkAddedNotice(): Dialog = getBookmarkNotice()
+    fun bookmarkAddedToast(): Dialog = getBookmarkNotice()
+    val bookmarkRemovedDialog: Dialog
+        get() = ptMtrEnable ?: GeneralDialog(this).buildDialog(-1, getString(R.string.general_bookmark_deleted), -1, getString(R.string.general_confirm)).also { ptMtrEnable = it }
+
+    /** A dialog a part keeps open, to close it from elsewhere. */
+    var currentDialog: Dialog? = null
+
+    /** The read-out player, and whether it is playing. */
+    var ptTaxiLantauEnable: MediaPlayer? = null
+    var ptTaxiFleetEnable = false
+    var ttsRetryCount = 0
+    var ttsStatus = 0
+
+    /** Reads text aloud (the server's speech for it) on a worker thread. */
+    fun playTts(context: Context, ttsText: String, autoRevert: Boolean, extraInfo: String, onCompletion: (() -> Unit)?) {
+        Thread(PlayTtsTask(this, ttsText, extraInfo, context, autoRevert, onCompletion)).start()
+    }
+
+    fun speak(context: Context, text: String, autoRevert: Boolean, extraInfo: String, onCompletion: (() -> Unit)?) =
+        playTts(context, text, autoRevert, extraInfo, onCompletion)
+
+    fun speakText(context: Context, text: String, autoRevert: Boolean, extraInfo: String, onCompletion: (() -> Unit)?) =
+        playTts(context, text, autoRevert, extraInfo, onCompletion)
+
+    fun showMessage(context: Context, text: String, autoRevert: Boolean, extraInfo: String, onCompletion: (() -> Unit)?) =
+        playTts(context, text, autoRevert, extraInfo, onCompletion)
+
+    fun stopSpeaking() {
+        ptTaxiLantauEnable?.let {
+            try {
+                it.stop()
+            } catch (e: IllegalStateException) {
+            }
+            it.release()
+        }
+        ptTaxiLantauEnable = null
+        ptTaxiFleetEnable = false
+        if (::mainBindingValue.isInitialized) mainBindingValue.ttsOverlay.visibility = View.GONE
+    }
+
+    fun hideKeyboard() {
+        val focus = currentFocus ?: return
+        (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(focus.windowToken, 0)
+    }
+
+    fun hideSoftKeyboard() = hideKeyboard()
+
+    // endregion
+
+    // region ETA availability
+
+    /** Whether the ETA list the server gave for type (GMB, FERRY, PI, RS, MTR_STOP) has id. */
+    fun isRouteSupported(type: String, id: String?): Boolean {
+        val list = Main.etaTransportMap[type] ?: return false
+        for (i in 0 until list.length()) {
+            if (list.optString(i) == id) return true
+        }
+        return false
+    }
+
+    fun checkRouteSupport(type: String, id: String?) = isRouteSupported(type, id)
+    fun isEtaRoute(type: String, id: String?) = isRouteSupported(type, id)
+    fun isEtaAvailable(type: String, id: String?) = isRouteSupported(type, id)
+    fun isEtaSupported(type: String, id: String?) = isRouteSupported(type, id)
+    fun hasEtaRoute(type: String, id: String?) = isRouteSupported(type, id)
+    fun supportsEta(type: String, id: String?) = isRouteSupported(type, id)
+    fun hasEta(type: String, id: String?) = isRouteSupported(type, id)
+    fun hasStopRecord(type: String, id: String?) = isRouteSupported(type, id)
+    fun isFavourite(type: String, id: String?) = isRouteSupported(type, id)
+
+    // endregion
+
+    // region home shortcuts and promotions
+
+    /** The server's home shortcuts (getDynamicAppShortcut), the built-in ones, and the custom
+     * icons (getCustomAppFuncIcon, with "imgBaseUrl"). */
+    var dynamicShortcuts = JSONArray()
+    var dynamicShortcut: JSONArray get() = dynamicShortcuts; set(value) { dynamicShortcuts = value }
+    val dynamicShortcutArray: JSONArray get() = dynamicShortcuts
+    var staticShortcuts = JSONArray()
+    var customShortcuts: JSONArray get() = staticShortcuts; set(value) { staticShortcuts = value }
+    var customShortcutConfig = JSONObject()
+    val shortCutData: JSONObject get() = customShortcutConfig
+    val removedShortcutIds = ArrayList<String>()
+
+    /** The customShortcutConfig entries, as a map the icon callback fills. */
+    val customShortcutMap = object : AbstractMutableMap<String, Any>() {
+        override val entries: MutableSet<MutableMap.MutableEntry<String, Any>>
+            get() = HashMap<String, Any>().also { m -> customShortcutConfig.keys().forEach { k -> m[k] = customShortcutConfig.get(k) } }.entries
+        override fun put(key: String, value: Any): Any? {
+            val old = customShortcutConfig.opt(key)
+            customShortcutConfig.put(key, value)
+            return old
+        }
+    }
+
+    /** The promotions (getPromotion), first one shown as a pop-up. */
+    val promotionList = ArrayList<PromotionData>()
+    fun getPromotionData(): ArrayList<PromotionData> = promotionList
+
+    /** For each bookmarked stop key, the stop sequences it has on a circular route. */
+    val stopBookmarkOccurence = HashMap<String, HashMap<Int, Int>>()
+    val stopBookmarkOccurrences: HashMap<String, HashMap<Int, Int>> get() = stopBookmarkOccurence
+
+    /** Way finder start points from the server, by deep link id and by category action. */
+    val wayfinderMap = HashMap<String, Pair<Double, Double>>()
+    val wayfinderPoints = HashMap<String, Pair<Double, Double>>()
+
+    /** The special service type names and the route line description, in the app's language. */
+    var ptSpecialType1 = ""
+    var ptSpecialType2 = ""
+    var ptSpecialType3 = ""
+    var galaxyRTLineDesc = ""
+    @JvmName("setSpecialType1Value") fun setSpecialType1(text: String) { ptSpecialType1 = text }
+    @JvmName("setSpecialType2Value") fun setSpecialType2(text: String) { ptSpecialType2 = text }
+    @JvmName("setSpecialType3Value") fun setSpecialType3(text: String) { ptSpecialType3 = text }
+    fun setRouteLineDesc(text: String) { galaxyRTLineDesc = text }
+    val specialTypeName1: String get() = ptSpecialType1
+    val specialTypeName2: String get() = ptSpecialType2
+    val specialTypeName3: String get() = ptSpecialType3
+    val specialTypeOneRemark: String get() = ptSpecialType1
+    val specialTypeTwoRemark: String get() = ptSpecialType2
+    val specialTypeThreeRemark: String get() = ptSpecialType3
+
+    // endregion
+
+    // region offline transport database
+
+    /** Download attempts of the transport database after a bad file. */
+    var offlineDbRetryCount = 0
+    val routeRetryCount: Int get() = offlineDbRetryCount
+    fun getUpdateRouteRetry(): Int = offlineDbRetryCount
+
+    fun isValidZip(file: File): Boolean = try {
+        ZipFile(file).use { it.size() > 0 }
+    } catch (e: Exception) {
+        false
+    }
+
+    fun isPtDbReady(): Boolean = categoryVisibility
+    fun isPtDbDownloaded(): Boolean = categoryVisibility
+    fun isPtDbDownloading(): Boolean = Main.isOfflineDbProcessing
+
+    /** Tries the transport database download again, a few times, a while apart. */
+    fun retryOfflineDbUpdate() {
+        if (offlineDbRetryCount > MAX_DB_RETRY) {
+            UiHelper.logDebug("[ptOfflineDbPreProcess] no more retries")
+            return
+        }
+        runDelayed(DB_RETRY_DELAY, Runnable {
+            lifecycleScope.launch { app.util2.OfflineDbUpdater(this@MainActivity, true, false).invoke(this) }
+        })
+    }
+
+    // endregion
+
+    // region handlers, scopes and tasks
+
+    val uiHandler = Handler(Looper.getMainLooper())
+    val handler: Handler get() = uiHandler
+    val mainHandler: Handler get() = uiHandler
+    val refreshHandler: Handler get() = uiHandler
+    val autoUpdateHandler: Handler get() = uiHandler
+    val announcementHandler: Handler? get() = uiHandler
+    fun getWorkHandler(): Handler = uiHandler
+
+    /** Runnables the pages queue on uiHandler, to remove together. */
+    val pendingTasks = ArrayList<Runnable>()
+    val refreshTasks = ArrayList<Runnable>()
+    val autoUpdateRunnables = ArrayList<Runnable>()
+    val animationRunnables = ArrayList<Runnable>()
+    var autoUpdateEnabled = true
+    var isPending = false
+
+    fun clearPendingTasks() {
+        for (r in pendingTasks) uiHandler.removeCallbacks(r)
+        pendingTasks.clear()
+    }
+
+    fun cancelAutoRefresh() {
+        for (r in refreshTasks) uiHandler.removeCallbacks(r)
+        refreshTasks.clear()
+    }
+
+    fun cancelScheduledUpdates() {
+        for (r in autoUpdateRunnables) uiHandler.removeCallbacks(r)
+        autoUpdateRunnables.clear()
+    }
+
+    fun clearAnimations() {
+        for (r in animationRunnables) uiHandler.removeCallbacks(r)
+        animationRunnables.clear()
+    }
+
+    fun runDelayed(delay: Long, runnable: Runnable) {
+        uiHandler.postDelayed(runnable, delay)
+    }
+
+    fun postDelayed(delay: Long, runnable: Runnable) = runDelayed(delay, runnable)
+    fun postActionTask(delay: Long, runnable: Runnable) = runDelayed(delay, runnable)
+
+    val activityScope: LifecycleCoroutineScope get() = lifecycleScope
+    val mainScope: LifecycleCoroutineScope get() = lifecycleScope
+    fun getScope(): LifecycleCoroutineScope = lifecycleScope
+    fun getLoadScope(): LifecycleCoroutineScope = lifecycleScope
+    fun getRetryScope(): LifecycleCoroutineScope = lifecycleScope
+    fun getTrackingScope(): LifecycleCoroutineScope = lifecycleScope
+
+    val context: Context get() = this
+    @JvmName("requireContext") fun getContext(): Context = this
+    val appContext: Context get() = applicationContext
+    @JvmName("requireAppContext") fun getAppContext(): Context = applicationContext
+    val activityContext: Context get() = this
+    val hostContext: Context get() = this
+
+    val crashlytics: FirebaseCrashlytics get() = FirebaseCrashlytics.getInstance()
+    @JvmName("requireCrashlytics") fun getCrashlytics(): FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
+
+    fun logEvent(name: String) = UiHelper.logDebug("event $name")
+
+    /** Fold postures (FoldStateCollector). */
+    fun isFoldFeature(feature: FoldingFeature?): Boolean = feature != null
+    fun isTabletopMode(feature: FoldingFeature?): Boolean =
+        feature != null && feature.state == FoldingFeature.State.HALF_OPENED && feature.orientation == FoldingFeature.Orientation.HORIZONTAL
+    fun isBookMode(feature: FoldingFeature?): Boolean =
+        feature != null && feature.state == FoldingFeature.State.HALF_OPENED && feature.orientation == FoldingFeature.Orientation.VERTICAL
+
+    var nightModeChangePending = false
+
+    // endregion
+
+    companion object {
+
+        private const val MAX_DB_RETRY = 3
+        private const val DB_RETRY_DELAY = 5000L
+
+        // region map centre
+
+        /** The centre the maps open on and its zoom: the last map position, kept across pages. */
+        var mapCenterLat = 22.297897
+        var mapCenterLon = 114.172774
+        var mapZoom = 16
+
+        const val defaultLatitude = 22.297897
+        const val defaultLongitude = 114.172774
+        const val defaultZoom = 16
+
+        // The map centre under the other names the parts use.
+        var mapCacheB: Double get() = mapCenterLat; set(value) { mapCenterLat = value }
+        var mapCacheC: Double get() = mapCenterLon; set(value) { mapCenterLon = value }
+        var mapCacheD: Int get() = mapZoom; set(value) { mapZoom = value }
+        var cachedLat: Double get() = mapCenterLat; set(value) { mapCenterLat = value }
+        var cachedLng: Double get() = mapCenterLon; set(value) { mapCenterLon = value }
+        var cachedZoom: Int get() = mapZoom; set(value) { mapZoom = value }
+        var mapLat: Double get() = mapCenterLat; set(value) { mapCenterLat = value }
+        var mapLng: Double get() = mapCenterLon; set(value) { mapCenterLon = value }
+        var mapLon: Double get() = mapCenterLon; set(value) { mapCenterLon = value }
+        var mapZoomLevel: Int get() = mapZoom; set(value) { mapZoom = value }
+        var currentLatitude: Double get() = mapCenterLat; set(value) { mapCenterLat = value }
+        var currentLongitude: Double get() = mapCenterLon; set(value) { mapCenterLon = value }
+        var currentZoom: Int get() = mapZoom; set(value) { mapZoom = value }
+        var latitude: Double get() = mapCenterLat; set(value) { mapCenterLat = value }
+        var longitude: Double get() = mapCenterLon; set(value) { mapCenterLon = value }
+        var F3: Double get() = mapCenterLat; set(value) { mapCenterLat = value }
+        var G3: Double get() = mapCenterLon; set(value) { mapCenterLon = value }
+        var H3: Int get() = mapZoom; set(value) { mapZoom = value }
+        var centerLat: Double get() = mapCenterLat; set(value) { mapCenterLat = value }
+        var centerLon: Double get() = mapCenterLon; set(value) { mapCenterLon = value }
+        var centerZoom: Int get() = mapZoom; set(value) { mapZoom = value }
+        var centerLatitude: Double get() = mapCenterLat; set(value) { mapCenterLat = value }
+        var centerLongitude: Double get() = mapCenterLon; set(value) { mapCenterLon = value }
+        var initialMapLat: Double get() = mapCenterLat; set(value) { mapCenterLat = value }
+        var initialMapLon: Double get() = mapCenterLon; set(value) { mapCenterLon = value }
+        var initialMapZoom: Int get() = mapZoom; set(value) { mapZoom = value }
+        var savedLatitude: Double get() = mapCenterLat; set(value) { mapCenterLat = value }
+        var savedLongitude: Double get() = mapCenterLon; set(value) { mapCenterLon = value }
+        var savedZoom: Int get() = mapZoom; set(value) { mapZoom = value }
+        var mapView: Double get() = mapCenterLat; set(value) { mapCenterLat = value }
+        var targetMapMode: Double get() = mapCenterLon; set(value) { mapCenterLon = value }
+        var targetLocation: Int get() = mapZoom; set(value) { mapZoom = value }
+        var targetLat: Double get() = mapCenterLat; set(value) { mapCenterLat = value }
+        var targetLon: Double get() = mapCenterLon; set(value) { mapCenterLon = value }
+        var lastLatitude: Double get() = mapCenterLat; set(value) { mapCenterLat = value }
+        var lastLongitude: Double get() = mapCenterLon; set(value) { mapCenterLon = value }
+        var lastSearchLatitude: Double get() = mapCenterLat; set(value) { mapCenterLat = value }
+        var lastSearchLongitude: Double get() = mapCenterLon; set(value) { mapCenterLon = value }
+        var detailLatitude: Double get() = mapCenterLat; set(value) { mapCenterLat = value }
+        var detailLongitude: Double get() = mapCenterLon; set(value) { mapCenterLon = value }
+        var selectedLat: Double get() = mapCenterLat; set(value) { mapCenterLat = value }
+        var selectedLon: Double get() = mapCenterLon; set(value) { mapCenterLon = value }
+        var poiLat: Double get() = mapCenterLat; set(value) { mapCenterLat = value }
+        var poiLon: Double get() = mapCenterLon; set(value) { mapCenterLon = value }
+        var zoomLevel: Int get() = mapZoom; set(value) { mapZoom = value }
+        var mapPosition: Int get() = mapZoom; set(value) { mapZoom = value }
+        var overlayMode: Int get() = mapZoom; set(value) { mapZoom = value }
+        var fontSizeLevel: Int get() = mapZoom; set(value) { mapZoom = value }
+        fun setLatitude(lat: Double) { mapCenterLat = lat }
+        fun setLongitude(lon: Double) { mapCenterLon = lon }
+        fun setCarParkLatitude(lat: Double) { mapCenterLat = lat }
+        fun setCarParkLongitude(lon: Double) { mapCenterLon = lon }
+
+        // endregion
+
+        // region activity state
+
+        /** True from onCreate to onDestroy. */
+        var isActivityActive = false
+
+        /** True while the screen is in the foreground. */
+        var isActive = false
+        @JvmName("isActiveNow") fun isActive(): Boolean = isActive
+
+        /** True once onCreate has run. */
+        var isReady = false
+
+        /** Whether the location services may be started in the foreground. */
+        val canStartService: Boolean get() = isActive
+
+        /** The traffic news switch, and whether news is on (settings). */
+        var oblaLioOnOff: Boolean get() = Main.oblaLioOnOff; set(value) { Main.oblaLioOnOff = value }
+        val oblaLioEnabled: Boolean get() = Main.oblaLioOnOff
+
+        /** Whether the offline transport database passed its checks. */
+        var categoryVisibility = false
+        fun setDbReady(activity: MainActivity, ready: Boolean) {
+            categoryVisibility = ready
+            activity.offlineDbRetryCount = 0
+        }
+        fun setUpdating(updating: Boolean) {
+            Main.isOfflineDbProcessing = updating
+        }
+        fun getRetryCount(activity: MainActivity): Int = activity.offlineDbRetryCount
+        fun setRetryCount(activity: MainActivity, count: Int) {
+            activity.offlineDbRetryCount = count
+        }
+        fun retryDownload(activity: MainActivity) = activity.retryOfflineDbUpdate()
+
+        /** The last time the log upload and the version check ran, and the version warning. */
+        var newsContentZoom = 0L
+        var lastVersionCheckTime = 0L
+        private var lastVersionControlWarningTime = 0L
+        fun getLastVersionControlWarningTime(): Long = lastVersionControlWarningTime
+        fun setLastVersionControlWarningTime(time: Long) {
+            lastVersionControlWarningTime = time
+        }
+
+        /** The page id a part last opened. */
+        var currentPageId = 0
+        fun setViewState(pageId: Int) {
+            currentPageId = pageId
+        }
+
+        // endregion
+
+        // region page switching
+
+        fun showView(activity: MainActivity, view: View) = activity.showView(view)
+        fun showContentView(activity: MainActivity, view: View) = activity.showView(view)
+        fun pushView(activity: MainActivity, view: View) = activity.showView(view)
+        fun showExpandView(activity: MainActivity, view: View) = activity.showView(view)
+        fun showPanel(activity: MainActivity, view: View) = activity.showView(view)
+        fun showPanelView(activity: MainActivity, view: View) = activity.showView(view)
+        fun showSubView(activity: MainActivity, view: View) = activity.showView(view)
+        fun showContent(activity: MainActivity, view: View) = activity.showView(view)
+        fun showOverlay(activity: MainActivity, view: View) = activity.showView(view)
+        fun switchToView(activity: MainActivity, view: View) = activity.showView(view)
+        fun openView(activity: MainActivity, view: View) = activity.showView(view)
+
+        /** Runs runnable on the main thread after delay ms. */
+        fun runDelayed(delay: Long, runnable: Runnable) {
+            Handler(Looper.getMainLooper()).postDelayed(runnable, delay)
+        }
+
+        fun activityScope(activity: MainActivity): LifecycleCoroutineScope = activity.lifecycleScope
+        fun uiScope(activity: MainActivity): LifecycleCoroutineScope = activity.lifecycleScope
+
+        // endregion
+
+        // region ETA exceptions
+
+        /**
+         * Whether the server listed the route as having no ETA: key "routeId" looks value up in its
+         * EXCEPTION_ROUTE_ID list, "routeName" ("<company>_<route>") in EXCEPTION_ROUTE_NAME.
+         */
+        fun isEtaExcluded(key: String, value: String?): Boolean {
+            val list = Main.etaTransportMap[if (key == "routeId") "EXCEPTION_ROUTE_ID" else "EXCEPTION_ROUTE_NAME"] ?: return false
+            for (i in 0 until list.length()) {
+                if (list.optString(i) == value) return true
+            }
+            return false
+        }
+
+        fun isRouteBlocked(key: String, value: String?) = isEtaExcluded(key, value)
+        fun checkEtaException(key: String, value: String?) = isEtaExcluded(key, value)
+        fun isBlockedParam(key: String, value: String?) = isEtaExcluded(key, value)
+        fun isEtaSuspended(key: String, value: String?) = isEtaExcluded(key, value)
+        fun matchesRouteFilter(key: String, value: String?) = isEtaExcluded(key, value)
+        fun matchesRoute(key: String, value: String?) = isEtaExcluded(key, value)
+        fun isEtaBlocked(key: String, value: String?) = isEtaExcluded(key, value)
+
+        /** Companies with no ETA at all: the water taxi. */
+        fun isEtaUnavailable(companyCode: String?): Boolean = companyCode == "WTX"
+        fun isEtaDisabled(companyCode: String?) = isEtaUnavailable(companyCode)
+        fun hidesEta(companyCode: String?) = isEtaUnavailable(companyCode)
+        fun isNonEtaType(companyCode: String?) = isEtaUnavailable(companyCode)
+        fun isCompanyEtaSuspended(companyCode: String?) = isEtaUnavailable(companyCode)
+
+        /** Keeps the ETA requests the bookmark lists made, to re-send them. */
+        val etaRequests = ArrayList<Any?>()
+        fun saveEtaRequests(requests: Collection<*>) {
+            etaRequests.clear()
+            etaRequests.addAll(requests)
+        }
+
+        // endregion
+    }
+}

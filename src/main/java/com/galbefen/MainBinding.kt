@@ -1,0 +1,30 @@
+package com.galbefen
+
+import android.view.View
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+
+/**
+ * The views of the main screen's layout (R.layout.main_activity), looked up once.
+ *
+ * root holds the whole screen; container holds the page on show; ttsOverlay covers the page while
+ * a read-out plays, with ttsButton to stop it.
+ */
+class MainBinding(val root: LinearLayout) {
+
+    val container: LinearLayout = required(R.id.main_container)
+    val ttsOverlay: FrameLayout = required(R.id.main_tts_overlay)
+    val ttsButton: Button = required(R.id.main_tts_button)
+
+    /** The same root, under the names the pages use for it. */
+    val rootLayout: LinearLayout get() = root
+
+    /** The page area, under the names the pages use for it. */
+    val contentLayout: LinearLayout get() = container
+    val mainContainer: LinearLayout get() = container
+
+    private fun <T : View> required(id: Int): T =
+        root.findViewById<T>(id)
+            ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
+}
