@@ -1478,6 +1478,575 @@ class Main : Application() {
             // Used to load the 'native-lib' library on application startup.
             System.loadLibrary("native-lib")
         }
+
+        // region members used by the app's parts
+
+        /**
+         * The base URL of the local stub server (system property "stub.server", ending in "/")
+         * when it is set, for runs and tests on this machine; null on a device.
+         */
+        @JvmStatic
+        fun stubServerUrl(): String? = System.getProperty("stub.server")?.takeIf { it.isNotEmpty() }
+
+        init {
+            stubServerUrl()?.let { base ->
+                appServerUrl = base
+                stagingServerUrl = base
+                stagingApiUrl = base
+                stagingWebUrl = base
+                testingServerUrl = base
+                trafficServerUrl = base
+                newsServerUrl = base
+                configServerUrl = base
+                stagingNewsUrl = base
+                stagingConfigUrl = base
+                etaServerDefault = base
+            }
+        }
+
+        // The app server (EMAPI and its PHP pages) under the names the parts use. getAppBaseUrl
+        // sets it.
+        var hkeServerUrl: String get() = appServerUrl; set(value) { appServerUrl = value }
+        var serverUrl: String get() = appServerUrl; set(value) { appServerUrl = value }
+        var productionUrl: String get() = appServerUrl; set(value) { appServerUrl = value }
+        var productionUrlAlt: String get() = appServerUrl; set(value) { appServerUrl = value }
+        var productionUrlB: String get() = appServerUrl; set(value) { appServerUrl = value }
+        var productionUrlC: String get() = appServerUrl; set(value) { appServerUrl = value }
+        var apiUrl: String get() = appServerUrl; set(value) { appServerUrl = value }
+        var apiServerUrl: String get() = appServerUrl; set(value) { appServerUrl = value }
+        var apiBaseUrl: String get() = appServerUrl; set(value) { appServerUrl = value }
+        var serverBaseUrl: String get() = appServerUrl; set(value) { appServerUrl = value }
+        var searchUrl: String get() = appServerUrl; set(value) { appServerUrl = value }
+        var searchServerUrl: String get() = appServerUrl; set(value) { appServerUrl = value }
+        var carparkUrl: String get() = appServerUrl; set(value) { appServerUrl = value }
+        var phpBaseUrl: String get() = appServerUrl; set(value) { appServerUrl = value }
+        @JvmStatic fun getApiServer(): String = appServerUrl
+        @JvmStatic fun getApiKey(): String = appServerUrl
+        var stagingUrlD: String get() = stagingServerUrl; set(value) { stagingServerUrl = value }
+        /** The location-log dashboard (locLogUrl of getAppBaseUrl). */
+        var testingUrl: String get() = testingServerUrl; set(value) { testingServerUrl = value }
+        var deeplinkUrl: String get() = deepLinkServerUrl; set(value) { deepLinkServerUrl = value }
+        /** The advert image server and the map server of getAppBaseUrl. */
+        var stagingUrlAlt = stubServerUrl() ?: "https://api.transit.example/"
+        var stagingUrlE = stubServerUrl() ?: "https://api.transit.example/"
+        /** The car park vacancy pages and the public transport headway service. */
+        val vacancyUrl: String get() = stubServerUrl() ?: vacancyServerUrl
+        @JvmStatic fun getUrlPrefix(): String = vacancyUrl
+        val headwayApiUrl: String get() = stubServerUrl()?.let { it + "ptheadway/getPTheadway" } ?: headwayUrl
+
+        /** The app's language (TC, SC or EN) under the names the parts use. */
+        var languageCode: String get() = lang; set(value) { lang = value }
+        var language: String get() = lang; set(value) { lang = value }
+        @JvmStatic @JvmName("languageValue") fun getLanguage(): String = lang
+        @JvmStatic fun language(): String = lang
+        @JvmStatic @JvmName("languageCodeValue") fun getLanguageCode(): String = lang
+        @JvmStatic fun getCurrentLang(): String = lang
+        @JvmStatic fun currentLanguage(): String = lang
+
+        /** The build flavour ("prod", "uat", "dev"), the platform and the API's yes/no default. */
+        val buildFlavor: String get() = flavor
+        val buildEnvironment: String get() = flavor
+        @JvmStatic fun getEnvironment(): String = flavor
+        var platformName: String get() = platform; set(value) { platform = value }
+        var defaultYesNo: String get() = defaultFlag; set(value) { defaultFlag = value }
+        val elderly: String get() = defaultFlag
+        var appMode = ""
+        val emptyString: String get() = defaultEmptyValue
+        var DEV_TESTING = false
+        val logTag: String get() = "Main"
+        @JvmStatic @JvmName("logEnableValue") fun getLogEnable(): Boolean = logEnable
+        @JvmStatic @JvmName("appIdSet") fun setAppId(id: String) { appId = id }
+        @JvmStatic fun isReady(): Boolean = appContext != null
+
+        // Screen: density (px per dp), size in px, insets and margins in dp.
+        val defaultFontScale: Float get() = appContext?.resources?.displayMetrics?.density ?: displayScale
+        val screenDensity: Float get() = defaultFontScale
+        val density: Float get() = defaultFontScale
+        val scale: Float get() = defaultFontScale
+        val screenScale: Float get() = defaultFontScale
+        val lineWidth: Float get() = defaultFontScale
+        @JvmStatic @JvmName("densityValue") fun getDensity(): Float = defaultFontScale
+        @JvmStatic fun getThemeStrokeWidth(): Float = defaultFontScale
+        var displayWidth: Int get() = screenWidth; set(value) { screenWidth = value }
+        var displayHeight: Int get() = screenHeight; set(value) { screenHeight = value }
+        var counterU: Int get() = screenWidth; set(value) { screenWidth = value }
+        var counterV: Int get() = screenHeight; set(value) { screenHeight = value }
+        @JvmStatic @JvmName("screenWidthValue") fun getScreenWidth(): Int = screenWidth
+        @JvmStatic @JvmName("screenHeightValue") fun getScreenHeight(): Int = screenHeight
+        @JvmStatic fun screenWidth(): Int = screenWidth
+        @JvmStatic fun screenDensity(): Float = defaultFontScale
+        /** The quick search list height, and the bottom menu's middle tab width. */
+        var counterW = 0
+        var counterI4 = 0
+        var topInsetDp = 0
+        var bottomInsetDp = 0
+        var marginTop = 0
+        var marginBottom = 0
+        var marginBottomPx = 0
+        @JvmStatic fun shortCutColumnCount(): Int = 4
+
+        // Theme: the light/dark theme and the regular/easy mode under the names the parts use.
+        var themeMode: Int get() = currentTheme; set(value) { currentTheme = value }
+        var colorMode: Int get() = currentMode; set(value) { currentMode = value }
+        var currentColorMode: Int get() = currentMode; set(value) { currentMode = value }
+        var themeStyle: Int get() = currentMode; set(value) { currentMode = value }
+        var appThemeMode: Int get() = currentMode; set(value) { currentMode = value }
+        var displaySetting: Int get() = currentMode; set(value) { currentMode = value }
+        var screenDisplay: Int get() = currentTheme; set(value) { currentTheme = value }
+        var screenMetrics: Int get() = currentMode; set(value) { currentMode = value }
+        var displayConfig: Int get() = currentTheme; set(value) { currentTheme = value }
+        var displayState: Int get() = currentMode; set(value) { currentMode = value }
+        @JvmStatic @JvmName("themeModeValue") fun getThemeMode(): Int = currentTheme
+        @JvmStatic @JvmName("themeStyleValue") fun getThemeStyle(): Int = currentMode
+        @JvmStatic fun getDisplayMode(): Int = currentMode
+        var maxColorValue = 0
+        var tdTheme = false
+        var isNewUi = true
+        var newFacilityStyle = true
+        var useNewDialogStyle = true
+        var useNewCloseButton = true
+        var styleHeaders = false
+        var compactFabMode = false
+
+        // Text size: the scale of the chosen font size and its setting.
+        val textScale: Float get() = fontScale
+        @JvmStatic @JvmName("textScaleValue") fun getTextScale(): Float = fontScale
+        @JvmStatic @JvmName("fontScaleValue") fun getFontScale(): Float = fontScale
+        val fontAdjustDefault: Float get() = normalFontScale
+        val fontSizeSetting: String get() = fontSize
+
+        // Signal strength (SignalStrengthListener): the level (0-4) and the dBm.
+        var noSignalStrength: Int get() = MSIGNAL; set(value) { MSIGNAL = value }
+        var signalStrength: Int get() = MSIGNAL_STRENGTH; set(value) { MSIGNAL_STRENGTH = value }
+        var isNetworkConnected = true
+
+        // Location: the last fix and a location waiting for the map.
+        var lastLocation: Location? get() = currentLocation; set(value) { currentLocation = value }
+        var lastLatitude: Double get() = currentLatitude; set(value) { currentLatitude = value }
+        var lastLongitude: Double get() = currentLongitude; set(value) { currentLongitude = value }
+        var pendingLocation: Location? = null
+        var pendingLocationUpdate = false
+        var homeLat = 0.0
+        var homeLon = 0.0
+        var officeLat = 0.0
+        var officeLon = 0.0
+        /** The district the home map shows (MapConstants.districtNames). */
+        var currentRegion = 0
+
+        // Map: tile type and the map's click locks.
+        var mapType: Int get() = landMapType; set(value) { landMapType = value }
+        var mapStyle: Int get() = landMapType; set(value) { landMapType = value }
+        var isMapClickLocked = false
+        var blockMapClick = false
+        var pauseMapClick = false
+        var hideRouteSearchCompass = false
+        var poiSelectMode = false
+        var expandViewState = 1
+        val defaultZoom: Float get() = defaultZoomLevel.toFloat()
+        private var longPressDialogShowing = false
+        @JvmStatic fun isLongPressDialogShowing(): Boolean = longPressDialogShowing
+        @JvmStatic fun setLongPressDialogShowing(showing: Boolean) { longPressDialogShowing = showing }
+        var quickSearchClickLock = false
+        var quickSearchPopupShown = false
+
+        // Databases and files of the offline public transport data.
+        val transportDBFileZip: File get() = zipTransportDBFile
+        val transportDbBackFile: File get() = transportDBBackFile
+        const val publicTransportZipName = zipTransportDBFileName
+        @JvmStatic fun getZipFile(): File = zipTransportDBFile
+        @JvmStatic fun getTempDbFile(): File = tempTransportDBFile
+        @JvmStatic fun getTransportDbFile(): File = transportDBFile
+        /** The transport database in use, and the one just downloaded while it is checked. */
+        var spareDatabase: EtDatabaseHelper? = null
+        var databaseHelper: EtDatabaseHelper? get() = transportDatabase; set(value) { transportDatabase = value }
+        var databaseHandle: EtDatabaseHelper? get() = transportDatabase; set(value) { transportDatabase = value }
+        @JvmStatic fun getTransportDb(): EtDatabaseHelper? = transportDatabase
+        @JvmStatic @JvmName("databaseValue") fun getDatabase(): EtDatabaseHelper? = transportDatabase
+        @JvmStatic fun getMainDb(): EtDatabaseHelper? = transportDatabase
+        @JvmStatic fun getOfflineDb(): EtDatabaseHelper? = spareDatabase
+        @JvmStatic @JvmName("databaseHelperValue") fun getDatabaseHelper(): EtDatabaseHelper? = spareDatabase
+        @JvmStatic @JvmName("databaseHelperSet") fun setDatabaseHelper(helper: EtDatabaseHelper?) { spareDatabase = helper }
+        @JvmStatic fun markDbReady(helper: EtDatabaseHelper?) {
+            transportDatabase = helper
+            isTransportDBReady = helper != null
+        }
+        /** The user's own database (bookmarks, history) and its search history store. */
+        val database: EtDatabaseHelper get() = etDatabase
+        @JvmStatic fun getUserDb(): EtDatabaseHelper = etDatabase
+        val historyStore: SearchHistoryStore get() = dataHelper
+        val dh: SearchHistoryStore get() = dataHelper
+        @JvmStatic fun getUsageRecorder(): SearchHistoryStore = dataHelper
+        var isOfflineDbProcessing = false
+        var isPtDbProcessing: Boolean get() = isOfflineDbProcessing; set(value) { isOfflineDbProcessing = value }
+        @JvmStatic fun setZipDownloading(downloading: Boolean) { isOfflineDbProcessing = downloading }
+        @JvmStatic fun setRouteLastUpdate(time: Long) { trouteLastUpdate = time }
+        @JvmStatic fun getDbUpdateDate(): Long = trouteLastUpdate
+        /** One writer at a time on the transport database files. */
+        val transportLock: Semaphore get() = semaphore
+        @JvmStatic fun acquireSemaphore(from: String) { semaphore.acquire() }
+        @JvmStatic fun releaseSemaphore(from: String) { semaphore.release() }
+        @JvmStatic fun markCopyStart(from: String) { semaphore.acquire() }
+        @JvmStatic fun markCopyEnd(from: String) { semaphore.release() }
+        var dataVersion = 0
+
+        // App config (getAppConfig, getWebAppConfig) under the names the parts use.
+        val configMap get() = routeCache
+        val mapCacheMap get() = routeCache
+        val remoteConfig get() = routeCache
+        val CONFIG_CACHE_1 get() = routeCache
+        @JvmStatic @JvmName("routeCacheValue") fun getRouteCache() = routeCache
+        var configValue = ""
+        var configExtra = ""
+        var cpConfigData: String get() = cpWebAppConfigData; set(value) { cpWebAppConfigData = value }
+        var ospConfigData = ""
+        var rttConfigData = ""
+        var extraWebAppConfig = JSONObject()
+        var useSbtWebAppConfig = true
+        var etaRetryTimeouts: List<String> get() = etaRetryTimeout; set(value) { etaRetryTimeout = value }
+        var etaDelayRetryTimes: List<String> get() = etaDelayRetryTime; set(value) { etaDelayRetryTime = value }
+        var etaDelayRetryCompanies: List<String> get() = etaDelayRetryCompany; set(value) { etaDelayRetryCompany = value }
+        var headwayServers: List<String> get() = headwayAvailable; set(value) { headwayAvailable = value }
+
+        // ETA: which routes have ETA (getEtaAva), the routes asked for, refresh and timeouts.
+        @JvmStatic fun getETATransportMap(): HashMap<String, JSONArray> = etaTransportMap
+        @JvmStatic fun getEtaMap(): HashMap<String, JSONArray> = etaTransportMap
+        var etaRouteArray = JSONArray()
+        var eTARefreshEnable: Boolean get() = eTARefresh; set(value) { eTARefresh = value }
+        var etaEnabled = true
+        var etaRequestEnabled = true
+        var directEtaEnabled = true
+        var useEtaRequest = true
+        var useEtaRequestCache = false
+        var useEtaManager = false
+        val shortTimeoutMs: Int get() = connectTimeoutMillis
+        val mediumTimeoutMs: Int get() = readTimeoutMillis
+        val longTimeoutMs: Int get() = longTimeoutMillis
+        val routeSearchTimeout: Long get() = longTimeoutMillis.toLong()
+        val cctvTimeoutMs: Long get() = connectTimeoutMillis.toLong()
+        val timeoutMs: Long get() = refreshIntervalMillis
+        val refreshInterval: Long get() = refreshIntervalMillis
+        val refreshIntervalMs: Long get() = refreshIntervalMillis
+        val pollIntervalMs: Long get() = cctvRefreshMillis.toLong()
+        val autoUpdateInterval: Long get() = refreshIntervalMillis
+        var autoUpdateMode = 1
+        var maxRetry = 5
+        var departTimeOffset = 0
+        var departMinutes: Int get() = departTimeOffset; set(value) { departTimeOffset = value }
+
+        // Public transport filters (settings keys "PT-...-Filter") under the names the parts use.
+        var filterBus: Boolean get() = ptBusEnable; set(value) { ptBusEnable = value }
+        var busFilter: Boolean get() = ptBusEnable; set(value) { ptBusEnable = value }
+        var ptBusFilter: Boolean get() = ptBusEnable; set(value) { ptBusEnable = value }
+        var ptBusFilterEnable: Boolean get() = ptBusEnable; set(value) { ptBusEnable = value }
+        var transportBusEnable: Boolean get() = ptBusEnable; set(value) { ptBusEnable = value }
+        var transportViewBusEnable: Boolean get() = ptBusEnable; set(value) { ptBusEnable = value }
+        var filterGmb: Boolean get() = ptGmbEnable; set(value) { ptGmbEnable = value }
+        var gmbFilter: Boolean get() = ptGmbEnable; set(value) { ptGmbEnable = value }
+        var ptGmbFilter: Boolean get() = ptGmbEnable; set(value) { ptGmbEnable = value }
+        var ptGmbFilterEnable: Boolean get() = ptGmbEnable; set(value) { ptGmbEnable = value }
+        var transportGmbEnable: Boolean get() = ptGmbEnable; set(value) { ptGmbEnable = value }
+        var transportViewGmbEnable: Boolean get() = ptGmbEnable; set(value) { ptGmbEnable = value }
+        var filterMtr: Boolean get() = ptMtrEnable; set(value) { ptMtrEnable = value }
+        var mtrFilter: Boolean get() = ptMtrEnable; set(value) { ptMtrEnable = value }
+        var ptMtrFilter: Boolean get() = ptMtrEnable; set(value) { ptMtrEnable = value }
+        var ptMtrFilterEnable: Boolean get() = ptMtrEnable; set(value) { ptMtrEnable = value }
+        var transportMtrEnable: Boolean get() = ptMtrEnable; set(value) { ptMtrEnable = value }
+        var transportViewMtrEnable: Boolean get() = ptMtrEnable; set(value) { ptMtrEnable = value }
+        var filterLrt: Boolean get() = ptLrtEnable; set(value) { ptLrtEnable = value }
+        var lrtFilter: Boolean get() = ptLrtEnable; set(value) { ptLrtEnable = value }
+        var ptLrtFilter: Boolean get() = ptLrtEnable; set(value) { ptLrtEnable = value }
+        var ptLrtFilterEnable: Boolean get() = ptLrtEnable; set(value) { ptLrtEnable = value }
+        var transportLrtEnable: Boolean get() = ptLrtEnable; set(value) { ptLrtEnable = value }
+        var transportViewLrtEnable: Boolean get() = ptLrtEnable; set(value) { ptLrtEnable = value }
+        var filterFerry: Boolean get() = ptFerryEnable; set(value) { ptFerryEnable = value }
+        var ferryFilter: Boolean get() = ptFerryEnable; set(value) { ptFerryEnable = value }
+        var ptFerryFilter: Boolean get() = ptFerryEnable; set(value) { ptFerryEnable = value }
+        var ptFerryFilterEnable: Boolean get() = ptFerryEnable; set(value) { ptFerryEnable = value }
+        var transportFerryEnable: Boolean get() = ptFerryEnable; set(value) { ptFerryEnable = value }
+        var transportViewFerryEnable: Boolean get() = ptFerryEnable; set(value) { ptFerryEnable = value }
+        var filterTram: Boolean get() = ptTramEnable; set(value) { ptTramEnable = value }
+        var tramFilter: Boolean get() = ptTramEnable; set(value) { ptTramEnable = value }
+        var ptTramFilter: Boolean get() = ptTramEnable; set(value) { ptTramEnable = value }
+        var ptTramFilterEnable: Boolean get() = ptTramEnable; set(value) { ptTramEnable = value }
+        var transportTramEnable: Boolean get() = ptTramEnable; set(value) { ptTramEnable = value }
+        var transportViewTramEnable: Boolean get() = ptTramEnable; set(value) { ptTramEnable = value }
+        var filterPeakTram: Boolean get() = ptPeakTramEnable; set(value) { ptPeakTramEnable = value }
+        var peakTramFilter: Boolean get() = ptPeakTramEnable; set(value) { ptPeakTramEnable = value }
+        var ptPeakTramFilter: Boolean get() = ptPeakTramEnable; set(value) { ptPeakTramEnable = value }
+        var ptPeakTramFilterEnable: Boolean get() = ptPeakTramEnable; set(value) { ptPeakTramEnable = value }
+        var transportPeakTramEnable: Boolean get() = ptPeakTramEnable; set(value) { ptPeakTramEnable = value }
+        var transportViewPeakTramEnable: Boolean get() = ptPeakTramEnable; set(value) { ptPeakTramEnable = value }
+        var filterResidentsService: Boolean get() = ptResidentsServiceEnable; set(value) { ptResidentsServiceEnable = value }
+        var residentsServiceFilter: Boolean get() = ptResidentsServiceEnable; set(value) { ptResidentsServiceEnable = value }
+        var ptResidentsServiceFilter: Boolean get() = ptResidentsServiceEnable; set(value) { ptResidentsServiceEnable = value }
+        var ptResidentsServiceFilterEnable: Boolean get() = ptResidentsServiceEnable; set(value) { ptResidentsServiceEnable = value }
+        var transportResidentsServiceEnable: Boolean get() = ptResidentsServiceEnable; set(value) { ptResidentsServiceEnable = value }
+        var transportViewResidentsServiceEnable: Boolean get() = ptResidentsServiceEnable; set(value) { ptResidentsServiceEnable = value }
+        var filterCrossHarborTaxi: Boolean get() = ptCrossHarborTaxiEnable; set(value) { ptCrossHarborTaxiEnable = value }
+        var crossHarborTaxiFilter: Boolean get() = ptCrossHarborTaxiEnable; set(value) { ptCrossHarborTaxiEnable = value }
+        var crossHarbourTaxiFilter: Boolean get() = ptCrossHarborTaxiEnable; set(value) { ptCrossHarborTaxiEnable = value }
+        var ptCrossHarborTaxiFilter: Boolean get() = ptCrossHarborTaxiEnable; set(value) { ptCrossHarborTaxiEnable = value }
+        var ptCrossHarborTaxiFilterEnable: Boolean get() = ptCrossHarborTaxiEnable; set(value) { ptCrossHarborTaxiEnable = value }
+        var transportCrossHarborTaxiEnable: Boolean get() = ptCrossHarborTaxiEnable; set(value) { ptCrossHarborTaxiEnable = value }
+        var transportViewCrossHarborTaxiEnable: Boolean get() = ptCrossHarborTaxiEnable; set(value) { ptCrossHarborTaxiEnable = value }
+        var filterTaxiUrban: Boolean get() = ptTaxiUrbanEnable; set(value) { ptTaxiUrbanEnable = value }
+        var urbanTaxiFilter: Boolean get() = ptTaxiUrbanEnable; set(value) { ptTaxiUrbanEnable = value }
+        var taxiUrbanFilter: Boolean get() = ptTaxiUrbanEnable; set(value) { ptTaxiUrbanEnable = value }
+        var ptTaxiUrbanFilter: Boolean get() = ptTaxiUrbanEnable; set(value) { ptTaxiUrbanEnable = value }
+        var ptTaxiUrbanFilterEnable: Boolean get() = ptTaxiUrbanEnable; set(value) { ptTaxiUrbanEnable = value }
+        var transportTaxiUrbanEnable: Boolean get() = ptTaxiUrbanEnable; set(value) { ptTaxiUrbanEnable = value }
+        var transportViewTaxiUrbanEnable: Boolean get() = ptTaxiUrbanEnable; set(value) { ptTaxiUrbanEnable = value }
+        var filterTaxiNt: Boolean get() = ptTaxiNtEnable; set(value) { ptTaxiNtEnable = value }
+        var ntTaxiFilter: Boolean get() = ptTaxiNtEnable; set(value) { ptTaxiNtEnable = value }
+        var taxiNtFilter: Boolean get() = ptTaxiNtEnable; set(value) { ptTaxiNtEnable = value }
+        var ptTaxiNtFilter: Boolean get() = ptTaxiNtEnable; set(value) { ptTaxiNtEnable = value }
+        var ptTaxiNtFilterEnable: Boolean get() = ptTaxiNtEnable; set(value) { ptTaxiNtEnable = value }
+        var transportTaxiNtEnable: Boolean get() = ptTaxiNtEnable; set(value) { ptTaxiNtEnable = value }
+        var transportViewTaxiNtEnable: Boolean get() = ptTaxiNtEnable; set(value) { ptTaxiNtEnable = value }
+        var filterTaxiNtUrban: Boolean get() = ptTaxiNtUrbanEnable; set(value) { ptTaxiNtUrbanEnable = value }
+        var ntUrbanTaxiFilter: Boolean get() = ptTaxiNtUrbanEnable; set(value) { ptTaxiNtUrbanEnable = value }
+        var taxiNtUrbanFilter: Boolean get() = ptTaxiNtUrbanEnable; set(value) { ptTaxiNtUrbanEnable = value }
+        var ptTaxiNtUrbanFilter: Boolean get() = ptTaxiNtUrbanEnable; set(value) { ptTaxiNtUrbanEnable = value }
+        var ptTaxiNtUrbanFilterEnable: Boolean get() = ptTaxiNtUrbanEnable; set(value) { ptTaxiNtUrbanEnable = value }
+        var transportTaxiNtUrbanEnable: Boolean get() = ptTaxiNtUrbanEnable; set(value) { ptTaxiNtUrbanEnable = value }
+        var transportViewTaxiNtUrbanEnable: Boolean get() = ptTaxiNtUrbanEnable; set(value) { ptTaxiNtUrbanEnable = value }
+        var filterTaxiLantau: Boolean get() = ptTaxiLantauEnable; set(value) { ptTaxiLantauEnable = value }
+        var lantauTaxiFilter: Boolean get() = ptTaxiLantauEnable; set(value) { ptTaxiLantauEnable = value }
+        var taxiLantauFilter: Boolean get() = ptTaxiLantauEnable; set(value) { ptTaxiLantauEnable = value }
+        var ptTaxiLantauFilter: Boolean get() = ptTaxiLantauEnable; set(value) { ptTaxiLantauEnable = value }
+        var ptTaxiLantauFilterEnable: Boolean get() = ptTaxiLantauEnable; set(value) { ptTaxiLantauEnable = value }
+        var transportTaxiLantauEnable: Boolean get() = ptTaxiLantauEnable; set(value) { ptTaxiLantauEnable = value }
+        var transportViewTaxiLantauEnable: Boolean get() = ptTaxiLantauEnable; set(value) { ptTaxiLantauEnable = value }
+        var filterTaxiFleet: Boolean get() = ptTaxiFleetEnable; set(value) { ptTaxiFleetEnable = value }
+        var fleetTaxiFilter: Boolean get() = ptTaxiFleetEnable; set(value) { ptTaxiFleetEnable = value }
+        var taxiFleetFilter: Boolean get() = ptTaxiFleetEnable; set(value) { ptTaxiFleetEnable = value }
+        var ptTaxiFleetFilter: Boolean get() = ptTaxiFleetEnable; set(value) { ptTaxiFleetEnable = value }
+        var ptTaxiFleetFilterEnable: Boolean get() = ptTaxiFleetEnable; set(value) { ptTaxiFleetEnable = value }
+        var transportTaxiFleetEnable: Boolean get() = ptTaxiFleetEnable; set(value) { ptTaxiFleetEnable = value }
+        var transportViewTaxiFleetEnable: Boolean get() = ptTaxiFleetEnable; set(value) { ptTaxiFleetEnable = value }
+        /** Route search by bus and by minibus. */
+        var ptRoutingBus = true
+        var ptRoutingGmb = true
+        var ptRoutingBusEnable: Boolean get() = ptRoutingBus; set(value) { ptRoutingBus = value }
+        var ptRoutingGmbEnable: Boolean get() = ptRoutingGmb; set(value) { ptRoutingGmb = value }
+        var routingBusEnable: Boolean get() = ptRoutingBus; set(value) { ptRoutingBus = value }
+        var routingGmbEnable: Boolean get() = ptRoutingGmb; set(value) { ptRoutingGmb = value }
+
+        // Taxi stand page filters (settings keys "TV-Taxi-...") under the names the parts use.
+        var urbanTaxiEnabled = true
+        var ntTaxiEnabled = true
+        var ntUrbanTaxiEnabled = true
+        var lantauTaxiEnabled = true
+        var fleetTaxiEnabled = true
+        var crossHarborTaxiEnabled = true
+        var showUrbanTaxi: Boolean get() = urbanTaxiEnabled; set(value) { urbanTaxiEnabled = value }
+        var showTaxiUrban: Boolean get() = urbanTaxiEnabled; set(value) { urbanTaxiEnabled = value }
+        var showNtTaxi: Boolean get() = ntTaxiEnabled; set(value) { ntTaxiEnabled = value }
+        var showTaxiNt: Boolean get() = ntTaxiEnabled; set(value) { ntTaxiEnabled = value }
+        var showNtUrbanTaxi: Boolean get() = ntUrbanTaxiEnabled; set(value) { ntUrbanTaxiEnabled = value }
+        var showTaxiNtUrban: Boolean get() = ntUrbanTaxiEnabled; set(value) { ntUrbanTaxiEnabled = value }
+        var showLantauTaxi: Boolean get() = lantauTaxiEnabled; set(value) { lantauTaxiEnabled = value }
+        var showTaxiLantau: Boolean get() = lantauTaxiEnabled; set(value) { lantauTaxiEnabled = value }
+        var showFleetTaxi: Boolean get() = fleetTaxiEnabled; set(value) { fleetTaxiEnabled = value }
+        var showTaxiFleet: Boolean get() = fleetTaxiEnabled; set(value) { fleetTaxiEnabled = value }
+        var fleetMarkersShown: Boolean get() = fleetTaxiEnabled; set(value) { fleetTaxiEnabled = value }
+        var showCrossHarbourTaxi: Boolean get() = crossHarborTaxiEnabled; set(value) { crossHarborTaxiEnabled = value }
+        var showTaxiXh: Boolean get() = crossHarborTaxiEnabled; set(value) { crossHarborTaxiEnabled = value }
+        var xhTaxiEnabled: Boolean get() = crossHarborTaxiEnabled; set(value) { crossHarborTaxiEnabled = value }
+        val taxiFleetEnabled: Boolean get() = taxiFleetAvailable
+        val taxiFleetInfoEnabled: Boolean get() = taxiFleetAvailable
+        var useNewTaxiTypes = true
+        var newTaxiEnable: Boolean get() = useNewTaxiTypes; set(value) { useNewTaxiTypes = value }
+        var newTaxiTypesEnabled: Boolean get() = useNewTaxiTypes; set(value) { useNewTaxiTypes = value }
+        var showNewTaxiLabel = false
+        var groupTaxiByStand = false
+
+        // Nearby page layers (settings switches) and on-street parking shown.
+        var showNearbyType1 = true
+        var showNearbyType2 = true
+        var showNearbyType3 = true
+        var showNearbyType5 = true
+        var showNearbyType6 = true
+        var showNearbyType7 = true
+        var showNearbyType8 = true
+        var showNearbyType10 = true
+        var showNearbyType11 = true
+        var nearbyParkingSpaceEnable: Boolean get() = nearbyOnStreetParkingSpaceEnable; set(value) { nearbyOnStreetParkingSpaceEnable = value }
+        var ospMeteredShown: Boolean get() = nearbyOnStreetEnable; set(value) { nearbyOnStreetEnable = value }
+        var ospMeteredSpacesShown: Boolean get() = nearbyOnStreetSpaceEnable; set(value) { nearbyOnStreetSpaceEnable = value }
+        var ospMeteredLightVehicleShown: Boolean get() = nearbyOnStreetCarEnable; set(value) { nearbyOnStreetCarEnable = value }
+        var ospMeteredGoodsVehicleShown: Boolean get() = nearbyOnStreetVanEnable; set(value) { nearbyOnStreetVanEnable = value }
+        var ospMeteredBusShown: Boolean get() = nearbyOnStreetBusEnable; set(value) { nearbyOnStreetBusEnable = value }
+        var ospNonMeteredShown: Boolean get() = nonNearbyOnStreetEnable; set(value) { nonNearbyOnStreetEnable = value }
+        var ospNonMeteredSpacesShown: Boolean get() = nonNearbyOnStreetSpaceEnable; set(value) { nonNearbyOnStreetSpaceEnable = value }
+        var ospNonMeteredLightVehicleShown: Boolean get() = nonNearbyOnStreetCarEnable; set(value) { nonNearbyOnStreetCarEnable = value }
+        var ospNonMeteredGoodsVehicleShown: Boolean get() = nonNearbyOnStreetVanEnable; set(value) { nonNearbyOnStreetVanEnable = value }
+        var ospNonMeteredBusShown: Boolean get() = nonNearbyOnStreetBusEnable; set(value) { nonNearbyOnStreetBusEnable = value }
+        var ospNonMeteredMotorCyclesShown: Boolean get() = nonNearbyOnStreetMotorEnable; set(value) { nonNearbyOnStreetMotorEnable = value }
+        var ospNonMeteredDisableShown: Boolean get() = nonNearbyOnStreetDisableEnable; set(value) { nonNearbyOnStreetDisableEnable = value }
+        var carParkType: String get() = selectedCarParkType; set(value) { selectedCarParkType = value }
+        var cyclingCarParkVehicleType: String get() = cyclingViewCarparkSelectedType; set(value) { cyclingViewCarparkSelectedType = value }
+        var useCarparkWebView = true
+        var useCarParkWebView: Boolean get() = useCarparkWebView; set(value) { useCarparkWebView = value }
+        var carParkWebViewEnabled: Boolean get() = useCarparkWebView; set(value) { useCarparkWebView = value }
+        var chargingStationEnabled = true
+        var skipEvEasyDialog = false
+        var skipResidentsDialog = false
+
+        // Cycling layers ("on", "along" the route, "off") and switches.
+        var cycleParkingMode: String get() = cycleRouteMode; set(value) { cycleRouteMode = value }
+        var cycleHubsMode = "along"
+        var cycleScenesMode = "along"
+        var cycleToiletsMode = "along"
+        var cycleHubMode: String get() = cycleHubsMode; set(value) { cycleHubsMode = value }
+        var cycleSceneMode: String get() = cycleScenesMode; set(value) { cycleScenesMode = value }
+        var cycleToiletMode: String get() = cycleToiletsMode; set(value) { cycleToiletsMode = value }
+        var routeParkingSpaceMode: String get() = cycleRouteMode; set(value) { cycleRouteMode = value }
+        var routeHubMode: String get() = cycleHubsMode; set(value) { cycleHubsMode = value }
+        var routeSceneMode: String get() = cycleScenesMode; set(value) { cycleScenesMode = value }
+        var routeToiletMode: String get() = cycleToiletsMode; set(value) { cycleToiletsMode = value }
+        var parkingMarkerMode: String get() = cycleRouteMode; set(value) { cycleRouteMode = value }
+        var entryMarkerMode: String get() = walkRouteMode; set(value) { walkRouteMode = value }
+        var toiletMarkerMode: String get() = cycleToiletsMode; set(value) { cycleToiletsMode = value }
+        var sceneryMarkerMode: String get() = cycleScenesMode; set(value) { cycleScenesMode = value }
+        var firstRouteMode: String get() = walkRouteMode; set(value) { walkRouteMode = value }
+        var secondRouteMode: String get() = driveRouteMode; set(value) { driveRouteMode = value }
+        var thirdRouteMode: String get() = cycleRouteMode; set(value) { cycleRouteMode = value }
+        var fourthRouteMode: String get() = transitRouteMode; set(value) { transitRouteMode = value }
+        var cyclingRouteMode: String get() = cycleRouteMode; set(value) { cycleRouteMode = value }
+        var cyclingStartMode = "along"
+        var cyclingEndMode = "along"
+        var cyclingTrackMode = "along"
+        var cyclingTrackShown: Boolean get() = isCyclingTrack; set(value) { isCyclingTrack = value }
+        var cyclingParkingSpaceShown: Boolean get() = isCyclingParkingSpace; set(value) { isCyclingParkingSpace = value }
+        var cyclingHubShown: Boolean get() = isCyclingHub; set(value) { isCyclingHub = value }
+        var cyclingToiletShown: Boolean get() = isCyclingToilet; set(value) { isCyclingToilet = value }
+        var cyclingSceneShown: Boolean get() = isCyclingScene; set(value) { isCyclingScene = value }
+        var isCyclingTcss = false
+        private var moBikeOnly = false
+        @JvmStatic fun isMoBikeOnly(): Boolean = moBikeOnly
+
+        // Route search: modes, the route lines shown, the route and stop chosen last.
+        var routeRideMode = false
+        var routeDetailMode = false
+        var rideSearchFlag: String get() = rideMode; set(value) { rideMode = value }
+        var transferPreferEnabled = true
+        var showWalkSteps = true
+        var isWalkingInfoHidden = false
+        var showLegMenu = true
+        var routeLineType1Enabled = true
+        var routeLineType2Enabled = true
+        var showRouteLineType1: Boolean get() = routeLineType1Enabled; set(value) { routeLineType1Enabled = value }
+        var showRouteLineType2: Boolean get() = routeLineType2Enabled; set(value) { routeLineType2Enabled = value }
+        var selectedStopId = ""
+        var selectedStopName = ""
+        var selectedRouteNumber = ""
+        var selectedRouteBound = ""
+        var selectedRouteName = ""
+        var selectedEtaRoute = ""
+        var selectedEtaStop = ""
+        var lrtRouteName = ""
+        var currentSearchText = ""
+        var currentRouteName = ""
+        var hasSelectedRoute = false
+        var routeSelected = false
+        var routeMapPending = false
+        var refreshRequested = false
+        var backFromP2pDetail = false
+        var useBookmarkRoute = false
+        var isFourthSwitchEnabled = false
+
+        // Live traffic: which parts are on, their load state (0 ok, 1 no data, 2 error).
+        val trafficTypeEnabled = HashMap<String, Boolean>()
+        val trafficTypeDefaults = HashMap<String, Int>()
+        val loadStatus: HashMap<String, Int> get() = trafficTypeDefaults
+        val loadFinished: HashMap<String, Boolean> get() = trafficTypeEnabled
+        var showAllTrafficSnapshots = false
+        var useClusteredSnapshots = true
+        var isCctvClustered = true
+        var clusteredCctvEnabled: Boolean get() = isCctvClustered; set(value) { isCctvClustered = value }
+        val cctvLinkTemplate: String get() = altCctvLink
+        /** Journey time: categories (cat_id to name) and stops (id to cat_id). */
+        val recentSearchMap = LinkedHashMap<String, String>()
+        val recentSearchMapB = LinkedHashMap<String, String>()
+
+        // News caches (incidents and notices by id, roadworks positions) and update state.
+        var incidentHashMap = HashMap<String, JSONObject>()
+        var noticeHashMap = HashMap<String, JSONObject>()
+        val mapCacheA: HashMap<String, JSONObject> get() = incidentHashMap
+        val mapCacheB: HashMap<String, JSONObject> get() = noticeHashMap
+        @JvmStatic fun incidentMap(): HashMap<String, JSONObject> = incidentHashMap
+        @JvmStatic fun noticeMap(): HashMap<String, JSONObject> = noticeHashMap
+        val mapCacheD = HashMap<String, Pair<Double, Double>>()
+        var isDeviceChecked = false
+        var autoScrollAnnouncement = false
+        var hasWebcastAbout = false
+        var webcastEnabled = true
+        var delayImageLoading = false
+        var dataRemarkText = ""
+        var silentStartTime: String get() = silentPeriodOn; set(value) { silentPeriodOn = value }
+        var silentEndTime: String get() = silentPeriodOff; set(value) { silentPeriodOff = value }
+
+        // Web apps (XBI, SBT), the XBI waiting time page and MTR data.
+        var xbiEnabled = true
+        var xbiMode = false
+        var sbtMode = false
+        var xbiUseDetailUrl = false
+        var showWebXBI2View = false
+        var isXbV2 = false
+        var useNewXbIcon = false
+        var altXbIcon: Boolean get() = useNewXbIcon; set(value) { useNewXbIcon = value }
+        var useAltXbIcon: Boolean get() = useNewXbIcon; set(value) { useNewXbIcon = value }
+        /** The XBI page header (getWebAppConfig) and its waiting time settings. */
+        var selectedMode = ""
+        var configJson = JSONObject()
+        var waitingTimeRemark = ""
+        var defaultTransportType = ""
+        var defaultCount = 0
+        var sfvInProgress = false
+        @JvmStatic fun setSfvRunning(running: Boolean) { sfvInProgress = running }
+        private val mtrLineNames = LinkedHashMap<String, LinkedHashMap<String, String>>()
+        /** The MTR lines (getMtrLine): line code to its EN/TC/SC names. */
+        @JvmStatic fun mtrLines(): LinkedHashMap<String, LinkedHashMap<String, String>> = mtrLineNames
+        val mtrStationsByLang: HashMap<String, JSONObject> get() = mtrStationDataAdhoc
+
+        // Other app state and feature switches.
+        var eATSmodeEnable: Boolean get() = eATSmode; set(value) { eATSmode = value }
+        var elderlyMode = false
+        var isGetHtml = false
+        var htmlMode: Boolean get() = isGetHtml; set(value) { isGetHtml = value }
+        var htmlEnabled: Boolean get() = isGetHtml; set(value) { isGetHtml = value }
+        var flagY4: Boolean get() = isGetHtml; set(value) { isGetHtml = value }
+        var flagU0 = false
+        var flagM5 = false
+        var flagD4 = false
+        var activeFlag = false
+        var pendingFlag = false
+        var optionalFeatureEnabled = false
+        var extraPanelEnabled = false
+        val counter: Int get() = currentVersionCode
+        @JvmStatic fun tdApiVersion(): Int = apiVersion
+
+        // Search: cache keys and switches.
+        val keywordSearchPrefix: String get() = keywordSearchKey
+        val keywordSearchKeyPrefix: String get() = keywordSearchKey
+        val carparkSearchKeyPrefix: String get() = keywordSearchCarParkKey
+        val keywordCacheKeyA: String get() = keywordSearchKey
+        val keywordCacheKeyB: String get() = openStreetSearchKey
+        val firstCachePrefix: String get() = keywordSearchKey
+        val secondCachePrefix: String get() = keywordSearchCarParkKey
+        val thirdCachePrefix: String get() = openStreetSearchKey
+        @JvmStatic fun osmCachePrefix(): String = openStreetSearchKey
+        @JvmStatic fun getOsmCachePrefix(): String = openStreetSearchKey
+        @JvmStatic fun mappaCachePrefix(): String = keywordSearchKey
+        @JvmStatic fun getTdCachePrefix(): String = keywordSearchKey
+        @JvmStatic fun isKeywordSearchEnabled(): Boolean = true
+        @JvmStatic fun isAsyncSearchEnabled(): Boolean = openStreetSearchEnable
+
+        /** The key of the tips set the tips pages show ("don't show again" is kept per key). */
+        @JvmField var tipsKey = "1"
+
+        // endregion
     }
 
 }

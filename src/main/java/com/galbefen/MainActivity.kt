@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.location.Location
 import android.location.LocationManager
 import android.media.MediaPlayer
@@ -14,6 +15,7 @@ import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
@@ -29,10 +31,12 @@ import app.bookmark3.RouteStopPushSettingView
 import app.bottommenu.LrtEtaView
 import app.bottommenu.MtrEtaView
 import app.bottommenu.RouteCctvController
+import app.bottommenu.RouteDetailView
 import app.carpark3.CarparkDetailsView
 import app.carpark3.NearbyCarParkView
 import app.carpark3.OnStreetParkingView
 import app.click.LrtRouteView
+import app.eta.EtaRequest
 import app.cycling.CyclingView
 import app.home.HomeView
 import app.map3.MapScreen
@@ -57,21 +61,27 @@ import app.transport.TransportView
 import app.ui3.GeneralDialog
 import app.ui3.LoadingDialog
 import app.ui4.KeywordSearchPanel
+import app.ui4.ExpandViewController
 import app.ui4.NewWebView
+import app.util2.ApiCallRunnable
 import app.util2.AppConfigLoader
+import app.util2.EtaAvailabilityCoroutine
 import app.util2.PlayTtsTask
 import app.util2.TransportSearchAction
 import app.util2.UiHelper
 import app.util3.ScreenHolder
 import app.wayfinder.WayFinderController
+import com.galbefen.activity.SplashScreenActivity
 import com.galbefen.view.webview.CarParkWebController
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.File
 import java.util.zip.ZipFile
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
+import mtr.view.RouteViewHolder
 import poi.PoiPanelView
 
 /**
@@ -95,6 +105,8 @@ class MainActivity : AppCompatActivity() {
         val root = LayoutInflater.from(this).inflate(R.layout.main_activity, null, false) as LinearLayout
         mainBindingValue = MainBinding(root)
         setContentView(root)
+        Main.screenWidth = resources.displayMetrics.widthPixels
+        Main.screenHeight = resources.displayMetrics.heightPixels
         loadingDialog = LoadingDialog(this)
 
         // The maps open where they were left, or on the default centre.
@@ -284,6 +296,11 @@ class MainActivity : AppCompatActivity() {
     fun closePanel() = goBack()
     fun closeSettingSubview() = goBack()
     fun closeOverlayView() = goBack()
+    /** The header's back button. */
+    fun mapCacheB() = goBack()
+
+    /** A layout listener a part keeps to remove it later. */
+    var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     /**
      * The bottom menu's page switch: key is the menu key (HOME, TRAFFIC_NEWS, OTHER_FUNC,
@@ -342,6 +359,8 @@ class MainActivity : AppCompatActivity() {
     @JvmName("requireRouteSearchViewValue") fun getRouteSearchView(): RouteSearchView = routeSearchView
     fun requireRoutePlanView(): RouteSearchView = routeSearchView
     fun getJourneyPlannerView(): RouteSearchView = routeSearchView
+    fun routePlanner(): RouteSearchView = routeSearchView
+    fun isRoutePanelOpen() = routeSearchViewRef != null
     fun isRouteSearchViewInitialized() = routeSearchViewRef != null
     fun isJourneyPlannerViewInitialized() = routeSearchViewRef != null
     fun hasRoutePlanView() = routeSearchViewRef != null
@@ -377,7 +396,6 @@ class MainActivity : AppCompatActivity() {
     fun transportView(): TransportView = transportView
     @JvmName("requireTransportViewValue") fun getTransportView(): TransportView = transportView
     fun requireTransportView(): TransportView = transportView
-    fun getNearbyTransportView(): TransportView = transportView
     fun isTransportViewInitialized() = transportViewRef != null
     fun hasTransportView() = transportViewRef != null
 
@@ -391,6 +409,11 @@ class MainActivity : AppCompatActivity() {
         set(value) { transportInfoViewRef = value }
     fun transportInfoView(): TransportInfoView = transportInfoView
     fun isTransportInfoViewInitialized() = transportInfoViewRef != null
+    fun isMapReady() = transportInfoViewRef != null
+    /** Whether the route information panel is open. */
+    var isTransportInfoShown = false
+    fun setTransportInfoShown(shown: Boolean) { isTransportInfoShown = shown }
+    fun updateTransportInfoState(shown: Boolean) { isTransportInfoShown = shown }
 
     private var taxiViewRef: TaxiView? = null
     /** The taxi stands page. */
@@ -410,6 +433,9 @@ class MainActivity : AppCompatActivity() {
         set(value) { mtrEtaViewRef = value }
     fun mtrEtaView(): MtrEtaView = mtrEtaView
     fun requireMtrEtaView(): MtrEtaView = mtrEtaView
+    var mtrEtaViewInstance: MtrEtaView?
+        get() = mtrEtaViewRef
+        set(value) { mtrEtaViewRef = value }
     fun hasMtrEtaView() = mtrEtaViewRef != null
     fun isMtrEtaViewInitialized() = mtrEtaViewRef != null
     fun isMtrEtaViewReady() = mtrEtaViewRef != null
@@ -421,6 +447,9 @@ class MainActivity : AppCompatActivity() {
         set(value) { lrtEtaViewRef = value }
     fun lrtEtaView(): LrtEtaView = lrtEtaView
     fun requireLrtEtaView(): LrtEtaView = lrtEtaView
+    var lrtEtaViewInstance: LrtEtaView?
+        get() = lrtEtaViewRef
+        set(value) { lrtEtaViewRef = value }
     fun hasLrtEtaView() = lrtEtaViewRef != null
     fun isLrtEtaViewInitialized() = lrtEtaViewRef != null
 
@@ -433,6 +462,27 @@ class MainActivity : AppCompatActivity() {
         get() = lrtRouteViewRef
         set(value) { lrtRouteViewRef = value }
     fun lrtRouteView(): LrtRouteView = lrtRouteView
+
+    private var routeViewHolderRef: RouteViewHolder? = null
+    /** The MTR route page. */
+    var routeViewHolder: RouteViewHolder
+        get() = routeViewHolderRef ?: RouteViewHolder(this, 9).also { routeViewHolderRef = it }
+        set(value) { routeViewHolderRef = value }
+    var mtrRouteViewInstance: RouteViewHolder?
+        get() = routeViewHolderRef
+        set(value) { routeViewHolderRef = value }
+    fun mtrRouteView(): RouteViewHolder = routeViewHolder
+    fun isRouteViewHolderInitialized() = routeViewHolderRef != null
+    fun isMtrRouteViewInitialized() = routeViewHolderRef != null
+
+    private var routeDetailViewRef: RouteDetailView? = null
+    /** The stop list of a route, with ETA. */
+    var routeDetailView: RouteDetailView
+        get() = routeDetailViewRef ?: RouteDetailView(this).also { routeDetailViewRef = it }
+        set(value) { routeDetailViewRef = value }
+    @JvmName("requireRouteDetailViewValue") fun getRouteDetailView(): RouteDetailView = routeDetailView
+    fun requireRouteDetailView(): RouteDetailView = routeDetailView
+    fun isRouteDetailShown() = routeDetailViewRef != null
 
     private var nearbyCarParkViewRef: NearbyCarParkView? = null
     /** The car parks near a place. */
@@ -596,6 +646,7 @@ class MainActivity : AppCompatActivity() {
         get() = realtimeControllerRef ?: throw UninitializedPropertyAccessException("realtimeController")
         set(value) { realtimeControllerRef = value }
     fun isRealtimeControllerInitialized() = realtimeControllerRef != null
+    fun getNearbyTransportView(): NearbyRouteController = realtimeController
 
     /** The announcement banner (pinned notices). */
     val announcementView: AnnouncementView by lazy { AnnouncementView(this) }
@@ -606,7 +657,7 @@ class MainActivity : AppCompatActivity() {
     fun newsBar(): AnnouncementView = announcementView
 
     var ptRouteSearchDetail: PtRouteSearchDetail? = null
-    fun getPtRouteSearchDetail(): PtRouteSearchDetail? = ptRouteSearchDetail
+    fun getPtRouteSearchDetail(): PtRouteSearchDetail = ptRouteSearchDetail!!
 
     /** The bluetooth beacon scanner (way finding). */
     var beaconScanner: BeaconScanner? = null
@@ -637,6 +688,113 @@ class MainActivity : AppCompatActivity() {
     @JvmName("requireNotificationView") fun getNotificationView(): ScreenHolder = notificationView!!
     var settingLogModeView: SettingLogModeView? = null
     fun requireSettingLogModeView(): SettingLogModeView = settingLogModeView ?: SettingLogModeView(this).also { settingLogModeView = it }
+
+    // endregion
+
+    // region which page is on show
+
+    /** A page made and on show (the home page is shown under its name "homeView"). */
+    private fun isShown(page: ExpandViewController?) = page != null && currentView != null && currentViewName != "homeView"
+
+    fun isRouteSearchVisible() = isShown(routeSearchViewRef)
+    fun isRouteSearchShown() = isShown(routeSearchViewRef)
+    fun isInRouteSearch() = isShown(routeSearchViewRef)
+    fun isRouteResultVisible() = isShown(routeSearchViewRef) && routeSearchView.resultLoaded
+    fun isParkNRideShown() = isShown(routeSearchViewRef) && transferType != ""
+    fun isExpandViewShown() = currentView != null
+    fun isHeaderPanelShown() = currentView != null
+    fun isPanelVisible() = currentView != null
+    fun isTrackAvailable() = currentLocation != null
+
+    /** Whether the smart keyboard (route number pad) is up, and the keyword search mode. */
+    var isSmartKeyboardShown = false
+    fun setSmartKeyboardShown(shown: Boolean) { isSmartKeyboardShown = shown }
+    var isSearchMode = false
+    @JvmName("setSearchModeValue") fun setSearchMode(searchMode: Boolean) { isSearchMode = searchMode }
+
+    /** A bottom menu switch or setting changed: the home page takes it in. */
+    fun refreshNews() {
+        homeViewRef?.bottomNav?.updateAdditionView()
+    }
+
+    /** Language or theme changed: the screen is made again in the new one. */
+    fun refreshUi() = recreate()
+
+    /** Starts the app again from the splash screen, or closes it. */
+    fun reloadApp(clearTask: Boolean, animate: Boolean) {
+        val intent = Intent(this, SplashScreenActivity::class.java)
+        if (clearTask) intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        startActivity(intent)
+        if (!animate) overridePendingTransition(0, 0)
+        finish()
+    }
+
+    fun closeApp() = finishAffinity()
+
+    // endregion
+
+    // region start-up configuration
+
+    /**
+     * The app config is in (getAppConfig): asks the server for the rest of the start-up data,
+     * the labels, web apps, home shortcuts, MTR lines, custom icons and the ETA availability.
+     */
+    fun continueStartup() {
+        val params = JSONObject().put("lang", Main.languageCode)
+        for (kind in 2..6) ApiCallRunnable(this, params, kind).run()
+        lifecycleScope.launch { EtaAvailabilityCoroutine(this@MainActivity, Main.hkeServerUrl, params).start() }
+    }
+
+    fun branchConfig() = continueStartup()
+
+    /**
+     * Reads the stored app config (appConfigData): each setting code with CODEPARAM and its
+     * EN/TC/SC texts goes into Main.routeCache, and the ETA retry settings into Main.
+     */
+    fun finishStartup() {
+        val data = UiHelper.getSharedPreferencesStr2(this, "appConfigData", "") ?: ""
+        if (data.isEmpty()) return
+        val config = try {
+            JSONObject(data)
+        } catch (e: org.json.JSONException) {
+            return
+        }
+        for (key in config.keys()) {
+            val item = config.optJSONObject(key) ?: continue
+            Main.routeCache[key] = app.model2.ConfigValue().apply {
+                value = item.optString("CODEPARAM")
+                en = item.optString("EN")
+                tc = item.optString("TC")
+                sc = item.optString("SC")
+            }
+        }
+        config.optJSONObject("ETA_RETRY_TIMEOUT")?.let { Main.etaRetryTimeout = it.optString("CODEPARAM").split(",") }
+        config.optJSONObject("ETA_DELAY_RETRY_TIME")?.let { Main.etaDelayRetryTime = it.optString("CODEPARAM").split(",") }
+        config.optJSONObject("ETA_DELAY_RETRY_COMP")?.let { Main.etaDelayRetryCompany = it.optString("CODEPARAM").split("|") }
+        config.optJSONObject("PT_HEADWAY_AVAIL")?.let { Main.headwayAvailable = it.optString("CODEPARAM").split("|") }
+    }
+
+    fun applyConfig() = finishStartup()
+
+    /** The config says this version must be updated: asks to open the store. */
+    fun showUpdateDialog() {
+        val data = UiHelper.getSharedPreferencesStr2(this, "appConfigData", "") ?: ""
+        val force = try {
+            JSONObject(data).optJSONObject("FORCE_UPDATE")?.optString("CODEPARAM") == "Y"
+        } catch (e: org.json.JSONException) {
+            false
+        }
+        if (!force || isFinishing) return
+        android.app.AlertDialog.Builder(this)
+            .setMessage(R.string.general_update_message)
+            .setCancelable(false)
+            .setPositiveButton(R.string.general_update) { _, _ ->
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
+            }
+            .show()
+    }
+
+    fun applyAppConfigUpdate() = showUpdateDialog()
 
     // endregion
 
@@ -827,6 +985,7 @@ class MainActivity : AppCompatActivity() {
     fun setSearchLocation(name: String) { currentLocationName = name }
     fun setPoiLocationName(name: String) { currentLocationName = name }
     fun setLocationName(name: String) { currentLocationName = name }
+    fun showPoiResult(name: String) { currentLocationName = name }
 
     /** The point a place lookup found. */
     var locationLat = 0.0
@@ -859,13 +1018,13 @@ class MainActivity : AppCompatActivity() {
 
     fun isLocationEnabled() = isLocationPermissionGranted() && isLocationServiceOn()
 
-    /** Runs action now when the location permission is held, else asks for it. */
-    fun withLocationPermission(action: Runnable) {
-        if (isLocationPermissionGranted()) {
-            action.run()
-        } else {
+    /** Tells callback whether the location permission is held (true) and asks for it if not. */
+    fun withLocationPermission(callback: (Any?) -> Unit) {
+        val granted = isLocationPermissionGranted()
+        if (!granted) {
             requestPermissions(arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION), 1)
         }
+        callback(granted)
     }
 
     fun openLocationSettings() {
@@ -941,6 +1100,9 @@ class MainActivity : AppCompatActivity() {
         playTts(context, text, autoRevert, extraInfo, onCompletion)
 
     fun speakText(context: Context, text: String, autoRevert: Boolean, extraInfo: String, onCompletion: (() -> Unit)?) =
+        playTts(context, text, autoRevert, extraInfo, onCompletion)
+
+    fun showInfoDialog(context: Context, text: String, autoRevert: Boolean, extraInfo: String, onCompletion: (() -> Unit)?) =
         playTts(context, text, autoRevert, extraInfo, onCompletion)
 
     fun showMessage(context: Context, text: String, autoRevert: Boolean, extraInfo: String, onCompletion: (() -> Unit)?) =
@@ -1079,6 +1241,7 @@ class MainActivity : AppCompatActivity() {
 
     val uiHandler = Handler(Looper.getMainLooper())
     val handler: Handler get() = uiHandler
+    fun handler(): Handler? = uiHandler
     val mainHandler: Handler get() = uiHandler
     val refreshHandler: Handler get() = uiHandler
     val autoUpdateHandler: Handler get() = uiHandler
@@ -1108,6 +1271,17 @@ class MainActivity : AppCompatActivity() {
         autoUpdateRunnables.clear()
     }
 
+    /** Stops a page's ETA requests (by key). */
+    fun cancelEtaRequests(requests: Map<*, *>) {
+        for (r in requests.values) {
+            when (r) {
+                is EtaRequest -> r.cancel()
+                is Job -> r.cancel()
+                is Runnable -> uiHandler.removeCallbacks(r)
+            }
+        }
+    }
+
     fun clearAnimations() {
         for (r in animationRunnables) uiHandler.removeCallbacks(r)
         animationRunnables.clear()
@@ -1115,6 +1289,10 @@ class MainActivity : AppCompatActivity() {
 
     fun runDelayed(delay: Long, runnable: Runnable) {
         uiHandler.postDelayed(runnable, delay)
+    }
+
+    fun runDelayed(delay: Long, action: () -> Any?) {
+        uiHandler.postDelayed({ action() }, delay)
     }
 
     fun postDelayed(delay: Long, runnable: Runnable) = runDelayed(delay, runnable)
@@ -1292,6 +1470,10 @@ class MainActivity : AppCompatActivity() {
             Handler(Looper.getMainLooper()).postDelayed(runnable, delay)
         }
 
+        fun runDelayed(delay: Long, action: () -> Any?) {
+            Handler(Looper.getMainLooper()).postDelayed({ action() }, delay)
+        }
+
         fun activityScope(activity: MainActivity): LifecycleCoroutineScope = activity.lifecycleScope
         fun uiScope(activity: MainActivity): LifecycleCoroutineScope = activity.lifecycleScope
 
@@ -1326,11 +1508,11 @@ class MainActivity : AppCompatActivity() {
         fun isNonEtaType(companyCode: String?) = isEtaUnavailable(companyCode)
         fun isCompanyEtaSuspended(companyCode: String?) = isEtaUnavailable(companyCode)
 
-        /** Keeps the ETA requests the bookmark lists made, to re-send them. */
-        val etaRequests = ArrayList<Any?>()
-        fun saveEtaRequests(requests: Collection<*>) {
+        /** Keeps the ETA requests the bookmark lists made (by key), to re-send them. */
+        val etaRequests = HashMap<Any?, Any?>()
+        fun saveEtaRequests(requests: Map<*, *>) {
             etaRequests.clear()
-            etaRequests.addAll(requests)
+            etaRequests.putAll(requests)
         }
 
         // endregion
