@@ -731,6 +731,29 @@ class MainActivity : AppCompatActivity() {
 
     fun closeApp() = finishAffinity()
 
+    /** The connection is back: the "no connection" dialog goes. */
+    fun refreshStatus() {
+        if (networkErrorDialog.isShowing) networkErrorDialog.dismiss()
+    }
+
+    /** The language changed: the cached news of that category ("INCIDENT", "NOTICE") is dropped. */
+    fun refreshCategory(category: String) {
+        when (category) {
+            "INCIDENT" -> Main.incidentHashMap.clear()
+            "NOTICE" -> Main.noticeHashMap.clear()
+        }
+    }
+
+    /** The bottom menu texts and icons are drawn again (language or theme change). */
+    var isMenuRefreshed = false
+    fun refreshMenu() {
+        homeViewRef?.bottomNav?.let {
+            it.updateLabels()
+            it.updateMenuColorsAndIcons()
+        }
+    }
+    @JvmName("setMenuRefreshedValue") fun setMenuRefreshed(refreshed: Boolean) { isMenuRefreshed = refreshed }
+
     // endregion
 
     // region start-up configuration
@@ -1150,6 +1173,14 @@ class MainActivity : AppCompatActivity() {
     fun hasEta(type: String, id: String?) = isRouteSupported(type, id)
     fun hasStopRecord(type: String, id: String?) = isRouteSupported(type, id)
     fun isFavourite(type: String, id: String?) = isRouteSupported(type, id)
+
+    /** The text shown when an ETA request timed out or failed, whatever the kind of failure. */
+    fun etaTimeoutText(type: Int): String = getString(R.string.remark_display_no_connection)
+
+    fun getEtaTimeoutText(type: Int) = etaTimeoutText(type)
+    fun timeoutMessage(type: Int) = etaTimeoutText(type)
+    fun getEtaStatusText(type: Int) = etaTimeoutText(type)
+    fun getErrorMessage(type: Int) = etaTimeoutText(type)
 
     // endregion
 
