@@ -158,6 +158,7 @@ class MainActivity : AppCompatActivity() {
     var pushDocument = ""
     var widgetType = ""
     var appWidgetID = 0
+    var widgetCarParkId = ""
     var openedFrom = ""
     var deeplinkId = ""
     var deeplinkLat = 0.0
@@ -174,6 +175,16 @@ class MainActivity : AppCompatActivity() {
         if (extras.getBoolean("isWidget", false)) {
             widgetType = extras.getString("widgetType") ?: ""
             appWidgetID = extras.getInt("appWidgetId", appWidgetID)
+            // The car park widget opens the map on its car park.
+            if (widgetType == "carPark") {
+                widgetCarParkId = extras.getString("carParkId") ?: ""
+                val lat = extras.getString("lat")?.toDoubleOrNull()
+                val lon = extras.getString("lon")?.toDoubleOrNull()
+                if (lat != null && lon != null) {
+                    mapCenterLat = lat
+                    mapCenterLon = lon
+                }
+            }
         }
         deeplinkMode = extras.getString("deeplink_mode") ?: ""
         UiHelper.logDebug("MainActivity intent deeplink=$deeplinkMode doc=$pushDocument widget=$widgetType from=$openedFrom")
@@ -649,12 +660,20 @@ class MainActivity : AppCompatActivity() {
     fun getNearbyTransportView(): NearbyRouteController = realtimeController
 
     /** The announcement banner (pinned notices). */
-    val announcementView: AnnouncementView by lazy { AnnouncementView(this) }
+    val announcementView: AnnouncementView by lazy { AnnouncementView(this).also { it.initViews() } }
     fun announcementView(): AnnouncementView = announcementView
     fun getAnnouncementView(): AnnouncementView = announcementView
     fun getAnnouncementBanner(): AnnouncementView = announcementView
     fun announcementSection(): AnnouncementView = announcementView
     fun newsBar(): AnnouncementView = announcementView
+
+    /** The view the bottom menu shows above its tabs on the news and transport pages. */
+    inner class AdditionViewProvider {
+        fun getView(): View = announcementView.announcementViewContainer
+    }
+
+    private val additionViewProvider by lazy { AdditionViewProvider() }
+    fun getAdditionViewProvider(): AdditionViewProvider = additionViewProvider
 
     var ptRouteSearchDetail: PtRouteSearchDetail? = null
     fun getPtRouteSearchDetail(): PtRouteSearchDetail = ptRouteSearchDetail!!
