@@ -36,6 +36,7 @@ import app.carpark3.CarparkDetailsView
 import app.carpark3.NearbyCarParkView
 import app.carpark3.OnStreetParkingView
 import app.click.LrtRouteView
+import app.clicks.NearbyStopDialog
 import app.eta.EtaRequest
 import app.cycling.CyclingView
 import app.home.HomeView
@@ -728,6 +729,7 @@ class MainActivity : AppCompatActivity() {
     /** Whether the smart keyboard (route number pad) is up, and the keyword search mode. */
     var isSmartKeyboardShown = false
     fun setSmartKeyboardShown(shown: Boolean) { isSmartKeyboardShown = shown }
+    fun hideSmartKeyboard() { isSmartKeyboardShown = false }
     var isSearchMode = false
     @JvmName("setSearchModeValue") fun setSearchMode(searchMode: Boolean) { isSearchMode = searchMode }
 
@@ -818,6 +820,20 @@ class MainActivity : AppCompatActivity() {
 
     fun applyConfig() = finishStartup()
 
+    /** Asks the server again where the web apps live (getWebAppConfig). */
+    fun refreshWebAppConfig() {
+        ApiCallRunnable(this, JSONObject().put("lang", Main.languageCode), 3).run()
+    }
+
+    /** The news updates checked in the background replace the cached incidents and notices. */
+    fun updateIncidents(updatedData: Map<String, JSONObject>) {
+        Main.incidentHashMap = HashMap(updatedData)
+    }
+
+    fun updateNotices(updatedData: Map<String, JSONObject>) {
+        Main.noticeHashMap = HashMap(updatedData)
+    }
+
     /** The config says this version must be updated: asks to open the store. */
     fun showUpdateDialog() {
         val data = UiHelper.getSharedPreferencesStr2(this, "appConfigData", "") ?: ""
@@ -879,7 +895,9 @@ class MainActivity : AppCompatActivity() {
     var searchTime = ""
     var searchWeekday = ""
     var pickedDateTime = ""
+    /** Which point a picked place becomes: "S" the origin, "E" the destination. */
     var searchPointType = ""
+    fun getRouteSearchPointType(): String = searchPointType
     var selectedPlaceId = ""
     var selectedPlaceName = ""
 
@@ -1069,6 +1087,16 @@ class MainActivity : AppCompatActivity() {
         callback(granted)
     }
 
+    /** The way finder scans for bluetooth beacons. */
+    fun requestBluetoothPermission() {
+        val permissions = if (android.os.Build.VERSION.SDK_INT >= 31) {
+            arrayOf(android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT)
+        } else {
+            arrayOf(android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_ADMIN)
+        }
+        requestPermissions(permissions, 2)
+    }
+
     fun openLocationSettings() {
         startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
     }
@@ -1124,8 +1152,14 @@ class MainActivity : AppCompatActivity() {
     val bookmarkRemovedDialog: Dialog
         get() = ptMtrEnable ?: GeneralDialog(this).buildDialog(-1, getString(R.string.general_bookmark_deleted), -1, getString(R.string.general_confirm)).also { ptMtrEnable = it }
 
-    /** A dialog a part keeps open, to close it from elsewhere. */
+    /** A dialog a part keeps open, to show or close it from elsewhere. */
     var currentDialog: Dialog? = null
+    val dialog: Dialog get() = currentDialog!!
+
+    /** The stop list dialog of the nearby page, and the stop detail it shows. */
+    var nearbyStopDialog: NearbyStopDialog? = null
+    var stopDetailDialog: Dialog? = null
+    fun requireStopDetailDialog(): Dialog = stopDetailDialog!!
 
     /** The read-out player, and whether it is playing. */
     var ptTaxiLantauEnable: MediaPlayer? = null
@@ -1354,6 +1388,7 @@ class MainActivity : AppCompatActivity() {
     fun getLoadScope(): LifecycleCoroutineScope = lifecycleScope
     fun getRetryScope(): LifecycleCoroutineScope = lifecycleScope
     fun getTrackingScope(): LifecycleCoroutineScope = lifecycleScope
+    val timeoutMs: LifecycleCoroutineScope get() = lifecycleScope
 
     val context: Context get() = this
     @JvmName("requireContext") fun getContext(): Context = this
