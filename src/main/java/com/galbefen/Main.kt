@@ -1803,7 +1803,6 @@ class Main : Application() {
         var ptTaxiNtFilterEnable: Boolean get() = ptTaxiNtEnable; set(value) { ptTaxiNtEnable = value }
         var transportTaxiNtEnable: Boolean get() = ptTaxiNtEnable; set(value) { ptTaxiNtEnable = value }
         var transportViewTaxiNtEnable: Boolean get() = ptTaxiNtEnable; set(value) { ptTaxiNtEnable = value }
-        var filterTaxiNtUrban: Boolean get() = ptTaxiNtUrbanEnable; set(value) { ptTaxiNtUrbanEnable = value }
         var ntUrbanTaxiFilter: Boolean get() = ptTaxiNtUrbanEnable; set(value) { ptTaxiNtUrbanEnable = value }
         var taxiNtUrbanFilter: Boolean get() = ptTaxiNtUrbanEnable; set(value) { ptTaxiNtUrbanEnable = value }
         var ptTaxiNtUrbanFilter: Boolean get() = ptTaxiNtUrbanEnable; set(value) { ptTaxiNtUrbanEnable = value }

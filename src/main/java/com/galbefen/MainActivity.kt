@@ -356,7 +356,6 @@ class MainActivity : AppCompatActivity() {
         get() = homeViewRef ?: HomeView(this).also { homeViewRef = it }
         set(value) { homeViewRef = value }
     val homeViewOrNull: HomeView? get() = homeViewRef
-    fun isHomeViewInitialized() = homeViewRef != null
     @JvmName("requireHomeViewValue") fun getHomeView(): HomeView = homeView
     fun requireHomeView(): HomeView = homeView
     fun getHomeController(): HomeView = homeView
@@ -1560,6 +1559,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         fun activityScope(activity: MainActivity): LifecycleCoroutineScope = activity.lifecycleScope
+        fun refreshUi(activity: MainActivity) = activity.refreshUi()
         fun uiScope(activity: MainActivity): LifecycleCoroutineScope = activity.lifecycleScope
 
         // endregion
