@@ -249,6 +249,17 @@ def aapt(res_root):
     if r.returncode != 0:
         sys.stderr.write(err + "\n")
         sys.exit(r.returncode)
+    view_ids(os.path.join(gen, "com", "galbefen", "R.java"))
+
+
+def view_ids(path):
+    """Part of the code reads view ids as R.ViewIds.x: a nested class repeating R.id."""
+    src = open(path).read()
+    block = re.search(r"public static final class id \{(.*?)\n    \}", src, re.S).group(1)
+    names = re.findall(r"public static final int (\w+)=", block)
+    body = "".join("        public static final int %s = id.%s;\n" % (n, n) for n in names)
+    i = src.rstrip().rfind("}")
+    open(path, "w").write(src[:i] + "    public static final class ViewIds {\n" + body + "    }\n}\n")
 
 
 if __name__ == "__main__":
