@@ -12,7 +12,7 @@ import app.tasks3.TaskRunnable
 import app.ui3.GeneralDialog
 import app.ui4.HeaderController
 import app.util2.Helpers
-import app.util2.RenderHelpers
+import app.util2.UiHelper as RenderHelpers
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
