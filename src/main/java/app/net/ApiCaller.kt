@@ -1,5 +1,6 @@
 package app.net
 
+import android.content.Context
 import app.ui.SpecialEffectsUtils
 import com.galbefen.Main
 import com.galbefen.MainActivity
@@ -113,4 +114,33 @@ fun buildUrl(context: MainActivity, url: String, apiName: String): String {
         .append("&isForceEoProdServer=N&syscode6=")
         .append(sysCode).toString()
     return url2
+}
+
+/**
+ * The JSON API client as callers name it (ApiCaller.sendRequest(...)): the functions above, for any
+ * context (a non-activity one goes through the main screen) and any kind of result callback.
+ * Callbacks get the answer text, "TIMEOUT" or "NoConnection" on the request's thread.
+ */
+object ApiCaller {
+    private fun host(context: Context): MainActivity = context as? MainActivity ?: Main.mainActivity!!
+
+    @Suppress("UNCHECKED_CAST")
+    private fun cb(callback: Function1<*, *>?) = callback as Function1<Any, Unit>?
+
+    @JvmStatic fun sendRequest(activity: Context, urlString: String, action: String, sendObj: JSONObject, callbackHandler: Function1<*, *>?): HttpRequest =
+        app.net.sendRequest(host(activity), urlString, action, sendObj, cb(callbackHandler))
+
+    @JvmStatic fun sendRequestWithTimeout(context: Context, url: String, apiName: String, params: JSONObject, notifyOnFail: Boolean, timeout: Int, callback: Function1<*, *>?): HttpRequest =
+        app.net.sendRequestWithTimeout(host(context), url, apiName, params, notifyOnFail, timeout, cb(callback))
+
+    @JvmStatic fun sendAsync(context: Context, url: String, apiName: String, params: JSONObject, notifyOnFail: Boolean, callback: Function1<*, *>?) =
+        app.net.sendAsync(host(context), url, apiName, params, notifyOnFail, cb(callback))
+
+    @JvmStatic fun call(context: Context, url: String, apiName: String, params: JSONObject, callback: Function1<*, *>?) =
+        sendRequest(context, url, apiName, params, callback)
+
+    @JvmStatic fun request(context: Context, url: String, apiName: String, params: JSONObject, callback: Function1<*, *>?) =
+        sendRequest(context, url, apiName, params, callback)
+
+    @JvmStatic fun buildUrl(context: Context, url: String, apiName: String): String = app.net.buildUrl(host(context), url, apiName)
 }
