@@ -15,7 +15,7 @@ import app.binding.PtRouteSearchDetail
 import app.advert.AdvertisingPagerAdapter
 import app.ui2.SwitchClickListener
 import app.webcast.LayoutAdjuster
-import views.ViewFinder
+import util.ViewFinder
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R

@@ -77,7 +77,7 @@ import ui.HeaderView
 import util.AppUtils
 import app.util2.Helpers
 import v4.ParameterEncoder
-import views.ViewLookup
+import util.ViewFinder as ViewLookup
 import app.work.JobFuture
 import java.io.File
 import java.net.URL

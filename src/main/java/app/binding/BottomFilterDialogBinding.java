@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.galbefen.R;
 
-import views.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Binding for bottom_filter_dialog. Only the root layout is kept. The child views are looked up

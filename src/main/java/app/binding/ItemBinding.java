@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.galbefen.R;
 
-import views.ViewFinder;
+import util.ViewFinder;
 
 /**
  * One image, one label and their root. Three layouts share this shape through the factories below.

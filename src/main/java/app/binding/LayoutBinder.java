@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galbefen.R;
 import com.galbefen.R.ViewIds;
 
-import views.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Wraps the root of one inflated layout. Each factory below inflates a layout, checks that its

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galbefen.R;
 
-import views.ViewFinder;
+import util.ViewFinder;
 
 /**
  * Three constructors set the same fields from different argument orders.

@@ -14,7 +14,7 @@ import app.sheet.BottomSheetDialog
 import app.ui3.LanguageClickListener
 import app.util2.Helpers
 import app.util2.UiHelper
-import app.views.ViewFinder
+import util.ViewFinder
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R

@@ -22,7 +22,7 @@ import legend.XbiWaitingTimeLegendItemBinding
 import app.ui2.ActionClickListener
 import app.util2.Helpers
 import app.util2.UiHelper
-import views.ViewFinder
+import util.ViewFinder
 
 /**
  * Holds the views of the waiting-time dialog. The first constructor inflates and checks the

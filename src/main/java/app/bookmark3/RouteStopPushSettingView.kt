@@ -13,7 +13,7 @@ import app.display.DisplayMetricsHelper
 import app.ui2.ClickDispatcher
 import app.ui4.HeaderController
 import app.util2.UiHelper
-import app.views.ViewLookup
+import util.ViewFinder as ViewLookup
 import com.google.android.flexbox.FlexboxLayout
 import com.galbefen.Main
 import com.galbefen.MainActivity

@@ -19,7 +19,7 @@ import app.ui2.TaskRunnable
 import app.ui4.HeaderController
 import app.util2.Helpers
 import app.util2.UiHelper
-import app.viewbinding.ViewFinder
+import util.ViewFinder
 import app.webcast.ResponseHandler
 import com.galbefen.Main
 import com.galbefen.MainActivity

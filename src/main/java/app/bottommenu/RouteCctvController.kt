@@ -9,7 +9,7 @@ import app.recycler.RecyclerViewUtils
 import app.ui2.RouteCctvAdapter
 import app.ui4.HeaderController
 import app.util2.UiHelper
-import app.view.ViewFinder
+import util.ViewFinder
 import app.webcast.ResponseHandler
 import com.galbefen.Main
 import com.galbefen.MainActivity

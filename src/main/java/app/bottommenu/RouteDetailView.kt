@@ -41,7 +41,7 @@ import tracking.MapTrackingListener
 import app.util2.Helpers
 import app.util2.MainGlobals
 import app.util2.UiHelper
-import viewutils.RecyclerViewUtils
+import app.recycler.RecyclerViewUtils
 
 import kotlin.jvm.internal.Ref
 

@@ -145,7 +145,7 @@ import util.MapUtils
 import app.ui4.HeaderScrollCallback
 import viewmode.ViewModeStore
 
-import views.ViewLookup
+import util.ViewFinder as ViewLookup
 
 import wifi.WifiScanManager
 import wifi.WifiScanUtils

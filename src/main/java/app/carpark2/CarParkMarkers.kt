@@ -11,7 +11,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import drawables.DrawableLoader
-import images.RecyclerViewUtils
+import app.recycler.RecyclerViewUtils
 import org.json.JSONArray
 import org.json.JSONObject
 

@@ -9,7 +9,7 @@ import app.net.ApiCaller
 import app.net.HttpRequest
 import app.ui2.ResponseCallback
 import app.util2.UiHelper
-import app.widget.RecyclerViewUtils
+import app.recycler.RecyclerViewUtils
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R

@@ -31,7 +31,7 @@ import app.listener.MapEventDispatcher
 import app.binding.ItemBinding
 
 import app.filter.CyclingController
-import app.views.ViewFinder
+import util.ViewFinder
 import app.cache.CacheRequest
 import kotlin.text.a_2
 import mi.c0_2

@@ -15,7 +15,7 @@ import app.ui3.DialogClickListener2
 import app.ui3.OnStreetLegendDialog
 import app.ui3.ParkingSpaceSwitchListener
 import app.util2.UiHelper
-import app.views.ViewFinder
+import util.ViewFinder
 import com.galbefen.Main
 import com.galbefen.R
 

@@ -17,7 +17,7 @@ import java.util.Locale
 import kotlin.jvm.internal.Ref
 import kotlin.text.a_2
 import app.util2.UiHelper
-import widget.RecyclerViewUtils
+import app.recycler.RecyclerViewUtils
 
 /**
  * Handles the layout and logic for the LRT Route Views.

@@ -44,7 +44,7 @@ import app.map2.MapConstants
 import app.map2.MapOverlayController
 import app.tracking.TrackingToggleListener
 import app.util2.UiHelper
-import app.viewbinding.ViewLookup
+import util.ViewFinder as ViewLookup
 
 /**
  * View for home page

@@ -20,7 +20,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import java.io.File
-import lh.ViewFinder
+import util.ViewFinder
 
 /**
  * Pager adapter with one page per key of shortCutData, each page a 4-column grid of shortcut

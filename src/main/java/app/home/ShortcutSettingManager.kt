@@ -18,7 +18,7 @@ import mtr.view.RouteViewHolder
 import app.ui4.HeaderController
 import app.carpark3.ClickListener
 import app.util2.UiHelper
-import viewutil.ViewLookup
+import util.ViewFinder as ViewLookup
 
 import com.bumptech.glide.Glide
 

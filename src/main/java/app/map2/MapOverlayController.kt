@@ -57,7 +57,7 @@ import tunnel.TunnelMarkers
 import app.util3.ExpandViewBinding
 import app.util3.SharedHelper
 import app.util2.UiHelper
-import views.ViewFinder
+import util.ViewFinder
 import walk.WalkingMarkers
 import java.text.SimpleDateFormat
 import java.util.Calendar

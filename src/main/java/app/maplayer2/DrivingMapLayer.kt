@@ -15,7 +15,7 @@ import databinding.MapLayerDriveViewBinding
 import maplayer.MapLayer
 import app.ui.SpecialEffectsUtils
 import util.AppUtils
-import viewutil.ViewLookup
+import util.ViewFinder as ViewLookup
 
 /**
  * This is the driving map-layer panel. The constructor binds every view of

@@ -11,7 +11,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import maplayer.MapLayer
-import viewutil.ViewFinder
+import util.ViewFinder
 
 /**
  * Settings panel that shows which ride layers are on. fromView is fixed at construction and

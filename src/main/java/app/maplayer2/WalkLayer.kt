@@ -12,7 +12,7 @@ import databinding.CyclingController
 import listeners.SwitchCheckListener
 import maplayer.MapLayer
 import app.util2.UiHelper
-import views.ViewFinder
+import util.ViewFinder
 
 class WalkLayer(private val activity: MainActivity) : MapLayer {
 

@@ -16,7 +16,7 @@ import app.startup.BaseRequestHolder
 import app.ui3.LoadingDialog
 import app.ui4.HeaderController
 import app.util.BitOps
-import app.util.ViewFinder
+import util.ViewFinder
 import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity

@@ -32,7 +32,7 @@ import app.ui4.HeaderController
 import app.util2.Helpers
 import app.util2.UiHelper
 import kotlin.text.a_2
-import lh.ViewFinder
+import util.ViewFinder
 
 class OblaLioMyNewsView(val activity: MainActivity) {
     var allDistrictSelected = false

@@ -8,7 +8,7 @@ import app.carpark3.ClickListener
 import app.model2.CodedName
 import app.tasks2.BackgroundTask
 import app.ui4.HeaderController
-import app.util.ViewFinder
+import util.ViewFinder
 import app.util2.UiHelper
 import com.galbefen.MainActivity
 import com.galbefen.R

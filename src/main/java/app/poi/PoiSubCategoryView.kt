@@ -21,7 +21,7 @@ import com.galbefen.MainActivity
 import com.galbefen.R
 import com.galbefen.view.webview.WebViewTask
 import databinding.AnnouncementViewBinding
-import widget.RecyclerViewUtils
+import app.recycler.RecyclerViewUtils
 
 class PoiSubCategoryView(context: MainActivity) 
 {

@@ -19,9 +19,9 @@ import app.ui3.RouteAddClickListener
 import app.ui3.SearchItemClickHandler
 import app.util.Logger2
 import app.util2.Helpers
-import app.util2.RecyclerViewUtils
+import app.recycler.RecyclerViewUtils
 import app.util2.UiHelper
-import app.util2.ViewFinder
+import util.ViewFinder
 import com.galbefen.DAO.KeywordSearchResultData
 import com.galbefen.DAO.PtStopSearch
 import com.galbefen.DAO.RailStopData

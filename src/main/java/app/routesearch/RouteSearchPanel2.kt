@@ -9,7 +9,7 @@ import android.widget.TextView
 import app.binding.OblaLioContentBinding
 import app.ui.SpecialEffectsUtils
 import app.util2.UiHelper
-import app.view.ViewLookup
+import util.ViewFinder as ViewLookup
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R

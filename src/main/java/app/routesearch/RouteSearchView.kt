@@ -47,7 +47,7 @@ import app.bookmark2.SwitchRunnable
 import app.carpark3.TrafficLinesHandler
 import util.StringHelper
 import app.util2.UiHelper
-import views.ViewFinder
+import util.ViewFinder
 import walkingui.RouteSearchWalkingItemBinding
 
 class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainActivity) {

@@ -11,7 +11,7 @@ import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import viewlookup.ViewLookup
+import util.ViewFinder as ViewLookup
 
 /**
  * Inflates the feedback layout and binds its fields and five star images.

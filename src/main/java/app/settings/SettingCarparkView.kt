@@ -10,7 +10,7 @@ import android.widget.TextView
 import app.binding.GeneralDialog
 import app.ui4.HeaderController
 import app.util2.UiHelper
-import app.views.ViewFinder
+import util.ViewFinder
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R

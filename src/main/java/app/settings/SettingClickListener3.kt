@@ -25,7 +25,7 @@ import screens.ActivityHolder
 import app.ui2.SwitchClickListener
 import utils.StringUtil
 import app.util2.UiHelper
-import viewfinder.ViewFinder
+import util.ViewFinder
 
 /**
  * One listener per settings row. action picks the behaviour from 0 to 28, and every other value

@@ -13,7 +13,7 @@ import app.tasks2.BackgroundTask
 import app.ui2.TaskRunnable3
 import app.ui4.HeaderController
 import app.util2.UiHelper
-import app.views.ViewFinder
+import util.ViewFinder
 import app.webview.DarkModeHelper
 import com.google.android.gms.internal.measurement.g3_2
 import com.galbefen.Main

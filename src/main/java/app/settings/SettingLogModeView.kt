@@ -12,7 +12,7 @@ import com.galbefen.R
 import kotlin.text.a_2
 import app.ui4.HeaderController
 import app.util2.UiHelper
-import viewutil.ViewFinder
+import util.ViewFinder
 
 /**
  * Settings screen for the log mode, with one row each for general, special, visual and mobility.

@@ -13,7 +13,7 @@ import kotlin.text.a_2
 import app.ui4.HeaderController
 import app.util2.Helpers
 import app.util2.UiHelper
-import viewutil.ViewFinder
+import util.ViewFinder
 
 /**
  * Voiceover on/off screen. The check icon and the talkback descriptions follow

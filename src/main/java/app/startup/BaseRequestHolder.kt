@@ -14,7 +14,7 @@ import androidx.appcompat.widget.t2_2
 import app.bridge.PlatformBridge
 import app.map.holder.UiDispatcher
 import app.util.Logger2
-import app.util2.RecyclerViewUtils
+import app.recycler.RecyclerViewUtils
 import app.util3.ExpandViewBinding
 import auth.SignInDefaults
 import backend.BackendLookup
@@ -30,7 +30,7 @@ import store.EventStorage
 import store.MetricsStorage
 import sync.SyncGuard
 import app.util2.UiHelper
-import views.ViewFinder
+import util.ViewFinder
 import java.net.URI
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets

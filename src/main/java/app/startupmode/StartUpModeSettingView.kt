@@ -11,7 +11,7 @@ import app.home.ShortcutClickListener2
 import app.ui.SpecialEffectsUtils
 import app.util2.Helpers
 import app.util2.UiHelper
-import app.viewbinding.ViewFinder
+import util.ViewFinder
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R

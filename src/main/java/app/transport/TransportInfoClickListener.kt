@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.d0_2
-import app.binding.ViewFinder
+import util.ViewFinder
 import app.click.LrtRouteView
 import app.taxi.TaxiView
 import app.ui.SpecialEffectsUtils

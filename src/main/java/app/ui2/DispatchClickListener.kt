@@ -32,7 +32,7 @@ import app.ui3.BookmarkDialog2
 import app.ui3.DialogButtonClickListener
 import app.ui3.SearchTextWatcher
 import app.ui4.HeaderPanel
-import app.viewutil.ViewFinder
+import util.ViewFinder
 import app.webclient.YoutubeWebChromeClient
 import com.galbefen.Main
 import com.galbefen.MainActivity

@@ -21,7 +21,7 @@ import app.ui3.ParkNRideDialog
 import app.ui4.RouteSearchItemBinder
 import app.util2.Helpers
 import app.util2.UiHelper
-import app.views.ViewFinder
+import util.ViewFinder
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R

@@ -51,7 +51,7 @@ import advertising.AdvertisingView
 import async.TaskRunner
 import back.BackDispatcher
 import back.BackInvokerObserver
-import binding.ViewFinder
+import util.ViewFinder
 import components.DeferredProvider
 import components.LazyProviderSet
 import concurrent.PendingFuture

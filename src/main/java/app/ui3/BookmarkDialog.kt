@@ -9,7 +9,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.binding.ViewFinder
+import util.ViewFinder
 import app.util2.Helpers
 import app.util2.UiHelper
 import com.galbefen.Main

@@ -7,7 +7,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.bindings.ViewLookup
+import util.ViewFinder as ViewLookup
 import app.res.DrawableLoader
 import app.util2.Helpers
 import app.util2.UiHelper

@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.clicks.DismissListener
 import com.galbefen.MainActivity
 import com.galbefen.R
-import lh.ViewFinder
+import util.ViewFinder
 import app.util2.Helpers
 import app.util2.UiHelper
 

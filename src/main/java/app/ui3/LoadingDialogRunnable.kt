@@ -11,7 +11,7 @@ import com.galbefen.R
 import app.util2.Helpers
 import app.util2.UiHelper
 import app.tracking.AnalyticsTracker
-import app.views.ViewFinder
+import util.ViewFinder
 
 class LoadingDialogRunnable(
     val owner: LoadingDialog,

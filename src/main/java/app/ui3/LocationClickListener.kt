@@ -1,7 +1,7 @@
 package app.ui3
 
 import android.view.View
-import app.util.RecyclerViewUtils
+import app.recycler.RecyclerViewUtils
 import app.util2.UiHelper
 import com.galbefen.R
 import kotlin.jvm.internal.Ref

@@ -25,7 +25,7 @@ import app.eta.EtaRequest
 import app.ui2.BackgroundTask
 import app.ui2.SwitchClickListener
 import app.clicks.DismissListener
-import app.views.ViewFinder
+import util.ViewFinder
 
 import com.google.android.flexbox.FlexboxLayout
 import com.galbefen.Main

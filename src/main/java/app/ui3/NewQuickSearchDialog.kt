@@ -43,7 +43,7 @@ import app.net.ApiCaller
 import app.net.HttpRequest
 import org.json.JSONArray
 import org.json.JSONObject
-import support.RecyclerViewUtils
+import app.recycler.RecyclerViewUtils
 import app.tasks.TaskRunnable
 import app.util2.Helpers
 import app.util2.UiHelper

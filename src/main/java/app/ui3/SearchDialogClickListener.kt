@@ -9,7 +9,7 @@ import app.ui.SpecialEffectsUtils
 import app.ui2.MultiTypeAdapter
 import app.util2.Helpers
 import app.util2.UiHelper
-import app.views.RecyclerViewUtils
+import app.recycler.RecyclerViewUtils
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.t2_2
 import app.ui2.ActionClickListener
 import app.util2.Helpers
 import app.util2.UiHelper
-import app.view.ViewLookup
+import util.ViewFinder as ViewLookup
 import com.galbefen.MainActivity
 import com.galbefen.R
 

@@ -21,7 +21,7 @@ import app.ui2.NearbyStopAdapter
 import app.ui2.PoiSearchAdapter
 import app.ui2.TaskRunnable
 import app.ui2.TaskRunnable3
-import app.view.RecyclerViewUtils
+import app.recycler.RecyclerViewUtils
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R

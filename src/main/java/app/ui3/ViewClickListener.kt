@@ -23,7 +23,7 @@ import app.ui4.HeaderController
 import app.util2.Helpers
 import app.util2.UiHelper
 import app.util3.ExpandViewBinding
-import app.views.ViewFinder
+import util.ViewFinder
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R

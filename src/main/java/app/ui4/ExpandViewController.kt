@@ -21,7 +21,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import kotlin.text.a_2
-import lh.ViewFinder
+import util.ViewFinder
 
 abstract class ExpandViewController(private val activity: MainActivity) {
 

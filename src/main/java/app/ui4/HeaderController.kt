@@ -15,7 +15,7 @@ import app.webcast.LayoutAdjuster
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import lh.ViewFinder
+import util.ViewFinder
 
 class HeaderController(val activity: MainActivity) {
 

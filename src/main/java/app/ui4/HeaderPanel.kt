@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.binding.OblaLioContentBinding
-import app.common.ViewFinder
+import util.ViewFinder
 import app.display.ScreenMetrics
 import app.util2.UiHelper
 import com.galbefen.Main

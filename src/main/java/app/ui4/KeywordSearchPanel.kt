@@ -15,7 +15,7 @@ import app.routesearch.RouteSearchView
 import app.ui2.NearbyStopAdapter
 import app.util2.Helpers
 import app.util2.UiHelper
-import app.widget.RecyclerViewUtils
+import app.recycler.RecyclerViewUtils
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R

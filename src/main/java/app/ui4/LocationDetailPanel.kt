@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import binding.ViewLookup
+import util.ViewFinder as ViewLookup
 import com.bumptech.glide.j
 import com.google.android.flexbox.FlexboxLayout
 import com.galbefen.Main

@@ -12,7 +12,7 @@ import com.galbefen.R
 import app.click.SwitchClickListener
 import app.map2.MapOverlayController
 import app.map2.MapTileUtils
-import lh.ViewFinder
+import util.ViewFinder
 import app.util2.UiHelper
 
 /**

@@ -7,7 +7,7 @@ import kotlin.text.a_2
 import app.model2.RouteInfo2
 import app.tasks2.BackgroundTask
 import util.Common
-import utils.RecyclerViewUtils
+import app.recycler.RecyclerViewUtils
 
 /**
  * Mode 0 starts a new thread that reruns this loader in mode 1. Any other mode queries on the

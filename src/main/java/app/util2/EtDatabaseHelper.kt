@@ -3,7 +3,7 @@ package app.util2
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import common.RecyclerViewUtils
+import app.recycler.RecyclerViewUtils
 
 /**
  * Helper for one SQLite file named by db_name. The schema is built only when the file's path

@@ -11,7 +11,7 @@ import org.json.JSONObject
 
 object Helpers {
     @JvmStatic
-    fun getRequired(key: Int, map: LinkedHashMap<Int, Any?>): Any =
+    fun getRequired(key: Int, map: Map<Int, Any?>): Any =
         map[key]!!
 
     @JvmStatic
@@ -23,7 +23,7 @@ object Helpers {
         first.plus(second).plus(third)
 
     @JvmStatic
-    fun queryConcat(row: Int, column: String, transportClause: String, cursor: ArrayList<Any?>): String =
+    fun queryConcat(row: Int, column: String, transportClause: String, cursor: List<*>): String =
         UiHelper.getResultField(row, column.plus(transportClause), cursor)!!
 
     @JvmStatic
@@ -111,11 +111,11 @@ object Helpers {
         }
 
     @JvmStatic
-    fun getResultDouble(row: Int, column: String, cursor: ArrayList<Any?>): Double =
+    fun getResultDouble(row: Int, column: String, cursor: List<*>): Double =
         UiHelper.getResultField(row, column, cursor)!!.toDouble()
 
     @JvmStatic
-    fun toPair(cursor: ArrayList<Any?>, row: Int, column: String, key: Char?): Pair<Char?, String> =
+    fun toPair(cursor: List<*>, row: Int, column: String, key: Char?): Pair<Char?, String> =
         key to UiHelper.getResultField(row, column, cursor)!!
 
     @JvmStatic

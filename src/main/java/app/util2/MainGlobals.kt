@@ -11,7 +11,7 @@ import org.json.JSONArray
 object MainGlobals {
     fun getCctvKey(activity: MainActivity): String = Main.getCctvKeyJNI(activity)
     fun getCurrentTheme(): Int = Main.currentTheme
-    fun getDatabaseHandle(): DatabaseHelper? = Main.transportDatabase
+    fun getDatabaseHandle(): EtDatabaseHelper? = Main.transportDatabase
     fun getFontSizeSetting(): String = Main.fontSizeSetting
     fun getFontAdjustDefault(): Float = Main.fontAdjustDefault
     fun getMeterSecret(activity: MainActivity): String = Main.getHKeMeterSecret(activity)

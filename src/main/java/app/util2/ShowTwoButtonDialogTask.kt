@@ -7,7 +7,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.view.ViewFinder
+import util.ViewFinder
 import com.galbefen.MainActivity
 import com.galbefen.R
 import app.ui3.BookmarkDialog2

@@ -75,7 +75,7 @@ import util.DatabaseHelper
 import util.ViewFinder
 import app.ui4.NewWebView
 import web.NotificationPreferences
-import widget.RecyclerViewUtils
+import app.recycler.RecyclerViewUtils
 
 // Shared holder: what owner, primary, secondary and tertiary hold depends on kind.
 class ScreenHolder : DispatchAdapter, DisplayUtils {

@@ -35,7 +35,7 @@ import app.ui4.HeaderController
 import app.ui4.HorizontalTabBar
 import app.util2.Helpers
 import app.util2.UiHelper
-import app.viewbinding.ViewFinder
+import util.ViewFinder
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R

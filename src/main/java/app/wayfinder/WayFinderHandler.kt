@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.bottommenu.DispatchHolder
 import app.model.CategoryItem
 import app.model.ItemData
-import app.ui.RecyclerViewUtils
+import app.recycler.RecyclerViewUtils
 import app.ui2.MultiItemAdapter
 import app.ui4.HeaderController
 import com.galbefen.Main

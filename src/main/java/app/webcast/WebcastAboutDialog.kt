@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.ui2.ActionClickListener
 import app.util2.UiHelper
-import app.views.ViewFinder
+import util.ViewFinder
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R

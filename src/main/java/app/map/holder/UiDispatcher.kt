@@ -33,7 +33,7 @@ import com.huawei.location.RequestLocationUpdatesTaskCall
 import com.huawei.location.lite.common.plug.ProductId
 import com.huawei.location.router.RouterResponse
 import com.huawei.location.router.entity.StatusInfo
-import d5.RecyclerViewUtils
+import app.recycler.RecyclerViewUtils
 import df.ProductPaths
 import app.transport.TransportInfoView
 import f5.ScrollIndexListener

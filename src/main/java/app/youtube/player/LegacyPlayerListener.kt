@@ -6,7 +6,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.WebView
 import ei.d_2
 import ei.e_2
 import fi.a_2
-import util.RecyclerViewUtils
+import app.recycler.RecyclerViewUtils
 
 /**
  * mode 1 handles the ready event and mode 0 handles the state change. Every other event or mode

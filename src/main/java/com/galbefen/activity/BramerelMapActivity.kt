@@ -11,7 +11,7 @@ import app.binding.BottomFilterDialogBinding
 import callbacks.AnnouncementClickListener
 import com.galbefen.Main
 import com.galbefen.R
-import finder.ViewFinder
+import util.ViewFinder
 import app.util2.UiHelper
 import viewutil.WindowInsetsHelper
 

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import com.galbefen.R
-import finder.ViewFinder
+import util.ViewFinder
 import listener.SplashClickListener
 import requests.CacheRequest
 import app.util3.ScreenHolder

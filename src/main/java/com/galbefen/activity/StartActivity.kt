@@ -21,7 +21,7 @@ import com.google.android.material.textfield.h_2
 import com.galbefen.Main
 import com.galbefen.R
 import kotlin.text.a_2
-import viewfinder.ViewFinder
+import util.ViewFinder
 import insets.InsetsCompat
 import app.util2.UiHelper
 import listeners.CctvRefreshListener

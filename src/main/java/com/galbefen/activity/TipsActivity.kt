@@ -23,7 +23,7 @@ import compat.ActivityPermissions
 import content.ContextColors
 import databinding.HeaderScrollBinding
 import app.util2.UiHelper
-import views.ViewFinder
+import util.ViewFinder
 
 /**
  * Onboarding screen: pages through the intro images for the current language, with a dot

@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import binding.ViewFinder
+import util.ViewFinder
 
 import app.net.callback.ConfigureClickListener
 import callback.InsetsListener

@@ -141,7 +141,7 @@ class WebViewTask : Runnable {
                 json.put("elderly", Main.defaultYesNo)
                 // The local rows are deleted before the request is sent, so they are gone even if
                 // the request fails.
-                UiHelper.executeSql("DELETE FROM poi_sub_category", null as Array<String>?)
+                UiHelper.executeSql("DELETE FROM poi_sub_category", null)
                 ApiCaller.sendRequest(
                     container.activity,
                     Main.serverUrl,
