@@ -74,7 +74,7 @@ import taxidata.TaxiItem
 import traffic.TrafficSpeedData
 import app.ui4.HeaderScrollCallback
 import ui.HeaderView
-import util.AppUtils
+import com.galbefen.AppUtils
 import app.util2.Helpers
 import v4.ParameterEncoder
 import util.ViewFinder as ViewLookup

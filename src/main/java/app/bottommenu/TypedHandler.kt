@@ -80,7 +80,7 @@ import tasks.ResultStep
 import threads.NamedThreadFactory
 import trackers.TrackerSet
 import trafficsign.TrafficSign
-import util.AppUtils
+import com.galbefen.AppUtils
 import util.JsonBuilder
 import viewcompat.ContentPayload
 import viewcompat.InsetsListener

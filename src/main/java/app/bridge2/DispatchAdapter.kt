@@ -96,7 +96,7 @@ import layoutinfo.LayoutConsumer
 
 import listener.ValueListener
 
-import loader.AppUtils
+import com.galbefen.AppUtils
 import loader.AssetFetcherSource
 import loader.AssetLoader
 import loader.CrossHarbourTollLinkSpan

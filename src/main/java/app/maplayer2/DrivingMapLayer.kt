@@ -14,7 +14,7 @@ import com.galbefen.R
 import databinding.MapLayerDriveViewBinding
 import maplayer.MapLayer
 import app.ui.SpecialEffectsUtils
-import util.AppUtils
+import com.galbefen.AppUtils
 import util.ViewFinder as ViewLookup
 
 /**

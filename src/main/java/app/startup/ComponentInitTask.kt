@@ -1,5 +1,6 @@
 package app.startup
 
+import com.galbefen.AppUtils
 import com.galbefen.Main
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -25,7 +25,7 @@ import listeners.HeaderClickListener
 import app.map2.MapOverlayController
 import app.bottommenu.BottomMenuController
 import registry.WebViewRegistry
-import util.Common
+import com.galbefen.Common
 
 /**
  * Hosts one module's web page inside the main view. It owns the header, back navigation, sensor

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 import kotlin.text.a_2
 import app.model2.RouteInfo2
 import app.tasks2.BackgroundTask
-import util.Common
+import com.galbefen.Common
 import app.recycler.RecyclerViewUtils
 
 /**

@@ -1,5 +1,6 @@
 package app.util2
 
+import com.galbefen.AppUtils
 import android.app.NotificationManager
 import android.content.Context
 import android.content.res.Configuration

@@ -1,5 +1,6 @@
 package com.galbefen
 
+import app.util2.Utils
 import org.json.JSONException
 import org.json.JSONObject
 

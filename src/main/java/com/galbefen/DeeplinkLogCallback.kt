@@ -1,5 +1,7 @@
 package com.galbefen
 
+import app.util2.Utils
+
 /**
  * Ignores the response text. One shared instance serves all calls.
  */

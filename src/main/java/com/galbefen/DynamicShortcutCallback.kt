@@ -1,5 +1,6 @@
 package com.galbefen
 
+import app.util2.Utils
 import android.content.Context
 import java.io.File
 import java.io.FileOutputStream

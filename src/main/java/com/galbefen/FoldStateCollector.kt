@@ -1,5 +1,6 @@
 package com.galbefen
 
+import app.util2.Utils
 import androidx.window.layout.c_2
 import androidx.window.layout.j_2
 import wf.e_2

@@ -1,5 +1,7 @@
 package com.galbefen
 
+import app.util2.Utils
+
 class SfvCallback(private val activity: MainActivity) : () -> Unit {
 
   fun onSfvCallback() {

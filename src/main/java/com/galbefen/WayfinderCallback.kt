@@ -1,5 +1,6 @@
 package com.galbefen
 
+import app.util2.Utils
 import org.json.JSONArray
 import org.json.JSONException
 
