@@ -19,7 +19,7 @@ import com.galbefen.MainActivity
 import com.galbefen.R
 import app.model2.ConfigValue
 import logging.DebugLog
-import timeutil.TimeFormatter
+import app.time.TimeFormatter
 import app.util2.Helpers
 import app.util2.UiHelper
 

@@ -20,7 +20,7 @@ import app.results.AdvertisingHelper
 import app.results.Fallbacks
 import app.startup.LatchCallback
 import app.transport.MapCallbackLambda
-import app.webcast.ResponseHandler
+import webcast.ResponseHandler
 import app.youtube.js.PlayerJsBridge
 import app.youtube.player.CueOnReadyListener
 import app.youtube.player.PlayerChromeClient

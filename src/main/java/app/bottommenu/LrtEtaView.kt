@@ -20,7 +20,7 @@ import app.ui4.HeaderController
 import app.util2.Helpers
 import app.util2.UiHelper
 import util.ViewFinder
-import app.webcast.ResponseHandler
+import webcast.ResponseHandler
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R

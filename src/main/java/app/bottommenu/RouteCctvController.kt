@@ -10,7 +10,7 @@ import app.ui2.RouteCctvAdapter
 import app.ui4.HeaderController
 import app.util2.UiHelper
 import util.ViewFinder
-import app.webcast.ResponseHandler
+import webcast.ResponseHandler
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R

@@ -104,7 +104,7 @@ import loader.ResourceLoader
 
 import location.NativeLocationListener
 
-import log.Logger2
+import logging.Logger2
 
 import app.map.overlays.MapLayerController
 

@@ -6,7 +6,7 @@ import app.map.marker.Overlay
 import app.map2.MapOverlayController
 import app.net.ApiCaller
 import app.net.HttpRequest
-import bitmaps.BitmapUtils
+import app.graphics.BitmapUtils
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R

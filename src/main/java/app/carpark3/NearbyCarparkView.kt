@@ -7,7 +7,7 @@ import app.header.HeaderScrollBinding
 import app.util2.UiHelper
 import app.ui2.MultiTypeAdapter
 import app.ui3.SimpleSearchDialog
-import app.webcast.ResponseHandler
+import webcast.ResponseHandler
 import com.galbefen.MainActivity
 import com.galbefen.R
 

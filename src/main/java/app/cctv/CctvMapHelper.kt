@@ -2,7 +2,7 @@ package app.cctv
 
 import android.graphics.Bitmap
 import android.graphics.Color
-import app.image.BitmapUtils
+import app.graphics.BitmapUtils
 import app.map.marker.Overlay
 import app.map2.MapOverlayController
 import app.model2.ConfigValue

@@ -10,7 +10,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import app.binding.DualListBinding
-import app.webcast.ResponseHandler
+import webcast.ResponseHandler
 import app.ui4.HeaderController
 import java.text.Collator
 import java.util.Locale

@@ -24,9 +24,9 @@ import app.bottommenu.MtrEtaView
 import app.bottommenu.RouteCctvController
 import app.bottommenu.ZoomPanelController
 import app.cycling.CycleCallback
-import dialogs.GeneralDialog
+import app.binding.GeneralDialog
 import app.ui3.LongPressDialog
-import app.webcast.ResponseHandler
+import webcast.ResponseHandler
 import app.home.BookmarkTouchCallback
 import app.home.HomeSearchView
 import app.home.HomeView

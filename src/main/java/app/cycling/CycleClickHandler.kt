@@ -5,7 +5,7 @@ import app.callbacks.ClickCallback
 import app.net.ApiCaller
 import app.panel.PanelController
 import app.parking.NearbyTypeDialog
-import app.poi.ResponseHandler
+import webcast.ResponseHandler
 import app.request.RequestCallback
 import app.ui3.QuickSearchDialog
 import com.galbefen.Main

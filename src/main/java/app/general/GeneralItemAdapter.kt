@@ -11,7 +11,7 @@ import app.click.SwitchClickListener
 import app.stop.TaxiStop
 import app.ui.SpecialEffectsUtils
 import app.util2.UiHelper
-import app.webcast.ResponseHandler
+import webcast.ResponseHandler
 
 import com.galbefen.Main
 import com.galbefen.MainActivity

@@ -1,7 +1,7 @@
 package app.home
 
 import app.net.ApiCaller
-import app.webcast.ResponseHandler
+import webcast.ResponseHandler
 import com.galbefen.Main
 import org.json.JSONObject
 

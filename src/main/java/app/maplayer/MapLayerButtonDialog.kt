@@ -26,7 +26,7 @@ import app.ui3.ConsumeTouchListener
 import app.ui4.HorizontalTabBar
 import app.util2.Helpers
 import app.util2.UiHelper
-import i7.g_2
+import com.google.android.material.bottomsheet.BottomSheetDialog as g_2
 
 import kotlin.math.max
 
@@ -145,7 +145,7 @@ class MapLayerButtonDialog(context: MainActivity) {
                 )
             }
         }
-        dialog.i().apply {
+        dialog.behavior.apply {
             H(BottomSheetBehavior.STATE_EXPANDED)
             J = true
         }

@@ -25,7 +25,7 @@ import app.ui4.HorizontalTabBar
 import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.R
-import i7.g_2
+import com.google.android.material.bottomsheet.BottomSheetDialog as g_2
 import lh.f_2
 
 /**
@@ -115,7 +115,7 @@ class TrafficSignClickListener(val owner: TrafficSignView, val mode: Int) : View
                 val layoutView =
                     modelBottomSheet.findViewById<LinearLayout>(R.id.traffic_sign_layout_view)!!;
                 // open the sheet fully expanded
-                val behavior = modelBottomSheet.i();
+                val behavior = modelBottomSheet.behavior;
                 behavior.H(3);
                 behavior.J = true
                 val horizontalScrollView = HorizontalScrollView(activity)
@@ -189,7 +189,7 @@ class TrafficSignClickListener(val owner: TrafficSignView, val mode: Int) : View
                         resultLayout.visibility = View.GONE
                         noResultLabel.visibility = View.GONE
                         // open the sheet fully expanded
-                        val behavior = dialog.i()
+                        val behavior = dialog.behavior
                         behavior.H(3)
                         behavior.J = true
                         // Callback index 0 goes with historyRecycler and index 1 with

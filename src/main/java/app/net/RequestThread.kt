@@ -1,6 +1,6 @@
 package app.net
 
-import app.poi.ResponseHandler
+import webcast.ResponseHandler
 import app.ui.SpecialEffectsUtils
 import com.galbefen.Main
 import com.galbefen.MainActivity

@@ -12,7 +12,7 @@ import android.widget.RadioGroup
 import android.widget.ScrollView
 import android.widget.Switch
 import android.widget.TextView
-import bitmaps.BitmapUtils
+import app.graphics.BitmapUtils
 import app.bottommenu.DispatchHolder
 import app.click.SwitchClickListener
 import com.bumptech.glide.j

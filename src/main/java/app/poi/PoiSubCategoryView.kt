@@ -16,7 +16,7 @@ import app.ui2.MultiItemAdapter
 import app.ui3.LoadingDialog
 import app.ui4.HorizontalTabBar
 import app.util2.UiHelper
-import app.webcast.ResponseHandler
+import webcast.ResponseHandler
 import com.galbefen.MainActivity
 import com.galbefen.R
 import com.galbefen.view.webview.WebViewTask

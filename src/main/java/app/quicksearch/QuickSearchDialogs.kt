@@ -17,7 +17,7 @@ import app.ui3.GlobalLayoutListener
 import app.ui3.LongPressDialog
 import app.ui3.RouteAddClickListener
 import app.ui3.SearchItemClickHandler
-import app.util.Logger2
+import logging.Logger2
 import app.util2.Helpers
 import app.recycler.RecyclerViewUtils
 import app.util2.UiHelper

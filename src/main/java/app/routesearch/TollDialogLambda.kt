@@ -17,12 +17,12 @@ class TollDialogLambda(
             0 -> {
                 val rawData = roadtoll.TunnelTollStore.crossHarbourTunnelToll
                 app.util2.UiHelper.logDebug("[tlt toll] TunnelTollData: $rawData")
-                app.ui3.GeneralWebViewDialog(outerWrapper.activity).createDialog(title, "ROADTOLLS", datetime.TimeFormatter.format(false), content, warning, rawData).show()
+                webdialog.GeneralWebViewDialog(outerWrapper.activity).createDialog(title, "ROADTOLLS", app.time.TimeFormatter.format(false), content, warning, rawData).show()
             }
             else -> {
                 val rawData = app.marker.HtmlLoader.crossHarbourTunnelToll
                 app.util2.UiHelper.logDebug("[cht toll] crossHarbourTunnelTollData: $rawData")
-                app.ui3.GeneralWebViewDialog(outerWrapper.activity).createDialog(title, "CROSS_HARBOUR_TUNNEL_TOLLS", datetime.TimeFormatter.format(false), content, warning, rawData).show()
+                webdialog.GeneralWebViewDialog(outerWrapper.activity).createDialog(title, "CROSS_HARBOUR_TUNNEL_TOLLS", app.time.TimeFormatter.format(false), content, warning, rawData).show()
             }
         }
     }

@@ -21,7 +21,7 @@ import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import i7.g_2
+import com.google.android.material.bottomsheet.BottomSheetDialog as g_2
 import kotlin.text.a_2
 import org.json.JSONArray
 import org.json.JSONObject

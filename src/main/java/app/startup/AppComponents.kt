@@ -1,5 +1,6 @@
 package app.startup
 
+import webdialog.GeneralWebViewDialog
 import android.app.KeyguardManager
 import android.os.SystemClock
 import android.widget.ImageView

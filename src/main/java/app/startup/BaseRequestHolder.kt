@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.t2_2
 import app.bridge.PlatformBridge
 import app.map.holder.UiDispatcher
-import app.util.Logger2
+import logging.Logger2
 import app.recycler.RecyclerViewUtils
 import app.util3.ExpandViewBinding
 import auth.SignInDefaults

@@ -38,7 +38,7 @@ import app.map.marker.Overlay
 
 import app.general.GeneralItemAdapter
 
-import app.webcast.ResponseHandler
+import webcast.ResponseHandler
 
 import app.tasks3.TaskRunnable
 

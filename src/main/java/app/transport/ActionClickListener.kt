@@ -5,7 +5,7 @@ import app.refresh.TrafficDialogs
 import app.util2.UiHelper
 import com.galbefen.MainActivity
 import kotlin.jvm.internal.Ref
-import timeutil.TimeFormatter
+import app.time.TimeFormatter
 import ui.routegrid.RouteGrid
 
 /**

@@ -13,10 +13,10 @@ import app.routesearch.TollDialogLambda
 import app.tolls.TunnelTollRequest
 import app.tunnel.ActionRunnable
 import app.ui3.GeneralDialogBuilder
-import app.ui3.GeneralWebViewDialog
+import webdialog.GeneralWebViewDialog
 import app.ui3.ParkNRideDialog
 import app.util2.UiHelper
-import app.webcast.ResponseHandler
+import webcast.ResponseHandler
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R

@@ -27,7 +27,7 @@ import app.ui3.CarparkLegendHelper
 import app.ui3.DialogController
 import app.ui3.EvChargingEasyDialog
 import app.ui3.GeneralRecyclerDialog
-import app.ui3.GeneralWebViewDialog
+import webdialog.GeneralWebViewDialog
 import app.ui3.LanguageSelectDialog
 import app.ui3.ParkNRideDialog
 import app.util2.Helpers
@@ -37,7 +37,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import com.galbefen.widget.WidgetCarParkList
-import i7.g_2
+import com.google.android.material.bottomsheet.BottomSheetDialog as g_2
 import mtr.view.RouteViewHolder
 import app.routesearch.UrlInvokeLambda
 
@@ -127,8 +127,8 @@ class ActionClickListener(val action: Int, val target: Any) : View.OnClickListen
                 val labelsByKey = filterDialog.labelsByKey
                 labelsByKey.clear()
                 filterDialog.dialog = g_2(activity, R.style.CustomBottomSheetDialogTheme)
-                filterDialog.dialog.i().H(3)
-                filterDialog.dialog.i().J = true
+                filterDialog.dialog.behavior.H(3)
+                filterDialog.dialog.behavior.J = true
                 val bottomFilterDialog = BottomFilterDialogBinding.inflate(activity.layoutInflater).bottomFilterDialog
                 filterDialog.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 filterDialog.dialog.setContentView(bottomFilterDialog)

@@ -41,7 +41,7 @@ import app.ui3.CallbackResultHandler
 import app.ui3.KeywordSearchCallback
 import app.ui3.NewQuickSearchDialog
 import app.ui3.SimpleSearchDialog
-import app.webcast.ResponseHandler
+import webcast.ResponseHandler
 import app.work.WorkLogger
 import com.google.android.gms.internal.measurement.g3_2
 import com.google.firebase.messaging.EnhancedIntentService

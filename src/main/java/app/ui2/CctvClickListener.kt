@@ -3,7 +3,7 @@ package app.ui2
 import android.view.View
 
 import app.model2.LocationLink
-import app.webcast.ResponseHandler
+import webcast.ResponseHandler
 
 /**
  * Every mode hands cctvData to the handler in the same way.

@@ -39,7 +39,7 @@ import app.search.KeywordSearchDialog
 import app.ui.SpecialEffectsUtils
 import app.ui3.DialogController
 import app.ui3.GeneralRecyclerDialog
-import app.ui3.GeneralWebViewDialog
+import webdialog.GeneralWebViewDialog
 import app.ui3.StartupRunnable
 import app.ui4.SearchFieldView
 import app.webcast.WebcastController

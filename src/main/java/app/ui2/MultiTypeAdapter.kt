@@ -7,7 +7,7 @@ import app.carpark.MarkerInfo
 import app.model2.RouteStop
 import app.model2.StationStop
 import app.util2.UiHelper
-import app.webcast.ResponseHandler
+import webcast.ResponseHandler
 import com.galbefen.MainActivity
 import com.galbefen.R
 import java.io.Serializable

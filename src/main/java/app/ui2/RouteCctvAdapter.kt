@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.model2.LocationLink
 import app.net.HttpRequest
 import app.util2.UiHelper
-import app.webcast.ResponseHandler
+import webcast.ResponseHandler
 import com.galbefen.MainActivity
 import com.galbefen.R
 

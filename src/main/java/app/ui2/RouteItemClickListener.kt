@@ -3,7 +3,7 @@ package app.ui2
 import android.view.View
 import com.galbefen.Main
 import org.json.JSONObject
-import app.ui3.GeneralWebViewDialog
+import webdialog.GeneralWebViewDialog
 import app.tunnel.ActionRunnable
 import app.marker.HtmlLoader
 import app.toll.TunnelTollStore

@@ -15,7 +15,7 @@ import app.routesearch.RouteResultCallback
 import app.routesearch.RouteSearchPanel
 import app.routesearch.RouteSearchView
 import app.ui3.EvChargingEasyDialog
-import app.ui3.GeneralWebViewDialog
+import webdialog.GeneralWebViewDialog
 import app.ui4.HeaderController
 import app.ui4.RouteSearchItemBinder
 import app.wayfinder.WayFinderController

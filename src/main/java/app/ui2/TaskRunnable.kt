@@ -39,7 +39,7 @@ import app.app.model.TrackerState
 import app.app.model.ObserverHandler
 import app.app.sqlite.SqlQuery
 import app.app.view.ViewCacheHolder
-import app.app.logging.Logger2
+import logging.Logger2
 import app.app.coroutines.DispatcherProvider
 import app.app.ephemeris.EphemerisClock
 import app.app.prefs.PrefStore

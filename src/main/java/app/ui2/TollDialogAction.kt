@@ -3,8 +3,8 @@ package app.ui2
 import app.model2.ExitInfo
 import app.roadtoll.TunnelTollStore
 import app.tunneltoll.CrossHarbourTollStore
-import app.ui3.GeneralWebViewDialog
-import app.util.TimeFormatter
+import webdialog.GeneralWebViewDialog
+import app.time.TimeFormatter
 
 /**
  * actionId 0 opens the cross-harbour tunnel toll page and any other value opens the road toll

@@ -21,15 +21,15 @@ class TransportListAdapter private constructor(
     constructor(context: com.galbefen.MainActivity, data: ArrayList<Any>, clickListener: app.routesearch.RouteResultCallback) : this(1, context, data, clickListener) {
         HashMap<Any, Any>()
     }
-    constructor(context: com.galbefen.MainActivity, data: ArrayList<Any>, clickListener: app.webcast.ResponseHandler) : this(2, context, data, clickListener)
+    constructor(context: com.galbefen.MainActivity, data: ArrayList<Any>, clickListener: webcast.ResponseHandler) : this(2, context, data, clickListener)
     constructor(context: com.galbefen.MainActivity, data: ArrayList<Any>, clickListener: app.wayfinder.WayFinderHandler) : this(3, context, data, clickListener)
     /**
      * The ss argument is never read. Only its static type matters. With a ResponseHandler, Byte
      * selects mode 4 (RouteStopInfo) and Char selects mode 6 (MtrRoute). The value passed makes no
      * difference.
      */
-    constructor(context: com.galbefen.MainActivity, data: ArrayList<Any>, clickListener: app.webcast.ResponseHandler, ss: Byte) : this(4, context, data, clickListener)
-    constructor(context: com.galbefen.MainActivity, data: ArrayList<Any>, clickListener: app.webcast.ResponseHandler, ss: Char) : this(6, context, data, clickListener)
+    constructor(context: com.galbefen.MainActivity, data: ArrayList<Any>, clickListener: webcast.ResponseHandler, ss: Byte) : this(4, context, data, clickListener)
+    constructor(context: com.galbefen.MainActivity, data: ArrayList<Any>, clickListener: webcast.ResponseHandler, ss: Char) : this(6, context, data, clickListener)
     /**
      * With a MultiCallback, no marker selects mode 5 (RouteStopInfo). The Byte overload below
      * selects mode 7 (MtrRoute).
@@ -288,7 +288,7 @@ class TransportListAdapter private constructor(
             2 -> {
                 val generalHolder = holder as app.ui2.GeneralItemViewHolder
                 val news = data[position] as app.model2.NewsItem
-                val c = app.ui2.ClickAction(9, clickListener as app.webcast.ResponseHandler, news)
+                val c = app.ui2.ClickAction(9, clickListener as webcast.ResponseHandler, news)
                 generalHolder.itemView.setOnClickListener(c)
                 val backgroundColor =
                     app.util2.UiHelper.getColorResource(context, 3)
@@ -350,7 +350,7 @@ class TransportListAdapter private constructor(
             4 -> {
                 val routeHolder = holder as app.click.RouteItemViewHolder
                 val route = data[position] as app.click.RouteStopInfo
-                val c = app.ui2.ClickAction(29, clickListener as app.webcast.ResponseHandler, route)
+                val c = app.ui2.ClickAction(29, clickListener as webcast.ResponseHandler, route)
                 routeHolder.itemView.setOnClickListener(c)
                 app.util2.UiHelper.applyTextStyleDefaults(
                     ((holder as app.click.RouteItemViewHolder).routeItemText),
@@ -463,7 +463,7 @@ class TransportListAdapter private constructor(
             6 -> {
                 val routeHolder = holder as app.route.RouteViewHolder
                 val route = data[position] as app.route.MtrRoute
-                val c = app.click.SwitchClickListener(12, clickListener as app.webcast.ResponseHandler, route)
+                val c = app.click.SwitchClickListener(12, clickListener as webcast.ResponseHandler, route)
                 routeHolder.itemView.setOnClickListener(c)
                 app.util2.UiHelper.applyTextStyleDefaults(
                     ((holder as app.route.RouteViewHolder).routeItemText),

@@ -1,5 +1,6 @@
 package app.ui3
 
+import webdialog.GeneralWebViewDialog
 import app.marker.HtmlLoader
 import app.tunnel.ActionRunnable
 import com.galbefen.Main

@@ -17,7 +17,7 @@ import com.galbefen.R
  */
 class CarparkLegendHelper(val activity: MainActivity) {
     val density = activity.resources.displayMetrics.density
-    lateinit var dialog: i7.g_2
+    lateinit var dialog: com.google.android.material.bottomsheet.BottomSheetDialog
 
     // Legend layout views
     lateinit var vacancyLegendRow: LinearLayout

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import i7.g_2
+import com.google.android.material.bottomsheet.BottomSheetDialog as g_2
 import app.util2.UiHelper
 import java.text.SimpleDateFormat
 import java.util.Calendar

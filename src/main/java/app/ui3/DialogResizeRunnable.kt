@@ -1,5 +1,6 @@
 package app.ui3
 
+import webdialog.GeneralWebViewDialog
 import android.view.View
 import com.galbefen.Main
 import kotlin.text.a_2

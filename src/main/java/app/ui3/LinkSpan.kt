@@ -1,5 +1,6 @@
 package app.ui3
 
+import webdialog.GeneralWebViewDialog
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri

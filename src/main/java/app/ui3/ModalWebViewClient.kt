@@ -1,5 +1,6 @@
 package app.ui3
 
+import webdialog.GeneralWebViewDialog
 import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView

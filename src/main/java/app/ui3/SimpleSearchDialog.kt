@@ -25,7 +25,7 @@ import app.recycler.RecyclerViewUtils
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import i7.g_2
+import com.google.android.material.bottomsheet.BottomSheetDialog as g_2
 import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import app.util2.Helpers
@@ -94,7 +94,7 @@ class SimpleSearchDialog(val activity: MainActivity) {
         resultView.visibility = View.GONE
         noResultLabel.visibility = View.GONE
 
-        val behavior = dialog.i()
+        val behavior = dialog.behavior
         behavior.H(3)
         behavior.J = true
 

@@ -1,5 +1,6 @@
 package app.ui3
 
+import webdialog.GeneralWebViewDialog
 import app.toll.TunnelTollStore
 import app.tunnel.ActionRunnable
 import app.ui2.MultiCallback

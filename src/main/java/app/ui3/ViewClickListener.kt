@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.lifecycle.d0_2
-import app.bitmap.BitmapUtils
+import app.graphics.BitmapUtils
 import app.bottommenu.LrtEtaView
 import app.bottommenu.MtrEtaView
 import app.carpark3.ClickListener

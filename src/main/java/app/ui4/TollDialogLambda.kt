@@ -4,7 +4,7 @@ import app.common.TunnelTollStore
 import app.marker.HtmlLoader
 import app.model2.ExitInfo
 import app.time.TimeFormatter
-import app.ui3.GeneralWebViewDialog
+import webdialog.GeneralWebViewDialog
 
 class TollDialogLambda(
     val binder: RouteSearchItemBinder,

@@ -6,7 +6,7 @@ import app.marker.HtmlLoader
 import app.model2.ExitInfo
 import app.time.TimeFormatter
 import app.tunnel.ActionRunnable
-import app.ui3.GeneralWebViewDialog
+import webdialog.GeneralWebViewDialog
 import com.galbefen.Main
 import org.json.JSONObject
 

@@ -1,5 +1,6 @@
 package app.util2
 
+import webdialog.GeneralWebViewDialog
 import android.content.Context
 import android.graphics.Color
 import android.location.Location

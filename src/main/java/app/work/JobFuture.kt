@@ -1,6 +1,6 @@
 package app.work
 
-import app.webcast.ResponseHandler
+import webcast.ResponseHandler
 import mi.i1_2
 import y7.a_2
 import z2.j

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.galbefen.MainActivity
 import kotlin.jvm.internal.Intrinsics
-import lg.Logger2
+import logging.Logger2
 import org.json.JSONException
 import org.json.JSONObject
 import app.routesearch.RouteSearchView

@@ -11,7 +11,7 @@ import com.galbefen.R
 import cycling.CyclingView
 import cyclingdata.CyclingData
 import app.ui3.GeneralRecyclerDialog
-import dialog.GeneralWebViewDialog
+import webdialog.GeneralWebViewDialog
 import app.marker.HtmlLoader
 import mapdata.MapState
 import app.map.overlays.MapLayerController

@@ -3,7 +3,7 @@ package app.map.overlays
 import app.map.marker.Overlay
 import app.map2.MapOverlayController
 import app.net.ApiCaller
-import app.webcast.ResponseHandler
+import webcast.ResponseHandler
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R

@@ -2,7 +2,7 @@ package com.galbefen.view.webview
 
 import com.galbefen.R
 import kotlin.jvm.internal.Ref
-import app.webcast.ResponseHandler
+import webcast.ResponseHandler
 
 /**
  * Argument order picks the mode: (data, owner) gives 0 and (owner, data) gives 1. Mode 0 adds a
