@@ -677,7 +677,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
             }
             (self.mainLayout.placeholderView as LinearLayout).visibility = View.GONE
             val horizontalScrollView = self.mainLayout.webcastScroll as HorizontalScrollView
-            val scrollBar = HeaderScrollCallback(self.activity, horizontalScrollView)
+            val scrollBar = app.ui4.HorizontalTabBar(self.activity, horizontalScrollView)
             self.scrollBar = scrollBar
             scrollBar.selectedIndex = 0
             scrollBar.mode = "BUTTON"

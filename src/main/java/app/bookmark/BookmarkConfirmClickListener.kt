@@ -1,5 +1,6 @@
 package app.bookmark
 
+import app.bookmark2.BookmarkAdapter
 import app.binding.GeneralDialog
 import app.ui3.DialogButtonClickListener
 import com.galbefen.R

@@ -1,5 +1,6 @@
 package app.bookmark
 
+import app.bookmark2.BookmarkAdapter
 import com.galbefen.R
 
 /**

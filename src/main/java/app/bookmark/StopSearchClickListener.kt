@@ -1,5 +1,6 @@
 package app.bookmark
 
+import app.bookmark2.BookmarkAdapter
 import app.bottommenu.LrtEtaView
 import app.bottommenu.MtrEtaView
 import app.util2.UiHelper

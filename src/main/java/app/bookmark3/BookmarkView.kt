@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsTracker
 import app.binding.DetailBinding
-import app.bookmark.BookmarkAdapter
+import app.bookmark2.BookmarkAdapter
 import app.bookmark2.ItemData
 import app.carpark3.CarparkDetailsView
 import app.coroutines.CoroutineScopes

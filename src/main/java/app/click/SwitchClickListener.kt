@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.t2_2
 import app.util3.LayoutBinding
-import app.bookmark.BookmarkAdapter
+import app.bookmark2.BookmarkAdapter
 import app.ui2.MultiCallback
 import app.carpark3.CarParkWebViewClient
 import app.carpark3.CarparkDetailsView

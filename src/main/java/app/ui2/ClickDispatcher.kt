@@ -3,7 +3,7 @@ package app.ui2
 import android.os.Build
 import android.view.View
 import app.binding.GeneralDialog
-import app.bookmark.BookmarkAdapter
+import app.bookmark2.BookmarkAdapter
 import app.bookmark2.ItemData
 import app.bookmark3.RouteStopPushSettingView
 import app.model2.ExitInfo

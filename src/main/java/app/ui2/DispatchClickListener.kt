@@ -16,7 +16,7 @@ import app.advert.AdvertisingPagerAdapter
 import app.announcement.AnnouncementViewBinding
 import app.binding.GeneralDialog
 import app.binding.PtRouteSearchDetail
-import app.bookmark.BookmarkAdapter
+import app.bookmark2.BookmarkAdapter
 import app.bottommenu.MtrEtaView
 import app.bottommenu.RouteCctvController
 import app.bottommenu.RouteDetailView

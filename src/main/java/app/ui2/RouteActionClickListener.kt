@@ -3,7 +3,7 @@ package app.ui2
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.GeneralDialog
-import app.bookmark.BookmarkAdapter
+import app.bookmark2.BookmarkAdapter
 import app.bookmark2.ItemData
 import app.model2.AccessInfo
 import app.quicksearch.QuickSearchDialogs

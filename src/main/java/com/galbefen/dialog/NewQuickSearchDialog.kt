@@ -33,7 +33,7 @@ import com.galbefen.AppHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import adapter.BookmarkAdapter
+import app.bookmark2.BookmarkAdapter
 import adapter.BusSearchAdapter
 import adapter.HistoryAdapter
 import adapter.RailStopAdapter

@@ -19,7 +19,7 @@ import com.galbefen.AppHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import dialog.LoadingDialog
+import app.ui3.LoadingDialog
 import header.HeaderBar
 import org.json.JSONArray
 import org.json.JSONObject
