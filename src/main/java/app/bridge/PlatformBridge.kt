@@ -36,7 +36,7 @@ import sockets.OpenSslSocketAdapter
 import tls.adapter.TlsSocketAdapter
 import tls.adapter.TlsSocketAdapterFactory
 import timing.Clock
-import tolls.TunnelTollStore
+import app.toll.TunnelTollStore
 import writers.CacheWriter
 import java.io.File
 import java.nio.charset.StandardCharsets

@@ -10,7 +10,7 @@ import app.graphics.BitmapUtils
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import drawables.DrawableLoader
+import app.graphics.DrawableLoader
 import app.recycler.RecyclerViewUtils
 import org.json.JSONArray
 import org.json.JSONObject

@@ -11,7 +11,7 @@ import app.binding.BottomFilterDialogBinding
 import app.imaging.BitmapConverter
 import app.clicks.DismissListener
 import app.maplayer.MapLayerButtonDialog
-import app.resources.DrawableLoader
+import app.graphics.DrawableLoader
 import app.transport.ActionListener
 import app.ui2.ActionClickListener
 import app.ui2.KeyedClickListener

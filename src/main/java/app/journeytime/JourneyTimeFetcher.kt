@@ -7,7 +7,7 @@ import util.LanguageHelper
 import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
-import geo.LatLng
+import com.mapbox.mapboxsdk.geometry.LatLng
 import app.journeytime.JourneyTimes.destinationNames
 import app.journeytime.JourneyTimes.journeyTimes
 import app.journeytime.JourneyTimes.journeyTimesFiltered

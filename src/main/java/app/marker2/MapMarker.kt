@@ -1,6 +1,6 @@
 package app.marker2
 
-import app.geo.LatLng
+import com.mapbox.mapboxsdk.geometry.LatLng
 import app.map.marker.Marker
 
 /**

@@ -20,7 +20,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import app.ui.SpecialEffectsUtils
-import drawables.DrawableLoader
+import app.graphics.DrawableLoader
 import app.binding.LayoutBinder
 import app.ui3.SettingClickListener
 import app.ui4.HorizontalTabBar

@@ -5,7 +5,7 @@ import drawable.compat.HashMixer
 import n8.PlayerExtensions
 import util.ArrayHelper
 import util.BitOps
-import util.DrawableLoader
+import app.graphics.DrawableLoader
 
 abstract class ContextBase(
     base: AppConfig,

@@ -49,7 +49,7 @@ import com.galbefen.R
 import com.galbefen.map.MwyMapView
 import com.galbefen.view.webview.WebViewClickHandler
 import com.galbefen.view.webview.WebViewController
-import tunnel.TunnelTollStore
+import app.toll.TunnelTollStore
 import mtr.view.RouteViewHolder
 import handler.CallbackScheduler
 import scheduler.Scheduler

@@ -1,7 +1,7 @@
 package app.ui2
 
 import app.model2.ExitInfo
-import app.roadtoll.TunnelTollStore
+import app.toll.TunnelTollStore
 import app.tunneltoll.CrossHarbourTollStore
 import webdialog.GeneralWebViewDialog
 import app.time.TimeFormatter

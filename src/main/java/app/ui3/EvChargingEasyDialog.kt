@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import util.ViewFinder as ViewLookup
-import app.res.DrawableLoader
+import app.graphics.DrawableLoader
 import app.util2.Helpers
 import app.util2.UiHelper
 import app.ui2.ActionClickListener

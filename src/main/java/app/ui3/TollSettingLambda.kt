@@ -2,7 +2,7 @@ package app.ui3
 
 import webdialog.GeneralWebViewDialog
 import app.marker.HtmlLoader
-import app.store.TunnelTollStore
+import app.toll.TunnelTollStore
 
 /**
  * Fills the web view dialog with one of two toll pages. Mode 0 uses HtmlLoader with the

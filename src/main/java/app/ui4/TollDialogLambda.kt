@@ -1,6 +1,6 @@
 package app.ui4
 
-import app.common.TunnelTollStore
+import app.toll.TunnelTollStore
 import app.marker.HtmlLoader
 import app.model2.ExitInfo
 import app.time.TimeFormatter

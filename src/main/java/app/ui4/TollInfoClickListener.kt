@@ -1,7 +1,7 @@
 package app.ui4
 
 import android.view.View
-import app.common.TunnelTollStore
+import app.toll.TunnelTollStore
 import app.marker.HtmlLoader
 import app.model2.ExitInfo
 import app.time.TimeFormatter

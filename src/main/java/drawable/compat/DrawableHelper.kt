@@ -5,7 +5,7 @@ import android.content.res.Resources
 import android.graphics.drawable.Drawable
 import app.base.AppLogger
 import errors.CredentialException
-import res.DrawableLoader
+import app.graphics.DrawableLoader
 import ui.ThemedContext
 
 object DrawableHelper {

@@ -21,7 +21,7 @@ import app.map.MapStop
 import app.reference.ReferenceInfo
 import request.Request
 import request.RequestProcessor
-import tolls.TunnelTollStore
+import app.toll.TunnelTollStore
 import tracking.Listener
 import tracking.ListenerOwner
 import app.transport.TransportInfoView

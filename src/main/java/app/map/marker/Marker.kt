@@ -1,6 +1,6 @@
 package app.map.marker
 
-import geo.LatLng
+import com.mapbox.mapboxsdk.geometry.LatLng
 
 open class Marker {
     val markerId: String

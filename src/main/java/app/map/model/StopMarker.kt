@@ -1,6 +1,6 @@
 package app.map.model
 
-import app.geo.LatLng
+import com.mapbox.mapboxsdk.geometry.LatLng
 import app.map.marker.Marker
 
 /**
