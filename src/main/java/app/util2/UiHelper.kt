@@ -216,13 +216,12 @@ object UiHelper {
         connectivity(context)?.let { it.getNetworkCapabilities(it.activeNetwork) }
 
     @JvmStatic fun isNetworkAvailable(context: Context? = null): Boolean =
-        capabilities(context)?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            ?: (connectivity(context)?.activeNetworkInfo?.isConnected == true)
+        capabilities(context)?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true ||
+            connectivity(context)?.activeNetworkInfo?.isConnected == true
     @JvmStatic fun checkConnection(context: Context?) = isNetworkAvailable(context)
 
-    /** A network other than cellular (Wi-Fi, ethernet) is up. */
-    @JvmStatic val active: Boolean
-        get() = isNetworkAvailable() && capabilities(null)?.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) != true
+    /** A network is up (cellular counts too; the callers add their own signal check for it). */
+    @JvmStatic val active: Boolean get() = isNetworkAvailable()
     @JvmStatic val networkActive: Boolean get() = active
     @JvmStatic val cellularConnected: Boolean
         get() = capabilities(null)?.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) == true
