@@ -1,6 +1,6 @@
 package com.galbefen.component.way_finder
 
-import app.core.AppLogger
+import app.base.AppLogger
 import app.core.map.config.LayerConfig
 import app.core.map.model.MapViewport
 import java.util.ConcurrentModificationException
