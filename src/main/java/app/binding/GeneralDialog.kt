@@ -76,12 +76,12 @@ class GeneralDialog() {
     var busDetailLayout: LinearLayout? = null
     var layout: LinearLayout? = null
     var frame: FrameLayout? = null
-    var circularTitle: TextView? = null
-    var specialTitle: TextView? = null
+    @get:JvmName("circularTitle") @set:JvmName("circularTitle") var quickSearchCircularTitle: TextView? = null
+    @get:JvmName("specialTitle") @set:JvmName("specialTitle") var quickSearchSpecialTitle: TextView? = null
     @JvmName("layoutView") fun getLayout(): LinearLayout? = layout
     @JvmName("frameView") fun getFrame(): FrameLayout? = frame
-    fun getQuickSearchCircularTitle(): TextView? = circularTitle
-    fun getQuickSearchSpecialTitle(): TextView? = specialTitle
+    fun getQuickSearchCircularTitle(): TextView? = quickSearchCircularTitle
+    fun getQuickSearchSpecialTitle(): TextView? = quickSearchSpecialTitle
 
     /** Shows title and message with a cancel and a confirm button, each with its own listener. */
     fun showDialog(
