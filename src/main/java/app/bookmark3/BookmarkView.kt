@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsTracker
 import app.binding.DetailBinding
-import app.bookmark.BookmarkAdapter
+import app.bookmark2.BookmarkAdapter
 import app.bookmark2.ItemData
 import app.carpark3.CarparkDetailsView
 import app.coroutines.CoroutineScopes
@@ -29,7 +29,7 @@ import app.ui4.HeaderController
 import app.util2.Helpers
 import app.util2.MainGlobals
 import app.util2.UiHelper
-import app.views.ViewFinder
+import util.ViewFinder
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R

@@ -19,8 +19,8 @@ import app.ui2.TaskRunnable
 import app.ui4.HeaderController
 import app.util2.Helpers
 import app.util2.UiHelper
-import app.viewbinding.ViewFinder
-import app.webcast.ResponseHandler
+import util.ViewFinder
+import webcast.ResponseHandler
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R

@@ -9,8 +9,8 @@ import app.recycler.RecyclerViewUtils
 import app.ui2.RouteCctvAdapter
 import app.ui4.HeaderController
 import app.util2.UiHelper
-import app.view.ViewFinder
-import app.webcast.ResponseHandler
+import util.ViewFinder
+import webcast.ResponseHandler
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R

@@ -96,7 +96,7 @@ import layoutinfo.LayoutConsumer
 
 import listener.ValueListener
 
-import loader.AppUtils
+import com.galbefen.AppUtils
 import loader.AssetFetcherSource
 import loader.AssetLoader
 import loader.CrossHarbourTollLinkSpan
@@ -104,7 +104,7 @@ import loader.ResourceLoader
 
 import location.NativeLocationListener
 
-import log.Logger2
+import logging.Logger2
 
 import app.map.overlays.MapLayerController
 
@@ -145,7 +145,7 @@ import util.MapUtils
 import app.ui4.HeaderScrollCallback
 import viewmode.ViewModeStore
 
-import views.ViewLookup
+import util.ViewFinder as ViewLookup
 
 import wifi.WifiScanManager
 import wifi.WifiScanUtils

@@ -14,8 +14,8 @@ import com.galbefen.R
 import databinding.MapLayerDriveViewBinding
 import app.maplayer.MapLayer
 import app.ui.SpecialEffectsUtils
-import util.AppUtils
-import viewutil.ViewLookup
+import com.galbefen.AppUtils
+import util.ViewFinder as ViewLookup
 
 /**
  * This is the driving map-layer panel. The constructor binds every view of

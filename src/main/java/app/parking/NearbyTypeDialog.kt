@@ -12,7 +12,7 @@ import android.widget.RadioGroup
 import android.widget.ScrollView
 import android.widget.Switch
 import android.widget.TextView
-import bitmaps.BitmapUtils
+import app.graphics.BitmapUtils
 import app.bottommenu.DispatchHolder
 import app.click.SwitchClickListener
 import com.bumptech.glide.j
@@ -20,7 +20,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import app.ui.SpecialEffectsUtils
-import drawables.DrawableLoader
+import app.graphics.DrawableLoader
 import app.binding.LayoutBinder
 import app.ui3.SettingClickListener
 import app.ui4.HorizontalTabBar

@@ -45,7 +45,7 @@ import app.bookmark2.SwitchRunnable
 import app.carpark3.TrafficLinesHandler
 import util.StringHelper
 import app.util2.UiHelper
-import views.ViewFinder
+import util.ViewFinder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.lifecycle.d0_2
-import app.bitmap.BitmapUtils
+import app.graphics.BitmapUtils
 import app.bottommenu.LrtEtaView
 import app.bottommenu.MtrEtaView
 import app.carpark3.ClickListener
@@ -23,7 +23,7 @@ import app.ui4.HeaderController
 import app.util2.Helpers
 import app.util2.UiHelper
 import app.util3.ExpandViewBinding
-import app.views.ViewFinder
+import util.ViewFinder
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R

@@ -1,10 +1,10 @@
 package app.ui4
 
-import app.common.TunnelTollStore
+import app.toll.TunnelTollStore
 import app.marker.HtmlLoader
 import app.model2.ExitInfo
 import app.time.TimeFormatter
-import app.ui3.GeneralWebViewDialog
+import webdialog.GeneralWebViewDialog
 
 class TollDialogLambda(
     val binder: RouteSearchItemBinder,

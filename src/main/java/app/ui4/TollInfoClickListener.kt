@@ -1,12 +1,12 @@
 package app.ui4
 
 import android.view.View
-import app.common.TunnelTollStore
+import app.toll.TunnelTollStore
 import app.marker.HtmlLoader
 import app.model2.ExitInfo
 import app.time.TimeFormatter
 import app.tunnel.ActionRunnable
-import app.ui3.GeneralWebViewDialog
+import webdialog.GeneralWebViewDialog
 import com.galbefen.Main
 import org.json.JSONObject
 
