@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galbefen.R
 import com.galbefen.activity.TipsActivity
 
-class TipsAdapter : RecyclerView.Adapter<TipsViewHolder>() {
-    companion object
+class TipsAdapter() : RecyclerView.Adapter<TipsViewHolder>() {
+    companion object;
 
     /**
      * All three must be assigned before the adapter is used, because reading one earlier throws
@@ -20,6 +20,12 @@ class TipsAdapter : RecyclerView.Adapter<TipsViewHolder>() {
     lateinit var activity: TipsActivity
     lateinit var imageIds: Array<Int>;
     lateinit var inflater: LayoutInflater
+
+    constructor(activity: TipsActivity, imageIds: Array<Int>) : this() {
+        this.activity = activity
+        this.imageIds = imageIds
+        this.inflater = LayoutInflater.from(activity)
+    }
 
     override fun getItemCount(): Int {
         return imageIds.size

@@ -11,5 +11,5 @@ class TipsViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
     /**
      * Looked up once per holder so that each bind reuses this ImageView.
      */
-    val tipsImage = itemView.findViewById<ImageView>(R.id.tips_image)
+    val tipsImage = itemView.findViewById<ImageView>(R.id.tips_image)!!
 }

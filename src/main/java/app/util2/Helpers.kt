@@ -22,6 +22,12 @@ object Helpers {
     fun concat(first: String, second: String, third: String): String =
         first.plus(second).plus(third)
 
+    /** Shows first, separator and second joined on the label. */
+    @JvmStatic
+    fun setJoinedText(first: String?, separator: String, second: String?, label: TextView) {
+        label.text = first.plus(separator).plus(second)
+    }
+
     @JvmStatic
     fun queryConcat(row: Int, column: String, transportClause: String, cursor: List<*>): String =
         UiHelper.getResultField(row, column.plus(transportClause), cursor)!!

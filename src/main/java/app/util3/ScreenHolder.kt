@@ -1,8 +1,11 @@
+// The fragment store, action mode and emoji roles read the libraries' package-private state.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
+
 package app.util3
 
-import actionmode.ActionModeWrapper
-import actionmode.CompatActionMode
-import analytics.AnalyticsTracker
+import androidx.appcompat.view.SupportActionModeWrapper as ActionModeWrapper
+import androidx.appcompat.view.ActionMode as CompatActionMode
+import com.google.firebase.crashlytics.internal.analytics.CrashlyticsOriginAnalyticsEventLogger as AnalyticsTracker
 import android.content.Context
 import android.graphics.Typeface
 import android.os.Bundle
@@ -30,25 +33,25 @@ import app.binding.BottomFilterDialogBinding
 import app.binding.LayoutBinder
 import app.binding.SettingsLayoutHolder
 import callbacks.HandlerCallback
-import checks.Conditions
-import com.google.android.gms.internal.measurement.ca_2
-import com.google.android.gms.internal.measurement.d1_2
-import com.google.android.gms.internal.measurement.m5_2
-import com.google.android.gms.internal.measurement.y2_2
+import androidx.core.util.Preconditions
+import com.google.android.gms.internal.measurement.zzw
+import com.google.android.gms.internal.measurement.zzj
+import com.google.android.gms.internal.measurement.zzlg
 import com.google.android.material.textfield.m_2
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import app.model2.ConfigValue
-import convert.StatementConverter
-import app.model.Database
-import app.model.SqlQuery
+import com.google.android.gms.internal.measurement.zzi as StatementConverter
+import androidx.room.RoomDatabase as Database
+import androidx.work.impl.model.WorkGenerationalId as WorkId
+import androidx.room.RoomSQLiteQuery
 import emoji.EmojiEntry
 import emoji.EmojiNode
-import engine.CyclingController
-import app.bridge2.DispatchAdapter
-import events.DisplayUtils
-import interp.Evaluator
+import com.google.android.gms.internal.measurement.zzg as CyclingController
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventReceiver as DispatchAdapter
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventLogger as DisplayUtils
+import com.google.android.gms.internal.measurement.zzaw as Evaluator
 import java.nio.ByteBuffer
 import java.util.ArrayList
 import java.util.Collections
@@ -56,25 +59,27 @@ import java.util.HashMap
 import java.util.HashSet
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
-import logging.CrashLogger
-import maps.SimpleMap
-import menu.MenuItemWrapper
-import menu.MenuModel
-import menu.MenuWrapper
-import menuitem.CompatMenuItem
-import metadata.MetadataTable
-import pool.ObjectPool
-import report.OperatingSystemInfo
-import scope.ScopeChecks
+import com.google.firebase.crashlytics.internal.Logger as CrashLogger
+import androidx.collection.SimpleArrayMap as SimpleMap
+import androidx.appcompat.view.menu.MenuItemWrapperICS as MenuItemWrapper
+import androidx.appcompat.view.menu.MenuBuilder as MenuModel
+import androidx.appcompat.view.menu.MenuWrapperICS as MenuWrapper
+import androidx.core.internal.view.SupportMenuItem as CompatMenuItem
+import androidx.emoji2.text.flatbuffer.MetadataList as MetadataTable
+import androidx.core.util.Pools.SimplePool as ObjectPool
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport.Session.OperatingSystem as OperatingSystemInfo
+import com.google.android.gms.internal.measurement.zzh as ScopeChecks
 import snackbar.ManagerCallback
 import snackbar.TimeoutRecord
-import snackbar.TransientBar
 import app.util2.Helpers
 import app.util2.UiHelper
-import util.DatabaseHelper
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+import androidx.work.impl.model.SystemIdInfo as ResultHolder
+import com.google.firebase.crashlytics.internal.stacktrace.StackTraceTrimmingStrategy as StackTraceTrimmer
 import util.ViewFinder
 import app.ui4.NewWebView
-import web.NotificationPreferences
+import app.ui4.HeaderController
 import app.recycler.RecyclerViewUtils
 
 // Shared holder: what owner, primary, secondary and tertiary hold depends on kind.
@@ -188,7 +193,7 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
                 )
                 // getTag returns this value for this kind.
                 this.secondary = ""
-                this.tertiary = NotificationPreferences(context)
+                this.tertiary = HeaderController(context)
             }
             else -> {
                 // Every kind other than 9 and 15 takes this branch.
@@ -206,7 +211,7 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
         this.kind = 13
         this.owner = e.localizedMessage
         this.primary = e.javaClass.name
-        this.secondary = trimmer.trim(e.stackTrace)
+        this.secondary = trimmer.getTrimmedStackTrace(e.stackTrace)
         val cause = e.cause
         this.tertiary = if (cause != null) ScreenHolder(cause, trimmer) else null
     }
@@ -227,23 +232,23 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
         this.kind = kind
         when (kind) {
             2 -> {
-                val evaluator = Evaluator(3)
+                val evaluator = Evaluator()
                 this.owner = evaluator
                 val scope = CyclingController(null, evaluator)
                 this.secondary = scope
                 // primary is a child scope of secondary. Names defined on secondary below are set
                 // up after the child is created.
-                this.primary = scope.createChild()
-                val registry = m5_2(3)
+                this.primary = scope.zzc()
+                val registry = zzj()
                 this.tertiary = registry
-                scope.define("require", ca_2(registry))
-                (registry.b as HashMap<String, Any?>).put("internal.platform", d1_2.a)
-                scope.define("runtime.counter", com.google.android.gms.internal.measurement.h_2(0.0))
+                scope.zze("require", zzw(registry))
+                registry.zza("internal.platform") { com.google.android.gms.internal.measurement.zzy() }
+                scope.zze("runtime.counter", com.google.android.gms.internal.measurement.zzah(0.0))
             }
             3 -> {
                 // Kind 3 holds the dependency graph in primary for topologicalVisit. The list and
                 // set are kept for callers.
-                this.owner = ObjectPool(10)
+                this.owner = ObjectPool<ArrayList<Any?>>(10)
                 this.primary = SimpleMap<Any?, Any?>(0)
                 this.secondary = ArrayList<Any?>()
                 this.tertiary = HashSet<Any?>()
@@ -284,39 +289,39 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
         this.owner = table
         this.secondary = EmojiNode(1024)
         // Length of the metadata list vector stored at field offset 6
-        val listOffset = table.offset(6)
+        val listOffset = table.__offset(6)
         val charCount: Int
         // A zero field offset means the field is absent, so the count is 0. The array is then
         // empty and the loop below never runs.
         if (listOffset != 0) {
-            val start = listOffset + table.position
+            val start = listOffset + table.bb_pos
             // The int stored at start is relative to its own position. Adding start gives the
             // vector's absolute position, whose first int is the element count.
-            val vectorStart = (table.buffer as ByteBuffer).getInt(start) + start
-            charCount = (table.buffer as ByteBuffer).getInt(vectorStart)
+            val vectorStart = (table.bb as ByteBuffer).getInt(start) + start
+            charCount = (table.bb as ByteBuffer).getInt(vectorStart)
         } else {
             charCount = 0
         }
         this.primary = CharArray(charCount * 2)
-        val countOffset = table.offset(6)
+        val countOffset = table.__offset(6)
         val entryCount: Int
         if (countOffset != 0) {
-            val start = countOffset + table.position
-            val vectorStart = (table.buffer as ByteBuffer).getInt(start) + start
-            entryCount = (table.buffer as ByteBuffer).getInt(vectorStart)
+            val start = countOffset + table.bb_pos
+            val vectorStart = (table.bb as ByteBuffer).getInt(start) + start
+            entryCount = (table.bb as ByteBuffer).getInt(vectorStart)
         } else {
             entryCount = 0
         }
         for (i in 0 until entryCount) {
             val entry = EmojiEntry(this, i)
             val row = entry.getItem()
-            val codepointOffset = row.offset(4)
+            val codepointOffset = row.__offset(4)
             // An entry with no codepoint field writes codepoint 0.
-            val codepoint = if (codepointOffset != 0) (row.buffer as ByteBuffer).getInt(codepointOffset + row.position) else 0
+            val codepoint = if (codepointOffset != 0) (row.bb as ByteBuffer).getInt(codepointOffset + row.bb_pos) else 0
             Character.toChars(codepoint, this.primary as CharArray, i * 2)
             // This must run before put, which takes length - 1 as the last index and would get -1
             // for an empty entry.
-            Conditions.checkArgument("invalid metadata codepoint length", entry.getCodepointsLength() > 0)
+            Preconditions.checkArgument(entry.getCodepointsLength() > 0, "invalid metadata codepoint length")
             (this.secondary as EmojiNode).put(entry, 0, entry.getCodepointsLength() - 1)
         }
     }
@@ -332,7 +337,7 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
         this.tertiary = SimpleMap<MenuModel, Menu>(0)
     }
 
-    override fun onAnalyticsEvent(s1: String, bundle: Bundle) {
+    override fun onEvent(s1: String, bundle: Bundle) {
         // Returns when no wait is in progress. Only "_ae" events release the waiting thread.
         val countDownLatch = this.tertiary as CountDownLatch? ?: return
         if ("_ae".equals(s1)) {
@@ -344,21 +349,21 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
      * Locking on secondary lets only one event wait at a time, so tertiary never holds two latches
      * at once.
      */
-    override fun logCrashEvent(bundle: Bundle) {
+    override fun logEvent(name: String, bundle: Bundle?) {
         synchronized(this.secondary!!) {
-            CrashLogger.DEFAULT.debug("Logging event _ae to Firebase Analytics with params $bundle")
+            CrashLogger.getLogger().d("Logging event _ae to Firebase Analytics with params $bundle")
             // The latch must exist before logEvent. A callback that fires during logEvent can then
             // count it down, and is not lost.
             this.tertiary = CountDownLatch(1)
-            (this.owner as AnalyticsTracker).logEvent(bundle)
-            CrashLogger.DEFAULT.debug("Awaiting app exception callback from Analytics...")
+            (this.owner as AnalyticsTracker).logEvent(name, bundle)
+            CrashLogger.getLogger().d("Awaiting app exception callback from Analytics...")
             try {
                 // This waits at most 500 units of the TimeUnit given at construction. Either
                 // outcome only logs, and the event has already been sent.
                 if ((this.tertiary as CountDownLatch).await(500, this.primary as TimeUnit)) {
-                    CrashLogger.DEFAULT.debug("App exception callback received from Analytics listener.")
+                    CrashLogger.getLogger().d("App exception callback received from Analytics listener.")
                 } else {
-                    CrashLogger.DEFAULT.warn("Timeout exceeded while awaiting app exception callback from Analytics listener.", null)
+                    CrashLogger.getLogger().w("Timeout exceeded while awaiting app exception callback from Analytics listener.", null)
                 }
             } catch (e: InterruptedException) {
                 Log.e("FirebaseCrashlytics", "Interrupted while awaiting app exception callback from Analytics listener.", null)
@@ -451,12 +456,12 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
             // This works only when holder.kind is 9, since getMainLayout picks the binding type by
             // kind.
             val mainLayout = holder.getMainLayout()
-            NewWebView.setup(newWebView, title, str, false, holder.tertiary as String?, fromView, false, null, mainLayout, 448)
-            (holder.primary as BottomFilterDialogBinding).RoadTunnelView.addView((holder.secondary as NewWebView).contentView)
+            newWebView.setupWebView(title, str, false, holder.tertiary as String, fromView, false, currentView = mainLayout)
+            (holder.primary as BottomFilterDialogBinding).rootView.addView((holder.secondary as NewWebView).contentLayout())
             // The web view's content is attached to RoadTunnelView before the activity gets its
             // layout.
             mainActivity.setWebLayout((holder.secondary as NewWebView).webLayout.newWebView)
-            (holder.primary as BottomFilterDialogBinding).RoadTunnelView.addOnAttachStateChangeListener(m_2(5, holder))
+            (holder.primary as BottomFilterDialogBinding).rootView.addOnAttachStateChangeListener(m_2(5, holder))
         }
     }
 
@@ -464,7 +469,7 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
         val arrayList2 = ArrayList<Fragment?>()
         for (stateManager in (this.primary as HashMap<*, *>).values) {
             if (stateManager != null) {
-                arrayList2.add((stateManager as FragmentStateManager).c)
+                arrayList2.add((stateManager as FragmentStateManager).fragment)
             } else {
                 arrayList2.add(null)
             }
@@ -480,17 +485,17 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
         synchronized(this.owner as ArrayList<*>) {
             (this.owner as ArrayList<Fragment>).add(fragment)
         }
-        fragment.k = true
+        fragment.mAdded = true
     }
 
     fun removeActiveFragment(stateManager: FragmentStateManager) {
-        val fragment2 = stateManager.c
-        if (fragment2.A) {
-            (tertiary as FragmentManagerViewModel).e(fragment2)
+        val fragment2 = stateManager.fragment
+        if (fragment2.mRetainInstance) {
+            (tertiary as FragmentManagerViewModel).removeRetainedFragment(fragment2)
         }
         // The key is kept with a null value rather than removed. getFragmentList then yields null
         // for it and getActiveFragments skips it. Only a previously non-null entry is logged.
-        if ((primary as HashMap<String, FragmentStateManager?>).put(fragment2.e, null) == null) {
+        if ((primary as HashMap<String, FragmentStateManager?>).put(fragment2.mWho, null) == null) {
             return
         }
         // Level 2 is Log.VERBOSE.
@@ -500,12 +505,12 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
     }
 
     fun addActiveFragment(stateManager: FragmentStateManager) {
-        val fragment2 = stateManager.c
+        val fragment2 = stateManager.fragment
         // An existing non-null entry is never replaced. A key holding null is filled.
-        if ((primary as HashMap<String, FragmentStateManager?>).get(fragment2.e) != null) {
+        if ((primary as HashMap<String, FragmentStateManager?>).get(fragment2.mWho) != null) {
             return
         }
-        (this.primary as HashMap<String, FragmentStateManager?>).put(fragment2.e, stateManager)
+        (this.primary as HashMap<String, FragmentStateManager?>).put(fragment2.mWho, stateManager)
         if (Log.isLoggable("FragmentManager", 2)) {
             Log.v("FragmentManager", "Added fragment to active set $fragment2")
         }
@@ -514,7 +519,7 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
     fun findFragment(s1: String): Fragment? {
         val stateManager = (this.primary as HashMap<*, *>)[s1] as FragmentStateManager?
         if (stateManager != null) {
-            return stateManager.c
+            return stateManager.fragment
         }
         return null
     }
@@ -561,17 +566,17 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
         }
         // owner maps to platform (Int), primary to version, secondary to buildVersion, and
         // tertiary to jailbroken (Boolean).
-        return OperatingSystemInfo((this.primary as String), (this.secondary as String), (this.owner as Int), (this.tertiary as Boolean))
+        return OperatingSystemInfo.builder().setVersion(this.primary as String).setBuildVersion(this.secondary as String).setPlatform(this.owner as Int).setJailbroken(this.tertiary as Boolean).build()
     }
 
     fun findFragmentRecursive(s1: String): Fragment? {
         for (stateManager in (this.primary as HashMap<*, *>).values) {
             if (stateManager != null) {
-                var fragment2: Fragment? = (stateManager as FragmentStateManager).c
+                var fragment2: Fragment? = (stateManager as FragmentStateManager).fragment
                 // When the key doesn't match, the search descends through that fragment. The first
                 // hit in map iteration order wins, and entries holding null are skipped.
-                if (s1 != fragment2!!.e) {
-                    fragment2 = fragment2.t.c.findFragmentRecursive(s1)
+                if (s1 != fragment2!!.mWho) {
+                    fragment2 = fragment2.mChildFragmentManager.fragmentStore.findFragmentByWho(s1)
                 }
                 if (fragment2 != null) {
                     return fragment2
@@ -588,7 +593,7 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
             val wrapper = list[i]
             // Wrappers are matched by identity, so one CompatActionMode always maps to one
             // wrapper. The list only grows here, and null slots are passed over.
-            if (wrapper != null && wrapper.wrapped === actionMode) {
+            if (wrapper != null && wrapper.mWrappedObject === actionMode) {
                 return wrapper
             }
         }
@@ -601,15 +606,15 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
      * Returns the value of the last statement. With no statements it returns the initial value
      * unchanged.
      */
-    fun runRules(n: CyclingController, vararg y2sArr: y2_2): com.google.android.gms.internal.measurement.o_2 {
-        var value: com.google.android.gms.internal.measurement.o_2 = com.google.android.gms.internal.measurement.o_2.J
+    fun runRules(n: CyclingController, vararg y2sArr: zzlg): com.google.android.gms.internal.measurement.zzao {
+        var value: com.google.android.gms.internal.measurement.zzao = com.google.android.gms.internal.measurement.zzao.zzf
         for (statement in y2sArr) {
-            value = StatementConverter.toValue(statement)
-            ScopeChecks.checkScope(this.secondary as CyclingController)
+            value = StatementConverter.zzb(statement)
+            ScopeChecks.zzn(this.secondary as CyclingController)
             // Only values of these two types are evaluated against n. All others are kept as
             // converted.
-            if (value is com.google.android.gms.internal.measurement.p_2 || value is com.google.android.gms.internal.measurement.n_2) {
-                value = (this.owner as Evaluator).evaluate(n, value)
+            if (value is com.google.android.gms.internal.measurement.zzap || value is com.google.android.gms.internal.measurement.zzan) {
+                value = (this.owner as Evaluator).zzb(n, value)
             }
         }
         return value
@@ -622,7 +627,7 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
     fun sendPendingCallback(record: TimeoutRecord, i: Int): Boolean {
         return (record.callback.get() as ManagerCallback?)?.let { callback ->
             (primary as Handler).removeCallbacksAndMessages(record)
-            with(TransientBar.handler) { sendMessage(obtainMessage(1, i, 0, callback.bar)) }
+            callback.dismiss(i)
             true
         } ?: false
     }
@@ -656,7 +661,7 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
     }
 
     fun queryWorkSpec(id: WorkId): ResultHolder? {
-        val statement = SqlQuery.acquire(2, "SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?")
+        val statement = RoomSQLiteQuery.acquire("SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?", 2)
         val str = id.workSpecId
         // A null id binds SQL NULL. Under SQL equality NULL matches no row, so the result is then
         // null.
@@ -668,15 +673,15 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
         statement.bindLong(2, id.generation.toLong())
         val db: Database = this.owner as WorkDatabase_Impl
         db.assertNotSuspendingTransaction()
-        val query = ViewFinder.query(db, statement)
+        val query = query(db, statement, false)
         try {
-            val workSpecIdIndex = DatabaseHelper.getColumnIndexOrThrow(query, "work_spec_id")
-            val generationIndex = DatabaseHelper.getColumnIndexOrThrow(query, "generation")
-            val systemIdIndex = DatabaseHelper.getColumnIndexOrThrow(query, "system_id")
+            val workSpecIdIndex = getColumnIndexOrThrow(query, "work_spec_id")
+            val generationIndex = getColumnIndexOrThrow(query, "generation")
+            val systemIdIndex = getColumnIndexOrThrow(query, "system_id")
             // Only the first row is read. No row gives null.
             val result: ResultHolder? = if (query.moveToFirst()) {
                 val id2: String? = if (!query.isNull(workSpecIdIndex)) query.getString(workSpecIdIndex) else null
-                ResultHolder(id2, query.getInt(generationIndex), query.getInt(systemIdIndex))
+                ResultHolder(id2!!, query.getInt(generationIndex), query.getInt(systemIdIndex))
             } else {
                 null
             }
@@ -775,7 +780,7 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
             this.tertiary = null
             val callback = next.callback.get() as ManagerCallback?
             if (callback != null) {
-                with(TransientBar.handler) { sendMessage(obtainMessage(0, callback.bar)) }
+                callback.show()
             } else {
                 this.secondary = null
             }
@@ -789,79 +794,79 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
     fun getMainLayout(): LinearLayout {
         when (this.kind) {
             4 -> {
-                kotlin.text.a_2.q(-1, -1, (this.primary as LayoutBinder).queueTicketingSystemView)
-                return (this.primary as LayoutBinder).queueTicketingSystemView
+                kotlin.text.a_2.q(-1, -1, (this.primary as LayoutBinder).root)
+                return (this.primary as LayoutBinder).root
             }
             9 -> {
-                kotlin.text.a_2.q(-1, -1, (this.primary as BottomFilterDialogBinding).RoadTunnelView)
-                return (this.primary as BottomFilterDialogBinding).RoadTunnelView
+                kotlin.text.a_2.q(-1, -1, (this.primary as BottomFilterDialogBinding).rootView)
+                return (this.primary as BottomFilterDialogBinding).rootView
             }
             else -> {
-                kotlin.text.a_2.q(-1, -1, (this.primary as SettingsLayoutHolder).settingNotificationView)
-                return (this.primary as SettingsLayoutHolder).settingNotificationView
+                kotlin.text.a_2.q(-1, -1, (this.primary as SettingsLayoutHolder).extraLayout)
+                return (this.primary as SettingsLayoutHolder).extraLayout
             }
         }
     }
 
     fun bindNotificationSettings() {
-        UiHelper.applyBackgroundColor((this.primary as SettingsLayoutHolder).settingNotificationView, 16, (this.owner as MainActivity))
-        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).settingNotificationSwitchView, 51, (this.owner as MainActivity), "")
-        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).settingNotificationSilentView, 51, (this.owner as MainActivity), "")
-        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).settingNotificationSilentNote, 51, (this.owner as MainActivity), "")
-        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).settingNotificationMyNewsView, 51, (this.owner as MainActivity), "")
-        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).settingNotificationSpecialNewsLabel, 51, (this.owner as MainActivity), "")
-        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).settingNotificationRoadIncidentSwitchView, 51, (this.owner as MainActivity), "")
-        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).settingNotificationHeavyTrafficSwitchView, 51, (this.owner as MainActivity), "")
-        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).settingNotificationRailwayIncidentSwitchView, 51, (this.owner as MainActivity), "")
-        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).settingNotificationOtherNewsSwitchView, 51, (this.owner as MainActivity), "")
-        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).settingNotificationWeatherSwitchView, 51, (this.owner as MainActivity), "")
-        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).settingNotificationTdSwitchView, 51, (this.owner as MainActivity), "")
-        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).settingNotificationPublicTransportSwitchView, 51, (this.owner as MainActivity), "")
-        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).settingNotificationSpecialNewsNote, 51, (this.owner as MainActivity), "")
-        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).settingNotificationTrafficArrangement as TextView, 16, (this.owner as MainActivity), "")
-        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).settingNotificationTrafficArrangementView, 51, (this.owner as MainActivity), "")
-        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).settingNotificationTrafficArrangementNote, 51, (this.owner as MainActivity), "")
-        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).settingNotificationRoadArrangement, 16, (this.owner as MainActivity), "")
-        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).settingNotificationRoadArrangementView, 51, (this.owner as MainActivity), "")
-        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).settingNotificationRoadworksNewsView, 51, (this.owner as MainActivity), "")
-        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).settingNotificationRoadworksNote, 51, (this.owner as MainActivity), "")
+        UiHelper.applyBackgroundColor((this.primary as SettingsLayoutHolder).extraLayout, 16, (this.owner as MainActivity))
+        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).toggleLayout, 51, (this.owner as MainActivity), "")
+        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).panelLayout, 51, (this.owner as MainActivity), "")
+        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).noteText, 51, (this.owner as MainActivity), "")
+        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).sectionLayout, 51, (this.owner as MainActivity), "")
+        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).extraText, 51, (this.owner as MainActivity), "")
+        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).footerLayout, 51, (this.owner as MainActivity), "")
+        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).rowLayout, 51, (this.owner as MainActivity), "")
+        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).blockLayout, 51, (this.owner as MainActivity), "")
+        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).itemLayout, 51, (this.owner as MainActivity), "")
+        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).bottomLayout, 51, (this.owner as MainActivity), "")
+        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).listLayout, 51, (this.owner as MainActivity), "")
+        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).groupLayout, 51, (this.owner as MainActivity), "")
+        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).auxText, 51, (this.owner as MainActivity), "")
+        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).listDivider as TextView, 16, (this.owner as MainActivity), "")
+        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).headerLayout, 51, (this.owner as MainActivity), "")
+        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).listValueText, 51, (this.owner as MainActivity), "")
+        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).summaryText, 16, (this.owner as MainActivity), "")
+        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).bodyLayout, 51, (this.owner as MainActivity), "")
+        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).cardLayout, 51, (this.owner as MainActivity), "")
+        UiHelper.applyViewColor((this.primary as SettingsLayoutHolder).badgeText, 51, (this.owner as MainActivity), "")
     }
 
     fun bindNotificationLabels() {
-        (this.tertiary as NotificationPreferences).reload()
+        (this.tertiary as HeaderController).refreshLayout()
         // The silent range is shown only when both times are non-empty. Otherwise "---" is shown.
         if (Main.silentStartTime != "" && Main.silentEndTime != "") {
-            Helpers.setJoinedText(Main.silentStartTime, " - ", Main.silentEndTime, (this.primary as SettingsLayoutHolder).settingNotificationSilentCurrLabel)
+            Helpers.setJoinedText(Main.silentStartTime, " - ", Main.silentEndTime, (this.primary as SettingsLayoutHolder).tagText)
         } else {
-            (this.primary as SettingsLayoutHolder).settingNotificationSilentCurrLabel.setText("---")
+            (this.primary as SettingsLayoutHolder).tagText.setText("---")
         }
-        (this.primary as SettingsLayoutHolder).settingNotificationRailwayIncidentSwitchLabel.setText((this.owner as MainActivity).getString(R.string.setting_notification_railway_incident_new))
-        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).settingNotificationSwitchLabel, R.dimen.font_size_little_large, 6, (this.owner as MainActivity), null, null, 112)
-        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).settingNotificationSilentLabel, R.dimen.font_size_little_large, 6, (this.owner as MainActivity), null, null, 112)
-        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).settingNotificationSilentCurrLabel, R.dimen.font_size_little_small, 5, (this.owner as MainActivity), null, null, 112)
-        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).settingNotificationSilentNote, R.dimen.font_size_little_small, 5, (this.owner as MainActivity), null, null, 112)
-        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).settingNotificationMyNewsSwitchLabel0, R.dimen.font_size_little_large, 6, (this.owner as MainActivity), null, null, 112)
-        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).settingNotificationMyNewsSwitchLabel1, R.dimen.font_size_little_small, 5, (this.owner as MainActivity), null, null, 112)
-        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).settingNotificationSpecialNewsLabel, R.dimen.font_size_little_large, 5, (this.owner as MainActivity), null, null, 112)
-        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).settingNotificationRoadIncidentSwitchLabel, R.dimen.font_size_little_large, 6, (this.owner as MainActivity), null, null, 112)
-        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).settingNotificationHeavyTrafficSwitchLabel, R.dimen.font_size_little_large, 6, (this.owner as MainActivity), null, null, 112)
-        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).settingNotificationRailwayIncidentSwitchLabel, R.dimen.font_size_little_large, 6, (this.owner as MainActivity), null, null, 112)
-        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).settingNotificationOtherNewsSwitchLabel, R.dimen.font_size_little_large, 6, (this.owner as MainActivity), null, null, 112)
-        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).settingNotificationWeatherSwitchLabel as TextView, R.dimen.font_size_little_large, 6, (this.owner as MainActivity), null, null, 112)
-        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).settingNotificationTdSwitchLabel as TextView, R.dimen.font_size_little_large, 6, (this.owner as MainActivity), null, null, 112)
-        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).settingNotificationPublicTransportSwitchLabel, R.dimen.font_size_little_large, 6, (this.owner as MainActivity), null, null, 112)
-        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).settingNotificationSpecialNewsNote, R.dimen.font_size_little_small, 5, (this.owner as MainActivity), null, null, 112)
-        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).settingNotificationTrafficArrangement as TextView, R.dimen.font_size_little_large, 5, (this.owner as MainActivity), null, null, 112)
-        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).settingNotificationTrafficArrangementLabel, R.dimen.font_size_little_large, 6, (this.owner as MainActivity), null, null, 112)
-        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).settingNotificationTrafficArrangementNote, R.dimen.font_size_little_small, 5, (this.owner as MainActivity), null, null, 112)
-        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).settingNotificationRoadArrangement, R.dimen.font_size_little_large, 5, (this.owner as MainActivity), null, null, 112)
-        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).settingNotificationRoadArrangementLabel, R.dimen.font_size_little_large, 6, (this.owner as MainActivity), null, null, 112)
-        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).settingNotificationRoadworksNewsLabel, R.dimen.font_size_little_large, 6, (this.owner as MainActivity), null, null, 112)
-        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).settingNotificationRoadworksNote, R.dimen.font_size_little_small, 5, (this.owner as MainActivity), null, null, 112)
+        (this.primary as SettingsLayoutHolder).captionText.setText((this.owner as MainActivity).getString(R.string.setting_notification_railway_incident_new))
+        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).sideText, R.dimen.font_size_little_large, 6, (this.owner as MainActivity), null, null, 112)
+        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).accentText, R.dimen.font_size_little_large, 6, (this.owner as MainActivity), null, null, 112)
+        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).tagText, R.dimen.font_size_little_small, 5, (this.owner as MainActivity), null, null, 112)
+        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).noteText, R.dimen.font_size_little_small, 5, (this.owner as MainActivity), null, null, 112)
+        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).subtitleText, R.dimen.font_size_little_large, 6, (this.owner as MainActivity), null, null, 112)
+        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).valueText, R.dimen.font_size_little_small, 5, (this.owner as MainActivity), null, null, 112)
+        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).extraText, R.dimen.font_size_little_large, 5, (this.owner as MainActivity), null, null, 112)
+        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).footerText, R.dimen.font_size_little_large, 6, (this.owner as MainActivity), null, null, 112)
+        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).titleText, R.dimen.font_size_little_large, 6, (this.owner as MainActivity), null, null, 112)
+        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).captionText, R.dimen.font_size_little_large, 6, (this.owner as MainActivity), null, null, 112)
+        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).labelText, R.dimen.font_size_little_large, 6, (this.owner as MainActivity), null, null, 112)
+        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).footerDivider as TextView, R.dimen.font_size_little_large, 6, (this.owner as MainActivity), null, null, 112)
+        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).rowDivider as TextView, R.dimen.font_size_little_large, 6, (this.owner as MainActivity), null, null, 112)
+        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).hintText, R.dimen.font_size_little_large, 6, (this.owner as MainActivity), null, null, 112)
+        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).auxText, R.dimen.font_size_little_small, 5, (this.owner as MainActivity), null, null, 112)
+        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).listDivider as TextView, R.dimen.font_size_little_large, 5, (this.owner as MainActivity), null, null, 112)
+        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).listTitleText, R.dimen.font_size_little_large, 6, (this.owner as MainActivity), null, null, 112)
+        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).listValueText, R.dimen.font_size_little_small, 5, (this.owner as MainActivity), null, null, 112)
+        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).summaryText, R.dimen.font_size_little_large, 5, (this.owner as MainActivity), null, null, 112)
+        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).detailText, R.dimen.font_size_little_large, 6, (this.owner as MainActivity), null, null, 112)
+        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).statusText, R.dimen.font_size_little_large, 6, (this.owner as MainActivity), null, null, 112)
+        UiHelper.applyTextStyle((this.primary as SettingsLayoutHolder).badgeText, R.dimen.font_size_little_small, 5, (this.owner as MainActivity), null, null, 112)
     }
 
     fun refreshWebView() {
-        (this.secondary as NewWebView).refresh(false)
+        (this.secondary as NewWebView).reload()
     }
 
     fun onCreateActionMode2(actionMode: CompatActionMode, menuModel: MenuModel): Boolean {
