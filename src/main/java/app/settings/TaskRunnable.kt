@@ -8,7 +8,7 @@ import app.deeplink.DeeplinkEvent
 import app.futures.Cancellation
 import androidx.concurrent.futures.ResolvableFuture
 import app.screens.ActivityHolder
-import app.tracking.AnalyticsTracker
+import com.google.firebase.crashlytics.setCustomKeys
 import app.util2.Helpers
 import app.util2.UiHelper
 import app.work.ResultTask
@@ -16,7 +16,7 @@ import com.galbefen.MainActivity
 import com.galbefen.activity.SplashScreenActivity
 import com.galbefen.activity.StartActivity
 import com.galbefen.activity.TipsActivity
-import kotlin.text.StringsKt
+import androidx.appcompat.app.AppCompatDelegate
 
 class TaskRunnable : Runnable {
     @JvmField
@@ -52,7 +52,7 @@ class TaskRunnable : Runnable {
             2 -> {
                 var splashScreenActivity: SplashScreenActivity
                 splashScreenActivity = ojb0 as SplashScreenActivity
-                val mode = SplashScreenActivity.defaultMode
+                val mode = AppCompatDelegate.getDefaultNightMode()
                 var i2: Intent? = null
 
                 // pending notification switches become news entries
@@ -116,7 +116,7 @@ class TaskRunnable : Runnable {
                 getIntentData = splashScreenActivity.intent.data
                 val settings = splashScreenActivity.settings
                 if (getIntentData != null) {
-                    AnalyticsTracker.track(settings, DeeplinkEvent(getIntentData, i2, 2))
+                    settings.setCustomKeys(DeeplinkEvent(getIntentData, i2, 2))
                     val mapSchemeName = getIntentData.scheme
                     val mapTypeHost = getIntentData.host
                     val mapTypePath = getIntentData.path
@@ -143,7 +143,7 @@ class TaskRunnable : Runnable {
 
                 getIntentData = splashScreenActivity.intent.data
                 if (getIntentData != null) {
-                    AnalyticsTracker.track(settings, DeeplinkEvent(getIntentData, i2, 3))
+                    settings.setCustomKeys(DeeplinkEvent(getIntentData, i2, 3))
                     val screenPage: String
                     val mapSchemeName = getIntentData.scheme
                     val mapTypeHost = getIntentData.host
@@ -162,7 +162,7 @@ class TaskRunnable : Runnable {
 
                 getIntentData = splashScreenActivity.intent.data
                 if (getIntentData != null) {
-                    AnalyticsTracker.track(settings, DeeplinkEvent(getIntentData, i2, 1))
+                    settings.setCustomKeys(DeeplinkEvent(getIntentData, i2, 1))
                     val screenPage: String?
                     val mapSchemeName = getIntentData.scheme
                     val mapTypeHost = getIntentData.host
@@ -177,7 +177,7 @@ class TaskRunnable : Runnable {
 
                 getIntentData = splashScreenActivity.intent.data
                 if (null != getIntentData) {
-                    AnalyticsTracker.track(settings, DeeplinkEvent(getIntentData, i2, 9))
+                    settings.setCustomKeys(DeeplinkEvent(getIntentData, i2, 9))
                     val screenPage: String
                     if ("/index.php" == getIntentData.path) {
                         if (null != getIntentData.getQueryParameter("action")) {
@@ -193,7 +193,7 @@ class TaskRunnable : Runnable {
 
                 getIntentData = splashScreenActivity.intent.data
                 if (null != getIntentData) {
-                    AnalyticsTracker.track(settings, DeeplinkEvent(getIntentData, i2, 5))
+                    settings.setCustomKeys(DeeplinkEvent(getIntentData, i2, 5))
                     val screenPage: String
                     if ("/index.php" == getIntentData.path) {
                         if (null != getIntentData.getQueryParameter("action")) {
@@ -211,11 +211,10 @@ class TaskRunnable : Runnable {
 
                 getIntentData = splashScreenActivity.intent.data
                 if (null != getIntentData) {
-                    AnalyticsTracker.track(settings, DeeplinkEvent(getIntentData, i2, 4))
+                    settings.setCustomKeys(DeeplinkEvent(getIntentData, i2, 4))
                     val screenPage: String
                     // also accepted on other paths when the query mentions ControlPoint
-                    val byIosOrSmsOrThirdParty = getIntentData.query != null && StringsKt.l(
-                        getIntentData.query,
+                    val byIosOrSmsOrThirdParty = getIntentData.query != null && getIntentData.query!!.indexOf(
                         "ControlPoint"
                     ) > 0
                     if ("/index.php" == getIntentData.path || byIosOrSmsOrThirdParty) {
@@ -244,7 +243,7 @@ class TaskRunnable : Runnable {
 
                 getIntentData = splashScreenActivity.intent.data
                 if (null != getIntentData) {
-                    AnalyticsTracker.track(settings, DeeplinkEvent(getIntentData, i2, 0))
+                    settings.setCustomKeys(DeeplinkEvent(getIntentData, i2, 0))
                     val screenPage: String
                     val mapSchemeName = getIntentData.scheme
                     val mapTypeHost = getIntentData.host
@@ -275,7 +274,7 @@ class TaskRunnable : Runnable {
 
                 intentData = splashScreenActivity.intent.data
                 if (null != intentData) {
-                    AnalyticsTracker.track(settings, DeeplinkEvent(intentData, i2, 8))
+                    settings.setCustomKeys(DeeplinkEvent(intentData, i2, 8))
                     if ("/index.php" == intentData.path) {
                         if (null != intentData.getQueryParameter("action")) {
                             val screenPage = intentData.getQueryParameter("action").toString()
@@ -289,7 +288,7 @@ class TaskRunnable : Runnable {
 
                 intentData = splashScreenActivity.intent.data
                 if (null != intentData) {
-                    AnalyticsTracker.track(settings, DeeplinkEvent(intentData, i2, 6))
+                    settings.setCustomKeys(DeeplinkEvent(intentData, i2, 6))
                     if ("/index.php" == intentData.path) {
                         if (null != intentData.getQueryParameter("action")) {
                             val screenPage = intentData.getQueryParameter("action").toString()
@@ -306,7 +305,7 @@ class TaskRunnable : Runnable {
 
                 intentData = splashScreenActivity.intent.data
                 if (null != intentData) {
-                    AnalyticsTracker.track(settings, DeeplinkEvent(intentData, i2, 7))
+                    settings.setCustomKeys(DeeplinkEvent(intentData, i2, 7))
                     if ("/index.php" == intentData.path) {
                         if (null != intentData.getQueryParameter("action")) {
                             val screenPage = intentData.getQueryParameter("action").toString()

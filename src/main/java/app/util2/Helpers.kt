@@ -94,7 +94,7 @@ object Helpers {
     }
 
     @JvmStatic
-    fun logConcat(part1: String, part2: String, part3: String, part4: String) = UiHelper.logDebug(part1.plus(part2).plus(part3).plus(part4))
+    fun logConcat(part1: String?, part2: String?, part3: String?, part4: String?) = UiHelper.logDebug(part1.plus(part2).plus(part3).plus(part4))
 
     @JvmStatic
     fun logException(message: String, e: Exception) = UiHelper.logDebug(message.plus(e))
