@@ -34,7 +34,7 @@ public class HttpAsync2 extends AsyncTask<String, Void, String>{
 	protected String doInBackground(String... params) {
 		String result = "";
 		
-        HttpHandler2 httpHandler = new HttpHandler2();
+        HttpHandler httpHandler = new HttpHandler();
         
         switch (handler) {
 	        case xmlHandler:

@@ -37,7 +37,7 @@ public class HttpAsync3 extends AsyncTask<String, Void, String>{
 	protected String doInBackground(String... params) {
 		String result = "";
 		
-        HttpHandler3 httpHandler = new HttpHandler3();
+        HttpHandler httpHandler = new HttpHandler();
         
         String syscode = Common.getSyscode();
         String url0 = params[0];

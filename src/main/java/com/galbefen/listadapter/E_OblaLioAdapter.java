@@ -20,7 +20,7 @@ import com.galbefen.R;
 import com.galbefen.dao.OblaLioContent;
 import com.galbefen.elderly.MainActivity;
 import com.galbefen.map.MyMapActivity;
-import com.galbefen.ui.WebViewActivity;
+import com.galbefen.activity.WebViewActivity;
 
 /**
  * Adapter for traffic news rows. Each item is drawn either as a normal news row or as a category

@@ -18,7 +18,7 @@ import com.galbefen.Main;
 import com.galbefen.R;
 import com.galbefen.dao.OblaLioContent;
 import com.galbefen.map.MyMapActivity;
-import com.galbefen.ui.WebViewActivity;
+import com.galbefen.activity.WebViewActivity;
 
 /**
  * Traffic news rows. A row of type 0 shows a headline with its date; any other type shows a

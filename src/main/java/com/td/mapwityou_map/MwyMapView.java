@@ -11,6 +11,8 @@ import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.View;
 import com.galbefen.R;
+import com.galbefen.map.MapLine;
+import com.galbefen.map.Stop;
 import java.util.ArrayList;
 import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
