@@ -12,7 +12,7 @@ import com.galbefen.MainActivity
 import com.galbefen.R
 import com.huawei.hms.push.HmsMessageService
 import com.huawei.hms.push.RemoteMessage
-import compat.AdapterItemClickListener
+import androidx.core.app.NotificationCompat
 import app.listeners2.NotificationHelper
 import app.util2.UiHelper
 
@@ -74,12 +74,12 @@ class MyHmsMessagingService : HmsMessageService() {
             PendingIntent.FLAG_IMMUTABLE)
 
         val uriSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        val builder1 = AdapterItemClickListener(this, "default")
-        builder1.notification.icon = smallIcon
-        builder1.contentTitle = AdapterItemClickListener.limitText(data)
+        val builder1 = NotificationCompat.Builder(this, "default")
+        builder1.setSmallIcon(smallIcon)
+        builder1.setContentTitle(data)
         builder1.setAutoCancel(true)
         builder1.setSound(uriSound)
-        builder1.contentIntent = contentIntent
+        builder1.setContentIntent(contentIntent)
         (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(lastHmsNotificationId, builder1.build())
     }
 

@@ -113,7 +113,7 @@ class HmsForegroundOnlyLocationService : Service() {
     }
 
 
-    fun subscribeToLocationUpdates2() {
+    fun subscribeToLocationUpdates() {
         UiHelper.logDebug("subscribeToLocationUpdates()")
 
         // When canStartService is false the service is not started, so it lives only while bound,
