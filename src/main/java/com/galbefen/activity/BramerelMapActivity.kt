@@ -13,7 +13,7 @@ import com.galbefen.Main
 import com.galbefen.R
 import finder.ViewFinder
 import app.util2.UiHelper
-import viewutil.WindowInsetsHelper
+import androidx.core.view.ViewCompat
 
 class BramerelMapActivity : AppCompatActivity() {
    lateinit var mainLayout: BottomFilterDialogBinding
@@ -36,7 +36,7 @@ class BramerelMapActivity : AppCompatActivity() {
             if (Build.VERSION.SDK_INT >= 35) {
                 val rootId: View = mainLayout.rootLayout
                 val handler = AnnouncementClickListener(3)
-                WindowInsetsHelper.applyInsets(rootId, handler)
+                ViewCompat.setOnApplyWindowInsetsListener(rootId, handler)
                 val backgroundView: View = mainLayout.rootLayout
                 backgroundView.setBackgroundColor(UiHelper.getColorResource(this as Context, 16))
             }

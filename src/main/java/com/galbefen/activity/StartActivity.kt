@@ -22,7 +22,7 @@ import com.galbefen.Main
 import com.galbefen.R
 import kotlin.text.a_2
 import viewfinder.ViewFinder
-import insets.InsetsCompat
+import androidx.core.view.ViewCompat
 import app.util2.UiHelper
 import listeners.CctvRefreshListener
 import clicks.AdvertisingHelper
@@ -172,7 +172,7 @@ class StartActivity : AppCompatActivity() {
         // The insets listener is installed only on API 35 and above. Lower levels lay out without
         // it.
         if (sdkInt >= 35) {
-            InsetsCompat.setOnApplyWindowInsetsListener(mainLayout.root, CctvRefreshListener(1, this))
+            ViewCompat.setOnApplyWindowInsetsListener(mainLayout.root, CctvRefreshListener(1, this))
         }
 
         // notice label

@@ -19,7 +19,7 @@ import androidx.viewpager2.widget.ViewPager2
 import tips.TipsAdapter
 import com.galbefen.Main
 import com.galbefen.R
-import compat.ActivityPermissions
+import androidx.core.app.ActivityCompat
 import content.ContextColors
 import databinding.HeaderScrollBinding
 import app.util2.UiHelper
@@ -162,10 +162,10 @@ class TipsActivity : AppCompatActivity() {
      */
     private fun requestLocationPermission() {
         if (ContextColors.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityPermissions.shouldShowRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                ActivityPermissions.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1)
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1)
             } else {
-                ActivityPermissions.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1)
+                ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1)
             }
         }
     }

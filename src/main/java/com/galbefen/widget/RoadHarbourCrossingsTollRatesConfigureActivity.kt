@@ -25,7 +25,7 @@ import app.util2.EtDatabaseHelper
 import app.util2.MainGlobals
 import app.util2.UiHelper
 
-import compat.InsetsHelper
+import androidx.core.view.ViewCompat
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -121,7 +121,7 @@ class RoadHarbourCrossingsTollRatesConfigureActivity : AppCompatActivity() {
         // From API 35 the window draws edge to edge, so insets are handled on the root view and
         // the root gets its own background. Older versions use the window-level helper.
         if (Build.VERSION.SDK_INT >= 35) {
-            InsetsHelper.setOnApplyWindowInsetsListener((this.layoutBinding.a as LinearLayout), InsetsListener(1))
+            ViewCompat.setOnApplyWindowInsetsListener((this.layoutBinding.a as LinearLayout), InsetsListener(1))
             (this.layoutBinding.a as LinearLayout).setBackgroundColor(UiHelper.getColorResource(this, 75))
         } else {
             UiHelper.applyWindowInsets(this, this.getWindow())
