@@ -74,10 +74,10 @@ import taxidata.TaxiItem
 import traffic.TrafficSpeedData
 import app.ui4.HeaderScrollCallback
 import ui.HeaderView
-import util.AppUtils
+import com.galbefen.AppUtils
 import app.util2.Helpers
 import v4.ParameterEncoder
-import views.ViewLookup
+import util.ViewFinder as ViewLookup
 import app.work.JobFuture
 import java.io.File
 import java.net.URL
@@ -677,7 +677,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
             }
             (self.mainLayout.placeholderView as LinearLayout).visibility = View.GONE
             val horizontalScrollView = self.mainLayout.webcastScroll as HorizontalScrollView
-            val scrollBar = HeaderScrollCallback(self.activity, horizontalScrollView)
+            val scrollBar = app.ui4.HorizontalTabBar(self.activity, horizontalScrollView)
             self.scrollBar = scrollBar
             scrollBar.selectedIndex = 0
             scrollBar.mode = "BUTTON"

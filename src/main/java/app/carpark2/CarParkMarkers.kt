@@ -6,12 +6,12 @@ import app.map.marker.Overlay
 import app.map2.MapOverlayController
 import app.net.ApiCaller
 import app.net.HttpRequest
-import bitmaps.BitmapUtils
+import app.graphics.BitmapUtils
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import drawables.DrawableLoader
-import images.RecyclerViewUtils
+import app.graphics.DrawableLoader
+import app.recycler.RecyclerViewUtils
 import org.json.JSONArray
 import org.json.JSONObject
 

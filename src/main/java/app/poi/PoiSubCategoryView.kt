@@ -16,12 +16,12 @@ import app.ui2.MultiItemAdapter
 import app.ui3.LoadingDialog
 import app.ui4.HorizontalTabBar
 import app.util2.UiHelper
-import app.webcast.ResponseHandler
+import webcast.ResponseHandler
 import com.galbefen.MainActivity
 import com.galbefen.R
 import com.galbefen.view.webview.WebViewTask
 import databinding.AnnouncementViewBinding
-import widget.RecyclerViewUtils
+import app.recycler.RecyclerViewUtils
 
 class PoiSubCategoryView(context: MainActivity) 
 {

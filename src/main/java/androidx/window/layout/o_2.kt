@@ -11,7 +11,7 @@ import com.galbefen.R
 import cycling.CyclingView
 import cyclingdata.CyclingData
 import app.ui3.GeneralRecyclerDialog
-import dialog.GeneralWebViewDialog
+import webdialog.GeneralWebViewDialog
 import app.marker.HtmlLoader
 import mapdata.MapState
 import app.map.overlays.MapLayerController
@@ -21,7 +21,7 @@ import app.map.MapStop
 import app.reference.ReferenceInfo
 import request.Request
 import request.RequestProcessor
-import tolls.TunnelTollStore
+import app.toll.TunnelTollStore
 import tracking.Listener
 import tracking.ListenerOwner
 import app.transport.TransportInfoView

@@ -23,7 +23,7 @@ import androidx.core.app.ActivityCompat
 import content.ContextColors
 import databinding.HeaderScrollBinding
 import app.util2.UiHelper
-import views.ViewFinder
+import util.ViewFinder
 
 /**
  * Onboarding screen: pages through the intro images for the current language, with a dot
