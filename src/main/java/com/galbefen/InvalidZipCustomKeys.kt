@@ -1,6 +1,6 @@
 package com.galbefen
 
-import com.google.firebase.crashlytics.ktx.KeyValueBuilder
+import com.google.firebase.crashlytics.KeyValueBuilder
 
 internal class InvalidZipCustomKeys(private val activity: MainActivity) : (KeyValueBuilder) -> Unit {
     override fun invoke(setCustomKeys: KeyValueBuilder) {

@@ -1,6 +1,6 @@
 package com.galbefen
 
-import com.google.firebase.crashlytics.ktx.KeyValueBuilder
+import com.google.firebase.crashlytics.KeyValueBuilder
 
 internal object LogEnableCustomKeys : (KeyValueBuilder) -> Unit {
     override fun invoke(setCustomKeys: KeyValueBuilder) {

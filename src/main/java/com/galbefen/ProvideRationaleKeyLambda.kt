@@ -1,6 +1,6 @@
 package com.galbefen
 
-import com.google.firebase.crashlytics.ktx.KeyValueBuilder
+import com.google.firebase.crashlytics.KeyValueBuilder
 
 /**
  * Attaches provideRationale to crash reports as a Crashlytics custom key.

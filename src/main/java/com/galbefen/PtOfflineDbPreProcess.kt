@@ -1,6 +1,6 @@
 package com.galbefen
 
-import com.google.firebase.crashlytics.ktx.setCustomKeys
+import com.google.firebase.crashlytics.setCustomKeys
 import kotlinx.coroutines.CoroutineScope
 import model.StopRecord
 import org.json.JSONObject

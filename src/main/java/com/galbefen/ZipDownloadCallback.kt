@@ -2,8 +2,8 @@ package com.galbefen
 
 import android.database.sqlite.SQLiteDatabase
 import android.widget.Toast
-import com.google.firebase.crashlytics.ktx.setCustomKeys
-import database.SqlDatabase
+import com.google.firebase.crashlytics.setCustomKeys
+import app.util2.EtDatabaseHelper
 import java.io.ByteArrayOutputStream
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -63,7 +63,7 @@ class ZipDownloadCallback(
             // An unreadable archive returns before the temp database is touched. The downloading
             // flag is cleared before the retry starts.
             if (!activity.isValidZip(Main.getZipFile())) {
-                activity.getCrashlytics().setCustomKeys(CustomKeysSetter(activity))
+                activity.getCrashlytics().setCustomKeys(InvalidZipCustomKeys(activity))
                 AppHelper.log("MainActivity", "INVALID ZIP FILE || RETRY:${MainActivity.getRetryCount(activity)}")
                 if (dismissLoading) activity.getProgressDialog().dismiss()
 
@@ -115,7 +115,7 @@ class ZipDownloadCallback(
             AppHelper.log("MainActivity", "[ptOfflineDbPreProcess] unzip: ${System.currentTimeMillis() - tableCheckStart}")
             // The helper is opened on the temp file even when nothing was extracted. The checks
             // below decide whether it is kept.
-            Main.setDatabaseHelper(SqlDatabase(activity, Main.getTempDbFile().absolutePath))
+            Main.setDatabaseHelper(EtDatabaseHelper(activity, Main.getTempDbFile().absolutePath))
 
             var isTableValid = pass
             // A temp file of 300000 bytes or less fails without any table being checked. Otherwise
