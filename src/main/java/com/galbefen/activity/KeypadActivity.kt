@@ -70,8 +70,8 @@ class KeypadActivity : AppCompatActivity() {
             // Spacers go only between buttons: six buttons get five spacers.
             if (i != items.lastIndex) keyboardLetterView.addView(newView)
         }
-        findViewById<LinearLayout>(R.id.keyboard_route_speaker_view).setOnClickListener(KeypadClickListener(this, 0))
-        findViewById<TextView>(R.id.keyboard_route_search_cancel_label).setOnClickListener(KeypadClickListener(this, 1))
+        findViewById<LinearLayout>(R.id.keyboard_route_speaker_view)!!.setOnClickListener(KeypadClickListener(this, 0))
+        findViewById<TextView>(R.id.keyboard_route_search_cancel_label)!!.setOnClickListener(KeypadClickListener(this, 1))
         // Read before any layout pass, so this is 0 here; measured sizes are available once the
         // global layout listener fires.
         val height = keyboardView.height

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref
 import kotlin.text.a_2
 import app.maplayer2.DrivingMapLayer
 import org.json.JSONObject
-import params.UrlParams
+import focus.FocusFinderUtil
 import strings.StringHelper
 import app.util2.Helpers
 import app.util2.UiHelper
@@ -138,7 +138,7 @@ class CarParkWebController(val activity: MainActivity) : WebViewBridge {
      */
     private fun buildUrl(baseurl: String, parkId: String, stationId: String, jumpToPark: Boolean = false): String{
         var new_url: String
-        val params = UrlParams.buildQueryString(activity, isRouteSearch = false)
+        val params = FocusFinderUtil.buildQueryString(activity, false)
         StringHelper.logConcat("get param ", params)
 
         val car_type = Main.selectedCarParkType
