@@ -804,12 +804,7 @@ class MainActivity : AppCompatActivity() {
         }
         for (key in config.keys()) {
             val item = config.optJSONObject(key) ?: continue
-            Main.routeCache[key] = app.model2.ConfigValue().apply {
-                value = item.optString("CODEPARAM")
-                en = item.optString("EN")
-                tc = item.optString("TC")
-                sc = item.optString("SC")
-            }
+            Main.routeCache[key] = app.model2.ConfigValue(item)
         }
         config.optJSONObject("ETA_RETRY_TIMEOUT")?.let { Main.etaRetryTimeout = it.optString("CODEPARAM").split(",") }
         config.optJSONObject("ETA_DELAY_RETRY_TIME")?.let { Main.etaDelayRetryTime = it.optString("CODEPARAM").split(",") }
