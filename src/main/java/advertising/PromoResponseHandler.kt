@@ -13,7 +13,7 @@ import mtr.view.RouteViewHolder
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import promo.AdvertisingButton
+import app.promotion.AdvertisingButton
 import promo.PromotionData
 import app.util2.UiHelper
 

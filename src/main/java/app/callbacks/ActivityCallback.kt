@@ -7,7 +7,7 @@ import app.announcement.Announcement
 import app.cctv2.CctvBookmarkHelper
 import app.cycle.parkingSpaceImg
 import app.cycle.parseCycleLines
-import app.advertising.AdvertisingButton
+import app.promotion.AdvertisingButton
 import advertising.AdvertisingView
 import app.advertising.PromotionData
 import app.journey.BookmarkInserter

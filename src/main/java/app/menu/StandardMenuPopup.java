@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuAdapter;
 import androidx.appcompat.widget.DropDownListView;
 import androidx.appcompat.widget.ListPopupWindow;
 import androidx.appcompat.widget.MenuPopupWindow;
@@ -24,7 +25,7 @@ import com.galbefen.R;
  */
 public final class StandardMenuPopup extends DatabaseHelper implements PopupWindow.OnDismissListener, View.OnKeyListener {
     public final Context context;
-    public final CyclingView adapter;
+    public final MenuAdapter adapter;
     public View anchor;
     public View anchorView;
     public AdapterItemClickListener callback;
@@ -47,7 +48,7 @@ public final class StandardMenuPopup extends DatabaseHelper implements PopupWind
         this.context = context;
         this.menu = menuBuilder;
         this.overflowOnly = overflowOnly;
-        CyclingView cyclingView = new CyclingView(menuBuilder, LayoutInflater.from(context), overflowOnly, R.layout.abc_popup_menu_item_layout);
+        MenuAdapter cyclingView = new MenuAdapter(menuBuilder, LayoutInflater.from(context), overflowOnly, R.layout.abc_popup_menu_item_layout);
         this.adapter = cyclingView;
         this.popupMaxWidth = popupMaxWidth;
         Resources resources = context.getResources();
@@ -138,7 +139,7 @@ public final class StandardMenuPopup extends DatabaseHelper implements PopupWind
     public final void onItemsChanged() {
         // Clearing this flag makes the next show() measure the content width again.
         this.treeListenerAdded = false;
-        CyclingView cyclingView = this.adapter;
+        MenuAdapter cyclingView = this.adapter;
         if (cyclingView != null) {
             cyclingView.notifyDataSetChanged();
         }
@@ -202,7 +203,7 @@ public final class StandardMenuPopup extends DatabaseHelper implements PopupWind
 
     @Override
     public final void setForceShowIcon(boolean showIcon) {
-        this.adapter.forceShowIcon = showIcon;
+        this.adapter.setForceShowIcon(showIcon);
     }
 
     @Override

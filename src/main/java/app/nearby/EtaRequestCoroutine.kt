@@ -3,7 +3,7 @@ package app.nearby
 import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
-import mi.b0_2
+import kotlinx.coroutines.CoroutineScope
 import app.net.ApiCaller
 import org.json.JSONArray
 import org.json.JSONObject
@@ -15,7 +15,7 @@ import java.util.Locale
  * used for request status and the per-view caches. afterConcatenatedSpace forms the routeName
  * exclusion key "<companyCode>_<afterConcatenatedSpace>".
  */
-suspend fun b0_2.etaRequestCoroutine(
+suspend fun CoroutineScope.etaRequestCoroutine(
     adapter: NearbyRouteAdapter,
     position: Int,
     afterConcatenatedSpace: String,

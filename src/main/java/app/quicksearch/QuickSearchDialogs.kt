@@ -12,7 +12,7 @@ import app.ui2.ActionClickListener
 import app.ui2.MultiItemAdapter
 import app.ui2.MultiTypeAdapter
 import app.ui2.TaskRunnable2
-import app.ui3.CyclingView
+import app.ui3.LongPressDialog
 import app.ui3.GlobalLayoutListener
 import app.ui3.LongPressDialog
 import app.ui3.RouteAddClickListener
@@ -138,7 +138,7 @@ class QuickSearchDialogs {
                 if (fromView == "homeView") {
                     Main.quickSearchClickLock = true
 
-                    val cyclingView = CyclingView(activity)
+                    val cyclingView = LongPressDialog(activity)
 
                     // The home view passes ft and id on to the actions. The other branch passes
                     // only position and name.
@@ -151,7 +151,7 @@ class QuickSearchDialogs {
                         put("id", tabAdapter.id)
                     }
 
-                    cyclingView.showActions(
+                    cyclingView.showDialog(
                         "homeView",
                         arrayListOf(
                             "ROUTE_SEARCH", "SET_ORIGIN", "BOOKMARK", "STREET_VIEW", "MAP_LOC"
@@ -162,7 +162,7 @@ class QuickSearchDialogs {
                 } else if (fromView == "xbi2ContentView") {
                     Main.quickSearchClickLock = true
 
-                    val cyclingView = CyclingView(activity)
+                    val cyclingView = LongPressDialog(activity)
 
                     val args = JSONObject().apply {
                         put("LAT", tabAdapter.lat)
@@ -171,7 +171,7 @@ class QuickSearchDialogs {
                         put("TYPE", "QUICK_SEARCH")
                     }
 
-                    cyclingView.showActions(
+                    cyclingView.showDialog(
                         adapter.routeId as String,
                         arrayListOf(
                             "ROUTE_SEARCH", "BOOKMARK", "MAP_LOC", "STREET_VIEW"
@@ -298,7 +298,7 @@ class QuickSearchDialogs {
                 } else if (fromView == "xbi2ContentView") {
                     Main.quickSearchClickLock = true
 
-                    val cyclingView = CyclingView(activity)
+                    val cyclingView = LongPressDialog(activity)
 
                     val args = JSONObject().apply {
                         put("LAT", tabAdapter.lat)
@@ -309,7 +309,7 @@ class QuickSearchDialogs {
                         put("TYPE", "QUICK_SEARCH")
                     }
 
-                    cyclingView.showActions(
+                    cyclingView.showDialog(
                         adapter.routeId as String,
                         arrayListOf(
                             "ROUTE_SEARCH", "BOOKMARK", "MAP_LOC", "STREET_VIEW"
@@ -319,7 +319,7 @@ class QuickSearchDialogs {
                 } else {
                     Main.quickSearchClickLock = true
 
-                    val cyclingView = CyclingView(activity)
+                    val cyclingView = LongPressDialog(activity)
 
                     val locationName = tabAdapter.locName
                     val stopRouteType = tabAdapter.routeType
@@ -333,7 +333,7 @@ class QuickSearchDialogs {
                         put("TYPE", "QUICK_SEARCH")
                     }
 
-                    cyclingView.showActions(
+                    cyclingView.showDialog(
                         adapter.routeId as String,
                         arrayListOf(
                             "SET_ORIGIN", "ROUTE_SEARCH", "BOOKMARK", "STREET_VIEW", "MAP_LOC"

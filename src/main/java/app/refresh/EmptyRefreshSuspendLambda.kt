@@ -1,14 +1,14 @@
 package app.refresh
 
 import kotlin.coroutines.Continuation
-import mi.b0_2
+import kotlinx.coroutines.CoroutineScope
 
 // Coroutine body that completes at once without suspending
-class EmptyRefreshSuspendLambda : Function2<b0_2, Continuation<Unit?>, Any?> {
+class EmptyRefreshSuspendLambda : Function2<CoroutineScope, Continuation<Unit?>, Any?> {
     /**
      * Returns Unit at once, so the coroutine completes on its first run.
      */
-    override fun invoke(p1: b0_2, p2: Continuation<Unit?>): Any {
+    override fun invoke(p1: CoroutineScope, p2: Continuation<Unit?>): Any {
         return Unit
     }
 }

@@ -8,7 +8,7 @@ import com.google.android.gms.internal.measurement.f3_2
 import com.galbefen.Main
 import config.AppSettings
 import events.EventStream
-import mi.b0_2
+import kotlinx.coroutines.CoroutineScope
 import mi.c0_2
 import java.util.UUID
 
@@ -19,8 +19,8 @@ class SessionSetupLambda(
     private val state: DeviceFingerprint,
     private val activity: Main,
     private val settings: AppSettings
-) : suspend (b0_2) -> Unit {
-    override suspend fun invoke(scope: b0_2) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         state.result = f3_2(activity)
         val instance = synchronized(DeviceFingerprint.lock3) {
             if (DeviceFingerprint.pendingInstance == null) {
@@ -93,7 +93,7 @@ class SessionSetupLambda(
             state.executor as BaseRequestHolder,
             state.settings as DeviceFingerprint,
             settings,
-            c0_2.a(scope.b())
+            c0_2.a(scope.coroutineContext)
         )
     }
 

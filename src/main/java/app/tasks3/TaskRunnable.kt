@@ -17,7 +17,7 @@ import app.bottommenu.MainLayoutController
 import app.ui2.MultiCallback
 import cycle.loadCyclePois
 import cycle.loadParkingSpaces
-import cycling.CyclingView
+import app.cycling.CyclingView
 import app.cycling.TabLoader
 import app.dialog.NonCloseableDialogHelper
 import emoji.FontMetadataLoader

@@ -56,7 +56,7 @@ import scheduler.Scheduler
 import scheduler.Sentinel
 import app.routesearch.RouteSearchView
 import mtrroute.MtrRoute
-import ui.Dispatcher
+import app.dispatch.Dispatcher
 import app.util2.Helpers
 import app.util2.UiHelper
 import org.json.JSONArray

@@ -8,7 +8,7 @@ import callback.FragmentCallback
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import cycling.CyclingView
+import app.cycling.CyclingView
 import cyclingdata.CyclingData
 import app.ui3.GeneralRecyclerDialog
 import dialog.GeneralWebViewDialog
