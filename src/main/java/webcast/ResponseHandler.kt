@@ -41,7 +41,7 @@ import item.IncidentItemBinding
 import item.TaxiListBinding
 import layout.CctvListLayout
 import layout.WebcastLayout
-import logging.LogUtil
+import app.ui.SpecialEffectsUtils
 import app.map2.MapOverlayController
 import app.map.marker.LatLngPoint
 import app.map.marker.Overlay
@@ -247,7 +247,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
             11 -> {
                 val carPark = p1 as NearbyCarPark
                 val adapter = target as CarParkListAdapter
-                LogUtil.logValue("ON CLICK ", carPark.label)
+                SpecialEffectsUtils.logConcat("ON CLICK ", carPark.label)
                 // onItemClick must already be assigned, or the !! throws NullPointerException.
                 adapter.onItemClick!!.invoke(carPark)
                 Unit

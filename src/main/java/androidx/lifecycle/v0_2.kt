@@ -47,7 +47,7 @@ import app.map2.MapOverlayController
 import app.map.marker.BitmapOverlay
 import app.map.marker.Overlay
 import app.map.marker.TextMarker
-import menu.MenuEntry
+import androidx.appcompat.view.menu.MenuItemImpl as MenuEntry
 import app.map.overlays.MapDataCallback
 import app.map.overlays.TrafficSnapshotUpdater
 import app.pti2.PtiMarkers

@@ -30,7 +30,7 @@ import app.eta.EtaRequest
 import app.carpark3.TrafficLinesHandler
 import app.ui3.LongPressDialog
 import app.listener.MapEventDispatcher
-import logging.LogHelper
+import app.ui.SpecialEffectsUtils
 import app.map.marker.BitmapOverlay
 import app.map.marker.LineLayer
 import app.map.marker.TextMarker
@@ -154,7 +154,7 @@ class RouteDetailView(main: MainActivity) : HelpersTasks(main) {
 
 
     fun loadRouteLine(routeId: Int, routeSeq: Int, routeType: String, callback: () -> Unit) {
-        LogHelper.log("[route line] routeType: ", routeType)
+        SpecialEffectsUtils.logConcat("[route line] routeType: ", routeType)
         val filterChanged = (this.lastFilter1 != Main.showRouteLineType1) || (this.lastFilter2 != Main.showRouteLineType2)
 
         // Without a network, callback runs at once and any existing segments are kept.
@@ -296,7 +296,7 @@ class RouteDetailView(main: MainActivity) : HelpersTasks(main) {
         input: String
     ) {
 
-        LogHelper.log("Route Detail View FROM VIEW: ", fromView)
+        SpecialEffectsUtils.logConcat("Route Detail View FROM VIEW: ", fromView)
 
 
         // Each call inflates a new binding and resets selection and expansion state for the new
@@ -1025,8 +1025,8 @@ class RouteDetailView(main: MainActivity) : HelpersTasks(main) {
                 UiHelper.logDebug("recordAction [QUICK_SEARCH_POPUP_RT-RouteDetailView] input: " + this.searchInput + " | loc: " + this.routeName + " | comp: " + this.companyCode + " | region: " + district)
             }
         }
-        LogHelper.log("ROUTE DETAIL COMPANY CODE =", this.companyCode)
-        LogHelper.log("company = ", this.companyCode)
+        SpecialEffectsUtils.logConcat("ROUTE DETAIL COMPANY CODE =", this.companyCode)
+        SpecialEffectsUtils.logConcat("company = ", this.companyCode)
         if (this.companyCode == "GMB") {
             var districtPart = ""
             when (district) {

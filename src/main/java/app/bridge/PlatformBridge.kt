@@ -21,7 +21,7 @@ import com.galbefen.MainActivity
 import com.huawei.wisesecurity.ucs.credential.outer.HACapability
 import diskstore.DiskStore
 import encoding.StringCodec
-import events.ProviderNameBase
+import common.ProviderNameBase
 import events.ReportEvent
 import executors.ExecutorWrapper
 import keys.CacheKey
@@ -62,7 +62,7 @@ public open class PlatformBridge(@JvmField val type: Int) :
   constructor(context: MainActivity) : this(14) {
     val inflater: LayoutInflater = context.getSystemService("layout_inflater") as LayoutInflater
     val dialog: Dialog = Dialog(context)
-    val density: Float = SpecialEffectsUtils.displayMetrics(Main.screenWidth, Main.screenHeight, context).density
+    val density: Float = SpecialEffectsUtils.getDisplayMetricsFor(Main.screenWidth, Main.screenHeight, context).density
     dialog.requestWindowFeature(1)
   }
 

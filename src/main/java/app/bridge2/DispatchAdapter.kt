@@ -111,8 +111,8 @@ import app.map.overlays.MapLayerController
 import mapview.MapModeView
 
 import menu.CascadingPopup
-import menu.MenuEntry
-import menu.MenuModel
+import androidx.appcompat.view.menu.MenuItemImpl as MenuEntry
+import androidx.appcompat.view.menu.MenuBuilder as MenuModel
 import menu.PopupLevel
 
 import org.chromium.support_lib_boundary.DropDataContentProviderBoundaryInterface

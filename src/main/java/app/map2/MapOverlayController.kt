@@ -58,7 +58,7 @@ import app.util3.ExpandViewBinding
 import app.util3.SharedHelper
 import app.util2.UiHelper
 import views.ViewFinder
-import walk.WalkingMarkers
+import facility.FacilityLayers
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -547,22 +547,22 @@ class MapOverlayController(val context: Context) {
             TrafficSignMarkers.getSignLabels(context).updateZoom(zoom)
         }
         if (switchStates.getValue(R.id.map_layer_walk_washroom_switch)) {
-            WalkingMarkers.load(context)
-            map.setMarkersVisible(WalkingMarkers.toilets.type, true)
-            WalkingMarkers.load(context)
-            WalkingMarkers.toilets.updateZoom(zoom)
+            FacilityLayers.load(context)
+            map.setMarkersVisible(FacilityLayers.toilets.type, true)
+            FacilityLayers.load(context)
+            FacilityLayers.toilets.updateZoom(zoom)
         }
         if (switchStates.getValue(R.id.map_layer_walk_mall_switch)) {
-            WalkingMarkers.load(context)
-            map.setMarkersVisible(WalkingMarkers.malls.type, true)
-            WalkingMarkers.load(context)
-            WalkingMarkers.malls.updateZoom(zoom)
+            FacilityLayers.load(context)
+            map.setMarkersVisible(FacilityLayers.malls.type, true)
+            FacilityLayers.load(context)
+            FacilityLayers.malls.updateZoom(zoom)
         }
         if (switchStates.getValue(R.id.map_layer_walk_supermarket_switch)) {
-            WalkingMarkers.load(context)
-            map.setMarkersVisible(WalkingMarkers.stores.type, true)
-            WalkingMarkers.load(context)
-            WalkingMarkers.stores.updateZoom(zoom)
+            FacilityLayers.load(context)
+            map.setMarkersVisible(FacilityLayers.stores.type, true)
+            FacilityLayers.load(context)
+            FacilityLayers.stores.updateZoom(zoom)
         }
         // && binds tighter than ||, so "nearByCarParkView" always shows car parks, whatever the
         // switch says. Otherwise they need the switch on and a view other than the transport or

@@ -15,7 +15,7 @@ import app.settings.SettingLogModeView
 import app.snackbar.SnackbarBuilder
 import app.oblalio.ShareNewsHandler
 import app.oblalio.OblaLioView
-import app.util2.LogUtil
+import app.util2.Helpers
 import app.util2.UiHelper
 import com.galbefen.Main
 import kotlin.jvm.internal.Ref
@@ -93,7 +93,7 @@ class ClickHandler(val type: Int, val first: Any?, val second: Any?) : View.OnCl
                 // Kept in a Ref so ShareNewsHandler holds the same holder as this branch.
                 val oblaLioType = Ref.ObjectRef<String>()
                 oblaLioType.element = ""
-                LogUtil.logConcat("SHARE DATA ", newsView.newsType, "||", id)
+                Helpers.logConcat("SHARE DATA ", newsView.newsType, "||", id)
                 if (newsView.newsType == "incident") {
                     oblaLioType.element = "i"
                 }

@@ -7,7 +7,7 @@ import app.indexops.IndexBlender
 import com.galbefen.Main
 import java.nio.charset.StandardCharsets
 
-class ConfigModule(appContext: AppContext, settings: Settings2) : BaseModule(appContext, settings) {
+class ConfigModule(appContext: AppContext, settings: Settings2) : ContextBase(appContext, settings) {
 
     override fun initialize(main: Main) {
         val result = BatchRecorder.runTimedCall(SecurityCheckTask(this, main, 3))
@@ -41,7 +41,7 @@ class ConfigModule(appContext: AppContext, settings: Settings2) : BaseModule(app
         }
 
         private fun decodeBaseString(data: ByteArray, key: ByteArray): String {
-            BaseModule.decryptInPlace(data, key)
+            ContextBase.mixBytes2(data, key)
             return String(data, StandardCharsets.UTF_8).intern()
         }
 

@@ -49,8 +49,8 @@ internal class RouteSearchHandler(
                 // keeps its current image.
                 val d = BitmapFactory.decodeByteArray(imageData, 0, imageData.size)
                 if (d != null) {
-                    val holder = target as ImageHolder
-                    holder.image.setImageBitmap(d)
+                    val holder = target as HomeAdvertisingViewHolder
+                    holder.advertisingImage.setImageBitmap(d)
                 }
             }
 

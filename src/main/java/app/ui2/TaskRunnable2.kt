@@ -62,7 +62,7 @@ import fragment.strict.FragmentViolation
 import futures.FutureBase
 import inject.DeferredHandler
 import inject.ValueProvider
-import logging.LogHelper
+import app.ui.SpecialEffectsUtils
 import player.PlaybackQualityLevel
 import player.PlaybackSpeed
 import player.PlayerErrorType
@@ -494,7 +494,7 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                     quickSearchDialog.quickSearchBusSearchTitleViewCd.setVisibility(View.GONE)
                 } else {
                     UiHelper.recordAction("QUICK_SEARCH_BUS&input=" + quickSearchDialog.lastRouteType)
-                    LogHelper.logWithValue("recordAction [bus] input: ", quickSearchDialog.lastRouteType)
+                    SpecialEffectsUtils.logConcat("recordAction [bus] input: ", quickSearchDialog.lastRouteType)
                     val isShowMore = showMore.element
                     if (!isShowMore) {
                         quickSearchDialog.quickSearchBusSearchShowMore.setVisibility(View.GONE)

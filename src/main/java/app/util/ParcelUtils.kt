@@ -32,7 +32,7 @@ import numeric.BitOps
 object ParcelUtils {
 
     @JvmStatic
-    fun loadWidgetText(
+    fun readWidgetText(
         context: android.content.Context,
         appWidgetId: Int,
         prefKey: String

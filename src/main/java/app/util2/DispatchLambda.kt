@@ -17,7 +17,7 @@ import cycle.catCycle
 import cyclectrl.CyclingController
 import app.cycling.CyclingView
 import kotlinx.coroutines.launch
-import logging.LogHelper
+import app.ui.SpecialEffectsUtils
 import app.model.IncidentMarker
 import app.model.RouteLine
 import app.net.ApiCaller
@@ -74,7 +74,7 @@ class DispatchLambda(
             2 -> {
                 val result = p1 as String
                 val lang = mParam1 as String
-                LogHelper.logConcat("MTR STATIONS RESULT >>>> ", result)
+                SpecialEffectsUtils.logConcat("MTR STATIONS RESULT >>>> ", result)
                 try {
                     // An empty result leaves the cached stations unchanged, and malformed JSON is
                     // logged while the previous value is kept.

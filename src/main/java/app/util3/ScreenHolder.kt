@@ -59,7 +59,7 @@ import java.util.concurrent.TimeUnit
 import logging.CrashLogger
 import maps.SimpleMap
 import menu.MenuItemWrapper
-import menu.MenuModel
+import androidx.appcompat.view.menu.MenuBuilder as MenuModel
 import menu.MenuWrapper
 import menuitem.CompatMenuItem
 import metadata.MetadataTable

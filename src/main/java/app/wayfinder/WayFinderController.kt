@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.carpark3.ClickListener
 import app.dispatch.DispatchListener
-import app.display.DisplayUtils
+import app.ui.SpecialEffectsUtils
 import app.graphics.BitmapUtils
 import app.graphics.DrawableLoader
 import app.map.marker.Marker
@@ -63,7 +63,7 @@ class WayFinderController(private val context: MainActivity) {
     private lateinit var horizontalScroll: HorizontalTabBar
 
     private val density =
-        DisplayUtils.getDisplayMetrics(Main.screenWidth, Main.screenHeight, context)
+        SpecialEffectsUtils.getDisplayMetricsFor(Main.screenWidth, Main.screenHeight, context)
             .density
     val categoryItems = ArrayList<String>()
     val poiItems = ArrayList<ItemData>()

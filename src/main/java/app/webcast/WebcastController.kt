@@ -1,6 +1,6 @@
 package app.webcast
 
-import app.ui.DisplayUtils
+import app.ui.SpecialEffectsUtils
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.graphics.Typeface
@@ -64,7 +64,7 @@ class WebcastController(private val context: MainActivity) {
     private val timeoutMillis = 120000L
 
     init {
-        val density = DisplayUtils.getDisplayMetricsFor(Main.screenWidth, Main.screenHeight, context).density
+        val density = SpecialEffectsUtils.getDisplayMetricsFor(Main.screenWidth, Main.screenHeight, context).density
     }
 
     private val minWidth = 3

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
 import app.base.AppLogger
-import errors.CredentialException
+import exceptions.CredentialException
 import res.DrawableLoader
 import ui.ThemedContext
 

@@ -45,7 +45,7 @@ import java.util.Arrays
 import java.util.EnumSet
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
-import app.menu.MenuModel
+import androidx.appcompat.view.menu.MenuBuilder as MenuModel
 import app.menu.MenuPresenter
 import l9.CyclingController
 import app.ui4.HeaderScrollCallback

@@ -9,7 +9,7 @@ import com.galbefen.MainActivity
 import com.galbefen.R
 import kotlin.reflect.KMutableProperty0
 import org.json.JSONObject
-import walking.WalkingLayerStore
+import facility.FacilityLayers
 
 /**
  * Loads the walking layers (washrooms, malls, supermarkets), then starts station polling and
@@ -76,7 +76,7 @@ class WalkingLayerLoader(
             }
             // Washroom and supermarket switches on, for example, give "TOI,CVS".
             val payload = enabledTypes.joinToString(",")
-            WalkingLayerStore.ensureLoaded(activity)
+            FacilityLayers.load(activity)
             // With nothing left to fetch, the layers are applied from the stored overlays and no
             // request is sent.
             if (payload != "") {
@@ -95,9 +95,9 @@ class WalkingLayerLoader(
                 )
             } else {
                 localCallback(
-                    WalkingLayerStore.toilets,
-                    WalkingLayerStore.malls,
-                    WalkingLayerStore.stores,
+                    FacilityLayers.toilets,
+                    FacilityLayers.malls,
+                    FacilityLayers.stores,
                 )
             }
         }

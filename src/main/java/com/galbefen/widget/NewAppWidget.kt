@@ -9,7 +9,7 @@ import android.content.Intent
 import android.util.Log
 
 import app.net.callback.CarParkRequestTask
-import startup.WidgetUpdater
+import app.startup.WidgetUpdater
 import app.util.ParcelUtils
 
 import com.galbefen.Main
@@ -61,7 +61,7 @@ class NewAppWidget : AppWidgetProvider() {
             )
 
             // There may be multiple widgets active, so update all of them
-            WidgetUpdater.updateWidget(context, appWidgetManager, appWidgetId)
+            WidgetUpdater.updateAppWidget(context, appWidgetManager, appWidgetId)
         }
     }
 
