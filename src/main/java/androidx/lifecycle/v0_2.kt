@@ -52,7 +52,7 @@ import app.map.overlays.MapDataCallback
 import app.map.overlays.TrafficSnapshotUpdater
 import app.pti2.PtiMarkers
 import request.RequestCall
-import signs.TrafficSignMarkers
+import trafficsign.TrafficSignMarkers
 import source.SourceValue
 import source.ValueSource
 import app.speedmap.SpeedMapPanels
@@ -341,8 +341,8 @@ class v0_2(
         }
         26 -> {
             (b as TrafficSignHolder).apply {
-                val laneMarkers = TrafficSignMarkers.buildLaneMarkers(activity)
-                val detailMarkers  = TrafficSignMarkers.buildDetailMarkers(activity)
+                val laneMarkers = TrafficSignMarkers.getSignMarkers(activity)
+                val detailMarkers  = TrafficSignMarkers.getSignLabels(activity)
                 map.addMarkerList(laneMarkers)
                 map.addMarkerList(detailMarkers)
                 map.setLayerVisible(laneMarkers.type, true)

@@ -36,7 +36,7 @@ class CctvImageCallback(private val context: Context, private val request: HttpR
                     if (animate) {
                         Glide.with(context as FragmentActivity)
                             .load(img_url)
-                            .l(TransformationOption(MixedHelper(17)))
+                            .transition(TransformationOption(MixedHelper(17)))
                             .d(ViewHelper.DEFAULT)
                             .m()
                             .into(imageView)
@@ -48,7 +48,7 @@ class CctvImageCallback(private val context: Context, private val request: HttpR
                 if (animate) {
                     Glide.with(context as FragmentActivity)
                         .load(request.url)
-                        .l(TransformationOption(SearchHistoryStore()))
+                        .transition(TransformationOption(SearchHistoryStore()))
                         .d(ViewHelper.DEFAULT)
                         .m()
                         .into(imageView)

@@ -1,8 +1,8 @@
 package app.net
 
 import android.content.Context
-import t4.m_2
-import result.d_2
+import http.RequestError
+import result.BodyResult
 import java.io.File
 import java.io.FileOutputStream
 import kotlin.jvm.internal.Ref
@@ -17,10 +17,10 @@ internal class FileSaver(
     val fileName: String,
     val callback: Function1<Any, Unit>,
     val notifyOnSuccess: Ref.BooleanRef,
-) : Function1<d_2<ByteArray, m_2>, Unit> {
-    override fun invoke(p1: d_2<ByteArray, m_2>) {
-        val bytes: ByteArray? = p1.a()
-        val error: m_2? = p1.b()
+) : Function1<BodyResult<ByteArray, RequestError>, Unit> {
+    override fun invoke(p1: BodyResult<ByteArray, RequestError>) {
+        val bytes: ByteArray? = p1.component1()
+        val error: RequestError? = p1.component2()
         // A null body writes nothing and calls nothing. The error is not reported.
         if (bytes != null) {
             val dir = context.getDir(dirName, 0)

@@ -96,7 +96,7 @@ class HttpRequest(val url: String) {
                 val img_url = url
                 if (animate) {
 
-                    Glide.with(context as FragmentActivity).load(img_url).l(
+                    Glide.with(context as FragmentActivity).load(img_url).transition(
                         TransformationOption(
                             ImageCodecHelper()
                         )

@@ -25,7 +25,7 @@ import transport.ScheduleCallback
 import work.WorkScheduler
 import work.WorkSchedulers
 import workconfig.WorkConfiguration
-import workid.WorkId
+import androidx.work.impl.model.WorkGenerationalId as WorkId
 
 /**
  * kind picks the action and each branch casts the four untyped slots. Constructor slot order must

@@ -37,7 +37,7 @@ import app.bottommenu.LrtEtaView
 import app.bottommenu.MtrEtaView
 import app.app.model.TrackerState
 import app.app.model.ObserverHandler
-import app.app.sqlite.SqlQuery
+import androidx.sqlite.db.SimpleSQLiteQuery as SqlQuery
 import app.app.view.ViewCacheHolder
 import app.app.logging.Logger2
 import app.app.coroutines.DispatcherProvider

@@ -41,8 +41,9 @@ import com.galbefen.MainActivity
 import com.galbefen.R
 import app.model2.ConfigValue
 import convert.StatementConverter
-import app.model.Database
-import app.model.SqlQuery
+import androidx.room.RoomDatabase as Database
+import androidx.work.impl.model.WorkGenerationalId as WorkId
+import androidx.room.RoomSQLiteQuery
 import emoji.EmojiEntry
 import emoji.EmojiNode
 import engine.CyclingController
@@ -656,7 +657,7 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
     }
 
     fun queryWorkSpec(id: WorkId): ResultHolder? {
-        val statement = SqlQuery.acquire(2, "SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?")
+        val statement = RoomSQLiteQuery.acquire("SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?", 2)
         val str = id.workSpecId
         // A null id binds SQL NULL. Under SQL equality NULL matches no row, so the result is then
         // null.

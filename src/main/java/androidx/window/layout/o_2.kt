@@ -27,7 +27,7 @@ import tracking.ListenerOwner
 import app.transport.TransportInfoView
 import util.MapUtils
 import app.util2.PeriodicTask
-import util.RouteSearchTask
+import app.ui3.RouteSearchTask
 import app.util2.UiHelper
 import widget.KeyboardInput
 import wrapper.DelegateHolder
