@@ -24,7 +24,7 @@ import com.galbefen.MainActivity
 import com.galbefen.view.webview.CarParkWebController
 import com.galbefen.view.webview.WebViewController
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.LegacyYouTubePlayerView
-import constants.PlaybackError
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
 import device.CodecInfo
 import device.FingerprintStatus
 import device.InputDeviceInfo
@@ -35,7 +35,7 @@ import app.ui4.ExpandViewController
 import fingerprint.FingerprintChecker
 import handler.RequestHandler
 import holder.RefHolder
-import http.CancellableHttpRequest
+import httpclient.AsyncHttpClient
 import http.HttpRequest
 import http.HttpResponse
 import identifiers.AndroidIdProvider
@@ -62,7 +62,7 @@ import storage.LazySource
 import app.util3.ResultHolder
 import task.BodySource
 import task.TaskCallbacks
-import toll.TollData
+import tolls.TunnelTollStore
 import trafficsign.TrafficSignHolder
 import app.util2.Helpers
 import app.util2.UiHelper
@@ -171,7 +171,7 @@ class v0_2(
             SensorInfo(sensor!!.name!!, sensor.vendor!!)
         }
         14 -> {
-            val crossHarbourTunnelToll = TollData.crossHarbourTunnelToll
+            val crossHarbourTunnelToll = TunnelTollStore.crossHarbourTunnelToll
             (b as GeneralRecyclerDialog).apply {
                 contentJson = crossHarbourTunnelToll
                 setupHeader()
@@ -192,7 +192,7 @@ class v0_2(
                 val videoId = playbackRestorer.videoId
                 if (videoId != null) {
                     val isPlaying = playbackRestorer.isPlaying
-                    val html5Error = PlaybackError.HTML_5_PLAYER
+                    val html5Error = PlayerConstants.PlayerError.HTML_5_PLAYER
                     // Playback is resumed only after an HTML_5_PLAYER error. A playing video is
                     // reloaded, and a paused one gets a posted command at the saved second.
                     if (isPlaying && playbackRestorer.error == html5Error) {
@@ -353,7 +353,7 @@ class v0_2(
             }
             Unit
         }
-        27 -> "[CancellableRequest] joined to " + (b as CancellableHttpRequest)
+        27 -> "[CancellableRequest] joined to " + (b as AsyncHttpClient)
         28 -> (b as BodySource).run {
             // A length of -1 and a missing provider both give null.
             lengthProvider?.invoke()?.takeIf { it != -1L }

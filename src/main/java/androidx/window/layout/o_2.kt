@@ -2,14 +2,14 @@ package androidx.window.layout
 
 import android.os.Handler
 import android.os.Looper
-import androidx.fragment.app.w_2
+import androidx.fragment.app.Fragment
 import app.announcement.AnnouncementView
 import callback.FragmentCallback
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import app.cycling.CyclingView
-import cyclingdata.CyclingData
+import app.cycle.CycleData
 import app.ui3.GeneralRecyclerDialog
 import dialog.GeneralWebViewDialog
 import app.marker.HtmlLoader
@@ -57,7 +57,7 @@ class o_2(
     override fun invoke(): Any? {
         when (taskType) {
             0 -> {
-                ((payload as android.support.v4.media.b_2).b as FragmentCallback).handle(extra as w_2)
+                ((payload as android.support.v4.media.b_2).b as FragmentCallback).handle(extra as Fragment)
             }
 
             1 -> {
@@ -251,10 +251,10 @@ class o_2(
             }
 
             else -> {
-                // Tab names keep the order of CyclingData.districts. The selection is reset to 0
+                // Tab names keep the order of CycleData.districts. The selection is reset to 0
                 // before rendering, and the same list becomes routeList.
                 val districtChip: ArrayList<String> = arrayListOf()
-                CyclingData.districts.forEach { districtChip.add(it.name) }
+                CycleData.districts.forEach { districtChip.add(it.name) }
                 val parent = payload as CyclingView
                 parent.horizontalScroll.selectedIndex = 0
                 parent.horizontalScroll.renderTabs(districtChip.toTypedArray())

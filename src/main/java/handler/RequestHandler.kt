@@ -1,0 +1,8 @@
+package handler
+
+import http.HttpRequest
+
+/** Sends request to path with parameters and returns the response. */
+fun interface RequestHandler {
+    fun invoke(request: HttpRequest, path: String, parameters: List<*>): Any?
+}

@@ -1,0 +1,4 @@
+package request
+
+/** A request passed along a chain of processors. */
+interface Request

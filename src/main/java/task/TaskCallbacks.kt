@@ -1,0 +1,4 @@
+package task
+
+/** The callbacks of one request task, and the request it runs. */
+class TaskCallbacks(val request: Any?)
