@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
 import holder.RefHolder
 
 /**
@@ -43,11 +42,11 @@ class OpenHelper(
 
     companion object {
         /** The shared wrapper of db, made again when the platform database changed. */
-        fun wrap(refHolder: RefHolder, db: SQLiteDatabase): FrameworkSQLiteDatabase {
+        fun wrap(refHolder: RefHolder, db: SQLiteDatabase): SupportSQLiteDatabase {
             val current = refHolder.db
             if (current != null && refHolder.platform === db) return current
             refHolder.platform = db
-            return FrameworkSQLiteDatabase(db).also { refHolder.db = it }
+            return DatabaseWrapper.wrap(db).also { refHolder.db = it }
         }
     }
 }
