@@ -15,8 +15,8 @@ import app.bootstrap.DeferredTask
 import app.bottommenu.InfoResponseHandler
 import app.bottommenu.MainLayoutController
 import app.ui2.MultiCallback
-import cycle.loadCyclePois
-import cycle.loadParkingSpaces
+import app.cycle.loadCyclePois
+import app.cycle.loadParkingSpaces
 import app.cycling.CyclingView
 import app.cycling.TabLoader
 import app.dialog.NonCloseableDialogHelper
@@ -40,13 +40,10 @@ import sheet.SideSheetTask
 import app.stop.TaxiStop
 import storage.AnnouncementViewBinding
 import app.taxi.TaxiView
-import textutil.concatFour
-import textutil.logConcat
 import tracing.TraceHelper
 import typeface.TypefaceFactory
 import app.util2.Helpers
-import util.getDouble
-import util.queryConcat
+import app.ui.SpecialEffectsUtils
 import app.wayfinder.LocationOverlay
 
 import com.syvedor.crosseasylibrary.AdvertiserService
@@ -329,7 +326,7 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                     str1 = "WHERE TAXI_TYPE=''"
                 }
                 var strSql = str1
-                logConcat("TAXI TYPE FILTER = ", strSql)
+                SpecialEffectsUtils.logConcat("TAXI TYPE FILTER = ", strSql)
                 val location = activity.activity.lastLocation
                 // Without a last location, distances are measured from these fixed coordinates.
                 val latitude = location?.latitude ?: 22.297897
@@ -339,7 +336,7 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                 // duplicate stops.
                 taxiRoutes.clear()
                 strSql = ("SELECT * FROM TAXI_TT2 $str1")
-                logConcat("sql0 = ", strSql)
+                SpecialEffectsUtils.logConcat("sql0 = ", strSql)
                 // Distances are written into the DISTANCE column first, so the second query can
                 // sort by it.
                 var routeList = Helpers.querySql(strSql, null, Main.transportDatabase!!)
@@ -347,7 +344,7 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                     val strRecId = Helpers.getResultField(h, "SYSID", routeList)
                     val strLat = Helpers.getResultField(h, "LAT", routeList)
                     val strTmp = "UPDATE TAXI_TT2 SET DISTANCE = '" +
-                            Helpers.approximateDistance(strLat.toDouble(), getDouble(h, "LON", routeList), latitude, longitude) + "' WHERE SYSID = '" +
+                            Helpers.approximateDistance(strLat.toDouble(), Helpers.getResultDouble(h, "LON", routeList), latitude, longitude) + "' WHERE SYSID = '" +
                             strRecId + "'"
                     Helpers.querySql(strTmp, null, Main.transportDatabase!!)
                 }
@@ -361,11 +358,11 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                     val strRecType = a_2.i(h, strRecId, "RECID", routeList)
                     val strRecCode = Helpers.getResultField(h, "STOP_ID", routeList)
                     val strTaxiType = a_2.i(h, strRecCode, "TAXI_TYPE", routeList)
-                    val strRecTypeText = queryConcat(h, "TAXI_TYPE_TEXT_", Main.languageCode, routeList)
-                    val strLocation = queryConcat(h, "STREET_", Main.languageCode, routeList)
+                    val strRecTypeText = Helpers.queryConcat(h, "TAXI_TYPE_TEXT_", Main.languageCode, routeList)
+                    val strLocation = Helpers.queryConcat(h, "STREET_", Main.languageCode, routeList)
                     val strLat = Helpers.getResultField(h, "LAT", routeList)
                     val strLong = a_2.i(h, strLat, "LON", routeList)
-                    val strRecName = concatFour(strLocation, "(", strRecTypeText, ")")
+                    val strRecName = SpecialEffectsUtils.concatFour(strLocation, "(", strRecTypeText, ")")
                     val strDebug =
                         ("ROUTE DATA = " + strRecId + "||" + strRecType + "||" + strRecTypeText + "||"
                                 + strLat + "||" + strLong + "||" + strRecName)

@@ -61,7 +61,7 @@ class CallbackHandler(val kind: Int) : Function1<Any, Any> {
                 } catch (e: JSONException) {
                     // A getString on a missing key also throws JSONException, so incomplete
                     // entries land here too.
-                    ErrorLogger.logJsonException("Exception = ", e)
+                    ErrorLog.logException("Exception = ", e)
                 }
                 return Unit
             }

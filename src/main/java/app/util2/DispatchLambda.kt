@@ -13,7 +13,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import app.crash.CrashlyticsKeys
-import cycle.catCycle
+import app.cycle.parseDistricts
 import cyclectrl.CyclingController
 import app.cycling.CyclingView
 import kotlinx.coroutines.launch
@@ -99,7 +99,7 @@ class DispatchLambda(
                 val cat = p1 as String
                 val context = mParam1 as MainActivity
                 try {
-                    catCycle(context, cat)
+                    parseDistricts(context, cat)
                     // The region is saved and the task run only if catCycle returns normally. A
                     // JSONException skips both.
                     Utils.setSharedPreferencesString(context, "CYCLE_REGION", cat)
@@ -261,7 +261,7 @@ class DispatchLambda(
                 val prevRegion = Utils.getSharedPreferencesStr2(context, "CYCLE_REGION_" + Main.lang, "")!!
                 // Use the stored region unless a refresh is forced or nothing is stored yet
                 if (!force && prevRegion != "") {
-                    catCycle(context, prevRegion)
+                    parseDistricts(context, prevRegion)
                     task.invoke()
                 } else {
                     val jsonObject = JSONObject()
