@@ -23,7 +23,7 @@ import app.ui2.DispatchClickListener
 import app.ui2.RouteDetailAdapter
 import app.ui2.SwitchClickListener
 import app.ui2.TaskRunnable3
-import baseview.HeaderView
+import app.ui4.HeaderController
 import baseview.HelpersTasks
 import databinding.RouteDetailViewBinding
 import app.eta.EtaRequest
@@ -58,7 +58,7 @@ class RouteDetailView(main: MainActivity) : HelpersTasks(main) {
      */
     private val scope: ri.f_2 = mi.c0_2.a(mi.e0_2.a() + mi.l0_2.b)
     private lateinit var routeDetailsLayout: RouteDetailViewBinding
-    private lateinit var newHeaderView: HeaderView
+    private lateinit var newHeaderView: HeaderController
     private lateinit var leftListener: RouteActionListener
     private lateinit var rightListener: BookmarkClickListener
     private var routeId = ""
@@ -317,9 +317,9 @@ class RouteDetailView(main: MainActivity) : HelpersTasks(main) {
         this.routeId = route_id.toString()
         this.searchInput = input
         this.stopExpanded = false
-        this.newHeaderView = HeaderView(context)
-        this.newHeaderView.initHeader(false)
-        this.newHeaderView.clearButtons()
+        this.newHeaderView = HeaderController(context)
+        HeaderController.showBackButton(this.newHeaderView, false, 0)
+        HeaderController.resetHeaderLayout(this.newHeaderView)
 
         this.leftListener = RouteActionListener(this, 2)
 
@@ -1327,17 +1327,17 @@ class RouteDetailView(main: MainActivity) : HelpersTasks(main) {
     fun updateBookmarkButton(isBookmarked: Boolean) {
         val context = this.context
         if (isBookmarked) {
-            newHeaderView.addRightButton(2,
+            HeaderController.addRightButton(newHeaderView, 2,
                 rightListener,
                 R.drawable.shortcut_bookmark,
                 context.getString(R.string.general_add_bookmark),
-                true)
+                true, 0)
         } else {
-            newHeaderView.addRightButton(2,
+            HeaderController.addRightButton(newHeaderView, 2,
                 rightListener,
                 R.drawable.bookmark,
                 context.getString(R.string.general_add_bookmark),
-                false)
+                false, 0)
         }
     }
 
@@ -1362,9 +1362,9 @@ class RouteDetailView(main: MainActivity) : HelpersTasks(main) {
 
         // Opened from homeView, the left button shows the home icon. Otherwise it shows back.
         if (sourceView == "homeView") {
-            newHeaderView.configureLeftButton(this.leftListener, R.drawable.bottom_home, true)
+            HeaderController.configureLeftButton(newHeaderView, this.leftListener, R.drawable.bottom_home, true)
         } else {
-            newHeaderView.configureLeftButton(this.leftListener, R.drawable.back, false)
+            HeaderController.configureLeftButton(newHeaderView, this.leftListener, R.drawable.back, false)
         }
 
 

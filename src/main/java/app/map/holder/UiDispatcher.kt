@@ -17,7 +17,7 @@ import androidx.viewpager2.widget.ViewPager2
 import b7.WearableDataListener
 import b7.WearableEventListener
 import be.CompleteListener
-import be.PendingTask
+import completion.PendingTask
 import bf.PluginLogger
 import app.webcast.WebcastController
 import ce.TaskSource

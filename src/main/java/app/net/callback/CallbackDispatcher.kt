@@ -34,7 +34,7 @@ import events.EventHandler
 import executors.MainThreadExecutor
 
 import insets.InsetsListener
-import insets.InsetsState
+import androidx.core.view.WindowInsetsCompat as InsetsState
 
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -42,7 +42,7 @@ import java.nio.charset.Charset
 
 import messages.Message
 
-import priority.PriorityMapping
+import com.google.android.datatransport.runtime.util.PriorityMapping
 
 import records.JsonRecord
 
@@ -208,7 +208,7 @@ class CallbackDispatcher(val kind: Int): InsetsListener,
         // all others apply top and bottom. Left and right padding are always kept.
         when (kind) {
             0 -> {
-                val initialPadding = windowInsets.impl.getInsets(519)
+                val initialPadding = windowInsets.getInsets(519)
                 view.setPadding(
                     view.paddingLeft, initialPadding.top,
                     view.paddingRight, initialPadding.bottom
@@ -216,13 +216,13 @@ class CallbackDispatcher(val kind: Int): InsetsListener,
             }
 
             1 -> {
-                val initialPadding = windowInsets.impl.getInsets(519)
+                val initialPadding = windowInsets.getInsets(519)
                 view.setPadding(view.paddingLeft, initialPadding.top,
                     view.paddingRight, view.paddingBottom)
             }
 
             else -> {
-                val initialPadding = windowInsets.impl.getInsets(519)
+                val initialPadding = windowInsets.getInsets(519)
                 view.setPadding(
                     view.paddingLeft, initialPadding.top,
                     view.paddingRight, initialPadding.bottom

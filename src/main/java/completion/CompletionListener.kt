@@ -1,0 +1,6 @@
+package completion
+
+/** Told when a [PendingTask] finishes, whether it succeeded or not. */
+interface CompletionListener {
+    fun onComplete(result: PendingTask)
+}

@@ -1,0 +1,6 @@
+package completion
+
+/** Told the result of a task that succeeded. */
+interface SuccessListener {
+    fun onSuccess(result: Any?)
+}

@@ -1,0 +1,6 @@
+package events
+
+/** Handles one event. */
+interface EventHandler {
+    fun handle(event: Event?)
+}

@@ -1,0 +1,8 @@
+package messages
+
+import java.io.OutputStream
+
+/** A message that writes its encoded form to a stream. */
+interface Message {
+    fun writeTo(out: OutputStream)
+}

@@ -1,0 +1,6 @@
+package serial
+
+/** Turns a value into its encoded form. */
+interface ByteTransformer {
+    fun apply(input: Any): Any?
+}

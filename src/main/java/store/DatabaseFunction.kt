@@ -1,0 +1,6 @@
+package store
+
+/** Runs a function on a database and returns its result. */
+interface DatabaseFunction {
+    fun apply(input: Any): Any?
+}

@@ -1,0 +1,6 @@
+package transform
+
+/** Turns one value into another. */
+interface ValueTransformer {
+    fun apply(input: Any): Any?
+}
