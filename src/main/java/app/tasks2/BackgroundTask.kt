@@ -13,7 +13,6 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.appcompat.app.l_2
-import app.bridge.CallbackBridge
 import app.callbacks.ActivityCallback
 import app.carpark3.CarParkDetailResponseHandler
 import app.carpark3.CarparkDetailsView
@@ -22,7 +21,8 @@ import app.futures.CancelledState
 import app.futures.SettableResult
 import app.home.HomeSearchView
 import app.home.PromotionCallback
-import app.http.HttpClient
+import app.net.UrlHostVerifier
+import http.ConfigValue
 import app.listeners.StateListener
 import app.model2.AccessInfo
 import app.model2.ExitInfo
@@ -37,10 +37,10 @@ import app.poi.PoiCategoryCallback
 import app.poi.PoiCategoryDialog
 import app.poidata.CyclePoi
 import app.priority.Level
-import app.profile.AsyncHandlers
+import androidx.core.os.HandlerCompat
 import app.push.TokenThread
 import app.routesearch.RouteSearchPanel
-import app.search.SearchPanel
+import app.search.KeywordSearchDialog
 import app.settings.SettingContentView
 import app.shared.ObjectHolder
 import app.tasks.Callback
@@ -60,7 +60,7 @@ import app.work.WorkProcessor
 import app.work.WorkRunner
 import app.workdelay.DelayedStopper
 import app.worklaunch.TokenStopper
-import app.workmodel.WorkKey
+import androidx.work.impl.model.WorkGenerationalId as WorkKey
 import com.google.firebase.messaging.FirebaseMessaging
 import com.galbefen.Main
 import com.galbefen.MainActivity
@@ -145,7 +145,7 @@ class BackgroundTask : Runnable {
             }
             6 -> {
                 val handler = if (Build.VERSION.SDK_INT >= 28) {
-                    AsyncHandlers.createAsync(Looper.getMainLooper())
+                    HandlerCompat.createAsync(Looper.getMainLooper())
                 } else {
                     Handler(Looper.getMainLooper())
                 }
@@ -197,7 +197,7 @@ class BackgroundTask : Runnable {
                 (param as CountDownLatch).countDown()
             }
             12 -> {
-                val searchPanel = caller as SearchPanel
+                val searchPanel = caller as KeywordSearchDialog
                 val fileName = param as String
                 val searchParam = JSONObject()
                 searchParam.put("lang", Main.lang)
@@ -207,7 +207,7 @@ class BackgroundTask : Runnable {
                 val url = Main.searchUrl
                 val callback = MultiCallback(27, searchPanel, fileName)
                 // The handle of the running request is kept on the panel.
-                searchPanel.request = ApiCaller.call(searchPanel.activity, url, "keywordsearch", searchParam, callback)
+                searchPanel.request = ApiCaller.call(searchPanel.context, url, "keywordsearch", searchParam, callback)
             }
             13 -> {
                 (caller as WebView).loadUrl(param as String)
@@ -274,13 +274,13 @@ class BackgroundTask : Runnable {
                 val url = Helpers.joinUrl(Main.phpBaseUrl, "getappid.php")
                 val callback = ActivityCallback(activity, 14)
                 val request = HttpRequest(url)
-                val bridge = CallbackBridge(4, callback)
+                val bridge = ApiCallbackHandler(4, callback)
                 // The same BooleanRef is shared by the listener and the byte callback.
                 val handled = Ref.BooleanRef()
-                val client = HttpClient()
-                client.setListener(ApiCallbackHandler(request, bridge, handled))
-                request.setCall(client.post(url, params).handle(ByteToStringCallback(bridge, handled)))
-                request.getCall().execute()
+                val client = ConfigValue()
+                client.setErrorHandler(UrlHostVerifier(request, bridge, handled))
+                request.httpAsync = client.newPost(url, params).execute(ByteToStringCallback(bridge, handled))
+                request.httpAsync.start()
             }
             17 -> {
                 val langArray = caller as ArrayList<*>
@@ -368,13 +368,13 @@ class BackgroundTask : Runnable {
                 val url = Helpers.joinUrl(Main.phpBaseUrl, "et/getPromotion.php")
                 val callback = PromotionCallback(homeSearchView, 0)
                 val request = HttpRequest(url)
-                val bridge = CallbackBridge(4, callback)
+                val bridge = ApiCallbackHandler(4, callback)
                 val handled = Ref.BooleanRef()
-                val client = HttpClient()
+                val client = ConfigValue()
                 // The same BooleanRef is shared by the listener and the byte callback.
-                client.setListener(ApiCallbackHandler(request, bridge, handled))
-                request.setCall(client.post(url, params).handle(ByteToStringCallback(bridge, handled)))
-                request.getCall().execute()
+                client.setErrorHandler(UrlHostVerifier(request, bridge, handled))
+                request.httpAsync = client.newPost(url, params).execute(ByteToStringCallback(bridge, handled))
+                request.httpAsync.start()
             }
             22 -> {
                 @Suppress("UNCHECKED_CAST")

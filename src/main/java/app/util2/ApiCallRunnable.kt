@@ -25,7 +25,7 @@ class ApiCallRunnable(
             3 -> ApiCaller.sendRequest(activity, Main.hkeServerUrl, "getWebAppConfig", params,ActivityCallback(activity,10))
             4 -> ApiCaller.sendRequest(activity, Main.hkeServerUrl, "getDynamicAppShortcut", params,ActivityCallback(activity,8))
             // Only this endpoint uses a shared callback instead of one tied to the activity.
-            5 -> ApiCaller.sendRequest(activity, Main.hkeServerUrl, "getMtrLine", params, ApiCallbacks.mtrLineCallback)
+            5 -> ApiCaller.sendRequest(activity, Main.hkeServerUrl, "getMtrLine", params, com.galbefen.MtrLinesResultHandler)
             else -> {
                 ApiCaller.sendRequest(activity, Main.hkeServerUrl, "getCustomAppFuncIcon", params,ActivityCallback(activity,7))
             }

@@ -1,0 +1,15 @@
+package androidx.appcompat.app
+
+import android.content.Context
+import androidx.profileinstaller.ProfileInstaller
+
+/**
+ * Kind 1: writes the app's baseline profile, off the main thread, once the app has started.
+ */
+class l_2(private val context: Context, private val kind: Int) : Runnable {
+    override fun run() {
+        if (kind == 1) {
+            Thread { ProfileInstaller.writeProfile(context) }.start()
+        }
+    }
+}
