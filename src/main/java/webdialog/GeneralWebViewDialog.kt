@@ -18,6 +18,9 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import app.model2.ConfigValue
+import app.ui3.LinkSpan
+import app.ui3.ModalWebViewClient
+import kotlin.jvm.internal.Ref
 import logging.DebugLog
 import timeutil.TimeFormatter
 import app.util2.Helpers
@@ -260,7 +263,7 @@ class GeneralWebViewDialog(val context: MainActivity) {
         }
         val tempText = SpannableString(noteString)
         // make the second note clickable
-        tempText.setSpan(LinkSpan(linkUrl, this), noteString.indexOf(context.getString(R.string.route_search_drive_toll_note2)), noteString.indexOf(context.getString(R.string.route_search_drive_toll_note2)) + context.getString(R.string.route_search_drive_toll_note2).length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        tempText.setSpan(LinkSpan(Ref.ObjectRef<String>().apply { element = linkUrl }, this), noteString.indexOf(context.getString(R.string.route_search_drive_toll_note2)), noteString.indexOf(context.getString(R.string.route_search_drive_toll_note2)) + context.getString(R.string.route_search_drive_toll_note2).length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         UiHelper.applyTextStyleDefaults(tollLinkView, R.dimen.FONT_SIZE_XS_ORI, 6, context, null, null)
         tollLinkView.text = tempText
         // Without LinkMovementMethod the span ignores taps. The transparent highlight hides the

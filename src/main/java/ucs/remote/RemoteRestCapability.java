@@ -10,11 +10,10 @@ import com.huawei.wisesecurity.ucs.credential.outer.NetworkRequest;
 import com.huawei.wisesecurity.ucs.credential.outer.NetworkResponse;
 
 import config.TlsConfigDefaults;
-import errors.ExceptionFactory;
+import app.ui.SpecialEffectsUtils;
+import drawable.compat.DrawableHelper;
 import ssl.CertificateTrustManager;
 import ssl.SslSocketFactoryProvider;
-import text.ExceptionMessages;
-import text.StringBuilders;
 
 /**
  * Callers must set context before initConfig, because both NetworkKit.init and the TLS socket
@@ -40,10 +39,10 @@ public final class RemoteRestCapability implements NetworkCapability {
                     .build()
                     .create(ImageHolder.class));
         } catch (Exception e) {
-            String message = ExceptionMessages.appendTo(e, StringBuilders.of("RemoteRestClient init failed, "));
+            String message = SpecialEffectsUtils.appendExceptionMessage(e, new StringBuilder("RemoteRestClient init failed, "));
             // Any init failure, checked or not, is rethrown as one created exception with code
             // 2001 and the init-failed message prefix.
-            throw sneakyThrow(ExceptionFactory.create("RemoteRestClient", message, new Object[0], 2001L, message));
+            throw sneakyThrow(DrawableHelper.logAndCreateException("RemoteRestClient", message, new Object[0], 2001L, message));
         }
     }
 
