@@ -1,5 +1,6 @@
 package app.util2
 
+import androidx.lifecycle.Lifecycle
 import com.galbefen.MainActivity
 
 /**
@@ -10,10 +11,10 @@ class LifecycleAwaitJob(private val activity: MainActivity) {
      * Does nothing once the lifecycle is destroyed.
      */
     suspend fun awaitLifecycle() {
-        val lifecycle = activity.a
+        val lifecycle = activity.lifecycle
         // Returns without launching once destroyed, since a destroyed lifecycle never moves to
         // another state.
-        if (lifecycle.d == androidx.lifecycle.o_2.DESTROYED) return
+        if (lifecycle.currentState == Lifecycle.State.DESTROYED) return
         mi.c0_2.b(androidx.lifecycle.m0_2(lifecycle, WindowLayoutCoroutine(activity, null), null))
     }
 }

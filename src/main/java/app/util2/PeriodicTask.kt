@@ -2,7 +2,7 @@ package app.util2
 
 import android.os.Handler
 import android.os.Looper
-import app.coroutines.CoroutineBuilders
+import mi.e0_2
 import app.net.ApiCaller
 import app.ui.SpecialEffectsUtils
 import com.galbefen.Main
@@ -134,7 +134,7 @@ class PeriodicTask(
     }
     else -> {
         // The completion handler is given this task.
-        CoroutineBuilders.launch(
+        e0_2.f(
             activity.lifecycleScope,
             null,
             0,

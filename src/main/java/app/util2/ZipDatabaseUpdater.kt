@@ -1,5 +1,7 @@
 package app.util2
 
+import kotlinx.coroutines.CoroutineScope
+
 import android.database.sqlite.SQLiteDatabase
 import app.callbacks.ActivityCallback
 import com.galbefen.Main
@@ -128,7 +130,7 @@ class ZipDatabaseUpdater(
                     UiHelper.logDebug("[ptOfflineDbPreProcess][table] UPDATE ROUTE BY ZIP FILE TO DATABASE HELPER GO DATE AT " + Main.trouteLastUpdate)
                     UiHelper.upgradeSchema(true)
                     UiHelper.logDebug("[ptOfflineDbPreProcess] db helper: " + (System.currentTimeMillis() - startTimeCopyFileToTs))
-                    val offlineDbPreProcess = OfflineDbPreProcess(true, activity, null)
+                    val offlineDbPreProcess: suspend CoroutineScope.() -> Unit = { offlineDbPreProcess(true, activity) }
                     e0_2.f(activity.timeoutMs, null, 0, offlineDbPreProcess, 3)
                     if (notifyOnSuccess) {
                         activity.runOnUiThread(MainActivityTask(activity, 16))
