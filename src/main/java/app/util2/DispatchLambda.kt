@@ -14,11 +14,11 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import app.crash.CrashlyticsKeys
-import cycle.catCycle
+import app.cycle.parseDistricts
 import cyclectrl.CyclingController
 import app.cycling.CyclingView
 import kotlinx.coroutines.launch
-import logging.LogHelper
+import app.ui.SpecialEffectsUtils
 import app.model.IncidentMarker
 import app.model.RouteLine
 import app.net.ApiCaller
@@ -75,7 +75,7 @@ class DispatchLambda(
             2 -> {
                 val result = p1 as String
                 val lang = mParam1 as String
-                LogHelper.logConcat("MTR STATIONS RESULT >>>> ", result)
+                SpecialEffectsUtils.logConcat("MTR STATIONS RESULT >>>> ", result)
                 try {
                     // An empty result leaves the cached stations unchanged, and malformed JSON is
                     // logged while the previous value is kept.
@@ -100,7 +100,7 @@ class DispatchLambda(
                 val cat = p1 as String
                 val context = mParam1 as MainActivity
                 try {
-                    catCycle(context, cat)
+                    parseDistricts(context, cat)
                     // The region is saved and the task run only if catCycle returns normally. A
                     // JSONException skips both.
                     Utils.setSharedPreferencesString(context, "CYCLE_REGION", cat)
@@ -262,7 +262,7 @@ class DispatchLambda(
                 val prevRegion = Utils.getSharedPreferencesStr2(context, "CYCLE_REGION_" + Main.lang, "")!!
                 // Use the stored region unless a refresh is forced or nothing is stored yet
                 if (!force && prevRegion != "") {
-                    catCycle(context, prevRegion)
+                    parseDistricts(context, prevRegion)
                     task.invoke()
                 } else {
                     val jsonObject = JSONObject()

@@ -17,7 +17,7 @@ import androidx.viewpager2.widget.ViewPager2
 import b7.WearableDataListener
 import b7.WearableEventListener
 import be.CompleteListener
-import be.PendingTask
+import completion.PendingTask
 import android.util.Log
 import app.webcast.WebcastController
 import ce.TaskSource
@@ -45,7 +45,7 @@ import java.util.Arrays
 import java.util.EnumSet
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
-import app.menu.MenuModel
+import androidx.appcompat.view.menu.MenuBuilder as MenuModel
 import app.menu.MenuPresenter
 import l9.CyclingController
 import app.ui4.HeaderScrollCallback
