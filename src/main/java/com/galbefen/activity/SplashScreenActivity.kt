@@ -1,6 +1,6 @@
 package com.galbefen.activity
 
-import analytics.AnalyticsTracker
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import android.content.res.Configuration
 import android.os.Build
 import android.os.Bundle
@@ -26,7 +26,7 @@ class SplashScreenActivity : AppCompatActivity() {
     @JvmField
     val activity = this
     @JvmField
-    val settings = AnalyticsTracker.getStrings()
+    val settings = FirebaseCrashlytics.getInstance()
     public override fun onCreate(savedInstanceState: Bundle?) {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Only on API 29 with themeDependOnApp set: currentTheme 1 forces night mode when the
@@ -76,10 +76,10 @@ class SplashScreenActivity : AppCompatActivity() {
             throw NullPointerException("Missing required view with ID: ".plus(splashContentView.resources.getResourceName(missingId)))
         } else {
             val errorScreen = ScreenHolder.inflateErrorView(layoutInflater)
-            (errorScreen.errorRow1 as TextView).setOnClickListener(SplashClickListener(this, 0))
-            (errorScreen.errorRow2 as TextView).setOnClickListener(SplashClickListener(this, 1))
-            (errorScreen.errorRow3 as TextView).setOnClickListener(SplashClickListener(this, 2))
-            setContentView(errorScreen.root as ScrollView)
+            (errorScreen.primary as TextView).setOnClickListener(SplashClickListener(this, 0))
+            (errorScreen.secondary as TextView).setOnClickListener(SplashClickListener(this, 1))
+            (errorScreen.tertiary as TextView).setOnClickListener(SplashClickListener(this, 2))
+            setContentView(errorScreen.owner as ScrollView)
         }
     }
 

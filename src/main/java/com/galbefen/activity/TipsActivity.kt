@@ -20,7 +20,7 @@ import tips.TipsAdapter
 import com.galbefen.Main
 import com.galbefen.R
 import androidx.core.app.ActivityCompat
-import content.ContextColors
+import androidx.core.content.ContextCompat
 import databinding.HeaderScrollBinding
 import app.util2.UiHelper
 import util.ViewFinder
@@ -161,7 +161,7 @@ class TipsActivity : AppCompatActivity() {
      * Requests fine location with request code 1, and only when it is not already granted.
      */
     private fun requestLocationPermission() {
-        if (ContextColors.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1)
             } else {
