@@ -1,0 +1,109 @@
+package app.ui2
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import app.binding.GeneralDialog
+import app.listener.XbiTaxiView
+import app.transport.TransportView
+import app.ui3.BookmarkDialog2
+import app.ui3.BottomActionDialog2
+import app.ui3.EvChargingEasyDialog
+import app.ui3.LanguageSelectDialog
+import app.ui3.OnStreetParkDialog
+import app.ui3.OtherFunctionDialog
+import app.util2.UiHelper
+import com.galbefen.Main
+import org.json.JSONObject
+
+/**
+ * Click listener of list rows and dialog buttons. Built from a listener and an item, a tap hands
+ * the item to the listener. Built from a kind, first and second, the kind picks the action:
+ * - 2, 3, 9, 12, 29: first is the row handler (a function), second the row's item;
+ * - 7, 16: first is a web address, opened for the row's owner (second);
+ * - 15: first refreshes the nearby type filter of the sheet (second);
+ * - 17: first is the transport view, whose map goes full screen or back;
+ * - 20: first is the bookmark dialog, second the delete confirmation that is cancelled;
+ * - 21: first is the EV charging dialog, second the action to record before its page opens;
+ * - 22: first is the confirm action of the two-button dialog (second);
+ * - 23: first is the journey time mode picked in the mode dialog (second);
+ * - 24: first is the on-street parking dialog, closed to go to the meter;
+ * - 25: first is the shortcut dialog, second the dynamic shortcut it launches;
+ * - 27: first is the bottom action dialog, closed once its action is picked.
+ * Other kinds (10: the news image) do nothing.
+ */
+class ClickAction : View.OnClickListener {
+    @JvmField
+    val kind: Int
+
+    @JvmField
+    val first: Any?
+
+    @JvmField
+    val second: Any?
+
+    constructor(kind: Int, first: Any?, second: Any?) {
+        this.kind = kind
+        this.first = first
+        this.second = second
+    }
+
+    /** A tap passes item to listener. */
+    constructor(listener: Function1<*, Unit>, item: Any?) : this(-1, listener, item)
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onClick(view: View) {
+        when (kind) {
+            -1, 2, 3, 9, 12, 29 -> (first as (Any?) -> Any?).invoke(second)
+            7 -> openAddress(first as String, (second as RouteStopAdapter).context)
+            16 -> openAddress(first as String, (second as XbiTaxiView).getActivity())
+            15 -> (first as () -> Any?).invoke()
+            17 -> {
+                val transportView = first as TransportView
+                // Collapsing the panel (state 0) gives the map the whole screen; state 1 brings
+                // the panel back.
+                val fullScreen = Main.expandViewState != 0
+                transportView.setExpandState(if (fullScreen) 0 else 1)
+                transportView.updateFullScreenButton(fullScreen)
+            }
+            20 -> {
+                (second as GeneralDialog).dismiss()
+                (first as BookmarkDialog2).dialog.show()
+            }
+            21 -> {
+                val dialog = first as EvChargingEasyDialog
+                val action = second as String
+                dialog.dialog.dismiss()
+                if (action.isNotEmpty()) {
+                    UiHelper.logEvent(action)
+                }
+                openAddress(dialog.targetUrl, dialog.context)
+            }
+            22 -> {
+                (second as BookmarkDialog2).dialog.dismiss()
+                (first as View.OnClickListener).onClick(view)
+            }
+            23 -> {
+                val dialog = second as LanguageSelectDialog
+                Main.journeyTimeMode = first as String
+                UiHelper.setSharedPreferencesString(dialog.context, "journeyTimeMode", Main.journeyTimeMode)
+                dialog.updateAccessibilityLabels()
+                dialog.dismissDialog()
+            }
+            24 -> (first as OnStreetParkDialog).dialog.dismiss()
+            25 -> {
+                val dialog = first as OtherFunctionDialog
+                dialog.dialog.dismiss()
+                UiHelper.handleShortcut(dialog.context, second as JSONObject)
+            }
+            27 -> (first as BottomActionDialog2).dismiss()
+        }
+    }
+
+    private fun openAddress(address: String, context: android.content.Context) {
+        if (address.isEmpty()) {
+            return
+        }
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(address)))
+    }
+}
