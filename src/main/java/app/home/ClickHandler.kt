@@ -1,7 +1,7 @@
 package app.home
 
 import android.view.View
-import app.screen.ActivityHolder
+import app.screens.ActivityHolder
 import app.transport.ActionListener
 import app.util2.UiHelper
 import com.galbefen.MainActivity

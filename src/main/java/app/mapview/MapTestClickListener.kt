@@ -2,7 +2,7 @@ package app.mapview
 
 import android.view.View
 import android.widget.LinearLayout
-import app.holder.ActivityHolder
+import app.screens.ActivityHolder
 import com.galbefen.MainActivity
 import kotlin.text.a_2
 

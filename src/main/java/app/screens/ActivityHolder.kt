@@ -1,10 +1,14 @@
 package app.screens
 
 /**
- * Holder of a settings screen: the activity it is shown in and, for a detail screen, the holder of
- * its layout (a DetailLayoutHolder) that scrolling reads.
+ * Holder of a page shown in the main activity (kind tells which page: 14 the route line setting,
+ * 15 a home page): the activity it is shown in, also read as its host, and for a detail page the
+ * holder of its layout (a DetailLayoutHolder) that scrolling reads.
  */
 class ActivityHolder(@JvmField val activity: Any?, @JvmField val kind: Int) {
     @JvmField
     var detailHolder: Any? = null
+
+    val host: Any?
+        get() = activity
 }

@@ -21,7 +21,7 @@ import app.ui3.DialogButtonClickListener
 import app.ui4.HeaderController
 import app.util3.ScreenHolder
 import app.startup.BaseRequestHolder
-import screens.ActivityHolder
+import app.screens.ActivityHolder
 import app.ui2.SwitchClickListener
 import utils.StringUtil
 import app.util2.UiHelper

@@ -3,7 +3,7 @@ package app.settings
 import android.view.View
 import com.galbefen.Main
 import com.galbefen.MainActivity
-import holder.ActivityHolder
+import app.screens.ActivityHolder
 import app.util2.UiHelper
 
 class SettingRouteClickListener(

@@ -1,6 +1,8 @@
 package app.util2
 
 import android.app.Dialog
+import android.content.Context
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.ui3.LoadingDialog
@@ -181,4 +183,34 @@ object Helpers {
                 throw NullPointerException()
             }
         }
+
+    // Short forms of UiHelper's logging, preference, query and text helpers.
+    @JvmStatic fun logDebug(message: Any?) = UiHelper.logDebug(message)
+    @JvmStatic fun log(message: Any?) = UiHelper.log(message)
+    @JvmStatic fun debugLog(message: Any?) = UiHelper.logDebug(message)
+    @JvmStatic fun printLog(message: Any?) = UiHelper.logDebug(message)
+    @JvmStatic fun logError(message: String, e: Throwable) = UiHelper.logDebug(message.plus(e))
+    @JvmStatic fun concat2(first: String?, second: String?): String = first.plus(second)
+    @JvmStatic fun concat3(first: String?, second: String?, third: String?): String = first.plus(second).plus(third)
+    @JvmStatic fun getSharedPreferencesStr2(context: Context?, key: String, defaultValue: String?): String =
+        UiHelper.getSharedPreferencesStr2(context, key, defaultValue)
+    @JvmStatic fun setSharedPreferencesString(context: Context?, key: String, value: Any?) =
+        UiHelper.setSharedPreferencesString(context, key, value)
+    @JvmStatic fun executeSql(sql: String, params: List<Map<*, *>?>?) = UiHelper.executeSql(sql, params)
+    @JvmStatic fun querySql(sql: String, params: List<Map<*, *>?>?, db: EtDatabaseHelper?) = UiHelper.querySql(sql, params, db)
+    @JvmStatic fun getResultField(row: Int, column: String, result: List<*>?): String? = UiHelper.getResultField(row, column, result)
+
+    /** The field of a query row read as a number; a missing or non-numeric field throws. */
+    @JvmStatic fun getDouble(row: Int, column: String, result: List<*>?): Double =
+        UiHelper.getResultField(row, column, result)!!.toDouble()
+
+    /** Shows first, separator and second joined on the label. */
+    @JvmStatic fun setTextConcat(first: String?, separator: String, second: String?, label: TextView) {
+        label.text = first.plus(separator).plus(second)
+    }
+
+    /** Gives the view text and suffix (the control's role) as its spoken description. */
+    @JvmStatic fun setAccessibilityLabel(text: String?, suffix: String?, view: View) {
+        view.contentDescription = text.plus(suffix)
+    }
 }
