@@ -1,6 +1,6 @@
 package app.crash
 
-import h8.d_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics as d_2
 
 /**
  * Type-safe key setter for Crashlytics custom keys.
@@ -12,18 +12,18 @@ class CrashlyticsKeys(val crashlytics: d_2) {
      * toString form.
      */
     fun setInt(value: Int, key: String) {
-        crashlytics.a.c(key, value.toString())
+        crashlytics.setCustomKey(key, value.toString())
     }
 
     fun setDouble(key: String, value: Double) {
-        crashlytics.a.c(key, value.toString())
+        crashlytics.setCustomKey(key, value.toString())
     }
 
     fun setString(key: String, value: String) {
-        crashlytics.a.c(key, value)
+        crashlytics.setCustomKey(key, value)
     }
 
     fun setBoolean(key: String, value: Boolean) {
-        crashlytics.a.c(key, value.toString())
+        crashlytics.setCustomKey(key, value.toString())
     }
 }

@@ -19,7 +19,7 @@ import org.json.JSONObject
  */
 suspend fun offlineDbPreProcess(ctbOnly: Boolean, activity: MainActivity) {
     val offlineDb = (if (ctbOnly) Main.spareDatabase else Main.transportDatabase)!!
-    AnalyticsTracker.setCustomKeys(activity.analytics, CrashKeyLambda(0, ctbOnly))
+    AnalyticsTracker.setCustomKeys(activity.crashlytics, CrashKeyLambda(0, ctbOnly))
     val preProcessStart = System.currentTimeMillis()
     var preProcessStart2 = System.currentTimeMillis()
     val testNwfb = UiHelper.queryWithDatabase(
