@@ -254,7 +254,7 @@ object SpecialEffectsUtils {
     }
 
     @JvmStatic
-    fun buildFive(first: String, second: String, third: String, fourth: String, fifth: String): StringBuilder {
+    fun buildFive(first: String?, second: String?, third: String?, fourth: String?, fifth: String?): StringBuilder {
         // The result matches concatFive for the same arguments.
         return StringBuilder().append(first).append(second).append(third).append(fourth).append(fifth)
     }

@@ -50,9 +50,9 @@ class CallbackHandler(val kind: Int) : Function1<Any, Any> {
                                 "INSERT INTO mynews (type, code, en, tc, sc, aux) VALUES ('MTR', ?, ?, ?, ?, 0)",
                                 arrayListOf(
                                     hashMapOf('s' to key),
-                                    hashMapOf('s' to Main.stopCache[key]!!["EN"]!!),
-                                    hashMapOf('s' to Main.stopCache[key]!!["TC"]!!),
-                                    hashMapOf('s' to Main.stopCache[key]!!["SC"]!!)
+                                    hashMapOf('s' to (Main.stopCache[key] as Map<*, *>)["EN"]!!),
+                                    hashMapOf('s' to (Main.stopCache[key] as Map<*, *>)["TC"]!!),
+                                    hashMapOf('s' to (Main.stopCache[key] as Map<*, *>)["SC"]!!)
                                 )
                             )
                         }

@@ -1,6 +1,7 @@
 package app.util2
 
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import com.galbefen.MainActivity
 
 /**
@@ -15,6 +16,6 @@ class LifecycleAwaitJob(private val activity: MainActivity) {
         // Returns without launching once destroyed, since a destroyed lifecycle never moves to
         // another state.
         if (lifecycle.currentState == Lifecycle.State.DESTROYED) return
-        mi.c0_2.b(androidx.lifecycle.m0_2(lifecycle, WindowLayoutCoroutine(activity, null), null))
+        lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) { WindowLayoutCoroutine(activity).start() }
     }
 }

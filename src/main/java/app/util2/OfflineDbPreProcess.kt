@@ -143,7 +143,7 @@ suspend fun offlineDbPreProcess(ctbOnly: Boolean, activity: MainActivity) {
     val bookmarksToDel2 = ArrayList<HashMap<*, *>>()
     var offlineDbPtStops: ArrayList<RouteStopInfo>
     var offlineDbIsCircular: Boolean
-    var offlineCmpls: List<HashMap<Char, Any>>
+    var offlineCmpls: List<HashMap<String, String>>
     UiHelper.logDebug("[bookmark2] oldBookMark: $bookMarks")
     for (i in 0 until bookMarks.size) {
         // The raw row is kept so the deletion loop can read it with the same field helpers.

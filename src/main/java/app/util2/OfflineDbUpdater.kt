@@ -5,13 +5,14 @@ import com.galbefen.MainActivity
 import app.net.ApiCaller
 import app.net.HttpRequest
 import org.json.JSONObject
+import kotlinx.coroutines.CoroutineScope
 
 class OfflineDbUpdater(
         val activity: MainActivity,
         val forceReload: Boolean,
         val showProgress: Boolean
-) : suspend (mi.b0_2) -> Unit {
-    override suspend fun invoke(scope: mi.b0_2) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // This flag is set here but never cleared in this method.
         Main.isPtDbProcessing = true
         // tNow1 marks the start of the whole update, and t1 marks the request start. Both are

@@ -1,5 +1,6 @@
 package app.util2
 
+import app.util2.Helpers.logJsonException
 import android.os.Build
 import app.model2.CodedName
 import app.poi.PoiSubCategoryView

@@ -1,5 +1,6 @@
 package app.util2
 
+import app.util2.Helpers.logJsonException
 import android.content.Context
 import android.os.Build
 import android.widget.ImageView

@@ -13,14 +13,14 @@ import org.json.JSONObject
  */
 suspend fun CoroutineScope.UpdateCheckCoroutine(
     updateType: String,
-    cachedDataRef: Ref.ObjectRef<HashMap<String?, Any?>?>,
+    cachedDataRef: Ref.ObjectRef<HashMap<String, JSONObject>>,
     activity: MainActivity,
-    urlRef: Ref.ObjectRef<String?>,
-    methodNameRef: Ref.ObjectRef<String?>,
-    dataMap: HashMap<String, Any?>,
+    urlRef: Ref.ObjectRef<String>,
+    methodNameRef: Ref.ObjectRef<String>,
+    dataMap: HashMap<String, JSONObject>,
     updateFlag: Ref.BooleanRef,
-    firstListRef: Ref.ObjectRef<ArrayList<HashMap<Char?, String?>?>?>,
-    secondListRef: Ref.ObjectRef<ArrayList<HashMap<Char?, String?>?>?>,
+    firstListRef: Ref.ObjectRef<Array<String>>,
+    secondListRef: Ref.ObjectRef<Array<String>>,
 ) {
     UiHelper.logDebug("[fix bug] checkUpdate updateRunnable $updateType")
 

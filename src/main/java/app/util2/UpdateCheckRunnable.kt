@@ -4,18 +4,19 @@ import android.os.Handler
 import app.transport.CallbackLambda
 import com.galbefen.MainActivity
 import kotlin.jvm.internal.Ref
+import org.json.JSONObject
 import kotlinx.coroutines.launch
 
 class UpdateCheckRunnable(
     private val activity: MainActivity,
     private val updateType: String,
-    private val cachedDataRef: Ref.ObjectRef<HashMap<String?, Any?>?>,
-    private val urlRef: Ref.ObjectRef<String?>,
-    private val methodNameRef: Ref.ObjectRef<String?>,
-    private val dataMap: HashMap<String, Any?>,
+    private val cachedDataRef: Ref.ObjectRef<HashMap<String, JSONObject>>,
+    private val urlRef: Ref.ObjectRef<String>,
+    private val methodNameRef: Ref.ObjectRef<String>,
+    private val dataMap: HashMap<String, JSONObject>,
     private val updateFlag: Ref.BooleanRef,
-    private val firstListRef: Ref.ObjectRef<ArrayList<HashMap<Char?, String?>?>?>,
-    private val secondListRef: Ref.ObjectRef<ArrayList<HashMap<Char?, String?>?>?>,
+    private val firstListRef: Ref.ObjectRef<Array<String>>,
+    private val secondListRef: Ref.ObjectRef<Array<String>>,
     private val handler: Handler,
 ) : Runnable {
     /**

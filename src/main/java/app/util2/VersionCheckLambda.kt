@@ -1,5 +1,6 @@
 package app.util2
 
+import app.util2.Helpers.logJsonException
 import android.app.AlertDialog
 import android.widget.TextView
 import com.galbefen.Main

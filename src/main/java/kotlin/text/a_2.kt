@@ -130,10 +130,10 @@ object a_2 {
     @JvmStatic
     fun x(
         sb: StringBuilder,
-        s1: String,
-        s2: String,
-        s3: String,
-        s4: String
+        s1: String?,
+        s2: String?,
+        s3: String?,
+        s4: String?
     ) {
         // Appends in place to sb; nothing is returned.
         sb.append(s1).append(s2).append(s3).append(s4)
