@@ -2,7 +2,8 @@ package app.util2
 
 import android.os.Handler
 import android.os.Looper
-import mi.e0_2
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import app.net.ApiCaller
 import app.ui.SpecialEffectsUtils
 import com.galbefen.Main
@@ -134,12 +135,8 @@ class PeriodicTask(
     }
     else -> {
         // The completion handler is given this task.
-        e0_2.f(
-            activity.lifecycleScope,
-            null,
-            0,
-            RouteViewState(activity, null),
-            3
+        activity.lifecycleScope.launch(
+            block = RouteViewState(activity, null)
         ).invokeOnCompletion(AnalyticsEvent(3, activity, this))
     }
 }

@@ -7,7 +7,7 @@ import app.callbacks.ActivityCallback
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import kotlin.text.a_2
-import mi.e0_2
+import kotlinx.coroutines.launch
 import qh.AnalyticsTracker
 import java.io.ByteArrayOutputStream
 import java.io.FileInputStream
@@ -131,7 +131,7 @@ class ZipDatabaseUpdater(
                     UiHelper.upgradeSchema(true)
                     UiHelper.logDebug("[ptOfflineDbPreProcess] db helper: " + (System.currentTimeMillis() - startTimeCopyFileToTs))
                     val offlineDbPreProcess: suspend CoroutineScope.() -> Unit = { offlineDbPreProcess(true, activity) }
-                    e0_2.f(activity.timeoutMs, null, 0, offlineDbPreProcess, 3)
+                    activity.timeoutMs.launch(block = offlineDbPreProcess)
                     if (notifyOnSuccess) {
                         activity.runOnUiThread(MainActivityTask(activity, 16))
                     }
