@@ -17,10 +17,10 @@ class ActionClickListener(
         when (action) {
             // Only 0 opens the header action; every other value, not just 1, takes the refresh
             // branch below.
-            0 -> host.activity.handleHeaderAction()
+            0 -> host.context.goBack()
             else -> {
                 host.showLastUpdateTime()
-                val mainActivity = host.activity
+                val mainActivity = host.context
                 mainActivity.updateCarLoading(host.carLoadingMap)
                 host.fetchEta(true)
             }

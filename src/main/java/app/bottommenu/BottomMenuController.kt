@@ -16,6 +16,7 @@ import com.galbefen.MainActivity
 import com.galbefen.R
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
+import util.ViewFinder
 
 class BottomMenuController(val activity: MainActivity) {
 
@@ -140,30 +141,30 @@ class BottomMenuController(val activity: MainActivity) {
             val resourceName = view.resources.getResourceName(id)
             throw NullPointerException("Missing required view with ID: " + resourceName)
         }
-        val bMenu0Img = lh.f_2.b(view, R.id.bMenu0Img) as ImageView? ?: missingView(R.id.bMenu0Img)
-        val bMenu0Label = lh.f_2.b(view, R.id.bMenu0Label) as TextView? ?: missingView(R.id.bMenu0Label)
-        val bMenu1Img = lh.f_2.b(view, R.id.bMenu1Img) as ImageView? ?: missingView(R.id.bMenu1Img)
-        val bMenu1Label = lh.f_2.b(view, R.id.bMenu1Label) as TextView? ?: missingView(R.id.bMenu1Label)
-        val bMenu2Img = lh.f_2.b(view, R.id.bMenu2Img) as ImageView? ?: missingView(R.id.bMenu2Img)
-        val bMenu2Label = lh.f_2.b(view, R.id.bMenu2Label) as TextView? ?: missingView(R.id.bMenu2Label)
-        val bMenu2View = lh.f_2.b(view, R.id.bMenu2View) as LinearLayout? ?: missingView(R.id.bMenu2View)
-        val bMenu3Img = lh.f_2.b(view, R.id.bMenu3Img) as ImageView? ?: missingView(R.id.bMenu3Img)
-        val bMenu3Label = lh.f_2.b(view, R.id.bMenu3Label) as TextView? ?: missingView(R.id.bMenu3Label)
-        val bMenu4Img = lh.f_2.b(view, R.id.bMenu4Img) as ImageView? ?: missingView(R.id.bMenu4Img)
-        val bMenu4Label = lh.f_2.b(view, R.id.bMenu4Label) as TextView? ?: missingView(R.id.bMenu4Label)
-        val bottomMenu0 = lh.f_2.b(view, R.id.bottomMenu0) as LinearLayout? ?: missingView(R.id.bottomMenu0)
-        val bottomMenu1 = lh.f_2.b(view, R.id.bottomMenu1) as LinearLayout? ?: missingView(R.id.bottomMenu1)
-        val bottomMenu2 = lh.f_2.b(view, R.id.bottomMenu2) as LinearLayout? ?: missingView(R.id.bottomMenu2)
-        val bottomMenu3 = lh.f_2.b(view, R.id.bottomMenu3) as LinearLayout? ?: missingView(R.id.bottomMenu3)
-        val bottomMenu4 = lh.f_2.b(view, R.id.bottomMenu4) as LinearLayout? ?: missingView(R.id.bottomMenu4)
-        val bottomMenuBar = lh.f_2.b(view, R.id.bottomMenuBar) as LinearLayout? ?: missingView(R.id.bottomMenuBar)
-        val bottomMenuBarAdditionView = lh.f_2.b(view, R.id.bottomMenuBar_addition_view) as LinearLayout? ?: missingView(R.id.bottomMenuBar_addition_view)
-        val trafficUnreadImg = lh.f_2.b(view, R.id.bottom_menu_bar_traffic_unread_img) as ImageView? ?: missingView(R.id.bottom_menu_bar_traffic_unread_img)
+        val bMenu0Img = ViewFinder.findChildViewById(view, R.id.bMenu0Img) as ImageView? ?: missingView(R.id.bMenu0Img)
+        val bMenu0Label = ViewFinder.findChildViewById(view, R.id.bMenu0Label) as TextView? ?: missingView(R.id.bMenu0Label)
+        val bMenu1Img = ViewFinder.findChildViewById(view, R.id.bMenu1Img) as ImageView? ?: missingView(R.id.bMenu1Img)
+        val bMenu1Label = ViewFinder.findChildViewById(view, R.id.bMenu1Label) as TextView? ?: missingView(R.id.bMenu1Label)
+        val bMenu2Img = ViewFinder.findChildViewById(view, R.id.bMenu2Img) as ImageView? ?: missingView(R.id.bMenu2Img)
+        val bMenu2Label = ViewFinder.findChildViewById(view, R.id.bMenu2Label) as TextView? ?: missingView(R.id.bMenu2Label)
+        val bMenu2View = ViewFinder.findChildViewById(view, R.id.bMenu2View) as LinearLayout? ?: missingView(R.id.bMenu2View)
+        val bMenu3Img = ViewFinder.findChildViewById(view, R.id.bMenu3Img) as ImageView? ?: missingView(R.id.bMenu3Img)
+        val bMenu3Label = ViewFinder.findChildViewById(view, R.id.bMenu3Label) as TextView? ?: missingView(R.id.bMenu3Label)
+        val bMenu4Img = ViewFinder.findChildViewById(view, R.id.bMenu4Img) as ImageView? ?: missingView(R.id.bMenu4Img)
+        val bMenu4Label = ViewFinder.findChildViewById(view, R.id.bMenu4Label) as TextView? ?: missingView(R.id.bMenu4Label)
+        val bottomMenu0 = ViewFinder.findChildViewById(view, R.id.bottomMenu0) as LinearLayout? ?: missingView(R.id.bottomMenu0)
+        val bottomMenu1 = ViewFinder.findChildViewById(view, R.id.bottomMenu1) as LinearLayout? ?: missingView(R.id.bottomMenu1)
+        val bottomMenu2 = ViewFinder.findChildViewById(view, R.id.bottomMenu2) as LinearLayout? ?: missingView(R.id.bottomMenu2)
+        val bottomMenu3 = ViewFinder.findChildViewById(view, R.id.bottomMenu3) as LinearLayout? ?: missingView(R.id.bottomMenu3)
+        val bottomMenu4 = ViewFinder.findChildViewById(view, R.id.bottomMenu4) as LinearLayout? ?: missingView(R.id.bottomMenu4)
+        val bottomMenuBar = ViewFinder.findChildViewById(view, R.id.bottomMenuBar) as LinearLayout? ?: missingView(R.id.bottomMenuBar)
+        val bottomMenuBarAdditionView = ViewFinder.findChildViewById(view, R.id.bottomMenuBar_addition_view) as LinearLayout? ?: missingView(R.id.bottomMenuBar_addition_view)
+        val trafficUnreadImg = ViewFinder.findChildViewById(view, R.id.bottom_menu_bar_traffic_unread_img) as ImageView? ?: missingView(R.id.bottom_menu_bar_traffic_unread_img)
         // The layout root must be a LinearLayout, otherwise this cast throws ClassCastException.
         val rootLayout = view as LinearLayout
-        val headerBgContainer = lh.f_2.b(view, R.id.headerBgContainer) as LinearLayout? ?: missingView(R.id.headerBgContainer)
-        val headerLineView = lh.f_2.b(view, R.id.header_line_view) as LinearLayout? ?: missingView(R.id.header_line_view)
-        val noticeBannerView = lh.f_2.b(view, R.id.notice_banner_view) as LinearLayout? ?: missingView(R.id.notice_banner_view)
+        val headerBgContainer = ViewFinder.findChildViewById(view, R.id.headerBgContainer) as LinearLayout? ?: missingView(R.id.headerBgContainer)
+        val headerLineView = ViewFinder.findChildViewById(view, R.id.header_line_view) as LinearLayout? ?: missingView(R.id.header_line_view)
+        val noticeBannerView = ViewFinder.findChildViewById(view, R.id.notice_banner_view) as LinearLayout? ?: missingView(R.id.notice_banner_view)
         val binding = CardItemBinding(bMenu0Img, bMenu0Label, bMenu1Img, bMenu1Label, bMenu2Img, bMenu2Label,
             bMenu2View, bMenu3Img, bMenu3Label, bMenu4Img, bMenu4Label, bottomMenu0, bottomMenu1, bottomMenu2,
             bottomMenu3, bottomMenu4, bottomMenuBar, bottomMenuBarAdditionView, trafficUnreadImg, rootLayout,
@@ -280,3 +281,24 @@ class BottomMenuController(val activity: MainActivity) {
     lateinit var layoutListener: GlobalLayoutListener
     var layoutRequested = false
 }
+
+// The bar's views under the names of its layout, read from the binding's fields in the order
+// setupMenu passes them to CardItemBinding.
+private val CardItemBinding.bMenu0Img get() = firstIcon as ImageView
+private val CardItemBinding.bMenu0Label get() = firstTitle
+private val CardItemBinding.bMenu1Img get() = secondIcon as ImageView
+private val CardItemBinding.bMenu1Label get() = secondTitle
+private val CardItemBinding.bMenu2Img get() = thirdIcon as ImageView
+private val CardItemBinding.bMenu2Label get() = thirdTitle
+private val CardItemBinding.bMenu2View get() = rootLayout
+private val CardItemBinding.bMenu3Img get() = fourthIcon as ImageView
+private val CardItemBinding.bMenu3Label get() = fourthTitle
+private val CardItemBinding.bMenu4Img get() = fifthIcon as ImageView
+private val CardItemBinding.bMenu4Label get() = fifthTitle
+private val CardItemBinding.bottomMenu0 get() = firstRow
+private val CardItemBinding.bottomMenu1 get() = secondRow
+private val CardItemBinding.bottomMenu2 get() = thirdRow
+private val CardItemBinding.bottomMenu3 get() = fourthRow
+private val CardItemBinding.bottomMenu4 get() = fifthRow
+private val CardItemBinding.bottomMenuBarTrafficUnreadImg get() = sixthIcon
+private val CardItemBinding.bottomMenuBarView get() = eighthRow

@@ -39,7 +39,7 @@ class JsonResultRenderer(
             // Log the input JSON string
             UiHelper.logDebug("result = $jsonString")
 
-            val layout = owner.getMainLayout()
+            val layout = owner.mainLayout
             val mainActivity = owner.activity
 
             // Clear existing views
@@ -87,14 +87,14 @@ class JsonResultRenderer(
                     }
 
                     // Add TextView to the layout
-                    owner.getMainLayout().tenthRow.addView(textView)
+                    owner.mainLayout.tenthRow.addView(textView)
                 }
 
                 // Set tenthRow visibility to visible
-                owner.getMainLayout().tenthRow.visibility = View.VISIBLE
+                owner.mainLayout.tenthRow.visibility = View.VISIBLE
             } else {
                 // Set tenthRow visibility to gone
-                owner.getMainLayout().tenthRow.visibility = View.GONE
+                owner.mainLayout.tenthRow.visibility = View.GONE
             }
         } catch (e: JSONException) {
             // A failure part way through leaves the entries already added in place and the row

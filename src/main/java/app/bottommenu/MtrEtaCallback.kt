@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.os.Build
 import android.widget.HorizontalScrollView
 import androidx.core.view.isVisible
+import app.ui4.HeaderScrollCallback
 import app.ui4.HorizontalTabBar
 import app.util2.Helpers
 import app.util2.UiHelper
@@ -44,7 +45,7 @@ class MtrEtaCallback(
                 val activity = context as MainActivity
                 // For other kinds returnedObj is ignored; only refresh and the activity are passed
                 // on.
-                activity.activityScope.launch(block = ZipRouteUpdateLambda(refresh, activity, null))
+                activity.activityScope.launch { ZipRouteUpdateLambda(refresh, activity).run() }
             }
         }
     }
@@ -69,7 +70,7 @@ class MtrEtaCallback(
     ) {
         try {
             // Update UI and parse JSON
-            mtrEtaView.mainLayout.ninthTextView.isVisible = false
+            mtrEtaView.mainLayout.connectionMsg.isVisible = false
 
             val mtrEta = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 JSONObject(returnedObj)
@@ -128,15 +129,15 @@ class MtrEtaCallback(
 
             // Initialize and populate UI components
 
-            val currentActivity = mtrEtaView.activity
+            val currentActivity = mtrEtaView.context
             // The tabs are rebuilt when refresh is false or no tab bar exists yet. Otherwise only
             // the directions are redrawn below.
-            if (!refresh || mtrEtaView.connectionNotice == null) {
+            if (!refresh || mtrEtaView.tabBar == null) {
                 val horizontalScrollView =
                     HorizontalScrollView(currentActivity).apply { removeAllViews() }
 
-                mtrEtaView.connectionNotice = HorizontalTabBar(currentActivity, horizontalScrollView)
-                mtrEtaView.connectionNotice!!.apply {
+                mtrEtaView.tabBar = HorizontalTabBar(currentActivity, horizontalScrollView)
+                mtrEtaView.tabBar!!.apply {
                     val length = mtrEtaView.mtrLineData.length()
 
                     var selectedTab = 0
@@ -183,26 +184,28 @@ class MtrEtaCallback(
                             if (mtrEtaView.lineCode == line.getString("LINE_CODE")) {
                                 mtrEtaView.lineIndex = i
                                 selectedIndex = i
-                                refreshTabs()
+                                HorizontalTabBar.refreshTabs(this)
                             }
                         }
                     }
 
                     // Add tabs and scroll view to the layout
-                    mtrEtaView.mainLayout.lineTabContainer.addView(horizontalScrollView)
+                    mtrEtaView.mainLayout.mtrLineTabs.addView(horizontalScrollView)
 
                     // Choosing a tab later updates lineIndex and redraws the directions for that
                     // line.
-                    tabSelectionListener = { index ->
-                        mtrEtaView.lineIndex = index
-                        mtrEtaView.renderDirections()
+                    tabSelectionListener = object : HeaderScrollCallback {
+                        override fun onTabSelected(index: Int) {
+                            mtrEtaView.lineIndex = index
+                            mtrEtaView.renderDirections()
+                        }
                     }
                 }
             }
             // Process and render UI with data
             mtrEtaView.renderDirections()
             // The loading indicator is hidden only on success. A JSONException skips this call.
-            currentActivity.loadingController.hide()
+            currentActivity.loadingDialog.hide()
 
         } catch (e: JSONException) {
             Helpers.logJsonException(

@@ -43,7 +43,7 @@ class MtrEtaView(val context: MainActivity) {
     lateinit var leftListener: ActionClickListener
     var tabBar: HorizontalTabBar? = null
     lateinit var autoUpdateRunnable: TaskRunnable
-    val lineMsgViews = ArrayList<AnnouncementViewBinding>()
+    val lineMsgViews = ArrayList<String>()
     val directionViews = ArrayList<Any>()
     var mtrLineData = JSONArray()
     var lineIndex = 0

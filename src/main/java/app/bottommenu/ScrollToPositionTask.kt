@@ -16,6 +16,6 @@ class ScrollToPositionTask(
 
     override fun invoke() {
         // The ref is read when the task runs, so it uses the value set before posting.
-        controller.mainLayout.contentView.h0(position.element)
+        controller.mainLayout.contentView.scrollToPosition(position.element)
     }
 }

@@ -25,17 +25,17 @@ class TrafficLayoutHelper {
         a_2.q(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.MATCH_PARENT,
-            mainLayout.specialTrafficArrangementView
+            mainLayout.rootLayout
         )
         // This is the same view passed to a_2.q above, not a copy.
-        val headerView = mainLayout.specialTrafficArrangementView
+        val headerView = mainLayout.rootLayout
         return headerView
     }
 
     /** Applies the background colour */
     fun applyTrafficColors() {
         // The same colour resource, index 3, goes on all three views so they match.
-        this.mainLayout.specialTrafficArrangementView.setBackgroundColor(UiHelper.getColorResource(this.activity, 3))
+        this.mainLayout.rootLayout.setBackgroundColor(UiHelper.getColorResource(this.activity, 3))
         this.mainLayout.rootLayout.setBackgroundColor(UiHelper.getColorResource(this.activity, 3))
         this.mainLayout.contentView.setBackgroundColor(UiHelper.getColorResource(this.activity, 3))
     }

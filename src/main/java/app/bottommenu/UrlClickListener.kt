@@ -57,7 +57,7 @@ class UrlClickListener private constructor(
         when (type) {
             TYPE_SHOW_PAGE -> {
                 // Markers are reset on every page click, before showPage runs.
-                NearbyMarkers.reset()
+                NearbyMarkers.cancelNearbyStopRequest()
                 // selectedViewName is read before updateSelection, so showPage receives the
                 // previously selected name along with the new one.
                 slideMenuView.activity.showPage(url, slideMenuView.selectedViewName)

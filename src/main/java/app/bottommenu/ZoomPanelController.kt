@@ -10,7 +10,6 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import java.util.Calendar
-import kotlin.text.StringsKt
 
 /** Controls the zoom level panel.
  *  Toggles its visibility and opens the time picker. */
@@ -55,7 +54,7 @@ class ZoomPanelController {
                 if (Main.newsContentZoom == i) {
                     (zoomArray as Array<LinearLayout>)[i].contentDescription = activity.getString(R.string.talkback_selected) + "\n" + (zoomArray as Array<LinearLayout>)[i].contentDescription
                 } else {
-                    (zoomArray as Array<LinearLayout>)[i].contentDescription = StringsKt.r((zoomArray as Array<LinearLayout>)[i].contentDescription.toString(), activity.getString(R.string.talkback_selected))
+                    (zoomArray as Array<LinearLayout>)[i].contentDescription = (zoomArray as Array<LinearLayout>)[i].contentDescription.toString().removePrefix(activity.getString(R.string.talkback_selected))
                 }
             }
         } else {

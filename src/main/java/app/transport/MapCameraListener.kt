@@ -15,7 +15,7 @@ internal class MapCameraListener(
 ) : LongPressDetector() {
 
     override fun onMapMoved(lat: Double, lng: Double, state: Int) {
-        NearbyMarkers.resetMarkers()
+        NearbyMarkers.cancelNearbyStopRequest()
         // The previous state is read before it is overwritten, so overlays are rebuilt only when
         // the state changes.
         val savevalue = MainActivity.mapCacheD

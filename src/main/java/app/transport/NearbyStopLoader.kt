@@ -22,7 +22,7 @@ internal suspend fun loadNearbyStops(
         for (type in types) {
             self.map.removeMarkersContaining(type)
         }
-        NearbyMarkers.loadMarkers(self.activity, Main.languageCode, lat, lon, showRtListSetting, "TransportView",
+        NearbyMarkers.loadNearbyStops(self.activity, Main.languageCode, lat, lon, showRtListSetting, "TransportView",
             MapCallbackLambda(callback, self))
         MapLayerController.updateTrafficSpeedLayer(self.activity, self.map)
         self.map.updateOverlays(
