@@ -73,7 +73,7 @@ import state.Idle
 import storage.FileStore
 import support.IoUtils
 import tabs.TabScroller
-import tabs.TabSelectionListener
+import app.ui4.HeaderScrollCallback as TabSelectionListener
 import tasks.AsyncResult
 import tasks.ResultSource
 import tasks.ResultStep

@@ -9,6 +9,6 @@ class AutoRefresh(private val owner: CyclingView) : suspend (CoroutineScope) -> 
         UiHelper.logInfo("Auto refresh")
         val b = owner
         // Without a network nothing is loaded. Otherwise kind 0 redraws TCSS markers.
-        if (UiHelper.isNetworkAvailable()) loadTcss(b.activity, TabLoader(b, 0))
+        if (UiHelper.isNetworkAvailable()) loadTcss(b.activity) { TabLoader(b, 0)() }
     }
 }

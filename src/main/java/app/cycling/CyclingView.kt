@@ -50,6 +50,7 @@ import app.util2.Helpers
 import app.util2.UiHelper
 
 class CyclingView(private val context: MainActivity) {
+    val activity: MainActivity get() = context
     val scope = CoroutineScope(
         mi.e0_2.a() + mi.l0_2.b
     )

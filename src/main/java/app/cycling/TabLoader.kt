@@ -1,10 +1,10 @@
 package app.cycling
 
 import app.cycle.cycleTrack
-import app.cycle.getCycleHubs
-import app.cycle.getCycleParkingSpace
-import app.cycle.getCycleScenes
-import app.cycle.getCycleToilets
+import app.cycle.cycleHubs
+import app.cycle.cycleParkingSpace
+import app.cycle.cycleScenes
+import app.cycle.cycleToilets
 import app.cycle.isLoadingTracks
 import app.cycle.loadCycleLines
 import app.cycle.tcssMarkers
@@ -30,7 +30,7 @@ class TabLoader(private val owner: CyclingView, private val kind: Int) : Functio
                 val v = owner
                 // The track is set only while no track load is running, but the first route opens
                 // either way.
-                if (!isLoadingTracks) v.getMap().setTrack(cycleTrack)
+                if (!isLoadingTracks) v.map.setTrack(cycleTrack)
                 v.openRouteAt(0)
                 v.refreshMap()
             }
@@ -40,7 +40,7 @@ class TabLoader(private val owner: CyclingView, private val kind: Int) : Functio
                 // that load calls back.
                 if (v.routeList.size > 0) {
                     v.horizontalScroll.selectedIndex = 0
-                    v.horizontalScroll.renderTabs(v.routeList.toTypedArray())
+                    v.horizontalScroll.renderTabs(v.routeList.map { it.toString() }.toTypedArray())
                     v.openRouteAt(0)
                 } else {
                     UiHelper.logInfo("[cyc] updateDistricts initTab")
@@ -48,8 +48,8 @@ class TabLoader(private val owner: CyclingView, private val kind: Int) : Functio
                 }
             }
             3 -> { owner.openRouteAt(0); Unit }
-            4 -> { CyclingView.addMarkerIfAbsent(owner, getCycleParkingSpace()); Unit }
-            else -> { CyclingView.addMarkerIfAbsent(owner, getCycleHubs()); CyclingView.addMarkerIfAbsent(owner, getCycleScenes()); CyclingView.addMarkerIfAbsent(owner, getCycleToilets()); Unit }
+            4 -> { CyclingView.addMarkerIfAbsent(owner, cycleParkingSpace); Unit }
+            else -> { CyclingView.addMarkerIfAbsent(owner, cycleHubs); CyclingView.addMarkerIfAbsent(owner, cycleScenes); CyclingView.addMarkerIfAbsent(owner, cycleToilets); Unit }
         }
         return Unit
     }

@@ -23,6 +23,7 @@ import app.util2.Helpers
 import app.util2.UiHelper
 
 class JourneyTimeView(private val context: MainActivity) {
+    fun getActivity(): MainActivity = context
 
     lateinit var mainLayout: JourneyTimeViewBinding
     private lateinit var container: CyclingView

@@ -6,11 +6,11 @@ class RefreshAction(val owner: JourneyTimeView, val action: Int) : (() -> Unit) 
         // Only actions other than 0 and 1 stop the pull-to-refresh spinner after rendering.
         when (action) {
             0, 1 -> {
-                val rtData = owner.getJourneyTimesData()
+                val rtData = owner.journeyTimesData
                 owner.renderJourneyTimes(rtData)
             }
             else -> {
-                val rtData = owner.getJourneyTimesData()
+                val rtData = owner.journeyTimesData
                 owner.renderJourneyTimes(rtData)
                 owner.refreshLayout.setRefreshing(false)
             }

@@ -13,8 +13,8 @@ import com.galbefen.R
  * searching the view tree again.
  */
 class CyclingBookmarkViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val bookmarkImage: ImageView = itemView.findViewById<ImageView>(R.id.cycling_bookmark_image)
-    val nameText: TextView = itemView.findViewById<TextView>(R.id.cycling_bookmark_name)
-    val lastUpdateText: TextView = itemView.findViewById<TextView>(R.id.cycling_bookmark_last_update)
-    val deleteImage: ImageView = itemView.findViewById<ImageView>(R.id.cycling_bookmark_delete)
+    val bookmarkImage: ImageView = itemView.findViewById<ImageView>(R.id.cycling_bookmark_image)!!
+    val nameText: TextView = itemView.findViewById<TextView>(R.id.cycling_bookmark_name)!!
+    val lastUpdateText: TextView = itemView.findViewById<TextView>(R.id.cycling_bookmark_last_update)!!
+    val deleteImage: ImageView = itemView.findViewById<ImageView>(R.id.cycling_bookmark_delete)!!
 }

@@ -3,7 +3,7 @@ package app.routesearch
 import kotlin.jvm.internal.Ref
 
 class DeferredReloadAction(val initialized: Ref.BooleanRef,
-                           val closedSheet: PspDetailFragment,
+                           val closedSheet: RouteSearchP2PDetailPresenter,
                            val expandFirst: Ref.BooleanRef,
                            val topSheetOpen: Ref.BooleanRef,
                            val nextReport: Ref.BooleanRef) : Function0<Unit> {
@@ -19,6 +19,6 @@ class DeferredReloadAction(val initialized: Ref.BooleanRef,
         val ref1 = this.expandFirst.element
         val ref2 = this.topSheetOpen.element
         val ref3 = this.nextReport.element
-        PspDetailFragment.loadDetail(tmp, 1, true, ref1, ref2, ref3)
+        RouteSearchP2PDetailPresenter.maybeShowDetail(tmp, 1, true, ref1, ref2, ref3)
     }
 }

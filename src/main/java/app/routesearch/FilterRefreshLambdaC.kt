@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Ref
 
 class FilterRefreshLambdaC(
     private val triggered: Ref.BooleanRef,
-    private val host: PspDetailFragment,
+    private val host: RouteSearchP2PDetailPresenter,
     private val flagB: Ref.BooleanRef,
     private val flagC: Ref.BooleanRef,
     private val flagD: Ref.BooleanRef
@@ -12,6 +12,6 @@ class FilterRefreshLambdaC(
     override fun invoke() {
         // Marks this path as run, then refreshes with 2 and the second flag forced true.
         triggered.element = true
-        PspDetailFragment.updateFilters(host, 2, flagB.element, true, flagC.element, flagD.element)
+        RouteSearchP2PDetailPresenter.maybeShowDetail(host, 2, flagB.element, true, flagC.element, flagD.element)
     }
 }

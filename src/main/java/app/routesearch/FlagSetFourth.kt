@@ -8,6 +8,6 @@ import kotlin.jvm.internal.Ref
 class FlagSetFourth(private val forced: Ref.BooleanRef, private val owner: RouteSearchP2PDetailPresenter, private val flag1: Ref.BooleanRef, private val flag2: Ref.BooleanRef, private val flag3: Ref.BooleanRef) : () -> Unit {
     override fun invoke() {
         forced.element = true
-        owner.forceUpdateAll(3, flag1.element, flag2.element, flag3.element, true)
+        RouteSearchP2PDetailPresenter.maybeShowDetail(owner, 3, flag1.element, flag2.element, flag3.element, true)
     }
 }

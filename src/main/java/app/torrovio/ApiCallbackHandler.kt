@@ -1,7 +1,7 @@
 package app.torrovio
 
 import android.os.Build
-import app.cycle.getCycleParkingSpace
+import app.cycle.cycleParkingSpace
 import app.geo.NamedLocation
 import app.map.marker.Marker
 import app.trafficsign.BitOps
@@ -87,7 +87,7 @@ class ApiCallbackHandler(
                         val type = json.getString("type")
                         val capacity: Int = json.getInt("space")
                         // Markers are appended without clearing. The capacity is passed as text.
-                        getCycleParkingSpace().addMarker(Marker(parkingId, lat, lon, capacity.toString(), false))
+                        cycleParkingSpace.addMarker(Marker(parkingId, lat, lon, capacity.toString(), false))
                     }
 
                     @Suppress("UNCHECKED_CAST")

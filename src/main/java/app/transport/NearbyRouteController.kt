@@ -31,15 +31,18 @@ class NearbyRouteController {
 
     var mapController: UiDispatcher? = null
 
+    /** The list's adapter is made when the content view is first built. */
+    fun isAdapterInitialized() = ::nearbyRouteAdapter.isInitialized
+
     fun showNearbyStatus() {
         // Shows the loading text when the network is available, otherwise the no-connection
         // remark.
-        mainLayout.nearbyContentLabel.text = if (UiHelper.isNetworkAvailable())
+        mainLayout.headerText.text = if (UiHelper.isNetworkAvailable())
             activity.getString(R.string.general_loading)
         else
             activity.getString(R.string.remark_display_no_connection)
         UiHelper.applyTextStyleDefaults(
-            mainLayout.nearbyContentLabel,
+            mainLayout.headerText,
             R.dimen.font_size_little_large,
             6,
             activity = activity

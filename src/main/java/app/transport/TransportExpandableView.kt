@@ -1,6 +1,6 @@
 package app.transport
 
-import app.databinding.HeaderScrollBinding
+import app.viewbinding.NearbySearchViewBinding
 import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
@@ -11,7 +11,7 @@ class TransportExpandableView(var mainActivity: MainActivity) {
      * Must be assigned before updateTabStyles or applyLabels runs, or access throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var mainLayout: HeaderScrollBinding
+    lateinit var mainLayout: NearbySearchViewBinding
 
     /**
      * 0 highlights nearbySearchButtonA and 1 highlights nearbySearchButtonB.

@@ -14,9 +14,10 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.content.ContextCompat
 import androidx.viewbinding.ViewBindings
 import app.ui2.ClickAction
-import app.binding.NearbyContentViewBinding
+import app.binding.ListHeaderBinding
 import app.bottommenu.BottomMenuController
 import app.clicks.NearbyStopDialog
 import app.ui4.ExpandViewController
@@ -25,12 +26,15 @@ import app.map.holder.UiDispatcher
 import app.map.overlays.MapLayerController
 import app.map2.MapOverlayController
 import app.nearby.NearbyRouteAdapter
+import app.transport.model.TaxiStationMarker
 import app.util2.UiHelper
 import app.viewbinding.NearbySearchViewBinding
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class TransportView(main: MainActivity): ExpandViewController(main) {
@@ -40,10 +44,10 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
     private var fullScreenButton: ImageView? = null
     private var isActive = false
     private var expandableHelper: ExpandableHelper? = null
-    val scope = CoroutineScope(mi.e0_2.a() + mi.l0_2.b)
+    val scope = CoroutineScope(Job() + Dispatchers.Main)
     private val density3 = main.resources.displayMetrics.density
     private val colorScheme = UiHelper.themeColors(Main.currentTheme, Main.currentMode)
-    private val nearbySearchHolder = Preloader(main)
+    private val nearbySearchHolder = TransportExpandableView(main)
     private val menuController = BottomMenuController(main)
 
     val menuIcons1 = hashMapOf(
@@ -73,7 +77,7 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
 
     override fun setupClickListeners() {
         super.setupClickListeners()
-        currentPage = "transportView"
+        viewName = "transportView"
         // A new map controller replaces mapView on every call, and setFromView triggers this call
         // each time. mapView is lateinit, so clearMap, applyFilterSettings and onLocationUpdated
         // throw if they run before the first setup.
@@ -166,35 +170,35 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
         // container.
         if (!holderActivity.isRealtimeControllerInitialized()) {
             val controller = NearbyRouteController()
-            controller.realtimeController2 = holderActivity
+            controller.activity = holderActivity
             UiHelper.themeColors(Main.currentTheme, Main.currentMode)
-            controller.loadStopsDialog = HashMap()
+            controller.cache = HashMap()
             controller.nearbyStopView = NearbyStopDialog(holderActivity)
             holderActivity.realtimeController = controller
             val content = holderActivity.realtimeController
-            val contentActivity = content.realtimeController2
+            val contentActivity = content.activity
             val contentView = kotlin.text.a_2.d(contentActivity, "from(context)", R.layout.nearby_content_view, null, false)
             val label = ViewBindings.findChildViewById<TextView>(contentView, R.id.nearby_content_label)
                 ?: throw missingViewError(contentView, R.id.nearby_content_label)
             val recyclerView = ViewBindings.findChildViewById<RecyclerView>(contentView, R.id.nearby_content_recycler_view)
                 ?: throw missingViewError(contentView, R.id.nearby_content_recycler_view)
-            content.mainLayout = NearbyContentViewBinding(label, recyclerView, contentView as LinearLayout)
-            UiHelper.applyFontSize(content.mainLayout.nearbyContentLabel, R.dimen.font_size_large, 6, content.realtimeController2)
-            content.adapter = NearbyRouteAdapter(contentActivity, ArrayList(), "transportView", NearbyItemCallback(content, 1))
-            content.adapter.applyColors()
-            content.adapter.initItems()
-            content.mainLayout.nearbyContentRecyclerView.adapter = content.adapter
-            content.mainLayout.nearbyContentRecyclerView.layoutManager = LinearLayoutManager(contentActivity)
-            content.scrollListener = androidx.recyclerview.widget.j(2, content)
-            content.mainLayout.nearbyContentRecyclerView.addOnScrollListener(content.scrollListener)
-            content.mainLayout.nearbyContentView.addOnAttachStateChangeListener(com.google.android.material.textfield.m_2(4, content))
+            content.mainLayout = ListHeaderBinding(label, recyclerView, contentView as LinearLayout)
+            UiHelper.applyFontSize(content.mainLayout.headerText, R.dimen.font_size_large, 6, content.activity)
+            content.nearbyRouteAdapter = NearbyRouteAdapter(contentActivity, ArrayList(), "transportView", RouteListCallback(content, 1))
+            content.nearbyRouteAdapter.applyColors()
+            content.nearbyRouteAdapter.initItems()
+            content.mainLayout.itemList.adapter = content.nearbyRouteAdapter
+            content.mainLayout.itemList.layoutManager = LinearLayoutManager(contentActivity)
+            content.recyclerView = androidx.recyclerview.widget.j(2, content)
+            content.mainLayout.itemList.addOnScrollListener(content.recyclerView)
+            content.mainLayout.container.addOnAttachStateChangeListener(com.google.android.material.textfield.m_2(4, content))
         }
         nearbySearchHolder.mainLayout.nearbySearchMainTransportView.removeAllViews()
         val transportContainer = nearbySearchHolder.mainLayout.nearbySearchMainTransportView
         val nearbyContent = holderActivity.realtimeController
         // -1 is MATCH_PARENT, so the shared content view fills the tab container.
-        nearbyContent.mainLayout.nearbyContentView.layoutParams = LinearLayout.LayoutParams(-1, -1)
-        transportContainer.addView(nearbyContent.mainLayout.nearbyContentView)
+        nearbyContent.mainLayout.container.layoutParams = LinearLayout.LayoutParams(-1, -1)
+        transportContainer.addView(nearbyContent.mainLayout.container)
         // A TransportInfoView is created only while isMapReady() is false; otherwise the existing
         // one is reused. refreshEntireViewData uses the same check in the opposite sense.
         if (!holderActivity.isMapReady()) {
@@ -214,19 +218,19 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
         nearbySearchHolder.mainLayout.nearbySearchButtonB.setOnClickListener(TransportTabClickListener(nearbySearchHolder, 1))
         nearbySearchHolder.mainLayout.nearbySearchView.addOnAttachStateChangeListener(com.google.android.material.internal.l_2(1))
         nearbySearchHolder.applyLabels()
-        nearbySearchHolder.resetTabState()
+        nearbySearchHolder.updateTabStyles()
 
         val dispatcherListener = UiDispatcher(26, this)
         // The listener is set only after the block above, which guarantees that realtimeController
         // exists.
-        nearbySearchHolder.mainActivity.realtimeController.itemListener = dispatcherListener
-        binding.expandViewLinearView.addOnAttachStateChangeListener(com.google.android.material.internal.l_2(2))
+        nearbySearchHolder.mainActivity.realtimeController.mapController = dispatcherListener
+        mainLayout.expandViewLinearView.addOnAttachStateChangeListener(com.google.android.material.internal.l_2(2))
 
         val menuController = menuController
         menuController.updateAdditionView()
         menuController.setupMenu("TRANSPORT")
         super.setupClickListeners()
-        currentPage = "transportView"
+        viewName = "transportView"
         // Mode 0 is applied before the slots are attached, so the panel always opens on the
         // nearby-routes tab.
         setViewMode(0)
@@ -237,7 +241,7 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
         mapView.setupMapView(activity, scope, mapView, incidentsView, 62, 37)
         mapView.bindActivity(activity)
         clearMap()
-        applyColorScheme()
+        updateColors()
     }
 
     /**
@@ -258,9 +262,9 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
     
     fun getExpandView(): LinearLayout {
         clearMap()
-        applyColorScheme()
-        kotlin.text.a_2.q(-1, -1, binding.expandViewLinearView)
-        return binding.expandViewLinearView
+        updateColors()
+        kotlin.text.a_2.q(-1, -1, mainLayout.expandViewLinearView)
+        return mainLayout.expandViewLinearView
     }
 
     fun onLocationUpdated(it: Location?) {
@@ -285,7 +289,7 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
         // both exist, the GPS location wins. When neither exists, every coordinate keeps its
         // previous value.
         if (it == null) {
-            h0.b_2.b(mActivity, Manifest.permission.ACCESS_FINE_LOCATION)
+            ContextCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION)
             val locationManager = mActivity.getSystemService("location") as LocationManager
             val isNetworkEnabled = locationManager.isProviderEnabled("network")
             val isGpsEnabled = locationManager.isProviderEnabled("gps")
@@ -323,12 +327,12 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
         if (!locationManager.isProviderEnabled(provider)) {
             return
         }
-        if (h0.b_2.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0 || h0.b_2.b(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0 || ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
             // Updates are registered only when both permission checks return 0. If only one of
             // them returns 0, the method returns without registering and without asking for
             // permission. Registered updates arrive at most every 10 s and only after at least 10
             // m of movement.
-            if (h0.b_2.b(activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0 && h0.b_2.b(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0 && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
                 locationManager.requestLocationUpdates(provider, 10000L, 10.0f, locationListener)
                 return
             }
@@ -341,16 +345,16 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
     fun clearMap() {
         mapView.applyMapStyle(Main.mapStyle)
         nearbySearchHolder.applyLabels()
-        menuController.refreshLabels()
-        menuController.refreshColors()
+        menuController.updateLabels()
+        menuController.updateMenuColorsAndIcons()
     }
 
     fun refreshEntireViewData() {
         clearMap()
-        applyColorScheme()
+        updateColors()
         updateArrowIcons()
         nearbySearchHolder.applyLabels()
-        nearbySearchHolder.resetTabState()
+        nearbySearchHolder.updateTabStyles()
         val mainActivity = activity
         if (mainActivity.isMapReady()) {
             val transportInfoView = mainActivity.transportInfoView
@@ -378,13 +382,13 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
         }
         if (mainActivity.isRealtimeControllerInitialized()) {
             val controller = mainActivity.realtimeController
-            controller.clearArrivalData()
-            val contentView: View = controller.mainLayout.nearbyContentView
-            contentView.setBackgroundColor(UiHelper.getColorResource(controller.realtimeController2, 3))
+            controller.showNearbyStatus()
+            val contentView: View = controller.mainLayout.container
+            contentView.setBackgroundColor(UiHelper.getColorResource(controller.activity, 3))
             // The adapter is checked separately because the controller can exist before its
             // adapter is assigned.
             if (controller.isAdapterInitialized()) {
-                controller.adapter.refreshColors()
+                controller.nearbyRouteAdapter.refreshColors()
             }
         }
     }
@@ -410,26 +414,26 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
         }
         setExpandState(2)
         mActivity.refreshLayout()
-        nearbySearchHolder.resetTabState()
+        nearbySearchHolder.updateTabStyles()
         nearbySearchHolder.applyLabels()
-        nearbySearchHolder.oblaLioView = mode
+        nearbySearchHolder.selectedTab = mode
         // The selected tab gets style 8, colour 15 and bold text; the other tab gets style 7 and
         // colour 97.
         when (mode) {
             0 -> {
                 UiHelper.applyBackgroundStyle(nearbySearchHolder.mainLayout.nearbySearchButtonA, 8, 0, 0, nearbySearchHolder.mainActivity)
                 UiHelper.applyBackgroundStyle(nearbySearchHolder.mainLayout.nearbySearchButtonB, 7, 0, 0, nearbySearchHolder.mainActivity)
-                nearbySearchHolder.mainLayout.nearbySearchButtonA.setTextColor(nearbySearchHolder.colorOf(15))
+                nearbySearchHolder.mainLayout.nearbySearchButtonA.setTextColor(nearbySearchHolder.themeColor(15))
                 nearbySearchHolder.mainLayout.nearbySearchButtonA.setTypeface(null, Typeface.BOLD)
-                nearbySearchHolder.mainLayout.nearbySearchButtonB.setTextColor(nearbySearchHolder.colorOf(97))
+                nearbySearchHolder.mainLayout.nearbySearchButtonB.setTextColor(nearbySearchHolder.themeColor(97))
                 nearbySearchHolder.mainLayout.nearbySearchMainTransportView.visibility = View.VISIBLE
                 nearbySearchHolder.mainLayout.nearbySearchMainInfoView.visibility = View.INVISIBLE
             }
             1 -> {
                 UiHelper.applyBackgroundStyle(nearbySearchHolder.mainLayout.nearbySearchButtonA, 7, 0, 0, nearbySearchHolder.mainActivity)
                 UiHelper.applyBackgroundStyle(nearbySearchHolder.mainLayout.nearbySearchButtonB, 8, 0, 0, nearbySearchHolder.mainActivity)
-                nearbySearchHolder.mainLayout.nearbySearchButtonA.setTextColor(nearbySearchHolder.colorOf(97))
-                nearbySearchHolder.mainLayout.nearbySearchButtonB.setTextColor(nearbySearchHolder.colorOf(15))
+                nearbySearchHolder.mainLayout.nearbySearchButtonA.setTextColor(nearbySearchHolder.themeColor(97))
+                nearbySearchHolder.mainLayout.nearbySearchButtonB.setTextColor(nearbySearchHolder.themeColor(15))
                 nearbySearchHolder.mainLayout.nearbySearchButtonB.setTypeface(null, Typeface.BOLD)
                 nearbySearchHolder.mainLayout.nearbySearchMainTransportView.visibility = View.INVISIBLE
                 nearbySearchHolder.mainLayout.nearbySearchMainInfoView.visibility = View.VISIBLE
@@ -459,12 +463,13 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
         mapView.centerMapAtZoom(MainActivity.mapLat, MainActivity.mapLng, MainActivity.mapZoom)
         mapView.updateLocationError(mainActivity)
         // Nearby routes are reloaded for the current map centre, not for the user's position.
-        loadNearbyRoutes(MainActivity.mapLat, MainActivity.mapLng, StopListCallback(this, 1))
+        loadNearbyRoutes(MainActivity.mapLat, MainActivity.mapLng, StopListCallback(this))
     }
 
     fun loadDataItems(it: List<Any?>) {
         scope.launch {
-            updateNearbyRoutes(this@TransportView, it)
+            @Suppress("UNCHECKED_CAST")
+            NearbyRouteUpdater(this@TransportView, it as List<TaxiStationMarker>).update()
         }
     }
 
