@@ -1,6 +1,10 @@
 package app.bottommenu
 
 import android.graphics.Bitmap
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
@@ -23,8 +27,8 @@ import app.ui2.DispatchClickListener
 import app.ui2.RouteDetailAdapter
 import app.ui2.SwitchClickListener
 import app.ui2.TaskRunnable3
-import baseview.HeaderView
-import baseview.HelpersTasks
+import app.ui4.HeaderController
+import app.ui4.ExpandViewController
 import databinding.RouteDetailViewBinding
 import app.eta.EtaRequest
 import app.carpark3.TrafficLinesHandler
@@ -52,13 +56,14 @@ import org.json.JSONObject
  * This is the bottom-menu page for one route. It shows the header, stop list, map markers and
  * route line, and the long-press actions for each stop.
  */
-class RouteDetailView(main: MainActivity) : HelpersTasks(main) {
+class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
+    val context: MainActivity get() = activity
     /**
      * fetchStopEta launches stop ETA loading in this scope.
      */
-    private val scope: ri.f_2 = mi.c0_2.a(mi.e0_2.a() + mi.l0_2.b)
+    private val scope: CoroutineScope = CoroutineScope(Job() + Dispatchers.Main)
     lateinit var routeDetailsLayout: RouteDetailViewBinding
-    private lateinit var newHeaderView: HeaderView
+    private lateinit var newHeaderView: HeaderController
     private lateinit var leftListener: RouteActionListener
     private lateinit var rightListener: BookmarkClickListener
     var routeId = ""
@@ -221,7 +226,7 @@ class RouteDetailView(main: MainActivity) : HelpersTasks(main) {
     fun refreshViews() {
 
         updateTextStyles()
-        applyColorScheme()
+        updateColors()
         this.newHeaderView.refreshLayout()
         map.updateExpandBackground()
         updateArrowIcons()
@@ -317,7 +322,7 @@ class RouteDetailView(main: MainActivity) : HelpersTasks(main) {
         this.routeId = route_id.toString()
         this.searchInput = input
         this.stopExpanded = false
-        this.newHeaderView = HeaderView(context)
+        this.newHeaderView = HeaderController(context)
         this.newHeaderView.initHeader(false)
         this.newHeaderView.clearButtons()
 
@@ -409,7 +414,7 @@ class RouteDetailView(main: MainActivity) : HelpersTasks(main) {
         map.setTrackingListener(trackingHelper)
 
 
-        applyColorScheme()
+        updateColors()
 
         val headerContainer = LinearLayout(context)
         val containerParams = LinearLayout.LayoutParams(
@@ -461,7 +466,7 @@ class RouteDetailView(main: MainActivity) : HelpersTasks(main) {
     }
 
 
-    override fun applyColorScheme() {
+    override fun updateColors() {
 
         val layoutBinding = mainLayout
         // The drag bar keeps a fixed grey whatever the theme.
@@ -692,7 +697,7 @@ class RouteDetailView(main: MainActivity) : HelpersTasks(main) {
             !etaSuspended
         ) {
             // Load the stop ETA in the background
-            mi.e0_2.f(scope, null, 0, RouteStopLoader(stopEta, this, null), 3)
+            scope.launch { RouteStopLoader(stopEta, this@RouteDetailView).load() }
             return
         }
 
@@ -1243,7 +1248,7 @@ class RouteDetailView(main: MainActivity) : HelpersTasks(main) {
 
         }
         updateTextStyles()
-        applyColorScheme()
+        updateColors()
 
 
         // With no stops, no new adapter is set and routeDetailAdapter keeps any earlier value.

@@ -1,6 +1,8 @@
 package app.cycling
 
 import android.graphics.Bitmap
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.Dispatchers
 import android.graphics.BitmapFactory
 import android.os.Handler
 import android.os.Looper
@@ -52,7 +54,7 @@ import app.util2.UiHelper
 class CyclingView(private val context: MainActivity) {
     val activity: MainActivity get() = context
     val scope = CoroutineScope(
-        mi.e0_2.a() + mi.l0_2.b
+        Job() + Dispatchers.Main
     )
     private val density = context.getResources().getDisplayMetrics().density
     private val inflater = LayoutInflater.from(context)

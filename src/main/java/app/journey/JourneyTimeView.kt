@@ -15,8 +15,8 @@ import com.galbefen.R
 import com.galbefen.databinding.JourneyTimeViewBinding
 import app.journeytime.JourneyTimes
 import kotlinx.coroutines.CoroutineScope
-import mi.e0_2
-import mi.l0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import transport.stop.RealTimeStop
 import app.ui2.DialogViewHelper
 import app.util2.Helpers
@@ -33,7 +33,7 @@ class JourneyTimeView(private val context: MainActivity) {
     lateinit var journeyTimesData: MutableList<Any?>
     private lateinit var nextAPITaskRunnable: Runnable
     var showAll: Boolean = false
-    val scope = CoroutineScope(e0_2.a() + l0_2.b)
+    val scope = CoroutineScope(Job() + Dispatchers.Main)
     val handler = Handler(Looper.getMainLooper())
 
     fun resolveContentView(land: Boolean): ViewGroup {

@@ -47,6 +47,7 @@ import org.json.JSONObject
  * walk requests; showResults runs once every walk request has reported back.
  */
 class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(main) {
+    val context: MainActivity get() = activity
 
     var searchText = ""
 

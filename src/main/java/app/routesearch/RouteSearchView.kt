@@ -347,21 +347,21 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 				// ADDITION1 holds the search form and ADDITION2 the header scroll strip, as set in
 				// setupClickListeners. Exactly one of them is shown. Other view names only stop
 				// the refresh.
-				setMenuVisible("ARROW", false)
-				setMenuVisible("ADDITION1", dialogWaiting)
-				setMenuVisible("ADDITION2", !dialogWaiting)
+				setSlotVisible("ARROW", false)
+				setSlotVisible("ADDITION1", dialogWaiting)
+				setSlotVisible("ADDITION2", !dialogWaiting)
 			}
 			"DRIVE" -> {
-				setMenuVisible("ADDITION1", dialogWaiting)
-				setMenuVisible("ADDITION2", !dialogWaiting)
+				setSlotVisible("ADDITION1", dialogWaiting)
+				setSlotVisible("ADDITION2", !dialogWaiting)
 			}
 			"WALKING" -> {
-				setMenuVisible("ADDITION1", dialogWaiting)
-				setMenuVisible("ADDITION2", !dialogWaiting)
+				setSlotVisible("ADDITION1", dialogWaiting)
+				setSlotVisible("ADDITION2", !dialogWaiting)
 			}
 			"CYCLING" -> {
-				setMenuVisible("ADDITION1", dialogWaiting)
-				setMenuVisible("ADDITION2", !dialogWaiting)
+				setSlotVisible("ADDITION1", dialogWaiting)
+				setSlotVisible("ADDITION2", !dialogWaiting)
 			}
 		}
 	}
@@ -396,40 +396,40 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		}
 
 		updateMenuTransitions = true
-		setMenuVisible("EXPAND_OVERLAY", false)
+		setSlotVisible("EXPAND_OVERLAY", false)
 
 		when (view) {
 			"WALKING" -> {
 				routeModeHolder.showTypeHeader(view)
-				setExpandState(0, walkingTime, -99)
-				setDragHeight(1)
+				setHeightParams(0, walkingTime, -99)
+				setExpandState(1)
 				updateDepartTunnelOptions(false)
 			}
 			"DRIVE" -> {
 				routeModeHolder.showTypeHeader(view)
-				setExpandState(0, mMapPadding + 20, -99)
+				setHeightParams(0, mMapPadding + 20, -99)
 				// With drive options on, the padding set just above is replaced by mMapPadding
 				// without the extra 20.
 				if (Main.driveOptionsEnabled) {
-					setExpandState(0, mMapPadding, -99)
+					setHeightParams(0, mMapPadding, -99)
 				}
 				// The drag height changes only when none of the four end coordinates is 0.0.
 				if (activity.destLat != 0.0 && activity.destLon != 0.0 && activity.originLat != 0.0 && activity.originLon != 0.0) {
-					setDragHeight(1)
+					setExpandState(1)
 				}
 				updateDepartTunnelOptions(true)
 			}
 			"CYCLING" -> {
 				routeModeHolder.showTypeHeader(view)
-				setExpandState(0, 120, -99)
-				setDragHeight(1)
+				setHeightParams(0, 120, -99)
+				setExpandState(1)
 				sceneLayout.removeAllViews()
 				toiletLayout.removeAllViews()
 				hubLayout.removeAllViews()
 			}
 			"RIDE" -> {
-				setExpandState(0, 0, -99)
-				setDragHeight(2)
+				setHeightParams(0, 0, -99)
+				setExpandState(2)
 				updateDepartTunnelOptions(false)
 			}
 			"DRIVE_NO_RESULT" -> {
@@ -437,16 +437,16 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 				// currentMenu is set back to the base mode, so later checks see "DRIVE" or
 				// "WALKING".
 				updateMenuTransitions = false
-				setMenuVisible("EXPAND_OVERLAY", true)
-				setExpandState(0, 0, -99)
-				setDragHeight(2)
+				setSlotVisible("EXPAND_OVERLAY", true)
+				setHeightParams(0, 0, -99)
+				setExpandState(2)
 				currentMenu = "DRIVE"
 			}
 			"WALKING_NO_RESULT" -> {
 				updateMenuTransitions = false
-				setMenuVisible("EXPAND_OVERLAY", true)
-				setExpandState(0, 0, -99)
-				setDragHeight(2)
+				setSlotVisible("EXPAND_OVERLAY", true)
+				setHeightParams(0, 0, -99)
+				setExpandState(2)
 				currentMenu = "WALKING"
 			}
 		}
@@ -470,7 +470,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 
 	fun resetViews() {
 		updateHeader()
-		applyThemeColors()
+		updateColors()
 		refreshLayout()
 
 		// form controller stuff
@@ -732,7 +732,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		if (Main.driveOptionsEnabled && Main.routeDetailOpen && currentHeight > 0) {
 			// going back from the route detail
 			Main.routeDetailOpen = false
-			setDragHeight(currentHeight)
+			setExpandState(currentHeight)
 			updateDepartTunnelOptions(true)
 		} else if (!isBackAllowed() && !dialogDisplayed) {
 			// Here back leaves the view. The selection is cleared and every cycling layer returns
@@ -772,13 +772,13 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		} else {
 			// When back does not leave the view, it collapses the panel to height 1. For drive,
 			// walking and cycling it shows the form again in place of the header strip.
-			setDragHeight(1)
+			setExpandState(1)
 			if (isExpanded()) {
 				resultList.switchMode(currentMenu)
 			}
 			if (currentMenu == "DRIVE" || currentMenu == "WALKING" || currentMenu == "CYCLING") {
-				setMenuVisible("ADDITION1", true)
-				setMenuVisible("ADDITION2", false)
+				setSlotVisible("ADDITION1", true)
+				setSlotVisible("ADDITION2", false)
 			}
 		}
 	}
@@ -869,7 +869,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		mapController.reloadCarParkMarkers(mapController, "")
 
 		updateHeader()
-		applyThemeColors()
+		updateColors()
 
 		// main view
 		super.setupClickListeners()
@@ -877,20 +877,20 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		// In floating layout the map goes in the MAP slot and the option list in MAIN, with the
 		// map logo hidden. Otherwise the map fills MAIN.
 		if (floatingLayout) {
-			addViewWithMargins(mapController.getMainLayout(), "MAP")
-			addViewWithMargins(routeListLayout, "MAIN")
+			attachViewToSlot(mapController.getMainLayout(), "MAP")
+			attachViewToSlot(routeListLayout, "MAIN")
 			mapController.mapLogo.visibility = View.GONE
 		} else {
-			addViewWithMargins(mapController.getMainLayout(), "MAIN")
+			attachViewToSlot(mapController.getMainLayout(), "MAIN")
 		}
 
 		// header view
-		addViewWithMargins(headerView.getHeaderView(), "HEADER")
+		attachViewToSlot(headerView.getHeaderView(), "HEADER")
 
 		// form controller top layout
 		kotlin.text.a_2.q(-1, -1, formBinding.zoomView as LinearLayout)
 		val formView = formBinding.zoomView as LinearLayout
-		addViewWithMargins(formView, "ADDITION1")
+		attachViewToSlot(formView, "ADDITION1")
 
 		// form controller bottom layout
 		val headerBinding = routeModeHolder.headerBinding
@@ -899,12 +899,12 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 			ViewGroup.LayoutParams.MATCH_PARENT
 		)
 		val headerScrollView = headerBinding.headerScrollView as LinearLayout
-		addViewWithMargins(headerScrollView, "ADDITION2")
-		addViewWithMargins(resultListController.getMainLayout(), "EXPAND")
+		attachViewToSlot(headerScrollView, "ADDITION2")
+		attachViewToSlot(resultListController.getMainLayout(), "EXPAND")
 
-		setMenuVisible("MENU", false)
+		setSlotVisible("MENU", false)
 
-		currentViewName = "routeSearchView"
+		viewName = "routeSearchView"
 		setRouteMenu("RIDE")
 
 		a.runOnUiThread(RouteSearchRunnable(this, 1))

@@ -46,11 +46,10 @@ import app.util2.UiHelper
 
 import app.taxilist.PopupMenuHolder
 
-import mi.c0_2
-import mi.e0_2
-import mi.l0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 
-import ri.r_2
 
 /**
  * TaxiView - Taxi stand locations view controller
@@ -58,8 +57,8 @@ import ri.r_2
  */
 class TaxiView(main: MainActivity) : ExpandViewController(main) {
 
-    val ioScope = c0_2.a(e0_2.a() + r_2.a)
-    private val mainScope = c0_2.a(e0_2.a() + l0_2.b)
+    val ioScope = CoroutineScope(Job() + Dispatchers.IO)
+    private val mainScope = CoroutineScope(Job() + Dispatchers.Main)
 
     lateinit var map: MapOverlayController
     lateinit var newHeaderView: HeaderController

@@ -10,16 +10,16 @@ import app.ui2.TaskRunnable
 import app.util2.UiHelper
 import app.util3.ScreenHolder
 import com.galbefen.MainActivity
-import mi.c0_2
-import mi.e0_2
-import mi.l0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import ui.routegrid.RouteGrid
 
 class LiveTrafficPanelController(val context: MainActivity) {
     lateinit var mainLayout: ScreenHolder
     lateinit var nextAPITaskRunnable: TaskRunnable
 
-    val coroutineScope = c0_2.a(e0_2.a() + l0_2.b)
+    val coroutineScope = CoroutineScope(Job() + Dispatchers.Main)
     val mainHandler = Handler(Looper.getMainLooper())
 
     fun autoRefresh() {
