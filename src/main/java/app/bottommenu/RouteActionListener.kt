@@ -58,7 +58,7 @@ class RouteActionListener(
             }
             2 -> {
                 Main.routeMapPending = true
-                owner.getMap().setFromView("homeView")
+                owner.map.setFromView("homeView")
                 owner.context.goBack()
             }
             4 -> {
@@ -69,7 +69,7 @@ class RouteActionListener(
             }
             5 -> {
                 owner.reset(1)
-                owner.getMap().clearRoutes(0)
+                owner.map.clearRoutes(0)
                 // The zoom runs 10 ms later on the main looper, after the reset and clearRoutes
                 // calls have returned.
                 Handler(Looper.getMainLooper()).postDelayed(RouteRefreshRunnable(owner, 1), 10)

@@ -78,7 +78,7 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
     var hyperlink: String = ""
     val routeListData: ArrayList<RouteStopEta> = ArrayList<RouteStopEta>()
     private val transportInfo = UiHelper.cache
-    private var routeDetailAdapter: RouteDetailAdapter? = null
+    var routeDetailAdapter: RouteDetailAdapter? = null
 
     /**
      * -1.0 means no stop has been selected yet.
@@ -360,8 +360,8 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
 
         map.isMapLoaded = false
 
-        val mapEventDispatcher = MapEventDispatcher(29, this)
-        map.setMapListener(mapEventDispatcher)
+        val mapEventDispatcher = MapEventDispatcher(3, this)
+        map.tracker = mapEventDispatcher
 
 
         // Map layer button; it is built here but never attached
@@ -676,10 +676,10 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
 
     fun fetchStopEta(stopEta: RouteStopEta) {
         Helpers.logConcat("company:", this.companyCode, " | routeName: ", this.routeName)
-        val AedExist = context.hasEtaForRoute("FERRY", routeId)
-        val changaloonExist = context.hasEtaForRoute("GMB", routeId)
-        val routesfareExist = context.hasEtaForRoute("PI", routeId)
-        val rsExist = context.hasEtaForRoute("RS", routeId)
+        val AedExist = context.isRouteSupported("FERRY", routeId)
+        val changaloonExist = context.isRouteSupported("GMB", routeId)
+        val routesfareExist = context.isRouteSupported("PI", routeId)
+        val rsExist = context.isRouteSupported("RS", routeId)
         // The route-name key is company and name joined by "_", e.g. "GMB" and "12" give "GMB_12".
         val etaSuspended = MainActivity.isEtaSuspended("routeId", routeId) ||
                 MainActivity.isEtaSuspended("routeName", this.companyCode + "_" + this.routeName)
@@ -924,7 +924,7 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
                 while (iIndex < indexBusRouteform.size) {
                     if (indexBusRouteform[iIndex].trim() != "") {
                         if (secondRouteFormBus != "") {
-                            secondRouteFormBus = Helpers.concat2(secondRouteFormBus, "\n")
+                            secondRouteFormBus = Helpers.concat(secondRouteFormBus, "\n")
                         }
                         secondRouteFormBus = secondRouteFormBus + "(" + count + ") " + indexBusRouteform[iIndex]
                         count++
@@ -936,7 +936,7 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
             // plus type 1 give "(1) …", "(2) …", "(3) <special type text>".
             if (specialType.toInt() > 0) {
                 if (secondRouteFormBus != "") {
-                    secondRouteFormBus = Helpers.concat2(secondRouteFormBus, "\n")
+                    secondRouteFormBus = Helpers.concat(secondRouteFormBus, "\n")
                 }
                 secondRouteFormBus = secondRouteFormBus + "(" + count + ") " + (if (companyCode == "NLB") {
                     if (specialType.toInt() == 1) {
@@ -1124,8 +1124,8 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
             // Names are numbered from 1, as in "1. …". onStopClicked relies on this prefix when
             // building LOC_NAME.
             val stopName = "" + (index.toString()) + ". " + Helpers.queryConcat(i2, "STOP_NAME_", MainGlobals.getLanguageCode(), queryResults)
-            val lat = Helpers.getDouble(i2, "LAT", queryResults)
-            val lon = Helpers.getDouble(i2, "LON", queryResults)
+            val lat = UiHelper.getResultField(i2, "LAT", queryResults)!!.toDouble()
+            val lon = UiHelper.getResultField(i2, "LON", queryResults)!!.toDouble()
             val stopSeq = kotlin.text.a_2.b(i2, "STOP_SEQ", queryResults)
             val routeSeq = kotlin.text.a_2.b(i2, "ROUTE_SEQ", queryResults)
 
@@ -1140,8 +1140,8 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
             var duplicateFound = false
             for (q in 0 until sizeQuery) {
                 if (q != i2) {
-                    val latTest = Helpers.getDouble(q, "LAT", queryResults)
-                    val lonTest = Helpers.getDouble(q, "LON", queryResults)
+                    val latTest = UiHelper.getResultField(q, "LAT", queryResults)!!.toDouble()
+                    val lonTest = UiHelper.getResultField(q, "LON", queryResults)!!.toDouble()
                     val queryLatTar = Pair(latTest, lonTest)
                     // The containsKey check means the first stop at a position, paired with the
                     // first other stop in scan order, owns the label. With stops 3, 9 and 12
@@ -1164,8 +1164,8 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
         }
 
         for (c in 0 until queryResults.size) {
-            val latTest = Helpers.getDouble(c, "LAT", queryResults)
-            val lonTest = Helpers.getDouble(c, "LON", queryResults)
+            val latTest = UiHelper.getResultField(c, "LAT", queryResults)!!.toDouble()
+            val lonTest = UiHelper.getResultField(c, "LON", queryResults)!!.toDouble()
             val positionPair = Pair(latTest, lonTest)
 
             val stopId = UiHelper.getResultField(c, "STOP_ID", queryResults)!!.toString()

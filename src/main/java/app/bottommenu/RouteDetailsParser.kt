@@ -22,9 +22,9 @@ class RouteDetailsParser(private val resultRef: Ref.ObjectRef<JSONArray?>, priva
             }
             // Reached only after a successful parse. On JSONException, resultRef keeps its
             // previous value and the list keeps its old adapter.
-            fragment.stopAdapter = RouteDetailAdapter(fragment.activity, fragment.routeStops, resultRef.element, RouteListCallback(fragment, 1))
-            (fragment.routeDetailsLayout.routeStopList as RecyclerView).adapter = fragment.stopAdapter
-            (fragment.routeDetailsLayout.routeStopList as RecyclerView).layoutManager = LinearLayoutManager(fragment.activity, LinearLayoutManager.VERTICAL, false)
+            fragment.routeDetailAdapter = RouteDetailAdapter(fragment.activity, fragment.routeListData, resultRef.element!!, RouteListCallback(fragment, 1))
+            (fragment.routeDetailsLayout.routeDetailRecyclerView as RecyclerView).adapter = fragment.routeDetailAdapter
+            (fragment.routeDetailsLayout.routeDetailRecyclerView as RecyclerView).layoutManager = LinearLayoutManager(fragment.activity, LinearLayoutManager.VERTICAL, false)
         } catch (e: JSONException) {
             Helpers.logJsonException("Exception = ", e)
         }

@@ -19,8 +19,8 @@ class RouteRefreshRunnable(
         // Any mode other than 1 refreshes the stop list, and stopAdapter must be set or the !!
         // throws.
         when (mode) {
-            1 -> owner.getMap().zoomToBounds(owner.minLat, owner.minLon, owner.maxLat, owner.maxLon)
-            else -> owner.stopAdapter!!.notifyDataSetChanged()
+            1 -> owner.map.zoomToBounds(owner.minLat, owner.minLon, owner.maxLat, owner.maxLon)
+            else -> owner.routeDetailAdapter!!.notifyDataSetChanged()
         }
     }
 }

@@ -25,7 +25,7 @@ class RouteStopLoader(private val route: RouteStopEta, private val fragment: Rou
         if (Main.directEtaEnabled) {
             // The first entry with the route's direction sends the request; other directions are cancelled
             var firstSet = false
-            for (stop in fragment.routeStops) {
+            for (stop in fragment.routeListData) {
                 // Only the first stop in the route's direction sends; later stops in that
                 // direction do nothing. Markers are keyed by the direction as a string.
                 if (stop.direction == route.direction && !firstSet) {
