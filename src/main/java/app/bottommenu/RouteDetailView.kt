@@ -34,7 +34,7 @@ import app.eta.EtaRequest
 import app.carpark3.TrafficLinesHandler
 import app.ui3.LongPressDialog
 import app.listener.MapEventDispatcher
-import logging.LogHelper
+import app.ui.SpecialEffectsUtils
 import app.map.marker.BitmapOverlay
 import app.map.marker.LineLayer
 import app.map.marker.TextMarker
@@ -159,7 +159,7 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
 
 
     fun loadRouteLine(routeId: Int, routeSeq: Int, routeType: String, callback: () -> Unit) {
-        LogHelper.log("[route line] routeType: ", routeType)
+        SpecialEffectsUtils.logConcat("[route line] routeType: ", routeType)
         val filterChanged = (this.lastFilter1 != Main.showRouteLineType1) || (this.lastFilter2 != Main.showRouteLineType2)
 
         // Without a network, callback runs at once and any existing segments are kept.
@@ -301,7 +301,7 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
         input: String
     ) {
 
-        LogHelper.log("Route Detail View FROM VIEW: ", fromView)
+        SpecialEffectsUtils.logConcat("Route Detail View FROM VIEW: ", fromView)
 
 
         // Each call inflates a new binding and resets selection and expansion state for the new
@@ -323,8 +323,8 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
         this.searchInput = input
         this.stopExpanded = false
         this.newHeaderView = HeaderController(context)
-        this.newHeaderView.initHeader(false)
-        this.newHeaderView.clearButtons()
+        HeaderController.showBackButton(this.newHeaderView, false, 0)
+        HeaderController.resetHeaderLayout(this.newHeaderView)
 
         this.leftListener = RouteActionListener(this, 2)
 
@@ -1030,8 +1030,8 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
                 UiHelper.logDebug("recordAction [QUICK_SEARCH_POPUP_RT-RouteDetailView] input: " + this.searchInput + " | loc: " + this.routeName + " | comp: " + this.companyCode + " | region: " + district)
             }
         }
-        LogHelper.log("ROUTE DETAIL COMPANY CODE =", this.companyCode)
-        LogHelper.log("company = ", this.companyCode)
+        SpecialEffectsUtils.logConcat("ROUTE DETAIL COMPANY CODE =", this.companyCode)
+        SpecialEffectsUtils.logConcat("company = ", this.companyCode)
         if (this.companyCode == "GMB") {
             var districtPart = ""
             when (district) {
@@ -1332,17 +1332,17 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
     fun updateBookmarkButton(isBookmarked: Boolean) {
         val context = this.context
         if (isBookmarked) {
-            newHeaderView.addRightButton(2,
+            HeaderController.addRightButton(newHeaderView, 2,
                 rightListener,
                 R.drawable.shortcut_bookmark,
                 context.getString(R.string.general_add_bookmark),
-                true)
+                true, 0)
         } else {
-            newHeaderView.addRightButton(2,
+            HeaderController.addRightButton(newHeaderView, 2,
                 rightListener,
                 R.drawable.bookmark,
                 context.getString(R.string.general_add_bookmark),
-                false)
+                false, 0)
         }
     }
 
@@ -1367,9 +1367,9 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
 
         // Opened from homeView, the left button shows the home icon. Otherwise it shows back.
         if (sourceView == "homeView") {
-            newHeaderView.configureLeftButton(this.leftListener, R.drawable.bottom_home, true)
+            HeaderController.configureLeftButton(newHeaderView, this.leftListener, R.drawable.bottom_home, true)
         } else {
-            newHeaderView.configureLeftButton(this.leftListener, R.drawable.back, false)
+            HeaderController.configureLeftButton(newHeaderView, this.leftListener, R.drawable.back, false)
         }
 
 
