@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
 import mapactions.MapActions
 import maps.MapGestureListener
-import maps.MarkerClickListener
+import app.map.listener.MarkerClickListener
 import mapui.MapController
 import app.wayfinder.WayFinderController
 import markers.Boundary
@@ -66,13 +66,13 @@ import org.json.JSONObject
 import panels.InsetsPanel
 import places.WayFinderItem
 import random.SeededRandom
-import routesearch.P2PDetailView
+import app.routesearch.RouteSearchP2PDetailPresenter as P2PDetailView
 import settings.SettingsRequest
 import app.mapui.TrafficSignView
 import state.Idle
 import storage.FileStore
 import support.IoUtils
-import tabs.TabScroller
+import app.ui4.HorizontalTabBar
 import app.ui4.HeaderScrollCallback as TabSelectionListener
 import tasks.AsyncResult
 import tasks.ResultSource
@@ -83,8 +83,8 @@ import trafficsign.TrafficSign
 import com.galbefen.AppUtils
 import util.JsonBuilder
 import viewcompat.ContentPayload
-import viewcompat.InsetsListener
-import viewcompat.InsetsSnapshot
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 import worklog.WorkLogger
 import workmodel.JobSpec
 
@@ -95,7 +95,7 @@ class TypedHandler(
     val kind: Int,
     var payload: Any?
 ) : TabSelectionListener, ResultStep, ContentPayload, ResponseParser, ScreenCallback, UploadCallback,
-    ErrorEventSink, InsetsListener, MapGestureListener, MarkerClickListener {
+    ErrorEventSink, OnApplyWindowInsetsListener, MapGestureListener, MarkerClickListener {
     constructor(charset: Charset) : this(8, charset)
     constructor(contentInfo: ContentInfo) : this(4, contentInfo)
     /**
@@ -161,7 +161,9 @@ class TypedHandler(
         }
     }
 
-    override fun onMarkerClick(markerType: String, markers: List<Marker>) {
+    override fun onMarkerTap(markerType: String, tapped: List<*>) {
+        @Suppress("UNCHECKED_CAST")
+        val markers = tapped as List<Marker>
         when (kind) {
             20 -> {
                 // The cast throws ClassCastException before any dialog opens if the first marker
@@ -177,7 +179,7 @@ class TypedHandler(
                 // Stops other than ORI and DEST get the focus and a CARPARK action menu. Origin,
                 // destination and all other marker types go to the generic marker details.
                 if (isStop && markers[0].name != "ORI" && markers[0].name != "DEST") {
-                    view.map.focusOn(markers[0].lat, markers[0].lon)
+                    view.mapOverlayController.moveTo(markers[0].lat, markers[0].lon)
                     val options = arrayListOf("STREET_VIEW")
                     val data = JsonBuilder.objectOf("TYPE", "CARPARK")
                     data.put("NAME", markers[0].name)
@@ -185,7 +187,7 @@ class TypedHandler(
                     data.put("LON", markers[0].lon)
                     view.activity.actionMenu().show("routeSearchP2PDetailView", options, data)
                 } else {
-                    MapActions.showMarkerDetails(view.activity, view.map, markerType, markers, "routeSearchP2PDetailView")
+                    MapActions.showMarkerDetails(view.activity, view.mapOverlayController, markerType, markers, "routeSearchP2PDetailView")
                 }
             }
             else -> {
@@ -220,14 +222,14 @@ class TypedHandler(
                 panel.selectedIndex = index
                 // tabScroller must be set when a tab is selected, because the !! throws otherwise.
                 panel.tabScroller!!.selectedIndex = index
-                TabScroller.refresh(panel.tabScroller!!)
+                HorizontalTabBar.refreshTabs(panel.tabScroller!!)
                 panel.refresh()
             }
             21 -> {
                 kotlin.text.a_2.r(index, "headerScroll Index >>> ")
                 val view = payload as PoiSubCategoryView
                 view.headerScroll.selectedIndex = index
-                TabScroller.refresh(view.headerScroll)
+                HorizontalTabBar.refreshTabs(view.headerScroll)
                 // categoryCodeMap and tabHeaderValue are both read by tab index, so index must be
                 // valid in each.
                 view.selectedCategoryCode = view.categoryCodeMap[index]
@@ -237,12 +239,12 @@ class TypedHandler(
             23 -> {
                 val view = payload as CyclingView
                 view.horizontalScroll.selectedIndex = index
-                TabScroller.refresh(view.horizontalScroll)
+                HorizontalTabBar.refreshTabs(view.horizontalScroll)
                 view.selectCategory(index)
                 view.updateMarkers()
                 MapActions.centerMap(
                     view.activity,
-                    view.map(),
+                    view.map,
                     MainActivity.centerLat,
                     MainActivity.centerLon,
                     MainActivity.centerZoom,
@@ -258,15 +260,15 @@ class TypedHandler(
                 val screen = when (index) {
                     0 -> "ETRAFFIC_MY_TRAFFIC"
                     1 -> {
-                        view.mainLayout.newsList.h0(0)
+                        view.mainLayout.newsList.scrollToPosition(0)
                         "ETRAFFIC_NEW_LIST"
                     }
                     2 -> {
-                        view.mainLayout.eventList.h0(0)
+                        view.mainLayout.eventList.scrollToPosition(0)
                         "ETRAFFIC_EVENT_LIST"
                     }
                     3 -> {
-                        view.mainLayout.roadworksList.h0(0)
+                        view.mainLayout.roadworksList.scrollToPosition(0)
                         "ETRAFFIC_ROADWORKS_LIST"
                     }
                     else -> ""
@@ -275,7 +277,7 @@ class TypedHandler(
                     AppUtils.logScreen(screen)
                 }
                 view.tabScroller().selectedIndex = index
-                view.tabScroller().update(view.tabStyle)
+                view.tabScroller().apply { layoutType = view.tabStyle; HorizontalTabBar.refreshTabs(this) }
                 // Only tabs 2 and 3 pass a list type (1 and 0), and all other tabs pass -1.
                 val listType = when (index) {
                     2 -> 1
@@ -287,7 +289,7 @@ class TypedHandler(
             else -> {
                 val view = payload as WayFinderController
                 view.horizontalScroll.selectedIndex = index
-                TabScroller.refresh(view.horizontalScroll)
+                HorizontalTabBar.refreshTabs(view.horizontalScroll)
                 // Items are rebuilt from scratch for the chosen sub-category, each with false as
                 // its last argument. The !! throws if subCatName has no entry.
                 view.items.clear()
@@ -375,7 +377,7 @@ class TypedHandler(
                     hits.sortWith(compareBy { it.second.point.y })
                 }
                 val listener = controller.listener!!
-                listener.onMarkerClick(hits[0].first, listOf(hits[0].second))
+                listener.onMarkerTap(hits[0].first, listOf(hits[0].second))
             } else {
                 // A tap that misses every on-screen marker clears the current selection.
                 controller.clearSelection()
@@ -458,12 +460,12 @@ class TypedHandler(
         (payload as Uploader).handleResult(url, status, error, body, headers)
     }
 
-    override fun onApplyInsets(view: View?, insets: InsetsSnapshot): InsetsSnapshot {
-        val left = insets.insetLeft()
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+        val left = insets.systemWindowInsetLeft
         val panel = payload as InsetsPanel
         panel.leftInset = left
-        panel.topInset = insets.insetTop()
-        panel.rightInset = insets.insetRight()
+        panel.topInset = insets.systemWindowInsetTop
+        panel.rightInset = insets.systemWindowInsetRight
         panel.applyInsets()
         return insets
     }

@@ -1,0 +1,15 @@
+package com.google.android.gms.internal.measurement
+
+/** The supplier of the session switches ([f7]): e7_2.b.a.a(). */
+object e7_2 {
+    @JvmField val b = Holder()
+
+    class Holder {
+        @JvmField val a = Supplier()
+    }
+
+    class Supplier {
+        private val value = f7()
+        fun a(): Any = value
+    }
+}
