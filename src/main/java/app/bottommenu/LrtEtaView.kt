@@ -465,9 +465,9 @@ class LrtEtaView(val context: MainActivity) {
         // Listeners
         leftListener = DialogActionListener(this, 0)
         headerView = HeaderController(context)
-        headerView.showBackButton()
-        headerView.configureLeftButton(leftListener, R.drawable.back, false)
-        headerView.resetHeaderLayout()
+        HeaderController.showBackButton(headerView, false, 0)
+        HeaderController.configureLeftButton(headerView, leftListener, R.drawable.back, false)
+        HeaderController.resetHeaderLayout(headerView)
         headerView.setContentView(LinearLayout(context))
         (headerView.headerViews.bookmarkButton as LinearLayout).contentDescription = context.getString(R.string.general_bookmark)
 

@@ -49,7 +49,7 @@ class MainLayoutController(val activity: MainActivity) {
         // Header View
         newHeaderView = HeaderController(activity)
         newHeaderView.apply {
-            showBackButton(true)
+            HeaderController.showBackButton(this, true, 0)
             applyBackgroundColors()
 
             // Home Button

@@ -422,9 +422,9 @@ class MtrEtaView(val context: MainActivity) {
         this.leftListener = ActionClickListener(this, 0)
 
         newHeaderView = HeaderController(context)
-        newHeaderView.showBackButton()
-        newHeaderView.configureLeftButton(leftListener, R.drawable.back, false)
-        newHeaderView.resetHeaderLayout()
+        HeaderController.showBackButton(newHeaderView, false, 0)
+        HeaderController.configureLeftButton(newHeaderView, leftListener, R.drawable.back, false)
+        HeaderController.resetHeaderLayout(newHeaderView)
         newHeaderView.setContentView(LinearLayout(context))
         (newHeaderView.headerViews.bookmarkIcon as ImageView).setContentDescription(context.getString(R.string.general_bookmark))
         (mainLayout.mtrEtaHeaderView as LinearLayout).addView(newHeaderView.getHeaderView())

@@ -33,7 +33,7 @@ class RouteCctvController(val context: MainActivity) {
     lateinit var routeCctvAdapter: RouteCctvAdapter
     var origin = ""
     var destination = ""
-    val cctvItems = arrayListOf<LocationLink>()
+    val cctvItems = ArrayList<Any>()
     var cctvData = JSONArray()
 
     init {
@@ -44,8 +44,8 @@ class RouteCctvController(val context: MainActivity) {
 
     fun getRouteCctvView(): LinearLayout {
         // -1 is MATCH_PARENT for both width and height.
-        mainLayout.routeCctvView.layoutParams = LinearLayout.LayoutParams(-1, -1)
-        return mainLayout.routeCctvView
+        mainLayout.rootLayout.layoutParams = LinearLayout.LayoutParams(-1, -1)
+        return mainLayout.rootLayout
     }
 
     /** Scrolls the list to the CCTV item whose "id" matches [id]. */
@@ -66,7 +66,7 @@ class RouteCctvController(val context: MainActivity) {
     }
 
     fun applyBackgroundTheme() {
-        mainLayout.routeCctvView.setBackgroundColor(UiHelper.getColorResource(context, 3))
+        mainLayout.rootLayout.setBackgroundColor(UiHelper.getColorResource(context, 3))
     }
 
     /** Sets the header title to the "CCTV along route" text. */
@@ -108,14 +108,14 @@ class RouteCctvController(val context: MainActivity) {
                     newHeaderView.setupHeader()
                     leftListener = CctvToolbarListener(this, 0)
                     rightListener = CctvToolbarListener(this, 1)
-                    newHeaderView.setLeftButton(leftListener, R.drawable.back, false)
+                    HeaderController.configureLeftButton(newHeaderView, leftListener, R.drawable.back, false)
                     newHeaderView.applyLayout()
                     newHeaderView.setContentView(LinearLayout(context))
                     newHeaderView.setRightButton(2, rightListener, R.drawable.refresh_v2, "", false, false)
                     newHeaderView.headerViews.rightButton.contentDescription = context.getString(com.galbefen.R.string.general_refresh) + context.getString(com.galbefen.R.string.talkback_button)
                     // Old header views are removed first, so repeated calls leave a single header.
                     mainLayout.headerLayout.removeAllViews()
-                    mainLayout.headerLayout.addView(newHeaderView.getView())
+                    mainLayout.headerLayout.addView(newHeaderView.getHeaderView())
                     updateTitle()
                     return
                 }

@@ -1,8 +1,8 @@
 package app.home
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.p1_2
-import androidx.recyclerview.widget.u_2
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import app.bookmark2.BookmarkAdapter
 import app.bookmark2.BookmarkViewHolder
 import com.galbefen.Main
@@ -16,19 +16,17 @@ class BookmarkTouchCallback(
     val actions: HomeSearchView,
     val moveListener: BookmarkAdapter?,
     val listKind: Int
-) : u_2() {
+) : ItemTouchHelper.Callback() {
     /**
      * Stays 0 until set from outside, and 0 gives no drag directions.
      */
     var swipeMode = 0
     val dragEnabled = true
 
-    init {
-        a = -1
-    }
+    // The callback's cached scroll speed starts unset (-1) in the library itself.
 
-    override fun a(view: RecyclerView, viewHolder: p1_2) {
-        super.a(view, viewHolder)
+    override fun clearView(view: RecyclerView, viewHolder: ViewHolder) {
+        super.clearView(view, viewHolder)
         // listKind selects the panel: 0 car parks, 1 locations, 2 routes, 3 route searches, and
         // any other value route stops. The same mapping is used in every override in this class.
         when (listKind) {
@@ -67,10 +65,10 @@ class BookmarkTouchCallback(
         }
     }
 
-    override fun f(): Boolean = true
+    override fun isLongPressDragEnabled(): Boolean = true
 
-    override fun d(recyclerView: RecyclerView, viewHolder: p1_2): Int {
-        if (!dragEnabled) return u_2.g(0, 0)
+    override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: ViewHolder): Int {
+        if (!dragEnabled) return makeMovementFlags(0, 0)
         // swipeMode picks the drag directions. 51 is 48 | 3, the union of the horizontal and
         // vertical flags. Any other value, including the default 0, allows no drag.
         val dragFlags = when (swipeMode) {
@@ -79,10 +77,10 @@ class BookmarkTouchCallback(
             3 -> 51 // drag in any direction
             else -> 0
         }
-        return u_2.g(dragFlags, 0)
+        return makeMovementFlags(dragFlags, 0)
     }
 
-    override fun j(recyclerView: RecyclerView, viewHolder: p1_2, target: p1_2): Boolean {
+    override fun onMove(recyclerView: RecyclerView, viewHolder: ViewHolder, target: ViewHolder): Boolean {
         // Each branch follows the same steps: move the adapter item, reload the home rows, keep
         // the two rows at the dragged and target positions, then swap their stored fields. Every
         // branch returns true.
@@ -91,7 +89,7 @@ class BookmarkTouchCallback(
                 // The adapter is moved before any database work, so the list on screen changes
                 // even if a later query throws. moveListener must be non-null here, since !!
                 // throws otherwise.
-                moveListener!!.onItemMove(viewHolder.c(), target.c())
+                moveListener!!.onItemMove(viewHolder.adapterPosition, target.adapterPosition)
                 val rows = Helpers.executeSql("SELECT * FROM e_bookmark_carpark WHERE toHome='Y' ORDER BY ID DESC", null)
                 val tempCarParkList = ArrayList<JSONObject>()
                 for (i in rows.indices) {
@@ -137,7 +135,7 @@ class BookmarkTouchCallback(
                 return true
             }
             1 -> {
-                moveListener!!.onItemMove(viewHolder.c(), target.c())
+                moveListener!!.onItemMove(viewHolder.adapterPosition, target.adapterPosition)
                 val rows = Helpers.executeSql("SELECT * FROM e_bookmark WHERE toHome='Y' ORDER BY ID DESC", null)
                 val tempLocationList = ArrayList<JSONObject>()
                 for (i in rows.indices) {
@@ -174,7 +172,7 @@ class BookmarkTouchCallback(
                 return true
             }
             2 -> {
-                moveListener!!.onItemMove(viewHolder.c(), target.c())
+                moveListener!!.onItemMove(viewHolder.adapterPosition, target.adapterPosition)
                 val tempRouteList = ArrayList<JSONObject>()
                 val rows = Helpers.executeSql("SELECT * FROM e_bookmark_route WHERE toHome='Y' ORDER BY ID DESC", null)
                 for (i in rows.indices) {
@@ -211,7 +209,7 @@ class BookmarkTouchCallback(
                 return true
             }
             3 -> {
-                moveListener!!.onItemMove(viewHolder.c(), target.c())
+                moveListener!!.onItemMove(viewHolder.adapterPosition, target.adapterPosition)
                 val rows = Helpers.executeSql("SELECT * FROM e_bookmark_route_search WHERE toHome='Y' ORDER BY ID DESC", null)
                 val tempRouteSearchList = ArrayList<JSONObject>()
                 for (i in rows.indices) {
@@ -275,7 +273,7 @@ class BookmarkTouchCallback(
                 return true
             }
             else -> {
-                moveListener!!.onItemMove(viewHolder.c(), target.c())
+                moveListener!!.onItemMove(viewHolder.adapterPosition, target.adapterPosition)
                 val rows = Helpers.executeSql("SELECT * FROM e_bookmark_route_stop WHERE toHome='Y' ORDER BY ID DESC", null)
                 val tempRouteStopList = ArrayList<JSONObject>()
                 for (i in rows.indices) {
@@ -405,7 +403,7 @@ class BookmarkTouchCallback(
         }
     }
 
-    override fun k(viewHolder: p1_2?, actionState: Int) {
+    override fun onSelectedChanged(viewHolder: ViewHolder?, actionState: Int) {
         when (listKind) {
             0 -> {
                 // Nothing is cleared when actionState is 0; any other state clears the holder in
@@ -438,8 +436,8 @@ class BookmarkTouchCallback(
     }
 
     // Swiping changes nothing; only the adapter and the position are touched.
-    override fun l(viewHolder: p1_2) {
+    override fun onSwiped(viewHolder: ViewHolder, direction: Int) {
         moveListener!!
-        viewHolder.c()
+        viewHolder.adapterPosition
     }
 }

@@ -25,7 +25,7 @@ import com.galbefen.R
 
 import kotlin.jvm.internal.Ref
 
-import app.base.BasePageView
+import app.ui4.ExpandViewController
 import app.ui4.HeaderScrollCallback
 import app.home.PromotionClickListener
 import app.bookmark2.BookmarkAdapter
@@ -33,8 +33,8 @@ import app.bookmark2.SwitchRunnable
 import app.bottommenu.BottomMenuController
 import app.bottommenu.LocationTrackedListener
 import app.click.SwitchClickListener
-import app.coroutines.CoroutineScopes
-import app.coroutines.DispatcherHolder
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import app.databinding.HomeMapFabBinding
 import app.info.InfoListAdapter
@@ -54,7 +54,7 @@ import util.ViewFinder as ViewLookup
  * - map expand view (home shortcut)
  * - home fabs (home shortcut)
  */
-class HomeView(main: MainActivity) : BasePageView(main) {
+class HomeView(main: MainActivity) : ExpandViewController(main) {
 
     companion object
 
@@ -83,7 +83,7 @@ class HomeView(main: MainActivity) : BasePageView(main) {
     /**
      * One scope per HomeView, passed to setMapBoundsFor and loadIncidents.
      */
-    val scope = CoroutineScopes.create(SupervisorJob() + DispatcherHolder.dispatcher)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     val homeSearch = HomeSearchView(main)
     val locationMarker: Overlay
 
@@ -153,7 +153,7 @@ class HomeView(main: MainActivity) : BasePageView(main) {
         )
 
         fabInflater.inflate(R.layout.incidents_view, null) as LinearLayout
-        CoroutineScopes.create(SupervisorJob() + DispatcherHolder.dispatcher)
+        CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
         // clear view condition
         incidentsView = inflater.inflate(R.layout.incidents_view, null) as LinearLayout
@@ -213,7 +213,7 @@ class HomeView(main: MainActivity) : BasePageView(main) {
 
         search.newRouteStopAdapter = BookmarkAdapter(searchActivity, search.routeStopBookmarks, ShortcutActionCallback(search, 2))
         mainLayout.routeStopRecyclerView.adapter = search.getNewRouteStopAdapter()
-        val routeStopTouchCallback = ShortcutTouchCallback(search, search.getNewRouteStopAdapter(), 4)
+        val routeStopTouchCallback = BookmarkTouchCallback(search, search.getNewRouteStopAdapter(), 4)
         val routeStopRecyclerView = mainLayout.routeStopRecyclerView
         ItemTouchHelper(routeStopTouchCallback).attachToRecyclerView(routeStopRecyclerView)
         routeStopRecyclerView.layoutManager = LinearLayoutManager(searchActivity, LinearLayoutManager.HORIZONTAL, false)
@@ -236,7 +236,7 @@ class HomeView(main: MainActivity) : BasePageView(main) {
         search.routeAdapter = BookmarkAdapter(searchActivity, search.routeBookmarks, ShortcutActionCallback(search, 3))
         val routeRecyclerView = mainLayout.routeRecyclerView
         routeRecyclerView.adapter = search.getRouteAdapter()
-        val routeTouchCallback = ShortcutTouchCallback(search, search.getRouteAdapter(), 2)
+        val routeTouchCallback = BookmarkTouchCallback(search, search.getRouteAdapter(), 2)
         ItemTouchHelper(routeTouchCallback).attachToRecyclerView(routeRecyclerView)
         routeRecyclerView.layoutManager = LinearLayoutManager(searchActivity, LinearLayoutManager.HORIZONTAL, false)
         routeRecyclerView.visibility = View.VISIBLE
@@ -246,7 +246,7 @@ class HomeView(main: MainActivity) : BasePageView(main) {
         search.locationAdapter = BookmarkAdapter(searchActivity, search.locationBookmarks, ShortcutActionCallback(search, 4))
         val locationRecyclerView = mainLayout.locationRecyclerView
         locationRecyclerView.adapter = search.getLocationAdapter()
-        val locationTouchCallback = ShortcutTouchCallback(search, search.getLocationAdapter(), 1)
+        val locationTouchCallback = BookmarkTouchCallback(search, search.getLocationAdapter(), 1)
         ItemTouchHelper(locationTouchCallback).attachToRecyclerView(locationRecyclerView)
         locationRecyclerView.layoutManager = LinearLayoutManager(searchActivity, LinearLayoutManager.HORIZONTAL, false)
         mainLayout.locationBookmarkIcon.setImageDrawable(searchActivity.getDrawable(R.drawable.shortcut_bookmark_svg))
@@ -256,7 +256,7 @@ class HomeView(main: MainActivity) : BasePageView(main) {
         search.newCarParkAdapter = BookmarkAdapter(searchActivity, search.carParkBookmarks, ShortcutActionCallback(search, 5))
         val carParkRecyclerView = mainLayout.carParkRecyclerView
         carParkRecyclerView.adapter = search.getNewCarParkAdapter()
-        val carParkTouchCallback = ShortcutTouchCallback(search, search.getNewCarParkAdapter(), 0)
+        val carParkTouchCallback = BookmarkTouchCallback(search, search.getNewCarParkAdapter(), 0)
         ItemTouchHelper(carParkTouchCallback).attachToRecyclerView(carParkRecyclerView)
         carParkRecyclerView.layoutManager = LinearLayoutManager(searchActivity, LinearLayoutManager.HORIZONTAL, false)
         mainLayout.carParkBookmarkIcon.setImageDrawable(searchActivity.getDrawable(R.drawable.shortcut_bookmark_svg))
@@ -265,7 +265,7 @@ class HomeView(main: MainActivity) : BasePageView(main) {
         search.newRouteSearchAdapter = BookmarkAdapter(searchActivity, search.routeSearchBookmarks, ShortcutActionCallback(search, 6))
         val routeSearchRecyclerView = mainLayout.routeSearchRecyclerView
         routeSearchRecyclerView.adapter = search.getNewRouteSearchAdapter()
-        val routeSearchTouchCallback = ShortcutTouchCallback(search, search.getNewRouteSearchAdapter(), 3)
+        val routeSearchTouchCallback = BookmarkTouchCallback(search, search.getNewRouteSearchAdapter(), 3)
         ItemTouchHelper(routeSearchTouchCallback).attachToRecyclerView(routeSearchRecyclerView)
         routeSearchRecyclerView.layoutManager = LinearLayoutManager(searchActivity, LinearLayoutManager.HORIZONTAL, false)
         mainLayout.routeSearchBookmarkIcon.setImageDrawable(searchActivity.getDrawable(R.drawable.shortcut_bookmark_svg))
@@ -298,8 +298,8 @@ class HomeView(main: MainActivity) : BasePageView(main) {
         mainLayout.homeScrollView.viewTreeObserver.addOnScrollChangedListener(HeaderScrollCallback(1, search))
         // Posted once, 60 s later, on the main looper.
         Handler(Looper.getMainLooper()).postDelayed(SwitchRunnable(8, search), 60000L)
-        routeStopRecyclerView.j(ShortcutRecyclerListener(search, 1))
-        routeStopRecyclerView.j(ShortcutRecyclerListener(search, 0))
+        routeStopRecyclerView.addOnScrollListener(ScrollStateListener(search, 1))
+        routeStopRecyclerView.addOnScrollListener(ScrollStateListener(search, 0))
         search.reloadData()
         search.applyTheme()
         mainLayout.pushTokenLabel.text = "Token " + UiHelper.getPreference(searchActivity, "pushToken", "")

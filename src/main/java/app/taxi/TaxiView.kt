@@ -286,7 +286,7 @@ class TaxiView(main: MainActivity) : ExpandViewController(main) {
 
         // Initialize header
         newHeaderView = HeaderController(activity)
-        newHeaderView.showBackButton(true)
+        HeaderController.showBackButton(newHeaderView, true, 0)
 
         newHeaderView.setContentView(LinearLayout(activity))
         val backListener = TaxiViewClickListener(this, 1)
