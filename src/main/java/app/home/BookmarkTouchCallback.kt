@@ -97,7 +97,7 @@ class BookmarkTouchCallback(
                     // same rows in the same order as the panel. Only the dragged row and the row
                     // it lands on are kept. The swap further down reads index 1, so both positions
                     // must differ and fall inside the result to give exactly two entries.
-                    if (i == viewHolder.b() || i == target.b()) {
+                    if (i == viewHolder.adapterPosition || i == target.adapterPosition) {
                         val arrayItem = JSONObject()
                         a_2.y(rows, i, "id", arrayItem, "ID")
                         a_2.y(rows, i, "name", arrayItem, "NAME")
@@ -139,7 +139,7 @@ class BookmarkTouchCallback(
                 val rows = Helpers.executeSql("SELECT * FROM e_bookmark WHERE toHome='Y' ORDER BY ID DESC", null)
                 val tempLocationList = ArrayList<JSONObject>()
                 for (i in rows.indices) {
-                    if (i == viewHolder.b() || i == target.b()) {
+                    if (i == viewHolder.adapterPosition || i == target.adapterPosition) {
                         val arrayItem = JSONObject()
                         a_2.y(rows, i, "id", arrayItem, "ID")
                         a_2.y(rows, i, "displayName", arrayItem, "DISPLAY_NAME")
@@ -176,7 +176,7 @@ class BookmarkTouchCallback(
                 val tempRouteList = ArrayList<JSONObject>()
                 val rows = Helpers.executeSql("SELECT * FROM e_bookmark_route WHERE toHome='Y' ORDER BY ID DESC", null)
                 for (i in rows.indices) {
-                    if (i == viewHolder.b() || i == target.b()) {
+                    if (i == viewHolder.adapterPosition || i == target.adapterPosition) {
                         val arrayItem = JSONObject()
                         a_2.y(rows, i, "id", arrayItem, "ID")
                         a_2.y(rows, i, "routeId", arrayItem, "ROUTE_ID")
@@ -213,7 +213,7 @@ class BookmarkTouchCallback(
                 val rows = Helpers.executeSql("SELECT * FROM e_bookmark_route_search WHERE toHome='Y' ORDER BY ID DESC", null)
                 val tempRouteSearchList = ArrayList<JSONObject>()
                 for (i in rows.indices) {
-                    if (i == viewHolder.b() || i == target.b()) {
+                    if (i == viewHolder.adapterPosition || i == target.adapterPosition) {
                         val arrayItem = JSONObject()
                         a_2.y(rows, i, "id", arrayItem, "ID")
                         a_2.y(rows, i, "type", arrayItem, "TYPE")
@@ -277,7 +277,7 @@ class BookmarkTouchCallback(
                 val rows = Helpers.executeSql("SELECT * FROM e_bookmark_route_stop WHERE toHome='Y' ORDER BY ID DESC", null)
                 val tempRouteStopList = ArrayList<JSONObject>()
                 for (i in rows.indices) {
-                    if (i == viewHolder.b() || i == target.b()) {
+                    if (i == viewHolder.adapterPosition || i == target.adapterPosition) {
                         val arrayItem = JSONObject()
                         // The route ID read here keys both TROUTE and TRSTOP lookups below.
                         val tempRouteId = Helpers.getResultField(i, "routeId", rows)

@@ -4,6 +4,9 @@ import android.graphics.Typeface
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -86,13 +89,13 @@ class NearbyRouteAdapter(
             TYPE_STOP_ITEM -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.nearby_stop_item, parent, false)
                 NearbyStopViewHolder(view).apply {
-                    stopItemLayout = view.findViewById(R.id.nearby_stop_item)
-                    topBarLayout = view.findViewById(R.id.nearby_stop_item_top_bar)
-                    stopImg = view.findViewById(R.id.nearby_stop_img)
-                    stopLabel = view.findViewById(R.id.nearby_stop_name_label)
-                    walkImg = view.findViewById(R.id.nearby_stop_walk_img)
-                    distanceLabel = view.findViewById(R.id.nearby_stop_distance_label)
-                    bottomBarLayout = view.findViewById(R.id.nearby_stop_item_bottom_bar)
+                    stopItemLayout = view.findViewById<LinearLayout>(R.id.nearby_stop_item)!!
+                    topBarLayout = view.findViewById<LinearLayout>(R.id.nearby_stop_item_top_bar)!!
+                    stopImg = view.findViewById<ImageView>(R.id.nearby_stop_img)!!
+                    stopLabel = view.findViewById<TextView>(R.id.nearby_stop_name_label)!!
+                    walkImg = view.findViewById<ImageView>(R.id.nearby_stop_walk_img)!!
+                    distanceLabel = view.findViewById<TextView>(R.id.nearby_stop_distance_label)!!
+                    bottomBarLayout = view.findViewById<LinearLayout>(R.id.nearby_stop_item_bottom_bar)!!
                 }
             }
 
@@ -104,7 +107,7 @@ class NearbyRouteAdapter(
                 prevRouteId = arrayOfNulls(1000)
                 prevStopId = arrayOfNulls(1000)
                 addedViews.clear()
-                NearbyRouteViewHolder(view)
+                NearbyRouteViewHolder(this, view)
             }
             else -> throw IllegalArgumentException("Invalid view type")
         }
@@ -476,10 +479,10 @@ class NearbyRouteAdapter(
                 }
                 // MTR attaches its listener to the whole button layout, while LRT attaches it to
                 // the button alone.
-                routeHolder.mtrEtaButtonLayout.setOnClickListener(NearbyRouteClickListener(position, 0))
+                routeHolder.mtrEtaButtonLayout.setOnClickListener(NearbyRouteClickListener(this, position, 0))
             } else if (data[position].companyCode == "LRT") {
                 mtrButton.visibility = View.VISIBLE
-                mtrButton.setOnClickListener(NearbyRouteClickListener(position, 1))
+                mtrButton.setOnClickListener(NearbyRouteClickListener(this, position, 1))
             }
 
             routeHolder.goView.visibility = View.GONE
@@ -502,7 +505,7 @@ class NearbyRouteAdapter(
                 routeHolder.goView
             )
 
-            routeHolder.goView.setOnClickListener(NearbyRouteClickListener(position, 2))
+            routeHolder.goView.setOnClickListener(NearbyRouteClickListener(this, position, 2))
         }
     }
 

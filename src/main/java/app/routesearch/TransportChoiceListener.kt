@@ -38,7 +38,7 @@ class TransportChoiceListener(
                 // existing one.
                 if (!a.hasTransportView()) {
                     a.transportView = TransportView(a)
-                    a.requireTransportView().initialize()
+                    a.requireTransportView().setupClickListeners()
                 }
                 owner.searchWalkRouteAt(a.startLatitude, a.startLongitude)
                 // The last-search position is recorded after the search starts and always matches
@@ -65,7 +65,7 @@ class TransportChoiceListener(
                 UiHelper.setSharedPreferencesBoolean(a, "PT-Taxi-Lantau-Filter", true)
                 if (!a.hasTransportView()) {
                     a.transportView = TransportView(a)
-                    a.requireTransportView().initialize()
+                    a.requireTransportView().setupClickListeners()
                 }
                 // Same steps as mode 0, but anchored on the end point.
                 owner.searchWalkRouteAt(a.endLatitude, a.endLongitude)

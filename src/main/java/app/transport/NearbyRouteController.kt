@@ -31,6 +31,9 @@ class NearbyRouteController {
 
     var mapController: UiDispatcher? = null
 
+    /** Set when arrival times are off for this list; the adapter then asks for none. */
+    var isEtaDisabled = false
+
     /** The list's adapter is made when the content view is first built. */
     fun isAdapterInitialized() = ::nearbyRouteAdapter.isInitialized
 

@@ -46,6 +46,7 @@ import app.oblalio.OblaLioMyNewsView
 import app.oblalio.OblaLioPage
 import app.oblalio.OblaLioView
 import app.poi.PoiSubCategoryView
+import app.routesearch.RouteSearchForm
 import app.routesearch.RouteSearchView
 import app.settings.FeedbackView
 import app.settings.FontSettingView
@@ -1597,4 +1598,23 @@ class MainActivity : AppCompatActivity() {
 
         // endregion
     }
+
+    // region routes
+    /** The MTR arrival page's train car loading, handed over before each refresh. */
+    val carLoading = HashMap<Int, String>()
+    fun updateCarLoading(loading: Map<Int, String>) {
+        carLoading.clear()
+        carLoading.putAll(loading)
+    }
+
+    /** The LRT arrival page's cached answers, handed over before each refresh. */
+    val etaPageCache = HashMap<String, Any>()
+    fun updateCache(cache: Map<String, Any>) {
+        etaPageCache.clear()
+        etaPageCache.putAll(cache)
+    }
+
+    /** The route search page's form: its search points and travel mode. */
+    fun searchState(): RouteSearchForm = routeSearchView.searchFormController
+    // endregion
 }
