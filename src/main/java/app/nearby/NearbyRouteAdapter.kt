@@ -44,6 +44,9 @@ class NearbyRouteAdapter(
     private val clickListener: (TaxiStop) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
+    val activity: MainActivity get() = context
+    val routes: ArrayList<TaxiStop> get() = data
+    val sourceView: String get() = fromView
     lateinit var nearbyTransportView: NearbyRouteController
     /**
      * ETA requests from onBindViewHolder are launched in this scope on the main dispatcher.

@@ -20,41 +20,41 @@ class NearbyRouteViewHolder(
     itemView: View
 ) : RecyclerView.ViewHolder(itemView) {
 
-    val routeItem: LinearLayout = itemView.findViewById(R.id.nearby_route_item)
-    val companyImgView: LinearLayout = itemView.findViewById(R.id.nearby_route_company_img_view)
-    val companyImg: ImageView = itemView.findViewById(R.id.nearby_route_company_img)
-    val companyImg2: ImageView = itemView.findViewById(R.id.nearby_route_company_img2)
+    val routeItem: LinearLayout = itemView.findViewById<LinearLayout>(R.id.nearby_route_item)!!
+    val companyImgView: LinearLayout = itemView.findViewById<LinearLayout>(R.id.nearby_route_company_img_view)!!
+    val companyImg: ImageView = itemView.findViewById<ImageView>(R.id.nearby_route_company_img)!!
+    val companyImg2: ImageView = itemView.findViewById<ImageView>(R.id.nearby_route_company_img2)!!
 
-    val idLabel2: TextView = itemView.findViewById(R.id.nearby_route_id_label2)
-    val directView: LinearLayout = itemView.findViewById(R.id.nearby_route_direct_view)
+    val idLabel2: TextView = itemView.findViewById<TextView>(R.id.nearby_route_id_label2)!!
+    val directView: LinearLayout = itemView.findViewById<LinearLayout>(R.id.nearby_route_direct_view)!!
 
-    val label: TextView = itemView.findViewById(R.id.nearby_route_label)
-    val destLabel2: TextView = itemView.findViewById(R.id.nearby_route_dest_label2)
+    val label: TextView = itemView.findViewById<TextView>(R.id.nearby_route_label)!!
+    val destLabel2: TextView = itemView.findViewById<TextView>(R.id.nearby_route_dest_label2)!!
 
-    val stopLabel1: TextView = itemView.findViewById(R.id.nearby_route_stop_label1)
-    val stopLabel2: TextView = itemView.findViewById(R.id.nearby_route_stop_label2)
+    val stopLabel1: TextView = itemView.findViewById<TextView>(R.id.nearby_route_stop_label1)!!
+    val stopLabel2: TextView = itemView.findViewById<TextView>(R.id.nearby_route_stop_label2)!!
 
-    val stopImg: ImageView = itemView.findViewById(R.id.nearby_route_stop_img)
-    val stopView: LinearLayout = itemView.findViewById(R.id.nearby_route_stop_view)
+    val stopImg: ImageView = itemView.findViewById<ImageView>(R.id.nearby_route_stop_img)!!
+    val stopView: LinearLayout = itemView.findViewById<LinearLayout>(R.id.nearby_route_stop_view)!!
 
-    val comingImg: ImageView = itemView.findViewById(R.id.nearby_route_coming_img)
+    val comingImg: ImageView = itemView.findViewById<ImageView>(R.id.nearby_route_coming_img)!!
     /**
      * Written by EtaViewUpdater and EtaResultCallback. Its visibility switches opposite to
      * etaProgressBar.
      */
-    val etaContainer: TextView = itemView.findViewById(R.id.nearby_route_eta_container)
-    val etaProgressBar: ProgressBar = itemView.findViewById(R.id.nearby_route_eta_progress_bar)
+    val etaContainer: TextView = itemView.findViewById<TextView>(R.id.nearby_route_eta_container)!!
+    val etaProgressBar: ProgressBar = itemView.findViewById<ProgressBar>(R.id.nearby_route_eta_progress_bar)!!
 
-    val goView: LinearLayout = itemView.findViewById(R.id.nearby_route_go_view)
+    val goView: LinearLayout = itemView.findViewById<LinearLayout>(R.id.nearby_route_go_view)!!
 
     // extra remark
-    val extraRemark: LinearLayout = itemView.findViewById(R.id.extra_remark)
-    val extraRemarkStop: LinearLayout = itemView.findViewById(R.id.nearbyExtraRemarkStop)
-    val fareRemarkLabel: TextView = itemView.findViewById(R.id.fare_remark_label)
+    val extraRemark: LinearLayout = itemView.findViewById<LinearLayout>(R.id.extra_remark)!!
+    val extraRemarkStop: LinearLayout = itemView.findViewById<LinearLayout>(R.id.nearbyExtraRemarkStop)!!
+    val fareRemarkLabel: TextView = itemView.findViewById<TextView>(R.id.fare_remark_label)!!
 
     // MTR ETA
-    val mtrEtaButton: TextView = itemView.findViewById(R.id.mtr_ETA_button)
-    val mtrEtaButtonLayout: LinearLayout = itemView.findViewById(R.id.mtr_ETA_Button_Layout)
+    val mtrEtaButton: TextView = itemView.findViewById<TextView>(R.id.mtr_ETA_button)!!
+    val mtrEtaButtonLayout: LinearLayout = itemView.findViewById<LinearLayout>(R.id.mtr_ETA_Button_Layout)!!
 
     private val handler = Handler(Looper.getMainLooper())
 }

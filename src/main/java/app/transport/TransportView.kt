@@ -39,6 +39,7 @@ import kotlinx.coroutines.launch
 
 class TransportView(main: MainActivity): ExpandViewController(main) {
     lateinit var mapView: MapOverlayController
+    val map: MapOverlayController get() = mapView
     private var viewMode = 0
     var lastUpdateTime2: Long = 0
     private var fullScreenButton: ImageView? = null
