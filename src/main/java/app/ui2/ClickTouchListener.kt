@@ -17,7 +17,7 @@ class ClickTouchListener private constructor(private val kind: Int, private val 
 	override fun onTouch(view: View, event: MotionEvent) = when (kind) {
 		0 -> {
 			val item = data as RouteStop
-			val ab = instance as AddBookmarkDialog
+			val ab = instance as MultiTypeAdapter
 			var forwardTouchEvent = true
 			when (event.actionMasked) {
 				MotionEvent.ACTION_DOWN -> {
@@ -89,7 +89,7 @@ class ClickTouchListener private constructor(private val kind: Int, private val 
 		}
 		else -> {
 			val item = data as StationStop
-			val ab = instance as AddBookmarkDialog
+			val ab = instance as MultiTypeAdapter
 			var forwardTouchEvent = true
 			when (event.actionMasked) {
 				MotionEvent.ACTION_DOWN -> {
@@ -119,7 +119,7 @@ class ClickTouchListener private constructor(private val kind: Int, private val 
 
 	constructor(onClick: (StopEta) -> Unit, stopEta: StopEta, adapter: NearbyRouteAdapter) : this(2, onClick as (Any) -> Unit, stopEta, adapter)
 
-	constructor(onClick: (RouteStop) -> Unit, item: RouteStop, adapter: AddBookmarkDialog) : this(0, onClick as (Any) -> Unit, item, adapter)
+	constructor(onClick: (RouteStop) -> Unit, item: RouteStop, adapter: MultiTypeAdapter) : this(0, onClick as (Any) -> Unit, item, adapter)
 
-	constructor(onClick: (StationStop) -> Unit, item: StationStop, adapter: AddBookmarkDialog) : this(3, onClick as (Any) -> Unit, item, adapter)
+	constructor(onClick: (StationStop) -> Unit, item: StationStop, adapter: MultiTypeAdapter?) : this(3, onClick as (Any) -> Unit, item, adapter!!)
 }

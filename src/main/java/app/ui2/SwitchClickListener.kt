@@ -93,7 +93,7 @@ class SwitchClickListener(
                 binder.refreshItems()
             }
             1 -> {
-                val dialog = target as AddBookmarkDialog
+                val dialog = target as MultiTypeAdapter
                 val activity = dialog.activity
                 // The car park detail view is created lazily on first use and reused on later
                 // clicks.
@@ -102,7 +102,7 @@ class SwitchClickListener(
                     activity.carparkDetailsView = CarparkDetailsView(activity)
                 }
                 val cpView = activity.getCarparkDetails()
-                val cp = dialog.markers[pos] as MarkerInfo
+                val cp = dialog.data[pos] as MarkerInfo
                 CarparkDetailsView.loadCarPark(
                     cpView,
                     cp.parkId,

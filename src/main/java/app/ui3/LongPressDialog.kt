@@ -338,12 +338,12 @@ private val etaSecondRequest = EtaRequest(activity, "longPressDialog")
                     "ETA" -> {
                         itemLabel.text = activity.getString(R.string.transport_info_eta)
                         itemLabel.contentDescription = itemLabel.text.toString() + activity.getString(R.string.talkback_button)
-                        longPressDialogItemLabelLayout.setOnClickListener( DialogActionListener(this, 2) )
+                        longPressDialogItemLabelLayout.setOnClickListener( ViewClickListener(this, 2) )
                     }
                     "MTR_ETA" -> {
                         itemLabel.text = activity.getString(R.string.transport_info_eta)
                         itemLabel.contentDescription = itemLabel.text.toString() + activity.getString(R.string.talkback_button)
-                        longPressDialogItemLabelLayout.setOnClickListener( DialogActionListener(this, 7) )
+                        longPressDialogItemLabelLayout.setOnClickListener( ViewClickListener(this, 7) )
                     }
                     "BOOKMARK" -> {
 
@@ -391,27 +391,27 @@ private val etaSecondRequest = EtaRequest(activity, "longPressDialog")
                     "BUS_STOP" -> {
                         itemLabel.text = activity.getString(R.string.poi_dialog_bus_stop_tv)
                         itemLabel.contentDescription = itemLabel.text.toString() + activity.getString(R.string.talkback_button)
-                        longPressDialogItemLabelLayout.setOnClickListener( DialogActionListener(this, 1) )
+                        longPressDialogItemLabelLayout.setOnClickListener( ViewClickListener(this, 1) )
                     }
                     "INCLUDE_POINT" -> {
                         itemLabel.text = activity.getString(R.string.route_search_drive_include_point)
                         itemLabel.contentDescription = itemLabel.text.toString() + activity.getString(R.string.talkback_button)
-                        longPressDialogItemLabelLayout.setOnClickListener( DialogActionListener(this, 6) )
+                        longPressDialogItemLabelLayout.setOnClickListener( ViewClickListener(this, 6) )
                     }
                     "MAP_LOC" -> {
                         itemLabel.text = activity.getString(R.string.general_map_location)
                         itemLabel.contentDescription = itemLabel.text.toString() + activity.getString(R.string.talkback_button)
-                        longPressDialogItemLabelLayout.setOnClickListener( DialogActionListener(this, 3) )
+                        longPressDialogItemLabelLayout.setOnClickListener( ViewClickListener(this, 3) )
                     }
                     "PTI" -> {
                         itemLabel.text = activity.getString(R.string.pti_map)
                         itemLabel.contentDescription = itemLabel.text.toString() + activity.getString(R.string.talkback_button)
-                        longPressDialogItemLabelLayout.setOnClickListener( DialogActionListener(this, 8) )
+                        longPressDialogItemLabelLayout.setOnClickListener( ViewClickListener(this, 8) )
                     }
                     "STREET_VIEW" -> {
                         itemLabel.text = activity.getString(R.string.general_street_view)
                         itemLabel.contentDescription = itemLabel.text.toString() + activity.getString(R.string.talkback_button)
-                        longPressDialogItemLabelLayout.setOnClickListener( DialogActionListener(this, 0) )
+                        longPressDialogItemLabelLayout.setOnClickListener( ViewClickListener(this, 0) )
                     }
                     "ROUTE_SEARCH" -> {
                         // The cycling marker types get listener code 5 instead of 9. The label is
@@ -419,11 +419,11 @@ private val etaSecondRequest = EtaRequest(activity, "longPressDialog")
                         if (data!!.getString("TYPE") == "CYCLING_MARKER" || data!!.getString("TYPE") == "CYCLING_ROUTE_MARKER") {
                             itemLabel.text = activity.getString(R.string.long_press_dialog_set_dest)
                             itemLabel.contentDescription = itemLabel.text.toString() + activity.getString(R.string.talkback_button)
-                            longPressDialogItemLabelLayout.setOnClickListener( DialogActionListener(this, 5) )
+                            longPressDialogItemLabelLayout.setOnClickListener( ViewClickListener(this, 5) )
                         } else {
                             itemLabel.text = activity.getString(R.string.long_press_dialog_set_dest)
                             itemLabel.contentDescription = itemLabel.text.toString() + activity.getString(R.string.talkback_button)
-                            longPressDialogItemLabelLayout.setOnClickListener( DialogActionListener(this, 9) )
+                            longPressDialogItemLabelLayout.setOnClickListener( ViewClickListener(this, 9) )
                         }
                     }
                     "SET_ORIGIN" -> {
@@ -432,11 +432,11 @@ private val etaSecondRequest = EtaRequest(activity, "longPressDialog")
                         if (data!!.getString("TYPE") == "CYCLING_MARKER" || data!!.getString("TYPE") == "CYCLING_ROUTE_MARKER") {
                             itemLabel.text = activity.getString(R.string.long_press_dialog_set_origin)
                             itemLabel.contentDescription = itemLabel.text.toString() + activity.getString(R.string.talkback_button)
-                            longPressDialogItemLabelLayout.setOnClickListener( DialogActionListener(this, 10) )
+                            longPressDialogItemLabelLayout.setOnClickListener( ViewClickListener(this, 10) )
                         } else {
                             itemLabel.text = activity.getString(R.string.long_press_dialog_set_origin)
                             itemLabel.contentDescription = itemLabel.text.toString() + activity.getString(R.string.talkback_button)
-                            longPressDialogItemLabelLayout.setOnClickListener( DialogActionListener(this, 11) )
+                            longPressDialogItemLabelLayout.setOnClickListener( ViewClickListener(this, 11) )
                         }
                     }
                 }
@@ -895,7 +895,7 @@ private val etaSecondRequest = EtaRequest(activity, "longPressDialog")
 
         dialog!!.show()
 
-        cancelButton!!.setOnClickListener( DialogActionListener(this, 4) )
+        cancelButton!!.setOnClickListener( ViewClickListener(this, 4) )
         // The dismiss listener is registered only when etaRequestEnabled is true, which is also
         // when the EtaRequest path is used.
         if (Main.etaRequestEnabled) {
