@@ -74,10 +74,10 @@ import taxidata.TaxiItem
 import traffic.TrafficSpeedData
 import app.ui4.HeaderScrollCallback
 import ui.HeaderView
-import util.AppUtils
+import com.galbefen.AppUtils
 import app.util2.Helpers
 import v4.ParameterEncoder
-import views.ViewLookup
+import util.ViewFinder as ViewLookup
 import app.work.JobFuture
 import java.io.File
 import java.net.URL

@@ -45,11 +45,12 @@ import app.bookmark2.SwitchRunnable
 import app.carpark3.TrafficLinesHandler
 import util.StringHelper
 import app.util2.UiHelper
-import views.ViewFinder
+import util.ViewFinder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import walkingui.RouteSearchWalkingItemBinding
 
 class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainActivity) {
 	val mapController = MapOverlayController(mainActivity)
