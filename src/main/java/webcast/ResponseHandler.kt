@@ -50,7 +50,7 @@ import app.map.marker.Polyline
 import model.CctvData
 import app.model2.NewsItem
 import app.model2.Place
-import mtr.MtrRoute
+import app.route.MtrRoute
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

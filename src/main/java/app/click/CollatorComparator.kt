@@ -3,7 +3,7 @@ package app.click
 import java.text.Collator
 import java.util.Comparator
 import kotlin.jvm.internal.Ref
-import model.MtrRoute
+import app.route.MtrRoute
 
 /**
  * For kind 0, key must be a Ref holding a Collator; otherwise it must be a Collator. A mismatch

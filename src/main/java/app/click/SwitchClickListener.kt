@@ -36,7 +36,7 @@ import kotlin.jvm.internal.Ref
 import app.map2.MapOverlayController
 import app.map2.MapTileUtils
 import app.model2.AccessInfo
-import mtr.MtrRoute
+import app.route.MtrRoute
 import app.parking.NearbyTypeDialog
 import org.json.JSONArray
 import org.json.JSONObject

@@ -55,7 +55,7 @@ import handler.CallbackScheduler
 import scheduler.Scheduler
 import scheduler.Sentinel
 import app.routesearch.RouteSearchView
-import mtrroute.MtrRoute
+import app.route.MtrRoute
 import ui.Dispatcher
 import app.util2.Helpers
 import app.util2.UiHelper

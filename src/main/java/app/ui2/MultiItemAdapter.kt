@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.model.ItemData
+import app.wayfinder.ItemData
 import app.model2.OtherInfoMessage
 import app.model2.Place
 import app.model2.RouteInfo2
@@ -322,7 +322,7 @@ class MultiItemAdapter(val context:MainActivity, val data:ArrayList<Any>, val cl
 
                         it.walkImgView.visibility = View.GONE
 
-                        it.wayFinderCategoryDestLabel.text = (data[position] as ItemData).destName
+                        it.wayFinderCategoryDestLabel.text = (data[position] as ItemData).name
 
                         UiHelper.applyTextStyleDefaults(
                             it.wayFinderCategoryDestLabel,
@@ -461,10 +461,10 @@ class MultiItemAdapter(val context:MainActivity, val data:ArrayList<Any>, val cl
                         // The POI icon, the minute label and the walk badge are set only when
                         // minText is non-empty. With an empty minText, hasWalk has no effect and
                         // the badge stays hidden.
-                        if (walkItem.minText.length > 0) {
+                        if (walkItem.walkTime.length > 0) {
                             it.walkImgView.visibility = View.VISIBLE
                             it.wayFinderCategoryMinLabel.visibility = View.VISIBLE
-                            it.wayFinderCategoryMinLabel.text = walkItem.minText
+                            it.wayFinderCategoryMinLabel.text = walkItem.walkTime
                             UiHelper.applyTextStyleDefaults(
                                 it.wayFinderCategoryMinLabel,
                                 R.dimen.font_size_large,
@@ -517,7 +517,7 @@ class MultiItemAdapter(val context:MainActivity, val data:ArrayList<Any>, val cl
                         // does not restyle them. Because the colour-6 calls run on every bind, a
                         // recycled header row still returns to colour 6 when reused as a plain
                         // row. Moving those calls below this block would change that.
-                        if (walkItem.showHeader) {
+                        if (walkItem.selected) {
                             UiHelper.setDefaultBackground(
                                 it.wayFinderCategoryView,
                                 37,

@@ -329,8 +329,8 @@ class SwitchClickListener(
                 val dist = arr[pos] as ItemData
                 // Destination is set before the panel opens so the logged origin and destination
                 // pair reflects this selection.
-                activity.destLat = dist.lat
-                activity.destLon = dist.lng
+                activity.destLat = dist.latitude
+                activity.destLon = dist.longitude
                 activity.setDestinationName(dist.name)
                 UiHelper.logDebug("[way finder] o: " + activity.originName + " [" + activity.originLat + " | " + activity.originLon + "]")
                 UiHelper.logDebug("[way finder] e: " + activity.destName + " [" + activity.destLat + " | " + activity.destLon + "]")

@@ -21,7 +21,7 @@ import app.ui4.RouteSearchItemBinder
 import app.wayfinder.WayFinderController
 import com.galbefen.MainActivity
 import com.galbefen.R
-import items.ItemData
+import app.wayfinder.ItemData
 import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
@@ -214,17 +214,18 @@ class TaggedClickListener(
                 // An unknown category name throws NullPointerException. The list is cleared first,
                 // so it stays empty in that case.
                 for (n in 0 until bookmarkView.poisByCategory[catName]!!.size) {
+                    val poi = bookmarkView.poisByCategory[catName]!![n]
                     bookmarkView.poiItems.add(
                         ItemData(
-                            bookmarkView.poisByCategory[catName]!![n].id,
-                            bookmarkView.poisByCategory[catName]!![n].name,
-                            bookmarkView.poisByCategory[catName]!![n].latitude,
-                            bookmarkView.poisByCategory[catName]!![n].longitude,
-                            bookmarkView.poisByCategory[catName]!![n].address,
-                            bookmarkView.poisByCategory[catName]!![n].category,
-                            bookmarkView.poisByCategory[catName]!![n].subCategory,
-                            bookmarkView.poisByCategory[catName]!![n].iconName,
-                            bookmarkView.poisByCategory[catName]!![n].remark,
+                            poi.name,
+                            poi.address,
+                            poi.latitude,
+                            poi.longitude,
+                            poi.poiType,
+                            poi.png,
+                            poi.svg,
+                            poi.walkDist,
+                            poi.walkTime,
                             true
                         )
                     )

@@ -14,7 +14,7 @@ import com.galbefen.MainActivity
 import com.galbefen.R
 import java.util.Locale
 import kotlin.jvm.internal.Ref
-import mtr.data.MtrRoute
+import app.route.MtrRoute
 import mtr.view.RouteViewHolder
 
 /**

@@ -25,7 +25,6 @@ import app.graphics.DrawableLoader
 import app.map.marker.Marker
 import app.map.marker.Overlay
 import app.net.ApiCaller
-import app.poi.ItemData
 import app.recycler.RecyclerViewUtils
 import app.routesearch.RouteSearchView
 import app.ui2.MultiItemAdapter

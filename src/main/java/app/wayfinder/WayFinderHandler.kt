@@ -5,7 +5,6 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.bottommenu.DispatchHolder
 import app.model.CategoryItem
-import app.model.ItemData
 import app.recycler.RecyclerViewUtils
 import app.ui2.MultiItemAdapter
 import app.ui4.HeaderController

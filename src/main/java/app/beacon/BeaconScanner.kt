@@ -1,0 +1,87 @@
+package app.beacon
+
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothManager
+import android.bluetooth.le.BluetoothLeScanner
+import android.bluetooth.le.ScanCallback
+import android.bluetooth.le.ScanResult
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import androidx.lifecycle.v0_2
+import app.binding.GeneralDialog
+import app.ui2.TaskRunnable
+import app.util2.UiHelper
+import com.galbefen.MainActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+
+/**
+ * Scans for Bluetooth LE beacons near a wayfinder sign. startBluetoothScan posts TaskRunnable(11),
+ * which runs one StartCallbacksScan and posts itself again after bluetoothRetryDelay, so a scan
+ * starts as soon as Bluetooth is switched on. Each scan runs for scanInterval.
+ */
+class BeaconScanner(val activity: MainActivity) {
+    val bluetoothAdapter: BluetoothAdapter? =
+        (activity.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager?)?.adapter
+    /** Null without an adapter, with Bluetooth off, or when the lookup throws. */
+    @Suppress("UNCHECKED_CAST")
+    val leScanner: BluetoothLeScanner? by lazy(v0_2(1, this) as () -> BluetoothLeScanner?)
+    val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    val scanHandler = Handler(Looper.getMainLooper())
+    val scanInterval = 5000L
+    val bluetoothHandler = Handler(Looper.getMainLooper())
+    val bluetoothRetryDelay = 2000L
+    var dialog: GeneralDialog? = null
+    var scanning = false
+    /** Strongest signal seen for each beacon address during the current scan. */
+    val results = HashMap<String, Int>()
+
+    val scanCallback = object : ScanCallback() {
+        override fun onScanResult(callbackType: Int, result: ScanResult) {
+            val address = result.device?.address ?: return
+            val best = results[address]
+            if (best == null || result.rssi > best) results[address] = result.rssi
+        }
+
+        override fun onScanFailed(errorCode: Int) {
+            UiHelper.logDebug("[beacon] scan failed: $errorCode")
+            scanning = false
+        }
+    }
+
+    private val stopRunnable = Runnable { stopScan() }
+
+    fun startBluetoothScan(dialog: GeneralDialog) {
+        this.dialog = dialog
+        results.clear()
+        bluetoothHandler.removeCallbacksAndMessages(null)
+        bluetoothHandler.post(TaskRunnable(11, this))
+    }
+
+    /** Starts one scan when Bluetooth is on and none is running. */
+    fun startScan() {
+        if (scanning || bluetoothAdapter?.isEnabled != true) return
+        val scanner = leScanner ?: return
+        try {
+            scanner.startScan(scanCallback)
+            scanning = true
+            scanHandler.postDelayed(stopRunnable, scanInterval)
+        } catch (e: SecurityException) {
+            UiHelper.logDebug("[beacon] no scan permission: $e")
+        }
+    }
+
+    fun stopScan() {
+        scanHandler.removeCallbacks(stopRunnable)
+        if (!scanning) return
+        scanning = false
+        try {
+            leScanner?.stopScan(scanCallback)
+        } catch (e: SecurityException) {
+            UiHelper.logDebug("[beacon] no scan permission: $e")
+        }
+        UiHelper.logDebug("[beacon] scan done, ${results.size} beacons")
+    }
+}
