@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import app.map.marker.Overlay
 import app.map2.MapTileUtils
-import app.marker.MapMarker
+import app.map.marker.MapMarker
 import app.net.ApiCaller
 import app.net.HttpRequest
 import app.ui2.ResponseCallback

@@ -6,7 +6,7 @@ import app.speedmap.SpeedMapPanels
 import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
-import com.mapbox.mapboxsdk.geometry.LatLng
+import geo.LatLng
 import app.journeytime.JourneyTimes.destinationNames
 import app.journeytime.JourneyTimes.journeyTimes
 import app.journeytime.JourneyTimes.journeyTimesFiltered

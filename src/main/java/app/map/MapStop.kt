@@ -1,6 +1,6 @@
 package app.map
 
-import com.mapbox.mapboxsdk.geometry.LatLng
+import geo.LatLng
 import app.map.marker.Marker
 
 class MapStop(id: String,latitude: Double, longitude:Double,coordinate: LatLng,name:String) : Marker(id,latitude, longitude,coordinate,null) {

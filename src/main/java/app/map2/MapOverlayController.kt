@@ -6,6 +6,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
+import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import android.location.Location
 import android.os.Build
@@ -18,7 +19,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.app.d0_2
 import androidx.lifecycle.v0_2
 import app.carpark2.CarParkMarkers
 import app.cctv.CctvMapHelper
@@ -27,9 +27,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import com.galbefen.map.MwyMapView
-import common.OverlayLoadTask
 import app.base.LongPressDetector
-import gesture.MapTouchHandler
 import handlers.ErrorClickListener
 import app.tunnel.TunnelMarkers as HarbourTunnelMarkers
 import app.journeytime.JourneyTimes
@@ -44,8 +42,6 @@ import app.map.marker.Overlay
 import app.map.overlays.UiPostTask
 import app.map.overlays.MapLayerController
 import app.map.overlays.ReportTask
-import panel.MapPanel
-import parking.MarkerTask
 import app.pti2.PtiMarkers
 import app.cache.callbacks.RoadworkCache
 import app.sensor.listener.SensorEventHandler
@@ -53,9 +49,10 @@ import app.speedmap.SpeedMapPanels
 import station.MapState
 import trafficsign.TrafficSignMarkers
 import app.transport.TransportClickListener
+import app.ui2.BackClickListener
+import app.ui4.MapFabPanel
 import app.marker.TunnelMarkers
 import app.util3.ExpandViewBinding
-import app.util3.SharedHelper
 import app.util2.UiHelper
 import util.ViewFinder
 import walk.WalkingMarkers
@@ -83,16 +80,18 @@ class MapOverlayController(val context: Context) {
     var mapRotationDegree = 0.0f
     var followLocation = false
     var currentLocation: Location? = null
-    var gestureCallback: d0_2? = null
+    lateinit var locationBroadcastReceiver: MapLocationReceiver
+    /** While set, the location receiver stays registered when the map is detached. */
+    var forceRefresh = false
     lateinit var sensorManager: SensorManager
-    var azimuth = 0.0f
+    var compassHeading = 0.0f
     lateinit var carParkMarkerRunnable: UiPostTask
     lateinit var mainLayout: SensorLayout
     lateinit var onStreetParkMarkerRunnable: ReportTask
     lateinit var mapView: MwyMapView
-    var markerTask: MarkerTask? = null
-    var touchHandler: MapTouchHandler? = null
-    var panel: MapPanel? = null
+    var markerTask: Runnable? = null
+    var touchHandler: View.OnTouchListener? = null
+    var panel: MapFabPanel? = null
     var tracker: LongPressDetector? = null
     var mapClickListener: TransportClickListener? = null
 
@@ -102,6 +101,7 @@ class MapOverlayController(val context: Context) {
 
     val density: Float = context.resources.displayMetrics.density
     val screenDensity: Float = context.resources.displayMetrics.density
+    val scaleFactor: Float get() = screenDensity
     val mainActivity: MainActivity = context as MainActivity
     val calendar: Calendar = Calendar.getInstance()
     /**
@@ -115,10 +115,10 @@ class MapOverlayController(val context: Context) {
     var today = dateFormat.format(calendar.time)
     var navigationMode = "NORMAL"
     val currentMapPoint = MapViewport()
-    val gravity = FloatArray(3)
-    val geomagnetic = FloatArray(3)
+    val accelerometerValues = FloatArray(3)
+    val magnetometerValues = FloatArray(3)
     val rotationMatrix = FloatArray(9)
-    val orientation = FloatArray(3)
+    val orientationValues = FloatArray(3)
     val languageLabel = TextView(context)
 
     // Keyed by direction mode: true is the direction arrow, false the position dot.
@@ -143,9 +143,9 @@ class MapOverlayController(val context: Context) {
     var lastZoom = 16
     var language: String = Main.languageCode
     var enabled = true
-    val centerRingAnimator: ValueAnimator = ValueAnimator.ofInt(0, 10)
-    var animationStep = 10
-    var animationDuration = 150
+    val pulseAnimator: ValueAnimator = ValueAnimator.ofInt(0, 10)
+    var pulseRepeat = 10
+    var pulseDuration = 150
     val arrowAnimator: ValueAnimator = ValueAnimator.ofInt(0, 10)
     /**
      * The drawable is copied and mutated, so recolouring it does not change other drawables loaded
@@ -214,10 +214,13 @@ class MapOverlayController(val context: Context) {
     var mapMode = 1
     var lastGpsUpdateTime = System.currentTimeMillis()
     var lastCompassUpdateTime = System.currentTimeMillis()
-    val sensorListener = SensorEventHandler(1, this)
+    val updateCallback: SensorEventListener = SensorEventHandler(1, this)
     var lastCenterLatitude = -1.0
     var lastCenterLongitude = -1.0
     var lastCenterZoom = -1
+    /** Where the weather was last fetched (latitude, longitude). */
+    var lastPanX = 0.0
+    var lastPanY = 0.0
 
     companion object {
         /**
@@ -816,12 +819,12 @@ class MapOverlayController(val context: Context) {
         viewName = fromView
         // Each call builds a new layout and map view. The label, centre button and ring layout are
         // reused across calls.
-        gestureCallback = d0_2(this, this)
+        locationBroadcastReceiver = MapLocationReceiver(this)
         mainLayout = SensorLayout(this, context, 0)
         mapView = MwyMapView(mainActivity)
         mapView.setLang(language)
         mapView.layoutParams = RelativeLayout.LayoutParams(-1, -1)
-        mapView.setMapExtraEventListener(SharedHelper(this, fromView))
+        mapView.setMapExtraEventListener(MapGestureHandler(this, fromView))
         mainLayout.addView(mapView, -1)
 
         val label = languageLabel
@@ -859,9 +862,9 @@ class MapOverlayController(val context: Context) {
         shape.setColor(Color.parseColor("#00CDFF"))
         shape.setStroke(28, Color.parseColor("#FFFFFF"))
         // -1 is ValueAnimator.INFINITE, so the ring animation repeats until cancelled.
-        centerRingAnimator.repeatCount = -1
+        pulseAnimator.repeatCount = -1
         val frame = Ref.IntRef()
-        centerRingAnimator.addUpdateListener(CenterRingAnimatorListener(frame, this, ringImage, shape, 0))
+        pulseAnimator.addUpdateListener(PulseRingUpdateListener(frame, this, ringImage, shape, 0))
         ringImage.setImageDrawable(shape)
         ringLayout.visibility = 0
         ringLayout.addView(ringImage)
@@ -966,7 +969,7 @@ class MapOverlayController(val context: Context) {
 
     fun updateWeather(context: MainActivity, scope: CoroutineScope, weatherView: LinearLayout) {
         scope.launch {
-            WeatherViewUpdater.update(this@MapOverlayController, context, weatherView)
+            WeatherUpdateJob(this@MapOverlayController, context, weatherView).run()
         }
     }
 
@@ -1308,7 +1311,7 @@ class MapOverlayController(val context: Context) {
     }
 
     fun dialogDismissGetOverlays(map: MapOverlayController, fromView: String) {
-        Thread(OverlayLoadTask(this, map, fromView, 6)).start()
+        Thread(BackClickListener(this, map, fromView, 6)).start()
     }
 
     fun drawLine(type: String, isDraw: Boolean) {

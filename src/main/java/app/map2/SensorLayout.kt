@@ -7,8 +7,8 @@ import android.hardware.SensorManager
 import android.os.Build
 import android.widget.RelativeLayout
 import app.wayfinder.LocationOverlay
-import h0.a_2
-import l1.b_2
+import androidx.core.content.ContextCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.util2.UiHelper
 
 /**
@@ -38,16 +38,16 @@ class SensorLayout(
                 // GMS is checked first and HMS is used only without it; with neither, no location
                 // receiver is registered.
                 if (UiHelper.isGmsAvailable(context)) {
-                    b_2.a(context).b(controller.locationBroadcastReceiver, IntentFilter("com.galbefen.action.FOREGROUND_ONLY_LOCATION_BROADCAST"))
+                    LocalBroadcastManager.getInstance(context).registerReceiver(controller.locationBroadcastReceiver, IntentFilter("com.galbefen.action.FOREGROUND_ONLY_LOCATION_BROADCAST"))
                 } else if (UiHelper.isHmsAvailable(context)) {
                     val receiver = controller.locationBroadcastReceiver
                     val filter = IntentFilter("com.galbefen.action.FOREGROUND_ONLY_LOCATION_BROADCAST")
                     // The registration call depends on the API level: 33 and up, 26 to 32, and
                     // older.
                     if (Build.VERSION.SDK_INT >= 33) {
-                        a_2.b(context, receiver, filter, 4)
+                        ContextCompat.registerReceiver(context, receiver, filter, 4)
                     } else if (Build.VERSION.SDK_INT >= 26) {
-                        a_2.a(context, receiver, filter, 4)
+                        ContextCompat.registerReceiver(context, receiver, filter, 4)
                     } else {
                         context.registerReceiver(receiver, filter, "android.permission.BLUETOOTH_CONNECT", null)
                     }
@@ -64,9 +64,9 @@ class SensorLayout(
                 val mag = overlay.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)
                 if (mag != null) overlay.sensorManager.registerListener(cb, mag, 2)
                 if (UiHelper.isGmsAvailable(context)) {
-                    b_2.a(context).b(overlay.locationBroadcastReceiver, IntentFilter("com.galbefen.action.FOREGROUND_ONLY_LOCATION_BROADCAST"))
+                    LocalBroadcastManager.getInstance(context).registerReceiver(overlay.locationBroadcastReceiver, IntentFilter("com.galbefen.action.FOREGROUND_ONLY_LOCATION_BROADCAST"))
                 } else if (UiHelper.isHmsAvailable(context)) {
-                    b_2.a(context).b(overlay.locationBroadcastReceiver, IntentFilter("com.galbefen.action.FOREGROUND_ONLY_LOCATION_BROADCAST"))
+                    LocalBroadcastManager.getInstance(context).registerReceiver(overlay.locationBroadcastReceiver, IntentFilter("com.galbefen.action.FOREGROUND_ONLY_LOCATION_BROADCAST"))
                 }
             }
         }
@@ -81,7 +81,7 @@ class SensorLayout(
                 // While forceRefresh is set, the location receiver stays registered through
                 // detach.
                 if (!controller.forceRefresh) {
-                    b_2.a(context).d(controller.locationBroadcastReceiver)
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(controller.locationBroadcastReceiver)
                 }
             }
             else -> {
@@ -90,7 +90,7 @@ class SensorLayout(
                 // Way finders are cleared before the sensor and location listeners are released.
                 overlay.clearWayFinders()
                 overlay.sensorManager.unregisterListener(overlay.refreshTask)
-                b_2.a(context).d(overlay.locationBroadcastReceiver)
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(overlay.locationBroadcastReceiver)
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.marker2
 
-import com.mapbox.mapboxsdk.geometry.LatLng
+import geo.LatLng
 import app.map.marker.Marker
 
 /**

@@ -15,7 +15,7 @@ import app.binding.OblaLioContentBinding
 import app.bottommenu.TypedHandler
 import app.compat.WebViewApi29
 import app.darkmode.DarkModeHelper
-import com.mapbox.mapboxsdk.geometry.LatLng
+import geo.LatLng
 import app.graphics.toBitmap
 import app.listener.MapEventDispatcher
 import app.map.marker.Marker

@@ -24,6 +24,11 @@ object PtiMarkers {
 
     var loaded: Boolean = false
 
+    // The same overlays under the names the pti marker job reads
+    val ptiIcon: Bitmap get() = ptiImg
+    val ptiMarkers: BitmapOverlay get() = ptiMarkerList
+    val ptiLargeMarkers: BitmapOverlay? get() = if (::ptiMarkerLargeList.isInitialized) ptiMarkerLargeList else null
+
     // PTI id -> boundary (minLat, maxLat, minLng, maxLng)
     val markerData = HashMap<Int, HashMap<String, Double>>()
 
@@ -45,7 +50,7 @@ object PtiMarkers {
         return s?.split("|")?.get(numLocalization) ?: ""
     }
 
-    fun load(context: MainActivity, callback: (() -> Unit)?) {
+    fun load(context: MainActivity, callback: (() -> Any?)?) {
         // The callback still runs when nothing is rebuilt.
         if (loaded) {
             callback?.invoke()

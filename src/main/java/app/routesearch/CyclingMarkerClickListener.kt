@@ -3,7 +3,7 @@ package app.routesearch
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.carpark.model.MapMarker
+import app.map.marker.MapMarker
 import app.carpark.model.MarkerInfo
 import app.carpark3.CarparkDetailsView
 import app.cycle.cycleParkingSpace

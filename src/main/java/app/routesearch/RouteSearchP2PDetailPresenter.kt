@@ -13,7 +13,7 @@ import android.widget.TextView
 import app.bookmark2.SwitchRunnable
 import app.eta.EtaFormatter
 import app.eta.EtaRequest
-import com.mapbox.mapboxsdk.geometry.LatLng
+import geo.LatLng
 import app.map.marker.BitmapOverlay
 import app.map.marker.LineLayer
 import app.map.marker.Marker

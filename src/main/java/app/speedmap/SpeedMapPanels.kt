@@ -5,7 +5,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import database.DatabaseHelper
-import com.mapbox.mapboxsdk.geometry.LatLng
+import geo.LatLng
 import app.map.marker.Overlay
 import app.map.model.StopMarker
 import app.net.ApiCaller

@@ -4,7 +4,7 @@ import android.graphics.BitmapFactory
 import app.advert.AdViewHolder
 import app.crash.CrashlyticsKeys
 import app.eta.EtaRequest
-import com.mapbox.mapboxsdk.geometry.LatLng
+import geo.LatLng
 import app.map.MapStop
 import app.map.marker.Overlay
 import app.map.overlays.ParkingVisibilityUpdater

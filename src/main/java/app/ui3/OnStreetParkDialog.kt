@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.map.MapMarker
+import app.map.marker.MapMarker
 import app.ui2.ClickAction
 import com.galbefen.Main
 import com.galbefen.MainActivity

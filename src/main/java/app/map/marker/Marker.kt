@@ -1,6 +1,6 @@
 package app.map.marker
 
-import com.mapbox.mapboxsdk.geometry.LatLng
+import geo.LatLng
 
 open class Marker {
     val markerId: String

@@ -22,7 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import org.json.JSONArray
 import org.json.JSONObject
-import util.AppUtils
+import com.galbefen.AppUtils
 
 /**
  * Puts the layers chosen in the map layer dialog on a map: live traffic (snapshots, speed

@@ -540,6 +540,20 @@ class MwyMapView(context: Context) : View(context), GestureDetector.OnGestureLis
         }
     }
 
+    /** The top-most marker whose image covers a point of the view (pixels), as drawn. */
+    fun markerAt(x: Float, y: Float): Pair<Overlay, Marker>? {
+        val size = 512f * scale
+        val left = width / 2f - (centerWorldX * scale).toFloat()
+        val top = height / 2f - (centerWorldY * scale).toFloat()
+        for ((overlay, marker) in onScreenMarkers.reversed()) {
+            val image = overlay.image
+            val dx = left + (marker.position.latitude * size).toFloat() - image.width * overlay.anchor.first
+            val dy = top + (marker.position.longitude * size).toFloat() - image.height * overlay.anchor.second
+            if (x >= dx && x <= dx + image.width && y >= dy && y <= dy + image.height) return Pair(overlay, marker)
+        }
+        return null
+    }
+
     override fun onTouchEvent(event: MotionEvent): Boolean {
         touchAction = event.actionMasked
         scaleDetector.onTouchEvent(event)

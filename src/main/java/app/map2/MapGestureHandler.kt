@@ -1,0 +1,50 @@
+package app.map2
+
+import app.map.marker.MapViewport
+import app.map.overlays.MapLayerController
+import com.galbefen.MainActivity
+import maps.MapGestureListener
+
+/**
+ * Follows a controller's map view: keeps the controller's centre, grid, scale and zoom up to
+ * date (markers resized when the zoom changes, the my-location marker and tracker moved), saves
+ * the centre of the home map, and hands a tapped marker to the layer controller.
+ */
+class MapGestureHandler(
+    private val controller: MapOverlayController,
+    private val fromView: String
+) : MapGestureListener {
+
+    override fun onCameraMoved(centerX: Double, centerY: Double, zoomLevel: Int, grid: MapViewport, scale: Float) {
+        controller.centerPixelX = centerX
+        controller.centerPixelY = centerY
+        controller.viewport = grid
+        controller.mapScale = scale
+        if (zoomLevel != controller.mapZoom) {
+            controller.mapZoom = zoomLevel
+            controller.resizeOverlays(controller, zoomLevel, fromView)
+        }
+        if (fromView == "homeView") {
+            val (latitude, longitude) = MapTileUtils.tileToLatLng(centerX / 512, centerY / 512, zoomLevel)
+            MainActivity.mapCenterLat = latitude - MapTileUtils.latOffset
+            MainActivity.mapCenterLon = longitude - MapTileUtils.lngOffset
+            MainActivity.mapZoom = zoomLevel
+        }
+        if (controller.myLocationViews.isNotEmpty()) controller.updateMyLocationView()
+        controller.updateTracker()
+    }
+
+    override fun onScaleChanged(scale: Float, grid: MapViewport) {
+        controller.mapScale = scale
+        controller.viewport = grid
+        if (controller.myLocationViews.isNotEmpty()) controller.updateMyLocationView()
+    }
+
+    override fun onTap(x: Float, y: Float) {
+        val hit = controller.mapView.markerAt(x, y) ?: return
+        MapLayerController.onMapMarkerClick(controller.mainActivity, controller, hit.first.type, listOf(hit.second), fromView)
+    }
+
+    override fun onSingleClick() {
+    }
+}

@@ -1,0 +1,18 @@
+package maps
+
+import app.map.marker.MapViewport
+
+/** What the raster map view reports of the user's gestures and its camera. */
+interface MapGestureListener {
+    /** The centre (world units), zoom, tile grid and scale after a move or zoom. */
+    fun onCameraMoved(centerX: Double, centerY: Double, zoomLevel: Int, grid: MapViewport, scale: Float)
+
+    /** The drawing scale changed during a pinch or zoom animation. */
+    fun onScaleChanged(scale: Float, grid: MapViewport)
+
+    /** A tap at a point of the view (pixels). */
+    fun onTap(x: Float, y: Float)
+
+    /** A single tap that did not move the map. */
+    fun onSingleClick()
+}
