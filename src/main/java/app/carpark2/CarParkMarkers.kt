@@ -33,6 +33,12 @@ object CarParkMarkers {
     lateinit var outCarParkImg: Bitmap
     lateinit var inOutCarParkImg: Bitmap
     lateinit var carParkTypeMap: Map<String, Overlay>
+    /** The entrance type overlays and the vacancy overlays, once initMarkerIcons has built them. */
+    val carParkOverlays: Map<String, Overlay>? get() = if (::carParkTypeMap.isInitialized) carParkTypeMap else null
+    val vacancyOverlays: Map<String, BitmapOverlay>? get() = if (::vacancyMarkerMap.isInitialized) vacancyMarkerMap else null
+    /** The same maps under the names the response handler reads: entrance type and vacancy status. */
+    val runInOutMarkerMap: Map<String, Overlay> get() = carParkTypeMap
+    val colorMarkerMap: Map<String, BitmapOverlay> get() = vacancyMarkerMap
     /**
      * Each overlay is created once, from the matching bitmap above, in initMarkerIcons.
      */
@@ -65,6 +71,7 @@ object CarParkMarkers {
     var carParkWithEVacancyOffList: BitmapOverlay? = null
     var fullCarParkEVacancyOffList: BitmapOverlay? = null
     var closedEvOffList: BitmapOverlay? = null
+    val closedCarParkEVacancyOffList: BitmapOverlay? get() = closedEvOffList
 
     var lastRequestTime: Long = System.currentTimeMillis().let {
         System.currentTimeMillis() - 1000
@@ -81,7 +88,7 @@ object CarParkMarkers {
         mapCenterLon: Double,
         carParkType: String,
         map: MapOverlayController,
-        callback: (JSONArray?, String?, PriceBean?) -> Unit,
+        callback: (MutableCollection<BitmapOverlay>, MutableCollection<Overlay>, ArrayList<String>) -> Unit,
         errorCallback: () -> Unit
     ) {
         // Read once here and captured in the list callback, so a later mode change does not affect

@@ -47,20 +47,20 @@ class CarParkResponseHandler(
                     // Every marker list is emptied before it is refilled, so markers from an
                     // earlier response do not build up.
                     CarParkMarkers.initMarkerIcons(activity)
-                    CarParkMarkers.generalCarParkList.clearMarkers()
-                    CarParkMarkers.carParkWithVacancyList.clearMarkers()
-                    CarParkMarkers.fullCarParkList.clearMarkers()
-                    CarParkMarkers.closedCarParkList.clearMarkers()
+                    CarParkMarkers.generalCarParkList?.clearMarkers()
+                    CarParkMarkers.carParkWithVacancyList?.clearMarkers()
+                    CarParkMarkers.fullCarParkList?.clearMarkers()
+                    CarParkMarkers.closedCarParkList?.clearMarkers()
 
-                    CarParkMarkers.generalCarParkEVacancyList.clearMarkers()
-                    CarParkMarkers.carParkWithEVacancyList.clearMarkers()
-                    CarParkMarkers.fullCarParkEVacancyList.clearMarkers()
-                    CarParkMarkers.closedCarParkEVacancyList.clearMarkers()
+                    CarParkMarkers.generalCarParkEVacancyList?.clearMarkers()
+                    CarParkMarkers.carParkWithEVacancyList?.clearMarkers()
+                    CarParkMarkers.fullCarParkEVacancyList?.clearMarkers()
+                    CarParkMarkers.closedCarParkEVacancyList?.clearMarkers()
 
-                    CarParkMarkers.generalCarParkEVacancyOffList.clearMarkers()
-                    CarParkMarkers.carParkWithEVacancyOffList.clearMarkers()
-                    CarParkMarkers.fullCarParkEVacancyOffList.clearMarkers()
-                    CarParkMarkers.closedCarParkEVacancyOffList.clearMarkers()
+                    CarParkMarkers.generalCarParkEVacancyOffList?.clearMarkers()
+                    CarParkMarkers.carParkWithEVacancyOffList?.clearMarkers()
+                    CarParkMarkers.fullCarParkEVacancyOffList?.clearMarkers()
+                    CarParkMarkers.closedCarParkEVacancyOffList?.clearMarkers()
 
                     val carparkList: JSONArray;
                     // Before Android S, every backslash is stripped from the raw text before

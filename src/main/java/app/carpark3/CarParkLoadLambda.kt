@@ -11,6 +11,6 @@ class CarParkLoadLambda(val host: NearbyCarParkView, val latitude: Double, val l
         // Read on every load, so a type changed in the filter applies to the next load; "P" is
         // used when nothing has been saved.
         val carParkType = UiHelper.getPreference(host.activity, "selectedCarParkType", "P")
-        CarParkMarkers.load(host.activity, latitude, longitude, carParkType!!, host.mapController, host.onCarParksLoaded, host.onLoadError)
+        CarParkMarkers.fetchNearbyCarParks(host.activity, latitude, longitude, carParkType!!, host.mapController, host.onCarParksLoaded, host.onLoadError)
     }
 }

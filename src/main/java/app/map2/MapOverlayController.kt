@@ -31,6 +31,7 @@ import app.base.LongPressDetector
 import handlers.ErrorClickListener
 import app.tunnel.TunnelMarkers as HarbourTunnelMarkers
 import app.journeytime.JourneyTimes
+import app.model2.ConfigValue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -427,21 +428,21 @@ class MapOverlayController(val context: Context) {
             )
         )
         if (switchStates.getValue(R.id.map_layer_live_traffic_info_snapshot_switch)) {
-            CctvMapHelper.updateSnapshots(zoom, context, map)
-            CctvMapHelper.load(context)
+            CctvMapHelper.updateLayerVisibility(zoom, context, map)
+            CctvMapHelper.initLayers(context)
             val trafficSnapshots = CctvMapHelper.trafficSnapshots
-            CctvMapHelper.load(context)
+            CctvMapHelper.initLayers(context)
             val majorTrafficSnapshots = CctvMapHelper.majorTrafficSnapshots
-            CctvMapHelper.load(context)
+            CctvMapHelper.initLayers(context)
             val clusteredTrafficSnapshots = CctvMapHelper.clusteredTrafficSnapshots
-            CctvMapHelper.load(context)
+            CctvMapHelper.initLayers(context)
             val nonClusteredTrafficSnapshots = CctvMapHelper.nonClusteredTrafficSnapshots
             val config = Main.mapCacheMap
             // If no configured value is present, 14 is used. At zoom <= majorZoom only the major
             // or clustered snapshot sets show, and the full set shows above it. For example, with
             // 14, zoom 14 shows major and zoom 15 shows all.
             val majorZoom = if (config["MAP_CCTV_MAJOR_ZOOM"] != null) {
-                config["MAP_CCTV_MAJOR_ZOOM"]!!.value.toInt()
+                (config["MAP_CCTV_MAJOR_ZOOM"] as ConfigValue).value.toInt()
             } else {
                 14
             }
@@ -480,19 +481,19 @@ class MapOverlayController(val context: Context) {
             }
         }
         if (switchStates.getValue(R.id.map_layer_live_traffic_info_speed_panel_switch)) {
-            map.setMarkersVisible(SpeedMapPanels.get(context).type, true)
-            SpeedMapPanels.get(context).updateZoom(zoom)
+            map.setMarkersVisible(SpeedMapPanels.getSpeedPanels(context).type, true)
+            SpeedMapPanels.getSpeedPanels(context).updateZoom(zoom)
         }
         if (switchStates.getValue(R.id.map_layer_live_traffic_info_journey_time_switch)) {
             map.setMarkersVisible(JourneyTimes.get(context, true).type, true)
             JourneyTimes.get(context, true).updateZoom(zoom)
         }
         if (switchStates.getValue(R.id.map_layer_live_traffic_info_roadwork_switch)) {
-            RoadworkCache.load(context)
-            map.setMarkersVisible(RoadworkCache.getPointMarkers().type, true)
-            map.setMarkersVisible(RoadworkCache.getAreaMarkers().type, true)
-            RoadworkCache.getPointMarkers().updateZoom(zoom)
-            RoadworkCache.getAreaMarkers().updateZoom(zoom)
+            RoadworkCache.loadRoadworkImages(context)
+            map.setMarkersVisible(RoadworkCache.getRoadworkMarkers().type, true)
+            map.setMarkersVisible(RoadworkCache.getRoadworkBlueMarkers().type, true)
+            RoadworkCache.getRoadworkMarkers().updateZoom(zoom)
+            RoadworkCache.getRoadworkBlueMarkers().updateZoom(zoom)
         }
         if (switchStates.getValue(R.id.map_layer_live_traffic_info_harbour_tunnel_switch)) {
             val showOverview: Boolean
@@ -578,7 +579,7 @@ class MapOverlayController(val context: Context) {
             for (overlay in CarParkMarkers.carParkOverlays?.values ?: emptyList()) {
                 map.setMarkersVisible(overlay.type, true)
                 overlay.updateZoom(zoom)
-                overlay.refreshForZoom(zoom, overlay.displayMode)
+                overlay.updateFrontSize(zoom, overlay.defaultSize)
             }
             for (overlay in CarParkMarkers.vacancyOverlays?.values ?: emptyList()) {
                 // Vacancy overlays show only at zoom 19 and above. They are still given the zoom
@@ -604,8 +605,8 @@ class MapOverlayController(val context: Context) {
         mapView.setLang(lang)
     }
 
-    fun setMarkerTopTypes(markerTopTypes: List<String>) {
-        mapView.setMarkerTopTypes(markerTopTypes)
+    fun setMarkerTopTypes(markerTopTypes: List<Array<out String?>?>) {
+        mapView.setMarkerTopTypes(markerTopTypes.filterNotNull())
     }
 
     fun fitBounds(minLatitude: Double, minLongitude: Double, maxLatitude: Double, maxLongitude: Double) {
@@ -651,9 +652,9 @@ class MapOverlayController(val context: Context) {
         if (Build.VERSION.SDK_INT >= 29) {
             weatherView.isForceDarkAllowed = false
         }
-        weatherView.findViewById<ImageView>(R.id.incidents_img).setImageResource(UiHelper.getWeatherIcon(50))
+        weatherView.findViewById<ImageView>(R.id.incidents_img)!!.setImageResource(UiHelper.getWeatherIcon(50))
         // The icon and "-°" are placeholders until updateWeather fills in the real values.
-        weatherView.findViewById<TextView>(R.id.incidents_label).text = "-\u00b0"
+        weatherView.findViewById<TextView>(R.id.incidents_label)!!.text = "-\u00b0"
         weatherView.contentDescription =
             context.getString(R.string.general_weather) + context.getString(R.string.talkback_button)
         val label = weatherView.findViewById<TextView>(R.id.incidents_label)
@@ -1282,6 +1283,11 @@ class MapOverlayController(val context: Context) {
         }
     }
 
+    /** Removes every marker list whose type contains the text, e.g. "car park". */
+    fun removeMarkersContaining(text: String) {
+        mapView.markers.removeAll { it.type.contains(text) }
+    }
+
     fun removeMarkers(type: String) {
         try {
             val itemsIterator = mapView.markers.iterator()
@@ -1379,7 +1385,7 @@ class MapOverlayController(val context: Context) {
     fun addMarkers(markerLists: ArrayList<Overlay>) = addMarkerLists(markerLists)
     fun addLine(lineList: LineLayer) = addLineList(lineList)
     fun removeMarkersByType(type: String) = removeMarkers(type)
-    fun setTopMarkerTypes(markerTopTypes: List<String>) = setMarkerTopTypes(markerTopTypes)
+    fun setTopMarkerTypes(markerTopTypes: List<Array<out String?>?>) = setMarkerTopTypes(markerTopTypes)
     fun clearOverlayMarkers() = clearMarkers()
     fun clearAllOverlays() {
         clearMarkers()

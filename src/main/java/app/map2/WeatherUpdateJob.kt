@@ -1,7 +1,7 @@
 package app.map2
 
 import android.widget.LinearLayout
-import app.ui2.JsonTaskRunnable
+import app.ui2.BackClickListener
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import org.json.JSONObject
@@ -34,7 +34,7 @@ class WeatherUpdateJob(
         // so this position counts as fetched even if the request fails.
         owner.lastPanX = MainActivity.latitude
         owner.lastPanY = MainActivity.longitude
-        val weatherTask = JsonTaskRunnable(activity, jsonArgs, layout, 7)
+        val weatherTask = BackClickListener(activity, jsonArgs, layout, 7)
         // The request runs on a new thread, not on the calling thread.
         Thread(weatherTask).start()
     }

@@ -9,6 +9,9 @@ class BitmapOverlay(
 ) : Overlay(type, image, markers) {
 
     var caption: String? = null
+    /** The caption's background and text colours. */
+    var background = 0
+    var color = 0
     var fontSize: Float = 16f
     var priority = 0
     var index = -1

@@ -9,6 +9,8 @@ import geo.LatLng
 class LatLngPoint(val latitude: Double, val longitude: Double) {
     val offsetX: Double get() = latitude
     val offsetY: Double get() = longitude
+    val lat: Double get() = latitude
+    val lng: Double get() = longitude
     val position = LatLng(0.0, 0.0)
     val world: LatLng get() = position
     val pixel = LatLng(0.0, 0.0)

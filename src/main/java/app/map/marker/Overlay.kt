@@ -15,9 +15,9 @@ open class Overlay(
 
     // 이미지 기준 사이즈
     private val baseSize : Pair<Int, Int> = 8 to 8
-    private var zoomLevel: Int = -1
+    var zoomLevel: Int = -1
 
-    private val defaultSize : Float = 24F
+    val defaultSize : Float = 24F
     var currentSize: Float = defaultSize
 
     private val imageHeight: Int = image.height

@@ -2,7 +2,7 @@ package app.map.overlays
 
 import android.graphics.Color
 import app.carpark2.OnStreetMarkerManager
-import app.iconlayers.IconMarkerLayers
+import app.cache.callbacks.RoadworkCache
 import app.map.marker.BitmapOverlay
 import app.map.marker.LatLngPoint
 import app.map.marker.LineLayer
@@ -21,9 +21,9 @@ import org.json.JSONException
 class MapDataCallback(
     private val map: MapOverlayController,
     private val kind: Int
-) : Function1<Any, Unit> {
+) : Function1<Any?, Unit> {
 
-    override fun invoke(result: Any) {
+    override fun invoke(result: Any?) {
         // kind selects which kind of map data this callback receives
         when (kind) {
             // Kinds 0 and 1 both parse a JSON array of stopping restriction segments into the
@@ -95,10 +95,10 @@ class MapDataCallback(
             3 -> {
                 // only the type of the result is checked
                 result as Boolean
-                map.addMarkerList(IconMarkerLayers.getFirstLayer())
-                map.addMarkerList(IconMarkerLayers.getSecondLayer())
-                map.setLayerVisible(IconMarkerLayers.getFirstLayer().type, true)
-                map.setLayerVisible(IconMarkerLayers.getSecondLayer().type, true)
+                map.addMarkerList(RoadworkCache.getRoadworkMarkers())
+                map.addMarkerList(RoadworkCache.getRoadworkBlueMarkers())
+                map.setLayerVisible(RoadworkCache.getRoadworkMarkers().type, true)
+                map.setLayerVisible(RoadworkCache.getRoadworkBlueMarkers().type, true)
             }
             4 -> {
                 val marker = result as BitmapOverlay

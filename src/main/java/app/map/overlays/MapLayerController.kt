@@ -15,6 +15,7 @@ import app.map2.MapOverlayController
 import app.marker.TunnelMarkers
 import app.speedmap.SpeedMapPanels
 import app.torrovio.StoppingRestrictionsLoader
+import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import kotlinx.coroutines.CoroutineScope
@@ -162,7 +163,7 @@ object MapLayerController {
                 R.id.map_layer_drive_lpg_station_switch
             )
         )
-        activity.runOnUiThread(androidx.window.layout.o_2(4, states, map))
+        activity.runOnUiThread { androidx.window.layout.o_2(4, states, map).invoke() }
     }
 
     fun showDriveRestrictionLayer(activity: MainActivity, map: MapOverlayController, lat: Double, lon: Double) {
@@ -181,13 +182,12 @@ object MapLayerController {
         activity: MainActivity, map: MapOverlayController, lat: Double, lng: Double, zoom: Int,
         forceUpdate: Boolean, viewName: String, callback: (() -> Unit)?
     ) {
-        val states = getSwitchStates(
-            activity, listOf(R.id.map_layer_drive_car_park_switch, R.id.map_layer_drive_on_street_parking_switch)
-        )
-        if (states[R.id.map_layer_drive_car_park_switch] == true) {
+        val id = R.id.map_layer_drive_car_park_switch
+        if (getSwitchStates(activity, listOf(id))[id] == true) {
             loadCarParkMarkers(viewName, activity, map, lat, lng, forceUpdate, zoom)
         }
-        if (states[R.id.map_layer_drive_on_street_parking_switch] == true) {
+        // The on-street switches of the driving page keep their states in Main's flags.
+        if (Main.nearbyOnStreetParkingEnable || Main.nonNearbyOnStreetParkingEnable) {
             map.addOnStreetParkMarkers(map, viewName)
         } else {
             refreshRunnable?.let { handler.removeCallbacks(it) }
@@ -209,22 +209,22 @@ object MapLayerController {
 
     /** Starts the on-street parking loop for the map's centre, with the types switched on. */
     fun loadOnStreetParkMarkers(context: MainActivity, map: MapOverlayController, fromView: String) {
+        // Vehicle codes of the on-street answer: P light vehicle, G goods vehicle, C bus or coach,
+        // M motorcycle, D disabled. Metered spaces follow the "lot" switches, the others the
+        // "non lot" ones.
         val meterTypes = JSONArray()
-        val nonMeterTypes = JSONArray()
-        val types = linkedMapOf(
-            R.id.map_layer_drive_on_street_park_light_vehicle_switch to "light_vehicle",
-            R.id.map_layer_drive_on_street_park_goods_vehicle_switch to "goods_vehicle",
-            R.id.map_layer_drive_on_street_park_bus_switch to "bus",
-            R.id.map_layer_drive_on_street_park_motor_cycles_switch to "motor_cycles",
-            R.id.map_layer_drive_on_street_park_disable_switch to "disable"
-        )
-        val states = getSwitchStates(context, types.keys.toList())
-        for ((id, type) in types) {
-            if (states[id] == true) meterTypes.put(type)
+        if (Main.nearbyOnStreetParkingEnable) {
+            if (Main.nearbyOnStreetParkingCarEnable) meterTypes.put("P")
+            if (Main.nearbyOnStreetParkingVanEnable) meterTypes.put("G")
+            if (Main.nearbyOnStreetParkingBusEnable) meterTypes.put("C")
         }
-        val nonMeterId = R.id.map_layer_drive_on_street_parking_non_metered_switch
-        if (getSwitchStates(context, listOf(nonMeterId))[nonMeterId] == true) {
-            for (type in types.values) nonMeterTypes.put(type)
+        val nonMeterTypes = JSONArray()
+        if (Main.nonNearbyOnStreetParkingEnable) {
+            if (Main.nonNearbyOnStreetParkingCarEnable) nonMeterTypes.put("P")
+            if (Main.nonNearbyOnStreetParkingVanEnable) nonMeterTypes.put("G")
+            if (Main.nonNearbyOnStreetParkingBusEnable) nonMeterTypes.put("C")
+            if (Main.nonNearbyOnStreetParkingMotorEnable) nonMeterTypes.put("M")
+            if (Main.nonNearbyOnStreetParkingDisableEnable) nonMeterTypes.put("D")
         }
         map.lastRefreshTime = 0
         val task = ReportTask(
@@ -264,7 +264,7 @@ object MapLayerController {
         data.put("NAME", marker.text ?: "")
         data.put("LAT", marker.latitude)
         data.put("LON", marker.longitude)
-        activity.actionMenu().show(fromView, arrayListOf("STREET_VIEW"), data)
+        activity.getMenuHandler().showMenu(fromView, arrayListOf("STREET_VIEW"), data)
     }
 
     fun onMarkerClick(activity: MainActivity, contentLayout: Any?, type: String, markers: List<*>, fromView: String) {

@@ -2,9 +2,9 @@ package app.map.overlays
 
 import com.galbefen.MainActivity
 import app.map2.MapOverlayController
-import app.cachedlayer.CachedMarkerLayer
-import app.markerpair.MarkerPairLayers
-import app.singlelayer.SingleMarkerLayer
+import app.journeytime.JourneyTimes
+import app.speedmap.SpeedMapPanels
+import app.tunnel.TunnelMarkers
 
 /**
  * The two-argument constructor gives kind 0; other kinds are only reachable through the primary
@@ -22,21 +22,21 @@ internal class MapMarkerLoader(
         // kind selects which marker layers are added and shown
         when (kind) {
             0 -> {
-                val xMarker = MarkerPairLayers.buildFirstMarker(context)
-                val yMarker = MarkerPairLayers.buildSecondMarker(context)
+                val xMarker = TunnelMarkers.getTunnel(context)
+                val yMarker = TunnelMarkers.getMajor(context)
                 map.addMarkerList(xMarker)
                 map.addMarkerList(yMarker)
                 map.setLayerVisible(xMarker.type, true)
                 map.setLayerVisible(yMarker.type, true)
             }
             1 -> {
-                map.addMarkerList(SingleMarkerLayer.getMarkerLayer(context))
-                map.setLayerVisible(SingleMarkerLayer.getMarkerLayer(context).type, true)
+                map.addMarkerList(SpeedMapPanels.getSpeedPanels(context))
+                map.setLayerVisible(SpeedMapPanels.getSpeedPanels(context).type, true)
             }
             else -> {
                 // Any kind other than 0 or 1 loads the cached layer, passing true to its getter.
-                map.addMarkerList(CachedMarkerLayer.getMarkerLayer(context, true))
-                map.setLayerVisible(CachedMarkerLayer.getMarkerLayer(context, true).type, true)
+                map.addMarkerList(JourneyTimes.get(context, true))
+                map.setLayerVisible(JourneyTimes.get(context, true).type, true)
             }
         }
     }

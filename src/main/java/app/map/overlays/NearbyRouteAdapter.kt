@@ -63,7 +63,7 @@ class NearbyRouteAdapter(
             // Markers in the second collection are always added, but they are visible only at zoom
             // 17 or closer.
             map.setLayerVisible(marker.type, zoomLevel >= 17)
-            UiHelper.logDebug(marker.type + ": " + marker.items.size)
+            UiHelper.logDebug(marker.type + ": " + marker.markers.size)
         }
 
         onDone?.invoke(collection, runInOutCollection, carParks)

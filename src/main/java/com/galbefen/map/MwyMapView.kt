@@ -134,7 +134,8 @@ class MwyMapView(context: Context) : View(context), GestureDetector.OnGestureLis
     val onScreenMarkers: MutableList<Pair<Overlay, Marker>> = CopyOnWriteArrayList()
     val onScreenLines: MutableMap<LineLayer, MutableMap<Polyline, MutableList<Pair<LatLngPoint, LatLngPoint>>>> =
         ConcurrentHashMap()
-    var markerTopTypes: List<String> = emptyList()
+    /** Groups of marker types drawn last (on top), in order. */
+    var markerTopTypes: List<Array<out String?>> = emptyList()
     val markerPositions: MutableList<Any?> = CopyOnWriteArrayList()
     val markerTypes: MutableList<Any?> = CopyOnWriteArrayList()
     val markerIconCache: MutableMap<String, Bitmap?> = ConcurrentHashMap()
@@ -224,7 +225,7 @@ class MwyMapView(context: Context) : View(context), GestureDetector.OnGestureLis
         invalidate()
     }
 
-    fun setMarkerTopTypes(types: List<String>) {
+    fun setMarkerTopTypes(types: List<Array<out String?>>) {
         markerTopTypes = types
         updateLineVisibility(this)
         invalidate()
