@@ -15,6 +15,7 @@ class MapLocationReceiver(private val controller: MapOverlayController) : Broadc
         val location = intent?.getParcelableExtra<Location>("com.galbefen.extra.LOCATION") ?: return
         controller.currentLocation = location
         controller.lastGpsDate = controller.today
+        controller.locationListener?.invoke(location)
         if (controller.followLocation) {
             controller.moveToMyLocation()
         } else {

@@ -42,6 +42,7 @@ import app.map.marker.MapViewport
 import app.map.marker.Overlay
 import app.map.overlays.UiPostTask
 import app.map.overlays.MapLayerController
+import app.map.overlays.NearbyRouteAdapter
 import app.map.overlays.ReportTask
 import app.pti2.PtiMarkers
 import app.cache.callbacks.RoadworkCache
@@ -216,6 +217,7 @@ class MapOverlayController(val context: Context) {
     var lastGpsUpdateTime = System.currentTimeMillis()
     var lastCompassUpdateTime = System.currentTimeMillis()
     val updateCallback: SensorEventListener = SensorEventHandler(1, this)
+    val sensorListener: SensorEventListener get() = updateCallback
     var lastCenterLatitude = -1.0
     var lastCenterLongitude = -1.0
     var lastCenterZoom = -1
@@ -1408,4 +1410,64 @@ class MapOverlayController(val context: Context) {
     fun updateCurrentLocationView() = updateMyLocationView()
     fun updateLocationError(context: MainActivity) = showErrorMessage(context)
     fun refreshMapSettings() = updateMapType()
+    fun updateView2(latitude: Double, longitude: Double, zoom: Int, followLocation: Boolean, fromView: String = "") =
+        updateView(latitude, longitude, zoom, followLocation, fromView)
+    fun getMapLayout(): SensorLayout = getFullSizeLayout()
+    fun getMapView(): SensorLayout = getFullSizeLayout()
+    fun centerMap(latitude: Double, longitude: Double) = moveTo(latitude, longitude)
+    fun centerOn(latitude: Double, longitude: Double) = moveTo(latitude, longitude)
+    fun moveCamera(latitude: Double, longitude: Double, zoom: Int) = moveToZoom(latitude, longitude, zoom)
+    fun moveCameraTo(latitude: Double, longitude: Double, zoom: Int) = moveToZoom(latitude, longitude, zoom)
+    fun showMapLayerButton(onClickListener: View.OnClickListener) = addMapLayerButton(onClickListener)
+    fun updateClickable(fromView: String) = setCenterButtonClickable(fromView)
+    fun setDragHandlerIcon(state: Int) = setDragHandlerState(state)
+    fun setOverlayVisible(type: String, visible: Boolean) = setMarkersVisible(type, visible)
+    fun showOverlay(type: String, visible: Boolean) = setMarkersVisible(type, visible)
+    fun setVisible(type: String, visible: Boolean) = setMarkersVisible(type, visible)
+    fun setNavigationMode(mode: String?) = setMode(mode)
+    var isMapLoaded: Boolean
+        get() = initialized
+        set(value) { initialized = value }
+    fun setLoaded(isLoaded: Boolean) {
+        initialized = isLoaded
+    }
+    fun refresh() = invalidateMap()
+    fun removeOverlays() = clearMarkers()
+    fun refreshOverlaysAsync(map: MapOverlayController, fromView: String) = dialogDismissGetOverlays(map, fromView)
+    /** The weather view over the map, placed and then filled. */
+    fun showWeatherView(context: MainActivity, scope: CoroutineScope, map: MapOverlayController, weatherView: LinearLayout) =
+        setWeather(context, scope, map, weatherView)
+    fun addIncidentsOverlay(context: MainActivity, scope: CoroutineScope, map: MapOverlayController, weatherView: LinearLayout) =
+        setWeather(context, scope, map, weatherView)
+    fun attachIncidentLayer(context: MainActivity, scope: CoroutineScope, map: MapOverlayController, weatherView: LinearLayout) =
+        setWeather(context, scope, map, weatherView)
+    fun setupMapView(
+        context: MainActivity, scope: CoroutineScope, map: MapOverlayController, weatherView: LinearLayout,
+        rightMargin: Int, topMargin: Int
+    ) = setWeather(context, scope, map, weatherView, rightMargin, topMargin)
+    fun loadIncidents(context: MainActivity, scope: CoroutineScope, weatherView: LinearLayout) =
+        updateWeather(context, scope, weatherView)
+    /** The camera follower of the screen showing this map (moves, rest, clicks). */
+    var positionListener: LongPressDetector?
+        get() = tracker
+        set(value) { tracker = value }
+    var mapPositionTracker: LongPressDetector?
+        get() = tracker
+        set(value) { tracker = value }
+    fun setMapPositionTracker(listener: LongPressDetector?) {
+        tracker = listener
+    }
+    fun setPositionTracker(listener: LongPressDetector?) {
+        tracker = listener
+    }
+    /** Told of each location fix the map receives. */
+    var locationListener: ((Location?) -> Unit)? = null
+
+    /** Adds the car park overlays already loaded to this map again, shown as after a load. */
+    fun reloadCarParkMarkers(map: MapOverlayController, fromView: String) {
+        val vacancyOverlays = CarParkMarkers.vacancyOverlays ?: return
+        val typeOverlays = CarParkMarkers.carParkOverlays?.values ?: emptyList()
+        NearbyRouteAdapter(mapZoom, map, null)
+            .invoke(vacancyOverlays.values.toMutableList(), typeOverlays.toMutableList(), ArrayList())
+    }
 }

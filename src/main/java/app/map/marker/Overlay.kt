@@ -58,6 +58,8 @@ open class Overlay(
         markers.clear()
     }
 
+    fun removeAllMarkers() = clearMarkers()
+
     fun forEachMarker(action: (Marker) -> Unit) {
         markers.forEach { marker ->
             marker?.let(action)

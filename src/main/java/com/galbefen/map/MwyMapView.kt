@@ -73,6 +73,7 @@ class MwyMapView(context: Context) : View(context), GestureDetector.OnGestureLis
     var centerX = 0.0
     var centerY = 0.0
     var mapRotationDegree = 0f
+    val mapRotation: Float get() = mapRotationDegree
     var tileGrid = MapViewport()
     val viewport: MapViewport get() = tileGrid
     var swapGrid = MapViewport()
@@ -158,6 +159,8 @@ class MwyMapView(context: Context) : View(context), GestureDetector.OnGestureLis
     var initialPinchDistance = 0f
     var zoomingIn = false
     var zoomingOut = false
+    /** A pinch is in progress. */
+    var zooming = false
     var zoomOutPending = false
     val cameraFrames: MutableList<MarkerAnchor> = CopyOnWriteArrayList()
     var delayHandler: Handler? = Handler(Looper.getMainLooper())
@@ -356,6 +359,21 @@ class MwyMapView(context: Context) : View(context), GestureDetector.OnGestureLis
         if (!markerTypeEnabled.containsKey(markerList.type)) markerTypeEnabled[markerList.type] = true
         updateLineVisibility(this)
         postInvalidate()
+    }
+
+    fun addMarker(markerList: Overlay) = addMarkerList(markerList)
+
+    fun setMarkerVisible(type: String, visible: Boolean) = setMarkersVisible(type, visible)
+
+    /** Adds marker lists and line layers at once; the flag clears the old ones first. */
+    fun addOverlays(markerLists: List<Overlay>, lineLayers: List<LineLayer>, clear: Boolean) {
+        if (clear) {
+            markers.clear()
+            lines.clear()
+        }
+        for (markerList in markerLists) addMarkerList(markerList)
+        lines.addAll(lineLayers)
+        updateLineVisibility(this)
     }
 
     fun setMarkersVisible(type: String, visible: Boolean) {
@@ -618,6 +636,11 @@ class MwyMapView(context: Context) : View(context), GestureDetector.OnGestureLis
 
     /** Pinching scales the drawing; at the end the zoom steps in or out like a double tap. */
     private inner class PinchListener : ScaleGestureDetector.SimpleOnScaleGestureListener() {
+        override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
+            zooming = true
+            return true
+        }
+
         override fun onScale(detector: ScaleGestureDetector): Boolean {
             scale = (scale * detector.scaleFactor).coerceIn(0.5f, 2f)
             invalidate()
@@ -625,6 +648,7 @@ class MwyMapView(context: Context) : View(context), GestureDetector.OnGestureLis
         }
 
         override fun onScaleEnd(detector: ScaleGestureDetector) {
+            zooming = false
             val zooming = Ref.BooleanRef()
             zooming.element = true
             val animator: Runnable = if (scale >= 1.25f && zoomLevel < 20) {
