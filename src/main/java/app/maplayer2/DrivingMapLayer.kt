@@ -23,8 +23,8 @@ import util.ViewFinder as ViewLookup
  * listeners, legends and styling from Main state and currentView, and can be called repeatedly.
  */
 class DrivingMapLayer : MapLayer {
-    private val activity: MainActivity
-    private val binding: MapLayerDriveViewBinding
+    val activity: MainActivity
+    val binding: MapLayerDriveViewBinding
     private val carParkIconSize: Int
     private val checkedTint: Int
     /**
@@ -44,7 +44,7 @@ class DrivingMapLayer : MapLayer {
     private val littleLargeLabels: List<TextView>
     private val normalLabels: List<TextView>
     private val normalTitles: List<TextView>
-    private val radioButtons: List<RadioButton>
+    val radioButtons: List<RadioButton>
     private val restrictionRadioButtons: List<RadioButton>
     private val switches: List<Switch>
     private val titleViews: List<TextView>
@@ -56,7 +56,7 @@ class DrivingMapLayer : MapLayer {
          * Order follows radioButtons, and codes must stay distinct so that at most one radio
          * matches.
          */
-        private val carParkOptionCodes: Map<Int, String> = mapOf(
+        val carParkOptionCodes: Map<Int, String> = mapOf(
                 R.id.map_layer_drive_car_park_option_car_radio to "P",
                 R.id.map_layer_drive_car_park_option_lgv_radio to "L",
                 R.id.map_layer_drive_car_park_option_hgv_radio to "H",
@@ -70,7 +70,7 @@ class DrivingMapLayer : MapLayer {
          * These are the restriction radios and the codes that refreshView compares with
          * Main.selectedNSRType.
          */
-        private val restrictionCodes: Map<Int, String> = mapOf(
+        val restrictionCodes: Map<Int, String> = mapOf(
                 R.id.map_layer_drive_restriction_vtype_radio to "V",
                 R.id.map_layer_drive_restriction_time_radio to "TZ"
         )

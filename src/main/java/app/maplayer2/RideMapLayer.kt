@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Switch
 import android.widget.TextView
-import app.binding.SettingsBinding2
+import app.binding.MapLayerRideViewBinding
 import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
@@ -22,7 +22,8 @@ class RideMapLayer(
     private val fromView: String
 ) : MapLayer {
 
-    private val views: SettingsBinding2
+    private val views: MapLayerRideViewBinding
+    val activity: MainActivity get() = context
     private val groups: List<LinearLayout>
     private val titles: List<TextView>
     private val labels: List<TextView>
@@ -136,7 +137,7 @@ class RideMapLayer(
 
         // Arguments are positional. Many neighbours share a type (TextView, Switch, LinearLayout),
         // so a reordering still compiles but binds the wrong views.
-        views = SettingsBinding2(
+        views = MapLayerRideViewBinding(
             busLabel,
             busSwitch,
             rideView,
