@@ -114,4 +114,14 @@ class MapLayerDriveViewBinding(
     val mapLayerDriveTrafficSignSwitchLabel: TextView,
     val mapLayerRestrictionTime: LinearLayout,
     val mapLayerRestrictionVtype: LinearLayout,
-)
+) {
+    // The switches under the names the parking listener reads
+    val vibrationSwitch: Switch get() = mapLayerDriveCarParkSwitch
+    val transitSwitch: Switch get() = mapLayerDriveLightVehicleLotSwitch
+    val contactSwitch: Switch get() = mapLayerDriveParkingSpacesLotSwitch
+    val bikeSwitch: Switch get() = mapLayerDriveLightVehicleNonLotSwitch
+    val reminderSwitch: Switch get() = mapLayerDriveParkingSpacesNonLotSwitch
+    // The restriction legends: by time zone (footer) and by vehicle type (bottom)
+    val footerLayout: LinearLayout get() = mapLayerRestrictionTime
+    val bottomLayout: LinearLayout get() = mapLayerRestrictionVtype
+}

@@ -23,6 +23,7 @@ import app.base.BaseTask
 import app.maplayer.MapLayer
 import app.ui.SpecialEffectsUtils
 import app.ui3.ConsumeTouchListener
+import app.ui4.HeaderScrollCallback
 import app.ui4.HorizontalTabBar
 import app.util2.Helpers
 import app.util2.UiHelper
@@ -52,7 +53,12 @@ class MapLayerButtonDialog(context: MainActivity) {
      */
     private var menuViewMapping: Map<Int, MapLayer>
     private var selectedMode: Int
-    private var layerMenu: BaseTask? = null
+    /** What the screen that opened the dialog does when it closes (its map follows the new layers). */
+    @set:JvmName("assignLayerMenu")
+    var layerMenu: BaseTask? = null
+    var listener: BaseTask?
+        get() = layerMenu
+        set(value) { layerMenu = value }
     private var fromView: String
 
     init {
@@ -106,6 +112,10 @@ class MapLayerButtonDialog(context: MainActivity) {
         mapLayerButtonDialogContentView.setOnTouchListener(ConsumeTouchListener(mapLayerIsClickable))
     }
 
+    fun setLayerMenu(task: BaseTask?) {
+        layerMenu = task
+    }
+
     /**
      * Every call replaces the mapping with fresh layer instances. The previous ones were dismissed
      * in DismissListener.
@@ -146,8 +156,8 @@ class MapLayerButtonDialog(context: MainActivity) {
             }
         }
         dialog.behavior.apply {
-            H(BottomSheetBehavior.STATE_EXPANDED)
-            J = true
+            state = BottomSheetBehavior.STATE_EXPANDED
+            skipCollapsed = true
         }
         // Cleared so that opening the dialog again does not stack a second tab bar.
         mapLayerButtonDialogMenuScrollView.removeAllViews()
@@ -163,9 +173,11 @@ class MapLayerButtonDialog(context: MainActivity) {
                 activity.getString(it)  }.toTypedArray())
             // Labels and this lookup both iterate keys in the same order, so the tab index and the
             // key stay aligned.
-            tabSelectionListener = {
-                selectedMode = menuViewMapping.keys.elementAt(it).toInt()
-                refreshContent()
+            tabSelectionListener = object : HeaderScrollCallback {
+                override fun onTabSelected(position: Int) {
+                    selectedMode = menuViewMapping.keys.elementAt(position).toInt()
+                    refreshContent()
+                }
             }
         }
         mapLayerButtonDialogMenuScrollView.addView(innerScroll)
@@ -202,6 +214,7 @@ class MapLayerButtonDialog(context: MainActivity) {
             }
             // Emptied so that no layer view stays attached while the dialog is closed.
             mapLayerButtonDialogContentView.removeAllViews()
+            layerMenu?.execute()
         }
     }
 }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.Switch
 import android.widget.TextView
 import androidx.viewbinding.ViewBindings
-import app.binding.TrafficSignDialog
+import app.binding.MapLayerLiveTrafficConditionsViewBinding
 import app.listener.SwitchCheckListener
 import app.maplayer.MapLayer
 import com.galbefen.Main
@@ -24,7 +24,7 @@ class LiveTrafficPanel(
     fromView: String,
 ) : MapLayer {
 
-    private val binding: TrafficSignDialog
+    private val binding: MapLayerLiveTrafficConditionsViewBinding
     private val groups: List<LinearLayout>
     private val titles: List<TextView>
     private val labels: List<TextView>
@@ -114,7 +114,7 @@ class LiveTrafficPanel(
         // For example, activity holds the harbour tunnel switch and trafficSignDialogClose holds
         // the harbour tunnel row. refresh casts each slot back to its view type, so a change here
         // must match the casts there.
-        val dialogBinding = TrafficSignDialog(0)
+        val dialogBinding = MapLayerLiveTrafficConditionsViewBinding()
         dialogBinding.trafficSignDialogView = liveTrafficConditionsView
         dialogBinding.trafficSignDialogClose = harbourTunnelLayout
         dialogBinding.trafficSignDialogCarTypeValue = harbourTunnelLabel

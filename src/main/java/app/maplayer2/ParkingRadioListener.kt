@@ -3,13 +3,13 @@ package app.maplayer2
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import app.ui3.DateTimeEntryDialog
+import app.ui3.DateTimeSelector
 import app.util2.UiHelper
 import com.galbefen.Main
 
 /**
  * owner is typed Any. Cases 0 and 1 cast it to DrivingMapLayer and every other caseId casts it to
- * DateTimeEntryDialog, so a mismatched owner throws ClassCastException.
+ * DateTimeSelector, so a mismatched owner throws ClassCastException.
  */
 class ParkingRadioListener(caseId: Int, owner: Any) : RadioGroup.OnCheckedChangeListener {
     val caseId: Int
@@ -71,10 +71,10 @@ class ParkingRadioListener(caseId: Int, owner: Any) : RadioGroup.OnCheckedChange
 
             else -> {
                 // date time
-                val activity2 = owner as DateTimeEntryDialog
+                val activity2 = owner as DateTimeSelector
                 // The !! throws if checkedId is not a view in the dialog, e.g. -1 after a cleared
                 // selection.
-                val radioSelected = activity2.dialog.findViewById<RadioButton>(checkedId)!!
+                val radioSelected = activity2.dateTimeDialog.findViewById<RadioButton>(checkedId)!!
                 UiHelper.logDebug("RADIO SELECTED>>> " + checkedId + "||" + radioSelected.tag)
                 // Tags are compared as strings. Any tag other than "0" or "1" changes no mode and
                 // only restyles.
@@ -84,8 +84,8 @@ class ParkingRadioListener(caseId: Int, owner: Any) : RadioGroup.OnCheckedChange
                     activity2.setTimeActionDateLabel.isClickable = false
                     activity2.setTimeActionTimeLabel.isClickable = false
                     activity2.setTimeActionWeekLabel.isClickable = false
-                    activity2.mapLayer.setTimeDateText = ""
-                    activity2.mapLayer.setTimeTimeText = ""
+                    activity2.activity.setTimeDateText = ""
+                    activity2.activity.setTimeTimeText = ""
                     activity2.updateDateLabel()
                 } else if (radioSelected.tag == "1") {
                     // set-time labels are clickable in this mode

@@ -8,8 +8,8 @@ import android.widget.TextView
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import databinding.CyclingController
-import listeners.SwitchCheckListener
+import app.binding.MapLayerWalkViewBinding
+import app.listener.SwitchCheckListener
 import app.maplayer.MapLayer
 import app.util2.UiHelper
 import util.ViewFinder
@@ -21,7 +21,7 @@ class WalkLayer(private val activity: MainActivity) : MapLayer {
      */
     override fun onFromViewChanged(fromView: String) {}
 
-    private val binding: CyclingController
+    private val binding: MapLayerWalkViewBinding
 
     private val groups: List<LinearLayout>
 
@@ -94,7 +94,7 @@ class WalkLayer(private val activity: MainActivity) : MapLayer {
         requireView<ImageView>(R.id.map_layer_walk_zebra_cross_img)
         val zebraCrossLabel = requireView<TextView>(R.id.map_layer_walk_zebra_cross_label)
 
-        binding = CyclingController(
+        binding = MapLayerWalkViewBinding(
             cautionaryCrossLabel,
             container,
             destLabel,
