@@ -6,6 +6,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
+import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import android.location.Location
 import android.os.Build
@@ -18,7 +19,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.app.d0_2
 import androidx.lifecycle.v0_2
 import app.carpark2.CarParkMarkers
 import app.cctv.CctvMapHelper
@@ -27,12 +27,11 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import com.galbefen.map.MwyMapView
-import common.OverlayLoadTask
 import app.base.LongPressDetector
-import gesture.MapTouchHandler
 import handlers.ErrorClickListener
 import app.tunnel.TunnelMarkers as HarbourTunnelMarkers
 import app.journeytime.JourneyTimes
+import app.model2.ConfigValue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -43,9 +42,8 @@ import app.map.marker.MapViewport
 import app.map.marker.Overlay
 import app.map.overlays.UiPostTask
 import app.map.overlays.MapLayerController
+import app.map.overlays.NearbyRouteAdapter
 import app.map.overlays.ReportTask
-import panel.MapPanel
-import parking.MarkerTask
 import app.pti2.PtiMarkers
 import app.cache.callbacks.RoadworkCache
 import app.sensor.listener.SensorEventHandler
@@ -53,9 +51,10 @@ import app.speedmap.SpeedMapPanels
 import station.MapState
 import trafficsign.TrafficSignMarkers
 import app.transport.TransportClickListener
+import app.ui2.BackClickListener
+import app.ui4.MapFabPanel
 import app.marker.TunnelMarkers
 import app.util3.ExpandViewBinding
-import app.util3.SharedHelper
 import app.util2.UiHelper
 import util.ViewFinder
 import facility.FacilityLayers
@@ -83,16 +82,18 @@ class MapOverlayController(val context: Context) {
     var mapRotationDegree = 0.0f
     var followLocation = false
     var currentLocation: Location? = null
-    var gestureCallback: d0_2? = null
+    lateinit var locationBroadcastReceiver: MapLocationReceiver
+    /** While set, the location receiver stays registered when the map is detached. */
+    var forceRefresh = false
     lateinit var sensorManager: SensorManager
-    var azimuth = 0.0f
+    var compassHeading = 0.0f
     lateinit var carParkMarkerRunnable: UiPostTask
     lateinit var mainLayout: SensorLayout
     lateinit var onStreetParkMarkerRunnable: ReportTask
     lateinit var mapView: MwyMapView
-    var markerTask: MarkerTask? = null
-    var touchHandler: MapTouchHandler? = null
-    var panel: MapPanel? = null
+    var markerTask: Runnable? = null
+    var touchHandler: View.OnTouchListener? = null
+    var panel: MapFabPanel? = null
     var tracker: LongPressDetector? = null
     var mapClickListener: TransportClickListener? = null
 
@@ -102,6 +103,7 @@ class MapOverlayController(val context: Context) {
 
     val density: Float = context.resources.displayMetrics.density
     val screenDensity: Float = context.resources.displayMetrics.density
+    val scaleFactor: Float get() = screenDensity
     val mainActivity: MainActivity = context as MainActivity
     val calendar: Calendar = Calendar.getInstance()
     /**
@@ -115,10 +117,10 @@ class MapOverlayController(val context: Context) {
     var today = dateFormat.format(calendar.time)
     var navigationMode = "NORMAL"
     val currentMapPoint = MapViewport()
-    val gravity = FloatArray(3)
-    val geomagnetic = FloatArray(3)
+    val accelerometerValues = FloatArray(3)
+    val magnetometerValues = FloatArray(3)
     val rotationMatrix = FloatArray(9)
-    val orientation = FloatArray(3)
+    val orientationValues = FloatArray(3)
     val languageLabel = TextView(context)
 
     // Keyed by direction mode: true is the direction arrow, false the position dot.
@@ -143,9 +145,9 @@ class MapOverlayController(val context: Context) {
     var lastZoom = 16
     var language: String = Main.languageCode
     var enabled = true
-    val centerRingAnimator: ValueAnimator = ValueAnimator.ofInt(0, 10)
-    var animationStep = 10
-    var animationDuration = 150
+    val pulseAnimator: ValueAnimator = ValueAnimator.ofInt(0, 10)
+    var pulseRepeat = 10
+    var pulseDuration = 150
     val arrowAnimator: ValueAnimator = ValueAnimator.ofInt(0, 10)
     /**
      * The drawable is copied and mutated, so recolouring it does not change other drawables loaded
@@ -214,10 +216,14 @@ class MapOverlayController(val context: Context) {
     var mapMode = 1
     var lastGpsUpdateTime = System.currentTimeMillis()
     var lastCompassUpdateTime = System.currentTimeMillis()
-    val sensorListener = SensorEventHandler(1, this)
+    val updateCallback: SensorEventListener = SensorEventHandler(1, this)
+    val sensorListener: SensorEventListener get() = updateCallback
     var lastCenterLatitude = -1.0
     var lastCenterLongitude = -1.0
     var lastCenterZoom = -1
+    /** Where the weather was last fetched (latitude, longitude). */
+    var lastPanX = 0.0
+    var lastPanY = 0.0
 
     companion object {
         /**
@@ -424,21 +430,21 @@ class MapOverlayController(val context: Context) {
             )
         )
         if (switchStates.getValue(R.id.map_layer_live_traffic_info_snapshot_switch)) {
-            CctvMapHelper.updateSnapshots(zoom, context, map)
-            CctvMapHelper.load(context)
+            CctvMapHelper.updateLayerVisibility(zoom, context, map)
+            CctvMapHelper.initLayers(context)
             val trafficSnapshots = CctvMapHelper.trafficSnapshots
-            CctvMapHelper.load(context)
+            CctvMapHelper.initLayers(context)
             val majorTrafficSnapshots = CctvMapHelper.majorTrafficSnapshots
-            CctvMapHelper.load(context)
+            CctvMapHelper.initLayers(context)
             val clusteredTrafficSnapshots = CctvMapHelper.clusteredTrafficSnapshots
-            CctvMapHelper.load(context)
+            CctvMapHelper.initLayers(context)
             val nonClusteredTrafficSnapshots = CctvMapHelper.nonClusteredTrafficSnapshots
             val config = Main.mapCacheMap
             // If no configured value is present, 14 is used. At zoom <= majorZoom only the major
             // or clustered snapshot sets show, and the full set shows above it. For example, with
             // 14, zoom 14 shows major and zoom 15 shows all.
             val majorZoom = if (config["MAP_CCTV_MAJOR_ZOOM"] != null) {
-                config["MAP_CCTV_MAJOR_ZOOM"]!!.value.toInt()
+                (config["MAP_CCTV_MAJOR_ZOOM"] as ConfigValue).value.toInt()
             } else {
                 14
             }
@@ -477,19 +483,19 @@ class MapOverlayController(val context: Context) {
             }
         }
         if (switchStates.getValue(R.id.map_layer_live_traffic_info_speed_panel_switch)) {
-            map.setMarkersVisible(SpeedMapPanels.get(context).type, true)
-            SpeedMapPanels.get(context).updateZoom(zoom)
+            map.setMarkersVisible(SpeedMapPanels.getSpeedPanels(context).type, true)
+            SpeedMapPanels.getSpeedPanels(context).updateZoom(zoom)
         }
         if (switchStates.getValue(R.id.map_layer_live_traffic_info_journey_time_switch)) {
             map.setMarkersVisible(JourneyTimes.get(context, true).type, true)
             JourneyTimes.get(context, true).updateZoom(zoom)
         }
         if (switchStates.getValue(R.id.map_layer_live_traffic_info_roadwork_switch)) {
-            RoadworkCache.load(context)
-            map.setMarkersVisible(RoadworkCache.getPointMarkers().type, true)
-            map.setMarkersVisible(RoadworkCache.getAreaMarkers().type, true)
-            RoadworkCache.getPointMarkers().updateZoom(zoom)
-            RoadworkCache.getAreaMarkers().updateZoom(zoom)
+            RoadworkCache.loadRoadworkImages(context)
+            map.setMarkersVisible(RoadworkCache.getRoadworkMarkers().type, true)
+            map.setMarkersVisible(RoadworkCache.getRoadworkBlueMarkers().type, true)
+            RoadworkCache.getRoadworkMarkers().updateZoom(zoom)
+            RoadworkCache.getRoadworkBlueMarkers().updateZoom(zoom)
         }
         if (switchStates.getValue(R.id.map_layer_live_traffic_info_harbour_tunnel_switch)) {
             val showOverview: Boolean
@@ -575,7 +581,7 @@ class MapOverlayController(val context: Context) {
             for (overlay in CarParkMarkers.carParkOverlays?.values ?: emptyList()) {
                 map.setMarkersVisible(overlay.type, true)
                 overlay.updateZoom(zoom)
-                overlay.refreshForZoom(zoom, overlay.displayMode)
+                overlay.updateFrontSize(zoom, overlay.defaultSize)
             }
             for (overlay in CarParkMarkers.vacancyOverlays?.values ?: emptyList()) {
                 // Vacancy overlays show only at zoom 19 and above. They are still given the zoom
@@ -601,8 +607,8 @@ class MapOverlayController(val context: Context) {
         mapView.setLang(lang)
     }
 
-    fun setMarkerTopTypes(markerTopTypes: List<String>) {
-        mapView.setMarkerTopTypes(markerTopTypes)
+    fun setMarkerTopTypes(markerTopTypes: List<Array<out String?>?>) {
+        mapView.setMarkerTopTypes(markerTopTypes.filterNotNull())
     }
 
     fun fitBounds(minLatitude: Double, minLongitude: Double, maxLatitude: Double, maxLongitude: Double) {
@@ -648,9 +654,9 @@ class MapOverlayController(val context: Context) {
         if (Build.VERSION.SDK_INT >= 29) {
             weatherView.isForceDarkAllowed = false
         }
-        weatherView.findViewById<ImageView>(R.id.incidents_img).setImageResource(UiHelper.getWeatherIcon(50))
+        weatherView.findViewById<ImageView>(R.id.incidents_img)!!.setImageResource(UiHelper.getWeatherIcon(50))
         // The icon and "-°" are placeholders until updateWeather fills in the real values.
-        weatherView.findViewById<TextView>(R.id.incidents_label).text = "-\u00b0"
+        weatherView.findViewById<TextView>(R.id.incidents_label)!!.text = "-\u00b0"
         weatherView.contentDescription =
             context.getString(R.string.general_weather) + context.getString(R.string.talkback_button)
         val label = weatherView.findViewById<TextView>(R.id.incidents_label)
@@ -816,12 +822,12 @@ class MapOverlayController(val context: Context) {
         viewName = fromView
         // Each call builds a new layout and map view. The label, centre button and ring layout are
         // reused across calls.
-        gestureCallback = d0_2(this, this)
+        locationBroadcastReceiver = MapLocationReceiver(this)
         mainLayout = SensorLayout(this, context, 0)
         mapView = MwyMapView(mainActivity)
         mapView.setLang(language)
         mapView.layoutParams = RelativeLayout.LayoutParams(-1, -1)
-        mapView.setMapExtraEventListener(SharedHelper(this, fromView))
+        mapView.setMapExtraEventListener(MapGestureHandler(this, fromView))
         mainLayout.addView(mapView, -1)
 
         val label = languageLabel
@@ -859,9 +865,9 @@ class MapOverlayController(val context: Context) {
         shape.setColor(Color.parseColor("#00CDFF"))
         shape.setStroke(28, Color.parseColor("#FFFFFF"))
         // -1 is ValueAnimator.INFINITE, so the ring animation repeats until cancelled.
-        centerRingAnimator.repeatCount = -1
+        pulseAnimator.repeatCount = -1
         val frame = Ref.IntRef()
-        centerRingAnimator.addUpdateListener(CenterRingAnimatorListener(frame, this, ringImage, shape, 0))
+        pulseAnimator.addUpdateListener(PulseRingUpdateListener(frame, this, ringImage, shape, 0))
         ringImage.setImageDrawable(shape)
         ringLayout.visibility = 0
         ringLayout.addView(ringImage)
@@ -966,7 +972,7 @@ class MapOverlayController(val context: Context) {
 
     fun updateWeather(context: MainActivity, scope: CoroutineScope, weatherView: LinearLayout) {
         scope.launch {
-            WeatherViewUpdater.update(this@MapOverlayController, context, weatherView)
+            WeatherUpdateJob(this@MapOverlayController, context, weatherView).run()
         }
     }
 
@@ -1279,6 +1285,11 @@ class MapOverlayController(val context: Context) {
         }
     }
 
+    /** Removes every marker list whose type contains the text, e.g. "car park". */
+    fun removeMarkersContaining(text: String) {
+        mapView.markers.removeAll { it.type.contains(text) }
+    }
+
     fun removeMarkers(type: String) {
         try {
             val itemsIterator = mapView.markers.iterator()
@@ -1308,7 +1319,7 @@ class MapOverlayController(val context: Context) {
     }
 
     fun dialogDismissGetOverlays(map: MapOverlayController, fromView: String) {
-        Thread(OverlayLoadTask(this, map, fromView, 6)).start()
+        Thread(BackClickListener(this, map, fromView, 6)).start()
     }
 
     fun drawLine(type: String, isDraw: Boolean) {
@@ -1376,7 +1387,7 @@ class MapOverlayController(val context: Context) {
     fun addMarkers(markerLists: ArrayList<Overlay>) = addMarkerLists(markerLists)
     fun addLine(lineList: LineLayer) = addLineList(lineList)
     fun removeMarkersByType(type: String) = removeMarkers(type)
-    fun setTopMarkerTypes(markerTopTypes: List<String>) = setMarkerTopTypes(markerTopTypes)
+    fun setTopMarkerTypes(markerTopTypes: List<Array<out String?>?>) = setMarkerTopTypes(markerTopTypes)
     fun clearOverlayMarkers() = clearMarkers()
     fun clearAllOverlays() {
         clearMarkers()
@@ -1399,4 +1410,64 @@ class MapOverlayController(val context: Context) {
     fun updateCurrentLocationView() = updateMyLocationView()
     fun updateLocationError(context: MainActivity) = showErrorMessage(context)
     fun refreshMapSettings() = updateMapType()
+    fun updateView2(latitude: Double, longitude: Double, zoom: Int, followLocation: Boolean, fromView: String = "") =
+        updateView(latitude, longitude, zoom, followLocation, fromView)
+    fun getMapLayout(): SensorLayout = getFullSizeLayout()
+    fun getMapView(): SensorLayout = getFullSizeLayout()
+    fun centerMap(latitude: Double, longitude: Double) = moveTo(latitude, longitude)
+    fun centerOn(latitude: Double, longitude: Double) = moveTo(latitude, longitude)
+    fun moveCamera(latitude: Double, longitude: Double, zoom: Int) = moveToZoom(latitude, longitude, zoom)
+    fun moveCameraTo(latitude: Double, longitude: Double, zoom: Int) = moveToZoom(latitude, longitude, zoom)
+    fun showMapLayerButton(onClickListener: View.OnClickListener) = addMapLayerButton(onClickListener)
+    fun updateClickable(fromView: String) = setCenterButtonClickable(fromView)
+    fun setDragHandlerIcon(state: Int) = setDragHandlerState(state)
+    fun setOverlayVisible(type: String, visible: Boolean) = setMarkersVisible(type, visible)
+    fun showOverlay(type: String, visible: Boolean) = setMarkersVisible(type, visible)
+    fun setVisible(type: String, visible: Boolean) = setMarkersVisible(type, visible)
+    fun setNavigationMode(mode: String?) = setMode(mode)
+    var isMapLoaded: Boolean
+        get() = initialized
+        set(value) { initialized = value }
+    fun setLoaded(isLoaded: Boolean) {
+        initialized = isLoaded
+    }
+    fun refresh() = invalidateMap()
+    fun removeOverlays() = clearMarkers()
+    fun refreshOverlaysAsync(map: MapOverlayController, fromView: String) = dialogDismissGetOverlays(map, fromView)
+    /** The weather view over the map, placed and then filled. */
+    fun showWeatherView(context: MainActivity, scope: CoroutineScope, map: MapOverlayController, weatherView: LinearLayout) =
+        setWeather(context, scope, map, weatherView)
+    fun addIncidentsOverlay(context: MainActivity, scope: CoroutineScope, map: MapOverlayController, weatherView: LinearLayout) =
+        setWeather(context, scope, map, weatherView)
+    fun attachIncidentLayer(context: MainActivity, scope: CoroutineScope, map: MapOverlayController, weatherView: LinearLayout) =
+        setWeather(context, scope, map, weatherView)
+    fun setupMapView(
+        context: MainActivity, scope: CoroutineScope, map: MapOverlayController, weatherView: LinearLayout,
+        rightMargin: Int, topMargin: Int
+    ) = setWeather(context, scope, map, weatherView, rightMargin, topMargin)
+    fun loadIncidents(context: MainActivity, scope: CoroutineScope, weatherView: LinearLayout) =
+        updateWeather(context, scope, weatherView)
+    /** The camera follower of the screen showing this map (moves, rest, clicks). */
+    var positionListener: LongPressDetector?
+        get() = tracker
+        set(value) { tracker = value }
+    var mapPositionTracker: LongPressDetector?
+        get() = tracker
+        set(value) { tracker = value }
+    fun setMapPositionTracker(listener: LongPressDetector?) {
+        tracker = listener
+    }
+    fun setPositionTracker(listener: LongPressDetector?) {
+        tracker = listener
+    }
+    /** Told of each location fix the map receives. */
+    var locationListener: ((Location?) -> Unit)? = null
+
+    /** Adds the car park overlays already loaded to this map again, shown as after a load. */
+    fun reloadCarParkMarkers(map: MapOverlayController, fromView: String) {
+        val vacancyOverlays = CarParkMarkers.vacancyOverlays ?: return
+        val typeOverlays = CarParkMarkers.carParkOverlays?.values ?: emptyList()
+        NearbyRouteAdapter(mapZoom, map, null)
+            .invoke(vacancyOverlays.values.toMutableList(), typeOverlays.toMutableList(), ArrayList())
+    }
 }
