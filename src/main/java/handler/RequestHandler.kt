@@ -1,6 +1,6 @@
 package handler
 
-import http.HttpRequest
+import http.HttpRequestInfo as HttpRequest
 
 /** Sends request to path with parameters and returns the response. */
 fun interface RequestHandler {

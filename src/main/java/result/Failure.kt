@@ -1,6 +1,6 @@
 package result
 
-class Failure(@JvmField val error: Exception) : BodyResult() {
+class Failure(@JvmField val error: Exception) : BodyResult<Nothing, Exception>() {
 
     override fun getError(): Exception {
         return error

@@ -1,6 +1,6 @@
 package result
 
-class Success(@JvmField val value: Any?) : BodyResult() {
+class Success(@JvmField val value: Any?) : BodyResult<Any?, Nothing>() {
 
     override fun getValue(): Any? {
         return value

@@ -483,7 +483,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
                 2, 3, 7 -> true
                 else -> false
             } && (header == null || header.isBlank() || header.contains("application/x-www-form-urlencoded")) -> {
-                val request = ktorHttpRequest.withContentType("application/x-www-form-urlencoded").withBody(ParameterEncoder.encode(ktorHttpRequest.parameters), Charsets.UTF_8)
+                val request = ktorHttpRequest.contentType("application/x-www-form-urlencoded").body(ParameterEncoder.encode(ktorHttpRequest.parameters), Charsets.UTF_8)
                 request.replaceParameters(emptyList())
                 self.invoke(request) as HttpRequestInfo
             }

@@ -36,7 +36,7 @@ import fingerprint.FingerprintChecker
 import handler.RequestHandler
 import holder.RefHolder
 import httpclient.AsyncHttpClient
-import http.HttpRequest
+import http.HttpRequestInfo as HttpRequest
 import http.HttpResponse
 import identifiers.AndroidIdProvider
 import identifiers.GsfIdProvider

@@ -12,15 +12,15 @@ import javax.net.ssl.SSLSession
  */
 internal class BytesHostnameVerifier(
     val request: HttpRequest,
-    val callback: Function1<Any, Unit>,
+    val callback: Function1<ByteArray, Unit>,
     val verified: Ref.BooleanRef,
 ) : HostnameVerifier {
-    override fun verify(hostname: String, session: SSLSession): Boolean {
+    override fun verify(hostname: String, session: SSLSession?): Boolean {
         val host: String = URL(request.url).host
         var shouldAllow: Boolean
         var result: ByteArray
         // The host must match the request and the certificate must be valid for it
-        if (!hostname.equals(host) || !HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)) {
+        if (!hostname.equals(host) || session != null && !HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)) {
             // On rejection the callback receives an empty byte array, so it is still called once.
             result = "".toByteArray(Charsets.UTF_8)
             callback.invoke(result)

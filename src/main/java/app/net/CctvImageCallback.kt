@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import imaging.TransformationOption
-import ui.ViewHelper
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import app.util2.UiHelper
 
 /**
@@ -37,8 +37,8 @@ class CctvImageCallback(private val context: Context, private val request: HttpR
                         Glide.with(context as FragmentActivity)
                             .load(img_url)
                             .transition(TransformationOption(MixedHelper(17)))
-                            .d(ViewHelper.DEFAULT)
-                            .m()
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                            .skipMemoryCache(true)
                             .into(imageView)
                     } else {
                         Glide.with(context as FragmentActivity).load(img_url).into(imageView)
@@ -49,8 +49,8 @@ class CctvImageCallback(private val context: Context, private val request: HttpR
                     Glide.with(context as FragmentActivity)
                         .load(request.url)
                         .transition(TransformationOption(SearchHistoryStore()))
-                        .d(ViewHelper.DEFAULT)
-                        .m()
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .skipMemoryCache(true)
                         .into(imageView)
                 } else {
                     Glide.with(context as FragmentActivity)

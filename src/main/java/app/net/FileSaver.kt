@@ -15,7 +15,7 @@ internal class FileSaver(
     val context: Context,
     val dirName: String,
     val fileName: String,
-    val callback: Function1<Any, Unit>,
+    val callback: Function1<ByteArray, Unit>,
     val notifyOnSuccess: Ref.BooleanRef,
 ) : Function1<BodyResult<ByteArray, RequestError>, Unit> {
     override fun invoke(p1: BodyResult<ByteArray, RequestError>) {

@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Ref
 import app.util2.UiHelper
 
 class HttpRequest(val url: String) {
-    companion object
+    companion object {}
 
     /**
      * Each request method replaces this client, so cancel only reaches the most recent request.

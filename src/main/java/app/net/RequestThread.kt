@@ -1,6 +1,6 @@
 package app.net
 
-import webcast.ResponseHandler
+import app.torrovio.ApiCallbackHandler as ResponseHandler
 import app.ui.SpecialEffectsUtils
 import com.galbefen.Main
 import com.galbefen.MainActivity

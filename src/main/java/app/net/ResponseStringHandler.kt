@@ -10,7 +10,7 @@ import result.BodyResult
  * Decodes the response body as UTF-8 and hands the String to callback.
  */
 internal class ResponseStringHandler(
-    val callback: Function1<Any, Unit>,
+    val callback: Function1<String, Unit>,
     val verified: Ref.BooleanRef,
 ) : Function3<HttpRequestInfo, HttpResponse, BodyResult<ByteArray, RequestError>, Unit> {
     override fun invoke(requestInfo: HttpRequestInfo, response: HttpResponse, result: BodyResult<ByteArray, RequestError>) {

@@ -11,14 +11,14 @@ import javax.net.ssl.SSLSession
  */
 internal class StringHostnameVerifier(
     val request: HttpRequest,
-    val callback: Function1<Any, Unit>,
+    val callback: Function1<String, Unit>,
     val verified: Ref.BooleanRef,
 ) : HostnameVerifier {
-    override fun verify(hostname: String, session: SSLSession): Boolean {
+    override fun verify(hostname: String, session: SSLSession?): Boolean {
         val host: String = URL(request.url).host
         var shouldAllow: Boolean
         // The host must match the request and the certificate must be valid for it
-        if (!hostname.equals(host) || !HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)) {
+        if (!hostname.equals(host) || session != null && !HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)) {
             callback.invoke("")
             shouldAllow = false
         } else {

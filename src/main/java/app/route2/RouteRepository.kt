@@ -1,7 +1,7 @@
 package app.route2
 
-import app.network.ConfigValue
-import app.network.HttpRequestInfo
+import http.ConfigValue
+import http.HttpRequestInfo
 
 object RouteRepository {
     private val routeStore = ConfigValue.instance
@@ -11,6 +11,6 @@ object RouteRepository {
      */
     fun loadRoute(
         path: String,
-        pageParams: List<String>
+        pageParams: List<String>?
     ): HttpRequestInfo = routeStore.request(path, pageParams)
 }
