@@ -73,6 +73,7 @@ class MwyMapView(context: Context) : View(context), GestureDetector.OnGestureLis
     var centerX = 0.0
     var centerY = 0.0
     var mapRotationDegree = 0f
+    val mapRotation: Float get() = mapRotationDegree
     var tileGrid = MapViewport()
     val viewport: MapViewport get() = tileGrid
     var swapGrid = MapViewport()
@@ -134,7 +135,8 @@ class MwyMapView(context: Context) : View(context), GestureDetector.OnGestureLis
     val onScreenMarkers: MutableList<Pair<Overlay, Marker>> = CopyOnWriteArrayList()
     val onScreenLines: MutableMap<LineLayer, MutableMap<Polyline, MutableList<Pair<LatLngPoint, LatLngPoint>>>> =
         ConcurrentHashMap()
-    var markerTopTypes: List<String> = emptyList()
+    /** Groups of marker types drawn last (on top), in order. */
+    var markerTopTypes: List<Array<out String?>> = emptyList()
     val markerPositions: MutableList<Any?> = CopyOnWriteArrayList()
     val markerTypes: MutableList<Any?> = CopyOnWriteArrayList()
     val markerIconCache: MutableMap<String, Bitmap?> = ConcurrentHashMap()
@@ -157,6 +159,8 @@ class MwyMapView(context: Context) : View(context), GestureDetector.OnGestureLis
     var initialPinchDistance = 0f
     var zoomingIn = false
     var zoomingOut = false
+    /** A pinch is in progress. */
+    var zooming = false
     var zoomOutPending = false
     val cameraFrames: MutableList<MarkerAnchor> = CopyOnWriteArrayList()
     var delayHandler: Handler? = Handler(Looper.getMainLooper())
@@ -224,7 +228,7 @@ class MwyMapView(context: Context) : View(context), GestureDetector.OnGestureLis
         invalidate()
     }
 
-    fun setMarkerTopTypes(types: List<String>) {
+    fun setMarkerTopTypes(types: List<Array<out String?>>) {
         markerTopTypes = types
         updateLineVisibility(this)
         invalidate()
@@ -355,6 +359,21 @@ class MwyMapView(context: Context) : View(context), GestureDetector.OnGestureLis
         if (!markerTypeEnabled.containsKey(markerList.type)) markerTypeEnabled[markerList.type] = true
         updateLineVisibility(this)
         postInvalidate()
+    }
+
+    fun addMarker(markerList: Overlay) = addMarkerList(markerList)
+
+    fun setMarkerVisible(type: String, visible: Boolean) = setMarkersVisible(type, visible)
+
+    /** Adds marker lists and line layers at once; the flag clears the old ones first. */
+    fun addOverlays(markerLists: List<Overlay>, lineLayers: List<LineLayer>, clear: Boolean) {
+        if (clear) {
+            markers.clear()
+            lines.clear()
+        }
+        for (markerList in markerLists) addMarkerList(markerList)
+        lines.addAll(lineLayers)
+        updateLineVisibility(this)
     }
 
     fun setMarkersVisible(type: String, visible: Boolean) {
@@ -540,6 +559,20 @@ class MwyMapView(context: Context) : View(context), GestureDetector.OnGestureLis
         }
     }
 
+    /** The top-most marker whose image covers a point of the view (pixels), as drawn. */
+    fun markerAt(x: Float, y: Float): Pair<Overlay, Marker>? {
+        val size = 512f * scale
+        val left = width / 2f - (centerWorldX * scale).toFloat()
+        val top = height / 2f - (centerWorldY * scale).toFloat()
+        for ((overlay, marker) in onScreenMarkers.reversed()) {
+            val image = overlay.image
+            val dx = left + (marker.position.latitude * size).toFloat() - image.width * overlay.anchor.first
+            val dy = top + (marker.position.longitude * size).toFloat() - image.height * overlay.anchor.second
+            if (x >= dx && x <= dx + image.width && y >= dy && y <= dy + image.height) return Pair(overlay, marker)
+        }
+        return null
+    }
+
     override fun onTouchEvent(event: MotionEvent): Boolean {
         touchAction = event.actionMasked
         scaleDetector.onTouchEvent(event)
@@ -603,6 +636,11 @@ class MwyMapView(context: Context) : View(context), GestureDetector.OnGestureLis
 
     /** Pinching scales the drawing; at the end the zoom steps in or out like a double tap. */
     private inner class PinchListener : ScaleGestureDetector.SimpleOnScaleGestureListener() {
+        override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
+            zooming = true
+            return true
+        }
+
         override fun onScale(detector: ScaleGestureDetector): Boolean {
             scale = (scale * detector.scaleFactor).coerceIn(0.5f, 2f)
             invalidate()
@@ -610,6 +648,7 @@ class MwyMapView(context: Context) : View(context), GestureDetector.OnGestureLis
         }
 
         override fun onScaleEnd(detector: ScaleGestureDetector) {
+            zooming = false
             val zooming = Ref.BooleanRef()
             zooming.element = true
             val animator: Runnable = if (scale >= 1.25f && zoomLevel < 20) {
