@@ -13,7 +13,7 @@ import android.widget.TextView
 import app.bookmark2.SwitchRunnable
 import app.eta.EtaFormatter
 import app.eta.EtaRequest
-import com.mapbox.mapboxsdk.geometry.LatLng
+import geo.LatLng
 import app.map.marker.BitmapOverlay
 import app.map.marker.LineLayer
 import app.map.marker.Marker
@@ -47,6 +47,7 @@ import org.json.JSONObject
  * walk requests; showResults runs once every walk request has reported back.
  */
 class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(main) {
+    val context: MainActivity get() = activity
 
     var searchText = ""
 

@@ -93,7 +93,7 @@ class SwitchClickListener(
                 binder.refreshItems()
             }
             1 -> {
-                val dialog = target as AddBookmarkDialog
+                val dialog = target as MultiTypeAdapter
                 val activity = dialog.activity
                 // The car park detail view is created lazily on first use and reused on later
                 // clicks.
@@ -102,7 +102,7 @@ class SwitchClickListener(
                     activity.carparkDetailsView = CarparkDetailsView(activity)
                 }
                 val cpView = activity.getCarparkDetails()
-                val cp = dialog.markers[pos] as MarkerInfo
+                val cp = dialog.data[pos] as MarkerInfo
                 CarparkDetailsView.loadCarPark(
                     cpView,
                     cp.parkId,
@@ -329,8 +329,8 @@ class SwitchClickListener(
                 val dist = arr[pos] as ItemData
                 // Destination is set before the panel opens so the logged origin and destination
                 // pair reflects this selection.
-                activity.destLat = dist.lat
-                activity.destLon = dist.lng
+                activity.destLat = dist.latitude
+                activity.destLon = dist.longitude
                 activity.setDestinationName(dist.name)
                 UiHelper.logDebug("[way finder] o: " + activity.originName + " [" + activity.originLat + " | " + activity.originLon + "]")
                 UiHelper.logDebug("[way finder] e: " + activity.destName + " [" + activity.destLat + " | " + activity.destLon + "]")
