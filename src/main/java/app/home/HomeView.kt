@@ -56,7 +56,7 @@ import util.ViewFinder as ViewLookup
  */
 class HomeView(main: MainActivity) : ExpandViewController(main) {
 
-    companion object
+    companion object;
 
     lateinit var map: MapOverlayController
     /**
