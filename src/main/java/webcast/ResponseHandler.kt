@@ -12,11 +12,10 @@ import android.widget.HorizontalScrollView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import binding.LrtEtaLayout
 import app.tordato.BookmarkDeleteHelper
-import cache.CacheStrategy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import callback.PoiLayerCallback
-import callback.SpeedLayerCallback
+import app.map.overlays.MapDataCallback as SpeedLayerCallback
 import carpark.CarParkListAdapter
 import app.carpark3.NearbyCarParkView
 import chain.NextHandler
@@ -25,13 +24,14 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import com.galbefen.view.webview.WebViewController
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.WebViewYouTubePlayer
-import coroutine.SuspendedCall
-import app.crash.CrashlyticsKeys
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer as WebViewYouTubePlayer
+import kotlin.coroutines.Continuation as SuspendedCall
+import com.google.firebase.crashlytics.KeyValueBuilder as CrashlyticsKeys
 import cycling.CyclingController
 import com.galbefen.view.webview.CarParkWebController
 import detail.DetailView
-import app.listener.MapEventDispatcher
+import app.map.holder.UiDispatcher as MapEventDispatcher
+import app.webcast.WebcastController
 import facility.FacilityLayers
 import app.webcast.ClickHandler
 import holder.PoiLocationView
@@ -40,37 +40,36 @@ import http.RequestHooks
 import item.IncidentItemBinding
 import item.TaxiListBinding
 import layout.CctvListLayout
-import layout.WebcastLayout
 import app.ui.SpecialEffectsUtils
 import app.map2.MapOverlayController
 import app.map.marker.LatLngPoint
 import app.map.marker.Overlay
-import marker.PoiPoint
+import app.map.marker.Marker as PoiPoint
 import app.map.marker.Polyline
-import model.CctvData
+import app.model2.LocationLink as CctvData
 import app.model2.NewsItem
 import app.model2.Place
 import mtr.MtrRoute
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import panel.CctvPanel
+import app.bottommenu.RouteCctvController as CctvPanel
 import app.bottommenu.LrtEtaView
 import panel.PanelListener
 import app.bottommenu.TrafficLayoutHelper
 import parking.NearbyCarPark
-import player.PlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener as PlayerListener
 import poi.DialogShowListener
 import app.poi.PoiSubCategoryView
 import poi.PoiViewListener
 import popup.PopupMenuHolder
 import railway.MtrRouteView
 import app.poi.CategoryClickListener
-import route.LrtRoute
+import app.click.RouteStopInfo as LrtRoute
 import app.click.LrtRouteView
 import app.util3.ScreenHolder
 import app.taxi.TaxiView
-import taxidata.TaxiItem
+import app.stop.TaxiStop as TaxiItem
 import traffic.TrafficSpeedData
 import app.ui4.HeaderScrollCallback
 import ui.HeaderView
@@ -105,7 +104,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
             4 -> onDestroy(p1)
             5 -> {
                 val lrtRoute = p1 as LrtRoute
-                (target as LrtRouteView).selectRoute(lrtRoute)
+                (target as LrtRouteView).showRouteStops(lrtRoute)
                 Unit
             }
             6 -> {
@@ -129,10 +128,10 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
                     // the JSONException catch does not cover.
                     if (!isEmpty) {
                         if (img != "null") {
-                            view.findViewById<ImageView>(R.id.incidents_img).setImageResource(AppUtils.weatherIcon(img.toInt()))
+                            view.findViewById<ImageView>(R.id.incidents_img)!!.setImageResource(AppUtils.weatherIcon(img.toInt()))
                         }
                     }
-                    view.findViewById<TextView>(R.id.incidents_label).text = temperature
+                    view.findViewById<TextView>(R.id.incidents_label)!!.text = temperature
                 } catch (e: JSONException) {
                     Helpers.logException("[weather] ", e)
                 }
@@ -192,7 +191,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
                             val lon = point.getDouble("lon")
                             points.add(LatLngPoint(lat, lon))
                         }
-                        TrafficSpeedData.current.add(Polyline(color, roadType, points))
+                        TrafficSpeedData.current.addSegment(Polyline(color, roadType, points))
                     }
                     val callback = target as SpeedLayerCallback
                     // A JSONArray length is never negative, so the callback runs for every array
@@ -268,7 +267,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
             14 -> {
                 // The throwable is only type-checked; the call always resumes with success.
                 p1 as Throwable?
-                (target as SuspendedCall).resumeWith(Result.success(Unit))
+                (target as SuspendedCall<Unit>).resumeWith(Result.success(Unit))
                 Unit
             }
             15 -> onLrtEtaResult(p1)
@@ -363,21 +362,21 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
     private fun onTaxiListUpdate(p1: Any?): Any {
         val obj = p1 as TaxiItem
         val self = target as PopupMenuHolder
-        kotlin.text.a_2.r(obj.itemNo, "[taxi] data.itemNo: ")
-        val lat = obj.latitude.toDouble()
-        val lon = obj.longitude.toDouble()
+        kotlin.text.a_2.r(obj.sequence, "[taxi] data.itemNo: ")
+        val lat = obj.lat.toDouble()
+        val lon = obj.lon.toDouble()
         (self.map as MapOverlayController).moveTo(lat, lon, 20)
         // When no item matches, selectedIndex keeps its previous value and the list scrolls there.
         val size = (self.taxiList as ArrayList<*>).size
         for (i in 0 until size) {
-            if (((self.taxiList as ArrayList<*>)[i] as TaxiItem).itemNo == obj.itemNo) {
+            if (((self.taxiList as ArrayList<*>)[i] as TaxiItem).sequence == obj.sequence) {
                 self.selectedIndex = i
                 break
             }
         }
         val i2 = self.selectedIndex
         kotlin.text.a_2.r(i2, "[taxi] scroll to ")
-        (self.binding as TaxiListBinding).taxiRecycler.h0(i2)
+        (self.binding as TaxiListBinding).taxiRecycler.scrollToPosition(i2)
         (self.taxiView as TaxiView).setState(1)
         kotlin.text.a_2.r((self.taxiView as TaxiView).markerFullList.size, "MARKER SIZE =")
         // An empty list clears the map. Otherwise overlays are cleared only when the list size
@@ -657,7 +656,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
         // caller.
         val json = JSONObject(str)
         kotlin.text.a_2.w("[wcv] api result: ", json)
-        val self = target as BaseRequestHolder
+        val self = target as WebcastController
         (self.mainLayout.remarkLabel as TextView).text = json.getString("REMARK")
         if (Main.webcastEnabled) {
             val list = self.newLocationCode
@@ -684,15 +683,15 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
             self.scrollBar.setItems(list2.toTypedArray())
             // The first webcast is shown at once, so WEBCASTS must hold at least one entry or
             // list[0] throws.
-            self.showLocation(list[0])
+            self.setVideo(list[0])
             val mapUrl = list3[0]
             // The file name is the MAP_URL tail starting at "webcast_" plus the first URL_LOC:
             // ".../webcast_K1.png" with URL_LOC "K1" gives "webcast_K1.png". When that text is
             // absent, indexOf returns -1 and substring throws.
             val fileName = mapUrl.substring(list3[0].indexOf("webcast_" + list[0]))
-            self.loadMap(0, File(self.mapDir, fileName), fileName)
+            self.loadLocationImage(0, File(self.cacheDir, fileName), fileName)
             self.scrollBar.eventListener = MapEventDispatcher(17, self)
-            (self.mainLayout.actionButton as Button).setOnClickListener(ViewFinder(self, 6))
+            (self.mainLayout.actionButton as Button).setOnClickListener(ClickHandler(self, 6))
         }
         return Unit
     }
@@ -721,7 +720,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
                     val length2 = jSONArray2.length()
                     for (i2 in 0 until length2) {
                         val imageView = ImageView(mainActivity)
-                        Glide.with(mainActivity).load(jSONArray2.getJSONObject(i2).getString("URL")).d(CacheStrategy.mode).m().into(imageView)
+                        Glide.with(mainActivity).load(jSONArray2.getJSONObject(i2).getString("URL")).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(true).into(imageView)
                         val textView = TextView(mainActivity)
                         textView.text = jSONArray2.getJSONObject(i2).getString("NAME")
                         AppUtils.styleText(textView, R.dimen.font_size_little_large, 2, self.b as MainActivity)
@@ -748,7 +747,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
     private fun onDestroy(p1: Any?): Any {
         val webViewYouTubePlayer = p1 as WebViewYouTubePlayer
         val youTubePlayerListener = target as PlayerListener
-        webViewYouTubePlayer.b.add(youTubePlayerListener)
+        webViewYouTubePlayer.addListener(youTubePlayerListener)
         return Unit
     }
 
@@ -802,11 +801,11 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
         // IllegalArgumentException. Cancellation cancels the future with interruption. Other
         // failures are stored unwrapped to their cause when one exists.
         if (throwable == null) {
-            require(self.future.isDone)
+            require(self.underlying.isDone)
         } else if (throwable is CancellationException) {
-            self.future.cancel(true)
+            self.underlying.cancel(true)
         } else {
-            self.future.setFailure(throwable.cause ?: throwable)
+            self.underlying.setFailure(throwable.cause ?: throwable)
         }
         return Unit
     }

@@ -1,3 +1,6 @@
+// The emoji font loader, the messaging queue and bind request are the libraries' package-private classes.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.tasks3
 
 import android.content.SharedPreferences
@@ -10,7 +13,7 @@ import android.view.inputmethod.InputMethodManager
 
 import androidx.work.CoroutineWorker
 
-import announcement.AnnouncementCompanion
+import app.header.HeaderScrollBinding as AnnouncementCompanion
 import app.bootstrap.DeferredTask
 import app.bottommenu.InfoResponseHandler
 import app.bottommenu.MainLayoutController
@@ -20,17 +23,16 @@ import app.cycle.loadParkingSpaces
 import app.cycling.CyclingView
 import app.cycling.TabLoader
 import app.dialog.NonCloseableDialogHelper
-import emoji.FontMetadataLoader
-import fontutil.FontFiles
+import androidx.emoji2.text.FontRequestEmojiCompatConfig.FontRequestMetadataLoader as FontMetadataLoader
+import androidx.emoji2.text.MetadataRepo
+import androidx.core.graphics.TypefaceCompatUtil as FontFiles
 import futures.CancelledMarker
 import kotlin.text.a_2
 import app.map.marker.Marker
-import messaging.IntentRequest
-import app.util3.ScreenHolder
-import metadataload.MetadataParser
+import com.google.firebase.messaging.WithinAppServiceConnection.BindRequest as IntentRequest
 import app.net.ApiCaller
 import app.poi.CategoryHandler
-import poi.NearbyRouteAdapter
+import app.poi.PoiCategoryDialog2 as NearbyRouteAdapter
 import app.search.KeywordSearchDialog
 import app.ui4.SearchFieldView
 import app.settings.AnnouncementErrorHandler
@@ -38,10 +40,10 @@ import app.settings.SettingCallback
 import app.settings.SettingLangView
 import sheet.SideSheetTask
 import app.stop.TaxiStop
-import storage.AnnouncementViewBinding
+import com.google.firebase.messaging.SharedPreferencesQueue as AnnouncementViewBinding
 import app.taxi.TaxiView
-import tracing.TraceHelper
-import typeface.TypefaceFactory
+import androidx.core.os.TraceCompat as TraceHelper
+import androidx.core.graphics.TypefaceCompat as TypefaceFactory
 import app.util2.Helpers
 import app.ui.SpecialEffectsUtils
 import app.wayfinder.LocationOverlay
@@ -88,15 +90,15 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                 val activity = target as AnnouncementViewBinding
                 // Holding the deque's monitor keeps other code that locks it from changing the
                 // deque while it is written out.
-                synchronized(activity.pending as ArrayDeque<*>) {
-                    val editor = (activity.preferences as SharedPreferences).edit()
-                    val key = activity.key as String
+                synchronized(activity.internalQueue as ArrayDeque<*>) {
+                    val editor = (activity.sharedPreferences as SharedPreferences).edit()
+                    val key = activity.queueName as String
                     // Every item, the last one included, is followed by the separator. For
                     // example, items "a" and "b" with "," give "a,b,".
                     val builder = StringBuilder()
-                    for (item in activity.pending as ArrayDeque<*>) {
+                    for (item in activity.internalQueue as ArrayDeque<*>) {
                         builder.append(item as String)
-                        builder.append(activity.separator as String)
+                        builder.append(activity.itemSeparator as String)
                     }
                     // commit() writes synchronously, so the thread running this task waits for the
                     // write to finish.
@@ -111,7 +113,7 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                 )
                 // Completing with null releases whatever waits on resultSource, even though the
                 // intent was not fully processed.
-                activity.resultSource.complete(null)
+                activity.finish()
             }
             5 -> {
                 val activity = target as CoroutineWorker
@@ -130,7 +132,7 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                 val activity = target as NonCloseableDialogHelper
                 // The dialog is built either way but is shown only while traffic news is enabled.
                 if (MainActivity.oblaLioEnabled) {
-                    activity.getDialog().show()
+                    activity.dialog.show()
                 }
             }
             8 -> {
@@ -144,7 +146,7 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                 // A nextTimeMillis of 0 means no stop time is pending. The block runs once the
                 // elapsed time since nextTimeMillis exceeds workParam.timestamp.
                 if ((stopTimeTmp != 0L) && (System.currentTimeMillis() - activity.nextTimeMillis > tunnableParam.timestamp)) {
-                    if (AdvertiserService.autoWorkState == 0) {
+                    if (AdvertiserService.autoWorkState == 0.toByte()) {
                         Log.e("AdvertiserService", "auto work stop")
                         activity.resetManufacturerPrefix()
                         activity.stopAdvertising()
@@ -165,8 +167,8 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                     // Resetting to 0 makes the expiry check above fire only once per stop time.
                     activity.nextTimeMillis = 0L
                 }
-                if (AdvertiserService.autoWorkState == 0
-                    || AdvertiserService.autoWorkState == 1
+                if (AdvertiserService.autoWorkState == 0.toByte()
+                    || AdvertiserService.autoWorkState == 1.toByte()
                 ) {
                     val flag = AdvertiserService.state
                     val timer = activity.intervalSeconds
@@ -184,14 +186,14 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                             activity.stopAdvertising()
                             // State 2 restarts advertising only in auto-work state 0. In state 1
                             // it ends the work, sends message 5 and marks the state as 10.
-                            if (AdvertiserService.autoWorkState == 0) {
+                            if (AdvertiserService.autoWorkState == 0.toByte()) {
                                 Log.e("AdvertiserService", "tunnable timer to auto work scan after adv settimer")
                                 activity.startAdvertising()
                                 activity.scheduleTimeout(TimeUnit.MILLISECONDS.convert(timer.toLong(), TimeUnit.SECONDS))
                             } else {
                                 Log.e("AdvertiserService", "tunnable timer to stop work")
                                 AdvertiserService.state = 0
-                                if (AdvertiserService.autoWorkState == 1) {
+                                if (AdvertiserService.autoWorkState == 1.toByte()) {
                                     activity.sendServiceMessage(5)
                                     AdvertiserService.autoWorkState = 10
                                 }
@@ -210,16 +212,16 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                     activity.pollInterval = 500f
                     // A 10 px margin is kept on each axis. A view that is not laid out yet gives a
                     // non-positive value and skips to the retry below.
-                    val minusPadding = activity.mScan!!.width - 10
-                    val minusPaddingH = activity.mScan!!.height - 10
+                    val minusPadding = activity.scanButton!!.width - 10
+                    val minusPaddingH = activity.scanButton!!.height - 10
                     if (minusPadding > 0 && minusPaddingH > 0) {
-                        val plusPadding = (activity.mScan!!.paddingLeft
-                                + activity.mScan!!.paddingRight)
-                        val plusPaddingH = (activity.mScan!!.paddingTop
-                                + activity.mScan!!.paddingBottom)
-                        val textPaint = activity.mScan!!.paint
-                        textPaint.setTypeface(activity.mScan!!.getTypeface())
-                        var j = activity.mScan!!.getTextSize()
+                        val plusPadding = (activity.scanButton!!.paddingLeft
+                                + activity.scanButton!!.paddingRight)
+                        val plusPaddingH = (activity.scanButton!!.paddingTop
+                                + activity.scanButton!!.paddingBottom)
+                        val textPaint = activity.scanButton!!.paint
+                        textPaint.setTypeface(activity.scanButton!!.getTypeface())
+                        var j = activity.scanButton!!.getTextSize()
                         // Shrink the text until it fits or reaches the minimum size.
                         while (j > 10f) {
                             textPaint.setTextSize(j)
@@ -228,22 +230,22 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                                 break
                             }
                             j -= 5f
-                            activity.mScan!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, j)
+                            activity.scanButton!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, j)
                         }
                         // The smallest size fitted so far is kept, so all labels share it.
                         if (j < activity.pollInterval) {
                             activity.pollInterval = j
                         }
-                        val w1 = activity.mSwitch!!.width - 10
-                        val h1 = activity.mSwitch!!.height - 10
+                        val w1 = activity.advertiseButton!!.width - 10
+                        val h1 = activity.advertiseButton!!.height - 10
                         if (w1 > 0 && h1 > 0) {
-                            val p = (activity.mSwitch!!.paddingLeft
-                                    + activity.mSwitch!!.paddingRight)
-                            val pH = (activity.mSwitch!!.paddingTop
-                                    + activity.mSwitch!!.paddingBottom)
-                            val textPaint2 = activity.mSwitch!!.paint
-                            textPaint2.setTypeface(activity.mSwitch!!.getTypeface())
-                            var k = activity.mSwitch!!.getTextSize()
+                            val p = (activity.advertiseButton!!.paddingLeft
+                                    + activity.advertiseButton!!.paddingRight)
+                            val pH = (activity.advertiseButton!!.paddingTop
+                                    + activity.advertiseButton!!.paddingBottom)
+                            val textPaint2 = activity.advertiseButton!!.paint
+                            textPaint2.setTypeface(activity.advertiseButton!!.getTypeface())
+                            var k = activity.advertiseButton!!.getTextSize()
 
                             // This is the same shrink loop as above, measured against "TR" in the
                             // switch view.
@@ -254,15 +256,15 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                                     break
                                 }
                                 k -= 5f
-                                activity.mSwitch!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, k)
+                                activity.advertiseButton!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, k)
                             }
                             if (k < activity.pollInterval) {
                                 activity.pollInterval = k
                             }
                             // All three views get one common size, the smaller of the two fitted
                             // sizes.
-                            activity.mSwitch!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.pollInterval)
-                            activity.mScan!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.pollInterval)
+                            activity.advertiseButton!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.pollInterval)
+                            activity.scanButton!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.pollInterval)
                             activity.statusView!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.pollInterval)
                             activity.serviceActive = true
                             // Returning here skips the retry, which is only needed when a view had
@@ -516,17 +518,17 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
         val task = (target as FontMetadataLoader)
         // The callback is checked under the lock because other code may clear it under the same
         // lock.
-        synchronized(task.lock) {
+        synchronized(task.mLock) {
             // Nothing to do once the callback is gone.
-            if (task.callback == null) {
+            if (task.mCallback == null) {
                 return
             }
         }
         try {
-            val fontInfo = task.fetchFont()
+            val fontInfo = task.retrieveFontInfo()
             val e = fontInfo.resultCode
             if (e == 2) {
-                synchronized(task.lock) {
+                synchronized(task.mLock) {
                 }
             }
             // Any non-zero result code is turned into an exception, so it reaches onFailure
@@ -534,21 +536,21 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
             if (e != 0) {
                 throw RuntimeException("fetchFonts result is not OK. ($e)")
             } else {
-                val metadataRepo: ScreenHolder
+                val metadataRepo: MetadataRepo
                 try {
                     // Each trace section is closed in a finally block, so a failure while building
                     // the typeface or parsing the metadata cannot leave a section open.
                     Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
-                    val context = task.context
+                    val context = task.mContext
                     val fonts = arrayOf(fontInfo)
                     val typeface: Typeface?
                     TraceHelper.beginSection("TypefaceCompat.createFromFontInfo")
                     try {
-                        typeface = TypefaceFactory.impl.createFromFontInfo(context, fonts, 0)
+                        typeface = TypefaceFactory.createFromFontInfo(context, null, fonts, 0)
                     } finally {
                         Trace.endSection()
                     }
-                    val buffer = FontFiles.mmap(task.context, fontInfo.uri)
+                    val buffer = FontFiles.mmap(task.mContext, null, fontInfo.uri)
                     // A missing buffer or typeface is reported as a failure rather than producing
                     // an incomplete result.
                     if (buffer == null || typeface == null) {
@@ -556,7 +558,7 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                     }
                     try {
                         Trace.beginSection("EmojiCompat.MetadataRepo.create")
-                        metadataRepo = ScreenHolder(typeface, MetadataParser.parse(buffer))
+                        metadataRepo = MetadataRepo.create(typeface, buffer)
                     } finally {
                         Trace.endSection()
                     }
@@ -565,14 +567,14 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                 }
                 // The callback is read and invoked under the lock, so it cannot be cleared between
                 // the null check and the call.
-                synchronized(task.lock) {
-                    task.callback?.onSuccess(metadataRepo)
+                synchronized(task.mLock) {
+                    task.mCallback?.onLoaded(metadataRepo)
                 }
                 task.cleanUp()
             }
         } catch (t: Throwable) {
-            synchronized(task.lock) {
-                task.callback?.onFailure(t)
+            synchronized(task.mLock) {
+                task.mCallback?.onFailed(t)
             }
             task.cleanUp()
         }

@@ -196,7 +196,7 @@ class MultiCallback(
                 val b = BitmapFactory.decodeByteArray(responseData, 0, responseData.size)
                 if (b != null) {
                     val wc = this.routeSearchView as WebcastController
-                    wc.mainLayout.imageView.setImageBitmap(b)
+                    wc.mainLayout.webcastImage.setImageBitmap(b)
                     wc.activity.loadingDialog.dismiss()
                 }
             }

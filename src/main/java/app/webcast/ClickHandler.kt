@@ -33,7 +33,7 @@ class ClickHandler(
                 owner.selectLocation(4)
                 owner.setVideo(owner.locationCodes[4])
             }
-            else -> owner.activity.webcastDialog.showAbout(owner.statusText)
+            else -> owner.activity.webcastDialog.showAbout(owner.about)
         }
     }
 }

@@ -37,7 +37,7 @@ class DelayedTask(
                     binding.errorText.visibility = View.VISIBLE
                 }
             }
-            2 -> owner.setVideo(owner.currentLocationCode)
+            2 -> owner.setVideo(owner.channelCode)
             else -> {
                 val binding = owner.mainLayout
                 binding.videoView.visibility = View.INVISIBLE

@@ -22,14 +22,14 @@ class LayoutAdjuster(
         when (kind) {
             0 -> {
                 val owner = target as WebcastController
-                owner.mainLayout.labelD.height
+                owner.mainLayout.webcastLocationButtonHk.height
                 // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
-                owner.mainLayout.labelE.gravity = 17
-                owner.mainLayout.labelF.gravity = 17
-                owner.mainLayout.labelH.gravity = 17
-                owner.mainLayout.labelG.gravity = 17
-                owner.mainLayout.labelD.gravity = 17
-                owner.mainLayout.labelD.viewTreeObserver.removeOnGlobalLayoutListener(owner.playerView)
+                owner.mainLayout.webcastLocationButtonKln.gravity = 17
+                owner.mainLayout.webcastLocationButtonTw.gravity = 17
+                owner.mainLayout.webcastLocationButtonBbi.gravity = 17
+                owner.mainLayout.webcastLocationButtonTm.gravity = 17
+                owner.mainLayout.webcastLocationButtonHk.gravity = 17
+                owner.mainLayout.webcastLocationButtonHk.viewTreeObserver.removeOnGlobalLayoutListener(owner.playerView)
             }
             1 -> {
                 val owner = target as AdvertisingView

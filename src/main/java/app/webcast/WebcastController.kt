@@ -11,21 +11,24 @@ import com.galbefen.MainActivity
 import com.galbefen.R
 import java.io.File
 import org.json.JSONArray
-import app.ui4.VideoPlayerView
+import app.ui4.HorizontalTabBar
+import app.webcast.LayoutAdjuster as VideoPlayerView
 import app.util2.UiHelper
 import app.util3.WebcastViewBinding
 import app.net.HttpRequest
 
-class WebcastController(private val context: MainActivity) {
+class WebcastController(val context: MainActivity) {
+    val activity get() = context
 
     lateinit var mainLayout: WebcastViewBinding
     lateinit var playerView: VideoPlayerView
-    lateinit var player: WebcastPlayer
-    private lateinit var url: String
-    private var channelCode: String? = null
-    private var selectedIndex = 0
+    val player = WebcastPlayer(this)
+    lateinit var scrollBar: HorizontalTabBar
+    internal lateinit var url: String
+    internal var channelCode: String? = null
+    internal var selectedIndex = 0
     private val locationNames: Array<String>
-    private val locationCodes: Array<String>
+    internal val locationCodes: Array<String>
 
     init {
         val environment = Main.buildEnvironment
@@ -57,11 +60,11 @@ class WebcastController(private val context: MainActivity) {
         }
     }
 
-    private val mainHandler = Handler(Looper.getMainLooper())
+    internal val mainHandler = Handler(Looper.getMainLooper())
 
     private val timeoutHandler = Handler(Looper.getMainLooper())
-    private var lastRequestTime = System.currentTimeMillis() - 1000
-    private val timeoutMillis = 120000L
+    internal var lastRequestTime = System.currentTimeMillis() - 1000
+    internal val timeoutMillis = 120000L
 
     init {
         val density = SpecialEffectsUtils.getDisplayMetricsFor(Main.screenWidth, Main.screenHeight, context).density
@@ -80,11 +83,11 @@ class WebcastController(private val context: MainActivity) {
      */
     private val strokeWidth = (1 * Main.defaultFontScale).toInt()
 
-    private var statusText: String = ""
-    private var playlistData: JSONArray = JSONArray()
-    private val loadedNames = ArrayList<Any?>()
-    private val imageFiles = ArrayList<Any?>()
-    private val mapURL = arrayListOf<String>()
+    var about: String = ""
+    var webcasts: JSONArray = JSONArray()
+    val names = ArrayList<String>()
+    val newLocationCode = ArrayList<String>()
+    val mapURL = arrayListOf<String>()
 
     /**
      * Any language code other than EN or TC falls back to the SC directory, so each language keeps
@@ -100,7 +103,7 @@ class WebcastController(private val context: MainActivity) {
      * Properties initialise in declaration order, so webcastDirName must stay above this line.
      * getDir returns a private directory and creates it if absent.
      */
-    private val cacheDir = context.getDir(webcastDirName, Context.MODE_PRIVATE)
+    val cacheDir = context.getDir(webcastDirName, Context.MODE_PRIVATE)
 
     /**
      * Resets all five location buttons to the unselected look, with each button's own text as its

@@ -52,16 +52,16 @@ class AdvertiserService : Service() {
     private var handler: Handler? = null
     private var advertiser: BluetoothLeAdvertiser? = null
     private var advertiseCallback: AdvertiseResultCallback? = null
-    private var nextTimeMillis: Long = 0
+    internal var nextTimeMillis: Long = 0
     private var deviceName = "NorthcoLH0000852"
     private lateinit var messageReceiver: MessageReceiver
     private lateinit var advertiseData: AdvertiseData
-    private var timerScheduled = false
+    internal var timerScheduled = false
     private var timeoutTask: TaskRunnable? = null
     private lateinit var advertiseSettings: AdvertiseSettings
 
     private var scanDelayMs = 3000
-    private val intervalSeconds: Long = 10
+    internal val intervalSeconds: Long = 10
 
     val idPrefix = byteArrayOf(0x58, 0x79, 0x11)
     private val manufacturerPrefix = byteArrayOf(0x58, 0x79, 0x11)
@@ -146,7 +146,7 @@ class AdvertiserService : Service() {
         }.build()
     }
 
-    private fun playSound(resIndex: Int) {
+    internal fun playSound(resIndex: Int) {
         // Get a new MediaPlayer if we need one
         if (null == mediaPlayer) {
             mediaPlayer = MediaPlayer()
@@ -180,13 +180,13 @@ class AdvertiserService : Service() {
      * The task is instantiated (if needed) and scheduled with the handler.
      * @param intervalMs work interval in milliseconds.
      */
-    private fun scheduleTimeout(intervalMs: Long) {
+    internal fun scheduleTimeout(intervalMs: Long) {
         if (null == timeoutTask) timeoutTask = TaskRunnable(9, this)
         handler!!.postDelayed(timeoutTask!!, intervalMs)
         timerScheduled = true
     }
 
-    private fun sendServiceMessage(message: Int) {
+    internal fun sendServiceMessage(message: Int) {
         val intent = Intent()
         intent.action = "com.Galileo.android.bluetoothadvertisements.service_message"
         intent.putExtra("com.Galileo.android.bluetoothadvertisements.data", 1)
@@ -194,7 +194,7 @@ class AdvertiserService : Service() {
         BroadcastRegistry.getInstance(baseContext).sendBroadcast(intent)
     }
 
-    private fun startAdvertising() {
+    internal fun startAdvertising() {
         Log.d("AdvertiserService", "start advertising" + advertising)
         state = 2
         if (false == advertising) {
@@ -230,7 +230,7 @@ class AdvertiserService : Service() {
         }
     }
 
-    private fun stopAdvertising() {
+    internal fun stopAdvertising() {
         Log.d("AdvertiserService", "stop advertising" + advertising)
         if (advertising && null != advertiser) {
             advertiser!!.stopAdvertising(advertiseCallback)
@@ -238,7 +238,7 @@ class AdvertiserService : Service() {
         }
     }
 
-    private fun resetManufacturerPrefix() {
+    internal fun resetManufacturerPrefix() {
         Log.d("AdvertiserService", "stop scanfalse")
         if (scanDelayMs != 3000) {
             if (manufacturerPrefix[0] != idPrefix[0] || manufacturerPrefix[1] != idPrefix[1] || manufacturerPrefix[2] != idPrefix[2]) {

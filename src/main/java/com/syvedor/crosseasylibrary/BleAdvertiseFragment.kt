@@ -54,17 +54,17 @@ import java.util.concurrent.TimeUnit
 
 class BleAdvertiseFragment : Fragment(), View.OnClickListener {
     private var advertising = false
-    private var statusView: TextView? = null
+    internal var statusView: TextView? = null
     private var handler: Handler? = null
     private var pollRunnable: TaskRunnable? = null
-    private val pollInterval = 500f
+    internal var pollInterval = 500f
     private var messageReceiver: ServiceMessageReceiver? = null
     private var permissionsGranted = false
     private var bluetoothAdapter: BluetoothAdapter? = null
     private var enableRequested = false
-    private var scanButton: Button? = null
-    private var advertiseButton: Button? = null
-    private var serviceActive = false
+    internal var scanButton: Button? = null
+    internal var advertiseButton: Button? = null
+    internal var serviceActive = false
     private var voiceEnableFrame: RelativeLayout? = null
 
     override fun onCreateView(
@@ -155,7 +155,7 @@ class BleAdvertiseFragment : Fragment(), View.OnClickListener {
      * repeated calls queue repeated runs. Handler() binds to the calling thread's looper, here the
      * main thread from onCreateView.
      */
-    private fun schedulePoll(interval: Long) {
+    internal fun schedulePoll(interval: Long) {
         if (pollRunnable == null) {
             pollRunnable = TaskRunnable(10, this)
         }
