@@ -53,7 +53,7 @@ class HttpRequestInfo(
 
     fun readTimeout(ms: Int) = apply { readTimeout = ms }
 
-    fun timeout(ms: Int) = connectTimeout(ms).readTimeout(ms)
+    fun timeout(ms: Long) = connectTimeout(ms.toInt()).readTimeout(ms.toInt())
 
     fun execute(handler: (HttpRequestInfo, HttpResponse, BodyResult<ByteArray, RequestError>) -> Unit) =
         AsyncHttpClient {
