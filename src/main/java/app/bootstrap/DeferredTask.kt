@@ -156,7 +156,7 @@ class DeferredTask(
                 return result
             }
             3 -> {
-                val response = callback as BodyResult
+                val response = callback as BodyResult<*, *>
                 val isSuccess = response is Success
                 val log = extra as HttpResponse
                 val listener = receiver as CallbackLambda

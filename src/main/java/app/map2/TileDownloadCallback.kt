@@ -21,12 +21,12 @@ class TileDownloadCallback(
     private val tileY: Int,
     private val tileZoom: Int,
     private val params: Map<String, String>
-): (BodyResult) -> Unit {
+): (BodyResult<*, *>) -> Unit {
     /**
      * Stores the tile, or the sea tile when none comes, then shows the file or queues the tile for
      * another try.
      */
-    override fun invoke(result: BodyResult) {
+    override fun invoke(result: BodyResult<*, *>) {
         Helpers.appendAndLog(StringBuilder("[noAdjustMap] request callback "), key)
         try {
             view.updateDownloadCount(-1)
