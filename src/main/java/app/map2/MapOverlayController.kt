@@ -1454,6 +1454,9 @@ class MapOverlayController(val context: Context) {
     var mapPositionTracker: LongPressDetector?
         get() = tracker
         set(value) { tracker = value }
+    var eventListener: LongPressDetector?
+        get() = tracker
+        set(value) { tracker = value }
     fun setMapPositionTracker(listener: LongPressDetector?) {
         tracker = listener
     }

@@ -15,7 +15,7 @@ import app.search.KeywordSearchDialog
 import app.startup.BaseRequestHolder
 import app.ui3.LoadingDialog
 import app.ui4.HeaderController
-import app.util.BitOps
+import app.trafficsign.BitOps
 import util.ViewFinder
 import app.util2.UiHelper
 import com.galbefen.Main

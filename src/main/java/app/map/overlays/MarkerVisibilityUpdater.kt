@@ -1,10 +1,13 @@
 package app.map.overlays
 
+import app.map.marker.Overlay
 import app.map2.MapOverlayController
 import app.model2.ConfigValue
 import app.nearby2.NearbyMarkers
+import app.transport.model.TaxiStationMarker
 import com.galbefen.Main
 import com.galbefen.MainActivity
+import app.util2.UiHelper
 
 /**
  * Refreshes transport stop markers around the given point, then the driving overlays. A small move
@@ -45,37 +48,37 @@ class MarkerVisibilityUpdater(
             previousLocation.latitude = latitude
             // Preferences are read again on every call. Enable flags default to false and filter
             // flags default to true.
-            Main.ptBusEnable = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-Bus", false)
-            Main.ptGmbEnable = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-GMB", false)
-            Main.ptMtrEnable = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-MTR", false)
-            Main.ptLrtEnable = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-LRT", false)
-            Main.ptFerryEnable = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-Ferry", false)
-            Main.ptTramEnable = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-Tram", false)
-            Main.ptPeakTramEnable = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-Peak-Tram", false)
-            Main.ptResidentsServiceEnable = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-Residents-Service", false)
-            Main.ptCrossHarborTaxiEnable = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-Cross-Harbor-Taxi", false)
-            Main.ptTaxiUrbanEnable = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-Taxi-Urban", false)
-            Main.ptTaxiNtEnable = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-Taxi-NT", false)
-            Main.ptTaxiNtUrbanEnable = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-Taxi-NT-Urban", false)
-            Main.ptTaxiLantauEnable = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-Taxi-Lantau", false)
+            Main.ptBusEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Bus", false)
+            Main.ptGmbEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-GMB", false)
+            Main.ptMtrEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-MTR", false)
+            Main.ptLrtEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-LRT", false)
+            Main.ptFerryEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Ferry", false)
+            Main.ptTramEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Tram", false)
+            Main.ptPeakTramEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Peak-Tram", false)
+            Main.ptResidentsServiceEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Residents-Service", false)
+            Main.ptCrossHarborTaxiEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Cross-Harbor-Taxi", false)
+            Main.ptTaxiUrbanEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Taxi-Urban", false)
+            Main.ptTaxiNtEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Taxi-NT", false)
+            Main.ptTaxiNtUrbanEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Taxi-NT-Urban", false)
+            Main.ptTaxiLantauEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Taxi-Lantau", false)
             // Fleet taxi stays false, whatever is stored, while fleetTaxiEnabled is off.
-            Main.ptTaxiFleetEnable = if (Main.fleetTaxiEnabled) galbefen.SharedPreferencesStore.getBoolean(activity, "PT-Taxi-Fleet", false) else false
-            Main.ptBusFilter = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-Bus-Filter", true)
-            Main.ptGmbFilter = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-GMB-Filter", true)
-            Main.ptMtrFilter = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-MTR-Filter", true)
-            Main.ptLrtFilter = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-LRT-Filter", true)
-            Main.ptFerryFilter = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-Ferry-Filter", true)
-            Main.ptTramFilter = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-Tram-Filter", true)
-            Main.ptPeakTramFilter = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-Peak-Tram-Filter", true)
-            Main.ptResidentsServiceFilter = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-Residents-Service-Filter", true)
-            Main.ptCrossHarborTaxiFilter = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-Cross-Harbor-Taxi-Filter", true)
-            Main.ptTaxiUrbanFilter = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-Taxi-Urban-Filter", true)
-            Main.ptTaxiNtFilter = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-Taxi-NT-Filter", true)
-            Main.ptTaxiNtUrbanFilter = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-Taxi-NT-Urban-Filter", true)
-            Main.ptTaxiLantauFilter = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-Taxi-Lantau-Filter", true)
-            Main.ptTaxiFleetFilter = if (Main.fleetTaxiEnabled) galbefen.SharedPreferencesStore.getBoolean(activity, "PT-Taxi-Fleet-Filter", true) else false
-            Main.ptRoutingBus = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-Routing-Bus", false)
-            Main.ptRoutingGmb = galbefen.SharedPreferencesStore.getBoolean(activity, "PT-Routing-Gmb", false)
+            Main.ptTaxiFleetEnable = if (Main.fleetTaxiEnabled) UiHelper.getSharedPreferencesBoolean(activity, "PT-Taxi-Fleet", false) else false
+            Main.ptBusFilter = UiHelper.getSharedPreferencesBoolean(activity, "PT-Bus-Filter", true)
+            Main.ptGmbFilter = UiHelper.getSharedPreferencesBoolean(activity, "PT-GMB-Filter", true)
+            Main.ptMtrFilter = UiHelper.getSharedPreferencesBoolean(activity, "PT-MTR-Filter", true)
+            Main.ptLrtFilter = UiHelper.getSharedPreferencesBoolean(activity, "PT-LRT-Filter", true)
+            Main.ptFerryFilter = UiHelper.getSharedPreferencesBoolean(activity, "PT-Ferry-Filter", true)
+            Main.ptTramFilter = UiHelper.getSharedPreferencesBoolean(activity, "PT-Tram-Filter", true)
+            Main.ptPeakTramFilter = UiHelper.getSharedPreferencesBoolean(activity, "PT-Peak-Tram-Filter", true)
+            Main.ptResidentsServiceFilter = UiHelper.getSharedPreferencesBoolean(activity, "PT-Residents-Service-Filter", true)
+            Main.ptCrossHarborTaxiFilter = UiHelper.getSharedPreferencesBoolean(activity, "PT-Cross-Harbor-Taxi-Filter", true)
+            Main.ptTaxiUrbanFilter = UiHelper.getSharedPreferencesBoolean(activity, "PT-Taxi-Urban-Filter", true)
+            Main.ptTaxiNtFilter = UiHelper.getSharedPreferencesBoolean(activity, "PT-Taxi-NT-Filter", true)
+            Main.ptTaxiNtUrbanFilter = UiHelper.getSharedPreferencesBoolean(activity, "PT-Taxi-NT-Urban-Filter", true)
+            Main.ptTaxiLantauFilter = UiHelper.getSharedPreferencesBoolean(activity, "PT-Taxi-Lantau-Filter", true)
+            Main.ptTaxiFleetFilter = if (Main.fleetTaxiEnabled) UiHelper.getSharedPreferencesBoolean(activity, "PT-Taxi-Fleet-Filter", true) else false
+            Main.ptRoutingBus = UiHelper.getSharedPreferencesBoolean(activity, "PT-Routing-Bus", false)
+            Main.ptRoutingGmb = UiHelper.getSharedPreferencesBoolean(activity, "PT-Routing-Gmb", false)
             // TransportView uses the filter flags and shows MTR exits with MTR. Other views use
             // the enable flags and have no "mtr-exit" entry, so exits there fall to the hidden
             // default below.
@@ -133,14 +136,15 @@ class MarkerVisibilityUpdater(
                 // When every type is hidden, no request is sent and cachedMarkers keeps its
                 // previous contents.
                 if (typeVisibility.values.any { it }) {
-                    NearbyMarkers.fetchNearbyStops(
+                    NearbyMarkers.loadNearbyStops(
                         activity,
                         Main.languageCode,
                         latitude,
                         longitude,
                         maxDistance,
                         viewName,
-                        { stops, markerList ->
+                        { _: ArrayList<TaxiStationMarker>, lists: List<*> ->
+                            val markerList = lists.filterIsInstance<Overlay>()
                             MapLayerController.cachedMarkers = markerList
                             // The fetched list replaces the cache, and each marker's layer is
                             // shown or hidden by its type.
@@ -151,7 +155,7 @@ class MarkerVisibilityUpdater(
                                 val markerVisible = typeVisibility[stopType] ?: false
                                 map.setLayerVisible(stopType, markerVisible)
                                 val markerAlreadyVisible = typeVisibility[stopType] ?: false
-                                galbefen.SharedPreferencesStore.logDebug("[pt marker] fromView: $viewName | type: $stopType | $markerAlreadyVisible")
+                                UiHelper.logDebug("[pt marker] fromView: $viewName | type: $stopType | $markerAlreadyVisible")
                             }
                         },
                     )
@@ -168,7 +172,7 @@ class MarkerVisibilityUpdater(
                     val markerVisible = typeVisibility[markerType] ?: false
                     map.setLayerVisible(markerType, markerVisible)
                     val markerAlreadyVisible = typeVisibility[markerType] ?: false
-                    galbefen.SharedPreferencesStore.logDebug("[pt marker] resize fromView: $viewName | type: $markerType | $markerAlreadyVisible")
+                    UiHelper.logDebug("[pt marker] resize fromView: $viewName | type: $markerType | $markerAlreadyVisible")
                 }
                 // Outside TransportView, while MTR is enabled, tracked markers are re-added and
                 // forced visible, whatever typeVisibility says.
