@@ -23,6 +23,6 @@ object HtmlLoader {
             .put("lang", Main.languageCode)
             .put("id", id)
             .put("isGetHtml", isGetHtml)
-        Thread(ActionRunnable(4, context, map, id, null)).start()
+        Thread(ActionRunnable(4, context, map, id, {})).start()
     }
 }

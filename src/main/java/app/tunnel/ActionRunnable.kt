@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
 import app.net.ApiCaller
 import app.net.HttpRequest
 import org.json.JSONObject
-import route.RouteSearch
+import app.ui4.SearchFieldView as RouteSearch
 import scheduling.EventScheduler
 import scheduling.StoreEventTask
 import search.KeywordSearch
@@ -22,10 +22,10 @@ import search.KeywordSearchCallback
 import app.util2.BaseUrlDomainCallback
 import store.EventStore
 import transport.ScheduleCallback
-import work.WorkScheduler
-import work.WorkSchedulers
-import workconfig.WorkConfiguration
-import workid.WorkId
+import androidx.work.impl.Scheduler as WorkScheduler
+import androidx.work.impl.Schedulers as WorkSchedulers
+import androidx.work.Configuration as WorkConfiguration
+import androidx.work.impl.model.WorkGenerationalId as WorkId
 
 /**
  * kind picks the action and each branch casts the four untyped slots. Constructor slot order must

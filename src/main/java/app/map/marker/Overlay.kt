@@ -23,7 +23,7 @@ open class Overlay(
     private val imageHeight: Int = image.height
     private val imageWidth: Int = image.width
 
-    private var originalImage : Bitmap = image
+    var originalImage : Bitmap = image
 
     fun addMarker(marker: Marker) {
         markers.add(marker)
