@@ -1,5 +1,8 @@
 package app.carpark3
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
@@ -34,10 +37,6 @@ import app.filter.CyclingController
 import util.ViewFinder
 import app.cache.CacheRequest
 import kotlin.text.a_2
-import mi.c0_2
-import mi.e0_2
-import mi.l0_2
-import ri.f_2
 
 /**
  * Views come from the layout inflated in the first init block, and the map and filter are built
@@ -45,7 +44,7 @@ import ri.f_2
  * UninitializedPropertyAccessException.
  */
 class OnStreetParkingView(private val activity_: MainActivity) {
-    private val scope: f_2 = c0_2.a(e0_2.a() + l0_2.b)
+    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val density = activity_.resources.displayMetrics.density
     private val mainLayout: t2_2
 
@@ -116,7 +115,7 @@ class OnStreetParkingView(private val activity_: MainActivity) {
     init {
         // Inflates the weather layout once and checks that its required children exist
         val weatherInflater = LayoutInflater.from(activity_)
-        c0_2.a(e0_2.a() + l0_2.b)
+        CoroutineScope(SupervisorJob() + Dispatchers.Main)
         activity_.resources.displayMetrics.density
         val weatherRoot = weatherInflater.inflate(R.layout.weather_view, null, false)
         weatherRoot as LinearLayout

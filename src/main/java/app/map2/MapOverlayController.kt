@@ -1445,6 +1445,17 @@ class MapOverlayController(val context: Context) {
         context: MainActivity, scope: CoroutineScope, map: MapOverlayController, weatherView: LinearLayout,
         rightMargin: Int, topMargin: Int
     ) = setWeather(context, scope, map, weatherView, rightMargin, topMargin)
+    fun setupIncidentsView(context: MainActivity, scope: CoroutineScope, map: MapOverlayController, weatherView: LinearLayout) =
+        setWeather(context, scope, map, weatherView)
+    fun addViewWithMargins(view: View, margin: Array<Int>, position: List<Pair<Int, Int>>, onClickListener: View.OnClickListener) =
+        addViewWithRules(view, margin, position, onClickListener)
+    /** Shows the map in the given tile style (see MwyMapView.setMapType). */
+    fun applyMapType(type: Int) {
+        mapView.setMapType(type)
+        mapView.setLang(language)
+        mapView.setMapStyleChanged(true)
+    }
+    fun applyMapStyle(type: Int) = applyMapType(type)
     fun loadIncidents(context: MainActivity, scope: CoroutineScope, weatherView: LinearLayout) =
         updateWeather(context, scope, weatherView)
     /** The camera follower of the screen showing this map (moves, rest, clicks). */

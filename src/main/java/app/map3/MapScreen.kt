@@ -1,5 +1,8 @@
 package app.map3
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import android.graphics.Bitmap
 import android.view.LayoutInflater
 import android.widget.LinearLayout
@@ -9,9 +12,6 @@ import app.map2.MapOverlayController
 import app.ui4.HeaderController
 import app.util3.ExpandViewBinding
 import com.galbefen.MainActivity
-import mi.c0_2
-import mi.e0_2
-import mi.l0_2
 
 class MapScreen(context: MainActivity) {
     private val activity: MainActivity = context
@@ -23,7 +23,7 @@ class MapScreen(context: MainActivity) {
      */
     private val density5 = context.resources.displayMetrics.density
     private var mapSettings: HeaderController? = null
-    private val scope = c0_2.a(e0_2.a() + l0_2.b)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private var mapBitmap: Bitmap? = null
     private var mapOverlay: Overlay? = null
 

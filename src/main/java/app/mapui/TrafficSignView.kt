@@ -1,5 +1,8 @@
 package app.mapui
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -33,8 +36,8 @@ class TrafficSignView(context: MainActivity) {
      * Passed to map.attachIncidentLayer() in show(); it is created once per instance, so each new
      * map controller gets the same scope.
      */
-    val scope: ri.f_2 =
-        mi.c0_2.a(mi.e0_2.a() + mi.l0_2.b)
+    val scope: CoroutineScope =
+        CoroutineScope(SupervisorJob() + Dispatchers.Main)
     /**
      * Empty until show() runs. The caller-supplied value is kept for getFromView().
      */
