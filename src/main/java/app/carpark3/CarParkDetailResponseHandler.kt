@@ -11,7 +11,7 @@ import app.ui2.TaggedClickListener
 import app.util2.Helpers
 import app.util2.UiHelper
 import com.galbefen.R
-import com.galbefen.component.car_park.view.UnderlineSpan
+import android.text.style.UnderlineSpan
 import kotlin.jvm.internal.Ref
 import org.json.JSONException
 import org.json.JSONObject

@@ -10,8 +10,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.binding.TunnelDialog
 import app.click.SwitchClickListener
-import app.coroutines.CoroutineScopes
-import app.coroutines.DispatcherProvider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import app.darkmode.DarkModeHelper
 import app.net.ApiCaller
@@ -46,6 +46,10 @@ class CarparkDetailsView(val context: MainActivity) {
     var carParkName = "";
     var parkId = "";
     var bookmarked = false;
+    var isBookmarked: Boolean
+        get() = bookmarked
+        set(value) { bookmarked = value }
+    val activity: MainActivity get() = context
     lateinit var bookmarkClickListener: View.OnClickListener;
     lateinit var backClickListener: View.OnClickListener;
 
@@ -55,7 +59,7 @@ class CarparkDetailsView(val context: MainActivity) {
      * layout fails at construction rather than on first use.
      */
     private val mainLayout = run {
-        CoroutineScopes.create(SupervisorJob() + DispatcherProvider.dispatcher)
+        CoroutineScope(SupervisorJob() + Dispatchers.Main)
         val layoutInflater = LayoutInflater.from(context);
         val rootView: View = layoutInflater.inflate(R.layout.carpark_details_view, null, false);
 
