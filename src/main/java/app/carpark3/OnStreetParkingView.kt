@@ -44,6 +44,7 @@ import kotlin.text.a_2
  * UninitializedPropertyAccessException.
  */
 class OnStreetParkingView(private val activity_: MainActivity) {
+    val activity: MainActivity get() = activity_
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val density = activity_.resources.displayMetrics.density
     private val mainLayout: t2_2
@@ -144,13 +145,16 @@ class OnStreetParkingView(private val activity_: MainActivity) {
      */
     private var pinLatitude = -1.0
     private var pinLongitude = -1.0
-    private var lastUpdateTime = System.currentTimeMillis()
+    var lastUpdateTime = System.currentTimeMillis()
     lateinit var map: MapOverlayController
     var zoom = 0
     private val incidentsPanel = SimpleSearchDialog(activity_)
     private val uiUpdateHandler = Handler(Looper.getMainLooper())
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
     private var pendingJob: AutoUpdateTask? = null
+    var autoUpdateRunnable: AutoUpdateTask?
+        get() = pendingJob
+        set(value) { pendingJob = value }
 
     companion object {
         private var lastLatitude = 0.0

@@ -40,9 +40,16 @@ class MapGestureHandler(
         if (controller.myLocationViews.isNotEmpty()) controller.updateMyLocationView()
     }
 
+    /** A marker under the tap goes to the layer controller; else lines under it to the screen's line listener. */
     override fun onTap(x: Float, y: Float) {
-        val hit = controller.mapView.markerAt(x, y) ?: return
-        MapLayerController.onMapMarkerClick(controller.mainActivity, controller, hit.first.type, listOf(hit.second), fromView)
+        val hit = controller.mapView.markerAt(x, y)
+        if (hit != null) {
+            MapLayerController.onMapMarkerClick(controller.mainActivity, controller, hit.first.type, listOf(hit.second), fromView)
+            return
+        }
+        val listener = controller.lineClickListener ?: return
+        val lines = controller.mapView.linesAt(x, y, 16 * controller.density)
+        if (lines.isNotEmpty()) listener.onLinesLoaded(ArrayList<Any>(lines))
     }
 
     override fun onSingleClick() {

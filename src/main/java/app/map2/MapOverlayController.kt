@@ -52,6 +52,7 @@ import station.MapState
 import trafficsign.TrafficSignMarkers
 import app.transport.TransportClickListener
 import app.ui2.BackClickListener
+import base.LinesCallback
 import app.ui4.MapFabPanel
 import app.marker.TunnelMarkers
 import app.util3.ExpandViewBinding
@@ -1473,6 +1474,11 @@ class MapOverlayController(val context: Context) {
     }
     fun setPositionTracker(listener: LongPressDetector?) {
         tracker = listener
+    }
+    /** Told of the lines under a tap that hits no marker. */
+    var lineClickListener: LinesCallback? = null
+    fun setItemClickListener(listener: LinesCallback?) {
+        lineClickListener = listener
     }
     /** Told of each location fix the map receives. */
     var locationListener: ((Location?) -> Unit)? = null

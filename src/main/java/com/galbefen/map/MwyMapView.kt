@@ -573,6 +573,28 @@ class MwyMapView(context: Context) : View(context), GestureDetector.OnGestureLis
         return null
     }
 
+    /** The drawn line segments passing within tolerance pixels of a point of the view. */
+    fun linesAt(x: Float, y: Float, tolerance: Float): List<Polyline> {
+        val hits = ArrayList<Polyline>()
+        for ((_, segments) in onScreenLines) {
+            for ((polyline, pairs) in segments) {
+                val hit = pairs.any { (a, b) ->
+                    distanceToSegment(x, y, a.pixel.worldX, a.pixel.worldY, b.pixel.worldX, b.pixel.worldY) <= tolerance
+                }
+                if (hit) hits.add(polyline)
+            }
+        }
+        return hits
+    }
+
+    private fun distanceToSegment(x: Float, y: Float, x1: Double, y1: Double, x2: Double, y2: Double): Double {
+        val dx = x2 - x1
+        val dy = y2 - y1
+        val length = dx * dx + dy * dy
+        val t = if (length == 0.0) 0.0 else (((x - x1) * dx + (y - y1) * dy) / length).coerceIn(0.0, 1.0)
+        return Math.hypot(x - (x1 + t * dx), y - (y1 + t * dy))
+    }
+
     override fun onTouchEvent(event: MotionEvent): Boolean {
         touchAction = event.actionMasked
         scaleDetector.onTouchEvent(event)
