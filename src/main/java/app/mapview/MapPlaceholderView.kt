@@ -15,6 +15,7 @@ import app.map2.MapOverlayController
 import app.transport.AutoUpdateTask
 import app.ui4.ExpandViewController
 import app.ui4.HeaderController
+import app.model2.ConfigValue
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
@@ -25,7 +26,6 @@ import com.galbefen.R
  */
 class MapPlaceholderView(main : MainActivity) : ExpandViewController(main) {
 
-    private var viewName = ""
     private lateinit var mapView : MapOverlayController
 
     private lateinit var listAdapter : AutoUpdateTask
@@ -36,7 +36,7 @@ class MapPlaceholderView(main : MainActivity) : ExpandViewController(main) {
      * Uses 256.0 when NEARBY_ROUTE_DIST is absent, otherwise parses its value, so a non-numeric
      * value throws NumberFormatException. With the default, 256.0 / 222000 ≈ 0.00115.
      */
-    private val nearbyRadius = (if(Main.CONFIG_CACHE_1["NEARBY_ROUTE_DIST"] == null)256.0 else Main.CONFIG_CACHE_1["NEARBY_ROUTE_DIST"]!!.value.toDouble())/222000
+    private val nearbyRadius = (if(Main.CONFIG_CACHE_1["NEARBY_ROUTE_DIST"] == null)256.0 else (Main.CONFIG_CACHE_1["NEARBY_ROUTE_DIST"] as ConfigValue).value.toDouble())/222000
     private var lastUpdate = 0L
     private val handler = Handler(Looper.getMainLooper())
 

@@ -483,6 +483,7 @@ class MwyMapView(context: Context) : View(context), GestureDetector.OnGestureLis
         boundBottom = h.toFloat()
         val (lat, lng) = MapTileUtils.tileToLatLng(centerWorldX / 512, centerWorldY / 512, zoomLevel)
         tileGrid.setCenter(lat, lng, zoomLevel)
+        tileGrid.setScreenBounds(screenLeft, screenTop, screenRight, screenBottom)
         tileGrid.computeBounds(tileSpanX, tileSpanY, tileCols, tileRows)
         centerX = w / 2.0
         centerY = h / 2.0
