@@ -2,17 +2,17 @@ package maps
 
 import app.map.marker.MapViewport
 
-/** What the raster map view reports of the user's gestures and its camera. */
+/** What the raster map view reports of the user's gestures and its camera; each is optional. */
 interface MapGestureListener {
     /** The centre (world units), zoom, tile grid and scale after a move or zoom. */
-    fun onCameraMoved(centerX: Double, centerY: Double, zoomLevel: Int, grid: MapViewport, scale: Float)
+    fun onCameraMoved(centerX: Double, centerY: Double, zoomLevel: Int, grid: MapViewport, scale: Float) {}
 
     /** The drawing scale changed during a pinch or zoom animation. */
-    fun onScaleChanged(scale: Float, grid: MapViewport)
+    fun onScaleChanged(scale: Float, grid: MapViewport) {}
 
     /** A tap at a point of the view (pixels). */
-    fun onTap(x: Float, y: Float)
+    fun onTap(x: Float, y: Float) {}
 
     /** A single tap that did not move the map. */
-    fun onSingleClick()
+    fun onSingleClick() {}
 }
