@@ -52,6 +52,7 @@ import station.MapState
 import trafficsign.TrafficSignMarkers
 import app.transport.TransportClickListener
 import app.ui2.BackClickListener
+import base.LinesCallback
 import app.ui4.MapFabPanel
 import app.marker.TunnelMarkers
 import app.util3.ExpandViewBinding
@@ -1445,6 +1446,17 @@ class MapOverlayController(val context: Context) {
         context: MainActivity, scope: CoroutineScope, map: MapOverlayController, weatherView: LinearLayout,
         rightMargin: Int, topMargin: Int
     ) = setWeather(context, scope, map, weatherView, rightMargin, topMargin)
+    fun setupIncidentsView(context: MainActivity, scope: CoroutineScope, map: MapOverlayController, weatherView: LinearLayout) =
+        setWeather(context, scope, map, weatherView)
+    fun addViewWithMargins(view: View, margin: Array<Int>, position: List<Pair<Int, Int>>, onClickListener: View.OnClickListener) =
+        addViewWithRules(view, margin, position, onClickListener)
+    /** Shows the map in the given tile style (see MwyMapView.setMapType). */
+    fun applyMapType(type: Int) {
+        mapView.setMapType(type)
+        mapView.setLang(language)
+        mapView.setMapStyleChanged(true)
+    }
+    fun applyMapStyle(type: Int) = applyMapType(type)
     fun loadIncidents(context: MainActivity, scope: CoroutineScope, weatherView: LinearLayout) =
         updateWeather(context, scope, weatherView)
     /** The camera follower of the screen showing this map (moves, rest, clicks). */
@@ -1454,11 +1466,19 @@ class MapOverlayController(val context: Context) {
     var mapPositionTracker: LongPressDetector?
         get() = tracker
         set(value) { tracker = value }
+    var eventListener: LongPressDetector?
+        get() = tracker
+        set(value) { tracker = value }
     fun setMapPositionTracker(listener: LongPressDetector?) {
         tracker = listener
     }
     fun setPositionTracker(listener: LongPressDetector?) {
         tracker = listener
+    }
+    /** Told of the lines under a tap that hits no marker. */
+    var lineClickListener: LinesCallback? = null
+    fun setItemClickListener(listener: LinesCallback?) {
+        lineClickListener = listener
     }
     /** Told of each location fix the map receives. */
     var locationListener: ((Location?) -> Unit)? = null
