@@ -68,7 +68,7 @@ import executor.LoadExecutor
 import future.FailureValue
 import future.ResolvableFutureBase
 
-import futures.SettableResult
+import androidx.concurrent.futures.ResolvableFuture
 
 import holder.JobHolder
 
@@ -96,7 +96,7 @@ import layoutinfo.LayoutConsumer
 
 import listener.ValueListener
 
-import loader.AppUtils
+import com.galbefen.AppUtils
 import loader.AssetFetcherSource
 import loader.AssetLoader
 import loader.CrossHarbourTollLinkSpan
@@ -104,7 +104,7 @@ import loader.ResourceLoader
 
 import location.NativeLocationListener
 
-import log.Logger2
+import logging.Logger2
 
 import app.map.overlays.MapLayerController
 
@@ -145,7 +145,7 @@ import util.MapUtils
 import app.ui4.HeaderScrollCallback
 import viewmode.ViewModeStore
 
-import views.ViewLookup
+import util.ViewFinder as ViewLookup
 
 import wifi.WifiScanManager
 import wifi.WifiScanUtils
@@ -454,7 +454,7 @@ class DispatchAdapter : DialogClickListener3, HeaderScrollCallback, InstanceFact
     }
 
     fun setFailure(exception: Exception) {
-        val waitingJob = this.target as SettableResult
+        val waitingJob = this.target as ResolvableFuture<Any?>
         val result = FailureValue(exception)
         // The value is only set when the slot still holds null, so the first completion wins; if a
         // result is already present, this failure is dropped and complete is not called again.

@@ -31,7 +31,7 @@ import app.listener.MapEventDispatcher
 import app.binding.ItemBinding
 
 import app.filter.CyclingController
-import app.views.ViewFinder
+import util.ViewFinder
 import app.cache.CacheRequest
 import kotlin.text.a_2
 import mi.c0_2
@@ -203,7 +203,7 @@ class OnStreetParkingView(private val activity_: MainActivity) {
     }
 
     fun setupLabels() {
-        map.applyMapType(Main.mapType)
+        map.applyMapType(Main.landMapType)
         val labelText = activity_.getText(R.string.map_layer_drive_on_street).toString()
         topBar.setHeaderLabel(labelText)
         topBar.refreshLayout()

@@ -10,14 +10,14 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import app.binding.DualListBinding
-import app.webcast.ResponseHandler
+import webcast.ResponseHandler
 import app.ui4.HeaderController
 import java.text.Collator
 import java.util.Locale
 import kotlin.jvm.internal.Ref
 import kotlin.text.a_2
 import app.util2.UiHelper
-import widget.RecyclerViewUtils
+import app.recycler.RecyclerViewUtils
 
 /**
  * Handles the layout and logic for the LRT Route Views.

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.t2_2
 import app.util3.LayoutBinding
-import app.bookmark.BookmarkAdapter
+import app.bookmark2.BookmarkAdapter
 import app.ui2.MultiCallback
 import app.carpark3.CarParkWebViewClient
 import app.carpark3.CarparkDetailsView
@@ -24,9 +24,9 @@ import app.bottommenu.MtrEtaView
 import app.bottommenu.RouteCctvController
 import app.bottommenu.ZoomPanelController
 import app.cycling.CycleCallback
-import dialogs.GeneralDialog
+import app.binding.GeneralDialog
 import app.ui3.LongPressDialog
-import app.webcast.ResponseHandler
+import webcast.ResponseHandler
 import app.home.BookmarkTouchCallback
 import app.home.HomeSearchView
 import app.home.HomeView

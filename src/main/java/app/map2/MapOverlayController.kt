@@ -31,7 +31,7 @@ import common.OverlayLoadTask
 import app.base.LongPressDetector
 import gesture.MapTouchHandler
 import handlers.ErrorClickListener
-import harbour.HarbourTunnelMarkers
+import app.tunnel.TunnelMarkers as HarbourTunnelMarkers
 import app.journeytime.JourneyTimes
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -41,9 +41,9 @@ import layouts.CyclingController
 import app.map.marker.LineLayer
 import app.map.marker.MapViewport
 import app.map.marker.Overlay
-import overlays.CarParkMarkerRunnable
+import app.map.overlays.UiPostTask
 import app.map.overlays.MapLayerController
-import overlays.OnStreetParkMarkerRunnable
+import app.map.overlays.ReportTask
 import panel.MapPanel
 import parking.MarkerTask
 import app.pti2.PtiMarkers
@@ -53,11 +53,11 @@ import app.speedmap.SpeedMapPanels
 import station.MapState
 import trafficsign.TrafficSignMarkers
 import app.transport.TransportClickListener
-import tunnel.TunnelMarkers
+import app.marker.TunnelMarkers
 import app.util3.ExpandViewBinding
 import app.util3.SharedHelper
 import app.util2.UiHelper
-import views.ViewFinder
+import util.ViewFinder
 import walk.WalkingMarkers
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -84,11 +84,11 @@ class MapOverlayController(val context: Context) {
     var followLocation = false
     var currentLocation: Location? = null
     var gestureCallback: d0_2? = null
-    var sensorManager: SensorManager? = null
+    lateinit var sensorManager: SensorManager
     var azimuth = 0.0f
-    lateinit var carParkMarkerRunnable: CarParkMarkerRunnable
+    lateinit var carParkMarkerRunnable: UiPostTask
     lateinit var mainLayout: SensorLayout
-    lateinit var onStreetParkMarkerRunnable: OnStreetParkMarkerRunnable
+    lateinit var onStreetParkMarkerRunnable: ReportTask
     lateinit var mapView: MwyMapView
     var markerTask: MarkerTask? = null
     var touchHandler: MapTouchHandler? = null
@@ -290,8 +290,8 @@ class MapOverlayController(val context: Context) {
                             maxLatitude = Math.max(point.latitude, maxLatitude)
                             maxLongitude = Math.max(point.longitude, maxLongitude)
                         }
-                        val latOffset = MapTileUtils.LAT_OFFSET
-                        val lngOffset = MapTileUtils.LNG_OFFSET
+                        val latOffset = MapTileUtils.latOffset
+                        val lngOffset = MapTileUtils.lngOffset
                         view.fitBounds(
                             minLatitude + latOffset,
                             minLongitude + lngOffset,
@@ -316,7 +316,7 @@ class MapOverlayController(val context: Context) {
     fun moveToZoom(latitude: Double, longitude: Double, zoom: Int) {
         // View coordinates are the given latitude and longitude shifted by the fixed map offsets.
         // Every entry point into the map view adds them.
-        mapView.setCenter(MapTileUtils.LAT_OFFSET + latitude, longitude + MapTileUtils.LNG_OFFSET, zoom)
+        mapView.setCenter(MapTileUtils.latOffset + latitude, longitude + MapTileUtils.lngOffset, zoom)
     }
 
     fun moveToMyLocation() {
@@ -344,8 +344,8 @@ class MapOverlayController(val context: Context) {
 
     fun animateTo(latitude: Double, longitude: Double) {
         val view = mapView
-        val targetLatitude = latitude + MapTileUtils.LAT_OFFSET
-        val targetLongitude = longitude + MapTileUtils.LNG_OFFSET
+        val targetLatitude = latitude + MapTileUtils.latOffset
+        val targetLongitude = longitude + MapTileUtils.lngOffset
         view.userInteracting = false
         view.animationHandler = Handler(Looper.getMainLooper())
         val zoom = view.zoom
@@ -384,7 +384,7 @@ class MapOverlayController(val context: Context) {
         val target = mapViewport.getCenterPoint()
         view.centerX = target.x
         view.centerY = target.y
-        val runnable = MapAnimationRunnable(currentX, view, currentY, deltaX, deltaY, targetLatitude, targetLongitude)
+        val runnable = MapCenterAnimator(currentX, view, currentY, deltaX, deltaY, targetLatitude, targetLongitude)
         view.animationRunnable = runnable
         // The first frame runs immediately. The runnable is stored on the view so the view can
         // reach the animation in progress.
@@ -503,18 +503,18 @@ class MapOverlayController(val context: Context) {
                 showOverview = false
                 showDetail = true
             }
-            map.setMarkersVisible(TunnelMarkers.getOverviewMarkers(context).type, showOverview)
-            map.setMarkersVisible(TunnelMarkers.getDetailMarkers(context).type, showDetail)
-            map.setMarkersVisible(TunnelMarkers.getDetailLabels(context).type, showDetail)
-            map.setMarkersVisible(TunnelMarkers.getDetailIcons(context).type, showDetail)
-            TunnelMarkers.getOverviewMarkers(context).updateZoom(zoom)
-            TunnelMarkers.getDetailMarkers(context).updateZoom(zoom)
-            TunnelMarkers.getDetailLabels(context).updateZoom(zoom)
-            TunnelMarkers.getDetailIcons(context).updateZoom(zoom)
-            map.setMarkersVisible(HarbourTunnelMarkers.getOverviewMarkers(context).type, showOverview)
-            map.setMarkersVisible(HarbourTunnelMarkers.getDetailMarkers(context).type, showDetail)
-            HarbourTunnelMarkers.getOverviewMarkers(context).updateZoom(zoom)
-            HarbourTunnelMarkers.getDetailMarkers(context).updateZoom(zoom)
+            map.setMarkersVisible(TunnelMarkers.getTunnelMarker(context).type, showOverview)
+            map.setMarkersVisible(TunnelMarkers.getTunnelMajorMarker(context).type, showDetail)
+            map.setMarkersVisible(TunnelMarkers.getTunnelToHKMarker(context).type, showDetail)
+            map.setMarkersVisible(TunnelMarkers.getTunnelToKLMarker(context).type, showDetail)
+            TunnelMarkers.getTunnelMarker(context).updateZoom(zoom)
+            TunnelMarkers.getTunnelMajorMarker(context).updateZoom(zoom)
+            TunnelMarkers.getTunnelToHKMarker(context).updateZoom(zoom)
+            TunnelMarkers.getTunnelToKLMarker(context).updateZoom(zoom)
+            map.setMarkersVisible(HarbourTunnelMarkers.getTunnel(context).type, showOverview)
+            map.setMarkersVisible(HarbourTunnelMarkers.getMajor(context).type, showDetail)
+            HarbourTunnelMarkers.getTunnel(context).updateZoom(zoom)
+            HarbourTunnelMarkers.getMajor(context).updateZoom(zoom)
         }
         if (switchStates.getValue(R.id.map_layer_drive_charging_station_switch)) {
             // Charging stations need both the layer switch and the global flag. A null marker list
@@ -597,7 +597,7 @@ class MapOverlayController(val context: Context) {
     fun setLanguage(lang: String) {
         language = lang
         languageLabel.text = MapTileUtils.attributions[lang]
-        mapView.setMapType(Main.mapType)
+        mapView.setMapType(Main.landMapType)
         mapView.setLang(lang)
     }
 
@@ -742,8 +742,8 @@ class MapOverlayController(val context: Context) {
 
                 val location = currentLocation
                 if (location != null) {
-                    val latitude = location.latitude + MapTileUtils.LAT_OFFSET
-                    val longitude = location.longitude + MapTileUtils.LNG_OFFSET
+                    val latitude = location.latitude + MapTileUtils.latOffset
+                    val longitude = location.longitude + MapTileUtils.lngOffset
                     currentMapPoint.setLocation(latitude, longitude, mapZoom)
                 } else {
                     views[false]!!.visibility = 8
@@ -1237,10 +1237,10 @@ class MapOverlayController(val context: Context) {
     }
 
     fun updateMapType() {
-        mapView.setMapType(Main.mapType)
+        mapView.setMapType(Main.landMapType)
         mapView.setLang(language)
         mapView.setMapStyleChanged(true)
-        UiHelper.log("[map type] type: " + Main.mapType)
+        UiHelper.log("[map type] type: " + Main.landMapType)
     }
 
     fun setMode(mode: String?) {
@@ -1365,4 +1365,38 @@ class MapOverlayController(val context: Context) {
         }
         MapLayerController.startRefresh(context, map)
     }
+
+    // The same members under the names other callers use
+    var isLoaded: Boolean
+        get() = initialized
+        set(value) { initialized = value }
+    fun setLayerVisible(type: String, visible: Boolean) = setMarkersVisible(type, visible)
+    fun setLineVisible(type: String, visible: Boolean) = drawLine(type, visible)
+    fun addOverlay(markerList: Overlay) = addMarkerList(markerList)
+    fun addMarkers(markerLists: ArrayList<Overlay>) = addMarkerLists(markerLists)
+    fun addLine(lineList: LineLayer) = addLineList(lineList)
+    fun removeMarkersByType(type: String) = removeMarkers(type)
+    fun setTopMarkerTypes(markerTopTypes: List<String>) = setMarkerTopTypes(markerTopTypes)
+    fun clearOverlayMarkers() = clearMarkers()
+    fun clearAllOverlays() {
+        clearMarkers()
+        clearLines()
+    }
+    fun getMainLayout(): SensorLayout = getFullSizeLayout()
+    fun setupMapView(fromView: String) = createView(fromView)
+    fun addViewToMain(view: View, layoutParams: RelativeLayout.LayoutParams, onClickListener: View.OnClickListener, id: Int) =
+        addView(view, layoutParams, onClickListener, id)
+    fun removeFromMain(view: View) = removeView(view)
+    fun updateOverlays(map: MapOverlayController, zoom: Int, fromView: String) = resizeOverlays(map, zoom, fromView)
+    fun loadMarkersFromServer(map: MapOverlayController, refresh: Boolean, fromView: String) =
+        addCarParkMarkers(map, refresh, fromView)
+    fun loadWeather(context: MainActivity, scope: CoroutineScope, weatherView: LinearLayout) =
+        updateWeather(context, scope, weatherView)
+    fun setMapBounds(minLatitude: Double, minLongitude: Double, maxLatitude: Double, maxLongitude: Double) =
+        fitBounds(minLatitude, minLongitude, maxLatitude, maxLongitude)
+    fun centerMapAtZoom(latitude: Double, longitude: Double, zoom: Int) = moveToZoom(latitude, longitude, zoom)
+    fun centerOnLocation() = moveToMyLocation()
+    fun updateCurrentLocationView() = updateMyLocationView()
+    fun updateLocationError(context: MainActivity) = showErrorMessage(context)
+    fun refreshMapSettings() = updateMapType()
 }

@@ -12,10 +12,10 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import databinding.MapLayerDriveViewBinding
-import maplayer.MapLayer
+import app.maplayer.MapLayer
 import app.ui.SpecialEffectsUtils
-import util.AppUtils
-import viewutil.ViewLookup
+import com.galbefen.AppUtils
+import util.ViewFinder as ViewLookup
 
 /**
  * This is the driving map-layer panel. The constructor binds every view of

@@ -10,8 +10,8 @@ import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import maplayer.MapLayer
-import viewutil.ViewFinder
+import app.maplayer.MapLayer
+import util.ViewFinder
 
 /**
  * Settings panel that shows which ride layers are on. fromView is fixed at construction and

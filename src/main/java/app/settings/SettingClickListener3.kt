@@ -16,7 +16,7 @@ import bindings.SettingVoiceoverBinding
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import debug.DebugLog
+import app.ui.SpecialEffectsUtils
 import app.ui3.DialogButtonClickListener
 import app.ui4.HeaderController
 import app.util3.ScreenHolder
@@ -25,7 +25,7 @@ import screens.ActivityHolder
 import app.ui2.SwitchClickListener
 import utils.StringUtil
 import app.util2.UiHelper
-import viewfinder.ViewFinder
+import util.ViewFinder
 
 /**
  * One listener per settings row. action picks the behaviour from 0 to 28, and every other value
@@ -191,7 +191,7 @@ class SettingClickListener3(
                 val url = StringUtil.concat3(Main.hkeServerUrl,
                     "et/ptRouteLineDisclaimerHtml.php?lang=",
                     Main.languageCode)
-                DebugLog.log("[srlv] url: ", url)
+                SpecialEffectsUtils.logConcat("[srlv] url: ", url)
                 (requestHolder.method as WebView).loadUrl(url)
                 (routeLine.activity as MainActivity).setupWebView(requestHolder.method as WebView)
                 routeLine.applyLayoutStyles()

@@ -6,8 +6,8 @@ import kotlin.jvm.internal.Ref
 import kotlin.text.a_2
 import app.model2.RouteInfo2
 import app.tasks2.BackgroundTask
-import util.Common
-import utils.RecyclerViewUtils
+import com.galbefen.Common
+import app.recycler.RecyclerViewUtils
 
 /**
  * Mode 0 starts a new thread that reruns this loader in mode 1. Any other mode queries on the

@@ -1,8 +1,10 @@
 package app.map.marker
 
-class LineLayer(type: String, lines: ArrayList<Polyline>, visible: Boolean) {
+class LineLayer(type: String, lines: MutableList<Polyline>, visible: Boolean) {
     val name = type
     val segments = lines
+    val type get() = name
+    val lines get() = segments
     var visible = visible
 
     fun addSegment(line: Polyline) {

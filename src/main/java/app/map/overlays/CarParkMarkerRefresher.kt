@@ -14,7 +14,7 @@ class CarParkMarkerRefresher(
     private val type: String,
     private val successCallback: NearbyRouteAdapter,
     private val errorCallback: () -> Unit,
-    private val owner: AdvertisingHelper
+    private val owner: UiPostTask
 ) : Runnable {
 
     /**
@@ -33,6 +33,6 @@ class CarParkMarkerRefresher(
             }
         }
 
-        MapOverlayManager.handler.postDelayed(owner, 5000)
+        MapLayerController.handler.postDelayed(owner, 5000)
     }
 }
