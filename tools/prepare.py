@@ -134,18 +134,20 @@ def rewrite_res(src, dst, attrs, macros):
 
 
 def link_sources():
-    """build/src: a link to each source file that tools/sources/*.txt names (paths under src/main/java)."""
+    """build/src: a link to each source file that tools/sources/*.txt names (paths under src/main/java;
+    in stubs.txt, stand-ins under stubs/, paths from the project root)."""
     out = os.path.join(BUILD, "src")
     shutil.rmtree(out, ignore_errors=True)
     for lst in sorted(glob.glob(os.path.join(ROOT, "tools", "sources", "*.txt"))):
+        stubs = os.path.basename(lst) == "stubs.txt"
         for line in open(lst):
             rel = line.split("#")[0].strip()
             if not rel:
                 continue
-            target = os.path.join(out, rel)
+            target = os.path.join(out, rel.split("/", 2)[2] if stubs else rel)
             os.makedirs(os.path.dirname(target), exist_ok=True)
             if not os.path.exists(target):
-                os.link(os.path.join(ROOT, "src", "main", "java", rel), target)
+                os.link(os.path.join(ROOT, rel) if stubs else os.path.join(ROOT, "src", "main", "java", rel), target)
 
 
 def native_lib():

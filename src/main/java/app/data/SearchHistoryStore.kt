@@ -109,7 +109,7 @@ class SearchHistoryStore : TaskCallback, Dns, ActionListener, StackTraceFilter, 
     @Synchronized fun runSql(sql: String, paramSets: ArrayList<HashMap<Char, String>?>?, databaseHelper: EtDatabaseHelper): ArrayList<HashMap<String, String>> {
         var placeholderList = ArrayList<HashMap<String, String>>()
 
-        MainGlobals.acquire("DB")
+        MainGlobals.acquireSemaphore("DB")
 
         val db = databaseHelper.writableDatabase
         val placeholders = sql.filter { it == '?' }
@@ -219,7 +219,7 @@ class SearchHistoryStore : TaskCallback, Dns, ActionListener, StackTraceFilter, 
 
         // This pairs with the acquire above. Database errors are caught inside each branch, so
         // those failures still reach this release.
-        MainGlobals.release("DB")
+        MainGlobals.releaseSemaphore("DB")
 
         return placeholderList
     }

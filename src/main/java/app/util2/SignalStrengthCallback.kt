@@ -2,6 +2,7 @@ package app.util2
 
 import android.telephony.SignalStrength
 import android.telephony.TelephonyCallback
+import app.text.a_2
 import com.galbefen.Main
 
 /**
@@ -12,7 +13,7 @@ class SignalStrengthCallback : TelephonyCallback(), TelephonyCallback.SignalStre
         // level is the platform bucket from 0 (none or unknown) to 4 (great); Main.signalStrength
         // is only logged here, not updated.
         Main.noSignalStrength = signalStrength.level
-        kotlin.text.a_2.r(Main.noSignalStrength, "[simState] mSignalStrengthLevel: ")
-        kotlin.text.a_2.r(Main.signalStrength, "[simState] mSignalStrengthValue: ")
+        a_2.r(Main.noSignalStrength, "[simState] mSignalStrengthLevel: ")
+        a_2.r(Main.signalStrength, "[simState] mSignalStrengthValue: ")
     }
 }

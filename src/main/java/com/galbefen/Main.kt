@@ -15,7 +15,7 @@ import android.util.Base64
 import analytics.AnalyticsLogger
 import config.AppSettings
 import app.data.SearchHistoryStore
-import app.util.ParcelUtils
+import com.zallador.talsec_security.security.api.Talsec
 import app.bottommenu.SignalStrengthListener
 import tracking.SimStateEvent
 
@@ -34,6 +34,7 @@ import app.util2.EtDatabaseHelper
 import app.util2.Helpers
 import app.util2.SignalStrengthCallback
 import app.util2.UiHelper
+import app.text.a_2
 
 class Main : Application() {
 
@@ -140,10 +141,10 @@ class Main : Application() {
             config.watcherMail = "security@mail.example"
 
             val talsecConfig = AppSettings(config)
-            // The listener is registered before initService is called, so it is already in place
-            // when initService runs.
+            // The listener is registered before Talsec.start is called, so it is already in place
+            // when Talsec.start runs.
             ThreatListener(this).registerListener(this) // Register ThreatListener for any security event
-            ParcelUtils.initService(this, talsecConfig)
+            Talsec.start(this, talsecConfig)
 
         } catch (e: PackageManager.NameNotFoundException) {
             // Only NameNotFoundException is caught. If it is thrown before the version is written,
@@ -1057,7 +1058,7 @@ class Main : Application() {
                 MSIGNAL = 99
                 MSIGNAL_STRENGTH = 0
             }
-            kotlin.text.a_2.r(MSIGNAL_STRENGTH, "MSIGNAL STRENGTH = ")
+            a_2.r(MSIGNAL_STRENGTH, "MSIGNAL STRENGTH = ")
         }
 
         super.onCreate()

@@ -1,4 +1,4 @@
-package kotlin.text
+package app.text
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory

@@ -1,0 +1,4 @@
+package ucserror
+
+/** A crypto operation on the credential keys failed. */
+class CryptoException(message: String?) : Exception(message)

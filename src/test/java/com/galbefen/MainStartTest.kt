@@ -1,0 +1,26 @@
+package com.galbefen
+
+import com.zallador.talsec_security.security.api.Talsec
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The Application starts: settings read, the app's database open, the security check made. */
+@RunWith(RobolectricTestRunner::class)
+class MainStartTest {
+    @Test
+    fun onCreateRuns() {
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(app is Main)
+        assertSame(app, Main.appContext)
+        assertEquals("transitapp", Main.appId)
+        assertEquals(1, Main.currentMode)
+        assertTrue(Main.etDatabase.writableDatabase.isOpen)
+        // The package here is not the one the check's settings name.
+        assertEquals(listOf(Talsec.TAMPER), Talsec.threats)
+    }
+}
