@@ -15,7 +15,7 @@ class AdvertisingClickListener(
     override fun onClick(view: android.view.View?) {
         when (mode) {
         0->{ // Not show ad
-            kotlin.text.a_2.r(parentView.currentPosition, "currentPosition >>> ")
+            app.text.a_2.r(parentView.currentPosition, "currentPosition >>> ")
             app.ui.SpecialEffectsUtils.logJoined("[popup adv] ad_not_show2_", promotionData.get(parentView.currentPosition).key)
             // 不顯示
             var key_not_show = app.ui.SpecialEffectsUtils.concatTwo("ad_not_show2_", promotionData.get(parentView.currentPosition).key)

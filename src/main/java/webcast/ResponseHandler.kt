@@ -362,7 +362,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
     private fun onTaxiListUpdate(p1: Any?): Any {
         val obj = p1 as TaxiItem
         val self = target as PopupMenuHolder
-        kotlin.text.a_2.r(obj.sequence, "[taxi] data.itemNo: ")
+        app.text.a_2.r(obj.sequence, "[taxi] data.itemNo: ")
         val lat = obj.lat.toDouble()
         val lon = obj.lon.toDouble()
         (self.map as MapOverlayController).moveTo(lat, lon, 20)
@@ -375,10 +375,10 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
             }
         }
         val i2 = self.selectedIndex
-        kotlin.text.a_2.r(i2, "[taxi] scroll to ")
+        app.text.a_2.r(i2, "[taxi] scroll to ")
         (self.binding as TaxiListBinding).taxiRecycler.scrollToPosition(i2)
         (self.taxiView as TaxiView).setState(1)
-        kotlin.text.a_2.r((self.taxiView as TaxiView).markerFullList.size, "MARKER SIZE =")
+        app.text.a_2.r((self.taxiView as TaxiView).markerFullList.size, "MARKER SIZE =")
         // An empty list clears the map. Otherwise overlays are cleared only when the list size
         // differs from markerCount, and every marker in markerFullList is then added and shown on
         // every call.
@@ -655,7 +655,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
         // Parsing here is outside any try, so a malformed payload throws JSONException to the
         // caller.
         val json = JSONObject(str)
-        kotlin.text.a_2.w("[wcv] api result: ", json)
+        app.text.a_2.w("[wcv] api result: ", json)
         val self = target as WebcastController
         (self.mainLayout.remarkLabel as TextView).text = json.getString("REMARK")
         if (Main.webcastEnabled) {

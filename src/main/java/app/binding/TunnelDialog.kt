@@ -18,7 +18,7 @@ import util.ViewFinder
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import kotlin.text.a_2
+import app.text.a_2
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -19,7 +19,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import java.util.Calendar
-import kotlin.text.a_2
+import app.text.a_2
 import org.json.JSONArray
 
 /**

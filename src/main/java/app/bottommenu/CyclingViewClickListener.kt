@@ -6,7 +6,7 @@ import app.cycling.CyclingController
 import app.ui3.QuickSearchDialog
 import com.galbefen.Main
 import com.galbefen.MainActivity
-import kotlin.text.a_2
+import app.text.a_2
 
 /** Header click handler for CyclingCard */
 class CyclingViewClickListener(private val controller: CyclingController, private val actionType: Int) : View.OnClickListener {

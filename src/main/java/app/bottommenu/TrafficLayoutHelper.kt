@@ -6,7 +6,7 @@ import app.ui2.TransportListAdapter
 import app.ui4.HeaderController
 import app.util2.UiHelper
 import com.galbefen.MainActivity
-import kotlin.text.a_2
+import app.text.a_2
 
 /** Special traffic arrangement view helpers */
 class TrafficLayoutHelper {

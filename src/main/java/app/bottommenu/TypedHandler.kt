@@ -226,7 +226,7 @@ class TypedHandler(
                 panel.refresh()
             }
             21 -> {
-                kotlin.text.a_2.r(index, "headerScroll Index >>> ")
+                app.text.a_2.r(index, "headerScroll Index >>> ")
                 val view = payload as PoiSubCategoryView
                 view.headerScroll.selectedIndex = index
                 HorizontalTabBar.refreshTabs(view.headerScroll)

@@ -28,7 +28,7 @@ import com.google.android.gms.internal.measurement.g3_2
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import kotlin.text.a_2
+import app.text.a_2
 import org.json.JSONArray
 import org.json.JSONObject
 

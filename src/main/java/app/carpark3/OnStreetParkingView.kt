@@ -36,7 +36,7 @@ import app.binding.ItemBinding
 import app.filter.CyclingController
 import util.ViewFinder
 import app.cache.CacheRequest
-import kotlin.text.a_2
+import app.text.a_2
 
 /**
  * Views come from the layout inflated in the first init block, and the map and filter are built

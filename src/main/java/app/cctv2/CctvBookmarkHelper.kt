@@ -3,7 +3,7 @@ package app.cctv2
 import app.cctv.CctvMapHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
-import kotlin.text.a_2
+import app.text.a_2
 import app.util2.Helpers
 import app.util2.UiHelper
 

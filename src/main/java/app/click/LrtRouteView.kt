@@ -15,7 +15,7 @@ import app.ui4.HeaderController
 import java.text.Collator
 import java.util.Locale
 import kotlin.jvm.internal.Ref
-import kotlin.text.a_2
+import app.text.a_2
 import app.util2.UiHelper
 import app.recycler.RecyclerViewUtils
 

@@ -135,7 +135,7 @@ class CyclingView(private val context: MainActivity) {
             // dialog opens, no loading dialog is shown, and bgRef keeps the default background.
             if (decodedImage != null) {
                 bgRef.element = decodedImage
-                kotlin.text.a_2.s(
+                app.text.a_2.s(
                     decodedImage.getWidth(),
                     "[cyc view] [tcss] img size: ",
                     decodedImage.getHeight(),
@@ -195,7 +195,7 @@ class CyclingView(private val context: MainActivity) {
     val cyclingView: LinearLayout
         get() {
             updateLabels()
-            kotlin.text.a_2.q(
+            app.text.a_2.q(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 mainLayout.cyclingView as LinearLayout
@@ -434,7 +434,7 @@ class CyclingView(private val context: MainActivity) {
             // "cycleTCSS_0", "cycleTCSS_1" and "cycleTCSS_2".
             for (i in 0..<incidentItems.size) {
                 map.setLayerVisible(
-                    kotlin.text.a_2.f(i, "cycleTCSS_"),
+                    app.text.a_2.f(i, "cycleTCSS_"),
                     Main.isCyclingTcss
                 )
                 aoTopMarkerTypes.add(arrayOf<String?>("cycleTCSS_" + i))
@@ -608,7 +608,7 @@ class CyclingView(private val context: MainActivity) {
 
 
         val ll = mainLayout.selectorList as ViewGroup?
-        kotlin.text.a_2.q(
+        app.text.a_2.q(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT,
             routeSearchController.mainLayout.routeSearchOdView

@@ -17,7 +17,7 @@ class TcssImageCallback(private val fileName: String, private val owner: Cycling
         val b = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         return if (b != null) {
             imageRef.element = b
-            kotlin.text.a_2.s(b.width, "[cyc view] [tcss] img size: ", imageRef.element.height, "|")
+            app.text.a_2.s(b.width, "[cyc view] [tcss] img size: ", imageRef.element.height, "|")
             TrafficDialogs.showBitmapDialog(activity, imageRef.element, label, subtitle)
             activity.progressOverlay.dismiss()
             Unit

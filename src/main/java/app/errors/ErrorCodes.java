@@ -21,6 +21,6 @@ public abstract class ErrorCodes {
         Integer num = i;
         String str = (String) messages.get(num);
         // Codes missing from the table get fallback text from a_2.f instead of null.
-        return str == null ? kotlin.text.a_2.f(i, "unknown error code:") : str;
+        return str == null ? app.text.a_2.f(i, "unknown error code:") : str;
     }
 }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import app.bookmark2.BookmarkAdapter
 import app.bookmark2.BookmarkViewHolder
 import com.galbefen.Main
-import kotlin.text.a_2
+import app.text.a_2
 import org.json.JSONObject
 import app.util2.Helpers
 import app.util2.UiHelper

@@ -596,7 +596,7 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
      * @return
      */
     fun getExpandLayout(): LinearLayout {
-        kotlin.text.a_2.q(-1, -1, binding.expandViewLinearView as LinearLayout)
+        app.text.a_2.q(-1, -1, binding.expandViewLinearView as LinearLayout)
         return binding.expandViewLinearView as LinearLayout
     }
 

@@ -7,7 +7,7 @@ import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import kotlin.text.a_2
+import app.text.a_2
 import org.json.JSONObject
 
 /**

@@ -31,7 +31,7 @@ import com.galbefen.R
 
 import kotlin.KotlinNullPointerException
 import kotlin.jvm.internal.Ref
-import kotlin.text.a_2
+import app.text.a_2
 
 import lh.f_2
 

@@ -184,7 +184,7 @@ class XbiWebViewHandler(val context: MainActivity) : WebViewBridge {
     }
 
     fun getBaseWebView(): LinearLayout {
-        kotlin.text.a_2.q(-1, -1, mainLayout.BaseWebView)
+        app.text.a_2.q(-1, -1, mainLayout.BaseWebView)
         return mainLayout.BaseWebView
     }
 

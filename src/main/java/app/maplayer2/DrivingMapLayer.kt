@@ -683,7 +683,7 @@ class DrivingMapLayer : MapLayer {
         carParkOptionCodes.forEach { option ->
             val radioId = option.key
             val code = option.value
-            kotlin.text.a_2.r(radioId, "SELECTED CARPARK = ")
+            app.text.a_2.r(radioId, "SELECTED CARPARK = ")
             if (code == Main.selectedCarParkType) {
                 carParkId = radioId.toString()
             }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import app.screens.ActivityHolder
 import com.galbefen.MainActivity
-import kotlin.text.a_2
+import app.text.a_2
 
 class MapTestClickListener(private val activityHolder : ActivityHolder,
                            private val mode1 : Int) : View.OnClickListener {

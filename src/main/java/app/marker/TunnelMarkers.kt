@@ -6,7 +6,7 @@ import app.map.marker.Overlay
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import kotlin.text.a_2
+import app.text.a_2
 
 object TunnelMarkers {
     @JvmField

@@ -8,7 +8,7 @@ import com.galbefen.R
 import coroutine.CoroutineScopes
 import coroutine.DispatcherProvider
 import kotlinx.coroutines.Dispatchers
-import kotlin.text.a_2
+import app.text.a_2
 import app.map.marker.BitmapOverlay
 import app.map.marker.Overlay
 import app.transport.model.TaxiStationMarker

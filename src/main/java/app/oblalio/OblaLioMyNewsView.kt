@@ -31,7 +31,7 @@ import app.ui3.SettingClickListener
 import app.ui4.HeaderController
 import app.util2.Helpers
 import app.util2.UiHelper
-import kotlin.text.a_2
+import app.text.a_2
 import util.ViewFinder
 
 class OblaLioMyNewsView(val activity: MainActivity) {

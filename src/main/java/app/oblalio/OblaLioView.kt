@@ -75,7 +75,7 @@ class OblaLioView(val context: MainActivity) {
             val inflater = LayoutInflater.from(context)
             mainLayout = OblaLioContentBinding.inflate(inflater)
         }
-        kotlin.text.a_2.q(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, mainLayout.oblaLioContentView)
+        app.text.a_2.q(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, mainLayout.oblaLioContentView)
 
         return mainLayout.oblaLioContentView
     }

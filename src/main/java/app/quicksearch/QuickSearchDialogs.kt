@@ -183,7 +183,7 @@ class QuickSearchDialogs {
                     // When not already in route search, the previous view is recorded before
                     // switching to the home route search view.
                     if (!activity.isInRouteSearch()) {
-                        activity.previousView = kotlin.text.a_2.o(activity, "<set-?>")
+                        activity.previousView = app.text.a_2.o(activity, "<set-?>")
                         activity.routeSearchView.switchView("homeView")
                     }
 
@@ -358,7 +358,7 @@ class QuickSearchDialogs {
                     val builder = StringBuilder("recordAction [busSearchDataItemClicked] input: ")
                     builder.append(input)
                     builder.append(" | loc: ")
-                    kotlin.text.a_2.x(builder, locationName, " - ", locName, " | rtype: ")
+                    app.text.a_2.x(builder, locationName, " - ", locName, " | rtype: ")
                     Helpers.appendAndLog(builder, routeType)
                 }
                 Logger2.logAction("recordAction [busSearchDataItemClicked] fromView: ",  adapter.routeId as String)
@@ -535,7 +535,7 @@ class QuickSearchDialogs {
             UiHelper.applyFontStyle(timeLabel, R.dimen.font_size_little_large, 6, mainActivity, "", "body", 2)
             // The screen-reader text joins the day and both times with the localized "from" and
             // "to" words.
-            itemLayout.contentDescription = kotlin.text.a_2.z(
+            itemLayout.contentDescription = app.text.a_2.z(
                 dayText,
                 mainActivity.getString(R.string.general_from),
                 fromTime,

@@ -78,7 +78,7 @@ class CyclingMarkerClickListener(routeSearchView: RouteSearchView) : MarkerClick
                         else -> {
                         }
                     }
-                    kotlin.text.a_2.r(zoomLevel, "zoomLv ")
+                    app.text.a_2.r(zoomLevel, "zoomLv ")
                     view.mapFragment.centerMapAtZoom(
                         (markers[0] as Marker).latitude, (markers[0] as Marker).longitude,
                         zoomLevel

@@ -8,7 +8,7 @@ import com.galbefen.MainActivity
  */
 fun app.routesearch.RouteSearchP2PDetailPresenter.runEtaRequests() {
     if (this.requestWalkLine.length() > 0) {
-        kotlin.text.a_2.r(this.requestWalkLine.length(), "routes.length() >>> ")
+        app.text.a_2.r(this.requestWalkLine.length(), "routes.length() >>> ")
         val bound = this.requestWalkLine.length()
         for (index in 0 until bound) {
             val leg = this.legInfoList[index] as MutableMap<String, Any>

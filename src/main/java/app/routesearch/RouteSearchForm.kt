@@ -13,7 +13,7 @@ import util.ViewFinder as ViewLookup
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import kotlin.text.a_2
+import app.text.a_2
 
 /**
  * Manages text fields and other values of the route search panel.

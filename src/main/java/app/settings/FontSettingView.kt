@@ -13,7 +13,7 @@ import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import kotlin.text.a_2
+import app.text.a_2
 
 /**
  * Builds the font-size setting page from setting_font_view, with a large, a normal and a small

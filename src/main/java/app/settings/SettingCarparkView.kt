@@ -14,7 +14,7 @@ import util.ViewFinder
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import kotlin.text.a_2
+import app.text.a_2
 
 /**
  * Builds the short-term parking settings screen. Every child view is looked up once here, so later

@@ -34,7 +34,7 @@ class SettingClickListener4 : View.OnClickListener {
                         -1,
                         res,
                         -1,
-                        kotlin.text.a_2.j(
+                        app.text.a_2.j(
                             res, "context.getString(R.string.setting_log)",
                             context,
                             R.string.setting_log_detail, "context.getString(R.string.setting_log_detail)"

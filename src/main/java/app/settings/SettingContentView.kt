@@ -20,7 +20,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import kotlin.jvm.internal.Ref
-import kotlin.text.a_2
+import app.text.a_2
 
 /**
  * Shows one settings page chosen by name. FEEDBACK uses the linear view and every other page uses

@@ -9,7 +9,7 @@ import app.binding.ItemCardBinding
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import kotlin.text.a_2
+import app.text.a_2
 import app.ui4.HeaderController
 import app.util2.Helpers
 import app.util2.UiHelper

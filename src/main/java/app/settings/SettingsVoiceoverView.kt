@@ -19,7 +19,7 @@ class SettingsVoiceoverView {
     fun getColor(colorIndex: Int) = UiHelper.getColorResource(activity, colorIndex)
 
     fun getVoiceoverView(): LinearLayout {
-        kotlin.text.a_2.q(-1, -1, mainLayout.settingVoiceoverView)
+        app.text.a_2.q(-1, -1, mainLayout.settingVoiceoverView)
         return mainLayout.settingVoiceoverView
     }
 

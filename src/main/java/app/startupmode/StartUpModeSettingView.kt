@@ -16,7 +16,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import java.io.Serializable
-import kotlin.text.a_2
+import app.text.a_2
 
 /**
  * Holds the start-up mode screen; setMode, setEtaRefresh, updateBluetoothVisibility and setupViews

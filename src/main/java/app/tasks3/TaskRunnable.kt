@@ -27,7 +27,7 @@ import androidx.emoji2.text.FontRequestEmojiCompatConfig.FontRequestMetadataLoad
 import androidx.emoji2.text.MetadataRepo
 import androidx.core.graphics.TypefaceCompatUtil as FontFiles
 import futures.CancelledMarker
-import kotlin.text.a_2
+import app.text.a_2
 import app.map.marker.Marker
 import com.google.firebase.messaging.WithinAppServiceConnection.BindRequest as IntentRequest
 import app.net.ApiCaller

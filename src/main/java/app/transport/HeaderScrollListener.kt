@@ -3,7 +3,7 @@ package app.transport
 import app.ui4.HeaderScrollCallback
 import app.ui4.HorizontalTabBar
 import kotlin.jvm.internal.Ref
-import kotlin.text.a_2
+import app.text.a_2
 
 /**
  * Scroll listener for the bus route menu header.

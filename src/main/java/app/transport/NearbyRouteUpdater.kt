@@ -4,7 +4,7 @@ import android.os.Build
 import androidx.lifecycle.d0_2
 import com.galbefen.Main
 import com.galbefen.R
-import kotlin.text.a_2
+import app.text.a_2
 import app.transport.model.TaxiStationMarker
 import app.transport.model.TaxiStop
 import app.ui2.TaskRunnable2

@@ -149,7 +149,7 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
 
         // Nearby search panel with the nearby-routes and transport-info tabs
         val holderActivity = nearbySearchHolder.mainActivity
-        val searchView = kotlin.text.a_2.d(holderActivity, "from(context)", R.layout.nearby_search_view, null, false)
+        val searchView = app.text.a_2.d(holderActivity, "from(context)", R.layout.nearby_search_view, null, false)
         val buttonA = ViewBindings.findChildViewById<Button>(searchView, R.id.nearby_search_buttonA)
             ?: throw missingViewError(searchView, R.id.nearby_search_buttonA)
         val buttonB = ViewBindings.findChildViewById<Button>(searchView, R.id.nearby_search_buttonB)
@@ -178,7 +178,7 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
             holderActivity.realtimeController = controller
             val content = holderActivity.realtimeController
             val contentActivity = content.activity
-            val contentView = kotlin.text.a_2.d(contentActivity, "from(context)", R.layout.nearby_content_view, null, false)
+            val contentView = app.text.a_2.d(contentActivity, "from(context)", R.layout.nearby_content_view, null, false)
             val label = ViewBindings.findChildViewById<TextView>(contentView, R.id.nearby_content_label)
                 ?: throw missingViewError(contentView, R.id.nearby_content_label)
             val recyclerView = ViewBindings.findChildViewById<RecyclerView>(contentView, R.id.nearby_content_recycler_view)
@@ -236,7 +236,7 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
         // nearby-routes tab.
         setViewMode(0)
         attachViewToSlot(mapView.getMainLayout(), "MAIN")
-        kotlin.text.a_2.q(-1, -1, nearbySearchHolder.mainLayout.nearbySearchView)
+        app.text.a_2.q(-1, -1, nearbySearchHolder.mainLayout.nearbySearchView)
         attachViewToSlot(nearbySearchHolder.mainLayout.nearbySearchView, "EXPAND")
         attachViewToSlot(menuController.getBottomMenuBarView(), "MENU")
         mapView.setupMapView(activity, scope, mapView, incidentsView, 62, 37)
@@ -264,7 +264,7 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
     fun getExpandView(): LinearLayout {
         clearMap()
         updateColors()
-        kotlin.text.a_2.q(-1, -1, mainLayout.expandViewLinearView)
+        app.text.a_2.q(-1, -1, mainLayout.expandViewLinearView)
         return mainLayout.expandViewLinearView
     }
 

@@ -3,7 +3,7 @@ package app.tunnel
 import android.graphics.Bitmap
 import com.galbefen.MainActivity
 import com.galbefen.R
-import kotlin.text.a_2
+import app.text.a_2
 import app.map.marker.Overlay
 
 object TunnelMarkers {

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import kotlin.text.a_2
+import app.text.a_2
 import app.util2.UiHelper
 import app.net.ApiCaller
 import app.net.callback.CallbackLambda

@@ -27,7 +27,7 @@ import com.galbefen.MainActivity
 import com.galbefen.R
 import java.io.Serializable
 import kotlin.jvm.internal.Ref
-import kotlin.text.a_2
+import app.text.a_2
 import org.json.JSONArray
 import org.json.JSONObject
 import ui.routegrid.RouteGrid

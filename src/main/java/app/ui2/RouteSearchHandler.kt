@@ -19,7 +19,7 @@ import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.R
 import java.util.concurrent.TimeoutException
-import kotlin.text.a_2
+import app.text.a_2
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

@@ -338,10 +338,10 @@ class SwitchClickListener(
                 // The panel is created and shown only on first use; later clicks reuse it and just
                 // retag, reset the mode and show the state view.
                 if (!loadedPanel) {
-                    activity.wayFinderPanel = kotlin.text.a_2.o(activity, "<set-?>")
+                    activity.wayFinderPanel = app.text.a_2.o(activity, "<set-?>")
                     activity.getWayFinderController().showPanel("wayFinderView")
                 }
-                kotlin.text.a_2.p(activity, "wayFinderView", "<set-?>").tag = "wayFinderView"
+                app.text.a_2.p(activity, "wayFinderView", "<set-?>").tag = "wayFinderView"
                 activity.getWayFinderController().setMode("WALKING")
                 val stateView = activity.getWayFinderController().getState()
                 MainActivity.showView(activity, stateView)
@@ -530,7 +530,7 @@ class SwitchClickListener(
                 val bDel = adapter.activity
                 val a1 = bDel.getString(R.string.general_delete_bookmark)
                 val tmpStr = "context.getString(R.stri\u2026.general_delete_bookmark)"
-                val del = kotlin.text.a_2.j(a1, tmpStr, bDel, R.string.general_cancel, "context.getString(R.string.general_cancel)")
+                val del = app.text.a_2.j(a1, tmpStr, bDel, R.string.general_cancel, "context.getString(R.string.general_cancel)")
                 val conf = bDel.getString(R.string.general_confirm)
                 dialog.showConfirmDialog(a1, "", del, conf, ci, lpd, false)
             }
@@ -577,7 +577,7 @@ class SwitchClickListener(
                 // 'R' asks the silent period view to remove the item at position.
                 silentView.updateSilentPeriod('R', pos)
                 val msg = "SILENT REMOVE ITEM AT "
-                kotlin.text.a_2.r(pos, msg)
+                app.text.a_2.r(pos, msg)
             }
             else -> {
                 val tnmv = target as OblaLioMyNewsView

@@ -232,7 +232,7 @@ class TaggedClickListener(
                 }
                 // The selected button's description is rebuilt from the selected text, the
                 // category and the button text.
-                kotlin.text.a_2.v(
+                app.text.a_2.v(
                     bookmarkView.activity.getString(R.string.talkback_selected),
                     catName,
                     bookmarkView.activity.getString(R.string.talkback_button),
@@ -253,10 +253,10 @@ class TaggedClickListener(
                 context.activity.setDestinationName(markers[0].text!!)
                 // The route search view is created and initialised only once.
                 if (!context.activity.isRouteSearchViewInitialized()) {
-                    context.activity.routeSearchView = kotlin.text.a_2.o(context.activity, "<set-?>")
+                    context.activity.routeSearchView = app.text.a_2.o(context.activity, "<set-?>")
                     context.activity.routeSearchView.initView("wayFinderView")
                 }
-                kotlin.text.a_2.p(context.activity, "wayFinderView", "<set-?>").fromView = "wayFinderView"
+                app.text.a_2.p(context.activity, "wayFinderView", "<set-?>").fromView = "wayFinderView"
                 // Walking mode is set before the refresh and before the view is shown.
                 context.activity.routeSearchView.setTravelMode("WALKING")
                 RouteSearchView.refreshState(context.activity.routeSearchView)

@@ -253,7 +253,7 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                 val inputText = watcher.a
                 val context = inputText.context
 
-                inputText.error = kotlin.text.a_2.z(
+                inputText.error = app.text.a_2.z(
                     context.getString(R.string.mtrl_picker_invalid_format), "\n",
                     String.format(
                         context.getString(R.string.mtrl_picker_invalid_format_use), formatString.replace(' ', '\u00a0')

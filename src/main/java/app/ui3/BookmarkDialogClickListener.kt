@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.EditText
 import app.util2.UiHelper
 import com.galbefen.Main
-import kotlin.text.a_2
+import app.text.a_2
 
 // Modes 0 and 1 close the dialog; other modes also save the bookmark under the entered name.
 class BookmarkDialogClickListener(

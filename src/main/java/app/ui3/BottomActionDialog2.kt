@@ -15,7 +15,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import com.google.android.material.bottomsheet.BottomSheetDialog as g_2
-import kotlin.text.a_2
+import app.text.a_2
 import org.json.JSONException
 import org.json.JSONObject
 

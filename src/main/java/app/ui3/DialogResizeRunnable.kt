@@ -3,7 +3,7 @@ package app.ui3
 import webdialog.GeneralWebViewDialog
 import android.view.View
 import com.galbefen.Main
-import kotlin.text.a_2
+import app.text.a_2
 
 /**
  * h is the measured content height in pixels; mode 0 expects a GeneralWebViewDialog and any other

@@ -3,7 +3,7 @@ package app.ui3
 import android.view.View
 import com.galbefen.Main
 import com.galbefen.MainActivity
-import kotlin.text.a_2
+import app.text.a_2
 
 /**
  * This stores a car park as a plan end point, then switches the planner to drive or ride.

@@ -35,10 +35,10 @@ class RouteSelectListener(
         ss.routeController().beginUpdate()
         // CyclingView is opened here only when staging is disabled.
         if (!ss.isStagingEnabled()) {
-            ss.stagingUrlE = kotlin.text.a_2.o(ss, "<set-?>")
+            ss.stagingUrlE = app.text.a_2.o(ss, "<set-?>")
             ss.pageNavigator().openPage("CyclingView")
         }
-        kotlin.text.a_2.p(ss, "CyclingView", "<set-?>").pageName = "CyclingView"
+        app.text.a_2.p(ss, "CyclingView", "<set-?>").pageName = "CyclingView"
         ss.pageNavigator().setTransportMode("CYCLING")
         MainActivity.refreshPage(ss, ss.pageNavigator().currentRoute())
         ss.routeController().endUpdate()

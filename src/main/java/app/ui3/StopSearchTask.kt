@@ -10,7 +10,7 @@ import com.galbefen.Main
 import com.galbefen.R
 import java.util.Locale
 import kotlin.jvm.internal.Ref
-import kotlin.text.a_2
+import app.text.a_2
 import org.json.JSONObject
 
 /**

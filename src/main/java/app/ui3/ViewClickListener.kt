@@ -332,7 +332,7 @@ class ViewClickListener(private val dialog: LongPressDialog, private val action:
                     if (!dialog.activity.hasRoutePlanView()) {
                         // The route plan view is created and set up only once, and later clicks
                         // only reset its fromView.
-                        dialog.activity.routePlanView = kotlin.text.a_2.o(dialog.activity, "<set-?>")
+                        dialog.activity.routePlanView = app.text.a_2.o(dialog.activity, "<set-?>")
                         dialog.activity.requireRoutePlanView().setup("homeView")
                     }
                     dialog.activity.requireRoutePlanView().setFromView(dialog.fromView)
@@ -404,7 +404,7 @@ class ViewClickListener(private val dialog: LongPressDialog, private val action:
                 Main.selectedStopId = ""
                 Main.selectedStopName = ""
                 if (!dialog.activity.hasRoutePlanView()) {
-                    dialog.activity.routePlanView = kotlin.text.a_2.o(dialog.activity, "<set-?>")
+                    dialog.activity.routePlanView = app.text.a_2.o(dialog.activity, "<set-?>")
                     dialog.activity.requireRoutePlanView().setup("homeView")
                 }
                 dialog.activity.requireRoutePlanView().setFromView(dialog.fromView)

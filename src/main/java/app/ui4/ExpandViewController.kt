@@ -20,7 +20,7 @@ import com.google.android.material.textfield.h_2
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import kotlin.text.a_2
+import app.text.a_2
 import util.ViewFinder
 
 abstract class ExpandViewController(val activity: MainActivity) {

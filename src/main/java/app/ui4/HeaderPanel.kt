@@ -13,7 +13,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import kotlin.io.path.b_2
-import kotlin.text.a_2
+import app.text.a_2
 
 /**
  * Inflates header_view and binds its children into mainLayout. Construction throws when any

@@ -11,7 +11,7 @@ import com.google.android.flexbox.FlexboxLayout
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import kotlin.text.a_2
+import app.text.a_2
 import org.json.JSONObject
 
 /**

@@ -3,7 +3,7 @@ package app.ui4
 import com.galbefen.Main
 import com.galbefen.R
 import kotlin.jvm.internal.Ref
-import kotlin.text.a_2
+import app.text.a_2
 import app.model2.RouteInfo2
 import app.tasks2.BackgroundTask
 import com.galbefen.Common

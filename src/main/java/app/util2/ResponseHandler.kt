@@ -6,7 +6,7 @@ import com.galbefen.MainActivity
 import com.galbefen.R
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
-import kotlin.text.a_2
+import app.text.a_2
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase
 import app.callbacks.ActivityCallback
 import com.galbefen.Main
 import com.galbefen.MainActivity
-import kotlin.text.a_2
+import app.text.a_2
 import kotlinx.coroutines.launch
 import qh.AnalyticsTracker
 import java.io.ByteArrayOutputStream

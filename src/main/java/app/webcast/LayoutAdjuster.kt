@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import advertising.AdvertisingView
 import app.oblalio.OblaLioPage
 import app.ui4.HeaderController
-import kotlin.text.a_2
+import app.text.a_2
 
 /**
  * Shared global-layout listener: kind picks the branch, and target must be the matching owner type

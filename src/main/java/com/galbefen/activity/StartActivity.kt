@@ -20,7 +20,7 @@ import app.ui3.ModalWebViewClient
 import com.google.android.material.textfield.h_2
 import com.galbefen.Main
 import com.galbefen.R
-import kotlin.text.a_2
+import app.text.a_2
 import util.ViewFinder
 import androidx.core.view.ViewCompat
 import app.util2.UiHelper

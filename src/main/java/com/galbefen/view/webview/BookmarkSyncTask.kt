@@ -1,7 +1,7 @@
 package com.galbefen.view.webview
 
 import com.galbefen.Main
-import kotlin.text.a_2
+import app.text.a_2
 import org.json.JSONArray
 import org.json.JSONObject
 import strings.StringHelper

@@ -13,7 +13,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import kotlin.jvm.internal.Ref
-import kotlin.text.a_2
+import app.text.a_2
 import app.maplayer2.DrivingMapLayer
 import org.json.JSONObject
 import focus.FocusFinderUtil

@@ -19,7 +19,7 @@ import com.galbefen.R
 import focus.FocusFinderUtil
 import java.util.Locale
 import kotlin.jvm.internal.Ref
-import kotlin.text.a_2
+import app.text.a_2
 import org.json.JSONObject
 
 class WebViewController : WebViewBridge {
