@@ -24,7 +24,7 @@ import app.ui3.SettingClickListener
 import app.ui4.HeaderController
 import app.util2.Helpers
 import app.util2.UiHelper
-import com.google.android.gms.internal.measurement.g3_2
+import androidx.webkit.WebViewFeature
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
@@ -737,7 +737,7 @@ class CarparkDetailsView(val context: MainActivity) {
         if (android.os.Build.VERSION.SDK_INT < 33) {
 
 
-            if (g3_2.c("FORCE_DARK")) {
+            if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
                 val isDarkTheme =
                     context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK;
                 val webView: WebView = binding.headerView as WebView;
@@ -1026,7 +1026,7 @@ class CarparkDetailsView(val context: MainActivity) {
             if (sdkVersion < 33) {
 
 
-                if (g3_2.c("FORCE_DARK_STRATEGY")) {
+                if (WebViewFeature.isFeatureSupported("FORCE_DARK_STRATEGY")) {
                     DarkModeHelper.setForceDarkStrategy(
                         webView.settings
                     )
@@ -1038,7 +1038,7 @@ class CarparkDetailsView(val context: MainActivity) {
             if (sdkVersion < 33) {
 
 
-                if (g3_2.c("FORCE_DARK")) {
+                if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
                     val nightModeFlags =
                         context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
                     when (nightModeFlags) {

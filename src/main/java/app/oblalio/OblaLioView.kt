@@ -26,7 +26,7 @@ import app.routesearch.ClickHandler
 import app.ui2.SwitchClickListener
 import app.ui4.HeaderController
 import app.util2.Helpers
-import com.google.android.gms.internal.measurement.g3_2
+import androidx.webkit.WebViewFeature
 import com.google.android.material.textfield.h_2
 import com.galbefen.Main
 import com.galbefen.MainActivity
@@ -100,7 +100,7 @@ class OblaLioView(val context: MainActivity) {
     fun openDetail(newsId:String) {
         // Force dark is applied only when the "FORCE_DARK" check passes. Night NO and UNDEFINED
         // both pass 0, and night YES passes 2.
-        if (g3_2.c("FORCE_DARK")) {
+        if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
             val currentNightMode = context.getResources().getConfiguration().uiMode and Configuration.UI_MODE_NIGHT_MASK
             when (currentNightMode) {
                 Configuration.UI_MODE_NIGHT_NO -> {
@@ -114,7 +114,7 @@ class OblaLioView(val context: MainActivity) {
                 }
             }
         }
-        if (g3_2.c("FORCE_DARK_STRATEGY")) {
+        if (WebViewFeature.isFeatureSupported("FORCE_DARK_STRATEGY")) {
             DarkModeHelper.setForceDarkStrategy(webView.getSettings())
         }
         // newsType comes from loadNews. Incidents and notices go through ApiCaller to different

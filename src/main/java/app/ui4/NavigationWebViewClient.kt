@@ -76,7 +76,7 @@ class NavigationWebViewClient(
         // switches.
         if (request?.url?.toString() == redirectUrl && host.retryCount < maxRetries) {
             host.retryCount++
-            WebViewRegistry.bridge?.onSwitchChanged(host.retryCount)
+            WebViewRegistry.current?.onSwitchChanged(host.retryCount)
         } else if (host.retryCount >= maxRetries) {
             host.switchJavascriptStatus()
         }
@@ -106,7 +106,7 @@ class NavigationWebViewClient(
                         // EN maps to en, SC to sc, and any other language code to tc.
                         host.loadUrl("https://www.td.gov.hk/qts/?lang=${if (Main.languageCode == "EN") "en" else if (Main.languageCode == "SC") "sc" else "tc"}", true)
                     }
-                    WebViewRegistry.bridge?.onSwitchChanged(host.retryCount)
+                    WebViewRegistry.current?.onSwitchChanged(host.retryCount)
                     super.onReceivedHttpError(view, request, response)
                     return
                 }

@@ -24,7 +24,7 @@ import app.imaging.ImageSaver
 import listeners.HeaderClickListener
 import app.map2.MapOverlayController
 import app.bottommenu.BottomMenuController
-import registry.WebViewRegistry
+import app.webview.WebViewRegistry
 import com.galbefen.Common
 
 /**

@@ -7,7 +7,7 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.net.Uri
 import androidx.lifecycle.lifecycleScope
-import app.bridge.WebViewRegistry
+import app.webview.WebViewRegistry
 import app.ui3.LoadingRunnable
 import app.util2.DialogClickListener2
 import app.util2.LogUtils
@@ -84,7 +84,7 @@ class WebAppInterface(
 
     @android.webkit.JavascriptInterface
     fun appData(appData: String) {
-        WebViewRegistry.bridge?.handleMessage(appData)
+        WebViewRegistry.current?.handleMessage(appData)
     }
 
     @android.webkit.JavascriptInterface
@@ -125,7 +125,7 @@ class WebAppInterface(
             return
         }
         webPage.activity.runOnUiThread(AdapterItemClickListener(webPage, 0))
-        WebViewRegistry.bridge?.sendPayload(queryParameter, base64, headerBtn)
+        WebViewRegistry.current?.sendPayload(queryParameter, base64, headerBtn)
     }
 
     @android.webkit.JavascriptInterface
