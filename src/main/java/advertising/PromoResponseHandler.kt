@@ -13,8 +13,8 @@ import mtr.view.RouteViewHolder
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import promo.AdvertisingButton
-import promo.PromotionData
+import app.promotion.AdvertisingButton
+import app.promotion.PromotionData
 import app.util2.UiHelper
 
 /**

@@ -41,7 +41,7 @@ import item.IncidentItemBinding
 import item.TaxiListBinding
 import layout.CctvListLayout
 import layout.WebcastLayout
-import logging.LogUtil
+import app.ui.SpecialEffectsUtils
 import app.map2.MapOverlayController
 import app.map.marker.LatLngPoint
 import app.map.marker.Overlay
@@ -247,7 +247,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
             11 -> {
                 val carPark = p1 as NearbyCarPark
                 val adapter = target as CarParkListAdapter
-                LogUtil.logValue("ON CLICK ", carPark.label)
+                SpecialEffectsUtils.logConcat("ON CLICK ", carPark.label)
                 // onItemClick must already be assigned, or the !! throws NullPointerException.
                 adapter.onItemClick!!.invoke(carPark)
                 Unit
@@ -483,7 +483,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
                 2, 3, 7 -> true
                 else -> false
             } && (header == null || header.isBlank() || header.contains("application/x-www-form-urlencoded")) -> {
-                val request = ktorHttpRequest.withContentType("application/x-www-form-urlencoded").withBody(ParameterEncoder.encode(ktorHttpRequest.parameters), Charsets.UTF_8)
+                val request = ktorHttpRequest.contentType("application/x-www-form-urlencoded").body(ParameterEncoder.encode(ktorHttpRequest.parameters), Charsets.UTF_8)
                 request.replaceParameters(emptyList())
                 self.invoke(request) as HttpRequestInfo
             }
@@ -677,7 +677,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
             }
             (self.mainLayout.placeholderView as LinearLayout).visibility = View.GONE
             val horizontalScrollView = self.mainLayout.webcastScroll as HorizontalScrollView
-            val scrollBar = HeaderScrollCallback(self.activity, horizontalScrollView)
+            val scrollBar = app.ui4.HorizontalTabBar(self.activity, horizontalScrollView)
             self.scrollBar = scrollBar
             scrollBar.selectedIndex = 0
             scrollBar.mode = "BUTTON"

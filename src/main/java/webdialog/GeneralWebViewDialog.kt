@@ -18,8 +18,11 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import app.model2.ConfigValue
-import logging.DebugLog
-import timeutil.TimeFormatter
+import app.ui.SpecialEffectsUtils
+import app.time.TimeFormatter
+import app.ui3.LinkSpan
+import app.ui3.ModalWebViewClient
+import kotlin.jvm.internal.Ref
 import app.util2.Helpers
 import app.util2.UiHelper
 
@@ -260,7 +263,7 @@ class GeneralWebViewDialog(val context: MainActivity) {
         }
         val tempText = SpannableString(noteString)
         // make the second note clickable
-        tempText.setSpan(LinkSpan(linkUrl, this), noteString.indexOf(context.getString(R.string.route_search_drive_toll_note2)), noteString.indexOf(context.getString(R.string.route_search_drive_toll_note2)) + context.getString(R.string.route_search_drive_toll_note2).length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        tempText.setSpan(LinkSpan(Ref.ObjectRef<String>().apply { element = linkUrl }, this), noteString.indexOf(context.getString(R.string.route_search_drive_toll_note2)), noteString.indexOf(context.getString(R.string.route_search_drive_toll_note2)) + context.getString(R.string.route_search_drive_toll_note2).length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         UiHelper.applyTextStyleDefaults(tollLinkView, R.dimen.FONT_SIZE_XS_ORI, 6, context, null, null)
         tollLinkView.text = tempText
         // Without LinkMovementMethod the span ignores taps. The transparent highlight hides the
@@ -394,7 +397,7 @@ class GeneralWebViewDialog(val context: MainActivity) {
                 val htmlString = html.replace("###TD_TEXT_SIZE###", tollTextSize.toString() + "px")
                     .replace("###FONT_SIZE_1###", fontSize1.toString() + "px")
                     .replace("###FONT_SIZE_2###", fontSize2.toString() + "px")
-                DebugLog.logConcat("Total Toll Html String: ", htmlString)
+                SpecialEffectsUtils.logConcat("Total Toll Html String: ", htmlString)
                 webView.loadDataWithBaseURL(null, htmlString, "text/html", "utf-8", null)
             }
             "TOLLS", "CROSS_HARBOUR_TUNNEL_TOLLS", "ROADTOLLS" -> {
@@ -402,7 +405,7 @@ class GeneralWebViewDialog(val context: MainActivity) {
                 val htmlString = html.replace("###TD_TEXT_SIZE###", tollTextSize.toString() + "px")
                     .replace("###FONT_SIZE_1###", fontSize1.toString() + "px")
                     .replace("###FONT_SIZE_2###", fontSize2.toString() + "px")
-                DebugLog.logConcat("Toll / CrossHarbour Toll Html String: ", htmlString)
+                SpecialEffectsUtils.logConcat("Toll / CrossHarbour Toll Html String: ", htmlString)
                 webView.loadDataWithBaseURL(null, htmlString, "text/html", "utf-8", null)
             }
         }

@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsTracker
 import app.binding.DetailBinding
-import app.bookmark.BookmarkAdapter
+import app.bookmark2.BookmarkAdapter
 import app.bookmark2.ItemData
 import app.carpark3.CarparkDetailsView
 import app.coroutines.CoroutineScopes
 import app.coroutines.DispatcherProvider
-import app.coroutines.MainDispatcher
+import kotlinx.coroutines.Dispatchers
 import app.eta.EtaRequest
 import app.net.ApiCaller
 import app.bottommenu.LrtEtaView
@@ -45,7 +45,7 @@ class BookmarkView(context: MainActivity) {
     /**
      * This scope carries the one-shot coroutines launched when ETA auto-refresh is disabled.
      */
-    val scope: CoroutineScope = CoroutineScopes.create(DispatcherProvider.newJob() + MainDispatcher.instance)
+    val scope: CoroutineScope = CoroutineScopes.create(DispatcherProvider.newJob() + Dispatchers.Main)
     val headerView: HeaderController = HeaderController(context)
 
     val mainLayout: DetailBinding

@@ -20,7 +20,7 @@ import app.ui4.HeaderController
 import app.util2.Helpers
 import app.util2.UiHelper
 import util.ViewFinder
-import app.webcast.ResponseHandler
+import webcast.ResponseHandler
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
@@ -465,9 +465,9 @@ class LrtEtaView(val context: MainActivity) {
         // Listeners
         leftListener = DialogActionListener(this, 0)
         headerView = HeaderController(context)
-        headerView.showBackButton()
-        headerView.configureLeftButton(leftListener, R.drawable.back, false)
-        headerView.resetHeaderLayout()
+        HeaderController.showBackButton(headerView, false, 0)
+        HeaderController.configureLeftButton(headerView, leftListener, R.drawable.back, false)
+        HeaderController.resetHeaderLayout(headerView)
         headerView.setContentView(LinearLayout(context))
         (headerView.headerViews.bookmarkButton as LinearLayout).contentDescription = context.getString(R.string.general_bookmark)
 

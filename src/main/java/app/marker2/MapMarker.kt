@@ -1,6 +1,6 @@
 package app.marker2
 
-import app.geo.LatLng
+import geo.LatLng
 import app.map.marker.Marker
 
 /**

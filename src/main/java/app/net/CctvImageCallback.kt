@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import imaging.TransformationOption
-import ui.ViewHelper
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import app.util2.UiHelper
 
 /**
@@ -36,9 +36,9 @@ class CctvImageCallback(private val context: Context, private val request: HttpR
                     if (animate) {
                         Glide.with(context as FragmentActivity)
                             .load(img_url)
-                            .l(TransformationOption(MixedHelper(17)))
-                            .d(ViewHelper.DEFAULT)
-                            .m()
+                            .transition(TransformationOption(MixedHelper(17)))
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                            .skipMemoryCache(true)
                             .into(imageView)
                     } else {
                         Glide.with(context as FragmentActivity).load(img_url).into(imageView)
@@ -48,9 +48,9 @@ class CctvImageCallback(private val context: Context, private val request: HttpR
                 if (animate) {
                     Glide.with(context as FragmentActivity)
                         .load(request.url)
-                        .l(TransformationOption(SearchHistoryStore()))
-                        .d(ViewHelper.DEFAULT)
-                        .m()
+                        .transition(TransformationOption(SearchHistoryStore()))
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .skipMemoryCache(true)
                         .into(imageView)
                 } else {
                     Glide.with(context as FragmentActivity)

@@ -12,7 +12,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import coroutine.CoroutineScopes
 import coroutine.DispatcherProvider
-import coroutine.JobFactory
+import kotlinx.coroutines.SupervisorJob
 import http.ConfigValue
 import httpclient.AsyncHttpClient
 import imaging.TransformationOption
@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Ref
 import app.util2.UiHelper
 
 class HttpRequest(val url: String) {
-    companion object
+    companion object {}
 
     /**
      * Each request method replaces this client, so cancel only reaches the most recent request.
@@ -28,7 +28,7 @@ class HttpRequest(val url: String) {
     lateinit var httpAsync : AsyncHttpClient
 
     init {
-        CoroutineScopes.create(JobFactory.create() + DispatcherProvider.background)
+        CoroutineScopes.create(SupervisorJob() + DispatcherProvider.background)
     }
 
     fun postJsonWithTimeout( jsonString :String, retry : Boolean, timeout_val: Int, callback: (ByteArray) -> Unit) {
@@ -96,7 +96,7 @@ class HttpRequest(val url: String) {
                 val img_url = url
                 if (animate) {
 
-                    Glide.with(context as FragmentActivity).load(img_url).l(
+                    Glide.with(context as FragmentActivity).load(img_url).transition(
                         TransformationOption(
                             ImageCodecHelper()
                         )

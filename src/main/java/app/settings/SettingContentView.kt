@@ -14,7 +14,7 @@ import app.ui2.TaskRunnable3
 import app.ui4.HeaderController
 import app.util2.UiHelper
 import util.ViewFinder
-import app.webview.DarkModeHelper
+import app.darkmode.DarkModeHelper
 import androidx.webkit.WebViewFeature
 import com.galbefen.Main
 import com.galbefen.MainActivity

@@ -4,7 +4,7 @@ import android.graphics.BitmapFactory
 import app.advert.AdViewHolder
 import app.crash.CrashlyticsKeys
 import app.eta.EtaRequest
-import app.geo.LatLng
+import geo.LatLng
 import app.map.MapStop
 import app.map.marker.Overlay
 import app.map.overlays.ParkingVisibilityUpdater
@@ -49,8 +49,8 @@ internal class RouteSearchHandler(
                 // keeps its current image.
                 val d = BitmapFactory.decodeByteArray(imageData, 0, imageData.size)
                 if (d != null) {
-                    val holder = target as ImageHolder
-                    holder.image.setImageBitmap(d)
+                    val holder = target as HomeAdvertisingViewHolder
+                    holder.advertisingImage.setImageBitmap(d)
                 }
             }
 

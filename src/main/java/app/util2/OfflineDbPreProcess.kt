@@ -19,7 +19,7 @@ import org.json.JSONObject
  */
 suspend fun offlineDbPreProcess(ctbOnly: Boolean, activity: MainActivity) {
     val offlineDb = (if (ctbOnly) Main.spareDatabase else Main.transportDatabase)!!
-    AnalyticsTracker.setCustomKeys(activity.analytics, CrashKeyLambda(0, ctbOnly))
+    AnalyticsTracker.setCustomKeys(activity.crashlytics, CrashKeyLambda(0, ctbOnly))
     val preProcessStart = System.currentTimeMillis()
     var preProcessStart2 = System.currentTimeMillis()
     val testNwfb = UiHelper.queryWithDatabase(
@@ -143,7 +143,7 @@ suspend fun offlineDbPreProcess(ctbOnly: Boolean, activity: MainActivity) {
     val bookmarksToDel2 = ArrayList<HashMap<*, *>>()
     var offlineDbPtStops: ArrayList<RouteStopInfo>
     var offlineDbIsCircular: Boolean
-    var offlineCmpls: List<HashMap<Char, Any>>
+    var offlineCmpls: List<HashMap<String, String>>
     UiHelper.logDebug("[bookmark2] oldBookMark: $bookMarks")
     for (i in 0 until bookMarks.size) {
         // The raw row is kept so the deletion loop can read it with the same field helpers.

@@ -1,11 +1,13 @@
 package app.util2
 
+import kotlinx.coroutines.CoroutineScope
+
 import android.database.sqlite.SQLiteDatabase
 import app.callbacks.ActivityCallback
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import kotlin.text.a_2
-import mi.e0_2
+import kotlinx.coroutines.launch
 import qh.AnalyticsTracker
 import java.io.ByteArrayOutputStream
 import java.io.FileInputStream
@@ -128,8 +130,8 @@ class ZipDatabaseUpdater(
                     UiHelper.logDebug("[ptOfflineDbPreProcess][table] UPDATE ROUTE BY ZIP FILE TO DATABASE HELPER GO DATE AT " + Main.trouteLastUpdate)
                     UiHelper.upgradeSchema(true)
                     UiHelper.logDebug("[ptOfflineDbPreProcess] db helper: " + (System.currentTimeMillis() - startTimeCopyFileToTs))
-                    val offlineDbPreProcess = OfflineDbPreProcess(true, activity, null)
-                    e0_2.f(activity.timeoutMs, null, 0, offlineDbPreProcess, 3)
+                    val offlineDbPreProcess: suspend CoroutineScope.() -> Unit = { offlineDbPreProcess(true, activity) }
+                    activity.timeoutMs.launch(block = offlineDbPreProcess)
                     if (notifyOnSuccess) {
                         activity.runOnUiThread(MainActivityTask(activity, 16))
                     }

@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
 import app.base.AppLogger
-import errors.CredentialException
-import res.DrawableLoader
+import exceptions.CredentialException
+import app.graphics.DrawableLoader
 import ui.ThemedContext
 
 object DrawableHelper {

@@ -15,9 +15,9 @@ open class Overlay(
 
     // 이미지 기준 사이즈
     private val baseSize : Pair<Int, Int> = 8 to 8
-    private var zoomLevel: Int = -1
+    var zoomLevel: Int = -1
 
-    private val defaultSize : Float = 24F
+    val defaultSize : Float = 24F
     var currentSize: Float = defaultSize
 
     private val imageHeight: Int = image.height
@@ -29,9 +29,36 @@ open class Overlay(
         markers.add(marker)
     }
 
+    fun add(marker: Marker) = addMarker(marker)
+
+    fun addItem(marker: Marker) = addMarker(marker)
+
+    fun setAnchor(anchor: Pair<Float, Float>) {
+        this.anchor = anchor
+    }
+
+    /** Lower values are drawn first, so higher ones end up on top. */
+    open fun getRenderPriority(): Int = 0
+
+    /** Resizes the image and the text for a zoom level. */
+    fun updateZoom(zoomLv: Int) {
+        zoomLevel = zoomLv
+        updateImageSize(zoomLv)
+        resizeForZoom(this, zoomLv)
+    }
+
+    /** Back to the original image and text size, until the next updateZoom. */
+    fun reset() {
+        zoomLevel = -1
+        image = originalImage
+        currentSize = defaultSize
+    }
+
     fun clearMarkers() {
         markers.clear()
     }
+
+    fun removeAllMarkers() = clearMarkers()
 
     fun forEachMarker(action: (Marker) -> Unit) {
         markers.forEach { marker ->

@@ -19,8 +19,8 @@ import androidx.viewpager2.widget.ViewPager2
 import tips.TipsAdapter
 import com.galbefen.Main
 import com.galbefen.R
-import compat.ActivityPermissions
-import content.ContextColors
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import databinding.HeaderScrollBinding
 import app.util2.UiHelper
 import util.ViewFinder
@@ -161,11 +161,11 @@ class TipsActivity : AppCompatActivity() {
      * Requests fine location with request code 1, and only when it is not already granted.
      */
     private fun requestLocationPermission() {
-        if (ContextColors.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityPermissions.shouldShowRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                ActivityPermissions.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1)
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1)
             } else {
-                ActivityPermissions.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1)
+                ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1)
             }
         }
     }
