@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.map.marker.MapMarker
-import app.carpark.model.MarkerInfo
+import app.carpark2.model.MarkerInfo
 import app.carpark3.CarparkDetailsView
 import app.cycle.cycleParkingSpace
 import app.map.listener.MarkerClickListener

@@ -3,7 +3,7 @@ package app.ui2
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.carpark.MarkerInfo
+import app.carpark2.model.MarkerInfo
 import app.model2.RouteStop
 import app.model2.StationStop
 import app.util2.UiHelper

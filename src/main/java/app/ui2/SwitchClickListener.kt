@@ -51,7 +51,7 @@ import com.galbefen.R
 import com.galbefen.activity.StartActivity
 import app.recycler.RecyclerViewUtils
 import app.wayfinder.ItemData
-import app.parking.MarkerInfo
+import app.carpark2.model.MarkerInfo
 
 /**
  * Click listener shared by several adapters and views: [kind] selects the action,

@@ -88,7 +88,7 @@ class MarqueeAdapter(
      */
     override fun k(holder: p1_2) {
         val marquee = (holder as MarqueeViewHolder).a as TextViewMarquee
-        marquee.scrollRunnable?.let { runnable ->
+        marquee.marqueeRunnable?.let { runnable ->
             marquee.marqueeHandler?.removeCallbacks(runnable)
         }
         AnnouncementView.updateIndicators(eventListener.target as AnnouncementView)

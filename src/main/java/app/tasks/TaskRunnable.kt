@@ -1,0 +1,38 @@
+package app.tasks
+
+import app.bottommenu.RouteDetailView
+import app.model2.RouteStopEta
+import app.ui3.NewQuickSearchDialog
+import app.ui3.StopSearchTask
+import com.galbefen.Main
+
+/**
+ * Repeating or one-off job chosen by kind, acting on target with payload: 19 searches the quick
+ * search's typed text, 29 refreshes a stop's arrivals and runs again after Main.timeoutMs. A task
+ * whose stopped flag is set does nothing.
+ */
+class TaskRunnable(
+    @JvmField val target: Any,
+    @JvmField val payload: Any?,
+    @JvmField val kind: Int,
+    @JvmField var stopped: Boolean
+) : Runnable {
+    override fun run() {
+        if (stopped) return
+        when (kind) {
+            19 -> {
+                val owner = target as NewQuickSearchDialog
+                val keyword = owner.lastRouteType
+                // The stop names come from the local database, the places from the network.
+                Thread(StopSearchTask(keyword, owner)).start()
+                if (keyword.isNotEmpty()) Thread(StopSearchTask(owner, keyword)).start()
+            }
+            29 -> {
+                val view = target as RouteDetailView
+                view.fetchStopEta(payload as RouteStopEta)
+                view.context.refreshHandler.postDelayed(this, Main.timeoutMs)
+            }
+            else -> throw IllegalArgumentException("TaskRunnable: no kind $kind")
+        }
+    }
+}
