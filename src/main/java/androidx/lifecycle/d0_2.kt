@@ -6,14 +6,13 @@ import android.content.Intent
 import android.net.Uri
 import android.view.inputmethod.InputMethodManager
 import app.binding.WaitingTimeDialog
-import app.carpark3.NearbyCarParkView
 import app.listener.XbiWebViewHandler
 import app.transport.NearbyRouteController
 import app.transport.TransportInfoView
 import app.ui3.LongPressDialog
 import app.ui3.SimpleSearchDialog
 import com.galbefen.MainActivity
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.WebViewYouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
 
 /**
  * Runs one of several small UI jobs chosen by a, each reading its target from b. A b of the wrong
@@ -27,10 +26,7 @@ class d0_2(
             // The web page asked for the car parks of the control point.
             13 -> (b as XbiWebViewHandler).context.let { activity ->
                 val fromView = "xbiControlPointCarparkListView"
-                if (!activity.isNearbyCarParkViewInitialized()) {
-                    activity.nearbyCarParkView = NearbyCarParkView(activity)
-                    activity.nearbyCarParkView.setup(fromView)
-                }
+                if (!activity.isNearbyCarParkViewInitialized()) activity.nearbyCarParkView.setup(fromView)
                 activity.nearbyCarParkView.fromView = fromView
                 MainActivity.showContentView(activity, activity.nearbyCarParkView.createLayout())
                 activity.nearbyCarParkView.refresh()
@@ -46,7 +42,7 @@ class d0_2(
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse("google.streetview:cbll=$lat,$lon"))
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 try {
-                    dialog.activity.startActivity(intent)
+                    dialog.dialog.context.startActivity(intent)
                 } catch (ignored: Exception) {
                     // No app handles street view.
                 }
@@ -64,7 +60,7 @@ class d0_2(
                 (holder.dialog as Dialog).show()
             }
             // Playback is not allowed here: the player is paused as soon as it starts.
-            26 -> (b as WebViewYouTubePlayer).getInstance().pause()
+            26 -> (b as YouTubePlayerBridge.YouTubePlayerBridgeCallbacks).getInstance().pause()
             else -> throw IllegalArgumentException("d0_2: no case $a")
         }
     }

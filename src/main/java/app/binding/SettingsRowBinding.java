@@ -150,4 +150,137 @@ public final class SettingsRowBinding {
         this.seventhRow = seventhRow;
         this.eighthRow = eighthRow;
     }
+
+    // The expand panel's views under their layout ids (the FrameLayout-first constructor).
+    public FrameLayout getExpandArrowImgView() {
+        return (FrameLayout) firstView;
+    }
+
+    public ImageView getExpandArrowImgViewArrowImg1() {
+        return firstIcon;
+    }
+
+    public LinearLayout getExpandLineView() {
+        return rootLayout;
+    }
+
+    public View getExpandLineViewCenterLine() {
+        return sixteenthView;
+    }
+
+    public View getExpandLineViewLeftLine() {
+        return seventeenthView;
+    }
+
+    public View getExpandLineViewRightLine() {
+        return eighteenthView;
+    }
+
+    public TextView getExpandViewCopyRight() {
+        return titleLabel;
+    }
+
+    public FrameLayout getExpandViewFrameExpandHomeView() {
+        return (FrameLayout) secondView;
+    }
+
+    public View getExpandViewLinearAddition1LineView() {
+        return nineteenthView;
+    }
+
+    public LinearLayout getExpandViewLinearAddition1View() {
+        return firstRow;
+    }
+
+    public View getExpandViewLinearAddition2LineView() {
+        return twentiethView;
+    }
+
+    public LinearLayout getExpandViewLinearAddition2View() {
+        return secondRow;
+    }
+
+    public LinearLayout getExpandViewLinearAddition3View() {
+        return thirdRow;
+    }
+
+    public ImageView getExpandViewLinearArrowImg1() {
+        return secondIcon;
+    }
+
+    public ImageView getExpandViewLinearArrowImg2() {
+        return (ImageView) eighthView;
+    }
+
+    public LinearLayout getExpandViewLinearArrowLine() {
+        return fourthRow;
+    }
+
+    public LinearLayout getExpandViewLinearArrowLineView() {
+        return fifthRow;
+    }
+
+    public LinearLayout getExpandViewLinearArrowView() {
+        return sixthRow;
+    }
+
+    public FrameLayout getExpandViewLinearBackgroundCover() {
+        return (FrameLayout) thirdView;
+    }
+
+    public FrameLayout getExpandViewLinearContentView() {
+        return (FrameLayout) fourthView;
+    }
+
+    public LinearLayout getExpandViewLinearExpandContent() {
+        return seventhRow;
+    }
+
+    public LinearLayout getExpandViewLinearExpandView() {
+        return eighthRow;
+    }
+
+    public FrameLayout getExpandViewLinearExpandViewContainer() {
+        return (FrameLayout) fifthView;
+    }
+
+    public FrameLayout getExpandViewLinearExpandViewContainer2() {
+        return (FrameLayout) sixthView;
+    }
+
+    public LinearLayout getExpandViewLinearHeaderView() {
+        return (LinearLayout) ninthView;
+    }
+
+    public View getExpandViewLinearLineView() {
+        return twentyFirstView;
+    }
+
+    public LinearLayout getExpandViewLinearMenuView() {
+        return (LinearLayout) tenthView;
+    }
+
+    public LinearLayout getExpandViewLinearOverlayView() {
+        return (LinearLayout) eleventhView;
+    }
+
+    public LinearLayout getExpandViewLinearRollingView() {
+        return (LinearLayout) twelfthView;
+    }
+
+    public LinearLayout getExpandViewLinearSmartKeyboard() {
+        return (LinearLayout) thirteenthView;
+    }
+
+    public LinearLayout getExpandViewLinearView() {
+        return (LinearLayout) fourteenthView;
+    }
+
+    public FrameLayout getExpandViewMapView() {
+        return (FrameLayout) seventhView;
+    }
+
+    public LinearLayout getExpandViewTopAnimationContainer() {
+        return (LinearLayout) fifteenthView;
+    }
 }

@@ -10,14 +10,14 @@ import org.json.JSONObject
  */
 class ExtraRemarkFetcher : Runnable
 {
-    val holder: ActionListener
-    val parent: PanelClickListener
+    val holder: P2pSearchResultViewHolder
+    val parent: SearchResultP2pAdapter
     val key: String
     val type: Int
     val preText: String
     val reqParams: JSONObject
 
-    constructor(parent: PanelClickListener, reqParams: JSONObject, key: String, holder: ActionListener, preText: String, type: Int)
+    constructor(parent: SearchResultP2pAdapter, reqParams: JSONObject, key: String, holder: P2pSearchResultViewHolder, preText: String, type: Int)
     {
         this.type = type
         this.reqParams = reqParams
@@ -35,7 +35,7 @@ class ExtraRemarkFetcher : Runnable
         when (this.type)
         {
             1 -> ApiCaller.sendRequest(
-                this@ExtraRemarkFetcher.parent.activity,
+                this@ExtraRemarkFetcher.parent.context,
                 Main.apiServerUrl,
                 "getPtRouteExtraRemark",
                 this.reqParams,
@@ -49,7 +49,7 @@ class ExtraRemarkFetcher : Runnable
             )
 
             0 -> ApiCaller.sendRequest(
-                this@ExtraRemarkFetcher.parent.activity,
+                this@ExtraRemarkFetcher.parent.context,
                 Main.apiServerUrl,
                 "getPtRouteExtraRemark",
                 this.reqParams,
@@ -63,7 +63,7 @@ class ExtraRemarkFetcher : Runnable
             )
 
             else -> ApiCaller.sendRequest(
-                this@ExtraRemarkFetcher.parent.activity,
+                this@ExtraRemarkFetcher.parent.context,
                 Main.apiServerUrl,
                 "getPtRouteExtraRemark",
                 this.reqParams,

@@ -528,7 +528,7 @@ class SearchResultP2pAdapter(
                 val eta3Title = "[" + UiHelper.getCompanyDisplayName(context, item.fromStop) + " " + item.companyCode + "]"
 
                 var cacheValueJO3: JSONArray?
-                val extraeta2 = vh.leg1Remarks
+                val extraeta2 = vh.leg1ExtraRemark
 
                 extraeta2.removeAllViews()
 
@@ -553,7 +553,7 @@ class SearchResultP2pAdapter(
                     remarkWorker.start()
                 }
 
-                val extraeta = vh.leg2Remarks
+                val extraeta = vh.leg2ExtraRemark
 
                 extraeta.removeAllViews()
 
@@ -581,7 +581,7 @@ class SearchResultP2pAdapter(
                     }
                 }
 
-                val extraeta3 = vh.leg3Remarks
+                val extraeta3 = vh.leg3ExtraRemark
 
                 extraeta3.removeAllViews()
 

@@ -6,11 +6,11 @@ import android.view.View
 
 class UrlClickListener : View.OnClickListener
 {
-    val parent: PanelClickListener
+    val parent: SearchResultP2pAdapter
     val url: String
     val type: Int
 
-    constructor(url: String, parent: PanelClickListener, type: Int)
+    constructor(url: String, parent: SearchResultP2pAdapter, type: Int)
     {
         this.type = type
         this.url = url
@@ -27,14 +27,14 @@ class UrlClickListener : View.OnClickListener
             {
                 val i = Intent("android.intent.action.VIEW")
                 i.data = Uri.parse(url)
-                parent.activity.startActivity(i)
+                parent.context.startActivity(i)
             }
 
             else ->
             {
                 val i = Intent("android.intent.action.VIEW")
                 i.data = Uri.parse(url)
-                parent.activity.startActivity(i)
+                parent.context.startActivity(i)
             }
         }
     }

@@ -13,7 +13,7 @@ class EventDispatchCallback(
     override fun onReceiveValue(s: String?) {
         // Only the exact string "true" counts as ready; null or any other value leads to a retry.
         if (s == "true") {
-            owner.webHolder.webView.evaluateJavascript(jsEventCode, EventResultCallback(jsEventCode, owner))
+            owner.webLayout.newWebViewWebView.evaluateJavascript(jsEventCode, EventResultCallback(jsEventCode, owner))
         } else {
             app.util2.UiHelper.logDebug("Event dispatch retry $eventName count ${runnable.getCount()}")
             // Every failed check counts; retries stop after 100 attempts

@@ -19,7 +19,7 @@ class EventDispatcher(
     }
 
     override fun run() {
-        owner.webHolder.webView.evaluateJavascript(READY_CHECK, EventDispatchCallback(owner, jsEventCode, eventName, this))
+        owner.webLayout.newWebViewWebView.evaluateJavascript(READY_CHECK, EventDispatchCallback(owner, jsEventCode, eventName, this))
     }
 
     companion object {
