@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import app.display.DisplayHelper
-import app.sheet.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.ui3.LanguageClickListener
 import app.util2.Helpers
 import app.util2.UiHelper

@@ -9,7 +9,7 @@ import android.widget.Switch
 import android.widget.TextView
 import app.binding.ActivityNearbyTypeViewBinding
 import app.dialog.listener.DialogClickListener
-import app.dialog.listener.DialogRuntimeState
+import app.clicks.NearbyTypeSheet
 import app.util2.DialogHelper
 import app.util2.UiHelper
 import com.galbefen.Main
@@ -59,7 +59,7 @@ class TaxiViewClickListener(
             2 -> {
 
                 val activity = taxiView.activity
-                val ui = DialogRuntimeState().apply {
+                val ui = NearbyTypeSheet().apply {
                     this.activity = activity
                     iconMap = UiHelper.getTransportIconMap()
                     taxiALLArray = UiHelper.getTransportTypeNames2()

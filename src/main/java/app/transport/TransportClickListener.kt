@@ -10,7 +10,7 @@ import android.widget.TextView
 import app.binding.LayoutBinder
 import app.clicks.FilterToggleListener
 import app.clicks.NearbyTypeSheet
-import app.dialog.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.maplayer.MapLayerButtonDialog
 import app.ui2.ClickAction
 import app.util2.UiHelper
