@@ -26,6 +26,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class XbiWebViewHandler(val context: MainActivity) : WebViewBridge {
+    val activity: MainActivity get() = context
     private val density = context.resources.displayMetrics.density
     private val items = ArrayList<Any>()
     private val jsonArray = JSONArray()

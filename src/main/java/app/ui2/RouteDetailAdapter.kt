@@ -25,6 +25,7 @@ class RouteDetailAdapter
     val clickListener: (RouteStopEta) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 {
+    val activity: MainActivity get() = context
     // Keyed by RouteStopEta, so a hit depends on that type's equals and hashCode. This method only
     // reads the cache.
     val extraRemarkCache = HashMap<RouteStopEta, JSONArray>()

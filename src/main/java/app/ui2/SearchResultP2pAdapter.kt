@@ -32,6 +32,7 @@ class SearchResultP2pAdapter(
     val data: ArrayList<RouteEtaState>,
     val clickListener: (RouteEtaState) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    val activity: MainActivity get() = context
 
     companion object {}
 

@@ -17,6 +17,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog as g_2
 class LanguageSelectDialog(
     val context: MainActivity
 ) {
+    val activity: MainActivity get() = context
     /** Key → display label shown to the user. */
     val labelsByKey = LinkedHashMap<String, CharSequence>()
 

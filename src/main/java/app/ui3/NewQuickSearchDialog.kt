@@ -53,6 +53,7 @@ import app.util2.UiHelper
  * it. Section views are also kept in parallel lists so they can share styling.
  */
 class NewQuickSearchDialog(val context: MainActivity) {
+    val activity: MainActivity get() = context
 
     init {
         mi.c0_2.a(mi.e0_2.a() + ri.r_2.a)

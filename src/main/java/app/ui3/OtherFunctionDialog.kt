@@ -35,6 +35,7 @@ import org.json.JSONObject
  * type keys, and their order is what saveShortCuts persists as seq.
  */
 class OtherFunctionDialog(val context: MainActivity) {
+    val activity: MainActivity get() = context
     val inflater: LayoutInflater = LayoutInflater.from(context)
     var changed = false
     val density = context.resources.displayMetrics.density.toInt()

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import app.analytics.AnalyticsTracker
-import app.binding.ViewBindingHelper
+import util.ViewFinder
 import app.fetch.CyclingFetchTask
 import app.net.CctvImageCallback
 import app.net.HttpRequest
@@ -84,23 +84,23 @@ class ProgressDialogTask(
 
                 // Every required child view of the inflated layout has to be present
                 val missingId = when {
-                    ViewBindingHelper.findChildView<TextView>(view, R.id.webViewProgressDialogLayoutBtn1) == null ->
+                    ViewFinder.findChildView<TextView>(view, R.id.webViewProgressDialogLayoutBtn1) == null ->
                         R.id.webViewProgressDialogLayoutBtn1
-                    ViewBindingHelper.findChildView<TextView>(view, R.id.webViewProgressDialogLayoutBtn2) == null ->
+                    ViewFinder.findChildView<TextView>(view, R.id.webViewProgressDialogLayoutBtn2) == null ->
                         R.id.webViewProgressDialogLayoutBtn2
-                    ViewBindingHelper.findChildView<LinearLayout>(view, R.id.webViewProgressDialogLayoutContentView) == null ->
+                    ViewFinder.findChildView<LinearLayout>(view, R.id.webViewProgressDialogLayoutContentView) == null ->
                         R.id.webViewProgressDialogLayoutContentView
-                    ViewBindingHelper.findChildView<ImageView>(view, R.id.webViewProgressDialogLayoutIv) == null ->
+                    ViewFinder.findChildView<ImageView>(view, R.id.webViewProgressDialogLayoutIv) == null ->
                         R.id.webViewProgressDialogLayoutIv
-                    ViewBindingHelper.findChildView<LinearLayout>(view, R.id.webViewProgressDialogLayoutLoadingContentView) == null ->
+                    ViewFinder.findChildView<LinearLayout>(view, R.id.webViewProgressDialogLayoutLoadingContentView) == null ->
                         R.id.webViewProgressDialogLayoutLoadingContentView
-                    ViewBindingHelper.findChildView<TextView>(view, R.id.webViewProgressDialogLayoutLoadingTv) == null ->
+                    ViewFinder.findChildView<TextView>(view, R.id.webViewProgressDialogLayoutLoadingTv) == null ->
                         R.id.webViewProgressDialogLayoutLoadingTv
-                    ViewBindingHelper.findChildView<ProgressBar>(view, R.id.webViewProgressDialogLayoutPb) == null ->
+                    ViewFinder.findChildView<ProgressBar>(view, R.id.webViewProgressDialogLayoutPb) == null ->
                         R.id.webViewProgressDialogLayoutPb
-                    ViewBindingHelper.findChildView<LinearLayout>(view, R.id.webViewProgressDialogLayoutResultContainer) == null ->
+                    ViewFinder.findChildView<LinearLayout>(view, R.id.webViewProgressDialogLayoutResultContainer) == null ->
                         R.id.webViewProgressDialogLayoutResultContainer
-                    ViewBindingHelper.findChildView<TextView>(view, R.id.webViewProgressDialogLayoutResultTv) == null ->
+                    ViewFinder.findChildView<TextView>(view, R.id.webViewProgressDialogLayoutResultTv) == null ->
                         R.id.webViewProgressDialogLayoutResultTv
                     else -> 0
                 }

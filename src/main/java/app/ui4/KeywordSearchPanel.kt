@@ -27,6 +27,7 @@ import org.json.JSONArray
  * the source: 'H' local history, 'R' or 'A' keyword search, 'C' car park search.
  */
 class KeywordSearchPanel(val context: MainActivity) {
+    val activity: MainActivity get() = context
 
     val mainLayout: SearchPanelViewBinding
 
