@@ -42,7 +42,7 @@ class d0_2(
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse("google.streetview:cbll=$lat,$lon"))
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 try {
-                    dialog.dialog.context.startActivity(intent)
+                    dialog.activity.startActivity(intent)
                 } catch (ignored: Exception) {
                     // No app handles street view.
                 }

@@ -39,7 +39,7 @@ import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
 
-class LongPressDialog(private val activity: MainActivity) {
+class LongPressDialog(val activity: MainActivity) {
 
     private val inflater: LayoutInflater
     private val density: Float
