@@ -233,7 +233,7 @@ class BookmarkAdapter(private val context: MainActivity, private val items: List
                 holder.cellView.layoutParams = layoutParams
 
                 val locationDrawable = UiHelper.tintDrawableWithDefaults(context, R.drawable.current_location, 42, 60, 60)
-                holder.locationImg.setImageDrawable(locationDrawable)
+                holder.getLocationImg().setImageDrawable(locationDrawable)
 
                 val changedName = dataJSONObject.getString("CHANGED_NAME")
                 holder.locationLabel.text = changedName
@@ -264,7 +264,7 @@ class BookmarkAdapter(private val context: MainActivity, private val items: List
                     topMargin = 10
                     bottomMargin = 20
                 }
-                holder.carParkCellView.layoutParams = layoutParams
+                holder.cellView.layoutParams = layoutParams
 
                 holder.carParkItem.visibility = View.VISIBLE
 
@@ -888,7 +888,7 @@ class BookmarkAdapter(private val context: MainActivity, private val items: List
                 holder.routeStopNextTrainMinsLabel.text = context.getString(R.string.general_min)
                 UiHelper.applyTextStyleDefaults(holder.routeStopNextTrainMinsLabel, R.dimen.font_size_normal, 6, context)
 
-                holder.routeStopMtrStatusContainer.removeAllViews()
+                holder.routeStopServiceStatusesView.removeAllViews()
 
                 // This runs after the company blocks above, so for the header labels it sets, its
                 // text and visibility are what is shown.
@@ -1022,14 +1022,14 @@ class BookmarkAdapter(private val context: MainActivity, private val items: List
                                 postJSONObjectCopy.put("CALL_FROM", "HOMEPAGE")
                                 postJSONObjectCopy.put("line_msg_updown", mtrQueryDirection)
 
-                                etaRequest[etaKey]!!.sendRequest(postJSONObjectCopy, companyCode, dataJSONObject, mtrDest, holder, etaKey, "MTR")
+                                EtaRequest.sendRequest(etaRequest[etaKey]!!, postJSONObjectCopy, companyCode, dataJSONObject, mtrDest, holder, etaKey, "MTR")
                             } // end if
                         } else if (companyCode == "LRT") {
                             val postJSONObjectCopy = JSONObject()
                             postJSONObjectCopy.put("lrt_stop_id", dataJSONObject.getString("FROM_STOP_ID"))
                             postJSONObjectCopy.put("lang", Main.languageCode)
 
-                            etaRequest[etaKey]!!.sendRequest(postJSONObjectCopy, companyCode, dataJSONObject, "", holder, etaKey, "LRT")
+                            EtaRequest.sendRequest(etaRequest[etaKey]!!, postJSONObjectCopy, companyCode, dataJSONObject, "", holder, etaKey, "LRT")
                         } else {
                             val sql = "SELECT LOC_START_NAMEC, LOC_START_NAMES, LOC_START_NAMEE, LOC_END_NAMEC, LOC_END_NAMES, LOC_END_NAMEE FROM TROUTE WHERE ROUTE_ID = ?"
                             val routeSeqQueryParams = arrayListOf(hashMapOf('s' to f0FID))
@@ -1053,7 +1053,7 @@ class BookmarkAdapter(private val context: MainActivity, private val items: List
                                 )!!
                                 dataJSONObject.put("DEST", locationName)
 
-                                etaRequest[etaKey]!!.sendRequest(postJSONObject, companyCode, dataJSONObject, locationName, holder, etaKey)
+                                EtaRequest.sendRequest(etaRequest[etaKey]!!, postJSONObject, companyCode, dataJSONObject, locationName, holder, etaKey)
                             }
                         }
                         // This is set after any branch above, including when nothing was sent
@@ -1900,7 +1900,7 @@ class BookmarkAdapter(private val context: MainActivity, private val items: List
         } // end if
 
         if (companyCode == "MTR" || companyCode == "LRT") {
-            holder.routeStopArriveView.visibility = View.GONE
+            holder.routeStopArriveContainer.visibility = View.GONE
             if(companyCode == "MTR" && etaDataJSONObject.has("PLATFORM_STRING")){
                 val platformStr = etaDataJSONObject.getString("PLATFORM_STRING")
 
@@ -1973,9 +1973,9 @@ class BookmarkAdapter(private val context: MainActivity, private val items: List
                     val delArray2 = etaDataJSONObject.getJSONArray("PLAT_ETA_DATA")
                     val remarkStr = etaDataJSONObject.getString("REMARK_MESSAGE")
 
-                    holder.routeStopLRTTopLineView.visibility = View.VISIBLE
+                    holder.routeStopTopLineView.visibility = View.VISIBLE
                     holder.routeStopLRTRouteLabel.visibility = View.VISIBLE
-                    holder.routeStopLRTTopLineView.setBackgroundColor(Color.parseColor("#155C98"))
+                    holder.routeStopTopLineView.setBackgroundColor(Color.parseColor("#155C98"))
 
                     holder.routeStopLRTEtaContainer.removeAllViews()
 

@@ -89,7 +89,7 @@ class BookmarkTouchCallback(
                 // The adapter is moved before any database work, so the list on screen changes
                 // even if a later query throws. moveListener must be non-null here, since !!
                 // throws otherwise.
-                moveListener!!.onItemMove(viewHolder.adapterPosition, target.adapterPosition)
+                moveListener!!.onItemMoved(viewHolder.adapterPosition, target.adapterPosition)
                 val rows = Helpers.executeSql("SELECT * FROM e_bookmark_carpark WHERE toHome='Y' ORDER BY ID DESC", null)
                 val tempCarParkList = ArrayList<JSONObject>()
                 for (i in rows.indices) {
@@ -135,7 +135,7 @@ class BookmarkTouchCallback(
                 return true
             }
             1 -> {
-                moveListener!!.onItemMove(viewHolder.adapterPosition, target.adapterPosition)
+                moveListener!!.onItemMoved(viewHolder.adapterPosition, target.adapterPosition)
                 val rows = Helpers.executeSql("SELECT * FROM e_bookmark WHERE toHome='Y' ORDER BY ID DESC", null)
                 val tempLocationList = ArrayList<JSONObject>()
                 for (i in rows.indices) {
@@ -172,7 +172,7 @@ class BookmarkTouchCallback(
                 return true
             }
             2 -> {
-                moveListener!!.onItemMove(viewHolder.adapterPosition, target.adapterPosition)
+                moveListener!!.onItemMoved(viewHolder.adapterPosition, target.adapterPosition)
                 val tempRouteList = ArrayList<JSONObject>()
                 val rows = Helpers.executeSql("SELECT * FROM e_bookmark_route WHERE toHome='Y' ORDER BY ID DESC", null)
                 for (i in rows.indices) {
@@ -209,7 +209,7 @@ class BookmarkTouchCallback(
                 return true
             }
             3 -> {
-                moveListener!!.onItemMove(viewHolder.adapterPosition, target.adapterPosition)
+                moveListener!!.onItemMoved(viewHolder.adapterPosition, target.adapterPosition)
                 val rows = Helpers.executeSql("SELECT * FROM e_bookmark_route_search WHERE toHome='Y' ORDER BY ID DESC", null)
                 val tempRouteSearchList = ArrayList<JSONObject>()
                 for (i in rows.indices) {
@@ -273,7 +273,7 @@ class BookmarkTouchCallback(
                 return true
             }
             else -> {
-                moveListener!!.onItemMove(viewHolder.adapterPosition, target.adapterPosition)
+                moveListener!!.onItemMoved(viewHolder.adapterPosition, target.adapterPosition)
                 val rows = Helpers.executeSql("SELECT * FROM e_bookmark_route_stop WHERE toHome='Y' ORDER BY ID DESC", null)
                 val tempRouteStopList = ArrayList<JSONObject>()
                 for (i in rows.indices) {
@@ -314,7 +314,7 @@ class BookmarkTouchCallback(
 
                         val p1 = hashMapOf('l' to tempRouteId)
                         val parameters = arrayListOf(p1)
-                        val tempRouteDetailsResult: ArrayList<*> = Helpers.executeSqlOnDatabase("SELECT LOC_START_NAMEE LOC_START_EN, LOC_START_NAMEC LOC_START_TC, LOC_START_NAMES LOC_START_SC, "
+                        val tempRouteDetailsResult: ArrayList<*> = UiHelper.queryDatabase("SELECT LOC_START_NAMEE LOC_START_EN, LOC_START_NAMEC LOC_START_TC, LOC_START_NAMES LOC_START_SC, "
                                 + "LOC_END_NAMEE LOC_END_EN, LOC_END_NAMEC LOC_END_TC, LOC_END_NAMES LOC_END_SC, IS_CIRCULAR_ORG "
                                 + "FROM TROUTE WHERE ROUTE_ID=? LIMIT 1", parameters, Main.databaseHelper!!)
                         // TROUTE is queried with LIMIT 1, so this loop runs at most once. A
@@ -343,7 +343,7 @@ class BookmarkTouchCallback(
                         val p3 = hashMapOf('l' to tempIntRouteSeq.toString())
                         val p4 = hashMapOf('l' to tempFromStopId)
                         val parameters2 = arrayListOf(p2, p3, p4)
-                        val tempStopNameResult: ArrayList<*> = Helpers.executeSqlOnDatabase("SELECT rs.STOP_ID, rs.STOP_SEQ, rs.STOP_NAMEE STOP_NAME_EN, rs.STOP_NAMEC STOP_NAME_TC, rs.STOP_NAMES STOP_NAME_SC, "
+                        val tempStopNameResult: ArrayList<*> = UiHelper.queryDatabase("SELECT rs.STOP_ID, rs.STOP_SEQ, rs.STOP_NAMEE STOP_NAME_EN, rs.STOP_NAMEC STOP_NAME_TC, rs.STOP_NAMES STOP_NAME_SC, "
                                 + "s.LAT, s.LON FROM TRSTOP rs INNER JOIN TSTOP s ON rs.STOP_ID=s.STOP_ID  WHERE rs.ROUTE_ID=? AND rs.ROUTE_SEQ=? AND rs.STOP_ID=? LIMIT 1", parameters2, Main.databaseHelper!!)
 
                         // A stop not found by route, route sequence and stop ID leaves STOP_NAME

@@ -19,7 +19,7 @@ class DelayedScrollAction(
             }
             1 -> {
                 val v = owner
-                v.sectionManager.mainLayout.scrollView.k(View.FOCUS_UP)
+                v.sectionManager.mainLayout.scrollView.fullScroll(View.FOCUS_UP)
                 v.sectionManager.mainLayout.scrollView.invalidate()
             }
             2 -> {

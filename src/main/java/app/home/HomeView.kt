@@ -26,7 +26,7 @@ import com.galbefen.R
 import kotlin.jvm.internal.Ref
 
 import app.ui4.ExpandViewController
-import app.ui4.HeaderScrollCallback
+import app.ui4.ScrollChangeListener
 import app.home.PromotionClickListener
 import app.bookmark2.BookmarkAdapter
 import app.bookmark2.SwitchRunnable
@@ -37,7 +37,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import app.databinding.HomeMapFabBinding
-import app.info.InfoListAdapter
+import app.ui2.TransportListAdapter
+import android.widget.FrameLayout
 import app.listener.MapEventDispatcher
 import app.map.marker.Overlay
 import app.map2.MapConstants
@@ -75,7 +76,7 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
      * the init blocks that scale by it; moving it below them would make them read 0f and size the
      * marker to 0 px.
      */
-    val density: Float = main.resources.displayMetrics.density
+    // density is ExpandViewController's (set before these initializers run).
     val incidentIconsId = hashMapOf(
         "BUS" to arrayOf(R.string.home_incidents_bus, R.drawable.incidents_1),
         "MTR" to arrayOf(R.string.home_incidents_mtr, R.drawable.incidents_2),
@@ -88,7 +89,7 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
     val locationMarker: Overlay
 
     init {
-        PromotionClickListener(main)
+        PromotionClickListener(homeSearch, 0)
         val poiBitmap = BitmapFactory.decodeResource(main.resources, R.drawable.map_poi)
         // 68dp square, for example 136 px at density 2.0.
         val markerSize = (68 * density).toInt()
@@ -111,6 +112,9 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
     val nearFabViews = LinearLayout(main)
     val contentLayout = RelativeLayout(main)
     val incidentsView: LinearLayout
+    /** The home map's buttons (home_map_fab) and its full-screen button. */
+    val mapFab: HomeMapFabBinding
+    val zoomImg: ImageView
 
     init {
         // map fab layout, every required child has to be present
@@ -135,7 +139,7 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
         val settingButtonImg = requireChild<ImageView>(R.id.homeMapFabMainSettingButtonImg)
         requireChild<LinearLayout>(R.id.homeMapFabMainSpacingLayer)
         val topBar = requireChild<LinearLayout>(R.id.homeMapFabMainTopBar)
-        requireChild<ImageView>(R.id.homeMapFabMainVectorButtonImg)
+        zoomImg = requireChild<ImageView>(R.id.homeMapFabMainVectorButtonImg)
         requireChild<LinearLayout>(R.id.homeMapFabMainView)
         val weatherImg = requireChild<ImageView>(R.id.homeMapFabMainWeatherImg)
         val weatherLabel = requireChild<TextView>(R.id.homeMapFabMainWeatherLabel)
@@ -146,7 +150,7 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
         val copyRightTv = requireChild<TextView>(R.id.mapFabCopyRightTv)
         val directionButton = requireChild<LinearLayout>(R.id.mapFabDirectionButton)
         val directionButtonImg = requireChild<ImageView>(R.id.mapFabDirectionButtonImg)
-        HomeMapFabBinding(
+        mapFab = HomeMapFabBinding(
             horizontalBar, layerButtonImg, searchButtonImg, searchButtonLabel, searchButtonView,
             searchField, searchView, settingButtonImg, topBar, weatherImg, weatherLabel,
             weatherView, fabRootLayout, copyRightTv, directionButton, directionButtonImg
@@ -211,7 +215,7 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
         searchActivity.getDrawable(R.drawable.delete_svg)!!
         val mainLayout = search.mainLayout
 
-        search.newRouteStopAdapter = BookmarkAdapter(searchActivity, search.routeStopBookmarks, ShortcutActionCallback(search, 2))
+        search.newRouteStopAdapter = BookmarkAdapter(searchActivity, search.routeStopList, PromotionCallback(search, 2))
         mainLayout.routeStopRecyclerView.adapter = search.getNewRouteStopAdapter()
         val routeStopTouchCallback = BookmarkTouchCallback(search, search.getNewRouteStopAdapter(), 4)
         val routeStopRecyclerView = mainLayout.routeStopRecyclerView
@@ -233,7 +237,7 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
         // own adapter, callback and numeric codes.
         editButton.setOnClickListener(SwitchClickListener(17, search, routeStopTouchCallback))
 
-        search.routeAdapter = BookmarkAdapter(searchActivity, search.routeBookmarks, ShortcutActionCallback(search, 3))
+        search.routeAdapter = BookmarkAdapter(searchActivity, search.routeList, PromotionCallback(search, 3))
         val routeRecyclerView = mainLayout.routeRecyclerView
         routeRecyclerView.adapter = search.getRouteAdapter()
         val routeTouchCallback = BookmarkTouchCallback(search, search.getRouteAdapter(), 2)
@@ -243,7 +247,7 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
         mainLayout.routeBookmarkIcon.setImageDrawable(searchActivity.getDrawable(R.drawable.shortcut_bookmark_svg))
         mainLayout.routeBookmarkEditBtn.setOnClickListener(SwitchClickListener(18, search, routeTouchCallback))
 
-        search.locationAdapter = BookmarkAdapter(searchActivity, search.locationBookmarks, ShortcutActionCallback(search, 4))
+        search.locationAdapter = BookmarkAdapter(searchActivity, search.locationList, PromotionCallback(search, 4))
         val locationRecyclerView = mainLayout.locationRecyclerView
         locationRecyclerView.adapter = search.getLocationAdapter()
         val locationTouchCallback = BookmarkTouchCallback(search, search.getLocationAdapter(), 1)
@@ -253,7 +257,7 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
         locationRecyclerView.visibility = View.VISIBLE
         mainLayout.locationBookmarkEditBtn.setOnClickListener(SwitchClickListener(19, search, locationTouchCallback))
 
-        search.newCarParkAdapter = BookmarkAdapter(searchActivity, search.carParkBookmarks, ShortcutActionCallback(search, 5))
+        search.newCarParkAdapter = BookmarkAdapter(searchActivity, search.carParkList, PromotionCallback(search, 5))
         val carParkRecyclerView = mainLayout.carParkRecyclerView
         carParkRecyclerView.adapter = search.getNewCarParkAdapter()
         val carParkTouchCallback = BookmarkTouchCallback(search, search.getNewCarParkAdapter(), 0)
@@ -262,7 +266,7 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
         mainLayout.carParkBookmarkIcon.setImageDrawable(searchActivity.getDrawable(R.drawable.shortcut_bookmark_svg))
         mainLayout.carParkBookmarkEditBtn.setOnClickListener(SwitchClickListener(20, search, carParkTouchCallback))
 
-        search.newRouteSearchAdapter = BookmarkAdapter(searchActivity, search.routeSearchBookmarks, ShortcutActionCallback(search, 6))
+        search.newRouteSearchAdapter = BookmarkAdapter(searchActivity, search.routeSearchList, PromotionCallback(search, 6))
         val routeSearchRecyclerView = mainLayout.routeSearchRecyclerView
         routeSearchRecyclerView.adapter = search.getNewRouteSearchAdapter()
         val routeSearchTouchCallback = BookmarkTouchCallback(search, search.getNewRouteSearchAdapter(), 3)
@@ -275,7 +279,7 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
         mainLayout.infoSection.visibility = View.VISIBLE
         val infoItems = search.infoItems
         infoItems.clear()
-        val infoAdapter = InfoListAdapter(searchActivity, infoItems, ShortcutActionCallback(search, 1))
+        val infoAdapter = TransportListAdapter(searchActivity, infoItems, PromotionCallback(search, 1))
         search.infoAdapter = infoAdapter
         val infoRecyclerView = mainLayout.infoRecyclerView
         infoRecyclerView.adapter = infoAdapter
@@ -295,7 +299,7 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
         expandContainer.layoutTransition.enableTransitionType(LayoutTransition.CHANGING)
         mainLayout.homeSearchGo.setOnClickListener(ExpandClickListener(search, 0))
         expandContainer.layoutTransition = null
-        mainLayout.homeScrollView.viewTreeObserver.addOnScrollChangedListener(HeaderScrollCallback(1, search))
+        mainLayout.homeScrollView.viewTreeObserver.addOnScrollChangedListener(ScrollChangeListener(1, search))
         // Posted once, 60 s later, on the main looper.
         Handler(Looper.getMainLooper()).postDelayed(SwitchRunnable(8, search), 60000L)
         routeStopRecyclerView.addOnScrollListener(ScrollStateListener(search, 1))
@@ -306,7 +310,7 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
 
         // Below zoom 16 the layer is shown.
         if (MainActivity.currentZoom < 16) {
-            map.setLayerVisible(activity)
+            map.getPtiOverlay(activity)
         }
 
         // 初始化標記與監聽器
@@ -369,7 +373,7 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
         container.contentDescription =
             activity.getString(R.string.setting_header) + activity.getString(R.string.talkback_button)
 
-        map.addViewToMain(container, params, SettingsClickListener(this, 0), 0)
+        map.addViewToMain(container, params, ClickHandler(this, 0), 0)
         UiHelper.log(3, "after add setting fab")
 
         // map layer fab
@@ -400,7 +404,7 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
         contentLayout.addView(leftBtn2, LinearLayout.LayoutParams.WRAP_CONTENT)
 
         // 選擇地圖圖層，點擊事件繫結到內層圖標
-        layerIcon.setOnClickListener(SettingsClickListener(this, 1))
+        layerIcon.setOnClickListener(ClickHandler(this, 1))
 
         // 定位圖示
         val locationMap = map
@@ -442,7 +446,7 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
         lp.bottomMargin = (23 * density).toInt()
         lp.leftMargin = startMargin
 
-        MapOverlayController.setMapBoundsFor(map, activity, scope, map, incidentsView, 46, 16)
+        map.setupMapView(activity, scope, map, incidentsView, 46, 16)
 
         // -1 is MATCH_PARENT, so contentLayout fills its parent in both directions.
         contentLayout.layoutParams = LinearLayout.LayoutParams(-1, -1)
@@ -469,18 +473,18 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
 
         // pageId is set before the updateView calls that fill the "HOME_MAP", "MAIN", "EXPAND" and
         // "MENU" slots.
-        pageId = "homeView"
-        performResurrectionLayout(
+        viewName = "homeView"
+        setHeightParams(
             80,
             tempMapDensity.toInt() - 140,
             (Main.screenHeight / density - 150).toInt()
         )
-        updateView(map.getMapLayout(), "HOME_MAP")
-        updateView(contentLayout, "MAIN")
-        updateView(homeSearch.homeView, "EXPAND")
-        updateView(bottomNav.getMenuLayout(), "MENU")
-        setDisplayMode(1)
-        updateThemeForComp("ADDITION3", Main.notificationEvents)
+        attachViewToSlot(map.getMapLayout(), "HOME_MAP")
+        attachViewToSlot(contentLayout, "MAIN")
+        attachViewToSlot(homeSearch.homeView, "EXPAND")
+        attachViewToSlot(bottomNav.getBottomMenuBarView(), "MENU")
+        setExpandState(1)
+        setSlotVisible("ADDITION3", Main.notificationEvents)
 
         UiHelper.log(3, "after super addView")
 
@@ -508,17 +512,17 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
         search.locationLoaded = false
         search.carParkLoaded = false
 
-        map.setLayerVisible(activity)
+        map.getPtiOverlay(activity)
 
         refreshAllSections()
         clearMapViews()
 
-        bottomNav.refresh()
+        bottomNav.setupMenu("HOME")
         activity.setExpandView(getExpandLayout())
 
         // show home
-        updateView(bottomNav.getMenuLayout(), "MENU")
-        updateThemeForComp("MENU", true)
+        attachViewToSlot(bottomNav.getBottomMenuBarView(), "MENU")
+        setSlotVisible("MENU", true)
     }
 
     /**
@@ -596,7 +600,7 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
      * @return
      */
     fun getExpandLayout(): LinearLayout {
-        kotlin.text.a_2.q(-1, -1, binding.expandViewLinearView as LinearLayout)
+        kotlin.text.a_2.q(-1, -1, mainLayout.expandViewLinearView as LinearLayout)
         return binding.expandViewLinearView as LinearLayout
     }
 
@@ -604,13 +608,13 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
         homeSearch.reloadData()
 
         bottomNav.updateLabels()
-        bottomNav.updateIcons()
+        bottomNav.updateMenuColorsAndIcons()
 
         // move ui center point
         map.moveToDistrict(Main.currentRegion)
 
         // update number
-        binding.districtLabel.text = MapConstants.districtNames[Main.currentRegion] as CharSequence?
+        binding.districtLabel.text = MapConstants.districtNames[Main.currentRegion]
     }
 
     // reset view except map view
@@ -670,7 +674,7 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
 
     fun resetExpandView() {
         homeSearch.clearSearch()
-        updateView(homeSearch.homeView, "EXPAND")
+        attachViewToSlot(homeSearch.homeView, "EXPAND")
     }
 
     /**
@@ -681,7 +685,7 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
         if (needsRefresh) {
             needsRefresh = false
             homeSearch.refreshShortcuts()
-            updateView(homeSearch.homeView, "EXPAND")
+            attachViewToSlot(homeSearch.homeView, "EXPAND")
             locationMarker.clearMarkers()
         }
 
@@ -717,4 +721,55 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
             )
         }
     }
+
+    // region the same views, values and steps under the names the home page's parts use
+
+    /** The panel's views: the expand panel (mainLayout), the search panel and the map buttons. */
+    inner class PanelViews {
+        val expandArrowImgView: FrameLayout get() = mainLayout.expandArrowImgView
+        val expandArrowImgViewArrowImg1: ImageView get() = mainLayout.expandArrowImgViewArrowImg1
+        val expandViewLinearView: LinearLayout get() = mainLayout.expandViewLinearView
+        val headerBar: LinearLayout get() = mainLayout.expandViewLinearHeaderView
+        val footerBar: LinearLayout get() = mainLayout.expandViewLinearMenuView
+        val mapFrame: FrameLayout get() = mainLayout.expandViewMapView
+        val rootFrame: FrameLayout get() = mainLayout.expandViewFrameExpandHomeView
+        val tenthDivider: FrameLayout get() = rootFrame
+        val seventhSwitchRow: LinearLayout get() = expandViewLinearView
+        val twelfthSwitchRow: LinearLayout get() = expandViewLinearView
+        val eighthSwitchRow: LinearLayout get() = mainLayout.expandViewLinearArrowView
+        val fourteenthCaptionText: FrameLayout get() = mainLayout.expandViewLinearExpandViewContainer
+        val shortcutFrame: FrameLayout get() = homeSearch.mainLayout.shortcutFrame
+        val districtLabel: TextView get() = mapFab.weatherLabel
+    }
+    val binding = PanelViews()
+    val footerView: View get() = mainLayout.expandViewLinearMenuView
+
+    val sectionManager: HomeSearchView get() = homeSearch
+    val resultPanel: HomeSearchView get() = homeSearch
+    val searchLayout: LinearLayout get() = homeSearch.homeView
+
+    /** The panel's height while it animates between states. */
+    val currentParams = FrameLayout.LayoutParams(-1, -1)
+    val panelLayoutParams: FrameLayout.LayoutParams get() = currentParams
+    val collapsedParams: FrameLayout.LayoutParams get() = targetCollapsedParams
+    val halfPanelLayoutParams: FrameLayout.LayoutParams get() = targetCollapsedParams
+    val mainLayoutParams: FrameLayout.LayoutParams get() = partialParams
+    val fullPanelLayoutParams: FrameLayout.LayoutParams get() = partialParams
+    val expandLayoutParams: FrameLayout.LayoutParams get() = expandedParams
+    val fullScreenLayoutParams: FrameLayout.LayoutParams get() = expandedParams
+
+    fun expandViewChange(state: Int) = setExpandState(state)
+    fun setPanelState(state: Int) = setExpandState(state)
+
+    @JvmName("requireMap") fun getMap(): MapOverlayController = map
+    val mainView: LinearLayout get() = getExpandLayout()
+    fun getLayout(): LinearLayout = getExpandLayout()
+    fun getView(): LinearLayout = getExpandLayout()
+
+    fun refreshBookmarks() = homeSearch.reloadData()
+    fun refresh() = refreshAllSections()
+    fun refreshLayout() = resetAndRefresh()
+    fun reset() = resetAndRefresh()
+
+    // endregion
 }

@@ -18,7 +18,7 @@ import org.json.JSONObject
  * The mode decides what it must be: a JSON array string for 0, a PromotionData for 1, an ItemData
  * for every other mode. Any other type throws ClassCastException, which is not caught.
  */
-class PromotionCallback(private val owner : HomeSearchView, private val mode : Int) : Function1<Any, Unit> {
+class PromotionCallback(private val owner : HomeSearchView, private val mode : Int) : kotlin.jvm.internal.Lambda<Unit>(1), Function1<Any, Unit> {
     override fun invoke(it: Any) {
         when(mode) {
             0 -> { UiHelper.logDebug("getPromotion result >>> $it")
@@ -161,7 +161,7 @@ class PromotionCallback(private val owner : HomeSearchView, private val mode : I
                     }
                     // Reached only after every element parses. An empty array still refreshes the
                     // adapter and signals the load.
-                    owner.infoAdapter.e()
+                    owner.infoAdapter?.notifyDataSetChanged()
                     owner.activity.promotionLoadListener.onLoaded()
                 } catch (e: JSONException) {
                     // The error is logged and not rethrown, so the caller never sees a failed

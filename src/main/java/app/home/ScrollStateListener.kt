@@ -20,7 +20,7 @@ class ScrollStateListener(
                 when (newState) {
                     RecyclerView.SCROLL_STATE_IDLE -> {
                         v.isReady = false
-                        v.newCarParkAdapter.e()
+                        v.newCarParkAdapter?.notifyDataSetChanged()
                     }
                     RecyclerView.SCROLL_STATE_DRAGGING -> v.isReady = true
                     RecyclerView.SCROLL_STATE_SETTLING -> v.isReady = true
@@ -31,7 +31,7 @@ class ScrollStateListener(
                 when (newState) {
                     RecyclerView.SCROLL_STATE_IDLE -> {
                         v.isLoaded = false
-                        v.newRouteStopAdapter.e()
+                        v.newRouteStopAdapter?.notifyDataSetChanged()
                         UiHelper.log("[eta] not Scrolling")
                     }
                     RecyclerView.SCROLL_STATE_DRAGGING -> v.isLoaded = true

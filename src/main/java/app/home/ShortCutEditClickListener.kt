@@ -10,7 +10,7 @@ import com.galbefen.R
  * other value adds buttonType straight away.
  */
 class ShortCutEditClickListener(
-    val owner: ShortCutEditView,
+    val owner: ShortcutSettingManager,
     val buttonType: String,
     val action: Int
 ) : View.OnClickListener {

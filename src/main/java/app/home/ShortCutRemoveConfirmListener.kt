@@ -8,7 +8,7 @@ import app.binding.GeneralDialog
  * the dialog.
  */
 class ShortCutRemoveConfirmListener(
-    val owner: ShortCutEditView,
+    val owner: ShortcutSettingManager,
     val buttonType: String,
     val dialog: GeneralDialog,
     val action: Int
