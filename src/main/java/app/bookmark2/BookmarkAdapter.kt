@@ -34,7 +34,7 @@ import java.util.Collections
 import org.json.JSONArray
 import org.json.JSONObject
 
-class BookmarkAdapter(private val context: MainActivity, private val items: List<ItemData>,
+class BookmarkAdapter(val context: MainActivity, private val items: List<ItemData>,
                              private val clickListener: (ItemData) -> Unit) : RecyclerView.Adapter<BookmarkViewHolder>() {
     var routeDetailTopMargin = 0
 
@@ -1375,6 +1375,11 @@ class BookmarkAdapter(private val context: MainActivity, private val items: List
         // At rest the cell is drawn at dragScale, which the layout sizes in bindItem allow for.
         myViewHolder.cellView.scaleX = dragScale
         myViewHolder.cellView.scaleY = dragScale
+    }
+
+    /** After a drag ends, the rows are bound again from the reordered list. */
+    fun onItemDropped(myViewHolder: BookmarkViewHolder) {
+        notifyDataSetChanged()
     }
 
     fun onItemSelected(myViewHolder: BookmarkViewHolder) {

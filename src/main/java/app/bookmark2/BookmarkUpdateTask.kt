@@ -19,7 +19,7 @@ class BookmarkUpdateTask(
     override fun run() {
         UiHelper.logDebug("[getcarparkBookmark] etaRequest getcarparkBookmark call back [" + requestId + "]")
         // The flag is written before parsing, so it is set even when the response fails to parse.
-        owner.carParkFetched[key] = "N"
+        owner.carParkFinishedMap[key] = "N"
         try {
             UiHelper.logDebug("getcarparkBookmark res >>> $response")
             val res =
@@ -77,7 +77,7 @@ class BookmarkUpdateTask(
                 dataJson.put("ETA", eta)
                 dataJson.put("Img", icon)
             }
-            owner.carParkData[key] = dataJson
+            owner.carParkDataMap[key] = dataJson
             owner.bindCarParkVacancy(holder, dataJson)
         } catch (e: JSONException) {
             // On a parse error nothing is stored or bound.

@@ -409,27 +409,27 @@ class BookmarkTouchCallback(
                 // Nothing is cleared when actionState is 0; any other state clears the holder in
                 // the matching panel.
                 if (actionState != 0 && viewHolder is BookmarkViewHolder) {
-                    actions.getNewCarParkAdapter().onItemClear(viewHolder)
+                    actions.getNewCarParkAdapter().onItemSelected(viewHolder)
                 }
             }
             1 -> {
                 if (actionState != 0 && viewHolder is BookmarkViewHolder) {
-                    actions.getLocationAdapter().onItemClear(viewHolder)
+                    actions.getLocationAdapter().onItemSelected(viewHolder)
                 }
             }
             2 -> {
                 if (actionState != 0 && viewHolder is BookmarkViewHolder) {
-                    actions.getRouteAdapter().onItemClear(viewHolder)
+                    actions.getRouteAdapter().onItemSelected(viewHolder)
                 }
             }
             3 -> {
                 if (actionState != 0 && viewHolder is BookmarkViewHolder) {
-                    actions.getNewRouteSearchAdapter().onItemClear(viewHolder)
+                    actions.getNewRouteSearchAdapter().onItemSelected(viewHolder)
                 }
             }
             else -> {
                 if (actionState != 0 && viewHolder is BookmarkViewHolder) {
-                    actions.getNewRouteStopAdapter().onItemClear(viewHolder)
+                    actions.getNewRouteStopAdapter().onItemSelected(viewHolder)
                 }
             }
         }

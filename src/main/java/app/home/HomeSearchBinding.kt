@@ -36,11 +36,11 @@ class HomeSearchBinding(context: Context) {
     val pageIndicator = LinearLayout(context).apply { gravity = Gravity.CENTER }
     val expandContainer = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; layoutTransition = LayoutTransition() }
 
-    private inner class Section(context: Context, title: Int) {
+    private inner class Section(context: Context, titleId: Int) {
         val layout = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
         val header = LinearLayout(context).apply { gravity = Gravity.CENTER_VERTICAL; setPadding(dp(16), dp(8), dp(16), dp(4)) }
         val icon = ImageView(context)
-        val title = TextView(context).apply { setText(title) }
+        val title = TextView(context).apply { setText(titleId) }
         val editButton = TextView(context).apply {
             background = GradientDrawable().apply { cornerRadius = dp(12).toFloat() }
             setPadding(dp(10), dp(2), dp(10), dp(2))

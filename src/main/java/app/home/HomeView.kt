@@ -638,8 +638,8 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
         // Data is reloaded before the adapters are notified, so the notifications see the new
         // lists.
         reloadMapData()
-        loadShortcutsAll()
-        refreshSectionsInternal()
+        homeSearch.refreshShortcuts()
+        homeSearch.refreshInfo()
 
         val search = homeSearch
         search.applyTheme()

@@ -49,7 +49,7 @@ class LayoutChangeListener(
                     ((searchBarHeight - resultPanel.mainLayout.topSection.height / 4 + 35) / Main.defaultFontScale).toInt()
                 val extraOffset: Int
                 if (Main.newsOnOtherEnable) {
-                    extraOffset = v.activity.newsBar().container().height
+                    extraOffset = v.activity.newsBar().announcementViewContainer.height
                     titleHeight += (extraOffset / Main.defaultFontScale).toInt()
                 } else {
                     extraOffset = 0

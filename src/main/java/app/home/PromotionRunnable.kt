@@ -17,16 +17,16 @@ class PromotionRunnable(private val owner: HomeSearchView, private val mode: Int
                 // A view can have only one parent, so the shared panel is detached first, or
                 // addView would throw IllegalStateException. removeAllViews also clears any other
                 // children of the old parent.
-                val parent: ViewParent? = owner.activity.getSharedPanel().getLayout()
+                val parent: ViewParent? = owner.activity.newsBar().announcementViewContainer
                     .parent
                 if (parent != null) {
-                    (owner.activity.getSharedPanel().getLayout()
+                    (owner.activity.newsBar().announcementViewContainer
                         .parent as ViewGroup).removeAllViews()
                 }
 
                 owner
                     .mainLayout.sharedViewContainer
-                    .addView(owner.activity.getSharedPanel().getLayout())
+                    .addView(owner.activity.newsBar().announcementViewContainer)
             }
 
             else -> {

@@ -9,7 +9,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.widget.t2_2
 import androidx.recyclerview.widget.RecyclerView
 import app.click.SwitchClickListener
 import app.ui3.ConsumeTouchListener
@@ -90,7 +89,7 @@ class ShortCutPagerAdapter(
                     // resource), or the !! throws.
                     val iconId = shortCutInfo[buttonType]!!['I']!!
                     val labelText = activity.getString(shortCutInfo[buttonType]!!['L']!!)
-                    val binding = t2_2.e(inflater)
+                    val binding = ShortcutButtonBinding.inflate(inflater)
                     // Four tiles share the screen width minus 30dp. For example, a 1080px screen
                     // at density 3 gives (1080 - 90) / 4 = 247px per tile.
                     val lp = FrameLayout.LayoutParams(
@@ -193,7 +192,7 @@ class ShortCutPagerAdapter(
                             val dynamicWidgetType = dynamicShortcutObject.getString("id")
 
 
-                            val binding = t2_2.e(inflater)
+                            val binding = ShortcutButtonBinding.inflate(inflater)
                             val lp = FrameLayout.LayoutParams(
                                 /*width = */(Main.screenWidth-30*density)/columnCount,
                                 /*height = */ViewGroup.LayoutParams.WRAP_CONTENT
@@ -204,7 +203,7 @@ class ShortCutPagerAdapter(
                             Glide
                                 .with(activity)
                                 .load(remoteImageUrl)
-                                .e(R.drawable.shortcut_default)
+                                .error(R.drawable.shortcut_default)
                                 .into(binding.g as ImageView)
                             val shortCutLabel = binding.d as TextView
                             shortCutLabel.text = dynamicShortcutLabel
@@ -229,11 +228,7 @@ class ShortCutPagerAdapter(
                                 // to SwitchClickListener with action 26, instead of using
                                 // ShortcutClickListener.
                                 shortCutBtn.setOnClickListener(
-                                    SwitchClickListener(
-                                        action = 26,
-                                        adapter = this,
-                                        dynamicWidgetObject = dynamicShortcutObject
-                                    )
+                                    SwitchClickListener(26, this, dynamicShortcutObject)
                                 )
                             }
                             holder.shortcutGrid.addView(tmpView)
@@ -243,7 +238,7 @@ class ShortCutPagerAdapter(
 
                 }
                 if(shortCutButtonIdForAccessibility != -1) {
-                    if(tmpView.findViewById<View>(R.id.short_cut_btn)!=null){tmpView.findViewById<Button>(R.id.short_cut_btn).accessibilityTraversalAfter = shortCutButtonIdForAccessibility }
+                    if(tmpView.findViewById<View>(R.id.short_cut_btn)!=null){tmpView.findViewById<Button>(R.id.short_cut_btn)!!.accessibilityTraversalAfter = shortCutButtonIdForAccessibility }
                 }
                 shortCutButtonIdForAccessibility = View.generateViewId()
             }

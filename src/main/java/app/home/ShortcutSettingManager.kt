@@ -10,11 +10,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.appcompat.widget.t2_2
 import androidx.gridlayout.widget.GridLayout
 
 import app.ui2.ShortCutAdapter
-import mtr.view.RouteViewHolder
 import app.ui4.HeaderController
 import app.carpark3.ClickListener
 import app.util2.UiHelper
@@ -41,13 +39,13 @@ class ShortcutSettingManager(val activity: MainActivity) {
     // saved shortcuts in DB
     val savedShortcuts: MutableList<String> = ArrayList()
     // items and keys of the added-shortcut adapter
-    val addedItems: MutableList<String> = ArrayList()
-    val addedKeys: MutableList<String> = ArrayList()
+    val addedItems = ArrayList<String>()
+    val addedKeys = ArrayList<Int>()
 
     // unadded shortcuts
     val unaddedShortcuts: MutableList<String> = ArrayList()
-    val unaddedItems: MutableList<String> = ArrayList()
-    val unaddedKeys: MutableList<String> = ArrayList()
+    val unaddedItems = ArrayList<String>()
+    val unaddedKeys = ArrayList<Int>()
 
     val addedAdapter = ShortCutAdapter(activity, ADDED, addedItems, addedKeys)
     val unaddedAdapter = ShortCutAdapter(activity, UNADDED, unaddedItems, unaddedKeys)
@@ -58,11 +56,11 @@ class ShortcutSettingManager(val activity: MainActivity) {
     init {
         // results are not kept
         ArrayList<Any>()
-        UiHelper.getShortcutMap(activity)
+        UiHelper.getShortcutMap<Any>(activity)
     }
 
     var dataLoaded = false
-    lateinit var mainLayout: RouteViewHolder
+    lateinit var mainLayout: ShortcutSettingBinding
     val toolbar = HeaderController(activity)
 
 
@@ -74,7 +72,7 @@ class ShortcutSettingManager(val activity: MainActivity) {
      * Creates shortcut item view for NON-dynamic shortcut
      */
     fun createShortcutView(iconRes: Int, mode: String, key: String, label: String): FrameLayout {
-        val viewHolder = t2_2.e(inflater)
+        val viewHolder = ShortcutButtonBinding.inflate(inflater)
 
         // Four items per row after a 10-unit margin. For example, screenWidth 1080 and density 3
         // give (1080 - 30) / 4 = 262 px.
@@ -113,7 +111,7 @@ class ShortcutSettingManager(val activity: MainActivity) {
      * Creates shortcut item view for DYNAMIC shortcut (image loaded from its URL)
      */
     fun createDynamicShortcutView(mode: String, key: String, imageUrl: String, label: String): FrameLayout {
-        val viewHolder = t2_2.e(inflater)
+        val viewHolder = ShortcutButtonBinding.inflate(inflater)
 
         val itemWidth = (Main.screenWidth - density * 10) / 4
         val params = LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT)
@@ -139,7 +137,7 @@ class ShortcutSettingManager(val activity: MainActivity) {
         // arrives.
         Glide.with(activity)
             .load(imageUrl)
-            .e(R.drawable.shortcut_default)
+            .error(R.drawable.shortcut_default)
             .into(viewHolder.g)
 
         viewHolder.d.text = label
@@ -345,7 +343,7 @@ class ShortcutSettingManager(val activity: MainActivity) {
         // Checked for presence only; the view is not kept.
         requireView<GridView>(R.id.shortcut_setting_main_un_add11_grid_view)
         val unAddGridView = requireView<GridView>(R.id.shortcut_setting_main_un_add_grid_view)
-        mainLayout = RouteViewHolder(
+        mainLayout = ShortcutSettingBinding(
             headerView,
             addGridLayout,
             addLabel,

@@ -10,7 +10,7 @@ import com.galbefen.R
  * throws during construction.
  */
 class ShortcutViewHolder(itemView: LinearLayout) : RecyclerView.ViewHolder(itemView) {
-    val shortcutGrid: GridLayout = itemView.findViewById(R.id.shortcut_gridlayout)
+    val shortcutGrid: GridLayout = itemView.requireViewById(R.id.shortcut_gridlayout)
 
     init {
         val shortCutViewPagerLayout = itemView.findViewById<LinearLayout>(R.id.short_cut_view_pager_layout)

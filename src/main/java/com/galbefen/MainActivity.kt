@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.lifecycleScope
 import androidx.window.layout.FoldingFeature
-import app.advertising.PromotionData
+import app.promotion.PromotionData
 import app.announcement.AnnouncementView
 import app.beacon.BeaconScanner
 import app.binding.PtRouteSearchDetail
@@ -1616,5 +1616,55 @@ class MainActivity : AppCompatActivity() {
 
     /** The route search page's form: its search points and travel mode. */
     fun searchState(): RouteSearchForm = routeSearchView.searchFormController
+    // endregion
+
+    // region home
+    /** Switches that hold back the home bookmark strips' requests (route stop ETAs, car park vacancies). */
+    class HomeStripSwitches {
+        var isRouteStopChecked = false
+        var isCarparkChecked = false
+    }
+    class HomeTabs {
+        val routeSearch = HomeStripSwitches()
+    }
+    val mainTabs = HomeTabs()
+
+    /** The page the home map's settings button opens, made on its first click. */
+    lateinit var activityHolder: app.screens.ActivityHolder
+    fun isActivityHolderInitialized() = ::activityHolder.isInitialized
+
+    /** The home map's layer chooser. */
+    val mapLayerButtonDialog: app.maplayer.MapLayerButtonDialog by lazy { app.maplayer.MapLayerButtonDialog(this) }
+
+    /** Told when the home news list (promotions) has loaded: the list takes its rows' height. */
+    inner class PromotionLoadListener {
+        fun onLoaded() {
+            homeViewOrNull?.homeSearch?.updateBannerHeight(false)
+        }
+    }
+    val promotionLoadListener = PromotionLoadListener()
+
+    inner class PageStatus {
+        val isHomeShown: Boolean get() = currentViewName == "homeView"
+    }
+    fun getPageStatus() = PageStatus()
+
+    /** Opens a page by name: "homeView" the home page, any other a bottom menu page. */
+    inner class Navigator {
+        fun navigateTo(page: String, fromView: String) {
+            if (page == "homeView") showHome() else showPage(page, fromView)
+        }
+        fun show(view: View) = showView(view)
+    }
+    fun getNavigator() = Navigator()
+
+    /** The home shortcut pages, where shortcuts are taken off in edit mode. */
+    fun shortcutEditor(): app.home.HomeSearchView = homeView.homeSearch
+
+    /** Closes what covers the page (keyboards) before a shortcut opens its page. */
+    fun dismissOverlays() {
+        hideSmartKeyboard()
+        hideKeyboard()
+    }
     // endregion
 }
