@@ -22,6 +22,7 @@ import app.oblalio.OblaLioPage
 import app.ui2.MultiCallback
 import app.util2.DispatchLambda
 import app.util2.UiHelper
+import kotlinx.coroutines.launch
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.internal.measurement.f3_2
 import com.google.android.gms.internal.measurement.x8_2
@@ -293,8 +294,8 @@ class SwitchRunnable(
 
             16 -> {
                 val view = target as CyclingView
-                mi.e0_2.f(view.scope, null, 0, AutoRefresh(view, null), 3)
-                    .E(DispatchLambda(11, view, this))
+                view.scope.launch(block = AutoRefresh(view))
+                    .invokeOnCompletion(DispatchLambda(11, view, this))
             }
 
             17 -> {

@@ -14,7 +14,6 @@ import app.ui2.MultiTypeAdapter
 import app.ui2.TaskRunnable2
 import app.ui3.LongPressDialog
 import app.ui3.GlobalLayoutListener
-import app.ui3.LongPressDialog
 import app.ui3.RouteAddClickListener
 import app.ui3.SearchItemClickHandler
 import logging.Logger2
@@ -22,9 +21,9 @@ import app.util2.Helpers
 import app.recycler.RecyclerViewUtils
 import app.util2.UiHelper
 import util.ViewFinder
-import com.galbefen.DAO.KeywordSearchResultData
-import com.galbefen.DAO.PtStopSearch
-import com.galbefen.DAO.RailStopData
+import com.galbefen.dao.KeywordSearchResultData
+import com.galbefen.dao.PtStopSearch
+import com.galbefen.dao.RailStopData
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R

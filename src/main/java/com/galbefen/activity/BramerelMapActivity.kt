@@ -34,10 +34,10 @@ class BramerelMapActivity : AppCompatActivity() {
             // API 35 and up draws edge to edge by default, so only there are insets and the root
             // background applied.
             if (Build.VERSION.SDK_INT >= 35) {
-                val rootId: View = mainLayout.rootLayout
+                val rootId: View = mainLayout.rootView
                 val handler = AnnouncementClickListener(3)
                 ViewCompat.setOnApplyWindowInsetsListener(rootId, handler)
-                val backgroundView: View = mainLayout.rootLayout
+                val backgroundView: View = mainLayout.rootView
                 backgroundView.setBackgroundColor(UiHelper.getColorResource(this as Context, 16))
             }
             // Extras are read only on a fresh start, not on recreation; "name" and "id" must be

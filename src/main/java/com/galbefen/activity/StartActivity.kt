@@ -165,14 +165,14 @@ class StartActivity : AppCompatActivity() {
             "Missing required view with ID: " + view.resources.getResourceName(missingId)
         )
         mainLayout = viewBinding
-        setContentView(mainLayout.root)
+        setContentView(mainLayout.headerRow)
 
         val sdkInt = Build.VERSION.SDK_INT
         a_2.r(sdkInt, "[setupWindow] v1: ")
         // The insets listener is installed only on API 35 and above. Lower levels lay out without
         // it.
         if (sdkInt >= 35) {
-            ViewCompat.setOnApplyWindowInsetsListener(mainLayout.root, CctvRefreshListener(1, this))
+            ViewCompat.setOnApplyWindowInsetsListener(mainLayout.headerRow, CctvRefreshListener(1, this))
         }
 
         // notice label

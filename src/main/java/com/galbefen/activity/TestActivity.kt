@@ -27,9 +27,9 @@ class TestActivity : AppCompatActivity() {
         imageBlue.apply {
             setImageResource(R.drawable.unread)
         }
-        val root: LinearLayout = mainLayout.findViewById(R.id.test);
+        val root: LinearLayout = mainLayout.requireViewById(R.id.test);
         root.addView(imageBlue)
-        val bg_text_view: TextView = mainLayout.findViewById(R.id.text);
+        val bg_text_view: TextView = mainLayout.requireViewById(R.id.text);
         bg_text_view.text = Main.logTag
     }
 }
