@@ -14,6 +14,7 @@ import app.ui2.MultiTypeAdapter
 import app.ui2.TaskRunnable2
 import app.ui3.LongPressDialog
 import app.ui3.GlobalLayoutListener
+import app.ui3.DismissDialogClickListener2
 import app.ui3.RouteAddClickListener
 import app.ui3.SearchItemClickHandler
 import logging.Logger2
@@ -21,13 +22,12 @@ import app.util2.Helpers
 import app.recycler.RecyclerViewUtils
 import app.util2.UiHelper
 import util.ViewFinder
-import com.galbefen.dao.KeywordSearchResultData
-import com.galbefen.dao.PtStopSearch
-import com.galbefen.dao.RailStopData
+import app.model2.RouteStop
+import app.model2.StationStop
+import app.model2.StopEta
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import com.huawei.hms.locationSdk.z1_2
 import android.app.Dialog
 import android.os.Handler
 import android.os.Looper
@@ -59,6 +59,8 @@ class QuickSearchDialogs {
     @JvmField var toMtrStopId: Any? = null
     @JvmField var callFrom: Any? = null
     @JvmField var mtrStopList: Any? = null
+    /** The dialog of the quick search detail role (held in toStopSeq). */
+    val dialog: Any? get() = toStopSeq
 
     companion object {
         /**
@@ -127,7 +129,7 @@ class QuickSearchDialogs {
              * adapter.routeId carries the name of the view the search was opened from, and
              * adapter.routeSeq carries the activity.
              */
-            @JvmStatic fun handleSearchItemClick(adapter: QuickSearchDialogs, tabAdapter: KeywordSearchResultData) {
+            @JvmStatic fun handleSearchItemClick(adapter: QuickSearchDialogs, tabAdapter: StopEta) {
                 Logger2.logAction(
                     "recordAction [searchDataItemClicked] fromView: ",
                     adapter.routeId as String
@@ -143,11 +145,11 @@ class QuickSearchDialogs {
                     // only position and name.
                     val args = JSONObject().apply {
                         put("LAT", tabAdapter.lat)
-                        put("LON", tabAdapter.lon)
-                        put("LOC_NAME", tabAdapter.locName)
+                        put("LON", tabAdapter.lng)
+                        put("LOC_NAME", tabAdapter.label)
                         put("TYPE", "QUICK_SEARCH")
-                        put("ft", tabAdapter.ft)
-                        put("id", tabAdapter.id)
+                        put("ft", tabAdapter.fareText)
+                        put("id", tabAdapter.stopId)
                     }
 
                     cyclingView.showDialog(
@@ -165,8 +167,8 @@ class QuickSearchDialogs {
 
                     val args = JSONObject().apply {
                         put("LAT", tabAdapter.lat)
-                        put("LON", tabAdapter.lon)
-                        put("LOC_NAME", tabAdapter.locName)
+                        put("LON", tabAdapter.lng)
+                        put("LOC_NAME", tabAdapter.label)
                         put("TYPE", "QUICK_SEARCH")
                     }
 
@@ -182,11 +184,11 @@ class QuickSearchDialogs {
                     // When not already in route search, the previous view is recorded before
                     // switching to the home route search view.
                     if (!activity.isInRouteSearch()) {
-                        activity.previousView = kotlin.text.a_2.o(activity, "<set-?>")
+                        activity.previousView = activity.currentViewName
                         activity.routeSearchView.switchView("homeView")
                     }
 
-                    activity.currentView = "NewQuickSearchDetailDialog"
+                    activity.currentViewName = "NewQuickSearchDetailDialog"
                     MainActivity.openPage(activity, activity.routeSearchView.currentPage())
 
                     val searchTarget = activity.routeSearchTarget
@@ -195,16 +197,16 @@ class QuickSearchDialogs {
                     // unchanged.
                     if (searchTarget == "S") {
                         activity.originLat = tabAdapter.lat
-                        activity.originLon = tabAdapter.lon
-                        activity.originName = tabAdapter.locName
-                        activity.originFt = tabAdapter.ft
-                        activity.originId = tabAdapter.id
+                        activity.originLon = tabAdapter.lng
+                        activity.originName = tabAdapter.label
+                        activity.originFt = tabAdapter.fareText
+                        activity.originId = tabAdapter.stopId
                     } else if (searchTarget == "E") {
                         activity.destLat = tabAdapter.lat
-                        activity.destLon = tabAdapter.lon
-                        activity.destName = tabAdapter.locName
-                        activity.destFt = tabAdapter.ft
-                        activity.destId = tabAdapter.id
+                        activity.destLon = tabAdapter.lng
+                        activity.destName = tabAdapter.label
+                        activity.destFt = tabAdapter.fareText
+                        activity.destId = tabAdapter.stopId
                     }
 
                     // A selected stop forces walking mode, and cycling is passed on as "RIDE". Any
@@ -249,7 +251,7 @@ class QuickSearchDialogs {
                 // or etDatabase is unset.
                 Main.dataHelper!!.saveRecord(0, activity.searchPanel.record, Main.etDatabase!!)
             }
-        @JvmStatic fun handleQuickSearchClick(adapter: QuickSearchDialogs, tabAdapter: PtStopSearch, input: String) {
+        @JvmStatic fun handleQuickSearchClick(adapter: QuickSearchDialogs, tabAdapter: RouteStop, input: String) {
             // While the lock is set, a click only clears it
             if (Main.quickSearchClickLock) {
                 Main.quickSearchClickLock = false
@@ -264,14 +266,14 @@ class QuickSearchDialogs {
                     val searchTarget = activity.routeSearchTarget
                     // For a target other than "S" or "E", nothing happens and the lock stays set.
                     if (searchTarget == "S") {
-                        activity.originLat = tabAdapter.lat
-                        activity.originLon = tabAdapter.lon
+                        activity.originLat = tabAdapter.latitude
+                        activity.originLon = tabAdapter.longitude
 
-                        activity.originName = tabAdapter.locName
+                        activity.originName = tabAdapter.name
                         activity.originFt = ""
                         activity.originId = ""
 
-                        activity.currentView = "homeView"
+                        activity.currentViewName = "homeView"
                         // The current travel mode is selected again after the origin changes.
                         activity.routeSearchView.selectTravelMode(
                             activity.routeSearchView.travelMode
@@ -280,14 +282,14 @@ class QuickSearchDialogs {
                         activity.searchPanel.hide()
                     }
                     else if (searchTarget == "E") {
-                        activity.destLat = tabAdapter.lat
-                        activity.destLon = tabAdapter.lon
+                        activity.destLat = tabAdapter.latitude
+                        activity.destLon = tabAdapter.longitude
 
-                        activity.destName = tabAdapter.locName
+                        activity.destName = tabAdapter.name
                         activity.destFt = ""
                         activity.destId = ""
 
-                        activity.currentView = "homeView"
+                        activity.currentViewName = "homeView"
                         activity.routeSearchView.selectTravelMode(
                             activity.routeSearchView.travelMode
                         )
@@ -300,9 +302,9 @@ class QuickSearchDialogs {
                     val cyclingView = LongPressDialog(activity)
 
                     val args = JSONObject().apply {
-                        put("LAT", tabAdapter.lat)
-                        put("LON", tabAdapter.lon)
-                        put("LOC_NAME", tabAdapter.locName)
+                        put("LAT", tabAdapter.latitude)
+                        put("LON", tabAdapter.longitude)
+                        put("LOC_NAME", tabAdapter.name)
                         put("STOP_ID", tabAdapter.stopId)
                         put("ROUTE_TYPE", tabAdapter.routeType)
                         put("TYPE", "QUICK_SEARCH")
@@ -320,12 +322,12 @@ class QuickSearchDialogs {
 
                     val cyclingView = LongPressDialog(activity)
 
-                    val locationName = tabAdapter.locName
+                    val locationName = tabAdapter.name
                     val stopRouteType = tabAdapter.routeType
 
                     val args = JSONObject().apply {
-                        put("LAT", tabAdapter.lat)
-                        put("LON", tabAdapter.lon)
+                        put("LAT", tabAdapter.latitude)
+                        put("LON", tabAdapter.longitude)
                         put("LOC_NAME", locationName)
                         put( "STOP_ID", tabAdapter.stopId)
                         put("ROUTE_TYPE", stopRouteType)
@@ -340,7 +342,7 @@ class QuickSearchDialogs {
                         args
                     )
                     // This is posted to the main thread one second after the action menu is shown.
-                    Handler(Looper.getMainLooper()).postDelayed(z1_2(1), 1000L)
+                    Handler(Looper.getMainLooper()).postDelayed(ClickLockRelease(1), 1000L)
 
 
                     Main.dataHelper!!.saveRecord(0, activity.searchPanel.record, Main.etDatabase!!)
@@ -473,7 +475,7 @@ class QuickSearchDialogs {
             ?: throw missingView(dialogView, R.id.opening_hours_dialog_wed_label1)
         ViewFinder.findChildView(dialogView, R.id.opening_hours_dialog_wed_label2) as TextView?
             ?: throw missingView(dialogView, R.id.opening_hours_dialog_wed_label2)
-        Helpers.setWindowBackground(fromStopSeq as Dialog, android.R.color.transparent)
+        (fromStopSeq as Dialog).window!!.setBackgroundDrawableResource(android.R.color.transparent)
         (fromStopSeq as Dialog).setCanceledOnTouchOutside(false)
         (fromStopSeq as Dialog).setContentView(dialogLayout)
         // The view fields are reassigned here as title, remark, close button, main panel, row
@@ -556,7 +558,7 @@ class QuickSearchDialogs {
                 R.dimen.font_size_little_large
             )
         }
-        (callFrom as LinearLayout).setOnClickListener(RouteAddClickListener(enableRouteAdd, this, routeIDs))
+        (callFrom as LinearLayout).setOnClickListener(RouteAddClickListener(enableRouteAdd, this, routeIDs.mapTo(ArrayList()) { it.toString() }))
         val contentDescription = mainActivity.getString(R.string.walking_lift_main_button)
         val accessibilityContentDescription = mainActivity.getString(R.string.talkback_button)
         val viewAdapter = callFrom as LinearLayout
@@ -661,7 +663,7 @@ class QuickSearchDialogs {
                 for (i_local in 0 until detailArray.length()) {
                     // Each element must already be a PtStopSearch object, not plain JSON, or the
                     // cast throws.
-                    busStops.add(detailArray.get(i_local) as PtStopSearch)
+                    busStops.add(detailArray.get(i_local) as RouteStop)
                 }
 
                 // The last argument selects the adapter's item layout. Bus stops use 0, and rail
@@ -674,7 +676,7 @@ class QuickSearchDialogs {
             "Old Keyword" -> {
                 val oldKeywordResults = ArrayList<Any>()
                 for (i_local in 0 until detailArray.length()) {
-                    oldKeywordResults.add(detailArray.get(i_local) as KeywordSearchResultData)
+                    oldKeywordResults.add(detailArray.get(i_local) as StopEta)
                 }
 
                 // The "Other search" title is set only when there are results. Otherwise the title
@@ -693,7 +695,7 @@ class QuickSearchDialogs {
 
                 val searchResults = ArrayList<Any>()
                 for (i_local in 0 until detailArray.length()) {
-                    searchResults.add(detailArray.get(i_local) as KeywordSearchResultData)
+                    searchResults.add(detailArray.get(i_local) as StopEta)
                 }
 
                 // An empty keyword list leaves the list without an adapter but still shows the
@@ -710,7 +712,7 @@ class QuickSearchDialogs {
 
                 val stations = ArrayList<Any>()
                 for (i_local in 0 until detailArray.length()) {
-                    stations.add(detailArray.get(i_local) as RailStopData)
+                    stations.add(detailArray.get(i_local) as StationStop)
                 }
 
                 val stationAdapter = MultiTypeAdapter(activity, stations, SearchItemClickHandler(this, input, 3), 1)
@@ -720,7 +722,7 @@ class QuickSearchDialogs {
             }
         }
 
-        (fromMtrStopId as LinearLayout).setOnClickListener(LongPressDialog(this, 0))
+        (fromMtrStopId as LinearLayout).setOnClickListener(DismissDialogClickListener2(this, 0))
         bindTitleStyle()
         applyStyles()
         (toStopSeq as Dialog).show()
