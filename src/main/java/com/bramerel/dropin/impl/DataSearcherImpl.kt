@@ -40,19 +40,19 @@ internal class DataSearcherImpl : IDataSearcher {
             val bramerelLatLngBounds = bounds.toBramerelLatLngBounds()
             val result = poiRepository.getPoisInBoundWithTotalCount(
                 keyword = name,
-                bounds = bramerelLatLngBounds,
+                latLngBounds = bramerelLatLngBounds,
                 page = 1,
-                size = 1
+                offset = 1
             )
             val first = result.first.firstOrNull()
-            return first?.let { toPoiInfo(it) }
+            return first?.let { it.toPoiInfo() }
         } catch (e: Exception) {
             "searchPoiByBounds $name failed!".logE("BramerelDataSearcher", e)
             null
         }
     }
 
-    override suspend fun searchVenueByIds(vararg ids: String): List<VenueInfo> {
+    override suspend fun searchVenueByIds(ids: Array<String>): List<VenueInfo> {
         return try {
             "searchVenueByIds ${ids.joinToString()}".logI("BramerelDataSearcher")
             // Blank ids are dropped. If all of them are blank, an empty list is still passed to
@@ -93,7 +93,7 @@ internal class DataSearcherImpl : IDataSearcher {
     override fun searchPoiByBounds(
         bounds: Bounds,
         name: String,
-        onResult: (PoiInfo?) -> Unit
+        onResult: ((PoiInfo?) -> Unit)?
     ): Cancelable {
         val job = scope.launch {
             val result = searchPoiByBounds(bounds, name)
@@ -101,7 +101,7 @@ internal class DataSearcherImpl : IDataSearcher {
             // catch CancellationException and return null or an empty list, so this check is what
             // stops the callback from firing after cancellation.
             if (isActive) {
-                onResult(result)
+                onResult?.invoke(result)
             }
         }
         return DataSearchJob(job)
@@ -109,12 +109,12 @@ internal class DataSearcherImpl : IDataSearcher {
 
     override fun searchVenueByName(
         name: String,
-        onResult: (List<VenueInfo>) -> Unit
+        onResult: ((List<VenueInfo>?) -> Unit)?
     ): Cancelable {
         val job = scope.launch {
             val result = searchVenueByName(name)
             if (isActive) {
-                onResult(result)
+                onResult?.invoke(result)
             }
         }
         return DataSearchJob(job)
@@ -124,22 +124,22 @@ internal class DataSearcherImpl : IDataSearcher {
         lat: Double,
         lon: Double,
         distance: Double,
-        onResult: (List<VenueInfo>) -> Unit
+        onResult: ((List<VenueInfo>?) -> Unit)?
     ): Cancelable {
         val job = scope.launch {
             val result = searchVenueNearBy(lat, lon, distance)
             if (isActive) {
-                onResult(result)
+                onResult?.invoke(result)
             }
         }
         return DataSearchJob(job)
     }
 
-    override fun searchVenueByIds(ids: Array<String>, onResult: (List<VenueInfo>) -> Unit): Cancelable {
+    override fun searchVenueByIds(ids: Array<String>, onResult: ((List<VenueInfo?>?) -> Unit)?): Cancelable {
         val job = scope.launch {
-            val result = searchVenueByIds(*ids)
+            val result = searchVenueByIds(ids)
             if (isActive) {
-                onResult(result)
+                onResult?.invoke(result)
             }
         }
         return DataSearchJob(job)

@@ -117,38 +117,38 @@ object DropInUISDKImpl : IDropInUISDK {
         this.bottomSheetPeekHeight.value = bottomSheetPeekHeight
     }
 
-    override fun setEventListener(eventListener: EventListener) =
-        eventDispatcher.setEventListener(eventListener)
+    override fun setEventListener(eventListener: EventListener?) =
+        eventDispatcher::eventListener.set(eventListener)
 
-    override fun setBuildingEventListener(buildingEventListener: BuildingEventListener) =
-        eventDispatcher.setBuildingEventListener(buildingEventListener)
+    override fun setBuildingEventListener(buildingEventListener: BuildingEventListener?) =
+        eventDispatcher::buildingEventListener.set(buildingEventListener)
 
-    override fun setDataCollectionListener(dataCollectionListener: DataCollectionListener) =
-        eventDispatcher.setDataCollectionListener(dataCollectionListener)
+    override fun setDataCollectionListener(dataCollectionListener: DataCollectionListener?) =
+        eventDispatcher::dataCollectionListener.set(dataCollectionListener)
 
-    override fun setMapEventListener(mapEventListener: MapEventListener) =
-        eventDispatcher.setMapEventListener(mapEventListener)
+    override fun setMapEventListener(mapEventListener: MapEventListener?) =
+        eventDispatcher::mapEventListener.set(mapEventListener)
 
-    override fun setNavigationEventListener(navigationEventListener: NavigationEventListener) =
-        eventDispatcher.setNavigationEventListener(navigationEventListener)
+    override fun setNavigationEventListener(navigationEventListener: NavigationEventListener?) =
+        eventDispatcher::navigationEventListener.set(navigationEventListener)
 
-    override fun setPoiEventListener(poiEventListener: PoiEventListener) =
-        eventDispatcher.setPoiEventListener(poiEventListener)
+    override fun setPoiEventListener(poiEventListener: PoiEventListener?) =
+        eventDispatcher::poiEventListener.set(poiEventListener)
 
-    override fun setShareLocationEventListener(shareLocationEventListener: ShareLocationEventListener) =
-        eventDispatcher.setShareLocationEventListener(shareLocationEventListener)
+    override fun setShareLocationEventListener(shareLocationEventListener: ShareLocationEventListener?) =
+        eventDispatcher::shareLocationEventListener.set(shareLocationEventListener)
 
-    override fun setSpecialEventListener(specialEventListener: SpecialEventListener) =
-        eventDispatcher.setSpecialEventListener(specialEventListener)
+    override fun setSpecialEventListener(specialEventListener: SpecialEventListener?) =
+        eventDispatcher::specialEventListener.set(specialEventListener)
 
-    override fun setVenueEventListener(venueEventListener: VenueEventListener) =
-        eventDispatcher.setVenueEventListener(venueEventListener)
+    override fun setVenueEventListener(venueEventListener: VenueEventListener?) =
+        eventDispatcher::venueEventListener.set(venueEventListener)
 
-    override fun setSearchByCategoryEventListener(searchByCategoryEventListener: SearchByCategoryEventListener) =
-        eventDispatcher.setSearchByCategoryEventListener(searchByCategoryEventListener)
+    override fun setSearchByCategoryEventListener(searchByCategoryEventListener: SearchByCategoryEventListener?) =
+        eventDispatcher::searchByCategoryEventListener.set(searchByCategoryEventListener)
 
-    override fun setSearchByKeywordEventListener(searchByKeywordEventListener: SearchByKeywordEventListener) =
-        eventDispatcher.setSearchByKeywordEventListener(searchByKeywordEventListener)
+    override fun setSearchByKeywordEventListener(searchByKeywordEventListener: SearchByKeywordEventListener?) =
+        eventDispatcher::searchByKeywordEventListener.set(searchByKeywordEventListener)
 
     /**
      * Throws if init has not run yet, because GlobalContext has no started container.

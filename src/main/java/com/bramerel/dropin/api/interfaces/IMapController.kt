@@ -3,10 +3,16 @@ package com.bramerel.dropin.api.interfaces
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.geometry.LatLngBounds
 import com.bramerel.dropin.api.constant.IconUrls
+import com.bramerel.dropin.core.beans.Coordinate
+import com.bramerel.dropin.core.beans.DirectPoint
+import com.bramerel.dropin.core.beans.LocationInfo
 import com.bramerel.dropin.core.beans.ShareLocationInfo
+import com.bramerel.dropin.core.marker.DropInMarker
 import com.bramerel.dropin.core.data.remote.model.Poi
 import com.bramerel.dropin.core.marker.EventMarker
 import com.bramerel.dropin.core.marker.PoiMarker
+import com.bramerel.map.mapxusmap.api.map.model.IndoorBuilding
+import com.bramerel.map.mapxusmap.api.services.model.building.FloorInfo
 import com.bramerel.map.mapxusmap.api.services.model.planning.PathDto
 import com.bramerel.map.mapxusmap.api.services.model.planning.RoutePlanningPoint
 import com.bramerel.map.mapxusmap.overlay.navi.RouteShortener
@@ -17,34 +23,36 @@ import kotlinx.coroutines.flow.SharedFlow
 interface IMapController {
 
     /**
-     * Holds a map entry keyed by String, or null.
+     * The selected floor, or null.
      */
-    val currentFloor: StateFlow<Map.Entry<String, *>?>
+    val currentFloor: StateFlow<FloorInfo?>
 
-    val currentBuilding: StateFlow<*>
+    val currentBuilding: StateFlow<IndoorBuilding?>
 
-    val currentLocation: StateFlow<LatLng?>
+    val currentLocation: StateFlow<LocationInfo?>
 
     val currentFollowUserMode: StateFlow<Int>
 
     /**
-     * Both halves of the pair are the Mapbox LatLng type, because the unqualified LatLng here is
-     * the imported Mapbox class. The whole pair may be null.
+     * Clicks on the map outside any building.
      */
-    val coordinateFromMapClick: SharedFlow<Pair<LatLng, com.mapbox.mapboxsdk.geometry.LatLng>?>
+    val coordinateFromMapClick: SharedFlow<Coordinate>
 
-    val buildingFromMapClick: SharedFlow<*>
+    /** ids of the buildings clicked on the map */
+    val buildingFromMapClick: SharedFlow<String>
 
-    val eventFromMarkerClick: SharedFlow<*>
+    val eventFromMarkerClick: SharedFlow<DropInMarker>
 
-    val poiFromMarkerClick: SharedFlow<*>
+    val poiFromMarkerClick: SharedFlow<PoiMarker>
 
     /**
-     * Unlike the other state members, this is a plain non-null value.
+     * Unlike the other state members, this is a plain value: the current location as a route
+     * point, null while there is none.
      */
-    val routeOrigin: RoutePlanningPoint
+    val routeOrigin: RoutePlanningPoint?
 
-    val poiFromMapClick: SharedFlow<*>
+    /** ids of the POIs clicked on the map */
+    val poiFromMapClick: SharedFlow<String>
 
     val isNavigating: Boolean
 
@@ -57,7 +65,7 @@ interface IMapController {
     /**
      * Takes an index into the navigation cards together with a floor id.
      */
-    suspend fun focusOnRoute(navigationCardIndex: Int, floorId: String)
+    suspend fun focusOnRoute(navigationCardIndex: Int, floorId: String?)
 
     fun moveCameraByLatLng(latLng: LatLng)
 
@@ -87,7 +95,7 @@ interface IMapController {
      */
     fun startNavigation(
         pathDto: PathDto,
-        changeListener: RouteShortener.OnPathChangeListener,
+        changeListener: RouteShortener.OnPathChangeListener?,
         driftsListener: () -> Unit
     )
 
@@ -95,15 +103,15 @@ interface IMapController {
 
     fun removeShareLocationMarker(shareLocationInfo: ShareLocationInfo)
 
-    fun addCurrentBuildingMarker(center: Pair<Double, Double>)
+    fun addCurrentBuildingMarker(center: Pair<Double, Double>?)
 
     fun removeBuildingMarker()
 
-/**
- * Uses the Bramerel LatLng type, not the Mapbox one used elsewhere in this interface, and that
- * LatLng may be null.
- */
-suspend fun getScreenCenterDirectPoint(): Flow<Pair<com.bramerel.map.mapxusmap.api.map.model.LatLng?, *>>
+    /**
+     * The point at the centre of the map, as a tap there reports it: one value, then the flow
+     * ends.
+     */
+    suspend fun getScreenCenterDirectPoint(): Flow<DirectPoint>
 
     /**
      * latLng is the Bramerel LatLng type, and floorId may be null. markerUrl carries both icon

@@ -1,11 +1,11 @@
 package com.bramerel.dropin.core.di
 
 import android.app.Application
-import androidx.room.Room
+
 import com.bramerel.dropin.api.DIConfig
 import com.bramerel.dropin.core.data.db.DBRepository
 import com.bramerel.dropin.core.data.db.DBRepositoryImpl
-import com.bramerel.dropin.core.data.db.DropInDb
+import com.bramerel.dropin.core.data.db.DropInDbHelper
 import com.bramerel.dropin.core.data.remote.api.AuthedServiceCenterApi
 import com.bramerel.dropin.core.data.remote.api.BuildingRemoteApi
 import com.bramerel.dropin.core.data.remote.api.CategoryRemoteApi
@@ -35,13 +35,9 @@ val repoModule: Module = module {
 
     // ── DropInDb ────────────────────────────────────────────────────────
     single<DBRepository> {
-        // Kept in a single so one Room instance owns dropin.db for the Koin context; the
-        // Application context does not hold any Activity.
-        val db = Room.databaseBuilder(
-            get<Application>(),
-            DropInDb::class.java,
-            "dropin.db",
-        ).e().build()
+        // Kept in a single so one helper owns dropin.db for the Koin context; the Application
+        // context does not hold any Activity.
+        val db = DropInDbHelper(get<Application>())
         DBRepositoryImpl(db)
     }
 

@@ -10,6 +10,7 @@ import com.bramerel.dropin.core.data.remote.model.AddressWithLocale
 import com.bramerel.dropin.core.data.remote.model.Building
 import com.bramerel.dropin.core.data.remote.model.CategoryTreeResult
 import com.bramerel.dropin.core.data.remote.model.Event
+import com.bramerel.dropin.core.data.remote.model.Poi
 import com.bramerel.dropin.core.data.remote.model.StringWithLocale
 import com.bramerel.dropin.core.data.remote.model.Venue
 import com.bramerel.map.mapxusmap.api.map.model.IndoorBuilding
@@ -159,7 +160,7 @@ fun com.bramerel.dropin.core.data.remote.model.Address.getAddressWithLocale() : 
     } ?: default
 }
 
-fun Building.getNameWithLocale() : String? {
+fun Building.getNameWithLocale() : String {
     return name.getString()
 }
 
@@ -246,6 +247,8 @@ fun CategoryTreeResult.getNameWithLocale(): String {
     // The result is never null: English is tried next, then "unknown".
     return text ?: title.en ?: "unknown"
 }
+
+fun Poi.getNameWithLocale(): String = nameWithLocale
 
 fun PoiInfo.getNameWithLocale() : String? {
     val appLanguage = Locale.getDefault()

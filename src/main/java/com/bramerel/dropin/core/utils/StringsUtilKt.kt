@@ -1,11 +1,11 @@
 package com.bramerel.dropin.core.utils
 
-import androidx.compose.ui.graphics.s1_2
-import androidx.compose.ui.text.font.a0_2
-import androidx.compose.ui.text.font.v_2
-import androidx.compose.ui.text.style.j_2
-import r1.d_2
-import r1.y_2
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.font.FontStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextDecoration
 
 private const val TAG = "StringsUtil"
 
@@ -15,41 +15,41 @@ private val uTag = "<u>" to "</u>"
 private val strongTag = "<strong>" to "</strong>"
 private val aTag = "<a href=" to "</a>"
 
-internal fun String.applyHtmlTag(): Pair<d_2, List<String>?> {
+internal fun String.applyHtmlTag(): Pair<AnnotatedString, List<String>?> {
     "applyHtmlTag".logI(tag = TAG)
-    logI(this, tag = TAG)
+    logI(tag = TAG)
 
     val urls: List<String>? = null
     // Only the leading tag picks the handler. Any other start takes the else branch and returns
     // null links.
-    val append: d_2.a_2.(String) -> List<String>? =
+    val append: AnnotatedString.Builder.(String) -> List<String>? =
         when {
             startsWith(pTag.first) -> {
-                d_2.a_2::handlePTag
+                AnnotatedString.Builder::handlePTag
             }
             startsWith(iTag.first) -> {
-                d_2.a_2::handleStyle
+                AnnotatedString.Builder::handleStyle
             }
             startsWith(uTag.first) -> {
-                d_2.a_2::handleStyle
+                AnnotatedString.Builder::handleStyle
             }
             startsWith(strongTag.first) -> {
-                d_2.a_2::handleStyle
+                AnnotatedString.Builder::handleStyle
             }
             startsWith(aTag.first) -> {
-                d_2.a_2::handleLink
+                AnnotatedString.Builder::handleLink
             }
             else -> {
                 { urls }
             }
         }
 
-    val builder = d_2.a_2()
+    val builder = AnnotatedString.Builder()
     val hasLinks = append(builder, this)
-    return builder.m() to hasLinks
+    return builder.toAnnotatedString() to hasLinks
 }
 
-private fun d_2.a_2.handleLink(value: String): List<String>? {
+private fun AnnotatedString.Builder.handleLink(value: String): List<String>? {
     if (!value.contains(aTag.first)) {
         return null
     }
@@ -81,22 +81,22 @@ private fun d_2.a_2.handleLink(value: String): List<String>? {
             || firStr.startsWith(strongTag.first)
             || firStr.startsWith(iTag.first)
         ) {
-            k(firUrl, firUrl)
+            pushStringAnnotation(firUrl, firUrl)
             handleStyle(firStr, true)
-            i()
+            pop()
             subStr = ""
             continue
         }
 
-        k(firUrl, firUrl)
-        val styleIndex = l(linkStyle)
+        pushStringAnnotation(firUrl, firUrl)
+        val styleIndex = pushStyle(linkStyle)
         // The finally block makes the call paired with l always run, even if the append throws.
         try {
-            f(firStr)
+            append(firStr)
         } finally {
-            j(styleIndex)
+            pop(styleIndex)
         }
-        i()
+        pop()
 
         // The next pass runs from the link text through the first closing tag, and the loop stops
         // once that slice has no opening tag left.
@@ -106,14 +106,14 @@ private fun d_2.a_2.handleLink(value: String): List<String>? {
     return if (urls.isNotEmpty()) urls else null
 }
 
-private fun d_2.a_2.handlePTag(value: String): List<String>? {
+private fun AnnotatedString.Builder.handlePTag(value: String): List<String>? {
     val urls = ArrayList<String>()
     var subStr = value
     // Each pass handles the first <p>…</p> pair, wraps its content in newlines, and then removes
     // that range so the next pair is found.
     while (subStr.contains(pTag.first)) {
         // <p>
-        f("\n")
+        append("\n")
         val start = subStr.indexOf(pTag.first)
         val end = subStr.indexOf(pTag.second)
         val res = handleStyle(
@@ -122,21 +122,21 @@ private fun d_2.a_2.handlePTag(value: String): List<String>? {
         res?.let {
             urls.addAll(it)
         }
-        f("\n")
+        append("\n")
 
         subStr = subStr.removeRange(start, end + pTag.second.length)
     }
     return if (urls.isEmpty()) null else urls
 }
 
-private fun d_2.a_2.handleStyle(value: String, isLink: Boolean = false): List<String>? {
+private fun AnnotatedString.Builder.handleStyle(value: String, isLink: Boolean = false): List<String>? {
     // When no known tag is present, the whole text is appended as one piece and no url list is
     // returned.
     if (!(value.contains(uTag.first)
                     || value.contains(iTag.first)
                     || value.contains(strongTag.first)
                     || value.contains(aTag.first))) {
-        f(value)
+        append(value)
         return null
     }
 
@@ -152,17 +152,17 @@ private fun d_2.a_2.handleStyle(value: String, isLink: Boolean = false): List<St
 
         // Each character takes its style from the current flags, and isLink forces underline and
         // link colour.
-        val style = y_2(
-            fontWeight = if (flagSong) a0_2.a() else null,
-            textDecoration = if (flagU || isLink) j_2.d() else null,
-            fontStyle = if (flagI) v_2.a() else null,
-            color = if (isLink) s1_2.b() else s1_2.f()
+        val style = SpanStyle(
+            fontWeight = if (flagSong) FontWeight.Bold else null,
+            textDecoration = if (flagU || isLink) TextDecoration.Underline else null,
+            fontStyle = if (flagI) FontStyle.Italic else null,
+            color = if (isLink) Color.Blue else Color.Unspecified
         )
-        val styleIndex = l(style)
+        val styleIndex = pushStyle(style)
         try {
             append(c)
         } finally {
-            j(styleIndex)
+            pop(styleIndex)
         }
     }
 
@@ -250,9 +250,9 @@ private fun d_2.a_2.handleStyle(value: String, isLink: Boolean = false): List<St
     return urls
 }
 
-val linkStyle = y_2(
-    color = s1_2.b(),
-    textDecoration = j_2.d()
+val linkStyle = SpanStyle(
+    color = Color.Blue,
+    textDecoration = TextDecoration.Underline
 )
 
 internal fun <T> List<T>.splitBySize(sectionSize: Int): List<List<T>> {

@@ -13,17 +13,17 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 
-import wp.ContextHolder
+import org.koin.core.context.GlobalContext
 
 abstract class BaseViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * Starts as loading, so observers see a loading state until sendNotLoading runs.
      */
-    private val _event = MutableStateFlow(Event())
-    val event: StateFlow<Event> = _event
+    private val _event = MutableStateFlow(UiEvent())
+    val event: StateFlow<UiEvent> = _event
     var mapController: IMapController? = null
 
-    data class Event(
+    data class UiEvent(
         val isLoading: Boolean = true,
         val errorMessage: String? = null
     )
@@ -74,8 +74,7 @@ abstract class BaseViewModel(application: Application) : AndroidViewModel(applic
 
     fun getDateTime(): String {
         // The current calendar is resolved from the dependency container
-        val calendar =
-            ContextHolder.get().registry().rootScope().resolve(Calendar::class, null, null) as Calendar
+        val calendar = GlobalContext.get().get<Calendar>()
         // Formats with the default locale and time zone of the device.
         return SimpleDateFormat("yyyy-MM-dd").format(calendar.time)
     }

@@ -73,11 +73,11 @@ class BuildingDetailViewModel(
             val checkRegion = buildingRepository.checkBuildingRegionPHState(currentBuildingId, time)
                 .getOrDefault(false)
             // Start from a fresh state that only carries the region flag
-            _state.update { BuildingDetailUIState(inPhRegion = checkRegion) }
+            _state.update { BuildingDetailUIState(isPHToday = checkRegion) }
 
             buildingRepository.getBuildingDetailById(currentBuildingId)
                 .onSuccess {
-                    _state.update {  state -> state.copy(building = it) }
+                    _state.update {  state -> state.copy(buildingInfo = it) }
                     sendNotLoading()
                     // Categories and shops load only after the detail succeeds, in their own
                     // coroutines outside getBuildingJob, so the guard above does not cover them.

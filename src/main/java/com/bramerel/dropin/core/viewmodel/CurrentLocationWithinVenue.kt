@@ -5,7 +5,7 @@ import com.bramerel.map.mapxusmap.api.services.model.planning.RoutePlanningPoint
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-private suspend fun CoroutineScope.currentLocationWithinVenue(
+internal suspend fun CoroutineScope.currentLocationWithinVenue(
     order: DIConfig.PoiOrder,
     model: SearchByCategoryViewModel
 ): RoutePlanningPoint? {
@@ -13,7 +13,7 @@ private suspend fun CoroutineScope.currentLocationWithinVenue(
     // returns null.
     return when (order) {
         DIConfig.PoiOrder.OrderByAlphabet -> null
-        is DIConfig.PoiOrder.OrderByDistance -> {
+        else -> {
             // poll every 500 ms until the map controller provides a route origin
             var point = model.mapController?.routeOrigin
             while (point == null) {

@@ -35,9 +35,9 @@ class EventDetailViewModel(
 
         return EventDetailUIState.EventData(
             id,
-            getNameWithLocale(this),
-            floor?.let { getAddressWithLocale(this, floor) },
-            getDescriptionWithLocale(this),
+            getNameWithLocale(),
+            floor?.let { getAddressWithLocale(floor) },
+            getDescriptionWithLocale(),
             app.getString(
                 R.string.opening_hours_range_template,
                 startDate.replace("-", "/"),
@@ -87,7 +87,7 @@ class EventDetailViewModel(
                 event?.dateType == ONGOING && event.timeType == ONGOING
             // False when there is no event or the check fails.
             val hasContact =
-                event?.let { venueRepository.checkVenueRegionPHState(it.venueId, dateTime).getOrNull() }
+                event?.let { venueRepository.checkVenueRegionPHState(it.venueId, getDateTime()).getOrNull() }
                     ?: false
             // Falls back to the first location when the requested one is missing
             val location = if (locationId != null) {
@@ -106,17 +106,17 @@ class EventDetailViewModel(
                 _state.update { current ->
                     current.copy(
                         // Outdoor locations carry no floor for the address
-                        eventData = event?.toEventData(
+                        event = event?.toEventData(
                             if (location != null && location.type != "OUTDOOR") {
                                 location.level
                             } else null
                         ),
-                        coordinates = location?.let { Pair(it.lat, it.lon) },
-                        levelId = location?.levelId,
-                        ongoing = ongoing,
-                        hasContact = hasContact,
-                        showDate = showDate,
-                        showTime = showTime
+                        latlng = location?.let { Pair(it.lat, it.lon) },
+                        floorInfo = location?.levelId,
+                        isOpen = ongoing,
+                        isPH = hasContact,
+                        isShowDate = showDate,
+                        isShowTime = showTime
                     )
                 }
                 sendNotLoading()

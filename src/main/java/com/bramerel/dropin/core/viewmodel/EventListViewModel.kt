@@ -31,7 +31,7 @@ class EventListViewModel(
             val eventsResult = eventRepository.getEventByVenueId(venueId)
             // A failed request yields an empty list, replacing earlier events as if the venue had
             // none.
-            val newEventDatas = eventsResult.getOrDefault(listOf()).toEventDatas()
+            val newEventDatas = eventsResult.getOrDefault(listOf()).filterNotNull().toEventDatas()
 
             // Skip the state update when the scope was cancelled meanwhile
             if (isActive) {
@@ -55,14 +55,14 @@ class EventListViewModel(
             // are ignored.
             EventListUIState.EventData(
                 id = it.id,
-                eventPhotoUrl = it.banners?.firstOrNull()?.mediumPhoto.orEmpty().getFullEventPhotoUrl(),
-                eventVideoUrl = it.videos?.firstOrNull()?.url.orEmpty().getFullEventPhotoUrl(),
-                eventTitle = it.getNameWithLocale(),
+                image = it.banners?.firstOrNull()?.mediumPhoto.orEmpty().getFullEventPhotoUrl(),
+                video = it.videos?.firstOrNull()?.url.orEmpty().getFullEventPhotoUrl(),
+                title = it.getNameWithLocale(),
                 address = it.locations.firstOrNull()
                     ?.takeUnless { location -> location.type == "OUTDOOR" }
                     ?.let { location -> it.getAddressWithLocale(location.level) },
-                eventDescription = it.getDescriptionWithLocale(),
-                event = it
+                description = it.getDescriptionWithLocale(),
+                rawData = it
             )
         }
     }

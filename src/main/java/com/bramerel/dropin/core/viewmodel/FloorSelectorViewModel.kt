@@ -38,7 +38,7 @@ class FloorSelectorViewModel(
             if (!isActive) return@launch
             // The building selector is enabled only for venues with more than one building. If the
             // lookup fails, the state is left unchanged.
-            _state.update { it.copy(enableBuildingSelector = buildingCount > 1) }
+            _state.update { it.copy(needToShowBuildingSection = buildingCount > 1) }
         }
     }
 
@@ -90,7 +90,7 @@ class FloorSelectorViewModel(
             // Floors are published at once, highest ordinal first and with empty icon maps, so the
             // selector can draw before the category request returns.
             _state.update {
-                it.copy(floorItemInfoList = currentBuilding.floors?.sortedByDescending { floorInfo -> floorInfo.ordinal }
+                it.copy(floorItemInfos = currentBuilding.floors?.sortedByDescending { floorInfo -> floorInfo.ordinal }
                     ?.map { floorInfo -> FloorItemInfo(floorInfo, emptyMap()) }
                     ?: emptyList())
             }
@@ -106,7 +106,7 @@ class FloorSelectorViewModel(
             }
             if (!isActive) return@launch
             _state.update {
-                it.copy(floorItemInfoList = toFloorItemInfos(
+                it.copy(floorItemInfos = toFloorItemInfos(
                     filter(floorItemInfoListWithIconUrlList), materialPath
                 ))
             }
@@ -120,7 +120,7 @@ class FloorSelectorViewModel(
         return if (floorInfosWithIconUrlList.isNotEmpty()) {
             floorInfosWithIconUrlList.map { (floorInfo, iconUrlList) ->
                 FloorItemInfo(floorInfo, toMap(iconUrlList.toSet().map {
-                    it.getIconUrls(
+                    getIconUrls(it,
                         materialPath
                     )
                 }))
@@ -162,7 +162,7 @@ class FloorSelectorViewModel(
 
         refreshJob = viewModelScope.launch {
             if (currentBuilding == null) {
-                _state.update { it.copy(floorItemInfoList = emptyList()) }
+                _state.update { it.copy(floorItemInfos = emptyList()) }
                 return@launch
             }
 

@@ -43,7 +43,7 @@ class PoiDetailViewModel(
                     ?.let { event ->
                         if (isActive) {
                             // Skips the update once the view model's scope is cancelled.
-                            _state.update { it.copy(eventDetail = event) }
+                            _state.update { it.copy(events = event.filterNotNull()) }
                         }
                     }
         }
@@ -55,10 +55,10 @@ class PoiDetailViewModel(
     private suspend fun saveHistory(poi: Poi, buildingName: String) {
         dbRepository.insertSearchHistory(
                 SearchHistory(
-                        id = poi.poiId,
+                        poiId = poi.poiId,
                         poi = poi,
                         buildingName = buildingName,
-                        timestamp = System.currentTimeMillis()
+                        addTime = System.currentTimeMillis()
                 )
         )
     }
@@ -102,10 +102,10 @@ class PoiDetailViewModel(
                 sendNotLoading()
                 _state.update {
                     it.copy(
-                            poi = poiInfo,
-                            categoryName = categoryReadableName,
-                            buildingDetail = buildingInfo,
-                            checkBuildingRegionPHState = checkBuildingRegionPHState
+                            poiInfo = poiInfo,
+                            categoryString = categoryReadableName,
+                            buildingInfo = buildingInfo,
+                            isPHToday = checkBuildingRegionPHState
                     )
                 }
                 // Saved only after the building loads, because the entry stores its localized

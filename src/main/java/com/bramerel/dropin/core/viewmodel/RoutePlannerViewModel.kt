@@ -195,7 +195,7 @@ class RoutePlannerViewModel(application: Application) : BaseViewModel(applicatio
                 routes = listOf(
                     RoutePlannerUIState.Routes(
                         path = paths,
-                        floorId = floorId,
+                        selectedInfo = floorId,
                         duration = toDuration,
                         distance = totalDistance
                     )
@@ -238,7 +238,7 @@ class RoutePlannerViewModel(application: Application) : BaseViewModel(applicatio
                 sendNotLoading()
                 _state.update {
                     // The whole state is replaced, so any earlier routes are cleared.
-                    RoutePlannerUIState(googleMapPublicTransWeb = google)
+                    RoutePlannerUIState(goWebNavigationUrl = google)
                 }
                 return@launch
             }

@@ -133,7 +133,7 @@ class RouteStartViewModel(
                 .getOrNull()
         }
 
-        var buildingName = buildingDetail?.let { getNameWithLocale(it) } ?: ""
+        var buildingName = buildingDetail?.let { it.getNameWithLocale() } ?: ""
 
 
         var iconRes = 0
@@ -161,7 +161,7 @@ class RouteStartViewModel(
                 mainText = context.getString(R.string.arrived_at_destination, wayPointNames[wayPointCounting])
                 val mapController = this.mapController
 
-                val start = mapController?.getCurrentLocation()?.value?.let { LatLng(it.latitude, it.longitude) }
+                val start = mapController?.currentLocation?.value?.let { LatLng(it.latitude, it.longitude) }
                 buildingName = StringBuffer("${pair.first.floor}, ${buildingName}").toString()
                 val name = wayPointNames[wayPointCounting]
                 wayPoint = WayPoint(wayPointCounting, name, pair.second)
@@ -323,7 +323,7 @@ class RouteStartViewModel(
         }
         val info = getRouteStepInfo(targetPage)
         _state.update {
-            it.copy(rangeIndex = tempActualIndex, currentStep = info)
+            it.copy(instructionIndex = tempActualIndex, currentStep = info)
         }
     }
 

@@ -74,12 +74,12 @@ class SearchByCategoryViewModel(
                     ).getOrElse { false }
                 _state.update {
                     it.copy(
-                        title = app.resources.getString(
+                        titleName = app.resources.getString(
                             R.string.category_at_building,
                             category.first,
                             buildingInfo?.getBuildingNameWithLocale()
                         ),
-                        inRegion = inRegion
+                        isPHToday = inRegion
                     )
                 }
                 sortPoiBySubcategoryWithinBuilding(category)
@@ -92,8 +92,8 @@ class SearchByCategoryViewModel(
                     ).getOrElse { false }
                 _state.update {
                     it.copy(
-                        title = category.first,
-                        inRegion = inRegion
+                        titleName = category.first,
+                        isPHToday = inRegion
                     )
                 }
                 sortPoiBySubcategoryWithinVenue(category)
@@ -275,14 +275,14 @@ class SearchByCategoryViewModel(
             }
             // 3s timeout of location service
             val point: RoutePlanningPoint? = withTimeoutOrNull(3000L) {
-                currentLocation(poiOrder)
+                currentLocationWithinBuilding(poiOrder, this@SearchByCategoryViewModel)
             }
             val pois = try {
                 val building = checkNotNull(buildingInfo)
                 // Distance ordering needs a floor on the location and a point inside the
                 // building's bounding box; otherwise names decide the order.
                 val needDistance = point != null && point.floorId != null &&
-                        isIn(point, building.bbox)
+                        point.isIn(building.bbox)
                 "sortPoiBySubcategoryWithinBuilding needDistance:$needDistance".logD(
                     "SearchByCategoryViewModel"
                 )
@@ -352,7 +352,7 @@ class SearchByCategoryViewModel(
                     )
                 } else {
                     // sort by alphabet
-                    sortByAlphabet(pois)
+                    pois.sortByAlphabet()
                 }
                 // The filter runs after sorting, so it keeps the chosen order.
                 poiFilter(finalPois)
@@ -374,9 +374,9 @@ class SearchByCategoryViewModel(
                         tabs
                     },
                     currentTabIndex = currentTabIndex,
-                    pois = pois,
-                    listFloorId = pois.getOrNull(0)?.floorId,
-                    pointFloorId = point?.floorId
+                    poiList = pois,
+                    selectInfo = pois.getOrNull(0)?.floorId,
+                    currentFloorId = point?.floorId
                 )
             }
         }
@@ -404,12 +404,12 @@ class SearchByCategoryViewModel(
             }
             // 3s timeout of location service
             val point: RoutePlanningPoint? = withTimeoutOrNull(3000L) {
-                currentLocation(poiOrder)
+                currentLocationWithinVenue(poiOrder, this@SearchByCategoryViewModel)
             }
             val pois = try {
                 val currentVenue = checkNotNull(venue)
                 val needDistance = point != null && point.floorId != null &&
-                        isIn(point, currentVenue.bbox)
+                        point.isIn(currentVenue.bbox)
                 "sortPoiBySubcategoryWithinVenue needDistance:$needDistance".logD(
                     "SearchByCategoryViewModel"
                 )
@@ -483,7 +483,7 @@ class SearchByCategoryViewModel(
                     sortByDistanceWithinBuilding + restPois
                 } else {
                     // sort by alphabet
-                    sortByAlphabet(pois)
+                    pois.sortByAlphabet()
                 }
                 poiFilter(finalPois)
             } catch (e: Exception) {
@@ -501,9 +501,9 @@ class SearchByCategoryViewModel(
                         tabs
                     },
                     currentTabIndex = currentTabIndex,
-                    pois = pois,
-                    listFloorId = pois.getOrNull(0)?.floorId,
-                    pointFloorId = point?.floorId
+                    poiList = pois,
+                    selectInfo = pois.getOrNull(0)?.floorId,
+                    currentFloorId = point?.floorId
                 )
             }
         }

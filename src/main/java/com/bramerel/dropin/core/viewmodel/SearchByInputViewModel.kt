@@ -87,15 +87,15 @@ class SearchByInputViewModel(
                     poiRepository.getPoisInVenueWithDistance(
                         keyword = keyword,
                         venueId = venue.id,
-                        location = routeOrigin!!.toLatLon(),
-                        pageSize = 100,
+                        center = routeOrigin!!.toLatLon(),
+                        offset = 100,
                         page = currentPage
                     )
                 } else {
                     poiRepository.getPoisInVenue(
                         keyword = keyword,
                         venueId = venue.id,
-                        pageSize = 100,
+                        offset = 100,
                         page = currentPage
                     ).sortByFloorOrdinalInVenue(venue)
                 }
@@ -130,7 +130,7 @@ class SearchByInputViewModel(
             val isInRegion = venueRepository.checkVenueRegionPHState(venueId, getDateTime()).getOrDefault(false)
             venueRepository.getVenueDetail(venueId).getOrNull().also { venue ->
                 _state.update {
-                    it.copy(venue = venue, isInRegion = isInRegion)
+                    it.copy(currentVenue = venue, isPHToday = isInRegion)
                 }
             }
             sendNotLoading()
@@ -157,7 +157,7 @@ class SearchByInputViewModel(
                 }
                 sendNotLoading()
             } catch (ex: Exception) {
-                sendNotLoading(msg = ex.message)
+                sendNotLoading(errorMessage = ex.message)
                 _state.update { uiState ->
                     uiState.copy(pois = emptyList(), buildings = emptyList(), histories = emptyList())
                 }

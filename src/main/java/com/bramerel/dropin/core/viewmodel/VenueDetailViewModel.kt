@@ -46,7 +46,7 @@ class VenueDetailViewModel(
                             poiRepository.getPoisInVenue(
                                 category,
                                 venueId = theVenue.id,
-                                pageSize = 100,
+                                offset = 100,
                                 page = 1,
                             )
                         } catch (e: Exception) {
@@ -87,14 +87,14 @@ class VenueDetailViewModel(
                                 poiRepository.getPoisInVenue(
                                     category,
                                     venueId = venue.id,
-                                    pageSize = 13,
+                                    offset = 13,
                                     page = 1,
                                 )
                             }
                         }
                     val list: MutableList<Poi> = mutableListOf()
                     deferred.forEach { list += it.await() }
-                    list.randomShops()
+                    randomShops(list)
                 }
             _state.update { it.copy(shops = poiList) }
         }
@@ -102,7 +102,7 @@ class VenueDetailViewModel(
 
     fun addPermanentPoisDone() {
         // Called after the added POIs are handled, so the flag reads false again.
-        _state.update { it.copy(permanentPoisAdded = false) }
+        _state.update { it.copy(needToAddPermanentPois = false) }
     }
 
     internal fun getVenueDetail(
@@ -123,7 +123,7 @@ class VenueDetailViewModel(
             venueRepository
                 .getVenueDetail(venueId)
                 .onSuccess { venue ->
-                    _state.update { it.copy(venue = venue, regionChecked = regionChecked) }
+                    _state.update { it.copy(venue = venue, isPHToday = regionChecked) }
                     sendNotLoading()
                     // The follow-up loads start only after the venue succeeds, each in its own
                     // coroutine, so categories, permanent POIs and shops reach the state in any
@@ -140,6 +140,6 @@ class VenueDetailViewModel(
     }
 
     fun zoomed() {
-        _state.update { it.copy(zoomed = false) }
+        _state.update { it.copy(needToZoom = false) }
     }
 }

@@ -1,6 +1,6 @@
 package com.bramerel.dropin.core.data.db
 
-class DBRepositoryImpl(private val db: DropInDb) : DBRepository {
+class DBRepositoryImpl(private val db: DropInDbHelper) : DBRepository {
 
   /**
    * Loads every row, filters by venue, then keeps the first ten in DAO order; fewer matches return

@@ -2,9 +2,9 @@ package com.bramerel.dropin.core.viewmodel.core
 
 import android.app.Application
 
-import androidx.compose.runtime.f3_2
-import androidx.compose.runtime.m1_2
-import androidx.compose.runtime.q3_2
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
 
 import com.bramerel.dropin.R
 import com.bramerel.dropin.api.DIConfig
@@ -44,12 +44,12 @@ internal class BramerelDropInViewModel(app: Application) : BaseViewModel(app), V
     /**
      * pin状态
      */
-    val pinState by lazy { f3_2.i(false) }
+    val pinState by lazy { mutableStateOf(false) }
 
     /**
      * 跟随模式下是否正在移动相机
      */
-    val isMovingCameraForFollowMode: m1_2<Boolean> by lazy { f3_2.i(false) }
+    val isMovingCameraForFollowMode: MutableState<Boolean> by lazy { mutableStateOf(false) }
 
     /**
      * The first value of the pair says whether sharing is shown. When it is false, the ShareState
@@ -57,17 +57,17 @@ internal class BramerelDropInViewModel(app: Application) : BaseViewModel(app), V
      * is true.
      */
     private val _shareState by lazy {
-        f3_2.i(false to ShareState(ShareType.Venue, ""))
+        mutableStateOf(false to ShareState(ShareType.Venue, ""))
     }
     /**
      * Exposed under the read-only type; only the share methods and cancelShare write it.
      */
-    val shareState: q3_2<Pair<Boolean, ShareState>> = _shareState
+    val shareState: State<Pair<Boolean, ShareState>> = _shareState
 
 
     //region 大厦
 
-    private val venueDetailTargetState: m1_2<VenueDetailRoute?> = f3_2.i(null)
+    private val venueDetailTargetState: MutableState<VenueDetailRoute?> = mutableStateOf(null)
     override val venueDetailTarget: VenueDetailRoute?
         get() = venueDetailTargetState.value
 
@@ -86,7 +86,7 @@ internal class BramerelDropInViewModel(app: Application) : BaseViewModel(app), V
     //endregion
 
     //region 建筑
-    private val buildingDetailTargetState: m1_2<BuildingDetailRoute?> = f3_2.i(null)
+    private val buildingDetailTargetState: MutableState<BuildingDetailRoute?> = mutableStateOf(null)
     override val buildingDetailTarget: BuildingDetailRoute?
         get() = buildingDetailTargetState.value
 
@@ -101,7 +101,7 @@ internal class BramerelDropInViewModel(app: Application) : BaseViewModel(app), V
     //endregion
 
     //region Poi
-    private val poiDetailTargetState: m1_2<PoiDetailRoute?> = f3_2.i(null)
+    private val poiDetailTargetState: MutableState<PoiDetailRoute?> = mutableStateOf(null)
     override val poiDetailTarget: PoiDetailRoute?
         get() = poiDetailTargetState.value
 
@@ -116,7 +116,7 @@ internal class BramerelDropInViewModel(app: Application) : BaseViewModel(app), V
     //endregion
 
     //region event
-    private val eventDetailTargetState: m1_2<EventDetailRoute?> = f3_2.i(null)
+    private val eventDetailTargetState: MutableState<EventDetailRoute?> = mutableStateOf(null)
     override val eventDetailTarget: EventDetailRoute?
         get() = eventDetailTargetState.value
 
@@ -132,24 +132,24 @@ internal class BramerelDropInViewModel(app: Application) : BaseViewModel(app), V
 
     //region 路线规划
 
-    private val startPointState: m1_2<DirectPoint?> = f3_2.i(null)
+    private val startPointState: MutableState<DirectPoint?> = mutableStateOf(null)
     override val startPoint: DirectPoint?
         get() = startPointState.value
 
-    private val desPointState: m1_2<DirectPoint?> = f3_2.i(null)
+    private val desPointState: MutableState<DirectPoint?> = mutableStateOf(null)
     override val desPoint: DirectPoint?
         get() = desPointState.value
 
-    private val wayPointsState: m1_2<List<DirectPoint>> = f3_2.i(emptyList())
+    private val wayPointsState: MutableState<List<DirectPoint>> = mutableStateOf(emptyList())
     override val wayPoints: List<DirectPoint>
         get() = wayPointsState.value
 
-    private val searchBoundsIdState: m1_2<String> = f3_2.i("")
+    private val searchBoundsIdState: MutableState<String> = mutableStateOf("")
     override val searchBoundsId: String
         get() = searchBoundsIdState.value
 
-    private val searchTypeState: m1_2<NavigationThings.SearchType> =
-        f3_2.i(NavigationThings.SearchType.ChangeStart)
+    private val searchTypeState: MutableState<NavigationThings.SearchType> =
+        mutableStateOf(NavigationThings.SearchType.ChangeStart)
     override val searchType: NavigationThings.SearchType
         get() = searchTypeState.value
 
@@ -180,8 +180,8 @@ internal class BramerelDropInViewModel(app: Application) : BaseViewModel(app), V
         }
     }
 
-    private val vehicleState: m1_2<DIConfig.NavigationMode> =
-        f3_2.i(config.navigationModes.first())
+    private val vehicleState: MutableState<DIConfig.NavigationMode> =
+        mutableStateOf(config.navigationModes.first())
     override val vehicle: DIConfig.NavigationMode
         get() = vehicleState.value
 
@@ -192,14 +192,14 @@ internal class BramerelDropInViewModel(app: Application) : BaseViewModel(app), V
         }
     }
 
-    private val currentRouteState: m1_2<PathDto?> =
-        f3_2.i(null)
+    private val currentRouteState: MutableState<PathDto?> =
+        mutableStateOf(null)
 
     override val currentRoute: PathDto?
         get() = currentRouteState.value
 
-    override val navigationCardCurrentHeight: m1_2<Int> =
-        f3_2.i(0)
+    override val navigationCardCurrentHeight: MutableState<Int> =
+        mutableStateOf(0)
 
     /**
      * Every setup resets the vehicle to the first configured mode. searchType, currentRoute and
@@ -237,7 +237,7 @@ internal class BramerelDropInViewModel(app: Application) : BaseViewModel(app), V
         routeEstimatedTime = pathDto.time / 1000
     }
 
-    private val currentLocationForNavigation: m1_2<RoutePlanningPoint?> = f3_2.i(null)
+    private val currentLocationForNavigation: MutableState<RoutePlanningPoint?> = mutableStateOf(null)
 
     override val markedCurrentLocation: RoutePlanningPoint?
         get() = currentLocationForNavigation.value
@@ -260,22 +260,22 @@ internal class BramerelDropInViewModel(app: Application) : BaseViewModel(app), V
         // fall back to the marked location, then to "0,0".
         eventDispatcher.dispatchNavigationFinish(
             DataCollectionBean.Navigation.newInstance(
-                startPointType = startPoint?.type?.name ?: DirectPoint.Type.CurrentLocation.name,
-                startPointLatLon = startPoint?.location?.let { "${it.lat},${it.lon}" }
+                startType = startPoint?.type?.name ?: DirectPoint.Type.CurrentLocation.name,
+                startPoint = startPoint?.location?.let { "${it.lat},${it.lon}" }
                     ?: currentLocationForNavigation.value?.let { "${it.lat},${it.lon}" } ?: "0,0",
                 startPointName = startPoint?.name ?: getString(R.string.current_location),
                 startPointId = startPoint?.id,
-                endPointType = desPoint?.type?.name
+                destinationType = desPoint?.type?.name
                     ?: DirectPoint.Type.CurrentLocation.name,
-                endPointLatLon = desPoint?.location?.let { "${it.lat},${it.lon}" }
+                destinationPoint = desPoint?.location?.let { "${it.lat},${it.lon}" }
                     ?: currentLocationForNavigation.value?.let { "${it.lat},${it.lon}" } ?: "0,0",
-                endPointName = desPoint?.name ?: getString(R.string.current_location),
-                endPointId = desPoint?.id,
-                vehicleType = vehicle.name.nameWithLocale.lowercase(),
-                estimatedDuration = routeEstimatedTime.toInt(),
-                navigationDuration = navigationDuration.toInt(),
+                destinationPointName = desPoint?.name ?: getString(R.string.current_location),
+                destinationPointId = desPoint?.id,
+                navigationMode = vehicle.name.nameWithLocale.lowercase(),
+                estimatedTime = routeEstimatedTime.toInt(),
+                actualTime = navigationDuration.toInt(),
                 isComplete = isComplete,
-                floorId = desPoint?.venueId ?: ""
+                venueId = desPoint?.venueId ?: ""
             )
         )
         // Cleared after reporting so a later session does not reuse this estimate or marked
@@ -288,15 +288,15 @@ internal class BramerelDropInViewModel(app: Application) : BaseViewModel(app), V
 
     //region 搜索
 
-    private val boundsBuildingIdState: m1_2<String?> = f3_2.i(null)
+    private val boundsBuildingIdState: MutableState<String?> = mutableStateOf(null)
     override val boundsBuildingId: String?
         get() = boundsBuildingIdState.value
 
-    private val boundsVenueIdState: m1_2<String?> = f3_2.i(null)
+    private val boundsVenueIdState: MutableState<String?> = mutableStateOf(null)
     override val boundsVenueId: String?
         get() = boundsVenueIdState.value
 
-    private val categoryState: m1_2<Pair<String, String>> = f3_2.i("" to "")
+    private val categoryState: MutableState<Pair<String, String>> = mutableStateOf("" to "")
     override val category: Pair<String, String>
         get() = categoryState.value
 
@@ -325,8 +325,8 @@ internal class BramerelDropInViewModel(app: Application) : BaseViewModel(app), V
      * A placeholder at 0.0, 0.0 with null fields until setShareLocationRoute supplies the real
      * info.
      */
-    private val shareLocationInfoState: m1_2<ShareLocationInfo> =
-        f3_2.i(ShareLocationInfo(0.0, 0.0, null, null, null))
+    private val shareLocationInfoState: MutableState<ShareLocationInfo> =
+        mutableStateOf(ShareLocationInfo(0.0, 0.0, null, null, null))
     override val shareLocationInfo: ShareLocationInfo
         get() = shareLocationInfoState.value
 

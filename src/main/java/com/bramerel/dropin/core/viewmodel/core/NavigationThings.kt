@@ -1,6 +1,6 @@
 package com.bramerel.dropin.core.viewmodel.core
 
-import androidx.compose.runtime.m1_2
+import androidx.compose.runtime.MutableState
 
 import com.bramerel.dropin.api.DIConfig
 import com.bramerel.dropin.core.beans.DirectPoint
@@ -14,7 +14,7 @@ import com.bramerel.map.mapxusmap.api.services.model.planning.RoutePlanningPoint
  * searchBoundsId and searchType are declared nullable here, while an implementation may narrow
  * them to non-null.
  */
-internal interface NavigationThings : SearchThings {
+interface NavigationThings : SearchThings {
     /**
      * 当前规划的起点 没有则为null
      */
@@ -53,7 +53,7 @@ internal interface NavigationThings : SearchThings {
     /**
      * 底部卡片当前的高度
      */
-    val navigationCardCurrentHeight: m1_2<Int>
+    val navigationCardCurrentHeight: MutableState<Int>
 
     /**
      * 地图上添加的当前位置点位

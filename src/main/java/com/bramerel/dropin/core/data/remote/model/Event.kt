@@ -9,7 +9,7 @@ data class Event(
     val venueName: StringWithLocale = StringWithLocale(),
     val details: List<Detail> = emptyList(),
     val locations: List<Location> = emptyList(),
-    val pois: List<String>? = null,
+    val pois: List<PoiRef>? = null,
     val icons: List<Banner> = emptyList(),
     val banners: List<Banner>? = null,
     val videos: List<Video>? = null,
@@ -17,7 +17,15 @@ data class Event(
     val endDate: String = "",
     val startTime: String = "",
     val endTime: String = "",
+    /** ONGOING when the event has no fixed dates (or times) */
+    val dateType: String? = null,
+    val timeType: String? = null,
+    val phone: String? = null,
+    val email: String? = null,
 ) {
+    /** a POI where the event takes place */
+    data class PoiRef(val poiId: String)
+
     /** name and description in one language (en, zh-Hans, zh-Hant, ja, ko) */
     data class Detail(
         val language: String,

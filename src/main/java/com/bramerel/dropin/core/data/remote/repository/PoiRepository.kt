@@ -59,7 +59,7 @@ interface PoiRepository {
      */
     suspend fun getRichPoiById(id: String): Result<Poi>
 
-    suspend fun getRichPoiByIds(ids: Array<String>): Result<List<Poi>>
+    suspend fun getRichPoiByIds(vararg ids: String): Result<List<Poi>>
 
     /**
      * Not suspending, so callers get the ids synchronously.

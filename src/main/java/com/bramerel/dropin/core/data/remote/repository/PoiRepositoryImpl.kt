@@ -169,7 +169,7 @@ internal class PoiRepositoryImpl(
         }
     }
 
-    override suspend fun getRichPoiByIds(ids: Array<String>): Result<List<Poi>> {
+    override suspend fun getRichPoiByIds(vararg ids: String): Result<List<Poi>> {
         return kotlin.runCatching {
 
             // Empty input returns at once without touching the cache or the network.
