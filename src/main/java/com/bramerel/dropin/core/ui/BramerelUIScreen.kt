@@ -19,7 +19,6 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.rememberNavController
 import com.bramerel.dropin.api.DIConfig
-import com.bramerel.dropin.api.DISdk
 import com.bramerel.dropin.api.interfaces.IMapController
 import com.bramerel.dropin.api.interfaces.INaviController
 import com.bramerel.dropin.core.beans.BuildingInfo
@@ -89,7 +88,7 @@ fun BramerelUIScreen(diConfig: DIConfig = DIConfig(), onNaviControllerReady: ((I
     setLocale(LocalContext.current, diConfig.language)
     // The config is set before any child composes, so children read the config passed to this
     // call. This and the locale run again on every recomposition.
-    DISdk.setConfig(diConfig)
+    DropInUISDKImpl.setConfig(diConfig)
     // Keyed on Unit, so this runs once each time the screen enters composition, not on
     // recomposition.
     LaunchedEffect(Unit) {
@@ -105,9 +104,9 @@ fun BramerelUIScreen(diConfig: DIConfig = DIConfig(), onNaviControllerReady: ((I
     BramerelDropInSDKTheme(colors = diConfig.colors, textStyles = diConfig.textStyles, shapes = diConfig.shapes) {
         TriSectionBottomSheet(
             bottomSheetState = uiState.bottomSheetState,
-            bottomPeekHeight = { DropInUISDKImpl.bottomSheetPeekHeight.value },
-            shadowPeekHeight = { uiState.shadowPeekHeight.value.roundToInt() },
-            topSectionContent = {
+            peekHeight = { DropInUISDKImpl.bottomSheetPeekHeight.value },
+            sheetShadowOffset = { uiState.shadowPeekHeight.value.roundToInt() },
+            sheetContent = {
                 mapController.value?.also {
                     Box {
                         BramerelDropInNavi(
@@ -128,7 +127,7 @@ fun BramerelUIScreen(diConfig: DIConfig = DIConfig(), onNaviControllerReady: ((I
                     }
                 }
             },
-            bottomSectionContent = {
+            sheetShadowContent = {
                 EventListScreen(
                     viewModel = viewModel,
                     bottomSheetState = uiState.bottomSheetState,
@@ -139,19 +138,19 @@ fun BramerelUIScreen(diConfig: DIConfig = DIConfig(), onNaviControllerReady: ((I
                     eventDispatcher.dispatchOnEventClick(it)
                 }
             },
-            contentSection = {
+            content = {
                 BramerelMap(
-                    pinState = viewModel.pinState.value,
-                    brameRelSDKConfig = diConfig,
-                    onShowFloorSelector = {
+                    showPin = viewModel.pinState.value,
+                    diConfig = diConfig,
+                    onFloorSelectorClick = {
                         uiState.showFloorSelector = true
                     },
-                    onMapControllerReady = {
+                    onInitDone = {
                         mapController.value = it
                     },
-                    searchState = viewModel.searchType,
+                    searchType = viewModel.searchType,
                     bottomSheetState = uiState.bottomSheetState,
-                    isMoveFollowCamera = viewModel.isMovingCameraForFollowMode,
+                    isMovingCameraForFollowMode = viewModel.isMovingCameraForFollowMode,
                     navigationCardHeight = viewModel.navigationCardCurrentHeight
                 )
             }

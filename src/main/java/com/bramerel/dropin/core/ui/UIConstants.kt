@@ -5,16 +5,16 @@ import androidx.compose.ui.unit.dp
 /**
  * Sizes are in dp and scale with screen density, so 16.dp is 32 px at density 2.
  */
-internal val MainHorizontalPadding = 16.dp
-internal val ButtonSize = 50.dp
-internal val FloorSelectorMargin = 10.dp
-internal val FloorSelectorSize = 48.dp
-internal val SearchBarSize = 48.dp
-internal val NavigatingCardMinHeight = 80.dp
+internal val mainHorizontalPadding = 16.dp
+internal val buttonSize = 50.dp
+internal val floorSelectorMargin = 10.dp
+internal val floorSelectorSize = 48.dp
+internal val searchBarSize = 48.dp
+internal val navigatingCardMinHeight = 80.dp
 internal val NavigationPlanningUIHeight = 130.dp
 
 // 视频显示区域固定高度
-internal val VideoFixHeight = 266.dp
+internal val videoFixHeight = 266.dp
 
 // bottom sheet半展开状态比例
 const val DefaultBottomSheetHalfHeightRatio = 1/3f

@@ -341,7 +341,7 @@ fun LoadingButton(
         // whatever the enabled state.
         LoadingCircle(
             modifier = Modifier.size(20.dp),
-            strokeColor = Color.White,
+            color = Color.White,
         )
     }
 }
@@ -415,7 +415,7 @@ fun CategoryButtonBox(
  * row width equally and fill its height.
  */
 @Composable
-private fun RowScope.VehicleButton(
+internal fun RowScope.VehicleButton(
     icon: Int,
     selected: Boolean,
     onClick: () -> Unit = {}

@@ -54,11 +54,11 @@ internal fun BuildingsHighLight(
         val padding = PaddingValues(horizontal = mainHorizontalPadding, vertical = 0.dp)
         buildings.forEachIndexed { index, building ->
             CommonItem(
-                icon = getIconUrls("commercial", materialPath),
-                name = building.getBuildingNameWithLocale(),
-                desc = "",
-                contentPadding = padding,
-                showDivider = index != buildings.lastIndex
+                iconUrls = getIconUrls("commercial", materialPath),
+                title = building.getBuildingNameWithLocale(),
+                subTitle = "",
+                paddings = padding,
+                needDivider = index != buildings.lastIndex
             ) {
                 onClick(building)
             }

@@ -554,7 +554,7 @@ fun EventOfPoi(event: Event, onClick: (Event) -> Unit) {
                         onClick = { offset ->
                             // open the link annotated at the tapped position
                             descriptionWithHtml.getStringAnnotations(offset, offset)
-                                .firstOrNull { it.item in urls }
+                                .firstOrNull { it.item in urls.orEmpty() }
                                 ?.let { goBrowser(context, it.item) }
                         }
                     )

@@ -42,9 +42,13 @@ import com.bramerel.dropin.api.constant.getNoResultIconUrls
 import com.bramerel.dropin.api.constant.getPOIIconUrlsPHT
 import com.bramerel.dropin.api.constant.getPOIIconUrlsTW
 import com.bramerel.dropin.core.data.db.SearchHistory
+import com.bramerel.dropin.core.data.remote.model.Building
 import com.bramerel.dropin.core.data.remote.model.Poi
 import com.bramerel.dropin.core.ui.theme.DropInTextStyles
 import com.bramerel.dropin.core.ui.theme.DropInTheme
+import com.bramerel.dropin.api.constant.getFullPoiPhotoUrl
+import com.bramerel.dropin.core.utils.getNameWithLocale
+import com.bramerel.dropin.core.utils.getOpenStatus
 import com.bramerel.map.mapxusmap.api.map.model.LatLng
 import com.bramerel.map.mapxusmap.api.services.model.building.IndoorBuildingInfo
 import org.koin.core.context.GlobalContext
@@ -195,21 +199,12 @@ fun HistoryList(
                         // The "no name" fallback only affects the displayed title. The Poi passed
                         // on click keeps history.title as stored, even if it is empty.
                         CommonItem(
-                            iconUrls = if (isPHToday) getPOIIconUrlsPHT(history.category, materialPath)
-                            else getPOIIconUrlsTW(history.category, materialPath),
-                            title = history.title.ifEmpty { noName },
-                            subTitle = history.subTitle,
+                            iconUrls = if (isPHToday) getPOIIconUrlsPHT(history.poi.defaultCategory, materialPath)
+                            else getPOIIconUrlsTW(history.poi.defaultCategory, materialPath),
+                            title = history.poi.nameWithLocale.ifEmpty { noName },
+                            subTitle = history.buildingName,
                             onClick = {
-                                onHistoryItemClick(
-                                    Poi(
-                                        coordinate = LatLng(history.lat, history.lng),
-                                        buildingId = history.buildingId,
-                                        floorId = history.floorId,
-                                        category = history.category,
-                                        name = history.title,
-                                        fullAddress = history.subTitle
-                                    )
-                                )
+                                onHistoryItemClick(history.poi)
                             }
                         )
                     }
@@ -267,10 +262,10 @@ fun PoiList(
     onPoiItemClick: (Poi) -> Unit,
     onNeedLoadMore: () -> Unit = {},
     showLoadMore: Boolean = true,
-    buildings: List<IndoorBuildingInfo> = emptyList(),
+    buildings: List<Building> = emptyList(),
     materialPath: String,
     isPHToday: Boolean,
-    onBuildingItemClick: (IndoorBuildingInfo) -> Unit = {},
+    onBuildingItemClick: (Building) -> Unit = {},
 ) {
     // Only when both POIs and buildings are empty is the no-match view shown. Either one alone
     // fills the list.
@@ -288,7 +283,7 @@ fun PoiList(
                 items(buildingNeedToShow) { building ->
                     CommonItem(
                         iconUrls = getBuildingIconUrls(materialPath),
-                        title = building.getLocalizedName(),
+                        title = building.getNameWithLocale(),
                         onClick = {
                             onBuildingItemClick(building)
                         }
@@ -297,14 +292,14 @@ fun PoiList(
 
                 items(poiInfos) { poiInfo ->
                         CommonItem(
-                            iconUrls = if(isPHToday) getPOIIconUrlsPHT(poiInfo.category, materialPath)
-                                                    else getPOIIconUrlsTW(poiInfo.category, materialPath),
-                            title = poiInfo.name,
+                            iconUrls = if(isPHToday) getPOIIconUrlsPHT(poiInfo.defaultCategory, materialPath)
+                                                    else getPOIIconUrlsTW(poiInfo.defaultCategory, materialPath),
+                            title = poiInfo.nameWithLocale,
                             subTitle = if (poiInfo.buildingId.isEmpty()) poiInfo.getFullAddress()
                                     else buildingNameMap[poiInfo.buildingId] ?: "",
-                            photoUrl = poiInfo.getPhotoUrl(),
-                            isOpen = poiInfo.isOpen(),
-                            distance = poiInfo.getDistance(),
+                            photoUrl = getFullPoiPhotoUrl(poiInfo.photos?.firstOrNull()?.photoSizes?.small?.url),
+                            isOpen = poiInfo.getOpenStatus(isPHToday),
+                            distance = poiInfo.distance?.toInt(),
                             onClick = {onPoiItemClick(poiInfo)}
                         )
                 }

@@ -25,7 +25,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.bramerel.dropin.core.ui.theme.DropInTheme
-import x.b0_2
+import androidx.compose.animation.core.LinearEasing
 
 @Composable
 fun LoadingCircle(
@@ -49,7 +49,7 @@ fun LoadingImage() {
 private fun LoadingItem(lists: List<Color>, floatAnim: Float = 0f) {
     // Gradient over the given colors, running from 0 to floatAnim
     val brush =
-        Brush.c(lists, 0f, floatAnim)
+        Brush.horizontalGradient(lists, 0f, floatAnim)
     Row(
         modifier = Modifier.padding(horizontal = 0.dp, vertical = 16.dp),
         horizontalArrangement = Arrangement.Start,
@@ -101,7 +101,7 @@ fun LoadingList() {
     val color by transition.animateColor(
         DropInTheme.colors.subTitleTextColor.copy(alpha = 0.6f),
         DropInTheme.colors.subTitleTextColor,
-        infiniteRepeatable(tween(600, easing = b0_2.a()), RepeatMode.Reverse)
+        infiniteRepeatable(tween(600, easing = LinearEasing), RepeatMode.Reverse)
     )
 
     // The second stop is the same animated color at half alpha, so both stops pulse together.

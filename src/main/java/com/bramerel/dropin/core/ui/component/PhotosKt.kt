@@ -130,9 +130,8 @@ fun Photos(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Spacer(Modifier.height(topPadding))
-        val pagerState = rememberPagerState()
+        val pagerState = rememberPagerState(pageCount = { photos.size })
         HorizontalPager(
-            pageCount = photos.size,
             state = pagerState,
             pageSpacing = 10.dp,
             contentPadding = PaddingValues(horizontal = contentHorizontalPadding, vertical = 0.dp),

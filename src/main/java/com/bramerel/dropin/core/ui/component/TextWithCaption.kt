@@ -89,7 +89,7 @@ fun TextWithCaption(
             textStyle = DropInTheme.textStyles.subHeadline(DropInTextStyles.Weight.Regular)
                 .copy(color = DropInTheme.colors.titleTextColor),
             singleLine = true,
-            cursorBrush = SolidColor(Color.e()),
+            cursorBrush = SolidColor(Color.Transparent),
             decorationBox = { innerTextField ->
                 Row(
                     modifier = Modifier.padding(horizontal = 8.dp, vertical = 0.dp),

@@ -56,7 +56,7 @@ fun TitleBox(
             )
     ) {
         onLeftArrowPress?.let {
-            LeftArrowButton(action = it)
+            LeftArrowButton(onClick = it)
             Spacer(modifier = Modifier.width(10.dp))
         }
 
@@ -163,7 +163,7 @@ fun Title(
             )
     ) {
 
-        LeftArrowButton(action = onBackPress)
+        LeftArrowButton(onClick = onBackPress)
         Spacer(modifier = Modifier.width(10.dp))
 
         // title

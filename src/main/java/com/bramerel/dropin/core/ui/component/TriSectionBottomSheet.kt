@@ -1,35 +1,34 @@
 package com.bramerel.dropin.core.ui.component
 
-import a2.Velocity
-import a2.dp
-
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.d1_2
-import androidx.compose.foundation.layout.q0_2
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.layout.Layout
 import androidx.compose.ui.platform.LocalDensity
 
-import h0.ExperimentalMaterialApi
-import h0.FractionalThreshold
-import h0.SwipeableState
-import h0.swipeable
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.FractionalThreshold
+import androidx.compose.material.SwipeableState
+import androidx.compose.material.swipeable
 
-import h1.NestedScrollConnection
-import h1.NestedScrollSource
+import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
+import androidx.compose.ui.input.nestedscroll.NestedScrollSource
 
 import kotlin.math.roundToInt
 
-import s0.rememberSaveable
+import androidx.compose.runtime.saveable.rememberSaveable
 
-import x.SpringSpec
+import androidx.compose.animation.core.SpringSpec
 
-import y.Orientation
+import androidx.compose.foundation.gestures.Orientation
 
-import z0.Offset
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.unit.Velocity
+import androidx.compose.ui.unit.dp
 
 val bottomSheetAnimationSpec = SpringSpec<Float>(stiffness = 400f)
 
@@ -47,7 +46,7 @@ fun TriSectionBottomSheet(
     content: @Composable () -> Unit,
 ) {
     BoxWithConstraints(
-        modifier = q0_2.l(modifier, 0f, 1, null),
+        modifier = modifier.fillMaxWidth(),
     ) {
 
         val swipeableModifier: Modifier
@@ -71,9 +70,9 @@ fun TriSectionBottomSheet(
         if (bottomSheetState.lock) {
             // No swipeable or nestedScroll here, so the sheet stays at its current offset while
             // locked.
-            swipeableModifier = d1_2.c(modifierOf)
+            swipeableModifier = modifierOf.statusBarsPadding()
         } else {
-            swipeableModifier = d1_2.c(modifierOf)
+            swipeableModifier = modifierOf.statusBarsPadding()
                 .nestedScroll(bottomSheetState.getPreUpPostDownNestedScrollConnection())
                 .swipeable(
                     state = bottomSheetState,
@@ -91,7 +90,7 @@ fun TriSectionBottomSheet(
             modifier = Modifier,
             content = {
                 content()
-                Box(d1_2.c(Modifier)) {
+                Box(Modifier.statusBarsPadding()) {
                     sheetShadowContent()
                 }
                 Box(swipeableModifier) {
@@ -123,9 +122,9 @@ fun <T : Any> SwipeableState<T>.getPreUpPostDownNestedScrollConnection(): Nested
     return object : NestedScrollConnection {
         override fun onPreScroll(available: Offset, source: NestedScrollSource): Offset {
             val delta = available.toFloat()
-            // Only upward (negative) drags from NestedScrollSource.a() go to the sheet first, so
+            // Only upward (negative) drags from NestedScrollSource.UserInput go to the sheet first, so
             // it expands before the inner content scrolls.
-            return if (delta < 0 && source == NestedScrollSource.a()) {
+            return if (delta < 0 && source == NestedScrollSource.UserInput) {
                 performDrag(delta).toOffset()
             } else {
                 Offset.Zero
@@ -137,7 +136,7 @@ fun <T : Any> SwipeableState<T>.getPreUpPostDownNestedScrollConnection(): Nested
             available: Offset,
             source: NestedScrollSource
         ): Offset {
-            return if (source == NestedScrollSource.a()) {
+            return if (source == NestedScrollSource.UserInput) {
                 // Whatever the child leaves over, in either direction, moves the sheet.
                 performDrag(available.toFloat()).toOffset()
             } else Offset.Zero

@@ -141,7 +141,7 @@ fun VideoPlayer(
     // Not keyed, so useExoController is read only on first composition.
     val playerView = remember {
         LayoutInflater.from(context).inflate(R.layout.video_player, null)
-            .findViewById<PlayerView>(R.id.my_video_player).apply {
+            .findViewById<PlayerView>(R.id.my_video_player)!!.apply {
                 player = exoPlayer
                 useController = useExoController
             }

@@ -17,7 +17,7 @@ import com.bramerel.dropin.R
 import com.bramerel.dropin.core.beans.LocationInfo
 import com.bramerel.dropin.core.ui.floorSelectorSize
 import com.bramerel.dropin.core.ui.theme.DropInTheme
-import wp.ContextHolder
+import org.koin.core.context.GlobalContext
 
 /**
  * A null followUserMode shows the no-permission icon even when a location is known; only modes 0,
@@ -92,11 +92,7 @@ fun MyLocationButton(
 
     // The loader is resolved from the app's Koin container with no qualifier or parameters.
     val imageLoader =
-        ContextHolder.app.get().androidKoin.get().get<ImageLoader>(
-            clazz = ImageLoader::class,
-            parameters = null,
-            qualifier = null,
-        )
+        GlobalContext.get().get<ImageLoader>()
 
     // Only indoor icons are tinted with the primary color; outdoor icons keep their own colors.
     var colorFilter: ColorFilter? = null

@@ -15,6 +15,7 @@ import androidx.navigation.compose.NavHost
 import com.bramerel.dropin.api.interfaces.IMapController
 import com.bramerel.dropin.api.interfaces.INaviController
 import com.bramerel.dropin.core.ui.component.MyBottomSheetState
+import com.bramerel.dropin.core.marker.EventMarker
 import com.bramerel.dropin.core.utils.eventDispatcher
 import com.bramerel.dropin.core.viewmodel.core.BramerelDropInViewModel
 import com.bramerel.ksp.autoImportNavi
@@ -62,13 +63,13 @@ fun BramerelDropInNavi(
             // Marker POI clicks go through the same dispatch as map POI clicks, so listeners
             // cannot tell them apart.
             mapController.poiFromMarkerClick.collect { poi ->
-                eventDispatcher.dispatchMapOnPoiClick(poi)
+                eventDispatcher.dispatchMapOnPoiClick(poi.poiId)
             }
         }
 
         LaunchedEffect(mapController) {
-            mapController.eventFromMarkerClick.collect { (action, extraInfo) ->
-                eventDispatcher.dispatchOnEventFromMapClick(action, extraInfo)
+            mapController.eventFromMarkerClick.collect { marker ->
+                (marker as? EventMarker)?.let { eventDispatcher.dispatchOnEventFromMapClick(it.event, it.locationId) }
             }
         }
 

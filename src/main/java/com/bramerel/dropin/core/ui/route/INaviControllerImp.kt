@@ -21,7 +21,7 @@ class INaviControllerImp(
      * route that contains it.
      */
     override fun contains(name: String): Boolean =
-        naviController.backQueue.any {
+        naviController.currentBackStack.value.any {
             it.destination.route?.contains(name) == true
         }
 
@@ -96,7 +96,7 @@ class INaviControllerImp(
         inclusive: Boolean,
     ) {
         name?.let {
-            val routeEntry = naviController.backQueue.firstOrNull { it.destination.route?.contains(name) == true }
+            val routeEntry = naviController.currentBackStack.value.firstOrNull { it.destination.route?.contains(name) == true }
             // When nothing matches, `return` leaves navigateUp, so the null-name branch is not
             // run.
             naviController.popBackStack(routeEntry?.destination?.route ?: return, inclusive)

@@ -3,14 +3,14 @@ package com.bramerel.dropin.core.ui.util
 import android.content.Context
 import android.graphics.Bitmap
 import com.google.android.renderscript.Toolkit
-import j8.h_2
+import coil.size.Size
 import kotlin.math.roundToInt
-import l8.b_2
+import coil.transform.Transformation
 
 class BlurTransformation @JvmOverloads constructor(
     private val context: Context,
     private val radius: Float = DEFAULT_RADIUS,
-) : b_2 {
+) : Transformation {
 
     init {
         require(radius in 0.0..25.0) { "radius must be in [0, 25]." }
@@ -19,7 +19,7 @@ class BlurTransformation @JvmOverloads constructor(
     override val cacheKey: String
         get() = "${BlurTransformation::class.java.name}-$radius"
 
-    override suspend fun transform(input: Bitmap, size: h_2): Bitmap {
+    override suspend fun transform(input: Bitmap, size: Size): Bitmap {
         // The float radius is rounded for the blur, so 12.5 blurs as 13, yet 12.5 and 13.0 still
         // get different cache keys.
         return Toolkit.blur(input, radius.roundToInt())

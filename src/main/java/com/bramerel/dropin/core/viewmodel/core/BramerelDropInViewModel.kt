@@ -35,7 +35,7 @@ import com.bramerel.map.mapxusmap.api.services.model.planning.RoutePlanningPoint
  * Each region backs one of the implemented interfaces with its own state. The share state is
  * written only by the share methods and cancelShare.
  */
-internal class BramerelDropInViewModel(app: Application) : BaseViewModel(app), VenueThings,
+class BramerelDropInViewModel(app: Application) : BaseViewModel(app), VenueThings,
     BuildingThings,
     PoiThings,
     NavigationThings,

@@ -48,6 +48,7 @@ data class Event(
     data class Banner(
         val smallPhoto: String? = null,
         val mediumPhoto: String? = null,
+        val largePhoto: String? = null,
     )
 
     data class Video(

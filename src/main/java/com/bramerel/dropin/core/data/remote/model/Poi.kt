@@ -1,5 +1,6 @@
 package com.bramerel.dropin.core.data.remote.model
 
+import com.bramerel.dropin.core.utils.getAddressWithLocale
 import com.bramerel.dropin.core.utils.getString
 
 /**
@@ -27,7 +28,12 @@ data class Poi(
     val email: String? = null,
     val phone: String? = null,
     val website: String? = null,
+    val address: Address = Address(),
 ) {
+    /** house number and street in the app's language; empty when the POI has no address */
+    fun getFullAddress(): String = address.getAddressWithLocale()
+        ?.let { listOfNotNull(it.housenumber, it.street).joinToString(" ") }.orEmpty()
+
     val nameWithLocale: String
         get() = name.getString()
 
@@ -43,7 +49,7 @@ data class Poi(
 
     data class ServiceHours(
         val category: String? = null,
-        val hours: String? = null,
-        val phone: String? = null,
+        val hours: String = "",
+        val phone: String = "",
     )
 }

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.Text
@@ -76,7 +77,7 @@ private fun BuildingDetailMainContent(
 ) {
     // Back press hands over the current building, which is null while loading or after a failure.
     BottomSheetWrapper(
-        onBackPress = { onBackPress(indoorBuildingInfo) },
+        backInterceptor = { onBackPress(indoorBuildingInfo) },
         isLoading = isLoading
     ) {
         // A failed load shows only the message and returns early, so everything below can use
@@ -91,10 +92,10 @@ private fun BuildingDetailMainContent(
 
         // Falls back to the general name when there is no building-specific name.
         TitleBox(
-            title = getBuildingNameWithLocale(indoorBuildingInfo)
-                ?: getNameWithLocale(indoorBuildingInfo),
-            subTitle = getAddressWithLocale(indoorBuildingInfo).getDisplayString(),
-            onBackPress = {
+            title = indoorBuildingInfo.getBuildingNameWithLocale()
+                ?: indoorBuildingInfo.getNameWithLocale(),
+            subTitle = indoorBuildingInfo.getAddressWithLocale()?.getDisplayString(),
+            onClosePress = {
                 onBackPress(indoorBuildingInfo)
             },
         )
@@ -119,18 +120,18 @@ private fun BuildingDetailMainContent(
         Spacer(Modifier.height(20.dp))
 
         ScrollableColumn(
-            state = rememberScrollState(),
+            scrollState = rememberScrollState(),
             modifier = Modifier.fillMaxWidth()
         ) {
 
             CategoryButtonBox(
-                categories = categories,
-                onClick = {
+                categorySet = categories,
+                onCategoryButtonClick = {
                     onCategoryButtonClick(indoorBuildingInfo.buildingId, it)
                 })
 
             // No photo row when photos is null; each photo is shown at its large size.
-            indoorBuildingInfo.photos?.map { it.photoSizes.large.url.getFullPoiPhotoUrl()!! }
+            indoorBuildingInfo.photos?.mapNotNull { it.photoSizes.large?.url.getFullPoiPhotoUrl() }
                 ?.let {
                     Photos(
                         it,
@@ -140,10 +141,10 @@ private fun BuildingDetailMainContent(
                 }
 
 
-            getDescriptionWithLocale(indoorBuildingInfo)?.let { description ->
+            indoorBuildingInfo.getDescriptionWithLocale()?.let { description ->
                 Description(
                     description,
-                    Modifier.padding(
+                    PaddingValues(
                         start = mainHorizontalPadding,
                         top = 10.dp,
                         end = mainHorizontalPadding
@@ -160,8 +161,8 @@ private fun BuildingDetailMainContent(
                     shops = shops,
                     title = diConfig.venueHighLightShopTitle?.nameWithLocale
                         ?: stringResource(R.string.shop_highlights),
-                    isPHToDay = isPHToday,
-                    onPoiViewClick = { onPoiClick(it) }
+                    isPHToday = isPHToday,
+                    onClick = { onPoiClick(it) }
                 )
                 Spacer(Modifier.height(20.dp))
             }
@@ -169,16 +170,16 @@ private fun BuildingDetailMainContent(
             Spacer(Modifier.height(20.dp))
 
             DetailsSection {
-                Address(getAddressWithLocale(indoorBuildingInfo).getDisplayString(), null) {
+                Address(indoorBuildingInfo.getAddressWithLocale()?.getDisplayString(), null) {
                     onAddressClick(indoorBuildingInfo)
                 }
 
-                Contact(phoneNumbers = null)
+                Contact(phone = null)
 
                 Website("", null)
 
                 OpeningHour(
-                    openingHours = null
+                    hours = null
                 )
             }
         }

@@ -2,7 +2,7 @@ package com.bramerel.dropin.core.ui.screen.event
 
 import androidx.compose.runtime.Composable
 import com.bramerel.dropin.annotations.UINavi
-import com.bramerel.dropin.core.ui.route.localDropInContext
+import com.bramerel.dropin.core.ui.route.LocalDropInContext
 import com.bramerel.dropin.core.utils.eventDispatcher
 import com.bramerel.dropin.core.utils.toEventInfo
 
@@ -11,24 +11,24 @@ import androidx.navigation.NavBackStackEntry
 @UINavi(route = EventDetailRoute::class)
 @Composable
 internal fun EventDetailNavi(it: NavBackStackEntry) {
-    val mainViewModel = localDropInContext.current.bramerelDropInViewModel
-    val mapController = localDropInContext.current.mapController
+    val mainViewModel = LocalDropInContext.current.bramerelDropInViewModel
+    val mapController = LocalDropInContext.current.mapController
     // Inside these handlers, it means each lambda's own argument, not the route parameter. Leaving
     // for a POI, directions or close refreshes event annotations before dispatching; share and
     // entrance events skip that refresh.
     EventDetailScreen(
-         mainViewModel = mainViewModel,
-         onEntranceEvent = eventDispatcher::dispatchEntranceEvent,
-            onPOIDetail = {
+         eventThings = mainViewModel,
+         onGetData = eventDispatcher::dispatchEntranceEvent,
+            onPoiClick = {
                 mapController.updateEventAnnotations()
                 eventDispatcher.dispatchEventOnPoiClick(it.poiId)
             },
-            onShare = { mainViewModel.shareEvent(it.toEventInfo()) },
-            onDirect = { event, destId ->
+            onShareClick = { mainViewModel.shareEvent(it.toEventInfo()) },
+            onDirection = { event, destId ->
                 mapController.updateEventAnnotations()
                 eventDispatcher.dispatchEventOnDirect(event, destId)
             },
-            onClose = {
+            onBackPress = {
                 mapController.updateEventAnnotations()
                 eventDispatcher.dispatchEventOnClose()
             }

@@ -54,7 +54,7 @@ import com.bramerel.dropin.core.utils.toMarkers
 import com.bramerel.dropin.core.viewmodel.EventDetailUIState
 import com.bramerel.dropin.core.viewmodel.EventDetailViewModel
 import com.bramerel.dropin.core.viewmodel.core.EventThings
-import k4.a_2
+import androidx.media3.datasource.cache.Cache
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.context.GlobalContext
 
@@ -128,7 +128,7 @@ private fun EventScreenMainContent(
 
     val videoUrl = data?.videoUrl
     BottomSheetWrapper(
-        loading = loading, onBackPress = onBackPress,
+        isLoading = loading, backInterceptor = onBackPress,
     ) {
         // Empty title until the event data arrives.
         Title(title = data?.title ?: "", false, onBackPress = onBackPress)
@@ -157,7 +157,7 @@ private fun EventScreenMainContent(
                 OpenAndDistanceRow(isOpen, null)
             }
             Row {
-                DirectionButton(modifier = Modifier.weight(1f), onClick = {
+                DirectionButton(modifier = Modifier.weight(1f), onDirectionClick = {
                     data?.rawData?.let { onDirection(it) }
                 })
                 // Without the share button, the weighted direction button takes the whole row, and
@@ -174,14 +174,14 @@ private fun EventScreenMainContent(
             // A video takes precedence, and photos are shown only when there is no video URL.
             when {
                 videoUrl != null -> VideoPlayer(
-                    url = videoUrl,
+                    data = videoUrl,
                     modifier = Modifier
                         .heightIn(max = videoFixHeight)
                         .fillMaxWidth()
                         .clip(shape = DropInTheme.shapes.imageShape),
-                    true,
-                    true,
-                    GlobalContext.get().get<a_2>()
+                    isFixHeight = true,
+                    useExoController = true,
+                    cache = GlobalContext.get().get<Cache>()
                 )
 
                 else -> {
@@ -192,8 +192,8 @@ private fun EventScreenMainContent(
                         Photos(
                             photos = urls,
                             topPadding = 0.dp,
-                            bottomSpace = 10.dp,
-                            startPadding = 0.dp,
+                            bottomPadding = 10.dp,
+                            contentHorizontalPadding = 0.dp,
                         )
                     }
                 }
@@ -204,10 +204,10 @@ private fun EventScreenMainContent(
             // and `showTime`.
             TimeSection(showDate, data?.date ?: "", showTime, data?.time ?: "")
             if (pois.isNotEmpty()) {
-                ShopHighLight(pois, null, isPH, true, startPadding = 0.dp, onPoiClick = onPoiClick)
+                ShopHighLight(pois, null, isPH, true, contentHorizontalPadding = 0.dp, onClick = onPoiClick)
                 Spacer(modifier = Modifier.height(20.dp))
             }
-            data?.description?.let { EventDescriptionSection(text = it) }
+            data?.description?.let { EventDescriptionSection(description = it) }
             // `hasContact` gates the section, but phone and email may still each be null and are
             // passed as they are.
             if (data?.hasContact == true) {

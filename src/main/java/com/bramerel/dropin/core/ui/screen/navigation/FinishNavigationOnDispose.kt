@@ -13,6 +13,6 @@ private class FinishNavigationOnDispose(
 ) : DisposableEffectResult {
     override fun dispose() {
         // Reads the holder at dispose time; null (no state yet) finishes as not complete.
-        navigationThings.finishNavigation(state.element?.isComplete() ?: false)
+        navigationThings.finishNavigation(state.element?.isComplete ?: false)
     }
 }

@@ -3,7 +3,7 @@ package com.bramerel.dropin.core.ui.screen.navigation
 import androidx.compose.runtime.Composable
 import com.bramerel.dropin.annotations.UINavi
 import com.bramerel.dropin.core.ui.route.goTo
-import com.bramerel.dropin.core.ui.route.localDropInContext
+import com.bramerel.dropin.core.ui.route.LocalDropInContext
 import com.bramerel.dropin.core.ui.screen.search.SearchInNavigationRoute
 import com.bramerel.dropin.core.utils.eventDispatcher
 
@@ -12,8 +12,8 @@ import androidx.navigation.NavBackStackEntry
 @UINavi(route = RouteNavigationRoute::class)
 @Composable
 internal fun RoutePlannerNavi(it: NavBackStackEntry) {
-    val navController = localDropInContext.current.navController
-    val mainViewModel = localDropInContext.current.bramerelDropInViewModel
+    val navController = LocalDropInContext.current.navController
+    val mainViewModel = LocalDropInContext.current.bramerelDropInViewModel
     // Starting navigation updates the view model, then opens RouteStartRoute, and only then
     // notifies listeners. Adding a waypoint always opens a fresh SearchInNavigationRoute with
     // default arguments.

@@ -2,7 +2,7 @@ package com.bramerel.dropin.core.ui.screen.navigation
 
 import androidx.compose.runtime.Composable
 import com.bramerel.dropin.annotations.UINavi
-import com.bramerel.dropin.core.ui.route.localDropInContext
+import com.bramerel.dropin.core.ui.route.LocalDropInContext
 import com.bramerel.dropin.core.utils.eventDispatcher
 
 import androidx.navigation.NavBackStackEntry
@@ -10,17 +10,17 @@ import androidx.navigation.NavBackStackEntry
 @UINavi(route = RouteStartRoute::class)
 @Composable
 internal fun RouteStartNavi(it: NavBackStackEntry) {
-    val navController = localDropInContext.current.navController
+    val navController = LocalDropInContext.current.navController
     // Exit and close both call S() and then report navigation end. Close also reports a navigation
     // close, always after the end event.
     RouteStartScreen(
-        localDropInContext.current.bramerelDropInViewModel,
-        onExit = {
-            navController.S()
+        LocalDropInContext.current.bramerelDropInViewModel,
+        onReturn = {
+            navController.popBackStack()
             eventDispatcher.dispatchNavigationEnd()
         },
-        onClose = {
-            navController.S()
+        onFinishNavigation = {
+            navController.popBackStack()
             eventDispatcher.dispatchNavigationEnd()
             eventDispatcher.dispatchNavigationOnClose()
         },

@@ -111,7 +111,7 @@ fun RouteStartScreen(
     val mapController = LocalDropInContext.current.mapController
     val followUserMode by mapController.currentFollowUserMode.collectAsStateWithLifecycle()
 
-    val pagerState = rememberPagerState()
+    val pagerState = rememberPagerState(pageCount = { state.stepList.size })
 
     // rememberUpdatedState gives BackHandler and the buttons the latest callbacks. endNavigation
     // always runs before the caller is told to leave.
@@ -213,7 +213,7 @@ private fun HandleRoute(
             viewModel.setup(mapController, currentRoute, goal, waypoints)
         }
         onDispose {
-            mapController.clearRoute()
+            mapController.removeRoute()
         }
     }
 }
@@ -236,7 +236,7 @@ private fun HandleRouteFinish(navigationThings: NavigationThings, stateFlow: Flo
         onDispose {
             // On leaving the screen, the last state seen by the collector is handed over. It is
             // null if nothing was collected before disposal.
-            navigationThings.setRouteFinish(state)
+            navigationThings.finishNavigation(state?.isComplete ?: false)
         }
     }
 
@@ -467,7 +467,6 @@ private fun StepPager(
         ArrivedStepItem(stepList.last(), onEndRoute)
     } else {
         HorizontalPager(
-            pageCount = stepList.size,
             modifier = Modifier.fillMaxWidth(),
             state = pagerState,
         ) {
@@ -520,7 +519,7 @@ private fun ArrivedStepItem(step: RouteStartUIState.Step, onEndRoute: () -> Unit
 
         CommonTextButton(
             text = stringResource(R.string.route_end_navigation),
-            onClick = onEndRoute
+            click = onEndRoute
         )
     }
 }

@@ -15,7 +15,7 @@ internal fun SelectLocationOnMapNavi(navBackStackEntry: NavBackStackEntry) {
     // On confirm, the point reaches the view model before popping back to the route screen (false
     // keeps it). getBackStackEntry throws if that route is absent.
     SelectLocationOnMapScreen(
-        onConfirm = { directPoint: DirectPoint ->
+        onGetLocation = { directPoint: DirectPoint ->
             val routeNavi = "com.bramerel.dropin.core.ui.screen.navigation.RouteNavigationRoute"
             val backStackEntry = navController.getBackStackEntry(routeNavi)
             viewModel.produceRoutePoint(directPoint)
@@ -24,7 +24,7 @@ internal fun SelectLocationOnMapNavi(navBackStackEntry: NavBackStackEntry) {
                 false
             )
         },
-        goBack = {
+        onBackPress = {
             navController.popBackStack()
         }
     )

@@ -102,13 +102,13 @@ private fun SelectLocationOnMapMainContent(
     }
 
     BottomSheetWrapper(
-        onBackPress = onBackPress
+        backInterceptor = onBackPress
     ) {
         TitleBox(
             stringResource(id = R.string.pin_on_map),
             stringResource(id = R.string.pin_on_map_sub),
-            bottomPadding = 10.dp,
-            onBackPress = onBackPress
+            bottomMargin = 10.dp,
+            onLeftArrowPress = onBackPress
         )
 
         // The button is never re-enabled here, so only one confirm is sent per composition.
@@ -119,8 +119,8 @@ private fun SelectLocationOnMapMainContent(
                 vertical = 0.dp
             ),
             text = stringResource(id = R.string.confirm),
-            enable = buttonEnable,
-            onClick = {
+            isEnable = buttonEnable,
+            click = {
                 buttonEnable = false // 设置为不可点击，防止重复点击
                 onClickButton()
             }

@@ -2,7 +2,7 @@ package com.bramerel.dropin.core.ui.screen.poi
 
 import androidx.compose.runtime.Composable
 import com.bramerel.dropin.annotations.UINavi
-import com.bramerel.dropin.core.ui.route.localDropInContext
+import com.bramerel.dropin.core.ui.route.LocalDropInContext
 import com.bramerel.dropin.core.ui.screen.venue.VenueDetailRoute
 import com.bramerel.dropin.core.utils.eventDispatcher
 import com.bramerel.dropin.core.utils.toPoiInfo
@@ -11,8 +11,8 @@ import androidx.navigation.NavBackStackEntry
 @Composable
 @UINavi(PoiDetailRoute::class)
 fun PoiDetailNavi(it: NavBackStackEntry) {
-    val bramerelDropInViewModel = localDropInContext.current.bramerelDropInViewModel
-    val iNavController = localDropInContext.current.iNavController
+    val bramerelDropInViewModel = LocalDropInContext.current.bramerelDropInViewModel
+    val iNavController = LocalDropInContext.current.iNavController
     // Callbacks are passed by position, so their order must match PoiDetailScreen's parameters;
     // close still dispatches, with null info, when no POI is given.
     PoiDetailScreen(

@@ -65,7 +65,22 @@ import com.bramerel.dropin.core.utils.applyHtmlTag
 import com.bramerel.dropin.core.utils.toMarkers
 import com.bramerel.dropin.core.viewmodel.PoiDetailViewModel
 import com.bramerel.dropin.core.viewmodel.core.PoiThings
-import k4.a_2
+import androidx.media3.datasource.cache.Cache
+import androidx.compose.foundation.pager.rememberPagerState
+import com.bramerel.dropin.core.ui.component.Address
+import com.bramerel.dropin.core.ui.component.Contact
+import com.bramerel.dropin.core.ui.component.Description
+import com.bramerel.dropin.core.ui.component.DetailsSection
+import com.bramerel.dropin.core.ui.component.DirectionButton
+import com.bramerel.dropin.core.ui.component.Email
+import com.bramerel.dropin.core.ui.component.OpenAndDistanceRow
+import com.bramerel.dropin.core.ui.component.OpeningHour
+import com.bramerel.dropin.core.ui.component.Photos
+import com.bramerel.dropin.core.ui.component.ServiceHours
+import com.bramerel.dropin.core.ui.component.ShareButton
+import com.bramerel.dropin.core.ui.component.SpecialHours
+import com.bramerel.dropin.core.ui.component.Website
+import com.bramerel.dropin.core.utils.getOpenStatus
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.context.GlobalContext
 
@@ -192,7 +207,7 @@ private fun PoiDetailMainContent(
         "${poiInfo?.floor}, ${it.getNameWithLocale()}"
     }
     BottomSheetWrapper(
-        onCloseClick = { onBackPress(poiInfo) },
+        backInterceptor = { onBackPress(poiInfo) },
         isLoading = isLoading
     ) {
         val scrollState = rememberScrollState()
@@ -205,11 +220,11 @@ private fun PoiDetailMainContent(
         }
         Title(
             title = poiInfo?.nameWithLocale ?: "",
-            iconUrl = if (showIcon) getFullPoiPhotoUrl(poiInfo?.icon) else null,
-            onClick = { onBackPress(poiInfo) }
+            icon = if (showIcon) getFullPoiPhotoUrl(poiInfo?.icon) else null,
+            onBackPress = { onBackPress(poiInfo) }
         )
         ScrollableColumn(
-            state = scrollState
+            scrollState = scrollState
         ) {
             contentBody(
                 config = config,
@@ -223,6 +238,110 @@ private fun PoiDetailMainContent(
                 onShareClick = onShareClick,
                 onAddressClick = onAddressClick,
             )
+        }
+    }
+}
+
+// POI详情正文：地址、分类、营业状态、按钮、照片、描述、活动与详情
+@Composable
+private fun contentBody(
+    config: DIConfig,
+    poiInfo: Poi?,
+    events: List<Event>,
+    onEventClick: (Event) -> Unit,
+    address: String?,
+    categoryString: String?,
+    isPHToday: Boolean,
+    onDirectionClick: (Poi) -> Unit,
+    onShareClick: (Poi) -> Unit,
+    onAddressClick: (Poi) -> Unit,
+) {
+    // Header column: address, category and open status
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(start = mainHorizontalPadding + 40.dp, end = mainHorizontalPadding, bottom = 20.dp)
+    ) {
+        // A null address still lays out the address text, using an empty string.
+        Text(
+            text = address ?: "",
+            color = DropInTheme.colors.titleTextColor,
+            overflow = TextOverflow.Ellipsis,
+            maxLines = 1,
+            style = DropInTheme.textStyles.footnote(DropInTextStyles.Weight.Regular)
+        )
+        // The category text and the 6 gap above it appear only for a non-null category.
+        if (categoryString != null) {
+            Spacer(modifier = Modifier.height(6.dp))
+            Text(
+                text = categoryString,
+                color = DropInTheme.colors.subTitleTextColor,
+                style = DropInTheme.textStyles.footnote(DropInTextStyles.Weight.Regular)
+            )
+        }
+        Spacer(modifier = Modifier.height(6.dp))
+        // Open status depends on the Description entry, not a separate flag.
+        val openStatus = if (config.poiDetailInfos.contains(DIConfig.PoiDetailInfo.Description) && poiInfo != null) {
+            poiInfo.getOpenStatus(isPHToday)
+        } else null
+        OpenAndDistanceRow(openStatus, null)
+    }
+    // Directions and Share buttons; with no POI, the taps do nothing.
+    Row(modifier = Modifier.padding(horizontal = mainHorizontalPadding, vertical = 0.dp)) {
+        DirectionButton(Modifier.weight(1f)) { poiInfo?.let { onDirectionClick(it) } }
+        if (config.shareButtonDisplay) {
+            Spacer(modifier = Modifier.width(12.dp))
+            ShareButton(onClick = { poiInfo?.let { onShareClick(it) } })
+        }
+    }
+    Spacer(modifier = Modifier.height(16.dp))
+    // Photos: each uses the first size present, large, then original, then small.
+    if (config.poiDetailInfos.contains(DIConfig.PoiDetailInfo.Photos)) {
+        val photoUrls = poiInfo?.photos?.map { photo ->
+            val sizes = photo.photoSizes
+            (sizes.large ?: sizes.original ?: sizes.small)?.url.getFullPoiPhotoUrl() ?: ""
+        } ?: emptyList()
+        Photos(photoUrls, 0.dp)
+    }
+    // `descriptions` takes priority; the plain field is used only when it is non-empty.
+    if (poiInfo != null && config.poiDetailInfos.contains(DIConfig.PoiDetailInfo.Description)) {
+        val description = if (poiInfo.descriptions != null) poiInfo.descriptionWithLocale
+        else poiInfo.description?.takeIf { it.isNotEmpty() }
+        if (description != null) {
+            Spacer(modifier = Modifier.height(7.dp))
+            Description(description)
+            Spacer(modifier = Modifier.height(15.dp))
+        }
+    }
+    if (events.isNotEmpty()) {
+        EventPager(config.evenTitle?.nameWithLocale, events, onEventClick)
+    }
+    // Detail rows in the order of config.poiDetails
+    if (config.showPoiDetail) {
+        if (events.isEmpty()) {
+            Spacer(modifier = Modifier.height(20.dp))
+        }
+        DetailsSection {
+            config.poiDetails.forEach {
+                when (it) {
+                    DIConfig.PoiDetailInfo.Address -> Address(
+                        address, null, address?.let { poiInfo?.let { poi -> { onAddressClick(poi) } } }
+                    )
+                    DIConfig.PoiDetailInfo.Phone -> Contact(poiInfo?.phone)
+                    DIConfig.PoiDetailInfo.Website -> Website(
+                        stringResource(R.string.website_name, poiInfo?.nameWithLocale ?: ""),
+                        poiInfo?.website
+                    )
+                    DIConfig.PoiDetailInfo.Email -> Email(poiInfo?.email)
+                    DIConfig.PoiDetailInfo.OpeningHours -> OpeningHour(
+                        poiInfo?.openingHours,
+                        poiInfo?.getOpenStatus(isPHToday)
+                    )
+                    DIConfig.PoiDetailInfo.SpecialHours -> poiInfo?.specialHours?.forEach { sh -> SpecialHours(sh) }
+                    DIConfig.PoiDetailInfo.ServiceHours -> poiInfo?.serviceHours?.forEach { sh -> ServiceHours(sh) }
+                    else -> {}
+                }
+            }
         }
     }
 }
@@ -252,7 +371,7 @@ private fun EventPager(
             Spacer(modifier = Modifier.height(12.dp))
             // One page per event. An empty list gives zero pages and leaves only the title.
             HorizontalPager(
-                pageCount = events.size,
+                state = rememberPagerState(pageCount = { events.size }),
                 contentPadding = PaddingValues(horizontal = mainHorizontalPadding),
                 pageSpacing = 10.dp
             ) { page ->
@@ -291,7 +410,7 @@ private fun EventItem(
                         .fillMaxWidth()
                         .heightIn(max = videoFixHeight),
                     true,
-                    player = GlobalContext.get().get<a_2>()
+                    cache = GlobalContext.get().get<Cache>()
                 )
             } else if (bannerUrl != null) {
                 // 图片加载完成前使用一个较大的占位宽高比

@@ -7,23 +7,23 @@ import com.bramerel.dropin.core.ui.component.TriSectionBottomSheetState
 
 import kotlinx.coroutines.flow.FlowCollector
 
-import y0.f_2
+import androidx.compose.ui.focus.FocusManager
 
 class FocusOnExpandCollector( private val keyboardController: SoftwareKeyboardController?,
                                      private val focusRequester: FocusRequester,
-                                     private val focusManager: f_2,) : FlowCollector<TriSectionBottomSheetState> {
+                                     private val focusManager: FocusManager,) : FlowCollector<TriSectionBottomSheetState> {
     /**
      * Only EXPAND takes the first branch; every other state hides the keyboard and calls
-     * focusManager.i(). A null keyboardController skips the keyboard calls, but the focus calls
+     * focusManager.clearFocus(). A null keyboardController skips the keyboard calls, but the focus calls
      * still run.
      */
     override suspend fun emit(value: TriSectionBottomSheetState) {
         if (value == TriSectionBottomSheetState.EXPAND) {
-            keyboardController?.a()
-            focusRequester.e()
+            keyboardController?.show()
+            focusRequester.requestFocus()
         } else {
             keyboardController?.hide()
-            focusManager.i()
+            focusManager.clearFocus()
         }
     }
 }

@@ -3,18 +3,18 @@ package com.bramerel.dropin.core.ui.screen.search
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.SoftwareKeyboardController
 
-import g0.w_2
+import androidx.compose.foundation.text.KeyboardActionScope
 
 class SearchBarSubmitHandler(
     private val keyboardController: SoftwareKeyboardController?,
     private val onSearch: (String) -> Unit,
     private val searchQuery: MutableState<String>,
-) : (w_2) -> Unit {
+) : (KeyboardActionScope) -> Unit {
     /**
      * Hides the keyboard first, then submits the stored query text rather than anything read from
      * searchBar.
      */
-    override fun invoke(searchBar: w_2) {
+    override fun invoke(searchBar: KeyboardActionScope) {
         keyboardController?.hide()
         onSearch.invoke(searchQuery.value)
     }

@@ -5,25 +5,25 @@ import com.bramerel.dropin.annotations.UINavi
 import com.bramerel.dropin.core.beans.SearchResult
 import com.bramerel.dropin.core.ui.route.LocalDropInContext
 import com.bramerel.dropin.core.utils.eventDispatcher
-import navigation.NavEntry
+import androidx.navigation.NavBackStackEntry
 
 /**
  * The view model comes from LocalDropInContext, so this must compose under a provider of it.
  */
 @UINavi(SearchByCategoryRoute::class)
 @Composable
-fun SearchByCategoryNavi(it: NavEntry) {
+fun SearchByCategoryNavi(it: NavBackStackEntry) {
     val routeImpl = LocalDropInContext.current
     // Clicks report only the poi id; other poiInfo fields are not forwarded.
     SearchByCategoryScreen(
-        viewModel = routeImpl.bramerelDropInViewModel,
-        onResultClick = { poiInfo ->
+        searchThings = routeImpl.bramerelDropInViewModel,
+        onPoiItemClick = { poiInfo ->
             eventDispatcher.dispatchSearchByCategoryOnResultClick(
                 SearchResult(
                     poiId = poiInfo.poiId,
                 )
             )
         },
-        onClose = eventDispatcher::dispatchSearchByCategoryOnClose,
+        onBackPress = { eventDispatcher.dispatchSearchByCategoryOnClose() },
     )
 }

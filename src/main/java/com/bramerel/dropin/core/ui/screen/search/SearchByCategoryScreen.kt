@@ -1,7 +1,7 @@
 package com.bramerel.dropin.core.ui.screen.search
 
 import androidx.compose.animation.animateColorAsState
-import androidx.compose.foundation.Arrangement
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -71,7 +71,7 @@ private fun HandleFloor(
 private fun HandlePoiMarkers(
     poiList: List<Poi>,
     mapController: IMapController,
-    materialPath: String?
+    materialPath: String
 ) {
     // 当POI列表变化时更新地图上的标记
     LaunchedEffect(poiList) {
@@ -101,12 +101,12 @@ private fun SearchByCategoryMainContent(
     currentFloorId: String?,
     isPHToday: Boolean,
     onPoiItemClick: (Poi) -> Unit,
-    materialPath: String?,
+    materialPath: String,
     onTabChange: (index: Int, tab: Pair<String, String>) -> Unit,
     onBack: () -> Unit
 ) {
     BottomSheetWrapper(
-        onBack = onBack
+        backInterceptor = onBack
     ) {
         // 显示分类名称标题栏
         Row(
@@ -143,12 +143,12 @@ private fun SearchByCategoryMainContent(
                 LoadingCircle(modifier = Modifier.align(Alignment.CenterHorizontally))
             } else {
                 PoiList(
-                    poiList = poiList,
+                    poiInfos = poiList,
+                    buildingNameMap = emptyMap(),
                     onPoiItemClick = onPoiItemClick,
-                    showDistance = false,
+                    showLoadMore = false,
                     materialPath = materialPath,
-                    isPHToday = isPHToday,
-                    currentFloorId = currentFloorId
+                    isPHToday = isPHToday
                 )
             }
 
@@ -175,7 +175,7 @@ fun SearchByCategoryScreen(
     val mapController = context.mapController
 
     // 将地图控制器设置到ViewModel中
-    searchThingsViewModel.theMapController = mapController
+    searchThingsViewModel.setTheMapController(mapController)
 
     // Markers are cleared before navigating back, so they disappear at once rather than staying
     // until the dispose step runs.

@@ -8,11 +8,11 @@ import com.bramerel.dropin.core.data.remote.model.Building
 import com.bramerel.dropin.core.data.remote.model.Poi
 import com.bramerel.dropin.core.ui.route.LocalDropInContext
 import com.bramerel.dropin.core.utils.eventDispatcher
-import navigation.NavEntry
+import androidx.navigation.NavBackStackEntry
 
 @UINavi(SearchByKeywordRoute::class)
 @Composable
-fun SearchByKeywordNavi(it: NavEntry) {
+fun SearchByKeywordNavi(it: NavBackStackEntry) {
     val context = LocalDropInContext.current
     val viewModel = context.bramerelDropInViewModel
     // A null bounds venue is dispatched as an empty string in every callback below.
@@ -20,22 +20,22 @@ fun SearchByKeywordNavi(it: NavEntry) {
     // Each callback is remembered keyed on boundsVenueId. It keeps one instance across
     // recompositions and is rebuilt when the venue changes, so none dispatches a stale id.
     SearchByKeywordScreen(
-        viewModel = viewModel,
-        onPoiClick = remember(boundsVenueId) {
+        searchThings = viewModel,
+        onPoiItemClick = remember(boundsVenueId) {
             { poi: Poi, currentText: String ->
                 eventDispatcher.dispatchSearchByKeywordOnResultClick(
                     SearchResult(poiId = poi.poiId), currentText, boundsVenueId ?: ""
                 )
             }
         },
-        onBuildingClick = remember(boundsVenueId) {
+        onBuildingItemClick = remember(boundsVenueId) {
             { building: Building, currentText: String ->
                 eventDispatcher.dispatchSearchByKeywordOnResultClick(
                     SearchResult(buildingId = building.buildingId), currentText, boundsVenueId ?: ""
                 )
             }
         },
-        onClose = remember(boundsVenueId) {
+        onBackPress = remember(boundsVenueId) {
             { currentText: String ->
                 eventDispatcher.dispatchSearchByKeywordOnClose(currentText, boundsVenueId ?: "")
             }

@@ -42,7 +42,7 @@ import com.bramerel.dropin.core.ui.component.BottomSheetWrapper
 import com.bramerel.dropin.core.ui.component.HistoryList
 import com.bramerel.dropin.core.ui.component.LoadingCircle
 import com.bramerel.dropin.core.ui.component.MyBottomSheetState
-import com.bramerel.dropin.core.ui.component.MyBottomSheetValue
+import com.bramerel.dropin.core.ui.component.TriSectionBottomSheetState
 import com.bramerel.dropin.core.ui.component.MyDivider
 import com.bramerel.dropin.core.ui.component.PoiList
 import com.bramerel.dropin.core.ui.component.SearchBar
@@ -159,7 +159,7 @@ private fun HandleUI(
         }.collect {
             // Only Expanded shows the keyboard and takes focus. Every other sheet value drops
             // focus and hides the keyboard.
-            if (it == MyBottomSheetValue.Expanded) {
+            if (it == TriSectionBottomSheetState.EXPAND) {
                 // The controller can be null, so keyboard calls are skipped then while focus
                 // handling still runs.
                 keyboardController?.show()
@@ -255,7 +255,7 @@ fun SearchByKeywordMainContent(
     } ?: stringResource(R.string.search)
     
     BottomSheetWrapper(
-        onBackPress = {
+        backInterceptor = {
             onBackPress(searchQuery)
         },
         content = {
@@ -269,10 +269,10 @@ fun SearchByKeywordMainContent(
                     modifier = Modifier
                         .focusRequester(focusRequester)
                         .weight(1f),
-                    value = searchQuery,
-                    hint = placeHolder,
+                    searchQuery = searchQuery,
+                    placeHolder = placeHolder,
                     enabled = true,
-                    onValueChange = {
+                    onNewValueChange = {
                         searchQuery = it
                         onSearch(it)
                     },
@@ -280,7 +280,7 @@ fun SearchByKeywordMainContent(
                         keyboardController?.hide()
                         onSearch(searchQuery)
                     },
-                    onClearClick = {
+                    onClear = {
                         searchQuery = ""
                         onSearch(searchQuery)
                     },
@@ -296,8 +296,8 @@ fun SearchByKeywordMainContent(
                             // out.
                             onBackPress(searchQuery)
                         },
-                    color = DropInTheme.getColors().primaryColor,
-                    style = DropInTheme.getTextStyles().subHeadline(DropInTextStyles.Weight.Regular)
+                    color = DropInTheme.colors.primaryColor,
+                    style = DropInTheme.textStyles.subHeadline(DropInTextStyles.Weight.Regular)
                 )
             }
             Spacer(modifier = Modifier.height(10.dp))
@@ -308,7 +308,7 @@ fun SearchByKeywordMainContent(
                     // Shown for ChangeStart and any other non-null type, never for ChangeDes.
                     SpecialActionItem(
                         icon = R.drawable.icon_your_location,
-                        iconColor = DropInTheme.getColors().primaryColor,
+                        iconColor = DropInTheme.colors.primaryColor,
                         text = stringResource(R.string.your_location),
                         onClick = onUseCurrentLocation
                     )
@@ -318,9 +318,9 @@ fun SearchByKeywordMainContent(
                 val locationIconTint = if (searchType !is NavigationThings.SearchType.ChangeDes) {
                     // Open color when choosing the starting point, close color for the
                     // destination.
-                    DropInTheme.getColors().openColor
+                    DropInTheme.colors.openColor
                 } else {
-                    DropInTheme.getColors().closeColor
+                    DropInTheme.colors.closeColor
                 }
                 SpecialActionItem(
                     icon = R.drawable.icon_pin_on_map,
@@ -349,7 +349,7 @@ fun SearchByKeywordMainContent(
                         HistoryList(
                             histories,
                             materialPath = materialPath,
-                            isLangCN = isPHToday, onItemClick = { poi ->
+                            isPHToday = isPHToday, onHistoryItemClick = { poi ->
                                 onPoiItemClick(poi, searchQuery)
                             })
                     } else {
@@ -358,16 +358,17 @@ fun SearchByKeywordMainContent(
                         Spacer(modifier = Modifier.height(6.dp))
                         // Search results list
                         PoiList(
-                            poiList = pois,
-                            onItemClick = { poi ->
+                            poiInfos = pois,
+                            buildingNameMap = emptyMap(),
+                            onPoiItemClick = { poi ->
                                 onPoiItemClick(poi, searchQuery)
                             },
-                            onLoadMore = onLoadMore,
-                            hasMoreData = !noMoreData,
-                            suggestions = buildings,
+                            onNeedLoadMore = onLoadMore,
+                            showLoadMore = !noMoreData,
+                            buildings = buildings,
                             materialPath = materialPath,
-                            isLangCN = isPHToday,
-                            onSuggestionClick = { building ->
+                            isPHToday = isPHToday,
+                            onBuildingItemClick = { building ->
                                 onBuildingItemClick(building, searchQuery)
                             }
                         )
@@ -413,8 +414,8 @@ private fun SpecialActionItem(
 
             Text(
                 text = text,
-                color = DropInTheme.getColors().inputTextColor,
-                style = DropInTheme.getTextStyles().subHeadline(DropInTextStyles.Weight.Regular)
+                color = DropInTheme.colors.inputTextColor,
+                style = DropInTheme.textStyles.subHeadline(DropInTextStyles.Weight.Regular)
             )
         }
 

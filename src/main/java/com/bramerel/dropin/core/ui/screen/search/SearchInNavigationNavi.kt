@@ -6,7 +6,7 @@ import com.bramerel.dropin.annotations.UINavi
 import com.bramerel.dropin.core.data.remote.model.Building
 import com.bramerel.dropin.core.data.remote.model.Poi
 import com.bramerel.dropin.core.ui.route.goTo
-import com.bramerel.dropin.core.ui.route.localDropInContext
+import com.bramerel.dropin.core.ui.route.LocalDropInContext
 import com.bramerel.dropin.core.ui.screen.navigation.SelectLocationOnMapRoute
 import com.bramerel.dropin.core.utils.toDirectPoint
 import com.bramerel.dropin.core.viewmodel.core.NavigationThings
@@ -20,37 +20,36 @@ import androidx.navigation.NavBackStackEntry
 @UINavi(route = SearchInNavigationRoute::class)
 @Composable
 fun SearchInNavigationNavi(it: NavBackStackEntry) {
-    val navController = localDropInContext.current.navController
-    val viewModel: NavigationThings = localDropInContext.current.bramerelDropInViewModel
+    val navController = LocalDropInContext.current.navController
+    val viewModel: NavigationThings = LocalDropInContext.current.bramerelDropInViewModel
 
     // Item clicks ignore the query string. Only the selected POI or building, converted by
     // toDirectPoint, goes to produceRoutePoint, and that happens before navController.S().
     SearchByKeywordScreen(
-        bramerelDropInViewModel = viewModel,
+        searchThings = viewModel,
         searchType = viewModel.searchType,
         onPoiItemClick = { poi: Poi, _: String ->
             viewModel.produceRoutePoint(poi.toDirectPoint())
-            navController.S()
+            navController.popBackStack()
         },
         onBuildingItemClick = { building: Building, _: String ->
             viewModel.produceRoutePoint(building.toDirectPoint())
-            navController.S()
+            navController.popBackStack()
         },
-        onSelectOnMap = {
-            goTo(
-                navController,
+        onSelectLocationOnMap = {
+            navController.goTo(
                 SelectLocationOnMapRoute(),
             )
         },
         onBackPress = {
-            navController.S()
+            navController.popBackStack()
         },
-        onKeywordClear = {
+        onUseCurrentLocation = {
             // Clear the chosen point and pop back to the route navigation screen, keeping it
-            val routeNavigationEntry = navController.y("com.bramerel.dropin.core.ui.screen.navigation.RouteNavigationRoute")
+            val routeNavigationEntry = navController.getBackStackEntry("com.bramerel.dropin.core.ui.screen.navigation.RouteNavigationRoute")
             viewModel.produceRoutePoint(null)
-            navController.V(
-                routeNavigationEntry.g().l(),
+            navController.popBackStack(
+                routeNavigationEntry.destination.id,
                 false,
             )
         },

@@ -12,8 +12,8 @@ fun ShareLocationNavi(it: NavBackStackEntry) {
     // Go and back clicks are handed to the event dispatcher; the view model comes from the current
     // LocalDropInContext.
     ShareLocationScreen(
-        bramerelDropInViewModel = LocalDropInContext.current.getBramerelDropInViewModel(),
-        onGotoClick = eventDispatcher::dispatchShareLocationOnDirection,
-        onBackClick = eventDispatcher::dispatchShareLocationOnClose
+        shareLocationThings = LocalDropInContext.current.bramerelDropInViewModel,
+        onDirect = eventDispatcher::dispatchShareLocationOnDirection,
+        onClose = eventDispatcher::dispatchShareLocationOnClose
     )
 }

@@ -49,10 +49,10 @@ private fun HandlePinOnMap(controller: IMapController, info: ShareLocationInfo) 
 private fun ShareLocationMainContent(
     info: ShareLocationInfo,
     onDirect: (ShareLocationInfo) -> Unit,
-    onClose: (venueId: String) -> Unit
+    onClose: (venueId: String?) -> Unit
 ) {
     // Dismissing the sheet and tapping cancel both report the same venueId to onClose.
-    BottomSheetWrapper(onClose = { onClose(info.venueId) }) {
+    BottomSheetWrapper(backInterceptor = { onClose(info.venueId) }) {
         Column(
             modifier = Modifier.padding(horizontal = mainHorizontalPadding, vertical = 0.dp),
             verticalArrangement = Arrangement.Top,
@@ -75,7 +75,7 @@ private fun ShareLocationMainContent(
                     softWrap = false,
                     maxLines = 1
                 )
-                CancelButton(onClick = { onClose(info.venueId) })
+                CancelButton(onCancel = { onClose(info.venueId) })
             }
 
             Spacer(modifier = Modifier.heightIn(min = 7.dp))
@@ -99,7 +99,7 @@ private fun ShareLocationMainContent(
 
             DirectionButton(
                 modifier = Modifier.padding(vertical = 20.dp),
-                onClick = {
+                onDirectionClick = {
                     onDirect(info)
                 }
             )
@@ -112,7 +112,7 @@ private fun ShareLocationMainContent(
 fun ShareLocationScreen(
     shareLocationThings: ShareLocationThings,
     onDirect: (ShareLocationInfo) -> Unit,
-    onClose: (String) -> Unit
+    onClose: (String?) -> Unit
 ) {
     val shareLocationInfo = shareLocationThings.shareLocationInfo
     // The pin effect sits beside the sheet content, so the map marker's lifetime follows this

@@ -17,12 +17,12 @@ fun VenueDetailNavi(it: NavBackStackEntry) {
     // Every event goes straight to eventDispatcher except sharing, which goes through the view
     // model and is converted with toBramerelUIVenueInfo only when tapped.
     VenueDetailScreen(
-        bramerelDropInViewModel = bramerelDropInViewModel,
-        onBuildingClick = eventDispatcher::dispatchVenueOnBuildingClick,
-        onEntranceEvent = eventDispatcher::dispatchEntranceEvent,
-        onSearchByKeyword = eventDispatcher::dispatchVenueOnSearchByKeyword,
-        onSearchByCategory = eventDispatcher::dispatchVenueOnSearchByCategory,
-        onDirect = eventDispatcher::dispatchVenueOnDirect,
+        venueThings = bramerelDropInViewModel,
+        onBuildingItemClick = eventDispatcher::dispatchVenueOnBuildingClick,
+        onGetData = eventDispatcher::dispatchEntranceEvent,
+        onSearchBarClick = eventDispatcher::dispatchVenueOnSearchByKeyword,
+        onCategoryButtonClick = eventDispatcher::dispatchVenueOnSearchByCategory,
+        onDirection = eventDispatcher::dispatchVenueOnDirect,
         onClose = eventDispatcher::dispatchVenueOnClose,
         onPoiClick = eventDispatcher::dispatchVenueOnPoiClick,
         onShare = {

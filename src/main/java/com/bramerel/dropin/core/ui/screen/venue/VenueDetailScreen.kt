@@ -160,7 +160,7 @@ private fun ZoomToVenue(
 private fun FetchVenueData(
     route: VenueDetailRoute?,
     model: VenueDetailViewModel,
-    permanentlyShowPois: List<String>
+    permanentlyShowPois: List<String>?
 ) {
     LaunchedEffect(route) {
         route?.let {
@@ -226,7 +226,7 @@ private fun VenueDetailMainContent(
     onShare: (Venue) -> Unit
 ) {
     BottomSheetWrapper(
-        onClose = onClose,
+        backInterceptor = onClose,
         isLoading = isLoading
     ) {
         // A null venue shows the load-failed text and returns early, so nothing below it renders.
@@ -241,12 +241,12 @@ private fun VenueDetailMainContent(
         val address = venue.getAddressWithLocale()
 
         TitleBox(
-            venue.getNameWithLocale(),
-            address.getDisplayString(),
+            venue.getNameWithLocale() ?: "",
+            address?.getDisplayString(),
             if (isShowIcon) venue.icon?.getFullPoiPhotoUrl() else null,
             venue.getOpenStatus(isPHToday),
             null,
-            onLeftIconClick = if (config.showVenueBackIcon) onClose  else null
+            onLeftArrowPress = if (config.showVenueBackIcon) onClose  else null
         )
 
         Row(
@@ -254,7 +254,7 @@ private fun VenueDetailMainContent(
                 .padding(horizontal = mainHorizontalPadding, vertical = 0.dp)
         ) {
             SearchBar(
-                onClick = { onSearchBarClick(venue.id) },
+                onSearchBarClick = { onSearchBarClick(venue.id) },
                 modifier = Modifier.weight(1f)
             )
             // The spacer sits inside the check so the search bar has no trailing gap when sharing
@@ -269,12 +269,12 @@ private fun VenueDetailMainContent(
 
         ScrollableColumn(scrollState = rememberScrollState()) {
             CategoryButtonBox(
-                categories = categories,
-                onClick = { onCategoryButtonClick(venue.id, it) })
+                categorySet = categories,
+                onCategoryButtonClick = { onCategoryButtonClick(venue.id, it) })
             val photos = venue.photos
             if (photos != null) {
-                Photos(photos.map { photo ->
-                    photo.photoSizes.large.url.getFullPoiPhotoUrl()!!
+                Photos(photos.mapNotNull { photo ->
+                    photo.photoSizes.large?.url.getFullPoiPhotoUrl()
                 }, 20.dp, 0.dp)
             }
             val description = venue.getDescriptionWithLocale()
@@ -284,7 +284,7 @@ private fun VenueDetailMainContent(
             Spacer(modifier = Modifier.height(20.dp))
             // The highlights and their trailing spacer are both omitted when there are no shops.
             if (shops.isNotEmpty()) {
-                ShopHighLight(pois = shops,
+                ShopHighLight(shops = shops,
                     title = config.venueHighLightShopTitle?.nameWithLocale?:stringResource(R.string.shop_highlights),
                     isPHToday = isPHToday
                 ) { onPoiClick(it) }
@@ -310,10 +310,10 @@ private fun VenueDetailMainContent(
                 Spacer(modifier = Modifier.heightIn(min = 20.dp))
             }
             DetailsSection {
-                Address(address.getDisplayString(), null)
+                Address(address?.getDisplayString(), null)
                 Contact(venue.phone)
-                Website(title = stringResource(R.string.website_name, venue.getNameWithLocale()), venue.website)
-                OpeningHour(value = venue.openingHours, isOpen = venue.getOpenStatus(isPHToday))
+                Website(name = stringResource(R.string.website_name, venue.getNameWithLocale() ?: ""), website = venue.website)
+                OpeningHour(hours = venue.openingHours, isOpen = venue.getOpenStatus(isPHToday))
             }
         }
     }
