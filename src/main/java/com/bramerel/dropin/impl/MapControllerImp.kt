@@ -156,7 +156,7 @@ internal class MapControllerImp(
      * Reading this initializes the lazy positioningProvider during construction if setup has not
      * already done so.
      */
-    private val navigatingState = positioningProvider.isNavigating()
+    private val navigatingState = positioningProvider.isNavigating
 
     override suspend fun getScreenCenterDirectPoint(): Flow<DirectPoint> =
         callbackFlow {
@@ -278,21 +278,21 @@ internal class MapControllerImp(
         }
     }
 
-    override fun removeBuildingMarker() = "removeBuildingMarker".logI("MapControllerImp").let {
+    override fun removeBuildingMarker(): Unit = "removeBuildingMarker".logI("MapControllerImp").let {
         currentBuildingMarker?.let {
             bramerelMap.removeBramerelPointAnnotation(it)
             currentBuildingMarker = null
         }
     }
 
-    override fun removeShareLocationMarker(shareLocationInfo: ShareLocationInfo) = "removeShareLocationMarker".logI("MapControllerImp").let {
+    override fun removeShareLocationMarker(shareLocationInfo: ShareLocationInfo): Unit = "removeShareLocationMarker".logI("MapControllerImp").let {
         shareLocationMarker?.let {
             bramerelMap.removeBramerelPointAnnotation(it)
             shareLocationMarker = null
         }
     }
 
-    override fun removeRoute() = "removeRoute".logI("MapControllerImp").let {
+    override fun removeRoute(): Unit = "removeRoute".logI("MapControllerImp").let {
         routePainter?.cleanRoute()
     }
 
@@ -472,9 +472,7 @@ internal class MapControllerImp(
 
     override val routeOrigin: RoutePlanningPoint?
         get() = currentLocation.value?.let {
-            indoorToRoutePoint(
-                it
-            )
+            it.indoorToRoutePoint()
         }
 
     private fun getApplication(): Context = BramerelMapContext.getContext().applicationContext
@@ -494,7 +492,7 @@ internal class MapControllerImp(
                     RoutePainterResource(
                         indoorLineColor = diConfig.colors.routeIndoorLineColor.toArgb(), //指定routePainter室内线路颜色
                         outdoorLineColor = diConfig.colors.routeOutdoorLineColor.toArgb(), //指定routePainter室外线路颜色
-                        dottedLineColor = diConfig.colors.routeDashLineColor.toArgb(), //指定routePainter虚线线路颜色
+                        dashLineColor = diConfig.colors.routeDashLineColor.toArgb(), //指定routePainter虚线线路颜色
                         startIcon = getStartRouteIcon(diConfig.materialPath), //指定routePainter起点图标
                         endIcon = getEndRouteIcon(diConfig.materialPath), //指定routePainter终点图标
                         startEndIconSize = RoutePainterResource().startEndIconSize * 0.75F, //指定routePainter起点终点图标大小
@@ -663,7 +661,7 @@ internal class MapControllerImp(
             // comes from BuildingLevelUtil.
             val zoomLevel = BuildingLevelUtil.getLevelByBBox(
                 Bbox(
-                    bounds.latitudeNorth, bounds.longitudeEast, bounds.latitudeSouth, bounds.longitudeWest
+                    bounds.latNorth, bounds.lonEast, bounds.latSouth, bounds.lonWest
                 )
             )
             "setRestrictBounds zoomLevel:${zoomLevel}".logI("MapControllerImp")

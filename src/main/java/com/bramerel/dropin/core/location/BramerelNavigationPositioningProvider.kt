@@ -412,7 +412,7 @@ class BramerelNavigationPositioningProvider(private val driftDistance: Double?) 
      */
     fun init(context: Context, lifecycleOwner: LifecycleOwner): BramerelNavigationPositioningProvider {
         "init driftDistance:$driftDistance".logI("BramerelNavigationPositioningProvider")
-        val apiKeyInfo = DropInUISDKImpl.getApiKeyInfo()
+        val apiKeyInfo = DropInUISDKImpl.apiKeyInfo
         // Uses the SDK key pair when one is available, otherwise the getInstance overload without
         // keys.
         positioningClient = if (apiKeyInfo != null) {

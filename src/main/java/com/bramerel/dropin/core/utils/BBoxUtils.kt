@@ -19,4 +19,11 @@ object LatLngBoundUtils {
 
     fun convertToMapboxLatLngBounds(bbox: Bbox): MapboxLatLngBounds =
         MapboxLatLngBounds.from(bbox.maxLat, bbox.maxLon, bbox.minLat, bbox.minLon)
+
+    /** A box of the map services, whichever order its corners were given in. */
+    fun convertToMapboxLatLngBounds(bbox: com.bramerel.map.mapxusmap.api.services.model.Bbox): MapboxLatLngBounds =
+        MapboxLatLngBounds.from(
+            maxOf(bbox.minLat, bbox.maxLat), maxOf(bbox.minLon, bbox.maxLon),
+            minOf(bbox.minLat, bbox.maxLat), minOf(bbox.minLon, bbox.maxLon)
+        )
 }

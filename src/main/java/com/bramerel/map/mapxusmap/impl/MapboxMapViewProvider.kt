@@ -322,8 +322,8 @@ class MapboxMapViewProvider @JvmOverloads constructor(
         val viewSettings = MapViewSettings(mContext)
         viewSettings.configure(mapboxMapview)
 
-        mapboxMap.maxZoomPreference = 22.0
-        mapboxMap.maxZoomPreference = 22.0
+        mapboxMap.setMaxZoomPreference(22.0)
+        mapboxMap.setMaxZoomPreference(22.0)
 
         mapController = MapController(mapboxMap, mapState)
 

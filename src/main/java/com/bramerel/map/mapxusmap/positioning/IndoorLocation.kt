@@ -11,4 +11,10 @@ class IndoorLocation @JvmOverloads constructor(
     var floorInfo: FloorInfo? = null,
 ) {
     var accuracy: Float = 0f
+
+    /** A fix of an android location on a building's floor (its code). */
+    constructor(location: android.location.Location, building: String?, floor: String?) :
+        this(building, floor, location.latitude, location.longitude)
+
+    override fun toString() = "IndoorLocation(building=$building, floor=$floor, latitude=$latitude, longitude=$longitude)"
 }

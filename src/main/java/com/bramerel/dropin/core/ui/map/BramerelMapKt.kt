@@ -336,7 +336,7 @@ fun BramerelMap(
                 MyLocationButton(
                     if (isPermissionGranted) currentFollowUserMode?.value else null,
                     currentLocation?.value,
-                    onClicked = {
+                    onClick = {
                         if (!isPermissionGranted) {
                             eventDispatcher.dispatchSpecialEvent(NoLocationPermission)
                         } else {
@@ -361,7 +361,7 @@ fun BramerelMap(
                     currentBuilding?.value,
                     currentFloor?.value,
                     currentLocation?.value?.floorInfo?.id,
-                    onClicked = onFloorSelectorClick
+                    onClick = onFloorSelectorClick
                 )
             }
         }

@@ -285,7 +285,7 @@ class RouteAdsorber @JvmOverloads constructor(
     private const val MAX_PERIOD = 5000 // ms
   }
 
-  interface OnDriftsNumberExceededListener {
+  fun interface OnDriftsNumberExceededListener {
     fun onExceeded()
   }
 }

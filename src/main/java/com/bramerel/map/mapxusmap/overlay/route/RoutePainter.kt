@@ -24,7 +24,7 @@ import com.bramerel.map.mapxusmap.overlay.model.RoutePainterResource
 import com.bramerel.map.mapxusmap.overlay.utils.FeatureUtils.addLocationInfo
 import com.bramerel.map.mapxusmap.overlay.utils.FeatureUtils.createFeatureByPainterPathDto
 import com.bramerel.map.mapxusmap.overlay.utils.ResourceUtils
-import v2.f_2
+import androidx.core.graphics.Insets
 
 /**
  * Draws one route into the map style's sources and layers, and adjusts their opacity as the
@@ -251,7 +251,7 @@ class RoutePainter(mContext: Context, private val mapboxMap: MapboxMap?, interna
     }
 
     @JvmOverloads
-    fun focusOnKeys(keys: List<String>, edgePadding: f_2?, targetFloorId: String? = null) {
+    fun focusOnKeys(keys: List<String>, edgePadding: Insets?, targetFloorId: String? = null) {
 
         // Joins the points of every listed paragraph in order; unknown keys and empty paragraphs
         // are skipped.
@@ -278,10 +278,10 @@ class RoutePainter(mContext: Context, private val mapboxMap: MapboxMap?, interna
         painterPathDto.paragraphs[keys.first()]?.also {
             val focusCallback = FocusCallback(targetFloorId, this,it)
             // Without padding, 10 is used on each side.
-            val padding = edgePadding ?: f_2.b(10, 10, 10, 10)
+            val padding = edgePadding ?: Insets.of(10, 10, 10, 10)
             mapboxMap?.animateCamera(
                 CameraUpdateFactory.newLatLngBounds(bounds,
-                    padding.a, padding.b, padding.c, padding.d
+                    padding.left, padding.top, padding.right, padding.bottom
                 ), focusCallback
             )
         }

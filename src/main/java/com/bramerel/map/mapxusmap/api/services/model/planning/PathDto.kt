@@ -44,7 +44,7 @@ class InstructionDto(
     val buildingId: String? = null,
     val floorId: String? = null,
     val floor: String? = null,
-    val ordinal: Int? = null,
+    val ordinal: String? = null,
     val indoorPoints: List<IndoorLatLng> = emptyList(),
 )
 

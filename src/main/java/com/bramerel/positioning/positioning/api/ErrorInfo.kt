@@ -1,0 +1,4 @@
+package com.bramerel.positioning.positioning.api
+
+/** Why positioning failed. */
+class ErrorInfo(val errorCode: Int, val errorMessage: String?)
