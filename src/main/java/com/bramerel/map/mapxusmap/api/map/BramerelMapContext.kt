@@ -3,6 +3,7 @@ package com.bramerel.map.mapxusmap.api.map
 import android.annotation.SuppressLint
 import android.content.Context
 import com.bramerel.map.auth.CognitoContext
+import com.mapbox.mapboxsdk.Mapbox
 import com.bramerel.map.mapxusmap.api.services.interfaces.IRoutePlanning
 import com.bramerel.map.mapxusmap.impl.HttpRoutePlanning
 
@@ -17,12 +18,16 @@ object BramerelMapContext {
     @JvmStatic
     fun init(context: Context) {
         this.context = context.applicationContext
+        // The base map needs its library set up before any map view is made; no access token is
+        // needed for the map server's styles.
+        Mapbox.getInstance(context.applicationContext, null)
         CognitoContext.initCognito(context.applicationContext)
     }
 
     @JvmStatic
     fun init(context: Context, appid: String, secret: String) {
         this.context = context.applicationContext
+        Mapbox.getInstance(context.applicationContext, null)
         CognitoContext.initCognito(context.applicationContext, appid, secret)
     }
 
