@@ -38,13 +38,13 @@ class InstructionDto(
     var interval: Array<Int> = arrayOf(0, 0),
     val distance: Double = 0.0,
     val time: Long = 0,
-    val text: String? = null,
-    val type: String? = null,
+    val text: String = "",
+    val type: String = "",
     val venueId: String? = null,
     val buildingId: String? = null,
     val floorId: String? = null,
     val floor: String? = null,
-    val ordinal: Int? = null,
+    val ordinal: String? = null,
     val indoorPoints: List<IndoorLatLng> = emptyList(),
 )
 
