@@ -1,5 +1,7 @@
 package app.binding;
 
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -7,6 +9,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.galbefen.R;
 
 /**
  * Holds view references for one screen and nothing else. No lookup, inflation or null check
@@ -278,5 +282,121 @@ public final class ScreenBinding {
         this.layout39 = layout39;
         this.textView37 = textView37;
         this.scrollView6 = scrollView6;
+    }
+
+    /**
+     * Inflates R.layout.transport_info_view without a parent and binds its views in field order.
+     * Its root is the content view (layout6), so the caller can add it to any container.
+     */
+    public static ScreenBinding inflate(LayoutInflater inflater) {
+        View root = inflater.inflate(R.layout.transport_info_view, null, false);
+        return new ScreenBinding(
+                (Button) root.findViewById(R.id.deeplink_bus_test_btn),
+                (Button) root.findViewById(R.id.deeplink_gmb_test_btn),
+                (TextView) root.findViewById(R.id.transport_info_bus_bookmark_label),
+                (LinearLayout) root.findViewById(R.id.transport_info_bus_bookmark_list),
+                (ScrollView) root.findViewById(R.id.transport_info_bus_content_view),
+                (TextView) root.findViewById(R.id.transport_info_bus_history_label),
+                (LinearLayout) root.findViewById(R.id.transport_info_bus_history_list),
+                (TextView) root.findViewById(R.id.transport_info_bus_no_bookmark_label),
+                (TextView) root.findViewById(R.id.transport_info_bus_no_history_label),
+                (RecyclerView) root.findViewById(R.id.transport_info_bus_recycler_view),
+                (LinearLayout) root.findViewById(R.id.transport_info_bus_scroll_view),
+                (LinearLayout) root.findViewById(R.id.transport_info_bus_search_field_view),
+                (LinearLayout) root.findViewById(R.id.transport_info_bus_view),
+                (HorizontalScrollView) root.findViewById(R.id.transport_info_content_scroll_view),
+                (LinearLayout) root.findViewById(R.id.transport_info_content_view),
+                (TextView) root.findViewById(R.id.transport_info_eta_item_label1),
+                (TextView) root.findViewById(R.id.transport_info_eta_item_label2),
+                (TextView) root.findViewById(R.id.transport_info_eta_item_label3),
+                (LinearLayout) root.findViewById(R.id.transport_info_eta_item_view1),
+                (LinearLayout) root.findViewById(R.id.transport_info_eta_item_view2),
+                (LinearLayout) root.findViewById(R.id.transport_info_eta_item_view3),
+                (TextView) root.findViewById(R.id.transport_info_eta_label1),
+                (RecyclerView) root.findViewById(R.id.transport_info_ferry_recycler_view),
+                (HorizontalScrollView) root.findViewById(R.id.transport_info_ferry_scroll_view),
+                (LinearLayout) root.findViewById(R.id.transport_info_ferry_search_field_view),
+                (LinearLayout) root.findViewById(R.id.transport_info_ferry_view),
+                (LinearLayout) root.findViewById(R.id.transport_info_gmb_buttons_view),
+                (Button) root.findViewById(R.id.transport_info_gmb_all_button),
+                (TextView) root.findViewById(R.id.transport_info_gmb_bookmark_label),
+                (TextView) root.findViewById(R.id.transport_info_gmb_bookmark_label_remark),
+                (LinearLayout) root.findViewById(R.id.transport_info_gmb_bookmark_list),
+                (ScrollView) root.findViewById(R.id.transport_info_gmb_content_view),
+                (TextView) root.findViewById(R.id.transport_info_gmb_history_label),
+                (LinearLayout) root.findViewById(R.id.transport_info_gmb_history_list),
+                (LinearLayout) root.findViewById(R.id.transport_info_gmb_history_view),
+                (Button) root.findViewById(R.id.transport_info_gmb_hk_button),
+                (TextView) root.findViewById(R.id.transport_info_gmb_hk_label),
+                (LinearLayout) root.findViewById(R.id.transport_info_gmb_hk_view),
+                (Button) root.findViewById(R.id.transport_info_gmb_kl_button),
+                (TextView) root.findViewById(R.id.transport_info_gmb_no_bookmark_label),
+                (TextView) root.findViewById(R.id.transport_info_gmb_no_history_label),
+                (TextView) root.findViewById(R.id.transport_info_gmb_note_label),
+                (LinearLayout) root.findViewById(R.id.transport_info_gmb_note_view),
+                (Button) root.findViewById(R.id.transport_info_gmb_nt_button),
+                (TextView) root.findViewById(R.id.transport_info_gmb_nt_label),
+                (RecyclerView) root.findViewById(R.id.transport_info_gmb_recycler_view),
+                (LinearLayout) root.findViewById(R.id.transport_info_gmb_search_field_view),
+                (LinearLayout) root.findViewById(R.id.transport_info_gmb_view),
+                (TextView) root.findViewById(R.id.transport_info_lrt_item_label1),
+                (TextView) root.findViewById(R.id.transport_info_lrt_item_label2),
+                (TextView) root.findViewById(R.id.transport_info_lrt_item_label3),
+                (LinearLayout) root.findViewById(R.id.transport_info_lrt_item_view1),
+                (LinearLayout) root.findViewById(R.id.transport_info_lrt_item_view2),
+                (LinearLayout) root.findViewById(R.id.transport_info_lrt_item_view3),
+                (Button) root.findViewById(R.id.transport_info_mtr_button11),
+                (Button) root.findViewById(R.id.transport_info_mtr_button12),
+                (Button) root.findViewById(R.id.transport_info_mtr_button2),
+                (Button) root.findViewById(R.id.transport_info_mtr_button31),
+                (Button) root.findViewById(R.id.transport_info_mtr_button32),
+                (Button) root.findViewById(R.id.transport_info_mtr_button4),
+                (TextView) root.findViewById(R.id.transport_info_mtr_item_label1),
+                (TextView) root.findViewById(R.id.transport_info_mtr_item_label2),
+                (TextView) root.findViewById(R.id.transport_info_mtr_item_label3),
+                (LinearLayout) root.findViewById(R.id.transport_info_mtr_item_view1),
+                (LinearLayout) root.findViewById(R.id.transport_info_mtr_item_view2),
+                (LinearLayout) root.findViewById(R.id.transport_info_mtr_item_view3),
+                (TextView) root.findViewById(R.id.transport_info_mtr_label1),
+                (TextView) root.findViewById(R.id.transport_info_mtr_label2),
+                (ScrollView) root.findViewById(R.id.transport_info_mtr_view),
+                (LinearLayout) root.findViewById(R.id.transport_info_residents_buttons_view),
+                (Button) root.findViewById(R.id.transport_info_residents_all_button),
+                (TextView) root.findViewById(R.id.transport_info_residents_bookmark_label),
+                (TextView) root.findViewById(R.id.transport_info_residents_bookmark_label_remark),
+                (LinearLayout) root.findViewById(R.id.transport_info_residents_bookmark_list),
+                (ScrollView) root.findViewById(R.id.transport_info_residents_content_view),
+                (TextView) root.findViewById(R.id.transport_info_residents_history_label),
+                (LinearLayout) root.findViewById(R.id.transport_info_residents_history_list),
+                (LinearLayout) root.findViewById(R.id.transport_info_residents_history_view),
+                (Button) root.findViewById(R.id.transport_info_residents_hk_button),
+                (TextView) root.findViewById(R.id.transport_info_residents_hk_label),
+                (LinearLayout) root.findViewById(R.id.transport_info_residents_hk_view),
+                (Button) root.findViewById(R.id.transport_info_residents_kl_button),
+                (TextView) root.findViewById(R.id.transport_info_residents_no_bookmark_label),
+                (TextView) root.findViewById(R.id.transport_info_residents_no_history_label),
+                (TextView) root.findViewById(R.id.transport_info_residents_note_label),
+                (LinearLayout) root.findViewById(R.id.transport_info_residents_note_view),
+                (Button) root.findViewById(R.id.transport_info_residents_nt_button),
+                (TextView) root.findViewById(R.id.transport_info_residents_nt_label),
+                (RecyclerView) root.findViewById(R.id.transport_info_residents_recycler_view),
+                (LinearLayout) root.findViewById(R.id.transport_info_residents_search_field_view),
+                (LinearLayout) root.findViewById(R.id.transport_info_residents_view),
+                (TextView) root.findViewById(R.id.transport_info_rmb_content),
+                (ScrollView) root.findViewById(R.id.transport_info_rmb_view),
+                (TextView) root.findViewById(R.id.transport_info_taxi1_label),
+                (LinearLayout) root.findViewById(R.id.transport_info_taxi1_view),
+                (TextView) root.findViewById(R.id.transport_info_taxi2_label),
+                (LinearLayout) root.findViewById(R.id.transport_info_taxi2_view),
+                (Button) root.findViewById(R.id.transport_info_taxi_button1),
+                (Button) root.findViewById(R.id.transport_info_taxi_button2),
+                (LinearLayout) root.findViewById(R.id.transport_info_taxi_content_view),
+                (LinearLayout) root.findViewById(R.id.transport_info_taxi_view),
+                (RecyclerView) root.findViewById(R.id.transport_info_tram_recycler_view),
+                (LinearLayout) root.findViewById(R.id.transport_info_tram_view),
+                (TextView) root.findViewById(R.id.transport_info_wt_item_label1),
+                (LinearLayout) root.findViewById(R.id.transport_info_wt_item_view1),
+                (TextView) root.findViewById(R.id.transport_info_wt_label1),
+                (ScrollView) root.findViewById(R.id.transport_info_wt_view));
     }
 }

@@ -65,7 +65,7 @@ class ActionClickListener : View.OnClickListener {
                     UiHelper.executeSql("DELETE FROM e_bookmark_individual_route WHERE type=? AND companyCode=? AND routeSeq=? AND routeType=?", paramList)
                 }
                 // Runs after the delete so the list drops the removed entry.
-                route.refreshRouteList()
+                route.refreshBookmarkAndHistory()
             }
             1->{
                 val route = callback as TransportInfoView
@@ -75,7 +75,7 @@ class ActionClickListener : View.OnClickListener {
                 append("||").append(seq).append("||").append(routeType)
                 // The history entry is keyed by the same five "||"-joined fields.
                 UiHelper.deleteRouteHistory(stringBuilder.toString())
-                route.refreshRouteList()
+                route.refreshBookmarkAndHistory()
             }
             else->{
                 // Here routeId, company, seq and routeType carry the id, url, description and type

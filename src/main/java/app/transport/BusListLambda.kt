@@ -8,9 +8,9 @@ import app.model2.RouteInfo2
 class BusListLambda(
     val owner: TransportInfoView,
     val kind: Int
-) : Function1<RouteInfo2, Unit> {
+) : Function1<Any, Unit> {
 
-    override fun invoke(routeInfo: RouteInfo2) {
-        TransportInfoView.addRouteHistory(owner, routeInfo)
+    override fun invoke(routeInfo: Any) {
+        TransportInfoView.addRouteHistory(owner, routeInfo as RouteInfo2)
     }
 }

@@ -68,13 +68,13 @@ class CompanySelectLambda : Function0<Unit> {
                 owner.currentChildMenu = index
                 owner.selectBusMenu(index)
 
-                owner.swipeRefresh.selectedIndex = owner.currentChildMenu
-                HorizontalTabBar.refreshTabs(owner.swipeRefresh)
+                owner.busMenuScroll.selectedIndex = owner.currentChildMenu
+                HorizontalTabBar.refreshTabs(owner.busMenuScroll)
 
                 // An empty query only switches the menu and starts no search.
                 if (query != "") {
                     val queryData = payload as String
-                    owner.scheduleDelayedSearch(owner.companyAnnouncementBar, query, text, queryData)
+                    owner.scheduleDelayedSearch(owner.busSearchPanel, query, text, queryData)
                 }
             }
             1 -> {
@@ -90,7 +90,7 @@ class CompanySelectLambda : Function0<Unit> {
 
                 if (query != "") {
                     val queryData = payload as String
-                    owner.scheduleDelayedSearch(owner.destinationBar, query, text, queryData)
+                    owner.scheduleDelayedSearch(owner.gmbSearchPanel, query, text, queryData)
                 }
             }
             else -> {

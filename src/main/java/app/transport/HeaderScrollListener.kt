@@ -31,26 +31,26 @@ class HeaderScrollListener(
         a_2.r(index, "[bus bug] headerScroll Index >>> ")
         val a = owner
         // Throws IndexOutOfBoundsException if index is outside busMenuIndices.
-        val busMenuIndex = a.busMenuIndices[index]
+        val busMenuIndex = a.menuOrder[index]
         a.selectBusMenu(busMenuIndex)
 
         val d = selected.element
         // Scrolling to the selected index resets the tab bar to 0 and leaves currentChildMenu
         // unchanged.
         if (index != d) {
-            val swipeRefresh = a.swipeRefresh
+            val swipeRefresh = a.busMenuScroll
 
             swipeRefresh.selectedIndex = index
-            HorizontalTabBar.refreshTabs(a.swipeRefresh)
+            HorizontalTabBar.refreshTabs(a.busMenuScroll)
 
                 // Holds the bus menu index, not the header index: with busMenuIndices [0, 2, 5],
                 // index 2 gives 5.
-                a.currentChildMenu = a.busMenuIndices[index]
+                a.currentChildMenu = a.menuOrder[index]
 
         } else if (index == d) {
-                a.swipeRefresh.selectedIndex = 0
+                a.busMenuScroll.selectedIndex = 0
 
-            HorizontalTabBar.refreshTabs(a.swipeRefresh)
+            HorizontalTabBar.refreshTabs(a.busMenuScroll)
         }
         // Runs in both branches, after the tab bar is updated.
         a.activity.refreshMenu()

@@ -64,7 +64,7 @@ class TransportInfoClickListener(
             }
             4 -> {
                 page.showMenu(1, false)
-                page.menuScrollPosition = 1
+                page.setMenuScrollPosition(1)
                 page.selectBusMenu(7)
                 page.busMenuScroll.selectedIndex = 7
                 HorizontalTabBar.refreshTabs(page.busMenuScroll)

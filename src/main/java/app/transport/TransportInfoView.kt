@@ -13,12 +13,12 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import app.binding.ScreenBinding
+import app.binding.*
 import app.bookmark.RouteBookmarkBinding
-import app.callback.IndexedCallback
+import app.map.holder.UiDispatcher
 import app.model2.ConfigValue
 import app.model2.RouteInfo2
-import app.strings.TextConcat
+import app.ui.SpecialEffectsUtils
 import app.ui2.MultiItemAdapter
 import app.ui4.HorizontalTabBar
 import app.ui4.SearchFieldView
@@ -253,7 +253,7 @@ class TransportInfoView(context: MainActivity) {
                     busRoutes.clear()
                     UiHelper.logDebug("[bus bug] Click On Bus Menu $option")
                     buildRouteTable(option, sql)
-                    busAdapter.e()
+                    busAdapter.notifyDataSetChanged()
                 }
             }
 
@@ -312,7 +312,7 @@ class TransportInfoView(context: MainActivity) {
                     ferryRoutes.clear()
                     UiHelper.logDebug("Click On Ferryy Menu $option")
                     buildRouteTable(option, sql)
-                    ferryAdapter.e()
+                    ferryAdapter.notifyDataSetChanged()
                 }
             }
             ferrySearchPanel.showSearchButton(null)
@@ -340,7 +340,7 @@ class TransportInfoView(context: MainActivity) {
         gmbRoutes.clear()
         UiHelper.logDebug("Click On GMB Menu $option")
         buildRouteTable(option, sql)
-        gmbAdapter.e()
+        gmbAdapter.notifyDataSetChanged()
 
         for (index in gmbMenuButton.indices) {
             if (index == option) {
@@ -413,7 +413,7 @@ class TransportInfoView(context: MainActivity) {
                 // Tram has no sub-menu. Its table is built straight away with option 0, which also
                 // resets currentChildMenu.
                 buildRouteTable(0, "WHERE COMPANY_CODE = 'TRAM'")
-                tramAdapter.e()
+                tramAdapter.notifyDataSetChanged()
                 tramSearchPanel.showSearchButton(null)
             }
             5 -> {
@@ -462,7 +462,7 @@ class TransportInfoView(context: MainActivity) {
         residentsRoutes.clear()
         UiHelper.logDebug("Click On Residents Menu $option")
         buildRouteTable(option, sql)
-        residentsAdapter.e()
+        residentsAdapter.notifyDataSetChanged()
 
         for (index in residentsMenuButton.indices) {
             if (index == option) {
@@ -711,17 +711,17 @@ class TransportInfoView(context: MainActivity) {
 
                         // The last argument is 0 for bookmark rows here and 1 in the history loop
                         // below. It is passed the same way to the action and speaker listeners.
-                        val rOnClick = RouteInfoClickListener(this, bmId, bmRouteSeq, 0)
+                        val rOnClick = RouteInfoClickListener(this, bmId!!, bmRouteSeq!!, 0)
                         bookmarkData.titleFrame.setOnClickListener(rOnClick)
 
                         // routeName is passed as the Ref itself, so the listener reads the final
                         // element, including any company prefix added above.
                         bookmarkData.context.setOnClickListener(
                             ActionClickListener(
-                                bmId,
+                                bmId!!,
                                 routeName,
                                 cs3,
-                                bmRouteSeq,
+                                bmRouteSeq!!,
                                 bmCompanyType,
                                 this,
                                 0
@@ -847,17 +847,17 @@ class TransportInfoView(context: MainActivity) {
                         historyData.titleFrame.setOnClickListener(
                             RouteInfoClickListener(
                                 this,
-                                hsId,
-                                hsRouteSeq,
+                                hsId!!,
+                                hsRouteSeq!!,
                                 1
                             )
                         )
                         historyData.context.setOnClickListener(
                             ActionClickListener(
-                                hsId,
+                                hsId!!,
                                 noRouteName,
                                 cs3,
-                                hsRouteSeq,
+                                hsRouteSeq!!,
                                 hsCompanyType,
                                 this,
                                 1
@@ -1051,7 +1051,7 @@ class TransportInfoView(context: MainActivity) {
             transportInfoBusHistoryLabel.setText(R.string.general_search_history)
             transportInfoBusNoBookmarkLabel.setText(R.string.general_no_result)
             transportInfoResidentsNoHistoryLabel.setText(R.string.general_no_result)
-            busSearchPanel.setHintText(activity.getString(R.string.transport_info_bus_search))
+            busSearchPanel.setHint2(activity.getString(R.string.transport_info_bus_search))
             if (this@TransportInfoView::busMenuScroll.isInitialized) {
                 busMenuScroll.setTitles(titles3)
             }
@@ -1077,7 +1077,7 @@ class TransportInfoView(context: MainActivity) {
             transportInfoResidentsNoBookmarkLabel.setText(R.string.general_no_result)
             transportInfoResidentsNoHistoryLabel.setText(R.string.general_no_result)
             residentsSearchMode = UiHelper.getSharedPreferencesStr2(activity, "residentsSearchMode", "S")!!
-            TextConcat.concat("Residents Search Mode =", residentsSearchMode)
+            SpecialEffectsUtils.logConcat("Residents Search Mode =", residentsSearchMode)
             // The mode is applied only while residents is showing; selectResidentsMenu applies it
             // again on entry.
             if (currentMenu == 7) {
@@ -1087,7 +1087,7 @@ class TransportInfoView(context: MainActivity) {
             UiHelper.applyTextStyleDefaults(transportInfoWtItemLabel1, R.dimen.font_size_little_large, 37, activity)
             transportInfoWtLabel1.setText(R.string.transport_info_wt_service_title)
             transportInfoWtItemLabel1.setText(R.string.transport_info_wt_service)
-            gmbSearchPanel.setHintText(activity.getString(R.string.transport_info_bus_search))
+            gmbSearchPanel.setHint2(activity.getString(R.string.transport_info_bus_search))
             UiHelper.applyTextStyleDefaults(transportInfoBusBookmarkLabel, R.dimen.font_size_normal, 6, activity)
             UiHelper.applyTextStyleDefaults(transportInfoBusHistoryLabel, R.dimen.font_size_normal, 6, activity)
             UiHelper.applyTextStyleDefaults(transportInfoGmbBookmarkLabel, R.dimen.font_size_normal, 6, activity)
@@ -1112,9 +1112,9 @@ class TransportInfoView(context: MainActivity) {
             transportInfoTaxi2Label.text = activity.getString(R.string.transport_info_taxi_other_info)
             UiHelper.applyTextStyleDefaults(transportInfoTaxi1Label, R.dimen.font_size_normal, 6, activity)
             UiHelper.applyTextStyleDefaults(transportInfoTaxi2Label, R.dimen.font_size_normal, 6, activity)
-            busSearchPanel.refreshText()
-            gmbSearchPanel.refreshText()
-            residentsSearchPanel.refreshText()
+            busSearchPanel.updateTextColors()
+            gmbSearchPanel.updateTextColors()
+            residentsSearchPanel.updateTextColors()
         }
     }
 
@@ -1128,14 +1128,14 @@ class TransportInfoView(context: MainActivity) {
         {
             if (searchMode == 'S')
             {
-                this.setHintText(activity.getString(R.string.transport_info_residents_search0))
+                this.setHint2(activity.getString(R.string.transport_info_residents_search0))
                 setSearchMode('S', talkback)
             }
             else
             {
                 if (searchMode == 'N')
                 {
-                    this.setHintText(activity.getString(R.string.transport_info_residents_search1))
+                    this.setHint2(activity.getString(R.string.transport_info_residents_search1))
                     setSearchMode('N', talkback)
                 }
 
@@ -1153,6 +1153,9 @@ class TransportInfoView(context: MainActivity) {
     }
 
 
+
+    /** Reloads the bookmark and history lists of the panel on show. */
+    fun refresh() = refreshBookmarkAndHistory()
 
     /**
      * Swaps the summary content and the route list, but only for menus 1, 2 and 7. For other menus
@@ -1226,7 +1229,7 @@ class TransportInfoView(context: MainActivity) {
             )
 
             menuScroll = HorizontalTabBar(activity, transportInfoContentScrollView)
-            menuScroll.eventListener = android.support.v4.media.b_2(27, this@TransportInfoView)
+            menuScroll.eventListener = TransportMenuTabListener(this@TransportInfoView)
 
             val busScrollView = HorizontalScrollView(activity)
             busMenuScroll = HorizontalTabBar(activity, busScrollView)
@@ -1234,8 +1237,8 @@ class TransportInfoView(context: MainActivity) {
             transportInfoBusScrollView.removeAllViews()
             transportInfoBusScrollView.addView(busScrollView)
             busMenuScroll.mode = "BUTTON"
-            deeplinkBusTestBtn.setOnClickListener(MenuClickListener(this@TransportInfoView, 0))
-            deeplinkGmbTestBtn.setOnClickListener(MenuClickListener(this@TransportInfoView, 1))
+            deeplinkBusTestBtn.setOnClickListener(TransportInfoClickListener(this@TransportInfoView, 0))
+            deeplinkGmbTestBtn.setOnClickListener(TransportInfoClickListener(this@TransportInfoView, 1))
             // This is held in a Ref so BusMenuListener reads the count set here. The 9 equals the
             // length of menuOrder below.
             val busMenuCount = Ref.IntRef()
@@ -1244,11 +1247,11 @@ class TransportInfoView(context: MainActivity) {
             // the special-service link.
             menuOrder = arrayOf(0, 1, 2, 3, 4, 5, 6, 7, 9)
             busMenuCount.element = 9
-            busMenuScroll.eventListener = BusMenuListener(this@TransportInfoView, busMenuCount)
+            busMenuScroll.eventListener = HeaderScrollListener(this@TransportInfoView, busMenuCount)
 
             ferryMenuScroll = HorizontalTabBar(activity, transportInfoFerryScrollView)
             ferryMenuScroll.mode = "BUTTON"
-            ferryMenuScroll.eventListener = IndexedCallback(25, this@TransportInfoView)
+            ferryMenuScroll.eventListener = UiDispatcher(25, this@TransportInfoView)
 
             viewMap = hashMapOf<String, View>(
                 "mtr" to transportInfoMtrView,
@@ -1261,53 +1264,53 @@ class TransportInfoView(context: MainActivity) {
                 "tram" to transportInfoTramView,
                 "wt" to transportInfoWtView
             )
-            transportInfoEtaItemView1.setOnClickListener(MenuClickListener(this@TransportInfoView, 2))
-            transportInfoEtaItemView2.setOnClickListener(MenuClickListener(this@TransportInfoView, 3))
-            transportInfoEtaItemView3.setOnClickListener(MenuClickListener(this@TransportInfoView, 4))
-            transportInfoMtrItemView1.setOnClickListener(MenuClickListener(this@TransportInfoView, 5))
-            transportInfoMtrItemView2.setOnClickListener(MenuClickListener(this@TransportInfoView, 6))
-            transportInfoMtrItemView3.setOnClickListener(MenuClickListener(this@TransportInfoView, 7))
-            transportInfoLrtItemView1.setOnClickListener(MenuClickListener(this@TransportInfoView, 8))
-            transportInfoLrtItemView2.setOnClickListener(MenuClickListener(this@TransportInfoView, 9))
-            transportInfoLrtItemView3.setOnClickListener(MenuClickListener(this@TransportInfoView, 10))
+            transportInfoEtaItemView1.setOnClickListener(TransportInfoClickListener(this@TransportInfoView, 2))
+            transportInfoEtaItemView2.setOnClickListener(TransportInfoClickListener(this@TransportInfoView, 3))
+            transportInfoEtaItemView3.setOnClickListener(TransportInfoClickListener(this@TransportInfoView, 4))
+            transportInfoMtrItemView1.setOnClickListener(TransportInfoClickListener(this@TransportInfoView, 5))
+            transportInfoMtrItemView2.setOnClickListener(TransportInfoClickListener(this@TransportInfoView, 6))
+            transportInfoMtrItemView3.setOnClickListener(TransportInfoClickListener(this@TransportInfoView, 7))
+            transportInfoLrtItemView1.setOnClickListener(TransportInfoClickListener(this@TransportInfoView, 8))
+            transportInfoLrtItemView2.setOnClickListener(TransportInfoClickListener(this@TransportInfoView, 9))
+            transportInfoLrtItemView3.setOnClickListener(TransportInfoClickListener(this@TransportInfoView, 10))
 
             // The second argument marks the list: 0 bus, 1 gmb, 2 ferry, 3 tram, 4 residents.
-            busAdapter = MultiItemAdapter(activity, busRoutes, RouteItemClickListener(this@TransportInfoView, 0), 3)
+            busAdapter = MultiItemAdapter(activity, busRoutes, BusListLambda(this@TransportInfoView, 0), 3)
             transportInfoBusRecyclerView.adapter = busAdapter
             transportInfoBusRecyclerView.layoutManager = LinearLayoutManager(activity)
-            busSearchPanel.attach(this@TransportInfoView, busAdapter, busRoutes)
+            busSearchPanel.initKeyboard(this@TransportInfoView, busAdapter, busRoutes)
             busSearchPanel.setSearchMode('S', false)
             transportInfoBusSearchFieldView.removeAllViews()
-            transportInfoBusSearchFieldView.addView(busSearchPanel.contentView())
+            transportInfoBusSearchFieldView.addView(busSearchPanel.searchFieldView)
 
-            gmbAdapter = MultiItemAdapter(activity, gmbRoutes, RouteItemClickListener(this@TransportInfoView, 1), 3)
+            gmbAdapter = MultiItemAdapter(activity, gmbRoutes, BusListLambda(this@TransportInfoView, 1), 3)
             transportInfoGmbRecyclerView.adapter = gmbAdapter
             transportInfoGmbRecyclerView.layoutManager = LinearLayoutManager(activity)
-            gmbSearchPanel.attach(this@TransportInfoView, gmbAdapter, gmbRoutes)
-            gmbSearchPanel.setHintText(activity.getString(R.string.transport_info_bus_search))
+            gmbSearchPanel.initKeyboard(this@TransportInfoView, gmbAdapter, gmbRoutes)
+            gmbSearchPanel.setHint2(activity.getString(R.string.transport_info_bus_search))
             gmbSearchPanel.setSearchMode('S', false)
             transportInfoGmbSearchFieldView.removeAllViews()
-            transportInfoGmbSearchFieldView.addView(gmbSearchPanel.contentView())
+            transportInfoGmbSearchFieldView.addView(gmbSearchPanel.searchFieldView)
             for (index in gmbMenuButton.indices) {
-                gmbMenuButton[index].setOnClickListener(MenuButtonClickListener(this@TransportInfoView, index, 0))
+                gmbMenuButton[index].setOnClickListener(ItemClickListener(this@TransportInfoView, index, 0))
             }
 
-            ferryAdapter = MultiItemAdapter(activity, ferryRoutes, RouteItemClickListener(this@TransportInfoView, 2), 3)
+            ferryAdapter = MultiItemAdapter(activity, ferryRoutes, BusListLambda(this@TransportInfoView, 2), 3)
             transportInfoFerryRecyclerView.adapter = ferryAdapter
             transportInfoFerryRecyclerView.layoutManager = LinearLayoutManager(activity)
-            ferrySearchPanel.attach(this@TransportInfoView, ferryAdapter, ferryRoutes)
+            ferrySearchPanel.initKeyboard(this@TransportInfoView, ferryAdapter, ferryRoutes)
             ferrySearchPanel.setSearchMode('S', false)
             transportInfoFerrySearchFieldView.removeAllViews()
-            transportInfoFerrySearchFieldView.addView(ferrySearchPanel.contentView())
+            transportInfoFerrySearchFieldView.addView(ferrySearchPanel.searchFieldView)
 
-            tramAdapter = MultiItemAdapter(activity, tramRoutes, RouteItemClickListener(this@TransportInfoView, 3), 3)
+            tramAdapter = MultiItemAdapter(activity, tramRoutes, BusListLambda(this@TransportInfoView, 3), 3)
             transportInfoTramRecyclerView.adapter = tramAdapter
             transportInfoTramRecyclerView.layoutManager = LinearLayoutManager(activity)
-            tramSearchPanel.attach(this@TransportInfoView, tramAdapter, tramRoutes)
+            tramSearchPanel.initKeyboard(this@TransportInfoView, tramAdapter, tramRoutes)
             tramSearchPanel.setSearchMode('S', false)
 
-            transportInfoTaxiButton1.setOnClickListener(MenuClickListener(this@TransportInfoView, 11))
-            transportInfoTaxiButton2.setOnClickListener(MenuClickListener(this@TransportInfoView, 12))
+            transportInfoTaxiButton1.setOnClickListener(TransportInfoClickListener(this@TransportInfoView, 11))
+            transportInfoTaxiButton2.setOnClickListener(TransportInfoClickListener(this@TransportInfoView, 12))
             // These are held in Refs so the click listeners read the value set below. They stay ""
             // when the cache is empty, when the language is not TC, SC or EN, or when a key is
             // missing.
@@ -1339,26 +1342,26 @@ class TransportInfoView(context: MainActivity) {
                     // A missing taxi link entry leaves the link empty
                 }
             }
-            transportInfoTaxi1View.setOnClickListener(TaxiLinkClickListener(fareUrl, this@TransportInfoView, 0))
-            transportInfoTaxi2View.setOnClickListener(TaxiLinkClickListener(otherUrl, this@TransportInfoView, 1))
+            transportInfoTaxi1View.setOnClickListener(TaxiUrlClickListener(fareUrl, this@TransportInfoView, 0))
+            transportInfoTaxi2View.setOnClickListener(TaxiUrlClickListener(otherUrl, this@TransportInfoView, 1))
 
-            residentsAdapter = MultiItemAdapter(activity, residentsRoutes, RouteItemClickListener(this@TransportInfoView, 4), 3)
+            residentsAdapter = MultiItemAdapter(activity, residentsRoutes, BusListLambda(this@TransportInfoView, 4), 3)
             transportInfoResidentsRecyclerView.adapter = residentsAdapter
             transportInfoResidentsRecyclerView.layoutManager = LinearLayoutManager(activity)
-            residentsSearchPanel.attach(this@TransportInfoView, residentsAdapter, residentsRoutes)
-            val optionListener = MenuClickListener(this@TransportInfoView, 13)
+            residentsSearchPanel.initKeyboard(this@TransportInfoView, residentsAdapter, residentsRoutes)
+            val optionListener = TransportInfoClickListener(this@TransportInfoView, 13)
             val speechText = activity.getString(R.string.transport_info_residents_option)
-            val panelBinding = residentsSearchPanel.binding
+            val panelBinding = residentsSearchPanel.searchFieldViewBinding
             (panelBinding.optionView as LinearLayout).visibility = View.VISIBLE
             val optionView = panelBinding.optionView as LinearLayout
             optionView.setOnClickListener(optionListener)
             optionView.contentDescription = speechText
             transportInfoResidentsSearchFieldView.removeAllViews()
-            transportInfoResidentsSearchFieldView.addView(residentsSearchPanel.contentView())
+            transportInfoResidentsSearchFieldView.addView(residentsSearchPanel.searchFieldView)
             for (index in residentsMenuButton.indices) {
-                residentsMenuButton[index].setOnClickListener(MenuButtonClickListener(this@TransportInfoView, index, 1))
+                residentsMenuButton[index].setOnClickListener(ItemClickListener(this@TransportInfoView, index, 1))
             }
-            transportInfoWtItemView1.setOnClickListener(MenuClickListener(this@TransportInfoView, 14))
+            transportInfoWtItemView1.setOnClickListener(TransportInfoClickListener(this@TransportInfoView, 14))
         }
         // The color is read again here because the value taken at construction may predate a theme
         // change.

@@ -16,11 +16,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.core.content.ContextCompat
 import androidx.viewbinding.ViewBindings
+import app.binding.transportInfoContentView
 import app.ui2.ClickAction
 import app.binding.ListHeaderBinding
 import app.bottommenu.BottomMenuController
 import app.clicks.NearbyStopDialog
 import app.ui4.ExpandViewController
+import app.ui4.HorizontalTabBar
 import app.location.LocationUpdateListener
 import app.map.holder.UiDispatcher
 import app.map.overlays.MapLayerController
@@ -204,12 +206,12 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
         // one is reused. refreshEntireViewData uses the same check in the opposite sense.
         if (!holderActivity.isMapReady()) {
             holderActivity.transportInfoView = TransportInfoView(holderActivity)
-            holderActivity.transportInfoView.setupViews("TransportExpandableView")
+            holderActivity.transportInfoView.initView("TransportExpandableView")
         }
         nearbySearchHolder.mainLayout.nearbySearchMainInfoView.removeAllViews()
         val infoContainer = nearbySearchHolder.mainLayout.nearbySearchMainInfoView
         val transportInfoView = holderActivity.transportInfoView
-        transportInfoView.loadPopupMenuItems()
+        transportInfoView.applyLocalizedText()
         val infoLayout = transportInfoView.mainLayout
         infoLayout.transportInfoContentView.layoutParams = RelativeLayout.LayoutParams(-1, -1)
         infoContainer.addView(infoLayout.transportInfoContentView)
@@ -360,25 +362,25 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
         if (mainActivity.isMapReady()) {
             val transportInfoView = mainActivity.transportInfoView
             transportInfoView.refreshBookmarkAndHistory()
-            transportInfoView.loadPopupMenuItems()
+            transportInfoView.applyLocalizedText()
             transportInfoView.activity.updateTransportInfoState(true)
-            val viewModeParam = transportInfoView.viewMode
+            val viewModeParam = transportInfoView.currentMenu
             // Modes 1, 2, 3, 4 and 7 reset the panel height to 60. Only mode 1 restores the
             // operator title on the scroll view. Mode 3 also rebuilds the route table from the
             // cached operator names. Other modes leave the panel untouched.
             when (viewModeParam) {
                 1 -> {
-                    transportInfoView.mapScrollView.operatorTitle = transportInfoView.cacheOperatorNames
-                    transportInfoView.updatePanelHeight(60)
+                    HorizontalTabBar.refreshTabs(transportInfoView.busMenuScroll)
+                    transportInfoView.setBottomMargin(60)
                 }
-                2 -> transportInfoView.updatePanelHeight(60)
+                2 -> transportInfoView.setBottomMargin(60)
                 3 -> {
-                    transportInfoView.cachedSearchResults.operatorTitle = transportInfoView.cacheOperatorNames
-                    transportInfoView.cachedSearchResults.buildRouteTable(transportInfoView.cacheOperatorNames, null)
-                    transportInfoView.updatePanelHeight(60)
+                    HorizontalTabBar.refreshTabs(transportInfoView.ferryMenuScroll)
+                    transportInfoView.selectFerryMenu(transportInfoView.currentChildMenu)
+                    transportInfoView.setBottomMargin(60)
                 }
-                4 -> transportInfoView.updatePanelHeight(60)
-                7 -> transportInfoView.updatePanelHeight(60)
+                4 -> transportInfoView.setBottomMargin(60)
+                7 -> transportInfoView.setBottomMargin(60)
             }
         }
         if (mainActivity.isRealtimeControllerInitialized()) {

@@ -1617,4 +1617,9 @@ class MainActivity : AppCompatActivity() {
     /** The route search page's form: its search points and travel mode. */
     fun searchState(): RouteSearchForm = routeSearchView.searchFormController
     // endregion
+
+    // region routes3
+    /** The route history lists sit on the transport info page. */
+    fun getRouteHistoryView(): TransportInfoView = transportInfoView
+    // endregion
 }

@@ -400,8 +400,8 @@ Supplier, ListenerNotifier, StatusResultCallback, HeaderScrollCallback, Complete
                 }
                 val ferryMenu = payload as TransportInfoView
                 ferryMenu.selectFerryMenu(index)
-                ferryMenu.getFerryMenuScroll().selectedIndex = index
-                HorizontalTabBar.refreshTabs(ferryMenu.getFerryMenuScroll())
+                ferryMenu.ferryMenuScroll.selectedIndex = index
+                HorizontalTabBar.refreshTabs(ferryMenu.ferryMenuScroll)
             }
         }
     }
