@@ -12,13 +12,14 @@ import app.map.marker.Marker
 import app.map.marker.TextMarker
 import app.map.overlays.MapLayerController
 import app.onstreet.CyclingJsonLoader
-import app.ui2.TaskRunnable3
+import app.ui2.BackClickListener
 import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import com.galbefen.view.webview.CarParkWebController
 import kotlin.jvm.internal.Ref
+import org.json.JSONArray
 import org.json.JSONObject
 
 class CyclingMarkerClickListener(routeSearchView: RouteSearchView) : MarkerClickListener {
@@ -84,11 +85,11 @@ class CyclingMarkerClickListener(routeSearchView: RouteSearchView) : MarkerClick
                         zoomLevel
                     )
                     // Both data sets are loaded here and handed to a background thread.
-                    val ref = Ref.ObjectRef<String>()
+                    val ref = Ref.ObjectRef<JSONArray>()
                     ref.element = CyclingJsonLoader.load("N", "onStreetParkingView")
-                    val ref2 = Ref.ObjectRef<String>()
+                    val ref2 = Ref.ObjectRef<JSONArray>()
                     ref2.element = CyclingJsonLoader.load("Y", "onStreetParkingView")
-                    Thread(TaskRunnable3(ref, ref2, view, 22)).start()
+                    Thread(BackClickListener(ref, ref2, view, 22)).start()
                 }
             } else if (markerType != "destination" && markerType != "origin") {
                 // A plain layer and its _along twin map to the same kind. An unlisted layer yields

@@ -7,23 +7,23 @@ import android.view.View
  * the origin or destination search, 5 is drive with mode false, and any other value swaps origin
  * and destination.
  */
-class RouteClickListener(val host: RouteSearchBar, val kind: Int) : View.OnClickListener {
+class RouteClickListener(val host: RouteSearchForm, val kind: Int) : View.OnClickListener {
 
-    private fun clearOriginAndNavigate(panel: RouteSearchBar, typeKey: String) {
+    private fun clearOriginAndNavigate(panel: RouteSearchForm, typeKey: String) {
         panel.activity.routeSearchManager().switchMode(typeKey)
     }
 
-    private fun clearOriginAndNavigateDrive(panel: RouteSearchBar, flag: Boolean) {
+    private fun clearOriginAndNavigateDrive(panel: RouteSearchForm, flag: Boolean) {
         panel.activity.routeSearchManager().setDriveMode(flag)
         panel.activity.routeSearchManager().switchMode("DRIVE")
     }
 
-    private fun clearOriginAndNavigateWalking(panel: RouteSearchBar, typeKey: String) {
+    private fun clearOriginAndNavigateWalking(panel: RouteSearchForm, typeKey: String) {
         panel.activity.routeSearchManager().walkTabIndex = 0
         panel.activity.routeSearchManager().switchMode(typeKey)
     }
 
-    private fun openSearchOrNavigate(panel: RouteSearchBar, searchType: String) {
+    private fun openSearchOrNavigate(panel: RouteSearchForm, searchType: String) {
         val activity = panel.activity
         activity.searchPointType = searchType
         val activityRef = panel.activity

@@ -942,9 +942,9 @@ class RouteSearchP2pDetailView(context: MainActivity) {
             // For example, "urlA|urlB" gives urlA to the KMB row (choice 0) and urlB to the CTB
             // row (choice 1).
             val urls = (legInfoList[index]["URL"] as String).split("|")
-            val kmbCallback = LinkChoiceCallback(this, urls, 0)
+            val kmbCallback = UrlInvokeLambda(this, urls, 0)
             kmbView.setOnClickListener(ActionClickListener(22, kmbCallback))
-            val ctbCallback = LinkChoiceCallback(this, urls, 1)
+            val ctbCallback = UrlInvokeLambda(this, urls, 1)
             ctbView.setOnClickListener(ActionClickListener(21, ctbCallback))
             dialog.show()
             return

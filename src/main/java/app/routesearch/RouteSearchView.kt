@@ -21,14 +21,15 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import com.galbefen.map.MwyMapView
-import cyclingdata.CyclingJsonLoader
+import app.onstreet.CyclingJsonLoader
+import app.quicksearch.MapFabBinding
 import app.quicksearch.QuickSearchDialogs
 import app.startup.AppComponents
 import mtr.view.RouteViewHolder
 import geo.LatLng
 import app.header.HeaderScrollBinding
 import app.ui.SpecialEffectsUtils
-import loaders.DataLoadRunnable
+import app.ui2.BackClickListener
 import mapcallbacks.MapMoveCallback
 import app.map.marker.Marker
 import app.map.marker.MarkerAnchor
@@ -43,7 +44,7 @@ import app.ui4.RouteSearchItemBinder
 import status.StatusReporter
 import app.bookmark2.SwitchRunnable
 import app.carpark3.TrafficLinesHandler
-import util.StringHelper
+import app.util2.Helpers
 import app.util2.UiHelper
 import util.ViewFinder
 import kotlinx.coroutines.CoroutineScope
@@ -822,7 +823,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		form.clearOriginButton.setOnClickListener(FormClickListener(form, 4))
 		form.clearDestinationButton.setOnClickListener(FormClickListener(form, 5))
 		val formContext = form.activity
-		val reverseDescription = StringHelper.join(
+		val reverseDescription = SpecialEffectsUtils.concatTwo(
 			formContext.getString(R.string.route_search_reverse),
 			formContext.getString(R.string.talkback_button)
 		)
@@ -1059,7 +1060,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		val markerSceneryJson: JSONArray = CyclingJsonLoader.load("N", "cyclingView")
 		val markerScenicJson: JSONArray = CyclingJsonLoader.load("Y", "cyclingView")
 
-		Thread(DataLoadRunnable(markerSceneryJson, markerScenicJson, this, 21)).start()
+		Thread(BackClickListener(markerSceneryJson, markerScenicJson, this, 21)).start()
 	}
 
 	// Returns the view to appear in the expanded part of the screen
@@ -1166,7 +1167,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 				val loadingText = formActivity.getString(R.string.general_loading)
 				formActivity.routeLoadingDialog.show(loadingText)
 			} else {
-				StringHelper.showLoading(
+				Helpers.showLoadingDialog(
 					formActivity, R.string.general_loading, "context.getString(R.string.general_loading)",
 					formActivity.loadingDialog, true
 				)
@@ -1367,9 +1368,9 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 			refreshMapOverlays()
 
 			// set as content of the panel
-			val panelBinding: ItemLayoutBinding = layer2.binding
-			(panelBinding.contentLayout as LinearLayout).removeAllViews()
-			(panelBinding.contentLayout as LinearLayout).addView(shortcutRow)
+			val panelBinding: MapFabBinding = layer2.mainLayout
+			(panelBinding.mapFabCyclingMarkerLayout as LinearLayout).removeAllViews()
+			(panelBinding.mapFabCyclingMarkerLayout as LinearLayout).addView(shortcutRow)
 		}
 		layout.addView(layer2.getMainView())
 	}

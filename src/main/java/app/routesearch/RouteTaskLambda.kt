@@ -42,7 +42,7 @@ class RouteTaskLambda(val type: Int, val target: Any?) : kotlin.jvm.functions.Fu
                 // handshake must already be set. Every certificate in the list must be an
                 // X509Certificate or the cast throws.
                 val new = (target as connection.HandshakeHolder).handshake!!
-                val listCertificates = new.a()
+                val listCertificates = new.peerCertificates
                 val arrayList = ArrayList<java.security.cert.X509Certificate>(listCertificates.size)
                 for (item in listCertificates) {
                     arrayList.add(item as java.security.cert.X509Certificate)

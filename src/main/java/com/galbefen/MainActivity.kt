@@ -1621,5 +1621,21 @@ class MainActivity : AppCompatActivity() {
     // region routes3
     /** The route history lists sit on the transport info page. */
     fun getRouteHistoryView(): TransportInfoView = transportInfoView
+
+    // The route search form's via point and ends under the names its parts use.
+    var viaLat: Double get() = intermediateLat; set(value) { intermediateLat = value }
+    var viaLon: Double get() = intermediateLon; set(value) { intermediateLon = value }
+    var viaName: String get() = interchangeName; set(value) { interchangeName = value }
+    var originRef: String get() = originId; set(value) { originId = value }
+    var destRef: String get() = destId; set(value) { destId = value }
+    var startDetail: String get() = originDetail; set(value) { originDetail = value }
+    var endDetail: String get() = destDetail; set(value) { destDetail = value }
+    /** Which point a picked place becomes: "S" the origin, "E" the destination, "V" the via point. */
+    var routeSearchTarget: String get() = searchPointType; set(value) { searchPointType = value }
+    /** The pages the route search page was opened over, cleared when its form is reset. */
+    var previousRSView = ""
+    var previousEView = ""
+    val routeLoadingDialog: LoadingDialog get() = loadingDialog
+    fun moveHomeTab() = showHome()
     // endregion
 }
