@@ -40,7 +40,7 @@ class AutoUpdateTask(private val lat: Double,
                 if (needUpdate) {
                     TransportView.userLatitude = lat
                     TransportView.userLongitude = lng
-                    t.loadNearbyRoutes(lat, lng, StopListCallback(t, 2))
+                    t.loadNearbyRoutes(lat, lng, StopListCallback(t))
                 }
             }
             1 -> {

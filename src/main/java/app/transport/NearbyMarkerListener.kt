@@ -1,7 +1,7 @@
 package app.transport
 
 import app.map.overlays.MapLayerController
-import app.transport.model.NearbyStop
+import app.transport.model.TaxiStationMarker
 import app.util2.UiHelper
 import com.galbefen.Main
 
@@ -26,12 +26,12 @@ class NearbyMarkerListener(private val owner: TransportView,
                     "nt urban taxi",
                     "lantau taxi",
                     "tram"-> {
-                        owner.activity.nearbyStopDialog = owner.nearbyRouteHelper
+                        owner.activity.nearbyStopDialog = owner.nearbyStopDialog
                         // Only the first location is used. An empty list throws
                         // IndexOutOfBoundsException, and a first element that is not a NearbyStop
                         // throws ClassCastException.
-                        val dialog = owner.nearbyRouteHelper.showStopDetail(
-                            locs[0] as NearbyStop,"")
+                        val dialog = owner.nearbyStopDialog.showStopDetail(
+                            locs[0] as TaxiStationMarker,"")
                         owner.activity.currentDialog = dialog
                         owner.activity.dialog.show()
 

@@ -76,8 +76,7 @@ class TransportClickListener(
                     ClickAction(
                         15,
                         FilterRefreshLambda(
-                            owner,
-                            1
+                            owner
                         ),
                         obj
                     )

@@ -66,12 +66,14 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
     val incidentsView = inflater.inflate(R.layout.incidents_view, null) as LinearLayout
     private var fromView = ""
     private val layoutParamsArray = RelativeLayout(main)
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
+    /** The pending nearby reload after the map moved, posted on handler. */
+    var autoUpdateRunnable: AutoUpdateTask? = null
     /**
      * The config value is divided by 222000, so a configured 444 gives 0.002.
      */
-    private val nearbyRouteDistance = UiHelper.getConfigValue(1, "NEARBY_ROUTE_DIST").toDouble() / 222000
-    private val nearbyStopDialog = NearbyStopDialog(main)
+    val nearbyRouteDist = UiHelper.getConfigValue(1, "NEARBY_ROUTE_DIST").toDouble() / 222000
+    val nearbyStopDialog = NearbyStopDialog(main)
 
     fun setFromView(fromView: String) {
         this.fromView = fromView

@@ -113,7 +113,7 @@ class ViewUpdateTask(
                 // position.
                 view.loadNearbyRoutes(
                     MainActivity.defaultLatitude, MainActivity.defaultLongitude,
-                    StopListCallback(view, 4)
+                    StopListCallback(view)
                 )
 
                 view.map.refreshMapSettings()
