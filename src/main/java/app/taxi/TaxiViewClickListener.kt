@@ -7,10 +7,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Switch
 import android.widget.TextView
-import app.binding.ActivityNearbyTypeViewBinding
+import app.binding.LayoutBinder
 import app.dialog.listener.DialogClickListener
-import app.dialog.listener.DialogRuntimeState
-import app.util2.DialogHelper
+import app.clicks.NearbyTypeSheet
+import app.util2.Helpers
 import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.R
@@ -59,7 +59,7 @@ class TaxiViewClickListener(
             2 -> {
 
                 val activity = taxiView.activity
-                val ui = DialogRuntimeState().apply {
+                val ui = NearbyTypeSheet().apply {
                     this.activity = activity
                     iconMap = UiHelper.getTransportIconMap()
                     taxiALLArray = UiHelper.getTransportTypeNames2()
@@ -79,7 +79,7 @@ class TaxiViewClickListener(
 
                 ui.dialog = Dialog(ui.activity)
                 ui.dialog.apply {
-                    val dialogView = ActivityNearbyTypeViewBinding.inflate(ui.activity.layoutInflater).nearbyTypeView
+                    val dialogView = LayoutBinder.inflateNearbyTypeView(ui.activity.layoutInflater).root
 
                     setContentView(dialogView)
 
@@ -97,7 +97,7 @@ class TaxiViewClickListener(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT
                     )
-                    DialogHelper.setDialogBackground(this, android.R.color.transparent)
+                    Helpers.setDialogBackground(this, android.R.color.transparent)
 
                     // The attributes are assigned back so the window applies the zero dim amount,
                     // leaving the screen behind undimmed.

@@ -10,7 +10,7 @@ import android.widget.TextView
 import app.binding.LayoutBinder
 import app.clicks.FilterToggleListener
 import app.clicks.NearbyTypeSheet
-import app.dialog.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.maplayer.MapLayerButtonDialog
 import app.ui2.ClickAction
 import app.util2.UiHelper
@@ -57,7 +57,7 @@ class TransportClickListener(
                     arrayOf("URBAN", "NT", "NT_URBAN", "LANTAU")
                 }
                 UiHelper.themeColors(Main.currentTheme, Main.currentMode)
-                val dialogContentView = LayoutBinder.inflate(inflater).nearbyTypeView
+                val dialogContentView = LayoutBinder.inflateNearbyTypeView(inflater).root
                 // Android requires the no-title feature to be requested before setContentView.
                 // Calling it afterwards throws.
                 obj.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -313,7 +313,7 @@ class TransportClickListener(
                 val layerDialog = MapLayerButtonDialog(owner.activity)
                 // The listener is bound to this owner, so layer changes made in the menu act on
                 // this view.
-                val listener = MapLayerChangeLambda(0, owner)
+                val listener = ViewUpdateTask(0, owner)
                 layerDialog.layerMenu = listener
                 layerDialog.show("TransportView")
             }

@@ -161,11 +161,8 @@ class TransportInfoClickListener(
                     page.activity.taxiView = TaxiView(page.activity)
                 }
                 val view = page.activity.taxiView
-                view.setCallerView("nearbyTransportView")
-                view.resetSelection()
-                view.reload()
-                page.activity.taxiView.updateLayout()
-                MainActivity.showContentView(page.activity, page.activity.taxiView.contentView())
+                view.open("nearbyTransportView")
+                MainActivity.showContentView(page.activity, page.activity.taxiView.getExpandView())
             }
             12 -> {
                 page.selectTaxiMenu(1)

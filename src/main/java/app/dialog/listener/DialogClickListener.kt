@@ -1,6 +1,7 @@
 package app.dialog.listener
 
 import android.view.View
+import app.clicks.NearbyTypeSheet
 import com.galbefen.Main
 import app.util2.UiHelper
 
@@ -15,7 +16,7 @@ import app.util2.UiHelper
  * Toggles one of the taxi options and stores it under its preference key.
  */
 
-class DialogClickListener(private val owner: DialogOwner, private val action: Int) : View.OnClickListener {
+class DialogClickListener(private val owner: NearbyTypeSheet, private val action: Int) : View.OnClickListener {
     public override fun onClick(view: View) {
         when (this.action) {
             0 -> {
