@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
 import android.graphics.BitmapFactory
+import androidx.core.graphics.drawable.toBitmap
 import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
@@ -16,14 +17,18 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewbinding.ViewBindings
 import app.bookmark2.SwitchRunnable
-import app.binding.BlockDecoderState
+import app.binding.CyclingViewBinding
 import app.binding.ItemBinding
 import app.binding.ItemCardBinding
 import app.bottommenu.CyclingViewClickListener
 import app.bottommenu.LocationSourceDispatcher
 import app.bottommenu.TypedHandler
 import app.callback.CcbCollieCallback
-import app.cycle.CycleData
+import app.cycle.cycleTrack
+import app.cycle.districts
+import app.cycle.isLoadingTracks
+import app.cycle.loadCycleLines
+import app.cycle.loadTcss
 import app.listener.MapEventDispatcher
 import app.map.marker.Marker
 import app.map.marker.Overlay
@@ -36,7 +41,7 @@ import app.routesearch.CyclingController
 import app.tasks.CyclingFetchTask
 import app.tasks3.TaskRunnable
 import app.ui.SpecialEffectsUtils
-import app.ui3.LoadingDialogHolder
+import app.ui3.LoadingDialog
 import app.ui4.HeaderController
 import app.ui4.HorizontalTabBar
 import com.galbefen.Main
@@ -60,7 +65,7 @@ class CyclingView(private val context: MainActivity) {
     private val inflater = LayoutInflater.from(context)
     private val markers = ArrayList<Overlay>()
     var incidentItems = ArrayList<Overlay>()
-    lateinit var mainLayout: BlockDecoderState
+    lateinit var mainLayout: CyclingViewBinding
     lateinit var map: MapOverlayController
     private val cycleTypes = arrayListOf("wind", "closeSoon", "closed", "opening", "other")
     private val screenRatio = UiHelper.getScreenRatio(Main.screenWidth, Main.screenHeight)
@@ -103,7 +108,7 @@ class CyclingView(private val context: MainActivity) {
         // The marker text must hold at least five "|"-separated fields: area, category icon,
         // category label, image URL and link URL. With fewer fields, get() throws
         // IndexOutOfBoundsException.
-        val fields = marker.getText().toString().split("|")
+        val fields = marker.text.toString().split("|")
         val areaLabel = fields.get(0)
         val categoryIcon = fields.get(1)
         val categoryLabel = fields.get(2)
@@ -113,7 +118,7 @@ class CyclingView(private val context: MainActivity) {
         // The ObjectRef is handed to the download callback so it can replace the bitmap later. It
         // starts as the popup background drawable.
         val bgRef: Ref.ObjectRef<Bitmap?> = Ref.ObjectRef<Bitmap?>()
-        bgRef.element = oh.g_2.e(context.getDrawable(R.drawable.tcss_popup_bg)!!, 0, 0, 7)
+        bgRef.element = context.getDrawable(R.drawable.tcss_popup_bg)!!.toBitmap()
 
         // Determine local filename and file handle.
         val candidateFileName = imageUrl.substring(imageUrl.indexOf("tcssCustImg_"))
@@ -155,7 +160,7 @@ class CyclingView(private val context: MainActivity) {
             // the rest of the flow, including showing the image.
             val progress = context.loadingDialogHolder
             val loadingText = context.getString(R.string.general_loading)
-            LoadingDialogHolder.show(
+            LoadingDialog.show(
                 progress,
                 loadingText,
                 true
@@ -224,7 +229,7 @@ class CyclingView(private val context: MainActivity) {
      * one throws NullPointerException.
      */
     fun applyThemeColors() {
-        (mainLayout.currentState as LinearLayout?)!!.setBackgroundColor(
+        (mainLayout.cyclingRouteSearchView as LinearLayout?)!!.setBackgroundColor(
             this.getColor(3)
         )
         UiHelper.applyBackgroundStyleOrDefault(
@@ -242,7 +247,7 @@ class CyclingView(private val context: MainActivity) {
         (mainLayout.cyclingBottomLastUpdateLabel as TextView?)!!.setBackgroundColor(
             this.getColor(16)
         )
-        (mainLayout.perm as LinearLayout?)!!.setBackgroundColor(
+        (mainLayout.cyclingBottomContainerView as LinearLayout?)!!.setBackgroundColor(
             this.getColor(16)
         )
     }
@@ -297,8 +302,8 @@ class CyclingView(private val context: MainActivity) {
             null,
             112
         )
-        (this.mainLayout.usedFlags as ImageView).setColorFilter(this.getColor(26))
-        (this.mainLayout.seqToUnseq as ImageView).setColorFilter(this.getColor(26))
+        (this.mainLayout.cyclingBookmarkImage as ImageView).setColorFilter(this.getColor(26))
+        (this.mainLayout.cyclingNoticeImage as ImageView).setColorFilter(this.getColor(26))
         (this.mainLayout.cyclingBookmarks as TextView).setContentDescription(context.getString(R.string.cycling_bookmark) + context.getString(R.string.talkback_button)) //收藏
         (this.mainLayout.cyclingNotice as TextView).setContentDescription(context.getString(R.string.cycling_notices) + context.getString(R.string.talkback_button)) //通知
         val lastUpdateTemplate = context.getString(R.string.general_last_update_template)
@@ -309,7 +314,7 @@ class CyclingView(private val context: MainActivity) {
         // lastLanguage starts as "", so the first call never reloads cycle lines. Later calls
         // reload them only when the language has changed since the previous call.
         if (lastLanguage != "" && lastLanguage != Main.languageCode) {
-            CycleData.loadCycleLines(
+            loadCycleLines(
                 context,
                 DispatchLambda(this, TabLoader(this, 2))
             )
@@ -339,7 +344,7 @@ class CyclingView(private val context: MainActivity) {
             // On later calls TCSS data is reloaded only when the network is up. The runnable is
             // still rescheduled either way.
             if (UiHelper.isNetworkAvailable()) {
-                CycleData.loadTcss(
+                loadTcss(
                     context,
                     TabLoader(this, 0)
                 )
@@ -351,7 +356,7 @@ class CyclingView(private val context: MainActivity) {
 
 
     fun openRouteAt(targetIndex: Int) {
-        val regions = CycleData.districts
+        val regions = districts
         // An index past the end returns silently. A negative index is not guarded and throws.
         if (targetIndex >= regions.size) {
             return
@@ -376,7 +381,7 @@ class CyclingView(private val context: MainActivity) {
         var closestName: String? = ""
         // This starting value acts as "no match yet". Any real distance below it replaces it.
         var minimumDistance = 9.999999999E9
-        val candidateRegions = CycleData.districts
+        val candidateRegions = districts
         for (candidate in candidateRegions) {
             val distanceMeters = MapTileUtils.distanceMeters(
                 candidate.latitude,
@@ -398,8 +403,8 @@ class CyclingView(private val context: MainActivity) {
         map.clearAllOverlays()
 
         // The track line is skipped while tracks are still loading.
-        if (!CycleData.loadingTracks) {
-            map.addLine(CycleData.cycleTrack)
+        if (!isLoadingTracks) {
+            map.addLine(cycleTrack)
         }
         map.clearMarkers()
         map.addMarkers(this.markers)
@@ -492,7 +497,7 @@ class CyclingView(private val context: MainActivity) {
             findRequiredView<LinearLayout>(mainViewRoot, R.id.cycling_route_search_view)
         val parentWnd = mainViewRoot as LinearLayout
 
-        mainLayout = BlockDecoderState(
+        mainLayout = CyclingViewBinding(
             cyclingBookmarkImage,
             cyclingBookmarks,
             bookmarkContainer,
@@ -607,7 +612,7 @@ class CyclingView(private val context: MainActivity) {
         }
 
 
-        val ll = mainLayout.selectorList as ViewGroup?
+        val ll = mainLayout.cyclingRouteSearchOdView as ViewGroup?
         kotlin.text.a_2.q(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -653,7 +658,7 @@ class CyclingView(private val context: MainActivity) {
             )
         )
 
-        val ml = mainLayout.minLens as ViewGroup?
+        val ml = mainLayout.cyclingHeaderView as ViewGroup?
         ml!!.addView(newHeaderView.getHeaderView())
 
         horizontalScrollView = HorizontalScrollView(context)
@@ -665,23 +670,23 @@ class CyclingView(private val context: MainActivity) {
             TypedHandler(23, this)
         )
 
-        (this.mainLayout.cumulative as LinearLayout?)!!.setBackgroundColor(0)
-        (this.mainLayout.cumulative as ViewGroup?)!!.addView(horizontalScrollView)
+        (this.mainLayout.cyclingMainView as LinearLayout?)!!.setBackgroundColor(0)
+        (this.mainLayout.cyclingMainView as ViewGroup?)!!.addView(horizontalScrollView)
 
         val line = View(context)
         // The divider is 1 dp, truncated to whole pixels. Density 2.75 gives 2 px, and any density
         // below 1 gives 0 px.
         line.setLayoutParams(LinearLayout.LayoutParams(-1, (1 * density).toInt()))
         line.setBackgroundColor(this.getColor(5))
-        (this.mainLayout.cumulative as LinearLayout).addView(line)
+        (this.mainLayout.cyclingMainView as LinearLayout).addView(line)
 
-        (this.mainLayout.cumulative as ViewGroup).addView(map.getMainLayout())
+        (this.mainLayout.cyclingMainView as ViewGroup).addView(map.getMainLayout())
         map.getMainLayout()
 
-        (this.mainLayout.unseqToSeq as LinearLayout).setOnClickListener(
+        (this.mainLayout.cyclingNoticeContainer as LinearLayout).setOnClickListener(
             CycleClickHandler(this, 2)
         )
-        (this.mainLayout.base as LinearLayout).setOnClickListener(CycleClickHandler(this, 3))
+        (this.mainLayout.cyclingBookmarksContainer as LinearLayout).setOnClickListener(CycleClickHandler(this, 3))
 
         Helpers.showLoadingDialog(
             context,
@@ -717,7 +722,7 @@ class CyclingView(private val context: MainActivity) {
         (this.mainLayout.cyclingRouteSearchGoView as LinearLayout?)!!.setOnClickListener(
             CycleClickHandler(this, 4)
         )
-        (this.mainLayout.currentState as LinearLayout?)!!.setVisibility(View.GONE)
+        (this.mainLayout.cyclingRouteSearchView as LinearLayout?)!!.setVisibility(View.GONE)
         map.mapPositionTracker = MapEventDispatcher(12, this)
         (this.mainLayout.cyclingView as View?)!!.addOnAttachStateChangeListener(
             com.google.android.material.textfield.m_2(19, this)
@@ -731,10 +736,10 @@ class CyclingView(private val context: MainActivity) {
          * type are dropped. The check is a linear scan over the current markers.
          */
         fun addMarkerIfAbsent(cyclingView: CyclingView, overlay: Overlay) {
-            val markerType = overlay.getType()
+            val markerType = overlay.type
             val markerList = cyclingView.markers
             for (marker in markerList) {
-                if (marker.getType() == markerType) {
+                if (marker.type == markerType) {
                     val isSet = "[is_set] " + markerType + ": true"
                     UiHelper.logDebug(isSet)
                     return

@@ -16,8 +16,8 @@ import app.util2.UiHelper
  * Kind 0 shows TCSS markers, 1 tracks, 2 tabs, 3 the first route, 4 parking, and others hubs,
  * scenes and toilets.
  */
-class TabLoader(private val owner: CyclingView, private val kind: Int) : Function0<Any?> {
-    override fun invoke(): Any? {
+class TabLoader(private val owner: CyclingView, private val kind: Int) : Function0<Unit> {
+    override fun invoke() {
         when (kind) {
             0 -> {
                 val v = owner
@@ -51,6 +51,5 @@ class TabLoader(private val owner: CyclingView, private val kind: Int) : Functio
             4 -> { CyclingView.addMarkerIfAbsent(owner, cycleParkingSpace); Unit }
             else -> { CyclingView.addMarkerIfAbsent(owner, cycleHubs); CyclingView.addMarkerIfAbsent(owner, cycleScenes); CyclingView.addMarkerIfAbsent(owner, cycleToilets); Unit }
         }
-        return Unit
     }
 }

@@ -7,20 +7,18 @@ import app.util2.UiHelper
 import com.galbefen.MainActivity
 import kotlin.jvm.internal.Ref
 
-class TcssImageCallback(private val fileName: String, private val owner: CyclingView, private val imageRef: Ref.ObjectRef<Bitmap>, private val activity: MainActivity, private val label: String, private val subtitle: String) :
-    Function1<Any?, Any?> {
-    override fun invoke(p: Any?): Any? {
-        val bytes = p as ByteArray
+class TcssImageCallback(private val fileName: String, private val owner: CyclingView, private val imageRef: Ref.ObjectRef<Bitmap?>, private val activity: MainActivity, private val label: String, private val subtitle: String) :
+    (ByteArray) -> Unit {
+    override fun invoke(bytes: ByteArray) {
         UiHelper.logDebug("[tcss] fileName: $fileName download callback | path: ${owner.tcssDirectory}")
         // decodeByteArray returns null for bytes it cannot decode. In that case no dialog is shown
         // and the overlay is not dismissed here.
         val b = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-        return if (b != null) {
+        if (b != null) {
             imageRef.element = b
-            kotlin.text.a_2.s(b.width, "[cyc view] [tcss] img size: ", imageRef.element.height, "|")
-            TrafficDialogs.showBitmapDialog(activity, imageRef.element, label, subtitle)
+            kotlin.text.a_2.s(b.width, "[cyc view] [tcss] img size: ", b.height, "|")
+            TrafficDialogs.showBitmapDialog(activity, b, label, subtitle)
             activity.progressOverlay.dismiss()
-            Unit
-        } else Unit
+        }
     }
 }

@@ -28,6 +28,7 @@ import app.startup.AppComponents
 import mtr.view.RouteViewHolder
 import geo.LatLng
 import app.header.HeaderScrollBinding
+import app.tasks.CyclingFetchTask
 import app.ui.SpecialEffectsUtils
 import app.ui2.BackClickListener
 import mapcallbacks.MapMoveCallback
@@ -278,6 +279,9 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 	lateinit var leftListener: View.OnClickListener
 	val refreshCallback = RouteSearchCallback(3, this)
 	val mViewState = RouteViewState.INITIAL
+	/** The cycling car park load's answer and failure callbacks. */
+	val cyclingFetchTask = CyclingFetchTask(5, this)
+	val viewState: () -> Unit = RouteViewState
 
 	companion object {
 		@JvmStatic

@@ -9,7 +9,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import app.cycling.CyclingView
-import app.cycle.CycleData
+import app.cycle.districts
 import app.ui3.GeneralRecyclerDialog
 import webdialog.GeneralWebViewDialog
 import app.marker.HtmlLoader
@@ -254,7 +254,7 @@ class o_2(
                 // Tab names keep the order of CycleData.districts. The selection is reset to 0
                 // before rendering, and the same list becomes routeList.
                 val districtChip: ArrayList<String> = arrayListOf()
-                CycleData.districts.forEach { districtChip.add(it.name) }
+                districts.forEach { districtChip.add(it.name) }
                 val parent = payload as CyclingView
                 parent.horizontalScroll.selectedIndex = 0
                 parent.horizontalScroll.renderTabs(districtChip.toTypedArray())
