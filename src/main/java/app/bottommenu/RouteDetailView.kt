@@ -26,7 +26,7 @@ import com.galbefen.R
 import app.ui2.DispatchClickListener
 import app.ui2.RouteDetailAdapter
 import app.ui2.SwitchClickListener
-import app.ui2.TaskRunnable3
+import app.ui2.BackClickListener
 import app.ui4.HeaderController
 import app.ui4.ExpandViewController
 import databinding.RouteDetailViewBinding
@@ -208,7 +208,7 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
 
                 // Example body: {"lang":"EN","routes":[{"route_id":12,"route_seq":1}]}. The
                 // request runs on a new thread, off the caller's.
-                Thread(TaskRunnable3(this, requestJson, callback)).start()
+                Thread(BackClickListener(this, requestJson, callback)).start()
 
             }
         } else {
@@ -1279,7 +1279,7 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
 
 
 
-            val taskRunnable3 = TaskRunnable3(this, h, json, 12)
+            val taskRunnable3 = BackClickListener(this, h, json, 12)
             Thread(taskRunnable3).start()
 
             this.markerByStopSeq.clear()
