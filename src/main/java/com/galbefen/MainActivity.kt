@@ -1637,5 +1637,11 @@ class MainActivity : AppCompatActivity() {
     var previousEView = ""
     val routeLoadingDialog: LoadingDialog get() = loadingDialog
     fun moveHomeTab() = showHome()
+    fun hasCyclingView() = isCyclingViewInitialized()
+    fun isOblaLioViewCreated() = isOblaLioViewInitialized()
+    /** The pages' refresh and auto-update runnables under the names the route pages use. */
+    fun clearRefreshTasks() = cancelAutoRefresh()
+    fun clearAutoUpdateTasks() = cancelScheduledUpdates()
+    val autoUpdateTasks: ArrayList<Runnable> get() = autoUpdateRunnables
     // endregion
 }
