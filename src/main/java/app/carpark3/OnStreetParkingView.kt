@@ -1,5 +1,8 @@
 package app.carpark3
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
@@ -33,11 +36,7 @@ import app.binding.ItemBinding
 import app.filter.CyclingController
 import util.ViewFinder
 import app.cache.CacheRequest
-import kotlin.text.a_2
-import mi.c0_2
-import mi.e0_2
-import mi.l0_2
-import ri.f_2
+import app.text.a_2
 
 /**
  * Views come from the layout inflated in the first init block, and the map and filter are built
@@ -45,7 +44,8 @@ import ri.f_2
  * UninitializedPropertyAccessException.
  */
 class OnStreetParkingView(private val activity_: MainActivity) {
-    private val scope: f_2 = c0_2.a(e0_2.a() + l0_2.b)
+    val activity: MainActivity get() = activity_
+    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val density = activity_.resources.displayMetrics.density
     private val mainLayout: t2_2
 
@@ -116,7 +116,7 @@ class OnStreetParkingView(private val activity_: MainActivity) {
     init {
         // Inflates the weather layout once and checks that its required children exist
         val weatherInflater = LayoutInflater.from(activity_)
-        c0_2.a(e0_2.a() + l0_2.b)
+        CoroutineScope(SupervisorJob() + Dispatchers.Main)
         activity_.resources.displayMetrics.density
         val weatherRoot = weatherInflater.inflate(R.layout.weather_view, null, false)
         weatherRoot as LinearLayout
@@ -145,13 +145,16 @@ class OnStreetParkingView(private val activity_: MainActivity) {
      */
     private var pinLatitude = -1.0
     private var pinLongitude = -1.0
-    private var lastUpdateTime = System.currentTimeMillis()
+    var lastUpdateTime = System.currentTimeMillis()
     lateinit var map: MapOverlayController
     var zoom = 0
     private val incidentsPanel = SimpleSearchDialog(activity_)
     private val uiUpdateHandler = Handler(Looper.getMainLooper())
-    private val mainHandler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
     private var pendingJob: AutoUpdateTask? = null
+    var autoUpdateRunnable: AutoUpdateTask?
+        get() = pendingJob
+        set(value) { pendingJob = value }
 
     companion object {
         private var lastLatitude = 0.0
