@@ -57,7 +57,7 @@ class TransportClickListener(
                     arrayOf("URBAN", "NT", "NT_URBAN", "LANTAU")
                 }
                 UiHelper.themeColors(Main.currentTheme, Main.currentMode)
-                val dialogContentView = LayoutBinder.inflate(inflater).nearbyTypeView
+                val dialogContentView = LayoutBinder.inflateNearbyTypeView(inflater).root
                 // Android requires the no-title feature to be requested before setContentView.
                 // Calling it afterwards throws.
                 obj.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -76,8 +76,7 @@ class TransportClickListener(
                     ClickAction(
                         15,
                         FilterRefreshLambda(
-                            owner,
-                            1
+                            owner
                         ),
                         obj
                     )
@@ -314,7 +313,7 @@ class TransportClickListener(
                 val layerDialog = MapLayerButtonDialog(owner.activity)
                 // The listener is bound to this owner, so layer changes made in the menu act on
                 // this view.
-                val listener = MapLayerChangeLambda(0, owner)
+                val listener = ViewUpdateTask(0, owner)
                 layerDialog.layerMenu = listener
                 layerDialog.show("TransportView")
             }
