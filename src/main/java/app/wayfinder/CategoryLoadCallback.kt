@@ -39,7 +39,7 @@ class CategoryLoadCallback(
                 showMap = true
                 wayFinder.map = LocationOverlay(wayFinder.activity)
                 // Uses a fixed start view, not the mapDefault* values in wayfinderInfo.
-                wayFinder.getMap().initMapView(22.297897, 114.172774, 16)
+                wayFinder.map.initMapView(22.297897, 114.172774, 16)
 
                 val maxPoint = mapOf(
                     "lat" to wayfinderInfo.getDouble("maxLat"),
@@ -53,14 +53,14 @@ class CategoryLoadCallback(
 
                 (wayFinder.wayFinderLayout.d as LinearLayout).removeAllViews()
                 (wayFinder.wayFinderLayout.d as LinearLayout).addView(
-                    wayFinder.getMap().prepareMainLayout()
+                    wayFinder.map.prepareMainLayout()
                 )
                 (wayFinder.wayFinderLayout.d as LinearLayout).visibility = View.VISIBLE
 
-                val mapOverlay = wayFinder.getMap()
+                val mapOverlay = wayFinder.map
                 mapOverlay.mapEventHandler = DispatchHolder(24, wayFinder)
 
-                wayFinder.getMap().showSwitchDirectionButton()
+                wayFinder.map.showSwitchDirectionButton()
             } else {
                 (wayFinder.wayFinderLayout.d as LinearLayout).visibility = View.GONE
             }

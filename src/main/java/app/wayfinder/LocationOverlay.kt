@@ -40,7 +40,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-class LocationOverlay(private val context: Context) {
+class LocationOverlay(val context: Context) {
 
     // calculate width & height for each views
     private val density = context.resources.displayMetrics.density
@@ -282,7 +282,7 @@ class LocationOverlay(private val context: Context) {
         )
     }
 
-    private val wayFinderViews = mutableListOf<ImageView>()
+    val wayFinderViews = mutableListOf<ImageView>()
     fun drawWayFinders() {
         // Clearing first keeps repeated calls from stacking duplicate views.
         clearWayFinders()

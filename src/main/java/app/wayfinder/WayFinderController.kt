@@ -13,7 +13,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.appcompat.widget.t2_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -42,19 +41,20 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class WayFinderController(private val context: MainActivity) {
+    val activity: MainActivity get() = context
 
-    private lateinit var wayFinderLayout: t2_2
+    lateinit var wayFinderLayout: WayFinderViewBinding
 
-    private lateinit var newHeaderView: HeaderController
+    lateinit var newHeaderView: HeaderController
 
-    private lateinit var wayFinderCategoryAdapter: TransportListAdapter
-    private lateinit var wayFinderItemAdapter: MultiItemAdapter
+    lateinit var wayFinderCategoryAdapter: TransportListAdapter
+    lateinit var wayFinderItemAdapter: MultiItemAdapter
 
-    private lateinit var leftListener: ClickListener
+    lateinit var leftListener: ClickListener
 
     lateinit var map: LocationOverlay
 
-    private lateinit var wayFinderMarker: Overlay
+    lateinit var wayFinderMarker: Overlay
 
     private var wayFinderImg: Bitmap? = null
 
@@ -70,14 +70,14 @@ class WayFinderController(private val context: MainActivity) {
     private val poisByCategory = HashMap<String, ArrayList<ItemData>>()
 
     private val categoryButtons = ArrayList<LinearLayout>()
-    private val subCatNames = ArrayList<String>()
+    val subCatNames = ArrayList<String>()
 
     private val tag = "WayFinderView"
 
     /**
      * Holds "wayFinderListPage" or "wayFinderPageDeepLink" depending on the page last shown.
      */
-    private var pageState = ""
+    var pageState = ""
 
     fun addCategoryButtons() {
         horizontalScrollView = HorizontalScrollView(context)
@@ -321,7 +321,7 @@ class WayFinderController(private val context: MainActivity) {
         val menuView = requireView(R.id.way_finder_menu_view) as LinearLayout
         val poiView1 = requireView(R.id.way_finder_poi_view_1) as RecyclerView
         val poiView2 = requireView(R.id.way_finder_poi_view_2) as RecyclerView
-        wayFinderLayout = t2_2(headerContainer, mapMenuView, mapView, menuView, poiView1, poiView2, view as LinearLayout)
+        wayFinderLayout = WayFinderViewBinding(headerContainer, mapMenuView, mapView, menuView, poiView1, poiView2, view as LinearLayout)
         categoryItems.clear()
         newHeaderView = HeaderController(context)
         HeaderController.showBackButton(newHeaderView, false, 3)

@@ -85,7 +85,7 @@ class WayFinderHandler(
                     val minPoint = mapOf("lat" to wayfinderInfo.getDouble("minLat"), "lng" to wayfinderInfo.getDouble("minLng"))
                     MapBoundsHolder.bounds = mapOf("max" to maxPoint, "min" to minPoint)
 
-                    wayFinder.getMap().initMapView(
+                    wayFinder.map.initMapView(
                         wayfinderInfo.getDouble("mapDefaultLat"),
                         wayfinderInfo.getDouble("mapDefaultLon"),
                         wayfinderInfo.getInt("mapDefaultZoom")
@@ -96,13 +96,13 @@ class WayFinderHandler(
                     activity.flagW2 = wayfinderInfo.getDouble("mapDefaultLat")
                     activity.flagX2 = wayfinderInfo.getDouble("mapDefaultLon")
 
-                    wayFinder.getMap().showSwitchDirectionButton()
+                    wayFinder.map.showSwitchDirectionButton()
 
-                    val mapOverlay = wayFinder.getMap()
+                    val mapOverlay = wayFinder.map
                     mapOverlay.mapEventHandler = DispatchHolder(24, wayFinder)
 
                     (wayFinder.wayFinderLayout.d as LinearLayout).removeAllViews()
-                    (wayFinder.wayFinderLayout.d as LinearLayout).addView(wayFinder.getMap().prepareMainLayout())
+                    (wayFinder.wayFinderLayout.d as LinearLayout).addView(wayFinder.map.prepareMainLayout())
                     (wayFinder.wayFinderLayout.d as LinearLayout).visibility = View.VISIBLE
                     (wayFinder.wayFinderLayout.c as LinearLayout).removeAllViews()
                     (wayFinder.wayFinderLayout.c as LinearLayout).visibility = View.VISIBLE
