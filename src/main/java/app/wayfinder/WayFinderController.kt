@@ -64,7 +64,7 @@ class WayFinderController(private val context: MainActivity) {
     private val density =
         SpecialEffectsUtils.getDisplayMetricsFor(Main.screenWidth, Main.screenHeight, context)
             .density
-    val categoryItems = ArrayList<String>()
+    val categoryItems = ArrayList<Any>()
     val poiItems = ArrayList<ItemData>()
 
     private val poisByCategory = HashMap<String, ArrayList<ItemData>>()
