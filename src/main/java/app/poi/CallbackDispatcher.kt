@@ -87,8 +87,8 @@ class CallbackDispatcher(private val type: Int, private val owner: Any) : Functi
               val loc = IncidentMarker(lat, lon, incidentID, "traffic Incident", "")
               newsView.locMarkerList.addMarker(loc)
             }
-            newsView.getMap().addMarkerList(newsView.locMarkerList)
-            newsView.getMap().setLayerVisible(newsView.locMarkerList.type, true)
+            newsView.map.addMarkerList(newsView.locMarkerList)
+            newsView.map.setLayerVisible(newsView.locMarkerList.type, true)
           } catch (e: JSONException) {
             val tag = newsView.mapViewTag
             Helpers.logJsonException("Exception = ", e)
