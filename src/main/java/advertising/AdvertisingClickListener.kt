@@ -8,7 +8,7 @@ import android.provider.MediaStore
  * with parentView.currentPosition, so that must be a valid index.
  */
 class AdvertisingClickListener(
-    val promotionData : ArrayList<promotion.PromotionData>,
+    val promotionData : ArrayList<app.promotion.PromotionData>,
     val parentView: AdvertisingView,
     val mode:Int
 ): android.view.View.OnClickListener {

@@ -139,7 +139,7 @@ class AdvertisingView(context: MainActivity) {
      * Wires and styles the dialog for promotionData. It must not be empty, because the entry at
      * currentPosition is read below.
      */
-    fun showAdvertising(fromView: String, promotionData: ArrayList<promotion.PromotionData>) {
+    fun showAdvertising(fromView: String, promotionData: ArrayList<app.promotion.PromotionData>) {
         // Stored for later reads. The root is then sized to 95% of counterU by 80% of counterV,
         // e.g. 1000 x 2000 gives 950 x 1600.
         this.fromView = fromView
