@@ -18,31 +18,31 @@ internal class ControllerClickListener(
             // Actions 1 to 5 each flip one section's expanded flag, reload only that section, and
             // then reapply the labels.
             1 -> {
-                controller.getLocationAdapter().expanded = !controller.getLocationAdapter().expanded
+                controller.locationAdapter.expanded = !controller.locationAdapter.expanded
                 controller.refreshByType("location")
                 controller.applyLabels()
             }
             2 -> {
-                controller.getRouteSearchAdapter().expanded = !controller.getRouteSearchAdapter().expanded
+                controller.routeSearchAdapter.expanded = !controller.routeSearchAdapter.expanded
                 controller.refreshByType("routeSearch")
                 controller.applyLabels()
             }
             3 -> {
-                controller.getRouteStopAdapter().expanded = !controller.getRouteStopAdapter().expanded
+                controller.routeStopAdapter.expanded = !controller.routeStopAdapter.expanded
                 // The route stop and car park sections also copy the new state onto the
                 // controller.
-                controller.routeStopExpanded = controller.getRouteStopAdapter().expanded
+                controller.routeStopExpanded = controller.routeStopAdapter.expanded
                 controller.refreshByType("routeStop")
                 controller.applyLabels()
             }
             4 -> {
-                controller.getRouteAdapter().expanded = !controller.getRouteAdapter().expanded
+                controller.routeAdapter.expanded = !controller.routeAdapter.expanded
                 controller.refreshByType("route")
                 controller.applyLabels()
             }
             5 -> {
-                controller.getCarParkAdapter().expanded = !controller.getCarParkAdapter().expanded
-                controller.carParkExpanded = controller.getCarParkAdapter().expanded
+                controller.carParkAdapter.expanded = !controller.carParkAdapter.expanded
+                controller.carParkExpanded = controller.carParkAdapter.expanded
                 controller.refreshByType("carPark")
                 controller.applyLabels()
             }
