@@ -28,7 +28,7 @@ class ParkingCheckedChangeListener(val owner : NearbyTypeDialog, val option : In
                         UiHelper.setSharedPreferencesBoolean(owner.activity, "nonCycleNearbyOnStreetParkingSpaceEnable", Main.nonCycleNearbyOnStreetParkingSpaceEnable)
                         // With no vehicle type on, the switch is pushed back off and the user is
                         // warned.
-                        owner.cycleOspNonMeteredParkingDialogSpacesSwitch.isChecked = false
+                        owner.nonMeteredSpacesSwitch.isChecked = false
                         val activity = owner.activity
                         // Showing a dialog on a finishing or destroyed activity throws, so the
                         // warning is skipped then.
@@ -48,7 +48,7 @@ class ParkingCheckedChangeListener(val owner : NearbyTypeDialog, val option : In
                     if (!Main.nearbyOnStreetCarEnable && !Main.nearbyOnStreetVanEnable && !Main.nearbyOnStreetBusEnable) {
                         Main.cycleNearbyOnStreetParkingSpaceEnable = false
                         UiHelper.setSharedPreferencesBoolean(owner.activity, "cycleNearbyOnStreetParkingSpaceEnable", Main.cycleNearbyOnStreetParkingSpaceEnable)
-                        owner.cycleOspMeteredParkingDialogSpacesSwitch.isChecked = false
+                        owner.meteredSpacesSwitch.isChecked = false
                         val activity = owner.activity
                         if (!activity.isFinishing && !activity.isDestroyed) {
                             val button = AlertDialog.Builder(activity).setMessage(activity.getString(R.string.osp_vacancy_only_warn)).setPositiveButton(R.string.general_confirm, DialogClickListener2(1)).show().getButton(AlertDialog.BUTTON_POSITIVE)

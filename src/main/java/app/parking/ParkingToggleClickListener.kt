@@ -21,7 +21,7 @@ class ParkingToggleClickListener(val owner : NearbyTypeDialog, val option : Int)
                 if (!Main.cycleNearbyOnStreetParkingCarEnable && !Main.cycleNearbyOnStreetParkingVanEnable && !Main.cycleNearbyOnStreetParkingBusEnable) {
                     Main.cycleNearbyOnStreetParkingSpaceEnable = false
                     UiHelper.setSharedPreferencesBoolean(owner.activity, "cycleNearbyOnStreetParkingSpaceEnable", false)
-                    owner.cycleOspMeteredParkingDialogSpacesSwitch.isChecked = false
+                    owner.meteredSpacesSwitch.isChecked = false
                 }
             }
             // Same rule as option 0; the check runs after the toggle, so it sees the new value.
@@ -31,7 +31,7 @@ class ParkingToggleClickListener(val owner : NearbyTypeDialog, val option : Int)
                 if (!Main.cycleNearbyOnStreetParkingCarEnable && !Main.cycleNearbyOnStreetParkingVanEnable && !Main.cycleNearbyOnStreetParkingBusEnable) {
                     Main.cycleNearbyOnStreetParkingSpaceEnable = false
                     UiHelper.setSharedPreferencesBoolean(owner.activity, "cycleNearbyOnStreetParkingSpaceEnable", false)
-                    owner.cycleOspMeteredParkingDialogSpacesSwitch.isChecked = false
+                    owner.meteredSpacesSwitch.isChecked = false
                 }
             }
             2 -> {
@@ -40,7 +40,7 @@ class ParkingToggleClickListener(val owner : NearbyTypeDialog, val option : Int)
                 if (!Main.cycleNearbyOnStreetParkingCarEnable && !Main.cycleNearbyOnStreetParkingVanEnable && !Main.cycleNearbyOnStreetParkingBusEnable) {
                     Main.cycleNearbyOnStreetParkingSpaceEnable = false
                     UiHelper.setSharedPreferencesBoolean(owner.activity, "cycleNearbyOnStreetParkingSpaceEnable", false)
-                    owner.cycleOspMeteredParkingDialogSpacesSwitch.isChecked = false
+                    owner.meteredSpacesSwitch.isChecked = false
                 }
             }
             // The master flag has no dependent filter, so nothing else is reset.
@@ -56,7 +56,7 @@ class ParkingToggleClickListener(val owner : NearbyTypeDialog, val option : Int)
                 if (!Main.nonCycleNearbyOnStreetParkingCarEnable && !Main.nonCycleNearbyOnStreetParkingVanEnable && !Main.nonCycleNearbyOnStreetParkingBusEnable && !Main.nonCycleNearbyOnStreetParkingDisableEnable) {
                     Main.nonCycleNearbyOnStreetParkingSpaceEnable = false
                     UiHelper.setSharedPreferencesBoolean(owner.activity, "nonCycleNearbyOnStreetParkingSpaceEnable", false)
-                    owner.cycleOspNonMeteredParkingDialogSpacesSwitch.isChecked = false
+                    owner.nonMeteredSpacesSwitch.isChecked = false
                 }
             }
             // Same four-flag rule as option 4.
@@ -66,7 +66,7 @@ class ParkingToggleClickListener(val owner : NearbyTypeDialog, val option : Int)
                 if (!Main.nonCycleNearbyOnStreetParkingCarEnable && !Main.nonCycleNearbyOnStreetParkingVanEnable && !Main.nonCycleNearbyOnStreetParkingBusEnable && !Main.nonCycleNearbyOnStreetParkingDisableEnable) {
                     Main.nonCycleNearbyOnStreetParkingSpaceEnable = false
                     UiHelper.setSharedPreferencesBoolean(owner.activity, "nonCycleNearbyOnStreetParkingSpaceEnable", false)
-                    owner.cycleOspNonMeteredParkingDialogSpacesSwitch.isChecked = false
+                    owner.nonMeteredSpacesSwitch.isChecked = false
                 }
             }
             6 -> {
@@ -75,7 +75,7 @@ class ParkingToggleClickListener(val owner : NearbyTypeDialog, val option : Int)
                 if (!Main.nonCycleNearbyOnStreetParkingCarEnable && !Main.nonCycleNearbyOnStreetParkingVanEnable && !Main.nonCycleNearbyOnStreetParkingBusEnable && !Main.nonCycleNearbyOnStreetParkingDisableEnable) {
                     Main.nearbyOnStreetSpaceEnable = false
                     UiHelper.setSharedPreferencesBoolean(owner.activity, "nonCycleNearbyOnStreetParkingSpaceEnable", Main.nonCycleNearbyOnStreetParkingSpaceEnable)
-                    owner.cycleOspNonMeteredParkingDialogSpacesSwitch.isChecked = false
+                    owner.nonMeteredSpacesSwitch.isChecked = false
                 }
             }
             7 -> {
@@ -84,7 +84,7 @@ class ParkingToggleClickListener(val owner : NearbyTypeDialog, val option : Int)
                 if (!Main.nonCycleNearbyOnStreetParkingCarEnable && !Main.nonCycleNearbyOnStreetParkingVanEnable && !Main.nonCycleNearbyOnStreetParkingBusEnable && !Main.nonCycleNearbyOnStreetParkingDisableEnable) {
                     Main.nearbyOnStreetSpaceEnable = false
                     UiHelper.setSharedPreferencesBoolean(owner.activity, "nonCycleNearbyOnStreetParkingSpaceEnable", false)
-                    owner.cycleOspNonMeteredParkingDialogSpacesSwitch.isChecked = false
+                    owner.nonMeteredSpacesSwitch.isChecked = false
                 }
             }
             8 -> {
@@ -93,7 +93,7 @@ class ParkingToggleClickListener(val owner : NearbyTypeDialog, val option : Int)
                 if (!Main.nonCycleNearbyOnStreetParkingCarEnable && !Main.nonCycleNearbyOnStreetParkingVanEnable && !Main.nonCycleNearbyOnStreetParkingBusEnable && !Main.nonCycleNearbyOnStreetParkingDisableEnable) {
                     Main.nearbyOnStreetSpaceEnable = false
                     UiHelper.setSharedPreferencesBoolean(owner.activity, "nonCycleNearbyOnStreetParkingSpaceEnable", false)
-                    owner.cycleOspNonMeteredParkingDialogSpacesSwitch.isChecked = false
+                    owner.nonMeteredSpacesSwitch.isChecked = false
                 }
             }
             else -> {
