@@ -152,7 +152,7 @@ class NearbyTypeDialog(val activity: MainActivity) {
         currentView = fromView
         val inflater = activity.layoutInflater
         val binding = LayoutBinder.inflateNearbyTypeView(inflater)
-        dialog.setContentView(binding.nearbyTypeView)
+        dialog.setContentView(binding.root)
         // Every lookup uses !!, so each id must exist in the inflated layout. A missing id throws
         // NullPointerException here, before any state is restored.
         typeShowLabel = dialog.findViewById<TextView>(R.id.nearby_type_show_label)!!
