@@ -7,7 +7,7 @@ import app.util2.UiHelper
 /**
  * The master switch enables or disables every type radio button and stores that state.
  */
-class RadioButtonEnableListener(val radioButtonTypeMap : MutableMap<String, RadioButton>, val owner : NearbyTypeDialog) : CompoundButton.OnCheckedChangeListener {
+class RadioButtonEnableListener(val radioButtonTypeMap : Map<String, RadioButton>, val owner : NearbyTypeDialog) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         for ((key , value) in radioButtonTypeMap) {
             value.isEnabled = isChecked
