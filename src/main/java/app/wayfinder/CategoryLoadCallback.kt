@@ -85,7 +85,7 @@ class CategoryLoadCallback(
                         // from this invoke.
                         val dataArray = JSONObject(response).getJSONArray("data")
                         wayFinder.loadPois(dataArray, showMap)
-                        wayFinder.wayFinderItemAdapter.e()
+                        wayFinder.wayFinderItemAdapter.notifyDataSetChanged()
 
                         if (wayfinderInfo != null) {
                             wayFinder.addCategoryButtons()

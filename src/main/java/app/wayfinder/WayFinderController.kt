@@ -168,7 +168,7 @@ class WayFinderController(private val context: MainActivity) {
             poiItems.forEach {
                 // Names act as identity here, so POIs sharing a name are all marked selected.
                 it.selected = (it.name == selectedPoiName)
-                wayFinderItemAdapter.e()
+                wayFinderItemAdapter.notifyDataSetChanged()
                 map.moveMapTo(latitude, longitude, map.zoomLevel)
                 map.clearWayFinders()
                 val animatedView = ImageView(map.context)
@@ -228,7 +228,7 @@ class WayFinderController(private val context: MainActivity) {
             // rather than the map.
             poiItems.add(ItemData(attList[i].name, attList[i].address, attList[i].latitude, attList[i].longitude, attList[i].poiType, attList[i].png, attList[i].svg, attList[i].walkDist, attList[i].walkTime, false))
         }
-        wayFinderItemAdapter.e()
+        wayFinderItemAdapter.notifyDataSetChanged()
         val wrappedList = ArrayList<String>()
         // Tab order follows subCatNames, so tab i stands for subCatNames[i].
         for (i in 0 until subCatNames.size) {
@@ -250,9 +250,9 @@ class WayFinderController(private val context: MainActivity) {
         HeaderController.configureLeftButton(newHeaderView, leftListener, R.drawable.back, false)
         HeaderController.resetHeaderLayout(newHeaderView)
         pageState = "wayFinderPageDeepLink"
-        wayFinderItemAdapter = MultiItemAdapter(context, poiItems, WayFinderHandler(this,1),4)
+        wayFinderItemAdapter = MultiItemAdapter(context, poiItems as ArrayList<Any>, WayFinderHandler(this,1)::invoke,4)
         (wayFinderLayout.g as RecyclerView).adapter = wayFinderItemAdapter
-        (wayFinderLayout.g as RecyclerView).layoutManager = LinearLayoutManager(LinearLayoutManager.VERTICAL)
+        (wayFinderLayout.g as RecyclerView).layoutManager = LinearLayoutManager(context)
 
         // Emptied before the request so the deep-link results replace the earlier list.
         poiItems.clear()
@@ -299,8 +299,8 @@ class WayFinderController(private val context: MainActivity) {
         newHeaderView.refreshLayout()
 
         applyTheme()
-        if (::wayFinderCategoryAdapter.isInitialized) wayFinderCategoryAdapter.e()
-        if (::wayFinderItemAdapter.isInitialized) wayFinderItemAdapter.e()
+        if (::wayFinderCategoryAdapter.isInitialized) wayFinderCategoryAdapter.notifyDataSetChanged()
+        if (::wayFinderItemAdapter.isInitialized) wayFinderItemAdapter.notifyDataSetChanged()
     }
 
     fun open(openBy: String, sign: String?) {

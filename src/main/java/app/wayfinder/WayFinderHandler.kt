@@ -58,7 +58,7 @@ class WayFinderHandler(
                         i++
                     }
                     // Reached only when every entry parsed.
-                    wayFinder.wayFinderCategoryAdapter.e()
+                    wayFinder.wayFinderCategoryAdapter.notifyDataSetChanged()
                     wayFinder.activity.flagP2.refresh()
                 } catch (e: JSONException) {
                     Helpers.logException("Exception = ", e)
@@ -160,7 +160,7 @@ class WayFinderHandler(
                                 // Reads wayFinderItemAdapter when the response is handled, so it
                                 // sees the adapter assigned below if that assignment has already
                                 // run.
-                                wayFinder.wayFinderItemAdapter.e()
+                                wayFinder.wayFinderItemAdapter.notifyDataSetChanged()
 
                                 // Uses the same test that set showMap, on the tapped category's
                                 // info.
@@ -180,8 +180,8 @@ class WayFinderHandler(
                 // A mode 0 handler, so tapping a POI row calls onPoiSelected.
                 val poiAdapter = MultiItemAdapter(
                     activity,
-                    poiItems,
-                    WayFinderHandler(wayFinder, 0),
+                    poiItems as ArrayList<Any>,
+                    WayFinderHandler(wayFinder, 0)::invoke,
                     4
                 )
                 wayFinder.wayFinderItemAdapter = poiAdapter
