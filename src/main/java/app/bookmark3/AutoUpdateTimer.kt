@@ -24,13 +24,13 @@ class AutoUpdateTimer(
             1 -> {
                 if (controller.activity.autoUpdateEnabled) {
                     controller.scope.launch { controller.fetchCarParkDetails() }
-                    controller.scope.launch { FavouriteSyncLambda(controller).invoke() }
+                    controller.scope.launch { FavouriteSyncLambda(controller).invoke(this) }
                 }
                 controller.activity.autoUpdateHandler.postDelayed(this, Main.autoUpdateInterval)
             }
             else -> {
                 if (controller.activity.autoUpdateEnabled) {
-                    controller.scope.launch { HistorySyncLambda(controller).invoke() }
+                    controller.scope.launch { HistorySyncLambda(controller).invoke(this) }
                 }
                 controller.activity.autoUpdateHandler.postDelayed(this, Main.autoUpdateInterval)
             }

@@ -15,15 +15,15 @@ import app.binding.DetailBinding
 import app.bookmark2.BookmarkAdapter
 import app.bookmark2.ItemData
 import app.carpark3.CarparkDetailsView
-import app.coroutines.CoroutineScopes
-import app.coroutines.DispatcherProvider
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import app.eta.EtaRequest
 import app.net.ApiCaller
 import app.bottommenu.LrtEtaView
 import app.bottommenu.MtrEtaView
 import app.routesearch.RouteSearchView
-import app.scope.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import app.ui.SpecialEffectsUtils
 import app.ui4.HeaderController
 import app.util2.Helpers
@@ -45,7 +45,7 @@ class BookmarkView(context: MainActivity) {
     /**
      * This scope carries the one-shot coroutines launched when ETA auto-refresh is disabled.
      */
-    val scope: CoroutineScope = CoroutineScopes.create(DispatcherProvider.newJob() + Dispatchers.Main)
+    val scope: CoroutineScope = CoroutineScope(Job() + Dispatchers.Main)
     val headerView: HeaderController = HeaderController(context)
 
     val mainLayout: DetailBinding
@@ -687,7 +687,7 @@ class BookmarkView(context: MainActivity) {
                             autoUpdateRunnable.run()
                             activity.autoUpdateRunnables.add(autoUpdateRunnable)
                         } else {
-                            DispatcherProvider.launch(scope, null, 0, SettingsSyncLambda(this, null), 3)
+                            scope.launch(block = SettingsSyncLambda(this))
                         }
                     }
                 }
@@ -704,7 +704,7 @@ class BookmarkView(context: MainActivity) {
                     autoUpdateRunnable.run()
                     activity.autoUpdateRunnables.add(autoUpdateRunnable)
                 } else {
-                    DispatcherProvider.launch(scope, null, 0, CarParkReloadCoroutine(this, null), 3)
+                    scope.launch { CarParkReloadCoroutine(this@BookmarkView).invoke() }
                 }
 
             }
@@ -747,8 +747,8 @@ class BookmarkView(context: MainActivity) {
 
         } else {
 
-            DispatcherProvider.launch(scope, null, 0, VacancyReloadCoroutine(this, null), 3)
-            DispatcherProvider.launch(scope, null, 0, FavouriteSyncLambda(this, null), 3)
+            scope.launch { CarParkReloadCoroutine(this@BookmarkView).invoke() }
+            scope.launch(block = FavouriteSyncLambda(this))
 
         }
     }

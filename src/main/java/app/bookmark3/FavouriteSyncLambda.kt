@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class FavouriteSyncLambda(
     private val controller: BookmarkView
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Saves the controller's ETA requests first, then fetches ETAs for them.
      */

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class HistorySyncLambda(
     private val controller: BookmarkView
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Saves the current ETA requests, then refetches ETAs for that same list.
      */

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class SettingsSyncLambda(
     private val controller: BookmarkView
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * The requests are persisted before fetchEtas is called on the controller.
      */
