@@ -133,8 +133,8 @@ class ClickListener : View.OnClickListener {
             var location: Location? = overlay.activity.currentLocation
             // With neither location known, both markers are hidden and the map does not move.
             if(location == null && overlay.selectedLocation == null) {
-                overlay.markerViews[false]?.visibility = View.GONE
-                overlay.markerViews[true]?.visibility = View.GONE
+                overlay.myMarkersView[false]?.visibility = View.GONE
+                overlay.myMarkersView[true]?.visibility = View.GONE
             } else {
                 // A selected location takes precedence over the current one
                 val selected = overlay.selectedLocation
@@ -143,15 +143,15 @@ class ClickListener : View.OnClickListener {
                 }
                 // This check only narrows the type; one of the two locations is non-null here.
                 if(location != null) {
-                    overlay.centerOn(location.latitude, location.longitude, overlay.zoom)
-                    overlay.refresh()
+                    overlay.moveMapTo(location.latitude, location.longitude, overlay.zoom)
+                    overlay.updateMyLocationMarkers()
                 }
             }
         } else {
             val controller = target as WayFinderController
             // resetView is skipped on the list page, but goBack always runs.
-            if(controller.currentPage != "wayFinderListPage") {
-                controller.resetView()
+            if(controller.pageState != "wayFinderListPage") {
+                controller.showListPage()
             }
             controller.activity.goBack()
         }

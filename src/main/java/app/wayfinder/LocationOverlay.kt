@@ -54,7 +54,7 @@ class LocationOverlay(val context: Context) {
     lateinit var switchDirectionImageBtn: ImageView
     var offsetX: Int = 0
     var offsetY: Int = 0
-    private val activity = context as MainActivity
+    val activity = context as MainActivity
     private val cal = Calendar.getInstance()
     /**
      * Locale.UK keeps the digits ASCII whatever the device locale is, so stored dates compare as
@@ -67,6 +67,8 @@ class LocationOverlay(val context: Context) {
     private var lastGpsTime = UiHelper.getSharedPreferencesStr2(context, "last_gps_date", "0000-00-00")
     private var todayGpsTime = df.format(cal.time)
     private val MODE_SHOW_DIRECTION = "NORMAL"
+    /** A location picked on the map; the locate button centres on it before the current one. */
+    var selectedLocation: Location? = null
     private var lastLat = 0.0
     private var lastLng = 0.0
     private var heading = 0f
@@ -88,7 +90,7 @@ class LocationOverlay(val context: Context) {
     private var compassAngle = 0f
 
     private val layoutResById: MutableMap<Boolean, Int> = mutableMapOf()
-    private val myMarkersView: MutableMap<Boolean, ImageView> = mutableMapOf()
+    val myMarkersView: MutableMap<Boolean, ImageView> = mutableMapOf()
 
     private val mLayoutParams: MutableMap<Boolean, RelativeLayout.LayoutParams> = mutableMapOf()
 
