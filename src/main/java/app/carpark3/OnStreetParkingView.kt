@@ -12,7 +12,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.appcompat.widget.t2_2
 
 import com.galbefen.Main
 import com.galbefen.MainActivity
@@ -47,7 +46,7 @@ class OnStreetParkingView(private val activity_: MainActivity) {
     val activity: MainActivity get() = activity_
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val density = activity_.resources.displayMetrics.density
-    private val mainLayout: t2_2
+    private val mainLayout: OnStreetParkingViewBinding
 
     /**
      * Initializers and init blocks run in declaration order, so this block runs before topBar,
@@ -88,7 +87,7 @@ class OnStreetParkingView(private val activity_: MainActivity) {
         val rootLayout = rootView as LinearLayout
         val weatherContainer = ViewFinder.findChildView<LinearLayout>(rootView, R.id.onStreetParkingWeatherView)
             ?: throw missingView(R.id.onStreetParkingWeatherView)
-        mainLayout = t2_2(
+        mainLayout = OnStreetParkingViewBinding(
             bottomContainer,
             filterContainer,
             fullMapView,
