@@ -42,7 +42,7 @@ class BookmarkViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * This field is declared non-null, so construction fails at once if the layout has no
      * ETA_Button_Layout. The other fields would only fail when used.
      */
-    val etaButtonLayout: LinearLayout = itemView.findViewById<LinearLayout>(R.id.ETA_Button_Layout)
+    val etaButtonLayout: LinearLayout = itemView.findViewById<LinearLayout>(R.id.ETA_Button_Layout)!!
     val etaButton = itemView.findViewById<TextView>(R.id.ETA_button)
     val remark1Layout = itemView.findViewById<LinearLayout>(R.id.bookmark_item_remark_view1)
     val remark1PreLabel =
