@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager2.widget.ViewPager2
-import app.binding.PtRouteSearchDetail
 import app.advert.AdvertisingPagerAdapter
 import app.ui2.SwitchClickListener
 import app.webcast.LayoutAdjuster
@@ -28,7 +27,7 @@ class AdvertisingView(context: MainActivity) {
 
     companion object
 
-    val binding: PtRouteSearchDetail
+    val binding: AdvertisingViewBinding
     var viewHelper: LayoutAdjuster? = null
     var currentPosition: Int = 0
     val activity: MainActivity = context
@@ -84,9 +83,9 @@ class AdvertisingView(context: MainActivity) {
             ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.advertising_view_top_view))
         val closeFunctionBtn = ViewFinder.findChildViewById(rootView, R.id.close_function) as Button?
             ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.close_function))
-        // Arguments are positional, so their order must follow the PtRouteSearchDetail
+        // Arguments are positional, so their order must follow the AdvertisingViewBinding
         // constructor.
-        binding = PtRouteSearchDetail(bottomView, closeBtn, rootLayout, contentContainer, indexView, everydayBtn,
+        binding = AdvertisingViewBinding(bottomView, closeBtn, rootLayout, contentContainer, indexView, everydayBtn,
             headerCloseImg, headerPage, shareFileImg, shareTextImg, notShowBtn, topView, closeFunctionBtn)
     }
 
