@@ -43,19 +43,19 @@ class PromoResponseHandler(val routeView: RouteViewHolder, val action: Int) : La
 
             val activity = routeView.activity as MainActivity
             val advertisingView = AdvertisingView(activity)
-            val binding = advertisingView.mainLayout
+            val binding = advertisingView.binding
             advertisingView.showAdvertising("AdvertisingView", selected)
             val dialogHelper = routeView.dialogHelper as NonCloseableDialogHelper
             // The dialog must be set up before content is added and before it is shown.
             dialogHelper.setUpDialog()
-            dialogHelper.addContent(binding.advertisingViewContainer as ConstraintLayout)
+            dialogHelper.addContent(binding.rootLayout as ConstraintLayout)
             // After showing, ohDay gets listener action 1 and mainLayout action 2; both dismiss
             // the dialog.
             dialogHelper.showOnUiThread()
 
-            (binding.ohDay as ImageView).setContentDescription(activity.getString(R.string.talkback_close) + activity.getString(R.string.talkback_button))
-            (binding.ohDay as ImageView).setOnClickListener(PromoClickListener(routeView, 1))
-            (binding.mainLayout as Button).setOnClickListener(PromoClickListener(routeView, 2))
+            (binding.headerCloseImg as ImageView).setContentDescription(activity.getString(R.string.talkback_close) + activity.getString(R.string.talkback_button))
+            (binding.headerCloseImg as ImageView).setOnClickListener(PromoClickListener(routeView, 1))
+            (binding.closeBtn as Button).setOnClickListener(PromoClickListener(routeView, 2))
 
         } else {
             val response = value as String
