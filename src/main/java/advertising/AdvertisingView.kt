@@ -188,7 +188,7 @@ class AdvertisingView(context: MainActivity) {
 
         (binding.showEmeter as androidx.viewpager2.widget.ViewPager2).run {
             // The adapter shares the same promotionData reference as the click listeners.
-            adapter = AdvertisingPagerAdapter(activity, promotionData, this@AdvertisingView, fromView)
+            adapter = AdvertisingPagerAdapter(activity, promotionData, this@AdvertisingView, fromView, LayoutInflater.from(activity))
             //try to let the 1st page display first
             Handler(Looper.getMainLooper()).postDelayed(Runnable {
                 (binding.showEmeter as ViewPager2).setCurrentItem(0);
