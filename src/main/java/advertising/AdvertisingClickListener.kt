@@ -76,7 +76,7 @@ class AdvertisingClickListener(
             if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.Q && parentView.activity.checkSelfPermission(
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
 
-                permissions.PermissionUtils.requestPermissions(parentView.activity, arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), 999)
+                androidx.core.app.ActivityCompat.requestPermissions(parentView.activity, arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), 999)
             }else{
                 val share = android.content.Intent(android.content.Intent.ACTION_SEND)
                 share.type = "image/jpeg"
