@@ -40,7 +40,7 @@ public class AdActionClickListener(
 		} else {
 			this.handleAction()
 			// Closes the advert overlay by simulating a tap on its close button.
-			this.owner.callback.binding.closeButton.performClick()
+			this.owner.callback.binding.closeBtn.performClick()
 		}
 	}
 

@@ -35,31 +35,31 @@ class LayoutAdjuster(
                 val owner = target as AdvertisingView
                 val binding = owner.binding
                 var buttonLayout: LinearLayout.LayoutParams
-                // With standardFare gone, the two remaining buttons split the row in halves;
+                // With the everyday button gone, the two remaining buttons split the row in halves;
                 // otherwise three buttons take a third each. Width 0 lets the weight decide width,
                 // and -1 is MATCH_PARENT height.
-                if (binding.standardFare.visibility == View.GONE) {
+                if (binding.everydayBtn.visibility == View.GONE) {
                     buttonLayout = LinearLayout.LayoutParams(0, -1)
                     buttonLayout.weight = 0.5f
                     buttonLayout.gravity = Gravity.CENTER_VERTICAL
                     // 5 dp in pixels, e.g. density 2.0 gives 10 px.
                     val margin = (5 * owner.density).toInt()
                     buttonLayout.setMargins(margin, margin, margin, margin)
-                    binding.fuelItem.layoutParams = buttonLayout
-                    binding.viaRoute.layoutParams = buttonLayout
+                    binding.markerColor.layoutParams = buttonLayout
+                    binding.closeBtn.layoutParams = buttonLayout
                 } else {
                     buttonLayout = LinearLayout.LayoutParams(0, -1)
                     buttonLayout.weight = 0.33f
                     buttonLayout.gravity = Gravity.CENTER_VERTICAL
                     val margin = (5 * owner.density).toInt()
                     buttonLayout.setMargins(margin, margin, margin, margin)
-                    binding.standardFare.layoutParams = buttonLayout
-                    binding.fuelItem.layoutParams = buttonLayout
-                    binding.viaRoute.layoutParams = buttonLayout
+                    binding.everydayBtn.layoutParams = buttonLayout
+                    binding.markerColor.layoutParams = buttonLayout
+                    binding.closeBtn.layoutParams = buttonLayout
                 }
                 // Detach after the first pass and drop the reference so this sizing runs only
                 // once.
-                binding.tripHeader.viewTreeObserver.removeOnGlobalLayoutListener(owner.viewHelper)
+                binding.bottomView.viewTreeObserver.removeOnGlobalLayoutListener(owner.viewHelper)
                 owner.viewHelper = null
             }
             2 -> {
