@@ -254,14 +254,14 @@ class OnStreetParkingView(private val activity_: MainActivity) {
         }
 
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the filter spans the map's width.
-        val layoutParams = RelativeLayout.LayoutParams(-1, -2).apply {
+        val filterParams = RelativeLayout.LayoutParams(-1, -2).apply {
             addRule(12)  //ALIGN_PARENT_BOTTOM
         }
         val inflater = LayoutInflater.from(activity_)
         // filterLayout has to be assigned before updateFilterText(), which writes into its labels.
         filterLayout = CyclingController.inflate(inflater)
         val filterView = filterLayout.nearbyCarparkFilterView
-        filterView.layoutParams = layoutParams
+        filterView.layoutParams = filterParams
         updateFilterText()
         filterLayout.nearbyCarparkFilterLabel2.setOnClickListener(ParkingClickListener(this, 1))
         map.addViewWithMargins(
