@@ -20,7 +20,6 @@ import webcast.ResponseHandler
 import com.galbefen.MainActivity
 import com.galbefen.R
 import com.galbefen.view.webview.WebViewTask
-import databinding.AnnouncementViewBinding
 import app.recycler.RecyclerViewUtils
 
 class PoiSubCategoryView(context: MainActivity) 
@@ -42,7 +41,7 @@ class PoiSubCategoryView(context: MainActivity)
   /**
    * Inflated with no parent, so the root has no layout params until contentView sets them.
    */
-  public val mainLayout: AnnouncementViewBinding = run {
+  public val mainLayout: PoiSubCategoryDialogBinding = run {
     val view = LayoutInflater.from(context).inflate(R.layout.poi_sub_category_dialog_layout, null, false)
     // Binds the child views; on a missing one, the id reported is the one that failed
     var missingId = R.id.poi_sub_category_dialog_list
@@ -59,7 +58,7 @@ class PoiSubCategoryView(context: MainActivity)
           if (itemScrollView != null) {
             // The layout root must be a LinearLayout, or this cast throws ClassCastException.
             val rootLayout = view as LinearLayout
-            return@run AnnouncementViewBinding(dialogList, headerScrollView, itemBackground, itemScrollView, rootLayout, 7)
+            return@run PoiSubCategoryDialogBinding(dialogList, headerScrollView, itemBackground, itemScrollView, rootLayout)
           }
         }
       }
