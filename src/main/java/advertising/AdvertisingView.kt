@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager2.widget.ViewPager2
-import app.binding.PtRouteSearchDetail
 import app.advert.AdvertisingPagerAdapter
 import app.ui2.SwitchClickListener
 import app.webcast.LayoutAdjuster
@@ -28,7 +27,7 @@ class AdvertisingView(context: MainActivity) {
 
     companion object
 
-    val binding: PtRouteSearchDetail
+    val binding: AdvertisingViewBinding
     var viewHelper: LayoutAdjuster? = null
     var currentPosition: Int = 0
     val activity: MainActivity = context
@@ -84,9 +83,9 @@ class AdvertisingView(context: MainActivity) {
             ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.advertising_view_top_view))
         val closeFunctionBtn = ViewFinder.findChildViewById(rootView, R.id.close_function) as Button?
             ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.close_function))
-        // Arguments are positional, so their order must follow the PtRouteSearchDetail
+        // Arguments are positional, so their order must follow the AdvertisingViewBinding
         // constructor.
-        binding = PtRouteSearchDetail(bottomView, closeBtn, rootLayout, contentContainer, indexView, everydayBtn,
+        binding = AdvertisingViewBinding(bottomView, closeBtn, rootLayout, contentContainer, indexView, everydayBtn,
             headerCloseImg, headerPage, shareFileImg, shareTextImg, notShowBtn, topView, closeFunctionBtn)
     }
 
@@ -139,7 +138,7 @@ class AdvertisingView(context: MainActivity) {
      * Wires and styles the dialog for promotionData. It must not be empty, because the entry at
      * currentPosition is read below.
      */
-    fun showAdvertising(fromView: String, promotionData: ArrayList<promotion.PromotionData>) {
+    fun showAdvertising(fromView: String, promotionData: ArrayList<app.promotion.PromotionData>) {
         // Stored for later reads. The root is then sized to 95% of counterU by 80% of counterV,
         // e.g. 1000 x 2000 gives 950 x 1600.
         this.fromView = fromView
@@ -189,7 +188,7 @@ class AdvertisingView(context: MainActivity) {
 
         (binding.showEmeter as androidx.viewpager2.widget.ViewPager2).run {
             // The adapter shares the same promotionData reference as the click listeners.
-            adapter = AdvertisingPagerAdapter(activity, promotionData, this@AdvertisingView, fromView)
+            adapter = AdvertisingPagerAdapter(activity, promotionData, this@AdvertisingView, fromView, LayoutInflater.from(activity))
             //try to let the 1st page display first
             Handler(Looper.getMainLooper()).postDelayed(Runnable {
                 (binding.showEmeter as ViewPager2).setCurrentItem(0);

@@ -13,7 +13,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.appcompat.widget.t2_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -42,19 +41,20 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class WayFinderController(private val context: MainActivity) {
+    val activity: MainActivity get() = context
 
-    private lateinit var wayFinderLayout: t2_2
+    lateinit var wayFinderLayout: WayFinderViewBinding
 
-    private lateinit var newHeaderView: HeaderController
+    lateinit var newHeaderView: HeaderController
 
-    private lateinit var wayFinderCategoryAdapter: TransportListAdapter
-    private lateinit var wayFinderItemAdapter: MultiItemAdapter
+    lateinit var wayFinderCategoryAdapter: TransportListAdapter
+    lateinit var wayFinderItemAdapter: MultiItemAdapter
 
-    private lateinit var leftListener: ClickListener
+    lateinit var leftListener: ClickListener
 
     lateinit var map: LocationOverlay
 
-    private lateinit var wayFinderMarker: Overlay
+    lateinit var wayFinderMarker: Overlay
 
     private var wayFinderImg: Bitmap? = null
 
@@ -64,20 +64,20 @@ class WayFinderController(private val context: MainActivity) {
     private val density =
         SpecialEffectsUtils.getDisplayMetricsFor(Main.screenWidth, Main.screenHeight, context)
             .density
-    val categoryItems = ArrayList<String>()
+    val categoryItems = ArrayList<Any>()
     val poiItems = ArrayList<ItemData>()
 
     private val poisByCategory = HashMap<String, ArrayList<ItemData>>()
 
     private val categoryButtons = ArrayList<LinearLayout>()
-    private val subCatNames = ArrayList<String>()
+    val subCatNames = ArrayList<String>()
 
     private val tag = "WayFinderView"
 
     /**
      * Holds "wayFinderListPage" or "wayFinderPageDeepLink" depending on the page last shown.
      */
-    private var pageState = ""
+    var pageState = ""
 
     fun addCategoryButtons() {
         horizontalScrollView = HorizontalScrollView(context)
@@ -168,7 +168,7 @@ class WayFinderController(private val context: MainActivity) {
             poiItems.forEach {
                 // Names act as identity here, so POIs sharing a name are all marked selected.
                 it.selected = (it.name == selectedPoiName)
-                wayFinderItemAdapter.e()
+                wayFinderItemAdapter.notifyDataSetChanged()
                 map.moveMapTo(latitude, longitude, map.zoomLevel)
                 map.clearWayFinders()
                 val animatedView = ImageView(map.context)
@@ -228,7 +228,7 @@ class WayFinderController(private val context: MainActivity) {
             // rather than the map.
             poiItems.add(ItemData(attList[i].name, attList[i].address, attList[i].latitude, attList[i].longitude, attList[i].poiType, attList[i].png, attList[i].svg, attList[i].walkDist, attList[i].walkTime, false))
         }
-        wayFinderItemAdapter.e()
+        wayFinderItemAdapter.notifyDataSetChanged()
         val wrappedList = ArrayList<String>()
         // Tab order follows subCatNames, so tab i stands for subCatNames[i].
         for (i in 0 until subCatNames.size) {
@@ -250,9 +250,9 @@ class WayFinderController(private val context: MainActivity) {
         HeaderController.configureLeftButton(newHeaderView, leftListener, R.drawable.back, false)
         HeaderController.resetHeaderLayout(newHeaderView)
         pageState = "wayFinderPageDeepLink"
-        wayFinderItemAdapter = MultiItemAdapter(context, poiItems, WayFinderHandler(this,1),4)
+        wayFinderItemAdapter = MultiItemAdapter(context, poiItems as ArrayList<Any>, WayFinderHandler(this,1)::invoke,4)
         (wayFinderLayout.g as RecyclerView).adapter = wayFinderItemAdapter
-        (wayFinderLayout.g as RecyclerView).layoutManager = LinearLayoutManager(LinearLayoutManager.VERTICAL)
+        (wayFinderLayout.g as RecyclerView).layoutManager = LinearLayoutManager(context)
 
         // Emptied before the request so the deep-link results replace the earlier list.
         poiItems.clear()
@@ -299,8 +299,8 @@ class WayFinderController(private val context: MainActivity) {
         newHeaderView.refreshLayout()
 
         applyTheme()
-        if (::wayFinderCategoryAdapter.isInitialized) wayFinderCategoryAdapter.e()
-        if (::wayFinderItemAdapter.isInitialized) wayFinderItemAdapter.e()
+        if (::wayFinderCategoryAdapter.isInitialized) wayFinderCategoryAdapter.notifyDataSetChanged()
+        if (::wayFinderItemAdapter.isInitialized) wayFinderItemAdapter.notifyDataSetChanged()
     }
 
     fun open(openBy: String, sign: String?) {
@@ -321,7 +321,7 @@ class WayFinderController(private val context: MainActivity) {
         val menuView = requireView(R.id.way_finder_menu_view) as LinearLayout
         val poiView1 = requireView(R.id.way_finder_poi_view_1) as RecyclerView
         val poiView2 = requireView(R.id.way_finder_poi_view_2) as RecyclerView
-        wayFinderLayout = t2_2(headerContainer, mapMenuView, mapView, menuView, poiView1, poiView2, view as LinearLayout)
+        wayFinderLayout = WayFinderViewBinding(headerContainer, mapMenuView, mapView, menuView, poiView1, poiView2, view as LinearLayout)
         categoryItems.clear()
         newHeaderView = HeaderController(context)
         HeaderController.showBackButton(newHeaderView, false, 3)

@@ -58,7 +58,7 @@ class WayFinderHandler(
                         i++
                     }
                     // Reached only when every entry parsed.
-                    wayFinder.wayFinderCategoryAdapter.e()
+                    wayFinder.wayFinderCategoryAdapter.notifyDataSetChanged()
                     wayFinder.activity.flagP2.refresh()
                 } catch (e: JSONException) {
                     Helpers.logException("Exception = ", e)
@@ -85,7 +85,7 @@ class WayFinderHandler(
                     val minPoint = mapOf("lat" to wayfinderInfo.getDouble("minLat"), "lng" to wayfinderInfo.getDouble("minLng"))
                     MapBoundsHolder.bounds = mapOf("max" to maxPoint, "min" to minPoint)
 
-                    wayFinder.getMap().initMapView(
+                    wayFinder.map.initMapView(
                         wayfinderInfo.getDouble("mapDefaultLat"),
                         wayfinderInfo.getDouble("mapDefaultLon"),
                         wayfinderInfo.getInt("mapDefaultZoom")
@@ -96,13 +96,13 @@ class WayFinderHandler(
                     activity.flagW2 = wayfinderInfo.getDouble("mapDefaultLat")
                     activity.flagX2 = wayfinderInfo.getDouble("mapDefaultLon")
 
-                    wayFinder.getMap().showSwitchDirectionButton()
+                    wayFinder.map.showSwitchDirectionButton()
 
-                    val mapOverlay = wayFinder.getMap()
+                    val mapOverlay = wayFinder.map
                     mapOverlay.mapEventHandler = DispatchHolder(24, wayFinder)
 
                     (wayFinder.wayFinderLayout.d as LinearLayout).removeAllViews()
-                    (wayFinder.wayFinderLayout.d as LinearLayout).addView(wayFinder.getMap().prepareMainLayout())
+                    (wayFinder.wayFinderLayout.d as LinearLayout).addView(wayFinder.map.prepareMainLayout())
                     (wayFinder.wayFinderLayout.d as LinearLayout).visibility = View.VISIBLE
                     (wayFinder.wayFinderLayout.c as LinearLayout).removeAllViews()
                     (wayFinder.wayFinderLayout.c as LinearLayout).visibility = View.VISIBLE
@@ -160,7 +160,7 @@ class WayFinderHandler(
                                 // Reads wayFinderItemAdapter when the response is handled, so it
                                 // sees the adapter assigned below if that assignment has already
                                 // run.
-                                wayFinder.wayFinderItemAdapter.e()
+                                wayFinder.wayFinderItemAdapter.notifyDataSetChanged()
 
                                 // Uses the same test that set showMap, on the tapped category's
                                 // info.
@@ -180,8 +180,8 @@ class WayFinderHandler(
                 // A mode 0 handler, so tapping a POI row calls onPoiSelected.
                 val poiAdapter = MultiItemAdapter(
                     activity,
-                    poiItems,
-                    WayFinderHandler(wayFinder, 0),
+                    poiItems as ArrayList<Any>,
+                    WayFinderHandler(wayFinder, 0)::invoke,
                     4
                 )
                 wayFinder.wayFinderItemAdapter = poiAdapter
