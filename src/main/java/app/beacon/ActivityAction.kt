@@ -1,0 +1,15 @@
+package app.beacon
+
+import com.galbefen.MainActivity
+
+/**
+ * Posted (after 500 ms) once a news cache has rewritten its table: [type] 1 incidents, 2 notices,
+ * 3 roadworks. The traffic news list is loaded again from the table while it is on screen.
+ */
+class ActivityAction(private val activity: MainActivity, private val type: Int) : Runnable {
+    override fun run() {
+        if (type in 1..3 && activity.currentPage == "Traffic News") {
+            activity.getOblaLioView().reloadList()
+        }
+    }
+}
