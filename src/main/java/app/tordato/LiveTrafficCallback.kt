@@ -1,6 +1,5 @@
 package app.tordato
 
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 class LiveTrafficCallback(

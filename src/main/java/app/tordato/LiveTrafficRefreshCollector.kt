@@ -2,7 +2,7 @@ package app.tordato
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import app.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 import com.galbefen.R
 

@@ -8,10 +8,9 @@ import android.widget.TextView
 
 import app.bookmark2.SwitchRunnable
 import app.cctv.CctvMapHelper
-import app.coroutines.CoroutineScopes
-import app.coroutines.DispatcherProvider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.Dispatchers
-import app.coroutines.internal.ContextScope
 import n4.RangeOrContainsFilter
 import app.journey.JourneyTimeView
 import app.journeytime.JourneyTimes
@@ -46,7 +45,7 @@ class LiveTrafficView(context: MainActivity){
     private var switchRunnable: SwitchRunnable? = null
     val density: Float
     val padding: Int
-    private val scope: ContextScope
+    private val scope: CoroutineScope
     val handler: Handler
     init {
         val theme = Main.currentTheme
@@ -58,7 +57,7 @@ class LiveTrafficView(context: MainActivity){
         density = activity.resources.displayMetrics.density
         // Twenty dp in pixels; for example, density 2.0 gives 40.
         padding = (20 * density).toInt()
-        scope = CoroutineScopes.create(DispatcherProvider.provide() + Dispatchers.Main)
+        scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
         handler = Handler(Looper.getMainLooper())
     }
@@ -112,7 +111,7 @@ class LiveTrafficView(context: MainActivity){
                 overview.screenName = "MyLiveTrafficConditionsView"
                 // Unchecked cast: each row maps column name to value, and the query aliases cctvId
                 // as id.
-                overview.populateGrid(mainLayout.primary as ScrollView, list as ArrayList<HashMap<String, String>>, null)
+                RouteGrid.populateGridWithDefaults(overview, mainLayout.primary as ScrollView, list as ArrayList<HashMap<String, String>>)
             }
         }
         if(selectedTabIdx == R.string.live_traffic_speed_panel)
@@ -126,7 +125,7 @@ class LiveTrafficView(context: MainActivity){
             else {
                 val overview = RouteGrid(activity)
                 overview.screenName = "MyLiveTrafficConditionsView"
-                overview.populateGrid(mainLayout.primary as ScrollView, list as ArrayList<HashMap<String, String>>, intArrayOf(2), 0.828125)
+                RouteGrid.populateGridWithDefaults(overview, mainLayout.primary as ScrollView, list as ArrayList<HashMap<String, String>>, intArrayOf(2), 0.828125)
             }
         }
         if(selectedTabIdx == R.string.live_traffic_journey_time)
@@ -137,7 +136,7 @@ class LiveTrafficView(context: MainActivity){
             )
             UiHelper.logDebug("MY LIVE TRAFFIC VIEW JOURNEY TIME JOURNEY TIME DATA CNT =${result.markers.size}")
             val list  = UiHelper.executeSql("SELECT * FROM bookmark_journey_time", null)
-            val locIdList = arrayListOf<String>()
+            val locIdList = arrayListOf<Any?>()
             // Every bookmark row needs a loc_id; a missing one makes !! throw.
             list.forEach{
                 UiHelper.logDebug("MY LIVE TRAFFIC VIEW JOURNEY TIME BOOKMARK DATA =${it?.get("loc_id")!!}")
@@ -147,8 +146,8 @@ class LiveTrafficView(context: MainActivity){
             // Only markers that the filter accepts against the bookmarked loc_ids are kept.
             val filter = RangeOrContainsFilter(1, locIdList)
             val matchedEvents = result.markers.filter { marker ->
-                filter(marker)
-            }.toMutableList()
+                filter(marker) as Boolean
+            }.toMutableList<Any?>()
             // The view is built before the empty check and only attached when bookmarks exist.
             val view = JourneyTimeView(activity)
             UiHelper.logDebug("MY LIVE TRAFFIC VIEW JOURNEY TIME BOOKMARK CNT ${list.size}")
@@ -163,7 +162,7 @@ class LiveTrafficView(context: MainActivity){
                 emptyButton.setOnClickListener(LiveTrafficClickListener(this, selectedTabIdx, 2))
             }
             else{
-                (mainLayout.primary as ScrollView).addView(view.resolveContentView(inOverview = true))
+                (mainLayout.primary as ScrollView).addView(view.resolveContentView(true))
             }
         }
     }
