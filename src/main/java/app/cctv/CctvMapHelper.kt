@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import app.graphics.BitmapUtils
 import app.map.marker.Overlay
+import app.map.marker.Marker
 import app.map2.MapOverlayController
 import app.model2.ConfigValue
 import app.net.ApiCaller
@@ -103,16 +104,16 @@ object CctvMapHelper {
         // Icons load first because every layer is built with one of them.
         if (!this::trafficSnapshotMarkerImg.isInitialized) loadMarkerIcons(activity)
         if (!this::trafficSnapshots.isInitialized) {
-            val markers = arrayListOf<Any>()
+            val markers = arrayListOf<Marker>()
             trafficSnapshots = Overlay("getcctv", trafficSnapshotMarkerImg, markers)
         }
         if (!this::majorTrafficSnapshots.isInitialized) {
-            val markers = arrayListOf<Any>()
+            val markers = arrayListOf<Marker>()
             majorTrafficSnapshots = Overlay("getcctv_major", trafficSnapshotMarkerImg, markers)
         }
         if (!this::clusteredTrafficSnapshots.isInitialized) {
             if (!this::clusteredTrafficSnapshotMarkerImg.isInitialized) loadMarkerIcons(activity)
-            val markers = arrayListOf<Any>()
+            val markers = arrayListOf<Marker>()
             clusteredTrafficSnapshots = Overlay("getcctv_clustered", clusteredTrafficSnapshotMarkerImg, markers)
             clusteredTrafficSnapshots.title = "above"
             clusteredTrafficSnapshots.zoomLevel = -1
@@ -121,7 +122,7 @@ object CctvMapHelper {
             clusteredTrafficSnapshots.tag = Color.parseColor("#bf6090fd")
         }
         if (!this::nonClusteredTrafficSnapshots.isInitialized) {
-            val markers = arrayListOf<Any>()
+            val markers = arrayListOf<Marker>()
             nonClusteredTrafficSnapshots = Overlay("getcctv_non_clustered", trafficSnapshotMarkerImg, markers)
         }
     }

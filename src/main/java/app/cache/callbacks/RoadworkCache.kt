@@ -112,11 +112,11 @@ object RoadworkCache {
         // Overlays need the bitmaps above, so they must be created after them. Each one starts
         // with an empty marker list.
         if (roadworkMarkers == null) {
-            roadworkMarkers = Overlay(roadworkTypes[0], (roadworkImg?: throw UninitializedPropertyAccessException("lateinit property roadworkImg has not been initialized")), mutableListOf())
+            roadworkMarkers = Overlay(roadworkTypes[0], (roadworkImg?: throw UninitializedPropertyAccessException("lateinit property roadworkImg has not been initialized")), arrayListOf())
         }
 
         if (roadworkBlueMarkers == null) {
-            roadworkBlueMarkers = Overlay(roadworkTypes[1], roadworkBlueImg?: throw UninitializedPropertyAccessException("lateinit property roadworkBlueImg has not been initialized"), mutableListOf())
+            roadworkBlueMarkers = Overlay(roadworkTypes[1], roadworkBlueImg?: throw UninitializedPropertyAccessException("lateinit property roadworkBlueImg has not been initialized"), arrayListOf())
         }
     }
 }
