@@ -25,7 +25,7 @@ object IncidentCache {
             val parameters =
                 arrayListOf(
                     hashMapOf('s' to incident.id),
-                    hashMapOf('s' to incident.incidentId),
+                    hashMapOf('s' to incident.incident_id),
                     hashMapOf('s' to incident.title),
                     hashMapOf('s' to incident.titleWa),
                     hashMapOf('s' to incident.content),
