@@ -11,12 +11,11 @@ import app.cctv.CctvMapHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import mi.c0_2
-import mi.e0_2
-import mi.l0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import org.json.JSONArray
 import org.json.JSONObject
-import ri.f_2
 import ui.routegrid.RouteGrid
 import app.util3.ScreenHolder
 import app.startup.BaseRequestHolder
@@ -25,7 +24,7 @@ import app.util2.UiHelper
 class SnapshotPanel(context: MainActivity) {
 
     val activity: MainActivity
-    val scope : f_2
+    val scope : CoroutineScope
     var columnCount : Int
     val handler: Handler
     lateinit var nextAPITaskRunnable: Runnable
@@ -41,11 +40,11 @@ class SnapshotPanel(context: MainActivity) {
         activity = context
         // The preference is stored as a string; a non-numeric value throws here.
         columnCount = UiHelper.getSharedPreferencesStr2(context, "snapshot:no_of_columns", "2")!!.toInt()
-        scope = c0_2.a(e0_2.a() + l0_2.b)
+        scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
         handler = Handler(Looper.getMainLooper())
         val inflater = LayoutInflater.from(context)
-        mainLayout = ScreenHolder.inflate(inflater)
-        BaseRequestHolder.inflate(inflater)
+        mainLayout = ScreenHolder.inflateLiveTrafficView(inflater)
+        BaseRequestHolder.inflateLiveTrafficConditions(inflater)
         UiHelper.buildRegionTable()
         snapshotViews = ArrayList<View>()
         headerView = activity.liveTrafficConditionsView.binding.liveTrafficConditionsHeaderView as LinearLayout
@@ -97,9 +96,9 @@ class SnapshotPanel(context: MainActivity) {
     }
 
     fun setHeaderButton(resourceId: Int,  description: String) {
-        headerView.findViewById<ImageView>(R.id.header_right2_btn).setImageResource(resourceId)
-        headerView.findViewById<ImageView>(R.id.header_right2_btn).setColorFilter(UiHelper.getColorResource(activity, 29))
-        headerView.findViewById<ImageView>(R.id.header_right2_btn).setContentDescription(description + activity.getString(R.string.talkback_button))
+        headerView.findViewById<ImageView>(R.id.header_right2_btn)!!.setImageResource(resourceId)
+        headerView.findViewById<ImageView>(R.id.header_right2_btn)!!.setColorFilter(UiHelper.getColorResource(activity, 29))
+        headerView.findViewById<ImageView>(R.id.header_right2_btn)!!.setContentDescription(description + activity.getString(R.string.talkback_button))
 
     }
 
@@ -131,7 +130,7 @@ class SnapshotPanel(context: MainActivity) {
             )
         }
         RouteGrid(activity).populateGrid(
-            mainLayout.liveTrafficConditionsContentMainView as ScrollView, snapshotData, columnCount, intArrayOf(0), 1.0,"cctv") {
+            mainLayout.primary as ScrollView, snapshotData, columnCount, intArrayOf(0), 1.0,"cctv") {
             }
     }
 
