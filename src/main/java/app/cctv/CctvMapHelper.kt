@@ -65,7 +65,7 @@ object CctvMapHelper {
         ApiCaller.sendRequest(activity, url, key, jsonBody, SnapshotResponseHandler(1, callback))
     }
 
-    fun fetchCctvSnapshots(activity: MainActivity, callback: () -> Unit) {
+    fun fetchCctvSnapshots(activity: MainActivity, callback: (() -> Unit)?) {
         // The layers must exist before they are cleared. Reading an unset lateinit layer would
         // throw UninitializedPropertyAccessException.
         initLayers(activity)

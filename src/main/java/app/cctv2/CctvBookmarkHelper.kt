@@ -36,7 +36,7 @@ object CctvBookmarkHelper {
             )
         } else {
             // If the id is in neither source, nothing is written, but the toast below still shows.
-            val item = CctvMapHelper.cctvLabelMap.get(id)
+            val item = CctvMapHelper.cctvLabelMap.get(id) as HashMap<String, String>?
             if (item != null) {
                 val url = UiHelper.getCctvImageUrl(item.get("url")!!)
                 val name = item.get("description")!!

@@ -60,7 +60,7 @@ class SnapshotPanel(context: MainActivity) {
 
     fun fetchData2() {
         UiHelper.log("CCTV fetchData()")
-        CctvMapHelper.fetchAllCctvStateData(activity) {
+        CctvMapHelper.fetchDistrictSnapshots(activity) {
             for (key in districtKeys) {
                 showSnapshots(-1, key);
             }
