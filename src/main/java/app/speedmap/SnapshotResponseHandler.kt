@@ -2,7 +2,7 @@ package app.speedmap
 
 import app.cctv.CctvMapHelper
 import com.galbefen.Main
-import geo.GeoPoint
+import geo.LatLng
 import java.util.concurrent.TimeoutException
 import app.map.model.StopMarker
 import org.json.JSONArray
@@ -71,7 +71,7 @@ class SnapshotResponseHandler(private val kind: Int, private val onDone: (() -> 
                                 id,
                                 lat,
                                 lng,
-                                GeoPoint(0.0, 0.0),
+                                LatLng(0.0, 0.0),
                                 null,
                                 name,
                                 imgUrl

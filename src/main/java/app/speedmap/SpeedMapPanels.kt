@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import database.DatabaseHelper
+import app.util2.UiHelper
 import geo.LatLng
 import app.map.marker.Overlay
 import app.map.model.StopMarker
@@ -41,19 +41,19 @@ object SpeedMapPanels {
         ensureInitialized(context)
         // Clearing first means reloading replaces the markers instead of adding duplicates.
         speedPanels.clearMarkers()
-        val result = DatabaseHelper.executeSql("SELECT * FROM speed_map_panel", null)
+        val result = UiHelper.executeSql("SELECT * FROM speed_map_panel", null)
         result.forEach {
             if (it != null) {
                 // Null rows are skipped. Any other row missing id, lat, lon, name or url throws.
                 speedPanels.addMarker(
                     StopMarker(
-                        markerId = it["id"]!! as String,
+                        id = it["id"]!! as String,
                         lat = (it["lat"]!! as String).toDouble(),
                         lng = (it["lon"]!! as String).toDouble(),
-                        position = LatLng(0.0, 0.0),
-                        text = null,
+                        coordinate = LatLng(0.0, 0.0),
+                        label = null,
                         name = it["name"]!! as String,
-                        description = it["url"]!! as String,
+                        link = it["url"]!! as String,
                     )
                 )
             }
@@ -77,7 +77,7 @@ object SpeedMapPanels {
         }
         // The overlay takes the marker image, so the image check above has to run first.
         if (!::speedPanels.isInitialized) {
-            speedPanels = Overlay(markerId = "speed_panel", speedPanelMarkerImg, ArrayList())
+            speedPanels = Overlay("speed_panel", speedPanelMarkerImg, ArrayList())
         }
     }
 }
