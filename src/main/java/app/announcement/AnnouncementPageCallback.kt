@@ -18,7 +18,7 @@ class AnnouncementPageCallback(
         // indexed.
         if (p >= items.size) p = 0
         if (items.size == 0) return
-        val holder = (pager.getChildAt(0) as RecyclerView).I(p)
+        val holder = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(p)
         // With no holder, the marquee reset and state refresh are skipped, but the id below is
         // still stored.
         if (holder != null) {
@@ -40,7 +40,7 @@ class AnnouncementPageCallback(
         if (!Main.isDeviceChecked && Main.speakAutoMaster && !voiceCompleted)
             owner.openAnnouncement(item) {
                 UiHelper.logDebug("Finished TTS: state: ${AnnouncementView.stateMap}")
-                owner.nextAnnouncement2()
+                owner.nextAnnouncement()
             }
         else {
             AnnouncementView.stateMap["voiceCompleted"] = true

@@ -18,6 +18,7 @@ import app.util2.UiHelper
 class AnnouncementView(
     private val context: MainActivity
 ) {
+    val activity: MainActivity get() = context
 
     companion object {
         /**
@@ -42,14 +43,14 @@ class AnnouncementView(
     }
 
     // ===================== Layout =====================
-    private lateinit var mainLayout: AnnouncementViewBinding
+    lateinit var mainLayout: AnnouncementViewBinding
 
     // ===================== Logic =====================
     private var dataLoaded = false
     private lateinit var data: ArrayList<ReferenceInfo>
 
     lateinit var adapter: AnnouncementPagerAdapter
-    private var isAnnouncing = false
+    var isAnnouncing = false
 
     // ===================== UI =====================
     private val density = SpecialEffectsUtils.getDisplayMetricsFor(Main.displayWidth, Main.displayHeight, context).density

@@ -10,7 +10,7 @@ class SpeechCallback(private val owner: AnnouncementView, private val kind: Int)
         when (kind) {
             0 -> {
                 UiHelper.logDebug("Finished TTS: state: ${AnnouncementView.stateMap}")
-                owner.nextAnnouncement2()
+                owner.nextAnnouncement()
             }
             else -> {
                 owner.speakUnspoken(false)
