@@ -20,6 +20,7 @@ import app.text.a_2
  * row, each holding a check image and a label.
  */
 class FontSettingView(private val context: MainActivity) {
+    val activity: MainActivity get() = context
     companion object
 
     private val binding: QuickSearchDialogs

@@ -78,7 +78,7 @@ class SettingClickListener4 : View.OnClickListener {
                 logModeLayout.applyLabels()
                 logModeLayout.applyIcons()
                 logModeLayout.applySelection()
-                context.register(context.requireSettingLogModeView().mainLayout, "SettingLogModeView", "", false)
+                context.register(context.requireSettingLogModeView().getMainLayout(), "SettingLogModeView", "", false)
             }
 
             MODE_ETA -> {

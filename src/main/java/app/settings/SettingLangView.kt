@@ -18,6 +18,7 @@ import com.galbefen.MainActivity
 import com.galbefen.R
 
 class SettingLangView(val context: MainActivity) {
+    val activity: MainActivity get() = context
     val binding = PtRouteSearchDetail.bind(LayoutInflater.from(context).inflate(R.layout.setting_lang_view, null, false))
     val presenter = HeaderController(this.context)
 

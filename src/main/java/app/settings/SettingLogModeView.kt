@@ -21,8 +21,10 @@ import util.ViewFinder
 class SettingLogModeView(owner: MainActivity) {
 
 	val c = owner
+	val activity: MainActivity get() = c
 
 	val views: BlockDecoderState
+	val binding: BlockDecoderState get() = views
 
 	val header: HeaderController
 
