@@ -54,7 +54,7 @@ object CctvMapHelper {
         }
     }
 
-    fun fetchDistrictSnapshots(activity: MainActivity, callback: () -> Unit) {
+    fun fetchDistrictSnapshots(activity: MainActivity, callback: (() -> Unit)?) {
         val jsonBody = JSONObject()
             .put("lang", Main.languageCode)
             .put("mode", "18_districts")

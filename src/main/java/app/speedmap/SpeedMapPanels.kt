@@ -22,7 +22,7 @@ object SpeedMapPanels {
         return speedPanels
     }
 
-    fun fetchSpeedPanels(context: MainActivity, onResponse: () -> Unit) {
+    fun fetchSpeedPanels(context: MainActivity, onResponse: (() -> Unit)?) {
         ensureInitialized(context)
         speedPanels.clearMarkers()
         val params = JSONObject().put("lang", Main.languageCode)
@@ -32,7 +32,7 @@ object SpeedMapPanels {
             "speedmappanel",
             params,
             {
-                onResponse()
+                onResponse?.invoke()
             }
         )
     }

@@ -58,7 +58,7 @@ object RoadworkCache {
         )
     }
 
-    fun fetchRoadworks(context: MainActivity, function: (Boolean) -> Unit) {
+    fun fetchRoadworks(context: MainActivity, function: ((Boolean) -> Unit)?) {
         val scale: Float = context.resources.displayMetrics.density
 
         // Images and overlays are created before the request goes out, so the overlay getters do
