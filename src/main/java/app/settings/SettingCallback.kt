@@ -7,7 +7,7 @@ import com.galbefen.R
 /**
  * Index 0 takes a Boolean upload result. Any other index takes the pinned announcement list.
  */
-class SettingCallback(private val owner: SettingLangView, private val index: Int) : kotlin.jvm.functions.Function1<Any?, kotlin.Unit> {
+class SettingCallback(private val owner: SettingLangView, private val index: Int) : (Any?) -> Unit {
     override fun invoke(v: Any?) {
         when (index) {
             0 -> {

@@ -193,7 +193,7 @@ class SettingLangView(val context: MainActivity) {
                 false
             )
             Main.languageCode = pendingLang
-            RenderHelpers.enableToken(this.context, OblaLioView(this, 0))
+            RenderHelpers.enableToken(this.context, SettingCallback(this, 0))
         } else {
             finishLanguageChange()
         }
