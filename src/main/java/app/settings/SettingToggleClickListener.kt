@@ -21,57 +21,57 @@ class SettingToggleClickListener(
 		// including negative or past 11, toggles notificationOtherNews.
 		when (itemIndex) {
 			0 -> {
-				(activity.host as MainActivity).goBack()
+				(activity.owner as MainActivity).goBack()
 			}
 			1 -> {
 				Main.notificationWeather = !Main.notificationWeather
-				UiHelper.setSharedPreferencesBoolean(activity.host as MainActivity, "incidentEnable", Main.incidentEnable)
+				UiHelper.setSharedPreferencesBoolean(activity.owner as MainActivity, "incidentEnable", Main.incidentEnable)
 			}
 			2 -> {
 				// The flag is flipped before it is saved, so the stored value is the new state.
 				// Nothing here redraws the row; the caller has to refresh it.
 				Main.notificationTD = !Main.notificationTD
-				UiHelper.setSharedPreferencesBoolean(activity.host as MainActivity, "notificationTD", Main.notificationTD)
+				UiHelper.setSharedPreferencesBoolean(activity.owner as MainActivity, "notificationTD", Main.notificationTD)
 			}
 			3 -> {
 				Main.notificationPublicTransport = !Main.notificationPublicTransport
-				UiHelper.setSharedPreferencesBoolean(activity.host as MainActivity, "notificationPublicTransport", Main.notificationPublicTransport)
+				UiHelper.setSharedPreferencesBoolean(activity.owner as MainActivity, "notificationPublicTransport", Main.notificationPublicTransport)
 			}
 			4 -> {
 				Main.notificationTrafficArrangement = !Main.notificationTrafficArrangement
-				UiHelper.setSharedPreferencesBoolean(activity.host as MainActivity, "notificationTrafficArrangement", Main.notificationTrafficArrangement)
+				UiHelper.setSharedPreferencesBoolean(activity.owner as MainActivity, "notificationTrafficArrangement", Main.notificationTrafficArrangement)
 			}
 			5 -> {
 				Main.notificationEvents = !Main.notificationEvents
-				UiHelper.setSharedPreferencesBoolean(activity.host as MainActivity, "notificationEvents", Main.notificationEvents)
+				UiHelper.setSharedPreferencesBoolean(activity.owner as MainActivity, "notificationEvents", Main.notificationEvents)
 			}
 			6 -> {
 				Main.notificationRoadworks = !Main.notificationRoadworks
-				UiHelper.setSharedPreferencesBoolean(activity.host as MainActivity, "notificationRoadworks", Main.notificationRoadworks)
+				UiHelper.setSharedPreferencesBoolean(activity.owner as MainActivity, "notificationRoadworks", Main.notificationRoadworks)
 			}
 			7 -> {
 				Main.incidentEnable = !Main.incidentEnable
-				UiHelper.setSharedPreferencesBoolean(activity.host as MainActivity, "incidentEnable", Main.incidentEnable)
+				UiHelper.setSharedPreferencesBoolean(activity.owner as MainActivity, "incidentEnable", Main.incidentEnable)
 			}
 			8 -> {
 				Main.notificationMyNewsEnable = !Main.notificationMyNewsEnable
-				UiHelper.setSharedPreferencesBoolean(activity.host as MainActivity, "notificationMyNewsEnable", Main.notificationMyNewsEnable)
+				UiHelper.setSharedPreferencesBoolean(activity.owner as MainActivity, "notificationMyNewsEnable", Main.notificationMyNewsEnable)
 			}
 			9 -> {
 				Main.notificationRoadIncident = !Main.notificationRoadIncident
-				UiHelper.setSharedPreferencesBoolean(activity.host as MainActivity, "notificationRoadIncident", Main.notificationRoadIncident)
+				UiHelper.setSharedPreferencesBoolean(activity.owner as MainActivity, "notificationRoadIncident", Main.notificationRoadIncident)
 			}
 			10 -> {
 				Main.notificationHeavyTraffic = !Main.notificationHeavyTraffic
-				UiHelper.setSharedPreferencesBoolean(activity.host as MainActivity, "notificationHeavyTraffic", Main.notificationHeavyTraffic)
+				UiHelper.setSharedPreferencesBoolean(activity.owner as MainActivity, "notificationHeavyTraffic", Main.notificationHeavyTraffic)
 			}
 			11 -> {
 				Main.notificationRailwayIncident = !Main.notificationRailwayIncident
-				UiHelper.setSharedPreferencesBoolean(activity.host as MainActivity, "notificationRailwayIncident", Main.notificationRailwayIncident)
+				UiHelper.setSharedPreferencesBoolean(activity.owner as MainActivity, "notificationRailwayIncident", Main.notificationRailwayIncident)
 			}
 			else -> {
 				Main.notificationOtherNews = !Main.notificationOtherNews
-				UiHelper.setSharedPreferencesBoolean(activity.host as MainActivity, "notificationOtherNews", Main.notificationOtherNews)
+				UiHelper.setSharedPreferencesBoolean(activity.owner as MainActivity, "notificationOtherNews", Main.notificationOtherNews)
 			}
 		}
 	}
