@@ -24,7 +24,7 @@ class FontSettingView(private val context: MainActivity) {
     companion object
 
     private val binding: QuickSearchDialogs
-    private val tracker: HeaderController
+    val tracker: HeaderController
 
     init {
         // Inflated without a parent. The root must be a LinearLayout, as the cast into the binding

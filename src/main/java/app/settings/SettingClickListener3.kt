@@ -129,7 +129,7 @@ class SettingClickListener3(
                 (host.activity as MainActivity).getCarparkView().applyColors()
                 (host.activity as MainActivity).getCarparkView().updateIcons()
                 (host.activity as MainActivity).showScreen(
-                    (host.activity as MainActivity).getCarparkView().rootView,
+                    (host.activity as MainActivity).getCarparkView().getRootView(),
                     "SettingCarParkView", "", false
                 )
             }
@@ -245,7 +245,7 @@ class SettingClickListener3(
                 }
                 (host.activity as MainActivity).getContentView().showPage("USEFUL_TIPS")
                 (host.activity as MainActivity).showScreen(
-                    (host.activity as MainActivity).getContentView().rootView,
+                    (host.activity as MainActivity).getContentView().getRootView(),
                     "SettingContentView", "", false
                 )
             }
@@ -270,7 +270,7 @@ class SettingClickListener3(
                 }
                 (host.activity as MainActivity).getContentView().showPage("LINKS")
                 (host.activity as MainActivity).showScreen(
-                    (host.activity as MainActivity).getContentView().rootView,
+                    (host.activity as MainActivity).getContentView().getRootView(),
                     "SettingContentView", "", false
                 )
             }
@@ -281,7 +281,7 @@ class SettingClickListener3(
                 }
                 (host.activity as MainActivity).getContentView().showPage("CONTACT")
                 (host.activity as MainActivity).showScreen(
-                    (host.activity as MainActivity).getContentView().rootView, "SettingContentView", "", false
+                    (host.activity as MainActivity).getContentView().getRootView(), "SettingContentView", "", false
                 )
             }
 
@@ -305,7 +305,7 @@ class SettingClickListener3(
                 }
                 (host.activity as MainActivity).getContentView().showPage("ACCESSIBILITY")
                 (host.activity as MainActivity).showScreen(
-                    (host.activity as MainActivity).getContentView().rootView, "SettingContentView", "", false
+                    (host.activity as MainActivity).getContentView().getRootView(), "SettingContentView", "", false
                 )
             }
 
@@ -355,7 +355,7 @@ class SettingClickListener3(
                 (host.activity as MainActivity).getFeedbackView().setupTitle()
                 (host.activity as MainActivity).getFeedbackView().applyColors()
                 (host.activity as MainActivity).showScreen(
-                    (host.activity as MainActivity).getFeedbackView().rootView, "FeedbackView", "", false
+                    (host.activity as MainActivity).getFeedbackView().getFeedbackView(), "FeedbackView", "", false
                 )
             }
 
@@ -412,7 +412,7 @@ class SettingClickListener3(
                 (host.activity as MainActivity).getFontView().updateLabels()
                 (host.activity as MainActivity).getFontView().applyStyles()
                 (host.activity as MainActivity).getFontView().updateSelection()
-                (host.activity as MainActivity).showScreen((host.activity as MainActivity).getFontView().rootView, "SettingFontView", "", false)
+                (host.activity as MainActivity).showScreen((host.activity as MainActivity).getFontView().getRootView(), "SettingFontView", "", false)
             }
 
             22 -> {
@@ -640,7 +640,7 @@ class SettingClickListener3(
                         voiceoverView.toolbar = HeaderController((host.activity as MainActivity))
                         (host.activity as MainActivity).voiceoverView = voiceoverView
                         (host.activity as MainActivity).getVoiceoverView().show("settingView")
-                        (host.activity as MainActivity).showScreen((host.activity as MainActivity).getVoiceoverView().rootView, "SettingVoiceOverView", "", false)
+                        (host.activity as MainActivity).showScreen((host.activity as MainActivity).getVoiceoverView().getVoiceoverView(), "SettingVoiceOverView", "", false)
                         // Returns from onClick, which skips the throw and also the show and
                         // showScreen calls after this block, so they do not run twice.
                         return
@@ -653,7 +653,7 @@ class SettingClickListener3(
                 }
 
                 (host.activity as MainActivity).getVoiceoverView().show("settingView")
-                (host.activity as MainActivity).showScreen((host.activity as MainActivity).getVoiceoverView().rootView, "SettingVoiceOverView", "", false)
+                (host.activity as MainActivity).showScreen((host.activity as MainActivity).getVoiceoverView().getVoiceoverView(), "SettingVoiceOverView", "", false)
             }
 
             26 -> {

@@ -22,10 +22,13 @@ import util.ViewFinder
 class SettingSpeakView(owner: MainActivity) {
 
 	val c = owner
+	val activity: MainActivity get() = c
 
 	val views: ItemCardBinding
+	val binding: ItemCardBinding get() = views
 
 	val header: HeaderController
+	val toolbar: HeaderController get() = header
 
 	init {
 		val layoutView = a_2.d(c, "from(context)", R.layout.setting_speak_view, null, false)
