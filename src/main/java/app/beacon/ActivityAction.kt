@@ -8,8 +8,8 @@ import com.galbefen.MainActivity
  */
 class ActivityAction(private val activity: MainActivity, private val type: Int) : Runnable {
     override fun run() {
-        if (type in 1..3 && activity.currentPage == "Traffic News") {
-            activity.getOblaLioView().reloadList()
+        if (type in 1..3 && activity.currentPage == "Traffic News" && activity.isOblaLioPageInitialized()) {
+            activity.oblaLioPage.reloadList()
         }
     }
 }
