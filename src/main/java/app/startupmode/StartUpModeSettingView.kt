@@ -258,8 +258,8 @@ class StartUpModeSettingView {
         layout.menu2Label.setOnClickListener(ShortcutClickListener2(this, 0))
         layout.menu1View.setOnClickListener(ShortcutClickListener2(this, 1))
         layout.menu1DistanceLabel.setOnClickListener(ShortcutClickListener2(this, 2))
-        layout.dialog.setOnClickListener(ShortcutClickListener2(this, 3))
-        layout.activity.setOnClickListener(ShortcutClickListener2(this, 4))
+        (layout.dialog as LinearLayout).setOnClickListener(ShortcutClickListener2(this, 3))
+        (layout.activity as LinearLayout).setOnClickListener(ShortcutClickListener2(this, 4))
         layout.menu3View.setOnClickListener(ShortcutClickListener2(this, 5))
         layout.menu2View.setOnClickListener(ShortcutClickListener2(this, 6))
 
@@ -320,13 +320,13 @@ class StartUpModeSettingView {
                 context.getString(R.string.general_confirm),
                 context.getString(R.string.talkback_button)))
 
-        layout.dialog.setContentDescription(
+        (layout.dialog as LinearLayout).setContentDescription(
             context.getString(R.string.intro_etraffic_setting_default) +
                     context.getString(R.string.talkback_button))
         Helpers.setContentDescription(
             context.getString(R.string.intro_etraffic_setting_go),
             context.getString(R.string.talkback_button),
-            layout.activity)
+            (layout.activity as LinearLayout))
 
 
         // iii. 主題樣式應用
@@ -339,7 +339,7 @@ class StartUpModeSettingView {
         UiHelper.applyBackgroundStyle(dimens[56], dimens[56], 4, layout.menu2View)
         UiHelper.applyBackgroundStyle(dimens[56], dimens[18], 4, layout.menu3View)
         UiHelper.applyBackgroundStyle(dimens[56], dimens[18], 4, layout.closeView)
-        UiHelper.applyBackgroundStyle(dimens[18], dimens[18], 4, layout.dialog)
+        UiHelper.applyBackgroundStyle(dimens[18], dimens[18], 4, (layout.dialog as LinearLayout))
 
         // newDrawable().mutate() gives this view its own drawable state, so the tint below does
         // not spread to other users of shape_round_20; the !! throws if the drawable or its
@@ -348,9 +348,9 @@ class StartUpModeSettingView {
         UiHelper.setDrawableTint(padDrawable, dimens[18])
         // Set after applyBackgroundStyle on dialog, so this tinted shape is the last background
         // set on it here.
-        UiHelper.setViewBackground(context, layout.dialog, padDrawable)
+        UiHelper.setViewBackground(context, (layout.dialog as LinearLayout), padDrawable)
 
-        UiHelper.applyBackgroundStyle(dimens[56], dimens[56], 4, layout.activity)
+        UiHelper.applyBackgroundStyle(dimens[56], dimens[56], 4, (layout.activity as LinearLayout))
 
         // iv. 顯示ETA設定區塊
         layout.actionView.visibility = View.VISIBLE
