@@ -34,6 +34,7 @@ import com.galbefen.R
 import org.json.JSONObject
 
 class OblaLioView(val context: MainActivity) {
+    val activity: MainActivity get() = context
     lateinit var webView: WebView
     lateinit var map: MapOverlayController
     private var density = 0f
