@@ -13,10 +13,10 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import app.binding.OblaLioContentBinding
 import app.bottommenu.TypedHandler
-import app.compat.WebViewApi29
+import app.compat.ViewApi29
 import app.darkmode.DarkModeHelper
 import geo.LatLng
-import app.graphics.toBitmap
+import androidx.core.graphics.drawable.toBitmap
 import app.listener.MapEventDispatcher
 import app.map.marker.Marker
 import app.map.marker.Overlay
@@ -26,7 +26,7 @@ import app.routesearch.ClickHandler
 import app.ui2.SwitchClickListener
 import app.ui4.HeaderController
 import app.util2.Helpers
-import com.google.android.gms.internal.measurement.g3_2
+import androidx.webkit.WebViewFeature
 import com.google.android.material.textfield.h_2
 import com.galbefen.Main
 import com.galbefen.MainActivity
@@ -101,7 +101,7 @@ class OblaLioView(val context: MainActivity) {
     fun openDetail(newsId:String) {
         // Force dark is applied only when the "FORCE_DARK" check passes. Night NO and UNDEFINED
         // both pass 0, and night YES passes 2.
-        if (g3_2.c("FORCE_DARK")) {
+        if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
             val currentNightMode = context.getResources().getConfiguration().uiMode and Configuration.UI_MODE_NIGHT_MASK
             when (currentNightMode) {
                 Configuration.UI_MODE_NIGHT_NO -> {
@@ -115,7 +115,7 @@ class OblaLioView(val context: MainActivity) {
                 }
             }
         }
-        if (g3_2.c("FORCE_DARK_STRATEGY")) {
+        if (WebViewFeature.isFeatureSupported("FORCE_DARK_STRATEGY")) {
             DarkModeHelper.setForceDarkStrategy(webView.getSettings())
         }
         // newsType comes from loadNews. Incidents and notices go through ApiCaller to different
@@ -287,15 +287,15 @@ class OblaLioView(val context: MainActivity) {
         )
 
         newHeaderView = HeaderController(context)
-        newHeaderView.showBackButton(back = false)
+        newHeaderView.showBackButton(false)
         newHeaderView.setLeftButton(
             NewsContentHandler(this, 0),
             R.drawable.back,
-            setTag = false,
-            setSize  = true,
-            id = 81
+            false,
+            true,
+            81
         )
-        newHeaderView.setLeftPanelVisibility(visible = false, fixSize = true)
+        newHeaderView.setLeftPanelVisibility(false, true)
 
         val fillHeightLayout = LinearLayout(context)
         newHeaderView.setContentView(fillHeightLayout)
@@ -418,7 +418,7 @@ class OblaLioView(val context: MainActivity) {
             webSettings.useWideViewPort = true
             webSettings.loadWithOverviewMode = true
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q){
-                WebViewApi29.configure(webView)
+                ViewApi29.configure(webView)
             }
         } catch (e: Exception) {
             Helpers.debugLog("Failed to create WebView: " + e.message)

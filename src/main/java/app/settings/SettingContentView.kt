@@ -15,7 +15,7 @@ import app.ui4.HeaderController
 import app.util2.UiHelper
 import util.ViewFinder
 import app.darkmode.DarkModeHelper
-import com.google.android.gms.internal.measurement.g3_2
+import androidx.webkit.WebViewFeature
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
@@ -54,7 +54,7 @@ class SettingContentView(val activity: MainActivity) {
 
     fun applyDarkMode() {
         toolbar.refreshLayout()
-        if (g3_2.c("FORCE_DARK")) {
+        if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
             // Only the night bits of uiMode are compared. UNDEFINED is treated like day mode; any
             // other value leaves the setting unchanged.
             val uiMode = activity.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK

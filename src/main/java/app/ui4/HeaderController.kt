@@ -349,7 +349,7 @@ class HeaderController(val activity: MainActivity) {
     }
 
     /** Shows the back arrow (no back label unless asked) in place of the header's other items. */
-    fun showBackButton(showLabel: Boolean = false) = showBackButton(this, showLabel, 0)
+    fun showBackButton(back: Boolean = false) = showBackButton(this, back, 0)
 
     companion object {
         @JvmStatic
