@@ -12,11 +12,10 @@ import app.ui4.HeaderController
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import kotlin.text.UiJsonHelper
-import mi.CoroutineScopes
-import mi.DispatcherProvider
+import app.text.a_2
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import ri.ViewScope
+import kotlinx.coroutines.SupervisorJob
 
 /**
  * Holds the traffic news screen state: the inflated layout, map overlays and layers, marker
@@ -56,8 +55,8 @@ class OblaLioView2(
         Main.currentMode,
         activity
     ).density
-    val scope: ViewScope = CoroutineScopes.create(
-        DispatcherProvider.newJob() + Dispatchers.Main
+    val scope: CoroutineScope = CoroutineScope(
+        SupervisorJob() + Dispatchers.Main
     )
     val items = ArrayList<Any?>()
     val trafficQueue = LineLayer(
@@ -78,7 +77,7 @@ class OblaLioView2(
      * or lateinit access throws.
      */
     fun getMapViewMain(): LinearLayout {
-        UiJsonHelper.setLayoutSize(
+        a_2.q(
             -1,
             -1,
             mainLayout.thirdRow
