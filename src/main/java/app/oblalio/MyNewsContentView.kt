@@ -346,13 +346,13 @@ class MyNewsContentView(var activity: MainActivity, var tabIndex: Int) {
         }
         UiHelper.logDebug("oblaLioMyNews PARAM ADDRESS>>>>$param")
         mainLayout.oblaLioMyNewsContentTitleView.setContentDescription(context.getString(R.string.general_edit) + context.getString(R.string.talkback_button))
-        mainLayout.oblaLioMyNewsContentTitleView.setOnClickListener(OptionOnClickListener(this, 0))
-        mainLayout.oblaLioMyNewsContent0View.setOnClickListener(OptionOnClickListener(this, 1))
-        mainLayout.oblaLioMyNewsContent1View.setOnClickListener(OptionOnClickListener(this, 2))
+        mainLayout.oblaLioMyNewsContentTitleView.setOnClickListener(OblaLioOptionListener(this, 0))
+        mainLayout.oblaLioMyNewsContent0View.setOnClickListener(OblaLioOptionListener(this, 1))
+        mainLayout.oblaLioMyNewsContent1View.setOnClickListener(OblaLioOptionListener(this, 2))
         // The state is copied from Main.oblaLioOnOff. A click listener is not triggered by
         // setting isChecked from code.
         mainLayout.oblaLioMyNewsContentReceiveNotificationSwitch.isChecked = Main.oblaLioOnOff
-        mainLayout.oblaLioMyNewsContentReceiveNotificationSwitch.setOnClickListener(OptionOnClickListener(this, 3))
+        mainLayout.oblaLioMyNewsContentReceiveNotificationSwitch.setOnClickListener(OblaLioOptionListener(this, 3))
         mainLayout.oblaLioMyNewsContentReceiveNotificationSwitch.contentDescription = context.getString(R.string.traffic_news_on_off)
         // These run only after the binding above exists. Calling them before the first loadMyNews
         // throws UninitializedPropertyAccessException on mainLayout.
