@@ -11,7 +11,6 @@ import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import java.io.File
-import kotlin.io.FilesKt
 
 class DialogClickListener : View.OnClickListener {
     @JvmField
@@ -45,7 +44,7 @@ class DialogClickListener : View.OnClickListener {
                         Context.MODE_PRIVATE
                     )
                     if (dir.isDirectory()) {
-                        FilesKt.b(dir)
+                        dir.deleteRecursively()
                     }
                 }
                 val dir = (host!!.activity as MainActivity?)!!.getDir(
