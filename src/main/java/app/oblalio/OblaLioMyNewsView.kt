@@ -970,10 +970,10 @@ class OblaLioMyNewsView(val activity: MainActivity) {
         if (tabPage == 0) {
             mainLayout.oblaLioMyNewsEditView.visibility = View.VISIBLE
             mainLayout.oblaLioMyNewsMain0View.visibility = View.GONE
-            mainLayout.oblaLioMyNewsEditNotificationDetailLabel.text = activity.getOblaLioView().myNewsSummary.getSummaryText("NOTIFICATION")
-            mainLayout.oblaLioMyNewsEditDistrictDetailLabel.text = activity.getOblaLioView().myNewsSummary.getSummaryText("DISTRICT")
-            mainLayout.oblaLioMyNewsEditMtrDetailLabel.text = activity.getOblaLioView().myNewsSummary.getSummaryText("MTR")
-            mainLayout.oblaLioMyNewsEditSilentDetailLabel.text = activity.getOblaLioView().myNewsSummary.getSummaryText("SILENT")
+            mainLayout.oblaLioMyNewsEditNotificationDetailLabel.text = activity.getOblaLioView().myNewsSummary.typeText("NOTIFICATION")
+            mainLayout.oblaLioMyNewsEditDistrictDetailLabel.text = activity.getOblaLioView().myNewsSummary.typeText("DISTRICT")
+            mainLayout.oblaLioMyNewsEditMtrDetailLabel.text = activity.getOblaLioView().myNewsSummary.typeText("MTR")
+            mainLayout.oblaLioMyNewsEditSilentDetailLabel.text = activity.getOblaLioView().myNewsSummary.typeText("SILENT")
         } else {
             mainLayout.oblaLioMyNewsEditView.visibility = View.GONE
             mainLayout.oblaLioMyNewsMain0View.visibility = View.VISIBLE
