@@ -102,7 +102,7 @@ class OblaLioClickListener2(private val owner : OblaLioMyNewsView, private val t
                 (owner.mainLayout.silentPeriodEmptyLayout as LinearLayout).visibility = View.GONE
                 // A new period has no selected periods and one empty start and end time, which
                 // matches the empty values passed to addSilentPeriodView.
-                val newSetting = LinkedHashMap<String, ArrayList<String>>()
+                val newSetting = LinkedHashMap<String, Any>()
                 newSetting["PERIOD"] = ArrayList()
                 newSetting["START"] = arrayListOf("")
                 newSetting["END"] = arrayListOf("")

@@ -26,7 +26,7 @@ class SettingClickListener4 : View.OnClickListener {
         var generalDialog: GeneralDialog? = null
         when (mode) {
             MODE_DEFAULT -> {
-                generalDialog = GeneralDialog(owner!!.activity as MainActivity?)
+                generalDialog = GeneralDialog(owner!!.activity as MainActivity)
                 context = owner!!.activity as MainActivity?
                 res = context!!.getString(R.string.setting_log)
                 generalDialog

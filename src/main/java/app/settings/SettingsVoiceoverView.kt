@@ -135,7 +135,7 @@ class SettingsVoiceoverView {
     fun show(fromView: String) {
         with(toolbar) {
             showBackButton(false)
-            setLeftButton(ToggleClickListener(this@SettingsVoiceoverView, 0), R.drawable.back)
+            setLeftButton(ToggleClickListener(this@SettingsVoiceoverView, 0), R.drawable.back, false, true, 81)
             setLeftPanelVisibility(true, false)
             // The toolbar gets an empty content view; this screen shows its rows itself.
             setContentView(LinearLayout(activity))
