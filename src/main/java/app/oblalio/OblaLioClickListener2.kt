@@ -103,7 +103,7 @@ class OblaLioClickListener2(private val owner : OblaLioMyNewsView, private val t
                 // A new period has no selected periods and one empty start and end time, which
                 // matches the empty values passed to addSilentPeriodView.
                 val newSetting = LinkedHashMap<String, Any>()
-                newSetting["PERIOD"] = ArrayList()
+                newSetting["PERIOD"] = ArrayList<String>()
                 newSetting["START"] = arrayListOf("")
                 newSetting["END"] = arrayListOf("")
                 owner.silentPeriods.add(newSetting)
