@@ -2,27 +2,26 @@ package app.oblalio
 
 import android.view.View
 import android.widget.TextView
-import app.bottommenu.ZoomPanelController
-import app.quicksearch.QuickSearchDialogs
+import app.mynews.SilentPeriodItem
 
 class MyNewsToggleListener(
-    private val owner: ZoomPanelController,
+    private val owner: SilentPeriodItem,
     private val index: Int
 ) : View.OnClickListener {
     /**
      * Index 0 edits the start time ('S') via buttonView, and any other index edits the end time
-     * ('E'). panelBinding must be a QuickSearchDialogs, or the cast throws.
+     * ('E'), on the row's own binding.
      */
     override fun onClick(view: View?) {
         when (index) {
             0 -> {
-                val timeButton = (owner.panelBinding as QuickSearchDialogs)
+                val timeButton = owner.refBinding
                     .buttonView as TextView
                 owner.showTimePicker(timeButton, 'S')
             }
 
             else -> {
-                val endTimeText = (owner.panelBinding as QuickSearchDialogs)
+                val endTimeText = owner.refBinding
                     .detailContentView as TextView
                 owner.showTimePicker(endTimeText, 'E')
             }

@@ -5,12 +5,16 @@ import android.widget.TextView
 import android.widget.TimePicker
 import app.bottommenu.ZoomPanelController
 import app.util2.Helpers
+import com.galbefen.MainActivity
 
 class TimeSetListener(
     private val view: TextView,
     private val part: Char,
-    private val owner: ZoomPanelController
+    private val activity: MainActivity,
+    private val selectedIndex: Int
 ) : TimePickerDialog.OnTimeSetListener {
+    constructor(view: TextView, part: Char, owner: ZoomPanelController) : this(view, part, owner.activity, owner.selectedIndex)
+
     override fun onTimeSet(
         picker: TimePicker?,
         hourOfDay: Int,
@@ -34,15 +38,15 @@ class TimeSetListener(
         // Overwrites slot 0 of the START or END list, and any other part only refreshes the
         // schedule. A missing key throws via !!.
         when (part) {
-            'S' -> (owner.activity.myNewsManager()
-                .schedules[owner.selectedIndex] as LinkedHashMap<String, ArrayList<String>>)["START"]!![0] =
+            'S' -> (activity.getOblaLioMyNewsView()
+                .silentPeriods[selectedIndex] as LinkedHashMap<String, ArrayList<String>>)["START"]!![0] =
                 "$hourText:$minuteText"
-            'E' -> (owner.activity.myNewsManager()
-                .schedules[owner.selectedIndex] as LinkedHashMap<String, ArrayList<String>>)["END"]!![0] =
+            'E' -> (activity.getOblaLioMyNewsView()
+                .silentPeriods[selectedIndex] as LinkedHashMap<String, ArrayList<String>>)["END"]!![0] =
                 "$hourText:$minuteText"
         }
         // Runs for every part, after the schedule entry has been written.
-        owner.activity.myNewsManager()
-            .updateSchedule('N', owner.selectedIndex)
+        activity.getOblaLioMyNewsView()
+            .updateSilentPeriod('N', selectedIndex)
     }
 }
