@@ -47,6 +47,7 @@ class AnnouncementView(
 
     // ===================== Logic =====================
     private var dataLoaded = false
+    val isLoaded: Boolean get() = dataLoaded
     private lateinit var data: ArrayList<ReferenceInfo>
 
     lateinit var adapter: AnnouncementPagerAdapter

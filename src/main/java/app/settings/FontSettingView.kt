@@ -126,7 +126,7 @@ class FontSettingView(private val context: MainActivity) {
 
         // The pager adapter is only touched once the banner has loaded.
         if (context.getAnnouncementBanner().isLoaded) {
-            context.getAnnouncementBanner().pagerAdapter.e()
+            context.getAnnouncementBanner().adapter.notifyDataSetChanged()
         }
 
         // Both dialogs are rebuilt on every refresh, so their text comes from strings read at this

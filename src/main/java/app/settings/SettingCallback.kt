@@ -1,5 +1,6 @@
 package app.settings
 
+import app.reference.ReferenceInfo
 import app.ui3.GeneralDialog
 import app.util2.UiHelper
 import com.galbefen.R
@@ -33,7 +34,7 @@ class SettingCallback(private val owner: SettingLangView, private val index: Int
                 else {
                     owner.activity.getAnnouncementBanner().getContainer().visibility = android.view.View.VISIBLE
                     val banner = owner.activity.getAnnouncementBanner()
-                    if (!banner.isLoaded) banner.setUpAnnouncements(pinnedAnno) else banner.updateAnnouncements(pinnedAnno)
+                    if (!banner.isLoaded) banner.setData(pinnedAnno as ArrayList<ReferenceInfo>) else banner.updateData(pinnedAnno as ArrayList<ReferenceInfo>)
                 }
             }
         }
