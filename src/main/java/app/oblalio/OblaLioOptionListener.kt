@@ -15,8 +15,8 @@ class OblaLioOptionListener(private val owner : MyNewsContentView, private val t
                 if (!activity.isOblaLioMyNewsViewInitialized()){
                     activity.oblaLioMyNewsView = OblaLioMyNewsView(activity)
                 }
-                activity.requireOblaLioMyNewsView().setupView("oblaLioView")
-                MainActivity.showContentView(activity, activity.requireOblaLioMyNewsView().getContentView())
+                activity.requireOblaLioMyNewsView().bindData("oblaLioView")
+                MainActivity.showContentView(activity, activity.requireOblaLioMyNewsView().getRootView())
                 // Mode 0 is the mode in which back on page 1 returns to tab 0 instead of leaving
                 // the view.
                 activity.requireOblaLioMyNewsView().currentMode = 0

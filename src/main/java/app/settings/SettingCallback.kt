@@ -30,9 +30,9 @@ class SettingCallback(private val owner: SettingLangView, private val index: Int
                 val pinnedAnno = v as ArrayList<*>
                 // An empty list hides the banner. Otherwise the first list sets it up and later
                 // lists update it.
-                if (pinnedAnno.size == 0) { owner.activity.getAnnouncementBanner().getContainer().visibility = android.view.View.GONE } 
+                if (pinnedAnno.size == 0) { owner.activity.getAnnouncementBanner().announcementViewContainer.visibility = android.view.View.GONE } 
                 else {
-                    owner.activity.getAnnouncementBanner().getContainer().visibility = android.view.View.VISIBLE
+                    owner.activity.getAnnouncementBanner().announcementViewContainer.visibility = android.view.View.VISIBLE
                     val banner = owner.activity.getAnnouncementBanner()
                     if (!banner.isLoaded) banner.setData(pinnedAnno as ArrayList<ReferenceInfo>) else banner.updateData(pinnedAnno as ArrayList<ReferenceInfo>)
                 }

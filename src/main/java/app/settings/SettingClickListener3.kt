@@ -383,7 +383,7 @@ class SettingClickListener3(
                 (host.activity as MainActivity).getLangView().setupLabels()
                 (host.activity as MainActivity).getLangView().updateStyles()
                 (host.activity as MainActivity).getLangView().updateLangState()
-                (host.activity as MainActivity).showScreen((host.activity as MainActivity).getLangView().settingLangView, "SettingLangView", "", false)
+                (host.activity as MainActivity).showScreen((host.activity as MainActivity).getLangView().getSettingLangView(), "SettingLangView", "", false)
             }
 
             21 -> {
