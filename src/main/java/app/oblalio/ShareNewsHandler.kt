@@ -8,7 +8,6 @@ import com.galbefen.Main
 import com.galbefen.R
 import java.util.Locale
 import kotlin.jvm.internal.Ref
-import kotlin.text.UiJsonHelper
 import org.json.JSONObject
 
 class ShareNewsHandler(
@@ -58,12 +57,12 @@ class ShareNewsHandler(
             else ""
         val body =
             jsonObj.getString("share_text")
-        val fullMessage = UiJsonHelper.joinFiveStrings(
+        val fullMessage = listOf(
             body, " ",
             owner.activity.getString(
                 R.string.traffic_news_share_footer
             ), " ", shareLink
-        )
+        ).joinToString("")
         Helpers.logConcat(
             "SHARE DATA ETRAFFIC SHARING CONTENT ",
             title,
