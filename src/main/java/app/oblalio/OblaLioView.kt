@@ -26,6 +26,7 @@ import app.routesearch.ClickHandler
 import app.ui2.SwitchClickListener
 import app.ui4.HeaderController
 import app.util2.Helpers
+import app.util2.UiHelper
 import androidx.webkit.WebViewFeature
 import com.google.android.material.textfield.h_2
 import com.galbefen.Main
@@ -128,7 +129,7 @@ class OblaLioView(val context: MainActivity) {
                     param.put("lang", Main.languageCode)
                     param.put("id", newsId)
                     param.put("showLoc", "Y")
-                    ApiCaller.sendRequest(context, Main.productionUrlC, "etraffic_api_get_incident", param, NewsResponseHandler(this, 0))
+                    ApiCaller.sendRequest(context, Main.productionUrlC, "etraffic_api_get_incident", param, NewsContentHandler(this, 0))
                 }catch (_:Exception) {
                     Helpers.debugLog("No Data")
                     return
@@ -138,8 +139,8 @@ class OblaLioView(val context: MainActivity) {
                 try {
                     // The logged URL calls createRequestToken separately from the load on the next
                     // line, so the syscode in the log may differ from the one sent.
-                    Helpers.logDebug("loadurl ${Main.roadworksDetailUrl}?roadwork_id=${newsId}&lang=${Main.languageCode}&syscode=${Helpers.createRequestToken()}")
-                    webView.loadUrl("${Main.roadworksDetailUrl}?roadwork_id=${newsId}&lang=${Main.languageCode}&syscode=${Helpers.createRequestToken()}")
+                    Helpers.logDebug("loadurl ${Main.roadworksDetailUrl}?roadwork_id=${newsId}&lang=${Main.languageCode}&syscode=${UiHelper.createRequestToken()}")
+                    webView.loadUrl("${Main.roadworksDetailUrl}?roadwork_id=${newsId}&lang=${Main.languageCode}&syscode=${UiHelper.createRequestToken()}")
                 }catch (_:Exception) {
                     Helpers.debugLog("No Data")
                     return
@@ -151,7 +152,7 @@ class OblaLioView(val context: MainActivity) {
                     val param = JSONObject()
                     param.put("lang", Main.languageCode)
                     param.put("id", newsId)
-                    ApiCaller.sendRequest(context, Main.hkeServerUrl, "etraffic_api_get_notice", param, NewsResponseHandler(this, 1))
+                    ApiCaller.sendRequest(context, Main.hkeServerUrl, "etraffic_api_get_notice", param, NewsContentHandler(this, 1))
                 }catch (_:Exception) {
                     Helpers.debugLog("No Data")
                     return
