@@ -102,8 +102,8 @@ class OblaLioClickListener2(private val owner : OblaLioMyNewsView, private val t
                 (owner.mainLayout.silentPeriodEmptyLayout as LinearLayout).visibility = View.GONE
                 // A new period has no selected periods and one empty start and end time, which
                 // matches the empty values passed to addSilentPeriodView.
-                val newSetting = LinkedHashMap<String, ArrayList<String>>()
-                newSetting["PERIOD"] = ArrayList()
+                val newSetting = LinkedHashMap<String, Any>()
+                newSetting["PERIOD"] = ArrayList<String>()
                 newSetting["START"] = arrayListOf("")
                 newSetting["END"] = arrayListOf("")
                 owner.silentPeriods.add(newSetting)

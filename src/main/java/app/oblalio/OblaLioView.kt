@@ -13,10 +13,10 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import app.binding.OblaLioContentBinding
 import app.bottommenu.TypedHandler
-import app.compat.WebViewApi29
+import app.compat.ViewApi29
 import app.darkmode.DarkModeHelper
 import geo.LatLng
-import app.graphics.toBitmap
+import androidx.core.graphics.drawable.toBitmap
 import app.listener.MapEventDispatcher
 import app.map.marker.Marker
 import app.map.marker.Overlay
@@ -26,6 +26,7 @@ import app.routesearch.ClickHandler
 import app.ui2.SwitchClickListener
 import app.ui4.HeaderController
 import app.util2.Helpers
+import app.util2.UiHelper
 import androidx.webkit.WebViewFeature
 import com.google.android.material.textfield.h_2
 import com.galbefen.Main
@@ -34,6 +35,7 @@ import com.galbefen.R
 import org.json.JSONObject
 
 class OblaLioView(val context: MainActivity) {
+    val activity: MainActivity get() = context
     lateinit var webView: WebView
     lateinit var map: MapOverlayController
     private var density = 0f
@@ -127,7 +129,7 @@ class OblaLioView(val context: MainActivity) {
                     param.put("lang", Main.languageCode)
                     param.put("id", newsId)
                     param.put("showLoc", "Y")
-                    ApiCaller.sendRequest(context, Main.productionUrlC, "etraffic_api_get_incident", param, NewsResponseHandler(this, 0))
+                    ApiCaller.sendRequest(context, Main.productionUrlC, "etraffic_api_get_incident", param, NewsContentHandler(this, 0))
                 }catch (_:Exception) {
                     Helpers.debugLog("No Data")
                     return
@@ -137,8 +139,8 @@ class OblaLioView(val context: MainActivity) {
                 try {
                     // The logged URL calls createRequestToken separately from the load on the next
                     // line, so the syscode in the log may differ from the one sent.
-                    Helpers.logDebug("loadurl ${Main.roadworksDetailUrl}?roadwork_id=${newsId}&lang=${Main.languageCode}&syscode=${Helpers.createRequestToken()}")
-                    webView.loadUrl("${Main.roadworksDetailUrl}?roadwork_id=${newsId}&lang=${Main.languageCode}&syscode=${Helpers.createRequestToken()}")
+                    Helpers.logDebug("loadurl ${Main.roadworksDetailUrl}?roadwork_id=${newsId}&lang=${Main.languageCode}&syscode=${UiHelper.createRequestToken()}")
+                    webView.loadUrl("${Main.roadworksDetailUrl}?roadwork_id=${newsId}&lang=${Main.languageCode}&syscode=${UiHelper.createRequestToken()}")
                 }catch (_:Exception) {
                     Helpers.debugLog("No Data")
                     return
@@ -150,7 +152,7 @@ class OblaLioView(val context: MainActivity) {
                     val param = JSONObject()
                     param.put("lang", Main.languageCode)
                     param.put("id", newsId)
-                    ApiCaller.sendRequest(context, Main.hkeServerUrl, "etraffic_api_get_notice", param, NewsResponseHandler(this, 1))
+                    ApiCaller.sendRequest(context, Main.hkeServerUrl, "etraffic_api_get_notice", param, NewsContentHandler(this, 1))
                 }catch (_:Exception) {
                     Helpers.debugLog("No Data")
                     return
@@ -286,15 +288,15 @@ class OblaLioView(val context: MainActivity) {
         )
 
         newHeaderView = HeaderController(context)
-        newHeaderView.showBackButton(back = false)
+        newHeaderView.showBackButton(false)
         newHeaderView.setLeftButton(
             NewsContentHandler(this, 0),
             R.drawable.back,
-            setTag = false,
-            setSize  = true,
-            id = 81
+            false,
+            true,
+            81
         )
-        newHeaderView.setLeftPanelVisibility(visible = false, fixSize = true)
+        newHeaderView.setLeftPanelVisibility(false, true)
 
         val fillHeightLayout = LinearLayout(context)
         newHeaderView.setContentView(fillHeightLayout)
@@ -417,7 +419,7 @@ class OblaLioView(val context: MainActivity) {
             webSettings.useWideViewPort = true
             webSettings.loadWithOverviewMode = true
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q){
-                WebViewApi29.configure(webView)
+                ViewApi29.configure(webView)
             }
         } catch (e: Exception) {
             Helpers.debugLog("Failed to create WebView: " + e.message)

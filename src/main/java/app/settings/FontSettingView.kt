@@ -20,10 +20,11 @@ import app.text.a_2
  * row, each holding a check image and a label.
  */
 class FontSettingView(private val context: MainActivity) {
+    val activity: MainActivity get() = context
     companion object
 
     private val binding: QuickSearchDialogs
-    private val tracker: HeaderController
+    val tracker: HeaderController
 
     init {
         // Inflated without a parent. The root must be a LinearLayout, as the cast into the binding
@@ -125,7 +126,7 @@ class FontSettingView(private val context: MainActivity) {
 
         // The pager adapter is only touched once the banner has loaded.
         if (context.getAnnouncementBanner().isLoaded) {
-            context.getAnnouncementBanner().pagerAdapter.e()
+            context.getAnnouncementBanner().adapter.notifyDataSetChanged()
         }
 
         // Both dialogs are rebuilt on every refresh, so their text comes from strings read at this

@@ -1,5 +1,6 @@
 package app.settings
 
+import app.reference.ReferenceInfo
 import app.ui3.GeneralDialog
 import app.util2.UiHelper
 import com.galbefen.R
@@ -7,7 +8,7 @@ import com.galbefen.R
 /**
  * Index 0 takes a Boolean upload result. Any other index takes the pinned announcement list.
  */
-class SettingCallback(private val owner: SettingLangView, private val index: Int) : kotlin.jvm.functions.Function1<Any?, kotlin.Unit> {
+class SettingCallback(private val owner: SettingLangView, private val index: Int) : (Any?) -> Unit {
     override fun invoke(v: Any?) {
         when (index) {
             0 -> {
@@ -29,11 +30,11 @@ class SettingCallback(private val owner: SettingLangView, private val index: Int
                 val pinnedAnno = v as ArrayList<*>
                 // An empty list hides the banner. Otherwise the first list sets it up and later
                 // lists update it.
-                if (pinnedAnno.size == 0) { owner.activity.getAnnouncementBanner().getContainer().visibility = android.view.View.GONE } 
+                if (pinnedAnno.size == 0) { owner.activity.getAnnouncementBanner().announcementViewContainer.visibility = android.view.View.GONE } 
                 else {
-                    owner.activity.getAnnouncementBanner().getContainer().visibility = android.view.View.VISIBLE
+                    owner.activity.getAnnouncementBanner().announcementViewContainer.visibility = android.view.View.VISIBLE
                     val banner = owner.activity.getAnnouncementBanner()
-                    if (!banner.isLoaded) banner.setUpAnnouncements(pinnedAnno) else banner.updateAnnouncements(pinnedAnno)
+                    if (!banner.isLoaded) banner.setData(pinnedAnno as ArrayList<ReferenceInfo>) else banner.updateData(pinnedAnno as ArrayList<ReferenceInfo>)
                 }
             }
         }

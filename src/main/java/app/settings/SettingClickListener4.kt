@@ -26,7 +26,7 @@ class SettingClickListener4 : View.OnClickListener {
         var generalDialog: GeneralDialog? = null
         when (mode) {
             MODE_DEFAULT -> {
-                generalDialog = GeneralDialog(owner!!.activity as MainActivity?)
+                generalDialog = GeneralDialog(owner!!.activity as MainActivity)
                 context = owner!!.activity as MainActivity?
                 res = context!!.getString(R.string.setting_log)
                 generalDialog
@@ -78,7 +78,7 @@ class SettingClickListener4 : View.OnClickListener {
                 logModeLayout.applyLabels()
                 logModeLayout.applyIcons()
                 logModeLayout.applySelection()
-                context.register(context.requireSettingLogModeView().mainLayout, "SettingLogModeView", "", false)
+                context.register(context.requireSettingLogModeView().getMainLayout(), "SettingLogModeView", "", false)
             }
 
             MODE_ETA -> {

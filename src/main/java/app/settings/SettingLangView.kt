@@ -18,6 +18,7 @@ import com.galbefen.MainActivity
 import com.galbefen.R
 
 class SettingLangView(val context: MainActivity) {
+    val activity: MainActivity get() = context
     val binding = PtRouteSearchDetail.bind(LayoutInflater.from(context).inflate(R.layout.setting_lang_view, null, false))
     val presenter = HeaderController(this.context)
 
@@ -192,7 +193,7 @@ class SettingLangView(val context: MainActivity) {
                 false
             )
             Main.languageCode = pendingLang
-            RenderHelpers.enableToken(this.context, OblaLioView(this, 0))
+            RenderHelpers.enableToken(this.context, SettingCallback(this, 0))
         } else {
             finishLanguageChange()
         }

@@ -348,6 +348,9 @@ class HeaderController(val activity: MainActivity) {
         }
     }
 
+    /** Shows the back arrow (no back label unless asked) in place of the header's other items. */
+    fun showBackButton(back: Boolean = false) = showBackButton(this, back, 0)
+
     companion object {
         @JvmStatic
         fun resetHeaderLayout(headerController: HeaderController) {
