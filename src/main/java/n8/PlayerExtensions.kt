@@ -27,3 +27,21 @@ fun YouTubePlayer.cueVideo(isPlaying: Boolean, videoId: String, startSeconds: Fl
 fun View.setSavedStateRegistryOwner(owner: SavedStateRegistryOwner?) {
     setTag(R.id.view_tree_saved_state_registry_owner, owner)
 }
+
+/**
+ * Unpacks a byte position that numeric.ArrayHelper / BitOps packed above the two low bits (the
+ * callers OR the length's bit 1 into those); the second argument is three times the tail.
+ */
+object PlayerExtensions {
+    @JvmStatic
+    fun merge(packed: Int, tailTimesThree: Int): Int = packed shr 2
+
+    @JvmStatic
+    fun mix(packed: Int, tailTimesThree: Int): Int = packed shr 2
+
+    @JvmStatic
+    fun blend(packed: Int, tailTimesThree: Int): Int = packed shr 2
+
+    @JvmStatic
+    fun scale(packed: Int, tailTimesThree: Int): Int = packed shr 2
+}

@@ -3,9 +3,8 @@ package app.startup
 import drawable.compat.BitMath
 import drawable.compat.HashMixer
 import n8.PlayerExtensions
-import util.ArrayHelper
-import util.BitOps
-import app.graphics.DrawableLoader
+import numeric.ArrayHelper
+import numeric.BitOps
 
 abstract class ContextBase(
     base: AppConfig,
@@ -51,7 +50,7 @@ abstract class ContextBase(
                         val length1 = target.size
                         val back = 0 - negOffset
                         val joined = back or length1
-                        val other = key[DrawableLoader.blend(back, 2, joined, length1 xor back xor joined)]
+                        val other = key[ArrayHelper.fold(back, 2, joined, length1 xor back xor joined)]
                         val orByte = (other.toInt() or current.toInt()).toByte()
                         val xorByte = (other.toInt() xor current.toInt()).toByte()
                         key[index] = ((2 * orByte).toByte() - xorByte).toByte()

@@ -4,7 +4,7 @@ import com.galbefen.Main
 import drawable.compat.BitMath
 import engine.AnnouncementViewBinding
 import engine.EngineTask
-import helpers.ArrayHelper
+import numeric.ArrayHelper
 import mi.a0_2
 import mi.e0_2
 import n8.PlayerExtensions

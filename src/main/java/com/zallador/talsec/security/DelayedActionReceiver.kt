@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
 import l1.b_2
 import drawable.compat.BitMath
 import n8.PlayerExtensions
-import arrays.ArrayHelper
+import numeric.ArrayHelper
 
 class DelayedActionReceiver(main: Main) : BroadcastReceiver() {
 
