@@ -76,19 +76,19 @@ class AppComponents {
         cacheStore = CacheStore(layoutConfig)
         RouteSearchCompanion.register(BroadcastReceiverHelper(appConfig))
         analyticsTracker = AnalyticsTracker(layoutConfig)
-        SettingsComponent.shared
-        SettingsComponent.mixBytes(byteArrayOf(), byteArrayOf())
-        SettingsComponent.mixBytes(byteArrayOf(), byteArrayOf())
-        pageLoader = SettingsComponent(layoutConfig, remoteLifecycle)
-        AdapterBinder.mixBytes(byteArrayOf(), byteArrayOf())
-        AdapterBinder.mixBytes(byteArrayOf(), byteArrayOf())
-        timingTracker = AdapterBinder(layoutConfig, remoteLifecycle).also {
+        CrossHarbourTollLinkSpan.shared
+        CrossHarbourTollLinkSpan.decode(byteArrayOf(), byteArrayOf())
+        CrossHarbourTollLinkSpan.decode(byteArrayOf(), byteArrayOf())
+        pageLoader = CrossHarbourTollLinkSpan(layoutConfig, remoteLifecycle)
+        LaunchController.decodeBytes(byteArrayOf(), byteArrayOf())
+        LaunchController.decodeBytes(byteArrayOf(), byteArrayOf())
+        timingTracker = LaunchController(layoutConfig, remoteLifecycle).also {
             it.elapsedMillis = System.currentTimeMillis()
             it.deadlineMillis = SystemClock.elapsedRealtime()
         }
-        serviceInfoLoader = MainComponent(layoutConfig, remoteLifecycle, appConfig)
-        ConfigModule.mixBytes(byteArrayOf(), byteArrayOf())
-        ConfigModule.mixBytes(byteArrayOf(), byteArrayOf())
+        serviceInfoLoader = DatabaseHelper(layoutConfig, remoteLifecycle, appConfig)
+        ConfigModule.decodeInPlace(byteArrayOf(), byteArrayOf())
+        ConfigModule.decodeInPlace(byteArrayOf(), byteArrayOf())
         fareCalculator = ConfigModule(layoutConfig, remoteLifecycle)
     }
 

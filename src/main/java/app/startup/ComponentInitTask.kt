@@ -12,7 +12,7 @@ class ComponentInitTask(
 
     suspend fun invoke() {
         val components = state.components
-        listOf<CyclingIconClickListener?>(
+        listOf<Any?>(
             components.routeController, components.sessionRepository,
             components.stopController, components.statusViewBinder, components.loginRepository,
             components.deviceRepository, components.notificationController, components.themeController,
@@ -21,7 +21,7 @@ class ComponentInitTask(
             components.analyticsTracker, components.pageLoader, components.timingTracker,
             components.serviceInfoLoader, components.fareCalculator
         )
-            .forEach { it?.attach(main) }
+            .forEach { (it as CyclingIconClickListener?)?.attach(main) }
         val cctv = components.loginRepository as CctvClickListener
         val task = cctv.task
         if ((task == null) || task.isDone) {

@@ -7,11 +7,19 @@ import app.indexops.IndexBlender
 import com.galbefen.Main
 import java.nio.charset.StandardCharsets
 
-class ConfigModule(appContext: AppContext, settings: Settings2) : ContextBase(appContext, settings) {
+class ConfigModule(appContext: AppConfig, settings: Settings2) : ContextBase(appContext, settings) {
+
+    // Status answers of the native hook probe (SecurityCheckTask kind 3): probe failed, probe not
+    // supported, nothing to report.
+    val oneBytes = byteArrayOf(1, 1)
+
+    val negBytes = byteArrayOf(-1)
+
+    val zeroBytes = byteArrayOf()
 
     override fun initialize(main: Main) {
         val result = BatchRecorder.runTimedCall(SecurityCheckTask(this, main, 3))
-        val moduleRegistry = registry as ModuleRegistry
+        val moduleRegistry = settings
 
         recordResult(decodeBaseString(byteArrayOf(), byteArrayOf()), result)
 

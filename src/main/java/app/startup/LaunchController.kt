@@ -5,13 +5,14 @@ import drawable.compat.BitMath
 import engine.AnnouncementViewBinding
 import engine.EngineTask
 import numeric.ArrayHelper
-import mi.a0_2
-import mi.e0_2
 import n8.PlayerExtensions
-import ri.f_2
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.launch
 import java.nio.charset.StandardCharsets
 
-class LaunchController(context: AppContext, val settings: Settings) : BatchRecorder(context) {
+class LaunchController(context: AppConfig, val settings: Settings2) : BatchRecorder(context) {
 
     var deadlineMillis = 0L
 
@@ -291,7 +292,7 @@ class LaunchController(context: AppContext, val settings: Settings) : BatchRecor
                 try {
                     val binding = AnnouncementViewBinding(0)
                     engine = binding
-                    e0_2.f(binding.scope as f_2, a0_2(), 0, EngineTask(binding, null), 2)
+                    (binding.scope as CoroutineScope).launch(CoroutineExceptionHandler { _, _ -> }, CoroutineStart.DEFAULT, EngineTask(binding, null))
                 } catch (e: Exception) {
                     // starting the engine is best-effort
                 }
@@ -300,13 +301,13 @@ class LaunchController(context: AppContext, val settings: Settings) : BatchRecor
         }
     }
 
-    fun handleResponse(response: Result) {
-        val store = settings as SettingsStore
+    fun handleResponse(response: Result2) {
+        val store = settings
         val level = Defaults.level
         val charset = StandardCharsets.UTF_8
         val eventBytes = byteArrayOf()
         decodeBytesAlt(eventBytes, byteArrayOf())
-        potentialAftershock(String(eventBytes, charset).intern(), response)
+        recordResult(String(eventBytes, charset).intern(), response)
         if (response.hasError()) {
             val flagBytes = byteArrayOf()
             decodeBytesAlt(flagBytes, byteArrayOf())

@@ -61,9 +61,9 @@ class SecurityCheckTask(
                             if (wifiInfo != null) {
                                 try {
                                     if (Build.VERSION.SDK_INT >= 31) {
-                                        c.isSecureWifi(wifiInfo)
+                                        !c.isSecureWifi(wifiInfo)
                                     } else {
-                                        c.isSecureWifiLegacy(wifiInfo, wifiMgr)
+                                        !c.isSecureWifiLegacy(wifiInfo, wifiMgr)
                                     }
                                 } catch (ignored: Exception) {
                                     false
@@ -88,7 +88,7 @@ class SecurityCheckTask(
 
                 if (hasMatchInPath) {
                     val bs4 = byteArrayOf()
-                    ConfigModule.decode(bs4, byteArrayOf())
+                    ConfigModule.decodeInPlace(bs4, byteArrayOf())
                     c.addPendingPair(String(bs4, charset).intern(), lowerPath)
                     detected = true
                 }
@@ -99,7 +99,7 @@ class SecurityCheckTask(
 
                     try {
                         val bs4 = byteArrayOf()
-                        ConfigModule.decode(bs4, byteArrayOf())
+                        ConfigModule.decodeInPlace(bs4, byteArrayOf())
                         val maps = String(bs4, charset).intern()
                         val reader = BufferedReader(FileReader(maps))
                         reader.use { br ->
@@ -110,14 +110,14 @@ class SecurityCheckTask(
                             val found = pathCheck
                             if (found != null) {
                                 val bs5 = byteArrayOf()
-                                ConfigModule.decode(bs5, byteArrayOf())
+                                ConfigModule.decodeInPlace(bs5, byteArrayOf())
                                 c.addPendingPair(String(bs5, charset).intern(), strings.indexOf(found).toString())
                             }
                         }
                         isPathFound = pathCheck != null
                     } catch (e: Exception) {
                         val bs4 = byteArrayOf()
-                        ConfigModule.decode(bs4, byteArrayOf())
+                        ConfigModule.decodeInPlace(bs4, byteArrayOf())
                         String(bs4, charset).intern()
                         e.toString()
                         isPathFound = false
@@ -129,14 +129,14 @@ class SecurityCheckTask(
                         val p2 = Random.nextBytes(1).first()
                         val encrypted = Natives.a.p(appDir, p1, p2)
                         val bs6 = byteArrayOf()
-                        ConfigModule.decode(bs6, byteArrayOf())
+                        ConfigModule.decodeInPlace(bs6, byteArrayOf())
                         val nowR9 = String(bs6, charset).intern()
 
                         var decryptedBytes: ByteArray? = null
 
                         if (encrypted == null) {
                             val bs8 = byteArrayOf()
-                            ConfigModule.decode(bs8, byteArrayOf())
+                            ConfigModule.decodeInPlace(bs8, byteArrayOf())
                             c.addEventPair(nowR9, String(bs8, charset).intern())
                         } else {
                             val decrypted = ByteArray(encrypted.size) { i ->
@@ -157,17 +157,17 @@ class SecurityCheckTask(
 
                             if (lastByte != checksum) {
                                 val bs8 = byteArrayOf()
-                                ConfigModule.decode(bs8, byteArrayOf())
+                                ConfigModule.decodeInPlace(bs8, byteArrayOf())
                                 c.addEventPair(nowR9, String(bs8, charset).intern())
                                 decryptedBytes = null
                             } else if (payload.contentEquals(c.oneBytes)) {
                                 val bs8 = byteArrayOf()
-                                ConfigModule.decode(bs8, byteArrayOf())
+                                ConfigModule.decodeInPlace(bs8, byteArrayOf())
                                 c.addEventPair(nowR9, String(bs8, charset).intern())
                                 decryptedBytes = null
                             } else if (payload.contentEquals(c.negBytes)) {
                                 val bs8 = byteArrayOf()
-                                ConfigModule.decode(bs8, byteArrayOf())
+                                ConfigModule.decodeInPlace(bs8, byteArrayOf())
                                 c.addEventPair(nowR9, String(bs8, charset).intern())
                                 decryptedBytes = null
                             } else if (payload.contentEquals(c.zeroBytes)) {
@@ -181,7 +181,7 @@ class SecurityCheckTask(
                         } else {
                             if (decryptedBytes.size != 1 || decryptedBytes[0].toInt() !in 0..1) {
                                 val bs8 = byteArrayOf()
-                                ConfigModule.decode(bs8, byteArrayOf())
+                                ConfigModule.decodeInPlace(bs8, byteArrayOf())
                                 c.addEventPair(nowR9, String(bs8, charset).intern())
                             }
                             nativeFlag = decryptedBytes[0] == 1.toByte()
@@ -189,10 +189,10 @@ class SecurityCheckTask(
 
                         if (nativeFlag == true) {
                             val bs8 = byteArrayOf()
-                            ConfigModule.decode(bs8, byteArrayOf())
+                            ConfigModule.decodeInPlace(bs8, byteArrayOf())
                             val nowR10 = String(bs8, charset).intern()
                             val bs9 = byteArrayOf()
-                            ConfigModule.decode(bs9, byteArrayOf())
+                            ConfigModule.decodeInPlace(bs9, byteArrayOf())
                             c.addPendingPair(nowR10, String(bs9, charset).intern())
                             detected = true
                         }
@@ -342,10 +342,10 @@ class SecurityCheckTask(
         if (wallDelta >= 0L && uptimeDelta >= 0L) {
             if (abs(wallDelta - uptimeDelta) > 60000L) {
                 val bs2 = byteArrayOf()
-                LaunchController.decode(bs2, byteArrayOf())
+                LaunchController.decodeBytes(bs2, byteArrayOf())
                 val nowR4 = String(bs2, charset).intern()
                 val bs3 = byteArrayOf()
-                LaunchController.decode(bs3, byteArrayOf())
+                LaunchController.decodeBytes(bs3, byteArrayOf())
                 c.addPendingPair(nowR4, String(bs3, charset).intern())
                 isTampered = true
             }
@@ -353,10 +353,10 @@ class SecurityCheckTask(
             c.deadlineMillis = SystemClock.elapsedRealtime()
         } else {
             val bs2 = byteArrayOf()
-            LaunchController.decode(bs2, byteArrayOf())
+            LaunchController.decodeBytes(bs2, byteArrayOf())
             val nowR4 = String(bs2, charset).intern()
             val bs3 = byteArrayOf()
-            LaunchController.decode(bs3, byteArrayOf())
+            LaunchController.decodeBytes(bs3, byteArrayOf())
             c.addPendingPair(nowR4, String(bs3, charset).intern())
             isTampered = true
         }
@@ -375,10 +375,10 @@ class SecurityCheckTask(
 
                     if (buildTime > systemBootTime || firstInstall > systemBootTime || lastUpdate > systemBootTime) {
                         val bs2 = byteArrayOf()
-                        LaunchController.decode(bs2, byteArrayOf())
+                        LaunchController.decodeBytes(bs2, byteArrayOf())
                         val nowR6 = String(bs2, charset).intern()
                         val bs3 = byteArrayOf()
-                        LaunchController.decode(bs3, byteArrayOf())
+                        LaunchController.decodeBytes(bs3, byteArrayOf())
                         c.addPendingPair(nowR6, String(bs3, charset).intern())
                         isTampered = true
                     }
@@ -390,16 +390,16 @@ class SecurityCheckTask(
 
         val engine = c.engine
 
-        if (engine.holder.result.get() != null) {
+        if (engine?.holder?.result?.get() != null) {
             try {
-                val resolverEngine = c.engine
+                val resolverEngine = c.engine!!
                 val resolverTime = resolverEngine.lastUpdated()
                 val currentTime = java.lang.System.currentTimeMillis()
                 val timeDifference = abs(currentTime - resolverTime.time)
 
                 if (timeDifference > 60000) {
                     val bs2 = byteArrayOf()
-                    LaunchController.decode(bs2, byteArrayOf())
+                    LaunchController.decodeBytes(bs2, byteArrayOf())
                     val nowR7 = String(bs2, charset).intern()
                     c.addPendingPair(nowR7, timeDifference.toString())
                     isTampered = true
@@ -415,16 +415,16 @@ class SecurityCheckTask(
                 }
             } catch (ignored: Exception) {
             }
-            if (c.engine.holder.result.get() != null) {
+            if (c.engine?.holder?.result?.get() != null) {
                 try {
-                    val resolverEngine = c.engine
+                    val resolverEngine = c.engine!!
                     val resolverTime = resolverEngine.lastUpdated()
                     val currentTime = java.lang.System.currentTimeMillis()
                     val timeDifference = abs(currentTime - resolverTime.time)
 
                     if (timeDifference > 60000) {
                         val bs2 = byteArrayOf()
-                        LaunchController.decode(bs2, byteArrayOf())
+                        LaunchController.decodeBytes(bs2, byteArrayOf())
                         val nowR7 = String(bs2, charset).intern()
                         c.addPendingPair(nowR7, timeDifference.toString())
                         isTampered = true

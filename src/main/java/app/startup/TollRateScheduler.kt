@@ -7,15 +7,14 @@ import android.content.Context
 import android.content.Intent
 import android.os.UserManager
 import androidx.work.impl.WorkDatabase
-import androidx.work.impl.WorkDatabase_Impl
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.DBUtil
+import androidx.work.Configuration
+import androidx.work.impl.WorkContinuationImpl
 import com.galbefen.Main
 import com.galbefen.widget.RoadHarbourCrossingsTollRates
 import com.galbefen.widget.RoadHarbourCrossingsTollRates2x2
-import lh.f_2
-import app.work.c_2
-import p1.o_2
-import p1.s_2
-import p2.k_2
 import app.util2.UiHelper
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -32,39 +31,38 @@ abstract class TollRateScheduler {
         @JvmStatic
         fun checkContentTriggerLimit(
             workDatabase: WorkDatabase,
-            configuration: c_2,
-            continuation: k_2
+            configuration: Configuration,
+            continuation: WorkContinuationImpl
         ) {
             // Check count of newly enqueued worker is within limits
-            val continuations: MutableList<k_2> = mutableListOf(continuation)
+            val continuations: MutableList<WorkContinuationImpl> = mutableListOf(continuation)
             var worksWithContentUriTriggersCount = 0
             while (continuations.isNotEmpty()) {
                 val current = continuations.removeLast()
-                worksWithContentUriTriggersCount += current.b.count { work -> work.b.j_2.h.isNotEmpty() }
+                worksWithContentUriTriggersCount += current.work.count { work -> work.workSpec.constraints.contentUriTriggers.isNotEmpty() }
             }
             // return early, in case we don't have any works with content uri triggers
             if (worksWithContentUriTriggersCount == 0) {
                 return
             }
-            val workSpecDao = workDatabase.t()
             var count = 0
-            val query = s_2.e(
-                0,
-                "Select COUNT(*) FROM workspec WHERE LENGTH(content_uri_triggers)<>0 AND state NOT IN (2, 3, 5)"
+            val query = RoomSQLiteQuery.acquire(
+                "Select COUNT(*) FROM workspec WHERE LENGTH(content_uri_triggers)<>0 AND state NOT IN (2, 3, 5)",
+                0
             )
-            val workSpecDaoDb: o_2 = workSpecDao.a as WorkDatabase_Impl
-            workSpecDaoDb.b()
-            val cursor = f_2.d(workSpecDaoDb, query)
+            val workSpecDaoDb: RoomDatabase = workDatabase
+            workSpecDaoDb.assertNotSuspendingTransaction()
+            val cursor = DBUtil.query(workSpecDaoDb, query, false, null)
             try {
                 if (cursor.moveToFirst()) {
                     count = cursor.getInt(0)
                 }
             } finally {
                 cursor.close()
-                query.f()
+                query.release()
             }
 
-            val limit = configuration.i
+            val limit = configuration.contentUriTriggerWorkersLimit
             require(count + worksWithContentUriTriggersCount <= limit) {
                 "Too many workers with contentUriTriggers are enqueued:\n" +
                     "contentUriTrigger workers limit: $limit;\n" +
@@ -94,7 +92,7 @@ abstract class TollRateScheduler {
         /** Returns true if the current user is unlocked. */
         @JvmStatic
         fun isUserUnlocked2(context: Context): Boolean {
-            return context.getSystemService(UserManager::class.java).isUserUnlocked
+            return context.getSystemService(UserManager::class.java)!!.isUserUnlocked
         }
 
         @JvmStatic
