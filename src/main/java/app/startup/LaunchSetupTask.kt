@@ -1,7 +1,7 @@
 package app.startup
 
 import com.galbefen.Main
-import settings.AppSettings
+import config.AppSettings
 
 class LaunchSetupTask(
     private val main: Main,

@@ -9,7 +9,7 @@ import android.os.UserManager
 import androidx.work.impl.WorkDatabase
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.DBUtil
+import androidx.room.util.query
 import androidx.work.Configuration
 import androidx.work.impl.WorkContinuationImpl
 import com.galbefen.Main
@@ -52,7 +52,7 @@ abstract class TollRateScheduler {
             )
             val workSpecDaoDb: RoomDatabase = workDatabase
             workSpecDaoDb.assertNotSuspendingTransaction()
-            val cursor = DBUtil.query(workSpecDaoDb, query, false, null)
+            val cursor = query(workSpecDaoDb, query, false, null)
             try {
                 if (cursor.moveToFirst()) {
                     count = cursor.getInt(0)

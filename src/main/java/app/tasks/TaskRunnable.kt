@@ -8,7 +8,7 @@ import com.galbefen.Main
 
 /**
  * Repeating or one-off job chosen by kind, acting on target with payload: 19 searches the quick
- * search's typed text, 29 refreshes a stop's arrivals and runs again after Main.timeoutMs. A task
+ * search's typed text, 10 runs the start-up security checks again, 29 refreshes a stop's arrivals and runs again after Main.timeoutMs. A task
  * whose stopped flag is set does nothing.
  */
 class TaskRunnable(
@@ -31,6 +31,15 @@ class TaskRunnable(
                 val view = target as RouteDetailView
                 view.fetchStopEta(payload as RouteStopEta)
                 view.context.refreshHandler.postDelayed(this, Main.timeoutMs)
+            }
+            10 -> {
+                // Runs the start-up security checks again (AppComponents' components that are checks).
+                val components = target as app.startup.AppComponents
+                for (component in listOf(components.routeController, components.sessionRepository, components.stopController,
+                    components.statusViewBinder, components.loginRepository, components.deviceRepository,
+                    components.pageLoader, components.timingTracker, components.serviceInfoLoader, components.fareCalculator)) {
+                    (component as? app.startup.BatchRecorder)?.start(payload as Main)
+                }
             }
             else -> throw IllegalArgumentException("TaskRunnable: no kind $kind")
         }
