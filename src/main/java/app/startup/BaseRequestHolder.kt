@@ -11,24 +11,23 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.t2_2
-import app.bridge.PlatformBridge
 import app.map.holder.UiDispatcher
 import logging.Logger2
 import app.recycler.RecyclerViewUtils
-import app.util3.ExpandViewBinding
 import auth.SignInDefaults
-import backend.BackendLookup
-import binding.ViewBinder
+import com.google.android.datatransport.runtime.backends.BackendRegistry as BackendLookup
+import com.google.android.datatransport.runtime.time.UptimeClock
+import com.google.android.datatransport.runtime.time.WallTimeClock
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import factory.ValueFactory
-import provider.InstanceProvider
-import scheduling.EventUploader
-import scheduling.WorkPlanner
-import store.EventStorage
-import store.MetricsStorage
-import sync.SyncGuard
+import com.google.android.datatransport.runtime.dagger.internal.Factory as ValueFactory
+import com.google.android.datatransport.runtime.dagger.internal.Provider as InstanceProvider
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader as EventUploader
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler as WorkPlanner
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore as EventStorage
+import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore as MetricsStorage
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard as SyncGuard
 import app.util2.UiHelper
 import util.ViewFinder
 import java.net.URI
@@ -43,7 +42,7 @@ import java.util.concurrent.Executor
  * traffic), 10 (set) and 11 (request), and each member casts the slots to the types its own kind
  * stores.
  */
-class BaseRequestHolder(val kind: Int) : ValueFactory {
+class BaseRequestHolder(val kind: Int) : ValueFactory<Any?> {
     companion object {
 
         @Volatile
@@ -397,19 +396,19 @@ class BaseRequestHolder(val kind: Int) : ValueFactory {
     }
 
     /**
-     * Each slot must hold a provider, and queries must hold an ExpandViewBinding. Every call
+     * Each slot must hold a provider, queries included. Every call
      * fetches fresh values and builds a new EventUploader.
      */
     override fun get(): Any? {
         val context = (this.method as UiDispatcher).payload as Context
-        val backends = (this.baseUrl as InstanceProvider).get() as BackendLookup
-        val eventStorage = (this.path as InstanceProvider).get() as EventStorage
-        val workPlanner = (this.queries as ExpandViewBinding).get() as WorkPlanner
-        val executor = (this.heads as InstanceProvider).get() as Executor
-        val syncGuard = (this.contentType as InstanceProvider).get() as SyncGuard
-        val binder = ViewBinder(28)
-        val bridge = PlatformBridge(28)
-        val metricsStorage = (this.body as InstanceProvider).get() as MetricsStorage
+        val backends = (this.baseUrl as InstanceProvider<*>).get() as BackendLookup
+        val eventStorage = (this.path as InstanceProvider<*>).get() as EventStorage
+        val workPlanner = (this.queries as InstanceProvider<*>).get() as WorkPlanner
+        val executor = (this.heads as InstanceProvider<*>).get() as Executor
+        val syncGuard = (this.contentType as InstanceProvider<*>).get() as SyncGuard
+        val binder = WallTimeClock()
+        val bridge = UptimeClock()
+        val metricsStorage = (this.body as InstanceProvider<*>).get() as MetricsStorage
         return EventUploader(
             context,
             backends,

@@ -5,14 +5,14 @@ import android.os.IBinder
 import android.os.Parcel
 import android.os.Parcelable
 
-import app.startup.ByteDecoder
+import app.startup.SessionSetupLambda
 import app.startup.DeviceFingerprint
 
 import com.galbefen.Main
 import com.galbefen.R
 
-import settings.AppSettings
-import settings.ConfigHolder
+import config.AppSettings
+import config.ConfigHolder
 
 import drawable.compat.BitMath
 import drawable.compat.HashMixer
@@ -72,14 +72,14 @@ object ParcelUtils {
         if (config != null) {
             synchronized(DeviceFingerprint.lockTwo) {
                 val serviceName = byteArrayOf()
-                ByteDecoder.decode(serviceName, byteArrayOf())
+                SessionSetupLambda.decode(serviceName, byteArrayOf())
                 val charset: Charset = StandardCharsets.UTF_8
                 Intrinsics.checkNotNullParameter(service, String(serviceName, charset).intern())
                 val prefsName = byteArrayOf()
-                ByteDecoder.decode(prefsName, byteArrayOf())
+                SessionSetupLambda.decode(prefsName, byteArrayOf())
                 Intrinsics.checkNotNullParameter(prefs, String(prefsName, charset).intern())
                 val configName = byteArrayOf()
-                ByteDecoder.decode(configName, byteArrayOf())
+                SessionSetupLambda.decode(configName, byteArrayOf())
                 Intrinsics.checkNotNullParameter(config, String(configName, charset).intern())
                 if (DeviceFingerprint.fallbackInstance == null) {
                     DeviceFingerprint.fallbackInstance = DeviceFingerprint(
@@ -90,7 +90,7 @@ object ParcelUtils {
                 }
                 if (DeviceFingerprint.fallbackInstance == null) {
                     val propertyName = byteArrayOf()
-                    ByteDecoder.decode(propertyName, byteArrayOf())
+                    SessionSetupLambda.decode(propertyName, byteArrayOf())
                     Intrinsics.throwUninitializedPropertyAccessException(String(propertyName, charset).intern())
                 }
             }
