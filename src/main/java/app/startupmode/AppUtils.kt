@@ -12,8 +12,8 @@ import app.listeners2.SettingsRecord
 import app.util3.ScreenHolder
 import appcontext.ContextProvider
 import com.huawei.secure.android.common.util.SafeString
-import components.ComponentInfo
-import components.CycleException
+import com.google.firebase.components.Component as ComponentInfo
+import com.google.firebase.components.DependencyCycleException
 import components.GraphNode
 import components.ProviderKey
 import logging.Logger2
@@ -32,7 +32,7 @@ abstract class AppUtils {
         // IllegalArgumentException when two implicit components provide one type, and
         // CycleException when not every node can be ordered.
         @JvmStatic
-        fun sortByDependency(collection: ArrayList<ComponentInfo>) {
+        fun sortByDependency(collection: ArrayList<ComponentInfo<*>>) {
             val count = collection.size
             // 节点缓存
             val providers: MutableMap<ProviderKey, HashSet<GraphNode>> =
@@ -42,10 +42,10 @@ abstract class AppUtils {
                 // 创建一个节点
                 val node: GraphNode = GraphNode(component)
                 // 初始化每个 ComponentInfo 提供的信息
-                for (value in component.providedTypes) {
+                for (value in component.providedInterfaces) {
                     // type 0 marks an implicit provider; implicit and explicit providers of one
                     // type get separate keys.
-                    val implicitProvider: Boolean = component.type == 0
+                    val implicitProvider: Boolean = component.isValue
                     // 创建一个提供者
                     val provider = ProviderKey(value, !implicitProvider)
                     // 判断是否存在于 Map 里面
@@ -68,10 +68,10 @@ abstract class AppUtils {
                     for (edge in node.component.dependencies) {
                         // Only strong dependencies add edges; a target with no registered provider
                         // is skipped without error.
-                        val isStrongDependency = edge.isWeakDependency == 0
-                        val isDefaultProvider = edge.kind == 2
+                        val isStrongDependency = edge.isDirectInjection
+                        val isDefaultProvider = edge.isSet
                         // kind 2 looks up explicit providers, any other kind the implicit ones.
-                        val provider = ProviderKey(edge.targetType, isDefaultProvider)
+                        val provider = ProviderKey(edge.`interface`, isDefaultProvider)
                         val candidates = providers[provider] ?: continue
                         if (isStrongDependency) {
                             for (candidate in candidates) {
@@ -113,7 +113,7 @@ abstract class AppUtils {
             // A component with no provided types never enters a provider set, so it also makes
             // this count fall short and is reported as a cycle.
             if (processed != collection.size) {
-                val cycleNodes: MutableList<ComponentInfo> = ArrayList<ComponentInfo>()
+                val cycleNodes: MutableList<ComponentInfo<*>> = ArrayList<ComponentInfo<*>>()
                 for (node in allNodes) {
                     // Nodes still linked both ways after the loop are reported as the cycle
                     // members.
@@ -121,7 +121,7 @@ abstract class AppUtils {
                         cycleNodes.add(node.component)
                     }
                 }
-                throw CycleException("Dependency cycle detected: " + cycleNodes.toTypedArray().contentToString())
+                throw DependencyCycleException(cycleNodes)
             }
         }
 
@@ -164,14 +164,14 @@ abstract class AppUtils {
                         record.signatureSha256 = sha256Signature(signatures)
                     }
 
-                    PackageManager.GET_ACTIVITIES -> record.uid = pkgInfo.applicationInfo.uid
+                    PackageManager.GET_ACTIVITIES -> record.uid = pkgInfo.applicationInfo!!.uid
                     PackageManager.GET_CONFIGURATIONS -> {
                         record.versionName = pkgInfo.versionName
                         // longVersionCode exists from API 28; older releases only have the int
                         // versionCode.
                         record.versionCode =
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) pkgInfo.longVersionCode else pkgInfo.versionCode.toLong()
-                        record.targetSdkVersion = pkgInfo.applicationInfo.targetSdkVersion
+                        record.targetSdkVersion = pkgInfo.applicationInfo!!.targetSdkVersion
                     }
 
                     else -> {}
