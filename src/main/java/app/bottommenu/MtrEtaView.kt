@@ -14,7 +14,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import app.binding.GeneralDialog
 import app.click.SwitchClickListener
-import app.layouts.ViewBinder
+import app.view.ViewBinder
 import app.net.ApiCaller
 import app.ui.SpecialEffectsUtils
 import app.ui2.ClickListener

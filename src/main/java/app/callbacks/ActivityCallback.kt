@@ -5,7 +5,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.announcement.Announcement
 import app.cctv2.CctvBookmarkHelper
-import app.cycle.parkingSpaceImg
+import app.cycle.cyclingParkingSpaceMarkerImg as parkingSpaceImg
 import app.cycle.parseCycleLines
 import app.promotion.AdvertisingButton
 import advertising.AdvertisingView

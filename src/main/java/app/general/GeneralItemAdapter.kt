@@ -4,8 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 
-import androidx.recyclerview.widget.m0_2
-import androidx.recyclerview.widget.p1_2
+import androidx.recyclerview.widget.RecyclerView
 
 import app.click.SwitchClickListener
 import app.stop.TaxiStop
@@ -27,7 +26,7 @@ class GeneralItemAdapter(
         private val context: MainActivity,
         private val data: ArrayList<Any>,
         private val clickListener: ResponseHandler
-        ) : m0_2<p1_2>() {
+        ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     init {
         val colorSet = UiHelper.themeColors(Main.currentTheme, Main.currentMode)
@@ -36,11 +35,11 @@ class GeneralItemAdapter(
     companion object {
     }
 
-    override fun g(holder: p1_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Safe only because h always creates a GeneralItemViewHolder.
         val myViewHolder = holder as GeneralItemViewHolder
         val onClickListener = SwitchClickListener(clickListener, data.get(position) as TaxiStop)
-        holder.a.setOnClickListener(onClickListener)
+        holder.itemView.setOnClickListener(onClickListener)
         // Visibility is set on every bind because recycled holders keep the state from their
         // previous position.
         myViewHolder.leftImgView.setVisibility(View.GONE)
@@ -71,11 +70,11 @@ class GeneralItemAdapter(
     /**
      * One row per element of data.
      */
-    override fun b(): Int {
+    override fun getItemCount(): Int {
         return data.size
     }
 
-    override fun h(parent: ViewGroup, viewType: Int): p1_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = SpecialEffectsUtils.inflateLayout(parent, "parent", R.layout.general_item, parent,false)
         return GeneralItemViewHolder(view)
     }

@@ -5,14 +5,14 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.recyclerview.widget.p1_2
+import androidx.recyclerview.widget.RecyclerView
 
 import com.galbefen.R
 
 /**
  * Looks up the views of the general_item row once, when the holder is created.
  */
-class GeneralItemViewHolder(itemView: View) : p1_2(itemView) {
+class GeneralItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val leftImgView: LinearLayout
     val labelView: LinearLayout
     val label1: TextView

@@ -15,7 +15,7 @@ import app.cycle.cycleParkingSpace
 import app.cycle.cycleScenes
 import app.cycle.cycleToilets
 import app.cycle.initMarkers
-import app.cycle.parkingSpaceImg
+import app.cycle.cyclingParkingSpaceMarkerImg as parkingSpaceImg
 import app.cyclemap.CyclingMapOverlays
 import app.cycling.CyclingView
 import app.home.HomeView

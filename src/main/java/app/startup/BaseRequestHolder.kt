@@ -28,6 +28,7 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkSch
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore as EventStorage
 import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore as MetricsStorage
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard as SyncGuard
+import app.ui3.ParkNRideDialog
 import app.util2.UiHelper
 import util.ViewFinder
 import java.net.URI

@@ -1,6 +1,6 @@
 package app.cache.callbacks
 
-import app.cycle.parkingSpaceImg
+import app.cycle.cyclingParkingSpaceMarkerImg as parkingSpaceImg
 import app.cycle.parseCyclePois
 import app.model.IncidentInfo
 import app.model.Notice
