@@ -25,15 +25,15 @@ class GeneralItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
     val itemView: LinearLayout
 
     init {
-        leftImgView = itemView.findViewById(R.id.general_item_left_img_view)
-        val leftImg: ImageView = itemView.findViewById(R.id.general_item_left_img)
-        labelView = itemView.findViewById(R.id.general_item_label_view)
-        label1 = itemView.findViewById(R.id.general_item_label1)
-        label2 = itemView.findViewById(R.id.general_item_label2)
-        rightImgView = itemView.findViewById(R.id.general_item_right_img_view)
-        val rightImg: ImageView = itemView.findViewById(R.id.general_item_right_img)
-        val bar: LinearLayout = itemView.findViewById(R.id.general_item_bar)
+        leftImgView = itemView.findViewById<LinearLayout>(R.id.general_item_left_img_view)!!
+        val leftImg: ImageView = itemView.findViewById<ImageView>(R.id.general_item_left_img)!!
+        labelView = itemView.findViewById<LinearLayout>(R.id.general_item_label_view)!!
+        label1 = itemView.findViewById<TextView>(R.id.general_item_label1)!!
+        label2 = itemView.findViewById<TextView>(R.id.general_item_label2)!!
+        rightImgView = itemView.findViewById<LinearLayout>(R.id.general_item_right_img_view)!!
+        val rightImg: ImageView = itemView.findViewById<ImageView>(R.id.general_item_right_img)!!
+        val bar: LinearLayout = itemView.findViewById<LinearLayout>(R.id.general_item_bar)!!
         // this. is needed because the bare name refers to the parameter.
-        this.itemView = itemView.findViewById(R.id.general_item)
+        this.itemView = itemView.findViewById<LinearLayout>(R.id.general_item)!!
     }
 }
