@@ -9,7 +9,6 @@ import com.galbefen.Main
 import config.AppSettings
 import events.EventStream
 import kotlinx.coroutines.CoroutineScope
-import mi.c0_2
 import java.util.UUID
 
 /**
@@ -93,7 +92,7 @@ class SessionSetupLambda(
             state.executor as BaseRequestHolder,
             state.settings as DeviceFingerprint,
             settings,
-            c0_2.a(scope.coroutineContext)
+            CoroutineScope(scope.coroutineContext)
         )
     }
 
