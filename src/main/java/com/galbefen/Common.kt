@@ -126,7 +126,7 @@ object Common {
     /** Asks to update when the server's newest version is above this one. */
     @JvmStatic fun versionControlCheck(activity: Activity, dialog: ShowDialog) {
         val latest = getSharedPreferencesStr(activity, "latestVersionCode", "0").toIntOrNull() ?: 0
-        if (latest > Main.currentVersionCode) dialog.showPrompt_oneButton(activity.getString(R.string.general_update_available), activity.getString(R.string.general_confirm), 0)
+        if (latest > Main.currentVersionCode) dialog.showPrompt_oneButton(activity.getString(R.string.general_update_message), activity.getString(R.string.general_confirm), 0)
     }
 
     // Database and companies (the app's helpers)

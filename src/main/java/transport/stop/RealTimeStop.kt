@@ -1,7 +1,7 @@
 package transport.stop
 
 import app.map.marker.Marker
-import geo.Coordinate
+import geo.LatLng
 import org.json.JSONArray
 
 /**
@@ -11,7 +11,7 @@ class RealTimeStop(
     id: String,
     latitude: Double,
     longitude: Double,
-    coordinate: Coordinate,
+    coordinate: LatLng,
     markerCaption: String?,
     val sequence: Int?,
     val name: String,
