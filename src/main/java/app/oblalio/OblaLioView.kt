@@ -46,7 +46,7 @@ class OblaLioView(val context: MainActivity) {
     private var headerTitle = ""
 
     private lateinit var webSettings:WebSettings
-    private var newsType = ""
+    var newsType = ""
     private var fromView = ""
     var newsId = ""
     private var zoomLevel = 100

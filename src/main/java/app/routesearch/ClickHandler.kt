@@ -12,7 +12,7 @@ import app.location.LocationItem
 import app.net.ApiCaller
 import app.pti.PtiLocationHandler
 import app.settings.SettingLogModeView
-import app.snackbar.SnackbarBuilder
+import com.google.android.material.snackbar.Snackbar
 import app.oblalio.ShareNewsHandler
 import app.oblalio.OblaLioView
 import app.util2.Helpers
@@ -124,12 +124,12 @@ class ClickHandler(val type: Int, val first: Any?, val second: Any?) : View.OnCl
             }
             else -> {
                 // Any type other than 0 to 5 lands here, so first must be a OblaLioView and
-                // second a SnackbarBuilder.
+                // second a Snackbar.
                 val newsView = first as OblaLioView
-                val snackbar = second as SnackbarBuilder
+                val snackbar = second as Snackbar
                 // The activity action runs before the snackbar is dismissed.
                 newsView.activity.onOblaLioSnackbarAction()
-                snackbar.dismissWithEvent(3)
+                snackbar.dismiss()
             }
         }
     }

@@ -16,9 +16,9 @@ class RouteEventHandler(
         // Kinds 0 to 5 are the shrink and expand handlers of legs 1 to 3; a value of another type
         // throws ClassCastException.
         when (kind) {
-            0, 1, 2, 3, 4, 5 -> owner.onPointClicked(value as MapMarker)
-            6, 7, 8, 9 -> owner.onWalkRouteClicked(value as AccessInfo)
-            else -> owner.onPointClicked(value as MapMarker)
+            0, 1, 2, 3, 4, 5 -> RouteSearchP2pDetailView.onPointClicked(owner, value as MapMarker)
+            6, 7, 8, 9 -> RouteSearchP2pDetailView.onWalkRouteClicked(owner, value as AccessInfo)
+            else -> RouteSearchP2pDetailView.onPointClicked(owner, value as MapMarker)
         }
     }
 }

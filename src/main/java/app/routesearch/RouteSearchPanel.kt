@@ -82,9 +82,9 @@ class RouteSearchPanel(val activity: MainActivity) {
     val originLayer = layer("origin", R.drawable.direction_ori_3x)
     val destinationLayer = layer("destination", R.drawable.direction_dest_2x)
     val includePointLayer = layer("includePoint", R.drawable.direction_ori_3x)
-    val tollMarkers = layer("toll", R.drawable.toll)
-    val roadTollMarkers = layer("roadToll", R.drawable.toll)
-    val chtTollMarkers = layer("crossHarbourTunnelToll", R.drawable.toll)
+    val tollMarkers = layer("toll", R.drawable.hketoll_icn)
+    val roadTollMarkers = layer("roadToll", R.drawable.hketoll_icn)
+    val chtTollMarkers = layer("crossHarbourTunnelToll", R.drawable.hketoll_icn)
     val busLayer = layer("pnr", R.drawable.pt_3x)
     val wayFinderLayer = layer("wayFinder", R.drawable.walking_3x)
     val hubMarkers = layer("cycleHub", R.drawable.cycle_hub_on)
@@ -370,7 +370,7 @@ class RouteSearchPanel(val activity: MainActivity) {
         val points = layer.segments.firstOrNull()?.points ?: return
         if (seq < 0 || seq >= points.size) return
         val point = points[seq] as? JSONArray ?: return
-        activity.mapView().moveTo(point.getDouble(1), point.getDouble(0), 18)
+        activity.mapView().moveToZoom(point.getDouble(1), point.getDouble(0), 18)
     }
 
     /** The transport page around the given point, with every transport filter on. */

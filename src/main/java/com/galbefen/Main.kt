@@ -2047,6 +2047,11 @@ class Main : Application() {
         @JvmField var tipsKey = "1"
 
         // endregion
+
+        // region g7
+        /** The sort order of drive route results sent with the search ("" the server's own). */
+        @JvmField var driveSortOption = ""
+        // endregion
     }
 
 }

@@ -46,7 +46,10 @@ import app.oblalio.OblaLioMyNewsView
 import app.oblalio.OblaLioPage
 import app.oblalio.OblaLioView
 import app.poi.PoiSubCategoryView
+import app.map2.MapOverlayController
 import app.routesearch.RouteSearchForm
+import app.routesearch.RouteSearchP2PDetailPresenter
+import app.ui3.NewQuickSearchDialog
 import app.routesearch.RouteSearchView
 import app.settings.FeedbackView
 import app.settings.FontSettingView
@@ -1691,5 +1694,28 @@ class MainActivity : AppCompatActivity() {
     fun clearRefreshTasks() = cancelAutoRefresh()
     fun clearAutoUpdateTasks() = cancelScheduledUpdates()
     val autoUpdateTasks: ArrayList<Runnable> get() = autoUpdateRunnables
+    // endregion
+    // region g7
+    private var quickSearchDialogRef: NewQuickSearchDialog? = null
+    /** The quick search dialog, made on first use. */
+    fun getQuickSearchDialog(): NewQuickSearchDialog =
+        quickSearchDialogRef ?: NewQuickSearchDialog(this).also { quickSearchDialogRef = it }
+
+    private var routeSearchP2PDetailViewRef: RouteSearchP2PDetailPresenter? = null
+    /** The detail page of one public transport route search result. */
+    fun getRouteSearchP2PDetailView(): RouteSearchP2PDetailPresenter =
+        routeSearchP2PDetailViewRef ?: RouteSearchP2PDetailPresenter(this).also { routeSearchP2PDetailViewRef = it }
+
+    /** The map of the route search page. */
+    fun mapView(): MapOverlayController = routeSearchView.mapController
+
+    /** The route search's state: the page it was opened from. */
+    inner class RoutePlanningStatus {
+        val contentViewName: String get() = previousRSView
+    }
+    fun routePlanningStatus() = RoutePlanningStatus()
+
+    /** The traffic news snackbar's action: back to the page before. */
+    fun onOblaLioSnackbarAction() = goBack()
     // endregion
 }
