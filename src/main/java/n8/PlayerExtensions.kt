@@ -2,10 +2,8 @@ package n8
 
 import android.view.View
 import com.galbefen.R
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.WebViewYouTubePlayer
-import ei.YouTubePlayer
-import app.youtube.player.VideoCommandRunnable
-import s1.SavedStateRegistryOwner
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import androidx.savedstate.SavedStateRegistryOwner
 
 /**
  * Equals 1 - first - second, e.g. (2, 3) gives -4.
@@ -13,14 +11,12 @@ import s1.SavedStateRegistryOwner
 fun negatedSumPlusOne(first: Int, second: Int): Int = 0 - first - second + 1
 
 fun YouTubePlayer.cueVideo(isPlaying: Boolean, videoId: String, startSeconds: Float) {
-    // Both branches post the same command to the player's `c`. Only the final flag differs: 0 when
-    // playing, 1 otherwise.
+    // The player's own calls post the command to its main thread: a playing player loads the
+    // video, any other cues it.
     if (isPlaying) {
-        val player = this as WebViewYouTubePlayer
-        player.c.post(VideoCommandRunnable(player, videoId, startSeconds, 0))
+        loadVideo(videoId, startSeconds)
     } else {
-        val player = this as WebViewYouTubePlayer
-        player.c.post(VideoCommandRunnable(player, videoId, startSeconds, 1))
+        cueVideo(videoId, startSeconds)
     }
 }
 

@@ -21,7 +21,7 @@ class MtrStopLoader(private val mapView: XbiTaxiView) : (String) -> Unit {
 
         for (index in 0 until itemCount) {
             val data = stopArray.getJSONObject(index)
-            val typeMap = NearbyMarkers.typeMap
+            val typeMap = NearbyMarkers.typeCodes
             // An unmapped type becomes "" and the stop is skipped.
             val type = typeMap[data.getString("type")].orEmpty()
             // TAXI_FLEET passes here whatever Main.fleetTaxiEnabled is. Its markers reach the map

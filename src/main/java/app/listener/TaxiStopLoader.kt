@@ -36,7 +36,7 @@ class TaxiStopLoader(
 
             for (j in 0 until stopArrayData) {
                 val taxi = stops.getJSONObject(j)
-                val typeMap = NearbyMarkers.typeMap
+                val typeMap = NearbyMarkers.typeCodes
                 val typeStr = taxi.getString("type")
                 // An unmapped type becomes "", which fails the check below, so that stop is
                 // skipped.

@@ -338,16 +338,16 @@ object NearbyMarkers {
         // The bitmaps above must be set before these overlays are built, since each overlay is
         // constructed with its image.
         if (!::busMarkerList.isInitialized) {
-            busMarkerList = Overlay("bus", busMarkerImg, ArrayList<Any?>())
+            busMarkerList = Overlay("bus", busMarkerImg, ArrayList())
         }
         if (!::gmbMarkerList.isInitialized) {
-            gmbMarkerList = Overlay("gmb", gmbMarkerImg, ArrayList<Any?>())
+            gmbMarkerList = Overlay("gmb", gmbMarkerImg, ArrayList())
         }
         if (!::mtrMarkerList.isInitialized) {
-            mtrMarkerList = Overlay("mtr", mtrMarkerImg, ArrayList<Any?>())
+            mtrMarkerList = Overlay("mtr", mtrMarkerImg, ArrayList())
         }
         if (!::mtrExitMarkerList.isInitialized) {
-            mtrExitMarkerList = BitmapOverlay("mtr-exit", mtrExitMarkerImg, ArrayList<Any?>())
+            mtrExitMarkerList = BitmapOverlay("mtr-exit", mtrExitMarkerImg, ArrayList())
             mtrExitMarkerList.caption = "mtr-exit"
             // Caption size follows density, for example 32 at density 2.
             mtrExitMarkerList.fontSize = 16 * sd
@@ -356,24 +356,24 @@ object NearbyMarkers {
             lrtMarkerList = Overlay(
                 "lrt",
                 lrtMarkerImg,
-                ArrayList<Any?>()
+                ArrayList()
             )
         } // LRT
         if (!::tramMarkerList.isInitialized) {
-            tramMarkerList = Overlay("tram", tramMarkerImg, ArrayList<Any?>())
+            tramMarkerList = Overlay("tram", tramMarkerImg, ArrayList())
         }
         if (!::peakTramMarkerList.isInitialized) {
             peakTramMarkerList = Overlay(
                 "peak tram",
                 peakTramMarkerImg,
-                ArrayList<Any?>()
+                ArrayList()
             ) // peak tram
         }
         if (!::ferryMarkerList.isInitialized) {
-            ferryMarkerList = Overlay("ferry", ferryMarkerImg, ArrayList<Any?>())
+            ferryMarkerList = Overlay("ferry", ferryMarkerImg, ArrayList())
         }
         if (!::residentsMarkerList.isInitialized) {
-            residentsMarkerList = Overlay("rs", residentsMarkerImg, ArrayList<Any?>())
+            residentsMarkerList = Overlay("rs", residentsMarkerImg, ArrayList())
         }
         // Built once, after every overlay exists, so later reassignment of an overlay would not
         // reach this list.

@@ -66,12 +66,12 @@ class LocationOverlay(val context: Context) {
      */
     private var lastGpsTime = UiHelper.getSharedPreferencesStr2(context, "last_gps_date", "0000-00-00")
     private var todayGpsTime = df.format(cal.time)
-    private val MODE_SHOW_DIRECTION = "NORMAL"
+    val MODE_SHOW_DIRECTION = "NORMAL"
     /** A location picked on the map; the locate button centres on it before the current one. */
     var selectedLocation: Location? = null
     private var lastLat = 0.0
     private var lastLng = 0.0
-    private var heading = 0f
+    var heading = 0f
     private var location: Location? = null
     private val currentPoint = MapViewport()
     private val descIcon = TextView(context)
@@ -83,11 +83,11 @@ class LocationOverlay(val context: Context) {
     private val sensorEventListener = SensorEventHandler(2, this)
     private var sensorManager: SensorManager? = null
 
-    private val accelerometerValues = FloatArray(3)
-    private val magneticFieldValues = FloatArray(3)
-    private val rotationMatrix = FloatArray(9)
-    private val orientationValues = FloatArray(3)
-    private var compassAngle = 0f
+    val accelerometerValues = FloatArray(3)
+    val magneticFieldValues = FloatArray(3)
+    val rotationMatrix = FloatArray(9)
+    val orientationValues = FloatArray(3)
+    var compassAngle = 0f
 
     private val layoutResById: MutableMap<Boolean, Int> = mutableMapOf()
     val myMarkersView: MutableMap<Boolean, ImageView> = mutableMapOf()

@@ -164,13 +164,13 @@ internal class SensorEventHandler(
             // plays lastGpsUpdateTime's.
             val lv = target as LocationOverlay
             if (event.sensor.type == Sensor.TYPE_ACCELEROMETER) {
-                System.arraycopy(event.values, 0, lv.accelValues, 0, lv.accelValues.size)
+                System.arraycopy(event.values, 0, lv.accelerometerValues, 0, lv.accelerometerValues.size)
             } else if (event.sensor.type == Sensor.TYPE_MAGNETIC_FIELD) {
-                System.arraycopy(event.values, 0, lv.magnetValues, 0, lv.magnetValues.size)
+                System.arraycopy(event.values, 0, lv.magneticFieldValues, 0, lv.magneticFieldValues.size)
             }
             if (System.currentTimeMillis() - lv.lastUpdateTime > 30) {
                 lv.lastUpdateTime = System.currentTimeMillis()
-                SensorManager.getRotationMatrix(lv.rotationMatrix, null, lv.accelValues, lv.magnetValues)
+                SensorManager.getRotationMatrix(lv.rotationMatrix, null, lv.accelerometerValues, lv.magneticFieldValues)
                 SensorManager.getOrientation(lv.rotationMatrix, lv.orientationValues)?.let { orientation ->
                     var rotateDegree = Math.toDegrees(orientation[0].toDouble()).toFloat()
                     if (System.currentTimeMillis() - lv.createdAt > 500) {
@@ -184,14 +184,14 @@ internal class SensorEventHandler(
                         lv.createdAt = System.currentTimeMillis()
                         if (Math.abs(diff) > lv.state) lv.compassAngle = rotateDegree
                         rotateDegree = if (Math.abs(diff) > lv.state) rotateDegree else lv.compassAngle
-                        if (lv.mode == "NAVIGATION") {
-                            lv.angle = if (Math.abs(diff) > lv.state) rotateDegree else lv.angle
-                            lv.mapView.setMapRotationDegree(-lv.angle)
+                        if (lv.MODE_SHOW_DIRECTION == "NAVIGATION") {
+                            lv.heading = if (Math.abs(diff) > lv.state) rotateDegree else lv.heading
+                            lv.mapView.setMapRotationDegree(-lv.heading)
                             lv.updateMyLocationMarkers()
                         } else {
                             if (Math.abs(diff) > lv.state) {
-                                if (lv.markerViewsByState.containsKey(false)) {
-                                    (lv.markerViewsByState[false]!! as ImageView).setRotation(rotateDegree)
+                                if (lv.myMarkersView.containsKey(false)) {
+                                    (lv.myMarkersView[false]!! as ImageView).setRotation(rotateDegree)
                                 }
                             }
                         }

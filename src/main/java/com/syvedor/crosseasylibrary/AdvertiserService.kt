@@ -27,7 +27,7 @@ import android.os.ParcelUuid
 import android.os.PowerManager
 import android.util.Log
 
-import broadcast.BroadcastRegistry
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastRegistry
 import app.listeners2.AdvertiseResultCallback
 import app.listeners2.NotificationHelper
 import app.listeners2.PlaybackCompletionListener
@@ -35,7 +35,6 @@ import app.listeners2.PreparedPlayerListener
 import app.listeners2.SettingsRecord
 import app.startupmode.AppUtils
 import app.tasks3.TaskRunnable
-import com.google.android.gms.internal.measurement.f0_2
 import com.galbefen.R
 import java.io.IOException
 import java.nio.ByteBuffer
@@ -281,11 +280,7 @@ class AdvertiserService : Service() {
         handler = Handler(Looper.getMainLooper())
 
         val looper = Looper.getMainLooper()
-        f0_2(
-            4,
-            looper,
-            false
-        )
+        Handler(looper)
 
         // listen for messages from other sources in the app:
         messageReceiver = MessageReceiver(this)

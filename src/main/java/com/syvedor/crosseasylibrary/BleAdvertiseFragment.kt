@@ -53,7 +53,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 class BleAdvertiseFragment : Fragment(), View.OnClickListener {
-    private var advertising = false
+    var advertising = false
     internal var statusView: TextView? = null
     private var handler: Handler? = null
     private var pollRunnable: TaskRunnable? = null
@@ -76,20 +76,20 @@ class BleAdvertiseFragment : Fragment(), View.OnClickListener {
 
         val view = inflater.inflate(R.layout.listitem_scanresult, container, false)
 
-        val frm = view.findViewById(R.id.btnfrm) as LinearLayout
+        val frm = view.findViewById<LinearLayout>(R.id.btnfrm) as LinearLayout
 
-        voiceEnableFrame = view.findViewById(R.id.voiceenableFrm) as RelativeLayout
+        voiceEnableFrame = view.findViewById<RelativeLayout>(R.id.voiceenableFrm) as RelativeLayout
 
-        var voicesw: Switch? = view.findViewById(R.id.voiceEnableSwitch) as Switch
+        var voicesw: Switch? = view.findViewById<Switch>(R.id.voiceEnableSwitch) as Switch
         voicesw!!.setOnClickListener(this)
 
-        scanButton = view.findViewById(R.id.scan) as Button
+        scanButton = view.findViewById<Button>(R.id.scan) as Button
         scanButton!!.setOnClickListener(this)
 
-        advertiseButton = view.findViewById(R.id.advertise_switch) as Button
+        advertiseButton = view.findViewById<Button>(R.id.advertise_switch) as Button
         advertiseButton!!.setOnClickListener(this)
 
-        statusView = view.findViewById(R.id.textView3) as TextView
+        statusView = view.findViewById<TextView>(R.id.textView3) as TextView
 
         // Converting milliseconds to milliseconds leaves the value unchanged, so the first poll
         // runs after 100 ms.

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable
 import android.os.Vibrator
 import android.view.View
 import com.galbefen.R
-import h0.b_2
+import androidx.core.content.ContextCompat
 
 class ServiceMessageReceiver(val fragment: BleAdvertiseFragment) : BroadcastReceiver() {
 
@@ -34,12 +34,12 @@ class ServiceMessageReceiver(val fragment: BleAdvertiseFragment) : BroadcastRece
                             fragment.scanButton!!.background = AdvertiseBtnDrawable
                         }
                         fragment.scanButton!!.text = ""
-                        fragment.scanButton!!.setContentDescription(fragment.p(R.string.ON_btn_desc))
+                        fragment.scanButton!!.setContentDescription(fragment.getString(R.string.ON_btn_desc))
                         fragment.statusView!!.visibility = View.VISIBLE
                         fragment.advertiseButton!!.visibility = View.INVISIBLE
                         fragment.scanButton!!.setTextColor(Color.rgb(0, 0, 0))
                         val v =
-                            fragment.k()!!
+                            fragment.activity!!
                                 .getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                         v.vibrate(longArrayOf(), -1)
                     }
@@ -53,17 +53,17 @@ class ServiceMessageReceiver(val fragment: BleAdvertiseFragment) : BroadcastRece
                             fragment.scanButton!!.background = BTBtnDrawable
                         }
                         fragment.scanButton!!.text = "OFF"
-                        fragment.scanButton!!.setContentDescription(fragment.p(R.string.Off_btn_desc))
+                        fragment.scanButton!!.setContentDescription(fragment.getString(R.string.Off_btn_desc))
                         fragment.statusView!!.visibility = View.INVISIBLE
                         fragment.advertiseButton!!.visibility = View.VISIBLE
                         val csl =
-                            b_2.d(
+                            ContextCompat.getColorStateList(
                                 context,
                                 R.color.crosseasyliabrary_btn_color_selector
                             )
                         fragment.scanButton!!.setTextColor(csl)
                         val v =
-                            fragment.k()!!
+                            fragment.activity!!
                                 .getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                         v.vibrate(longArrayOf(), -1)
                     }
@@ -77,15 +77,15 @@ class ServiceMessageReceiver(val fragment: BleAdvertiseFragment) : BroadcastRece
                             fragment.scanButton!!.background = BTBtnDrawable1
                         }
                         fragment.scanButton!!.text = "OFF"
-                        fragment.scanButton!!.setContentDescription(fragment.p(R.string.Off_btn_desc))
+                        fragment.scanButton!!.setContentDescription(fragment.getString(R.string.Off_btn_desc))
                         val csl =
-                            b_2.d(
+                            ContextCompat.getColorStateList(
                                 context,
                                 R.color.crosseasyliabrary_btn_color_selector
                             )
                         fragment.scanButton!!.setTextColor(csl)
                         val v =
-                            fragment.k()!!
+                            fragment.activity!!
                                 .getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                         v.vibrate(longArrayOf(), -1)
                     }
@@ -107,7 +107,7 @@ class ServiceMessageReceiver(val fragment: BleAdvertiseFragment) : BroadcastRece
                             fragment.advertiseButton!!.background = AdvBtnDrawable1
                         }
                         val csl1 =
-                            b_2.d(
+                            ContextCompat.getColorStateList(
                                 context,
                                 R.color.crosseasyliabrary_btn_color_selector
                             )
@@ -125,9 +125,9 @@ class ServiceMessageReceiver(val fragment: BleAdvertiseFragment) : BroadcastRece
                         fragment.scanButton!!.text = "OFF"
                         fragment.statusView!!.visibility = View.INVISIBLE
                         fragment.advertiseButton!!.visibility = View.VISIBLE
-                        fragment.scanButton!!.setContentDescription(fragment.p(R.string.Off_btn_desc))
+                        fragment.scanButton!!.setContentDescription(fragment.getString(R.string.Off_btn_desc))
                         val csl2 =
-                            b_2.d(
+                            ContextCompat.getColorStateList(
                                 context,
                                 R.color.crosseasyliabrary_btn_color_selector
                             )
