@@ -89,4 +89,11 @@ public final class ItemBinding {
         this.imageView = imageView;
         this.labelView = labelView;
     }
+
+    // region g7
+    /** The incidents box's root, under the name the map pages read. */
+    public LinearLayout getIncidentsView() {
+        return rootLayout;
+    }
+    // endregion
 }

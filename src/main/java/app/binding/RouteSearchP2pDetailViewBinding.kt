@@ -16,9 +16,9 @@ import com.galbefen.R
  */
 class RouteSearchP2pDetailViewBinding(
     val rootView: View,
-    val extraRemarkLeg1: TextView,
-    val extraRemarkLeg2: TextView,
-    val extraRemarkLeg3: TextView,
+    val extraRemarkLeg1: LinearLayout,
+    val extraRemarkLeg2: LinearLayout,
+    val extraRemarkLeg3: LinearLayout,
     val routeSearchP2pDetailDestLabel: TextView,
     val routeSearchP2pDetailDestLabel1: TextView,
     val routeSearchP2pDetailDestMenuView: LinearLayout,

@@ -44,7 +44,7 @@ import app.text.a_2
  */
 class OnStreetParkingView(private val activity_: MainActivity) {
     val activity: MainActivity get() = activity_
-    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val density = activity_.resources.displayMetrics.density
     private val mainLayout: OnStreetParkingViewBinding
 
@@ -107,7 +107,7 @@ class OnStreetParkingView(private val activity_: MainActivity) {
     private val mapContainer = RelativeLayout(activity_)
     var sourceView = ""
         private set
-    private val weatherView: ItemBinding = run {
+    val weatherView: ItemBinding = run {
         val inflater = LayoutInflater.from(activity_)
         ItemBinding.inflate(inflater)
     }
@@ -142,8 +142,8 @@ class OnStreetParkingView(private val activity_: MainActivity) {
     /**
      * Stays -1.0 until showLocation() records a real position.
      */
-    private var pinLatitude = -1.0
-    private var pinLongitude = -1.0
+    var pinLatitude = -1.0
+    var pinLongitude = -1.0
     var lastUpdateTime = System.currentTimeMillis()
     lateinit var map: MapOverlayController
     var zoom = 0

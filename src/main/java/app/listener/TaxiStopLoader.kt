@@ -22,8 +22,8 @@ class TaxiStopLoader(
         val itemCount = stopArray.length()
         // stopNames and districtNames stay parallel, one entry per station. A station still gets
         // an entry when none of its stops is valid.
-        val stopNames = mutableListOf<String>()
-        val districtNames = mutableListOf<String>()
+        val stopNames = ArrayList<String>()
+        val districtNames = ArrayList<String>()
 
         for (index in 0 until itemCount) {
             val item = stopArray.getJSONObject(index)

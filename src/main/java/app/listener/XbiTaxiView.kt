@@ -33,11 +33,11 @@ import kotlin.KotlinNullPointerException
 import kotlin.jvm.internal.Ref
 import app.text.a_2
 
-import lh.f_2
+import util.ViewFinder
 
-import mi.c0_2
-import mi.e0_2
-import mi.l0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 import org.json.JSONObject
 
@@ -50,8 +50,8 @@ class XbiTaxiView(main: MainActivity) : ExpandViewController(main) {
     lateinit var headerView: HeaderController
     lateinit var map: MapOverlayController
     private val density2 = main.resources.displayMetrics.density
-    private val binding2 = ItemBinding.inflateIncidents(inflater)
-    private val scope = c0_2.a(e0_2.a() + l0_2.b)
+    val weatherView = ItemBinding.inflateIncidents(inflater)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     init {
         UiHelper.setThemeColors(Main.currentTheme, Main.currentMode)
@@ -68,26 +68,26 @@ class XbiTaxiView(main: MainActivity) : ExpandViewController(main) {
         // layout missing an ID fails here at construction rather than at first use.
         val root = a_2.d(main, "from(context)", R.layout.xbi2_taxi_view, null, false)
 
-        val barView = f_2.b(root, R.id.xbi2_taxi_bar_view) as LinearLayout?
+        val barView = ViewFinder.findChildViewById(root, R.id.xbi2_taxi_bar_view) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: ${root.resources.getResourceName(R.id.xbi2_taxi_bar_view)}")
 
-        val controlPointLabel = f_2.b(root, R.id.xbi2_taxi_control_point_label) as TextView?
+        val controlPointLabel = ViewFinder.findChildViewById(root, R.id.xbi2_taxi_control_point_label) as TextView?
             ?: throw NullPointerException("Missing required view with ID: ${root.resources.getResourceName(R.id.xbi2_taxi_control_point_label)}")
 
-        val recyclerView = f_2.b(root, R.id.xbi2_taxi_recycler_view) as RecyclerView?
+        val recyclerView = ViewFinder.findChildViewById(root, R.id.xbi2_taxi_recycler_view) as RecyclerView?
             ?: throw NullPointerException("Missing required view with ID: ${root.resources.getResourceName(R.id.xbi2_taxi_recycler_view)}")
 
-        val recyclerViewContainer = f_2.b(root, R.id.xbi2_taxi_recycler_view_container) as LinearLayout?
+        val recyclerViewContainer = ViewFinder.findChildViewById(root, R.id.xbi2_taxi_recycler_view_container) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: ${root.resources.getResourceName(R.id.xbi2_taxi_recycler_view_container)}")
 
-        val recyclerScrollView = f_2.b(root, R.id.xbi2_taxi_recycler_view_scroll_view) as ScrollView?
+        val recyclerScrollView = ViewFinder.findChildViewById(root, R.id.xbi2_taxi_recycler_view_scroll_view) as ScrollView?
             ?: throw NullPointerException("Missing required view with ID: ${root.resources.getResourceName(R.id.xbi2_taxi_recycler_view_scroll_view)}")
 
         // The search image is only required to exist in the layout
-        f_2.b(root, R.id.xbi2_taxi_search_img) as ImageView?
+        ViewFinder.findChildViewById(root, R.id.xbi2_taxi_search_img) as ImageView?
             ?: throw NullPointerException("Missing required view with ID: ${root.resources.getResourceName(R.id.xbi2_taxi_search_img)}")
 
-        val searchView = f_2.b(root, R.id.xbi2_taxi_search_view) as LinearLayout?
+        val searchView = ViewFinder.findChildViewById(root, R.id.xbi2_taxi_search_view) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: ${root.resources.getResourceName(R.id.xbi2_taxi_search_view)}")
 
         // The layout's root element must be a LinearLayout, or this cast throws
@@ -111,8 +111,8 @@ class XbiTaxiView(main: MainActivity) : ExpandViewController(main) {
         viewHolder = controller
     }
 
-    private val items = ArrayList<Any>()
-    private val taxiList = ArrayList<TaxiStop>()
+    val items = ArrayList<Any>()
+    val taxiList = ArrayList<TaxiStop>()
 
     override fun setupClickListeners() {
         throw NullPointerException()
@@ -207,7 +207,7 @@ class XbiTaxiView(main: MainActivity) : ExpandViewController(main) {
         ((viewHolder.binding as BaseRequestHolder).rootLayout as LinearLayout)
             .setBackgroundColor(UiHelper.getColorResource(viewHolder.activity as MainActivity, 3))
 
-        map.addIncidentsOverlay(context, scope, map, binding2.incidentsView)
+        map.addIncidentsOverlay(context, scope, map, weatherView.incidentsView)
 
         map.mapPositionTracker = MapEventDispatcher(0, this)
 
@@ -223,7 +223,7 @@ class XbiTaxiView(main: MainActivity) : ExpandViewController(main) {
         binding.line5.visibility = View.GONE
         binding.line8.visibility = View.GONE
         setHeightParams(startOffset, customHalfHeight - dateTextHeight, (Main.screenHeight / density2 - closeTextHeight).toInt())
-        headerView.headerView.let { attachViewToSlot(it, "HEADER") }
+        headerView.getHeaderView().let { attachViewToSlot(it, "HEADER") }
         map.mainLayout.let { attachViewToSlot(it, "MAIN") }
 
         val params = LinearLayout.LayoutParams(

@@ -14,7 +14,7 @@ import app.util3.ExpandViewBinding
 import com.galbefen.MainActivity
 
 class MapScreen(context: MainActivity) {
-    private val activity: MainActivity = context
+    val activity: MainActivity = context
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     private lateinit var mainLayout: ExpandViewBinding
     lateinit var map : MapOverlayController
@@ -23,12 +23,12 @@ class MapScreen(context: MainActivity) {
      */
     private val density5 = context.resources.displayMetrics.density
     private var mapSettings: HeaderController? = null
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private var mapBitmap: Bitmap? = null
     private var mapOverlay: Overlay? = null
 
 
-    private val binding: ItemBinding = ItemBinding.inflate(inflater)
+    val weatherView: ItemBinding = ItemBinding.inflate(inflater)
 
     /**
      * mainLayout is lateinit, so reading this before it is assigned throws

@@ -31,7 +31,7 @@ import com.galbefen.R
  */
 class TrafficSignView(context: MainActivity) {
 
-    private val activity: MainActivity = context
+    val activity: MainActivity = context
     /**
      * Passed to map.attachIncidentLayer() in show(); it is created once per instance, so each new
      * map controller gets the same scope.
@@ -47,7 +47,7 @@ class TrafficSignView(context: MainActivity) {
     lateinit var map: MapOverlayController
     private val binding: BaseRequestHolder
     private val header: HeaderController
-    private val incidentsView: LinearLayout
+    val incidentsView: LinearLayout
     private var centerLat: Double
     private var centerLon: Double
     private var zoom: Int

@@ -68,7 +68,7 @@ class MapPlaceholderView(main : MainActivity) : ExpandViewController(main) {
             newHeaderView.setHeaderLabel("Robin Test Map View")
 
             newHeaderView.setContentView(LinearLayout(activity))
-            currentPage = "robinTestMapView"
+            viewName = "robinTestMapView"
 
         // Runs after the header content is set, so the header exists when listeners are wired.
         super.setupClickListeners()
@@ -107,7 +107,7 @@ class MapPlaceholderView(main : MainActivity) : ExpandViewController(main) {
             this.attachViewToSlot(menuView, "MENU") // attach view to menu slot
 
             // The header goes in last, after the map, expand and menu slots are filled.
-            this.attachViewToSlot(newHeaderView.headerView, "HEADER")
+            this.attachViewToSlot(newHeaderView.getHeaderView(), "HEADER")
 
             this.setHeightParams(200, 0, -99)
     }

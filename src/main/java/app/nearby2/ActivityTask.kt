@@ -69,7 +69,7 @@ class ActivityTask : Runnable {
         baseUrl: String,
         casObj: JSONObject,
         context: MainActivity,
-        callback: (Any?) -> Unit
+        callback: (Boolean) -> Unit
     ) {
         task = 2
         this.activity = activity
@@ -88,14 +88,14 @@ class ActivityTask : Runnable {
     private var baseUrl: String? = null
     private var casObj: JSONObject? = null
     private var context: MainActivity? = null
-    private var baseUrlCallback: ((Any?) -> Unit)? = null
+    private var baseUrlCallback: ((Boolean) -> Unit)? = null
     override fun run() {
         when (task) {
             0 -> {
                 // The returned request replaces whatever request the shared field held before.
                 NearbyMarkers.httpRequest = ApiCaller.sendRequest(
                     activity!!, Main.hkeServerUrl, "getNearbyStop2", nearbyTransportStops!!,
-                    TransportCallbackLambda(
+                    CallbackLambda(
                         fromView!!,
                         nearbyMarkers!!,
                         activity!!,
@@ -107,7 +107,7 @@ class ActivityTask : Runnable {
             1 -> {
                 // The same shared reference is read again below, so the dialog shows whatever stop
                 // it holds when this runs.
-                JourneyTimes.get(activity!!, true).update(RefUpdateCallback(realTimeStation!!))
+                JourneyTimes.get(activity!!, true).forEachMarker(RefUpdateCallback(realTimeStation!!))
                 // Cleared first so that running this again does not stack a second copy of the
                 // dialog.
                 markerView!!.removeAllViews()
@@ -127,7 +127,7 @@ class ActivityTask : Runnable {
                 )
                 // The map is re-anchored only while the home main view is on screen.
                 if (activity!!.currentView == home!!.mainView) {
-                    home!!.map.setAnchor(JourneyTimes.get(activity!!, true))
+                    home!!.map.addOverlay(JourneyTimes.get(activity!!, true))
                     home!!.map.setVisible(JourneyTimes.get(activity!!, true).type, true)
                 }
             }
@@ -136,7 +136,7 @@ class ActivityTask : Runnable {
             // together with that URL.
             2 -> ApiCaller.sendRequest(
                 activity!!, baseUrl!!, "getAppBaseUrl", casObj!!,
-                CallbackLambda(context!!, baseUrl!!, baseUrlCallback!!)
+                TransportCallbackLambda(context!!, baseUrl!!, baseUrlCallback!!)
             )
         }
     }

@@ -5,9 +5,9 @@ import android.graphics.BitmapFactory
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import coroutine.CoroutineScopes
-import coroutine.DispatcherProvider
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import app.text.a_2
 import app.map.marker.BitmapOverlay
 import app.map.marker.Overlay
@@ -57,7 +57,7 @@ object NearbyMarkers {
     lateinit var residentsMarkerList: Overlay
 
     var httpRequest: HttpRequest? = null
-    val scope = CoroutineScopes.create(DispatcherProvider.main() + Dispatchers.Main)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     /**
      * Maps short codes to the type strings that addTaxiStationMarker and isMarkerEnabled switch
      * on; taxi kinds use names, other modes use numeric strings.

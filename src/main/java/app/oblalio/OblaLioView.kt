@@ -54,8 +54,8 @@ class OblaLioView(val context: MainActivity) {
     var page = 0
 
     // Shared roadwork marker overlays
-    private val roadworkMarkers: Overlay
-    private val roadworkBlueMarkers: Overlay
+    val roadworkMarkers: Overlay
+    val roadworkBlueMarkers: Overlay
 
     init {
         // Marker bitmaps, 32dp square

@@ -127,7 +127,7 @@ object TrafficDialogs {
     }
   }
 
-  private fun createUpdateView(activity: MainActivity, updateTime: String): LinearLayout {
+  fun createUpdateView(activity: MainActivity, updateTime: String): LinearLayout {
     val scale = activity.resources.displayMetrics.density
     return LinearLayout(activity).apply {
       gravity = Gravity.CENTER_HORIZONTAL

@@ -47,8 +47,8 @@ class LegListLoader(
                         RouteEventHandler(owner, 1)
                     )
                     // The expand adapter goes to the grid and the shrink adapter to the list.
-                    owner.binding.gridOne.adapter = owner.leg1ExpandAdapter
-                    owner.binding.photoList.adapter = owner.leg1ShrinkAdapter
+                    owner.binding.routeSearchP2pDetailExpandLeg1RecyclerView.adapter = owner.leg1ExpandAdapter
+                    owner.binding.routeSearchP2pDetailShrinkLeg1RecyclerView.adapter = owner.leg1ShrinkAdapter
                 }
                 2 -> {
                     owner.leg2ShrinkAdapter = RouteStopAdapter(
@@ -59,8 +59,8 @@ class LegListLoader(
                         owner.activity, expandLegs, routeId, routeSeq, parsedJson.element, "leg$mode", "expand",
                         RouteEventHandler(owner, 3)
                     )
-                    owner.binding.gridTwo.adapter = owner.leg2ExpandAdapter
-                    owner.binding.videoList.adapter = owner.leg2ShrinkAdapter
+                    owner.binding.routeSearchP2pDetailExpandLeg2RecyclerView.adapter = owner.leg2ExpandAdapter
+                    owner.binding.routeSearchP2pDetailShrinkLeg2RecyclerView.adapter = owner.leg2ShrinkAdapter
                 }
                 3 -> {
                     owner.leg3ShrinkAdapter = RouteStopAdapter(
@@ -71,8 +71,8 @@ class LegListLoader(
                         owner.activity, expandLegs, routeId, routeSeq, parsedJson.element, "leg$mode", "expand",
                         RouteEventHandler(owner, 5)
                     )
-                    owner.binding.gridThree.adapter = owner.leg3ExpandAdapter
-                    owner.binding.albumList.adapter = owner.leg3ShrinkAdapter
+                    owner.binding.routeSearchP2pDetailExpandLeg3RecyclerView.adapter = owner.leg3ExpandAdapter
+                    owner.binding.routeSearchP2pDetailShrinkLeg3RecyclerView.adapter = owner.leg3ShrinkAdapter
                 }
             }
         } catch (e: JSONException) {

@@ -21,7 +21,7 @@ class RouteSearchClickListener2(
                 val json = Helpers.newJsonObject("TYPE", "ROUTE_SEARCH")
                 json.put("DISPLAY_NAME", owner.activity.originName)
                 with(owner.activity) { json.put("LAT", originLat) }
-                with(owner.activity) { json.put("LON", lon) }
+                with(owner.activity) { json.put("LON", originLon) }
                 json.put("address", "")
                 with(owner.activity) {
                     locationActionSheet().show("routeSearchP2PContentView", tags, json)

@@ -16,6 +16,7 @@ import app.eta.EtaRequest
 import geo.LatLng
 import app.map.marker.BitmapOverlay
 import app.map.marker.LineLayer
+import app.map.marker.Polyline
 import app.map.marker.Marker
 import app.map.marker.Overlay
 import app.map.marker.TextMarker
@@ -161,12 +162,12 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
     )
     val walkLineStops = ArrayList<Any?>()
 
-    val walkLine1Points = ArrayList<Any?>()
-    val walkLine2Points = ArrayList<Any?>()
-    val walkLine3Points = ArrayList<Any?>()
-    val walkLineDestPoints = ArrayList<Any?>()
+    val walkLine1Points = ArrayList<Polyline>()
+    val walkLine2Points = ArrayList<Polyline>()
+    val walkLine3Points = ArrayList<Polyline>()
+    val walkLineDestPoints = ArrayList<Polyline>()
 
-    val walkLineGroups = arrayListOf<ArrayList<Any?>>(
+    val walkLineGroups = arrayListOf<ArrayList<Polyline>>(
         walkLine1Points,
         walkLine2Points,
         walkLine3Points,
@@ -174,26 +175,26 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
     )
 
     val walkLine1 = app.map.marker.LineLayer(
-        overlay = "walking_line_1",
-        points = walkLine1Points,
+        type = "walking_line_1",
+        lines = walkLine1Points,
         visible = false
     )
 
     val walkLine2 = LineLayer(
-        overlay = "walking_line_2",
-        points = walkLine2Points,
+        type = "walking_line_2",
+        lines = walkLine2Points,
         visible = false
     )
 
     val walkLine3 = LineLayer(
-        overlay = "walking_line_3",
-        points = walkLine3Points,
+        type = "walking_line_3",
+        lines = walkLine3Points,
         visible = false
     )
 
     val walkLineDest = LineLayer(
-        overlay = "walking_line_dest",
-        points = walkLineDestPoints,
+        type = "walking_line_dest",
+        lines = walkLineDestPoints,
         visible = false
     )
 
@@ -209,31 +210,31 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
         ArrayList<Any?>()
     }
 
-    val routeLinePoints1 = ArrayList<Any?>()
-    val routeLinePoints2 = ArrayList<Any?>()
-    val routeLinePoints3 = ArrayList<Any?>()
+    val routeLinePoints1 = ArrayList<Polyline>()
+    val routeLinePoints2 = ArrayList<Polyline>()
+    val routeLinePoints3 = ArrayList<Polyline>()
 
-    val routeLineGroups = arrayListOf<ArrayList<Any?>>(
+    val routeLineGroups = arrayListOf<ArrayList<Polyline>>(
         routeLinePoints1,
         routeLinePoints2,
         routeLinePoints3
     )
 
     val routeLine1 = LineLayer(
-        overlay = "route_line_1",
-        points = routeLinePoints1,
+        type = "route_line_1",
+        lines = routeLinePoints1,
         visible = false
     )
 
     val routeLine2 = LineLayer(
-        overlay = "route_line_2",
-        points = routeLinePoints2,
+        type = "route_line_2",
+        lines = routeLinePoints2,
         visible = false
     )
 
     val routeLine3 = LineLayer(
-        overlay = "route_line_3",
-        points = routeLinePoints3,
+        type = "route_line_3",
+        lines = routeLinePoints3,
         visible = false
     )
 
@@ -871,10 +872,10 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
             }
         }
         (startMarkerList.markers as ArrayList<Marker>).add(
-            Marker("ORI", context.originMarkerLat(), context.originMarkerLng(), LatLng(0.0, 0.0))
+            Marker("ORI", context.originLat, context.originLon, LatLng(0.0, 0.0))
         )
         (endMarkerList.markers as ArrayList<Marker>).add(
-            Marker("DEST", context.destMarkerLat(), context.destMarkerLng(), LatLng(0.0, 0.0))
+            Marker("DEST", context.destLat, context.destLon, LatLng(0.0, 0.0))
         )
         // Cleared here; ETA text arrives later through onEtaResult.
         legInfoList[0]["Time"] = ""

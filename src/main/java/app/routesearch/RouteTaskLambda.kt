@@ -12,9 +12,9 @@ class RouteTaskLambda(val type: Int, val target: Any?) : kotlin.jvm.functions.Fu
         when (type) {
             0 -> {
                 val presenter = target as app.routesearch.RouteSearchP2PDetailPresenter
-                presenter.getWalkNameHashMap.update(presenter.routeLine1.id, true)
-                presenter.getWalkNameHashMap.update(presenter.routeLine2.id, true)
-                presenter.getWalkNameHashMap.update(presenter.routeLine3.id, true)
+                presenter.mapOverlayController.setLineVisible(presenter.routeLine1.id, true)
+                presenter.mapOverlayController.setLineVisible(presenter.routeLine2.id, true)
+                presenter.mapOverlayController.setLineVisible(presenter.routeLine3.id, true)
                 return kotlin.Unit
             }
             1 -> {

@@ -15,14 +15,14 @@ class TollDialogLambda(
         val outerWrapper = holder
         when (mode) {
             0 -> {
-                val rawData = roadtoll.TunnelTollStore.crossHarbourTunnelToll
+                val rawData = app.toll.TunnelTollStore.crossHarbourTunnelToll
                 app.util2.UiHelper.logDebug("[tlt toll] TunnelTollData: $rawData")
-                webdialog.GeneralWebViewDialog(outerWrapper.activity).createDialog(title, "ROADTOLLS", app.time.TimeFormatter.format(false), content, warning, rawData).show()
+                webdialog.GeneralWebViewDialog.createDialog(webdialog.GeneralWebViewDialog(outerWrapper.activity), title, "ROADTOLLS", app.time.TimeFormatter.format(false), content, warning, rawData).show()
             }
             else -> {
                 val rawData = app.marker.HtmlLoader.crossHarbourTunnelToll
                 app.util2.UiHelper.logDebug("[cht toll] crossHarbourTunnelTollData: $rawData")
-                webdialog.GeneralWebViewDialog(outerWrapper.activity).createDialog(title, "CROSS_HARBOUR_TUNNEL_TOLLS", app.time.TimeFormatter.format(false), content, warning, rawData).show()
+                webdialog.GeneralWebViewDialog.createDialog(webdialog.GeneralWebViewDialog(outerWrapper.activity), title, "CROSS_HARBOUR_TUNNEL_TOLLS", app.time.TimeFormatter.format(false), content, warning, rawData).show()
             }
         }
     }

@@ -75,7 +75,7 @@ class KeywordSearchDialog(val context: MainActivity) {
             context.getMapController().fetchStreetParking(lat, lng, 16)
             // The pick is saved as a type 1 history row, which is the type refreshList reads back
             // in history mode.
-            Main.historyStore!!.saveHistory(Main.database!!, stopEta.label, lat.toString(), lng.toString(), 1)
+            Main.historyStore!!.insertSearchHistory(Main.database!!, stopEta.label, lat.toString(), lng.toString(), 1)
         }
     }
 
@@ -120,7 +120,7 @@ class KeywordSearchDialog(val context: MainActivity) {
             } else {
                 simpleSearchDialogNoHistoryLabel.setVisibility(View.GONE)
             }
-            historyAdapter.e()
+            historyAdapter.notifyDataSetChanged()
         } else if (searchMode == 'S') {
             historyItems.clear()
             // With an empty keyword the result list stays cleared and no lookup starts.
@@ -179,7 +179,7 @@ class KeywordSearchDialog(val context: MainActivity) {
         } else {
             simpleSearchDialogNoResultLabel.setVisibility(View.GONE)
             // The adapter is notified only when there is at least one result.
-            keywordSearchAdapter.e()
+            keywordSearchAdapter.notifyDataSetChanged()
         }
     }
 }

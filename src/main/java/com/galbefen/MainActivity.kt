@@ -47,9 +47,11 @@ import app.oblalio.OblaLioPage
 import app.oblalio.OblaLioView
 import app.poi.PoiSubCategoryView
 import app.map2.MapOverlayController
+import app.mapui.TrafficSignView
 import app.routesearch.RouteSearchForm
 import app.routesearch.RouteSearchP2PDetailPresenter
 import app.ui3.NewQuickSearchDialog
+import app.ui3.BottomActionDialog2
 import app.routesearch.RouteSearchView
 import app.settings.FeedbackView
 import app.settings.FontSettingView
@@ -1717,5 +1719,16 @@ class MainActivity : AppCompatActivity() {
 
     /** The traffic news snackbar's action: back to the page before. */
     fun onOblaLioSnackbarAction() = goBack()
+
+    private var trafficSignViewRef: TrafficSignView? = null
+    /** The map page of traffic signs and on-street parking. */
+    fun getMapController(): TrafficSignView =
+        trafficSignViewRef ?: TrafficSignView(this).also { trafficSignViewRef = it }
+
+    private var actionSheetRef: BottomActionDialog2? = null
+    /** The bottom sheet of a place's actions (bookmark, street view, ...). */
+    fun locationActionSheet(): BottomActionDialog2 =
+        actionSheetRef ?: BottomActionDialog2(this).also { actionSheetRef = it }
+    fun popupMenu(): BottomActionDialog2 = locationActionSheet()
     // endregion
 }
