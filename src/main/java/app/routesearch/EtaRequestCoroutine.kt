@@ -3,18 +3,18 @@ package app.routesearch
 import com.galbefen.MainActivity
 
 /**
- * Sends one ETA request per leg in requestWalkLine. legInfoList must hold at least as many maps as
+ * Sends one ETA request per leg in routeArray. legInfoList must hold at least as many maps as
  * there are routes.
  */
 fun app.routesearch.RouteSearchP2PDetailPresenter.runEtaRequests() {
-    if (this.requestWalkLine.length() > 0) {
-        app.text.a_2.r(this.requestWalkLine.length(), "routes.length() >>> ")
-        val bound = this.requestWalkLine.length()
+    if (this.routeArray.length() > 0) {
+        app.text.a_2.r(this.routeArray.length(), "routes.length() >>> ")
+        val bound = this.routeArray.length()
         for (index in 0 until bound) {
             val leg = this.legInfoList[index] as MutableMap<String, Any>
             // Time is cleared before any fetch, so a leg that is skipped shows no old ETA.
             leg["Time"] = ""
-            val routeObj = this.requestWalkLine.getJSONObject(index)
+            val routeObj = this.routeArray.getJSONObject(index)
             app.util2.UiHelper.logDebug("routes leg " + index + " >>> " + routeObj)
             val stopData = org.json.JSONArray()
             val etaRequest = org.json.JSONObject()
@@ -70,7 +70,7 @@ fun app.routesearch.RouteSearchP2PDetailPresenter.runEtaRequests() {
 
             if (stopData.length() <= 0 || !shouldFetchEta) {
                 // Skipped legs still refresh the leg list so the cleared Time is shown.
-                routeSearchP2PContentView.updateLegList(legRoutes().length(), this.legInfoList)
+                routeSearchP2PContentView.updateLegEta(this.routeArray.length(), this.legInfoList)
                 continue
             }
 

@@ -307,7 +307,7 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
 
     var lrtLegIndex = -1
 
-    val lrtStatusMap = LinkedHashMap<String, Any?>()
+    val lrtStatusMap = LinkedHashMap<String, JSONArray>()
 
     val lrtLines = ArrayList<Any?>()
     val uiHandler = Handler(Looper.getMainLooper())
@@ -425,20 +425,20 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
             lateinit var targetView: LinearLayout
             when (leg) {
                 0 -> {
-                    targetView = mainLayout.expandViewContent.findViewById<View>(
+                    targetView = mainLayout.expandViewLinearView.findViewById<View>(
                         R.id.route_search_p2p_detail_info_leg1_remarks_view
                     ) as LinearLayout
                 }
 
                 1 -> {
-                    targetView = mainLayout.expandViewContent.findViewById<View>(
+                    targetView = mainLayout.expandViewLinearView.findViewById<View>(
                         R.id.route_search_p2p_detail_info_leg2_remarks_view
                     ) as LinearLayout
                     legLabel = "B"
                 }
 
                 2 -> {
-                    targetView = mainLayout.expandViewContent.findViewById<View>(
+                    targetView = mainLayout.expandViewLinearView.findViewById<View>(
                         R.id.route_search_p2p_detail_info_leg3_remarks_view
                     ) as LinearLayout
                     legLabel = "C"
@@ -1412,16 +1412,16 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
         UiHelper.logDebug("ROUTE SEARCH P2P PARAM $request")
         // Shown here; showResults dismisses it.
         activity.loadingDialog.show(activity.getString(R.string.general_loading), true)
-        val leg1MenuImgView: View = mainLayout.expandViewContent.findViewById<View>(
+        val leg1MenuImgView: View = mainLayout.expandViewLinearView.findViewById<View>(
             R.id.route_search_p2p_detail_info_leg1_menu_img_view
         ) as LinearLayout
-        val leg2MenuImgView: View = mainLayout.expandViewContent.findViewById<View>(
+        val leg2MenuImgView: View = mainLayout.expandViewLinearView.findViewById<View>(
             R.id.route_search_p2p_detail_info_leg2_menu_img_view
         ) as LinearLayout
-        val leg3MenuImgView: View = mainLayout.expandViewContent.findViewById<View>(
+        val leg3MenuImgView: View = mainLayout.expandViewLinearView.findViewById<View>(
             R.id.route_search_p2p_detail_info_leg3_menu_img_view
         ) as LinearLayout
-        val cctvView = mainLayout.expandViewContent.findViewById<View>(
+        val cctvView = mainLayout.expandViewLinearView.findViewById<View>(
             R.id.route_search_p2p_detail_info_cctv_view
         ) as LinearLayout
         if (Main.showLegMenu) {

@@ -1439,6 +1439,20 @@ class RouteSearchP2pDetailView(context: MainActivity) {
                 params, listener)
     }
 
+    /**
+     * Shows the ETA of each of the first legCount legs (its "Time" entry) in place of the leg's
+     * progress bar.
+     */
+    fun updateLegEta(legCount: Int, legInfoList: ArrayList<out Map<*, *>>) {
+        val etaLabels = arrayOf(binding.routeSearchP2pDetailInfoLeg1EtaLabel, binding.routeSearchP2pDetailInfoLeg2EtaLabel, binding.routeSearchP2pDetailInfoLeg3EtaLabel)
+        val progressBars = arrayOf<View>(binding.routeSearchP2pDetailInfoLeg1ProgressBar, binding.routeSearchP2pDetailInfoLeg2ProgressBar, binding.routeSearchP2pDetailInfoLeg3ProgressBar)
+        for (i in 0 until minOf(legCount, legInfoList.size, etaLabels.size)) {
+            etaLabels[i].text = legInfoList[i]["Time"]?.toString() ?: ""
+            etaLabels[i].visibility = View.VISIBLE
+            progressBars[i].visibility = View.GONE
+        }
+    }
+
     companion object {
         fun onPointClicked(
             view: RouteSearchP2pDetailView,

@@ -59,14 +59,14 @@ class RouteStatusParser(private val owner: RouteSearchP2PDetailPresenter, privat
                     }
                     // Remarks are added to the existing views on every call, without clearing them
                     // first.
-                    for (e in 0 until owner.getRouteDetailArray().length()) {
-                        val stopArray = owner.getRouteDetailArray().getJSONObject(e).getJSONArray("STOPS")
+                    for (e in 0 until owner.routeArray.length()) {
+                        val stopArray = owner.routeArray.getJSONObject(e).getJSONArray("STOPS")
                         // Only the first three legs have a remarks view
                         lateinit var targetView: ViewGroup
                         when (e) {
-                            0 -> targetView = owner.mainLayout.expandViewLinear.findViewById<View>(R.id.route_search_p2p_detail_info_leg1_remarks_view) as LinearLayout
-                            1 -> targetView = owner.mainLayout.expandViewLinear.findViewById<View>(R.id.route_search_p2p_detail_info_leg2_remarks_view) as LinearLayout
-                            2 -> targetView = owner.mainLayout.expandViewLinear.findViewById<View>(R.id.route_search_p2p_detail_info_leg3_remarks_view) as LinearLayout
+                            0 -> targetView = owner.mainLayout.expandViewLinearView.findViewById<View>(R.id.route_search_p2p_detail_info_leg1_remarks_view) as LinearLayout
+                            1 -> targetView = owner.mainLayout.expandViewLinearView.findViewById<View>(R.id.route_search_p2p_detail_info_leg2_remarks_view) as LinearLayout
+                            2 -> targetView = owner.mainLayout.expandViewLinearView.findViewById<View>(R.id.route_search_p2p_detail_info_leg3_remarks_view) as LinearLayout
                         }
                         for (f in 0 until stopArray.length()) {
                             val stopId = stopArray.getJSONObject(f).getInt("STOP_ID")
@@ -78,7 +78,7 @@ class RouteStatusParser(private val owner: RouteSearchP2PDetailPresenter, privat
                                 val color = `object`.getString("COLOR")
                                 val desc = `object`.getString("DESC")
                                 val url = `object`.getString("URL")
-                                val remarkTextView = owner.createRemarkTextView(desc, color, url)
+                                val remarkTextView = owner.createRemarkView(desc, color, url)
                                 targetView.addView(remarkTextView)
                             }
                         }
@@ -87,7 +87,7 @@ class RouteStatusParser(private val owner: RouteSearchP2PDetailPresenter, privat
                     // With both MTR and LRT legs, this branch does the reload and the MTR branch
                     // does not.
                     if (owner.mtrLegIndex == -1 && owner.lrtLegIndex >= 0 || owner.mtrLegIndex >= 0 && owner.lrtLegIndex >= 0) {
-                        owner.loadRouteSearchResult()
+                        owner.showResults()
                     }
                 } catch (e: JSONException) {
                     // A JSON error is logged, and any remarks or reload not yet reached are
@@ -147,7 +147,7 @@ class RouteStatusParser(private val owner: RouteSearchP2PDetailPresenter, privat
                     // Reloads only when there is no LRT leg. Otherwise the LRT response triggers
                     // it.
                     if (owner.mtrLegIndex >= 0 && owner.lrtLegIndex == -1) {
-                        owner.loadRouteSearchResult()
+                        owner.showResults()
                     }
                 } catch (e: JSONException) {
                     Helpers.logJsonException("Exception = ", e)

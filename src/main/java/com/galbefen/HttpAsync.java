@@ -39,9 +39,9 @@ public class HttpAsync extends AsyncTask<String, Void, String>{
         String syscode = Common.getSyscode();
         String url = urls[0];
         if (url.indexOf("?") > -1){
-        	url += "&syscode=" + syscode + "&version=" + Main.currentVersion;
+        	url += "&syscode=" + syscode + "&version=" + Main.Companion.getVersionName();
         }else {
-        	url += "?syscode=" + syscode + "&version=" + Main.currentVersion;
+        	url += "?syscode=" + syscode + "&version=" + Main.Companion.getVersionName();
         }
         if (Main.isPortrait){
         	url += "&p=android";

@@ -42,9 +42,9 @@ public class HttpAsync3 extends AsyncTask<String, Void, String>{
         String syscode = Common.getSyscode();
         String url0 = params[0];
         if (url0.indexOf("?") > -1){
-        	url0 += "&syscode=" + syscode + "&version=" + Main.currentVersion;
+        	url0 += "&syscode=" + syscode + "&version=" + Main.Companion.getVersionName();
         }else {
-        	url0 += "?syscode=" + syscode + "&version=" + Main.currentVersion;
+        	url0 += "?syscode=" + syscode + "&version=" + Main.Companion.getVersionName();
         }
         if (Main.isPortrait){
         	url0 += "&p=android";

@@ -2051,6 +2051,10 @@ class Main : Application() {
         // region g7
         /** The sort order of drive route results sent with the search ("" the server's own). */
         @JvmField var driveSortOption = ""
+        /** The Java pages' screen form (phone portrait, else tablet), elderly mode and text scale. */
+        @JvmField var isPortrait = true
+        @JvmField var isElderMode = false
+        @JvmField var fontSizeScale = 1.0f
         // endregion
     }
 
