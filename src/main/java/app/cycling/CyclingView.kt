@@ -63,7 +63,7 @@ class CyclingView(private val context: MainActivity) {
     )
     private val density = context.getResources().getDisplayMetrics().density
     private val inflater = LayoutInflater.from(context)
-    private val markers = ArrayList<Overlay>()
+    val markers = ArrayList<Overlay>()
     var incidentItems = ArrayList<Overlay>()
     lateinit var mainLayout: CyclingViewBinding
     lateinit var map: MapOverlayController

@@ -16,7 +16,7 @@ import app.cycle.cycleScenes
 import app.cycle.cycleToilets
 import app.cycle.initMarkers
 import app.cycle.cyclingParkingSpaceMarkerImg as parkingSpaceImg
-import app.cyclemap.CyclingMapOverlays
+import app.map.overlays.MapLayerController as CyclingMapOverlays
 import app.cycling.CyclingView
 import app.home.HomeView
 import app.map.marker.Overlay
@@ -200,7 +200,7 @@ class MapEventDispatcher(val type: Int, val target: Any) : LongPressDetector() {
                 MainActivity.cachedLng = lng
                 MainActivity.cachedZoom = zoom
 
-                view.map.loadWeather(view.activity, view.scope, view.weatherView.incidentsView)
+                view.map.loadWeather(view.activity, view.ioScope, view.weatherView.incidentsView)
                 view.updateMarkers()
             }
 
@@ -275,13 +275,13 @@ class MapEventDispatcher(val type: Int, val target: Any) : LongPressDetector() {
                 MainActivity.cachedLng = lng
                 MainActivity.cachedZoom = zoom
 
-                view.walkNameHashMap.loadWeather(view.activity, view.coroutineScope, view.incidentsView)
+                view.mapOverlayController.loadWeather(view.activity, view.coroutineScope, view.incidentsView)
 
-                view.walkNameHashMap.loadMarkersFromServer(view.walkNameHashMap, false, "routeSearchP2PDetailView")
+                view.mapOverlayController.loadMarkersFromServer(view.mapOverlayController, false, "routeSearchP2PDetailView")
 
                 if (mapZoom != zoom) {
-                    view.walkNameHashMap.updateOverlays(
-                        view.walkNameHashMap,
+                    view.mapOverlayController.updateOverlays(
+                        view.mapOverlayController,
                         zoom,
                         "routeSearchP2PDetailView"
                     )
@@ -327,7 +327,7 @@ class MapEventDispatcher(val type: Int, val target: Any) : LongPressDetector() {
 
                     val drawB = parkingSpaceImg
                     // initMarkers runs before the cycling marker lists below are resized.
-                    initMarkers(activity = activity)
+                    initMarkers(context = activity)
 
                     // For each cycling layer, "on" shows the plain layer and "along" shows the
                     // _along layer. Any other mode leaves both layers as they are and resizes
@@ -408,8 +408,8 @@ class MapEventDispatcher(val type: Int, val target: Any) : LongPressDetector() {
                         "cyclingView"
                     )
 
-                    if (view.routeMarkers.isNotEmpty()) {
-                        for (marker in view.routeMarkers) {
+                    if (view.markers.isNotEmpty()) {
+                        for (marker in view.markers) {
                             marker.updateFrontSize(zoom, 26f)
                         }
                     }

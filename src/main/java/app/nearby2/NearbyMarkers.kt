@@ -415,7 +415,7 @@ object NearbyMarkers {
                 put("buffer", radius)
             },
             callFrom,
-            ArrayList(),
+            ArrayList<TaxiStationMarker>(),
             callbackFn
         )
 
