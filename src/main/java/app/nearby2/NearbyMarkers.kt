@@ -416,7 +416,7 @@ object NearbyMarkers {
             },
             callFrom,
             ArrayList<TaxiStationMarker>(),
-            callbackFn
+            callbackFn as (ArrayList<TaxiStationMarker>, List<*>) -> Unit
         )
 
         // A new thread is started on every call. Stop an earlier lookup with

@@ -1445,7 +1445,7 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
 
     fun updateHeader() {
         mapOverlayController.setLanguage(Main.lang)
-        headerController.setTitle(activity.getString(R.string.route_search))
+        headerController.setHeaderLabel(activity.getString(R.string.route_search))
     }
 
     /**

@@ -2,6 +2,7 @@ package app.ui3
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.Window
@@ -230,4 +231,21 @@ class BookmarkDialog(context: MainActivity, kind: Int) {
             this.nameField.setText(d.getString("TITLE"))
         }
     }
+
+    // region g7
+    // Kind 1's waiting-time views and legend, filled by XbiWaitingTimeHandler once the layout is
+    // the dialog's content.
+    lateinit var xbiWaitingTimeDialogHeader: LinearLayout
+    lateinit var xbiWaitingTimeDialogOpeningHourTitleTv: TextView
+    lateinit var xbiWaitingTimeDialogCancelButton: LinearLayout
+    lateinit var xbiWaitingTimeDialogContainer: LinearLayout
+    lateinit var xbiWaitingTimeDialogStatusContainer: LinearLayout
+    lateinit var xbiWaitingTimeDialogContentRow1: LinearLayout
+    lateinit var xbiWaitingTimeDialogContentRow2: LinearLayout
+    lateinit var xbiWaitingTimeDialogContentRemark: TextView
+    /** The status swatch colours (normal, busy, very busy). */
+    lateinit var row1ItemColor: Array<Int>
+    /** The closed and not-available icons. */
+    lateinit var row2ItemImg: Array<Drawable>
+    // endregion
 }

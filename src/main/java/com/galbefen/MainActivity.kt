@@ -52,6 +52,8 @@ import app.routesearch.RouteSearchForm
 import app.routesearch.RouteSearchP2PDetailPresenter
 import app.ui3.NewQuickSearchDialog
 import app.ui3.BottomActionDialog2
+import app.ui3.BookmarkDialog
+import app.binding.WaitingTimeDialog
 import app.routesearch.RouteSearchView
 import app.settings.FeedbackView
 import app.settings.FontSettingView
@@ -1730,5 +1732,9 @@ class MainActivity : AppCompatActivity() {
     fun locationActionSheet(): BottomActionDialog2 =
         actionSheetRef ?: BottomActionDialog2(this).also { actionSheetRef = it }
     fun popupMenu(): BottomActionDialog2 = locationActionSheet()
+
+    /** The waiting-time dialogs of the web app pages: the legend (new) and the opening hours (new2). */
+    val xbiWaitingTimeDialogNew: WaitingTimeDialog by lazy { WaitingTimeDialog(this) }
+    val xbiWaitingTimeDialogNew2: BookmarkDialog by lazy { BookmarkDialog(this, 1) }
     // endregion
 }

@@ -68,7 +68,7 @@ public class MyService extends Service {
 	
 	// #for map update
 	public void getStatus() {
-		String url = Main.baseURL + "getstatus.php";
+		String url = Main.Companion.getServerUrl() + "getstatus.php";
 
 		// Any previous status request is cancelled first, so at most one is in flight.
 		killStatusAsyncTask();
@@ -82,7 +82,7 @@ public class MyService extends Service {
 		}
 	}
 	public void getMapLastUpdate() {
-		String url = Main.baseURL + "mapversion.php";
+		String url = Main.Companion.getServerUrl() + "mapversion.php";
 		
 		// Any previous map-version request is cancelled first, so at most one is in flight.
 		killMapLastAsyncTask();
