@@ -35,15 +35,15 @@ class XbiWaitingTimeHandler(private val owner: XbiWebViewHandler, private val ca
                     // The content view must be set before the findViewById calls, or every lookup
                     // returns null.
                     dialog.setContentView(closeSection)
-                    xbiWaitingTimeDialogHeader = dialog.findViewById(R.id.xbi_waiting_time_dialog_new2_header);
-                    xbiWaitingTimeDialogOpeningHourTitleTv = dialog.findViewById(R.id.xbi_waiting_time_dialog_new2_title_tv);
-                    xbiWaitingTimeDialogCancelButton = dialog.findViewById(R.id.xbi_waiting_time_dialog_new2_cancel_button);
-                    val cancelButtonImg: ImageView = dialog.findViewById(R.id.xbi_waiting_time_dialog_new2_cancel_button_img);
-                    xbiWaitingTimeDialogContainer = dialog.findViewById(R.id.xbi_waiting_time_dialog_new2_content);
-                    xbiWaitingTimeDialogStatusContainer = dialog.findViewById(R.id.xbi_waiting_time_dialog_new2_status_container);
-                    xbiWaitingTimeDialogContentRow1 = dialog.findViewById(R.id.xbi_waiting_time_dialog_new2_row1);
-                    xbiWaitingTimeDialogContentRow2 = dialog.findViewById(R.id.xbi_waiting_time_dialog_new2_row2);
-                    xbiWaitingTimeDialogContentRemark = dialog.findViewById(R.id.xbi_waiting_time_dialog_remark);
+                    xbiWaitingTimeDialogHeader = dialog.findViewById<LinearLayout>(R.id.xbi_waiting_time_dialog_new2_header)!!;
+                    xbiWaitingTimeDialogOpeningHourTitleTv = dialog.findViewById<TextView>(R.id.xbi_waiting_time_dialog_new2_title_tv)!!;
+                    xbiWaitingTimeDialogCancelButton = dialog.findViewById<LinearLayout>(R.id.xbi_waiting_time_dialog_new2_cancel_button)!!;
+                    val cancelButtonImg: ImageView = dialog.findViewById<ImageView>(R.id.xbi_waiting_time_dialog_new2_cancel_button_img)!!;
+                    xbiWaitingTimeDialogContainer = dialog.findViewById<LinearLayout>(R.id.xbi_waiting_time_dialog_new2_content)!!;
+                    xbiWaitingTimeDialogStatusContainer = dialog.findViewById<LinearLayout>(R.id.xbi_waiting_time_dialog_new2_status_container)!!;
+                    xbiWaitingTimeDialogContentRow1 = dialog.findViewById<LinearLayout>(R.id.xbi_waiting_time_dialog_new2_row1)!!;
+                    xbiWaitingTimeDialogContentRow2 = dialog.findViewById<LinearLayout>(R.id.xbi_waiting_time_dialog_new2_row2)!!;
+                    xbiWaitingTimeDialogContentRemark = dialog.findViewById<TextView>(R.id.xbi_waiting_time_dialog_remark)!!;
 
                     val statusColorArray =
                         arrayOf(

@@ -68,7 +68,6 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		)
 	}
 
-	val density = mainActivity.resources.displayMetrics.density
 	val markers = ArrayList<Overlay>()
 
 	val headerView: HeaderController = HeaderController(mainActivity)
@@ -340,7 +339,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 			HeaderController.configureLeftButton(headerView, leftListener, R.drawable.back, false)
 			updateBookmarkButton(isBookmarked)
 		}
-		headerView.refresh()
+		headerView.refreshLayout()
 	}
 
 	fun setViewMode(viewName: String, dialogWaiting: Boolean) {
