@@ -31,7 +31,7 @@ class RouteResultCallback(private val presenter: RouteSearchPanel, private val r
                 val walkRouteList = it as AccessInfo
                 val rsv = presenter.activity.getRouteSearchView()
                 // The current mode is saved before the detail view mode is set below.
-                presenter.modeIndex = rsv.currentMode
+                presenter.modeIndex = rsv.currentState
                 Main.routeDetailMode = true
 
                 rsv.setTransportType(1)
@@ -48,7 +48,7 @@ class RouteResultCallback(private val presenter: RouteSearchPanel, private val r
             3 -> {
                 val driveRouteList = it as ExitInfo
                 val rsv = presenter.activity.getRouteSearchView()
-                presenter.modeIndex = rsv.currentMode
+                presenter.modeIndex = rsv.currentState
                 Main.routeDetailMode = true
 
                 rsv.setTransportType(0)
@@ -65,7 +65,7 @@ class RouteResultCallback(private val presenter: RouteSearchPanel, private val r
             else -> {
                 val cyclingRouteList = it as RouteStep
                 val activity = presenter.activity
-                presenter.modeIndex = activity.getRouteSearchView().currentMode
+                presenter.modeIndex = activity.getRouteSearchView().currentState
                 Main.routeDetailMode = true
 
                 activity.getRouteSearchView().setTransportType(1)

@@ -30,9 +30,11 @@ import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import app.listeners2.LocaleMessageHandler
+import app.listeners2.SettingsRecord
 import app.startupmode.AppUtils
 import app.tasks3.TaskRunnable
 
@@ -121,7 +123,7 @@ class BleAdvertiseFragment : Fragment(), View.OnClickListener {
      */
     private fun writeRegisterData() {
         val fileroot = activity!!.filesDir.absolutePath + "/"
-        val program_config = AppUtils.getConfig() as WorkParam
+        val program_config = AppUtils.getConfig() as SettingsRecord
         try {
             // 創建檔案
             val rootfile: File = File(fileroot)
@@ -640,7 +642,7 @@ class BleAdvertiseFragment : Fragment(), View.OnClickListener {
         // ------- Verify Start -------------------------------------------------------------------
         // Set register data.
 
-        val program_config = AppUtils.getConfig() as WorkParam
+        val program_config = AppUtils.getConfig() as SettingsRecord
 
         // 取得目錄路徑名稱
         val path = activity!!.filesDir.absolutePath + "/"
@@ -706,7 +708,7 @@ class BleAdvertiseFragment : Fragment(), View.OnClickListener {
         if (CrossEasyManager.getInstance() != null && (CrossEasyManager.getInstance()!!.g_iLanguage == 0 || CrossEasyManager.getInstance()!!.g_iLanguage == 1  || CrossEasyManager.getInstance()!!.g_iLanguage == 2  ))
         {
             // 1) get context
-            val context: Activity? = activity
+            val context: FragmentActivity? = activity
             val clientLocale: Locale
             if (CrossEasyManager.getInstance() != null) {
                 clientLocale = when (CrossEasyManager.getInstance()!!.g_iLanguage) {

@@ -59,5 +59,9 @@ class CrossEasyManager(context: Context) {
                 return sInstance ?: CrossEasyManager(context).also { sInstance = it }
             }
         }
+
+        /** The instance made by getInstanceForApplication, or null before that. */
+        @JvmStatic
+        fun getInstance(): CrossEasyManager? = sInstance
     }
 }
