@@ -22,7 +22,8 @@ import app.map.marker.Overlay
 import app.map.marker.TextMarker
 import app.map2.MapOverlayController
 import app.model2.MtrEtaData
-import app.model2.RouteStopItem
+import app.model2.MapMarker
+import app.model2.AccessInfo
 import app.mtr.MtrLegEta
 import app.net.ApiCaller
 import app.tasks.RouteSearchRequestRunnable
@@ -139,12 +140,12 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
 
     val incidentLines = ArrayList<Any?>()
 
-    val leg1Stops = ArrayList<Any?>()
-    val leg2Stops = ArrayList<Any?>()
-    val leg3Stops = ArrayList<Any?>()
-    val leg4Stops = ArrayList<Any?>()
+    val leg1Stops = ArrayList<AccessInfo>()
+    val leg2Stops = ArrayList<AccessInfo>()
+    val leg3Stops = ArrayList<AccessInfo>()
+    val leg4Stops = ArrayList<AccessInfo>()
 
-    val legStopGroups = arrayListOf<ArrayList<Any?>>(
+    val legStopGroups = arrayListOf<ArrayList<AccessInfo>>(
         leg1Stops,
         leg2Stops,
         leg3Stops,
@@ -154,11 +155,11 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
     /**
      * Index 0 to 2 is the walk before leg i, and 3 is the walk to the destination.
      */
-    val walkInfoList = arrayListOf<HashMap<Any?, Any?>>(
-        hashMapOf<Any?, Any?>("Name" to "", "Distance" to ""),
-        hashMapOf<Any?, Any?>("Name" to "", "Distance" to ""),
-        hashMapOf<Any?, Any?>("Name" to "", "Distance" to ""),
-        hashMapOf<Any?, Any?>("Name" to "", "Distance" to ""),
+    val walkInfoList = arrayListOf<HashMap<String, Any>>(
+        hashMapOf<String, Any>("Name" to "", "Distance" to ""),
+        hashMapOf<String, Any>("Name" to "", "Distance" to ""),
+        hashMapOf<String, Any>("Name" to "", "Distance" to ""),
+        hashMapOf<String, Any>("Name" to "", "Distance" to ""),
     )
     val walkLineStops = ArrayList<Any?>()
 
@@ -239,24 +240,24 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
     )
 
 
-    val etaLeg1Points = ArrayList<Any?>()
-    val etaLeg1Markers = ArrayList<Any?>()
+    val etaLeg1Points = ArrayList<MapMarker>()
+    val etaLeg1Markers = ArrayList<MapMarker>()
 
-    val etaLeg2Points = ArrayList<Any?>()
-    val etaLeg2Markers = ArrayList<Any?>()
+    val etaLeg2Points = ArrayList<MapMarker>()
+    val etaLeg2Markers = ArrayList<MapMarker>()
 
-    val etaLeg3Points = ArrayList<Any?>()
-    val etaLeg3Markers = ArrayList<Any?>()
+    val etaLeg3Points = ArrayList<MapMarker>()
+    val etaLeg3Markers = ArrayList<MapMarker>()
 
     // Collapsed stop lists, one per leg
-    val legMarkerLists = arrayListOf<ArrayList<Any?>>(
+    val legMarkerLists = arrayListOf<ArrayList<MapMarker>>(
         etaLeg1Points,
         etaLeg2Points,
         etaLeg3Points
     )
 
     // Expanded stop lists, one per leg
-    val legStopItemLists = arrayListOf<ArrayList<Any?>>(
+    val legStopItemLists = arrayListOf<ArrayList<MapMarker>>(
         etaLeg1Markers,
         etaLeg2Markers,
         etaLeg3Markers
@@ -267,22 +268,22 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
      * One entry per transit leg. setData adds the Name, URL, RouteName and btnInfo keys; "Time"
      * holds the ETA text.
      */
-    val legInfoList = arrayListOf<HashMap<Any?, Any?>>(
-        hashMapOf<Any?, Any?>(
+    val legInfoList = arrayListOf<HashMap<String, Any>>(
+        hashMapOf<String, Any>(
             "Img" to 0,
             "Time" to "",
             "CompanyCode" to "",
             "SpecialType" to 0,
             "url" to ""
         ),
-        hashMapOf<Any?, Any?>(
+        hashMapOf<String, Any>(
             "Img" to 0,
             "Time" to "",
             "CompanyCode" to "",
             "SpecialType" to 0,
             "url" to ""
         ),
-        hashMapOf<Any?, Any?>(
+        hashMapOf<String, Any>(
             "Img" to 0,
             "Time" to "",
             "CompanyCode" to "",
@@ -524,26 +525,26 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
                                     TextMarker(lat, lng, stopName, "", legLabel + seq)
                                 )
                                 legStopItemLists[leg].add(
-                                    RouteStopItem(i, "", 'O', legLabel + seq + "." + stopName, lat, lng, stopId.toString())
+                                    MapMarker(i, "", 'O', legLabel + seq + "." + stopName, lat, lng, stopId.toString())
                                 )
                                 legMarkerLists[leg].add(
-                                    RouteStopItem(i, "", 'O', legLabel + seq + "." + stopName, lat, lng, stopId.toString())
+                                    MapMarker(i, "", 'O', legLabel + seq + "." + stopName, lat, lng, stopId.toString())
                                 )
                             } else if (i == stops.length() - 1) {
                                 val seq = i + 1
                                 legStopItemLists[leg].add(
-                                    RouteStopItem(i, "", 'D', legLabel + seq + "." + stopName, lat, lng, stopId.toString())
+                                    MapMarker(i, "", 'D', legLabel + seq + "." + stopName, lat, lng, stopId.toString())
                                 )
                                 // stops.length() - 2 is the number of intermediate stops. With 7
                                 // stops the row reads "(5 …)"; with 2 stops it uses the one-stop
                                 // string. The count row has no coordinates.
                                 if (stops.length() - 2 == 0) {
                                     legMarkerLists[leg].add(
-                                        RouteStopItem(1, "", 'S', context.getString(R.string.route_search_stop_one_stop))
+                                        MapMarker(1, "", 'S', context.getString(R.string.route_search_stop_one_stop))
                                     )
                                 } else {
                                     legMarkerLists[leg].add(
-                                        RouteStopItem(
+                                        MapMarker(
                                             1, "", 'S',
                                             "(" + (stops.length() - 2) + " " +
                                                     context.getString(R.string.route_search_stop_middle_stop) + ")"
@@ -551,7 +552,7 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
                                     )
                                 }
                                 legMarkerLists[leg].add(
-                                    RouteStopItem(2, "", 'D', legLabel + seq + "." + stopName, lat, lng)
+                                    MapMarker(2, "", 'D', legLabel + seq + "." + stopName, lat, lng)
                                 )
                                 (legMarkerGroups[leg].markers as ArrayList<Marker>).add(
                                     TextMarker(lat, lng, stopName, "", legLabel + seq)
@@ -564,7 +565,7 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
                             } else {
                                 val seq = i + 1
                                 legStopItemLists[leg].add(
-                                    RouteStopItem(i, "", 'S', legLabel + seq + "." + stopName, lat, lng, stopId.toString())
+                                    MapMarker(i, "", 'S', legLabel + seq + "." + stopName, lat, lng, stopId.toString())
                                 )
                                 (legMarkerGroups[leg].markers as ArrayList<Marker>).add(
                                     TextMarker(lat, lng, stopName, "", legLabel + seq)
@@ -623,14 +624,14 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
                                 stopCount++
                                 if (mtrIsWalk == "Y") {
                                     legStopItemLists[leg].add(
-                                        RouteStopItem(
+                                        MapMarker(
                                             legStopItemLists[leg].size, "MTR", 'W',
                                             legLabel + stopCount + "." + originName, lat, lng,
                                             "", "", "DOT", "", stopStatusArray
                                         )
                                     )
                                     legMarkerLists[leg].add(
-                                        RouteStopItem(
+                                        MapMarker(
                                             legMarkerLists[leg].size, "MTR", 'W',
                                             legLabel + stopCount + "." + originName, lat, lng,
                                             "", "", "DOT", "", stopStatusArray
@@ -638,14 +639,14 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
                                     )
                                 } else {
                                     legStopItemLists[leg].add(
-                                        RouteStopItem(
+                                        MapMarker(
                                             legStopItemLists[leg].size, "MTR", 'O',
                                             legLabel + stopCount + "." + originName, lat, lng,
                                             stopId.toString(), lastLineColor, railColor, "", stopStatusArray
                                         )
                                     )
                                     legMarkerLists[leg].add(
-                                        RouteStopItem(
+                                        MapMarker(
                                             legMarkerLists[leg].size, "MTR", 'O',
                                             legLabel + stopCount + "." + originName, lat, lng,
                                             stopId.toString(), lastLineColor, railColor, "", stopStatusArray
@@ -667,21 +668,21 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
                                     // gets a walk-to row and the destination is drawn with DOT
                                     // colours.
                                     legMarkerLists[leg].add(
-                                        RouteStopItem(
+                                        MapMarker(
                                             legMarkerLists[leg].size, "MTR", 'S',
                                             context.getString(R.string.route_search_walk_to), 0.0, 0.0,
                                             stopId.toString(), "DOT", "DOT"
                                         )
                                     )
                                     legMarkerLists[leg].add(
-                                        RouteStopItem(
+                                        MapMarker(
                                             legMarkerLists[leg].size, "MTR", 'D',
                                             legLabel + stopCount + "." + endName, lat, lng,
                                             stopId.toString(), "DOT", "", "", stopStatusArray
                                         )
                                     )
                                     legStopItemLists[leg].add(
-                                        RouteStopItem(
+                                        MapMarker(
                                             legStopItemLists[leg].size, "MTR", 'D',
                                             legLabel + stopCount + "." + endName, lat, lng,
                                             stopId.toString(), "DOT", "DOT", "", stopStatusArray
@@ -698,20 +699,20 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
                                                 context.getString(R.string.route_search_stop_middle_stop) + ")"
                                     }
                                     legMarkerLists[leg].add(
-                                        RouteStopItem(
+                                        MapMarker(
                                             legMarkerLists[leg].size, "MTR", 'S', middleText, 0.0, 0.0,
                                             stopId.toString(), lastLineColor, lastLineColor, "", stopStatusArray
                                         )
                                     )
                                     legMarkerLists[leg].add(
-                                        RouteStopItem(
+                                        MapMarker(
                                             legMarkerLists[leg].size, "MTR", 'D',
                                             legLabel + stopCount + "." + endName, lat, lng,
                                             stopId.toString(), lastLineColor, railColor, "", stopStatusArray
                                         )
                                     )
                                     legStopItemLists[leg].add(
-                                        RouteStopItem(
+                                        MapMarker(
                                             legStopItemLists[leg].size, "MTR", 'D',
                                             legLabel + stopCount + "." + endName, lat, lng,
                                             stopId.toString(), lastLineColor, railColor, "", stopStatusArray
@@ -745,20 +746,20 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
                                                 context.getString(R.string.route_search_stop_middle_stop) + ")"
                                     }
                                     legMarkerLists[leg].add(
-                                        RouteStopItem(
+                                        MapMarker(
                                             legMarkerLists[leg].size, "MTR", 'S', middleText, 0.0, 0.0,
                                             stopId.toString(), lastLineColor, lastLineColor
                                         )
                                     )
                                     legMarkerLists[leg].add(
-                                        RouteStopItem(
+                                        MapMarker(
                                             legMarkerLists[leg].size, "MTR", 'C',
                                             legLabel + stopCount + "." + stopLabel + "(" + railLine + ")", lat, lng,
                                             stopId.toString(), lastLineColor, railColor, "", stopStatusArray
                                         )
                                     )
                                     legStopItemLists[leg].add(
-                                        RouteStopItem(
+                                        MapMarker(
                                             legStopItemLists[leg].size, "MTR", 'C',
                                             legLabel + stopCount + "." + stopLabel + "(" + railLine + ")", lat, lng,
                                             stopId.toString(), lastLineColor, railColor, "", stopStatusArray
@@ -791,20 +792,20 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
                                                 context.getString(R.string.route_search_stop_middle_stop) + ")"
                                     }
                                     legMarkerLists[leg].add(
-                                        RouteStopItem(
+                                        MapMarker(
                                             legMarkerLists[leg].size, "MTR", 'S', middleText, 0.0, 0.0,
                                             stopId.toString(), lastLineColor, lastLineColor
                                         )
                                     )
                                     legMarkerLists[leg].add(
-                                        RouteStopItem(
+                                        MapMarker(
                                             legMarkerLists[leg].size, "MTR", 'W',
                                             legLabel + stopCount + "." + stopLabel + "(" + railLine + ")", lat, lng,
                                             stopId.toString(), lastLineColor, "DOT", "", stopStatusArray
                                         )
                                     )
                                     legStopItemLists[leg].add(
-                                        RouteStopItem(
+                                        MapMarker(
                                             legStopItemLists[leg].size, "MTR", 'D',
                                             legLabel + stopCount + "." + stopLabel + "(" + railLine + ")", lat, lng,
                                             stopId.toString(), lastLineColor, "DOT", "", stopStatusArray
@@ -816,7 +817,7 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
                                     // list; the collapsed list shows it through the count.
                                     stopCount++
                                     legStopItemLists[leg].add(
-                                        RouteStopItem(
+                                        MapMarker(
                                             legStopItemLists[leg].size, "MTR", 'S',
                                             legLabel + stopCount + "." + stopLabel + "(" + railLine + ")", lat, lng,
                                             stopId.toString(), lastLineColor, railColor, "", stopStatusArray
@@ -828,28 +829,28 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
                                     // 'O' row in both lists, with DOT as the incoming colour.
                                     stopCount++
                                     legMarkerLists[leg].add(
-                                        RouteStopItem(
+                                        MapMarker(
                                             legMarkerLists[leg].size, "MTR", 'S',
                                             context.getString(R.string.route_search_mtr_change), 0.0, 0.0,
                                             "DOT", "DOT", "DOT"
                                         )
                                     )
                                     legStopItemLists[leg].add(
-                                        RouteStopItem(
+                                        MapMarker(
                                             legStopItemLists[leg].size, "MTR", 'S',
                                             context.getString(R.string.route_search_mtr_change), 0.0, 0.0,
                                             "DOT", "DOT", "DOT"
                                         )
                                     )
                                     legMarkerLists[leg].add(
-                                        RouteStopItem(
+                                        MapMarker(
                                             legMarkerLists[leg].size, "MTR", 'O',
                                             legLabel + stopCount + "." + stopLabel + "(" + railLine + ")", lat, lng,
                                             stopId.toString(), "DOT", railColor, "", stopStatusArray
                                         )
                                     )
                                     legStopItemLists[leg].add(
-                                        RouteStopItem(
+                                        MapMarker(
                                             legStopItemLists[leg].size, "MTR", 'O',
                                             legLabel + stopCount + "." + stopLabel + "(" + railLine + ")", lat, lng,
                                             stopId.toString(), "DOT", railColor, "", stopStatusArray
@@ -1533,7 +1534,7 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
         MapOverlayController.clearOverlays(mapOverlayController, mapOverlayController)
         mapOverlayController.resetCamera(mapOverlayController, true, "")
         mapOverlayController.setCurrentView(mapOverlayController, MainActivity.mapMode, "routeSearchP2PDetailView")
-        routeSearchP2PContentView.setContent(
+        routeSearchP2PContentView.bindRouteDetail(
             totalImpedance,
             priceText,
             walkInfoList,

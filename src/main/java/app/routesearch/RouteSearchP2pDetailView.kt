@@ -14,6 +14,7 @@ import app.binding.P2pContentDetailDialogBinding
 import app.binding.RouteSearchP2pDetailViewBinding
 import app.clicks.DismissListener
 import app.model2.AccessInfo
+import app.model2.ConfigValue
 import app.model2.MapMarker
 import app.net.ApiCaller
 import app.ui2.ActionClickListener
@@ -93,13 +94,13 @@ class RouteSearchP2pDetailView(context: MainActivity) {
         time: String,
         toll: String,
         walkInfoList: ArrayList<HashMap<String, Any>>,
-        walkRouteList: ArrayList<ArrayList<Any>>,
+        walkRouteList: ArrayList<ArrayList<AccessInfo>>,
         legInfoList: ArrayList<HashMap<String, Any>>,
-        legShrinkList: ArrayList<ArrayList<Any>>,
-        legExpandList: ArrayList<ArrayList<Any>>,
+        legShrinkList: ArrayList<ArrayList<MapMarker>>,
+        legExpandList: ArrayList<ArrayList<MapMarker>>,
         leg: Int,
-        walkListHashMap: ArrayList<Any>,
-        walkNameHaspMap: ArrayList<Any>,
+        walkListHashMap: ArrayList<HashMap<String, Double>>,
+        walkNameHaspMap: ArrayList<HashMap<String, String>>,
         routes: JSONArray
     ) {
         UiHelper.logDebug("LEG INFO $legInfoList$routes")
@@ -182,7 +183,7 @@ class RouteSearchP2pDetailView(context: MainActivity) {
         // "tc". The value is only passed to the headway listeners.
         val languageString = if (MainGlobals.getLanguageCode()=="EN") "en" else if (MainGlobals.getLanguageCode()=="SC") "sc" else "tc"
 
-        val walkingType = MainGlobals.getWalkingRouteType()
+        val walkingType = MainGlobals.getRideWalkingMode()
         // Only types "1" and "2" add a bracketed label. Otherwise the distance text still ends
         // with the joining space, e.g. Distance 350 gives "350 ".
         val walkingString = when (walkingType) {
@@ -548,7 +549,7 @@ class RouteSearchP2pDetailView(context: MainActivity) {
                 // Only the single-leg branch has this fallback. The cached value is a
                 // "|"-separated list, e.g. "A|B" gives ["A", "B"]. Writing it back to
                 // Main.headwayServers lets views built later pick it up in init.
-                val headwayAvailableCompany = Main.routeCache["PT_HEADWAY_AVAIL"]!!.value
+                val headwayAvailableCompany = (Main.routeCache["PT_HEADWAY_AVAIL"] as ConfigValue).value
                 headwayCompanyCodes=headwayAvailableCompany.split("|")
                 Main.headwayServers = headwayCompanyCodes
             }
@@ -854,7 +855,7 @@ class RouteSearchP2pDetailView(context: MainActivity) {
         setWalkIcons()
         resetExpandState()
         updateExpandVisibility()
-        binding.routeSearchP2pDetailNestedScrollView.v()
+        binding.routeSearchP2pDetailNestedScrollView.scrollTo(0, 0)
     }
 
     /**
@@ -1411,8 +1412,8 @@ class RouteSearchP2pDetailView(context: MainActivity) {
         what: Int,
         route: JSONObject,
         extraRemarkLeg: LinearLayout,
-        legShrinkList: ArrayList<Any>,
-        legExpandList: ArrayList<Any>
+        legShrinkList: ArrayList<MapMarker>,
+        legExpandList: ArrayList<MapMarker>
     ) {
         // The array sits in a Kotlin Ref, a mutable holder shared with LegListLoader. It starts as
         // an empty array, so the holder never reads null.
