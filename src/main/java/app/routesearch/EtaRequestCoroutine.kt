@@ -82,12 +82,12 @@ fun app.routesearch.RouteSearchP2PDetailPresenter.runEtaRequests() {
             // With the cache on, the request goes through the etaRequests entry for the
             // concatenated ids. For example 12, 1 and 305 give "121305". With no entry, nothing is
             // sent for this leg.
-            if (com.galbefen.Main.etaCacheEnabled) {
+            if (com.galbefen.Main.etaEnabled) {
                 val cacheKey = "" + etaRequest.getInt("ROUTE_ID") + etaRequest.getInt("ROUTE_SEQ") + etaRequest.getInt("FR_STOP_ID")
                 val responseData = Triple(etaRequest.getInt("ROUTE_ID"), etaRequest.getInt("ROUTE_SEQ"), etaRequest.getInt("FR_STOP_ID"))
                 val existingRequest = this.etaRequests[cacheKey]
                 if (existingRequest != null) {
-                    existingRequest.sendRequest(berserker, companyCode, index, responseData)
+                    app.eta.EtaRequest.sendRequest(existingRequest, berserker, companyCode, index, responseData)
                 }
             } else {
                 val handler = app.ui2.RouteSearchHandler(this, index, 6)

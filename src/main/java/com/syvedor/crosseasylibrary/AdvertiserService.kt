@@ -255,7 +255,7 @@ class AdvertiserService : Service() {
         val rootSdDir = getExternalFilesDir(Environment.DIRECTORY_MUSIC)!!.absolutePath
         Log.d("AdvertiserService", "AdvertiserService was created")
         val bytePattern = "NorthcoLH%s"
-        deviceName = java.lang.String.format(bytePattern, workParam.id)
+        deviceName = java.lang.String.format(bytePattern, workParam.label)
         val advertiseSettingsBuilder = AdvertiseSettings.Builder()
         advertiseSettingsBuilder.setAdvertiseMode(workParam.adv_mode)
         advertiseSettingsBuilder.setTimeout(0)

@@ -276,7 +276,7 @@ class BleAdvertiseFragment : Fragment(), View.OnClickListener {
                 setStartBgBtnStyle(true)
             }
             var labelText: String? = getString(R.string.bg_label_on) + " (" + "0" + ")"
-            if (AdvertiserService.g_autoWorkState == 1) {
+            if (AdvertiserService.autoWorkState.toInt() == 1) {
                 labelText += getString(R.string.adv_label_on)
                 labelText += AdvertiserService.adv_str
 
@@ -310,7 +310,7 @@ class BleAdvertiseFragment : Fragment(), View.OnClickListener {
                             // g_autoWorkState is read before the broadcast below is sent, so this
                             // reflects the state before the service handles message 0.
                             checkService =
-                                if (1 == AdvertiserService.g_autoWorkState) {
+                                if (1 == AdvertiserService.autoWorkState.toInt()) {
                                     true
                                 } else {
                                     false
@@ -359,7 +359,7 @@ class BleAdvertiseFragment : Fragment(), View.OnClickListener {
                             Toast.LENGTH_LONG
                         ).show()
                     } else {
-                        if (AdvertiserService.g_autoWorkState != 0) {
+                        if (AdvertiserService.autoWorkState.toInt() != 0) {
                             // service is on, notify it
                             val state_update_intent = Intent()
                             state_update_intent.action = "com.Galileo.android.bluetoothadvertisements.service_wantmessage"
@@ -493,7 +493,7 @@ class BleAdvertiseFragment : Fragment(), View.OnClickListener {
 
                 // A running service with state 0 gets the scan-ON look. Any other state gets the
                 // OFF look. This duplicates setStartBgBtnStyle, so keep the two in step.
-                if (0 == AdvertiserService.g_autoWorkState) {
+                if (0 == AdvertiserService.autoWorkState.toInt()) {
                     advertising = true
                     val drawable = requireContext().getDrawable(R.drawable.btn_pressed)
                     scanButton!!.background = drawable
@@ -539,7 +539,7 @@ class BleAdvertiseFragment : Fragment(), View.OnClickListener {
             {
                 // Without permission, only a running service in state 0 is told something: message
                 // 1.
-                if (0 == AdvertiserService.g_autoWorkState) {
+                if (0 == AdvertiserService.autoWorkState.toInt()) {
                     val state_update_intent = Intent()
                     state_update_intent.action = "com.Galileo.android.bluetoothadvertisements.service_wantmessage"
                     state_update_intent.putExtra("com.Galileo.android.bluetoothadvertisements.message", 1)
@@ -587,7 +587,7 @@ class BleAdvertiseFragment : Fragment(), View.OnClickListener {
 
                 // Double check the service and buttons.
                 var display: String? = getString(R.string.bg_label_on) + " (" + AdvertiserService.g_scanStartId + ")"
-                if (AdvertiserService.g_autoWorkState == 1) {
+                if (AdvertiserService.autoWorkState.toInt() == 1) {
                     val drawable = requireContext().getDrawable(R.drawable.crosseasyliabrary_btn_selector)
                     scanButton!!.background = drawable
                     advertiseButton!!.background = drawable
@@ -606,7 +606,7 @@ class BleAdvertiseFragment : Fragment(), View.OnClickListener {
                         setStartBgBtnStyle(false)
                     }
                 }
-                if (AdvertiserService.g_autoWorkState == 1) {
+                if (AdvertiserService.autoWorkState.toInt() == 1) {
                     display += getString(R.string.adv_label_on)
                     display += AdvertiserService.adv_str
                 } else display += getString(R.string.adv_label_off)
