@@ -2055,6 +2055,19 @@ class Main : Application() {
         @JvmField var isPortrait = true
         @JvmField var isElderMode = false
         @JvmField var fontSizeScale = 1.0f
+        /** The route search page's names for the cycling layer modes, the drive tunnel and depart delay. */
+        var toiletMode: String get() = cycleToiletsMode; set(value) { cycleToiletsMode = value }
+        var sceneryMode: String get() = cycleScenesMode; set(value) { cycleScenesMode = value }
+        var cyclingOverlayMode: String get() = cycleRouteMode; set(value) { cycleRouteMode = value }
+        var routeModeTunnel: String get() = driveTunnel; set(value) { driveTunnel = value }
+        var departDelayMinutes: Int get() = departTimeOffset; set(value) { departTimeOffset = value }
+        /** A route's detail is open over the route search results. */
+        var routeDetailOpen: Boolean get() = routeDetailMode; set(value) { routeDetailMode = value }
+        /** The route search page's map buttons float over the map (map_fab), with the drive depart and tunnel options. */
+        var floatingMapLayout = true
+        var driveOptionsEnabled = true
+        /** The route search page reopens the stored result instead of searching again. */
+        var openStoredResult = false
         // endregion
     }
 
