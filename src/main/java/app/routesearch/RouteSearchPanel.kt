@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.location.Location
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.map.marker.LineLayer
@@ -99,7 +100,7 @@ class RouteSearchPanel(val activity: MainActivity) {
     val cyclingLineList = LineLayer("cycling", ArrayList(), true)
     val cyclingLineBoderList = LineLayer("cyclingBorder", ArrayList(), true)
 
-    fun getMainLayout(): View = binding.rootView
+    fun getMainLayout(): LinearLayout = binding.rootView
 
     fun getRideRouteAdapter(): SearchResultP2pAdapter = requireRideRouteAdapter()
 

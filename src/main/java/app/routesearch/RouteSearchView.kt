@@ -953,7 +953,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		optionsRow.elevation = normalView.resources.getDimension(R.dimen.Shadow_normal)
 		optionsRow.translationZ = normalView.resources.getDimension(R.dimen.Shadow_normal)
 		optionsRow.setBackgroundResource(R.drawable.shape_round_8_border_gray)
-		UiHelper.setViewBackground(optionsRow, 16, 1, 1, activity, "Always_White", "Border_Grey")
+		UiHelper.setStandardBackground(optionsRow, 16, 1, 1, activity, "Always_White", "Border_Grey")
 
 		if (type == "Depart") {
 			// clock icon
