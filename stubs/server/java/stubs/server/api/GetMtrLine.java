@@ -1,5 +1,5 @@
-// Stands in for EMAPI getMtrLine: the rail lines with their stations in order, in the request's
-// language (read by ApiCallbacks.mtrLineCallback; LINE_CODE and LINE_COLOR as in the MTR ETA view).
+// Stands in for EMAPI getMtrLine: the rail lines' codes and names in the three languages
+// (MtrLinesResultHandler reads line_code, name_en, name_tc and name_sc of each item).
 package stubs.server.api;
 
 import java.util.ArrayList;
@@ -15,18 +15,12 @@ public class GetMtrLine implements Api {
     public String name() { return "getMtrLine"; }
 
     public Object answer(Request q) throws Refusal {
-        String lang = q.lang();
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> line : q.data.list("lines")) {
             if (!"MTR".equals(line.get("type"))) continue;
-            List<Object> stations = new ArrayList<>();
-            for (Object id : Json.arr(line.get("stops"))) {
-                Map<String, Object> st = q.data.byId("stops", String.valueOf(id));
-                stations.add(Json.of("STATION_ID", id, "STATION_CODE", st.get("code"),
-                        "STATION_NAME", Data.text(st, "name", lang), "LAT", st.get("lat"), "LON", st.get("lon")));
-            }
-            out.add(Json.of("LINE_CODE", line.get("lineCode"), "LINE_COLOR", line.get("color"),
-                    "LINE_NAME", Data.text(line, "name", lang), "ROUTE_ID", line.get("id"), "STATIONS", stations));
+            out.add(Json.of("line_code", line.get("lineCode"), "name_en", Data.text(line, "name", "EN"),
+                    "name_tc", Data.text(line, "name", "TC"), "name_sc", Data.text(line, "name", "SC"),
+                    "line_color", line.get("color")));
         }
         if (out.isEmpty()) throw Refusal.noResult();
         return out;
