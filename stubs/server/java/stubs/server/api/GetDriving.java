@@ -1,0 +1,102 @@
+// Stands in for EMAPI getDriving: the quickest drive over the roads of roads.json from olat/olng to
+// dlat/dlng, through vlat/vlng when given, timed by each road's speed at the clock (rush hours are
+// slower, tunnels most). RouteSearchPanel.showDriveResult reads STEPS (SIGN O origin, R road, I via
+// point, D destination; NAME, NUM, DIST, TIME = the turn 0 straight/1 left/2 right of an R step, DESC,
+// TB toll, TOLLS, SS the CCTV on the road, CHT_ID/CHT_NAME/CHT_TOLLS/TUNNEL_ETA of a tunnel, and the
+// other warning fields), LINE [lon, lat], TOLLS {ID, TYPE, TOLL_ID, NAME, ETA, HTML}, PNR and
+// RESTRICTIONS. TOTAL_DIST (m) and TOTAL_TIME (min) sum the route.
+package stubs.server.api;
+
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import stubs.server.Api;
+import stubs.server.Data;
+import stubs.server.Json;
+import stubs.server.Refusal;
+import stubs.server.Request;
+import stubs.server.Roads;
+
+public class GetDriving implements Api {
+    public String name() { return "getDriving"; }
+
+    public Object answer(Request q) throws Refusal {
+        double olat = q.num("olat"), olon = q.has("olng") ? q.num("olng") : q.num("olon");
+        double dlat = q.num("dlat"), dlon = q.has("dlng") ? q.num("dlng") : q.num("dlon");
+        boolean via = q.has("vlat");
+        String lang = q.lang();
+        ZonedDateTime now = q.now();
+        List<double[]> ends = new ArrayList<>();
+        ends.add(new double[] {olat, olon});
+        if (via) ends.add(new double[] {q.num("vlat"), q.has("vlng") ? q.num("vlng") : q.num("vlon")});
+        ends.add(new double[] {dlat, dlon});
+        List<Object> steps = new ArrayList<>(), line = new ArrayList<>(), tolls = new ArrayList<>();
+        steps.add(end('O', Roads.word(4, lang)));
+        double meters = 0, minutes = 0;
+        for (int p = 0; p + 1 < ends.size(); p++) {
+            double[] a = ends.get(p), b = ends.get(p + 1);
+            List<Roads.Step> path = Roads.path(q.data, 'D', a[0], a[1], b[0], b[1], now);
+            if (path == null) throw Refusal.noResult();
+            List<Object> part = Roads.line(path, a[0], a[1], b[0], b[1]);
+            line.addAll(p == 0 ? part : part.subList(1, part.size()));
+            meters += Roads.length(path, a[0], a[1], b[0], b[1]);
+            // to and from the road network at town speed
+            double edges = 0;
+            for (Roads.Step s : path) edges += s.meters;
+            minutes += (Roads.length(path, a[0], a[1], b[0], b[1]) - edges) / 250;
+            for (int k = 0; k < path.size(); k++) {
+                Roads.Step s = path.get(k);
+                double min = Roads.driveMinutes(s, now);
+                minutes += min;
+                int turn = k == 0 ? 0 : Roads.turn(path.get(k - 1), s);
+                Map<String, Object> last = steps.isEmpty() ? null : Json.obj(steps.get(steps.size() - 1));
+                if (k > 0 && turn == 0 && last != null && Data.text(path.get(k - 1).edge, "name", "EN").equals(Data.text(s.edge, "name", "EN"))) {
+                    double m = Double.parseDouble(String.valueOf(last.get("METERS"))) + s.meters;
+                    last.put("METERS", m);
+                    last.put("DIST", dist(m));
+                    continue;
+                }
+                steps.add(road(s, k == 0 ? null : path.get(k - 1), turn, min, lang));
+                if (s.edge.containsKey("tunnel")) {
+                    tolls.add(Json.of("ID", s.edge.get("tunnel"), "TYPE", "crossHarbourTunnelToll",
+                            "TOLL_ID", s.edge.get("tunnel"), "NAME", Data.text(s.edge, "name", lang),
+                            "ETA", String.valueOf(Math.round(Math.ceil(min))), "HTML", ""));
+                }
+            }
+            if (p + 1 < ends.size() - 1) steps.add(end('I', lang.equals("EN") ? "Via point" : "途經點"));
+        }
+        steps.add(end('D', Roads.word(5, lang)));
+        for (Object s : steps) Json.obj(s).remove("METERS");
+        return Json.of("STEPS", steps, "LINE", line, "TOLLS", tolls, "PNR", new ArrayList<>(),
+                "RESTRICTIONS", new ArrayList<>(), "TOTAL_DIST", Math.round(meters), "TOTAL_TIME", Math.round(Math.ceil(minutes)));
+    }
+
+    static String dist(double m) { return m < 1000 ? Math.round(m) + "m" : Math.round(m / 100) / 10.0 + "km"; }
+
+    private static Map<String, Object> end(char sign, String name) {
+        return fields(String.valueOf(sign), name, "", "", 0, 0, "", "");
+    }
+
+    private static Map<String, Object> road(Roads.Step s, Roads.Step prev, int turn, double min, String lang) {
+        int toll = s.edge.containsKey("toll") ? Data.i(s.edge, "toll") : 0;
+        Map<String, Object> m = fields("R", Roads.say(prev, s, lang), Data.s(s.edge, "num"), dist(s.meters), turn, toll,
+                toll > 0 ? "Y" : "", Data.s(s.edge, "cctv"));
+        m.put("METERS", s.meters);
+        if (s.edge.containsKey("tunnel")) {
+            m.put("CHT_ID", s.edge.get("tunnel"));
+            m.put("CHT_NAME", Data.text(s.edge, "name", lang));
+            m.put("CHT_TOLLS", "Y");
+            m.put("TUNNEL_ETA", String.valueOf(Math.round(Math.ceil(min))));
+        }
+        return m;
+    }
+
+    private static Map<String, Object> fields(String sign, String name, String num, String dist, int time, int toll, String tolls, String cctv) {
+        Map<String, Object> m = Json.of("SIGN", sign, "NAME", name, "NUM", num, "EXIT", "", "DIST", dist, "TIME", time,
+                "DESC", "", "TB", toll, "TOLLS", tolls, "PED", "", "PERMIT", "", "VEHICLE_R", "", "VEHICLE_P", "",
+                "TURN_R", "", "SS", cctv, "SMP", "", "JTL", "", "TL", "", "RID", "", "PNR", "");
+        m.putAll(Json.of("CHT_NAME", "", "CHT_TOLLS", "", "CHT_ID", "", "TUNNEL_ETA", ""));
+        return m;
+    }
+}
