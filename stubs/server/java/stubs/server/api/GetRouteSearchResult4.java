@@ -86,7 +86,7 @@ public class GetRouteSearchResult4 implements Api {
     private static long walkMin(double meters) { return Math.round(Math.ceil(meters / WALK_M_PER_MIN)); }
 
     /** Adds the leg of line from stop index i to j, boarding at or after ready; its arrival, or null. */
-    private static ZonedDateTime leg(Request q, Map<String, Object> line, int i, int j, ZonedDateTime ready, String lang, List<Object> legs) {
+    static ZonedDateTime leg(Request q, Map<String, Object> line, int i, int j, ZonedDateTime ready, String lang, List<Object> legs) {
         List<ZonedDateTime> dep = Data.departures(line, i, ready, 1);
         if (dep.isEmpty()) return null;
         List<Object> ids = Json.arr(line.get("stops"));
