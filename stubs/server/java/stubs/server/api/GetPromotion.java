@@ -1,6 +1,6 @@
 // Stands in for EMAPI getPromotion: the promotions of promotions.json running today, for the
 // pop-up advert. ActivityCallback case 5 reads SHOWPOPUP, EVERYDAY, SHOW_EVERYDAY_BTN,
-// SHOW_NOT_SHOW_BTN, SHOW_NOT_SHOW_ALL_BTN, PROMOREF, PROMONUM, TITLE, IMAGE (drawn by Images),
+// SHOW_NOT_SHOW_BTN, SHOW_NOT_SHOW_ALL_BTN, PROMOREF, PROMONUM, TITLE, IMAGE (a file name for et/getImage.php),
 // IMAGE_DESC, LINK, COUNTDOWN (seconds), TOTAL_ROWS, ROW_1..5_BUTTON and BUTTONS [{BUTTONREF, TEXT,
 // colours, TEXT_SIZE, ACTION_1 (HYPERLINK or PAGE), ACTION_1_PAGE, ACTION_1_LINK, ACTION_2 (ORIGIN /
 // DESTINATION ...), ACTION_2_PT_SUBTYPE, ACTION_2_DISTRICT, ACTION_2_TEXT, ACTION_2_LAT/LON (the
@@ -43,7 +43,7 @@ public class GetPromotion implements Api {
             }
             String link = Data.s(p, "link");
             out.add(Json.of("PROMOREF", p.get("id"), "PROMONUM", p.get("num"), "TITLE", Data.text(p, "title", lang),
-                    "IMAGE", q.base + "img/promo/" + p.get("id") + "_" + lang.toLowerCase() + ".png", "IMAGE_DESC", Data.text(p, "desc", lang),
+                    "IMAGE", p.get("id") + "_" + lang.toLowerCase() + ".png", "IMAGE_DESC", Data.text(p, "desc", lang),
                     "LINK", link.isEmpty() ? "" : q.base + link + "?lang=" + lang,
                     "SHOWPOPUP", p.get("popup"), "EVERYDAY", p.get("everyDay"),
                     "SHOW_EVERYDAY_BTN", "Y", "SHOW_NOT_SHOW_BTN", "Y", "SHOW_NOT_SHOW_ALL_BTN", "N",
