@@ -1,0 +1,29 @@
+// Stands in for EMAPI getDeeplinkWayfinder: where a way-finder sign (deep link "sign") stands:
+// the rail station of stops.json whose code or id is "sign", or every station when no sign is
+// given. ActivityCallback case 11 reads [{cat_action (the station id, as getPoiCat's action),
+// olat, olng}]; an unknown sign gives [].
+package stubs.server.api;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import stubs.server.Api;
+import stubs.server.Data;
+import stubs.server.Json;
+import stubs.server.Refusal;
+import stubs.server.Request;
+
+public class GetDeeplinkWayfinder implements Api {
+    public String name() { return "getDeeplinkWayfinder"; }
+
+    public Object answer(Request q) throws Refusal {
+        String sign = q.opt("sign", "");
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> s : q.data.list("stops")) {
+            if (!"MTR".equals(s.get("type"))) continue;
+            if (!sign.isEmpty() && !Data.s(s, "code").equalsIgnoreCase(sign) && !Data.s(s, "id").equals(sign)) continue;
+            out.add(Json.of("cat_action", Data.s(s, "id"), "name", Data.text(s, "name", q.lang()), "olat", s.get("lat"), "olng", s.get("lon")));
+        }
+        return out;
+    }
+}
