@@ -183,20 +183,20 @@ class WaitingTimeDialog {
         Helpers.showLoadingDialog(_context, com.galbefen.R.string.general_loading, "context.getString(R.string.general_loading)", _context.loadingContainer, true)
         val dialogLocal = dialog
         (dialogLocal as Dialog).setContentView(rootLayout)
-        this.cancelButton = dialogLocal.findViewById(com.galbefen.R.id.xbi_waiting_time_dialog_cancel_button)
-        val imgCancel: ImageView = dialogLocal.findViewById(com.galbefen.R.id.xbi_waiting_time_dialog_cancel_button_img)
-        this.dataRemarkTv = dialogLocal.findViewById(com.galbefen.R.id.xbi_waiting_time_dialog_data_remark_tv)
-        this.openingHourTv = dialogLocal.findViewById(com.galbefen.R.id.xbi_waiting_time_dialog_opening_hour_tv)
-        this.titleTv = dialogLocal.findViewById(com.galbefen.R.id.xbi_waiting_time_dialog_title_tv)
-        this.bgContainer = dialogLocal.findViewById(com.galbefen.R.id.xbi_waiting_time_dialog_bg_container)
-        this.legendType = dialogLocal.findViewById(com.galbefen.R.id.xbi_waiting_time_dialog_legend_type)
-        this.legendVeryBusy = dialogLocal.findViewById<LinearLayout>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_veryBusy)
-        this.legendBusy = dialogLocal.findViewById<LinearLayout>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_busy)
-        this.legendNormal = dialogLocal.findViewById<LinearLayout>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_normal)
-        this.legendClosed = dialogLocal.findViewById<LinearLayout>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_closed)
-        this.legendNoInfo = dialogLocal.findViewById<LinearLayout>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_noInfo)
-        this.openingHourTitleTv = dialogLocal.findViewById(com.galbefen.R.id.xbi_waiting_time_dialog_opening_hour_title_tv)
-        this.header = dialogLocal.findViewById<LinearLayout>(com.galbefen.R.id.xbi_waiting_time_dialog_header)
+        this.cancelButton = dialogLocal.findViewById(com.galbefen.R.id.xbi_waiting_time_dialog_cancel_button)!!
+        val imgCancel: ImageView = dialogLocal.findViewById<ImageView>(com.galbefen.R.id.xbi_waiting_time_dialog_cancel_button_img)!!
+        this.dataRemarkTv = dialogLocal.findViewById(com.galbefen.R.id.xbi_waiting_time_dialog_data_remark_tv)!!
+        this.openingHourTv = dialogLocal.findViewById(com.galbefen.R.id.xbi_waiting_time_dialog_opening_hour_tv)!!
+        this.titleTv = dialogLocal.findViewById(com.galbefen.R.id.xbi_waiting_time_dialog_title_tv)!!
+        this.bgContainer = dialogLocal.findViewById(com.galbefen.R.id.xbi_waiting_time_dialog_bg_container)!!
+        this.legendType = dialogLocal.findViewById(com.galbefen.R.id.xbi_waiting_time_dialog_legend_type)!!
+        this.legendVeryBusy = dialogLocal.findViewById<LinearLayout>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_veryBusy)!!
+        this.legendBusy = dialogLocal.findViewById<LinearLayout>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_busy)!!
+        this.legendNormal = dialogLocal.findViewById<LinearLayout>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_normal)!!
+        this.legendClosed = dialogLocal.findViewById<LinearLayout>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_closed)!!
+        this.legendNoInfo = dialogLocal.findViewById<LinearLayout>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_noInfo)!!
+        this.openingHourTitleTv = dialogLocal.findViewById(com.galbefen.R.id.xbi_waiting_time_dialog_opening_hour_title_tv)!!
+        this.header = dialogLocal.findViewById<LinearLayout>(com.galbefen.R.id.xbi_waiting_time_dialog_header)!!
         // A Dialog created with a context always has a window, so the !! holds. The transparent
         // background leaves only the layout's own backgrounds visible.
         dialogLocal.getWindow()!!.setBackgroundDrawableResource(android.R.color.transparent)
@@ -209,31 +209,31 @@ class WaitingTimeDialog {
         openingHourTv.setText("")
         titleTv.setTypeface(null, Typeface.BOLD)
         UiHelper.applyTextStyle(titleTv, R.dimen.font_size_large, 18, _context, "Always_White", "title", 2)
-        legendVeryBusy.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_title_tv).setText(_context.getString(R.string.xbi_open_hour_vistor_status_very_busy))
-        legendBusy.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_title_tv).setText(_context.getString(R.string.xbi_open_hour_vistor_status_busy))
-        legendNormal.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_title_tv).setText(_context.getString(R.string.xbi_open_hour_vistor_status_normal))
-        legendClosed.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_title_tv).setText(_context.getString(R.string.xbi_open_hour_vistor_status_closed))
-        legendNoInfo.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_title_tv).setText(_context.getString(R.string.xbi_open_hour_vistor_status_no_info))
-        legendVeryBusy.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_resident_desc_tv).setText(_context.getString(R.string.xbi_open_hour_resident_waiting_time_very_busy))
-        legendBusy.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_resident_desc_tv).setText(_context.getString(R.string.xbi_open_hour_resident_waiting_time_busy))
-        legendNormal.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_resident_desc_tv).setText(_context.getString(R.string.xbi_open_hour_resident_waiting_time_normal))
+        legendVeryBusy.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_title_tv)!!.setText(_context.getString(R.string.xbi_open_hour_vistor_status_very_busy))
+        legendBusy.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_title_tv)!!.setText(_context.getString(R.string.xbi_open_hour_vistor_status_busy))
+        legendNormal.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_title_tv)!!.setText(_context.getString(R.string.xbi_open_hour_vistor_status_normal))
+        legendClosed.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_title_tv)!!.setText(_context.getString(R.string.xbi_open_hour_vistor_status_closed))
+        legendNoInfo.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_title_tv)!!.setText(_context.getString(R.string.xbi_open_hour_vistor_status_no_info))
+        legendVeryBusy.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_resident_desc_tv)!!.setText(_context.getString(R.string.xbi_open_hour_resident_waiting_time_very_busy))
+        legendBusy.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_resident_desc_tv)!!.setText(_context.getString(R.string.xbi_open_hour_resident_waiting_time_busy))
+        legendNormal.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_resident_desc_tv)!!.setText(_context.getString(R.string.xbi_open_hour_resident_waiting_time_normal))
         // The closed and no-info rows share the same no-service text, both here and in the visitor
         // column.
-        legendClosed.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_resident_desc_tv).setText(_context.getString(R.string.xbi_open_hour_resident_waiting_time_no_service))
-        legendNoInfo.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_resident_desc_tv).setText(_context.getString(R.string.xbi_open_hour_resident_waiting_time_no_service))
-        legendVeryBusy.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_visitor_desc_tv).setText(_context.getString(R.string.xbi_open_hour_visitor_waiting_time_very_busy))
-        legendBusy.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_visitor_desc_tv).setText(_context.getString(R.string.xbi_open_hour_visitor_waiting_time_busy))
-        legendNormal.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_visitor_desc_tv).setText(_context.getString(R.string.xbi_open_hour_visitor_waiting_time_normal))
-        legendClosed.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_visitor_desc_tv).setText(_context.getString(R.string.xbi_open_hour_visitor_waiting_time_no_service))
-        legendNoInfo.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_visitor_desc_tv).setText(_context.getString(R.string.xbi_open_hour_visitor_waiting_time_no_service))
+        legendClosed.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_resident_desc_tv)!!.setText(_context.getString(R.string.xbi_open_hour_resident_waiting_time_no_service))
+        legendNoInfo.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_resident_desc_tv)!!.setText(_context.getString(R.string.xbi_open_hour_resident_waiting_time_no_service))
+        legendVeryBusy.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_visitor_desc_tv)!!.setText(_context.getString(R.string.xbi_open_hour_visitor_waiting_time_very_busy))
+        legendBusy.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_visitor_desc_tv)!!.setText(_context.getString(R.string.xbi_open_hour_visitor_waiting_time_busy))
+        legendNormal.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_visitor_desc_tv)!!.setText(_context.getString(R.string.xbi_open_hour_visitor_waiting_time_normal))
+        legendClosed.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_visitor_desc_tv)!!.setText(_context.getString(R.string.xbi_open_hour_visitor_waiting_time_no_service))
+        legendNoInfo.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_visitor_desc_tv)!!.setText(_context.getString(R.string.xbi_open_hour_visitor_waiting_time_no_service))
         // INVISIBLE rather than GONE keeps the empty title cell's space. This makes the type row's
         // two descriptions sit where the status rows place theirs, since those rows share the same
         // item layout.
-        legendType.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_title_tv).visibility = View.INVISIBLE
+        legendType.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_title_tv)!!.visibility = View.INVISIBLE
         // Every colon is removed from the label, so a string such as "Resident:" becomes
         // "Resident".
-        legendType.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_resident_desc_tv).setText(_context.getString(R.string.xbi_open_hour_resident).replace(":", ""))
-        legendType.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_visitor_desc_tv).setText(_context.getString(R.string.xbi_open_hour_visitor).replace(":", ""))
+        legendType.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_resident_desc_tv)!!.setText(_context.getString(R.string.xbi_open_hour_resident).replace(":", ""))
+        legendType.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_visitor_desc_tv)!!.setText(_context.getString(R.string.xbi_open_hour_visitor).replace(":", ""))
         UiHelper.applyTextStyle(legendType.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_resident_desc_tv), R.dimen.FONT_SIZE_XS_ORI, 6, _context, "COLOR_TD_SURFACE_TEXT_PRI", "title", 2)
         UiHelper.applyTextStyle(legendType.findViewById<TextView>(com.galbefen.R.id.xbi_waiting_time_dialog_legend_item_visitor_desc_tv), R.dimen.FONT_SIZE_XS_ORI, 6, _context, "COLOR_TD_SURFACE_TEXT_PRI", "title", 2)
         UiHelper.applyTextAppearance(openingHourTv, R.dimen.font_size_little_large, 80, _context, null, null, 112)

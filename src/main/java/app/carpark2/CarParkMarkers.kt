@@ -93,7 +93,7 @@ object CarParkMarkers {
     ) {
         // Read once here and captured in the list callback, so a later mode change does not affect
         // this request.
-        val selectedMode = MainActivity.selectedMode
+        val selectedMode = Main.selectedMode
         var radius = 3000.0
         var currentSize = 0.5
 

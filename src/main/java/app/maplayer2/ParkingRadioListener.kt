@@ -84,8 +84,8 @@ class ParkingRadioListener(caseId: Int, owner: Any) : RadioGroup.OnCheckedChange
                     activity2.setTimeActionDateLabel.isClickable = false
                     activity2.setTimeActionTimeLabel.isClickable = false
                     activity2.setTimeActionWeekLabel.isClickable = false
-                    activity2.activity.setTimeDateText = ""
-                    activity2.activity.setTimeTimeText = ""
+                    activity2.activity.pickedDateTime = ""
+                    activity2.activity.nearbyOnStreetParkingBusEnable = ""
                     activity2.updateDateLabel()
                 } else if (radioSelected.tag == "1") {
                     // set-time labels are clickable in this mode

@@ -13,16 +13,16 @@ import com.galbefen.R.id as ViewIds
  */
 class CyclingRouteViewHolder(val adapter: DialogShowListener, itemView: View) : RecyclerView.ViewHolder(itemView) {
 	//Layout
-	val itemLayout: LinearLayout = itemView.findViewById(ViewIds.route_search_cycling_item)
+	val itemLayout: LinearLayout = itemView.findViewById<LinearLayout>(ViewIds.route_search_cycling_item)!!
 
 	//Menu view
-	val menuView: LinearLayout = itemView.findViewById(ViewIds.route_search_cycling_menu_view)
-	val locationLabel: TextView = itemView.findViewById(ViewIds.route_search_cycling_location_label)
-	val distanceLabel: TextView = itemView.findViewById(ViewIds.route_search_cycling_distance_label)
-	val directionImage: ImageView = itemView.findViewById(ViewIds.route_search_cycling_direction_img)
+	val menuView: LinearLayout = itemView.findViewById<LinearLayout>(ViewIds.route_search_cycling_menu_view)!!
+	val locationLabel: TextView = itemView.findViewById<TextView>(ViewIds.route_search_cycling_location_label)!!
+	val distanceLabel: TextView = itemView.findViewById<TextView>(ViewIds.route_search_cycling_distance_label)!!
+	val directionImage: ImageView = itemView.findViewById<ImageView>(ViewIds.route_search_cycling_direction_img)!!
 
 	//Warning view
-	val warningView: LinearLayout = itemView.findViewById(ViewIds.route_search_cycling_warning_view)
-	val warningImageView: LinearLayout = itemView.findViewById(ViewIds.route_search_cycling_warning_img_view)
-	val warningLabel: TextView = itemView.findViewById(ViewIds.rote_search_cycling_warning_label)
+	val warningView: LinearLayout = itemView.findViewById<LinearLayout>(ViewIds.route_search_cycling_warning_view)!!
+	val warningImageView: LinearLayout = itemView.findViewById<LinearLayout>(ViewIds.route_search_cycling_warning_img_view)!!
+	val warningLabel: TextView = itemView.findViewById<TextView>(ViewIds.rote_search_cycling_warning_label)!!
 }

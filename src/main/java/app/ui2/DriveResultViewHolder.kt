@@ -32,17 +32,17 @@ internal class DriveResultViewHolder(
      * properties fails construction.
      */
     init {
-        driveView = view.findViewById(R.id.search_result_item_drive)
-        menuView = view.findViewById(R.id.search_result_item_drive_menu_view)
-        cctvView = view.findViewById(R.id.search_result_item_drive_cctv_view)
+        driveView = view.findViewById(R.id.search_result_item_drive)!!
+        menuView = view.findViewById(R.id.search_result_item_drive_menu_view)!!
+        cctvView = view.findViewById(R.id.search_result_item_drive_cctv_view)!!
         val cctvImg = view.findViewById<ImageView>(R.id.search_result_item_drive_cctv_img)
-        directionImg = view.findViewById(R.id.search_result_item_drive_direction_img)
-        nameLabel = view.findViewById(R.id.search_result_item_drive_name_label)
-        distanceLabel = view.findViewById(R.id.search_result_item_drive_distance_label)
-        highwayImg = view.findViewById(R.id.search_result_item_drive_highway_img)
-        highwayNum = view.findViewById(R.id.search_result_item_drive_highway_num)
-        tollView = view.findViewById(R.id.search_result_item_drive_toll_view)
-        tollLabel = view.findViewById(R.id.search_result_item_drive_toll_label)
-        warningFlexbox = view.findViewById(R.id.search_result_item_drive_warning_flexbox)
+        directionImg = view.findViewById(R.id.search_result_item_drive_direction_img)!!
+        nameLabel = view.findViewById(R.id.search_result_item_drive_name_label)!!
+        distanceLabel = view.findViewById(R.id.search_result_item_drive_distance_label)!!
+        highwayImg = view.findViewById(R.id.search_result_item_drive_highway_img)!!
+        highwayNum = view.findViewById(R.id.search_result_item_drive_highway_num)!!
+        tollView = view.findViewById(R.id.search_result_item_drive_toll_view)!!
+        tollLabel = view.findViewById(R.id.search_result_item_drive_toll_label)!!
+        warningFlexbox = view.findViewById(R.id.search_result_item_drive_warning_flexbox)!!
     }
 }

@@ -13,10 +13,10 @@ class SearchResultViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
      * These casts are not checked at compile time. A missing id or a view of another type throws
      * when the holder is built, so the layout must define each id with these types.
      */
-    val keywordView = itemView.findViewById(R.id.search_result_item_keyword) as LinearLayout
-    val zoomView = itemView.findViewById(R.id.search_result_item_keyword_zoom_view) as LinearLayout
-    val menuImageView = itemView.findViewById(R.id.search_result_item_keyword_menu_img_view) as LinearLayout
-    val keywordImageContainer = itemView.findViewById(R.id.search_result_item_keyword_img_view) as LinearLayout
+    val keywordView = itemView.findViewById<View>(R.id.search_result_item_keyword) as LinearLayout
+    val zoomView = itemView.findViewById<View>(R.id.search_result_item_keyword_zoom_view) as LinearLayout
+    val menuImageView = itemView.findViewById<View>(R.id.search_result_item_keyword_menu_img_view) as LinearLayout
+    val keywordImageContainer = itemView.findViewById<View>(R.id.search_result_item_keyword_img_view) as LinearLayout
     val keywordImage = itemView.findViewById<ImageView>(R.id.search_result_item_keyword_img) as ImageView
     val labelView = itemView.findViewById<TextView>(R.id.search_result_item_keyword_label) as TextView
     val remarksView = itemView.findViewById<TextView>(R.id.search_result_item_keyword_remarks) as TextView
