@@ -31,7 +31,7 @@ import app.home.BookmarkTouchCallback
 import app.home.HomeSearchView
 import app.home.HomeView
 import app.home.ShortCutPagerAdapter
-import items.BookmarkItem
+import app.cyclepoi.BookmarkItem
 import kotlin.jvm.internal.Ref
 import app.map2.MapOverlayController
 import app.map2.MapTileUtils

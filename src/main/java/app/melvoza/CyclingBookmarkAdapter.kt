@@ -6,9 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.click.SwitchClickListener
 import app.cycling.CycleCallback
-import app.cyclingdata.BookmarkItem
+import app.cyclepoi.BookmarkItem
 import app.ui.SpecialEffectsUtils
-import app.ui2.PositionClickListener
+
 
 import com.galbefen.MainActivity
 import com.galbefen.R
@@ -16,7 +16,7 @@ import com.galbefen.R
 import app.util2.UiHelper
 
 class CyclingBookmarkAdapter(
-    private val activity: MainActivity,
+    val activity: MainActivity,
     var items: ArrayList<BookmarkItem>,
     private val clickListener: CycleCallback): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemCount(): Int {
@@ -44,7 +44,7 @@ class CyclingBookmarkAdapter(
         UiHelper.applyTextStyleDefaults(holder.nameText, R.dimen.font_size_large, 6, activity, )
 
         // Delete captures the position at bind time, and the listener is replaced on every bind.
-        holder.deleteImage.setOnClickListener(PositionClickListener(this, position, 16))
+        holder.deleteImage.setOnClickListener(app.ui2.SwitchClickListener(this, position, 16))
     }
 
     override fun onCreateViewHolder(

@@ -35,7 +35,7 @@ import app.net.ByteToStringCallback
 import app.net.HttpRequest
 import app.poi.PoiCategoryCallback
 import app.poi.PoiCategoryDialog
-import app.poidata.CyclePoi
+import app.cyclepoi.BookmarkItem
 import app.priority.Level
 import androidx.core.os.HandlerCompat
 import app.push.TokenThread
@@ -426,7 +426,7 @@ class BackgroundTask : Runnable {
             }
             28 -> {
                 val holder = caller as ObjectHolder
-                val cyclePOI = param as CyclePoi
+                val cyclePOI = param as BookmarkItem
                 val cyclingView = (holder.target as MainActivity).cyclingView
                 val lat = cyclePOI.latitude
                 val lng = cyclePOI.longitude

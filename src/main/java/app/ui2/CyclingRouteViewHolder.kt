@@ -11,7 +11,7 @@ import com.galbefen.R.id as ViewIds
  * Looks up a cycling result row's views once. Every id must exist in itemView, because a null
  * lookup assigned to these non-null fields throws during construction.
  */
-class CyclingRouteViewHolder(val adapter: DialogShowListener, itemView: View) : RecyclerView.ViewHolder(itemView) {
+class CyclingRouteViewHolder(val adapter: TransportListAdapter, itemView: View) : RecyclerView.ViewHolder(itemView) {
 	//Layout
 	val itemLayout: LinearLayout = itemView.findViewById<LinearLayout>(ViewIds.route_search_cycling_item)!!
 

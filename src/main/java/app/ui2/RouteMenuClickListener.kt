@@ -10,7 +10,7 @@ import java.util.ArrayList
  */
 class RouteMenuClickListener(
         val owner: RouteSearchWalkingAdapter,
-        val menuArray: ArrayList<Any>,
+        val menuArray: ArrayList<String>,
         val mode: Int
 ) : View.OnClickListener {
 
@@ -26,7 +26,7 @@ class RouteMenuClickListener(
                 jsonObj.put("address", "")
                 // display map menu
                 owner.context.menuManager
-                        .showMenu(owner.adapterTag, menuArray, jsonObj)
+                        .show(owner.TAG, menuArray, jsonObj)
             }
             else -> {
                 val jsonObj = JSONObject()
@@ -37,7 +37,7 @@ class RouteMenuClickListener(
                 jsonObj.put("address", "")
                 // display map menu
                 owner.context.menuManager
-                        .showMenu(owner.adapterTag, menuArray, jsonObj)
+                        .show(owner.TAG, menuArray, jsonObj)
             }
         }
     }

@@ -60,7 +60,7 @@ class RouteSearchWalkingAdapter
         UiHelper.applyTextStyleDefaults(itemViewHolder.distanceLabel, R.dimen.font_size_normal, 6, context, null, null, 112)
         val showSpeaker = Main.voiceoverEnable
         if (showSpeaker) itemViewHolder.speakerView!!.visibility = View.VISIBLE else itemViewHolder.speakerView!!.visibility = View.GONE
-        val bookmarkList: MutableList<String> = ArrayList()
+        val bookmarkList: ArrayList<String> = ArrayList()
         bookmarkList.add("BOOKMARK")
         bookmarkList.add("BOOKMARK_HOME")
         bookmarkList.add("STREET_VIEW")
@@ -105,9 +105,9 @@ class RouteSearchWalkingAdapter
         itemViewHolder.speakerImage!!.setImageDrawable(drawable)
         itemViewHolder.speakerImage.setOnClickListener(SwitchClickListener(this, position, 7))
 
-        if (data.remark.isNotEmpty()) {
+        if (data.warningText.isNotEmpty()) {
             itemViewHolder.warningView.visibility = View.VISIBLE
-            val remarkString1 = data.remark
+            val remarkString1 = data.warningText
             itemViewHolder.warningLabel!!.text = remarkString1
         }
         UiHelper.applyTextStyleDefaults(itemViewHolder.warningLabel, R.dimen.font_size_little_small, 39, context, null, null, 112)
@@ -197,16 +197,16 @@ class RouteSearchWalkingAdapter
             if (selectedType == "oh") selectedString = data.remarkOh else selectedString = data.remarkLift
 
             val clickListener = RouteActionClickListener(this, selectedData, selectedType, selectedString, position)
-            val remarksItem = ItemBinding.inflate(LayoutInflater.from(context))
+            val remarksItem = ItemBinding.inflateGeneralButton(LayoutInflater.from(context))
             // An empty style name applies to opening hours. Lift main hours get the
             // "Text_Red_Error" style and show the icon.
             val backgroundString = if (selectedType == "oh") "" else "Text_Red_Error"
-            UiHelper.applyBackgroundStyleOrDefault(remarksItem.generalButton, 49, 3, 0, context, backgroundString, 64)
-            UiHelper.applyTextStyleDefaults(remarksItem.generalButtonLabel, R.dimen.font_size_normal, 18, context, null, null, 112)
-            remarksItem.iconView.visibility = if (selectedType == "oh") View.GONE else View.VISIBLE
-            remarksItem.generalButtonLabel.text = if (selectedType == "oh") context.getString(R.string.general_opening_hours) else context.getString(R.string.walking_lift_main_hour)
-            remarksItem.generalButton.setOnClickListener(clickListener)
-            itemViewHolder.remarksView.addView(remarksItem.generalButton)
+            UiHelper.applyBackgroundStyleOrDefault(remarksItem.rootLayout, 49, 3, 0, context, backgroundString, 64)
+            UiHelper.applyTextStyleDefaults(remarksItem.labelView, R.dimen.font_size_normal, 18, context, null, null, 112)
+            remarksItem.imageView.visibility = if (selectedType == "oh") View.GONE else View.VISIBLE
+            remarksItem.labelView.text = if (selectedType == "oh") context.getString(R.string.general_opening_hours) else context.getString(R.string.walking_lift_main_hour)
+            remarksItem.rootLayout.setOnClickListener(clickListener)
+            itemViewHolder.remarksView.addView(remarksItem.rootLayout)
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.widget.t2_2
+import app.home.ShortcutButtonBinding
 import app.util2.UiHelper
 import com.galbefen.MainActivity
 import com.galbefen.R
@@ -44,10 +44,10 @@ class ShortCutAdapter
 
         // A recycled row is rebound in place. Only a missing convertView inflates a new frame.
         if (convertView == null)
-            convertView = t2_2.e(inflater).h as FrameLayout
+            convertView = ShortcutButtonBinding.inflate(inflater).h as FrameLayout
 
-        imageView = convertView.findViewById(ViewIds.short_cut_img)
-        textView = convertView.findViewById(ViewIds.short_cut_label)
+        imageView = convertView.findViewById<ImageView>(ViewIds.short_cut_img)!!
+        textView = convertView.findViewById<TextView>(ViewIds.short_cut_label)!!
 
         imageView.setImageResource(shortCutImage[position])
         textView.text = shortCutName[position]
@@ -64,13 +64,13 @@ class ShortCutAdapter
         {
             "ADDED" ->
             {
-                convertView.findViewById<ImageView>(ViewIds.short_cut_action_img)
+                convertView.findViewById<ImageView>(ViewIds.short_cut_action_img)!!
                     .setImageResource(R.drawable.bookmark_delete_svg)
             }
 
             "UNADD" ->
             {
-                convertView.findViewById<ImageView>(ViewIds.short_cut_action_img)
+                convertView.findViewById<ImageView>(ViewIds.short_cut_action_img)!!
                     .setImageResource(R.drawable.bookmark_add_svg)
             }
 
@@ -78,7 +78,7 @@ class ShortCutAdapter
             {
                 // Nothing here sets the icon visible again. Because type is fixed for the whole
                 // adapter, recycled rows keep a consistent state.
-                convertView.findViewById<ImageView>(ViewIds.short_cut_action_img).visibility = GONE
+                convertView.findViewById<ImageView>(ViewIds.short_cut_action_img)!!.visibility = GONE
             }
         }
         return convertView
