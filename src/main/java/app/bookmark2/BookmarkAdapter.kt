@@ -34,7 +34,7 @@ import java.util.Collections
 import org.json.JSONArray
 import org.json.JSONObject
 
-class BookmarkAdapter(val context: MainActivity, private val items: List<ItemData>,
+class BookmarkAdapter(val context: MainActivity, val items: List<ItemData>,
                              private val clickListener: (ItemData) -> Unit) : RecyclerView.Adapter<BookmarkViewHolder>() {
     var routeDetailTopMargin = 0
 
@@ -198,6 +198,7 @@ class BookmarkAdapter(val context: MainActivity, private val items: List<ItemDat
 
         // When the matching search option is checked, the network calls below are skipped for
         // ROUTE_STOP and CARPARK items.
+        lastItemType = items[position].type
         val checkPoints: Boolean = when (items[position].type) {
             "ROUTE_STOP" -> context.mainTabs.routeSearch.isRouteStopChecked
             "CARPARK" -> context.mainTabs.routeSearch.isCarparkChecked
@@ -2181,4 +2182,11 @@ class BookmarkAdapter(val context: MainActivity, private val items: List<ItemDat
         UiHelper.applyTextStyleDefaults(holder.routeStopNextArriveLabel, R.dimen.font_size_normal, 72, context)
 
     } // end fun
+
+    // region g1
+    val activity: MainActivity get() = context
+    val adapterName: String get() = logTag
+    /** The type of the row bound last ("ROUTE_STOP", "CARPARK", ...), which the delete listener passes on. */
+    var lastItemType = ""
+    // endregion
 }

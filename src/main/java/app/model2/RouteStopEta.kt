@@ -17,7 +17,7 @@ class RouteStopEta(
     dest : String,
     val specialType : String,
     val routeType : String,
-    val companyCode : String,
+    @JvmField val companyCode : String,
     val sortKey : Int,
     val stopSeq : Int,
     val routeSeq : Int,
@@ -25,29 +25,29 @@ class RouteStopEta(
 ) : RouteData {
 
     /** Sort key */
-    override fun sortOrder(): Int {
+    override fun getMinutesA(): Int {
         // These RouteData methods return constructor values unchanged. ori and dest are only
         // constructor parameters and are not stored.
         return sortKey
     }
 
     /**  Company code */
-    override fun operatorCode(): String {
+    override fun getCompanyCode(): String {
         return companyCode
     }
 
     /** Route seq */
-    override fun routeSequence(): Int {
+    override fun getMinutesC(): Int {
         return routeSeq
     }
 
     /** Direction */
-    override fun routeDirection(): Int {
+    override fun getMinutesD(): Int {
         return direction
     }
 
     /** Stop seq */
-    override fun stopSequence(): Int {
+    override fun getMinutesB(): Int {
         return stopSeq
     }
 

@@ -36,7 +36,7 @@ class ClickDispatcher(val index: Int, val kind: Int, val target: Any, val arg1: 
         placeInfo.put("LAT", fStartLat.element)
         placeInfo.put("LON", fStartLng.element)
         placeInfo.put("address", "")
-        adapter.context.menuManager.show(adapter.tag, menuList, placeInfo)
+        adapter.context.locationActionSheet().show(adapter.tag, menuList, placeInfo)
       }
 
       1 -> {

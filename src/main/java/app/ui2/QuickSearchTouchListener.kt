@@ -38,8 +38,8 @@ class QuickSearchTouchListener(private val adapter: RouteSearchAdapter, private 
                 UiHelper.openRouteDetailWithInput(activity, "newQuickSearchDialog", routeSection.routes.getInt(routeIndex), routeSection.routeSeqs.getInt(routeIndex), adapter.lastRoute)
                 // The search text is saved before dismiss. Main.dataHelper and Main.etDatabase
                 // must already be set, or !! throws.
-                Main.dataHelper!!.saveHistory(0, activity.getQuickSearchDialog().searchText, Main.etDatabase!!)
-                activity.getQuickSearchDialog().dismiss()
+                Main.dataHelper!!.insertKeywordHistory(0, activity.getQuickSearchDialog().poiDialogSearchField.text.toString(), Main.etDatabase!!)
+                activity.getQuickSearchDialog().dismissDialog()
             }
         }
         return true

@@ -110,9 +110,9 @@ class RouteActionClickListener : View.OnClickListener {
 						itemJson,
 						payload as String,
 						extraRef as String,
-						useCompactLayout,
-						(data[position] as AccessInfo).rids,
-						showRemarks
+						pt_mode,
+						(data[position] as AccessInfo).rids as ArrayList<Any>,
+						displayRemark
 					).show()
 				}
 			}

@@ -25,7 +25,7 @@ class RouteMenuClickListener(
                 // address is always sent as an empty string from both branches.
                 jsonObj.put("address", "")
                 // display map menu
-                owner.context.menuManager
+                owner.context.locationActionSheet()
                         .show(owner.TAG, menuArray, jsonObj)
             }
             else -> {
@@ -36,7 +36,7 @@ class RouteMenuClickListener(
                 jsonObj.put("LON", owner.context.nonNearbyOnStreetSpaceEnable)
                 jsonObj.put("address", "")
                 // display map menu
-                owner.context.menuManager
+                owner.context.locationActionSheet()
                         .show(owner.TAG, menuArray, jsonObj)
             }
         }

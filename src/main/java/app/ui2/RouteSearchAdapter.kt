@@ -24,7 +24,7 @@ import java.util.ArrayList
  */
 class RouteSearchAdapter(
     val context: MainActivity,
-    private val routes: ArrayList<RouteGroup>
+    val routes: ArrayList<RouteGroup>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val logTag = "RouteSearchItemAdapter"
 
@@ -32,7 +32,7 @@ class RouteSearchAdapter(
     var topMargin: Int = 0;
     var layoutListener: LayoutListener? = null
     private var currentRoute: String = ""
-    private var lastRoute: String = ""
+    var lastRoute: String = ""
 
     override fun getItemCount(): Int = routes.size
 

@@ -1692,8 +1692,4 @@ class MainActivity : AppCompatActivity() {
     fun clearAutoUpdateTasks() = cancelScheduledUpdates()
     val autoUpdateTasks: ArrayList<Runnable> get() = autoUpdateRunnables
     // endregion
-    // region g1
-    /** The place action sheet (bookmark, home bookmark, street view), built on first use. */
-    val menuManager: app.ui3.BottomActionDialog2 by lazy { app.ui3.BottomActionDialog2(this) }
-    // endregion
 }
