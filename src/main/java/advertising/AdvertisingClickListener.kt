@@ -16,7 +16,7 @@ class AdvertisingClickListener(
         when (mode) {
         0->{ // Not show ad
             app.text.a_2.r(parentView.currentPosition, "currentPosition >>> ")
-            app.ui.SpecialEffectsUtils.logJoined("[popup adv] ad_not_show2_", promotionData.get(parentView.currentPosition).key)
+            app.ui.SpecialEffectsUtils.logConcat("[popup adv] ad_not_show2_", promotionData.get(parentView.currentPosition).key)
             // 不顯示
             var key_not_show = app.ui.SpecialEffectsUtils.concatTwo("ad_not_show2_", promotionData.get(parentView.currentPosition).key)
             // Permanent flag: "Y" is stored under "ad_not_show2_<key>" for the current entry.

@@ -8,7 +8,7 @@ import app.cycling.CyclingView
 import app.model2.ConfigValue
 import app.transport.TransportView
 import app.util2.UiHelper
-import app.util3.ExpandViewBinding
+import app.routesearch.RouteSearchView
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import kotlin.jvm.internal.Ref
@@ -58,13 +58,13 @@ public class AdActionClickListener(
 			"ROUTE_SEARCH" -> {
 				val expandViewOpen: Boolean = mainActivity.isRouteSearchViewInitialized()
 				if (!expandViewOpen) {
-					mainActivity.routeSearchView = ExpandViewBinding(mainActivity)
-					mainActivity.routeSearchView.initFrom("Advertising")
+					mainActivity.routeSearchView = RouteSearchView(mainActivity)
+					mainActivity.routeSearchView.navigateFrom("Advertising")
 				}
-				mainActivity.routeSearchView.openedFrom = "Advertising"
+				mainActivity.routeSearchView.previousView = "Advertising"
 				MainActivity.switchToView(
 					mainActivity,
-					mainActivity.routeSearchView.rootView()
+					mainActivity.routeSearchView.createExpandView()
 				)
 				// The ad point becomes one end of the route and the current location the other.
 				// Both branches throw if there is no current location fix. Any other action2
@@ -94,9 +94,9 @@ public class AdActionClickListener(
 				}
 				// Any other page name, including plain ROUTE_SEARCH, keeps the current mode.
 				when (this.action1Page) {
-					"ROUTE_SEARCH_DRIVE" -> mainActivity.routeSearchView.selectMode("DRIVE")
-					"ROUTE_SEARCH_WALK" -> mainActivity.routeSearchView.selectMode("WALKING")
-					"ROUTE_SEARCH_RIDE" -> mainActivity.routeSearchView.selectMode("RIDE")
+					"ROUTE_SEARCH_DRIVE" -> mainActivity.routeSearchView.setRouteMenu("DRIVE")
+					"ROUTE_SEARCH_WALK" -> mainActivity.routeSearchView.setRouteMenu("WALKING")
+					"ROUTE_SEARCH_RIDE" -> mainActivity.routeSearchView.setRouteMenu("RIDE")
 				}
 			}
 			"PUBLIC_TRANSPORT_MAP" -> {

@@ -31,7 +31,7 @@ class AdvertisingPagerAdapter(
     var inflater: LayoutInflater
 ) : RecyclerView.Adapter<AdViewHolder>() {
 
-    companion object
+    companion object {}
 
     override fun getItemCount(): Int {
         return items.size
@@ -80,7 +80,7 @@ class AdvertisingPagerAdapter(
         } else {
             UiHelper.logDebug("[apa] [${position}] bitmap not exists")
             //if advertising file not in local, download it in the background
-            val task = BackgroundTask(advBackgroundImageUrl, this@AdvertisingPagerAdapter, imageFileName, position, holder)
+            val task = BackgroundTask(advBackgroundImageUrl, this@AdvertisingPagerAdapter, imageFileName, position, holder, 2)
             Thread(task).start()
         }
 
@@ -95,7 +95,7 @@ class AdvertisingPagerAdapter(
             if (!link.startsWith("http://") && !link.startsWith("https://")) {
                 link = "http://" + link
             }
-            holder.dynamicImage.setOnClickListener(DispatchClickListener(this@AdvertisingPagerAdapter, position, link))
+            holder.dynamicImage.setOnClickListener(DispatchClickListener(this@AdvertisingPagerAdapter, position, kotlin.jvm.internal.Ref.ObjectRef<String>().also { it.element = link }, 2))
         }
 
         // When dynamicType is 0 or below, rows and buttons keep the visibility the holder's
@@ -321,7 +321,7 @@ class AdvertisingPagerAdapter(
 
             // The number of buttons must not exceed the total of the five row counts, or
             // dynamicButtonList[i] throws IndexOutOfBoundsException.
-            val buttonOptions = buttons
+            val buttonOptions = buttons as List<app.promotion.AdvertisingButton>
 
             for (i in buttonOptions.indices) {
                 // getDimension returns pixels and setTextSize(float) takes sp, so dividing by
@@ -386,7 +386,7 @@ class AdvertisingPagerAdapter(
                 (dynamicButtonList[i] as Button).setOnClickListener(
                     AdActionClickListener(
                         action,
-                        link,
+                        kotlin.jvm.internal.Ref.ObjectRef<Any?>().also { it.element = link },
                         this@AdvertisingPagerAdapter,
                         page,
                         action2,

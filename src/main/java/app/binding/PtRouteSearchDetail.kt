@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager2.widget.ViewPager2
 import app.ui2.DispatchClickListener
 import app.model2.RouteGroup
-import app.ui.getDisplayMetricsFor
+import app.ui.SpecialEffectsUtils
 import app.refresh.LayoutListener
 import app.util2.UiHelper
 import com.galbefen.Main
@@ -131,7 +131,7 @@ class PtRouteSearchDetail {
     constructor(context:MainActivity){
         this.context = context
         this.inflater = LayoutInflater.from(context)
-        val density = getDisplayMetricsFor(Main.currentTheme, Main.currentMode, this.context as MainActivity).density
+        val density = SpecialEffectsUtils.getDisplayMetricsFor(Main.currentTheme, Main.currentMode, this.context as MainActivity).density
         this.markerColor = UiHelper.colorForMarker
         UiHelper.ensureInitialized()
 
@@ -304,14 +304,14 @@ class PtRouteSearchDetail {
      * Throws ClassCastException unless mainLayout holds a TripleRowBinding.
      */
     fun getPtRouteSearchDetailView(): LinearLayout{
-        app.text.a_2.q(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, (this@PtRouteSearchDetail.mainLayout as TripleRowBinding).ptRouteSearchDetailView)
-        return (this@PtRouteSearchDetail.mainLayout as TripleRowBinding).ptRouteSearchDetailView
+        app.text.a_2.q(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, (this@PtRouteSearchDetail.mainLayout as TripleRowBinding).thirdRow)
+        return (this@PtRouteSearchDetail.mainLayout as TripleRowBinding).thirdRow
     }
     /**
      * Has the same precondition on mainLayout as getPtRouteSearchDetailView.
      */
     fun refreshLayout() {
-        UiHelper.setDefaultBackground((this@PtRouteSearchDetail.mainLayout as TripleRowBinding).ptRouteSearchDetailView,3, this@PtRouteSearchDetail.context as MainActivity)
+        UiHelper.setDefaultBackground((this@PtRouteSearchDetail.mainLayout as TripleRowBinding).thirdRow,3, this@PtRouteSearchDetail.context as MainActivity)
     }
 
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import app.display.DisplayHelper
+import app.ui.SpecialEffectsUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.ui3.LanguageClickListener
 import app.util2.Helpers
@@ -63,7 +63,7 @@ class TunnelDialog {
      */
     constructor(context: MainActivity) {
         activity = context
-        val density = DisplayHelper.getDisplayMetrics(Main.displayConfig, Main.displayState, context).density
+        val density = SpecialEffectsUtils.getDisplayMetricsFor(Main.displayConfig, Main.displayState, context).density
     }
 
     /**

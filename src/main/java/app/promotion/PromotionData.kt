@@ -41,4 +41,7 @@ data class PromotionData(
     val row3Count: Int get() = row3Button
     val row4Count: Int get() = row4Button
     val row5Count: Int get() = row5Button
+    val key: String get() = promoRef
+    val showStatus: String get() = showEveryDayButton
+    val fileName: String get() = imageFileName
 }

@@ -73,9 +73,9 @@ class BackgroundTask2 : Runnable {
 	override fun run() {
 		when (taskType) {
 			0 -> {
-				val oi = owner as RouteViewState
+				val oi = owner as RouteDetailAdapter
 				val spi = params as JSONObject
-				val cb = extra as CoroutineErrorHandler
+				val cb = extra as RouteDetailViewHolder2
 				ApiCaller.sendRequest(
 					oi.activity,
 					Main.hkeServerUrl,
@@ -96,7 +96,7 @@ class BackgroundTask2 : Runnable {
 					Main.hkeServerUrl,
 					"getCrossHarbourTunnelLoc",
 					spi,
-					OblaLioView(position, cb, 3)
+					RouteSearchHandler(position, cb, 3)
 				)
 			}
 
@@ -137,7 +137,7 @@ class BackgroundTask2 : Runnable {
 					Main.hkeServerUrl,
 					"getCrossHarbourTunnelLoc",
 					spi,
-					OblaLioView(position, cb, 5)
+					RouteSearchHandler(position, cb, 5)
 				)
 			}
 

@@ -85,7 +85,7 @@ class RouteDetailAdapter
                     reqParams.put("routeSeq", routeStop.stopSeq)
                     reqParams.put("lang", Main.languageCode)
                     reqParams.put("stopId", extraRemarkItem.getString("stopId"))
-                    Thread(CyclingIconClickListener(this, reqParams, viewHolder, itemIndex, 0)).start()
+                    Thread(BackgroundTask2(this, reqParams, viewHolder, itemIndex, 0)).start()
                 }
             }
         }

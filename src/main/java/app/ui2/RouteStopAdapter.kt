@@ -78,7 +78,7 @@ class RouteStopAdapter(
         holder.stopView.setVisibility(View.INVISIBLE)
         holder.stopImg.setVisibility(View.INVISIBLE)
         Helpers.appendAndLog(
-            SpecialEffectsUtils.builderOf(
+            SpecialEffectsUtils.buildFive(
                 "Route Search Stop Adapter Testing = ", data[position].name, " , ",
                 data[position].eta, " , "
             ).append(data[position].type).append(" , ").append(data[position].index).append(","),

@@ -40,19 +40,19 @@ class RouteStopClickListener : View.OnClickListener {
                 jobj.put("TYPE", "ROUTE_STOP")
                 // "<br>" markup in the stop name is replaced by a space so the name goes into the
                 // menu payload as plain text.
-                jobj.put("STOP_NAME", parent.routes[position].stopName.replace("<br>", " "))
-                jobj.put("COMPANY_CODE", parent.routes[position].companyCode)
-                jobj.put("ROUTE_ID", parent.routes[position].sortKey)
-                jobj.put("ROUTE_NAME", parent.routes[position].routeName)
-                jobj.put("ROUTE_SEQ", parent.routes[position].stopSeq)
-                jobj.put("SPECIAL_TYPE", parent.routes[position].specialType)
-                jobj.put("ROUTE_TYPE", parent.routes[position].routeType)
-                jobj.put("FROM_STOP_ID", parent.routes[position].routeSeq)
-                jobj.put("FROM_STOP_SEQ", parent.routes[position].direction)
-                jobj.put("LAT", parent.routes[position].latitude)
-                jobj.put("LON", parent.routes[position].longitude)
+                jobj.put("STOP_NAME", parent.data[position].stopName.replace("<br>", " "))
+                jobj.put("COMPANY_CODE", parent.data[position].companyCode)
+                jobj.put("ROUTE_ID", parent.data[position].sortKey)
+                jobj.put("ROUTE_NAME", parent.data[position].routeName)
+                jobj.put("ROUTE_SEQ", parent.data[position].stopSeq)
+                jobj.put("SPECIAL_TYPE", parent.data[position].specialType)
+                jobj.put("ROUTE_TYPE", parent.data[position].routeType)
+                jobj.put("FROM_STOP_ID", parent.data[position].routeSeq)
+                jobj.put("FROM_STOP_SEQ", parent.data[position].direction)
+                jobj.put("LAT", parent.data[position].latitude)
+                jobj.put("LON", parent.data[position].longitude)
                 jobj.put("LANG", Main.languageCode)
-                val checkRoute = parent.routes[position].sortKey.toString()
+                val checkRoute = parent.data[position].sortKey.toString()
                 val checkGmb = parent.activity.hasEtaRoute("GMB", checkRoute)
                 val checkFerry = parent.activity.hasEtaRoute("FERRY", checkRoute)
                 if (checkGmb) {
@@ -65,19 +65,19 @@ class RouteStopClickListener : View.OnClickListener {
                 } else {
                     "ETA TRANSPORT MAP FERRY NOT CONTAINS"
                 }
-                UiHelper.logDebug("company Code = " + parent.routes[position].companyCode)
+                UiHelper.logDebug("company Code = " + parent.data[position].companyCode)
                 // A company code that is not exactly "GMB" and contains none of the listed codes
                 // gets street view only. Otherwise bookmarking is offered. Home bookmarking is
                 // added only while fewer than 5 "ROUTE_STOP" home bookmarks exist and the stop's
                 // remark is neither empty nor "-".
-                val bookmarkList = if (parent.routes[position].companyCode != "GMB" && parent.routes[position].companyCode.indexOf("CTB") < 0 && parent.routes[position].companyCode.indexOf("NWFB") < 0 && parent.routes[position].companyCode.indexOf("KMB") < 0 && parent.routes[position].companyCode.indexOf("TRAM") < 0 && parent.routes[position].companyCode.indexOf("LRTFeeder") < 0 && parent.routes[position].companyCode.indexOf("FERRY") < 0 && parent.routes[position].companyCode.indexOf("WTX") < 0) {
+                val bookmarkList = if (parent.data[position].companyCode != "GMB" && parent.data[position].companyCode.indexOf("CTB") < 0 && parent.data[position].companyCode.indexOf("NWFB") < 0 && parent.data[position].companyCode.indexOf("KMB") < 0 && parent.data[position].companyCode.indexOf("TRAM") < 0 && parent.data[position].companyCode.indexOf("LRTFeeder") < 0 && parent.data[position].companyCode.indexOf("FERRY") < 0 && parent.data[position].companyCode.indexOf("WTX") < 0) {
                     arrayListOf("STREET_VIEW")
-                } else if (UiHelper.countHomeBookmarks("ROUTE_STOP") < 5 && parent.routes[position].remark.isNotEmpty() && parent.routes[position].remark != "-") {
+                } else if (UiHelper.countHomeBookmarks("ROUTE_STOP") < 5 && parent.data[position].remark.isNotEmpty() && parent.data[position].remark != "-") {
                     arrayListOf("BOOKMARK", "BOOKMARK_HOME", "STREET_VIEW")
                 } else {
                     arrayListOf("BOOKMARK", "STREET_VIEW")
                 }
-                parent.activity.getMenuHandler().showMenu("RouteDetailAdapter", bookmarkList, jobj)
+                parent.activity.locationActionSheet().show("RouteDetailAdapter", bookmarkList, jobj)
             }
             else -> {
                 // The pair's first element is the indoor map id. It is used both for the logged
