@@ -225,24 +225,24 @@ class MultiItemAdapter(val context:MainActivity, val data:ArrayList<Any>, val cl
                                 speak.companyCode
                             )
                         )
-                        it.companyRouteNameLabel.text = Helpers.concat3(
+                        it.companyRouteLabel.text = Helpers.concat3(
                             UiHelper.getCompanyDisplayName(
                                 context,
                                 speak.companyCode
                             ), " ", speak.routeNo
                         )
                         UiHelper.applyTextStyleDefaults(
-                            it.companyRouteNameLabel,
+                            it.companyRouteLabel,
                             R.dimen.font_size_tiny_large,
                             textColor,
                             context
                         )
-                        it.companyRouteNameLabel.setTypeface(null, Typeface.BOLD)
+                        it.companyRouteLabel.setTypeface(null, Typeface.BOLD)
 
-                        it.destLabel.text =
+                        it.oriDestLabel.text =
                             speak.dest
                         UiHelper.applyTextStyleDefaults(
-                            it.destLabel,
+                            it.oriDestLabel,
                             R.dimen.font_size_short_cut,
                             textColor,
                             context
@@ -322,19 +322,19 @@ class MultiItemAdapter(val context:MainActivity, val data:ArrayList<Any>, val cl
 
                         it.walkImgView.visibility = View.GONE
 
-                        it.wayFinderCategoryDestLabel.text = (data[position] as ItemData).name
+                        it.destLabel.text = (data[position] as ItemData).name
 
                         UiHelper.applyTextStyleDefaults(
-                            it.wayFinderCategoryDestLabel,
+                            it.destLabel,
                             R.dimen.font_size_large,
                             6,
                             context
                         )
 
                         val walk = context.getString(R.string.wayfinder_category_walk_to)
-                        it.wayFinderCategoryWalkLabel.text = walk
+                        it.walkLabel.text = walk
                         UiHelper.applyTextStyleDefaults(
-                            it.wayFinderCategoryWalkLabel,
+                            it.walkLabel,
                             R.dimen.font_size_larger,
                             18,
                             context
@@ -463,10 +463,10 @@ class MultiItemAdapter(val context:MainActivity, val data:ArrayList<Any>, val cl
                         // the badge stays hidden.
                         if (walkItem.walkTime.length > 0) {
                             it.walkImgView.visibility = View.VISIBLE
-                            it.wayFinderCategoryMinLabel.visibility = View.VISIBLE
-                            it.wayFinderCategoryMinLabel.text = walkItem.walkTime
+                            it.minLabel.visibility = View.VISIBLE
+                            it.minLabel.text = walkItem.walkTime
                             UiHelper.applyTextStyleDefaults(
-                                it.wayFinderCategoryMinLabel,
+                                it.minLabel,
                                 R.dimen.font_size_large,
                                 6,
                                 context
@@ -509,7 +509,7 @@ class MultiItemAdapter(val context:MainActivity, val data:ArrayList<Any>, val cl
                             }
                         } else {
                             it.walkImgView.visibility = View.GONE
-                            it.wayFinderCategoryMinLabel.visibility = View.GONE
+                            it.minLabel.visibility = View.GONE
                         }
 
                         // Both labels were already styled with colour 6 earlier in this bind. This
@@ -519,35 +519,35 @@ class MultiItemAdapter(val context:MainActivity, val data:ArrayList<Any>, val cl
                         // row. Moving those calls below this block would change that.
                         if (walkItem.selected) {
                             UiHelper.setDefaultBackground(
-                                it.wayFinderCategoryView,
+                                it.container,
                                 37,
                                 context
                             )
                             // The header row gives headerView weight 0.4 and the plain row gives
                             // 0.6. This only works while headerView sits in a LinearLayout;
                             // otherwise the cast throws.
-                            it.wayFinderCategoryWalkLabel.visibility = View.VISIBLE
+                            it.walkLabel.visibility = View.VISIBLE
                             (it.headerView.layoutParams as LinearLayout.LayoutParams).weight =
                                 0.4f
                             UiHelper.applyTextStyleDefaults(
-                                it.wayFinderCategoryMinLabel,
+                                it.minLabel,
                                 R.dimen.font_size_large,
                                 18,
                                 context
                             )
                             UiHelper.applyTextStyleDefaults(
-                                it.wayFinderCategoryDestLabel,
+                                it.destLabel,
                                 R.dimen.font_size_large,
                                 18,
                                 context
                             )
                         } else {
                             UiHelper.setDefaultBackground(
-                                it.wayFinderCategoryView,
+                                it.container,
                                 3,
                                 context
                             )
-                            it.wayFinderCategoryWalkLabel.visibility = View.GONE
+                            it.walkLabel.visibility = View.GONE
                             (it.headerView.layoutParams as LinearLayout.LayoutParams).weight =
                                 0.6f
                         }

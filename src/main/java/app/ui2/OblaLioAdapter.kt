@@ -13,7 +13,7 @@ import com.galbefen.MainActivity
 import com.galbefen.R
 import qh.AnalyticsTracker
 
-class OblaLioAdapter(private val activity: MainActivity, private val dataset: ArrayList<AlertInfo>, private val onClick: (Any) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class OblaLioAdapter(val activity: MainActivity, private val dataset: ArrayList<AlertInfo>, private val onClick: (Any) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 	/**
 	 * Reassigned on every bind, so it holds only the type of the row bound last.
 	 */
@@ -42,7 +42,7 @@ class OblaLioAdapter(private val activity: MainActivity, private val dataset: Ar
 		// Sends a tracking event on every bind of a position, including rebinds.
 		AnalyticsTracker.track(activity.trackingScreen, OblaLioView(this, position, 1))
 		val alert = dataset[position]
-		val listener = MenuClickListener(onClick, alert, viewHolder, viewHolder.adapter)
+		val listener = ClickListener(onClick, alert, viewHolder, viewHolder.adapter)
 		viewHolder.itemView.setOnClickListener(listener)
 		// Fields are packed as type||header||day||time||desc||region||operator
 		val element = alert.content.split("||")

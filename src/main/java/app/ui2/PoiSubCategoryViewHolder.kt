@@ -14,8 +14,8 @@ import com.galbefen.R
  * findViewById calls. A missing id leaves that field null.
  */
 class PoiSubCategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val container = itemView.findViewById<LinearLayout>(R.id.poi_sub_category_dialog_list_view)
-    val nameLabel = itemView.findViewById<TextView>(R.id.poi_sub_category_dialog_list_name)
-    val addressLabel = itemView.findViewById<TextView>(R.id.poi_sub_category_dialog_list_address)
-    val image = itemView.findViewById<ImageView>(R.id.poi_sub_category_dialog_list_img)
+    val container = itemView.findViewById<LinearLayout>(R.id.poi_sub_category_dialog_list_view)!!
+    val nameLabel = itemView.findViewById<TextView>(R.id.poi_sub_category_dialog_list_name)!!
+    val addressLabel = itemView.findViewById<TextView>(R.id.poi_sub_category_dialog_list_address)!!
+    val image = itemView.findViewById<ImageView>(R.id.poi_sub_category_dialog_list_img)!!
 }

@@ -9,20 +9,20 @@ import com.galbefen.R
 
 /**
  * One row of the quick search keyword list, which keeps the NearbyRouteAdapter that created it.
- * Its views are nullable because findViewById returns null for an id missing from the layout.
+ * Each id must exist in the layout; a missing view fails construction.
  */
-class QuickSearchViewHolder(@JvmField val adapter: NearbyRouteAdapter, itemView: View) : RecyclerView.ViewHolder(itemView) {
+class QuickSearchViewHolder(@JvmField val adapter: MultiItemAdapter, itemView: View) : RecyclerView.ViewHolder(itemView) {
     @JvmField
-    val iconImg: ImageView?
+    val iconImg: ImageView
     @JvmField
-    val nameLabel: TextView?
+    val itemNameLabel: TextView
     @JvmField
-    val remarkLabel: TextView?
+    val itemRemarkLabel: TextView
 
     init {
         val layout: LinearLayout? = itemView.findViewById(R.id.quick_search_keyword_item)
-        iconImg = itemView.findViewById(R.id.quick_search_keyword_icon_img)
-        nameLabel = itemView.findViewById(R.id.quick_search_keyword_item_name_label)
-        remarkLabel = itemView.findViewById(R.id.quick_search_keyword_item_remark_label)
+        iconImg = itemView.findViewById(R.id.quick_search_keyword_icon_img)!!
+        itemNameLabel = itemView.findViewById(R.id.quick_search_keyword_item_name_label)!!
+        itemRemarkLabel = itemView.findViewById(R.id.quick_search_keyword_item_remark_label)!!
     }
 }
