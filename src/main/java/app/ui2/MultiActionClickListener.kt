@@ -327,7 +327,7 @@ class MultiActionClickListener(
                 val temp = otherInfo2 as ArrayList<String>
                 UiHelper.logDebug("Click on >>> $tag")
                 val activity = realContext.activity
-                val imageView = itemObject.oblaLioMyNewsItemImg
+                val imageView = itemObject.imageView
                 // Under "DISTRICT", tag "0" is the select-all toggle rather than a single
                 // district, and its image view is remembered as allDistrictImage.
                 if ((id == "DISTRICT") && (tag) == "0") {

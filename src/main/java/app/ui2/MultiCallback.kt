@@ -104,7 +104,7 @@ class MultiCallback(
                 val responseText = response as String
 
                 val adapter = fromView as RouteStopAdapter
-                val act = adapter.activity
+                val act = adapter.context
 
                 val vh: RouteStopViewHolder = this.routeSearchView as RouteStopViewHolder
 
@@ -592,16 +592,16 @@ class MultiCallback(
                 // same way.
                 if (len1 == 0 || jArr.getJSONObject(0).has("IT_IS_NULL")) {
                     // only the first stop with the same name is marked
-                    val stopIterator = routeDetailView.routeStops.iterator()
+                    val stopIterator = routeDetailView.routeListData.iterator()
                     while (stopIterator.hasNext()) {
                         val elem = stopIterator.next()!!
                         if (elem.stopName == stop.stopName) {
-                            elem.isChecked = false
+                            elem.checked = false
                             val noConnection = routeDetailView.activity.getString(R.string.remark_display_no_connection)
                             elem.remark = noConnection
                             // The refresh is posted only when an adapter exists, but the stop's
                             // data is updated either way.
-                            if (routeDetailView.stopAdapter != null) {
+                            if (routeDetailView.routeDetailAdapter != null) {
                                 val rFrag = RouteRefreshRunnable(routeDetailView, 2)
                                 routeDetailView.activity.runOnUiThread(rFrag)
                             }
@@ -613,7 +613,7 @@ class MultiCallback(
                     val zeroStr = EtaFormatter.ZERO
                     val etaHashMap = EtaFormatter.buildEtaMap(routeDetailView.activity, jArr, true)
                     UiHelper.logDebug("Eta RES >>>> etaHashMap:" + etaHashMap)
-                    val stopIterator = routeDetailView.routeStops.iterator()
+                    val stopIterator = routeDetailView.routeListData.iterator()
                     while (stopIterator.hasNext()) {
                         var it = stopIterator.next()!!
                         // Stops are matched by the triple (sortKey, direction, routeSeq). Stops
@@ -648,9 +648,9 @@ class MultiCallback(
                             }
                         }
                     }
-                    routeDetailView.stopAdapter!!.e()
-                    if (routeDetailView.stopAdapter != null) {
-                        (routeDetailView.routeDetailsLayout.rvStops as RecyclerView).k0(routeDetailView.selectedIndex)
+                    routeDetailView.routeDetailAdapter!!.notifyDataSetChanged()
+                    if (routeDetailView.routeDetailAdapter != null) {
+                        (routeDetailView.routeDetailsLayout.routeDetailRecyclerView as RecyclerView).scrollToPosition(routeDetailView.selectedIndex)
                     }
                 }
             }

@@ -13,7 +13,7 @@ class BottomActionDialog(context: MainActivity) {
      * Converts dp to pixels, e.g. 48dp at density 2.0 is 96px.
      */
     val density:Float = context.resources.displayMetrics.density
-    var dialog:Dialog?=null
+    lateinit var dialog:Dialog
     var container:LinearLayout?=null
     var headerLayout:LinearLayout?=null
     var titleLabel: TextView?=null
@@ -36,4 +36,24 @@ class BottomActionDialog(context: MainActivity) {
     init {
         UiHelper.themeColors(Main.currentTheme,Main.currentMode)
     }
+
+    // region g1
+    /** The park-and-ride sheet's views (park_n_ride_dialog), looked up once the sheet has its content. */
+    lateinit var parkNRideDialogClose: LinearLayout
+    lateinit var parkNRideDialogView: LinearLayout
+    lateinit var parkNRideDialogTitle: TextView
+    lateinit var parkNRideDialogSpaceTitle: TextView
+    lateinit var parkNRideDialogSpace: TextView
+    lateinit var parkNRideDialogFeeContentView: LinearLayout
+    lateinit var parkNRideDialogFeeTitle: TextView
+    lateinit var parkNRideDialogActionMenu1View: LinearLayout
+    lateinit var parkNRideDialogActionMenu2View: LinearLayout
+    lateinit var parkNRideDialogActionMenu3View: LinearLayout
+    lateinit var parkNRideDialogActionMenu4View: LinearLayout
+    lateinit var parkNRideDialogActionMenu1Label: TextView
+    lateinit var parkNRideDialogActionMenu2Label: TextView
+    lateinit var parkNRideDialogActionMenu3Label: TextView
+    lateinit var parkNRideDialogActionMenu4Label: TextView
+    lateinit var parkNRideDialogMain: LinearLayout
+    // endregion
 }

@@ -16,7 +16,7 @@ import org.json.JSONObject
 object RoadworkCache {
     // roadworks markers
     private var roadworkBlueImg: Bitmap? = null
-    private var roadworkImg: Bitmap? = null
+    var roadworkImg: Bitmap? = null
     private var roadworkBlueMarkers: Overlay? = null
     private var roadworkMarkers: Overlay? = null
 
