@@ -112,7 +112,7 @@ class ClickListener : View.OnClickListener {
                 val title = extra as String
 
                 QuickSearchDialogs(binder.activity, 7)
-                    .createOpeningHoursDialog(item.time, key, title, true, item.rids, false)
+                    .createOpeningHoursDialog(item.time, key, title, true, item.rids as ArrayList<Any>, false)
                     .show()
             }
 

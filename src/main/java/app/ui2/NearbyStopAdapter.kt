@@ -102,6 +102,6 @@ class NearbyStopAdapter(
 			}.visibility = View.GONE
 		}.visibility = View.GONE
 
-		nearbyStopViewHolder.footerView.visibility = View.GONE
+		nearbyStopViewHolder.footerView!!.visibility = View.GONE
 	}
 }

@@ -80,9 +80,9 @@ class RouteCctvAdapter(
 						clickListener, link, 1
 					)
 				)
-				nearbyLocationViewHolder.label.text = (data[position] as LocationLink).location
+				nearbyLocationViewHolder.cctvLabel.text = (data[position] as LocationLink).location
 				UiHelper.applyTextStyleDefaults(
-					nearbyLocationViewHolder.label,
+					nearbyLocationViewHolder.cctvLabel,
 					R.dimen.font_size_large,
 					6,
 					context
@@ -91,7 +91,7 @@ class RouteCctvAdapter(
 				// The request is built on each bind from this row's url, so the image follows
 				// whatever link the holder is bound to now.
 				val config = HttpRequest((data[position] as LocationLink).url)
-				config.loadImage(context, nearbyLocationViewHolder.cctvImg, true, true)
+				config.loadImage(context, nearbyLocationViewHolder.cctvImage, true, true)
 			}
 
 			viewTypeHeader -> {
