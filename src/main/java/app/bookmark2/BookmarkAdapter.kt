@@ -2181,4 +2181,11 @@ class BookmarkAdapter(val context: MainActivity, private val items: List<ItemDat
         UiHelper.applyTextStyleDefaults(holder.routeStopNextArriveLabel, R.dimen.font_size_normal, 72, context)
 
     } // end fun
+    // region g2
+    /** Whether the bookmark page's section shows all its rows ("show less" on its label). */
+    var expanded = false
+
+    /** Binds the rows again after the list or its ETA fields changed. */
+    fun refresh() = notifyDataSetChanged()
+    // endregion
 }

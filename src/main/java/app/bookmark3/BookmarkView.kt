@@ -189,7 +189,7 @@ class BookmarkView(context: MainActivity) {
                         // reloaded.
                         item.data.put("TYPE", "BOOKMARK")
 
-                        activity.actionRouter.dispatch(
+                        activity.bottomActionDialog.show(
                             "myBookmarkView",
                             arrayListOf("ROUTE_SEARCH", "SET_ORIGIN", "STREET_VIEW"),
                             item.data
@@ -220,16 +220,16 @@ class BookmarkView(context: MainActivity) {
 
                         // The MTR ETA view is keyed by ROUTE_ID, while the LRT branch below is
                         // keyed by FROM_STOP_ID.
-                        activity.mtrEtaView.show("${routeId}", "bookmarkView")
-                        MainActivity.showView(activity, activity.mtrEtaView.getView())
+                        activity.mtrEtaView.setup("${routeId}", fromView = "bookmarkView")
+                        MainActivity.showView(activity, activity.mtrEtaView.getMtrEtaView())
                     }else if(item.data.getString("COMPANY_CODE")=="LRT"){
                         val stopId = item.data.getString("FROM_STOP_ID")
 
                         if (!activity.hasLrtEtaView()) {
                             activity.lrtEtaView = LrtEtaView(activity)
                         }
-                        activity.lrtEtaView.show("$stopId", "bookmarkView")
-                        MainActivity.showView(activity, activity.lrtEtaView.getView())
+                        activity.lrtEtaView.setupView("$stopId", "bookmarkView")
+                        MainActivity.showView(activity, activity.lrtEtaView.getEtaView())
 
                     }
                     else {
@@ -303,7 +303,7 @@ class BookmarkView(context: MainActivity) {
                                 }
                                 val parkId = item.data.getString("PARK_ID")
                                 val name = item.data.getString("NAME")
-                                activity.carParkDetails.loadCarPark(individualId=parkId, carParkId=app.text.a_2.m(parkId, "data.data.getString(\"PARK_ID\")", "EPARK_ID", "data.data.getString(\"EPARK_ID\")", item.data), carParkName=name,carParkAddr= app.text.a_2.m(name, "data.data.getString(\"NAME\")", "ADDRESS", "data.data.getString(\"ADDRESS\")", item.data), carParkLat=item.data.getDouble("LAT"), carParkLon= item.data.getDouble("LON"),fromView="myBookmark")
+                                CarparkDetailsView.loadCarPark(activity.carParkDetails, parkID=parkId, eParkID=app.text.a_2.m(parkId, "data.data.getString(\"PARK_ID\")", "EPARK_ID", "data.data.getString(\"EPARK_ID\")", item.data), name=name,address= app.text.a_2.m(name, "data.data.getString(\"NAME\")", "ADDRESS", "data.data.getString(\"ADDRESS\")", item.data), latitude=item.data.getDouble("LAT"), longitude= item.data.getDouble("LON"),fromView="myBookmark")
 
                                 // Details are refreshed after loadCarPark sets the carpark and
                                 // before the view is shown.
@@ -313,7 +313,7 @@ class BookmarkView(context: MainActivity) {
                                 if (!activity.hasCarParkWebController()) {
                                     activity.carParkWebController = CarParkWebController(activity)
                                 }
-                                activity.carParkWebController.openCarPark("myBookmark",true,   item.data.getString("PARK_ID"))
+                                activity.carParkWebController.openCarParkPage("myBookmark", parkId = item.data.getString("PARK_ID"), jumpToPark = true)
                                 activity.showWebView(activity.carParkWebController.getBaseWebView(), "CarparkWebView", "",true)
                             }
 
@@ -676,7 +676,7 @@ class BookmarkView(context: MainActivity) {
                 if(Main.transportDatabase!=null) {
                     if(UiHelper.tableExists("TROUTE",  Main.transportDatabase!!)) {
                         loadRouteStopBookmarks()
-                        activity.refreshViews()
+                        activity.cancelScheduledUpdates()
 
                         if (Main.eTARefreshEnable) {
                             // The timer runs once right away and is added to
@@ -695,7 +695,7 @@ class BookmarkView(context: MainActivity) {
 
             "carPark" -> {
                 loadCarParkBookmarks()
-                activity.refreshViews()
+                activity.cancelScheduledUpdates()
 
                 if (Main.eTARefreshEnable) {
                     // The carpark path registers its timer the same way the route-stop path does.
@@ -735,7 +735,7 @@ class BookmarkView(context: MainActivity) {
 
     fun startPeriodicRefresh() {
         val mainActivity = activity
-        mainActivity.refreshViews()
+        mainActivity.cancelScheduledUpdates()
 
         // With ETA refresh enabled, a timer runs once and is registered with the activity.
         // Otherwise two one-shot coroutines run on scope.
@@ -815,7 +815,7 @@ class BookmarkView(context: MainActivity) {
             element = maxItems
         }
 
-        AnalyticsTracker.log(activity.analyticsTarget, NearbyRouteAdapter(routeStopcount, items))
+        AnalyticsTracker.getInstance().log(NearbyRouteAdapter(routeStopcount, items).invoke())
 
         for (i in 0 until routeStopcount.element) {
             val item = items.get(i)
@@ -860,7 +860,8 @@ class BookmarkView(context: MainActivity) {
                     val etaRequest = etaRequests[etaKeyOfETA]!!
                     val companyCode = itemData.getString("COMPANY_CODE")
 
-                    etaRequest.sendRequest(
+                    EtaRequest.sendRequest(
+                        etaRequest,
                         param,
                         companyCode,
                         itemData
@@ -876,7 +877,7 @@ class BookmarkView(context: MainActivity) {
                     EtaResponseHandler(this, itemData, 1)
                 )
                 // The loading indicator starts once for each request sent.
-                activity.loadingHolder.start()
+                activity.loadingHolder.show(activity.getString(R.string.general_loading))
             }
         }
     }
@@ -911,29 +912,29 @@ class BookmarkView(context: MainActivity) {
         // When the adapter is collapsed the label shows the show-less string; otherwise it shows
         // show-all.
         val locationMoreLabel = mainLayout.dividerTwo as TextView
-        if (locationAdapter.collapsed) locationMoreLabel.text =
+        if (locationAdapter.expanded) locationMoreLabel.text =
             mainActivity.getString(R.string.my_bookmark_show_less)
         else locationMoreLabel.text = mainActivity.getString(R.string.my_bookmark_show_all)
 
 
         val routeSearchMoreLabel = mainLayout.dividerSix as TextView
-        if (routeSearchAdapter.collapsed) routeSearchMoreLabel.text =
+        if (routeSearchAdapter.expanded) routeSearchMoreLabel.text =
             mainActivity.getString(R.string.my_bookmark_show_less)
         else routeSearchMoreLabel.text = mainActivity.getString(R.string.my_bookmark_show_all)
 
         val routeStopMoreLabel = mainLayout.dividerEight as TextView
-        if (routeStopAdapter.collapsed) routeStopMoreLabel.text =
+        if (routeStopAdapter.expanded) routeStopMoreLabel.text =
             mainActivity.getString(R.string.my_bookmark_show_less)
         else routeStopMoreLabel.text = mainActivity.getString(R.string.my_bookmark_show_all)
 
 
         val routeMoreLabel = mainLayout.dividerFour as TextView
-        if (routeAdapter.collapsed) routeMoreLabel.text =
+        if (routeAdapter.expanded) routeMoreLabel.text =
             mainActivity.getString(R.string.my_bookmark_show_less)
         else routeMoreLabel.text = mainActivity.getString(R.string.my_bookmark_show_all)
 
 
-        if (carParkAdapter.collapsed) mainLayout.titleText.text =
+        if (carParkAdapter.expanded) mainLayout.titleText.text =
             mainActivity.getString(R.string.my_bookmark_show_less)
         else mainLayout.titleText.text = mainActivity.getString(R.string.my_bookmark_show_all)
 

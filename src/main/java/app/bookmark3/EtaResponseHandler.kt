@@ -68,7 +68,7 @@ internal class EtaResponseHandler(
                     }
                     carParkObject.put("ETA", etaText)
                     carParkObject.put("Img", imgName)
-                    controller.carParkAdapter.e()
+                    controller.carParkAdapter.refresh()
                 } catch (e: JSONException) {
                     UiHelper.logDebug("Exception = $e")
                 }
@@ -110,13 +110,13 @@ internal class EtaResponseHandler(
                                 carParkObject.put("REMARK_MESSAGE", remarkDisplay)
                             }
                             carParkObject.put("ETA_ERROR", "N")
-                            controller.routeStopAdapter.e()
+                            controller.routeStopAdapter.refresh()
                         }
                     }
                 } catch (e: JSONException) {
                     // Any JSON failure marks the stop as errored and still refreshes the adapter.
                     carParkObject.put("ETA_ERROR", "Y")
-                    controller.routeStopAdapter.e()
+                    controller.routeStopAdapter.refresh()
                 }
             }
         }

@@ -28,12 +28,12 @@ internal class RouteStopPushClickListener(
             }
             0 -> {
                 // Left (back) button closes the push setting view
-                owner.mainActivity.goBack()
+                owner.activity.goBack()
             }
             else -> {
                 // Any other action removes this push by id, then leaves the view.
-                val routeStopPushId = owner.routeStopPushId
-                val mainActivity = owner.mainActivity
+                val routeStopPushId = owner.routeId.toString()
+                val mainActivity = owner.activity
                 UiHelper.removeRouteStopPush(mainActivity, routeStopPushId)
                 mainActivity.goBack()
             }

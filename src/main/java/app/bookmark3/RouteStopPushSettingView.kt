@@ -7,9 +7,8 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import app.binding.WaitingTimeDialog
 import app.bridge2.DispatchAdapter
-import app.display.DisplayMetricsHelper
+import app.ui.SpecialEffectsUtils
 import app.ui2.ClickDispatcher
 import app.ui4.HeaderController
 import app.util2.UiHelper
@@ -28,7 +27,7 @@ import org.json.JSONArray
  */
 class RouteStopPushSettingView(val activity: MainActivity) {
 
-    val binding: WaitingTimeDialog
+    val mainLayout: RouteStopPushSettingViewBinding
 
     init {
         val rootView = LayoutInflater.from(activity).inflate(R.layout.route_stop_push_setting_view, null, false)
@@ -60,7 +59,7 @@ class RouteStopPushSettingView(val activity: MainActivity) {
         val root = rootView as LinearLayout
         requireChild<LinearLayout>(R.id.route_stop_push_setting_view1)
         requireChild<LinearLayout>(R.id.route_stop_push_setting_view2)
-        binding = WaitingTimeDialog(
+        mainLayout = RouteStopPushSettingViewBinding(
             button1,
             button2,
             button3,
@@ -102,7 +101,7 @@ class RouteStopPushSettingView(val activity: MainActivity) {
     var slotId1 = 11
     var slotId2 = 12
     var stopCode = ""
-    val density = DisplayMetricsHelper.getDisplayMetricsFor(Main.currentTheme, Main.currentMode, activity).density
+    val density = SpecialEffectsUtils.getDisplayMetricsFor(Main.currentTheme, Main.currentMode, activity).density
 
     init {
         arrayListOf(
@@ -148,8 +147,8 @@ class RouteStopPushSettingView(val activity: MainActivity) {
     fun updateButtonState() {
         // The times are read back from the labels, so a time set through the picker counts only
         // once it is shown in its label.
-        time1 = binding.legendNoInfo.text.toString()
-        time2 = binding.header.text.toString()
+        time1 = mainLayout.routeStopPushSettingTimeValue1.text.toString()
+        time2 = mainLayout.routeStopPushSettingTimeValue2.text.toString()
         // Enabled only when at least one slot has days and every slot with days has a time. Slot 1
         // days {1, 3} at "08:30" with slot 2 empty enables; slot 2 days {6} with time "-"
         // disables.
@@ -157,15 +156,15 @@ class RouteStopPushSettingView(val activity: MainActivity) {
             (selectedDays1.size > 0 && time1 != "-" && selectedDays2.size == 0) ||
             (selectedDays1.size == 0 && selectedDays2.size > 0 && time2 != "-")
         ) {
-            binding.activity.setClickable(true)
-            binding.legendVeryBusy.setClickable(true)
-            binding.activity.setTextColor(getColor(19))
-            binding.legendVeryBusy.setTextColor(getColor(19))
+            mainLayout.routeStopPushSettingButton1.setClickable(true)
+            mainLayout.routeStopPushSettingButton3.setClickable(true)
+            mainLayout.routeStopPushSettingButton1.setTextColor(getColor(19))
+            mainLayout.routeStopPushSettingButton3.setTextColor(getColor(19))
         } else {
-            binding.activity.setClickable(false)
-            binding.legendVeryBusy.setClickable(false)
-            binding.activity.setTextColor(getColor(9))
-            binding.legendVeryBusy.setTextColor(getColor(9))
+            mainLayout.routeStopPushSettingButton1.setClickable(false)
+            mainLayout.routeStopPushSettingButton3.setClickable(false)
+            mainLayout.routeStopPushSettingButton1.setTextColor(getColor(9))
+            mainLayout.routeStopPushSettingButton3.setTextColor(getColor(9))
         }
     }
 
@@ -208,50 +207,50 @@ class RouteStopPushSettingView(val activity: MainActivity) {
         styleViews()
         renderChips()
         settingHelper.refreshLayout()
-        activity.let { a -> if (a.etaTransportMap()) a.getActivePanel().refreshContent() }
+        activity.let { a -> if (a.mapLayerButtonDialog.isShowing) a.mapLayerButtonDialog.refreshContent() }
     }
 
     /**
      * Each call refreshes the whole view before returning it, so it reflects the current fields.
      */
-    fun getRootView(): LinearLayout = binding.legendType.also {
+    fun getRootView(): LinearLayout = mainLayout.root.also {
         refresh()
-        a_2.q(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, binding.legendType)
+        a_2.q(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, mainLayout.root)
     }
 
     fun styleViews() {
-        binding.legendType.setBackgroundColor(getColor(3))
-        UiHelper.applyBackgroundStyleOrDefault(binding.dialog, 39, 33, 2, activity)
+        mainLayout.root.setBackgroundColor(getColor(3))
+        UiHelper.applyBackgroundStyleOrDefault(mainLayout.routeStopPushSettingButton2, 39, 33, 2, activity)
     }
 
     fun bindLabels() {
         settingHelper.setHeaderLabel(activity.getString(R.string.setting_route_stop_push_setting))
-        binding.dataRemarkTv.text = activity.getString(R.string.setting_route_stop_push)
-        binding.openingHourTv.text = activity.getString(R.string.general_day_of_week) + " 1:"
-        binding.titleTv.text = activity.getString(R.string.general_day_of_week) + " 2:"
-        binding.openingHourTitleTv.text = activity.getString(R.string.general_time)
-        binding.legendClosed.text = activity.getString(R.string.general_time)
-        UiHelper.applyTextStyleDefaults(binding.dataRemarkTv, R.dimen.font_size_large, 6, activity)
-        UiHelper.applyTextStyleDefaults(binding.openingHourTv, R.dimen.font_size_large, 6, activity)
-        UiHelper.applyTextStyleDefaults(binding.openingHourTitleTv, R.dimen.font_size_large, 6, activity)
-        UiHelper.applyTextStyleDefaults(binding.legendNoInfo, R.dimen.font_size_large, 6, activity)
-        UiHelper.applyTextStyleDefaults(binding.titleTv, R.dimen.font_size_large, 6, activity)
-        UiHelper.applyTextStyleDefaults(binding.legendClosed, R.dimen.font_size_large, 6, activity)
-        UiHelper.applyTextStyleDefaults(binding.header, R.dimen.font_size_large, 6, activity)
+        mainLayout.routeStopPushSettingLabel.text = activity.getString(R.string.setting_route_stop_push)
+        mainLayout.routeStopPushSettingPeriodLabel1.text = activity.getString(R.string.general_day_of_week) + " 1:"
+        mainLayout.routeStopPushSettingPeriodLabel2.text = activity.getString(R.string.general_day_of_week) + " 2:"
+        mainLayout.routeStopPushSettingTimeLabel1.text = activity.getString(R.string.general_time)
+        mainLayout.routeStopPushSettingTimeLabel2.text = activity.getString(R.string.general_time)
+        UiHelper.applyTextStyleDefaults(mainLayout.routeStopPushSettingLabel, R.dimen.font_size_large, 6, activity)
+        UiHelper.applyTextStyleDefaults(mainLayout.routeStopPushSettingPeriodLabel1, R.dimen.font_size_large, 6, activity)
+        UiHelper.applyTextStyleDefaults(mainLayout.routeStopPushSettingTimeLabel1, R.dimen.font_size_large, 6, activity)
+        UiHelper.applyTextStyleDefaults(mainLayout.routeStopPushSettingTimeValue1, R.dimen.font_size_large, 6, activity)
+        UiHelper.applyTextStyleDefaults(mainLayout.routeStopPushSettingPeriodLabel2, R.dimen.font_size_large, 6, activity)
+        UiHelper.applyTextStyleDefaults(mainLayout.routeStopPushSettingTimeLabel2, R.dimen.font_size_large, 6, activity)
+        UiHelper.applyTextStyleDefaults(mainLayout.routeStopPushSettingTimeValue2, R.dimen.font_size_large, 6, activity)
     }
 
     fun renderChips() {
         // Both flexboxes are cleared first so that repeated refreshes do not duplicate chips.
-        binding.legendBusy.removeAllViews()
-        binding.legendNormal.removeAllViews()
+        mainLayout.routeStopPushSettingFlexbox1.removeAllViews()
+        mainLayout.routeStopPushSettingFlexbox2.removeAllViews()
         weekdayNames.forEach { (day, name) ->
-            binding.legendBusy.addView(createChip(day, name, selectedDays1))
-            binding.legendNormal.addView(createChip(day, name, selectedDays2))
+            mainLayout.routeStopPushSettingFlexbox1.addView(createChip(day, name, selectedDays1))
+            mainLayout.routeStopPushSettingFlexbox2.addView(createChip(day, name, selectedDays2))
         }
         // The labels must be written before updateButtonState, which reads its times back from
         // them.
-        binding.legendNoInfo.text = time1
-        binding.header.text = time2
+        mainLayout.routeStopPushSettingTimeValue1.text = time1
+        mainLayout.routeStopPushSettingTimeValue2.text = time2
         updateButtonState()
     }
 

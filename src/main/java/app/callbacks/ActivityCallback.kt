@@ -3,7 +3,7 @@ package app.callbacks
 import android.os.Build
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.announcement.Announcement
+import app.reference.ReferenceInfo
 import app.cctv2.CctvBookmarkHelper
 import app.cycle.cyclingParkingSpaceMarkerImg as parkingSpaceImg
 import app.cycle.parseCycleLines
@@ -29,6 +29,7 @@ import app.util2.Helpers.setSharedPreferencesString
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
+import com.google.firebase.crashlytics.KeyValueBuilder
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -79,7 +80,7 @@ class ActivityCallback(val activity: MainActivity, val caseIndex: Int) : Functio
                             // the handler catches it, and the search location is left unchanged.
                             location = results.getJSONObject(0).getString("v")
                             activity.setSearchLocation(location)
-                            RouteSearchView.refreshState(activity.getRouteSearchView())
+                            activity.getRouteSearchView().searchFormController.refresh()
                         }
                     } catch (e: JSONException) {
                         logJsonException("Exception = ", e)
@@ -203,7 +204,7 @@ class ActivityCallback(val activity: MainActivity, val caseIndex: Int) : Functio
                         i += 1
                     }
                     val promotionList = activity.promotionList
-                    val mNonCloseableDialogHelper = activity.nonCloseableDialogHelper
+                    val mNonCloseableDialogHelper = activity.homeView.homeSearch.promotionDialog
                     logDebug("[popup adv] promotionData: " + promotionList.size)
                     // onInstall defaults to true, so the popup is held back until that flag has
                     // been stored as false.
@@ -212,7 +213,7 @@ class ActivityCallback(val activity: MainActivity, val caseIndex: Int) : Functio
                         val binding = advertisingView.binding
                         advertisingView.showAdvertising("homeView", promotionList)
                         mNonCloseableDialogHelper.setUpDialog()
-                        mNonCloseableDialogHelper.addContent(binding.advertisingViewContainer as ConstraintLayout)
+                        mNonCloseableDialogHelper.addContent(binding.rootLayout)
                         mNonCloseableDialogHelper.showOnUiThread()
                         binding.feeStr.setOnClickListener(HelpLinkClickListener(activity, 4))
                         if (promotionList[0].countdown > 0) {
@@ -396,7 +397,7 @@ class ActivityCallback(val activity: MainActivity, val caseIndex: Int) : Functio
                         executeSql("INSERT INTO shortcut (type, param, seq) VALUES (?, '', ?)", params)
                     }
 
-                    (activity.shortcutManager()).refresh()
+                    activity.shortcutEditor().refreshShortcuts()
 
                     // The saved file holds the array after disabled entries were removed, not the
                     // raw response.
@@ -498,19 +499,19 @@ class ActivityCallback(val activity: MainActivity, val caseIndex: Int) : Functio
                 }
             }
             12 -> {
-                val it = p1 as ArrayList<Announcement>
+                val it = p1 as ArrayList<ReferenceInfo>
                 // An empty list hides the container. Otherwise a collapsed view is re-rendered and
                 // an expanded one is updated.
                 if (it.size == 0) {
-                    activity.announcementView().container().visibility = View.GONE
+                    activity.announcementView().announcementViewContainer.visibility = View.GONE
 
                 } else {
-                    activity.announcementView().container().visibility = View.VISIBLE
+                    activity.announcementView().announcementViewContainer.visibility = View.VISIBLE
 
-                    if (!activity.announcementView().isExpanded)
-                        activity.announcementView().renderAnnouncements(it)
+                    if (!activity.announcementView().isLoaded)
+                        activity.announcementView().setData(it)
                     else
-                        activity.announcementView().updateAnnouncements(it)
+                        activity.announcementView().updateData(it)
                 }
             }
             13 -> {
@@ -531,9 +532,9 @@ class ActivityCallback(val activity: MainActivity, val caseIndex: Int) : Functio
                 }
             }
             15 -> {
-                val it = p1 as u8.a_2
-                it.d("invalidZip", true)
-                it.a(activity.routeRetryCount, "updateRouteRetry")
+                val it = p1 as KeyValueBuilder
+                it.key("invalidZip", true)
+                it.key("updateRouteRetry", activity.routeRetryCount)
             }
             else -> {
                 val it = p1 as String

@@ -213,4 +213,40 @@ object Helpers {
     @JvmStatic fun setAccessibilityLabel(text: String?, suffix: String?, view: View) {
         view.contentDescription = text.plus(suffix)
     }
+    // region g2
+    @JvmStatic fun logConcat(part1: String?, part2: String?) = UiHelper.logDebug(part1.plus(part2))
+    @JvmStatic fun getSharedPreferencesBoolean(context: Context?, key: String, defaultValue: Boolean): Boolean =
+        UiHelper.getSharedPreferencesBoolean(context, key, defaultValue)
+    @JvmStatic fun isValidJson(text: String?): Boolean = UiHelper.isValidJson(text)
+
+    /**
+     * Reads an API answer: the server refuses a request with "ERROR:<message>" or a JSON object
+     * {"error": message}; anything else that is JSON is a result. Gives (success, message); a
+     * refusal is logged under the API's name, and shown as a toast when showError is set.
+     */
+    @JvmStatic fun parseApiResult(context: Context, response: String?, apiName: String, showError: Boolean): Pair<Boolean, String> {
+        val text = response?.trim() ?: ""
+        val message: String? = when {
+            text.startsWith("ERROR:") -> text.substring("ERROR:".length)
+            !UiHelper.isValidJson(text) -> "invalid response"
+            text.startsWith("{") && JSONObject(text).has("error") -> JSONObject(text).optString("error")
+            else -> null
+        }
+        if (message == null) return Pair(true, "")
+        UiHelper.logDebug("$apiName failed: $message")
+        if (showError) {
+            android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show()
+        }
+        return Pair(false, message)
+    }
+
+    /** Writes text to the file name in the app's databases folder, where it is read at the next start. */
+    @JvmStatic fun saveToDatabaseDir(context: Context, name: String, text: String) {
+        try {
+            java.io.File(context.getDir("databases", Context.MODE_PRIVATE), name).writeText(text)
+        } catch (e: java.io.IOException) {
+            UiHelper.logDebug("saveToDatabaseDir $name: $e")
+        }
+    }
+    // endregion
 }
