@@ -54,7 +54,7 @@ class PoiCategoryCallback(val dialog: PoiCategoryDialog, val kind: Int) : Functi
                         )
                     }
 
-                    activity.getContentManager().showView(activity.poiSubCategoryView.contentView)
+                    activity.showView(activity.poiSubCategoryView.contentView)
 
                     UiHelper.logDebug("POICategoryView::itemClicked(): Show")
                     activity.loadingDialog.show(

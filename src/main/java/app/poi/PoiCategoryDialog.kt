@@ -59,7 +59,7 @@ class PoiCategoryDialog(context: MainActivity) {
         this.fromView = fromView
 
         with(activity) {
-            binding.rootLayout.setBackgroundColor(UiHelper.getColorResource(this, 3))
+            this@PoiCategoryDialog.binding.rootLayout.setBackgroundColor(UiHelper.getColorResource(this, 3))
 
             val poiCategoryDialogHeader = HeaderController(this)
             poiCategoryDialogHeader.showBackButton()
@@ -69,7 +69,7 @@ class PoiCategoryDialog(context: MainActivity) {
             )
             poiCategoryDialogHeader.setContentView(LinearLayout(this))
             poiCategoryDialogHeader.setHeaderLabel(getString(R.string.poi_category_dialog_header))
-            binding.headerLayout.addView(poiCategoryDialogHeader.getHeaderView())
+            this@PoiCategoryDialog.binding.headerLayout.addView(poiCategoryDialogHeader.getHeaderView())
 
             // Loading is posted on the main handler with a 100 ms delay instead of running inline,
             // so show() returns before the work starts.

@@ -33,9 +33,9 @@ class PoiSubCategoryView(context: MainActivity)
   public lateinit var itemScroll: HorizontalTabBar
   private lateinit var categoryCodeMap: Array<String>
 
-  private lateinit var selectedCategoryCode: String
-  private var regionIndex: Int = 0
-  private val activity: MainActivity = context
+  lateinit var selectedCategoryCode: String
+  var regionIndex: Int = 0
+  val activity: MainActivity = context
   private var fromView: String = ""
   private var category: String = ""
   /**
@@ -70,7 +70,7 @@ class PoiSubCategoryView(context: MainActivity)
   /**
    * The marker icon is decoded once per instance and scaled to 80 x 80 pixels.
    */
-  public val locMarkerList: Overlay = Overlay("POILocation", Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.resources, R.drawable.direction_dest_2x), 80, 80, true), arrayListOf<Marker>() as MutableList<Marker>)
+  public val locMarkerList: Overlay = Overlay("POILocation", Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.resources, R.drawable.direction_dest_2x), 80, 80, true), arrayListOf<Marker>())
 
   public fun callAPI2(categoryIndex: String, regionIndex: Int, showLoading: Boolean) 
   {
@@ -112,22 +112,22 @@ class PoiSubCategoryView(context: MainActivity)
       val didIndex = Integer.parseInt(did)
       val latDouble = java.lang.Double.parseDouble(lat)
       val lonDouble = java.lang.Double.parseDouble(lon)
-      val poi = Place(didIndex, name, address, latDouble, lonDouble)
+      val poi = Place(didIndex, name!!, address!!, latDouble, lonDouble)
       this.poiList.add(poi)
       val latitude = java.lang.Double.parseDouble(lat)
       val longitude = java.lang.Double.parseDouble(lon)
       val id = did
-      val loc = Marker(latitude, longitude, id)
+      val loc = Marker(latitude, longitude, id!!)
       // Name and address are joined with "|*|", so readers must split the text on that separator.
       loc.text = name + "|*|" + address
       this.locMarkerList.addMarker(loc)
     }
     val rv = this.mainLayout.poiSubCategoryDialogList as RecyclerView
     val onResponse = ResponseHandler(28, this)
-    val items = this.poiList
+    val items = this.poiList as ArrayList<Any>
     val id = 2
     val context = this.activity
-    val adapter = MultiItemAdapter(context, items, onResponse, id)
+    val adapter = MultiItemAdapter(context, items, onResponse::invoke, id)
     rv.setAdapter(adapter)
     // A span count of 1 shows the list as a single column.
     RecyclerViewUtils.setSpanCount(this.mainLayout.poiSubCategoryDialogList as RecyclerView, 1)
@@ -165,7 +165,7 @@ class PoiSubCategoryView(context: MainActivity)
       val name = UiHelper.getResultField(i, "name", dbResult)!!
       UiHelper.logDebug("DB >>>> $type , $code , $name")
       tabHeaderValue[i] = name
-      categoryCodeMap[i] = code
+      categoryCodeMap[i] = code!!
     }
     headerScroll = HorizontalTabBar(context, this.mainLayout.poiSubCategoryHeaderScroll as HorizontalScrollView)
     // data.order is 1-based: an order of 1 selects tab 0. The index is set before the tabs are

@@ -13,10 +13,10 @@ class EtaUpdater(
         // when this runs.
         when (kind) {
             0 -> {
-                holder.etaLabel.text = etaRef.element as CharSequence?
+                holder.remarksLabel.text = etaRef.element as CharSequence?
             }
             else -> {
-                holder.etaLabel.text = etaRef.element as CharSequence?
+                holder.remarksLabel.text = etaRef.element as CharSequence?
             }
         }
     }

@@ -5,10 +5,10 @@ package app.ui2
  */
 class EtaVisibilityRunnable : Runnable
 {
-    val holder: ActionListener
+    val holder: P2pSearchResultViewHolder
     val type: Int
 
-    constructor(holder: ActionListener, type: Int)
+    constructor(holder: P2pSearchResultViewHolder, type: Int)
     {
         this.type = type
         this.holder = holder
@@ -20,23 +20,23 @@ class EtaVisibilityRunnable : Runnable
         {
             // 8 is View.GONE and 0 is View.VISIBLE.
             2 -> {
-                this.holder.primaryView.visibility = 8
-                this.holder.alternateView.visibility = 8
+                this.holder.remarksLabel.visibility = 8
+                this.holder.progressBar.visibility = 8
             }
 
             1 -> {
-                this.holder.alternateView.visibility = 0
-                this.holder.primaryView.visibility = 8
+                this.holder.progressBar.visibility = 0
+                this.holder.remarksLabel.visibility = 8
             }
 
             0 -> {
-                this.holder.alternateView.visibility = 8
-                this.holder.primaryView.visibility = 0
+                this.holder.progressBar.visibility = 8
+                this.holder.remarksLabel.visibility = 0
             }
 
             else -> {
-                this.holder.alternateView.visibility = 8
-                this.holder.primaryView.visibility = 0
+                this.holder.progressBar.visibility = 8
+                this.holder.remarksLabel.visibility = 0
             }
         }
     }

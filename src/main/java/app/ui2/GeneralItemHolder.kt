@@ -13,7 +13,7 @@ import com.galbefen.R
 class GeneralItemHolder(val parentAdapter: KeywordSearchAdapter,
                         itemView: View) :
     RecyclerView.ViewHolder(itemView) {
-    val generalItem: LinearLayout = itemView.findViewById(R.id.general_item)
+    val generalItem: LinearLayout = itemView.findViewById<LinearLayout>(R.id.general_item)!!
     val leftImage: ImageView
     val label1: TextView
     val label2: TextView
@@ -26,14 +26,14 @@ class GeneralItemHolder(val parentAdapter: KeywordSearchAdapter,
      * NullPointerException when the holder is built.
      */
     init {
-        val contentView: LinearLayout = itemView.findViewById(R.id.general_item_content_view)
-        val leftImageView: LinearLayout = itemView.findViewById(R.id.general_item_left_img_view)
-        leftImage = itemView.findViewById(R.id.general_item_left_img)
-        label1 = itemView.findViewById(R.id.general_item_label1)
-        label2 = itemView.findViewById(R.id.general_item_label2)
-        rightImageLayout = itemView.findViewById(R.id.general_item_right_img_view)
-        rightImage = itemView.findViewById(R.id.general_item_right_img)
-        barLayout = itemView.findViewById(R.id.general_item_bar)
+        val contentView: LinearLayout = itemView.findViewById<LinearLayout>(R.id.general_item_content_view)!!
+        val leftImageView: LinearLayout = itemView.findViewById<LinearLayout>(R.id.general_item_left_img_view)!!
+        leftImage = itemView.findViewById<ImageView>(R.id.general_item_left_img)!!
+        label1 = itemView.findViewById<TextView>(R.id.general_item_label1)!!
+        label2 = itemView.findViewById<TextView>(R.id.general_item_label2)!!
+        rightImageLayout = itemView.findViewById<LinearLayout>(R.id.general_item_right_img_view)!!
+        rightImage = itemView.findViewById<ImageView>(R.id.general_item_right_img)!!
+        barLayout = itemView.findViewById<LinearLayout>(R.id.general_item_bar)!!
     }
 
 }

@@ -16,10 +16,10 @@ internal class GeneralTextViewHolder2(view: View) : RecyclerView.ViewHolder(view
     val rightLabel: TextView
 
     init {
-        itemLayout = view.findViewById(R.id.general_2_text_item)
+        itemLayout = view.findViewById<LinearLayout>(R.id.general_2_text_item)!!
         val linearLayout =
             view.findViewById<LinearLayout>(R.id.general_2_text_item_bar)
-        leftLabel = view.findViewById(R.id.general_2_text_item_left_label)
-        rightLabel = view.findViewById(R.id.general_2_text_item_right_label)
+        leftLabel = view.findViewById<TextView>(R.id.general_2_text_item_left_label)!!
+        rightLabel = view.findViewById<TextView>(R.id.general_2_text_item_right_label)!!
     }
 }

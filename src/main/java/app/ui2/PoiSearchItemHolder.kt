@@ -14,14 +14,14 @@ import com.galbefen.R
 class PoiSearchItemHolder(itemView: View) :
     RecyclerView.ViewHolder(itemView) {
 
-    val itemLayout: LinearLayout = itemView.findViewById(R.id.poi_search_item)
-    val imageLayout: LinearLayout = itemView.findViewById(R.id.poi_search_item_img_view)
-    val itemImage: ImageView = itemView.findViewById(R.id.poi_search_item_img)
-    val nameLabel: TextView = itemView.findViewById(R.id.poi_search_item_name_label)
-    val addressLabel: TextView = itemView.findViewById(R.id.poi_search_item_address_label)
-    val closeLayout: LinearLayout = itemView.findViewById(R.id.poi_search_item_close_view)
+    val itemLayout: LinearLayout = itemView.findViewById<LinearLayout>(R.id.poi_search_item)!!
+    val imageLayout: LinearLayout = itemView.findViewById<LinearLayout>(R.id.poi_search_item_img_view)!!
+    val itemImage: ImageView = itemView.findViewById<ImageView>(R.id.poi_search_item_img)!!
+    val nameLabel: TextView = itemView.findViewById<TextView>(R.id.poi_search_item_name_label)!!
+    val addressLabel: TextView = itemView.findViewById<TextView>(R.id.poi_search_item_address_label)!!
+    val closeLayout: LinearLayout = itemView.findViewById<LinearLayout>(R.id.poi_search_item_close_view)!!
 
     init {
-        val closeImage: ImageView = itemView.findViewById(R.id.poi_search_item_close_img)
+        val closeImage: ImageView = itemView.findViewById<ImageView>(R.id.poi_search_item_close_img)!!
     }
 }

@@ -1692,4 +1692,8 @@ class MainActivity : AppCompatActivity() {
     fun clearAutoUpdateTasks() = cancelScheduledUpdates()
     val autoUpdateTasks: ArrayList<Runnable> get() = autoUpdateRunnables
     // endregion
+    // region g2
+    /** The bottom sheet of a place's actions (route search, set origin, bookmark, street view, ...). */
+    val bottomActionDialog: app.ui3.BottomActionDialog2 by lazy { app.ui3.BottomActionDialog2(this) }
+    // endregion
 }
