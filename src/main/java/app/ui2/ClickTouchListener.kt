@@ -46,7 +46,7 @@ class ClickTouchListener private constructor(private val kind: Int, private val 
 		// This kind disallows nothing on down. Interception is blocked only once the finger moves.
 		1 -> {
 			val content = data as String
-			val ai = instance as BinderInflater
+			val ai = instance as KeywordSearchAdapter
 			var forwardTouchEvent = true
 			when (event.actionMasked) {
 				MotionEvent.ACTION_DOWN -> {
@@ -67,7 +67,7 @@ class ClickTouchListener private constructor(private val kind: Int, private val 
 		}
 		2 -> {
 			val stopEta = data as StopEta
-			val ni = instance as NearbyRouteAdapter
+			val ni = instance as MultiItemAdapter
 			var forwardTouchEvent = true
 			when (event.actionMasked) {
 				MotionEvent.ACTION_DOWN -> {
@@ -115,9 +115,9 @@ class ClickTouchListener private constructor(private val kind: Int, private val 
 	 * The primary constructor is private, so only these constructors set kind, each paired with
 	 * the type onTouch casts data to. The unchecked onClick casts rely on that pairing.
 	 */
-	constructor(onClick: (String) -> Unit, content: String, adapter: BinderInflater) : this(1, onClick as (Any) -> Unit, content, adapter)
+	constructor(onClick: (Any) -> Boolean, content: String, adapter: KeywordSearchAdapter) : this(1, onClick as (Any) -> Unit, content, adapter)
 
-	constructor(onClick: (StopEta) -> Unit, stopEta: StopEta, adapter: NearbyRouteAdapter) : this(2, onClick as (Any) -> Unit, stopEta, adapter)
+	constructor(onClick: (StopEta) -> Unit, stopEta: StopEta, adapter: MultiItemAdapter) : this(2, onClick as (Any) -> Unit, stopEta, adapter)
 
 	constructor(onClick: (RouteStop) -> Unit, item: RouteStop, adapter: MultiTypeAdapter) : this(0, onClick as (Any) -> Unit, item, adapter)
 

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Holds the views of one drive result row, looked up once when the holder is created.
  */
-internal class DriveResultViewHolder(
-    private val adapter: RouteSearchDriveAdapter, view: View
+class DriveResultViewHolder(
+    val adapter: RouteSearchDriveAdapter, view: View
 ) : RecyclerView.ViewHolder(view) {
     val driveView: LinearLayout
     val menuView: LinearLayout

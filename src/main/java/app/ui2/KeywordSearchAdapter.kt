@@ -37,7 +37,7 @@ class KeywordSearchAdapter(val context: MainActivity, val data: ArrayList<*>, va
         val labelName = labels[position] as String
         // The touch listener is given the label text, so the callback receives the String rather
         // than the position.
-        holder_.itemView.setOnTouchListener(AnnouncementClickListener(clickListener, labelName, holder_.parentAdapter))
+        holder_.itemView.setOnTouchListener(ClickTouchListener(clickListener, labelName, holder_.parentAdapter))
         // Set item background
         holder_.generalItem.setBackgroundColor(
             UiHelper.getColorResource(

@@ -47,7 +47,7 @@ class PoiSearchAdapter(
 
         val backgroundColor = UiHelper.getColorResource(context = context,id = 3)
         holder.itemLayout.setBackgroundColor(backgroundColor)
-        if (item.bookmarked) {
+        if (item.isActive) {
             holder.imageLayout.visibility = View.VISIBLE
             val tmpDrawable = UiHelper.tintDrawableWithDefaults(context,
                 id = R.drawable.bookmark,
