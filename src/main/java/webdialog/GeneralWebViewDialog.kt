@@ -25,6 +25,9 @@ import app.ui3.ModalWebViewClient
 import kotlin.jvm.internal.Ref
 import app.util2.Helpers
 import app.util2.UiHelper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 
 /**
  * Shows one HTML page in a WebView dialog, with a footer and, for the two tunnel toll types, a
@@ -51,7 +54,7 @@ class GeneralWebViewDialog(val context: MainActivity) {
 
     val density = context.resources.displayMetrics.density
 
-    val scope: ri.f_2 = mi.c0_2.a(mi.e0_2.a() + mi.l0_2.b)
+    val scope: CoroutineScope = CoroutineScope(Job() + Dispatchers.Main)
 
     var crossHarbourFooterData = ""
     var crossHarbourRefresh: TollRefreshRunnable? = null
@@ -410,4 +413,10 @@ class GeneralWebViewDialog(val context: MainActivity) {
             }
         }
     }
+    // region g2
+    /** The dialog of this holder (the companion's createDialog); no tunnel id is given as null. */
+    fun createDialog(title: String, type: String, extraFooterData: String, extraFooterData2: String,
+                     tunnelID: String?, html: String): Dialog =
+        createDialog(this, title, type, extraFooterData, extraFooterData2, tunnelID ?: "", html)
+    // endregion
 }

@@ -1,6 +1,6 @@
 package webdialog
 
-import tolls.TunnelTollStore
+import app.toll.TunnelTollStore
 
 /**
  * The one-minute refresh of a toll dialog: kind 0 cross-harbour tunnel tolls, 1 road tolls. While

@@ -11,9 +11,9 @@ import com.galbefen.R
  */
 class GeneralTextViewHolder (itemView: View) : RecyclerView.ViewHolder(itemView){
 
-    val textItem = itemView.findViewById<LinearLayout>(R.id.general_2_text_item)
-    val leftLabel = itemView.findViewById<TextView>(R.id.general_2_text_item_left_label)
-    val rightLabel = itemView.findViewById<TextView>(R.id.general_2_text_item_right_label)
-    private val bar = itemView.findViewById<LinearLayout>(R.id.general_2_text_item_bar)
+    val itemLayout = itemView.findViewById<LinearLayout>(R.id.general_2_text_item)!!
+    val leftLabel = itemView.findViewById<TextView>(R.id.general_2_text_item_left_label)!!
+    val rightLabel = itemView.findViewById<TextView>(R.id.general_2_text_item_right_label)!!
+    private val bar = itemView.findViewById<LinearLayout>(R.id.general_2_text_item_bar)!!
 
 }

@@ -14,7 +14,6 @@ import app.util2.UiHelper
 
 import java.util.ArrayList
 
-import kotlin.jvm.functions.Function1
 
 // Adapter for Keyword Search Results
 class KeywordSearchAdapter(val context: MainActivity, val data: ArrayList<*>, val clickListener: Function1<Any, Boolean>): RecyclerView.Adapter <RecyclerView.ViewHolder>() {

@@ -14,9 +14,9 @@ import com.galbefen.R
 class KeywordSearchViewHolder(val adapter: MultiTypeAdapter?, itemView: View) : RecyclerView.ViewHolder(itemView) {
     init {
         // Looked up but not kept
-        val layout = itemView.findViewById<LinearLayout>(R.id.quick_search_keyword_item)
+        val layout = itemView.findViewById<LinearLayout>(R.id.quick_search_keyword_item)!!
     }
-    val icon = itemView.findViewById<ImageView>(R.id.quick_search_keyword_icon_img)
-    val nameLabel = itemView.findViewById<TextView>(R.id.quick_search_keyword_item_name_label)
-    val remarkLabel = itemView.findViewById<TextView>(R.id.quick_search_keyword_item_remark_label)
+    val icon = itemView.findViewById<ImageView>(R.id.quick_search_keyword_icon_img)!!
+    val nameLabel = itemView.findViewById<TextView>(R.id.quick_search_keyword_item_name_label)!!
+    val remarkLabel = itemView.findViewById<TextView>(R.id.quick_search_keyword_item_remark_label)!!
 }

@@ -13,39 +13,38 @@ import com.galbefen.R
  */
 class NearbyCarparkViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     @JvmField
-    val itemLayout: LinearLayout?
+    val itemLayout: LinearLayout
     @JvmField
-    val nameLabel: TextView?
+    val nameLabel: TextView
     @JvmField
-    val addressLabel: TextView?
+    val addressLabel: TextView
     @JvmField
-    val distanceLabel: TextView?
+    val distanceLabel: TextView
     @JvmField
-    val distanceNoLabel: TextView?
+    val distanceNoLabel: TextView
     @JvmField
-    val distanceUnitLabel: TextView?
+    val distanceUnitLabel: TextView
     @JvmField
-    val spaceView: LinearLayout?
+    val spaceView: LinearLayout
     @JvmField
-    val spaceLabel: TextView?
+    val spaceLabel: TextView
     @JvmField
-    val spaceNoLabel: TextView?
+    val spaceNoLabel: TextView
     @JvmField
-    val goImgView: LinearLayout?
+    val goImgView: LinearLayout
 
     init {
-        // findViewById returns null when the inflated layout has no view with that id. That is why
-        // every field is nullable and must be checked before use.
-        itemLayout = itemView.findViewById(R.id.nearby_carpark_item)
-        nameLabel = itemView.findViewById(R.id.nearby_carpark_name_label)
-        addressLabel = itemView.findViewById(R.id.nearby_carpark_address_label)
-        distanceLabel = itemView.findViewById(R.id.nearby_carpark_distance_label)
-        distanceNoLabel = itemView.findViewById(R.id.nearby_carpark_distance_no_label)
-        distanceUnitLabel = itemView.findViewById(R.id.nearby_carpark_distance_unit_label)
-        spaceView = itemView.findViewById(R.id.nearby_carpark_space_view)
-        spaceLabel = itemView.findViewById(R.id.nearby_carpark_space_label)
-        spaceNoLabel = itemView.findViewById(R.id.nearby_carpark_space_no_label)
-        goImgView = itemView.findViewById(R.id.nearby_carpark_go_img_view)
+        // A layout without one of these ids makes the holder's construction throw.
+        itemLayout = itemView.findViewById<LinearLayout>(R.id.nearby_carpark_item)!!
+        nameLabel = itemView.findViewById<TextView>(R.id.nearby_carpark_name_label)!!
+        addressLabel = itemView.findViewById<TextView>(R.id.nearby_carpark_address_label)!!
+        distanceLabel = itemView.findViewById<TextView>(R.id.nearby_carpark_distance_label)!!
+        distanceNoLabel = itemView.findViewById<TextView>(R.id.nearby_carpark_distance_no_label)!!
+        distanceUnitLabel = itemView.findViewById<TextView>(R.id.nearby_carpark_distance_unit_label)!!
+        spaceView = itemView.findViewById<LinearLayout>(R.id.nearby_carpark_space_view)!!
+        spaceLabel = itemView.findViewById<TextView>(R.id.nearby_carpark_space_label)!!
+        spaceNoLabel = itemView.findViewById<TextView>(R.id.nearby_carpark_space_no_label)!!
+        goImgView = itemView.findViewById<LinearLayout>(R.id.nearby_carpark_go_img_view)!!
         val goImg: ImageView? = itemView.findViewById(R.id.nearby_carpark_go_img)
     }
 }

@@ -2,7 +2,6 @@ package app.ui2
 
 import android.view.View
 import app.model2.CodedName
-import kotlin.jvm.functions.Function1
 
 /**
  * Both kind branches pass categoryData to clickListener, so kind never changes the outcome.

@@ -12,7 +12,7 @@ import com.galbefen.R
  * inflated layout.
  */
 class PoiCategoryHeaderViewHolder(v: View): RecyclerView.ViewHolder(v) {
-    val listView: LinearLayout = v.findViewById(R.id.poi_category_dialog_header_list_view)
-    val iconView: ImageView = v.findViewById(R.id.poi_category_dialog_header_list_img)
-    val titleView: TextView = v.findViewById(R.id.poi_category_dialog_header_list_title)
+    val listView: LinearLayout = v.findViewById<LinearLayout>(R.id.poi_category_dialog_header_list_view)!!
+    val iconView: ImageView = v.findViewById<ImageView>(R.id.poi_category_dialog_header_list_img)!!
+    val titleView: TextView = v.findViewById<TextView>(R.id.poi_category_dialog_header_list_title)!!
 }

@@ -8,6 +8,7 @@ import app.tunnel.ActionRunnable
 import app.marker.HtmlLoader
 import app.toll.TunnelTollStore
 import app.time.TimeFormatter
+import app.model2.ExitInfo
 
 // mode selects the action: 0 and 1 load the item's details in the background, anything else opens the tolls dialog
 class RouteItemClickListener(private val adapter: RouteSearchDriveAdapter, private val position: Int, private val mode: Int): View.OnClickListener {
@@ -20,8 +21,8 @@ class RouteItemClickListener(private val adapter: RouteSearchDriveAdapter, priva
         when (mode) {
             0 -> {
                 val activity = adapter.context
-                val textToTranslate : String = adapter.items[position].chtId
-                val callback2 = ResponseCallback(adapter, position, 0)
+                val textToTranslate : String = (adapter.items[position] as ExitInfo).chtId
+                val callback2 = TollDialogAction(adapter, position, 0)
                 // Cleared on the main thread before the worker starts, so a value left by an
                 // earlier click is gone while this request runs.
                 HtmlLoader.lastHtml = ""
@@ -35,8 +36,8 @@ class RouteItemClickListener(private val adapter: RouteSearchDriveAdapter, priva
             }
             1 -> {
                 val activity = adapter.context
-                val textToTranslate : String = adapter.items[position].chtId
-                val callback5 = ResponseCallback(adapter, position, 1)
+                val textToTranslate : String = (adapter.items[position] as ExitInfo).chtId
+                val callback5 = TollDialogAction(adapter, position, 1)
                 TunnelTollStore.lastValue = ""
                 val isGetHtml = (if (Main.htmlEnabled) "Y" else "N")
                 val json = JSONObject().put("lang", Main.languageCode).put("id", textToTranslate).put("isGetHtml", isGetHtml)
@@ -45,10 +46,10 @@ class RouteItemClickListener(private val adapter: RouteSearchDriveAdapter, priva
             }
             else -> {
                 val dialog = GeneralWebViewDialog(adapter.context)
-                val titleString = adapter.items[position].chtName
+                val titleString = (adapter.items[position] as ExitInfo).chtName
                 val timeFormat = TimeFormatter.format(false)
                 // Uses only data already on the item (tunnelEta and tolls) and makes no request.
-                dialog.createDialog(titleString,"TOLLS", timeFormat, adapter.items[position].tunnelEta, null, adapter.items[position].tolls).show()
+                dialog.createDialog(titleString,"TOLLS", timeFormat, (adapter.items[position] as ExitInfo).tunnelEta, null, (adapter.items[position] as ExitInfo).tolls).show()
             }
         }
     }

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import app.base.AppLogger
 import exceptions.CredentialException
 import app.graphics.DrawableLoader
-import ui.ThemedContext
+import androidx.appcompat.view.ContextThemeWrapper
 
 object DrawableHelper {
     @Volatile
@@ -57,7 +57,7 @@ object DrawableHelper {
             if (useNativeDrawables) {
                 val wrapper =
                     if (theme != null) {
-                        ThemedContext(target).also { it.themeOverride = theme }
+                        ContextThemeWrapper(target, theme)
                     } else {
                         target
                     }
