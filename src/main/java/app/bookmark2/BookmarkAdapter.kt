@@ -2188,5 +2188,11 @@ class BookmarkAdapter(val context: MainActivity, val items: List<ItemData>,
     val adapterName: String get() = logTag
     /** The type of the row bound last ("ROUTE_STOP", "CARPARK", ...), which the delete listener passes on. */
     var lastItemType = ""
+    // region g2
+    /** Whether the bookmark page's section shows all its rows ("show less" on its label). */
+    var expanded = false
+
+    /** Binds the rows again after the list or its ETA fields changed. */
+    fun refresh() = notifyDataSetChanged()
     // endregion
 }

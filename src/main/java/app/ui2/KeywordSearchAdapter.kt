@@ -14,7 +14,6 @@ import app.util2.UiHelper
 
 import java.util.ArrayList
 
-import kotlin.jvm.functions.Function1
 
 // Adapter for Keyword Search Results
 class KeywordSearchAdapter(val context: MainActivity, val data: ArrayList<*>, val clickListener: Function1<Any, Boolean>): RecyclerView.Adapter <RecyclerView.ViewHolder>() {
@@ -37,7 +36,7 @@ class KeywordSearchAdapter(val context: MainActivity, val data: ArrayList<*>, va
         val labelName = labels[position] as String
         // The touch listener is given the label text, so the callback receives the String rather
         // than the position.
-        holder_.itemView.setOnTouchListener(AnnouncementClickListener(clickListener, labelName, holder_.parentAdapter))
+        holder_.itemView.setOnTouchListener(ClickTouchListener(clickListener, labelName, holder_.parentAdapter))
         // Set item background
         holder_.generalItem.setBackgroundColor(
             UiHelper.getColorResource(
