@@ -96,7 +96,7 @@ class EtaRequest(val context: MainActivity, val fromView: String){
 
             // Counter is still 0-based here, so tracking starts from the fourth attempt.
             if (retryCounter >= 3) {
-                AnalyticsTracker.track(context.analyticsSession) {
+                AnalyticsTracker.setCustomKeys(AnalyticsTracker.getInstance()) {
                     UiHelper.logDebug("$fromView | retry: $retryCounter / ${etaRetryTimeouts.size}")
                 }
             }
@@ -137,24 +137,24 @@ class EtaRequest(val context: MainActivity, val fromView: String){
             
             synchronized(this) {
                 worker = Thread(EtaFetchTask(
-                    etaRequest = this,
+                    owner = this,
                     url = urls,
-                    type = type,
+                    apiName = type,
                     params = params,
-                    retryTimeout = rt,
+                    timeoutMs = rt,
                     etaMode = em,
-                    r = attempt,
-                    lo = companyCode,
-                    la = la,
-                    s = s,
-                    l = l,
-                    h = h,
-                    p = p,
-                    ch = ch,
-                    m = m,
-                    mode = mode,
+                    retriesLeft = attempt,
+                    companyCode = companyCode,
+                    extra1 = la,
+                    extra2 = s,
+                    extra3 = l,
+                    extra4 = h,
+                    extra5 = p,
+                    extra6 = ch,
+                    extra7 = m,
+                    type = mode,
                     uuid = uuid,
-                    d = delay
+                    delayMs = delay
                 ))
                 worker!!.start()
             }

@@ -2,7 +2,7 @@ package app.home
 
 import android.view.View
 import app.screens.ActivityHolder
-import app.transport.ActionListener
+import app.transport.ViewUpdateTask
 import app.util2.UiHelper
 import com.galbefen.MainActivity
 
@@ -27,7 +27,7 @@ class ClickHandler(
                 // The listener is set again before each show, so layer changes are reported to
                 // this HomeView.
                 val d = o.activity.mapLayerButtonDialog
-                d.setLayerListener(ActionListener(4, o))
+                d.setLayerMenu(ViewUpdateTask(4, o))
                 o.activity.mapLayerButtonDialog.show("")
             }
         }

@@ -6,7 +6,7 @@ import app.tunnel.ActionRunnable
 import com.galbefen.Main
 import org.json.JSONObject
 
-class AutoRefreshCoroutine2(private val controller: AutoRefreshController) {
+class AutoRefreshCoroutine2(private val controller: GeneralRecyclerDialog) {
     fun run(){
         val tunnelId = controller.tunnelId
         HtmlLoader.lastHtml = ""
@@ -17,7 +17,7 @@ class AutoRefreshCoroutine2(private val controller: AutoRefreshController) {
         Thread(
             ActionRunnable(
                 4,
-                controller.activity,
+                controller.context,
                 actionJson,
                 tunnelId,
                 v0_2(14, controller)
@@ -25,6 +25,6 @@ class AutoRefreshCoroutine2(private val controller: AutoRefreshController) {
         ).start()
         // Closes the dialog as soon as the thread starts, without waiting for the request to
         // finish.
-        controller.activity.dialogController.close()
+        controller.context.dialogController.close()
     }
 }

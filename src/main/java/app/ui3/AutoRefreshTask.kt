@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 class AutoRefreshTask(val host: GeneralWebViewDialog) {
     fun run() {
-        val finalActivity = host.activity
+        val finalActivity = host.context
         val idorg = host.tunnelId
         val myWebHandler = TollSettingLambda(host, 0)
 

@@ -28,7 +28,7 @@ class CrashKeysLambda(
                 it.setString("message", message)
                 it.setBoolean("cancelable", false)
                 it.setBoolean("showTimeoutDialog", showTimeout)
-                it.setBoolean("isShowing", (owner as DialogController).isShowing)
+                it.setBoolean("isShowing", (owner as DialogController).showing)
                 it.setBoolean("isActivityActive", MainActivity.isActivityActive)
             }
         }

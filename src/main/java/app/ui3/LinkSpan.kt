@@ -20,7 +20,7 @@ class LinkSpan(
      */
     override fun onClick(textView: View) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(urlRef.element))
-        owner.activity.startActivity(intent, null)
+        owner.context.startActivity(intent, null)
     }
 
     override fun updateDrawState(ds: TextPaint) {

@@ -20,13 +20,13 @@ class StartupRunnable(
     override fun run() {
         when (mode) {
             0 -> {
-                host.scope.launch(block = AutoRefreshTask(host))
-                    .invokeOnCompletion(MultiCallback(12, host, this))
+                host.scope.launch { AutoRefreshTask(host).run() }
+                    .invokeOnCompletion { MultiCallback(12, host, this).invoke(it) }
             }
             else -> {
                 val scope = host.scope
                 scope.launch {
-                    val activity = host.activity
+                    val activity = host.context
                     val tunnelId = host.tunnelId
                     val callback = TollSettingLambda(host, 1)
                     // Reset before a new request is sent.
@@ -41,7 +41,7 @@ class StartupRunnable(
                     // waiting for the response.
                     Thread(ActionRunnable(activity, params, tunnelId, callback)).start()
                 }
-                .invokeOnCompletion(MultiCallback(13, host, this))
+                .invokeOnCompletion { MultiCallback(13, host, this).invoke(it) }
             }
         }
     }

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
 class UrlClickSpan(private val url: Ref.ObjectRef<String>, private val host: GeneralRecyclerDialog) : ClickableSpan() {
     override fun onClick(textView: View) {
         val browserUrl = this.url.element
-        this.host.activity.startActivity(Intent("android.intent.action.VIEW", Uri.parse(browserUrl)), null)
+        this.host.context.startActivity(Intent("android.intent.action.VIEW", Uri.parse(browserUrl)), null)
     }
 
     override fun updateDrawState(ds: TextPaint) {

@@ -1692,4 +1692,8 @@ class MainActivity : AppCompatActivity() {
     fun clearAutoUpdateTasks() = cancelScheduledUpdates()
     val autoUpdateTasks: ArrayList<Runnable> get() = autoUpdateRunnables
     // endregion
+    // region g3
+    /** The message dialog that toll and place look-ups close when their request has gone out. */
+    val dialogController: app.ui3.DialogController by lazy { app.ui3.DialogController(this, 1) }
+    // endregion
 }
