@@ -214,8 +214,8 @@ class LrtRouteView(
 
         headerView.refresh()
 
-        routeAdapter?.e()
-        stopAdapter?.e()
+        routeAdapter?.notifyDataSetChanged()
+        stopAdapter?.notifyDataSetChanged()
 
         // The panel is refreshed only while it is visible.
         if (context.isPanelVisible()) {
@@ -296,7 +296,7 @@ class LrtRouteView(
         mainLayout.lrtRouteListView1.setAdapter(routeAdapter)
 
         // Set layout manager to arrange items vertically (default Linear).
-        val layoutManager = LinearLayoutManager(1)
+        val layoutManager = LinearLayoutManager(context)
         mainLayout.lrtRouteListView1.setLayoutManager(layoutManager)
 
         showRouteLayout()

@@ -136,7 +136,7 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                 }
             }
             8 -> {
-                (target as SearchFieldView).adapter.e()
+                (target as SearchFieldView).adapter.notifyDataSetChanged()
             }
             9 -> {
                 val activity = target as AdvertiserService
@@ -408,7 +408,7 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                 // only when no stop matched.
                 activity.adapterHolder.run {
                     taxiList = taxiView.taxiList
-                    adapter?.e()
+                    adapter?.notifyDataSetChanged()
                     a_2.r(taxiList.size, "[taxi] taxiList size: ")
                     if (taxiList.isEmpty()) {
                         binding.headerText.visibility = View.VISIBLE

@@ -1,6 +1,8 @@
 package app.ui3
 
 import android.view.View
+import android.widget.EditText
+import org.json.JSONObject
 import app.binding.GeneralDialog
 import app.ui2.ClickAction
 import app.util2.UiHelper
@@ -27,8 +29,8 @@ class BookmarkClickListener(
             2 -> {
                 // Edit and save changes
                 owner.dismiss()
-                val id = owner.data.getString("ID")
-                val newName = owner.editBookmarkDialogNameField.text.toString()
+                val id = (owner.data as JSONObject).getString("ID")
+                val newName = (owner.nameField as EditText).text.toString()
                 // The field text is passed untrimmed.
                 UiHelper.updateBookmark(owner.activity, "LOCATION", id, "EDIT", newName)
             }

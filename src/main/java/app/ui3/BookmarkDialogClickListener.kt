@@ -22,7 +22,7 @@ class BookmarkDialogClickListener(
             else -> {
                 owner.dialog.dismiss()
                 // The typed name is stored before either save path reads data.
-                owner.data.put("CHANGED_NAME", (owner.addBookmarkDialogNameField as EditText).text.toString())
+                owner.data.put("CHANGED_NAME", (owner.nameField as EditText).text.toString())
                 a_2.w("ADD BOOKMARK DATA =", owner.data)
                 val activity = owner.activity
                 when {
@@ -34,7 +34,7 @@ class BookmarkDialogClickListener(
                     owner.type.equals("CYCLING_MARKER") && owner.data.getString("MARKER_TYPE") != null && (owner.pendingText as String).isNotEmpty() -> {
                         // If dataHelper is null the save is skipped but the notice still shows.
                         // The region is the one nearest LAT/LON.
-                        Main.dataHelper?.saveMarkerBookmark(Main.etDatabase!!, owner.data.getString("ID"), owner.data.getString("MARKER_TYPE"), owner.pendingText as String, owner.data.getString("URL"), owner.data.getDouble("LAT"), owner.data.getDouble("LON"), UiHelper.findNearestRegionName(owner.data.getDouble("LAT"), owner.data.getDouble("LON")))
+                        Main.dataHelper?.insertCyclePoiBookmark(Main.etDatabase!!, owner.data.getString("ID"), owner.data.getString("MARKER_TYPE"), owner.pendingText as String, owner.data.getString("URL"), owner.data.getDouble("LAT"), owner.data.getDouble("LON"), UiHelper.findNearestRegionName(owner.data.getDouble("LAT"), owner.data.getDouble("LON")))
                         activity.bookmarkAddedNotice().show()
                     }
                 }

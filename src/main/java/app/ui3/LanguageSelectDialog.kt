@@ -63,7 +63,7 @@ class LanguageSelectDialog(
         dialogWrapper.dismiss()
         // Re-renders even when the mode is unchanged.
         parentScreen.updateModeLabel()
-        parentScreen.renderJourneyTimes(parentScreen.getJourneyTimesData())
+        parentScreen.renderJourneyTimes(parentScreen.journeyTimesData)
 
         // The scroll position is kept when the same mode was re-selected.
         if (Main.journeyTimeMode != previouslySelectedMode) {

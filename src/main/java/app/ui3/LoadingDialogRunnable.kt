@@ -10,7 +10,7 @@ import com.galbefen.MainActivity
 import com.galbefen.R
 import app.util2.Helpers
 import app.util2.UiHelper
-import app.tracking.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import util.ViewFinder
 
 class LoadingDialogRunnable(
@@ -27,7 +27,7 @@ class LoadingDialogRunnable(
             val c2 = cancelable
             // This post runs before the shown check, so it happens even when the dialog already
             // exists.
-            AnalyticsTracker.post(activity.uiHandler, CrashKeysLambda(0, b, msg2, c2))
+            AnalyticsTracker.setCustomKeys(AnalyticsTracker.getInstance(), CrashKeysLambda(0, b, msg2, c2))
         }
 // Builds at most one dialog per owner. Nothing is built while the flag is off.
 if (b.shown || !MainActivity.oblaLioOnOff) {

@@ -5,7 +5,7 @@ import app.ui2.MultiItemAdapter
 import app.ui2.MultiTypeAdapter
 import app.ui2.RouteSearchAdapter
 import app.ui2.TaskRunnable2
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Build
@@ -387,7 +387,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
             emptyLabel.visibility = View.VISIBLE
         } else {
             emptyLabel.visibility = View.GONE
-            historyAdapter.e()
+            historyAdapter.notifyDataSetChanged()
         }
     }
 
@@ -574,7 +574,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
             statusLabel.visibility = View.VISIBLE
         } else {
             statusLabel.visibility = View.GONE
-            bookmarkAdapter.e()
+            bookmarkAdapter.notifyDataSetChanged()
         }
 
         loadSearchHistory()
@@ -693,7 +693,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
         val keywordValid = UiHelper.isValidKeyword(searchText)
         val preview = if (result.length > 10) result.subSequence(0, 8).toString() else result
         Helpers.logConcat("quicksearch osm *", safeKeyword, "* ", preview)
-        AnalyticsTracker.track(context.analyticsHandler, OsmLogResultHandler(result,0))
+        AnalyticsTracker.setCustomKeys(AnalyticsTracker.getInstance()) { OsmLogResultHandler(result,0).invoke(it) }
         // An empty response, or one containing an HTML doctype, goes to AlertController(this,0) on
         // the UI thread instead of being parsed. Any other text must be a JSON array, or JSONArray
         // throws.
@@ -795,7 +795,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
             } else {
                 statusLabel.visibility = View.GONE
                 recyclerView.visibility = View.VISIBLE
-                keywordAdapter.e()
+                keywordAdapter.notifyDataSetChanged()
             }
         }
         // keywordResults, the list keywordAdapter shows, gets at most the first three results, and

@@ -14,7 +14,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog as g_2
  * be assigned before dismissDialog or applyFontSizes runs, or Kotlin throws
  * UninitializedPropertyAccessException.
  */
-class OnStreetLegendDialog(private val context: MainActivity) {
+class OnStreetLegendDialog(val context: MainActivity) {
 
 	/**
 	 * This is the dp-to-pixel scale for this display. For example, 2.0 means 10dp is 20px.
@@ -70,7 +70,7 @@ class OnStreetLegendDialog(private val context: MainActivity) {
 		val inflater = context.layoutInflater
 		// Theme colours are read from Main.appTheme and Main.appThemeMode once, at construction. A
 		// theme change after that is not picked up by this instance.
-		UiHelper.themeColors(Main.appTheme, Main.appThemeMode)
+		UiHelper.themeColors(Main.currentTheme, Main.appThemeMode)
 	}
 
 	// region -- Dismiss ----------------------------------------------------------------------------

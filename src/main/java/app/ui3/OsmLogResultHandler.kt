@@ -24,13 +24,13 @@ class OsmLogResultHandler(
         when (mode) {
             0 -> {
                 val keys = p1 as CrashlyticsKeys
-                keys.key("osmApiRequestResult", lastId)
+                keys.setString("osmApiRequestResult", lastId)
                 return Unit
             }
             1 -> {
                 val pair = p1 as Pair<*, *>
                 // Throws ClassCastException if the first element is not an Overlay.
-                return (pair.first as Overlay).id == lastId
+                return (pair.first as Overlay).type == lastId
             }
             else -> {
                 val res = p1 as String

@@ -95,12 +95,12 @@ class SimpleSearchDialog(val activity: MainActivity) {
         noResultLabel.visibility = View.GONE
 
         val behavior = dialog.behavior
-        behavior.H(3)
-        behavior.J = true
+        behavior.state = 3
+        behavior.skipCollapsed = true
 
         historyAdapter = PoiSearchAdapter(activity, historyItems, SearchListLambda(this, 0))
         historyRecyclerView.adapter = historyAdapter
-        historyRecyclerView.layoutManager = LinearLayoutManager(1)
+        historyRecyclerView.layoutManager = LinearLayoutManager(activity)
 
         keywordSearchAdapter = NearbyStopAdapter(activity, searchResults, SearchListLambda(this, 1))
         resultRecyclerView.adapter = keywordSearchAdapter
@@ -175,7 +175,7 @@ class SimpleSearchDialog(val activity: MainActivity) {
             } else {
                 noHistoryLabel.visibility = View.GONE
             }
-            historyAdapter.e()
+            historyAdapter.notifyDataSetChanged()
         } else if (searchMode == 'S') {
             searchResults.clear()
             var category = ""
@@ -238,7 +238,7 @@ class SimpleSearchDialog(val activity: MainActivity) {
             noResultLabel.visibility = View.VISIBLE
         } else {
             noResultLabel.visibility = View.GONE
-            keywordSearchAdapter.e()
+            keywordSearchAdapter.notifyDataSetChanged()
         }
     }
 

@@ -1695,5 +1695,7 @@ class MainActivity : AppCompatActivity() {
     // region g3
     /** The message dialog that toll and place look-ups close when their request has gone out. */
     val dialogController: app.ui3.DialogController by lazy { app.ui3.DialogController(this, 1) }
+    /** The bookmark lists the add-bookmark dialog refreshes: they stand on the home page. */
+    fun bookmarkPanel(): HomeView = homeView
     // endregion
 }
