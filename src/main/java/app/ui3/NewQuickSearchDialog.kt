@@ -37,6 +37,7 @@ import com.galbefen.R
 import com.galbefen.databinding.NewQuickSearchDialogBinding
 import app.ui.SpecialEffectsUtils
 import kotlin.jvm.internal.Ref
+import app.model2.RouteGroup
 import app.model2.RouteInfo
 import app.model2.StopEta
 import app.net.ApiCaller
@@ -150,7 +151,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
     var lastRouteType = ""
     var routeJsonArray = JSONArray()
     var placeJsonArray = JSONArray()
-    val ptRouteResults = ArrayList<RouteInfo>()
+    val ptRouteResults = ArrayList<RouteGroup>()
     val locationResults = ArrayList<StopEta>()
     val keywordResults = ArrayList<StopEta>()
     /**
@@ -159,10 +160,10 @@ class NewQuickSearchDialog(val context: MainActivity) {
     val keywordResultCache = LinkedHashMap<String, ArrayList<StopEta>>()
     val osmResults = ArrayList<StopEta>()
     val osmLocationCache = ArrayList<StopEta>()
-    val busSearchResults = ArrayList<RouteInfo>()
-    val mtrLrtSearchResults = ArrayList<RouteInfo>()
-    val newKeywordResults = ArrayList<RouteInfo>()
-    val mtrLrtKeywordResults = ArrayList<RouteInfo>()
+    val busSearchResults = ArrayList<Any>()
+    val mtrLrtSearchResults = ArrayList<Any>()
+    val newKeywordResults = ArrayList<Any>()
+    val mtrLrtKeywordResults = ArrayList<Any>()
     val mainHandler = Handler(Looper.getMainLooper())
 
     lateinit var bookmarkAdapter: MultiItemAdapter
@@ -327,7 +328,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
 
         // Each adapter keeps the list passed to it here, so these lists are cleared and refilled
         // in place and are never replaced.
-        bookmarkAdapter =  MultiItemAdapter(context, bookmarkResults,MapTouchListener(this, 2), 1)
+        bookmarkAdapter =  MultiItemAdapter(context, bookmarkResults as ArrayList<Any>,MapTouchListener(this, 2), 1)
         quickSearchBookmarkRecycleView.adapter = bookmarkAdapter
         quickSearchBookmarkRecycleView.layoutManager = LinearLayoutManager(context)
 
@@ -340,12 +341,12 @@ class NewQuickSearchDialog(val context: MainActivity) {
         quickSearchRouteRecycleView.adapter = routeAdapter
         quickSearchRouteRecycleView.layoutManager = LinearLayoutManager(context)
 
-        keywordAdapter =  MultiItemAdapter(context,keywordResults,MapTouchListener(this,4),1)
+        keywordAdapter =  MultiItemAdapter(context,keywordResults as ArrayList<Any>,MapTouchListener(this,4),1)
         quickSearchKeywordSearchRecycleView.adapter = keywordAdapter;
         quickSearchKeywordSearchShowMore.setOnClickListener(SearchDialogClickListener(this,1));
 
         quickSearchNewKeywordSearchContainer.setVisibility(View.GONE);
-        newKeywordAdapter =  MultiItemAdapter(context,ArrayList<StopEta>(),SearchController.INSTANCE,1);
+        newKeywordAdapter =  MultiItemAdapter(context,ArrayList<Any>(),SearchController.INSTANCE,1);
         busSearchAdapter = MultiTypeAdapter(context,busSearchResults,MapTouchListener(this,0),0);
         quickSearchBusSearchRecycleView.adapter = busSearchAdapter
         quickSearchBusSearchRecycleView.canScrollVertically(0);

@@ -55,7 +55,7 @@ internal class StopSearchTask private constructor(
                 // matches exist. Only the column name is spliced into the SQL text, and it is
                 // always one of three fixed literals. The query itself goes in through bound
                 // arguments.
-                val sql = Helpers.concatThree(
+                val sql = Helpers.concat3(
                     SpecialEffectsUtils.concatFive(
                         "SELECT B.ROUTE_ID, B.ROUTE_SEQ, B.STOP_SEQ, B.STOP_ID, B.",
                         sb,
@@ -105,7 +105,7 @@ internal class StopSearchTask private constructor(
                     var routeTypeLabel: String
                     if (routeType == "1") {
                         val display = act.getString(R.string.transport_info_bus)
-                        val upper = display.toUpperCase(Locale.ROOT)
+                        val upper = display.uppercase(Locale.ROOT)
                         routeTypeLabel = "$routeName($upper)"
                     } else {
                         if (routeType == "2") {
