@@ -1695,5 +1695,10 @@ class MainActivity : AppCompatActivity() {
     // region g2
     /** The bottom sheet of a place's actions (route search, set origin, bookmark, street view, ...). */
     val bottomActionDialog: app.ui3.BottomActionDialog2 by lazy { app.ui3.BottomActionDialog2(this) }
+    // region g3
+    /** The message dialog that toll and place look-ups close when their request has gone out. */
+    val dialogController: app.ui3.DialogController by lazy { app.ui3.DialogController(this, 1) }
+    /** The bookmark lists the add-bookmark dialog refreshes: they stand on the home page. */
+    fun bookmarkPanel(): HomeView = homeView
     // endregion
 }
