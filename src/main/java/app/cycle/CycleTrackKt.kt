@@ -237,7 +237,7 @@ fun loadCycleLines(context: MainActivity, loadTracks: ((Boolean) -> Unit)?) {
     val lastUpdate = Helpers.getSharedPreferencesStr2(context, "CYCLE_LINE_LAST_UPDATE", "1970-01-01")!!
     // The dates are compared as strings. This matches date order only when both use the same
     // zero-padded format, e.g. "2023-09-01" < "2023-10-01".
-    val lastCheck = lastUpdate >= Helpers.getRouteSetting(1, "CYCLE_LINE_LAST_UPDATE")
+    val lastCheck = lastUpdate >= app.util2.UiHelper.getRouteSetting(1, "CYCLE_LINE_LAST_UPDATE")
 
     Helpers.logDebug("[line] getTracks lastCycleRes: $lastCycleRes | isUpToDate: $lastCheck")
 

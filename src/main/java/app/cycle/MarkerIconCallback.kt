@@ -4,10 +4,10 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import app.util2.UiHelper
 
-class MarkerIconCallback(val fileName: String, val index: Int, val lat: Double, val lng: Double, val info: String, val fallbackBitmap: Bitmap?) : (ByteArray) -> Unit {
+class MarkerIconCallback(val fileName: String, val index: Int, val lat: Double, val lng: Double, val info: String, val fallbackBitmap: Bitmap) : (ByteArray) -> Unit {
     /**
-     * Empty or undecodable bytes give a null bitmap. The marker is still added with
-     * fallbackBitmap, which may itself be null.
+     * Empty or undecodable bytes give a null bitmap. The marker is then added with
+     * fallbackBitmap.
      */
     override fun invoke(bytes: ByteArray) {
         UiHelper.logDebug("[tcss] fileName: $fileName download callback")

@@ -32,7 +32,7 @@ class CloseableDialogHelper(context: MainActivity) {
     fun addContent(view: LinearLayout) {
         // Found through the dialog, so this works only after setUpDialog has called
         // setContentView.
-        val container: ConstraintLayout = dialog.findViewById(R.id.general_dialog_container)
+        val container: ConstraintLayout = dialog.findViewById<ConstraintLayout>(R.id.general_dialog_container)!!
         container.addView(view)
     }
 
@@ -45,10 +45,10 @@ class CloseableDialogHelper(context: MainActivity) {
         // Must come before setContentView, or Android throws.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
-        val close: ImageButton = layout.findViewById(R.id.general_dialog_close)
+        val close: ImageButton = layout.findViewById<ImageButton>(R.id.general_dialog_close)!!
         close.setOnClickListener(ClickListener(2, this))
 
-        val container: ConstraintLayout = layout.findViewById(R.id.general_dialog_container)
+        val container: ConstraintLayout = layout.findViewById<ConstraintLayout>(R.id.general_dialog_container)!!
         container.setBackgroundTintList(ColorStateList.valueOf(UiHelper.getColorResource(activity, 73)))
 
         dialog.setContentView(layout)

@@ -21,7 +21,7 @@ class NonCloseableDialogHelper(context: MainActivity) {
 
     fun addContent(view: ConstraintLayout) {
         // Needs setUpDialog first, because dialog is lateinit.
-        val container = dialog.findViewById<ConstraintLayout>(R.id.general_dialog_container)
+        val container = dialog.findViewById<ConstraintLayout>(R.id.general_dialog_container)!!
         container.addView(view)
     }
 
@@ -34,7 +34,7 @@ class NonCloseableDialogHelper(context: MainActivity) {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(layout)
 
-        val container = layout.findViewById<ConstraintLayout>(R.id.general_dialog_container)
+        val container = layout.findViewById<ConstraintLayout>(R.id.general_dialog_container)!!
         container.setBackgroundTintList(ColorStateList.valueOf(UiHelper.getColorResource(activity, 3)))
 
         dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -22,7 +22,7 @@ class LocaleMessageHandler(
     override fun handleMessage(message: Message): Boolean {
         // Both checks matter: a message 118 whose payload is not a Configuration is ignored.
         if (message.what == 118 && message.obj is Configuration) {
-            owner.applyAppLanguage(activity, locale)
+            BleAdvertiseFragment.applyAppLanguage(activity, locale)
         }
         // Returning false lets the Handler's own handleMessage still process every message,
         // including 118.

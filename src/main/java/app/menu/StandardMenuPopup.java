@@ -9,11 +9,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuAdapter;
-import androidx.appcompat.widget.DropDownListView;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.SubMenuBuilder;
 import androidx.appcompat.widget.ListPopupWindow;
 import androidx.appcompat.widget.MenuPopupWindow;
 
@@ -28,8 +32,8 @@ public final class StandardMenuPopup extends DatabaseHelper implements PopupWind
     public final MenuAdapter adapter;
     public View anchor;
     public View anchorView;
-    public AdapterItemClickListener callback;
-    public CrossHarbourTollLinkSpan presenterCallback;
+    public PopupWindow.OnDismissListener callback;
+    public MenuPresenter.Callback presenterCallback;
     public ViewTreeObserver treeObserver;
     public final MenuBuilder menu;
     public final MenuPopupWindow popup;
@@ -59,7 +63,7 @@ public final class StandardMenuPopup extends DatabaseHelper implements PopupWind
         this.anchor = view;
         this.popup = new MenuPopupWindow(context, null, popupMaxWidth, 0);
         // Registers this popup as a presenter of the menu.
-        menuBuilder.addPresenter(this, context);
+        menuBuilder.addMenuPresenter(this, context);
     }
 
     @Override
@@ -75,14 +79,14 @@ public final class StandardMenuPopup extends DatabaseHelper implements PopupWind
     }
 
     @Override
-    public final DropDownListView getListView() {
-        return this.popup.c;
+    public final ListView getListView() {
+        return this.popup.getListView();
     }
 
     @Override
     public final boolean isShowing() {
         // dismissed is never reset, so once dismissed this stays false.
-        return !this.dismissed && this.popup.z.isShowing();
+        return !this.dismissed && this.popup.isShowing();
     }
 
     @Override
@@ -105,7 +109,7 @@ public final class StandardMenuPopup extends DatabaseHelper implements PopupWind
         }
         // Relies on anchorView having been set by show().
         this.anchorView.removeOnAttachStateChangeListener(this.attachListener);
-        AdapterItemClickListener adapterItemClickListener = this.callback;
+        PopupWindow.OnDismissListener adapterItemClickListener = this.callback;
         if (adapterItemClickListener != null) {
             adapterItemClickListener.onDismiss();
         }
@@ -129,9 +133,9 @@ public final class StandardMenuPopup extends DatabaseHelper implements PopupWind
             return;
         }
         dismiss();
-        CrossHarbourTollLinkSpan crossHarbourTollLinkSpan = this.presenterCallback;
+        MenuPresenter.Callback crossHarbourTollLinkSpan = this.presenterCallback;
         if (crossHarbourTollLinkSpan != null) {
-            crossHarbourTollLinkSpan.onMenuClosed(menuBuilder, closeAll);
+            crossHarbourTollLinkSpan.onCloseMenu(menuBuilder, closeAll);
         }
     }
 
@@ -146,44 +150,33 @@ public final class StandardMenuPopup extends DatabaseHelper implements PopupWind
     }
 
     @Override
-    public final boolean onSubMenuSelected(AppConfig appConfig) {
+    public final boolean onSubMenuSelected(SubMenuBuilder appConfig) {
         // A submenu with no visible items is not opened, and false is returned.
         if (appConfig.hasVisibleItems()) {
-            AdapterBinder adapterBinder = new AdapterBinder(this.popupMaxWidth, this.context, this.anchorView, appConfig, this.overflowOnly);
-            adapterBinder.callback = this.presenterCallback;
-            DatabaseHelper databaseHelper = adapterBinder.popup;
-            if (databaseHelper != null) {
-                databaseHelper.setCallback(this.presenterCallback);
-            }
+            MenuPopupHelper adapterBinder = new MenuPopupHelper(this.context, appConfig, this.anchorView, this.overflowOnly, this.popupMaxWidth);
+            adapterBinder.setPresenterCallback(this.presenterCallback);
             boolean shouldPreserveIconSpacing = DatabaseHelper.shouldPreserveIconSpacing(appConfig);
-            adapterBinder.forceShowIcon = shouldPreserveIconSpacing;
-            DatabaseHelper databaseHelper2 = adapterBinder.popup;
-            if (databaseHelper2 != null) {
-                databaseHelper2.setForceShowIcon(shouldPreserveIconSpacing);
-            }
+            adapterBinder.setForceShowIcon(shouldPreserveIconSpacing);
             // The dismiss listener moves to the submenu popup and is cleared here, so closing this
             // menu does not fire it.
-            adapterBinder.dismissListener = this.callback;
+            adapterBinder.setOnDismissListener(this.callback);
             this.callback = null;
             this.menu.close(false);
             ListPopupWindow popupWindow = this.popup;
-            int horizontalOffset = popupWindow.f;
-            int verticalOffset = popupWindow.n();
+            int horizontalOffset = popupWindow.getHorizontalOffset();
+            int verticalOffset = popupWindow.getVerticalOffset();
             // Masking with 7 keeps the horizontal gravity; 5 is RIGHT, which shifts the submenu by
             // the anchor's width.
             if ((Gravity.getAbsoluteGravity(this.dropDownGravity, this.anchor.getLayoutDirection()) & 7) == 5) {
                 horizontalOffset += this.anchor.getWidth();
             }
-            if (!adapterBinder.isShowing()) {
-                if (adapterBinder.anchorView == null) {
-                    // The submenu cannot show without an anchor, so false is returned.
-                    return false;
-                }
-                adapterBinder.showPopup(horizontalOffset, verticalOffset, true, true);
+            // The submenu cannot show without an anchor, so false is returned.
+            if (!adapterBinder.tryShow(horizontalOffset, verticalOffset)) {
+                return false;
             }
-            CrossHarbourTollLinkSpan crossHarbourTollLinkSpan = this.presenterCallback;
+            MenuPresenter.Callback crossHarbourTollLinkSpan = this.presenterCallback;
             if (crossHarbourTollLinkSpan != null) {
-                crossHarbourTollLinkSpan.onSubMenuOpened(appConfig);
+                crossHarbourTollLinkSpan.onOpenSubMenu(appConfig);
                 return true;
             }
             return true;
@@ -197,7 +190,7 @@ public final class StandardMenuPopup extends DatabaseHelper implements PopupWind
     }
 
     @Override
-    public final void setCallback(CrossHarbourTollLinkSpan crossHarbourTollLinkSpan) {
+    public final void setCallback(MenuPresenter.Callback crossHarbourTollLinkSpan) {
         this.presenterCallback = crossHarbourTollLinkSpan;
     }
 
@@ -213,7 +206,7 @@ public final class StandardMenuPopup extends DatabaseHelper implements PopupWind
 
     @Override
     public final void setHorizontalOffset(int offset) {
-        this.popup.f = offset;
+        this.popup.setHorizontalOffset(offset);
     }
 
     @Override
@@ -223,12 +216,12 @@ public final class StandardMenuPopup extends DatabaseHelper implements PopupWind
 
     @Override
     public final void setOnDismissListener(PopupWindow.OnDismissListener onDismissListener) {
-        this.callback = (AdapterItemClickListener) onDismissListener;
+        this.callback = onDismissListener;
     }
 
     @Override
     public final void setVerticalOffset(int offset) {
-        this.popup.i(offset);
+        this.popup.setVerticalOffset(offset);
     }
 
     @Override
@@ -239,10 +232,9 @@ public final class StandardMenuPopup extends DatabaseHelper implements PopupWind
                 View view = this.anchor;
                 this.anchorView = view;
                 ListPopupWindow popupWindow = this.popup;
-                popupWindow.z.setOnDismissListener(this);
-                popupWindow.p = this;
-                popupWindow.y = true;
-                popupWindow.z.setFocusable(true);
+                popupWindow.setOnDismissListener(this);
+                popupWindow.setOnItemClickListener(this);
+                popupWindow.setModal(true);
                 // The layout listener is added only when no observer is held, so it is never
                 // registered twice.
                 boolean needsListener = this.treeObserver == null;
@@ -251,39 +243,39 @@ public final class StandardMenuPopup extends DatabaseHelper implements PopupWind
                     this.treeObserver.addOnGlobalLayoutListener(this.globalLayoutListener);
                 }
                 view.addOnAttachStateChangeListener(this.attachListener);
-                popupWindow.o = view;
-                popupWindow.l = this.dropDownGravity;
+                popupWindow.setAnchorView(view);
+                popupWindow.setDropDownGravity(this.dropDownGravity);
                 // The width is measured once and reused until onItemsChanged clears the flag.
                 if (!this.treeListenerAdded) {
                     this.dropDownWidth = DatabaseHelper.measureContentWidth(this.adapter, this.context, this.popupWidth);
                     this.treeListenerAdded = true;
                 }
-                popupWindow.r(this.dropDownWidth);
+                popupWindow.setContentWidth(this.dropDownWidth);
                 // 2 is INPUT_METHOD_NOT_NEEDED, so the popup does not need the soft keyboard.
-                popupWindow.z.setInputMethodMode(2);
+                popupWindow.setInputMethodMode(2);
                 Rect rect = this.epicenterBounds;
                 // Stores a copy, so later changes to epicenterBounds do not affect the popup.
-                popupWindow.x = rect != null ? new Rect(rect) : null;
-                popupWindow.c();
-                DropDownListView listView = popupWindow.c;
+                popupWindow.setEpicenterBounds(rect != null ? new Rect(rect) : null);
+                popupWindow.show();
+                ListView listView = popupWindow.getListView();
                 listView.setOnKeyListener(this);
                 // The title header appears only after setHorizontalOnly(true) and only when the
                 // menu has a title.
                 if (this.forceShowIcon) {
                     MenuBuilder menuBuilder = this.menu;
-                    if (menuBuilder.headerTitle != null) {
+                    if (menuBuilder.getHeaderTitle() != null) {
                         FrameLayout frameLayout = (FrameLayout) LayoutInflater.from(this.context).inflate(R.layout.abc_popup_menu_header_item_layout, listView, false);
                         TextView textView2 = (TextView) frameLayout.findViewById(android.R.id.title);
                         if (textView2 != null) {
-                            textView2.setText(menuBuilder.headerTitle);
+                            textView2.setText(menuBuilder.getHeaderTitle());
                         }
                         frameLayout.setEnabled(false);
                         // Added as a non-selectable row, so it cannot be clicked.
                         listView.addHeaderView(frameLayout, null, false);
                     }
                 }
-                popupWindow.p(this.adapter);
-                popupWindow.c();
+                popupWindow.setAdapter(this.adapter);
+                popupWindow.show();
                 return;
             }
             throw new IllegalStateException("StandardMenuPopup cannot be used without an anchor");

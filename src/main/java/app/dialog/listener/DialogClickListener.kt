@@ -21,7 +21,7 @@ class DialogClickListener(private val owner: NearbyTypeSheet, private val action
         when (this.action) {
             0 -> {
                 // The handler is told before the dialog is dismissed.
-                owner.activity.getDialogHandler().onDialogClosed()
+                owner.activity.taxiView().applyTaxiTypeFilter()
                 owner.dialog.dismiss()
             }
 
