@@ -73,6 +73,9 @@ class NearbyRouteAdapter(
     private val cachedRemarkDisplay = HashMap<String, JSONArray>()
     private val cachedNoteDisplay = HashMap<String, JSONArray>()
     private val cachedEtaMessage = HashMap<String, String>()
+    val etaResults: HashMap<String, Any?> get() = cachedEtaResult
+    val requestStatus: HashMap<String, String> get() = cachedRequestStatus
+    val requestTimes: HashMap<String, Long> get() = cachedRequestTime
 
     val addedViews = ArrayList<JSONArray>()
 

@@ -37,7 +37,7 @@ class NearbyRouteClickListener(
                 )
                 MainActivity.showView(
                     adapter.activity,
-                    adapter.activity.mtrEtaView.mtrEtaView
+                    adapter.activity.mtrEtaView.getMtrEtaView()
                 )
             }
 
@@ -47,13 +47,13 @@ class NearbyRouteClickListener(
                     adapter.activity.lrtEtaView = LrtEtaView(adapter.activity)
                 }
                 adapter.activity.lrtEtaView
-                    .fetchEtaFor(
+                    .setupView(
                         adapter.routes[idx].minutesC.toString()
                     )
 
                 MainActivity.showView(
                     adapter.activity,
-                    adapter.activity.lrtEtaView.etaView
+                    adapter.activity.lrtEtaView.getEtaView()
                 )
             }
 

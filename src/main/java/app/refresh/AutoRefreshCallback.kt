@@ -9,7 +9,7 @@ import com.galbefen.MainActivity
 import kotlin.jvm.internal.Ref
 
 class AutoRefreshCallback(
-    val journey: Ref.ObjectRef<*>,
+    val journey: Ref.ObjectRef<RealTimeStop>,
     val mainActivityRef: MainActivity,
     val mainRunnable: RefreshStarter,
     val mainLayout: LinearLayout,
@@ -32,6 +32,6 @@ class AutoRefreshCallback(
             )
         )
         // Schedule the next refresh in one minute
-        TrafficDialogs.getMainHandler().postDelayed(mainRunnable, 60000L)
+        TrafficDialogs.mainHandler.postDelayed(mainRunnable, 60000L)
     }
 }

@@ -87,8 +87,8 @@ class LayoutListener : ViewTreeObserver.OnGlobalLayoutListener {
                 UiHelper.logDebug("imgHeight:" + layout.getHeight() + "|" + secondValue + "|" + (layout.getHeight() - secondValue) + "|" + (secondValue - (layout.getHeight() - secondValue)))
                 // Removes the listener held by TrafficDialogs and clears that reference, so this
                 // adjustment runs on one layout pass.
-                layout.getViewTreeObserver().removeOnGlobalLayoutListener(TrafficDialogs.getLayoutListener())
-                TrafficDialogs.setLayoutListener(null)
+                layout.getViewTreeObserver().removeOnGlobalLayoutListener(TrafficDialogs.layoutListener)
+                TrafficDialogs.layoutListener = null
                 return
             }
 
@@ -123,11 +123,11 @@ class LayoutListener : ViewTreeObserver.OnGlobalLayoutListener {
                     layout.setLayoutParams(params)
                     // The listener is removed only here or in the branch below. In any other case
                     // it stays registered and runs again on the next layout pass.
-                    frame.getViewTreeObserver().removeOnGlobalLayoutListener(stopEntry.getMeterStatus() as LayoutListener?)
-                    stopEntry.setMeterStatus(null)
+                    frame.getViewTreeObserver().removeOnGlobalLayoutListener(stopEntry.meterStatus as LayoutListener?)
+                    stopEntry.meterStatus = null
                 } else if (firstValue != 1 && secondValue == 0) {
-                    frame.getViewTreeObserver().removeOnGlobalLayoutListener(stopEntry.getMeterStatus() as LayoutListener?)
-                    stopEntry.setMeterStatus(null)
+                    frame.getViewTreeObserver().removeOnGlobalLayoutListener(stopEntry.meterStatus as LayoutListener?)
+                    stopEntry.meterStatus = null
                     val marginParams = layout.getLayoutParams() as ViewGroup.MarginLayoutParams
                     marginParams.setMargins(10, 0, 10, 0)
                     layout.setLayoutParams(marginParams)

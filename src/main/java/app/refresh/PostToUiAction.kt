@@ -5,12 +5,13 @@ import app.home.HomeView
 import app.nearby2.ActivityTask
 import com.galbefen.MainActivity
 import kotlin.jvm.internal.Ref
+import transport.stop.RealTimeStop
 
 class PostToUiAction(
     val mainLayout: LinearLayout,
     val bookmarkLayout: LinearLayout,
     val mainActivityRef: MainActivity,
-    val journeyTimeRef: Ref.ObjectRef<*>,
+    val journeyTimeRef: Ref.ObjectRef<RealTimeStop>,
     val homeView: HomeView
 ) : Function0<Unit> {
     /**

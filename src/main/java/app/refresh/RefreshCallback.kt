@@ -35,6 +35,6 @@ class RefreshCallback(
             )
         )
         // Schedule the next refresh in one minute
-        TrafficDialogs.getMainHandler().postDelayed(myRunnable, 60000L)
+        TrafficDialogs.mainHandler.postDelayed(myRunnable, 60000L)
     }
 }

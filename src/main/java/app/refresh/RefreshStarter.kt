@@ -4,14 +4,15 @@ import android.widget.LinearLayout
 import app.home.HomeView
 import com.galbefen.MainActivity
 import kotlin.jvm.internal.Ref
-import mi.e0_2
+import kotlinx.coroutines.launch
+import transport.stop.RealTimeStop
 
 /**
  * Each run starts a job that reposts this same runnable a minute later. One post keeps the cycle
  * going until its callbacks are removed from the main handler.
  */
 class RefreshStarter : Runnable {
-    val journey: Ref.ObjectRef<*>
+    val journey: Ref.ObjectRef<RealTimeStop>
     val mainActivityRef: MainActivity
     val mainLayout: LinearLayout
     val bookmarkLayout: LinearLayout
@@ -21,7 +22,7 @@ class RefreshStarter : Runnable {
         mainLayout: LinearLayout,
         bookmarkLayout: LinearLayout,
         mainActivityRef: MainActivity,
-        journey: Ref.ObjectRef<*>,
+        journey: Ref.ObjectRef<RealTimeStop>,
         homeView: HomeView
     ) {
         this.journey = journey
@@ -33,13 +34,7 @@ class RefreshStarter : Runnable {
 
     override fun run() {
         // Start an empty coroutine and run the refresh once it has completed
-        e0_2.f(
-            TrafficDialogs.getScope(),
-            null,
-            0,
-            EmptyRefreshSuspendLambda(),
-            3
-        ).E(
+        TrafficDialogs.scope.launch { }.invokeOnCompletion(
             AutoRefreshCallback(
                 journey,
                 mainActivityRef,

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.click.SwitchClickListener
-import app.clicks.DismissListener
+import android.content.DialogInterface
 import app.dialog.CloseableDialogHelper
 import app.net.HttpRequest
 import app.time.TimeFormatter
@@ -22,10 +22,11 @@ import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import mi.c0_2
-import mi.e0_2
-import mi.l0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import transport.stop.RealTimeStop
+import kotlin.jvm.internal.Ref
 import kotlin.math.min
 import kotlin.math.roundToInt
 
@@ -39,7 +40,7 @@ object TrafficDialogs {
     UiHelper.computeSize(Main.screenWidth, Main.screenHeight)
   }
 
-  val scope = c0_2.a(e0_2.a() + l0_2.b)
+  val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
   /**
    * At most one pending refresh task; every path that sets this first removes the old one from
@@ -49,7 +50,7 @@ object TrafficDialogs {
   /**
    * Main-looper handler, so refresh tasks run on the UI thread and may touch views directly.
    */
-  private val mainHandler = Handler(Looper.getMainLooper())
+  val mainHandler = Handler(Looper.getMainLooper())
 
   init {
     Handler(Looper.getMainLooper())
@@ -59,7 +60,7 @@ object TrafficDialogs {
 
   lateinit var dialog: CloseableDialogHelper
 
-  private lateinit var layoutListener: LayoutListener
+  var layoutListener: LayoutListener? = null
 
   val wrapParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
@@ -74,7 +75,7 @@ object TrafficDialogs {
     }
   }
 
-  private fun createMessageView(
+  fun createMessageView(
     activity: MainActivity,
     text: String,
     layoutWidth: Int? = null
@@ -104,7 +105,7 @@ object TrafficDialogs {
     }
   }
 
-  private fun createImageView(
+  fun createImageView(
     activity: MainActivity,
     url: String,
     layout: LinearLayout,
@@ -120,14 +121,15 @@ object TrafficDialogs {
       val padding2 = (4 * scale).roundToInt()
       setPadding(padding, padding1, padding2, 0)
       // Overwrites the shared listener; only the latest image's listener stays referenced here.
-      layoutListener = LayoutListener(width, height, layout, this)
-      layout.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
+      val listener = LayoutListener(width, height, layout, this)
+      layoutListener = listener
+      layout.viewTreeObserver.addOnGlobalLayoutListener(listener)
       // The last flag is true only for type "cctv".
       HttpRequest(url).loadImage(activity, this, true, type == "cctv")
     }
   }
 
-  private fun createUpdateView(activity: MainActivity, updateTime: String): LinearLayout {
+  fun createUpdateView(activity: MainActivity, updateTime: String): LinearLayout {
     val scale = activity.resources.displayMetrics.density
     return LinearLayout(activity).apply {
       gravity = Gravity.CENTER_HORIZONTAL
@@ -223,7 +225,7 @@ object TrafficDialogs {
         // Cancel any refresh left by an earlier dialog before replacing the reference, otherwise
         // the old task would still run and could no longer be removed.
         removeRefreshCallbacks()
-        refreshRunnable = RefreshStarter(container, actionLayout, context, element, context.getS4Searcher())
+        refreshRunnable = RefreshStarter(container, actionLayout, context, Ref.ObjectRef<RealTimeStop>().also { it.element = element }, context.homeView)
         // First refresh fires after 60000 ms (one minute); this method posts it only once.
         mainHandler.postDelayed(refreshRunnable!!, 60000)
       }
@@ -235,7 +237,7 @@ object TrafficDialogs {
       show()
       // On dismiss, the pending refresh is removed from mainHandler so it does not run for a
       // closed dialog.
-      dialog.setOnDismissListener(DismissListener { removeRefreshCallbacks() })
+      dialog.setOnDismissListener(DialogInterface.OnDismissListener { removeRefreshCallbacks() })
     }
   }
 
@@ -337,7 +339,7 @@ object TrafficDialogs {
       setUpDialog()
       addContent(container)
       show()
-      dialog.setOnDismissListener(DismissListener { removeRefreshCallbacks() })
+      dialog.setOnDismissListener(DialogInterface.OnDismissListener { removeRefreshCallbacks() })
     }
   }
 
