@@ -10,7 +10,7 @@ class DelayedCallRunnable(
     override fun run() {
         // The callback is wrapped in a ClickListener, leftIcon is passed as the first argument,
         // and both trailing flags are false.
-        owner.headerController.setRightButton(
+        owner.HeaderView.setRightButton(
             leftIcon,
             app.carpark3.ClickListener(callback),
             buttonWidth,

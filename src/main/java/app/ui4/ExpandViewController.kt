@@ -340,6 +340,8 @@ abstract class ExpandViewController(val activity: MainActivity) {
         mainLayout.expandViewLinearLineView.visibility = View.GONE
     }
 
+    fun applyColorScheme() = updateColors()
+
     open fun updateColors() {
         // newDrawable().mutate() yields a drawable whose state is not shared with other uses of
         // the resource. The !! throws if the drawable or its constant state is missing.

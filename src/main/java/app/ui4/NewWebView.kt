@@ -148,7 +148,7 @@ class NewWebView (main: MainActivity) : ExpandViewController(main) {
 
     backClickListener = HeaderClickListener(3, this)
 
-    (HeaderView.configureLeftButton(backClickListener, R.drawable.bottom_home, true))
+    (HeaderController.configureLeftButton(HeaderView, backClickListener, R.drawable.bottom_home, true))
 
     // setup header view
     HeaderView.setContentView(LinearLayout(activity)) // override contentView in header
@@ -266,7 +266,7 @@ class NewWebView (main: MainActivity) : ExpandViewController(main) {
 
     if (webLayout.newWebViewWebView.canGoBack() && allowBack && !backButtonPressed) {
       webLayout.newWebViewWebView.goBack()
-      activity.runOnUiThread(HeaderButtonResetRunnable(this, 0))
+      activity.runOnUiThread(UiStateRunnable(this, 0))
       return
     }
 
@@ -283,7 +283,7 @@ class NewWebView (main: MainActivity) : ExpandViewController(main) {
     when (parentView) {
       "XBIWebView" -> {
         // xbi
-        val parentView = activity.xbiWebView.getLayout()
+        val parentView = activity.xbiWebView.getBaseWebView()
         activity.switchMainView(parentView, "XBIWebView", "", Main.xbiMode)
       }
       "OtherFunctionView" -> {
@@ -320,7 +320,7 @@ class NewWebView (main: MainActivity) : ExpandViewController(main) {
     if (Main.currentTheme != 0)
       theme = "dark"
 
-    Handler(Looper.getMainLooper()).postDelayed(ThemeUpdateRunnable(this, theme, 0), 300)
+    Handler(Looper.getMainLooper()).postDelayed(WebBridgeRunnable(this, theme, 0), 300)
 
     applyTitleStyle()
     applyColorScheme()
@@ -332,7 +332,7 @@ class NewWebView (main: MainActivity) : ExpandViewController(main) {
     SpecialEffectsUtils.logConcat("[NewWebView] reload ", currentUrl)
     // XBI pages reload through their own view rather than through currentUrl.
     if (fromView == "XBIWebView")
-      activity.xbiWebView.reload()
+      activity.xbiWebView.loadUrl()
     else
       loadUrl(currentUrl, reloadFlag)
   }
@@ -401,4 +401,24 @@ class NewWebView (main: MainActivity) : ExpandViewController(main) {
     handleBack(false)
 
   }
+
+  // region g4: what its runnables and callbacks ask of the page
+
+  /** Shows the page once its app has taken the events: the loading dialog closes. */
+  fun showWebViews() {
+    activity.loadingDialog.close()
+    setWebViewVisible(true)
+  }
+
+  fun setWebViewVisible(visible: Boolean) {
+    webLayout.newWebViewWebView.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+  }
+
+  /** The page's app never came up: the queued events are dropped and the page is shown as it is. */
+  fun handleVueNotReady() {
+    pendingEvents.clear()
+    isDispatching = false
+    showWebViews()
+  }
+  // endregion
 }

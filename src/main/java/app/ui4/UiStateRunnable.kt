@@ -9,7 +9,7 @@ class UiStateRunnable(private val owner: NewWebView, private val actionType: Int
         // visible.
         when (actionType) {
             0 -> {
-                val headerControls = owner.headerController.headerViews
+                val headerControls = owner.HeaderView.binding
                 headerControls.zoomC2View.visibility = View.GONE
                 headerControls.zoomS1View.visibility = View.GONE
                 headerControls.zoomHView.visibility = View.GONE

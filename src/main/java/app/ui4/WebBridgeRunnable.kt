@@ -8,9 +8,9 @@ class WebBridgeRunnable(
     override fun run() {
         // Any action type other than 0 sets the header title, the same as 1.
         when (actionType) {
-            0 -> owner.sendJsEvent("ThemeChange", "{ theme: '$payload' }")
-            1 -> owner.setHeaderTitle(payload)
-            else -> owner.setHeaderTitle(payload)
+            0 -> owner.enqueueEvent("ThemeChange", "{ theme: '$payload' }")
+            1 -> owner.updateTitle(payload)
+            else -> owner.updateTitle(payload)
         }
     }
 }

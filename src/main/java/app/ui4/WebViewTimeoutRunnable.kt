@@ -7,7 +7,7 @@ class WebViewTimeoutRunnable(
 ) : Runnable {
     override fun run() {
         // If the page has loaded before this runs, it does nothing and onTimeout is not called.
-        if (!owner.pageLoaded) {
+        if (!owner.isLoaded) {
             app.util2.UiHelper.logDebug("webView timeout $timeoutMillis")
             onTimeout()
         }

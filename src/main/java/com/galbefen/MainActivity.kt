@@ -541,13 +541,13 @@ class MainActivity : AppCompatActivity() {
     var webViewLayout: View? = null
     var webViewContainer: LinearLayout? = null
 
-    /** The web app pages, by module. */
-    val xbiWebView: NewWebView by lazy { NewWebView(this) }
-    val ospWebView: NewWebView by lazy { NewWebView(this) }
-    val rttWebView: NewWebView by lazy { NewWebView(this) }
-    val ptWebView: NewWebView by lazy { NewWebView(this) }
-    val sbtWebView: NewWebView by lazy { NewWebView(this) }
-    val carParkWebView: NewWebView by lazy { NewWebView(this) }
+    /** The web app pages' controllers, by module: each takes the page's messages (WebViewRegistry). */
+    val xbiWebView: app.listener.XbiWebViewHandler by lazy { app.listener.XbiWebViewHandler(this) }
+    val ospWebView: com.galbefen.view.webview.WebViewController by lazy { com.galbefen.view.webview.WebViewController(this) }
+    val rttWebView: com.galbefen.view.webview.WebViewController by lazy { com.galbefen.view.webview.WebViewController(this) }
+    val ptWebView: com.galbefen.view.webview.WebViewController by lazy { com.galbefen.view.webview.WebViewController(this) }
+    val sbtWebView: com.galbefen.view.webview.WebViewController by lazy { com.galbefen.view.webview.WebViewController(this) }
+    val carParkWebView: CarParkWebController get() = carParkWebController
 
     private var onStreetParkingViewRef: OnStreetParkingView? = null
     /** The on-street parking page. */
