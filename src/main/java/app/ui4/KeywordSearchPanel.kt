@@ -51,7 +51,7 @@ class KeywordSearchPanel(val context: MainActivity) {
     var searchThread: Thread? = null
     var pendingTask: Runnable? = null
     var timestamp: Long = 0L
-    var callback: HttpRequest? = null
+    var searchRequest: HttpRequest? = null
 
     lateinit var keywordSearchAdapter: NearbyStopAdapter
 
@@ -214,7 +214,7 @@ class KeywordSearchPanel(val context: MainActivity) {
         searchType = 'H'
 
         // The adapter is created before refreshResults, because parseResults may notify it.
-        keywordSearchAdapter = NearbyStopAdapter(context, results, SearchListHandler(this, 1))
+        keywordSearchAdapter = NearbyStopAdapter(context, results as ArrayList<Any>, SearchListHandler(this, 1))
         mainLayout.searchPanelRecyclerView.adapter = keywordSearchAdapter
         RecyclerViewUtils.setLayoutColumns(mainLayout.searchPanelRecyclerView, 1)
 
@@ -247,8 +247,7 @@ class KeywordSearchPanel(val context: MainActivity) {
                     act.originAddress = ""
                     // Type 0 puts this entry in the history shown by every source view other than
                     // nearByCarParkView.
-                    SearchHistoryStore.saveSelection(
-                        Main.dataHelper!!,
+                    Main.dataHelper!!.insertSearchHistory(
                         Main.etDatabase!!,
                         selectedItem.label,
                         selectedItem.lat.toString(),
@@ -263,8 +262,7 @@ class KeywordSearchPanel(val context: MainActivity) {
                     act.setDestName(selectedItem.label)
                     act.setDestFare(selectedItem.fareText)
                     act.destAddress = ""
-                    SearchHistoryStore.saveSelection(
-                        Main.dataHelper!!,
+                    Main.dataHelper!!.insertSearchHistory(
                         Main.etDatabase!!,
                         selectedItem.label,
                         selectedItem.lat.toString(),
@@ -275,8 +273,7 @@ class KeywordSearchPanel(val context: MainActivity) {
                 'C' -> {
                     // Car park selections are saved with type 1, so they appear only in the
                     // nearByCarParkView history query.
-                    SearchHistoryStore.saveSelection(
-                        Main.dataHelper!!,
+                    Main.dataHelper!!.insertSearchHistory(
                         Main.etDatabase!!,
                         selectedItem.label,
                         selectedItem.lat.toString(),
@@ -332,8 +329,7 @@ class KeywordSearchPanel(val context: MainActivity) {
                         addrView.updateAddressLabels()
                     }
                     // History is saved even when an empty name skipped the address update.
-                    SearchHistoryStore.saveSelection(
-                        Main.dataHelper!!,
+                    Main.dataHelper!!.insertSearchHistory(
                         Main.etDatabase!!,
                         selectedItem.label,
                         selectedItem.lat.toString(),

@@ -4,7 +4,7 @@ import app.util2.Helpers
 import app.util2.UiHelper
 import org.json.JSONException
 
-class ResponseHandler(val searchPanel: KeywordSearchPanel, val key: String) : (String) -> Unit {
+class ResponseHandler(val searchPanel: KeywordSearchPanel, val key: String, val type: Int = 0) : (String) -> Unit {
     override fun invoke(response: String) {
         try {
             // The response is cached only if parsing succeeds; a JSONException skips the cache

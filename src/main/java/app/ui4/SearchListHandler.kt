@@ -5,8 +5,8 @@ import app.model2.StopEta
 /**
  * This forwards each selected StopEta to the panel's selection handler.
  */
-class SearchListHandler(val searchPanel: KeywordSearchPanel) : (StopEta) -> Unit {
-    override fun invoke(searchList: StopEta) {
-        searchPanel.handleResultSelect(searchList)
+class SearchListHandler(val searchPanel: KeywordSearchPanel, val kind: Int) : (Any) -> Unit {
+    override fun invoke(searchList: Any) {
+        KeywordSearchPanel.handleResultSelect(searchPanel, searchList as StopEta)
     }
 }

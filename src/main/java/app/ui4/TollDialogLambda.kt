@@ -30,8 +30,7 @@ class TollDialogLambda(
                         currentTimeString,
                         data.tunnelEta,
                         data.chtId,
-                        toll,
-                        192
+                        toll
                 ).show()
             }
             else -> {
@@ -46,8 +45,7 @@ class TollDialogLambda(
                         currentTimeString,
                         data.tunnelEta,
                         data.chtId,
-                        payload,
-                        192
+                        payload
                 ).show()
             }
         }

@@ -70,9 +70,8 @@ class TollInfoClickListener(
                         "TOLLS",
                         timeString,
                         tunnelEta,
-                        null,
-                        tolls,
-                        1216
+                        "",
+                        tolls
                 ).show()
             }
         }
