@@ -14,7 +14,7 @@ class RouteSearchKeyboard {
     }
 
     fun onSearchInput(newText: String) {
-        val baseText = (target.binding.searchInput as android.widget.EditText).text.toString()
+        val baseText = (target.searchFieldViewBinding.searchFieldValue as android.widget.EditText).text.toString()
         val query = baseText + newText
         target.setQuery(query)
         updateLetterList(query)

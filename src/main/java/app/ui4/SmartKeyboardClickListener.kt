@@ -11,12 +11,12 @@ class SmartKeyboardClickListener(val keyboard: RouteSearchKeyboard, val mode: In
 
         if (mode == 0) {
             // Back: drop the last typed character
-            var text = (keyboard.target.binding.inputField as EditText).text.toString()
+            var text = (keyboard.target.searchFieldViewBinding.searchFieldValue as EditText).text.toString()
             // Empty input stays empty, but the letter list is still refreshed.
             if (text.length > 0) {
                 text = text.substring(0, text.length - 1)
             }
-            keyboard.target.setInputText(text)
+            keyboard.target.setQuery(text)
             keyboard.updateLetterList(text)
         } else {
 
