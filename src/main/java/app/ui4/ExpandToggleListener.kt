@@ -21,10 +21,10 @@ class ExpandToggleListener(
         when (action) {
             0 -> {
                 // Maximize: State 0 -> 1, or 1 -> 2
-                UiHelper.logd("[bug fix] EX1 | ${owner.currentPage}")
+                UiHelper.logd("[bug fix] EX1 | ${owner.viewName}")
                 // On routeSearchView, clicks are ignored while route search is inactive. Every
                 // action repeats this check.
-                if (owner.currentPage == "routeSearchView" && !owner.activity.stateHolder().routeSearch.isActive) {
+                if (owner.viewName == "routeSearchView" && !owner.activity.stateHolder().routeSearch.isActive) {
                     return
                 }
                 when (owner.currentState) {
@@ -32,7 +32,7 @@ class ExpandToggleListener(
                         // The full-screen icon changes only when crossing between states 0 and 1.
                         owner.setExpandState(1)
                         // Minimized -> Expanded
-                        owner.toggleFullScreenIcon(true)
+                        owner.updateFullScreenButton(true)
                     }
 
                     1 -> {
@@ -45,8 +45,8 @@ class ExpandToggleListener(
 
             1 -> {
                 // Minimize: State 2 -> 1, or 1 -> 0
-                UiHelper.logd("[bug fix] EX2 | ${owner.currentPage}")
-                if (owner.currentPage == "routeSearchView" && !owner.activity.stateHolder().routeSearch.isActive) {
+                UiHelper.logd("[bug fix] EX2 | ${owner.viewName}")
+                if (owner.viewName == "routeSearchView" && !owner.activity.stateHolder().routeSearch.isActive) {
                     return
                 }
                 when (owner.currentState) {
@@ -57,7 +57,7 @@ class ExpandToggleListener(
 
                     1 -> {
                         owner.setExpandState(0)
-                        owner.toggleFullScreenIcon(false)
+                        owner.updateFullScreenButton(false)
                         // Expanded -> Minimized
                     }
 
@@ -67,8 +67,8 @@ class ExpandToggleListener(
 
             else -> {
                 // Toggle: step through the expand states
-                UiHelper.logd("[bug fix] EX3 | ${owner.currentPage}")
-                if (owner.currentPage == "routeSearchView" && !owner.activity.stateHolder().routeSearch.isActive) {
+                UiHelper.logd("[bug fix] EX3 | ${owner.viewName}")
+                if (owner.viewName == "routeSearchView" && !owner.activity.stateHolder().routeSearch.isActive) {
                     return
                 }
                 // With the fourth switch off, cycle clicks do nothing.
@@ -81,7 +81,7 @@ class ExpandToggleListener(
                                 owner.setExpandState(2)
                             } else {
                                 owner.setExpandState(0)
-                                owner.toggleFullScreenIcon(false)
+                                owner.updateFullScreenButton(false)
                                 // 4th switch "expanded" -> "minimized"
                             }
                             // States 1 and 2 set the expand_off description, 3 sets expand_on, and
@@ -89,7 +89,7 @@ class ExpandToggleListener(
                             Helpers.setContentDescription(
                                 owner.activity.getString(R.string.expand_off),
                                 owner.activity.getString(R.string.talkback_button),
-                                owner.binding.fourthSwitchRow
+                                owner.mainLayout.expandViewLinearArrowLineView
                             )
                         }
                         2 -> {
@@ -101,7 +101,7 @@ class ExpandToggleListener(
                             Helpers.setContentDescription(
                                 owner.activity.getString(R.string.expand_off),
                                 owner.activity.getString(R.string.talkback_button),
-                                owner.binding.fourthSwitchRow
+                                owner.mainLayout.expandViewLinearArrowLineView
                             )
                             // 4th switch "full" -> "expanded"
                         }
@@ -110,7 +110,7 @@ class ExpandToggleListener(
                             Helpers.setContentDescription(
                                 owner.activity.getString(R.string.expand_on),
                                 owner.activity.getString(R.string.talkback_button),
-                                owner.binding.fourthSwitchRow
+                                owner.mainLayout.expandViewLinearArrowLineView
                             )
                             // 4th switch "track" -> "expanded"
                         }
@@ -118,7 +118,7 @@ class ExpandToggleListener(
                         0 -> {
                             owner.setExpandState(1)
                             // 4th switch "minimized" -> "expanded"
-                            owner.toggleFullScreenIcon(true)
+                            owner.updateFullScreenButton(true)
                         }
                     }
                 }

@@ -28,16 +28,16 @@ class NavigationWebViewClient(
 ) : WebViewClient() {
     
     override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {
-        UiHelper.logd("[nwv] doUpdateVisitedHistory ${url?.take(150)}, $isReload, ${host.binding.webView.canGoBack()}")
+        UiHelper.logd("[nwv] doUpdateVisitedHistory ${url?.take(150)}, $isReload, ${host.webLayout.newWebViewWebView.canGoBack()}")
         super.doUpdateVisitedHistory(view, url, isReload)
 
         // With no back history the left button becomes home; otherwise it becomes back. Title
         // gravity is set to START here but never reset when history grows.
-        if (!host.binding.webView.canGoBack()) {
-            if (showNavButton) HeaderController.configureLeftButton(host.headerController, host.navClickListener, R.drawable.bottom_home, true)
-            if (leftAlignTitle) host.headerController.headerViews.titleView.gravity = Gravity.START
+        if (!host.webLayout.newWebViewWebView.canGoBack()) {
+            if (showNavButton) HeaderController.configureLeftButton(host.HeaderView, host.backClickListener, R.drawable.bottom_home, true)
+            if (leftAlignTitle) host.HeaderView.binding.zoom0Label.gravity = Gravity.START
         } else {
-            if (showNavButton) HeaderController.configureLeftButton(host.headerController, host.navClickListener, R.drawable.back, false)
+            if (showNavButton) HeaderController.configureLeftButton(host.HeaderView, host.backClickListener, R.drawable.back, false)
         }
     }
     
@@ -58,7 +58,7 @@ class NavigationWebViewClient(
     }
     
     override fun onPageFinished(view: WebView, url: String) {
-        host.pageFinished = true
+        host.isLoaded = true
         UiHelper.logd("[nwv] onPageFinished: $url")
     }
 
@@ -174,14 +174,14 @@ class NavigationWebViewClient(
             // Apart from ControlPoint actions, the page is also reloaded in place with JavaScript
             // disabled, but only while the view is on screen.
             if (redirectUri.getQueryParameter("action") != "ControlPoint") {
-                if (UiHelper.isViewVisibleOnScreen(host.contentView)) {
+                if (UiHelper.isViewVisibleOnScreen(host.contentLayout())) {
                     UiHelper.logd("[nwv] shouldOverrideUrlLoading isOnScreen true1 | $url")
-                    host.binding.webView.settings.javaScriptEnabled = false
+                    host.webLayout.newWebViewWebView.settings.javaScriptEnabled = false
                     host.loadUrl(url, true)
                 }
             }
         }else if (isDeeplink) {
-            if (UiHelper.isViewVisibleOnScreen(host.contentView)) {
+            if (UiHelper.isViewVisibleOnScreen(host.contentLayout())) {
                 UiHelper.logd("[nwv] shouldOverrideUrlLoading isOnScreen true | $url")
                 val uri = url.toUri()
                 if (uri.getQueryParameter("action") != null && uri.getQueryParameter("action") == "p2pPt") {
@@ -198,9 +198,9 @@ class NavigationWebViewClient(
                 UiHelper.logd("[nwv] shouldOverrideUrlLoading isOnScreen false | $url")
             }
         } else {
-            UiHelper.logd("[nwv] shouldOverrideUrlLoading isOnScreen: ${UiHelper.isViewVisibleOnScreen(host.contentView)}")
+            UiHelper.logd("[nwv] shouldOverrideUrlLoading isOnScreen: ${UiHelper.isViewVisibleOnScreen(host.contentLayout())}")
             // Navigations while the view is off screen are dropped, yet true is still returned.
-            if (UiHelper.isViewVisibleOnScreen(host.contentView)) {
+            if (UiHelper.isViewVisibleOnScreen(host.contentLayout())) {
                 UiHelper.logd("[nwv] shouldOverrideUrlLoading isOnScreen true | $url")
                 host.loadUrl(url , true)
             } else {

@@ -153,13 +153,13 @@ class NewWebView (main: MainActivity) : ExpandViewController(main) {
     // setup header view
     HeaderView.setContentView(LinearLayout(activity)) // override contentView in header
     HeaderView.setHeaderLabel(title)
-    HeaderView.mainLayout.headerLabel.setTextColor(Color.WHITE) // always white color
+    HeaderView.binding.zoom0Label.setTextColor(Color.WHITE) // always white color
     HeaderView.setLeftPanelVisibility(true, false)
 
     if (this.leftAlignTitle)
-      HeaderView.mainLayout.headerLabel.gravity = Gravity.START
+      HeaderView.binding.zoom0Label.gravity = Gravity.START
     else
-      HeaderView.mainLayout.headerLabel.gravity = Gravity.CENTER
+      HeaderView.binding.zoom0Label.gravity = Gravity.CENTER
 
     // the header row is only shown for these modules
     webLayout.newWebViewHeader.visibility = View.GONE
@@ -210,8 +210,8 @@ class NewWebView (main: MainActivity) : ExpandViewController(main) {
     if (!this.leftAlignTitle)
       // Only the centered-title style gets the theme header background; the divider is recolored
       // either way.
-      HeaderView.mainLayout.headerLayout.setBackgroundColor(Common.getThemeColor(activity, 75))
-    HeaderView.mainLayout.headerDivider.setBackgroundColor(Common.getThemeColor(activity, 18))
+      HeaderView.binding.dataView.setBackgroundColor(Common.getThemeColor(activity, 75))
+    HeaderView.binding.zoomC1View.setBackgroundColor(Common.getThemeColor(activity, 18))
 
   }
 
@@ -306,9 +306,9 @@ class NewWebView (main: MainActivity) : ExpandViewController(main) {
 
   fun applyTitleStyle() {
     if (leftAlignTitle)
-      Common.applyTextStyleDefaults(HeaderView.mainLayout.headerLabel, R.dimen.font_size_larger, 6, activity)
+      Common.applyTextStyleDefaults(HeaderView.binding.zoom0Label, R.dimen.font_size_larger, 6, activity)
     else
-      HeaderView.mainLayout.headerLabel.setTextColor(Color.WHITE)
+      HeaderView.binding.zoom0Label.setTextColor(Color.WHITE)
 
   }
 
@@ -412,6 +412,21 @@ class NewWebView (main: MainActivity) : ExpandViewController(main) {
 
   fun setWebViewVisible(visible: Boolean) {
     webLayout.newWebViewWebView.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+  }
+
+  // The last message the page sent and when, so a repeat within 200 ms is dropped.
+  var lastMessage = ""
+  var lastMessageTime = 0L
+
+  val mapReady: Boolean get() = ::map.isInitialized
+
+  // Loads of the page's own URL that failed; past maxRetries the page's scripts are switched.
+  var retryCount = 0
+  val maxRetries = 3
+
+  fun switchJavascriptStatus() {
+    val settings = webLayout.newWebViewWebView.settings
+    settings.javaScriptEnabled = !settings.javaScriptEnabled
   }
 
   /** The page's app never came up: the queued events are dropped and the page is shown as it is. */

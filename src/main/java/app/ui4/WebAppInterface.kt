@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import app.webview.WebViewRegistry
 import app.ui3.LoadingRunnable
 import app.util2.DialogClickListener2
-import app.util2.LogUtils
+import app.util2.Helpers
 import app.util2.UiHelper
 import com.galbefen.R
 import kotlinx.coroutines.Dispatchers
@@ -74,9 +74,9 @@ class WebAppInterface(
                     return ""
                 }
             }
-            LogUtils.logJoined("[nmv] appAction action = ", queryParameter, " , data = ", base64)
+            Helpers.logConcat("[nmv] appAction action = ", queryParameter, " , data = ", base64)
             val redirectResult = UiHelper.handleRedirect(webPage.activity, queryParameter, base64, token)
-            LogUtils.logJoined("[nmv] appAction action = ", queryParameter, " , result = ", redirectResult)
+            Helpers.logConcat("[nmv] appAction action = ", queryParameter, " , result = ", redirectResult)
             return redirectResult
         }
         return ""
@@ -107,7 +107,7 @@ class WebAppInterface(
         val url = webPage.currentUrl
         UiHelper.logDebug("[nwv] onRouteChange $newPath")
         val uri = Uri.parse(newPath)
-        LogUtils.logJoined(
+        Helpers.logConcat(
             "[nwv] onRouteChange click app_action: ", uri.getQueryParameter("app_action"), " || app_data: ",
             uri.getQueryParameter("app_data")
         )
@@ -138,7 +138,7 @@ class WebAppInterface(
                 queryParameter = queryParameter.substring(0, queryParameter.length - 1)
             }
             UiHelper.logDebug("[nwv] openLink url = $queryParameter")
-            webPage.viewBinding().webView.settings.javaScriptEnabled = false
+            webPage.webLayout.newWebViewWebView.settings.javaScriptEnabled = false
             webPage.loadUrl(queryParameter, true)
         }
     }
@@ -176,7 +176,7 @@ class WebAppInterface(
         val url = webPage.currentUrl
         UiHelper.logDebug("[nwv] cache $cacheData")
         if (cacheData.isNotEmpty() && UiHelper.isValidJson(cacheData)) {
-            webPage.activity.lifecycleScope.launch(Dispatchers.Main, block = ImageCacheSaveTask(cacheData, webPage))
+            webPage.activity.lifecycleScope.launch(Dispatchers.Main, block = FileSaveCoroutine(cacheData, webPage))
         }
     }
 
