@@ -54,23 +54,23 @@ class PulseRingUpdateListener(
                 val overlay = owner as LocationOverlay
                 val idx = index.element
                 if (idx < 3) {
-                    val pulseSize = overlay.pulseMax
+                    val pulseSize = overlay.maxRadius
                     if (pulseSize < 160) {
-                        overlay.pulseMax = pulseSize + 2
-                        overlay.pulseDurationMs = overlay.pulseDurationMs - 2
-                        val newSize = (overlay.pulseMax * overlay.scaleFactor).toInt()
+                        overlay.maxRadius = pulseSize + 2
+                        overlay.animationDuration = overlay.animationDuration - 2
+                        val newSize = (overlay.maxRadius * overlay.scaleFactor).toInt()
                         val params = RelativeLayout.LayoutParams(newSize, newSize)
                         params.addRule(13)
                         animationImg.layoutParams = params
-                        animationDrawable.alpha = overlay.pulseDurationMs
+                        animationDrawable.alpha = overlay.animationDuration
                     } else {
                         index.element = idx + 1
-                        overlay.pulseMax = 10
-                        overlay.pulseDurationMs = 150
+                        overlay.maxRadius = 10
+                        overlay.animationDuration = 150
                     }
                 } else {
                     index.element = 0
-                    overlay.pulseAnimator.end()
+                    overlay.vAnimator.end()
                 }
             }
         }

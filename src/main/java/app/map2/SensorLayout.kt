@@ -59,10 +59,10 @@ class SensorLayout(
                 val overlay = owner as LocationOverlay
                 overlay.sensorManager = sensorMgr
                 val accel = sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
-                val cb = overlay.refreshTask
-                if (accel != null) overlay.sensorManager.registerListener(cb, accel, 2)
-                val mag = overlay.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)
-                if (mag != null) overlay.sensorManager.registerListener(cb, mag, 2)
+                val cb = overlay.sensorEventListener
+                if (accel != null) sensorMgr.registerListener(cb, accel, 2)
+                val mag = sensorMgr.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)
+                if (mag != null) sensorMgr.registerListener(cb, mag, 2)
                 if (UiHelper.isGmsAvailable(context)) {
                     LocalBroadcastManager.getInstance(context).registerReceiver(overlay.locationBroadcastReceiver, IntentFilter("com.galbefen.action.FOREGROUND_ONLY_LOCATION_BROADCAST"))
                 } else if (UiHelper.isHmsAvailable(context)) {
@@ -89,7 +89,7 @@ class SensorLayout(
                 val overlay = owner as LocationOverlay
                 // Way finders are cleared before the sensor and location listeners are released.
                 overlay.clearWayFinders()
-                overlay.sensorManager.unregisterListener(overlay.refreshTask)
+                overlay.sensorManager?.unregisterListener(overlay.sensorEventListener)
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(overlay.locationBroadcastReceiver)
             }
         }

@@ -585,7 +585,7 @@ object UiHelper {
     @JvmStatic fun openRouteDetailWithInput(activity: MainActivity, fromView: String, routeId: Int, routeSeq: Int, input: String) {
         val view = routeDetailView(activity)
         view.showRouteDetail(routeId, fromView, routeSeq, input)
-        MainActivity.pushView(activity, view.getView())
+        MainActivity.pushView(activity, view.getExpandView())
     }
     @JvmStatic fun openRouteDetailAtPosition(activity: MainActivity, fromView: String, routeId: Int, routeSeq: Int, stopId: Int, stopSeq: Int) {
         logDebug("openRouteDetail $routeId/$routeSeq at stop $stopId ($stopSeq)")

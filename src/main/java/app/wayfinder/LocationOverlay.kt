@@ -44,7 +44,7 @@ class LocationOverlay(val context: Context) {
 
     // calculate width & height for each views
     private val density = context.resources.displayMetrics.density
-    private val scaleFactor = context.resources.displayMetrics.density
+    val scaleFactor = context.resources.displayMetrics.density
 
     companion object {
         var gpsEnabled: Boolean = false
@@ -80,8 +80,8 @@ class LocationOverlay(val context: Context) {
     private val lpSwitchDirection = RelativeLayout.LayoutParams(wf_width, wf_height)
 
     private var updateListener: d0_2? = null
-    private val sensorEventListener = SensorEventHandler(2, this)
-    private var sensorManager: SensorManager? = null
+    val sensorEventListener = SensorEventHandler(2, this)
+    var sensorManager: SensorManager? = null
 
     private val accelerometerValues = FloatArray(3)
     private val magneticFieldValues = FloatArray(3)
@@ -113,9 +113,9 @@ class LocationOverlay(val context: Context) {
     private val lang = Main.languageCode
 
     private val ev = ArgbEvaluator()
-    private val vAnimator = ValueAnimator.ofInt(0, 10)
-    private var maxRadius = 10
-    private var animationDuration = 150
+    val vAnimator = ValueAnimator.ofInt(0, 10)
+    var maxRadius = 10
+    var animationDuration = 150
     private val handler = Handler(Looper.getMainLooper())
     private val centerBallMarker = ImageView(context)
     private val centerBallContainer = RelativeLayout(context)
@@ -446,4 +446,14 @@ class LocationOverlay(val context: Context) {
             posMarker[false]!!.visibility = View.GONE
         }
     }
+
+    // region g4: what its sensor layout uses
+    /** Takes the location service's broadcasts: the new location is kept and the markers placed again. */
+    val locationBroadcastReceiver = object : android.content.BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: android.content.Intent?) {
+            location = intent?.getParcelableExtra<Location>("com.galbefen.extra.LOCATION") ?: return
+            updateMyLocationMarkers()
+        }
+    }
+    // endregion
 }
