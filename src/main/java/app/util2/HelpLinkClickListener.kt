@@ -34,7 +34,7 @@ class HelpLinkClickListener(private val activity: MainActivity, private val t: I
                 activity.hostContext.startActivity(androidIntent)
             }
             else -> {
-                activity.dialogHolder.dialog().dismiss()
+                activity.dialog.dismiss()
             }
         }
     }

@@ -1692,4 +1692,18 @@ class MainActivity : AppCompatActivity() {
     fun clearAutoUpdateTasks() = cancelScheduledUpdates()
     val autoUpdateTasks: ArrayList<Runnable> get() = autoUpdateRunnables
     // endregion
+
+    // region g4
+    // The nearby stop popup under the names the route list uses.
+    val popupDialog: Dialog get() = currentDialog!!
+    fun isPopupDialogInitialized() = currentDialog != null
+    // The all-functions page a web page returns to: the view shown before it.
+    val otherFunctionView: MainActivity get() = this
+    fun restorePreviousMainView() = goBack()
+    // The keyword search panel closes back to the page it was opened from.
+    fun closeSearchPanel() {
+        hideKeyboard()
+        goBack()
+    }
+    // endregion
 }
