@@ -48,7 +48,7 @@ import app.pti2.PtiMarkers
 import app.cache.callbacks.RoadworkCache
 import app.sensor.listener.SensorEventHandler
 import app.speedmap.SpeedMapPanels
-import station.MapState
+import mapdata.MapState
 import trafficsign.TrafficSignMarkers
 import app.transport.TransportClickListener
 import app.ui2.BackClickListener
@@ -527,7 +527,7 @@ class MapOverlayController(val context: Context) {
             // Charging stations need both the layer switch and the global flag. A null marker list
             // is treated as having nothing to show.
             if (Main.chargingStationEnabled) {
-                val chargingMarkers = MapState.chargingMarkers
+                val chargingMarkers = MapState.chargingStation
                 val markerLists = if (chargingMarkers != null) listOf(chargingMarkers) else emptyList()
                 for (markerList in markerLists) {
                     map.setMarkersVisible(markerList.type, true)
@@ -536,13 +536,13 @@ class MapOverlayController(val context: Context) {
             }
         }
         if (switchStates.getValue(R.id.map_layer_drive_lpg_station_switch)) {
-            for (markerList in MapState.lpgMarkers ?: emptyList()) {
+            for (markerList in MapState.lpgStations ?: emptyList()) {
                 map.setMarkersVisible(markerList.type, true)
                 markerList.updateZoom(zoom)
             }
         }
         if (switchStates.getValue(R.id.map_layer_drive_lpg_station_switch)) {
-            for (markerList in MapState.petrolMarkers ?: emptyList()) {
+            for (markerList in MapState.petrolStations ?: emptyList()) {
                 map.setMarkersVisible(markerList.type, true)
                 markerList.updateZoom(zoom)
             }

@@ -302,31 +302,31 @@ class TaxiView(main: MainActivity) : ExpandViewController(main) {
         )
 
         newHeaderView.setRightButton(
-            index = 2,
-            listener = filterListener,
-            resourceId = R.drawable.filter_svg,
-            contentDescription = "",
-            setTint = false,
-            enabled = false
+            position = 2,
+            Listener = filterListener,
+            iconRes = R.drawable.filter_svg,
+            contentDesc = "",
+            useResourceIcon = false,
+            isZom = false
         )
 
         // Taxi fleet info button if applicable
         if (Main.fleetTaxiEnabled) {
             val taxiFleetInfo = activity.getString(R.string.taxi_fleet_info)
             newHeaderView.setRightButton(
-                index = 1,
-                listener = infoListener,
-                resourceId = R.drawable.taxi_fleet_info,
-                contentDescription = taxiFleetInfo,
-                setTint = true,
-                enabled = false
+                position = 1,
+                Listener = infoListener,
+                iconRes = R.drawable.taxi_fleet_info,
+                contentDesc = taxiFleetInfo,
+                useResourceIcon = true,
+                isZom = false
             )
         }
 
-        newHeaderView.setLeftPanelVisibility(visible = false, rightSide = false)
+        newHeaderView.setLeftPanelVisibility(hideEmptyView = false, showEmptyButton = false)
 
         super.setupClickListeners()
-        currentPage = "taxiView"
+        viewName = "taxiView"
 
         mainLayout.contentLayout.apply {
             removeAllViews()
@@ -347,7 +347,7 @@ class TaxiView(main: MainActivity) : ExpandViewController(main) {
 
         adapterHolder.refresh()
         super.setupClickListeners()
-        currentPage = "taxiView"
+        viewName = "taxiView"
 
 
         // Set header and menu heights
