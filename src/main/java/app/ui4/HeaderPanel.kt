@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.binding.OblaLioContentBinding
 import util.ViewFinder
-import app.display.ScreenMetrics
+import app.ui.SpecialEffectsUtils
 import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
@@ -146,7 +146,7 @@ class HeaderPanel(context: MainActivity){
             throw NullPointerException("Missing required view with ID: $resourceName")
         }
         mainLayout=binding
-        val density:Float=ScreenMetrics.metricsFor(Main.currentTheme,Main.currentMode,context).density
+        val density:Float=SpecialEffectsUtils.getDisplayMetricsFor(Main.currentTheme,Main.currentMode,context).density
     }
 
     /**

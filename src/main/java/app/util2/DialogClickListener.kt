@@ -25,8 +25,8 @@ class DialogClickListener(
                 val activity = obj as MainActivity
                 val url = "https://www.ntctn.hk/" + Main.languageCode + "/app-way-finding"
                 // The whole URL, including the language code, is lowercased.
-                Helpers.openUrlExternally(activity, url.lowercase())
-                Helpers.recordAction("SC_CYCLE_ROUTE_SEARCH")
+                UiHelper.openUrlExternally(activity, url.lowercase())
+                UiHelper.recordAction("SC_CYCLE_ROUTE_SEARCH")
             }
             1 ->{
                 val activity = obj as MainActivity

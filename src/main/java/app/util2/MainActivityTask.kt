@@ -57,14 +57,14 @@ class MainActivityTask(
                     val newDbVersion = URL(Main.hkeServerUrl + "et/mapversion.php").readText()
                     // An empty reply, or one containing "ERROR:", is ignored.
                     if (newDbVersion.indexOf("ERROR:") == -1 && newDbVersion.isNotEmpty()) {
-                        val currentMapVersion = Helpers.getSharedPreferencesStr(activity, "mapLastUpdateStr", "2014-08-18")!!
+                        val currentMapVersion = Helpers.getSharedPreferencesStr2(activity, "mapLastUpdateStr", "2014-08-18")!!
                         // Plain string comparison, not numeric. Versions compare correctly only
                         // when they share one zero-padded format: "10" < "9" as strings.
                         if (newDbVersion > currentMapVersion) {
                             Helpers.log("Check Map Version Update")
                             // The new version is saved before the folders are cleared. If deletion
                             // stops partway, the next check will not try again.
-                            Helpers.setSharedPreferencesStr(activity, "mapLastUpdateStr", newDbVersion)
+                            Helpers.setSharedPreferencesString(activity, "mapLastUpdateStr", newDbVersion)
                             // Clears the per-language folders numbered 1 through 20 inclusive, so
                             // the map data is fetched again.
                             for (k in 1..20) {
@@ -179,7 +179,7 @@ class MainActivityTask(
                 val bind = activity.detailHolder().includedLayout as DetailLayoutHolder
                 val context = activity.context
                 // If no update time is stored, the label shows with only a trailing space.
-                bind.titleText.text = context.getString(R.string.general_data_version) + " " + Helpers.getSharedPreferencesStr(context, "TROUTE_LASTUPDATE", "")
+                bind.titleText.text = context.getString(R.string.general_data_version) + " " + Helpers.getSharedPreferencesStr2(context, "TROUTE_LASTUPDATE", "")
             }
         }
     }

@@ -79,7 +79,7 @@ class PeriodicTask(
             // The time is stored before the upload starts, so a failed upload still waits ten
             // minutes (600000 ms).
             MainActivity.newsContentZoom = System.currentTimeMillis()
-            val state = activity.state
+            val state = activity
             // The current highest id caps the batch, so rows added during the upload are left for
             // a later run.
             val list = UiHelper.executeSql(

@@ -125,28 +125,28 @@ class TransportSearchAction(
                             infoActivity.lrtRouteViewInstance = LrtRouteView(infoActivity)
                         }
                         // Cleared first so an earlier selection does not carry into this search.
-                        infoActivity.lrtRouteView().resetSelection()
+                        infoActivity.lrtRouteView().showRouteList()
                         // Priority: a known route and stop open that stop's ETA; a route alone
                         // opens the route; a stop alone opens its ETA for ALL routes; otherwise
                         // the plain list opens.
                         if (uppercaseRoute != "" && stop != "" && TransportInfoView.routeExists(uppercaseRoute) && TransportInfoView.stopExists(stop)) {
                             // "ALL" is passed through as the id instead of being looked up.
                             val lrtRouteId = if (uppercaseRoute != "ALL") TransportInfoView.getRouteId(uppercaseRoute) else "ALL"
-                            infoActivity.lrtRouteView().select(RouteStopInfo(lrtRouteId, lrtRoute, uppercaseRoute, "", stop))
+                            infoActivity.lrtRouteView().showRouteStops(RouteStopInfo(lrtRouteId, lrtRoute, uppercaseRoute, "", stop))
                             if (!infoActivity.isLrtEtaViewInitialized()) infoActivity.lrtEtaViewInstance = LrtEtaView(infoActivity)
-                            infoActivity.lrtEtaView().showStop(stop, "LRTRouteView", lrtRouteId, uppercaseRoute, "")
-                            infoActivity.openView(infoActivity.lrtEtaView().getExpandView())
+                            infoActivity.lrtEtaView().setupView(stop, "LRTRouteView", lrtRouteId, uppercaseRoute, "")
+                            infoActivity.openView(infoActivity.lrtEtaView().getEtaView())
                         } else if (uppercaseRoute != "" && TransportInfoView.routeExists(uppercaseRoute)) {
                             val lrtRouteId = if (uppercaseRoute != "ALL") TransportInfoView.getRouteId(uppercaseRoute) else "ALL"
-                            infoActivity.lrtRouteView().select(RouteStopInfo(lrtRouteId, lrtRoute, uppercaseRoute, "", ""))
-                            infoActivity.openView(infoActivity.lrtRouteView().getExpandView())
+                            infoActivity.lrtRouteView().showRouteStops(RouteStopInfo(lrtRouteId, lrtRoute, uppercaseRoute, "", ""))
+                            infoActivity.openView(infoActivity.lrtRouteView().getRouteLayout())
                         } else if (stop != "" && TransportInfoView.stopExists(stop)) {
-                            infoActivity.lrtRouteView().select(RouteStopInfo("ALL", lrtRoute, "ALL", "", stop))
+                            infoActivity.lrtRouteView().showRouteStops(RouteStopInfo("ALL", lrtRoute, "ALL", "", stop))
                             if (!infoActivity.isLrtEtaViewInitialized()) infoActivity.lrtEtaViewInstance = LrtEtaView(infoActivity)
-                            infoActivity.lrtEtaView().showStop(stop, "LRTRouteView", "ALL", "ALL", "")
-                            infoActivity.openView(infoActivity.lrtEtaView().getExpandView())
+                            infoActivity.lrtEtaView().setupView(stop, "LRTRouteView", "ALL", "ALL", "")
+                            infoActivity.openView(infoActivity.lrtEtaView().getEtaView())
                         } else {
-                            infoActivity.openView(infoActivity.lrtRouteView().getExpandView())
+                            infoActivity.openView(infoActivity.lrtRouteView().getRouteLayout())
                         }
                     }
                     "mtr" -> {
@@ -179,16 +179,16 @@ class TransportSearchAction(
                         if (uppercaseRoute != "" && stop != "" && routeName != "" && TransportInfoView.isStopOnMtrLine(stop)) {
                             infoActivity.mtrRouteView().select(MtrRoute(uppercaseRoute, "", "", routeName, stop))
                             if (!infoActivity.isMtrEtaViewInitialized()) infoActivity.mtrEtaViewInstance = MtrEtaView(infoActivity)
-                            infoActivity.mtrEtaView().showStop(stop, uppercaseRoute, "", "MTRRouteView")
-                            infoActivity.openView(infoActivity.mtrEtaView().getExpandView())
+                            infoActivity.mtrEtaView().setup(stop, uppercaseRoute, "", "MTRRouteView")
+                            infoActivity.openView(infoActivity.mtrEtaView().getMtrEtaView())
                         } else if (uppercaseRoute != "" && routeName != "") {
                             infoActivity.mtrRouteView().select(MtrRoute(uppercaseRoute, "", "", routeName, ""))
                             infoActivity.openView(infoActivity.mtrRouteView().getExpandView())
                         } else if (stop != "" && TransportInfoView.isStopOnMtrLine(stop)) {
                             infoActivity.mtrRouteView().select(MtrRoute("ALL", "", "", routeName, stop))
                             if (!infoActivity.isMtrEtaViewInitialized()) infoActivity.mtrEtaViewInstance = MtrEtaView(infoActivity)
-                            infoActivity.mtrEtaView().showStop(stop, "ALL", "", "MTRRouteView")
-                            infoActivity.openView(infoActivity.mtrEtaView().getExpandView())
+                            infoActivity.mtrEtaView().setup(stop, "ALL", "", "MTRRouteView")
+                            infoActivity.openView(infoActivity.mtrEtaView().getMtrEtaView())
                         } else {
                             infoActivity.openView(infoActivity.mtrRouteView().getExpandView())
                         }
