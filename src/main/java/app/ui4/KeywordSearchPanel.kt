@@ -313,7 +313,7 @@ class KeywordSearchPanel(val context: MainActivity) {
                     // Double.toString never returns an empty string, so only an empty name skips
                     // the address update.
                     if (name.isNotEmpty() && latStr.isNotEmpty() && lngStr.isNotEmpty()) {
-                        val map = mutableMapOf<String, String>()
+                        val map = LinkedHashMap<String, Any>()
                         map["NAME"] = name
                         map["LAT"] = latStr
                         map["LON"] = lngStr

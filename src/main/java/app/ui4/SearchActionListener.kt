@@ -52,8 +52,8 @@ class SearchActionListener(
                     keyboard.applyColors()
                 }
                 activity.setSmartKeyboardShown(true)
-                val mainLayout = fieldView.mainLayout
-                (mainLayout.searchOptionsLayout as LinearLayout).visibility = View.GONE
+                val mainLayout = fieldView.searchFieldViewBinding
+                (mainLayout.optionView as LinearLayout).visibility = View.GONE
                 val searchField = mainLayout.searchFieldValue as EditText
                 searchField.setHintTextColor(UiHelper.themeColor(fieldView.activity, 46))
                 // The keyboard starts from whatever is already typed in the field.
@@ -66,8 +66,8 @@ class SearchActionListener(
             }
             1 -> {
                 fieldView.activity.setSearchMode(false)
-                val mainLayout = fieldView.mainLayout
-                (mainLayout.searchOptionsLayout as LinearLayout).visibility = View.GONE
+                val mainLayout = fieldView.searchFieldViewBinding
+                (mainLayout.optionView as LinearLayout).visibility = View.GONE
                 (mainLayout.searchFieldValue as EditText).setHintTextColor(UiHelper.themeColor(fieldView.activity, 46))
                 fieldView.parent.setExpanded(true)
                 val activity = fieldView.activity
@@ -113,8 +113,8 @@ class SearchActionListener(
                 fieldView.activity.setSearchMode(true)
                 val activity = fieldView.activity
                 activity.setSmartKeyboardShown(false)
-                val mainLayout = fieldView.mainLayout
-                (mainLayout.searchOptionsLayout as LinearLayout).visibility = View.GONE
+                val mainLayout = fieldView.searchFieldViewBinding
+                (mainLayout.optionView as LinearLayout).visibility = View.GONE
                 val searchField = mainLayout.searchFieldValue as EditText
                 searchField.setHintTextColor(UiHelper.themeColor(fieldView.activity, 46))
                 val et = searchField.text.toString()

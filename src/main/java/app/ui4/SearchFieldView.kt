@@ -30,7 +30,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
 class SearchFieldView(activity: MainActivity) {
-	private val activity: MainActivity
+	val activity: MainActivity
 	private val scope1: CoroutineScope
 	private val scope2: CoroutineScope
 	lateinit var parent: TransportInfoView
@@ -264,7 +264,7 @@ class SearchFieldView(activity: MainActivity) {
 			// Fails if initKeyboard() has not set the parent yet
 			parent
 			UiHelper.logDebug("UPLOAD LIST IN MODE = $searchMode")
-			var result: ArrayList<HashMap<String?, String?>> = ArrayList()
+			var result: ArrayList<HashMap<String, String>> = ArrayList()
 			// Mode S matches a prefix of the route name, so "12" queries "12%".
 			if (searchMode == 'S') {
 				result =

@@ -80,7 +80,7 @@ class LocationOverlay(val context: Context) {
     private val lpSwitchDirection = RelativeLayout.LayoutParams(wf_width, wf_height)
 
     private var updateListener: d0_2? = null
-    val sensorEventListener = SensorEventHandler(2, this)
+    val sensorEventListener: android.hardware.SensorEventListener = SensorEventHandler(2, this)
     var sensorManager: SensorManager? = null
 
     private val accelerometerValues = FloatArray(3)
