@@ -25,7 +25,7 @@ import app.toll.TunnelTollStore
 import tracking.Listener
 import tracking.ListenerOwner
 import app.transport.TransportInfoView
-import util.MapUtils
+import app.util2.Helpers
 import app.util2.PeriodicTask
 import app.ui3.RouteSearchTask
 import app.util2.UiHelper
@@ -120,7 +120,7 @@ class o_2(
                     UiHelper.log("UPDATE STATION MARKERS CHARGER OFF")
                     parkTag.forEach { item -> overlay.setLayerVisible(item.type, false) }
                 }
-                if (MapUtils.getRequired(R.id.map_layer_drive_petrol_station_switch, switches) as Boolean) {
+                if (Helpers.getRequired(R.id.map_layer_drive_petrol_station_switch, switches) as Boolean) {
                     UiHelper.log("UPDATE STATION MARKERS PETROL ON")
                     petrolStations.forEach { item ->
                         overlay.addMarkerList(item)
@@ -130,7 +130,7 @@ class o_2(
                     UiHelper.log("UPDATE STATION MARKERS PETROL OFF")
                     petrolStations.forEach { item -> overlay.setLayerVisible(item.type, false) }
                 }
-                if (MapUtils.getRequired(R.id.map_layer_drive_lpg_station_switch, switches) as Boolean) {
+                if (Helpers.getRequired(R.id.map_layer_drive_lpg_station_switch, switches) as Boolean) {
                     UiHelper.log("UPDATE STATION MARKERS LPG ON")
                     lpgStations.forEach { item ->
                         overlay.addMarkerList(item)
@@ -152,18 +152,19 @@ class o_2(
 
                 if (Main.flagY4) {
                     val view = GeneralWebViewDialog(act)
-                    view.createDialog(
-                        item.name,
+                    GeneralWebViewDialog.createDialog(
+                        view,
+                        item.label,
                         "TOLLS",
-                        null,
-                        null,
+                        "",
+                        "",
                         item.id,
                         result
                     ).show()
                 } else {
                     val view = GeneralRecyclerDialog(act)
                     view.createDialog(
-                        item.name,
+                        item.label,
                         "TOLLS",
                         result,
                         item.id
@@ -179,11 +180,12 @@ class o_2(
 
                 if (Main.flagY4) {
                     val view = GeneralWebViewDialog(act)
-                    view.createDialog(
+                    GeneralWebViewDialog.createDialog(
+                        view,
                         item.name,
                         "CROSS_HARBOUR_TUNNEL_TOLLS",
-                        null,
-                        null,
+                        "",
+                        "",
                         item.id,
                         result
                     ).show()
