@@ -541,13 +541,13 @@ class MainActivity : AppCompatActivity() {
     var webViewLayout: View? = null
     var webViewContainer: LinearLayout? = null
 
-    /** The web app pages, by module. */
-    val xbiWebView: NewWebView by lazy { NewWebView(this) }
-    val ospWebView: NewWebView by lazy { NewWebView(this) }
-    val rttWebView: NewWebView by lazy { NewWebView(this) }
-    val ptWebView: NewWebView by lazy { NewWebView(this) }
-    val sbtWebView: NewWebView by lazy { NewWebView(this) }
-    val carParkWebView: NewWebView by lazy { NewWebView(this) }
+    /** The web app pages' controllers, by module: each takes the page's messages (WebViewRegistry). */
+    val xbiWebView: app.listener.XbiWebViewHandler by lazy { app.listener.XbiWebViewHandler(this) }
+    val ospWebView: com.galbefen.view.webview.WebViewController by lazy { com.galbefen.view.webview.WebViewController(this) }
+    val rttWebView: com.galbefen.view.webview.WebViewController by lazy { com.galbefen.view.webview.WebViewController(this) }
+    val ptWebView: com.galbefen.view.webview.WebViewController by lazy { com.galbefen.view.webview.WebViewController(this) }
+    val sbtWebView: com.galbefen.view.webview.WebViewController by lazy { com.galbefen.view.webview.WebViewController(this) }
+    val carParkWebView: CarParkWebController get() = carParkWebController
 
     private var onStreetParkingViewRef: OnStreetParkingView? = null
     /** The on-street parking page. */
@@ -1700,5 +1700,18 @@ class MainActivity : AppCompatActivity() {
     val dialogController: app.ui3.DialogController by lazy { app.ui3.DialogController(this, 1) }
     /** The bookmark lists the add-bookmark dialog refreshes: they stand on the home page. */
     fun bookmarkPanel(): HomeView = homeView
+
+    // region g4
+    // The nearby stop popup under the names the route list uses.
+    val popupDialog: Dialog get() = currentDialog!!
+    fun isPopupDialogInitialized() = currentDialog != null
+    // The all-functions page a web page returns to: the view shown before it.
+    val otherFunctionView: MainActivity get() = this
+    fun restorePreviousMainView() = goBack()
+    // The keyword search panel closes back to the page it was opened from.
+    fun closeSearchPanel() {
+        hideKeyboard()
+        goBack()
+    }
     // endregion
 }
