@@ -22,13 +22,13 @@ class RouteUtils {
             val COMPANY_CODE = routeData.companyCode;
             // Ids and sequences are turned into strings, so they are all sent as JSON strings.
             @Suppress("LocalVariableName")
-            val ROUTE_ID = "${routeData.routeId}";
+            val ROUTE_ID = "${routeData.minutesA}";
             @Suppress("LocalVariableName")
-            val ROUTE_SEQ = "${routeData.routeSeq}";
+            val ROUTE_SEQ = "${routeData.minutesB}";
             @Suppress("LocalVariableName")
-            val FR_STOP_ID = "${routeData.stopId}";
+            val FR_STOP_ID = "${routeData.minutesC}";
             @Suppress("LocalVariableName")
-            val FR_STOP_SEQ = "${routeData.stopSeq}";
+            val FR_STOP_SEQ = "${routeData.minutesD}";
 
             // The first four codes match anywhere inside COMPANY_CODE, so combined codes also
             // count, while NLB and TRAM must match exactly.
@@ -102,7 +102,7 @@ class RouteUtils {
         }
 
         @JvmStatic
-        fun startRequestThread(context : MainActivity, params : JSONObject, callback: Function1<String?, kotlin.Unit>?) {
+        fun startRequestThread(context : MainActivity, params : JSONObject, callback: ((String?) -> kotlin.Unit)?) {
             // Requests use the short timeout.
             val connectionTimeout = Main.shortTimeoutMs;
             // The server URL is handed to BackgroundTask in a mutable holder rather than as a

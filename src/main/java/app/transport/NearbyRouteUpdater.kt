@@ -8,6 +8,7 @@ import app.text.a_2
 import app.transport.model.TaxiStationMarker
 import app.transport.model.TaxiStop
 import app.ui2.TaskRunnable2
+import app.ui4.ExpandViewController
 import app.util2.Helpers
 import app.util2.UiHelper
 
@@ -24,8 +25,8 @@ class NearbyRouteUpdater(
      * screen, the rebuild stops and nothing is posted to the UI.
      */
     fun update() {
-        if (!UiHelper.isViewVisibleOnScreen(host.binding.contentView)) return
-        val addBookmarkDialog = host.activity.addBookmarkDialog
+        if (!UiHelper.isViewVisibleOnScreen(host.mainLayout.fourthView)) return
+        val addBookmarkDialog = host.activity.realtimeController
         // This is posted before any database work starts, so the UI task runs while the list is
         // still being rebuilt.
         addBookmarkDialog.activity.runOnUiThread(
@@ -39,7 +40,7 @@ class NearbyRouteUpdater(
         for (stop in stops) {
             // Breaking here leaves allStops partly filled. The check at the next stage then
             // returns, so a partial list is never written to the table.
-            if (!UiHelper.isViewVisibleOnScreen(host.binding.contentView)) {
+            if (!UiHelper.isViewVisibleOnScreen(host.mainLayout.fourthView)) {
                 break
             }
             val stopType = stop.type
@@ -145,7 +146,7 @@ class NearbyRouteUpdater(
             }
         }
         // Returning before the DROP keeps the temp table from the previous run untouched.
-        if (!UiHelper.isViewVisibleOnScreen(host.binding.contentView)) return
+        if (!UiHelper.isViewVisibleOnScreen(host.mainLayout.fourthView)) return
         // CREATE TEMPORARY TABLE has no IF NOT EXISTS clause, so it would fail on a second run
         // over the same connection if the old table were not dropped first.
         var sqlStr = "DROP TABLE IF EXISTS temp_nearbyRouteList"
@@ -180,7 +181,7 @@ class NearbyRouteUpdater(
         var vv = 0
         // Insert each collected stop or route into the temp table
         for (item in allStops) {
-            if (!UiHelper.isViewVisibleOnScreen(host.binding.contentView)) {
+            if (!UiHelper.isViewVisibleOnScreen(host.mainLayout.fourthView)) {
                 break
             }
             // The bind lists below are positional. Each entry fills the next ? in the column order
@@ -352,7 +353,7 @@ class NearbyRouteUpdater(
 
         UiHelper.logDebug("[sql batch] batchSql: " + batchSql)
         // A stop here leaves a partly filled temp table, which the next run drops.
-        if (!UiHelper.isViewVisibleOnScreen(host.binding.contentView)) return
+        if (!UiHelper.isViewVisibleOnScreen(host.mainLayout.fourthView)) return
         val rs3 = UiHelper.runSql("SELECT * FROM temp_nearbyRouteList", null, Main.transportDatabase!!)
         UiHelper.logDebug("[sql batch] rs3 " + rs3.size + " | temp_nearbyRouteList: " + allStops.size)
 
@@ -434,7 +435,7 @@ class NearbyRouteUpdater(
             val stopLat = UiHelper.getResultField(i, "STOP_LAT", rs)!!.toDouble()
             val stopLon = Helpers.getDouble(i, "STOP_LON", rs)
             val minutesA =
-                UiHelper.getResultField(i, "ROUTE_NAME", rs)
+                UiHelper.getResultField(i, "ROUTE_NAME", rs)!!
             val minutesD1 =
                 a_2.i(
                     i,
@@ -449,7 +450,7 @@ class NearbyRouteUpdater(
             val jsonID = a_2.b(i, "FROM_STOP_SEQ", rs)
             val id = UiHelper.getResultField(i, "DISTANCE", rs)!!
             tempInt = UiHelper.getResultField(i, "SPECIAL_TYPE", rs)!!.toInt()
-            val tc_tag = UiHelper.getResultField(i, "COMPANY_CODE", rs)
+            val tc_tag = UiHelper.getResultField(i, "COMPANY_CODE", rs)!!
             val distance0 = a_2.i(
                 i,
                 tc_tag,
@@ -488,7 +489,7 @@ class NearbyRouteUpdater(
 
         // If the view has left the screen, the finished list is discarded and neither UI task is
         // posted.
-        if (!UiHelper.isViewVisibleOnScreen(host.binding.contentView)) return
+        if (!UiHelper.isViewVisibleOnScreen(host.mainLayout.fourthView)) return
         host.activity.runOnUiThread(
             d0_2(
                 17,
@@ -496,7 +497,7 @@ class NearbyRouteUpdater(
             )
         )
         // bookmarkRouteList is handed to the posted task and is not changed here after posting.
-        val addBookmarkDialog3 = host.activity.addBookmarkDialog
+        val addBookmarkDialog3 = host.activity.realtimeController
         addBookmarkDialog3.activity.runOnUiThread(
             TaskRunnable2(
                 12,

@@ -18,7 +18,8 @@ import http.NetworkClient
 import request.RequestHolder
 import result.Failure
 import result.Success
-import tasks.DispatcherProvider
+import app.transport.model.TaxiStationMarker
+import kotlinx.coroutines.launch
 import app.util2.UiHelper
 import java.io.Serializable
 import java.lang.ref.WeakReference
@@ -110,36 +111,36 @@ class CallbackLambda : Function1<Any?, Any?> {
                     val markerColor = array.getJSONObject(0).getString("markerColor")
                     val markerText = array.getJSONObject(0).getString("markerText")
                     val vacancyTypeDesc = activity.getString(R.string.VACANCY_TYPE_P)
-                    ParcelUtils.saveWidgetText(activity, carParkId.toString(), "carParkId", activity.appWidgetID)
-                    ParcelUtils.saveWidgetText(activity, lastUpdateTime, "LastUpdateTime", activity.appWidgetID)
-                    ParcelUtils.saveWidgetText(activity, markerColor, "MarkerColor", activity.appWidgetID)
-                    ParcelUtils.saveWidgetText(activity, markerText, "MarkerText", activity.appWidgetID)
-                    ParcelUtils.saveWidgetText(activity, "P", "VacancyType", activity.appWidgetID)
-                    ParcelUtils.saveWidgetText(activity, vacancyTypeDesc, "VacancyType_Desc", activity.appWidgetID)
-                    ParcelUtils.saveWidgetText(activity, lat.toString(), "lat", activity.appWidgetID)
-                    ParcelUtils.saveWidgetText(activity, lon.toString(), "lon", activity.appWidgetID)
+                    ParcelUtils.saveWidgetText(activity, carParkId.toString(), "carParkId", activity.appWidgetId)
+                    ParcelUtils.saveWidgetText(activity, lastUpdateTime, "LastUpdateTime", activity.appWidgetId)
+                    ParcelUtils.saveWidgetText(activity, markerColor, "MarkerColor", activity.appWidgetId)
+                    ParcelUtils.saveWidgetText(activity, markerText, "MarkerText", activity.appWidgetId)
+                    ParcelUtils.saveWidgetText(activity, "P", "VacancyType", activity.appWidgetId)
+                    ParcelUtils.saveWidgetText(activity, vacancyTypeDesc, "VacancyType_Desc", activity.appWidgetId)
+                    ParcelUtils.saveWidgetText(activity, lat.toString(), "lat", activity.appWidgetId)
+                    ParcelUtils.saveWidgetText(activity, lon.toString(), "lon", activity.appWidgetId)
                 } else {
                     // No vacancy data: store the current time and a "not available" text instead
                     val now = LocalTime.now().toString().substring(0, 8)
                     // Unlike the branch above, no "VacancyType" is written here and "MarkerColor"
                     // is stored empty.
-                    ParcelUtils.saveWidgetText(activity, carParkId.toString(), "carParkId", activity.appWidgetID)
-                    ParcelUtils.saveWidgetText(activity, now, "LastUpdateTime", activity.appWidgetID)
-                    ParcelUtils.saveWidgetText(activity, "", "MarkerColor", activity.appWidgetID)
+                    ParcelUtils.saveWidgetText(activity, carParkId.toString(), "carParkId", activity.appWidgetId)
+                    ParcelUtils.saveWidgetText(activity, now, "LastUpdateTime", activity.appWidgetId)
+                    ParcelUtils.saveWidgetText(activity, "", "MarkerColor", activity.appWidgetId)
                     ParcelUtils.saveWidgetText(
                         activity,
                         activity.getString(R.string.VACANCY_TYPE_P),
                         "VacancyType_Desc",
-                        activity.appWidgetID
+                        activity.appWidgetId
                     )
                     ParcelUtils.saveWidgetText(
                         activity,
                         activity.getString(R.string.WIDGET_PARKING_VACANCY_NOT_AVAL),
                         "MarkerText",
-                        activity.appWidgetID
+                        activity.appWidgetId
                     )
-                    ParcelUtils.saveWidgetText(activity, lat.toString(), "lat", activity.appWidgetID)
-                    ParcelUtils.saveWidgetText(activity, lon.toString(), "lon", activity.appWidgetID)
+                    ParcelUtils.saveWidgetText(activity, lat.toString(), "lat", activity.appWidgetId)
+                    ParcelUtils.saveWidgetText(activity, lon.toString(), "lon", activity.appWidgetId)
                 }
             }
             // Mode 1 reads the origin's name field by language: TC uses "ocname", EN uses
@@ -193,11 +194,11 @@ class CallbackLambda : Function1<Any?, Any?> {
             2 -> {
                 val result = input as String
                 val scope = NearbyMarkers.scope
-                val list = target as ArrayList<*>?
-                val onResult = extra as Function2<*, *, *>?
-                val text = value as String?
-                val activity = key as MainActivity?
-                DispatcherProvider.launch(scope, null, 0, NearbyStopParser(result, text, list, activity, onResult, null), 3)
+                val list = target as ArrayList<TaxiStationMarker>
+                val onResult = extra as (ArrayList<TaxiStationMarker>, List<*>) -> Unit
+                val text = value as String
+                val activity = key as MainActivity
+                scope.launch { NearbyStopParser(result, text, list, activity, onResult).parse() }
             }
             3 -> {
                 val response = input as HttpResponse

@@ -3,7 +3,7 @@ package app.transport.model
 import app.map.marker.Marker
 
 class TaxiStationMarker(
-    val id: Int, val name: String, val type: String, val rawLat: Double,
+    id: Int, val name: String, val type: String, val rawLat: Double,
     latitude: Double, longitude: Double, val order: Int
 ) : Marker(latitude, longitude, id.toString()) {
     var count: Int = 0
