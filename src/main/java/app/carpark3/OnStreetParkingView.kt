@@ -156,8 +156,8 @@ class OnStreetParkingView(private val activity_: MainActivity) {
         set(value) { pendingJob = value }
 
     companion object {
-        private var lastLatitude = 0.0
-        private var lastLongitude = 0.0
+        var lastLatitude = 0.0
+        var lastLongitude = 0.0
     }
 
     /**

@@ -44,7 +44,9 @@ class MapGestureHandler(
     override fun onTap(x: Float, y: Float) {
         val hit = controller.mapView.markerAt(x, y)
         if (hit != null) {
-            MapLayerController.onMapMarkerClick(controller.mainActivity, controller, hit.first.type, listOf(hit.second), fromView)
+            val markerListener = controller.markerClickListener
+            if (markerListener != null) markerListener(hit.first.type, listOf(hit.second))
+            else MapLayerController.onMapMarkerClick(controller.mainActivity, controller, hit.first.type, listOf(hit.second), fromView)
             return
         }
         val listener = controller.lineClickListener ?: return

@@ -1490,4 +1490,9 @@ class MapOverlayController(val context: Context) {
         NearbyRouteAdapter(mapZoom, map, null)
             .invoke(vacancyOverlays.values.toMutableList(), typeOverlays.toMutableList(), ArrayList())
     }
+
+    // region g5: the screen's own marker tap handler
+    /** Told of a tapped marker (its type and the markers under the tap) before the layer controller is. */
+    var markerClickListener: ((Any, Any) -> Unit)? = null
+    // endregion
 }

@@ -36,9 +36,9 @@ class MapPlaceholderView(main : MainActivity) : ExpandViewController(main) {
      * Uses 256.0 when NEARBY_ROUTE_DIST is absent, otherwise parses its value, so a non-numeric
      * value throws NumberFormatException. With the default, 256.0 / 222000 ≈ 0.00115.
      */
-    private val nearbyRadius = (if(Main.CONFIG_CACHE_1["NEARBY_ROUTE_DIST"] == null)256.0 else (Main.CONFIG_CACHE_1["NEARBY_ROUTE_DIST"] as ConfigValue).value.toDouble())/222000
-    private var lastUpdate = 0L
-    private val handler = Handler(Looper.getMainLooper())
+    val nearbyRadius = (if(Main.CONFIG_CACHE_1["NEARBY_ROUTE_DIST"] == null)256.0 else (Main.CONFIG_CACHE_1["NEARBY_ROUTE_DIST"] as ConfigValue).value.toDouble())/222000
+    var lastUpdate = 0L
+    val handler = Handler(Looper.getMainLooper())
 
     /**
      * Shared by every instance, not kept per view.

@@ -554,4 +554,12 @@ class NearbyRouteAdapter(
         private const val TYPE_STOP_ITEM = 1
         private const val TYPE_ROUTE_ITEM = 2
     }
+
+    // region g5: the transport page's colour and item refresh
+    /** Rows take the theme's colours when bound, so rebinding them applies the current theme. */
+    fun applyColors() = notifyDataSetChanged()
+    fun refreshColors() = applyColors()
+    /** Starts every row with its arrival times not yet requested. */
+    fun initItems() = resetEtaCache()
+    // endregion
 }

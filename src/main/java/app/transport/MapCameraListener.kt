@@ -28,7 +28,7 @@ internal class MapCameraListener(
         if (savevalue != state) {
             f.map.updateOverlays(f.map, state, "TransportView")
         }
-        f.map.addTestOverlay(f.activity)
+        f.map.getPtiOverlay(f.activity)
     }
 
     override fun onMapIdle() {

@@ -8,13 +8,13 @@ import android.widget.LinearLayout
 import android.widget.Switch
 import android.widget.TextView
 import app.binding.LayoutBinder
+import app.binding.SwitchRowBinding
 import app.clicks.FilterToggleListener
 import app.clicks.NearbyTypeSheet
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.maplayer.MapLayerButtonDialog
 import app.ui2.ClickAction
 import app.util2.UiHelper
-import com.bumptech.glide.j
 import com.galbefen.Main
 import com.galbefen.R
 
@@ -91,18 +91,18 @@ class TransportClickListener(
                     val labelList = obj.nearbyTypeShowList
                     // Each row needs its own freshly inflated binding. A view already attached to
                     // a list cannot be added a second time.
-                    val menuLayoutBinding = j.h(obj.activity.layoutInflater)
-                    val menuLayout = menuLayoutBinding.j as LinearLayout
-                    val iconView = menuLayoutBinding.e as ImageView
+                    val menuLayoutBinding = SwitchRowBinding.inflate(obj.activity.layoutInflater)
+                    val menuLayout = menuLayoutBinding.row
+                    val iconView = menuLayoutBinding.icon
                     if (iconR != 0) {
                         iconView.setImageResource(iconR)
                     } else {
                         iconView.visibility = View.GONE
                     }
-                    val titleView = menuLayoutBinding.h as TextView
+                    val titleView = menuLayoutBinding.label
                     titleView.text = labelText
                     UiHelper.applyTextStyleDefaults(titleView, R.dimen.font_size_little_large, 6, obj.activity)
-                    val switch = menuLayoutBinding.i_2 as Switch
+                    val switch = menuLayoutBinding.toggle
                     // Each type reads its own Main flag and passes its own FilterToggleListener
                     // code. The codes are not the type ids (type 7 uses 0 and type 5 uses 2), so a
                     // new type needs both an entry in typeIds and a branch here. An id with no
@@ -215,18 +215,18 @@ class TransportClickListener(
                     }
                     val labelText = nearbyTaxiShowMap[typeKey]?.let { obj.activity.getString(it) } ?: ""
                     val labelList = obj.nearbyTaxiShowList
-                    val menuLayoutBinding = j.h(obj.activity.layoutInflater)
-                    val menuLayout = menuLayoutBinding.j as LinearLayout
-                    val iconView = menuLayoutBinding.e as ImageView
+                    val menuLayoutBinding = SwitchRowBinding.inflate(obj.activity.layoutInflater)
+                    val menuLayout = menuLayoutBinding.row
+                    val iconView = menuLayoutBinding.icon
                     if (typeIcon != 0) {
                         iconView.setImageResource(typeIcon)
                     } else {
                         iconView.visibility = View.GONE
                     }
-                    val titleView = menuLayoutBinding.h as TextView
+                    val titleView = menuLayoutBinding.label
                     titleView.text = labelText
                     UiHelper.applyTextStyleDefaults(titleView, R.dimen.font_size_little_large, 6, obj.activity)
-                    val switch = menuLayoutBinding.i_2 as Switch
+                    val switch = menuLayoutBinding.toggle
                     // The taxi switches use codes 6 to 11, in key order. "10" reads the same
                     // showNearbyType10 flag as the general type-10 row but passes code 10 instead
                     // of 5.

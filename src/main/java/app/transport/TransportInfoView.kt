@@ -1275,7 +1275,7 @@ class TransportInfoView(context: MainActivity) {
             transportInfoLrtItemView3.setOnClickListener(TransportInfoClickListener(this@TransportInfoView, 10))
 
             // The second argument marks the list: 0 bus, 1 gmb, 2 ferry, 3 tram, 4 residents.
-            busAdapter = MultiItemAdapter(activity, busRoutes, BusListLambda(this@TransportInfoView, 0), 3)
+            busAdapter = MultiItemAdapter(activity, busRoutes as ArrayList<Any>, BusListLambda(this@TransportInfoView, 0), 3)
             transportInfoBusRecyclerView.adapter = busAdapter
             transportInfoBusRecyclerView.layoutManager = LinearLayoutManager(activity)
             busSearchPanel.initKeyboard(this@TransportInfoView, busAdapter, busRoutes)
@@ -1283,7 +1283,7 @@ class TransportInfoView(context: MainActivity) {
             transportInfoBusSearchFieldView.removeAllViews()
             transportInfoBusSearchFieldView.addView(busSearchPanel.searchFieldView)
 
-            gmbAdapter = MultiItemAdapter(activity, gmbRoutes, BusListLambda(this@TransportInfoView, 1), 3)
+            gmbAdapter = MultiItemAdapter(activity, gmbRoutes as ArrayList<Any>, BusListLambda(this@TransportInfoView, 1), 3)
             transportInfoGmbRecyclerView.adapter = gmbAdapter
             transportInfoGmbRecyclerView.layoutManager = LinearLayoutManager(activity)
             gmbSearchPanel.initKeyboard(this@TransportInfoView, gmbAdapter, gmbRoutes)
@@ -1295,7 +1295,7 @@ class TransportInfoView(context: MainActivity) {
                 gmbMenuButton[index].setOnClickListener(ItemClickListener(this@TransportInfoView, index, 0))
             }
 
-            ferryAdapter = MultiItemAdapter(activity, ferryRoutes, BusListLambda(this@TransportInfoView, 2), 3)
+            ferryAdapter = MultiItemAdapter(activity, ferryRoutes as ArrayList<Any>, BusListLambda(this@TransportInfoView, 2), 3)
             transportInfoFerryRecyclerView.adapter = ferryAdapter
             transportInfoFerryRecyclerView.layoutManager = LinearLayoutManager(activity)
             ferrySearchPanel.initKeyboard(this@TransportInfoView, ferryAdapter, ferryRoutes)
@@ -1303,7 +1303,7 @@ class TransportInfoView(context: MainActivity) {
             transportInfoFerrySearchFieldView.removeAllViews()
             transportInfoFerrySearchFieldView.addView(ferrySearchPanel.searchFieldView)
 
-            tramAdapter = MultiItemAdapter(activity, tramRoutes, BusListLambda(this@TransportInfoView, 3), 3)
+            tramAdapter = MultiItemAdapter(activity, tramRoutes as ArrayList<Any>, BusListLambda(this@TransportInfoView, 3), 3)
             transportInfoTramRecyclerView.adapter = tramAdapter
             transportInfoTramRecyclerView.layoutManager = LinearLayoutManager(activity)
             tramSearchPanel.initKeyboard(this@TransportInfoView, tramAdapter, tramRoutes)
@@ -1345,7 +1345,7 @@ class TransportInfoView(context: MainActivity) {
             transportInfoTaxi1View.setOnClickListener(TaxiUrlClickListener(fareUrl, this@TransportInfoView, 0))
             transportInfoTaxi2View.setOnClickListener(TaxiUrlClickListener(otherUrl, this@TransportInfoView, 1))
 
-            residentsAdapter = MultiItemAdapter(activity, residentsRoutes, BusListLambda(this@TransportInfoView, 4), 3)
+            residentsAdapter = MultiItemAdapter(activity, residentsRoutes as ArrayList<Any>, BusListLambda(this@TransportInfoView, 4), 3)
             transportInfoResidentsRecyclerView.adapter = residentsAdapter
             transportInfoResidentsRecyclerView.layoutManager = LinearLayoutManager(activity)
             residentsSearchPanel.initKeyboard(this@TransportInfoView, residentsAdapter, residentsRoutes)

@@ -27,11 +27,11 @@ class TransportTabClickListener(private val controller: TransportExpandableView,
                 // branches must stay in step so exactly one button reads as selected.
                 controller.mainActivity.onNearbyTabSelected()
 
-                (controller.mainLayout.nearbyButton as Button).contentDescription =
+                (controller.mainLayout.nearbySearchButtonA as Button).contentDescription =
                     controller.mainActivity.getString(R.string.talkback_selected) + controller.mainActivity.getString(
                         R.string.transport_nearby
                     )
-                (controller.mainLayout.routeInfoButton as Button).contentDescription =
+                (controller.mainLayout.nearbySearchButtonB as Button).contentDescription =
                     controller.mainActivity.getString(R.string.transport_route_info)
 
             }
@@ -54,9 +54,9 @@ class TransportTabClickListener(private val controller: TransportExpandableView,
 
                 controller.mainActivity.expandController.setHeightLevel(60)
 
-                (controller.mainLayout.nearbyButton as Button).contentDescription =
+                (controller.mainLayout.nearbySearchButtonA as Button).contentDescription =
                     controller.mainActivity.getString(R.string.transport_nearby)
-                (controller.mainLayout.routeInfoButton as Button).contentDescription =
+                (controller.mainLayout.nearbySearchButtonB as Button).contentDescription =
                     controller.mainActivity.getString(R.string.talkback_selected) + controller.mainActivity.getString(
                         R.string.transport_route_info
                     )

@@ -87,11 +87,11 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
         // each time. mapView is lateinit, so clearMap, applyFilterSettings and onLocationUpdated
         // throw if they run before the first setup.
         mapView = MapOverlayController(activity)
-        mapView.setOnMapClickListener(TransportClickListener(this, 2))
+        mapView.mapClickListener = TransportClickListener(this, 2)
         mapView.updateView2(MainActivity.mapLat, MainActivity.mapLng, MainActivity.mapZoom, false, "TransportView")
         mapView.centerRingLayout.visibility = View.GONE
-        mapView.setOnLocationUpdateListener(android.support.v4.media.b_2(28, NearbyMarkerListener(this, 0)))
-        mapView.setOnMapPositionListener(MapCameraListener(this, NearbyMarkerListener(this, 1)))
+        mapView.markerClickListener = NearbyMarkerListener(this, 0)
+        mapView.setPositionTracker(MapCameraListener(this, NearbyMarkerListener(this, 1)))
 
         // Filter button at the top right of the map
         val ringLayout = RelativeLayout(activity)
@@ -244,7 +244,7 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
         attachViewToSlot(nearbySearchHolder.mainLayout.nearbySearchView, "EXPAND")
         attachViewToSlot(menuController.getBottomMenuBarView(), "MENU")
         mapView.setupMapView(activity, scope, mapView, incidentsView, 62, 37)
-        mapView.bindActivity(activity)
+        mapView.getPtiOverlay(activity)
         clearMap()
         updateColors()
     }

@@ -3,7 +3,7 @@ package app.transport
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import app.base.BaseTask
-import app.binding.HeaderScrollBinding
+import app.poimap.HeaderScrollBinding
 import app.bottommenu.RouteActionCallback
 import app.bottommenu.RouteDetailView
 import app.carpark3.NearbyCarParkView
@@ -186,7 +186,7 @@ class ViewUpdateTask(
                     view.activity,
                     view.map
                 )
-                view.map.addTestOverlay(view.activity)
+                view.map.getPtiOverlay(view.activity)
                 view.map.updateOverlays(
                     view.map,
                     MainActivity.defaultZoom, "homeView"
@@ -203,23 +203,23 @@ class ViewUpdateTask(
                 val map = binding.map as MapOverlayController
                 map.loadMarkersFromServer(map, true, "POIMapView")
                 val map2 = binding.map as MapOverlayController
-                MapOverlayController.refreshOverlays(map2, map2)
+                map2.refreshOverlaysAsync(map2, "POIMapView")
                 (binding.map as MapOverlayController).refreshMapSettings()
             }
             6 -> {
                 val presenter = target as RouteSearchP2PDetailPresenter
-                presenter.walkNameHashMap.clearMarkers()
-                presenter.walkNameHashMap.clearOverlayMarkers()
-                presenter.walkNameHashMap.refreshOverlaysAsync(
-                    presenter.walkNameHashMap,
+                presenter.mapOverlayController.clearMarkers()
+                presenter.mapOverlayController.clearOverlayMarkers()
+                presenter.mapOverlayController.refreshOverlaysAsync(
+                    presenter.mapOverlayController,
                     ""
                 )
 
-                presenter.walkNameHashMap.refreshMapSettings()
+                presenter.mapOverlayController.refreshMapSettings()
 
                 // Markers and lines are set after the overlay and settings refresh. The 11 marker
                 // groups and 7 lines are passed in this fixed order.
-                presenter.walkNameHashMap.mapView.setMarkers(
+                presenter.mapOverlayController.mapView.setMarkers(
                     listOf(
                         presenter.leg1MarkerGroup, presenter.leg2MarkerGroup, presenter.leg3MarkerGroup,
                         presenter.interchangeMarkerGroup1, presenter.interchangeMarkerGroup2,
@@ -236,14 +236,14 @@ class ViewUpdateTask(
                 )
 
 
-                presenter.getOnLocs()
+                presenter.getOnLocs
 
 
             }
             else -> {
                 val view = target as RouteSearchView
                 view.mapFragment.loadMarkersFromServer(view.mapFragment, true, "routeSearchView")
-                MapOverlayController.refreshOverlays(view.mapFragment, view.mapFragment)
+                view.mapFragment.refreshOverlaysAsync(view.mapFragment, "routeSearchView")
                 view.mapFragment.refreshMapSettings()
             }
         }

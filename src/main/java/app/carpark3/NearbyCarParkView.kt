@@ -1,0 +1,37 @@
+package app.carpark3
+
+import android.os.Handler
+import android.os.Looper
+import app.map2.MapOverlayController
+import com.galbefen.MainActivity
+
+/** The car parks near a place: its own map, the place it searched around and when the map last moved. */
+class NearbyCarParkView(val activity: MainActivity) {
+    val map = MapOverlayController(activity)
+    val mainHandler = Handler(Looper.getMainLooper())
+    var currentLat = 0.0
+    var currentLng = 0.0
+    var lastLocationTime = 0L
+
+    // region g5: the reload after the map moved
+    /** When the car parks were last asked for; a move within a second of it waits. */
+    var lastRequestTime = 0L
+
+    /** Asks again for the car parks on this map, around the point it moved to. */
+    fun fetchNearbyCarParks(lat: Double, lng: Double) {
+        lastRequestTime = System.currentTimeMillis()
+        currentLat = lat
+        currentLng = lng
+        map.loadMarkersFromServer(map, true, "nearByCarParkView")
+    }
+
+    /** Searches again around the map's shared centre. */
+    fun updateFromMainCoords() = fetchNearbyCarParks(MainActivity.mapLat, MainActivity.mapLng)
+
+    companion object {
+        /** The point of the last search, kept across the page's reloads. */
+        var savedLatitude = 0.0
+        var savedLongitude = 0.0
+    }
+    // endregion
+}
