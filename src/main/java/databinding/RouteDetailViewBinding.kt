@@ -11,7 +11,7 @@ import com.galbefen.R
 /** Views of the route detail page (route_detail_view); root and rootView are its top layout. */
 class RouteDetailViewBinding(
     val rootView: LinearLayout,
-    val extraRemark: TextView,
+    val extraRemark: LinearLayout,
     val routeDetailCctvView: LinearLayout,
     val routeDetailCircleImgBottom: ImageView,
     val routeDetailCircleImgTop: ImageView,
@@ -46,7 +46,7 @@ class RouteDetailViewBinding(
                 ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
             return RouteDetailViewBinding(
                 view as LinearLayout,
-                find(R.id.route_detail_extra_remark),
+                find(R.id.extra_remark),
                 find(R.id.route_detail_cctv_view),
                 find(R.id.route_detail_circle_img_bottom),
                 find(R.id.route_detail_circle_img_top),

@@ -82,10 +82,10 @@ class JourneyTimeView(private val context: MainActivity) {
         updateModeLabel()
         // Sorts the passed list in place by stopId. Every element must be a RealTimeStop, or the
         // cast throws ClassCastException.
-        journeyTimesData!!.sortWith(compareBy { (it as RealTimeStop).stopId })
+        journeyTimesData!!.sortWith(compareBy { (it as RealTimeStop).id })
 
         for (d in journeyTimesData!!) {
-            if(idArray.contains((d as RealTimeStop).stopId)) {
+            if(idArray.contains((d as RealTimeStop).id)) {
                 val jtViewer = MarkerViewBuilder(context).buildMarkerView(d, "")
                 jtViewer.setOnClickListener {
                 }
@@ -109,8 +109,8 @@ class JourneyTimeView(private val context: MainActivity) {
             }
             nextAPITaskRunnable.run()
         }else {
-            JourneyTimes.fetch(context) { result ->
-                journeyTimesData = result.journeyTimes
+            JourneyTimes.fetch(context) {
+                journeyTimesData = ArrayList<Any?>(JourneyTimes.get(context, false).markers)
                 renderJourneyTimes(journeyTimesData)
             }
             // Run again in 60 seconds
@@ -141,7 +141,7 @@ class JourneyTimeView(private val context: MainActivity) {
         showAll = false
 
         var tempJtData = JourneyTimes.get(context, false)
-        journeyTimesData = jtData ?: tempJtData.journeyTimes
+        journeyTimesData = jtData ?: ArrayList<Any?>(tempJtData.markers)
 
         val inflater = LayoutInflater.from(context)
         val viewBind = JourneyTimeViewBinding.inflate(inflater)

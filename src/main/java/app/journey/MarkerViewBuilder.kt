@@ -392,13 +392,13 @@ class MarkerViewBuilder(val context: Context) {
 
 
         } else {
-            val imageUrl = marker.imageUrl
+            val imageUrl = marker.text
             imageUrl?.let {
                 val imageView = ImageView(context)
 
                 // Sizes the image to 90% of screen width and 60% of screen height, e.g. 1080x2400
                 // gives 972x1440.
-                if (mode == "dialog" && marker.stopCode == "SJ4") {
+                if (mode == "dialog" && marker.id == "SJ4") {
                     val targetWidth = (context.resources.displayMetrics.widthPixels * 0.9).roundToInt()
                     val targetHeight = (context.resources.displayMetrics.heightPixels * 0.6).roundToInt()
                     imageView.layoutParams = LinearLayout.LayoutParams(targetWidth, targetHeight)

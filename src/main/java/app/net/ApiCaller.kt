@@ -90,7 +90,7 @@ fun sendAsync(context: MainActivity, url: String, apiName: String, params: JSONO
 }
 
 fun buildUrl(context: MainActivity, url: String, apiName: String): String {
-    Helpers.logJoined("API LINK syscode: ", Main.stringFromJNI(context, Main.appId), " | ", Main.appId)
+    Helpers.logConcat("API LINK syscode: ", Main.stringFromJNI(context, Main.appId), " | ", Main.appId)
     val versionName = Main.versionName
     val version2 = Main.currentVersionCode
     val platform = Main.platformName

@@ -10,8 +10,8 @@ import app.torrovio.ApiCallbackHandler
 import com.bumptech.glide.Glide
 import com.galbefen.Main
 import com.galbefen.MainActivity
-import coroutine.CoroutineScopes
-import coroutine.DispatcherProvider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import http.ConfigValue
 import httpclient.AsyncHttpClient
@@ -28,7 +28,7 @@ class HttpRequest(val url: String) {
     lateinit var httpAsync : AsyncHttpClient
 
     init {
-        CoroutineScopes.create(SupervisorJob() + DispatcherProvider.background)
+        CoroutineScope(SupervisorJob() + Dispatchers.IO)
     }
 
     fun postJsonWithTimeout( jsonString :String, retry : Boolean, timeout_val: Int, callback: (ByteArray) -> Unit) {

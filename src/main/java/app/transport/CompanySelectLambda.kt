@@ -96,13 +96,13 @@ class CompanySelectLambda : Function0<Unit> {
             else -> {
                 val searchOverlay = payload as SearchFieldView
                 searchOverlay.setSearchMode('D', false)
-                val editText = searchOverlay.binding.searchInput as EditText
+                val editText = searchOverlay.searchFieldViewBinding.searchFieldValue as EditText
                 editText.performClick()
                 // Both texts are set before startSearch so the search sees them.
-                searchOverlay.exactText = code
-                searchOverlay.numericText = query
+                searchOverlay.exactFlag = code
+                searchOverlay.numericFlag = query
                 val task = o_2(2, searchOverlay, owner)
-                SearchFieldView.startSearch(searchOverlay, text, task, 2)
+                searchOverlay.setQuery(text, action = { task() })
             }
         }
     }

@@ -19,7 +19,7 @@ import app.ui2.ActionClickListener
 import app.ui4.HorizontalTabBar
 import app.util2.Helpers
 import app.util2.UiHelper
-import com.bumptech.glide.j
+import app.model2.ConfigValue
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
@@ -59,8 +59,8 @@ class TransportInfoClickListener(
                 if (page.activity.lrtRouteView == null) {
                     page.activity.lrtRouteView = LrtRouteView(page.activity)
                 }
-                page.activity.lrtRouteView.reload()
-                MainActivity.showContentView(page.activity, page.activity.lrtRouteView.contentView())
+                page.activity.lrtRouteView.showRouteList()
+                MainActivity.showContentView(page.activity, page.activity.lrtRouteView.getRouteLayout())
             }
             4 -> {
                 page.showMenu(1, false)
@@ -74,12 +74,12 @@ class TransportInfoClickListener(
             }
             5 -> {
                 // mtr general
-                var url = Main.routeCache["MTR_GENERAL"]!!.en
+                var url = (Main.routeCache["MTR_GENERAL"]!! as ConfigValue).en
                 if (Main.languageCode == "TC") {
-                    url = Main.routeCache["MTR_GENERAL"]!!.tc
+                    url = (Main.routeCache["MTR_GENERAL"]!! as ConfigValue).tc
                 }
                 if (Main.languageCode == "SC") {
-                    url = Main.routeCache["MTR_GENERAL"]!!.sc
+                    url = (Main.routeCache["MTR_GENERAL"]!! as ConfigValue).sc
                 }
                 // startActivity throws ActivityNotFoundException when no installed app can view
                 // the URL.
@@ -89,12 +89,12 @@ class TransportInfoClickListener(
             }
             6 -> {
                 // mtr airport
-                var url = Main.routeCache["MTR_AIRPORT"]!!.en
+                var url = (Main.routeCache["MTR_AIRPORT"]!! as ConfigValue).en
                 if (Main.languageCode == "TC") {
-                    url = Main.routeCache["MTR_AIRPORT"]!!.tc
+                    url = (Main.routeCache["MTR_AIRPORT"]!! as ConfigValue).tc
                 }
                 if (Main.languageCode == "SC") {
-                    url = Main.routeCache["MTR_AIRPORT"]!!.sc
+                    url = (Main.routeCache["MTR_AIRPORT"]!! as ConfigValue).sc
                 }
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(url)
@@ -102,12 +102,12 @@ class TransportInfoClickListener(
             }
             7 -> {
                 // mtr passenger
-                var url = Main.routeCache["MTR_PASSENGER"]!!.en
+                var url = (Main.routeCache["MTR_PASSENGER"]!! as ConfigValue).en
                 if (Main.languageCode == "TC") {
-                    url = Main.routeCache["MTR_PASSENGER"]!!.tc
+                    url = (Main.routeCache["MTR_PASSENGER"]!! as ConfigValue).tc
                 }
                 if (Main.languageCode == "SC") {
-                    url = Main.routeCache["MTR_PASSENGER"]!!.sc
+                    url = (Main.routeCache["MTR_PASSENGER"]!! as ConfigValue).sc
                 }
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(url)
@@ -115,12 +115,12 @@ class TransportInfoClickListener(
             }
             8 -> {
                 //LRT general
-                var url = Main.routeCache["LRT_GENERAL"]!!.en
+                var url = (Main.routeCache["LRT_GENERAL"]!! as ConfigValue).en
                 if (Main.languageCode == "TC") {
-                    url = Main.routeCache["LRT_GENERAL"]!!.tc
+                    url = (Main.routeCache["LRT_GENERAL"]!! as ConfigValue).tc
                 }
                 if (Main.languageCode == "SC") {
-                    url = Main.routeCache["LRT_GENERAL"]!!.sc
+                    url = (Main.routeCache["LRT_GENERAL"]!! as ConfigValue).sc
                 }
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(url)
@@ -128,12 +128,12 @@ class TransportInfoClickListener(
             }
             9 -> {
                 //LRT fare
-                var url = Main.routeCache["LRT_FARE"]!!.en
+                var url = (Main.routeCache["LRT_FARE"]!! as ConfigValue).en
                 if (Main.languageCode == "TC") {
-                    url = Main.routeCache["LRT_FARE"]!!.tc
+                    url = (Main.routeCache["LRT_FARE"]!! as ConfigValue).tc
                 }
                 if (Main.languageCode == "SC") {
-                    url = Main.routeCache["LRT_FARE"]!!.sc
+                    url = (Main.routeCache["LRT_FARE"]!! as ConfigValue).sc
                 }
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(url)
@@ -141,12 +141,12 @@ class TransportInfoClickListener(
             }
             10 -> {
                 //LRT bus
-                var url = Main.routeCache["LRT_BUS"]!!.en
+                var url = (Main.routeCache["LRT_BUS"]!! as ConfigValue).en
                 if (Main.languageCode == "TC") {
-                    url = Main.routeCache["LRT_BUS"]!!.tc
+                    url = (Main.routeCache["LRT_BUS"]!! as ConfigValue).tc
                 }
                 if (Main.languageCode == "SC") {
-                    url = Main.routeCache["LRT_BUS"]!!.sc
+                    url = (Main.routeCache["LRT_BUS"]!! as ConfigValue).sc
                 }
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(url)
@@ -171,15 +171,13 @@ class TransportInfoClickListener(
                 // residents search option dialog
                 page.activity.hideSoftKeyboard()
                 val context = page.activity
-                context.closeOverlays()
-                val optionDialog = j()
-                optionDialog.a = context
+                context.dismissOverlays()
+                val optionDialog = ResidentsOptionDialog(context, page)
                 // The stored mode defaults to "S" and matches one of the two option rows added
                 // below, 'S' or 'N'.
-                optionDialog.d = UiHelper.getPreferenceString(context, "residentsSearchMode", "S")!!
-                optionDialog.c = page
+                optionDialog.mode = UiHelper.getPreferenceString(context, "residentsSearchMode", "S")!!
                 val dialog = Dialog(context)
-                optionDialog.b = dialog
+                optionDialog.dialog = dialog
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 val root = context.layoutInflater.inflate(R.layout.option_dialog_view, null, false)
                 val layout = root as LinearLayout
@@ -215,12 +213,12 @@ class TransportInfoClickListener(
                 // The content must be set before the findViewById lookups below, which search this
                 // layout; each !! throws if a view is absent.
                 dialog.setContentView(layout)
-                optionDialog.e = dialog.findViewById<TextView>(R.id.option_dialog_header_label)!!
-                optionDialog.f = dialog.findViewById<TextView>(R.id.option_dialog_action_label)!!
-                optionDialog.g = dialog.findViewById<TextView>(R.id.option_dialog_hints_label)!!
-                optionDialog.h = dialog.findViewById<LinearLayout>(R.id.option_dialog_action_view)!!
-                optionDialog.i_2 = dialog.findViewById<LinearLayout>(R.id.option_dialog_list)!!
-                optionDialog.j = dialog.findViewById<LinearLayout>(R.id.option_dialog_view)!!
+                optionDialog.headerLabel = dialog.findViewById<TextView>(R.id.option_dialog_header_label)!!
+                optionDialog.actionLabel = dialog.findViewById<TextView>(R.id.option_dialog_action_label)!!
+                optionDialog.hintsLabel = dialog.findViewById<TextView>(R.id.option_dialog_hints_label)!!
+                optionDialog.actionView = dialog.findViewById<LinearLayout>(R.id.option_dialog_action_view)!!
+                optionDialog.optionList = dialog.findViewById<LinearLayout>(R.id.option_dialog_list)!!
+                optionDialog.dialogView = dialog.findViewById<LinearLayout>(R.id.option_dialog_view)!!
                 // -1 is MATCH_PARENT for both width and height, so the dialog fills the window.
                 dialog.window!!.setLayout(-1, -1)
                 Helpers.setDialogBackground(dialog, android.R.color.transparent)
@@ -232,28 +230,28 @@ class TransportInfoClickListener(
                 // Back press and outside touches do not close the dialog. Closing relies on the
                 // action view, which is labelled as the close button.
                 dialog.setCancelable(false)
-                (optionDialog.e as TextView).text = context.getString(R.string.transport_info_residents_option)
-                (optionDialog.f as TextView).visibility = View.GONE
-                (optionDialog.g as TextView).visibility = View.GONE
+                optionDialog.headerLabel.text = context.getString(R.string.transport_info_residents_option)
+                optionDialog.actionLabel.visibility = View.GONE
+                optionDialog.hintsLabel.visibility = View.GONE
                 // Only the header text shows; the action and hint labels are hidden.
                 Helpers.setAccessibilityLabel(
                     context.getString(R.string.dialog_close),
                     context.getString(R.string.talkback_button),
-                    optionDialog.h as LinearLayout
+                    optionDialog.actionView
                 )
-                (optionDialog.h as LinearLayout).setOnClickListener(ActionClickListener(19, optionDialog))
-                (optionDialog.i_2 as LinearLayout).addView(
-                    optionDialog.e('S', context.getString(R.string.transport_info_residents_option0))
+                optionDialog.actionView.setOnClickListener(ActionClickListener(19, optionDialog))
+                optionDialog.optionList.addView(
+                    optionDialog.optionRow('S', context.getString(R.string.transport_info_residents_option0))
                 )
-                (optionDialog.i_2 as LinearLayout).addView(
-                    optionDialog.e('N', context.getString(R.string.transport_info_residents_option1))
+                optionDialog.optionList.addView(
+                    optionDialog.optionRow('N', context.getString(R.string.transport_info_residents_option1))
                 )
                 // The same sizing is applied to all three labels, including the two hidden above.
-                UiHelper.applyFontSize(optionDialog.e as TextView, R.dimen.font_size_large, 2, context, null, null, 112)
-                UiHelper.applyFontSize(optionDialog.f as TextView, R.dimen.font_size_large, 2, context, null, null, 112)
-                UiHelper.applyFontSize(optionDialog.g as TextView, R.dimen.font_size_large, 2, context, null, null, 112)
-                (optionDialog.j as LinearLayout).setBackgroundColor(
-                    UiHelper.themeColor(optionDialog.a as MainActivity, 3)
+                UiHelper.applyFontSize(optionDialog.headerLabel, R.dimen.font_size_large, 2, context, null, null, 112)
+                UiHelper.applyFontSize(optionDialog.actionLabel, R.dimen.font_size_large, 2, context, null, null, 112)
+                UiHelper.applyFontSize(optionDialog.hintsLabel, R.dimen.font_size_large, 2, context, null, null, 112)
+                optionDialog.dialogView.setBackgroundColor(
+                    UiHelper.themeColor(optionDialog.activity, 3)
                 )
                 dialog.show()
             }

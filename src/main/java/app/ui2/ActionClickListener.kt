@@ -305,9 +305,7 @@ class ActionClickListener(val action: Int, val target: Any) : View.OnClickListen
                 }
             }
             19 -> {
-                with(target as com.bumptech.glide.j){
-                    (b as Dialog).dismiss()
-                }
+                (target as app.transport.ResidentsOptionDialog).dialog.dismiss()
             }
             20 -> {
                 with(target as com.bumptech.glide.j){

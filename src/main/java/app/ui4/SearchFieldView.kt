@@ -39,8 +39,8 @@ class SearchFieldView(activity: MainActivity) {
 	lateinit var dataList: ArrayList<RouteInfo2>
 	private var searchMode = 'N'
 	private val hintText = ""
-	private var exactFlag = "N"
-	private var numericFlag = "N"
+	var exactFlag = "N"
+	var numericFlag = "N"
 	val keyboard: RouteSearchKeyboard
 	val searchFieldViewBinding: HeaderScrollBinding
 	val density: Float

@@ -24,7 +24,7 @@ class LiveTrafficPanelController(val context: MainActivity) {
 
     fun autoRefresh() {
         val callback1 = v0_2(18, this)
-            SpeedMapPanels.fetchSpeedPanels(this.context, callback1)
+            SpeedMapPanels.fetchSpeedPanels(this.context) { callback1() }
     }
 
     fun cancelApiTask() {
@@ -34,7 +34,7 @@ class LiveTrafficPanelController(val context: MainActivity) {
         }
     }
 
-    fun showSpeedPanel(speedPanel: ArrayList<Any?>) {
+    fun showSpeedPanel(speedPanel: ArrayList<HashMap<String, String>>) {
         UiHelper.logDebug("speedPanel.size " + speedPanel.size.toString())
         val rg = RouteGrid(this.context)
         val hidden = intArrayOf(2)
@@ -42,7 +42,7 @@ class LiveTrafficPanelController(val context: MainActivity) {
 
         // mainLayout must be set before this runs, and its content view must be a ScrollView, or
         // the access throws.
-        rg.populateGrid(this.mainLayout.liveTrafficConditionsContentMainView as ScrollView, speedPanel, 2, hidden, aspectRatio, "", GridItemAction(10, this))
+        rg.populateGrid(this.mainLayout.primary as ScrollView, speedPanel, 2, hidden, aspectRatio, "", GridItemAction(10, this))
     }
 
     /**

@@ -64,12 +64,12 @@ class LayoutAdjuster(
             }
             2 -> {
                 val owner = target as HeaderController
-                val binding = owner.headerViews
-                a_2.r(binding.rootView.height, "observer ")
+                val binding = owner.binding
+                a_2.r(binding.zoomView.height, "observer ")
                 val section = binding.dataView
                 val layoutParams = section.layoutParams as ViewGroup.MarginLayoutParams
                 // Bottom margin is half the root height, e.g. a 900 px root gives 450.
-                layoutParams.setMargins(0, 0, 0, binding.rootView.height / 2)
+                layoutParams.setMargins(0, 0, 0, binding.zoomView.height / 2)
                 section.layoutParams = layoutParams
                 binding.contentRoot.viewTreeObserver.removeOnGlobalLayoutListener(owner.globalLayoutListener)
                 owner.globalLayoutListener = null

@@ -1692,4 +1692,8 @@ class MainActivity : AppCompatActivity() {
     fun clearAutoUpdateTasks() = cancelScheduledUpdates()
     val autoUpdateTasks: ArrayList<Runnable> get() = autoUpdateRunnables
     // endregion
+    // region g5
+    /** The webcast page's "about" dialog, made on first use. */
+    val webcastDialog: app.webcast.WebcastAboutDialog by lazy { app.webcast.WebcastAboutDialog(this) }
+    // endregion
 }

@@ -1,5 +1,6 @@
 package com.galbefen.service
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
@@ -10,7 +11,6 @@ import androidx.core.app.NotificationCompat
 import com.galbefen.MainActivity
 import com.galbefen.R
 import compat.ForegroundServiceHelper
-import kotlin.io.path.b_2
 import app.listeners2.NotificationHelper
 import app.util2.UiHelper
 
@@ -38,7 +38,7 @@ class LocationNotificationService : Service() {
         // this runs on every start.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.prepareChannel()
-            val channel = b_2.b()
+            val channel = NotificationChannel(chanelID, title, NotificationManager.IMPORTANCE_DEFAULT)
             val manager = getSystemService(NotificationManager::class.java)!!
             manager.createNotificationChannel(channel)
         }
