@@ -9,7 +9,7 @@ import app.home.HomeSearchView
 import app.tordato.LiveTrafficRefreshCollector
 import app.tordato.LiveTrafficView
 import app.routesearch.AutoRefreshAction
-import app.routesearch.EtaRequestCoroutine
+import app.routesearch.runEtaRequests
 import app.routesearch.RouteSearchP2PDetailPresenter
 import app.routesearch.RouteSearchView
 import app.search.KeywordSearchDialog
@@ -22,6 +22,7 @@ import app.oblalio.OblaLioPage
 import app.ui2.MultiCallback
 import app.util2.DispatchLambda
 import app.util2.UiHelper
+import app.ui.SpecialEffectsUtils
 import kotlinx.coroutines.launch
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.internal.measurement.f3_2
@@ -67,8 +68,8 @@ class SwitchRunnable(
         when (kind) {
             0 -> {
                 val adapter = target as BookmarkAdapter
-                adapter.reloadNearby()
-                adapter.refreshView()
+                adapter.initItemStates()
+                adapter.notifyDataSetChanged()
                 // Nearby data is reloaded before the view is refreshed, so each tick shows fresh
                 // data.
                 adapter.context.refreshHandler.postDelayed(this, Main.refreshInterval)
@@ -81,8 +82,8 @@ class SwitchRunnable(
             2 -> {
                 val view = target as LiveTrafficView
                 // launch the refresh coroutine and schedule again once it completes
-                mi.e0_2.f(view.scope, null, 0, LiveTrafficRefreshCollector(view, null), 3)
-                    .E(MultiCallback(26, view, this))
+                view.scope.launch { LiveTrafficRefreshCollector(view).collect(this) }
+                    .invokeOnCompletion { MultiCallback(26, view, this).invoke(it) }
             }
 
             3 -> {
@@ -92,20 +93,20 @@ class SwitchRunnable(
                 if (dialog.keyword.length == 0) {
                     dialog.simpleSearchDialogLoadingView.visibility = View.GONE
                     dialog.simpleSearchDialogResultView.visibility = View.GONE
-                    dialog.simpleSearchDialogHistoryView.visibility = View.VISIBLE
-                    if (dialog.historyList.size == 0) {
+                    dialog.historyLayout.visibility = View.VISIBLE
+                    if (dialog.searchResults.size == 0) {
                         dialog.simpleSearchDialogNoHistoryLabel.text =
                             dialog.context.getString(R.string.general_no_result)
                         dialog.simpleSearchDialogNoHistoryLabel.visibility = View.VISIBLE
                     } else {
                         dialog.simpleSearchDialogNoHistoryLabel.visibility = View.GONE
                     }
-                } else if (System.currentTimeMillis() - dialog.lastInputTime > 800L) {
+                } else if (System.currentTimeMillis() - dialog.lastUpdateTime > 800L) {
                     if (dialog.keyword.length == 0) {
                         dialog.simpleSearchDialogLoadingView.visibility = View.GONE
                         dialog.simpleSearchDialogResultView.visibility = View.GONE
-                        dialog.simpleSearchDialogHistoryView.visibility = View.VISIBLE
-                        if (dialog.historyList.size == 0) {
+                        dialog.historyLayout.visibility = View.VISIBLE
+                        if (dialog.searchResults.size == 0) {
                             dialog.simpleSearchDialogNoHistoryLabel.text =
                                 dialog.context.getString(R.string.general_no_result)
                             dialog.simpleSearchDialogNoHistoryLabel.visibility = View.VISIBLE
@@ -115,13 +116,13 @@ class SwitchRunnable(
                     } else if (UiHelper.isNetworkAvailable(dialog.context)) {
                         // This runs only when a network is available. Without one, the search is
                         // dropped and not posted again.
-                        dialog.searchType = 'S'
-                        dialog.performSearch()
-                        a0.g_2.C("CLICK ON KEYWORD SEARCH ENTER =", dialog.keyword)
+                        dialog.searchMode = 'S'
+                        dialog.refreshList()
+                        SpecialEffectsUtils.logConcat("CLICK ON KEYWORD SEARCH ENTER =", dialog.keyword)
                     }
                 } else {
                     // the user is still typing; check again later
-                    dialog.handler.postDelayed(this, 800L)
+                    dialog.mainHandler.postDelayed(this, 800L)
                 }
             }
 
@@ -273,19 +274,19 @@ class SwitchRunnable(
 
             13 -> {
                 val view = target as RouteSearchView
-                if (view.main.autoRefreshEnabled) {
+                if (view.activity.autoUpdateEnabled) {
                     // The coroutine is launched only when auto refresh is on. The post below still
                     // happens every time, so turning auto refresh back on takes effect at the next
                     // tick.
-                    mi.e0_2.f(view.scope, null, 0, AutoRefreshAction(view, null), 3)
+                    view.coroutineScope.launch(block = AutoRefreshAction(view))
                 }
-                view.main.refreshHandler.postDelayed(this, Main.refreshInterval)
+                view.activity.refreshHandler.postDelayed(this, Main.refreshInterval)
             }
 
             14 -> {
                 val presenter = target as RouteSearchP2PDetailPresenter
-                mi.e0_2.f(presenter.scope, null, 0, EtaRequestCoroutine(presenter, null), 3)
-                    .E(DispatchLambda(9, presenter, this))
+                presenter.coroutineScope.launch { presenter.runEtaRequests() }
+                    .invokeOnCompletion(DispatchLambda(9, presenter, this))
             }
 
             15 -> {
@@ -300,8 +301,8 @@ class SwitchRunnable(
 
             17 -> {
                 val panel = target as SnapshotPanel
-                mi.e0_2.f(panel.scope, null, 0, AutoRefreshCoroutine(panel, null), 3)
-                    .E(DispatchLambda(12, panel, this))
+                panel.scope.launch { AutoRefreshCoroutine(panel).run() }
+                    .invokeOnCompletion(DispatchLambda(12, panel, this))
             }
 
             18 -> {

@@ -45,7 +45,7 @@ class LiveTrafficView(context: MainActivity){
     private var switchRunnable: SwitchRunnable? = null
     val density: Float
     val padding: Int
-    private val scope: CoroutineScope
+    val scope: CoroutineScope
     val handler: Handler
     init {
         val theme = Main.currentTheme

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapter.AdapterRefreshRunnable
 import app.ui2.SearchResultP2pAdapter
-import app.download.HttpRequestInfo
+import http.HttpRequestInfo
 import app.map.marker.MapViewport
 import app.routesearch.RouteResultCallback
 import app.routesearch.RouteSearchPanel
@@ -24,6 +24,7 @@ import com.galbefen.R
 import com.galbefen.map.MwyMapView
 import java.io.File
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -67,7 +68,7 @@ class CallbackLambda(
             }
             1 -> {
                 val response = p1 as HttpRequestInfo
-                UiHelper.log("${response.getDescription()} was interrupted and cancelled")
+                UiHelper.log("${response.url()} was interrupted and cancelled")
                 val tilePath = value as String
                 val tempFile = extra as File
                 val mapView = context as MwyMapView
@@ -94,7 +95,7 @@ class CallbackLambda(
                 val updateCheck = extra as UpdateCheckRunnable
                 val task = androidx.window.layout.o_2(9, handler, updateCheck)
                 val autoServiceDestroyTimeMs = context as MainActivity
-                mi.e0_2.f(autoServiceDestroyTimeMs.activityScope, null, 0, RunActionCoroutine(task, null), 3)
+                autoServiceDestroyTimeMs.activityScope.launch { RunActionCoroutine(task) }
             }
             5 -> {
                 val activity = context as MainActivity
@@ -131,10 +132,10 @@ class CallbackLambda(
                     if (!activity.isWayFinderInitialized()) {
                         activity.wayFinderController = WayFinderController(activity)
                     }
-                    activity.getWayFinder().setParam("deeplink", extra as String)
-                    activity.showPage(activity.getWayFinder().getContentView(), "WayFinderView", "", false)
-                    activity.getWayFinder().loadDeeplink(deeplink)
-                    activity.getMainBinding().contentPanel.refresh()
+                    activity.getWayFinder().open("deeplink", extra as String)
+                    activity.showPage(activity.getWayFinder().getWayFinderView(), "WayFinderView", "", false)
+                    activity.getWayFinder().showDeepLinkPage(deeplink)
+                    activity.getWayFinder().refresh()
                 } catch (e: JSONException) {
                     Helpers.logException("Exception = ", e)
                 }
@@ -149,7 +150,7 @@ class CallbackLambda(
                     val mainActivity = context as MainActivity
                     // Only runs when p1 is true, retrying the base-URL request against a fixed
                     // fallback address.
-                    mainActivity.requestBaseUrl(fallbackActivity, baseUrl, CallbackHandler.INSTANCE)
+                    mainActivity.requestBaseUrl(fallbackActivity, baseUrl, CallbackHandler.booleanHandler)
                 }
             }
             7 -> {

@@ -14,7 +14,7 @@ class ResidentsModeClickListener(
     val label: String
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        owner.page.residentsSearchPanel.setSearchMode(mode, false)
+        owner.page.setResidentsSearchMode(mode, false)
         owner.dialog.dismiss()
         UiHelper.logDebug("Click on >>> $label")
         UiHelper.setSharedPreferencesString(owner.activity, "residentsSearchMode", mode.toString())

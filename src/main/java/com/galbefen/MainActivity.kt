@@ -1695,5 +1695,15 @@ class MainActivity : AppCompatActivity() {
     // region g5
     /** The webcast page's "about" dialog, made on first use. */
     val webcastDialog: app.webcast.WebcastAboutDialog by lazy { app.webcast.WebcastAboutDialog(this) }
+
+    /**
+     * Asks the server at url for the app's server addresses (getAppBaseUrl). CallbackLambda's
+     * branch 7 stores them and tells callback whether the request failed.
+     */
+    fun requestBaseUrl(activity: MainActivity, url: String, callback: (Boolean) -> Any?) {
+        val params = JSONObject()
+        params.put("lang", Main.languageCode)
+        app.net.ApiCaller.sendRequest(activity, url, "getAppBaseUrl", params, app.transport.CallbackLambda(activity, url, callback, 7))
+    }
     // endregion
 }

@@ -73,13 +73,13 @@ public class TipsPagerActivity extends AppCompatActivity {
         // getDimension returns pixels, truncated to int here. Scaling by fontScale and dividing by
         // density gives the sp value setTextSize expects: 48 px at density 3 and fontScale 1 gives
         // 16.
-        nextText.setTextSize(1.0f * (int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScale / getResources().getDisplayMetrics().density);
+        nextText.setTextSize(1.0f * (int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScaleValue() / getResources().getDisplayMetrics().density);
         nextText.setText(getString(R.string.tips_next));
         nextIcon.setImageDrawable(AppUtils.getDrawable(getApplicationContext(), R.drawable.ic_td_pulldown, -1));
         nextIcon.setRotation(-90);
 
         againCheckBox = (CheckBox) findViewById(R.id.tips_again_checkbox);
-        againCheckBox.setTextSize(1.0f * (int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScale / getResources().getDisplayMetrics().density);
+        againCheckBox.setTextSize(1.0f * (int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScaleValue() / getResources().getDisplayMetrics().density);
 
         final Button skipButton = (Button) findViewById(R.id.tips_skip_btn);
         skipButton.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class TipsPagerActivity extends AppCompatActivity {
                 openMainActivity();
             }
         });
-        skipButton.setTextSize(1.0f * (int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScale / getResources().getDisplayMetrics().density);
+        skipButton.setTextSize(1.0f * (int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScaleValue() / getResources().getDisplayMetrics().density);
 
         // Added after setCurrentItem(0), so it never fires for the first page. The first page's
         // label, icon and description are set above.
@@ -100,7 +100,7 @@ public class TipsPagerActivity extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int i) {
-                AppUtils.logDebug("TEST", "pager " + i + ", " + adapter.getCount() + ", " + pager.getCurrentItem() + ", " + Main.isAccessibilityEnabled);
+                AppUtils.logDebug("TEST", "pager " + i + ", " + adapter.getCount() + ", " + pager.getCurrentItem() + ", " + Main.Companion.isAccessibilityEnabled());
                 // True on every page but the last.
                 if (adapter.getCount()-1 > pager.getCurrentItem()) {
                     nextText.setText(getString(R.string.tips_next));
@@ -120,7 +120,7 @@ public class TipsPagerActivity extends AppCompatActivity {
 
                 // Focus is moved after 1000 ms, so it comes after the page change has been
                 // announced.
-                if (Main.isAccessibilityEnabled) {
+                if (Main.Companion.isAccessibilityEnabled()) {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
