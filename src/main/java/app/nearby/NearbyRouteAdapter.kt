@@ -562,5 +562,12 @@ class NearbyRouteAdapter(
     val cachedRouteIds: Array<String?> get() = prevRouteId
     val cachedStopIds: Array<String?> get() = prevStopId
     val remarkViews: HashMap<String, JSONArray> get() = cachedRemarkDisplay
+
+    // region g5: the transport page's colour and item refresh
+    /** Rows take the theme's colours when bound, so rebinding them applies the current theme. */
+    fun applyColors() = notifyDataSetChanged()
+    fun refreshColors() = applyColors()
+    /** Starts every row with its arrival times not yet requested. */
+    fun initItems() = resetEtaCache()
     // endregion
 }
