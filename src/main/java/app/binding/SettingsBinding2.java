@@ -143,4 +143,16 @@ public final class SettingsBinding2 {
         this.thirteenthDivider = thirteenthDivider;
         this.fourteenthDivider = fourteenthDivider;
     }
+
+    // g6: the voiceover settings page (first constructor) under the names its page uses.
+    public LinearLayout getSettingVoiceoverView() { return (LinearLayout) fourteenthDivider; }
+    public TextView getSettingVoiceoverReadDetailsLabel0() { return (TextView) eighthDivider; }
+    public TextView getSettingVoiceoverReadDetailsLabel1() { return (TextView) ninthDivider; }
+    public TextView getSettingVoiceoverReadNewsSwitchLabel0() { return (TextView) tenthDivider; }
+    public TextView getSettingVoiceoverReadNewsSwitchLabel1() { return (TextView) eleventhDivider; }
+    public TextView getSettingVoiceoverRoadIncidentSwitchLabel() { return eighthTitle; }
+    public TextView getSettingVoiceoverHeavyTrafficSwitchLabel() { return firstTitle; }
+    public TextView getSettingVoiceoverRailwayIncidentSwitchLabel() { return seventhTitle; }
+    public TextView getSettingVoiceoverOtherNewsSwitchLabel() { return thirdTitle; }
+    public TextView getSettingVoiceoverOtherWeatherSwitchLabel() { return (TextView) seventhDivider; }
 }

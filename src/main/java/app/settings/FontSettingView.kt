@@ -56,29 +56,29 @@ class FontSettingView(private val context: MainActivity) {
     }
 
     fun getRootView(): LinearLayout {
-        a_2.q(-1, -1, binding.titleFrame as LinearLayout)
-        return binding.titleFrame as LinearLayout
+        a_2.q(-1, -1, binding.mtrStopList as LinearLayout)
+        return binding.mtrStopList as LinearLayout
     }
 
     fun applyStyles() {
         tracker.applyBackgroundColors()
-        (binding.context as ImageView).setImageDrawable(UiHelper.getTintedDrawable(context, R.drawable.ok, dpToPx(42)))
-        (binding.remarkView as ImageView).setImageDrawable(UiHelper.getTintedDrawable(context, R.drawable.ok, dpToPx(42)))
-        (binding.cancelButton as ImageView).setImageDrawable(UiHelper.getTintedDrawable(context, R.drawable.ok, dpToPx(42)))
+        (binding.routeSeq as ImageView).setImageDrawable(UiHelper.getTintedDrawable(context, R.drawable.ok, dpToPx(42)))
+        (binding.companyCode as ImageView).setImageDrawable(UiHelper.getTintedDrawable(context, R.drawable.ok, dpToPx(42)))
+        (binding.fromMtrStopId as ImageView).setImageDrawable(UiHelper.getTintedDrawable(context, R.drawable.ok, dpToPx(42)))
         val bgColor = dpToPx(16)
-        (binding.titleFrame as LinearLayout).setBackgroundColor(bgColor)
-        (binding.contentView as LinearLayout).setBackgroundColor(dpToPx(51))
-        (binding.detailContentView as LinearLayout).setBackgroundColor(dpToPx(51))
+        (binding.mtrStopList as LinearLayout).setBackgroundColor(bgColor)
+        (binding.callFrom as LinearLayout).setBackgroundColor(dpToPx(51))
+        (binding.toStopId as LinearLayout).setBackgroundColor(dpToPx(51))
         (binding.dialog as LinearLayout).setBackgroundColor(dpToPx(51))
     }
 
     fun updateLabels() {
-        UiHelper.applyTextStyleDefaults(binding.dialogRef as TextView, R.dimen.font_size_little_large, 6, context)
-        UiHelper.applyTextStyleDefaults(binding.titleView as TextView, R.dimen.font_size_little_large, 6, context)
-        UiHelper.applyTextStyleDefaults(binding.buttonView as TextView, R.dimen.font_size_little_large, 6, context)
-        (binding.dialogRef as TextView).setText(context.getString(R.string.setting_font_large))
-        (binding.titleView as TextView).setText(context.getString(R.string.setting_font_normal))
-        (binding.buttonView as TextView).setText(context.getString(R.string.setting_font_small))
+        UiHelper.applyTextStyleDefaults(binding.fromStopSeq as TextView, R.dimen.font_size_little_large, 6, context)
+        UiHelper.applyTextStyleDefaults(binding.fromStopId as TextView, R.dimen.font_size_little_large, 6, context)
+        UiHelper.applyTextStyleDefaults(binding.toMtrStopId as TextView, R.dimen.font_size_little_large, 6, context)
+        (binding.fromStopSeq as TextView).setText(context.getString(R.string.setting_font_large))
+        (binding.fromStopId as TextView).setText(context.getString(R.string.setting_font_normal))
+        (binding.toMtrStopId as TextView).setText(context.getString(R.string.setting_font_small))
         val title = context.getString(R.string.setting_font)
         tracker.setHeaderLabel(title)
         tracker.applyFontSizes()
@@ -89,12 +89,12 @@ class FontSettingView(private val context: MainActivity) {
      * size's row ends up with its check and the "selected" prefix.
      */
     fun updateSelection() {
-        (binding.context as ImageView).visibility = View.GONE
-        (binding.remarkView as ImageView).visibility = View.GONE
-        (binding.cancelButton as ImageView).visibility = View.GONE
-        (binding.dialog as LinearLayout).contentDescription = (binding.dialogRef as TextView).text.toString() + context.getString(R.string.talkback_button)
-        (binding.detailContentView as LinearLayout).contentDescription = (binding.titleView as TextView).text.toString() + context.getString(R.string.talkback_button)
-        (binding.contentView as LinearLayout).contentDescription = (binding.buttonView as TextView).text.toString() + context.getString(R.string.talkback_button)
+        (binding.routeSeq as ImageView).visibility = View.GONE
+        (binding.companyCode as ImageView).visibility = View.GONE
+        (binding.fromMtrStopId as ImageView).visibility = View.GONE
+        (binding.dialog as LinearLayout).contentDescription = (binding.fromStopSeq as TextView).text.toString() + context.getString(R.string.talkback_button)
+        (binding.toStopId as LinearLayout).contentDescription = (binding.fromStopId as TextView).text.toString() + context.getString(R.string.talkback_button)
+        (binding.callFrom as LinearLayout).contentDescription = (binding.toMtrStopId as TextView).text.toString() + context.getString(R.string.talkback_button)
         // The preference key depends on the mode. Mode 1 reads "e_fontSize" with a default of
         // "large"; any other mode reads "r_fontSize" with a default of "normal".
         val fontSize = if (Main.currentMode == 1) UiHelper.getSharedPreferencesStr2(context, "e_fontSize", "large")!! else UiHelper.getSharedPreferencesStr2(context, "r_fontSize", "normal")!!
@@ -102,16 +102,16 @@ class FontSettingView(private val context: MainActivity) {
         // marked selected.
         when (fontSize) {
             "large" -> {
-                (binding.context as ImageView).visibility = View.VISIBLE
-                (binding.dialog as LinearLayout).contentDescription = context.getString(R.string.talkback_selected) + (binding.dialogRef as TextView).text.toString() + context.getString(R.string.talkback_button)
+                (binding.routeSeq as ImageView).visibility = View.VISIBLE
+                (binding.dialog as LinearLayout).contentDescription = context.getString(R.string.talkback_selected) + (binding.fromStopSeq as TextView).text.toString() + context.getString(R.string.talkback_button)
             }
             "normal" -> {
-                (binding.remarkView as ImageView).visibility = View.VISIBLE
-                (binding.detailContentView as LinearLayout).contentDescription = context.getString(R.string.talkback_selected) + (binding.titleView as TextView).text.toString() + context.getString(R.string.talkback_button)
+                (binding.companyCode as ImageView).visibility = View.VISIBLE
+                (binding.toStopId as LinearLayout).contentDescription = context.getString(R.string.talkback_selected) + (binding.fromStopId as TextView).text.toString() + context.getString(R.string.talkback_button)
             }
             "small" -> {
-                (binding.cancelButton as ImageView).visibility = View.VISIBLE
-                (binding.contentView as LinearLayout).contentDescription = context.getString(R.string.talkback_selected) + (binding.buttonView as TextView).text.toString() + context.getString(R.string.talkback_button)
+                (binding.fromMtrStopId as ImageView).visibility = View.VISIBLE
+                (binding.callFrom as LinearLayout).contentDescription = context.getString(R.string.talkback_selected) + (binding.toMtrStopId as TextView).text.toString() + context.getString(R.string.talkback_button)
             }
         }
     }

@@ -48,8 +48,8 @@ class SettingContentView(val activity: MainActivity) {
     }
 
     fun getRootView(): LinearLayout {
-        a_2.q(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, binding.rootLayout)
-        return binding.rootLayout
+        a_2.q(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, binding.bottomRow)
+        return binding.bottomRow
     }
 
     fun applyDarkMode() {
@@ -149,10 +149,10 @@ class SettingContentView(val activity: MainActivity) {
         // Only FEEDBACK shows the linear view. An unknown page still shows the web view, which
         // holds about:blank.
         if (page != "FEEDBACK") {
-            binding.linearView.visibility = View.GONE
+            binding.middleRow.visibility = View.GONE
             binding.webView.visibility = View.VISIBLE
         } else {
-            binding.linearView.visibility = View.VISIBLE
+            binding.middleRow.visibility = View.VISIBLE
             binding.webView.visibility = View.GONE
         }
 
@@ -161,7 +161,7 @@ class SettingContentView(val activity: MainActivity) {
         toolbar.setHeaderLabel(headerLabel)
         toolbar.applyFontSizes()
         // Emptied first so that repeated showPage calls never stack a second header view.
-        binding.headerView.removeAllViews()
-        binding.headerView.addView(toolbar.getHeaderView())
+        binding.topRow.removeAllViews()
+        binding.topRow.addView(toolbar.getHeaderView())
     }
 }

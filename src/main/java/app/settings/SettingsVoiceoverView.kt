@@ -1,6 +1,7 @@
 package app.settings
 
 import android.widget.LinearLayout
+import android.widget.Switch
 import app.binding.SettingsBinding2
 import app.ui4.HeaderController
 import app.util2.UiHelper
@@ -119,13 +120,13 @@ class SettingsVoiceoverView {
      */
     fun updateSwitches() {
         with(mainLayout) {
-            fifthDivider.isChecked = Main.voiceoverEnable
-            fourthDivider.isChecked = Main.speakAutoMaster
-            fourthTitle.isChecked = Main.speakRoadIncident
-            firstDivider.isChecked = Main.speakHeavyTraffic
-            secondDivider.isChecked = Main.speakRailwayIncident
-            fifthTitle.isChecked = Main.speakOtherNews
-            sixthTitle.isChecked = Main.speakWeather
+            (fifthDivider as Switch).isChecked = Main.voiceoverEnable
+            (fourthDivider as Switch).isChecked = Main.speakAutoMaster
+            (fourthTitle as Switch).isChecked = Main.speakRoadIncident
+            (firstDivider as Switch).isChecked = Main.speakHeavyTraffic
+            (secondDivider as Switch).isChecked = Main.speakRailwayIncident
+            (fifthTitle as Switch).isChecked = Main.speakOtherNews
+            (sixthTitle as Switch).isChecked = Main.speakWeather
         }
     }
 

@@ -264,7 +264,7 @@ object MapLayerController {
         data.put("NAME", marker.text ?: "")
         data.put("LAT", marker.latitude)
         data.put("LON", marker.longitude)
-        activity.getMenuHandler().showMenu(fromView, arrayListOf("STREET_VIEW"), data)
+        activity.getMenuHandler().show(fromView, arrayListOf("STREET_VIEW"), data)
     }
 
     fun onMarkerClick(activity: MainActivity, contentLayout: Any?, type: String, markers: List<*>, fromView: String) {
