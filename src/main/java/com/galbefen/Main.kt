@@ -1150,10 +1150,10 @@ class Main : Application() {
         var speakRoadIncident = false
         var isCyclingParkingSpace = false
         var isLocationUpdating = false
-        var screenWidth = 0
+        @JvmField var screenWidth = 0
         var speakHeavyTraffic = false
         var isCyclingHub = false
-        var screenHeight = 0
+        @JvmField var screenHeight = 0
         var speakRailwayIncident = false
         var isCyclingScene = false
         var screenDensityDpi = 0
@@ -1167,10 +1167,10 @@ class Main : Application() {
         var speakWeather = false
         var nearbyFilterChanged = false
         var cyclingLayerChanged = false
-        var currentTheme = 0
+        @JvmField var currentTheme = 0
         var showRouteLine = false
         var nonNearbyFilterChanged = false
-        var currentMode = 0 // 0: regular; 1: easy
+        @JvmField var currentMode = 0 // 0: regular; 1: easy
 
         /**
          * A single permit means at most one holder at a time, so acquire and release must be
@@ -1178,12 +1178,12 @@ class Main : Application() {
          */
         val semaphore = Semaphore(1)
         val tdAppId = "CLIENT_ID_PLACEHOLDER"
-        var lang = "XX"
+        @JvmField var lang = "XX"
         /**
          * onCreate always overwrites this from r_fontSize (default "normal"), so "large" is only
          * seen before onCreate runs.
          */
-        var fontSize = "large"
+        @JvmField var fontSize = "large"
         var fontScale = 1.0f
         var fontAdjust = 1.0f
         val largeFontScale = 1.2f
@@ -2046,6 +2046,27 @@ class Main : Application() {
         /** The key of the tips set the tips pages show ("don't show again" is kept per key). */
         @JvmField var tipsKey = "1"
 
+        // endregion
+
+        // region g6: the elder-mode pages' settings (font and screen scale, read-out, route result options)
+        /** Text sizes divide by fontSizeAdjust (density over the chosen font scale). */
+        @JvmField var fontSizeScale = 1.0f
+        @JvmField var fontSizeAdjust = 1.0f
+        @JvmField var screenAdjust = 1.0f
+        @JvmField var isElderMode = false
+        @JvmField var isPortrait = true
+        /** 1 reads ETAs aloud. */
+        @JvmField var speechOn = 0
+        /** Route search result options, and the values they had when the option page opened. */
+        @JvmField var fareMode = 0
+        @JvmField var fareModeTmp = 0
+        @JvmField var routeResultFilter = 0
+        @JvmField var routeResultFilterTmp = 0
+        @JvmField var routeResultServiceMode = 0
+        @JvmField var routeResultServiceModeTmp = 0
+        @JvmField var routeResultWalkingDist = "normal"
+        @JvmField var routeResultWalkingDistTmp = "normal"
+        @JvmField var langTmp = ""
         // endregion
     }
 

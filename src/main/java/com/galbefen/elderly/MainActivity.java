@@ -454,7 +454,7 @@ public class MainActivity extends Activity {
 
 		// The ad info response uses "||" fields. A new picture is needed when field 9 differs from
 		// the saved copy, or when the saved copy has 9 or fewer fields.
-		String url = Main.baseURL + "get_pic_info.php?lang=" + Main.lang;
+		String url = Main.Companion.getHkeServerUrl() + "get_pic_info.php?lang=" + Main.lang;
 		HttpAsync3 getAdvAysnc = new HttpAsync3(1, "");
 		getAdvAysnc.setHttpResponseHandler(new HttpAsync3.HttpResponseHandler() {
 			public void response(String result, String myParams) {
@@ -487,7 +487,7 @@ public class MainActivity extends Activity {
 						}
 
 						if (dlPicNeeded) {
-							String picUrl = Main.baseURL + "pictureChooserApi3.php?ty=adv&w=" + Main.screenWidth + "&h="
+							String picUrl = Main.Companion.getHkeServerUrl() + "pictureChooserApi3.php?ty=adv&w=" + Main.screenWidth + "&h="
 									+ Main.screenHeight + "&l=" + Main.lang;
 							HttpAsync3 getAdvPicAysnc = new HttpAsync3(4, "");
 							getAdvPicAysnc.setHttpResponseHandler(new HttpAsync3.HttpResponseHandler() {
@@ -520,7 +520,7 @@ public class MainActivity extends Activity {
 		});
 		getAdvAysnc.execute(url);
 
-		url = Main.baseURL + "android_start.php?lang=" + Main.lang;
+		url = Main.Companion.getHkeServerUrl() + "android_start.php?lang=" + Main.lang;
 		HttpAsync3 getSetting = new HttpAsync3(1, "");
 		getSetting.setHttpResponseHandler(new HttpAsync3.HttpResponseHandler() {
 			public void response(String result, String myParams) {
@@ -663,7 +663,7 @@ public class MainActivity extends Activity {
 					formBackStack.pop();
 				} else if (simpleListView.backMode.equals("bus_type_selection")) {
 					Log.e(TAG, "In viewBack() - SimpleListView 3");
-					ptBusView.updateData(Main.db.getRouteInfoHistory(Main.databaseHelper, new int[] { 1 }), true);
+					ptBusView.updateData(Main.db.getRouteInfoHistory(Main.Companion.getDatabaseHelper(), new int[] { 1 }), true);
 					Common.setRouteBgDrawable_e(MainActivity.this, "1", ptBusView.searchPtIcon, 0, "");
 					setMainContent(ptBusView.getView(), "");
 					formBackStack.pop();
@@ -766,13 +766,13 @@ public class MainActivity extends Activity {
 						// Route history is reloaded by bus mode: type 1 for "all_bus", -888 for
 						// "all_franchised_bus", 2 for "gmb".
 						if (ptBusView.currentMode.equals("all_bus")) {
-							routeInfoResults = Main.db.getRouteInfoHistory(Main.databaseHelper, new int[] { 1 });
+							routeInfoResults = Main.db.getRouteInfoHistory(Main.Companion.getDatabaseHelper(), new int[] { 1 });
 							ptBusView.updateData(routeInfoResults, true);
 						} else if (ptBusView.currentMode.equals("all_franchised_bus")) {
-							routeInfoResults = Main.db.getRouteInfoHistory(Main.databaseHelper, new int[] { -888 });
+							routeInfoResults = Main.db.getRouteInfoHistory(Main.Companion.getDatabaseHelper(), new int[] { -888 });
 							ptBusView.updateData(routeInfoResults, true);
 						} else if (ptBusView.currentMode.equals("gmb")) {
-							routeInfoResults = Main.db.getRouteInfoHistory(Main.databaseHelper, new int[] { 2 });
+							routeInfoResults = Main.db.getRouteInfoHistory(Main.Companion.getDatabaseHelper(), new int[] { 2 });
 							ptBusView.updateData(routeInfoResults, true);
 						}
 						setMainContent(ptBusView.getView(), "");
@@ -864,7 +864,7 @@ public class MainActivity extends Activity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		url = Main.baseURL + "getrouteinfo4.php?route_name=" + urlContent + "&company_index=" + companyIndex + "&lang="
+		url = Main.Companion.getHkeServerUrl() + "getrouteinfo4.php?route_name=" + urlContent + "&company_index=" + companyIndex + "&lang="
 				+ Main.lang;
 
 		// "0" is handed back to parseRouteInfo as myParams.
@@ -1023,7 +1023,7 @@ public class MainActivity extends Activity {
 		final String routeStrFinal = routeStr;
 
 		// line_separator=@@ requests the "@@" record separator that genLineArray splits on.
-		String url = Main.baseURL + "getDetailMulti5.php?input=" + routeStrFinal + "&lang=" + Main.lang
+		String url = Main.Companion.getHkeServerUrl() + "getDetailMulti5.php?input=" + routeStrFinal + "&lang=" + Main.lang
 				+ "&line_separator=@@&fare=" + fare + "&time=" + time;
 		url = url + "&oname=" + oname + "&dname=" + dname;
 		showDialog.showProgressDialog("", getString(R.string.general_loading), false);
@@ -1039,7 +1039,7 @@ public class MainActivity extends Activity {
 		});
 		// A stored response is parsed after 100 ms, with the same params string a network reply
 		// would carry, so both paths reach the parser asynchronously.
-		final String resultStr = Main.db.getRouteResultTemp(Main.databaseHelper, routeStr);
+		final String resultStr = Main.db.getRouteResultTemp(Main.Companion.getDatabaseHelper(), routeStr);
 		if (resultStr.equals("")) {
 			getRouteSearchResultDetailAysnc.execute(url);
 		} else {
@@ -1101,7 +1101,7 @@ public class MainActivity extends Activity {
 					// Only a response with at least one non-empty leg is stored, so an empty
 					// answer is requested again next time.
 					if (tmpResultLength > 0 && tmpResult[0].length() > 0) {
-						Main.db.insertRouteResultTemp(Main.databaseHelper, routesInput, result);
+						Main.db.insertRouteResultTemp(Main.Companion.getDatabaseHelper(), routesInput, result);
 
 						int counter = 0;
 						ArrayList<Stop> stopArrayList = new ArrayList<Stop>();
@@ -1424,7 +1424,7 @@ public class MainActivity extends Activity {
 				+ "||" + routeInfoResults[position].getCompanyCode() + "||"
 				+ routeInfoResults[position].getCOMPANYNAME() + "|||||||||-|", 2, -1, -1, "", "");
 
-		Main.db.insertRouteInfoHistory(Main.databaseHelper, routeInfoResults[position]);
+		Main.db.insertRouteInfoHistory(Main.Companion.getDatabaseHelper(), routeInfoResults[position]);
 	}
 
 	/**
@@ -1491,7 +1491,7 @@ public class MainActivity extends Activity {
 	 * ETA request by stop ids, for a leg of the selected route (mode "0"). params is "0||legSeq".
 	 */
 	public void getTramEtaList(String stopids, String stopide, int legSeq) {
-		String url = Main.baseURL + "eta_tram.php?lang=" + Main.lang + "&stopids=" + stopids + "&stopide=" + stopide;
+		String url = Main.Companion.getHkeServerUrl() + "eta_tram.php?lang=" + Main.lang + "&stopids=" + stopids + "&stopide=" + stopide;
 		String params = "0" + "||" + legSeq;
 
 		getTramEtaList(url, params);
@@ -1504,7 +1504,7 @@ public class MainActivity extends Activity {
 	 */
 	public void getTramEtaList(String route_id, String route_seq, String start_seq, String end_seq, int p2pResultIndex,
 			int legSeq) {
-		String url = Main.baseURL + "eta_tram.php?lang=" + Main.lang + "&route_id=" + route_id + "&route_seq="
+		String url = Main.Companion.getHkeServerUrl() + "eta_tram.php?lang=" + Main.lang + "&route_id=" + route_id + "&route_seq="
 				+ route_seq + "&start_seq=" + start_seq + "&end_seq=" + end_seq;
 		String params = "1" + "||" + legSeq 
 				+ "," + p2pResultIndex 

@@ -172,7 +172,7 @@ public class KeywordSearchView {
 				context.getResources().getColor(R.color.e_listitem_selected)));
 
 		// set keywords history
-		String keywords[] = Main.db.getKeywordsearchHistory(Main.databaseHelper, context.odMode, 0);
+		String keywords[] = Main.db.getKeywordsearchHistory(Main.Companion.getDatabaseHelper(), context.odMode, 0);
 
 		if (keywords != null && keywords.length > 0) {
 
@@ -225,7 +225,7 @@ public class KeywordSearchView {
 				e.printStackTrace();
 			} // end try
 
-			String url = Main.baseURL + "keywordsearch.php?mode=1&" + "lang=" + Main.lang + "&" + "querykey=" + keyword;
+			String url = Main.Companion.getHkeServerUrl() + "keywordsearch.php?mode=1&" + "lang=" + Main.lang + "&" + "querykey=" + keyword;
 			// The encoded keyword travels with the request and comes back as myParams. It is
 			// decoded before saving, so history stores plain text.
 			keywordSearchActionAysnc = new HttpAsync3(1, keyword);
@@ -242,7 +242,7 @@ public class KeywordSearchView {
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
-							Main.db.insertKeywordsearchHistory(Main.databaseHelper, myParams, context.odMode);
+							Main.db.insertKeywordsearchHistory(Main.Companion.getDatabaseHelper(), myParams, context.odMode);
 
 							currentMode = 1;
 							// Records are separated by "|*|" with a trailing separator. The -1

@@ -74,7 +74,7 @@ public class PtLrtView {
     			String url;
 				// Main.lang is read at click time, not when the screen was built. A language
 				// switch after updateView still reaches the URL.
-				url = Main.baseURL + "mtrredirect.php?m=lrtgeneral&lang="+Main.lang;
+				url = Main.Companion.getHkeServerUrl() + "mtrredirect.php?m=lrtgeneral&lang="+Main.lang;
     			// The title and URL are set before setMainContent, so the web view never shows
     			// with stale content.
     			context.myWebView.updateView(context.getString(R.string.general_traffic_general) , "PtLrtView");
@@ -94,7 +94,7 @@ public class PtLrtView {
     				context.myWebView = new MyWebView(context);
     			}
     			String url;
-				url = Main.baseURL + "mtrredirect.php?m=lrtfare&lang="+Main.lang;
+				url = Main.Companion.getHkeServerUrl() + "mtrredirect.php?m=lrtfare&lang="+Main.lang;
     			context.myWebView.updateView(context.getString(R.string.general_traffic_fare) , "PtLrtView");
     			context.myWebView.updateWebView(url);
     			context.setMainContent(context.myWebView.getView(), "MyWebView");
@@ -112,7 +112,7 @@ public class PtLrtView {
     				context.myWebView = new MyWebView(context);
     			}
     			String url;
-				url = Main.baseURL + "mtrredirect.php?m=lrttbus&lang="+Main.lang;
+				url = Main.Companion.getHkeServerUrl() + "mtrredirect.php?m=lrttbus&lang="+Main.lang;
     			context.myWebView.updateView(context.getString(R.string.route_info_mtr_bus) , "PtLrtView");
     			context.myWebView.updateWebView(url);
     			context.setMainContent(context.myWebView.getView(), "MyWebView");

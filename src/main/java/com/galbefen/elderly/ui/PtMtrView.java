@@ -75,8 +75,8 @@ public class PtMtrView {
     				context.myWebView = new MyWebView(context);
     			}
     			String url;
-				// Built on each click, so the current Main.baseURL and Main.lang values are used.
-				url = Main.baseURL + "mtrredirect.php?m=mtrgeneral&lang="+Main.lang;
+				// Built on each click, so the current Main.Companion.getHkeServerUrl() and Main.lang values are used.
+				url = Main.Companion.getHkeServerUrl() + "mtrredirect.php?m=mtrgeneral&lang="+Main.lang;
     			// Header text and URL are set first, then the web view's view is swapped in as
     			// main content.
     			context.myWebView.updateView(context.getString(R.string.general_traffic_general) , "PtMtrView");
@@ -96,7 +96,7 @@ public class PtMtrView {
     				context.myWebView = new MyWebView(context);
     			}
     			String url;
-				url = Main.baseURL + "mtrredirect.php?m=mtrairport&lang="+Main.lang;
+				url = Main.Companion.getHkeServerUrl() + "mtrredirect.php?m=mtrairport&lang="+Main.lang;
     			context.myWebView.updateView(context.getString(R.string.route_info_mtr_train_air) , "PtMtrView");
     			context.myWebView.updateWebView(url);
     			context.setMainContent(context.myWebView.getView(), "MyWebView");
@@ -114,7 +114,7 @@ public class PtMtrView {
     				context.myWebView = new MyWebView(context);
     			}
     			String url;
-				url = Main.baseURL + "mtrredirect.php?m=mtrpassenger&lang="+Main.lang;
+				url = Main.Companion.getHkeServerUrl() + "mtrredirect.php?m=mtrpassenger&lang="+Main.lang;
     			context.myWebView.updateView(context.getString(R.string.route_info_mtr_train_passenger) , "PtMtrView");
     			context.myWebView.updateWebView(url);
     			context.setMainContent(context.myWebView.getView(), "MyWebView");
@@ -134,7 +134,7 @@ public class PtMtrView {
     				context.myWebView = new MyWebView(context);
     			}
     			String url;
-				url = Main.baseURL + "mtrredirect.php?m=lrtaireshuttle&lang="+Main.lang;
+				url = Main.Companion.getHkeServerUrl() + "mtrredirect.php?m=lrtaireshuttle&lang="+Main.lang;
     			context.myWebView.updateView(context.getString(R.string.route_info_mtr_air_bus) , "PtMtrView");
     			context.myWebView.updateWebView(url);
     			context.setMainContent(context.myWebView.getView(), "MyWebView");

@@ -72,7 +72,7 @@ public class PtTaxiView {
         stationBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = Main.baseURL + "getTaxi.php?lang=" + Main.lang;
+                String url = Main.Companion.getHkeServerUrl() + "getTaxi.php?lang=" + Main.lang;
 
                 HttpAsync3 getTaxiAysnc = new HttpAsync3(1, "0");
                 context.showDialog.showProgressDialog("", context.getString(R.string.general_loading), true);

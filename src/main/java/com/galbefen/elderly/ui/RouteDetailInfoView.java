@@ -701,10 +701,10 @@ public class RouteDetailInfoView {
 		
 		// The cached result string for this exact input string is stored together with the
 		// bookmark.
-		String returnStr = Main.db.getRouteResultTemp(Main.databaseHelper, routesInput);
+		String returnStr = Main.db.getRouteResultTemp(Main.Companion.getDatabaseHelper(), routesInput);
 
 		Main.db.insertIndividualRouteBookmark(
-				Main.databaseHelper,
+				Main.Companion.getDatabaseHelper(),
 				true,
 				name,
 				routesInput,

@@ -542,7 +542,7 @@ public class RouteSearchView {
 	 */
 	public void updateMainList() {
 		searchHistory = Main.db.getKeywordsearchSelectedHistory(
-				Main.databaseHelper, context.odMode, 0);
+				Main.Companion.getDatabaseHelper(), context.odMode, 0);
 		Handler handler = new Handler();
 
 		handler.post(new Runnable() {
@@ -563,7 +563,7 @@ public class RouteSearchView {
 	 * stored as strings via String.valueOf and parsed back when a history row is used.
 	 */
 	public void setO(String oName, double lon, double lat) {
-		Main.db.insertKeywordsearchSelectedHistory(Main.databaseHelper, oName,
+		Main.db.insertKeywordsearchSelectedHistory(Main.Companion.getDatabaseHelper(), oName,
 				0, String.valueOf(lon), String.valueOf(lat));
 		oEt.setText(oName);
 		context.oName = oName;
@@ -576,7 +576,7 @@ public class RouteSearchView {
 	 * Same as setO, but records destination history (type 1) and fills the destination fields.
 	 */
 	public void setD(String dName, double lon, double lat) {
-		Main.db.insertKeywordsearchSelectedHistory(Main.databaseHelper, dName,
+		Main.db.insertKeywordsearchSelectedHistory(Main.Companion.getDatabaseHelper(), dName,
 				1, String.valueOf(lon), String.valueOf(lat));
 		dEt.setText(dName);
 		context.dName = dName;
@@ -621,7 +621,7 @@ public class RouteSearchView {
 			if (Main.routeResultWalkingDist.equals("short"))
 				radius = 200;
 
-			String url = Main.baseURL + "getRouteSearchResult.php?olat="
+			String url = Main.Companion.getHkeServerUrl() + "getRouteSearchResult.php?olat="
 					+ context.oLat + "&olon=" + context.oLon + "&dlat="
 					+ context.dLat + "&dlon=" + context.dLon + "&oradius="
 					+ radius + "&dradius=" + radius + "&mode="
@@ -761,7 +761,7 @@ public class RouteSearchView {
 	 * response must hold at least three fields, or parseDouble and the name lookup fail.
 	 */
 	public void setReverseGeocode(final double lon, final double lat) {
-		String url = Main.baseURL + "getPoiByLoc.php?lat=" + lat + "&lng="
+		String url = Main.Companion.getHkeServerUrl() + "getPoiByLoc.php?lat=" + lat + "&lng="
 				+ lon + "&lang=" + Main.lang;
 
 		context.showDialog.showProgressDialog("",
@@ -915,7 +915,7 @@ public class RouteSearchView {
 						|| actionId == EditorInfo.IME_ACTION_DONE
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					Main.db.insertBookmark(
-							Main.databaseHelper,
+							Main.Companion.getDatabaseHelper(),
 							true,
 							searchHistory[mPosition - 3][0],
 							et.getText().toString().trim(),
@@ -950,7 +950,7 @@ public class RouteSearchView {
 			@Override
 			public void onClick(View v) {
 				Main.db.insertBookmark(
-						Main.databaseHelper,
+						Main.Companion.getDatabaseHelper(),
 						true,
 						searchHistory[mPosition - 3][0],
 						et.getText().toString().trim(),

@@ -258,7 +258,7 @@ public class RoutesearchCategoryView{
 	 */
 	public void getCategory() {
 
-		String url = Main.baseURL + "getCategory.php?mode=1&lang="
+		String url = Main.Companion.getHkeServerUrl() + "getCategory.php?mode=1&lang="
 				+ Main.lang + "&level=0&option=&district=";
 
 		getCategoryAysnc = new HttpAsync3(1, "0");
@@ -369,7 +369,7 @@ public class RoutesearchCategoryView{
 	 */
 	public void getSubCategory(String selectedOption1, final String backMode) {
 		// Level-1 request. The chosen category id goes in as option, and district stays empty.
-		String url = Main.baseURL + "getCategory.php?mode=1&lang="
+		String url = Main.Companion.getHkeServerUrl() + "getCategory.php?mode=1&lang="
 				+ Main.lang + "&level=1&option=" + selectedOption1 +"&district=";
 
 		getSubCategoryAysnc = new HttpAsync3(1, "1");
@@ -459,7 +459,7 @@ public class RoutesearchCategoryView{
 	 */
 	public void getLevel2(String selectedOption2, final String backMode) {
 
-		String url = Main.baseURL + "getCategory.php?lang=" + Main.lang + "&level=2&option="
+		String url = Main.Companion.getHkeServerUrl() + "getCategory.php?lang=" + Main.lang + "&level=2&option="
 				+ selectedOption2 + "&district=" + district;
 
 		getLevel2Aysnc = new HttpAsync3(1, "2");

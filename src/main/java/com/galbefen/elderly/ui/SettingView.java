@@ -583,7 +583,7 @@ public class SettingView {
 		
 											Common.deletingFolder = true;
 											Common.clearFolder(fileDelete);
-											Main.db.clearElderlyHistory(Main.databaseHelper);
+											Main.db.clearElderlyHistory(Main.Companion.getDatabaseHelper());
 										}
 									} catch (Exception e) {
 									}
@@ -639,7 +639,7 @@ public class SettingView {
 				// Example for TC in portrait elder mode: baseURL plus
 				// useful_tips.php?lang=TC&p=android&elderly=Y. A non-portrait device sends
 				// android-tablet instead.
-				String url = Main.baseURL+"useful_tips.php?lang="+Main.lang;
+				String url = Main.Companion.getHkeServerUrl()+"useful_tips.php?lang="+Main.lang;
 				
 				if (Main.isPortrait) {
 					url += "&p=android";
@@ -770,7 +770,7 @@ public class SettingView {
 					context.myWebView = new MyWebView(context);
 				}
 				
-				String url = Main.baseURL+"contactus.php?lang="+Main.lang;
+				String url = Main.Companion.getHkeServerUrl()+"contactus.php?lang="+Main.lang;
 				
 				context.myWebView.updateView(context.getString(R.string.setting_contactUs), "SettingView");
 				context.myWebView.updateWebView(url);
