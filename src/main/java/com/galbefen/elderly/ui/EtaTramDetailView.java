@@ -1,7 +1,7 @@
 package com.galbefen.elderly.ui;
 
 import android.graphics.Color;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageButton;
@@ -27,7 +27,7 @@ public class EtaTramDetailView {
     public TextView etaTramDetail_stopNameTv, etaTramDetail_noResultTv, etaTramDetail_lastUpdateTv,
             etaTramDetail_destinationTv, etaTramDetail_arriavlTimeTv, etaTramDetail_etaProvidedTv,
             etaTramDetail_titleTv;
-    public android.support.v4.widget.SwipeRefreshLayout etaTramDetail_swipeContainer;
+    public androidx.swiperefreshlayout.widget.SwipeRefreshLayout etaTramDetail_swipeContainer;
     public NonScrollListView etaTramDetail_listView;
 
     public EtaTramDetailView(final MainActivity context) {
@@ -56,7 +56,7 @@ public class EtaTramDetailView {
 
         etaTramDetail_refreshBtn = (ImageButton) mainLayout.findViewById(R.id.e_eta_tram_detail_refresh_img);
         etaTramDetail_stopNameTv = (TextView) mainLayout.findViewById(R.id.e_eta_tram_detail_stopname_tv);
-        etaTramDetail_swipeContainer = (android.support.v4.widget.SwipeRefreshLayout) mainLayout.findViewById(R.id.e_eta_routes_swipeContainer);
+        etaTramDetail_swipeContainer = (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) mainLayout.findViewById(R.id.e_eta_routes_swipeContainer);
         etaTramDetail_listView = (NonScrollListView) mainLayout.findViewById(R.id.e_eta_routes_listview);
         etaTramDetail_noResultTv = (TextView) mainLayout.findViewById(R.id.e_eta_tram_detail_noresult_tv);
         etaTramDetail_lastUpdateTv = (TextView) mainLayout.findViewById(R.id.e_eta_tram_detail_lastupdate_tv);
@@ -96,7 +96,7 @@ public class EtaTramDetailView {
             }
         });
 
-        etaTramDetail_swipeContainer.setOnRefreshListener(new android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener() {
+        etaTramDetail_swipeContainer.setOnRefreshListener(new androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 reloadEta();
