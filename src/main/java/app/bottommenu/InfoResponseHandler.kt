@@ -61,7 +61,7 @@ class InfoResponseHandler(
                 // LINK was stored under the URL key when the response was parsed.
                 val otherInfoMessage = p1 as OtherInfoMessage
                 val intent = Intent("android.intent.action.VIEW")
-                intent.data = Uri.parse(otherInfoMessage.info.getString("URL"))
+                intent.data = Uri.parse(otherInfoMessage.data.getString("URL"))
                 screen.context.startActivity(intent)
             }
         }

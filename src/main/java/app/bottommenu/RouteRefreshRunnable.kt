@@ -19,7 +19,7 @@ class RouteRefreshRunnable(
         // Any mode other than 1 refreshes the stop list, and stopAdapter must be set or the !!
         // throws.
         when (mode) {
-            1 -> owner.map.zoomToBounds(owner.minLat, owner.minLon, owner.maxLat, owner.maxLon)
+            1 -> owner.map.fitBounds(owner.minLat, owner.minLon, owner.maxLat, owner.maxLon)
             else -> owner.routeDetailAdapter!!.notifyDataSetChanged()
         }
     }

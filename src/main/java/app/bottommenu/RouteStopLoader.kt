@@ -29,8 +29,8 @@ class RouteStopLoader(private val route: RouteStopEta, private val fragment: Rou
                 // Only the first stop in the route's direction sends; later stops in that
                 // direction do nothing. Markers are keyed by the direction as a string.
                 if (stop.direction == route.direction && !firstSet) {
-                    (fragment.markerByStopSeq[stop.direction.toString()] as EtaRequest)
-                        .sendRequest(requestJson, fragment.companyCode, route)
+                    EtaRequest.sendRequest(fragment.markerByStopSeq[stop.direction.toString()] as EtaRequest,
+                        requestJson, fragment.companyCode, route)
                     firstSet = true
                 } else if (stop.direction != route.direction) {
                     (fragment.markerByStopSeq[stop.direction.toString()] as EtaRequest).cancel()
@@ -40,7 +40,7 @@ class RouteStopLoader(private val route: RouteStopEta, private val fragment: Rou
             // Without direct ETA the same JSON goes through a request thread, and MultiCallback
             // type 23 receives the result.
             RouteUtils.startRequestThread(fragment.activity, requestJson,
-                MultiCallback<Any, RouteStopEta>(23, fragment, route))
+                MultiCallback(23, fragment, route))
         }
     }
 }

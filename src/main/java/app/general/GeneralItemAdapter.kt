@@ -38,7 +38,7 @@ class GeneralItemAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Safe only because h always creates a GeneralItemViewHolder.
         val myViewHolder = holder as GeneralItemViewHolder
-        val onClickListener = SwitchClickListener(clickListener, data.get(position) as TaxiStop)
+        val onClickListener = SwitchClickListener(4, clickListener, data.get(position) as TaxiStop)
         holder.itemView.setOnClickListener(onClickListener)
         // Visibility is set on every bind because recycled holders keep the state from their
         // previous position.

@@ -1692,4 +1692,12 @@ class MainActivity : AppCompatActivity() {
     fun clearAutoUpdateTasks() = cancelScheduledUpdates()
     val autoUpdateTasks: ArrayList<Runnable> get() = autoUpdateRunnables
     // endregion
+    // region g6
+    /** Whether the home page has been made and its clicks set up. */
+    fun isHomeLoaded() = homeReady
+    /** The action sheet of a place or stop (street view, bookmarks), made on first use. */
+    val placeActionMenu: app.ui3.BottomActionDialog2 by lazy { app.ui3.BottomActionDialog2(this) }
+    fun getMenuHandler(): app.ui3.BottomActionDialog2 = placeActionMenu
+    fun actionMenu(): app.ui3.BottomActionDialog2 = placeActionMenu
+    // endregion
 }
