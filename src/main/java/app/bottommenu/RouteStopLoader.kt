@@ -39,8 +39,8 @@ class RouteStopLoader(private val route: RouteStopEta, private val fragment: Rou
         } else {
             // Without direct ETA the same JSON goes through a request thread, and MultiCallback
             // type 23 receives the result.
-            RouteUtils.startRequestThread(fragment.activity, requestJson,
-                MultiCallback(23, fragment, route))
+            val callback = MultiCallback(23, fragment, route)
+            RouteUtils.startRequestThread(fragment.activity, requestJson) { callback(it) }
         }
     }
 }
