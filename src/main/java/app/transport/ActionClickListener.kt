@@ -19,9 +19,9 @@ class ActionClickListener : View.OnClickListener {
     val company: String
     val seq: String
     val routeType: String
-    val callback: Any
+    val callback: Any?
 
-    constructor(target: RouteGrid, routeId: String, company: String, seq: String, routeType: String, callback: Function1<*, *>) {
+    constructor(target: RouteGrid, routeId: String, company: String, seq: String, routeType: String, callback: Function1<*, *>?) {
         kind = 2
         this.target = target
         this.routeId = routeId

@@ -5,8 +5,6 @@ import android.os.Handler
 import android.os.Looper
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.m0_2
-import androidx.recyclerview.widget.p1_2
 import app.announcement.AnnouncementView
 import app.bridge2.DispatchAdapter
 import app.dispatch.Dispatcher
@@ -17,29 +15,29 @@ import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.R
 import com.galbefen.ui_control.TextViewMarquee
-import coroutines.CoroutineDestroyer
+import kotlinx.coroutines.launch
 
 class MarqueeAdapter(
     val context: Context,
     var data: ArrayList<Any>,
     val marqueeEndListener: Dispatcher,
     val eventListener: DispatchAdapter
-) : m0_2() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Count follows the current data list, also after the list is replaced.
      */
-    override fun b(): Int = data.size
+    override fun getItemCount(): Int = data.size
 
-    override fun f(recyclerView: RecyclerView) {
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         // eventListener.target must be an AnnouncementView, or this cast throws
         // ClassCastException.
-        AnnouncementView.updateIndicators(eventListener.target as AnnouncementView)
+        (eventListener.target as AnnouncementView).updateIndexView()
     }
 
-    override fun g(holder: p1_2, position: Int) {
-        // Works only with holders built by h, whose view is a TextViewMarquee.
-        val marquee = (holder as MarqueeViewHolder).a as TextViewMarquee
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        // Works only with holders built by onCreateViewHolder, whose view is a TextViewMarquee.
+        val marquee = (holder as MarqueeViewHolder).itemView as TextViewMarquee
         marquee.setText((data[position] as ReferenceInfo).message)
         // Offset goes back to 0 on every bind so a view does not keep an earlier position.
         marquee.setXOffset(0f)
@@ -57,7 +55,7 @@ class MarqueeAdapter(
             "${(data[position] as ReferenceInfo).message}${context.getString(R.string.talkback_button)}"
     }
 
-    override fun h(parent: ViewGroup, viewType: Int): p1_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = TextViewMarquee(context).apply {
             layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -69,29 +67,29 @@ class MarqueeAdapter(
         return MarqueeViewHolder(view)
     }
 
-    override fun i(recyclerView: RecyclerView) {
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         (eventListener.target as AnnouncementView).activity.stopSpeaking()
         UiHelper.debug("Announcement speak stop")
     }
 
-    override fun j(holder: p1_2) {
-        val marquee = (holder as MarqueeViewHolder).a as TextViewMarquee
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        val marquee = (holder as MarqueeViewHolder).itemView as TextViewMarquee
         marquee.setXOffset(0f)
         marquee.startTime = System.currentTimeMillis()
         marquee.marqueeHandler = Handler(Looper.getMainLooper())
         val startCoroutine = MarqueeStartCoroutine(marquee, null)
-        CoroutineDestroyer.launch(marquee.coroutineExecutionRestriction, null, 0, startCoroutine, 3)
+        marquee.coroutineExecutionRestriction.launch(block = startCoroutine)
     }
 
     /**
-     * Removes the pending scroll runnable from the handler set in j, stopping further scrolling.
+     * Removes the pending scroll runnable from the handler set in onViewAttachedToWindow, stopping further scrolling.
      */
-    override fun k(holder: p1_2) {
-        val marquee = (holder as MarqueeViewHolder).a as TextViewMarquee
+    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
+        val marquee = (holder as MarqueeViewHolder).itemView as TextViewMarquee
         marquee.marqueeRunnable?.let { runnable ->
             marquee.marqueeHandler?.removeCallbacks(runnable)
         }
-        AnnouncementView.updateIndicators(eventListener.target as AnnouncementView)
+        (eventListener.target as AnnouncementView).updateIndexView()
     }
 
     companion object
