@@ -7,6 +7,7 @@ import android.text.SpannableStringBuilder
 import android.text.style.ImageSpan
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
 import app.ui2.TaggedClickListener
 import app.util2.Helpers
 import app.util2.UiHelper
@@ -34,11 +35,11 @@ class CarParkDetailResponseHandler(
                 JSONObject(result.replace("\\", ""))
             }
 
-            val ui2 = owner.binding
+            val ui2 = owner.mainLayout
             val mContext = owner.activity
             // All sections start hidden and are shown again only when a detail entry has show "Y".
             ui2.closeView.setVisibility(View.GONE)
-            ui2.dialog.setVisibility(View.GONE)
+            (ui2.dialog as LinearLayout).setVisibility(View.GONE)
             ui2.actionView.setVisibility(View.GONE)
             // getString throws if "epdId" is absent. An empty value hides the EV label.
             val epdId = jsonObject.getString("epdId")
@@ -106,7 +107,7 @@ class CarParkDetailResponseHandler(
                             ui2.actionView.setVisibility(View.VISIBLE)
                         } else dialog.setVisibility(View.GONE)
 
-                        ui2.menu2Label.setText(text1)
+                        (ui2.menu2Label as TextView).setText(text1)
                         ui2.menu1TollLabel.setText(lastUpdate)
                         ui2.menu2TollLabel.setText(vacancyDesc)
                     }

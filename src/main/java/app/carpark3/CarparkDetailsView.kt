@@ -58,7 +58,7 @@ class CarparkDetailsView(val context: MainActivity) {
      * id throws NullPointerException naming the resource, so dropping or renaming an id in the
      * layout fails at construction rather than on first use.
      */
-    private val mainLayout = run {
+    val mainLayout = run {
         CoroutineScope(SupervisorJob() + Dispatchers.Main)
         val layoutInflater = LayoutInflater.from(context);
         val rootView: View = layoutInflater.inflate(R.layout.carpark_details_view, null, false);
@@ -707,7 +707,7 @@ class CarparkDetailsView(val context: MainActivity) {
     fun applyLayoutStyle() {
         val context: Context = this.context;
         val binding = mainLayout;
-        var bgView: View = binding.activity!!;
+        var bgView: View = binding.activity as View;
         bgView.setBackgroundColor(
             UiHelper.getColorResource(
                 context,
@@ -775,8 +775,8 @@ class CarparkDetailsView(val context: MainActivity) {
     fun getCarparkView(): LinearLayout {
         this.refreshAll();
         val binding = mainLayout;
-        a_2.q(-1, -1, binding.activity!!);
-        return binding.activity!!;
+        a_2.q(-1, -1, binding.activity as LinearLayout);
+        return binding.activity as LinearLayout;
     }
 
     /**
@@ -869,15 +869,16 @@ class CarparkDetailsView(val context: MainActivity) {
 
             // A row must match both parkid and eparkid, and any match counts as bookmarked. The
             // same rows are handed to the bookmark listener.
-            val sus: ArrayList<MutableMap<Char, String>> =
+            val sus =
                 UiHelper.executeSql(
                     "SELECT * FROM e_bookmark_carpark WHERE parkid = ? AND eparkid = ?",
                     arrayListOf(hashMapOf('s' to parkID), hashMapOf('s' to eParkID))
 
                 )
 
-            val results: ArrayList<MutableMap<Char, String>> = sus
-            carparkDetailsView.bookmarked = results.size > 0;
+            val results = kotlin.jvm.internal.Ref.ObjectRef<Any?>()
+            results.element = sus
+            carparkDetailsView.bookmarked = sus.size > 0;
             carparkDetailsView.bookmarkClickListener =
                 CarParkBookmarkClickListener(
                     name,
@@ -945,7 +946,7 @@ class CarparkDetailsView(val context: MainActivity) {
             UiHelper.setViewBackground(context, valClose, bgDrawable);
 
 
-            binding.menu3Label.apply {
+            (binding.menu3Label as TextView).apply {
 
                 text = context.getString(R.string.carpark_details_vacancy_label);
             };
@@ -1077,7 +1078,7 @@ class CarparkDetailsView(val context: MainActivity) {
                 parkID,
                 "&lang=",
                 langCode
-            )
+            ).toString()
             // A new token is created on every load, so each request address differs.
             val suid: String = UiHelper.createRequestToken();
             val url: String = Helpers.concat3(
