@@ -1725,5 +1725,12 @@ class MainActivity : AppCompatActivity() {
         params.put("lang", Main.languageCode)
         app.net.ApiCaller.sendRequest(activity, url, "getAppBaseUrl", params, app.transport.CallbackLambda(activity, url, callback, 7))
     }
+    // region g6
+    /** Whether the home page has been made and its clicks set up. */
+    fun isHomeLoaded() = homeReady
+    /** The action sheet of a place or stop (street view, bookmarks), made on first use. */
+    val placeActionMenu: app.ui3.BottomActionDialog2 by lazy { app.ui3.BottomActionDialog2(this) }
+    fun getMenuHandler(): app.ui3.BottomActionDialog2 = placeActionMenu
+    fun actionMenu(): app.ui3.BottomActionDialog2 = placeActionMenu
     // endregion
 }
