@@ -2067,6 +2067,13 @@ class Main : Application() {
         @JvmField var routeResultWalkingDist = "normal"
         @JvmField var routeResultWalkingDistTmp = "normal"
         @JvmField var langTmp = ""
+        // region g7
+        /** The sort order of drive route results sent with the search ("" the server's own). */
+        @JvmField var driveSortOption = ""
+        /** The Java pages' screen form (phone portrait, else tablet), elderly mode and text scale. */
+        @JvmField var isPortrait = true
+        @JvmField var isElderMode = false
+        @JvmField var fontSizeScale = 1.0f
         // endregion
     }
 

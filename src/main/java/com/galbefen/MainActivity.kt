@@ -46,7 +46,12 @@ import app.oblalio.OblaLioMyNewsView
 import app.oblalio.OblaLioPage
 import app.oblalio.OblaLioView
 import app.poi.PoiSubCategoryView
+import app.map2.MapOverlayController
+import app.mapui.TrafficSignView
 import app.routesearch.RouteSearchForm
+import app.routesearch.RouteSearchP2PDetailPresenter
+import app.ui3.NewQuickSearchDialog
+import app.ui3.BottomActionDialog2
 import app.routesearch.RouteSearchView
 import app.settings.FeedbackView
 import app.settings.FontSettingView
@@ -1732,5 +1737,38 @@ class MainActivity : AppCompatActivity() {
     val placeActionMenu: app.ui3.BottomActionDialog2 by lazy { app.ui3.BottomActionDialog2(this) }
     fun getMenuHandler(): app.ui3.BottomActionDialog2 = placeActionMenu
     fun actionMenu(): app.ui3.BottomActionDialog2 = placeActionMenu
+    // region g7
+    private var quickSearchDialogRef: NewQuickSearchDialog? = null
+    /** The quick search dialog, made on first use. */
+    fun getQuickSearchDialog(): NewQuickSearchDialog =
+        quickSearchDialogRef ?: NewQuickSearchDialog(this).also { quickSearchDialogRef = it }
+
+    private var routeSearchP2PDetailViewRef: RouteSearchP2PDetailPresenter? = null
+    /** The detail page of one public transport route search result. */
+    fun getRouteSearchP2PDetailView(): RouteSearchP2PDetailPresenter =
+        routeSearchP2PDetailViewRef ?: RouteSearchP2PDetailPresenter(this).also { routeSearchP2PDetailViewRef = it }
+
+    /** The map of the route search page. */
+    fun mapView(): MapOverlayController = routeSearchView.mapController
+
+    /** The route search's state: the page it was opened from. */
+    inner class RoutePlanningStatus {
+        val contentViewName: String get() = previousRSView
+    }
+    fun routePlanningStatus() = RoutePlanningStatus()
+
+    /** The traffic news snackbar's action: back to the page before. */
+    fun onOblaLioSnackbarAction() = goBack()
+
+    private var trafficSignViewRef: TrafficSignView? = null
+    /** The map page of traffic signs and on-street parking. */
+    fun getMapController(): TrafficSignView =
+        trafficSignViewRef ?: TrafficSignView(this).also { trafficSignViewRef = it }
+
+    private var actionSheetRef: BottomActionDialog2? = null
+    /** The bottom sheet of a place's actions (bookmark, street view, ...). */
+    fun locationActionSheet(): BottomActionDialog2 =
+        actionSheetRef ?: BottomActionDialog2(this).also { actionSheetRef = it }
+    fun popupMenu(): BottomActionDialog2 = locationActionSheet()
     // endregion
 }
