@@ -123,11 +123,6 @@ object Common {
     /** The native token sent as syscode on the older pages. */
     @JvmStatic fun getSyscode(): String = UiHelper.createRequestToken()
     @JvmStatic fun getOnlineTtsUrl(text: String): String = UiHelper.buildTtsUrl(text, null)
-    /** Asks to update when the server's newest version is above this one. */
-    @JvmStatic fun versionControlCheck(activity: Activity, dialog: ShowDialog) {
-        val latest = getSharedPreferencesStr(activity, "latestVersionCode", "0").toIntOrNull() ?: 0
-        if (latest > Main.currentVersionCode) dialog.showPrompt_oneButton(activity.getString(R.string.general_update_message), activity.getString(R.string.general_confirm), 0)
-    }
 
     // Database and companies (the app's helpers)
     @JvmStatic fun getResultField(row: Int, column: String, result: List<*>?) = UiHelper.getResultField(row, column, result)
