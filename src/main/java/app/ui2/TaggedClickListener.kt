@@ -104,16 +104,16 @@ class TaggedClickListener(
                         adapter.activity.let { act ->
                             if (!act.isRouteCctvControllerInitialized()) {
                                 act.routeCctvController = RouteCctvController(act)
-                                act.routeCctvController.initView("headerScrollView")
+                                act.routeCctvController.showCctvView("headerScrollView")
                             }
-                            act.routeCctvController.loadCctvList(
+                            act.routeCctvController.loadCctvData(
                                 "headerScrollView",
-                                act.headerContainer,
-                                act.headerContent,
+                                act.originName,
+                                act.destName,
                                 eCCTV
                             )
                             // The view is shown before scrolling to the clicked camera.
-                            MainActivity.showView(act, act.routeCctvController.getMainView())
+                            MainActivity.showView(act, act.routeCctvController.getRouteCctvView())
                             act.routeCctvController.scrollToCctv(cctvId)
                         }
                     }
@@ -193,9 +193,8 @@ class TaggedClickListener(
                     "TOTALTOLL",
                     lastUpdateTime,
                     "",
-                    null,
-                    webviewHtml.element as String,
-                    1024
+                    "",
+                    webviewHtml.element as String
                 ).show()
             }
             8 -> {
@@ -254,13 +253,13 @@ class TaggedClickListener(
                 // The route search view is created and initialised only once.
                 if (!context.activity.isRouteSearchViewInitialized()) {
                     context.activity.routeSearchView = app.text.a_2.o(context.activity, "<set-?>")
-                    context.activity.routeSearchView.initView("wayFinderView")
+                    context.activity.routeSearchView.navigateFrom("wayFinderView")
                 }
-                app.text.a_2.p(context.activity, "wayFinderView", "<set-?>").fromView = "wayFinderView"
+                app.text.a_2.p(context.activity, "wayFinderView", "<set-?>").previousView = "wayFinderView"
                 // Walking mode is set before the refresh and before the view is shown.
-                context.activity.routeSearchView.setTravelMode("WALKING")
-                RouteSearchView.refreshState(context.activity.routeSearchView)
-                MainActivity.showView(context.activity, context.activity.routeSearchView.getMainView())
+                context.activity.routeSearchView.setRouteMenu("WALKING")
+                RouteSearchView.resetSearchForm(context.activity.routeSearchView)
+                MainActivity.showView(context.activity, context.activity.routeSearchView.createExpandView())
 
             }
         }

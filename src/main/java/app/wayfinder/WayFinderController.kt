@@ -67,9 +67,9 @@ class WayFinderController(private val context: MainActivity) {
     val categoryItems = ArrayList<Any>()
     val poiItems = ArrayList<ItemData>()
 
-    private val poisByCategory = HashMap<String, ArrayList<ItemData>>()
+    val poisByCategory = HashMap<String, ArrayList<ItemData>>()
 
-    private val categoryButtons = ArrayList<LinearLayout>()
+    val categoryButtons = ArrayList<LinearLayout>()
     val subCatNames = ArrayList<String>()
 
     private val tag = "WayFinderView"
