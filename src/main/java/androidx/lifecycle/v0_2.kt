@@ -62,7 +62,7 @@ import storage.LazySource
 import app.util3.ResultHolder
 import task.BodySource
 import task.TaskCallbacks
-import tolls.TunnelTollStore
+import app.toll.TunnelTollStore
 import trafficsign.TrafficSignHolder
 import app.util2.Helpers
 import app.util2.UiHelper

@@ -593,4 +593,10 @@ class DispatchAdapter : DialogClickListener3, HeaderScrollCallback, InstanceFact
         target = t2_2(bgContainer, contentContainer, icon, label, leftBtn, leftBtnView, leftEmptyView1, leftEmptyView2, leftLabel, right0Btn, right0View, right1Btn, right1View, right2Btn, right2View, selectionScrollView, selectionView, titleLabel, titleView, headerRoot, searchFiledView)
         val density1 = activity.getResources().getDisplayMetrics().density
     }
+
+    // region g1
+    /** The held system service (sensor, input or fingerprint manager), the same object as [target]. */
+    val service: Any?
+        get() = target
+    // endregion
 }

@@ -1717,6 +1717,7 @@ class MainActivity : AppCompatActivity() {
     fun closeSearchPanel() {
         hideKeyboard()
         goBack()
+    }
     // region g5
     /** The webcast page's "about" dialog, made on first use. */
     val webcastDialog: app.webcast.WebcastAboutDialog by lazy { app.webcast.WebcastAboutDialog(this) }

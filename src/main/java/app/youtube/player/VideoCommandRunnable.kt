@@ -1,9 +1,8 @@
 package app.youtube.player
 
 import android.webkit.WebView
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.WebViewYouTubePlayer
 
-internal class VideoCommandRunnable(private val player: WebViewYouTubePlayer, private val videoId: String, private val seconds: Float, private val kind: Int) : Runnable {
+internal class VideoCommandRunnable(private val player: WebView, private val videoId: String, private val seconds: Float, private val kind: Int) : Runnable {
     /**
      * Backslashes are doubled before quotes are escaped, so a quote's added backslash is not
      * doubled again: a'b becomes a\'b.
