@@ -10,15 +10,21 @@ import com.galbefen.R
 /** Views of one quick search route card (quick_search_item_layout); root is its FrameLayout. */
 class QuickSearchItemBinding(
     val root: FrameLayout,
-    val contentFrame: LinearLayout,
-    val quickSearchCircularTitle: TextView,
+    @JvmField val contentFrame: LinearLayout,
+    @JvmField val quickSearchCircularTitle: TextView,
     val quickSearchDestLabel: TextView,
     val quickSearchDirectionLabel: TextView,
     val quickSearchItemView: LinearLayout,
     val quickSearchOriLabel: TextView,
     val quickSearchRemarkLabel: TextView,
-    val quickSearchSpecialTitle: TextView,
+    @JvmField val quickSearchSpecialTitle: TextView,
 ) {
+    /** The card's titles, its content (which the titles overlap) and its frame, as the title layout listener reads them. */
+    fun getQuickSearchSpecialTitle(): TextView = quickSearchSpecialTitle
+    fun getQuickSearchCircularTitle(): TextView = quickSearchCircularTitle
+    fun getLayout(): LinearLayout = contentFrame
+    fun getFrame(): FrameLayout = root
+
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater): QuickSearchItemBinding {

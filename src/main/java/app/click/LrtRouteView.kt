@@ -29,7 +29,7 @@ import app.recycler.RecyclerViewUtils
  * UI, system services, and other components.
  */
 class LrtRouteView(
-    private val context: MainActivity
+    val context: MainActivity
 ) {
 
     /**

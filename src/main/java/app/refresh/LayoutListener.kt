@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.binding.GeneralDialog
+import app.binding.QuickSearchItemBinding
 import app.binding.PtRouteSearchDetail
 import app.util2.UiHelper
 import com.galbefen.Main
@@ -38,7 +38,7 @@ class LayoutListener : ViewTreeObserver.OnGlobalLayoutListener {
     }
 
     constructor(
-        busDetailView: GeneralDialog,
+        busDetailView: QuickSearchItemBinding,
         stopEntry: PtRouteSearchDetail,
         firstValue: Int,
         secondValue: Int
@@ -93,7 +93,7 @@ class LayoutListener : ViewTreeObserver.OnGlobalLayoutListener {
             }
 
             1 -> {
-                val dialog = primary as GeneralDialog
+                val dialog = primary as QuickSearchItemBinding
                 val stopEntry = secondary as PtRouteSearchDetail
                 val title = dialog.getQuickSearchSpecialTitle() as TextView
                 val height: Int

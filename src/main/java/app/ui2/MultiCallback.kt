@@ -118,7 +118,7 @@ class MultiCallback(
                 this.fromView as BeaconScanner
                 // Reschedules the scan runnable after scanInterval, so scanning keeps repeating as
                 // long as this callback fires.
-                this.fromView.scanHandler.postDelayed(this.routeSearchView as androidx.fragment.app.c_2, this.fromView.scanInterval)
+                this.fromView.scanHandler.postDelayed(this.routeSearchView as Runnable, this.fromView.scanInterval)
             }
 
             2 -> {
@@ -266,7 +266,7 @@ class MultiCallback(
                             val urlMain2 = urlConfig.getString("url2")
                             val urlFailover = urlConfig.getString("url2Failover")
                             val timeout = urlConfig.getInt("timeout")
-                            this.fromView.timeoutSeconds = timeout
+                            this.fromView.timeoutMs = timeout
                             // The second URL, not the first, becomes the active one.
                             this.fromView.url = urlMain2
                             this.fromView.failoverUrl = this.fromView.buildUrl(urlFailover)
@@ -409,7 +409,7 @@ class MultiCallback(
             15 -> {
                 val navItem = response as RouteStopInfo
                 this.fromView as LrtRouteView
-                val act = this.fromView.activity
+                val act = this.fromView.context
                 // The LRT ETA view is created once and then reused, so a later tap only re-runs
                 // setupView on the existing instance.
                 if (!act.isLrtEtaViewReady()) {
@@ -430,7 +430,7 @@ class MultiCallback(
                 // Bounds are inclusive on both ends, and minIndex is the lower limit for both x
                 // and y. With minIndex 0, maxX 3 and maxY 2, (3, 2) is inside and (4, 0) is
                 // outside.
-                if (x >= this.fromView.minIndex && y >= this.fromView.minIndex
+                if (x >= this.fromView.minX && y >= this.fromView.minY
                         && x <= this.fromView.maxX && y <= this.fromView.maxY) {
                     inViewport = true
                 } else {
@@ -520,10 +520,10 @@ class MultiCallback(
                                 }
                             }
                         }
-                        openRouteSearch(act.isRouteSearchViewReady(), true)
+                        openRouteSearch(act.isRouteSearchViewInitialized(), true)
                     }
                     else {
-                        openRouteSearch(act.isRouteSearchViewReady(), false)
+                        openRouteSearch(act.isRouteSearchViewInitialized(), false)
                     }
                 } catch (JsonEx: JSONException) {
                     // On malformed JSON route search is not opened at all.
@@ -699,13 +699,13 @@ class MultiCallback(
                             }
 
                             act.routeLine.addPolyline(
-                                Polyline(color, act.trackTitle, newArr)
+                                Polyline(color, act.routeLine.name, newArr)
                             )
                         }
                     }
                     // The layer is added even when the response held no lines, and the callback
                     // then runs. Neither happens after a JSON failure.
-                    act.mapView.addLayer(act.routeLine)
+                    act.map.addLineList(act.routeLine)
                     (this.routeSearchView as Function0<*>).invoke()
                 } catch (JsonEx: JSONException) {
                     Helpers.logJsonException("Exception = ", JsonEx)
@@ -714,13 +714,13 @@ class MultiCallback(
 
             25 -> {
                 val mtrRoute = response as MtrRoute
-                val act = (this.fromView as RouteViewHolder).primaryView as MainActivity
+                val act = (this.fromView as RouteViewHolder).activity as MainActivity
                 // The MTR ETA view is created once and reused on later taps.
                 if (!act.isMtrEtaViewReady()) {
                     act.mtrEtaView = MtrEtaView(act)
                 }
                 act.mtrEtaView.setup(mtrRoute.lineCode, (this.routeSearchView as MtrRoute).direction, "", "MTRRouteView")
-                MainActivity.Companion.showExpandView(act, act.mtrEtaView.mtrEtaView)
+                MainActivity.Companion.showExpandView(act, act.mtrEtaView.getMtrEtaView())
             }
 
             26 -> {
@@ -737,7 +737,7 @@ class MultiCallback(
                     // written to the cache.
                     this.fromView.parseSearchResults(responseData)
                     val cacheId = this.routeSearchView as String
-                    UiHelper.saveCacheFile(this.fromView.activity, cacheId, responseData)
+                    UiHelper.saveCacheFile(this.fromView.context, cacheId, responseData)
                 } catch (JsonEx: JSONException) {
                     UiHelper.logDebug("Exception = "+JsonEx)
                 }

@@ -11,22 +11,22 @@ import org.json.JSONObject
          val etaState = host.data[position] as RouteEtaState
          // Must be set before the request object is built, because CALL_FROM below copies this
          // field.
-         etaState.leg1Eta.contentView = "P2P_RESULT"
+         etaState.leg1Eta.callFrom = "P2P_RESULT"
          // Always holds exactly one object, so the length check below always passes and the !!
          // never throws.
          val requestParams = JSONArray().put(JSONObject().apply {
              val eta = (host.data[position] as RouteEtaState).leg1Eta
-             put("ROUTE_ID", eta.fromView)
-             put("ROUTE_SEQ", eta.context)
-             put("FR_STOP_SEQ", eta.dialogRef)
+             put("ROUTE_ID", eta.routeId)
+             put("ROUTE_SEQ", eta.routeSeq)
+             put("FR_STOP_SEQ", eta.fromStopSeq)
              put("TO_STOP_SEQ", eta.dialog)
-             put("COMPANY_CODE", eta.remarkView)
-             put("FR_STOP_ID", eta.titleView)
-             put("TO_STOP_ID", eta.detailContentView)
-             put("FR_MTR_STOP_ID", eta.cancelButton)
-             put("TO_MTR_STOP_ID", eta.buttonView)
-             put("MTR_STOP", eta.titleFrame)
-             put("CALL_FROM", eta.contentView)
+             put("COMPANY_CODE", eta.companyCode)
+             put("FR_STOP_ID", eta.fromStopId)
+             put("TO_STOP_ID", eta.toStopId)
+             put("FR_MTR_STOP_ID", eta.fromMtrStopId)
+             put("TO_MTR_STOP_ID", eta.toMtrStopId)
+             put("MTR_STOP", eta.mtrStopList)
+             put("CALL_FROM", eta.callFrom)
          })
          (if (requestParams.length() > 0) {
              JSONObject().apply {
@@ -46,12 +46,12 @@ import org.json.JSONObject
                          )
                  } else {
                      // Dev builds use the testing host; all others use Main.apiServerUrl.
-                     val runnable = Logger2(
-                         host.activity, if (Main.buildFlavor == "dev") {
+                     val runnable = BackgroundTask(
+                         host.activity, kotlin.jvm.internal.Ref.ObjectRef<String>().apply { element = if (Main.buildFlavor == "dev") {
                              "https://testing.transit-app.example/"
                          } else {
                              Main.apiServerUrl
-                         }, info, Main.shortTimeoutMs,
+                         } }, info, Main.shortTimeoutMs,
                          EtaCallback(host, position, stop, tag)
                      )
                      // Runs off the UI thread; EtaCallback receives the reply.

@@ -123,9 +123,9 @@ class SearchResultP2pAdapter(
 
             // leg1 logic
             val leg1Key = Helpers.concat3(
-                item.leg1Eta.fromView as String,
-                item.leg1Eta.context as String,
-                item.leg1Eta.titleView as String
+                item.leg1Eta.routeId as String,
+                item.leg1Eta.routeSeq as String,
+                item.leg1Eta.fromStopId as String
             )
 
             val etaDisabled = context.currentState().searchOptions.etaDisabled
@@ -150,9 +150,9 @@ class SearchResultP2pAdapter(
                     // Leg 1 fields must be decimal integers, or parseInt throws
                     // NumberFormatException.
                     val checkKey = Triple(
-                        Integer.parseInt(item.leg1Eta.fromView as String),
-                        Integer.parseInt(item.leg1Eta.context as String),
-                        Integer.parseInt(item.leg1Eta.titleView as String)
+                        Integer.parseInt(item.leg1Eta.routeId as String),
+                        Integer.parseInt(item.leg1Eta.routeSeq as String),
+                        Integer.parseInt(item.leg1Eta.fromStopId as String)
                     )
 
                     val remarkValue = remarksMap[checkKey]
@@ -185,8 +185,8 @@ class SearchResultP2pAdapter(
                 remarksView.text = remarks[leg1Key]
             }
 
-            val routeId1 = item.leg1Eta.fromView as String
-            val cType1 = item.leg1Eta.remarkView as String
+            val routeId1 = item.leg1Eta.routeId as String
+            val cType1 = item.leg1Eta.companyCode as String
             val n1 = item.eta
 
             // Blocked by route id or by a "<type>_<name>" key, e.g. cType1 "BUS" with eta "1A"
@@ -205,7 +205,7 @@ class SearchResultP2pAdapter(
             }
 
             if (cType1 == "MTR") {
-                context.isEtaRoute("MTR_STOP", item.leg1Eta.cancelButton as String)
+                context.isEtaRoute("MTR_STOP", item.leg1Eta.fromMtrStopId as String)
             }
 
             var isExcRoutePI = false
@@ -520,9 +520,9 @@ class SearchResultP2pAdapter(
                 val leg2eta = item.leg2Eta
                 val leg3eta = item.leg3Eta
 
-                val etaFirstLegKey = SpecialEffectsUtils.concatFour(leg1eta.fromView as String, leg1eta.context as String, leg1eta.dialogRef as String, "-1")
-                val etaSecondLegKey = SpecialEffectsUtils.concatFour(leg2eta.fromView as String, leg2eta.context as String, leg2eta.dialogRef as String, "-2")
-                val connectingLibKey = SpecialEffectsUtils.concatFour(leg3eta.fromView as String, leg3eta.context as String, leg3eta.dialogRef as String, "-3")
+                val etaFirstLegKey = SpecialEffectsUtils.concatFour(leg1eta.routeId as String, leg1eta.routeSeq as String, leg1eta.fromStopSeq as String, "-1")
+                val etaSecondLegKey = SpecialEffectsUtils.concatFour(leg2eta.routeId as String, leg2eta.routeSeq as String, leg2eta.fromStopSeq as String, "-2")
+                val connectingLibKey = SpecialEffectsUtils.concatFour(leg3eta.routeId as String, leg3eta.routeSeq as String, leg3eta.fromStopSeq as String, "-3")
 
                 val eta1Title = "[" + UiHelper.getCompanyDisplayName(context, item.hasEta) + " " + item.eta + "]"
                 val eta2Title = "[" + UiHelper.getCompanyDisplayName(context, item.routeNo) + " " + item.mtrRouteId + "]"
@@ -542,9 +542,9 @@ class SearchResultP2pAdapter(
                 } else {
 
                     val jsonRequestBody = JSONObject()
-                    jsonRequestBody.put("routeId", leg1eta.fromView as String)
-                    jsonRequestBody.put("routeSeq", leg1eta.context as String)
-                    jsonRequestBody.put("stopSeqFrom", leg1eta.dialogRef as String)
+                    jsonRequestBody.put("routeId", leg1eta.routeId as String)
+                    jsonRequestBody.put("routeSeq", leg1eta.routeSeq as String)
+                    jsonRequestBody.put("stopSeqFrom", leg1eta.fromStopSeq as String)
                     jsonRequestBody.put("stopSeqTo", leg1eta.dialog as String)
                     jsonRequestBody.put("lang", Main.languageCode)
 
@@ -570,9 +570,9 @@ class SearchResultP2pAdapter(
                     if (item.showEta) {
 
                         val jsonRequestBody = JSONObject()
-                        jsonRequestBody.put("routeId", leg2eta.fromView as String)
-                        jsonRequestBody.put("routeSeq", leg2eta.context as String)
-                        jsonRequestBody.put("stopSeqFrom", leg2eta.dialogRef as String)
+                        jsonRequestBody.put("routeId", leg2eta.routeId as String)
+                        jsonRequestBody.put("routeSeq", leg2eta.routeSeq as String)
+                        jsonRequestBody.put("stopSeqFrom", leg2eta.fromStopSeq as String)
                         jsonRequestBody.put("stopSeqTo", leg2eta.dialog as String)
                         jsonRequestBody.put("lang", Main.languageCode)
 
@@ -596,9 +596,9 @@ class SearchResultP2pAdapter(
                     if (item.showMtr) {
 
                         val jsonRequestBody = JSONObject()
-                        jsonRequestBody.put("routeId", leg3eta.fromView as String)
-                        jsonRequestBody.put("routeSeq", leg3eta.context as String)
-                        jsonRequestBody.put("stopSeqFrom", leg3eta.dialogRef as String)
+                        jsonRequestBody.put("routeId", leg3eta.routeId as String)
+                        jsonRequestBody.put("routeSeq", leg3eta.routeSeq as String)
+                        jsonRequestBody.put("stopSeqFrom", leg3eta.fromStopSeq as String)
                         jsonRequestBody.put("stopSeqTo", leg3eta.dialog as String)
                         jsonRequestBody.put("lang", Main.languageCode)
 
@@ -683,7 +683,7 @@ class SearchResultP2pAdapter(
 
         val item = data[position]
         val leg1eta = item.leg1Eta
-        val etaKey = Helpers.concat3(leg1eta.fromView as String, leg1eta.context as String, leg1eta.titleView as String)
+        val etaKey = Helpers.concat3(leg1eta.routeId as String, leg1eta.routeSeq as String, leg1eta.fromStopId as String)
 
         // On the "TIMEOUT" result, no array is cached, the timeout message becomes the remark, and
         // status "Y" blocks retries.
@@ -705,16 +705,16 @@ class SearchResultP2pAdapter(
             requestTimes.put(etaKey, System.currentTimeMillis())
             requestStatus[etaKey] = "Y"
 
-            val etaKeyLog = (item.leg1Eta.fromView as String) + "|" + (item.leg1Eta.context as String) + "|" + (item.leg1Eta.titleView as String)
+            val etaKeyLog = (item.leg1Eta.routeId as String) + "|" + (item.leg1Eta.routeSeq as String) + "|" + (item.leg1Eta.fromStopId as String)
             val timeStart = "etaRequest [p2psa] key "
             UiHelper.logDebug(timeStart + etaKeyLog)
 
             val remarksMap = EtaFormatter.buildEtaMap(context, etaJSONArray, false)
 
             val checkKey = Triple(
-                Integer.parseInt(item.leg1Eta.fromView as String),
-                Integer.parseInt(item.leg1Eta.context as String),
-                Integer.parseInt(item.leg1Eta.titleView as String)
+                Integer.parseInt(item.leg1Eta.routeId as String),
+                Integer.parseInt(item.leg1Eta.routeSeq as String),
+                Integer.parseInt(item.leg1Eta.fromStopId as String)
             )
 
             val remarkValue = remarksMap[checkKey]
@@ -733,7 +733,7 @@ class SearchResultP2pAdapter(
             }
 
             if (item.hasEta == "MTR") {
-                val vh_cancelButton_leg1 = item.leg1Eta.cancelButton as String
+                val vh_cancelButton_leg1 = item.leg1Eta.fromMtrStopId as String
                 context.runOnUiThread(TaskRunnable3(holder, this, vh_cancelButton_leg1, 0))
             }
         }
@@ -755,7 +755,7 @@ class SearchResultP2pAdapter(
         repeat(el) { i ->
 
             val leg1eta = data[i].leg1Eta
-            val etaKey = Helpers.concat3(leg1eta.fromView as String, leg1eta.context as String, leg1eta.titleView as String)
+            val etaKey = Helpers.concat3(leg1eta.routeId as String, leg1eta.routeSeq as String, leg1eta.fromStopId as String)
             etaCache.put(etaKey, null)
             requestStatus[etaKey] = "N"
             remarks[etaKey] = ""
