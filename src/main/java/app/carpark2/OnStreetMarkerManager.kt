@@ -53,7 +53,7 @@ object OnStreetMarkerManager {
      * Filled on the first fetch and then only emptied, never rebuilt. Null-safe access goes
      * through isInitialized.
      */
-    private lateinit var onStreetParkingLots: MutableList<Overlay>
+    lateinit var onStreetParkingLots: MutableList<Overlay>
 
     /**
      * Holds the most recent request so that a later fetch can cancel it.

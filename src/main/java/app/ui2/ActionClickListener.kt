@@ -119,7 +119,7 @@ class ActionClickListener(val action: Int, val target: Any) : View.OnClickListen
             }
             9->{
                 val journeyTimeView = target as JourneyTimeView
-                val activity = journeyTimeView.activity
+                val activity = journeyTimeView.getActivity()
                 // Builds and shows the journey time filter sheet from scratch on every click. The
                 // label and row maps are cleared first so reopening does not keep stale keys.
                 val filterDialog = LanguageSelectDialog(activity)
@@ -127,9 +127,9 @@ class ActionClickListener(val action: Int, val target: Any) : View.OnClickListen
                 val labelsByKey = filterDialog.labelsByKey
                 labelsByKey.clear()
                 filterDialog.dialog = g_2(activity, R.style.CustomBottomSheetDialogTheme)
-                filterDialog.dialog.behavior.H(3)
-                filterDialog.dialog.behavior.J = true
-                val bottomFilterDialog = BottomFilterDialogBinding.inflate(activity.layoutInflater).bottomFilterDialog
+                filterDialog.dialog.behavior.state = 3
+                filterDialog.dialog.behavior.skipCollapsed = true
+                val bottomFilterDialog = BottomFilterDialogBinding.inflate(activity.layoutInflater).rootView
                 filterDialog.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 filterDialog.dialog.setContentView(bottomFilterDialog)
                 // Each lookup uses !!, so the sheet layout must contain all of these ids or the
@@ -154,7 +154,7 @@ class ActionClickListener(val action: Int, val target: Any) : View.OnClickListen
                     filterDialog.dialog.findViewById<LinearLayout>(R.id.bottom_filter_dialog_scroll_content_view)!!
                 // Code 14 dismisses this same LanguageSelectDialog.
                 filterDialog.closeView.setOnClickListener(ActionClickListener(14, filterDialog))
-                Helpers.setAccessibilityDescription(
+                Helpers.setAccessibilityLabel(
                     activity.getString(R.string.general_close),
                     activity.getString(R.string.talkback_button),
                     filterDialog.closeView
@@ -219,7 +219,7 @@ class ActionClickListener(val action: Int, val target: Any) : View.OnClickListen
                     radioView.setOnClickListener(ClickAction(23, key, filterDialog))
                     radio.isClickable = false
                     if (key == Main.journeyTimeMode) {
-                        value = Helpers.concat2(value, activity.getString(R.string.talkback_selected))
+                        value = Helpers.concat2(value.toString(), activity.getString(R.string.talkback_selected))
                     }
                     radioView.contentDescription = value
                     rowsByKey[key] = radioView
@@ -269,7 +269,7 @@ class ActionClickListener(val action: Int, val target: Any) : View.OnClickListen
             }
             10->{
                 with(target as CarparkLegendHelper){
-                    dismiss()
+                    dismissDialog()
                 }
             }
             11->{
@@ -286,12 +286,12 @@ class ActionClickListener(val action: Int, val target: Any) : View.OnClickListen
                     as LanguageSelectDialog).dismissDialog()
             15->{
                 with(target as QuickSearchDialogs){
-                    (dialogRef as Dialog).dismiss()
+                    (dialog as Dialog).dismiss()
                 }
             }
             16->{
                 with(target as BottomActionDialog){
-                    dialog.dismiss()
+                    dialog!!.dismiss()
                 }
             }
             17->{

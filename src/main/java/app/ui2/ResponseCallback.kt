@@ -53,7 +53,7 @@ class ResponseCallback(val target:Any,val callback :Any,val position: Int,val ty
                     extraRemarkView.visibility = View.VISIBLE
                     val callback2 = (callback as RouteDetailAdapter)
                     // Cached per route at this position, so the same route can reuse the remarks.
-                    callback2.extraRemarkCache.put(callback2.routes.get(position),jsonArray)
+                    callback2.extraRemarkCache.put(callback2.data.get(position),jsonArray)
                 }
             } catch (e: JSONException) {
                 Helpers.logJsonException("Exception = ", e)

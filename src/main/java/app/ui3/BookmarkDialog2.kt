@@ -22,20 +22,20 @@ class BookmarkDialog2 {
     val density: Float
 
     /**
-     * data, dialog, editFieldLayout, bar2Layout and nameField must be set before dismiss or
+     * data, dialog, editBookmarkDialogEditFieldView, editBookmarkDialogBar2 and editBookmarkDialogNameField must be set before dismiss or
      * setEditMode. Otherwise they throw UninitializedPropertyAccessException.
      */
     lateinit var data: Any
 
     lateinit var dialog: Dialog
 
-    lateinit var editFieldLayout: LinearLayout
+    lateinit var editBookmarkDialogEditFieldView: LinearLayout
 
     var icon: ImageView? = null
 
-    var inflater: Any? = null
+    lateinit var inflater: LayoutInflater
 
-    lateinit var bar2Layout: LinearLayout
+    lateinit var editBookmarkDialogBar2: LinearLayout
 
     var titleView: TextView? = null
 
@@ -51,12 +51,23 @@ class BookmarkDialog2 {
 
     var nameView: TextView? = null
 
-    lateinit var nameField: View
+    lateinit var editBookmarkDialogNameField: View
 
     var text: String
 
+    /** The bookmark's type ("LOCATION", "ROUTE", ...) and the edit dialog's other views. */
+    var type: String = ""
+    lateinit var editBookmarkDialogClose: TextView
+    lateinit var editBookmarkDialogCloseImg: ImageView
+    lateinit var editBookmarkDialogTitle: TextView
+    lateinit var editBookmarkDialogSave: TextView
+    lateinit var editBookmarkDialogDelete: TextView
+    lateinit var editBookmarkDialogToHome: TextView
+    lateinit var editBookmarkDialogContentView: LinearLayout
+    lateinit var editBookmarkDialogNameView: LinearLayout
+
     /**
-     * Mode 1 leaves inflater null and skips UiHelper.themeColors. Code that needs the inflater
+     * Mode 1 leaves inflater unset and skips UiHelper.themeColors. Code that needs the inflater
      * must not use a mode 1 instance.
      */
     constructor(activity: MainActivity, mode: Int) {
@@ -81,19 +92,19 @@ class BookmarkDialog2 {
     }
 
     /**
-     * Passing true needs data to be a JSONObject with "CHANGED_NAME" and nameField to be an
+     * Passing true needs data to be a JSONObject with "CHANGED_NAME" and editBookmarkDialogNameField to be an
      * EditText. Passing false touches only the two layouts.
      */
     fun setEditMode(mode: Boolean) {
         if (mode) {
-            editFieldLayout.setVisibility(View.VISIBLE)
-            bar2Layout.setVisibility(View.VISIBLE)
-            (nameField as EditText).setText(
+            editBookmarkDialogEditFieldView.setVisibility(View.VISIBLE)
+            editBookmarkDialogBar2.setVisibility(View.VISIBLE)
+            (editBookmarkDialogNameField as EditText).setText(
                 (data as JSONObject).getString("CHANGED_NAME")
             )
         } else {
-            editFieldLayout.setVisibility(View.GONE)
-            bar2Layout.setVisibility(View.GONE)
+            editBookmarkDialogEditFieldView.setVisibility(View.GONE)
+            editBookmarkDialogBar2.setVisibility(View.GONE)
         }
     }
 }

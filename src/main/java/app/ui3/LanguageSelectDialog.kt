@@ -30,17 +30,17 @@ class LanguageSelectDialog(
     /** Snapshot of the mode that was active when the dialog was created. */
     val previouslySelectedMode: String
 
-    val optionWidth: Int = 41
+    val disabledColorIndex: Int = 41
 
-    val optionHeight: Int = 26
+    val enabledColorIndex: Int = 26
 
-    lateinit var parentScreen:          JourneyTimeView
-    lateinit var dialogWrapper:         g_2
-    lateinit var optionsContainer:      LinearLayout
-    lateinit var checkIcon:             ImageView
+    lateinit var journeyTimeView:          JourneyTimeView
+    lateinit var dialog:         g_2
+    lateinit var closeView:      LinearLayout
+    lateinit var closeImage:             ImageView
     lateinit var headerLabel:           TextView
-    lateinit var buttonContainer:       LinearLayout
-    lateinit var secondButtonContainer: LinearLayout
+    lateinit var footerContainer:       LinearLayout
+    lateinit var legendContainer: LinearLayout
 
     lateinit var firstLabel:      TextView
     lateinit var secondLabel:     TextView
@@ -60,15 +60,15 @@ class LanguageSelectDialog(
      * Dismisses the dialog and notifies [JourneyTimeView] to re-render.
      */
     fun dismissDialog() {
-        dialogWrapper.dismiss()
+        dialog.dismiss()
         // Re-renders even when the mode is unchanged.
-        parentScreen.updateModeLabel()
-        parentScreen.renderJourneyTimes(parentScreen.getJourneyTimesData())
+        journeyTimeView.updateModeLabel()
+        journeyTimeView.renderJourneyTimes(journeyTimeView.getJourneyTimesData())
 
         // The scroll position is kept when the same mode was re-selected.
         if (Main.journeyTimeMode != previouslySelectedMode) {
             // Mode changed — scroll back to top
-            parentScreen.scrollView?.scrollTo(0, 0)
+            journeyTimeView.scrollView?.scrollTo(0, 0)
         }
     }
 
