@@ -98,13 +98,13 @@ class GeneralWebViewDialog(val context: MainActivity) {
             webDialog.dialog.setContentView(rootView)
 
             // These lookups work only after setContentView above.
-            webDialog.rootLayout = webDialog.dialog.findViewById(R.id.general_web_view_dialog)
-            webDialog.containerLayout = webDialog.dialog.findViewById(R.id.general_web_view_dialog_container)
-            webDialog.headerLayout =  webDialog.dialog.findViewById(R.id.general_web_view_dialog_header)
-            webDialog.titleView =  webDialog.dialog.findViewById(R.id.general_web_view_dialog_title)
-            webDialog.closeView = webDialog.dialog.findViewById(R.id.general_web_view_dialog_close)
-            webDialog.webView = webDialog.dialog.findViewById(R.id.general_web_view_dialog_webview)
-            webDialog.footerLayout =  webDialog.dialog.findViewById(R.id.general_web_view_dialog_footer)
+            webDialog.rootLayout = webDialog.dialog.findViewById<LinearLayout>(R.id.general_web_view_dialog)!!
+            webDialog.containerLayout = webDialog.dialog.findViewById<LinearLayout>(R.id.general_web_view_dialog_container)!!
+            webDialog.headerLayout =  webDialog.dialog.findViewById<LinearLayout>(R.id.general_web_view_dialog_header)!!
+            webDialog.titleView =  webDialog.dialog.findViewById<TextView>(R.id.general_web_view_dialog_title)!!
+            webDialog.closeView = webDialog.dialog.findViewById<LinearLayout>(R.id.general_web_view_dialog_close)!!
+            webDialog.webView = webDialog.dialog.findViewById<WebView>(R.id.general_web_view_dialog_webview)!!
+            webDialog.footerLayout =  webDialog.dialog.findViewById<LinearLayout>(R.id.general_web_view_dialog_footer)!!
 
             webDialog.dialog.setCancelable(true)
 

@@ -21,30 +21,30 @@ class ConfigureClickListener(
         override fun onClick(v: View) {
             when (action) {
                 0 -> {
-                    (activity.mainLayout.j as TextView).text = activity.activity.getString(R.string.cht_pc)
-                    (activity.mainLayout.j as TextView).contentDescription = activity.activity.getString(R.string.cht_pc)
+                    (activity.layoutBinding.j as TextView).text = activity.activity.getString(R.string.cht_pc)
+                    (activity.layoutBinding.j as TextView).contentDescription = activity.activity.getString(R.string.cht_pc)
                     // Stored under "vt", which the confirm branch reads back.
-                    ParcelUtils.saveWidgetText(activity.activity, "PC", "vt", activity.appWidgetID)
-                    (activity.mainLayout.c as TextView).visibility = View.VISIBLE
+                    ParcelUtils.saveWidgetText(activity.activity, "PC", "vt", activity.appWidgetId)
+                    (activity.layoutBinding.c as TextView).visibility = View.VISIBLE
                 }
                 1 -> {
-                    (activity.mainLayout.j as TextView).text = activity.activity.getString(R.string.cht_mc)
-                    (activity.mainLayout.j as TextView).contentDescription = activity.activity.getString(R.string.cht_mc)
-                    ParcelUtils.saveWidgetText(activity.activity, "MC", "vt", activity.appWidgetID)
-                    (activity.mainLayout.c as TextView).visibility = View.VISIBLE
+                    (activity.layoutBinding.j as TextView).text = activity.activity.getString(R.string.cht_mc)
+                    (activity.layoutBinding.j as TextView).contentDescription = activity.activity.getString(R.string.cht_mc)
+                    ParcelUtils.saveWidgetText(activity.activity, "MC", "vt", activity.appWidgetId)
+                    (activity.layoutBinding.c as TextView).visibility = View.VISIBLE
                 }
                 else -> {
                     AppWidgetManager.getInstance(activity.activity)
                     val resultValue = Intent()
                     // The widget host expects RESULT_OK with the widget id in the result intent.
-                    resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, activity.appWidgetID)
+                    resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, activity.appWidgetId)
                     activity.setResult(Activity.RESULT_OK, resultValue)
-                    val vt = ParcelUtils.readWidgetText(activity.activity, activity.appWidgetID, "vt")
-                    val md = ParcelUtils.readWidgetText(activity.activity, activity.appWidgetID, "mode")
+                    val vt = ParcelUtils.readWidgetText(activity.activity, activity.appWidgetId, "vt")
+                    val md = ParcelUtils.readWidgetText(activity.activity, activity.appWidgetId, "mode")
                     Helpers.logConcat("[rhctr] finish vt: ",vt," | ",md);
 
                     // If no type was tapped, vt is whatever was stored earlier under "vt".
-                    activity.updateWidgetToll(activity.activity, md, vt, activity.appWidgetID)
+                    activity.updateWidgetToll(activity.activity, md, vt, activity.appWidgetId)
 
                     activity.finish()
                 }

@@ -205,7 +205,7 @@ class NewAppWidgetConfigureActivity : AppCompatActivity() {
         Log.i("Main.lang >>>> ", lang.toString())
         this.mainLayout.tvCarparkList.setOnClickListener {
             startActivityForResult(
-                Intent(this, SelectCarParkActivityWidget::class.java),
+                Intent(this, WidgetCarParkList::class.java),
                 WIDGET_UPDATE_REQUEST_CODE
             )
         }
@@ -244,6 +244,9 @@ class NewAppWidgetConfigureActivity : AppCompatActivity() {
          * Equal to INVALID_APPWIDGET_ID, so it marks that no widget id was received.
          */
         const val DEFAULT_ID = AppWidgetManager.INVALID_APPWIDGET_ID
+
+        /** The request code of the car park picker (WidgetCarParkList); its result is not told apart by it. */
+        const val WIDGET_UPDATE_REQUEST_CODE = 1
 
     }
 }

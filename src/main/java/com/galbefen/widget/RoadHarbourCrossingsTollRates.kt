@@ -78,7 +78,7 @@ class RoadHarbourCrossingsTollRates : AppWidgetProvider() {
     ) {
         UiHelper.logDebug("[rhctr] onUpdate")
         // The database is initialised once, before any widget in the batch is rendered.
-        configureActivity.initWidgetDatabase(context)
+        RoadHarbourCrossingsTollRatesConfigureActivity.initWidgetDatabase(context)
 
         for (appWidgetId in appWidgetIds) {
             // The mode is stored under the id before rendering and scheduling for that widget.

@@ -82,7 +82,7 @@ class RoadHarbourCrossingsTollRates2x2 : AppWidgetProvider() {
     ){
         UiHelper.logDebug("[rhctr] onUpdate")
         // The database is set up once per batch, before any id is rendered.
-        configureActivity.initWidgetDatabase(context)
+        RoadHarbourCrossingsTollRatesConfigureActivity.initWidgetDatabase(context)
 
         for (appWidgetId in appWidgetIds) {
             // "2x2" is stored per id before rendering and scheduling.
