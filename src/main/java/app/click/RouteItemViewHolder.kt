@@ -20,6 +20,6 @@ class RouteItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * If the id is absent, construction fails with a null-pointer exception, because the field is
      * non-null.
      */
-    val label: TextView = itemView.findViewById<TextView>(R.id.lrt_route_item_label)
-    val layout: LinearLayout = itemView.findViewById<LinearLayout>(R.id.route_item_layout)
+    val routeItemText: TextView = itemView.findViewById<TextView>(R.id.lrt_route_item_label)!!
+    val routeItemLayout: LinearLayout = itemView.findViewById<LinearLayout>(R.id.route_item_layout)!!
 }

@@ -10,6 +10,6 @@ import com.galbefen.R
  * Views are looked up once here, so binding a recycled row repeats no findViewById.
  */
 class HomeAdvertisingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val advertisingItemView = itemView.findViewById<LinearLayout>(R.id.home_advertising_item_view)
-    val advertisingImage = itemView.findViewById<ImageView>(R.id.home_advertising_img)
+    val homeAdvertisingItemView = itemView.findViewById<LinearLayout>(R.id.home_advertising_item_view)!!
+    val advertisingImage = itemView.findViewById<ImageView>(R.id.home_advertising_img)!!
 }

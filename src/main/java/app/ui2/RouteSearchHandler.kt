@@ -9,10 +9,10 @@ import app.map.MapStop
 import app.map.marker.Overlay
 import app.map.overlays.ParkingVisibilityUpdater
 import app.map2.MapOverlayController
-import app.marker.TunnelMarkers
+import app.tunnel.TunnelMarkers
 import app.marker2.MapMarker
 import app.routesearch.RouteSearchP2PDetailPresenter
-import app.tunnel.CrossHarbourTunnelMarkers
+import app.marker.TunnelMarkers as CrossHarbourTunnelMarkers
 import app.ui.SpecialEffectsUtils
 import app.util2.Helpers
 import app.util2.UiHelper
@@ -114,14 +114,14 @@ internal class RouteSearchHandler(
                                     // group 1 fills TunnelMajor. Entries in any later group are
                                     // parsed and logged but dropped.
                                     if (i == 0) {
-                                        TunnelMarkers.Tunnel.addMarker(
+                                        TunnelMarkers.tunnel.addMarker(
                                             MapStop(
                                                 tunnelId, tunnelLat, tunnelLng,
                                                 LatLng(0.0, 0.0), tunnelName
                                             )
                                         )
                                     } else if (i == 1) {
-                                        TunnelMarkers.TunnelMajor.addMarker(
+                                        TunnelMarkers.tunnelMajor.addMarker(
                                             MapStop(
                                                 tunnelId, tunnelLat, tunnelLng,
                                                 LatLng(0.0, 0.0), tunnelName
@@ -259,8 +259,8 @@ internal class RouteSearchHandler(
                         (p2PContentView.legInfoList.get(index) as MutableMap<String, Any>) .put("Time", p2PContentView.context.getString(R.string.remark_display_no_connection))
 
                         p2PContentView.routeSearchP2PContentView.showExtraRemarks(
-                            p2PContentView.getRouteArray().length(),
-                            p2PContentView.legInfoList
+                            p2PContentView.routeArray.length(),
+                            p2PContentView.legInfoList as ArrayList<HashMap<String, Any>>
                         )
                         return
                     }
@@ -402,8 +402,8 @@ internal class RouteSearchHandler(
                             }
                             UiHelper.logDebug("p2p detail>>>>> legInfoList[$index]")
                             p2PContentView.routeSearchP2PContentView.showExtraRemarks(
-                                p2PContentView.getRouteArray().length(),
-                                p2PContentView.legInfoList
+                                p2PContentView.routeArray.length(),
+                                p2PContentView.legInfoList as ArrayList<HashMap<String, Any>>
                             )
                         }
                     }
@@ -419,7 +419,7 @@ internal class RouteSearchHandler(
                 // Handles every caseIndex outside 0–6. It records the request's retry count and
                 // index as crash keys.
                 val key = p1 as CrashlyticsKeys
-                key.setInt((target as EtaRequest).retryCount, "retryCounter")
+                key.setInt((target as EtaRequest).retryCounter, "retryCounter")
                 key.setInt(index, "etaRetryTimeoutArrLength")
             }
         }

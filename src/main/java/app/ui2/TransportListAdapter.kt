@@ -10,7 +10,7 @@ class TransportListAdapter private constructor(
     val viewType: Int,
     val context: com.galbefen.MainActivity,
     val data: ArrayList<Any>,
-    val clickListener: kotlin.jvm.internal.Lambda<*>
+    val clickListener: Any
 ) : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
     /**
      * Constructor-to-mode map: PromotionCallback gives 0 (PromotionData), RouteResultCallback
@@ -324,7 +324,7 @@ class TransportListAdapter private constructor(
             }
             3 -> {
                 val categoryHolder = holder as app.viewholder.WayFinderCategoryViewHolder
-                val category = data[position] as app.category.CategoryItem
+                val category = data[position] as app.model.CategoryItem
                 val c = app.ui2.ClickAction(12, clickListener as app.wayfinder.WayFinderHandler, category)
                 categoryHolder.itemView.setOnClickListener(c)
                 val backgroundColor =
@@ -332,10 +332,10 @@ class TransportListAdapter private constructor(
                 ((holder as app.viewholder.WayFinderCategoryViewHolder).container).setBackgroundColor(
                     backgroundColor
                 )
-                (holder as app.viewholder.WayFinderCategoryViewHolder).wayFinderCategoryDestLabel.text =
-                    (data[position] as app.category.CategoryItem).name
+                (holder as app.viewholder.WayFinderCategoryViewHolder).destLabel.text =
+                    (data[position] as app.model.CategoryItem).name
                 app.util2.UiHelper.applyTextStyleDefaults(
-                    ((holder as app.viewholder.WayFinderCategoryViewHolder).wayFinderCategoryDestLabel),
+                    ((holder as app.viewholder.WayFinderCategoryViewHolder).destLabel),
                     com.galbefen.R.dimen.font_size_large,
                     6,
                     context,
@@ -461,12 +461,12 @@ class TransportListAdapter private constructor(
                 return
             }
             6 -> {
-                val routeHolder = holder as app.route.RouteViewHolder
+                val routeHolder = holder as app.click.RouteItemViewHolder
                 val route = data[position] as app.route.MtrRoute
                 val c = app.click.SwitchClickListener(12, clickListener as webcast.ResponseHandler, route)
                 routeHolder.itemView.setOnClickListener(c)
                 app.util2.UiHelper.applyTextStyleDefaults(
-                    ((holder as app.route.RouteViewHolder).routeItemText),
+                    ((holder as app.click.RouteItemViewHolder).routeItemText),
                     com.galbefen.R.dimen.font_size_little_large,
                     6,
                     context,
@@ -474,15 +474,15 @@ class TransportListAdapter private constructor(
                     null,
                     112
                 )
-                (holder as app.route.RouteViewHolder).routeItemText.text =
+                (holder as app.click.RouteItemViewHolder).routeItemText.text =
                     (data[position] as app.route.MtrRoute).name
                 // Mode 6 replaces the name with pt_all_routes_2 when routeId is "ALL". Mode 7
                 // below has no such check and always shows the name.
                 if ((data[position] as app.route.MtrRoute).routeId == "ALL") {
-                    (holder as app.route.RouteViewHolder).routeItemText.text =
+                    (holder as app.click.RouteItemViewHolder).routeItemText.text =
                         context.getString(com.galbefen.R.string.pt_all_routes_2)
                 }
-                ((holder as app.route.RouteViewHolder).routeItemText).apply {
+                ((holder as app.click.RouteItemViewHolder).routeItemText).apply {
                     // Runs after the "ALL" replacement, so the description announces the text that
                     // is actually shown.
                     contentDescription = (
@@ -492,19 +492,19 @@ class TransportListAdapter private constructor(
                     )
                 }
                 app.util2.UiHelper.setItemBackground(
-                    (holder as app.route.RouteViewHolder).routeItemLayout,
+                    (holder as app.click.RouteItemViewHolder).routeItemLayout,
                     3,
                     context
                 )
                 return
             }
             7 -> {
-                val routeHolder = holder as app.route.RouteSimpleViewHolder
+                val routeHolder = holder as app.click.RouteLabelViewHolder
                 val route = data[position] as app.route.MtrRoute
                 val c = app.click.SwitchClickListener(13, clickListener as app.ui2.MultiCallback, route)
                 routeHolder.itemView.setOnClickListener(c)
                 app.util2.UiHelper.applyTextStyleDefaults(
-                    ((holder as app.route.RouteSimpleViewHolder).routeItemText),
+                    ((holder as app.click.RouteLabelViewHolder).routeItemText),
                     com.galbefen.R.dimen.font_size_little_large,
                     6,
                     context,
@@ -512,14 +512,14 @@ class TransportListAdapter private constructor(
                     null,
                     112
                 )
-                (holder as app.route.RouteSimpleViewHolder).routeItemText.text =
+                (holder as app.click.RouteLabelViewHolder).routeItemText.text =
                     (data[position] as app.route.MtrRoute).name
                 app.util2.UiHelper.setItemBackground(
-                    (holder as app.route.RouteSimpleViewHolder).routeItemLayout,
+                    (holder as app.click.RouteLabelViewHolder).routeItemLayout,
                     3,
                     context
                 )
-                ((holder as app.route.RouteSimpleViewHolder).routeItemText).apply {
+                ((holder as app.click.RouteLabelViewHolder).routeItemText).apply {
                     contentDescription = (
                         "${text}, " + this@TransportListAdapter.context.getString(
                             com.galbefen.R.string.talkback_button
@@ -661,7 +661,7 @@ class TransportListAdapter private constructor(
                             false
                         )
                     } as android.view.View
-                app.route.RouteViewHolder(p1)
+                app.click.RouteItemViewHolder(p1)
             }
             7 -> {
                 val p1 =
@@ -672,7 +672,7 @@ class TransportListAdapter private constructor(
                             false
                         )
                     } as android.view.View
-                app.route.RouteSimpleViewHolder(p1)
+                app.click.RouteLabelViewHolder(p1)
             }
             else -> {
                 val p1 =

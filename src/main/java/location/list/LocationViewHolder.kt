@@ -10,11 +10,11 @@ import com.galbefen.R
  * Holds the row container and name label, looked up once when the item view is inflated.
  */
 class LocationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val itemLayout = itemView.findViewById<LinearLayout>(R.id.ptiLocationItem)
+    val locationItem = itemView.findViewById<LinearLayout>(R.id.ptiLocationItem)!!
 
     init {
         itemView.findViewById<LinearLayout>(R.id.ptiLocationItemContainer)
     }
 
-    val nameView = itemView.findViewById<TextView>(R.id.ptiLocationItemName)
+    val locationItemName = itemView.findViewById<TextView>(R.id.ptiLocationItemName)!!
 }
