@@ -34,7 +34,7 @@ import java.util.Collections
 import org.json.JSONArray
 import org.json.JSONObject
 
-class BookmarkAdapter(val context: MainActivity, private val items: List<ItemData>,
+class BookmarkAdapter(val context: MainActivity, val items: List<ItemData>,
                              private val clickListener: (ItemData) -> Unit) : RecyclerView.Adapter<BookmarkViewHolder>() {
     var routeDetailTopMargin = 0
 
@@ -2187,5 +2187,9 @@ class BookmarkAdapter(val context: MainActivity, private val items: List<ItemDat
 
     /** Binds the rows again after the list or its ETA fields changed. */
     fun refresh() = notifyDataSetChanged()
+
+    val activity: MainActivity get() = context
+    /** The bookmark type of this list ("LOCATION", "ROUTE", ...): its rows' type. */
+    val type: String get() = items.firstOrNull()?.type ?: ""
     // endregion
 }

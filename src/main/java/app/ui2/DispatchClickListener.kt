@@ -106,7 +106,7 @@ class DispatchClickListener : View.OnClickListener {
                 // text, for example id 42 gives "INCIDENTS|42|". Notices and roadworks speak the
                 // payload string directly.
                 if (self.type != "notice" && self.type != "roadworks") {
-                    val text = "INCIDENTS|" + self.items[index].id + "|"
+                    val text = "INCIDENTS|" + self.dataset[index].infoID + "|"
                     val activity = self.activity
                     activity.speak(activity, "", true, text, null)
                 } else {

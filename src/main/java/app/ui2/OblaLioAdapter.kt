@@ -13,11 +13,11 @@ import com.galbefen.MainActivity
 import com.galbefen.R
 import qh.AnalyticsTracker
 
-class OblaLioAdapter(private val activity: MainActivity, private val dataset: ArrayList<AlertInfo>, private val onClick: (Any) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class OblaLioAdapter(val activity: MainActivity, val dataset: ArrayList<AlertInfo>, private val onClick: (Any) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 	/**
 	 * Reassigned on every bind, so it holds only the type of the row bound last.
 	 */
-	private var type = ""
+	var type = ""
 
 	/**
 	 * Runs once per adapter, before any holder is created or coloured.

@@ -13,15 +13,15 @@ import com.galbefen.R
  * Lookups happen once per holder. Each field is null if the inflated row lacks its id.
  */
 class RouteDetailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val companyImage = itemView.findViewById<ImageView>(R.id.quick_search_route_detail_company_img)
-    val companyLabel = itemView.findViewById<TextView>(R.id.quick_search_route_detail_company_label)
-    val numberLabel = itemView.findViewById<TextView>(R.id.quick_search_route_detail_number_label)
-    val button = itemView.findViewById<TextView>(R.id.quick_search_route_detail_btn)
+    val companyImage = itemView.findViewById<ImageView>(R.id.quick_search_route_detail_company_img)!!
+    val companyLabel = itemView.findViewById<TextView>(R.id.quick_search_route_detail_company_label)!!
+    val routeLabel = itemView.findViewById<TextView>(R.id.quick_search_route_detail_number_label)!!
+    val routeDetailBtn = itemView.findViewById<TextView>(R.id.quick_search_route_detail_btn)!!
     val scrollView =
-        itemView.findViewById<LinearLayout>(R.id.quick_search_route_detail_scroll_view)
+        itemView.findViewById<LinearLayout>(R.id.quick_search_route_detail_scroll_view)!!
 
     init {
-        val detailLayout = itemView.findViewById<LinearLayout>(R.id.quick_search_route_detail_layout)
-        val detailView = itemView.findViewById<LinearLayout>(R.id.quick_search_route_detail_view)
+        val detailLayout = itemView.findViewById<LinearLayout>(R.id.quick_search_route_detail_layout)!!
+        val detailView = itemView.findViewById<LinearLayout>(R.id.quick_search_route_detail_view)!!
     }
 }

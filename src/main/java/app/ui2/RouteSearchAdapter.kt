@@ -24,7 +24,7 @@ import java.util.ArrayList
  */
 class RouteSearchAdapter(
     val context: MainActivity,
-    private val routes: ArrayList<RouteGroup>
+    val routes: ArrayList<RouteGroup>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val logTag = "RouteSearchItemAdapter"
 
