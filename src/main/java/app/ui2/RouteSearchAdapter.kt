@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
+import app.binding.GeneralDialog
 import app.databinding.QuickSearchItemBinder
 import app.model2.RouteGroup
 import app.util2.UiHelper
@@ -288,8 +289,14 @@ class RouteSearchAdapter(
                 val parentLayout = itemBinder.quickSearchItemView as LinearLayout
                 parentLayout.minimumWidth = minimumItemWidth
                 itemBinder.quickSearchExtraLabel.visibility = View.GONE
+                // The listener reads the card's badges and body through the bus detail item record.
+                val busDetailItem = GeneralDialog().apply {
+                    busDetailLayout = itemBinder.quickSearchItemView
+                    quickSearchSpecialTitle = itemBinder.quickSearchSpecialTitle
+                    quickSearchCircularTitle = itemBinder.quickSearchCircularTitle
+                }
                 layoutListener =
-                    LayoutListener(this, itemBinder, mainLayout, circularOriginal, specialType)
+                    LayoutListener(this, busDetailItem, mainLayout, circularOriginal, specialType)
 
                 // Only cards with a circular or special badge need the top offset. A topMargin of
                 // 0 means the offset is not known yet.

@@ -4,6 +4,7 @@ import android.view.View
 
 import org.json.JSONObject
 import app.util2.Helpers
+import app.model2.StopEta
 
 /**
  * position is read when the click happens, so it must still index owner.data at that time.
@@ -22,12 +23,12 @@ class SearchResultClickListener(val owner: NearbyStopAdapter, val position: Int,
                 owner.let {
                     // Send event
                     val mainObject = Helpers.newJsonObject("TYPE", "KEYWORD_SEARCH")
-                    mainObject.put("DISPLAY_NAME", it.data[position].label)
-                    mainObject.put("LAT", it.data[position].lat)
-                    mainObject.put("LON", it.data[position].lng)
-                    mainObject.put("address", it.data[position].remark)
-                    mainObject.put("ft", it.data[position].fareText)
-                    it.context.getEb().publish(
+                    mainObject.put("DISPLAY_NAME", (it.data[position] as StopEta).label)
+                    mainObject.put("LAT", (it.data[position] as StopEta).lat)
+                    mainObject.put("LON", (it.data[position] as StopEta).lng)
+                    mainObject.put("address", (it.data[position] as StopEta).remark)
+                    mainObject.put("ft", (it.data[position] as StopEta).fareText)
+                    it.context.bottomActionDialog.show(
                         it.logTag,
                         listeners, mainObject)
                 }
@@ -41,32 +42,32 @@ class SearchResultClickListener(val owner: NearbyStopAdapter, val position: Int,
                     "STREET_VIEW")
                 owner.let {
                     val mainObject = JSONObject()
-                    mainObject.put("DISPLAY_NAME", it.data[position].label)
-                    mainObject.put("LAT", it.data[position].lat)
-                    mainObject.put("LON", it.data[position].lng)
-                    mainObject.put("address", it.data[position].remark)
-                    mainObject.put("ft", it.data[position].fareText)
+                    mainObject.put("DISPLAY_NAME", (it.data[position] as StopEta).label)
+                    mainObject.put("LAT", (it.data[position] as StopEta).lat)
+                    mainObject.put("LON", (it.data[position] as StopEta).lng)
+                    mainObject.put("address", (it.data[position] as StopEta).remark)
+                    mainObject.put("ft", (it.data[position] as StopEta).fareText)
                     // A minutes value of 2 marks a cycling result, which is published under
                     // "CyclingView" instead of the owner's log tag.
-                    val id = it.data[position].minutes
+                    val id = (it.data[position] as StopEta).minutes
                     val ctxt = it.context
                     when (id) {
                         2 -> {
                             // set the correct marker id
                             mainObject.put("TYPE", "CYCLING_MARKER")
                             // Publish the event
-                            ctxt.getEb().publish("CyclingView", listeners, mainObject)
+                            ctxt.bottomActionDialog.show("CyclingView", listeners, mainObject)
                         }
                         else -> {
                             mainObject.put("TYPE", "KEYWORD_SEARCH")
                             // Publish the event
-                            ctxt.getEb().publish(it.logTag, listeners, mainObject)
+                            ctxt.bottomActionDialog.show(it.logTag, listeners, mainObject)
                         }
                     }
                     // Runs for both marker types, after the event is published.
                     ctxt.getMf().fadeFromMapToMain()
                     // Centres the map on the chosen result at zoom 20.
-                    ctxt.getMc().getGmap().setCameraView(it.data[position].lat, it.data[position].lng, 20)
+                    ctxt.getMc().getGmap().setCameraView((it.data[position] as StopEta).lat, (it.data[position] as StopEta).lng, 20)
                 }
             }
         }
