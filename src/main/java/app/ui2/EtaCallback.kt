@@ -17,10 +17,10 @@ class EtaCallback(private val adapter: SearchResultP2pAdapter, private val posit
         adapter.activity.runOnUiThread(EtaVisibilityRunnable(holder, 3))
         // The cache, request-time and status maps all share the key built from the three leg1Eta
         // parts.
-        adapter.etaCache.put(Helpers.concat3(adapter.data[position].(leg1Eta.routeId as String), adapter.data[position].(leg1Eta.routeSeq as String), adapter.data[position].(leg1Eta.fromStopId as String)), result)
-        adapter.requestTimes[Helpers.concat3(adapter.data[position].(leg1Eta.routeId as String), adapter.data[position].(leg1Eta.routeSeq as String), adapter.data[position].(leg1Eta.fromStopId as String))] = System.currentTimeMillis()
-        adapter.requestStatus[Helpers.concat3(adapter.data[position].(leg1Eta.routeId as String), adapter.data[position].(leg1Eta.routeSeq as String), adapter.data[position].(leg1Eta.fromStopId as String))] = "Y"
-        UiHelper.logDebug("p2p>>>>> 01 ${adapter.data[position].(leg1Eta.routeId as String)}|${adapter.data[position].(leg1Eta.routeSeq as String)}|${adapter.data[position].(leg1Eta.fromStopId as String)}")
+        adapter.etaCache.put(Helpers.concat3((adapter.data[position].leg1Eta.routeId as String), (adapter.data[position].leg1Eta.routeSeq as String), (adapter.data[position].leg1Eta.fromStopId as String)), result)
+        adapter.requestTimes[Helpers.concat3((adapter.data[position].leg1Eta.routeId as String), (adapter.data[position].leg1Eta.routeSeq as String), (adapter.data[position].leg1Eta.fromStopId as String))] = System.currentTimeMillis()
+        adapter.requestStatus[Helpers.concat3((adapter.data[position].leg1Eta.routeId as String), (adapter.data[position].leg1Eta.routeSeq as String), (adapter.data[position].leg1Eta.fromStopId as String))] = "Y"
+        UiHelper.logDebug("p2p>>>>> 01 ${(adapter.data[position].leg1Eta.routeId as String)}|${(adapter.data[position].leg1Eta.routeSeq as String)}|${(adapter.data[position].leg1Eta.fromStopId as String)}")
         var result2 = ""
         // getJSONObject(0) throws a JSONException if the response array is empty.
         if (result.getJSONObject(0).has("TIMEOUT") || (result.getJSONObject(0).has("IT_IS_NULL"))) {
@@ -28,7 +28,7 @@ class EtaCallback(private val adapter: SearchResultP2pAdapter, private val posit
         } else {
             // Each leg1Eta part must parse as an Int, or toInt() throws. A key missing from the
             // map gives "".
-            result2 = (EtaFormatter.buildEtaMap(adapter.activity, result, false)[Triple(adapter.data[position].(leg1Eta.routeId as String).toInt(), adapter.data[position].(leg1Eta.routeSeq as String).toInt(), adapter.data[position].(leg1Eta.fromStopId as String).toInt())] ?: "")
+            result2 = (EtaFormatter.buildEtaMap(adapter.activity, result, false)[Triple((adapter.data[position].leg1Eta.routeId as String).toInt(), (adapter.data[position].leg1Eta.routeSeq as String).toInt(), (adapter.data[position].leg1Eta.fromStopId as String).toInt())] ?: "")
             // A literal "null" string is shown as blank.
             if (result2 == "" || result2 == "null") {
                 result2 = ""
