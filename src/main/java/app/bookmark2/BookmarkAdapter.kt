@@ -2194,5 +2194,9 @@ class BookmarkAdapter(val context: MainActivity, val items: List<ItemData>,
 
     /** Binds the rows again after the list or its ETA fields changed. */
     fun refresh() = notifyDataSetChanged()
+
+    val activity: MainActivity get() = context
+    /** The bookmark type of this list ("LOCATION", "ROUTE", ...): its rows' type. */
+    val type: String get() = items.firstOrNull()?.type ?: ""
     // endregion
 }
