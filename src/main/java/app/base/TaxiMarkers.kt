@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.view.View
 import androidx.core.view.allViews
-import androidx.customview.poolingcontainer.PoolingContainerListenerHolder
+import androidx.customview.poolingcontainer.callPoolingContainerOnRelease as releasePoolingContainer
 import app.map.marker.Overlay
 import com.galbefen.MainActivity
 import com.galbefen.R
@@ -51,20 +51,9 @@ object TaxiMarkers {
     lateinit var fleetTaxiMarkerClockImg: Bitmap
 
     fun View.callPoolingContainerOnRelease() {
-        for (child in allViews) {
-            var holder = child.getTag(R.id.pooling_container_listener_holder_tag) as PoolingContainerListenerHolder?
-            if (holder == null) {
-                holder = PoolingContainerListenerHolder()
-                child.setTag(R.id.pooling_container_listener_holder_tag, holder)
-            }
-            val listeners = holder.listeners
-            val lastIndex = listeners.lastIndex
-            if (-1 < lastIndex) {
-                // Any stored entry fails the listener cast
-                listeners[lastIndex].javaClass
-                throw ClassCastException()
-            }
-        }
+        // The listener holder is the pooling container library's own (private) class, so the
+        // release goes through the library.
+        releasePoolingContainer()
     }
 
     /**

@@ -6,7 +6,6 @@ import android.os.SystemClock
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.widget.t2_2
 import com.galbefen.Main
 import core.ComponentContext
 import app.map.holder.UiDispatcher
@@ -49,11 +48,11 @@ class AppComponents {
         deviceRepository = CloseClickListener(layoutConfig, config, remoteLifecycle)
         routeController = Logger2(
             layoutConfig, config, remoteLifecycle,
-            dispatcher.widgetHelper as t2_2, uiUpdater
+            dispatcher.widgetHelper, uiUpdater
         )
         stopController = AnnouncementCompanion(
             layoutConfig, config, remoteLifecycle,
-            dispatcher.widgetHelper as t2_2
+            dispatcher.widgetHelper
         )
         val generalDialog = GeneralWebViewDialog(layoutConfig)
         HashSet<Any?>()
