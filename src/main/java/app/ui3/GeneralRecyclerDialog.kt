@@ -1,5 +1,8 @@
 package app.ui3
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import android.app.Dialog
 import android.graphics.Color
 import android.graphics.Typeface
@@ -17,7 +20,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import app.clicks.DismissListener
+import app.model2.ConfigValue
 import app.model2.TextMessage
+import kotlin.jvm.internal.Ref
 import app.recycler.RecyclerViewUtils
 import app.time.TimeFormatter
 import app.ui2.ActionClickListener
@@ -56,11 +61,11 @@ class GeneralRecyclerDialog(val context: MainActivity) {
     var contentJson: String = ""
     var tunnelId: String = ""
 
-    val scope = mi.c0_2.a(mi.e0_2.a().plus(mi.l0_2.b))
+    val scope = CoroutineScope(Job().plus(Dispatchers.Main))
     var timeoutRunnable: TaskRunnable? = null
     val mainHandler = Handler(Looper.getMainLooper())
     val density: Float = context.resources.displayMetrics.density
-    lateinit var layoutListener: GlobalLayoutListener
+    var layoutListener: GlobalLayoutListener? = null
 
     fun applyStyles() {
         generalRecyclerDialogRecycler.setBackgroundColor(UiHelper.getThemeColor(context, 3))
@@ -150,7 +155,7 @@ class GeneralRecyclerDialog(val context: MainActivity) {
                 }
 
                 val spannable = SpannableString(note2)
-                val span = UrlClickSpan(url, this)
+                val span = UrlClickSpan(Ref.ObjectRef<String>().also { it.element = url }, this)
                 // The span covers the first occurrence of note2's text, so if that text also
                 // appears inside note1, the link lands there instead.
                 val linkStart = note2.indexOf(context.getString(R.string.route_search_drive_toll_note2))
@@ -176,9 +181,9 @@ class GeneralRecyclerDialog(val context: MainActivity) {
 
                 // The !! throws NullPointerException if routeCache has no "TD_TOLL_LINK" entry.
                 val url = when (Main.languageCode) {
-                    "EN" -> Main.routeCache["TD_TOLL_LINK"]!!.en
-                    "TC" -> Main.routeCache["TD_TOLL_LINK"]!!.tc
-                    "SC" -> Main.routeCache["TD_TOLL_LINK"]!!.sc
+                    "EN" -> (Main.routeCache["TD_TOLL_LINK"]!! as ConfigValue).en
+                    "TC" -> (Main.routeCache["TD_TOLL_LINK"]!! as ConfigValue).tc
+                    "SC" -> (Main.routeCache["TD_TOLL_LINK"]!! as ConfigValue).sc
                     else -> ""
                 }
 
@@ -357,7 +362,7 @@ class GeneralRecyclerDialog(val context: MainActivity) {
 
         val screenDensity = context.resources.displayMetrics.density
         layoutListener = GlobalLayoutListener(0, this, root)
-        root.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
+        root.viewTreeObserver.addOnGlobalLayoutListener(layoutListener!!)
 
         return dialog
     }

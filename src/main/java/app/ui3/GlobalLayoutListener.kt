@@ -40,7 +40,7 @@ class GlobalLayoutListener(
                 // Main.counterV tall; at density 2.0 that subtracts 400 px.
                 if (height >= Main.counterV) {
                     val params = dialog.scrollView.layoutParams
-                    params.height = dialog.scrollView.height - (200 * dialog.activity.resources.displayMetrics.density).toInt()
+                    params.height = dialog.scrollView.height - (200 * dialog.context.resources.displayMetrics.density).toInt()
                 }
                 val viewTreeObserver = contentView.viewTreeObserver
                 // Unregisters after the first pass so the resize runs once; dialog.layoutListener

@@ -6,6 +6,9 @@ import app.ui2.MultiTypeAdapter
 import app.ui2.RouteSearchAdapter
 import app.ui2.TaskRunnable2
 import app.analytics.AnalyticsTracker
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Build
@@ -57,8 +60,8 @@ class NewQuickSearchDialog(val context: MainActivity) {
     val activity: MainActivity get() = context
 
     init {
-        mi.c0_2.a(mi.e0_2.a() + ri.r_2.a)
-        mi.c0_2.a(mi.e0_2.a() + mi.l0_2.b)
+        CoroutineScope(Job() + Dispatchers.Main)
+        CoroutineScope(Job() + Dispatchers.Main)
     }
 
     /**

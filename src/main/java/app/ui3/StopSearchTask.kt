@@ -62,7 +62,7 @@ internal class StopSearchTask private constructor(
                         " NAME, C.LAT, C.LON, A.ROUTE_TYPE FROM TROUTE A, TRSTOP B, TSTOP C WHERE A.ROUTE_TYPE IN (1,2) AND (B.STOP_NAMEC LIKE ? OR B.STOP_NAMES LIKE ? OR B.STOP_NAMEE LIKE ?) AND A.ROUTE_ID=B.ROUTE_ID AND B.STOP_ID=C.STOP_ID GROUP BY B.",
                         sb,
                         ",B.STOP_ID ORDER BY B."
-                    ),
+                    ).toString(),
                     sb,
                     ",B.STOP_ID LIMIT 4"
                 )
@@ -139,7 +139,7 @@ internal class StopSearchTask private constructor(
                     }
                     list.add(
                         RouteStop(
-                            routeId, routeSeq, stopSeq, stopId,
+                            routeId!!, routeSeq, stopSeq!!, stopId,
                             routeTypeLabel, lat, lon, routeType, names
                         )
                     )
