@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.binding.OblaLioContentBinding
+import app.binding.NewHeaderViewBinding
 import app.ui.SpecialEffectsUtils
 import app.util2.UiHelper
 import app.webcast.LayoutAdjuster
@@ -403,7 +403,7 @@ class HeaderController(val activity: MainActivity) {
      * Every listed ID is required, and a missing one throws NullPointerException naming the
      * resource. The root itself must be a LinearLayout, or the cast throws ClassCastException.
      */
-    private fun bindHeader(view: View): OblaLioContentBinding {
+    private fun bindHeader(view: View): NewHeaderViewBinding {
         val headerBgContainer = ViewFinder.findChildViewById(view, R.id.header_bg_container) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.header_bg_container)}")
         // Checked for presence only. The result is not kept in the binding.
@@ -444,7 +444,7 @@ class HeaderController(val activity: MainActivity) {
         val headerTitleView = ViewFinder.findChildViewById(view, R.id.header_title_view) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.header_title_view)}")
         val rootView = view as LinearLayout
-        return OblaLioContentBinding(
+        return NewHeaderViewBinding(
             headerBgContainer,
             headerIcon,
             headerLabel,

@@ -211,7 +211,7 @@ class NewWebView (main: MainActivity) : ExpandViewController(main) {
       // Only the centered-title style gets the theme header background; the divider is recolored
       // either way.
       HeaderView.binding.dataView.setBackgroundColor(Common.getThemeColor(activity, 75))
-    HeaderView.binding.zoomC1View.setBackgroundColor(Common.getThemeColor(activity, 18))
+    HeaderView.binding.zoomV1View.setBackgroundColor(Common.getThemeColor(activity, 18))
 
   }
 
