@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.binding.OblaLioContentBinding
+import app.binding.HeaderViewBinding
 import util.ViewFinder
 import app.ui.SpecialEffectsUtils
 import app.util2.UiHelper
@@ -23,7 +23,7 @@ class HeaderPanel(context: MainActivity){
     companion object
 
     val activity:MainActivity=context
-    val mainLayout:OblaLioContentBinding
+    val mainLayout:HeaderViewBinding
     /**
      * Theme colour index used to tint all six header icons in applyIcons.
      */
@@ -45,7 +45,7 @@ class HeaderPanel(context: MainActivity){
         var missingId=R.id.header_label
         // Stays null unless every lookup below succeeds, which is what the check after the chain
         // relies on.
-        var binding:OblaLioContentBinding?=null
+        var binding:HeaderViewBinding?=null
         // A nullable cast passes only null. A child of the wrong view type throws
         // ClassCastException instead of being reported as missing.
         val headerLabel=ViewFinder.findChildViewById(view, R.id.header_label) as TextView?
@@ -114,7 +114,7 @@ class HeaderPanel(context: MainActivity){
                                                                                 val rootLayout=view as LinearLayout
                                                                                 // Arguments follow the binding's constructor order:
                                                                                 // seventeen children, then the root, 18 in all.
-                                                                                binding=OblaLioContentBinding(headerLabel, headerLeft1Img,
+                                                                                binding=HeaderViewBinding(headerLabel, headerLeft1Img,
                                                                                         headerLeft1Label, headerLeft1View, headerLeft2Img,
                                                                                         headerLeft2View, headerLeft3Img, headerLeft3View,
                                                                                         headerLeftView, headerRight1Img, headerRight1Label,
