@@ -99,7 +99,7 @@ class TaxiView(main: MainActivity) : ExpandViewController(main) {
 
     val markers = ArrayList<Overlay>()
 
-    val weatherView = ItemBinding.inflate(inflater)
+    val weatherView = ItemBinding.inflateIncidents(inflater)
 
     init {
         UiHelper.themeColors(Main.currentTheme, Main.currentMode)
@@ -440,7 +440,7 @@ class TaxiView(main: MainActivity) : ExpandViewController(main) {
         // selected. With index 0, the first TAXI_TT1 and TAXI_TT2 cover all regions with no
         // filter.
         onMenuSelected(0)
-        map.showWeatherView(activity, ioScope, map, weatherView.incidentsView)
+        map.showWeatherView(activity, ioScope, map, weatherView.rootLayout)
 
 
         setHeaderTitle()
@@ -546,7 +546,7 @@ class TaxiView(main: MainActivity) : ExpandViewController(main) {
 
             // The stored bounds are shifted by the map tile offsets before framing. For example,
             // minLat 22.28 becomes 22.28 + latOffset.
-            map.showRoute(this.minLat + MapTileUtils.latOffset, this.minLon + MapTileUtils.lngOffset, this.maxLat + MapTileUtils.latOffset, this.maxLon + MapTileUtils.lngOffset, null, null)
+            map.fitBounds(this.minLat + MapTileUtils.latOffset, this.minLon + MapTileUtils.lngOffset, this.maxLat + MapTileUtils.latOffset, this.maxLon + MapTileUtils.lngOffset)
             applyTaxiTypeFilter()
         }
 
