@@ -13,8 +13,8 @@ import app.idresults.AndroidIdResult
 import app.idresults.GsfIdResult
 import app.idresults.MediaDrmIdResult
 import app.net.callback.CallbackLambda
-import app.net.http.ApiError
-import app.net.http.HttpResponse
+import http.HttpResponse
+import http.RequestError
 import app.player.PlayerOptions
 import app.results.AdvertisingHelper
 import app.results.Fallbacks
@@ -162,28 +162,28 @@ class DeferredTask(
                 val listener = receiver as CallbackLambda
                 if (isSuccess) {
                     val success = response as Success
-                    val msgResponse = listener.onSuccess as Function3<Any?, Any?, Any?, Any?>
-                    val arg3 = listener.call
+                    val msgResponse = listener.key as Function3<Any?, Any?, Any?, Any?>
+                    val arg3 = listener.value
                     msgResponse.invoke(arg3, log, success.value)
                 } else if (response !is Failure) {
                     throw NoWhenBranchMatchedException()
                 } else {
                     val failure = response as Failure
-                    val errorListener = listener.onError as Function3<Any?, Any?, Any?, Any?>
+                    val errorListener = listener.extra as Function3<Any?, Any?, Any?, Any?>
                     val err = failure.error
-                    val arg3 = listener.call
+                    val arg3 = listener.value
                     // The raw error is wrapped together with the response before it reaches the
                     // error callback.
-                    val botError = ApiError.from(err, log)
+                    val botError = RequestError(err, log.statusCode)
                     errorListener.invoke(arg3, log, botError)
                 }
                 return Unit
             }
             4 -> {
                 val listener = receiver as MapCallbackLambda
-                val handlerFn = listener.onResult as Function3<Any?, Any?, Any?, Any?>
-                val err = extra as ApiError
-                val arg3 = listener.call
+                val handlerFn = listener.target as Function3<Any?, Any?, Any?, Any?>
+                val err = extra as RequestError
+                val arg3 = listener.value
                 val registration = callback as HttpResponse
                 // The handler receives the call, the response and the error, in that order.
                 handlerFn.invoke(arg3, registration, err)

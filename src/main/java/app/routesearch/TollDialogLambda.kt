@@ -10,7 +10,7 @@ class TollDialogLambda(
     val content: String,
     val warning: String,
     val mode: Int,
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
     override fun invoke() {
         val outerWrapper = holder
         when (mode) {

@@ -7,10 +7,13 @@ import app.ui.SpecialEffectsUtils
 import app.map.marker.Marker
 import app.map.marker.Overlay
 import app.map.overlays.MapLayerController
-import app.roadtoll.RoadTollRequest
+import app.marker.HtmlLoader
+import http.HttpResponse
+import http.RequestError
+import request.RequestHolder
 import app.routesearch.RouteSearchPanel
 import app.routesearch.TollDialogLambda
-import app.tolls.TunnelTollRequest
+import app.toll.TunnelTollStore
 import app.tunnel.ActionRunnable
 import app.ui3.GeneralDialogBuilder
 import webdialog.GeneralWebViewDialog
@@ -45,7 +48,7 @@ class MapCallbackLambda(
     /**
      * Kind 1 keeps the handler in target and the request in value.
      */
-    constructor(request: w4.j, handler: Function3<*, *, *, *>) : this(1, handler, request)
+    constructor(request: RequestHolder, handler: Function3<*, *, *, *>) : this(1, handler, request)
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(p1: Any?, p2: Any?): Any? {
@@ -64,13 +67,13 @@ class MapCallbackLambda(
                 return Unit
             }
             1 -> {
-                val error = p1 as t4.m_2
-                val response = p2 as t4.e0_2
-                val options = (value as w4.j).f()
+                val error = p1 as RequestError
+                val response = p2 as HttpResponse
+                val options = (value as RequestHolder).getExecutionOptions()
                 // The response and error are handed to the options' executor instead of being
                 // processed on the calling thread.
                 val task = DeferredTask(this, response, error, 4)
-                options.l.execute(SwitchRunnable(task))
+                options.callbackExecutor.execute(SwitchRunnable(task))
                 return Unit
             }
             2 -> {
@@ -144,7 +147,7 @@ class MapCallbackLambda(
                         val onLoaded = TollDialogLambda(panel, name, eta, id, 1)
                         val activity = panel.activity
                         // The previous result is cleared before the request thread starts.
-                        TunnelTollRequest.result = ""
+                        HtmlLoader.crossHarbourTunnelToll = ""
                         val isGetHtml = if (Main.isGetHtml) "Y" else "N"
                         val request = JSONObject().put("lang", Main.languageCode).put("id", id)
                             .put("isGetHtml", isGetHtml)
@@ -157,7 +160,7 @@ class MapCallbackLambda(
                         val eta = panel.roadTollInfo[markers[0].id + "eta"]!!
                         val onLoaded = TollDialogLambda(panel, name, eta, id, 0)
                         val activity = panel.activity
-                        RoadTollRequest.result = ""
+                        TunnelTollStore.crossHarbourTunnelToll = ""
                         val isGetHtml = if (Main.isGetHtml) "Y" else "N"
                         val request = JSONObject().put("lang", Main.languageCode).put("id", id)
                             .put("isGetHtml", isGetHtml)
@@ -165,7 +168,7 @@ class MapCallbackLambda(
                     }
                     "pnr" -> {
                         val info = panel.parkNRideInfo[markers[0].id]!!
-                        ParkNRideDialog(panel.activity).create(JSONObject(info)).show()
+                        ParkNRideDialog(panel.activity).createDialog(JSONObject(info)).show()
                     }
                     "toll" -> {
                         UiHelper.logDebug("MARKER CLICK ON TOLL =$markers ")
@@ -173,8 +176,7 @@ class MapCallbackLambda(
                         val eta = panel.tollInfo[markers[0].id + "eta"]!!
                         val html = panel.tollInfo[markers[0].id + "html"]!!
                         // In this branch value must be a String.
-                        GeneralWebViewDialog(panel.activity)
-                            .create(name, "TOLLS", value as String, eta, null, html)
+                        GeneralWebViewDialog.createDialog(GeneralWebViewDialog(panel.activity), name, "TOLLS", value as String, eta, "", html)
                             .show()
                     }
                     "warning" -> {
@@ -196,7 +198,7 @@ class MapCallbackLambda(
                             "vehicleR" -> activity.getString(R.string.route_search_drive_vehicle_restrict)
                             else -> ""
                         }
-                        GeneralDialogBuilder(activity).build(39, title, 39, desc).show()
+                        GeneralDialogBuilder(activity).createDialog(39, title, 39, desc).show()
                     }
                     else -> {
                         val activity = panel.activity
