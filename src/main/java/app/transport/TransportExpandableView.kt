@@ -45,9 +45,9 @@ class TransportExpandableView(var mainActivity: MainActivity) {
 
         // Header and category views are restyled here too, so a theme change reaches them along
         // with the tabs.
-        mainActivity.getHeaderView().applyTheme()
-        val categoryView = mainActivity.getCategoryView()
-        categoryView.mainLayout.root.setBackgroundColor(UiHelper.getColorResource(categoryView.activity, 3))
+        mainActivity.transportInfoView.applyButtonLayout()
+        val categoryView = mainActivity.realtimeController
+        categoryView.mainLayout.container.setBackgroundColor(UiHelper.getColorResource(categoryView.activity, 3))
     }
 
     fun applyLabels() {
@@ -69,8 +69,8 @@ class TransportExpandableView(var mainActivity: MainActivity) {
             var mainActivity = this.mainActivity
             mainActivity.actionClickListener = ActionClickListener(mainActivity)
         }
-        this.mainActivity.getHeaderView().applyLanguage()
-        this.mainActivity.getCategoryView().setLang()
+        this.mainActivity.transportInfoView.applyLocalizedText()
+        this.mainActivity.realtimeController.showNearbyStatus()
     }
 
     companion object

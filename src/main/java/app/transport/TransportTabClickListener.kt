@@ -15,7 +15,7 @@ class TransportTabClickListener(private val controller: TransportExpandableView,
     override fun onClick(v: View) {
         when (mode) {
             0 -> {
-                controller.mainActivity.bottomMenu.setSelectedIndex(0)
+                controller.mainActivity.transportView.setViewMode(0)
 
                 UiHelper.setStatusBarStyle(
                     controller.mainActivity.window,
@@ -36,15 +36,15 @@ class TransportTabClickListener(private val controller: TransportExpandableView,
 
             }
             else -> {
-                controller.mainActivity.bottomMenu.setSelectedIndex(1)
+                controller.mainActivity.transportView.setViewMode(1)
                 // Page 1, sub page 0 and tab index 1 are all set before refreshTabs, so the tab
                 // bar redraws with the new selection.
-                controller.mainActivity.expandController.selectedPage = 1
-                controller.mainActivity.expandController.selectedSubPage = 0
-                controller.mainActivity.expandController.setSlotState(1, false)
-                controller.mainActivity.expandController.tabBar.selectedIndex = 1
+                controller.mainActivity.transportInfoView.currentMenu = 1
+                controller.mainActivity.transportInfoView.currentChildMenu = 0
+                controller.mainActivity.transportInfoView.showMenu(1, false)
+                controller.mainActivity.transportInfoView.menuScroll.selectedIndex = 1
 
-                HorizontalTabBar.refreshTabs(controller.mainActivity.expandController.tabBar)
+                HorizontalTabBar.refreshTabs(controller.mainActivity.transportInfoView.menuScroll)
 
                 UiHelper.setStatusBarStyle(
                     controller.mainActivity.window,
@@ -52,7 +52,7 @@ class TransportTabClickListener(private val controller: TransportExpandableView,
                     null
                 )
 
-                controller.mainActivity.expandController.setHeightLevel(60)
+                controller.mainActivity.transportInfoView.setBottomMargin(60)
 
                 (controller.mainLayout.nearbySearchButtonA as Button).contentDescription =
                     controller.mainActivity.getString(R.string.transport_nearby)

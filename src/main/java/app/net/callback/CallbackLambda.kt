@@ -179,12 +179,12 @@ class CallbackLambda : Function1<Any?, Any?> {
                     if (!activity.isBeaconScannerReady()) {
                         activity.beaconScanner = BeaconScanner(activity)
                     }
-                    // The setting is stored before applyRouteSettings, so that call already sees
-                    // it. The query is set afterwards, and the panel refreshes last.
-                    activity.getRouteSettings().put("bluetooth", key as String)
-                    MainActivity.applyRouteSettings(activity, activity.getRouteSettings().getMode())
-                    activity.getRouteSettings().setQuery(query)
-                    activity.getBinding().mapPanel.refresh()
+                    // The way finder is opened with the beacon's code before its page is shown. The
+                    // query is loaded afterwards, and the page refreshes last.
+                    activity.getWayFinder().open("bluetooth", key as String)
+                    activity.showPage(activity.getWayFinder().getWayFinderView(), "WayFinderView", "", false)
+                    activity.getWayFinder().showDeepLinkPage(query)
+                    activity.getWayFinder().refresh()
                 } catch (e: JSONException) {
                     UiHelper.logDebug("Exception = $e")
                 }
