@@ -5,9 +5,9 @@ import android.graphics.BitmapFactory
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import coroutine.CoroutineScopes
-import coroutine.DispatcherProvider
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import app.text.a_2
 import app.map.marker.BitmapOverlay
 import app.map.marker.Overlay
@@ -57,7 +57,7 @@ object NearbyMarkers {
     lateinit var residentsMarkerList: Overlay
 
     var httpRequest: HttpRequest? = null
-    val scope = CoroutineScopes.create(DispatcherProvider.main() + Dispatchers.Main)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     /**
      * Maps short codes to the type strings that addTaxiStationMarker and isMarkerEnabled switch
      * on; taxi kinds use names, other modes use numeric strings.
@@ -338,16 +338,16 @@ object NearbyMarkers {
         // The bitmaps above must be set before these overlays are built, since each overlay is
         // constructed with its image.
         if (!::busMarkerList.isInitialized) {
-            busMarkerList = Overlay("bus", busMarkerImg, ArrayList<Any?>())
+            busMarkerList = Overlay("bus", busMarkerImg, ArrayList())
         }
         if (!::gmbMarkerList.isInitialized) {
-            gmbMarkerList = Overlay("gmb", gmbMarkerImg, ArrayList<Any?>())
+            gmbMarkerList = Overlay("gmb", gmbMarkerImg, ArrayList())
         }
         if (!::mtrMarkerList.isInitialized) {
-            mtrMarkerList = Overlay("mtr", mtrMarkerImg, ArrayList<Any?>())
+            mtrMarkerList = Overlay("mtr", mtrMarkerImg, ArrayList())
         }
         if (!::mtrExitMarkerList.isInitialized) {
-            mtrExitMarkerList = BitmapOverlay("mtr-exit", mtrExitMarkerImg, ArrayList<Any?>())
+            mtrExitMarkerList = BitmapOverlay("mtr-exit", mtrExitMarkerImg, ArrayList())
             mtrExitMarkerList.caption = "mtr-exit"
             // Caption size follows density, for example 32 at density 2.
             mtrExitMarkerList.fontSize = 16 * sd
@@ -356,24 +356,24 @@ object NearbyMarkers {
             lrtMarkerList = Overlay(
                 "lrt",
                 lrtMarkerImg,
-                ArrayList<Any?>()
+                ArrayList()
             )
         } // LRT
         if (!::tramMarkerList.isInitialized) {
-            tramMarkerList = Overlay("tram", tramMarkerImg, ArrayList<Any?>())
+            tramMarkerList = Overlay("tram", tramMarkerImg, ArrayList())
         }
         if (!::peakTramMarkerList.isInitialized) {
             peakTramMarkerList = Overlay(
                 "peak tram",
                 peakTramMarkerImg,
-                ArrayList<Any?>()
+                ArrayList()
             ) // peak tram
         }
         if (!::ferryMarkerList.isInitialized) {
-            ferryMarkerList = Overlay("ferry", ferryMarkerImg, ArrayList<Any?>())
+            ferryMarkerList = Overlay("ferry", ferryMarkerImg, ArrayList())
         }
         if (!::residentsMarkerList.isInitialized) {
-            residentsMarkerList = Overlay("rs", residentsMarkerImg, ArrayList<Any?>())
+            residentsMarkerList = Overlay("rs", residentsMarkerImg, ArrayList())
         }
         // Built once, after every overlay exists, so later reassignment of an overlay would not
         // reach this list.
@@ -415,7 +415,7 @@ object NearbyMarkers {
                 put("buffer", radius)
             },
             callFrom,
-            ArrayList(),
+            ArrayList<TaxiStationMarker>(),
             callbackFn
         )
 

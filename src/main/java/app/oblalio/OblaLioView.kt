@@ -46,7 +46,7 @@ class OblaLioView(val context: MainActivity) {
     private var headerTitle = ""
 
     private lateinit var webSettings:WebSettings
-    private var newsType = ""
+    var newsType = ""
     private var fromView = ""
     var newsId = ""
     private var zoomLevel = 100
@@ -54,8 +54,8 @@ class OblaLioView(val context: MainActivity) {
     var page = 0
 
     // Shared roadwork marker overlays
-    private val roadworkMarkers: Overlay
-    private val roadworkBlueMarkers: Overlay
+    val roadworkMarkers: Overlay
+    val roadworkBlueMarkers: Overlay
 
     init {
         // Marker bitmaps, 32dp square

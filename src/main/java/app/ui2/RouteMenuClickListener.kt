@@ -10,7 +10,7 @@ import java.util.ArrayList
  */
 class RouteMenuClickListener(
         val owner: RouteSearchWalkingAdapter,
-        val menuArray: ArrayList<Any>,
+        val menuArray: ArrayList<String>,
         val mode: Int
 ) : View.OnClickListener {
 
@@ -25,8 +25,8 @@ class RouteMenuClickListener(
                 // address is always sent as an empty string from both branches.
                 jsonObj.put("address", "")
                 // display map menu
-                owner.context.menuManager
-                        .showMenu(owner.adapterTag, menuArray, jsonObj)
+                owner.context.locationActionSheet()
+                        .show(owner.TAG, menuArray, jsonObj)
             }
             else -> {
                 val jsonObj = JSONObject()
@@ -36,8 +36,8 @@ class RouteMenuClickListener(
                 jsonObj.put("LON", owner.context.nonNearbyOnStreetSpaceEnable)
                 jsonObj.put("address", "")
                 // display map menu
-                owner.context.menuManager
-                        .showMenu(owner.adapterTag, menuArray, jsonObj)
+                owner.context.locationActionSheet()
+                        .show(owner.TAG, menuArray, jsonObj)
             }
         }
     }

@@ -46,7 +46,12 @@ import app.oblalio.OblaLioMyNewsView
 import app.oblalio.OblaLioPage
 import app.oblalio.OblaLioView
 import app.poi.PoiSubCategoryView
+import app.map2.MapOverlayController
+import app.mapui.TrafficSignView
 import app.routesearch.RouteSearchForm
+import app.routesearch.RouteSearchP2PDetailPresenter
+import app.ui3.NewQuickSearchDialog
+import app.ui3.BottomActionDialog2
 import app.routesearch.RouteSearchView
 import app.settings.FeedbackView
 import app.settings.FontSettingView
@@ -541,13 +546,13 @@ class MainActivity : AppCompatActivity() {
     var webViewLayout: View? = null
     var webViewContainer: LinearLayout? = null
 
-    /** The web app pages, by module. */
-    val xbiWebView: NewWebView by lazy { NewWebView(this) }
-    val ospWebView: NewWebView by lazy { NewWebView(this) }
-    val rttWebView: NewWebView by lazy { NewWebView(this) }
-    val ptWebView: NewWebView by lazy { NewWebView(this) }
-    val sbtWebView: NewWebView by lazy { NewWebView(this) }
-    val carParkWebView: NewWebView by lazy { NewWebView(this) }
+    /** The web app pages' controllers, by module: each takes the page's messages (WebViewRegistry). */
+    val xbiWebView: app.listener.XbiWebViewHandler by lazy { app.listener.XbiWebViewHandler(this) }
+    val ospWebView: com.galbefen.view.webview.WebViewController by lazy { com.galbefen.view.webview.WebViewController(this) }
+    val rttWebView: com.galbefen.view.webview.WebViewController by lazy { com.galbefen.view.webview.WebViewController(this) }
+    val ptWebView: com.galbefen.view.webview.WebViewController by lazy { com.galbefen.view.webview.WebViewController(this) }
+    val sbtWebView: com.galbefen.view.webview.WebViewController by lazy { com.galbefen.view.webview.WebViewController(this) }
+    val carParkWebView: CarParkWebController get() = carParkWebController
 
     private var onStreetParkingViewRef: OnStreetParkingView? = null
     /** The on-street parking page. */
@@ -1692,6 +1697,26 @@ class MainActivity : AppCompatActivity() {
     fun clearAutoUpdateTasks() = cancelScheduledUpdates()
     val autoUpdateTasks: ArrayList<Runnable> get() = autoUpdateRunnables
     // endregion
+    // region g2
+    /** The bottom sheet of a place's actions (route search, set origin, bookmark, street view, ...). */
+    val bottomActionDialog: app.ui3.BottomActionDialog2 by lazy { app.ui3.BottomActionDialog2(this) }
+    // region g3
+    /** The message dialog that toll and place look-ups close when their request has gone out. */
+    val dialogController: app.ui3.DialogController by lazy { app.ui3.DialogController(this, 1) }
+    /** The bookmark lists the add-bookmark dialog refreshes: they stand on the home page. */
+    fun bookmarkPanel(): HomeView = homeView
+
+    // region g4
+    // The nearby stop popup under the names the route list uses.
+    val popupDialog: Dialog get() = currentDialog!!
+    fun isPopupDialogInitialized() = currentDialog != null
+    // The all-functions page a web page returns to: the view shown before it.
+    val otherFunctionView: MainActivity get() = this
+    fun restorePreviousMainView() = goBack()
+    // The keyword search panel closes back to the page it was opened from.
+    fun closeSearchPanel() {
+        hideKeyboard()
+        goBack()
     // region g5
     /** The webcast page's "about" dialog, made on first use. */
     val webcastDialog: app.webcast.WebcastAboutDialog by lazy { app.webcast.WebcastAboutDialog(this) }
@@ -1705,5 +1730,45 @@ class MainActivity : AppCompatActivity() {
         params.put("lang", Main.languageCode)
         app.net.ApiCaller.sendRequest(activity, url, "getAppBaseUrl", params, app.transport.CallbackLambda(activity, url, callback, 7))
     }
+    // region g6
+    /** Whether the home page has been made and its clicks set up. */
+    fun isHomeLoaded() = homeReady
+    /** The action sheet of a place or stop (street view, bookmarks), made on first use. */
+    val placeActionMenu: app.ui3.BottomActionDialog2 by lazy { app.ui3.BottomActionDialog2(this) }
+    fun getMenuHandler(): app.ui3.BottomActionDialog2 = placeActionMenu
+    fun actionMenu(): app.ui3.BottomActionDialog2 = placeActionMenu
+    // region g7
+    private var quickSearchDialogRef: NewQuickSearchDialog? = null
+    /** The quick search dialog, made on first use. */
+    fun getQuickSearchDialog(): NewQuickSearchDialog =
+        quickSearchDialogRef ?: NewQuickSearchDialog(this).also { quickSearchDialogRef = it }
+
+    private var routeSearchP2PDetailViewRef: RouteSearchP2PDetailPresenter? = null
+    /** The detail page of one public transport route search result. */
+    fun getRouteSearchP2PDetailView(): RouteSearchP2PDetailPresenter =
+        routeSearchP2PDetailViewRef ?: RouteSearchP2PDetailPresenter(this).also { routeSearchP2PDetailViewRef = it }
+
+    /** The map of the route search page. */
+    fun mapView(): MapOverlayController = routeSearchView.mapController
+
+    /** The route search's state: the page it was opened from. */
+    inner class RoutePlanningStatus {
+        val contentViewName: String get() = previousRSView
+    }
+    fun routePlanningStatus() = RoutePlanningStatus()
+
+    /** The traffic news snackbar's action: back to the page before. */
+    fun onOblaLioSnackbarAction() = goBack()
+
+    private var trafficSignViewRef: TrafficSignView? = null
+    /** The map page of traffic signs and on-street parking. */
+    fun getMapController(): TrafficSignView =
+        trafficSignViewRef ?: TrafficSignView(this).also { trafficSignViewRef = it }
+
+    private var actionSheetRef: BottomActionDialog2? = null
+    /** The bottom sheet of a place's actions (bookmark, street view, ...). */
+    fun locationActionSheet(): BottomActionDialog2 =
+        actionSheetRef ?: BottomActionDialog2(this).also { actionSheetRef = it }
+    fun popupMenu(): BottomActionDialog2 = locationActionSheet()
     // endregion
 }
