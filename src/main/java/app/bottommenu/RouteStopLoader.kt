@@ -39,8 +39,9 @@ class RouteStopLoader(private val route: RouteStopEta, private val fragment: Rou
         } else {
             // Without direct ETA the same JSON goes through a request thread, and MultiCallback
             // type 23 receives the result.
-            val callback = MultiCallback(23, fragment, route)
-            RouteUtils.startRequestThread(fragment.activity, requestJson) { callback(it) }
+            val multiCallback = MultiCallback(23, fragment, route)
+            val callback: (String?) -> Unit = { result -> multiCallback(result) }
+            RouteUtils.startRequestThread(fragment.activity, requestJson, callback)
         }
     }
 }

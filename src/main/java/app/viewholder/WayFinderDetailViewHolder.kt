@@ -25,14 +25,14 @@ class WayFinderDetailViewHolder : RecyclerView.ViewHolder {
 
     constructor(itemView: View) : super(itemView) {
 
-        container = itemView.findViewById<LinearLayout>(R.id.way_finder_category_adapter)
-        icon = itemView.findViewById<ImageView>(R.id.way_finder_category_icon_img)
-        destLabel = itemView.findViewById<TextView>(R.id.way_finder_category_dest_label)
-        minLabel = itemView.findViewById<TextView>(R.id.way_finder_category_min_label)
-        walkImgView = itemView.findViewById<LinearLayout>(R.id.way_finder_category_walk_img_view)
-        walkImg = itemView.findViewById<ImageView>(R.id.way_finder_category_walk_img)
-        walkLabel = itemView.findViewById<TextView>(R.id.way_finder_category_walk_label)
-        headerView = itemView.findViewById<LinearLayout>(R.id.way_finder_category_header_view)
+        container = itemView.findViewById<LinearLayout>(R.id.way_finder_category_adapter)!!
+        icon = itemView.findViewById<ImageView>(R.id.way_finder_category_icon_img)!!
+        destLabel = itemView.findViewById<TextView>(R.id.way_finder_category_dest_label)!!
+        minLabel = itemView.findViewById<TextView>(R.id.way_finder_category_min_label)!!
+        walkImgView = itemView.findViewById<LinearLayout>(R.id.way_finder_category_walk_img_view)!!
+        walkImg = itemView.findViewById<ImageView>(R.id.way_finder_category_walk_img)!!
+        walkLabel = itemView.findViewById<TextView>(R.id.way_finder_category_walk_label)!!
+        headerView = itemView.findViewById<LinearLayout>(R.id.way_finder_category_header_view)!!
 
     }
 }
