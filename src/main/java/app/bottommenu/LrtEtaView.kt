@@ -73,8 +73,8 @@ class LrtEtaView(val context: MainActivity) {
             false
         )
         if (!UiHelper.isNetworkAvailable()) {
-            (mainLayout.lrtConnectionMsg as TextView).visibility = View.VISIBLE
-            (mainLayout.lrtConnectionMsg as TextView).text = context.getString(R.string.remark_display_no_connection)
+            (mainLayout.path as TextView).visibility = View.VISIBLE
+            (mainLayout.path as TextView).text = context.getString(R.string.remark_display_no_connection)
             context.loadingDialog.dismiss()
         } else {
             ApiCaller.sendRequest(
@@ -88,26 +88,26 @@ class LrtEtaView(val context: MainActivity) {
     }
 
     fun getEtaView(): LinearLayout {
-        app.text.a_2.q(-1, -1, mainLayout.ltrEtaView as LinearLayout)
-        return mainLayout.ltrEtaView as LinearLayout
+        app.text.a_2.q(-1, -1, mainLayout.contentType as LinearLayout)
+        return mainLayout.contentType as LinearLayout
     }
 
     fun styleViews() {
         headerView.applyBackgroundColors()
-        UiHelper.setDefaultBackground(mainLayout.ltrEtaView as LinearLayout, 16, context)
-        UiHelper.setViewBackground(mainLayout.lrtLastUpdateTimeView as RelativeLayout, 58, context, "")
+        UiHelper.setDefaultBackground(mainLayout.contentType as LinearLayout, 16, context)
+        UiHelper.setViewBackground(mainLayout.queries as RelativeLayout, 58, context, "")
     }
 
     fun styleStatusText() {
         headerView.applyFontSizes()
         UiHelper.applyTextStyleDefaults(
-            mainLayout.lrtConnectionMsg as TextView,
+            mainLayout.path as TextView,
             R.dimen.font_size_little_large,
             6,
             context
         )
         UiHelper.applyTextStyleDefaults(
-            mainLayout.lastUpdateTime as TextView,
+            mainLayout.baseUrl as TextView,
             R.dimen.font_size_little_large,
             6,
             context
@@ -122,7 +122,7 @@ class LrtEtaView(val context: MainActivity) {
         // Characters 11 to 18 of "yyyy-MM-dd HH:mm:ss" are the clock part, so a value ending in "
         // 14:05:09" gives "14:05:09".
         val timeString = updateTime.subSequence(11, 19).toString()
-        Helpers.setTextConcat(context.getString(R.string.general_last_update), ": ", timeString, mainLayout.lastUpdateTime as TextView)
+        Helpers.setTextConcat(context.getString(R.string.general_last_update), ": ", timeString, mainLayout.baseUrl as TextView)
     }
 
     /**
@@ -217,8 +217,8 @@ class LrtEtaView(val context: MainActivity) {
         nextTrain.text = context.getString(R.string.lrt_next_arrival)
         UiHelper.applyTextStyleDefaults(nextTrain, R.dimen.font_size_tiny_large, 60, this.context)
 
-        (mainLayout.direction as LinearLayout).visibility = View.VISIBLE
-        (mainLayout.direction as LinearLayout).addView(platformLayout)
+        (mainLayout.method as LinearLayout).visibility = View.VISIBLE
+        (mainLayout.method as LinearLayout).addView(platformLayout)
 
         // The capacities are sized to the number of ETA_DATA entries.
         val destinations = ArrayList<String>(platformData.getJSONArray("ETA_DATA").length())
@@ -254,11 +254,11 @@ class LrtEtaView(val context: MainActivity) {
                 }
                 UiHelper.themeColors(Main.currentTheme, Main.currentMode)
 
-                val routeView = itemLayout.findViewById<TextView>(R.id.route)
-                val destinationView = itemLayout.findViewById<TextView>(R.id.destination)
-                val trainCarView = itemLayout.findViewById<TextView>(R.id.trainCar)
-                val countdownView = itemLayout.findViewById<TextView>(R.id.countdown_Time)
-                val directionLayout = itemLayout.findViewById<LinearLayout>(R.id.lrt_direction)
+                val routeView = itemLayout.findViewById<TextView>(R.id.route)!!
+                val destinationView = itemLayout.findViewById<TextView>(R.id.destination)!!
+                val trainCarView = itemLayout.findViewById<TextView>(R.id.trainCar)!!
+                val countdownView = itemLayout.findViewById<TextView>(R.id.countdown_Time)!!
+                val directionLayout = itemLayout.findViewById<LinearLayout>(R.id.lrt_direction)!!
 
                 routeView.setBackgroundResource(R.drawable.lrt_route_border)
                 val routeBorder = routeView.background as GradientDrawable
@@ -273,7 +273,7 @@ class LrtEtaView(val context: MainActivity) {
                         // is logged and the row is still added.
                         routeBorder.setStroke(10, Color.parseColor("#$routeColor"))
                     } catch (ex: Exception) {
-                        SpecialEffectsUtils.logConcat("Error: ", ex.message)
+                        SpecialEffectsUtils.logConcat("Error: ", ex.message.toString())
                     }
                 }
 
@@ -350,7 +350,7 @@ class LrtEtaView(val context: MainActivity) {
             }
         }
 
-        (mainLayout.direction as LinearLayout).removeAllViews()
+        (mainLayout.method as LinearLayout).removeAllViews()
         // The direction container was emptied above, so repeated calls replace the rows instead of
         // stacking them.
         for (i in 0 until etaData.length()) {
@@ -471,12 +471,12 @@ class LrtEtaView(val context: MainActivity) {
         headerView.setContentView(LinearLayout(context))
         (headerView.headerViews.bookmarkButton as LinearLayout).contentDescription = context.getString(R.string.general_bookmark)
 
-        (mainLayout.ltrEtaHeaderView as LinearLayout).addView(headerView.headerView)
-        (mainLayout.refreshUpdateTime as ImageView).contentDescription = context.getString(R.string.e_refresh)
-        (mainLayout.refreshUpdateTime as ImageView).setOnClickListener(DialogActionListener(this, 1))
+        (mainLayout.heads as LinearLayout).addView(headerView.getHeaderView())
+        (mainLayout.body as ImageView).contentDescription = context.getString(R.string.e_refresh)
+        (mainLayout.body as ImageView).setOnClickListener(DialogActionListener(this, 1))
 
         UiHelper.applyTextStyleDefaults(
-            mainLayout.lastUpdateTime as TextView,
+            mainLayout.baseUrl as TextView,
             R.dimen.font_size_little_large,
             6,
             this.context
@@ -491,7 +491,7 @@ class LrtEtaView(val context: MainActivity) {
             pendingCallbacks.add(autoUpdateRunnable)
         }
 
-        (mainLayout.ltrEtaView as LinearLayout).addOnAttachStateChangeListener(
+        (mainLayout.contentType as LinearLayout).addOnAttachStateChangeListener(
             com.google.android.material.textfield.m_2(9, this)
         )
 

@@ -91,7 +91,7 @@ class MtrEtaView(val context: MainActivity) {
         val time = DateFormat.format("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime())
         // Characters 11 to 18 of the "yyyy-MM-dd HH:mm:ss" text are the clock part, so only
         // "HH:mm:ss" (8 characters) is shown and the date is dropped.
-        Helpers.setConcatenatedText(context.getString(R.string.general_last_update), ": ",
+        Helpers.setTextConcat(context.getString(R.string.general_last_update), ": ",
             time.subSequence(11, 19).toString(), mainLayout.lastUpdateTime as TextView)
     }
 
@@ -202,7 +202,7 @@ class MtrEtaView(val context: MainActivity) {
                 directionTextLayout, dataLayout, layoutRoot, mtrEtaDataContainer, nextArrival,
                 platform, remark, trainCar)
 
-            Helpers.setConcatenatedText(context.getString(R.string.general_route_to), " ", dirObj.getString("DIR_NAME"), directionText)
+            Helpers.setTextConcat(context.getString(R.string.general_route_to), " ", dirObj.getString("DIR_NAME"), directionText)
             UiHelper.applyTextStyleDefaults(directionText, R.dimen.font_size_large, 18, context)
             UiHelper.setViewBackground(directionTextLayout, 29, context, "")
             destination.setText(context.getString(R.string.mtr_destination))

@@ -2052,7 +2052,6 @@ class Main : Application() {
         /** Text sizes divide by fontSizeAdjust (density over the chosen font scale). */
         @JvmField var fontSizeScale = 1.0f
         @JvmField var fontSizeAdjust = 1.0f
-        @JvmField var screenAdjust = 1.0f
         @JvmField var isElderMode = false
         @JvmField var isPortrait = true
         /** 1 reads ETAs aloud. */

@@ -1904,8 +1904,8 @@ public class MainActivity extends Activity {
 				tv.setText(getString(R.string.general_gps_no_source));
 				tv.setTextSize(18 * Main.fontSizeScale);
 				tv.setTextColor(Color.WHITE);
-				tv.setPadding((int) (10 * Main.screenAdjust), (int) (10 * Main.screenAdjust),
-						(int) (10 * Main.screenAdjust), (int) (10 * Main.screenAdjust));
+				tv.setPadding((int) (10 * Common.screenAdjust), (int) (10 * Common.screenAdjust),
+						(int) (10 * Common.screenAdjust), (int) (10 * Common.screenAdjust));
 				AlertDialog.Builder alertbox = new AlertDialog.Builder(MainActivity.this);
 				alertbox.setCustomTitle(tv);
 
@@ -2201,8 +2201,8 @@ public class MainActivity extends Activity {
 		tv.setText(getString(R.string.general_exit));
 		tv.setTextSize(18 * Main.fontSizeScale);
 		tv.setTextColor(Color.WHITE);
-		tv.setPadding((int) (10 * Main.screenAdjust), (int) (10 * Main.screenAdjust), (int) (10 * Main.screenAdjust),
-				(int) (10 * Main.screenAdjust));
+		tv.setPadding((int) (10 * Common.screenAdjust), (int) (10 * Common.screenAdjust), (int) (10 * Common.screenAdjust),
+				(int) (10 * Common.screenAdjust));
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(MainActivity.this);
 		alertbox.setCustomTitle(tv);
 
@@ -2343,7 +2343,7 @@ public class MainActivity extends Activity {
 		drawable_headway.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);
 
 		Common.changeBtnBackground(mainContainerStopBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE,
-				(int) (2 * Main.screenAdjust));
+				(int) (2 * Common.screenAdjust));
 	}
 
 	String	ad_url			= "";

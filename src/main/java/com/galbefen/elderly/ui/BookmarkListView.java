@@ -102,7 +102,7 @@ public class BookmarkListView {
         mainListView.setDivider(new ColorDrawable(Common.getThemeColor(Main.currentTheme)[3]));
         // The divider scales with the screen. For example, screenAdjust 1.5 gives (int) 3.0 = 3
         // px.
-        mainListView.setDividerHeight((int)(2*Main.screenAdjust));
+        mainListView.setDividerHeight((int)(2*Common.screenAdjust));
         mainListView.setSelector(Common.getStateListDrawable(context, Common.getThemeColor(Main.currentTheme)[2], context.getResources().getColor(R.color.e_listitem_selected)));
 	
 		// Each mode gets its own adapter and click handler. The handler reads the matching array
@@ -130,7 +130,7 @@ public class BookmarkListView {
 			        dialog.getWindow().setLayout((int) (Main.screenWidth*0.9f), LayoutParams.WRAP_CONTENT);
 			        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 			        
-			        Common.changeBtnBackground(dialogLayout, Common.getThemeColor(Main.currentTheme)[0], Color.WHITE, (int)(2*Main.screenAdjust));
+			        Common.changeBtnBackground(dialogLayout, Common.getThemeColor(Main.currentTheme)[0], Color.WHITE, (int)(2*Common.screenAdjust));
 					
 					//Close Button
 			        final ImageButton closeBtn = (ImageButton) dialog.findViewById(R.id.e_custom_dialog_close_btn);
@@ -157,7 +157,7 @@ public class BookmarkListView {
 					
 					oBtn.setText(context.getString(R.string.mymapview_start));
 					oBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)context.getResources().getDimension(R.dimen.elderly_font_size_normal)/Main.fontSizeAdjust);
-					Common.changeBtnBackground(oBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2*Main.screenAdjust));
+					Common.changeBtnBackground(oBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2*Common.screenAdjust));
 					oBtn.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -189,7 +189,7 @@ public class BookmarkListView {
 					
 					dBtn.setText(context.getString(R.string.mymapview_end));
 					dBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)context.getResources().getDimension(R.dimen.elderly_font_size_normal)/Main.fontSizeAdjust);
-					Common.changeBtnBackground(dBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2*Main.screenAdjust));
+					Common.changeBtnBackground(dBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2*Common.screenAdjust));
 					dBtn.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -235,7 +235,7 @@ public class BookmarkListView {
 			        dialog.getWindow().setLayout( (int) (Main.screenWidth*0.9f), LayoutParams.WRAP_CONTENT);
 			        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 			        
-			        Common.changeBtnBackground(dialogLayout, Common.getThemeColor(Main.currentTheme)[0], Color.WHITE, (int)(2*Main.screenAdjust));
+			        Common.changeBtnBackground(dialogLayout, Common.getThemeColor(Main.currentTheme)[0], Color.WHITE, (int)(2*Common.screenAdjust));
 					
 					//Close Button
 					final ImageButton closeBtn = (ImageButton) dialog.findViewById(R.id.e_custom_dialog_close_btn);
@@ -288,7 +288,7 @@ public class BookmarkListView {
 					
 					yesBtn.setText(context.getString(R.string.bookmark_p2p_load_stored));
 					yesBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)context.getResources().getDimension(R.dimen.elderly_font_size_normal)/Main.fontSizeAdjust);
-					Common.changeBtnBackground(yesBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2*Main.screenAdjust));
+					Common.changeBtnBackground(yesBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2*Common.screenAdjust));
 					yesBtn.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -301,7 +301,7 @@ public class BookmarkListView {
 					
 					noBtn.setText(context.getString(R.string.bookmark_p2p_search_again));
 					noBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)context.getResources().getDimension(R.dimen.elderly_font_size_normal)/Main.fontSizeAdjust);
-					Common.changeBtnBackground(noBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2*Main.screenAdjust));
+					Common.changeBtnBackground(noBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2*Common.screenAdjust));
 					noBtn.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -363,7 +363,7 @@ public class BookmarkListView {
 			        dialog.getWindow().setLayout((int) (Main.screenWidth*0.9f), LayoutParams.WRAP_CONTENT);
 			        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 			        
-			        Common.changeBtnBackground(dialogLayout, Common.getThemeColor(Main.currentTheme)[0], Color.WHITE, (int)(2*Main.screenAdjust));
+			        Common.changeBtnBackground(dialogLayout, Common.getThemeColor(Main.currentTheme)[0], Color.WHITE, (int)(2*Common.screenAdjust));
 					
 					//Close Button
 			        final ImageButton closeBtn = (ImageButton) dialog.findViewById(R.id.e_custom_dialog_close_btn);
@@ -390,7 +390,7 @@ public class BookmarkListView {
 					
 					yesBtn.setText(context.getString(R.string.general_yes));
 					yesBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)context.getResources().getDimension(R.dimen.elderly_font_size_normal)/Main.fontSizeAdjust);
-					Common.changeBtnBackground(yesBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2*Main.screenAdjust));
+					Common.changeBtnBackground(yesBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2*Common.screenAdjust));
 					yesBtn.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -405,7 +405,7 @@ public class BookmarkListView {
 					
 					noBtn.setText(context.getString(R.string.general_no));
 					noBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)context.getResources().getDimension(R.dimen.elderly_font_size_normal)/Main.fontSizeAdjust);
-					Common.changeBtnBackground(noBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2*Main.screenAdjust));
+					Common.changeBtnBackground(noBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2*Common.screenAdjust));
 					noBtn.setOnClickListener(new View.OnClickListener() {
 						
 						@Override

@@ -41,10 +41,10 @@ public class BookmarkMainView {
                 true);
 
         p2pBtn = (Button) mainLayout.findViewById(R.id.e_bookmark_main_p2p_btn);
-        // The border width is 2 * Main.screenAdjust, cut to an int. A screenAdjust of 1.5 gives 3.
+        // The border width is 2 * Common.screenAdjust, cut to an int. A screenAdjust of 1.5 gives 3.
         Common.changeBtnBackground(p2pBtn, Common.getThemeColor(Main.currentTheme)[1],
                 Color.parseColor("#D8D8D8"),
-                (int) (2 * Main.screenAdjust));
+                (int) (2 * Common.screenAdjust));
         // getDimension returns pixels. That value is cut to an int, divided by
         // Main.fontSizeAdjust, and the result is applied as an SP size.
         p2pBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) context.getResources().getDimension(
@@ -70,7 +70,7 @@ public class BookmarkMainView {
         Common.changeBtnBackground(routeBtn,
                 Common.getThemeColor(Main.currentTheme)[1],
                 Color.parseColor("#D8D8D8"),
-                (int) (2 * Main.screenAdjust));
+                (int) (2 * Common.screenAdjust));
         routeBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) context.getResources().getDimension(
                 R.dimen.elderly_font_size_large) / Main.fontSizeAdjust);
         routeBtn.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class BookmarkMainView {
         Common.changeBtnBackground(locBtn,
                 Common.getThemeColor(Main.currentTheme)[1],
                 Color.parseColor("#D8D8D8"),
-                (int) (2 * Main.screenAdjust));
+                (int) (2 * Common.screenAdjust));
         locBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) context.getResources().getDimension(
                 R.dimen.elderly_font_size_large) / Main.fontSizeAdjust);
         locBtn.setOnClickListener(new View.OnClickListener() {

@@ -52,7 +52,7 @@ public class CctvListView {
         mainListView = (ListView) mainLayout
                 .findViewById(R.id.e_cctvlist_listview);
         mainListView.setDivider(new ColorDrawable(Common.getThemeColor(Main.currentTheme)[3]));
-        mainListView.setDividerHeight((int) (Main.screenAdjust * 2));
+        mainListView.setDividerHeight((int) (Common.screenAdjust * 2));
         mainListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,

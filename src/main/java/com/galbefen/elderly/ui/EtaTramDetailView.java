@@ -81,10 +81,10 @@ public class EtaTramDetailView {
                 R.dimen.elderly_font_size_normal) / Main.fontSizeAdjust);
 
         etaTramDetail_listView.setBackgroundColor(Color.WHITE);
-        etaTramDetail_listView.setDividerHeight((int) (Main.screenAdjust * 2));
+        etaTramDetail_listView.setDividerHeight((int) (Common.screenAdjust * 2));
 
-        Common.setBtnSelector(context, etaTramDetail_refreshBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"), (int) (2 * Main.screenAdjust),
-                context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int) (2 * Main.screenAdjust));
+        Common.setBtnSelector(context, etaTramDetail_refreshBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"), (int) (2 * Common.screenAdjust),
+                context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int) (2 * Common.screenAdjust));
         // The refresh icon is a drawable the activity already holds.
         etaTramDetail_refreshBtn.setImageDrawable(context.drawable_refresh_grey);
 

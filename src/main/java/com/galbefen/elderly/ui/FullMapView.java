@@ -103,7 +103,7 @@ public class FullMapView {
 		// border, so the two match.
 		context.mapViewTopBorder.setBackgroundColor(Common.getThemeColor(Main.currentTheme)[3]);
 		Common.changeBtnBackground(btnConfirmBtn, Common.getThemeColor(Main.currentTheme)[1],
-				Color.parseColor("#D8D8D8"), (int) (2 * Main.screenAdjust));
+				Color.parseColor("#D8D8D8"), (int) (2 * Common.screenAdjust));
 		btnConfirmBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) context.getResources().getDimension(R.dimen.elderly_font_size_large) / Main.fontSizeAdjust);
 		btnConfirmBtn.setOnClickListener(new View.OnClickListener() {
 	        @Override
@@ -122,7 +122,7 @@ public class FullMapView {
 		context.mapViewStreetviewTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) context.getResources().getDimension(R.dimen.elderly_font_size_extra_large) / Main.fontSizeAdjust);
 		context.mapViewStreetviewTv.setText(context.getString(R.string.streetview));
 		Common.changeBtnBackground(context.mapViewStreetviewBtn, Common.getThemeColor(Main.currentTheme)[1],
-				Color.parseColor("#D8D8D8"), (int) (2 * Main.screenAdjust));
+				Color.parseColor("#D8D8D8"), (int) (2 * Common.screenAdjust));
 		if (Main.lang.equals("EN")) {
 			context.mapViewStreetviewTv.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		} else {
@@ -153,7 +153,7 @@ public class FullMapView {
 		context.mapViewLegendTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) context.getResources().getDimension(R.dimen.elderly_font_size_extra_large) / Main.fontSizeAdjust);
 		context.mapViewLegendTv.setText(context.getString(R.string.general_legend));
 		Common.changeBtnBackground(context.mapViewLegendBtn, Common.getThemeColor(Main.currentTheme)[1],
-				Color.parseColor("#D8D8D8"), (int) (2 * Main.screenAdjust));
+				Color.parseColor("#D8D8D8"), (int) (2 * Common.screenAdjust));
 		if (Main.lang.equals("EN")) {
 			context.mapViewLegendTv.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		} else {

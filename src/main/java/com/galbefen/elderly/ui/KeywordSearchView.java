@@ -167,7 +167,7 @@ public class KeywordSearchView {
 		mainListView = (ListView) mainLayout.findViewById(R.id.e_keywordsearch_listview);
 		mainListView.setBackgroundColor(Common.getThemeColor(Main.currentTheme)[2]);
 		mainListView.setDivider(new ColorDrawable(Common.getThemeColor(Main.currentTheme)[3]));
-		mainListView.setDividerHeight((int) (2 * Main.screenAdjust));
+		mainListView.setDividerHeight((int) (2 * Common.screenAdjust));
 		mainListView.setSelector(Common.getStateListDrawable(context, Common.getThemeColor(Main.currentTheme)[2],
 				context.getResources().getColor(R.color.e_listitem_selected)));
 

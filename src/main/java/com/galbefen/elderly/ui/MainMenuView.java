@@ -57,7 +57,7 @@ public class MainMenuView {
 		Button switchBtn = (Button)headerContainer.findViewById(R.id.e_main_routesearch_switch_btn);
 		switchBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) context.getResources()
 				.getDimension(R.dimen.elderly_font_size_large) / Main.fontSizeAdjust);
-		Common.changeBtnBackground(switchBtn, Common.getThemeColor(Main.currentTheme)[0], Color.WHITE, (int) (2 * Main.screenAdjust));
+		Common.changeBtnBackground(switchBtn, Common.getThemeColor(Main.currentTheme)[0], Color.WHITE, (int) (2 * Common.screenAdjust));
 		switchBtn.setOnClickListener(new OnClickListener(){
 			public void onClick(View v){
 				// finish() does not stop this handler, so the lines below still run. Clearing the
@@ -211,8 +211,8 @@ public class MainMenuView {
 		// Five buttons, four gaps between them, and padding above and below the buttons.
 		int btnHeight = (mainLayout.getHeight() - headerContainer.getHeight()- contentPaddingHeight*2 - btnSpaceHeight*4) / 5;
 		
-		int btnIvPadding = (int) (12 * Main.screenAdjust);
-		int btnIvMargin = (int) (20 * Main.screenAdjust);
+		int btnIvPadding = (int) (12 * Common.screenAdjust);
+		int btnIvMargin = (int) (20 * Common.screenAdjust);
 		
 		// One LayoutParams instance is shared by all five icons, so any change to it affects every
 		// icon. Each icon is a square of side btnHeight - btnIvPadding.
@@ -226,11 +226,11 @@ public class MainMenuView {
 		routeSearchBtnTv.getLayoutParams().height = btnHeight;
 		// The left padding leaves room for the icon. The icon spans from 20 to btnHeight + 8
 		// scaled units, and the text starts at btnHeight + 12, leaving a gap of 4.
-		routeSearchBtnTv.setPadding(btnHeight + btnIvPadding, 0, (int) (15*Main.screenAdjust), 0);
+		routeSearchBtnTv.setPadding(btnHeight + btnIvPadding, 0, (int) (15*Common.screenAdjust), 0);
 		routeSearchBtnTv.requestLayout();
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) routeSearchContainer.getLayoutParams();
 		// Example: a 720 px screen with screenAdjust 1.5 gives a width of 720 - 30 = 690.
-		layoutParams.width = (int) (Main.screenWidth - 20.0*Main.screenAdjust);
+		layoutParams.width = (int) (Main.screenWidth - 20.0*Common.screenAdjust);
 		layoutParams.height = btnHeight;
 		routeSearchContainer.requestLayout();
 		
@@ -239,10 +239,10 @@ public class MainMenuView {
 		publicTransportBtn.getLayoutParams().height = btnHeight;
 		publicTransportBtn.requestLayout();
 		publicTransportBtnTv.getLayoutParams().height = btnHeight;
-		publicTransportBtnTv.setPadding(btnHeight + btnIvPadding, 0, (int) (15*Main.screenAdjust), 0);
+		publicTransportBtnTv.setPadding(btnHeight + btnIvPadding, 0, (int) (15*Common.screenAdjust), 0);
 		publicTransportBtnTv.requestLayout();
 		LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) routeInfoContainer.getLayoutParams();
-		layoutParams1.width = (int) (Main.screenWidth - 20.0*Main.screenAdjust);
+		layoutParams1.width = (int) (Main.screenWidth - 20.0*Common.screenAdjust);
 		layoutParams1.height = btnHeight;
 		routeInfoContainer.requestLayout();
 		
@@ -251,10 +251,10 @@ public class MainMenuView {
 		newsBtn.getLayoutParams().height = btnHeight;
 		newsBtn.requestLayout();
 		newsBtnTv.getLayoutParams().height = btnHeight;
-		newsBtnTv.setPadding(btnHeight + btnIvPadding, 0, (int) (15*Main.screenAdjust), 0);
+		newsBtnTv.setPadding(btnHeight + btnIvPadding, 0, (int) (15*Common.screenAdjust), 0);
 		newsBtnTv.requestLayout();
 		LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) newsContainer.getLayoutParams();
-		layoutParams2.width = (int) (Main.screenWidth - 20.0*Main.screenAdjust);
+		layoutParams2.width = (int) (Main.screenWidth - 20.0*Common.screenAdjust);
 		layoutParams2.height = btnHeight;
 		newsContainer.requestLayout();
 		
@@ -263,10 +263,10 @@ public class MainMenuView {
 		bookmarkBtn.getLayoutParams().height = btnHeight;
 		bookmarkBtn.requestLayout();
 		bookmarkBtnTv.getLayoutParams().height = btnHeight;
-		bookmarkBtnTv.setPadding(btnHeight + btnIvPadding, 0, (int) (15*Main.screenAdjust), 0);
+		bookmarkBtnTv.setPadding(btnHeight + btnIvPadding, 0, (int) (15*Common.screenAdjust), 0);
 		bookmarkBtnTv.requestLayout();
 		LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) bookmarkContainer.getLayoutParams();
-		layoutParams3.width = (int) (Main.screenWidth - 20.0*Main.screenAdjust);
+		layoutParams3.width = (int) (Main.screenWidth - 20.0*Common.screenAdjust);
 		layoutParams3.height = btnHeight;
 		bookmarkContainer.requestLayout();
 		
@@ -275,10 +275,10 @@ public class MainMenuView {
 		settingBtn.getLayoutParams().height = btnHeight;
 		settingBtn.requestLayout();
 		settingBtnTv.getLayoutParams().height = btnHeight;
-		settingBtnTv.setPadding(btnHeight + btnIvPadding, 0, (int) (15*Main.screenAdjust), 0);
+		settingBtnTv.setPadding(btnHeight + btnIvPadding, 0, (int) (15*Common.screenAdjust), 0);
 		settingBtnTv.requestLayout();
 		LinearLayout.LayoutParams layoutParams4 = (LinearLayout.LayoutParams) settingContainer.getLayoutParams();
-		layoutParams4.width = (int) (Main.screenWidth - 20.0*Main.screenAdjust);
+		layoutParams4.width = (int) (Main.screenWidth - 20.0*Common.screenAdjust);
 		layoutParams4.height = btnHeight;
 		settingContainer.requestLayout();
 		

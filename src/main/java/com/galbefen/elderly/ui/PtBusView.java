@@ -219,8 +219,8 @@ public class PtBusView {
 
         searchBtn = (Button)mainLayout.findViewById(R.id.e_pt_bus_search_btn);
         // Colours come from theme palette slots 1 and 4. The last argument scales with
-        // Main.screenAdjust.
-        Common.changeBtnBackground(searchBtn, Common.getThemeColor(Main.currentTheme)[1], Common.getThemeColor(Main.currentTheme)[4], (int)(Main.screenAdjust*2));
+        // Common.screenAdjust.
+        Common.changeBtnBackground(searchBtn, Common.getThemeColor(Main.currentTheme)[1], Common.getThemeColor(Main.currentTheme)[4], (int)(Common.screenAdjust*2));
         searchBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -233,7 +233,7 @@ public class PtBusView {
         mainListView=(ListView)mainLayout.findViewById(R.id.e_pt_bus_listview);
         mainListView.setDivider(new ColorDrawable(Common.getThemeColor(Main.currentTheme)[3]));
         // The divider scales with the screen, e.g. a screenAdjust of 1.5 gives a 3 px divider.
-        mainListView.setDividerHeight((int)(2.0f* Main.screenAdjust));
+        mainListView.setDividerHeight((int)(2.0f* Common.screenAdjust));
         mainListView.setSelector(Common.getStateListDrawable(context, Common.getThemeColor(Main.currentTheme)[2], context.getResources().getColor(R.color.e_listitem_selected)));
         boolean showSpeech = true;
         if(Main.speechOn == 0){

@@ -125,7 +125,7 @@ public class PtFerryView {
 		mainListView=(ListView)mainLayout.findViewById(R.id.e_pt_ferry_listview);
 		mainListView.setBackgroundColor(Common.getThemeColor(Main.currentTheme)[2]);
 		mainListView.setDivider(new ColorDrawable(Common.getThemeColor(Main.currentTheme)[3]));
-		mainListView.setDividerHeight((int)(2.0f* Main.screenAdjust));
+		mainListView.setDividerHeight((int)(2.0f* Common.screenAdjust));
         boolean showSpeech = true;
         if(Main.speechOn == 0){
             showSpeech = false;

@@ -59,9 +59,9 @@ public class PtLrtView {
         
         //init general btn
         ltrGeneralBtn = (Button)mainLayout.findViewById(R.id.e_et_mtr_lrt_general_btn);
-        // The width is 2 scaled by Main.screenAdjust and truncated: 1.5 gives 3, 0.4 gives 0. The
+        // The width is 2 scaled by Common.screenAdjust and truncated: 1.5 gives 3, 0.4 gives 0. The
         // colours are theme colour 0 and a fixed grey.
-        Common.changeBtnBackground(ltrGeneralBtn, Common.getThemeColor(Main.currentTheme)[0], Color.parseColor("#D8D8D8"), (int)(2.0f * Main.screenAdjust));
+        Common.changeBtnBackground(ltrGeneralBtn, Common.getThemeColor(Main.currentTheme)[0], Color.parseColor("#D8D8D8"), (int)(2.0f * Common.screenAdjust));
         ltrGeneralBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) this.context.getResources().getDimension(R.dimen.elderly_font_size_large) / Main.fontSizeAdjust);
         ltrGeneralBtn.setOnClickListener(new OnClickListener(){
     		@Override
@@ -85,7 +85,7 @@ public class PtLrtView {
         
         //init fare btn
         ltrFareBtn = (Button)mainLayout.findViewById(R.id.e_et_mtr_lrt_fare_btn);
-        Common.changeBtnBackground(ltrFareBtn, Common.getThemeColor(Main.currentTheme)[0], Color.parseColor("#D8D8D8"),(int)(2.0f * Main.screenAdjust));
+        Common.changeBtnBackground(ltrFareBtn, Common.getThemeColor(Main.currentTheme)[0], Color.parseColor("#D8D8D8"),(int)(2.0f * Common.screenAdjust));
         ltrFareBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) this.context.getResources().getDimension(R.dimen.elderly_font_size_large)/ Main.fontSizeAdjust);
         ltrFareBtn.setOnClickListener(new OnClickListener(){
     		@Override
@@ -103,7 +103,7 @@ public class PtLrtView {
         
         //init ltr bus btn
         ltrBusBtn = (Button)mainLayout.findViewById(R.id.e_et_mtr_lrt_bus_btn);
-        Common.changeBtnBackground(ltrBusBtn, Common.getThemeColor(Main.currentTheme)[0], Color.parseColor("#D8D8D8"),(int)(2.0f * Main.screenAdjust));
+        Common.changeBtnBackground(ltrBusBtn, Common.getThemeColor(Main.currentTheme)[0], Color.parseColor("#D8D8D8"),(int)(2.0f * Common.screenAdjust));
         ltrBusBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) this.context.getResources().getDimension(R.dimen.elderly_font_size_large)/ Main.fontSizeAdjust);
         ltrBusBtn.setOnClickListener(new OnClickListener(){
     		@Override

@@ -62,9 +62,9 @@ public class PtMtrView {
         
         //init general btn
         mtrGeneralBtn = (Button)mainLayout.findViewById(R.id.e_et_mtr_mtr_general_btn);
-        // The border width is 2 times Main.screenAdjust, truncated toward zero. An adjust of 1.75
+        // The border width is 2 times Common.screenAdjust, truncated toward zero. An adjust of 1.75
         // gives 3, and anything below 0.5 gives 0.
-        Common.changeBtnBackground(mtrGeneralBtn, Common.getThemeColor(Main.currentTheme)[0], Color.parseColor("#D8D8D8"), (int)(2.0f * Main.screenAdjust));
+        Common.changeBtnBackground(mtrGeneralBtn, Common.getThemeColor(Main.currentTheme)[0], Color.parseColor("#D8D8D8"), (int)(2.0f * Common.screenAdjust));
         mtrGeneralBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) this.context.getResources().getDimension(R.dimen.elderly_font_size_large) / Main.fontSizeAdjust);
         mtrGeneralBtn.setOnClickListener(new OnClickListener(){
     		@Override
@@ -87,7 +87,7 @@ public class PtMtrView {
         
         //init airport train btn
         mtrAirBtn = (Button)mainLayout.findViewById(R.id.e_et_mtr_mtr_airport_btn);
-        Common.changeBtnBackground(mtrAirBtn, Common.getThemeColor(Main.currentTheme)[0], Color.parseColor("#D8D8D8"),(int)(2.0f * Main.screenAdjust));
+        Common.changeBtnBackground(mtrAirBtn, Common.getThemeColor(Main.currentTheme)[0], Color.parseColor("#D8D8D8"),(int)(2.0f * Common.screenAdjust));
         mtrAirBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) this.context.getResources().getDimension(R.dimen.elderly_font_size_large)/ Main.fontSizeAdjust);
         mtrAirBtn.setOnClickListener(new OnClickListener(){
 			@Override
@@ -105,7 +105,7 @@ public class PtMtrView {
         
         //init passenger btn
         mtrPassBtn = (Button)mainLayout.findViewById(R.id.e_et_mtr_mtr_pass_btn);
-        Common.changeBtnBackground(mtrPassBtn, Common.getThemeColor(Main.currentTheme)[0], Color.parseColor("#D8D8D8"),(int)(2.0f * Main.screenAdjust));
+        Common.changeBtnBackground(mtrPassBtn, Common.getThemeColor(Main.currentTheme)[0], Color.parseColor("#D8D8D8"),(int)(2.0f * Common.screenAdjust));
         mtrPassBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) this.context.getResources().getDimension(R.dimen.elderly_font_size_large)/ Main.fontSizeAdjust);
         mtrPassBtn.setOnClickListener(new OnClickListener(){
     		@Override
@@ -125,7 +125,7 @@ public class PtMtrView {
         mtrAirBusBtn = (Button)mainLayout.findViewById(R.id.e_et_mtr_lrt_airportbus_btn);
         // This button's id and its mode parameter use the lrt prefix, while the screen and its
         // title use mtr.
-        Common.changeBtnBackground(mtrAirBusBtn, Common.getThemeColor(Main.currentTheme)[0], Color.parseColor("#D8D8D8"),(int)(2.0f * Main.screenAdjust));
+        Common.changeBtnBackground(mtrAirBusBtn, Common.getThemeColor(Main.currentTheme)[0], Color.parseColor("#D8D8D8"),(int)(2.0f * Common.screenAdjust));
         mtrAirBusBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) this.context.getResources().getDimension(R.dimen.elderly_font_size_large)/ Main.fontSizeAdjust);
         mtrAirBusBtn.setOnClickListener(new OnClickListener(){
     		@Override

@@ -65,7 +65,7 @@ public class PtRoutelistView {
 		noResultTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) this.context.getResources().getDimension(R.dimen.elderly_font_size_large) / Main.fontSizeAdjust);
 		mainListView = (ListView) mainLayout.findViewById(R.id.e_pt_routelist_listview);
 		mainListView.setDivider(new ColorDrawable(Common.getThemeColor(Main.currentTheme)[3]));
-		mainListView.setDividerHeight((int) (2.0f * Main.screenAdjust));
+		mainListView.setDividerHeight((int) (2.0f * Common.screenAdjust));
         mainListView.setSelector(Common.getStateListDrawable(this.context, Common.getThemeColor(Main.currentTheme)[2], this.context.getResources().getColor(R.color.e_listitem_selected)));
         
         // Speech is on for any Main.speechOn value other than 0.

@@ -48,7 +48,7 @@ public class PtTaxiView {
         headerTitle = (TextView) headerContainer.findViewById(R.id.e_header_title_tv);
 
         fareBtn = (Button) mainLayout.findViewById(R.id.e_pt_taxi_fare_btn);
-        Common.changeBtnBackground(fareBtn, Common.getThemeColor(Main.currentTheme)[0], Color.parseColor("#D8D8D8"), (int) (Main.screenAdjust * 2.0f));
+        Common.changeBtnBackground(fareBtn, Common.getThemeColor(Main.currentTheme)[0], Color.parseColor("#D8D8D8"), (int) (Common.screenAdjust * 2.0f));
         fareBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) context.getResources().getDimension(R.dimen.elderly_font_size_large) / Main.fontSizeAdjust);
         fareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,7 +67,7 @@ public class PtTaxiView {
         });
 
         stationBtn = (Button) mainLayout.findViewById(R.id.e_pt_taxi_station_btn);
-        Common.changeBtnBackground(stationBtn, Common.getThemeColor(Main.currentTheme)[0], Color.parseColor("#D8D8D8"), (int) (Main.screenAdjust * 2.0f));
+        Common.changeBtnBackground(stationBtn, Common.getThemeColor(Main.currentTheme)[0], Color.parseColor("#D8D8D8"), (int) (Common.screenAdjust * 2.0f));
         stationBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) context.getResources().getDimension(R.dimen.elderly_font_size_large) / Main.fontSizeAdjust);
         stationBtn.setOnClickListener(new View.OnClickListener() {
             @Override

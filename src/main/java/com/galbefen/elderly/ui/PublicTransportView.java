@@ -152,7 +152,7 @@ public class PublicTransportView {
         busContainer = (FrameLayout)mainLayout.findViewById(R.id.e_pt_bus_container);
         // The border width is truncated to whole pixels. With screenAdjust 1.5, 2*1.5 gives 3;
         // with 1.2 it gives 2.
-        Common.changeBtnBackground(busContainer, Color.WHITE, Common.getThemeColor(Main.currentTheme)[1],(int)(2*Main.screenAdjust));
+        Common.changeBtnBackground(busContainer, Color.WHITE, Common.getThemeColor(Main.currentTheme)[1],(int)(2*Common.screenAdjust));
           busIv = (ImageView)mainLayout.findViewById(R.id.e_pt_bus_iv);
           Common.setRouteBgDrawable_e(context,"1", busIv , 0, "");
           busTv = (TextView)mainLayout.findViewById(R.id.e_pt_bus_tv);
@@ -173,7 +173,7 @@ public class PublicTransportView {
           });
           
   	    gmbContainer = (FrameLayout)mainLayout.findViewById(R.id.e_pt_gmb_container);
-  	    Common.changeBtnBackground(gmbContainer, Color.WHITE, Common.getThemeColor(Main.currentTheme)[1],(int)(2*Main.screenAdjust));
+  	    Common.changeBtnBackground(gmbContainer, Color.WHITE, Common.getThemeColor(Main.currentTheme)[1],(int)(2*Common.screenAdjust));
   	      gmbIv = (ImageView)mainLayout.findViewById(R.id.e_pt_gmb_iv);
 	      Common.setRouteBgDrawable_e(context,"2", gmbIv , 0, "");
   	      gmbTv = (TextView)mainLayout.findViewById(R.id.e_pt_gmb_tv);
@@ -191,7 +191,7 @@ public class PublicTransportView {
 	  			}
   	      });
   	    mtrContainer = (FrameLayout)mainLayout.findViewById(R.id.e_pt_mtr_container);
-	    Common.changeBtnBackground(mtrContainer, Color.WHITE, Common.getThemeColor(Main.currentTheme)[1],(int)(2*Main.screenAdjust));
+	    Common.changeBtnBackground(mtrContainer, Color.WHITE, Common.getThemeColor(Main.currentTheme)[1],(int)(2*Common.screenAdjust));
   	      mtrIv = (ImageView)mainLayout.findViewById(R.id.e_pt_mtr_iv);
 	      Common.setRouteBgDrawable_e(context,"3", mtrIv , 0, "");
   	      mtrTv = (TextView)mainLayout.findViewById(R.id.e_pt_mtr_tv);
@@ -209,7 +209,7 @@ public class PublicTransportView {
 		  		}
   	      });
   	    lrtContainer = (FrameLayout)mainLayout.findViewById(R.id.e_pt_lrt_container);
-	    Common.changeBtnBackground(lrtContainer, Color.WHITE, Common.getThemeColor(Main.currentTheme)[1],(int)(2*Main.screenAdjust));
+	    Common.changeBtnBackground(lrtContainer, Color.WHITE, Common.getThemeColor(Main.currentTheme)[1],(int)(2*Common.screenAdjust));
   	      lrtIv = (ImageView)mainLayout.findViewById(R.id.e_pt_lrt_iv);
 	      Common.setRouteBgDrawable_e(context,"6", lrtIv , 0, "");
   	      lrtTv = (TextView)mainLayout.findViewById(R.id.e_pt_lrt_tv);
@@ -227,7 +227,7 @@ public class PublicTransportView {
 		  		}
 	      });
   	    ferryContainer = (FrameLayout)mainLayout.findViewById(R.id.e_pt_ferry_container);
-	    Common.changeBtnBackground(ferryContainer, Color.WHITE, Common.getThemeColor(Main.currentTheme)[1],(int)(2*Main.screenAdjust));
+	    Common.changeBtnBackground(ferryContainer, Color.WHITE, Common.getThemeColor(Main.currentTheme)[1],(int)(2*Common.screenAdjust));
   	      ferryIv = (ImageView)mainLayout.findViewById(R.id.e_pt_ferry_iv);
 	      Common.setRouteBgDrawable_e(context,"7", ferryIv , 0, "");
   	      ferryTv = (TextView)mainLayout.findViewById(R.id.e_pt_ferry_tv);
@@ -247,7 +247,7 @@ public class PublicTransportView {
 		  		}
 	      });
   	    tramContainer = (FrameLayout)mainLayout.findViewById(R.id.e_pt_tram_container);
-	    Common.changeBtnBackground(tramContainer, Color.WHITE, Common.getThemeColor(Main.currentTheme)[1],(int)(2*Main.screenAdjust));
+	    Common.changeBtnBackground(tramContainer, Color.WHITE, Common.getThemeColor(Main.currentTheme)[1],(int)(2*Common.screenAdjust));
   	      tramIv = (ImageView)mainLayout.findViewById(R.id.e_pt_tram_iv);
 	      Common.setRouteBgDrawable_e(context,"4", tramIv , 0, "");
   	      tramTv = (TextView)mainLayout.findViewById(R.id.e_pt_tram_tv);
@@ -271,7 +271,7 @@ public class PublicTransportView {
 		  		}
 	      });
   	    ptramContainer = (FrameLayout)mainLayout.findViewById(R.id.e_pt_ptram_container);
-	    Common.changeBtnBackground(ptramContainer, Color.WHITE, Common.getThemeColor(Main.currentTheme)[1],(int)(2*Main.screenAdjust));
+	    Common.changeBtnBackground(ptramContainer, Color.WHITE, Common.getThemeColor(Main.currentTheme)[1],(int)(2*Common.screenAdjust));
   	      ptramIv = (ImageView)mainLayout.findViewById(R.id.e_pt_ptram_iv);
 	      Common.setRouteBgDrawable_e(context,"5", ptramIv , 0, "");
   	      ptramTv = (TextView)mainLayout.findViewById(R.id.e_pt_ptram_tv);
@@ -296,7 +296,7 @@ public class PublicTransportView {
 		        }
 	    	});
   	    taxiContainer = (FrameLayout)mainLayout.findViewById(R.id.e_pt_taxi_container);
-	    Common.changeBtnBackground(taxiContainer, Color.WHITE, Common.getThemeColor(Main.currentTheme)[1],(int)(2*Main.screenAdjust));
+	    Common.changeBtnBackground(taxiContainer, Color.WHITE, Common.getThemeColor(Main.currentTheme)[1],(int)(2*Common.screenAdjust));
 	      taxiIv = (ImageView)mainLayout.findViewById(R.id.e_pt_taxi_iv);
 	      Common.setRouteBgDrawable_e(context,"90", taxiIv , 0, "");
 	      taxiTv = (TextView)mainLayout.findViewById(R.id.e_pt_taxi_tv);
@@ -314,7 +314,7 @@ public class PublicTransportView {
 		  		}
 	      });
   	    vanContainer = (FrameLayout)mainLayout.findViewById(R.id.e_pt_van_container);
-	    Common.changeBtnBackground(vanContainer, Color.WHITE, Common.getThemeColor(Main.currentTheme)[1],(int)(2*Main.screenAdjust));
+	    Common.changeBtnBackground(vanContainer, Color.WHITE, Common.getThemeColor(Main.currentTheme)[1],(int)(2*Common.screenAdjust));
 	      vanIv = (ImageView)mainLayout.findViewById(R.id.e_pt_van_iv);
 	      Common.setRouteBgDrawable_e(context,"91", vanIv , 0, "");
 	      vanTv = (TextView)mainLayout.findViewById(R.id.e_pt_van_tv);
@@ -368,14 +368,14 @@ public class PublicTransportView {
 	 * displayHeight 200 it is (200-30)/4 = 42, which is raised to the minimum of 60.
 	 */
 	public void resizeLayout(){
-		int minCellSpace = (int)(20*Main.screenAdjust);
-		   if(minCellSpace < (int)(5*Main.screenAdjust)){
-			   minCellSpace = (int)(5*Main.screenAdjust);
+		int minCellSpace = (int)(20*Common.screenAdjust);
+		   if(minCellSpace < (int)(5*Common.screenAdjust)){
+			   minCellSpace = (int)(5*Common.screenAdjust);
 		   }
 		   int btnHeight = (int)((displayHeight-minCellSpace)/4.0);
 		   
-		   int minHeight = (int)(40*Main.screenAdjust);	   
-		   int maxHeight = (int)(120f*Main.screenAdjust);
+		   int minHeight = (int)(40*Common.screenAdjust);	   
+		   int maxHeight = (int)(120f*Common.screenAdjust);
 		   if(btnHeight < minHeight){
 			   btnHeight = minHeight;
 		   }else if(btnHeight > maxHeight){

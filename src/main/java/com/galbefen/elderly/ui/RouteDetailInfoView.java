@@ -133,8 +133,8 @@ public class RouteDetailInfoView {
 		addBookmarkBtn = (ImageButton) headerContainer.findViewById(R.id.e_header_right_imagebutton);
 		addBookmarkBtn.setVisibility(View.VISIBLE);
 		addBookmarkBtn.setImageResource(R.drawable.i_addbookmark);
-		// Padding scales with Main.screenAdjust; at an adjust of 1.5 each side gets 15 px.
-		addBookmarkBtn.setPadding((int)(10*Main.screenAdjust),(int)(10*Main.screenAdjust),(int)(10*Main.screenAdjust),(int)(10*Main.screenAdjust));
+		// Padding scales with Common.screenAdjust; at an adjust of 1.5 each side gets 15 px.
+		addBookmarkBtn.setPadding((int)(10*Common.screenAdjust),(int)(10*Common.screenAdjust),(int)(10*Common.screenAdjust),(int)(10*Common.screenAdjust));
 		addBookmarkBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {				
@@ -157,7 +157,7 @@ public class RouteDetailInfoView {
 
 				Common.changeBtnBackground(dialogLayout,
 						Common.getThemeColor(Main.currentTheme)[0],
-						Color.WHITE, (int) (2 * Main.screenAdjust));
+						Color.WHITE, (int) (2 * Common.screenAdjust));
 
 				ImageButton closeBtn = (ImageButton) dialog
 						.findViewById(R.id.e_custom_dialog_close_btn);
@@ -253,7 +253,7 @@ public class RouteDetailInfoView {
 				Common.changeBtnBackground(
 						confirmBtn,
 						Common.getThemeColor(Main.currentTheme)[1],
-						Color.WHITE, (int) (2 * Main.screenAdjust));
+						Color.WHITE, (int) (2 * Common.screenAdjust));
 
 				confirmBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -276,7 +276,7 @@ public class RouteDetailInfoView {
 				Common.changeBtnBackground(
 						cancelBtn,
 						Common.getThemeColor(Main.currentTheme)[1],
-						Color.WHITE, (int) (2 * Main.screenAdjust));
+						Color.WHITE, (int) (2 * Common.screenAdjust));
 
 				cancelBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -430,10 +430,10 @@ public class RouteDetailInfoView {
 		ImageView routeInfoHeadwayIv = (ImageView) mainLayout.findViewById(R.id.e_routedetail_info_routeinfo_headway_iv);
 		routeInfoHeadwayIv.setImageDrawable(context.drawable_headway);
 		
-		Common.changeBtnBackground(routeInfoScreenToggleBtn_textual, Color.WHITE, Common.getThemeColor(Main.currentTheme)[0], (int)(2*Main.screenAdjust));
-		Common.changeBtnBackground(routeInfoScreenToggleBtn_cctv, Color.WHITE, Common.getThemeColor(Main.currentTheme)[0], (int)(2*Main.screenAdjust));
-		Common.changeBtnBackground(routeInfoRefreshBtn, Color.WHITE, Common.getThemeColor(Main.currentTheme)[0], (int)(2*Main.screenAdjust));
-		Common.changeBtnBackground(routeInfoHeadwayBtn, Color.WHITE, Common.getThemeColor(Main.currentTheme)[0], (int)(2*Main.screenAdjust));
+		Common.changeBtnBackground(routeInfoScreenToggleBtn_textual, Color.WHITE, Common.getThemeColor(Main.currentTheme)[0], (int)(2*Common.screenAdjust));
+		Common.changeBtnBackground(routeInfoScreenToggleBtn_cctv, Color.WHITE, Common.getThemeColor(Main.currentTheme)[0], (int)(2*Common.screenAdjust));
+		Common.changeBtnBackground(routeInfoRefreshBtn, Color.WHITE, Common.getThemeColor(Main.currentTheme)[0], (int)(2*Common.screenAdjust));
+		Common.changeBtnBackground(routeInfoHeadwayBtn, Color.WHITE, Common.getThemeColor(Main.currentTheme)[0], (int)(2*Common.screenAdjust));
 		
 		routeInfoScreenToggleBtn_textual
 				.setOnClickListener(new View.OnClickListener() {
@@ -465,8 +465,8 @@ public class RouteDetailInfoView {
 					}
 				});
 		
-		Common.setBtnSelector(context, routeInfoRefreshBtn, Color.parseColor("#ffffff"),Common.getThemeColor(Main.currentTheme)[0], (int)(2*Main.screenAdjust),
-				context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int)(2*Main.screenAdjust));
+		Common.setBtnSelector(context, routeInfoRefreshBtn, Color.parseColor("#ffffff"),Common.getThemeColor(Main.currentTheme)[0], (int)(2*Common.screenAdjust),
+				context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int)(2*Common.screenAdjust));
 
 		ImageView routeInfoRefreshIv = (ImageView) mainLayout
 				.findViewById(R.id.e_routedetail_info_routeinfo_refresh_iv);
@@ -628,7 +628,7 @@ public class RouteDetailInfoView {
 		cctvListView.setVisibility(View.GONE);
 		// CCTV rows are separated by a theme-coloured divider 2 × screenAdjust px high.
 		cctvListView.setDivider(new ColorDrawable(Common.getThemeColor(Main.currentTheme)[3]));
-		cctvListView.setDividerHeight((int) (2*Main.screenAdjust));
+		cctvListView.setDividerHeight((int) (2*Common.screenAdjust));
 		cctvListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override

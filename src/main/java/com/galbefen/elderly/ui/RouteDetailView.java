@@ -143,7 +143,7 @@ public class RouteDetailView {
 		addBookmarkBtn = (ImageButton) headerContainer.findViewById(R.id.e_header_right_imagebutton);
 		addBookmarkBtn.setVisibility(View.VISIBLE);
 		addBookmarkBtn.setImageResource(R.drawable.i_addbookmark);
-		addBookmarkBtn.setPadding((int)(10.0*Main.screenAdjust), (int)(10.0*Main.screenAdjust), (int)(10.0*Main.screenAdjust), (int)(10.0*Main.screenAdjust));
+		addBookmarkBtn.setPadding((int)(10.0*Common.screenAdjust), (int)(10.0*Common.screenAdjust), (int)(10.0*Common.screenAdjust), (int)(10.0*Common.screenAdjust));
 		addBookmarkBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -158,7 +158,7 @@ public class RouteDetailView {
 				// The dialog is 90% of the screen width.
 				dialog.getWindow().setLayout((int) (Main.screenWidth *0.9f), RelativeLayout.LayoutParams.WRAP_CONTENT);
 				dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-				Common.changeBtnBackground(dialogLayout, Common.getThemeColor(Main.currentTheme)[0], Color.WHITE, (int)(2*Main.screenAdjust));
+				Common.changeBtnBackground(dialogLayout, Common.getThemeColor(Main.currentTheme)[0], Color.WHITE, (int)(2*Common.screenAdjust));
 			    ImageButton closeBtn = (ImageButton)dialog.findViewById(R.id.e_custom_dialog_close_btn);
 			    closeBtn.setOnClickListener(new View.OnClickListener() {
 					
@@ -209,7 +209,7 @@ public class RouteDetailView {
 
 	        	confirmBtn.setText(context.getString(R.string.general_confirm));
 				confirmBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)context.getResources().getDimension(R.dimen.elderly_font_size_normal)/Main.fontSizeAdjust);
-				Common.changeBtnBackground(confirmBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2*Main.screenAdjust));
+				Common.changeBtnBackground(confirmBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2*Common.screenAdjust));
 				confirmBtn.setOnClickListener(new OnClickListener() {
 					
 					@Override
@@ -222,7 +222,7 @@ public class RouteDetailView {
 	        	
 				cancelBtn.setText(context.getString(R.string.general_abort));
 				cancelBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)context.getResources().getDimension(R.dimen.elderly_font_size_normal)/Main.fontSizeAdjust);
-				Common.changeBtnBackground(cancelBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2*Main.screenAdjust));
+				Common.changeBtnBackground(cancelBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2*Common.screenAdjust));
 				cancelBtn.setOnClickListener(new OnClickListener() {
 					
 					@Override
@@ -332,7 +332,7 @@ public class RouteDetailView {
 				showingCctv = true;
 			}
 		});
-		Common.changeBtnBackground(cctvTvBtn, Color.WHITE, Common.getThemeColor(Main.currentTheme)[0], (int)(2*Main.screenAdjust));
+		Common.changeBtnBackground(cctvTvBtn, Color.WHITE, Common.getThemeColor(Main.currentTheme)[0], (int)(2*Common.screenAdjust));
 		if (Main.lang.equals("EN")) {
 			cctvTv.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
 		} else {
@@ -473,7 +473,7 @@ public class RouteDetailView {
 				}
 			});
 			
-			Common.changeBtnBackground(headwayTvBtn, Common.getThemeColor(Main.currentTheme)[2], Common.getThemeColor(Main.currentTheme)[0], (int)(2*Main.screenAdjust));
+			Common.changeBtnBackground(headwayTvBtn, Common.getThemeColor(Main.currentTheme)[2], Common.getThemeColor(Main.currentTheme)[0], (int)(2*Common.screenAdjust));
 			if (Main.lang.equals("EN")) {
 				headwayTv.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
 			} else {
@@ -497,7 +497,7 @@ public class RouteDetailView {
 				}
 			});
 			
-			Common.changeBtnBackground(speechTvBtn, Common.getThemeColor(Main.currentTheme)[2], Common.getThemeColor(Main.currentTheme)[0], (int)(2*Main.screenAdjust));
+			Common.changeBtnBackground(speechTvBtn, Common.getThemeColor(Main.currentTheme)[2], Common.getThemeColor(Main.currentTheme)[0], (int)(2*Common.screenAdjust));
 			if (Main.lang.equals("EN")) {
 				speechTv.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
 			} else {
@@ -998,8 +998,8 @@ public class RouteDetailView {
 		        	// screen-adjusted units wide.
 		        	s.leftTextFontSize = (int) (context.getResources().getDimension(R.dimen.elderly_font_size_small)/Main.fontSizeAdjust);
 					s.leftTextBorderColor = Color.parseColor("#"+lrtStopReal.get(i)[3]);
-					s.leftTextWidth = (int) (50*Main.screenAdjust);
-					s.leftTextBorderWidth = (int) (2*Main.screenAdjust);
+					s.leftTextWidth = (int) (50*Common.screenAdjust);
+					s.leftTextBorderWidth = (int) (2*Common.screenAdjust);
 		        	stopUIArrayList.add(s);
 		        	
 		        	midStopCount = 1;
@@ -1015,8 +1015,8 @@ public class RouteDetailView {
 					    StopUI s = new StopUI(lrtStopReal.get(i)[0], stops[i].getName(), stops[i].getLon(), stops[i].getLat(), leftContentMode, lineColorTop, lineColorBottom, lineStyleTop, lineStyleBottom, linePositionTop, linePositionBottom, false, i, false, false);
 					    s.leftTextFontSize = (int) (context.getResources().getDimension(R.dimen.elderly_font_size_small)/Main.fontSizeAdjust);
 						s.leftTextBorderColor = Color.parseColor("#"+lrtStopReal.get(i)[3]);
-						s.leftTextWidth = (int) (50*Main.screenAdjust);
-						s.leftTextBorderWidth = (int) (2*Main.screenAdjust);
+						s.leftTextWidth = (int) (50*Common.screenAdjust);
+						s.leftTextBorderWidth = (int) (2*Common.screenAdjust);
 					    stopUIArrayList.add(s);
 					}
 				}

@@ -96,7 +96,7 @@ public class RouteSearchResultView {
 		ImageButton settingViewBtn  = (ImageButton) headerContainer.findViewById(R.id.e_header_right_imagebutton);
 		settingViewBtn.setVisibility(View.VISIBLE);
 		settingViewBtn.setImageResource(R.drawable.setting);
-		settingViewBtn.setPadding((int)(10 * Main.screenAdjust),(int)(10 * Main.screenAdjust),(int)(10 * Main.screenAdjust),(int)(10 * Main.screenAdjust));
+		settingViewBtn.setPadding((int)(10 * Common.screenAdjust),(int)(10 * Common.screenAdjust),(int)(10 * Common.screenAdjust),(int)(10 * Common.screenAdjust));
 		settingViewBtn.setOnClickListener(new OnClickListener(){
 	        @Override
 	        public void onClick(View v) {				            	
@@ -179,7 +179,7 @@ public class RouteSearchResultView {
 		mainListView = (NonScrollListView) mainLayout.findViewById(R.id.e_routesearch_result_listview);		
 		mainListView.setBackgroundColor(Common.getThemeColor(Main.currentTheme)[2]);
 		mainListView.setDivider(new ColorDrawable(Common.getThemeColor(Main.currentTheme)[3]));
-		mainListView.setDividerHeight((int)(Main.screenAdjust * 2));	
+		mainListView.setDividerHeight((int)(Common.screenAdjust * 2));	
 		mainListView.setSelector(Common.getStateListDrawable(context, Common.getThemeColor(Main.currentTheme)[2], context.getResources().getColor(R.color.e_listitem_selected)));
 		
 		routesearchResultListAdapter = new E_RoutesearchResultListAdapter(context);					
@@ -286,18 +286,18 @@ public class RouteSearchResultView {
 	 */
 	public void sortRouteSearchResultList(){		
 		sortTransferBtn.setTextColor(Common.getThemeColor(Main.currentTheme)[1]);
-		Common.changeBtnBackground(sortTransferBtn, Color.WHITE, Common.getThemeColor(Main.currentTheme)[4], (int)(Main.screenAdjust*2));
+		Common.changeBtnBackground(sortTransferBtn, Color.WHITE, Common.getThemeColor(Main.currentTheme)[4], (int)(Common.screenAdjust*2));
 		
 		sortFeeBtn.setTextColor(Common.getThemeColor(Main.currentTheme)[1]);
-		Common.changeBtnBackground(sortFeeBtn, Color.WHITE, Common.getThemeColor(Main.currentTheme)[4], (int)(Main.screenAdjust*2));
+		Common.changeBtnBackground(sortFeeBtn, Color.WHITE, Common.getThemeColor(Main.currentTheme)[4], (int)(Common.screenAdjust*2));
 		
 		sortTimeBtn.setTextColor(Common.getThemeColor(Main.currentTheme)[1]);
-		Common.changeBtnBackground(sortTimeBtn, Color.WHITE, Common.getThemeColor(Main.currentTheme)[4], (int)(Main.screenAdjust*2));
+		Common.changeBtnBackground(sortTimeBtn, Color.WHITE, Common.getThemeColor(Main.currentTheme)[4], (int)(Common.screenAdjust*2));
 	
 		switch (sortMode) {
 		case 0:
 			sortTransferBtn.setTextColor(Color.WHITE);
-			Common.changeBtnBackground(sortTransferBtn, Common.getThemeColor(Main.currentTheme)[1], Common.getThemeColor(Main.currentTheme)[4], (int)(Main.screenAdjust*2));
+			Common.changeBtnBackground(sortTransferBtn, Common.getThemeColor(Main.currentTheme)[1], Common.getThemeColor(Main.currentTheme)[4], (int)(Common.screenAdjust*2));
 			
 			// Arrays.sort on objects is stable, so results with equal SORT_DEFAULT keep their
 			// previous relative order.
@@ -356,7 +356,7 @@ public class RouteSearchResultView {
 
 		case 1:
 			sortFeeBtn.setTextColor(Color.WHITE);
-			Common.changeBtnBackground(sortFeeBtn, Common.getThemeColor(Main.currentTheme)[1], Common.getThemeColor(Main.currentTheme)[4], (int)(Main.screenAdjust*2));
+			Common.changeBtnBackground(sortFeeBtn, Common.getThemeColor(Main.currentTheme)[1], Common.getThemeColor(Main.currentTheme)[4], (int)(Common.screenAdjust*2));
 			
 			Arrays.sort(routeSearchResults, new CustomComparator_sortRouteSearchResult_price());
 			
@@ -364,7 +364,7 @@ public class RouteSearchResultView {
 
 		case 2:
 			sortTimeBtn.setTextColor(Color.WHITE);
-			Common.changeBtnBackground(sortTimeBtn, Common.getThemeColor(Main.currentTheme)[1], Common.getThemeColor(Main.currentTheme)[4], (int)(Main.screenAdjust*2));
+			Common.changeBtnBackground(sortTimeBtn, Common.getThemeColor(Main.currentTheme)[1], Common.getThemeColor(Main.currentTheme)[4], (int)(Common.screenAdjust*2));
 			
 			Arrays.sort(routeSearchResults, new CustomComparator_sortRouteSearchResult_time());
 			

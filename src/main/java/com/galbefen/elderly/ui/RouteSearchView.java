@@ -157,10 +157,10 @@ public class RouteSearchView {
 		settingViewBtn.setVisibility(View.VISIBLE);
 		settingViewBtn.setImageResource(R.drawable.setting);
 		settingViewBtn.setPadding(
-				(int) (10.0 * Main.screenAdjust),
-				(int) (10.0 * Main.screenAdjust),
-				(int) (10.0 * Main.screenAdjust),
-				(int) (10.0 * Main.screenAdjust));
+				(int) (10.0 * Common.screenAdjust),
+				(int) (10.0 * Common.screenAdjust),
+				(int) (10.0 * Common.screenAdjust),
+				(int) (10.0 * Common.screenAdjust));
 		settingViewBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -185,7 +185,7 @@ public class RouteSearchView {
 				(int) context.getResources().getDimension(
 						R.dimen.elderly_font_size_large)
 						/ Main.fontSizeAdjust);
-		Common.changeBtnBackground(oTv, Common.getThemeColor(Main.currentTheme)[2], Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Main.screenAdjust));
+		Common.changeBtnBackground(oTv, Common.getThemeColor(Main.currentTheme)[2], Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Common.screenAdjust));
 		oTv.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -227,7 +227,7 @@ public class RouteSearchView {
 				(int) context.getResources().getDimension(
 						R.dimen.elderly_font_size_large)
 						/ Main.fontSizeAdjust);
-		Common.changeBtnBackground(dTv, Common.getThemeColor(Main.currentTheme)[2], Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Main.screenAdjust));
+		Common.changeBtnBackground(dTv, Common.getThemeColor(Main.currentTheme)[2], Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Common.screenAdjust));
 		dTv.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -283,7 +283,7 @@ public class RouteSearchView {
 				updateBtnAlpha();
 			}
 		});
-		Common.changeBtnBackground(resetBtn, Common.getThemeColor(Main.currentTheme)[3], Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Main.screenAdjust));
+		Common.changeBtnBackground(resetBtn, Common.getThemeColor(Main.currentTheme)[3], Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Common.screenAdjust));
 
 		swapBtn = (Button) mainLayout.findViewById(R.id.e_routesearch_swap_btn);
 		swapBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP,
@@ -310,7 +310,7 @@ public class RouteSearchView {
 				updateBtnAlpha();
 			}
 		});
-		Common.changeBtnBackground(swapBtn, Common.getThemeColor(Main.currentTheme)[3], Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Main.screenAdjust));
+		Common.changeBtnBackground(swapBtn, Common.getThemeColor(Main.currentTheme)[3], Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Common.screenAdjust));
 
 		searchTv = (TextView) mainLayout
 				.findViewById(R.id.e_routesearch_search_tv);
@@ -322,7 +322,7 @@ public class RouteSearchView {
 
 		searchBtn = (Button) mainLayout
 				.findViewById(R.id.e_routesearch_search_btn);
-		Common.changeBtnBackground(searchBtn, Common.getThemeColor(Main.currentTheme)[0], Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Main.screenAdjust));
+		Common.changeBtnBackground(searchBtn, Common.getThemeColor(Main.currentTheme)[0], Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Common.screenAdjust));
 		searchBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -341,7 +341,7 @@ public class RouteSearchView {
 				.getThemeColor(Main.currentTheme)[2]);
 		mainListView.setDivider(new ColorDrawable(Common
 				.getThemeColor(Main.currentTheme)[3]));
-		mainListView.setDividerHeight((int) (2 * Main.screenAdjust));
+		mainListView.setDividerHeight((int) (2 * Common.screenAdjust));
 		mainListView
 				.setSelector(Common.getStateListDrawable(
 						context,
@@ -415,7 +415,7 @@ public class RouteSearchView {
 
 					Common.changeBtnBackground(dialogLayout,
 							Common.getThemeColor(Main.currentTheme)[0],
-							Color.WHITE, (int) (2 * Main.screenAdjust));
+							Color.WHITE, (int) (2 * Common.screenAdjust));
 
 					ImageButton closeBtn = (ImageButton) dialog
 							.findViewById(R.id.e_custom_dialog_close_btn);
@@ -464,7 +464,7 @@ public class RouteSearchView {
 									/ Main.fontSizeAdjust);
 					Common.changeBtnBackground(oBtn,
 							Common.getThemeColor(Main.currentTheme)[1],
-							Color.WHITE, (int) (2 * Main.screenAdjust));
+							Color.WHITE, (int) (2 * Common.screenAdjust));
 					oBtn.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -489,7 +489,7 @@ public class RouteSearchView {
 									/ Main.fontSizeAdjust);
 					Common.changeBtnBackground(dBtn,
 							Common.getThemeColor(Main.currentTheme)[1],
-							Color.WHITE, (int) (2 * Main.screenAdjust));
+							Color.WHITE, (int) (2 * Common.screenAdjust));
 					dBtn.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -513,7 +513,7 @@ public class RouteSearchView {
 									/ Main.fontSizeAdjust);
 					Common.changeBtnBackground(bookmarkBtn,
 							Common.getThemeColor(Main.currentTheme)[1],
-							Color.WHITE, (int) (2 * Main.screenAdjust));
+							Color.WHITE, (int) (2 * Common.screenAdjust));
 					bookmarkBtn.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -862,7 +862,7 @@ public class RouteSearchView {
 
 		Common.changeBtnBackground(dialogLayout,
 				Common.getThemeColor(Main.currentTheme)[0], Color.WHITE,
-				(int) (2 * Main.screenAdjust));
+				(int) (2 * Common.screenAdjust));
 
 		ImageButton closeBtn = (ImageButton) dialog
 				.findViewById(R.id.e_custom_dialog_close_btn);
@@ -945,7 +945,7 @@ public class RouteSearchView {
 						/ Main.fontSizeAdjust);
 		Common.changeBtnBackground(confirmBtn,
 				Common.getThemeColor(Main.currentTheme)[1], Color.WHITE,
-				(int) (2 * Main.screenAdjust));
+				(int) (2 * Common.screenAdjust));
 		confirmBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -974,7 +974,7 @@ public class RouteSearchView {
 						/ Main.fontSizeAdjust);
 		Common.changeBtnBackground(cancelBtn,
 				Common.getThemeColor(Main.currentTheme)[1], Color.WHITE,
-				(int) (2 * Main.screenAdjust));
+				(int) (2 * Common.screenAdjust));
 		cancelBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

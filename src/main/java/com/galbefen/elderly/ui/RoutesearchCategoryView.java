@@ -144,7 +144,7 @@ public class RoutesearchCategoryView{
 		regionContainer.setVisibility(View.GONE);
 		
 		regionAllBtn = (Button) mainLayout.findViewById(R.id.e_routesearch_category_all_btn);
-		Common.changeBtnBackground(regionAllBtn, Common.getThemeColor(Main.currentTheme)[0], Color.parseColor("#D8D8D8"), (int) (2f * Main.screenAdjust));
+		Common.changeBtnBackground(regionAllBtn, Common.getThemeColor(Main.currentTheme)[0], Color.parseColor("#D8D8D8"), (int) (2f * Common.screenAdjust));
 		regionAllBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) context.getResources().getDimension(R.dimen.elderly_font_size_large) / Main.fontSizeAdjust);
 		regionAllBtn.setOnClickListener(new OnClickListener() {
 			@Override
@@ -159,7 +159,7 @@ public class RoutesearchCategoryView{
 		});
 		
 		regionHkBtn = (Button) mainLayout.findViewById(R.id.e_routesearch_category_hk_btn);
-		Common.changeBtnBackground(regionHkBtn, Common.getThemeColor(Main.currentTheme)[0], Color.parseColor("#D8D8D8"), (int) (2f * Main.screenAdjust));
+		Common.changeBtnBackground(regionHkBtn, Common.getThemeColor(Main.currentTheme)[0], Color.parseColor("#D8D8D8"), (int) (2f * Common.screenAdjust));
 		regionHkBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) context.getResources().getDimension(R.dimen.elderly_font_size_large) / Main.fontSizeAdjust);
 		regionHkBtn.setOnClickListener(new OnClickListener() {
 			@Override
@@ -171,7 +171,7 @@ public class RoutesearchCategoryView{
 		});
 		
 		regionKlBtn = (Button) mainLayout.findViewById(R.id.e_routesearch_category_kln_btn);
-		Common.changeBtnBackground(regionKlBtn, Common.getThemeColor(Main.currentTheme)[0], Color.parseColor("#D8D8D8"), (int) (2f * Main.screenAdjust));
+		Common.changeBtnBackground(regionKlBtn, Common.getThemeColor(Main.currentTheme)[0], Color.parseColor("#D8D8D8"), (int) (2f * Common.screenAdjust));
 		regionKlBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) context.getResources().getDimension(R.dimen.elderly_font_size_large) / Main.fontSizeAdjust);
 		
 		regionKlBtn.setOnClickListener(new OnClickListener() {
@@ -184,7 +184,7 @@ public class RoutesearchCategoryView{
 		});
 		
 		regionNtBtn = (Button) mainLayout.findViewById(R.id.e_routesearch_category_nt_btn);
-		Common.changeBtnBackground(regionNtBtn, Common.getThemeColor(Main.currentTheme)[0], Color.parseColor("#D8D8D8"), (int) (2f * Main.screenAdjust));
+		Common.changeBtnBackground(regionNtBtn, Common.getThemeColor(Main.currentTheme)[0], Color.parseColor("#D8D8D8"), (int) (2f * Common.screenAdjust));
 		regionNtBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) context.getResources().getDimension(R.dimen.elderly_font_size_large) / Main.fontSizeAdjust);
 		regionNtBtn.setOnClickListener(new OnClickListener() {
 			@Override
@@ -242,7 +242,7 @@ public class RoutesearchCategoryView{
 
 		mainListView = (ListView) mainLayout.findViewById(R.id.e_routesearch_category_listview);
 		mainListView.setDivider(new ColorDrawable(Common.getThemeColor(Main.currentTheme)[3]));
-        mainListView.setDividerHeight((int) (2f * Main.screenAdjust));
+        mainListView.setDividerHeight((int) (2f * Common.screenAdjust));
 		mainListView.setSelector(Common.getStateListDrawable(context,
 				Common.getThemeColor(Main.currentTheme)[2], context.getResources().getColor(R.color.e_listitem_selected)));
 		simpleListViewAdapter = new E_SimpleListViewAdapter(context, null, true);
@@ -546,7 +546,7 @@ public class RoutesearchCategoryView{
 			    		dialog.getWindow().setLayout((int) (Main.screenWidth*0.9f), LayoutParams.WRAP_CONTENT);
 			    		dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 			    		
-			    		Common.changeBtnBackground(dialogLayout, Common.getThemeColor(Main.currentTheme)[0], Color.WHITE, (int) (2 * Main.screenAdjust));
+			    		Common.changeBtnBackground(dialogLayout, Common.getThemeColor(Main.currentTheme)[0], Color.WHITE, (int) (2 * Common.screenAdjust));
 			    		
 			    		ImageButton closeBtn = (ImageButton) dialog.findViewById(R.id.e_custom_dialog_close_btn);
 			    		closeBtn.setOnClickListener(new OnClickListener() {
@@ -573,7 +573,7 @@ public class RoutesearchCategoryView{
 			    		
 			    		oBtn.setText(context.getString(R.string.mymapview_set_start_point));
 			    		oBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) context.getResources().getDimension(R.dimen.elderly_font_size_normal) / Main.fontSizeAdjust);
-			    		Common.changeBtnBackground(oBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE,(int) (2 * Main.screenAdjust));
+			    		Common.changeBtnBackground(oBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE,(int) (2 * Common.screenAdjust));
 			    		oBtn.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -606,7 +606,7 @@ public class RoutesearchCategoryView{
 			    		});
 			    		dBtn.setText(context.getString(R.string.mymapview_set_end_point));
 			    		dBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) context.getResources().getDimension(R.dimen.elderly_font_size_normal) / Main.fontSizeAdjust);
-			    		Common.changeBtnBackground(dBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE,(int) (2 * Main.screenAdjust));
+			    		Common.changeBtnBackground(dBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE,(int) (2 * Common.screenAdjust));
 			    		dBtn.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {

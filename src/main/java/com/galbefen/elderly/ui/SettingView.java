@@ -442,7 +442,7 @@ public class SettingView {
 		// Each colour button is painted in its own theme's colours whatever theme is current, so
 		// it previews the choice. color0 selects theme 1 and color1 selects theme 0; the button
 		// number is not the theme index.
-		Common.changeBtnBackground(color0Btn, Common.getThemeColor(1)[0], Common.getThemeColor(1)[1], (int)(2* Main.screenAdjust));
+		Common.changeBtnBackground(color0Btn, Common.getThemeColor(1)[0], Common.getThemeColor(1)[1], (int)(2* Common.screenAdjust));
 		color0Btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -464,7 +464,7 @@ public class SettingView {
 		color1Btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((int)context.getResources().getDimension(R.dimen.elderly_font_size_large))/Main.fontSizeAdjust);
 		color1Btn.setText(context.getString(R.string.color_blue));
 		color1Btn.setTextColor(Color.WHITE);
-		Common.changeBtnBackground(color1Btn, Common.getThemeColor(0)[0], Common.getThemeColor(0)[1], (int)(2* Main.screenAdjust));
+		Common.changeBtnBackground(color1Btn, Common.getThemeColor(0)[0], Common.getThemeColor(0)[1], (int)(2* Common.screenAdjust));
 		color1Btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -492,11 +492,11 @@ public class SettingView {
 		// Icon boxes scale with both the screen and the font setting: a square of 50 *
 		// screenAdjust * fontSizeScale with 5-unit side padding. Example: screenAdjust 2.0 with
 		// large (1.1) gives a 110px box and 11px padding.
-		clearIvContainer.setLayoutParams(new LayoutParams((int)(50.0 * Main.screenAdjust *Main.fontSizeScale), (int)(50.0 * Main.screenAdjust *Main.fontSizeScale)));
-		clearIvContainer.setPadding((int)(5 * Main.screenAdjust*Main.fontSizeScale), 0, (int)(5 * Main.screenAdjust*Main.fontSizeScale), 0);
+		clearIvContainer.setLayoutParams(new LayoutParams((int)(50.0 * Common.screenAdjust *Main.fontSizeScale), (int)(50.0 * Common.screenAdjust *Main.fontSizeScale)));
+		clearIvContainer.setPadding((int)(5 * Common.screenAdjust*Main.fontSizeScale), 0, (int)(5 * Common.screenAdjust*Main.fontSizeScale), 0);
 		ImageView clearIv = (ImageView)mainLayout.findViewById(R.id.e_setting_clear_iv);
 		clearIv.setImageDrawable(context.drawable_clear);
-		clearIv.getLayoutParams().height = (int)(50 * Main.screenAdjust*Main.fontSizeScale);
+		clearIv.getLayoutParams().height = (int)(50 * Common.screenAdjust*Main.fontSizeScale);
 		clearIv.requestLayout();
 		
 		Button clearBtn = (Button)mainLayout.findViewById(R.id.e_setting_clear_btn);
@@ -517,7 +517,7 @@ public class SettingView {
 		        dialog.getWindow().setLayout((int) (Main.screenWidth * 0.9f), LayoutParams.WRAP_CONTENT);
 		        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		        
-		        Common.changeBtnBackground(dialogLayout, Common.getThemeColor(Main.currentTheme)[0], Color.WHITE, (int)(2* Main.screenAdjust));
+		        Common.changeBtnBackground(dialogLayout, Common.getThemeColor(Main.currentTheme)[0], Color.WHITE, (int)(2* Common.screenAdjust));
 		        
 		        ImageButton closeBtn = (ImageButton)dialog.findViewById(R.id.e_custom_dialog_close_btn);
 		        closeBtn.setOnClickListener(new OnClickListener(){
@@ -543,7 +543,7 @@ public class SettingView {
 		        
 		        yesBtn.setText(context.getString(R.string.general_yes));
 		        yesBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((int)context.getResources().getDimension(R.dimen.elderly_font_size_normal))/Main.fontSizeAdjust); 
-		        Common.changeBtnBackground(yesBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2* Main.screenAdjust));
+		        Common.changeBtnBackground(yesBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2* Common.screenAdjust));
 		        
 		        yesBtn.setOnClickListener(new OnClickListener(){
 					@Override
@@ -597,7 +597,7 @@ public class SettingView {
 				});
 		        noBtn.setText(context.getString(R.string.general_no));
 		        noBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((int)context.getResources().getDimension(R.dimen.elderly_font_size_normal))/Main.fontSizeAdjust); 
-		        Common.changeBtnBackground(noBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2* Main.screenAdjust));
+		        Common.changeBtnBackground(noBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2* Common.screenAdjust));
 		        noBtn.setOnClickListener(new OnClickListener(){
 					@Override	
 					public void onClick(View v) {
@@ -617,11 +617,11 @@ public class SettingView {
 		usefulTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((int)context.getResources().getDimension(R.dimen.elderly_font_size_large))/Main.fontSizeAdjust);
 		
 		LinearLayout usefulIvContainer = (LinearLayout)mainLayout.findViewById(R.id.e_setting_useful_iv_container);
-		usefulIvContainer.setLayoutParams(new LayoutParams((int)(50.0 * Main.screenAdjust *Main.fontSizeScale), (int)(50.0 * Main.screenAdjust *Main.fontSizeScale)));
-		usefulIvContainer.setPadding((int)(5 * Main.screenAdjust*Main.fontSizeScale), 0, (int)(5 * Main.screenAdjust*Main.fontSizeScale), 0);
+		usefulIvContainer.setLayoutParams(new LayoutParams((int)(50.0 * Common.screenAdjust *Main.fontSizeScale), (int)(50.0 * Common.screenAdjust *Main.fontSizeScale)));
+		usefulIvContainer.setPadding((int)(5 * Common.screenAdjust*Main.fontSizeScale), 0, (int)(5 * Common.screenAdjust*Main.fontSizeScale), 0);
 		ImageView usefulIv = (ImageView)mainLayout.findViewById(R.id.e_setting_useful_iv);
 		usefulIv.setImageDrawable(context.drawable_useful);
-		usefulIv.getLayoutParams().height = (int)(50 * Main.screenAdjust*Main.fontSizeScale);
+		usefulIv.getLayoutParams().height = (int)(50 * Common.screenAdjust*Main.fontSizeScale);
 		usefulIv.requestLayout();
 		
 		Button usefulBtn = (Button)mainLayout.findViewById(R.id.e_setting_useful_btn);
@@ -664,11 +664,11 @@ public class SettingView {
 		manualTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((int)context.getResources().getDimension(R.dimen.elderly_font_size_large))/Main.fontSizeAdjust);
 		
 		LinearLayout manualIvContainer = (LinearLayout)mainLayout.findViewById(R.id.e_setting_manual_iv_container);
-		manualIvContainer.setLayoutParams(new LayoutParams((int)(50.0 * Main.screenAdjust *Main.fontSizeScale), (int)(50.0 * Main.screenAdjust *Main.fontSizeScale)));
-		manualIvContainer.setPadding((int)(5 * Main.screenAdjust*Main.fontSizeScale), 0, (int)(5 * Main.screenAdjust*Main.fontSizeScale), 0);
+		manualIvContainer.setLayoutParams(new LayoutParams((int)(50.0 * Common.screenAdjust *Main.fontSizeScale), (int)(50.0 * Common.screenAdjust *Main.fontSizeScale)));
+		manualIvContainer.setPadding((int)(5 * Common.screenAdjust*Main.fontSizeScale), 0, (int)(5 * Common.screenAdjust*Main.fontSizeScale), 0);
 		ImageView manualIv = (ImageView)mainLayout.findViewById(R.id.e_setting_manual_iv);
 		manualIv.setImageDrawable(context.drawable_manual);
-		manualIv.getLayoutParams().height = (int)(50 * Main.screenAdjust*Main.fontSizeScale);
+		manualIv.getLayoutParams().height = (int)(50 * Common.screenAdjust*Main.fontSizeScale);
 		manualIv.requestLayout();
 		
 		Button manualBtn = (Button)mainLayout.findViewById(R.id.e_setting_manual_btn);
@@ -686,11 +686,11 @@ public class SettingView {
 		noticeTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((int)context.getResources().getDimension(R.dimen.elderly_font_size_large))/Main.fontSizeAdjust);
 		
 		LinearLayout noticeIvContainer = (LinearLayout)mainLayout.findViewById(R.id.e_setting_notice_iv_container);
-		noticeIvContainer.setLayoutParams(new LayoutParams((int)(50.0 * Main.screenAdjust *Main.fontSizeScale), (int)(50.0 * Main.screenAdjust *Main.fontSizeScale)));
-		noticeIvContainer.setPadding((int)(5 * Main.screenAdjust*Main.fontSizeScale), 0, (int)(5 * Main.screenAdjust*Main.fontSizeScale), 0);
+		noticeIvContainer.setLayoutParams(new LayoutParams((int)(50.0 * Common.screenAdjust *Main.fontSizeScale), (int)(50.0 * Common.screenAdjust *Main.fontSizeScale)));
+		noticeIvContainer.setPadding((int)(5 * Common.screenAdjust*Main.fontSizeScale), 0, (int)(5 * Common.screenAdjust*Main.fontSizeScale), 0);
 		ImageView noticeIv = (ImageView)mainLayout.findViewById(R.id.e_setting_notice_iv);
 		noticeIv.setImageDrawable(context.drawable_notice);
-		noticeIv.getLayoutParams().height = (int)(50 * Main.screenAdjust*Main.fontSizeScale);
+		noticeIv.getLayoutParams().height = (int)(50 * Common.screenAdjust*Main.fontSizeScale);
 		noticeIv.requestLayout();
 		
 		Button noticeBtn = (Button)mainLayout.findViewById(R.id.e_setting_notice_btn);
@@ -717,11 +717,11 @@ public class SettingView {
 		linkTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((int)context.getResources().getDimension(R.dimen.elderly_font_size_large))/Main.fontSizeAdjust);
 		
 		LinearLayout linkIvContainer = (LinearLayout)mainLayout.findViewById(R.id.e_setting_link_iv_container);
-		linkIvContainer.setLayoutParams(new LayoutParams((int)(50.0 * Main.screenAdjust *Main.fontSizeScale), (int)(50.0 * Main.screenAdjust *Main.fontSizeScale)));
-		linkIvContainer.setPadding((int)(5 * Main.screenAdjust*Main.fontSizeScale), 0, (int)(5 * Main.screenAdjust*Main.fontSizeScale), 0);
+		linkIvContainer.setLayoutParams(new LayoutParams((int)(50.0 * Common.screenAdjust *Main.fontSizeScale), (int)(50.0 * Common.screenAdjust *Main.fontSizeScale)));
+		linkIvContainer.setPadding((int)(5 * Common.screenAdjust*Main.fontSizeScale), 0, (int)(5 * Common.screenAdjust*Main.fontSizeScale), 0);
 		ImageView linkIv = (ImageView)mainLayout.findViewById(R.id.e_setting_link_iv);
 		linkIv.setImageDrawable(context.drawable_link);
-		linkIv.getLayoutParams().height = (int)(50 * Main.screenAdjust*Main.fontSizeScale);
+		linkIv.getLayoutParams().height = (int)(50 * Common.screenAdjust*Main.fontSizeScale);
 		linkIv.requestLayout();
 		
 		Button linkBtn = (Button)mainLayout.findViewById(R.id.e_setting_link_btn);
@@ -751,11 +751,11 @@ public class SettingView {
 		contactTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((int)context.getResources().getDimension(R.dimen.elderly_font_size_large))/Main.fontSizeAdjust);
 		
 		LinearLayout contactIvContainer = (LinearLayout)mainLayout.findViewById(R.id.e_setting_contact_iv_container);
-		contactIvContainer.setLayoutParams(new LayoutParams((int)(50.0 * Main.screenAdjust *Main.fontSizeScale), (int)(50.0 * Main.screenAdjust *Main.fontSizeScale)));
-		contactIvContainer.setPadding((int)(5 * Main.screenAdjust*Main.fontSizeScale), 0, (int)(5 * Main.screenAdjust*Main.fontSizeScale), 0);
+		contactIvContainer.setLayoutParams(new LayoutParams((int)(50.0 * Common.screenAdjust *Main.fontSizeScale), (int)(50.0 * Common.screenAdjust *Main.fontSizeScale)));
+		contactIvContainer.setPadding((int)(5 * Common.screenAdjust*Main.fontSizeScale), 0, (int)(5 * Common.screenAdjust*Main.fontSizeScale), 0);
 		ImageView contactIv = (ImageView)mainLayout.findViewById(R.id.e_setting_contact_iv);
 		contactIv.setImageDrawable(context.drawable_contact);
-		contactIv.getLayoutParams().height = (int)(50 * Main.screenAdjust*Main.fontSizeScale);
+		contactIv.getLayoutParams().height = (int)(50 * Common.screenAdjust*Main.fontSizeScale);
 		contactIv.requestLayout();
 		
 		Button contactBtn = (Button)mainLayout.findViewById(R.id.e_setting_contact_btn);
@@ -785,11 +785,11 @@ public class SettingView {
 		waTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((int)context.getResources().getDimension(R.dimen.elderly_font_size_large))/Main.fontSizeAdjust);
 		
 		LinearLayout waIvContainer = (LinearLayout)mainLayout.findViewById(R.id.e_setting_wa_iv_container);
-		waIvContainer.setLayoutParams(new LayoutParams((int)(50.0 * Main.screenAdjust *Main.fontSizeScale), (int)(50.0 * Main.screenAdjust *Main.fontSizeScale)));
-		waIvContainer.setPadding((int)(5 * Main.screenAdjust*Main.fontSizeScale), 0, (int)(5 * Main.screenAdjust*Main.fontSizeScale), 0);
+		waIvContainer.setLayoutParams(new LayoutParams((int)(50.0 * Common.screenAdjust *Main.fontSizeScale), (int)(50.0 * Common.screenAdjust *Main.fontSizeScale)));
+		waIvContainer.setPadding((int)(5 * Common.screenAdjust*Main.fontSizeScale), 0, (int)(5 * Common.screenAdjust*Main.fontSizeScale), 0);
 		ImageView waIv = (ImageView)mainLayout.findViewById(R.id.e_setting_wa_iv);
 		waIv.setImageDrawable(context.drawable_wa);
-		waIv.getLayoutParams().height = (int)(50 * Main.screenAdjust*Main.fontSizeScale); 
+		waIv.getLayoutParams().height = (int)(50 * Common.screenAdjust*Main.fontSizeScale); 
 		waIv.requestLayout();
 		
 		Button waBtn = (Button)mainLayout.findViewById(R.id.e_setting_wa_btn);
@@ -861,9 +861,9 @@ public class SettingView {
 			langScBtn.setTextColor(localeSc);
 		}
 		
-		Common.changeBtnBackground(langEngBtn, enBgColor, Common.getThemeColor(Main.currentTheme)[1], (int) (Main.screenAdjust * 2));
-		Common.changeBtnBackground(lanTcBtn, tcBgColor, Common.getThemeColor(Main.currentTheme)[1], (int) (Main.screenAdjust * 2));
-		Common.changeBtnBackground(langScBtn, scBgColor, Common.getThemeColor(Main.currentTheme)[1], (int) (Main.screenAdjust * 2));
+		Common.changeBtnBackground(langEngBtn, enBgColor, Common.getThemeColor(Main.currentTheme)[1], (int) (Common.screenAdjust * 2));
+		Common.changeBtnBackground(lanTcBtn, tcBgColor, Common.getThemeColor(Main.currentTheme)[1], (int) (Common.screenAdjust * 2));
+		Common.changeBtnBackground(langScBtn, scBgColor, Common.getThemeColor(Main.currentTheme)[1], (int) (Common.screenAdjust * 2));
 		
 		// The stop label belongs to the activity, outside this layout, so re-inflating does not
 		// refresh it. It is reset here to pick up the new language.
@@ -903,9 +903,9 @@ public class SettingView {
 			
 			fontsizeSBtn.setTextColor(localeS);
 		}
-		Common.changeBtnBackground(fontsizeLBtn, lBgColor, Common.getThemeColor(Main.currentTheme)[1], (int) ( Main.screenAdjust * 2));
-		Common.changeBtnBackground(fontsizeMBtn, mBgColor, Common.getThemeColor(Main.currentTheme)[1], (int) ( Main.screenAdjust * 2));
-		Common.changeBtnBackground(fontsizeSBtn, sBgColor, Common.getThemeColor(Main.currentTheme)[1], (int) ( Main.screenAdjust * 2));
+		Common.changeBtnBackground(fontsizeLBtn, lBgColor, Common.getThemeColor(Main.currentTheme)[1], (int) ( Common.screenAdjust * 2));
+		Common.changeBtnBackground(fontsizeMBtn, mBgColor, Common.getThemeColor(Main.currentTheme)[1], (int) ( Common.screenAdjust * 2));
+		Common.changeBtnBackground(fontsizeSBtn, sBgColor, Common.getThemeColor(Main.currentTheme)[1], (int) ( Common.screenAdjust * 2));
 	}
 	
 	public void updateFareBtns() {
@@ -934,9 +934,9 @@ public class SettingView {
 		}
 		
 		Common.changeBtnBackground(fareElderlyBtn, elderLyColor, 
-				Common.getThemeColor(Main.currentTheme)[1], (int) ( Main.screenAdjust * 2));
+				Common.getThemeColor(Main.currentTheme)[1], (int) ( Common.screenAdjust * 2));
 		Common.changeBtnBackground(fareAdultBtn, adultColor, 
-				Common.getThemeColor(Main.currentTheme)[1], (int) ( Main.screenAdjust * 2));
+				Common.getThemeColor(Main.currentTheme)[1], (int) ( Common.screenAdjust * 2));
 		
 	}
 	
@@ -968,9 +968,9 @@ public class SettingView {
 		}
 		
 		Common.changeBtnBackground(serviceModeRegularBtn, serviceModeRegularColor, 
-				Common.getThemeColor(Main.currentTheme)[1], (int) ( Main.screenAdjust * 2));
+				Common.getThemeColor(Main.currentTheme)[1], (int) ( Common.screenAdjust * 2));
 		Common.changeBtnBackground(serviceModeOvernightBtn, serviceModeOvernightColor,
-				Common.getThemeColor(Main.currentTheme)[1], (int) ( Main.screenAdjust * 2));
+				Common.getThemeColor(Main.currentTheme)[1], (int) ( Common.screenAdjust * 2));
 		
 		// Overnight service mode locks the transport and walking choices. The filter is forced
 		// back to all and every transport and walking button is disabled. The railway, bus and
@@ -988,9 +988,9 @@ public class SettingView {
 			transportModeBusBtn.setEnabled(false);
 			
 			Common.changeBtnBackground(transportModeRailwayBtn, dimBtnBackground,
-					dimBtnBorder, (int) ( Main.screenAdjust * 2));
+					dimBtnBorder, (int) ( Common.screenAdjust * 2));
 			Common.changeBtnBackground(transportModeBusBtn, dimBtnBackground,
-					dimBtnBorder, (int) ( Main.screenAdjust * 2));
+					dimBtnBorder, (int) ( Common.screenAdjust * 2));
 			
 			Common.recordAction("E_SETTING_WALK_SHORT");
 			updateWalkingBtns();
@@ -1001,7 +1001,7 @@ public class SettingView {
 			walkingShortBtn.setEnabled(false);
 			
 			Common.changeBtnBackground(walkingShortBtn, dimBtnBackground,
-					dimBtnBorder, (int) ( Main.screenAdjust * 2));
+					dimBtnBorder, (int) ( Common.screenAdjust * 2));
 			
 		} else {
 			// Leaving overnight mode first restores the themed colours that the grey styling
@@ -1049,9 +1049,9 @@ public class SettingView {
 		}
 		
 		Common.changeBtnBackground(walkingNormalBtn, walkingNormalColor,
-				Common.getThemeColor(Main.currentTheme)[1], (int) ( Main.screenAdjust * 2));
+				Common.getThemeColor(Main.currentTheme)[1], (int) ( Common.screenAdjust * 2));
 		Common.changeBtnBackground(walkingShortBtn, walkingShortColor,
-				Common.getThemeColor(Main.currentTheme)[1], (int) ( Main.screenAdjust * 2));
+				Common.getThemeColor(Main.currentTheme)[1], (int) ( Common.screenAdjust * 2));
 
 	}
 	
@@ -1083,9 +1083,9 @@ public class SettingView {
 		}
 		
 		Common.changeBtnBackground(speechOnBtn, speechOnColor,
-				Common.getThemeColor(Main.currentTheme)[1], (int) ( Main.screenAdjust * 2));
+				Common.getThemeColor(Main.currentTheme)[1], (int) ( Common.screenAdjust * 2));
 		Common.changeBtnBackground(speechOffBtn, speechOffColor,
-				Common.getThemeColor(Main.currentTheme)[1], (int) ( Main.screenAdjust * 2));
+				Common.getThemeColor(Main.currentTheme)[1], (int) ( Common.screenAdjust * 2));
 
 	}
 	
@@ -1128,11 +1128,11 @@ public class SettingView {
 		}
 		
 		Common.changeBtnBackground(transportModeAllBtn, transportModeAllColor,
-				Common.getThemeColor(Main.currentTheme)[1], (int) ( Main.screenAdjust * 2));
+				Common.getThemeColor(Main.currentTheme)[1], (int) ( Common.screenAdjust * 2));
 		Common.changeBtnBackground(transportModeRailwayBtn, transportModeRailwayColor,
-				Common.getThemeColor(Main.currentTheme)[1], (int) ( Main.screenAdjust * 2));
+				Common.getThemeColor(Main.currentTheme)[1], (int) ( Common.screenAdjust * 2));
 		Common.changeBtnBackground(transportModeBusBtn, transportModeBusColor,
-				Common.getThemeColor(Main.currentTheme)[1], (int) ( Main.screenAdjust * 2));
+				Common.getThemeColor(Main.currentTheme)[1], (int) ( Common.screenAdjust * 2));
 	}
 	
 	/**

@@ -70,7 +70,7 @@ public class SimpleListView {
 		
 		mainListView.setBackgroundColor(Common.getThemeColor(Main.currentTheme)[2]);	
     	mainListView.setDivider(new ColorDrawable(Common.getThemeColor(Main.currentTheme)[3]));
-    	mainListView.setDividerHeight((int)(Main.screenAdjust*2));
+    	mainListView.setDividerHeight((int)(Common.screenAdjust*2));
     	mainListView.setSelector(Common.getStateListDrawable(context, Common.getThemeColor(Main.currentTheme)[2], context.getResources().getColor(R.color.e_listitem_selected)));
     	
     	simpleListViewAdapter = new E_SimpleListViewAdapter(context, null, true);    		    		
