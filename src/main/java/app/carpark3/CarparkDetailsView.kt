@@ -801,12 +801,12 @@ class CarparkDetailsView(val context: MainActivity) {
             nearbyView.addEvChargingButton();
             nearbyView.applyColorScheme();
             nearbyView.refreshLayout();
-            val controller: NearbyCarParkController =
+            val controller: NearbyCarparkView =
                 nearbyView.nearbyCarParkController
             controller.applyLabelTexts();
             controller.applyLayoutColors();
             if (controller.carparkInfo != null) {
-                controller.carparkInfo!!.e();
+                controller.carparkInfo!!.notifyDataSetChanged();
             }
 
         }
