@@ -36,9 +36,9 @@ class MapPlaceholderView(main : MainActivity) : ExpandViewController(main) {
      * Uses 256.0 when NEARBY_ROUTE_DIST is absent, otherwise parses its value, so a non-numeric
      * value throws NumberFormatException. With the default, 256.0 / 222000 ≈ 0.00115.
      */
-    private val nearbyRadius = (if(Main.CONFIG_CACHE_1["NEARBY_ROUTE_DIST"] == null)256.0 else (Main.CONFIG_CACHE_1["NEARBY_ROUTE_DIST"] as ConfigValue).value.toDouble())/222000
-    private var lastUpdate = 0L
-    private val handler = Handler(Looper.getMainLooper())
+    val nearbyRadius = (if(Main.CONFIG_CACHE_1["NEARBY_ROUTE_DIST"] == null)256.0 else (Main.CONFIG_CACHE_1["NEARBY_ROUTE_DIST"] as ConfigValue).value.toDouble())/222000
+    var lastUpdate = 0L
+    val handler = Handler(Looper.getMainLooper())
 
     /**
      * Shared by every instance, not kept per view.
@@ -68,7 +68,7 @@ class MapPlaceholderView(main : MainActivity) : ExpandViewController(main) {
             newHeaderView.setHeaderLabel("Robin Test Map View")
 
             newHeaderView.setContentView(LinearLayout(activity))
-            currentPage = "robinTestMapView"
+            viewName = "robinTestMapView"
 
         // Runs after the header content is set, so the header exists when listeners are wired.
         super.setupClickListeners()
@@ -107,7 +107,7 @@ class MapPlaceholderView(main : MainActivity) : ExpandViewController(main) {
             this.attachViewToSlot(menuView, "MENU") // attach view to menu slot
 
             // The header goes in last, after the map, expand and menu slots are filled.
-            this.attachViewToSlot(newHeaderView.headerView, "HEADER")
+            this.attachViewToSlot(newHeaderView.getHeaderView(), "HEADER")
 
             this.setHeightParams(200, 0, -99)
     }

@@ -73,6 +73,9 @@ class NearbyRouteAdapter(
     private val cachedRemarkDisplay = HashMap<String, JSONArray>()
     private val cachedNoteDisplay = HashMap<String, JSONArray>()
     private val cachedEtaMessage = HashMap<String, String>()
+    val etaResults: HashMap<String, Any?> get() = cachedEtaResult
+    val requestStatus: HashMap<String, String> get() = cachedRequestStatus
+    val requestTimes: HashMap<String, Long> get() = cachedRequestTime
 
     val addedViews = ArrayList<JSONArray>()
 
@@ -554,4 +557,17 @@ class NearbyRouteAdapter(
         private const val TYPE_STOP_ITEM = 1
         private const val TYPE_ROUTE_ITEM = 2
     }
+    // region g2
+    /** The route and stop ids last shown at each position, and the remarks by key (the extra remark task fills them). */
+    val cachedRouteIds: Array<String?> get() = prevRouteId
+    val cachedStopIds: Array<String?> get() = prevStopId
+    val remarkViews: HashMap<String, JSONArray> get() = cachedRemarkDisplay
+
+    // region g5: the transport page's colour and item refresh
+    /** Rows take the theme's colours when bound, so rebinding them applies the current theme. */
+    fun applyColors() = notifyDataSetChanged()
+    fun refreshColors() = applyColors()
+    /** Starts every row with its arrival times not yet requested. */
+    fun initItems() = resetEtaCache()
+    // endregion
 }
