@@ -3,7 +3,6 @@ package app.bottommenu
 import android.view.View
 import app.binding.ItemCardBinding
 import app.cycling.CyclingController
-import app.ui3.QuickSearchDialog
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import app.text.a_2
@@ -13,12 +12,14 @@ class CyclingViewClickListener(private val controller: CyclingController, privat
     override fun onClick(view: View) {
         when (actionType) {
             0 -> { // Search start
-                val fm = (controller.activity as MainActivity).searchHost()
-                QuickSearchDialog.openSearch(fm, "CyclingView", "S")
+                val act = controller.activity as MainActivity
+                act.routeSearchTarget = "S"
+                act.getQuickSearchDialog().buildDialog("CyclingView", "")
             }
             1 -> { // Search end
-                val fm = (controller.activity as MainActivity).searchHost()
-                QuickSearchDialog.openSearch(fm, "CyclingView", "E")
+                val act = controller.activity as MainActivity
+                act.routeSearchTarget = "E"
+                act.getQuickSearchDialog().buildDialog("CyclingView", "")
             }
             2 -> { // Switch waypoints
                 val act = controller.activity as MainActivity

@@ -1,5 +1,6 @@
 package app.bottommenu
 
+import app.model2.ConfigValue
 import android.graphics.Bitmap
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Job
@@ -330,7 +331,7 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
 
         // The listener gets the holder rather than the list, so a later reassignment of element is
         // visible to it.
-        val bookmarkRows = Ref.ObjectRef<ArrayList<*>>()
+        val bookmarkRows = Ref.ObjectRef<Any?>()
         val bookmarkList = UiHelper.executeSql("SELECT * FROM e_bookmark_route WHERE routeId = ? AND routeSeq = ?",
             arrayListOf(
                 hashMapOf('s' to route_id.toString()),
@@ -1230,7 +1231,7 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
 
             val onlineConfig = Main.routeCache.get("PT_HEADWAY_AVAIL")!!
 
-            currentHeadwayServers = onlineConfig.value.split("|")
+            currentHeadwayServers = (onlineConfig as ConfigValue).value.split("|")
             Main.headwayServers = currentHeadwayServers
 
         }

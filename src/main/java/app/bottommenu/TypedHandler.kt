@@ -307,7 +307,7 @@ class TypedHandler(
                     val remark = view.itemsBySubCat[subCatName]!![i].remark
                     view.items.add(WayFinderItem(id, name, lat, lon, address, district, category, iconUrl, remark, false))
                 }
-                view.wayFinderItemAdapter.e()
+                view.wayFinderItemAdapter.notifyDataSetChanged()
             }
         }
     }

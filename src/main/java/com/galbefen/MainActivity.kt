@@ -1733,10 +1733,9 @@ class MainActivity : AppCompatActivity() {
     // region g6
     /** Whether the home page has been made and its clicks set up. */
     fun isHomeLoaded() = homeReady
-    /** The action sheet of a place or stop (street view, bookmarks), made on first use. */
-    val placeActionMenu: app.ui3.BottomActionDialog2 by lazy { app.ui3.BottomActionDialog2(this) }
-    fun getMenuHandler(): app.ui3.BottomActionDialog2 = placeActionMenu
-    fun actionMenu(): app.ui3.BottomActionDialog2 = placeActionMenu
+    /** The place action sheet under the names the map layer and result pages use. */
+    fun getMenuHandler(): BottomActionDialog2 = locationActionSheet()
+    fun actionMenu(): BottomActionDialog2 = locationActionSheet()
     // region g7
     private var quickSearchDialogRef: NewQuickSearchDialog? = null
     /** The quick search dialog, made on first use. */
