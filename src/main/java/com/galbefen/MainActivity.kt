@@ -1700,12 +1700,14 @@ class MainActivity : AppCompatActivity() {
     // region g2
     /** The bottom sheet of a place's actions (route search, set origin, bookmark, street view, ...). */
     val bottomActionDialog: app.ui3.BottomActionDialog2 by lazy { app.ui3.BottomActionDialog2(this) }
+    // endregion
     // region g3
     /** The message dialog that toll and place look-ups close when their request has gone out. */
     val dialogController: app.ui3.DialogController by lazy { app.ui3.DialogController(this, 1) }
     /** The bookmark lists the add-bookmark dialog refreshes: they stand on the home page. */
     fun bookmarkPanel(): HomeView = homeView
 
+    // endregion
     // region g4
     // The nearby stop popup under the names the route list uses.
     val popupDialog: Dialog get() = currentDialog!!
@@ -1717,6 +1719,8 @@ class MainActivity : AppCompatActivity() {
     fun closeSearchPanel() {
         hideKeyboard()
         goBack()
+    }
+    // endregion
     // region g5
     /** The webcast page's "about" dialog, made on first use. */
     val webcastDialog: app.webcast.WebcastAboutDialog by lazy { app.webcast.WebcastAboutDialog(this) }
@@ -1730,12 +1734,14 @@ class MainActivity : AppCompatActivity() {
         params.put("lang", Main.languageCode)
         app.net.ApiCaller.sendRequest(activity, url, "getAppBaseUrl", params, app.transport.CallbackLambda(activity, url, callback, 7))
     }
+    // endregion
     // region g6
     /** Whether the home page has been made and its clicks set up. */
     fun isHomeLoaded() = homeReady
     /** The place action sheet under the names the map layer and result pages use. */
     fun getMenuHandler(): BottomActionDialog2 = locationActionSheet()
     fun actionMenu(): BottomActionDialog2 = locationActionSheet()
+    // endregion
     // region g7
     private var quickSearchDialogRef: NewQuickSearchDialog? = null
     /** The quick search dialog, made on first use. */
