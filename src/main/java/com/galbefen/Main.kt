@@ -2049,11 +2049,8 @@ class Main : Application() {
         // endregion
 
         // region g6: the elder-mode pages' settings (font and screen scale, read-out, route result options)
-        /** Text sizes divide by fontSizeAdjust (density over the chosen font scale). */
-        @JvmField var fontSizeScale = 1.0f
+        /** Text sizes divide by fontSizeAdjust (density over the chosen font scale, fontSizeScale). */
         @JvmField var fontSizeAdjust = 1.0f
-        @JvmField var isElderMode = false
-        @JvmField var isPortrait = true
         /** 1 reads ETAs aloud. */
         @JvmField var speechOn = 0
         /** Route search result options, and the values they had when the option page opened. */
@@ -2066,6 +2063,7 @@ class Main : Application() {
         @JvmField var routeResultWalkingDist = "normal"
         @JvmField var routeResultWalkingDistTmp = "normal"
         @JvmField var langTmp = ""
+        // endregion
         // region g7
         /** The sort order of drive route results sent with the search ("" the server's own). */
         @JvmField var driveSortOption = ""
