@@ -2188,6 +2188,8 @@ class BookmarkAdapter(val context: MainActivity, val items: List<ItemData>,
     val adapterName: String get() = logTag
     /** The type of the row bound last ("ROUTE_STOP", "CARPARK", ...), which the delete listener passes on. */
     var lastItemType = ""
+    // endregion
+
     // region g2
     /** Whether the bookmark page's section shows all its rows ("show less" on its label). */
     var expanded = false
@@ -2195,7 +2197,6 @@ class BookmarkAdapter(val context: MainActivity, val items: List<ItemData>,
     /** Binds the rows again after the list or its ETA fields changed. */
     fun refresh() = notifyDataSetChanged()
 
-    val activity: MainActivity get() = context
     /** The bookmark type of this list ("LOCATION", "ROUTE", ...): its rows' type. */
     val type: String get() = items.firstOrNull()?.type ?: ""
     // endregion
