@@ -16,7 +16,7 @@ import com.galbefen.R
 import app.util2.UiHelper
 
 class CyclingBookmarkAdapter(
-    private val activity: MainActivity,
+    val activity: MainActivity,
     var items: ArrayList<BookmarkItem>,
     private val clickListener: CycleCallback): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemCount(): Int {

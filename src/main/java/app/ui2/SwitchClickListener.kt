@@ -111,9 +111,8 @@ class SwitchClickListener(
                     cp.district,
                     cp.latitude,
                     cp.longitude,
-                    "Car Park",
-                    cp.type,
-                    128
+                    // fromView keeps its default ("HomeView").
+                    carParkType = cp.type
                 )
                 val view = activity.getCarparkDetails().getCarparkView()
                 MainActivity.showView(activity, view)
@@ -348,12 +347,12 @@ class SwitchClickListener(
             }
             9 -> {
                 val ad = target as AdvertisingView
-                (ad.binding.viewPager as ViewPager2).currentItem = pos
+                (ad.binding.showEmeter as ViewPager2).currentItem = pos
             }
             10 -> {
                 val marq = target as MarqueeAdapter
                 val event = marq.eventListener
-                val arr = marq.items
+                val arr = marq.data
                 val typeCode = (arr[pos] as ReferenceInfo).referenceType
                 val code = (arr[pos] as ReferenceInfo).referenceValue
                 val conType1 = ("URL" == typeCode)
@@ -402,7 +401,7 @@ class SwitchClickListener(
             }
             12 -> {
                 val opd = target as OtherFunctionDialog
-                val vp = opd.otherFunctionDialogShortcutContainer
+                val vp = opd.shortCutContainer
                 // position is the shortcut page to display.
                 vp.currentItem = pos
             }
@@ -423,9 +422,9 @@ class SwitchClickListener(
                     if (!loaded) {
                         act.routeCctvController = RouteCctvController(act)
                     }
-                    val controller = act.getRouteCctvController()
+                    val controller = act.routeCctvController
                     controller.showCctvView("routeDetailView")
-                    val cctv = act.getRouteCctvController()
+                    val cctv = act.routeCctvController
                     val routeId = detail.routeSeq
                     // Cleared before refilling so repeated clicks do not stack items from earlier
                     // routes.
@@ -491,7 +490,7 @@ class SwitchClickListener(
                     cctv.updateTitle()
                     cctv.applyBackgroundTheme()
                     cctv.setupRecycler()
-                    val routeCctvView = act.getRouteCctvController().getRouteCctvView()
+                    val routeCctvView = act.routeCctvController.getRouteCctvView()
                     MainActivity.showView(act, routeCctvView)
                 }
             }

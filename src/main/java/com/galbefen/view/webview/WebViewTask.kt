@@ -10,7 +10,8 @@ import app.ui2.ResponseCallback
 import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.R
-import d.ResultRegistry
+import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.contract.ActivityResultContract
 import java.io.Serializable
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
@@ -28,7 +29,7 @@ class WebViewTask : Runnable {
     val target: Any
     val data: Any
 
-    constructor(registry: ResultRegistry, row: Int, data: Any, kind: Int) {
+    constructor(registry: ActivityResultRegistry, row: Int, data: Any, kind: Int) {
         this.kind = kind
         this.index = row
         this.target = registry
@@ -90,32 +91,14 @@ class WebViewTask : Runnable {
 
 
             1 -> {
-                val registry = this.target as ResultRegistry
-                val result = this.data as com.bumptech.glide.g_2
-                val key = registry.keyByCode[this.index]
-                // A code missing from keyByCode drops the result without any action.
-                if (key != null) {
-                    val info = registry.infoByKey[key]
-                    val dispatch = info?.callback
-                    val resultData = result.a
-                    // With no callback registered, the result is stored in pendingResults under
-                    // its key and the key leaves pendingKeys.
-                    if (dispatch == null) {
-                        registry.pendingKeys.remove(key)
-                        registry.pendingResults[key] = resultData
-                    } else {
-                        val callback = dispatch
-                        // The result is delivered only if the key was still in launchedKeys.
-                        // Because remove() clears it, a second result for the same key is not
-                        // delivered.
-                        if (registry.launchedKeys.remove(key)) {
-                            callback.onActivityResult(resultData)
-                        }
-                    }
-                }
+                val registry = this.target as ActivityResultRegistry
+                val result = this.data as ActivityResultContract.SynchronousResult<*>
+                // The result a contract gives at once goes to the registry's callback of this
+                // request code, or waits for it under its key.
+                registry.dispatchResult(this.index, result.value)
             }
             2 -> {
-                val registry = this.target as ResultRegistry
+                val registry = this.target as ActivityResultRegistry
                 val e = this.data as IntentSender.SendIntentException
                 // The action and extra names match the AndroidX StartIntentSenderForResult
                 // contract, so the failure reaches it as a cancelled result. Result code 0 is
@@ -164,86 +147,86 @@ class WebViewTask : Runnable {
                     1 -> {
                         // The count is hidden and the spinner shown first. Then a non-empty time
                         // replaces the spinner, and an empty time hides both.
-                        view.binding.countTwo.setVisibility(View.GONE)
-                        view.binding.loadingOne.setVisibility(View.VISIBLE)
+                        view.binding.routeSearchP2pDetailInfoLeg1EtaLabel.setVisibility(View.GONE)
+                        view.binding.routeSearchP2pDetailInfoLeg1ProgressBar.setVisibility(View.VISIBLE)
 
                         val t1 = (legInfoList[0] as HashMap<*, *>)["Time"] as String
                         if (t1.length > 0) {
-                            view.binding.countTwo.setText(t1)
-                            view.binding.countTwo.setVisibility(View.VISIBLE)
-                            view.binding.loadingOne.setVisibility(View.GONE)
+                            view.binding.routeSearchP2pDetailInfoLeg1EtaLabel.setText(t1)
+                            view.binding.routeSearchP2pDetailInfoLeg1EtaLabel.setVisibility(View.VISIBLE)
+                            view.binding.routeSearchP2pDetailInfoLeg1ProgressBar.setVisibility(View.GONE)
                         } else {
-                            view.binding.countTwo.setVisibility(View.GONE)
-                            view.binding.loadingOne.setVisibility(View.GONE)
+                            view.binding.routeSearchP2pDetailInfoLeg1EtaLabel.setVisibility(View.GONE)
+                            view.binding.routeSearchP2pDetailInfoLeg1ProgressBar.setVisibility(View.GONE)
                         }
                     }
 
                     2 -> {
-                        view.binding.countTwo.setVisibility(View.GONE)
-                        view.binding.loadingOne.setVisibility(View.VISIBLE)
+                        view.binding.routeSearchP2pDetailInfoLeg1EtaLabel.setVisibility(View.GONE)
+                        view.binding.routeSearchP2pDetailInfoLeg1ProgressBar.setVisibility(View.VISIBLE)
 
                         val t1 = (legInfoList[0] as HashMap<*, *>)["Time"] as String
                         if (t1.length > 0) {
-                            view.binding.countTwo.setText(t1)
-                            view.binding.countTwo.setVisibility(View.VISIBLE)
-                            view.binding.loadingOne.setVisibility(View.GONE)
+                            view.binding.routeSearchP2pDetailInfoLeg1EtaLabel.setText(t1)
+                            view.binding.routeSearchP2pDetailInfoLeg1EtaLabel.setVisibility(View.VISIBLE)
+                            view.binding.routeSearchP2pDetailInfoLeg1ProgressBar.setVisibility(View.GONE)
                         } else {
-                            view.binding.countTwo.setVisibility(View.GONE)
-                            view.binding.loadingOne.setVisibility(View.GONE)
+                            view.binding.routeSearchP2pDetailInfoLeg1EtaLabel.setVisibility(View.GONE)
+                            view.binding.routeSearchP2pDetailInfoLeg1ProgressBar.setVisibility(View.GONE)
                         }
 
-                        view.binding.countSeven.setVisibility(View.GONE)
-                        view.binding.loadingTwo.setVisibility(View.VISIBLE)
+                        view.binding.routeSearchP2pDetailInfoLeg2EtaLabel.setVisibility(View.GONE)
+                        view.binding.routeSearchP2pDetailInfoLeg2ProgressBar.setVisibility(View.VISIBLE)
 
                         val t2 = (legInfoList[1] as HashMap<*, *>)["Time"] as String
                         if (t2.length > 0) {
-                            view.binding.countSeven.setText(t2)
-                            view.binding.countSeven.setVisibility(View.VISIBLE)
-                            view.binding.loadingTwo.setVisibility(View.GONE)
+                            view.binding.routeSearchP2pDetailInfoLeg2EtaLabel.setText(t2)
+                            view.binding.routeSearchP2pDetailInfoLeg2EtaLabel.setVisibility(View.VISIBLE)
+                            view.binding.routeSearchP2pDetailInfoLeg2ProgressBar.setVisibility(View.GONE)
                         } else {
-                            view.binding.countSeven.setVisibility(View.GONE)
-                            view.binding.loadingTwo.setVisibility(View.GONE)
+                            view.binding.routeSearchP2pDetailInfoLeg2EtaLabel.setVisibility(View.GONE)
+                            view.binding.routeSearchP2pDetailInfoLeg2ProgressBar.setVisibility(View.GONE)
                         }
                     }
 
                     3 -> {
-                        view.binding.countTwo.setVisibility(View.GONE)
-                        view.binding.loadingOne.setVisibility(View.VISIBLE)
+                        view.binding.routeSearchP2pDetailInfoLeg1EtaLabel.setVisibility(View.GONE)
+                        view.binding.routeSearchP2pDetailInfoLeg1ProgressBar.setVisibility(View.VISIBLE)
 
                         val t1 = (legInfoList[0] as HashMap<*, *>)["Time"] as String
                         if (t1.length > 0) {
-                            view.binding.countTwo.setText(t1)
-                            view.binding.countTwo.setVisibility(View.VISIBLE)
-                            view.binding.loadingOne.setVisibility(View.GONE)
+                            view.binding.routeSearchP2pDetailInfoLeg1EtaLabel.setText(t1)
+                            view.binding.routeSearchP2pDetailInfoLeg1EtaLabel.setVisibility(View.VISIBLE)
+                            view.binding.routeSearchP2pDetailInfoLeg1ProgressBar.setVisibility(View.GONE)
                         } else {
-                            view.binding.countTwo.setVisibility(View.GONE)
-                            view.binding.loadingOne.setVisibility(View.GONE)
+                            view.binding.routeSearchP2pDetailInfoLeg1EtaLabel.setVisibility(View.GONE)
+                            view.binding.routeSearchP2pDetailInfoLeg1ProgressBar.setVisibility(View.GONE)
                         }
 
-                        view.binding.countSeven.setVisibility(View.GONE)
-                        view.binding.loadingTwo.setVisibility(View.VISIBLE)
+                        view.binding.routeSearchP2pDetailInfoLeg2EtaLabel.setVisibility(View.GONE)
+                        view.binding.routeSearchP2pDetailInfoLeg2ProgressBar.setVisibility(View.VISIBLE)
 
                         val t2 = (legInfoList[1] as HashMap<*, *>)["Time"] as String
                         if (t2.length > 0) {
-                            view.binding.countSeven.setText(t2)
-                            view.binding.countSeven.setVisibility(View.VISIBLE)
-                            view.binding.loadingTwo.setVisibility(View.GONE)
+                            view.binding.routeSearchP2pDetailInfoLeg2EtaLabel.setText(t2)
+                            view.binding.routeSearchP2pDetailInfoLeg2EtaLabel.setVisibility(View.VISIBLE)
+                            view.binding.routeSearchP2pDetailInfoLeg2ProgressBar.setVisibility(View.GONE)
                         } else {
-                            view.binding.countSeven.setVisibility(View.GONE)
-                            view.binding.loadingTwo.setVisibility(View.GONE)
+                            view.binding.routeSearchP2pDetailInfoLeg2EtaLabel.setVisibility(View.GONE)
+                            view.binding.routeSearchP2pDetailInfoLeg2ProgressBar.setVisibility(View.GONE)
                         }
 
                         // The third leg uses loadingThree and countTwelve in the same way.
-                        view.binding.loadingThree.setVisibility(View.VISIBLE)
+                        view.binding.routeSearchP2pDetailInfoLeg3ProgressBar.setVisibility(View.VISIBLE)
 
                         val t3 = (legInfoList[2] as HashMap<*, *>)["Time"] as String
                         if (t3.length > 0) {
-                            view.binding.countTwelve.setText(t3)
-                            view.binding.countTwelve.setVisibility(View.VISIBLE)
-                            view.binding.loadingThree.setVisibility(View.GONE)
+                            view.binding.routeSearchP2pDetailInfoLeg3EtaLabel.setText(t3)
+                            view.binding.routeSearchP2pDetailInfoLeg3EtaLabel.setVisibility(View.VISIBLE)
+                            view.binding.routeSearchP2pDetailInfoLeg3ProgressBar.setVisibility(View.GONE)
                         } else {
-                            view.binding.countTwelve.setVisibility(View.GONE)
-                            view.binding.loadingThree.setVisibility(View.GONE)
+                            view.binding.routeSearchP2pDetailInfoLeg3EtaLabel.setVisibility(View.GONE)
+                            view.binding.routeSearchP2pDetailInfoLeg3ProgressBar.setVisibility(View.GONE)
                         }
                     }
                 }
