@@ -351,17 +351,17 @@ class DispatchClickListener : View.OnClickListener {
                 // Index 1 opens the route in direction 2; any other index opens direction 1. `id`
                 // must parse as an Int, or toInt throws NumberFormatException.
                 if (index == 1) {
-                    val fromView = self.fromView
+                    val fromView = self.sourceView
                     val routeId = id.toInt()
                     self.showRouteDetail(routeId, fromView, 2, "")
                     val activity = self.activity
-                    MainActivity.pushView(activity, activity.getRouteDetailView().getView())
+                    MainActivity.pushView(activity, activity.getRouteDetailView().getExpandView())
                 } else {
-                    val fromView = self.fromView
+                    val fromView = self.sourceView
                     val routeId = id.toInt()
                     self.showRouteDetail(routeId, fromView, 1, "")
                     val activity = self.activity
-                    MainActivity.pushView(activity, activity.getRouteDetailView().getView())
+                    MainActivity.pushView(activity, activity.getRouteDetailView().getExpandView())
                 }
             }
 
@@ -369,7 +369,7 @@ class DispatchClickListener : View.OnClickListener {
                 val self = owner as MtrEtaView
                 @Suppress("UNCHECKED_CAST")
                 val trainCarLoading = payload as ArrayList<HashMap<Int, String>>
-                val dlg = self.activity.mtrETALoadingDialog
+                val dlg = self.context.mtrETALoadingDialog
                 // `index` selects one train. Its map links car number to a loading code.
                 val carList = trainCarLoading[index]
 

@@ -192,7 +192,7 @@ class ResponseCallback(val target:Any,val callback :Any,val position: Int,val ty
                     }
                     // All three route lines are re-added after every response, whatever the
                     // position.
-                    target2.getWalkNameHashMap.apply {
+                    target2.mapOverlayController.apply {
                         addLine(target2.routeLine1)
                         addLine(target2.routeLine2)
                         addLine(target2.routeLine3)
@@ -342,7 +342,7 @@ class ResponseCallback(val target:Any,val callback :Any,val position: Int,val ty
                                         showWarningRail, showWarningNoLight, roadWarningText,
                                         position,
                                         oh0, oh1, oh2, oh3, oh4, oh5, oh6, oh7,
-                                        lMains, remarkOh, remarkLift, cpProviders
+                                        lMains!!, remarkOh, remarkLift, cpProviders!!
                                     )
                                 )
                             seq++

@@ -106,8 +106,8 @@ class WebViewController : WebViewBridge {
 
     val baseWebView: LinearLayout
         get() {
-            a_2.q(-1, -1, this.mainLayout.BaseWebView)
-            return this.mainLayout.BaseWebView
+            a_2.q(-1, -1, this.mainLayout.root)
+            return this.mainLayout.root
         }
 
     fun buildUrl(baseurl: String): String {
@@ -138,12 +138,12 @@ class WebViewController : WebViewBridge {
 
         val timeoutControl = this.webView
         val runnable = v0_2(3, this)
-        val timeoutRunnable: Runnable = WebViewTimeoutRunnable(timeoutControl, mDuration, runnable)
+        val timeoutRunnable: Runnable = WebViewTimeoutRunnable(timeoutControl, mDuration) { runnable() }
         // The timeout is posted before the view is shown, so it counts from the start of loading.
         timeoutControl.timeoutHandler.postDelayed(timeoutRunnable, mDuration)
         // Clearing first keeps a single web view in the container when this runs again.
-        this.mainLayout.BaseWebView.removeAllViews()
-        this.mainLayout.BaseWebView.addView(this.webView.getContentView())
+        this.mainLayout.root.removeAllViews()
+        this.mainLayout.root.addView(this.webView.getContentView())
         this.webView.show()
 
     }
@@ -159,8 +159,8 @@ class WebViewController : WebViewBridge {
             this.webView, this.title, this.failoverUrl, true, this.logTag,
             this.fromView, true, "", this.baseWebView, 384
         )
-        this.mainLayout.BaseWebView.removeAllViews()
-        this.mainLayout.BaseWebView.addView(this.webView.getContentView())
+        this.mainLayout.root.removeAllViews()
+        this.mainLayout.root.addView(this.webView.getContentView())
         this.webView.show()
     }
 
@@ -174,7 +174,7 @@ class WebViewController : WebViewBridge {
         fun initialize(h: WebViewController, fromView: String) {
             // This must run before baseWebView or loadWebView is used, because mainLayout is
             // lateinit.
-            h.mainLayout = LayoutBinder.inflate(LayoutInflater.from(h.context))
+            h.mainLayout = LayoutBinder.inflateBaseWebView(LayoutInflater.from(h.context))
             h.fromView = fromView
 
             var resource = h.context
@@ -247,7 +247,7 @@ class WebViewController : WebViewBridge {
                 h.loadUrl = h.buildUrl(h.url)
                 h.loadWebView()
             }
-            h.mainLayout.BaseWebView.addOnAttachStateChangeListener(m_2(2, h))
+            h.mainLayout.root.addOnAttachStateChangeListener(m_2(2, h))
         }
 
     }
