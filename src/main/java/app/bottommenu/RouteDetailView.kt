@@ -96,7 +96,7 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
      */
     var expandedItemIndex: Int = -1
 
-    private var sourceView: String = ""
+    var sourceView: String = ""
 
     lateinit var map: MapOverlayController
     var minLat: Double = 0.0
