@@ -750,4 +750,9 @@ class CyclingView(private val context: MainActivity) {
             markerList.add(overlay)
         }
     }
+
+    // region g1
+    /** The page's map once createView has made it, else null. */
+    val mapOrNull: MapOverlayController? get() = if (::map.isInitialized) map else null
+    // endregion
 }

@@ -271,7 +271,7 @@ class BackgroundTask : Runnable {
             16 -> {
                 val params = caller as List<*>
                 val activity = param as MainActivity
-                val url = Helpers.joinUrl(Main.phpBaseUrl, "getappid.php")
+                val url = Helpers.concat(Main.phpBaseUrl, "getappid.php")
                 val callback = ActivityCallback(activity, 14)
                 val request = HttpRequest(url)
                 val bridge = ApiCallbackHandler(4, callback)
@@ -290,7 +290,7 @@ class BackgroundTask : Runnable {
                 // is bound to its own language.
                 for (i in 0 until size) {
                     val lang = langArray[i] as String
-                    val requestParam = Helpers.jsonOf("lang", lang)
+                    val requestParam = Helpers.newJsonObject("lang", lang)
                     ApiCaller.call(
                         activity,
                         Main.apiUrl,
@@ -365,7 +365,7 @@ class BackgroundTask : Runnable {
             21 -> {
                 val params = caller as List<*>
                 val homeSearchView = param as HomeSearchView
-                val url = Helpers.joinUrl(Main.phpBaseUrl, "et/getPromotion.php")
+                val url = Helpers.concat(Main.phpBaseUrl, "et/getPromotion.php")
                 val callback = PromotionCallback(homeSearchView, 0)
                 val request = HttpRequest(url)
                 val bridge = ApiCallbackHandler(4, callback)
@@ -433,7 +433,7 @@ class BackgroundTask : Runnable {
                 // The map is moved to zoom 18 only if the cycling view's map has already been
                 // created.
                 if (cyclingView.mapOrNull != null) {
-                    cyclingView.map.moveTo(lat, lng, 18)
+                    cyclingView.map.moveToZoom(lat, lng, 18)
                 }
             }
             else -> {

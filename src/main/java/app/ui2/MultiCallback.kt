@@ -402,7 +402,7 @@ class MultiCallback(
                 crashlytics.setString("message", this.fromView as String)
                 crashlytics.setBoolean("cancelable", false)
                 crashlytics.setBoolean("showTimeoutDialog", true)
-                crashlytics.setBoolean("isShowing", alertDialog.isShowing)
+                crashlytics.setBoolean("isShowing", alertDialog.dialog?.isShowing == true)
                 crashlytics.setBoolean("isActivityActive", MainActivity.isActivityActive)
             }
 
@@ -412,12 +412,12 @@ class MultiCallback(
                 val act = this.fromView.context
                 // The LRT ETA view is created once and then reused, so a later tap only re-runs
                 // setupView on the existing instance.
-                if (!act.isLrtEtaViewReady()) {
+                if (!act.isLrtEtaViewInitialized()) {
                     act.lrtEtaView = LrtEtaView(act)
                 }
                 val route = this.routeSearchView as RouteStopInfo
                 act.lrtEtaView.setupView(navItem.stopId, "LRTRouteView", route.routeId, route.name, "")
-                MainActivity.Companion.showExpandView(act, act.lrtEtaView.lrtEtaView)
+                MainActivity.Companion.showExpandView(act, act.lrtEtaView.getEtaView())
             }
 
             16 -> {

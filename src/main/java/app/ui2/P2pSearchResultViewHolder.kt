@@ -78,4 +78,9 @@ class P2pSearchResultViewHolder(val adapter: SearchResultP2pAdapter, itemView: V
      * Work posted to this handler runs on the main thread, whichever thread posts it.
      */
     private val handler = Handler(Looper.getMainLooper())
+
+    // region g1
+    /** The row's ETA refresh task while its item refreshes in real time, else null. */
+    var refreshTask: Runnable? = null
+    // endregion
 }

@@ -17,9 +17,10 @@ import com.galbefen.MainActivity
 import com.galbefen.R
 import java.util.Arrays
 import kotlin.jvm.internal.Ref
-import mi.c0_2
-import mi.e0_2
-import mi.l0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -37,15 +38,15 @@ class SearchResultP2pAdapter(
     companion object {}
 
     init {
-        c0_2.a(e0_2.a() + l0_2.b)
+        CoroutineScope(SupervisorJob() + Dispatchers.Main)
     }
 
-    val coroutineScope = c0_2.a(e0_2.a() + l0_2.b)
+    val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     /**
      * Fixed at 200 entries. onCreateViewHolder sets every entry to true.
      */
     val loadedFlags = BooleanArray(200)
-    val density: Float = SpecialEffectsUtils.displayMetrics(Main.currentTheme, Main.currentMode, context).density
+    val density: Float = SpecialEffectsUtils.getDisplayMetricsFor(Main.currentTheme, Main.currentMode, context).density
 
     /**
      * Keyed by Helpers.concat3 of leg 1's fromView, context and titleView. A null value means a
@@ -102,24 +103,24 @@ class SearchResultP2pAdapter(
 
         // Root layout styling
         val bgColor = getThemeColor(3)
-        vh.rootLayout.setBackgroundColor(bgColor)
+        vh.p2pItem.setBackgroundColor(bgColor)
 
         // Transfer icons
-        vh.transfer1Icon.contentDescription = context.getString(R.string.talkback_transfer)
-        vh.transfer2Icon.contentDescription = context.getString(R.string.talkback_transfer)
+        vh.leg2Arrow.contentDescription = context.getString(R.string.talkback_transfer)
+        vh.leg3Arrow.contentDescription = context.getString(R.string.talkback_transfer)
 
         // Only rows with etaIndex of -1 or below get the full binding below. Other rows are only
         // logged.
         if (item.etaIndex > -1) {
-            UiHelper.logDebug("[p2p debug] [$position] searchType: ${item.etaIndex} | showMoreButton: ${item.isExpanded} | showAllButton: ${item.showAllButton}")
+            UiHelper.logDebug("[p2p debug] [$position] searchType: ${item.etaIndex} | showMoreButton: ${item.isExpanded} | showAllButton: ${item.isWalk}")
         } else {
 
             // show back eta layout
-            vh.etaLayout.visibility = View.VISIBLE
-            vh.moreHeader.visibility = View.GONE
-            vh.moreButton.visibility = View.GONE
-            vh.allButton.visibility = View.GONE
-            vh.moreFooter.visibility = View.GONE
+            vh.p2pMainView.visibility = View.VISIBLE
+            vh.loadingView.visibility = View.GONE
+            vh.showMoreView.visibility = View.GONE
+            vh.showAllView.visibility = View.GONE
+            vh.loadingAllView.visibility = View.GONE
 
             // leg1 logic
             val leg1Key = Helpers.concat3(
@@ -131,9 +132,9 @@ class SearchResultP2pAdapter(
             val etaDisabled = context.currentState().searchOptions.etaDisabled
             val statusText = item.statusText
 
-            val remarksView = vh.etaText
+            val remarksView = vh.footerEta
             remarksView.visibility = View.GONE
-            val progressBar = vh.etaProgress
+            val progressBar = vh.progressBar
             // The spinner stays visible until one of three things hides it: a cached ETA, a stored
             // remark, or a skipped fetch.
             progressBar.visibility = View.VISIBLE
@@ -233,34 +234,34 @@ class SearchResultP2pAdapter(
                 // Requests are skipped once requestStatus is "Y" for the key, so a timeout is not
                 // retried until resetEtaCache runs.
                 if (!etaDisabled && requestStatus[leg1Key] != "Y") {
-                    val request = RouteDataPoster(this, position, leg1Key, vh, statusText, null)
+                    val request = RouteDataPoster(this, position, leg1Key, vh, statusText)
                     // The request carries the bind position. handleEtaResponse later reads the
                     // item at that index.
-                    e0_2.f(coroutineScope, null, 0, request, 3)
+                    coroutineScope.launch { request.post() }
                 }
             } else {
                 progressBar.visibility = View.GONE
             }
 
             // remark layout
-            UiHelper.applyTextStyleDefaults(vh.etaText, R.dimen.font_size_normal, 72, context, null, null, 112)
-            val sbDotStatusLayou = vh.statusLayout
+            UiHelper.applyTextStyleDefaults(vh.footerEta, R.dimen.font_size_normal, 72, context, null, null, 112)
+            val sbDotStatusLayou = vh.lrtRemarksView
             // Chips are added below on every bind, so recycled holders must be emptied first.
             sbDotStatusLayou.removeAllViews()
-            val sbDotStatusMtrLayou = vh.statusMtrLayout
+            val sbDotStatusMtrLayou = vh.mtrRemarksView
             sbDotStatusMtrLayou.removeAllViews()
 
             // Travel time and fare
             val sb = item.legCount.toString() + " " + context.getString(R.string.minutes) + " $" + item.walkTime
 
-            val tvLegCount = vh.timeFareText
+            val tvLegCount = vh.footerLabel
             tvLegCount.text = sb
 
             // While loading, the fare part is dropped.
             if (item.loading) tvLegCount.text = item.legCount.toString() + " " + context.getString(R.string.minutes)
 
             // button
-            val llBtn = vh.linkButton
+            val llBtn = vh.realTimeTouristView
             llBtn.visibility = View.GONE
             val btnArray = item.btnInfo
             if (btnArray.length() > 0) {
@@ -269,14 +270,14 @@ class SearchResultP2pAdapter(
                 val btnString = btnObject.getString("n")
                 val btnUrl = btnObject.getString("u")
                 llBtn.visibility = View.VISIBLE
-                val textView = vh.linkButtonText
+                val textView = vh.realTimeTouristLabel
                 textView.text = btnString
                 // Example: counterU 1080 at density 3.0 gives (1080 - 150) / 2 = 465 px.
                 val maxWidth = (Main.counterU - 50 * density) / 2
                 textView.maxWidth = maxWidth.toInt()
                 Helpers.setContentDescription(btnString, context.getString(R.string.talkback_button), llBtn)
-                UiHelper.applyBackgroundStyleOrDefault(vh.linkButton, 3, 37, 2, context, null, 96)
-                UiHelper.applyTextStyleDefaults(vh.linkButtonText, R.dimen.font_size_normal, 6, context, null, null, 112)
+                UiHelper.applyBackgroundStyleOrDefault(vh.realTimeTouristView, 3, 37, 2, context, null, 96)
+                UiHelper.applyTextStyleDefaults(vh.realTimeTouristLabel, R.dimen.font_size_normal, 6, context, null, null, 112)
 
                 llBtn.setOnClickListener(UrlClickListener(btnUrl, this, 0))
             }
@@ -327,7 +328,7 @@ class SearchResultP2pAdapter(
             }
 
             // Voiceover button
-            val tvStop = vh.speakLayout
+            val tvStop = vh.speakerView
 
             var showVoiceover = false
             if (Main.voiceoverEnable) {
@@ -340,10 +341,10 @@ class SearchResultP2pAdapter(
             if (showVoiceover) {
 
                 val btnAllDimen = 2
-                UiHelper.applyBackgroundStyleOrDefault(vh.speakLayout, 34, 0, 0, context, null, 96)
+                UiHelper.applyBackgroundStyleOrDefault(vh.speakerView, 34, 0, 0, context, null, 96)
 
                 val switchClickListener = SwitchClickListener(this, position, btnAllDimen)
-                val btnImage = vh.speakButton
+                val btnImage = vh.speakerImg
 
                 btnImage.setOnClickListener(switchClickListener)
 
@@ -360,7 +361,7 @@ class SearchResultP2pAdapter(
 
             // First leg
 
-            val tvLayers = vh.leg1Icons
+            val tvLayers = vh.leg1ImgView
             tvLayers.removeAllViews()
 
             val eTAType = item.hasEta
@@ -378,21 +379,21 @@ class SearchResultP2pAdapter(
                 eTAText2 = context.getString(R.string.transport_type_8)
             }
 
-            val tvFark = vh.leg1Name
+            val tvFark = vh.leg1Label
             tvFark.text = eTAText2
             tvFark.setTextColor(getThemeColor(6))
             tvFark.setTextSize(context.getResources().getDimension(R.dimen.font_size_little_large).toInt().toFloat() * Main.fontAdjust / context.getResources().getDisplayMetrics().density)
 
-            UiHelper.setTalkbackDescriptionSimple(vh.leg1Name, eTAType, eTAText2)
+            UiHelper.setTalkbackDescriptionSimple(vh.leg1Label, eTAType, eTAText2)
 
-            val lEta = vh.leg2Layout
+            val lEta = vh.leg2View
             // INVISIBLE rather than GONE keeps the leg's space in the layout when the leg is
             // absent.
             lEta.visibility = View.INVISIBLE
             if (item.showEta) {
                 lEta.visibility = View.VISIBLE
 
-                val lEtaTransportIcons = vh.leg2Icons
+                val lEtaTransportIcons = vh.leg2ImgView
                 lEtaTransportIcons.removeAllViews()
 
                 val rootType = item.routeNo
@@ -409,22 +410,22 @@ class SearchResultP2pAdapter(
                     routeName = context.getString(R.string.transport_type_8)
                 }
 
-                val vhRouteName = vh.leg2Name
+                val vhRouteName = vh.leg2Label
 
                 vhRouteName.text = routeName
                 vhRouteName.setTextColor(getThemeColor(6))
                 vhRouteName.setTextSize(context.getResources().getDimension(R.dimen.font_size_little_large).toInt().toFloat() * Main.fontAdjust / context.getResources().getDisplayMetrics().density)
 
-                UiHelper.setTalkbackDescriptionSimple(vh.leg2Name, rootType, routeName)
+                UiHelper.setTalkbackDescriptionSimple(vh.leg2Label, rootType, routeName)
             }
 
-            val lMtr = vh.leg3Layout
+            val lMtr = vh.leg3View
             lMtr.visibility = View.INVISIBLE
 
             if (item.showMtr) {
                 lMtr.visibility = View.VISIBLE
 
-                val lMTRTransportIcons = vh.leg3Icons
+                val lMTRTransportIcons = vh.leg3ImgView
                 lMTRTransportIcons.removeAllViews()
 
                 val eTAType3 = item.fromStop
@@ -445,32 +446,32 @@ class SearchResultP2pAdapter(
                     eTAText3 = context.getString(R.string.transport_type_8)
                 }
 
-                val eTAText3View = vh.leg3Name
+                val eTAText3View = vh.leg3Label
 
                 eTAText3View.text = eTAText3
                 eTAText3View.setTextColor(getThemeColor(6))
                 eTAText3View.setTextSize(context.getResources().getDimension(R.dimen.font_size_little_large).toInt().toFloat() * Main.fontAdjust / context.getResources().getDisplayMetrics().density)
 
-                UiHelper.setTalkbackDescriptionSimple(vh.leg3Name, eTAType3, eTAText3)
+                UiHelper.setTalkbackDescriptionSimple(vh.leg3Label, eTAType3, eTAText3)
             }
 
             val sFrom = context.getString(R.string.route_search_get_on_point) + ": " + item.ori
             // "<br>" markup is removed so the label stays on one line of text.
             val fString = sFrom.replace("<br>", "")
 
-            val viewFrom = vh.getOnPointText
+            val viewFrom = vh.p2pHeader
             viewFrom.text = fString
 
             var sDimen = R.dimen.font_size_normal
-            UiHelper.applyTextStyleDefaults(vh.getOnPointText, sDimen, 6, context, null, null, 112)
+            UiHelper.applyTextStyleDefaults(vh.p2pHeader, sDimen, 6, context, null, null, 112)
 
 
             // Remark
-            val lBOB = vh.remarkText
+            val lBOB = vh.remarksLabel
             // Reset for recycled holders. An empty remark keeps the view hidden.
             lBOB.visibility = View.GONE
             if (item.remark != "") {
-                val vhBobRemark = vh.remarkText
+                val vhBobRemark = vh.remarksLabel
 
                 val vhBobRemarkText = item.remark
 
