@@ -12,7 +12,6 @@ import app.net.ApiCaller
 import app.net.callback.CallbackLambda
 import app.beacon.BeaconScanner
 import app.binding.GeneralDialog
-import app.dialog.MessageDialog
 import app.ui4.RouteSearchItemBinder
 import app.bottommenu.LrtEtaView
 import app.bottommenu.MtrEtaView
@@ -20,8 +19,8 @@ import app.bottommenu.ZoomPanelController
 import app.quicksearch.QuickSearchDialogs
 import app.model2.AccessInfo
 import app.model2.AlertInfo
-import app.cycling.CyclingController
-import app.announcement.AnnouncementViewBinding
+import app.layout.CyclingController
+import app.views.AnnouncementViewBinding
 import org.json.JSONObject
 import java.io.Serializable
 
@@ -147,7 +146,7 @@ class ClickListener : View.OnClickListener {
                 bookmarkJson.put("isBookmarked", etaView.bookmarked)
 
                 val context = etaView.context
-                val imageView = holder.bookmarkIcon as ImageView
+                val imageView = holder.directionBookmarkImg as ImageView
 
                 if (etaView.bookmarked) {
                     UiHelper.addBookmark(context, "ROUTE_STOP", bookmarkJson)
@@ -165,7 +164,7 @@ class ClickListener : View.OnClickListener {
                             ") ",
                             context.getString(R.string.general_bookmark_reached_the_limit)
                         )
-                        MessageDialog(context)
+                        app.ui3.GeneralDialog(context)
                             .buildDialog(-1, message, -1, context.getString(R.string.general_confirm))
                             .show()
                     } else {
@@ -183,7 +182,7 @@ class ClickListener : View.OnClickListener {
                 // after every path above, including the limit message.
                 run {
                     val displayContext = etaView.context
-                    val iconView = holder.bookmarkIcon as ImageView
+                    val iconView = holder.directionBookmarkImg as ImageView
                     if (etaView.bookmarked) {
                         val drawable = displayContext.getDrawable(R.drawable.bookmark_white_border_filled)!!
                         iconView.setImageDrawable(drawable.constantState!!.newDrawable().mutate())
@@ -222,15 +221,15 @@ class ClickListener : View.OnClickListener {
                 bookmarkJson.put("LANG", Main.languageCode)
                 bookmarkJson.put("TOHOME", "Y")
 
-                etaView.bookmarked = bookmarks.isNotEmpty()
-                bookmarkJson.put("isBookmarked", etaView.bookmarked)
+                etaView.hasBookmark = bookmarks.isNotEmpty()
+                bookmarkJson.put("isBookmarked", etaView.hasBookmark)
 
                 // The activity is the context here, so the dialog and drawables use the activity's
                 // theme.
-                val context = etaView.activity
-                val imageView = binding.bookmarkIcon as ImageView
+                val context = etaView.context
+                val imageView = binding.directionBookmarkImg as ImageView
 
-                if (etaView.bookmarked) {
+                if (etaView.hasBookmark) {
                     UiHelper.addBookmark(context, "ROUTE_STOP", bookmarkJson)
                     val drawable = context.getDrawable(R.drawable.bookmark_white_border_filled)!!
                     imageView.setImageDrawable(drawable.constantState!!.newDrawable().mutate())
@@ -242,14 +241,14 @@ class ClickListener : View.OnClickListener {
                             ") ",
                             context.getString(R.string.general_bookmark_reached_the_limit)
                         )
-                        MessageDialog(context)
+                        app.ui3.GeneralDialog(context)
                             .buildDialog(-1, message, -1, context.getString(R.string.general_confirm))
                             .show()
                     } else {
                         UiHelper.addBookmark(context, "ROUTE_STOP", bookmarkJson)
                         val drawable = context.getDrawable(R.drawable.bookmark)!!
                         val icon = drawable.constantState!!.newDrawable().mutate()
-                        UiHelper.setDrawableTint(icon, UiHelper.getColorResource(etaView.activity, 18))
+                        UiHelper.setDrawableTint(icon, UiHelper.getColorResource(etaView.context, 18))
                         imageView.setImageDrawable(icon)
                     }
                 }
