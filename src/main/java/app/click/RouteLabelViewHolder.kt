@@ -22,4 +22,6 @@ class RouteLabelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      */
     val label: TextView = itemView.findViewById<TextView>(R.id.lrt_route_item_label)!!
     val layout: LinearLayout = itemView.findViewById<LinearLayout>(R.id.route_item_layout)!!
+    val routeItemText: TextView = itemView.findViewById<TextView>(R.id.lrt_route_item_label)!!
+    val routeItemLayout: LinearLayout = itemView.findViewById<LinearLayout>(R.id.route_item_layout)!!
 }
