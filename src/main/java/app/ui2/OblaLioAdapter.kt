@@ -13,7 +13,6 @@ import com.galbefen.MainActivity
 import com.galbefen.R
 import qh.AnalyticsTracker
 
-class OblaLioAdapter(val activity: MainActivity, private val dataset: ArrayList<AlertInfo>, private val onClick: (Any) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 class OblaLioAdapter(val activity: MainActivity, val dataset: ArrayList<AlertInfo>, private val onClick: (Any) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 	/**
 	 * Reassigned on every bind, so it holds only the type of the row bound last.
