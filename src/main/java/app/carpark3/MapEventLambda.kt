@@ -31,8 +31,8 @@ class MapEventLambda(val variant: Int, val owner: Any) :
                     view.autoUpdateRunnable?.let { view.mainHandler.removeCallbacks(it) }
                     val screen = view.activity
                     // The list is emptied first, so after this block it holds only the new task.
-                    screen.markerList.clear()
-                    screen.clearMarkers()
+                    screen.pendingTasks.clear()
+                    screen.resetNearbyState()
                     view.lastRequestTime = System.currentTimeMillis()
                     // The third argument identifies the source view: 1 here, 2 for
                     // OnStreetParkingView, 3 for MapPlaceholderView.
@@ -42,7 +42,7 @@ class MapEventLambda(val variant: Int, val owner: Any) :
                     // again afterwards, so whatever run() leaves in it is what gets stored.
                     job.run()
                     val updated = view.autoUpdateRunnable ?: throw UninitializedPropertyAccessException("autoUpdateRunnable")
-                    screen.markerList.add(updated)
+                    screen.pendingTasks.add(updated)
                 } else {
                     (owner as NearbyCarParkView).autoUpdateRunnable?.let { (owner as NearbyCarParkView).mainHandler.removeCallbacks(it) }
                 }
@@ -55,14 +55,14 @@ class MapEventLambda(val variant: Int, val owner: Any) :
                     val view = owner as OnStreetParkingView
                     view.autoUpdateRunnable?.let { view.mainHandler.removeCallbacks(it) }
                     val parent = view.activity
-                    parent.markerList.clear()
-                    parent.clearMarkers()
+                    parent.pendingTasks.clear()
+                    parent.resetNearbyState()
                     view.lastUpdateTime = System.currentTimeMillis()
                     view.autoUpdateRunnable = AutoUpdateTask(lat, lng, 2, view)
                     val job = view.autoUpdateRunnable ?: throw UninitializedPropertyAccessException("autoUpdateRunnable")
                     job.run()
                     val updated = view.autoUpdateRunnable ?: throw UninitializedPropertyAccessException("autoUpdateRunnable")
-                    parent.markerList.add(updated)
+                    parent.pendingTasks.add(updated)
                 } else {
                     (owner as OnStreetParkingView).autoUpdateRunnable?.let { (owner as OnStreetParkingView).mainHandler.removeCallbacks(it) }
                 }
@@ -83,14 +83,14 @@ class MapEventLambda(val variant: Int, val owner: Any) :
                     val view = owner as MapPlaceholderView
                     view.autoUpdateRunnable?.let { view.handler.removeCallbacks(it) }
                     val parent = view.activity
-                    parent.markerList.clear()
-                    parent.clearMarkers()
+                    parent.pendingTasks.clear()
+                    parent.resetNearbyState()
                     view.lastUpdate = System.currentTimeMillis()
                     view.autoUpdateRunnable = AutoUpdateTask(lat, lng, 3, view)
                     val job = view.autoUpdateRunnable ?: throw UninitializedPropertyAccessException("autoUpdateRunnable")
                     job.run()
                     val updated = view.autoUpdateRunnable ?: throw UninitializedPropertyAccessException("autoUpdateRunnable")
-                    parent.markerList.add(updated)
+                    parent.pendingTasks.add(updated)
                 } else {
                     (owner as MapPlaceholderView).autoUpdateRunnable?.let { (owner as MapPlaceholderView).handler.removeCallbacks(it) }
                 }

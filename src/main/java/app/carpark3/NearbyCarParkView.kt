@@ -3,6 +3,7 @@ package app.carpark3
 import android.os.Handler
 import android.os.Looper
 import app.map2.MapOverlayController
+import app.transport.AutoUpdateTask
 import com.galbefen.MainActivity
 
 /** The car parks near a place: its own map, the place it searched around and when the map last moved. */
@@ -33,5 +34,10 @@ class NearbyCarParkView(val activity: MainActivity) {
         var savedLatitude = 0.0
         var savedLongitude = 0.0
     }
+    // endregion
+
+    // region g6: the pending reload after the map moved
+    /** The reload last started by a map move, removed from mainHandler before the next one. */
+    var autoUpdateRunnable: AutoUpdateTask? = null
     // endregion
 }
