@@ -69,7 +69,7 @@ class CyclingView(private val context: MainActivity) {
     lateinit var map: MapOverlayController
     private val cycleTypes = arrayListOf("wind", "closeSoon", "closed", "opening", "other")
     private val screenRatio = UiHelper.getScreenRatio(Main.screenWidth, Main.screenHeight)
-    val weatherView = ItemBinding.inflate(inflater)
+    val weatherView = ItemBinding.inflateIncidents(inflater)
     var currentSource: String = ""
         private set
     val routeList = ArrayList<Any>()
@@ -383,7 +383,7 @@ class CyclingView(private val context: MainActivity) {
         var minimumDistance = 9.999999999E9
         val candidateRegions = districts
         for (candidate in candidateRegions) {
-            val distanceMeters = MapTileUtils.distanceMeters(
+            val distanceMeters = MapTileUtils.haversineDistance(
                 candidate.latitude,
                 candidate.longitude,
                 targetLatitude,
