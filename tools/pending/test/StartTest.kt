@@ -1,0 +1,64 @@
+package com.galbefen
+
+import android.view.View
+import android.widget.Button
+import android.widget.ScrollView
+import app.settings.TaskRunnable
+import app.util2.UiHelper
+import com.galbefen.activity.SplashScreenActivity
+import com.galbefen.activity.StartActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.time.Duration
+
+/** The app starts as a phone starts it: splash, the first-run notice, then the home screen. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @Test
+    fun splashKeepsItsLabelCheck() {
+        // This build's label is none of the four the splash accepts: it shows its error screen
+        // and opens nothing.
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper(Duration.ofSeconds(2))
+        assertTrue(splash.findViewById<View>(android.R.id.content).let { (it as android.view.ViewGroup).getChildAt(0) } is ScrollView)
+        assertNull(shadowOf(splash).nextStartedActivity)
+    }
+
+    @Test
+    fun firstInstallShowsTheNoticeThenHome() {
+        // Behind the label check: the splash's next step, on a first install.
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        TaskRunnable(2, splash, null).run()
+        val notice = shadowOf(splash).nextStartedActivity
+        assertEquals(StartActivity::class.java.name, notice.component!!.className)
+
+        val start = Robolectric.buildActivity(StartActivity::class.java, notice).setup().get()
+        (start.mainLayout.titleText as Button).performClick()
+        assertFalse(UiHelper.getSharedPreferencesBoolean(start, "onInstall", true))
+        val home = shadowOf(start).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, home.component!!.className)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java, home).setup().get()
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.bottomMenuBar).visibility)
+        assertTrue(main.findViewById<View>(R.id.bottomMenu0).isShown)
+    }
+
+    @Test
+    fun laterStartsGoHome() {
+        val context = RuntimeEnvironment.getApplication()
+        UiHelper.setSharedPreferencesBoolean(context, "onInstall", false)
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        TaskRunnable(2, splash, null).run()
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+    }
+}
