@@ -23,11 +23,11 @@ class WayFinderCategoryViewHolder : RecyclerView.ViewHolder {
 
         // The item layout must contain each of these ids; a missing one makes the assignment to a
         // non-null property throw.
-        container = itemView.findViewById<LinearLayout>(R.id.way_finder_category_adapter)
-        icon = itemView.findViewById<ImageView>(R.id.way_finder_category_icon_img)
-        destLabel = itemView.findViewById<TextView>(R.id.way_finder_category_dest_label)
-        val layout: LinearLayout = itemView.findViewById<LinearLayout>(R.id.way_finder_category_walk_img_view)
-        walkView = itemView.findViewById<LinearLayout>(R.id.way_finder_category_walk_view)
+        container = itemView.findViewById<LinearLayout>(R.id.way_finder_category_adapter)!!
+        icon = itemView.findViewById<ImageView>(R.id.way_finder_category_icon_img)!!
+        destLabel = itemView.findViewById<TextView>(R.id.way_finder_category_dest_label)!!
+        val layout: LinearLayout = itemView.findViewById<LinearLayout>(R.id.way_finder_category_walk_img_view)!!
+        walkView = itemView.findViewById<LinearLayout>(R.id.way_finder_category_walk_view)!!
 
     }
 }
