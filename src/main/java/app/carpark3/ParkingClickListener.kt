@@ -15,6 +15,8 @@ import app.ui3.DialogClickListener2
 import app.ui3.OnStreetLegendDialog
 import app.ui3.ParkingSpaceSwitchListener
 import app.util2.UiHelper
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import util.ViewFinder
 import com.galbefen.Main
 import com.galbefen.R
@@ -41,9 +43,9 @@ class ParkingClickListener(
             1 -> {
                 val activity = host.activity
                 val legendDialog = OnStreetLegendDialog(activity)
-                legendDialog.dialog = i7.g(activity, R.style.CustomBottomSheetDialogTheme)
-                legendDialog.dialog.i().H(3)
-                legendDialog.dialog.i().J = true
+                legendDialog.dialog = BottomSheetDialog(activity, R.style.CustomBottomSheetDialogTheme)
+                legendDialog.dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
+                legendDialog.dialog.behavior.skipCollapsed = true
                 // Inflated with no parent and attachToRoot false. The view is returned detached so
                 // it can be handed to the dialog as its content below.
                 val view = activity.layoutInflater.inflate(R.layout.on_street_park_type_dialog, null, false)
@@ -277,7 +279,7 @@ class ParkingClickListener(
                         label.text = activity.getString(icons[1])
                     }
                     UiHelper.applyTextStyleDefaults(label, R.dimen.font_size_little_large, 6, legendDialog.context)
-                    (linearLayout.i as Switch).visibility = View.GONE
+                    (linearLayout.i_2 as Switch).visibility = View.GONE
                     row.addView(linearLayout.j as LinearLayout)
                 }
                 // Both the metered and non-metered lists are made visible, so the dialog always

@@ -19,15 +19,15 @@ class OnStreetLegendDialog(val context: MainActivity) {
 	/**
 	 * This is the dp-to-pixel scale for this display. For example, 2.0 means 10dp is 20px.
 	 */
-	private val density = context.resources.displayMetrics.density
+	val density = context.resources.displayMetrics.density
 
 	lateinit var dialog: g_2
-	lateinit var onStreetParkTypeDialogLayout: LinearLayout
-	lateinit var onStreetParkTypeDialogScrollContentLayout: LinearLayout
+	lateinit var onStreetParkTypeDialog: LinearLayout
+	lateinit var onStreetParkTypeDialogScrollContentView: LinearLayout
 	lateinit var onStreetParkTypeDialogScrollContentLabel: TextView
-	lateinit var onStreetParkTypeDialogLegendLayout: LinearLayout
+	lateinit var onStreetParkTypeDialogLegendView: LinearLayout
 	lateinit var onStreetParkTypeDialogLegendLabel: TextView
-	lateinit var onStreetParkTypeDialogTitleLayout: LinearLayout
+	lateinit var onStreetParkTypeDialogTitleView: LinearLayout
 	lateinit var onStreetParkTypeDialogTitleLabel: TextView
 	lateinit var onStreetMeteredParkingDialogLabel: TextView
 	lateinit var onStreetMeteredParkingDialogSpacesLabel: TextView
@@ -145,4 +145,13 @@ class OnStreetLegendDialog(val context: MainActivity) {
 
 		// endregion
 	}
+
+	// region g6: the lists and switches the legend's builder (ParkingClickListener) looks up
+	lateinit var onStreetParkTypeDialogCloseView: LinearLayout
+	lateinit var onStreetParkTypeDialogScrollLegendView: LinearLayout
+	lateinit var onStreetParkTypeDialogScrollListView: LinearLayout
+	lateinit var onStreetParkTypeNonMeteredDialogScrollListView: LinearLayout
+	lateinit var onStreetMeteredParkingDialogSwitch: Switch
+	lateinit var onStreetNonMeteredParkingDialogSwitch: Switch
+	// endregion
 }
