@@ -32,9 +32,9 @@ import app.bridge2.DispatchAdapter
 import app.listener.MapEventDispatcher
 import app.binding.ItemBinding
 
-import app.filter.CyclingController
+import layouts.CyclingController
 import util.ViewFinder
-import app.cache.CacheRequest
+import requests.CacheRequest
 import app.text.a_2
 
 /**
@@ -109,7 +109,7 @@ class OnStreetParkingView(private val activity_: MainActivity) {
         private set
     val weatherView: ItemBinding = run {
         val inflater = LayoutInflater.from(activity_)
-        ItemBinding.inflate(inflater)
+        ItemBinding.inflateIncidents(inflater)
     }
 
     init {
@@ -241,7 +241,7 @@ class OnStreetParkingView(private val activity_: MainActivity) {
         topBar.setContentView(LinearLayout(activity_))
         topBar.setLeftPanelVisibility(true, false)
         (mainLayout.b as LinearLayout).removeAllViews()
-        (mainLayout.b as LinearLayout).addView(topBar.headerView)
+        (mainLayout.b as LinearLayout).addView(topBar.getHeaderView())
         // Each call creates a new map controller, and the old map view is replaced in the
         // container below.
         map = MapOverlayController(activity_)
@@ -495,7 +495,7 @@ class OnStreetParkingView(private val activity_: MainActivity) {
                 activity_.getString(R.string.on_street_park_metered_space),
                 ":",
                 nearbySubText
-            ) + "\r\n" + meteredTypes
+            ).toString() + "\r\n" + meteredTypes
         // Appended after the metered section, if there is one. This separator has no colon because
         // the header's colon was already added or the header stands alone.
         if (Main.nonNearbyOnStreetParkingCarEnable ||
@@ -510,7 +510,7 @@ class OnStreetParkingView(private val activity_: MainActivity) {
                 activity_.getString(R.string.on_street_park_non_metered_space),
                 ":",
                 nonNearbySubText
-            ) + "\r\n" + nonMeteredTypes
+            ).toString() + "\r\n" + nonMeteredTypes
         // The trailing newline is always added, even when neither section was appended.
         filterLayout.nearbyCarparkFilterLabel1.text = "$filterText\n"
         // Hidden first, so a message from an earlier call never stays visible when there is no
