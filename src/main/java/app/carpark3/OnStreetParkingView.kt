@@ -319,7 +319,7 @@ class OnStreetParkingView(private val activity_: MainActivity) {
         val positionTracker = MapEventDispatcher(this, MapEventLambda(1, this))
         map.setPositionTracker(positionTracker)
         val trackingHelper = TrafficLinesHandler(1, this)
-        map.setTrackingHelper(trackingHelper)
+        map.setItemClickListener(trackingHelper)
         val searchGoView = mainLayout.e as LinearLayout
         searchGoView.setOnClickListener(ParkingClickListener(this, 3))
         Helpers.setContentDescription(
