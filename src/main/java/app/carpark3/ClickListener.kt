@@ -71,7 +71,7 @@ class ClickListener : View.OnClickListener {
         } else if(kind == 6) {
             ((target as HeaderScrollBinding).nearbyCarparkContentLabel as MainActivity).goBack()
         } else if(kind == 7) {
-            val activity = (target as PtRouteSearchDetail).activity as MainActivity
+            val activity = (target as PtRouteSearchDetail).context as MainActivity
             // The panel is reset only when the binding exists, but goBack runs either way.
             if(activity.bindingOrNull != null) {
                 activity.binding.panel.reset()
@@ -115,8 +115,8 @@ class ClickListener : View.OnClickListener {
             UiHelper.setSharedPreferencesString(panel.activity, key, columns.toString())
             val key2 = "snapshot:no_of_columns_icon"
             // The index columns-1 is 0..2, so the icon list needs at least three entries.
-            UiHelper.setSharedPreferencesString(panel.activity, key2, SnapshotPanel.listOfNumberOfColumnsIcon[columns-1].toString())
-            panel.setHeaderButton(SnapshotPanel.listOfNumberOfColumnsIcon[columns-1], panel.columnButtonDescription())
+            UiHelper.setSharedPreferencesString(panel.activity, key2, SnapshotPanel.columnIcons[columns-1].toString())
+            panel.setHeaderButton(SnapshotPanel.columnIcons[columns-1], panel.columnButtonDescription())
             // With no districts or snapshot views, only the count, icon and header change;
             // snapshots are not redrawn.
             if(panel.districtIndex.size > 0 && panel.snapshotViews.size > 0) {
