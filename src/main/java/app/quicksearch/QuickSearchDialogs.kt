@@ -185,11 +185,11 @@ class QuickSearchDialogs {
                     // switching to the home route search view.
                     if (!activity.isInRouteSearch()) {
                         activity.previousView = activity.currentViewName
-                        activity.routeSearchView.switchView("homeView")
+                        activity.routeSearchView.navigateFrom("homeView")
                     }
 
                     activity.currentViewName = "NewQuickSearchDetailDialog"
-                    MainActivity.openPage(activity, activity.routeSearchView.currentPage())
+                    MainActivity.showView(activity, activity.routeSearchView.createExpandView())
 
                     val searchTarget = activity.routeSearchTarget
 
@@ -212,10 +212,10 @@ class QuickSearchDialogs {
                     // A selected stop forces walking mode, and cycling is passed on as "RIDE". Any
                     // other mode is kept as it is.
                     val toSearchMode =
-                        if (Main.selectedStopId != "") "WALKING" else if (activity.routeSearchView.travelMode == "CYCLING"
-                        ) "RIDE" else activity.routeSearchView.travelMode
+                        if (Main.selectedStopId != "") "WALKING" else if (activity.routeSearchView.currentMenu == "CYCLING"
+                        ) "RIDE" else activity.routeSearchView.currentMenu
 
-                    activity.routeSearchView.selectTravelMode(toSearchMode)
+                    activity.routeSearchView.search(toSearchMode)
 
                     // The background task starts only when the origin is still the
                     // current-location entry and a location fix exists.
@@ -249,7 +249,7 @@ class QuickSearchDialogs {
 
                 // The record is saved on every path. It throws NullPointerException if dataHelper
                 // or etDatabase is unset.
-                Main.dataHelper!!.saveRecord(0, activity.searchPanel.record, Main.etDatabase!!)
+                Main.dataHelper!!.insertKeywordHistory(0, activity.searchPanel.currentKeyword, Main.etDatabase!!)
             }
         @JvmStatic fun handleQuickSearchClick(adapter: QuickSearchDialogs, tabAdapter: RouteStop, input: String) {
             // While the lock is set, a click only clears it
@@ -275,8 +275,8 @@ class QuickSearchDialogs {
 
                         activity.currentViewName = "homeView"
                         // The current travel mode is selected again after the origin changes.
-                        activity.routeSearchView.selectTravelMode(
-                            activity.routeSearchView.travelMode
+                        activity.routeSearchView.search(
+                            activity.routeSearchView.currentMenu
                         )
                         adapter.dismiss2()
                         activity.searchPanel.hide()
@@ -290,8 +290,8 @@ class QuickSearchDialogs {
                         activity.destId = ""
 
                         activity.currentViewName = "homeView"
-                        activity.routeSearchView.selectTravelMode(
-                            activity.routeSearchView.travelMode
+                        activity.routeSearchView.search(
+                            activity.routeSearchView.currentMenu
                         )
                         adapter.dismiss2()
                         activity.searchPanel.hide()
@@ -345,7 +345,7 @@ class QuickSearchDialogs {
                     Handler(Looper.getMainLooper()).postDelayed(ClickLockRelease(1), 1000L)
 
 
-                    Main.dataHelper!!.saveRecord(0, activity.searchPanel.record, Main.etDatabase!!)
+                    Main.dataHelper!!.insertKeywordHistory(0, activity.searchPanel.currentKeyword, Main.etDatabase!!)
 
                     // The location name is URL-encoded for the logged query string. For example, a
                     // space becomes "+". The input is appended as given.
@@ -802,4 +802,19 @@ class QuickSearchDialogs {
     }
     constructor(variant: Int)
 
+
+    // region g4
+    // The drive row role (the view constructor, in RouteSearchView's order): each field holds one view of the row.
+    val searchResultItemDriveView: Any? get() = routeId
+    val searchResultItemDriveCctvButton: Any? get() = routeSeq
+    val searchResultItemDriveIcon: Any? get() = fromStopSeq
+    val searchResultItemDriveDistanceLabel: Any? get() = toStopSeq
+    val searchResultItemDriveHighwayView: Any? get() = companyCode
+    val searchResultItemDriveHighwayNum: Any? get() = fromStopId
+    val searchResultItemDriveDetailView: Any? get() = toStopId
+    val searchResultItemDriveNameLabel: Any? get() = fromMtrStopId
+    val searchResultItemDriveTollLabel: Any? get() = toMtrStopId
+    val searchResultItemDriveTollView: Any? get() = callFrom
+    val searchResultItemDriveTagView: Any? get() = mtrStopList
+    // endregion
 }

@@ -134,4 +134,28 @@ class AppComponents {
         this.keyguardHelper = keyguardHelper
         this.themeController = themeController
     }
+
+    // region g4
+    // The walking row role (the view constructor): each field holds one view of the row.
+    val routeSearchWalkingCrossingIcon: Any get() = loginRepository
+    val routeSearchWalkingDirectionIcon: Any get() = sessionRepository
+    val routeSearchWalkingDistanceLabel: Any get() = statusViewBinder
+    val routeSearchWalkingEscalatorIcon: Any get() = deviceRepository
+    val routeSearchWalkingView: Any get() = routeController
+    val routeSearchWalkingLocationLabel: Any get() = stopController
+    val routeSearchWalkingDetailView: Any get() = favoritesStore
+    val routeSearchWalkingNarrowRoadIcon: Any get() = alertController
+    val routeSearchWalkingNoLightIcon: Any get() = notificationController
+    val routeSearchWalkingDropKerbIcon: Any get() = mapController
+    val routeSearchWalkingObstaclesIcon: Any get() = searchController
+    val routeSearchWalkingRailIcon: Any get() = listController
+    val routeSearchWalkingRemarksView: Any get() = cacheStore
+    val routeSearchWalkingSlopesIcon: Any get() = analyticsTracker
+    val routeSearchWalkingSpeakerIcon: Any get() = pageLoader
+    val routeSearchWalkingSpeakerView: Any get() = timingTracker
+    val routeSearchWalkingStairsIcon: Any get() = serviceInfoLoader
+    val routeSearchWalkingTypeIcon: Any get() = fareCalculator
+    val routeSearchWalkingWarningLabel: Any? get() = keyguardHelper
+    val routeSearchWalkingWarningView: Any get() = themeController
+    // endregion
 }

@@ -206,6 +206,9 @@ class KeywordSearchPanel(val context: MainActivity) {
         UiHelper.applyTextStyle(mainLayout.searchPanelField, R.dimen.font_size_normal, 45, context)
     }
 
+    /** Closes the panel back to the page it was opened from. */
+    fun hide() = context.closeSearchPanel()
+
     fun show(target: TextView) {
         sourceView = "oblaLioMyNewsSettingView"
         actionType = 'A'
@@ -280,7 +283,7 @@ class KeywordSearchPanel(val context: MainActivity) {
                         selectedItem.lng.toString(),
                         1,
                     )
-                    act.getMapController().moveCamera(selectedItem.lat, selectedItem.lng)
+                    act.getMapController().map.centerMap(selectedItem.lat, selectedItem.lng)
                     act.getMapController().addMarker(selectedItem.lat, selectedItem.lng)
                 }
                 'Y' -> {

@@ -12,9 +12,9 @@ import android.widget.TextView
 import app.binding.ItemBinding
 import app.click.SwitchClickListener
 import app.header.HeaderScrollBinding
-import app.model2.RouteSearchCyclingData
-import app.model2.RouteSearchDriveData
-import app.model2.RouteSearchWalkingData
+import app.model2.RouteStep
+import app.model2.ExitInfo
+import app.model2.AccessInfo
 import app.quicksearch.QuickSearchDialogs
 import app.startup.AppComponents
 import app.text.TextFormatter
@@ -22,8 +22,8 @@ import app.ui2.ClickListener
 import app.ui2.MultiActionClickListener
 import app.ui2.TaggedClickListener
 import app.util2.UiHelper
-import app.util2.concat2
-import app.util2.copyJsonField
+import app.util2.Helpers.concat2
+import app.util2.Helpers.copyJsonField
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.material.textfield.h_2
 import com.galbefen.Main
@@ -113,7 +113,7 @@ public class RouteSearchItemBinder(
                 // The views are reused for every step, so every optional indicator is hidden
                 // first. Each one is shown again only if this step's data calls for it. Without
                 // the reset, icons from the previous step would stay on screen.
-                val access = data as RouteSearchWalkingData
+                val access = data as AccessInfo
                 (this.walkingRoute.routeSearchWalkingDetailView as LinearLayout).visibility = View.GONE
                 val slopesIcon = this.walkingRoute.routeSearchWalkingSlopesIcon as ImageView
                 slopesIcon.visibility = View.GONE
@@ -263,18 +263,18 @@ public class RouteSearchItemBinder(
                     val text = if (type == "oh") access.remarkOh else access.remarkLift
                     val clickListener = ClickListener(this, access, type, text, 2)
                     val context = this.activity as Context
-                    val item = ItemBinding.inflate(LayoutInflater.from(context))
+                    val item = ItemBinding.inflateGeneralButton(LayoutInflater.from(context))
                     val errorString = if (type == "oh") "" else "Text_Red_Error"
-                    UiHelper.applyBackgroundStyleOrDefault(item.generalButton, 49, 3, 0, context, errorString, 64)
-                    UiHelper.applyTextStyleDefaults(item.generalButtonLabel, R.dimen.font_size_normal, 18, context, null, null, 112)
-                    item.generalButtonIcon.visibility = if (type == "oh") View.GONE else View.VISIBLE
-                    item.generalButtonLabel.text = context.getString(if (type == "oh") R.string.general_opening_hours else R.string.walking_lift_main_hour)
-                    item.generalButton.setOnClickListener(clickListener)
-                    remarksView.addView(item.generalButton)
+                    UiHelper.applyBackgroundStyleOrDefault(item.rootLayout, 49, 3, 0, context, errorString, 64)
+                    UiHelper.applyTextStyleDefaults(item.labelView, R.dimen.font_size_normal, 18, context, null, null, 112)
+                    item.imageView.visibility = if (type == "oh") View.GONE else View.VISIBLE
+                    item.labelView.text = context.getString(if (type == "oh") R.string.general_opening_hours else R.string.walking_lift_main_hour)
+                    item.rootLayout.setOnClickListener(clickListener)
+                    remarksView.addView(item.rootLayout)
                 }
             }
             "cycling" -> {
-                val cycling = data as RouteSearchCyclingData
+                val cycling = data as RouteStep
                 val iconRes = cycling.pointNo
                 // The same rule applies as for walking: only origin and destination icons stay
                 // untinted.
@@ -317,7 +317,7 @@ public class RouteSearchItemBinder(
                 }
             }
             "drive" -> {
-                val driveData = data as RouteSearchDriveData
+                val driveData = data as ExitInfo
                 val tagView = this.driveRoute.searchResultItemDriveTagView as FlexboxLayout
                 // Text, icons, toll, highway and CCTV are bound only under tdTheme.
                 if (Main.tdTheme) {

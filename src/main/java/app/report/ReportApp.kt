@@ -1,0 +1,4 @@
+package app.report
+
+/** The app part of a session report. */
+class ReportApp

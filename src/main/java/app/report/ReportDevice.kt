@@ -1,0 +1,4 @@
+package app.report
+
+/** The device part of a session report. */
+class ReportDevice

@@ -1,0 +1,4 @@
+package app.report
+
+/** The events part of a session report. */
+class ReportEvents

@@ -1,0 +1,4 @@
+package app.report
+
+/** The operating system part of a session report. */
+class ReportOs

@@ -1,0 +1,4 @@
+package app.report
+
+/** The user part of a session report. */
+class ReportUser
