@@ -41,10 +41,10 @@ class TaxiViewClickListener(
                 val iconView = taxiView.mapButtonIcon
 
                 if (hasRoute) {
-                    taxiView.setMapMode(1)
+                    taxiView.setExpandState(1)
                     iconView.setImageResource(R.drawable.full_screen_map_btn)
                 } else {
-                    taxiView.setMapMode(0)
+                    taxiView.setExpandState(0)
                     iconView.setImageResource(R.drawable.exit_full_screen_map_btn)
                 }
 

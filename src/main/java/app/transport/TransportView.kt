@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
 class TransportView(main: MainActivity): ExpandViewController(main) {
     lateinit var mapView: MapOverlayController
     val map: MapOverlayController get() = mapView
-    private var viewMode = 0
+    var viewMode = 0
     var lastUpdateTime2: Long = 0
     private var fullScreenButton: ImageView? = null
     private var isActive = false
@@ -486,4 +486,10 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
         var userLatitude = 0.0
         var userLongitude = 0.0
     }
+    // region g4
+    /** Whether the map has the whole screen; updateFullScreenButton flips it with the icon. */
+    var isFullScreenMap = false
+    /** The full-screen map button's icon. */
+    val zoomImg: ImageView get() = fullScreenButton!!
+    // endregion
 }

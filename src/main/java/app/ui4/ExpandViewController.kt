@@ -168,8 +168,8 @@ abstract class ExpandViewController(val activity: MainActivity) {
                 newParams = targetCollapsedParams
                 mainLayout.expandViewLinearView.layoutParams = newParams
                 UiHelper.logDebug("GO VIEW 0 HEIGHT=${newParams.height}")
-                if (activity.isRouteSearchViewInitialized() && activity.getCurrentExpandView() == activity.getRouteSearchView().getExpandView() &&
-                    (activity.getRouteSearchView().routeMode == "DRIVE" || activity.getRouteSearchView().routeMode == "WALKING" || activity.getRouteSearchView().routeMode == "CYCLING")) {
+                if (activity.isRouteSearchViewInitialized() && activity.getCurrentExpandView() == activity.getRouteSearchView().mainLayout.expandViewLinearView &&
+                    (activity.getRouteSearchView().currentMenu == "DRIVE" || activity.getRouteSearchView().currentMenu == "WALKING" || activity.getRouteSearchView().currentMenu == "CYCLING")) {
                     if (Main.isNewUi) {
                         if (Main.routeRideMode) {
                             setSlotVisible("ADDITION1", false)
@@ -192,8 +192,8 @@ abstract class ExpandViewController(val activity: MainActivity) {
                 newParams = partialParams
                 mainLayout.expandViewLinearView.layoutParams = newParams
                 UiHelper.logDebug("GO VIEW 1 HEIGHT=${newParams.height}")
-                if (activity.isRouteSearchViewInitialized() && activity.getCurrentExpandView() == activity.getRouteSearchView().getExpandView()&&
-                    (activity.getRouteSearchView().routeMode == "DRIVE")) {
+                if (activity.isRouteSearchViewInitialized() && activity.getCurrentExpandView() == activity.getRouteSearchView().mainLayout.expandViewLinearView&&
+                    (activity.getRouteSearchView().currentMenu == "DRIVE")) {
                     if (Main.isNewUi) {
                         // partialParams is the same object just given to expandViewLinearView.
                         // BOTTOM gravity therefore applies to both views and persists on every
@@ -221,13 +221,13 @@ abstract class ExpandViewController(val activity: MainActivity) {
                 newParams = expandedParams
                 mainLayout.expandViewLinearView.layoutParams = newParams
                 UiHelper.logDebug("GO VIEW 2 HEIGHT= ${newParams.height}")
-                if (activity.isRouteSearchViewInitialized() && activity.getCurrentExpandView() == activity.getRouteSearchView().getExpandView() &&
-                    (activity.getRouteSearchView().routeMode == "DRIVE" || activity.getRouteSearchView().routeMode == "WALKING" || activity.getRouteSearchView().routeMode == "CYCLING")
+                if (activity.isRouteSearchViewInitialized() && activity.getCurrentExpandView() == activity.getRouteSearchView().mainLayout.expandViewLinearView &&
+                    (activity.getRouteSearchView().currentMenu == "DRIVE" || activity.getRouteSearchView().currentMenu == "WALKING" || activity.getRouteSearchView().currentMenu == "CYCLING")
                 ) {
                     setSlotVisible("ADDITION1", false)
                     setSlotVisible("ADDITION2", false)
                     if (Main.isNewUi) {
-                        if (activity.getRouteSearchView().routeMode == "DRIVE") {
+                        if (activity.getRouteSearchView().currentMenu == "DRIVE") {
                             setSlotVisible("HEADER", false) // Force hide header
                             // This gravity stays on extraParams for later use in state 3. The
                             // cover takes the 60% screen height while expandViewLinearView uses
@@ -244,8 +244,8 @@ abstract class ExpandViewController(val activity: MainActivity) {
                 newParams = extraParams
                 mainLayout.expandViewLinearView.layoutParams = newParams
                 UiHelper.logDebug("GO VIEW 3 HEIGHT= ${newParams.height}")
-                if (activity.isRouteSearchViewInitialized() && activity.getCurrentExpandView() == activity.getRouteSearchView().getExpandView()&&
-                    (activity.getRouteSearchView().routeMode == "DRIVE")) {
+                if (activity.isRouteSearchViewInitialized() && activity.getCurrentExpandView() == activity.getRouteSearchView().mainLayout.expandViewLinearView&&
+                    (activity.getRouteSearchView().currentMenu == "DRIVE")) {
                     if (Main.isNewUi) {
                         setSlotVisible("HEADER", false)
                         setSlotVisible("ADDITION1", false)
@@ -277,7 +277,7 @@ abstract class ExpandViewController(val activity: MainActivity) {
                 activity.getHomeView().footerView.visibility = if(state == 2) View.INVISIBLE else View.VISIBLE
             }
             "routeSearchView" -> {
-                if (Main.isNewUi && activity.getRouteSearchView().routeMode == "DRIVE") {
+                if (Main.isNewUi && activity.getRouteSearchView().currentMenu == "DRIVE") {
                     if(state > 1){
                         activity.getRouteSearchView().resultListController.setCategoryVisible(false)
                     }else{
@@ -440,7 +440,7 @@ abstract class ExpandViewController(val activity: MainActivity) {
     /**
      * False until the route search view is initialized, which guards the getRouteSearchView call.
      */
-    fun isDriveMode(): Boolean = activity.isRouteSearchViewInitialized() && activity.getRouteSearchView().routeMode == "DRIVE"
+    fun isDriveMode(): Boolean = activity.isRouteSearchViewInitialized() && activity.getRouteSearchView().currentMenu == "DRIVE"
 
     /**
      * Unknown codes are ignored. Slots switch only between VISIBLE and GONE, so a hidden slot
