@@ -30,14 +30,14 @@ class BaseUrlDomainCallback(
             }
             // This runs whether or not a new domain was stored. An empty, invalid or short
             // response passes on the value resultRef already held.
-            mainActivity.continueWithBaseUrl(activity, resultRef.element,
+            mainActivity.requestBaseUrl(activity, resultRef.element,
                 CallbackLambda(resultRef.element, mainActivity, activity)
             )
         } catch (e: JSONException) {
             Helpers.logJsonException("Exception = ", e)
             // A JSONException, such as a missing "domain" key, still continues with the earlier
             // value, so the flow goes on.
-            mainActivity.continueWithBaseUrl(activity, resultRef.element,
+            mainActivity.requestBaseUrl(activity, resultRef.element,
                 CallbackLambda(resultRef.element, mainActivity, activity)
             )
         }

@@ -76,10 +76,10 @@ class TransportSearchAction(
                 val stop = stop!!
                 val serviceType = cachedServiceType.element!!
                 val numeric = numeric!!
-                transportView.prepareView()
+                transportView.setupClickListeners()
                 transportView.setViewMode(1)
                 val mainActivity = transportView.activity
-                mainActivity.transportInfoView().setupViews("")
+                mainActivity.transportInfoView().initView("")
                 val transportInfoView = mainActivity.transportInfoView()
                 val infoActivity = transportInfoView.activity
                 // Comparisons from here on use category as passed, not lowercased, so branch names
@@ -89,7 +89,7 @@ class TransportSearchAction(
                 // MTR and LRT skip the general transport view; their branches open a route or ETA
                 // view instead.
                 if (!isMtr && !isLrt) {
-                    infoActivity.openTaggedView(
+                    infoActivity.showView(
                         infoActivity.transportView().getExpandView(),
                         "TransportViewInitialized", "", false
                     )

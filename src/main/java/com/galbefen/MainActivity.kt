@@ -1722,6 +1722,16 @@ class MainActivity : AppCompatActivity() {
         hideKeyboard()
         goBack()
     }
+    /** The route search's state as the expand arrows and map buttons read it. */
+    inner class RouteSearchState {
+        /** The route search page is the one on show. */
+        val isActive: Boolean get() = isInRouteSearch()
+        val routeSearch: RouteSearchState get() = this
+        /** RIDE, DRIVE, WALKING or CYCLING. */
+        val travelMode: String get() = routeSearchView.currentMenu
+    }
+    fun stateHolder() = RouteSearchState()
+    fun getRouteSettings() = RouteSearchState()
     // endregion
     // region g5
     /** The webcast page's "about" dialog, made on first use. */
