@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.binding.GeneralDialog
+import app.binding.QuickSearchItemBinding
 import app.binding.PtRouteSearchDetail
 import app.util2.UiHelper
 import com.galbefen.Main
@@ -38,7 +38,7 @@ class LayoutListener : ViewTreeObserver.OnGlobalLayoutListener {
     }
 
     constructor(
-        busDetailView: GeneralDialog,
+        busDetailView: QuickSearchItemBinding,
         stopEntry: PtRouteSearchDetail,
         firstValue: Int,
         secondValue: Int
@@ -87,13 +87,13 @@ class LayoutListener : ViewTreeObserver.OnGlobalLayoutListener {
                 UiHelper.logDebug("imgHeight:" + layout.getHeight() + "|" + secondValue + "|" + (layout.getHeight() - secondValue) + "|" + (secondValue - (layout.getHeight() - secondValue)))
                 // Removes the listener held by TrafficDialogs and clears that reference, so this
                 // adjustment runs on one layout pass.
-                layout.getViewTreeObserver().removeOnGlobalLayoutListener(TrafficDialogs.getLayoutListener())
-                TrafficDialogs.setLayoutListener(null)
+                layout.getViewTreeObserver().removeOnGlobalLayoutListener(TrafficDialogs.layoutListener)
+                TrafficDialogs.layoutListener = null
                 return
             }
 
             1 -> {
-                val dialog = primary as GeneralDialog
+                val dialog = primary as QuickSearchItemBinding
                 val stopEntry = secondary as PtRouteSearchDetail
                 val title = dialog.getQuickSearchSpecialTitle() as TextView
                 val height: Int
@@ -123,11 +123,11 @@ class LayoutListener : ViewTreeObserver.OnGlobalLayoutListener {
                     layout.setLayoutParams(params)
                     // The listener is removed only here or in the branch below. In any other case
                     // it stays registered and runs again on the next layout pass.
-                    frame.getViewTreeObserver().removeOnGlobalLayoutListener(stopEntry.getMeterStatus() as LayoutListener?)
-                    stopEntry.setMeterStatus(null)
+                    frame.getViewTreeObserver().removeOnGlobalLayoutListener(stopEntry.meterStatus as LayoutListener?)
+                    stopEntry.meterStatus = null
                 } else if (firstValue != 1 && secondValue == 0) {
-                    frame.getViewTreeObserver().removeOnGlobalLayoutListener(stopEntry.getMeterStatus() as LayoutListener?)
-                    stopEntry.setMeterStatus(null)
+                    frame.getViewTreeObserver().removeOnGlobalLayoutListener(stopEntry.meterStatus as LayoutListener?)
+                    stopEntry.meterStatus = null
                     val marginParams = layout.getLayoutParams() as ViewGroup.MarginLayoutParams
                     marginParams.setMargins(10, 0, 10, 0)
                     layout.setLayoutParams(marginParams)

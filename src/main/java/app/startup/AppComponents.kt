@@ -6,7 +6,6 @@ import android.os.SystemClock
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.widget.t2_2
 import com.galbefen.Main
 import core.ComponentContext
 import app.map.holder.UiDispatcher
@@ -49,11 +48,11 @@ class AppComponents {
         deviceRepository = CloseClickListener(layoutConfig, config, remoteLifecycle)
         routeController = Logger2(
             layoutConfig, config, remoteLifecycle,
-            dispatcher.widgetHelper as t2_2, uiUpdater
+            dispatcher.widgetHelper, uiUpdater
         )
         stopController = AnnouncementCompanion(
             layoutConfig, config, remoteLifecycle,
-            dispatcher.widgetHelper as t2_2
+            dispatcher.widgetHelper
         )
         val generalDialog = GeneralWebViewDialog(layoutConfig)
         HashSet<Any?>()
@@ -135,4 +134,28 @@ class AppComponents {
         this.keyguardHelper = keyguardHelper
         this.themeController = themeController
     }
+
+    // region g4
+    // The walking row role (the view constructor): each field holds one view of the row.
+    val routeSearchWalkingCrossingIcon: Any get() = loginRepository
+    val routeSearchWalkingDirectionIcon: Any get() = sessionRepository
+    val routeSearchWalkingDistanceLabel: Any get() = statusViewBinder
+    val routeSearchWalkingEscalatorIcon: Any get() = deviceRepository
+    val routeSearchWalkingView: Any get() = routeController
+    val routeSearchWalkingLocationLabel: Any get() = stopController
+    val routeSearchWalkingDetailView: Any get() = favoritesStore
+    val routeSearchWalkingNarrowRoadIcon: Any get() = alertController
+    val routeSearchWalkingNoLightIcon: Any get() = notificationController
+    val routeSearchWalkingDropKerbIcon: Any get() = mapController
+    val routeSearchWalkingObstaclesIcon: Any get() = searchController
+    val routeSearchWalkingRailIcon: Any get() = listController
+    val routeSearchWalkingRemarksView: Any get() = cacheStore
+    val routeSearchWalkingSlopesIcon: Any get() = analyticsTracker
+    val routeSearchWalkingSpeakerIcon: Any get() = pageLoader
+    val routeSearchWalkingSpeakerView: Any get() = timingTracker
+    val routeSearchWalkingStairsIcon: Any get() = serviceInfoLoader
+    val routeSearchWalkingTypeIcon: Any get() = fareCalculator
+    val routeSearchWalkingWarningLabel: Any? get() = keyguardHelper
+    val routeSearchWalkingWarningView: Any get() = themeController
+    // endregion
 }

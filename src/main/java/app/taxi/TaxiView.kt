@@ -99,7 +99,7 @@ class TaxiView(main: MainActivity) : ExpandViewController(main) {
 
     val markers = ArrayList<Overlay>()
 
-    val weatherView = ItemBinding.inflate(inflater)
+    val weatherView = ItemBinding.inflateIncidents(inflater)
 
     init {
         UiHelper.themeColors(Main.currentTheme, Main.currentMode)
@@ -302,31 +302,31 @@ class TaxiView(main: MainActivity) : ExpandViewController(main) {
         )
 
         newHeaderView.setRightButton(
-            index = 2,
-            listener = filterListener,
-            resourceId = R.drawable.filter_svg,
-            contentDescription = "",
-            setTint = false,
-            enabled = false
+            position = 2,
+            Listener = filterListener,
+            iconRes = R.drawable.filter_svg,
+            contentDesc = "",
+            useResourceIcon = false,
+            isZom = false
         )
 
         // Taxi fleet info button if applicable
         if (Main.fleetTaxiEnabled) {
             val taxiFleetInfo = activity.getString(R.string.taxi_fleet_info)
             newHeaderView.setRightButton(
-                index = 1,
-                listener = infoListener,
-                resourceId = R.drawable.taxi_fleet_info,
-                contentDescription = taxiFleetInfo,
-                setTint = true,
-                enabled = false
+                position = 1,
+                Listener = infoListener,
+                iconRes = R.drawable.taxi_fleet_info,
+                contentDesc = taxiFleetInfo,
+                useResourceIcon = true,
+                isZom = false
             )
         }
 
-        newHeaderView.setLeftPanelVisibility(visible = false, rightSide = false)
+        newHeaderView.setLeftPanelVisibility(hideEmptyView = false, showEmptyButton = false)
 
         super.setupClickListeners()
-        currentPage = "taxiView"
+        viewName = "taxiView"
 
         mainLayout.contentLayout.apply {
             removeAllViews()
@@ -347,7 +347,7 @@ class TaxiView(main: MainActivity) : ExpandViewController(main) {
 
         adapterHolder.refresh()
         super.setupClickListeners()
-        currentPage = "taxiView"
+        viewName = "taxiView"
 
 
         // Set header and menu heights
@@ -440,7 +440,7 @@ class TaxiView(main: MainActivity) : ExpandViewController(main) {
         // selected. With index 0, the first TAXI_TT1 and TAXI_TT2 cover all regions with no
         // filter.
         onMenuSelected(0)
-        map.showWeatherView(activity, ioScope, map, weatherView.incidentsView)
+        map.showWeatherView(activity, ioScope, map, weatherView.rootLayout)
 
 
         setHeaderTitle()
@@ -546,7 +546,7 @@ class TaxiView(main: MainActivity) : ExpandViewController(main) {
 
             // The stored bounds are shifted by the map tile offsets before framing. For example,
             // minLat 22.28 becomes 22.28 + latOffset.
-            map.showRoute(this.minLat + MapTileUtils.latOffset, this.minLon + MapTileUtils.lngOffset, this.maxLat + MapTileUtils.latOffset, this.maxLon + MapTileUtils.lngOffset, null, null)
+            map.fitBounds(this.minLat + MapTileUtils.latOffset, this.minLon + MapTileUtils.lngOffset, this.maxLat + MapTileUtils.latOffset, this.maxLon + MapTileUtils.lngOffset)
             applyTaxiTypeFilter()
         }
 
@@ -743,4 +743,11 @@ class TaxiView(main: MainActivity) : ExpandViewController(main) {
         throw NullPointerException()
     }
 
+    // region g4
+    // The full-screen map button under the names ExpandViewController uses: loaded is its flag.
+    var isFullScreenMap: Boolean
+        get() = loaded
+        set(value) { loaded = value }
+    val zoomImg: ImageView get() = mapButtonIcon
+    // endregion
 }

@@ -104,7 +104,7 @@ class MultiCallback(
                 val responseText = response as String
 
                 val adapter = fromView as RouteStopAdapter
-                val act = adapter.activity
+                val act = adapter.context
 
                 val vh: RouteStopViewHolder = this.routeSearchView as RouteStopViewHolder
 
@@ -118,7 +118,7 @@ class MultiCallback(
                 this.fromView as BeaconScanner
                 // Reschedules the scan runnable after scanInterval, so scanning keeps repeating as
                 // long as this callback fires.
-                this.fromView.scanHandler.postDelayed(this.routeSearchView as androidx.fragment.app.c_2, this.fromView.scanInterval)
+                this.fromView.scanHandler.postDelayed(this.routeSearchView as Runnable, this.fromView.scanInterval)
             }
 
             2 -> {
@@ -266,7 +266,7 @@ class MultiCallback(
                             val urlMain2 = urlConfig.getString("url2")
                             val urlFailover = urlConfig.getString("url2Failover")
                             val timeout = urlConfig.getInt("timeout")
-                            this.fromView.timeoutSeconds = timeout
+                            this.fromView.timeoutMs = timeout
                             // The second URL, not the first, becomes the active one.
                             this.fromView.url = urlMain2
                             this.fromView.failoverUrl = this.fromView.buildUrl(urlFailover)
@@ -402,22 +402,22 @@ class MultiCallback(
                 crashlytics.setString("message", this.fromView as String)
                 crashlytics.setBoolean("cancelable", false)
                 crashlytics.setBoolean("showTimeoutDialog", true)
-                crashlytics.setBoolean("isShowing", alertDialog.isShowing)
+                crashlytics.setBoolean("isShowing", alertDialog.dialog?.isShowing == true)
                 crashlytics.setBoolean("isActivityActive", MainActivity.isActivityActive)
             }
 
             15 -> {
                 val navItem = response as RouteStopInfo
                 this.fromView as LrtRouteView
-                val act = this.fromView.activity
+                val act = this.fromView.context
                 // The LRT ETA view is created once and then reused, so a later tap only re-runs
                 // setupView on the existing instance.
-                if (!act.isLrtEtaViewReady()) {
+                if (!act.isLrtEtaViewInitialized()) {
                     act.lrtEtaView = LrtEtaView(act)
                 }
                 val route = this.routeSearchView as RouteStopInfo
                 act.lrtEtaView.setupView(navItem.stopId, "LRTRouteView", route.routeId, route.name, "")
-                MainActivity.Companion.showExpandView(act, act.lrtEtaView.lrtEtaView)
+                MainActivity.Companion.showExpandView(act, act.lrtEtaView.getEtaView())
             }
 
             16 -> {
@@ -430,7 +430,7 @@ class MultiCallback(
                 // Bounds are inclusive on both ends, and minIndex is the lower limit for both x
                 // and y. With minIndex 0, maxX 3 and maxY 2, (3, 2) is inside and (4, 0) is
                 // outside.
-                if (x >= this.fromView.minIndex && y >= this.fromView.minIndex
+                if (x >= this.fromView.minX && y >= this.fromView.minY
                         && x <= this.fromView.maxX && y <= this.fromView.maxY) {
                     inViewport = true
                 } else {
@@ -520,10 +520,10 @@ class MultiCallback(
                                 }
                             }
                         }
-                        openRouteSearch(act.isRouteSearchViewReady(), true)
+                        openRouteSearch(act.isRouteSearchViewInitialized(), true)
                     }
                     else {
-                        openRouteSearch(act.isRouteSearchViewReady(), false)
+                        openRouteSearch(act.isRouteSearchViewInitialized(), false)
                     }
                 } catch (JsonEx: JSONException) {
                     // On malformed JSON route search is not opened at all.
@@ -592,16 +592,16 @@ class MultiCallback(
                 // same way.
                 if (len1 == 0 || jArr.getJSONObject(0).has("IT_IS_NULL")) {
                     // only the first stop with the same name is marked
-                    val stopIterator = routeDetailView.routeStops.iterator()
+                    val stopIterator = routeDetailView.routeListData.iterator()
                     while (stopIterator.hasNext()) {
                         val elem = stopIterator.next()!!
                         if (elem.stopName == stop.stopName) {
-                            elem.isChecked = false
+                            elem.checked = false
                             val noConnection = routeDetailView.activity.getString(R.string.remark_display_no_connection)
                             elem.remark = noConnection
                             // The refresh is posted only when an adapter exists, but the stop's
                             // data is updated either way.
-                            if (routeDetailView.stopAdapter != null) {
+                            if (routeDetailView.routeDetailAdapter != null) {
                                 val rFrag = RouteRefreshRunnable(routeDetailView, 2)
                                 routeDetailView.activity.runOnUiThread(rFrag)
                             }
@@ -613,7 +613,7 @@ class MultiCallback(
                     val zeroStr = EtaFormatter.ZERO
                     val etaHashMap = EtaFormatter.buildEtaMap(routeDetailView.activity, jArr, true)
                     UiHelper.logDebug("Eta RES >>>> etaHashMap:" + etaHashMap)
-                    val stopIterator = routeDetailView.routeStops.iterator()
+                    val stopIterator = routeDetailView.routeListData.iterator()
                     while (stopIterator.hasNext()) {
                         var it = stopIterator.next()!!
                         // Stops are matched by the triple (sortKey, direction, routeSeq). Stops
@@ -648,9 +648,9 @@ class MultiCallback(
                             }
                         }
                     }
-                    routeDetailView.stopAdapter!!.e()
-                    if (routeDetailView.stopAdapter != null) {
-                        (routeDetailView.routeDetailsLayout.rvStops as RecyclerView).k0(routeDetailView.selectedIndex)
+                    routeDetailView.routeDetailAdapter!!.notifyDataSetChanged()
+                    if (routeDetailView.routeDetailAdapter != null) {
+                        (routeDetailView.routeDetailsLayout.routeDetailRecyclerView as RecyclerView).scrollToPosition(routeDetailView.selectedIndex)
                     }
                 }
             }
@@ -699,13 +699,13 @@ class MultiCallback(
                             }
 
                             act.routeLine.addPolyline(
-                                Polyline(color, act.trackTitle, newArr)
+                                Polyline(color, act.routeLine.name, newArr)
                             )
                         }
                     }
                     // The layer is added even when the response held no lines, and the callback
                     // then runs. Neither happens after a JSON failure.
-                    act.mapView.addLayer(act.routeLine)
+                    act.map.addLineList(act.routeLine)
                     (this.routeSearchView as Function0<*>).invoke()
                 } catch (JsonEx: JSONException) {
                     Helpers.logJsonException("Exception = ", JsonEx)
@@ -714,13 +714,13 @@ class MultiCallback(
 
             25 -> {
                 val mtrRoute = response as MtrRoute
-                val act = (this.fromView as RouteViewHolder).primaryView as MainActivity
+                val act = (this.fromView as RouteViewHolder).activity as MainActivity
                 // The MTR ETA view is created once and reused on later taps.
                 if (!act.isMtrEtaViewReady()) {
                     act.mtrEtaView = MtrEtaView(act)
                 }
                 act.mtrEtaView.setup(mtrRoute.lineCode, (this.routeSearchView as MtrRoute).direction, "", "MTRRouteView")
-                MainActivity.Companion.showExpandView(act, act.mtrEtaView.mtrEtaView)
+                MainActivity.Companion.showExpandView(act, act.mtrEtaView.getMtrEtaView())
             }
 
             26 -> {
@@ -737,7 +737,7 @@ class MultiCallback(
                     // written to the cache.
                     this.fromView.parseSearchResults(responseData)
                     val cacheId = this.routeSearchView as String
-                    UiHelper.saveCacheFile(this.fromView.activity, cacheId, responseData)
+                    UiHelper.saveCacheFile(this.fromView.context, cacheId, responseData)
                 } catch (JsonEx: JSONException) {
                     UiHelper.logDebug("Exception = "+JsonEx)
                 }

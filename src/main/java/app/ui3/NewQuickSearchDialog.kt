@@ -5,7 +5,10 @@ import app.ui2.MultiItemAdapter
 import app.ui2.MultiTypeAdapter
 import app.ui2.RouteSearchAdapter
 import app.ui2.TaskRunnable2
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Build
@@ -37,6 +40,7 @@ import com.galbefen.R
 import com.galbefen.databinding.NewQuickSearchDialogBinding
 import app.ui.SpecialEffectsUtils
 import kotlin.jvm.internal.Ref
+import app.model2.RouteGroup
 import app.model2.RouteInfo
 import app.model2.StopEta
 import app.net.ApiCaller
@@ -56,8 +60,8 @@ class NewQuickSearchDialog(val context: MainActivity) {
     val activity: MainActivity get() = context
 
     init {
-        mi.c0_2.a(mi.e0_2.a() + ri.r_2.a)
-        mi.c0_2.a(mi.e0_2.a() + mi.l0_2.b)
+        CoroutineScope(Job() + Dispatchers.Main)
+        CoroutineScope(Job() + Dispatchers.Main)
     }
 
     /**
@@ -150,7 +154,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
     var lastRouteType = ""
     var routeJsonArray = JSONArray()
     var placeJsonArray = JSONArray()
-    val ptRouteResults = ArrayList<RouteInfo>()
+    val ptRouteResults = ArrayList<RouteGroup>()
     val locationResults = ArrayList<StopEta>()
     val keywordResults = ArrayList<StopEta>()
     /**
@@ -159,10 +163,10 @@ class NewQuickSearchDialog(val context: MainActivity) {
     val keywordResultCache = LinkedHashMap<String, ArrayList<StopEta>>()
     val osmResults = ArrayList<StopEta>()
     val osmLocationCache = ArrayList<StopEta>()
-    val busSearchResults = ArrayList<RouteInfo>()
-    val mtrLrtSearchResults = ArrayList<RouteInfo>()
-    val newKeywordResults = ArrayList<RouteInfo>()
-    val mtrLrtKeywordResults = ArrayList<RouteInfo>()
+    val busSearchResults = ArrayList<Any>()
+    val mtrLrtSearchResults = ArrayList<Any>()
+    val newKeywordResults = ArrayList<Any>()
+    val mtrLrtKeywordResults = ArrayList<Any>()
     val mainHandler = Handler(Looper.getMainLooper())
 
     lateinit var bookmarkAdapter: MultiItemAdapter
@@ -327,7 +331,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
 
         // Each adapter keeps the list passed to it here, so these lists are cleared and refilled
         // in place and are never replaced.
-        bookmarkAdapter =  MultiItemAdapter(context, bookmarkResults,MapTouchListener(this, 2), 1)
+        bookmarkAdapter =  MultiItemAdapter(context, bookmarkResults as ArrayList<Any>,MapTouchListener(this, 2), 1)
         quickSearchBookmarkRecycleView.adapter = bookmarkAdapter
         quickSearchBookmarkRecycleView.layoutManager = LinearLayoutManager(context)
 
@@ -340,12 +344,12 @@ class NewQuickSearchDialog(val context: MainActivity) {
         quickSearchRouteRecycleView.adapter = routeAdapter
         quickSearchRouteRecycleView.layoutManager = LinearLayoutManager(context)
 
-        keywordAdapter =  MultiItemAdapter(context,keywordResults,MapTouchListener(this,4),1)
+        keywordAdapter =  MultiItemAdapter(context,keywordResults as ArrayList<Any>,MapTouchListener(this,4),1)
         quickSearchKeywordSearchRecycleView.adapter = keywordAdapter;
         quickSearchKeywordSearchShowMore.setOnClickListener(SearchDialogClickListener(this,1));
 
         quickSearchNewKeywordSearchContainer.setVisibility(View.GONE);
-        newKeywordAdapter =  MultiItemAdapter(context,ArrayList<StopEta>(),SearchController.INSTANCE,1);
+        newKeywordAdapter =  MultiItemAdapter(context,ArrayList<Any>(),SearchController.INSTANCE,1);
         busSearchAdapter = MultiTypeAdapter(context,busSearchResults,MapTouchListener(this,0),0);
         quickSearchBusSearchRecycleView.adapter = busSearchAdapter
         quickSearchBusSearchRecycleView.canScrollVertically(0);
@@ -387,7 +391,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
             emptyLabel.visibility = View.VISIBLE
         } else {
             emptyLabel.visibility = View.GONE
-            historyAdapter.e()
+            historyAdapter.notifyDataSetChanged()
         }
     }
 
@@ -574,7 +578,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
             statusLabel.visibility = View.VISIBLE
         } else {
             statusLabel.visibility = View.GONE
-            bookmarkAdapter.e()
+            bookmarkAdapter.notifyDataSetChanged()
         }
 
         loadSearchHistory()
@@ -693,7 +697,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
         val keywordValid = UiHelper.isValidKeyword(searchText)
         val preview = if (result.length > 10) result.subSequence(0, 8).toString() else result
         Helpers.logConcat("quicksearch osm *", safeKeyword, "* ", preview)
-        AnalyticsTracker.track(context.analyticsHandler, OsmLogResultHandler(result,0))
+        AnalyticsTracker.setCustomKeys(AnalyticsTracker.getInstance()) { OsmLogResultHandler(result,0).invoke(it) }
         // An empty response, or one containing an HTML doctype, goes to AlertController(this,0) on
         // the UI thread instead of being parsed. Any other text must be a JSON array, or JSONArray
         // throws.
@@ -795,7 +799,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
             } else {
                 statusLabel.visibility = View.GONE
                 recyclerView.visibility = View.VISIBLE
-                keywordAdapter.e()
+                keywordAdapter.notifyDataSetChanged()
             }
         }
         // keywordResults, the list keywordAdapter shows, gets at most the first three results, and

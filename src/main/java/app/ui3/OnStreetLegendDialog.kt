@@ -14,20 +14,20 @@ import com.google.android.material.bottomsheet.BottomSheetDialog as g_2
  * be assigned before dismissDialog or applyFontSizes runs, or Kotlin throws
  * UninitializedPropertyAccessException.
  */
-class OnStreetLegendDialog(private val context: MainActivity) {
+class OnStreetLegendDialog(val context: MainActivity) {
 
 	/**
 	 * This is the dp-to-pixel scale for this display. For example, 2.0 means 10dp is 20px.
 	 */
-	private val density = context.resources.displayMetrics.density
+	val density = context.resources.displayMetrics.density
 
 	lateinit var dialog: g_2
-	lateinit var onStreetParkTypeDialogLayout: LinearLayout
-	lateinit var onStreetParkTypeDialogScrollContentLayout: LinearLayout
+	lateinit var onStreetParkTypeDialog: LinearLayout
+	lateinit var onStreetParkTypeDialogScrollContentView: LinearLayout
 	lateinit var onStreetParkTypeDialogScrollContentLabel: TextView
-	lateinit var onStreetParkTypeDialogLegendLayout: LinearLayout
+	lateinit var onStreetParkTypeDialogLegendView: LinearLayout
 	lateinit var onStreetParkTypeDialogLegendLabel: TextView
-	lateinit var onStreetParkTypeDialogTitleLayout: LinearLayout
+	lateinit var onStreetParkTypeDialogTitleView: LinearLayout
 	lateinit var onStreetParkTypeDialogTitleLabel: TextView
 	lateinit var onStreetMeteredParkingDialogLabel: TextView
 	lateinit var onStreetMeteredParkingDialogSpacesLabel: TextView
@@ -70,7 +70,7 @@ class OnStreetLegendDialog(private val context: MainActivity) {
 		val inflater = context.layoutInflater
 		// Theme colours are read from Main.appTheme and Main.appThemeMode once, at construction. A
 		// theme change after that is not picked up by this instance.
-		UiHelper.themeColors(Main.appTheme, Main.appThemeMode)
+		UiHelper.themeColors(Main.currentTheme, Main.appThemeMode)
 	}
 
 	// region -- Dismiss ----------------------------------------------------------------------------
@@ -145,4 +145,13 @@ class OnStreetLegendDialog(private val context: MainActivity) {
 
 		// endregion
 	}
+
+	// region g6: the lists and switches the legend's builder (ParkingClickListener) looks up
+	lateinit var onStreetParkTypeDialogCloseView: LinearLayout
+	lateinit var onStreetParkTypeDialogScrollLegendView: LinearLayout
+	lateinit var onStreetParkTypeDialogScrollListView: LinearLayout
+	lateinit var onStreetParkTypeNonMeteredDialogScrollListView: LinearLayout
+	lateinit var onStreetMeteredParkingDialogSwitch: Switch
+	lateinit var onStreetNonMeteredParkingDialogSwitch: Switch
+	// endregion
 }

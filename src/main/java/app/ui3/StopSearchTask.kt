@@ -55,14 +55,14 @@ internal class StopSearchTask private constructor(
                 // matches exist. Only the column name is spliced into the SQL text, and it is
                 // always one of three fixed literals. The query itself goes in through bound
                 // arguments.
-                val sql = Helpers.concatThree(
+                val sql = Helpers.concat3(
                     SpecialEffectsUtils.concatFive(
                         "SELECT B.ROUTE_ID, B.ROUTE_SEQ, B.STOP_SEQ, B.STOP_ID, B.",
                         sb,
                         " NAME, C.LAT, C.LON, A.ROUTE_TYPE FROM TROUTE A, TRSTOP B, TSTOP C WHERE A.ROUTE_TYPE IN (1,2) AND (B.STOP_NAMEC LIKE ? OR B.STOP_NAMES LIKE ? OR B.STOP_NAMEE LIKE ?) AND A.ROUTE_ID=B.ROUTE_ID AND B.STOP_ID=C.STOP_ID GROUP BY B.",
                         sb,
                         ",B.STOP_ID ORDER BY B."
-                    ),
+                    ).toString(),
                     sb,
                     ",B.STOP_ID LIMIT 4"
                 )
@@ -105,7 +105,7 @@ internal class StopSearchTask private constructor(
                     var routeTypeLabel: String
                     if (routeType == "1") {
                         val display = act.getString(R.string.transport_info_bus)
-                        val upper = display.toUpperCase(Locale.ROOT)
+                        val upper = display.uppercase(Locale.ROOT)
                         routeTypeLabel = "$routeName($upper)"
                     } else {
                         if (routeType == "2") {
@@ -139,7 +139,7 @@ internal class StopSearchTask private constructor(
                     }
                     list.add(
                         RouteStop(
-                            routeId, routeSeq, stopSeq, stopId,
+                            routeId!!, routeSeq, stopSeq!!, stopId,
                             routeTypeLabel, lat, lon, routeType, names
                         )
                     )

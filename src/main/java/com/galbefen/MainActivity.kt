@@ -548,13 +548,13 @@ class MainActivity : AppCompatActivity() {
     var webViewLayout: View? = null
     var webViewContainer: LinearLayout? = null
 
-    /** The web app pages, by module. */
-    val xbiWebView: NewWebView by lazy { NewWebView(this) }
-    val ospWebView: NewWebView by lazy { NewWebView(this) }
-    val rttWebView: NewWebView by lazy { NewWebView(this) }
-    val ptWebView: NewWebView by lazy { NewWebView(this) }
-    val sbtWebView: NewWebView by lazy { NewWebView(this) }
-    val carParkWebView: NewWebView by lazy { NewWebView(this) }
+    /** The web app pages' controllers, by module: each takes the page's messages (WebViewRegistry). */
+    val xbiWebView: app.listener.XbiWebViewHandler by lazy { app.listener.XbiWebViewHandler(this) }
+    val ospWebView: com.galbefen.view.webview.WebViewController by lazy { com.galbefen.view.webview.WebViewController(this) }
+    val rttWebView: com.galbefen.view.webview.WebViewController by lazy { com.galbefen.view.webview.WebViewController(this) }
+    val ptWebView: com.galbefen.view.webview.WebViewController by lazy { com.galbefen.view.webview.WebViewController(this) }
+    val sbtWebView: com.galbefen.view.webview.WebViewController by lazy { com.galbefen.view.webview.WebViewController(this) }
+    val carParkWebView: CarParkWebController get() = carParkWebController
 
     private var onStreetParkingViewRef: OnStreetParkingView? = null
     /** The on-street parking page. */
@@ -1698,6 +1698,61 @@ class MainActivity : AppCompatActivity() {
     fun clearRefreshTasks() = cancelAutoRefresh()
     fun clearAutoUpdateTasks() = cancelScheduledUpdates()
     val autoUpdateTasks: ArrayList<Runnable> get() = autoUpdateRunnables
+    // endregion
+    // region g2
+    /** The bottom sheet of a place's actions (route search, set origin, bookmark, street view, ...). */
+    val bottomActionDialog: app.ui3.BottomActionDialog2 by lazy { app.ui3.BottomActionDialog2(this) }
+    // endregion
+    // region g3
+    /** The message dialog that toll and place look-ups close when their request has gone out. */
+    val dialogController: app.ui3.DialogController by lazy { app.ui3.DialogController(this, 1) }
+    /** The bookmark lists the add-bookmark dialog refreshes: they stand on the home page. */
+    fun bookmarkPanel(): HomeView = homeView
+
+    // endregion
+    // region g4
+    // The nearby stop popup under the names the route list uses.
+    val popupDialog: Dialog get() = currentDialog!!
+    fun isPopupDialogInitialized() = currentDialog != null
+    // The all-functions page a web page returns to: the view shown before it.
+    val otherFunctionView: MainActivity get() = this
+    fun restorePreviousMainView() = goBack()
+    // The keyword search panel closes back to the page it was opened from.
+    fun closeSearchPanel() {
+        hideKeyboard()
+        goBack()
+    }
+    /** The route search's state as the expand arrows and map buttons read it. */
+    inner class RouteSearchState {
+        /** The route search page is the one on show. */
+        val isActive: Boolean get() = isInRouteSearch()
+        val routeSearch: RouteSearchState get() = this
+        /** RIDE, DRIVE, WALKING or CYCLING. */
+        val travelMode: String get() = routeSearchView.currentMenu
+    }
+    fun stateHolder() = RouteSearchState()
+    fun getRouteSettings() = RouteSearchState()
+    // endregion
+    // region g5
+    /** The webcast page's "about" dialog, made on first use. */
+    val webcastDialog: app.webcast.WebcastAboutDialog by lazy { app.webcast.WebcastAboutDialog(this) }
+
+    /**
+     * Asks the server at url for the app's server addresses (getAppBaseUrl). CallbackLambda's
+     * branch 7 stores them and tells callback whether the request failed.
+     */
+    fun requestBaseUrl(activity: MainActivity, url: String, callback: (Boolean) -> Any?) {
+        val params = JSONObject()
+        params.put("lang", Main.languageCode)
+        app.net.ApiCaller.sendRequest(activity, url, "getAppBaseUrl", params, app.transport.CallbackLambda(activity, url, callback, 7))
+    }
+    // endregion
+    // region g6
+    /** Whether the home page has been made and its clicks set up. */
+    fun isHomeLoaded() = homeReady
+    /** The place action sheet under the names the map layer and result pages use. */
+    fun getMenuHandler(): BottomActionDialog2 = locationActionSheet()
+    fun actionMenu(): BottomActionDialog2 = locationActionSheet()
     // endregion
     // region g7
     private var quickSearchDialogRef: NewQuickSearchDialog? = null

@@ -1,7 +1,7 @@
 package com.galbefen.elderly.ui;
 
 import android.graphics.Color;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageButton;
@@ -27,7 +27,7 @@ public class EtaTramDetailView {
     public TextView etaTramDetail_stopNameTv, etaTramDetail_noResultTv, etaTramDetail_lastUpdateTv,
             etaTramDetail_destinationTv, etaTramDetail_arriavlTimeTv, etaTramDetail_etaProvidedTv,
             etaTramDetail_titleTv;
-    public android.support.v4.widget.SwipeRefreshLayout etaTramDetail_swipeContainer;
+    public androidx.swiperefreshlayout.widget.SwipeRefreshLayout etaTramDetail_swipeContainer;
     public NonScrollListView etaTramDetail_listView;
 
     public EtaTramDetailView(final MainActivity context) {
@@ -56,7 +56,7 @@ public class EtaTramDetailView {
 
         etaTramDetail_refreshBtn = (ImageButton) mainLayout.findViewById(R.id.e_eta_tram_detail_refresh_img);
         etaTramDetail_stopNameTv = (TextView) mainLayout.findViewById(R.id.e_eta_tram_detail_stopname_tv);
-        etaTramDetail_swipeContainer = (android.support.v4.widget.SwipeRefreshLayout) mainLayout.findViewById(R.id.e_eta_routes_swipeContainer);
+        etaTramDetail_swipeContainer = (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) mainLayout.findViewById(R.id.e_eta_routes_swipeContainer);
         etaTramDetail_listView = (NonScrollListView) mainLayout.findViewById(R.id.e_eta_routes_listview);
         etaTramDetail_noResultTv = (TextView) mainLayout.findViewById(R.id.e_eta_tram_detail_noresult_tv);
         etaTramDetail_lastUpdateTv = (TextView) mainLayout.findViewById(R.id.e_eta_tram_detail_lastupdate_tv);
@@ -81,10 +81,10 @@ public class EtaTramDetailView {
                 R.dimen.elderly_font_size_normal) / Main.fontSizeAdjust);
 
         etaTramDetail_listView.setBackgroundColor(Color.WHITE);
-        etaTramDetail_listView.setDividerHeight((int) (Main.screenAdjust * 2));
+        etaTramDetail_listView.setDividerHeight((int) (Common.screenAdjust * 2));
 
-        Common.setBtnSelector(context, etaTramDetail_refreshBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"), (int) (2 * Main.screenAdjust),
-                context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int) (2 * Main.screenAdjust));
+        Common.setBtnSelector(context, etaTramDetail_refreshBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"), (int) (2 * Common.screenAdjust),
+                context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int) (2 * Common.screenAdjust));
         // The refresh icon is a drawable the activity already holds.
         etaTramDetail_refreshBtn.setImageDrawable(context.drawable_refresh_grey);
 
@@ -96,7 +96,7 @@ public class EtaTramDetailView {
             }
         });
 
-        etaTramDetail_swipeContainer.setOnRefreshListener(new android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener() {
+        etaTramDetail_swipeContainer.setOnRefreshListener(new androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 reloadEta();

@@ -157,10 +157,10 @@ public class RouteSearchView {
 		settingViewBtn.setVisibility(View.VISIBLE);
 		settingViewBtn.setImageResource(R.drawable.setting);
 		settingViewBtn.setPadding(
-				(int) (10.0 * Main.screenAdjust),
-				(int) (10.0 * Main.screenAdjust),
-				(int) (10.0 * Main.screenAdjust),
-				(int) (10.0 * Main.screenAdjust));
+				(int) (10.0 * Common.screenAdjust),
+				(int) (10.0 * Common.screenAdjust),
+				(int) (10.0 * Common.screenAdjust),
+				(int) (10.0 * Common.screenAdjust));
 		settingViewBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -185,7 +185,7 @@ public class RouteSearchView {
 				(int) context.getResources().getDimension(
 						R.dimen.elderly_font_size_large)
 						/ Main.fontSizeAdjust);
-		Common.changeBtnBackground(oTv, Common.getThemeColor(Main.currentTheme)[2], Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Main.screenAdjust));
+		Common.changeBtnBackground(oTv, Common.getThemeColor(Main.currentTheme)[2], Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Common.screenAdjust));
 		oTv.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -227,7 +227,7 @@ public class RouteSearchView {
 				(int) context.getResources().getDimension(
 						R.dimen.elderly_font_size_large)
 						/ Main.fontSizeAdjust);
-		Common.changeBtnBackground(dTv, Common.getThemeColor(Main.currentTheme)[2], Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Main.screenAdjust));
+		Common.changeBtnBackground(dTv, Common.getThemeColor(Main.currentTheme)[2], Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Common.screenAdjust));
 		dTv.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -283,7 +283,7 @@ public class RouteSearchView {
 				updateBtnAlpha();
 			}
 		});
-		Common.changeBtnBackground(resetBtn, Common.getThemeColor(Main.currentTheme)[3], Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Main.screenAdjust));
+		Common.changeBtnBackground(resetBtn, Common.getThemeColor(Main.currentTheme)[3], Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Common.screenAdjust));
 
 		swapBtn = (Button) mainLayout.findViewById(R.id.e_routesearch_swap_btn);
 		swapBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP,
@@ -310,7 +310,7 @@ public class RouteSearchView {
 				updateBtnAlpha();
 			}
 		});
-		Common.changeBtnBackground(swapBtn, Common.getThemeColor(Main.currentTheme)[3], Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Main.screenAdjust));
+		Common.changeBtnBackground(swapBtn, Common.getThemeColor(Main.currentTheme)[3], Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Common.screenAdjust));
 
 		searchTv = (TextView) mainLayout
 				.findViewById(R.id.e_routesearch_search_tv);
@@ -322,7 +322,7 @@ public class RouteSearchView {
 
 		searchBtn = (Button) mainLayout
 				.findViewById(R.id.e_routesearch_search_btn);
-		Common.changeBtnBackground(searchBtn, Common.getThemeColor(Main.currentTheme)[0], Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Main.screenAdjust));
+		Common.changeBtnBackground(searchBtn, Common.getThemeColor(Main.currentTheme)[0], Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Common.screenAdjust));
 		searchBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -341,7 +341,7 @@ public class RouteSearchView {
 				.getThemeColor(Main.currentTheme)[2]);
 		mainListView.setDivider(new ColorDrawable(Common
 				.getThemeColor(Main.currentTheme)[3]));
-		mainListView.setDividerHeight((int) (2 * Main.screenAdjust));
+		mainListView.setDividerHeight((int) (2 * Common.screenAdjust));
 		mainListView
 				.setSelector(Common.getStateListDrawable(
 						context,
@@ -415,7 +415,7 @@ public class RouteSearchView {
 
 					Common.changeBtnBackground(dialogLayout,
 							Common.getThemeColor(Main.currentTheme)[0],
-							Color.WHITE, (int) (2 * Main.screenAdjust));
+							Color.WHITE, (int) (2 * Common.screenAdjust));
 
 					ImageButton closeBtn = (ImageButton) dialog
 							.findViewById(R.id.e_custom_dialog_close_btn);
@@ -464,7 +464,7 @@ public class RouteSearchView {
 									/ Main.fontSizeAdjust);
 					Common.changeBtnBackground(oBtn,
 							Common.getThemeColor(Main.currentTheme)[1],
-							Color.WHITE, (int) (2 * Main.screenAdjust));
+							Color.WHITE, (int) (2 * Common.screenAdjust));
 					oBtn.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -489,7 +489,7 @@ public class RouteSearchView {
 									/ Main.fontSizeAdjust);
 					Common.changeBtnBackground(dBtn,
 							Common.getThemeColor(Main.currentTheme)[1],
-							Color.WHITE, (int) (2 * Main.screenAdjust));
+							Color.WHITE, (int) (2 * Common.screenAdjust));
 					dBtn.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -513,7 +513,7 @@ public class RouteSearchView {
 									/ Main.fontSizeAdjust);
 					Common.changeBtnBackground(bookmarkBtn,
 							Common.getThemeColor(Main.currentTheme)[1],
-							Color.WHITE, (int) (2 * Main.screenAdjust));
+							Color.WHITE, (int) (2 * Common.screenAdjust));
 					bookmarkBtn.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -542,7 +542,7 @@ public class RouteSearchView {
 	 */
 	public void updateMainList() {
 		searchHistory = Main.db.getKeywordsearchSelectedHistory(
-				Main.databaseHelper, context.odMode, 0);
+				Main.Companion.getDatabaseHelper(), context.odMode, 0);
 		Handler handler = new Handler();
 
 		handler.post(new Runnable() {
@@ -563,7 +563,7 @@ public class RouteSearchView {
 	 * stored as strings via String.valueOf and parsed back when a history row is used.
 	 */
 	public void setO(String oName, double lon, double lat) {
-		Main.db.insertKeywordsearchSelectedHistory(Main.databaseHelper, oName,
+		Main.db.insertKeywordsearchSelectedHistory(Main.Companion.getDatabaseHelper(), oName,
 				0, String.valueOf(lon), String.valueOf(lat));
 		oEt.setText(oName);
 		context.oName = oName;
@@ -576,7 +576,7 @@ public class RouteSearchView {
 	 * Same as setO, but records destination history (type 1) and fills the destination fields.
 	 */
 	public void setD(String dName, double lon, double lat) {
-		Main.db.insertKeywordsearchSelectedHistory(Main.databaseHelper, dName,
+		Main.db.insertKeywordsearchSelectedHistory(Main.Companion.getDatabaseHelper(), dName,
 				1, String.valueOf(lon), String.valueOf(lat));
 		dEt.setText(dName);
 		context.dName = dName;
@@ -621,7 +621,7 @@ public class RouteSearchView {
 			if (Main.routeResultWalkingDist.equals("short"))
 				radius = 200;
 
-			String url = Main.baseURL + "getRouteSearchResult.php?olat="
+			String url = Main.Companion.getHkeServerUrl() + "getRouteSearchResult.php?olat="
 					+ context.oLat + "&olon=" + context.oLon + "&dlat="
 					+ context.dLat + "&dlon=" + context.dLon + "&oradius="
 					+ radius + "&dradius=" + radius + "&mode="
@@ -761,7 +761,7 @@ public class RouteSearchView {
 	 * response must hold at least three fields, or parseDouble and the name lookup fail.
 	 */
 	public void setReverseGeocode(final double lon, final double lat) {
-		String url = Main.baseURL + "getPoiByLoc.php?lat=" + lat + "&lng="
+		String url = Main.Companion.getHkeServerUrl() + "getPoiByLoc.php?lat=" + lat + "&lng="
 				+ lon + "&lang=" + Main.lang;
 
 		context.showDialog.showProgressDialog("",
@@ -862,7 +862,7 @@ public class RouteSearchView {
 
 		Common.changeBtnBackground(dialogLayout,
 				Common.getThemeColor(Main.currentTheme)[0], Color.WHITE,
-				(int) (2 * Main.screenAdjust));
+				(int) (2 * Common.screenAdjust));
 
 		ImageButton closeBtn = (ImageButton) dialog
 				.findViewById(R.id.e_custom_dialog_close_btn);
@@ -915,7 +915,7 @@ public class RouteSearchView {
 						|| actionId == EditorInfo.IME_ACTION_DONE
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					Main.db.insertBookmark(
-							Main.databaseHelper,
+							Main.Companion.getDatabaseHelper(),
 							true,
 							searchHistory[mPosition - 3][0],
 							et.getText().toString().trim(),
@@ -945,12 +945,12 @@ public class RouteSearchView {
 						/ Main.fontSizeAdjust);
 		Common.changeBtnBackground(confirmBtn,
 				Common.getThemeColor(Main.currentTheme)[1], Color.WHITE,
-				(int) (2 * Main.screenAdjust));
+				(int) (2 * Common.screenAdjust));
 		confirmBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Main.db.insertBookmark(
-						Main.databaseHelper,
+						Main.Companion.getDatabaseHelper(),
 						true,
 						searchHistory[mPosition - 3][0],
 						et.getText().toString().trim(),
@@ -974,7 +974,7 @@ public class RouteSearchView {
 						/ Main.fontSizeAdjust);
 		Common.changeBtnBackground(cancelBtn,
 				Common.getThemeColor(Main.currentTheme)[1], Color.WHITE,
-				(int) (2 * Main.screenAdjust));
+				(int) (2 * Common.screenAdjust));
 		cancelBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
