@@ -153,9 +153,9 @@ class XbiWebViewHandler(val context: MainActivity) : WebViewBridge {
         // holds.
         webView = NewWebView(context)
         webView.optionNo = optionNo
-        // 384 is the default-argument mask of the load call
-        NewWebView.load(
-            webView,
+        // 384 is the default-argument mask of the load call: reloadFlag and openInBrowserList
+        // keep their defaults.
+        webView.setupWebView(
             title,
             failoverUrl,
             true,
@@ -163,12 +163,11 @@ class XbiWebViewHandler(val context: MainActivity) : WebViewBridge {
             fromView,
             true,
             "",
-            getBaseWebView(),
-            384
+            currentView = getBaseWebView()
         )
         SpecialEffectsUtils.logConcat("Open Backup Url = ", failoverUrl)
-        mainLayout.BaseWebView.removeAllViews()
-        mainLayout.BaseWebView.addView(webView.getContentView())
+        mainLayout.root.removeAllViews()
+        mainLayout.root.addView(webView.contentLayout())
     }
 
     fun buildUrl(baseurl: String): String {
@@ -185,16 +184,15 @@ class XbiWebViewHandler(val context: MainActivity) : WebViewBridge {
     }
 
     fun getBaseWebView(): LinearLayout {
-        app.text.a_2.q(-1, -1, mainLayout.BaseWebView)
-        return mainLayout.BaseWebView
+        app.text.a_2.q(-1, -1, mainLayout.root)
+        return mainLayout.root
     }
 
     fun loadUrl() {
         // timeoutMs is in seconds despite its name, so 5 gives 5000 ms.
         val timeoutDuration = (timeoutMs * 1000).toLong()
         webView = NewWebView(context)
-        NewWebView.load(
-            webView,
+        webView.setupWebView(
             title,
             fullUrl,
             true,
@@ -202,15 +200,14 @@ class XbiWebViewHandler(val context: MainActivity) : WebViewBridge {
             fromView,
             true,
             "cpt",
-            getBaseWebView(),
-            384
+            currentView = getBaseWebView()
         )
         // Capturing the instance keeps the timeout bound to this view even if webView is later
         // replaced by onSwitchChanged.
         val currentWebView = webView
         // Falls back to the failover url if the page does not load in time
-        currentWebView.handler.postDelayed(
-            WebViewTimeoutRunnable(currentWebView, timeoutDuration, v0_2(4, this)),
+        currentWebView.mainHandler.postDelayed(
+            WebViewTimeoutRunnable(currentWebView, timeoutDuration) { v0_2(4, this).invoke() },
             timeoutDuration
         )
 
@@ -219,17 +216,17 @@ class XbiWebViewHandler(val context: MainActivity) : WebViewBridge {
         if (!deeplinkSent && !useDetailUrl) {
             if ((cpId > 0) && (cpMode.length > 0)) {
                 UiHelper.logDebug("set deeplink cpid = " + cpId + " || cpMode = " + cpMode)
-                webView.sendEvent("pageRedirection", "{ cpId: " + cpId + ", cpMode: '" + cpMode + "' }")
+                webView.enqueueEvent("pageRedirection", "{ cpId: " + cpId + ", cpMode: '" + cpMode + "' }")
                 deeplinkSent = true
             } else if ((cpId == -1) && (cpMode.length > 0)) {
                 UiHelper.logDebug("set deeplink cp mode = " + cpMode)
-                webView.sendEvent("CpModeChange", "{ cpMode: '" + cpMode + "' }")
+                webView.enqueueEvent("CpModeChange", "{ cpMode: '" + cpMode + "' }")
                 deeplinkSent = true
             }
         }
 
-        mainLayout.BaseWebView.removeAllViews()
-        mainLayout.BaseWebView.addView(webView.getContentView())
+        mainLayout.root.removeAllViews()
+        mainLayout.root.addView(webView.contentLayout())
     }
 
     fun stopWebView() {
@@ -240,7 +237,7 @@ class XbiWebViewHandler(val context: MainActivity) : WebViewBridge {
         val layoutInflater = LayoutInflater.from(context)
         // The layout is inflated again on every open, so this must run before getBaseWebView and
         // the listener below.
-        mainLayout = LayoutBinder.inflate(layoutInflater)
+        mainLayout = LayoutBinder.inflateBaseWebView(layoutInflater)
         this.fromView = fromView
         title = context.getString(R.string.shortcut_xbi)
         this.cpId = cpId
@@ -303,6 +300,6 @@ class XbiWebViewHandler(val context: MainActivity) : WebViewBridge {
 
         val listener = m_2(3, this)
         // A listener is attached to each newly inflated container on every open.
-        mainLayout.BaseWebView.addOnAttachStateChangeListener(listener)
+        mainLayout.root.addOnAttachStateChangeListener(listener)
     }
 }
