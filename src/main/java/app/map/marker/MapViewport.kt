@@ -55,6 +55,7 @@ class MapViewport {
     fun moveTo(latitude: Double, longitude: Double, zoom: Int) = setCenter(latitude, longitude, zoom)
 
     /** Changes the zoom, keeping the same place in the centre. */
+    @JvmName("changeZoom")
     fun setZoom(zoom: Int) {
         val factor = 2.0.pow(zoom - this.zoom)
         x *= factor
