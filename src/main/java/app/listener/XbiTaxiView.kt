@@ -121,16 +121,16 @@ class XbiTaxiView(main: MainActivity) : ExpandViewController(main) {
     fun setUp(fromView: String) {
         this.fromView = fromView
 
-        map = MapOverlayController(context)
+        map = MapOverlayController(activity)
         map.updateView2(MainActivity.initialMapLat, MainActivity.initialMapLon, MainActivity.initialMapZoom, false, "XBI2TaxiView")
-        map.centerMap(context.nonNearbyOnStreetParkingMotorEnable, context.nonNearbyOnStreetParkingDisableEnable)
+        map.centerMap(activity.nonNearbyOnStreetParkingMotorEnable, activity.nonNearbyOnStreetParkingDisableEnable)
         map.isLoaded = false
 
-        headerView = HeaderController(context)
+        headerView = HeaderController(activity)
         headerView.showBackButton()
         val clkX = ClickHandler(this, 0)
         headerView.setLeftButton(clkX, R.drawable.back, false, true, 81)
-        val headerText = context.getString(R.string.map_layer_taxi_stand)
+        val headerText = activity.getString(R.string.map_layer_taxi_stand)
         headerView.setHeaderLabel(headerText)
 
         // Shared with the fare button's click action
@@ -162,22 +162,22 @@ class XbiTaxiView(main: MainActivity) : ExpandViewController(main) {
 
         val fareData = ClickAction(16, taxiFareURL, this)
         val clkY = ClickHandler(this, 1)
-        headerView.addRightButton(2, fareData, R.drawable.fee_btn, context.getString(R.string.taxi_fee))
+        HeaderController.addRightButton(headerView, 2, fareData, R.drawable.fee_btn, activity.getString(R.string.taxi_fee), false, 0)
 
         if (Main.taxiFleetInfoEnabled) {
-            headerView.addRightButton(1, clkY, R.drawable.taxi_fleet_info, context.getString(R.string.taxi_fleet_info), true)
+            HeaderController.addRightButton(headerView, 1, clkY, R.drawable.taxi_fleet_info, activity.getString(R.string.taxi_fleet_info), true, 0)
         }
 
-        TaxiMarkers.loadMarkerImages(context)
+        TaxiMarkers.loadMarkerImages(activity)
         // Stops and markers are cleared before the loader thread starts, so results from an
         // earlier setUp are not mixed in.
         taxiList.clear()
         TaxiMarkers.clearAllMarkerLists()
 
         val data = JSONObject()
-        data.put("controlPointId", context.nonNearbyOnStreetParkingBusEnable)
-        data.put("lat", context.nonNearbyOnStreetParkingMotorEnable)
-        data.put("lon", context.nonNearbyOnStreetParkingDisableEnable)
+        data.put("controlPointId", activity.nonNearbyOnStreetParkingBusEnable)
+        data.put("lat", activity.nonNearbyOnStreetParkingMotorEnable)
+        data.put("lon", activity.nonNearbyOnStreetParkingDisableEnable)
         data.put("lang", Main.languageCode)
         // The search buffer always comes from column 1 whatever the language. It is outside the
         // try above, so a non-numeric setting throws NumberFormatException.
@@ -202,12 +202,12 @@ class XbiTaxiView(main: MainActivity) : ExpandViewController(main) {
             (activity.getDrawable(R.drawable.horizontal_imaginary_line)!!.constantState!!.newDrawable().mutate())
         }
         val taxiBinding = viewHolder.binding as BaseRequestHolder
-        UiHelper.setBackgroundDrawable(activity, taxiBinding.rootLayoutHeader as LinearLayout, img)
+        UiHelper.setBackgroundDrawable(activity, taxiBinding.method as LinearLayout, img)
         viewHolder.refreshViews()
-        ((viewHolder.binding as BaseRequestHolder).rootLayout as LinearLayout)
+        ((viewHolder.binding as BaseRequestHolder).body as LinearLayout)
             .setBackgroundColor(UiHelper.getColorResource(viewHolder.activity as MainActivity, 3))
 
-        map.addIncidentsOverlay(context, scope, map, weatherView.incidentsView)
+        map.addIncidentsOverlay(activity, scope, map, weatherView.incidentsView)
 
         map.mapPositionTracker = MapEventDispatcher(0, this)
 
@@ -231,7 +231,7 @@ class XbiTaxiView(main: MainActivity) : ExpandViewController(main) {
             LinearLayout.LayoutParams.MATCH_PARENT
         )
 
-        (taxiBinding.rootLayout as LinearLayout).let {
+        (taxiBinding.body as LinearLayout).let {
             it.setLayoutParams(params)
             it.let { view -> attachViewToSlot(view, "EXPAND") }
         }
@@ -240,8 +240,8 @@ class XbiTaxiView(main: MainActivity) : ExpandViewController(main) {
     }
 
     fun getExpandView(): LinearLayout {
-        a_2.q(-1, -1, binding.expandViewLinearView as LinearLayout)
-        return binding.expandViewLinearView as LinearLayout
+        a_2.q(-1, -1, mainLayout.expandViewLinearView as LinearLayout)
+        return mainLayout.expandViewLinearView as LinearLayout
     }
 
     /**
@@ -256,11 +256,11 @@ class XbiTaxiView(main: MainActivity) : ExpandViewController(main) {
         val binding = viewHolder.binding as BaseRequestHolder
         val activity = viewHolder.activity as MainActivity
 
-        val layout = binding.tvError as ScrollView
-        val rootNewDataTemp = binding.tvResponseHeaders as LinearLayout
-        val layout2 = binding.tvStatusCode as LinearLayout
-        val recyclerView = binding.tvDebug as RecyclerView
-        val rootHeader = binding.rootLayoutHeader as LinearLayout
+        val layout = binding.heads as ScrollView
+        val rootNewDataTemp = binding.contentType as LinearLayout
+        val layout2 = binding.queries as LinearLayout
+        val recyclerView = binding.path as RecyclerView
+        val rootHeader = binding.method as LinearLayout
 
         if (groupByStand) {
             layout.visibility = View.VISIBLE
@@ -366,7 +366,7 @@ class XbiTaxiView(main: MainActivity) : ExpandViewController(main) {
                     // Step 3: Create and attach adapter
                     val adapter = TaxiStopAdapter(activity, stopList, MapMoveHandler(viewHolder, 0))
                     rvContainer.setAdapter(adapter)
-                    rvContainer.setLayoutManager(LinearLayoutManager(RecyclerView.VERTICAL))
+                    rvContainer.setLayoutManager(LinearLayoutManager(activity, RecyclerView.VERTICAL, false))
 
                     // Measure every item so the list takes its full height inside the scroll view
                     @Suppress("UNCHECKED_CAST")
@@ -406,7 +406,7 @@ class XbiTaxiView(main: MainActivity) : ExpandViewController(main) {
             viewHolder.adapter = adapter2
 
             recyclerView.setAdapter(adapter2)
-            val manager = LinearLayoutManager(1)
+            val manager = LinearLayoutManager(activity, 1, false)
             recyclerView.setLayoutManager(manager)
             val adapter3 = viewHolder.adapter as TaxiStopAdapter
             adapter3.notifyDataSetChanged()

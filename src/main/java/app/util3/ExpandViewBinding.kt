@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
  * expand handle (expand_arrow_view: arrow holder, root and line) or the map location page
  * (map_location_view: header, root and map frame; kind is the layout's number, 16).
  */
-class ExpandViewBinding private constructor(val root: View) {
+class ExpandViewBinding private constructor(val root: View?) {
     lateinit var expandArrowImgView: RelativeLayout
     lateinit var expandLineView: RelativeLayout
     lateinit var header: LinearLayout
@@ -18,7 +18,7 @@ class ExpandViewBinding private constructor(val root: View) {
     var kind = 0
 
     /** The map location page's root. */
-    val mapLocationViewMain: View get() = root
+    val mapLocationViewMain: View get() = root!!
 
     constructor(arrowView: RelativeLayout, root: RelativeLayout, lineView: RelativeLayout) : this(root as View) {
         expandArrowImgView = arrowView
@@ -29,5 +29,19 @@ class ExpandViewBinding private constructor(val root: View) {
         this.header = header
         this.content = content
         this.kind = kind
+    }
+
+    // g7: the taxi list page's holder (kind 12): its activity, its view binding and its list adapter.
+    var activity: Any? = null
+    var binding: Any? = null
+    var adapter: Any? = null
+
+    constructor(marker: Char, kind: Int) : this(null as View?) {
+        this.kind = kind
+    }
+
+    /** Redraws the held list. */
+    fun refreshViews() {
+        (adapter as androidx.recyclerview.widget.RecyclerView.Adapter<*>?)?.notifyDataSetChanged()
     }
 }

@@ -257,10 +257,10 @@ class AdvertiserService : Service() {
         val bytePattern = "NorthcoLH%s"
         deviceName = java.lang.String.format(bytePattern, workParam.label)
         val advertiseSettingsBuilder = AdvertiseSettings.Builder()
-        advertiseSettingsBuilder.setAdvertiseMode(workParam.adv_mode)
+        advertiseSettingsBuilder.setAdvertiseMode(workParam.depth)
         advertiseSettingsBuilder.setTimeout(0)
         advertiseSettingsBuilder.setConnectable(false)
-        advertiseSettingsBuilder.setTxPowerLevel(workParam.adv_txPower)
+        advertiseSettingsBuilder.setTxPowerLevel(workParam.level)
 
         advertiseSettings = advertiseSettingsBuilder.build()
         running = true
@@ -290,7 +290,7 @@ class AdvertiserService : Service() {
         val broadcastRegistry = BroadcastRegistry.getInstance(this)
         broadcastRegistry.registerReceiver(messageReceiver, msgIntentFilter)
         // pack the lowest 6 bytes of the address, least significant first:
-        var address: Long = workParam.address
+        var address: Long = workParam.address!!.toLong()
         for (i in 0..5) {
             addressBytes[i] = address.toByte()
             address = address ushr 8
@@ -608,5 +608,8 @@ class AdvertiserService : Service() {
         var state = 0
         var advertising = false
         var autoWorkState: Byte = 10 // 0 while working
+        // Status shown by BleAdvertiseFragment's label; nothing in the tree writes them yet.
+        var adv_str = ""
+        var g_scanStartId = 0
     }
 }
