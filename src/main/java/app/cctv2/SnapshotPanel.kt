@@ -29,7 +29,7 @@ class SnapshotPanel(context: MainActivity) {
     val handler: Handler
     lateinit var nextAPITaskRunnable: Runnable
     val mainLayout: ScreenHolder
-    val snapshotViews : ArrayList<View>
+    val snapshotViews : ArrayList<String>
     val selectedKeys = ArrayList<String>()
     val districtKeys = ArrayList<String>()
     val districtIndex = LinkedHashMap<String, List<String>>()
@@ -46,7 +46,7 @@ class SnapshotPanel(context: MainActivity) {
         mainLayout = ScreenHolder.inflateLiveTrafficView(inflater)
         BaseRequestHolder.inflateLiveTrafficConditions(inflater)
         UiHelper.buildRegionTable()
-        snapshotViews = ArrayList<View>()
+        snapshotViews = ArrayList<String>()
         headerView = activity.liveTrafficConditionsView.binding.liveTrafficConditionsHeaderView as LinearLayout
         UiHelper.themeColors(Main.currentTheme, Main.currentMode)
     }

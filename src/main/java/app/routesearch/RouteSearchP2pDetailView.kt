@@ -898,7 +898,7 @@ class RouteSearchP2pDetailView(context: MainActivity) {
             val kmbLabel = dialog.findViewById<TextView>(R.id.p2pContentDetailDialogKmbLabel)!!
             linkDialog.h = kmbLabel
             val ctbView = dialog.findViewById<LinearLayout>(R.id.p2pContentDetailDialogCtbView)!!
-            linkDialog.i = ctbView
+            linkDialog.i_2 = ctbView
             val ctbLabel = dialog.findViewById<TextView>(R.id.p2pContentDetailDialogCtbLabel)!!
             linkDialog.j = ctbLabel
 

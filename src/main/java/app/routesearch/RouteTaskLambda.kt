@@ -35,7 +35,7 @@ class RouteTaskLambda(val type: Int, val target: Any?) : kotlin.jvm.functions.Fu
                     val configEntry = districtEntries[app.cctv2.SnapshotPanel.languageIndex]
                     panel.showSnapshots(panel.columnCount, configEntry)
                 }
-                (panel.binding.swipeRefreshLayout as SwipeRefreshLayout).isRefreshing = false
+                (panel.mainLayout.secondary as SwipeRefreshLayout).isRefreshing = false
                 return kotlin.Unit
             }
             else -> {

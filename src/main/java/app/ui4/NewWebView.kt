@@ -436,4 +436,19 @@ class NewWebView (main: MainActivity) : ExpandViewController(main) {
     showWebViews()
   }
   // endregion
+
+  // region g7: header buttons, switch option and stopping, as XbiWebViewHandler calls them
+  var optionNo = 0
+
+  /** Puts a button in header slot [position] whose click hands the clicked view to [onClick]. */
+  fun addHeaderButton(position: Int, iconRes: Int, contentDesc: String, onClick: (Any?) -> Any?) {
+    HeaderView.setRightButton(position, View.OnClickListener { onClick(it) }, iconRes, contentDesc, false, false)
+  }
+
+  /** Stops loading the page; [destroy] also releases the web view. */
+  fun stop(destroy: Boolean) {
+    webLayout.newWebViewWebView.stopLoading()
+    if (destroy) webLayout.newWebViewWebView.destroy()
+  }
+  // endregion
 }
