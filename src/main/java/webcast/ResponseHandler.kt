@@ -38,7 +38,6 @@ import holder.PoiLocationView
 import http.HttpRequestInfo
 import http.RequestHooks
 import item.IncidentItemBinding
-import item.TaxiListBinding
 import layout.CctvListLayout
 import app.ui.SpecialEffectsUtils
 import app.map2.MapOverlayController
@@ -62,7 +61,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.You
 import poi.DialogShowListener
 import app.poi.PoiSubCategoryView
 import poi.PoiViewListener
-import popup.PopupMenuHolder
+import app.taxilist.PopupMenuHolder
 import railway.MtrRouteView
 import app.poi.CategoryClickListener
 import app.click.RouteStopInfo as LrtRoute
@@ -258,7 +257,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
                 // below.
                 MainActivity.mapZoom = 18
                 val view = target as NearbyCarParkView
-                view.map.moveTo(lat, carPark.lon, 18)
+                view.map.moveToZoom(lat, carPark.lon, 18)
                 val map = view.map
                 map.updateMarkers(map, 18, "nearByCarParkView")
                 Unit
@@ -365,7 +364,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
         app.text.a_2.r(obj.sequence, "[taxi] data.itemNo: ")
         val lat = obj.lat.toDouble()
         val lon = obj.lon.toDouble()
-        (self.map as MapOverlayController).moveTo(lat, lon, 20)
+        (self.map as MapOverlayController).moveToZoom(lat, lon, 20)
         // When no item matches, selectedIndex keeps its previous value and the list scrolls there.
         val size = (self.taxiList as ArrayList<*>).size
         for (i in 0 until size) {
@@ -376,9 +375,9 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
         }
         val i2 = self.selectedIndex
         app.text.a_2.r(i2, "[taxi] scroll to ")
-        (self.binding as TaxiListBinding).taxiRecycler.scrollToPosition(i2)
-        (self.taxiView as TaxiView).setState(1)
-        app.text.a_2.r((self.taxiView as TaxiView).markerFullList.size, "MARKER SIZE =")
+        self.mainLayout.itemList.scrollToPosition(i2)
+        (self.taxiView as TaxiView).setExpandState(1)
+        app.text.a_2.r((self.taxiView as TaxiView).markers.size, "MARKER SIZE =")
         // An empty list clears the map. Otherwise overlays are cleared only when the list size
         // differs from markerCount, and every marker in markerFullList is then added and shown on
         // every call.
@@ -386,16 +385,16 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
             (self.map as MapOverlayController).removeOverlays()
             (self.map as MapOverlayController).refresh()
         } else {
-            if ((self.taxiList as ArrayList<*>).size != (self.taxiView as TaxiView).markerCount) {
-                (self.taxiView as TaxiView).markerCount = (self.taxiList as ArrayList<*>).size
+            if ((self.taxiList as ArrayList<*>).size != (self.taxiView as TaxiView).lastMarkerCount) {
+                (self.taxiView as TaxiView).lastMarkerCount = (self.taxiList as ArrayList<*>).size
                 (self.map as MapOverlayController).removeOverlays()
                 (self.map as MapOverlayController).refresh()
             }
-            val size2 = (self.taxiView as TaxiView).markerFullList.size
+            val size2 = (self.taxiView as TaxiView).markers.size
             for (i3 in 0 until size2) {
-                (self.map as MapOverlayController).addOverlay((self.taxiView as TaxiView).markerFullList[i3] as Overlay)
-                (self.map as MapOverlayController).showOverlay(((self.taxiView as TaxiView).markerFullList[i3] as Overlay).type, true)
-                AppUtils.log("type: " + ((self.taxiView as TaxiView).markerFullList[i3] as Overlay).type)
+                (self.map as MapOverlayController).addOverlay((self.taxiView as TaxiView).markers[i3] as Overlay)
+                (self.map as MapOverlayController).showOverlay(((self.taxiView as TaxiView).markers[i3] as Overlay).type, true)
+                AppUtils.log("type: " + ((self.taxiView as TaxiView).markers[i3] as Overlay).type)
             }
         }
         return Unit
@@ -632,7 +631,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
                 MapOverlayController.attachControls(map3, map3)
                 val lat = (e0.data as JSONObject).getDouble("LAT")
                 val lon = (e0.data as JSONObject).getDouble("LON")
-                (e0.map as MapOverlayController).moveTo(lat, lon, 17)
+                (e0.map as MapOverlayController).moveToZoom(lat, lon, 17)
                 (e0.map as MapOverlayController).addOverlay(mainActivity.markerLayers().locationLayer)
                 (e0.map as MapOverlayController).showOverlay(mainActivity.markerLayers().locationLayer.type, true)
                 (e0.map as MapOverlayController).onCameraMoveListener = PanelListener(16, e0)
