@@ -239,7 +239,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
             }
             10 -> {
                 val id = p1 as String
-                DetailView.open((target as DetailView).activity, id)
+                (target as DetailView).open((target as DetailView).activity, id)
                 Unit
             }
             11 -> {
@@ -302,8 +302,8 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
                 val controller = target as CyclingController
                 val activity = controller.activity as MainActivity
                 val mapController = activity.mainMap().mapController()
-                val lat = place.lat
-                val d = place.lon
+                val lat = place.latitude
+                val d = place.longitude
                 mapController.setPin(lat, d)
                 // From LOCATION level 4 upward BOOKMARK_HOME is left out of the menu.
                 val actions = if (AppUtils.levelOf("LOCATION") >= 4) {
@@ -311,9 +311,9 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
                 } else {
                     arrayListOf("ROUTE_SEARCH", "SET_ORIGIN", "BOOKMARK", "BOOKMARK_HOME", "STREET_VIEW")
                 }
-                val jSONObject = Helpers.jsonObjectOf("TYPE", "LOCATION")
+                val jSONObject = Helpers.newJsonObject("TYPE", "LOCATION")
                 jSONObject.put("DISPLAY_NAME", place.name)
-                jSONObject.put("LAT", place.lat)
+                jSONObject.put("LAT", place.latitude)
                 jSONObject.put("LON", d)
                 jSONObject.put("address", "")
                 MainActivity.showView(activity, activity.mainMap().rootView())
@@ -415,7 +415,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
 
     private fun onIncidentsResult(p1: Any?): Any {
         val str = p1 as String
-        val self = target as CarParkWebController
+        val self = target as app.home.HomeView
         try {
             // Below API 31 backslashes are stripped before parsing, matching the other payload
             // handlers.
@@ -437,7 +437,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
                 linearLayout.layoutParams = params
                 // Index 1 of the icon entry for this type is the drawable id. A type missing from
                 // incidentIcons throws NullPointerException, which is not caught.
-                val index = self.incidentIcons[string]!![1]
+                val index = self.incidentIconsId[string]!![1]
                 linearLayout.setOnClickListener(CategoryClickListener(25, string3, self))
                 AppUtils.styleBackground(holder.incidentsView, 3, 31, (1 * Main.density).toInt(), self.activity)
                 holder.incidentsIcon.setImageResource(index)
@@ -448,7 +448,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
                 AppUtils.styleText(textView, R.dimen.font_size_normal, 2, self.activity)
                 AppUtils.log("SET INCIDENTS " + string)
                 linearLayout.contentDescription = string2
-                self.incidentsContainer.addView(linearLayout)
+                self.incidentsView.addView(linearLayout)
             }
         } catch (e: JSONException) {
             Helpers.logException("Exception = ", e)
@@ -510,16 +510,16 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
     private fun showLocationDetail(p1: Any?): Any {
         val place = p1 as Place
         val self = target as PoiSubCategoryView
-        val isXbi = self.viewName == "xbiContentView"
+        val isXbi = self.fromView == "xbiContentView"
         val activity = self.activity
         // The two xbi views only hand the place to the location picker; all others pin it and open
         // a menu.
-        if (!isXbi && self.viewName != "xbi2ContentView") {
+        if (!isXbi && self.fromView != "xbi2ContentView") {
             val mapController = activity.mainMap().mapController()
-            val d = place.lat
-            val d2 = place.lon
+            val d = place.latitude
+            val d2 = place.longitude
             mapController.setPin(d, d2)
-            val actions = if (self.viewName == "CyclingView") {
+            val actions = if (self.fromView == "CyclingView") {
                 if (AppUtils.levelOf("LOCATION") >= 4) {
                     arrayListOf("SET_ORIGIN", "SET_DESTINATION", "BOOKMARK", "STREET_VIEW")
                 } else {
@@ -534,13 +534,13 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
             jSONObject.put("TYPE", "LOCATION")
             jSONObject.put("DISPLAY_NAME", place.name)
             jSONObject.put("address", place.address)
-            jSONObject.put("LAT", place.lat)
+            jSONObject.put("LAT", place.latitude)
             jSONObject.put("LON", d2)
             activity.locationPicker().dismiss()
             // Views other than CyclingView show the menu, build the POI map screen and return
             // early. CyclingView falls through to the menu shown under its own name.
-            if (self.viewName != "CyclingView") {
-                activity.popupMenu().show(self.viewName, actions, jSONObject)
+            if (self.fromView != "CyclingView") {
+                activity.popupMenu().show(self.fromView, actions, jSONObject)
                 // TYPE is rewritten only after the menu has been shown with "LOCATION".
                 jSONObject.put("TYPE", "POILOCATION")
                 val holder = PoiLocationView(17)
@@ -585,8 +585,8 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
                 )
                 activity.poiLocationView = holder
                 val e0 = activity.poiLocationView
-                val s2 = self.title
-                Helpers.logWith(StringBuilder("POI Map data = ").append(jSONObject).append(" | Location | "), s2)
+                val s2 = self.category
+                Helpers.appendAndLog(StringBuilder("POI Map data = ").append(jSONObject).append(" | Location | "), s2)
                 e0.data = jSONObject
                 e0.title = s2
                 if (jSONObject.has("TYPE")) {
@@ -613,11 +613,11 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
                 val map = MapOverlayController(mainActivity)
                 e0.map = map
                 map.myLocationEnabled = false
-                map.setViewName("POIMapView")
+                map.viewName = "POIMapView"
                 val mapContainer = poiBinding.map as FrameLayout
                 // The container is emptied first so it holds only the new map view.
                 mapContainer.removeAllViews()
-                mapContainer.addView((e0.map as MapOverlayController).mapView())
+                mapContainer.addView((e0.map as MapOverlayController).getMapLayout())
                 (poiBinding.title as LinearLayout).visibility = View.GONE
                 (poiBinding.data as TextView).visibility = View.GONE
                 val readyListener = PoiViewListener(e0, 1)
@@ -634,7 +634,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
                 (e0.map as MapOverlayController).moveToZoom(lat, lon, 17)
                 (e0.map as MapOverlayController).addOverlay(mainActivity.markerLayers().locationLayer)
                 (e0.map as MapOverlayController).showOverlay(mainActivity.markerLayers().locationLayer.type, true)
-                (e0.map as MapOverlayController).onCameraMoveListener = PanelListener(16, e0)
+                (e0.map as MapOverlayController).mapPositionTracker = PanelListener(16, e0)
                 (e0.map as MapOverlayController).onMarkerClickListener = ClickHandler(9, e0)
                 val expandView = poiBinding.activity as FrameLayout
                 expandView.setOnTouchListener(null)
@@ -644,7 +644,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
             }
             activity.popupMenu().show("CyclingView", actions, jSONObject)
         } else {
-            activity.locationPicker().pick(place.lat, place.lon, place.name)
+            activity.locationPicker().pick(place.latitude, place.longitude, place.name)
         }
         return Unit
     }
@@ -697,7 +697,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
 
     private fun onStartService(p1: Any?): Any {
         p1 as View
-        (target as WebViewController).bridge().sendMessage("Refresh", "true")
+        (target as WebViewController).webView.enqueueEvent("Refresh", "true")
         return Unit
     }
 
@@ -739,7 +739,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
     private fun openBookmark(p1: Any?): Any {
         val id = p1 as String
         val holder = target as ScreenHolder
-        BookmarkDeleteHelper.open(holder.activity as MainActivity, id)
+        BookmarkDeleteHelper.showDeleteBookmarkDialog(holder.owner as MainActivity, id)
         return Unit
     }
 
@@ -754,13 +754,13 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
         val str = p1 as String
         val self = target as LrtEtaView
         try {
-            (self.mainLayout.emptyLabel as TextView).visibility = View.GONE
-            self.activity.progressBar.hide()
+            (self.mainLayout.path as TextView).visibility = View.GONE
+            self.context.progressBar.hide()
             val jSONObject = if (Build.VERSION.SDK_INT >= 31) JSONObject(str) else JSONObject(str.replace("\\", ""))
             self.etaData = jSONObject.getJSONArray("DATA")
-            self.newHeaderView.setTitle(jSONObject.getString("STATION_NAME"))
-            self.stationName = jSONObject.getString("STATION_NAME")
-            self.showEta()
+            self.headerView.setHeaderLabel(jSONObject.getString("STATION_NAME"))
+            self.label = jSONObject.getString("STATION_NAME")
+            self.updatePlatforms()
         } catch (e: JSONException) {
             Helpers.logException("Exception = ", e)
         }
@@ -804,7 +804,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
         } else if (throwable is CancellationException) {
             self.underlying.cancel(true)
         } else {
-            self.underlying.setFailure(throwable.cause ?: throwable)
+            self.underlying.setException(throwable.cause ?: throwable)
         }
         return Unit
     }

@@ -36,8 +36,8 @@ class PoiSubCategoryView(context: MainActivity)
   lateinit var selectedCategoryCode: String
   var regionIndex: Int = 0
   val activity: MainActivity = context
-  private var fromView: String = ""
-  private var category: String = ""
+  var fromView: String = ""
+  var category: String = ""
   /**
    * Inflated with no parent, so the root has no layout params until contentView sets them.
    */

@@ -1791,5 +1791,7 @@ class MainActivity : AppCompatActivity() {
     /** The waiting-time dialogs of the web app pages: the legend (new) and the opening hours (new2). */
     val xbiWaitingTimeDialogNew: WaitingTimeDialog by lazy { WaitingTimeDialog(this) }
     val xbiWaitingTimeDialogNew2: BookmarkDialog by lazy { BookmarkDialog(this, 1) }
+    /** The POI location page last opened from a POI list. */
+    lateinit var poiLocationView: holder.PoiLocationView
     // endregion
 }
