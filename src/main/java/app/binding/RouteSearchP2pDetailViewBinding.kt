@@ -102,6 +102,8 @@ class RouteSearchP2pDetailViewBinding(
     val routeSearchP2pDetailWalkLeg3Label: TextView,
     val routeSearchP2pDetailWalkLeg3Label2: TextView,
     val routeSearchP2pDetailWalkLeg3RecyclerView: RecyclerView,
+    val walkToLeg2View: LinearLayout,
+    val walkToLeg3View: LinearLayout,
 ) {
     companion object {
         @JvmStatic
@@ -197,6 +199,8 @@ class RouteSearchP2pDetailViewBinding(
                 find(R.id.route_search_p2p_detail_walk_leg3_label),
                 find(R.id.route_search_p2p_detail_walk_leg3_label2),
                 find(R.id.route_search_p2p_detail_walk_leg3_recycler_view),
+                find(R.id.route_search_p2p_detail_walk_leg2_view),
+                find(R.id.route_search_p2p_detail_walk_leg3_view),
             )
         }
     }

@@ -42,8 +42,8 @@ class RouteResultCallback(private val presenter: RouteSearchPanel, private val r
                 // and the view mode changes above are in place.
                 handler.postDelayed(BackgroundTask(24, presenter, walkRouteList), 50)
                 UiHelper.logDebug("Route clicked Data Position" + walkRouteList.seq)
-                val listener = rsv.getBackListener()
-                HeaderController.setBackButton(rsv.headerView, listener, R.drawable.back, false)
+                val listener = rsv.leftListener
+                HeaderController.configureLeftButton(rsv.headerView, listener, R.drawable.back, false)
             }
             3 -> {
                 val driveRouteList = it as ExitInfo
@@ -59,8 +59,8 @@ class RouteResultCallback(private val presenter: RouteSearchPanel, private val r
                 val handler = Handler(Looper.getMainLooper())
                 handler.postDelayed(BackgroundTask(25, presenter, driveRouteList), 50)
                 UiHelper.logDebug("Route clicked Data Position" + driveRouteList.seq)
-                val listener = rsv.getBackListener()
-                HeaderController.setBackButton(rsv.headerView, listener, R.drawable.back, false)
+                val listener = rsv.leftListener
+                HeaderController.configureLeftButton(rsv.headerView, listener, R.drawable.back, false)
             }
             else -> {
                 val cyclingRouteList = it as RouteStep

@@ -404,13 +404,13 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 
 		when (view) {
 			"WALKING" -> {
-				routeModeHolder.showTypeHeader(view)
+				routeModeHolder.showHeader(view)
 				setHeightParams(0, walkingTime, -99)
 				setExpandState(1)
 				updateDepartTunnelOptions(false)
 			}
 			"DRIVE" -> {
-				routeModeHolder.showTypeHeader(view)
+				routeModeHolder.showHeader(view)
 				setHeightParams(0, mMapPadding + 20, -99)
 				// With drive options on, the padding set just above is replaced by mMapPadding
 				// without the extra 20.
@@ -424,7 +424,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 				updateDepartTunnelOptions(true)
 			}
 			"CYCLING" -> {
-				routeModeHolder.showTypeHeader(view)
+				routeModeHolder.showHeader(view)
 				setHeightParams(0, 120, -99)
 				setExpandState(1)
 				sceneLayout.removeAllViews()
@@ -475,7 +475,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 	fun resetViews() {
 		updateHeader()
 		updateColors()
-		refreshLayout()
+		headerView.refreshLayout()
 
 		// form controller stuff
 		val form = searchFormController
@@ -791,7 +791,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		val a = activity
 		SpecialEffectsUtils.logConcat("ROUTE SEARCH FROM = ", previousView)
 
-		mapController.locationTracking = false
+		mapController.followLocation = false
 		mapController.setupMapView("routeSearchView")
 
 		// leftListener must be set before updateHeader below, which reads this lateinit property.
@@ -799,13 +799,13 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 
 		// Header
 		headerView.setContentView(LinearLayout(a))
-		headerView.setButtonsVisible(true, false)
+		headerView.setLeftPanelVisibility(true, false)
 
 		// Right
-		(headerView.headerViews.bookmarkButton as LinearLayout).contentDescription =
+		(headerView.binding.zoomSpareView as LinearLayout).contentDescription =
 			a.getString(R.string.general_bookmark) + a.getString(R.string.talkback_button)
 		bookmarkClickListener = RouteSearchClickListener(this, 1)
-		(headerView.headerViews.shareButton as LinearLayout).contentDescription = a.getString(R.string.general_share)
+		(headerView.binding.zoomView as LinearLayout).contentDescription = a.getString(R.string.general_share)
 		headerView.setRightButton(2, bookmarkClickListener, R.drawable.bookmark, "", false, false)
 
 		// Form controller listeners
@@ -836,7 +836,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		form.refresh()
 		form.applyStyles()
 
-		routeModeHolder.showTypeHeader("walking")
+		routeModeHolder.showHeader("walking")
 
 		// A stored result opens the list in mode 2 instead of 0.
 		if (!Main.openStoredResult) {
@@ -847,7 +847,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 
 		// map listeners
 		mapController.mapMoveListener = MapMoveCallback(11, this)
-		mapController.trafficListener = TrafficLinesHandler(4, this)
+		mapController.lineClickListener = TrafficLinesHandler(4, this)
 		mapController.locationListener = MapTouchListener(this)
 
 		// map widget
@@ -929,7 +929,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 
 	// share is only available once both ends are set
 	fun updateHeaderVisibility() {
-		val shareButton: View = headerView.headerViews.shareButton as LinearLayout
+		val shareButton: View = headerView.binding.zoomView as LinearLayout
 		val a = activity
 		// INVISIBLE rather than GONE keeps the button's space in the header while share is
 		// unavailable.
@@ -1073,7 +1073,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		val languageCode = Main.languageCode
 		mapController.setLanguage(languageCode)
 		// The expand view is set to MATCH_PARENT (-1) in both directions.
-		val mainBinding = binding
+		val mainBinding = mainLayout
 		(mainBinding.expandViewLinearView as LinearLayout).layoutParams = LinearLayout.LayoutParams(-1, -1)
 
 		val attachListener = m_2(18, this)

@@ -658,4 +658,17 @@ abstract class ExpandViewController(val activity: MainActivity) {
     lateinit var img2OnClickListener: ExpandToggleListener
     lateinit var linenClickListener: ExpandToggleListener
 
+
+    // region g7: the expand content's visibility and the slots' sizes, as RouteSearchView uses them
+    /** Set while a route menu change should animate; cleared for the no-result variants. */
+    var updateMenuTransitions = false
+
+    val headerLayoutParams: ViewGroup.LayoutParams get() = mainLayout.expandViewLinearHeaderView.layoutParams
+    val addition1LayoutParams: ViewGroup.LayoutParams get() = mainLayout.expandViewLinearAddition1View.layoutParams
+    val addition2LayoutParams: ViewGroup.LayoutParams get() = mainLayout.expandViewLinearAddition2View.layoutParams
+
+    fun showExpandView() = setSlotVisible("EXPAND", true)
+    fun hideExpandView() = setSlotVisible("EXPAND", false)
+    fun isExpanded(): Boolean = mainLayout.expandViewLinearExpandContent.visibility == View.VISIBLE
+    // endregion
 }
