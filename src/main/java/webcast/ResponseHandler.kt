@@ -54,7 +54,6 @@ import org.json.JSONException
 import org.json.JSONObject
 import app.bottommenu.RouteCctvController as CctvPanel
 import app.bottommenu.LrtEtaView
-import panel.PanelListener
 import app.bottommenu.TrafficLayoutHelper
 import parking.NearbyCarPark
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener as PlayerListener
@@ -259,7 +258,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
                 val view = target as NearbyCarParkView
                 view.map.moveToZoom(lat, carPark.lon, 18)
                 val map = view.map
-                map.updateMarkers(map, 18, "nearByCarParkView")
+                map.updateOverlays(map, 18, "nearByCarParkView")
                 Unit
             }
             13 -> onJobCompleted(p1)
@@ -482,7 +481,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
                 else -> false
             } && (header == null || header.isBlank() || header.contains("application/x-www-form-urlencoded")) -> {
                 val request = ktorHttpRequest.contentType("application/x-www-form-urlencoded").body(ParameterEncoder.encode(ktorHttpRequest.parameters), Charsets.UTF_8)
-                request.replaceParameters(emptyList())
+                request.replaceParameters(emptyList<Any?>())
                 self.invoke(request) as HttpRequestInfo
             }
             else -> {
@@ -501,7 +500,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
                 }
                 ktorHttpRequest.updateUrl(m)
                 // Parameters are cleared once they are in the URL.
-                ktorHttpRequest.replaceParameters(emptyList())
+                ktorHttpRequest.replaceParameters(emptyList<Any?>())
                 self.invoke(ktorHttpRequest) as HttpRequestInfo
             }
         }
@@ -634,7 +633,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
                 (e0.map as MapOverlayController).moveToZoom(lat, lon, 17)
                 (e0.map as MapOverlayController).addOverlay(mainActivity.markerLayers().locationLayer)
                 (e0.map as MapOverlayController).showOverlay(mainActivity.markerLayers().locationLayer.type, true)
-                (e0.map as MapOverlayController).mapPositionTracker = PanelListener(16, e0)
+                (e0.map as MapOverlayController).mapPositionTracker = app.listener.MapEventDispatcher(9, e0)
                 (e0.map as MapOverlayController).onMarkerClickListener = ClickHandler(9, e0)
                 val expandView = poiBinding.activity as FrameLayout
                 expandView.setOnTouchListener(null)

@@ -24,7 +24,7 @@ import app.map2.MapOverlayController
 import app.map2.MapTileUtils
 import app.map3.MapScreen
 import app.mapui.TrafficSignView
-import app.poi.HeaderScrollBinding
+import holder.PoiLocationView
 import app.routesearch.RouteSearchP2PDetailPresenter
 import app.routesearch.RouteSearchView
 import app.signs.SignMarkers
@@ -255,7 +255,7 @@ class MapEventDispatcher(val type: Int, val target: Any) : LongPressDetector() {
 
             // === POIMapView ===
             9 -> {
-                val binding = target as HeaderScrollBinding
+                val binding = target as PoiLocationView
                 val view = binding.map as MapOverlayController
 
                 MainActivity.cachedLat = lat
