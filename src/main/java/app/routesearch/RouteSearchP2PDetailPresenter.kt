@@ -1531,7 +1531,7 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
      * and dismisses the loading dialog opened in setData.
      */
     fun showResults() {
-        MapOverlayController.clearOverlays(mapOverlayController, mapOverlayController)
+        mapOverlayController.clearAllOverlays()
         mapOverlayController.resetCamera(mapOverlayController, true, "")
         mapOverlayController.setCurrentView(mapOverlayController, MainActivity.mapMode, "routeSearchP2PDetailView")
         routeSearchP2PContentView.bindRouteDetail(
@@ -1756,11 +1756,11 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
         } else {
             val etaArray = JSONArray(result)
             var hasMtrEta = false
-            val etaMap = EtaFormatter.parse(activity, etaArray, false)
+            val etaMap = EtaFormatter.buildEtaMap(activity, etaArray, false)
             val etaObject = etaArray.getJSONObject(0)
             val remarkDisplay = etaObject.getString("REMARK_DISPLAY")
             // The "null" string, null and empty all become "".
-            var etaText = etaMap[keyTriple] as String?
+            var etaText = etaMap[Triple(keyTriple.first.toInt(), keyTriple.second.toInt(), keyTriple.third.toInt())] as String?
             if (etaText == "" || etaText == "null" || etaText == null) {
                 etaText = ""
             }

@@ -1463,8 +1463,8 @@ class RouteSearchP2pDetailView(context: MainActivity) {
             // A marker is ignored when its latitude or its longitude is exactly 0.0; either one
             // being zero is enough.
             if (data.latitude != 0.0 && data.longitude != 0.0) {
-                view.activity.getMapPanel().setPanelMode(1)
-                view.activity.getMapPanel().mapView.animateToPoint(data.latitude, data.longitude)
+                view.activity.getRouteSearchP2PDetailView().setExpandState(1)
+                view.activity.getRouteSearchP2PDetailView().mapOverlayController.animateTo(data.latitude, data.longitude)
             }
         }
 
@@ -1489,8 +1489,8 @@ class RouteSearchP2pDetailView(context: MainActivity) {
                     routeName = "walking_line_dest"
                 }
             }
-            view.activity.getMapPanel().setPanelMode(1)
-            view.activity.getMapPanel().mapView.zoomToLine(data.seq,routeName)
+            view.activity.getRouteSearchP2PDetailView().setExpandState(1)
+            view.activity.getRouteSearchP2PDetailView().mapOverlayController.focusLine(data.seq, routeName)
             UiHelper.logDebug("Route clicked Data Position${data.level}||${data.seq}")
         }
     }

@@ -509,7 +509,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 
 		// traffic news
 		if (resultActivity.isOblaLioViewCreated()) {
-			resultActivity.getOblaLioView().applyTheme()
+			resultActivity.getOblaLioView().updateContentLayout()
 		}
 
 		// rail page
