@@ -608,7 +608,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		// The tile grid and the stored centre both take the last clamped target, so tiles are
 		// loaded for the place the camera ends on.
 		val grid = mapView.tileGrid
-		grid.setCenter(targetX, targetY)
+		grid.setCenter(targetX, targetY, mapView.zoomLevel)
 		mapView.centerWorldX = targetX
 		mapView.centerWorldY = targetY
 		mapView.loadTilesForGrid(grid, null)
@@ -883,7 +883,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		if (floatingLayout) {
 			attachViewToSlot(mapController.getMainLayout(), "MAP")
 			attachViewToSlot(routeListLayout, "MAIN")
-			mapController.mapLogo.visibility = View.GONE
+			mapController.languageLabel.visibility = View.GONE
 		} else {
 			attachViewToSlot(mapController.getMainLayout(), "MAIN")
 		}
