@@ -11,9 +11,9 @@ import android.view.View
 import androidx.cardview.widget.CardView
 import app.startup.Callback
 import com.google.firebase.components.ComponentRegistrar
-import dk.LruCacheConfig
-import f8.ComponentInfo
-import i3.CacheOptions
+import com.google.firebase.crashlytics.internal.settings.Settings
+import com.google.firebase.components.Component
+import com.google.firebase.crashlytics.internal.common.CurrentTimeProvider
 import m3.ComponentContainer
 import m3.Provider
 import m3.ProviderFactory
@@ -26,13 +26,11 @@ import org.json.JSONObject
 import p3.RequestHandler
 import q.RoundRectDrawable
 import q.RoundRectHelper
-import s8.CacheConfig
 import s8.SettingsParser
 import app.base.AppLogger
 import t0.InsetsController
 import t4.HttpResponse
 import t4.ResponseBodyReader
-import t7.CacheRequest
 import v3.ComponentRegistry
 import v3.MetadataSource
 import v3.Request
@@ -124,8 +122,8 @@ class MixedHelper(val kind: Int) : ProviderFactory, p_2, RequestHandler, Setting
     @Override
     @Throws(JSONException::class)
     override fun parseSettings(
-        request: CacheRequest, json: JSONObject
-    ): CacheConfig {
+        request: CurrentTimeProvider, json: JSONObject
+    ): Settings {
         // Missing keys fall back to defaults: version 0, cache 3600 s, 10 uploads per minute,
         // backoff base 1.2 and a 60 s step.
         val settingsVersion = json.optInt("settings_version", 0)
@@ -137,16 +135,17 @@ class MixedHelper(val kind: Int) : ProviderFactory, p_2, RequestHandler, Setting
         // to 8.
         val sessionConfigJson =
             if (json.has("session")) json.getJSONObject("session") else JSONObject()
-        val sessionConfig = LruCacheConfig(
+        // The library's record also takes the complete-session limit; its default is 4.
+        val sessionConfig = Settings.SessionData(
             sessionConfigJson.optInt(
                 "max_custom_exception_events", 8
-            )
+            ), 4
         )
         // Load the feature flags.
         val featuresJson = json.getJSONObject("features")
         // Unlike "session", the "features" object is required, and getJSONObject throws
         // JSONException when it is absent.
-        val featureFlags = CacheOptions(
+        val featureFlags = Settings.FeatureFlagData(
             featuresJson.optBoolean(
                 "collect_reports", true
             ), featuresJson.optBoolean("collect_anrs", false), featuresJson.optBoolean(
@@ -160,10 +159,12 @@ class MixedHelper(val kind: Int) : ProviderFactory, p_2, RequestHandler, Setting
         else lifetimeSecs * 1000L + System.currentTimeMillis()
         // An explicit expires_at wins. Otherwise expiry is now plus the lifetime in milliseconds,
         // e.g. 3600 s gives now + 3,600,000 ms. The 1000L keeps the product in Long.
-        return CacheConfig(
+        return Settings(
             expiresAt,
             sessionConfig,
             featureFlags,
+            settingsVersion,
+            lifetimeSecs,
             ratePerMinute,
             backoffBase,
             backOffStep
@@ -174,24 +175,15 @@ class MixedHelper(val kind: Int) : ProviderFactory, p_2, RequestHandler, Setting
      * Keeps the registrar's order. Named components are copied with every field kept but the
      * factory replaced by a Callback. Unnamed components pass through unchanged.
      */
-    fun registerComponents(registrar: ComponentRegistrar): List<ComponentInfo> {
-        val components: MutableList<ComponentInfo> = ArrayList<ComponentInfo>()
-        for (component in registrar.getComponents() as List<ComponentInfo>) {
+    fun registerComponents(registrar: ComponentRegistrar): List<Component<*>> {
+        val components: MutableList<Component<*>> = ArrayList<Component<*>>()
+        for (component in registrar.getComponents()) {
             val name: String? = component.name
             if (name != null) {
                 // Named components get their factory wrapped.
                 val factory = Callback(16, name, component)
-                components.add(
-                    ComponentInfo(
-                        name,
-                        component.interfaces,
-                        component.dependencies,
-                        component.instantiation,
-                        component.type,
-                        factory,
-                        component.events
-                    )
-                )
+                @Suppress("UNCHECKED_CAST")
+                components.add((component as Component<Any?>).withFactory(factory))
             } else {
                 components.add(component)
             }
