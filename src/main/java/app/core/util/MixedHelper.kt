@@ -31,7 +31,7 @@ import app.base.AppLogger
 import t0.InsetsController
 import t4.HttpResponse
 import t4.ResponseBodyReader
-import v3.ComponentRegistry
+import com.google.firebase.components.ComponentRegistrarProcessor
 import v3.MetadataSource
 import v3.Request
 import wh.LogSink
@@ -45,7 +45,7 @@ import kotlin.math.ceil
  * logInfo, and the other methods ignore it.
  */
 class MixedHelper(val kind: Int) : ProviderFactory, p_2, RequestHandler, SettingsParser,
-    ResponseBodyReader, MetadataSource, ComponentRegistry, LogSink {
+    ResponseBodyReader, MetadataSource, ComponentRegistrarProcessor, LogSink {
     /**
      * Fixes kind to 8 and picks the insets helper by API level: InsetsController on API 30 and
      * above, ImageCodecHelper below. Neither object is kept here.
@@ -175,7 +175,7 @@ class MixedHelper(val kind: Int) : ProviderFactory, p_2, RequestHandler, Setting
      * Keeps the registrar's order. Named components are copied with every field kept but the
      * factory replaced by a Callback. Unnamed components pass through unchanged.
      */
-    fun registerComponents(registrar: ComponentRegistrar): List<Component<*>> {
+    override fun processRegistrar(registrar: ComponentRegistrar): List<Component<*>> {
         val components: MutableList<Component<*>> = ArrayList<Component<*>>()
         for (component in registrar.getComponents()) {
             val name: String? = component.name
