@@ -29,10 +29,10 @@ import q.RoundRectHelper
 import s8.SettingsParser
 import app.base.AppLogger
 import t0.InsetsController
-import t4.HttpResponse
-import t4.ResponseBodyReader
+import http.HttpResponse
+import http.ResponseParser
 import com.google.firebase.components.ComponentRegistrarProcessor
-import v3.MetadataSource
+import media.ActionListener
 import v3.Request
 import wh.LogSink
 import app.util3.CardViewHolder
@@ -45,7 +45,7 @@ import kotlin.math.ceil
  * logInfo, and the other methods ignore it.
  */
 class MixedHelper(val kind: Int) : ProviderFactory, p_2, RequestHandler, SettingsParser,
-    ResponseBodyReader, MetadataSource, ComponentRegistrarProcessor, LogSink {
+    ResponseParser, ActionListener, ComponentRegistrarProcessor, LogSink {
     /**
      * Fixes kind to 8 and picks the insets helper by API level: InsetsController on API 30 and
      * above, ImageCodecHelper below. Neither object is kept here.
@@ -78,12 +78,12 @@ class MixedHelper(val kind: Int) : ProviderFactory, p_2, RequestHandler, Setting
     }
 
     @Override
-    override fun getResponseBody(response: HttpResponse): Any? {
+    override fun parse(response: HttpResponse): Any {
         return response.body.string()
     }
 
     @Override
-    override fun setRetrieverSource(
+    override fun loadDataSource(
         retriever: MediaMetadataRetriever, o: Any
     ) {
         // Kind 4 expects an AssetFileDescriptor and passes its offset and length so only that
