@@ -96,4 +96,19 @@ public final class BlockDecoderState {
         this.blockBuffer = blockBuffer;
         this.minLens = minLens;
     }
+    // region g4
+    // The route search keyboard role (the constructor whose second argument is a LinearLayout):
+    // minLens holds the keyboard's root and blockBuffer its cancel label.
+    public Object getKeyboardRouteSearchView() {
+        return minLens;
+    }
+
+    public Object getCancelButton() {
+        return blockBuffer;
+    }
+
+    public Object getKeyboardRouteSearchCancelLabel() {
+        return blockBuffer;
+    }
+    // endregion
 }

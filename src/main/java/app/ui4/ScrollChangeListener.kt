@@ -38,7 +38,7 @@ class ScrollChangeListener(private val type: Int, private val obj: Any) : ViewTr
                     } else if (homeSearchView.currentPage > 0 && homeSearchView.currentPage > scrollView.scrollY && scrollView.scrollY < 20 &&
                             homeSearchView.activity.mainController.mode == 2) {
                         // scrolled back up near the top
-                        scrollView.j(0)
+                        scrollView.fling(0)
                         homeSearchView.activity.mainController.mode = 1
                         homeSearchView.activity.mainController.updateTop(1)
                         homeSearchView.activity.mainController.updateBottom(1)

@@ -39,7 +39,7 @@ class SearchActionListener(
                         (parent as LinearLayout).removeAllViews()
                     }
                     val cancelButton = keyboard.mainLayout.cancelButton as TextView
-                    val context = keyboard.context
+                    val context = keyboard.activity
                     cancelButton.text = context.getString(R.string.general_cancel)
                     (keyboard.mainLayout.cancelButton as TextView).contentDescription =
                         context.getString(R.string.general_cancel)
@@ -48,8 +48,8 @@ class SearchActionListener(
                     val routeSearchView = keyboard.mainLayout.keyboardRouteSearchView as LinearLayout
                     layout.addView(routeSearchView)
                     layout.visibility = View.VISIBLE
-                    keyboard.reloadList()
-                    keyboard.applyColors()
+                    keyboard.resizeNumberLabels()
+                    keyboard.styleKeyboard()
                 }
                 activity.setSmartKeyboardShown(true)
                 val mainLayout = fieldView.searchFieldViewBinding
@@ -58,7 +58,7 @@ class SearchActionListener(
                 searchField.setHintTextColor(UiHelper.themeColor(fieldView.activity, 46))
                 // The keyboard starts from whatever is already typed in the field.
                 val et = searchField.text.toString()
-                keyboard.setSearchText(et)
+                keyboard.updateLetterList(et)
                 fieldView.parent.setExpanded(true)
                 // The map's bottom padding is reset only while the route search panel is the
                 // current panel. Search mode, in the last branch, uses 60 instead.
@@ -82,31 +82,31 @@ class SearchActionListener(
                 }
                 val panel = activity.requireSearchPanel()
                 // These values mark the panel as opened from the carpark search view.
-                panel.fromView = "carparkSearchView"
-                panel.primaryTypeCode = 'C'
-                panel.secondaryTypeCode = 'H'
-                val items = panel.items
-                val inputHandler = KeywordSearchInputHandler(panel, 0)
+                panel.sourceView = "carparkSearchView"
+                panel.actionType = 'C'
+                panel.searchType = 'H'
+                val items = panel.results as ArrayList<Any>
+                val inputHandler = SearchListHandler(panel, 0)
                 val panelActivity = panel.activity
-                NearbyStopAdapter(panelActivity, items, inputHandler).also { panel.adapter = it }
-                    .also { (panel.binding.resultList as RecyclerView).adapter = it }
-                LinearLayoutManager(panelActivity).also { (panel.binding.resultList as RecyclerView).layoutManager = it }
+                NearbyStopAdapter(panelActivity, items, inputHandler).also { panel.keywordSearchAdapter = it }
+                    .also { panel.mainLayout.searchPanelRecyclerView.adapter = it }
+                LinearLayoutManager(panelActivity).also { panel.mainLayout.searchPanelRecyclerView.layoutManager = it }
                 val closeListener = CarparkSearchClickListener(panel, 0)
-                (panel.binding.closeButton as LinearLayout).setOnClickListener(closeListener)
-                (panel.binding.searchInput as EditText).apply {
+                panel.mainLayout.searchPanelCloseView.setOnClickListener(closeListener)
+                panel.mainLayout.searchPanelField.apply {
                     hint = ""
                     // The input is cleared before the watcher is attached, so this reset does not
                     // reach the new watcher.
                     setText("")
                     requestFocus()
-                    addTextChangedListener(KeywordSearchWatcher(panel, 0))
+                    addTextChangedListener(SearchTextWatcher(panel, 0))
                 }
                 panelActivity.onSearchPanelOpened()
-                panel.reloadList()
-                panel.applyColors()
-                panel.showPanel()
+                panel.refreshResults()
+                panel.applyLayout()
+                panel.updateLabels()
                 // requireSearchPanel() returns the same instance configured above.
-                MainActivity.showOverlay(activity, activity.requireSearchPanel().rootView())
+                MainActivity.showOverlay(activity, activity.requireSearchPanel().getPanelView())
             }
             else -> {
                 // Only this branch turns search mode on and hides the smart keyboard.
@@ -118,7 +118,7 @@ class SearchActionListener(
                 val searchField = mainLayout.searchFieldValue as EditText
                 searchField.setHintTextColor(UiHelper.themeColor(fieldView.activity, 46))
                 val et = searchField.text.toString()
-                fieldView.keyboard.setSearchText(et)
+                fieldView.keyboard.updateLetterList(et)
                 fieldView.parent.setExpanded(true)
                 if (activity.currentPanel() == activity.panels().routeSearchPanel()) activity.mapController().setBottomPadding(60)
             }

@@ -568,19 +568,19 @@ class SearchFieldView(activity: MainActivity) {
 			cancelLabel,
 			keyboardRoot
 		)
-		keyboard.letterContentView = keyboard.mainLayout.perm
+		keyboard.letterContentView = keyboard.mainLayout.perm as LinearLayout
 		keyboard.numberArray = keyboard.mainLayout.let {
 			arrayOf<TextView?>(
-				it.blockBytes,
-				it.tempBytes,
-				it.byteCounts,
-				it.limit,
-				it.seqToUnseq,
-				it.cumulative,
-				it.unseqToSeq,
-				it.codeLengths,
-				it.selectorList,
-				it.currentState
+				it.blockBytes as TextView?,
+				it.tempBytes as TextView?,
+				it.byteCounts as TextView?,
+				it.limit as TextView?,
+				it.seqToUnseq as TextView?,
+				it.cumulative as TextView?,
+				it.unseqToSeq as TextView?,
+				it.codeLengths as TextView?,
+				it.selectorList as TextView?,
+				it.currentState as TextView?
 			)
 		}
 
@@ -595,10 +595,10 @@ class SearchFieldView(activity: MainActivity) {
 			)
 		}
 
-		keyboard.mainLayout.base.contentDescription =
+		(keyboard.mainLayout.base as LinearLayout).contentDescription =
 			keyboard.activity.getString(R.string.general_delete)
-		keyboard.mainLayout.base.setOnClickListener(SmartKeyboardClickListener(keyboard, 0))
-		keyboard.mainLayout.blockBuffer.setOnClickListener(SmartKeyboardClickListener(keyboard, 1))
+		(keyboard.mainLayout.base as LinearLayout).setOnClickListener(SmartKeyboardClickListener(keyboard, 0))
+		(keyboard.mainLayout.blockBuffer as TextView).setOnClickListener(SmartKeyboardClickListener(keyboard, 1))
 
 		keyboard.updateLetterList("")
 
