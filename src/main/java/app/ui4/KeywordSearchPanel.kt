@@ -346,7 +346,7 @@ class KeywordSearchPanel(val context: MainActivity) {
             act.refreshSearchUi()
             // Only the route search view has its state refreshed after a selection.
             if (panel.sourceView == "routeSearchView") {
-                RouteSearchView.refreshState(act.getRouteSearchView())
+                act.getRouteSearchView().resetViews()
             }
         }
     }

@@ -29,7 +29,7 @@ import app.util2.Helpers
 import app.util2.PeriodicTask
 import app.ui3.RouteSearchTask
 import app.util2.UiHelper
-import widget.KeyboardInput
+import app.ui4.SearchFieldView
 import wrapper.DelegateHolder
 import java.util.Locale
 
@@ -75,7 +75,7 @@ class o_2(
             }
 
             2 -> {
-                (payload as KeyboardInput).setMode('S', false)
+                (payload as SearchFieldView).setSearchMode('S', false)
                 (extra as TransportInfoView).activity.silentPeriodOff()
             }
 
@@ -90,7 +90,7 @@ class o_2(
                     "UPDATE em_announcement SET voiceCompleted = 'Y' WHERE id = ? AND lang = ?",
                     ArrayList(params.toList())
                 )
-                AnnouncementView.TestClickListener["voiceCompleted"] = true
+                AnnouncementView.stateMap["voiceCompleted"] = true
 
                 (extra as () -> Unit).invoke()
             }
@@ -260,7 +260,8 @@ class o_2(
                 val parent = payload as CyclingView
                 parent.horizontalScroll.selectedIndex = 0
                 parent.horizontalScroll.renderTabs(districtChip.toTypedArray())
-                parent.routeList = districtChip
+                parent.routeList.clear()
+                parent.routeList.addAll(districtChip)
                 UiHelper.log("[cyc] initTab")
 
                 (extra as () -> Unit).invoke()
