@@ -96,8 +96,8 @@ class CyclingView(private val context: MainActivity) {
     )
 
     private var autoRefreshExited = false
-    private val handler = Handler(Looper.getMainLooper())
-    private val refreshIntervalMs = 60000L // 60 seconds
+    val handler = Handler(Looper.getMainLooper())
+    val refreshIntervalMs = 60000L // 60 seconds
 
     lateinit var horizontalScrollView: HorizontalScrollView
     lateinit var horizontalScroll: HorizontalTabBar

@@ -250,7 +250,7 @@ class DispatchLambda(
             9 -> {
                 val view = mParam1 as RouteSearchView
                 // Re-posting the runnable after refreshInterval schedules the next refresh.
-                view.refreshHandler.postDelayed(mParam2 as SwitchRunnable, view.refreshInterval)
+                view.handler.postDelayed(mParam2 as SwitchRunnable, view.refreshIntervalMs)
             }
             10 -> {
                 val force = p1 as Boolean
@@ -274,10 +274,10 @@ class DispatchLambda(
             }
             11 -> {
                 val view = mParam1 as CyclingView
-                view.refreshHandler.postDelayed(mParam2 as SwitchRunnable, view.refreshInterval)
+                view.handler.postDelayed(mParam2 as SwitchRunnable, view.refreshIntervalMs)
             }
             12 -> {
-                (mParam1 as SnapshotPanel).refreshHandler.postDelayed(mParam2 as SwitchRunnable, 60000L)
+                (mParam1 as SnapshotPanel).handler.postDelayed(mParam2 as SwitchRunnable, 60000L)
             }
             else -> {
                 // Every index not matched above ends up here. mParam2 must hold at least four
