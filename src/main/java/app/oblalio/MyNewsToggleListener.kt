@@ -16,13 +16,13 @@ class MyNewsToggleListener(
         when (index) {
             0 -> {
                 val timeButton = owner.refBinding
-                    .buttonView as TextView
+                    .toMtrStopId as TextView
                 owner.showTimePicker(timeButton, 'S')
             }
 
             else -> {
                 val endTimeText = owner.refBinding
-                    .detailContentView as TextView
+                    .toStopId as TextView
                 owner.showTimePicker(endTimeText, 'E')
             }
         }

@@ -25,7 +25,7 @@ class OblaLioClickListener2(private val owner : OblaLioMyNewsView, private val t
                     activity.keywordSearchPanel =
                         app.ui4.KeywordSearchPanel(activity)
                 }
-                activity.requireKeywordSearchPanel().show(owner.mainLayout.oblaLioMyNews5Address2Field)
+                activity.requireKeywordSearchPanel().show(owner.mainLayout.subtitleText)
                 MainActivity.showContentView(activity, activity.requireKeywordSearchPanel().getPanelView())
             }
 
@@ -44,7 +44,7 @@ class OblaLioClickListener2(private val owner : OblaLioMyNewsView, private val t
                         app.ui4.KeywordSearchPanel(activity)
                 }
                 activity.requireKeywordSearchPanel()
-                    .show(owner.mainLayout.oblaLioMyNews5Address3Field)
+                    .show(owner.mainLayout.valueText)
                 MainActivity.showContentView(activity, activity.requireKeywordSearchPanel().getPanelView())
             }
 
@@ -126,7 +126,7 @@ class OblaLioClickListener2(private val owner : OblaLioMyNewsView, private val t
                             activity
                         )
                 }
-                activity.requireKeywordSearchPanel().show(owner.mainLayout.oblaLioMyNews5Address1Field)
+                activity.requireKeywordSearchPanel().show(owner.mainLayout.titleText)
                 MainActivity.showContentView(activity, activity.requireKeywordSearchPanel().getPanelView())
             }
 

@@ -238,12 +238,12 @@ class OblaLioMyNewsView(val activity: MainActivity) {
     val narrowPadding = 37
 
     fun populateNotifications() {
-        mainLayout.oblaLioMyNewsNotificationContentView.removeAllViews()
+        mainLayout.rowDivider.removeAllViews()
         // One row is built per lineNames key, with the key as its code. The label is null when the
         // current language code is missing from the entry.
         for ((key, nm) in lineNames) {
             val name = nm[Main.languageCode] as String?
-            mainLayout.oblaLioMyNewsNotificationContentView.addView(createSelectableItem(key.toString(), name, notificationCodes, ""))
+            mainLayout.rowDivider.addView(createSelectableItem(key.toString(), name, notificationCodes, ""))
         }
     }
 
@@ -317,16 +317,16 @@ class OblaLioMyNewsView(val activity: MainActivity) {
         item.refCurrentTime2 = refCurrentTime2
 
         val refBinding = item.refBinding
-        val dayLabel = refBinding.oblaLioMyNewsDayLabel
+        val dayLabel = (refBinding.fromStopSeq as TextView)
         // The label number is one-based. For example, refCurrentID 0 shows "... 1".
         dayLabel.text = context.getString(R.string.traffic_news_my_news_page4_day) + " " + (refCurrentID + 1)
         val removeListener = IndexedClickListener(item, refCurrentID, 21)
-        val removeRow = refBinding.oblaLioMyNewsRemoveItemView
+        val removeRow = (refBinding.mtrStopList as LinearLayout)
         removeRow.setOnClickListener(removeListener)
         Helpers.setContentDescription(context.getString(R.string.talkback_remove),
             context.getString(R.string.traffic_news_my_news_time), removeRow)
 
-        val dayView = refBinding.oblaLioMyNewsFlexbox
+        val dayView = (refBinding.fromStopId as FlexboxLayout)
         dayView.removeAllViews()
         // Day keys 1..7 are Mon..Sun and 0 is the public holiday. Each key is compared as a string
         // with the codes in PERIOD.
@@ -378,14 +378,14 @@ class OblaLioMyNewsView(val activity: MainActivity) {
             newTextView.setOnClickListener(SwitchClickListener(item, dayText, currentSelection, newTextView, 5))
             dayView.addView(newTextView)
         }
-        val timePanel = refBinding.oblaLioMyNewsOn
+        val timePanel = (refBinding.toMtrStopId as TextView)
         // An empty time is shown as "-" rather than left blank.
         if (item.refCurrentTime1 == "") {
             timePanel.text = "-"
         } else {
             timePanel.text = item.refCurrentTime1
         }
-        val sampleLabel = refBinding.oblaLioMyNewsOff
+        val sampleLabel = (refBinding.toStopId as TextView)
         if (item.refCurrentTime2 == "") {
             sampleLabel.text = "-"
         } else {
@@ -393,10 +393,10 @@ class OblaLioMyNewsView(val activity: MainActivity) {
         }
         timePanel.setOnClickListener(MyNewsToggleListener(item, 0))
         sampleLabel.setOnClickListener(MyNewsToggleListener(item, 1))
-        val railPane = refBinding.oblaLioMyNewsDayScrollview
+        val railPane = (refBinding.companyCode as HorizontalScrollView)
         railPane.scrollTo(0, 0)
         if (item.refCurrentDay != "") {
-            val currRadio = refBinding.oblaLioMyNewsDayRadio.findViewById<RadioButton>(0)
+            val currRadio = (refBinding.toStopSeq as RadioGroup).findViewById<RadioButton>(0)
             currRadio.performClick()
             val textPos = IntArray(2)
             currRadio.getLocationInWindow(textPos)
@@ -406,15 +406,15 @@ class OblaLioMyNewsView(val activity: MainActivity) {
         }
 
         UiHelper.applyControlStyle(dayLabel, R.dimen.font_size_large, 6, item.refContext)
-        UiHelper.applyControlStyle(refBinding.oblaLioMyNewsOnLabel, R.dimen.font_size_large, 6, item.refContext)
-        UiHelper.applyControlStyle(refBinding.oblaLioMyNewsOffLabel, R.dimen.font_size_large, 6, item.refContext)
+        UiHelper.applyControlStyle((refBinding.callFrom as TextView), R.dimen.font_size_large, 6, item.refContext)
+        UiHelper.applyControlStyle((refBinding.fromMtrStopId as TextView), R.dimen.font_size_large, 6, item.refContext)
         UiHelper.applyControlStyle(timePanel, R.dimen.font_size_little_large, 6, item.refContext)
         UiHelper.applyControlStyle(sampleLabel, R.dimen.font_size_little_large, 6, item.refContext)
         UiHelper.themeColors(Main.currentTheme, Main.currentMode)
-        UiHelper.applyBackgroundStyleOrDefault(refBinding.oblaLioChildView, 16, 0, 0, item.refContext)
+        UiHelper.applyBackgroundStyleOrDefault((refBinding.routeId as LinearLayout), 16, 0, 0, item.refContext)
 
-        val container = mainLayout.oblaLioMyNewsChild
-        val bindingMain = refBinding.oblaLioChildViewMain
+        val container = mainLayout.bodyLayout
+        val bindingMain = (refBinding.routeSeq as LinearLayout)
         // Each period row fills the width of oblaLioMyNewsChild. Rows are appended in index
         // order.
         bindingMain.layoutParams = LinearLayout.LayoutParams(
@@ -551,8 +551,8 @@ class OblaLioMyNewsView(val activity: MainActivity) {
 
     fun getRootView(): LinearLayout {
         val refBinding = mainLayout
-        a_2.q(-1, -1, refBinding.oblaLioMyNewsView)
-        return refBinding.oblaLioMyNewsView
+        a_2.q(-1, -1, refBinding.footerDivider)
+        return refBinding.footerDivider
     }
 
     fun saveAllToDatabase() {
@@ -694,24 +694,24 @@ class OblaLioMyNewsView(val activity: MainActivity) {
      */
     fun updateAddressLabels() {
         val refMainLayout = mainLayout
-        val label1 = refMainLayout.oblaLioMyNews5Address1Field
+        val label1 = refMainLayout.titleText
         label1.text = activity.getString(R.string.traffic_news_my_news_fill)
         UiHelper.applyControlStyle(label1, R.dimen.font_size_little_large, 2, activity)
-        val txt1Cancel = refMainLayout.oblaLioMyNews5Address1CancelView
+        val txt1Cancel = refMainLayout.containerLayout
         txt1Cancel.visibility = View.GONE
-        val label2 = refMainLayout.oblaLioMyNews5Address2Field
+        val label2 = refMainLayout.subtitleText
         label2.text = activity.getString(R.string.traffic_news_my_news_fill)
         UiHelper.applyControlStyle(label2, R.dimen.font_size_little_large, 8, activity)
-        val txt2Cancel = refMainLayout.oblaLioMyNews5Address2CancelView
+        val txt2Cancel = refMainLayout.sectionLayout
         txt2Cancel.visibility = View.GONE
-        val row2 = refMainLayout.oblaLioMyNews5Address2View
+        val row2 = refMainLayout.itemLayout
         row2.isClickable = false
-        val label3 = refMainLayout.oblaLioMyNews5Address3Field
+        val label3 = refMainLayout.valueText
         label3.text = activity.getString(R.string.traffic_news_my_news_fill)
         UiHelper.applyControlStyle(label3, R.dimen.font_size_little_large, 8, activity)
-        val txt3Cancel = refMainLayout.oblaLioMyNews5Address3CancelView
+        val txt3Cancel = refMainLayout.groupLayout
         txt3Cancel.visibility = View.GONE
-        val row3 = refMainLayout.oblaLioMyNews5Address3View
+        val row3 = refMainLayout.blockLayout
         row3.isClickable = false
         // The slots fill in a cascade. Slot n+1 becomes clickable and restyled only when slot n
         // has a non-empty name. For example, one address shows its name with a cancel button, an
@@ -742,42 +742,42 @@ class OblaLioMyNewsView(val activity: MainActivity) {
 
     fun applyButtonBackgrounds() {
         header.applyBackgroundColors()
-        mainLayout.oblaLioMyNewsMain0View.setBackgroundColor(getColor(3))
-        mainLayout.oblaLioMyNewsEditView.setBackgroundColor(getColor(3))
+        mainLayout.borderView.setBackgroundColor(getColor(3))
+        mainLayout.dividerView.setBackgroundColor(getColor(3))
 
-        var btn: Button = mainLayout.oblaLioMyNewsNotificationButtonNext
+        var btn: Button = mainLayout.sideText
         UiHelper.applyBackgroundStyleOrDefault(btn, 8, 0, 0, activity)
-        btn = mainLayout.oblaLioMyNewsNotificationButtonFinish
+        btn = mainLayout.moreButton
         UiHelper.applyBackgroundStyleOrDefault(btn, 8, 0, 0, activity)
-        mainLayout.oblaLioMyNewsEditNotificationView.setBackgroundColor(getColor(51))
+        mainLayout.headerLayout.setBackgroundColor(getColor(51))
 
-        btn = mainLayout.oblaLioMyNewsDistrictButtonBack
+        btn = mainLayout.secondaryButton
         UiHelper.applyBackgroundStyleOrDefault(btn, 8, 0, 0, activity)
-        btn = mainLayout.oblaLioMyNewsDistrictButtonNext
+        btn = mainLayout.quaternaryButton
         UiHelper.applyBackgroundStyleOrDefault(btn, 8, 0, 0, activity)
-        btn = mainLayout.oblaLioMyNewsDistrictButtonFinish
+        btn = mainLayout.tertiaryButton
         UiHelper.applyBackgroundStyleOrDefault(btn, 8, 0, 0, activity)
-        mainLayout.oblaLioMyNewsEditDistrictView.setBackgroundColor(getColor(51))
+        mainLayout.panelLayout.setBackgroundColor(getColor(51))
 
-        btn = mainLayout.oblaLioMyNewsMtrButtonBack
+        btn = mainLayout.actionButton
         UiHelper.applyBackgroundStyleOrDefault(btn, 8, 0, 0, activity)
-        btn = mainLayout.oblaLioMyNewsMtrButtonNext
+        btn = mainLayout.resetButton
         UiHelper.applyBackgroundStyleOrDefault(btn, 8, 0, 0, activity)
-        btn = mainLayout.oblaLioMyNewsMtrButtonFinish
+        btn = mainLayout.confirmButton
         UiHelper.applyBackgroundStyleOrDefault(btn, 8, 0, 0, activity)
-        mainLayout.oblaLioMyNewsEditMtrView.setBackgroundColor(getColor(51))
+        mainLayout.toggleLayout.setBackgroundColor(getColor(51))
 
-        btn = mainLayout.oblaLioMyNewsSilentButtonBack
+        btn = mainLayout.listTitleText
         UiHelper.applyBackgroundStyleOrDefault(btn, 8, 0, 0, activity)
-        btn = mainLayout.oblaLioMyNewsSilentButtonFinish
+        btn = mainLayout.listValueText
         UiHelper.applyBackgroundStyleOrDefault(btn, 8, 0, 0, activity)
-        mainLayout.oblaLioMyNewsEditSilentView.setBackgroundColor(getColor(51))
+        mainLayout.bottomLayout.setBackgroundColor(getColor(51))
     }
 
     fun populateDistricts() {
         districtImages.clear()
-        mainLayout.oblaLioMyNewsDistrictContentView.removeAllViews()
-        val districtContent = mainLayout.oblaLioMyNewsDistrictContentView
+        mainLayout.footerLayout.removeAllViews()
+        val districtContent = mainLayout.footerLayout
         // The "-100" entry is built with type "", so it takes the plain membership path rather
         // than the DISTRICT path.
         districtContent.addView(createSelectableItem("-100", districtNames[-100]!![Main.languageCode] as String?, districtCodes, ""))
@@ -812,12 +812,12 @@ class OblaLioMyNewsView(val activity: MainActivity) {
     fun populateSilentPeriods() {
         // Existing rows are removed before rebuilding, so each period appears exactly once at its
         // current index.
-        mainLayout.oblaLioMyNewsChild.removeAllViews()
+        mainLayout.bodyLayout.removeAllViews()
         // At most three silent periods are allowed. The add row is hidden once three exist.
         if (silentPeriods.size < 3) {
-            mainLayout.oblaLioMyNewsSilentAddItemView.visibility = View.VISIBLE
+            mainLayout.listDivider.visibility = View.VISIBLE
         } else {
-            mainLayout.oblaLioMyNewsSilentAddItemView.visibility = View.GONE
+            mainLayout.listDivider.visibility = View.GONE
         }
         for (index in silentPeriods.indices) {
             val refCurrentDay = silentPeriods[index]["PERIOD"] as ArrayList<String>
@@ -827,7 +827,7 @@ class OblaLioMyNewsView(val activity: MainActivity) {
             addSilentPeriodView(index, refCurrentTime1, refCurrentTime2, refCurrentDay)
         }
 
-        val descText = mainLayout.oblaLioMyNewsSilentAddItemView
+        val descText = mainLayout.listDivider
         Helpers.setContentDescription(activity.getString(R.string.talkback_add_new),
             activity.getString(R.string.traffic_news_my_news_time), descText)
     }
@@ -835,55 +835,55 @@ class OblaLioMyNewsView(val activity: MainActivity) {
     fun applyTextSizes() {
         header.applyFontSizes()
 
-        var descText: TextView = mainLayout.oblaLioMyNewsNotificationLabel
+        var descText: TextView = mainLayout.extraText
         UiHelper.applyControlStyle(descText, R.dimen.font_size_large, 6, activity)
-        descText = mainLayout.oblaLioMyNewsNotificationButtonNext
+        descText = mainLayout.sideText
         UiHelper.applyControlStyle(descText, R.dimen.font_size_large, 15, activity)
-        descText = mainLayout.oblaLioMyNewsNotificationButtonFinish
+        descText = mainLayout.moreButton
         UiHelper.applyControlStyle(descText, R.dimen.font_size_large, 15, activity)
-        descText = mainLayout.oblaLioMyNewsDistrictLabel
+        descText = mainLayout.hintText
         UiHelper.applyControlStyle(descText, R.dimen.font_size_large, 6, activity)
-        descText = mainLayout.oblaLioMyNewsDistrictButtonBack
+        descText = mainLayout.secondaryButton
         UiHelper.applyControlStyle(descText, R.dimen.font_size_large, 15, activity)
-        descText = mainLayout.oblaLioMyNewsDistrictButtonNext
+        descText = mainLayout.quaternaryButton
         UiHelper.applyControlStyle(descText, R.dimen.font_size_large, 15, activity)
-        descText = mainLayout.oblaLioMyNewsDistrictButtonFinish
+        descText = mainLayout.tertiaryButton
         UiHelper.applyControlStyle(descText, R.dimen.font_size_large, 15, activity)
-        descText = mainLayout.oblaLioMyNewsMtrLabel
+        descText = mainLayout.noteText
         UiHelper.applyControlStyle(descText, R.dimen.font_size_large, 6, activity)
-        descText = mainLayout.oblaLioMyNewsMtrButtonBack
+        descText = mainLayout.actionButton
         UiHelper.applyControlStyle(descText, R.dimen.font_size_large, 15, activity)
-        descText = mainLayout.oblaLioMyNewsMtrButtonNext
+        descText = mainLayout.resetButton
         UiHelper.applyControlStyle(descText, R.dimen.font_size_large, 15, activity)
-        descText = mainLayout.oblaLioMyNewsMtrButtonFinish
+        descText = mainLayout.confirmButton
         UiHelper.applyControlStyle(descText, R.dimen.font_size_large, 15, activity)
-        descText = mainLayout.oblaLioMyNewsAdd
+        descText = mainLayout.labelText
         UiHelper.applyControlStyle(descText, R.dimen.font_size_extra_large, 6, activity)
-        descText = mainLayout.oblaLioMyNewsSilentLabel
+        descText = mainLayout.auxText
         UiHelper.applyControlStyle(descText, R.dimen.font_size_large, 6, activity)
-        descText = mainLayout.oblaLioMyNewsSilentButtonBack
+        descText = mainLayout.listTitleText
         UiHelper.applyControlStyle(descText, R.dimen.font_size_large, 15, activity)
-        descText = mainLayout.oblaLioMyNewsSilentButtonFinish
+        descText = mainLayout.listValueText
         UiHelper.applyControlStyle(descText, R.dimen.font_size_large, 15, activity)
 
-        descText = mainLayout.oblaLioMyNewsEditNotificationLabel
+        descText = mainLayout.badgeText
         UiHelper.applyControlStyle(descText, R.dimen.font_size_large, widePadding, activity)
-        descText = mainLayout.oblaLioMyNewsEditNotificationDetailLabel
+        descText = mainLayout.statusText
         UiHelper.applyControlStyle(descText, R.dimen.font_size_little_large, narrowPadding, activity)
 
-        descText = mainLayout.oblaLioMyNewsEditDistrictLabel
+        descText = mainLayout.summaryText
         UiHelper.applyControlStyle(descText, R.dimen.font_size_large, widePadding, activity)
-        descText = mainLayout.oblaLioMyNewsEditDistrictDetailLabel
+        descText = mainLayout.captionText
         UiHelper.applyControlStyle(descText, R.dimen.font_size_little_large, narrowPadding, activity)
 
-        descText = mainLayout.oblaLioMyNewsEditMtrLabel
+        descText = mainLayout.footerText
         UiHelper.applyControlStyle(descText, R.dimen.font_size_large, widePadding, activity)
-        descText = mainLayout.oblaLioMyNewsEditMtrDetailLabel
+        descText = mainLayout.detailText
         UiHelper.applyControlStyle(descText, R.dimen.font_size_little_large, narrowPadding, activity)
 
-        descText = mainLayout.oblaLioMyNewsEditSilentLabel
+        descText = mainLayout.accentText
         UiHelper.applyControlStyle(descText, R.dimen.font_size_large, widePadding, activity)
-        descText = mainLayout.oblaLioMyNewsEditSilentDetailLabel
+        descText = mainLayout.tagText
         UiHelper.applyControlStyle(descText, R.dimen.font_size_little_large, narrowPadding, activity)
     }
 
@@ -892,30 +892,30 @@ class OblaLioMyNewsView(val activity: MainActivity) {
         // Mode 0 shows only Finish on each page. Any other mode shows Back/Next, and page 5's
         // button1 is shown only in that case.
         if (currentMode == 0) {
-            mainLayout.oblaLioMyNewsNotificationButtonNext.visibility = View.GONE
-            mainLayout.oblaLioMyNewsNotificationButtonFinish.visibility = View.VISIBLE
+            mainLayout.sideText.visibility = View.GONE
+            mainLayout.moreButton.visibility = View.VISIBLE
         } else {
-            mainLayout.oblaLioMyNewsNotificationButtonNext.visibility = View.VISIBLE
-            mainLayout.oblaLioMyNewsNotificationButtonFinish.visibility = View.GONE
+            mainLayout.sideText.visibility = View.VISIBLE
+            mainLayout.moreButton.visibility = View.GONE
         }
         if (currentMode == 0) {
-            mainLayout.oblaLioMyNewsDistrictButtonBack.visibility = View.GONE
-            mainLayout.oblaLioMyNewsDistrictButtonNext.visibility = View.GONE
-            mainLayout.oblaLioMyNewsDistrictButtonFinish.visibility = View.VISIBLE
+            mainLayout.secondaryButton.visibility = View.GONE
+            mainLayout.quaternaryButton.visibility = View.GONE
+            mainLayout.tertiaryButton.visibility = View.VISIBLE
         } else {
-            mainLayout.oblaLioMyNewsDistrictButtonBack.visibility = View.VISIBLE
-            mainLayout.oblaLioMyNewsDistrictButtonNext.visibility = View.VISIBLE
-            mainLayout.oblaLioMyNewsDistrictButtonFinish.visibility = View.GONE
+            mainLayout.secondaryButton.visibility = View.VISIBLE
+            mainLayout.quaternaryButton.visibility = View.VISIBLE
+            mainLayout.tertiaryButton.visibility = View.GONE
         }
 
         if (currentMode == 0) {
-            mainLayout.oblaLioMyNewsMtrButtonBack.visibility = View.GONE
-            mainLayout.oblaLioMyNewsMtrButtonNext.visibility = View.GONE
-            mainLayout.oblaLioMyNewsMtrButtonFinish.visibility = View.VISIBLE
+            mainLayout.actionButton.visibility = View.GONE
+            mainLayout.resetButton.visibility = View.GONE
+            mainLayout.confirmButton.visibility = View.VISIBLE
         } else {
-            mainLayout.oblaLioMyNewsMtrButtonBack.visibility = View.VISIBLE
-            mainLayout.oblaLioMyNewsMtrButtonNext.visibility = View.VISIBLE
-            mainLayout.oblaLioMyNewsMtrButtonFinish.visibility = View.GONE
+            mainLayout.actionButton.visibility = View.VISIBLE
+            mainLayout.resetButton.visibility = View.VISIBLE
+            mainLayout.confirmButton.visibility = View.GONE
         }
 
         // If any period is incomplete, both Back and Finish on the silent page are hidden, so the
@@ -935,29 +935,29 @@ class OblaLioMyNewsView(val activity: MainActivity) {
             }
             if (silentstatus) {
                 if (currentMode == 0) {
-                    mainLayout.oblaLioMyNewsSilentButtonBack.visibility = View.GONE
-                    mainLayout.oblaLioMyNewsSilentButtonFinish.visibility = View.VISIBLE
+                    mainLayout.listTitleText.visibility = View.GONE
+                    mainLayout.listValueText.visibility = View.VISIBLE
                 } else {
-                    mainLayout.oblaLioMyNewsSilentButtonBack.visibility = View.VISIBLE
-                    mainLayout.oblaLioMyNewsSilentButtonFinish.visibility = View.VISIBLE
+                    mainLayout.listTitleText.visibility = View.VISIBLE
+                    mainLayout.listValueText.visibility = View.VISIBLE
                 }
             } else {
-                mainLayout.oblaLioMyNewsSilentButtonBack.visibility = View.GONE
-                mainLayout.oblaLioMyNewsSilentButtonFinish.visibility = View.GONE
+                mainLayout.listTitleText.visibility = View.GONE
+                mainLayout.listValueText.visibility = View.GONE
             }
         } else {
             if (currentMode == 0) {
-                mainLayout.oblaLioMyNewsSilentButtonBack.visibility = View.GONE
-                mainLayout.oblaLioMyNewsSilentButtonFinish.visibility = View.VISIBLE
+                mainLayout.listTitleText.visibility = View.GONE
+                mainLayout.listValueText.visibility = View.VISIBLE
             } else {
-                mainLayout.oblaLioMyNewsSilentButtonBack.visibility = View.VISIBLE
-                mainLayout.oblaLioMyNewsSilentButtonFinish.visibility = View.VISIBLE
+                mainLayout.listTitleText.visibility = View.VISIBLE
+                mainLayout.listValueText.visibility = View.VISIBLE
             }
         }
         if (currentMode == 0) {
-            mainLayout.oblaLioMyNews5Button1.visibility = View.GONE
+            mainLayout.primaryButton.visibility = View.GONE
         } else {
-            mainLayout.oblaLioMyNews5Button1.visibility = View.VISIBLE
+            mainLayout.primaryButton.visibility = View.VISIBLE
         }
     }
 
@@ -968,15 +968,15 @@ class OblaLioMyNewsView(val activity: MainActivity) {
     fun showTab(tabPage: Int) {
         currentPage = tabPage
         if (tabPage == 0) {
-            mainLayout.oblaLioMyNewsEditView.visibility = View.VISIBLE
-            mainLayout.oblaLioMyNewsMain0View.visibility = View.GONE
-            mainLayout.oblaLioMyNewsEditNotificationDetailLabel.text = activity.getOblaLioView().myNewsSummary.typeText("NOTIFICATION")
-            mainLayout.oblaLioMyNewsEditDistrictDetailLabel.text = activity.getOblaLioView().myNewsSummary.typeText("DISTRICT")
-            mainLayout.oblaLioMyNewsEditMtrDetailLabel.text = activity.getOblaLioView().myNewsSummary.typeText("MTR")
-            mainLayout.oblaLioMyNewsEditSilentDetailLabel.text = activity.getOblaLioView().myNewsSummary.typeText("SILENT")
+            mainLayout.dividerView.visibility = View.VISIBLE
+            mainLayout.borderView.visibility = View.GONE
+            mainLayout.statusText.text = activity.getOblaLioView().myNewsSummary.typeText("NOTIFICATION")
+            mainLayout.captionText.text = activity.getOblaLioView().myNewsSummary.typeText("DISTRICT")
+            mainLayout.detailText.text = activity.getOblaLioView().myNewsSummary.typeText("MTR")
+            mainLayout.tagText.text = activity.getOblaLioView().myNewsSummary.typeText("SILENT")
         } else {
-            mainLayout.oblaLioMyNewsEditView.visibility = View.GONE
-            mainLayout.oblaLioMyNewsMain0View.visibility = View.VISIBLE
+            mainLayout.dividerView.visibility = View.GONE
+            mainLayout.borderView.visibility = View.VISIBLE
             showPage(0)
         }
     }
@@ -1001,10 +1001,10 @@ class OblaLioMyNewsView(val activity: MainActivity) {
             // A new period can be added only while the one just edited is complete and fewer than
             // three periods exist. This matches the limit of 3 in populateSilentPeriods.
             if (hasDay && silentPeriods.size < 3) {
-                refMainLayout.oblaLioMyNewsSilentAddItemView.visibility = View.VISIBLE
+                refMainLayout.listDivider.visibility = View.VISIBLE
             }
             else {
-                refMainLayout.oblaLioMyNewsSilentAddItemView.visibility = View.GONE
+                refMainLayout.listDivider.visibility = View.GONE
             }
             for (silentIndex in silentPeriods.indices) {
                 UiHelper.logDebug("[tnmnsv silent] SILENT DATA FOR ${silentIndex}")
@@ -1026,16 +1026,16 @@ class OblaLioMyNewsView(val activity: MainActivity) {
         // calling this again replaces earlier state.
         sourceView = fromView
         val finishListener = OblaLioClickListener2(this, 4)
-        mainLayout.oblaLioMyNewsNotificationButtonNext.setOnClickListener(IndexedClickListener(this, 1, 22))
-        mainLayout.oblaLioMyNewsNotificationButtonFinish.setOnClickListener(finishListener)
-        mainLayout.oblaLioMyNewsDistrictButtonBack.setOnClickListener(IndexedClickListener(this, 0, 22))
-        mainLayout.oblaLioMyNewsDistrictButtonNext.setOnClickListener(IndexedClickListener(this, 2, 22))
-        mainLayout.oblaLioMyNewsDistrictButtonFinish.setOnClickListener(finishListener)
-        mainLayout.oblaLioMyNewsMtrButtonBack.setOnClickListener(IndexedClickListener(this, 1, 22))
-        mainLayout.oblaLioMyNewsMtrButtonNext.setOnClickListener(IndexedClickListener(this, 3, 22))
-        mainLayout.oblaLioMyNewsMtrButtonFinish.setOnClickListener(finishListener)
-        mainLayout.oblaLioMyNewsSilentButtonBack.setOnClickListener(IndexedClickListener(this, 2, 22))
-        mainLayout.oblaLioMyNewsSilentButtonFinish.setOnClickListener(finishListener)
+        mainLayout.sideText.setOnClickListener(IndexedClickListener(this, 1, 22))
+        mainLayout.moreButton.setOnClickListener(finishListener)
+        mainLayout.secondaryButton.setOnClickListener(IndexedClickListener(this, 0, 22))
+        mainLayout.quaternaryButton.setOnClickListener(IndexedClickListener(this, 2, 22))
+        mainLayout.tertiaryButton.setOnClickListener(finishListener)
+        mainLayout.actionButton.setOnClickListener(IndexedClickListener(this, 1, 22))
+        mainLayout.resetButton.setOnClickListener(IndexedClickListener(this, 3, 22))
+        mainLayout.confirmButton.setOnClickListener(finishListener)
+        mainLayout.listTitleText.setOnClickListener(IndexedClickListener(this, 2, 22))
+        mainLayout.listValueText.setOnClickListener(finishListener)
 
         val headerController = header
         headerController.showBackButton()
@@ -1049,7 +1049,7 @@ class OblaLioMyNewsView(val activity: MainActivity) {
 
         val mainContainer = LinearLayout(activity)
         headerController.setContentView(mainContainer)
-        val headerContainer = mainLayout.oblaLioMyNewsHeaderView
+        val headerContainer = mainLayout.separatorView
         headerContainer.removeAllViews()
         headerContainer.addView(headerController.getHeaderView())
 
@@ -1174,42 +1174,42 @@ class OblaLioMyNewsView(val activity: MainActivity) {
 
         populateNotifications()
         populateDistricts()
-        mainLayout.oblaLioMyNewsMtrContentView.removeAllViews()
+        mainLayout.helpView.removeAllViews()
         // MTR rows follow the iteration order of Main.stopCache, and each row is ticked when its
         // key is in mtrCodes.
         for ((mtrCode, item) in Main.stopCache) {
-            mainLayout.oblaLioMyNewsMtrContentView.addView(createSelectableItem(mtrCode.toString(), item[Main.languageCode] as String?, mtrCodes, ""))
+            mainLayout.helpView.addView(createSelectableItem(mtrCode.toString(), item[Main.languageCode] as String?, mtrCodes, ""))
         }
         updateAddressLabels()
 
-        mainLayout.oblaLioMyNewsAdd.setOnClickListener(SettingClickListener(2))
+        mainLayout.labelText.setOnClickListener(SettingClickListener(2))
 
         val refBinding = mainLayout
-        refBinding.oblaLioMyNewsSilentAddItemView.setOnClickListener(OblaLioClickListener2(this, 10))
-        refBinding.oblaLioMyNews5Address1View.setOnClickListener(OblaLioClickListener2(this, 11))
-        refBinding.oblaLioMyNews5Address1CancelView.setOnClickListener(OblaLioClickListener2(this, 12))
-        refBinding.oblaLioMyNews5Address2View.setOnClickListener(OblaLioClickListener2(this, 0))
-        refBinding.oblaLioMyNews5Address2CancelView.setOnClickListener(OblaLioClickListener2(this, 1))
-        refBinding.oblaLioMyNews5Address3View.setOnClickListener(OblaLioClickListener2(this, 2))
-        refBinding.oblaLioMyNews5Address3CancelView.setOnClickListener(OblaLioClickListener2(this, 3))
-        refBinding.oblaLioMyNewsEditNotificationView.setOnClickListener(OblaLioClickListener2(this, 5))
-        refBinding.oblaLioMyNewsEditDistrictView.setOnClickListener(OblaLioClickListener2(this, 6))
-        refBinding.oblaLioMyNewsEditMtrView.setOnClickListener(OblaLioClickListener2(this, 7))
-        refBinding.oblaLioMyNewsEditSilentView.setOnClickListener(OblaLioClickListener2(this, 8))
+        refBinding.listDivider.setOnClickListener(OblaLioClickListener2(this, 10))
+        refBinding.rowLayout.setOnClickListener(OblaLioClickListener2(this, 11))
+        refBinding.containerLayout.setOnClickListener(OblaLioClickListener2(this, 12))
+        refBinding.itemLayout.setOnClickListener(OblaLioClickListener2(this, 0))
+        refBinding.sectionLayout.setOnClickListener(OblaLioClickListener2(this, 1))
+        refBinding.blockLayout.setOnClickListener(OblaLioClickListener2(this, 2))
+        refBinding.groupLayout.setOnClickListener(OblaLioClickListener2(this, 3))
+        refBinding.headerLayout.setOnClickListener(OblaLioClickListener2(this, 5))
+        refBinding.panelLayout.setOnClickListener(OblaLioClickListener2(this, 6))
+        refBinding.toggleLayout.setOnClickListener(OblaLioClickListener2(this, 7))
+        refBinding.bottomLayout.setOnClickListener(OblaLioClickListener2(this, 8))
 
-        var main1 = refBinding.oblaLioMyNewsEditNotificationContainer
+        var main1 = refBinding.listLayout
         var u4 = activity.getString(R.string.traffic_news_my_news_notification)
         var u5 = activity.getString(R.string.setting_header)
         var u6 = activity.getString(R.string.talkback_button)
         a_2.v(u4, u5, u6, main1)
 
-        main1 = refBinding.oblaLioMyNewsEditDistrictContainer
+        main1 = refBinding.cardLayout
         u4 = activity.getString(R.string.traffic_news_my_news_region)
         u5 = activity.getString(R.string.setting_header)
         u6 = activity.getString(R.string.talkback_button)
         a_2.v(u4, u5, u6, main1)
 
-        main1 = refBinding.oblaLioMyNewsEditSilentContainer
+        main1 = refBinding.extraLayout
         u4 = activity.getString(R.string.setting_notification_silent)
         u5 = activity.getString(R.string.setting_header)
         u6 = activity.getString(R.string.talkback_button)

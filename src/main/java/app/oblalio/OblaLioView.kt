@@ -77,9 +77,9 @@ class OblaLioView(val context: MainActivity) {
             val inflater = LayoutInflater.from(context)
             mainLayout = OblaLioContentBinding.inflate(inflater)
         }
-        app.text.a_2.q(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, mainLayout.oblaLioContentView)
+        app.text.a_2.q(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, mainLayout.contentRoot)
 
-        return mainLayout.oblaLioContentView
+        return mainLayout.contentRoot
     }
     // ---------------------------------
     fun applyTextZoom() {
@@ -166,7 +166,7 @@ class OblaLioView(val context: MainActivity) {
     // ---------------------------------
     fun updateContentLayout() {
         newHeaderView.applyBackgroundColors()
-        Helpers.setDefaultBackground(mainLayout.oblaLioContentView, 3, context)
+        UiHelper.setDefaultBackground(mainLayout.contentRoot, 3, context)
     }
     // ---------------------------------
     fun resetPage() {
@@ -176,24 +176,24 @@ class OblaLioView(val context: MainActivity) {
     fun updateHeaderLabels() {
         newHeaderView.setHeaderLabel(headerTitle)
         newHeaderView.applyFontSizes()
-        Helpers.applyTextStyleDefaults(mainLayout.oblaLioContentZoom0Label, R.dimen.font_size_little_small, 2, context)
-        Helpers.applyTextStyleDefaults(mainLayout.oblaLioContentZoom1Label, R.dimen.font_size_large, 2, context)
+        UiHelper.applyTextStyleDefaults(mainLayout.zoom0Label, R.dimen.font_size_little_small, 2, context)
+        UiHelper.applyTextStyleDefaults(mainLayout.zoom1Label, R.dimen.font_size_large, 2, context)
     }
     // ---------------------------------
     fun updateContentVisibility() {
         // Page 0 shows the text content. Any other page shows the map instead.
         if(page == 0) {
             mainLayout.dataView.visibility= View.VISIBLE
-            mainLayout.oblaLioContentMapView.visibility=View.GONE
+            mainLayout.mapView.visibility=View.GONE
         }else{
             mainLayout.dataView.visibility= View.GONE
-            mainLayout.oblaLioContentMapView.visibility=View.VISIBLE
+            mainLayout.mapView.visibility=View.VISIBLE
         }
     }
     // ---------------------------------
     fun updateZoomControls() {
         //open & close the popup
-        val popupView = mainLayout.oblaLioContentZoomPopupView as LinearLayout
+        val popupView = mainLayout.zoomView as LinearLayout
         // When the popup opens, the current zoom option's description is prefixed with the
         // selected label, and that label is stripped from the others. Closing the popup leaves
         // descriptions unchanged.
@@ -273,18 +273,18 @@ class OblaLioView(val context: MainActivity) {
         // Array positions match the zoom index 0..4 used by Main.newsContentZoom and by the click
         // listeners below.
         circleArray = arrayOf(
-            mainLayout.oblaLioContentZoomC1View,
-            mainLayout.oblaLioContentZoomC2View,
-            mainLayout.oblaLioContentZoomC3View as LinearLayout,
-            mainLayout.oblaLioContentZoomC4View as LinearLayout,
-            mainLayout.oblaLioContentZoomC5View as LinearLayout
+            mainLayout.zoomC1View,
+            mainLayout.zoomC2View,
+            mainLayout.zoomC3View as LinearLayout,
+            mainLayout.zoomC4View as LinearLayout,
+            mainLayout.zoomC5View as LinearLayout
         )
         zoomArray = arrayOf(
-            mainLayout.oblaLioContentZoomS1View as LinearLayout,
-            mainLayout.oblaLioContentZoomS2View as LinearLayout,
-            mainLayout.oblaLioContentZoomS3View as LinearLayout,
-            mainLayout.oblaLioContentZoomS4View as LinearLayout,
-            mainLayout.oblaLioContentZoomS5View as LinearLayout
+            mainLayout.zoomS1View as LinearLayout,
+            mainLayout.zoomS2View as LinearLayout,
+            mainLayout.zoomS3View as LinearLayout,
+            mainLayout.zoomS4View as LinearLayout,
+            mainLayout.zoomS5View as LinearLayout
         )
 
         newHeaderView = HeaderController(context)
@@ -339,9 +339,9 @@ class OblaLioView(val context: MainActivity) {
             )
         }
 
-        mainLayout.oblaLioContentHeaderView.addView(newHeaderView.getHeaderView())
+        mainLayout.headerView.addView(newHeaderView.getHeaderView())
 
-        val webViewContainer = mainLayout.oblaLioContentWebView as FrameLayout
+        val webViewContainer = mainLayout.webviewContainer as FrameLayout
         webViewContainer.removeAllViews()
 
         // Touch listener shared by the WebView
@@ -390,7 +390,7 @@ class OblaLioView(val context: MainActivity) {
             map.setLayerVisible("roadwork", true)
             map.setLayerVisible("roadwork_blue", true)
 
-            mainLayout.oblaLioContentMapView.addView(map.getMainLayout())
+            mainLayout.mapView.addView(map.getMainLayout())
             map.getMainLayout()
             map.mapPositionTracker = MapEventDispatcher(13, this)
             // ---------------------------------
@@ -428,7 +428,7 @@ class OblaLioView(val context: MainActivity) {
             throw e
         }
 
-        val l1 = mainLayout.oblaLioContentWebView as FrameLayout
+        val l1 = mainLayout.webviewContainer as FrameLayout
         l1.addView(webView)
 
         webView.setOnTouchListener(onTouchListener)
