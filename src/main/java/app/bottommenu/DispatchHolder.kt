@@ -5,6 +5,8 @@ import app.parking.NearbyTypeDialog
 import app.poi.PoiSubCategoryView
 import app.ui4.HeaderScrollCallback
 import app.ui4.HorizontalTabBar
+import app.wayfinder.ItemData
+import app.wayfinder.WayFinderController
 
 /**
  * A tab bar's selection handler; kind tells whose: 15 the parking layer dialog's filter tabs
@@ -31,6 +33,20 @@ class DispatchHolder(@JvmField val kind: Int, @JvmField val payload: Any?) : Hea
                 view.regionIndex = position
                 view.callAPI2(view.selectedCategoryCode, position, true)
             }
+            // region g8: 29 the way finder's sub-category tabs (tab i is subCatNames[i]).
+            29 -> {
+                val wayFinder = payload as WayFinderController
+                wayFinder.horizontalScroll.selectedIndex = position
+                HorizontalTabBar.refreshTabs(wayFinder.horizontalScroll)
+                // Listed as showDefaultCategory lists the first tab: without map markers.
+                val pois = wayFinder.poisByCategory[wayFinder.subCatNames[position]]!!
+                wayFinder.poiItems.clear()
+                for (poi in pois) {
+                    wayFinder.poiItems.add(ItemData(poi.name, poi.address, poi.latitude, poi.longitude, poi.poiType, poi.png, poi.svg, poi.walkDist, poi.walkTime, false))
+                }
+                wayFinder.wayFinderItemAdapter.notifyDataSetChanged()
+            }
+            // endregion
         }
     }
 }

@@ -85,7 +85,7 @@ class SwitchClickListener(
                 val o_ = p2 as MapOverlayController
                 // Map center minus the tile offsets is the point used throughout this branch, for
                 // the log, the region lookup and the dialog info.
-                UiHelper.logDebug("[lpd] map on click lat:${MainActivity.mapCenterLat - MapTileUtils.latitudeOffset} | lon:${MainActivity.mapCenterLon - MapTileUtils.longitudeOffset} | ${b_}")
+                UiHelper.logDebug("[lpd] map on click lat:${MainActivity.mapCenterLat - MapTileUtils.latOffset} | lon:${MainActivity.mapCenterLon - MapTileUtils.lngOffset} | ${b_}")
                 if(b_ == "homeView" || b_ == "cyclingView") {
                     // The lock stops rapid clicks from opening a second dialog. It is released
                     // 1000 ms later whether or not the dialog is still open. Clicks from any view
@@ -93,7 +93,7 @@ class SwitchClickListener(
                     if(!Main.isMapClickLocked){
                         Main.isMapClickLocked = true
                         val s_ = LongPressDialog(o_.context as MainActivity)
-                        val pt_ = UiHelper.findPtiRegion(o_.context as MainActivity,MainActivity.mapCenterLat - MapTileUtils.latitudeOffset,MainActivity.mapCenterLon - MapTileUtils.longitudeOffset)
+                        val pt_ = UiHelper.findPtiRegion(o_.context as MainActivity,MainActivity.mapCenterLat - MapTileUtils.latOffset,MainActivity.mapCenterLon - MapTileUtils.lngOffset)
                         val lpdDistrictBool = pt_.first
                         val lpdDistrictMid = pt_.second
                         val lpdDistrictName = pt_.third
@@ -102,8 +102,8 @@ class SwitchClickListener(
                         if(b_ == "cyclingView") {
                             lpdInfoType = "CYCLING_MARKER"
                         }
-                        lpdInfo.put("LAT",MainActivity.mapCenterLat - MapTileUtils.latitudeOffset)
-                        lpdInfo.put("LON",MainActivity.mapCenterLon - MapTileUtils.longitudeOffset)
+                        lpdInfo.put("LAT",MainActivity.mapCenterLat - MapTileUtils.latOffset)
+                        lpdInfo.put("LON",MainActivity.mapCenterLon - MapTileUtils.lngOffset)
                         lpdInfo.put("TYPE",lpdInfoType)
                         // The PTI option and the mid and name fields are offered only when the
                         // region lookup's first value is true.
@@ -514,7 +514,7 @@ class SwitchClickListener(
                             MainActivity.mapZoomLevel = 16
                             val lat = h_.activity.currentLocation!!.latitude
                             val lon = h_.activity.currentLocation!!.longitude
-                            m_.mapView.addPathPoints(h_.activity.currentLocation!!.latitude + MapTileUtils.latitudeOffset, h_.activity.currentLocation!!.longitude + MapTileUtils.latitudeOffset, 0)
+                            m_.mapView.addPathPoints(h_.activity.currentLocation!!.latitude + MapTileUtils.latOffset, h_.activity.currentLocation!!.longitude + MapTileUtils.latOffset, 0)
                             m_.updateCurrentLocationView()
                             m_.loadMarkersFromServer(m_,true, "homeView")
                         }

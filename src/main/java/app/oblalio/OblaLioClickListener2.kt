@@ -99,7 +99,7 @@ class OblaLioClickListener2(private val owner : OblaLioMyNewsView, private val t
             }
 
             10 -> {
-                (owner.mainLayout.silentPeriodEmptyLayout as LinearLayout).visibility = View.GONE
+                (owner.mainLayout.listDivider as LinearLayout).visibility = View.GONE
                 // A new period has no selected periods and one empty start and end time, which
                 // matches the empty values passed to addSilentPeriodView.
                 val newSetting = LinkedHashMap<String, Any>()

@@ -375,7 +375,7 @@ class OblaLioMyNewsView(val activity: MainActivity) {
             }
             // The listener receives the period's own PERIOD list, so a tap acts on the same list
             // that the tick state was drawn from.
-            newTextView.setOnClickListener(SwitchClickListener(item, dayText, currentSelection, newTextView, 5))
+            newTextView.setOnClickListener(SilentDayClickListener(item, dayText, currentSelection, newTextView, 5))
             dayView.addView(newTextView)
         }
         val timePanel = (refBinding.toMtrStopId as TextView)
@@ -488,7 +488,7 @@ class OblaLioMyNewsView(val activity: MainActivity) {
      */
     fun createSelectableItem(itemId: String, itemName: String?, codeArray: ArrayList<String>, type: String): LinearLayout {
 
-        val itemBinding = ItemBinding.inflate(inflater)
+        val itemBinding = ItemBinding.inflateOblaLioItem(inflater)
 
         val slugLabel = itemBinding.labelView
         slugLabel.text = itemName

@@ -457,4 +457,13 @@ class OblaLioView(val context: MainActivity) {
     }
     // ---------------------------------
     companion object
+    // region g8: the my news summary (its texts per type), read again when the settings close.
+    val myNewsSummary: MyNewsContentView by lazy { MyNewsContentView(context, 0) }
+    /** The my news settings are saved: the summary reads them again and the page before comes back. */
+    fun closeMyNewsSetting(fromView: String) {
+        UiHelper.logDebug("[my news] close settings from $fromView")
+        myNewsSummary.loadMyNews()
+        context.goBack()
+    }
+    // endregion
 }

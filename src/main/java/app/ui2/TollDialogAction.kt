@@ -2,7 +2,7 @@ package app.ui2
 
 import app.model2.ExitInfo
 import app.toll.TunnelTollStore
-import app.tunneltoll.CrossHarbourTollStore
+import app.marker.HtmlLoader
 import webdialog.GeneralWebViewDialog
 import app.time.TimeFormatter
 
@@ -21,7 +21,7 @@ internal class TollDialogAction(
                 GeneralWebViewDialog(adapter.context).createDialog(
                     (adapter.items[position] as ExitInfo).chtName, "CROSS_HARBOUR_TUNNEL_TOLLS", TimeFormatter.currentTime(false),
                     (adapter.items[position] as ExitInfo).tunnelEta, (adapter.items[position] as ExitInfo).chtId,
-                    CrossHarbourTollStore.crossHarbourTunnelToll
+                    HtmlLoader.crossHarbourTunnelToll
                 ).show()
             }
             else -> {

@@ -1,6 +1,6 @@
 package app.wayfinder
 
-import accessibility.AccessibilityHelper
+import app.compat.ViewApi29
 import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.content.Context
@@ -19,7 +19,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.app.d0_2
 import app.bottommenu.DispatchHolder
 import app.bottommenu.TypedHandler
 import app.carpark3.ClickListener
@@ -27,7 +26,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import com.galbefen.map.MwyMapView
-import databinding.ErrorLayoutBinding
+import layouts.CyclingController
 import kotlin.jvm.internal.Ref
 import app.map2.MapTileUtils
 import app.map2.PulseRingUpdateListener
@@ -79,7 +78,7 @@ class LocationOverlay(val context: Context) {
     private val wf_height = (35 * density).toInt()
     private val lpSwitchDirection = RelativeLayout.LayoutParams(wf_width, wf_height)
 
-    private var updateListener: d0_2? = null
+    private var updateListener: android.content.BroadcastReceiver? = null
     val sensorEventListener: android.hardware.SensorEventListener = SensorEventHandler(2, this)
     var sensorManager: SensorManager? = null
 
@@ -99,7 +98,7 @@ class LocationOverlay(val context: Context) {
     private val lpLeftBtn = RelativeLayout.LayoutParams((40 * density).toInt(), (40 * density).toInt())
     private val inflater = LayoutInflater.from(context)
     private val placeholderIcon = ImageView(context)
-    private val errorLayout = ErrorLayoutBinding.inflate(inflater)
+    private val errorLayout = CyclingController.inflate(inflater)
     private val lpErrorLayout = RelativeLayout.LayoutParams(-1, -2)
     private val lpErrorLayoutFull = RelativeLayout.LayoutParams(-1, -2)
 
@@ -133,11 +132,11 @@ class LocationOverlay(val context: Context) {
         val descMargin = (8 * density).toInt()
         descParams.rightMargin = descMargin
         descParams.bottomMargin = descMargin
-        descIcon.text = LocalizedLabels.labels[lang]
+        descIcon.text = MapTileUtils.attributions[lang]
         descIcon.textSize = 12f
         descIcon.setTextColor(Color.BLACK)
         if (Build.VERSION.SDK_INT >= 29) {
-            AccessibilityHelper.applyApi29(descIcon)
+            ViewApi29.configure(descIcon)
         }
         descIcon.layoutParams = descParams
         descIcon.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
@@ -153,9 +152,9 @@ class LocationOverlay(val context: Context) {
         lpLeftBtn.leftMargin = (20 * density).toInt()
         lpErrorLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
         val errorBg = Color.parseColor("#777777")
-        errorLayout.rootLayout.setBackgroundColor(errorBg)
+        errorLayout.nearbyCarparkFilterView.setBackgroundColor(errorBg)
         UiHelper.applyTextStyle(errorLayout.nearbyCarparkFilterLabel1, R.dimen.font_size_normal, 18, context)
-        errorLayout.rootLayout.layoutParams = lpErrorLayout
+        errorLayout.nearbyCarparkFilterView.layoutParams = lpErrorLayout
     }
 
     var state = 1
@@ -212,7 +211,7 @@ class LocationOverlay(val context: Context) {
         lastLng = lng
         this.zoom = zoom
         zoomLevel = zoom
-        updateListener = d0_2(this)
+        updateListener = locationBroadcastReceiver
         // mainLayout is first assigned here. prepareMainLayout, showSwitchDirectionButton and
         // updateMyLocationMarkers read this lateinit field, so they must run after initMapView.
         this.mainLayout = SensorLayout(this, context, 1)

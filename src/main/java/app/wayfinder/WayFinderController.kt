@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.carpark3.ClickListener
-import app.dispatch.DispatchListener
+import app.bottommenu.DispatchHolder
 import app.ui.SpecialEffectsUtils
 import app.graphics.BitmapUtils
 import app.graphics.DrawableLoader
@@ -59,7 +59,7 @@ class WayFinderController(private val context: MainActivity) {
     private var wayFinderImg: Bitmap? = null
 
     private lateinit var horizontalScrollView: HorizontalScrollView
-    private lateinit var horizontalScroll: HorizontalTabBar
+    lateinit var horizontalScroll: HorizontalTabBar
 
     private val density =
         SpecialEffectsUtils.getDisplayMetricsFor(Main.screenWidth, Main.screenHeight, context)
@@ -206,7 +206,7 @@ class WayFinderController(private val context: MainActivity) {
             }
             app.text.a_2.p(context, "wayFinderView", "<set-?>").previousView = "wayFinderView"
             context.getRouteSearchView().search("WALKING")
-            RouteSearchView.refreshState(context.getRouteSearchView())
+            RouteSearchView.resetSearchForm(context.getRouteSearchView())
             context.showPanel(context.getRouteSearchView().createExpandView())
         }
     }
@@ -217,7 +217,7 @@ class WayFinderController(private val context: MainActivity) {
         horizontalScrollView = HorizontalScrollView(context)
         horizontalScroll = HorizontalTabBar(context, horizontalScrollView)
         horizontalScroll.layoutType = "BUTTON"
-        horizontalScroll.tabSelectionListener = DispatchListener(29, this)
+        horizontalScroll.tabSelectionListener = DispatchHolder(29, this)
         (wayFinderLayout.e as LinearLayout).visibility = View.VISIBLE
         (wayFinderLayout.e as LinearLayout).addView(horizontalScrollView)
         horizontalScroll.selectedIndex = 0
@@ -332,7 +332,7 @@ class WayFinderController(private val context: MainActivity) {
         val title = context.getString(R.string.shortcut_way_finder)
         newHeaderView.setHeaderLabel(title)
         HeaderController.resetHeaderLayout(newHeaderView)
-        (wayFinderLayout.b as LinearLayout).addView(newHeaderView.headerView)
+        (wayFinderLayout.b as LinearLayout).addView(newHeaderView.getHeaderView())
         val parameter = JSONObject()
         parameter.put("action", "")
         parameter.put("actionGroup", "wayfinder")

@@ -59,7 +59,7 @@ class WayFinderHandler(
                     }
                     // Reached only when every entry parsed.
                     wayFinder.wayFinderCategoryAdapter.notifyDataSetChanged()
-                    wayFinder.activity.flagP2.refresh()
+                    wayFinder.activity.flagP2.hideDialog()
                 } catch (e: JSONException) {
                     Helpers.logException("Exception = ", e)
                 }
@@ -91,10 +91,10 @@ class WayFinderHandler(
                         wayfinderInfo.getInt("mapDefaultZoom")
                     )
 
-                    // Set to the map's start point; the stagingApiUrl loop below may overwrite
+                    // Set to the map's start point; the wayfinderPoints loop below may overwrite
                     // both.
-                    activity.flagW2 = wayfinderInfo.getDouble("mapDefaultLat")
-                    activity.flagX2 = wayfinderInfo.getDouble("mapDefaultLon")
+                    activity.wayFinderLat = wayfinderInfo.getDouble("mapDefaultLat")
+                    activity.wayFinderLon = wayfinderInfo.getDouble("mapDefaultLon")
 
                     wayFinder.map.showSwitchDirectionButton()
 
@@ -117,18 +117,18 @@ class WayFinderHandler(
                 Helpers.appendAndLog(StringBuilder("[way finder] action: "), action)
 
                 // There is no break, so when several keys equal action, the last match wins.
-                for ((s, pair) in activity.stagingApiUrl) {
+                for ((s, pair) in activity.wayfinderPoints) {
                     UiHelper.logDebug("[way finder] s: $s | pair: $pair")
                     if (action == s) {
-                        activity.flagW2 = pair.first
-                        activity.flagX2 = pair.second
-                        activity.nonNearbyOnStreetParkingSpaceEnable = pair.first
-                        activity.nonNearbyOnStreetParkingCarEnable = pair.second
+                        activity.wayFinderLat = pair.first
+                        activity.wayFinderLon = pair.second
+                        activity.originLat = pair.first
+                        activity.originLon = pair.second
                     }
                 }
 
                 val name = arg.name
-                activity.selectCategory(name)
+                activity.updateOriginName(name)
                 activity.nearbyOnStreetEnable = ""
                 activity.nearbyParkingSpaceEnable = ""
 
@@ -137,7 +137,7 @@ class WayFinderHandler(
                 jsonObject.put("lang", Main.languageCode)
                 jsonObject.put("mode", "SUBCAT_FEATURE")
                 wayFinder.newHeaderView.setHeaderLabel(name)
-                activity.nonNearbyOnStreetParkingVanEnable = action
+                activity.wayFinderAction = action
                 // Cleared before the request, so the response's category buttons start from an
                 // empty list.
                 wayFinder.subCatNames.clear()

@@ -1782,4 +1782,15 @@ class MainActivity : AppCompatActivity() {
     val xbiWaitingTimeDialogNew: WaitingTimeDialog by lazy { WaitingTimeDialog(this) }
     val xbiWaitingTimeDialogNew2: BookmarkDialog by lazy { BookmarkDialog(this, 1) }
     // endregion
+    // region g8
+    /** The way finder's start point on its map, and the action of the category it shows. */
+    var wayFinderLat = 0.0
+    var wayFinderLon = 0.0
+    var wayFinderAction = ""
+    /** The app theme is set again, so the system's dark mode is taken in (from: where it was asked). */
+    fun updateTheme(from: String) {
+        UiHelper.logDebug("[theme] update from $from")
+        setTheme(R.style.AppTheme)
+    }
+    // endregion
 }
