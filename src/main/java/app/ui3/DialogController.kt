@@ -23,14 +23,14 @@ class DialogController(val context: MainActivity,val mode:Int) {
     var statusText:String = ""
     var dialog:Dialog?=null
     var showing:Boolean = false
-    var container:LinearLayout?=null
-    var progressBar:ProgressBar?=null
-    var icon:ImageView?=null
-    var titleView: TextView?=null
-    var messageLayout:LinearLayout?=null
-    var messageView:TextView?=null
-    var buttonView:TextView?=null
-    var subtitleView: TextView?=null
+    lateinit var container:LinearLayout
+    lateinit var progressBar:ProgressBar
+    lateinit var icon:ImageView
+    lateinit var titleView: TextView
+    lateinit var messageLayout:LinearLayout
+    lateinit var messageView:TextView
+    lateinit var buttonView:TextView
+    lateinit var subtitleView: TextView
     fun close() {
         when(mode) {
             0 -> {

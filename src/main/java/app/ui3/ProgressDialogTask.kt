@@ -63,7 +63,7 @@ class ProgressDialogTask(
                 AnalyticsTracker.schedule(controller.activity.scheduler, task)
 
                 // Activity state is checked again after scheduling, before any view work.
-                if (controller.isDialogShown || !MainActivity.isActive) {
+                if (controller.showing || !MainActivity.isActive) {
                     return
                 }
 
@@ -116,13 +116,13 @@ class ProgressDialogTask(
                 val dialogContainer = dialog.findViewById<LinearLayout>(R.id.webViewProgressDialogLayout)!!
                 controller.container = dialog.findViewById<LinearLayout>(R.id.webViewProgressDialogLayoutLoadingContentView)!!
                 val contentView = dialog.findViewById<LinearLayout>(R.id.webViewProgressDialogLayoutContentView)!!
-                controller.webViewProgressDialogLayoutPb = dialog.findViewById<ProgressBar>(R.id.webViewProgressDialogLayoutPb)!!
-                controller.webViewProgressDialogLayoutIv = dialog.findViewById<ImageView>(R.id.webViewProgressDialogLayoutIv)!!
-                controller.webViewProgressDialogLayoutLoadingTv = dialog.findViewById<TextView>(R.id.webViewProgressDialogLayoutLoadingTv)!!
-                controller.webViewProgressDialogLayoutResultContainer = dialog.findViewById<LinearLayout>(R.id.webViewProgressDialogLayoutResultContainer)!!
-                controller.webViewProgressDialogLayoutResultTv = dialog.findViewById<TextView>(R.id.webViewProgressDialogLayoutResultTv)!!
-                controller.webViewProgressDialogLayoutBtn1 = dialog.findViewById<TextView>(R.id.webViewProgressDialogLayoutBtn1)!!
-                controller.webViewProgressDialogLayoutBtn2 = dialog.findViewById<TextView>(R.id.webViewProgressDialogLayoutBtn2)!!
+                controller.progressBar = dialog.findViewById<ProgressBar>(R.id.webViewProgressDialogLayoutPb)!!
+                controller.icon = dialog.findViewById<ImageView>(R.id.webViewProgressDialogLayoutIv)!!
+                controller.titleView = dialog.findViewById<TextView>(R.id.webViewProgressDialogLayoutLoadingTv)!!
+                controller.messageLayout = dialog.findViewById<LinearLayout>(R.id.webViewProgressDialogLayoutResultContainer)!!
+                controller.messageView = dialog.findViewById<TextView>(R.id.webViewProgressDialogLayoutResultTv)!!
+                controller.buttonView = dialog.findViewById<TextView>(R.id.webViewProgressDialogLayoutBtn1)!!
+                controller.subtitleView = dialog.findViewById<TextView>(R.id.webViewProgressDialogLayoutBtn2)!!
 
                 // Back presses and outside touches do not close this dialog.
                 dialog.setCancelable(false)
@@ -131,11 +131,11 @@ class ProgressDialogTask(
                 
                 // The dialog opens in its loading state: spinner and loading text visible, icon
                 // and result area hidden.
-                controller.webViewProgressDialogLayoutPb.visibility = View.VISIBLE
-                controller.webViewProgressDialogLayoutIv.visibility = View.GONE
-                controller.webViewProgressDialogLayoutLoadingTv.visibility = View.VISIBLE
-                controller.webViewProgressDialogLayoutResultContainer.visibility = View.GONE
-                controller.webViewProgressDialogLayoutLoadingTv.text = context.getString(R.string.general_loading)
+                controller.progressBar.visibility = View.VISIBLE
+                controller.icon.visibility = View.GONE
+                controller.titleView.visibility = View.VISIBLE
+                controller.messageLayout.visibility = View.GONE
+                controller.titleView.text = context.getString(R.string.general_loading)
                 
                 // If the activity is finishing, the dialog is built but not shown. isDialogShown
                 // stays false and no loading actions are posted.
@@ -143,7 +143,7 @@ class ProgressDialogTask(
                     if (!controller.activity.isFinishing) {
                         dialog.show()
                     }
-                    controller.isDialogShown = true
+                    controller.showing = true
                     
                     // Two actions share the same id, controller, density and web view, and fire
                     // after Main.pollIntervalMs and Main.refreshIntervalMs. The two
@@ -158,14 +158,14 @@ class ProgressDialogTask(
                         WebViewLoadingAction(controller, pollId, pauseOnStart, webView, density)
                     )
                     
-                    UiHelper.applyTextStyleDefaults(controller.webViewProgressDialogLayoutLoadingTv, R.dimen.FONT_SIZE_MD_ORI, 6, controller.context, "Always_Black_text")
-                    UiHelper.applyTextStyleDefaults(controller.webViewProgressDialogLayoutResultTv, R.dimen.FONT_SIZE_MD_ORI, 6, controller.context, "Always_Black_text")
-                    UiHelper.applyTextStyleDefaults(controller.webViewProgressDialogLayoutBtn1, R.dimen.FONT_SIZE_MD_ORI, 18, controller.context)
-                    UiHelper.applyTextStyleDefaults(controller.webViewProgressDialogLayoutBtn2, R.dimen.FONT_SIZE_MD_ORI, 6, controller.context)
+                    UiHelper.applyTextStyleDefaults(controller.titleView, R.dimen.FONT_SIZE_MD_ORI, 6, controller.context, "Always_Black_text")
+                    UiHelper.applyTextStyleDefaults(controller.messageView, R.dimen.FONT_SIZE_MD_ORI, 6, controller.context, "Always_Black_text")
+                    UiHelper.applyTextStyleDefaults(controller.buttonView, R.dimen.FONT_SIZE_MD_ORI, 18, controller.context)
+                    UiHelper.applyTextStyleDefaults(controller.subtitleView, R.dimen.FONT_SIZE_MD_ORI, 6, controller.context)
                     
-                    controller.webViewProgressDialogLayoutResultTv.setTypeface(null, Typeface.BOLD)
-                    UiHelper.applyBackgroundStyleOrDefault(controller.webViewProgressDialogLayoutBtn1, 0, 0, 0, controller.context)
-                    UiHelper.applyBackgroundStyleOrDefault(controller.webViewProgressDialogLayoutBtn2, 3, 6, 1, controller.context)
+                    controller.messageView.setTypeface(null, Typeface.BOLD)
+                    UiHelper.applyBackgroundStyleOrDefault(controller.buttonView, 0, 0, 0, controller.context)
+                    UiHelper.applyBackgroundStyleOrDefault(controller.subtitleView, 3, 6, 1, controller.context)
                 }
             }
             else -> {

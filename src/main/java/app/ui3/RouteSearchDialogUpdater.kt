@@ -36,7 +36,7 @@ class RouteSearchDialogUpdater private constructor(private val mode: Int, privat
                     // x 108 px.
                     dialog.container.layoutParams = LinearLayout.LayoutParams((54f * density).toInt(), (54f * density).toInt())
                     dialog.container.gravity = Gravity.CENTER
-                    dialog.buttonView.setOnClickListener(KeepWaitingClickListener(dialog, density, 0))
+                    dialog.buttonView.setOnClickListener(ProgressDialogClickListener2(dialog, density, 0))
                     dialog.subtitleView.setOnClickListener(CancelSearchClickListener(presenter, dialog))
                 }
             }

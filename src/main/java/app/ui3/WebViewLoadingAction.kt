@@ -49,47 +49,47 @@ class WebViewLoadingAction private constructor(
             // A callback for an earlier URL or a subframe leaves the dialog unchanged. Unlike mode
             // 1, this does not check owner.showing.
             0 -> if (url == owner.statusText && isMainFrame) {
-                owner.webViewProgressDialogLayoutPb.visibility = View.VISIBLE
-                owner.webViewProgressDialogLayoutIv.visibility = View.GONE
-                owner.webViewProgressDialogLayoutLoadingTv.visibility = View.GONE
-                owner.webViewProgressDialogLayoutResultContainer.visibility = View.VISIBLE
-                owner.webViewProgressDialogLayoutResultTv.text = owner.context.getString(R.string.general_web_loading_title)
-                owner.webViewProgressDialogLayoutBtn1.text = owner.context.getString(R.string.general_keep_waiting)
-                owner.webViewProgressDialogLayoutBtn2.text = owner.context.getString(R.string.general_web_loading_refresh)
+                owner.progressBar.visibility = View.VISIBLE
+                owner.icon.visibility = View.GONE
+                owner.titleView.visibility = View.GONE
+                owner.messageLayout.visibility = View.VISIBLE
+                owner.messageView.text = owner.context.getString(R.string.general_web_loading_title)
+                owner.buttonView.text = owner.context.getString(R.string.general_keep_waiting)
+                owner.subtitleView.text = owner.context.getString(R.string.general_web_loading_refresh)
 
                 // Square box of 54 dp converted to pixels and truncated. Density 2.0 gives 108 px
                 // and density 1.5 gives 81 px.
                 val layoutParams = LinearLayout.LayoutParams((54f * density).toInt(), (54f * density).toInt())
-                owner.webViewProgressDialogLayoutLoadingContentView.layoutParams = layoutParams
-                owner.webViewProgressDialogLayoutLoadingContentView.gravity = Gravity.CENTER
+                owner.container.layoutParams = layoutParams
+                owner.container.gravity = Gravity.CENTER
 
                 // Both modes use the same two buttons, so their listeners are replaced on every
                 // run.
-                owner.webViewProgressDialogLayoutBtn1.setOnClickListener(KeepWaitingClickListener(owner, density, 1))
-                owner.webViewProgressDialogLayoutBtn2.setOnClickListener(PairActionClickListener(28, owner, webController))
+                owner.buttonView.setOnClickListener(ProgressDialogClickListener2(owner, density, 1))
+                owner.subtitleView.setOnClickListener(PairActionClickListener(28, owner, webController))
             }
             else -> if (owner.showing && url == owner.statusText && isMainFrame) {
                 // Reached only while the dialog is showing. The page load is stopped before the
                 // dialog switches to the error state.
-                webController.binding.webView.stopLoading()
+                webController.webLayout.newWebViewWebView.stopLoading()
 
                 // update dialog
                 val layoutParams = LinearLayout.LayoutParams((54f * density).toInt(), (54f * density).toInt())
-                owner.webViewProgressDialogLayoutLoadingContentView.layoutParams = layoutParams
+                owner.container.layoutParams = layoutParams
 
                 // only change the position of the content
-                owner.webViewProgressDialogLayoutLoadingContentView.gravity = Gravity.CENTER
+                owner.container.gravity = Gravity.CENTER
 
-                owner.webViewProgressDialogLayoutResultTv.text = owner.context.getString(R.string.general_web_loading_error)
-                owner.webViewProgressDialogLayoutBtn1.text = owner.context.getString(R.string.general_try_again)
-                owner.webViewProgressDialogLayoutBtn2.text = owner.context.getString(R.string.general_cancel)
+                owner.messageView.text = owner.context.getString(R.string.general_web_loading_error)
+                owner.buttonView.text = owner.context.getString(R.string.general_try_again)
+                owner.subtitleView.text = owner.context.getString(R.string.general_cancel)
                 // Hides the progress bar and shows the image, the reverse of what mode 0 sets.
-                owner.webViewProgressDialogLayoutPb.visibility = View.GONE
-                owner.webViewProgressDialogLayoutIv.visibility = View.VISIBLE
-                owner.webViewProgressDialogLayoutLoadingTv.visibility = View.GONE
-                owner.webViewProgressDialogLayoutResultContainer.visibility = View.VISIBLE
-                owner.webViewProgressDialogLayoutBtn1.setOnClickListener(DialogProgressClickListener(owner, density, webController, 1))
-                owner.webViewProgressDialogLayoutBtn2.setOnClickListener(
+                owner.progressBar.visibility = View.GONE
+                owner.icon.visibility = View.VISIBLE
+                owner.titleView.visibility = View.GONE
+                owner.messageLayout.visibility = View.VISIBLE
+                owner.buttonView.setOnClickListener(DialogProgressClickListener(owner, density, webController, 1))
+                owner.subtitleView.setOnClickListener(
                     ActionClickListener(
                         25,
                         owner
