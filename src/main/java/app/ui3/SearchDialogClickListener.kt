@@ -103,7 +103,7 @@ class SearchDialogClickListener(val owner: NewQuickSearchDialog, val action: Int
                     // A null NAME, LAT or ROUTE_TYPE throws here.
                     val stopName = UiHelper.getResultField(i, "NAME", stops)!!
                     val lat = UiHelper.getResultField(i, "LAT", stops)!!.toDouble()
-                    val lon = Helpers.getDoubleField(i, "LON", stops)
+                    val lon = Helpers.getDouble(i, "LON", stops)
                     val routeType = UiHelper.getResultField(i, "ROUTE_TYPE", stops)!!
                     // Type 1 gets the bus label in upper case, type 2 gets the GMB label, and any
                     // other type keeps the plain name.
@@ -112,13 +112,13 @@ class SearchDialogClickListener(val owner: NewQuickSearchDialog, val action: Int
                         val busLabel = string.uppercase(Locale.ROOT)
                         stopName + "(" + busLabel + ")"
                     } else if (routeType == "2") {
-                        SpecialEffectsUtils.concat(stopName, "(", context.getString(R.string.transport_GMB), ")")
+                        SpecialEffectsUtils.concatFour(stopName, "(", context.getString(R.string.transport_GMB), ")")
                     } else {
                         stopName
                     }
-                    val routeQuery = SpecialEffectsUtils.builderOf(
+                    val routeQuery = SpecialEffectsUtils.concatFive(
                         "SELECT DISTINCT ", routeColumn,
-                        " NAME FROM TROUTE A, TRSTOP B WHERE B.STOP_ID = ", stopId,
+                        " NAME FROM TROUTE A, TRSTOP B WHERE B.STOP_ID = ", stopId!!,
                         " AND A.ROUTE_ID = B.ROUTE_ID GROUP BY "
                     ).append(routeColumn)
                         .append(",B.STOP_ID ORDER BY ROUTE_PREFIX, CAST(ROUTE_NUMBER AS INTEGER), ROUTE_SUFFIX, DISTRICT, ")
@@ -132,9 +132,9 @@ class SearchDialogClickListener(val owner: NewQuickSearchDialog, val action: Int
                         val routeName = UiHelper.getResultField(j, "NAME", routes)!!
                         routeNames = routeNames + routeName + ", "
                     }
-                    resultList.add(RouteStop(routeId, routeSeq, stopSeq, stopId, str, lat, lon, routeType, routeNames))
+                    resultList.add(RouteStop(routeId!!, routeSeq, stopSeq!!, stopId, str, lat, lon, routeType, routeNames))
                 }
-                val detailAdapter = MultiTypeAdapter(context, resultList, QuickSearchItemCallback(quickSearchDialogs, 1), 0)
+                val detailAdapter = MultiTypeAdapter(context, resultList as ArrayList<Any>, QuickSearchItemCallback(quickSearchDialogs, 1), 0)
                 quickSearchDialogs.detailContentView.adapter = detailAdapter
                 RecyclerViewUtils.setLayoutOrientation(quickSearchDialogs.detailContentView, 1)
                 quickSearchDialogs.cancelButton.setOnClickListener(QuickSearchDialogClickListener(quickSearchDialogs, 1))
@@ -157,7 +157,7 @@ class SearchDialogClickListener(val owner: NewQuickSearchDialog, val action: Int
             5 -> {
                 // Hides the keyboard before dismissing.
                 owner.activity.hideKeyboard()
-                owner.dismiss()
+                owner.dismissDialog()
             }
 
             else -> {

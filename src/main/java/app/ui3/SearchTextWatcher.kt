@@ -66,14 +66,14 @@ class SearchTextWatcher : TextWatcher {
                 val bookmarkDialog = this.target as BookmarkDialog
                 // pendingText is stored on every change. The length test uses untrimmed text, so a
                 // name made only of spaces still enables Save.
-                if (bookmarkDialog.addBookmarkDialogNameField.text.toString().length.also { bookmarkDialog.pendingText = bookmarkDialog.addBookmarkDialogNameField.text.toString() } > 0) {
-                    UiHelper.applyTextStyleDefaults(bookmarkDialog.addBookmarkDialogSave, R.dimen.font_size_little_large, 2, bookmarkDialog.activity, null, null, 112)
-                    bookmarkDialog.addBookmarkDialogSave.setClickable(true)
-                    bookmarkDialog.addBookmarkDialogSave.setFocusable(true)
+                if (bookmarkDialog.nameField.text.toString().length.also { bookmarkDialog.pendingText = bookmarkDialog.nameField.text.toString() } > 0) {
+                    UiHelper.applyTextStyleDefaults(bookmarkDialog.saveButton, R.dimen.font_size_little_large, 2, bookmarkDialog.activity, null, null, 112)
+                    bookmarkDialog.saveButton.setClickable(true)
+                    bookmarkDialog.saveButton.setFocusable(true)
                 } else {
-                    UiHelper.applyTextStyleDefaults(bookmarkDialog.addBookmarkDialogSave, R.dimen.font_size_little_large, 46, bookmarkDialog.activity, null, null, 112)
-                    bookmarkDialog.addBookmarkDialogSave.setClickable(false)
-                    bookmarkDialog.addBookmarkDialogSave.setFocusable(false)
+                    UiHelper.applyTextStyleDefaults(bookmarkDialog.saveButton, R.dimen.font_size_little_large, 46, bookmarkDialog.activity, null, null, 112)
+                    bookmarkDialog.saveButton.setClickable(false)
+                    bookmarkDialog.saveButton.setFocusable(false)
                 }
                 SpecialEffectsUtils.logConcat("Field Value =", bookmarkDialog.pendingText)
             }
@@ -111,9 +111,9 @@ class SearchTextWatcher : TextWatcher {
                 searchThread?.interrupt()
                 val placeAutocompleteTask = searchDialog.locationHelper
                 placeAutocompleteTask?.cancel()
-                searchDialog.simpleSearchDialogLoadingView.setVisibility(0)
-                searchDialog.simpleSearchDialogHistoryView.setVisibility(8)
-                searchDialog.simpleSearchDialogResultView.setVisibility(8)
+                searchDialog.loadingView.setVisibility(0)
+                searchDialog.historyView.setVisibility(8)
+                searchDialog.resultView.setVisibility(8)
                 val searchTask2 = TaskRunnable(21, searchDialog)
                 // The new task is stored before it runs, so the next change can remove it from the
                 // handler. run() executes it on the calling thread rather than posting it.
@@ -134,7 +134,7 @@ class SearchTextWatcher : TextWatcher {
                 val placeAutocompleteTask2 = searchDialog.dialogHolder
                 placeAutocompleteTask2?.cancel()
                 searchDialog.simpleSearchDialogLoadingView.setVisibility(0)
-                searchDialog.simpleSearchDialogHistoryView.setVisibility(8)
+                searchDialog.historyLayout.setVisibility(8)
                 searchDialog.simpleSearchDialogResultView.setVisibility(8)
                 val searchTask3 = SwitchRunnable(3, searchDialog)
                 searchDialog.searchTask = searchTask3
