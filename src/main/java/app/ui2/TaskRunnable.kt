@@ -1,3 +1,7 @@
+// The dispatcher's library roles (list, toolbar, scroll, live data, fast scroller, drag, layout,
+// image loader, text field kinds) reach those libraries' non-public members.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ui2
 
 import android.animation.ValueAnimator
@@ -23,7 +27,7 @@ import com.huawei.location.vdr.VdrManager
 import app.util2.UiHelper
 import app.ui3.SimpleSearchDialog
 import app.ui.SpecialEffectsUtils
-import app.tasks.Callback
+import com.google.android.gms.tasks.TaskCompletionSource as Callback
 import app.nearby.NearbyRouteAdapter
 import app.beacon.BeaconScanner
 import app.beacon.StartCallbacksScan
@@ -38,7 +42,7 @@ import app.bottommenu.MtrEtaView
 import app.app.model.TrackerState
 import app.app.model.ObserverHandler
 import androidx.sqlite.db.SimpleSQLiteQuery as SqlQuery
-import app.app.view.ViewCacheHolder
+import t0.ViewCacheHolder
 import logging.Logger2
 import app.app.coroutines.DispatcherProvider
 import app.app.ephemeris.EphemerisClock
@@ -54,6 +58,7 @@ import app.app.vdrfiles.VdrFiles
 import app.app.download.DownloadRequest
 import app.model2.RouteEtaState
 import java.io.File
+import kotlinx.coroutines.launch
 import java.io.IOException
 import java.lang.ref.ReferenceQueue
 import java.util.Locale
@@ -99,60 +104,60 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
             }
 
             1 -> {
-                val _this = target as PanelClickListener
+                val _this = target as SearchResultP2pAdapter
                 // Outstanding requests are cancelled before reloading, and this reposts itself so
                 // the refresh repeats every Main.timeoutMs.
-                _this.cancelRequests()
-                _this.reload()
+                _this.resetEtaCache()
+                _this.notifyDataSetChanged()
                 _this.activity.refreshHandler.postDelayed(this, Main.timeoutMs)
             }
 
             2 -> {
                 val _this = target as NearbyRouteAdapter
                 // This uses the same cancel, reload and repost cycle as the panel listener above.
-                _this.cancelRequests()
-                _this.reload()
+                _this.resetEtaCache()
+                _this.notifyDataSetChanged()
                 _this.activity.refreshHandler.postDelayed(this, Main.timeoutMs)
             }
 
             3 -> {
-                val _this = target as androidx.appcompat.widget.h1_2
-                _this.l = null
+                val _this = target as androidx.appcompat.widget.DropDownListView
+                _this.mResolveHoverRunnable = null
                 _this.drawableStateChanged()
             }
 
             4 -> {
                 val _this = target as Toolbar
-                val actionMenuView = _this.a
+                val actionMenuView = _this.mMenuView
                 if (actionMenuView != null) {
-                    val actionMenuPresenter = actionMenuView.t
+                    val actionMenuPresenter = actionMenuView.mPresenter
                     if (actionMenuPresenter != null) {
-                        actionMenuPresenter.l()
+                        actionMenuPresenter.showOverflowMenu()
                     }
                 }
             }
 
             5 -> {
-                val _this = target as androidx.core.widget.d_2
-                if (_this.o) {
-                    val _this_1 = _this.m
-                    val edgeEffect = _this.a
+                val _this = target as androidx.core.widget.ListViewAutoScrollHelper
+                if (_this.mAnimating) {
+                    val _this_1 = _this.mNeedsReset
+                    val edgeEffect = _this.mScroller
                     if (_this_1) {
-                        _this.m = false
+                        _this.mNeedsReset = false
                         val currentAnimationTimeMillis = AnimationUtils.currentAnimationTimeMillis()
-                        edgeEffect.e = currentAnimationTimeMillis
-                        edgeEffect.g = -1L
-                        edgeEffect.f = currentAnimationTimeMillis
-                        edgeEffect.h = 0.5f
+                        edgeEffect.mStartTime = currentAnimationTimeMillis
+                        edgeEffect.mStopTime = -1L
+                        edgeEffect.mDeltaTime = currentAnimationTimeMillis
+                        edgeEffect.mStopValue = 0.5f
                     }
                     // Scrolling stops once g is set and i ms have passed since g, or when e()
                     // returns false. Otherwise the next frame is posted.
-                    if ((edgeEffect.g > 0L && AnimationUtils.currentAnimationTimeMillis() > edgeEffect.g + edgeEffect.i) || !_this.e()) {
-                        _this.o = false
+                    if ((edgeEffect.mStopTime > 0L && AnimationUtils.currentAnimationTimeMillis() > edgeEffect.mStopTime + edgeEffect.mEffectiveRampDown) || !_this.shouldAnimate()) {
+                        _this.mAnimating = false
                     } else {
-                        val smoothScroller = _this.c
-                        if (_this.n) {
-                            _this.n = false
+                        val smoothScroller = _this.mTarget
+                        if (_this.mNeedsCancel) {
+                            _this.mNeedsCancel = false
                             val uptimeMillis = SystemClock.uptimeMillis()
                             // Action 3 is MotionEvent.ACTION_CANCEL. Clearing n first means the
                             // cancel is sent once per run. The event is recycled after use.
@@ -160,21 +165,21 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
                             smoothScroller.onTouchEvent(obtain)
                             obtain.recycle()
                         }
-                        if (edgeEffect.f == 0L) {
+                        if (edgeEffect.mDeltaTime == 0L) {
                             // f is set by the start block above. Zero means no start time exists
                             // to measure the delta from.
                             throw RuntimeException("Cannot compute scroll delta before calling start()")
                         }
                         val currentAnimationTimeMillis2 = AnimationUtils.currentAnimationTimeMillis()
-                        val value = edgeEffect.a(currentAnimationTimeMillis2)
-                        val j = currentAnimationTimeMillis2 - edgeEffect.f
-                        edgeEffect.f = currentAnimationTimeMillis2
+                        val value = edgeEffect.getValueAt(currentAnimationTimeMillis2)
+                        val j = currentAnimationTimeMillis2 - edgeEffect.mDeltaTime
+                        edgeEffect.mDeltaTime = currentAnimationTimeMillis2
                         // The factor 4v(1 - v) is 0 at v = 0 and v = 1 and peaks at 1 when v =
                         // 0.5. For example, 16 ms elapsed, value 0.25 and d = 2 give 16 * 0.75 * 2
                         // = 24.
-                        val j2 = (j.toFloat() * (value * 4.0f + -4.0f * value * value) * edgeEffect.d).toInt()
-                        _this.q.scrollListBy(j2)
-                        val viewCache: WeakHashMap<*, *> = ViewCacheHolder.viewCache
+                        val j2 = (j.toFloat() * (value * 4.0f + -4.0f * value * value) * edgeEffect.mTargetVelocityY).toInt()
+                        _this.mTarget.scrollListBy(j2)
+                        val viewCache: WeakHashMap<*, *> = ViewCacheHolder.cache
                         // This reposts itself on the next animation frame until the stop condition
                         // above is met.
                         smoothScroller.postOnAnimation(this)
@@ -184,14 +189,14 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
 
             6 -> {
                 var obj: Any?
-                val _this = target as androidx.lifecycle.b0_2
+                val _this = target as androidx.lifecycle.LiveData<Any?>
                 // The pending value is swapped for k while holding a. A value stored after the
                 // swap is left for a later run, and d runs outside the lock.
-                synchronized(_this.a) {
-                    obj = _this.f
-                    _this.f = androidx.lifecycle.b0_2.k
+                synchronized(_this.mDataLock) {
+                    obj = _this.mPendingData
+                    _this.mPendingData = androidx.lifecycle.LiveData.NOT_SET
                 }
-                _this.d(obj)
+                _this.setValue(obj)
             }
 
             7 -> {
@@ -200,9 +205,9 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
             }
 
             8 -> {
-                val _this = target as androidx.recyclerview.widget.m_2
-                val i: Int = _this.A
-                val ofFloat: ValueAnimator = _this.z
+                val _this = target as androidx.recyclerview.widget.FastScroller
+                val i: Int = _this.mAnimationState
+                val ofFloat: ValueAnimator = _this.mShowHideAnimator
                 // A state 1 cancels the running animation first, and state 2 continues from its
                 // current value. Any other state returns without change.
                 if (i == 1) {
@@ -210,7 +215,7 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
                 } else if (i != 2) {
                     return
                 }
-                _this.A = 3
+                _this.mAnimationState = 3
                 // Animating from the current animated value to 0 avoids a jump. The duration is
                 // 500 ms.
                 ofFloat.setFloatValues(ofFloat.animatedValue as Float, 0f)
@@ -219,28 +224,28 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
             }
 
             9 -> {
-                val _this = target as androidx.recyclerview.widget.x_2
-                if (_this.c != null) {
+                val _this = target as androidx.recyclerview.widget.ItemTouchHelper
+                if (_this.mSelected != null) {
                     val currentTimeMillis = System.currentTimeMillis()
-                    val j: Long = _this.B
+                    val j: Long = _this.mDragScrollStartTimeInMs
                     // Long.MIN_VALUE in B means no scroll is in progress, so the first frame
                     // counts 0 ms elapsed.
                     val j2 = if (j == Long.MIN_VALUE) 0L else currentTimeMillis - j
-                    val m1: androidx.recyclerview.widget.x0_2 = _this.r.layoutManager
-                    if (_this.A == null) {
-                        _this.A = Rect()
+                    val m1: androidx.recyclerview.widget.RecyclerView.LayoutManager = _this.mRecyclerView.layoutManager!!
+                    if (_this.mTmpRect == null) {
+                        _this.mTmpRect = Rect()
                     }
-                    m1.o(_this.c.a, _this.A)
+                    m1.calculateItemDecorationsForChild(_this.mSelected.itemView, _this.mTmpRect)
                     var i: Int
-                    if (m1.p()) {
-                        val x = (_this.j + _this.h).toInt()
-                        i = x - _this.A.left - _this.r.paddingLeft
+                    if (m1.canScrollHorizontally()) {
+                        val x = (_this.mSelectedStartX + _this.mDx).toInt()
+                        i = x - _this.mTmpRect.left - _this.mRecyclerView.paddingLeft
                         // i is the overshoot past the padded left edge when h < 0, or past the
                         // padded right edge when h > 0, and 0 otherwise. For example, x = 10,
                         // A.left = 5 and paddingLeft = 20 give i = -15.
-                        if (!(_this.h < 0.0f) || i >= 0) {
-                            if (_this.h > 0.0f) {
-                                i = (x + _this.c.a.width + _this.A.right) - (_this.r.width - _this.r.paddingRight)
+                        if (!(_this.mDx < 0.0f) || i >= 0) {
+                            if (_this.mDx > 0.0f) {
+                                i = (x + _this.mSelected.itemView.width + _this.mTmpRect.right) - (_this.mRecyclerView.width - _this.mRecyclerView.paddingRight)
                                 if (i <= 0) {
                                     i = 0
                                 }
@@ -252,14 +257,14 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
                         i = 0
                     }
                     var i3: Int
-                    if (m1.q()) {
-                        val x2 = (_this.k + _this.i).toInt()
-                        i3 = x2 - _this.A.top - _this.r.paddingTop
+                    if (m1.canScrollVertically()) {
+                        val x2 = (_this.mSelectedStartY + _this.mDy).toInt()
+                        i3 = x2 - _this.mTmpRect.top - _this.mRecyclerView.paddingTop
                         // This uses the same rule as the horizontal case, with the top and bottom
                         // edges and i.
-                        if (!(_this.i < 0.0f) || i3 >= 0) {
-                            if (_this.i > 0.0f) {
-                                i3 = ((_this.c.a.height + x2) + _this.A.bottom) - (_this.r.height - _this.r.paddingBottom)
+                        if (!(_this.mDy < 0.0f) || i3 >= 0) {
+                            if (_this.mDy > 0.0f) {
+                                i3 = ((_this.mSelected.itemView.height + x2) + _this.mTmpRect.bottom) - (_this.mRecyclerView.height - _this.mRecyclerView.paddingBottom)
                                 if (i3 <= 0) {
                                     i3 = 0
                                 }
@@ -271,44 +276,42 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
                         i3 = 0
                     }
                     if (i != 0) {
-                        val view2 = _this.r
-                        val v_0 = _this.c.a.width
-                        _this.r.width
-                        i = _this.m.e(view2, v_0, i, j2)
+                        val view2 = _this.mRecyclerView
+                        val v_0 = _this.mSelected.itemView.width
+                        i = _this.mCallback.interpolateOutOfBoundsScroll(view2, v_0, i, _this.mRecyclerView.width, j2)
                     }
                     if (i3 != 0) {
-                        val view3 = _this.r
-                        val v_1 = _this.c.a.height
-                        _this.r.height
-                        i3 = _this.m.e(view3, v_1, i3, j2)
+                        val view3 = _this.mRecyclerView
+                        val v_1 = _this.mSelected.itemView.height
+                        i3 = _this.mCallback.interpolateOutOfBoundsScroll(view3, v_1, i3, _this.mRecyclerView.height, j2)
                     }
                     // With no scroll in either direction, B is reset so the next drag measures its
                     // time from zero.
                     if (i == 0 && i3 == 0) {
-                        _this.B = Long.MIN_VALUE
+                        _this.mDragScrollStartTimeInMs = Long.MIN_VALUE
                     } else {
-                        if (_this.B == Long.MIN_VALUE) {
-                            _this.B = currentTimeMillis
+                        if (_this.mDragScrollStartTimeInMs == Long.MIN_VALUE) {
+                            _this.mDragScrollStartTimeInMs = currentTimeMillis
                         }
-                        _this.r.scrollBy(i, i3)
-                        if (_this.c != null) {
-                            _this.q(_this.c)
+                        _this.mRecyclerView.scrollBy(i, i3)
+                        if (_this.mSelected != null) {
+                            _this.moveIfNecessary(_this.mSelected)
                         }
                         // s is removed before this reposts itself, so one runnable drives each
                         // frame.
-                        _this.r.removeCallbacks(_this.s)
-                        val view4: View = _this.r
-                        val viewCache: WeakHashMap<*, *> = ViewCacheHolder.viewCache
+                        _this.mRecyclerView.removeCallbacks(_this.mScrollRunnable)
+                        val view4: View = _this.mRecyclerView
+                        val viewCache: WeakHashMap<*, *> = ViewCacheHolder.cache
                         view4.postOnAnimation(this)
                     }
                 }
             }
 
-            10 -> (target as StaggeredGridLayoutManager).S0()
+            10 -> (target as StaggeredGridLayoutManager).checkForGaps()
             11 -> {
                 val _this = target as BeaconScanner
                 // The completion callback receives this runnable together with the scanner.
-                DispatcherProvider.launch(_this.scope, null, 0, StartCallbacksScan(_this, null), 3).invokeOnCompletion(MultiCallback(2, _this, this))
+                _this.scope.launch { _this.startScan() }.invokeOnCompletion(MultiCallback(2, _this, this))
             }
 
             12 -> {
@@ -317,14 +320,14 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
             }
 
             13 -> {
-                val _this = target as com.bumptech.glide.m_2
-                val lifecycle = _this.c
-                lifecycle.d(_this)
+                val _this = target as com.bumptech.glide.RequestManager
+                val lifecycle = _this.lifecycle
+                lifecycle.addListener(_this)
             }
 
             14 -> {
                 val _this = target as TextInputLayout
-                val materialButton = _this.c.g
+                val materialButton = _this.endLayout.endIconView
                 materialButton.performClick()
                 materialButton.jumpDrawablesToCurrentState()
             }
@@ -409,7 +412,7 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
 
             20 -> {
                 val _this = target as GeneralRecyclerDialog
-                DispatcherProvider.launch(_this.scope, null, 0, AutoRefreshCoroutine2(_this, null), 3).invokeOnCompletion(MultiCallback(11, _this, this))
+                _this.scope.launch { AutoRefreshCoroutine2(_this).run() }.invokeOnCompletion(MultiCallback(11, _this, this))
             }
 
             21 -> {
@@ -460,7 +463,7 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
 
             23 -> {
                 val task: LiveTrafficPanelController = target as LiveTrafficPanelController
-                DispatcherProvider.launch(task.scope, null, 0, AutoRefreshTask(task, null), 3).invokeOnCompletion(MultiCallback(17, task, this))
+                task.coroutineScope.launch { AutoRefreshTask(task).run() }.invokeOnCompletion(MultiCallback(17, task, this))
             }
 
             24 -> {
@@ -543,7 +546,7 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
                         _this.showLastUpdateTime()
                     }
                 }
-                _this.context.refreshHandler.postDelayed(this, Main.timeoutMs)
+                _this.activity.refreshHandler.postDelayed(this, Main.timeoutMs)
             }
 
             28 -> {
@@ -562,7 +565,7 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
             else -> {
                 // Every kind outside 0 to 28 lands here. "No response" is logged only when
                 // trySetException returns true.
-                val _this = target as Callback
+                val _this = target as Callback<*>
                 val e = IOException("TIMEOUT")
                 if (_this.trySetException(e)) {
                     Log.w("Rpc", "No response")
