@@ -436,4 +436,20 @@ class NewWebView (main: MainActivity) : ExpandViewController(main) {
     showWebViews()
   }
   // endregion
+
+  // region g2: what the SBT and car park web controllers ask of the page
+
+  /** Puts a button in right header slot [index] (0 to 2); a click hands the clicked view to [responseHandler]. */
+  fun setHeaderButton(index: Int, imageResourceId: Int, description: String, responseHandler: (View) -> Any?) {
+    HeaderView.setRightButton(index, View.OnClickListener { responseHandler(it) }, imageResourceId, description, false, false)
+  }
+
+  /** Resumes the page (its scripts and timers run) or pauses it while its screen is away. */
+  fun setActive(active: Boolean) {
+    if (active)
+      webLayout.newWebViewWebView.onResume()
+    else
+      webLayout.newWebViewWebView.onPause()
+  }
+  // endregion
 }

@@ -34,7 +34,7 @@ class BookmarkSyncTask(
                 }
                 // The JSON text is sent inside single quotes, the same framing the BookmarkList
                 // message uses for each of its fields.
-                owner.webView.postMessage("MapLayerSetting", "'$data'")
+                owner.webView.enqueueEvent("MapLayerSetting", "'$data'")
             }
 
             else -> {
@@ -151,7 +151,7 @@ class BookmarkSyncTask(
                 // JSON text in single quotes, for example { parkId: '["P1"]', rttBookmark: '[]',
                 // locationBookmark: '[]' }.
                 val message = "{ parkId: '$id_list', rttBookmark: '$rttBookmarkJson', locationBookmark: '$locationBookmarkJson' }"
-                owner.webView.postMessage("BookmarkList", message)
+                owner.webView.enqueueEvent("BookmarkList", message)
                 StringHelper.logConcat("[cp] send Bookmark List ", message)
             }
         }

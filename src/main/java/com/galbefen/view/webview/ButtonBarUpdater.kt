@@ -11,15 +11,15 @@ import kotlin.jvm.internal.Ref
 class ButtonBarUpdater(
     private val mode: Int,
     private val owner: WebViewController,
-    private val data: Ref.ObjectRef<Any?>,
+    private val data: Ref.ObjectRef<*>,
 ) : Runnable {
-    constructor(data: Ref.ObjectRef<Any?>, owner: WebViewController) : this(
+    constructor(data: Ref.ObjectRef<*>, owner: WebViewController) : this(
         mode = 0,
         owner = owner,
         data = data,
     )
 
-    constructor(owner: WebViewController, data: Ref.ObjectRef<Any?>) : this(
+    constructor(owner: WebViewController, data: Ref.ObjectRef<*>) : this(
         mode = 1,
         owner = owner,
         data = data,
@@ -38,7 +38,7 @@ class ButtonBarUpdater(
                             owner.webView.setHeaderButton(
                                 index = 2 - index,
                                 imageResourceId = R.drawable.list_btn_icon,
-                                description = owner.activity.getString(R.string.web_view_open_list),
+                                description = owner.context.getString(R.string.web_view_open_list),
                                 responseHandler = WebViewClickHandler(owner, 3))
                         }
 
@@ -46,7 +46,7 @@ class ButtonBarUpdater(
                             owner.webView.setHeaderButton(
                                 index = 2 - index,
                                 imageResourceId = R.drawable.map,
-                                description = owner.activity.getString(R.string.web_view_open_map),
+                                description = owner.context.getString(R.string.web_view_open_map),
                                 responseHandler = WebViewClickHandler(owner, 2))
                         }
 
@@ -54,16 +54,16 @@ class ButtonBarUpdater(
                             owner.webView.setHeaderButton(
                                 index = 2 - index,
                                 imageResourceId = R.drawable.refresh_v2,
-                                description = owner.activity.getString(R.string.general_web_loading_refresh),
+                                description = owner.context.getString(R.string.general_web_loading_refresh),
                                 responseHandler = WebViewClickHandler(owner, 4))
                         }
                     }
                 }
                 // Centring is applied once, after every button in the list has been set.
-                owner.webView.getBinding().header.buttonBar.gravity = Gravity.CENTER
+                owner.webView.HeaderView.binding.contentRoot.gravity = Gravity.CENTER
             }
 
-            else -> owner.webView.setHeaderTitle(data.element as String)
+            else -> owner.webView.updateTitle(data.element as String)
         }
     }
 }

@@ -114,21 +114,21 @@ class CarParkWebController(val activity: MainActivity) : WebViewBridge {
         }
     }
 
-    override fun onRouteChange(action: String, data: String, headerBtn: String) {
-        Helpers.logAppend(StringBuilder("[cp] onRouteChange action = $action , data = $data ,button ="), headerBtn)
+    override fun sendPayload(action: String, data: String, headerBtn: String) {
+        Helpers.appendAndLog(StringBuilder("[cp] onRouteChange action = $action , data = $data ,button ="), headerBtn)
     }
 
     override fun onSwitchChanged(switchIndex: Int) {
         // A fresh web view replaces the current one and loads backupUrl. The webView property then
         // points at it, which the detach listener relies on.
         webView = NewWebView(activity)
-        webView.switchIndex = switchIndex
-        webView.setup(title, backupUrl, true, "CarParkWebView", fromView, true, "")
+        webView.retryCount = switchIndex
+        webView.setupWebView(title, backupUrl, true, "CarParkWebView", fromView, true, "", currentView = getBaseWebView())
         StringHelper.logConcat("Open Backup Url = ",backupUrl)
 
         mainLayout.root.removeAllViews()
-        mainLayout.root.addView(webView.getContentView())
-        webView.start()
+        mainLayout.root.addView(webView.contentLayout())
+        webView.setActive(true)
     }
 
     /**
@@ -186,14 +186,14 @@ class CarParkWebController(val activity: MainActivity) : WebViewBridge {
         // Register the timeout callback
 
         webView = NewWebView(activity)
-        webView.setup(title, fullUrl,true, "CarParkWebView", this.fromView, true, "", getBaseWebView())
+        webView.setupWebView(title, fullUrl,true, "CarParkWebView", this.fromView, true, "", currentView = getBaseWebView())
         // The timeout runnable is given onSwitchChanged as the switch callback and fires after
         // timeoutMillis.
-        webView.handler.postDelayed(WebViewTimeoutRunnable(webView, timeoutMillis, ::onSwitchChanged), timeoutMillis)
+        webView.mainHandler.postDelayed(WebViewTimeoutRunnable(webView, timeoutMillis) { onSwitchChanged(0) }, timeoutMillis)
 
         mainLayout.root.removeAllViews()
-        mainLayout.root.addView(webView.getContentView())
-        webView.start()
+        mainLayout.root.addView(webView.contentLayout())
+        webView.setActive(true)
 
         // Layer settings are sent at 1000 ms and bookmarks at 1200 ms, both timed from here on the
         // main looper.
@@ -207,7 +207,7 @@ class CarParkWebController(val activity: MainActivity) : WebViewBridge {
             override fun onViewDetachedFromWindow(v: View) {
                 // Passing null clears every pending callback on the handler of the current web
                 // view, including the timeout.
-                webView.handler.removeCallbacksAndMessages(null)
+                webView.mainHandler.removeCallbacksAndMessages(null)
             }
         })
     }

@@ -21,26 +21,26 @@ class WebViewClickHandler : Function1<Any, Unit> {
             0 -> {
                 flag as View
 
-                owner.webView.sendEvent("MapControl", "{ MapOpen: true }")
+                owner.webView.enqueueEvent("MapControl", "{ MapOpen: true }")
             }
             1 -> {
                 flag as View
-                owner.webView.sendEvent("MapControl", "{ MapOpen: false }")
+                owner.webView.enqueueEvent("MapControl", "{ MapOpen: false }")
             }
             2 -> {
                 flag as View
 
-                owner.webView.sendEvent("MapControl", "{ MapOpen: true }")
+                owner.webView.enqueueEvent("MapControl", "{ MapOpen: true }")
             }
             3 -> {
                 flag as View
 
-                owner.webView.sendEvent("MapControl", "{ MapOpen: false }")
+                owner.webView.enqueueEvent("MapControl", "{ MapOpen: false }")
             }
             4 -> {
                 flag as View
 
-                owner.webView.sendEvent("Refresh", "true")
+                owner.webView.enqueueEvent("Refresh", "true")
             }
             else -> {
                 flag as Boolean

@@ -111,11 +111,11 @@ class WebViewController : WebViewBridge {
         }
 
     fun buildUrl(baseurl: String): String {
-        val languageCode = Main.languageCode.toLowerCase(Locale.ROOT)
+        val languageCode = Main.languageCode.lowercase(Locale.ROOT)
 
         val fontSize = Main.fontSizeSetting
 
-        Main.buildFlavor.toUpperCase(Locale.ROOT)
+        Main.buildFlavor.uppercase(Locale.ROOT)
         Main.stringFromJNI(context, Main.appId)
 
         // The result is baseurl, then the query string, then "&sbt=".
@@ -130,9 +130,9 @@ class WebViewController : WebViewBridge {
         // Seconds to milliseconds, so a timeout of 8 gives 8000.
         var mDuration = (this.timeoutSeconds * 1000).toLong()
         this.webView = NewWebView(this.context)
-        NewWebView.configure(
-            this.webView, this.title, this.loadUrl, true, this.logTag,
-            this.fromView, true, "sbt", this.baseWebView, 256
+        this.webView.setupWebView(
+            this.title, this.loadUrl, true, this.logTag,
+            this.fromView, true, "sbt", currentView = this.baseWebView
         )
 
 
@@ -140,11 +140,11 @@ class WebViewController : WebViewBridge {
         val runnable = v0_2(3, this)
         val timeoutRunnable: Runnable = WebViewTimeoutRunnable(timeoutControl, mDuration) { runnable() }
         // The timeout is posted before the view is shown, so it counts from the start of loading.
-        timeoutControl.timeoutHandler.postDelayed(timeoutRunnable, mDuration)
+        timeoutControl.mainHandler.postDelayed(timeoutRunnable, mDuration)
         // Clearing first keeps a single web view in the container when this runs again.
         this.mainLayout.root.removeAllViews()
-        this.mainLayout.root.addView(this.webView.getContentView())
-        this.webView.show()
+        this.mainLayout.root.addView(this.webView.contentLayout())
+        this.webView.setActive(true)
 
     }
 
@@ -154,18 +154,18 @@ class WebViewController : WebViewBridge {
         // This replaces the current web view with one loading failoverUrl. No timeout is posted
         // for it.
         this.webView = NewWebView(this.context)
-        this.webView.zoomLevel = switchId
-        NewWebView.configure(
-            this.webView, this.title, this.failoverUrl, true, this.logTag,
-            this.fromView, true, "", this.baseWebView, 384
+        this.webView.retryCount = switchId
+        this.webView.setupWebView(
+            this.title, this.failoverUrl, true, this.logTag,
+            this.fromView, true, "", currentView = this.baseWebView
         )
         this.mainLayout.root.removeAllViews()
-        this.mainLayout.root.addView(this.webView.getContentView())
-        this.webView.show()
+        this.mainLayout.root.addView(this.webView.contentLayout())
+        this.webView.setActive(true)
     }
 
     fun pauseWebView() {
-        this.webView.setDisplayMode(false)
+        this.webView.setActive(false)
     }
 
     companion object {

@@ -78,12 +78,12 @@ class WebViewTask : Runnable {
                 if (title == "MAP") {
                     // Buttons are placed from the right. idx 1 gives slot 2 and idx 3 gives slot
                     // 0. Any title other than "MAP" or "LIST", or a null title, adds no button.
-                    handler.webView.addControlButton(3 - idx, R.drawable.map,
+                    handler.webView.setHeaderButton(3 - idx, R.drawable.map,
                         handler.context.getString(R.string.web_view_open_map), WebViewClickHandler(handler, 0))
                     return
                 }
                 if (title == "LIST") {
-                    handler.webView.addControlButton(3 - idx, R.drawable.list_btn_icon,
+                    handler.webView.setHeaderButton(3 - idx, R.drawable.list_btn_icon,
                         handler.context.getString(R.string.web_view_open_list), WebViewClickHandler(handler, 1))
                     return
                 }

@@ -32,7 +32,7 @@ class WebViewUiUpdater(
                     2, R.drawable.refresh_v2, owner.activity.getString(R.string.general_web_loading_refresh), ResponseHandler(1, owner))
             }
 
-            else -> owner.webView.setHeaderTitle(data.element)
+            else -> owner.webView.updateTitle(data.element)
         }
     }
 }
