@@ -27,7 +27,7 @@ class NearbyRouteController {
 
     lateinit var nearbyStopView: NearbyStopDialog
 
-    lateinit var cache: HashMap<Int, Any>
+    lateinit var cache: HashMap<String, app.eta.EtaRequest>
 
     var mapController: UiDispatcher? = null
 

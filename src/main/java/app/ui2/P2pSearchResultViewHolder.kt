@@ -9,6 +9,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galbefen.R
+import app.startup.AppConfig
 
 /**
  * Holds the views of one point-to-point search result row. They are looked up once, when the

@@ -27,9 +27,11 @@ import com.huawei.hms.location.HWLocation
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.WebViewYouTubePlayer
 
 import app.ui3.NewQuickSearchDialog
-import app.ui3.PoiCallback
-import app.ui3.PoiSearchState
-import app.ui3.ProgressDialogHolder
+import app.ui3.BottomActionDialog2
+import app.ui3.PoiLookupHandler
+import app.ui3.DialogController
+import app.ui3.CrashKeysLambda
+import app.analytics.AnalyticsTracker
 import app.ui3.RouteSearchDialogUpdater
 import app.ui3.SearchResultCallback
 
@@ -48,7 +50,6 @@ import app.model2.StopEta
 import app.quicksearch.QuickSearchDialogs
 import app.net.ApiCaller
 import advertising.AdvertisingView
-import async.TaskRunner
 import back.BackDispatcher
 import back.BackInvokerObserver
 import util.ViewFinder
@@ -88,7 +89,7 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
     constructor(kind: Int, payload: String?, target: Any?) : this(kind, target, payload)
 
     private fun showRouteSearchProgressDialog() {
-        val holder = target as ProgressDialogHolder
+        val holder = target as DialogController
         val message = payload as String
 
         if (MainActivity.isActivityActive) {
@@ -97,7 +98,7 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
             UiHelper.logDebug("[rsld] showRouteSearchProgressDialog | (" + holder.statusText + " / " + requestId + ")")
 
             val activity = holder.activity
-            TaskRunner.post(activity.uiTaskQueue, ActionRunnable(14, message, holder))
+            AnalyticsTracker.setCustomKeys(AnalyticsTracker.getInstance(), CrashKeysLambda(1, holder, message, false))
             val timeoutTime = Main.routeSearchTimeout
 
             if (!holder.showing && MainActivity.isActivityActive) {
@@ -107,7 +108,7 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                 UiHelper.logDebug("[rsld] showProgressDialogGo timeoutTime: " + timeoutTime + " | (" + requestId + " / " + requestId + ")")
 
                 holder.dialog = Dialog(context)
-                holder.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                holder.dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 val view = inflater.inflate(R.layout.route_search_progress_dialog_layout, null, false)
                 val layout = view as LinearLayout
@@ -129,58 +130,58 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                     throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
                 }
 
-                holder.dialog.setContentView(layout)
-                holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayout)!! as LinearLayout
-                holder.routeSearchProgressDialogLayoutLoadingContentView =
-                    holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayoutLoadingContentView)!! as LinearLayout
-                holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayoutContentView)!! as LinearLayout
-                holder.routeSearchProgressDialogLayoutPb =
-                    holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayoutPb)!! as ProgressBar
-                holder.routeSearchProgressDialogLayoutIv =
-                    holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayoutIv)!! as ImageView
-                holder.routeSearchProgressDialogLayoutLoadingTv =
-                    holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayoutLoadingTv)!! as TextView
-                holder.routeSearchProgressDialogLayoutResultContainer =
-                    holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayoutResultContainer)!! as LinearLayout
-                holder.routeSearchProgressDialogLayoutResultTv =
-                    holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayoutResultTv)!! as TextView
-                holder.routeSearchProgressDialogLayoutBtn1 =
-                    holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayoutBtn1)!! as TextView
-                holder.routeSearchProgressDialogLayoutBtn2 =
-                    holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayoutBtn2)!! as TextView
-                holder.dialog.setCancelable(false)
-                holder.dialog.setCanceledOnTouchOutside(false)
-                val window = holder.dialog.window!!
+                holder.dialog!!.setContentView(layout)
+                holder.dialog!!.findViewById<View>(R.id.routeSearchProgressDialogLayout)!! as LinearLayout
+                holder.container =
+                    holder.dialog!!.findViewById<View>(R.id.routeSearchProgressDialogLayoutLoadingContentView)!! as LinearLayout
+                holder.dialog!!.findViewById<View>(R.id.routeSearchProgressDialogLayoutContentView)!! as LinearLayout
+                holder.progressBar =
+                    holder.dialog!!.findViewById<View>(R.id.routeSearchProgressDialogLayoutPb)!! as ProgressBar
+                holder.icon =
+                    holder.dialog!!.findViewById<View>(R.id.routeSearchProgressDialogLayoutIv)!! as ImageView
+                holder.titleView =
+                    holder.dialog!!.findViewById<View>(R.id.routeSearchProgressDialogLayoutLoadingTv)!! as TextView
+                holder.messageLayout =
+                    holder.dialog!!.findViewById<View>(R.id.routeSearchProgressDialogLayoutResultContainer)!! as LinearLayout
+                holder.messageView =
+                    holder.dialog!!.findViewById<View>(R.id.routeSearchProgressDialogLayoutResultTv)!! as TextView
+                holder.buttonView =
+                    holder.dialog!!.findViewById<View>(R.id.routeSearchProgressDialogLayoutBtn1)!! as TextView
+                holder.subtitleView =
+                    holder.dialog!!.findViewById<View>(R.id.routeSearchProgressDialogLayoutBtn2)!! as TextView
+                holder.dialog!!.setCancelable(false)
+                holder.dialog!!.setCanceledOnTouchOutside(false)
+                val window = holder.dialog!!.window!!
                 window.setBackgroundDrawableResource(android.R.color.transparent)
 
                 val searchParams = activity.getRouteSearchController().searchParams
 
-                holder.routeSearchProgressDialogLayoutPb.visibility = View.VISIBLE
-                holder.routeSearchProgressDialogLayoutIv.visibility = View.GONE
-                holder.routeSearchProgressDialogLayoutLoadingTv.visibility = View.VISIBLE
-                holder.routeSearchProgressDialogLayoutResultContainer.visibility = View.GONE
-                holder.routeSearchProgressDialogLayoutLoadingTv.text = context.getString(R.string.general_loading)
+                holder.progressBar!!.visibility = View.VISIBLE
+                holder.icon!!.visibility = View.GONE
+                holder.titleView!!.visibility = View.VISIBLE
+                holder.messageLayout!!.visibility = View.GONE
+                holder.titleView!!.text = context.getString(R.string.general_loading)
 
                 if (activity.isFinishing) {
                     return
                 }
 
                 if (!activity.isFinishing) {
-                    holder.dialog.show()
+                    holder.dialog!!.show()
                 }
                 holder.showing = true
 
                 MainActivity.runDelayed(15000L, RouteSearchDialogUpdater(requestId, holder, density, searchParams))
                 MainActivity.runDelayed(timeoutTime, RouteSearchDialogUpdater(holder, requestId, searchParams, density))
 
-                UiHelper.setFontSize(holder.routeSearchProgressDialogLayoutLoadingTv, R.dimen.font_size_little_large, 6, holder.context, null, null, 112)
-                UiHelper.setFontSize(holder.routeSearchProgressDialogLayoutResultTv, R.dimen.font_size_little_large, 6, holder.context, null, null, 112)
-                UiHelper.setFontSize(holder.routeSearchProgressDialogLayoutBtn1, R.dimen.font_size_little_large, 18, holder.context, null, null, 112)
-                UiHelper.setFontSize(holder.routeSearchProgressDialogLayoutBtn2, R.dimen.font_size_little_large, 6, holder.context, null, null, 112)
+                UiHelper.setFontSize(holder.titleView!!, R.dimen.font_size_little_large, 6, holder.context, null, null, 112)
+                UiHelper.setFontSize(holder.messageView!!, R.dimen.font_size_little_large, 6, holder.context, null, null, 112)
+                UiHelper.setFontSize(holder.buttonView!!, R.dimen.font_size_little_large, 18, holder.context, null, null, 112)
+                UiHelper.setFontSize(holder.subtitleView!!, R.dimen.font_size_little_large, 6, holder.context, null, null, 112)
 
-                holder.routeSearchProgressDialogLayoutResultTv.setTypeface(null, Typeface.BOLD)
-                UiHelper.applyTextStyle(holder.routeSearchProgressDialogLayoutBtn1, 0, 0, 0, holder.context, null, 96)
-                UiHelper.applyTextStyle(holder.routeSearchProgressDialogLayoutBtn2, 3, 6, 1, holder.context, null, 96)
+                holder.messageView!!.setTypeface(null, Typeface.BOLD)
+                UiHelper.applyTextStyle(holder.buttonView!!, 0, 0, 0, holder.context, null, 96)
+                UiHelper.applyTextStyle(holder.subtitleView!!, 3, 6, 1, holder.context, null, 96)
             }
         }
     }
@@ -188,8 +189,8 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
     override fun run() {
         when (kind) {
             0 -> {
-                val listener = target as ActionListener
-                listener.labelView.visibility = if (payload as String != "") { View.VISIBLE } else { View.GONE }
+                val listener = target as P2pSearchResultViewHolder
+                listener.mtrRemarksView.visibility = if (payload as String != "") { View.VISIBLE } else { View.GONE }
             }
             1 -> {
                 val viewHolder = target as NearbyRouteViewHolder
@@ -283,7 +284,7 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
             9 -> {
                 val webView = target as XbiWebViewHandler
                 val cpName = payload as String
-                webView.getWebView().loadByName(cpName)
+                webView.webView.updateTitle(cpName)
             }
             10 -> {
                 val violation = target as FragmentViolation
@@ -300,7 +301,7 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
             12 -> {
                 val lrt = target as NearbyRouteController
                 val stops = payload as ArrayList<TaxiStop>
-                lrt.getMainLayout().statusLabel.text = if (stops.size == 0) {
+                lrt.mainLayout.headerText.text = if (stops.size == 0) {
                     lrt.activity.getString(R.string.general_search_no_result)
                 } else {
                     if (UiHelper.isNetworkAvailable()) {
@@ -311,16 +312,16 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                 }
 
                 lrt.nearbyRouteAdapter = NearbyRouteAdapter(lrt.activity, stops, "transportView", RouteListCallback(lrt, 0))
-                lrt.nearbyRouteAdapter.reset()
-                lrt.nearbyRouteAdapter.setup()
+                lrt.nearbyRouteAdapter.resetEtaCache()
+                lrt.nearbyRouteAdapter.refreshEtas()
 
-                lrt.getMainLayout().routeList.setAdapter(lrt.nearbyRouteAdapter)
-                lrt.getMainLayout().routeList.setLayoutManager(LinearLayoutManager(1))
-                lrt.nearbyRouteAdapter.refresh()
+                lrt.mainLayout.itemList.setAdapter(lrt.nearbyRouteAdapter)
+                lrt.mainLayout.itemList.setLayoutManager(LinearLayoutManager(lrt.activity))
+                lrt.nearbyRouteAdapter.notifyDataSetChanged()
                 if (stops.size == 0) {
-                    lrt.getMainLayout().statusLabel.visibility = View.VISIBLE
+                    lrt.mainLayout.headerText.visibility = View.VISIBLE
                 } else {
-                    lrt.getMainLayout().statusLabel.visibility = View.GONE
+                    lrt.mainLayout.headerText.visibility = View.GONE
                     if (Main.etaRequestEnabled) {
                         for (i in 0 until lrt.nearbyRouteAdapter.routes.size) {
                             var key = ""
@@ -431,7 +432,7 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                 val jsonObject = payload as JSONObject
                 val quickSearchDialogs = target as QuickSearchDialogs
                 ApiCaller.sendRequest(
-                    quickSearchDialogs.context as MainActivity, Main.hkeServerUrl, "", jsonObject,
+                    quickSearchDialogs.routeSeq as MainActivity, Main.hkeServerUrl, "", jsonObject,
                     SearchResultCallback(quickSearchDialogs, 0)
                 )
             }
@@ -479,7 +480,7 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                 }
                 osmResult.quickSearchNewKeywordSearchStatusLabel.setVisibility(View.GONE)
                 osmResult.quickSearchNewKeywordSearchRecycleView.setVisibility(View.VISIBLE)
-                osmResult.newKeywordAdapter.refresh()
+                osmResult.newKeywordAdapter.notifyDataSetChanged()
             }
             25 -> {
                 val quickSearchDialog = target as NewQuickSearchDialog
@@ -502,20 +503,20 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                         quickSearchDialog.quickSearchBusSearchShowMore.setVisibility(View.VISIBLE)
                     }
                 }
-                quickSearchDialog.busSearchAdapter.refresh()
+                quickSearchDialog.busSearchAdapter.notifyDataSetChanged()
             }
             26 -> {
                 showRouteSearchProgressDialog()
                 return
             }
             27 -> {
-                val searchState = target as PoiSearchState
+                val searchState = target as BottomActionDialog2
                 val jsonObject = payload as JSONObject
                 ApiCaller.sendRequest(
                     searchState.activity,
                     Main.hkeServerUrl,
                     "", jsonObject,
-                    PoiCallback(searchState, 1)
+                    PoiLookupHandler(searchState, 1)
                 )
             }
             28 -> {

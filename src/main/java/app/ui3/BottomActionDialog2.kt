@@ -25,7 +25,7 @@ import org.json.JSONObject
  */
 class BottomActionDialog2 (context: MainActivity) {
 
-  private val activity = context
+  val activity = context
   private val inflater = context.layoutInflater
 
   private var coordinates = ""

@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Callback for a raw response string: mode 0 fills owner's POI fields, 1 writes the result into
  * the search text, and others open res as a URI or in Street View.
  */
-class PoiLookupHandler(val owner: PoiSearchState, val mode:Int): (String) -> Unit {
+class PoiLookupHandler(val owner: BottomActionDialog2, val mode:Int): (String) -> Unit {
     override fun invoke(res: String) {
         when (mode) {
             0 -> {
