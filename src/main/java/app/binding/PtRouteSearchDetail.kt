@@ -314,4 +314,9 @@ class PtRouteSearchDetail {
         UiHelper.setDefaultBackground((this@PtRouteSearchDetail.mainLayout as TripleRowBinding).thirdRow,3, this@PtRouteSearchDetail.context as MainActivity)
     }
 
+
+    // region g2: the detail page's header and its back click, set when the page is built
+    var newHeaderView: Any? = null
+    var leftListener: Any? = null
+    // endregion
 }

@@ -11,7 +11,7 @@ class CarPark(
     val eparkID: String,
     val name: String,
     val address: String,
-    type: String,
+    val type: String,
     val latitude: Double,
     val longitude: Double,
     isClosed: String,

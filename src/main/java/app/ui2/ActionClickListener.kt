@@ -344,7 +344,7 @@ class ActionClickListener(val action: Int, val target: Any) : View.OnClickListen
                 // Every code not listed above, including negatives, lands here, so target must be
                 // a CarparkDetailsView.
                 with(target as CarparkDetailsView){
-                    activity.showDevFileDialog()
+                    activity.goBack()
                 }
             }
         }

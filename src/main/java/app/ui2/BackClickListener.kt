@@ -113,11 +113,11 @@ class BackClickListener : Runnable {
     override fun run() {
         when (type) {
             0 -> {
-                val holder = target as p2pSearchResultViewHolder
+                val holder = target as P2pSearchResultViewHolder
                 val adapter = payload as SearchResultP2pAdapter
                 val value = callback as String
                 // GONE rather than INVISIBLE, so a non-favourite row takes no space for the icon.
-                holder.favouriteIcon.visibility = if (adapter.activity.isFavourite("MTR_STOP", value)) {
+                holder.realTimeTouristView.visibility = if (adapter.activity.isFavourite("MTR_STOP", value)) {
                     View.VISIBLE
                 } else {
                     View.GONE
@@ -136,7 +136,7 @@ class BackClickListener : Runnable {
                     } else {
                         JSONArray(value.replace("\\", ""))
                     }
-                    val layout = holder.extraRemark
+                    val layout = holder.extraRemarkView
                     // Old remarks are cleared before the empty check, so "[]" removes them but
                     // leaves the layout's visibility unchanged.
                     layout.removeAllViews()
@@ -144,7 +144,7 @@ class BackClickListener : Runnable {
                         layout.visibility = View.VISIBLE
                         UiHelper.addRouteRemarks(
                             s,
-                            adapter.activity,
+                            adapter.context,
                             layout,
                             ""
                         )
@@ -154,7 +154,7 @@ class BackClickListener : Runnable {
             2 -> {
                 val controller = target as WebViewController
                 ApiCaller.sendRequestWithTimeout(
-                    controller.activity,
+                    controller.context,
                     Main.hkeServerUrl,
                     "getSbtConfig",
                     payload as JSONObject,
@@ -181,13 +181,13 @@ class BackClickListener : Runnable {
                 val key = payload as String
                 // Single quotes are removed; the rest of the keyword goes into the query string
                 // unchanged.
-                val keyword = dialog.restrictedRouteType.replace("'", "")
+                val keyword = dialog.lastRouteType.replace("'", "")
                 UiHelper.logDebug("quicksearch osm *$keyword* search")
                 val targetUrl =
                     "https://nominatim.openstreetmap.org/search.php?street=" + keyword +
                             "&country=CN&city=HK&format=jsonv2&accept-language=" + searchLang
                 val request = HttpRequest(targetUrl)
-                dialog.onStreetParkingTas = request
+                dialog.mainThreadCallback = request
                 request.get(CallbackResultHandler(dialog, key, 0))
             }
             5 -> {
@@ -304,7 +304,7 @@ class BackClickListener : Runnable {
                     Main.hkeServerUrl,
                     "getPtStopExtraRemark",
                     payload as JSONObject,
-                    RouteDetailsParser(callback as Ref.ObjectRef<Any>, view)
+                    RouteDetailsParser(callback as Ref.ObjectRef<JSONArray?>, view)
                 )
             }
             13 -> {
@@ -325,8 +325,8 @@ class BackClickListener : Runnable {
                 HttpRequest(url).get(DispatchLambda(1, context, location))
             }
             15 -> {
-                val lastTimeStamp = target as Ref.ObjectRef<String>
-                val rs = payload as Ref.ObjectRef<Any?>
+                val lastTimeStamp = target as Ref.ObjectRef<String?>
+                val rs = payload as Ref.ObjectRef<Any>
                 val context = callback as MainActivity
                 val logs = Ref.ObjectRef<String>()
                 logs.element = ""
@@ -381,8 +381,8 @@ class BackClickListener : Runnable {
                     entity.oblaLioView = OblaLioView(entity)
                 }
                 val id = payload as String
-                OblaLioView.loadNewsDefault(entity.oblaLioView, cbName, id, "roadworks")
-                MainActivity.showSubView(entity, entity.oblaLioView.contentBase)
+                entity.oblaLioView.loadNews(cbName, id, "roadworks")
+                MainActivity.showSubView(entity, entity.oblaLioView.getContentView())
                 TrafficOpenedRecords.saveOpenedRecord(id, "roadworks")
             }
             17 -> {
@@ -394,16 +394,18 @@ class BackClickListener : Runnable {
                 }
                 // Only the first car park is used; an empty list throws here.
                 val carPark = carparkAllVehs[0] as CarPark
-                activity.carparkDetailsView.loadCarPark(
+                CarparkDetailsView.loadCarPark(
+                    activity.carparkDetailsView,
                     carPark.parkId,
+                    carPark.eparkID,
                     carPark.name,
                     carPark.address,
                     carPark.latitude,
                     carPark.longitude,
-                    carPark.vehicleType,
-                    fromView
+                    fromView,
+                    carPark.type
                 )
-                MainActivity.showSubView(activity, activity.carparkDetailsView.carparkView)
+                MainActivity.showSubView(activity, activity.carparkDetailsView.getCarparkView())
             }
             18 -> {
                 val activity = target as MainActivity
@@ -458,7 +460,7 @@ class BackClickListener : Runnable {
                         typeArray,
                         nmType,
                         "cyclingView",
-                        ItemListHandler(view, 0)
+                        ItemListHandler(view) as (Any?) -> Unit
                     )
                 }
             }
@@ -477,7 +479,7 @@ class BackClickListener : Runnable {
                         typeRef.element as JSONArray,
                         nmTypeRef.element as JSONArray,
                         "onStreetParkingView",
-                        ItemListHandler(view, 1)
+                        ItemListHandler(view) as (Any?) -> Unit
                     )
                 }
             }
@@ -505,7 +507,7 @@ class BackClickListener : Runnable {
                         }
                     }
 
-                    UiHelper.loadUrlInWebView(view.binding.settingContentWebView, urlElem.element)
+                    UiHelper.loadUrlInWebView(view.binding.webView, urlElem.element)
                 } catch (e: Exception) {
                     // the web view is left unchanged when loading fails
                 }

@@ -614,7 +614,7 @@ class DispatchClickListener : View.OnClickListener {
                 val cancelListener = DialogButtonClickListener(general2ButtonsDialog, 4)
                 // The confirm listener receives the index and data needed to delete this bookmark.
                 // Cancel only closes the dialog.
-                val confirmListener = BookmarkDeleteClickListener(idx, 1, self, data, general2ButtonsDialog)
+                val confirmListener = ClickDispatcher(idx, 1, self, data, general2ButtonsDialog)
                 val title = activityContext.getString(R.string.general_delete_bookmark)
                 val cancelText = activityContext.getString(R.string.general_cancel)
                 val confirmText = activityContext.getString(R.string.general_confirm)
@@ -637,7 +637,7 @@ class DispatchClickListener : View.OnClickListener {
                 // The in-memory list is updated after the database and before refresh, so the list
                 // shows the deletion.
                 self.items.removeAt(index)
-                self.refreshList()
+                self.notifyDataSetChanged()
                 // The confirmation dialog is closed only after the delete and refresh finish.
                 general2ButtonsDialog.dismiss()
             }

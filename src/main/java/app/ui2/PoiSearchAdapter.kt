@@ -17,7 +17,7 @@ import java.util.ArrayList
  */
 class PoiSearchAdapter(
     val context: MainActivity,
-    private val items: ArrayList<Any>,
+    val items: ArrayList<Any>,
     private val clickListener: (StopEta) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val logTag = "quickSearchAdapter"

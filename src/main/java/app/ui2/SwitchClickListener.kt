@@ -1,6 +1,7 @@
 package app.ui2
 
 import android.graphics.Color
+import util.ViewFinder
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
@@ -81,16 +82,16 @@ class SwitchClickListener(
         // OblaLioMyNewsView page index.
         when (kind) {
             0 -> {
-                val binder = target as BinderInflater
+                val binder = target as KeywordSearchAdapter
                 val actId = pos
                 // The keyword is read before removeAt so the DELETE uses the clicked entry; the
                 // list is refreshed only after both the row and the item are gone.
-                val item = binder.items[actId]
+                val item = binder.data[actId]
                 val id = item
                 val fields = arrayListOf(hashMapOf(Pair('s', id)))
                 UiHelper.executeSql("DELETE FROM e_keywordsearch_history WHERE keyword=?", fields)
-                binder.items.removeAt(actId)
-                binder.refreshItems()
+                binder.data.removeAt(actId)
+                binder.notifyDataSetChanged()
             }
             1 -> {
                 val dialog = target as MultiTypeAdapter
@@ -128,7 +129,7 @@ class SwitchClickListener(
                 SpecialEffectsUtils.logConcat(log, speech1)
             }
             3 -> {
-                val nearby = target as NearbyRouteAdapter
+                val nearby = target as MultiItemAdapter
                 val context = nearby.context
                 val arr = nearby.data
                 val pColor = (arr[pos] as Place).name
@@ -138,7 +139,7 @@ class SwitchClickListener(
                 toast.show()
             }
             4 -> {
-                val o = target as PspDetailFragment
+                val o = target as PoiSearchAdapter
                 val permOptions: ArrayList<String>
                 val homeCount = UiHelper.countHomeBookmarks("LOCATION")
                 // The home-bookmark option is offered only while fewer than four home location
@@ -149,22 +150,22 @@ class SwitchClickListener(
                     permOptions = arrayListOf("BOOKMARK", "STREET_VIEW", "DELETE_HISTORY")
                 }
                 val spCtx = Helpers.newJsonObject("TYPE", "QUICK_SEARCH_DIALOG")
-                spCtx.put("DISPLAY_NAME", (o.stops[pos] as StopEta).label)
-                spCtx.put("LAT", (o.stops[pos] as StopEta).lat)
-                spCtx.put("LON", (o.stops[pos] as StopEta).lng)
-                spCtx.put("address", (o.stops[pos] as StopEta).remark)
-                spCtx.put("ft", (o.stops[pos] as StopEta).fareText)
-                val ppm = o.activity.getPopupManager()
-                ppm.show(o.owner, permOptions, spCtx)
+                spCtx.put("DISPLAY_NAME", (o.items[pos] as StopEta).label)
+                spCtx.put("LAT", (o.items[pos] as StopEta).lat)
+                spCtx.put("LON", (o.items[pos] as StopEta).lng)
+                spCtx.put("address", (o.items[pos] as StopEta).remark)
+                spCtx.put("ft", (o.items[pos] as StopEta).fareText)
+                val ppm = o.context.getPopupManager()
+                ppm.show(o.logTag, permOptions, spCtx)
             }
             5 -> {
-                val m = target as DialogShowListener
+                val m = target as TransportListAdapter
                 // Route-search steps take the activity's origin coordinates rather than per-step
                 // ones, and address is sent empty.
                 val permOptions = arrayListOf("BOOKMARK", "BOOKMARK_HOME", "STREET_VIEW")
                 val jsn = Helpers.newJsonObject("TYPE", "ROUTE_SEARCH")
-                jsn.put("DISPLAY_NAME", (m.steps[pos] as RouteStep).desc)
-                val a = m.activity
+                jsn.put("DISPLAY_NAME", (m.data[pos] as RouteStep).desc)
+                val a = m.context
                 jsn.put("LAT", a.originLat)
                 jsn.put("LON", a.originLon)
                 jsn.put("address", "")
@@ -187,14 +188,14 @@ class SwitchClickListener(
                 var id = R.id.pt_route_search_detail_content_view
                 // Each required child is looked up in the freshly inflated layout; a missing one
                 // throws with the resource name so the layout mismatch is reported by ID name.
-                val innerView = lh.f_2.b(inflated, id)
+                val innerView = ViewFinder.findChildViewById(inflated, id)
                 if (innerView == null) {
                     val nm = inflated.resources.getResourceName(id)
                     throw NullPointerException("Missing required view with ID: $nm")
                 }
                 val contentSecond = innerView as LinearLayout
                 id = R.id.pt_route_search_detail_header_view
-                val inner = lh.f_2.b(inflated, id)
+                val inner = ViewFinder.findChildViewById(inflated, id)
                 if (inner == null) {
                     val nm1 = inflated.resources.getResourceName(id)
                     throw NullPointerException("Missing required view with ID: $nm1")
@@ -280,12 +281,12 @@ class SwitchClickListener(
                 lblText.setTypeface(null, Typeface.BOLD)
                 lblText.text = titleStr
                 titleBg.addView(lblText)
-                val hcHeaderView = hcT.headerViews
+                val hcHeaderView = hcT.binding
                 (hcHeaderView.rootView as LinearLayout).removeAllViews()
                 (hcHeaderView.rootView as LinearLayout).addView(titleBg)
                 val mainLayout = detail.mainLayout as TripleRowBinding
                 val headerRoot = mainLayout.secondRow
-                val hcRoot = (detail.newHeaderView as HeaderController).headerView
+                val hcRoot = (detail.newHeaderView as HeaderController).getHeaderView()
                 headerRoot.addView(hcRoot)
                 // EN and SC select the matching column names; any other language keeps the values
                 // the detail already holds.
@@ -304,9 +305,9 @@ class SwitchClickListener(
                 detail.refreshLayout()
                 val rec = "recordAction [QUICK_SEARCH_POPUP_RT-routeSearchItemAdapter]"
                 UiHelper.recordAction(rec)
-                val viewRoot = detail.ptRouteSearchDetailView
+                val viewRoot = detail.getPtRouteSearchDetailView()
                 MainActivity.showView(activity, viewRoot)
-                activity.getMainMenu().refresh()
+                activity.refreshMenu()
             }
             7 -> {
                 val hdr = target as RouteSearchWalkingAdapter
@@ -322,7 +323,7 @@ class SwitchClickListener(
                 UiHelper.recordAction(rec)
             }
             8 -> {
-                val nearby = target as NearbyRouteAdapter
+                val nearby = target as MultiItemAdapter
                 val activity = nearby.context
                 val arr = nearby.data
                 val dist = arr[pos] as ItemData

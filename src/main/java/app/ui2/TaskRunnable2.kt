@@ -1,3 +1,6 @@
+// Kinds 13 to 20 and 28 run library-internal code: the YouTube player bridge's callbacks and web view, firebase components' and concurrency package-private classes (OptionalProvider, LazySet, CustomThreadFactory).
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ui2
 
 import android.app.Dialog
@@ -53,22 +56,22 @@ import advertising.AdvertisingView
 import back.BackDispatcher
 import back.BackInvokerObserver
 import util.ViewFinder
-import components.DeferredProvider
-import components.LazyProviderSet
+import com.google.firebase.components.OptionalProvider as DeferredProvider
+import com.google.firebase.components.LazySet as LazyProviderSet
 import concurrent.PendingFuture
-import executors.PriorityThreadFactory
+import com.google.firebase.concurrent.CustomThreadFactory as PriorityThreadFactory
 import executors.ScheduledFutureTask
-import fonts.FontLoadCallback
+import androidx.core.content.res.ResourcesCompat.FontCallback as FontLoadCallback
 import fragment.strict.FragmentViolation
 import futures.FutureBase
-import inject.DeferredHandler
-import inject.ValueProvider
+import com.google.firebase.inject.Deferred.DeferredHandler
+import com.google.firebase.inject.Provider as ValueProvider
 import app.ui.SpecialEffectsUtils
-import player.PlaybackQualityLevel
-import player.PlaybackSpeed
-import player.PlayerErrorType
-import player.PlayerEventDispatcher
-import player.PlayerStateType
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlaybackQuality as PlaybackQualityLevel
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlaybackRate as PlaybackSpeed
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerError as PlayerErrorType
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge as PlayerEventDispatcher
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState as PlayerStateType
 import tasks.FutureCompleter
 import app.util2.UiHelper
 import work.constraints.ConstraintTags
@@ -340,60 +343,60 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
             13 -> {
                 val dispatcher = target as PlayerEventDispatcher
                 val playbackQuality = payload as PlaybackQualityLevel
-                for (listener in dispatcher.player.getListeners()) {
-                    listener.onPlaybackQualityChange(dispatcher.player.getInstance(), playbackQuality)
+                for (listener in dispatcher.youTubePlayerOwner.getListeners()) {
+                    listener.onPlaybackQualityChange(dispatcher.youTubePlayerOwner.getInstance(), playbackQuality)
                 }
             }
             14 -> {
                 val dispatcher = target as PlayerEventDispatcher
                 val playbackRate = payload as PlaybackSpeed
-                for (listener in dispatcher.player.getListeners()) {
-                    listener.onPlaybackRateChange(dispatcher.player.getInstance(), playbackRate)
+                for (listener in dispatcher.youTubePlayerOwner.getListeners()) {
+                    listener.onPlaybackRateChange(dispatcher.youTubePlayerOwner.getInstance(), playbackRate)
                 }
             }
             15 -> {
                 val dispatcher = target as PlayerEventDispatcher
                 val videoId = payload as String
-                for (listener in dispatcher.player.getListeners()) {
-                    listener.onVideoId(dispatcher.player.getInstance(), videoId)
+                for (listener in dispatcher.youTubePlayerOwner.getListeners()) {
+                    listener.onVideoId(dispatcher.youTubePlayerOwner.getInstance(), videoId)
                 }
             }
             16 -> {
                 val dispatcher = target as PlayerEventDispatcher
                 val playerError = payload as PlayerErrorType
-                for (listener in dispatcher.player.getListeners()) {
-                    listener.onError(dispatcher.player.getInstance(), playerError)
+                for (listener in dispatcher.youTubePlayerOwner.getListeners()) {
+                    listener.onError(dispatcher.youTubePlayerOwner.getInstance(), playerError)
                 }
             }
             17 -> {
                 val dispatcher = target as PlayerEventDispatcher
                 val playerState = payload as PlayerStateType
-                for (listener in dispatcher.player.getListeners()) {
-                    listener.onStateChange(dispatcher.player.getInstance(), playerState)
+                for (listener in dispatcher.youTubePlayerOwner.getListeners()) {
+                    listener.onStateChange(dispatcher.youTubePlayerOwner.getInstance(), playerState)
                 }
             }
             18 -> {
-                val deferred = target as DeferredProvider
-                val provider = payload as ValueProvider
+                val deferred = target as DeferredProvider<Any?>
+                val provider = payload as ValueProvider<Any?>
                 if (deferred.delegate !== DeferredProvider.EMPTY_PROVIDER) {
                     throw IllegalStateException("provide() can be called only once.")
                 }
-                val handler: DeferredHandler? = synchronized(deferred) {
-                    val pending = deferred.pendingHandler
-                    deferred.pendingHandler = null
+                val handler: DeferredHandler<Any?>? = synchronized(deferred) {
+                    val pending = deferred.handler
+                    deferred.handler = null
                     deferred.delegate = provider
                     pending
                 }
                 handler!!.handle(provider)
             }
             19 -> {
-                val set = target as LazyProviderSet
-                val provider = payload as ValueProvider
+                val set = target as LazyProviderSet<Any?>
+                val provider = payload as ValueProvider<Any?>
                 synchronized(set) {
-                    if (set.values == null) {
+                    if (set.actualSet == null) {
                         set.providers.add(provider)
                     } else {
-                        set.values!!.add(provider.get())
+                        set.actualSet!!.add(provider.get())
                     }
                 }
             }
@@ -401,7 +404,7 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                 val factory = target as PriorityThreadFactory
                 val r = payload as Runnable
                 android.os.Process.setThreadPriority(factory.priority)
-                val threadPolicy = factory.threadPolicy
+                val threadPolicy = factory.policy
                 if (threadPolicy != null) {
                     StrictMode.setThreadPolicy(threadPolicy)
                 }
@@ -426,7 +429,7 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
             22 -> {
                 val callback = target as FontLoadCallback
                 val typeFace = payload as Typeface
-                callback.onFontLoaded(typeFace)
+                callback.onFontRetrieved(typeFace)
             }
             23 -> {
                 val jsonObject = payload as JSONObject
