@@ -1,4 +1,4 @@
-// Kinds 13 to 20 and 28 run library-internal code: the YouTube player bridge's callbacks and web view, firebase components' and concurrency package-private classes (OptionalProvider, LazySet, CustomThreadFactory).
+// Kinds 13 to 20 and 28 run library-internal code: the YouTube player bridge's callbacks and web view, firebase components' and concurrency package-private classes (OptionalProvider, LazySet, CustomThreadFactory); kinds 2, 6 and 8 appcompat's serial executor, material's date format watcher and the activity's companion.
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package app.ui2
@@ -53,7 +53,7 @@ import app.model2.StopEta
 import app.quicksearch.QuickSearchDialogs
 import app.net.ApiCaller
 import advertising.AdvertisingView
-import back.BackDispatcher
+import androidx.activity.OnBackPressedDispatcher as BackDispatcher
 import back.BackInvokerObserver
 import util.ViewFinder
 import com.google.firebase.components.OptionalProvider as DeferredProvider
@@ -208,11 +208,11 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
             }
             2 -> {
                 val task = payload as Runnable
-                val executor = target as androidx.appcompat.app.o_2
+                val executor = target as androidx.appcompat.app.AppCompatDelegate.SerialExecutor
                 try {
                     task.run()
                 } finally {
-                    executor.a()
+                    executor.scheduleNext()
                 }
             }
             3 -> {
@@ -251,10 +251,10 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                 }
             }
             6 -> {
-                val watcher = target as com.google.android.material.datepicker.h_2
+                val watcher = target as com.google.android.material.datepicker.DateFormatTextWatcher
                 val formatString = payload as String
 
-                val inputText = watcher.a
+                val inputText = watcher.textInputLayout
                 val context = inputText.context
 
                 inputText.error = app.text.a_2.z(
@@ -264,13 +264,13 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                     ), "\n",
                     String.format(
                         context.getString(R.string.mtrl_picker_invalid_format_example),
-                        watcher.c.format(Date(com.google.android.material.datepicker.g0_2.f().getTimeInMillis())).replace(
+                        watcher.dateFormat.format(Date(com.google.android.material.datepicker.UtcDates.getTodayCalendar().getTimeInMillis())).replace(
                             ' ',
                             '\u00a0'
                         )
                     )
                 )
-                watcher.a()
+                watcher.onInvalidDate()
             }
             7 -> {
                 val locationCallback = target as com.huawei.hms.locationSdk.c0_2
@@ -280,9 +280,9 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
             8 -> {
                 val componentActivity = target as ComponentActivity
                 val dispatcher = payload as BackDispatcher
-                ComponentActivity.t
+                ComponentActivity.Companion
                 val observer = BackInvokerObserver(dispatcher, componentActivity)
-                componentActivity.a.a(observer)
+                componentActivity.lifecycle.addObserver(observer)
             }
             9 -> {
                 val webView = target as XbiWebViewHandler
