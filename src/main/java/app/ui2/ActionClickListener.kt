@@ -1,3 +1,6 @@
+// Kinds 4 to 7 run material's package-private date picker and text field end icon code (MaterialDatePicker, ClearText, Dropdown and PasswordToggle end icon delegates).
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ui2
 
 import android.app.Dialog
@@ -69,46 +72,46 @@ class ActionClickListener(val action: Int, val target: Any) : View.OnClickListen
             }
             4->{
                 // The last field is flipped: 1 becomes 0 and any other value becomes 1.
-                with(target as com.google.android.material.datepicker.u_2){
-                    l1.isEnabled=U().w()
-                    j1.toggle()
-                    Y0=if(Y0==1) 0 else 1
-                    Y(j1)
-                    X()
+                with(target as com.google.android.material.datepicker.MaterialDatePicker<*>){
+                    confirmButton.isEnabled=dateSelector.isSelectionComplete()
+                    headerToggleButton.toggle()
+                    inputMode=if(inputMode==1) 0 else 1
+                    updateToggleContentDescription(headerToggleButton)
+                    startPickerFragment()
                 }
             }
             5->{
                 // Clears the field's text
-                (target as com.google.android.material.textfield.c_2).also{
+                (target as com.google.android.material.textfield.ClearTextEndIconDelegate).also{
                     // Nothing happens when the edit text is null. When it exists, text?.clear()
                     // also tolerates a null Editable.
-                    val editText = it.i
+                    val editText = it.editText
                     if(editText!=null){
                         editText.text?.clear()
-                        it.q()
+                        it.refreshIconState()
                     }
                 }
             }
             6->{
-                (target as com.google.android.material.textfield.j).u()
+                (target as com.google.android.material.textfield.DropdownMenuEndIconDelegate).showHideDropdown()
             }
             7->{
-                (target as com.google.android.material.textfield.u_2).also{
-                    if(it.f!=null){
+                (target as com.google.android.material.textfield.PasswordToggleEndIconDelegate).also{
+                    if(it.editText!=null){
                         // The cursor position is read before the transformation method is swapped
                         // so it can be put back afterwards. A negative value means there is no
                         // selection and is not restored.
-                        val selectionEnd = it.f.selectionEnd
+                        val selectionEnd = it.editText.selectionEnd
                         // Toggles masking: a password-masked field is unmasked, and anything else,
                         // including a field with a different transformation, gets masked.
-                        if(it.f!=null && it.f.transformationMethod is PasswordTransformationMethod){
-                            it.f.transformationMethod=null
-                        }else it.f.setTransformationMethod(
+                        if(it.editText!=null && it.editText.transformationMethod is PasswordTransformationMethod){
+                            it.editText.transformationMethod=null
+                        }else it.editText.setTransformationMethod(
                             PasswordTransformationMethod.getInstance())
                         if(selectionEnd>=0){
-                            it.f.setSelection(selectionEnd)
+                            it.editText.setSelection(selectionEnd)
                         }
-                        it.q()
+                        it.refreshIconState()
                     }
                 }
             }

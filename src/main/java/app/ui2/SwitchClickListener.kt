@@ -155,7 +155,7 @@ class SwitchClickListener(
                 spCtx.put("LON", (o.items[pos] as StopEta).lng)
                 spCtx.put("address", (o.items[pos] as StopEta).remark)
                 spCtx.put("ft", (o.items[pos] as StopEta).fareText)
-                val ppm = o.context.getPopupManager()
+                val ppm = o.context.locationActionSheet()
                 ppm.show(o.logTag, permOptions, spCtx)
             }
             5 -> {
@@ -169,7 +169,7 @@ class SwitchClickListener(
                 jsn.put("LAT", a.originLat)
                 jsn.put("LON", a.originLon)
                 jsn.put("address", "")
-                a.getPopupManager().show("p2PSearchAdapter", permOptions, jsn)
+                a.locationActionSheet().show("p2PSearchAdapter", permOptions, jsn)
             }
             6 -> {
                 val routeSearch = target as RouteSearchAdapter

@@ -157,7 +157,7 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                 val window = holder.dialog!!.window!!
                 window.setBackgroundDrawableResource(android.R.color.transparent)
 
-                val searchParams = activity.getRouteSearchController().searchParams
+                val searchParams = activity.routeSearchView.resultListController
 
                 holder.progressBar!!.visibility = View.VISIBLE
                 holder.icon!!.visibility = View.GONE
@@ -343,36 +343,36 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
             13 -> {
                 val dispatcher = target as PlayerEventDispatcher
                 val playbackQuality = payload as PlaybackQualityLevel
-                for (listener in dispatcher.youTubePlayerOwner.getListeners()) {
-                    listener.onPlaybackQualityChange(dispatcher.youTubePlayerOwner.getInstance(), playbackQuality)
+                for (listener in dispatcher.youTubePlayerOwner.listeners) {
+                    listener.onPlaybackQualityChange(dispatcher.youTubePlayerOwner.instance, playbackQuality)
                 }
             }
             14 -> {
                 val dispatcher = target as PlayerEventDispatcher
                 val playbackRate = payload as PlaybackSpeed
-                for (listener in dispatcher.youTubePlayerOwner.getListeners()) {
-                    listener.onPlaybackRateChange(dispatcher.youTubePlayerOwner.getInstance(), playbackRate)
+                for (listener in dispatcher.youTubePlayerOwner.listeners) {
+                    listener.onPlaybackRateChange(dispatcher.youTubePlayerOwner.instance, playbackRate)
                 }
             }
             15 -> {
                 val dispatcher = target as PlayerEventDispatcher
                 val videoId = payload as String
-                for (listener in dispatcher.youTubePlayerOwner.getListeners()) {
-                    listener.onVideoId(dispatcher.youTubePlayerOwner.getInstance(), videoId)
+                for (listener in dispatcher.youTubePlayerOwner.listeners) {
+                    listener.onVideoId(dispatcher.youTubePlayerOwner.instance, videoId)
                 }
             }
             16 -> {
                 val dispatcher = target as PlayerEventDispatcher
                 val playerError = payload as PlayerErrorType
-                for (listener in dispatcher.youTubePlayerOwner.getListeners()) {
-                    listener.onError(dispatcher.youTubePlayerOwner.getInstance(), playerError)
+                for (listener in dispatcher.youTubePlayerOwner.listeners) {
+                    listener.onError(dispatcher.youTubePlayerOwner.instance, playerError)
                 }
             }
             17 -> {
                 val dispatcher = target as PlayerEventDispatcher
                 val playerState = payload as PlayerStateType
-                for (listener in dispatcher.youTubePlayerOwner.getListeners()) {
-                    listener.onStateChange(dispatcher.youTubePlayerOwner.getInstance(), playerState)
+                for (listener in dispatcher.youTubePlayerOwner.listeners) {
+                    listener.onStateChange(dispatcher.youTubePlayerOwner.instance, playerState)
                 }
             }
             18 -> {
