@@ -69,7 +69,7 @@ class CyclingView(private val context: MainActivity) {
     lateinit var map: MapOverlayController
     private val cycleTypes = arrayListOf("wind", "closeSoon", "closed", "opening", "other")
     private val screenRatio = UiHelper.getScreenRatio(Main.screenWidth, Main.screenHeight)
-    val weatherView = ItemBinding.inflate(inflater)
+    val weatherView = ItemBinding.inflateIncidents(inflater)
     var currentSource: String = ""
         private set
     val routeList = ArrayList<Any>()
@@ -96,8 +96,8 @@ class CyclingView(private val context: MainActivity) {
     )
 
     private var autoRefreshExited = false
-    private val handler = Handler(Looper.getMainLooper())
-    private val refreshIntervalMs = 60000L // 60 seconds
+    val handler = Handler(Looper.getMainLooper())
+    val refreshIntervalMs = 60000L // 60 seconds
 
     lateinit var horizontalScrollView: HorizontalScrollView
     lateinit var horizontalScroll: HorizontalTabBar
@@ -383,7 +383,7 @@ class CyclingView(private val context: MainActivity) {
         var minimumDistance = 9.999999999E9
         val candidateRegions = districts
         for (candidate in candidateRegions) {
-            val distanceMeters = MapTileUtils.distanceMeters(
+            val distanceMeters = MapTileUtils.haversineDistance(
                 candidate.latitude,
                 candidate.longitude,
                 targetLatitude,
@@ -750,4 +750,9 @@ class CyclingView(private val context: MainActivity) {
             markerList.add(overlay)
         }
     }
+
+    // region g1
+    /** The page's map once createView has made it, else null. */
+    val mapOrNull: MapOverlayController? get() = if (::map.isInitialized) map else null
+    // endregion
 }

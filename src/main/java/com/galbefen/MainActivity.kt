@@ -1722,6 +1722,16 @@ class MainActivity : AppCompatActivity() {
         hideKeyboard()
         goBack()
     }
+    /** The route search's state as the expand arrows and map buttons read it. */
+    inner class RouteSearchState {
+        /** The route search page is the one on show. */
+        val isActive: Boolean get() = isInRouteSearch()
+        val routeSearch: RouteSearchState get() = this
+        /** RIDE, DRIVE, WALKING or CYCLING. */
+        val travelMode: String get() = routeSearchView.currentMenu
+    }
+    fun stateHolder() = RouteSearchState()
+    fun getRouteSettings() = RouteSearchState()
     // endregion
     // region g5
     /** The webcast page's "about" dialog, made on first use. */
@@ -1781,5 +1791,16 @@ class MainActivity : AppCompatActivity() {
     /** The waiting-time dialogs of the web app pages: the legend (new) and the opening hours (new2). */
     val xbiWaitingTimeDialogNew: WaitingTimeDialog by lazy { WaitingTimeDialog(this) }
     val xbiWaitingTimeDialogNew2: BookmarkDialog by lazy { BookmarkDialog(this, 1) }
+    // endregion
+    // region g8
+    /** The way finder's start point on its map, and the action of the category it shows. */
+    var wayFinderLat = 0.0
+    var wayFinderLon = 0.0
+    var wayFinderAction = ""
+    /** The app theme is set again, so the system's dark mode is taken in (from: where it was asked). */
+    fun updateTheme(from: String) {
+        UiHelper.logDebug("[theme] update from $from")
+        setTheme(R.style.AppTheme)
+    }
     // endregion
 }
