@@ -7,7 +7,7 @@ import android.os.Build
 import android.view.View
 import android.widget.LinearLayout
 import androidx.viewpager2.widget.ViewPager2
-import app.async.TaskCallable
+import java.util.concurrent.Callable as TaskCallable
 import app.async.TaskSuccessListener
 import app.bottommenu.RouteDetailView
 import app.bottommenu.RouteDetailsParser
@@ -33,8 +33,8 @@ import app.routesearch.RouteSearchView
 import app.scheduler.PendingJob
 import app.scheduler.TaskScheduler
 import app.settings.SettingContentView
-import app.tasks.Callback
-import app.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource as Callback
+import com.google.android.gms.tasks.Task
 import app.oblalio.OblaLioView
 import app.oblalio.TrafficOpenedRecords
 import app.ui3.CallbackResultHandler
@@ -230,7 +230,7 @@ class BackClickListener : Runnable {
             8 -> {
                 val manager = target as TaskCallable<*>
                 val executor = payload as Executor
-                val completion = callback as Callback
+                val completion = callback as Callback<Any?>
                 // Only an exception thrown by call() itself reaches onError here; the task gets a
                 // success listener only.
                 try {
@@ -238,17 +238,17 @@ class BackClickListener : Runnable {
                     // The success listener runs on the given executor, not on the task's thread.
                     task.addOnSuccessListener(executor, TaskSuccessListener(2, completion))
                 } catch (ex: Exception) {
-                    completion.onError(ex)
+                    completion.setException(ex)
                 }
             }
             9 -> {
                 val intent = payload as Intent
-                val completion = callback as Callback
+                val completion = callback as Callback<Any?>
                 val service = target as EnhancedIntentService
                 try {
-                    service.c(intent)
+                    service.handleIntent(intent)
                 } finally {
-                    completion.onComplete(null)
+                    completion.setResult(null)
                 }
             }
             10 -> {
