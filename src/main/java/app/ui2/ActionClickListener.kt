@@ -73,7 +73,7 @@ class ActionClickListener(val action: Int, val target: Any) : View.OnClickListen
             4->{
                 // The last field is flipped: 1 becomes 0 and any other value becomes 1.
                 with(target as com.google.android.material.datepicker.MaterialDatePicker<*>){
-                    confirmButton.isEnabled=dateSelector.isSelectionComplete()
+                    confirmButton.isEnabled=dateSelector!!.isSelectionComplete()
                     headerToggleButton.toggle()
                     inputMode=if(inputMode==1) 0 else 1
                     updateToggleContentDescription(headerToggleButton)
@@ -101,15 +101,15 @@ class ActionClickListener(val action: Int, val target: Any) : View.OnClickListen
                         // The cursor position is read before the transformation method is swapped
                         // so it can be put back afterwards. A negative value means there is no
                         // selection and is not restored.
-                        val selectionEnd = it.editText.selectionEnd
+                        val selectionEnd = it.editText!!.selectionEnd
                         // Toggles masking: a password-masked field is unmasked, and anything else,
                         // including a field with a different transformation, gets masked.
-                        if(it.editText!=null && it.editText.transformationMethod is PasswordTransformationMethod){
-                            it.editText.transformationMethod=null
-                        }else it.editText.setTransformationMethod(
+                        if(it.editText!=null && it.editText!!.transformationMethod is PasswordTransformationMethod){
+                            it.editText!!.transformationMethod=null
+                        }else it.editText!!.setTransformationMethod(
                             PasswordTransformationMethod.getInstance())
                         if(selectionEnd>=0){
-                            it.editText.setSelection(selectionEnd)
+                            it.editText!!.setSelection(selectionEnd)
                         }
                         it.refreshIconState()
                     }

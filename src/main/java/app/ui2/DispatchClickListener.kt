@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
+import app.model2.ExitInfo
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.EditText
@@ -71,30 +72,30 @@ class DispatchClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
         when (kind) {
             0 -> {
-                val self = owner as CctvListAdapter
+                val self = owner as RouteSearchDriveAdapter
                 val ssdata = payload as JSONArray
-                val cctvJson = self.items[index].ss
+                val cctvJson = (self.items[index] as ExitInfo).ss
                 // Only the first camera entry of this item's `ss` string supplies the id. An empty
                 // array there throws from get(0) before `ssdata` is checked.
                 val firstCctv = JSONArray(cctvJson).get(0).toString()
                 val cctvId = JSONObject(firstCctv).getString("id")
 
-                val name = self.fromView
+                val name = self.tag
                 UiHelper.logDebug("CCTV click $cctvId")
                 // When `ssdata` is empty, the click only logs.
                 if (ssdata.length() > 0) {
-                    val mainActivity = self.activity
+                    val mainActivity = self.context
                     // The controller is created and set up once per activity, so `setup` only
                     // receives the name from the first click. Later clicks reuse it.
                     if (!mainActivity.isCctvViewInitialized()) {
                         mainActivity.cctvView = RouteCctvController(mainActivity)
-                        mainActivity.cctvView.setup(name)
+                        mainActivity.cctvView.showCctvView(name)
                     }
                     // Data is reloaded with the current position on every click before the view is
                     // pushed and a camera is selected.
-                    mainActivity.cctvView.loadData(name, mainActivity.currentLat, mainActivity.currentLng, ssdata)
-                    MainActivity.pushView(mainActivity, mainActivity.cctvView.getView())
-                    mainActivity.cctvView.showCctv(cctvId)
+                    mainActivity.cctvView.loadCctvData(name, mainActivity.originName, mainActivity.destName, ssdata)
+                    MainActivity.pushView(mainActivity, mainActivity.cctvView.getRouteCctvView())
+                    mainActivity.cctvView.scrollToCctv(cctvId)
                 }
             }
 

@@ -344,35 +344,35 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                 val dispatcher = target as PlayerEventDispatcher
                 val playbackQuality = payload as PlaybackQualityLevel
                 for (listener in dispatcher.youTubePlayerOwner.listeners) {
-                    listener.onPlaybackQualityChange(dispatcher.youTubePlayerOwner.instance, playbackQuality)
+                    listener.onPlaybackQualityChange(dispatcher.youTubePlayerOwner.getInstance(), playbackQuality)
                 }
             }
             14 -> {
                 val dispatcher = target as PlayerEventDispatcher
                 val playbackRate = payload as PlaybackSpeed
                 for (listener in dispatcher.youTubePlayerOwner.listeners) {
-                    listener.onPlaybackRateChange(dispatcher.youTubePlayerOwner.instance, playbackRate)
+                    listener.onPlaybackRateChange(dispatcher.youTubePlayerOwner.getInstance(), playbackRate)
                 }
             }
             15 -> {
                 val dispatcher = target as PlayerEventDispatcher
                 val videoId = payload as String
                 for (listener in dispatcher.youTubePlayerOwner.listeners) {
-                    listener.onVideoId(dispatcher.youTubePlayerOwner.instance, videoId)
+                    listener.onVideoId(dispatcher.youTubePlayerOwner.getInstance(), videoId)
                 }
             }
             16 -> {
                 val dispatcher = target as PlayerEventDispatcher
                 val playerError = payload as PlayerErrorType
                 for (listener in dispatcher.youTubePlayerOwner.listeners) {
-                    listener.onError(dispatcher.youTubePlayerOwner.instance, playerError)
+                    listener.onError(dispatcher.youTubePlayerOwner.getInstance(), playerError)
                 }
             }
             17 -> {
                 val dispatcher = target as PlayerEventDispatcher
                 val playerState = payload as PlayerStateType
                 for (listener in dispatcher.youTubePlayerOwner.listeners) {
-                    listener.onStateChange(dispatcher.youTubePlayerOwner.instance, playerState)
+                    listener.onStateChange(dispatcher.youTubePlayerOwner.getInstance(), playerState)
                 }
             }
             18 -> {
