@@ -192,22 +192,22 @@ class ParkNRideDialog(val activity: MainActivity) {
 
         // Views are looked up through the dialog, which only finds them after setContentView
         // above.
-        this.close = this.dialog!!.findViewById(R.id.park_n_ride_close);
-        this.view = this.dialog!!.findViewById(R.id.park_n_ride_dialog_view_new);
-        this.title = this.dialog!!.findViewById(R.id.park_n_ride_dialog_title);
-        this.header = this.dialog!!.findViewById(R.id.park_n_ride_dialog_header);
-        this.actionMenu1 = this.dialog!!.findViewById(R.id.park_n_ride_dialog_action_menu1_view);
-        this.actionMenu2 = this.dialog!!.findViewById(R.id.park_n_ride_dialog_action_menu2_view);
-        this.actionMenu3 = this.dialog!!.findViewById(R.id.park_n_ride_dialog_action_menu3_view);
-        this.actionMenu4 = this.dialog!!.findViewById(R.id.park_n_ride_dialog_action_menu4_view);
-        this.actionMenu1Label = this.dialog!!.findViewById(R.id.park_n_ride_dialog_action_menu1_label);
-        this.actionMenu2Label = this.dialog!!.findViewById(R.id.park_n_ride_dialog_action_menu2_label);
-        this.actionMenu3Label = this.dialog!!.findViewById(R.id.park_n_ride_dialog_action_menu3_label);
-        this.actionMenu4Label = this.dialog!!.findViewById(R.id.park_n_ride_dialog_action_menu4_label);
-        this.actionView = this.dialog!!.findViewById(R.id.park_n_ride_dialog_action_view);
-        this.main = this.dialog!!.findViewById(R.id.park_n_ride_dialog_main);
-        this.webView = this.dialog!!.findViewById(R.id.park_n_ride_dialog_webview);
-        this.container = this.dialog!!.findViewById(R.id.park_n_ride_dialog_container);
+        this.close = this.dialog!!.findViewById<LinearLayout>(R.id.park_n_ride_close)!!;
+        this.view = this.dialog!!.findViewById<LinearLayout>(R.id.park_n_ride_dialog_view_new)!!;
+        this.title = this.dialog!!.findViewById<TextView>(R.id.park_n_ride_dialog_title)!!;
+        this.header = this.dialog!!.findViewById<LinearLayout>(R.id.park_n_ride_dialog_header)!!;
+        this.actionMenu1 = this.dialog!!.findViewById<LinearLayout>(R.id.park_n_ride_dialog_action_menu1_view)!!;
+        this.actionMenu2 = this.dialog!!.findViewById<LinearLayout>(R.id.park_n_ride_dialog_action_menu2_view)!!;
+        this.actionMenu3 = this.dialog!!.findViewById<LinearLayout>(R.id.park_n_ride_dialog_action_menu3_view)!!;
+        this.actionMenu4 = this.dialog!!.findViewById<LinearLayout>(R.id.park_n_ride_dialog_action_menu4_view)!!;
+        this.actionMenu1Label = this.dialog!!.findViewById<TextView>(R.id.park_n_ride_dialog_action_menu1_label)!!;
+        this.actionMenu2Label = this.dialog!!.findViewById<TextView>(R.id.park_n_ride_dialog_action_menu2_label)!!;
+        this.actionMenu3Label = this.dialog!!.findViewById<TextView>(R.id.park_n_ride_dialog_action_menu3_label)!!;
+        this.actionMenu4Label = this.dialog!!.findViewById<TextView>(R.id.park_n_ride_dialog_action_menu4_label)!!;
+        this.actionView = this.dialog!!.findViewById<LinearLayout>(R.id.park_n_ride_dialog_action_view)!!;
+        this.main = this.dialog!!.findViewById<LinearLayout>(R.id.park_n_ride_dialog_main)!!;
+        this.webView = this.dialog!!.findViewById<WebView>(R.id.park_n_ride_dialog_webview)!!;
+        this.container = this.dialog!!.findViewById<LinearLayout>(R.id.park_n_ride_dialog_container)!!;
 
         // Together with setCanceledOnTouchOutside, the dialog can be dismissed both by Back and by
         // a touch outside it.
