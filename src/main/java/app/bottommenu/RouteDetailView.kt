@@ -123,7 +123,6 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
         ImageView(main)
     }
 
-    private val density = main.getResources().getDisplayMetrics().density
     /**
      * The marker image is scaled to a 25-dp square, 75 px at density 3.0. This one overlay is
      * reused across loads and emptied in loadRouteInfo.
@@ -229,7 +228,7 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
         updateTextStyles()
         updateColors()
         this.newHeaderView.refreshLayout()
-        map.updateExpandBackground()
+        map.updateExpandViewColor()
         updateArrowIcons()
         this.routeDetailAdapter?.notifyDataSetChanged()
 
@@ -435,9 +434,9 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
         map.addExpandView(2, layoutListener)
 
 
-        mainLayout.dragBar.setVisibility(8)
-        mainLayout.bottomMenuView.setVisibility(8)
-        currentPage = "routeDetailView"
+        mainLayout.expandViewLinearArrowView.setVisibility(8)
+        mainLayout.expandViewLinearMenuView.setVisibility(8)
+        viewName = "routeDetailView"
         setHeightParams(300, 0, 500)
         attachViewToSlot(this.newHeaderView.getHeaderView(), "HEADER")
         attachViewToSlot(headerContainer, "EXPAND")
@@ -452,8 +451,8 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
         loadRouteInfo(route_id, route_seq)
 
         val layoutBinding = mainLayout
-        val fromLabel = layoutBinding.expandContentView.findViewById<TextView>(R.id.route_detail_from_label)
-        val expandContentView = layoutBinding.expandContentView
+        val fromLabel = layoutBinding.expandViewLinearExpandContent.findViewById<TextView>(R.id.route_detail_from_label)
+        val expandContentView = layoutBinding.expandViewLinearExpandContent
         val toLabel = expandContentView.findViewById<TextView>(R.id.route_detail_to_label)
         val stopView = expandContentView.findViewById<LinearLayout>(R.id.route_detail_stop_view)
 
@@ -471,9 +470,9 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
 
         val layoutBinding = mainLayout
         // The drag bar keeps a fixed grey whatever the theme.
-        layoutBinding.dragBar.setBackgroundColor(Color.parseColor("#DDDDDD"))
+        layoutBinding.expandViewLinearArrowView.setBackgroundColor(Color.parseColor("#DDDDDD"))
 
-        layoutBinding.expandContentView.setBackgroundColor(getThemeColor2(3))
+        layoutBinding.expandViewLinearExpandContent.setBackgroundColor(getThemeColor2(3))
 
         (routeDetailsLayout.rootView as LinearLayout).setBackgroundColor(getThemeColor2(3))
 
@@ -671,7 +670,7 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
         // The adapter exists whenever routeListData is non-empty, which the index access at 441
         // already requires.
         this.routeDetailAdapter!!.notifyDataSetChanged()
-        (routeDetailsLayout.routeDetailRecyclerView as RecyclerView).h0(this.selectedIndex)
+        (routeDetailsLayout.routeDetailRecyclerView as RecyclerView).scrollToPosition(this.selectedIndex)
 
     }
 

@@ -106,7 +106,7 @@ class MapEventLambda(val variant: Int, val owner: Any) :
                     // While the activity disallows interaction, the event is dropped rather than
                     // queued.
                     if (root.activity.isInteractionAllowed()) {
-                        root.activity.tcssInfoHelper().showDetails(root.activity, list[0])
+                        root.activity.cyclingView.showMarkerPopup(root.activity, list[0])
                     }
                 }
             }

@@ -116,5 +116,9 @@ class MapPlaceholderView(main : MainActivity) : ExpandViewController(main) {
         throw NullPointerException()
         }
 
-
+    // region g6: the pending auto update of a map move (listAdapter holds it), as the map event callback names it
+    var autoUpdateRunnable: AutoUpdateTask?
+        get() = if (::listAdapter.isInitialized) listAdapter else null
+        set(value) { if (value != null) listAdapter = value }
+    // endregion
 }

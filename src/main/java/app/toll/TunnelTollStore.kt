@@ -8,6 +8,6 @@ object TunnelTollStore {
     @JvmStatic var crossHarbourTunnelToll = ""
     @JvmStatic var lastResult = ""
     @JvmStatic var lastValue = ""
-    /** Logs a message of the toll data handling. */
-    @JvmStatic fun startMessage(message: String) = UiHelper.logDebug("[toll] $message")
+    /** A message builder that starts with the given text. */
+    @JvmStatic fun startMessage(message: String) = StringBuilder(message)
 }

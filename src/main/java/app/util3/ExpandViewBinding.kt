@@ -30,4 +30,9 @@ class ExpandViewBinding private constructor(val root: View) {
         this.content = content
         this.kind = kind
     }
+
+    // g6: the plug-in provider table role (product ids to provider class names, providers made so far by name, the service type)
+    @JvmField var productPaths: LinkedHashMap<Int, List<String>> = LinkedHashMap()
+    @JvmField var providerCache: LinkedHashMap<String, Any?> = LinkedHashMap()
+    @JvmField var serviceClass: Class<*>? = null
 }

@@ -1417,6 +1417,11 @@ class MainActivity : AppCompatActivity() {
 
     companion object {
 
+        // g6: a page's layout switch (the route detail's stop click): the action runs once the views are laid out again.
+        @JvmStatic fun switchLayout(activity: MainActivity, onSwitched: () -> Unit) {
+            activity.uiHandler.post { onSwitched() }
+        }
+
         private const val MAX_DB_RETRY = 3
         private const val DB_RETRY_DELAY = 5000L
 
@@ -1753,6 +1758,10 @@ class MainActivity : AppCompatActivity() {
     /** The place action sheet under the names the map layer and result pages use. */
     fun getMenuHandler(): BottomActionDialog2 = locationActionSheet()
     fun actionMenu(): BottomActionDialog2 = locationActionSheet()
+    /** A map move on a nearby page: the page's scheduled auto updates are dropped before it queues a new one. */
+    fun resetNearbyState() = cancelScheduledUpdates()
+    /** Map taps open details only while the screen is in the foreground. */
+    fun isInteractionAllowed() = isActive
     // endregion
     // region g7
     private var quickSearchDialogRef: NewQuickSearchDialog? = null

@@ -1,3 +1,6 @@
+// Reaches non-public members of appcompat/coordinatorlayout/wearable classes in their library roles.
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package app.map.holder
 
 import app.ui.SpecialEffectsUtils
@@ -12,7 +15,6 @@ import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 import androidx.appcompat.widget.p_2
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.fragment.app.f0_2
 import androidx.viewpager2.widget.ViewPager2
 import b7.WearableDataListener
 import b7.WearableEventListener
@@ -50,11 +52,11 @@ import app.menu.MenuPresenter
 import l9.CyclingController
 import app.ui4.HeaderScrollCallback
 import app.ui4.HorizontalTabBar
-import t0.OnApplyWindowInsetsListener
+import androidx.core.view.OnApplyWindowInsetsListener
 import t0.ViewCacheHolder
-import t0.WindowInsetsCompat
-import t5.ApiResult
-import t5.StatusException
+import androidx.core.view.WindowInsetsCompat
+import com.google.android.gms.common.api.Result as ApiResult
+import com.google.android.gms.common.api.ApiException as StatusException
 import u0.Supplier
 import u5.ListenerNotifier
 import u5.StatusResultCallback
@@ -117,11 +119,10 @@ Supplier, ListenerNotifier, StatusResultCallback, HeaderScrollCallback, Complete
     override fun onMenuItemSelected(
         menu: MenuModel, item: MenuItem
     ): Boolean {
-        (payload as ActionMenuView).z?.let {
+        (payload as ActionMenuView).mOnMenuItemClickListener?.let {
             // Returns true if any provider in the toolbar's list reports true. Returns false when
             // the menu view has no `z`.
-            return (((it as UiDispatcher).payload as Toolbar).l0.b as CopyOnWriteArrayList<*>)
-                .any { provider -> (provider as f0_2).a.o() }
+            return ((it as UiDispatcher).payload as Toolbar).mMenuHostHelper.onMenuItemSelected(item)
         }
         return false
     }
@@ -132,8 +133,8 @@ Supplier, ListenerNotifier, StatusResultCallback, HeaderScrollCallback, Complete
         // only while `pager.r` is set. Returning true always marks the click handled.
         val index = (view as ViewPager2).currentItem - 1
         val pager = (payload as CyclingController).pager as ViewPager2
-        if (pager.r) {
-            pager.b(index)
+        if (pager.isUserInputEnabled) {
+            pager.setCurrentItem(index, true)
         }
         return true
     }
@@ -151,20 +152,20 @@ Supplier, ListenerNotifier, StatusResultCallback, HeaderScrollCallback, Complete
         val insetsCompat = payload as CoordinatorLayout
         // Unchanged insets skip all work, so re-delivery does not trigger a relayout. The
         // status-bar background is drawn only for a positive top inset.
-        if (insetsCompat.n != insets) {
-            insetsCompat.n = insets
-            val drawStatusBarBackground = insets.getTopInset() > 0
-            insetsCompat.o = drawStatusBarBackground
+        if (insetsCompat.mLastInsets != insets) {
+            insetsCompat.mLastInsets = insets
+            val drawStatusBarBackground = insets.systemWindowInsetTop > 0
+            insetsCompat.mDrawStatusBarBackground = drawStatusBarBackground
             insetsCompat.setWillNotDraw(
                 !drawStatusBarBackground && insetsCompat.background == null
             )
-            val impl = insets.impl
-            if (!impl.isConsumed()) {
+            val impl = insets
+            if (!impl.isConsumed) {
                 for (i2 in 0 until insetsCompat.childCount) {
                     val view2 = insetsCompat.getChildAt(i2)
                     ViewCacheHolder.cache
                     if (view2.fitsSystemWindows
-                        && (view2.layoutParams as androidx.coordinatorlayout.widget.b_2).a != null && impl.isConsumed()
+                        && (view2.layoutParams as CoordinatorLayout.LayoutParams).behavior != null && impl.isConsumed
                     ) {
                         break
                     }
@@ -182,7 +183,7 @@ Supplier, ListenerNotifier, StatusResultCallback, HeaderScrollCallback, Complete
 
     @Override
     override fun onMenuPrepared(menu: MenuModel) {
-        (payload as ActionMenuView).u?.i(menu)
+        (payload as ActionMenuView).mMenuBuilderCallback?.onMenuModeChange(menu)
     }
 
     fun parseProductProviders() {
@@ -289,7 +290,7 @@ Supplier, ListenerNotifier, StatusResultCallback, HeaderScrollCallback, Complete
     @Override
     override fun onStatusResult(result: ApiResult) {
         val status = result as Status
-        val statusCode = status.a
+        val statusCode = status.statusCode
         val callback = payload as Callback
         // Code 0 resolves true and 4002 resolves false. Any other code fails with a
         // StatusException carrying the status.

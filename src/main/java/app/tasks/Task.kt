@@ -1,0 +1,4 @@
+package app.tasks
+
+/** A unit of work whose outcome a continuation reads. */
+interface Task

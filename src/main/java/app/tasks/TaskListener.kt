@@ -1,0 +1,6 @@
+package app.tasks
+
+/** Runs the work it was given. */
+interface TaskListener {
+    fun runTask()
+}

@@ -1,0 +1,6 @@
+package b7
+
+/** Told of a data item from a connected wearable. */
+interface WearableDataListener {
+    fun onData(data: Any)
+}

@@ -1,0 +1,6 @@
+package callbacks
+
+/** Takes a result. */
+interface ResultCallback {
+    fun accept(o: Any?)
+}

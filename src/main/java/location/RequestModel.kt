@@ -1,0 +1,8 @@
+package location
+
+/** Starts and stops location updates. */
+interface RequestModel {
+    fun startUpdates()
+
+    fun stopUpdates()
+}

@@ -1,0 +1,6 @@
+package providers
+
+/** Gives a value. */
+interface ValueProvider {
+    fun get(): Any
+}

@@ -1,0 +1,6 @@
+package u0
+
+/** Gives a value. */
+interface Supplier {
+    fun get(): Any?
+}

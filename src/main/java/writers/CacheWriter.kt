@@ -1,0 +1,4 @@
+package writers
+
+/** Writes a cache entry's content. */
+interface CacheWriter
