@@ -19,7 +19,7 @@ import com.galbefen.R
  * shown again with new data.
  */
 class TrafficSignDialog(context: MainActivity) {
-    private var dialog: Dialog
+    var dialog: Dialog
     private lateinit var trafficSignDialogView: LinearLayout
     private lateinit var trafficSignDialogClose: LinearLayout
 

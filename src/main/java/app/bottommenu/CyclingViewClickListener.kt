@@ -2,7 +2,7 @@ package app.bottommenu
 
 import android.view.View
 import app.binding.ItemCardBinding
-import app.cycling.CyclingController
+import app.routesearch.CyclingController
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import app.text.a_2
@@ -55,11 +55,11 @@ class CyclingViewClickListener(private val controller: CyclingController, privat
                 // mode below are set either way.
                 if (!act.isRoutePanelOpen()) {
                     act.routePanel = a_2.o(act, "<set-?>")
-                    act.routePlanner().setFromView("CyclingView")
+                    act.routePlanner().navigateFrom("CyclingView")
                 }
-                a_2.p(act, "CyclingView", "<set-?>").fromView = "CyclingView"
-                act.routePlanner().setTransportMode("CYCLING")
-                MainActivity.showTransportMode(act, act.routePlanner().transportMode())
+                a_2.p(act, "CyclingView", "<set-?>").previousView = "CyclingView"
+                act.routePlanner().setRouteMenu("CYCLING")
+                MainActivity.showTransportMode(act, act.routePlanner().currentMenu)
                 // The menu closes only after the transport mode has been shown.
                 act.menuController().close()
             }

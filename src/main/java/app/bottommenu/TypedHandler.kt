@@ -55,7 +55,7 @@ import java.util.concurrent.atomic.AtomicReference
 import mapactions.MapActions
 import maps.MapGestureListener
 import app.map.listener.MarkerClickListener
-import mapui.MapController
+import app.wayfinder.LocationOverlay
 import app.wayfinder.WayFinderController
 import markers.Boundary
 import app.map.marker.Marker
@@ -85,7 +85,7 @@ import util.JsonBuilder
 import viewcompat.ContentPayload
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
-import worklog.WorkLogger
+import androidx.work.Logger as WorkLogger
 import workmodel.JobSpec
 
 /**
@@ -178,11 +178,11 @@ class TypedHandler(
                 val view = payload as P2PDetailView
                 // Stops other than ORI and DEST get the focus and a CARPARK action menu. Origin,
                 // destination and all other marker types go to the generic marker details.
-                if (isStop && markers[0].name != "ORI" && markers[0].name != "DEST") {
+                if (isStop && markers[0].id != "ORI" && markers[0].id != "DEST") {
                     view.mapOverlayController.moveTo(markers[0].lat, markers[0].lon)
                     val options = arrayListOf("STREET_VIEW")
                     val data = JsonBuilder.objectOf("TYPE", "CARPARK")
-                    data.put("NAME", markers[0].name)
+                    data.put("NAME", markers[0].id)
                     data.put("LAT", markers[0].lat)
                     data.put("LON", markers[0].lon)
                     view.activity.actionMenu().show("routeSearchP2PDetailView", options, data)
@@ -206,7 +206,7 @@ class TypedHandler(
     }
 
     override fun onOffsetChanged(offsetX: Int, offsetY: Int, boundary: Boundary) {
-        val controller = payload as MapController
+        val controller = payload as LocationOverlay
         controller.offsetX = offsetX
         controller.offsetY = offsetY
         controller.boundary = boundary
@@ -234,14 +234,14 @@ class TypedHandler(
                 // valid in each.
                 view.selectedCategoryCode = view.categoryCodeMap[index]
                 val header = view.tabHeaderValue[index]
-                view.showCategory(view.selectedCategoryCode, view.searchText, true)
+                view.callAPI2(view.selectedCategoryCode, view.regionIndex, true)
             }
             23 -> {
                 val view = payload as CyclingView
                 view.horizontalScroll.selectedIndex = index
                 HorizontalTabBar.refreshTabs(view.horizontalScroll)
-                view.selectCategory(index)
-                view.updateMarkers()
+                view.openRouteAt(index)
+                view.refreshMap()
                 MapActions.centerMap(
                     view.activity,
                     view.map,
@@ -317,14 +317,14 @@ class TypedHandler(
      * previous one.
      */
     override fun onScaleChanged(scale: Float, boundary: Boundary) {
-        val controller = payload as MapController
+        val controller = payload as LocationOverlay
         controller.scale = scale
         controller.redraw()
         controller.boundary = boundary
     }
 
     override fun onTap(x: Float, y: Float) {
-        val controller = payload as MapController
+        val controller = payload as LocationOverlay
         val boundary = controller.boundary
         val left = boundary.left
         val top = boundary.top
@@ -345,13 +345,13 @@ class TypedHandler(
                 // Each extent splits the bitmap size at the anchor fraction. A 100 px wide bitmap
                 // with anchorX 0.25 at scale 1 reaches 25/512 units left of the marker point and
                 // 75/512 right.
-                var leftExtent = icon.bitmap.width * anchorX / tileSize / controller.scale
+                var leftExtent = icon.image.width * anchorX / tileSize / controller.scale
                 val restX = 1 - anchorX
-                var rightExtent = icon.bitmap.width * restX / tileSize / controller.scale
-                var topExtent = icon.bitmap.height * anchorY / tileSize / controller.scale
+                var rightExtent = icon.image.width * restX / tileSize / controller.scale
+                var topExtent = icon.image.height * anchorY / tileSize / controller.scale
                 val restY = 1 - anchorY
                 val currentScale = controller.scale
-                var bottomExtent = icon.bitmap.height * restY / tileSize / currentScale
+                var bottomExtent = icon.image.height * restY / tileSize / currentScale
                 // Padding enlarges the hit box on every side, split by the same anchor fractions
                 // as the bitmap.
                 if (icon is PaddedMarkerIcon) {
@@ -361,7 +361,7 @@ class TypedHandler(
                     topExtent += anchorY * padding / tileSize / currentScale
                     bottomExtent += padding * restY / tileSize / currentScale
                 }
-                val point = marker.point
+                val point = marker.position
                 // The comparisons are strict, so a tap exactly on a box edge does not count as a
                 // hit.
                 if (point.x - leftExtent < mapX && mapX < point.x + rightExtent) {
@@ -374,7 +374,7 @@ class TypedHandler(
                 if (hits.size > 1) {
                     // Only hits[0] reaches the listener, so among overlapping markers the one with
                     // the smallest point.y wins.
-                    hits.sortWith(compareBy { it.second.point.y })
+                    hits.sortWith(compareBy { it.second.position.y })
                 }
                 val listener = controller.listener!!
                 listener.onMarkerTap(hits[0].first, listOf(hits[0].second))
@@ -393,7 +393,7 @@ class TypedHandler(
      * As in onScaleChanged, redraw runs before the boundary is replaced.
      */
     override fun onZoom(x: Double, y: Double, zoomLevel: Int, boundary: Boundary, scale: Float) {
-        val controller = payload as MapController
+        val controller = payload as LocationOverlay
         controller.zoomLevel = zoomLevel
         controller.scaleBar.setZoom(zoomLevel)
         controller.scale = scale
@@ -403,7 +403,7 @@ class TypedHandler(
     }
 
     override fun onTouchUp() {
-        payload as MapController
+        payload as LocationOverlay
     }
 
     /**
@@ -547,11 +547,11 @@ class TypedHandler(
     }
 
     override fun onMove(x: Double, y: Double) {
-        payload as MapController
+        payload as LocationOverlay
     }
 
     override fun onZoomLevelChanged(x: Double, y: Double, zoomLevel: Int) {
-        val controller = payload as MapController
+        val controller = payload as LocationOverlay
         controller.zoomLevel = zoomLevel
         controller.scaleBar.setZoom(zoomLevel)
     }
@@ -559,7 +559,7 @@ class TypedHandler(
     override fun onZoomEnd(x: Double, y: Double, zoomLevel: Int, boundary: Boundary, scale: Float) {
         // Repeats every update of onZoom, including redraw.
         this.onZoom(x, y, zoomLevel, boundary, scale)
-        payload as MapController
+        payload as LocationOverlay
     }
 
     override fun parse(response: HttpResponse): Any {
@@ -569,7 +569,7 @@ class TypedHandler(
     }
 
     override fun onRelease() {
-        (payload as MapController).release()
+        (payload as LocationOverlay).release()
     }
 
     /**

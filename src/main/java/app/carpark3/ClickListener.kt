@@ -8,11 +8,11 @@ import app.binding.TrafficSignDialog
 import app.bottommenu.MainLayoutController
 import app.bottommenu.TrafficLayoutHelper
 import app.cctv2.SnapshotPanel
-import app.cycling.CyclingController
+import app.cycling.CyclingView
 import app.dialog.CloseableDialogHelper
 import app.header.HeaderScrollBinding
 import app.home.ShortcutSettingManager
-import app.announcement.AnnouncementViewBinding
+import app.announcement.AnnouncementView
 import app.map3.MapScreen
 import app.maplayer.MapLayerButtonDialog
 import app.mapview.MapPlaceholderView
@@ -62,7 +62,7 @@ class ClickListener : View.OnClickListener {
             val helper = target as CloseableDialogHelper
             helper.dialog.dismiss()
         } else if(kind == 3) {
-            (target as NewWebView).setShown(false)
+            (target as NewWebView).setWebViewVisible(false)
         } else if(kind == 4) {
             // The cast is unchecked, so a wrong function type fails only when called; the view may
             // be null.
@@ -88,19 +88,19 @@ class ClickListener : View.OnClickListener {
         } else if(kind == 12) {
             (target as ShortcutSettingManager).activity.goBack()
         } else if(kind == 13) {
-            ((target as AnnouncementViewBinding).activity as MainActivity).goBack()
+            ((target as AnnouncementView).activity as MainActivity).goBack()
         } else if(kind == 14) {
             (target as PoiCategoryDialog).activity.goBack()
         } else if(kind == 15) {
             (target as PoiCategoryDialog2).activity.goBack()
         } else if(kind == 16) {
-            ((target as CyclingController).activity as MainActivity).goBack()
+            ((target as CyclingView).activity as MainActivity).goBack()
         } else if(kind == 17) {
             (target as HelpPageController).activity.goBack()
         } else if(kind == 18) {
-            ((target as AnnouncementViewBinding).activity as MainActivity).goBack()
+            ((target as AnnouncementView).activity as MainActivity).goBack()
         } else if(kind == 19) {
-            ((target as AnnouncementViewBinding).activity as MainActivity).goBack()
+            ((target as AnnouncementView).activity as MainActivity).goBack()
         } else if(kind == 20) {
             (target as FeedbackView).activity.goBack()
         } else if(kind == 21) {

@@ -40,7 +40,7 @@ class MapLayerButtonDialog(context: MainActivity) {
     }
 
     private val activity: MainActivity = context
-    private val dialog = g_2(activity)
+    val dialog = g_2(activity)
     private lateinit var menuScroll: HorizontalTabBar
     private lateinit var mapLayerButtonDialogMenuScrollView: LinearLayout
     private lateinit var mapLayerButtonDialogContentView: ScrollView

@@ -27,11 +27,11 @@ class PoiSubCategoryView(context: MainActivity)
   companion object {
   }
 
-  private lateinit var tabHeaderValue: Array<String>
+  lateinit var tabHeaderValue: Array<String>
   private lateinit var tabItemValue: Array<String>
-  private lateinit var headerScroll: HorizontalTabBar
+  lateinit var headerScroll: HorizontalTabBar
   public lateinit var itemScroll: HorizontalTabBar
-  private lateinit var categoryCodeMap: Array<String>
+  lateinit var categoryCodeMap: Array<String>
 
   lateinit var selectedCategoryCode: String
   var regionIndex: Int = 0

@@ -1,6 +1,10 @@
 package app.tasks
 
-/** Releases whoever waits for the start of a task. */
+/** Told how a started task ended: with a result, a failure, or cancelled. */
 interface TaskStarter {
+    fun onSuccess(o: Any?)
+
+    fun onFailure(e: Exception)
+
     fun countDownLatch()
 }

@@ -456,4 +456,36 @@ class LocationOverlay(val context: Context) {
         }
     }
     // endregion
+
+    // region g6: the map event handler's view of the overlay (TypedHandler kind 28)
+    /** The part of the tile map on screen, as the map last reported it. */
+    var boundary = markers.Boundary(0.0, 0.0, 0.0, 0.0)
+    var scale: Float
+        get() = mapScale
+        set(value) { mapScale = value }
+    /** The zoom follows the map's: the camera frame (mapOrigin) takes each new zoom. */
+    val scaleBar: MapViewport get() = mapOrigin
+    /** "NORMAL", or the mode the overlay is switched to. */
+    var mode = MODE_SHOW_DIRECTION
+    /** Told of a tapped marker; with none, taps are ignored. */
+    var listener: app.map.listener.MarkerClickListener? = null
+
+    /** Places the way finder and location views again at the current scale and frame. */
+    fun redraw() {
+        drawWayFinders()
+        updateMyLocationMarkers()
+    }
+
+    /** A tap on no marker: the picked location is dropped. */
+    fun clearSelection() {
+        selectedLocation = null
+        updateMyLocationMarkers()
+    }
+
+    /** The map is let go: sensors and the pulse animation stop. */
+    fun release() {
+        sensorManager?.unregisterListener(sensorEventListener)
+        vAnimator.cancel()
+    }
+    // endregion
 }

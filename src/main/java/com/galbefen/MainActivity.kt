@@ -1421,6 +1421,11 @@ class MainActivity : AppCompatActivity() {
         @JvmStatic fun switchLayout(activity: MainActivity, onSwitched: () -> Unit) {
             activity.uiHandler.post { onSwitched() }
         }
+        // g6: the route search page opened in a travel mode (the cycling page's new route plan).
+        @JvmStatic fun showTransportMode(activity: MainActivity, mode: String) {
+            showExpandView(activity, activity.routeSearchView.createExpandView())
+            activity.routeSearchView.search(mode)
+        }
 
         private const val MAX_DB_RETRY = 3
         private const val DB_RETRY_DELAY = 5000L
@@ -1762,6 +1767,10 @@ class MainActivity : AppCompatActivity() {
     fun resetNearbyState() = cancelScheduledUpdates()
     /** Map taps open details only while the screen is in the foreground. */
     fun isInteractionAllowed() = isActive
+    /** The route search points under the names the cycling page's search card and clear button use. */
+    var selectedOriginName: String get() = originName; set(value) { originName = value }
+    var selectedDestName: String get() = destName; set(value) { destName = value }
+    var backFromRouteDetails: String get() = originName; set(value) { originName = value }
     // endregion
     // region g7
     private var quickSearchDialogRef: NewQuickSearchDialog? = null

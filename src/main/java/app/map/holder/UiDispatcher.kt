@@ -5,7 +5,6 @@ package app.map.holder
 
 import app.ui.SpecialEffectsUtils
 import app.tasks.Callback
-import app.tasks.TaskCallback
 import app.tasks.TaskListener
 import app.tasks.TaskStarter
 import android.view.MenuItem
@@ -69,7 +68,7 @@ import app.util3.ExpandViewBinding
  * The payload type depends on kind and on which callback runs. Every method casts it, so a
  * mismatched payload throws ClassCastException.
  */
-class UiDispatcher(val kind: Int, var payload: Any?) : TaskListener, TaskStarter, TaskCallback, MenuPresenter, p_2,
+class UiDispatcher(val kind: Int, var payload: Any?) : TaskListener, TaskStarter, MenuPresenter, p_2,
 Supplier, ListenerNotifier, StatusResultCallback, HeaderScrollCallback, CompleteListener,
     com.google.android.material.button.a_2, ObjectConstructor<Any?>, RouterCallback, OnApplyWindowInsetsListener, ScrollIndexListener
 {
@@ -146,7 +145,7 @@ Supplier, ListenerNotifier, StatusResultCallback, HeaderScrollCallback, Complete
 
     @Override
     override fun onApplyWindowInsets(
-        view: View?,
+        view: View,
         insets: WindowInsetsCompat
     ): WindowInsetsCompat {
         val insetsCompat = payload as CoordinatorLayout
@@ -322,7 +321,7 @@ Supplier, ListenerNotifier, StatusResultCallback, HeaderScrollCallback, Complete
             if ((task as TaskSource).canceled) {
                 ((payload as CardViewHolder).second as TaskSource).cancel()
             } else {
-                ((payload as CardViewHolder).second as TaskSource).setException(task.getException())
+                ((payload as CardViewHolder).second as TaskSource).setException(task.getException()!!)
             }
         }
     }
