@@ -31,4 +31,11 @@ class NewHeaderViewBinding(
     val zoomC4View: TextView,
     val rootView: LinearLayout,
     val contentRoot: LinearLayout,
-)
+) {
+    // g6: the title label, background bar and first right holder under the names the eATS header uses
+    val headerLabel: TextView get() = zoom0Label
+    val headerBar: LinearLayout get() = dataView
+    val rightLayout: LinearLayout get() = zoomHView
+    /** The third right button (position 2 of setRightButton), as the CCTV and cycling headers label it. */
+    val rightButton: ImageView get() = zoomLabelView
+}

@@ -68,7 +68,7 @@ class RouteActionListener(
                 }
             }
             5 -> {
-                owner.reset(1)
+                owner.setExpandState(1)
                 owner.map.clearRoutes(0)
                 // The zoom runs 10 ms later on the main looper, after the reset and clearRoutes
                 // calls have returned.

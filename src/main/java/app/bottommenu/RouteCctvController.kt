@@ -73,7 +73,7 @@ class RouteCctvController(val context: MainActivity) {
     fun updateTitle() {
         val newCo = context.getString(com.galbefen.R.string.live_traffic_cctv_along_route)
         newHeaderView.setHeaderLabel(newCo)
-        newHeaderView.updateLabel()
+        newHeaderView.refreshLayout()
     }
 
     /** Configures the adapter of the recycler view. */
@@ -105,11 +105,11 @@ class RouteCctvController(val context: MainActivity) {
                     mainLayout = RecyclerViewBinding(headerLayout, recyclerView, view as LinearLayout)
                     this.fromView = fromView
                     newHeaderView = HeaderController(context)
-                    newHeaderView.setupHeader()
+                    newHeaderView.showBackButton()
                     leftListener = CctvToolbarListener(this, 0)
                     rightListener = CctvToolbarListener(this, 1)
                     HeaderController.configureLeftButton(newHeaderView, leftListener, R.drawable.back, false)
-                    newHeaderView.applyLayout()
+                    HeaderController.resetHeaderLayout(newHeaderView)
                     newHeaderView.setContentView(LinearLayout(context))
                     newHeaderView.setRightButton(2, rightListener, R.drawable.refresh_v2, "", false, false)
                     newHeaderView.headerViews.rightButton.contentDescription = context.getString(com.galbefen.R.string.general_refresh) + context.getString(com.galbefen.R.string.talkback_button)

@@ -451,10 +451,10 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
         loadRouteInfo(route_id, route_seq)
 
         val layoutBinding = mainLayout
-        val fromLabel = layoutBinding.expandViewLinearExpandContent.findViewById<TextView>(R.id.route_detail_from_label)
+        val fromLabel = layoutBinding.expandViewLinearExpandContent.findViewById<TextView>(R.id.route_detail_from_label)!!
         val expandContentView = layoutBinding.expandViewLinearExpandContent
-        val toLabel = expandContentView.findViewById<TextView>(R.id.route_detail_to_label)
-        val stopView = expandContentView.findViewById<LinearLayout>(R.id.route_detail_stop_view)
+        val toLabel = expandContentView.findViewById<TextView>(R.id.route_detail_to_label)!!
+        val stopView = expandContentView.findViewById<LinearLayout>(R.id.route_detail_stop_view)!!
 
         val layoutListenerOrigin = WidthMatchLayoutListener(fromLabel, toLabel, stopView, this)
         this.stopLayoutListener = layoutListenerOrigin

@@ -2,7 +2,7 @@ package app.carpark3
 
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.accessibility.setDescription
+import app.ui.SpecialEffectsUtils.setDescription
 import app.header.HeaderScrollBinding
 import app.util2.UiHelper
 import app.ui2.MultiTypeAdapter

@@ -147,7 +147,7 @@ class OnStreetParkingView(private val activity_: MainActivity) {
     var lastUpdateTime = System.currentTimeMillis()
     lateinit var map: MapOverlayController
     var zoom = 0
-    private val incidentsPanel = SimpleSearchDialog(activity_)
+    val incidentsPanel = SimpleSearchDialog(activity_)
     private val uiUpdateHandler = Handler(Looper.getMainLooper())
     val mainHandler = Handler(Looper.getMainLooper())
     private var pendingJob: AutoUpdateTask? = null

@@ -38,7 +38,7 @@ class ParkingClickListener(
     override fun onClick(v: View) {
         when (action) {
             0 -> {
-                host.activity.closeTrackedDialogById("HOME", "")
+                host.activity.openPage("HOME", "")
             }
             1 -> {
                 val activity = host.activity
@@ -342,7 +342,7 @@ class ParkingClickListener(
             }
             else -> {
                 // Catch-all branch: any action value other than 0, 1 or 2 ends up here.
-                host.incidentsPanel.show("onStreetParkingView", "ONSTREET")
+                host.incidentsPanel.showDialog("onStreetParkingView", "ONSTREET")
             }
         }
     }

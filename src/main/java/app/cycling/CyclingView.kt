@@ -616,10 +616,10 @@ class CyclingView(private val context: MainActivity) {
         app.text.a_2.q(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT,
-            routeSearchController.mainLayout.routeSearchOdView
+            routeSearchController.mainLayout.actionRow
         )
         // ll must be non-null here; the !! throws otherwise.
-        ll!!.addView(routeSearchController.mainLayout.routeSearchOdView)
+        ll!!.addView(routeSearchController.mainLayout.actionRow)
 
         val l = LocationSourceDispatcher(19, this)
         map.locationSource = l

@@ -30,7 +30,7 @@ class TabLoader(private val owner: CyclingView, private val kind: Int) : Functio
                 val v = owner
                 // The track is set only while no track load is running, but the first route opens
                 // either way.
-                if (!isLoadingTracks) v.map.setTrack(cycleTrack)
+                if (!isLoadingTracks) v.map.addLine(cycleTrack)
                 v.openRouteAt(0)
                 v.refreshMap()
             }

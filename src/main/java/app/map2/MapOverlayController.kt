@@ -1495,4 +1495,31 @@ class MapOverlayController(val context: Context) {
     /** Told of a tapped marker (its type and the markers under the tap) before the layer controller is. */
     var markerClickListener: ((Any, Any) -> Unit)? = null
     // endregion
+
+    // region g6: what the route detail page asks of its map
+    /** Fits the camera to all points of the lines of a layer type (as focusLine does for one line). */
+    fun fitToLine(lineType: String, animate: Boolean) {
+        val layer = mapView.lines.firstOrNull { it.type == lineType } ?: return
+        val points = layer.lines.flatMap { it.points }
+        if (points.isEmpty()) return
+        fitBounds(
+            points.minOf { it.latitude } + MapTileUtils.latOffset,
+            points.minOf { it.longitude } + MapTileUtils.lngOffset,
+            points.maxOf { it.latitude } + MapTileUtils.latOffset,
+            points.maxOf { it.longitude } + MapTileUtils.lngOffset
+        )
+    }
+
+    /** A page's marker tap handler: each tap goes to it through markerClickListener. */
+    var handlerListener: app.map.listener.MarkerClickListener? = null
+        set(value) {
+            field = value
+            markerClickListener = value?.let { l -> { type: Any, markers: Any -> l.onMarkerTap(type as String, markers as List<*>) } }
+        }
+
+    /** The page the map now belongs to (its viewName, as createView sets it). */
+    fun setFromView(fromView: String) {
+        viewName = fromView
+    }
+    // endregion
 }

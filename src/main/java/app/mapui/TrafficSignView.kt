@@ -142,7 +142,7 @@ class TrafficSignView(context: MainActivity) {
             )
         )
         UiHelper.applyBackgroundStyleOrDefault(binding.path as LinearLayout, 50, 62, 3, activity)
-        (binding.queryParams as ImageView).setImageDrawable(
+        (binding.queries as ImageView).setImageDrawable(
             UiHelper.tintDrawableWithDefaults(activity, R.drawable.search, 44)
         )
     }
@@ -152,8 +152,8 @@ class TrafficSignView(context: MainActivity) {
      */
     fun setSearchLabel() {
         header.refreshLayout()
-        (binding.headers as TextView).setText(R.string.on_street_park_search_field)
-        UiHelper.applyTextStyleDefaults(binding.headers as TextView, R.dimen.font_size_normal, 2, activity)
+        (binding.heads as TextView).setText(R.string.on_street_park_search_field)
+        UiHelper.applyTextStyleDefaults(binding.heads as TextView, R.dimen.font_size_normal, 2, activity)
     }
 
 
@@ -163,7 +163,7 @@ class TrafficSignView(context: MainActivity) {
         val c: Context = activity
 
         header.setHeaderLabel(c.getString(R.string.traffic_sign_rlcsc_title))
-        header.setLeftButton(AnnouncementClickListener(this@TrafficSignView, 0),
+        header.setLeftButton(TrafficSignClickListener(this@TrafficSignView, 0),
             R.drawable.bottom_home, true, true, 81)
         header.balanceRightButtons()
         header.setContentView(LinearLayout(c))
@@ -240,7 +240,7 @@ class TrafficSignView(context: MainActivity) {
         map.addViewToMain(
             btnContainer,
             params,
-            AnnouncementClickListener(this@TrafficSignView, 1),
+            TrafficSignClickListener(this@TrafficSignView, 1),
             0
         )
 
@@ -256,7 +256,7 @@ class TrafficSignView(context: MainActivity) {
                 R.string.talkback_button
             )
         search.setOnClickListener(
-            AnnouncementClickListener(
+            TrafficSignClickListener(
                 this@TrafficSignView,
                 2
             )

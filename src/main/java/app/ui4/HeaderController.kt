@@ -465,4 +465,9 @@ class HeaderController(val activity: MainActivity) {
             rootView
         )
     }
+
+    // region g6: the header's views under the name the eATS page reads (mainLayout)
+    val mainLayout get() = binding
+    val headerViews get() = binding
+    // endregion
 }
