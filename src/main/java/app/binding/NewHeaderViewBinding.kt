@@ -38,4 +38,7 @@ class NewHeaderViewBinding(
     val rightLayout: LinearLayout get() = zoomHView
     /** The third right button (position 2 of setRightButton), as the CCTV and cycling headers label it. */
     val rightButton: ImageView get() = zoomLabelView
+    /** The same button as the bookmark button the route pages put there: its holder and its icon. */
+    val bookmarkButton: LinearLayout get() = zoomSpareView
+    val bookmarkIcon: ImageView get() = zoomLabelView
 }

@@ -51,7 +51,7 @@ class TrafficSignView(context: MainActivity) {
     private var centerLat: Double
     private var centerLon: Double
     private var zoom: Int
-    private val helper: KeywordSearchDialog
+    val helper: KeywordSearchDialog
 
     companion object
 

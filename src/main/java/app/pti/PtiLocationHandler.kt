@@ -37,7 +37,7 @@ class PtiLocationHandler(val fragment: AnnouncementViewBinding, val kind: Int) :
                     // An empty string leaves the current adapter and list untouched.
                     if (json.isNotEmpty()) {
                         val output = JSONArray(json)
-                        val locations = ArrayList<LocationItem>()
+                        val locations = ArrayList<Any>()
                         val n = output.length()
                         for (i in 0 until n) {
                             val obj = output.getJSONObject(i)
@@ -49,7 +49,7 @@ class PtiLocationHandler(val fragment: AnnouncementViewBinding, val kind: Int) :
                         val ctx = fragment.mainActivity as MainActivity
                         // Rows reuse this class with kind 0, so tapping a row opens that location
                         // on the map.
-                        val onLocationClick: (Any?) -> Unit = PtiLocationHandler(fragment, 0)
+                        val onLocationClick = PtiLocationHandler(fragment, 0)
                         fragment.ptiLocationAdapter = TransportListAdapter(ctx, locations, onLocationClick)
                         fragment.mainLayout.contentView.setAdapter(fragment.ptiLocationAdapter)
                         fragment.mainLayout.contentView.setLayoutManager(LinearLayoutManager(ctx))
