@@ -1809,6 +1809,8 @@ class MainActivity : AppCompatActivity() {
     /** The waiting-time dialogs of the web app pages: the legend (new) and the opening hours (new2). */
     val xbiWaitingTimeDialogNew: WaitingTimeDialog by lazy { WaitingTimeDialog(this) }
     val xbiWaitingTimeDialogNew2: BookmarkDialog by lazy { BookmarkDialog(this, 1) }
+    /** The POI location page last opened from a POI list. */
+    lateinit var poiLocationView: holder.PoiLocationView
     // endregion
     // region g8
     /** The way finder's start point on its map, and the action of the category it shows. */
