@@ -1,6 +1,6 @@
 package app.bridge2
 
-import analytics.EventConnectorImpl
+import com.google.firebase.analytics.connector.AnalyticsConnector as EventConnectorImpl
 
 import android.app.Activity
 import android.content.Context
@@ -22,7 +22,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.appcompat.widget.s1_2
+import androidx.appcompat.widget.MenuItemHoverListener as s1_2
 import androidx.appcompat.widget.t2_2
 import androidx.media.h_2
 import androidx.profileinstaller.ProfileInstallReceiver
@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import binding.SearchFieldBinding
 
-import boundary.BoundaryCasts
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil as BoundaryCasts
 
 import cache.LocationCache
 
@@ -45,9 +45,9 @@ import com.galbefen.MainActivity
 import com.galbefen.R
 import com.huawei.hms.location.LocationRequest
 
-import concurrent.TaskScheduler
+import okhttp3.internal.concurrent.TaskRunner as TaskScheduler
 
-import connection.ConnectionPoolImpl
+import okhttp3.internal.connection.RealConnectionPool as ConnectionPoolImpl
 
 import crash.CrashController
 import crash.CrashUtils
@@ -65,17 +65,14 @@ import event.UpdateEvent
 
 import executor.LoadExecutor
 
-import future.FailureValue
-import future.ResolvableFutureBase
-
 import androidx.concurrent.futures.ResolvableFuture
 
 import holder.JobHolder
 
 import inject.ContextHolder
 
-import insets.InsetsListener
-import insets.InsetsSnapshot
+import androidx.core.view.OnApplyWindowInsetsListener as InsetsListener
+import androidx.core.view.WindowInsetsCompat as InsetsSnapshot
 
 import java.io.Serializable
 import java.lang.reflect.InvocationTargetException
@@ -96,10 +93,9 @@ import layoutinfo.LayoutConsumer
 
 import listener.ValueListener
 
-import com.galbefen.AppUtils
 import loader.AssetFetcherSource
 import loader.AssetLoader
-import loader.CrossHarbourTollLinkSpan
+import com.bumptech.glide.load.model.MultiModelLoaderFactory as CrossHarbourTollLinkSpan
 import loader.ResourceLoader
 
 import location.NativeLocationListener
@@ -111,7 +107,7 @@ import app.map.overlays.MapLayerController
 import mapview.MapModeView
 
 import menu.CascadingPopup
-import androidx.appcompat.view.menu.MenuItemImpl as MenuEntry
+import android.view.MenuItem as MenuEntry
 import androidx.appcompat.view.menu.MenuBuilder as MenuModel
 import menu.PopupLevel
 
@@ -120,7 +116,7 @@ import org.chromium.support_lib_boundary.StaticsBoundaryInterface
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface
 
-import parking.StreetParkingView
+import app.carpark3.OnStreetParkingView as StreetParkingView
 
 import pool.InstanceFactory
 
@@ -130,7 +126,7 @@ import app.data.ResultHandler
 
 import provider.ValueProvider
 
-import settings.SettingsProvider
+import com.google.firebase.crashlytics.internal.settings.SettingsProvider
 
 import sheet.EdgeToEdgeCallback
 import sheet.SheetDialog
@@ -157,7 +153,7 @@ import wifiscan.WifiScanCallback
  * matching what its constructor stored; other calls throw ClassCastException. Only onScanResults
  * branches on kind itself.
  */
-class DispatchAdapter : DialogClickListener3, HeaderScrollCallback, InstanceFactory, InsetsListener, EventLogger, ValueProvider, s1_2, AppUtils, AssetFetcherSource, ValueListener, WifiScanCallback, ResultHandler, CellScanCallback, JobCallback {
+class DispatchAdapter : DialogClickListener3, HeaderScrollCallback, InstanceFactory, InsetsListener, EventLogger, ValueProvider, s1_2, InstallResultCallback, WebViewProviderFactory, AssetFetcherSource, ValueListener, WifiScanCallback, ResultHandler, CellScanCallback, JobCallback {
     @JvmField
     val kind: Int
 
@@ -287,9 +283,9 @@ class DispatchAdapter : DialogClickListener3, HeaderScrollCallback, InstanceFact
 
     /**
      * This removes only the callbacks posted with this menu as token, such as the delayed task
-     * from m().
+     * from onItemHoverEnter().
      */
-    override fun e(menu: MenuModel, item: MenuEntry) {
+    override fun onItemHoverExit(menu: MenuModel, item: MenuEntry) {
         (this.target as CascadingPopup).handler.removeCallbacksAndMessages(menu)
     }
 
@@ -297,22 +293,20 @@ class DispatchAdapter : DialogClickListener3, HeaderScrollCallback, InstanceFact
         (this.target as EventConnectorImpl).logEvent("clx", "_ae", bundle)
     }
 
-    override fun attachBottomSheetCallback(view: View, windowInsets: InsetsSnapshot): InsetsSnapshot {
+    override fun onApplyWindowInsets(view: View, windowInsets: InsetsSnapshot): InsetsSnapshot {
         val controller = this.target as SheetDialog
         val callback = controller.edgeToEdgeCallback
         if (callback != null) {
             // The previous callback is removed before a new one is made, so repeated inset
             // dispatches do not stack callbacks on the behavior.
-            controller.behavior.W.remove(callback)
+            controller.behavior.removeBottomSheetCallback(callback)
         }
         val edgeToEdgeCallback = EdgeToEdgeCallback(controller.bottomSheet, windowInsets)
         controller.edgeToEdgeCallback = edgeToEdgeCallback
         edgeToEdgeCallback.setWindow(controller.window)
         val behavior: BottomSheetBehavior<*> = controller.behavior
-        val callbacks = behavior.W
-        if (!callbacks.contains(edgeToEdgeCallback)) {
-            callbacks.add(edgeToEdgeCallback)
-        }
+        // The behavior adds the callback only if it does not hold it yet.
+        behavior.addBottomSheetCallback(edgeToEdgeCallback)
         // The insets are returned unchanged; this listener does not consume them.
         return windowInsets
     }
@@ -330,15 +324,15 @@ class DispatchAdapter : DialogClickListener3, HeaderScrollCallback, InstanceFact
     override fun getDropDataProvider(): DropDataContentProviderBoundaryInterface {
         // The provider's object is cast to the boundary interface through BoundaryCasts before
         // being returned.
-        return BoundaryCasts.castTo(DropDataContentProviderBoundaryInterface::class.java, (this.target as WebViewProviderFactoryBoundaryInterface).getDropDataProvider()) as DropDataContentProviderBoundaryInterface
+        return BoundaryCasts.castToSuppLibClass(DropDataContentProviderBoundaryInterface::class.java, (this.target as WebViewProviderFactoryBoundaryInterface).getDropDataProvider()) as DropDataContentProviderBoundaryInterface
     }
 
     override fun getStatics(): StaticsBoundaryInterface {
-        return BoundaryCasts.castTo(StaticsBoundaryInterface::class.java, (this.target as WebViewProviderFactoryBoundaryInterface).getStatics()) as StaticsBoundaryInterface
+        return BoundaryCasts.castToSuppLibClass(StaticsBoundaryInterface::class.java, (this.target as WebViewProviderFactoryBoundaryInterface).getStatics()) as StaticsBoundaryInterface
     }
 
     override fun getWebkitToCompatConverter(): WebkitToCompatConverterBoundaryInterface {
-        return BoundaryCasts.castTo(WebkitToCompatConverterBoundaryInterface::class.java, (this.target as WebViewProviderFactoryBoundaryInterface).getWebkitToCompatConverter()) as WebkitToCompatConverterBoundaryInterface
+        return BoundaryCasts.castToSuppLibClass(WebkitToCompatConverterBoundaryInterface::class.java, (this.target as WebViewProviderFactoryBoundaryInterface).getWebkitToCompatConverter()) as WebkitToCompatConverterBoundaryInterface
     }
 
     override fun createAssetLoader(uri: CrossHarbourTollLinkSpan): ResourceLoader {
@@ -381,7 +375,7 @@ class DispatchAdapter : DialogClickListener3, HeaderScrollCallback, InstanceFact
         Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
     }
 
-    override fun m(menu: MenuModel, item: MenuEntry) {
+    override fun onItemHoverEnter(menu: MenuModel, item: MenuEntry) {
         val db = this.target as CascadingPopup
         val handler: Handler = db.handler
         // This clears every pending callback on the handler, whatever its token, before the new
@@ -408,7 +402,7 @@ class DispatchAdapter : DialogClickListener3, HeaderScrollCallback, InstanceFact
         idx++
         val next = if (idx < subscriptions.size) subscriptions.get(idx) as PopupLevel else null
         val hoverTask = h_2(1, this, next, item, menu)
-        // The task uses the menu as its token, so e() can cancel it by removing callbacks for that
+        // The task uses the menu as its token, so onItemHoverExit() can cancel it by removing callbacks for that
         // menu. For example, an uptime of 10000 ms schedules it at 10200 ms.
         db.handler.postAtTime(hoverTask, menu, SystemClock.uptimeMillis() + 200L)
     }
@@ -455,10 +449,9 @@ class DispatchAdapter : DialogClickListener3, HeaderScrollCallback, InstanceFact
 
     fun setFailure(exception: Exception) {
         val waitingJob = this.target as ResolvableFuture<Any?>
-        val result = FailureValue(exception)
         // The value is only set when the slot still holds null, so the first completion wins; if a
         // result is already present, this failure is dropped and complete is not called again.
-        if (ResolvableFutureBase.atomicHelper.casValue(waitingJob, null, result)) { ResolvableFutureBase.complete(waitingJob) }
+        waitingJob.setException(exception)
     }
 
     @Throws(ClassNotFoundException::class)
@@ -487,7 +480,7 @@ class DispatchAdapter : DialogClickListener3, HeaderScrollCallback, InstanceFact
     override fun reportStreetParkingMarkers(markerType: String, markers: List<*>) {
         val mainActivity = this.target as StreetParkingView
         MapUtils.resetMap(mainActivity.host)
-        MapLayerController.showMarkers(mainActivity.host, mainActivity.getMap(), markerType, markers, "onStreetParkingView")
+        MapLayerController.showMarkers(mainActivity.host, mainActivity.map, markerType, markers, "onStreetParkingView")
     }
 
     @Throws(ClassNotFoundException::class, IllegalAccessException::class, InstantiationException::class, NoSuchMethodException::class, InvocationTargetException::class)
@@ -505,8 +498,8 @@ class DispatchAdapter : DialogClickListener3, HeaderScrollCallback, InstanceFact
         // Calls are applied innermost first: createFromDeprecatedProvider, then setExpireAt,
         // setNumUpdates, setFastestInterval and setProvider. Each result is the receiver of the
         // next call.
-        val tmpLocationRequest = locationRequestClazz.getMethod("setProvider", String::class.java).invoke(setFastestIntervalMethod.invoke(setNumUpdatesMethod.invoke(setExpireAtMethod.invoke(createFromDeprecatedProviderMethod.invoke(locationRequestObj, provider, minTime, minDistance, false), request.getExpirationTime()), request.getNumUpdates()), request.getFastestInterval()), provider)
-        val locationRequestObjTemp2 = locationRequestClazz.getMethod("setQuality", Int::class.javaPrimitiveType).invoke(tmpLocationRequest, request.getPriority())
+        val tmpLocationRequest = locationRequestClazz.getMethod("setProvider", String::class.java).invoke(setFastestIntervalMethod.invoke(setNumUpdatesMethod.invoke(setExpireAtMethod.invoke(createFromDeprecatedProviderMethod.invoke(locationRequestObj, provider, minTime, minDistance, false), request.expirationTime), request.numUpdates), request.fastestInterval), provider)
+        val locationRequestObjTemp2 = locationRequestClazz.getMethod("setQuality", Int::class.javaPrimitiveType).invoke(tmpLocationRequest, request.priority)
         val requestLocationUpdatesMethod = LocationManager::class.java.getMethod("requestLocationUpdates", *locationRequestClassType)
         // Location updates for the listener arrive on the main looper.
         requestLocationUpdatesMethod.invoke(this.target as LocationManager, locationRequestObjTemp2, task, Looper.getMainLooper())

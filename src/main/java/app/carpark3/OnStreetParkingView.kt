@@ -531,4 +531,9 @@ class OnStreetParkingView(private val activity_: MainActivity) {
             filterLayout.mapLayerErrorLabel.visibility = View.GONE
         }
     }
+
+    // region g4
+    /** The activity this view is shown in (its marker taps are reported to it). */
+    val host: MainActivity get() = activity_
+    // endregion
 }

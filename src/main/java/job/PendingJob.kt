@@ -1,0 +1,4 @@
+package job
+
+/** A job waiting to be dispatched: what it runs. */
+class PendingJob(@JvmField val task: Runnable)

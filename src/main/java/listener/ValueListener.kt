@@ -1,0 +1,6 @@
+package listener
+
+/** Told of a value once it is ready. */
+interface ValueListener {
+    fun onProfileResult(a: Any?)
+}

@@ -1,0 +1,6 @@
+package provider
+
+/** Supplies a value on request (an injected dependency). */
+interface ValueProvider {
+    fun get(): Any
+}
