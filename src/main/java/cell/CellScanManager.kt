@@ -9,7 +9,7 @@ class CellScanManager(@JvmField val listener: ScanListener) {
     @Volatile @JvmField var scanning = false
 
     /** The registered cells of a scan, with the time it was converted. */
-    fun convertCellInfo(cells: List<*>): Pair<Long, List<CellInfo>> =
+    fun convertCellInfo(cells: List<*>): Pair<Long, List<*>> =
         Pair(SystemClock.elapsedRealtime(), cells.filterIsInstance<CellInfo>().filter { it.isRegistered })
 
     fun interface ScanListener {
