@@ -1,5 +1,6 @@
 package app.carpark3
 
+import android.widget.ImageView
 import android.os.Handler
 import android.os.Looper
 import app.map2.MapOverlayController
@@ -39,5 +40,12 @@ class NearbyCarParkView(val activity: MainActivity) {
     // region g6: the pending reload after the map moved
     /** The reload last started by a map move, removed from mainHandler before the next one. */
     var autoUpdateRunnable: AutoUpdateTask? = null
+    // endregion
+
+    // region g4: the full-screen map button under the names ExpandViewController.updateFullScreenButton uses
+    /** Whether the map has the whole screen; updateFullScreenButton flips it with the icon. */
+    var isFullScreenMap = false
+    /** The full-screen map button's icon (this screen does not put the button on its map itself). */
+    val zoomImg: ImageView by lazy { ImageView(activity) }
     // endregion
 }

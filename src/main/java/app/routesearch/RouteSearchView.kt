@@ -1377,4 +1377,11 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		}
 		layout.addView(layer2.getMainView())
 	}
+
+	// region g4: the full-screen map button under the names ExpandViewController.updateFullScreenButton uses
+	/** Whether the map has the whole screen; updateFullScreenButton flips it with the icon. */
+	var isFullScreenMap = false
+	/** The full-screen map button's icon (this screen does not put the button on its map itself). */
+	val zoomImg: ImageView by lazy { ImageView(activity) }
+	// endregion
 }
