@@ -450,6 +450,9 @@ class NewWebView (main: MainActivity) : ExpandViewController(main) {
       webLayout.newWebViewWebView.onResume()
     else
       webLayout.newWebViewWebView.onPause()
+  }
+  // endregion
+
   // region g7: header buttons, switch option and stopping, as XbiWebViewHandler calls them
   var optionNo = 0
 
