@@ -26,7 +26,7 @@ import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.R
 import com.google.android.material.bottomsheet.BottomSheetDialog as g_2
-import lh.f_2
+import util.ViewFinder
 
 /**
  * Click handler shared by the traffic sign view; [mode] selects which action runs.
@@ -61,27 +61,27 @@ class TrafficSignClickListener(val owner: TrafficSignView, val mode: Int) : View
                 val rootView: View = inflater.inflate(R.layout.traffic_sign_map_layer_dialog, null, false)
                 // Every view the layout needs must be present; report the first one that is missing
                 val missingViewId = when {
-                    (f_2.b(rootView, R.id.traffic_sign_layout_view) as LinearLayout?) == null ->
+                    (ViewFinder.findChildViewById(rootView, R.id.traffic_sign_layout_view) as LinearLayout?) == null ->
                         R.id.traffic_sign_layout_view
-                    (f_2.b(rootView, R.id.traffic_sign_map_layer_button_dialog_menu_scroll_view) as LinearLayout?) == null ->
+                    (ViewFinder.findChildViewById(rootView, R.id.traffic_sign_map_layer_button_dialog_menu_scroll_view) as LinearLayout?) == null ->
                         R.id.traffic_sign_map_layer_button_dialog_menu_scroll_view
-                    (f_2.b(rootView, R.id.traffic_sign_map_layer_button_dialog_top_menu_img) as ImageView?) == null ->
+                    (ViewFinder.findChildViewById(rootView, R.id.traffic_sign_map_layer_button_dialog_top_menu_img) as ImageView?) == null ->
                         R.id.traffic_sign_map_layer_button_dialog_top_menu_img
-                    (f_2.b(rootView, R.id.traffic_sign_mark_label) as TextView?) == null ->
+                    (ViewFinder.findChildViewById(rootView, R.id.traffic_sign_mark_label) as TextView?) == null ->
                         R.id.traffic_sign_mark_label
-                    (f_2.b(rootView, R.id.traffic_sign_rlc_layout_img) as ImageView?) == null ->
+                    (ViewFinder.findChildViewById(rootView, R.id.traffic_sign_rlc_layout_img) as ImageView?) == null ->
                         R.id.traffic_sign_rlc_layout_img
-                    (f_2.b(rootView, R.id.traffic_sign_rlc_layout_text) as TextView?) == null ->
+                    (ViewFinder.findChildViewById(rootView, R.id.traffic_sign_rlc_layout_text) as TextView?) == null ->
                         R.id.traffic_sign_rlc_layout_text
-                    (f_2.b(rootView, R.id.traffic_sign_rlc_layout_view) as LinearLayout?) == null ->
+                    (ViewFinder.findChildViewById(rootView, R.id.traffic_sign_rlc_layout_view) as LinearLayout?) == null ->
                         R.id.traffic_sign_rlc_layout_view
-                    (f_2.b(rootView, R.id.traffic_sign_rlcsc_loc_label) as TextView?) == null ->
+                    (ViewFinder.findChildViewById(rootView, R.id.traffic_sign_rlcsc_loc_label) as TextView?) == null ->
                         R.id.traffic_sign_rlcsc_loc_label
-                    (f_2.b(rootView, R.id.traffic_sign_sc_layout_img) as ImageView?) == null ->
+                    (ViewFinder.findChildViewById(rootView, R.id.traffic_sign_sc_layout_img) as ImageView?) == null ->
                         R.id.traffic_sign_sc_layout_img
-                    (f_2.b(rootView, R.id.traffic_sign_sc_layout_text) as TextView?) == null ->
+                    (ViewFinder.findChildViewById(rootView, R.id.traffic_sign_sc_layout_text) as TextView?) == null ->
                         R.id.traffic_sign_sc_layout_text
-                    (f_2.b(rootView, R.id.traffic_sign_sc_layout_view) as LinearLayout?) == null ->
+                    (ViewFinder.findChildViewById(rootView, R.id.traffic_sign_sc_layout_view) as LinearLayout?) == null ->
                         R.id.traffic_sign_sc_layout_view
                     else -> 0
                 }
@@ -116,8 +116,8 @@ class TrafficSignClickListener(val owner: TrafficSignView, val mode: Int) : View
                     modelBottomSheet.findViewById<LinearLayout>(R.id.traffic_sign_layout_view)!!;
                 // open the sheet fully expanded
                 val behavior = modelBottomSheet.behavior;
-                behavior.H(3);
-                behavior.J = true
+                behavior.state = 3;
+                behavior.skipCollapsed = true
                 val horizontalScrollView = HorizontalScrollView(activity)
                 horizontalScrollView.removeAllViews()
                 val tabBar = HorizontalTabBar(activity, horizontalScrollView)
@@ -150,12 +150,13 @@ class TrafficSignClickListener(val owner: TrafficSignView, val mode: Int) : View
                 // These assignments overwrite fields on owner.helper. Each click replaces the
                 // views kept from the previous search sheet.
                 owner.helper.apply {
+                    val activity = context
                     if ("TrafficSignView" == "TrafficSignView") {
                         searchMode = 'H'
                         dialog =
                             g_2(activity, R.style.CustomBottomSheetDialogTheme)
                         val dialogView: View =
-                            LayoutBinder.inflateSimpleSearchDialog(layoutInflater).simpleSearchDialogView
+                            LayoutBinder.inflate(layoutInflater).simpleSearchDialogView
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(dialogView);
                         historyRecycler =
@@ -166,11 +167,11 @@ class TrafficSignClickListener(val owner: TrafficSignView, val mode: Int) : View
                             dialog.findViewById<EditText>(R.id.simple_search_dialog_search_field)!!;
                         historyLayout =
                             dialog.findViewById<LinearLayout>(R.id.simple_search_dialog_history_view)!!;
-                        resultLayout =
+                        simpleSearchDialogResultView =
                             dialog.findViewById<LinearLayout>(R.id.simple_search_dialog_result_view)!!;
-                        noHistoryLabel =
+                        simpleSearchDialogNoHistoryLabel =
                             dialog.findViewById<TextView>(R.id.simple_search_dialog_no_history_label)!!;
-                        noResultLabel =
+                        simpleSearchDialogNoResultLabel =
                             dialog.findViewById<TextView>(R.id.simple_search_dialog_no_result_label)!!;
                         searchLayout =
                             dialog.findViewById<LinearLayout>(R.id.simple_search_dialog_view)!!;
@@ -180,18 +181,18 @@ class TrafficSignClickListener(val owner: TrafficSignView, val mode: Int) : View
                             dialog.findViewById<TextView>(R.id.simple_search_dialog_history_label)!!;
                         buttonLayout =
                             dialog.findViewById<LinearLayout>(R.id.simple_search_dialog_top_menu)!!;
-                        loadingView =
+                        simpleSearchDialogLoadingView =
                             dialog.findViewById<LinearLayout>(R.id.simple_search_dialog_loading_view)!!;
                         titleLabel =
                             dialog.findViewById<TextView>(R.id.simple_search_dialog_loading_label)!!;
                         // The result list and the no-result label start hidden, so the sheet opens
                         // on the history section.
-                        resultLayout.visibility = View.GONE
-                        noResultLabel.visibility = View.GONE
+                        simpleSearchDialogResultView.visibility = View.GONE
+                        simpleSearchDialogNoResultLabel.visibility = View.GONE
                         // open the sheet fully expanded
                         val behavior = dialog.behavior
-                        behavior.H(3)
-                        behavior.J = true
+                        behavior.state = 3
+                        behavior.skipCollapsed = true
                         // Callback index 0 goes with historyRecycler and index 1 with
                         // resultRecycler.
                         historyAdapter =
@@ -236,8 +237,8 @@ class TrafficSignClickListener(val owner: TrafficSignView, val mode: Int) : View
                         // The history hint uses colour index 45. The other labels use index 2.
                         UiHelper.applyTextStyleDefaults(hintLabel, R.dimen.font_size_normal, 45, activity)
 
-                        UiHelper.applyTextStyleDefaults(noHistoryLabel, R.dimen.font_size_large, 2, activity)
-                        UiHelper.applyTextStyleDefaults(noResultLabel, R.dimen.font_size_large, 2, activity)
+                        UiHelper.applyTextStyleDefaults(simpleSearchDialogNoHistoryLabel, R.dimen.font_size_large, 2, activity)
+                        UiHelper.applyTextStyleDefaults(simpleSearchDialogNoResultLabel, R.dimen.font_size_large, 2, activity)
                         UiHelper.applyTextStyleDefaults(titleLabel, R.dimen.font_size_large, 2, activity)
 
                         searchLayout.setBackgroundColor(UiHelper.getColorResource(activity, 3))

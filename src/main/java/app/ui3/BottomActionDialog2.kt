@@ -28,11 +28,11 @@ class BottomActionDialog2 (context: MainActivity) {
   val activity = context
   private val inflater = context.layoutInflater
 
-  private var coordinates = ""
-  private var title = ""
-  private var remark = ""
-  private var latitude = 0.0
-  private var longitude = 0.0
+  var coordinates = ""
+  var title = ""
+  var remark = ""
+  var latitude = 0.0
+  var longitude = 0.0
 
 
   private var fromView = ""
@@ -40,7 +40,7 @@ class BottomActionDialog2 (context: MainActivity) {
   private lateinit var dialog: g_2
   private lateinit var bottomActionDialog: LinearLayout
   private lateinit var bottomActionDialogCloseView: LinearLayout
-  private lateinit var bottomActionDialogTitleLabel: TextView
+  lateinit var bottomActionDialogTitleLabel: TextView
   private lateinit var bottomActionDialogAddressLabel: TextView
   private lateinit var bottomActionDialogAddressView: LinearLayout
   private lateinit var bottomActionDialogActionView: LinearLayout

@@ -2,7 +2,6 @@ package app.ui3
 
 import android.content.Intent
 import android.net.Uri
-import app.routesearch.RouteSearchView
 import app.util2.Helpers
 import app.util2.UiHelper
 import org.json.JSONException
@@ -74,12 +73,12 @@ class PoiLookupHandler(val owner: BottomActionDialog2, val mode:Int): (String) -
                         val obj = JSONObject(res)
                         if (obj.has("error")) {
                             // The error text itself is put into the search field.
-                            owner.activity.setSearchText(obj.getString("error"))
+                            owner.activity.setSearchLocation(obj.getString("error"))
                         } else {
                             if (obj.has("results")) {
                                 val objArr = obj.getJSONArray("results")
-                                owner.activity.setSearchText(objArr.getJSONObject(0).getString("v"))
-                                RouteSearchView.refreshState(owner.activity.getRouteSearchView())
+                                owner.activity.setSearchLocation(objArr.getJSONObject(0).getString("v"))
+                                owner.activity.getRouteSearchView().resetViews()
                             }
                         }
                     }
