@@ -1027,7 +1027,7 @@ class MapOverlayController(val context: Context) {
         // Repeated calls only show the existing expand view again; the state and touch listener
         // passed in are ignored.
         if (::expandView.isInitialized) {
-            expandView.root.visibility = 0
+            expandView.root!!.visibility = 0
             return
         }
         val view = layoutInflater.inflate(R.layout.expand_arrow_view, null, false)
@@ -1046,7 +1046,7 @@ class MapOverlayController(val context: Context) {
                 params.addRule(12)
                 // The negative margin pushes the view 4 dp below the bottom edge.
                 params.bottomMargin = (-4 * scale).toInt()
-                expandView.root.layoutParams = params
+                expandView.root!!.layoutParams = params
                 val arrowParams = RelativeLayout.LayoutParams((42 * scale).toInt(), (26 * scale).toInt())
                 arrowParams.addRule(13)
                 expandView.expandArrowImgView.layoutParams = arrowParams
@@ -1061,8 +1061,8 @@ class MapOverlayController(val context: Context) {
                 val lineParams = RelativeLayout.LayoutParams(-1, (10 * scale).toInt())
                 lineParams.addRule(12)
                 expandView.expandLineView.layoutParams = lineParams
-                expandView.root.importantForAccessibility = 2
-                expandView.root.setOnTouchListener(onTouchListener)
+                expandView.root!!.importantForAccessibility = 2
+                expandView.root!!.setOnTouchListener(onTouchListener)
                 mainLayout.addView(expandView.root, -2)
                 return
             }

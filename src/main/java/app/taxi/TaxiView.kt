@@ -611,8 +611,8 @@ class TaxiView(main: MainActivity) : ExpandViewController(main) {
                     // The "All" tab hides the district row and shows fifthDivider. Region tabs
                     // swap in sixthDivider along with the sub-bar.
                     setSlotVisible("ADDITION2",false)
-                    layout.fifthDivider.visibility = View.VISIBLE
-                    layout.sixthDivider.visibility = View.GONE
+                    layout.expandViewLinearAddition1LineView.visibility = View.VISIBLE
+                    layout.expandViewLinearAddition2LineView.visibility = View.GONE
                     ""
                 }
 
@@ -623,8 +623,8 @@ class TaxiView(main: MainActivity) : ExpandViewController(main) {
                     // the first region row belongs with hkContainer.
                     val rs = districtList[1]
                     val query = "WHERE rid2='${rs.first}'"
-                    layout.fifthDivider.visibility = View.GONE
-                    layout.sixthDivider.visibility = View.VISIBLE
+                    layout.expandViewLinearAddition1LineView.visibility = View.GONE
+                    layout.expandViewLinearAddition2LineView.visibility = View.VISIBLE
                     query
                 }
 
@@ -632,8 +632,8 @@ class TaxiView(main: MainActivity) : ExpandViewController(main) {
                     attachViewToSlot(klContainer, "ADDITION2")
                     val rs = districtList[2]
                     val query = "WHERE rid2='${rs.first}'"
-                    layout.fifthDivider.visibility = View.GONE
-                    layout.sixthDivider.visibility = View.VISIBLE
+                    layout.expandViewLinearAddition1LineView.visibility = View.GONE
+                    layout.expandViewLinearAddition2LineView.visibility = View.VISIBLE
                     query
                 }
 
@@ -641,8 +641,8 @@ class TaxiView(main: MainActivity) : ExpandViewController(main) {
                     attachViewToSlot(ntContainer, "ADDITION2")
                     val rs = districtList[3]
                     val query = "WHERE rid2='${rs.first}'"
-                    layout.fifthDivider.visibility = View.GONE
-                    layout.sixthDivider.visibility = View.VISIBLE
+                    layout.expandViewLinearAddition1LineView.visibility = View.GONE
+                    layout.expandViewLinearAddition2LineView.visibility = View.VISIBLE
                     query
                 }
 
@@ -650,8 +650,8 @@ class TaxiView(main: MainActivity) : ExpandViewController(main) {
                     attachViewToSlot(szContainer, "ADDITION2")
                     val rs = districtList[4]
                     val query = "WHERE rid2='${rs.first}'"
-                    layout.fifthDivider.visibility = View.GONE
-                    layout.sixthDivider.visibility = View.VISIBLE
+                    layout.expandViewLinearAddition1LineView.visibility = View.GONE
+                    layout.expandViewLinearAddition2LineView.visibility = View.VISIBLE
                     query
                 }
 
