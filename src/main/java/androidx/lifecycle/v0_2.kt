@@ -1,3 +1,6 @@
+// The player view role (kind 15) reads the video player library's internal view, player and resumer.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package androidx.lifecycle
 
 import android.app.ActivityManager
@@ -184,12 +187,12 @@ class v0_2(
         }
         15 -> (b as LegacyYouTubePlayerView).run {
             // When d is false the pending action runs. Otherwise earlier playback is restored.
-            if(!d){
-                e.invoke()
+            if(!isYouTubePlayerReady){
+                initialize.invoke()
             } else {
-                val player = youTubePlayer
-                val playbackRestorer = c
-                val videoId = playbackRestorer.videoId
+                val player = webViewYouTubePlayer._youTubePlayer
+                val playbackRestorer = playbackResumer
+                val videoId = playbackRestorer.currentVideoId
                 if (videoId != null) {
                     val isPlaying = playbackRestorer.isPlaying
                     val html5Error = PlayerConstants.PlayerError.HTML_5_PLAYER
@@ -198,7 +201,7 @@ class v0_2(
                     if (isPlaying && playbackRestorer.error == html5Error) {
                         VideoLoader.loadVideo(player, playbackRestorer.canLoad, videoId, playbackRestorer.currentSecond)
                     } else if (!isPlaying && playbackRestorer.error == html5Error) {
-                        player.c.post(VideoCommandRunnable(player, videoId, playbackRestorer.currentSecond, 1))
+                        player.mainThread.post(VideoCommandRunnable(player.webView, videoId, playbackRestorer.currentSecond, 1))
                     }
                 }
                 // Cleared in every branch, so one error triggers at most one restore.

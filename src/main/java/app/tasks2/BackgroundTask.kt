@@ -1,3 +1,6 @@
+// The messaging role (id 3) asks the messaging library's package-private blocking token call.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.tasks2
 
 import android.content.Context
@@ -43,7 +46,7 @@ import app.routesearch.RouteSearchPanel
 import app.search.KeywordSearchDialog
 import app.settings.SettingContentView
 import app.shared.ObjectHolder
-import app.tasks.Callback
+import com.google.android.gms.tasks.TaskCompletionSource as Callback
 import app.tracking.StateTracker
 import app.transportcore.SendContext
 import app.transportcore.TransportHub
@@ -114,22 +117,22 @@ class BackgroundTask : Runnable {
                 NearbyRouteAdapter.onDataChanged(param as Intent)
             }
             3 -> {
-                val callback = param as Callback
+                val callback = param as Callback<Any?>
                 val messaging = caller as FirebaseMessaging
                 try {
                     // An exception thrown by onSuccess itself is also reported through onFailure.
-                    callback.onSuccess(messaging.a())
+                    callback.setResult(messaging.blockingGetToken())
                 } catch (e: Exception) {
-                    callback.onFailure(e)
+                    callback.setException(e)
                 }
             }
             4 -> {
-                val callback = param as Callback
+                val callback = param as Callback<Any?>
                 val holder = caller as ImageHolder
                 try {
-                    callback.onSuccess(holder.load())
+                    callback.setResult(holder.load())
                 } catch (e: Exception) {
-                    callback.onFailure(e)
+                    callback.setException(e)
                 }
             }
             5 -> {

@@ -1,27 +1,30 @@
+// The event scheduling role (kind 1) reads the transport library's scheduler's private members.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.tunnel
 
 import android.content.Context
 import android.text.Editable
 import android.widget.ImageView
 import androidx.work.impl.WorkDatabase
-import backend.EventBackend
+import com.google.android.datatransport.runtime.backends.TransportBackend as EventBackend
 import app.ui2.MultiCallback
 import com.galbefen.Main
 import com.galbefen.MainActivity
-import event.EventContext
-import event.EventData
+import com.google.android.datatransport.runtime.TransportContext as EventContext
+import com.google.android.datatransport.runtime.EventInternal as EventData
 import kotlin.jvm.internal.Ref
 import app.net.ApiCaller
 import app.net.HttpRequest
 import org.json.JSONObject
 import app.ui4.SearchFieldView as RouteSearch
-import scheduling.EventScheduler
+import com.google.android.datatransport.runtime.scheduling.DefaultScheduler as EventScheduler
 import scheduling.StoreEventTask
 import search.KeywordSearch
 import search.KeywordSearchCallback
 import app.util2.BaseUrlDomainCallback
-import store.EventStore
-import transport.ScheduleCallback
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard as EventStore
+import com.google.android.datatransport.TransportScheduleCallback as ScheduleCallback
 import androidx.work.impl.Scheduler as WorkScheduler
 import androidx.work.impl.Schedulers as WorkSchedulers
 import androidx.work.Configuration as WorkConfiguration
@@ -73,21 +76,21 @@ class ActionRunnable(
                 val backendName = transportContext.backendName
                 val callback = third as ScheduleCallback
                 val event = fourth as EventData
-                val logger = EventScheduler.logger
+                val logger = EventScheduler.LOGGER
 
                 // Every outcome reaches the callback once: the error for an unregistered backend
                 // or any exception, null after the guarded store task runs.
                 try {
-                    val backend = scheduler.registry.get(backendName)
+                    val backend = scheduler.backendRegistry.get(backendName)
                     if (backend == null) {
                         val message = "Transport backend '$backendName' is not registered"
                         logger.warning(message)
                         callback.onSchedule(IllegalArgumentException(message))
                     } else {
-                        val preparedEvent = (backend as EventBackend).prepare(event)
+                        val preparedEvent = (backend as EventBackend).decorate(event)
                         val guard = scheduler.guard
                         val task = StoreEventTask(scheduler, transportContext, preparedEvent, 0)
-                        (guard as EventStore).runGuarded(task)
+                        (guard as EventStore).runCriticalSection(task)
                         callback.onSchedule(null)
                     }
                 } catch (e: Exception) {

@@ -1,3 +1,6 @@
+// The event upload role (kind 2) reads the transport library's uploader's private members.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ui2
 
 import android.net.ConnectivityManager
@@ -103,26 +106,26 @@ class BackgroundTask2 : Runnable {
 			2 -> {
 				// Runs the work right away when a network is connected, else hands it to the
 				// guard; on failure it is passed on with the next attempt number.
-				val item = params as d5.j
+				val item = params as com.google.android.datatransport.runtime.TransportContext
 				val onDone = extra as Runnable
-				val worker = owner as j5.g_2
-				val guard = worker.f
+				val worker = owner as com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
+				val guard = worker.guard
 				try {
-					val store = worker.c
-					(guard as k5.h_2).h(b5.b_2(13, store))
+					val store = worker.eventStore
+					(guard as com.google.android.datatransport.runtime.synchronization.SynchronizationGuard).runCriticalSection(b5.b_2(13, store))
 					val activeNetworkInfo =
-						(worker.a.getSystemService("connectivity") as ConnectivityManager).activeNetworkInfo
+						(worker.context.getSystemService("connectivity") as ConnectivityManager).activeNetworkInfo
 					// activeNetworkInfo is null when there is no active network, so both checks
 					// are needed before calling worker directly.
 					if (activeNetworkInfo != null && activeNetworkInfo.isConnected) {
-						worker.a(item, position)
+						worker.logAndUpdateState(item, position)
 					} else {
-						(guard as k5.h_2).h(j5.e_2(worker, item, position))
+						(guard as com.google.android.datatransport.runtime.synchronization.SynchronizationGuard).runCriticalSection(j5.e_2(worker, item, position))
 					}
-				} catch (e: l5.a_2) {
-					worker.d.a(item, position + 1, false)
+				} catch (e: com.google.android.datatransport.runtime.synchronization.SynchronizationException) {
+					worker.workScheduler.schedule(item, position + 1, false)
 				} finally {
-					// onDone runs in every case, including when an exception other than l5.a_2
+					// onDone runs in every case, including when an exception other than SynchronizationException
 					// escapes the try.
 					onDone.run()
 				}

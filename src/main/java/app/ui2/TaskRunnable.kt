@@ -311,7 +311,7 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
             11 -> {
                 val _this = target as BeaconScanner
                 // The completion callback receives this runnable together with the scanner.
-                _this.scope.launch { _this.startScan() }.invokeOnCompletion(MultiCallback(2, _this, this))
+                _this.scope.launch { _this.startScan() }.invokeOnCompletion(MultiCallback(2, _this, this)::invoke)
             }
 
             12 -> {
@@ -347,7 +347,7 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
 
             16 -> {
                 val _this = target as AutoRefreshCoroutineHost
-                DispatcherProvider.launch(_this.coroutineScope, null, 0, AutoRefreshCoroutine(_this, null), 3).invokeOnCompletion(MultiCallback(9, _this, this))
+                DispatcherProvider.launch(_this.coroutineScope, null, 0, AutoRefreshCoroutine(_this, null), 3).invokeOnCompletion(MultiCallback(9, _this, this)::invoke)
             }
 
             17 -> {
@@ -412,7 +412,7 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
 
             20 -> {
                 val _this = target as GeneralRecyclerDialog
-                _this.scope.launch { AutoRefreshCoroutine2(_this).run() }.invokeOnCompletion(MultiCallback(11, _this, this))
+                _this.scope.launch { AutoRefreshCoroutine2(_this).run() }.invokeOnCompletion(MultiCallback(11, _this, this)::invoke)
             }
 
             21 -> {
@@ -463,7 +463,7 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
 
             23 -> {
                 val task: LiveTrafficPanelController = target as LiveTrafficPanelController
-                task.coroutineScope.launch { AutoRefreshTask(task).run() }.invokeOnCompletion(MultiCallback(17, task, this))
+                task.coroutineScope.launch { AutoRefreshTask(task).run() }.invokeOnCompletion(MultiCallback(17, task, this)::invoke)
             }
 
             24 -> {

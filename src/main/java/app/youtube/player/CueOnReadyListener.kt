@@ -1,20 +1,23 @@
+// The player view's own player view and the player's listener set are internal to the video player library.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.youtube.player
 
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.WebViewYouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerImpl
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
-import ei.e_2
-import fi.a_2
-import n8.b1_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
+import video.VideoLoader
 
-internal class CueOnReadyListener(private val videoId: String?, private val playerView: YouTubePlayerView, private val autoPlay: Boolean) : a_2() {
+internal class CueOnReadyListener(private val videoId: String?, private val playerView: YouTubePlayerView, private val autoPlay: Boolean) : AbstractYouTubePlayerListener() {
     /**
      * The listener removes itself after the first call, even when videoId is null.
      */
-    override fun f(youTubePlayer: e_2) {
+    override fun onReady(youTubePlayer: YouTubePlayer) {
         if (videoId != null) {
             // The flag is true only if canPlay and autoPlay both hold.
-            b1_2.b(youTubePlayer, playerView.a.canPlay && autoPlay, videoId, 0.0f)
+            VideoLoader.loadVideo(youTubePlayer, playerView.legacyTubePlayerView.canPlay && autoPlay, videoId, 0.0f)
         }
-        (youTubePlayer as WebViewYouTubePlayer).b.remove(this)
+        (youTubePlayer as YouTubePlayerImpl).listeners.remove(this)
     }
 }

@@ -1,0 +1,23 @@
+// Reads the transport library's uploader's private work scheduler.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package j5
+
+import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
+
+/**
+ * The uploader's critical section when no network is connected: the upload of the context is
+ * scheduled again with the next attempt number.
+ */
+class e_2(
+    private val uploader: Uploader,
+    private val context: TransportContext,
+    private val attempt: Int
+) : SynchronizationGuard.CriticalSection<Any?> {
+    override fun execute(): Any? {
+        uploader.workScheduler.schedule(context, attempt + 1)
+        return null
+    }
+}
