@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.inputmethod.InputMethodManager
 import app.binding.WaitingTimeDialog
+import app.ui3.BookmarkDialog
 import app.listener.XbiWebViewHandler
 import app.transport.NearbyRouteController
 import app.transport.TransportInfoView
@@ -59,6 +60,8 @@ class d0_2(
                 activity.loadingContainer.hideDialog()
                 (holder.dialog as Dialog).show()
             }
+            // The filled waiting-time dialog is shown once its content is in place.
+            25 -> (b as BookmarkDialog).dialog.show()
             // Playback is not allowed here: the player is paused as soon as it starts.
             26 -> (b as YouTubePlayerBridge.YouTubePlayerBridgeCallbacks).getInstance().pause()
             else -> throw IllegalArgumentException("d0_2: no case $a")

@@ -31,8 +31,8 @@ import com.google.android.gms.tasks.TaskCompletionSource as Callback
 import app.nearby.NearbyRouteAdapter
 import app.beacon.BeaconScanner
 import app.beacon.StartCallbacksScan
-import app.journey.AutoRefreshCoroutine
-import app.app.journey.AutoRefreshCoroutineHost
+import app.journey.autoRefreshCoroutine
+import app.journey.JourneyTimeView as AutoRefreshCoroutineHost
 import app.ui3.GeneralRecyclerDialog
 import app.ui3.AutoRefreshCoroutine2
 import app.valdazo.LiveTrafficPanelController
@@ -44,12 +44,11 @@ import app.app.model.ObserverHandler
 import androidx.sqlite.db.SimpleSQLiteQuery as SqlQuery
 import t0.ViewCacheHolder
 import logging.Logger2
-import app.app.coroutines.DispatcherProvider
 import app.app.ephemeris.EphemerisClock
 import app.app.prefs.PrefStore
 import app.app.util.DelayedHolder
 import app.app.sheet.SheetHolder
-import app.app.cache.CachedRef
+import com.bumptech.glide.load.engine.ActiveResources.ResourceWeakReference as CachedRef
 import app.app.cycling.CyclingController
 import app.app.vdr.VdrPluginChecker
 import app.app.vdr.VdrLoadCallback
@@ -201,7 +200,7 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
 
             7 -> {
                 val _this = target as androidx.media.a_2
-                _this.d.b.remove((_this.b.b as Messenger).binder)
+                _this.d.mConnections.remove(_this.b.binder)
             }
 
             8 -> {
@@ -347,7 +346,7 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
 
             16 -> {
                 val _this = target as AutoRefreshCoroutineHost
-                DispatcherProvider.launch(_this.coroutineScope, null, 0, AutoRefreshCoroutine(_this, null), 3).invokeOnCompletion(MultiCallback(9, _this, this)::invoke)
+                _this.scope.launch { _this.autoRefreshCoroutine() }.invokeOnCompletion(MultiCallback(9, _this, this)::invoke)
             }
 
             17 -> {
@@ -385,13 +384,13 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
             }
 
             18 -> {
-                val _this = target as CyclingController
+                val _this = target as com.bumptech.glide.load.engine.ActiveResources
                 while (true) {
                     try {
                         // remove() blocks until a reference is enqueued, so this thread waits here
                         // between cleanups.
-                        val cachedRef = (_this.referenceQueue as ReferenceQueue<*>).remove() as CachedRef
-                        _this.cleanup(cachedRef)
+                        val cachedRef = (_this.resourceReferenceQueue as ReferenceQueue<*>).remove() as CachedRef
+                        _this.cleanupActiveReference(cachedRef)
                     } catch (e: InterruptedException) {
                         Thread.currentThread().interrupt()
                     }
@@ -402,11 +401,11 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
                 val _this = target as SheetHolder
                 _this.pending = false
                 val bottomSheetBehavior = _this.sheet as BottomSheetBehavior<*>
-                val viewDragHelper = bottomSheetBehavior.M
-                if (viewDragHelper != null && viewDragHelper.continueSettling()) {
+                val viewDragHelper = bottomSheetBehavior.viewDragHelper
+                if (viewDragHelper != null && viewDragHelper.continueSettling(true)) {
                     _this.restore(_this.value)
-                } else if (bottomSheetBehavior.L == 2) {
-                    bottomSheetBehavior.I(_this.value)
+                } else if (bottomSheetBehavior.state == 2) {
+                    bottomSheetBehavior.setStateInternal(_this.value)
                 }
             }
 
@@ -546,20 +545,20 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
                         _this.showLastUpdateTime()
                     }
                 }
-                _this.activity.refreshHandler.postDelayed(this, Main.timeoutMs)
+                _this.context.refreshHandler.postDelayed(this, Main.timeoutMs)
             }
 
             28 -> {
                 val _this = target as MtrEtaView
                 // As in the LRT view, fetching is skipped when hidden or disabled, while polling
                 // continues every Main.timeoutMs.
-                if (_this.activity.autoUpdateEnabled) {
-                    if (UiHelper.isViewVisibleOnScreen(_this.mainLayout.contentLayout as LinearLayout)) {
+                if (_this.context.autoUpdateEnabled) {
+                    if (UiHelper.isViewVisibleOnScreen(_this.mainLayout.mtrEtaView as LinearLayout)) {
                         _this.fetchEta(true)
                         _this.showLastUpdateTime()
                     }
                 }
-                _this.activity.refreshHandler.postDelayed(this, Main.timeoutMs)
+                _this.context.refreshHandler.postDelayed(this, Main.timeoutMs)
             }
 
             else -> {
