@@ -336,11 +336,11 @@ class BackgroundTask : Runnable {
                             // A view can have only one parent, so the content view is first
                             // detached from any container it is in before it is added to
                             // mainContainer.
-                            if (activity.contentViewOrNull != null && activity.contentView.getView().parent != null) {
-                                val parent = activity.contentView.getView().parent
+                            if (activity.contentViewOrNull != null && activity.getContentView().getRootView().parent != null) {
+                                val parent = activity.getContentView().getRootView().parent
                                 (parent as ViewGroup).removeAllViews()
                             }
-                            (activity.binding.mainContainer as LinearLayout).addView(activity.contentView.getView())
+                            (activity.binding.mainContainer as LinearLayout).addView(activity.getContentView().getRootView())
                         }
                     }
                 }
@@ -424,7 +424,7 @@ class BackgroundTask : Runnable {
                 val myLoc = param as Ref.ObjectRef<*>
                 // After the location is handed to the route search panel, location updates are
                 // stopped, so the panel gets a single fix per run.
-                panel.activity.routeSearchPanel.updateLocation(myLoc.element as Location?)
+                panel.updateLocation(myLoc.element as Location?)
                 panel.activity.locationTracker.stopUpdating()
             }
             28 -> {
@@ -446,7 +446,7 @@ class BackgroundTask : Runnable {
                     // The whole response body is read on the calling thread and decoded as UTF-8.
                     val result = String(URL(url.element as String).readBytes(), Charsets.UTF_8)
                     UiHelper.logDebug("URL >>>> " + url.element + " ||Result " + result)
-                    UiHelper.loadHtml(settingView.binding.settingContentWebView, result)
+                    UiHelper.loadHtml(settingView.binding.webView, result)
                 } catch (e: Exception) {
                     // the web view keeps its current content when the page cannot be loaded
                 }
