@@ -1,3 +1,6 @@
+// The messaging role (id 3) asks the messaging library's package-private blocking token call.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.tasks2
 
 import android.content.Context
@@ -43,7 +46,7 @@ import app.routesearch.RouteSearchPanel
 import app.search.KeywordSearchDialog
 import app.settings.SettingContentView
 import app.shared.ObjectHolder
-import app.tasks.Callback
+import com.google.android.gms.tasks.TaskCompletionSource as Callback
 import app.tracking.StateTracker
 import app.transportcore.SendContext
 import app.transportcore.TransportHub
@@ -114,22 +117,22 @@ class BackgroundTask : Runnable {
                 NearbyRouteAdapter.onDataChanged(param as Intent)
             }
             3 -> {
-                val callback = param as Callback
+                val callback = param as Callback<Any?>
                 val messaging = caller as FirebaseMessaging
                 try {
                     // An exception thrown by onSuccess itself is also reported through onFailure.
-                    callback.onSuccess(messaging.a())
+                    callback.setResult(messaging.blockingGetToken())
                 } catch (e: Exception) {
-                    callback.onFailure(e)
+                    callback.setException(e)
                 }
             }
             4 -> {
-                val callback = param as Callback
+                val callback = param as Callback<Any?>
                 val holder = caller as ImageHolder
                 try {
-                    callback.onSuccess(holder.load())
+                    callback.setResult(holder.load())
                 } catch (e: Exception) {
-                    callback.onFailure(e)
+                    callback.setException(e)
                 }
             }
             5 -> {
@@ -333,11 +336,11 @@ class BackgroundTask : Runnable {
                             // A view can have only one parent, so the content view is first
                             // detached from any container it is in before it is added to
                             // mainContainer.
-                            if (activity.contentViewOrNull != null && activity.contentView.getView().parent != null) {
-                                val parent = activity.contentView.getView().parent
+                            if (activity.contentViewOrNull != null && activity.getContentView().getRootView().parent != null) {
+                                val parent = activity.getContentView().getRootView().parent
                                 (parent as ViewGroup).removeAllViews()
                             }
-                            (activity.binding.mainContainer as LinearLayout).addView(activity.contentView.getView())
+                            (activity.binding.mainContainer as LinearLayout).addView(activity.getContentView().getRootView())
                         }
                     }
                 }
@@ -421,7 +424,7 @@ class BackgroundTask : Runnable {
                 val myLoc = param as Ref.ObjectRef<*>
                 // After the location is handed to the route search panel, location updates are
                 // stopped, so the panel gets a single fix per run.
-                panel.activity.routeSearchPanel.updateLocation(myLoc.element as Location?)
+                panel.updateLocation(myLoc.element as Location?)
                 panel.activity.locationTracker.stopUpdating()
             }
             28 -> {
@@ -443,7 +446,7 @@ class BackgroundTask : Runnable {
                     // The whole response body is read on the calling thread and decoded as UTF-8.
                     val result = String(URL(url.element as String).readBytes(), Charsets.UTF_8)
                     UiHelper.logDebug("URL >>>> " + url.element + " ||Result " + result)
-                    UiHelper.loadHtml(settingView.binding.settingContentWebView, result)
+                    UiHelper.loadHtml(settingView.binding.webView, result)
                 } catch (e: Exception) {
                     // the web view keeps its current content when the page cannot be loaded
                 }
