@@ -236,7 +236,7 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                 val context = target as Main
                 val fingerprint = payload as DeviceFingerprint
                 try {
-                    HashConfig.defaultSeed
+                    HashConfig.defaultValue
                     val resultHolder = ResultHolder(ServiceProvider(context, 7))
                     fingerprint.startFingerprinting(resultHolder)
                     fingerprint.computeFingerprint(resultHolder)
