@@ -64,7 +64,7 @@ import net.HttpRequest
 import org.json.JSONException
 import org.json.JSONObject
 import panels.InsetsPanel
-import places.WayFinderItem
+import app.wayfinder.ItemData
 import random.SeededRandom
 import app.routesearch.RouteSearchP2PDetailPresenter as P2PDetailView
 import settings.SettingsRequest
@@ -297,15 +297,15 @@ class TypedHandler(
                 val size = view.itemsBySubCat[subCatName]!!.size
                 for (i in 0 until size) {
                     val name = view.itemsBySubCat[subCatName]!![i].name
-                    val lat = view.itemsBySubCat[subCatName]!![i].lat
-                    val lon = view.itemsBySubCat[subCatName]!![i].lon
-                    val id = view.itemsBySubCat[subCatName]!![i].id
                     val address = view.itemsBySubCat[subCatName]!![i].address
-                    val district = view.itemsBySubCat[subCatName]!![i].district
-                    val category = view.itemsBySubCat[subCatName]!![i].category
-                    val iconUrl = view.itemsBySubCat[subCatName]!![i].iconUrl
-                    val remark = view.itemsBySubCat[subCatName]!![i].remark
-                    view.items.add(WayFinderItem(id, name, lat, lon, address, district, category, iconUrl, remark, false))
+                    val lat = view.itemsBySubCat[subCatName]!![i].latitude
+                    val lon = view.itemsBySubCat[subCatName]!![i].longitude
+                    val poiType = view.itemsBySubCat[subCatName]!![i].poiType
+                    val png = view.itemsBySubCat[subCatName]!![i].png
+                    val svg = view.itemsBySubCat[subCatName]!![i].svg
+                    val walkDist = view.itemsBySubCat[subCatName]!![i].walkDist
+                    val walkTime = view.itemsBySubCat[subCatName]!![i].walkTime
+                    view.items.add(ItemData(name, address, lat, lon, poiType, png, svg, walkDist, walkTime, false))
                 }
                 view.wayFinderItemAdapter.notifyDataSetChanged()
             }

@@ -59,7 +59,7 @@ class WayFinderController(private val context: MainActivity) {
     private var wayFinderImg: Bitmap? = null
 
     private lateinit var horizontalScrollView: HorizontalScrollView
-    private lateinit var horizontalScroll: HorizontalTabBar
+    lateinit var horizontalScroll: HorizontalTabBar
 
     private val density =
         SpecialEffectsUtils.getDisplayMetricsFor(Main.screenWidth, Main.screenHeight, context)
@@ -354,4 +354,9 @@ class WayFinderController(private val context: MainActivity) {
         // Created only on the first open; loadPois depends on it being set.
         if (!::wayFinderMarker.isInitialized)wayFinderMarker = Overlay("wayFinder", wayFinderImg!!, ArrayList<Marker>())
     }
+
+    // region g6: the tab bar handler's names for the listed POIs and each sub-category's POIs
+    val items: ArrayList<ItemData> get() = poiItems
+    val itemsBySubCat: HashMap<String, ArrayList<ItemData>> get() = poisByCategory
+    // endregion
 }
