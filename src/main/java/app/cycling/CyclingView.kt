@@ -701,17 +701,14 @@ class CyclingView(private val context: MainActivity) {
 
         // Tab setup runs in the coroutine scope, so it may finish after createView() returns.
         scope.launch {
-            initTabsTask(this@CyclingView)
+            TracksLoader(this@CyclingView).invoke(this)
         }
         //设置天气视图布局
-        MapOverlayController.loadWeatherView(
-            this.map,
+        this.map.showWeatherView(
             context,
             this.scope,
             this.map,
-            this.weatherView.incidentsView,
-            0,
-            48
+            this.weatherView.incidentsView
         )
 
         // These run last because updateLabels() uses map and newHeaderView, and applyThemeColors()

@@ -23,7 +23,7 @@ class TracksLoader(private val owner: CyclingView) : suspend (CoroutineScope) ->
             val lon = Helpers.getDouble(i, "lon", rs)
             val id = UiHelper.getResultField(i, "id", rs)
             val ty = app.text.a_2.i(i, id, "type", rs)
-            val d = CyclingView.nearestSceneName(lat, lon)
+            val d = b.nearestSceneName(lat, lon)
             val p0 = hashMapOf('s' to d)
             val p1 = hashMapOf('s' to id)
             val p2 = hashMapOf('s' to ty)
