@@ -354,4 +354,9 @@ class WayFinderController(private val context: MainActivity) {
         // Created only on the first open; loadPois depends on it being set.
         if (!::wayFinderMarker.isInitialized)wayFinderMarker = Overlay("wayFinder", wayFinderImg!!, ArrayList<Marker>())
     }
+
+    // region g6: the tab bar handler's names for the listed POIs and each sub-category's POIs
+    val items: ArrayList<ItemData> get() = poiItems
+    val itemsBySubCat: HashMap<String, ArrayList<ItemData>> get() = poisByCategory
+    // endregion
 }
