@@ -156,7 +156,7 @@ class TrafficSignClickListener(val owner: TrafficSignView, val mode: Int) : View
                         dialog =
                             g_2(activity, R.style.CustomBottomSheetDialogTheme)
                         val dialogView: View =
-                            LayoutBinder.inflate(layoutInflater).simpleSearchDialogView
+                            LayoutBinder.inflateSimpleSearchDialog(layoutInflater).root
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(dialogView);
                         historyRecycler =

@@ -1823,4 +1823,8 @@ class MainActivity : AppCompatActivity() {
         setTheme(R.style.AppTheme)
     }
     // endregion
+    // region lead
+    /** Tells accessibility services that the screen's content changed (a description was set). */
+    fun refreshAccessibility() = window.decorView.sendAccessibilityEvent(android.view.accessibility.AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED)
+    // endregion
 }
