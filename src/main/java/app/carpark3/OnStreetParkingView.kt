@@ -147,7 +147,7 @@ class OnStreetParkingView(private val activity_: MainActivity) {
     var lastUpdateTime = System.currentTimeMillis()
     lateinit var map: MapOverlayController
     var zoom = 0
-    private val incidentsPanel = SimpleSearchDialog(activity_)
+    val incidentsPanel = SimpleSearchDialog(activity_)
     private val uiUpdateHandler = Handler(Looper.getMainLooper())
     val mainHandler = Handler(Looper.getMainLooper())
     private var pendingJob: AutoUpdateTask? = null
@@ -531,4 +531,9 @@ class OnStreetParkingView(private val activity_: MainActivity) {
             filterLayout.mapLayerErrorLabel.visibility = View.GONE
         }
     }
+
+    // region g4
+    /** The activity this view is shown in (its marker taps are reported to it). */
+    val host: MainActivity get() = activity_
+    // endregion
 }

@@ -96,8 +96,8 @@ class CyclingView(private val context: MainActivity) {
     )
 
     private var autoRefreshExited = false
-    private val handler = Handler(Looper.getMainLooper())
-    private val refreshIntervalMs = 60000L // 60 seconds
+    val handler = Handler(Looper.getMainLooper())
+    val refreshIntervalMs = 60000L // 60 seconds
 
     lateinit var horizontalScrollView: HorizontalScrollView
     lateinit var horizontalScroll: HorizontalTabBar
@@ -616,10 +616,10 @@ class CyclingView(private val context: MainActivity) {
         app.text.a_2.q(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT,
-            routeSearchController.mainLayout.routeSearchOdView
+            routeSearchController.mainLayout.actionRow
         )
         // ll must be non-null here; the !! throws otherwise.
-        ll!!.addView(routeSearchController.mainLayout.routeSearchOdView)
+        ll!!.addView(routeSearchController.mainLayout.actionRow)
 
         val l = LocationSourceDispatcher(19, this)
         map.locationSource = l
@@ -701,17 +701,14 @@ class CyclingView(private val context: MainActivity) {
 
         // Tab setup runs in the coroutine scope, so it may finish after createView() returns.
         scope.launch {
-            initTabsTask(this@CyclingView)
+            TracksLoader(this@CyclingView).invoke(this)
         }
         //设置天气视图布局
-        MapOverlayController.loadWeatherView(
-            this.map,
+        this.map.showWeatherView(
             context,
             this.scope,
             this.map,
-            this.weatherView.incidentsView,
-            0,
-            48
+            this.weatherView.incidentsView
         )
 
         // These run last because updateLabels() uses map and newHeaderView, and applyThemeColors()

@@ -1027,7 +1027,7 @@ class MapOverlayController(val context: Context) {
         // Repeated calls only show the existing expand view again; the state and touch listener
         // passed in are ignored.
         if (::expandView.isInitialized) {
-            expandView.root.visibility = 0
+            expandView.root!!.visibility = 0
             return
         }
         val view = layoutInflater.inflate(R.layout.expand_arrow_view, null, false)
@@ -1046,7 +1046,7 @@ class MapOverlayController(val context: Context) {
                 params.addRule(12)
                 // The negative margin pushes the view 4 dp below the bottom edge.
                 params.bottomMargin = (-4 * scale).toInt()
-                expandView.root.layoutParams = params
+                expandView.root!!.layoutParams = params
                 val arrowParams = RelativeLayout.LayoutParams((42 * scale).toInt(), (26 * scale).toInt())
                 arrowParams.addRule(13)
                 expandView.expandArrowImgView.layoutParams = arrowParams
@@ -1061,8 +1061,8 @@ class MapOverlayController(val context: Context) {
                 val lineParams = RelativeLayout.LayoutParams(-1, (10 * scale).toInt())
                 lineParams.addRule(12)
                 expandView.expandLineView.layoutParams = lineParams
-                expandView.root.importantForAccessibility = 2
-                expandView.root.setOnTouchListener(onTouchListener)
+                expandView.root!!.importantForAccessibility = 2
+                expandView.root!!.setOnTouchListener(onTouchListener)
                 mainLayout.addView(expandView.root, -2)
                 return
             }
@@ -1494,5 +1494,32 @@ class MapOverlayController(val context: Context) {
     // region g5: the screen's own marker tap handler
     /** Told of a tapped marker (its type and the markers under the tap) before the layer controller is. */
     var markerClickListener: ((Any, Any) -> Unit)? = null
+    // endregion
+
+    // region g6: what the route detail page asks of its map
+    /** Fits the camera to all points of the lines of a layer type (as focusLine does for one line). */
+    fun fitToLine(lineType: String, animate: Boolean) {
+        val layer = mapView.lines.firstOrNull { it.type == lineType } ?: return
+        val points = layer.lines.flatMap { it.points }
+        if (points.isEmpty()) return
+        fitBounds(
+            points.minOf { it.latitude } + MapTileUtils.latOffset,
+            points.minOf { it.longitude } + MapTileUtils.lngOffset,
+            points.maxOf { it.latitude } + MapTileUtils.latOffset,
+            points.maxOf { it.longitude } + MapTileUtils.lngOffset
+        )
+    }
+
+    /** A page's marker tap handler: each tap goes to it through markerClickListener. */
+    var handlerListener: app.map.listener.MarkerClickListener? = null
+        set(value) {
+            field = value
+            markerClickListener = value?.let { l -> { type: Any, markers: Any -> l.onMarkerTap(type as String, markers as List<*>) } }
+        }
+
+    /** The page the map now belongs to (its viewName, as createView sets it). */
+    fun setFromView(fromView: String) {
+        viewName = fromView
+    }
     // endregion
 }

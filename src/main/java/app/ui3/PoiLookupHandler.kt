@@ -2,7 +2,6 @@ package app.ui3
 
 import android.content.Intent
 import android.net.Uri
-import app.routesearch.RouteSearchView
 import app.util2.Helpers
 import app.util2.UiHelper
 import org.json.JSONException
@@ -12,7 +11,7 @@ import org.json.JSONObject
  * Callback for a raw response string: mode 0 fills owner's POI fields, 1 writes the result into
  * the search text, and others open res as a URI or in Street View.
  */
-class PoiLookupHandler(val owner: PoiSearchState, val mode:Int): (String) -> Unit {
+class PoiLookupHandler(val owner: BottomActionDialog2, val mode:Int): (String) -> Unit {
     override fun invoke(res: String) {
         when (mode) {
             0 -> {
@@ -74,12 +73,12 @@ class PoiLookupHandler(val owner: PoiSearchState, val mode:Int): (String) -> Uni
                         val obj = JSONObject(res)
                         if (obj.has("error")) {
                             // The error text itself is put into the search field.
-                            owner.activity.setSearchText(obj.getString("error"))
+                            owner.activity.setSearchLocation(obj.getString("error"))
                         } else {
                             if (obj.has("results")) {
                                 val objArr = obj.getJSONArray("results")
-                                owner.activity.setSearchText(objArr.getJSONObject(0).getString("v"))
-                                RouteSearchView.refreshState(owner.activity.getRouteSearchView())
+                                owner.activity.setSearchLocation(objArr.getJSONObject(0).getString("v"))
+                                owner.activity.getRouteSearchView().resetViews()
                             }
                         }
                     }
