@@ -470,7 +470,7 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
                 try {
                     // The result goes to e.i and any Throwable to e.j, so a failure is reported
                     // rather than escaping the executing thread.
-                    val f = _this.f()
+                    val f = _this.doWork()
                     _this.e.i(f)
                 } catch (e: Throwable) {
                     _this.e.j(e)
