@@ -84,19 +84,19 @@ class v0_2(
     @JvmField val a: Int
     ,@JvmField val b: Any?) : Lambda<Any?>(0), () -> Any?{
     override fun invoke(): Any? = when(a){
-        0 -> u0_2.e(b as l1_2)
+        0 -> (b as ViewModelStoreOwner).savedStateHandlesVM
         // Yields null when there is no adapter, Bluetooth is off, or the lookup throws.
         1 -> try { (b as BeaconScanner).bluetoothAdapter?.bluetoothLeScanner } catch (ignored: Exception) { null }
         2 -> {
-            (b as CarParkWebController).processLine(0)
+            (b as CarParkWebController).onSwitchChanged(0)
             Unit
         }
         3 -> {
-            (b as WebViewController).processLine(0)
+            (b as WebViewController).onSwitchChanged(0)
             Unit
         }
         4 -> {
-            (b as XbiWebViewHandler).processLine(0)
+            (b as XbiWebViewHandler).onSwitchChanged(0)
             Unit
         }
         5 -> (b as ResultHolder).let { holder ->
@@ -313,8 +313,8 @@ class v0_2(
         20 -> b as List<*>
         21 -> (b as LazySource).create()
         22 -> {
-            (b as ExpandViewController).activity.apply {
-                (mainBinding().panel.frame as FrameLayout).visibility = View.GONE
+            (b as ExpandViewController).apply {
+                (mainLayout.expandViewLinearBackgroundCover as FrameLayout).visibility = View.GONE
             }
             Unit
         }
