@@ -1,5 +1,6 @@
-// The dispatcher's library roles (list, toolbar, scroll, live data, fast scroller, drag, layout,
-// image loader, text field kinds) reach those libraries' non-public members.
+// The dispatcher's library roles (drop-down list, toolbar, list auto-scroll, live data, browser
+// service, fast scroller, item drag, staggered grid, image loader and its cache, text field, bottom
+// sheet) reach those libraries' non-public members.
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package app.ui2
