@@ -210,7 +210,7 @@ class BackgroundTask : Runnable {
                 val url = Main.searchUrl
                 val callback = MultiCallback(27, searchPanel, fileName)
                 // The handle of the running request is kept on the panel.
-                searchPanel.request = ApiCaller.call(searchPanel.context, url, "keywordsearch", searchParam, callback)
+                searchPanel.dialogHolder = ApiCaller.call(searchPanel.context, url, "keywordsearch", searchParam, callback)
             }
             13 -> {
                 (caller as WebView).loadUrl(param as String)
@@ -250,9 +250,9 @@ class BackgroundTask : Runnable {
                 // later runs.
                 if (activity.onStreetParkingViewOrNull == null) {
                     activity.onStreetParkingView = OnStreetParkingView(activity)
-                    activity.onStreetParkingView.initOnStreetParking("homeView")
+                    activity.onStreetParkingView.initialize("homeView")
                 }
-                activity.onStreetParkingView.reenter()
+                activity.onStreetParkingView.reload()
                 activity.updateUI(activity.onStreetParkingView.getMainView(), "OnStreetParkingView", "", false)
                 UiHelper.logDebug("TMP LAT =$tmp_lat||TMP LON =$tmp_long||ZOOM =$zoom")
                 activity.onStreetParkingView.map.centerOn(tmp_lat, tmp_long)
