@@ -25,7 +25,7 @@ class OblaLioClickListener2(private val owner : OblaLioMyNewsView, private val t
                     activity.keywordSearchPanel =
                         app.ui4.KeywordSearchPanel(activity)
                 }
-                activity.requireKeywordSearchPanel().show(owner.mainLayout.oblaLioMyNews5Address2Field)
+                activity.requireKeywordSearchPanel().show(owner.mainLayout.subtitleText)
                 MainActivity.showContentView(activity, activity.requireKeywordSearchPanel().getPanelView())
             }
 
@@ -44,7 +44,7 @@ class OblaLioClickListener2(private val owner : OblaLioMyNewsView, private val t
                         app.ui4.KeywordSearchPanel(activity)
                 }
                 activity.requireKeywordSearchPanel()
-                    .show(owner.mainLayout.oblaLioMyNews5Address3Field)
+                    .show(owner.mainLayout.valueText)
                 MainActivity.showContentView(activity, activity.requireKeywordSearchPanel().getPanelView())
             }
 
@@ -99,7 +99,7 @@ class OblaLioClickListener2(private val owner : OblaLioMyNewsView, private val t
             }
 
             10 -> {
-                (owner.mainLayout.silentPeriodEmptyLayout as LinearLayout).visibility = View.GONE
+                (owner.mainLayout.listDivider as LinearLayout).visibility = View.GONE
                 // A new period has no selected periods and one empty start and end time, which
                 // matches the empty values passed to addSilentPeriodView.
                 val newSetting = LinkedHashMap<String, Any>()
@@ -126,7 +126,7 @@ class OblaLioClickListener2(private val owner : OblaLioMyNewsView, private val t
                             activity
                         )
                 }
-                activity.requireKeywordSearchPanel().show(owner.mainLayout.oblaLioMyNews5Address1Field)
+                activity.requireKeywordSearchPanel().show(owner.mainLayout.titleText)
                 MainActivity.showContentView(activity, activity.requireKeywordSearchPanel().getPanelView())
             }
 

@@ -27,17 +27,17 @@ class PoiSubCategoryView(context: MainActivity)
   companion object {
   }
 
-  private lateinit var tabHeaderValue: Array<String>
+  lateinit var tabHeaderValue: Array<String>
   private lateinit var tabItemValue: Array<String>
-  private lateinit var headerScroll: HorizontalTabBar
+  lateinit var headerScroll: HorizontalTabBar
   public lateinit var itemScroll: HorizontalTabBar
-  private lateinit var categoryCodeMap: Array<String>
+  lateinit var categoryCodeMap: Array<String>
 
   lateinit var selectedCategoryCode: String
   var regionIndex: Int = 0
   val activity: MainActivity = context
-  private var fromView: String = ""
-  private var category: String = ""
+  var fromView: String = ""
+  var category: String = ""
   /**
    * Inflated with no parent, so the root has no layout params until contentView sets them.
    */

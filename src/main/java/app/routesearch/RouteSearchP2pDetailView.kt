@@ -898,7 +898,7 @@ class RouteSearchP2pDetailView(context: MainActivity) {
             val kmbLabel = dialog.findViewById<TextView>(R.id.p2pContentDetailDialogKmbLabel)!!
             linkDialog.h = kmbLabel
             val ctbView = dialog.findViewById<LinearLayout>(R.id.p2pContentDetailDialogCtbView)!!
-            linkDialog.i = ctbView
+            linkDialog.i_2 = ctbView
             val ctbLabel = dialog.findViewById<TextView>(R.id.p2pContentDetailDialogCtbLabel)!!
             linkDialog.j = ctbLabel
 
@@ -1463,8 +1463,8 @@ class RouteSearchP2pDetailView(context: MainActivity) {
             // A marker is ignored when its latitude or its longitude is exactly 0.0; either one
             // being zero is enough.
             if (data.latitude != 0.0 && data.longitude != 0.0) {
-                view.activity.getMapPanel().setPanelMode(1)
-                view.activity.getMapPanel().mapView.animateToPoint(data.latitude, data.longitude)
+                view.activity.getRouteSearchP2PDetailView().setExpandState(1)
+                view.activity.getRouteSearchP2PDetailView().mapOverlayController.animateTo(data.latitude, data.longitude)
             }
         }
 
@@ -1489,8 +1489,8 @@ class RouteSearchP2pDetailView(context: MainActivity) {
                     routeName = "walking_line_dest"
                 }
             }
-            view.activity.getMapPanel().setPanelMode(1)
-            view.activity.getMapPanel().mapView.zoomToLine(data.seq,routeName)
+            view.activity.getRouteSearchP2PDetailView().setExpandState(1)
+            view.activity.getRouteSearchP2PDetailView().mapOverlayController.focusLine(data.seq, routeName)
             UiHelper.logDebug("Route clicked Data Position${data.level}||${data.seq}")
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
+import app.model2.ExitInfo
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.EditText
@@ -71,30 +72,30 @@ class DispatchClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
         when (kind) {
             0 -> {
-                val self = owner as CctvListAdapter
+                val self = owner as RouteSearchDriveAdapter
                 val ssdata = payload as JSONArray
-                val cctvJson = self.items[index].ss
+                val cctvJson = (self.items[index] as ExitInfo).ss
                 // Only the first camera entry of this item's `ss` string supplies the id. An empty
                 // array there throws from get(0) before `ssdata` is checked.
                 val firstCctv = JSONArray(cctvJson).get(0).toString()
                 val cctvId = JSONObject(firstCctv).getString("id")
 
-                val name = self.fromView
+                val name = self.tag
                 UiHelper.logDebug("CCTV click $cctvId")
                 // When `ssdata` is empty, the click only logs.
                 if (ssdata.length() > 0) {
-                    val mainActivity = self.activity
+                    val mainActivity = self.context
                     // The controller is created and set up once per activity, so `setup` only
                     // receives the name from the first click. Later clicks reuse it.
                     if (!mainActivity.isCctvViewInitialized()) {
                         mainActivity.cctvView = RouteCctvController(mainActivity)
-                        mainActivity.cctvView.setup(name)
+                        mainActivity.cctvView.showCctvView(name)
                     }
                     // Data is reloaded with the current position on every click before the view is
                     // pushed and a camera is selected.
-                    mainActivity.cctvView.loadData(name, mainActivity.currentLat, mainActivity.currentLng, ssdata)
-                    MainActivity.pushView(mainActivity, mainActivity.cctvView.getView())
-                    mainActivity.cctvView.showCctv(cctvId)
+                    mainActivity.cctvView.loadCctvData(name, mainActivity.originName, mainActivity.destName, ssdata)
+                    MainActivity.pushView(mainActivity, mainActivity.cctvView.getRouteCctvView())
+                    mainActivity.cctvView.scrollToCctv(cctvId)
                 }
             }
 
@@ -614,7 +615,7 @@ class DispatchClickListener : View.OnClickListener {
                 val cancelListener = DialogButtonClickListener(general2ButtonsDialog, 4)
                 // The confirm listener receives the index and data needed to delete this bookmark.
                 // Cancel only closes the dialog.
-                val confirmListener = BookmarkDeleteClickListener(idx, 1, self, data, general2ButtonsDialog)
+                val confirmListener = ClickDispatcher(idx, 1, self, data, general2ButtonsDialog)
                 val title = activityContext.getString(R.string.general_delete_bookmark)
                 val cancelText = activityContext.getString(R.string.general_cancel)
                 val confirmText = activityContext.getString(R.string.general_confirm)
@@ -637,7 +638,7 @@ class DispatchClickListener : View.OnClickListener {
                 // The in-memory list is updated after the database and before refresh, so the list
                 // shows the deletion.
                 self.items.removeAt(index)
-                self.refreshList()
+                self.notifyDataSetChanged()
                 // The confirmation dialog is closed only after the delete and refresh finish.
                 general2ButtonsDialog.dismiss()
             }

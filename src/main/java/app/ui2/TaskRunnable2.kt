@@ -1,3 +1,6 @@
+// Kinds 13 to 20 and 28 run library-internal code: the YouTube player bridge's callbacks and web view, firebase components' and concurrency package-private classes (OptionalProvider, LazySet, CustomThreadFactory); kinds 2, 6 and 8 appcompat's serial executor, material's date format watcher and the activity's companion.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ui2
 
 import android.app.Dialog
@@ -27,9 +30,11 @@ import com.huawei.hms.location.HWLocation
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.WebViewYouTubePlayer
 
 import app.ui3.NewQuickSearchDialog
-import app.ui3.PoiCallback
-import app.ui3.PoiSearchState
-import app.ui3.ProgressDialogHolder
+import app.ui3.BottomActionDialog2
+import app.ui3.PoiLookupHandler
+import app.ui3.DialogController
+import app.ui3.CrashKeysLambda
+import app.analytics.AnalyticsTracker
 import app.ui3.RouteSearchDialogUpdater
 import app.ui3.SearchResultCallback
 
@@ -48,26 +53,25 @@ import app.model2.StopEta
 import app.quicksearch.QuickSearchDialogs
 import app.net.ApiCaller
 import advertising.AdvertisingView
-import async.TaskRunner
-import back.BackDispatcher
+import androidx.activity.OnBackPressedDispatcher as BackDispatcher
 import back.BackInvokerObserver
 import util.ViewFinder
-import components.DeferredProvider
-import components.LazyProviderSet
+import com.google.firebase.components.OptionalProvider as DeferredProvider
+import com.google.firebase.components.LazySet as LazyProviderSet
 import concurrent.PendingFuture
-import executors.PriorityThreadFactory
+import com.google.firebase.concurrent.CustomThreadFactory as PriorityThreadFactory
 import executors.ScheduledFutureTask
-import fonts.FontLoadCallback
+import androidx.core.content.res.ResourcesCompat.FontCallback as FontLoadCallback
 import fragment.strict.FragmentViolation
 import futures.FutureBase
-import inject.DeferredHandler
-import inject.ValueProvider
+import com.google.firebase.inject.Deferred.DeferredHandler
+import com.google.firebase.inject.Provider as ValueProvider
 import app.ui.SpecialEffectsUtils
-import player.PlaybackQualityLevel
-import player.PlaybackSpeed
-import player.PlayerErrorType
-import player.PlayerEventDispatcher
-import player.PlayerStateType
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlaybackQuality as PlaybackQualityLevel
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlaybackRate as PlaybackSpeed
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerError as PlayerErrorType
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge as PlayerEventDispatcher
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState as PlayerStateType
 import tasks.FutureCompleter
 import app.util2.UiHelper
 import work.constraints.ConstraintTags
@@ -88,7 +92,7 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
     constructor(kind: Int, payload: String?, target: Any?) : this(kind, target, payload)
 
     private fun showRouteSearchProgressDialog() {
-        val holder = target as ProgressDialogHolder
+        val holder = target as DialogController
         val message = payload as String
 
         if (MainActivity.isActivityActive) {
@@ -97,7 +101,7 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
             UiHelper.logDebug("[rsld] showRouteSearchProgressDialog | (" + holder.statusText + " / " + requestId + ")")
 
             val activity = holder.activity
-            TaskRunner.post(activity.uiTaskQueue, ActionRunnable(14, message, holder))
+            AnalyticsTracker.setCustomKeys(AnalyticsTracker.getInstance(), CrashKeysLambda(1, holder, message, false))
             val timeoutTime = Main.routeSearchTimeout
 
             if (!holder.showing && MainActivity.isActivityActive) {
@@ -107,7 +111,7 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                 UiHelper.logDebug("[rsld] showProgressDialogGo timeoutTime: " + timeoutTime + " | (" + requestId + " / " + requestId + ")")
 
                 holder.dialog = Dialog(context)
-                holder.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+                holder.dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 val view = inflater.inflate(R.layout.route_search_progress_dialog_layout, null, false)
                 val layout = view as LinearLayout
@@ -129,58 +133,58 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                     throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
                 }
 
-                holder.dialog.setContentView(layout)
-                holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayout)!! as LinearLayout
-                holder.routeSearchProgressDialogLayoutLoadingContentView =
-                    holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayoutLoadingContentView)!! as LinearLayout
-                holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayoutContentView)!! as LinearLayout
-                holder.routeSearchProgressDialogLayoutPb =
-                    holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayoutPb)!! as ProgressBar
-                holder.routeSearchProgressDialogLayoutIv =
-                    holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayoutIv)!! as ImageView
-                holder.routeSearchProgressDialogLayoutLoadingTv =
-                    holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayoutLoadingTv)!! as TextView
-                holder.routeSearchProgressDialogLayoutResultContainer =
-                    holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayoutResultContainer)!! as LinearLayout
-                holder.routeSearchProgressDialogLayoutResultTv =
-                    holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayoutResultTv)!! as TextView
-                holder.routeSearchProgressDialogLayoutBtn1 =
-                    holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayoutBtn1)!! as TextView
-                holder.routeSearchProgressDialogLayoutBtn2 =
-                    holder.dialog.findViewById<View>(R.id.routeSearchProgressDialogLayoutBtn2)!! as TextView
-                holder.dialog.setCancelable(false)
-                holder.dialog.setCanceledOnTouchOutside(false)
-                val window = holder.dialog.window!!
+                holder.dialog!!.setContentView(layout)
+                holder.dialog!!.findViewById<View>(R.id.routeSearchProgressDialogLayout)!! as LinearLayout
+                holder.container =
+                    holder.dialog!!.findViewById<View>(R.id.routeSearchProgressDialogLayoutLoadingContentView)!! as LinearLayout
+                holder.dialog!!.findViewById<View>(R.id.routeSearchProgressDialogLayoutContentView)!! as LinearLayout
+                holder.progressBar =
+                    holder.dialog!!.findViewById<View>(R.id.routeSearchProgressDialogLayoutPb)!! as ProgressBar
+                holder.icon =
+                    holder.dialog!!.findViewById<View>(R.id.routeSearchProgressDialogLayoutIv)!! as ImageView
+                holder.titleView =
+                    holder.dialog!!.findViewById<View>(R.id.routeSearchProgressDialogLayoutLoadingTv)!! as TextView
+                holder.messageLayout =
+                    holder.dialog!!.findViewById<View>(R.id.routeSearchProgressDialogLayoutResultContainer)!! as LinearLayout
+                holder.messageView =
+                    holder.dialog!!.findViewById<View>(R.id.routeSearchProgressDialogLayoutResultTv)!! as TextView
+                holder.buttonView =
+                    holder.dialog!!.findViewById<View>(R.id.routeSearchProgressDialogLayoutBtn1)!! as TextView
+                holder.subtitleView =
+                    holder.dialog!!.findViewById<View>(R.id.routeSearchProgressDialogLayoutBtn2)!! as TextView
+                holder.dialog!!.setCancelable(false)
+                holder.dialog!!.setCanceledOnTouchOutside(false)
+                val window = holder.dialog!!.window!!
                 window.setBackgroundDrawableResource(android.R.color.transparent)
 
-                val searchParams = activity.getRouteSearchController().searchParams
+                val searchParams = activity.routeSearchView.resultListController
 
-                holder.routeSearchProgressDialogLayoutPb.visibility = View.VISIBLE
-                holder.routeSearchProgressDialogLayoutIv.visibility = View.GONE
-                holder.routeSearchProgressDialogLayoutLoadingTv.visibility = View.VISIBLE
-                holder.routeSearchProgressDialogLayoutResultContainer.visibility = View.GONE
-                holder.routeSearchProgressDialogLayoutLoadingTv.text = context.getString(R.string.general_loading)
+                holder.progressBar!!.visibility = View.VISIBLE
+                holder.icon!!.visibility = View.GONE
+                holder.titleView!!.visibility = View.VISIBLE
+                holder.messageLayout!!.visibility = View.GONE
+                holder.titleView!!.text = context.getString(R.string.general_loading)
 
                 if (activity.isFinishing) {
                     return
                 }
 
                 if (!activity.isFinishing) {
-                    holder.dialog.show()
+                    holder.dialog!!.show()
                 }
                 holder.showing = true
 
                 MainActivity.runDelayed(15000L, RouteSearchDialogUpdater(requestId, holder, density, searchParams))
                 MainActivity.runDelayed(timeoutTime, RouteSearchDialogUpdater(holder, requestId, searchParams, density))
 
-                UiHelper.setFontSize(holder.routeSearchProgressDialogLayoutLoadingTv, R.dimen.font_size_little_large, 6, holder.context, null, null, 112)
-                UiHelper.setFontSize(holder.routeSearchProgressDialogLayoutResultTv, R.dimen.font_size_little_large, 6, holder.context, null, null, 112)
-                UiHelper.setFontSize(holder.routeSearchProgressDialogLayoutBtn1, R.dimen.font_size_little_large, 18, holder.context, null, null, 112)
-                UiHelper.setFontSize(holder.routeSearchProgressDialogLayoutBtn2, R.dimen.font_size_little_large, 6, holder.context, null, null, 112)
+                UiHelper.setFontSize(holder.titleView!!, R.dimen.font_size_little_large, 6, holder.context, null, null, 112)
+                UiHelper.setFontSize(holder.messageView!!, R.dimen.font_size_little_large, 6, holder.context, null, null, 112)
+                UiHelper.setFontSize(holder.buttonView!!, R.dimen.font_size_little_large, 18, holder.context, null, null, 112)
+                UiHelper.setFontSize(holder.subtitleView!!, R.dimen.font_size_little_large, 6, holder.context, null, null, 112)
 
-                holder.routeSearchProgressDialogLayoutResultTv.setTypeface(null, Typeface.BOLD)
-                UiHelper.applyTextStyle(holder.routeSearchProgressDialogLayoutBtn1, 0, 0, 0, holder.context, null, 96)
-                UiHelper.applyTextStyle(holder.routeSearchProgressDialogLayoutBtn2, 3, 6, 1, holder.context, null, 96)
+                holder.messageView!!.setTypeface(null, Typeface.BOLD)
+                UiHelper.applyTextStyle(holder.buttonView!!, 0, 0, 0, holder.context, null, 96)
+                UiHelper.applyTextStyle(holder.subtitleView!!, 3, 6, 1, holder.context, null, 96)
             }
         }
     }
@@ -188,8 +192,8 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
     override fun run() {
         when (kind) {
             0 -> {
-                val listener = target as ActionListener
-                listener.labelView.visibility = if (payload as String != "") { View.VISIBLE } else { View.GONE }
+                val listener = target as P2pSearchResultViewHolder
+                listener.mtrRemarksView.visibility = if (payload as String != "") { View.VISIBLE } else { View.GONE }
             }
             1 -> {
                 val viewHolder = target as NearbyRouteViewHolder
@@ -204,11 +208,11 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
             }
             2 -> {
                 val task = payload as Runnable
-                val executor = target as androidx.appcompat.app.o_2
+                val executor = target as androidx.appcompat.app.AppCompatDelegate.SerialExecutor
                 try {
                     task.run()
                 } finally {
-                    executor.a()
+                    executor.scheduleNext()
                 }
             }
             3 -> {
@@ -232,7 +236,7 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                 val context = target as Main
                 val fingerprint = payload as DeviceFingerprint
                 try {
-                    HashConfig.defaultSeed
+                    HashConfig.defaultValue
                     val resultHolder = ResultHolder(ServiceProvider(context, 7))
                     fingerprint.startFingerprinting(resultHolder)
                     fingerprint.computeFingerprint(resultHolder)
@@ -247,10 +251,10 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                 }
             }
             6 -> {
-                val watcher = target as com.google.android.material.datepicker.h_2
+                val watcher = target as com.google.android.material.datepicker.DateFormatTextWatcher
                 val formatString = payload as String
 
-                val inputText = watcher.a
+                val inputText = watcher.textInputLayout
                 val context = inputText.context
 
                 inputText.error = app.text.a_2.z(
@@ -260,13 +264,13 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                     ), "\n",
                     String.format(
                         context.getString(R.string.mtrl_picker_invalid_format_example),
-                        watcher.c.format(Date(com.google.android.material.datepicker.g0_2.f().getTimeInMillis())).replace(
+                        watcher.dateFormat.format(Date(com.google.android.material.datepicker.UtcDates.getTodayCalendar().getTimeInMillis())).replace(
                             ' ',
                             '\u00a0'
                         )
                     )
                 )
-                watcher.a()
+                watcher.onInvalidDate()
             }
             7 -> {
                 val locationCallback = target as com.huawei.hms.locationSdk.c0_2
@@ -276,14 +280,14 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
             8 -> {
                 val componentActivity = target as ComponentActivity
                 val dispatcher = payload as BackDispatcher
-                ComponentActivity.t
+                ComponentActivity.Companion
                 val observer = BackInvokerObserver(dispatcher, componentActivity)
-                componentActivity.a.a(observer)
+                componentActivity.lifecycle.addObserver(observer)
             }
             9 -> {
                 val webView = target as XbiWebViewHandler
                 val cpName = payload as String
-                webView.getWebView().loadByName(cpName)
+                webView.webView.updateTitle(cpName)
             }
             10 -> {
                 val violation = target as FragmentViolation
@@ -300,7 +304,7 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
             12 -> {
                 val lrt = target as NearbyRouteController
                 val stops = payload as ArrayList<TaxiStop>
-                lrt.getMainLayout().statusLabel.text = if (stops.size == 0) {
+                lrt.mainLayout.headerText.text = if (stops.size == 0) {
                     lrt.activity.getString(R.string.general_search_no_result)
                 } else {
                     if (UiHelper.isNetworkAvailable()) {
@@ -311,16 +315,16 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                 }
 
                 lrt.nearbyRouteAdapter = NearbyRouteAdapter(lrt.activity, stops, "transportView", RouteListCallback(lrt, 0))
-                lrt.nearbyRouteAdapter.reset()
-                lrt.nearbyRouteAdapter.setup()
+                lrt.nearbyRouteAdapter.resetEtaCache()
+                lrt.nearbyRouteAdapter.refreshEtas()
 
-                lrt.getMainLayout().routeList.setAdapter(lrt.nearbyRouteAdapter)
-                lrt.getMainLayout().routeList.setLayoutManager(LinearLayoutManager(1))
-                lrt.nearbyRouteAdapter.refresh()
+                lrt.mainLayout.itemList.setAdapter(lrt.nearbyRouteAdapter)
+                lrt.mainLayout.itemList.setLayoutManager(LinearLayoutManager(lrt.activity))
+                lrt.nearbyRouteAdapter.notifyDataSetChanged()
                 if (stops.size == 0) {
-                    lrt.getMainLayout().statusLabel.visibility = View.VISIBLE
+                    lrt.mainLayout.headerText.visibility = View.VISIBLE
                 } else {
-                    lrt.getMainLayout().statusLabel.visibility = View.GONE
+                    lrt.mainLayout.headerText.visibility = View.GONE
                     if (Main.etaRequestEnabled) {
                         for (i in 0 until lrt.nearbyRouteAdapter.routes.size) {
                             var key = ""
@@ -339,60 +343,60 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
             13 -> {
                 val dispatcher = target as PlayerEventDispatcher
                 val playbackQuality = payload as PlaybackQualityLevel
-                for (listener in dispatcher.player.getListeners()) {
-                    listener.onPlaybackQualityChange(dispatcher.player.getInstance(), playbackQuality)
+                for (listener in dispatcher.youTubePlayerOwner.listeners) {
+                    listener.onPlaybackQualityChange(dispatcher.youTubePlayerOwner.getInstance(), playbackQuality)
                 }
             }
             14 -> {
                 val dispatcher = target as PlayerEventDispatcher
                 val playbackRate = payload as PlaybackSpeed
-                for (listener in dispatcher.player.getListeners()) {
-                    listener.onPlaybackRateChange(dispatcher.player.getInstance(), playbackRate)
+                for (listener in dispatcher.youTubePlayerOwner.listeners) {
+                    listener.onPlaybackRateChange(dispatcher.youTubePlayerOwner.getInstance(), playbackRate)
                 }
             }
             15 -> {
                 val dispatcher = target as PlayerEventDispatcher
                 val videoId = payload as String
-                for (listener in dispatcher.player.getListeners()) {
-                    listener.onVideoId(dispatcher.player.getInstance(), videoId)
+                for (listener in dispatcher.youTubePlayerOwner.listeners) {
+                    listener.onVideoId(dispatcher.youTubePlayerOwner.getInstance(), videoId)
                 }
             }
             16 -> {
                 val dispatcher = target as PlayerEventDispatcher
                 val playerError = payload as PlayerErrorType
-                for (listener in dispatcher.player.getListeners()) {
-                    listener.onError(dispatcher.player.getInstance(), playerError)
+                for (listener in dispatcher.youTubePlayerOwner.listeners) {
+                    listener.onError(dispatcher.youTubePlayerOwner.getInstance(), playerError)
                 }
             }
             17 -> {
                 val dispatcher = target as PlayerEventDispatcher
                 val playerState = payload as PlayerStateType
-                for (listener in dispatcher.player.getListeners()) {
-                    listener.onStateChange(dispatcher.player.getInstance(), playerState)
+                for (listener in dispatcher.youTubePlayerOwner.listeners) {
+                    listener.onStateChange(dispatcher.youTubePlayerOwner.getInstance(), playerState)
                 }
             }
             18 -> {
-                val deferred = target as DeferredProvider
-                val provider = payload as ValueProvider
+                val deferred = target as DeferredProvider<Any?>
+                val provider = payload as ValueProvider<Any?>
                 if (deferred.delegate !== DeferredProvider.EMPTY_PROVIDER) {
                     throw IllegalStateException("provide() can be called only once.")
                 }
-                val handler: DeferredHandler? = synchronized(deferred) {
-                    val pending = deferred.pendingHandler
-                    deferred.pendingHandler = null
+                val handler: DeferredHandler<Any?>? = synchronized(deferred) {
+                    val pending = deferred.handler
+                    deferred.handler = null
                     deferred.delegate = provider
                     pending
                 }
                 handler!!.handle(provider)
             }
             19 -> {
-                val set = target as LazyProviderSet
-                val provider = payload as ValueProvider
+                val set = target as LazyProviderSet<Any?>
+                val provider = payload as ValueProvider<Any?>
                 synchronized(set) {
-                    if (set.values == null) {
+                    if (set.actualSet == null) {
                         set.providers.add(provider)
                     } else {
-                        set.values!!.add(provider.get())
+                        set.actualSet!!.add(provider.get())
                     }
                 }
             }
@@ -400,7 +404,7 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                 val factory = target as PriorityThreadFactory
                 val r = payload as Runnable
                 android.os.Process.setThreadPriority(factory.priority)
-                val threadPolicy = factory.threadPolicy
+                val threadPolicy = factory.policy
                 if (threadPolicy != null) {
                     StrictMode.setThreadPolicy(threadPolicy)
                 }
@@ -425,13 +429,13 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
             22 -> {
                 val callback = target as FontLoadCallback
                 val typeFace = payload as Typeface
-                callback.onFontLoaded(typeFace)
+                callback.onFontRetrieved(typeFace)
             }
             23 -> {
                 val jsonObject = payload as JSONObject
                 val quickSearchDialogs = target as QuickSearchDialogs
                 ApiCaller.sendRequest(
-                    quickSearchDialogs.context as MainActivity, Main.hkeServerUrl, "", jsonObject,
+                    quickSearchDialogs.routeSeq as MainActivity, Main.hkeServerUrl, "", jsonObject,
                     SearchResultCallback(quickSearchDialogs, 0)
                 )
             }
@@ -479,7 +483,7 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                 }
                 osmResult.quickSearchNewKeywordSearchStatusLabel.setVisibility(View.GONE)
                 osmResult.quickSearchNewKeywordSearchRecycleView.setVisibility(View.VISIBLE)
-                osmResult.newKeywordAdapter.refresh()
+                osmResult.newKeywordAdapter.notifyDataSetChanged()
             }
             25 -> {
                 val quickSearchDialog = target as NewQuickSearchDialog
@@ -502,20 +506,20 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                         quickSearchDialog.quickSearchBusSearchShowMore.setVisibility(View.VISIBLE)
                     }
                 }
-                quickSearchDialog.busSearchAdapter.refresh()
+                quickSearchDialog.busSearchAdapter.notifyDataSetChanged()
             }
             26 -> {
                 showRouteSearchProgressDialog()
                 return
             }
             27 -> {
-                val searchState = target as PoiSearchState
+                val searchState = target as BottomActionDialog2
                 val jsonObject = payload as JSONObject
                 ApiCaller.sendRequest(
                     searchState.activity,
                     Main.hkeServerUrl,
                     "", jsonObject,
-                    PoiCallback(searchState, 1)
+                    PoiLookupHandler(searchState, 1)
                 )
             }
             28 -> {

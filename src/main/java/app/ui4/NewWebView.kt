@@ -436,4 +436,35 @@ class NewWebView (main: MainActivity) : ExpandViewController(main) {
     showWebViews()
   }
   // endregion
+
+  // region g2: what the SBT and car park web controllers ask of the page
+
+  /** Puts a button in right header slot [index] (0 to 2); a click hands the clicked view to [responseHandler]. */
+  fun setHeaderButton(index: Int, imageResourceId: Int, description: String, responseHandler: (View) -> Any?) {
+    HeaderView.setRightButton(index, View.OnClickListener { responseHandler(it) }, imageResourceId, description, false, false)
+  }
+
+  /** Resumes the page (its scripts and timers run) or pauses it while its screen is away. */
+  fun setActive(active: Boolean) {
+    if (active)
+      webLayout.newWebViewWebView.onResume()
+    else
+      webLayout.newWebViewWebView.onPause()
+  }
+  // endregion
+
+  // region g7: header buttons, switch option and stopping, as XbiWebViewHandler calls them
+  var optionNo = 0
+
+  /** Puts a button in header slot [position] whose click hands the clicked view to [onClick]. */
+  fun addHeaderButton(position: Int, iconRes: Int, contentDesc: String, onClick: (Any?) -> Any?) {
+    HeaderView.setRightButton(position, View.OnClickListener { onClick(it) }, iconRes, contentDesc, false, false)
+  }
+
+  /** Stops loading the page; [destroy] also releases the web view. */
+  fun stop(destroy: Boolean) {
+    webLayout.newWebViewWebView.stopLoading()
+    if (destroy) webLayout.newWebViewWebView.destroy()
+  }
+  // endregion
 }

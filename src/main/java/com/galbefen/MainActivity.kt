@@ -1417,6 +1417,16 @@ class MainActivity : AppCompatActivity() {
 
     companion object {
 
+        // g6: a page's layout switch (the route detail's stop click): the action runs once the views are laid out again.
+        @JvmStatic fun switchLayout(activity: MainActivity, onSwitched: () -> Unit) {
+            activity.uiHandler.post { onSwitched() }
+        }
+        // g6: the route search page opened in a travel mode (the cycling page's new route plan).
+        @JvmStatic fun showTransportMode(activity: MainActivity, mode: String) {
+            showExpandView(activity, activity.routeSearchView.createExpandView())
+            activity.routeSearchView.search(mode)
+        }
+
         private const val MAX_DB_RETRY = 3
         private const val DB_RETRY_DELAY = 5000L
 
@@ -1753,6 +1763,14 @@ class MainActivity : AppCompatActivity() {
     /** The place action sheet under the names the map layer and result pages use. */
     fun getMenuHandler(): BottomActionDialog2 = locationActionSheet()
     fun actionMenu(): BottomActionDialog2 = locationActionSheet()
+    /** A map move on a nearby page: the page's scheduled auto updates are dropped before it queues a new one. */
+    fun resetNearbyState() = cancelScheduledUpdates()
+    /** Map taps open details only while the screen is in the foreground. */
+    fun isInteractionAllowed() = isActive
+    /** The route search points under the names the cycling page's search card and clear button use. */
+    var selectedOriginName: String get() = originName; set(value) { originName = value }
+    var selectedDestName: String get() = destName; set(value) { destName = value }
+    var backFromRouteDetails: String get() = originName; set(value) { originName = value }
     // endregion
     // region g7
     private var quickSearchDialogRef: NewQuickSearchDialog? = null
@@ -1791,5 +1809,22 @@ class MainActivity : AppCompatActivity() {
     /** The waiting-time dialogs of the web app pages: the legend (new) and the opening hours (new2). */
     val xbiWaitingTimeDialogNew: WaitingTimeDialog by lazy { WaitingTimeDialog(this) }
     val xbiWaitingTimeDialogNew2: BookmarkDialog by lazy { BookmarkDialog(this, 1) }
+    /** The POI location page last opened from a POI list. */
+    lateinit var poiLocationView: holder.PoiLocationView
+    // endregion
+    // region g8
+    /** The way finder's start point on its map, and the action of the category it shows. */
+    var wayFinderLat = 0.0
+    var wayFinderLon = 0.0
+    var wayFinderAction = ""
+    /** The app theme is set again, so the system's dark mode is taken in (from: where it was asked). */
+    fun updateTheme(from: String) {
+        UiHelper.logDebug("[theme] update from $from")
+        setTheme(R.style.AppTheme)
+    }
+    // endregion
+    // region lead
+    /** Tells accessibility services that the screen's content changed (a description was set). */
+    fun refreshAccessibility() = window.decorView.sendAccessibilityEvent(android.view.accessibility.AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED)
     // endregion
 }
