@@ -1,5 +1,6 @@
-// The dispatcher's library roles (list, toolbar, scroll, live data, fast scroller, drag, layout,
-// image loader, text field kinds) reach those libraries' non-public members.
+// The dispatcher's library roles (drop-down list, toolbar, list auto-scroll, live data, browser
+// service, fast scroller, item drag, staggered grid, image loader and its cache, text field, bottom
+// sheet) reach those libraries' non-public members.
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package app.ui2
@@ -470,7 +471,7 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
                 try {
                     // The result goes to e.i and any Throwable to e.j, so a failure is reported
                     // rather than escaping the executing thread.
-                    val f = _this.f()
+                    val f = _this.doWork()
                     _this.e.i(f)
                 } catch (e: Throwable) {
                     _this.e.j(e)
