@@ -84,4 +84,12 @@ class BeaconScanner(val activity: MainActivity) {
         }
         UiHelper.logDebug("[beacon] scan done, ${results.size} beacons")
     }
+
+    // region g4
+    /** Switched on once the transport database is in place; refreshScan then starts a scan. */
+    var active = false
+    fun refreshScan(activity: MainActivity) {
+        if (active) startScan()
+    }
+    // endregion
 }

@@ -96,4 +96,23 @@ public final class ItemBinding {
         return rootLayout;
     }
     // endregion
+
+    // g4: the weather view of the map screens (R.layout.weather_view): its icon, its text and its root.
+    public static ItemBinding inflate(LayoutInflater inflater) {
+        View rootView = inflater.inflate(R.layout.weather_view, null, false);
+        int missingId = R.id.weatherViewContainer;
+        if (ViewFinder.findViewById(rootView, R.id.weatherViewContainer) != null) {
+            missingId = R.id.weatherViewIv;
+            ImageView imageView = (ImageView) ViewFinder.findViewById(rootView, R.id.weatherViewIv);
+            if (imageView != null) {
+                missingId = R.id.weatherViewTv;
+                TextView labelView = (TextView) ViewFinder.findViewById(rootView, R.id.weatherViewTv);
+                if (labelView != null) {
+                    return new ItemBinding(imageView, labelView, (LinearLayout) rootView);
+                }
+            }
+        }
+        String missingIdName = rootView.getResources().getResourceName(missingId);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingIdName));
+    }
 }

@@ -759,7 +759,6 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
     val fullScreenLayoutParams: FrameLayout.LayoutParams get() = expandedParams
 
     fun expandViewChange(state: Int) = setExpandState(state)
-    fun setPanelState(state: Int) = setExpandState(state)
 
     @JvmName("requireMap") fun getMap(): MapOverlayController = map
     val mainView: LinearLayout get() = getExpandLayout()

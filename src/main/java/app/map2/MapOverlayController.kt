@@ -1522,4 +1522,11 @@ class MapOverlayController(val context: Context) {
         viewName = fromView
     }
     // endregion
+
+    // region g4
+    /** Room kept free under the map (dp), where a panel covers it. */
+    fun setBottomPadding(dp: Int) {
+        mapView.setPadding(mapView.paddingLeft, mapView.paddingTop, mapView.paddingRight, (dp * context.resources.displayMetrics.density).toInt())
+    }
+    // endregion
 }

@@ -272,4 +272,16 @@ class TrafficSignView(context: MainActivity) {
         fetchStreetParking(centerLat, centerLon, zoom)
     }
 
+    // region g4
+    /** The place picked in the keyword search, marked on the map: one marker, replaced on each pick. */
+    val searchPointMarkers: app.map.marker.Overlay by lazy {
+        app.map.marker.Overlay("searchPoint", android.graphics.Bitmap.createScaledBitmap(android.graphics.BitmapFactory.decodeResource(activity.resources, R.drawable.direction_dest_2x), 80, 80, true), arrayListOf<app.map.marker.Marker>())
+    }
+    fun addMarker(lat: Double, lng: Double) {
+        searchPointMarkers.clearMarkers()
+        searchPointMarkers.addMarker(app.map.marker.Marker(lat, lng, "searchPoint"))
+        map.addMarkerList(searchPointMarkers)
+        map.setLayerVisible(searchPointMarkers.type, true)
+    }
+    // endregion
 }

@@ -388,6 +388,23 @@ class RouteSearchPanel(val activity: MainActivity) {
         }
     }
 
+    // region g4
+    /** The step pager of a walking, drive or cycling result: the header's arrows select the step before or after. */
+    inner class StepSelector {
+        fun select(index: Int) {
+            val steps: List<Any> = when (currentMode) {
+                1 -> driveResultItems
+                2 -> walkResultItems
+                else -> cyclingResultItems
+            }
+            if (index < 0 || index >= steps.size) return
+            routeModeHolder?.let { it.bind(it.type, index, steps.size, steps[index]) }
+            onRouteItemClicked(index)
+        }
+    }
+    val pageSelector = StepSelector()
+    // endregion
+
     companion object {
         fun modeOf(mode: String) = when (mode) {
             "RIDE" -> 0

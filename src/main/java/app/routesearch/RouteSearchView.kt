@@ -1383,5 +1383,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 	var isFullScreenMap = false
 	/** The full-screen map button's icon (this screen does not put the button on its map itself). */
 	val zoomImg: ImageView by lazy { ImageView(activity) }
+	/** The drive panel grew or shrank by offset px: the map moves by as much, so the route stays in the part left open. */
+	fun adjustMapHeight(offset: Int) = panMap(offset)
 	// endregion
 }

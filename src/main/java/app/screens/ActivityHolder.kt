@@ -11,4 +11,8 @@ class ActivityHolder(@JvmField val activity: Any?, @JvmField val kind: Int) {
 
     val host: Any?
         get() = activity
+
+    // g4: the page's layout holder under the name the data version task reads.
+    val includedLayout: Any?
+        get() = detailHolder
 }

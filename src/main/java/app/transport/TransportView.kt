@@ -51,7 +51,7 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
     private val density3 = main.resources.displayMetrics.density
     private val colorScheme = UiHelper.themeColors(Main.currentTheme, Main.currentMode)
     private val nearbySearchHolder = TransportExpandableView(main)
-    private val menuController = BottomMenuController(main)
+    val menuController = BottomMenuController(main)
 
     val menuIcons1 = hashMapOf(
         "HOME" to R.drawable.bottom_home_v2,
@@ -491,5 +491,9 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
     var isFullScreenMap = false
     /** The full-screen map button's icon. */
     val zoomImg: ImageView get() = fullScreenButton!!
+    // endregion
+    // region g4
+    /** The page's name, as MainActivity.currentPage() reports it while the page is on show. */
+    fun currentKey(): String = viewName
     // endregion
 }

@@ -671,4 +671,9 @@ abstract class ExpandViewController(val activity: MainActivity) {
     fun hideExpandView() = setSlotVisible("EXPAND", false)
     fun isExpanded(): Boolean = mainLayout.expandViewLinearExpandContent.visibility == View.VISIBLE
     // endregion
+    // region g4
+    /** The page's root, as the activity's current view is compared with it. */
+    fun getMainView(): LinearLayout = mainLayout.expandViewLinearView
+    fun setPanelState(state: Int) = setExpandState(state)
+    // endregion
 }

@@ -12,7 +12,7 @@ import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import kotlin.io.path.b_2
+import android.util.TypedValue
 import app.text.a_2
 
 /**
@@ -187,7 +187,7 @@ class HeaderPanel(context: MainActivity){
         // Below API 26, zoom0Label instead gets font_size_little_large as an untruncated float,
         // passed to setTextSize, which reads it as sp.
         if (v >= 26) {
-            b_2.u(binding.zoom0Label, textSize)
+            binding.zoom0Label.setAutoSizeTextTypeUniformWithConfiguration(1, textSize, 1, TypedValue.COMPLEX_UNIT_SP)
         } else {
             binding.zoom0Label.setTextSize(next.resources.getDimension(R.dimen.font_size_little_large) * fontAdjust / density)
         }

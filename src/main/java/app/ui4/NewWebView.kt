@@ -70,7 +70,7 @@ class NewWebView (main: MainActivity) : ExpandViewController(main) {
    */
   fun registerSensors() {
 
-    if (activity.mapView == null) {
+    if (!activity.hasRouteSearchView()) {
       return
     }
 

@@ -12,7 +12,7 @@ class DeferredActionLambda(private val activity: MainActivity, private val t: In
      */
     override fun invoke() = when (t) {
         0 -> {
-            activity.runOnUiThread(AnnouncementCompanion(activity, 14))
+            activity.runOnUiThread(MainActivityTask(activity, 14))
             Main.sfvInProgress = false
             Unit
         }

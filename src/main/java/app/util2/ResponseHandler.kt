@@ -148,7 +148,7 @@ class ResponseHandler(
                         activity.loadingDialog.run { if (isShowing) this.dismiss() }
                         // Reload the news list only while it is on screen
                         if (activity.currentPage == "Traffic News") {
-                            activity.getOblaLioView().reloadList()
+                            activity.oblaLioPage.reloadList()
                         }
                     } else if (type == "NOTICE") {
                         // As with incidents, notices are fully replaced rather than merged.
@@ -168,7 +168,7 @@ class ResponseHandler(
                         // The map is copied so that it survives the next updateMap.clear().
                         Main.noticeHashMap = HashMap(updateMap)
                         if (activity.currentPage == "Traffic News") {
-                            activity.getOblaLioView().reloadList()
+                            activity.oblaLioPage.reloadList()
                         }
                     }
                 } else {

@@ -8,7 +8,8 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import app.text.a_2
 import kotlinx.coroutines.launch
-import qh.AnalyticsTracker
+import app.analytics.AnalyticsTracker
+import com.google.firebase.crashlytics.setCustomKeys
 import java.io.ByteArrayOutputStream
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -163,7 +164,7 @@ class ZipDatabaseUpdater(
         }
         // The archive could not be read.
         val callback = ActivityCallback(activity, 15)
-        AnalyticsTracker.b(activity.isCyclingTrack, callback)
+        AnalyticsTracker.getInstance().setCustomKeys { callback(this) }
         a_2.r(activity.offlineDbRetryCount, "INVALID ZIP FILE || RETRY:")
         // The failure handler is notified only when skipNetworkError is set.
         if (skipNetworkError) {

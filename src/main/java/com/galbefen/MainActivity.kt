@@ -1742,6 +1742,52 @@ class MainActivity : AppCompatActivity() {
     }
     fun stateHolder() = RouteSearchState()
     fun getRouteSettings() = RouteSearchState()
+    /** Told when the downloaded transport database was not a readable zip: the user sees the download failed. */
+    inner class DownloadFailureHandler {
+        fun onFailure() {
+            runOnUiThread { android.widget.Toast.makeText(this@MainActivity, R.string.setting_other_pt_db_download_failed, android.widget.Toast.LENGTH_LONG).show() }
+        }
+    }
+    val downloadFailureHandler = DownloadFailureHandler()
+    /** The page on show, which a read-out hides from accessibility while it plays. */
+    fun getPageBinding(): View = currentView ?: mainBindingValue.container
+    /** The beacon scanner, made on first use. */
+    fun scanner(): BeaconScanner = beaconScanner ?: BeaconScanner(this).also { beaconScanner = it }
+    /** The settings page's holder: its layout shows the data version. */
+    fun detailHolder(): app.screens.ActivityHolder = activityHolder
+    /** The bottom menu as the page tasks switch it: its keys in menu order, the tab marked, and the page switch. */
+    inner class MenuNavigator {
+        val items = arrayOf("HOME", "TRAFFIC_NEWS", "OTHER_FUNC", "TRANSPORT", "REALTIME")
+        fun select(key: String) {
+            homeViewRef?.bottomNav?.updateSelection(key)
+        }
+        fun controller() = this
+        fun post(index: Int, fromView: String?) = showPage(items[index], fromView ?: currentViewName)
+    }
+    fun navigator() = MenuNavigator()
+    /** The page on show and the route search page's panel, as the search field compares them, and that page's map. */
+    fun currentPanel(): View? = currentView
+    inner class Panels {
+        fun routeSearchPanel(): View? = routeSearchViewRef?.mainLayout?.expandViewLinearView
+    }
+    fun panels() = Panels()
+    fun mapController(): MapOverlayController = mapView()
+    /** The route search page and its expand panel, as the smart keyboard reads them. */
+    fun getRouteSearchPage(): RouteSearchView = routeSearchView
+    fun getPanelController(): RouteSearchView = routeSearchView
+    /** The step list of the route search page's walking, drive or cycling result. */
+    fun routeListPanel(): app.routesearch.RouteSearchPanel = routeSearchView.resultListController
+    /** The keyword search panel opened with its field focused: the smart keyboard goes and the soft keyboard comes up for the field. */
+    fun onSearchPanelOpened() {
+        hideSmartKeyboard()
+        val focus = currentFocus ?: return
+        (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT)
+    }
+    /** A keyword search result was taken: search mode ends and the soft keyboard closes. */
+    fun refreshSearchUi() {
+        isSearchMode = false
+        hideKeyboard()
+    }
     // endregion
     // region g5
     /** The webcast page's "about" dialog, made on first use. */
