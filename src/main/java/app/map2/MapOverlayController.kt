@@ -1528,5 +1528,24 @@ class MapOverlayController(val context: Context) {
     fun setBottomPadding(dp: Int) {
         mapView.setPadding(mapView.paddingLeft, mapView.paddingTop, mapView.paddingRight, (dp * context.resources.displayMetrics.density).toInt())
     }
+    /** The layers of an incident response under the names it uses. */
+    fun addLineLayer(lineList: LineLayer) = addLineList(lineList)
+    fun addMarkerLayer(markerList: Overlay) = addMarkerList(markerList)
+    /** The layers of these incident markers (named by the markers' types) shown or hidden. */
+    fun setMarkersVisible(markers: List<app.map.marker.Marker>, visible: Boolean) {
+        markers.filterIsInstance<app.model.IncidentMarker>().map { it.type }.distinct().forEach { setMarkersVisible(it, visible) }
+    }
+    /** The given marker and line layers drawn and shown, and the camera fitted to the bounds. */
+    fun showWithinBounds(minLatitude: Double, minLongitude: Double, maxLatitude: Double, maxLongitude: Double, markerLayers: List<*>, lineLayers: List<*>) {
+        for (layer in lineLayers) if (layer is LineLayer) {
+            addLineList(layer)
+            drawLine(layer.type, true)
+        }
+        for (layer in markerLayers) if (layer is Overlay) {
+            addMarkerList(layer)
+            setMarkersVisible(layer.type, true)
+        }
+        fitBounds(minLatitude, minLongitude, maxLatitude, maxLongitude)
+    }
     // endregion
 }

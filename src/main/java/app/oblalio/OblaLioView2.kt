@@ -84,4 +84,16 @@ class OblaLioView2(
         )
         return mainLayout.thirdRow
     }
+
+    // region g4
+    // The map's incident layers under the names the incident response (DispatchLambda) uses: the
+    // closure and queue marker lists, their lines, the lists of layers handed to the map, and the map.
+    val roadClosureMarkerList: Overlay get() = closureList!!
+    val trafficQueueMarkerList: Overlay get() = queueList!!
+    val roadClosureLines: LineLayer get() = roadClosure
+    val trafficQueueLines: LineLayer get() = trafficQueue
+    val markerLayers: ArrayList<Any?> get() = items
+    val lineLayers: ArrayList<Any?> get() = entries
+    val mapController: MapOverlayController get() = map
+    // endregion
 }

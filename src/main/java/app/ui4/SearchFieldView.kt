@@ -11,11 +11,10 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.viewbinding.ViewBindings
 import app.binding.BlockDecoderState
-import app.dispatch.DispatchRunnable
 import app.layouts.HeaderScrollBinding
 import app.model2.RouteInfo2
 import app.tasks3.TaskRunnable
-import app.tracking.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import app.transport.TransportInfoView
 import app.ui2.MultiCallback
 import app.ui2.MultiItemAdapter
@@ -237,7 +236,7 @@ class SearchFieldView(activity: MainActivity) {
 		) {
 			// The load runs only when the database exists and has ROUTE_TT1. Otherwise this is a
 			// no-op apart from the log line.
-			activity.runOnUiThread(TaskRunnable(this, direction, exact, numeric))
+			activity.runOnUiThread { loadRoutes(direction, exact, numeric) }
 		}
 		UiHelper.logDebug("[sfv] updateList: ($direction) - end")
 	}
@@ -257,9 +256,9 @@ class SearchFieldView(activity: MainActivity) {
 				MainGlobals.getDatabaseHandle()!!
 			)
 		) {
-			AnalyticsTracker.track(
-				activity.getTrackingScope(),
-				MultiCallback(22, this, inputKeyword)
+			AnalyticsTracker.setCustomKeys(
+				AnalyticsTracker.getInstance(),
+				{ keys -> MultiCallback(22, this, inputKeyword).invoke(keys) }
 			)
 			// Fails if initKeyboard() has not set the parent yet
 			parent
@@ -481,7 +480,7 @@ class SearchFieldView(activity: MainActivity) {
 			}
 			UiHelper.logDebug("[sfv] updateListGO update adapter start")
 			// The adapter refresh is posted to the UI thread only after dataList is fully rebuilt.
-			activity.runOnUiThread(DispatchRunnable(8, this))
+			activity.runOnUiThread(TaskRunnable(8, this))
 			UiHelper.logDebug("[sfv] updateListGO update adapter end")
 
 		}

@@ -1783,6 +1783,9 @@ class MainActivity : AppCompatActivity() {
         val focus = currentFocus ?: return
         (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT)
     }
+    /** The places list and the sub-category page of the point-of-interest category last opened. */
+    lateinit var poiPlaceListView: cyclectrl.CyclingController
+    lateinit var wayFinderPOISubCategoryView: app.poi.HelpPageController
     /** A keyword search result was taken: search mode ends and the soft keyboard closes. */
     fun refreshSearchUi() {
         isSearchMode = false

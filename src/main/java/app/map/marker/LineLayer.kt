@@ -12,6 +12,7 @@ class LineLayer(type: String, lines: MutableList<Polyline>, visible: Boolean) {
     val points get() = segments
 
     fun addPolyline(line: Polyline) = addSegment(line)
+    fun addLine(line: Polyline) = addSegment(line)
 
     fun addSegment(line: Polyline) {
         segments.add(line)
