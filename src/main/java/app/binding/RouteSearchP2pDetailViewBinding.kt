@@ -204,4 +204,6 @@ class RouteSearchP2pDetailViewBinding(
             )
         }
     }
+    // g4: the detail's root under the name the detail answer (DispatchLambda) uses for its detach listener.
+    val routeDetailLayout: View get() = rootView
 }

@@ -1790,7 +1790,25 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
         routeSearchP2PContentView.updateLegEta(routeArray.length(), legInfoList)
     }
 
+    // region g4
+    // The detail answer's members under the names DispatchLambda (case 8) uses: the routes with
+    // their stops, the MTR and LRT legs whose status is asked first (-1: none), the steps that follow,
+    // and the content view's binding.
+    var routes: JSONArray
+        get() = routeDetailArray
+        set(value) { routeDetailArray = value }
+    val pendingRouteIndex: Int get() = mtrLegIndex
+    val pendingDetailIndex: Int get() = lrtLegIndex
+    fun showRoute() = requestMtrRouteDetail()
+    fun showRouteList() = buildStopLists()
+    val binding get() = routeSearchP2PContentView.binding
+    // endregion
+
     companion object {
+        // g4: the LRT leg's status request under the name DispatchLambda (case 8) uses.
+        @JvmStatic
+        fun showDetail(presenter: RouteSearchP2PDetailPresenter) = requestLrtRouteDetail(presenter)
+
         /**
          * Arguments are positional. buildStopLists passes the leg 0, leg 1 and leg 2 walk flags
          * and then the destination-walk flag, so isDead carries the destination flag. legGroup is
