@@ -337,9 +337,9 @@ class TaxiView(main: MainActivity) : ExpandViewController(main) {
         adapterHolder.taxiView = activity.getTaxiView()
         adapterHolder.map = adapterHolder.taxiView.map
         adapterHolder.taxiList = adapterHolder.taxiView.taxiList
-        adapterHolder.adapter = GeneralItemAdapter<Pair<String, String>>(
+        adapterHolder.adapter = GeneralItemAdapter(
             activity,
-            adapterHolder.taxiList,
+            adapterHolder.taxiList as ArrayList<Any>,
             ResponseHandler(19, adapterHolder)
         )
         adapterHolder.mainLayout.taxiContentViewList.adapter = adapterHolder.adapter
