@@ -1,14 +1,14 @@
 package app.bootstrap
 
-import hashing.CacheRequest
+import requests.CacheRequest
 
 abstract class HashConfig {
     companion object {
         @JvmField
-        val defaultValue: Int
+        val defaultSeed: Int
 
         init {
-            defaultValue = 0
+            defaultSeed = 0
             // Touches HashDefaults so its companion is initialised first
             HashDefaults.Companion
             // Built once, when the companion is first loaded; the instance is not kept.

@@ -163,9 +163,7 @@ class JourneyTimeView(private val context: MainActivity) {
             refreshLayout.isRefreshing = false
         }
 
-        mainLayout.journeyTimeFilterImgView.setOnClickListener {
-            context.popUpViewHandler.showPopup(context, PopupInfo.PopupType.JOURNEY_TIME, mainContentView = null)
-        }
+        mainLayout.journeyTimeFilterImgView.setOnClickListener(app.ui2.ActionClickListener(9, this))
 
         val colorInt = UiHelper.getColorResource(context, 6)
         mainLayout.journeyTimeFilterImg.setColorFilter(colorInt)
