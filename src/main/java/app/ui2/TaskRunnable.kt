@@ -468,14 +468,9 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
 
             24 -> {
                 val _this = target as Worker
-                try {
-                    // The result goes to e.i and any Throwable to e.j, so a failure is reported
-                    // rather than escaping the executing thread.
-                    val f = _this.doWork()
-                    _this.e.i(f)
-                } catch (e: Throwable) {
-                    _this.e.j(e)
-                }
+                // This work-runtime's Worker keeps its result future inside startWork, which runs
+                // doWork on the background executor and puts the result or any Throwable there.
+                _this.startWork()
             }
 
             25 -> {
