@@ -1,5 +1,6 @@
 package androidx.lifecycle
 
+import app.ui4.ExpandViewController
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -34,6 +35,8 @@ class d0_2(
             }
             // Loading text while the nearby list is rebuilt.
             15 -> (b as NearbyRouteController).showNearbyStatus()
+            // The nearby list was rebuilt while on screen: the page's expand slot, which holds it, is shown.
+            17 -> (b as ExpandViewController).showExpandView()
             // The bus menu's seventh tab swaps the summary for the route list.
             16 -> (b as TransportInfoView).setListVisibility(true)
             // Street view of the long-pressed point, opened off the UI thread.

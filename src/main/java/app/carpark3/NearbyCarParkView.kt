@@ -3,6 +3,7 @@ package app.carpark3
 import android.widget.ImageView
 import android.os.Handler
 import android.os.Looper
+import android.view.ViewGroup
 import app.map2.MapOverlayController
 import app.transport.AutoUpdateTask
 import com.galbefen.MainActivity
@@ -47,5 +48,23 @@ class NearbyCarParkView(val activity: MainActivity) {
     var isFullScreenMap = false
     /** The full-screen map button's icon (this screen does not put the button on its map itself). */
     val zoomImg: ImageView by lazy { ImageView(activity) }
+    // endregion
+    // region g1: the page made, shown and searched at a point
+    /** The page that opened this one. */
+    var fromView = ""
+    /** Makes the page's map for a page opened from [fromView]. */
+    fun setup(fromView: String) {
+        this.fromView = fromView
+        map.setupMapView(fromView)
+    }
+    fun initFrom(fromView: String) = setup(fromView)
+    /** The page's view: its map. */
+    fun createLayout(): ViewGroup = map.getMainLayout()
+    fun rootView(): ViewGroup = createLayout()
+    /** Asks again for the car parks around the map's shared centre. */
+    fun refresh() = updateFromMainCoords()
+    fun show() = refresh()
+    fun moveMapTo(lat: Double, lng: Double) = map.centerMapAtZoom(lat, lng, 18)
+    fun loadNearby(lat: Double, lng: Double) = fetchNearbyCarParks(lat, lng)
     // endregion
 }

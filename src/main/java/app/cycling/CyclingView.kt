@@ -752,4 +752,14 @@ class CyclingView(private val context: MainActivity) {
     /** The page's map once createView has made it, else null. */
     val mapOrNull: MapOverlayController? get() = if (::map.isInitialized) map else null
     // endregion
+    // region g1: the page opened at a point (advertising actions)
+    fun initFrom(fromView: String) = createView(fromView)
+    /** The page's root view. */
+    fun rootView(): LinearLayout = mainLayout.cyclingView
+    /** Centres the page's map on the point and redraws its markers there. */
+    fun searchNearby(lat: Double, lon: Double) {
+        map.centerMapAtZoom(lat, lon, 18)
+        refreshMap()
+    }
+    // endregion
 }

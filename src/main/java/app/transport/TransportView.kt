@@ -492,4 +492,17 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
     /** The full-screen map button's icon. */
     val zoomImg: ImageView get() = fullScreenButton!!
     // endregion
+    // region g1: the page opened at a point (advertising actions)
+    /** Readies a freshly made page, as a search from elsewhere does. */
+    fun prepare() = setupClickListeners()
+    /** The nearby tab, with its map. */
+    fun openMapMode() = setViewMode(0)
+    /** Moves the shared map to MainActivity.targetLat/targetLon and lists the routes near it. */
+    fun moveToTarget() {
+        activity.mapView().moveToZoom(MainActivity.targetLat, MainActivity.targetLon, 18)
+        loadNearbyRoutes(MainActivity.targetLat, MainActivity.targetLon) { loadDataItems(it) }
+    }
+    /** The page's view, as shown in the content area. */
+    fun rootView(): LinearLayout = getExpandView()
+    // endregion
 }
