@@ -306,21 +306,21 @@ class BackgroundTask : Runnable {
             18 -> {
                 val activity = caller as MainActivity
                 val view = param as ViewGroup
-                if (activity.routeSearchPanelOrNull != null && view == activity.routeSearchPanel.getView()) {
+                if (activity.routeSearchPanelOrNull != null && view == activity.routeSearchPanel.getMainLayout()) {
                     // When the view is the route search panel, task 11 is posted to the main
                     // thread after 300 ms, independent of the attach step below.
                     Handler(Looper.getMainLooper()).postDelayed(MainActivityTask(activity, 11), 300L)
                 }
                 // the shared content view is attached only when no other panel owns this view
                 if ((activity.homeViewOrNull == null || view != activity.homeView.getView())
-                    && (activity.routeSearchPanelOrNull == null || view != activity.routeSearchPanel.getView())
-                    && (activity.nearbyViewOrNull == null || view != activity.nearbyView.getView())
-                    && (activity.bookmarkViewOrNull == null || view != activity.bookmarkView.getView())
-                    && (activity.newsViewOrNull == null || view != activity.newsView.getView())
+                    && (activity.routeSearchPanelOrNull == null || view != activity.routeSearchPanel.getMainLayout())
+                    && (activity.nearbyViewOrNull == null || view != activity.nearbyView.mainLayout.expandViewLinearView)
+                    && (activity.bookmarkViewOrNull == null || view != activity.bookmarkView.getBookmarkView())
+                    && (activity.newsViewOrNull == null || view != activity.newsView.getContentView())
                     && (activity.settingViewOrNull == null || view != activity.settingView.getView())
                     && (activity.aboutViewOrNull == null || view != activity.aboutView.getView())
                     && (activity.trafficViewOrNull == null || view != activity.trafficView.getView())
-                    && (activity.cameraViewOrNull == null || view != activity.cameraView.getView())
+                    && (activity.cameraViewOrNull == null || view != activity.cameraView.getRouteCctvView())
                 ) {
                     // When the extra panel is enabled and owns this view with content, the shared
                     // content view is not attached.

@@ -1827,4 +1827,28 @@ class MainActivity : AppCompatActivity() {
     /** Tells accessibility services that the screen's content changed (a description was set). */
     fun refreshAccessibility() = window.decorView.sendAccessibilityEvent(android.view.accessibility.AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED)
     // endregion
+    // region g1: pages held lazily, like homeView (BackgroundTask 18 compares the shown view with each)
+    private var routeSearchPanelRef: app.routesearch.RouteSearchPanel? = null
+    /** The route search panel. */
+    var routeSearchPanel: app.routesearch.RouteSearchPanel
+        get() = routeSearchPanelRef ?: app.routesearch.RouteSearchPanel(this).also { routeSearchPanelRef = it }
+        set(value) { routeSearchPanelRef = value }
+    val routeSearchPanelOrNull: app.routesearch.RouteSearchPanel? get() = routeSearchPanelRef
+
+    private var bookmarkViewRef: app.bookmark3.BookmarkView? = null
+    /** The bookmark page. */
+    var bookmarkView: app.bookmark3.BookmarkView
+        get() = bookmarkViewRef ?: app.bookmark3.BookmarkView(this).also { bookmarkViewRef = it }
+        set(value) { bookmarkViewRef = value }
+    val bookmarkViewOrNull: app.bookmark3.BookmarkView? get() = bookmarkViewRef
+    @JvmName("requireBookmarkViewValue") fun getBookmarkView(): app.bookmark3.BookmarkView = bookmarkView
+
+    /** The nearby page is the transport page; the news page the traffic news page; the camera page the CCTV list. */
+    val nearbyView: TransportView get() = transportView
+    val nearbyViewOrNull: TransportView? get() = transportViewRef
+    val newsView: OblaLioView get() = oblaLioView
+    val newsViewOrNull: OblaLioView? get() = oblaLioViewRef
+    val cameraView: RouteCctvController get() = routeCctvController
+    val cameraViewOrNull: RouteCctvController? get() = routeCctvControllerRef
+    // endregion
 }
