@@ -3,7 +3,7 @@ package app.transport
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import app.base.BaseTask
-import app.poimap.HeaderScrollBinding
+import holder.PoiLocationView
 import app.bottommenu.RouteActionCallback
 import app.bottommenu.RouteDetailView
 import app.carpark3.NearbyCarParkView
@@ -17,7 +17,7 @@ import app.util2.UiHelper
 
 /**
  * Mode picks the target type: 0 TransportView, 1 NearbyCarParkView, 2 OnStreetParkingView, 3
- * RouteDetailView, 4 HomeView, 5 HeaderScrollBinding, 6 RouteSearchP2PDetailPresenter, anything
+ * RouteDetailView, 4 HomeView, 5 PoiLocationView, 6 RouteSearchP2PDetailPresenter, anything
  * else RouteSearchView. A mismatch throws ClassCastException.
  */
 class ViewUpdateTask(
@@ -197,7 +197,7 @@ class ViewUpdateTask(
                 view.map.refreshMapSettings()
             }
             5 -> {
-                val binding = target as HeaderScrollBinding
+                val binding = target as PoiLocationView
                 // binding.map must be a MapOverlayController. The same object is cast again for
                 // each call below.
                 val map = binding.map as MapOverlayController

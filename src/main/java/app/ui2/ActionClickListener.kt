@@ -75,7 +75,8 @@ class ActionClickListener(val action: Int, val target: Any) : View.OnClickListen
                 with(target as com.google.android.material.datepicker.MaterialDatePicker<*>){
                     confirmButton.isEnabled=dateSelector!!.isSelectionComplete()
                     headerToggleButton.toggle()
-                    inputMode=if(inputMode==1) 0 else 1
+                    // inputMode is a private field with a public getter only: it is set by reflection.
+                    com.google.android.material.datepicker.MaterialDatePicker::class.java.getDeclaredField("inputMode").apply { isAccessible = true }.setInt(this, if(inputMode==1) 0 else 1)
                     updateToggleContentDescription(headerToggleButton)
                     startPickerFragment()
                 }

@@ -219,9 +219,9 @@ class ResponseCallback(val target:Any,val callback :Any,val position: Int,val ty
                         etaInfo["Distance"] = "-"
                         val binding = (target as RouteSearchP2PDetailPresenter).routeSearchP2PContentView.binding
                         if (position == 1) {
-                            binding.rowEighteen.visibility = View.GONE
+                            binding.walkToLeg2View.visibility = View.GONE
                         } else if (position == 2) {
-                            binding.rowTwenty.visibility = View.GONE
+                            binding.walkToLeg3View.visibility = View.GONE
                         }
                     } else {
                         val jSONObject2 = jSONObject.getJSONObject("header")

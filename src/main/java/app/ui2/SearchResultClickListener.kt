@@ -67,7 +67,7 @@ class SearchResultClickListener(val owner: NearbyStopAdapter, val position: Int,
                     // Runs for both marker types, after the event is published.
                     ctxt.getMf().fadeFromMapToMain()
                     // Centres the map on the chosen result at zoom 20.
-                    ctxt.getMc().getGmap().setCameraView((it.data[position] as StopEta).lat, (it.data[position] as StopEta).lng, 20)
+                    ctxt.mapView().moveCamera((it.data[position] as StopEta).lat, (it.data[position] as StopEta).lng, 20)
                 }
             }
         }
