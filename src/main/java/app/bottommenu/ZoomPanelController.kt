@@ -72,4 +72,8 @@ class ZoomPanelController {
             }
         }
     }
+    // region g2
+    /** The settings of the news content's web view whose text the panel zooms (a WebSettings). */
+    var webSettings: Any? = null
+    // endregion
 }

@@ -1,3 +1,6 @@
+// Kind 10 runs work-runtime's Processor's executed-work listener and the last kind emoji2's background font loader, reaching their package-private and private members.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ui2
 
 import android.content.Context
@@ -15,14 +18,14 @@ import app.callbacks.ActivityCallback
 import app.carpark.CarPark
 import app.carpark2.OnStreetMarkerManager
 import app.carpark3.CarparkDetailsView
-import app.concurrent.ListenableFuture
-import app.emoji.EmojiInitTask
+import com.google.common.util.concurrent.ListenableFuture
+import androidx.emoji2.text.EmojiCompatInitializer.BackgroundDefaultLoader as EmojiInitTask
 import app.emoji.loader.EmojiLoadCallback
-import app.emoji.loader.EmojiLoader
-import app.emoji.loader.FontEmojiLoader
-import app.fontload.FontLoadCallback
+import androidx.emoji2.text.EmojiCompat.MetadataRepoLoader as EmojiLoader
+import androidx.emoji2.text.FontRequestEmojiCompatConfig.FontRequestMetadataLoader as FontEmojiLoader
+import androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback as FontLoadCallback
 import app.home.HomeSearchView
-import app.jobinfo.JobInfoFactory
+import androidx.work.impl.model.generationalId
 import app.listener.XbiWaitingTimeHandler
 import app.listener.XbiWebViewHandler
 import app.map2.MapOverlayController
@@ -30,8 +33,8 @@ import app.torrovio.ApiCallbackHandler
 import app.routesearch.ItemListHandler
 import app.routesearch.RouteSearchP2PDetailPresenter
 import app.routesearch.RouteSearchView
-import app.scheduler.PendingJob
-import app.scheduler.TaskScheduler
+import androidx.work.impl.WorkerWrapper as PendingJob
+import androidx.work.impl.Processor as TaskScheduler
 import app.settings.SettingContentView
 import com.google.android.gms.tasks.TaskCompletionSource as Callback
 import com.google.android.gms.tasks.Task
@@ -42,8 +45,8 @@ import app.ui3.KeywordSearchCallback
 import app.ui3.NewQuickSearchDialog
 import app.ui3.SimpleSearchDialog
 import webcast.ResponseHandler
-import app.work.WorkLogger
-import com.google.android.gms.internal.measurement.g3_2
+import androidx.work.Logger as WorkLogger
+import androidx.emoji2.text.DefaultEmojiCompatConfig
 import com.google.firebase.messaging.EnhancedIntentService
 import com.galbefen.Main
 import com.galbefen.MainActivity
@@ -267,23 +270,23 @@ class BackClickListener : Runnable {
                 }
                 // Removal and listener calls happen under the scheduler lock, so listeners run
                 // while it is held.
-                synchronized(manager.lock) {
-                    val jobInfo = JobInfoFactory.create(job.jobKey)
-                    val name = jobInfo.name
+                synchronized(manager.mLock) {
+                    val jobInfo = job.workSpec.generationalId()
+                    val name = jobInfo.workSpecId
                     // The entry is removed only if the scheduler still holds this same job
                     // instance under that name, so a newer job registered under the name since
                     // then is kept.
-                    if (manager.findJob(name) === job) {
-                        manager.removeJob(name)
+                    if (manager.getWorkerWrapperUnsafe(name) === job) {
+                        manager.cleanUpWorkerUnsafe(name)
                     }
-                    WorkLogger.getInstance().log(
-                        TaskScheduler.logTag,
+                    WorkLogger.get().debug(
+                        TaskScheduler.TAG,
                         """${TaskScheduler::class.java.simpleName} $name executed; """ + "reschedule = $reschedule"
                     )
                     // Listeners are told about every execution, including when the job was not
                     // removed because it had been replaced.
-                    for (listener in manager.listeners) {
-                        listener.onJobExecuted(jobInfo, reschedule)
+                    for (listener in manager.mOuterListeners) {
+                        listener.onExecuted(jobInfo, reschedule)
                     }
                 }
             }
@@ -519,18 +522,18 @@ class BackClickListener : Runnable {
                 try {
                     // A missing font request is thrown and handled by the catch below like any
                     // other failure.
-                    val fontRequest = g3_2.a(task.config) ?: throw RuntimeException(
+                    val fontRequest = DefaultEmojiCompatConfig.create(task.mContext) ?: throw RuntimeException(
                         "EmojiCompat font provider not available on this device."
                     )
-                    val loader = fontRequest.b as FontEmojiLoader
+                    val loader = fontRequest.mMetadataLoader as FontEmojiLoader
                     // The executor is set under the loader's lock before load starts, so the load
                     // sees it.
-                    synchronized(loader.lock) {
-                        loader.executor = executor
+                    synchronized(loader.mLock) {
+                        loader.mExecutor = executor
                     }
-                    (fontRequest.b as EmojiLoader).load(EmojiLoadCallback(loadCallback, executor))
+                    (fontRequest.mMetadataLoader as EmojiLoader).load(EmojiLoadCallback(loadCallback, executor))
                 } catch (throwable: Throwable) {
-                    loadCallback.onFailure(throwable)
+                    loadCallback.onFailed(throwable)
                     // The executor is shut down only on failure; on success it is handed to the
                     // load callback.
                     executor.shutdown()

@@ -334,16 +334,16 @@ class SwitchClickListener(
                 activity.setDestinationName(dist.name)
                 UiHelper.logDebug("[way finder] o: " + activity.originName + " [" + activity.originLat + " | " + activity.originLon + "]")
                 UiHelper.logDebug("[way finder] e: " + activity.destName + " [" + activity.destLat + " | " + activity.destLon + "]")
-                val loadedPanel = activity.hasWayFinderPanel()
+                val loadedPanel = activity.isRouteSearchViewInitialized()
                 // The panel is created and shown only on first use; later clicks reuse it and just
                 // retag, reset the mode and show the state view.
                 if (!loadedPanel) {
                     activity.wayFinderPanel = app.text.a_2.o(activity, "<set-?>")
-                    activity.getWayFinderController().showPanel("wayFinderView")
+                    activity.getRouteSearchView().navigateFrom("wayFinderView")
                 }
-                app.text.a_2.p(activity, "wayFinderView", "<set-?>").tag = "wayFinderView"
-                activity.getWayFinderController().setMode("WALKING")
-                val stateView = activity.getWayFinderController().getState()
+                app.text.a_2.p(activity, "wayFinderView", "<set-?>").previousView = "wayFinderView"
+                activity.getRouteSearchView().setRouteMenu("WALKING")
+                val stateView = activity.getRouteSearchView().createExpandView()
                 MainActivity.showView(activity, stateView)
             }
             9 -> {
@@ -573,7 +573,7 @@ class SwitchClickListener(
             }
             21 -> {
                 val zpc = target as ZoomPanelController
-                val silentView = zpc.activity.getSilentPeriodView()
+                val silentView = zpc.activity.getOblaLioMyNewsView()
                 // 'R' asks the silent period view to remove the item at position.
                 silentView.updateSilentPeriod('R', pos)
                 val msg = "SILENT REMOVE ITEM AT "

@@ -1,4 +1,4 @@
-// Kinds 13 to 20 and 28 run library-internal code: the YouTube player bridge's callbacks and web view, firebase components' and concurrency package-private classes (OptionalProvider, LazySet, CustomThreadFactory); kinds 2, 6 and 8 appcompat's serial executor, material's date format watcher and the activity's companion.
+// Kinds 13 to 20 and 28 run library-internal code: the YouTube player bridge's callbacks and web view, firebase components' and concurrency package-private classes (OptionalProvider, LazySet, CustomThreadFactory) and, in kind 21, DelegatingScheduledFuture.Completer; kinds 2, 6 and 8 appcompat's serial executor, material's date format watcher and the activity's companion.
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package app.ui2
@@ -60,10 +60,8 @@ import com.google.firebase.components.OptionalProvider as DeferredProvider
 import com.google.firebase.components.LazySet as LazyProviderSet
 import concurrent.PendingFuture
 import com.google.firebase.concurrent.CustomThreadFactory as PriorityThreadFactory
-import executors.ScheduledFutureTask
 import androidx.core.content.res.ResourcesCompat.FontCallback as FontLoadCallback
 import fragment.strict.FragmentViolation
-import futures.FutureBase
 import com.google.firebase.inject.Deferred.DeferredHandler
 import com.google.firebase.inject.Provider as ValueProvider
 import app.ui.SpecialEffectsUtils
@@ -72,7 +70,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstan
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerError as PlayerErrorType
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge as PlayerEventDispatcher
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState as PlayerStateType
-import tasks.FutureCompleter
+import com.google.firebase.concurrent.DelegatingScheduledFuture.Completer as FutureCompleter
 import app.util2.UiHelper
 import work.constraints.ConstraintTags
 import work.result.RetryResult
@@ -412,16 +410,10 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
             }
             21 -> {
                 val callable = target as Callable<*>
-                val completer = payload as FutureCompleter
+                val completer = payload as FutureCompleter<Any?>
                 try {
-                    val result = callable.call()
-                    val future = completer.future as ScheduledFutureTask
-                    // A null result is stored as the placeholder value
-                    val value = result ?: FutureBase.NULL_RESULT
-
-                    if (FutureBase.helper.casValue(future, null, value)) {
-                        FutureBase.complete(future)
-                    }
+                    // The completer's future stores a null result as its placeholder value.
+                    completer.set(callable.call())
                 } catch (e: Exception) {
                     completer.setException(e)
                 }
@@ -523,7 +515,6 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                 )
             }
             28 -> {
-                WebViewYouTubePlayer.e
                 val player = target as WebViewYouTubePlayer
                 val rate = payload as PlaybackSpeed
                 player.loadUrl("javascript:setPlaybackRate(" + when (rate.ordinal) {
@@ -537,7 +528,6 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                 } + ")")
             }
             else -> {
-                JobInfoSchedulerService.a
                 (target as JobInfoSchedulerService).jobFinished(payload as JobParameters, false)
             }
         }
