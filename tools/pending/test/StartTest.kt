@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,11 +19,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import stubs.server.StubServer
 import java.time.Duration
 
 /** The app starts as a phone starts it: splash, the first-run notice, then the home screen. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+    companion object {
+        /** The app's servers are the local stand-in (Main reads its address when it starts). */
+        @JvmStatic @BeforeClass fun server() { StubServer.shared() }
+    }
+
     @Test
     fun splashKeepsItsLabelCheck() {
         // This build's label is none of the four the splash accepts: it shows its error screen
