@@ -27,7 +27,7 @@ import app.mapui.TrafficSignView
 import holder.PoiLocationView
 import app.routesearch.RouteSearchP2PDetailPresenter
 import app.routesearch.RouteSearchView
-import app.signs.SignMarkers
+import trafficsign.TrafficSignMarkers
 import app.taxi.TaxiView
 import app.oblalio.OblaLioView
 import app.oblalio.OblaLioView2
@@ -175,7 +175,7 @@ class MapEventDispatcher(val type: Int, val target: Any) : LongPressDetector() {
                     )
                 }
 
-                view.map.addTestOverlay(view.activity)
+                view.map.getPtiOverlay(view.activity)
             }
 
             // === MapScreen ===
@@ -236,7 +236,7 @@ class MapEventDispatcher(val type: Int, val target: Any) : LongPressDetector() {
                     view.getMap().updateOverlays(view.getMap(), zoom, "homeView")
                 }
 
-                view.getMap().addTestOverlay(view.activity)
+                view.getMap().getPtiOverlay(view.activity)
             }
 
             // === TrafficSignView ===
@@ -249,8 +249,8 @@ class MapEventDispatcher(val type: Int, val target: Any) : LongPressDetector() {
 
                 view.map.loadWeather(view.activity, view.scope, view.incidentsView)
 
-                SignMarkers.mainMarkers(view.activity).updateImageSize(zoom)
-                SignMarkers.subMarkers(view.activity).updateImageSize(zoom)
+                TrafficSignMarkers.getSignMarkers(view.activity).updateImageSize(zoom)
+                TrafficSignMarkers.getSignLabels(view.activity).updateImageSize(zoom)
             }
 
             // === POIMapView ===
@@ -311,7 +311,7 @@ class MapEventDispatcher(val type: Int, val target: Any) : LongPressDetector() {
                         )
                     }
 
-                    view.mapFragment.addTestOverlay(view.activity)
+                    view.mapFragment.getPtiOverlay(view.activity)
                 }
                 else {
                     MainActivity.cachedLat = lat

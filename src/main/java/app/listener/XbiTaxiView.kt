@@ -123,7 +123,7 @@ class XbiTaxiView(main: MainActivity) : ExpandViewController(main) {
 
         map = MapOverlayController(activity)
         map.updateView2(MainActivity.initialMapLat, MainActivity.initialMapLon, MainActivity.initialMapZoom, false, "XBI2TaxiView")
-        map.centerMap(activity.nonNearbyOnStreetParkingMotorEnable, activity.nonNearbyOnStreetParkingDisableEnable)
+        map.centerMap(activity.xbiControlPointLat, activity.xbiControlPointLon)
         map.isLoaded = false
 
         headerView = HeaderController(activity)
@@ -175,9 +175,9 @@ class XbiTaxiView(main: MainActivity) : ExpandViewController(main) {
         TaxiMarkers.clearAllMarkerLists()
 
         val data = JSONObject()
-        data.put("controlPointId", activity.nonNearbyOnStreetParkingBusEnable)
-        data.put("lat", activity.nonNearbyOnStreetParkingMotorEnable)
-        data.put("lon", activity.nonNearbyOnStreetParkingDisableEnable)
+        data.put("controlPointId", activity.xbiWebView.cpId)
+        data.put("lat", activity.xbiControlPointLat)
+        data.put("lon", activity.xbiControlPointLon)
         data.put("lang", Main.languageCode)
         // The search buffer always comes from column 1 whatever the language. It is outside the
         // try above, so a non-numeric setting throws NumberFormatException.

@@ -51,8 +51,8 @@ fun app.routesearch.RouteSearchP2PDetailPresenter.runEtaRequests() {
             val isPi = companyCode == "PI" && activity.checkRouteSupport("PI", routeID)
             val isRs = companyCode == "RS" && activity.checkRouteSupport("RS", routeID)
             if (companyCode == "MTR") {
-                val fromStopName = this.mtrStops().from.value as String
-                val toStopName = this.mtrStops().to.value as String
+                val fromStopName = routeObj.getString("from_stop_name")
+                val toStopName = routeObj.getString("to_stop_name")
                 app.util2.UiHelper.logDebug("p2p detail>>>>> MTR LEG[" + index + "]: " + toStopName + "|" + fromStopName)
                 activity.checkRouteSupport("MTR_STOP", fromStopName)
             }

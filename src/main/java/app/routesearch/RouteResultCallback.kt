@@ -34,7 +34,7 @@ class RouteResultCallback(private val presenter: RouteSearchPanel, private val r
                 presenter.modeIndex = rsv.currentState
                 Main.routeDetailMode = true
 
-                rsv.setTransportType(1)
+                rsv.setExpandState(1)
                 rsv.setViewMode("WALKING", false)
 
                 val handler = Handler(Looper.getMainLooper())
@@ -51,7 +51,7 @@ class RouteResultCallback(private val presenter: RouteSearchPanel, private val r
                 presenter.modeIndex = rsv.currentState
                 Main.routeDetailMode = true
 
-                rsv.setTransportType(0)
+                rsv.setExpandState(0)
                 rsv.setViewMode("DRIVE", false)
 
                 rsv.updateDepartTunnelOptions(false)
@@ -68,7 +68,7 @@ class RouteResultCallback(private val presenter: RouteSearchPanel, private val r
                 presenter.modeIndex = activity.getRouteSearchView().currentState
                 Main.routeDetailMode = true
 
-                activity.getRouteSearchView().setTransportType(1)
+                activity.getRouteSearchView().setExpandState(1)
                 activity.getRouteSearchView().setViewMode("CYCLING", false)
                 val rsvCycle = activity.getRouteSearchView()
                 rsvCycle.updateCyclingSettings(rsvCycle.cyclingSettings)

@@ -1532,8 +1532,8 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
      */
     fun showResults() {
         mapOverlayController.clearAllOverlays()
-        mapOverlayController.resetCamera(mapOverlayController, true, "")
-        mapOverlayController.setCurrentView(mapOverlayController, MainActivity.mapMode, "routeSearchP2PDetailView")
+        mapOverlayController.loadMarkersFromServer(mapOverlayController, true, "")
+        mapOverlayController.updateOverlays(mapOverlayController, MainActivity.cachedZoom, "routeSearchP2PDetailView")
         routeSearchP2PContentView.bindRouteDetail(
             totalImpedance,
             priceText,

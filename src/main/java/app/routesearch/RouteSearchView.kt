@@ -523,9 +523,9 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		bgView.setBackgroundColor(UiHelper.getThemeColor(routeModeHolder.activity, 3))
 
 		val a = activity
-		if (a.isBookmarkPageCreated()) { a.getBookmarkPage().applyTheme() }
+		if (a.isBookmarkPageCreated()) { a.getBookmarkPage().applyColors() }
 		if (a.isNearbyPageCreated()) { a.getNearbyPage().applyTheme() }
-		if (a.isSettingsPageCreated()) { a.getSettingsPage().applyTheme() }
+		if (a.isSettingsPageCreated()) { a.getSettingsPage().applyDarkMode() }
 	}
 
 	fun updateDepartTunnelOptions(showWaiting: Boolean) {
@@ -1385,5 +1385,19 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 	val zoomImg: ImageView by lazy { ImageView(activity) }
 	/** The drive panel grew or shrank by offset px: the map moves by as much, so the route stays in the part left open. */
 	fun adjustMapHeight(offset: Int) = panMap(offset)
+	// endregion
+	// region g7: the page's map layers by key, as the cycling map resizes them
+	/** The overlays of this page's map by key: "origin", "destination" or a cycling layer along the route. */
+	val overlays = OverlayIndex()
+	inner class OverlayIndex {
+		/** Layer types of the keys; a cycling layer along the route is its "_along" type. */
+		private val types = mapOf(
+			"origin" to "origin", "destination" to "destination", "toilet" to "cycleToilets_along",
+			"scene" to "cycleScenes_along", "hub" to "cycleHubs_along", "cycParking" to "getCycParking_along"
+		)
+
+		/** The overlay added to the map under the key; throws NoSuchElementException when none is. */
+		fun getOverlay(key: String): Overlay = markers.first { it.type == (types[key] ?: key) }
+	}
 	// endregion
 }

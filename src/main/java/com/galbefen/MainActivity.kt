@@ -1857,6 +1857,42 @@ class MainActivity : AppCompatActivity() {
     val xbiWaitingTimeDialogNew2: BookmarkDialog by lazy { BookmarkDialog(this, 1) }
     /** The POI location page last opened from a POI list. */
     lateinit var poiLocationView: holder.PoiLocationView
+
+    /** The home page's map (homeView.map) and its location layer, as the POI lists pin a place on them. */
+    inner class HomeMap {
+        val locationLayer: app.map.marker.Overlay get() = homeView.locationMarker
+        fun mapController(): HomeMap = this
+        fun rootView(): LinearLayout = homeView.getExpandLayout()
+        /** Puts the one location pin at a place on the home map and centres the map on it. */
+        fun setPin(lat: Double, lon: Double) {
+            val layer = homeView.locationMarker
+            layer.clearMarkers()
+            layer.addMarker(app.map.marker.Marker("Location", lat, lon, geo.LatLng(0.0, 0.0), null))
+            val map = homeView.map
+            if (!map.mapView.markers.contains(layer)) map.addOverlay(layer)
+            map.moveTo(lat, lon)
+        }
+    }
+    fun mainMap(): HomeMap = HomeMap()
+    fun markerLayers(): HomeMap = HomeMap()
+
+    /** The route search page's map layers by key (overlays.getOverlay), as the cycling map resizes them. */
+    val overlayManager: RouteSearchView get() = routeSearchView
+
+    /** A new route detail result: the refresh tasks of the one shown before are dropped. */
+    fun resetSearchState() = cancelAutoRefresh()
+
+    /** Where the cross-boundary control point the xbi pages show lies (its id is xbiWebView.cpId). */
+    var xbiControlPointLat = 0.0
+    var xbiControlPointLon = 0.0
+
+    /** The settings page (its content, contentView) and the bookmark page, made on first use. */
+    fun isSettingsPageCreated() = hasContentView()
+    fun getSettingsPage(): SettingContentView = getContentView()
+    private var bookmarkPageRef: app.bookmark3.BookmarkView? = null
+    fun isBookmarkPageCreated() = bookmarkPageRef != null
+    fun getBookmarkPage(): app.bookmark3.BookmarkView =
+        bookmarkPageRef ?: app.bookmark3.BookmarkView(this).also { bookmarkPageRef = it }
     // endregion
     // region g8
     /** The way finder's start point on its map, and the action of the category it shows. */
