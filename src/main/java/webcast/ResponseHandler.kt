@@ -62,7 +62,7 @@ import app.poi.PoiSubCategoryView
 import poi.PoiViewListener
 import app.taxilist.PopupMenuHolder
 import railway.MtrRouteView
-import app.poi.CategoryClickListener
+import app.click.SwitchClickListener
 import app.click.RouteStopInfo as LrtRoute
 import app.click.LrtRouteView
 import app.util3.ScreenHolder
@@ -437,7 +437,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
                 // Index 1 of the icon entry for this type is the drawable id. A type missing from
                 // incidentIcons throws NullPointerException, which is not caught.
                 val index = self.incidentIconsId[string]!![1]
-                linearLayout.setOnClickListener(CategoryClickListener(25, string3, self))
+                linearLayout.setOnClickListener(SwitchClickListener(25, string3, self))
                 AppUtils.styleBackground(holder.incidentsView, 3, 31, (1 * Main.density).toInt(), self.activity)
                 holder.incidentsIcon.setImageResource(index)
                 textView.text = string2
