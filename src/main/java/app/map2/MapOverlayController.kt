@@ -1529,4 +1529,13 @@ class MapOverlayController(val context: Context) {
         mapView.setPadding(mapView.paddingLeft, mapView.paddingTop, mapView.paddingRight, (dp * context.resources.displayMetrics.density).toInt())
     }
     // endregion
+    // region g7
+    /** Told each time the camera comes to rest after a move; it is the map's camera follower (tracker). */
+    var mapMoveListener: (() -> Unit)?
+        get() = (tracker as? RestFollower)?.listener
+        set(value) { tracker = value?.let { RestFollower(it) } }
+    class RestFollower(val listener: () -> Unit) : LongPressDetector() {
+        override fun onMapIdle() = listener()
+    }
+    // endregion
 }
