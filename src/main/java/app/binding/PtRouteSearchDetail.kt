@@ -319,4 +319,14 @@ class PtRouteSearchDetail {
     var newHeaderView: Any? = null
     var leftListener: Any? = null
     // endregion
+
+    // region g3
+    /** The marker's texts (first constructor, in its order) under the names the on-street dialog reads. */
+    val vehicleType: String get() = context as String
+    val period: String get() = inflater as String
+    val streetName: String get() = mainLayout as String
+    val fee: String get() = feeStr as String
+    val remark: String get() = operatingPeriod as String
+    val hkemeterFlag: String get() = showEmeter as String
+    // endregion
 }

@@ -817,4 +817,15 @@ class QuickSearchDialogs {
     val searchResultItemDriveTollView: Any? get() = callFrom
     val searchResultItemDriveTagView: Any? get() = mtrStopList
     // endregion
+
+    // region g3
+    /** The activity (routeSeq) and the page the dialog was opened from (routeId) under their callers' names. */
+    val context: Any? get() = routeSeq
+    val activity: MainActivity get() = routeSeq as MainActivity
+    val mFromView: String get() = routeId as String
+    /** The detail dialog's cancel button and content (bindQuickSearchViews), and its layout listener (companyCode). */
+    val buttonView: LinearLayout get() = fromMtrStopId as LinearLayout
+    val contentView: LinearLayout get() = callFrom as LinearLayout
+    var remarkView: Any? get() = companyCode; set(value) { companyCode = value }
+    // endregion
 }

@@ -405,6 +405,11 @@ class RouteSearchPanel(val activity: MainActivity) {
     val pageSelector = StepSelector()
     // endregion
 
+    // region g3
+    /** The kind of search the tunnel dialog asks for ('T': a drive through the tunnel in Main.driveTunnel). */
+    var searchMode = 'N'
+    // endregion
+
     companion object {
         fun modeOf(mode: String) = when (mode) {
             "RIDE" -> 0

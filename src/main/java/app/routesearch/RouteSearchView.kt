@@ -1386,4 +1386,14 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 	/** The drive panel grew or shrank by offset px: the map moves by as much, so the route stays in the part left open. */
 	fun adjustMapHeight(offset: Int) = panMap(offset)
 	// endregion
+	// region g3
+	/** The planner under the names the place menu and the park-and-ride buttons use. */
+	var fromView: String get() = previousView; set(value) { navigateFrom(value) }
+	fun setup(from: String) = navigateFrom(from)
+	fun createLayout(): LinearLayout = createExpandView()
+	fun startSearch(mode: String) = search(mode)
+	fun planRoute(mode: String) = search(mode)
+	/** The mode of the last search: what search() set on the form. */
+	val travelMode: String get() = currentMenu
+	// endregion
 }

@@ -30,7 +30,7 @@ class BookmarkClickListener(
                 // Edit and save changes
                 owner.dismiss()
                 val id = (owner.data as JSONObject).getString("ID")
-                val newName = (owner.nameField as EditText).text.toString()
+                val newName = (owner.editBookmarkDialogNameField as EditText).text.toString()
                 // The field text is passed untrimmed.
                 UiHelper.updateBookmark(owner.activity, "LOCATION", id, "EDIT", newName)
             }

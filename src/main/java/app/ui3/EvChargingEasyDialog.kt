@@ -76,9 +76,9 @@ class EvChargingEasyDialog(val context: MainActivity) {
             val configKey = UiHelper.getRouteSetting(1, "EV_EASY_URL")
             if (configKey.isNotEmpty()) {
                 targetUrl = when (language) {
-                    "EN" -> Main.routeCache["EV_EASY_URL"]!!.en
-                    "TC" -> Main.routeCache["EV_EASY_URL"]!!.tc
-                    "SC" -> Main.routeCache["EV_EASY_URL"]!!.sc
+                    "EN" -> (Main.routeCache["EV_EASY_URL"] as app.model2.ConfigValue).en
+                    "TC" -> (Main.routeCache["EV_EASY_URL"] as app.model2.ConfigValue).tc
+                    "SC" -> (Main.routeCache["EV_EASY_URL"] as app.model2.ConfigValue).sc
                     else -> targetUrl
                 }
             }

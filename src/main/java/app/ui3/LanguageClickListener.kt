@@ -20,7 +20,7 @@ class LanguageClickListener(
     override fun onClick(v: View?) {
         when (kind) {
             0 -> {
-                owner.dismissDialog()
+                owner.dismiss()
             }
             1 -> {
                 var a = owner.activity as MainActivity
@@ -30,10 +30,10 @@ class LanguageClickListener(
                 Main.driveTunnel = "wht"
                 val a2 = owner.activity as MainActivity
                 // The search mode and tunnel are set before startRouteSearch is called.
-                a2.getMainPage().routeSearchPanel.searchMode = 'T'
-                RouteSearchPanel.startRouteSearch(a2.getMainPage().routeSearchPanel, false, 3)
+                a2.routeListPanel().searchMode = 'T'
+                RouteSearchPanel.startRouteSearch(a2.routeListPanel(), false, 3)
                 // The dialog is dismissed only after the search has been started.
-                owner.dismissDialog()
+                owner.dismiss()
             }
             2 -> {
                 var a = owner.activity as MainActivity
@@ -41,9 +41,9 @@ class LanguageClickListener(
                 Helpers.showLoadingDialog(a, R.string.general_loading, "context.getString(R.string.general_loading)", a.loadingDialog, true)
                 Main.driveTunnel = "cht"
                 val a2 = owner.activity as MainActivity
-                a2.getMainPage().routeSearchPanel.searchMode = 'T'
-                RouteSearchPanel.startRouteSearch(a2.getMainPage().routeSearchPanel, false, 3)
-                owner.dismissDialog()
+                a2.routeListPanel().searchMode = 'T'
+                RouteSearchPanel.startRouteSearch(a2.routeListPanel(), false, 3)
+                owner.dismiss()
             }
             else -> {
                 var a = owner.activity as MainActivity
@@ -51,9 +51,9 @@ class LanguageClickListener(
                 Helpers.showLoadingDialog(a, R.string.general_loading, "context.getString(R.string.general_loading)", a.loadingDialog, true)
                 Main.driveTunnel = "eht"
                 val a2 = owner.activity as MainActivity
-                a2.getMainPage().routeSearchPanel.searchMode = 'T'
-                RouteSearchPanel.startRouteSearch(a2.getMainPage().routeSearchPanel, false, 3)
-                owner.dismissDialog()
+                a2.routeListPanel().searchMode = 'T'
+                RouteSearchPanel.startRouteSearch(a2.routeListPanel(), false, 3)
+                owner.dismiss()
             }
         }
     }

@@ -41,7 +41,7 @@ import org.json.JSONObject
 
 class LongPressDialog(val activity: MainActivity) {
 
-    private val inflater: LayoutInflater
+    val inflater: LayoutInflater
     private val density: Float
 
     lateinit var dialog: Dialog
@@ -301,7 +301,7 @@ private val etaSecondRequest = EtaRequest(activity, "longPressDialog")
      * entry is filtered out here and adds no tile. Entries with no matching branch still add a
      * tile with no label text and no listener.
      */
-    private fun addMenuItems() {
+    fun addMenuItems() {
         for (extraId in menuArray!!) {
             SpecialEffectsUtils.logConcat("[lpd] [night mode] item: ", extraId)
             if (extraId != "STREET_VIEW") {
@@ -760,7 +760,8 @@ private val etaSecondRequest = EtaRequest(activity, "longPressDialog")
                 } else if (Main.etaRequestEnabled) {
 
                     //first route
-                    etaFirstRequest.sendRequest(
+                    EtaRequest.sendRequest(
+                        etaFirstRequest,
                         request,
                         company_code,
                         data!!,
@@ -802,7 +803,8 @@ private val etaSecondRequest = EtaRequest(activity, "longPressDialog")
                             // The company code and data passed here are the same ones as for the
                             // first request. Index 2 and the second spinner tell the two results
                             // apart.
-                            etaSecondRequest.sendRequest(
+                            EtaRequest.sendRequest(
+                                etaSecondRequest,
                                 request2,
                                 company_code,
                                 data!!,
@@ -902,4 +904,10 @@ private val etaSecondRequest = EtaRequest(activity, "longPressDialog")
             dialog!!.setOnDismissListener(DismissListener(7, this))
         }
     }
+
+    // region g3
+    /** The route info list and the place name under the names the ETA and look-up callbacks use. */
+    val mapLongPressContentRouteInfoView: LinearLayout get() = routeInfoView
+    val mapLongPressContentInfoLocationLabel: TextView get() = locationLabel
+    // endregion
 }

@@ -22,13 +22,13 @@ class ModalWebViewClient(
         when (mode) {
             0 -> {
                 super.onPageFinished(view, url)
-                (owner as GeneralWebViewDialog).generalWebViewDialogWebView.loadUrl(
+                (owner as GeneralWebViewDialog).webView.loadUrl(
                     "javascript:window.Android.onContentHeight(document.body.scrollHeight);"
                 )
             }
             1 -> {
                 super.onPageFinished(view, url)
-                (owner as ParkNRideDialog).parkNRideDialogWebView.loadUrl(
+                (owner as ParkNRideDialog).webView.loadUrl(
                     "javascript:window.Android.onContentHeight(document.body.scrollHeight);"
                 )
             }

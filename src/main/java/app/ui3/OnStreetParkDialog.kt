@@ -300,8 +300,8 @@ class OnStreetParkDialog(val activity: MainActivity) {
             feeLabel.setText(R.string.on_street_park_fee)
         }
 
-        if(details.meterStatus.isNotEmpty()){
-            meterStatusValue.text = details.meterStatus
+        if((details.meterStatus as String).isNotEmpty()){
+            meterStatusValue.text = (details.meterStatus as String)
             meterStatusView.visibility = View.VISIBLE
             meterStatusLabel.setText(R.string.on_street_park_meter_status)
         }
@@ -317,26 +317,26 @@ class OnStreetParkDialog(val activity: MainActivity) {
         // The four oh rows show only for meterType "N". A meterType that is neither "M" nor "N"
         // gets the non-metered title but neither the remark row nor the oh rows.
         if(details.meterType == "N"){
-            if(details.ohDay.isNotEmpty()){
-                ohDayValue.text  = details.ohDay
+            if((details.ohDay as String).isNotEmpty()){
+                ohDayValue.text  = (details.ohDay as String)
                 ohDayView.visibility = View.VISIBLE
                 ohDayLabel.setText(R.string.on_street_park_oh_day)
             }
 
-            if(details.ohDayRemark.isNotEmpty()){
-                ohDayRemarkValue.text  = details.ohDayRemark
+            if((details.ohDayRemark as String).isNotEmpty()){
+                ohDayRemarkValue.text  = (details.ohDayRemark as String)
                 ohDayRemarkView.visibility = View.VISIBLE
                 ohDayRemarkLabel.setText(R.string.on_street_park_oh_day_remark)
             }
 
-            if(details.ohNight.isNotEmpty()){
-                ohNightValue.text  = details.ohNight
+            if((details.ohNight as String).isNotEmpty()){
+                ohNightValue.text  = (details.ohNight as String)
                 ohNightView.visibility = View.VISIBLE
                 ohNightLabel.setText(R.string.on_street_park_oh_night)
             }
 
-            if(details.ohNightRemark.isNotEmpty()){
-                ohNightRemarkValue.text  = details.ohNightRemark
+            if((details.ohNightRemark as String).isNotEmpty()){
+                ohNightRemarkValue.text  = (details.ohNightRemark as String)
                 ohNightRemarkView.visibility = View.VISIBLE
                 ohNightRemarkLabel.setText(R.string.on_street_park_oh_night_remark)
             }

@@ -26,11 +26,11 @@ internal class ParkNRideClickListener2(
                 // The panel is created and shown only when not already visible.
                 if (!visible) {
                     act.createParkNRides = a_2.o(act, "<set-?>")
-                    act.panelManager.showPanel("parkNRideDialog")
+                    act.createParkNRides.setup("parkNRideDialog")
                 }
-                a_2.p(act, "parkNRideDialog", "<set-?>").currentTag = "parkNRideDialog"
-                a_2.p(act, "parkNRideDialog", "<set-?>").currentTag = "parkNRideDialog"
-                MainActivity.applyMode(act, act.panelManager.currentMode)
+                a_2.p(act, "parkNRideDialog", "<set-?>").fromView = "parkNRideDialog"
+                a_2.p(act, "parkNRideDialog", "<set-?>").fromView = "parkNRideDialog"
+                MainActivity.showContentView(act, act.createParkNRides.createLayout())
                 // This copies the current destination into the previous-destination fields before
                 // it is replaced by the car park. The start is kept.
                 act.nonNearbyOnStreetDisableEnable = act.nonNearbyOnStreetEnable
@@ -48,7 +48,7 @@ internal class ParkNRideClickListener2(
                 act.placeName = name
                 act.nonNearbyOnStreetVanEnable = ""
                 act.nonNearbyOnStreetBusEnable = ""
-                act.panelManager.mode = "DRIVE"
+                act.createParkNRides.startSearch("DRIVE")
                 owner.dialog.dismiss()
             }
             else -> {
@@ -57,10 +57,10 @@ internal class ParkNRideClickListener2(
                 val visible = act.isParkNRideShown()
                 if (!visible) {
                     act.createParkNRides = a_2.o(act, "<set-?>")
-                    act.panelManager.showPanel("parkNRideDialog")
+                    act.createParkNRides.setup("parkNRideDialog")
                 }
-                a_2.p(act, "parkNRideDialog", "<set-?>").currentTag = "parkNRideDialog"
-                MainActivity.applyMode(act, act.panelManager.currentMode)
+                a_2.p(act, "parkNRideDialog", "<set-?>").fromView = "parkNRideDialog"
+                MainActivity.showContentView(act, act.createParkNRides.createLayout())
                 // This copies the current start into the previous fields before the car park
                 // becomes the start. The destination is kept.
                 act.nonNearbyOnStreetDisableEnable = act.startLat
@@ -79,7 +79,7 @@ internal class ParkNRideClickListener2(
                 act.nonNearbyOnStreetBusEnable = ""
                 // Main.rideMode is set only on this path. The drive path leaves it unchanged.
                 Main.rideMode = "1"
-                act.panelManager.mode = "RIDE"
+                act.createParkNRides.startSearch("RIDE")
                 // The dialog is dismissed only after all plan fields and the mode are set.
                 owner.dialog.dismiss()
             }

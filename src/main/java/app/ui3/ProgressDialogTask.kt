@@ -48,9 +48,9 @@ class ProgressDialogTask(
                 }
 
                 // A new id is made on each call. It is logged, given to both delayed loading
-                // actions, and written to controller.dialogId only when a new dialog is built.
+                // actions, and written to controller.statusText only when a new dialog is built.
                 val pollId = UUID.randomUUID().toString()
-                UiHelper.logDebug("[rsld] showRouteSearchProgressDialog | (${controller.dialogId}" + " / " + pollId + ")")
+                UiHelper.logDebug("[rsld] showRouteSearchProgressDialog | (${controller.statusText}" + " / " + pollId + ")")
                 
                 val task = RouteSearchTask(
                     1,
@@ -69,7 +69,7 @@ class ProgressDialogTask(
 
                 val context = controller.context
                 val density = context.resources.displayMetrics.density
-                controller.dialogId = pollId
+                controller.statusText = pollId
                 UiHelper.logDebug("[rsld] showProgressDialogGo ($pollId" + " / $pollId" + ")")
                 
                 val dialog = Dialog(context)

@@ -33,6 +33,6 @@ class RouteAddClickListener(private val addToFavourites: Boolean, private val ow
             }
         }
         // Runs on every path, even when neither page was visible and nothing was added.
-        owner.dialog.dismiss()
+        (owner.dialog as android.app.Dialog).dismiss()
     }
 }

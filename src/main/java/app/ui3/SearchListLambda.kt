@@ -13,10 +13,10 @@ class SearchListLambda(
     override fun invoke(list: StopEta) {
         when (kind) {
             0 -> {
-                owner.onResultSelected(list)
+                SimpleSearchDialog.onResultSelected(owner, list)
             }
             else -> {
-                owner.onResultSelected(list)
+                SimpleSearchDialog.onResultSelected(owner, list)
             }
         }
     }

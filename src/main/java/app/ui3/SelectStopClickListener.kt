@@ -25,7 +25,7 @@ class SelectStopClickListener : View.OnClickListener {
      */
     val mode: Int
     val maxCount: Int
-    val owner: CctvItemViewHolder
+    val owner: LongPressDialog
     val selectStopDialog: t2_2
 
     /**
@@ -34,7 +34,7 @@ class SelectStopClickListener : View.OnClickListener {
      */
     constructor(
         maxCount: Int,
-        owner: CctvItemViewHolder,
+        owner: LongPressDialog,
         selectStopDialog: t2_2,
     ) {
         mode = 1
@@ -47,7 +47,7 @@ class SelectStopClickListener : View.OnClickListener {
      * (owner, maxCount, dialog) gives mode 2, the second-stop button.
      */
     constructor(
-        owner: CctvItemViewHolder,
+        owner: LongPressDialog,
         maxCount: Int,
         selectStopDialog: t2_2,
     ) {
@@ -61,7 +61,7 @@ class SelectStopClickListener : View.OnClickListener {
      * (owner, dialog, maxCount) gives mode 0, the bookmark button itself.
      */
     constructor(
-        owner: CctvItemViewHolder,
+        owner: LongPressDialog,
         selectStopDialog: t2_2,
         maxCount: Int,
     ) {

@@ -77,7 +77,7 @@ class ViewClickListener(private val dialog: LongPressDialog, private val action:
                         ),""
                     )
                     dialog.activity.requireStopDetailDialog().show()
-                    MainActivity.pushView(dialog.activity,dialog.activity.requireTransportView().getMainLayout())
+                    MainActivity.pushView(dialog.activity,dialog.activity.requireTransportView().getExpandView())
                     dialog.dialog.dismiss()
                     dialog.activity.requireSideMenu().close()
                     dialog.activity.requireSearchPanel().hide()
@@ -98,7 +98,7 @@ class ViewClickListener(private val dialog: LongPressDialog, private val action:
                         if (!dialog.activity.hasMtrEtaView()) dialog.activity.mtrEtaView =
                             MtrEtaView(dialog.activity)
                         dialog.activity.requireMtrEtaView().setup(stopId, lineCode, "", "homeView")
-                        MainActivity.pushView(dialog.activity,dialog.activity.requireMtrEtaView().getMainLayout())
+                        MainActivity.pushView(dialog.activity,dialog.activity.requireMtrEtaView().getMtrEtaView())
                     }
                     if (companyCode == "LRT") {
                         if (!dialog.activity.hasLrtEtaView()) dialog.activity.lrtEtaView =
@@ -106,7 +106,7 @@ class ViewClickListener(private val dialog: LongPressDialog, private val action:
                         LrtEtaView.showStop(dialog.activity.requireLrtEtaView(), stopId,
                             "homeView", 28
                         )
-                        MainActivity.pushView(dialog.activity,dialog.activity.requireLrtEtaView().getMainLayout())
+                        MainActivity.pushView(dialog.activity,dialog.activity.requireLrtEtaView().getEtaView())
                     }
                 }
                 dialog.dialog.dismiss()
@@ -235,9 +235,9 @@ class ViewClickListener(private val dialog: LongPressDialog, private val action:
                     dialog.activity.requireCyclingView().refreshLocations()
                     // The app switches back to the cycling view only while the route plan view is
                     // the one on screen.
-                    if (dialog.activity.hasRoutePlanView() && dialog.activity.getCurrentView() == dialog.activity.requireRoutePlanView().getMainLayout()) MainActivity.pushView(
+                    if (dialog.activity.hasRoutePlanView() && dialog.activity.getCurrentView() == dialog.activity.requireRoutePlanView().mainLayout.expandViewLinearView) MainActivity.pushView(
                         dialog.activity,
-                        dialog.activity.requireCyclingView().getMainLayout()
+                        dialog.activity.requireCyclingView().cyclingView
                     )
                 }
                 dialog.dialog.dismiss()
@@ -263,7 +263,7 @@ class ViewClickListener(private val dialog: LongPressDialog, private val action:
                         if (!dialog.activity.hasMtrEtaView()) dialog.activity.mtrEtaView =
                             MtrEtaView(dialog.activity)
                         MtrEtaView.showStop(dialog.activity.requireMtrEtaView(), stopId, "homeView", 6)
-                        MainActivity.pushView(dialog.activity,dialog.activity.requireMtrEtaView().getMainLayout())
+                        MainActivity.pushView(dialog.activity,dialog.activity.requireMtrEtaView().getMtrEtaView())
                     }
                     if (companyCode == "LRT") {
                         if (!dialog.activity.hasLrtEtaView()) dialog.activity.lrtEtaView =
@@ -271,7 +271,7 @@ class ViewClickListener(private val dialog: LongPressDialog, private val action:
                         LrtEtaView.showStop(dialog.activity.requireLrtEtaView(), stopId,
                             "homeView", 28
                         )
-                        MainActivity.pushView(dialog.activity,dialog.activity.requireLrtEtaView().getMainLayout())
+                        MainActivity.pushView(dialog.activity,dialog.activity.requireLrtEtaView().getEtaView())
                     }
                 }
                 dialog.dialog.dismiss()
@@ -309,9 +309,9 @@ class ViewClickListener(private val dialog: LongPressDialog, private val action:
                 dialog.activity.updateOriginName(dialog.data.getString("LOC_NAME"))
                 if (dialog.fromView == "cyclingView") {
                     dialog.activity.requireCyclingView().refreshLocations()
-                    if (dialog.activity.hasRoutePlanView() && dialog.activity.getCurrentView() == dialog.activity.requireRoutePlanView().getMainLayout()) MainActivity.pushView(
+                    if (dialog.activity.hasRoutePlanView() && dialog.activity.getCurrentView() == dialog.activity.requireRoutePlanView().mainLayout.expandViewLinearView) MainActivity.pushView(
                         dialog.activity,
-                        dialog.activity.requireCyclingView().getMainLayout()
+                        dialog.activity.requireCyclingView().cyclingView
                     )
                 }
                 // ft and id are optional. A missing key throws JSONException, which is logged, and
@@ -335,8 +335,8 @@ class ViewClickListener(private val dialog: LongPressDialog, private val action:
                         dialog.activity.routePlanView = app.text.a_2.o(dialog.activity, "<set-?>")
                         dialog.activity.requireRoutePlanView().setup("homeView")
                     }
-                    dialog.activity.requireRoutePlanView().setFromView(dialog.fromView)
-                    MainActivity.pushView(dialog.activity,dialog.activity.requireRoutePlanView().getMainLayout())
+                    dialog.activity.requireRoutePlanView().fromView = dialog.fromView
+                    MainActivity.pushView(dialog.activity,dialog.activity.requireRoutePlanView().createExpandView())
                     dialog.activity.destLat = dialog.data.getDouble("LAT")
                     dialog.activity.destLon = dialog.data.getDouble("LON")
                     dialog.activity.updateDestName(dialog.data.getString("LOC_NAME"))
@@ -407,8 +407,8 @@ class ViewClickListener(private val dialog: LongPressDialog, private val action:
                     dialog.activity.routePlanView = app.text.a_2.o(dialog.activity, "<set-?>")
                     dialog.activity.requireRoutePlanView().setup("homeView")
                 }
-                dialog.activity.requireRoutePlanView().setFromView(dialog.fromView)
-                MainActivity.pushView(dialog.activity,dialog.activity.requireRoutePlanView().getMainLayout())
+                dialog.activity.requireRoutePlanView().fromView = dialog.fromView
+                MainActivity.pushView(dialog.activity,dialog.activity.requireRoutePlanView().createExpandView())
                 dialog.activity.originLat = dialog.data.getDouble("LAT")
                 dialog.activity.originLon = dialog.data.getDouble("LON")
                 dialog.activity.updateOriginName(dialog.data.getString("LOC_NAME"))

@@ -2,11 +2,27 @@ package androidx.appcompat.widget
 
 /** The values a holder keeps, in the order its constructor takes them (views of a header, a job factory's parts, ...). */
 class t2_2(
-    @JvmField val a: Any? = null, @JvmField val b: Any? = null, @JvmField val c: Any? = null,
-    @JvmField val d: Any? = null, @JvmField val e: Any? = null, @JvmField val f: Any? = null,
-    @JvmField val g: Any? = null, @JvmField val h: Any? = null, @JvmField val i: Any? = null,
-    @JvmField val j: Any? = null, @JvmField val k: Any? = null, @JvmField val l: Any? = null,
-    @JvmField val m: Any? = null, @JvmField val n: Any? = null, @JvmField val o: Any? = null,
-    @JvmField val p: Any? = null, @JvmField val q: Any? = null, @JvmField val r: Any? = null,
-    @JvmField val s: Any? = null, @JvmField val t: Any? = null, @JvmField val u: Any? = null
-)
+    @JvmField var a: Any? = null, @JvmField var b: Any? = null, @JvmField var c: Any? = null,
+    @JvmField var d: Any? = null, @JvmField var e: Any? = null, @JvmField var f: Any? = null,
+    @JvmField var g: Any? = null, @JvmField var h: Any? = null, @JvmField var i: Any? = null,
+    @JvmField var j: Any? = null, @JvmField var k: Any? = null, @JvmField var l: Any? = null,
+    @JvmField var m: Any? = null, @JvmField var n: Any? = null, @JvmField var o: Any? = null,
+    @JvmField var p: Any? = null, @JvmField var q: Any? = null, @JvmField var r: Any? = null,
+    @JvmField var s: Any? = null, @JvmField var t: Any? = null, @JvmField var u: Any? = null
+) {
+    // region g3
+    companion object {
+        /** A stop's ETA row: b the row, c its footnote, d the ETA text, e the stop or route name. */
+        @JvmStatic
+        fun d(inflater: android.view.LayoutInflater): t2_2 {
+            val row = inflater.inflate(com.galbefen.R.layout.long_press_eta_row, null, false)
+            return t2_2(
+                b = row,
+                c = row.findViewById<android.view.View>(com.galbefen.R.id.long_press_eta_row_footnote),
+                d = row.findViewById<android.view.View>(com.galbefen.R.id.long_press_eta_row_eta),
+                e = row.findViewById<android.view.View>(com.galbefen.R.id.long_press_eta_row_name)
+            )
+        }
+    }
+    // endregion
+}
