@@ -24,4 +24,23 @@ public final class DualListBinding {
     this.leftRecyclerView = leftRecyclerView;
     this.rightRecyclerView = rightRecyclerView;
   }
+
+  // region g3
+  /**
+   * The LRT route page (lrt_route_view): the root layout is the right layout, the header the left
+   * one; the route list is the left list and the stop list the right one.
+   */
+  public static DualListBinding bind(android.view.View root) {
+    return new DualListBinding(root.findViewById(com.galbefen.R.id.left_list_layout), (LinearLayout) root,
+        root.findViewById(com.galbefen.R.id.left_recycler_view), root.findViewById(com.galbefen.R.id.right_recycler_view));
+  }
+
+  public LinearLayout getLrtRouteHeaderView() { return leftListLayout; }
+
+  public LinearLayout getLrtRouteLayout() { return rightListLayout; }
+
+  public RecyclerView getLrtRouteListView1() { return leftRecyclerView; }
+
+  public RecyclerView getLrtRouteListView2() { return rightRecyclerView; }
+  // endregion
 }

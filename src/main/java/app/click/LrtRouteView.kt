@@ -170,7 +170,7 @@ class LrtRouteView(
 
         val onBackClick = BackClickHandler(this, 1)
 
-        headerView.setNavigationButton(onBackClick, R.drawable.back, false, true, 81)
+        headerView.setLeftButton(onBackClick, R.drawable.back, false, true, 81)
         HeaderController.resetHeaderLayout(headerView)
 
         // Create and set the adapter for the stop list.
@@ -212,7 +212,7 @@ class LrtRouteView(
     fun refreshViews() {
         showRouteLayout()
 
-        headerView.refresh()
+        headerView.refreshLayout()
 
         routeAdapter?.notifyDataSetChanged()
         stopAdapter?.notifyDataSetChanged()
@@ -257,7 +257,7 @@ class LrtRouteView(
         headerView.setHeaderLabel(context.getText(R.string.transport_route_with_eta).toString())
         headerView.setContentView( LinearLayout(context))
         
-        headerView.setNavigationButton(onBackClick, R.drawable.back, false, true, 81)
+        headerView.setLeftButton(onBackClick, R.drawable.back, false, true, 81)
         HeaderController.resetHeaderLayout(headerView)
 
         val rightLayout: LinearLayout = mainLayout.lrtRouteHeaderView

@@ -3,4 +3,4 @@ package app.click
 /**
  * type is a plain constructor parameter and is not kept as a property.
  */
-internal class RouteStopInfo(val routeId: String, val companyCode: String, val name: String, type: String, val stopId: String)
+class RouteStopInfo(val routeId: String, val companyCode: String, val name: String, type: String, val stopId: String)

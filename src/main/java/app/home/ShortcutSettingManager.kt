@@ -354,7 +354,7 @@ class ShortcutSettingManager(val activity: MainActivity) {
             view as LinearLayout)
 
         val clickListener = ClickListener(12, this)
-        toolbar.showBackButton(false, 3)
+        HeaderController.showBackButton(toolbar, false, 3)
         toolbar.setLeftButton(clickListener, R.drawable.back, false, true, 81)
         toolbar.setLeftPanelVisibility(true, false)
         toolbar.setContentView(LinearLayout(activity))

@@ -827,5 +827,11 @@ class QuickSearchDialogs {
     val buttonView: LinearLayout get() = fromMtrStopId as LinearLayout
     val contentView: LinearLayout get() = callFrom as LinearLayout
     var remarkView: Any? get() = companyCode; set(value) { companyCode = value }
+    /** The detail dialog's parts (constructor with the activity, then bindQuickSearchViews) under the search dialog's names. */
+    var fromView: String get() = routeId as String; set(value) { routeId = value }
+    val inflater: LayoutInflater get() = fromStopSeq as LayoutInflater
+    val titleView: TextView get() = fromStopId as TextView
+    val detailContentView: RecyclerView get() = toStopId as RecyclerView
+    val cancelButton: LinearLayout get() = fromMtrStopId as LinearLayout
     // endregion
 }

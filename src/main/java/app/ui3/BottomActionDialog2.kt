@@ -321,11 +321,11 @@ class BottomActionDialog2 (context: MainActivity) {
           }
         }
       }
-      val customView = BaseRequestHolder.inflate(inflater)
+      val customView = BaseRequestHolder.inflateGeneralItem(inflater)
       if (menuItems.containsKey(menuKey)) {
         val menuItem = menuItems[menuKey]!!
         val imgId = menuItem[0]
-        customView.headers.apply {
+        (customView.heads as android.widget.ImageView).apply {
           setImageResource(imgId)
           // Flag 0 tints the icon with the first theme colour; 1 leaves it untouched.
           if (menuItems[menuKey]!![2] == 0) {
@@ -334,12 +334,12 @@ class BottomActionDialog2 (context: MainActivity) {
         }
         val infoId = menuItems[menuKey]!![1]
         val infoText = activity.getString(infoId)
-        customView.generalItemLabel1.apply {
+        (customView.path as TextView).apply {
           text = infoText
           UiHelper.applyTextStyleDefaults(this, R.dimen.font_size_little_large, 6, activity)
         }
         val clickListener = ClickAction(27, this, menuKey)
-        customView.method.apply {
+        (customView.method as LinearLayout).apply {
           setOnClickListener(clickListener)
           bottomActionDialogActionView.addView(this)
         }

@@ -57,7 +57,7 @@ class LocationClickListener : View.OnClickListener {
                         activity.nearbyParkingSpaceEnable = ""
                         RecyclerViewUtils.requireState(activity, activity, "homeView", "<set-?>").lastView = "homeView"
                         activity.mainScreen().showPage(activity.mainScreen().homePage)
-                        newQuickSearchDialog.dismiss()
+                        newQuickSearchDialog.dismissDialog()
                     } else if (activity.nonNearbyOnStreetParkingEnable == "E") {
                         // The picked coordinates go into nonNearbyOnStreetEnable and
                         // nonNearbyOnStreetSpaceEnable, as originLat and originLon do in the "S"
@@ -69,7 +69,7 @@ class LocationClickListener : View.OnClickListener {
                         activity.nonNearbyOnStreetBusEnable = ""
                         RecyclerViewUtils.requireState(activity, activity, "homeView", "<set-?>").lastView = "homeView"
                         activity.mainScreen().showPage(activity.mainScreen().homePage)
-                        newQuickSearchDialog.dismiss()
+                        newQuickSearchDialog.dismissDialog()
                     }
                 } else {
                     // Outside the route search view the click opens the long-press menu instead of

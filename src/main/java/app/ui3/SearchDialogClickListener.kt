@@ -1,7 +1,7 @@
 package app.ui3
 
 import android.view.View
-import app.databinding.NewQuickSearchItemDetailDialogBinding
+import app.databinding.QuickSearchDetailBinding
 import app.model2.RouteStop
 import app.model2.StationStop
 import app.model2.StopEta
@@ -52,8 +52,8 @@ class SearchDialogClickListener(val owner: NewQuickSearchDialog, val action: Int
                 // dialog appears.
                 Helpers.showLoadingDialog(context, R.string.general_loading, "context.getString(R.string.general_loading)", context.loadingDialog, true)
                 quickSearchDialogs.fromView = fromView
-                val dialogLayout = NewQuickSearchItemDetailDialogBinding.inflate(quickSearchDialogs.inflater).newQuickSearchItemDetailDialog
-                val dialog = quickSearchDialogs.dialog
+                val dialogLayout = QuickSearchDetailBinding.inflate(quickSearchDialogs.inflater).detailDialog as android.widget.FrameLayout
+                val dialog = quickSearchDialogs.dialog as android.app.Dialog
                 dialog.setContentView(dialogLayout)
                 quickSearchDialogs.bindQuickSearchViews()
                 dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
@@ -142,7 +142,7 @@ class SearchDialogClickListener(val owner: NewQuickSearchDialog, val action: Int
                 quickSearchDialogs.bindTitleStyle()
                 quickSearchDialogs.applyStyles()
                 // Showing the dialog is posted through runOnUiThread.
-                context.runOnUiThread { quickSearchDialogs.dialog.show() }
+                context.runOnUiThread { (quickSearchDialogs.dialog as android.app.Dialog).show() }
             }
 
             3 -> {

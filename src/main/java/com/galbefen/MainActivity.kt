@@ -1718,6 +1718,8 @@ class MainActivity : AppCompatActivity() {
     val dialogController: app.ui3.DialogController by lazy { app.ui3.DialogController(this, 1) }
     /** The bookmark lists the add-bookmark dialog refreshes: they stand on the home page. */
     fun bookmarkPanel(): HomeView = homeView
+    /** The keyword search's detail dialog (bus stops, stations, earlier keywords), built once. */
+    val quickSearchDialogs: app.quicksearch.QuickSearchDialogs by lazy { app.quicksearch.QuickSearchDialogs(this, 1) }
 
     // endregion
     // region g4
