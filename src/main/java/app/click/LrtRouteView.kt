@@ -148,9 +148,9 @@ class LrtRouteView(
 
         // Process results and build the final RouteStopInfo list.
         for (i in queryResults.indices) {
-            val routeId = UiHelper.getResultField(i, "ROUTE_ID", queryResults)
+            val routeId = UiHelper.getResultField(i, "ROUTE_ID", queryResults)!!
             val stopName = a_2.i(i, routeId, "NAME", queryResults)
-            val routeType = UiHelper.getResultField(i, "ROUTE_TYPE", queryResults)
+            val routeType = UiHelper.getResultField(i, "ROUTE_TYPE", queryResults)!!
             val stopId = a_2.i(i, routeType, "STOP_ID", queryResults)
             UiHelper.log("stopNameee $stopName")
             items.add(RouteStopInfo(routeId, "", stopName, routeType, stopId))
@@ -282,9 +282,9 @@ class LrtRouteView(
         items.add(element)
 
         for (i in queryResults.indices) {
-            val routeId = UiHelper.getResultField(i, "ROUTE_ID", queryResults)
+            val routeId = UiHelper.getResultField(i, "ROUTE_ID", queryResults)!!
             val companyCode = a_2.i(i, routeId, "COMPANY_CODE", queryResults)
-            val routeName = UiHelper.getResultField(i, "ROUTE_NAMEC", queryResults)
+            val routeName = UiHelper.getResultField(i, "ROUTE_NAMEC", queryResults)!!
             val routeType = a_2.i(i, routeName, "ROUTE_TYPE", queryResults)
             items.add(RouteStopInfo(routeId, companyCode, routeName, routeType, ""))
         }

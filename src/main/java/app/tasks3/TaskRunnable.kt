@@ -343,10 +343,10 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                 // sort by it.
                 var routeList = Helpers.querySql(strSql, null, Main.transportDatabase!!)
                 for (h in 0 until routeList.size) {
-                    val strRecId = Helpers.getResultField(h, "SYSID", routeList)
-                    val strLat = Helpers.getResultField(h, "LAT", routeList)
+                    val strRecId = Helpers.getResultField(h, "SYSID", routeList)!!
+                    val strLat = Helpers.getResultField(h, "LAT", routeList)!!
                     val strTmp = "UPDATE TAXI_TT2 SET DISTANCE = '" +
-                            Helpers.approximateDistance(strLat.toDouble(), Helpers.getResultDouble(h, "LON", routeList), latitude, longitude) + "' WHERE SYSID = '" +
+                            app.util2.UiHelper.approximateDistance(strLat.toDouble(), Helpers.getResultDouble(h, "LON", routeList), latitude, longitude) + "' WHERE SYSID = '" +
                             strRecId + "'"
                     Helpers.querySql(strTmp, null, Main.transportDatabase!!)
                 }
@@ -356,13 +356,13 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                 routeList = Helpers.querySql(strSql, null, Main.transportDatabase!!)
                 Helpers.logDebug("ROUTE CNT =" + routeList.size)
                 for (h in 0 until routeList.size) {
-                    val strRecId = Helpers.getResultField(h, "SYSID", routeList)
+                    val strRecId = Helpers.getResultField(h, "SYSID", routeList)!!
                     val strRecType = a_2.i(h, strRecId, "RECID", routeList)
-                    val strRecCode = Helpers.getResultField(h, "STOP_ID", routeList)
+                    val strRecCode = Helpers.getResultField(h, "STOP_ID", routeList)!!
                     val strTaxiType = a_2.i(h, strRecCode, "TAXI_TYPE", routeList)
                     val strRecTypeText = Helpers.queryConcat(h, "TAXI_TYPE_TEXT_", Main.languageCode, routeList)
                     val strLocation = Helpers.queryConcat(h, "STREET_", Main.languageCode, routeList)
-                    val strLat = Helpers.getResultField(h, "LAT", routeList)
+                    val strLat = Helpers.getResultField(h, "LAT", routeList)!!
                     val strLong = a_2.i(h, strLat, "LON", routeList)
                     val strRecName = SpecialEffectsUtils.concatFour(strLocation, "(", strRecTypeText, ")")
                     val strDebug =
@@ -421,10 +421,10 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
             }
             14 -> {
                 val activity = target as KeywordSearchDialog
-                val keyboard = activity.activity.getSystemService("input_method") as
+                val keyboard = activity.context.getSystemService("input_method") as
                         InputMethodManager
                     // SHOW_IMPLICIT asks for the keyboard without forcing it to stay open.
-                    keyboard.showSoftInput(activity.simpleSearchDialogSearchField, InputMethodManager.SHOW_IMPLICIT)
+                    keyboard.showSoftInput(activity.searchEditText, InputMethodManager.SHOW_IMPLICIT)
             }
             15 -> {
                 val activity = target as SideSheetTask

@@ -346,9 +346,9 @@ class BottomActionDialog2 (context: MainActivity) {
       }
       // Only the method view is added as the row, so these sibling views are hidden on every
       // inflated item.
-      customView.queryParams.visibility = View.GONE
-      customView.body.visibility = View.GONE
-      customView.baseUrl.visibility = View.GONE
+      (customView.queries as View).visibility = View.GONE
+      (customView.body as View).visibility = View.GONE
+      (customView.baseUrl as View).visibility = View.GONE
     }
   }
 

@@ -87,7 +87,7 @@ class SearchItemClickHandler(private val host: QuickSearchDialogs, private val s
                         // still unset when a click arrives.
                         val historyStore = Main.dataHelper!!
                         val openSavedDatabase = Main.etDatabase!!
-                        historyStore.load(0, mainActivity.appSettings().current, openSavedDatabase)
+                        historyStore.insertKeywordHistory(0, mainActivity.appSettings().current, openSavedDatabase)
                         val encStation = URLEncoder.encode(mtrName, "utf-8")
                         val builder = StringBuilder()
                         // For example, keyword abc at station Central Station gives

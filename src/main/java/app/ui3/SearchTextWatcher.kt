@@ -80,7 +80,7 @@ class SearchTextWatcher : TextWatcher {
 
             1 -> {
                 val bookmarkDialog2 = this.target as BookmarkDialog2
-                val obj = bookmarkDialog2.editBookmarkDialogNameField.text.toString()
+                val obj = (bookmarkDialog2.editBookmarkDialogNameField as android.widget.EditText).text.toString()
                 // As in mode 0, the test uses untrimmed text.
                 if (obj.length > 0) {
                     UiHelper.applyTextStyleDefaults(bookmarkDialog2.editBookmarkDialogSave, R.dimen.font_size_little_large, 2, bookmarkDialog2.activity, null, null, 112)

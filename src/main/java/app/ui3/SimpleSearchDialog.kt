@@ -259,12 +259,12 @@ class SimpleSearchDialog(val activity: MainActivity) {
                     activity.nearbyView().loadNearby(lat, lng)
                     // History is saved only when the connection check passes. Main.dh and
                     // Main.etDatabase must be set, or !! throws.
-                    SearchHistoryStore.saveSearchHistory(Main.dh!!, Main.etDatabase!!, label, lat.toString(), lng.toString(), 9)
+                    Main.dh!!.insertSearchHistory(Main.etDatabase!!, label, lat.toString(), lng.toString(), 9)
                 }
             } else if (type == "ONSTREET" && UiHelper.checkConnection(activity)) {
                 activity.onStreetView().mapView().markLocation(lat, lng)
                 activity.onStreetView().moveCamera(lat, lng, 16)
-                SearchHistoryStore.saveSearchHistory(Main.dh!!, Main.etDatabase!!, label, lat.toString(), lng.toString(), 0)
+                Main.dh!!.insertSearchHistory(Main.etDatabase!!, label, lat.toString(), lng.toString(), 0)
             }
         }
     }
