@@ -752,4 +752,9 @@ class CyclingView(private val context: MainActivity) {
     /** The page's map once createView has made it, else null. */
     val mapOrNull: MapOverlayController? get() = if (::map.isInitialized) map else null
     // endregion
+
+    // region g3
+    /** Shows the current origin and destination again on the route search row. */
+    fun refreshLocations() = routeSearchController.setupViews()
+    // endregion
 }

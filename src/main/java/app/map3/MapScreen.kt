@@ -15,8 +15,8 @@ import com.galbefen.MainActivity
 
 class MapScreen(context: MainActivity) {
     val activity: MainActivity = context
-    private val inflater: LayoutInflater = LayoutInflater.from(context)
-    private lateinit var mainLayout: ExpandViewBinding
+    val inflater: LayoutInflater = LayoutInflater.from(context)
+    lateinit var mainLayout: ExpandViewBinding
     lateinit var map : MapOverlayController
     /**
      * Density is read once at construction, so later configuration changes are not reflected here.
@@ -41,4 +41,18 @@ class MapScreen(context: MainActivity) {
             return locationView
         }
 
+    // region g3
+    /** The map location page's header, marker image and marker layer, under the names the place menu sets them by. */
+    var newHeaderView: HeaderController
+        get() = mapSettings ?: throw UninitializedPropertyAccessException("newHeaderView")
+        set(value) { mapSettings = value }
+    var locationMarkerImg: Bitmap
+        get() = mapBitmap ?: throw UninitializedPropertyAccessException("locationMarkerImg")
+        set(value) { mapBitmap = value }
+    var locationMarker: Overlay
+        get() = mapOverlay ?: throw UninitializedPropertyAccessException("locationMarker")
+        set(value) { mapOverlay = value }
+    val density: Float get() = density5
+    fun getRootView(): LinearLayout = mapLocationView
+    // endregion
 }

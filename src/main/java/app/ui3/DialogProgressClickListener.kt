@@ -50,7 +50,7 @@ class DialogProgressClickListener(
                 controller.messageLayout.setVisibility(8)
                 controller.titleView.setText(controller.context.getString(R.string.general_loading))
                 controller.close()
-                webView.retryLoading()
+                webView.reload()
             }
         }
     }

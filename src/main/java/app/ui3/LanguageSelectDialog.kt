@@ -62,10 +62,10 @@ class LanguageSelectDialog(
     fun dismissDialog() {
         dialog.dismiss()
         // Re-renders even when the mode is unchanged.
-        parentScreen.updateModeLabel()
-        parentScreen.renderJourneyTimes(parentScreen.journeyTimesData)
         journeyTimeView.updateModeLabel()
-        journeyTimeView.renderJourneyTimes(journeyTimeView.getJourneyTimesData())
+        journeyTimeView.renderJourneyTimes(journeyTimeView.journeyTimesData)
+        journeyTimeView.updateModeLabel()
+        journeyTimeView.renderJourneyTimes(journeyTimeView.journeyTimesData)
 
         // The scroll position is kept when the same mode was re-selected.
         if (Main.journeyTimeMode != previouslySelectedMode) {

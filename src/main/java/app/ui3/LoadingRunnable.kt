@@ -64,7 +64,7 @@ class LoadingRunnable private constructor(
                 // flag true brings the web view forward with a transparent background. False
                 // brings the loading view forward instead.
                 if (flag) {
-                    var v = mw.getBinding().webView
+                    var v = mw.webLayout.newWebViewWebView
                     v.bringToFront()
                     v.setBackgroundColor(Color.TRANSPARENT)
                 } else {

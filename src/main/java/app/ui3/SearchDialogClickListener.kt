@@ -71,8 +71,8 @@ class SearchDialogClickListener(val owner: NewQuickSearchDialog, val action: Int
                 }
                 // Matches the text in any of the three name columns. The results are grouped by
                 // the shown name and stop ID, so each stop appears once, capped at 30 rows.
-                val stopQuery = Helpers.appendToString(
-                    SpecialEffectsUtils.builderOf(
+                val stopQuery = Helpers.appendTwoStrings(
+                    SpecialEffectsUtils.concatFive(
                         "SELECT B.ROUTE_ID, B.ROUTE_SEQ, B.STOP_SEQ, B.STOP_ID, ", nameColumn,
                         " NAME, C.LAT, C.LON, A.ROUTE_TYPE FROM TROUTE A, TRSTOP B, TSTOP C WHERE A.ROUTE_TYPE IN (1,2) AND (B.STOP_NAMEC LIKE ? OR B.STOP_NAMES LIKE ? OR B.STOP_NAMEE LIKE ?) AND A.ROUTE_ID=B.ROUTE_ID AND B.STOP_ID=C.STOP_ID GROUP BY ",
                         nameColumn, ",B.STOP_ID ORDER BY "

@@ -142,10 +142,10 @@ class ViewClickListener(private val dialog: LongPressDialog, private val action:
                     }
                     "routeDetailView" -> {
                         // This uses zoom 17 rather than the stored mapZoom of 18.
-                        dialog.activity.requireRouteDetailView().getMap()
+                        dialog.activity.requireRouteDetailView().map
                             .centerMapAtZoom(MainActivity.mapCenterLat, MainActivity.mapCenterLon, 17)
-                        dialog.activity.requireRouteDetailView().getMap().updateOverlays(
-                            dialog.activity.requireRouteDetailView().getMap(),
+                        dialog.activity.requireRouteDetailView().map.updateOverlays(
+                            dialog.activity.requireRouteDetailView().map,
                             16,
                             "longPressDialog"
                         )
@@ -209,11 +209,11 @@ class ViewClickListener(private val dialog: LongPressDialog, private val action:
                         )
                     }
                     "cyclingView" -> {
-                        dialog.activity.requireCyclingView().getMap().centerMapAtZoom(
+                        dialog.activity.requireCyclingView().map.centerMapAtZoom(
                             dialog.data.getDouble("LAT"), dialog.data.getDouble("LON"), 18
                         )
-                        dialog.activity.requireCyclingView().getMap().updateOverlays(
-                            dialog.activity.requireCyclingView().getMap(),
+                        dialog.activity.requireCyclingView().map.updateOverlays(
+                            dialog.activity.requireCyclingView().map,
                             16,
                             "longPressDialog"
                         )
