@@ -148,9 +148,9 @@ class LrtRouteView(
 
         // Process results and build the final RouteStopInfo list.
         for (i in queryResults.indices) {
-            val routeId = UiHelper.getResultField(i, "ROUTE_ID", queryResults)
+            val routeId = UiHelper.getResultField(i, "ROUTE_ID", queryResults)!!
             val stopName = a_2.i(i, routeId, "NAME", queryResults)
-            val routeType = UiHelper.getResultField(i, "ROUTE_TYPE", queryResults)
+            val routeType = UiHelper.getResultField(i, "ROUTE_TYPE", queryResults)!!
             val stopId = a_2.i(i, routeType, "STOP_ID", queryResults)
             UiHelper.log("stopNameee $stopName")
             items.add(RouteStopInfo(routeId, "", stopName, routeType, stopId))
@@ -170,7 +170,7 @@ class LrtRouteView(
 
         val onBackClick = BackClickHandler(this, 1)
 
-        headerView.setNavigationButton(onBackClick, R.drawable.back, false, true, 81)
+        headerView.setLeftButton(onBackClick, R.drawable.back, false, true, 81)
         HeaderController.resetHeaderLayout(headerView)
 
         // Create and set the adapter for the stop list.
@@ -212,7 +212,7 @@ class LrtRouteView(
     fun refreshViews() {
         showRouteLayout()
 
-        headerView.refresh()
+        headerView.refreshLayout()
 
         routeAdapter?.notifyDataSetChanged()
         stopAdapter?.notifyDataSetChanged()
@@ -257,7 +257,7 @@ class LrtRouteView(
         headerView.setHeaderLabel(context.getText(R.string.transport_route_with_eta).toString())
         headerView.setContentView( LinearLayout(context))
         
-        headerView.setNavigationButton(onBackClick, R.drawable.back, false, true, 81)
+        headerView.setLeftButton(onBackClick, R.drawable.back, false, true, 81)
         HeaderController.resetHeaderLayout(headerView)
 
         val rightLayout: LinearLayout = mainLayout.lrtRouteHeaderView
@@ -282,9 +282,9 @@ class LrtRouteView(
         items.add(element)
 
         for (i in queryResults.indices) {
-            val routeId = UiHelper.getResultField(i, "ROUTE_ID", queryResults)
+            val routeId = UiHelper.getResultField(i, "ROUTE_ID", queryResults)!!
             val companyCode = a_2.i(i, routeId, "COMPANY_CODE", queryResults)
-            val routeName = UiHelper.getResultField(i, "ROUTE_NAMEC", queryResults)
+            val routeName = UiHelper.getResultField(i, "ROUTE_NAMEC", queryResults)!!
             val routeType = a_2.i(i, routeName, "ROUTE_TYPE", queryResults)
             items.add(RouteStopInfo(routeId, companyCode, routeName, routeType, ""))
         }

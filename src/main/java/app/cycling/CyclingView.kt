@@ -761,5 +761,9 @@ class CyclingView(private val context: MainActivity) {
         map.centerMapAtZoom(lat, lon, 18)
         refreshMap()
     }
+
+    // region g3
+    /** Shows the current origin and destination again on the route search row. */
+    fun refreshLocations() = routeSearchController.setupViews()
     // endregion
 }

@@ -1399,5 +1399,14 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		/** The overlay added to the map under the key; throws NoSuchElementException when none is. */
 		fun getOverlay(key: String): Overlay = markers.first { it.type == (types[key] ?: key) }
 	}
+	// region g3
+	/** The planner under the names the place menu and the park-and-ride buttons use. */
+	var fromView: String get() = previousView; set(value) { navigateFrom(value) }
+	fun setup(from: String) = navigateFrom(from)
+	fun createLayout(): LinearLayout = createExpandView()
+	fun startSearch(mode: String) = search(mode)
+	fun planRoute(mode: String) = search(mode)
+	/** The mode of the last search: what search() set on the form. */
+	val travelMode: String get() = currentMenu
 	// endregion
 }

@@ -1,7 +1,7 @@
 package app.ui3
 
 import android.view.View
-import app.databinding.NewQuickSearchItemDetailDialogBinding
+import app.databinding.QuickSearchDetailBinding
 import app.model2.RouteStop
 import app.model2.StationStop
 import app.model2.StopEta
@@ -52,8 +52,8 @@ class SearchDialogClickListener(val owner: NewQuickSearchDialog, val action: Int
                 // dialog appears.
                 Helpers.showLoadingDialog(context, R.string.general_loading, "context.getString(R.string.general_loading)", context.loadingDialog, true)
                 quickSearchDialogs.fromView = fromView
-                val dialogLayout = NewQuickSearchItemDetailDialogBinding.inflate(quickSearchDialogs.inflater).newQuickSearchItemDetailDialog
-                val dialog = quickSearchDialogs.dialog
+                val dialogLayout = QuickSearchDetailBinding.inflate(quickSearchDialogs.inflater).detailDialog as android.widget.FrameLayout
+                val dialog = quickSearchDialogs.dialog as android.app.Dialog
                 dialog.setContentView(dialogLayout)
                 quickSearchDialogs.bindQuickSearchViews()
                 dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
@@ -71,8 +71,8 @@ class SearchDialogClickListener(val owner: NewQuickSearchDialog, val action: Int
                 }
                 // Matches the text in any of the three name columns. The results are grouped by
                 // the shown name and stop ID, so each stop appears once, capped at 30 rows.
-                val stopQuery = Helpers.appendToString(
-                    SpecialEffectsUtils.builderOf(
+                val stopQuery = Helpers.appendTwoStrings(
+                    SpecialEffectsUtils.concatFive(
                         "SELECT B.ROUTE_ID, B.ROUTE_SEQ, B.STOP_SEQ, B.STOP_ID, ", nameColumn,
                         " NAME, C.LAT, C.LON, A.ROUTE_TYPE FROM TROUTE A, TRSTOP B, TSTOP C WHERE A.ROUTE_TYPE IN (1,2) AND (B.STOP_NAMEC LIKE ? OR B.STOP_NAMES LIKE ? OR B.STOP_NAMEE LIKE ?) AND A.ROUTE_ID=B.ROUTE_ID AND B.STOP_ID=C.STOP_ID GROUP BY ",
                         nameColumn, ",B.STOP_ID ORDER BY "
@@ -142,7 +142,7 @@ class SearchDialogClickListener(val owner: NewQuickSearchDialog, val action: Int
                 quickSearchDialogs.bindTitleStyle()
                 quickSearchDialogs.applyStyles()
                 // Showing the dialog is posted through runOnUiThread.
-                context.runOnUiThread { quickSearchDialogs.dialog.show() }
+                context.runOnUiThread { (quickSearchDialogs.dialog as android.app.Dialog).show() }
             }
 
             3 -> {
