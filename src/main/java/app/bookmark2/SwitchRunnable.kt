@@ -1,3 +1,6 @@
+// Kinds 5, 6, 15, 19 run library code: play-services-base api internals, ViewDragHelper's package-private setDragState and OkHttp's internal task runner.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.bookmark2
 
 import android.os.Bundle
@@ -25,12 +28,19 @@ import app.util2.UiHelper
 import app.ui.SpecialEffectsUtils
 import kotlinx.coroutines.launch
 import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.api.internal.zabj
+import com.google.android.gms.common.api.internal.zacm
 import com.google.android.gms.internal.measurement.f3_2
 import com.google.android.gms.internal.measurement.x8_2
 import com.google.android.gms.internal.measurement.y8_2
 import com.galbefen.Main
 import com.galbefen.R
 import com.huawei.location.lite.common.util.filedownload.DownloadFileParam
+import androidx.customview.widget.ViewDragHelper
+import com.google.android.gms.stats.WakeLock
+import okhttp3.internal.concurrent.TaskRunner
+import okhttp3.internal.concurrent.formatDuration
+import okhttp3.internal.concurrent.taskLog
 import java.io.File
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.logging.Level
@@ -131,12 +141,12 @@ class SwitchRunnable(
             }
 
             5 -> {
-                val apiClient = ((target as qd.c0_2).b as u5.q_2).b
+                val apiClient = (target as zabj).zaa.zaz()
                 apiClient.c(apiClient.javaClass.name + " disconnecting because it was signed out.")
             }
 
             6 -> {
-                (target as u5.z_2).k.f(ConnectionResult(4))
+                (target as zacm).zaf().zaa(ConnectionResult(4))
             }
 
             7 -> {
@@ -290,7 +300,7 @@ class SwitchRunnable(
             }
 
             15 -> {
-                (target as x0.e_2).n(0)
+                (target as ViewDragHelper).setDragState(0)
             }
 
             16 -> {
@@ -314,17 +324,17 @@ class SwitchRunnable(
                         // Incidents refresh every 10 s, while roadworks and notices refresh every
                         // 60 s.
                         page.refreshInterval = 10000
-                        mi.e0_2.f(scope, null, 0, IncidentNewsLoader(page, null), 3)
+                        scope.launch(block = IncidentNewsLoader(page, null))
                     }
 
                     "roadworks" -> {
                         page.refreshInterval = 60000
-                        mi.e0_2.f(scope, null, 0, RoadworksNewsLoader(page, null), 3)
+                        scope.launch(block = RoadworksNewsLoader(page, null))
                     }
 
                     "notice" -> {
                         page.refreshInterval = 60000
-                        mi.e0_2.f(scope, null, 0, NoticeNewsLoader(page, null), 3)
+                        scope.launch(block = NoticeNewsLoader(page, null))
                     }
                 }
                 // An unknown newsType launches nothing but still reposts, using the previous
@@ -333,17 +343,17 @@ class SwitchRunnable(
             }
 
             19 -> {
-                val runner = target as yi.d_2
-                // Tasks are drained until c() returns null. The lock is held only while fetching,
-                // so each task runs unlocked.
+                val runner = target as TaskRunner
+                // Tasks are drained until awaitTaskToRun() returns null. The lock is held only
+                // while fetching, so each task runs unlocked.
                 while (true) {
-                    val task = synchronized(runner) { runner.c() } ?: return
-                    val queue = task.c!!
-                    val loggable = yi.d_2.i.isLoggable(Level.FINE)
+                    val task = synchronized(runner) { runner.awaitTaskToRun() } ?: return
+                    val queue = task.queue!!
+                    val loggable = TaskRunner.logger.isLoggable(Level.FINE)
                     val startNanos: Long
                     if (loggable) {
                         startNanos = System.nanoTime()
-                        f.h_2.a(task, queue, "starting")
+                        taskLog(task, queue) { "starting" }
                     } else {
                         // -1 is a placeholder; an elapsed time is computed only when loggable is
                         // true.
@@ -353,38 +363,28 @@ class SwitchRunnable(
                     // Both rethrow, so a failing task ends this thread's loop.
                     try {
                         try {
-                            yi.d_2.a(runner, task)
+                            runner.runTask(task)
                         } catch (e: Throwable) {
                             // hand the loop to a fresh thread before the failure propagates
-                            (runner.a.b as ThreadPoolExecutor).execute(this)
+                            runner.backend.execute(this)
                             throw e
                         }
                     } catch (e: Throwable) {
                         if (loggable) {
-                            f.h_2.a(task, queue, "failed a run in " + f.h_2.b(System.nanoTime() - startNanos))
+                            taskLog(task, queue) { "failed a run in " + formatDuration(System.nanoTime() - startNanos) }
                         }
                         throw e
                     }
                     if (loggable) {
-                        f.h_2.a(task, queue, "finished run in " + f.h_2.b(System.nanoTime() - startNanos))
+                        taskLog(task, queue) { "finished run in " + formatDuration(System.nanoTime() - startNanos) }
                     }
                 }
             }
 
             else -> {
-                // Nothing happens unless the lock is still held. If one release leaves it held, c
-                // is set to 1 before e() runs.
-                val wakeLock = target as z6.a_2
-                synchronized(wakeLock.a) {
-                    if (wakeLock.b()) {
-                        Log.e("WakeLock", "${wakeLock.j} ** IS FORCE-RELEASED ON TIMEOUT **")
-                        wakeLock.d()
-                        if (wakeLock.b()) {
-                            wakeLock.c = 1
-                            wakeLock.e()
-                        }
-                    }
-                }
+                // The wake lock's own timeout handler: it force-releases the lock if it is still
+                // held.
+                WakeLock.zza(target as WakeLock)
             }
         }
     }
