@@ -762,6 +762,7 @@ class CyclingView(private val context: MainActivity) {
         refreshMap()
     }
 
+    // endregion
     // region g3
     /** Shows the current origin and destination again on the route search row. */
     fun refreshLocations() = routeSearchController.setupViews()

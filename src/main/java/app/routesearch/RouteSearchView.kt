@@ -1399,6 +1399,8 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		/** The overlay added to the map under the key; throws NoSuchElementException when none is. */
 		fun getOverlay(key: String): Overlay = markers.first { it.type == (types[key] ?: key) }
 	}
+	// endregion
+
 	// region g3
 	/** The planner under the names the place menu and the park-and-ride buttons use. */
 	var fromView: String get() = previousView; set(value) { navigateFrom(value) }
