@@ -1,4 +1,4 @@
-// Kinds 5, 6, 15, 19 run library code: play-services-base api internals, ViewDragHelper's package-private setDragState and OkHttp's internal task runner.
+// Kinds 15 and 19 run library code: ViewDragHelper's package-private setDragState and OkHttp's internal task runner.
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package app.bookmark2
@@ -28,8 +28,6 @@ import app.util2.UiHelper
 import app.ui.SpecialEffectsUtils
 import kotlinx.coroutines.launch
 import com.google.android.gms.common.ConnectionResult
-import com.google.android.gms.common.api.internal.zabj
-import com.google.android.gms.common.api.internal.zacm
 import com.google.android.gms.internal.measurement.f3_2
 import com.google.android.gms.internal.measurement.x8_2
 import com.google.android.gms.internal.measurement.y8_2
@@ -37,7 +35,6 @@ import com.galbefen.Main
 import com.galbefen.R
 import com.huawei.location.lite.common.util.filedownload.DownloadFileParam
 import androidx.customview.widget.ViewDragHelper
-import com.google.android.gms.stats.WakeLock
 import okhttp3.internal.concurrent.TaskRunner
 import okhttp3.internal.concurrent.formatDuration
 import okhttp3.internal.concurrent.taskLog
@@ -141,12 +138,12 @@ class SwitchRunnable(
             }
 
             5 -> {
-                val apiClient = (target as zabj).zaa.zaz()
+                val apiClient = ((target as qd.c0_2).b as u5.q_2).b
                 apiClient.c(apiClient.javaClass.name + " disconnecting because it was signed out.")
             }
 
             6 -> {
-                (target as zacm).zaf().zaa(ConnectionResult(4))
+                (target as u5.z_2).k.f(ConnectionResult(4))
             }
 
             7 -> {
@@ -382,9 +379,19 @@ class SwitchRunnable(
             }
 
             else -> {
-                // The wake lock's own timeout handler: it force-releases the lock if it is still
-                // held.
-                WakeLock.zza(target as WakeLock)
+                // Nothing happens unless the lock is still held. If one release leaves it held, c
+                // is set to 1 before e() runs.
+                val wakeLock = target as z6.a_2
+                synchronized(wakeLock.a) {
+                    if (wakeLock.b()) {
+                        Log.e("WakeLock", "${wakeLock.j} ** IS FORCE-RELEASED ON TIMEOUT **")
+                        wakeLock.d()
+                        if (wakeLock.b()) {
+                            wakeLock.c = 1
+                            wakeLock.e()
+                        }
+                    }
+                }
             }
         }
     }
