@@ -1807,10 +1807,6 @@ class MainActivity : AppCompatActivity() {
         params.put("lang", Main.languageCode)
         app.net.ApiCaller.sendRequest(activity, url, "getAppBaseUrl", params, app.transport.CallbackLambda(activity, url, callback, 7))
     }
-    /** A map move starts a new nearby update: nothing waits on the one before any more. */
-    fun resetNearbyState() {
-        isPending = false
-    }
     /** The transport page's nearby tab is chosen: the nearby list shows its status again. */
     fun onNearbyTabSelected() {
         if (isRealtimeControllerInitialized()) realtimeController.showNearbyStatus()
