@@ -1711,7 +1711,7 @@ class MainActivity : AppCompatActivity() {
     // endregion
     // region g2
     /** The bottom sheet of a place's actions (route search, set origin, bookmark, street view, ...). */
-    val bottomActionDialog: app.ui3.BottomActionDialog2 by lazy { app.ui3.BottomActionDialog2(this) }
+    val bottomActionDialog: app.ui3.BottomActionDialog2 get() = locationActionSheet()
     // endregion
     // region g3
     /** The message dialog that toll and place look-ups close when their request has gone out. */
