@@ -36,7 +36,7 @@ import controllers.TrackerConstraint
 import core.SettingsController
 import app.cycling.CyclingView
 import etraffic.ETrafficView
-import etraffic.RoadworkView
+import app.oblalio.OblaLioView
 import fragments.Screen
 import fragments.ScreenCallback
 import http.HttpResponse
@@ -194,7 +194,7 @@ class TypedHandler(
                 // Any kind other than 20 and 22 reacts only to roadwork markers, resetting the
                 // selection to the first entry before reloading.
                 if (markerType == "roadwork") {
-                    val view = payload as RoadworkView
+                    val view = payload as OblaLioView
                     view.selectedIndex = 0
                     view.reload()
                 }

@@ -238,12 +238,12 @@ class OblaLioMyNewsView(val activity: MainActivity) {
     val narrowPadding = 37
 
     fun populateNotifications() {
-        mainLayout.rowDivider.removeAllViews()
+        (mainLayout.rowDivider as LinearLayout).removeAllViews()
         // One row is built per lineNames key, with the key as its code. The label is null when the
         // current language code is missing from the entry.
         for ((key, nm) in lineNames) {
             val name = nm[Main.languageCode] as String?
-            mainLayout.rowDivider.addView(createSelectableItem(key.toString(), name, notificationCodes, ""))
+            (mainLayout.rowDivider as LinearLayout).addView(createSelectableItem(key.toString(), name, notificationCodes, ""))
         }
     }
 
@@ -396,7 +396,7 @@ class OblaLioMyNewsView(val activity: MainActivity) {
         val railPane = (refBinding.companyCode as HorizontalScrollView)
         railPane.scrollTo(0, 0)
         if (item.refCurrentDay != "") {
-            val currRadio = (refBinding.toStopSeq as RadioGroup).findViewById<RadioButton>(0)
+            val currRadio = (refBinding.toStopSeq as RadioGroup).findViewById<RadioButton>(0)!!
             currRadio.performClick()
             val textPos = IntArray(2)
             currRadio.getLocationInWindow(textPos)
@@ -551,8 +551,8 @@ class OblaLioMyNewsView(val activity: MainActivity) {
 
     fun getRootView(): LinearLayout {
         val refBinding = mainLayout
-        a_2.q(-1, -1, refBinding.footerDivider)
-        return refBinding.footerDivider
+        a_2.q(-1, -1, refBinding.footerDivider as LinearLayout)
+        return refBinding.footerDivider as LinearLayout
     }
 
     fun saveAllToDatabase() {
@@ -745,7 +745,7 @@ class OblaLioMyNewsView(val activity: MainActivity) {
         mainLayout.borderView.setBackgroundColor(getColor(3))
         mainLayout.dividerView.setBackgroundColor(getColor(3))
 
-        var btn: Button = mainLayout.sideText
+        var btn: Button = mainLayout.sideText as Button
         UiHelper.applyBackgroundStyleOrDefault(btn, 8, 0, 0, activity)
         btn = mainLayout.moreButton
         UiHelper.applyBackgroundStyleOrDefault(btn, 8, 0, 0, activity)
@@ -767,9 +767,9 @@ class OblaLioMyNewsView(val activity: MainActivity) {
         UiHelper.applyBackgroundStyleOrDefault(btn, 8, 0, 0, activity)
         mainLayout.toggleLayout.setBackgroundColor(getColor(51))
 
-        btn = mainLayout.listTitleText
+        btn = mainLayout.listTitleText as Button
         UiHelper.applyBackgroundStyleOrDefault(btn, 8, 0, 0, activity)
-        btn = mainLayout.listValueText
+        btn = mainLayout.listValueText as Button
         UiHelper.applyBackgroundStyleOrDefault(btn, 8, 0, 0, activity)
         mainLayout.bottomLayout.setBackgroundColor(getColor(51))
     }
@@ -827,7 +827,7 @@ class OblaLioMyNewsView(val activity: MainActivity) {
             addSilentPeriodView(index, refCurrentTime1, refCurrentTime2, refCurrentDay)
         }
 
-        val descText = mainLayout.listDivider
+        val descText = mainLayout.listDivider as LinearLayout
         Helpers.setContentDescription(activity.getString(R.string.talkback_add_new),
             activity.getString(R.string.traffic_news_my_news_time), descText)
     }
@@ -1049,7 +1049,7 @@ class OblaLioMyNewsView(val activity: MainActivity) {
 
         val mainContainer = LinearLayout(activity)
         headerController.setContentView(mainContainer)
-        val headerContainer = mainLayout.separatorView
+        val headerContainer = mainLayout.separatorView as LinearLayout
         headerContainer.removeAllViews()
         headerContainer.addView(headerController.getHeaderView())
 
@@ -1174,11 +1174,11 @@ class OblaLioMyNewsView(val activity: MainActivity) {
 
         populateNotifications()
         populateDistricts()
-        mainLayout.helpView.removeAllViews()
+        (mainLayout.helpView as LinearLayout).removeAllViews()
         // MTR rows follow the iteration order of Main.stopCache, and each row is ticked when its
         // key is in mtrCodes.
         for ((mtrCode, item) in Main.stopCache) {
-            mainLayout.helpView.addView(createSelectableItem(mtrCode.toString(), item[Main.languageCode] as String?, mtrCodes, ""))
+            (mainLayout.helpView as LinearLayout).addView(createSelectableItem(mtrCode.toString(), (item as Map<*, *>)[Main.languageCode] as String?, mtrCodes, ""))
         }
         updateAddressLabels()
 

@@ -377,9 +377,10 @@ class OblaLioView(val context: MainActivity) {
             }
             val zoom = MainActivity.defaultZoom
             Helpers.logDebug("ROADWORK PAIR AT MAP FOR : ${id}||${lat}||${lon}||${zoom}")
-            MapOverlayController.updateMapViewAt(map, lat, lon, zoom, false)
+            map.updateView(lat, lon, zoom, false)
             map.isLoaded = false
-            map.locationSource = TypedHandler(25, this)
+            val roadworkTaps = TypedHandler(25, this)
+            map.markerClickListener = { type, markers -> roadworkTaps.onMarkerTap(type as String, markers as List<*>) }
             roadworks.updateImageSize(10)
             roadworksByType.updateImageSize(10)
             // Existing markers are cleared before both overlays are added, so the map holds
@@ -465,5 +466,10 @@ class OblaLioView(val context: MainActivity) {
         myNewsSummary.loadMyNews()
         context.goBack()
     }
+    /** A roadwork marker tapped on the map (TypedHandler): the page index and its redraw. */
+    var selectedIndex: Int
+        get() = page
+        set(value) { page = value }
+    fun reload() = updateContentVisibility()
     // endregion
 }
