@@ -1,6 +1,3 @@
-// Reaches the bottom sheet behaviour's private settling tracker.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package app.app.sheet
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -13,7 +10,12 @@ class SheetHolder(val sheet: BottomSheetBehavior<*>) {
     var pending = false
     var value = 0
 
+    // The behaviour's settling tracker and its step are private to the library: reached by reflection,
+    // as the compiler cannot call a private member of another module's class.
     fun restore(state: Int) {
-        sheet.stateSettlingTracker.continueSettlingToState(state)
+        val tracker = BottomSheetBehavior::class.java.getDeclaredField("stateSettlingTracker")
+            .apply { isAccessible = true }.get(sheet)
+        tracker.javaClass.getDeclaredMethod("continueSettlingToState", Int::class.javaPrimitiveType)
+            .apply { isAccessible = true }.invoke(tracker, state)
     }
 }
