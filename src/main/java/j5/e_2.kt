@@ -1,10 +1,11 @@
-// Reads the transport library's uploader's private work scheduler.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+// Reads the transport library's uploader's private work scheduler (by reflection: the compiler
+// cannot reach another module's private member).
 
 package j5
 
 import com.google.android.datatransport.runtime.TransportContext
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 
 /**
@@ -17,7 +18,8 @@ class e_2(
     private val attempt: Int
 ) : SynchronizationGuard.CriticalSection<Any?> {
     override fun execute(): Any? {
-        uploader.workScheduler.schedule(context, attempt + 1)
+        (Uploader::class.java.getDeclaredField("workScheduler").apply { isAccessible = true }
+            .get(uploader) as WorkScheduler).schedule(context, attempt + 1)
         return null
     }
 }

@@ -1,11 +1,13 @@
-// Reads the transport library's scheduler's private event store and work scheduler.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+// Reads the transport library's scheduler's private event store and work scheduler (by reflection:
+// the compiler cannot reach another module's private member).
 
 package scheduling
 
 import com.google.android.datatransport.runtime.EventInternal
 import com.google.android.datatransport.runtime.TransportContext
 import com.google.android.datatransport.runtime.scheduling.DefaultScheduler
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 
 /**
@@ -21,10 +23,13 @@ class StoreEventTask(
     override fun execute(): Any? {
         when (kind) {
             0 -> {
-                scheduler.eventStore.persist(context, event)
-                scheduler.workScheduler.schedule(context, 1)
+                (field("eventStore") as EventStore).persist(context, event)
+                (field("workScheduler") as WorkScheduler).schedule(context, 1)
             }
         }
         return null
     }
+
+    private fun field(name: String): Any? =
+        DefaultScheduler::class.java.getDeclaredField(name).apply { isAccessible = true }.get(scheduler)
 }
