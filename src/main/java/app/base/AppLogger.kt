@@ -16,4 +16,7 @@ object AppLogger {
     @JvmStatic fun e(tag: String?, message: String?) { Log.e(formatTag(tag), message ?: "") }
     @JvmStatic fun error(tag: String?, message: String?, vararg args: Any?) { Log.e(formatTag(tag), fill(message, args)) }
     @JvmStatic fun log(tag: String?, message: String?) { Log.d(formatTag(tag), message ?: "") }
+
+    // --- h3: where the credential kit's log lines go when one is set (dropped when null) ---
+    @JvmField var sink: wh.LogSink? = null
 }

@@ -1,37 +1,34 @@
+// FrameworkSQLiteOpenHelper is internal to the sqlite library: reached in its library role.
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package app.data
 
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
 import android.view.View
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper
+import com.bumptech.glide.load.EncodeStrategy
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.ResourceEncoder
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.util.ByteBufferUtil
+import com.google.firebase.crashlytics.internal.common.CurrentTimeProvider
+import com.google.firebase.crashlytics.internal.settings.Settings
 import keystore.KeyStoreConfig
 import keystoreerror.KeyStoreException
-import lru.LruCacheConfig
-import encoding.EncodeOptions
-import encoding.EncoderProvider
-import resource.CacheOptions
-import resource.ResourceRef
-import bufferutil.BufferWriter
-import model.Resource
-import media.ImageEncoder
-import caching.CacheConfig
-import caching.CacheFactory
 import app.base.AppLogger
-import decoding.DecoderConfig
-import decoding.DecoderFactory
-import decoding.DecoderResult
-import gif.ResourceData
-import gif.ResourceWrapper
-import requests.CacheRequest
 import events.EventSink
-import decodingimpl.DecoderImpl
-import image.ImageSource
 import report.Reporter
+import s8.SettingsParser
+import trace.StackTraceFilter
 import ucserror.CryptoException
 import cipher.CipherAlgorithm
 import cipher.CipherResult
 import cipherbuilder.CipherBuilder
-import pool.ResourcePool
 import okhttp3.Authenticator
 import okhttp3.Request
 import okhttp3.Response
@@ -43,8 +40,8 @@ import java.io.IOException
 import java.nio.ByteBuffer
 import java.util.Arrays
 
-class ImageCodecHelper() : ImageSource, Authenticator, m0_2, ImageEncoder,
-    CacheFactory, EncoderProvider, EventSink, DecoderFactory, Reporter {
+class ImageCodecHelper() : StackTraceFilter, Authenticator, m0_2, ResourceEncoder<GifDrawable>,
+    SettingsParser, EventSink, SupportSQLiteOpenHelper.Factory, Reporter {
     constructor(view: View) : this()
 
     @Throws(CryptoException::class)
@@ -130,52 +127,53 @@ class ImageCodecHelper() : ImageSource, Authenticator, m0_2, ImageEncoder,
         val lock = Any()
         var keyConfig: KeyStoreConfig? = null
 
-        fun buildCacheConfig(request: CacheRequest): CacheConfig {
+        fun buildCacheConfig(request: CurrentTimeProvider): Settings {
             // request is not used, and every call builds a fresh config.
-            val engine = LruCacheConfig(8)
-            val options = CacheOptions(true, false, false)
+            val engine = Settings.SessionData(8, 4)
+            val options = Settings.FeatureFlagData(true, false, false)
             // This is one hour ahead: now plus 3600000 ms.
             val updatedAt = System.currentTimeMillis() + 3600000
-            return CacheConfig(updatedAt, engine, options, 10.0, 1.2, 60)
+            // The library's record also takes the settings version (0) and the cache duration (3600 s).
+            return Settings(updatedAt, engine, options, 0, 3600, 10.0, 1.2, 60)
         }
     }
 
-    override fun onBitmapReady(bitmap: Bitmap, pool: ResourcePool) { }
+    override fun onBitmapReady(bitmap: Bitmap, pool: BitmapPool) { }
 
-    override fun createDecoder(configuration: DecoderConfig): DecoderResult {
-        val source = configuration.source
-        val cache = configuration.cache
+    override fun create(configuration: SupportSQLiteOpenHelper.Configuration): SupportSQLiteOpenHelper {
+        val source = configuration.name
+        val cache = configuration.callback
         val context: Context = configuration.context
-        val lowPriority = configuration.lowPriority
-        val isPartial = configuration.isPartial
-        return DecoderImpl(context, source, cache, lowPriority, isPartial)
+        val lowPriority = configuration.useNoBackupDirectory
+        val isPartial = configuration.allowDataLossOnRecovery
+        return FrameworkSQLiteOpenHelper(context, source, cache, lowPriority, isPartial)
     }
 
-    override fun createCache(request: CacheRequest, json: JSONObject): CacheConfig {
+    override fun parseSettings(request: CurrentTimeProvider, json: JSONObject): Settings {
         return buildCacheConfig(request)
     }
 
     override fun onResourceReady(resource: Any) {
         // Throws ClassCastException if resource is not a Resource.
-        resource as Resource
+        resource as Resource<*>
     }
 
     override fun onRecycle() {  }
     override fun onStop() {  }
 
-    override fun encodeToFile(
-        data: Any,
+    override fun encode(
+        data: Resource<GifDrawable>,
         file: File,
-        options: EncodeOptions
+        options: Options
     ): Boolean {
         // Wrong types throw ClassCastException; only IOException becomes false.
-        val drawable = (data as ResourceRef).get() as ResourceWrapper
+        val drawable = data.get()
         var success: Boolean
         try {
-            // asReadOnlyBuffer shares the bytes but has its own position, so writing does not move
-            // the decoder's buffer.
-            val buffer: ByteBuffer = (drawable.state.loader as ResourceData).decoder.data.asReadOnlyBuffer()
-            BufferWriter.write(buffer, file)
+            // The drawable's buffer is the decoder's data through asReadOnlyBuffer: it shares the bytes
+            // but has its own position, so writing does not move the decoder's buffer.
+            val buffer: ByteBuffer = drawable.buffer
+            ByteBufferUtil.toFile(buffer, file)
             success = true
         } catch (e: IOException) {
             if (Log.isLoggable("GifEncoder", Log.WARN)) {
@@ -186,8 +184,8 @@ class ImageCodecHelper() : ImageSource, Authenticator, m0_2, ImageEncoder,
         return success
     }
 
-    override fun getEncodedType(options: EncodeOptions): Int {
-        return 1
+    override fun getEncodeStrategy(options: Options): EncodeStrategy {
+        return EncodeStrategy.SOURCE
     }
 
 }

@@ -2,6 +2,7 @@ package app.core.util
 
 import android.content.Context
 import android.content.res.AssetFileDescriptor
+import android.graphics.drawable.Drawable
 import android.media.MediaMetadataRetriever
 import android.os.Build
 import android.os.ParcelFileDescriptor
@@ -14,11 +15,11 @@ import com.google.firebase.components.ComponentRegistrar
 import com.google.firebase.crashlytics.internal.settings.Settings
 import com.google.firebase.components.Component
 import com.google.firebase.crashlytics.internal.common.CurrentTimeProvider
-import m3.ComponentContainer
+import com.bumptech.glide.load.model.MultiModelLoaderFactory as ComponentContainer
 import m3.Provider
 import m3.ProviderFactory
 import m3.ProviderWrapper
-import m3.StreamKey
+import com.bumptech.glide.load.model.GlideUrl as StreamKey
 import app.data.ImageCodecHelper
 import okhttp3.p_2
 import org.json.JSONException
@@ -221,7 +222,7 @@ class MixedHelper(val kind: Int) : ProviderFactory, p_2, RequestHandler, Setting
      * only when elevation, compat padding or corner overlap actually changed.
      */
     fun updateCardPadding(holder: CardViewHolder, radius: Float) {
-        val cardViewDelegate = holder.first as RoundRectDrawable
+        val cardViewDelegate = RoundRectDrawable(holder.first as Drawable)
         val cardView = holder.second as CardView
         val useCompatPadding = cardView.useCompatPadding
         val preventCornerOverlap = cardView.preventCornerOverlap
@@ -237,7 +238,7 @@ class MixedHelper(val kind: Int) : ProviderFactory, p_2, RequestHandler, Setting
             holder.setPadding(0, 0, 0, 0)
             return
         }
-        val cardViewDelegate2 = holder.first as RoundRectDrawable
+        val cardViewDelegate2 = RoundRectDrawable(holder.first as Drawable)
         val radius2 = cardViewDelegate2.elevation
         val maxShadowSize = cardViewDelegate2.radius
         // Values are rounded up to whole pixels, e.g. 3.2 becomes 4, so the padding is never
