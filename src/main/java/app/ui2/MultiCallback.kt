@@ -335,7 +335,7 @@ class MultiCallback(
             }
 
             9 -> {
-                val throwable = response as Throwable
+                val throwable = response as Throwable?
                 this.fromView as JourneyTimeView
                 // On failure the same runnable is retried after 60000 ms, one minute. The
                 // throwable itself is not inspected.
@@ -377,7 +377,7 @@ class MultiCallback(
             }
 
             11 -> {
-                val throwable = response as Throwable
+                val throwable = response as Throwable?
                 this.fromView as GeneralRecyclerDialog
                 // Same one-minute retry as the other error handlers. The pending runnable is
                 // reposted, not replaced.
@@ -385,13 +385,13 @@ class MultiCallback(
             }
 
             12 -> {
-                val throwable = response as Throwable
+                val throwable = response as Throwable?
                 this.fromView as GeneralWebViewDialog
                 this.fromView.handler.postDelayed(this.routeSearchView as StartupRunnable, 60000)
             }
 
             13 -> {
-                val throwable = response as Throwable
+                val throwable = response as Throwable?
                 this.fromView as GeneralWebViewDialog
                 this.fromView.handler.postDelayed(this.routeSearchView as StartupRunnable, 60000)
             }
@@ -442,7 +442,7 @@ class MultiCallback(
             }
 
             17 -> {
-                val throwable = response as Throwable
+                val throwable = response as Throwable?
                 this.fromView as LiveTrafficPanelController
                 this.fromView.mainHandler.postDelayed(this.routeSearchView as TaskRunnable, 60000)
             }
@@ -724,7 +724,7 @@ class MultiCallback(
             }
 
             26 -> {
-                val throwable = response as Throwable
+                val throwable = response as Throwable?
                 this.fromView as LiveTrafficView
                 this.fromView.handler.postDelayed(this.routeSearchView as SwitchRunnable, 60000)
             }
