@@ -1,4 +1,6 @@
-// The player view role (kind 15) reads the video player library's internal view, player and resumer.
+// The player view role (kind 15) reads the video player library's internal view, player and resumer
+// (the private initializer, player, resumer state and the player's handler and web view by reflection:
+// the compiler cannot reach another module's private member).
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package androidx.lifecycle
@@ -27,6 +29,9 @@ import com.galbefen.MainActivity
 import com.galbefen.view.webview.CarParkWebController
 import com.galbefen.view.webview.WebViewController
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.LegacyYouTubePlayerView
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.WebViewYouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.PlaybackResumer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
 import device.CodecInfo
 import device.FingerprintStatus
@@ -187,25 +192,27 @@ class v0_2(
         }
         15 -> (b as LegacyYouTubePlayerView).run {
             // When d is false the pending action runs. Otherwise earlier playback is restored.
+            val member = { owner: Class<*>, name: String -> owner.getDeclaredField(name).apply { isAccessible = true } }
             if(!isYouTubePlayerReady){
-                initialize.invoke()
+                (member(LegacyYouTubePlayerView::class.java, "initialize").get(this) as Function0<*>).invoke()
             } else {
-                val player = webViewYouTubePlayer._youTubePlayer
-                val playbackRestorer = playbackResumer
-                val videoId = playbackRestorer.currentVideoId
+                val player = member(WebViewYouTubePlayer::class.java, "_youTubePlayer").get(webViewYouTubePlayer) as YouTubePlayer
+                val playbackRestorer = member(LegacyYouTubePlayerView::class.java, "playbackResumer").get(this) as PlaybackResumer
+                val restorer = { name: String -> member(PlaybackResumer::class.java, name) }
+                val videoId = restorer("currentVideoId").get(playbackRestorer) as String?
                 if (videoId != null) {
-                    val isPlaying = playbackRestorer.isPlaying
+                    val isPlaying = restorer("isPlaying").getBoolean(playbackRestorer)
                     val html5Error = PlayerConstants.PlayerError.HTML_5_PLAYER
                     // Playback is resumed only after an HTML_5_PLAYER error. A playing video is
                     // reloaded, and a paused one gets a posted command at the saved second.
-                    if (isPlaying && playbackRestorer.error == html5Error) {
-                        VideoLoader.loadVideo(player, playbackRestorer.canLoad, videoId, playbackRestorer.currentSecond)
-                    } else if (!isPlaying && playbackRestorer.error == html5Error) {
-                        player.mainThread.post(VideoCommandRunnable(player.webView, videoId, playbackRestorer.currentSecond, 1))
+                    if (isPlaying && restorer("error").get(playbackRestorer) == html5Error) {
+                        VideoLoader.loadVideo(player, restorer("canLoad").getBoolean(playbackRestorer), videoId, restorer("currentSecond").getFloat(playbackRestorer))
+                    } else if (!isPlaying && restorer("error").get(playbackRestorer) == html5Error) {
+                        (member(player.javaClass, "mainThread").get(player) as android.os.Handler).post(VideoCommandRunnable(member(player.javaClass, "webView").get(player) as android.webkit.WebView, videoId, restorer("currentSecond").getFloat(playbackRestorer), 1))
                     }
                 }
                 // Cleared in every branch, so one error triggers at most one restore.
-                playbackRestorer.error = null
+                restorer("error").set(playbackRestorer, null)
             }
             Unit
         }

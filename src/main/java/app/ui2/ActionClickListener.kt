@@ -1,5 +1,5 @@
-// Kinds 4 to 7 run material's package-private date picker and text field end icon code (MaterialDatePicker, ClearText, Dropdown and PasswordToggle end icon delegates).
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+// Kinds 4 to 7 run material's package-private date picker and text field end icon code (MaterialDatePicker, ClearText, Dropdown and PasswordToggle end icon delegates),
+// private or package-private to the library: reached by reflection (field() and call()).
 
 package app.ui2
 
@@ -50,6 +50,13 @@ import app.routesearch.UrlInvokeLambda
  * at construction.
  */
 class ActionClickListener(val action: Int, val target: Any) : View.OnClickListener {
+    // Private or package-private to the library: by reflection.
+    private fun field(cls: String, name: String): java.lang.reflect.Field =
+        Class.forName(cls).getDeclaredField(name).apply { isAccessible = true }
+
+    private fun call(cls: String, name: String): Any? =
+        Class.forName(cls).getDeclaredMethod(name).apply { isAccessible = true }.invoke(target)
+
     override fun onClick(v: View) {
         when(action){
             0->{
@@ -72,47 +79,49 @@ class ActionClickListener(val action: Int, val target: Any) : View.OnClickListen
             }
             4->{
                 // The last field is flipped: 1 becomes 0 and any other value becomes 1.
+                val picker = "com.google.android.material.datepicker.MaterialDatePicker"
                 with(target as com.google.android.material.datepicker.MaterialDatePicker<*>){
-                    confirmButton.isEnabled=dateSelector!!.isSelectionComplete()
+                    val headerToggleButton = field(picker, "headerToggleButton").get(this) as com.google.android.material.internal.CheckableImageButton
+                    (field(picker, "confirmButton").get(this) as android.widget.Button).isEnabled=(field(picker, "dateSelector").get(this) as com.google.android.material.datepicker.DateSelector<*>).isSelectionComplete()
                     headerToggleButton.toggle()
                     // inputMode is a private field with a public getter only: it is set by reflection.
-                    com.google.android.material.datepicker.MaterialDatePicker::class.java.getDeclaredField("inputMode").apply { isAccessible = true }.setInt(this, if(inputMode==1) 0 else 1)
-                    updateToggleContentDescription(headerToggleButton)
-                    startPickerFragment()
+                    field(picker, "inputMode").setInt(this, if(inputMode==1) 0 else 1)
+                    Class.forName(picker).getDeclaredMethod("updateToggleContentDescription", com.google.android.material.internal.CheckableImageButton::class.java).apply { isAccessible = true }.invoke(this, headerToggleButton)
+                    call(picker, "startPickerFragment")
                 }
             }
             5->{
                 // Clears the field's text
-                (target as com.google.android.material.textfield.ClearTextEndIconDelegate).also{
+                target.also{
                     // Nothing happens when the edit text is null. When it exists, text?.clear()
                     // also tolerates a null Editable.
-                    val editText = it.editText
+                    val editText = field("com.google.android.material.textfield.ClearTextEndIconDelegate", "editText").get(it) as android.widget.EditText?
                     if(editText!=null){
                         editText.text?.clear()
-                        it.refreshIconState()
+                        call("com.google.android.material.textfield.EndIconDelegate", "refreshIconState")
                     }
                 }
             }
             6->{
-                (target as com.google.android.material.textfield.DropdownMenuEndIconDelegate).showHideDropdown()
+                call("com.google.android.material.textfield.DropdownMenuEndIconDelegate", "showHideDropdown")
             }
             7->{
-                (target as com.google.android.material.textfield.PasswordToggleEndIconDelegate).also{
-                    if(it.editText!=null){
+                (field("com.google.android.material.textfield.PasswordToggleEndIconDelegate", "editText").get(target) as android.widget.EditText?).let{ editText ->
+                    if(editText!=null){
                         // The cursor position is read before the transformation method is swapped
                         // so it can be put back afterwards. A negative value means there is no
                         // selection and is not restored.
-                        val selectionEnd = it.editText!!.selectionEnd
+                        val selectionEnd = editText.selectionEnd
                         // Toggles masking: a password-masked field is unmasked, and anything else,
                         // including a field with a different transformation, gets masked.
-                        if(it.editText!=null && it.editText!!.transformationMethod is PasswordTransformationMethod){
-                            it.editText!!.transformationMethod=null
-                        }else it.editText!!.setTransformationMethod(
+                        if(editText!=null && editText.transformationMethod is PasswordTransformationMethod){
+                            editText.transformationMethod=null
+                        }else editText.setTransformationMethod(
                             PasswordTransformationMethod.getInstance())
                         if(selectionEnd>=0){
-                            it.editText!!.setSelection(selectionEnd)
+                            editText.setSelection(selectionEnd)
                         }
-                        it.refreshIconState()
+                        call("com.google.android.material.textfield.EndIconDelegate", "refreshIconState")
                     }
                 }
             }

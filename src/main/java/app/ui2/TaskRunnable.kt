@@ -1,7 +1,7 @@
 // The dispatcher's library roles (drop-down list, toolbar, list auto-scroll, live data, browser
 // service, fast scroller, item drag, staggered grid, image loader and its cache, text field, bottom
-// sheet) reach those libraries' non-public members.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+// sheet) reach those libraries' non-public members: private, package-private or protected to the
+// library, they are reached by reflection (see field() and method()).
 
 package app.ui2
 
@@ -49,7 +49,6 @@ import app.app.ephemeris.EphemerisClock
 import app.app.prefs.PrefStore
 import app.app.util.DelayedHolder
 import app.app.sheet.SheetHolder
-import com.bumptech.glide.load.engine.ActiveResources.ResourceWeakReference as CachedRef
 import app.app.cycling.CyclingController
 import app.app.vdr.VdrPluginChecker
 import app.app.vdr.VdrLoadCallback
@@ -68,6 +67,13 @@ import java.util.WeakHashMap
  * Runnable whose work is selected by [kind]; [target] is the object it acts on.
  */
 class TaskRunnable(val kind: Int, val target: Any) : Runnable {
+
+    // Private, package-private or protected to the library: by reflection.
+    private fun field(cls: String, name: String): java.lang.reflect.Field =
+        Class.forName(cls).getDeclaredField(name).apply { isAccessible = true }
+
+    private fun method(cls: String, name: String, vararg types: Class<*>): java.lang.reflect.Method =
+        Class.forName(cls).getDeclaredMethod(name, *types).apply { isAccessible = true }
 
     /**
      * Reads the ids of invalidated tables from the modification log and, if any
@@ -121,43 +127,46 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
             }
 
             3 -> {
-                val _this = target as androidx.appcompat.widget.DropDownListView
-                _this.mResolveHoverRunnable = null
-                _this.drawableStateChanged()
+                val dropDown = "androidx.appcompat.widget.DropDownListView"
+                val _this = target
+                field(dropDown, "mResolveHoverRunnable").set(_this, null)
+                method(dropDown, "drawableStateChanged").invoke(_this)
             }
 
             4 -> {
                 val _this = target as Toolbar
-                val actionMenuView = _this.mMenuView
+                val actionMenuView = field("androidx.appcompat.widget.Toolbar", "mMenuView").get(_this)
                 if (actionMenuView != null) {
-                    val actionMenuPresenter = actionMenuView.mPresenter
+                    val actionMenuPresenter = field("androidx.appcompat.widget.ActionMenuView", "mPresenter").get(actionMenuView)
                     if (actionMenuPresenter != null) {
-                        actionMenuPresenter.showOverflowMenu()
+                        method("androidx.appcompat.widget.ActionMenuPresenter", "showOverflowMenu").invoke(actionMenuPresenter)
                     }
                 }
             }
 
             5 -> {
+                val helper = "androidx.core.widget.AutoScrollHelper"
+                val clamped = "androidx.core.widget.AutoScrollHelper\$ClampedScroller"
                 val _this = target as androidx.core.widget.ListViewAutoScrollHelper
-                if (_this.mAnimating) {
-                    val _this_1 = _this.mNeedsReset
-                    val edgeEffect = _this.mScroller
+                if (field(helper, "mAnimating").getBoolean(_this)) {
+                    val _this_1 = field(helper, "mNeedsReset").getBoolean(_this)
+                    val edgeEffect = field(helper, "mScroller").get(_this)
                     if (_this_1) {
-                        _this.mNeedsReset = false
+                        field(helper, "mNeedsReset").setBoolean(_this, false)
                         val currentAnimationTimeMillis = AnimationUtils.currentAnimationTimeMillis()
-                        edgeEffect.mStartTime = currentAnimationTimeMillis
-                        edgeEffect.mStopTime = -1L
-                        edgeEffect.mDeltaTime = currentAnimationTimeMillis
-                        edgeEffect.mStopValue = 0.5f
+                        field(clamped, "mStartTime").setLong(edgeEffect, currentAnimationTimeMillis)
+                        field(clamped, "mStopTime").setLong(edgeEffect, -1L)
+                        field(clamped, "mDeltaTime").setLong(edgeEffect, currentAnimationTimeMillis)
+                        field(clamped, "mStopValue").setFloat(edgeEffect, 0.5f)
                     }
                     // Scrolling stops once g is set and i ms have passed since g, or when e()
                     // returns false. Otherwise the next frame is posted.
-                    if ((edgeEffect.mStopTime > 0L && AnimationUtils.currentAnimationTimeMillis() > edgeEffect.mStopTime + edgeEffect.mEffectiveRampDown) || !_this.shouldAnimate()) {
-                        _this.mAnimating = false
+                    if ((field(clamped, "mStopTime").getLong(edgeEffect) > 0L && AnimationUtils.currentAnimationTimeMillis() > field(clamped, "mStopTime").getLong(edgeEffect) + field(clamped, "mEffectiveRampDown").getInt(edgeEffect)) || !(method(helper, "shouldAnimate").invoke(_this) as Boolean)) {
+                        field(helper, "mAnimating").setBoolean(_this, false)
                     } else {
-                        val smoothScroller = _this.mTarget
-                        if (_this.mNeedsCancel) {
-                            _this.mNeedsCancel = false
+                        val smoothScroller = field(helper, "mTarget").get(_this) as View
+                        if (field(helper, "mNeedsCancel").getBoolean(_this)) {
+                            field(helper, "mNeedsCancel").setBoolean(_this, false)
                             val uptimeMillis = SystemClock.uptimeMillis()
                             // Action 3 is MotionEvent.ACTION_CANCEL. Clearing n first means the
                             // cancel is sent once per run. The event is recycled after use.
@@ -165,20 +174,20 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
                             smoothScroller.onTouchEvent(obtain)
                             obtain.recycle()
                         }
-                        if (edgeEffect.mDeltaTime == 0L) {
+                        if (field(clamped, "mDeltaTime").getLong(edgeEffect) == 0L) {
                             // f is set by the start block above. Zero means no start time exists
                             // to measure the delta from.
                             throw RuntimeException("Cannot compute scroll delta before calling start()")
                         }
                         val currentAnimationTimeMillis2 = AnimationUtils.currentAnimationTimeMillis()
-                        val value = edgeEffect.getValueAt(currentAnimationTimeMillis2)
-                        val j = currentAnimationTimeMillis2 - edgeEffect.mDeltaTime
-                        edgeEffect.mDeltaTime = currentAnimationTimeMillis2
+                        val value = method(clamped, "getValueAt", Long::class.javaPrimitiveType!!).invoke(edgeEffect, currentAnimationTimeMillis2) as Float
+                        val j = currentAnimationTimeMillis2 - field(clamped, "mDeltaTime").getLong(edgeEffect)
+                        field(clamped, "mDeltaTime").setLong(edgeEffect, currentAnimationTimeMillis2)
                         // The factor 4v(1 - v) is 0 at v = 0 and v = 1 and peaks at 1 when v =
                         // 0.5. For example, 16 ms elapsed, value 0.25 and d = 2 give 16 * 0.75 * 2
                         // = 24.
-                        val j2 = (j.toFloat() * (value * 4.0f + -4.0f * value * value) * edgeEffect.mTargetVelocityY).toInt()
-                        _this.mTarget.scrollListBy(j2)
+                        val j2 = (j.toFloat() * (value * 4.0f + -4.0f * value * value) * field(clamped, "mTargetVelocityY").getFloat(edgeEffect)).toInt()
+                        (field("androidx.core.widget.ListViewAutoScrollHelper", "mTarget").get(_this) as android.widget.ListView).scrollListBy(j2)
                         val viewCache: WeakHashMap<*, *> = ViewCacheHolder.cache
                         // This reposts itself on the next animation frame until the stop condition
                         // above is met.
@@ -189,25 +198,27 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
 
             6 -> {
                 var obj: Any?
+                val liveData = "androidx.lifecycle.LiveData"
                 val _this = target as androidx.lifecycle.LiveData<Any?>
                 // The pending value is swapped for k while holding a. A value stored after the
                 // swap is left for a later run, and d runs outside the lock.
-                synchronized(_this.mDataLock) {
-                    obj = _this.mPendingData
-                    _this.mPendingData = androidx.lifecycle.LiveData.NOT_SET
+                synchronized(field(liveData, "mDataLock").get(_this)!!) {
+                    obj = field(liveData, "mPendingData").get(_this)
+                    field(liveData, "mPendingData").set(_this, field(liveData, "NOT_SET").get(null))
                 }
-                _this.setValue(obj)
+                method(liveData, "setValue", Any::class.java).invoke(_this, obj)
             }
 
             7 -> {
                 val _this = target as androidx.media.a_2
-                _this.d.mConnections.remove(_this.b.binder)
+                (field("androidx.media.MediaBrowserServiceCompat", "mConnections").get(_this.d) as MutableMap<android.os.IBinder, *>).remove(_this.b.binder)
             }
 
             8 -> {
-                val _this = target as androidx.recyclerview.widget.FastScroller
-                val i: Int = _this.mAnimationState
-                val ofFloat: ValueAnimator = _this.mShowHideAnimator
+                val scroller = "androidx.recyclerview.widget.FastScroller"
+                val _this = target
+                val i: Int = field(scroller, "mAnimationState").getInt(_this)
+                val ofFloat: ValueAnimator = field(scroller, "mShowHideAnimator").get(_this) as ValueAnimator
                 // A state 1 cancels the running animation first, and state 2 continues from its
                 // current value. Any other state returns without change.
                 if (i == 1) {
@@ -215,7 +226,7 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
                 } else if (i != 2) {
                     return
                 }
-                _this.mAnimationState = 3
+                field(scroller, "mAnimationState").setInt(_this, 3)
                 // Animating from the current animated value to 0 avoids a jump. The duration is
                 // 500 ms.
                 ofFloat.setFloatValues(ofFloat.animatedValue as Float, 0f)
@@ -225,27 +236,33 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
 
             9 -> {
                 val _this = target as androidx.recyclerview.widget.ItemTouchHelper
-                if (_this.mSelected != null) {
+                val touchHelper = "androidx.recyclerview.widget.ItemTouchHelper"
+                val mSelected = { field(touchHelper, "mSelected").get(_this) as androidx.recyclerview.widget.RecyclerView.ViewHolder? }
+                val mRecyclerView = field(touchHelper, "mRecyclerView").get(_this) as androidx.recyclerview.widget.RecyclerView
+                val mDx = field(touchHelper, "mDx").getFloat(_this)
+                val mDy = field(touchHelper, "mDy").getFloat(_this)
+                if (mSelected() != null) {
                     val currentTimeMillis = System.currentTimeMillis()
-                    val j: Long = _this.mDragScrollStartTimeInMs
+                    val j: Long = field(touchHelper, "mDragScrollStartTimeInMs").getLong(_this)
                     // Long.MIN_VALUE in B means no scroll is in progress, so the first frame
                     // counts 0 ms elapsed.
                     val j2 = if (j == Long.MIN_VALUE) 0L else currentTimeMillis - j
-                    val m1: androidx.recyclerview.widget.RecyclerView.LayoutManager = _this.mRecyclerView.layoutManager!!
-                    if (_this.mTmpRect == null) {
-                        _this.mTmpRect = Rect()
+                    val m1: androidx.recyclerview.widget.RecyclerView.LayoutManager = mRecyclerView.layoutManager!!
+                    if (field(touchHelper, "mTmpRect").get(_this) == null) {
+                        field(touchHelper, "mTmpRect").set(_this, Rect())
                     }
-                    m1.calculateItemDecorationsForChild(_this.mSelected.itemView, _this.mTmpRect)
+                    val mTmpRect = field(touchHelper, "mTmpRect").get(_this) as Rect
+                    m1.calculateItemDecorationsForChild(mSelected()!!.itemView, mTmpRect)
                     var i: Int
                     if (m1.canScrollHorizontally()) {
-                        val x = (_this.mSelectedStartX + _this.mDx).toInt()
-                        i = x - _this.mTmpRect.left - _this.mRecyclerView.paddingLeft
+                        val x = (field(touchHelper, "mSelectedStartX").getFloat(_this) + mDx).toInt()
+                        i = x - mTmpRect.left - mRecyclerView.paddingLeft
                         // i is the overshoot past the padded left edge when h < 0, or past the
                         // padded right edge when h > 0, and 0 otherwise. For example, x = 10,
                         // A.left = 5 and paddingLeft = 20 give i = -15.
-                        if (!(_this.mDx < 0.0f) || i >= 0) {
-                            if (_this.mDx > 0.0f) {
-                                i = (x + _this.mSelected.itemView.width + _this.mTmpRect.right) - (_this.mRecyclerView.width - _this.mRecyclerView.paddingRight)
+                        if (!(mDx < 0.0f) || i >= 0) {
+                            if (mDx > 0.0f) {
+                                i = (x + mSelected()!!.itemView.width + mTmpRect.right) - (mRecyclerView.width - mRecyclerView.paddingRight)
                                 if (i <= 0) {
                                     i = 0
                                 }
@@ -258,13 +275,13 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
                     }
                     var i3: Int
                     if (m1.canScrollVertically()) {
-                        val x2 = (_this.mSelectedStartY + _this.mDy).toInt()
-                        i3 = x2 - _this.mTmpRect.top - _this.mRecyclerView.paddingTop
+                        val x2 = (field(touchHelper, "mSelectedStartY").getFloat(_this) + mDy).toInt()
+                        i3 = x2 - mTmpRect.top - mRecyclerView.paddingTop
                         // This uses the same rule as the horizontal case, with the top and bottom
                         // edges and i.
-                        if (!(_this.mDy < 0.0f) || i3 >= 0) {
-                            if (_this.mDy > 0.0f) {
-                                i3 = ((_this.mSelected.itemView.height + x2) + _this.mTmpRect.bottom) - (_this.mRecyclerView.height - _this.mRecyclerView.paddingBottom)
+                        if (!(mDy < 0.0f) || i3 >= 0) {
+                            if (mDy > 0.0f) {
+                                i3 = ((mSelected()!!.itemView.height + x2) + mTmpRect.bottom) - (mRecyclerView.height - mRecyclerView.paddingBottom)
                                 if (i3 <= 0) {
                                     i3 = 0
                                 }
@@ -276,38 +293,38 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
                         i3 = 0
                     }
                     if (i != 0) {
-                        val view2 = _this.mRecyclerView
-                        val v_0 = _this.mSelected.itemView.width
-                        i = _this.mCallback.interpolateOutOfBoundsScroll(view2, v_0, i, _this.mRecyclerView.width, j2)
+                        val view2 = mRecyclerView
+                        val v_0 = mSelected()!!.itemView.width
+                        i = (field(touchHelper, "mCallback").get(_this) as androidx.recyclerview.widget.ItemTouchHelper.Callback).interpolateOutOfBoundsScroll(view2, v_0, i, mRecyclerView.width, j2)
                     }
                     if (i3 != 0) {
-                        val view3 = _this.mRecyclerView
-                        val v_1 = _this.mSelected.itemView.height
-                        i3 = _this.mCallback.interpolateOutOfBoundsScroll(view3, v_1, i3, _this.mRecyclerView.height, j2)
+                        val view3 = mRecyclerView
+                        val v_1 = mSelected()!!.itemView.height
+                        i3 = (field(touchHelper, "mCallback").get(_this) as androidx.recyclerview.widget.ItemTouchHelper.Callback).interpolateOutOfBoundsScroll(view3, v_1, i3, mRecyclerView.height, j2)
                     }
                     // With no scroll in either direction, B is reset so the next drag measures its
                     // time from zero.
                     if (i == 0 && i3 == 0) {
-                        _this.mDragScrollStartTimeInMs = Long.MIN_VALUE
+                        field(touchHelper, "mDragScrollStartTimeInMs").setLong(_this, Long.MIN_VALUE)
                     } else {
-                        if (_this.mDragScrollStartTimeInMs == Long.MIN_VALUE) {
-                            _this.mDragScrollStartTimeInMs = currentTimeMillis
+                        if (field(touchHelper, "mDragScrollStartTimeInMs").getLong(_this) == Long.MIN_VALUE) {
+                            field(touchHelper, "mDragScrollStartTimeInMs").setLong(_this, currentTimeMillis)
                         }
-                        _this.mRecyclerView.scrollBy(i, i3)
-                        if (_this.mSelected != null) {
-                            _this.moveIfNecessary(_this.mSelected)
+                        mRecyclerView.scrollBy(i, i3)
+                        if (mSelected() != null) {
+                            method(touchHelper, "moveIfNecessary", androidx.recyclerview.widget.RecyclerView.ViewHolder::class.java).invoke(_this, mSelected())
                         }
                         // s is removed before this reposts itself, so one runnable drives each
                         // frame.
-                        _this.mRecyclerView.removeCallbacks(_this.mScrollRunnable)
-                        val view4: View = _this.mRecyclerView
+                        mRecyclerView.removeCallbacks(field(touchHelper, "mScrollRunnable").get(_this) as Runnable)
+                        val view4: View = mRecyclerView
                         val viewCache: WeakHashMap<*, *> = ViewCacheHolder.cache
                         view4.postOnAnimation(this)
                     }
                 }
             }
 
-            10 -> (target as StaggeredGridLayoutManager).checkForGaps()
+            10 -> method("androidx.recyclerview.widget.StaggeredGridLayoutManager", "checkForGaps").invoke(target as StaggeredGridLayoutManager)
             11 -> {
                 val _this = target as BeaconScanner
                 // The completion callback receives this runnable together with the scanner.
@@ -321,13 +338,14 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
 
             13 -> {
                 val _this = target as com.bumptech.glide.RequestManager
-                val lifecycle = _this.lifecycle
+                val lifecycle = field("com.bumptech.glide.RequestManager", "lifecycle").get(_this) as com.bumptech.glide.manager.Lifecycle
                 lifecycle.addListener(_this)
             }
 
             14 -> {
                 val _this = target as TextInputLayout
-                val materialButton = _this.endLayout.endIconView
+                val materialButton = field("com.google.android.material.textfield.EndCompoundLayout", "endIconView")
+                    .get(field("com.google.android.material.textfield.TextInputLayout", "endLayout").get(_this)) as View
                 materialButton.performClick()
                 materialButton.jumpDrawablesToCurrentState()
             }
@@ -385,13 +403,14 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
             }
 
             18 -> {
-                val _this = target as com.bumptech.glide.load.engine.ActiveResources
+                val activeResources = "com.bumptech.glide.load.engine.ActiveResources"
+                val _this = target
                 while (true) {
                     try {
                         // remove() blocks until a reference is enqueued, so this thread waits here
                         // between cleanups.
-                        val cachedRef = (_this.resourceReferenceQueue as ReferenceQueue<*>).remove() as CachedRef
-                        _this.cleanupActiveReference(cachedRef)
+                        val cachedRef = (field(activeResources, "resourceReferenceQueue").get(_this) as ReferenceQueue<*>).remove()
+                        method(activeResources, "cleanupActiveReference", Class.forName("com.bumptech.glide.load.engine.ActiveResources\$ResourceWeakReference")).invoke(_this, cachedRef)
                     } catch (e: InterruptedException) {
                         Thread.currentThread().interrupt()
                     }
@@ -402,11 +421,11 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
                 val _this = target as SheetHolder
                 _this.pending = false
                 val bottomSheetBehavior = _this.sheet as BottomSheetBehavior<*>
-                val viewDragHelper = bottomSheetBehavior.viewDragHelper
+                val viewDragHelper = field("com.google.android.material.bottomsheet.BottomSheetBehavior", "viewDragHelper").get(bottomSheetBehavior) as androidx.customview.widget.ViewDragHelper?
                 if (viewDragHelper != null && viewDragHelper.continueSettling(true)) {
                     _this.restore(_this.value)
                 } else if (bottomSheetBehavior.state == 2) {
-                    bottomSheetBehavior.setStateInternal(_this.value)
+                    method("com.google.android.material.bottomsheet.BottomSheetBehavior", "setStateInternal", Int::class.javaPrimitiveType!!).invoke(bottomSheetBehavior, _this.value)
                 }
             }
 

@@ -1,5 +1,5 @@
-// Kinds 13 to 20 and 28 run library-internal code: the YouTube player bridge's callbacks and web view, firebase components' and concurrency package-private classes (OptionalProvider, LazySet, CustomThreadFactory) and, in kind 21, DelegatingScheduledFuture.Completer; kinds 2, 6 and 8 appcompat's serial executor, material's date format watcher and the activity's companion.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+// Kinds 13 to 21 run library-internal code: the YouTube player bridge's callbacks, firebase components' and concurrency package-private classes (OptionalProvider, LazySet, CustomThreadFactory) and, in kind 21, DelegatingScheduledFuture.Completer; kinds 2, 3, 6 and 8 appcompat's serial executor, the work constraint worker, material's date format watcher and the activity's companion.
+// Those members are private or package-private to the libraries: reached by reflection (see member()).
 
 package app.ui2
 
@@ -56,10 +56,8 @@ import advertising.AdvertisingView
 import androidx.activity.OnBackPressedDispatcher as BackDispatcher
 import back.BackInvokerObserver
 import util.ViewFinder
-import com.google.firebase.components.OptionalProvider as DeferredProvider
-import com.google.firebase.components.LazySet as LazyProviderSet
-import concurrent.PendingFuture
-import com.google.firebase.concurrent.CustomThreadFactory as PriorityThreadFactory
+import com.google.common.util.concurrent.ListenableFuture
+import androidx.work.ListenableWorker
 import androidx.core.content.res.ResourcesCompat.FontCallback as FontLoadCallback
 import fragment.strict.FragmentViolation
 import com.google.firebase.inject.Deferred.DeferredHandler
@@ -70,10 +68,9 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstan
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerError as PlayerErrorType
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge as PlayerEventDispatcher
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState as PlayerStateType
-import com.google.firebase.concurrent.DelegatingScheduledFuture.Completer as FutureCompleter
 import app.util2.UiHelper
-import work.constraints.ConstraintTags
-import work.result.RetryResult
+import constraints.ConstraintTags
+import com.google.android.material.textfield.TextInputLayout
 
 import java.util.Date
 import java.util.UUID
@@ -88,6 +85,10 @@ import org.json.JSONObject
 class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmField val payload: Any?) : Runnable {
 
     constructor(kind: Int, payload: String?, target: Any?) : this(kind, target, payload)
+
+    // Private or package-private to the library: by reflection.
+    private fun member(cls: String, name: String): java.lang.reflect.Field =
+        Class.forName(cls).getDeclaredField(name).apply { isAccessible = true }
 
     private fun showRouteSearchProgressDialog() {
         val holder = target as DialogController
@@ -206,22 +207,24 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
             }
             2 -> {
                 val task = payload as Runnable
-                val executor = target as androidx.appcompat.app.AppCompatDelegate.SerialExecutor
+                val executor = target
                 try {
                     task.run()
                 } finally {
-                    executor.scheduleNext()
+                    Class.forName("androidx.appcompat.app.AppCompatDelegate\$SerialExecutor").getDeclaredMethod("scheduleNext").apply { isAccessible = true }.invoke(executor)
                 }
             }
             3 -> {
                 val worker = target as ConstraintTrackingWorker
-                val innerFuture = payload as PendingFuture
-                synchronized(worker.f) {
-                    if (worker.g) {
-                        ConstraintTags.tag
-                        worker.h.set(RetryResult())
+                val innerFuture = payload as ListenableFuture<ListenableWorker.Result>
+                val workerField = { name: String -> ConstraintTrackingWorker::class.java.getDeclaredField(name).apply { isAccessible = true }.get(worker) }
+                val future = workerField("h") as androidx.work.impl.utils.futures.SettableFuture<ListenableWorker.Result>
+                synchronized(workerField("f")!!) {
+                    if (workerField("g") as Boolean) {
+                        ConstraintTags.TAG
+                        future.set(ListenableWorker.Result.retry())
                     } else {
-                        worker.h.setFuture(innerFuture)
+                        future.setFuture(innerFuture)
                     }
                 }
             }
@@ -234,7 +237,7 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                 val context = target as Main
                 val fingerprint = payload as DeviceFingerprint
                 try {
-                    HashConfig.defaultValue
+                    HashConfig.defaultSeed
                     val resultHolder = ResultHolder(ServiceProvider(context, 7))
                     fingerprint.startFingerprinting(resultHolder)
                     fingerprint.computeFingerprint(resultHolder)
@@ -249,10 +252,11 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                 }
             }
             6 -> {
-                val watcher = target as com.google.android.material.datepicker.DateFormatTextWatcher
+                val watcherClass = "com.google.android.material.datepicker.DateFormatTextWatcher"
+                val watcher = target
                 val formatString = payload as String
 
-                val inputText = watcher.textInputLayout
+                val inputText = member(watcherClass, "textInputLayout").get(watcher) as TextInputLayout
                 val context = inputText.context
 
                 inputText.error = app.text.a_2.z(
@@ -262,13 +266,13 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                     ), "\n",
                     String.format(
                         context.getString(R.string.mtrl_picker_invalid_format_example),
-                        watcher.dateFormat.format(Date(com.google.android.material.datepicker.UtcDates.getTodayCalendar().getTimeInMillis())).replace(
+                        (member(watcherClass, "dateFormat").get(watcher) as java.text.DateFormat).format(Date((Class.forName("com.google.android.material.datepicker.UtcDates").getDeclaredMethod("getTodayCalendar").apply { isAccessible = true }.invoke(null) as java.util.Calendar).getTimeInMillis())).replace(
                             ' ',
                             '\u00a0'
                         )
                     )
                 )
-                watcher.onInvalidDate()
+                Class.forName(watcherClass).getDeclaredMethod("onInvalidDate").apply { isAccessible = true }.invoke(watcher)
             }
             7 -> {
                 val locationCallback = target as com.huawei.hms.locationSdk.c0_2
@@ -278,7 +282,7 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
             8 -> {
                 val componentActivity = target as ComponentActivity
                 val dispatcher = payload as BackDispatcher
-                ComponentActivity.Companion
+                member("androidx.activity.ComponentActivity", "Companion").get(null)
                 val observer = BackInvokerObserver(dispatcher, componentActivity)
                 componentActivity.lifecycle.addObserver(observer)
             }
@@ -339,70 +343,74 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                 }
             }
             13 -> {
-                val dispatcher = target as PlayerEventDispatcher
+                val dispatcher = member("com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge", "youTubePlayerOwner").get(target as PlayerEventDispatcher) as PlayerEventDispatcher.YouTubePlayerBridgeCallbacks
                 val playbackQuality = payload as PlaybackQualityLevel
-                for (listener in dispatcher.youTubePlayerOwner.listeners) {
-                    listener.onPlaybackQualityChange(dispatcher.youTubePlayerOwner.getInstance(), playbackQuality)
+                for (listener in dispatcher.listeners) {
+                    listener.onPlaybackQualityChange(dispatcher.getInstance(), playbackQuality)
                 }
             }
             14 -> {
-                val dispatcher = target as PlayerEventDispatcher
+                val dispatcher = member("com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge", "youTubePlayerOwner").get(target as PlayerEventDispatcher) as PlayerEventDispatcher.YouTubePlayerBridgeCallbacks
                 val playbackRate = payload as PlaybackSpeed
-                for (listener in dispatcher.youTubePlayerOwner.listeners) {
-                    listener.onPlaybackRateChange(dispatcher.youTubePlayerOwner.getInstance(), playbackRate)
+                for (listener in dispatcher.listeners) {
+                    listener.onPlaybackRateChange(dispatcher.getInstance(), playbackRate)
                 }
             }
             15 -> {
-                val dispatcher = target as PlayerEventDispatcher
+                val dispatcher = member("com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge", "youTubePlayerOwner").get(target as PlayerEventDispatcher) as PlayerEventDispatcher.YouTubePlayerBridgeCallbacks
                 val videoId = payload as String
-                for (listener in dispatcher.youTubePlayerOwner.listeners) {
-                    listener.onVideoId(dispatcher.youTubePlayerOwner.getInstance(), videoId)
+                for (listener in dispatcher.listeners) {
+                    listener.onVideoId(dispatcher.getInstance(), videoId)
                 }
             }
             16 -> {
-                val dispatcher = target as PlayerEventDispatcher
+                val dispatcher = member("com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge", "youTubePlayerOwner").get(target as PlayerEventDispatcher) as PlayerEventDispatcher.YouTubePlayerBridgeCallbacks
                 val playerError = payload as PlayerErrorType
-                for (listener in dispatcher.youTubePlayerOwner.listeners) {
-                    listener.onError(dispatcher.youTubePlayerOwner.getInstance(), playerError)
+                for (listener in dispatcher.listeners) {
+                    listener.onError(dispatcher.getInstance(), playerError)
                 }
             }
             17 -> {
-                val dispatcher = target as PlayerEventDispatcher
+                val dispatcher = member("com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge", "youTubePlayerOwner").get(target as PlayerEventDispatcher) as PlayerEventDispatcher.YouTubePlayerBridgeCallbacks
                 val playerState = payload as PlayerStateType
-                for (listener in dispatcher.youTubePlayerOwner.listeners) {
-                    listener.onStateChange(dispatcher.youTubePlayerOwner.getInstance(), playerState)
+                for (listener in dispatcher.listeners) {
+                    listener.onStateChange(dispatcher.getInstance(), playerState)
                 }
             }
             18 -> {
-                val deferred = target as DeferredProvider<Any?>
+                val providerClass = "com.google.firebase.components.OptionalProvider"
+                val deferred = target!!
                 val provider = payload as ValueProvider<Any?>
-                if (deferred.delegate !== DeferredProvider.EMPTY_PROVIDER) {
+                if (member(providerClass, "delegate").get(deferred) !== member(providerClass, "EMPTY_PROVIDER").get(null)) {
                     throw IllegalStateException("provide() can be called only once.")
                 }
                 val handler: DeferredHandler<Any?>? = synchronized(deferred) {
-                    val pending = deferred.handler
-                    deferred.handler = null
-                    deferred.delegate = provider
+                    val pending = member(providerClass, "handler").get(deferred) as DeferredHandler<Any?>?
+                    member(providerClass, "handler").set(deferred, null)
+                    member(providerClass, "delegate").set(deferred, provider)
                     pending
                 }
                 handler!!.handle(provider)
             }
             19 -> {
-                val set = target as LazyProviderSet<Any?>
+                val setClass = "com.google.firebase.components.LazySet"
+                val set = target!!
                 val provider = payload as ValueProvider<Any?>
                 synchronized(set) {
-                    if (set.actualSet == null) {
-                        set.providers.add(provider)
+                    val actualSet = member(setClass, "actualSet").get(set) as MutableSet<Any?>?
+                    if (actualSet == null) {
+                        (member(setClass, "providers").get(set) as MutableSet<ValueProvider<Any?>>).add(provider)
                     } else {
-                        set.actualSet!!.add(provider.get())
+                        actualSet.add(provider.get())
                     }
                 }
             }
             20 -> {
-                val factory = target as PriorityThreadFactory
+                val factoryClass = "com.google.firebase.concurrent.CustomThreadFactory"
+                val factory = target
                 val r = payload as Runnable
-                android.os.Process.setThreadPriority(factory.priority)
-                val threadPolicy = factory.policy
+                android.os.Process.setThreadPriority(member(factoryClass, "priority").getInt(factory))
+                val threadPolicy = member(factoryClass, "policy").get(factory) as StrictMode.ThreadPolicy?
                 if (threadPolicy != null) {
                     StrictMode.setThreadPolicy(threadPolicy)
                 }
@@ -410,12 +418,13 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
             }
             21 -> {
                 val callable = target as Callable<*>
-                val completer = payload as FutureCompleter<Any?>
+                val completerClass = Class.forName("com.google.firebase.concurrent.DelegatingScheduledFuture\$Completer")
+                val completer = payload
                 try {
                     // The completer's future stores a null result as its placeholder value.
-                    completer.set(callable.call())
+                    completerClass.getMethod("set", Any::class.java).apply { isAccessible = true }.invoke(completer, callable.call())
                 } catch (e: Exception) {
-                    completer.setException(e)
+                    completerClass.getMethod("setException", Throwable::class.java).apply { isAccessible = true }.invoke(completer, e)
                 }
             }
             22 -> {
