@@ -204,7 +204,8 @@ object SpecialEffectsUtils {
 
     @JvmStatic
     fun appendRecyclerInfo(recyclerView: RecyclerView, content: StringBuilder): String {
-        content.append(recyclerView.C())
+        // The list's label is package-private to the library: by reflection.
+        content.append(RecyclerView::class.java.getDeclaredMethod("exceptionLabel").apply { isAccessible = true }.invoke(recyclerView))
         return content.toString()
     }
 

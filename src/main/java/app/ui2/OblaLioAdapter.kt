@@ -11,7 +11,7 @@ import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import qh.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 
 class OblaLioAdapter(val activity: MainActivity, val dataset: ArrayList<AlertInfo>, private val onClick: (Any) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 	/**
@@ -40,7 +40,7 @@ class OblaLioAdapter(val activity: MainActivity, val dataset: ArrayList<AlertInf
 	override fun onBindViewHolder(genericViewHolder: RecyclerView.ViewHolder, position: Int) {
 		val viewHolder = genericViewHolder as OblaLioViewHolder
 		// Sends a tracking event on every bind of a position, including rebinds.
-		AnalyticsTracker.track(activity.trackingScreen, OblaLioView(this, position, 1))
+		AnalyticsTracker.setCustomKeys(activity.crashlytics, RouteSearchHandler(this, position, 1))
 		val alert = dataset[position]
 		val listener = ClickListener(onClick, alert, viewHolder, viewHolder.adapter)
 		viewHolder.itemView.setOnClickListener(listener)

@@ -56,9 +56,9 @@ internal class RouteSearchHandler(
 
             1 -> {
                 val key = p1 as CrashlyticsKeys
-                // Records the dialog's item count and the position being handled as crash keys,
+                // Records the news adapter's item count and the position being handled as crash keys,
                 // for context in a later crash report.
-                key.setInt((target as ParkNRideDialog).items.size, "dataLength")
+                key.setInt((target as OblaLioAdapter).dataset.size, "dataLength")
                 key.setInt(index, "currentPosition")
             }
 

@@ -1,5 +1,7 @@
 // Kinds 13 to 21 run library-internal code: the YouTube player bridge's callbacks, firebase components' and concurrency package-private classes (OptionalProvider, LazySet, CustomThreadFactory) and, in kind 21, DelegatingScheduledFuture.Completer; kinds 2, 3, 6 and 8 appcompat's serial executor, the work constraint worker, material's date format watcher and the activity's companion.
 // Those members are private or package-private to the libraries: reached by reflection (see member()).
+// Kind 28's WebViewYouTubePlayer is a Kotlin internal class of the video player library.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package app.ui2
 
