@@ -27,7 +27,7 @@ class AdvertisingPagerAdapter(
     var activity: MainActivity,
     var items: ArrayList<PromotionData>,
     var callback: AdvertisingView,
-    var imageBaseUrl: String,
+    var fromView: String,
     var inflater: LayoutInflater
 ) : RecyclerView.Adapter<AdViewHolder>() {
 

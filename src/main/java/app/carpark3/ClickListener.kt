@@ -88,7 +88,7 @@ class ClickListener : View.OnClickListener {
         } else if(kind == 12) {
             (target as ShortcutSettingManager).activity.goBack()
         } else if(kind == 13) {
-            ((target as AnnouncementView).activity as MainActivity).goBack()
+            ((target as app.announcement.AnnouncementViewBinding).context as MainActivity).goBack()
         } else if(kind == 14) {
             (target as PoiCategoryDialog).activity.goBack()
         } else if(kind == 15) {

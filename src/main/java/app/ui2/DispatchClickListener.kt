@@ -144,7 +144,7 @@ class DispatchClickListener : View.OnClickListener {
                     }
                     // The player is built on first use with these arguments and reused afterwards.
                     if (existingPlayer == null) {
-                        activity.customerYoutubePlayer = AnnouncementViewBinding(15, false).apply {
+                        activity.customerYoutubePlayer = AnnouncementViewBinding().apply {
                             this.context = activity
                             this.fromView = ""
                         }
@@ -161,30 +161,30 @@ class DispatchClickListener : View.OnClickListener {
                     // click.
                     val newHeader = HeaderPanel(owner)
                     player.headerView = newHeader
-                    val newHeaderBinding = newHeader.binding
-                    (newHeaderBinding.rootView as RelativeLayout).visibility = View.INVISIBLE
+                    val newHeaderBinding = newHeader.mainLayout
+                    newHeaderBinding.headerLeft1View.visibility = View.INVISIBLE
                     newHeaderBinding.zoom1Label.visibility = View.GONE
-                    newHeaderBinding.dataView.visibility = View.GONE
-                    newHeaderBinding.zoomC1View.visibility = View.GONE
+                    newHeaderBinding.headerLeft2View.visibility = View.GONE
+                    newHeaderBinding.headerLeft3View.visibility = View.GONE
                     (newHeaderBinding.zoomC4View as TextView).visibility = View.GONE
-                    newHeaderBinding.zoomS1View.visibility = View.GONE
-                    newHeaderBinding.zoomV1View.visibility = View.GONE
+                    newHeaderBinding.headerRight2View.visibility = View.GONE
+                    newHeaderBinding.headerRight3View.visibility = View.GONE
                     // This is the same rootView hidden above. Its final state is VISIBLE, acting
                     // as the back button.
-                    val backButton: View = newHeaderBinding.rootView as RelativeLayout
+                    val backButton: View = newHeaderBinding.headerLeft1View
                     backButton.visibility = View.VISIBLE
                     backButton.contentDescription = owner.getString(R.string.general_back_to_previous) +
                             owner.getString(R.string.talkback_button)
-                    newHeader.leftIcon1 = R.drawable.back
+                    newHeader.headerIcon1 = R.drawable.back
                     newHeader.applyIcons()
                     newHeader.applyTextStyles()
                     player.headerView.applyTextStyles()
 
                     val fullHeader = player.headerView
                     val title = owner.getString(R.string.shortcut_vr_player)
-                    val headerBinding = fullHeader.binding
-                    headerBinding.headerLabel.text = title
-                    val label = headerBinding.headerLabel
+                    val headerBinding = fullHeader.mainLayout
+                    headerBinding.zoom0Label.text = title
+                    val label = headerBinding.zoom0Label
                     label.contentDescription = title
                     UiHelper.setTalkbackDescription(label, "", title, "")
                     val headerActivity = fullHeader.activity
@@ -196,31 +196,31 @@ class DispatchClickListener : View.OnClickListener {
 
                     // Balance the visible buttons on both sides of the header
                     val leftCount = listOf(
-                        (headerBinding.rootView as RelativeLayout).visibility == View.VISIBLE,
-                        headerBinding.dataView.visibility == View.VISIBLE,
-                        headerBinding.zoomC1View.visibility == View.VISIBLE
+                        headerBinding.headerLeft1View.visibility == View.VISIBLE,
+                        headerBinding.headerLeft2View.visibility == View.VISIBLE,
+                        headerBinding.headerLeft3View.visibility == View.VISIBLE
                     ).count { it }
 
                     // This is the mirror of leftCount, taken after the visibilities set above.
                     val rightCount = listOf(
-                        (headerBinding.contentRoot as RelativeLayout).visibility == View.VISIBLE,
-                        headerBinding.zoomS1View.visibility == View.VISIBLE,
-                        headerBinding.zoomV1View.visibility == View.VISIBLE
+                        headerBinding.headerRight1View.visibility == View.VISIBLE,
+                        headerBinding.headerRight2View.visibility == View.VISIBLE,
+                        headerBinding.headerRight3View.visibility == View.VISIBLE
                     ).count { it }
 
                     when {
                         // The left side has more buttons, so only contentRoot is hidden on the
                         // right.
                         leftCount > rightCount -> {
-                            (headerBinding.contentRoot as RelativeLayout).visibility = View.INVISIBLE
+                            headerBinding.headerRight1View.visibility = View.INVISIBLE
                         }
                         // INVISIBLE rather than GONE keeps each hidden button's space, so both
                         // sides occupy the same width and the title stays centred.
                         rightCount > leftCount -> {
                             val list = arrayListOf<View>(
-                                (headerBinding.rootView as RelativeLayout),
-                                headerBinding.dataView,
-                                headerBinding.zoomC1View
+                                headerBinding.headerLeft1View,
+                                headerBinding.headerLeft2View,
+                                headerBinding.headerLeft3View
                             )
                             // The number of left-side views hidden equals the imbalance, starting
                             // at the second entry. For example, with rightCount 3 and leftCount 1,
@@ -238,9 +238,9 @@ class DispatchClickListener : View.OnClickListener {
                     player.leftListener = ClickListener(13, player)
                     val leftHeader = player.headerView
                     val listener = player.leftListener
-                    val leftBinding = leftHeader.binding
-                    (leftBinding.rootView as RelativeLayout).setOnClickListener(listener)
-                    leftBinding.zoomC2View.requestFocus()
+                    val leftBinding = leftHeader.mainLayout
+                    (leftBinding.headerLeft1View).setOnClickListener(listener)
+                    leftBinding.headerLeft1View.requestFocus()
                     leftHeader.applyIcons()
                     leftHeader.applyTextStyles()
 
@@ -263,7 +263,7 @@ class DispatchClickListener : View.OnClickListener {
                                     webView = wv
                                 }
 
-                                val headerView = player.headerView.binding.headerView
+                                val headerView = player.headerView.mainLayout.zoomHView
                                 // -1 is MATCH_PARENT for both width and height.
                                 headerView.layoutParams = RelativeLayout.LayoutParams(-1, -1)
                                 headerContainer.addView(headerView)
@@ -288,7 +288,7 @@ class DispatchClickListener : View.OnClickListener {
                                 // skips the intent.
                                 MainActivity.pushView(activity, activity.customerYoutubePlayer.getView())
                                 if (fromView == "homeView") {
-                                    activity.homeViewPopup.getDialog().dismiss()
+                                    activity.homeView.homeSearch.promotionDialog.dialog.dismiss()
                                     return
                                 }
                                 (activity.getCurrentView().popup as NonCloseableDialogHelper).getDialog().dismiss()
@@ -374,12 +374,12 @@ class DispatchClickListener : View.OnClickListener {
                 // `index` selects one train. Its map links car number to a loading code.
                 val carList = trainCarLoading[index]
 
-                (dlg.f as LinearLayout).removeAllViews()
-                val context = dlg.a as MainActivity
+                dlg.carList.removeAllViews()
+                val context = dlg.activity
                 // HashMap iteration order is unspecified, so rows are not guaranteed to appear in
                 // car-number order.
                 for ((carNum, loading) in carList) {
-                    val view = (dlg.c as LayoutInflater).inflate(R.layout.mtr_loading_data_view, null, false)
+                    val view = dlg.inflater.inflate(R.layout.mtr_loading_data_view, null, false)
                     var missingId = R.id.mtr_loading_data_content_view
                     if (ViewFinder.findView(view, R.id.mtr_loading_data_content_view) as LinearLayout? != null) {
                         val contentView = view as LinearLayout
@@ -393,18 +393,18 @@ class DispatchClickListener : View.OnClickListener {
                                 val statusText =
                                     ViewFinder.findView(view, R.id.mtr_loading_train_car_status_text) as TextView?
                                 if (statusText != null) {
-                                    MtrLoadingDataViewBinding(16)
+                                    MtrLoadingDataViewBinding(contentView, carNumText, imgView, statusText)
                                     UiHelper.applyTextStyleDefaults(
                                         carNumText,
                                         R.dimen.font_size_little_large,
                                         2,
-                                        dlg.a as MainActivity
+                                        dlg.activity
                                     )
                                     UiHelper.applyTextStyleDefaults(
                                         statusText,
                                         R.dimen.font_size_little_large,
                                         2,
-                                        dlg.a as MainActivity
+                                        dlg.activity
                                     )
                                     carNumText.text = carNum.toString()
 
@@ -425,7 +425,7 @@ class DispatchClickListener : View.OnClickListener {
                                         }
                                     }
 
-                                    (dlg.f as LinearLayout).addView(contentView)
+                                    dlg.carList.addView(contentView)
                                     // `continue` skips the throw below, which is reached only when
                                     // a lookup in this row failed.
                                     continue
@@ -438,30 +438,30 @@ class DispatchClickListener : View.OnClickListener {
                     )
                 }
 
-                (dlg.g as TextView).text = context.getString(R.string.mtr_next_train_car)
+                dlg.nextTrainLabel.text = context.getString(R.string.mtr_next_train_car)
                 UiHelper.applyTextStyleDefaults(
-                    dlg.g as TextView,
+                    dlg.nextTrainLabel,
                     R.dimen.font_size_little_large,
                     2,
-                    dlg.a as MainActivity
+                    dlg.activity
                 )
-                (dlg.h as TextView).text = context.getString(R.string.eta_mtr_car_loading_status2)
+                dlg.statusLabel.text = context.getString(R.string.eta_mtr_car_loading_status2)
                 UiHelper.applyTextStyleDefaults(
-                    dlg.h as TextView,
+                    dlg.statusLabel,
                     R.dimen.font_size_little_large,
                     2,
-                    dlg.a as MainActivity
+                    dlg.activity
                 )
-                (dlg.i_2 as TextView).text = context.getString(R.string.eta_mtr_car_loading_status)
+                dlg.title.text = context.getString(R.string.eta_mtr_car_loading_status)
                 UiHelper.applyTextStyleDefaults(
-                    dlg.i_2 as TextView,
+                    dlg.title,
                     R.dimen.font_size_large,
                     18,
-                    dlg.a as MainActivity
+                    dlg.activity
                 )
-                UiHelper.applyBackgroundStyleOrDefault(dlg.i_2 as TextView, 26, 0, 0, dlg.a as MainActivity)
-                UiHelper.applyBackgroundStyleOrDefault(dlg.j as LinearLayout, 3, 0, 0, dlg.a as MainActivity)
-                (dlg.b as Dialog).show()
+                UiHelper.applyBackgroundStyleOrDefault(dlg.title, 26, 0, 0, dlg.activity)
+                UiHelper.applyBackgroundStyleOrDefault(dlg.content, 3, 0, 0, dlg.activity)
+                dlg.dialog.show()
             }
 
             6 -> {

@@ -1131,7 +1131,7 @@ class MainActivity : AppCompatActivity() {
     val progressOverlay: LoadingDialog get() = loadingDialog
     val secondaryLoadingDialog: LoadingDialog get() = loadingDialog
     val statusDialog: LoadingDialog get() = loadingDialog
-    val mtrETALoadingDialog: LoadingDialog get() = loadingDialog
+    val mtrETALoadingDialog: app.mtrview.MtrLoadingDialog by lazy { app.mtrview.MtrLoadingDialog(this) }
     val flagP2: LoadingDialog get() = loadingDialog
     val p2: LoadingDialog get() = loadingDialog
     fun getProgressDialog(): LoadingDialog = loadingDialog
@@ -1941,5 +1941,9 @@ class MainActivity : AppCompatActivity() {
     val newsViewOrNull: OblaLioView? get() = oblaLioViewRef
     val cameraView: RouteCctvController get() = routeCctvController
     val cameraViewOrNull: RouteCctvController? get() = routeCctvControllerRef
+    // endregion
+    // region h5
+    /** The in-app video player page a promotion opens; built on first use (DispatchClickListener kind 2). */
+    lateinit var customerYoutubePlayer: app.announcement.AnnouncementViewBinding
     // endregion
 }
