@@ -270,7 +270,7 @@ class ClickListener : View.OnClickListener {
                     selectedDirections.remove(direction)
                     // When deselected, the description reverts to the plain label text.
                     indicator.setContentDescription(indicator.getText())
-                    panel.activity.getMainController().refresh('N', panel.selectedIndex)
+                    panel.activity.getOblaLioMyNewsView().updateSilentPeriod('N', panel.selectedIndex)
                 } else {
                     UiHelper.applyBackgroundStyleOrDefault(indicator, 8, 8, 2, panel.activity, null, 96)
                     indicator.setTextColor(UiHelper.getColorResource(panel.activity, 18))
@@ -278,7 +278,7 @@ class ClickListener : View.OnClickListener {
                     // When selected, the description is prefixed so TalkBack announces the
                     // selection before the label.
                     indicator.setContentDescription(panel.activity.getString(R.string.talkback_selected) + indicator.getText())
-                    panel.activity.getMainController().refresh('N', panel.selectedIndex)
+                    panel.activity.getOblaLioMyNewsView().updateSilentPeriod('N', panel.selectedIndex)
                 }
             }
         }
