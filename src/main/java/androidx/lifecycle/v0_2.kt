@@ -71,7 +71,6 @@ import app.util3.ResultHolder
 import task.BodySource
 import task.TaskCallbacks
 import app.toll.TunnelTollStore
-import trafficsign.TrafficSignHolder
 import app.util2.Helpers
 import app.util2.UiHelper
 import video.VideoLoader
@@ -350,7 +349,7 @@ class v0_2(
             openHelper
         }
         26 -> {
-            (b as TrafficSignHolder).apply {
+            (b as app.mapui.TrafficSignView).apply {
                 val laneMarkers = TrafficSignMarkers.getSignMarkers(activity)
                 val detailMarkers  = TrafficSignMarkers.getSignLabels(activity)
                 map.addMarkerList(laneMarkers)
