@@ -291,7 +291,7 @@ class DispatchClickListener : View.OnClickListener {
                                     activity.homeView.homeSearch.promotionDialog.dialog.dismiss()
                                     return
                                 }
-                                (activity.getCurrentView().popup as NonCloseableDialogHelper).getDialog().dismiss()
+                                (activity.getCurrentView().popup as NonCloseableDialogHelper).dialog.dismiss()
                                 return
                             }
                         }
