@@ -61,7 +61,7 @@ class LrtRouteView(
     lateinit var routeStopData: RouteStopInfo
 
     /** List to hold all items (routes or stops). */
-    val items = ArrayList<RouteStopInfo>()
+    val items = ArrayList<Any>()
 
     /** The current language column for stop names (EN, SC, TC). */
     private var stopNameColumn: String = ""
@@ -219,7 +219,7 @@ class LrtRouteView(
 
         // The panel is refreshed only while it is visible.
         if (context.isPanelVisible()) {
-            context.getViewHolder().refresh()
+            context.lrtEtaView.styleViews()
         }
     }
 

@@ -8,11 +8,11 @@ import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.webkit.WebView
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.widget.t2_2
-import app.util3.LayoutBinding
+import app.binding.OblaLioContentBinding
 import app.bookmark2.BookmarkAdapter
 import app.ui2.MultiCallback
 import app.carpark3.CarParkWebViewClient
@@ -40,13 +40,15 @@ import app.route.MtrRoute
 import app.parking.NearbyTypeDialog
 import org.json.JSONArray
 import org.json.JSONObject
+import app.ui4.HeaderController
 import app.ui4.MapFabPanel
 import app.ui4.RouteSearchItemBinder
 import app.ui4.RouteSearchKeyboard
 import app.bookmark3.RouteStopPushClickListener
 import app.bookmark3.RouteStopPushSettingView
 import app.routesearch.RouteSearchPanel
-import snackbar.SnackbarBuilder
+import com.google.android.material.snackbar.BaseTransientBottomBar
+import com.google.android.material.snackbar.Snackbar
 import app.stop.TaxiStop
 import app.refresh.TrafficDialogs
 import app.util2.Helpers
@@ -140,12 +142,12 @@ class SwitchClickListener(
                 val b_ = p1 as CarparkDetailsView
                 val x_ = p2 as String
                 b_.fetchVacancy(x_)
-                var url = (b_.binding.headerView as WebView)
+                var url = (b_.mainLayout.headerView as WebView)
                 // A new request token is created on every click, so each page load carries a fresh
                 // syscode.
                 url.loadUrl(Main.vacancyUrl + "td/getcarparkdetail_html_ori_v3.php?" + "individual_id=" + x_ + "&lang=" + Main.languageCode + "&syscode=" + UiHelper.createRequestToken())
                 val carParkWebviewClient = CarParkWebViewClient(b_, 0)
-                (b_.binding.headerView as WebView).setWebViewClient(carParkWebviewClient)
+                (b_.mainLayout.headerView as WebView).setWebViewClient(carParkWebviewClient)
             }
             4 -> {
                 val f_ = p1 as ResponseHandler
@@ -158,7 +160,7 @@ class SwitchClickListener(
                 f_.invoke(s_)
                 // The callback runs before the dialog is dismissed. shown is cleared so the dialog
                 // is recorded as closed.
-                val bookmarkDialog = TrafficDialogs.getDialog()
+                val bookmarkDialog = TrafficDialogs.dialog
                 bookmarkDialog.shown = false
                 bookmarkDialog.dialog.dismiss()
             }
@@ -167,8 +169,8 @@ class SwitchClickListener(
                 val a_ = p2 as AccessInfo
                 // Title and content are joined with no separator into one utterance.
                 StringBuilder().apply {
-                    append(a_.title)
-                    append(a_.content)
+                    append(a_.desc)
+                    append(a_.distance)
                 }.toString().let { w_.activity.speak(w_.activity, it, true, "",null) }
             }
             7 -> {
@@ -205,12 +207,12 @@ class SwitchClickListener(
             9 -> {
                 val m_ = p1 as ZoomPanelController
                 val u_ = p2 as String
-                ((m_.panelBinding as LayoutBinding).content as WebView).loadUrl(u_)
+                (((m_.panelBinding as OblaLioContentBinding).webviewContainer as FrameLayout).getChildAt(0) as WebView).loadUrl(u_)
             }
             10 -> {
                 val u_ = p1 as String
                 val m_ = p2 as MtrEtaView
-                UiHelper.openUrlExternally(m_.activity, u_)
+                UiHelper.openUrlExternally(m_.context, u_)
             }
             11 -> {
                 val i_ = p1 as JSONObject
@@ -230,18 +232,18 @@ class SwitchClickListener(
                         val wL_  = arrayOfNulls<LinearLayout>(3)
                         val wR_  = arrayOfNulls<LinearLayout>(3)
                         val routeStopPushSettingIncludeObject = b_.activity.routeStopPushSettingView
-                        routeStopPushSettingIncludeObject.settingHelper.includeSetHeader()
+                        HeaderController.resetHeaderLayout(routeStopPushSettingIncludeObject.settingHelper)
                         routeStopPushSettingIncludeObject.settingHelper.setLeftButton(RouteStopPushClickListener(routeStopPushSettingIncludeObject,0), R.drawable.back, false, true, 81)
-                        val routeRowObject = routeStopPushSettingIncludeObject.store.rowBinding as t2_2
-                        (routeRowObject.c as LinearLayout).visibility = View.GONE
-                        (routeRowObject.e as LinearLayout).visibility = View.GONE
-                        wR_[0] = routeRowObject.c as LinearLayout
-                        wR_[1] = routeRowObject.e as LinearLayout
-                        wR_[2] = routeRowObject.b as LinearLayout
+                        val routeRowObject = routeStopPushSettingIncludeObject.settingHelper.binding
+                        routeRowObject.zoomC2View.visibility = View.GONE
+                        routeRowObject.zoomS1View.visibility = View.GONE
+                        wR_[0] = routeRowObject.zoomC2View
+                        wR_[1] = routeRowObject.zoomS1View
+                        wR_[2] = routeRowObject.zoomC1View
                         val wLL = arrayListOf(*wR_)
-                        wL_[0] = routeRowObject.h as LinearLayout
-                        wL_[1] = routeRowObject.g as LinearLayout
-                        wL_[2] = routeRowObject.f as LinearLayout
+                        wL_[0] = routeRowObject.zoomSpareView
+                        wL_[1] = routeRowObject.zoomView
+                        wL_[2] = routeRowObject.zoomHView
                         val wLM = arrayListOf(*wL_)
                         var wLC = 0
                         var wRC = 0
@@ -278,18 +280,18 @@ class SwitchClickListener(
                                 }
                             }
                         }
-                        (routeRowObject.d as TextView).gravity = Gravity.CENTER
+                        routeRowObject.zoom0Label.gravity = Gravity.CENTER
                         val rootView = LinearLayout(routeStopPushSettingIncludeObject.activity)
                         routeStopPushSettingIncludeObject.settingHelper.setContentView(rootView)
                         // bgContainer is emptied first so it holds only the header after this
                         // step.
-                        routeStopPushSettingIncludeObject.binding.bgContainer.removeAllViews()
-                        routeStopPushSettingIncludeObject.binding.bgContainer.addView(routeStopPushSettingIncludeObject.settingHelper.getHeaderView())
-                        routeStopPushSettingIncludeObject.binding.legendNoInfo.setOnClickListener(RouteStopPushClickListener(routeStopPushSettingIncludeObject,1))
-                        routeStopPushSettingIncludeObject.binding.header.setOnClickListener((RouteStopPushClickListener(routeStopPushSettingIncludeObject,2)))
-                        routeStopPushSettingIncludeObject.binding.activity.setOnClickListener((RouteStopPushClickListener(routeStopPushSettingIncludeObject,3)))
-                        routeStopPushSettingIncludeObject.binding.legendVeryBusy.setOnClickListener((RouteStopPushClickListener(routeStopPushSettingIncludeObject,4)))
-                        routeStopPushSettingIncludeObject.binding.dialog.setOnClickListener((RouteStopPushClickListener(routeStopPushSettingIncludeObject,5)))
+                        routeStopPushSettingIncludeObject.mainLayout.routeStopPushSettingHeaderView.removeAllViews()
+                        routeStopPushSettingIncludeObject.mainLayout.routeStopPushSettingHeaderView.addView(routeStopPushSettingIncludeObject.settingHelper.getHeaderView())
+                        routeStopPushSettingIncludeObject.mainLayout.routeStopPushSettingTimeValue1.setOnClickListener(RouteStopPushClickListener(routeStopPushSettingIncludeObject,1))
+                        routeStopPushSettingIncludeObject.mainLayout.routeStopPushSettingTimeValue2.setOnClickListener((RouteStopPushClickListener(routeStopPushSettingIncludeObject,2)))
+                        routeStopPushSettingIncludeObject.mainLayout.routeStopPushSettingButton1.setOnClickListener((RouteStopPushClickListener(routeStopPushSettingIncludeObject,3)))
+                        routeStopPushSettingIncludeObject.mainLayout.routeStopPushSettingButton3.setOnClickListener((RouteStopPushClickListener(routeStopPushSettingIncludeObject,4)))
+                        routeStopPushSettingIncludeObject.mainLayout.routeStopPushSettingButton2.setOnClickListener((RouteStopPushClickListener(routeStopPushSettingIncludeObject,5)))
                         routeStopPushSettingIncludeObject.bindLabels()
                         routeStopPushSettingIncludeObject.styleViews()
                     }
@@ -309,8 +311,8 @@ class SwitchClickListener(
                     routeStopPushVerified.selectedDays2.clear()
                     routeStopPushVerified.time1 = "-"
                     routeStopPushVerified.time2 = "-"
-                    routeStopPushVerified.binding.rootLayout.visibility = View.GONE
-                    routeStopPushVerified.binding.cancelButton.visibility = View.GONE
+                    routeStopPushVerified.mainLayout.routeStopPushSettingButtonView1.visibility = View.GONE
+                    routeStopPushVerified.mainLayout.routeStopPushSettingButtonView2.visibility = View.GONE
                     routeStopPushVerified.routeId = bookmarkJSONObject.getInt("AUX")
                     // These getString calls throw JSONException unless each key is present in
                     // bookmarkJSONObject at this point.
@@ -357,7 +359,7 @@ class SwitchClickListener(
                         }
                         // Only an existing entry shows rootLayout. A new entry keeps it GONE and
                         // shows cancelButton instead.
-                        routeStopPushVerified.binding.rootLayout.visibility = View.VISIBLE
+                        routeStopPushVerified.mainLayout.routeStopPushSettingButtonView1.visibility = View.VISIBLE
                     }else {
                         // A new entry takes the count of ETAPUSH rows plus one as its routeId.
                         // With 2 rows it gets 3, so its slots are 31 and 32.
@@ -366,7 +368,7 @@ class SwitchClickListener(
                         routeStopPushVerified.routeId = nearestSlotSeq
                         routeStopPushVerified.slotId1 = (nearestSlotSeq * 10) + 1
                         routeStopPushVerified.slotId2 = (nearestSlotSeq * 10) + 2
-                        routeStopPushVerified.binding.cancelButton.visibility = View.VISIBLE
+                        routeStopPushVerified.mainLayout.routeStopPushSettingButtonView2.visibility = View.VISIBLE
                     }
                     routeStopPushVerified.renderChips()
                     MainActivity.showContentView(b_.activity,b_.activity.routeStopPushSettingView.getRootView())
@@ -578,16 +580,17 @@ class SwitchClickListener(
             26 -> {
                 val s_ = p1 as ShortCutPagerAdapter
                 val d_ = p2 as JSONObject
-                s_.activity.resetForShortcut()
+                s_.activity.showHome()
                 UiHelper.handleShortcut(s_.activity, d_)
             }
             27 -> {
-                val s_ = p1 as SnackbarBuilder
+                val s_ = p1 as Snackbar
                 val l_ = p2 as View.OnClickListener
                 // The wrapped listener gets the same clicked view, and dispatchDismiss(1) runs
                 // only after it returns.
                 l_.onClick(view)
-                s_.dispatchDismiss(1)
+                // protected in the library: by reflection
+                BaseTransientBottomBar::class.java.getDeclaredMethod("dispatchDismiss", Int::class.javaPrimitiveType).apply { isAccessible = true }.invoke(s_, 1)
             }
             28 -> {
                 val o_ = p1 as Function0<*>
@@ -603,10 +606,10 @@ class SwitchClickListener(
                 // reload CCTV for the current origin, the destination and the JSONArray.
                 if(!r_.activity.isRouteCctvControllerInitialized()) {
                     r_.activity.routeCctvController = RouteCctvController(r_.activity)
-                    r_.activity.routeCctvController.initView("routeSearchContentViewNew")
+                    r_.activity.routeCctvController.showCctvView("routeSearchContentViewNew")
                 }
-                r_.activity.routeCctvController.loadCctv("routeSearchContentViewNew", r_.activity.routeSearchOrigin, r_.activity.routeSearchDestination, c_)
-                MainActivity.showContentView(r_.activity,r_.activity.routeCctvController.getContentView())
+                r_.activity.routeCctvController.loadCctvData("routeSearchContentViewNew", r_.activity.routeSearchOrigin, r_.activity.routeSearchDestination, c_)
+                MainActivity.showContentView(r_.activity,r_.activity.routeCctvController.getRouteCctvView())
             }
         }
     }

@@ -64,10 +64,10 @@ class TransportExpandableView(var mainActivity: MainActivity) {
         var intValue2 = this.mainActivity.resources.getDimension(R.dimen.font_size_normal).toInt().toFloat()
         textView2.setTextSize(intValue2 * Main.fontAdjust / this.mainActivity.resources.displayMetrics.density)
         this.mainLayout.nearbySearchButtonB.setContentDescription(this.mainActivity.getString(R.string.transport_route_info))
-        // Create the click listener only if the activity does not have one yet
-        if (!this.mainActivity.isActionClickListenerInitialized()) {
+        // Create the transport info view only if the activity does not have one yet
+        if (!this.mainActivity.isTransportInfoViewInitialized()) {
             var mainActivity = this.mainActivity
-            mainActivity.actionClickListener = ActionClickListener(mainActivity)
+            mainActivity.transportInfoView = TransportInfoView(mainActivity)
         }
         this.mainActivity.transportInfoView.applyLocalizedText()
         this.mainActivity.realtimeController.showNearbyStatus()
