@@ -1411,4 +1411,9 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 	/** The mode of the last search: what search() set on the form. */
 	val travelMode: String get() = currentMenu
 	// endregion
+	// region h6
+	/** Whether the last drive or walking search found no route (set by the search's answer). */
+	var driveNoResult = false
+	var walkingNoResult = false
+	// endregion
 }

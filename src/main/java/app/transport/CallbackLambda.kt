@@ -1,3 +1,6 @@
+// Branch 3 reaches kotlinx.coroutines' internal undelivered-element call.
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package app.transport
 
 import android.app.AlertDialog
@@ -5,7 +8,7 @@ import android.location.LocationManager
 import android.os.Handler
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.adapter.AdapterRefreshRunnable
+import app.ui2.TaskRunnable
 import app.ui2.SearchResultP2pAdapter
 import http.HttpRequestInfo
 import app.map.marker.MapViewport
@@ -24,6 +27,9 @@ import com.galbefen.R
 import com.galbefen.map.MwyMapView
 import java.io.File
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.handleCoroutineException
+import kotlinx.coroutines.internal.callUndeliveredElementCatchingException
 import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
@@ -85,9 +91,10 @@ class CallbackLambda(
                 mapView.loadTiles(viewport, direction)
             }
             3 -> {
-                val kotlinCoroutinesContinuation = ri.a_2.a(context as Function1<*, *>, value, null)
+                val kotlinCoroutinesContinuation = (context as Function1<Any?, Unit>).callUndeliveredElementCatchingException(value, null)
                 if (kotlinCoroutinesContinuation != null) {
-                    mi.y_2.a(extra as CoroutineContext, kotlinCoroutinesContinuation)
+                    @OptIn(InternalCoroutinesApi::class)
+                    handleCoroutineException(extra as CoroutineContext, kotlinCoroutinesContinuation)
                 }
             }
             4 -> {
@@ -236,7 +243,7 @@ class CallbackLambda(
                                 // stays registered.
                                 adapterActivity.clearRefreshTasks()
                                 // run once now and keep it so the activity can repeat it
-                                val refreshTask = AdapterRefreshRunnable(1, adapter)
+                                val refreshTask = TaskRunnable(1, adapter)
                                 refreshTask.run()
                                 adapterActivity.refreshTasks.add(refreshTask)
                                 binding.listThree.setAdapter(fragment.getRideRouteAdapter())
@@ -248,8 +255,8 @@ class CallbackLambda(
                             val hasDrive = fragment.showDriveResult(it.trim())
                             activity.loadingDialog.dismiss()
                             if (!hasDrive) {
-                                activity.getRouteResultView().driveNoResult = true
-                                activity.getRouteResultView().showResult("DRIVE_NO_RESULT")
+                                activity.getRouteSearchView().driveNoResult = true
+                                activity.getRouteSearchView().setRouteMenu("DRIVE_NO_RESULT")
                             } else {
                                 if (binding.rowSixteen.visibility == View.VISIBLE) {
                                     // With density 2 and fontAdjust 1 this is 20*2*1 + 200*2 = 440
@@ -259,10 +266,10 @@ class CallbackLambda(
                                     binding.rowEleven.layoutParams.height = (200f * fragment.density).toInt()
                                 }
                                 // Stored in dp: 440 px / density 2 = 220.
-                                activity.getRouteResultView().driveHeaderHeight = (binding.rowEleven.layoutParams.height / fragment.density).toInt()
-                                activity.getRouteResultView().showResult("DRIVE")
+                                activity.getRouteSearchView().mMapPadding = (binding.rowEleven.layoutParams.height / fragment.density).toInt()
+                                activity.getRouteSearchView().setRouteMenu("DRIVE")
                                 UiHelper.log("GO ROUTE SEARCH DRIVE HEADER HEIGHT = 0 || " + fragment.selectedIndex + " ||")
-                                activity.getRouteResultView().driveNoResult = false
+                                activity.getRouteSearchView().driveNoResult = false
                             }
                         }
                         2 -> {
@@ -289,13 +296,13 @@ class CallbackLambda(
                                 val hasResult = fragment.parseWalkRoute(it.trim())
                                 activity.loadingDialog.dismiss()
                                 if (hasResult) {
-                                    activity.getRouteResultView().walkingHeaderHeight = fragment.lastSelectedTab + (40 + fragment.endLineIndex + fragment.offRouteLayer + fragment.retryCount)
-                                    activity.getRouteResultView().showResult("WALKING")
+                                    activity.getRouteSearchView().walkingTime = fragment.lastSelectedTab + (40 + fragment.endLineIndex + fragment.offRouteLayer + fragment.retryCount)
+                                    activity.getRouteSearchView().setRouteMenu("WALKING")
                                     UiHelper.log("GO ROUTE SEARCH WALKING HEADER HEIGHT = ${fragment.lastSelectedTab} || ${fragment.endLineIndex}")
-                                    activity.getRouteResultView().walkingNoResult = false
+                                    activity.getRouteSearchView().walkingNoResult = false
                                 } else {
-                                    activity.getRouteResultView().walkingNoResult = true
-                                    activity.getRouteResultView().showResult("WALKING_NO_RESULT")
+                                    activity.getRouteSearchView().walkingNoResult = true
+                                    activity.getRouteSearchView().setRouteMenu("WALKING_NO_RESULT")
                                 }
                             }
                         }

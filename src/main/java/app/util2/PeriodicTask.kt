@@ -136,7 +136,7 @@ class PeriodicTask(
     else -> {
         // The completion handler is given this task.
         activity.lifecycleScope.launch(
-            block = RouteViewState(activity, null)
+            block = { fetchAnnouncements(activity) }
         ).invokeOnCompletion(AnalyticsEvent(3, activity, this))
     }
 }

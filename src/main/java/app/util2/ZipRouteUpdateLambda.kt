@@ -11,7 +11,7 @@ class ZipRouteUpdateLambda (
      */
     fun run() {
         if (shouldClear) {
-            activity.zipRouteUpdater.finish()
+            activity.getProgressDialog().dismiss()
         }
     }
 }
