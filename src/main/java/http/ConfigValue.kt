@@ -15,6 +15,9 @@ class ConfigValue {
 
     fun newPost(url: String, parameters: List<*>?) = HttpRequestInfo(HttpMethod.POST, URL(url), parameters.orEmpty(), hostnameVerifier)
 
+    /** A request of any method for [url]. */
+    fun request(method: HttpMethod, url: String) = HttpRequestInfo(method, URL(url), emptyList<Any>(), hostnameVerifier)
+
     /** A GET request for [path]. */
     fun request(path: String, parameters: List<*>?) = newGet(path, parameters)
 

@@ -10,6 +10,7 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.charset.Charset
+import java.util.concurrent.Executor
 import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
 
@@ -28,6 +29,10 @@ class HttpRequestInfo(
     private var body = ByteArray(0)
     private var connectTimeout = 15000
     private var readTimeout = 15000
+    /** Headers sent with the request (name to value). */
+    val headers = HashMap<String, String>()
+    /** The request's progress listeners; [send] tells them when the body has gone and the answer has come. */
+    val executionOptions = ExecutionOptions(Executor { it.run() })
 
     fun url() = url
 
@@ -55,6 +60,14 @@ class HttpRequestInfo(
 
     fun timeout(ms: Long) = connectTimeout(ms.toInt()).readTimeout(ms.toInt())
 
+    fun header(values: Map<String, String>) = apply { headers.putAll(values) }
+
+    fun requestProgress(listener: ProgressListener) = apply { executionOptions.requestProgress = listener }
+
+    fun responseProgress(listener: ProgressListener) = apply { executionOptions.responseProgress = listener }
+
+    fun body(bytes: ByteArray) = apply { body = bytes }
+
     fun execute(handler: (HttpRequestInfo, HttpResponse, BodyResult<ByteArray, RequestError>) -> Unit) =
         AsyncHttpClient {
             val (response, result) = send()
@@ -66,8 +79,9 @@ class HttpRequestInfo(
     fun response(handler: (HttpRequestInfo, HttpResponse, BodyResult<ByteArray, RequestError>) -> Unit) =
         execute(handler).apply { start() }
 
+    /** Sends the request on the calling thread and returns its answer. */
     @Suppress("UNCHECKED_CAST")
-    private fun send(): Pair<HttpResponse, BodyResult<ByteArray, RequestError>> {
+    fun send(): Pair<HttpResponse, BodyResult<ByteArray, RequestError>> {
         // Parameters make the form body of a POST without one, else the query of the address.
         if (parameters.isNotEmpty()) {
             val encoded = ParameterEncoder.encode(parameters)
@@ -81,6 +95,7 @@ class HttpRequestInfo(
         }
         var status = 0
         var bytes = ByteArray(0)
+        var headerFields: Map<String, List<String>> = emptyMap()
         val result = try {
             val connection = url.openConnection() as HttpURLConnection
             if (connection is HttpsURLConnection) {
@@ -94,17 +109,21 @@ class HttpRequestInfo(
             connection.readTimeout = readTimeout
             connection.requestMethod = method.name
             contentType?.let { connection.setRequestProperty("Content-Type", it) }
+            for ((name, value) in headers) connection.setRequestProperty(name, value)
             if (body.isNotEmpty()) {
                 connection.doOutput = true
                 connection.outputStream.use { it.write(body) }
+                executionOptions.requestProgress.onProgress(body.size.toLong(), body.size.toLong())
             }
             status = connection.responseCode
+            headerFields = connection.headerFields.filterKeys { it != null }
             bytes = (if (status >= 400) connection.errorStream else connection.inputStream)?.use { it.readBytes() } ?: bytes
+            executionOptions.responseProgress.onProgress(bytes.size.toLong(), bytes.size.toLong())
             connection.disconnect()
             if (status >= 400) Failure(RequestError(IOException("HTTP $status from $url"), status)) else Success(bytes)
         } catch (e: Exception) {
             Failure(RequestError(e, status))
         }
-        return Pair(HttpResponse(url, status, bytes.toResponseBody()), result as BodyResult<ByteArray, RequestError>)
+        return Pair(HttpResponse(url, status, bytes.toResponseBody(), headerFields), result as BodyResult<ByteArray, RequestError>)
     }
 }

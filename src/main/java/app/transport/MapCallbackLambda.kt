@@ -8,6 +8,9 @@ import app.map.marker.Marker
 import app.map.marker.Overlay
 import app.map.overlays.MapLayerController
 import app.marker.HtmlLoader
+import http.ConfigValue
+import http.HttpMethod
+import http.HttpRequestInfo
 import http.HttpResponse
 import http.RequestError
 import request.RequestHolder
@@ -24,6 +27,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import com.galbefen.view.webview.CarParkWebController
+import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
 import kotlin.jvm.internal.Lambda
@@ -77,16 +81,16 @@ class MapCallbackLambda(
                 return Unit
             }
             2 -> {
-                val request = p1 as t4.z_2
-                val response = p2 as t4.e0_2
-                val next = value as Function2<t4.z_2, t4.e0_2, Any?>
+                val request = p1 as HttpRequestInfo
+                val response = p2 as HttpResponse
+                val next = value as Function2<HttpRequestInfo, HttpResponse, Any?>
                 // Follow 3xx redirects
-                if (response.b / 100 == 3) {
-                    val headers = response.d
-                    var location = headers.get("Location") as Collection<*>
+                if (response.statusCode / 100 == 3) {
+                    val headers = response.headers
+                    var location: Collection<*> = headers["Location"].orEmpty()
                     // Content-Location is used only when there is no Location value.
                     if (location.isEmpty()) {
-                        location = headers.get("Content-Location") as Collection<*>
+                        location = headers["Content-Location"].orEmpty()
                     }
                     // With several header values, the last one wins.
                     val lastItem = location.lastOrNull() as String?
@@ -95,42 +99,41 @@ class MapCallbackLambda(
                         // value, query included, builds the URL. For example, "/next?a=1" is
                         // relative and is resolved against request.m().
                         val url = lastItem.split('?').first()
-                        val newUrl = if (URI(url).isAbsolute) URL(lastItem) else URL(request.m(), lastItem)
-                        // Statuses listed in v4.c_2.a switch the method to GET; any other status
-                        // keeps the original method.
-                        val method = if (v4.c_2.a.contains(response.b))
-                            t4.x_2.GET
+                        val newUrl = if (URI(url).isAbsolute) URL(lastItem) else URL(request.url(), lastItem)
+                        // 301, 302 and 303 switch the method to GET; any other status keeps the
+                        // original method.
+                        val method = if (listOf(HttpURLConnection.HTTP_MOVED_PERM, HttpURLConnection.HTTP_MOVED_TEMP, HttpURLConnection.HTTP_SEE_OTHER).contains(response.statusCode))
+                            HttpMethod.GET
                         else
-                            request.v()
-                        val newRequest = q8.b_2(method, newUrl.toString(), null, null)
-                        val manager = (target as ResponseHandler).target as t4.t_2
-                        val tempRequest = manager.a(newRequest.a()).u(t4.w_2.Companion.c(request.j()))
+                            request.httpMethod()
+                        val manager = (target as ResponseHandler).target as ConfigValue
+                        val tempRequest = manager.request(method, newUrl.toString()).header(request.headers)
                         // The Authorization header is dropped when the redirect leaves the
                         // original host, so it is not sent on to a different host.
-                        if (newUrl.host != request.m().host) {
-                            tempRequest.j().remove("Authorization")
+                        if (newUrl.host != request.url().host) {
+                            tempRequest.headers.remove("Authorization")
                         }
 
                         val withProgress = tempRequest
-                            .s(request.f().a)
-                            .c(request.f().b)
+                            .requestProgress(request.executionOptions.requestProgress)
+                            .responseProgress(request.executionOptions.responseProgress)
 
-                        // The body is copied only when the method is unchanged, the body is
-                        // non-empty and its a() is false.
+                        // The body is copied only when the method is unchanged and the body is
+                        // non-empty (a byte body is never used up by sending it).
                         val finalRequest =
-                            if (method == request.v() && !request.h().isEmpty() && !request.h().a())
-                                withProgress.d(request.h())
+                            if (method == request.httpMethod() && !request.body().isEmpty())
+                                withProgress.body(request.body())
                             else
                                 withProgress
 
                         // next receives the original request but the response of the followed
                         // request.
-                        return next.invoke(request, finalRequest.x().second) as t4.e0_2
+                        return next.invoke(request, finalRequest.send().first) as HttpResponse
                     }
                     // A 3xx response with no usable location is passed on unchanged.
-                    return next.invoke(request, response) as t4.e0_2
+                    return next.invoke(request, response) as HttpResponse
                 }
-                return next.invoke(request, response) as t4.e0_2
+                return next.invoke(request, response) as HttpResponse
             }
             else -> {
                 val type = p1 as String
