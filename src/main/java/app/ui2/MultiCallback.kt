@@ -719,7 +719,7 @@ class MultiCallback(
                 if (!act.isMtrEtaViewReady()) {
                     act.mtrEtaView = MtrEtaView(act)
                 }
-                act.mtrEtaView.setup(mtrRoute.lineCode, (this.routeSearchView as MtrRoute).direction, "", "MTRRouteView")
+                act.mtrEtaView.setup(mtrRoute.lineCode, (this.routeSearchView as MtrRoute).routeId, "", "MTRRouteView")
                 MainActivity.Companion.showExpandView(act, act.mtrEtaView.getMtrEtaView())
             }
 
