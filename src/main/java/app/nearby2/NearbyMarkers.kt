@@ -178,7 +178,7 @@ object NearbyMarkers {
 
     fun loadNearbyStops(
         mainActivity: MainActivity, lang: String, lat: Double, lng: Double, radius: Double,
-        callFrom: String, callbackFn: Function2<*, *, Unit>
+        callFrom: String, callbackFn: Function2<*, *, *>
     ) {
         UiHelper.logDebug("[getNearbyStop2] fromView: $callFrom")
 

@@ -2,6 +2,7 @@ package app.util2
 
 import app.callbacks.ActivityCallback
 import app.net.ApiCaller
+import app.oblalio.OblaLioView
 import app.ui2.MultiCallback
 import com.galbefen.Main
 import com.galbefen.MainActivity
