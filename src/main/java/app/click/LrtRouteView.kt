@@ -217,8 +217,8 @@ class LrtRouteView(
         routeAdapter?.notifyDataSetChanged()
         stopAdapter?.notifyDataSetChanged()
 
-        // The panel is refreshed only while it is visible.
-        if (context.isPanelVisible()) {
+        // The LRT ETA panel (made by a stop tap) is restyled too, once it has been made.
+        if (context.isLrtEtaViewInitialized()) {
             context.lrtEtaView.styleViews()
         }
     }

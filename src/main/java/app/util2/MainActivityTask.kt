@@ -163,7 +163,7 @@ class MainActivityTask(
                 }
             }
             14 -> {
-                activity.notifications().channel().send(7, true)
+                activity.sfvViewModel.sfvEventHandler.dispatch(7, true)
             }
             15 -> {
                 Toast.makeText(activity.context, R.string.setting_other_pt_db_download_confirm, Toast.LENGTH_LONG).show()
