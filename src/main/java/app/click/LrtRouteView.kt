@@ -61,7 +61,7 @@ class LrtRouteView(
     lateinit var routeStopData: RouteStopInfo
 
     /** List to hold all items (routes or stops). */
-    val items = ArrayList<RouteStopInfo>()
+    val items = ArrayList<Any>()
 
     /** The current language column for stop names (EN, SC, TC). */
     private var stopNameColumn: String = ""
@@ -217,9 +217,9 @@ class LrtRouteView(
         routeAdapter?.notifyDataSetChanged()
         stopAdapter?.notifyDataSetChanged()
 
-        // The panel is refreshed only while it is visible.
-        if (context.isPanelVisible()) {
-            context.getViewHolder().refresh()
+        // The LRT ETA panel (made by a stop tap) is restyled too, once it has been made.
+        if (context.isLrtEtaViewInitialized()) {
+            context.lrtEtaView.styleViews()
         }
     }
 
