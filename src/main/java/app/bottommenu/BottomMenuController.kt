@@ -278,7 +278,7 @@ class BottomMenuController(val activity: MainActivity) {
     )
     lateinit var mainLayout: CardItemBinding
     val density: Float = SpecialEffectsUtils.getDisplayMetricsFor(Main.currentTheme, Main.currentMode,activity).density
-    lateinit var layoutListener: GlobalLayoutListener
+    var layoutListener: GlobalLayoutListener? = null
     var layoutRequested = false
     // region g4
     /** The bar drawn again: labels, icons and colours of the selected tab. */

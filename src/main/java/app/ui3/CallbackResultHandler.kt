@@ -22,7 +22,7 @@ class CallbackResultHandler(
             else -> {
                 // Only this branch catches JSONException; in mode 0 it reaches the caller.
                 try {
-                     owner.onMappaSearchResult(owner.lastRouteType, res)
+                     owner.onLocationSearchResult(owner.lastRouteType, res)
                      UiHelper.saveCacheFile(owner.activity, key, res)
                 } catch (e: JSONException) {
                     UiHelper.logDebug("Mappa Exception = $e")

@@ -4,6 +4,7 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import app.binding.CardItemBinding
 import app.bottommenu.BottomMenuController
 import app.quicksearch.QuickSearchDialogs
 import app.util2.UiHelper
@@ -120,3 +121,13 @@ class GlobalLayoutListener(
         }
     }
 }
+
+// The bottom bar's views under the names of its layout, read from CardItemBinding's fields in the
+// order BottomMenuController.setupMenu passes them; the container is the bar's root view and the
+// first tab's layout is bottomMenu0.
+private val CardItemBinding.bMenu0Label get() = firstTitle
+private val CardItemBinding.bottomMenu0 get() = firstRow
+private val CardItemBinding.bMenu0Layout get() = firstRow
+private val CardItemBinding.bottomMenu2 get() = thirdRow
+private val CardItemBinding.bottomMenuBar get() = sixthRow
+private val CardItemBinding.bottomMenuContainer get() = eighthRow

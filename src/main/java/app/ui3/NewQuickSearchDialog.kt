@@ -67,7 +67,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
     /**
      * Read once at construction and used to turn pixel text sizes back into sp.
      */
-    val density = SpecialEffectsUtils.getDisplayMetrics(Main.currentTheme, Main.displaySetting, context).density
+    val density = SpecialEffectsUtils.getDisplayMetricsFor(Main.currentTheme, Main.displaySetting, context).density
     lateinit var newQuickSearchDialog : LinearLayout
     lateinit var newQuickSearchScrollView : NestedScrollView
     lateinit var quickSearchCurrentLocationTitleView: FrameLayout
@@ -585,7 +585,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
         // Cleared first so that repeated calls do not add a second arrow.
         expandContainer.removeAllViews()
         val arrowDrawable = context.getDrawable(R.drawable.panel_2)!!
-        val arrowHolder = ScreenHolder.inflate(LayoutInflater.from(context))
+        val arrowHolder = ScreenHolder.inflateExpandView(LayoutInflater.from(context))
         val bgColor = UiHelper.getColorResource(context,3)
         UiHelper.setDrawableTint(arrowDrawable, UiHelper.getColorResource(context,6))
         (arrowHolder.secondary  as LinearLayout).setBackgroundColor(bgColor)

@@ -46,7 +46,7 @@ class SearchDialogClickListener(val owner: NewQuickSearchDialog, val action: Int
                 }
                 val quickSearchDialogs = owner.activity.quickSearchDialogs
                 val fromView = owner.lastFromView
-                val searchText = owner.currentKeyword
+                val searchText = owner.lastRouteType
                 val context = quickSearchDialogs.context as MainActivity
                 // Shown before the per-stop queries run, and dismissed just before the detail
                 // dialog appears.
@@ -134,10 +134,10 @@ class SearchDialogClickListener(val owner: NewQuickSearchDialog, val action: Int
                     }
                     resultList.add(RouteStop(routeId!!, routeSeq, stopSeq!!, stopId, str, lat, lon, routeType, routeNames))
                 }
-                val detailAdapter = MultiTypeAdapter(context, resultList as ArrayList<Any>, QuickSearchItemCallback(quickSearchDialogs, 1), 0)
+                val detailAdapter = MultiTypeAdapter(context, resultList as ArrayList<Any>, SearchResultCallback(quickSearchDialogs, 1), 0)
                 quickSearchDialogs.detailContentView.adapter = detailAdapter
                 RecyclerViewUtils.setLayoutOrientation(quickSearchDialogs.detailContentView, 1)
-                quickSearchDialogs.cancelButton.setOnClickListener(QuickSearchDialogClickListener(quickSearchDialogs, 1))
+                quickSearchDialogs.cancelButton.setOnClickListener(DismissDialogClickListener2(quickSearchDialogs, 1))
                 context.loadingDialog.dismiss()
                 quickSearchDialogs.bindTitleStyle()
                 quickSearchDialogs.applyStyles()

@@ -1942,4 +1942,8 @@ class MainActivity : AppCompatActivity() {
     val cameraView: RouteCctvController get() = routeCctvController
     val cameraViewOrNull: RouteCctvController? get() = routeCctvControllerRef
     // endregion
+    // region h7
+    /** The quick search sheet opens over the page: the smart keyboard goes, the sheet's field takes the typing. */
+    fun onQuickSearchShown() = hideSmartKeyboard()
+    // endregion
 }
