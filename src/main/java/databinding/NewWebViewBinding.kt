@@ -7,12 +7,14 @@ import android.widget.LinearLayout
 import com.galbefen.R
 
 /**
- * Views of the web view module page (new_web_view): the root, the header slot and the WebView.
+ * Views of the web view module page (new_web_view): the root, the header slot, the WebView and the
+ * loading view the page's popups bring forward.
  */
 class NewWebViewBinding(
     @JvmField val newWebView: LinearLayout,
     @JvmField val newWebViewHeader: LinearLayout,
-    @JvmField val newWebViewWebView: WebView
+    @JvmField val newWebViewWebView: WebView,
+    @JvmField val loadingView: LinearLayout
 ) {
     companion object {
         @JvmStatic
@@ -21,7 +23,8 @@ class NewWebViewBinding(
             return NewWebViewBinding(
                 root as LinearLayout,
                 required(root, R.id.new_web_view_header),
-                required(root, R.id.new_web_view_web_view)
+                required(root, R.id.new_web_view_web_view),
+                required(root, R.id.new_web_view_loading_view)
             )
         }
 

@@ -67,4 +67,13 @@ class NearbyCarParkView(val activity: MainActivity) {
     fun moveMapTo(lat: Double, lng: Double) = map.centerMapAtZoom(lat, lng, 18)
     fun loadNearby(lat: Double, lng: Double) = fetchNearbyCarParks(lat, lng)
     // endregion
+    // region h7
+    /** The place the page opens at: its search point, and the shared map centre that refresh searches around. */
+    fun setLocation(lat: Double, lng: Double) {
+        currentLat = lat
+        currentLng = lng
+        MainActivity.mapLat = lat
+        MainActivity.mapLng = lng
+    }
+    // endregion
 }

@@ -508,4 +508,15 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
     /** The page's view, as shown in the content area. */
     fun rootView(): LinearLayout = getExpandView()
     // endregion
+    // region h7: a place picked in the nearby search dialog
+    /** The routes listed for the place searched before go. */
+    fun clearSearch() = loadDataItems(emptyList())
+    /** The map centre the nearby routes are reloaded for becomes the picked place. */
+    fun setSearchCenter(lat: Double, lng: Double) {
+        MainActivity.mapLat = lat
+        MainActivity.mapLng = lng
+    }
+    /** Lists the routes near the picked place. */
+    fun loadNearby(lat: Double, lng: Double) = loadNearbyRoutes(lat, lng) { loadDataItems(it) }
+    // endregion
 }

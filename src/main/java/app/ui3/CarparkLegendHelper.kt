@@ -73,8 +73,8 @@ class CarparkLegendHelper(val activity: MainActivity) {
      */
     fun dismissDialog() {
         dialog.dismiss()
-        activity.mapHelper().refresh()
-        NearbyCarParkView.updateFromMainCoords(activity.mapHelper())
+        activity.nearbyCarParkView.refresh()
+        activity.nearbyCarParkView.updateFromMainCoords()
     }
 
     companion object {

@@ -32,7 +32,7 @@ class LoadingRunnable private constructor(
                     val activity = ld.activity as MainActivity
                     if (activity.isPtDbDownloading()) {
                         val ptGrp = activity.getCurrentView()
-                        val currentPtGrp = activity.getSettingView().getLayout()
+                        val currentPtGrp = activity.getSettingsPage().getRootView()
                         // The download-failed toast appears only while the settings layout is the
                         // current view.
                         if (ptGrp == currentPtGrp) {
@@ -68,7 +68,7 @@ class LoadingRunnable private constructor(
                     v.bringToFront()
                     v.setBackgroundColor(Color.TRANSPARENT)
                 } else {
-                    var v = mw.getBinding().loadingView
+                    var v = mw.webLayout.loadingView
                     v.bringToFront()
                 }
             }

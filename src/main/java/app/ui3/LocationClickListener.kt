@@ -1,7 +1,6 @@
 package app.ui3
 
 import android.view.View
-import app.recycler.RecyclerViewUtils
 import app.util2.UiHelper
 import com.galbefen.R
 import kotlin.jvm.internal.Ref
@@ -49,16 +48,16 @@ class LocationClickListener : View.OnClickListener {
                 if (this.fromView == "routeSearchView") {
                     // Only "S" and "E" act. Any other value changes nothing and leaves the dialog
                     // open.
-                    if (activity.nonNearbyOnStreetParkingEnable == "S") {
+                    if (activity.routeSearchTarget == "S") {
                         activity.originLat = this.lat
                         activity.originLon = this.lon
                         activity.updateOriginName(objectRef.element as String)
                         activity.nearbyOnStreetEnable = ""
                         activity.nearbyParkingSpaceEnable = ""
-                        RecyclerViewUtils.requireState(activity, activity, "homeView", "<set-?>").lastView = "homeView"
-                        activity.mainScreen().showPage(activity.mainScreen().homePage)
+                        activity.currentViewName = "homeView"
+                        activity.showHome()
                         newQuickSearchDialog.dismissDialog()
-                    } else if (activity.nonNearbyOnStreetParkingEnable == "E") {
+                    } else if (activity.routeSearchTarget == "E") {
                         // The picked coordinates go into nonNearbyOnStreetEnable and
                         // nonNearbyOnStreetSpaceEnable, as originLat and originLon do in the "S"
                         // branch.
@@ -67,8 +66,8 @@ class LocationClickListener : View.OnClickListener {
                         activity.updateDestinationName(objectRef.element as String)
                         activity.nonNearbyOnStreetVanEnable = ""
                         activity.nonNearbyOnStreetBusEnable = ""
-                        RecyclerViewUtils.requireState(activity, activity, "homeView", "<set-?>").lastView = "homeView"
-                        activity.mainScreen().showPage(activity.mainScreen().homePage)
+                        activity.currentViewName = "homeView"
+                        activity.showHome()
                         newQuickSearchDialog.dismissDialog()
                     }
                 } else {

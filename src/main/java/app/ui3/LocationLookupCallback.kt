@@ -2,7 +2,6 @@ package app.ui3
 
 import android.content.Intent
 import android.net.Uri
-import app.routesearch.RouteSearchView
 import app.util2.Helpers
 import app.util2.UiHelper
 import org.json.JSONException
@@ -38,12 +37,12 @@ class LocationLookupCallback(
                             // refresh on the next lines is skipped.
                             val RMLPGlobalValue = jsonresult.getJSONObject(0).getString("v")
                             owner.activity.setPoiLocationName(RMLPGlobalValue)
-                            RouteSearchView.refreshState(owner.activity.currentPage())
+                            owner.activity.routeSearchView.searchFormController.updateLabels()
                         }
                     }
                     // This runs for empty input and for the "error" case too, so the route view
                     // refreshes even when no POI name was found.
-                    RouteSearchView.refreshState(owner.activity.currentPage())
+                    owner.activity.routeSearchView.searchFormController.updateLabels()
                 } catch (e: JSONException) {
                     Helpers.logJsonException("Exception = ", e)
                 }

@@ -350,12 +350,12 @@ class NewQuickSearchDialog(val context: MainActivity) {
 
         quickSearchNewKeywordSearchContainer.setVisibility(View.GONE);
         newKeywordAdapter =  MultiItemAdapter(context,ArrayList<Any>(),SearchController.INSTANCE,1);
-        busSearchAdapter = MultiTypeAdapter(context,busSearchResults,MapTouchListener(this,0),0);
+        busSearchAdapter = MultiTypeAdapter(context,busSearchResults,MapTouchListener<Unit>(this,0),0);
         quickSearchBusSearchRecycleView.adapter = busSearchAdapter
         quickSearchBusSearchRecycleView.canScrollVertically(0);
         quickSearchBusSearchRecycleView.canScrollHorizontally(0);
         quickSearchBusSearchShowMore .setOnClickListener(SearchDialogClickListener(this,2));
-        mtrLrtSearchAdapter = MultiTypeAdapter(context, mtrLrtKeywordResults,MapTouchListener(this,1),1);
+        mtrLrtSearchAdapter = MultiTypeAdapter(context, mtrLrtKeywordResults,MapTouchListener<Unit>(this,1),1);
         quickSearchMtrLrtSearchRecycleView.adapter = mtrLrtSearchAdapter
         quickSearchMtrLrtSearchShowMore .setOnClickListener(SearchDialogClickListener(this,3));
 

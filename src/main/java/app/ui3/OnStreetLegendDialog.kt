@@ -79,8 +79,8 @@ class OnStreetLegendDialog(val context: MainActivity) {
 		// Markers and layers are refreshed after the dialog closes on every dismissal, whether or
 		// not any switch changed.
 		dialog.dismiss()
-		context.mapController().refreshMarkers()
-		context.mapController().refreshLayers()
+		context.onStreetParkingView.map.addOnStreetParkMarkers(context.onStreetParkingView.map)
+		context.onStreetParkingView.map.invalidateMap()
 	}
 
 	// endregion

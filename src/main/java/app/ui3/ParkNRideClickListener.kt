@@ -120,7 +120,7 @@ class ParkNRideClickListener : View.OnClickListener {
                 activity.nearbyCarParkView.setLocation(lat, lng)
                 MainActivity.showContentView(activity, activity.nearbyCarParkView.createLayout())
                 activity.nearbyCarParkView.refresh()
-                activity.nearbyCarParkView.moveMap(lat, lng)
+                activity.nearbyCarParkView.moveMapTo(lat, lng)
                 val nearbyResultAdapter = activity.nearbyCarParkView.nearbyCarParkController.nearbyCarParkResultList
                 // Scrolls the result list so item 0 sits 20 px below the top, after refresh and
                 // moveMap.

@@ -291,7 +291,7 @@ class ParkNRideDialog(val activity: MainActivity) {
         this.actionMenu1.setOnClickListener(ParkNRideClickListener2(this, lat, lng, name, 0));
         this.actionMenu2.setOnClickListener(ParkNRideClickListener2(this, lat, lng, name, 1));
         // The bookmark receives epid even when it was absent, in which case it is an empty string.
-        this.actionMenu3.setOnClickListener(CarparkBookmarkListener(name, lat, lng, id, epid, this, 1));
+        this.actionMenu3.setOnClickListener(CarparkBookmarkListener(name, lat, lng, id, kotlin.jvm.internal.Ref.ObjectRef<String>().also { it.element = epid }, this, 1));
 
         // Menu 4 is hidden, yet it still gets a listener here and its label is still styled below.
         this.actionMenu4.setVisibility(View.GONE);

@@ -60,7 +60,7 @@ class ProgressDialogTask(
                 )
                 // The search is scheduled before the shown-dialog check, so a repeat call still
                 // starts a search without building a second dialog.
-                AnalyticsTracker.schedule(controller.activity.scheduler, task)
+                controller.activity.handler.post(task)
 
                 // Activity state is checked again after scheduling, before any view work.
                 if (controller.showing || !MainActivity.isActive) {

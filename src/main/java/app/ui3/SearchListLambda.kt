@@ -8,9 +8,11 @@ import app.model2.StopEta
 class SearchListLambda(
     private val owner: SimpleSearchDialog,
     private val kind: Int
-) : (StopEta) -> Unit {
+) : (Any) -> Unit {
 
-    override fun invoke(list: StopEta) {
+    override fun invoke(item: Any) {
+        // Both lists hold StopEta rows.
+        val list = item as StopEta
         when (kind) {
             0 -> {
                 SimpleSearchDialog.onResultSelected(owner, list)

@@ -2,7 +2,6 @@ package app.ui3
 
 import app.model2.RouteStop
 import app.quicksearch.QuickSearchDialogs
-import app.routesearch.RouteSearchView
 import app.util2.Helpers
 import app.util2.UiHelper
 import com.galbefen.MainActivity
@@ -38,10 +37,10 @@ class SearchResultCallback(
                             // JSONException, which is caught below and skips the refresh.
                             val rawId = array.getJSONObject(0).getString("v")
                             ctx.showPoiResult(rawId)
-                            RouteSearchView.updateDisplayMode(ctx.displayView())
+                            ctx.routeSearchView.searchFormController.updateLabels()
                         }
                     }
-                    RouteSearchView.updateDisplayMode(ctx.displayView())
+                    ctx.routeSearchView.searchFormController.updateLabels()
                 } catch (e: JSONException) {
                     Helpers.logJsonException("Exception = ", e)
                 }

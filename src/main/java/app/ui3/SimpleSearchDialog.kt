@@ -71,8 +71,8 @@ class SimpleSearchDialog(val activity: MainActivity) {
         searchType = type
         searchMode = 'H'
         dialog = g_2(activity)
-        val dialogBinding = LayoutBinder.inflate(inflater)
-        val customView: View = dialogBinding.simpleSearchDialogView
+        val dialogBinding = LayoutBinder.inflateSimpleSearchDialog(inflater)
+        val customView: View = dialogBinding.root
         // Android requires window features to be requested before content is set, or it throws.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(customView)
@@ -98,11 +98,11 @@ class SimpleSearchDialog(val activity: MainActivity) {
         behavior.state = 3
         behavior.skipCollapsed = true
 
-        historyAdapter = PoiSearchAdapter(activity, historyItems, SearchListLambda(this, 0))
+        historyAdapter = PoiSearchAdapter(activity, historyItems as ArrayList<Any>, SearchListLambda(this, 0))
         historyRecyclerView.adapter = historyAdapter
         historyRecyclerView.layoutManager = LinearLayoutManager(activity)
 
-        keywordSearchAdapter = NearbyStopAdapter(activity, searchResults, SearchListLambda(this, 1))
+        keywordSearchAdapter = NearbyStopAdapter(activity, searchResults as ArrayList<Any>, SearchListLambda(this, 1))
         resultRecyclerView.adapter = keywordSearchAdapter
         RecyclerViewUtils.setLinearLayoutManager(resultRecyclerView, 1)
 
@@ -254,16 +254,16 @@ class SimpleSearchDialog(val activity: MainActivity) {
             val label = stop.label
             if (type == "NEARBY") {
                 if (UiHelper.checkConnection(activity)) {
-                    activity.nearbyView().clearSearch()
-                    activity.nearbyView().setSearchCenter(lat, lng)
-                    activity.nearbyView().loadNearby(lat, lng)
+                    activity.nearbyView.clearSearch()
+                    activity.nearbyView.setSearchCenter(lat, lng)
+                    activity.nearbyView.loadNearby(lat, lng)
                     // History is saved only when the connection check passes. Main.dh and
                     // Main.etDatabase must be set, or !! throws.
                     Main.dh!!.insertSearchHistory(Main.etDatabase!!, label, lat.toString(), lng.toString(), 9)
                 }
             } else if (type == "ONSTREET" && UiHelper.checkConnection(activity)) {
-                activity.onStreetView().mapView().markLocation(lat, lng)
-                activity.onStreetView().moveCamera(lat, lng, 16)
+                activity.onStreetParkingView.showLocation(lat, lng, 16)
+                activity.onStreetParkingView.map.moveCamera(lat, lng, 16)
                 Main.dh!!.insertSearchHistory(Main.etDatabase!!, label, lat.toString(), lng.toString(), 0)
             }
         }

@@ -46,7 +46,7 @@ class ViewClickListener(private val dialog: LongPressDialog, private val action:
             1 -> {  // show stop info
                 if (!dialog.activity.hasTransportView()) {
                     dialog.activity.transportView = TransportView(dialog.activity)
-                    dialog.activity.requireTransportView().initView()
+                    dialog.activity.requireTransportView().prepare()
                 }
                 // dialog.data may be an unset lateinit. The empty JSONObject then fails every
                 // has() check, so no stop detail is shown and the dialog is not dismissed.
@@ -103,9 +103,7 @@ class ViewClickListener(private val dialog: LongPressDialog, private val action:
                     if (companyCode == "LRT") {
                         if (!dialog.activity.hasLrtEtaView()) dialog.activity.lrtEtaView =
                             LrtEtaView(dialog.activity)
-                        LrtEtaView.showStop(dialog.activity.requireLrtEtaView(), stopId,
-                            "homeView", 28
-                        )
+                        dialog.activity.requireLrtEtaView().setupView(stopId, "homeView")
                         MainActivity.pushView(dialog.activity,dialog.activity.requireLrtEtaView().getEtaView())
                     }
                 }
@@ -262,15 +260,13 @@ class ViewClickListener(private val dialog: LongPressDialog, private val action:
                     if (companyCode == "MTR") {
                         if (!dialog.activity.hasMtrEtaView()) dialog.activity.mtrEtaView =
                             MtrEtaView(dialog.activity)
-                        MtrEtaView.showStop(dialog.activity.requireMtrEtaView(), stopId, "homeView", 6)
+                        dialog.activity.requireMtrEtaView().setup(stopId, fromView = "homeView")
                         MainActivity.pushView(dialog.activity,dialog.activity.requireMtrEtaView().getMtrEtaView())
                     }
                     if (companyCode == "LRT") {
                         if (!dialog.activity.hasLrtEtaView()) dialog.activity.lrtEtaView =
                             LrtEtaView(dialog.activity)
-                        LrtEtaView.showStop(dialog.activity.requireLrtEtaView(), stopId,
-                            "homeView", 28
-                        )
+                        dialog.activity.requireLrtEtaView().setupView(stopId, "homeView")
                         MainActivity.pushView(dialog.activity,dialog.activity.requireLrtEtaView().getEtaView())
                     }
                 }
@@ -286,7 +282,7 @@ class ViewClickListener(private val dialog: LongPressDialog, private val action:
                     val midVal = data.getString("mid")
                     val name = data.getString("name")
                     var id = UiHelper.formatPtiId(midVal)
-                    Helpers.logJoined("[pti] click popup id: ", id, " | fromView: ", dialog.fromView)
+                    Helpers.logConcat("[pti] click popup id: ", id, " | fromView: ", dialog.fromView)
                     // The openFrom tag separates the stop-list popup from clicks in every other
                     // view.
                     if (dialog.fromView == "routeDetailView") {
