@@ -518,5 +518,7 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
     }
     /** Lists the routes near the picked place. */
     fun loadNearby(lat: Double, lng: Double) = loadNearbyRoutes(lat, lng) { loadDataItems(it) }
+    /** The page's map goes to the shared map centre (MainActivity.mapCenterLat/Lon), just set by a long-press action. */
+    fun updateMapCenter() = mapView.moveTo(MainActivity.mapCenterLat, MainActivity.mapCenterLon)
     // endregion
 }

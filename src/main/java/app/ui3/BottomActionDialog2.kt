@@ -289,7 +289,7 @@ class BottomActionDialog2 (context: MainActivity) {
       bottomActionDialogTitleLabel.text = data.getString("DISPLAY_NAME")
       MainActivity.selectedLat = lat
       MainActivity.selectedLon = lon
-      activity.getMapManager().getMapController().moveToLocation(lat, lon)
+      activity.mapController().moveTo(lat, lon)
     }
 
     addMenuItems()

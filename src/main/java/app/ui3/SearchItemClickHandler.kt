@@ -5,6 +5,7 @@ import android.os.Looper
 import app.model2.RouteStop
 import app.model2.StationStop
 import app.model2.StopEta
+import app.quicksearch.ClickLockRelease
 import app.quicksearch.QuickSearchDialogs
 import app.util2.UiHelper
 import com.galbefen.Main
@@ -82,12 +83,12 @@ class SearchItemClickHandler(private val host: QuickSearchDialogs, private val s
                             arrayListOf("SET_ORIGIN", "ROUTE_SEARCH", "BOOKMARK", "STREET_VIEW", "ETA")
                         }
                         dialog2.showDialog(this.host.mFromView, menuItems, stopInfo2)
-                        Handler(Looper.getMainLooper()).postDelayed(com.huawei.hms.locationSdk.z1_2(2), 1000L)
+                        Handler(Looper.getMainLooper()).postDelayed(ClickLockRelease(2), 1000L)
                         // These !! calls throw NullPointerException if dataHelper or etDatabase is
                         // still unset when a click arrives.
                         val historyStore = Main.dataHelper!!
                         val openSavedDatabase = Main.etDatabase!!
-                        historyStore.insertKeywordHistory(0, mainActivity.appSettings().current, openSavedDatabase)
+                        historyStore.insertKeywordHistory(0, mainActivity.searchPanel.currentKeyword, openSavedDatabase)
                         val encStation = URLEncoder.encode(mtrName, "utf-8")
                         val builder = StringBuilder()
                         // For example, keyword abc at station Central Station gives
