@@ -331,11 +331,11 @@ class NewQuickSearchDialog(val context: MainActivity) {
 
         // Each adapter keeps the list passed to it here, so these lists are cleared and refilled
         // in place and are never replaced.
-        bookmarkAdapter =  MultiItemAdapter(context, bookmarkResults as ArrayList<Any>,MapTouchListener(this, 2), 1)
+        bookmarkAdapter =  MultiItemAdapter(context, bookmarkResults as ArrayList<Any>,SearchResultHandler(this, 2), 1)
         quickSearchBookmarkRecycleView.adapter = bookmarkAdapter
         quickSearchBookmarkRecycleView.layoutManager = LinearLayoutManager(context)
 
-        historyAdapter = KeywordSearchAdapter(context,historyKeywords,MapTouchListener(this, 3))
+        historyAdapter = KeywordSearchAdapter(context,historyKeywords,SearchResultHandler(this, 3) as Function1<Any, Boolean>)
         quickSearchHistoryRecycleView.adapter = historyAdapter
         RecyclerViewUtils.setLinearLayoutManager(quickSearchHistoryRecycleView,1);
         quickSearchHistoryRecycleView.setOnTouchListener(CoroutineErrorHandler(this,2));
@@ -344,18 +344,18 @@ class NewQuickSearchDialog(val context: MainActivity) {
         quickSearchRouteRecycleView.adapter = routeAdapter
         quickSearchRouteRecycleView.layoutManager = LinearLayoutManager(context)
 
-        keywordAdapter =  MultiItemAdapter(context,keywordResults as ArrayList<Any>,MapTouchListener(this,4),1)
+        keywordAdapter =  MultiItemAdapter(context,keywordResults as ArrayList<Any>,SearchResultHandler(this,4),1)
         quickSearchKeywordSearchRecycleView.adapter = keywordAdapter;
         quickSearchKeywordSearchShowMore.setOnClickListener(SearchDialogClickListener(this,1));
 
         quickSearchNewKeywordSearchContainer.setVisibility(View.GONE);
         newKeywordAdapter =  MultiItemAdapter(context,ArrayList<Any>(),SearchController.INSTANCE,1);
-        busSearchAdapter = MultiTypeAdapter(context,busSearchResults,MapTouchListener<Unit>(this,0),0);
+        busSearchAdapter = MultiTypeAdapter(context,busSearchResults,SearchResultHandler(this,0),0);
         quickSearchBusSearchRecycleView.adapter = busSearchAdapter
         quickSearchBusSearchRecycleView.canScrollVertically(0);
         quickSearchBusSearchRecycleView.canScrollHorizontally(0);
         quickSearchBusSearchShowMore .setOnClickListener(SearchDialogClickListener(this,2));
-        mtrLrtSearchAdapter = MultiTypeAdapter(context, mtrLrtKeywordResults,MapTouchListener<Unit>(this,1),1);
+        mtrLrtSearchAdapter = MultiTypeAdapter(context, mtrLrtKeywordResults,SearchResultHandler(this,1),1);
         quickSearchMtrLrtSearchRecycleView.adapter = mtrLrtSearchAdapter
         quickSearchMtrLrtSearchShowMore .setOnClickListener(SearchDialogClickListener(this,3));
 

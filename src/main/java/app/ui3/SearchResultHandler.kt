@@ -41,24 +41,24 @@ class SearchResultHandler(
                     val a = owner.activity
                     // In route search this flag picks the end to fill: "S" sets the start, "E"
                     // sets the end. Any other value changes nothing and leaves the dialog open.
-                    if (a.nonNearbyOnStreetParkingEnable == "S") {
+                    if (a.routeSearchTarget == "S") {
                         a.startLatitude = parkingInfo.latitude
                         a.startLongitude = parkingInfo.longitude
                         a.updateStartName(parkingInfo.name)
                         a.nearbyOnStreetEnable = ""
                         a.nearbyParkingSpaceEnable = ""
                         a.routeSearchView().previousView = "homeView"
-                        a.routeSearchView().showView(a.routeSearchView().currentView)
-                        owner.dismiss()
-                    } else if (a.nonNearbyOnStreetParkingEnable == "E") {
+                        a.routeSearchView().search(a.routeSearchView().currentMenu)
+                        owner.dismissDialog()
+                    } else if (a.routeSearchTarget == "E") {
                         a.nonNearbyOnStreetEnable = parkingInfo.latitude
                         a.nonNearbyOnStreetSpaceEnable = parkingInfo.longitude
                         a.updateEndName(parkingInfo.name)
                         a.nonNearbyOnStreetVanEnable = ""
                         a.nonNearbyOnStreetBusEnable = ""
                         a.routeSearchView().previousView = "homeView"
-                        a.routeSearchView().showView(a.routeSearchView().currentView)
-                        owner.dismiss()
+                        a.routeSearchView().search(a.routeSearchView().currentMenu)
+                        owner.dismissDialog()
                     }
                 } else if (Main.quickSearchClickLock) {
                     Main.quickSearchClickLock = false
@@ -96,7 +96,7 @@ class SearchResultHandler(
 
                 // Runs on every path of this kind, including route-search picks and taps swallowed
                 // by the lock. The !! calls throw if either global is still null.
-                Main.dataHelper!!.saveSearchHistory(0, owner.activity.searchHistory().keywordList, Main.etDatabase!!)
+                Main.dataHelper!!.insertKeywordHistory(0, owner.poiDialogSearchField.text.toString(), Main.etDatabase!!)
             }
 
             1 -> {
@@ -105,28 +105,28 @@ class SearchResultHandler(
                 val loc = URLEncoder.encode(mtrLrtInfo.station, "utf-8")
                 if (owner.lastFromView == "routeSearchView") {
                     val a = owner.activity
-                    if (a.nonNearbyOnStreetParkingEnable == "S") {
+                    if (a.routeSearchTarget == "S") {
                         a.startLatitude = mtrLrtInfo.latitude
                         a.startLongitude = mtrLrtInfo.longitude
                         a.updateStartName(mtrLrtInfo.station)
                         // Unlike bus stops, a station start also sets this marker and the stop id,
                         // and the route options are reapplied before the view is redrawn.
                         a.nearbyOnStreetEnable = "pts-mtrexit"
-                        a.updateStartStopId(mtrLrtInfo.stopId)
+                        a.updateOriginId(mtrLrtInfo.stopId)
                         MainActivity.applyRouteOptions(a, a.routeSearchView().routeOptions())
                         a.routeSearchView().previousView = "homeView"
-                        a.routeSearchView().showView(a.routeSearchView().currentView)
-                        owner.dismiss()
-                    } else if (a.nonNearbyOnStreetParkingEnable == "E") {
+                        a.routeSearchView().search(a.routeSearchView().currentMenu)
+                        owner.dismissDialog()
+                    } else if (a.routeSearchTarget == "E") {
                         a.nonNearbyOnStreetEnable = mtrLrtInfo.latitude
                         a.nonNearbyOnStreetSpaceEnable = mtrLrtInfo.longitude
                         a.updateEndName(mtrLrtInfo.station)
                         a.nonNearbyOnStreetVanEnable = "pts-mtrexit"
-                        a.updateEndStopId(mtrLrtInfo.stopId)
+                        a.updateDestId(mtrLrtInfo.stopId)
                         MainActivity.applyRouteOptions(a, a.routeSearchView().routeOptions())
                         a.routeSearchView().previousView = "homeView"
-                        a.routeSearchView().showView(a.routeSearchView().currentView)
-                        owner.dismiss()
+                        a.routeSearchView().search(a.routeSearchView().currentMenu)
+                        owner.dismissDialog()
                     }
                 } else if (Main.quickSearchClickLock) {
                     Main.quickSearchClickLock = false
@@ -185,7 +185,7 @@ class SearchResultHandler(
                         Main.quickSearchClickLock = false
                     }, 1000L)
                 }
-                Main.dataHelper!!.saveSearchHistory(0, owner.activity.searchHistory().keywordList, Main.etDatabase!!)
+                Main.dataHelper!!.insertKeywordHistory(0, owner.poiDialogSearchField.text.toString(), Main.etDatabase!!)
             }
 
             2 -> {
@@ -214,24 +214,24 @@ class SearchResultHandler(
                     "MAP_LOC"
                 )
                 if (owner.lastFromView == "routeSearchView") {
-                    if (a.nonNearbyOnStreetParkingEnable == "S") {
+                    if (a.routeSearchTarget == "S") {
                         a.startLatitude = poiInfo.lat
                         a.startLongitude = poiInfo.lng
                         a.updateStartName(newName)
                         a.nearbyOnStreetEnable = ""
                         a.nearbyParkingSpaceEnable = ""
                         a.routeSearchView().previousView = "homeView"
-                        a.routeSearchView().showView(a.routeSearchView().currentView)
-                        owner.dismiss()
-                    } else if (a.nonNearbyOnStreetParkingEnable == "E") {
+                        a.routeSearchView().search(a.routeSearchView().currentMenu)
+                        owner.dismissDialog()
+                    } else if (a.routeSearchTarget == "E") {
                         a.nonNearbyOnStreetEnable = poiInfo.lat
                         a.nonNearbyOnStreetSpaceEnable = poiInfo.lng
                         a.updateEndName(newName)
                         a.nonNearbyOnStreetVanEnable = ""
                         a.nonNearbyOnStreetBusEnable = ""
                         a.routeSearchView().previousView = "homeView"
-                        a.routeSearchView().showView(a.routeSearchView().currentView)
-                        owner.dismiss()
+                        a.routeSearchView().search(a.routeSearchView().currentMenu)
+                        owner.dismissDialog()
                     }
                 } else {
                     dialog.showDialog(owner.lastFromView, optionList, jsonInput)
@@ -255,26 +255,26 @@ class SearchResultHandler(
                 val isRouteSearch = owner.lastFromView == "routeSearchView"
                 val a = owner.activity
                 if (isRouteSearch) {
-                    if (a.nonNearbyOnStreetParkingEnable == "S") {
+                    if (a.routeSearchTarget == "S") {
                         a.startLatitude = searchResultInfo.lat
                         a.startLongitude = searchResultInfo.lng
                         a.updateStartName(searchResultInfo.label)
-                        a.updateStartFareText(searchResultInfo.fareText)
-                        a.updateStartStopId(searchResultInfo.stopId)
+                        a.updateOriginFt(searchResultInfo.fareText)
+                        a.updateOriginId(searchResultInfo.stopId)
                         MainActivity.applyRouteOptions(a, a.routeSearchView().routeOptions())
                         a.routeSearchView().previousView = "homeView"
-                        a.routeSearchView().showView(a.routeSearchView().currentView)
-                        owner.dismiss()
-                    } else if (a.nonNearbyOnStreetParkingEnable == "E") {
+                        a.routeSearchView().search(a.routeSearchView().currentMenu)
+                        owner.dismissDialog()
+                    } else if (a.routeSearchTarget == "E") {
                         a.nonNearbyOnStreetEnable = searchResultInfo.lat
                         a.nonNearbyOnStreetSpaceEnable = searchResultInfo.lng
                         a.updateEndName(searchResultInfo.label)
-                        a.updateEndFareText(searchResultInfo.fareText)
-                        a.updateEndStopId(searchResultInfo.stopId)
+                        a.updateDestFt(searchResultInfo.fareText)
+                        a.updateDestId(searchResultInfo.stopId)
                         MainActivity.applyRouteOptions(a, a.routeSearchView().routeOptions())
                         a.routeSearchView().previousView = "homeView"
-                        a.routeSearchView().showView(a.routeSearchView().currentView)
-                        owner.dismiss()
+                        a.routeSearchView().search(a.routeSearchView().currentMenu)
+                        owner.dismissDialog()
                     }
                 } else if (Main.quickSearchClickLock) {
                     Main.quickSearchClickLock = false
@@ -307,7 +307,7 @@ class SearchResultHandler(
                 }
                 // History save and action record run on every path of this kind, unlike kinds 0
                 // and 1, which record only when the popup opens.
-                Main.dataHelper!!.saveSearchHistory(0, owner.activity.searchHistory().keywordList, Main.etDatabase!!)
+                Main.dataHelper!!.insertKeywordHistory(0, owner.poiDialogSearchField.text.toString(), Main.etDatabase!!)
                 val loc = URLEncoder.encode(searchResultInfo.label.toString(), "utf-8")
                 UiHelper.recordAction("QUICK_SEARCH_POPUP_LOC&input=${owner.lastSearchText}&loc=$loc")
                 UiHelper.logDebug(
