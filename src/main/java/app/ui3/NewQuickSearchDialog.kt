@@ -688,8 +688,8 @@ class NewQuickSearchDialog(val context: MainActivity) {
 
         searchField.requestFocus();
 
-        // Runs AlertController(this,1) on the main looper 500 ms later.
-        Handler(Looper.getMainLooper()).postDelayed(AlertController(this,1),500);
+        // Runs SearchViewUpdater(this,1) on the main looper 500 ms later.
+        Handler(Looper.getMainLooper()).postDelayed(SearchViewUpdater(this,1),500);
     }
 
     fun onOsmSearchResult(searchText: String, result: String) {
@@ -698,7 +698,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
         val preview = if (result.length > 10) result.subSequence(0, 8).toString() else result
         Helpers.logConcat("quicksearch osm *", safeKeyword, "* ", preview)
         AnalyticsTracker.setCustomKeys(AnalyticsTracker.getInstance()) { OsmLogResultHandler(result,0).invoke(it) }
-        // An empty response, or one containing an HTML doctype, goes to AlertController(this,0) on
+        // An empty response, or one containing an HTML doctype, goes to SearchViewUpdater(this,0) on
         // the UI thread instead of being parsed. Any other text must be a JSON array, or JSONArray
         // throws.
         val noHtml = result.indexOf("<!DOCTYPE html>") == -1
@@ -744,7 +744,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
             lastSearchText = searchText
             context.runOnUiThread(TaskRunnable2(24,placeNames,this))
         } else {
-            context.runOnUiThread(AlertController(this,0));
+            context.runOnUiThread(SearchViewUpdater(this,0));
         }
     }
 

@@ -24,7 +24,7 @@ class SearchViewUpdater(
                 owner.quickSearchNewKeywordSearchTitleViewCd.visibility = View.GONE
                 // The adapter is refreshed after the result views are hidden, so the list matches
                 // the empty state.
-                owner.newKeywordAdapter.refreshList()
+                owner.newKeywordAdapter.notifyDataSetChanged()
             }
             else -> {
                 val inputMethodManager = owner.activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
