@@ -349,7 +349,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
         quickSearchKeywordSearchShowMore.setOnClickListener(SearchDialogClickListener(this,1));
 
         quickSearchNewKeywordSearchContainer.setVisibility(View.GONE);
-        newKeywordAdapter =  MultiItemAdapter(context,ArrayList<Any>(),SearchController.INSTANCE,1);
+        newKeywordAdapter =  MultiItemAdapter(context,ArrayList<Any>(),NoOpEventHandler,1);
         busSearchAdapter = MultiTypeAdapter(context,busSearchResults,SearchResultHandler(this,0),0);
         quickSearchBusSearchRecycleView.adapter = busSearchAdapter
         quickSearchBusSearchRecycleView.canScrollVertically(0);

@@ -1,12 +1,10 @@
 package app.ui3
 
-import app.model2.StopEta
-
-/** Callback that ignores the [StopEta] it is given. */
-object NoOpEventHandler : (StopEta) -> Unit {
+/** Callback that ignores the [StopEta] it is given (typed Any, as the list adapters take it). */
+object NoOpEventHandler : (Any) -> Unit {
     /**
      * Empty body, so any ETA passed in is dropped.
      */
-    override fun invoke(eta: StopEta) {
+    override fun invoke(eta: Any) {
     }
 }
