@@ -1945,10 +1945,7 @@ class MainActivity : AppCompatActivity() {
     // region h7
     /** The quick search sheet opens over the page: the smart keyboard goes, the sheet's field takes the typing. */
     fun onQuickSearchShown() = hideSmartKeyboard()
-    /** A search dialog opens with its field focused: search mode begins and the smart keyboard goes. */
-    fun prepareSearchDialog() {
-        isSearchMode = true
-        hideSmartKeyboard()
-    }
+    /** A place search dialog opens with its own field focused: the smart keyboard goes. */
+    fun prepareSearchDialog() = hideSmartKeyboard()
     // endregion
 }
