@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.analytics.AnalyticsTracker
 import util.ViewFinder
 import app.fetch.CyclingFetchTask
 import app.net.CctvImageCallback
