@@ -67,7 +67,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
     /**
      * Read once at construction and used to turn pixel text sizes back into sp.
      */
-    val density = SpecialEffectsUtils.getDisplayMetrics(Main.currentTheme, Main.displaySetting, context).density
+    val density = SpecialEffectsUtils.getDisplayMetricsFor(Main.currentTheme, Main.displaySetting, context).density
     lateinit var newQuickSearchDialog : LinearLayout
     lateinit var newQuickSearchScrollView : NestedScrollView
     lateinit var quickSearchCurrentLocationTitleView: FrameLayout
@@ -331,11 +331,11 @@ class NewQuickSearchDialog(val context: MainActivity) {
 
         // Each adapter keeps the list passed to it here, so these lists are cleared and refilled
         // in place and are never replaced.
-        bookmarkAdapter =  MultiItemAdapter(context, bookmarkResults as ArrayList<Any>,MapTouchListener(this, 2), 1)
+        bookmarkAdapter =  MultiItemAdapter(context, bookmarkResults as ArrayList<Any>,SearchResultHandler(this, 2), 1)
         quickSearchBookmarkRecycleView.adapter = bookmarkAdapter
         quickSearchBookmarkRecycleView.layoutManager = LinearLayoutManager(context)
 
-        historyAdapter = KeywordSearchAdapter(context,historyKeywords,MapTouchListener(this, 3))
+        historyAdapter = KeywordSearchAdapter(context,historyKeywords,SearchResultHandler(this, 3) as Function1<Any, Boolean>)
         quickSearchHistoryRecycleView.adapter = historyAdapter
         RecyclerViewUtils.setLinearLayoutManager(quickSearchHistoryRecycleView,1);
         quickSearchHistoryRecycleView.setOnTouchListener(CoroutineErrorHandler(this,2));
@@ -344,18 +344,18 @@ class NewQuickSearchDialog(val context: MainActivity) {
         quickSearchRouteRecycleView.adapter = routeAdapter
         quickSearchRouteRecycleView.layoutManager = LinearLayoutManager(context)
 
-        keywordAdapter =  MultiItemAdapter(context,keywordResults as ArrayList<Any>,MapTouchListener(this,4),1)
+        keywordAdapter =  MultiItemAdapter(context,keywordResults as ArrayList<Any>,SearchResultHandler(this,4),1)
         quickSearchKeywordSearchRecycleView.adapter = keywordAdapter;
         quickSearchKeywordSearchShowMore.setOnClickListener(SearchDialogClickListener(this,1));
 
         quickSearchNewKeywordSearchContainer.setVisibility(View.GONE);
-        newKeywordAdapter =  MultiItemAdapter(context,ArrayList<Any>(),SearchController.INSTANCE,1);
-        busSearchAdapter = MultiTypeAdapter(context,busSearchResults,MapTouchListener(this,0),0);
+        newKeywordAdapter =  MultiItemAdapter(context,ArrayList<Any>(),NoOpEventHandler,1);
+        busSearchAdapter = MultiTypeAdapter(context,busSearchResults,SearchResultHandler(this,0),0);
         quickSearchBusSearchRecycleView.adapter = busSearchAdapter
         quickSearchBusSearchRecycleView.canScrollVertically(0);
         quickSearchBusSearchRecycleView.canScrollHorizontally(0);
         quickSearchBusSearchShowMore .setOnClickListener(SearchDialogClickListener(this,2));
-        mtrLrtSearchAdapter = MultiTypeAdapter(context, mtrLrtKeywordResults,MapTouchListener(this,1),1);
+        mtrLrtSearchAdapter = MultiTypeAdapter(context, mtrLrtKeywordResults,SearchResultHandler(this,1),1);
         quickSearchMtrLrtSearchRecycleView.adapter = mtrLrtSearchAdapter
         quickSearchMtrLrtSearchShowMore .setOnClickListener(SearchDialogClickListener(this,3));
 
@@ -585,7 +585,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
         // Cleared first so that repeated calls do not add a second arrow.
         expandContainer.removeAllViews()
         val arrowDrawable = context.getDrawable(R.drawable.panel_2)!!
-        val arrowHolder = ScreenHolder.inflate(LayoutInflater.from(context))
+        val arrowHolder = ScreenHolder.inflateExpandView(LayoutInflater.from(context))
         val bgColor = UiHelper.getColorResource(context,3)
         UiHelper.setDrawableTint(arrowDrawable, UiHelper.getColorResource(context,6))
         (arrowHolder.secondary  as LinearLayout).setBackgroundColor(bgColor)
@@ -688,8 +688,8 @@ class NewQuickSearchDialog(val context: MainActivity) {
 
         searchField.requestFocus();
 
-        // Runs AlertController(this,1) on the main looper 500 ms later.
-        Handler(Looper.getMainLooper()).postDelayed(AlertController(this,1),500);
+        // Runs SearchViewUpdater(this,1) on the main looper 500 ms later.
+        Handler(Looper.getMainLooper()).postDelayed(SearchViewUpdater(this,1),500);
     }
 
     fun onOsmSearchResult(searchText: String, result: String) {
@@ -698,7 +698,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
         val preview = if (result.length > 10) result.subSequence(0, 8).toString() else result
         Helpers.logConcat("quicksearch osm *", safeKeyword, "* ", preview)
         AnalyticsTracker.setCustomKeys(AnalyticsTracker.getInstance()) { OsmLogResultHandler(result,0).invoke(it) }
-        // An empty response, or one containing an HTML doctype, goes to AlertController(this,0) on
+        // An empty response, or one containing an HTML doctype, goes to SearchViewUpdater(this,0) on
         // the UI thread instead of being parsed. Any other text must be a JSON array, or JSONArray
         // throws.
         val noHtml = result.indexOf("<!DOCTYPE html>") == -1
@@ -744,7 +744,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
             lastSearchText = searchText
             context.runOnUiThread(TaskRunnable2(24,placeNames,this))
         } else {
-            context.runOnUiThread(AlertController(this,0));
+            context.runOnUiThread(SearchViewUpdater(this,0));
         }
     }
 

@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.analytics.AnalyticsTracker
 import util.ViewFinder
 import app.fetch.CyclingFetchTask
 import app.net.CctvImageCallback
@@ -60,7 +59,7 @@ class ProgressDialogTask(
                 )
                 // The search is scheduled before the shown-dialog check, so a repeat call still
                 // starts a search without building a second dialog.
-                AnalyticsTracker.schedule(controller.activity.scheduler, task)
+                controller.activity.handler.post(task)
 
                 // Activity state is checked again after scheduling, before any view work.
                 if (controller.showing || !MainActivity.isActive) {

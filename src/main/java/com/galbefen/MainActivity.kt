@@ -1946,4 +1946,10 @@ class MainActivity : AppCompatActivity() {
     /** The in-app video player page a promotion opens; built on first use (DispatchClickListener kind 2). */
     lateinit var customerYoutubePlayer: app.announcement.AnnouncementViewBinding
     // endregion
+    // region h7
+    /** The quick search sheet opens over the page: the smart keyboard goes, the sheet's field takes the typing. */
+    fun onQuickSearchShown() = hideSmartKeyboard()
+    /** A place search dialog opens with its own field focused: the smart keyboard goes. */
+    fun prepareSearchDialog() = hideSmartKeyboard()
+    // endregion
 }
