@@ -1,9 +1,10 @@
-// Kinds 15 and 19 run library code: ViewDragHelper's package-private setDragState and OkHttp's internal task runner.
+// Kind 19 runs OkHttp's task runner code: its internal members (a task's queue, taskLog) are reached under
+// this suppression; the libraries' private/package-private members are reached by reflection.
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package app.bookmark2
 
-import android.os.Bundle
+import android.content.BroadcastReceiver
 import android.util.Log
 import android.view.View
 import app.cycling.AutoRefresh
@@ -13,28 +14,38 @@ import app.tordato.LiveTrafficRefreshCollector
 import app.tordato.LiveTrafficView
 import app.routesearch.AutoRefreshAction
 import app.routesearch.runEtaRequests
-import app.routesearch.RouteSearchP2PDetailPresenter
 import app.routesearch.RouteSearchView
 import app.search.KeywordSearchDialog
 import app.cctv2.AutoRefreshCoroutine
 import app.cctv2.SnapshotPanel
-import app.oblalio.IncidentNewsLoader
-import app.oblalio.NoticeNewsLoader
-import app.oblalio.RoadworksNewsLoader
+import app.oblalio.OblaLioCollector
 import app.oblalio.OblaLioPage
+import app.oblalio.loadBitmap
+import app.oblalio.showNews
 import app.ui2.MultiCallback
 import app.util2.DispatchLambda
 import app.util2.UiHelper
 import app.ui.SpecialEffectsUtils
 import kotlinx.coroutines.launch
 import com.google.android.gms.common.ConnectionResult
-import com.google.android.gms.internal.measurement.f3_2
-import com.google.android.gms.internal.measurement.x8_2
-import com.google.android.gms.internal.measurement.y8_2
+import com.google.android.gms.common.api.internal.zabk
+import com.google.android.gms.common.api.internal.zacl
+import com.google.android.gms.common.api.internal.zacm
+import com.google.android.gms.stats.WakeLock
+import com.google.android.gms.internal.measurement.zzgi
+import com.google.android.gms.measurement.internal.zzof
 import com.galbefen.Main
 import com.galbefen.R
 import com.huawei.location.lite.common.util.filedownload.DownloadFileParam
+import app.app.download.DownloadRequest
+import app.app.listener.RefreshListener
+import app.app.prefs.PrefStore
+import app.app.sdm.SdmFiles
+import app.app.sdm.SdmLoadCallback
+import app.app.sdm.SdmPluginChecker
+import logging.Logger2
 import androidx.customview.widget.ViewDragHelper
+import okhttp3.internal.concurrent.Task
 import okhttp3.internal.concurrent.TaskRunner
 import okhttp3.internal.concurrent.formatDuration
 import okhttp3.internal.concurrent.taskLog
@@ -60,12 +71,12 @@ class SwitchRunnable(
     /**
      * The flag is not stored; only the scheduler becomes the target.
      */
-    constructor(scheduler: v6.n0_2, flag: Boolean) : this(9, scheduler)
+    constructor(scheduler: BroadcastReceiver, flag: Boolean) : this(9, scheduler)
 
     /**
-     * The options are not stored; only the service becomes the target.
+     * The service and its options, together, become the target.
      */
-    constructor(service: v6.y2_2, options: k3.e_2) : this(11, service)
+    constructor(service: zzof, options: Any) : this(11, Pair(service, options))
 
     /**
      * Kinds 0, 13 and 18 post themselves again, so they repeat until removed from their handler.
@@ -134,16 +145,20 @@ class SwitchRunnable(
             }
 
             4 -> {
-                (target as u5.q_2).f()
+                // The connection's connected step: on the manager's handler thread onConnected runs it at once.
+                (target as zabk).onConnected(null)
             }
 
             5 -> {
-                val apiClient = ((target as qd.c0_2).b as u5.q_2).b
-                apiClient.c(apiClient.javaClass.name + " disconnecting because it was signed out.")
+                // The sign-out callback's connection is package-private to the library: by reflection.
+                val apiClient = (target!!.javaClass.getDeclaredField("zaa").apply { isAccessible = true }.get(target) as zabk).zaf()
+                apiClient.disconnect(apiClient.javaClass.name + " disconnecting because it was signed out.")
             }
 
             6 -> {
-                (target as u5.z_2).k.f(ConnectionResult(4))
+                // The sign-in helper's connection listener is private to the library: by reflection.
+                (zacm::class.java.getDeclaredField("zah").apply { isAccessible = true }.get(target as zacm) as zacl)
+                    .zaa(ConnectionResult(4))
             }
 
             7 -> {
@@ -162,119 +177,58 @@ class SwitchRunnable(
             }
 
             9 -> {
-                (target as v6.n0_2).a.D()
+                // The network receiver's upload controller and its upload step are private to the library: by reflection.
+                val controller = target!!.javaClass.getDeclaredField("zza").apply { isAccessible = true }.get(target) as zzof
+                zzof::class.java.getDeclaredMethod("zzaR").apply { isAccessible = true }.invoke(controller)
             }
 
             10 -> {
-                val task = target as v6.o2_2
-                val holder: f3_2 = task.c
-                (holder.c as v6.r2_2).p()
-                val tracker = holder.c as v6.r2_2
-                val log = (tracker.a as v6.a1_2).i
-                v6.a1_2.k(log)
-                log.m.b("Application going to the background")
-                val service = tracker.a as v6.a1_2
-                val prefs = service.h
-                v6.a1_2.i(prefs)
-                prefs.q.a(true)
-                // The timer is touched only when g.y() is false. The backgrounded timestamp below
-                // is recorded either way.
-                if (!service.g.y()) {
-                    val timer = tracker.e
-                    timer.c.a()
-                    timer.a(false, false, task.b)
-                }
-                x8_2.b.a.a() as y8_2
-                val logOnly = service.g.x(null, v6.y_2.u0)
-                val timestamp = task.a
-                // Exactly one path runs: a log line when the flag is set, otherwise an "_ab" event
-                // with an empty Bundle.
-                if (logOnly) {
-                    val serviceLog = service.i
-                    v6.a1_2.k(serviceLog)
-                    serviceLog.l.c(timestamp, "Application backgrounded at: timestamp_millis")
-                } else {
-                    val events = service.p
-                    v6.a1_2.j(events)
-                    events.x(timestamp, Bundle(), "auto", "_ab")
-                }
+                // The background task's tracker and its two times are package-private to the library: by reflection.
+                fun field(name: String) = target!!.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(target)
+                // the tracker logs "Application going to the background", stops its timer and records the
+                // backgrounded time (a log line or an "_ab" event)
+                (field("zzc") as zzgi).zzd(field("zza") as Long, field("zzb") as Long)
             }
 
-            // Each component gets r() called before it is stored on the service. m is set only
-            // after every one is assigned.
+            // The upload controller creates and initializes each of its components, then starts.
             11 -> {
-                val service = target as v6.y2_2
-                service.d().p()
-                service.k = v6.s0_2(service)
-                val storeComponent = v6.k_2(service)
-                storeComponent.r()
-                service.c = storeComponent
-                val config = service.K()
-                val context = service.a
-                w5.u_2.j(context)
-                config.c = context
-                val stateComponent = v6.l2_2(service)
-                stateComponent.r()
-                service.i = stateComponent
-                val helperComponent = v6.b_2(service)
-                helperComponent.r()
-                service.f = helperComponent
-                val dataComponent = v6.m0_2(service, 1)
-                dataComponent.r()
-                service.h = dataComponent
-                val schedulerComponent = v6.s2_2(service)
-                schedulerComponent.r()
-                service.e = schedulerComponent
-                service.d = v6.n0_2(service)
-                // A mismatch between q and r is only logged; start-up continues.
-                if (service.q != service.r) {
-                    service.a().f.d("Not all upload components initialized", service.q, service.r)
-                }
-                service.m = true
-                service.d().p()
-                val store = service.c
-                v6.y2_2.I(store)
-                store.W()
-                // A zero counter is stamped with the current time once. service.c() runs between
-                // the read and the stamp.
-                if (service.i.g.a() == 0L) {
-                    val counter = service.i.g
-                    service.c()
-                    counter.b(System.currentTimeMillis())
-                }
-                service.D()
+                val (service, options) = target as Pair<*, *>
+                // Both steps are package-private/protected to the library: by reflection.
+                zzof::class.java.getDeclaredMethod("zzay", options!!.javaClass).apply { isAccessible = true }
+                    .invoke(service as zzof, options)
+                zzof::class.java.getDeclaredMethod("zzc").apply { isAccessible = true }.invoke(service)
             }
 
             12 -> {
                 // hashCode gives each run's thread a distinct name.
                 Thread.currentThread().name = "Loc-SDM-CheckPlugin" + hashCode()
-                val manager = target as vf.c_2
+                val manager = target as SdmPluginChecker
                 // Locking the class object serialises checks across all instances, not just this
                 // manager.
-                synchronized(vf.c_2::class.java) {
-                    val storage = ff.k_2("sp_libSdmSo_filename")
-                    manager.b = storage
-                    val lastTime = storage.a("libSdm_last_time")
+                synchronized(SdmPluginChecker::class.java) {
+                    val storage = PrefStore("sp_libSdmSo_filename")
+                    manager.store = storage
+                    val lastTime = storage.readLong("libSdm_last_time")
                     // The limit below is 604800000 ms = 7 × 86,400,000 ms, which is seven days.
                     val elapsed = System.currentTimeMillis() - lastTime
-                    manager.c = (manager.b as ff.k_2).b("libSdm_version_num")
-                    val file = File(uf.a_2.b)
-                    bf.b_2.f("SdmFileManager", "the file isFileExist is " + file.exists())
+                    manager.version = manager.store.readValue("libSdm_version_num")
+                    val file = File(SdmFiles.libFile)
+                    Logger2.info("SdmFileManager", "the file isFileExist is " + file.exists())
                     // the library is downloaded again when missing or older than seven days
                     if (file.exists() && elapsed < 604800000L) {
-                        bf.b_2.f("SdmFileManager", "libSdm file is exists and is not need update")
+                        Logger2.info("SdmFileManager", "libSdm file is exists and is not need update")
                     } else {
-                        bf.b_2.f(
+                        Logger2.info(
                             "SdmFileManager",
                             "libSdm file is not exists or determine whether the libSdm file needs to be updated ",
                         )
                         val param = DownloadFileParam()
                         param.setFileName("libSdm.7z")
-                        param.setSaveFilePath(uf.a_2.a)
+                        param.setSaveFilePath(SdmFiles.saveDir)
                         param.setServiceType("Sdm")
                         param.setSubType("libSdm")
-                        val callback = vf.b_2(manager)
-                        x2.l_2(8, param, callback).H(vf.a_2(manager))
+                        val callback = RefreshListener(12, manager)
+                        DownloadRequest(8, param, callback).execute(SdmLoadCallback(manager))
                     }
                 }
             }
@@ -291,13 +245,18 @@ class SwitchRunnable(
             }
 
             14 -> {
-                val presenter = target as RouteSearchP2PDetailPresenter
+                // The target is the route search page that posts this (DispatchLambda 9 reposts on its
+                // handler); the legs' ETA requests are its P2P detail page's.
+                val view = target as RouteSearchView
+                val presenter = view.activity.getRouteSearchP2PDetailView()
                 presenter.coroutineScope.launch { presenter.runEtaRequests() }
-                    .invokeOnCompletion(DispatchLambda(9, presenter, this))
+                    .invokeOnCompletion(DispatchLambda(9, view, this))
             }
 
             15 -> {
-                (target as ViewDragHelper).setDragState(0)
+                // package-private to the library: by reflection
+                ViewDragHelper::class.java.getDeclaredMethod("setDragState", Int::class.javaPrimitiveType)
+                    .apply { isAccessible = true }.invoke(target as ViewDragHelper, 0)
             }
 
             16 -> {
@@ -321,17 +280,17 @@ class SwitchRunnable(
                         // Incidents refresh every 10 s, while roadworks and notices refresh every
                         // 60 s.
                         page.refreshInterval = 10000
-                        scope.launch(block = IncidentNewsLoader(page, null))
+                        scope.launch(block = OblaLioCollector(page))
                     }
 
                     "roadworks" -> {
                         page.refreshInterval = 60000
-                        scope.launch(block = RoadworksNewsLoader(page, null))
+                        scope.launch { page.loadBitmap() }
                     }
 
                     "notice" -> {
                         page.refreshInterval = 60000
-                        scope.launch(block = NoticeNewsLoader(page, null))
+                        scope.launch { page.showNews() }
                     }
                 }
                 // An unknown newsType launches nothing but still reposts, using the previous
@@ -360,7 +319,9 @@ class SwitchRunnable(
                     // Both rethrow, so a failing task ends this thread's loop.
                     try {
                         try {
-                            runner.runTask(task)
+                            // private to the library: by reflection
+                            TaskRunner::class.java.getDeclaredMethod("runTask", Task::class.java)
+                                .apply { isAccessible = true }.invoke(runner, task)
                         } catch (e: Throwable) {
                             // hand the loop to a fresh thread before the failure propagates
                             runner.backend.execute(this)
@@ -381,14 +342,17 @@ class SwitchRunnable(
             else -> {
                 // Nothing happens unless the lock is still held. If one release leaves it held, c
                 // is set to 1 before e() runs.
-                val wakeLock = target as z6.a_2
-                synchronized(wakeLock.a) {
-                    if (wakeLock.b()) {
-                        Log.e("WakeLock", "${wakeLock.j} ** IS FORCE-RELEASED ON TIMEOUT **")
-                        wakeLock.d()
-                        if (wakeLock.b()) {
-                            wakeLock.c = 1
-                            wakeLock.e()
+                val wakeLock = target as WakeLock
+                // The lock object, tag, count and release steps are private to the library: by reflection.
+                fun member(name: String) = WakeLock::class.java.getDeclaredField(name).apply { isAccessible = true }
+                synchronized(member("zzf").get(wakeLock)!!) {
+                    if (wakeLock.isHeld) {
+                        Log.e("WakeLock", "${member("zzp").get(wakeLock)} ** IS FORCE-RELEASED ON TIMEOUT **")
+                        WakeLock::class.java.getDeclaredMethod("zzc").apply { isAccessible = true }.invoke(wakeLock)
+                        if (wakeLock.isHeld) {
+                            member("zzh").setInt(wakeLock, 1)
+                            WakeLock::class.java.getDeclaredMethod("zzd", Int::class.javaPrimitiveType)
+                                .apply { isAccessible = true }.invoke(wakeLock, 0)
                         }
                     }
                 }
