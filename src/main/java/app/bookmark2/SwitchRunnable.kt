@@ -340,8 +340,8 @@ class SwitchRunnable(
             }
 
             else -> {
-                // Nothing happens unless the lock is still held. If one release leaves it held, c
-                // is set to 1 before e() runs.
+                // Nothing happens unless the lock is still held. If one release leaves it held, the
+                // count is set to 1 before the final release runs.
                 val wakeLock = target as WakeLock
                 // The lock object, tag, count and release steps are private to the library: by reflection.
                 fun member(name: String) = WakeLock::class.java.getDeclaredField(name).apply { isAccessible = true }
