@@ -1,4 +1,4 @@
-// The player view's youTubePlayer property is internal to the player library.
+// The player view's web player and the certificate pinner's chain cleaner are internal to their libraries.
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package app.bootstrap
@@ -8,7 +8,7 @@ import app.carpark3.NearbyCarParkView
 import result.BodyResult
 import result.Failure
 import result.Success
-import app.errors.ErrorReporter
+import app.report.ErrorReporter
 import app.idresults.AndroidIdResult
 import app.idresults.GsfIdResult
 import app.idresults.MediaDrmIdResult
@@ -16,16 +16,17 @@ import app.net.callback.CallbackLambda
 import http.HttpResponse
 import http.RequestError
 import app.player.PlayerOptions
-import app.results.AdvertisingHelper
+import app.results.Results
 import app.results.Fallbacks
 import app.startup.LatchCallback
 import app.transport.MapCallbackLambda
 import webcast.ResponseHandler
-import app.youtube.js.PlayerJsBridge
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
 import app.youtube.player.CueOnReadyListener
 import app.youtube.player.PlayerChromeClient
 import com.galbefen.MainActivity
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.LegacyYouTubePlayerView
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.WebViewYouTubePlayer
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.security.cert.Certificate
@@ -50,10 +51,10 @@ class DeferredTask(
             0 -> {
                 val holder = receiver as ResultHolder
                 // Unchecked cast; the holder must hold a Result of NearbyRouteAdapter.
-                val result = (holder.lazyValue as Lazy<*>).value as Result<NearbyRouteAdapter>
+                val result = (holder.lazyValue as Lazy<*>).value as Result<FingerprintGenerator>
                 // The outer result carries the holder's failure, the inner one a failed id lookup.
                 val nested = result.map { adapter ->
-                    val client = adapter.deviceIdProvider
+                    val client = adapter.deviceIdSignalsProvider
                     // A throw from any of the four lookups, including a lazy initializer, becomes
                     // a failed inner result.
                     try {
@@ -70,7 +71,7 @@ class DeferredTask(
                     }
                 }
                 // After flattening, a single exception check below decides which callback runs.
-                val success = AdvertisingHelper.flatten(nested)
+                val success = Results.flatten(nested)
                 val exception = success.exceptionOrNull()
                 if (exception == null) {
                     (callback as LatchCallback).invoke(success.getOrNull())
@@ -82,15 +83,16 @@ class DeferredTask(
             }
             1 -> {
                 val view = receiver as LegacyYouTubePlayerView
-                val player = view.youTubePlayer
+                val player = view.webViewYouTubePlayer
                 val listener = extra as CueOnReadyListener
                 val messageHandler = ResponseHandler(4, listener)
-                player.a = messageHandler
+                // The player's init listener is private to the library: by reflection.
+                WebViewYouTubePlayer::class.java.getDeclaredField("youTubePlayerInitListener").apply { isAccessible = true }.set(player, messageHandler)
                 var playerOptions = callback as PlayerOptions?
                 if (playerOptions == null) {
                     // Null options fall back to the defaults so the page always receives player
                     // vars.
-                    val defaultOptions = PlayerOptions.DEFAULT
+                    val defaultOptions = PlayerOptions.defaultOptions
                     playerOptions = defaultOptions
                 }
                 val settings = player.settings
@@ -101,7 +103,7 @@ class DeferredTask(
                 val settings2 = player.settings
                 // -1 is WebSettings.LOAD_DEFAULT, so caching follows normal HTTP rules.
                 settings2.cacheMode = -1
-                val jsBridge = PlayerJsBridge(player)
+                val jsBridge = YouTubePlayerBridge(player)
                 // Script in the page reaches the bridge under this exact name.
                 player.addJavascriptInterface(jsBridge, "YouTubePlayerBridge")
                 val resources = player.resources
@@ -129,7 +131,7 @@ class DeferredTask(
                 val playerVars = playerOptions.toString()
                 // Every occurrence of the placeholder is replaced by the serialized options.
                 val replaced = htmlString.replace("<<injectedPlayerVars>>", playerVars)
-                val argsBundle = playerOptions.options
+                val argsBundle = playerOptions.playerOptions
                 val origin = argsBundle.getString("origin")
                 // The origin option becomes the base URL; when it is unset, getString gives null.
                 player.loadDataWithBaseURL(origin, replaced, "text/html", "utf-8", null)
@@ -138,7 +140,7 @@ class DeferredTask(
                 return Unit
             }
             2 -> {
-                val client = (receiver as okhttp3.h_2).b
+                val client = (receiver as okhttp3.CertificatePinner).certificateChainCleaner
                 var cleaned = callback as List<Certificate>
                 // With no cleaner, or when clean returns null, the chain is used as given.
                 if (client != null) {
@@ -200,7 +202,7 @@ class DeferredTask(
                 }
                 // The details view is shown whether or not the coordinates were updated.
                 val activity = extra as MainActivity
-                activity.switchView(activity.navigation().currentView(), "CarParkDetailsView", "", false)
+                activity.switchView(activity.carparkDetailsView.getCarparkView(), "CarParkDetailsView", "", false)
                 // The car park view is built and set up once, then reused on later calls.
                 if (!activity.hasCarParkView()) {
                     val carView = NearbyCarParkView(activity)
@@ -212,8 +214,8 @@ class DeferredTask(
                 return Unit
             }
             else -> {
-                val client = (receiver as okhttp3.h_2).b
-                return client!!.clean((callback as okhttp3.a0_2).a(), (extra as okhttp3.a_2).h.d)
+                val client = (receiver as okhttp3.CertificatePinner).certificateChainCleaner
+                return client!!.clean((callback as okhttp3.Handshake).peerCertificates, (extra as okhttp3.Address).url.host)
             }
         }
     }

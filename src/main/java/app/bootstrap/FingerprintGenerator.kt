@@ -1,7 +1,7 @@
 package app.bootstrap
 
-import deviceid.HeaderScrollBinding
-import hashing.CacheRequest
+import deviceid.DeviceIdSignalsProvider
+import requests.CacheRequest
 import signals.FingerprintSignalsProvider
 import signals.Signal
 import java.nio.Buffer
@@ -12,8 +12,8 @@ import kotlin.text.Charsets
 /**
  * The providers are only stored here; hashSignals is static and uses neither.
  */
-class FingerprintGenerator(fpSignalsProvider: FingerprintSignalsProvider, deviceIdSignalsProvider: HeaderScrollBinding) {
-    val deviceIdSignalsProvider: HeaderScrollBinding
+class FingerprintGenerator(fpSignalsProvider: FingerprintSignalsProvider, deviceIdSignalsProvider: DeviceIdSignalsProvider) {
+    val deviceIdSignalsProvider: DeviceIdSignalsProvider
     val fpSignalsProvider: FingerprintSignalsProvider
 
     companion object {

@@ -15,17 +15,17 @@ import android.media.RingtoneManager
 import android.os.StatFs
 import com.galbefen.Main
 import app.bridge2.DispatchAdapter
-import app.util3.ExpandViewBinding
 import app.util3.ResultHolder
 import app.bridge.SecurityInfo
-import app.cache.CacheRequest
-import app.compat.ManagerCompat
-import app.deviceinfo.DeviceInfoProviders
+import requests.CacheRequest
+import fingerprint.FingerprintChecker
+import signals.FingerprintSignalsProvider
+import signals.PersonalizationSource
 import app.dispatch.Dispatcher
-import app.ids.HeaderScrollBinding
+import deviceid.DeviceIdSignalsProvider
 import app.bridge.PlatformBridge
-import app.resolver.ContentResolverSource
-import app.resolver.ContentResolverTask
+import identifiers.AndroidIdProvider
+import identifiers.GsfIdProvider
 import app.timeout.TimedExecutor
 import app.view.ViewBinder
 
@@ -57,7 +57,7 @@ class ServiceProvider(val context: Main, val kind: Int) : () -> Any? {
                 return ctx.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
             }
             6 -> {
-                return ManagerCompat(ctx)
+                return FingerprintChecker(ctx)
             }
             7 -> {
                 // Each system service is fetched with a timeout; a failed fetch leaves null.
@@ -100,18 +100,18 @@ class ServiceProvider(val context: Main, val kind: Int) : () -> Any? {
                 val systemWrapper = Dispatcher(5, packageObj)
                 val deviceResult = TimedExecutor.runWithTimeout(1000L, ServiceProvider(ctx, 15))
                 val deviceObj = deviceResult.getOrNull() as ContentResolver?
-                val deviceWrapper = ContentResolverSource(deviceObj)
+                val deviceWrapper = AndroidIdProvider(deviceObj)
                 val ringtoneResult = TimedExecutor.runWithTimeout(1000L, ServiceProvider(ctx, 1))
                 val ringtoneObj = ringtoneResult.getOrNull() as RingtoneManager?
                 val assetResult = TimedExecutor.runWithTimeout(1000L, ServiceProvider(ctx, 2))
                 val assetObj = assetResult.getOrNull() as AssetManager?
                 val resourceResult = TimedExecutor.runWithTimeout(1000L, ServiceProvider(ctx, 3))
                 val resourceObj = resourceResult.getOrNull() as Configuration?
-                val resourceBundle = ExpandViewBinding(ringtoneObj, assetObj, resourceObj, 23)
+                val resourceBundle = PersonalizationSource(ringtoneObj, assetObj, resourceObj)
                 val vibratorResult = TimedExecutor.runWithTimeout(1000L, ServiceProvider(ctx, 6))
-                val vibratorObj = vibratorResult.getOrNull() as ManagerCompat?
+                val vibratorObj = vibratorResult.getOrNull() as FingerprintChecker?
                 val vibrationWrapper = DispatchAdapter(7, vibratorObj)
-                val vibratorParams = DeviceInfoProviders(
+                val vibratorParams = FingerprintSignalsProvider(
                     keyboardObj,
                     displayObj,
                     sensorWrapper,
@@ -130,12 +130,12 @@ class ServiceProvider(val context: Main, val kind: Int) : () -> Any? {
                 // Kind 9 returns the content resolver, the same object that kind 0 returns.
                 val vibratorRef = TimedExecutor.runWithTimeout(1000L, ServiceProvider(ctx, 9))
                 val vibratorManager = vibratorRef.getOrNull() as ContentResolver?
-                val callbackObj = ContentResolverTask(vibratorManager, 0)
+                val callbackObj = GsfIdProvider(vibratorManager)
                 val audioDeviceResult = TimedExecutor.runWithTimeout(1000L, ServiceProvider(ctx, 0))
                 val audioDeviceObj = audioDeviceResult.getOrNull() as ContentResolver?
-                val audioDeviceWrapper = ContentResolverSource(audioDeviceObj)
+                val audioDeviceWrapper = AndroidIdProvider(audioDeviceObj)
                 val lambdaWrapper = CacheRequest(13)
-                return NearbyRouteAdapter(vibratorParams, HeaderScrollBinding(callbackObj, audioDeviceWrapper, lambdaWrapper))
+                return FingerprintGenerator(vibratorParams, DeviceIdSignalsProvider(callbackObj, audioDeviceWrapper, lambdaWrapper))
             }
             8 -> {
                 return ctx.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager

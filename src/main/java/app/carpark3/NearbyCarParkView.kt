@@ -67,4 +67,10 @@ class NearbyCarParkView(val activity: MainActivity) {
     fun moveMapTo(lat: Double, lng: Double) = map.centerMapAtZoom(lat, lng, 18)
     fun loadNearby(lat: Double, lng: Double) = fetchNearbyCarParks(lat, lng)
     // endregion
+    // region h4: the page made once when a widget opens a car park's details (DeferredTask kind 5)
+    /** Makes the page's map for a page opened from the car park details. */
+    fun initialize() = setup("CarParkDetailsView")
+    /** Centres the map on the car park the details show. */
+    fun setUp() = moveMapTo(MainActivity.detailLatitude, MainActivity.detailLongitude)
+    // endregion
 }

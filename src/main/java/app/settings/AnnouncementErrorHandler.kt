@@ -5,7 +5,7 @@ import app.util2.UiHelper
 /**
  * Runs when announcement parsing fails. It only logs, and leaves the banner as it was.
  */
-object AnnouncementErrorHandler : kotlin.jvm.functions.Function0<kotlin.Unit> {
+object AnnouncementErrorHandler : () -> Unit {
     override fun invoke() {
         UiHelper.printLog("Error: Announcement JSONException")
     }

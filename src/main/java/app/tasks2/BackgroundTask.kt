@@ -1,6 +1,3 @@
-// The messaging role (id 3) asks the messaging library's package-private blocking token call.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package app.tasks2
 
 import android.content.Context
@@ -121,7 +118,8 @@ class BackgroundTask : Runnable {
                 val messaging = caller as FirebaseMessaging
                 try {
                     // An exception thrown by onSuccess itself is also reported through onFailure.
-                    callback.setResult(messaging.blockingGetToken())
+                    // The blocking token call is private to the library: by reflection.
+                    callback.setResult(FirebaseMessaging::class.java.getDeclaredMethod("blockingGetToken").apply { isAccessible = true }.invoke(messaging))
                 } catch (e: Exception) {
                     callback.setException(e)
                 }
@@ -179,8 +177,8 @@ class BackgroundTask : Runnable {
             9 -> {
                 val searchField = caller as SearchFieldView
                 val stopName = param as Ref.ObjectRef<*>
-                searchField.adapter.e()
-                (searchField.binding.stopNameInput as EditText).setText(stopName.element as CharSequence?)
+                searchField.listAdapter?.notifyDataSetChanged()
+                (searchField.searchFieldViewBinding.searchFieldValue as EditText).setText(stopName.element as CharSequence?)
             }
             10 -> {
                 val stopper = caller as DelayedStopper

@@ -1,8 +1,7 @@
-// The emoji font loader, the messaging queue and bind request are the libraries' package-private classes.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package app.tasks3
 
+import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Typeface
 import android.os.Trace
@@ -23,13 +22,14 @@ import app.cycle.loadParkingSpaces
 import app.cycling.CyclingView
 import app.cycling.TabLoader
 import app.dialog.NonCloseableDialogHelper
-import androidx.emoji2.text.FontRequestEmojiCompatConfig.FontRequestMetadataLoader as FontMetadataLoader
+import androidx.emoji2.text.EmojiCompat
 import androidx.emoji2.text.MetadataRepo
 import androidx.core.graphics.TypefaceCompatUtil as FontFiles
+import androidx.core.provider.FontsContractCompat
+import androidx.customview.widget.ViewDragHelper
 import futures.CancelledMarker
 import app.text.a_2
 import app.map.marker.Marker
-import com.google.firebase.messaging.WithinAppServiceConnection.BindRequest as IntentRequest
 import app.net.ApiCaller
 import app.poi.CategoryHandler
 import app.poi.PoiCategoryDialog2 as NearbyRouteAdapter
@@ -40,7 +40,6 @@ import app.settings.SettingCallback
 import app.settings.SettingLangView
 import sheet.SideSheetTask
 import app.stop.TaxiStop
-import com.google.firebase.messaging.SharedPreferencesQueue as AnnouncementViewBinding
 import app.taxi.TaxiView
 import androidx.core.os.TraceCompat as TraceHelper
 import androidx.core.graphics.TypefaceCompat as TypefaceFactory
@@ -87,18 +86,19 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                 activity.f.text = ""
             }
             3 -> {
-                val activity = target as AnnouncementViewBinding
+                // The messaging library's queue and its members are private to the library: by reflection.
+                val activity = target
                 // Holding the deque's monitor keeps other code that locks it from changing the
                 // deque while it is written out.
-                synchronized(activity.internalQueue as ArrayDeque<*>) {
-                    val editor = (activity.sharedPreferences as SharedPreferences).edit()
-                    val key = activity.queueName as String
+                synchronized(activity.field("internalQueue") as ArrayDeque<*>) {
+                    val editor = (activity.field("sharedPreferences") as SharedPreferences).edit()
+                    val key = activity.field("queueName") as String
                     // Every item, the last one included, is followed by the separator. For
                     // example, items "a" and "b" with "," give "a,b,".
                     val builder = StringBuilder()
-                    for (item in activity.internalQueue as ArrayDeque<*>) {
+                    for (item in activity.field("internalQueue") as ArrayDeque<*>) {
                         builder.append(item as String)
-                        builder.append(activity.itemSeparator as String)
+                        builder.append(activity.field("itemSeparator") as String)
                     }
                     // commit() writes synchronously, so the thread running this task waits for the
                     // write to finish.
@@ -106,14 +106,15 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                 }
             }
             4 -> {
-                val activity = target as IntentRequest
+                // The messaging library's bind request is private to the library: by reflection.
+                val activity = target
                 Log.w(
                     "FirebaseMessaging",
-                    "Service took too long to process intent: " + activity.intent.action + " Releasing WakeLock."
+                    "Service took too long to process intent: " + (activity.field("intent") as Intent).action + " Releasing WakeLock."
                 )
                 // Completing with null releases whatever waits on resultSource, even though the
                 // intent was not fully processed.
-                activity.finish()
+                activity.call("finish")
             }
             5 -> {
                 val activity = target as CoroutineWorker
@@ -136,7 +137,7 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                 }
             }
             8 -> {
-                (target as SearchFieldView).adapter.notifyDataSetChanged()
+                (target as SearchFieldView).listAdapter?.notifyDataSetChanged()
             }
             9 -> {
                 val activity = target as AdvertiserService
@@ -411,9 +412,9 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                     adapter?.notifyDataSetChanged()
                     a_2.r(taxiList.size, "[taxi] taxiList size: ")
                     if (taxiList.isEmpty()) {
-                        binding.headerText.visibility = View.VISIBLE
+                        mainLayout.headerText.visibility = View.VISIBLE
                     } else {
-                        binding.headerText.visibility = View.GONE
+                        mainLayout.headerText.visibility = View.GONE
                     }
                 }
                 activity.setHeaderTitle()
@@ -431,13 +432,15 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                 val view = activity.sheet as SideSheetBehavior<*>
                 // The flag is cleared on every run, whichever branch follows.
                 activity.pending = false
-                val dragHelper = view.i
+                // The behaviour's drag helper and state setter are private to the library: by reflection.
+                val dragHelper = view.field("viewDragHelper") as ViewDragHelper?
                 // While the drag helper is still settling, the target state is applied again.
-                // Otherwise w() is called only when h is 2.
-                if (dragHelper != null && dragHelper.continueSettling()) {
+                // Otherwise setStateInternal is called only when the state is 2 (settling).
+                if (dragHelper != null && dragHelper.continueSettling(true)) {
                     activity.applyState(activity.targetState)
-                } else if (view.h == 2) {
-                    view.w(activity.targetState)
+                } else if (view.state == 2) {
+                    SideSheetBehavior::class.java.getDeclaredMethod("setStateInternal", Int::class.javaPrimitiveType)
+                        .apply { isAccessible = true }.invoke(view, activity.targetState)
                 }
             }
             16 -> {
@@ -515,20 +518,21 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
      * onSuccess or onFailure. cleanUp() runs after either outcome.
      */
     private fun loadTask() {
-        val task = (target as FontMetadataLoader)
+        // The emoji library's font loader and its members are private to the library: by reflection.
+        val task = target
         // The callback is checked under the lock because other code may clear it under the same
         // lock.
-        synchronized(task.mLock) {
+        synchronized(task.field("mLock")!!) {
             // Nothing to do once the callback is gone.
-            if (task.mCallback == null) {
+            if (task.field("mCallback") == null) {
                 return
             }
         }
         try {
-            val fontInfo = task.retrieveFontInfo()
+            val fontInfo = task.call("retrieveFontInfo") as FontsContractCompat.FontInfo
             val e = fontInfo.resultCode
             if (e == 2) {
-                synchronized(task.mLock) {
+                synchronized(task.field("mLock")!!) {
                 }
             }
             // Any non-zero result code is turned into an exception, so it reaches onFailure
@@ -541,7 +545,7 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                     // Each trace section is closed in a finally block, so a failure while building
                     // the typeface or parsing the metadata cannot leave a section open.
                     Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
-                    val context = task.mContext
+                    val context = task.field("mContext") as Context
                     val fonts = arrayOf(fontInfo)
                     val typeface: Typeface?
                     TraceHelper.beginSection("TypefaceCompat.createFromFontInfo")
@@ -550,7 +554,7 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                     } finally {
                         Trace.endSection()
                     }
-                    val buffer = FontFiles.mmap(task.mContext, null, fontInfo.uri)
+                    val buffer = FontFiles.mmap(context, null, fontInfo.uri)
                     // A missing buffer or typeface is reported as a failure rather than producing
                     // an incomplete result.
                     if (buffer == null || typeface == null) {
@@ -567,16 +571,20 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                 }
                 // The callback is read and invoked under the lock, so it cannot be cleared between
                 // the null check and the call.
-                synchronized(task.mLock) {
-                    task.mCallback?.onLoaded(metadataRepo)
+                synchronized(task.field("mLock")!!) {
+                    (task.field("mCallback") as EmojiCompat.MetadataRepoLoaderCallback?)?.onLoaded(metadataRepo)
                 }
-                task.cleanUp()
+                task.call("cleanUp")
             }
         } catch (t: Throwable) {
-            synchronized(task.mLock) {
-                task.mCallback?.onFailed(t)
+            synchronized(task.field("mLock")!!) {
+                (task.field("mCallback") as EmojiCompat.MetadataRepoLoaderCallback?)?.onFailed(t)
             }
-            task.cleanUp()
+            task.call("cleanUp")
         }
     }
 }
+
+// Members private to the libraries: by reflection.
+private fun Any.field(name: String): Any? = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
+private fun Any.call(name: String): Any? = javaClass.getDeclaredMethod(name).apply { isAccessible = true }.invoke(this)

@@ -17,6 +17,6 @@ class PopupMenuHolder {
     var selectedIndex = -1
     lateinit var taxiView: TaxiView
     lateinit var map: MapOverlayController
-    var taxiList = ArrayList<Pair<String, String>>()
+    var taxiList = ArrayList<app.stop.TaxiStop>()
     var adapter: RecyclerView.Adapter<*>? = null
 }

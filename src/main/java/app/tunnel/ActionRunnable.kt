@@ -1,6 +1,3 @@
-// The event scheduling role (kind 1) reads the transport library's scheduler's private members.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package app.tunnel
 
 import android.content.Context
@@ -76,19 +73,20 @@ class ActionRunnable(
                 val backendName = transportContext.backendName
                 val callback = third as ScheduleCallback
                 val event = fourth as EventData
-                val logger = EventScheduler.LOGGER
+                // The scheduler's logger, backend registry and guard are private to the library: by reflection.
+                val logger = EventScheduler::class.java.getDeclaredField("LOGGER").apply { isAccessible = true }.get(null) as java.util.logging.Logger
 
                 // Every outcome reaches the callback once: the error for an unregistered backend
                 // or any exception, null after the guarded store task runs.
                 try {
-                    val backend = scheduler.backendRegistry.get(backendName)
+                    val backend = (EventScheduler::class.java.getDeclaredField("backendRegistry").apply { isAccessible = true }.get(scheduler) as com.google.android.datatransport.runtime.backends.BackendRegistry).get(backendName)
                     if (backend == null) {
                         val message = "Transport backend '$backendName' is not registered"
                         logger.warning(message)
                         callback.onSchedule(IllegalArgumentException(message))
                     } else {
                         val preparedEvent = (backend as EventBackend).decorate(event)
-                        val guard = scheduler.guard
+                        val guard = EventScheduler::class.java.getDeclaredField("guard").apply { isAccessible = true }.get(scheduler)
                         val task = StoreEventTask(scheduler, transportContext, preparedEvent, 0)
                         (guard as EventStore).runCriticalSection(task)
                         callback.onSchedule(null)
