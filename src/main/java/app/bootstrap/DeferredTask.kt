@@ -74,7 +74,7 @@ class DeferredTask(
                 val success = Results.flatten(nested)
                 val exception = success.exceptionOrNull()
                 if (exception == null) {
-                    (callback as LatchCallback).invoke(success.getOrNull())
+                    (callback as LatchCallback).invoke(success.getOrThrow())
                 } else {
                     (extra as LatchCallback).invoke(Fallbacks.deviceIdResult)
                     ErrorReporter.report(exception)

@@ -1942,4 +1942,9 @@ class MainActivity : AppCompatActivity() {
     val cameraView: RouteCctvController get() = routeCctvController
     val cameraViewOrNull: RouteCctvController? get() = routeCctvControllerRef
     // endregion
+    // region h4
+    /** Whether Google's [0] and Huawei's [1] mobile services are on this device. */
+    fun checkAvailability(context: Context): BooleanArray =
+        booleanArrayOf(UiHelper.isGmsAvailable(context), UiHelper.isHmsAvailable(context))
+    // endregion
 }
