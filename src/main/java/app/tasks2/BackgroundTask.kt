@@ -28,7 +28,6 @@ import app.model2.AccessInfo
 import app.model2.ExitInfo
 import app.model2.RouteStep
 import app.nearby.ImageHolder
-import app.nearby.NearbyRouteAdapter
 import app.torrovio.ApiCallbackHandler
 import app.net.ApiCaller
 import app.net.ByteToStringCallback
@@ -111,7 +110,11 @@ class BackgroundTask : Runnable {
                 MwyMapView.cacheTile(caller as MwyMapView, param as Map<*, *>)
             }
             2 -> {
-                NearbyRouteAdapter.onDataChanged(param as Intent)
+                // The messaging library's notification-open logging (its activity callbacks' step) is
+                // private to the library: by reflection.
+                Class.forName("com.google.firebase.messaging.FcmLifecycleCallbacks")
+                    .getDeclaredMethod("logNotificationOpen", Intent::class.java)
+                    .apply { isAccessible = true }.invoke(caller, param as Intent)
             }
             3 -> {
                 val callback = param as Callback<Any?>
