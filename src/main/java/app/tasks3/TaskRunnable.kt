@@ -433,7 +433,7 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                 // The flag is cleared on every run, whichever branch follows.
                 activity.pending = false
                 // The behaviour's drag helper and state setter are private to the library: by reflection.
-                val dragHelper = view.field("viewDragHelper") as ViewDragHelper?
+                val dragHelper = SideSheetBehavior::class.java.getDeclaredField("viewDragHelper").apply { isAccessible = true }.get(view) as ViewDragHelper?
                 // While the drag helper is still settling, the target state is applied again.
                 // Otherwise setStateInternal is called only when the state is 2 (settling).
                 if (dragHelper != null && dragHelper.continueSettling(true)) {
