@@ -100,7 +100,7 @@ class v0_2(
             Unit
         }
         5 -> (b as ResultHolder).let { holder ->
-            kotlin.runCatching { (holder.producer as ValueSource).invoke() as SourceValue }
+            kotlin.runCatching { (holder.producer as () -> Any?).invoke() }
         }
         6 -> (b as AndroidIdProvider)
             .contentResolver!!.let {
