@@ -76,4 +76,10 @@ class NearbyCarParkView(val activity: MainActivity) {
         MainActivity.mapLng = lng
     }
     // endregion
+    // region h4: the page made once when a widget opens a car park's details (DeferredTask kind 5)
+    /** Makes the page's map for a page opened from the car park details. */
+    fun initialize() = setup("CarParkDetailsView")
+    /** Centres the map on the car park the details show. */
+    fun setUp() = moveMapTo(MainActivity.detailLatitude, MainActivity.detailLongitude)
+    // endregion
 }

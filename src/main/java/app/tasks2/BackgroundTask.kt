@@ -1,6 +1,3 @@
-// The messaging role (id 3) asks the messaging library's package-private blocking token call.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package app.tasks2
 
 import android.content.Context
@@ -31,7 +28,6 @@ import app.model2.AccessInfo
 import app.model2.ExitInfo
 import app.model2.RouteStep
 import app.nearby.ImageHolder
-import app.nearby.NearbyRouteAdapter
 import app.torrovio.ApiCallbackHandler
 import app.net.ApiCaller
 import app.net.ByteToStringCallback
@@ -114,14 +110,19 @@ class BackgroundTask : Runnable {
                 MwyMapView.cacheTile(caller as MwyMapView, param as Map<*, *>)
             }
             2 -> {
-                NearbyRouteAdapter.onDataChanged(param as Intent)
+                // The messaging library's notification-open logging (its activity callbacks' step) is
+                // private to the library: by reflection.
+                Class.forName("com.google.firebase.messaging.FcmLifecycleCallbacks")
+                    .getDeclaredMethod("logNotificationOpen", Intent::class.java)
+                    .apply { isAccessible = true }.invoke(caller, param as Intent)
             }
             3 -> {
                 val callback = param as Callback<Any?>
                 val messaging = caller as FirebaseMessaging
                 try {
                     // An exception thrown by onSuccess itself is also reported through onFailure.
-                    callback.setResult(messaging.blockingGetToken())
+                    // The blocking token call is private to the library: by reflection.
+                    callback.setResult(FirebaseMessaging::class.java.getDeclaredMethod("blockingGetToken").apply { isAccessible = true }.invoke(messaging))
                 } catch (e: Exception) {
                     callback.setException(e)
                 }
@@ -179,8 +180,8 @@ class BackgroundTask : Runnable {
             9 -> {
                 val searchField = caller as SearchFieldView
                 val stopName = param as Ref.ObjectRef<*>
-                searchField.adapter.e()
-                (searchField.binding.stopNameInput as EditText).setText(stopName.element as CharSequence?)
+                searchField.listAdapter?.notifyDataSetChanged()
+                (searchField.searchFieldViewBinding.searchFieldValue as EditText).setText(stopName.element as CharSequence?)
             }
             10 -> {
                 val stopper = caller as DelayedStopper

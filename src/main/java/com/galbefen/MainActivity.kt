@@ -1952,4 +1952,9 @@ class MainActivity : AppCompatActivity() {
     /** A place search dialog opens with its own field focused: the smart keyboard goes. */
     fun prepareSearchDialog() = hideSmartKeyboard()
     // endregion
+    // region h4
+    /** Whether Google's [0] and Huawei's [1] mobile services are on this device. */
+    fun checkAvailability(context: Context): BooleanArray =
+        booleanArrayOf(UiHelper.isGmsAvailable(context), UiHelper.isHmsAvailable(context))
+    // endregion
 }
