@@ -220,8 +220,8 @@ class XbiTaxiView(main: MainActivity) : ExpandViewController(main) {
         val closeTextHeight = 150
         val customHalfHeight = (screenHeight / 2).toInt()
         super.setupClickListeners()
-        binding.line5.visibility = View.GONE
-        binding.line8.visibility = View.GONE
+        mainLayout.expandViewLinearHeaderView.visibility = View.GONE
+        mainLayout.expandViewLinearMenuView.visibility = View.GONE
         setHeightParams(startOffset, customHalfHeight - dateTextHeight, (Main.screenHeight / density2 - closeTextHeight).toInt())
         headerView.getHeaderView().let { attachViewToSlot(it, "HEADER") }
         map.mainLayout.let { attachViewToSlot(it, "MAIN") }
