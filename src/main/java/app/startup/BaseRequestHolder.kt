@@ -198,11 +198,11 @@ class BaseRequestHolder(val kind: Int) : ValueFactory<Any?> {
 
     constructor(
         method: String?,
-        dialog: ParkNRideDialog?,
+        dialog: ConfigSource?,
         baseUrl: String?,
         request: t2_2?,
         path: String?,
-        listener: DialogClickListener2?
+        listener: String?
     ) : this(0) {
         this.method = method
         this.queries = dialog

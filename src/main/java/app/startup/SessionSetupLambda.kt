@@ -32,7 +32,7 @@ class SessionSetupLambda(
         val sd = state.result as f3_2
         val settingsLocal = settings
         val activityLocal = activity
-        val details = (state.settings as DeviceFingerprint).readyLatch as DeviceDetails
+        val details = (state.settings as DeviceFingerprint).readyLatch as ValueHolder
         if (BaseRequestHolder.instance == null) {
             synchronized(BaseRequestHolder::class.java) {
                 if (BaseRequestHolder.instance == null) {
@@ -78,7 +78,7 @@ class SessionSetupLambda(
                             installer,
                             versionName
                         ),
-                        settingsLocal.appId,
+                        settingsLocal.expectedPackageName,
                         gps
                     )
                 }
