@@ -99,7 +99,7 @@ class FingerprintSignalsProvider(
     val textAutoReplaceEnabled = setting("system", "auto_replace")
     val isPinSecurityEnabled = signal(false) { deviceSecurity.keyguardManager!!.isKeyguardSecure }
     val fingerprintSensorStatus = signal("") { (v0_2(10, fingerprintSensor).invoke() as FingerprintStatus).name }
-    val ringtoneSource = signal("") { personalization.ringtoneManager!!.getRingtoneUri(0)!!.authority }
+    val ringtoneSource = signal("") { personalization.ringtoneManager!!.getRingtoneUri(0)!!.toString() }
     val availableLocales = signal("") { personalization.assetManager!!.locales.joinToString(";") }
     val regionCountry = signal("") { personalization.configuration!!.locales[0].country }
     val defaultLanguage = signal("") { personalization.configuration!!.locales[0].language }
