@@ -99,8 +99,9 @@ class v0_2(
             (b as XbiWebViewHandler).onSwitchChanged(0)
             Unit
         }
+        // The holder's producer (ServiceProvider kind 7) makes the fingerprinter; a throw becomes a failure.
         5 -> (b as ResultHolder).let { holder ->
-            kotlin.runCatching { (holder.producer as ValueSource).invoke() as SourceValue }
+            kotlin.runCatching { (holder.producer as () -> Any?).invoke() }
         }
         6 -> (b as AndroidIdProvider)
             .contentResolver!!.let {
