@@ -3,6 +3,7 @@ package com.galbefen
 import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.LinearLayout
 
 /**
@@ -27,4 +28,8 @@ class MainBinding(val root: LinearLayout) {
     private fun <T : View> required(id: Int): T =
         root.findViewById<T>(id)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
+
+    // region h2: the header icon, shown again once a drive-mode panel settles (app.ui4.ViewUpdateTask)
+    val headerIcon: ImageView = required(R.id.header_icon)
+    // endregion
 }
