@@ -106,7 +106,7 @@ public class AdActionClickListener(
 					mainActivity.transportView.prepare()
 				}
 				mainActivity.transportView.openMapMode()
-				mainActivity.stopFavouriteView.setLang()
+				mainActivity.transportView.map.setLanguage(Main.languageCode)
 				// The target must be set before moveToTarget, which reads these static fields.
 				MainActivity.targetLat = this.latitude
 				MainActivity.targetLon = this.longitude

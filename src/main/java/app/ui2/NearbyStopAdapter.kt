@@ -17,8 +17,8 @@ import com.galbefen.R
  */
 class NearbyStopAdapter(
 	val context: MainActivity,
-	val data: ArrayList<Any>,
-	val clickAction: (Any) -> Unit
+	val data: ArrayList<StopEta>,
+	val clickAction: (StopEta) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 	val logTag = "NearbyStopAdapter"
 	val density: Float = context.resources.displayMetrics.density

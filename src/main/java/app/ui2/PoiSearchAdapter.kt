@@ -12,12 +12,11 @@ import com.galbefen.R
 import java.util.ArrayList
 
 /**
- * Items are typed Any, but every bound item is cast to StopEta, so any other type throws
- * ClassCastException when bound.
+ * Every item is a StopEta (a history entry or a search result).
  */
 class PoiSearchAdapter(
     val context: MainActivity,
-    val items: ArrayList<Any>,
+    val items: ArrayList<StopEta>,
     private val clickListener: (StopEta) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val logTag = "quickSearchAdapter"

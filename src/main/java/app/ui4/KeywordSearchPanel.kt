@@ -217,7 +217,7 @@ class KeywordSearchPanel(val context: MainActivity) {
         searchType = 'H'
 
         // The adapter is created before refreshResults, because parseResults may notify it.
-        keywordSearchAdapter = NearbyStopAdapter(context, results as ArrayList<Any>, SearchListHandler(this, 1))
+        keywordSearchAdapter = NearbyStopAdapter(context, results, SearchListHandler(this, 1))
         mainLayout.searchPanelRecyclerView.adapter = keywordSearchAdapter
         RecyclerViewUtils.setLayoutColumns(mainLayout.searchPanelRecyclerView, 1)
 

@@ -85,7 +85,7 @@ class SearchActionListener(
                 panel.sourceView = "carparkSearchView"
                 panel.actionType = 'C'
                 panel.searchType = 'H'
-                val items = panel.results as ArrayList<Any>
+                val items = panel.results
                 val inputHandler = SearchListHandler(panel, 0)
                 val panelActivity = panel.activity
                 NearbyStopAdapter(panelActivity, items, inputHandler).also { panel.keywordSearchAdapter = it }

@@ -29,7 +29,7 @@ class MediaPreparedListener(
                 // services, since 4 means IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS.
                 val binding = activity.mainBinding()
                 (binding.contentLayout as LinearLayout).setImportantForAccessibility(4)
-                val popLayout = activity.popupBinding().rootView()
+                val popLayout = activity.getPageBinding().getRootView()
                 popLayout.setImportantForAccessibility(4)
                 // Makes the TTS overlay visible (0 is VISIBLE).
                 val binding2 = activity.mainBinding()
