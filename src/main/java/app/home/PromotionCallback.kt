@@ -173,7 +173,7 @@ class PromotionCallback(private val owner : HomeSearchView, private val mode : I
                 var promotionData = it as PromotionData
                 // The open is recorded under the promotion's ref before the dialog is built.
                 UiHelper.recordAction("FRONT_PROMOTION_OPEN_${promotionData.promoRef}")
-                var x = mutableListOf<PromotionData>()
+                var x = arrayListOf<PromotionData>()
                 val tempList = owner.tempList
                 // Only the first entry with the same promoRef is taken, so x holds at most one
                 // item. For refs A, B, A and a click on A, x is the first A. When nothing matches,
@@ -188,12 +188,12 @@ class PromotionCallback(private val owner : HomeSearchView, private val mode : I
 
                 val activity = owner.activity
                 val binding = AdvertisingView(activity)
-                val mainLayout = binding.mainLayout
+                val mainLayout = binding.binding
                 binding.showAdvertising("AdvertisingView",x)
                 val dialog = owner.promotionDialog
                 // The dialog is set up before content is added and shown.
                 dialog.setUpDialog()
-                val container = mainLayout.advertisingViewContainer as ConstraintLayout
+                val container = mainLayout.rootLayout
 
                 dialog.addContent(container)
                 dialog.showOnUiThread()

@@ -276,7 +276,7 @@ class NearbyRouteAdapter(
             // gives false, so it still requests.
             val shouldRequestEta = when (source) {
                 "xbiContentView" -> {
-                    MainActivity.getXbiContentView()
+                    context.getXbiContentView()
                     // the lateinit xbiContentView is never set on this path
                     throw UninitializedPropertyAccessException("lateinit property xbiContentView has not been initialized")
                 }

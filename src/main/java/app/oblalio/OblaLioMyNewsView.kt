@@ -500,7 +500,7 @@ class OblaLioMyNewsView(val activity: MainActivity) {
         slugLabel.textSize = finalSize
         slugLabel.setTextColor(getColor(6))
         val chartColor = getColor(26)
-        val remarkView = itemBinding.iconView
+        val remarkView = itemBinding.imageView
         remarkView.setColorFilter(chartColor)
 
         // Only a DISTRICT item with id "0" follows the all-district rule. Every other item is
@@ -535,7 +535,7 @@ class OblaLioMyNewsView(val activity: MainActivity) {
         }
 
         val slugActionListener = MultiActionClickListener(this, itemId, type, itemBinding, codeArray, 3)
-        val slugLayout = itemBinding.oblaLioMyNewsItemView
+        val slugLayout = itemBinding.rootLayout
         slugLayout.setOnClickListener(slugActionListener)
         return slugLayout
     }

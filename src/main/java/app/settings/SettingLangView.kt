@@ -3,7 +3,7 @@ package app.settings
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
-import app.binding.PtRouteSearchDetail
+import app.binding.SettingLangViewBinding
 import app.cache.callbacks.RoadworkCache
 import app.cctv.CctvMapHelper
 import app.journeytime.JourneyTimes
@@ -19,7 +19,7 @@ import com.galbefen.R
 
 class SettingLangView(val context: MainActivity) {
     val activity: MainActivity get() = context
-    val binding = PtRouteSearchDetail.bind(LayoutInflater.from(context).inflate(R.layout.setting_lang_view, null, false))
+    val binding = SettingLangViewBinding.bind(LayoutInflater.from(context).inflate(R.layout.setting_lang_view, null, false))
     val presenter = HeaderController(this.context)
 
     // State variables
@@ -221,7 +221,7 @@ class SettingLangView(val context: MainActivity) {
         setupLabels()
         context.refreshCategory("INCIDENT")
         context.refreshCategory("NOTICE")
-        context.getMainView().alphaPopup.reset()
+        context.homeView.reset()
         Thread(TaskRunnable(20, this)).run()
         // These dialogs are rebuilt here so their text is read again after applyLocale.
         this.context.ptGmbEnable = GeneralDialog(context).buildDialog(
@@ -234,7 +234,7 @@ class SettingLangView(val context: MainActivity) {
         )
         this.context.refreshUi()
         this.context.mapCacheB()
-        this.context.getMainView().alphaPopup.refresh()
+        this.context.homeView.refresh()
 
         // The analytics event follows Main.languageCode. Any other code records nothing.
         when(Main.languageCode) {

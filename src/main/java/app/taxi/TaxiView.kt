@@ -87,7 +87,7 @@ class TaxiView(main: MainActivity) : ExpandViewController(main) {
     val klDistrictList = ArrayList<Pair<String, String>>()
     val ntDistrictList = ArrayList<Pair<String, String>>()
     val szDistrictList = ArrayList<Pair<String, String>>()
-    val taxiList = ArrayList<Pair<String, String>>()
+    val taxiList = ArrayList<app.stop.TaxiStop>()
     val density6 = main.resources.displayMetrics.density
 
     init {
@@ -328,7 +328,7 @@ class TaxiView(main: MainActivity) : ExpandViewController(main) {
         super.setupClickListeners()
         viewName = "taxiView"
 
-        mainLayout.contentLayout.apply {
+        mainLayout.expandViewLinearContentView.apply {
             removeAllViews()
             addView(menuContainer)
         }

@@ -1,8 +1,10 @@
 package app.taxilist
 
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.ListHeaderBinding
 import app.map2.MapOverlayController
+import app.stop.TaxiStop
 import app.taxi.TaxiView
 import com.galbefen.MainActivity
 
@@ -17,6 +19,18 @@ class PopupMenuHolder {
     var selectedIndex = -1
     lateinit var taxiView: TaxiView
     lateinit var map: MapOverlayController
-    var taxiList = ArrayList<Pair<String, String>>()
+    var taxiList = ArrayList<TaxiStop>()
     var adapter: RecyclerView.Adapter<*>? = null
+
+    // region h8: the list redrawn from the taxi view's stands (TaxiView.open, TaxiView.resetView)
+    /** The list layout under the name the stand loader (TaskRunnable 13) uses. */
+    val binding: ListHeaderBinding get() = mainLayout
+
+    /** Takes the taxi view's current stands, redraws the list and shows the header text only when none matched. */
+    fun refresh() {
+        taxiList = taxiView.taxiList
+        adapter?.notifyDataSetChanged()
+        mainLayout.headerText.visibility = if (taxiList.isEmpty()) View.VISIBLE else View.GONE
+    }
+    // endregion
 }

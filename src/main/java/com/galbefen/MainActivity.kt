@@ -1942,4 +1942,16 @@ class MainActivity : AppCompatActivity() {
     val cameraView: RouteCctvController get() = routeCctvController
     val cameraViewOrNull: RouteCctvController? get() = routeCctvControllerRef
     // endregion
+    // region h8
+    // The stop detail and XBI content pages: the nearby route list names them, but no part of the
+    // app makes them, so they stay unset and reading one throws, as the list expects.
+    private var stopDetailViewRef: View? = null
+    private var xbiContentViewRef: View? = null
+    val stopDetailView: View
+        get() = stopDetailViewRef ?: throw UninitializedPropertyAccessException("lateinit property stopDetailView has not been initialized")
+    @JvmName("requireStopDetailView") fun getStopDetailView(): View = stopDetailView
+    fun isStopDetailViewInitialized() = stopDetailViewRef != null
+    fun getXbiContentView(): View =
+        xbiContentViewRef ?: throw UninitializedPropertyAccessException("lateinit property xbiContentView has not been initialized")
+    // endregion
 }
