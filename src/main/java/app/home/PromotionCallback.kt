@@ -199,9 +199,9 @@ class PromotionCallback(private val owner : HomeSearchView, private val mode : I
                 dialog.showOnUiThread()
 
 
-                (mainLayout.closeIcon as ImageView ).setContentDescription(activity.getString(R.string.talkback_close) + activity.getString(R.string.talkback_button))
-                (mainLayout.closeIcon as ImageView).setOnClickListener(PromotionClickListener(owner,1))
-                (mainLayout.closeButton as Button).setOnClickListener(PromotionClickListener(owner, 2))
+                mainLayout.headerCloseImg.setContentDescription(activity.getString(R.string.talkback_close) + activity.getString(R.string.talkback_button))
+                mainLayout.headerCloseImg.setOnClickListener(PromotionClickListener(owner,1))
+                mainLayout.closeBtn.setOnClickListener(PromotionClickListener(owner, 2))
             }
 
             // Modes 2 to 5 and every higher mode behave the same: the item is handed to
