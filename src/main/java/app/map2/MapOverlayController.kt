@@ -82,6 +82,12 @@ class MapOverlayController(val context: Context) {
     var savedLongitude = 0.0
     var mapRotationDegree = 0.0f
     var followLocation = false
+        set(value) {
+            val changed = field != value
+            field = value
+            // The screen's tracking listener hears each start and stop of following.
+            if (changed) trackingListener?.invoke(value)
+        }
     var currentLocation: Location? = null
     lateinit var locationBroadcastReceiver: MapLocationReceiver
     /** While set, the location receiver stays registered when the map is detached. */
@@ -1556,5 +1562,8 @@ class MapOverlayController(val context: Context) {
     class RestFollower(val listener: () -> Unit) : LongPressDetector() {
         override fun onMapIdle() = listener()
     }
+    // endregion
+    // region h8: the screen told when the map starts or stops following the device's position
+    var trackingListener: ((Boolean) -> Unit)? = null
     // endregion
 }
