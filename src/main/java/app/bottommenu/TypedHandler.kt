@@ -79,7 +79,7 @@ import tasks.ResultSource
 import tasks.ResultStep
 import threads.NamedThreadFactory
 import trackers.TrackerSet
-import trafficsign.TrafficSign
+import app.geo.NamedLocation
 import com.galbefen.AppUtils
 import util.JsonBuilder
 import viewcompat.ContentPayload
@@ -167,10 +167,10 @@ class TypedHandler(
         when (kind) {
             20 -> {
                 // The cast throws ClassCastException before any dialog opens if the first marker
-                // is not a TrafficSign.
-                markers[0] as TrafficSign
+                // is not a traffic sign (NamedLocation).
+                markers[0] as NamedLocation
                 val layer = payload as TrafficSignView
-                layer.activity.trafficSignDialog.show(markers[0] as TrafficSign)
+                layer.activity.trafficSignDialog.bindData(markers[0] as NamedLocation)
                 layer.map.centerOn(markers[0].lat, markers[0].lon)
             }
             22 -> {

@@ -1,6 +1,6 @@
 package app.carpark3
 
-import com.bumptech.glide.e_2
+import mapactions.MapActions
 import com.galbefen.Main
 import kotlin.jvm.internal.Lambda
 import app.mapview.MapPlaceholderView
@@ -71,9 +71,8 @@ class MapEventLambda(val variant: Int, val owner: Any) :
                 val title = p1 as String
                 @Suppress("UNCHECKED_CAST")
                 val markers = p2 as List<Marker>
-                // Only the first marker is used, so an empty list throws
-                // IndexOutOfBoundsException.
-                e_2.d((owner as TaxiView).activity, markers[0], "taxiView")
+                // The tapped taxi stand's details open from the taxi page (the first marker).
+                MapActions.showMarkerDetails((owner as TaxiView).activity, (owner as TaxiView).map, title, markers, "taxiView")
             }
             // Same sequence as variant 0, for MapPlaceholderView with type code 3.
             3 -> {

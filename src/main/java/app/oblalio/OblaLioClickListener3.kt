@@ -10,7 +10,7 @@ import android.widget.TextView
 import app.popup.PopupMenuHolder
 import app.ui2.ActionClickListener
 import app.util2.UiHelper
-import app.util2.setDialogBackground
+import app.util2.Helpers
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
@@ -21,7 +21,7 @@ class OblaLioClickListener3(private val owner: OblaLioPage, private val kind: In
     override fun onClick(v: View) {
         when (kind) {
             0 -> {
-                val view: LinearLayout = owner.newHeaderView.mainLayout.headerRight2View
+                val view: LinearLayout = owner.newHeaderView.mainLayout.zoomSpareView
                 val activity = owner.activity
                 // Every menu listener holds this same ref, so any of them can reach and dismiss
                 // the one dialog. It is filled just before show(), so no entry can be tapped while
@@ -105,7 +105,7 @@ class OblaLioClickListener3(private val owner: OblaLioPage, private val kind: In
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT
                     )
-                    setDialogBackground(this, R.color.background_light)
+                    Helpers.setDialogBackground(this, R.color.background_light)
                     popUpActions.popUpMenuBgView.contentDescription = activity.getString(R.string.talkback_back)
                     // The attributes are changed on a copy and only take effect when reassigned
                     // below.
@@ -152,7 +152,7 @@ class OblaLioClickListener3(private val owner: OblaLioPage, private val kind: In
                     val z = (popUpActions.mode == current)
                     popUpActions.popUpMenuContentView.addView(
                         TextView(activity).apply {
-                            layoutParams = LinearLayout.LayoutParams(
+                            this.layoutParams = LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT
                             )
@@ -182,7 +182,7 @@ class OblaLioClickListener3(private val owner: OblaLioPage, private val kind: In
                     )  {
                         popUpActions.popUpMenuContentView.addView(
                             LinearLayout(activity).apply {
-                                layoutParams = LinearLayout.LayoutParams(
+                                this.layoutParams = LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
                                     dp
                                 )

@@ -71,25 +71,25 @@ class OblaLioPopupListener(private val owner : OblaLioPage,private val popUpMenu
                 Main.oblaLioHeadlineEnable = true
                 UiHelper.setSharedPreferencesBoolean(owner.activity, "oblaLioHeadlineEnable", Main.oblaLioHeadlineEnable)
                 popUpMenuDialogRef.element!!.dismiss()
-                owner.incidentAdapter!!.e()
+                owner.incidentAdapter!!.notifyDataSetChanged()
             }
             3->{
                 Main.oblaLioPreviewEnable = true
                 UiHelper.setSharedPreferencesBoolean(owner.activity, "oblaLioPreviewEnable", Main.oblaLioPreviewEnable)
                 popUpMenuDialogRef.element!!.dismiss()
-                owner.incidentAdapter!!.e()
+                owner.incidentAdapter!!.notifyDataSetChanged()
             }
             4->{
                 Main.oblaLioHeadlineEnable = false
                 UiHelper.setSharedPreferencesBoolean(owner.activity, "oblaLioHeadlineEnable", Main.oblaLioHeadlineEnable)
                 popUpMenuDialogRef.element!!.dismiss()
-                owner.incidentAdapter!!.e()
+                owner.incidentAdapter!!.notifyDataSetChanged()
             }
             5->{
                 Main.oblaLioPreviewEnable = false
                 UiHelper.setSharedPreferencesBoolean(owner.activity, "oblaLioPreviewEnable", Main.oblaLioPreviewEnable)
                 popUpMenuDialogRef.element!!.dismiss()
-                owner.incidentAdapter!!.e()
+                owner.incidentAdapter!!.notifyDataSetChanged()
             }
             6->{
                 owner.readFilter = 'A'

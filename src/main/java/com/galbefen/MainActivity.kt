@@ -1953,5 +1953,7 @@ class MainActivity : AppCompatActivity() {
     fun isStopDetailViewInitialized() = stopDetailViewRef != null
     fun getXbiContentView(): View =
         xbiContentViewRef ?: throw UninitializedPropertyAccessException("lateinit property xbiContentView has not been initialized")
+    /** The traffic sign pop-up of the traffic sign map; each bindData fills and shows it. */
+    val trafficSignDialog: app.binding.TrafficSignDialog by lazy { app.binding.TrafficSignDialog(this) }
     // endregion
 }
