@@ -7,7 +7,6 @@ import app.panel.PanelController
 import app.parking.NearbyTypeDialog
 import webcast.ResponseHandler
 import app.request.RequestCallback
-import app.ui3.QuickSearchDialog
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import org.json.JSONObject
@@ -59,7 +58,7 @@ class CycleClickHandler(private val owner: CyclingView, private val kind: Int) :
             }
             else -> {
                 val v = owner
-                QuickSearchDialog.openSearch(v.activity.appState, "CyclingView", v.searchTag)
+                v.activity.getQuickSearchDialog().buildDialog("CyclingView", v.searchTag)
             }
         }
     }

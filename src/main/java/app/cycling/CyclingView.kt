@@ -71,6 +71,8 @@ class CyclingView(private val context: MainActivity) {
     private val screenRatio = UiHelper.getScreenRatio(Main.screenWidth, Main.screenHeight)
     val weatherView = ItemBinding.inflateIncidents(inflater)
     var currentSource: String = ""
+    /** The search type the page's place search opens with ("" the plain place search). */
+    var searchTag: String = ""
         private set
     val routeList = ArrayList<Any>()
 
