@@ -68,7 +68,7 @@ class ShortcutClickListener2(private val fragment: StartUpModeSettingView, priva
                     mainActivity.oblaLioMyNewsView = OblaLioMyNewsView(mainActivity)
                 }
                 mainActivity.oblaLioMyNewsView.bindData("homeView")
-                MainActivity.showContentView(mainActivity, mainActivity.oblaLioMyNewsView.rootView)
+                MainActivity.showContentView(mainActivity, mainActivity.oblaLioMyNewsView.getRootView())
                 mainActivity.oblaLioMyNewsView.currentMode = 1
                 mainActivity.oblaLioMyNewsView.showTab(
                     1)

@@ -211,10 +211,10 @@ class OblaLioClickListener3(private val owner: OblaLioPage, private val kind: In
                 if (!owner.activity.isOblaLioMyNewsViewInitialized()) {
                     owner.activity.oblaLioMyNewsView = OblaLioMyNewsView(owner.activity)
                 }
-                owner.activity.viewController().setCurrentView("oblaLioView")
-                MainActivity.showView(owner.activity, owner.activity.viewController().currentView())
-                owner.activity.viewController().level = 0x01
-                owner.activity.viewController().refresh(1)
+                owner.activity.oblaLioMyNewsView.bindData("oblaLioView")
+                MainActivity.showView(owner.activity, owner.activity.oblaLioMyNewsView.getRootView())
+                owner.activity.oblaLioMyNewsView.currentMode = 0x01
+                owner.activity.oblaLioMyNewsView.showTab(1)
                 UiHelper.logDebug("[tnv] oblaLioMyNewsPage02Button clicked")
             }
         }
