@@ -24,7 +24,7 @@ class CycleCallback(private val owner: PanelController, private val kind: Int) :
                 val b = owner; val poi = p as BookmarkItem
                 UiHelper.logInfo("[cbv] district: ${poi.district}")
                 val main = b.mainActivity as MainActivity
-                MainActivity.showPanel(main, main.binding.root)
+                MainActivity.showPanel(main, main.cyclingView.rootView())
                 // Task 28 is posted to the main looper one second later, so it runs after the
                 // panel switch above.
                 Handler(Looper.getMainLooper()).postDelayed(BackgroundTask(28, b, poi), 1000)

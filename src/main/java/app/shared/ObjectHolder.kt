@@ -1,4 +1,4 @@
 package app.shared
 
 /** Holds one object for a task that runs later. */
-class ObjectHolder(val target: Any?)
+open class ObjectHolder(val target: Any?)

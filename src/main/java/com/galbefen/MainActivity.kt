@@ -1955,5 +1955,11 @@ class MainActivity : AppCompatActivity() {
         xbiContentViewRef ?: throw UninitializedPropertyAccessException("lateinit property xbiContentView has not been initialized")
     /** The traffic sign pop-up of the traffic sign map; each bindData fills and shows it. */
     val trafficSignDialog: app.binding.TrafficSignDialog by lazy { app.binding.TrafficSignDialog(this) }
+    // The cycling page's bookmarks (CycleClickHandler 3), made on first use like the other pages.
+    private var cyclingBookmarksRef: app.panel.PanelController? = null
+    @get:JvmName("requireCyclingBookmarks")
+    var panelController: app.panel.PanelController
+        get() = cyclingBookmarksRef ?: app.panel.PanelController(this, 17).also { cyclingBookmarksRef = it }
+        set(value) { cyclingBookmarksRef = value }
     // endregion
 }
