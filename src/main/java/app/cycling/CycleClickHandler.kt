@@ -21,8 +21,8 @@ class CycleClickHandler(private val owner: CyclingView, private val kind: Int) :
         when (kind) {
             // Clear the origin, destination and interchange points
             0 -> {
-                // Coordinates go to 0.0 and the string fields to empty. getMarkers is called only
-                // after all of them are cleared.
+                // Coordinates go to 0.0 and the string fields to empty. The home page (the
+                // header's home button) opens only after all of them are cleared.
                 val v = owner; val m = v.activity
                 m.backFromRouteDetails = ""
                 m.originLat = 0.0
@@ -34,7 +34,7 @@ class CycleClickHandler(private val owner: CyclingView, private val kind: Int) :
                 m.nearbyParkingSpaceEnable = ""
                 m.nonNearbyOnStreetVanEnable = ""
                 m.nonNearbyOnStreetBusEnable = ""
-                m.getMarkers()
+                m.showHome()
             }
             1 -> {
                 val v = owner
