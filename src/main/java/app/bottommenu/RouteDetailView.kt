@@ -42,7 +42,7 @@ import app.map.marker.TextMarker
 import app.map2.MapOverlayController
 import app.model2.RouteStopEta
 import app.tasks.TaskRunnable
-import tracking.MapTrackingListener
+import app.tracking.TrackingToggleListener
 import app.util2.Helpers
 import app.util2.MainGlobals
 import app.util2.UiHelper
@@ -410,7 +410,7 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
 
 
         map.setItemClickListener(TrafficLinesHandler(3, this))
-        val trackingHelper = MapTrackingListener(2, this)
+        val trackingHelper = TrackingToggleListener(2, this)
         map.setTrackingListener(trackingHelper)
 
 

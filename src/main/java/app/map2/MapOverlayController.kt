@@ -1565,5 +1565,8 @@ class MapOverlayController(val context: Context) {
     // endregion
     // region h8: the screen told when the map starts or stops following the device's position
     var trackingListener: ((Boolean) -> Unit)? = null
+    @JvmName("applyTrackingListener") fun setTrackingListener(listener: ((Boolean) -> Unit)?) {
+        trackingListener = listener
+    }
     // endregion
 }

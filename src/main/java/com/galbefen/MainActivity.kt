@@ -1945,14 +1945,11 @@ class MainActivity : AppCompatActivity() {
     // region h8
     // The stop detail and XBI content pages: the nearby route list names them, but no part of the
     // app makes them, so they stay unset and reading one throws, as the list expects.
-    private var stopDetailViewRef: View? = null
-    private var xbiContentViewRef: View? = null
-    val stopDetailView: View
-        get() = stopDetailViewRef ?: throw UninitializedPropertyAccessException("lateinit property stopDetailView has not been initialized")
+    lateinit var stopDetailView: View
     @JvmName("requireStopDetailView") fun getStopDetailView(): View = stopDetailView
-    fun isStopDetailViewInitialized() = stopDetailViewRef != null
-    fun getXbiContentView(): View =
-        xbiContentViewRef ?: throw UninitializedPropertyAccessException("lateinit property xbiContentView has not been initialized")
+    fun isStopDetailViewInitialized() = ::stopDetailView.isInitialized
+    lateinit var xbiContentView: View
+    @JvmName("requireXbiContentView") fun getXbiContentView(): View = xbiContentView
     /** The traffic sign pop-up of the traffic sign map; each bindData fills and shows it. */
     val trafficSignDialog: app.binding.TrafficSignDialog by lazy { app.binding.TrafficSignDialog(this) }
     // The cycling page's bookmarks (CycleClickHandler 3), made on first use like the other pages.
