@@ -1957,4 +1957,21 @@ class MainActivity : AppCompatActivity() {
     fun checkAvailability(context: Context): BooleanArray =
         booleanArrayOf(UiHelper.isGmsAvailable(context), UiHelper.isHmsAvailable(context))
     // endregion
+    // region h8
+    // The stop detail and XBI content pages: the nearby route list names them, but no part of the
+    // app makes them, so they stay unset and reading one throws, as the list expects.
+    lateinit var stopDetailView: View
+    @JvmName("requireStopDetailView") fun getStopDetailView(): View = stopDetailView
+    fun isStopDetailViewInitialized() = ::stopDetailView.isInitialized
+    lateinit var xbiContentView: View
+    @JvmName("requireXbiContentView") fun getXbiContentView(): View = xbiContentView
+    /** The traffic sign pop-up of the traffic sign map; each bindData fills and shows it. */
+    val trafficSignDialog: app.binding.TrafficSignDialog by lazy { app.binding.TrafficSignDialog(this) }
+    // The cycling page's bookmarks (CycleClickHandler 3), made on first use like the other pages.
+    private var cyclingBookmarksRef: app.panel.PanelController? = null
+    @get:JvmName("requireCyclingBookmarks")
+    var panelController: app.panel.PanelController
+        get() = cyclingBookmarksRef ?: app.panel.PanelController(this, 17).also { cyclingBookmarksRef = it }
+        set(value) { cyclingBookmarksRef = value }
+    // endregion
 }
