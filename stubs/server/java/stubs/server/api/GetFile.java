@@ -1,0 +1,279 @@
+// Stands in for EMAPI getFile: the public transport database the app downloads
+// (OfflineDbUpdater / ZipDownloadCallback), a zip holding one SQLite file built from the data set:
+// TROUTE, TSTOP and TRSTOP from lines.json (both directions), stops.json, the light rail of
+// lrt.json and the control point taxi stands of taxi.json; MTR_STOP, MTR_STOP_SEQ, MTR_POLYU_LINE,
+// MTR_POLYU_STOPLINE_MAPPING and MTR_STOP_ALIAS from the MTR lines; LRT_PLATFORM (platform 1 towards
+// the end of a route as written, 2 back, as getLrtEta); TAXI_STAND and TAXI_STAND_XH; CCTV from
+// cctv.json and CCTV_ROUTE (the cameras within 300 m of a route's stops, in stop order); td_pti
+// from pti.json. Columns are the ones the app's queries read. ROUTE_TYPE: 1 bus, 2 minibus, 3 MTR,
+// 4 ferry, 6 light rail, 7 taxi. "filename" must be the zip the app asks for
+// (public_transport_v4.zip).
+package stubs.server.api;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import stubs.server.Answer;
+import stubs.server.Api;
+import stubs.server.Data;
+import stubs.server.Json;
+import stubs.server.Refusal;
+import stubs.server.Request;
+import stubs.server.Sqlite;
+
+public class GetFile implements Api {
+    static final String ZIP = "public_transport_v4.zip";
+    static final String DB = "public_transport_v4.db";
+    private static final String[] L = {"EN", "TC", "SC"};
+    private static final String[] SUFFIX = {"E", "C", "S"};
+
+    public String name() { return "getFile"; }
+
+    public Object answer(Request q) throws Refusal {
+        if (!ZIP.equals(q.str("filename"))) throw Refusal.noResult();
+        byte[] db = database(q).bytes();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry(DB));
+            zip.write(db);
+            zip.closeEntry();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return Answer.of("application/zip", out.toByteArray());
+    }
+
+    static int routeType(String type) {
+        switch (type) {
+            case "BUS": return 1;
+            case "GMB": return 2;
+            case "MTR": return 3;
+            case "FERRY": return 4;
+            case "LRT": return 6;
+            default: return 7;
+        }
+    }
+
+    static Sqlite database(Request q) {
+        Sqlite db = new Sqlite()
+                .table("TROUTE", "ROUTE_ID INTEGER, ROUTE_SEQ INTEGER, COMPANY_CODE TEXT, ROUTE_TYPE INTEGER, ROUTE_NAMEE TEXT, ROUTE_NAMEC TEXT, "
+                        + "ROUTE_NAMES TEXT, ROUTE_PREFIX TEXT, ROUTE_NUMBER TEXT, ROUTE_SUFFIX TEXT, SPECIAL_TYPE INTEGER, DISTRICT TEXT, "
+                        + "LOC_START_NAMEE TEXT, LOC_START_NAMEC TEXT, LOC_START_NAMES TEXT, LOC_END_NAMEE TEXT, LOC_END_NAMEC TEXT, "
+                        + "LOC_END_NAMES TEXT, FARE_REMARK_E TEXT, FARE_REMARK_C TEXT, FARE_REMARK_S TEXT, FULL_FARE REAL, JOURNEY_TIME INTEGER, "
+                        + "MAX_ROUTE_SEQ INTEGER, IS_CIRCULAR_ORG INTEGER, ROUTE_COLOR TEXT")
+                .table("TSTOP", "STOP_ID INTEGER, STOP_CODE TEXT, STOP_TYPE TEXT, LAT REAL, LON REAL, STOP_NAMEE TEXT, STOP_NAMEC TEXT, STOP_NAMES TEXT")
+                .table("TRSTOP", "ROUTE_ID INTEGER, ROUTE_SEQ INTEGER, STOP_SEQ INTEGER, STOP_ID INTEGER, STOP_NAMEE TEXT, STOP_NAMEC TEXT, STOP_NAMES TEXT, "
+                        + "MTR_STOPCODE TEXT, MTR_LINECODE TEXT, COLORCODE TEXT, hasEta TEXT")
+                .table("MTR_STOP", "STOPCODE TEXT, LINE_ID TEXT, LINE_SEQ INTEGER, PLATFORM TEXT, LAT REAL, LNG REAL")
+                .table("MTR_STOP_SEQ", "LINECODE TEXT, MTR_UPDOWN TEXT, SEQ INTEGER, STOPCODE TEXT, PLATFORM_MULTI TEXT, DEST_EN TEXT, DEST_TC TEXT, DEST_SC TEXT")
+                .table("MTR_POLYU_LINE", "MTR_LINECODE TEXT, NAMEE TEXT, NAMEC TEXT, NAMES TEXT, COLORCODE TEXT, hasEta TEXT")
+                .table("MTR_POLYU_STOPLINE_MAPPING", "STOP_ID INTEGER, MTR_STOPCODE TEXT, STOP_NAMEE TEXT, STOP_NAMEC TEXT, STOP_NAMES TEXT, "
+                        + "LINE_ID TEXT, MTR_LINECODE TEXT, COLORCODE TEXT, hasEta TEXT")
+                .table("MTR_STOP_ALIAS", "STOP_ID INTEGER, NAME TEXT")
+                .table("LRT_PLATFORM", "ROUTE_ID INTEGER, STOP_ID INTEGER, PLATFORM TEXT")
+                .table("TAXI_STAND", "sysid INTEGER, recid INTEGER, LAT REAL, LNG REAL, RID INTEGER, DID INTEGER, STREET_ENA TEXT, STREET_CNA TEXT, "
+                        + "STREET_S TEXT, TAXI_TYPE TEXT, TAXI_TYPE_TEXT_EN TEXT, TAXI_TYPE_TEXT_TC TEXT, TAXI_TYPE_TEXT_SC TEXT, rid2 INTEGER, did2 INTEGER")
+                .table("TAXI_STAND_XH", "SYSID INTEGER, STOP_ID INTEGER, LAT REAL, LON REAL, RID INTEGER, DID INTEGER, NAME_EN TEXT, NAME_TC TEXT, NAME_SC TEXT")
+                .table("CCTV", "CCTV_ID TEXT, CCTV_NAMEE TEXT, CCTV_NAMEC TEXT, CCTV_NAMES TEXT, URL TEXT, LAT REAL, LNG REAL")
+                .table("CCTV_ROUTE", "CCTV_SEQ INTEGER, CCTV_ID TEXT, ROUTE_ID INTEGER, ROUTE_SEQ INTEGER, ROUTE_TYPE INTEGER")
+                .table("td_pti", "id INTEGER, mid TEXT, name_en TEXT, name_tc TEXT, name_sc TEXT, boundary_min_lat REAL, boundary_max_lat REAL, "
+                        + "boundary_min_lng REAL, boundary_max_lng REAL, lat REAL, lng REAL");
+
+        Map<String, Map<String, Object>> stops = new LinkedHashMap<>();
+        for (Map<String, Object> s : q.data.list("stops")) stops.put(Data.s(s, "id"), s);
+        for (Map<String, Object> s : stops.values()) {
+            db.row("TSTOP", s.get("id"), s.get("code") != null ? s.get("code") : Data.s(s, "id"), s.get("type"), s.get("lat"), s.get("lon"),
+                    Data.text(s, "name", "EN"), Data.text(s, "name", "TC"), Data.text(s, "name", "SC"));
+        }
+
+        // bus, minibus, MTR and ferry lines, both directions
+        for (Map<String, Object> line : q.data.list("lines")) {
+            List<Object> ids = Json.arr(line.get("stops"));
+            Map<String, Object> first = stops.get(String.valueOf(ids.get(0))), last = stops.get(String.valueOf(ids.get(ids.size() - 1)));
+            String route = Data.s(line, "route");
+            List<Object> mins = Json.arr(line.get("minutes"));
+            String type = Data.s(line, "type");
+            boolean mtr = type.equals("MTR");
+            Object[] r = new Object[26];
+            r[0] = line.get("id"); r[1] = 1; r[2] = line.get("company"); r[3] = routeType(type);
+            r[4] = route; r[5] = route; r[6] = route;
+            String[] parts = split(route);
+            r[7] = parts[0]; r[8] = parts[1]; r[9] = parts[2]; r[10] = 0; r[11] = district(q, first);
+            for (int k = 0; k < 3; k++) {
+                r[12 + k] = Data.text(first, "name", L[k]);
+                r[15 + k] = Data.text(last, "name", L[k]);
+                r[18 + k] = fare(((Number) line.get("fare")).doubleValue(), L[k]);
+            }
+            r[21] = line.get("fare"); r[22] = mins.get(mins.size() - 1); r[23] = 2; r[24] = 0; r[25] = line.get("color");
+            db.row("TROUTE", r);
+            if (mtr) {
+                db.row("MTR_POLYU_LINE", line.get("lineCode"), Data.text(line, "name", "EN"), Data.text(line, "name", "TC"),
+                        Data.text(line, "name", "SC"), line.get("color"), "Y");
+            }
+        }
+        for (Map<String, Object> route : q.data.routes()) {
+            List<Object> ids = Json.arr(route.get("stops"));
+            int seq = Data.i(route, "seq");
+            boolean mtr = Data.s(route, "type").equals("MTR");
+            Map<String, Object> end = stops.get(String.valueOf(ids.get(ids.size() - 1)));
+            for (int k = 0; k < ids.size(); k++) {
+                Map<String, Object> s = stops.get(String.valueOf(ids.get(k)));
+                db.row("TRSTOP", route.get("id"), seq, k + 1, s.get("id"), Data.text(s, "name", "EN"), Data.text(s, "name", "TC"),
+                        Data.text(s, "name", "SC"), mtr ? s.get("code") : null, mtr ? route.get("lineCode") : null,
+                        route.get("color"), "Y");
+                if (!mtr) continue;
+                db.row("MTR_STOP", s.get("code"), route.get("lineCode"), seq, String.valueOf(seq), s.get("lat"), s.get("lon"));
+                db.row("MTR_STOP_SEQ", route.get("lineCode"), seq == 1 ? "UP" : "DOWN", k + 1, s.get("code"), String.valueOf(seq),
+                        Data.text(end, "name", "EN"), Data.text(end, "name", "TC"), Data.text(end, "name", "SC"));
+                if (seq == 1) {
+                    db.row("MTR_POLYU_STOPLINE_MAPPING", s.get("id"), s.get("code"), Data.text(s, "name", "EN"), Data.text(s, "name", "TC"),
+                            Data.text(s, "name", "SC"), route.get("lineCode"), route.get("lineCode"), route.get("color"), "Y");
+                }
+            }
+        }
+        for (Map<String, Object> s : stops.values()) {
+            if (!Data.s(s, "type").equals("MTR")) continue;
+            for (String l : L) db.row("MTR_STOP_ALIAS", s.get("id"), Data.text(s, "name", l));
+        }
+
+        // light rail: routes 6xx by number, stops by their ids, platform 1 onwards, 2 back
+        Map<String, Object> lrt = q.data.map("lrt");
+        Map<String, Map<String, Object>> lrtStops = new LinkedHashMap<>();
+        for (Object o : Json.arr(lrt.get("stops"))) {
+            Map<String, Object> s = Json.obj(o);
+            lrtStops.put(Data.s(s, "id"), s);
+            db.row("TSTOP", s.get("id"), s.get("id"), "LRT", s.get("lat"), s.get("lon"),
+                    Data.text(s, "name", "EN"), Data.text(s, "name", "TC"), Data.text(s, "name", "SC"));
+        }
+        for (Object o : Json.arr(lrt.get("routes"))) {
+            Map<String, Object> r = Json.obj(o);
+            long id = 6000 + Long.parseLong(Data.s(r, "route"));
+            List<Object> ids = Json.arr(r.get("stops"));
+            Map<String, Object> first = lrtStops.get(String.valueOf(ids.get(0))), last = lrtStops.get(String.valueOf(ids.get(ids.size() - 1)));
+            List<Object> mins = Json.arr(r.get("minutes"));
+            Object[] row = new Object[26];
+            row[0] = id; row[1] = 1; row[2] = "LRT"; row[3] = 6; row[4] = r.get("route"); row[5] = r.get("route"); row[6] = r.get("route");
+            String[] parts = split(Data.s(r, "route"));
+            row[7] = parts[0]; row[8] = parts[1]; row[9] = parts[2]; row[10] = 0; row[11] = "";
+            for (int k = 0; k < 3; k++) {
+                row[12 + k] = Data.text(first, "name", L[k]);
+                row[15 + k] = Data.text(last, "name", L[k]);
+                row[18 + k] = "";
+            }
+            row[21] = null; row[22] = mins.get(mins.size() - 1); row[23] = 2; row[24] = 0; row[25] = r.get("color");
+            db.row("TROUTE", row);
+            for (int seq = 1; seq <= 2; seq++) {
+                for (int k = 0; k < ids.size(); k++) {
+                    String sid = String.valueOf(ids.get(seq == 1 ? k : ids.size() - 1 - k));
+                    Map<String, Object> s = lrtStops.get(sid);
+                    db.row("TRSTOP", id, seq, k + 1, sid, Data.text(s, "name", "EN"), Data.text(s, "name", "TC"), Data.text(s, "name", "SC"),
+                            null, null, r.get("color"), "Y");
+                }
+            }
+            for (Object sid : ids) for (int p = 1; p <= 2; p++) db.row("LRT_PLATFORM", id, sid, String.valueOf(p));
+        }
+
+        // taxi stands of the control points: a stop each, on one taxi "route" per stand kind
+        Map<String, Long> kinds = new LinkedHashMap<>();
+        String[][] kindNames = {
+                {"XHT", "TAXI_XH", "Cross Harbour Taxi Stand", "過海的士站", "过海的士站"},
+                {"TXU", "TAXI_URBAN", "Urban Taxi Stand", "市區的士站", "市区的士站"},
+                {"TXN", "TAXI_NT", "NT Taxi Stand", "新界的士站", "新界的士站"},
+                {"TXB", "TAXI_NT_URBAN", "Urban and NT Taxi Stand", "市區及新界的士站", "市区及新界的士站"},
+                {"TXL", "TAXI_LANTAU", "Lantau Taxi Stand", "大嶼山的士站", "大屿山的士站"},
+                {"TXF", "TAXI_FLEET", "Taxi Fleet Stand", "的士車隊站", "的士车队站"}};
+        int rid = 0;
+        List<Object[]> taxiStops = new ArrayList<>();
+        for (Map<String, Object> cp : q.data.list("taxi")) {
+            rid++;
+            for (Object so : Json.arr(cp.get("stations"))) {
+                Map<String, Object> st = Json.obj(so);
+                for (Object o : Json.arr(st.get("stands"))) {
+                    Map<String, Object> s = Json.obj(o);
+                    String[] kind = null;
+                    for (String[] k : kindNames) if (k[0].equals(Data.s(s, "type"))) kind = k;
+                    if (kind == null) continue;
+                    db.row("TSTOP", s.get("id"), Data.s(s, "id"), "TAXI", s.get("lat"), s.get("lon"),
+                            Data.text(st, "name", "EN"), Data.text(st, "name", "TC"), Data.text(st, "name", "SC"));
+                    if (kind[0].equals("XHT")) {
+                        db.row("TAXI_STAND_XH", s.get("id"), s.get("id"), s.get("lat"), s.get("lon"), rid, cp.get("id"),
+                                Data.text(st, "name", "EN"), Data.text(st, "name", "TC"), Data.text(st, "name", "SC"));
+                    } else {
+                        db.row("TAXI_STAND", s.get("id"), s.get("id"), s.get("lat"), s.get("lon"), rid, cp.get("id"),
+                                Data.text(st, "name", "EN"), Data.text(st, "name", "TC"), Data.text(st, "name", "SC"),
+                                kind[1], kind[2], kind[3], kind[4], rid, cp.get("id"));
+                    }
+                    if (!kinds.containsKey(kind[0])) {
+                        long id = 7000 + kinds.size() + 1;
+                        kinds.put(kind[0], id);
+                        db.row("TROUTE", id, 1, "TAXI", 7, kind[2], kind[3], kind[4], "", "", "", 0, "",
+                                kind[2], kind[3], kind[4], kind[2], kind[3], kind[4], "", "", "", null, 0, 1, 0, "");
+                    }
+                    taxiStops.add(new Object[] {kinds.get(kind[0]), s, st});
+                }
+            }
+        }
+        Map<Long, Integer> taxiSeq = new LinkedHashMap<>();
+        for (Object[] t : taxiStops) {
+            Map<String, Object> s = Json.obj(t[1]), st = Json.obj(t[2]);
+            int n = taxiSeq.merge((Long) t[0], 1, Integer::sum);
+            db.row("TRSTOP", t[0], 1, n, s.get("id"), Data.text(st, "name", "EN"), Data.text(st, "name", "TC"), Data.text(st, "name", "SC"),
+                    null, null, "", "N");
+        }
+
+        // CCTV and the cameras along each route direction
+        for (Map<String, Object> c : q.data.list("cctv")) {
+            db.row("CCTV", c.get("id"), Data.text(c, "name", "EN"), Data.text(c, "name", "TC"), Data.text(c, "name", "SC"),
+                    GetCctv.url(q, c), c.get("lat"), c.get("lon"));
+        }
+        for (Map<String, Object> route : q.data.routes()) {
+            int n = 0;
+            List<String> seen = new ArrayList<>();
+            for (Object id : Json.arr(route.get("stops"))) {
+                Map<String, Object> s = stops.get(String.valueOf(id));
+                for (Map<String, Object> c : q.data.list("cctv")) {
+                    if (seen.contains(Data.s(c, "id"))) continue;
+                    if (Data.meters(Data.d(s, "lat"), Data.d(s, "lon"), Data.d(c, "lat"), Data.d(c, "lon")) > 300) continue;
+                    seen.add(Data.s(c, "id"));
+                    db.row("CCTV_ROUTE", ++n, c.get("id"), route.get("id"), route.get("seq"), routeType(Data.s(route, "type")));
+                }
+            }
+        }
+
+        for (Map<String, Object> p : q.data.list("pti")) {
+            List<Object> b = Json.arr(p.get("box"));
+            double a = ((Number) b.get(0)).doubleValue(), o = ((Number) b.get(1)).doubleValue();
+            double c = ((Number) b.get(2)).doubleValue(), d = ((Number) b.get(3)).doubleValue();
+            db.row("td_pti", p.get("id"), p.get("mid"), Data.text(p, "name", "EN"), Data.text(p, "name", "TC"), Data.text(p, "name", "SC"),
+                    a, c, o, d, (a + c) / 2, (o + d) / 2);
+        }
+        return db;
+    }
+
+    /** "104" -> ("", "104", ""); "A41P" -> ("A", "41", "P"); "SF1" -> ("SF", "1", ""). */
+    static String[] split(String route) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("^([A-Za-z]*)([0-9]*)(.*)$").matcher(route);
+        if (!m.matches()) return new String[] {"", route, ""};
+        return new String[] {m.group(1), m.group(2), m.group(3)};
+    }
+
+    /** The district (cycling.json districts) holding the stop, or "". */
+    static String district(Request q, Map<String, Object> s) {
+        for (Object o : Json.arr(q.data.map("cycling").get("districts"))) {
+            Map<String, Object> b = Json.obj(o);
+            if (Data.d(s, "lat") <= Data.d(b, "left_top_lat") && Data.d(s, "lat") >= Data.d(b, "bottom_right_lat")
+                    && Data.d(s, "lon") >= Data.d(b, "left_top_lon") && Data.d(s, "lon") <= Data.d(b, "bottom_right_lon")) return Data.s(b, "id");
+        }
+        return "";
+    }
+
+    static String fare(double fare, String lang) {
+        String f = String.format("$%.1f", fare);
+        return lang.equals("EN") ? "Full fare " + f : (lang.equals("SC") ? "全程收费 " : "全程收費 ") + f;
+    }
+}
