@@ -1,7 +1,8 @@
 // Stands in for the web pages and web apps that the app opens in its web views (the urls of
 // getWebAppConfig, the notices of getMapViewNotice and getBusNewsAvailability2, the routeCache
 // links of getAppConfig): web/incident/<id>, web/notice/<id>, web/cp/ (car parks with vacancies
-// now) and any other web/<page> as a plain page naming itself.
+// now), web/cycling/ (getCycUrl: the cycle parks and the bikes at the cycle share stations now) and
+// any other web/<page> as a plain page naming itself.
 package stubs.server.api;
 
 import java.util.Map;
@@ -29,6 +30,17 @@ public class WebPages implements Api {
             for (Map<String, Object> c : q.data.list("carparks")) {
                 b.append("<li>").append(esc(Data.text(c, "name", lang))).append(": ")
                         .append(GetNearbyCarpark3.vacancy(c, "P", q.now())).append("</li>");
+            }
+            b.append("</ul>");
+        } else if (page.startsWith("cycling/")) {
+            b.append("<h1>").append(esc(Data.text(stubs.server.Json.obj(q.data.map("cycling").get("info")), "title", lang))).append("</h1><ul>");
+            for (Object o : stubs.server.Json.arr(q.data.map("cycling").get("parking"))) {
+                Map<String, Object> p = stubs.server.Json.obj(o);
+                b.append("<li>").append(esc(Data.text(p, "name", lang))).append(": ").append(Data.s(p, "space")).append("</li>");
+            }
+            for (Map<String, Object> t : q.data.list("tcss")) {
+                b.append("<li>").append(esc(Data.text(t, "name", lang))).append(": ").append(GetTcssloc.bikes(t, q.now()))
+                        .append("/").append(Data.s(t, "docks")).append("</li>");
             }
             b.append("</ul>");
         } else {
