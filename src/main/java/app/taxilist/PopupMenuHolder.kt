@@ -19,7 +19,6 @@ class PopupMenuHolder {
     var selectedIndex = -1
     lateinit var taxiView: TaxiView
     lateinit var map: MapOverlayController
-    var taxiList = ArrayList<app.stop.TaxiStop>()
     var taxiList = ArrayList<TaxiStop>()
     var adapter: RecyclerView.Adapter<*>? = null
 
