@@ -1,7 +1,9 @@
 // Stands in for EMAPI getCrossHarbourTunnelLoc: the toll tunnels of tunnels.json as two groups of
 // map points, [{LOCS: one point per tunnel (the overview, DIR "")}, {LOCS: the tunnel's portals
 // (DIR "HK" for the Hong Kong-bound entrance of a harbour crossing, "KL" Kowloon-bound, "" for
-// the others)}], names in all three languages. "type" HARBOUR keeps the harbour crossings only,
+// the others)}], each point with its tunnel's ID (so the tunnel layer, which leaves out WHT, CHT
+// and EHT, leaves out their portals too, and a tap asks getCrossHarbourTunnelDetail for that
+// tunnel) and names in all three languages. "type" HARBOUR keeps the harbour crossings only,
 // TUNNEL the other tunnels; none gives all. RouteSearchHandler 3 and 5 read ID, NAME_EN, NAME_TC,
 // NAME_SC, LAT, LNG and DIR of each LOCS entry.
 package stubs.server.api;
@@ -29,7 +31,7 @@ public class GetCrossHarbourTunnelLoc implements Api {
             overview.add(loc(Data.s(t, "id"), t, Data.d(t, "lat"), Data.d(t, "lon"), ""));
             for (Object po : Json.arr(t.get("portals"))) {
                 Map<String, Object> p = Json.obj(po);
-                portals.add(loc(Data.s(p, "id"), t, Data.d(p, "lat"), Data.d(p, "lon"), Data.s(p, "dir")));
+                portals.add(loc(Data.s(t, "id"), t, Data.d(p, "lat"), Data.d(p, "lon"), Data.s(p, "dir")));
             }
         }
         if (overview.isEmpty()) throw Refusal.noResult();
