@@ -2,8 +2,9 @@
 // tunnels.json or one of its portals) now, by vehicle class. The harbour crossings charge private
 // cars and motorcycles by time band (peak / normal / off-peak from "bands", Monday to Saturday and
 // Sunday), the rest a flat toll. With isGetHtml Y it answers {html, htmlReplace} (a table for
-// GeneralWebViewDialog, with its ###TD_TEXT_SIZE### and #COLOR_TD_…# keys; htmlReplace the
-// update time's key), else the rows [{ID, NAME, VEHICLE, TOLL, PERIOD}] (MultiCallback 10 and 21).
+// GeneralWebViewDialog, with its ###TD_TEXT_SIZE### and #COLOR_TD_…# keys and the time of the
+// tolls; htmlReplace empty: nothing else is left to replace), else the rows [{ID, NAME, VEHICLE,
+// TOLL, PERIOD}] (MultiCallback 10 and 21).
 package stubs.server.api;
 
 import java.time.DayOfWeek;
@@ -57,9 +58,9 @@ public class GetCrossHarbourTunnelDetail implements Api {
             Map<String, Object> m = Json.obj(r);
             h.append("<tr><td>").append(esc(Data.s(m, "VEHICLE"))).append("</td><td>").append(Data.s(m, "TOLL")).append("</td></tr>");
         }
-        h.append("</table><p class=\"p\">").append(esc(period)).append("</p><p class=\"p\">##UPDATE_TIME##</p></body></html>");
-        return Json.of("html", h.toString(), "htmlReplace",
-                Json.of("##UPDATE_TIME##", now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))));
+        h.append("</table><p class=\"p\">").append(esc(period)).append("</p><p class=\"p\">")
+                .append(now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))).append("</p></body></html>");
+        return Json.of("html", h.toString(), "htmlReplace", Json.of());
     }
 
     /** peak, normal or off at now: the band of "bands" that holds it (MON-SAT or SUN), else off. */
