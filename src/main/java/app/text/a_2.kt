@@ -205,7 +205,7 @@ object a_2 {
     }
 
     @JvmStatic
-    fun z(name: String, value1: String, value2: String, value3: String, value4: String) =
+    fun z(name: String?, value1: String?, value2: String?, value3: String?, value4: String?) =
         name + value1 + value2 + value3 + value4
 
     @JvmStatic
