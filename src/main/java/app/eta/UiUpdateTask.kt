@@ -17,8 +17,8 @@ import org.json.JSONObject
  * - routeSearchP2PDetailView: extra1 the leg's position, extra2 its (route, seq, stop) ids;
  * - routeDetailView: extra1 the route stop (MultiCallback 23 takes the answer as its list);
  * - myBookmarkView: extra1 the bookmark's data (the page's EtaResponseHandler, mode 1);
- * - NearbyTransportView: extra1 the row's holder, extra2 its key, extra3 its position, extra4 the
- *   list's routes;
+ * - a nearby route list (extra1 a NearbyRouteViewHolder): extra2 the row's key, extra3 its
+ *   position, extra4 the list's routes;
  * - a bookmark list (extra3 a BookmarkViewHolder): extra1 the data, extra2 the destination,
  *   extra4 the key, [type] ETA, MTR or LRT.
  *
@@ -60,20 +60,19 @@ class UiUpdateTask(
             "myBookmarkView" -> {
                 app.bookmark3.EtaResponseHandler(activity.bookmarkView, extra1 as JSONObject, 1).invoke(result)
             }
-            "NearbyTransportView" -> {
-                val holder = extra1 as NearbyRouteViewHolder
-                val adapter = holder.bindingAdapter as? NearbyRouteAdapter ?: return
-                @Suppress("UNCHECKED_CAST")
-                adapter.onEtaResult(result, holder, extra2 as String, extra3 as Int, extra4 as ArrayList<app.transport.model.TaxiStop>, retriesLeft)
-            }
-            else -> {
-                val holder = extra3 as? BookmarkViewHolder
-                val adapter = holder?.bindingAdapter as? BookmarkAdapter
-                if (holder == null || adapter == null) {
-                    UiHelper.logDebug("etaRequest [${owner.fromView}] no page takes the result")
-                    return
+            // The nearby route lists (the nearby transport page, the POI map) and the bookmark
+            // lists are told apart by the holder they passed.
+            else -> when {
+                extra1 is NearbyRouteViewHolder -> {
+                    val adapter = extra1.bindingAdapter as? NearbyRouteAdapter ?: return
+                    @Suppress("UNCHECKED_CAST")
+                    adapter.onEtaResult(result, extra1, extra2 as String, extra3 as Int, extra4 as ArrayList<app.transport.model.TaxiStop>, retriesLeft)
                 }
-                adapter.handleEtaResult(result, extra1 as JSONObject, extra2 as String, holder, extra4 as String, companyCode, type, retriesLeft)
+                extra3 is BookmarkViewHolder -> {
+                    val adapter = extra3.bindingAdapter as? BookmarkAdapter ?: return
+                    adapter.handleEtaResult(result, extra1 as JSONObject, extra2 as String, extra3, extra4 as String, companyCode, type, retriesLeft)
+                }
+                else -> UiHelper.logDebug("etaRequest [${owner.fromView}] no page takes the result")
             }
         }
     }

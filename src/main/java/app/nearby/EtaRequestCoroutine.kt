@@ -111,7 +111,8 @@ suspend fun CoroutineScope.etaRequestCoroutine(
                         val etaRequest = adapterT.cache[concatenatedSpace]
 
                         if (etaRequest != null) {
-                            etaRequest.sendRequest(
+                            app.eta.EtaRequest.sendRequest(
+                                etaRequest,
                                 etaObj,
                                 companyCode,
                                 viewHolder,
@@ -144,7 +145,8 @@ suspend fun CoroutineScope.etaRequestCoroutine(
 
                             // ensure request exists
                             if (etaRequestPoi != null) {
-                                etaRequestPoi.sendRequest(
+                                app.eta.EtaRequest.sendRequest(
+                                    etaRequestPoi,
                                     etaObj,
                                     companyCode,
                                     viewHolder,
@@ -167,7 +169,8 @@ suspend fun CoroutineScope.etaRequestCoroutine(
 
                             // ensure request exists
                             if (etaRequestPoi != null) {
-                                etaRequestPoi.sendRequest(
+                                app.eta.EtaRequest.sendRequest(
+                                    etaRequestPoi,
                                     etaObj,
                                     companyCode,
                                     viewHolder,
