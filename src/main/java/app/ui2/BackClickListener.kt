@@ -1,5 +1,4 @@
-// Kind 10 runs work-runtime's Processor's executed-work listener and the last kind emoji2's background font loader, reaching their package-private and private members.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+// Kind 10 runs work-runtime's Processor's executed-work listener and the last kind emoji2's background font loader, reaching their package-private and private members by reflection.
 
 package app.ui2
 
@@ -19,10 +18,8 @@ import app.carpark.CarPark
 import app.carpark2.OnStreetMarkerManager
 import app.carpark3.CarparkDetailsView
 import com.google.common.util.concurrent.ListenableFuture
-import androidx.emoji2.text.EmojiCompatInitializer.BackgroundDefaultLoader as EmojiInitTask
 import app.emoji.loader.EmojiLoadCallback
 import androidx.emoji2.text.EmojiCompat.MetadataRepoLoader as EmojiLoader
-import androidx.emoji2.text.FontRequestEmojiCompatConfig.FontRequestMetadataLoader as FontEmojiLoader
 import androidx.emoji2.text.EmojiCompat.MetadataRepoLoaderCallback as FontLoadCallback
 import app.home.HomeSearchView
 import androidx.work.impl.model.generationalId
@@ -270,22 +267,24 @@ class BackClickListener : Runnable {
                 }
                 // Removal and listener calls happen under the scheduler lock, so listeners run
                 // while it is held.
-                synchronized(manager.mLock) {
+                // the scheduler's lock, job table steps, tag and listeners are private to the library: by reflection
+                fun member(name: String) = TaskScheduler::class.java.getDeclaredField(name).apply { isAccessible = true }
+                synchronized(member("mLock").get(manager)!!) {
                     val jobInfo = job.workSpec.generationalId()
                     val name = jobInfo.workSpecId
                     // The entry is removed only if the scheduler still holds this same job
                     // instance under that name, so a newer job registered under the name since
                     // then is kept.
-                    if (manager.getWorkerWrapperUnsafe(name) === job) {
-                        manager.cleanUpWorkerUnsafe(name)
+                    if (TaskScheduler::class.java.getDeclaredMethod("getWorkerWrapperUnsafe", String::class.java).apply { isAccessible = true }.invoke(manager, name) === job) {
+                        TaskScheduler::class.java.getDeclaredMethod("cleanUpWorkerUnsafe", String::class.java).apply { isAccessible = true }.invoke(manager, name)
                     }
                     WorkLogger.get().debug(
-                        TaskScheduler.TAG,
+                        member("TAG").get(null) as String,
                         """${TaskScheduler::class.java.simpleName} $name executed; """ + "reschedule = $reschedule"
                     )
                     // Listeners are told about every execution, including when the job was not
                     // removed because it had been replaced.
-                    for (listener in manager.mOuterListeners) {
+                    for (listener in member("mOuterListeners").get(manager) as List<androidx.work.impl.ExecutionListener>) {
                         listener.onExecuted(jobInfo, reschedule)
                     }
                 }
@@ -516,22 +515,22 @@ class BackClickListener : Runnable {
                 }
             }
             else -> {
-                val task = target as EmojiInitTask
+                // the loader class and its context are private to the library: by reflection
+                val taskClass = Class.forName("androidx.emoji2.text.EmojiCompatInitializer\$BackgroundDefaultLoader")
+                val task = taskClass.cast(target)!!
                 val loadCallback = payload as FontLoadCallback
                 val executor = callback as ThreadPoolExecutor
                 try {
                     // A missing font request is thrown and handled by the catch below like any
                     // other failure.
-                    val fontRequest = DefaultEmojiCompatConfig.create(task.mContext) ?: throw RuntimeException(
+                    val fontRequest = DefaultEmojiCompatConfig.create(taskClass.getDeclaredField("mContext").apply { isAccessible = true }.get(task) as Context) ?: throw RuntimeException(
                         "EmojiCompat font provider not available on this device."
                     )
-                    val loader = fontRequest.mMetadataLoader as FontEmojiLoader
                     // The executor is set under the loader's lock before load starts, so the load
-                    // sees it.
-                    synchronized(loader.mLock) {
-                        loader.mExecutor = executor
-                    }
-                    (fontRequest.mMetadataLoader as EmojiLoader).load(EmojiLoadCallback(loadCallback, executor))
+                    // sees it (the config's public setter does exactly that on its font loader).
+                    fontRequest.setLoadingExecutor(executor)
+                    // package-private to the library: by reflection
+                    (androidx.emoji2.text.EmojiCompat.Config::class.java.getDeclaredField("mMetadataLoader").apply { isAccessible = true }.get(fontRequest) as EmojiLoader).load(EmojiLoadCallback(loadCallback, executor))
                 } catch (throwable: Throwable) {
                     loadCallback.onFailed(throwable)
                     // The executor is shut down only on failure; on success it is handed to the

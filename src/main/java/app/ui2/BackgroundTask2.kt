@@ -1,5 +1,4 @@
-// The event upload role (kind 2) reads the transport library's uploader's private members.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+// The event upload role (kind 2) reads the transport library's uploader's private members by reflection.
 
 package app.ui2
 
@@ -109,12 +108,13 @@ class BackgroundTask2 : Runnable {
 				val item = params as com.google.android.datatransport.runtime.TransportContext
 				val onDone = extra as Runnable
 				val worker = owner as com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
-				val guard = worker.guard
+				// the uploader's fields are private to the library: by reflection
+				val guard = com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader::class.java.getDeclaredField("guard").apply { isAccessible = true }.get(worker)
 				try {
-					val store = worker.eventStore
+					val store = com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader::class.java.getDeclaredField("eventStore").apply { isAccessible = true }.get(worker)
 					(guard as com.google.android.datatransport.runtime.synchronization.SynchronizationGuard).runCriticalSection(b5.b_2(13, store))
 					val activeNetworkInfo =
-						(worker.context.getSystemService("connectivity") as ConnectivityManager).activeNetworkInfo
+						((com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader::class.java.getDeclaredField("context").apply { isAccessible = true }.get(worker) as android.content.Context).getSystemService("connectivity") as ConnectivityManager).activeNetworkInfo
 					// activeNetworkInfo is null when there is no active network, so both checks
 					// are needed before calling worker directly.
 					if (activeNetworkInfo != null && activeNetworkInfo.isConnected) {
@@ -123,7 +123,7 @@ class BackgroundTask2 : Runnable {
 						(guard as com.google.android.datatransport.runtime.synchronization.SynchronizationGuard).runCriticalSection(j5.e_2(worker, item, position))
 					}
 				} catch (e: com.google.android.datatransport.runtime.synchronization.SynchronizationException) {
-					worker.workScheduler.schedule(item, position + 1, false)
+					(com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader::class.java.getDeclaredField("workScheduler").apply { isAccessible = true }.get(worker) as com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler).schedule(item, position + 1, false)
 				} finally {
 					// onDone runs in every case, including when an exception other than SynchronizationException
 					// escapes the try.

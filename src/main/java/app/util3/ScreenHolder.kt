@@ -1,5 +1,5 @@
 // The fragment store, action mode and emoji roles read the libraries' package-private state.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
+@file:Suppress("EXPOSED_PARAMETER_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
 
 package app.util3
 
@@ -25,8 +25,6 @@ import android.widget.ScrollView
 import android.widget.Switch
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManagerViewModel
-import androidx.fragment.app.FragmentStateManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.work.impl.WorkDatabase_Impl
 import app.binding.BottomFilterDialogBinding
@@ -52,7 +50,6 @@ import com.google.android.gms.internal.measurement.zzg as CyclingController
 import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventReceiver as DispatchAdapter
 import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventLogger as DisplayUtils
 import com.google.android.gms.internal.measurement.zzaw as Evaluator
-import java.nio.ByteBuffer
 import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
@@ -264,7 +261,7 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
                 // Any kind not listed above gets fragment bookkeeping: owner holds the added list
                 // and primary the active map keyed by string.
                 this.owner = ArrayList<Fragment>()
-                this.primary = HashMap<String, FragmentStateManager?>()
+                this.primary = HashMap<String, Any?>()
                 this.secondary = HashMap<Any?, Any?>()
             }
         }
@@ -288,36 +285,18 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
         this.tertiary = typeface
         this.owner = table
         this.secondary = EmojiNode(1024)
-        // Length of the metadata list vector stored at field offset 6
-        val listOffset = table.__offset(6)
-        val charCount: Int
-        // A zero field offset means the field is absent, so the count is 0. The array is then
-        // empty and the loop below never runs.
-        if (listOffset != 0) {
-            val start = listOffset + table.bb_pos
-            // The int stored at start is relative to its own position. Adding start gives the
-            // vector's absolute position, whose first int is the element count.
-            val vectorStart = (table.bb as ByteBuffer).getInt(start) + start
-            charCount = (table.bb as ByteBuffer).getInt(vectorStart)
-        } else {
-            charCount = 0
-        }
+        // Length of the metadata list vector stored at field offset 6. A zero field offset means
+        // the field is absent, so the count is 0. The array is then empty and the loop below never
+        // runs. (The table's offset/buffer members are protected in the library: its public
+        // listLength() reads that same field.)
+        val charCount = table.listLength()
         this.primary = CharArray(charCount * 2)
-        val countOffset = table.__offset(6)
-        val entryCount: Int
-        if (countOffset != 0) {
-            val start = countOffset + table.bb_pos
-            val vectorStart = (table.bb as ByteBuffer).getInt(start) + start
-            entryCount = (table.bb as ByteBuffer).getInt(vectorStart)
-        } else {
-            entryCount = 0
-        }
+        val entryCount = table.listLength()
         for (i in 0 until entryCount) {
             val entry = EmojiEntry(this, i)
             val row = entry.getItem()
-            val codepointOffset = row.__offset(4)
-            // An entry with no codepoint field writes codepoint 0.
-            val codepoint = if (codepointOffset != 0) (row.bb as ByteBuffer).getInt(codepointOffset + row.bb_pos) else 0
+            // An entry with no codepoint field writes codepoint 0 (the item's public id() reads field offset 4).
+            val codepoint = row.id()
             Character.toChars(codepoint, this.primary as CharArray, i * 2)
             // This must run before put, which takes length - 1 as the last index and would get -1
             // for an empty entry.
@@ -465,11 +444,16 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
         }
     }
 
+    // The fragment library's state manager class, its fragment and the fragment's fields are package-private: by reflection.
+    private fun stateFragment(stateManager: Any): Fragment =
+        Class.forName("androidx.fragment.app.FragmentStateManager").getDeclaredMethod("getFragment").apply { isAccessible = true }.invoke(stateManager) as Fragment
+    private fun fragmentField(name: String) = Fragment::class.java.getDeclaredField(name).apply { isAccessible = true }
+
     fun getFragmentList(): ArrayList<Fragment?> {
         val arrayList2 = ArrayList<Fragment?>()
         for (stateManager in (this.primary as HashMap<*, *>).values) {
             if (stateManager != null) {
-                arrayList2.add((stateManager as FragmentStateManager).fragment)
+                arrayList2.add(stateFragment(stateManager))
             } else {
                 arrayList2.add(null)
             }
@@ -485,17 +469,18 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
         synchronized(this.owner as ArrayList<*>) {
             (this.owner as ArrayList<Fragment>).add(fragment)
         }
-        fragment.mAdded = true
+        fragmentField("mAdded").setBoolean(fragment, true)
     }
 
-    fun removeActiveFragment(stateManager: FragmentStateManager) {
-        val fragment2 = stateManager.fragment
-        if (fragment2.mRetainInstance) {
-            (tertiary as FragmentManagerViewModel).removeRetainedFragment(fragment2)
+    fun removeActiveFragment(stateManager: Any) {
+        val fragment2 = stateFragment(stateManager)
+        if (fragmentField("mRetainInstance").getBoolean(fragment2)) {
+            Class.forName("androidx.fragment.app.FragmentManagerViewModel").getDeclaredMethod("removeRetainedFragment", Fragment::class.java)
+                .apply { isAccessible = true }.invoke(tertiary, fragment2)
         }
         // The key is kept with a null value rather than removed. getFragmentList then yields null
         // for it and getActiveFragments skips it. Only a previously non-null entry is logged.
-        if ((primary as HashMap<String, FragmentStateManager?>).put(fragment2.mWho, null) == null) {
+        if ((primary as HashMap<String, Any?>).put(fragmentField("mWho").get(fragment2) as String, null) == null) {
             return
         }
         // Level 2 is Log.VERBOSE.
@@ -504,31 +489,31 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
         }
     }
 
-    fun addActiveFragment(stateManager: FragmentStateManager) {
-        val fragment2 = stateManager.fragment
+    fun addActiveFragment(stateManager: Any) {
+        val fragment2 = stateFragment(stateManager)
         // An existing non-null entry is never replaced. A key holding null is filled.
-        if ((primary as HashMap<String, FragmentStateManager?>).get(fragment2.mWho) != null) {
+        if ((primary as HashMap<String, Any?>).get(fragmentField("mWho").get(fragment2) as String) != null) {
             return
         }
-        (this.primary as HashMap<String, FragmentStateManager?>).put(fragment2.mWho, stateManager)
+        (this.primary as HashMap<String, Any?>).put(fragmentField("mWho").get(fragment2) as String, stateManager)
         if (Log.isLoggable("FragmentManager", 2)) {
             Log.v("FragmentManager", "Added fragment to active set $fragment2")
         }
     }
 
     fun findFragment(s1: String): Fragment? {
-        val stateManager = (this.primary as HashMap<*, *>)[s1] as FragmentStateManager?
+        val stateManager = (this.primary as HashMap<*, *>)[s1]
         if (stateManager != null) {
-            return stateManager.fragment
+            return stateFragment(stateManager)
         }
         return null
     }
 
-    fun getActiveFragments(): ArrayList<FragmentStateManager> {
-        val arrayList2 = ArrayList<FragmentStateManager>()
+    fun getActiveFragments(): ArrayList<Any> {
+        val arrayList2 = ArrayList<Any>()
         for (stateManager in (this.primary as HashMap<*, *>).values) {
             if (stateManager != null) {
-                arrayList2.add(stateManager as FragmentStateManager)
+                arrayList2.add(Class.forName("androidx.fragment.app.FragmentStateManager").cast(stateManager))
             }
         }
         return arrayList2
@@ -572,11 +557,13 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
     fun findFragmentRecursive(s1: String): Fragment? {
         for (stateManager in (this.primary as HashMap<*, *>).values) {
             if (stateManager != null) {
-                var fragment2: Fragment? = (stateManager as FragmentStateManager).fragment
+                var fragment2: Fragment? = stateFragment(stateManager)
                 // When the key doesn't match, the search descends through that fragment. The first
                 // hit in map iteration order wins, and entries holding null are skipped.
-                if (s1 != fragment2!!.mWho) {
-                    fragment2 = fragment2.mChildFragmentManager.fragmentStore.findFragmentByWho(s1)
+                if (s1 != fragmentField("mWho").get(fragment2!!)) {
+                    // (the child manager's findFragmentByWho asks its fragment store)
+                    fragment2 = androidx.fragment.app.FragmentManager::class.java.getDeclaredMethod("findFragmentByWho", String::class.java)
+                        .apply { isAccessible = true }.invoke(fragmentField("mChildFragmentManager").get(fragment2), s1) as Fragment?
                 }
                 if (fragment2 != null) {
                     return fragment2
@@ -593,7 +580,8 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
             val wrapper = list[i]
             // Wrappers are matched by identity, so one CompatActionMode always maps to one
             // wrapper. The list only grows here, and null slots are passed over.
-            if (wrapper != null && wrapper.mWrappedObject === actionMode) {
+            // package-private to the library: by reflection
+            if (wrapper != null && ActionModeWrapper::class.java.getDeclaredField("mWrappedObject").apply { isAccessible = true }.get(wrapper) === actionMode) {
                 return wrapper
             }
         }

@@ -1,5 +1,4 @@
-// Reaches non-public members of appcompat/coordinatorlayout/wearable classes in their library roles.
-@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+// Reaches non-public members of appcompat/coordinatorlayout/wearable classes in their library roles (by reflection).
 
 package app.map.holder
 
@@ -23,7 +22,6 @@ import android.util.Log
 import app.webcast.WebcastController
 import ce.TaskSource
 import com.google.android.gms.common.api.Status
-import com.google.android.gms.wearable.internal.zzas
 import com.google.android.gms.wearable.internal.zzgp
 import com.google.gson.Gson
 import com.google.gson.JsonIOException
@@ -118,10 +116,11 @@ Supplier, ListenerNotifier, StatusResultCallback, HeaderScrollCallback, Complete
     override fun onMenuItemSelected(
         menu: MenuModel, item: MenuItem
     ): Boolean {
-        (payload as ActionMenuView).mOnMenuItemClickListener?.let {
+        // package-private to the library: by reflection
+        ActionMenuView::class.java.getDeclaredField("mOnMenuItemClickListener").apply { isAccessible = true }.get(payload as ActionMenuView)?.let {
             // Returns true if any provider in the toolbar's list reports true. Returns false when
             // the menu view has no `z`.
-            return ((it as UiDispatcher).payload as Toolbar).mMenuHostHelper.onMenuItemSelected(item)
+            return (Toolbar::class.java.getDeclaredField("mMenuHostHelper").apply { isAccessible = true }.get((it as UiDispatcher).payload as Toolbar) as androidx.core.view.MenuHostHelper).onMenuItemSelected(item)
         }
         return false
     }
@@ -151,10 +150,11 @@ Supplier, ListenerNotifier, StatusResultCallback, HeaderScrollCallback, Complete
         val insetsCompat = payload as CoordinatorLayout
         // Unchanged insets skip all work, so re-delivery does not trigger a relayout. The
         // status-bar background is drawn only for a positive top inset.
-        if (insetsCompat.mLastInsets != insets) {
-            insetsCompat.mLastInsets = insets
+        if (insetsCompat.lastWindowInsets != insets) {
+            // private to the library: by reflection
+            CoordinatorLayout::class.java.getDeclaredField("mLastInsets").apply { isAccessible = true }.set(insetsCompat, insets)
             val drawStatusBarBackground = insets.systemWindowInsetTop > 0
-            insetsCompat.mDrawStatusBarBackground = drawStatusBarBackground
+            CoordinatorLayout::class.java.getDeclaredField("mDrawStatusBarBackground").apply { isAccessible = true }.setBoolean(insetsCompat, drawStatusBarBackground)
             insetsCompat.setWillNotDraw(
                 !drawStatusBarBackground && insetsCompat.background == null
             )
@@ -182,7 +182,8 @@ Supplier, ListenerNotifier, StatusResultCallback, HeaderScrollCallback, Complete
 
     @Override
     override fun onMenuPrepared(menu: MenuModel) {
-        (payload as ActionMenuView).mMenuBuilderCallback?.onMenuModeChange(menu)
+        // package-private to the library: by reflection
+        (ActionMenuView::class.java.getDeclaredField("mMenuBuilderCallback").apply { isAccessible = true }.get(payload as ActionMenuView) as MenuModel.Callback?)?.onMenuModeChange(menu)
     }
 
     fun parseProductProviders() {
@@ -278,7 +279,8 @@ Supplier, ListenerNotifier, StatusResultCallback, HeaderScrollCallback, Complete
         // payload.
         when (kind) {
             15 -> {
-                (o as WearableEventListener).onEvent(payload as zzas)
+                // the event class is package-private to the library: cast by reflection
+                (o as WearableEventListener).onEvent(Class.forName("com.google.android.gms.wearable.internal.zzas").cast(payload)!!)
             }
             else ->  {
                 (o as WearableDataListener).onData(payload as zzgp)

@@ -1,11 +1,11 @@
-// The player view's own player view and the player's listener set are internal to the video player library
-// (the private player view is read by reflection: the compiler cannot reach another module's private member).
+// The player view's own player view is internal to the video player library (the private player view is read by
+// reflection, and the player's listener set through its public removeListener: the compiler cannot reach another
+// module's private member).
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package app.youtube.player
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.LegacyYouTubePlayerView
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerImpl
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
@@ -20,6 +20,7 @@ internal class CueOnReadyListener(private val videoId: String?, private val play
             // The flag is true only if canPlay and autoPlay both hold.
             VideoLoader.loadVideo(youTubePlayer, (YouTubePlayerView::class.java.getDeclaredField("legacyTubePlayerView").apply { isAccessible = true }.get(playerView) as LegacyYouTubePlayerView).canPlay && autoPlay, videoId, 0.0f)
         }
-        (youTubePlayer as YouTubePlayerImpl).listeners.remove(this)
+        // the player's class is private to the library: its public removeListener removes from the same set
+        youTubePlayer.removeListener(this)
     }
 }
