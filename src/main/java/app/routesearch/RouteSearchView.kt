@@ -1416,4 +1416,8 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 	var driveNoResult = false
 	var walkingNoResult = false
 	// endregion
+	// region h2
+	/** The drive result row shown in the header strip (showHeader("DRIVE")); the panel hides it when it comes back to its partial height in drive mode (ExpandViewController.setExpandState). */
+	val driveModeView: LinearLayout get() = routeModeHolder.driveRoute.searchResultItemDriveView as LinearLayout
+	// endregion
 }

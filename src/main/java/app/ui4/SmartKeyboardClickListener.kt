@@ -25,7 +25,7 @@ class SmartKeyboardClickListener(val keyboard: RouteSearchKeyboard, val mode: In
             keyboard.updateLetterList("")
             val main = keyboard.activity
             main.hideSmartKeyboard()
-            main.setSearchBarVisible(true)
+            main.setSearchMode(true)
             // The panel state changes only while the route search page is the current view.
             if (main.getCurrentView() == main.getRouteSearchPage().getMainView()) {
                 main.getPanelController().setPanelState(60)

@@ -1974,4 +1974,19 @@ class MainActivity : AppCompatActivity() {
         get() = cyclingBookmarksRef ?: app.panel.PanelController(this, 17).also { cyclingBookmarksRef = it }
         set(value) { cyclingBookmarksRef = value }
     // endregion
+    // region h2
+    /** The home page's header and bottom menu as the home search panel's scrolling moves them, made on first use. */
+    val mainController: app.home.HomeScrollController by lazy { app.home.HomeScrollController(homeView) }
+    /**
+     * What a web page's first drawn frame (NavigationWebViewClient.onPageCommitVisible) brings up
+     * to date on the main screen. Inferred, nothing else names them: the bottom menu bar is drawn
+     * again for the page now shown (pageCommitHandler), and a drawn page means the connection
+     * works, so the "no connection" dialog goes (pageCommitNotifier).
+     */
+    class PageCommitStep(private val step: () -> Unit) {
+        fun refresh() = step()
+    }
+    val pageCommitHandler = PageCommitStep { refreshMenu() }
+    val pageCommitNotifier = PageCommitStep { refreshStatus() }
+    // endregion
 }
