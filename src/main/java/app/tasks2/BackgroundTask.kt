@@ -320,7 +320,7 @@ class BackgroundTask : Runnable {
                     && (activity.newsViewOrNull == null || view != activity.newsView.getContentView())
                     && (activity.settingViewOrNull == null || view != activity.settingView.getView())
                     && (activity.aboutViewOrNull == null || view != activity.aboutView.getView())
-                    && (activity.trafficViewOrNull == null || view != activity.trafficView.getView())
+                    && (activity.trafficViewOrNull == null || view != activity.trafficView.getTrafficArrangementView())
                     && (activity.cameraViewOrNull == null || view != activity.cameraView.getRouteCctvView())
                 ) {
                     // When the extra panel is enabled and owns this view with content, the shared

@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager
 
 import androidx.work.CoroutineWorker
 
-import app.header.HeaderScrollBinding as AnnouncementCompanion
+import app.info.HeaderScrollBinding as AnnouncementCompanion
 import app.bootstrap.DeferredTask
 import app.bottommenu.InfoResponseHandler
 import app.bottommenu.MainLayoutController
@@ -27,7 +27,6 @@ import androidx.emoji2.text.MetadataRepo
 import androidx.core.graphics.TypefaceCompatUtil as FontFiles
 import androidx.core.provider.FontsContractCompat
 import androidx.customview.widget.ViewDragHelper
-import futures.CancelledMarker
 import app.text.a_2
 import app.map.marker.Marker
 import app.net.ApiCaller
@@ -118,10 +117,12 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
             }
             5 -> {
                 val activity = target as CoroutineWorker
-                // Only a CancelledMarker result triggers the call. Any other value leaves the
-                // worker untouched.
-                when (activity.f.a) {
-                    is CancelledMarker -> activity.e.c(null)
+                // Only a cancelled worker triggers the call. Any other state leaves the worker
+                // untouched. work-runtime 2.12's CoroutineWorker holds neither the result future
+                // nor the job (launchFuture cancels the job itself): its equivalent of "the future
+                // holds a cancellation" is isStopped, and of the cancel step, onStopped().
+                when (activity.isStopped) {
+                    true -> activity.onStopped()
                     else -> {}
                 }
             }

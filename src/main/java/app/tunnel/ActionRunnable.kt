@@ -17,7 +17,7 @@ import org.json.JSONObject
 import app.ui4.SearchFieldView as RouteSearch
 import com.google.android.datatransport.runtime.scheduling.DefaultScheduler as EventScheduler
 import scheduling.StoreEventTask
-import search.KeywordSearch
+import app.ui4.KeywordSearchPanel as KeywordSearch
 import search.KeywordSearchCallback
 import app.util2.BaseUrlDomainCallback
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard as EventStore

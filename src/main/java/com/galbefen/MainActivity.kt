@@ -1956,5 +1956,54 @@ class MainActivity : AppCompatActivity() {
     /** Whether Google's [0] and Huawei's [1] mobile services are on this device. */
     fun checkAvailability(context: Context): BooleanArray =
         booleanArrayOf(UiHelper.isGmsAvailable(context), UiHelper.isHmsAvailable(context))
+
+    // Pages held lazily, like homeView (BackgroundTask 18 compares the shown view with each).
+    private var settingViewRef: app.settings.SettingView? = null
+    /** The settings page. */
+    var settingView: app.settings.SettingView
+        get() = settingViewRef ?: app.settings.SettingView(this).also { settingViewRef = it }
+        set(value) { settingViewRef = value }
+    val settingViewOrNull: app.settings.SettingView? get() = settingViewRef
+    private var aboutViewRef: app.settings.AboutView? = null
+    /** The about page. */
+    var aboutView: app.settings.AboutView
+        get() = aboutViewRef ?: app.settings.AboutView(this).also { aboutViewRef = it }
+        set(value) { aboutViewRef = value }
+    val aboutViewOrNull: app.settings.AboutView? get() = aboutViewRef
+    private var trafficViewRef: app.bottommenu.TrafficLayoutHelper? = null
+    /** The special traffic arrangement page (TrafficLayoutHelper, its activity set when made). */
+    var trafficView: app.bottommenu.TrafficLayoutHelper
+        get() = trafficViewRef ?: app.bottommenu.TrafficLayoutHelper().also { it.activity = this; trafficViewRef = it }
+        set(value) { trafficViewRef = value }
+    val trafficViewOrNull: app.bottommenu.TrafficLayoutHelper? get() = trafficViewRef
+    @JvmName("requireTrafficViewValue") fun getTrafficView(): app.bottommenu.TrafficLayoutHelper = trafficView
+    private var extraViewRef: app.extra.ExtraView? = null
+    /** The extra panel (shown while Main.extraPanelEnabled). */
+    var extraView: app.extra.ExtraView
+        get() = extraViewRef ?: app.extra.ExtraView(this).also { extraViewRef = it }
+        set(value) { extraViewRef = value }
+    val extraViewOrNull: app.extra.ExtraView? get() = extraViewRef
+
+    /**
+     * The location updates a page takes a single fix from (BackgroundTask 27 stops them once the
+     * route search panel has its fix). No tracker class is in the tree: the role is played by the
+     * activity's bound location services, and stopUpdating() ends them.
+     */
+    val locationTracker: MainActivity get() = this
+    fun stopUpdating() {
+        locationService?.stopSelf()
+        hmsLocationService?.stopSelf()
+    }
+
+    /**
+     * The map the cycling page's loaded markers are drawn on (tasks3.TaskRunnable 19 redraws it
+     * once the marker loads are started): the cycling page's map.
+     */
+    val loadingOverlay: app.map2.MapOverlayController get() = cyclingView.map
+
+    /** Lists the app's private files in a dialog (ActionClickListener 8); inferred from the name only. */
+    fun showDevFileDialog() {
+        android.app.AlertDialog.Builder(this).setItems(fileList(), null).show()
+    }
     // endregion
 }

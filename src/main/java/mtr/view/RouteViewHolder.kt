@@ -169,4 +169,8 @@ class RouteViewHolder : MtrRouteView {
         UiHelper.setDefaultBackground(binding.rightListLayout, 3, act)
     }
     // endregion
+    // region h4
+    /** The dialog the page shows over itself, which ActionClickListener 2's close button dismisses; null until one is shown. */
+    var mainLayout: Any? = null
+    // endregion
 }
