@@ -634,7 +634,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
                 (e0.map as MapOverlayController).addOverlay(mainActivity.markerLayers().locationLayer)
                 (e0.map as MapOverlayController).showOverlay(mainActivity.markerLayers().locationLayer.type, true)
                 (e0.map as MapOverlayController).mapPositionTracker = app.listener.MapEventDispatcher(9, e0)
-                (e0.map as MapOverlayController).onMarkerClickListener = ClickHandler(9, e0)
+                (e0.map as MapOverlayController).handlerListener = PoiViewListener(e0, 2)
                 val expandView = poiBinding.activity as FrameLayout
                 expandView.setOnTouchListener(null)
                 expandView.visibility = View.GONE

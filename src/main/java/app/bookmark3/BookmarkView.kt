@@ -1067,4 +1067,14 @@ class BookmarkView(context: MainActivity) {
 
 
     }
+
+    // region h5
+    /**
+     * The bookmarked live traffic list (camera snapshots, speed panels, journey times) of the
+     * bookmark page: TaggedClickListener 5 re-renders it for LiveTrafficView.currentMode after
+     * deleting one of those bookmarks. Inferred: LiveTrafficView is the tree's list of these three
+     * bookmark kinds (it reads the same tables); made on first use, like the pages.
+     */
+    val bookmarkList: app.tordato.LiveTrafficView by lazy { app.tordato.LiveTrafficView(activity) }
+    // endregion
 }

@@ -233,6 +233,18 @@ class MapOverlayController(val context: Context) {
          */
         @JvmField
         var gpsEnabled = false
+
+        /**
+         * h5 (the POI map page, webcast.ResponseHandler 28, passes its map twice): the location
+         * button of [map], as the other pages' maps get it (addCompassButton, shown again on a second
+         * call), its taps recentring [owner] on the user's location (MapButtonClickListener 0) unless
+         * the map has a click listener of its own. Inferred from the name and the caller.
+         */
+        @JvmStatic
+        fun attachControls(map: MapOverlayController, owner: MapOverlayController) {
+            map.addCompassButton()
+            if (map.mapClickListener == null) map.switchDirectionImageBtn.setOnClickListener(MapButtonClickListener(owner, 0))
+        }
     }
 
     fun updateTracker() {
@@ -1555,6 +1567,39 @@ class MapOverlayController(val context: Context) {
         set(value) { tracker = value?.let { RestFollower(it) } }
     class RestFollower(val listener: () -> Unit) : LongPressDetector() {
         override fun onMapIdle() = listener()
+    }
+    // endregion
+    // region h5: what the POI map page (webcast.ResponseHandler 28) and the nearby car park page ask
+    /** Whether the map follows the user's location (followLocation); the POI map turns it off. */
+    var myLocationEnabled: Boolean
+        get() = followLocation
+        set(value) { followLocation = value }
+
+    /** Told once initialize has built the map (the POI page centres it on the POI then). */
+    var onMapReadyListener: (() -> Unit)? = null
+    fun setOnMapReadyListener(listener: () -> Unit) {
+        onMapReadyListener = listener
+    }
+
+    /**
+     * Builds [map]'s view for [fromView] as the other pages do (updateView), at the shared map
+     * centre, where the POI page puts the POI just before, and the shared zoom, following the
+     * user's location only while myLocationEnabled; with [notifyReady] the ready listener is told
+     * afterwards. Inferred from the caller (map, true, "POIMapView") and setOnMapReadyListener.
+     */
+    fun initialize(map: MapOverlayController, notifyReady: Boolean, fromView: String) {
+        map.updateView(MainActivity.poiLat, MainActivity.poiLon, MainActivity.mapZoom, map.myLocationEnabled, fromView)
+        if (notifyReady) map.onMapReadyListener?.invoke()
+    }
+
+    /**
+     * Shows every marker layer whose type contains [text] (v0_2 19: the nearby car park page's
+     * "car park" layers); matched by substring, as removeMarkersContaining matches.
+     */
+    fun selectLayer(text: String) {
+        for (layer in mapView.markers.toList()) {
+            if (layer.type.contains(text)) setMarkersVisible(layer.type, true)
+        }
     }
     // endregion
 }

@@ -291,7 +291,7 @@ class DispatchClickListener : View.OnClickListener {
                                     activity.homeView.homeSearch.promotionDialog.dialog.dismiss()
                                     return
                                 }
-                                (activity.getCurrentView().popup as NonCloseableDialogHelper).dialog.dismiss()
+                                activity.currentPopup.dialog.dismiss()
                                 return
                             }
                         }
@@ -324,14 +324,15 @@ class DispatchClickListener : View.OnClickListener {
                     group.routeSeqs.getInt(index)
                 )
 
-                // Both globals must already be set. A null here throws before the quick search is
-                // reloaded or dismissed.
+                // Both globals must already be set. A null here throws before the keyword is
+                // saved or the popup dismissed.
                 val dataHelper = Main.dataHelper!!
                 val db = Main.etDatabase!!
                 val activityContext = self.context as MainActivity
-                // The list is reloaded before the popup is dismissed.
-                dataHelper.reload(0, activityContext.getQuickSearchView().listView, db)
-                activityContext.getQuickSearchView().dismiss()
+                // The typed keyword is saved to the search history (type 0, as QuickSearchTouchListener
+                // saves it) before the quick search popup is dismissed.
+                dataHelper.insertKeywordHistory(0, activityContext.getQuickSearchDialog().poiDialogSearchField.text.toString(), db)
+                activityContext.getQuickSearchDialog().dismissDialog()
 
                 val name = group.name
                 val comp = group.companyCode

@@ -1,5 +1,6 @@
 package app.ui2
 
+import app.eta.EtaRequest
 import app.model2.RouteEtaState
 import com.galbefen.Main
 import org.json.JSONArray
@@ -40,10 +41,12 @@ import org.json.JSONObject
                      // The key is marked "Y" even when pendingRequests has no entry for it and
                      // nothing is sent.
                      host.requestStatus[key] = "Y"
+                     // The pending request is an EtaRequest, whose send is the companion's
+                     // sendRequest with the request first.
                      host.activity.mainState.etaManager.pendingRequests.get(key)
-                         ?.sendRequest(
-                             info, etaState.hasEta, stop, position, host.data
-                         )
+                         ?.let { EtaRequest.sendRequest(
+                             it, info, etaState.hasEta, stop, position, host.data
+                         ) }
                  } else {
                      // Dev builds use the testing host; all others use Main.apiServerUrl.
                      val runnable = BackgroundTask(

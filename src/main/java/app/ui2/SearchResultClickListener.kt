@@ -64,8 +64,9 @@ class SearchResultClickListener(val owner: NearbyStopAdapter, val position: Int,
                             ctxt.bottomActionDialog.show(it.logTag, listeners, mainObject)
                         }
                     }
-                    // Runs for both marker types, after the event is published.
-                    ctxt.getMf().fadeFromMapToMain()
+                    // Runs for both marker types, after the event is published: the search panel
+                    // closes back to the map page it was opened from.
+                    ctxt.closeSearchPanel()
                     // Centres the map on the chosen result at zoom 20.
                     ctxt.mapView().moveCamera((it.data[position] as StopEta).lat, (it.data[position] as StopEta).lng, 20)
                 }

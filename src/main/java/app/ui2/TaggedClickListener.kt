@@ -163,7 +163,7 @@ class TaggedClickListener(
                 // The order is dismiss, confirm, then reload for the current mode.
                 dialog.dismiss()
                 context.bookmarkRemovedDialog.show()
-                context.getBookmarkView().bookmarkList.reload(LiveTrafficView.currentMode)
+                context.getBookmarkView().bookmarkList.render(LiveTrafficView.currentMode)
             }
             6 -> {
                 val tag = owner as String?

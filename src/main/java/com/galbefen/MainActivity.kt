@@ -1945,6 +1945,48 @@ class MainActivity : AppCompatActivity() {
     // region h5
     /** The in-app video player page a promotion opens; built on first use (DispatchClickListener kind 2). */
     lateinit var customerYoutubePlayer: app.announcement.AnnouncementViewBinding
+    /**
+     * The promotion popup of the page on show (DispatchClickListener 2 dismisses it when the
+     * promotion was not opened from home). Inferred: the only page popup the tree holds is the home
+     * search's promotion dialog, which PromotionCallback also opens with fromView "AdvertisingView".
+     */
+    val currentPopup: app.dialog.NonCloseableDialogHelper get() = homeView.homeSearch.promotionDialog
+    /**
+     * Told when the transport info page has finished opening a deep link's list (o_2 1: the ferry
+     * region picked; o_2 2: the search field set), so the page's content changed without a page
+     * switch. Inferred: accessibility services are told of the new content (refreshAccessibility).
+     */
+    fun silentPeriodOff() = refreshAccessibility()
+    /**
+     * The route search result list's state: its search options (SearchResultP2pAdapter) and the
+     * ETA manager (RouteDataPoster). Inferred: ETAs are off for the results while Main.etaEnabled is
+     * off (the switch the P2P detail page checks before asking); the manager is on while
+     * Main.etaRequestEnabled and holds a pending EtaRequest per leg key, as BookmarkView.etaRequests
+     * holds one per item (nothing fills it yet, so no request goes through it).
+     */
+    inner class MainState {
+        val searchOptions: MainState get() = this
+        val etaManager: MainState get() = this
+        val etaDisabled: Boolean get() = !Main.etaEnabled
+        val enabled: Boolean get() = Main.etaRequestEnabled
+        val pendingRequests = HashMap<String, EtaRequest>()
+    }
+    val mainState = MainState()
+    fun currentState(): MainState = mainState
+    /**
+     * What TrafficSignView's camera layers start once they are on the map (v0_2 26). Inferred:
+     * fetchStreetParking showed the loading dialog before that work and nothing else closes it, so
+     * start() closes it on the UI thread.
+     */
+    inner class PendingTask {
+        fun start() = runOnUiThread { loadingDialog.hideDialog() }
+    }
+    val pendingTask = PendingTask()
+    /**
+     * The location picker a place picked in the POI list is handed to (webcast.ResponseHandler 28).
+     * Inferred: the keyword search panel, which sets a picked place for the page it was opened for.
+     */
+    fun locationPicker(): KeywordSearchPanel = searchPanel
     // endregion
     // region h7
     /** The quick search sheet opens over the page: the smart keyboard goes, the sheet's field takes the typing. */

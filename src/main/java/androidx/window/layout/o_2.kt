@@ -228,10 +228,13 @@ class o_2(
 
             10 -> {
                 val act = payload as MainActivity
-                act.bottomMenu().setItemChecked(7, true)
-                act.bottomMenu().selectItem(7)
-                act.bottomMenu().setMode('N', true)
-                act.bottomMenu().setActive(true)
+                // Menu 7 of the transport info page is the residents' services list: it is shown
+                // (selectTop true) and its tab scrolled to, the search goes to keyboard mode N and
+                // the list is shown.
+                act.transportInfoView().showMenu(7, true)
+                act.transportInfoView().setMenuScrollPosition(7)
+                act.transportInfoView().setResidentsSearchMode('N', true)
+                act.transportInfoView().setListVisibility(true)
                 // The handler is bound to the main looper whatever thread runs this branch.
                 val handler = Handler(Looper.getMainLooper())
                 val fragmentTask = androidx.fragment.app.c_2(
