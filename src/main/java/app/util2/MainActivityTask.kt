@@ -82,7 +82,8 @@ class MainActivityTask(
                 }
             }
             9 -> {
-                t0.z_2.c(activity.rootHolder().layout as LinearLayout)
+                // t0.z_2 is androidx.core's ViewCompat (shrunk name, in no jar): c(view) asks for the window insets again.
+                androidx.core.view.ViewCompat.requestApplyInsets(activity.rootHolder().layout as LinearLayout)
             }
             10 -> {
                 activity.isPending = false

@@ -1416,6 +1416,10 @@ class MainActivity : AppCompatActivity() {
     // endregion
 
     companion object {
+        // region h6: MainActivityTask 4 to 7 put a held page back on show (settings(), routeStore(), searchStore() in the h6 block at the end)
+        /** Shows the page view a page holder gave (PageHolder.value()/current()), as showView does. */
+        @JvmStatic fun selectItem(activity: MainActivity, view: View) = activity.showView(view)
+        // endregion
 
         // g6: a page's layout switch (the route detail's stop click): the action runs once the views are laid out again.
         @JvmStatic fun switchLayout(activity: MainActivity, onSwitched: () -> Unit) {
@@ -1956,5 +1960,64 @@ class MainActivity : AppCompatActivity() {
     /** Whether Google's [0] and Huawei's [1] mobile services are on this device. */
     fun checkAvailability(context: Context): BooleanArray =
         booleanArrayOf(UiHelper.isGmsAvailable(context), UiHelper.isHmsAvailable(context))
+    // endregion
+    // region h6
+    /**
+     * A page as MainActivityTask 4 to 7 reselect it (nothing posts those kinds yet). Inferred from
+     * the names: settings() is the settings page, routeStore() the route search page and
+     * searchStore() the keyword search panel; value()/current() give the page's view (made on
+     * first use, like the pages above), which MainActivity.selectItem shows.
+     */
+    inner class PageHolder(private val view: () -> View) {
+        fun value(): View = view()
+        fun current(): View = view()
+    }
+    fun settings() = PageHolder { getSettingsPage().getRootView() }
+    fun routeStore() = PageHolder { routeSearchView.mainLayout.expandViewLinearView }
+    fun searchStore() = PageHolder { searchPanel.getPanelView() }
+
+    /** The activity's root layout (MainActivityTask 9 asks for the window insets again on it). */
+    fun rootHolder(): MainBinding = mainBindingValue
+
+    /**
+     * The page area's top and bottom offsets in dp, as the transport page sets them when its tab
+     * changes (2, 0 on the nearby map tab, 0, 0 on the full-height info tab). Inferred from the
+     * callers: the page area (the container) is moved by margins; refreshLayout lays it out again.
+     */
+    fun setLayoutOffsets(top: Int, bottom: Int) {
+        val container = mainBindingValue.container
+        val params = container.layoutParams as ViewGroup.MarginLayoutParams
+        val density = resources.displayMetrics.density
+        params.topMargin = (top * density).toInt()
+        params.bottomMargin = (bottom * density).toInt()
+        container.layoutParams = params
+    }
+    fun refreshLayout() = mainBindingValue.container.requestLayout()
+
+    /**
+     * The stop-code search ("sfv", the search field view) a scanned residents-service stop QR code
+     * runs (deeplink QRSCAN_RS: StopCodePoller, SfvCallback, MainActivityTask 14). Inferred from
+     * the callers: sfvService hands "STOPCODE=<code>" to the transport info page's residents search
+     * field (SearchFieldView.setQuery, whose action runs once the code is in) and shows or ends the
+     * loading dialog; sfvEventHandler.dispatch(menu, visible) then shows (or hides) the route list
+     * of transport info menu `menu` (7 is residents) while that menu is on show, as setListVisibility does.
+     */
+    inner class SfvViewModel {
+        inner class Service {
+            fun sendRequest(value: String, extra: String, action: () -> Unit) =
+                transportInfoView.residentsSearchPanel.setQuery(value, extra, action)
+            fun setLoading(loading: Boolean) {
+                if (loading) loadingDialog.show(getString(R.string.general_loading)) else loadingDialog.dismiss()
+            }
+        }
+        inner class EventHandler {
+            fun dispatch(menu: Int, visible: Boolean) {
+                if (transportInfoView.currentMenu == menu) transportInfoView.setListVisibility(visible)
+            }
+        }
+        val sfvService = Service()
+        val sfvEventHandler = EventHandler()
+    }
+    val sfvViewModel: SfvViewModel by lazy { SfvViewModel() }
     // endregion
 }

@@ -24,6 +24,11 @@ class MainBinding(val root: LinearLayout) {
     val contentLayout: LinearLayout get() = container
     val mainContainer: LinearLayout get() = container
 
+    // region h6
+    /** The root, as MainActivity.rootHolder() hands it out. */
+    val layout: LinearLayout get() = root
+    // endregion
+
     private fun <T : View> required(id: Int): T =
         root.findViewById<T>(id)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
