@@ -1,9 +1,10 @@
 package app.oblalio
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import kotlinx.coroutines.launch
 
-class OblaLioActionListener(private val owner: OblaLioPage, private val kind: Int) : x1.j {
-    override fun d() {
+class OblaLioActionListener(private val owner: OblaLioPage, private val kind: Int) : SwipeRefreshLayout.OnRefreshListener {
+    override fun onRefresh() {
         when (kind) {
             0 -> {
                 // Auto update stops first, so it cannot run alongside the refresh scheduled below.
