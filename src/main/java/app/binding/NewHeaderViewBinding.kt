@@ -41,4 +41,6 @@ class NewHeaderViewBinding(
     /** The same button as the bookmark button the route pages put there: its holder and its icon. */
     val bookmarkButton: LinearLayout get() = zoomSpareView
     val bookmarkIcon: ImageView get() = zoomLabelView
+    // h7: the first right button (position 0 of setRightButton), where a page puts its switch
+    val switchButton: ImageView get() = mapView
 }

@@ -75,6 +75,8 @@ class NearbyCarParkView(val activity: MainActivity) {
         MainActivity.mapLat = lat
         MainActivity.mapLng = lng
     }
+    /** The page's result list controller; a car park picked in it moves this page's map there (ResponseHandler kind 12). */
+    val nearbyCarParkController: NearbyCarparkView by lazy { NearbyCarparkView(activity, webcast.ResponseHandler(12, this)) }
     // endregion
     // region h4: the page made once when a widget opens a car park's details (DeferredTask kind 5)
     /** Makes the page's map for a page opened from the car park details. */

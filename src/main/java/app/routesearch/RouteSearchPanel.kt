@@ -428,6 +428,7 @@ class RouteSearchPanel(val activity: MainActivity) {
         /** Fills the cycling list and lines from the answer of getCycling. */
         @JvmStatic
         fun showCyclingRoute(panel: RouteSearchPanel, body: String) {
+            panel.cyclingRouteJson = body
             panel.cyclingResultItems.clear()
             panel.cyclingLineList.segments.clear()
             panel.cyclingLineBoderList.segments.clear()
@@ -455,4 +456,12 @@ class RouteSearchPanel(val activity: MainActivity) {
             panel.binding.cyclingList.setBackgroundColor(Color.TRANSPARENT)
         }
     }
+    // region h7
+    /** The last getCycling answer, which showCyclingRoute drew. */
+    var cyclingRouteJson = ""
+    /** Route ids the route-add dialog picked to add to the results. */
+    val selectedRouteIDs = ArrayList<String>()
+    /** Draws a cycling answer again (the last one, after routes were added). */
+    fun refreshRoutes(body: String) = showCyclingRoute(this, body)
+    // endregion
 }

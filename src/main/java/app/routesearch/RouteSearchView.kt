@@ -1416,4 +1416,22 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 	var driveNoResult = false
 	var walkingNoResult = false
 	// endregion
+	// region h7
+	/** Options of the next search; isOdPti: an end is a public transport interchange (a place popup's "isOdPti"). */
+	class RouteOptions {
+		var isOdPti = false
+	}
+	val routeOptions = RouteOptions()
+	fun routeOptions(): RouteOptions = routeOptions
+	/** Whether the page must search again for new ends; set before a place popup plans a route. */
+	var updatePending = false
+	fun setNeedsUpdate(value: Boolean) {
+		updatePending = value
+	}
+	/** The page's header and its result list, as the route-add dialog names them. */
+	val header: HeaderController get() = headerView
+	val routeSearchContentView: RouteSearchPanel get() = resultListController
+	/** Searches again in the current mode, for ends a search dialog just set. */
+	fun refresh() = search(currentMenu)
+	// endregion
 }

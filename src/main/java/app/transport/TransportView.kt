@@ -520,5 +520,7 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
     fun loadNearby(lat: Double, lng: Double) = loadNearbyRoutes(lat, lng) { loadDataItems(it) }
     /** The page's map goes to the shared map centre (MainActivity.mapCenterLat/Lon), just set by a long-press action. */
     fun updateMapCenter() = mapView.moveTo(MainActivity.mapCenterLat, MainActivity.mapCenterLon)
+    /** The routes listed for an earlier stop or place go before a popup opens another stop's details. */
+    fun clearSelection() = clearSearch()
     // endregion
 }

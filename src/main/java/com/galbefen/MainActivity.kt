@@ -1614,6 +1614,17 @@ class MainActivity : AppCompatActivity() {
         }
 
         // endregion
+
+        // region h7
+        /**
+         * The route search's options follow the activity's ends once a picked station or stop has
+         * set an end's id: an end with an id makes the search an interchange (OD PTI) one.
+         */
+        @JvmStatic
+        fun applyRouteOptions(activity: MainActivity, options: RouteSearchView.RouteOptions) {
+            options.isOdPti = activity.originId != "" || activity.destId != ""
+        }
+        // endregion
     }
 
     // region routes
@@ -1951,6 +1962,24 @@ class MainActivity : AppCompatActivity() {
     fun onQuickSearchShown() = hideSmartKeyboard()
     /** A place search dialog opens with its own field focused: the smart keyboard goes. */
     fun prepareSearchDialog() = hideSmartKeyboard()
+    /** The side menu the place popup closes after its actions; made on first use. */
+    private var sideMenuRef: app.ui3.SideMenu? = null
+    fun requireSideMenu(): app.ui3.SideMenu = sideMenuRef ?: app.ui3.SideMenu(this).also { sideMenuRef = it }
+    /** The route-number search field (SearchFieldView); made on first use, like the pages. */
+    private var searchFieldViewRef: app.ui4.SearchFieldView? = null
+    fun requireSearchFieldView(): app.ui4.SearchFieldView =
+        searchFieldViewRef ?: app.ui4.SearchFieldView(this).also { searchFieldViewRef = it }
+    /** The handler of a long press in the shortcut-editing dialog; made on first use. */
+    private var longPressHandlerRef: app.ui3.LongPressHandler? = null
+    fun longPressHandler(): app.ui3.LongPressHandler =
+        longPressHandlerRef ?: app.ui3.LongPressHandler(this).also { longPressHandlerRef = it }
+    /** The route search page, and its result list (RouteSearchPanel), as the route-add dialog names them. */
+    val routeSearchPage: RouteSearchView get() = routeSearchView
+    val routeResultContentView: app.routesearch.RouteSearchPanel get() = routeSearchView.resultListController
+    /** The cycling page's POI search dialog; made on first use. */
+    private var poiSearchDialogRef: app.ui3.QuickSearchDialog? = null
+    fun poiSearchDialog(): app.ui3.QuickSearchDialog =
+        poiSearchDialogRef ?: app.ui3.QuickSearchDialog(this).also { poiSearchDialogRef = it }
     // endregion
     // region h4
     /** Whether Google's [0] and Huawei's [1] mobile services are on this device. */
