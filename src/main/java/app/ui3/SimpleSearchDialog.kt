@@ -98,11 +98,11 @@ class SimpleSearchDialog(val activity: MainActivity) {
         behavior.state = 3
         behavior.skipCollapsed = true
 
-        historyAdapter = PoiSearchAdapter(activity, historyItems as ArrayList<Any>, SearchListLambda(this, 0))
+        historyAdapter = PoiSearchAdapter(activity, historyItems, SearchListLambda(this, 0))
         historyRecyclerView.adapter = historyAdapter
         historyRecyclerView.layoutManager = LinearLayoutManager(activity)
 
-        keywordSearchAdapter = NearbyStopAdapter(activity, searchResults as ArrayList<Any>, SearchListLambda(this, 1))
+        keywordSearchAdapter = NearbyStopAdapter(activity, searchResults, SearchListLambda(this, 1))
         resultRecyclerView.adapter = keywordSearchAdapter
         RecyclerViewUtils.setLinearLayoutManager(resultRecyclerView, 1)
 
