@@ -1,4 +1,4 @@
-// The fragment store, action mode and emoji roles read the libraries' package-private state.
+// The fragment store, action mode and emoji roles read the libraries' package-private state (by reflection, or through the library's public readers of the same fields).
 @file:Suppress("EXPOSED_PARAMETER_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
 
 package app.util3
