@@ -1964,6 +1964,8 @@ class MainActivity : AppCompatActivity() {
         get() = settingViewRef ?: app.settings.SettingView(this).also { settingViewRef = it }
         set(value) { settingViewRef = value }
     val settingViewOrNull: app.settings.SettingView? get() = settingViewRef
+    @JvmName("requireSettingViewValue") fun getSettingView(): app.settings.SettingView = settingView
+    fun requireSettingView(): app.settings.SettingView = settingView
     private var aboutViewRef: app.settings.AboutView? = null
     /** The about page. */
     var aboutView: app.settings.AboutView
