@@ -614,9 +614,6 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
                 map.myLocationEnabled = false
                 map.viewName = "POIMapView"
                 val mapContainer = poiBinding.map as FrameLayout
-                // The container is emptied first so it holds only the new map view.
-                mapContainer.removeAllViews()
-                mapContainer.addView((e0.map as MapOverlayController).getMapLayout())
                 (poiBinding.title as LinearLayout).visibility = View.GONE
                 (poiBinding.data as TextView).visibility = View.GONE
                 val readyListener = PoiViewListener(e0, 1)
@@ -626,6 +623,10 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
                 MainActivity.poiLon = jSONObject.getDouble("LON")
                 val map2 = e0.map as MapOverlayController
                 map2.initialize(map2, true, "POIMapView")
+                // The map's layout exists once initialize has built it (createView). The container is
+                // emptied first so it holds only the new map view.
+                mapContainer.removeAllViews()
+                mapContainer.addView((e0.map as MapOverlayController).getMapLayout())
                 val map3 = e0.map as MapOverlayController
                 MapOverlayController.attachControls(map3, map3)
                 val lat = (e0.data as JSONObject).getDouble("LAT")
