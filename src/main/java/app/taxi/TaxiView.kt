@@ -328,7 +328,7 @@ class TaxiView(main: MainActivity) : ExpandViewController(main) {
         super.setupClickListeners()
         viewName = "taxiView"
 
-        mainLayout.contentLayout.apply {
+        mainLayout.expandViewLinearContentView.apply {
             removeAllViews()
             addView(menuContainer)
         }

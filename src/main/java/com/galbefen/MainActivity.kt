@@ -1416,6 +1416,10 @@ class MainActivity : AppCompatActivity() {
     // endregion
 
     companion object {
+        // region h6: MainActivityTask 4 to 7 put a held page back on show (settings(), routeStore(), searchStore() in the h6 block at the end)
+        /** Shows the page view a page holder gave (PageHolder.value()/current()), as showView does. */
+        @JvmStatic fun selectItem(activity: MainActivity, view: View) = activity.showView(view)
+        // endregion
 
         // g6: a page's layout switch (the route detail's stop click): the action runs once the views are laid out again.
         @JvmStatic fun switchLayout(activity: MainActivity, onSwitched: () -> Unit) {
@@ -1613,6 +1617,17 @@ class MainActivity : AppCompatActivity() {
             etaRequests.putAll(requests)
         }
 
+        // endregion
+
+        // region h7
+        /**
+         * The route search's options follow the activity's ends once a picked station or stop has
+         * set an end's id: an end with an id makes the search an interchange (OD PTI) one.
+         */
+        @JvmStatic
+        fun applyRouteOptions(activity: MainActivity, options: RouteSearchView.RouteOptions) {
+            options.isOdPti = activity.originId != "" || activity.destId != ""
+        }
         // endregion
     }
 
@@ -1993,10 +2008,168 @@ class MainActivity : AppCompatActivity() {
     fun onQuickSearchShown() = hideSmartKeyboard()
     /** A place search dialog opens with its own field focused: the smart keyboard goes. */
     fun prepareSearchDialog() = hideSmartKeyboard()
+    /** The side menu the place popup closes after its actions; made on first use. */
+    private var sideMenuRef: app.ui3.SideMenu? = null
+    fun requireSideMenu(): app.ui3.SideMenu = sideMenuRef ?: app.ui3.SideMenu(this).also { sideMenuRef = it }
+    /** The route-number search field (SearchFieldView); made on first use, like the pages. */
+    private var searchFieldViewRef: app.ui4.SearchFieldView? = null
+    fun requireSearchFieldView(): app.ui4.SearchFieldView =
+        searchFieldViewRef ?: app.ui4.SearchFieldView(this).also { searchFieldViewRef = it }
+    /** The handler of a long press in the shortcut-editing dialog; made on first use. */
+    private var longPressHandlerRef: app.ui3.LongPressHandler? = null
+    fun longPressHandler(): app.ui3.LongPressHandler =
+        longPressHandlerRef ?: app.ui3.LongPressHandler(this).also { longPressHandlerRef = it }
+    /** The route search page, and its result list (RouteSearchPanel), as the route-add dialog names them. */
+    val routeSearchPage: RouteSearchView get() = routeSearchView
+    val routeResultContentView: app.routesearch.RouteSearchPanel get() = routeSearchView.resultListController
+    /** The cycling page's POI search dialog; made on first use. */
+    private var poiSearchDialogRef: app.ui3.QuickSearchDialog? = null
+    fun poiSearchDialog(): app.ui3.QuickSearchDialog =
+        poiSearchDialogRef ?: app.ui3.QuickSearchDialog(this).also { poiSearchDialogRef = it }
     // endregion
     // region h4
     /** Whether Google's [0] and Huawei's [1] mobile services are on this device. */
     fun checkAvailability(context: Context): BooleanArray =
         booleanArrayOf(UiHelper.isGmsAvailable(context), UiHelper.isHmsAvailable(context))
+
+    // Pages held lazily, like homeView (BackgroundTask 18 compares the shown view with each).
+    private var settingViewRef: app.settings.SettingView? = null
+    /** The settings page. */
+    var settingView: app.settings.SettingView
+        get() = settingViewRef ?: app.settings.SettingView(this).also { settingViewRef = it }
+        set(value) { settingViewRef = value }
+    val settingViewOrNull: app.settings.SettingView? get() = settingViewRef
+    private var aboutViewRef: app.settings.AboutView? = null
+    /** The about page. */
+    var aboutView: app.settings.AboutView
+        get() = aboutViewRef ?: app.settings.AboutView(this).also { aboutViewRef = it }
+        set(value) { aboutViewRef = value }
+    val aboutViewOrNull: app.settings.AboutView? get() = aboutViewRef
+    private var trafficViewRef: app.bottommenu.TrafficLayoutHelper? = null
+    /** The special traffic arrangement page (TrafficLayoutHelper, its activity set when made). */
+    var trafficView: app.bottommenu.TrafficLayoutHelper
+        get() = trafficViewRef ?: app.bottommenu.TrafficLayoutHelper().also { it.activity = this; trafficViewRef = it }
+        set(value) { trafficViewRef = value }
+    val trafficViewOrNull: app.bottommenu.TrafficLayoutHelper? get() = trafficViewRef
+    @JvmName("requireTrafficViewValue") fun getTrafficView(): app.bottommenu.TrafficLayoutHelper = trafficView
+    private var extraViewRef: app.extra.ExtraView? = null
+    /** The extra panel (shown while Main.extraPanelEnabled). */
+    var extraView: app.extra.ExtraView
+        get() = extraViewRef ?: app.extra.ExtraView(this).also { extraViewRef = it }
+        set(value) { extraViewRef = value }
+    val extraViewOrNull: app.extra.ExtraView? get() = extraViewRef
+
+    /**
+     * The location updates a page takes a single fix from (BackgroundTask 27 stops them once the
+     * route search panel has its fix). No tracker class is in the tree: the role is played by the
+     * activity's bound location services, and stopUpdating() ends them.
+     */
+    val locationTracker: MainActivity get() = this
+    fun stopUpdating() {
+        locationService?.stopSelf()
+        hmsLocationService?.stopSelf()
+    }
+
+    /**
+     * The map the cycling page's loaded markers are drawn on (tasks3.TaskRunnable 19 redraws it
+     * once the marker loads are started): the cycling page's map.
+     */
+    val loadingOverlay: app.map2.MapOverlayController get() = cyclingView.map
+
+    /** Lists the app's private files in a dialog (ActionClickListener 8); inferred from the name only. */
+    fun showDevFileDialog() {
+        android.app.AlertDialog.Builder(this).setItems(fileList(), null).show()
+    }
+    // endregion
+    // region h8
+    // The stop detail and XBI content pages: the nearby route list names them, but no part of the
+    // app makes them, so they stay unset and reading one throws, as the list expects.
+    lateinit var stopDetailView: View
+    @JvmName("requireStopDetailView") fun getStopDetailView(): View = stopDetailView
+    fun isStopDetailViewInitialized() = ::stopDetailView.isInitialized
+    lateinit var xbiContentView: View
+    @JvmName("requireXbiContentView") fun getXbiContentView(): View = xbiContentView
+    /** The traffic sign pop-up of the traffic sign map; each bindData fills and shows it. */
+    val trafficSignDialog: app.binding.TrafficSignDialog by lazy { app.binding.TrafficSignDialog(this) }
+    // The cycling page's bookmarks (CycleClickHandler 3), made on first use like the other pages.
+    private var cyclingBookmarksRef: app.panel.PanelController? = null
+    @get:JvmName("requireCyclingBookmarks")
+    var panelController: app.panel.PanelController
+        get() = cyclingBookmarksRef ?: app.panel.PanelController(this, 17).also { cyclingBookmarksRef = it }
+        set(value) { cyclingBookmarksRef = value }
+    // endregion
+    // region h2
+    /** The home page's header and bottom menu as the home search panel's scrolling moves them, made on first use. */
+    val mainController: app.home.HomeScrollController by lazy { app.home.HomeScrollController(homeView) }
+    /**
+     * What a web page's first drawn frame (NavigationWebViewClient.onPageCommitVisible) brings up
+     * to date on the main screen. Inferred, nothing else names them: the bottom menu bar is drawn
+     * again for the page now shown (pageCommitHandler), and a drawn page means the connection
+     * works, so the "no connection" dialog goes (pageCommitNotifier).
+     */
+    class PageCommitStep(private val step: () -> Unit) {
+        fun refresh() = step()
+    }
+    val pageCommitHandler = PageCommitStep { refreshMenu() }
+    val pageCommitNotifier = PageCommitStep { refreshStatus() }
+    // endregion
+    // region h6
+    /**
+     * A page as MainActivityTask 4 to 7 reselect it (nothing posts those kinds yet). Inferred from
+     * the names: settings() is the settings page, routeStore() the route search page and
+     * searchStore() the keyword search panel; value()/current() give the page's view (made on
+     * first use, like the pages above), which MainActivity.selectItem shows.
+     */
+    inner class PageHolder(private val view: () -> View) {
+        fun value(): View = view()
+        fun current(): View = view()
+    }
+    fun settings() = PageHolder { getSettingsPage().getRootView() }
+    fun routeStore() = PageHolder { routeSearchView.mainLayout.expandViewLinearView }
+    fun searchStore() = PageHolder { searchPanel.getPanelView() }
+
+    /** The activity's root layout (MainActivityTask 9 asks for the window insets again on it). */
+    fun rootHolder(): MainBinding = mainBindingValue
+
+    /**
+     * The page area's top and bottom offsets in dp, as the transport page sets them when its tab
+     * changes (2, 0 on the nearby map tab, 0, 0 on the full-height info tab). Inferred from the
+     * callers: the page area (the container) is moved by margins; refreshLayout lays it out again.
+     */
+    fun setLayoutOffsets(top: Int, bottom: Int) {
+        val container = mainBindingValue.container
+        val params = container.layoutParams as ViewGroup.MarginLayoutParams
+        val density = resources.displayMetrics.density
+        params.topMargin = (top * density).toInt()
+        params.bottomMargin = (bottom * density).toInt()
+        container.layoutParams = params
+    }
+    fun refreshLayout() = mainBindingValue.container.requestLayout()
+
+    /**
+     * The stop-code search ("sfv", the search field view) a scanned residents-service stop QR code
+     * runs (deeplink QRSCAN_RS: StopCodePoller, SfvCallback, MainActivityTask 14). Inferred from
+     * the callers: sfvService hands "STOPCODE=<code>" to the transport info page's residents search
+     * field (SearchFieldView.setQuery, whose action runs once the code is in) and shows or ends the
+     * loading dialog; sfvEventHandler.dispatch(menu, visible) then shows (or hides) the route list
+     * of transport info menu `menu` (7 is residents) while that menu is on show, as setListVisibility does.
+     */
+    inner class SfvViewModel {
+        inner class Service {
+            fun sendRequest(value: String, extra: String, action: () -> Unit) =
+                transportInfoView.residentsSearchPanel.setQuery(value, extra, action)
+            fun setLoading(loading: Boolean) {
+                if (loading) loadingDialog.show(getString(R.string.general_loading)) else loadingDialog.dismiss()
+            }
+        }
+        inner class EventHandler {
+            fun dispatch(menu: Int, visible: Boolean) {
+                if (transportInfoView.currentMenu == menu) transportInfoView.setListVisibility(visible)
+            }
+        }
+        val sfvService = Service()
+        val sfvEventHandler = EventHandler()
+    }
+    val sfvViewModel: SfvViewModel by lazy { SfvViewModel() }
     // endregion
 }

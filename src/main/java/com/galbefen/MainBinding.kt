@@ -3,6 +3,7 @@ package com.galbefen
 import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.LinearLayout
 
 /**
@@ -24,7 +25,16 @@ class MainBinding(val root: LinearLayout) {
     val contentLayout: LinearLayout get() = container
     val mainContainer: LinearLayout get() = container
 
+    // region h6
+    /** The root, as MainActivity.rootHolder() hands it out. */
+    val layout: LinearLayout get() = root
+    // endregion
+
     private fun <T : View> required(id: Int): T =
         root.findViewById<T>(id)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
+
+    // region h2: the header icon, shown again once a drive-mode panel settles (app.ui4.ViewUpdateTask)
+    val headerIcon: ImageView = required(R.id.header_icon)
+    // endregion
 }
