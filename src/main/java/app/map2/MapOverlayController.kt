@@ -1579,6 +1579,7 @@ class MapOverlayController(val context: Context) {
     var trackingListener: ((Boolean) -> Unit)? = null
     @JvmName("applyTrackingListener") fun setTrackingListener(listener: ((Boolean) -> Unit)?) {
         trackingListener = listener
+    }
     // endregion
     // region h5: what the POI map page (webcast.ResponseHandler 28) and the nearby car park page ask
     /** Whether the map follows the user's location (followLocation); the POI map turns it off. */

@@ -350,17 +350,4 @@ class KeywordSearchPanel(val context: MainActivity) {
             }
         }
     }
-
-    // region h5: the panel as the location picker a place is handed to (webcast.ResponseHandler 28:
-    // a place picked in the POI list opened from the xbi pages; from other pages the picker is closed)
-    /** Closes the picker back to the page it was opened from, as hide does. */
-    fun dismiss() = hide()
-
-    /**
-     * A place picked outside the panel's own results, taken as if picked there: handleResultSelect
-     * sets it for the panel's action (origin, destination, ...). Inferred from the caller's name and
-     * arguments; the place has no remark or fare.
-     */
-    fun pick(lat: Double, lon: Double, name: String) = handleResultSelect(this, StopEta(0, true, name, "", lat, lon))
-    // endregion
 }

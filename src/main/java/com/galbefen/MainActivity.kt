@@ -1998,10 +1998,18 @@ class MainActivity : AppCompatActivity() {
     }
     val pendingTask = PendingTask()
     /**
-     * The location picker a place picked in the POI list is handed to (webcast.ResponseHandler 28).
-     * Inferred: the keyword search panel, which sets a picked place for the page it was opened for.
+     * The location picker a place picked in the POI list is handed to (webcast.ResponseHandler 28):
+     * the POI search dialog (poiSearchDialog), from which the POI categories open
+     * (QuickSearchClickHandler 3). pick takes a place as that dialog's picked point is taken
+     * (LocationClickListener 1: it fills the end the dialog's searchMode stands for and closes it);
+     * dismiss closes the dialog.
      */
-    fun locationPicker(): KeywordSearchPanel = searchPanel
+    inner class LocationPicker {
+        fun pick(lat: Double, lon: Double, name: String) =
+            app.ui3.LocationClickListener(poiSearchDialog(), lat, lon, poiSearchDialog().fromView, name).onClick(null)
+        fun dismiss() = poiSearchDialog().dismiss()
+    }
+    fun locationPicker() = LocationPicker()
     // endregion
     // region h7
     /** The quick search sheet opens over the page: the smart keyboard goes, the sheet's field takes the typing. */
