@@ -1568,5 +1568,38 @@ class MapOverlayController(val context: Context) {
     @JvmName("applyTrackingListener") fun setTrackingListener(listener: ((Boolean) -> Unit)?) {
         trackingListener = listener
     }
+    /**
+     * The page's location source: told of each location fix the map receives (locationListener),
+     * as its latitude and longitude, when it takes two values (MapEventLambda 1,
+     * LocationSourceDispatcher); inferred from the cycling, taxi and on-street parking pages.
+     */
+    var locationSource: Any? = null
+        set(value) {
+            field = value
+            @Suppress("UNCHECKED_CAST")
+            val handler = value as? (Any, Any) -> Unit
+            locationListener = handler?.let { h -> { loc: Location? -> if (loc != null) h(loc.latitude, loc.longitude) } }
+        }
+    @JvmName("applyLocationSource") fun setLocationSource(source: Any?) { locationSource = source }
+    fun setLocationTracker(source: Any?) { locationSource = source }
+
+    /**
+     * Takes the route drawn by setRoute off the map from point [from] on (0: the whole route) and
+     * redraws; inferred from the route detail page's reset (RouteActionListener 5).
+     */
+    fun clearRoutes(from: Int) {
+        while (mapView.routePoints.size > from) mapView.routePoints.removeAt(mapView.routePoints.size - 1)
+        mapView.postInvalidate()
+    }
+
+    /**
+     * Moves the map to the district Main.currentRegion picks (0 all, 1 HK Island, 2 Kowloon, 3 New
+     * Territories; MapConstants). The app holds a place for the whole territory only (the default
+     * centre at zoom 10, as createView uses), so region 0 moves there and the others leave the map
+     * where it is; inferred from the home page's reload.
+     */
+    fun moveToDistrict(region: Int) {
+        if (region == 0) moveToZoom(22.297897, 114.172774, 10)
+    }
     // endregion
 }

@@ -1973,5 +1973,72 @@ class MainActivity : AppCompatActivity() {
     var panelController: app.panel.PanelController
         get() = cyclingBookmarksRef ?: app.panel.PanelController(this, 17).also { cyclingBookmarksRef = it }
         set(value) { cyclingBookmarksRef = value }
+    // The real-time page (bottom menu REALTIME, "liveTrafficConditionsView"), made on first use;
+    // its tabs are what the "my real-time" empty state switches (getTabController).
+    private var liveTrafficConditionsViewRef: app.tordato.LiveTrafficConditionsView? = null
+    val liveTrafficConditionsView: app.tordato.LiveTrafficConditionsView
+        get() = liveTrafficConditionsViewRef ?: app.tordato.LiveTrafficConditionsView(this).also { liveTrafficConditionsViewRef = it }
+    fun getTabController(): app.tordato.LiveTrafficConditionsView = liveTrafficConditionsView
+    /**
+     * The voiceover button the voiceover setting shows or hides (ToggleClickListener 1). No layout
+     * of the app holds one, so the controller makes it on first use, shown while the flag is on.
+     */
+    inner class VoiceoverController {
+        private val button: android.widget.ImageView by lazy {
+            android.widget.ImageView(this@MainActivity).apply { visibility = if (Main.voiceoverEnable) View.VISIBLE else View.GONE }
+        }
+        fun getVoiceoverButton(): android.widget.ImageView = button
+    }
+    private val voiceoverController by lazy { VoiceoverController() }
+    fun getVoiceoverController(): VoiceoverController = voiceoverController
+    // The next bus and rail pages the route search page restyles: nothing in the app opens them,
+    // so they stay unmade (isNextBusViewCreated false, railView null) until something does.
+    private var nextBusViewRef: app.nextbus.NextBusView? = null
+    fun isNextBusViewCreated() = nextBusViewRef != null
+    fun getNextBusView(): app.nextbus.NextBusView = nextBusViewRef ?: app.nextbus.NextBusView(this).also { nextBusViewRef = it }
+    var railView: app.nextbus.RailView? = null
+    @JvmName("requireRailView") fun getRailView(): app.nextbus.RailView = railView!!
+    /** The nearby page is the transport page (as nearbyView). */
+    fun isNearbyPageCreated() = transportViewRef != null
+    fun getNearbyPage(): TransportView = transportView
+    /**
+     * What the route detail page restyles over itself after a theme change: the dialog shown
+     * (currentDialog), the panel shown (the current page view) and the pop-up (the stop detail
+     * dialog); each is drawn again.
+     */
+    inner class ShownLayer(private val view: () -> View?) {
+        fun refreshDialog() { view()?.invalidate() }
+        fun refreshPanel() { view()?.invalidate() }
+        fun refreshPopup() { view()?.invalidate() }
+    }
+    fun isDialogShowing() = currentDialog?.isShowing == true
+    fun getDialogView() = ShownLayer { currentDialog?.window?.decorView }
+    fun isPanelShowing() = currentView != null
+    fun getPanelView() = ShownLayer { currentView }
+    fun isPopupShowing() = stopDetailDialog?.isShowing == true
+    fun getPopupView() = ShownLayer { stopDetailDialog?.window?.decorView }
+    /**
+     * The car park details page restyles the page shown (its expand view and header) after a
+     * theme change: the page among those held whose expand view is shown takes its colours and
+     * arrows again; the header is laid out again.
+     */
+    inner class ShownPage {
+        fun refresh() {
+            val pages = listOfNotNull(homeViewRef, transportViewRef, routeDetailViewRef, routeSearchViewRef, taxiViewRef)
+            pages.firstOrNull { it.mainLayout.expandViewLinearView === currentView }?.let {
+                it.updateColors()
+                it.updateArrowIcons()
+            }
+        }
+    }
+    inner class ShownHeader {
+        fun refresh() { currentView?.requestLayout() }
+    }
+    fun getExpandViewController() = ShownPage()
+    fun getHeaderController() = ShownHeader()
+    /** The traffic news line dialog (a tapped queue or closure line), made on first use. */
+    private var oblaLioDialogRef: app.oblalio.OblaLioLineDialog? = null
+    val oblaLioDialog: app.oblalio.OblaLioLineDialog?
+        get() = oblaLioDialogRef ?: app.oblalio.OblaLioLineDialog(this).also { oblaLioDialogRef = it }
     // endregion
 }
