@@ -84,4 +84,12 @@ class NearbyCarParkView(val activity: MainActivity) {
     /** Centres the map on the car park the details show. */
     fun setUp() = moveMapTo(MainActivity.detailLatitude, MainActivity.detailLongitude)
     // endregion
+    // region h8: what the car park details page restyles on this page after a theme change
+    /** The EV charging button on the page's map: the map's layer button, opening the map layers (the car park layer has the EV legend). */
+    fun addEvChargingButton() = map.addMapLayerButton { activity.mapLayerButtonDialog.show("nearByCarParkView") }
+    /** The map's panel takes the theme's colours again. */
+    fun applyColorScheme() = map.updateExpandViewColor()
+    /** The page's view is laid out again. */
+    fun refreshLayout() = map.getMainLayout().requestLayout()
+    // endregion
 }

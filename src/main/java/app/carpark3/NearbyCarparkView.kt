@@ -10,6 +10,7 @@ import app.ui3.SimpleSearchDialog
 import webcast.ResponseHandler
 import com.galbefen.MainActivity
 import com.galbefen.R
+import parking.NearbyCarPark
 
 /**
  * mainLayout, navigator and carparkInfo must be assigned before use, or access throws
@@ -21,7 +22,7 @@ class NearbyCarparkView(activity:MainActivity,presenter:ResponseHandler) {
     val presenter = presenter
     lateinit var mainLayout:HeaderScrollBinding
     lateinit var navigator:SimpleSearchDialog
-    val carparkItems = ArrayList<Carpark2>()
+    val carparkItems = ArrayList<NearbyCarPark>()
     lateinit var carparkInfo: MultiTypeAdapter
 
     companion object {

@@ -6,7 +6,7 @@ import app.net.ApiCaller
 import app.panel.PanelController
 import app.parking.NearbyTypeDialog
 import webcast.ResponseHandler
-import app.request.RequestCallback
+import poi.DialogShowListener
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import org.json.JSONObject
@@ -46,7 +46,8 @@ class CycleClickHandler(private val owner: CyclingView, private val kind: Int) :
                 val callback = ResponseHandler(2, v)
                 val args = JSONObject()
                 args.put("lang", Main.languageCode)
-                ApiCaller.call(v.activity, Main.serverBaseUrl, "getCycUrl", args, RequestCallback(23, callback))
+                // The URL answer goes through the request callback's kind 23 (ResponseHandler: {"url"} as a Uri).
+                ApiCaller.call(v.activity, Main.serverBaseUrl, "getCycUrl", args, ResponseHandler(23, DialogShowListener { callback(it) }))
             }
             3 -> {
                 val v = owner; val m = v.activity

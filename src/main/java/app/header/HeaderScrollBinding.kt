@@ -17,4 +17,12 @@ class HeaderScrollBinding(
 ) {
     /** The root, whose colour is the header's background. */
     val backgroundView: View get() = headerScrollView
+    // region h8: the slots under the names of the nearby car park result view (NearbyCarparkView)
+    /** Its root, content row, search button and label, and content label (kind 6 of the car park click listener keeps the activity there). */
+    val nearbyCarparkRootLayout: View get() = headerScrollView
+    val nearbyCarparkContentLayout: View get() = contentView
+    val nearbyCarparkGoView: View get() = rightButton
+    val nearbyCarparkSearchGoLabel: View get() = rightArrow
+    val nearbyCarparkContentLabel: Any get() = leftArrow
+    // endregion
 }

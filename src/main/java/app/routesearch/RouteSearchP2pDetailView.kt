@@ -1494,4 +1494,22 @@ class RouteSearchP2pDetailView(context: MainActivity) {
             UiHelper.logDebug("Route clicked Data Position${data.level}||${data.seq}")
         }
     }
+    // region h8
+    /**
+     * A leg's ETA shown in two places, emptied when the MTR leg's answer is dropped
+     * (RouteSearchP2PDetailPresenter): legNEtaView the leg's ETA label in its info row (emptied and
+     * hidden, as the reset does), legNDetailEtaView the leg's expanded stop list (drawn again from
+     * its data, whose time the presenter has just emptied).
+     */
+    inner class EtaView(private val onClear: () -> Unit) {
+        fun clear() = onClear()
+    }
+    private fun labelEta(label: TextView) = EtaView { label.text = ""; label.visibility = View.GONE }
+    val leg1EtaView: EtaView get() = labelEta(binding.routeSearchP2pDetailInfoLeg1EtaLabel)
+    val leg2EtaView: EtaView get() = labelEta(binding.routeSearchP2pDetailInfoLeg2EtaLabel)
+    val leg3EtaView: EtaView get() = labelEta(binding.routeSearchP2pDetailInfoLeg3EtaLabel)
+    val leg1DetailEtaView: EtaView get() = EtaView { leg1ExpandAdapter.notifyDataSetChanged() }
+    val leg2DetailEtaView: EtaView get() = EtaView { leg2ExpandAdapter.notifyDataSetChanged() }
+    val leg3DetailEtaView: EtaView get() = EtaView { leg3ExpandAdapter.notifyDataSetChanged() }
+    // endregion
 }

@@ -1438,4 +1438,13 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 	/** Searches again in the current mode, for ends a search dialog just set. */
 	fun refresh() = search(currentMenu)
 	// endregion
+	// region h8
+	/**
+	 * The cycling result's settings (the cycling shortcuts of the result list layout), put in again
+	 * when a cycling route's detail opens, as the drive result's depart and tunnel options are
+	 * (updateDepartTunnelOptions); inferred from RouteResultCallback.
+	 */
+	val cyclingSettings: LinearLayout get() = routeListLayout
+	fun updateCyclingSettings(layout: LinearLayout) = addCyclingShortcuts(layout, resultListener!!)
+	// endregion
 }

@@ -13,4 +13,8 @@ class SettingView(val activity: MainActivity) {
     private val rootView = LinearLayout(activity)
 
     fun getView(): View = rootView
+    // region h8
+    /** A setting subpage closed (ToggleClickListener 0): the page is drawn again with the changed values. */
+    fun refresh() = rootView.invalidate()
+    // endregion
 }

@@ -523,4 +523,11 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
     /** The routes listed for an earlier stop or place go before a popup opens another stop's details. */
     fun clearSelection() = clearSearch()
     // endregion
+    // region h8
+    /** The theme changed (the route search page's reset): the page takes its colours and arrows again. */
+    fun applyTheme() {
+        updateColors()
+        updateArrowIcons()
+    }
+    // endregion
 }

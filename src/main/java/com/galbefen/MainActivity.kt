@@ -2134,7 +2134,10 @@ class MainActivity : AppCompatActivity() {
         fun refreshDialog() { view()?.invalidate() }
         fun refreshPanel() { view()?.invalidate() }
         fun refreshPopup() { view()?.invalidate() }
+        fun refresh() { view()?.invalidate() }
     }
+    /** The pager the other-info list is shown in (InfoResponseHandler): the page shown is drawn again with the new items. */
+    val pagerController: ShownLayer get() = ShownLayer { currentView }
     fun isDialogShowing() = currentDialog?.isShowing == true
     fun getDialogView() = ShownLayer { currentDialog?.window?.decorView }
     fun isPanelShowing() = currentView != null
@@ -2164,6 +2167,11 @@ class MainActivity : AppCompatActivity() {
     private var oblaLioDialogRef: app.oblalio.OblaLioLineDialog? = null
     val oblaLioDialog: app.oblalio.OblaLioLineDialog?
         get() = oblaLioDialogRef ?: app.oblalio.OblaLioLineDialog(this).also { oblaLioDialogRef = it }
+    /** The side view the taxi page restyles on its reset: the page shown, as getExpandViewController. */
+    fun isSideViewShown() = isExpandViewShown()
+    fun getSideView() = ShownPage()
+    /** The menu the cycling card closes once the route planner is shown: the side menu. */
+    fun menuController(): app.ui3.SideMenu = requireSideMenu()
     // endregion
     // region h2
     /** The home page's header and bottom menu as the home search panel's scrolling moves them, made on first use. */

@@ -37,4 +37,11 @@ class MainBinding(val root: LinearLayout) {
     // region h2: the header icon, shown again once a drive-mode panel settles (app.ui4.ViewUpdateTask)
     val headerIcon: ImageView = required(R.id.header_icon)
     // endregion
+    // region h8: the main panel a route detail closes (ClickListener 7)
+    /** The page container as a panel: reset scrolls it back to the top. */
+    inner class Panel {
+        fun reset() = container.scrollTo(0, 0)
+    }
+    val panel = Panel()
+    // endregion
 }
