@@ -1588,7 +1588,6 @@ class MapOverlayController(val context: Context) {
     var locationSource: Any? = null
         set(value) {
             field = value
-            @Suppress("UNCHECKED_CAST")
             val handler = value as? (Any, Any) -> Unit
             locationListener = handler?.let { h -> { loc: Location? -> if (loc != null) h(loc.latitude, loc.longitude) } }
         }
