@@ -36,8 +36,4 @@ class SettingView(val activity: MainActivity) {
         refresh()
         refreshList()
     }
-    // region h8
-    /** A setting subpage closed (ToggleClickListener 0): the page is drawn again with the changed values. */
-    fun refresh() = rootView.invalidate()
-    // endregion
 }

@@ -1963,7 +1963,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * The promotion popup of the page on show (DispatchClickListener 2 dismisses it when the
      * promotion was not opened from home). Inferred: the only page popup the tree holds is the home
-     * search's promotion dialog, which app.home.PromotionCallback also opens with fromView "AdvertisingView".
+     * search's promotion dialog, which the home promotion callback also opens with fromView "AdvertisingView".
      */
     val currentPopup: app.dialog.NonCloseableDialogHelper get() = homeView.homeSearch.promotionDialog
     /**
