@@ -1,10 +1,13 @@
 package app.ui3
 
+import android.app.AlertDialog
 import android.view.LayoutInflater
 import android.view.View
 import android.view.Window
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.TextView
 import com.galbefen.MainActivity
 import com.galbefen.R
 import com.galbefen.databinding.NewQuickSearchDialogBinding
@@ -16,7 +19,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
  * end); SearchTextWatcher mode 2 calls updateClearButton as the search text changes; and
  * LocationClickListener reads activity and searchMode, sets the picked point and dismisses it.
  * It uses the quick search sheet's layout (new_quick_search_dialog), like NewQuickSearchDialog.
- * Only those members are here; its other callers (outside the start) may add theirs.
+ * Only those members are here, and (in the block at the end) the ones its other callers use whose
+ * work they make plain: the current-location row and picking a place as start or end.
  */
 class QuickSearchDialog(val activity: MainActivity) {
     lateinit var dialog: BottomSheetDialog
@@ -36,6 +40,13 @@ class QuickSearchDialog(val activity: MainActivity) {
         dialog.setContentView(view)
         poiDialogSearchField = view.findViewById(R.id.poi_dialog_search_field)
         clearView = view.findViewById(R.id.new_quick_search_field_clear_view)
+        myLocTv = view.findViewById(R.id.quick_search_current_Location_label)
+        myLocImgView = view.findViewById(R.id.quick_search_current_Location_img)
+        // The current-location row stands for where the device is when the dialog opens.
+        activity.currentLocation?.let {
+            latitude = it.latitude
+            longitude = it.longitude
+        }
         poiDialogSearchField.addTextChangedListener(SearchTextWatcher(2, this))
         updateClearButton()
         dialog.show()
@@ -48,6 +59,32 @@ class QuickSearchDialog(val activity: MainActivity) {
 
     fun dismiss() {
         dialog.dismiss()
+    }
+
+    // The current-location row: its label and icon, the place name looked up for it, and its position.
+    lateinit var myLocTv: TextView
+    lateinit var myLocImgView: ImageView
+    var currentLocationName = ""
+    var latitude = 0.0
+    var longitude = 0.0
+    /** The kind of the place list searched, logged with a picked keyword result. */
+    var poiType = ""
+
+    /** A picked place becomes the start or end that searchMode names, as a tapped location does. */
+    fun onPoiSelected(lat: Double, lng: Double, name: String) {
+        LocationClickListener(this, lat, lng, poiType, name).onClick(null)
+    }
+
+    /** Asks whether the picked place is the start (0) or the end (1); SaveLocationClickListener acts. */
+    fun showFromToDialog(lat: Double, lng: Double, name: String) {
+        val items = arrayOf<CharSequence>(
+            activity.getString(R.string.mymapview_set_start_point),
+            activity.getString(R.string.mymapview_set_end_point)
+        )
+        AlertDialog.Builder(activity)
+            .setTitle(name)
+            .setItems(items, SaveLocationClickListener(this, lat, lng, name))
+            .show()
     }
 
     companion object {
