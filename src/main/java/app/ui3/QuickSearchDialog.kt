@@ -42,6 +42,14 @@ class QuickSearchDialog(val activity: MainActivity) {
         clearView = view.findViewById(R.id.new_quick_search_field_clear_view)
         myLocTv = view.findViewById(R.id.quick_search_current_Location_label)
         myLocImgView = view.findViewById(R.id.quick_search_current_Location_img)
+        listViews = listOf<View>(
+            view.findViewById(R.id.quick_search_current_Location_view),
+            view.findViewById(R.id.quick_search_bookmark_view),
+            view.findViewById(R.id.quick_search_history_view)
+        )
+        keywordResultView = view.findViewById(R.id.quick_search_keyword_search_view)
+        viewState = 0
+        updateViewVisibility()
         // The current-location row stands for where the device is when the dialog opens.
         activity.currentLocation?.let {
             latitude = it.latitude
@@ -67,6 +75,18 @@ class QuickSearchDialog(val activity: MainActivity) {
     var currentLocationName = ""
     var latitude = 0.0
     var longitude = 0.0
+    /** 0: the lists before a search (current location, bookmarks, history); 1: the keyword search results. */
+    var viewState = 0
+    lateinit var listViews: List<View>
+    lateinit var keywordResultView: View
+
+    /** Shows the part of the sheet that viewState names and hides the other. */
+    fun updateViewVisibility() {
+        val showResults = viewState == 1
+        for (v in listViews) v.visibility = if (showResults) View.GONE else View.VISIBLE
+        keywordResultView.visibility = if (showResults) View.VISIBLE else View.GONE
+    }
+
     /** The kind of the place list searched, logged with a picked keyword result. */
     var poiType = ""
 
