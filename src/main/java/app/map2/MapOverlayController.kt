@@ -1612,6 +1612,44 @@ class MapOverlayController(val context: Context) {
     fun moveToDistrict(region: Int) {
         if (region == 0) moveToZoom(22.297897, 114.172774, 10)
     }
+
+    /** The map's overlay controller, as the route search panel names it: this map. */
+    val overlayController: MapOverlayController get() = this
+
+    /** A page's location source handed over with its owner (f3_2: b the page, c the source). */
+    fun registerLocationSource(holder: com.google.android.gms.internal.measurement.f3_2) { locationSource = holder.c }
+
+    /** The map view's size in pixels (width, height), as the route search panel fits its layers to it. */
+    fun getMapSize(): Pair<Int, Int> = Pair(mapView.width, mapView.height)
+
+    /**
+     * Adds and shows the given marker and line layers and fits the camera to all their points,
+     * with the padding in world units (as MwyMapView.fitBounds takes it); inferred from the route
+     * search panel's drive, walk and cycling result maps (MapDrawLambda).
+     */
+    fun showMarkers(markerLayers: List<*>, lineLayers: List<*>, padding: Int) {
+        val points = ArrayList<Pair<Double, Double>>()
+        for (layer in lineLayers) if (layer is LineLayer) {
+            addLineList(layer)
+            drawLine(layer.type, true)
+            for (line in layer.lines) for (p in line.points) points.add(Pair(p.latitude, p.longitude))
+        }
+        for (layer in markerLayers) if (layer is Overlay) {
+            addMarkerList(layer)
+            setMarkersVisible(layer.type, true)
+            for (m in layer.markers) points.add(Pair(m.latitude, m.longitude))
+        }
+        if (points.isEmpty()) return
+        mapView.initialized = true
+        mapView.minLatitude = points.minOf { it.first } + MapTileUtils.latOffset
+        mapView.minLongitude = points.minOf { it.second } + MapTileUtils.lngOffset
+        mapView.maxLatitude = points.maxOf { it.first } + MapTileUtils.latOffset
+        mapView.maxLongitude = points.maxOf { it.second } + MapTileUtils.lngOffset
+        mapView.fitBounds(padding)
+    }
+
+    /** The route search map's route mode ("RIDE", "WALKING", ...): its page's transport menu. */
+    fun setRouteMode(mode: String) = mainActivity.routeSearchView.setRouteMenu(mode)
     // endregion
     // region h5: what the POI map page (webcast.ResponseHandler 28) and the nearby car park page ask
     /** Whether the map follows the user's location (followLocation); the POI map turns it off. */
