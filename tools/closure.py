@@ -42,7 +42,8 @@ def read_tree():
                                r'annotation|inner|static|fun|value)\s+)*(?:class|interface|object|typealias)\s+(\w+)', t, re.M))
         names.add(os.path.basename(p).split('.')[0])
         if p.endswith('.kt'):
-            names |= set(re.findall(r'^(?:fun|val|var)\s+(?:<[^>]*>\s*)?(?:[\w.]+\.)?(\w+)', t, re.M))
+            names |= set(re.findall(r'^(?:(?:public|internal|suspend|inline|tailrec|operator|infix|const)\s+)*'
+                                   r'(?:fun|val|var)\s+(?:<[^>]*>\s*)?(?:[\w.<>, ?*]+\.)?(\w+)', t, re.M))
         for n in names:
             decl.setdefault(pk + '.' + n, set()).add(p)
             bypkg.setdefault(pk, {}).setdefault(n, set()).add(p)

@@ -20,6 +20,8 @@ class PoiLocationView(val kind: Int) {
     var copyRightLabel: Any? = null
     var directionButton: Any? = null
     var directionImg: Any? = null
+    /** The page's ETA requests by row key (EtaRequestCoroutine, "POIMapView"), as BookmarkView keeps its own. */
+    val etaRequests = HashMap<String, app.eta.EtaRequest>()
 
     constructor(
         activity: Any?, header: Any?, map: Any?, title: Any?, data: Any?,

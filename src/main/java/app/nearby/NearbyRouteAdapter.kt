@@ -45,6 +45,8 @@ class NearbyRouteAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val activity: MainActivity get() = context
+    /** The XBI content page the rows belong to (fromView "xbiContentView"); unset, reading it throws. */
+    val xbiContentView: View get() = context.getXbiContentView()
     val routes: ArrayList<TaxiStop> get() = data
     val sourceView: String get() = fromView
     lateinit var nearbyTransportView: NearbyRouteController

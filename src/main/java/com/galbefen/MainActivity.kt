@@ -1881,6 +1881,8 @@ class MainActivity : AppCompatActivity() {
     val xbiWaitingTimeDialogNew2: BookmarkDialog by lazy { BookmarkDialog(this, 1) }
     /** The POI location page last opened from a POI list. */
     lateinit var poiLocationView: holder.PoiLocationView
+    /** The POI map page while it has been made (EtaRequestCoroutine sends its rows' ETAs through its requests). */
+    val poiMapView: holder.PoiLocationView? get() = if (::poiLocationView.isInitialized) poiLocationView else null
 
     /** The home page's map (homeView.map) and its location layer, as the POI lists pin a place on them. */
     inner class HomeMap {
