@@ -48,7 +48,7 @@ class CarparkDetailsView(val context: MainActivity) {
     var bookmarked = false;
     var isBookmarked: Boolean
         get() = bookmarked
-        set(value) { bookmarked = value }
+        @JvmName("applyBookmarked") set(value) { bookmarked = value }
     val activity: MainActivity get() = context
     lateinit var bookmarkClickListener: View.OnClickListener;
     lateinit var backClickListener: View.OnClickListener;

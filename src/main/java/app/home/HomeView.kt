@@ -761,7 +761,7 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
     fun expandViewChange(state: Int) = setExpandState(state)
 
     @JvmName("requireMap") fun getMap(): MapOverlayController = map
-    val mainView: LinearLayout get() = getExpandLayout()
+    val mainView: LinearLayout @JvmName("requireMainView") get() = getExpandLayout()
     fun getLayout(): LinearLayout = getExpandLayout()
     fun getView(): LinearLayout = getExpandLayout()
 

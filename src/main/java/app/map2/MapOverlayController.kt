@@ -619,7 +619,7 @@ class MapOverlayController(val context: Context) {
         }
     }
 
-    fun setLanguage(lang: String) {
+    @JvmName("applyLanguage") fun setLanguage(lang: String) {
         language = lang
         languageLabel.text = MapTileUtils.attributions[lang]
         mapView.setMapType(Main.landMapType)
@@ -1412,7 +1412,7 @@ class MapOverlayController(val context: Context) {
         clearMarkers()
         clearLines()
     }
-    fun getMainLayout(): SensorLayout = getFullSizeLayout()
+    @JvmName("requireMainLayout") fun getMainLayout(): SensorLayout = getFullSizeLayout()
     fun setupMapView(fromView: String) = createView(fromView)
     fun addViewToMain(view: View, layoutParams: RelativeLayout.LayoutParams, onClickListener: View.OnClickListener, id: Int) =
         addView(view, layoutParams, onClickListener, id)
@@ -1443,11 +1443,11 @@ class MapOverlayController(val context: Context) {
     fun setOverlayVisible(type: String, visible: Boolean) = setMarkersVisible(type, visible)
     fun showOverlay(type: String, visible: Boolean) = setMarkersVisible(type, visible)
     fun setVisible(type: String, visible: Boolean) = setMarkersVisible(type, visible)
-    fun setNavigationMode(mode: String?) = setMode(mode)
+    @JvmName("applyNavigationMode") fun setNavigationMode(mode: String?) = setMode(mode)
     var isMapLoaded: Boolean
         get() = initialized
         set(value) { initialized = value }
-    fun setLoaded(isLoaded: Boolean) {
+    @JvmName("applyLoaded") fun setLoaded(isLoaded: Boolean) {
         initialized = isLoaded
     }
     fun refresh() = invalidateMap()
@@ -1487,7 +1487,7 @@ class MapOverlayController(val context: Context) {
     var eventListener: LongPressDetector?
         get() = tracker
         set(value) { tracker = value }
-    fun setMapPositionTracker(listener: LongPressDetector?) {
+    @JvmName("applyMapPositionTracker") fun setMapPositionTracker(listener: LongPressDetector?) {
         tracker = listener
     }
     fun setPositionTracker(listener: LongPressDetector?) {
@@ -1659,7 +1659,7 @@ class MapOverlayController(val context: Context) {
 
     /** Told once initialize has built the map (the POI page centres it on the POI then). */
     var onMapReadyListener: (() -> Unit)? = null
-    fun setOnMapReadyListener(listener: () -> Unit) {
+    @JvmName("applyOnMapReadyListener") fun setOnMapReadyListener(listener: () -> Unit) {
         onMapReadyListener = listener
     }
 

@@ -48,7 +48,7 @@ class MapPlaceholderView(main : MainActivity) : ExpandViewController(main) {
         var zoomMax = 0.0
     }
 
-   fun getViewName() : String {
+   @JvmName("requireViewName") fun getViewName() : String {
        return viewName
    }
 

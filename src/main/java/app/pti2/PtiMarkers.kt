@@ -35,7 +35,7 @@ object PtiMarkers {
     /**
      * The fallback reads ptiImg, so load must have reached its image step first.
      */
-    fun getPtiMarkers(): BitmapOverlay {
+    @JvmName("requirePtiMarkers") fun getPtiMarkers(): BitmapOverlay {
         // Returns a new, unstored overlay when the markers have not been loaded yet
         return if (::ptiMarkerList.isInitialized) ptiMarkerList else BitmapOverlay("pti", ptiImg, ArrayList())
     }

@@ -102,7 +102,7 @@ class RouteSearchPanel(val activity: MainActivity) {
 
     fun getMainLayout(): LinearLayout = binding.rootView
 
-    fun getRideRouteAdapter(): SearchResultP2pAdapter = requireRideRouteAdapter()
+    @JvmName("rideRouteAdapterValue") fun getRideRouteAdapter(): SearchResultP2pAdapter = requireRideRouteAdapter()
 
     fun requireRideRouteAdapter(): SearchResultP2pAdapter {
         if (rideRouteAdapter == null) {

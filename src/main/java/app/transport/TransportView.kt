@@ -403,7 +403,7 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
         nearbySearchHolder.mainLayout.nearbySearchButtonB.performClick()
     }
 
-    fun setViewMode(mode: Int) {
+    @JvmName("applyViewMode") fun setViewMode(mode: Int) {
         viewMode = mode
         val mActivity = activity
         // Only mode 0 shows the menu slot. Mode 1 changes offsets and heights but leaves the menu

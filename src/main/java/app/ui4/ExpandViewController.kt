@@ -137,7 +137,7 @@ abstract class ExpandViewController(val activity: MainActivity) {
     var isDragging = false
     var isAnimating = false
 
-    fun getActivity(): MainActivity = activity
+    @JvmName("requireActivity") fun getActivity(): MainActivity = activity
     fun setExpandState(state: Int) {
         // currentState still holds the previous state here, so this fires only when entering 1
         // from another state in drive mode.

@@ -51,8 +51,8 @@ class HorizontalTabBar(val context: Context, container: ViewGroup) {
         scrollView.addView(tabLayout)
     }
 
-    fun setTabSelectionListener(listener: HeaderScrollCallback?) { tabSelectionListener = listener }
-    fun setSelectedIndex(index: Int) { selectedIndex = index; refreshTabs(this) }
+    @JvmName("applyTabSelectionListener") fun setTabSelectionListener(listener: HeaderScrollCallback?) { tabSelectionListener = listener }
+    @JvmName("applySelectedIndex") fun setSelectedIndex(index: Int) { selectedIndex = index; refreshTabs(this) }
     fun setTitles(titles: Array<String>) = renderTabs(titles)
     fun setItems(titles: Array<String>) = renderTabs(titles)
 

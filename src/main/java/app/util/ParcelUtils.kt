@@ -71,16 +71,18 @@ object ParcelUtils {
         val config = ConfigHolder.instance
         if (config != null) {
             synchronized(DeviceFingerprint.lockTwo) {
+                // checkNotNull, not checkNotNullParameter: the compiler's backend failed on the latter
+                // here ("Label wasn't found"); both throw when the value is null.
                 val serviceName = byteArrayOf()
                 SessionSetupLambda.decode(serviceName, byteArrayOf())
                 val charset: Charset = StandardCharsets.UTF_8
-                Intrinsics.checkNotNullParameter(service, String(serviceName, charset).intern())
+                Intrinsics.checkNotNull(service, String(serviceName, charset).intern())
                 val prefsName = byteArrayOf()
                 SessionSetupLambda.decode(prefsName, byteArrayOf())
-                Intrinsics.checkNotNullParameter(prefs, String(prefsName, charset).intern())
+                Intrinsics.checkNotNull(prefs, String(prefsName, charset).intern())
                 val configName = byteArrayOf()
                 SessionSetupLambda.decode(configName, byteArrayOf())
-                Intrinsics.checkNotNullParameter(config, String(configName, charset).intern())
+                Intrinsics.checkNotNull(config, String(configName, charset).intern())
                 if (DeviceFingerprint.fallbackInstance == null) {
                     DeviceFingerprint.fallbackInstance = DeviceFingerprint(
                         service,

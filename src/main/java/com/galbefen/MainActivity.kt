@@ -366,7 +366,7 @@ class MainActivity : AppCompatActivity() {
     val homeViewOrNull: HomeView? get() = homeViewRef
     @JvmName("requireHomeViewValue") fun getHomeView(): HomeView = homeView
     fun requireHomeView(): HomeView = homeView
-    fun getHomeController(): HomeView = homeView
+    @JvmName("requireHomeController") fun getHomeController(): HomeView = homeView
     val homeController: HomeView get() = homeView
 
     private var routeSearchViewRef: RouteSearchView? = null
@@ -377,7 +377,7 @@ class MainActivity : AppCompatActivity() {
     fun routeSearchView(): RouteSearchView = routeSearchView
     @JvmName("requireRouteSearchViewValue") fun getRouteSearchView(): RouteSearchView = routeSearchView
     fun requireRoutePlanView(): RouteSearchView = routeSearchView
-    fun getJourneyPlannerView(): RouteSearchView = routeSearchView
+    @JvmName("requireJourneyPlannerView") fun getJourneyPlannerView(): RouteSearchView = routeSearchView
     fun routePlanner(): RouteSearchView = routeSearchView
     fun isRoutePanelOpen() = routeSearchViewRef != null
     fun isRouteSearchViewInitialized() = routeSearchViewRef != null
@@ -431,7 +431,7 @@ class MainActivity : AppCompatActivity() {
     fun isMapReady() = transportInfoViewRef != null
     /** Whether the route information panel is open. */
     var isTransportInfoShown = false
-    fun setTransportInfoShown(shown: Boolean) { isTransportInfoShown = shown }
+    @JvmName("applyTransportInfoShown") fun setTransportInfoShown(shown: Boolean) { isTransportInfoShown = shown }
     fun updateTransportInfoState(shown: Boolean) { isTransportInfoShown = shown }
 
     private var taxiViewRef: TaxiView? = null
@@ -646,7 +646,7 @@ class MainActivity : AppCompatActivity() {
     var wayFinderController: WayFinderController
         get() = wayFinderControllerRef ?: WayFinderController(this).also { wayFinderControllerRef = it }
         set(value) { wayFinderControllerRef = value }
-    fun getWayFinderController(): WayFinderController = wayFinderController
+    @JvmName("requireWayFinderController") fun getWayFinderController(): WayFinderController = wayFinderController
     fun getWayFinder(): WayFinderController = wayFinderController
     fun isWayFinderInitialized() = wayFinderControllerRef != null
     fun hasWayFinderPanel() = wayFinderControllerRef != null
@@ -670,7 +670,7 @@ class MainActivity : AppCompatActivity() {
     /** The announcement banner (pinned notices). */
     val announcementView: AnnouncementView by lazy { AnnouncementView(this).also { it.initViews() } }
     fun announcementView(): AnnouncementView = announcementView
-    fun getAnnouncementView(): AnnouncementView = announcementView
+    @JvmName("requireAnnouncementView") fun getAnnouncementView(): AnnouncementView = announcementView
     fun getAnnouncementBanner(): AnnouncementView = announcementView
     fun announcementSection(): AnnouncementView = announcementView
     fun newsBar(): AnnouncementView = announcementView
@@ -681,10 +681,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     private val additionViewProvider by lazy { AdditionViewProvider() }
-    fun getAdditionViewProvider(): AdditionViewProvider = additionViewProvider
+    @JvmName("requireAdditionViewProvider") fun getAdditionViewProvider(): AdditionViewProvider = additionViewProvider
 
     var ptRouteSearchDetail: PtRouteSearchDetail? = null
-    fun getPtRouteSearchDetail(): PtRouteSearchDetail = ptRouteSearchDetail!!
+    @JvmName("requirePtRouteSearchDetail") fun getPtRouteSearchDetail(): PtRouteSearchDetail = ptRouteSearchDetail!!
 
     /** The bluetooth beacon scanner (way finding). */
     var beaconScanner: BeaconScanner? = null
@@ -735,7 +735,7 @@ class MainActivity : AppCompatActivity() {
 
     /** Whether the smart keyboard (route number pad) is up, and the keyword search mode. */
     var isSmartKeyboardShown = false
-    fun setSmartKeyboardShown(shown: Boolean) { isSmartKeyboardShown = shown }
+    @JvmName("applySmartKeyboardShown") fun setSmartKeyboardShown(shown: Boolean) { isSmartKeyboardShown = shown }
     fun hideSmartKeyboard() { isSmartKeyboardShown = false }
     var isSearchMode = false
     @JvmName("setSearchModeValue") fun setSearchMode(searchMode: Boolean) { isSearchMode = searchMode }
@@ -974,7 +974,7 @@ class MainActivity : AppCompatActivity() {
     val p2pDestinationName: String get() = destName
     val routeSearchDestination: String get() = destName
     @JvmName("setDestNameValue") fun setDestName(name: String) { destName = name }
-    fun setDestinationName(name: String) { destName = name }
+    @JvmName("setDestinationNameValue") fun setDestinationName(name: String) { destName = name }
     fun updateDestName(name: String) { destName = name }
     fun updateDestinationName(name: String) { destName = name }
     fun applyDestinationName(name: String) { destName = name }
@@ -984,7 +984,7 @@ class MainActivity : AppCompatActivity() {
     fun setRouteName(name: String) { destName = name }
     @JvmName("setDestLatValue") fun setDestLat(lat: Double) { destLat = lat }
     @JvmName("setDestLonValue") fun setDestLon(lon: Double) { destLon = lon }
-    fun setDestinationLat(lat: Double) { destLat = lat }
+    @JvmName("applyDestinationLat") fun setDestinationLat(lat: Double) { destLat = lat }
     fun setDestinationLon(lon: Double) { destLon = lon }
     fun setLastSavedLatitude(lat: Double) { destLat = lat }
     fun setLastSavedLongitude(lon: Double) { destLon = lon }
@@ -1042,7 +1042,7 @@ class MainActivity : AppCompatActivity() {
 
     /** The name of the place the user is at, or of the point last looked up. */
     var currentLocationName = ""
-    fun getCurrentLocationName(): String = currentLocationName
+    @JvmName("requireCurrentLocationName") fun getCurrentLocationName(): String = currentLocationName
     @JvmName("setCurrentLocationNameValue") fun setCurrentLocationName(name: String) { currentLocationName = name }
     fun setSearchLocation(name: String) { currentLocationName = name }
     fun setPoiLocationName(name: String) { currentLocationName = name }
@@ -1494,8 +1494,8 @@ class MainActivity : AppCompatActivity() {
         var mapPosition: Int get() = mapZoom; set(value) { mapZoom = value }
         var overlayMode: Int get() = mapZoom; set(value) { mapZoom = value }
         var fontSizeLevel: Int get() = mapZoom; set(value) { mapZoom = value }
-        fun setLatitude(lat: Double) { mapCenterLat = lat }
-        fun setLongitude(lon: Double) { mapCenterLon = lon }
+        @JvmName("applyLatitude") fun setLatitude(lat: Double) { mapCenterLat = lat }
+        @JvmName("applyLongitude") fun setLongitude(lon: Double) { mapCenterLon = lon }
         fun setCarParkLatitude(lat: Double) { mapCenterLat = lat }
         fun setCarParkLongitude(lon: Double) { mapCenterLon = lon }
 
@@ -1790,7 +1790,7 @@ class MainActivity : AppCompatActivity() {
     fun panels() = Panels()
     fun mapController(): MapOverlayController = mapView()
     /** The route search page and its expand panel, as the smart keyboard reads them. */
-    fun getRouteSearchPage(): RouteSearchView = routeSearchView
+    @JvmName("requireRouteSearchPage") fun getRouteSearchPage(): RouteSearchView = routeSearchView
     fun getPanelController(): RouteSearchView = routeSearchView
     /** The step list of the route search page's walking, drive or cycling result. */
     fun routeListPanel(): app.routesearch.RouteSearchPanel = routeSearchView.resultListController
@@ -2126,7 +2126,7 @@ class MainActivity : AppCompatActivity() {
         fun getVoiceoverButton(): android.widget.ImageView = button
     }
     private val voiceoverController by lazy { VoiceoverController() }
-    fun getVoiceoverController(): VoiceoverController = voiceoverController
+    @JvmName("requireVoiceoverController") fun getVoiceoverController(): VoiceoverController = voiceoverController
     // The next bus and rail pages the route search page restyles: nothing in the app opens them,
     // so they stay unmade (isNextBusViewCreated false, railView null) until something does.
     private var nextBusViewRef: app.nextbus.NextBusView? = null

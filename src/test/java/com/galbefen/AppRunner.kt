@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 import java.io.File
-import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /**
  * The README's start command, not a test (surefire leaves it out unless named):
@@ -43,7 +43,7 @@ class AppRunner {
         while (true) {
             val name = app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
             activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent).setup().get()
-            ShadowLooper.idleMainLooper(Duration.ofSeconds(3))
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
             intent = shadowOf(activity).nextStartedActivity ?: break
         }
         val root = activity.window.decorView

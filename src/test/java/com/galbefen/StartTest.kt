@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
-import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /** The app starts as a phone starts it: splash, the first-run notice, then the home screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +35,7 @@ class StartTest {
         // This build's label is none of the four the splash accepts: it shows its error screen
         // and opens nothing.
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(2))
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertTrue(splash.findViewById<View>(android.R.id.content).let { (it as android.view.ViewGroup).getChildAt(0) } is ScrollView)
         assertNull(shadowOf(splash).nextStartedActivity)
     }

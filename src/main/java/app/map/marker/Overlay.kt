@@ -33,7 +33,7 @@ open class Overlay(
 
     fun addItem(marker: Marker) = addMarker(marker)
 
-    fun setAnchor(anchor: Pair<Float, Float>) {
+    @JvmName("applyAnchor") fun setAnchor(anchor: Pair<Float, Float>) {
         this.anchor = anchor
     }
 

@@ -13,8 +13,11 @@ class TaxiStop(
     // Plain fields, so that the RouteData getters below do not clash with property getters
     @JvmField val companyCode: String,
     @JvmField val minutesA: Int, @JvmField val minutesB: Int, @JvmField val minutesC: Int, @JvmField val minutesD: Int,
-    val eta: String = "", val mysort: String = "0"
+    val eta: String = ""
 ) : RouteData {
+    // Not a constructor parameter, so that the primary constructor and the list-row constructor
+    // below differ on the JVM (they had the same parameter types).
+    val mysort: String = "0"
     /**
      * Always -1: a val with no constructor parameter.
      */

@@ -191,12 +191,12 @@ class MwyMapView(context: Context) : View(context), GestureDetector.OnGestureLis
         mapEventListener = listener
     }
 
-    fun setLang(language: String) {
+    @JvmName("applyLang") fun setLang(language: String) {
         lang = language
     }
 
     /** 0 default and 2 lands use the land map, 3 the gray map and 4 the satellite map. */
-    fun setMapType(type: Int) {
+    @JvmName("applyMapType") fun setMapType(type: Int) {
         mapType = type
         val url = try {
             when (type) {
@@ -215,7 +215,7 @@ class MwyMapView(context: Context) : View(context), GestureDetector.OnGestureLis
         }
     }
 
-    fun setMapStyleChanged(changed: Boolean) {
+    @JvmName("applyMapStyleChanged") fun setMapStyleChanged(changed: Boolean) {
         mapStyleChanged = changed
         if (changed && width > 0) {
             fetchTileLayers(false)
@@ -223,12 +223,12 @@ class MwyMapView(context: Context) : View(context), GestureDetector.OnGestureLis
         invalidate()
     }
 
-    fun setMapRotationDegree(degree: Float) {
+    @JvmName("applyMapRotationDegree") fun setMapRotationDegree(degree: Float) {
         mapRotationDegree = degree
         invalidate()
     }
 
-    fun setMarkerTopTypes(types: List<Array<out String?>>) {
+    @JvmName("applyMarkerTopTypes") fun setMarkerTopTypes(types: List<Array<out String?>>) {
         markerTopTypes = types
         updateLineVisibility(this)
         invalidate()
