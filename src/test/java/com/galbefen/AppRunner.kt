@@ -33,6 +33,8 @@ class AppRunner {
     fun run() {
         StubServer.shared()
         val app = RuntimeEnvironment.getApplication()
+        // On a phone Firebase's start-up provider does this; Robolectric starts no providers.
+        if (com.google.firebase.FirebaseApp.getApps(app).isEmpty()) com.google.firebase.FirebaseApp.initializeApp(app)
         val start = System.getProperty("start").orEmpty()
         var intent = when {
             start.contains("://") -> Intent(Intent.ACTION_VIEW, Uri.parse(start)).setPackage(app.packageName)

@@ -11,7 +11,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
+import com.google.firebase.FirebaseApp
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +30,13 @@ class StartTest {
     companion object {
         /** The app's servers are the local stand-in (Main reads its address when it starts). */
         @JvmStatic @BeforeClass fun server() { StubServer.shared() }
+    }
+
+    /** On a phone Firebase's start-up provider does this before any activity; Robolectric starts no providers. */
+    @Before
+    fun firebase() {
+        val app = RuntimeEnvironment.getApplication()
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
     }
 
     @Test
