@@ -291,21 +291,21 @@ class BottomMenuController(val activity: MainActivity) {
 
 // The bar's views under the names of its layout, read from the binding's fields in the order
 // setupMenu passes them to CardItemBinding.
-private val CardItemBinding.bMenu0Img get() = firstIcon as ImageView
-private val CardItemBinding.bMenu0Label get() = firstTitle
-private val CardItemBinding.bMenu1Img get() = secondIcon as ImageView
-private val CardItemBinding.bMenu1Label get() = secondTitle
-private val CardItemBinding.bMenu2Img get() = thirdIcon as ImageView
-private val CardItemBinding.bMenu2Label get() = thirdTitle
-private val CardItemBinding.bMenu2View get() = rootLayout
-private val CardItemBinding.bMenu3Img get() = fourthIcon as ImageView
-private val CardItemBinding.bMenu3Label get() = fourthTitle
-private val CardItemBinding.bMenu4Img get() = fifthIcon as ImageView
-private val CardItemBinding.bMenu4Label get() = fifthTitle
-private val CardItemBinding.bottomMenu0 get() = firstRow
-private val CardItemBinding.bottomMenu1 get() = secondRow
-private val CardItemBinding.bottomMenu2 get() = thirdRow
-private val CardItemBinding.bottomMenu3 get() = fourthRow
-private val CardItemBinding.bottomMenu4 get() = fifthRow
-private val CardItemBinding.bottomMenuBarTrafficUnreadImg get() = sixthIcon
-private val CardItemBinding.bottomMenuBarView get() = eighthRow
+internal val CardItemBinding.bMenu0Img get() = firstIcon as ImageView
+internal val CardItemBinding.bMenu0Label get() = firstTitle
+internal val CardItemBinding.bMenu1Img get() = secondIcon as ImageView
+internal val CardItemBinding.bMenu1Label get() = secondTitle
+internal val CardItemBinding.bMenu2Img get() = thirdIcon as ImageView
+internal val CardItemBinding.bMenu2Label get() = thirdTitle
+internal val CardItemBinding.bMenu2View get() = rootLayout
+internal val CardItemBinding.bMenu3Img get() = fourthIcon as ImageView
+internal val CardItemBinding.bMenu3Label get() = fourthTitle
+internal val CardItemBinding.bMenu4Img get() = fifthIcon as ImageView
+internal val CardItemBinding.bMenu4Label get() = fifthTitle
+internal val CardItemBinding.bottomMenu0 get() = firstRow
+internal val CardItemBinding.bottomMenu1 get() = secondRow
+internal val CardItemBinding.bottomMenu2 get() = thirdRow
+internal val CardItemBinding.bottomMenu3 get() = fourthRow
+internal val CardItemBinding.bottomMenu4 get() = fifthRow
+internal val CardItemBinding.bottomMenuBarTrafficUnreadImg get() = sixthIcon
+internal val CardItemBinding.bottomMenuBarView get() = eighthRow

@@ -6,6 +6,9 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import app.binding.CardItemBinding
 import app.bottommenu.BottomMenuController
+import app.bottommenu.bMenu0Label
+import app.bottommenu.bottomMenu0
+import app.bottommenu.bottomMenu2
 import app.quicksearch.QuickSearchDialogs
 import app.util2.UiHelper
 import com.galbefen.Main
@@ -122,12 +125,9 @@ class GlobalLayoutListener(
     }
 }
 
-// The bottom bar's views under the names of its layout, read from CardItemBinding's fields in the
-// order BottomMenuController.setupMenu passes them; the container is the bar's root view and the
-// first tab's layout is bottomMenu0.
-private val CardItemBinding.bMenu0Label get() = firstTitle
-private val CardItemBinding.bottomMenu0 get() = firstRow
+// The bottom bar's views under the names of its layout beyond those BottomMenuController gives,
+// read from CardItemBinding's fields in the order setupMenu passes them; the container is the
+// bar's root view and the first tab's layout is bottomMenu0.
 private val CardItemBinding.bMenu0Layout get() = firstRow
-private val CardItemBinding.bottomMenu2 get() = thirdRow
 private val CardItemBinding.bottomMenuBar get() = sixthRow
 private val CardItemBinding.bottomMenuContainer get() = eighthRow
