@@ -17,7 +17,8 @@ import javax.net.ssl.HttpsURLConnection
 /**
  * One request: its method, address, parameters, content type, body and timeouts. [execute] and
  * [saveTo] prepare the call (started by the returned client), [response] starts it at once. The
- * handler runs on the request's thread; a status of 400 or more, or no answer, is a [RequestError].
+ * handler runs on the callback executor (the main thread, as the app's callbacks that draw views
+ * need); a status of 400 or more, or no answer, is a [RequestError].
  */
 class HttpRequestInfo(
     private val method: HttpMethod,
@@ -32,7 +33,7 @@ class HttpRequestInfo(
     /** Headers sent with the request (name to value). */
     val headers = HashMap<String, String>()
     /** The request's progress listeners; [send] tells them when the body has gone and the answer has come. */
-    val executionOptions = ExecutionOptions(Executor { it.run() })
+    val executionOptions = ExecutionOptions(Executor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) })
 
     fun url() = url
 
@@ -71,10 +72,11 @@ class HttpRequestInfo(
     fun execute(handler: (HttpRequestInfo, HttpResponse, BodyResult<ByteArray, RequestError>) -> Unit) =
         AsyncHttpClient {
             val (response, result) = send()
-            handler(this, response, result)
+            executionOptions.callbackExecutor.execute { handler(this, response, result) }
         }
 
-    fun saveTo(handler: (BodyResult<ByteArray, RequestError>) -> Unit) = AsyncHttpClient { handler(send().second) }
+    fun saveTo(handler: (BodyResult<ByteArray, RequestError>) -> Unit) =
+        AsyncHttpClient { send().second.let { executionOptions.callbackExecutor.execute { handler(it) } } }
 
     fun response(handler: (HttpRequestInfo, HttpResponse, BodyResult<ByteArray, RequestError>) -> Unit) =
         execute(handler).apply { start() }

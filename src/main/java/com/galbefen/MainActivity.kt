@@ -822,9 +822,9 @@ class MainActivity : AppCompatActivity() {
 
     fun applyConfig() = finishStartup()
 
-    /** Asks the server again where the web apps live (getWebAppConfig). */
+    /** The web apps' settings (getWebAppConfig) are in: the home shortcuts are drawn again with them. */
     fun refreshWebAppConfig() {
-        ApiCallRunnable(this, JSONObject().put("lang", Main.languageCode), 3).run()
+        homeViewRef?.homeSearch?.refreshShortcuts()
     }
 
     /** The news updates checked in the background replace the cached incidents and notices. */

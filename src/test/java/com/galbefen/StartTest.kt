@@ -77,4 +77,30 @@ class StartTest {
         TaskRunnable(2, splash, null).run()
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun homeTakesItsSettingsFromTheServer() {
+        val server = StubServer.shared()
+        server.served().clear()
+        Main.routeCache.clear()
+        Main.mtrLines().clear()
+        Main.sbtConfigData = ""
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val asked = listOf("EMAPI getAppConfig 200", "EMAPI getAppLabel 200", "EMAPI getWebAppConfig 200",
+            "EMAPI getDynamicAppShortcut 200", "EMAPI getMtrLine 200", "EMAPI getCustomAppFuncIcon 200",
+            "EMAPI getEtaAva 200", "EMAPI getWeather 200", "EMAPI getMapViewNotice 200", "et/getPromotion.php 200")
+        for (i in 0 until 40) {
+            if (server.served().containsAll(asked)) break
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(250)
+        }
+        ShadowLooper.idleMainLooper()
+        assertEquals(asked.toSet(), server.served().filter { !it.startsWith("map/") }.toSet())
+        assertTrue(server.served().any { it.startsWith("map/") && it.endsWith(" 200") })
+        assertEquals(1, server.served().count { it == "EMAPI getWebAppConfig 200" })
+        // What the app took from the answers: the app config, the MTR lines, the web apps' addresses.
+        assertTrue(Main.routeCache.containsKey("ETA_RETRY_TIMEOUT"))
+        assertTrue(Main.mtrLines().isNotEmpty())
+        assertTrue(Main.sbtConfigData.contains(server.baseUrl().removeSuffix("/").replace("/", "\\/")))
+    }
 }

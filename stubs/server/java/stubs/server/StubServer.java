@@ -30,6 +30,8 @@ public final class StubServer {
     /** The table: apiName or "/path" to its handler, filled from the classes of API_PACKAGE. */
     private final Map<String, Api> table;
     private volatile boolean verbose;
+    /** What was asked and answered, in order ("EMAPI getAppConfig 200", "getappid.php 200", ...). */
+    private final java.util.List<String> served = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private StubServer(HttpServer http, Data data, Map<String, Api> table) {
         this.http = http;
@@ -70,6 +72,8 @@ public final class StubServer {
     public String baseUrl() { return "http://127.0.0.1:" + port() + "/"; }
 
     public Map<String, Api> table() { return table; }
+
+    public java.util.List<String> served() { return served; }
 
     public void stop() { http.stop(0); }
 
@@ -127,6 +131,7 @@ public final class StubServer {
             type = "text/plain";
             out = ("ERROR:" + e).getBytes(StandardCharsets.UTF_8);
         }
+        served.add(what + " " + status);
         if (verbose) System.out.println(ex.getRequestMethod() + " " + what + " -> " + status + " (" + out.length + " bytes)");
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
