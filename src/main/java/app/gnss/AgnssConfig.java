@@ -1,12 +1,12 @@
 package app.gnss;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public final class AgnssConfig {
 
     /**
      * Mapped to the JSON key "type". It defaults to "AGNSS".
      */
-    @JsonKey("type")
+    @SerializedName("type")
     private String type = "AGNSS";
 }

@@ -1,12 +1,12 @@
 package app.listeners;
 
-import news.TrafficNewsView;
+import app.oblalio.OblaLioPage;
 
 /**
  * Callback that receives a TrafficNewsView as its result.
  */
 public interface ResultListener {
 
-    void onResult(TrafficNewsView newsView);
+    void onResult(OblaLioPage newsView);
 
 }

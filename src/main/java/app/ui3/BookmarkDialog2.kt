@@ -107,4 +107,8 @@ class BookmarkDialog2 {
             editBookmarkDialogBar2.setVisibility(View.GONE)
         }
     }
+
+    // region h1: the two-button dialog's "don't show again" box (ShowTwoButtonDialogTask)
+    var noShowCheckBox: android.widget.CheckBox? = null
+    // endregion
 }

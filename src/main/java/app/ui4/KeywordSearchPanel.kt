@@ -350,4 +350,20 @@ class KeywordSearchPanel(val context: MainActivity) {
             }
         }
     }
+
+    // region h1: the panel opened at its list by ActivityTask (kinds 1 to 3)
+    /** The list the panel shows: its searchType ('H' history, 'R'/'A' keyword results, 'C' car parks). */
+    val currentState: Char get() = searchType
+    /** Tab 0 is the search history list. */
+    fun selectTab(index: Int) {
+        if (index == 0) searchType = 'H'
+    }
+    /** Shows the list of [state] again: its heading, colours and results. */
+    fun updateState(state: Char) {
+        searchType = state
+        updateLabels()
+        applyLayout()
+        refreshResults()
+    }
+    // endregion
 }

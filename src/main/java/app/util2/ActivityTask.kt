@@ -29,7 +29,7 @@ class ActivityTask (
                     activity.carParkWebController = CarParkWebController(activity)
                 }
                 activity.obtainCarParkWebController().loadCarPark("XBIWebView", true, argument)
-                activity.pushPageView(activity.obtainCarParkWebController().baseWebView, "CarparkWebView", "", true)
+                activity.pushPageView(activity.obtainCarParkWebController().getBaseWebView(), "CarparkWebView", "", true)
             }
             1 -> {
                 // The first tab is selected only when both selected coordinates are non-zero. A
@@ -37,8 +37,8 @@ class ActivityTask (
                 if (activity.selectedLatitude != 0.0 && activity.selectedLongitude != 0.0) {
                     activity.searchPanel().selectTab(0)
                 }
-                MainActivity.showPanelView(activity, activity.searchPanel().panelView())
-                activity.searchPanel().setFromView(argument)
+                MainActivity.showPanelView(activity, activity.searchPanel().getPanelView())
+                activity.searchPanel().sourceView = argument
                 activity.searchPanel().updateState(activity.searchPanel().currentState)
             }
             2 -> {
@@ -47,14 +47,14 @@ class ActivityTask (
                 if (activity.currentLatitude != 0.0 && activity.currentLongitude != 0.0) {
                     activity.searchPanel().selectTab(0)
                 }
-                MainActivity.showPanelView(activity, activity.searchPanel().panelView())
-                activity.searchPanel().setFromView(argument)
+                MainActivity.showPanelView(activity, activity.searchPanel().getPanelView())
+                activity.searchPanel().sourceView = argument
                 activity.searchPanel().updateState(activity.searchPanel().currentState)
             }
             3 -> {
                 activity.searchPanel().selectTab(0)
-                MainActivity.showPanelView(activity, activity.searchPanel().panelView())
-                activity.searchPanel().setFromView(argument)
+                MainActivity.showPanelView(activity, activity.searchPanel().getPanelView())
+                activity.searchPanel().sourceView = argument
                 activity.searchPanel().updateState(activity.searchPanel().currentState)
             }
             else -> {

@@ -3,6 +3,7 @@ package app.util2
 import android.os.Build
 import android.widget.LinearLayout
 import app.bootstrap.DeferredTask
+import app.carpark3.CarparkDetailsView
 import app.carpark3.NearbyCarParkView
 import com.galbefen.MainActivity
 import kotlin.jvm.internal.Ref
@@ -49,12 +50,12 @@ class NearbyCarParkCallback(
                     // and reload.
                     if(!activity.isNearbyCarParkViewInitialized()){
                         activity.nearbyCarParkView = NearbyCarParkView(activity)
-                        activity.nearbyCarParkView.setupClickListeners()
+                        activity.nearbyCarParkView.initialize()
                     }
                     activity.nearbyCarParkView.applyColorScheme()
-                    activity.nearbyCarParkView.reloadNearby()
+                    activity.nearbyCarParkView.refresh()
                     activity.showView(
-                        activity.nearbyCarParkView.getExpandView(), "nearbyCarParkView", "", false
+                        activity.nearbyCarParkView.createLayout(), "nearbyCarParkView", "", false
                     )
 
                 }
@@ -89,7 +90,7 @@ class NearbyCarParkCallback(
                         Utils.logDebug("[widget]$clicked_CarParkId | ${eparkIdRef.element} | ${nameRef.element} | ${addressRef.element} | $myLatitude | $myLongitude | $updateTime")
                         // This runs even when no item matched, using whatever the Refs held before
                         // this callback.
-                        activity.carparkDetailsView.loadCarPark(
+                        CarparkDetailsView.loadCarPark(activity.carparkDetailsView,
                             "$clicked_CarParkId",
                             eparkIdRef.element,
                             widgetID!!,

@@ -77,10 +77,10 @@ class PoiCategoryInsertLambda(
             val codedNameObj = CodedName("S", catName, catIndex, catName2, checkPoiLevel)
             mainActivity.poiSubCategoryView = PoiSubCategoryView(mainActivity)
             mainActivity.getPoiSubCategory().bind(codedNameObj, "POICategoryView", catName2)
-            mainActivity.getPoiSubCategory().getItemScroll().setSelectedIndex(categoryIndex.element)
-            HorizontalTabBar.refreshTabs(mainActivity.getPoiSubCategory().getItemScroll())
+            mainActivity.getPoiSubCategory().itemScroll.setSelectedIndex(categoryIndex.element)
+            HorizontalTabBar.refreshTabs(mainActivity.getPoiSubCategory().itemScroll)
             mainActivity.getPoiSubCategory().callAPI2(catIndex, categoryIndex.element, true)
-            mainActivity.getNavigator().show(mainActivity.getPoiSubCategory().getRootView())
+            mainActivity.getNavigator().show(mainActivity.getPoiSubCategory().contentView)
         } catch (e: JSONException) {
             logJsonException("Exception = ", e)
         }

@@ -63,7 +63,7 @@ class RemarkLayoutLambda(
                 // must be present.
                 if (remarkJsonObject.length() > 0) {
                     val content = remarkJsonObject.getString(key)
-                    val deeplinkRef = Ref.ObjectRef<String>()
+                    val deeplinkRef = Ref.ObjectRef<String?>()
                     val deeplink = remarkJsonObject.getString(deeplinkKey)
                     deeplinkRef.element = deeplink
                     // The link icon and click handler are set only for a non-empty deeplink.
@@ -71,7 +71,7 @@ class RemarkLayoutLambda(
                     if (deeplink.isNotEmpty()) {
                         (binding.g as ImageView).visibility = 0
                         (binding.e as LinearLayout).setOnClickListener(
-                            NearbyRouteAdapter(
+                            UrlClickListener(
                                 context,
                                 deeplinkRef,
                                 2

@@ -2259,4 +2259,31 @@ class MainActivity : AppCompatActivity() {
     }
     val sfvViewModel: SfvViewModel by lazy { SfvViewModel() }
     // endregion
+    // region h1: the location tracking service (job 7): bound while the activity is started, its fixes come back by local broadcast
+    /** The connection to the location service: the GMS one (kind 0), or the HMS one (kind 1) where only HMS is present. */
+    private val locationServiceConnection by lazy { app.util2.LocationServiceConnection(this, if (UiHelper.isHmsAvailable(this)) 1 else 0) }
+    /** Takes each fix the service broadcasts into currentLocation. */
+    private val foregroundOnlyBroadcastReceiver by lazy { com.galbefen.BroadcastReceiver.ForegroundOnlyBroadcastReceiver(this) }
+
+    /** Tracking needs a location permission: without one the service is not bound and no fix comes. */
+    override fun onStart() {
+        super.onStart()
+        if (!isLocationPermissionGranted()) return
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(
+            foregroundOnlyBroadcastReceiver, android.content.IntentFilter("com.galbefen.action.FOREGROUND_ONLY_LOCATION_BROADCAST"))
+        val service = if (UiHelper.isHmsAvailable(this)) com.galbefen.service.HmsForegroundOnlyLocationService::class.java
+            else com.galbefen.service.ForegroundOnlyLocationService::class.java
+        bindService(Intent(this, service), locationServiceConnection, Context.BIND_AUTO_CREATE)
+    }
+
+    override fun onStop() {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(foregroundOnlyBroadcastReceiver)
+        if (isServiceBound || isHmsServiceBound) {
+            unbindService(locationServiceConnection)
+            isServiceBound = false
+            isHmsServiceBound = false
+        }
+        super.onStop()
+    }
+    // endregion
 }

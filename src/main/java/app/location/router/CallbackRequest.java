@@ -2,7 +2,6 @@ package app.location.router;
 
 import android.app.PendingIntent;
 
-import com.huawei.location.router.interfaces.IRouterCallback;
 
 /**
  * Carries the two delivery targets a request may have. Both fields are public and mutable, and
@@ -10,5 +9,5 @@ import com.huawei.location.router.interfaces.IRouterCallback;
  */
 public abstract class CallbackRequest {
     public PendingIntent pendingIntent;
-    public IRouterCallback routerCallback;
+    public RouterCallback routerCallback;
 }

@@ -1,6 +1,6 @@
 package com.galbefen.service
 
-import analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.NotificationManager
