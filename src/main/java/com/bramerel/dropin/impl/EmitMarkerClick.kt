@@ -10,11 +10,11 @@ internal suspend fun CoroutineScope.emitMarkerClick(marker: DropInMarker, mapCon
     // other marker emits nothing.
     when (marker) {
         is EventMarker -> {
-            mapController.eventFromMarkerClickFlow.emit(marker.event to marker.locationId)
+            mapController.eventFromMarkerClickFlow.emit(marker)
         }
 
         is PoiMarker -> {
-            mapController.poiFromMarkerClickFlow.emit(marker.poiId)
+            mapController.poiFromMarkerClickFlow.emit(marker)
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.bramerel.dropin.impl
 
 import com.mapbox.mapboxsdk.maps.MapboxMap
-import v2.FloorSelectOptions
 
 /**
  * Selects the route's floor once the camera move ends, whether it finished or was cancelled.
@@ -21,7 +20,7 @@ internal class FocusOnRouteCallback(private val focusFloor: String,
                 floorId
             } else {
                 focusFloor
-            }, 0, FloorSelectOptions.DEFAULT
+            }, 0, null
         )
     }
 

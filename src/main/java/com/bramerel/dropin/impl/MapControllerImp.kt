@@ -78,7 +78,7 @@ import org.koin.core.context.GlobalContext
  */
 internal class MapControllerImp(
     private val isMovingCameraForFollowMode: MutableState<Boolean>,
-    private val bramerelMap: BramerelMap,
+    internal val bramerelMap: BramerelMap,
     private val mapboxMap: MapboxMap,
     private val mapView: MapView,
     private val diConfig: DIConfig,
@@ -105,9 +105,9 @@ internal class MapControllerImp(
      * These shared flows have no replay or buffer: emit suspends until every current collector has
      * received the value, and with no collector the value is dropped.
      */
-    private val eventFromMarkerClickFlow = MutableSharedFlow<DropInMarker>()
+    internal val eventFromMarkerClickFlow = MutableSharedFlow<DropInMarker>()
     override val eventFromMarkerClick: MutableSharedFlow<DropInMarker> = eventFromMarkerClickFlow
-    private val poiFromMarkerClickFlow = MutableSharedFlow<PoiMarker>()
+    internal val poiFromMarkerClickFlow = MutableSharedFlow<PoiMarker>()
     override val poiFromMarkerClick: SharedFlow<PoiMarker> = poiFromMarkerClickFlow
 
     /**
@@ -138,14 +138,14 @@ internal class MapControllerImp(
     override val currentFloor: StateFlow<FloorInfo?> = currentFloorFlow.asStateFlow()
     private val buildingFromMapClickFlow = MutableSharedFlow<String>()
     override val buildingFromMapClick: SharedFlow<String> = buildingFromMapClickFlow.asSharedFlow()
-    private val poiFromMapClickFlow = MutableSharedFlow<String>()
+    internal val poiFromMapClickFlow = MutableSharedFlow<String>()
     override val poiFromMapClick: SharedFlow<String> = poiFromMapClickFlow.asSharedFlow()
     private val coordinateFromMapClickFlow = MutableSharedFlow<Coordinate>()
     override val coordinateFromMapClick: SharedFlow<Coordinate> = coordinateFromMapClickFlow.asSharedFlow()
 
     private var routePainter: RoutePainter? = null
     private var currentBuildingMarker: BramerelPointAnnotation? = null
-    private var shareLocationMarker: BramerelPointAnnotation? = null
+    internal var shareLocationMarker: BramerelPointAnnotation? = null
 
     /* -------------------- symbol-related variables -------------------- */
     private var permanentSymbolManager: SymbolManager? = null
@@ -696,7 +696,7 @@ internal class MapControllerImp(
      * PoiMarker clicks go to poiFromMarkerClickFlow; every other marker type goes to
      * eventFromMarkerClickFlow.
      */
-    private fun produceMarkerClickEvent(markerEventFromPoiMarker: DropInMarker) {
+    internal fun produceMarkerClickEvent(markerEventFromPoiMarker: DropInMarker) {
         mapControllerScope.launch {
             when (markerEventFromPoiMarker) {
                 is PoiMarker -> poiFromMarkerClickFlow.emit(markerEventFromPoiMarker)

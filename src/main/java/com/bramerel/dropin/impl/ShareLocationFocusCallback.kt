@@ -9,7 +9,7 @@ import com.bramerel.map.mapxusmap.api.map.model.BramerelPointAnnotationOptions
  * When the camera move finishes, switches floor and adds the share marker. A cancelled move does
  * neither.
  */
-class ShareLocationFocusCallback(private val shareLocationInfo: ShareLocationInfo,
+internal class ShareLocationFocusCallback(private val shareLocationInfo: ShareLocationInfo,
                                  private val mapController: MapControllerImp
 ) : MapboxMap.CancelableCallback {
     override fun onCancel() {

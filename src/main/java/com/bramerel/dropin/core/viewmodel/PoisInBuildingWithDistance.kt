@@ -18,8 +18,7 @@ private suspend fun CoroutineScope.poisInBuildingWithDistance(
     currentLocation: RoutePlanningPoint?
 ): List<Poi> {
 
-    logD(
-        "sortPoiBySubcategoryWithinBuilding query page:" + page,
+    ("sortPoiBySubcategoryWithinBuilding query page:" + page).logD(
         "SearchByCategoryViewModel"
     )
 
@@ -27,8 +26,8 @@ private suspend fun CoroutineScope.poisInBuildingWithDistance(
     return model.poiRepository.getAllPoisInBuildingsWithDistance(
         keyword = searchCategory,
         buildingId = theBuilding.buildingId,
-        userPoint = currentLocation!!.toLatLon(),
-        size = 100,
+        center = currentLocation!!.toLatLon(),
+        offset = 100,
         page = page
     )
 }

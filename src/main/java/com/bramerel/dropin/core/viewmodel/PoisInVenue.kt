@@ -16,8 +16,7 @@ private suspend fun CoroutineScope.poisInVenue(
     theVenue: Venue
 ): List<Poi> {
 
-    logD(
-        "sortPoiBySubcategoryWithinVenue query page:" + page,
+    ("sortPoiBySubcategoryWithinVenue query page:" + page).logD(
         "SearchByCategoryViewModel"
     )
 
@@ -25,7 +24,7 @@ private suspend fun CoroutineScope.poisInVenue(
     return model.poiRepository.getPoisInVenue(
         keyword = searchCategory,
         venueId = theVenue.id,
-        size = 100,
+        offset = 100,
         page = page
     )
 }

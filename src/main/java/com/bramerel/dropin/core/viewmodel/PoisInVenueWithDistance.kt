@@ -19,8 +19,7 @@ private suspend fun CoroutineScope.poisInVenueWithDistance(
     currentLocation: RoutePlanningPoint?
 ): List<Poi> {
 
-    logD(
-        "sortPoiBySubcategoryWithinVenue query page:" + page,
+    ("sortPoiBySubcategoryWithinVenue query page:" + page).logD(
         "SearchByCategoryViewModel"
     )
 
@@ -28,8 +27,8 @@ private suspend fun CoroutineScope.poisInVenueWithDistance(
     return model.poiRepository.getPoisInVenueWithDistance(
         keyword = searchCategory,
         venueId = theVenue.id,
-        userPoint = currentLocation!!.toLatLon(),
-        size = 100,
+        center = currentLocation!!.toLatLon(),
+        offset = 100,
         page = page
     )
 }

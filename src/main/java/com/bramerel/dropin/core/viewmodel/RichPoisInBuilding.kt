@@ -16,8 +16,7 @@ private suspend fun CoroutineScope.richPoisInBuilding(
     theBuilding: Building
 ): List<Poi> {
 
-    logD(
-        "sortPoiBySubcategoryWithinBuilding query page:" + page,
+    ("sortPoiBySubcategoryWithinBuilding query page:" + page).logD(
         "SearchByCategoryViewModel"
     )
 
@@ -25,7 +24,7 @@ private suspend fun CoroutineScope.richPoisInBuilding(
     return model.poiRepository.getRichPoiInBuilding(
         keyword = searchCategory,
         buildingId = theBuilding.buildingId,
-        size = 100,
+        offset = 100,
         page = page
     )
 }

@@ -34,7 +34,7 @@ class SearchByCategoryViewModel(
     private val app: Application,
     private val buildingRepository: BuildingRepository,
     private val venueRepository: VenueRepository,
-    private val poiRepository: PoiRepository,
+    internal val poiRepository: PoiRepository,
     private val categoryRepository: CategoryRepository,
     private val diConfig: DIConfig
 ) :

@@ -26,9 +26,9 @@ import com.bramerel.dropin.core.ui.theme.DropInTheme
  */
 internal class EventOfPoiShowMoreContent(
     private val isShowMoreButton: MutableState<Boolean>
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedVisibilityScope
     ) {
         Row(

@@ -3,12 +3,12 @@ package com.bramerel.dropin.core.ui.screen.poi
 import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Lambda
 import kotlin.math.max
-import z7.b_2
+import coil.compose.AsyncImagePainter
 
 class EventItemRatioLambda(private val ratio: MutableState<Float>) :
-    Lambda<Unit>(1), (b_2.c_2.d_2) -> Unit {
-    override fun invoke(it: b_2.c_2.d_2) {
-        val drawable = it.b().a()
+    Lambda<Unit>(1), (AsyncImagePainter.State.Success) -> Unit {
+    override fun invoke(it: AsyncImagePainter.State.Success) {
+        val drawable = it.result.drawable
         val w = drawable.intrinsicWidth
         val h = drawable.intrinsicHeight
         // Width over height, e.g. 200 by 400 gives 0.5, which is then raised to 1.

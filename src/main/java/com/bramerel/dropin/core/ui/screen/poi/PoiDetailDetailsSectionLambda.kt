@@ -60,9 +60,9 @@ class PoiDetailDetailsSectionLambda(
 
                 DIConfig.PoiDetailInfo.OpeningHours -> {
                     OpeningHour(
-                        openingHours = poiInfo?.openingHours,
-                        openStatus = poiInfo?.let {
-                            getOpenStatus(it, isPHToday)
+                        hours = poiInfo?.openingHours,
+                        isOpen = poiInfo?.let {
+                            it.getOpenStatus(isPHToday)
                         }
                     )
                 }
@@ -70,13 +70,13 @@ class PoiDetailDetailsSectionLambda(
                 DIConfig.PoiDetailInfo.SpecialHours -> {
                     // One row per entry. A null or empty list adds no rows.
                     poiInfo?.specialHours?.forEach { sh ->
-                        SpecialHours(item = sh)
+                        SpecialHours(specialHours = sh)
                     }
                 }
 
                 DIConfig.PoiDetailInfo.ServiceHours -> {
                     poiInfo?.serviceHours?.forEach { sh ->
-                        ServiceHours(item = sh)
+                        ServiceHours(serviceHours = sh)
                     }
                 }
 

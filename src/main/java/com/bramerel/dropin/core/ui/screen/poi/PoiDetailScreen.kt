@@ -387,7 +387,7 @@ private fun EventPager(
 
 // 单个活动卡片
 @Composable
-private fun EventItem(
+internal fun EventItem(
     modifier: Modifier = Modifier,
     event: Event,
     onEventClick: (Event) -> Unit

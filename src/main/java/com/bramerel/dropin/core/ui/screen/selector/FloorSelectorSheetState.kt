@@ -2,7 +2,8 @@ package com.bramerel.dropin.core.ui.screen.selector
 
 import androidx.compose.runtime.saveable.Saver
 import com.bramerel.dropin.core.ui.component.bottomSheetAnimationSpec
-import h0.SwipeableState
+import androidx.compose.material.SwipeableState
+import com.bramerel.dropin.core.ui.component.TriSectionBottomSheetState as SheetState
 
 internal class FloorSelectorSheetState(initialValue: SheetState = SheetState.COLLAPSE) :
     SwipeableState<SheetState>(
