@@ -19,11 +19,11 @@ class ToggleClickListener(private val owner: AnnouncementView, private val kind:
                     // Saved under "speakAutoMaster" so the choice outlives the session; tint 5
                     // marks off, 26 marks on.
                     UiHelper.setSharedPreferencesBoolean(owner.activity, "speakAutoMaster", Main.speakAutoMaster)
-                    (owner.mainLayout.speakAnnouncement as ImageButton).drawable.setTint(owner.getColor(5))
+                    (owner.mainLayout.announcementViewSpeakerButton as ImageButton).drawable.setTint(owner.getColor(5))
                 } else {
                     Main.speakAutoMaster = true
                     UiHelper.setSharedPreferencesBoolean(owner.activity, "speakAutoMaster", Main.speakAutoMaster)
-                    (owner.mainLayout.speakAnnouncement as ImageButton).drawable.setTint(owner.getColor(26))
+                    (owner.mainLayout.announcementViewSpeakerButton as ImageButton).drawable.setTint(owner.getColor(26))
                 }
                 // refresh the settings page if it is the one currently shown
                 if (owner.activity.settingView != null && owner.activity.currentViewName() == owner.activity.requireSettingView().viewName()) {

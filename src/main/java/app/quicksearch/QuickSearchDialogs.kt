@@ -834,4 +834,12 @@ class QuickSearchDialogs {
     val detailContentView: RecyclerView get() = toStopId as RecyclerView
     val cancelButton: LinearLayout get() = fromMtrStopId as LinearLayout
     // endregion
+
+    // region h3
+    /** The font setting page's parts (FontSettingView's constructor order): its header container and its three rows, large, normal and small. */
+    val headerContainer: Any? get() = routeId
+    val normalRow: Any? get() = toStopSeq
+    val largeRow: Any? get() = toStopId
+    val extraLargeRow: Any? get() = callFrom
+    // endregion
 }

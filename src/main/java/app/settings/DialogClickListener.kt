@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import android.view.View
-import app.binding.General2ButtonsDialog
+import app.binding.GeneralDialog as General2ButtonsDialog
 import app.screens.ActivityHolder
 import app.util2.UiHelper
 import com.galbefen.Main

@@ -23,7 +23,7 @@ class FontSettingView(private val context: MainActivity) {
     val activity: MainActivity get() = context
     companion object
 
-    private val binding: QuickSearchDialogs
+    val binding: QuickSearchDialogs
     val tracker: HeaderController
 
     init {

@@ -11,7 +11,7 @@ class SettingClickListener2(private val owner: SettingLangView, private val inde
             0 -> {
                 UiHelper.printLog("CLICK LEFT FROM SETTING CONTENT VIEW")
                 owner.activity.mapCacheB()
-                owner.activity.getSettingPage().update()
+                owner.activity.getSettingView().refresh()
             }
             // Picking the language already in use does nothing.
             1 -> if (owner.currentLang != "EN") { owner.pendingLang = "EN"; owner.applyLanguage() }

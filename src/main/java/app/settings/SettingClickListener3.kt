@@ -11,8 +11,8 @@ import android.widget.Switch
 import android.widget.TextView
 import app.binding.DetailLayoutHolder
 import app.binding.GeneralDialog
-import bindings.NotificationSettingBinding
-import bindings.SettingVoiceoverBinding
+import app.binding.SettingsLayoutHolder as NotificationSettingBinding
+import app.binding.SettingsBinding2 as SettingVoiceoverBinding
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
@@ -23,7 +23,7 @@ import app.util3.ScreenHolder
 import app.startup.BaseRequestHolder
 import app.screens.ActivityHolder
 import app.ui2.SwitchClickListener
-import utils.StringUtil
+import app.util2.Helpers as StringUtil
 import app.util2.UiHelper
 import util.ViewFinder
 
@@ -115,12 +115,12 @@ class SettingClickListener3(
                 ((host.activity as MainActivity).getCarparkView().binding.rootLayout as LinearLayout).addView(
                     (host.activity as MainActivity).getCarparkView().toolbar.getHeaderView()
                 )
-                ((host.activity as MainActivity).getCarparkView().binding.firstLayout as LinearLayout).setOnClickListener(
+                ((host.activity as MainActivity).getCarparkView().binding.privateView as LinearLayout).setOnClickListener(
                     SettingsContentClickListener(
                         (host.activity as MainActivity).getCarparkView(), 1
                     )
                 )
-                ((host.activity as MainActivity).getCarparkView().binding.secondLayout as LinearLayout).setOnClickListener(
+                ((host.activity as MainActivity).getCarparkView().binding.nonPrivateView as LinearLayout).setOnClickListener(
                     SettingsContentClickListener(
                         (host.activity as MainActivity).getCarparkView(), 2
                     )
@@ -182,8 +182,8 @@ class SettingClickListener3(
                 (requestHolder.contentType as LinearLayout).addView(
                     (routeLine.headerController as HeaderController).getHeaderView()
                 )
-                (requestHolder.queryParams as Switch).isChecked = Main.showRouteLine
-                (requestHolder.queryParams as Switch).setOnClickListener(
+                (requestHolder.queries as Switch).isChecked = Main.showRouteLine
+                (requestHolder.queries as Switch).setOnClickListener(
                     SettingRouteClickListener(routeLine, 1)
                 )
                 // The path has no leading slash, so hkeServerUrl has to end with "/". With
@@ -195,7 +195,7 @@ class SettingClickListener3(
                 (requestHolder.method as WebView).loadUrl(url)
                 (routeLine.activity as MainActivity).setupWebView(requestHolder.method as WebView)
                 routeLine.applyLayoutStyles()
-                (requestHolder.headers as LinearLayout).setBackgroundColor(
+                (requestHolder.heads as LinearLayout).setBackgroundColor(
                     UiHelper.getColorResource(routeLine.activity as MainActivity, 51))
                 (requestHolder.body as LinearLayout).setBackgroundColor(
                     UiHelper.getColorResource(routeLine.activity as MainActivity, 16))
@@ -318,9 +318,9 @@ class SettingClickListener3(
                 }
                 (host.activity as MainActivity).getFeedbackView().toolbar.showBackButton()
 
-                ((host.activity as MainActivity).getFeedbackView().binding.firstInput as EditText).setLongClickable(false)
-                ((host.activity as MainActivity).getFeedbackView().binding.secondInput as EditText).setLongClickable(false)
-                ((host.activity as MainActivity).getFeedbackView().binding.thirdInput as EditText).setLongClickable(false)
+                ((host.activity as MainActivity).getFeedbackView().mainLayout.feedbackNameField as EditText).setLongClickable(false)
+                ((host.activity as MainActivity).getFeedbackView().mainLayout.feedbackEmailField as EditText).setLongClickable(false)
+                ((host.activity as MainActivity).getFeedbackView().mainLayout.feedbackCommentField as EditText).setLongClickable(false)
 
                 (host.activity as MainActivity).getFeedbackView().toolbar.setLeftButton(
                     ClickListener(
@@ -334,8 +334,8 @@ class SettingClickListener3(
                         (host.activity as MainActivity).getFeedbackView().activity
                     )
                 )
-                ((host.activity as MainActivity).getFeedbackView().binding.firstLayout as LinearLayout).removeAllViews()
-                ((host.activity as MainActivity).getFeedbackView().binding.firstLayout as LinearLayout).addView(
+                ((host.activity as MainActivity).getFeedbackView().mainLayout.feedbackHeaderView as LinearLayout).removeAllViews()
+                ((host.activity as MainActivity).getFeedbackView().mainLayout.feedbackHeaderView as LinearLayout).addView(
                     (host.activity as MainActivity).getFeedbackView().toolbar.getHeaderView()
                 )
 
@@ -442,7 +442,7 @@ class SettingClickListener3(
 
                     // Both branches write to the same modeSwitchLayout; headerController must be a
                     // DetailLayoutHolder or the cast throws.
-                    layout = (host.headerController as DetailLayoutHolder).modeSwitchLayout
+                    layout = (host.headerController as DetailLayoutHolder).modeLayout
                     title = (host.activity as MainActivity).getString(R.string.talkback_mode_switch)
                     val context: String = (host.activity as MainActivity).getString(R.string.talkback_current_switch)
                     // The "@%" marker in the talkback_current_switch text is replaced; the
@@ -464,7 +464,7 @@ class SettingClickListener3(
                     host.applyLayoutStyles()
                     Main.defaultYesNo = "N"
 
-                    layout = (host.headerController as DetailLayoutHolder).modeSwitchLayout
+                    layout = (host.headerController as DetailLayoutHolder).modeLayout
                     title = (host.activity as MainActivity).getString(R.string.talkback_mode_switch)
                     val context: String = (host.activity as MainActivity).getString(R.string.talkback_current_switch)
                     description = context.replace(
@@ -500,8 +500,8 @@ class SettingClickListener3(
                     (host.activity as MainActivity).getSpeakView().toolbar.setContentView(LinearLayout((host.activity as MainActivity).getSpeakView().activity))
                     (host.activity as MainActivity).getSpeakView().binding.container.removeAllViews()
                     (host.activity as MainActivity).getSpeakView().binding.container.addView((host.activity as MainActivity).getSpeakView().toolbar.getHeaderView())
-                    (host.activity as MainActivity).getSpeakView().binding.rowOne.setOnClickListener(SettingVoiceoverClickListener((host.activity as MainActivity).getSpeakView(), 1))
-                    (host.activity as MainActivity).getSpeakView().binding.rowOne.contentDescription = if (Main.voiceoverEnable) {
+                    (host.activity as MainActivity).getSpeakView().binding.footerRow.setOnClickListener(SettingVoiceoverClickListener((host.activity as MainActivity).getSpeakView(), 1))
+                    (host.activity as MainActivity).getSpeakView().binding.footerRow.contentDescription = if (Main.voiceoverEnable) {
                         (host.activity as MainActivity).getSpeakView().activity.getString(R.string.talkback_selected)
                     } else {
                         // Row one reads as selected when voiceover is on; otherwise its
@@ -524,7 +524,7 @@ class SettingClickListener3(
                     (host.activity as MainActivity).getSpeakView().applyIcons()
                 }
 
-                (host.activity as MainActivity).showScreen((host.activity as MainActivity).getSpeakView().mainLayout, "SettingSpeakView", "", false)
+                (host.activity as MainActivity).showScreen((host.activity as MainActivity).getSpeakView().getMainLayout(), "SettingSpeakView", "", false)
             }
 
             25 -> {
@@ -625,7 +625,7 @@ class SettingClickListener3(
                         missingId = R.id.sound_other_weather_switch
                         val otherWeatherSoundSwitch = ViewFinder.findChildView(view,
                             R.id.sound_other_weather_switch) as Switch? ?: return@bind
-                        voiceoverView.binding = SettingVoiceoverBinding(heavyTrafficNotificationSwitch,
+                        voiceoverView.mainLayout = SettingVoiceoverBinding(heavyTrafficNotificationSwitch,
                             railwayIncidentNotificationSwitch, roadIncidentNotificationSwitch, headerView,
                             heavyTrafficSwitchLabel, heavyTrafficSwitchView, otherNewsSwitchLabel,
                             otherNewsSwitchView, otherWeatherSwitchLabel, otherWeatherSwitchView,
@@ -715,7 +715,7 @@ class SettingClickListener3(
                     (host.activity as MainActivity).getNotificationView().bindNotificationSettings()
                 }
 
-                (host.activity as MainActivity).showScreen((host.activity as MainActivity).getNotificationView().mainLayout, "SettingNotificationView", "", false)
+                (host.activity as MainActivity).showScreen((host.activity as MainActivity).getNotificationView().getMainLayout(), "SettingNotificationView", "", false)
             }
 
             // Both news mode actions hand straight to host; no preference is written here.

@@ -60,7 +60,7 @@ class SettingClickListener4 : View.OnClickListener {
                 logModeLayout.header!!.setLeftPanelVisibility(true, false)
                 logModeLayout.header!!.setContentView(LinearLayout(logModeLayout.activity))
                 (logModeLayout.binding.perm as LinearLayout?)!!.removeAllViews()
-                val headerLayout = logModeLayout.header!!.headerView
+                val headerLayout = logModeLayout.header!!.getHeaderView()
                 (logModeLayout.binding.perm as LinearLayout?)!!.addView(headerLayout)
 
                 (logModeLayout.binding.base as LinearLayout?)!!

@@ -18,7 +18,7 @@ class SettingRouteClickListener(
 			0 -> {
 				(activity.host as MainActivity).apply{
 					goBack()
-					settingController().refresh()
+					getSettingView().refresh()
 				}
 			}
 			else -> {

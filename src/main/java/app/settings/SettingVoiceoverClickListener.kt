@@ -16,7 +16,7 @@ class SettingVoiceoverClickListener(
 			0 -> {
 				activity.c.apply{
 					goBack()
-					settingController().refresh()
+					getSettingView().refresh()
 				}
 			}
 			1 -> {

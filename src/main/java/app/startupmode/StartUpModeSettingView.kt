@@ -185,7 +185,7 @@ class StartUpModeSettingView {
                     context.getString(R.string.talkback_selected),
                     context.getString(R.string.home_select_mode_regular),
                     context.getString(R.string.talkback_button),
-                    layout.menu2Label
+                    layout.menu2Label as LinearLayout
                 )
                 Helpers.setContentDescription(
                     context.getString(R.string.home_select_mode_elderly),

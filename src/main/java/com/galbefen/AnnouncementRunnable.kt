@@ -12,15 +12,15 @@ class AnnouncementRunnable(private val activity: MainActivity): Runnable {
         MainActivity.activityScope(activity).launch {
             AnnouncementRepository.fetch(activity, { announcements ->
                 if (announcements.size == 0) {
-                    activity.announcementSection().container().visibility = View.GONE
+                    activity.announcementSection().announcementViewContainer.visibility = View.GONE
                 } else {
-                    activity.announcementSection().container().visibility = View.VISIBLE
+                    activity.announcementSection().announcementViewContainer.visibility = View.VISIBLE
                     // The first non-empty result shows the list, and later results update it in
                     // place.
-                    if (!activity.announcementSection().isShown()) {
-                        activity.announcementSection().showAnnouncements(announcements)
+                    if (!activity.announcementSection().isLoaded) {
+                        activity.announcementSection().setData(announcements)
                     } else {
-                        activity.announcementSection().updateAnnouncements(announcements)
+                        activity.announcementSection().updateData(announcements)
                     }
                 }
             }, {

@@ -2259,4 +2259,40 @@ class MainActivity : AppCompatActivity() {
     }
     val sfvViewModel: SfvViewModel by lazy { SfvViewModel() }
     // endregion
+    // region h3
+    /**
+     * The map test page's test button (MapTestClickListener 0). Inferred from the name and the
+     * developer screens beside it: it opens the developer test screen, TestActivity.
+     */
+    fun onTestButtonClick() {
+        startActivity(android.content.Intent(this, com.galbefen.activity.TestActivity::class.java))
+    }
+
+    /** The settings page's menu button (SettingClickListener3 0): the side menu opens. */
+    fun openSideMenu() {
+        requireSideMenu().isOpen = true
+    }
+
+    /** The route line setting page (ActivityHolder kind 14), made on its first open (SettingClickListener3 9). */
+    var routeLineView: app.screens.ActivityHolder? = null
+    fun getRouteLineHolder(): app.screens.ActivityHolder = routeLineView ?: app.screens.ActivityHolder(this, 14).also { routeLineView = it }
+
+    /**
+     * A settings web page (the route line disclaimer) runs its scripts and opens its links in
+     * place. Inferred from the caller: it loads the page's url, then sets the view up.
+     */
+    fun setupWebView(webView: android.webkit.WebView) {
+        webView.settings.javaScriptEnabled = true
+        webView.settings.domStorageEnabled = true
+        webView.webViewClient = android.webkit.WebViewClient()
+    }
+
+    /**
+     * The location log row shows the log's state again after it was turned on or off
+     * (SettingClickListener3): the settings page's log switch (DetailLayoutHolder.noteSwitch).
+     */
+    fun updateLogState() {
+        if (isActivityHolderInitialized()) (activityHolder.includedLayout as? app.binding.DetailLayoutHolder)?.noteSwitch?.isChecked = Main.logEnable
+    }
+    // endregion
 }

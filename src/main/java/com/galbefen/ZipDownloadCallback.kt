@@ -8,7 +8,7 @@ import java.io.ByteArrayOutputStream
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.util.zip.ZipInputStream
-import listener.DbDownloadListener
+import app.beacon.BeaconScanner as DbDownloadListener
 
 /**
  * Receives the downloaded zip bytes and does all file and database work on a separate thread. UI
@@ -186,17 +186,17 @@ class ZipDownloadCallback(
         private fun showDbUpdateComplete(activity: MainActivity) {
             Toast.makeText(activity.getAppContext(), R.string.setting_other_pt_db_download_confirm, Toast.LENGTH_LONG).show()
             if (!activity.isPtDbDownloaded()) {
-                activity.showDbDownloadPrompt(DbDownloadListener(activity))
+                activity.beaconScanner = DbDownloadListener(activity)
             }
-            activity.getPtDbDownloader().setAutoUpdate(true)
-            activity.getPtDbDownloader().startDownload(activity)
+            activity.scanner().active = true
+            activity.scanner().refreshScan(activity)
         }
 
         /**
          * Shows an empty version if TROUTE_LASTUPDATE was never stored.
          */
         private fun showDataVersion(activity: MainActivity) {
-            activity.getBinding().getContent().dataVersionText.text = activity.getAppContext().getString(R.string.general_data_version) + " " +
+            (activity.detailHolder().includedLayout as app.binding.DetailLayoutHolder).titleText.text = activity.getAppContext().getString(R.string.general_data_version) + " " +
                     AppHelper.getSharedSetting(activity.getAppContext(), "TROUTE_LASTUPDATE", "")
         }
     }

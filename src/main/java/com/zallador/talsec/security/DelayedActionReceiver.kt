@@ -9,7 +9,7 @@ import android.os.Looper
 import com.galbefen.Main
 import java.nio.charset.StandardCharsets
 import java.util.concurrent.ConcurrentHashMap
-import l1.b_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import drawable.compat.BitMath
 import n8.PlayerExtensions
 import numeric.ArrayHelper
@@ -20,11 +20,11 @@ class DelayedActionReceiver(main: Main) : BroadcastReceiver() {
     val pendingActions: ConcurrentHashMap<String, Runnable> = ConcurrentHashMap()
 
     init {
-        val broadcastManager = b_2.a(main)
+        val broadcastManager = LocalBroadcastManager.getInstance(main)
         handler = Handler(Looper.getMainLooper())
         val actionBytes = byteArrayOf()
         decode(actionBytes, byteArrayOf())
-        broadcastManager.b(this, IntentFilter(String(actionBytes, StandardCharsets.UTF_8).intern()))
+        broadcastManager.registerReceiver(this, IntentFilter(String(actionBytes, StandardCharsets.UTF_8).intern()))
     }
 
     companion object {
