@@ -8,11 +8,11 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.TextView
 import app.binding.BottomFilterDialogBinding
-import app.imaging.BitmapConverter
+import app.graphics.BitmapUtils
 import app.clicks.DismissListener
 import app.maplayer.MapLayerButtonDialog
 import app.graphics.DrawableLoader
-import app.transport.ActionListener
+import app.transport.ViewUpdateTask
 import app.ui2.ActionClickListener
 import app.ui2.KeyedClickListener
 import app.ui3.CarparkLegendHelper
@@ -47,7 +47,7 @@ class CarParkClickListener(
                 // open; a swipe down hides it straight from expanded.
                 legendHelper.dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
                 legendHelper.dialog.behavior.skipCollapsed = true
-                val dialogView = BottomFilterDialogBinding.inflate(activity.layoutInflater).bottomFilterDialog
+                val dialogView = BottomFilterDialogBinding.inflate(activity.layoutInflater).rootView
                 // Window features must be requested before content is set, so this call has to
                 // stay ahead of setContentView.
                 legendHelper.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -82,7 +82,7 @@ class CarParkClickListener(
                 legendHelper.bottomFilterDialogScrollContentLabel.text = activity.getString(R.string.shortcut_CARPARK)
                 // Clearing first leaves exactly one row per entry in carParkTypes.
                 legendHelper.bottomFilterDialogScrollListView.removeAllViews()
-                for ((key, value) in CarparkLegendHelper.carParkTypes) {
+                for ((key, value) in CarparkLegendHelper.lookupMap) {
                     val listView = legendHelper.bottomFilterDialogScrollListView
                     val iconRes = value[0]
                     val label = activity.getString(value[1])
@@ -91,7 +91,7 @@ class CarParkClickListener(
                     val density = legendHelper.density
                     // The icon is 30 x 36 dp converted to pixels and truncated, e.g. density 2.0
                     // gives 60 x 72 px and 2.625 gives 78 x 94 px.
-                    val bitmap = BitmapConverter.fromDrawable(drawable, (30 * density).toInt(), (36 * density).toInt())
+                    val bitmap = BitmapUtils.toBitmap(drawable, (30 * density).toInt(), (36 * density).toInt())
                     (item.generalRadioIcon as ImageView).setImageBitmap(bitmap)
                     val labelView = item.generalRadioLabel as TextView
                     labelView.text = label
@@ -116,22 +116,22 @@ class CarParkClickListener(
                 }
                 // Runs only after the loop, once every type's button has been stored in
                 // radioButtons.
-                CarparkLegendHelper.refreshRadioButtons()
+                CarparkLegendHelper.syncRadioButtons()
                 legendHelper.bottomFilterDialogLegendView.visibility = View.VISIBLE
                 legendHelper.bottomFilterDialogLegendLabel.text = activity.getString(R.string.driving_carpark_legend_title1)
                 legendHelper.bottomFilterDialogScrollLegendView.removeAllViews()
-                val legendItems = CarparkLegendHelper.legendItems
+                val legendItems = CarparkLegendHelper.vacancyLegendItems
                 for (i in legendItems.indices) {
                     // Items in the first legend are created with size 36.
-                    legendHelper.bottomFilterDialogScrollLegendView.addView(legendHelper.createLegendItem(legendItems[i], 36))
+                    legendHelper.bottomFilterDialogScrollLegendView.addView(legendHelper.createLegendRow(legendItems[i], 36))
                 }
                 legendHelper.bottomFilterDialogLegendView2.visibility = View.VISIBLE
                 legendHelper.bottomFilterDialogLegendLabel2.text = activity.getString(R.string.driving_carpark_legend_title2)
                 legendHelper.bottomFilterDialogScrollLegendView2.removeAllViews()
-                val legendItems2 = CarparkLegendHelper.legendItems2
+                val legendItems2 = CarparkLegendHelper.entranceLegendItems
                 for (i in legendItems2.indices) {
                     // Items in the second legend are created with size 30.
-                    legendHelper.bottomFilterDialogScrollLegendView2.addView(legendHelper.createLegendItem(legendItems2[i], 30))
+                    legendHelper.bottomFilterDialogScrollLegendView2.addView(legendHelper.createLegendRow(legendItems2[i], 30))
                 }
                 // The dismiss listener is attached before show() so closing the sheet is always
                 // reported to the helper.
@@ -146,8 +146,8 @@ class CarParkClickListener(
                 legendHelper.dialog.show()
             }
             else -> MapLayerButtonDialog(b.activity).run {
-                // menuScroll is set before show() so the dialog has it from its first display.
-                menuScroll = ActionListener(1, b)
+                // layerMenu is set before show() so the dialog has it from its first display.
+                layerMenu = ViewUpdateTask(1, b)
                 show("NearbyCarParkView")
             }
         }

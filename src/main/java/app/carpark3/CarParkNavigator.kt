@@ -1,6 +1,6 @@
 package app.carpark3
 
-import app.carparkmodel.CarParkInfo
+import app.carpark2.model.MarkerInfo
 import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
@@ -10,7 +10,7 @@ import org.json.JSONException
 object CarParkNavigator {
     @JvmStatic
     @Throws(JSONException::class)
-    fun openCarParkDetail(context: MainActivity, currentView: String, carPark: CarParkInfo) {
+    fun openCarParkDetail(context: MainActivity, currentView: String, carPark: MarkerInfo) {
         if (Main.useCarParkWebView) {
             // Only the first call creates the controller; later calls load the new car park into
             // the same instance.
@@ -18,13 +18,13 @@ object CarParkNavigator {
                 context.carParkWebController = CarParkWebController(context)
             }
             context.carParkWebController.loadCarPark(currentView, true, carPark.parkId)
-            context.showContentView(context.carParkWebController.webViewLayout(), "CarparkWebView", "", true)
+            context.showContentView(context.carParkWebController.getBaseWebView(), "CarparkWebView", "", true)
         } else {
             // Created once and kept on the activity, so each tap reuses the same details view.
             if (!context.isCarParkDetailsViewInitialized()) {
                 context.carParkDetailsView = CarparkDetailsView(context)
             }
-            UiHelper.log("[getcarparkdetail3] click car park type: " + carPark.carParkType + "}")
+            UiHelper.log("[getcarparkdetail3] click car park type: " + carPark.carparkType + "}")
             context.carParkDetailsView.showCarPark(
                 carPark.parkId,
                 carPark.name,
@@ -33,9 +33,9 @@ object CarParkNavigator {
                 carPark.latitude,
                 carPark.longitude,
                 currentView,
-                carParkType = carPark.carParkType
+                carParkType = carPark.carparkType
             )
-            MainActivity.openView(context, context.carParkDetailsView.detailsLayout())
+            MainActivity.openView(context, context.carParkDetailsView.getCarparkView())
         }
     }
 }

@@ -4,10 +4,10 @@ import android.view.View
 
 class RouteClickListener(private val screen: LrtRouteView, private val kind: Int) : View.OnClickListener {
     override fun onClick(view: View) {
-        // Both kinds call onViewClicked, so kind does not change behaviour.
+        // Both kinds call goBack, so kind does not change behaviour.
         when (kind) {
-            0 -> screen.activity.onViewClicked()
-            else -> screen.activity.onViewClicked()
+            0 -> screen.context.goBack()
+            else -> screen.context.goBack()
         }
     }
 }

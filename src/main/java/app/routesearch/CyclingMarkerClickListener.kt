@@ -50,9 +50,9 @@ class CyclingMarkerClickListener(routeSearchView: RouteSearchView) : MarkerClick
                         activity.carparkDetailsView = CarparkDetailsView(activity)
                     }
                     val carPark = markers[0] as MarkerInfo
-                    view.activity.carparkDetailsView.showCarParkDetails(carPark.parkId, carPark.title, carPark.subtitle, carPark.detail, carPark.latitude, carPark.longitude, "routeSearchView")
+                    view.activity.carparkDetailsView.showCarPark(carPark.parkId, carPark.title, carPark.subtitle, carPark.detail, carPark.latitude, carPark.longitude, "routeSearchView")
                     val mainActivity = view.activity
-                    mainActivity.showView(mainActivity.carparkDetailsView.getContentView())
+                    mainActivity.showView(mainActivity.carparkDetailsView.getCarparkView())
                 } else {
                     if (!view.activity.isCarParkWebControllerInitialized()) {
                         val activity = view.activity
@@ -62,7 +62,7 @@ class CyclingMarkerClickListener(routeSearchView: RouteSearchView) : MarkerClick
                     val carPark = view.activity.carParkWebController
                     carPark.loadCarPark("routeSearchView", true, markInfo.parkId)
                     val mainActivity = view.activity
-                    mainActivity.showNamedView(mainActivity.carParkWebController.getContentView(), "CarparkWebView", "", true)
+                    mainActivity.showNamedView(mainActivity.carParkWebController.getBaseWebView(), "CarparkWebView", "", true)
                 }
             } else if (markerType.indexOf("onStreet") >= 0) {
                 var zoomLevel = MainActivity.zoomLevel
@@ -127,7 +127,7 @@ class CyclingMarkerClickListener(routeSearchView: RouteSearchView) : MarkerClick
                 json.put("LAT", marker.latitude)
                 json.put("LON", marker.longitude)
 
-                view.activity.markerActionSheet.show("CyclingView", btns, json)
+                view.activity.getMenuHandler().show("CyclingView", btns, json)
             }
             // Runs after every tap while in the CYCLING menu, whichever branch handled it.
             view.activity.markerTapCallback.onMarkerHandled()

@@ -17,7 +17,7 @@ class CyclingMarkerRefresh(val routeSearchView: RouteSearchView, val type: Int) 
                 // "along" uses only the markers grouped along the current route. Every other mode,
                 // including "off", adds the full set, which is then hidden below.
                 if (Main.cycleParkingMode == "along") {
-                    tmp.addMarker(tmp.alongRouteLayers.getMarkerGroup("cycParking"))
+                    tmp.addMarker(tmp.overlays.getOverlay("cycParking"))
                 } else {
                     tmp.addMarker(cycleParkingSpace)
                 }
@@ -40,17 +40,17 @@ class CyclingMarkerRefresh(val routeSearchView: RouteSearchView, val type: Int) 
                 // Each category picks its marker source independently, so hubs can be "along"
                 // while toilets show the full set.
                 if (Main.cycleHubsMode == "along") {
-                    tmp.addMarker(tmp.alongRouteLayers.getMarkerGroup("hub"))
+                    tmp.addMarker(tmp.overlays.getOverlay("hub"))
                 } else {
                     tmp.addMarker(cycleHubs)
                 }
                 if (Main.cycleScenesMode == "along") {
-                    tmp.addMarker(tmp.alongRouteLayers.getMarkerGroup("scene"))
+                    tmp.addMarker(tmp.overlays.getOverlay("scene"))
                 } else {
                     tmp.addMarker(cycleScenes)
                 }
                 if (Main.cycleToiletsMode == "along") {
-                    tmp.addMarker(tmp.alongRouteLayers.getMarkerGroup("toilet"))
+                    tmp.addMarker(tmp.overlays.getOverlay("toilet"))
                 } else {
                     tmp.addMarker(cycleToilets)
                 }

@@ -30,22 +30,22 @@ class MapUpdateRunnable(
                 host.loadCyclingData()
                 host.checkCyclingCarPark()
                 mapFragment.drawLine("cycling", true)
-                activity.layerRefresher.refresh()
+                activity.loadingOverlay.refresh()
             }
             else -> {
-                (host.activity.newsBinding().container as LinearLayout).removeAllViews()
+                (host.activity.homeView.bottomNav.mainLayout.sixthRow as LinearLayout).removeAllViews()
                 val activity = host.activity
                 // The container is always cleared first, so with news disabled it ends up empty
                 // either way.
                 if (Main.newsOnOtherEnable) {
                     // Detach the news view from any previous container before re-adding it
-                    if (activity.newsPanel().contentView().parent != null) {
-                        val parent = activity.newsPanel().contentView().parent
+                    if (activity.getAdditionViewProvider().getView().parent != null) {
+                        val parent = activity.getAdditionViewProvider().getView().parent
                         (parent as ViewGroup).removeAllViews()
                     }
-                    (activity.newsBinding().container as LinearLayout).addView(activity.newsPanel().contentView())
+                    (activity.homeView.bottomNav.mainLayout.sixthRow as LinearLayout).addView(activity.getAdditionViewProvider().getView())
                 } else {
-                    (activity.newsBinding().container as LinearLayout).removeAllViews()
+                    (activity.homeView.bottomNav.mainLayout.sixthRow as LinearLayout).removeAllViews()
                 }
             }
         }

@@ -29,7 +29,7 @@ class RedirectClickListener(
                 owner.activity.searchState().setDistrictId(districtId)
                 owner.activity.searchState().selectDistrict(districtId)
                 owner.activity.searchState().refresh()
-                MainActivity.showPage(owner.activity, owner.activity.searchState().currentPage())
+                MainActivity.showView(owner.activity, owner.activity.searchState().currentPage())
                 dialog.dismiss()
             }
             else -> {
@@ -41,7 +41,7 @@ class RedirectClickListener(
                 owner.activity.searchState().setDistrictId(districtId)
                 owner.activity.searchState().selectDistrict(districtId)
                 owner.activity.searchState().refresh()
-                MainActivity.showPage(owner.activity, owner.activity.searchState().currentPage())
+                MainActivity.showView(owner.activity, owner.activity.searchState().currentPage())
                 dialog.dismiss()
             }
         }

@@ -37,7 +37,7 @@ class ResetClickListener(
                 // The search state is refreshed before the page is shown, so the page reads the
                 // reset values.
                 rs.searchState().refresh()
-                MainActivity.showPage(rs, rs.searchState().currentPage())
+                MainActivity.showView(rs, rs.searchState().currentPage())
                 // Dismissing comes last, so the dialog stays up if the refresh or page change
                 // throws.
                 dialog.dismiss()
@@ -51,7 +51,7 @@ class ResetClickListener(
                 rs.startAddress = ""
                 rs.startDetail = ""
                 rs.searchState().refresh()
-                MainActivity.showPage(rs, rs.searchState().currentPage())
+                MainActivity.showView(rs, rs.searchState().currentPage())
                 dialog.dismiss()
             }
             3 -> {
@@ -61,7 +61,7 @@ class ResetClickListener(
                 a.endName = ""
                 val rs = a
                 rs.searchState().refresh()
-                MainActivity.showPage(rs, rs.searchState().currentPage())
+                MainActivity.showView(rs, rs.searchState().currentPage())
                 dialog.dismiss()
             }
             else -> {
@@ -78,7 +78,7 @@ class ResetClickListener(
                 rs.endAddress = ""
                 rs.endDetail = ""
                 rs.searchState().refresh()
-                MainActivity.showPage(rs, rs.searchState().currentPage())
+                MainActivity.showView(rs, rs.searchState().currentPage())
                 dialog.dismiss()
             }
         }

@@ -303,5 +303,20 @@ class RouteSearchForm(context: MainActivity) {
         refresh()
     }
 
+    // region h4: an end moved or cleared from a dialog (RedirectClickListener, ResetClickListener)
+    /** The route search page this form is shown in: the page shown again once an end was moved or cleared. */
+    fun currentPage(): View = activity.routeSearchView.createExpandView()
+    /** The district of the end a search was redirected to (the answer's DISTRICT_ID). */
+    var districtId = 0
+    fun setDistrictId(id: Int) {
+        districtId = id
+    }
+    /** The district picked for the next search; the redirect picks the district it moved the end to. */
+    var selectedDistrictId = 0
+    fun selectDistrict(id: Int) {
+        selectedDistrictId = id
+    }
+    // endregion
+
     companion object
 }

@@ -1,6 +1,6 @@
 package app.torrovio
 
-import app.charger.MapState
+import mapdata.MapState
 import app.map.marker.Marker
 import app.util2.UiHelper
 import org.json.JSONArray
@@ -17,7 +17,7 @@ object ChargerStationCallback : (String) -> Unit {
                 val chName = o.getString("station_id")
                 val chLat = o.getDouble("lat")
                 val chLon = o.getDouble("lng")
-                MapState.chargerStations.addMarker(Marker(chLat, chLon, chName))
+                MapState.chargingStation?.addMarker(Marker(chLat, chLon, chName))
             }
         } catch (e: JSONException) {
             UiHelper.logDebug(e.toString())

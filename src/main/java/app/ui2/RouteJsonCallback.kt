@@ -34,7 +34,7 @@ internal class RouteJsonCallback(
                     UiHelper.addRouteRemarks(
                         json,
                         adapter.activity,
-                        holder.remarkLayout,
+                        holder.leg1ExtraRemark,
                         screen
                     )
                 }
@@ -44,7 +44,7 @@ internal class RouteJsonCallback(
                     UiHelper.addRouteRemarks(
                         json,
                         adapter.activity,
-                        holder.remarkLayoutTo,
+                        holder.leg2ExtraRemark,
                         screen
                     )
                 }
@@ -54,7 +54,7 @@ internal class RouteJsonCallback(
                     UiHelper.addRouteRemarks(
                         json,
                         adapter.activity,
-                        holder.remarkLayoutThird,
+                        holder.leg3ExtraRemark,
                         screen
                     )
                 }

@@ -132,4 +132,18 @@ class CarparkLegendHelper(val activity: MainActivity) {
             }
         }
     }
+    // region h4: the views of the car park filter sheet (bottom_filter_dialog) that CarParkClickListener builds
+    lateinit var bottomFilterDialogTitleView: LinearLayout
+    lateinit var bottomFilterDialogTitleLabel: TextView
+    lateinit var bottomFilterDialogTitleCloseView: LinearLayout
+    lateinit var bottomFilterDialogScrollContentView: LinearLayout
+    lateinit var bottomFilterDialogScrollContentLabel: TextView
+    lateinit var bottomFilterDialogScrollListView: LinearLayout
+    lateinit var bottomFilterDialogLegendView: LinearLayout
+    lateinit var bottomFilterDialogLegendLabel: TextView
+    lateinit var bottomFilterDialogScrollLegendView: LinearLayout
+    lateinit var bottomFilterDialogLegendView2: LinearLayout
+    lateinit var bottomFilterDialogLegendLabel2: TextView
+    lateinit var bottomFilterDialogScrollLegendView2: LinearLayout
+    // endregion
 }

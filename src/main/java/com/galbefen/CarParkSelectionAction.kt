@@ -1,6 +1,6 @@
 package com.galbefen
 
-import carpark.CarParkDetailsFragment
+import app.carpark3.NearbyCarParkView
 
 class CarParkSelectionAction(
   private val latitude: String?,
@@ -18,19 +18,19 @@ class CarParkSelectionAction(
       }
     }
     activity.let { mainActivityThis ->
-      mainActivityThis.trackScreen(
-        mainActivityThis.carPark.id,
+      mainActivityThis.switchView(
+        mainActivityThis.carparkDetailsView.getCarparkView(),
         "CarParkDetailsView",
         ""
       )
       // The fragment is created and its car parks loaded only on first selection. updateCarParks
       // runs every time.
-      if (!mainActivityThis.hasCarParkFragment()) {
-        mainActivityThis.showFragment(CarParkDetailsFragment(mainActivityThis))
-        mainActivityThis.carParkController.loadCarParks()
-        mainActivityThis.carParkController.refreshCarParks()
+      if (!mainActivityThis.hasCarParkView()) {
+        mainActivityThis.carParkView = NearbyCarParkView(mainActivityThis)
+        mainActivityThis.requireCarParkView().initialize()
+        mainActivityThis.requireCarParkView().setUp()
       }
-      mainActivityThis.carParkController.updateCarParks()
+      mainActivityThis.requireCarParkView().show()
     }
   }
 

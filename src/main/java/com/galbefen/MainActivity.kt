@@ -2259,4 +2259,15 @@ class MainActivity : AppCompatActivity() {
     }
     val sfvViewModel: SfvViewModel by lazy { SfvViewModel() }
     // endregion
+    // region h4: the route search page's map marker taps (CyclingMarkerClickListener), the car park page's search button
+    /** The on-street parking space dialog a tapped on-street marker opens; made on first use. */
+    val onStreetParkDialog: app.ui3.OnStreetParkDialog by lazy { app.ui3.OnStreetParkDialog(this) }
+    /** Told each time a tap on a map marker has been handled; a page that waits for such a tap sets its own (none by default). */
+    fun interface MarkerTapCallback {
+        fun onMarkerHandled()
+    }
+    var markerTapCallback: MarkerTapCallback = MarkerTapCallback { }
+    /** Opens the car park search (the keyword search panel set up for car parks), as the search field's car park button does (SearchActionListener 2). */
+    fun openCarParkSearch() = app.ui4.SearchActionListener(requireSearchFieldView(), 2).onClick(null)
+    // endregion
 }
