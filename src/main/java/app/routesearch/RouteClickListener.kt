@@ -10,17 +10,17 @@ import android.view.View
 class RouteClickListener(val host: RouteSearchForm, val kind: Int) : View.OnClickListener {
 
     private fun clearOriginAndNavigate(panel: RouteSearchForm, typeKey: String) {
-        panel.activity.routeSearchManager().switchMode(typeKey)
+        panel.activity.routeSearchView.search(typeKey)
     }
 
     private fun clearOriginAndNavigateDrive(panel: RouteSearchForm, flag: Boolean) {
-        panel.activity.routeSearchManager().setDriveMode(flag)
-        panel.activity.routeSearchManager().switchMode("DRIVE")
+        panel.activity.routeSearchView.setDriveMode(flag)
+        panel.activity.routeSearchView.search("DRIVE")
     }
 
     private fun clearOriginAndNavigateWalking(panel: RouteSearchForm, typeKey: String) {
-        panel.activity.routeSearchManager().walkTabIndex = 0
-        panel.activity.routeSearchManager().switchMode(typeKey)
+        panel.activity.routeSearchView.walkTabIndex = 0
+        panel.activity.routeSearchView.search(typeKey)
     }
 
     private fun openSearchOrNavigate(panel: RouteSearchForm, searchType: String) {
@@ -29,18 +29,18 @@ class RouteClickListener(val host: RouteSearchForm, val kind: Int) : View.OnClic
         val activityRef = panel.activity
         // From CyclingView the quick search opens and cycling content stays on screen. Otherwise
         // the route search page is shown.
-        if (activityRef.routeSearchManager().currentViewName == "CyclingView") {
-            app.ui3.QuickSearchDialog.openSearch(activityRef.searchContainer(), "CyclingView", searchType)
-            val viewMap = activityRef.cyclingView().contentView()
+        if (activityRef.routeSearchView.previousView == "CyclingView") {
+            app.ui3.QuickSearchDialog.openSearch(activityRef.poiSearchDialog(), "CyclingView", searchType)
+            val viewMap = activityRef.cyclingView.rootView()
             com.galbefen.MainActivity.showContent(activityRef, viewMap)
         } else {
-            activityRef.routeSearchPage().prepareSearch()
-            com.galbefen.MainActivity.showContent(activityRef, activityRef.routeSearchPage().rootView())
-            activityRef.routeSearchPage().clearInput()
+            activityRef.routeSearchPage.prepareSearch()
+            com.galbefen.MainActivity.showContent(activityRef, activityRef.routeSearchPage.createLayout())
+            activityRef.routeSearchPage.clearInput()
             // "S" searches from the origin name, "E" from the destination name
             var query = if (searchType == "S") activityRef.originName else activityRef.destName
             // Every vehicle-type suffix is removed from the name before it is tracked.
-            for (suffix in com.galbefen.Main.vehicleTypeSuffixes) {
+            for (suffix in com.galbefen.Main.routeTypeSuffixes) {
                 val token = suffix.toString()
                 if (query.contains(token)) query = query.replace(token, "")
             }
@@ -52,8 +52,8 @@ class RouteClickListener(val host: RouteSearchForm, val kind: Int) : View.OnClic
         when (this.kind) {
             0 -> clearOriginAndNavigate(host, "RIDE")
             1 -> {
-                host.activity.routeSearchManager().driveTabIndex = 0
-                host.activity.routeSearchManager().switchMode("DRIVE")
+                host.activity.routeSearchView.driveTabIndex = 0
+                host.activity.routeSearchView.search("DRIVE")
             }
             2 -> clearOriginAndNavigateWalking(host, "WALKING")
             3 -> openSearchOrNavigate(host, "S")
@@ -73,7 +73,7 @@ class RouteClickListener(val host: RouteSearchForm, val kind: Int) : View.OnClic
                 val previousOriginCode = activity.originCode
                 val previousOriginDetail = activity.originDetail
                 val panelBinding = host.binding
-                (panelBinding.zoomSpareView as android.widget.TextView).text = activity.destName
+                (panelBinding.zoomS4View as android.widget.TextView).text = activity.destName
                 val spareId = activity.originName
                 panelBinding.zoom0Label.text = spareId
                 activity.originName = activity.destName
@@ -87,7 +87,7 @@ class RouteClickListener(val host: RouteSearchForm, val kind: Int) : View.OnClic
                 activity.destCode = previousOriginCode
                 activity.destDetail = previousOriginDetail
                 // After the swap, all four route modes go back to "along".
-                com.galbefen.Main.rideRouteMode = "along"
+                com.galbefen.Main.transitRouteMode = "along"
                 com.galbefen.Main.driveRouteMode = "along"
                 com.galbefen.Main.walkRouteMode = "along"
                 com.galbefen.Main.cycleRouteMode = "along"
@@ -96,13 +96,13 @@ class RouteClickListener(val host: RouteSearchForm, val kind: Int) : View.OnClic
                 if (activity.originName.isNotEmpty() && activity.destName.isNotEmpty()) {
                     // resultMode 0 uses the activity's loading dialog. Other modes use the helper
                     // with progressView.
-                    if (activity.routeSearchManager().routeSearchPanel.resultMode == 0) {
+                    if (activity.routeSearchView.resultListController.resultMode == 0) {
                         val loadingText = activity.getString(com.galbefen.R.string.general_loading)
                         activity.loadingDialog.show(loadingText)
                     } else {
                         app.util2.Helpers.showLoadingDialog(activity, com.galbefen.R.string.general_loading, "context.getString(R.string.general_loading)", activity.progressView, true)
                     }
-                    activity.routeSearchManager().routeSearchPanel.startRouteSearch()
+                    activity.routeSearchView.resultListController.startRouteSearch()
                 } else {
                     host.updateLabels()
                 }

@@ -307,9 +307,9 @@ class RouteSearchForm(context: MainActivity) {
     /** The route search page this form is shown in: the page shown again once an end was moved or cleared. */
     fun currentPage(): View = activity.routeSearchView.createExpandView()
     /** The district of the end a search was redirected to (the answer's DISTRICT_ID). */
-    var districtId = 0
+    var redirectDistrictId = 0
     fun setDistrictId(id: Int) {
-        districtId = id
+        redirectDistrictId = id
     }
     /** The district picked for the next search; the redirect picks the district it moved the end to. */
     var selectedDistrictId = 0

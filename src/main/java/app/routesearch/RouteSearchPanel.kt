@@ -464,4 +464,8 @@ class RouteSearchPanel(val activity: MainActivity) {
     /** Draws a cycling answer again (the last one, after routes were added). */
     fun refreshRoutes(body: String) = showCyclingRoute(this, body)
     // endregion
+    // region h4: how a search started from the form shows that it is loading (app.routesearch.RouteClickListener)
+    /** 0: the activity's loading dialog; any other value: the progress view of the page. */
+    var resultMode = 0
+    // endregion
 }

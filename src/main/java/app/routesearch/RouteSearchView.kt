@@ -1447,4 +1447,17 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 	val cyclingSettings: LinearLayout get() = routeListLayout
 	fun updateCyclingSettings(layout: LinearLayout) = addCyclingShortcuts(layout, resultListener!!)
 	// endregion
+	// region h4: the form's mode tabs and end fields (app.routesearch.RouteClickListener)
+	/** The tab shown first in the drive and walking results; a mode picked on the form starts at the first (0). */
+	var driveTabIndex = 0
+	var walkTabIndex = 0
+	/** Whether the drive results keep their default setting (isBackAllowed: a drive page out of its default handles back itself). */
+	fun setDriveMode(isDefault: Boolean) {
+		driveDefaultSet = isDefault
+	}
+	/** The page is about to take a new end: the search form is shown in place of the result strip (setViewMode's waiting state). */
+	fun prepareSearch() = setViewMode(currentMenu, true)
+	/** Drops what was typed in the form's fields and shows the activity's ends again. */
+	fun clearInput() = searchFormController.reset()
+	// endregion
 }

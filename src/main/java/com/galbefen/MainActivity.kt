@@ -2269,5 +2269,11 @@ class MainActivity : AppCompatActivity() {
     var markerTapCallback: MarkerTapCallback = MarkerTapCallback { }
     /** Opens the car park search (the keyword search panel set up for car parks), as the search field's car park button does (SearchActionListener 2). */
     fun openCarParkSearch() = app.ui4.SearchActionListener(requireSearchFieldView(), 2).onClick(null)
+    /** Records a screen the user opened and what was searched on it, in the app's action log (as AppUtils.logScreen records a screen). */
+    inner class ScreenTracker {
+        fun trackScreen(screen: String, detail: String) = UiHelper.recordAction("SCREEN&name=$screen&detail=$detail")
+    }
+    private val screenTrackerRef = ScreenTracker()
+    fun screenTracker(): ScreenTracker = screenTrackerRef
     // endregion
 }
