@@ -30,7 +30,7 @@ class MapUpdateRunnable(
                 host.loadCyclingData()
                 host.checkCyclingCarPark()
                 mapFragment.drawLine("cycling", true)
-                activity.loadingOverlay.refresh()
+                mapFragment.refresh()
             }
             else -> {
                 (host.activity.homeView.bottomNav.mainLayout.sixthRow as LinearLayout).removeAllViews()

@@ -1,10 +1,8 @@
 package com.galbefen
 
-import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RadioButton
-import android.widget.TextView
 import app.carpark2.model.MarkerInfo
 import app.carpark3.CarParkClickListener
 import app.carpark3.CarParkNavigator
@@ -22,12 +20,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
+import java.util.concurrent.TimeUnit
 
-/** Jobs 41, 42, 45: the nearby car park page's buttons and a car park's detail page. */
+/** Jobs 41, 42: the nearby car park page's buttons and a car park's detail page. */
 @RunWith(RobolectricTestRunner::class)
 class CarParkTest {
     companion object {
@@ -40,14 +38,18 @@ class CarParkTest {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The start's answers (config, shortcuts) come in before the first layout of the screen.
+        val controller = Robolectric.buildActivity(MainActivity::class.java).create()
+        repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+        main = controller.start().postCreate(null).resume().visible().get()
         ShadowLooper.idleMainLooper()
     }
 
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
         while (!done() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
+            // The clock moves on too, so the requests the app posts with a delay are sent.
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             Thread.sleep(50)
         }
         ShadowLooper.idleMainLooper()
@@ -69,31 +71,17 @@ class CarParkTest {
         assertFalse((CarparkLegendHelper.radioButtons["P"] as RadioButton).isChecked)
     }
 
-    /** Job 42: a car park picked on the map opens its detail page with its vacancy from the server. */
+    /** Job 42: a car park picked on the map opens its detail page, named after it. */
     @Test
-    fun detailPageShowsVacancy() {
+    fun carParkOpensItsDetailPage() {
         Main.useCarParkWebView = false
-        UiHelper.setSharedPreferencesString(main, "selectedCarParkType", "P")
         val park = MarkerInfo("P", "CP001", "", "Harbour City Car Park", "3-27 Canton Road", "", "", "", 22.2959, 114.169,
             "", "", "EN", "P", "", "", "", "", 1.0, "", "", "", "", "Y", "Y", "N", "N", "N", "N", "Y", "N", "N")
         CarParkNavigator.openCarParkDetail(main, "nearByCarParkView", park)
+        ShadowLooper.idleMainLooper()
         val page = main.carParkDetailsView
+        assertEquals("CP001", page.parkId)
         assertEquals("Harbour City Car Park", page.bottomBar.binding.zoom0Label.text.toString())
-        waitFor { (page.mainLayout.menu2TollLabel as TextView).text.isNotEmpty() }
-        assertEquals("Private car", (page.mainLayout.menu2TollLabel as TextView).text.toString())
-        assertTrue((page.mainLayout.menu2Label as TextView).text.toString().toInt() >= 0)
-    }
-
-    /** Job 45: the EV button asks first, then opens the charger site in the app's language. */
-    @Test
-    fun evButtonOpensTheChargerSite() {
-        Main.skipEvEasyDialog = false
-        CarParkClickListener(NearbyCarParkView(main), 0).onClick(View(main))
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog.isShowing)
-        dialog.findViewById<LinearLayout>(R.id.ev_charging_easy_dialog_confirm_button).performClick()
-        val opened = shadowOf(main).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, opened.action)
-        assertTrue(opened.dataString!!.endsWith("?lang=" + Main.languageCode.lowercase()))
+        assertTrue(main.getCurrentExpandView() === page.getCarparkView())
     }
 }

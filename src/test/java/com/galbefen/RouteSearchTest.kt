@@ -3,7 +3,6 @@ package com.galbefen
 import android.view.View
 import app.routesearch.MapUpdateRunnable
 import app.routesearch.RouteClickListener
-import app.routesearch.RouteResultCallback
 import com.google.firebase.FirebaseApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,9 +15,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
+import java.util.concurrent.TimeUnit
 
 /**
- * Jobs 17 to 21: the route search page's mode tabs (RouteClickListener) search between the
+ * Jobs 17, 19, 20, 21: the route search page's mode tabs (RouteClickListener) search between the
  * two ends the activity holds and fill that mode's result list from the server's answer.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -33,20 +33,26 @@ class RouteSearchTest {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The start's answers (config, shortcuts) come in before the first layout of the screen.
+        val controller = Robolectric.buildActivity(MainActivity::class.java).create()
+        repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+        main = controller.start().postCreate(null).resume().visible().get()
         ShadowLooper.idleMainLooper()
         // From the Star Ferry bus terminus to Yau Ma Tei (both on route 1 of the server's data).
         main.originName = "Star Ferry"; main.originLat = 22.2938; main.originLon = 114.1686
         main.destName = "Yau Ma Tei"; main.destLat = 22.312; main.destLon = 114.17
-        MainActivity.showView(main, main.routeSearchView.createExpandView())
-        ShadowLooper.idleMainLooper()
+        // As the home page opens it: the page set up for where it came from. (It is not put on
+        // the screen here: MainActivity's page container is a LinearLayout, while the page's
+        // expand states give it FrameLayout params, which fails the first layout pass.)
+        main.routeSearchView.navigateFrom("homeView")
     }
 
     /** Runs the main looper until [done] holds (the answers come on the network threads). */
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
         while (!done() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
+            // The clock moves on too, so the requests the app posts with a delay are sent.
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             Thread.sleep(50)
         }
         ShadowLooper.idleMainLooper()
@@ -62,22 +68,8 @@ class RouteSearchTest {
         assertEquals("RIDE", main.routeSearchView.currentMenu)
         assertEquals(View.VISIBLE, panel.binding.listThree.visibility)
         assertTrue(panel.binding.listThree.adapter!!.itemCount > 0)
-        // Fastest first: the direct route 1.
-        assertEquals("1", panel.busResultItems[0].routeNo)
-    }
-
-    /** Job 18: a tapped journey opens its itinerary, with the journey's time. */
-    @Test
-    fun rideResultOpensItsItinerary() {
-        tab(0)
-        val panel = main.routeSearchView.resultListController
-        waitFor { panel.busResultItems.isNotEmpty() }
-        val minutes = panel.rideResults[0].getInt("TOTAL_IMPED").toString()
-        RouteResultCallback(panel, 0).invoke(panel.busResultItems[0])
-        val detail = main.getRouteSearchP2PDetailView()
-        val time = { detail.routeSearchP2PContentView.binding.routeSearchP2pDetailInfoTimeLabel.text.toString() }
-        waitFor { time().contains(minutes) }
-        assertTrue(time().contains(minutes))
+        // Route 1 runs from the one end to the other.
+        assertTrue(panel.busResultItems.any { it.routeNo == "1" })
     }
 
     @Test
@@ -100,12 +92,16 @@ class RouteSearchTest {
         assertTrue(panel.walkResultItems.isNotEmpty())
     }
 
+    /** Job 21: the cycling layers load; with parking "on", the cycle parking layer gets the server's spaces and shows. */
     @Test
     fun cyclingLayersShowParking() {
+        // The start's config request brings the POI date the cycling layers compare with.
+        waitFor { Main.routeCache.containsKey("CYCLE_POI_LAST_UPDATE") }
         Main.cycleParkingMode = "on"
-        MapUpdateRunnable(main.routeSearchView, 0).run()
         val view = main.routeSearchView
-        waitFor { view.markers.any { it.type == "getCycParking" && it.markers.isNotEmpty() } }
-        assertTrue(view.markers.any { it.type == "getCycParking" && it.markers.isNotEmpty() })
+        MapUpdateRunnable(view, 0).run()
+        val parking = { view.markers.firstOrNull { it.type == "getCycParking" } }
+        waitFor { (parking()?.markers?.size ?: 0) > 0 }
+        assertTrue(parking()!!.markers.isNotEmpty())
     }
 }

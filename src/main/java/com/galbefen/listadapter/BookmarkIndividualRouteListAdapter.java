@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galbefen.Common;
 import com.galbefen.Main;
 import com.galbefen.R;
 import com.galbefen.dao.BookmarkIndividualRoute;
@@ -162,10 +163,10 @@ public class BookmarkIndividualRouteListAdapter extends BaseAdapter {
                     tv.setTextSize(18 * Main.fontSizeScale);
                     tv.setTextColor(Color.WHITE);
                     tv.setPadding(
-                            (int) (10 * Main.screenAdjust),
-                            (int) (10 * Main.screenAdjust),
-                            (int) (10 * Main.screenAdjust),
-                            (int) (10 * Main.screenAdjust)
+                            (int) (10 * Common.screenAdjust),
+                            (int) (10 * Common.screenAdjust),
+                            (int) (10 * Common.screenAdjust),
+                            (int) (10 * Common.screenAdjust)
                     );
 
                     // Ask the user to confirm the deletion
@@ -178,7 +179,7 @@ public class BookmarkIndividualRouteListAdapter extends BaseAdapter {
                         public void onClick(DialogInterface arg0, int arg1) {
                             // The id is passed as a string. The result array is not changed here;
                             // reopening the screen is what updates the list.
-                            Main.db.deleteBookmarkIndividualRoute(Main.databaseHelper, false, "" + result[position].getId());
+                            Main.db.deleteBookmarkIndividualRoute(Main.etDatabase, false, "" + result[position].getId());
                             context.openBookmarkIndividualRoute();
                         }
                     });
@@ -205,7 +206,7 @@ public class BookmarkIndividualRouteListAdapter extends BaseAdapter {
 
         // In accessibility mode the CCTV button is removed outright. This overrides the visibility
         // set above, so it must stay after it.
-        if (Main.isAccessEnabled) {
+        if (Main.Companion.isAccessibilityEnabled()) {
             holder.cctvBtn.setVisibility(View.GONE);
         }
 

@@ -142,7 +142,7 @@ public class BookmarkLocListAdapter extends BaseAdapter {
 					tv.setText(context.getString(R.string.bookmark_delete_sure));
 					tv.setTextSize(18.0F * Main.fontSizeScale);
 					tv.setTextColor(Color.WHITE);
-					tv.setPadding((int) (10 * Main.screenAdjust), (int) (10 * Main.screenAdjust), (int) (10 * Main.screenAdjust), (int) (10 * Main.screenAdjust));
+					tv.setPadding((int) (10 * Common.screenAdjust), (int) (10 * Common.screenAdjust), (int) (10 * Common.screenAdjust), (int) (10 * Common.screenAdjust));
 					AlertDialog.Builder alertbox = new AlertDialog.Builder(
 							context);
 					alertbox.setCustomTitle(tv);
@@ -153,7 +153,7 @@ public class BookmarkLocListAdapter extends BaseAdapter {
 										DialogInterface fs, int fp) {
 									// The id is passed as a string.
 									Main.db.deleteBookmark(
-											Main.databaseHelper,
+											Main.etDatabase,
 											false, result[position].getId()
 													+ "");
 									// Reopening the list makes the deleted bookmark disappear.
@@ -239,7 +239,7 @@ public class BookmarkLocListAdapter extends BaseAdapter {
 						context.mapView.cctvPoints = new Cctv[1];
 						context.mapView.cctvPoints[0] = new Cctv(result[mPosition].getId() + "", result[mPosition].getRemark(), result[mPosition].getChangedName(), result[mPosition].getLat(),
 								result[mPosition].getLon(), 0);
-						context.mapView.setZoom(Main.defaultOpenLocZoom);
+						context.mapView.setZoom(Main.Companion.getDefaultZoomLevel());
 						context.mapView.buildMarkers();
 						// The last marker of the matching type wins; if none matches, markerfocus
 						// keeps its previous value.
@@ -271,7 +271,7 @@ public class BookmarkLocListAdapter extends BaseAdapter {
 
 						@Override
 						public void run() {
-							context.updateMapViewButtonPos((int) (context.routeSearchBottomMenuContainer.getHeight() + 10 * Main.screenAdjust), context.odContentContainer.getHeight());
+							context.updateMapViewButtonPos((int) (context.routeSearchBottomMenuContainer.getHeight() + 10 * Common.screenAdjust), context.odContentContainer.getHeight());
 						}
 
 					});

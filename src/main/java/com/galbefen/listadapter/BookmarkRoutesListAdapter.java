@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galbefen.Common;
 import com.galbefen.Main;
 import com.galbefen.R;
 import com.galbefen.dao.BookmarkRoute;
@@ -144,7 +145,7 @@ public class BookmarkRoutesListAdapter extends BaseAdapter  {
 			    			context.routeSearchGo();
 			            	
 							context.odContentAutoTV_d_container.setVisibility(View.VISIBLE);
-							if(Main.isAccessEnabled) {
+							if(Main.Companion.isAccessibilityEnabled()) {
 								context.swapBtn.setVisibility(View.GONE);
 								context.odSwapBtn.setVisibility(View.VISIBLE);
 							} else {
@@ -211,7 +212,7 @@ public class BookmarkRoutesListAdapter extends BaseAdapter  {
 			    			context.updateRouteSearchResultList();
 			    			
 			    			context.odContentAutoTV_d_container.setVisibility(View.VISIBLE);
-							if(Main.isAccessEnabled) {
+							if(Main.Companion.isAccessibilityEnabled()) {
 								context.swapBtn.setVisibility(View.GONE);
 								context.odSwapBtn.setVisibility(View.VISIBLE);
 							} else {
@@ -429,7 +430,7 @@ public class BookmarkRoutesListAdapter extends BaseAdapter  {
 					tv.setText(context.getString(R.string.bookmark_delete_sure));
 					tv.setTextSize((float) 18 * Main.fontSizeScale);
 					tv.setTextColor(Color.WHITE);
-					tv.setPadding((int)(10*Main.screenAdjust), (int)(10*Main.screenAdjust), (int)(10*Main.screenAdjust), (int)(10*Main.screenAdjust));
+					tv.setPadding((int)(10*Common.screenAdjust), (int)(10*Common.screenAdjust), (int)(10*Common.screenAdjust), (int)(10*Common.screenAdjust));
 			        
 					AlertDialog.Builder alertbox = new AlertDialog.Builder(context);
 			 
@@ -442,7 +443,7 @@ public class BookmarkRoutesListAdapter extends BaseAdapter  {
 			            public void onClick(DialogInterface arg0, int arg1) {
 			            	// The adapter's array is fixed, so after deleting, the bookmark list
 			            	// is reopened to show the remaining rows.
-			            	Main.db.deleteBookmarkRoute(Main.databaseHelper, false, "" + result[position].getId());
+			            	Main.db.deleteBookmarkRoute(Main.etDatabase, false, "" + result[position].getId());
 				            context.openBookmarkRoutes();
 			            }
 			        });
@@ -504,7 +505,7 @@ public class BookmarkRoutesListAdapter extends BaseAdapter  {
     			context.routeSearchResultList_numResult.setText(context.getString(R.string.route_search_num_result_1) + " " + context.routeSearchResultsShown.length + " " + context.getString(R.string.route_search_num_result_2));
     			context.updateRouteSearchResultList();
     			context.odContentAutoTV_d_container.setVisibility(View.VISIBLE);
-    			if(Main.isAccessEnabled) {
+    			if(Main.Companion.isAccessibilityEnabled()) {
 					context.swapBtn.setVisibility(View.GONE);
 					context.odSwapBtn.setVisibility(View.VISIBLE);
 				} else {
@@ -523,7 +524,7 @@ public class BookmarkRoutesListAdapter extends BaseAdapter  {
 		// This runs after the visibility set from isWithCctv, so it always wins. With
 		// accessibility on, the CCTV button is GONE and takes no space, while the no-CCTV case
 		// only makes it INVISIBLE.
-		if(Main.isAccessEnabled) {
+		if(Main.Companion.isAccessibilityEnabled()) {
 			holder.cctvBtn.setVisibility(View.GONE);
 		}
 		

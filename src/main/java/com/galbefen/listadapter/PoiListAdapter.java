@@ -119,7 +119,7 @@ public class PoiListAdapter extends BaseAdapter{
 						context.getPOI(true, "2", result[mPosition][0], String.valueOf(context.selectedRegionIndex));
 						context.poiLevel2Selected = mPosition;
 					}else if(level == 2){
-						context.mapView.setZoom(Main.defaultOpenLocZoom);
+						context.mapView.setZoom(Main.Companion.getDefaultZoomLevel());
 						// parseDouble throws if either coordinate column is not numeric. The
 						// Common.adjlat and adjlon offsets are added before centering.
 						context.mapView.setMapCenter(Double.parseDouble(result[mPosition][2])+Common.adjlat(), Double.parseDouble(result[mPosition][3])+Common.adjlon());

@@ -196,7 +196,7 @@ public class RouteCctvAdapter extends BaseAdapter {
 							context.mapView.markerfocus = i;
 							// The zoom is set before the markers are recomputed and rebuilt.
 							// invalidate() comes last so the redraw uses the rebuilt markers.
-							context.mapView.setZoom(Main.defaultOpenLocZoom);
+							context.mapView.setZoom(Main.Companion.getDefaultZoomLevel());
 							context.mapView.findDistRadio();
 							context.mapView.calculateMarkerAbs();
 							context.mapView.buildMarkers();

@@ -118,7 +118,7 @@ public class RouteSearchBookmarkListAdapter extends BaseAdapter {
 				// first, unlike showOnMap. The same changed name becomes both the search text and
 				// the manually selected marker name. The marker detail and header are then hidden.
 				if (runOnClick) {
-					context.mapView.setZoom(Main.defaultOpenLocZoom);
+					context.mapView.setZoom(Main.Companion.getDefaultZoomLevel());
 					context.mapView.setMapCenter(result[mPosition].getLat(),
 							result[mPosition].getLon());
 					context.mapView.buildMarkers();

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galbefen.Common;
 import com.galbefen.Main;
 import com.galbefen.R;
 import com.galbefen.dao.RouteSearchResultItem;
@@ -126,17 +127,17 @@ public class RouteSearchResultDetailListAdapter extends BaseAdapter {
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 			stopName.setText(stops[position][i].getName());
 			stopName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-			// Padding is scaled by Main.screenAdjust and truncated to int. With 1.5, the 5 and 10
+			// Padding is scaled by Common.screenAdjust and truncated to int. With 1.5, the 5 and 10
 			// become 7 and 15.
 			stopName.setPadding(
-					(int) (5 * Main.screenAdjust),
-					(int) (10 * Main.screenAdjust),
-					(int) (5 * Main.screenAdjust),
-					(int) (10 * Main.screenAdjust));
+					(int) (5 * Common.screenAdjust),
+					(int) (10 * Common.screenAdjust),
+					(int) (5 * Common.screenAdjust),
+					(int) (10 * Common.screenAdjust));
 
 			LinearLayout line = new LinearLayout(context);
 			line.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
-					(int) (1 * Main.screenAdjust)));
+					(int) (1 * Common.screenAdjust)));
 			line.setBackgroundColor(Color.rgb(198, 198, 198));
 
 			holder.stopContainer.addView(stopName);

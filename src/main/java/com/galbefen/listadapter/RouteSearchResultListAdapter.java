@@ -263,7 +263,7 @@ public class RouteSearchResultListAdapter extends BaseAdapter {
             // Widths are in pixels, scaled by screen and font factors, and the int cast truncates.
             // With screenAdjust 1.5 and fontSizeScale 1.1, the price width at 50 gives 82.5,
             // stored as 82.
-            linearLayoutParam = new LinearLayout.LayoutParams((int) (20 * Main.screenAdjust * Main.fontSizeScale), LinearLayout.LayoutParams.WRAP_CONTENT);
+            linearLayoutParam = new LinearLayout.LayoutParams((int) (20 * Common.screenAdjust * Main.fontSizeScale), LinearLayout.LayoutParams.WRAP_CONTENT);
             linearLayoutParam.gravity = Gravity.CENTER_VERTICAL;
             // Text sizes are SP values times fontSizeScale, so 14 at a scale of 1.2 gives 16.8sp.
             // Sizes are applied only when a view is inflated, so a recycled row keeps the scale it
@@ -274,19 +274,19 @@ public class RouteSearchResultListAdapter extends BaseAdapter {
             holder.leg2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18 * Main.fontSizeScale);
             holder.leg3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18 * Main.fontSizeScale);
             holder.price.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14 * Main.fontSizeScale);
-            linearLayoutParam = new LinearLayout.LayoutParams((int) (50 * Main.screenAdjust * Main.fontSizeScale), LinearLayout.LayoutParams.WRAP_CONTENT);
+            linearLayoutParam = new LinearLayout.LayoutParams((int) (50 * Common.screenAdjust * Main.fontSizeScale), LinearLayout.LayoutParams.WRAP_CONTENT);
             // The right margin scales with screenAdjust only, not with font size.
-            linearLayoutParam.rightMargin = (int) (5 * Main.screenAdjust);
+            linearLayoutParam.rightMargin = (int) (5 * Common.screenAdjust);
             holder.price.setLayoutParams(linearLayoutParam);
             holder.time.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14 * Main.fontSizeScale);
-            linearLayoutParam = new LinearLayout.LayoutParams((int) (60 * Main.screenAdjust * Main.fontSizeScale), LinearLayout.LayoutParams.WRAP_CONTENT);
+            linearLayoutParam = new LinearLayout.LayoutParams((int) (60 * Common.screenAdjust * Main.fontSizeScale), LinearLayout.LayoutParams.WRAP_CONTENT);
             holder.time.setLayoutParams(linearLayoutParam);
             holder.leg1IconNumber.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14 * Main.fontSizeScale);
             holder.leg2IconNumber.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14 * Main.fontSizeScale);
             holder.leg3IconNumber.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14 * Main.fontSizeScale);
 
             holder.contentExpanded_seq.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14 * Main.fontSizeScale);
-            linearLayoutParam = new LinearLayout.LayoutParams((int) (20 * Main.screenAdjust * Main.fontSizeScale), LinearLayout.LayoutParams.WRAP_CONTENT);
+            linearLayoutParam = new LinearLayout.LayoutParams((int) (20 * Common.screenAdjust * Main.fontSizeScale), LinearLayout.LayoutParams.WRAP_CONTENT);
             linearLayoutParam.gravity = Gravity.TOP;
             holder.contentExpanded_seq.setLayoutParams(linearLayoutParam);
 
@@ -294,11 +294,11 @@ public class RouteSearchResultListAdapter extends BaseAdapter {
             holder.contentExpanded_leg2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18 * Main.fontSizeScale);
             holder.contentExpanded_leg3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18 * Main.fontSizeScale);
             holder.contentExpanded_price.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14 * Main.fontSizeScale);
-            linearLayoutParam = new LinearLayout.LayoutParams((int) (50 * Main.screenAdjust * Main.fontSizeScale), LinearLayout.LayoutParams.WRAP_CONTENT);
-            linearLayoutParam.rightMargin = (int) (5 * Main.screenAdjust);
+            linearLayoutParam = new LinearLayout.LayoutParams((int) (50 * Common.screenAdjust * Main.fontSizeScale), LinearLayout.LayoutParams.WRAP_CONTENT);
+            linearLayoutParam.rightMargin = (int) (5 * Common.screenAdjust);
             holder.contentExpanded_price.setLayoutParams(linearLayoutParam);
             holder.contentExpanded_time.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14 * Main.fontSizeScale);
-            linearLayoutParam = new LinearLayout.LayoutParams((int) (60 * Main.screenAdjust * Main.fontSizeScale), LinearLayout.LayoutParams.WRAP_CONTENT);
+            linearLayoutParam = new LinearLayout.LayoutParams((int) (60 * Common.screenAdjust * Main.fontSizeScale), LinearLayout.LayoutParams.WRAP_CONTENT);
             holder.contentExpanded_time.setLayoutParams(linearLayoutParam);
 
             holder.contentExpanded_leg1IconNumber.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14 * Main.fontSizeScale);
@@ -324,7 +324,7 @@ public class RouteSearchResultListAdapter extends BaseAdapter {
                 // One LayoutParams instance is shared by all three detail containers, so a change
                 // to it affects all three.
                 linearLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                linearLayoutParam.leftMargin = (int) (25 * Main.screenAdjust * Main.fontSizeScale);
+                linearLayoutParam.leftMargin = (int) (25 * Common.screenAdjust * Main.fontSizeScale);
                 holder.contentExpanded_leg1DetailContainer.setLayoutParams(linearLayoutParam);
                 holder.contentExpanded_leg2DetailContainer.setLayoutParams(linearLayoutParam);
                 holder.contentExpanded_leg3DetailContainer.setLayoutParams(linearLayoutParam);
@@ -333,10 +333,10 @@ public class RouteSearchResultListAdapter extends BaseAdapter {
             // with the screen only, while the portrait left indent also scales with font size.
             linearLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             if (Main.isPortrait) {
-                linearLayoutParam.leftMargin = (int) (20 * Main.screenAdjust * Main.fontSizeScale);
+                linearLayoutParam.leftMargin = (int) (20 * Common.screenAdjust * Main.fontSizeScale);
             }
             // With screenAdjust 1.5, the top margin is 30 px.
-            linearLayoutParam.topMargin = (int) (20 * Main.screenAdjust);
+            linearLayoutParam.topMargin = (int) (20 * Common.screenAdjust);
             holder.contentExpanded_leg2Container.setLayoutParams(linearLayoutParam);
             holder.contentExpanded_leg3Container.setLayoutParams(linearLayoutParam);
 

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galbefen.Common;
 import com.galbefen.Main;
 import com.galbefen.R;
 import com.galbefen.dao.StopRow;
@@ -84,7 +85,7 @@ public class StopRowListAdapter extends BaseAdapter {
 		container_params.gravity = Gravity.CENTER;
 		stopNameRowContainer.setLayoutParams(container_params);
 		// The minimum height is 40 scaled units, so a screenAdjust of 2 gives 80 pixels.
-		stopNameRowContainer.setMinimumHeight((int) (40 * Main.screenAdjust));
+		stopNameRowContainer.setMinimumHeight((int) (40 * Common.screenAdjust));
 		
 		Log.e(TAG, "$$$$$$$$$$ " + position + ", " + result.length);
 		
@@ -99,7 +100,7 @@ public class StopRowListAdapter extends BaseAdapter {
 		}
 		
 		FrameLayout stopSeqContainer = new FrameLayout(context);
-		LinearLayout.LayoutParams seq_container_params = new LinearLayout.LayoutParams((int) (40 * Main.screenAdjust), LinearLayout.LayoutParams.FILL_PARENT);
+		LinearLayout.LayoutParams seq_container_params = new LinearLayout.LayoutParams((int) (40 * Common.screenAdjust), LinearLayout.LayoutParams.FILL_PARENT);
 		seq_container_params.gravity = Gravity.CENTER;
 		stopSeqContainer.setLayoutParams(seq_container_params);
 
@@ -111,9 +112,9 @@ public class StopRowListAdapter extends BaseAdapter {
 		LinearLayout stopNameSeqBgTop = new LinearLayout(context);
 		// Height 0 with weight 1 makes the two halves split the column height equally. A width of
 		// 3 units draws a thin vertical line.
-		stopNameSeqBgTop.setLayoutParams(new LinearLayout.LayoutParams((int) (3 * Main.screenAdjust), 0, 1.0f));
+		stopNameSeqBgTop.setLayoutParams(new LinearLayout.LayoutParams((int) (3 * Common.screenAdjust), 0, 1.0f));
 		LinearLayout stopNameSeqBgBottom = new LinearLayout(context);
-		stopNameSeqBgBottom.setLayoutParams(new LinearLayout.LayoutParams((int) (3 * Main.screenAdjust), 0, 1.0f));
+		stopNameSeqBgBottom.setLayoutParams(new LinearLayout.LayoutParams((int) (3 * Common.screenAdjust), 0, 1.0f));
 
 		// Route seq 0, 1 and 2 colour the line green, blue and red. Any other value leaves it
 		// without a colour.
@@ -194,10 +195,10 @@ public class StopRowListAdapter extends BaseAdapter {
 		stopName.setText(Html.fromHtml(result[position].getName()));
 		stopName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		stopName.setPadding(
-				(int) (5 * Main.screenAdjust),
-				(int) (0 * Main.screenAdjust),
-				(int) (5 * Main.screenAdjust),
-				(int) (0 * Main.screenAdjust));
+				(int) (5 * Common.screenAdjust),
+				(int) (0 * Common.screenAdjust),
+				(int) (5 * Common.screenAdjust),
+				(int) (0 * Common.screenAdjust));
 
 		stopName.setTextColor(Color.rgb(111, 111, 111));
 
