@@ -2321,4 +2321,21 @@ class MainActivity : AppCompatActivity() {
         if (isActivityHolderInitialized()) (activityHolder.includedLayout as? app.binding.DetailLayoutHolder)?.noteSwitch?.isChecked = Main.logEnable
     }
     // endregion
+    // region h4: the route search page's map marker taps (CyclingMarkerClickListener), the car park page's search button
+    /** The on-street parking space dialog a tapped on-street marker opens; made on first use. */
+    val onStreetParkDialog: app.ui3.OnStreetParkDialog by lazy { app.ui3.OnStreetParkDialog(this) }
+    /** Told each time a tap on a map marker has been handled; a page that waits for such a tap sets its own (none by default). */
+    fun interface MarkerTapCallback {
+        fun onMarkerHandled()
+    }
+    var markerTapCallback: MarkerTapCallback = MarkerTapCallback { }
+    /** Opens the car park search (the keyword search panel set up for car parks), as the search field's car park button does (SearchActionListener 2). */
+    fun openCarParkSearch() = app.ui4.SearchActionListener(requireSearchFieldView(), 2).onClick(null)
+    /** Records a screen the user opened and what was searched on it, in the app's action log (as AppUtils.logScreen records a screen). */
+    inner class ScreenTracker {
+        fun trackScreen(screen: String, detail: String) = UiHelper.recordAction("SCREEN&name=$screen&detail=$detail")
+    }
+    private val screenTrackerRef = ScreenTracker()
+    fun screenTracker(): ScreenTracker = screenTrackerRef
+    // endregion
 }
