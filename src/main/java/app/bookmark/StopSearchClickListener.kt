@@ -30,13 +30,13 @@ class StopSearchClickListener(
                 // The source tag is "homeView" when the home search layout is the current view,
                 // and "bookmarkView" otherwise.
                 if (host.activity.currentView == host.activity.homeView.searchLayout) {
-                    MtrEtaView.loadEta(host.activity.mtrEtaView, stopId, "homeView", 6)
+                    host.activity.mtrEtaView.setup(stopId, fromView = "homeView")
                 } else {
-                    MtrEtaView.loadEta(host.activity.mtrEtaView, stopId, "bookmarkView", 6)
+                    host.activity.mtrEtaView.setup(stopId, fromView = "bookmarkView")
                 }
                 MainActivity.showView(
                     host.activity,
-                    host.activity.mtrEtaView.contentView
+                    host.activity.mtrEtaView.getMtrEtaView()
                 )
             }
 
@@ -45,7 +45,7 @@ class StopSearchClickListener(
                     host.activity.lrtEtaView = app.bottommenu.LrtEtaView(host.activity)
                 }
                 if (host.activity.currentView == host.activity.homeView.searchLayout) {
-                    LrtEtaView.loadEta(host.activity.lrtEtaView, stopId, "homeView", 28)
+                    host.activity.lrtEtaView.setupView(stopId, "homeView")
                 } else {
                     // Outside home search, the LRT view is set up directly with "ALL" and empty
                     // strings instead of going through loadEta.
@@ -54,7 +54,7 @@ class StopSearchClickListener(
                 }
                 MainActivity.showView(
                     host.activity,
-                    host.activity.lrtEtaView.contentView
+                    host.activity.lrtEtaView.getEtaView()
                 )
             }
         }

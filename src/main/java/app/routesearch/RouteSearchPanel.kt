@@ -464,4 +464,16 @@ class RouteSearchPanel(val activity: MainActivity) {
     /** Draws a cycling answer again (the last one, after routes were added). */
     fun refreshRoutes(body: String) = showCyclingRoute(this, body)
     // endregion
+    // region h5: what the ride options dialog (WalkingModeDismissListener) asks of the panel
+    /** The options dialog closed: the result list takes touches again at full opacity. */
+    fun onOptionsDismissed() = setContentAlpha(1f, true)
+    /** Restyles the panel's labels for the options now chosen. */
+    fun refreshOptionViews() = styleLabels()
+    /** Before a search again: stops the searches under way and puts the ride options in busRouteJson. */
+    fun prepareSearch() {
+        stopApiRequests()
+        busRouteJson.put("walkingMode", Main.rideWalkingMode).put("rideWalk", Main.rideWalk)
+            .put("mtrPrefer", Main.mtrPrefer).put("transferPrefer", Main.transferPrefer)
+    }
+    // endregion
 }

@@ -29,10 +29,10 @@ class DateTimeSelector(val activity: MainActivity) {
     var pickerState = 0
     var pickerStep = 0
     var pickerIndex = 0
-    var pendingDate = ""
-    var pendingTime = ""
-    var pendingWeek = ""
-    var pendingLabel = ""
+    var year = ""
+    var month = ""
+    var day = ""
+    var hour = ""
 
     lateinit var setTimeDialog: LinearLayout
     lateinit var setTimeTitle: TextView
@@ -133,4 +133,20 @@ class DateTimeSelector(val activity: MainActivity) {
     }
 
     companion object
+
+    // region h5
+    /** The bottom sheet this selector shows (DateTimePickerClickListener's mode 0 closes it). */
+    val dialog: g_2 get() = dateTimeDialog
+
+    /** A time picked alone ("H:M" in activity.pickedDateTime): kept as the chosen time and shown. */
+    fun onTimePicked() {
+        activity.nearbyOnStreetParkingBusEnable = activity.pickedDateTime
+        updateTimeLabel()
+    }
+
+    /** A date and time picked ("Y-M-D H:M" in activity.pickedDateTime): shown on the date label. */
+    fun onDateTimePicked() {
+        setTimeActionDateLabel.setText(activity.pickedDateTime)
+    }
+    // endregion
 }

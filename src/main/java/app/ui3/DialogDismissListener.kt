@@ -1,9 +1,9 @@
 package app.ui3
 
 import android.view.View
-import app.binding.HeaderScrollBinding
+import app.binding.GeneralDialog
 
-class DialogDismissListener(val owner: HeaderScrollBinding, val kind: Int) : View.OnClickListener {
+class DialogDismissListener(val owner: GeneralDialog, val kind: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
         val b = owner
         // Both kinds dismiss the same dialog.

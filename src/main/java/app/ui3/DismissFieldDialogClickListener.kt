@@ -1,13 +1,13 @@
 package app.ui3
 
 import android.view.View
-import app.binding.General2ButtonsWithFieldDialog
+import app.binding.GeneralDialog
 
 /**
  * Every kind dismisses the dialog, so kind does not change the behaviour.
  */
 class DismissFieldDialogClickListener(
-    private val owner: General2ButtonsWithFieldDialog,
+    private val owner: GeneralDialog,
     private val kind: Int
 ) : View.OnClickListener {
 

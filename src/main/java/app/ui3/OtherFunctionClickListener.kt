@@ -8,9 +8,9 @@ class OtherFunctionClickListener(private val owner : OtherFunctionDialog, val mo
         // sections and closes.
         when (mode) {
             0 -> {
-                owner.otherFunctionDialogAllView.visibility = View.GONE
-                owner.otherFunctionDialogTdappView.visibility = View.GONE
-                owner.otherFunctionDialogUnAddedView.visibility = View.VISIBLE
+                owner.allView.visibility = View.GONE
+                owner.tdappView.visibility = View.GONE
+                owner.unAddedView.visibility = View.VISIBLE
                 owner.horizontalScrollView.visibility = View.VISIBLE
                 // Pages are reloaded only when entering edit mode.
                 owner.reloadPages()
@@ -18,15 +18,15 @@ class OtherFunctionClickListener(private val owner : OtherFunctionDialog, val mo
                 owner.editFinishBtn.visibility = View.VISIBLE
             }
             1 -> {
-                owner.otherFunctionDialogAllView.visibility = View.VISIBLE
-                owner.otherFunctionDialogTdappView.visibility = View.VISIBLE
-                owner.otherFunctionDialogUnAddedView.visibility = View.GONE
+                owner.allView.visibility = View.VISIBLE
+                owner.tdappView.visibility = View.VISIBLE
+                owner.unAddedView.visibility = View.GONE
                 owner.horizontalScrollView.visibility = View.GONE
                 owner.editBtn.visibility = View.VISIBLE
                 owner.editFinishBtn.visibility = View.GONE
             }
             else -> {
-                owner.activity.homeView.sectionManager.refresh()
+                owner.activity.homeView.sectionManager.reloadData()
                 // Only when something changed are the home view's filter and pendingX reset,
                 // before the dialog is dismissed.
                 if (owner.changed) {

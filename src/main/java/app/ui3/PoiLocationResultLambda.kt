@@ -9,7 +9,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class PoiLocationResultLambda(
-    private val owner: AppState
+    private val owner: QuickSearchDialog
 ) : (String) -> Unit {
 
     /**
@@ -33,7 +33,7 @@ class PoiLocationResultLambda(
                 if (jo.has("error")) {
                     val errorText = jo.getString("error")
                     currentAddress.element = errorText
-                    owner.poiDialogMyLocTv.text = currentAddress.element
+                    owner.myLocTv.text = currentAddress.element
                 } else if (jo.has("results")) {
                     val vs = jo.getJSONArray("results")
                     // Only the first result is used. An empty array throws, which skips the text
@@ -42,15 +42,15 @@ class PoiLocationResultLambda(
                     val vString = j.getString("v")
                     currentAddress.element = vString
                     owner.currentLocationName = vString
-                    owner.poiDialogMyLocImgView.visibility = View.GONE
-                    owner.poiDialogMyLocImgView.setOnClickListener(
+                    owner.myLocImgView.visibility = View.GONE
+                    owner.myLocImgView.setOnClickListener(
                         QuickSearchClickListener(currentAddress, owner, 1)
                     )
                 }
             }
 
             // This also rewrites the error text set above with the same value.
-            owner.poiDialogMyLocTv.text = currentAddress.element
+            owner.myLocTv.text = currentAddress.element
             a.setCurrentAddress(currentAddress.element)
 
             owner.updateTexts()

@@ -34,11 +34,11 @@ class RouteSearchClickListener : View.OnClickListener {
                 val routeSearchContentView: RouteSearchPanel = this.routeSearchContentView
                 // Resets the progress dialog to its loading state before closing, so it shows
                 // loading, not the last result, the next time it opens.
-                owner.routeSearchProgressDialogLayoutPb.visibility = View.VISIBLE
-                owner.routeSearchProgressDialogLayoutIv.visibility = View.GONE
-                owner.routeSearchProgressDialogLayoutLoadingTv.visibility = View.VISIBLE
-                owner.routeSearchProgressDialogLayoutResultContainer.visibility = View.GONE
-                owner.routeSearchProgressDialogLayoutLoadingTv.text = owner.context.getString(R.string.general_loading)
+                owner.progressBar.visibility = View.VISIBLE
+                owner.icon.visibility = View.GONE
+                owner.titleView.visibility = View.VISIBLE
+                owner.messageLayout.visibility = View.GONE
+                owner.titleView.text = owner.context.getString(R.string.general_loading)
                 owner.close()
                 routeSearchContentView.startRouteSearch()
             }

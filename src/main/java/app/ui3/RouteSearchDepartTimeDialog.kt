@@ -55,8 +55,8 @@ class RouteSearchDepartTimeDialog {
      * Starts the search and switches to RIDE mode before closing the dialog.
      */
     fun onRideSelected() {
-        RouteSearchPanel.startRouteSearch(activity.getHomePage().searchPanel, false, 3)
-        activity.getHomePage().selectMode("RIDE", true)
+        RouteSearchPanel.startRouteSearch(activity.routeSearchView.resultListController, false, 3)
+        activity.routeSearchView.setViewMode("RIDE", true)
         dialog.dismiss()
     }
 

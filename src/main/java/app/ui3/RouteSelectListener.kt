@@ -32,16 +32,16 @@ class RouteSelectListener(
         ss.nonNearbyOnStreetBusEnable = ""
         // All route changes happen between beginUpdate and endUpdate. The dialog is dismissed only
         // after endUpdate.
-        ss.routeController().beginUpdate()
+        ss.routePlanner().stopAutoRefresh()
         // CyclingView is opened here only when staging is disabled.
-        if (!ss.isStagingEnabled()) {
+        if (!ss.isRoutePanelOpen()) {
             ss.stagingUrlE = app.text.a_2.o(ss, "<set-?>")
-            ss.pageNavigator().openPage("CyclingView")
+            ss.routePlanner().navigateFrom("CyclingView")
         }
-        app.text.a_2.p(ss, "CyclingView", "<set-?>").pageName = "CyclingView"
-        ss.pageNavigator().setTransportMode("CYCLING")
-        MainActivity.refreshPage(ss, ss.pageNavigator().currentRoute())
-        ss.routeController().endUpdate()
+        app.text.a_2.p(ss, "CyclingView", "<set-?>").previousView = "CyclingView"
+        ss.routePlanner().setRouteMenu("CYCLING")
+        MainActivity.showTransportMode(ss, ss.routePlanner().currentMenu)
+        ss.routePlanner().refreshMapOverlays()
         b.dismiss()
     }
 }

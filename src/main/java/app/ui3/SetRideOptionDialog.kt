@@ -5,7 +5,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import app.ui.SpecialEffectsUtils
-import app.util2.util
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R

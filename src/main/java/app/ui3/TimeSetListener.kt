@@ -31,7 +31,7 @@ class TimeSetListener(
                 owner.hour = hourOfDay.toString().padStart(2)
                 val minuteText = minute.toString().padStart(2)
                 // "year-month-day hour:minute"
-                val dateTime = SpecialEffectsUtils.concatBuilder(owner.year, "-", owner.month, "-", owner.day)
+                val dateTime = SpecialEffectsUtils.concatFive(owner.year, "-", owner.month, "-", owner.day)
                     .append(" ").append(owner.hour).append(":").append(minuteText).toString()
                 owner.activity.pickedDateTime = dateTime
                 owner.onDateTimePicked()

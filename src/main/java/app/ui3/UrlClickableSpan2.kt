@@ -17,7 +17,7 @@ class UrlClickableSpan2(val urlRef: Ref.ObjectRef<String>, val host: GeneralRecy
     override fun onClick(textView: View) {
         if (this.urlRef.element as String != "") {
             val intent = Intent("android.intent.action.VIEW", Uri.parse(this.urlRef.element as String))
-            this.host.activity.startActivity(intent, null)
+            this.host.context.startActivity(intent, null)
         }
     }
 

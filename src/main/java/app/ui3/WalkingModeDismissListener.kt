@@ -20,13 +20,13 @@ class WalkingModeDismissListener(
 
     override fun onDismiss(dialog: DialogInterface) {
         val mainActivity = this.owner.activity
-        mainActivity.mainScreen().routeSearchPanel.onOptionsDismissed()
+        mainActivity.routeSearchView.resultListController.onOptionsDismissed()
         val mainActivity2 = this.owner.activity
-        mainActivity2.mainScreen().routeSearchPanel.refreshOptionViews()
+        mainActivity2.routeSearchView.resultListController.refreshOptionViews()
         // A search needs originName and nonNearbyOnStreetCarEnable to be non-empty. The panel
         // refresh above always runs.
         if (mainActivity2.originName != "" && mainActivity2.nonNearbyOnStreetCarEnable != "") {
-            mainActivity2.mainScreen().routeSearchPanel.prepareSearch()
+            mainActivity2.routeSearchView.resultListController.prepareSearch()
             // z2 is true when walking mode moves into or out of "2". For example, "1" to "2" or
             // "2" to "3" gives true, and "1" to "3" gives false.
             val zEquals2 = lastWalkingMode == "2"
@@ -39,18 +39,18 @@ class WalkingModeDismissListener(
             val zEquals3 = lastRideWalk == Main.rideWalk
             UiHelper.logDebug("[walking mode] walkingModeMobilityChange: " + z2)
             // true when no option that affects the route has changed
-            val unchanged = (lastMtrPrefer == Main.mtrPrefer || mainActivity2.mainScreen().routeSearchPanel.lastQuery == "") && !z2 && zEquals3
+            val unchanged = (lastMtrPrefer == Main.mtrPrefer || mainActivity2.routeSearchView.resultListController.lastQuery == "") && !z2 && zEquals3
             // When only the transfer preference changed, it is patched into busRouteJson before
             // searching. This branch and the one below never both run.
             if (unchanged && lastTransfer != Main.transferPrefer) {
-                val `object` = mainActivity2.mainScreen().routeSearchPanel.busRouteJson
+                val `object` = mainActivity2.routeSearchView.resultListController.busRouteJson
                 `object`.put("transferPrefer", Main.transferPrefer)
-                mainActivity2.mainScreen().routeSearchPanel.busRouteJson = `object`
+                mainActivity2.routeSearchView.resultListController.busRouteJson = `object`
                 mainActivity2.loadingDialog.show(mainActivity2.getString(R.string.general_loading))
-                RouteSearchPanel.startRouteSearch(mainActivity2.mainScreen().routeSearchPanel, false, 3)
+                RouteSearchPanel.startRouteSearch(mainActivity2.routeSearchView.resultListController, false, 3)
             }
             if (!unchanged) {
-                RouteSearchPanel.startRouteSearch(mainActivity2.mainScreen().routeSearchPanel, false, 3)
+                RouteSearchPanel.startRouteSearch(mainActivity2.routeSearchView.resultListController, false, 3)
             }
         }
     }

@@ -156,8 +156,8 @@ class LocationDetailPanel(val activity: MainActivity) {
             (views.e as ImageView).visibility = View.GONE
             // setActive(false) runs only when this check passes. Neither branch calls
             // setActive(true), so leaving note mode does not undo it.
-            if (activity.`notificationTrafficArrangement`()) {
-                activity.etaServers().setActive(false)
+            if (activity.isCarParkWebControllerInitialized()) {
+                activity.carParkWebController.pauseWebView()
             }
             (views.h as LinearLayout).visibility = View.VISIBLE
             // The match is an exact, case-sensitive string comparison. For any other type, c keeps

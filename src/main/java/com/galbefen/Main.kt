@@ -2085,6 +2085,13 @@ class Main : Application() {
         /** The route search page reopens the stored result instead of searching again. */
         var openStoredResult = false
         // endregion
+        // region h5: what the full-screen advert (activity.AdActivity) reads
+        /** When set, the advert shows no countdown before its close button. */
+        @JvmField var skipAdCounter = false
+        /** A part of the advert's link replaced by newUrlPart before it opens (none by default). */
+        @JvmField var oldUrlPart = ""
+        @JvmField var newUrlPart = ""
+        // endregion
     }
 
 }

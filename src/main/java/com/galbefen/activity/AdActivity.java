@@ -130,7 +130,7 @@ public class AdActivity extends Activity {
                 // scaled by Main.fontScale and divided by density to get the sp value that
                 // setTextSize expects. For example, 36.5 px at density 2.0 and fontScale 1.0 gives
                 // 36 / 2.0 = 18 sp.
-                float counterFontSize = (int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScale / getResources().getDisplayMetrics().density;
+                float counterFontSize = (int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScaleValue() / getResources().getDisplayMetrics().density;
                 counterView.setTextSize(counterFontSize);
                 counterView.setTextColor(Color.BLACK);
 
@@ -213,7 +213,7 @@ public class AdActivity extends Activity {
                 View parent = (View) closeButton.getParent();
                 // The close button's touch area grows by 15 dp converted to pixels. At density 2.0
                 // that is 30 px on each expanded side.
-                AppUtils.expandTouchArea(parent, closeButton, (int) (15 * Main.density));
+                AppUtils.expandTouchArea(parent, closeButton, (int) (15 * Main.screenDensity()));
 
                 // AdCall is called
                 SharedPreferences settings = getSharedPreferences("td_hktransport", 0);
@@ -235,7 +235,7 @@ public class AdActivity extends Activity {
 
                 closeCheckBox = (CheckBox) findViewById(R.id.showmaploc_close_cb);
                 counterView = (TextView) findViewById(R.id.showmaploc_normal_counter_tv);
-                counterView.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScale / getResources().getDisplayMetrics().density);
+                counterView.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScaleValue() / getResources().getDisplayMetrics().density);
 
                 ImageView imageView = (ImageView) findViewById(R.id.showmaploc_normal_iv);
 
@@ -255,7 +255,7 @@ public class AdActivity extends Activity {
                     // current language. The ImageLoader is given a local path under adv/ built
                     // from toLocalFileName. Both callbacks are empty, so a failed load leaves the
                     // ImageView unchanged.
-                    String url = Main.serverUrl + "et/getImage.php?imagefile=" + filename + "&ty=img&w=" + Main.screenWidth + "&h=" + Main.screenHeight + "&l=" + Main.lang;
+                    String url = Main.Companion.getServerUrl() + "et/getImage.php?imagefile=" + filename + "&ty=img&w=" + Main.screenWidth + "&h=" + Main.screenHeight + "&l=" + Main.lang;
                     // reassgn targetUrl
                     targetUrl = targetUrl.replace(Main.oldUrlPart, Main.newUrlPart);
 
@@ -331,7 +331,7 @@ public class AdActivity extends Activity {
                 closeButton2.setContentDescription(getString(R.string.general_close));
 
                 View parent2 = (View) closeButton2.getParent();
-                AppUtils.expandTouchArea(parent2, closeButton2, (int) (15 * Main.density));
+                AppUtils.expandTouchArea(parent2, closeButton2, (int) (15 * Main.screenDensity()));
 
                 break;
 
@@ -370,7 +370,7 @@ public class AdActivity extends Activity {
                     }
                 } else {
 
-                    String url = Main.serverUrl + "et/getImage.php?imagefile=" + filename + "&ty=img&w=" + Main.screenWidth + "&h=" + Main.screenHeight + "&l=" + Main.lang;
+                    String url = Main.Companion.getServerUrl() + "et/getImage.php?imagefile=" + filename + "&ty=img&w=" + Main.screenWidth + "&h=" + Main.screenHeight + "&l=" + Main.lang;
                     // reassgn targetUrl
                     targetUrl = targetUrl.replace(Main.oldUrlPart, Main.newUrlPart);
 
@@ -388,7 +388,7 @@ public class AdActivity extends Activity {
                 }
 
                 titleView = (TextView) findViewById(R.id.hsr_title);
-                titleView.setTextSize((int) getResources().getDimension(R.dimen.font_size_large) * Main.fontScale / getResources().getDisplayMetrics().density);
+                titleView.setTextSize((int) getResources().getDimension(R.dimen.font_size_large) * Main.fontScaleValue() / getResources().getDisplayMetrics().density);
                 titleView.setTextColor(Color.WHITE);
                 titleView.setVisibility(View.GONE);
 
@@ -413,15 +413,15 @@ public class AdActivity extends Activity {
                 hsrCloseButton.setContentDescription(getString(R.string.general_close));
 
                 View parent3 = (View) hsrCloseButton.getParent();
-                AppUtils.expandTouchArea(parent3, hsrCloseButton, (int) (15 * Main.density));
+                AppUtils.expandTouchArea(parent3, hsrCloseButton, (int) (15 * Main.screenDensity()));
 
                 // advId is assigned after the close listener is created. That is fine because the
                 // listener reads the field at click time.
                 advId = intent.getStringExtra("advId");
 
                 dButton = (Button) findViewById(R.id.hsr_d_button);
-                AppUtils.styleButton(dButton, Color.BLACK, Color.WHITE, (int) (2 * Main.density));
-                dButton.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScale / getResources().getDisplayMetrics().density);
+                AppUtils.styleButton(dButton, Color.BLACK, Color.WHITE, (int) (2 * Main.screenDensity()));
+                dButton.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScaleValue() / getResources().getDisplayMetrics().density);
                 dButton.setTextColor(Color.WHITE);
                 dButton.setText(getString(R.string.hsr_d));
                 dButton.setOnClickListener(new View.OnClickListener() {
@@ -443,8 +443,8 @@ public class AdActivity extends Activity {
                 });
 
                 oButton = (Button) findViewById(R.id.hsr_o_button);
-                AppUtils.styleButton(oButton, Color.BLACK, Color.WHITE, (int) (2 * Main.density));
-                oButton.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScale / getResources().getDisplayMetrics().density);
+                AppUtils.styleButton(oButton, Color.BLACK, Color.WHITE, (int) (2 * Main.screenDensity()));
+                oButton.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScaleValue() / getResources().getDisplayMetrics().density);
                 oButton.setTextColor(Color.WHITE);
                 oButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -466,8 +466,8 @@ public class AdActivity extends Activity {
                 oButton.setText(getString(R.string.hsr_o));
 
                 routeButton = (Button) findViewById(R.id.hsr_route_into_button);
-                AppUtils.styleButton(routeButton, Color.BLACK, Color.WHITE, (int) (2 * Main.density));
-                routeButton.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScale / getResources().getDisplayMetrics().density);
+                AppUtils.styleButton(routeButton, Color.BLACK, Color.WHITE, (int) (2 * Main.screenDensity()));
+                routeButton.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScaleValue() / getResources().getDisplayMetrics().density);
                 routeButton.setTextColor(Color.WHITE);
                 routeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -501,7 +501,7 @@ public class AdActivity extends Activity {
                 }
 
                 counterView = (TextView) findViewById(R.id.hsr_counter_tv);
-                counterFontSize = (int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScale / getResources().getDisplayMetrics().density;
+                counterFontSize = (int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScaleValue() / getResources().getDisplayMetrics().density;
                 counterView.setTextSize(counterFontSize);
                 counterView.setTextColor(Color.WHITE);
 
@@ -535,7 +535,7 @@ public class AdActivity extends Activity {
                     }
                 } else {
 
-                    String url = Main.serverUrl + "et/getImage.php?imagefile=" + filename + "&ty=img&w=" + Main.screenWidth + "&h=" + Main.screenHeight + "&l=" + Main.lang;
+                    String url = Main.Companion.getServerUrl() + "et/getImage.php?imagefile=" + filename + "&ty=img&w=" + Main.screenWidth + "&h=" + Main.screenHeight + "&l=" + Main.lang;
                     // reassgn targetUrl
                     targetUrl = targetUrl.replace(Main.oldUrlPart, Main.newUrlPart);
 
@@ -553,7 +553,7 @@ public class AdActivity extends Activity {
                 }
 
                 titleView = (TextView) findViewById(R.id.hsr_title);
-                titleView.setTextSize((int) getResources().getDimension(R.dimen.font_size_large) * Main.fontScale / getResources().getDisplayMetrics().density);
+                titleView.setTextSize((int) getResources().getDimension(R.dimen.font_size_large) * Main.fontScaleValue() / getResources().getDisplayMetrics().density);
                 titleView.setTextColor(Color.WHITE);
                 titleView.setVisibility(View.GONE);
 
@@ -577,7 +577,7 @@ public class AdActivity extends Activity {
                 hsrCloseButton.setContentDescription(getString(R.string.general_close));
 
                 parent3 = (View) hsrCloseButton.getParent();
-                AppUtils.expandTouchArea(parent3, hsrCloseButton, (int) (15 * Main.density));
+                AppUtils.expandTouchArea(parent3, hsrCloseButton, (int) (15 * Main.screenDensity()));
 
 
                 // "timeCount" must be an integer string. A missing or non-numeric extra throws
@@ -595,7 +595,7 @@ public class AdActivity extends Activity {
                 advId = intent.getStringExtra("advId");
 
                 dButton = (Button) findViewById(R.id.hsr_d_button);
-                dButton.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScale / getResources().getDisplayMetrics().density);
+                dButton.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScaleValue() / getResources().getDisplayMetrics().density);
                 dButton.setTextColor(Color.WHITE);
                 dButton.setText(intent.getStringExtra("dBtnText"));
                 dButton.setContentDescription(intent.getStringExtra("dBtnWa"));
@@ -626,7 +626,7 @@ public class AdActivity extends Activity {
                 });
 
                 oButton = (Button) findViewById(R.id.hsr_o_button);
-                oButton.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScale / getResources().getDisplayMetrics().density);
+                oButton.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScaleValue() / getResources().getDisplayMetrics().density);
                 oButton.setTextColor(Color.WHITE);
                 oButton.setText(intent.getStringExtra("oBtnText"));
                 oButton.setContentDescription(intent.getStringExtra("oBtnWa"));
@@ -656,7 +656,7 @@ public class AdActivity extends Activity {
                 });
 
                 routeButton = (Button) findViewById(R.id.hsr_route_into_button);
-                routeButton.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScale / getResources().getDisplayMetrics().density);
+                routeButton.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScaleValue() / getResources().getDisplayMetrics().density);
                 routeButton.setTextColor(Color.WHITE);
                 routeButton.setText(intent.getStringExtra("3BtnText"));
                 routeButton.setContentDescription(intent.getStringExtra("3BtnWa"));
@@ -682,7 +682,7 @@ public class AdActivity extends Activity {
 
                 Button carparkBtn = (Button) findViewById(R.id.hsr_carpark_button);
                 carparkBtn.setVisibility(View.VISIBLE);
-                carparkBtn.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScale / getResources().getDisplayMetrics().density);
+                carparkBtn.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScaleValue() / getResources().getDisplayMetrics().density);
                 carparkBtn.setTextColor(Color.WHITE);
                 carparkBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -711,7 +711,7 @@ public class AdActivity extends Activity {
 
                 Button roadInfoBtn = (Button) findViewById(R.id.hsr_roadinfo_button);
                 roadInfoBtn.setVisibility(View.VISIBLE);
-                roadInfoBtn.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScale / getResources().getDisplayMetrics().density);
+                roadInfoBtn.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScaleValue() / getResources().getDisplayMetrics().density);
                 roadInfoBtn.setTextColor(Color.WHITE);
                 roadInfoBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -763,7 +763,7 @@ public class AdActivity extends Activity {
                 }
 
                 counterView = (TextView) findViewById(R.id.ad_stars_counter_tv);
-                counterFontSize = (int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScale / getResources().getDisplayMetrics().density;
+                counterFontSize = (int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScaleValue() / getResources().getDisplayMetrics().density;
                 counterView.setTextSize(counterFontSize);
                 counterView.setTextColor(Color.WHITE);
 
@@ -809,7 +809,7 @@ public class AdActivity extends Activity {
                     }
                 } else {
 
-                    String url = Main.serverUrl + "et/getImage.php?imagefile=" + filename + "&ty=img&w=" + Main.screenWidth + "&h=" + Main.screenHeight + "&l=" + Main.lang;
+                    String url = Main.Companion.getServerUrl() + "et/getImage.php?imagefile=" + filename + "&ty=img&w=" + Main.screenWidth + "&h=" + Main.screenHeight + "&l=" + Main.lang;
                     // reassgn targetUrl
                     targetUrl = targetUrl.replace(Main.oldUrlPart, Main.newUrlPart);
 
@@ -827,7 +827,7 @@ public class AdActivity extends Activity {
                 }
 
                 titleView = (TextView) findViewById(R.id.ad_stars_title);
-                titleView.setTextSize((int) getResources().getDimension(R.dimen.font_size_large) * Main.fontScale / getResources().getDisplayMetrics().density);
+                titleView.setTextSize((int) getResources().getDimension(R.dimen.font_size_large) * Main.fontScaleValue() / getResources().getDisplayMetrics().density);
                 titleView.setTextColor(Color.WHITE);
                 titleView.setVisibility(View.GONE);
 
@@ -851,7 +851,7 @@ public class AdActivity extends Activity {
                 hsrCloseButton.setContentDescription(getString(R.string.general_close));
 
                 parent3 = (View) hsrCloseButton.getParent();
-                AppUtils.expandTouchArea(parent3, hsrCloseButton, (int) (15 * Main.density));
+                AppUtils.expandTouchArea(parent3, hsrCloseButton, (int) (15 * Main.screenDensity()));
 
                 // "TIME_COUNT" must be an integer string. A missing or non-numeric entry throws
                 // NumberFormatException, and 0 switches the counter off.
@@ -869,7 +869,7 @@ public class AdActivity extends Activity {
                 AppUtils.log(TAG, "CP1 = "+codeValue.get("CP1_NAME_"+Main.lang)+", CP1_NAME_"+Main.lang);
 
                 Button ad_stars_cp1_button = (Button) findViewById(R.id.ad_stars_cp1_button);
-                ad_stars_cp1_button.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScale / getResources().getDisplayMetrics().density);
+                ad_stars_cp1_button.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScaleValue() / getResources().getDisplayMetrics().density);
                 ad_stars_cp1_button.setTextColor(Color.WHITE);
                 ad_stars_cp1_button.setText(codeValue.get("CP1_NAME_"+Main.lang));
                 ad_stars_cp1_button.setContentDescription(codeValue.get("CP1_NAME_"+Main.lang));
@@ -899,7 +899,7 @@ public class AdActivity extends Activity {
                 });
 
                 Button ad_stars_cp2_button = (Button) findViewById(R.id.ad_stars_cp2_button);
-                ad_stars_cp2_button.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScale / getResources().getDisplayMetrics().density);
+                ad_stars_cp2_button.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScaleValue() / getResources().getDisplayMetrics().density);
                 ad_stars_cp2_button.setTextColor(Color.WHITE);
                 ad_stars_cp2_button.setText(codeValue.get("CP2_NAME_"+Main.lang));
                 ad_stars_cp2_button.setContentDescription(codeValue.get("CP2_NAME_"+Main.lang));
@@ -924,7 +924,7 @@ public class AdActivity extends Activity {
                 });
 
                 Button ad_stars_cp3_button = (Button) findViewById(R.id.ad_stars_cp3_button);
-                ad_stars_cp3_button.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScale / getResources().getDisplayMetrics().density);
+                ad_stars_cp3_button.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScaleValue() / getResources().getDisplayMetrics().density);
                 ad_stars_cp3_button.setTextColor(Color.WHITE);
                 ad_stars_cp3_button.setText(codeValue.get("CP3_NAME_"+Main.lang));
                 ad_stars_cp3_button.setContentDescription(codeValue.get("CP3_NAME_"+Main.lang));
@@ -949,7 +949,7 @@ public class AdActivity extends Activity {
                 });
 
                 Button ad_stars_cp4_button = (Button) findViewById(R.id.ad_stars_cp4_button);
-                ad_stars_cp4_button.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScale / getResources().getDisplayMetrics().density);
+                ad_stars_cp4_button.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScaleValue() / getResources().getDisplayMetrics().density);
                 ad_stars_cp4_button.setTextColor(Color.WHITE);
                 ad_stars_cp4_button.setText(codeValue.get("CP4_NAME_"+Main.lang));
                 ad_stars_cp4_button.setContentDescription(codeValue.get("CP4_NAME_"+Main.lang));
@@ -974,7 +974,7 @@ public class AdActivity extends Activity {
                 });
 
                 Button ad_stars_cp5_button = (Button) findViewById(R.id.ad_stars_cp5_button);
-                ad_stars_cp5_button.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScale / getResources().getDisplayMetrics().density);
+                ad_stars_cp5_button.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScaleValue() / getResources().getDisplayMetrics().density);
                 ad_stars_cp5_button.setTextColor(Color.WHITE);
                 ad_stars_cp5_button.setText(codeValue.get("CP5_NAME_"+Main.lang));
                 ad_stars_cp5_button.setContentDescription(codeValue.get("CP5_NAME_"+Main.lang));
@@ -999,7 +999,7 @@ public class AdActivity extends Activity {
                 });
 
                 Button ad_stars_btn1_button = (Button) findViewById(R.id.ad_stars_btn1_button);
-                ad_stars_btn1_button.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScale / getResources().getDisplayMetrics().density);
+                ad_stars_btn1_button.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScaleValue() / getResources().getDisplayMetrics().density);
                 ad_stars_btn1_button.setTextColor(Color.WHITE);
                 ad_stars_btn1_button.setText(codeValue.get("BTN1_TEXT_"+Main.lang));
                 ad_stars_btn1_button.setContentDescription(codeValue.get("BTN1_TEXT_"+Main.lang));
@@ -1022,7 +1022,7 @@ public class AdActivity extends Activity {
                 }
 
                 Button ad_stars_btn2_button = (Button) findViewById(R.id.ad_stars_btn2_button);
-                ad_stars_btn2_button.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScale / getResources().getDisplayMetrics().density);
+                ad_stars_btn2_button.setTextSize((int) getResources().getDimension(R.dimen.font_size_little_large) * Main.fontScaleValue() / getResources().getDisplayMetrics().density);
                 ad_stars_btn2_button.setTextColor(Color.WHITE);
                 ad_stars_btn2_button.setText(codeValue.get("BTN2_TEXT_"+Main.lang));
                 ad_stars_btn2_button.setContentDescription(codeValue.get("BTN2_TEXT_"+Main.lang));

@@ -1,6 +1,6 @@
 package com.galbefen.dialog
 
-import com.google.firebase.crashlytics.ktx.KeyValueBuilder
+import com.google.firebase.crashlytics.KeyValueBuilder
 
 /**
  * A function object that can be passed as the block of Crashlytics setCustomKeys. It records

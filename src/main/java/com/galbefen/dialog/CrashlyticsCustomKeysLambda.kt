@@ -1,6 +1,6 @@
 package com.galbefen.dialog
 
-import com.google.firebase.crashlytics.ktx.KeyValueBuilder
+import com.google.firebase.crashlytics.KeyValueBuilder
 
 /**
  * Adds the OSM request result to crash reports under the key osmApiRequestResult.

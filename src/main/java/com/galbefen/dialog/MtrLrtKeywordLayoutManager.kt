@@ -10,5 +10,5 @@ import com.galbefen.MainActivity
 internal class MtrLrtKeywordLayoutManager(
     activity: MainActivity
 ) : LinearLayoutManager(activity) {
-    override fun B(): Boolean = true
+    override fun canScrollVertically(): Boolean = true
 }

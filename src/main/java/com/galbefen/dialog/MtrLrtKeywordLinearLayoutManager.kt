@@ -11,5 +11,5 @@ class MtrLrtKeywordLinearLayoutManager(activity: MainActivity) : LinearLayoutMan
     /**
      * Overrides the base B() to always return true.
      */
-    override fun B(): Boolean = true
+    override fun canScrollVertically(): Boolean = true
 }

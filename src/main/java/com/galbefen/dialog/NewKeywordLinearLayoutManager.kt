@@ -11,5 +11,5 @@ class NewKeywordLinearLayoutManager(activity: MainActivity) : LinearLayoutManage
     /**
      * Overrides the base B() to always return true.
      */
-    override fun B(): Boolean = true
+    override fun canScrollVertically(): Boolean = true
 }
