@@ -53,7 +53,7 @@ class KeywordSearchKeyListener(
 
                 // Search mode "C" is stored as 1; any other mode is stored as 0.
                 val isChecked = if (owner.searchMode == "C") 1 else 0
-                Main.dataHelper!!.searchKeyword(
+                Main.dataHelper!!.insertKeywordHistory(
                     isChecked, trimmedQuery.toString(), Main.etDatabase!!
                 )
             }

@@ -51,7 +51,7 @@ class PoiLocationResultLambda(
 
             // This also rewrites the error text set above with the same value.
             owner.myLocTv.text = currentAddress.element
-            a.setCurrentAddress(currentAddress.element)
+            a.nearbyOnStreetBusEnable = currentAddress.element
 
             owner.updateTexts()
         } catch (e: JSONException) {

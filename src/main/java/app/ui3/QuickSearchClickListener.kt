@@ -31,7 +31,7 @@ class QuickSearchClickListener(
         paramObj.put("address", "")
         paramObj.put("LAT", owner.latitude)
         paramObj.put("LON", owner.longitude)
-        owner.activity.searchController().openQuickSearch(
+        owner.activity.locationActionSheet().show(
             "quickSearchDialog",
             recentList,
             paramObj

@@ -8,6 +8,14 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.model2.StopEta
+import app.net.ApiCaller
+import app.ui2.NearbyStopAdapter
+import com.galbefen.Main
+import org.json.JSONArray
+import org.json.JSONObject
 import com.galbefen.MainActivity
 import com.galbefen.R
 import com.galbefen.databinding.NewQuickSearchDialogBinding
@@ -57,6 +65,9 @@ class QuickSearchDialog(val activity: MainActivity) {
         }
         poiDialogSearchField.addTextChangedListener(SearchTextWatcher(2, this))
         updateClearButton()
+        // h5: Enter searches the keyword; the current-location row is named from getPoiByLoc.
+        poiDialogSearchField.setOnKeyListener(KeywordSearchKeyListener(this))
+        lookUpCurrentLocation()
         dialog.show()
     }
 
@@ -114,4 +125,54 @@ class QuickSearchDialog(val activity: MainActivity) {
             dialog.show(fromView, searchMode)
         }
     }
+
+    // region h5: the keyword search (KeywordSearchKeyListener, SearchResultClickListener) and the
+    // current-location row's name (PoiSearchResultHandler), as those callers use them
+    /** The places found for the keyword (keywordsearch's name, address, lat, lng). */
+    val keywordResults = ArrayList<StopEta>()
+
+    /** Asks keywordsearch for the field's text; the answer is listed by showKeywordResults. */
+    fun searchKeywords() {
+        val body = JSONObject().put("lang", Main.languageCode).put("type", "")
+            .put("keyword", poiDialogSearchField.text.toString().trim())
+        ApiCaller.sendRequest(activity, Main.productionUrlB, "keywordsearch", body) { answer: Any? ->
+            activity.runOnUiThread { showKeywordResults(answer?.toString() ?: "") }
+        }
+    }
+
+    /** Lists the places of a keywordsearch answer; a tap picks one (SearchResultClickListener 0). */
+    fun showKeywordResults(body: String) {
+        keywordResults.clear()
+        if (body.startsWith("[")) {
+            val items = JSONArray(body)
+            for (i in 0 until items.length()) {
+                val item = items.getJSONObject(i)
+                keywordResults.add(StopEta(R.drawable.direction_dest_2x, true, item.getString("name"),
+                    item.optString("address"), item.getString("lat").toDouble(), item.getString("lng").toDouble()))
+            }
+        }
+        val list = dialog.findViewById<RecyclerView>(R.id.quick_search_keyword_search_recycle_view)!!
+        list.layoutManager = LinearLayoutManager(activity)
+        val onPick = SearchResultClickListener(this, 0)
+        list.adapter = NearbyStopAdapter(activity, keywordResults) { onPick(it) }
+        activity.loadingDialog.dismiss()
+    }
+
+    /** Asks getPoiByLoc for the name of where the device is; PoiSearchResultHandler shows it on the row. */
+    fun lookUpCurrentLocation() {
+        if (latitude == 0.0 && longitude == 0.0) return
+        val loc = JSONObject().put("lat", latitude).put("lon", longitude)
+        val param = JSONObject().put("lang", Main.languageCode).put("m", "pt").put("loc", loc)
+        val handler = PoiSearchResultHandler(this)
+        ApiCaller.sendRequest(activity, Main.apiServerUrl, "getPoiByLoc", param) { answer: Any? ->
+            activity.runOnUiThread { handler(answer?.toString() ?: "") }
+        }
+    }
+
+    /** The current-location row shows the name looked up (or the text it was given) and reads it out. */
+    fun updateTexts() {
+        if (currentLocationName.isNotEmpty()) myLocTv.text = currentLocationName
+        myLocTv.contentDescription = myLocTv.text
+    }
+    // endregion
 }

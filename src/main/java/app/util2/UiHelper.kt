@@ -314,6 +314,11 @@ object UiHelper {
         "ADDRESS" to "address", "PARK_ID" to "parkid", "EPARK_ID" to "eparkid", "PLATFORM" to "param1"
     )
 
+    /** e_bookmark's own columns (the location bookmarks BookmarkDialog saves and the bookmark page reads). */
+    private val locationBookmarkColumns = mapOf(
+        "NAME" to "displayName", "DISPLAY_NAME" to "displayName", "CHANGED_NAME" to "changedName", "TYPE" to "type", "REMARK" to "remark"
+    )
+
     /** Adds a bookmark of the type, or removes it when the data says it is bookmarked already. */
     @JvmStatic fun addBookmark(context: Context?, type: String, data: JSONObject, home: Any? = null) {
         if (data.optBoolean("isBookmarked", false)) return deleteBookmark(context, type, data)
@@ -321,7 +326,9 @@ object UiHelper {
         val cols = ArrayList<String>()
         val values = ArrayList<Map<*, *>?>()
         for (key in data.keys()) {
-            val column = (if (table == "e_bookmark" && key == "NAME") "displayName" else bookmarkColumns[key]) ?: continue
+            // h5: a location bookmark keeps its kind (type 0 lists it on the bookmark page) and names.
+            val column = (if (table == "e_bookmark") locationBookmarkColumns[key] else null) ?: bookmarkColumns[key] ?: continue
+            if (column in cols) continue
             if (table != "e_bookmark_route_stop" && column in setOf("stopID", "stopSeq", "param1")) continue
             if (table == "e_bookmark_route" || table == "e_bookmark_route_stop" || column !in setOf("routeId", "routeName")) {
                 cols.add(column); values.add(mapOf('s' to data.get(key)))
