@@ -468,4 +468,16 @@ class RouteSearchPanel(val activity: MainActivity) {
     /** 0: the activity's loading dialog; any other value: the progress view of the page. */
     var resultMode = 0
     // endregion
+    // region h5: what the ride options dialog (WalkingModeDismissListener) asks of the panel
+    /** The options dialog closed: the result list takes touches again at full opacity. */
+    fun onOptionsDismissed() = setContentAlpha(1f, true)
+    /** Restyles the panel's labels for the options now chosen. */
+    fun refreshOptionViews() = styleLabels()
+    /** Before a search again: stops the searches under way and puts the ride options in busRouteJson. */
+    fun prepareSearch() {
+        stopApiRequests()
+        busRouteJson.put("walkingMode", Main.rideWalkingMode).put("rideWalk", Main.rideWalk)
+            .put("mtrPrefer", Main.mtrPrefer).put("transferPrefer", Main.transferPrefer)
+    }
+    // endregion
 }
