@@ -119,7 +119,7 @@ class PromoResponseHandler(val routeView: RouteViewHolder, val action: Int) : La
                     UiHelper.log("OTHER INFO DATA =" + otherInfo)
                 }
 
-                (routeView.infoAdapter as MultiItemAdapter).e()
+                (routeView.infoAdapter as MultiItemAdapter).notifyDataSetChanged()
                 (routeView.activity as MainActivity).loadingDialogHolder.hide()
 
             } catch (e: JSONException) {

@@ -14,13 +14,13 @@ import app.maplayer.MapLayer
 class MapLayerMapDisplayLayerView(val activity: MainActivity): MapLayer {
 
     /**
-     * These are assigned on each bind before they are added or removed. Reading them before the
-     * first bind throws.
+     * These are assigned on each bind before they are added or removed. They are null before the
+     * first bind and once RemoveLayoutListenerAction has cleared them.
      */
-    lateinit var firstLayoutListener: ViewTreeObserver.OnGlobalLayoutListener
-    lateinit var secondLayoutListener: ViewTreeObserver.OnGlobalLayoutListener
-    lateinit var thirdLayoutListener: ViewTreeObserver.OnGlobalLayoutListener
-    lateinit var fourthLayoutListener: ViewTreeObserver.OnGlobalLayoutListener
+    var firstLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+    var secondLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+    var thirdLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+    var fourthLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     val mainLayout = MapLayerMapDisplayLayerViewBinding.inflate(
         activity.layoutInflater

@@ -11,19 +11,19 @@ class RemoveLayoutListenerAction(private val mapLayerMapDisplayLayerView: MapLay
     override fun invoke() {
         when (id) {
             0 -> {
-                mapLayerMapDisplayLayerView.mainLayout.thirdLayout.viewTreeObserver.removeOnGlobalLayoutListener(mapLayerMapDisplayLayerView.thirdLayoutListener)
+                mapLayerMapDisplayLayerView.mainLayout.mapLayerMapDisplayLayerViewMapStyleViewLine2LeftContainer.viewTreeObserver.removeOnGlobalLayoutListener(mapLayerMapDisplayLayerView.thirdLayoutListener)
                 mapLayerMapDisplayLayerView.thirdLayoutListener = null
             }
             1 -> {
-                (mapLayerMapDisplayLayerView.mainLayout.fourthLayout as LinearLayout).viewTreeObserver.removeOnGlobalLayoutListener(mapLayerMapDisplayLayerView.fourthLayoutListener)
+                (mapLayerMapDisplayLayerView.mainLayout.mapLayerMapDisplayLayerViewMapStyleViewLine2RightContainer as LinearLayout).viewTreeObserver.removeOnGlobalLayoutListener(mapLayerMapDisplayLayerView.fourthLayoutListener)
                 mapLayerMapDisplayLayerView.fourthLayoutListener = null
             }
             2 -> {
-                mapLayerMapDisplayLayerView.mainLayout.trafficSignDialogStreetNameValue.viewTreeObserver.removeOnGlobalLayoutListener(mapLayerMapDisplayLayerView.firstLayoutListener)
+                mapLayerMapDisplayLayerView.mainLayout.mapLayerMapDisplayLayerViewMapStyleViewLine1LeftContainer.viewTreeObserver.removeOnGlobalLayoutListener(mapLayerMapDisplayLayerView.firstLayoutListener)
                 mapLayerMapDisplayLayerView.firstLayoutListener = null
             }
             else -> {
-                mapLayerMapDisplayLayerView.mainLayout.trafficSignDialogTitle.viewTreeObserver.removeOnGlobalLayoutListener(mapLayerMapDisplayLayerView.secondLayoutListener)
+                mapLayerMapDisplayLayerView.mainLayout.mapLayerMapDisplayLayerViewMapStyleViewLine1RightContainer.viewTreeObserver.removeOnGlobalLayoutListener(mapLayerMapDisplayLayerView.secondLayoutListener)
                 mapLayerMapDisplayLayerView.secondLayoutListener = null
             }
         }

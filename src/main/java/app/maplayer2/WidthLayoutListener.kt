@@ -15,30 +15,30 @@ class WidthLayoutListener(private val mapLayerMapDisplayLayerView: MapLayerMapDi
             0 -> {
                 val params = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    mapLayerMapDisplayLayerView.mainLayout.trafficSignDialogContent.width
+                    mapLayerMapDisplayLayerView.mainLayout.mapLayerMapDisplayLayerViewMapStyleViewLine1LeftCv.width
                 )
-                mapLayerMapDisplayLayerView.mainLayout.trafficSignDialogContent.layoutParams = params
+                mapLayerMapDisplayLayerView.mainLayout.mapLayerMapDisplayLayerViewMapStyleViewLine1LeftCv.layoutParams = params
             }
             1 -> {
                 val params = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    mapLayerMapDisplayLayerView.mainLayout.dialog.width
+                    mapLayerMapDisplayLayerView.mainLayout.mapLayerMapDisplayLayerViewMapStyleViewLine1RightCv.width
                 )
-                mapLayerMapDisplayLayerView.mainLayout.dialog.layoutParams = params
+                mapLayerMapDisplayLayerView.mainLayout.mapLayerMapDisplayLayerViewMapStyleViewLine1RightCv.layoutParams = params
             }
             2 -> {
                 val params = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    mapLayerMapDisplayLayerView.mainLayout.trafficSignDialogCarTypeLabel.width
+                    mapLayerMapDisplayLayerView.mainLayout.mapLayerMapDisplayLayerViewMapStyleViewLine2LeftCv.width
                 )
-                mapLayerMapDisplayLayerView.mainLayout.trafficSignDialogCarTypeLabel.layoutParams = params
+                mapLayerMapDisplayLayerView.mainLayout.mapLayerMapDisplayLayerViewMapStyleViewLine2LeftCv.layoutParams = params
             }
             else -> {
                 val params = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    mapLayerMapDisplayLayerView.mainLayout.fourthSquareView.width
+                    mapLayerMapDisplayLayerView.mainLayout.mapLayerMapDisplayLayerViewMapStyleViewLine2RightCv.width
                 )
-                mapLayerMapDisplayLayerView.mainLayout.fourthSquareView.layoutParams = params
+                mapLayerMapDisplayLayerView.mainLayout.mapLayerMapDisplayLayerViewMapStyleViewLine2RightCv.layoutParams = params
             }
         }
     }

@@ -3,26 +3,31 @@ package app.menu;
 import android.content.Context;
 import android.view.LayoutInflater;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.MenuView;
+
 public abstract class MenuPopupBase implements MenuPresenter {
     public Context applicationContext;
     public Context baseContext;
     public MenuBuilder menu;
     public LayoutInflater inflater;
-    public CrossHarbourTollLinkSpan callback;
+    public MenuPresenter.Callback callback;
     public int itemLayout;
     public int itemLayoutAlt;
-    public ApiConstants adapterHolder;
+    public MenuView adapterHolder;
 
     /**
      * Neither hook handles anything: both always return false.
      */
     @Override
-    public final boolean onCheckAbility(DialogShowListener dialogShowListener) {
+    public final boolean collapseItemActionView(MenuBuilder menuBuilder, MenuItemImpl item) {
         return false;
     }
 
     @Override
-    public final boolean onItemSelected(DialogShowListener dialogShowListener) {
+    public final boolean expandItemActionView(MenuBuilder menuBuilder, MenuItemImpl item) {
         return false;
     }
 }

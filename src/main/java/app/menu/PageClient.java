@@ -1,6 +1,6 @@
 package app.menu;
 
-import androidx.appcompat.widget.DropDownListView;
+import android.widget.ListView;
 
 /**
  * Shows, dismisses and queries a popup that holds a drop-down list.
@@ -8,7 +8,7 @@ import androidx.appcompat.widget.DropDownListView;
 public interface PageClient {
     void dismiss();
 
-    DropDownListView getListView();
+    ListView getListView();
 
     boolean isShowing();
 

@@ -2,6 +2,7 @@ package app.poi
 
 import android.content.Intent
 import android.net.Uri
+import app.cctv2.CctvBookmarkHelper
 import app.cctv2.SnapshotPanel
 import app.cycling.CyclingView
 import app.model.IncidentMarker
@@ -30,8 +31,8 @@ class CallbackDispatcher(private val type: Int, private val owner: Any) : Functi
       {
         0 -> {
           val data = p as CodedName
-          val newsView = owner as OblaLioView
-            val newsList = newsView.list
+          val newsView = owner as HelpPageController
+            val newsList = newsView.places
             // The list is cleared before the request, so old entries are not mixed with the new
             // response.
             newsList.clear()
@@ -64,7 +65,7 @@ class CallbackDispatcher(private val type: Int, private val owner: Any) : Functi
           val id = p as String
           val panel = owner as SnapshotPanel
           val activity = panel.activity
-          SnapshotPanel.addBookmark(activity, id)
+          CctvBookmarkHelper.addBookmark(activity, id)
         }
         4 -> 
         {
@@ -85,10 +86,10 @@ class CallbackDispatcher(private val type: Int, private val owner: Any) : Functi
               val lon = item.getDouble("LON")
               val incidentID = item.getString("I_ID")
               val loc = IncidentMarker(lat, lon, incidentID, "traffic Incident", "")
-              newsView.locMarkerList.addMarker(loc)
+              newsView.newsList!!.addMarker(loc)
             }
-            newsView.map.addMarkerList(newsView.locMarkerList)
-            newsView.map.setLayerVisible(newsView.locMarkerList.type, true)
+            newsView.map.addMarkerList(newsView.newsList!!)
+            newsView.map.setLayerVisible(newsView.newsList!!.type, true)
           } catch (e: JSONException) {
             val tag = newsView.mapViewTag
             Helpers.logJsonException("Exception = ", e)

@@ -2,7 +2,7 @@ package app.windowinsets
 
 import android.content.Context
 import android.view.WindowManager
-import t0.q1_2
+import androidx.core.view.WindowInsetsCompat
 
 object WindowInsetsHelper {
 
@@ -10,9 +10,9 @@ object WindowInsetsHelper {
      * Reads the insets of the current window; getCurrentWindowMetrics requires API level 30 or
      * higher.
      */
-    fun getWindowInsets2(context: Context): q1_2 {
+    fun getWindowInsets2(context: Context): WindowInsetsCompat {
         val windowMetrics =
             context.getSystemService(WindowManager::class.java).currentWindowMetrics
-        return q1_2.g(null, windowMetrics.windowInsets)
+        return WindowInsetsCompat.toWindowInsetsCompat(windowMetrics.windowInsets, null)
     }
 }

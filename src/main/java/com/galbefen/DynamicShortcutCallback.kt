@@ -67,7 +67,7 @@ class DynamicShortcutCallback(private val activity: MainActivity) : (String) -> 
           arrayListOf(hashMapOf('s' to s.get(i3)), hashMapOf('l' to i3.toString()))
         )
       }
-      this.activity.shortcutDatabase.save()
+      this.activity.shortcutEditor().refreshShortcuts()
       val data: File = this.activity.getDir("databases", Context.MODE_PRIVATE)
       // A write failure is only printed. The database has already been saved by then.
       try {

@@ -1957,7 +1957,7 @@ class Main : Application() {
         var isFourthSwitchEnabled = false
 
         // Live traffic: which parts are on, their load state (0 ok, 1 no data, 2 error).
-        val trafficTypeEnabled = HashMap<String, Boolean>()
+        @JvmField val trafficTypeEnabled = HashMap<String, Boolean>()
         val trafficTypeDefaults = HashMap<String, Int>()
         val loadStatus: HashMap<String, Int> get() = trafficTypeDefaults
         val loadFinished: HashMap<String, Boolean> get() = trafficTypeEnabled

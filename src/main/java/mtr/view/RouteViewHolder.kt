@@ -173,4 +173,14 @@ class RouteViewHolder : MtrRouteView {
     /** The dialog the page shows over itself, which ActionClickListener 2's close button dismisses; null until one is shown. */
     var mainLayout: Any? = null
     // endregion
+    // region h6 (promotions)
+    /**
+     * The promotions role (advertising.PromoResponseHandler and PromoClickListener): the promotions
+     * of getPromotion, their news-strip entries, the strip's adapter and the pop-up's dialog.
+     */
+    val promotionList = ArrayList<app.promotion.PromotionData>()
+    val otherInfoList = ArrayList<app.model2.OtherInfoMessage>()
+    var infoAdapter: app.ui2.MultiItemAdapter? = null
+    val dialogHelper by lazy { app.dialog.NonCloseableDialogHelper(activity!!) }
+    // endregion
 }
