@@ -181,6 +181,8 @@ class ViewUpdateTask(
                     view.map,
                     "homeView"
                 )
+                // h6: the walking layers switched on are fetched (getWalkingMapLayer) and shown.
+                app.map.overlays.WalkingLayerLoader(view.activity, view.map, "homeView").load()
 
                 MapLayerController.updateTrafficSpeedLayer(
                     view.activity,

@@ -135,6 +135,8 @@ object MapLayerController {
                 }
             }
         } else {
+            // The overlays exist before they are hidden (as fetchRoadworks makes them before its request).
+            RoadworkCache.loadRoadworkImages(activity)
             show(map, RoadworkCache.getRoadworkMarkers(), false)
             show(map, RoadworkCache.getRoadworkBlueMarkers(), false)
         }
