@@ -1,0 +1,49 @@
+package com.galbefen
+
+import app.home.PromotionCallback
+import com.google.firebase.FirebaseApp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import stubs.server.StubServer
+
+/** Job 14: the home banner lists the server's promotions; one tapped opens in the pop-up. */
+@RunWith(RobolectricTestRunner::class)
+class PromotionTest {
+    companion object {
+        @JvmStatic @BeforeClass fun server() { StubServer.shared() }
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(50)
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun bannerListsPromotionsAndOpensOne() {
+        val app = RuntimeEnvironment.getApplication()
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        val search = main.homeView.homeSearch
+        // The home screen asks et/getPromotion.php for the banner when it is built.
+        waitFor { search.tempList.isNotEmpty() }
+        assertTrue(search.tempList.isNotEmpty())
+        assertTrue(search.tempList.all { it.promoRef.isNotEmpty() })
+        assertEquals(search.tempList.size, search.infoAdapter!!.itemCount)
+
+        PromotionCallback(search, 1).invoke(search.tempList[0])
+        ShadowLooper.idleMainLooper()
+        assertTrue(search.promotionDialog.dialog.isShowing)
+    }
+}
