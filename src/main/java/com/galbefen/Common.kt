@@ -23,6 +23,7 @@ import app.map2.MapTileUtils
 import app.util2.UiHelper
 import com.galbefen.activity.TipsPagerActivity
 import com.galbefen.dao.RouteInfo
+import com.galbefen.dao.RouteSearchResult
 import com.galbefen.dao.RouteSearchResultItem
 import java.io.File
 import java.text.DecimalFormat
@@ -257,4 +258,53 @@ object Common {
         clockView?.visibility = if (clock) View.VISIBLE else View.GONE
         moneyView?.visibility = if (money) View.VISIBLE else View.GONE
     }
+
+    // region h7: the legacy elderly pages (route search records, version check)
+    /**
+     * One record of getRouteSearchResult.php as a result: fields joined by "||", first MIX_MODE,
+     * WITH_UPDATE_NEWS, TOTAL_IMPED, NO_OF_STOPS, PRICE, SORT_DEFAULT, SORT_TIME, SORT_PRICE and the
+     * CCTV flag (Y/N), then per leg the 25 fields of RouteSearchResultItem's constructor in its
+     * order (showClock and showMoney as Y/N). Inferred from the callers: the direct, one- and
+     * two-transfer parsers differ only in their leg count; id is the record's place in the list.
+     */
+    private fun splitRouteSearchResult(record: String, id: Int, legs: Int): RouteSearchResult {
+        val f = record.split("||")
+        fun num(i: Int) = f.getOrNull(i)?.toDoubleOrNull() ?: 0.0
+        val result = RouteSearchResult(id, legs, f.getOrElse(0) { "" }, f.getOrElse(1) { "" }, num(2).toInt(), num(3).toInt(), num(4),
+            num(5).toInt(), num(6).toInt(), num(7).toInt(), record, f.getOrNull(8) == "Y")
+        result.routeSearchResultItems = Array(legs) { leg ->
+            val b = 9 + leg * 25
+            fun str(i: Int) = f.getOrElse(b + i) { "" }
+            fun dbl(i: Int) = str(i).toDoubleOrNull() ?: 0.0
+            RouteSearchResultItem(str(0), str(1), str(2), str(3), str(4), str(5), str(6), str(7), str(8), str(9), str(10), str(11), str(12),
+                dbl(13), dbl(14), dbl(15), dbl(16), str(17) == "Y", str(18) == "Y", str(19), str(20), str(21), str(22), str(23), str(24))
+        }
+        result.isHasClock = result.routeSearchResultItems.any { it.isShowClock }
+        result.isHasDollar = result.routeSearchResultItems.any { it.isShowMoney }
+        return result
+    }
+    @JvmStatic fun splitRouteSearchResult_direct(record: String, id: Int) = splitRouteSearchResult(record, id, 1)
+    @JvmStatic fun splitRouteSearchResult_T1(record: String, id: Int) = splitRouteSearchResult(record, id, 2)
+    @JvmStatic fun splitRouteSearchResult_T2(record: String, id: Int) = splitRouteSearchResult(record, id, 3)
+
+
+    /**
+     * The centre and zoom that show all the stops in a view of width x height pixels: {lon, lat,
+     * zoom}, the deepest zoom from minZoom up to maxZoom whose span fits (MwyMapView.fitRoute's
+     * rule, with its 90 px margin), for the elderly route detail's stop taps.
+     */
+    @JvmStatic fun fitRoute(stops: Array<com.galbefen.map.Stop?>, width: Int, height: Int, maxZoom: Int, minZoom: Int): DoubleArray {
+        val shown = stops.filterNotNull()
+        val minLon = shown.minOf { it.lon }; val maxLon = shown.maxOf { it.lon }
+        val minLat = shown.minOf { it.lat }; val maxLat = shown.maxOf { it.lat }
+        var zoom = minZoom
+        for (z in minZoom..maxZoom) {
+            val w = (absoluteX(maxLon, z) - absoluteX(minLon, z)) * MAP_TILE_SIZE
+            val h = (absoluteY(minLat, z) - absoluteY(maxLat, z)) * MAP_TILE_SIZE
+            if (w >= width - 90 * screenAdjust || h >= height - 90 * screenAdjust) break
+            zoom = z
+        }
+        return doubleArrayOf((minLon + maxLon) / 2, (minLat + maxLat) / 2, zoom.toDouble())
+    }
+    // endregion
 }

@@ -2085,6 +2085,14 @@ class Main : Application() {
         /** The route search page reopens the stored result instead of searching again. */
         var openStoredResult = false
         // endregion
+        // region h7: the legacy elderly pages and the mode picker (ModeSelectActivity)
+        /** The bookmark, history and route-result store of the legacy pages, on the user database (et_db). */
+        @JvmField val db = DbAccess()
+        /** Set when a database upgrade added bookmark_p2p_route.hasCctv: the saved routes' flags are filled again. */
+        @JvmField var reloadBookmarkRoute_hasCctv = false
+        /** The mode the mode picker stored ("elderly", "regular", "" none yet); currentMode is the home screen's 0/1 form. */
+        @JvmField var currentModeName = ""
+        // endregion
     }
 
 }

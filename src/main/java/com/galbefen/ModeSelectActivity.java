@@ -83,12 +83,12 @@ public class ModeSelectActivity extends Activity {
         Main.screenHeight= display.getHeight();
         
         // restore current mode and then move to the selected mode activity
-        Main.currentMode = settings.getString("currentMode", "");
-        if(Main.currentMode.equals("elderly")) {
+        Main.currentModeName = settings.getString("currentMode", "");
+        if(Main.currentModeName.equals("elderly")) {
             Common.recordAction("E_START"); // for statistics
             Common.recordAction("START");
             openElderly();
-        } else if(Main.currentMode.equals("regular")) {
+        } else if(Main.currentModeName.equals("regular")) {
             Common.recordAction("START"); // for statistics
             openRegular();   
         } else {
@@ -105,13 +105,13 @@ public class ModeSelectActivity extends Activity {
             layout.setBackgroundColor(themeColor[2]);
 
             Button modeElderly = (Button) findViewById(R.id.mode_select_elderly_btn);
-            Common.changeBtnBackground(modeElderly, Color.parseColor("#115488"), Color.parseColor("#D8D8D8"), (int)(2 * Main.screenAdjust));
+            Common.changeBtnBackground(modeElderly, Color.parseColor("#115488"), Color.parseColor("#D8D8D8"), (int)(2 * Common.screenAdjust));
             
             TextView elderly_title = (TextView) findViewById(R.id.mode_select_elderly_tv);
             elderly_title.setTextSize(2, (int) getResources().getDimension(R.dimen.elderly_font_size_title) / Main.fontSizeAdjust);
 
             Button modeTraditional = (Button) findViewById(R.id.mode_select_traditional_btn);
-            Common.changeBtnBackground(modeTraditional, Color.parseColor("#116611"), Color.parseColor("#D8D8D8"), (int)(2 * Main.screenAdjust));
+            Common.changeBtnBackground(modeTraditional, Color.parseColor("#116611"), Color.parseColor("#D8D8D8"), (int)(2 * Common.screenAdjust));
             
             TextView traditional_title = (TextView) findViewById(R.id.mode_select_traditional_tv);
             traditional_title.setTextSize(2, (int) getResources().getDimension(R.dimen.elderly_font_size_title) / Main.fontSizeAdjust);
@@ -137,7 +137,7 @@ public class ModeSelectActivity extends Activity {
     		layoutParams.setMargins((int) (Main.screenWidth * 0.05), (int) (Main.screenHeight * 0.1), (int) (Main.screenWidth * 0.05), (int) (Main.screenHeight * 0.1));
     		disclaimerContentContainer.setLayoutParams(layoutParams);   
     		
-    		Common.changeBtnBackground(disclaimerContentContainer, Color.WHITE, Common.getThemeColor(Main.currentTheme)[0], (int)(5 * Main.screenAdjust));
+    		Common.changeBtnBackground(disclaimerContentContainer, Color.WHITE, Common.getThemeColor(Main.currentTheme)[0], (int)(5 * Common.screenAdjust));
     		
     		disclaimerTitle = (TextView)disclaimerContainer.findViewById(R.id.disclaimer_title);
     		disclaimerConfirm = (Button)disclaimerContainer.findViewById(R.id.disclaimer_confirm);
@@ -152,7 +152,7 @@ public class ModeSelectActivity extends Activity {
 
     					disclaimerTitle.setText(getString(R.string.setting_useful_tips));
     					currentPopUpMode = "useful";
-    					String url =Main.baseURL + "useful_tips.php?lang=" + Main.lang;
+    					String url =Main.Companion.getHkeServerUrl() + "useful_tips.php?lang=" + Main.lang;
     					if(Main.isPortrait){ // web template check
     						url +="&p=android";
     					} else {
@@ -200,7 +200,7 @@ public class ModeSelectActivity extends Activity {
   	}	
   	public void openElderly( ) {
         Common.setSharedPreferencesStr(this, "currentMode", "elderly");
-        Main.currentMode = "elderly";
+        Main.currentModeName = "elderly";
         Main.isElderMode = true;
         Intent intent = new Intent(ModeSelectActivity.this, MainActivity.class);
         intent.putExtra("fromStart", true);
@@ -230,7 +230,7 @@ public class ModeSelectActivity extends Activity {
   	}
   	public void openRegular( ) {
         Common.setSharedPreferencesStr(this, "currentMode", "regular");
-        Main.currentMode = "regular";
+        Main.currentModeName = "regular";
         Intent intent =new Intent(ModeSelectActivity.this, GalbefenActivity.class);
         intent.putExtra("fromStart", true);
         Intent theIntent = getIntent();

@@ -663,7 +663,7 @@ public class MainActivity extends Activity {
 					formBackStack.pop();
 				} else if (simpleListView.backMode.equals("bus_type_selection")) {
 					Log.e(TAG, "In viewBack() - SimpleListView 3");
-					ptBusView.updateData(Main.db.getRouteInfoHistory(Main.Companion.getDatabaseHelper(), new int[] { 1 }), true);
+					ptBusView.updateData(Main.db.getRouteInfoHistory(Main.etDatabase, new int[] { 1 }), true);
 					Common.setRouteBgDrawable_e(MainActivity.this, "1", ptBusView.searchPtIcon, 0, "");
 					setMainContent(ptBusView.getView(), "");
 					formBackStack.pop();
@@ -766,13 +766,13 @@ public class MainActivity extends Activity {
 						// Route history is reloaded by bus mode: type 1 for "all_bus", -888 for
 						// "all_franchised_bus", 2 for "gmb".
 						if (ptBusView.currentMode.equals("all_bus")) {
-							routeInfoResults = Main.db.getRouteInfoHistory(Main.Companion.getDatabaseHelper(), new int[] { 1 });
+							routeInfoResults = Main.db.getRouteInfoHistory(Main.etDatabase, new int[] { 1 });
 							ptBusView.updateData(routeInfoResults, true);
 						} else if (ptBusView.currentMode.equals("all_franchised_bus")) {
-							routeInfoResults = Main.db.getRouteInfoHistory(Main.Companion.getDatabaseHelper(), new int[] { -888 });
+							routeInfoResults = Main.db.getRouteInfoHistory(Main.etDatabase, new int[] { -888 });
 							ptBusView.updateData(routeInfoResults, true);
 						} else if (ptBusView.currentMode.equals("gmb")) {
-							routeInfoResults = Main.db.getRouteInfoHistory(Main.Companion.getDatabaseHelper(), new int[] { 2 });
+							routeInfoResults = Main.db.getRouteInfoHistory(Main.etDatabase, new int[] { 2 });
 							ptBusView.updateData(routeInfoResults, true);
 						}
 						setMainContent(ptBusView.getView(), "");
@@ -1039,7 +1039,7 @@ public class MainActivity extends Activity {
 		});
 		// A stored response is parsed after 100 ms, with the same params string a network reply
 		// would carry, so both paths reach the parser asynchronously.
-		final String resultStr = Main.db.getRouteResultTemp(Main.Companion.getDatabaseHelper(), routeStr);
+		final String resultStr = Main.db.getRouteResultTemp(Main.etDatabase, routeStr);
 		if (resultStr.equals("")) {
 			getRouteSearchResultDetailAysnc.execute(url);
 		} else {
@@ -1101,7 +1101,7 @@ public class MainActivity extends Activity {
 					// Only a response with at least one non-empty leg is stored, so an empty
 					// answer is requested again next time.
 					if (tmpResultLength > 0 && tmpResult[0].length() > 0) {
-						Main.db.insertRouteResultTemp(Main.Companion.getDatabaseHelper(), routesInput, result);
+						Main.db.insertRouteResultTemp(Main.etDatabase, routesInput, result);
 
 						int counter = 0;
 						ArrayList<Stop> stopArrayList = new ArrayList<Stop>();
@@ -1424,7 +1424,7 @@ public class MainActivity extends Activity {
 				+ "||" + routeInfoResults[position].getCompanyCode() + "||"
 				+ routeInfoResults[position].getCOMPANYNAME() + "|||||||||-|", 2, -1, -1, "", "");
 
-		Main.db.insertRouteInfoHistory(Main.Companion.getDatabaseHelper(), routeInfoResults[position]);
+		Main.db.insertRouteInfoHistory(Main.etDatabase, routeInfoResults[position]);
 	}
 
 	/**
@@ -2208,7 +2208,7 @@ public class MainActivity extends Activity {
 
 		alertbox.setPositiveButton(getString(R.string.general_confirm), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int arg1) {
-				Main.currentMode = "";
+				Main.currentModeName = "";
 				
 				SharedPreferences settings = getSharedPreferences("td_hktransport", 0);
 				SharedPreferences.Editor editor = settings.edit();

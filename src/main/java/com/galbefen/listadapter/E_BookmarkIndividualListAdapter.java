@@ -159,11 +159,11 @@ public class E_BookmarkIndividualListAdapter extends BaseAdapter
 						holder.editBtn,
 						Color.parseColor("#ffffff"),
 						Color.parseColor("#D8D8D8"),
-						(int) (2 * Main.screenAdjust),
+						(int) (2 * Common.screenAdjust),
 						context.getResources().getColor(
 								R.color.e_listitem_selected),
 						Common.getThemeColor(Main.currentTheme)[3],
-						(int) (2 * Main.screenAdjust));
+						(int) (2 * Common.screenAdjust));
 			} else
 			{
 				holder.editBtn.setVisibility(View.GONE);
@@ -174,22 +174,22 @@ public class E_BookmarkIndividualListAdapter extends BaseAdapter
 					holder.speechBtn,
 					Color.parseColor("#ffffff"),
 					Color.parseColor("#D8D8D8"),
-					(int) (2 * Main.screenAdjust),
+					(int) (2 * Common.screenAdjust),
 					context.getResources().getColor(
 							R.color.e_listitem_selected),
 					Common.getThemeColor(Main.currentTheme)[3],
-					(int) (2 * Main.screenAdjust));
+					(int) (2 * Common.screenAdjust));
 
 			Common.setBtnSelector(
 					context,
 					holder.cctvBtn,
 					Color.parseColor("#ffffff"),
 					Color.parseColor("#D8D8D8"),
-					(int) (2 * Main.screenAdjust),
+					(int) (2 * Common.screenAdjust),
 					context.getResources().getColor(
 							R.color.e_listitem_selected),
 					Common.getThemeColor(Main.currentTheme)[3],
-					(int) (2 * Main.screenAdjust));
+					(int) (2 * Common.screenAdjust));
 
 			convertView.setTag(holder);
 		} else
@@ -250,7 +250,7 @@ public class E_BookmarkIndividualListAdapter extends BaseAdapter
 
 				Common.changeBtnBackground(dialogLayout,
 						Common.getThemeColor(Main.currentTheme)[0],
-						Color.parseColor("#ffffff"), (int) (2 * Main.screenAdjust));
+						Color.parseColor("#ffffff"), (int) (2 * Common.screenAdjust));
 
 				final ImageButton closeBtn = (ImageButton) dialog
 						.findViewById(R.id.e_custom_dialog_close_btn);
@@ -362,7 +362,7 @@ public class E_BookmarkIndividualListAdapter extends BaseAdapter
 				Common.changeBtnBackground(confirmBtn,
 						Common.getThemeColor(Main.currentTheme)[1],
 				Color.parseColor("#ffffff"),
-				(int) (2 * Main.screenAdjust));
+				(int) (2 * Common.screenAdjust));
 
 				confirmBtn.setOnClickListener(new OnClickListener()
 				{
@@ -397,7 +397,7 @@ public class E_BookmarkIndividualListAdapter extends BaseAdapter
 				Common.changeBtnBackground(deleteBtn,
 						Common.getThemeColor(Main.currentTheme)[1],
 				Color.parseColor("#ffffff"),
-				(int) (2 * Main.screenAdjust));
+				(int) (2 * Common.screenAdjust));
 
 				deleteBtn.setOnClickListener(new OnClickListener()
 				{
@@ -427,7 +427,7 @@ public class E_BookmarkIndividualListAdapter extends BaseAdapter
 
 						Common.changeBtnBackground(dialogLayout,
 								Common.getThemeColor(Main.currentTheme)[0],
-								Color.parseColor("#ffffff"), (int) (2 * Main.screenAdjust));
+								Color.parseColor("#ffffff"), (int) (2 * Common.screenAdjust));
 
 						final ImageButton closeBtn = (ImageButton) confirmDeleteDialog
 								.findViewById(R.id.e_custom_dialog_close_btn);
@@ -483,7 +483,7 @@ public class E_BookmarkIndividualListAdapter extends BaseAdapter
 						Common.changeBtnBackground(confirmBtn,
 								Common.getThemeColor(Main.currentTheme)[1],
 						Color.parseColor("#ffffff"),
-						(int) (2 * Main.screenAdjust));
+						(int) (2 * Common.screenAdjust));
 
 						confirmBtn.setOnClickListener(new OnClickListener()
 						{
@@ -493,7 +493,7 @@ public class E_BookmarkIndividualListAdapter extends BaseAdapter
 								// The id is sent as a string; after deleting, the list is reloaded
 								// before the dialog closes.
 								Main.db.deleteBookmarkIndividualRoute(
-										Main.databaseHelper, true, ""
+										Main.etDatabase, true, ""
 												+ result[position].getId());
 
 								context.bookmarkListView.updateListView();
@@ -516,7 +516,7 @@ public class E_BookmarkIndividualListAdapter extends BaseAdapter
 						Common.changeBtnBackground(cancelBtn,
 								Common.getThemeColor(Main.currentTheme)[1],
 						Color.parseColor("#ffffff"),
-						(int) (2 * Main.screenAdjust));
+						(int) (2 * Common.screenAdjust));
 
 						cancelBtn.setOnClickListener(new OnClickListener()
 						{
@@ -544,7 +544,7 @@ public class E_BookmarkIndividualListAdapter extends BaseAdapter
 				Common.changeBtnBackground(cancelBtn,
 						Common.getThemeColor(Main.currentTheme)[1],
 				Color.parseColor("#ffffff"),
-				(int) (2 * Main.screenAdjust));
+				(int) (2 * Common.screenAdjust));
 
 				cancelBtn.setOnClickListener(new OnClickListener()
 				{
@@ -567,11 +567,11 @@ public class E_BookmarkIndividualListAdapter extends BaseAdapter
 					holder.speechBtn,
 					Color.parseColor("#ffffff"),
 					Color.parseColor("#D8D8D8"),
-					(int) (2 * Main.screenAdjust),
+					(int) (2 * Common.screenAdjust),
 					context.getResources().getColor(
 							R.color.e_listitem_selected),
 					Common.getThemeColor(Main.currentTheme)[3],
-					(int) (2 * Main.screenAdjust));
+					(int) (2 * Common.screenAdjust));
 		} else
 		{
 			holder.speechBtn.setVisibility(View.GONE);
@@ -672,7 +672,7 @@ public class E_BookmarkIndividualListAdapter extends BaseAdapter
 	 */
 	public void editBookmarkName(final String id, final String changedName)
 	{
-		Main.db.editBookmarkIndividualRoute(Main.databaseHelper, true, id,
+		Main.db.editBookmarkIndividualRoute(Main.etDatabase, true, id,
 				changedName);
 
 		Common.showToast(context,

@@ -103,14 +103,14 @@ public class E_BookmarkLocListAdapter extends BaseAdapter{
 	    	// Whether the edit button is styled or hidden is decided at inflation, from the view
 	    	// that opened the bookmark list.
 	    	if(context.bookmarkListView.fromView.equals("BookmarkMainView")) {
-		        Common.setBtnSelector(context, holder.editBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"), (int)(2*Main.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int)(2*Main.screenAdjust));
+		        Common.setBtnSelector(context, holder.editBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"), (int)(2*Common.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int)(2*Common.screenAdjust));
 	    	}
 	    	else {
 				//not to show edit button
 				holder.editBtn.setVisibility(View.GONE);
 	    
 	    	}
-	        Common.setBtnSelector(context, holder.speechBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"), (int)(2*Main.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int)(2*Main.screenAdjust));
+	        Common.setBtnSelector(context, holder.speechBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"), (int)(2*Common.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int)(2*Common.screenAdjust));
 
 			// Storing the holder on the row lets recycled rows skip the findViewById lookups.
 			convertView.setTag(holder);
@@ -142,7 +142,7 @@ public class E_BookmarkLocListAdapter extends BaseAdapter{
 		        // A transparent window background lets the layout's own coloured background show
 		        // without the default dialog frame.
 		        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		        Common.changeBtnBackground(layout, Common.getThemeColor(Main.currentTheme)[0], Color.WHITE, (int)(2*Main.screenAdjust));
+		        Common.changeBtnBackground(layout, Common.getThemeColor(Main.currentTheme)[0], Color.WHITE, (int)(2*Common.screenAdjust));
 		        
 		        ImageButton closeBtn = (ImageButton)dialog.findViewById(R.id.e_custom_dialog_close_btn);
 		        closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -189,7 +189,7 @@ public class E_BookmarkLocListAdapter extends BaseAdapter{
 		            		 (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {	 
 			             // The name is trimmed before saving, and the bookmark id is passed as a
 			             // string.
-			             Main.db.editBookmark(Main.databaseHelper, true, result[position].getId()+"", et.getText().toString().trim());
+			             Main.db.editBookmark(Main.etDatabase, true, result[position].getId()+"", et.getText().toString().trim());
 				  		 // The list is reloaded after the database write so the row shows the new
 				  		 // name.
 				  		 context.bookmarkListView.updateListView();
@@ -205,12 +205,12 @@ public class E_BookmarkLocListAdapter extends BaseAdapter{
 
 		        confirmBtn.setText(context.getString(R.string.general_confirm));
 		        confirmBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)context.getResources().getDimension(R.dimen.elderly_font_size_normal)/Main.fontSizeAdjust);
-		        Common.changeBtnBackground(confirmBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2*Main.screenAdjust));
+		        Common.changeBtnBackground(confirmBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2*Common.screenAdjust));
 		        confirmBtn.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-			             Main.db.editBookmark(Main.databaseHelper, true, result[position].getId()+"", et.getText().toString().trim());
+			             Main.db.editBookmark(Main.etDatabase, true, result[position].getId()+"", et.getText().toString().trim());
 				  		 context.bookmarkListView.updateListView();
 		  				 Common.showToast(context, context.getString(R.string.mymapview_bookmark_updated), Toast.LENGTH_SHORT);
 
@@ -220,7 +220,7 @@ public class E_BookmarkLocListAdapter extends BaseAdapter{
 		        
 		        deleteBtn.setText(context.getString(R.string.general_delete));
 		        deleteBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)context.getResources().getDimension(R.dimen.elderly_font_size_normal)/Main.fontSizeAdjust);
-		        Common.changeBtnBackground(deleteBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2*Main.screenAdjust));
+		        Common.changeBtnBackground(deleteBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2*Common.screenAdjust));
 		        deleteBtn.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -241,7 +241,7 @@ public class E_BookmarkLocListAdapter extends BaseAdapter{
 				        dialog.setCanceledOnTouchOutside(false);
 				        dialog.getWindow().setLayout((int) (Main.screenWidth*0.9f), LayoutParams.WRAP_CONTENT);
 				        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-				        Common.changeBtnBackground(layout, Common.getThemeColor(Main.currentTheme)[0], Color.WHITE, (int)(2*Main.screenAdjust));
+				        Common.changeBtnBackground(layout, Common.getThemeColor(Main.currentTheme)[0], Color.WHITE, (int)(2*Common.screenAdjust));
 				        
 				        ImageButton closeBtn = (ImageButton)dialog.findViewById(R.id.e_custom_dialog_close_btn);
 				        closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -269,7 +269,7 @@ public class E_BookmarkLocListAdapter extends BaseAdapter{
 
 				        confirmBtn.setText(context.getString(R.string.general_confirm));
 				        confirmBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)context.getResources().getDimension(R.dimen.elderly_font_size_normal)/Main.fontSizeAdjust);
-				        Common.changeBtnBackground(confirmBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2*Main.screenAdjust));
+				        Common.changeBtnBackground(confirmBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2*Common.screenAdjust));
 
 				        confirmBtn.setOnClickListener(new View.OnClickListener() {
 	
@@ -277,7 +277,7 @@ public class E_BookmarkLocListAdapter extends BaseAdapter{
 							public void onClick(View v) {
 							    // The bookmark is removed by id, then the list is reloaded so the
 							    // row disappears.
-							    Main.db.deleteBookmark(Main.databaseHelper, true, result[position].getId()+"");
+							    Main.db.deleteBookmark(Main.etDatabase, true, result[position].getId()+"");
 					  		    context.bookmarkListView.updateListView();
 								dialog.dismiss();
 							}
@@ -285,7 +285,7 @@ public class E_BookmarkLocListAdapter extends BaseAdapter{
 				        
 				        cancelBtn.setText(context.getString(R.string.general_cancel));
 				        cancelBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)context.getResources().getDimension(R.dimen.elderly_font_size_normal)/Main.fontSizeAdjust);
-				        Common.changeBtnBackground(cancelBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2*Main.screenAdjust));
+				        Common.changeBtnBackground(cancelBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2*Common.screenAdjust));
 				        cancelBtn.setOnClickListener(new View.OnClickListener() {
 	
 							@Override
@@ -301,7 +301,7 @@ public class E_BookmarkLocListAdapter extends BaseAdapter{
 		        
 		        cancelBtn.setText(context.getString(R.string.general_cancel));
 		        cancelBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)context.getResources().getDimension(R.dimen.elderly_font_size_normal)/Main.fontSizeAdjust);
-		        Common.changeBtnBackground(cancelBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2*Main.screenAdjust));
+		        Common.changeBtnBackground(cancelBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int)(2*Common.screenAdjust));
 		        cancelBtn.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -319,7 +319,7 @@ public class E_BookmarkLocListAdapter extends BaseAdapter{
     	// The speech button is styled only when speech is on (speechOn == 1); otherwise it is
     	// hidden.
     	if(Main.speechOn==1) {
-            Common.setBtnSelector(context, holder.speechBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"), (int)(2*Main.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int)(2*Main.screenAdjust));
+            Common.setBtnSelector(context, holder.speechBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"), (int)(2*Common.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int)(2*Common.screenAdjust));
     	}
     	else {
 			//not to show speech button

@@ -92,12 +92,12 @@ public class E_BookmarkP2PListAdapter extends BaseAdapter{
             // Whether the edit button shows is decided only when a row is inflated. A recycled row
             // keeps whatever was chosen then. fromView must be non-null or equals() throws.
             if (context.bookmarkListView.fromView.equals("BookmarkMainView")) {
-                Common.setBtnSelector(context, holder.editBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"), (int) (2 * Main.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int) (2 * Main.screenAdjust));
+                Common.setBtnSelector(context, holder.editBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"), (int) (2 * Common.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int) (2 * Common.screenAdjust));
             } else {
                 holder.editBtn.setVisibility(View.GONE);
             }
-            Common.setBtnSelector(context, holder.speechBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"), (int) (2 * Main.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int) (2 * Main.screenAdjust));
-            Common.setBtnSelector(context, holder.cctvBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"), (int) (2 * Main.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int) (2 * Main.screenAdjust));
+            Common.setBtnSelector(context, holder.speechBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"), (int) (2 * Common.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int) (2 * Common.screenAdjust));
+            Common.setBtnSelector(context, holder.cctvBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"), (int) (2 * Common.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int) (2 * Common.screenAdjust));
             
             holder.route1iv = (ImageView) convertView.findViewById(R.id.e_bookmark_p2p_item_1_icon);
             holder.route1Moneyiv = (ImageView) convertView.findViewById(R.id.e_bookmark_p2p_item_1_icon_money);
@@ -169,7 +169,7 @@ public class E_BookmarkP2PListAdapter extends BaseAdapter{
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 
                 /*** DEFAULT Dialog popUp change theme color ***/
-                Common.changeBtnBackground(dialogLayout, Common.getThemeColor(Main.currentTheme)[0], Color.WHITE, (int) (2 * Main.screenAdjust));
+                Common.changeBtnBackground(dialogLayout, Common.getThemeColor(Main.currentTheme)[0], Color.WHITE, (int) (2 * Common.screenAdjust));
                 
                 /*** DEFAULT Close button ***/
                 ImageButton closeBtn = (ImageButton) dialog.findViewById(R.id.e_custom_dialog_close_btn);
@@ -231,7 +231,7 @@ public class E_BookmarkP2PListAdapter extends BaseAdapter{
                 // Confirm button
                 confirmBtn.setText(context.getString(R.string.general_confirm));
                 confirmBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) context.getResources().getDimension(R.dimen.elderly_font_size_normal) / Main.fontSizeAdjust);
-                Common.changeBtnBackground(confirmBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int) (2 * Main.screenAdjust));
+                Common.changeBtnBackground(confirmBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int) (2 * Common.screenAdjust));
                 confirmBtn.setOnClickListener(new OnClickListener() {
                     
                     @Override
@@ -246,7 +246,7 @@ public class E_BookmarkP2PListAdapter extends BaseAdapter{
                 
                 deleteBtn.setText(context.getString(R.string.general_delete));
                 deleteBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) context.getResources().getDimension(R.dimen.elderly_font_size_normal) / Main.fontSizeAdjust);
-                Common.changeBtnBackground(deleteBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int) (2 * Main.screenAdjust));
+                Common.changeBtnBackground(deleteBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int) (2 * Common.screenAdjust));
                 deleteBtn.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -271,7 +271,7 @@ public class E_BookmarkP2PListAdapter extends BaseAdapter{
                         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                         
                         /*** DEFAULT Dialog popUp change theme color ***/
-                        Common.changeBtnBackground(dialogLayout, Common.getThemeColor(Main.currentTheme)[0], Color.WHITE, (int) (2 * Main.screenAdjust));
+                        Common.changeBtnBackground(dialogLayout, Common.getThemeColor(Main.currentTheme)[0], Color.WHITE, (int) (2 * Common.screenAdjust));
                         
                         /*** DEFAULT Close button ***/
                         ImageButton closeBtn = (ImageButton) dialog.findViewById(R.id.e_custom_dialog_close_btn);
@@ -299,7 +299,7 @@ public class E_BookmarkP2PListAdapter extends BaseAdapter{
                         // Confirm button
                         confirmBtn.setText(context.getString(R.string.general_confirm));
                         confirmBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) context.getResources().getDimension(R.dimen.elderly_font_size_normal) / Main.fontSizeAdjust);
-                        Common.changeBtnBackground(confirmBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int) (2 * Main.screenAdjust));
+                        Common.changeBtnBackground(confirmBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int) (2 * Common.screenAdjust));
                         confirmBtn.setOnClickListener(new OnClickListener() {
                             
                             @Override
@@ -308,7 +308,7 @@ public class E_BookmarkP2PListAdapter extends BaseAdapter{
                                 // editBookmarkName, so appending "" changes nothing unless it is
                                 // null, which becomes the text "null". The list is reloaded only
                                 // after the row is deleted.
-                                Main.db.deleteBookmarkRoute(Main.databaseHelper, true, result[position].getId()+"");
+                                Main.db.deleteBookmarkRoute(Main.etDatabase, true, result[position].getId()+"");
                                 context.bookmarkListView.updateListView();
                                 dialog.dismiss(); 
                             }
@@ -317,7 +317,7 @@ public class E_BookmarkP2PListAdapter extends BaseAdapter{
                         // Cancel button
                         cancelBtn.setText(context.getString(R.string.general_cancel));
                         cancelBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) context.getResources().getDimension(R.dimen.elderly_font_size_normal) / Main.fontSizeAdjust);
-                        Common.changeBtnBackground(cancelBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int) (2 * Main.screenAdjust));
+                        Common.changeBtnBackground(cancelBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int) (2 * Common.screenAdjust));
                         cancelBtn.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -332,7 +332,7 @@ public class E_BookmarkP2PListAdapter extends BaseAdapter{
                 // Cancel button
                 cancelBtn.setText(context.getString(R.string.general_cancel));
                 cancelBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) context.getResources().getDimension(R.dimen.elderly_font_size_normal) / Main.fontSizeAdjust);
-                Common.changeBtnBackground(cancelBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int) (2 * Main.screenAdjust));
+                Common.changeBtnBackground(cancelBtn, Common.getThemeColor(Main.currentTheme)[1], Color.WHITE, (int) (2 * Common.screenAdjust));
                 cancelBtn.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -348,7 +348,7 @@ public class E_BookmarkP2PListAdapter extends BaseAdapter{
         // The speech button selector is applied again on each bind, on top of the one set at
         // inflate time.
         if (Main.speechOn == 1) {
-            Common.setBtnSelector(context, holder.speechBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"), (int) (2 * Main.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int) (2 * Main.screenAdjust));
+            Common.setBtnSelector(context, holder.speechBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"), (int) (2 * Common.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int) (2 * Common.screenAdjust));
         } else {
             holder.speechBtn.setVisibility(View.GONE);
         }
@@ -477,7 +477,7 @@ public class E_BookmarkP2PListAdapter extends BaseAdapter{
      */
     public void editBookmarkName(String id, String changedName) {
         // rename bookmark in db
-        Main.db.editBookmarkRoute(Main.databaseHelper, true, id, changedName);
+        Main.db.editBookmarkRoute(Main.etDatabase, true, id, changedName);
         Common.showToast(context, context.getString(R.string.mymapview_bookmark_updated), Toast.LENGTH_SHORT);
     }
     

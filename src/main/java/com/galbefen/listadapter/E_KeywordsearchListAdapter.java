@@ -82,7 +82,7 @@ public class E_KeywordsearchListAdapter extends BaseAdapter{
     		holder.speechBtn.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
     	}
         
-        Common.setBtnSelector(context, holder.speechBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"), (int)(2*Main.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int)(2*Main.screenAdjust));
+        Common.setBtnSelector(context, holder.speechBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"), (int)(2*Common.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int)(2*Common.screenAdjust));
 
 		// This runs on every bind after the inflation-time size, so rows end up at the title size.
 		holder.textTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 

@@ -98,8 +98,8 @@ public class E_PtRoutelistListAdapter extends BaseAdapter {
         // on a recycled row.
         if (showSpeechBtn) {
             Common.setBtnSelector(this.context, holder.speechBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"),
-                    (int) (2 * Main.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected),
-                    Common.getThemeColor(Main.currentTheme)[3], (int) (2 * Main.screenAdjust));
+                    (int) (2 * Common.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected),
+                    Common.getThemeColor(Main.currentTheme)[3], (int) (2 * Common.screenAdjust));
             holder.speechBtn.setImageDrawable(context.drawable_speech);
         } else {
             holder.speechBtn.setVisibility(View.GONE);

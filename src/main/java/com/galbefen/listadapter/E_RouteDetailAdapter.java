@@ -100,7 +100,7 @@ public class E_RouteDetailAdapter extends BaseAdapter {
 		}
 		
 		//adjust width of column
-		holder.poleContainer.getLayoutParams().width = (int)(80 * Main.screenAdjust);
+		holder.poleContainer.getLayoutParams().width = (int)(80 * Common.screenAdjust);
 		holder.poleContainer.requestLayout();
 
 		//reset first
@@ -116,12 +116,12 @@ public class E_RouteDetailAdapter extends BaseAdapter {
 			holder.poleStandardTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)context.getResources().getDimension(R.dimen.elderly_font_size_normal) / Main.fontSizeAdjust);
 		else
 			holder.poleStandardTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)context.getResources().getDimension(R.dimen.elderly_font_size_large) / Main.fontSizeAdjust);
-		holder.poleStandardTv.setWidth((int)(40 * Main.screenAdjust));
+		holder.poleStandardTv.setWidth((int)(40 * Common.screenAdjust));
 		// Zero border colour and zero font size together mean no custom style: a black border of 1
 		// * screenAdjust, truncated (1.5 gives 1). Otherwise the StopUI's border, font size and
 		// width replace the defaults set just above.
 		if (stopUIs[position].leftTextBorderColor == 0 && stopUIs[position].leftTextFontSize == 0) {
-			Common.changeBtnBackground(holder.poleStandardTv, Color.WHITE, Color.BLACK, (int)(1 * Main.screenAdjust));
+			Common.changeBtnBackground(holder.poleStandardTv, Color.WHITE, Color.BLACK, (int)(1 * Common.screenAdjust));
 		} else {
 			Common.changeBtnBackground(holder.poleStandardTv, Color.WHITE, stopUIs[position].leftTextBorderColor, stopUIs[position].leftTextBorderWidth);
 			holder.poleStandardTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, stopUIs[position].leftTextFontSize);
@@ -134,8 +134,8 @@ public class E_RouteDetailAdapter extends BaseAdapter {
 		holder.buttonsContainer.setVisibility(View.VISIBLE);
 		holder.mapBtnContainer.setVisibility(View.VISIBLE);
 		holder.etaBtnContainer.setVisibility(View.VISIBLE);
-		Common.changeBtnBackground(holder.mapBtn, Color.WHITE, Common.getThemeColor(Main.currentTheme)[0], (int)(2 * Main.screenAdjust));
-		Common.changeBtnBackground(holder.etaBtn, Color.WHITE, Common.getThemeColor(Main.currentTheme)[0], (int)(2 * Main.screenAdjust));
+		Common.changeBtnBackground(holder.mapBtn, Color.WHITE, Common.getThemeColor(Main.currentTheme)[0], (int)(2 * Common.screenAdjust));
+		Common.changeBtnBackground(holder.etaBtn, Color.WHITE, Common.getThemeColor(Main.currentTheme)[0], (int)(2 * Common.screenAdjust));
 		holder.mapIv.setImageBitmap(context.mapIcon);
 		holder.mapTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)context.getResources().getDimension(R.dimen.elderly_font_size_normal) / Main.fontSizeAdjust);
 		if (Main.lang.equals("EN"))
@@ -180,22 +180,22 @@ public class E_RouteDetailAdapter extends BaseAdapter {
 			// apply to this view only, not to other views sharing that state.
 			GradientDrawable bgShape = (GradientDrawable) holder.poleCircle.getBackground().getConstantState().newDrawable().mutate();
 			bgShape.setColor(Color.WHITE);
-			bgShape.setStroke((int)(2 * Main.screenAdjust), Color.BLACK);
+			bgShape.setStroke((int)(2 * Common.screenAdjust), Color.BLACK);
 			holder.poleCircle.setBackgroundDrawable(bgShape);
-			params.width = (int)(12 * Main.screenAdjust);
-			params.height = (int)(12 * Main.screenAdjust);
+			params.width = (int)(12 * Common.screenAdjust);
+			params.height = (int)(12 * Common.screenAdjust);
 			// The 12-unit circle is nudged toward the top line: a right margin for the left line
 			// (0), a left margin for the right line (2), none for the centre (1). Other values
 			// keep whatever margins the params already hold.
 			switch (stopUIs[position].getLinePositionTop()) {
 			case 0:
-				params.setMargins(0, 0, (int)(10 * Main.screenAdjust), 0);
+				params.setMargins(0, 0, (int)(10 * Common.screenAdjust), 0);
 				break;						
 			case 1:
 				params.setMargins(0, 0, 0, 0);
 				break;	
 			case 2:
-				params.setMargins((int)(10 * Main.screenAdjust), 0, 0, 0);
+				params.setMargins((int)(10 * Common.screenAdjust), 0, 0, 0);
 				break;
 			}
 			holder.poleCircle.setLayoutParams(params);
@@ -213,7 +213,7 @@ public class E_RouteDetailAdapter extends BaseAdapter {
 		} else {
 			holder.stopNameTv.setGravity(Gravity.LEFT);
 			holder.buttonsContainer.setVisibility(View.VISIBLE);
-			convertView.setMinimumHeight((int)(80 * Main.screenAdjust));
+			convertView.setMinimumHeight((int)(80 * Common.screenAdjust));
 		}
 		
 		// This overrides the VISIBLE set on etaBtnContainer during the reset above.

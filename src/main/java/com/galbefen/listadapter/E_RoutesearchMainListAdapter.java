@@ -89,7 +89,7 @@ public class E_RoutesearchMainListAdapter extends BaseAdapter {
 		// Rows are recycled, so the map button is hidden on every bind and only the GPS row shows
 		// it again.
 		holder.mapBtn.setVisibility(View.GONE);
-		Common.setBtnSelector(context, holder.speechBtn, Color.parseColor("#FFFFFF"), Color.parseColor("#D8D8D8"), (int) (2.0 * Main.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int) (2.0 * Main.screenAdjust));
+		Common.setBtnSelector(context, holder.speechBtn, Color.parseColor("#FFFFFF"), Color.parseColor("#D8D8D8"), (int) (2.0 * Common.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int) (2.0 * Common.screenAdjust));
 		holder.speechBtn.setImageDrawable(context.drawable_speech);
 
 		
@@ -101,7 +101,7 @@ public class E_RoutesearchMainListAdapter extends BaseAdapter {
 	                holder.iconIv.setImageDrawable(context.drawable_location);
 	                holder.mapBtn.setVisibility(View.VISIBLE);
 					holder.mapBtn.setImageBitmap(context.mapIcon);
-					Common.setBtnSelector(context, holder.mapBtn, Color.parseColor("#FFFFFF"), Color.parseColor("#D8D8D8"), (int) (2.0 * Main.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int) (2.0 * Main.screenAdjust));
+					Common.setBtnSelector(context, holder.mapBtn, Color.parseColor("#FFFFFF"), Color.parseColor("#D8D8D8"), (int) (2.0 * Common.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int) (2.0 * Common.screenAdjust));
 					holder.mapBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -142,7 +142,7 @@ public class E_RoutesearchResultListAdapter extends BaseAdapter {
 			holder.tipsBtn.setTextColor(Common.getThemeColor(Main.currentTheme)[0]);
 			holder.tipsBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) context.getResources().getDimension(R.dimen.elderly_font_size_large) / Main.fontSizeAdjust);
 			
-			Common.changeBtnBackground(holder.tipsBtn, Color.WHITE, Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Main.screenAdjust));
+			Common.changeBtnBackground(holder.tipsBtn, Color.WHITE, Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Common.screenAdjust));
 			
 			holder.tipsBtn.setOnClickListener(new OnClickListener(){
 				@Override
@@ -155,7 +155,7 @@ public class E_RoutesearchResultListAdapter extends BaseAdapter {
 				
 					// The query carries the language, "android" or "android-tablet" depending on
 					// Main.isPortrait, and "elderly=Y" only in elder mode.
-					String weburl = Main.baseURL + "useful_tips.php?lang=" + Main.lang;
+					String weburl = Main.Companion.getHkeServerUrl() + "useful_tips.php?lang=" + Main.lang;
 					
 					if(Main.isPortrait){
 						weburl += "&p=android";
@@ -299,11 +299,11 @@ public class E_RoutesearchResultListAdapter extends BaseAdapter {
 			
 			holder.etaBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) context.getResources().getDimension(R.dimen.elderly_font_size_normal) / Main.fontSizeAdjust);
 			holder.etaBtn.setTextColor(Color.WHITE);
-			Common.changeBtnBackground(holder.etaBtn, Common.getThemeColor(Main.currentTheme)[0], Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Main.screenAdjust));
+			Common.changeBtnBackground(holder.etaBtn, Common.getThemeColor(Main.currentTheme)[0], Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Common.screenAdjust));
 					
 			// The speech button is styled only when Main.speechOn is exactly 1.
 			if(Main.speechOn == 1){
-				Common.setBtnSelector(context, holder.speechBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"), (int)(2 * Main.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int)(2 * Main.screenAdjust));
+				Common.setBtnSelector(context, holder.speechBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"), (int)(2 * Common.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int)(2 * Common.screenAdjust));
 				holder.speechBtn.setImageDrawable(context.drawable_speech);
 			} else {
 				holder.speechBtn.setVisibility(View.GONE);

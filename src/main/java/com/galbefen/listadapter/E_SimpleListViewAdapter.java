@@ -86,7 +86,7 @@ public class E_SimpleListViewAdapter extends BaseAdapter {
 		
 		// Whether the speech button is shown is fixed at construction for every row.
 		if(showSpeechBtn){
-			Common.setBtnSelector(context, holder.speechBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"), (int) (2 * Main.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int) (2 * Main.screenAdjust));
+			Common.setBtnSelector(context, holder.speechBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"), (int) (2 * Common.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int) (2 * Common.screenAdjust));
 			holder.speechBtn.setImageDrawable(context.drawable_speech);
 		} else {
 			holder.speechBtn.setVisibility(View.GONE);

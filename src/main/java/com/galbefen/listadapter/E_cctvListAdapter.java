@@ -128,9 +128,9 @@ public class E_cctvListAdapter extends BaseAdapter {
 							R.dimen.elderly_font_size_large)/Main.fontSizeAdjust);
 
 			Common.changeBtnBackground(holder.oTv, Common.getThemeColor(Main.currentTheme)[0],
-					Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Main.screenAdjust));
+					Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Common.screenAdjust));
 			Common.changeBtnBackground(holder.dTv, Common.getThemeColor(Main.currentTheme)[0],
-					Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Main.screenAdjust));
+					Common.getThemeColor(Main.currentTheme)[4], (int) (2 * Common.screenAdjust));
 
 			holder.oNameTv.setTextSize(
 					TypedValue.COMPLEX_UNIT_SP,
@@ -158,16 +158,16 @@ public class E_cctvListAdapter extends BaseAdapter {
 					(int) context.getResources().getDimension(
 							R.dimen.elderly_font_size_normal)/Main.fontSizeAdjust);
 			Common.changeBtnBackground(holder.refreshBtn, Color.WHITE,
-					Common.getThemeColor(Main.currentTheme)[0], (int) (2 * Main.screenAdjust));
+					Common.getThemeColor(Main.currentTheme)[0], (int) (2 * Common.screenAdjust));
 			Common.setBtnSelector(
 					context,
 					holder.refreshBtn,
 					Color.parseColor("#ffffff"),
 					Common.getThemeColor(Main.currentTheme)[0],
-					(int) (2 * Main.screenAdjust),
+					(int) (2 * Common.screenAdjust),
 					context.getResources().getColor(R.color.e_listitem_selected),
 					Common.getThemeColor(Main.currentTheme)[3],
-					(int) (2 * Main.screenAdjust));
+					(int) (2 * Common.screenAdjust));
 
 			holder.refreshIv.setImageDrawable(context.drawable_refresh_grey);
 

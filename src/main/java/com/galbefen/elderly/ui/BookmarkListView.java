@@ -582,7 +582,7 @@ public class BookmarkListView {
 		if (bookmarkMode.equals("loc")){
 			// The arguments true and 0 are passed through to the database helper as they stand.
 			// The same applies to the other two modes.
-			locBookmarks = Main.db.getBookmark(Main.Companion.getDatabaseHelper(), true,0);
+			locBookmarks = Main.db.getBookmark(Main.etDatabase, true,0);
 			bookmarkLocListAdapter.updateDate(locBookmarks);
 		
 			// The change notification is posted to this thread's looper, so it runs after the
@@ -595,7 +595,7 @@ public class BookmarkListView {
 		         } 
 			}); 
 		}else if (bookmarkMode.equals("p2p")){
-			bookmarkRoutes = Main.db.getRouteBookmark(Main.Companion.getDatabaseHelper(), true,0);
+			bookmarkRoutes = Main.db.getRouteBookmark(Main.etDatabase, true,0);
 			bookmarkP2PListAdapter.updateDate(bookmarkRoutes);
 			
 			Handler handler = new Handler(); 
@@ -606,7 +606,7 @@ public class BookmarkListView {
 		         } 
 			}); 
 		}else if (bookmarkMode.equals("individual")){
-			bookmarkIndividualRoutes = Main.db.getIndividualRouteBookmark(Main.Companion.getDatabaseHelper(), true,0);
+			bookmarkIndividualRoutes = Main.db.getIndividualRouteBookmark(Main.etDatabase, true,0);
 			bookmarkIndividualListAdapter.updateDate(bookmarkIndividualRoutes);
 			
 			Handler handler = new Handler(); 

@@ -172,7 +172,7 @@ public class KeywordSearchView {
 				context.getResources().getColor(R.color.e_listitem_selected)));
 
 		// set keywords history
-		String keywords[] = Main.db.getKeywordsearchHistory(Main.Companion.getDatabaseHelper(), context.odMode, 0);
+		String keywords[] = Main.db.getKeywordsearchHistory(Main.etDatabase, context.odMode, 0);
 
 		if (keywords != null && keywords.length > 0) {
 
@@ -242,7 +242,7 @@ public class KeywordSearchView {
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}
-							Main.db.insertKeywordsearchHistory(Main.Companion.getDatabaseHelper(), myParams, context.odMode);
+							Main.db.insertKeywordsearchHistory(Main.etDatabase, myParams, context.odMode);
 
 							currentMode = 1;
 							// Records are separated by "|*|" with a trailing separator. The -1

@@ -64,7 +64,7 @@ public class MainMenuView {
 				// mode both in memory and in shared preferences means the stored mode is empty
 				// when mode selection opens.
 				context.finish();
-				Main.currentMode = "";
+				Main.currentModeName = "";
 				Common.setSharedPreferencesStr(context, "currentMode", "");
 				Intent intent = new Intent(context, ModeSelectActivity.class);
 	        	context.startActivity(intent);

@@ -173,8 +173,8 @@ public class PtBusView {
 
             // History and bookmarks for code 1 are merged into one array. Item clicks index into
             // it, so it must stay the array the adapter shows.
-            RouteInfo[] tmpResultInfoResults1 = Main.db.getRouteInfoHistory(Main.Companion.getDatabaseHelper(), new int[]{1});
-            RouteInfo[] tmpResultInfoResults2 = Main.db.getIndividualBookmarkRouteInfo(Main.Companion.getDatabaseHelper(), true, new int[]{1});
+            RouteInfo[] tmpResultInfoResults1 = Main.db.getRouteInfoHistory(Main.etDatabase, new int[]{1});
+            RouteInfo[] tmpResultInfoResults2 = Main.db.getIndividualBookmarkRouteInfo(Main.etDatabase, true, new int[]{1});
             context.routeInfoResults = Common.mergeRouteInfoArray(tmpResultInfoResults1, tmpResultInfoResults2);
             // The adapter is only created further down. This works because updateData posts the
             // adapter update to run after updateView returns.
@@ -186,8 +186,8 @@ public class PtBusView {
             currentMode = "gmb";
 
             // Same merge as the bus branch, for code 2.
-            RouteInfo[] tmpResultInfoResults1 = Main.db.getRouteInfoHistory(Main.Companion.getDatabaseHelper(), new int[]{2});
-            RouteInfo[] tmpResultInfoResults2 = Main.db.getIndividualBookmarkRouteInfo(Main.Companion.getDatabaseHelper(), true, new int[]{2});
+            RouteInfo[] tmpResultInfoResults1 = Main.db.getRouteInfoHistory(Main.etDatabase, new int[]{2});
+            RouteInfo[] tmpResultInfoResults2 = Main.db.getIndividualBookmarkRouteInfo(Main.etDatabase, true, new int[]{2});
             context.routeInfoResults = Common.mergeRouteInfoArray(tmpResultInfoResults1, tmpResultInfoResults2);
             updateData(context.routeInfoResults, true);
 

@@ -152,8 +152,8 @@ public class PtFerryView {
 	 * rather than posted, so this must run on the UI thread after updateView.
 	 */
 	public void updateHistory(){
-		RouteInfo[] tmpResultInfoResults1 = Main.db.getRouteInfoHistory(Main.Companion.getDatabaseHelper(), new int[]{7});
-		RouteInfo[] tmpResultInfoResults2 = Main.db.getIndividualBookmarkRouteInfo(Main.Companion.getDatabaseHelper(), true, new int[]{7});
+		RouteInfo[] tmpResultInfoResults1 = Main.db.getRouteInfoHistory(Main.etDatabase, new int[]{7});
+		RouteInfo[] tmpResultInfoResults2 = Main.db.getIndividualBookmarkRouteInfo(Main.etDatabase, true, new int[]{7});
 		this.context.routeInfoResults = Common.mergeRouteInfoArray(tmpResultInfoResults1, tmpResultInfoResults2);
 		
 		// The adapter and context.routeInfoResults hold the same array, which keeps item clicks in

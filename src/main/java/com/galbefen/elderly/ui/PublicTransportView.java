@@ -357,7 +357,7 @@ public class PublicTransportView {
       }
 			// Runs on every updateView, after all the listeners are attached, whether or not the
 			// resize has happened yet.
-			Main.db.clearRouteResultTemp(Main.Companion.getDatabaseHelper());
+			Main.db.clearRouteResultTemp(Main.etDatabase);
 
 	}
 	

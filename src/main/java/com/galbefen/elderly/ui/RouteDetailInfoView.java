@@ -701,10 +701,10 @@ public class RouteDetailInfoView {
 		
 		// The cached result string for this exact input string is stored together with the
 		// bookmark.
-		String returnStr = Main.db.getRouteResultTemp(Main.Companion.getDatabaseHelper(), routesInput);
+		String returnStr = Main.db.getRouteResultTemp(Main.etDatabase, routesInput);
 
 		Main.db.insertIndividualRouteBookmark(
-				Main.Companion.getDatabaseHelper(),
+				Main.etDatabase,
 				true,
 				name,
 				routesInput,

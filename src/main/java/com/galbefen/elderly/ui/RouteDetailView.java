@@ -1222,12 +1222,12 @@ public class RouteDetailView {
 		if(Main.routeResultServiceMode == 1){
 			searchRouteMode = "Overnight Service";
 		}
-		Main.db.insertRouteBookmark(Main.Companion.getDatabaseHelper(), true, name, routesInput,
+		Main.db.insertRouteBookmark(Main.etDatabase, true, name, routesInput,
 				"", context.routeSearchResultSelected.getLegCount(), context.routeSearchResultSelected.getPRICE(), context.routeSearchResultSelected.getTOTAL_IMPED(), 
-				Main.db.getRouteResultTemp(Main.Companion.getDatabaseHelper(), routesInput), context.routeSearchResultSelected.getRouteSearchResultStr(), 
+				Main.db.getRouteResultTemp(Main.etDatabase, routesInput), context.routeSearchResultSelected.getRouteSearchResultStr(), 
 				context.oLon, context.oLat, context.dLon, context.dLat, 
 				dist, dist, searchRouteMode, context.routeSearchResultView.genUpDownLocStr(), context.oName, context.dName);
-		int id = Main.db.getMaxRouteBookmarkId(Main.Companion.getDatabaseHelper(), true);
+		int id = Main.db.getMaxRouteBookmarkId(Main.etDatabase, true);
 		int numOfLegs = context.routeSearchResultSelected.getLegCount();
 		for(int i = 0 ; i < numOfLegs ; i ++){
 			// Leg flags are stored as the strings "1" and "0".
@@ -1239,7 +1239,7 @@ public class RouteDetailView {
 			if(context.routeSearchResultSelected.getRouteSearchResultItems()[i].isShowMoney()){
 				showMoneyStr = "1";
 			}
-			Main.db.insertRouteBookmarkLegItem(Main.Companion.getDatabaseHelper(), true, id, i, 
+			Main.db.insertRouteBookmarkLegItem(Main.etDatabase, true, id, i, 
 					context.routeSearchResultSelected.getRouteSearchResultItems()[i].getROUTE_NM(), context.routeSearchResultSelected.getRouteSearchResultItems()[i].getROUTE_TYPE(), context.routeSearchResultSelected.getRouteSearchResultItems()[i].getCOMPANY_NAME(), context.routeSearchResultSelected.getRouteSearchResultItems()[i].getCOMPANY_CODE(), showClockStr, showMoneyStr);
 		}
 		Common.showToast(context, context.getString(R.string.mymapview_bookmark_added), Toast.LENGTH_SHORT);

@@ -542,7 +542,7 @@ public class RouteSearchView {
 	 */
 	public void updateMainList() {
 		searchHistory = Main.db.getKeywordsearchSelectedHistory(
-				Main.Companion.getDatabaseHelper(), context.odMode, 0);
+				Main.etDatabase, context.odMode, 0);
 		Handler handler = new Handler();
 
 		handler.post(new Runnable() {
@@ -563,7 +563,7 @@ public class RouteSearchView {
 	 * stored as strings via String.valueOf and parsed back when a history row is used.
 	 */
 	public void setO(String oName, double lon, double lat) {
-		Main.db.insertKeywordsearchSelectedHistory(Main.Companion.getDatabaseHelper(), oName,
+		Main.db.insertKeywordsearchSelectedHistory(Main.etDatabase, oName,
 				0, String.valueOf(lon), String.valueOf(lat));
 		oEt.setText(oName);
 		context.oName = oName;
@@ -576,7 +576,7 @@ public class RouteSearchView {
 	 * Same as setO, but records destination history (type 1) and fills the destination fields.
 	 */
 	public void setD(String dName, double lon, double lat) {
-		Main.db.insertKeywordsearchSelectedHistory(Main.Companion.getDatabaseHelper(), dName,
+		Main.db.insertKeywordsearchSelectedHistory(Main.etDatabase, dName,
 				1, String.valueOf(lon), String.valueOf(lat));
 		dEt.setText(dName);
 		context.dName = dName;
@@ -915,7 +915,7 @@ public class RouteSearchView {
 						|| actionId == EditorInfo.IME_ACTION_DONE
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					Main.db.insertBookmark(
-							Main.Companion.getDatabaseHelper(),
+							Main.etDatabase,
 							true,
 							searchHistory[mPosition - 3][0],
 							et.getText().toString().trim(),
@@ -950,7 +950,7 @@ public class RouteSearchView {
 			@Override
 			public void onClick(View v) {
 				Main.db.insertBookmark(
-						Main.Companion.getDatabaseHelper(),
+						Main.etDatabase,
 						true,
 						searchHistory[mPosition - 3][0],
 						et.getText().toString().trim(),

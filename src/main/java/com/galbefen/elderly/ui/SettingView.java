@@ -583,7 +583,7 @@ public class SettingView {
 		
 											Common.deletingFolder = true;
 											Common.clearFolder(fileDelete);
-											Main.db.clearElderlyHistory(Main.Companion.getDatabaseHelper());
+											Main.db.clearElderlyHistory(Main.etDatabase);
 										}
 									} catch (Exception e) {
 									}
