@@ -79,13 +79,13 @@ public class GalbefenActivity extends Activity {
 		
 		File newxmlfile = new File(getFilesDir().getPath() + "data/com.galbefen/", "bookmarkStart.xml");
         // populate start page bookmark xml if database has nothing exists
-        if (newxmlfile.exists() && Main.db.getBookmarkCount(Main.databaseHelper, false) == 0){
+        if (newxmlfile.exists() && Main.db.getBookmarkCount(Main.etDatabase, false) == 0){
     		FileInputStream fis;
     		try {
     			fis = new FileInputStream(getFilesDir().getPath() + "data/com.galbefen/bookmarkStart.xml");
     			BookmarkParser bookmarkParser = new BookmarkParser();
     			String[][] bookmarks = bookmarkParser.parseXML(fis);
-    			Main.db.populateBookmarkFromXml(Main.databaseHelper, bookmarks);
+    			Main.db.populateBookmarkFromXml(Main.etDatabase, bookmarks);
     		} catch (Exception e) {
     			Log.e(TAG, "##### " + e.toString());
     		}
@@ -104,11 +104,11 @@ public class GalbefenActivity extends Activity {
         		((getResources().getConfiguration().screenLayout) & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
         	Common.MAP_TILE_SIZE = 512;
 		}
-        Main.db.getJourneyTimeLocationCount(Main.databaseHelper);
+        Main.db.getJourneyTimeLocationCount(Main.etDatabase);
 
         if (Main.reloadBookmarkRoute_hasCctv){
         	// reload the route data
-        	Main.db.poplulateHasCctv(Main.databaseHelper, false);
+        	Main.db.poplulateHasCctv(Main.etDatabase, false);
         	Main.reloadBookmarkRoute_hasCctv = false;
         }
         
@@ -136,7 +136,7 @@ public class GalbefenActivity extends Activity {
         
         
         // check if any record contain null wgs84
-        String[][] noWgs84Records = Main.db.getNoWgs84Record_bookmark(Main.databaseHelper);
+        String[][] noWgs84Records = Main.db.getNoWgs84Record_bookmark(Main.etDatabase);
         if (noWgs84Records != null){
         	convertToWgs84(true, noWgs84Records);
         } else {
@@ -347,7 +347,7 @@ public class GalbefenActivity extends Activity {
 		    		if (tmpResult.length-1 > 0){
 		    			for (int i = 0; i < tmpResult.length-1; ++i){
 		    				String[] tmpResultItem = tmpResult[i].split("\\|\\|", -1);
-		    				Main.db.updateBookmarkWgs84(Main.databaseHelper, tmpResultItem[0], Double.parseDouble(tmpResultItem[1]), Double.parseDouble(tmpResultItem[2]));
+		    				Main.db.updateBookmarkWgs84(Main.etDatabase, tmpResultItem[0], Double.parseDouble(tmpResultItem[1]), Double.parseDouble(tmpResultItem[2]));
 		    			}
 		    		}
 		    		

@@ -2085,6 +2085,29 @@ class Main : Application() {
         /** The route search page reopens the stored result instead of searching again. */
         var openStoredResult = false
         // endregion
+        // region h8: the legacy regular-mode pages (GalbefenActivity, the old splash screens, the route map)
+        /**
+         * Notes the screen form of a legacy page in isPortrait, from the orientation the activity asks
+         * for (the callers pass getRequestedOrientation() when the page opens) or, when it fixes
+         * none, from the current configuration (the one-argument form, after a configuration change).
+         */
+        @JvmStatic @JvmOverloads
+        fun setScreenOrientation(activity: android.app.Activity, requestedOrientation: Int = activity.requestedOrientation) {
+            isPortrait = when (requestedOrientation) {
+                android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+                android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT,
+                android.content.pm.ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT -> true
+                android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+                android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE,
+                android.content.pm.ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE -> false
+                else -> activity.resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE
+            }
+        }
+        /** The legacy map tile server of the route map (MyMapView: map/<quality>/<lang><zoom>/<x>-<y>.jpg). */
+        @JvmField var eRoutingBaseURL = stubServerUrl() ?: "http://tiles.example/"
+        /** Set once the user has acknowledged the data usage notice before a web cast video plays. */
+        @JvmField var dataUsageAckShown = false
+        // endregion
     }
 
 }

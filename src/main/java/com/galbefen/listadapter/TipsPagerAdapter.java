@@ -99,10 +99,10 @@ public class TipsPagerAdapter extends PagerAdapter {
 		TipsPagerCanvas tipsPageerCanvas = new TipsPagerCanvas(collection.getContext());
 		tipsPageerCanvas.setNumItem(6);
 		tipsPageerCanvas.setCurrentIndex(position);
-		// The strip height scales with Main.screenAdjust; for example 30 × 1.5 = 45 px.
+		// The strip height scales with Common.screenAdjust; for example 30 × 1.5 = 45 px.
 		tipsPageerCanvas.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,
-				(int)(30f * Main.screenAdjust)));
+				(int)(30f * Common.screenAdjust)));
 		
 		TextView tv = new TextView(collection.getContext());
 		tv.setLayoutParams(new LinearLayout.LayoutParams(

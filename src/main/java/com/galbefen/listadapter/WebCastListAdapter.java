@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.galbefen.Common;
 import com.galbefen.Main;
 import com.galbefen.R;
 import com.galbefen.ui.VideoActivity;
@@ -122,7 +123,7 @@ public class WebCastListAdapter extends BaseAdapter {
 							tv.setText(context.getString(R.string.general_beware_data));
 							tv.setTextSize(18f*Main.fontSizeScale);
 							tv.setTextColor(Color.WHITE);
-							tv.setPadding((int)(10f*Main.screenAdjust), (int)(10f*Main.screenAdjust), (int)(10f*Main.screenAdjust), (int)(10f*Main.screenAdjust));
+							tv.setPadding((int)(10f*Common.screenAdjust), (int)(10f*Common.screenAdjust), (int)(10f*Common.screenAdjust), (int)(10f*Common.screenAdjust));
 							
 							AlertDialog.Builder alertbox = new AlertDialog.Builder(context);
 							alertbox.setCustomTitle(tv);

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.galbefen.Main;
+import com.galbefen.Common;
 
 public class TipsPagerCanvas extends View
 {
@@ -60,11 +60,11 @@ public class TipsPagerCanvas extends View
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 
-		int radius = (int) (6 * Main.screenAdjust);
+		int radius = (int) (6 * Common.screenAdjust);
 		// Dots share the middle half of the width. numItem must be at least 1, because 0 divides
 		// by zero. Example: width 400, radius 6, numItem 4 gives space (200-48)/4 = 38.
 		int space = ((int) (getWidth() / 2) - numItem * radius * 2) / numItem;
-		int y = getHeight() - (radius * 2) - (int) (10 * Main.screenAdjust);
+		int y = getHeight() - (radius * 2) - (int) (10 * Common.screenAdjust);
 
 		for (int i = 0; i < numItem; i++)
 		{
@@ -85,7 +85,7 @@ public class TipsPagerCanvas extends View
 				canvas.drawCircle(
 						(getWidth() / 4) + (space / 2) + (space * i)
 								+ (radius * 2) * i, y, radius
-								- (int) ((1) * Main.screenAdjust), paint);
+								- (int) ((1) * Common.screenAdjust), paint);
 			}
 		}
 	}

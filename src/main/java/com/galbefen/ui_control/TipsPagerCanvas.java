@@ -40,12 +40,12 @@ public class TipsPagerCanvas extends View {
 		Paint p = new Paint();
 		p.setAntiAlias(true);
 		
-		int radius = (int)(Main.density * 6);
+		int radius = (int)(Main.densityValue() * 6);
 		// Dots share the middle half of the width, and a numItem of 0 throws on this division. For
 		// example, width 400 and density 1 give radius 6 and space (200 - 36) / 3 = 54 for three
 		// items.
 		int space = (getWidth() / 2 - radius * 2 * numItem) / numItem;
-		int height = getHeight() - radius*2 - (int)(Main.density * 10);
+		int height = getHeight() - radius*2 - (int)(Main.densityValue() * 10);
 		
 		for(int i = 0; i < numItem;i++) {
 			p.setColor(Color.rgb(0, 172, 149));
@@ -60,7 +60,7 @@ public class TipsPagerCanvas extends View {
 			
 			
 			p.setColor(Color.WHITE);
-			canvas.drawCircle(getWidth() / 4 + space / 2 + space * i + radius*2*i, height, radius - (int)(Main.density * 1), p);
+			canvas.drawCircle(getWidth() / 4 + space / 2 + space * i + radius*2*i, height, radius - (int)(Main.densityValue() * 1), p);
 			
 		}
 	}

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.View;
+import com.galbefen.Common;
 import com.galbefen.R;
 import com.galbefen.map.MapLine;
 import com.galbefen.map.Stop;
@@ -652,6 +653,7 @@ public class MwyMapView extends View implements GestureDetector.OnGestureListene
 	
 	public MwyMapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		MAP_TILE_DL_LIMIT = 6;
 		this.context = context;
 		
 		// The starting centre lies inside the LEFT/RIGHT corner box.
@@ -690,6 +692,7 @@ public class MwyMapView extends View implements GestureDetector.OnGestureListene
 	 */
 	public MwyMapView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		MAP_TILE_DL_LIMIT = 6;
 	}
 	
 	/**

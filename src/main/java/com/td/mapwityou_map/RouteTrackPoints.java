@@ -1,6 +1,7 @@
 package com.td.mapwityou_map;
 
 import android.util.Log;
+import com.galbefen.Common;
 
 public class RouteTrackPoints {
 
