@@ -297,7 +297,7 @@ public class GalbefenActivity extends Activity {
         	input += record_bookmark[i][0] + "," + record_bookmark[i][1] + "-";
         }
 		
-		String url = Main.baseURL + "batchGeocodeConvert.php?input=" + input;
+		String url = Main.Companion.getHkeServerUrl() + "batchGeocodeConvert.php?input=" + input;
 		
     	if (showProgressBar){
     		showDialog.showProgressDialog("",getString(R.string.general_loading), true);

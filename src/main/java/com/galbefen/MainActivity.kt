@@ -224,6 +224,7 @@ class MainActivity : AppCompatActivity() {
                 })
             }
             "openOblaLioDetail" -> deeplinkId = extras.getString("id") ?: ""
+            "eATS" -> runDelayed(500L, Runnable { openCrossEasyView() })
         }
     }
 
@@ -2258,5 +2259,16 @@ class MainActivity : AppCompatActivity() {
         val sfvEventHandler = EventHandler()
     }
     val sfvViewModel: SfvViewModel by lazy { SfvViewModel() }
+    // endregion
+    // region h8 (session 7)
+    /**
+     * The eATS shortcut's page (job 58): the cross easy view of MainLayoutController, whose
+     * TaskRunnable 11 puts the crossing assistant (BleAdvertiseFragment) into its container.
+     */
+    fun openCrossEasyView() {
+        val controller = app.bottommenu.MainLayoutController(this)
+        controller.buildLayout()
+        showView(controller.getCrossEasyView(), "crossEasyView")
+    }
     // endregion
 }

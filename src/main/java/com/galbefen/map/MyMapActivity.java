@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.galbefen.Common;
@@ -62,6 +64,11 @@ public class MyMapActivity extends Activity {
 	public boolean routeSearchResultDetailOn = false;
 	public boolean mapAdjustConfirmMoved = false;
 
+	/** The page panel over the map (a traffic news item, a link of a list) and its web view. */
+	public View webViewContainer;
+	public WebView webViewContainer_webView;
+	public boolean trafficDataHomeNewsItemOpened = false;
+
 	public HttpAsync poiByLocAsyncTask = null;
 	public HttpAsync searchRouteAsyncTask = null;
 	public HttpAsync getDetailAsyncTask = null;
@@ -93,6 +100,8 @@ public class MyMapActivity extends Activity {
 		routeSearchBottomMenuContainer = findViewById(R.id.h8_route_search_bottom_menu_container);
 		navMenuBtn = findViewById(R.id.h8_nav_menu_btn);
 		irnText = (TextView) findViewById(R.id.h8_irn_text);
+		webViewContainer = findViewById(R.id.h8_web_view_container);
+		webViewContainer_webView = (WebView) findViewById(R.id.h8_web_view_container_web_view);
 
 		Intent intent = getIntent();
 		if (intent.getStringExtra("mapMode") != null) {
@@ -151,6 +160,20 @@ public class MyMapActivity extends Activity {
 		String url = Main.Companion.getHkeServerUrl() + "getNearbyPT.php?lon=" + lon + "&lat=" + lat + "&lang=" + Main.lang;
 		nearbyPTAsyncTask = new HttpAsync(this, "", GET_NEARBY_PT, null, "get", false, "", "MyMapActivity");
 		nearbyPTAsyncTask.execute(new String[] { url });
+	}
+
+	/** Loads a page into a web view of this screen, with the loading dialog until it has loaded when showProgressBar. */
+	public void updateWebView(String url, WebView webView, final boolean showProgressBar) {
+		if (showProgressBar) {
+			showDialog.showProgressDialog("", getString(R.string.general_loading), true);
+		}
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String loadedUrl) {
+				if (showProgressBar) showDialog.closeProgressDialog();
+			}
+		});
+		webView.loadUrl(url);
 	}
 
 	/** The legacy server's answer to a request of this screen (called by HttpAsync). */

@@ -157,7 +157,7 @@ public class RouteInfoBusSearchActivity extends Activity
 		{
 			e.printStackTrace();
 		}
-		final String urlString = Main.baseURL + "getrouteinfo.php?"
+		final String urlString = Main.Companion.getHkeServerUrl() + "getrouteinfo.php?"
 				+ "route_name=" + urlContent + "&company_index="
 				+ routeInfoSearchBusTypeIndex[routeInfoSearchSelectBusType]
 				+ "&lang=" + Main.lang;
