@@ -2116,6 +2116,13 @@ class Main : Application() {
         /** Set once the user has acknowledged the data usage notice before a web cast video plays. */
         @JvmField var dataUsageAckShown = false
         // endregion
+        // region h5: what the full-screen advert (activity.AdActivity) reads
+        /** When set, the advert shows no countdown before its close button. */
+        @JvmField var skipAdCounter = false
+        /** A part of the advert's link replaced by newUrlPart before it opens (none by default). */
+        @JvmField var oldUrlPart = ""
+        @JvmField var newUrlPart = ""
+        // endregion
     }
 
 }
