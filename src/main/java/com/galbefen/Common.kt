@@ -287,6 +287,20 @@ object Common {
     @JvmStatic fun splitRouteSearchResult_T1(record: String, id: Int) = splitRouteSearchResult(record, id, 2)
     @JvmStatic fun splitRouteSearchResult_T2(record: String, id: Int) = splitRouteSearchResult(record, id, 3)
 
+    /**
+     * Asks the legacy server whether this version should be updated (versioncontrol.php; HttpAsync3
+     * adds the version): an answer "message||button" is shown as a one-button prompt, an empty one
+     * means the version is current. Inferred from the elderly page's onResume call.
+     */
+    @JvmStatic fun versionControlCheck(activity: Activity, showDialog: ShowDialog) {
+        val task = HttpAsync3(HttpAsync3.getHandler, "")
+        task.setHttpResponseHandler { result, _ ->
+            val f = result.split("||")
+            if (result.isNotEmpty() && !result.contains("ERROR:") && f.size > 1 && !activity.isFinishing) showDialog.showPrompt_oneButton(f[0], f[1], -1)
+        }
+        task.execute(Main.hkeServerUrl + "versioncontrol.php?lang=" + Main.lang)
+    }
+
 
     /**
      * The centre and zoom that show all the stops in a view of width x height pixels: {lon, lat,

@@ -1,0 +1,80 @@
+package com.galbefen
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.ListView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServer
+import com.google.firebase.FirebaseApp
+
+/** The legacy elderly mode: another app hands a route to the mode picker (job 60), which opens the elderly pages and searches it (job 59). */
+@RunWith(RobolectricTestRunner::class)
+class ElderlyTest {
+    companion object {
+        @JvmStatic @BeforeClass fun server() { StubServer.shared() }
+    }
+
+    @Before
+    fun firebase() {
+        val app = RuntimeEnvironment.getApplication()
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
+    }
+
+    /** What another app sends: the route and a password made from the call time (valid 15 s). */
+    private fun handOff(calledTime: Long, password: String) =
+        Intent(RuntimeEnvironment.getApplication(), ModeSelectActivity::class.java)
+            .putExtra("oName", "Star Ferry").putExtra("oLat", 22.2938).putExtra("oLon", 114.1686)
+            .putExtra("dName", "Mody Road").putExtra("dLat", 22.2985).putExtra("dLon", 114.1755)
+            .putExtra("lang", "EN").putExtra("calledTime", calledTime).putExtra("password", password)
+
+    private fun elderlyChosen() {
+        Common.setSharedPreferencesStr(RuntimeEnvironment.getApplication(), "currentMode", "elderly")
+    }
+
+    @Test
+    fun routeFromAnotherAppOpensTheElderlyPagesWithIt() {
+        elderlyChosen()
+        val now = System.currentTimeMillis()
+        val picker = Robolectric.buildActivity(ModeSelectActivity::class.java, handOff(now, MD5.toMD5("${now}URL_SALT_PLACEHOLDER"))).setup().get()
+        val next = shadowOf(picker).nextStartedActivity
+        assertEquals(com.galbefen.elderly.MainActivity::class.java.name, next.component!!.className)
+        assertEquals("Mody Road", next.getStringExtra("dName"))
+        assertEquals(114.1686, next.getDoubleExtra("oLon", 0.0), 1e-9)
+
+        // A wrong password: the elderly pages open without the route.
+        elderlyChosen()
+        val refused = Robolectric.buildActivity(ModeSelectActivity::class.java, handOff(now, "0")).setup().get()
+        assertNull(shadowOf(refused).nextStartedActivity.getStringExtra("oName"))
+    }
+
+    @Test
+    fun handedRouteIsSearchedAndItsJourneysListed() {
+        val now = System.currentTimeMillis()
+        val intent = Intent(RuntimeEnvironment.getApplication(), com.galbefen.elderly.MainActivity::class.java)
+            .putExtras(handOff(now, "").extras!!)
+        val elderly = Robolectric.buildActivity(com.galbefen.elderly.MainActivity::class.java, intent).setup().get()
+        var tries = 0
+        while (elderly.routeSearchResultView?.routeSearchResultsShown == null && tries++ < 100) {
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val results = elderly.routeSearchResultView.routeSearchResultsShown
+        assertSame(elderly.routeSearchResultView.view, elderly.currentView)
+        // From Star Ferry to Mody Road the data's minibus 6 runs straight there.
+        assertTrue(results.any { it.legCount == 1 && it.routeSearchResultItems[0].getROUTE_NM() == "6" })
+        val list = elderly.routeSearchResultView.view.findViewById<ListView>(R.id.e_routesearch_result_listview)
+        // One row per journey, and the useful tips row at the end.
+        assertEquals(results.size + 1, list.adapter.count)
+    }
+}
