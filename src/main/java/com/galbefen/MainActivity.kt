@@ -2285,6 +2285,7 @@ class MainActivity : AppCompatActivity() {
             isHmsServiceBound = false
         }
         super.onStop()
+    }
     // endregion
     // region h3
     /**
