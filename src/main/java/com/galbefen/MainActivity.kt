@@ -187,6 +187,7 @@ class MainActivity : AppCompatActivity() {
             // The car park widget opens the map on its car park.
             if (widgetType == "carPark") {
                 widgetCarParkId = extras.getString("carParkId") ?: ""
+                openWidgetCarPark(extras)
                 val lat = extras.getString("lat")?.toDoubleOrNull()
                 val lon = extras.getString("lon")?.toDoubleOrNull()
                 if (lat != null && lon != null) {
@@ -2284,6 +2285,26 @@ class MainActivity : AppCompatActivity() {
             isHmsServiceBound = false
         }
         super.onStop()
+    }
+
+    /**
+     * The car park widget's tap: the car parks near its point (getnearbycarpark3) are asked for, and
+     * NearbyCarParkCallback opens the tapped one's details (or the nearby car park page when the
+     * lookup timed out).
+     */
+    fun openWidgetCarPark(extras: Bundle) {
+        val lat = extras.getString("lat")
+        val lon = extras.getString("lon")
+        val param = org.json.JSONObject().put("lang", Main.languageCode).put("lat", lat).put("lon", lon)
+            .put("cartype", extras.getString("carType") ?: Main.selectedCarParkType)
+        val eparkId = Ref.ObjectRef<String>().also { it.element = "" }
+        val name = Ref.ObjectRef<String>().also { it.element = extras.getString("carParkName") ?: "" }
+        val address = Ref.ObjectRef<String>().also { it.element = "" }
+        val callback = app.util2.NearbyCarParkCallback(this, lat, lon, widgetCarParkId, eparkId, name, address,
+            extras.getString("updateTime") ?: "", appWidgetID.toString())
+        app.net.ApiCaller.sendRequest(this, Main.productionUrl, "getnearbycarpark3", param) { result: Any? ->
+            runOnUiThread { callback(result as String) }
+        }
     }
     // endregion
 }
