@@ -18,6 +18,8 @@ internal class PushTimeSetListener(
         val minuteString = if (minuteStr.length == 1) "0$minuteStr" else minuteStr
 
         view.text = "$hourString:$minuteString"
+        // The picked time is taken into the slot's time before the refresh renders the slots again.
+        owner.updateButtonState()
         // Refreshes only after the new time text is set.
         owner.refresh()
     }

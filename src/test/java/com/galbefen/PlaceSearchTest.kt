@@ -36,6 +36,8 @@ class PlaceSearchTest {
 
     @Test
     fun keywordResultBecomesTheDestination() {
+        // The cycling page's route planner is open behind the search, as when the search opens from it.
+        main.routePlanner().navigateFrom("CyclingView")
         val search = main.poiSearchDialog()
         QuickSearchDialog.openSearch(search, "CyclingView", "E")
         search.poiDialogSearchField.setText("Central")
