@@ -22,6 +22,11 @@ import org.robolectric.Shadows.shadowOf
 /** Job 48: the stand-alone web page shows its title and url and shares the link it was given. */
 @RunWith(RobolectricTestRunner::class)
 class WebPageTest {
+    companion object {
+        /** The app's servers are the local stand-in (Main reads its address when it starts). */
+        @JvmStatic @org.junit.BeforeClass fun server() { stubs.server.StubServer.shared() }
+    }
+
     @Before
     fun firebase() {
         val app = RuntimeEnvironment.getApplication()
