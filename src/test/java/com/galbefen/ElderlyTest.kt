@@ -67,7 +67,7 @@ class ElderlyTest {
         var tries = 0
         while (elderly.routeSearchResultView?.routeSearchResultsShown == null && tries++ < 100) {
             Thread.sleep(100)
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
         }
         val results = elderly.routeSearchResultView.routeSearchResultsShown
         assertSame(elderly.routeSearchResultView.view, elderly.currentView)
