@@ -251,7 +251,7 @@ class HomeSearchView(val activity: MainActivity) {
         pageShortcuts.clear()
         types.chunked(8).forEachIndexed { page, list -> pageShortcuts[page] = ArrayList(list) }
         if (pageShortcuts.isEmpty()) pageShortcuts[0] = ArrayList()
-        mainLayout.pager.adapter = ShortCutPagerAdapter(activity, pageShortcuts, if (isShortcutEditable) "UNADD" else "ADD")
+        mainLayout.pager.adapter = ShortCutPagerAdapter(activity, HashMap(pageShortcuts), if (isShortcutEditable) "UNADD" else "ADD")
         buildPageIndicators(0, pageShortcuts.size)
     }
 
