@@ -1396,8 +1396,10 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 			"scene" to "cycleScenes_along", "hub" to "cycleHubs_along", "cycParking" to "getCycParking_along"
 		)
 
-		/** The overlay added to the map under the key; throws NoSuchElementException when none is. */
-		fun getOverlay(key: String): Overlay = markers.first { it.type == (types[key] ?: key) }
+		/** The overlay added to the map under the key; before one is (no route drawn yet), an empty layer of that type. */
+		fun getOverlay(key: String): Overlay = (types[key] ?: key).let { type ->
+			markers.firstOrNull { it.type == type } ?: Overlay(type, android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888), ArrayList())
+		}
 	}
 	// endregion
 
