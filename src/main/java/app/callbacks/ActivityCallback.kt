@@ -397,7 +397,7 @@ class ActivityCallback(val activity: MainActivity, val caseIndex: Int) : Functio
                         executeSql("INSERT INTO shortcut (type, param, seq) VALUES (?, '', ?)", params)
                     }
 
-                    activity.runOnUiThread { activity.shortcutEditor().refreshShortcuts() }
+                    activity.shortcutEditor().refreshShortcuts()
 
                     // The saved file holds the array after disabled entries were removed, not the
                     // raw response.

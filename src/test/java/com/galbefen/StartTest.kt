@@ -90,7 +90,8 @@ class StartTest {
             "EMAPI getDynamicAppShortcut 200", "EMAPI getMtrLine 200", "EMAPI getCustomAppFuncIcon 200",
             "EMAPI getEtaAva 200", "EMAPI getWeather 200", "EMAPI getMapViewNotice 200", "et/getPromotion.php 200")
         for (i in 0 until 40) {
-            if (server.served().containsAll(asked)) break
+            // Asked, and the answers handed to the app (they come on the main looper).
+            if (server.served().containsAll(asked) && Main.mtrLines().isNotEmpty() && Main.sbtConfigData.isNotEmpty()) break
             ShadowLooper.idleMainLooper()
             Thread.sleep(250)
         }
