@@ -18,17 +18,7 @@ import stubs.server.StubServer
  * announcements: the stub's one started major incident and its one rail notice in force.
  */
 @RunWith(RobolectricTestRunner::class)
-class AnnouncementTest {
-    companion object {
-        @JvmStatic @BeforeClass fun server() { StubServer.shared() }
-    }
-
-    @Before
-    fun firebase() {
-        val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
-    }
-
+class AnnouncementTest : AppTest() {
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
         while (!done() && System.currentTimeMillis() < end) {

@@ -22,17 +22,11 @@ import stubs.server.StubServer
 
 /** Job 53: a place bookmarked through the add dialog, under the name typed, is listed on the bookmark page. */
 @RunWith(RobolectricTestRunner::class)
-class BookmarkTest {
-    companion object {
-        @JvmStatic @BeforeClass fun server() { StubServer.shared() }
-    }
-
+class BookmarkTest : AppTest() {
     private lateinit var main: MainActivity
 
     @Before
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
     }

@@ -27,17 +27,11 @@ import java.util.concurrent.TimeUnit
 
 /** Jobs 41, 42: the nearby car park page's buttons and a car park's detail page. */
 @RunWith(RobolectricTestRunner::class)
-class CarParkTest {
-    companion object {
-        @JvmStatic @BeforeClass fun server() { StubServer.shared() }
-    }
-
+class CarParkTest : AppTest() {
     private lateinit var main: MainActivity
 
     @Before
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
         // The start's answers (config, shortcuts) come in before the first layout of the screen.
         val controller = Robolectric.buildActivity(MainActivity::class.java).create()
         repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }

@@ -20,17 +20,7 @@ import java.util.concurrent.TimeUnit
 
 /** Job 58: the eATS shortcut opens the crossing assistant, which starts its Bluetooth LE service. */
 @RunWith(RobolectricTestRunner::class)
-class CrossEasyTest {
-    companion object {
-        @JvmStatic @BeforeClass fun server() { StubServer.shared() }
-    }
-
-    @Before
-    fun firebase() {
-        val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
-    }
-
+class CrossEasyTest : AppTest() {
     @Test
     fun eatsShortcutStartsTheCrossingAssistant() {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -20,17 +20,7 @@ import com.google.firebase.FirebaseApp
 
 /** The legacy elderly mode: another app hands a route to the mode picker (job 60), which opens the elderly pages and searches it (job 59). */
 @RunWith(RobolectricTestRunner::class)
-class ElderlyTest {
-    companion object {
-        @JvmStatic @BeforeClass fun server() { StubServer.shared() }
-    }
-
-    @Before
-    fun firebase() {
-        val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
-    }
-
+class ElderlyTest : AppTest() {
     /** What another app sends: the route and a password made from the call time (valid 15 s). */
     private fun handOff(calledTime: Long, password: String) =
         Intent(RuntimeEnvironment.getApplication(), ModeSelectActivity::class.java)

@@ -23,17 +23,11 @@ import stubs.server.StubServer
 
 /** Job 28: a bookmarked stop's ETA push: the days and time picked are saved in mynews for the upload. */
 @RunWith(RobolectricTestRunner::class)
-class EtaPushTest {
-    companion object {
-        @JvmStatic @BeforeClass fun server() { StubServer.shared() }
-    }
-
+class EtaPushTest : AppTest() {
     private lateinit var main: MainActivity
 
     @Before
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
     }

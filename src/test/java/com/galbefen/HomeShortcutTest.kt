@@ -16,15 +16,9 @@ import java.io.File
 
 /** Job 12: the server's home shortcuts (getDynamicAppShortcut) are kept without the disabled ones. */
 @RunWith(RobolectricTestRunner::class)
-class HomeShortcutTest {
-    companion object {
-        @JvmStatic @BeforeClass fun server() { StubServer.shared() }
-    }
-
+class HomeShortcutTest : AppTest() {
     @Test
     fun serverShortcutsAreSavedWithoutDisabledOnes() {
-        val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val saved = File(main.getDir("databases", 0), "dynamicShortcut.txt")
         val end = System.currentTimeMillis() + 15000

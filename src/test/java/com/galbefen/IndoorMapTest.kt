@@ -26,17 +26,11 @@ import stubs.server.StubServer
 
 /** Job 51: a PTI of the PTI list opens its indoor map page, with the PTI's id and name; back closes it. */
 @RunWith(RobolectricTestRunner::class)
-class IndoorMapTest {
-    companion object {
-        @JvmStatic @BeforeClass fun server() { StubServer.shared() }
-    }
-
+class IndoorMapTest : AppTest() {
     private lateinit var main: MainActivity
 
     @Before
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
     }

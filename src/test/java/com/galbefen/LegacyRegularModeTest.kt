@@ -19,17 +19,7 @@ import stubs.server.StubServer
 
 /** Job 61: the legacy regular mode opens its route map (GalbefenActivity → MyMapActivityPort). */
 @RunWith(RobolectricTestRunner::class)
-class LegacyRegularModeTest {
-    companion object {
-        @JvmStatic @BeforeClass fun server() { StubServer.shared() }
-    }
-
-    @Before
-    fun firebase() {
-        val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
-    }
-
+class LegacyRegularModeTest : AppTest() {
     @Test
     fun routeFromAnotherAppShowsItsEndsOnTheMap() {
         val app = RuntimeEnvironment.getApplication()

@@ -17,15 +17,9 @@ import java.net.URL
 
 /** Job 8: the stored location log goes to the server (postLocLog) and leaves the device. */
 @RunWith(RobolectricTestRunner::class)
-class LocationLogTest {
-    companion object {
-        @JvmStatic @BeforeClass fun server() { StubServer.shared() }
-    }
-
+class LocationLogTest : AppTest() {
     @Test
     fun logIsUploadedAndCleared() {
-        val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         UiHelper.setSharedPreferencesBoolean(app, "logEnable", true)
         UiHelper.executeSql("INSERT INTO loclog (uid, lat, lon, accuracy, isbackground) VALUES (?, ?, ?, ?, ?)",

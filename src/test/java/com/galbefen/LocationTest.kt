@@ -22,15 +22,9 @@ import stubs.server.StubServer
 
 /** Job 7: with location allowed, the home screen binds the location service and takes its fixes. */
 @RunWith(RobolectricTestRunner::class)
-class LocationTest {
-    companion object {
-        @JvmStatic @BeforeClass fun server() { StubServer.shared() }
-    }
-
+class LocationTest : AppTest() {
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         // As on a phone: bindService starts the service that the manifest declares.
         System.setProperty("robolectric.bindRealServices", "true")

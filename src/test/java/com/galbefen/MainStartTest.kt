@@ -11,12 +11,7 @@ import org.robolectric.RuntimeEnvironment
 
 /** The Application starts: settings read, the app's database open, the security check made. */
 @RunWith(RobolectricTestRunner::class)
-class MainStartTest {
-    companion object {
-        /** The app's servers are the local stand-in (Main reads its address when it starts). */
-        @JvmStatic @org.junit.BeforeClass fun server() { stubs.server.StubServer.shared() }
-    }
-
+class MainStartTest : AppTest() {
     @Test
     fun onCreateRuns() {
         val app = RuntimeEnvironment.getApplication()

@@ -20,11 +20,7 @@ import stubs.server.StubServer
 
 /** Job 39: the home map's layer dialog; the walking layers switched on are drawn once it closes. */
 @RunWith(RobolectricTestRunner::class)
-class MapLayerTest {
-    companion object {
-        @JvmStatic @BeforeClass fun server() { StubServer.shared() }
-    }
-
+class MapLayerTest : AppTest() {
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
         while (!done() && System.currentTimeMillis() < end) {
@@ -36,8 +32,6 @@ class MapLayerTest {
 
     @Test
     fun washroomLayerIsFetchedAndDrawn() {
-        val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         // The washroom switch on, the mall and supermarket switches off.

@@ -18,17 +18,11 @@ import stubs.server.StubServer
 
 /** Job 16: a tap on the home map opens the point's popup, named from getPoiByLoc, with its actions. */
 @RunWith(RobolectricTestRunner::class)
-class PlacePopupTest {
-    companion object {
-        @JvmStatic @BeforeClass fun server() { StubServer.shared() }
-    }
-
+class PlacePopupTest : AppTest() {
     private lateinit var main: MainActivity
 
     @Before
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
     }

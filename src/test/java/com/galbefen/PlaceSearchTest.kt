@@ -19,17 +19,11 @@ import stubs.server.StubServer
 
 /** Job 15: a keyword typed in the cycling page's place search lists the places keywordsearch finds; one tapped becomes the end. */
 @RunWith(RobolectricTestRunner::class)
-class PlaceSearchTest {
-    companion object {
-        @JvmStatic @BeforeClass fun server() { StubServer.shared() }
-    }
-
+class PlaceSearchTest : AppTest() {
     private lateinit var main: MainActivity
 
     @Before
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
     }

@@ -15,11 +15,7 @@ import stubs.server.StubServer
 
 /** Job 14: the home banner lists the server's promotions; one tapped opens in the pop-up. */
 @RunWith(RobolectricTestRunner::class)
-class PromotionTest {
-    companion object {
-        @JvmStatic @BeforeClass fun server() { StubServer.shared() }
-    }
-
+class PromotionTest : AppTest() {
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
         while (!done() && System.currentTimeMillis() < end) {
@@ -31,8 +27,6 @@ class PromotionTest {
 
     @Test
     fun bannerListsPromotionsAndOpensOne() {
-        val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         val search = main.homeView.homeSearch

@@ -15,12 +15,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Job 9: a push message becomes a notification that opens the home screen at the news it names. */
 @RunWith(RobolectricTestRunner::class)
-class PushTest {
-    companion object {
-        /** The app's servers are the local stand-in (Main reads its address when it starts). */
-        @JvmStatic @org.junit.BeforeClass fun server() { stubs.server.StubServer.shared() }
-    }
-
+class PushTest : AppTest() {
     @Test
     fun messageShowsNotificationOpeningItsNews() {
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()

@@ -15,15 +15,9 @@ import stubs.server.StubServer
 
 /** Job 10: the push token goes to the server (setMyTraffic) and the upload is remembered. */
 @RunWith(RobolectricTestRunner::class)
-class PushTokenTest {
-    companion object {
-        @JvmStatic @BeforeClass fun server() { StubServer.shared() }
-    }
-
+class PushTokenTest : AppTest() {
     @Test
     fun tokenUploadIsRecorded() {
-        val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         UiHelper.setSharedPreferencesString(app, "pushToken", "token-abc")
         var ok: Any? = null

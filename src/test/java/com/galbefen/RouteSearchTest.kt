@@ -22,17 +22,11 @@ import java.util.concurrent.TimeUnit
  * two ends the activity holds and fill that mode's result list from the server's answer.
  */
 @RunWith(RobolectricTestRunner::class)
-class RouteSearchTest {
-    companion object {
-        @JvmStatic @BeforeClass fun server() { StubServer.shared() }
-    }
-
+class RouteSearchTest : AppTest() {
     private lateinit var main: MainActivity
 
     @Before
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
         // The start's answers (config, shortcuts) come in before the first layout of the screen.
         val controller = Robolectric.buildActivity(MainActivity::class.java).create()
         repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }

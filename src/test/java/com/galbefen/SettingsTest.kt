@@ -28,17 +28,7 @@ import stubs.server.StubServer
  * (SettingClickListener3 on the page's holder) and the pages and dialogs they open.
  */
 @RunWith(RobolectricTestRunner::class)
-class SettingsTest {
-    companion object {
-        @JvmStatic @BeforeClass fun server() { StubServer.shared() }
-    }
-
-    @Before
-    fun firebase() {
-        val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
-    }
-
+class SettingsTest : AppTest() {
     /** The home screen, its settings button pressed: the settings page's holder. */
     private fun settings(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

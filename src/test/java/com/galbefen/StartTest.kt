@@ -26,19 +26,7 @@ import java.util.concurrent.TimeUnit
 
 /** The app starts as a phone starts it: splash, the first-run notice, then the home screen. */
 @RunWith(RobolectricTestRunner::class)
-class StartTest {
-    companion object {
-        /** The app's servers are the local stand-in (Main reads its address when it starts). */
-        @JvmStatic @BeforeClass fun server() { StubServer.shared() }
-    }
-
-    /** On a phone Firebase's start-up provider does this before any activity; Robolectric starts no providers. */
-    @Before
-    fun firebase() {
-        val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
-    }
-
+class StartTest : AppTest() {
     @Test
     fun splashKeepsItsLabelCheck() {
         // This build's label is none of the four the splash accepts: it shows its error screen

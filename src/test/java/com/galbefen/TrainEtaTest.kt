@@ -21,17 +21,11 @@ import stubs.server.StubServer
 
 /** Job 25: an MTR stop bookmarked on the bookmark page opens its station's next trains from getMtrEta. */
 @RunWith(RobolectricTestRunner::class)
-class TrainEtaTest {
-    companion object {
-        @JvmStatic @BeforeClass fun server() { StubServer.shared() }
-    }
-
+class TrainEtaTest : AppTest() {
     private lateinit var main: MainActivity
 
     @Before
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
     }

@@ -1,5 +1,6 @@
 package com.galbefen
 
+import app.wayfinder.WayFinderHandler
 import androidx.recyclerview.widget.RecyclerView
 import app.model.CategoryItem
 import com.google.firebase.FirebaseApp
@@ -17,17 +18,11 @@ import stubs.server.StubServer
 
 /** Job 50: the way finder lists getPoiCat's way-finder categories; a category tapped lists its places with walking distances. */
 @RunWith(RobolectricTestRunner::class)
-class WayFinderTest {
-    companion object {
-        @JvmStatic @BeforeClass fun server() { StubServer.shared() }
-    }
-
+class WayFinderTest : AppTest() {
     private lateinit var main: MainActivity
 
     @Before
     fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
     }
@@ -53,7 +48,7 @@ class WayFinderTest {
 
         // A category with no map of its own lists its places by sub-category.
         val category = finder.categoryItems.map { it as CategoryItem }.first { it.wayfinderInfo == null }
-        app.wayfinder.WayFinderHandler(finder, 3).invoke(category)
+        WayFinderHandler(finder, 3).invoke(category)
         waitFor { finder.poisByCategory.isNotEmpty() }
         assertTrue(finder.poisByCategory.isNotEmpty())
         assertTrue(finder.poisByCategory.values.flatten().all { it.walkDist.isNotEmpty() })

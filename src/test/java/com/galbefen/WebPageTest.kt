@@ -21,18 +21,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Job 48: the stand-alone web page shows its title and url and shares the link it was given. */
 @RunWith(RobolectricTestRunner::class)
-class WebPageTest {
-    companion object {
-        /** The app's servers are the local stand-in (Main reads its address when it starts). */
-        @JvmStatic @org.junit.BeforeClass fun server() { stubs.server.StubServer.shared() }
-    }
-
-    @Before
-    fun firebase() {
-        val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
-    }
-
+class WebPageTest : AppTest() {
     private fun all(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
 

@@ -15,15 +15,9 @@ import java.util.concurrent.TimeUnit
 
 /** The car park widget's tap opens the home screen on that car park's details (NearbyCarParkCallback). */
 @RunWith(RobolectricTestRunner::class)
-class WidgetCarParkTest {
-    companion object {
-        @JvmStatic @BeforeClass fun server() { StubServer.shared() }
-    }
-
+class WidgetCarParkTest : AppTest() {
     @Test
     fun widgetTapOpensItsCarPark() {
-        val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
         val tap = Intent(app, MainActivity::class.java).putExtra("isWidget", true).putExtra("widgetType", "carPark")
             .putExtra("carParkId", "CP001").putExtra("carParkName", "Harbour City Car Park")
             .putExtra("lat", "22.2959").putExtra("lon", "114.169").putExtra("appWidgetId", 5)

@@ -1,0 +1,27 @@
+package com.galbefen
+
+import com.google.firebase.FirebaseApp
+import org.junit.Before
+import org.junit.BeforeClass
+import org.robolectric.RuntimeEnvironment
+import stubs.server.StubServer
+
+/** What every test of the app needs before it starts the app's screens. */
+abstract class AppTest {
+    companion object {
+        /**
+         * The app's servers are the local stand-in. All test classes share one sandbox and Main
+         * reads the address once, when the first of them starts the app: so each class starts it.
+         */
+        @JvmStatic @BeforeClass fun server() { StubServer.shared() }
+    }
+
+    /** The app under test. */
+    val app: android.app.Application get() = RuntimeEnvironment.getApplication()
+
+    /** On a phone Firebase's start-up provider does this before any activity; Robolectric starts no providers. */
+    @Before
+    fun startFirebase() {
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
+    }
+}
