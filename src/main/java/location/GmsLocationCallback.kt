@@ -8,7 +8,7 @@ import com.google.android.gms.location.LocationResult
 
 /**
  * Location updates of a GMS location service: kind 1 for ForegroundOnlyLocationService, 0 for
- * BackgroundLocationService. Each fix becomes the service's lastLocation and is broadcast.
+ * BackgroundLocationService. Each fix becomes the service's lastLocation, is broadcast and, while the location log is on, logged.
  */
 class GmsLocationCallback(private val service: Service, private val kind: Int) : LocationCallback() {
     override fun onLocationResult(locationResult: LocationResult) {
@@ -18,5 +18,6 @@ class GmsLocationCallback(private val service: Service, private val kind: Int) :
             else -> (service as BackgroundLocationService).lastLocation = location
         }
         broadcastLocation(service, location)
+        logLocation(service, location)
     }
 }

@@ -8,7 +8,8 @@ import com.huawei.hms.location.LocationResult
 
 /**
  * Location updates of an HMS location service: kind 1 for HmsForegroundOnlyLocationService, 0 for
- * HmsBackgroundLocationService. Each fix becomes the service's lastLocation and is broadcast.
+ * HmsBackgroundLocationService. Each fix becomes the service's lastLocation, is broadcast and, while the
+ * location log is on, logged.
  */
 class HmsLocationCallback(private val service: Service, private val kind: Int) : LocationCallback() {
     override fun onLocationResult(locationResult: LocationResult?) {
@@ -18,5 +19,6 @@ class HmsLocationCallback(private val service: Service, private val kind: Int) :
             else -> (service as HmsBackgroundLocationService).lastLocation = location
         }
         broadcastLocation(service, location)
+        logLocation(service, location)
     }
 }

@@ -319,11 +319,9 @@ class ActivityCallback(val activity: MainActivity, val caseIndex: Int) : Functio
                 val it = p1 as String
                 try {
                     activity.dynamicShortcut = JSONArray(it)
-                    // The list starts with one entry, and the rows below are inserted at index i
-                    // ahead of it, so stored rows keep their query order. Rows of type A and B
-                    // give [A, B, ""]. Every entry, including that initial one, is written back
-                    // further down.
-                    val dynamicShortcutAry = arrayListOf("")
+                    // The list holds the stored rows' types in their query order: rows of type A
+                    // and B give [A, B]. Every entry is written back further down.
+                    val dynamicShortcutAry = arrayListOf<String>()
                     val result = executeSql("SELECT * FROM shortcut", null)
                     val length = result.size
                     for (i in 0 until length) {

@@ -100,7 +100,8 @@ class BackgroundTask : Runnable {
     override fun run() {
         when (id) {
             0 -> {
-                val service = caller as MyFirebaseInstanceIDService
+                // Either FCM service hands a new token here (MyFirebaseMessagingService is the one the manifest registers).
+                val service = caller as android.app.Service
                 val refreshedToken = param as String
                 // The token is stored under "pushToken" before registration is requested.
                 UiHelper.savePreference(service.applicationContext, "pushToken", refreshedToken)

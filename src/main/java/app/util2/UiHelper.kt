@@ -396,6 +396,7 @@ object UiHelper {
         add("CARPARK", R.string.shortcut_CARPARK, 1); add("ON_STREET_PARKING", R.string.shortcut_ON_STREET_PARKING, 1)
         add("TRAFFIC_SNAPSHOT", R.string.shortcut_TRAFFIC_SNAPSHOT, 1); add("eATS", R.string.shortcut_eATS, 1)
         add("xbi", R.string.shortcut_xbi, 1); add("sbt", R.string.shortcut_sbt, 1)
+        add("ADD", R.string.shortcut_setting_header, 0)
         return map as LinkedHashMap<String, HashMap<Char, V>>
     }
 
@@ -413,7 +414,8 @@ object UiHelper {
         Bitmap.createScaledBitmap(bitmap, width.coerceAtLeast(1), height.coerceAtLeast(1), true)
 
     /** Opens the page of a home shortcut (the same actions as the app links). */
-    @JvmStatic fun openShortcut(activity: Activity, type: String) = handleRedirect(activity, type, "", "shortcut")
+    @JvmStatic fun openShortcut(activity: Activity, type: String): String =
+        if (type == "ADD" && activity is MainActivity) activity.openShortcutSettings() else handleRedirect(activity, type, "", "shortcut")
     @JvmStatic fun handleShortcut(activity: Activity, data: JSONObject) {
         val url = data.optString("URL", data.optString("url"))
         if (url.startsWith("http")) openUrlExternally(activity, url)

@@ -83,7 +83,8 @@ class VersionCheckLambda(
                     titleView.setTextSize(18 * Main.fontAdjust)
                     val paddingPx = (10 * Main.defaultFontScale).toInt()
                     titleView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx)
-                    val builder2 = AlertDialog.Builder(activity.getAppContext())
+                    // A dialog needs the activity's window (the application context has none).
+                    val builder2 = AlertDialog.Builder(activity)
                     builder2.setCancelable(false)
                     builder2.setCustomTitle(titleView)
 

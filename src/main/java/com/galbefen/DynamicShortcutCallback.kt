@@ -13,9 +13,8 @@ class DynamicShortcutCallback(private val activity: MainActivity) : (String) -> 
   override fun invoke(it: String) {
     try {
       this.activity.dynamicShortcuts = JSONArray(it)
-      // s starts with one empty string, and rows are inserted before it. With two rows, s becomes
-      // [type0, type1, ""], and the empty type is written back too.
-      val s = arrayListOf("")
+      // s holds the stored rows' types in order: with two rows, s becomes [type0, type1].
+      val s = arrayListOf<String>()
       val rows = Utils.execute("SELECT * FROM shortcut", null)
       for (i in rows.indices) {
         val cols = Utils.getDatabaseRowValue(rows, i, "type")

@@ -126,6 +126,7 @@ class MainActivity : AppCompatActivity() {
         handleIntent(intent)
         AppConfigLoader(this).run()
         isReady = true
+        startSystemJobs()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -137,6 +138,7 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         isActive = true
+        checkVersion()
     }
 
     override fun onPause() {
@@ -303,6 +305,7 @@ class MainActivity : AppCompatActivity() {
 
     /** Goes back to the page shown before. Returns false when there is none (the home page). */
     fun navigateBack(): Boolean {
+        if (currentViewName == "ShortcutSettingView") saveShortcutSettings()
         if (backStack.isEmpty()) return false
         val (view, name) = backStack.removeAt(backStack.size - 1)
         showView(view, name, "", false)
@@ -2370,6 +2373,47 @@ class MainActivity : AppCompatActivity() {
         val controller = app.bottommenu.MainLayoutController(this)
         controller.buildLayout()
         showView(controller.getCrossEasyView(), "crossEasyView")
+    }
+    // endregion
+    // region i10: the start's system jobs (push token, location log upload), the version check, the shortcut setting page
+    /**
+     * What the home screen starts with it: the push token is asked for (FcmTokenCallback keeps and
+     * registers the first one; BackgroundTask 19 asks HMS when there is none), and the location
+     * log's upload task (PeriodicTask 1, every minute, sends the log at most every ten minutes).
+     */
+    fun startSystemJobs() {
+        val token = Ref.ObjectRef<String?>()
+        token.element = ""
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().token
+            .addOnSuccessListener { app.util2.FcmTokenCallback(token, this).invoke(it) }
+            .addOnCompleteListener { app.tasks2.BackgroundTask(19, this, token).run() }
+        app.util2.PeriodicTask(this, 1).run()
+    }
+
+    /**
+     * The version check on each return to the screen (EMAPI checkVersion, BackgroundTask2 4):
+     * VersionCheckLambda shows the update prompt as the answer and the stored interval say.
+     */
+    fun checkVersion() {
+        val interval = UiHelper.getSharedPreferencesStr2(this, "lastVersionControlInterval", "0")?.toIntOrNull() ?: 0
+        Thread(app.ui2.BackgroundTask2(interval, 4, this, JSONObject().put("lang", Main.languageCode), Ref.BooleanRef())).start()
+    }
+
+    /** The shortcut setting page (the home's add tile, UiHelper.openShortcut "ADD"), made anew on each open. */
+    var shortcutSettingManager: app.home.ShortcutSettingManager? = null
+    fun openShortcutSettings(): String {
+        val page = app.home.ShortcutSettingManager(this)
+        shortcutSettingManager = page
+        page.showShortcutSettings()
+        page.refreshShortcuts()
+        showView(page.mainLayout.routeAdapter, "ShortcutSettingView")
+        return "OK"
+    }
+
+    /** Leaving the page keeps its tiles, in their order, in the shortcut table, and the home shows them. */
+    fun saveShortcutSettings() {
+        shortcutSettingManager?.saveShortcuts()
+        shortcutEditor().refreshShortcuts()
     }
     // endregion
 }

@@ -1,26 +1,49 @@
 package com.galbefen
 
-import com.google.firebase.FirebaseApp
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.TextView
+import app.util2.UiHelper
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import stubs.server.Api
+import stubs.server.Request
 import stubs.server.StubServer
 import java.io.File
 
-/** Job 12: the server's home shortcuts (getDynamicAppShortcut) are kept without the disabled ones. */
+/**
+ * Job 12: the server's home shortcuts (getDynamicAppShortcut) keep the user's tiles; the home's add
+ * tile opens the shortcut setting page, whose changes the shortcut table keeps.
+ */
 @RunWith(RobolectricTestRunner::class)
 class HomeShortcutTest : AppTest() {
-    @Test
-    fun serverShortcutsAreSavedWithoutDisabledOnes() {
+    @Before
+    fun savedTiles() {
+        UiHelper.executeSql("DELETE FROM shortcut", null)
+        for ((i, type) in listOf("ROUTE_SEARCH", "CARPARK", "BOOKMARK").withIndex()) {
+            UiHelper.executeSql("INSERT INTO shortcut (type, param, seq) VALUES (?, '', ?)",
+                arrayListOf(hashMapOf('s' to type), hashMapOf('l' to i.toString())))
+        }
+    }
+
+    private fun table() = UiHelper.executeSql("SELECT * FROM shortcut ORDER BY seq", null).indices
+        .map { UiHelper.getResultField(it, "type", UiHelper.executeSql("SELECT * FROM shortcut ORDER BY seq", null)) }
+
+    /** The home screen once the server's shortcuts have arrived and been kept. */
+    private fun home(): MainActivity {
+        val saved = File(app.getDir("databases", 0), "dynamicShortcut.txt")
+        saved.delete()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val saved = File(main.getDir("databases", 0), "dynamicShortcut.txt")
         val end = System.currentTimeMillis() + 15000
         while (!saved.exists() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper()
@@ -28,10 +51,62 @@ class HomeShortcutTest : AppTest() {
         }
         ShadowLooper.idleMainLooper()
         assertTrue(saved.exists())
-        val list = JSONArray(saved.readText())
-        val ids = (0 until list.length()).map { list.getJSONObject(it).getString("id") }
-        // The stub serves five, the help shortcut disabled.
-        assertEquals(listOf("CARPARK", "CCTV", "ON_STREET_PARKING", "xbi"), ids)
-        assertEquals(ids.size, main.dynamicShortcut.length())
+        return main
+    }
+
+    private fun views(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** The tile (its frame) whose label reads label, under root. */
+    private fun tile(root: View, label: String): FrameLayout =
+        views(root).filterIsInstance<TextView>().first { it.text.toString() == label && it !is Button }
+            .parent.parent as FrameLayout
+
+    private fun label(main: MainActivity, type: String) =
+        main.getString(UiHelper.getShortcutMap<Int>(main)[type]!!['L']!!)
+
+    @Test
+    fun serverShortcutsKeepTheTilesAndTheEditPageChangesThem() {
+        val main = home()
+        val list = JSONArray(File(main.getDir("databases", 0), "dynamicShortcut.txt").readText())
+        // The stub serves five, the help shortcut disabled; the user's tiles stay.
+        assertEquals(listOf("CARPARK", "CCTV", "ON_STREET_PARKING", "xbi"), (0 until list.length()).map { list.getJSONObject(it).getString("id") })
+        assertEquals(listOf("ROUTE_SEARCH", "CARPARK", "BOOKMARK"), table())
+
+        // The home's add tile opens the setting page.
+        val pager = main.shortcutEditor().mainLayout.pager
+        tile(pager, label(main, "ADD")).findViewById<Button>(R.id.short_cut_btn).performClick()
+        ShadowLooper.idleMainLooper()
+        val page = main.shortcutSettingManager!!
+        assertEquals("ShortcutSettingView", main.currentViewName())
+
+        fun remove(type: String) {
+            tile(page.mainLayout.newHeaderView, label(main, type)).performClick()
+            views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<TextView>()
+                .first { it.text.toString() == main.getString(R.string.general_confirm) }.performClick()
+        }
+        // CARPARK taken off and put back goes last; ROUTE_SEARCH taken off.
+        remove("CARPARK")
+        tile(page.mainLayout.primaryView, label(main, "CARPARK")).performClick()
+        remove("ROUTE_SEARCH")
+        main.onBackPressed()
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(listOf("BOOKMARK", "CARPARK"), table())
+        val shown = views(pager).filterIsInstance<TextView>().filter { it !is Button }.map { it.text.toString() }
+        assertEquals(listOf(label(main, "BOOKMARK"), label(main, "CARPARK"), label(main, "ADD")), shown)
+    }
+
+    @Test
+    fun emptyAnswerKeepsTheTiles() {
+        val server = StubServer.shared()
+        val handler = server.table()["getDynamicAppShortcut"]!!
+        server.table()["getDynamicAppShortcut"] = object : Api {
+            override fun name() = "getDynamicAppShortcut"
+            override fun answer(q: Request): Any = emptyList<Any>()
+        }
+        val main = try { home() } finally { server.table()["getDynamicAppShortcut"] = handler }
+        assertEquals(0, main.dynamicShortcut.length())
+        assertEquals(listOf("ROUTE_SEARCH", "CARPARK", "BOOKMARK"), table())
     }
 }

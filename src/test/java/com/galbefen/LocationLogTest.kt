@@ -1,40 +1,94 @@
 package com.galbefen
 
-import app.util2.PeriodicTask
+import android.Manifest
+import android.location.Location
 import app.util2.UiHelper
-import com.google.firebase.FirebaseApp
+import com.galbefen.service.ForegroundOnlyLocationService
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationResult
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 import java.net.URL
+import java.util.concurrent.TimeUnit
 
-/** Job 8: the stored location log goes to the server (postLocLog) and leaves the device. */
+/**
+ * Job 8: with the location log on, the location service's fixes are kept in loclog under the id
+ * the server gives once, and the home screen's upload task sends them (postLocLog) and empties it.
+ */
 @RunWith(RobolectricTestRunner::class)
 class LocationLogTest : AppTest() {
-    @Test
-    fun logIsUploadedAndCleared() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        UiHelper.setSharedPreferencesBoolean(app, "logEnable", true)
-        UiHelper.executeSql("INSERT INTO loclog (uid, lat, lon, accuracy, isbackground) VALUES (?, ?, ?, ?, ?)",
-            arrayListOf(hashMapOf('s' to "dev-7"), hashMapOf('s' to "22.2855"), hashMapOf('s' to "114.1577"),
-                hashMapOf('s' to "12.5"), hashMapOf('s' to "0")))
+    @Before
+    fun setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        // As on a phone: bindService starts the service that the manifest declares.
+        System.setProperty("robolectric.bindRealServices", "true")
+        StubServer.shared().served().clear()
+    }
 
-        PeriodicTask(main, 1).run()
+    @After
+    fun tearDown() { System.clearProperty("robolectric.bindRealServices") }
+
+    private fun rows() = UiHelper.executeSql("SELECT * FROM loclog ORDER BY id", null)
+
+    private fun waitFor(done: () -> Boolean) {
         val until = System.currentTimeMillis() + 15000
-        while (UiHelper.executeSql("SELECT id FROM loclog", null).isNotEmpty() && System.currentTimeMillis() < until) {
+        while (!done() && System.currentTimeMillis() < until) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(50)
         }
+    }
 
-        assertEquals(0, UiHelper.executeSql("SELECT id FROM loclog", null).size)
-        val page = URL(StubServer.shared().baseUrl() + "et/view_loc_log.php?uid=dev-7").readText()
-        assertTrue(page, page.contains("22.2855") && page.contains("114.1577"))
+    /** The home screen with its location service bound: the service's fix callback. */
+    private fun fixes(): LocationCallback {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        return ForegroundOnlyLocationService::class.java.getDeclaredField("locationCallback")
+            .apply { isAccessible = true }.get(main.locationService) as LocationCallback
+    }
+
+    private fun fix(lat: Double, lon: Double) = LocationResult.create(listOf(Location("fused").apply { latitude = lat; longitude = lon; accuracy = 8f }))
+
+    @Test
+    fun fixesAreLoggedThenUploadedAndCleared() {
+        // The settings' log row stores this switch.
+        UiHelper.setSharedPreferencesBoolean(app, "logEnable", true)
+        val callback = fixes()
+        callback.onLocationResult(fix(22.2855, 114.1577))
+        waitFor { rows().size == 1 }
+        callback.onLocationResult(fix(22.3193, 114.1694))
+        waitFor { rows().size == 2 }
+        val uid = UiHelper.getSharedPreferencesStr2(app, "loc_log_uid", "")!!
+        assertTrue(uid.isNotEmpty())
+        assertEquals(listOf(uid, uid), (0 until 2).map { UiHelper.getResultField(it, "uid", rows()) })
+        assertEquals(1, StubServer.shared().served().count { it.startsWith("et/getLocLogUniqueId.php") })
+
+        // The upload task runs every minute and sends the log at most every ten minutes: the last
+        // upload long ago, its next run sends the log.
+        MainActivity.newsContentZoom = 0L
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES)
+        waitFor { rows().isEmpty() }
+        assertEquals(StubServer.shared().served().toString(), 0, rows().size)
+        val page = URL(StubServer.shared().baseUrl() + "et/view_loc_log.php?uid=" + uid).readText()
+        assertTrue(page, page.contains("22.2855") && page.contains("22.3193"))
+    }
+
+    @Test
+    fun nothingIsLoggedWhileTheLogIsOff() {
+        UiHelper.setSharedPreferencesBoolean(app, "logEnable", false)
+        fixes().onLocationResult(fix(22.2855, 114.1577))
+        Thread.sleep(500)
+        ShadowLooper.idleMainLooper()
+        assertEquals(0, rows().size)
+        assertFalse(StubServer.shared().served().any { it.startsWith("et/getLocLogUniqueId.php") })
     }
 }

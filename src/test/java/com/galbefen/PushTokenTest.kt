@@ -1,35 +1,43 @@
 package com.galbefen
 
+import android.content.Intent
 import app.util2.UiHelper
-import com.google.firebase.FirebaseApp
+import com.galbefen.firebase.MyFirebaseMessagingService
+import com.google.firebase.messaging.ServiceStarter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import stubs.server.StubServer
 
-/** Job 10: the push token goes to the server (setMyTraffic) and the upload is remembered. */
+/** Job 10: a new token, handed by FCM to the messaging service, is stored and reaches the server (setMyTraffic). */
 @RunWith(RobolectricTestRunner::class)
 class PushTokenTest : AppTest() {
+    @Suppress("UNCHECKED_CAST")
+    private fun subscribers() = Class.forName("stubs.server.api.SetMyTraffic").getDeclaredField("SUBSCRIBERS")
+        .apply { isAccessible = true }.get(null) as Map<String, Map<String, Any>>
+
     @Test
-    fun tokenUploadIsRecorded() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        UiHelper.setSharedPreferencesString(app, "pushToken", "token-abc")
-        var ok: Any? = null
-        // As on a token refresh or a language change, with the home screen open.
-        UiHelper.enableToken(main, { result: Any? -> ok = result })
+    fun newTokenReachesTheServer() {
+        // The app is open (its requests go through the home screen).
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        // As FCM hands a new token on: queued for the messaging service that the manifest registers,
+        // which is then started.
+        val starter = ServiceStarter::class.java.getDeclaredMethod("getInstance").apply { isAccessible = true }.invoke(null) as ServiceStarter
+        starter.startMessagingService(app, Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-new-1"))
+        val started = shadowOf(app).nextStartedService
+        assertEquals(MyFirebaseMessagingService::class.java.name, started.component!!.className)
+        Robolectric.buildService(MyFirebaseMessagingService::class.java, started).create().startCommand(0, 1)
         val until = System.currentTimeMillis() + 15000
-        while (ok == null && System.currentTimeMillis() < until) {
+        while (UiHelper.getSharedPreferencesStr2(app, "pushTokenUploadTime", "")!!.isEmpty() && System.currentTimeMillis() < until) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(50)
         }
-        assertEquals(true, ok)
+        assertEquals("token-new-1", UiHelper.getSharedPreferencesStr2(app, "pushToken", ""))
+        assertTrue(subscribers().containsKey("token-new-1"))
         assertEquals(Main.languageCode, UiHelper.getSharedPreferencesStr2(app, "pushTokenUploadLang", ""))
-        assertTrue(UiHelper.getSharedPreferencesStr2(app, "pushTokenUploadTime", "")!!.isNotEmpty())
     }
 }

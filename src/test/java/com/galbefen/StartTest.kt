@@ -1,12 +1,15 @@
 package com.galbefen
 
+import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import android.widget.Button
 import android.widget.ScrollView
 import app.settings.TaskRunnable
 import app.util2.UiHelper
 import com.galbefen.activity.SplashScreenActivity
 import com.galbefen.activity.StartActivity
+import com.galbefen.activity.TipsPagerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -35,6 +38,26 @@ class StartTest : AppTest() {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertTrue(splash.findViewById<View>(android.R.id.content).let { (it as android.view.ViewGroup).getChildAt(0) } is ScrollView)
         assertNull(shadowOf(splash).nextStartedActivity)
+        // Each of its three rows shows where to get the app, and a tap opens that address.
+        for (id in listOf(R.id.splash_error_view_web_en, R.id.splash_error_view_web_sc, R.id.splash_error_view_web_tc)) {
+            val row = splash.findViewById<TextView>(id)
+            assertTrue(row.text.startsWith("https://"))
+            row.performClick()
+            val opened = shadowOf(splash).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, opened.action)
+            assertEquals(row.text.toString(), opened.dataString)
+        }
+    }
+
+    @Test
+    fun tipsPagerButtonsHaveLabelsAndSkipGoesHome() {
+        // As the elderly settings' manual row opens it (Common.openTutorial).
+        val tips = Robolectric.buildActivity(TipsPagerActivity::class.java).setup().get()
+        val skip = tips.findViewById<Button>(R.id.tips_skip_btn)
+        assertEquals(tips.getString(R.string.tips_skip), skip.text.toString())
+        assertEquals(tips.getString(R.string.tips_next), tips.findViewById<TextView>(R.id.tips_next_tv).text.toString())
+        skip.performClick()
+        assertEquals(MainActivity::class.java.name, shadowOf(tips).nextStartedActivity.component!!.className)
     }
 
     @Test
@@ -46,7 +69,9 @@ class StartTest : AppTest() {
         assertEquals(StartActivity::class.java.name, notice.component!!.className)
 
         val start = Robolectric.buildActivity(StartActivity::class.java, notice).setup().get()
-        (start.mainLayout.titleText as Button).performClick()
+        val startButton = start.findViewById<Button>(R.id.start_button)
+        assertEquals(start.getString(R.string.start_button), startButton.text.toString())
+        startButton.performClick()
         assertFalse(UiHelper.getSharedPreferencesBoolean(start, "onInstall", true))
         val home = shadowOf(start).nextStartedActivity
         assertEquals(MainActivity::class.java.name, home.component!!.className)
@@ -76,7 +101,8 @@ class StartTest : AppTest() {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val asked = listOf("EMAPI getAppConfig 200", "EMAPI getAppLabel 200", "EMAPI getWebAppConfig 200",
             "EMAPI getDynamicAppShortcut 200", "EMAPI getMtrLine 200", "EMAPI getCustomAppFuncIcon 200",
-            "EMAPI getEtaAva 200", "EMAPI getWeather 200", "EMAPI getMapViewNotice 200", "et/getPromotion.php 200")
+            "EMAPI getEtaAva 200", "EMAPI getWeather 200", "EMAPI getMapViewNotice 200", "et/getPromotion.php 200",
+            "EMAPI checkVersion 200")
         for (i in 0 until 40) {
             // Asked, and the answers handed to the app (they come on the main looper).
             if (server.served().containsAll(asked) && Main.mtrLines().isNotEmpty() && Main.sbtConfigData.isNotEmpty()) break

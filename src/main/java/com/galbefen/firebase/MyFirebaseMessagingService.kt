@@ -102,5 +102,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService()  {
     // Called when a new token is generated
     override fun onNewToken(token: String) {
         UiHelper.logDebug("Refreshed token: $token")
+        // Stored and sent to the server (setMyTraffic) as MyFirebaseInstanceIDService does.
+        android.os.Handler(android.os.Looper.getMainLooper()).post(app.tasks2.BackgroundTask(0, this, token))
     }
 }

@@ -15,7 +15,10 @@ public class CheckVersion implements Api {
     public String name() { return "checkVersion"; }
 
     public Object answer(Request q) throws Refusal {
-        Object sent = q.json.get("version");
+        // The installed build's version code (version2, on every EMAPI call's address), else the
+        // body's version.
+        Object sent = q.query.get("version2");
+        if (sent == null) sent = q.json.get("version");
         if (sent == null && q.has("version")) sent = q.raw("version");
         if (sent == null) throw new Refusal("Missing parameter: version");
         long version;
