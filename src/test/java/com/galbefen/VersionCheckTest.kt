@@ -28,12 +28,17 @@ class VersionCheckTest : AppTest() {
 
     @After fun restore() { Main.currentVersionCode = installed }
 
-    /** The home screen, once its version check has been answered and the answer handed over. */
-    private fun home(): MainActivity {
+    /** The home screen, run until done() or until its version check has been answered a while ago. */
+    private fun home(done: () -> Boolean = { false }): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val until = System.currentTimeMillis() + 15000
-        while (server.served().none { it.startsWith("EMAPI checkVersion") } && System.currentTimeMillis() < until) Thread.sleep(50)
-        Thread.sleep(300)
+        val end = System.currentTimeMillis() + 15000
+        var answered = 0L
+        while (System.currentTimeMillis() < end && !done()) {
+            ShadowLooper.idleMainLooper()
+            if (answered == 0L && server.served().any { it.startsWith("EMAPI checkVersion") }) answered = System.currentTimeMillis()
+            if (answered != 0L && System.currentTimeMillis() - answered > 1500) break
+            Thread.sleep(50)
+        }
         ShadowLooper.idleMainLooper()
         return main
     }
@@ -45,7 +50,7 @@ class VersionCheckTest : AppTest() {
     @Test
     fun olderBuildGetsThePromptAndItsButtonOpensTheStore() {
         Main.currentVersionCode = 300
-        val main = home()
+        val main = home { prompt() != null }
         val dialog = prompt()!!
         assertTrue(dialog.isShowing)
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
