@@ -67,9 +67,8 @@ class HorizontalTabBar(val context: Context, container: ViewGroup) {
                 gravity = Gravity.CENTER
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize * Main.fontScale)
                 setPadding((14 * d).toInt(), (8 * d).toInt(), (14 * d).toInt(), (8 * d).toInt())
-                // With a listener, the tab's click goes the app's way (it marks the tab itself).
-                if (tabSelectionListener != null) setOnClickListener(HorizontalScrollClickListener(this@HorizontalTabBar, i, if (layoutType == "BUTTON") 1 else 0))
-                else setOnClickListener { select(i) }
+                // With a listener (also one set after the tabs), the tab's click goes the app's way (it marks the tab itself).
+                setOnClickListener { v -> if (tabSelectionListener != null) HorizontalScrollClickListener(this@HorizontalTabBar, i, if (layoutType == "BUTTON") 1 else 0).onClick(v) else select(i) }
             }
             val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             if (layoutType == "BUTTON") lp.setMargins((4 * d).toInt(), (4 * d).toInt(), (4 * d).toInt(), (4 * d).toInt())

@@ -30,16 +30,30 @@ class MapLayerTest : AppTest() {
         ShadowLooper.idleMainLooper()
     }
 
+    private fun <T : View> find(root: View, match: (View) -> Boolean): T? {
+        if (match(root)) @Suppress("UNCHECKED_CAST") return root as T
+        if (root is android.view.ViewGroup) for (i in 0 until root.childCount) find<T>(root.getChildAt(i), match)?.let { return it }
+        return null
+    }
+
     @Test
     fun washroomLayerIsFetchedAndDrawn() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
-        // The washroom switch on, the mall and supermarket switches off.
-        UiHelper.setSharedPreferencesBoolean(main, R.id.map_layer_walk_washroom_switch.toString(), true)
         val home = main.homeView
-        ClickHandler(home, 1).onClick(View(main))
+        // The home map's layer button (the icon inside the button described as the layer button).
+        val layerButton = find<android.view.ViewGroup>(main.window.decorView) {
+            it.contentDescription == main.getString(R.string.general_layer) + main.getString(R.string.talkback_button)
+        }!!
+        layerButton.getChildAt(1).performClick()
         val layers = main.mapLayerButtonDialog
         assertTrue(layers.isShowing)
+        // The Walk tab shows the walking layers; the washroom switch is turned on there.
+        val sheet = layers.dialog.window!!.decorView
+        find<android.widget.TextView>(sheet) { it is android.widget.TextView && it.text == main.getString(R.string.walk) }!!.performClick()
+        ShadowLooper.idleMainLooper()
+        find<android.widget.Switch>(sheet) { it.id == R.id.map_layer_walk_washroom_switch }!!.performClick()
+        assertTrue(UiHelper.getSharedPreferencesBoolean(main, R.id.map_layer_walk_washroom_switch.toString(), false))
         layers.dialog.dismiss()
         waitFor { MapLayerController.isToiletDownloaded }
 
