@@ -22,7 +22,10 @@ class ActivityHolder(@JvmField val activity: Any?, @JvmField val kind: Int) {
 
     companion object {
         /** Run on each open, before the view is shown: the settings page is drawn again with the current values. */
-        @JvmStatic fun prepare(holder: ActivityHolder) = (holder.activity as com.galbefen.MainActivity).settingView.refresh()
+        @JvmStatic fun prepare(holder: ActivityHolder) = (holder.activity as com.galbefen.MainActivity).settingView.let {
+            it.attach(holder)
+            it.refresh()
+        }
     }
     // endregion
 

@@ -60,6 +60,19 @@ class LiveTrafficView(context: MainActivity){
         scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
         handler = Handler(Looper.getMainLooper())
+        // The views render fills: the list (a ScrollView in a pull-to-refresh view) and the empty
+        // state, its message and its button to the real-time list of the tab's mode.
+        mainLayout = ScreenHolder.inflateLiveTrafficView(android.view.LayoutInflater.from(context))
+        emptyText = TextView(context)
+        emptyButton = TextView(context)
+        emptyButton.text = context.getString(R.string.main_button_real_time)
+        emptyLayout = LinearLayout(context)
+        emptyLayout.orientation = LinearLayout.VERTICAL
+        emptyLayout.setPadding(padding, padding, padding, padding)
+        emptyLayout.addView(emptyText)
+        emptyLayout.addView(emptyButton)
+        emptyLinearParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        fullLayoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
     }
     /**
      * The mode is a string resource id, and ids outside MODES do nothing. Each fetch gets a

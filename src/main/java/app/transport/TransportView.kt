@@ -232,8 +232,8 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
         mainLayout.expandViewLinearView.addOnAttachStateChangeListener(com.google.android.material.internal.l_2(2))
 
         val menuController = menuController
-        menuController.updateAdditionView()
         menuController.setupMenu("TRANSPORT")
+        menuController.updateAdditionView()
         super.setupClickListeners()
         viewName = "transportView"
         // Mode 0 is applied before the slots are attached, so the panel always opens on the

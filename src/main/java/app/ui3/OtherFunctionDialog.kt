@@ -405,4 +405,67 @@ class OtherFunctionDialog(val context: MainActivity) {
             UiHelper.executeSql("INSERT INTO shortcut (type, param, seq) VALUES (?, '', ?)", arrayListOf(hashMapOf('s' to addedShortCuts[i]), hashMapOf('l' to i.toString())))
         }
     }
+
+    // region i9: the dialog built and shown (the bottom menu's OTHER_FUNC, MainActivity.showPage)
+    /**
+     * Builds the dialog from other_function_dialog and shows it: every function, the built-in ones
+     * by group (T 0 all functions, T 1 the TD apps) and the server's (not APP_SC), as a tile that
+     * opens it (ShortcutClickListener 4). Edit mode (OtherFunctionClickListener 0, 1) moves
+     * functions between the home's shortcuts (the shortcut table, all built-in ones while it is
+     * empty, as the home reads it) and the rest; the close button is OtherFunctionClickListener 2.
+     */
+    fun show() {
+        val root = inflater.inflate(R.layout.other_function_dialog, null, false)
+        headerView = root.findViewById(R.id.other_function_header_view)
+        allView = root.findViewById(R.id.other_function_all_view)
+        tdappView = root.findViewById(R.id.other_function_tdapp_view)
+        unAddedView = root.findViewById(R.id.other_function_unadded_view)
+        editBtn = root.findViewById(R.id.other_function_edit_btn)
+        editFinishBtn = root.findViewById(R.id.other_function_edit_finish_btn)
+        horizontalScrollView = root.findViewById(R.id.other_function_added_view)
+        shortCutContainer = root.findViewById(R.id.other_function_added_pager)
+        shortCutIndexView = root.findViewById(R.id.other_function_added_index_view)
+        shortCutImageView = root.findViewById(R.id.other_function_added_img)
+        unAddedTitleTv = root.findViewById(R.id.other_function_unadded_title)
+        tdappGridView = root.findViewById(R.id.other_function_tdapp_grid)
+        unAddedGridView = root.findViewById(R.id.other_function_unadded_grid)
+        tdappTitleTv = root.findViewById(R.id.other_function_tdapp_title)
+        tdappContentView = root.findViewById(R.id.other_function_tdapp_content)
+        unAddedTdappContentView = root.findViewById(R.id.other_function_unadded_tdapp_content)
+        unAddedTdappTitleTv = root.findViewById(R.id.other_function_unadded_tdapp_title)
+        dynamicShortcutTitle = when (Main.languageCode) {
+            "EN" -> "titleEn"
+            "SC" -> "titleSc"
+            else -> "titleTc"
+        }
+        unAddedTdappTitleTv.text = context.getString(R.string.shortcut_tdapp_title_v2)
+
+        val allGridView = root.findViewById<GridLayout>(R.id.other_function_all_grid)
+        for (grid in arrayOf(allGridView, tdappGridView, unAddedGridView)) grid.columnCount = 4
+        for ((type, map) in shortCutMap) {
+            val tile = createShortCutItem(map['I'] as Int, "HIDE", context.getString(map['L'] as Int), type)
+            if (map['T'] as Int == 0) allGridView.addView(tile) else tdappGridView.addView(tile)
+        }
+        val dynamicIds = ArrayList<String>()
+        for (i in 0 until context.dynamicShortcuts.length()) {
+            val shortcutData = context.dynamicShortcuts.getJSONObject(i)
+            if (shortcutData.optString("type") == "APP_SC" || shortCutMap.containsKey(shortcutData.getString("id"))) continue
+            dynamicIds.add(shortcutData.getString("id"))
+            allGridView.addView(createCustomShortCutItem("HIDE", shortcutData.optString("imageUrl"), shortcutData.optString(dynamicShortcutTitle), shortcutData.getString("id"), shortcutData))
+        }
+
+        val saved = UiHelper.executeSql("SELECT * FROM shortcut WHERE type <> 'CYCROUTESEARCH' ORDER BY seq", null)
+        for (i in saved.indices) UiHelper.getResultField(i, "type", saved)?.let { if (it.isNotEmpty()) addedShortCuts.add(it) }
+        if (addedShortCuts.isEmpty()) addedShortCuts.addAll(shortCutMap.keys.filter { it != "CYCROUTESEARCH" })
+        for (type in shortCutMap.keys + dynamicIds) if (type != "CYCROUTESEARCH" && type !in addedShortCuts) unAddedShortCuts.add(type)
+        updateUnAddedViews()
+
+        editBtn.setOnClickListener(OtherFunctionClickListener(this, 0))
+        editFinishBtn.setOnClickListener(OtherFunctionClickListener(this, 1))
+        root.findViewById<View>(R.id.other_function_close_btn).setOnClickListener(OtherFunctionClickListener(this, 2))
+        dialog = com.google.android.material.bottomsheet.BottomSheetDialog(context, R.style.CustomBottomSheetDialogTheme)
+        dialog.setContentView(root)
+        dialog.show()
+    }
+    // endregion
 }

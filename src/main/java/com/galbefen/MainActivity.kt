@@ -79,6 +79,7 @@ import app.util2.PlayTtsTask
 import app.util2.TransportSearchAction
 import app.util2.UiHelper
 import app.util3.ScreenHolder
+import app.tordato.LiveTrafficClickListener
 import app.wayfinder.WayFinderController
 import com.galbefen.activity.SplashScreenActivity
 import com.galbefen.view.webview.CarParkWebController
@@ -174,8 +175,9 @@ class MainActivity : AppCompatActivity() {
     var deeplinkLng = 0.0
 
     /**
-     * Takes the extras of the intent that opened (or re-opened) the screen. The route-info deep
-     * link opens its route page; the others are kept for the pages that handle them.
+     * Takes the extras of the intent that opened (or re-opened) the screen: a deep link's or a home
+     * shortcut's deeplink_mode opens the page it names (openDeepLink), a notification's doc its
+     * news item, a widget its car park.
      */
     fun handleIntent(intent: Intent?) {
         val extras = intent?.extras ?: return
@@ -206,6 +208,7 @@ class MainActivity : AppCompatActivity() {
                     destLat = lat
                     destLon = lon
                     destName = extras.getString("dlocname") ?: ""
+                    runDelayed(500L, Runnable { openDeepLink(deeplinkMode, extras) })
                 }
             }
             "route-info-pt" -> {
@@ -224,8 +227,97 @@ class MainActivity : AppCompatActivity() {
                     }
                 })
             }
-            "openOblaLioDetail" -> deeplinkId = extras.getString("id") ?: ""
+            "openOblaLioDetail" -> {
+                deeplinkId = extras.getString("id") ?: ""
+                runDelayed(500L, Runnable { openDeepLink(deeplinkMode, extras) })
+            }
             "eATS" -> runDelayed(500L, Runnable { openCrossEasyView() })
+            // A notification's news item ("null" where the message carried no doc).
+            "" -> if (pushDocument != "" && pushDocument != "null") runDelayed(500L, Runnable { openDeepLink("doc", extras) })
+            else -> {
+                val mode = deeplinkMode
+                runDelayed(500L, Runnable { openDeepLink(mode, extras) })
+            }
+        }
+    }
+
+    /**
+     * Opens the page of a deep link, an app link (/applink?action=) or a home shortcut
+     * (UiHelper.openShortcut), in the way the app's own buttons open it, with the values the intent
+     * carries. A mode no page takes leaves the home page on show.
+     */
+    fun openDeepLink(mode: String, extras: Bundle) {
+        UiHelper.logDebug("openDeepLink $mode")
+        when (mode) {
+            // A route search to the destination handleIntent set (ViewClickListener 9's way).
+            "p2pPt", "ROUTE_SEARCH" -> {
+                if (!hasRoutePlanView()) {
+                    routePlanView = RouteSearchView(this)
+                    requireRoutePlanView().setup("homeView")
+                }
+                requireRoutePlanView().fromView = "homeView"
+                showView(requireRoutePlanView().createExpandView(), "routeSearchView", "homeView")
+                requireRoutePlanView().planRoute("RIDE")
+            }
+            "CYCROUTESEARCH" -> {
+                cyclingView.createView("homeView")
+                showView(cyclingView.rootView(), "cyclingView", "homeView")
+            }
+            "BOOKMARK" -> {
+                bookmarkView.initView("homeView")
+                showView(bookmarkView.getBookmarkView(), "myBookmark", "homeView")
+            }
+            "CARPARK" -> {
+                nearbyCarParkView.setup("homeView")
+                nearbyCarParkView.refresh()
+                showView(nearbyCarParkView.createLayout(), "nearbyCarParkView", "homeView")
+            }
+            // The meters near the link's latitude/longitude/zoom, or near the user (BackgroundTask 14).
+            "HKeMeter", "ON_STREET_PARKING" -> app.tasks2.BackgroundTask(14, extras, this).run()
+            // The real-time page on its camera snapshot tab, as the page's own empty state opens it.
+            "TRAFFIC_SNAPSHOT" -> {
+                showPage("REALTIME", currentViewName)
+                LiveTrafficClickListener(myLiveTrafficView, R.string.live_traffic_snapshot, 0).onClick(null)
+            }
+            "CATEGORY" -> {
+                val dialog = app.poi.PoiCategoryDialog(this)
+                dialog.show("homeView")
+                showView(dialog.getPoiCategoryDialogView(), "poiCategoryView", "homeView")
+            }
+            "way_finder" -> {
+                wayFinderController.open("shortcut", null)
+                showView(wayFinderController.getWayFinderView(), "WayFinderView", "homeView")
+            }
+            // A sign's link: the server names the sign's place (getDeeplinkWayfinder), then the way
+            // finder opens on it (CallbackLambda 5), as a beacon's sign does (ClickListener 1).
+            "wayfinder" -> {
+                val sign = extras.getString("sign") ?: ""
+                val params = JSONObject().put("sign", sign).put("lang", Main.languageCode)
+                app.net.ApiCaller.sendRequest(this, Main.hkeServerUrl, "getDeeplinkWayfinder", params, app.transport.CallbackLambda(this, "wayfinder$sign", sign, 5))
+            }
+            // The cross-boundary web app, on the control point a ControlPoint link names (-1: none).
+            "xbi", "ControlPoint" -> {
+                xbiWebView.open(extras.getInt("id", -1), "homeView", extras.getString("mode") ?: "A")
+                showWebView(xbiWebView.getBaseWebView(), "xbiWebView", "homeView")
+            }
+            "sbt" -> {
+                com.galbefen.view.webview.WebViewController.initialize(sbtWebView, "homeView")
+                showWebView(sbtWebView.baseWebView, "sbtWebView", "homeView")
+            }
+            "openOblaLioDetail", "doc" -> {
+                val id = if (mode == "doc") pushDocument else extras.getString("id") ?: ""
+                oblaLioView.loadNews(mode, id, extras.getString("type") ?: "")
+                showView(oblaLioView.getContentView(), "oblaLioDetailView", "homeView")
+            }
+            // A scanned stop code: the transport page's residents' services list (menu 7) searches it.
+            "QRSCAN_RS" -> {
+                showPage("TRANSPORT", currentViewName)
+                transportView.setViewMode(1)
+                transportInfoView.currentMenu = 7
+                transportInfoView.showMenu(7, false)
+                com.galbefen.StopCodePoller(this, extras.getString("stopcode") ?: "", uiHandler).run()
+            }
+            "eATS" -> openCrossEasyView()
         }
     }
 
@@ -276,7 +368,9 @@ class MainActivity : AppCompatActivity() {
         (view.parent as? ViewGroup)?.removeView(view)
         val container = mainBindingValue.container
         container.removeAllViews()
-        container.addView(view, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
+        pageFrame.removeAllViews()
+        container.addView(pageFrame, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
+        pageFrame.addView(view, android.widget.FrameLayout.LayoutParams(-1, -1))
         currentView = view
         currentViewName = if (viewName != "") viewName else view.javaClass.simpleName
         if (fromView != "") openedFrom = fromView
@@ -325,15 +419,63 @@ class MainActivity : AppCompatActivity() {
     var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     /**
+     * The frame the page on show sits in. A page's root takes LinearLayout params when it is made
+     * (getExpandLayout) and FrameLayout params from its expand states (setExpandState): the frame
+     * takes either, as FrameLayout params, before it measures.
+     */
+    private val pageFrame: android.widget.FrameLayout by lazy {
+        object : android.widget.FrameLayout(this) {
+            override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+                for (i in 0 until childCount) {
+                    val child = getChildAt(i)
+                    val params = child.layoutParams
+                    if (params !is android.widget.FrameLayout.LayoutParams) {
+                        child.layoutParams = if (params is ViewGroup.MarginLayoutParams) android.widget.FrameLayout.LayoutParams(params) else android.widget.FrameLayout.LayoutParams(params)
+                    }
+                }
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+            }
+        }
+    }
+
+    /**
      * The bottom menu's page switch: key is the menu key (HOME, TRAFFIC_NEWS, OTHER_FUNC,
-     * TRANSPORT, REALTIME), fromView the page selected before. The home page is the page of this
-     * first version; the other keys come back to it.
+     * TRANSPORT, REALTIME), fromView the page selected before. Each key opens the page that
+     * BottomMenuController names for it; OTHER_FUNC opens the all-functions dialog over the page.
      */
     fun showPage(key: String, fromView: String) {
         UiHelper.logDebug("showPage $key from $fromView")
         when (key) {
+            "TRAFFIC_NEWS" -> {
+                oblaLioPage.setupLayout(fromView)
+                attachBottomMenu(oblaLioPage.mainLayout.menuView as ViewGroup, key)
+                showView(oblaLioPage.mainLayout.root, "oblaLioView", fromView)
+            }
+            "TRANSPORT" -> {
+                transportView.setFromView(fromView)
+                showView(transportView.getExpandView(), "nearbyTransportView", fromView)
+            }
+            "REALTIME" -> {
+                val page = liveTrafficConditionsView
+                attachBottomMenu(page.binding.root.findViewById(R.id.live_traffic_bottom_menu_view), key)
+                val content = myLiveTrafficView.mainLayout.owner as View
+                (content.parent as? ViewGroup)?.removeView(content)
+                page.binding.liveTrafficConditionsMainView.removeAllViews()
+                page.binding.liveTrafficConditionsMainView.addView(content, myLiveTrafficView.fullLayoutParams)
+                myLiveTrafficView.render(app.tordato.LiveTrafficView.currentMode)
+                page.selectTab(app.tordato.LiveTrafficView.currentMode)
+            }
+            "OTHER_FUNC" -> app.ui3.OtherFunctionDialog(this).show()
             else -> showHome()
         }
+    }
+
+    /** A page without a bottom menu of its own gets one in its menu slot, with its key marked. */
+    private fun attachBottomMenu(slot: ViewGroup, key: String) {
+        val menu = app.bottommenu.BottomMenuController(this)
+        menu.setupMenu(key)
+        slot.removeAllViews()
+        slot.addView(menu.getBottomMenuBarView())
     }
 
     fun openPage(key: String, fromView: String) = showPage(key, fromView)
@@ -350,6 +492,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     private var homeReady = false
+
+    /** The real-time page's content: the user's bookmarked cameras, speed panels and journey times. */
+    val myLiveTrafficView: app.tordato.LiveTrafficView by lazy { app.tordato.LiveTrafficView(this) }
 
     /** Called by the bottom menu once its views are made. */
     fun onBottomMenuCreated() {

@@ -1,0 +1,104 @@
+package com.galbefen
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import app.settings.TaskRunnable
+import app.util2.UiHelper
+import com.galbefen.activity.SplashScreenActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/**
+ * Issue 9: what MainActivity is handed opens its page with the values it carries: the splash's
+ * deep links (behind its label check, as StartTest starts its next step), a home shortcut, a
+ * notification's news item.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DeepLinkTest : AppTest() {
+    private fun idle(seconds: Long = 1) = ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS)
+
+    /** The link opened as the system opens it: the splash, then the main screen it starts. */
+    private fun open(link: String): MainActivity {
+        UiHelper.setSharedPreferencesBoolean(app, "onInstall", false)
+        val view = Intent(Intent.ACTION_VIEW, Uri.parse(link))
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, view).setup().get()
+        TaskRunnable(2, splash, null).run()
+        val next = shadowOf(splash).nextStartedActivity
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get().also { idle() }
+    }
+
+    private val site = "https://deeplink.transit-app.example"
+
+    @Test
+    fun deepLinksOpenTheirPages() {
+        // A news item: its detail page, on that item.
+        var main = open("$site/index.php?action=openOblaLioDetail&type=incident&id=1")
+        assertEquals("oblaLioDetailView", main.currentViewName)
+        assertEquals("1", main.oblaLioView.newsId)
+        assertEquals("incident", main.oblaLioView.newsType)
+
+        // A route search to a place: the route search page, the place its destination.
+        main = open("$site/index.php?action=p2pPt&dlocname=Central&dlat=22.2819&dlon=114.1582")
+        assertEquals("routeSearchView", main.currentViewName)
+        assertEquals("Central", main.destName)
+        assertEquals(22.2819, main.destLat, 1e-9)
+        assertTrue(main.routeSearchView.mainLayout.expandViewLinearView.isShown)
+
+        // A control point: the cross-boundary web app on it.
+        main = open("$site/index.php?action=ControlPoint&id=3&mode=B")
+        assertEquals("xbiWebView", main.currentViewName)
+        assertEquals(3, main.xbiWebView.cpId)
+
+        // An app link names a shortcut's page: the place categories.
+        main = open("$site/applink?action=CATEGORY")
+        assertEquals("poiCategoryView", main.currentViewName)
+    }
+
+    @Test
+    fun routeSearchLinkWithoutItsPointLeavesHome() {
+        // dlat missing: the code takes no destination and opens no route search.
+        val main = open("$site/index.php?action=p2pPt&dlocname=Central&dlon=114.1582")
+        assertEquals("homeView", main.currentViewName)
+        assertEquals("", main.destName)
+    }
+
+    @Test
+    fun notificationOpensItsNewsItem() {
+        val tap = Intent(app, MainActivity::class.java).putExtra("google.message_id", "m-17").putExtra("doc", "2")
+        val main = Robolectric.buildActivity(MainActivity::class.java, tap).setup().get()
+        idle()
+        assertEquals("oblaLioDetailView", main.currentViewName)
+        assertEquals("2", main.oblaLioView.newsId)
+    }
+
+    @Test
+    fun shortcutTappedOpensItsPage() {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        val main = home.get()
+        // Other functions, then the car park tile.
+        main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val grid = dialog.findViewById<androidx.gridlayout.widget.GridLayout>(R.id.other_function_tdapp_grid)
+        val label = main.getString(R.string.shortcut_CARPARK)
+        val tile = (0 until grid.childCount).map { grid.getChildAt(it) }
+            .single { it.findViewById<android.widget.TextView>(R.id.short_cut_label).text == label }
+        tile.findViewById<View>(R.id.short_cut_btn).performClick()
+        assertTrue(!dialog.isShowing)
+        // The shortcut comes back to this screen (single top) with its mode.
+        val shortcut = shadowOf(main).nextStartedActivity
+        assertEquals("CARPARK", shortcut.getStringExtra("deeplink_mode"))
+        home.newIntent(shortcut)
+        idle()
+        assertEquals("nearbyCarParkView", main.currentViewName)
+    }
+}

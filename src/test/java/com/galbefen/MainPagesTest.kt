@@ -1,0 +1,107 @@
+package com.galbefen
+
+import android.view.View
+import app.util2.UiHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** Issue 9: MainActivity's pages, opened from the home screen's bottom menu; back returns. */
+@RunWith(RobolectricTestRunner::class)
+class MainPagesTest : AppTest() {
+    /** Runs the main looper (layout passes included) for a while. */
+    private fun idle(seconds: Long = 1) = ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS)
+
+    /** The button of the bottom menu on the page shown, clicked. */
+    private fun tap(main: MainActivity, id: Int) {
+        main.currentView!!.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    /** A view of the page shown, on screen. */
+    private fun shown(main: MainActivity, id: Int): View {
+        val view = main.currentView!!.findViewById<View>(id)
+        assertNotNull(view)
+        assertTrue(view.isShown)
+        return view
+    }
+
+    @Test
+    fun bottomMenuOpensEachPageAndBackReturns() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        assertEquals("homeView", main.currentViewName)
+
+        tap(main, R.id.bottomMenu1)
+        assertEquals("oblaLioView", main.currentViewName)
+        shown(main, R.id.traffic_news_incident_recycler_view)
+        shown(main, R.id.traffic_news_menu_view)
+        main.onBackPressed()
+        idle()
+        assertEquals("homeView", main.currentViewName)
+
+        tap(main, R.id.bottomMenu3)
+        assertEquals("nearbyTransportView", main.currentViewName)
+        shown(main, R.id.nearby_search_buttonA)
+        main.onBackPressed()
+        idle()
+        assertEquals("homeView", main.currentViewName)
+
+        tap(main, R.id.bottomMenu4)
+        assertEquals("liveTrafficConditionsView", main.currentViewName)
+        shown(main, R.id.live_traffic_conditions_content_main_view)
+        // No camera is bookmarked: the empty state names the snapshot tab.
+        assertTrue(main.myLiveTrafficView.emptyText.text.contains(main.getString(R.string.live_traffic_snapshot)))
+        // From this page's own menu to the news page; back comes here, then home.
+        tap(main, R.id.bottomMenu1)
+        assertEquals("oblaLioView", main.currentViewName)
+        main.onBackPressed()
+        assertEquals("liveTrafficConditionsView", main.currentViewName)
+        main.onBackPressed()
+        idle()
+        assertEquals("homeView", main.currentViewName)
+
+        // Other functions: the all-functions dialog over the home page.
+        tap(main, R.id.bottomMenu2)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        val grid = dialog.findViewById<androidx.gridlayout.widget.GridLayout>(R.id.other_function_all_grid)
+        assertTrue(grid.childCount >= 6)
+        assertEquals("homeView", main.currentViewName)
+    }
+
+    @Test
+    fun settingsButtonOpensRowsThatStoreTheirSetting() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val description = main.getString(R.string.setting_header) + main.getString(R.string.talkback_button)
+        val found = ArrayList<View>()
+        main.currentView!!.findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        found.single().performClick()
+        idle()
+        // The page's rows, each with its label.
+        shown(main, R.id.setting_view_scroll_view)
+        assertEquals(main.getString(R.string.setting_lang), main.currentView!!.findViewById<android.widget.TextView>(R.id.setting_view_row_text).text)
+        assertTrue(main.currentView!!.findViewById<View>(R.id.setting_view_row_layout).hasOnClickListeners())
+
+        // The bus incidents switch turned: the setting changes and is stored.
+        val before = Main.busIncidentEnable
+        val switch = main.currentView!!.findViewById<android.widget.Switch>(R.id.setting_view_state_switch)
+        assertEquals(before, switch.isChecked)
+        switch.performClick()
+        assertEquals(!before, Main.busIncidentEnable)
+        assertEquals(!before, UiHelper.getSharedPreferencesBoolean(main, "busIncidentEnable", before))
+        assertEquals(!before, switch.isChecked)
+
+        // The language row opens the language page.
+        main.currentView!!.findViewById<View>(R.id.setting_view_row_layout).performClick()
+        assertEquals("SettingLangView", main.currentViewName)
+    }
+}
