@@ -150,7 +150,8 @@ class TaskRunnable : Runnable {
                     val mapTypePath = getIntentData.path
                     UiHelper.logDebug("addRouteSearchExtra INTENT URI QREXTRA SCHEME=" + mapSchemeName + "||HOST =" + mapTypeHost + "||PATH =" + mapTypePath)
                     if ("/index.php" == getIntentData.path) {
-                        screenPage = getIntentData.getQueryParameter("action").toString()
+                        // A QR code link carries no action (as String.valueOf gives it, "null").
+                        screenPage = getIntentData.getQueryParameter("action") ?: "null"
                         if ("walkability" == screenPage) {
                             i2.putExtra("deeplink_mode", "route-search")
                             i2.putExtra("oid", getIntentData.getQueryParameter("oid"))

@@ -288,12 +288,13 @@ class MainActivity : AppCompatActivity() {
                 wayFinderController.open("shortcut", null)
                 showView(wayFinderController.getWayFinderView(), "WayFinderView", "homeView")
             }
-            // A sign's link: the server names the sign's place (getDeeplinkWayfinder), then the way
-            // finder opens on it (CallbackLambda 5), as a beacon's sign does (ClickListener 1).
+            // A sign's link: the way finder, opened by the link, with the sign's start points asked
+            // for (getDeeplinkWayfinder, ApiCallRunnable 1, into wayfinderPoints by category action).
             "wayfinder" -> {
                 val sign = extras.getString("sign") ?: ""
-                val params = JSONObject().put("sign", sign).put("lang", Main.languageCode)
-                app.net.ApiCaller.sendRequest(this, Main.hkeServerUrl, "getDeeplinkWayfinder", params, app.transport.CallbackLambda(this, "wayfinder$sign", sign, 5))
+                ApiCallRunnable(this, JSONObject().put("sign", sign).put("lang", Main.languageCode), 1).run()
+                wayFinderController.open("deeplink", sign)
+                showView(wayFinderController.getWayFinderView(), "WayFinderView", "homeView")
             }
             // The cross-boundary web app, on the control point a ControlPoint link names (-1: none).
             "xbi", "ControlPoint" -> {

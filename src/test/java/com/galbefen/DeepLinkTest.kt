@@ -61,6 +61,31 @@ class DeepLinkTest : AppTest() {
         // An app link names a shortcut's page: the place categories.
         main = open("$site/applink?action=CATEGORY")
         assertEquals("poiCategoryView", main.currentViewName)
+
+        // A stop's QR code: the transport page's residents' services list searches the stop code.
+        main = open("$site/index.php?qrscan=1&stopcode=RS01")
+        assertEquals("nearbyTransportView", main.currentViewName)
+        assertEquals(7, main.transportInfoView.currentMenu)
+        assertEquals("RS01", main.transportInfoView.residentsSearchPanel.searchFieldViewBinding.searchFieldValue.text.toString())
+
+        // A way-finder sign: the way finder, with the sign's station as its start point.
+        main = open("$site/index.php?action=wayfinder&sign=TST")
+        assertEquals("WayFinderView", main.currentViewName)
+        waitFor { main.wayfinderPoints.isNotEmpty() }
+        assertEquals(setOf("3003"), main.wayfinderPoints.keys)
+
+        // The meter app's map link: the on-street parking page.
+        main = open("hkemobility://screenpage=map&latitude=22.3&longitude=114.17&zoom=16")
+        assertEquals("OnStreetParkingView", main.currentViewName)
+    }
+
+    /** Runs the main looper until done (a server's answer has come) or 15 s have passed. */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(50)
+        }
     }
 
     @Test
