@@ -1,6 +1,7 @@
 package com.galbefen
 
 import android.view.View
+import app.net.ApiCaller
 import app.util2.UiHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -103,5 +104,41 @@ class MainPagesTest : AppTest() {
         // The language row opens the language page.
         main.currentView!!.findViewById<View>(R.id.setting_view_row_layout).performClick()
         assertEquals("SettingLangView", main.currentViewName)
+    }
+
+    /** Runs the main looper until done or 15 s have passed (the server's answers come on other threads). */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(50)
+        }
+    }
+
+    /** Job 11: the home map draws the stub's tiles, its weather chip the stub's temperature, its menu the notices. */
+    @Test
+    fun homeMapShowsTilesWeatherAndNotices() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val map = main.homeView.map.mapView as com.galbefen.map.MwyMapView
+        val weather = main.currentView!!.findViewById<android.widget.TextView>(R.id.incidents_label)
+        val notices = main.homeView.bottomNav.mainLayout.tenthRow
+        waitFor { map.baseTiles.isNotEmpty() && weather.text.endsWith("°") && notices.childCount > 0 }
+
+        // The land tiles of the map's zoom, from the stub's tile server.
+        assertTrue(map.baseTiles.isNotEmpty())
+        assertTrue(stubs.server.StubServer.shared().served().any { it.startsWith("map/land/${MainActivity.mapZoom}/") && it.endsWith(" 200") })
+
+        // The weather chip: the temperature the stub computes for the map's centre.
+        val answer = java.util.concurrent.atomic.AtomicReference<String>()
+        val params = org.json.JSONObject().put("lang", Main.languageCode).put("lat", MainActivity.latitude).put("lon", MainActivity.longitude)
+        ApiCaller.sendRequest(main, Main.hkeServerUrl, "getWeather", params) { result: Any? -> answer.set(result as String) }
+        waitFor { answer.get() != null }
+        assertTrue(weather.isShown)
+        assertEquals(org.json.JSONObject(answer.get()).getString("TEMPERATURE") + "°", weather.text.toString())
+
+        // The notice banner above the bottom menu: one line per notice of getMapViewNotice.
+        assertTrue(notices.isShown)
+        assertEquals(2, notices.childCount)
+        assertTrue((notices.getChildAt(0) as android.widget.TextView).text.isNotEmpty())
     }
 }
