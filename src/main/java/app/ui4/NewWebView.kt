@@ -246,11 +246,11 @@ class NewWebView (main: MainActivity) : ExpandViewController(main) {
     }
 
     // load url logic
-    activity.loadingDialog.close()
+    activity.dialogController.close()
     isLoaded = false
 
     SpecialEffectsUtils.logConcat("[NewWebView] load url ", url)
-    val loadingDialog = activity.loadingDialog
+    val loadingDialog = activity.dialogController
     val loadingMessage = activity.getString(R.string.general_loading)
     // The progress task is posted to the UI thread, so it may run after the loadUrl call below has
     // started.
@@ -383,7 +383,7 @@ class NewWebView (main: MainActivity) : ExpandViewController(main) {
   fun showConnectionError() {
 
     activity.statusDialog.dismiss()
-    activity.loadingDialog.close()
+    activity.dialogController.close()
 
     // Both dialogs are closed regardless. When another view is in front, no error is shown and no
     // back navigation happens.
@@ -406,7 +406,7 @@ class NewWebView (main: MainActivity) : ExpandViewController(main) {
 
   /** Shows the page once its app has taken the events: the loading dialog closes. */
   fun showWebViews() {
-    activity.loadingDialog.close()
+    activity.dialogController.close()
     setWebViewVisible(true)
   }
 

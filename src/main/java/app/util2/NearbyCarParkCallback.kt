@@ -93,7 +93,7 @@ class NearbyCarParkCallback(
                         CarparkDetailsView.loadCarPark(activity.carparkDetailsView,
                             "$clicked_CarParkId",
                             eparkIdRef.element,
-                            widgetID!!,
+                            nameRef.element,
                             addressRef.element,
                             MainActivity.lastLatitude,
                             MainActivity.lastLongitude,

@@ -1,31 +1,29 @@
 package com.galbefen
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
+import android.view.ViewGroup
 import android.widget.LinearLayout
-import android.widget.RadioButton
+import android.widget.TextView
+import app.carpark2.CarParkMarkers
 import app.carpark2.model.MarkerInfo
-import app.carpark3.CarParkClickListener
-import app.carpark3.CarParkNavigator
-import app.carpark3.NearbyCarParkView
-import app.ui3.CarparkLegendHelper
 import app.util2.UiHelper
-import com.google.firebase.FirebaseApp
+import com.galbefen.map.MwyMapView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import stubs.server.StubServer
 import java.util.concurrent.TimeUnit
 
-/** Jobs 41, 42: the nearby car park page's buttons and a car park's detail page. */
+/** Jobs 41, 42: the car parks on the home map after the layer sheet closes, and a car park's details from its marker. */
 @RunWith(RobolectricTestRunner::class)
 class CarParkTest : AppTest() {
     private lateinit var main: MainActivity
@@ -49,33 +47,57 @@ class CarParkTest : AppTest() {
         ShadowLooper.idleMainLooper()
     }
 
-    /** Job 41: the filter sheet lists the car park types; the type tapped becomes the one the car parks are asked for. */
-    @Test
-    fun filterSheetPicksTheCarParkType() {
-        CarParkClickListener(NearbyCarParkView(main), 2).onClick(View(main))
-        val sheet = ShadowDialog.getLatestDialog()
-        assertTrue(sheet.isShowing)
-        val rows = sheet.findViewById<LinearLayout>(R.id.bottom_filter_dialog_scroll_list_view)
-        assertEquals(UiHelper.carparkTypeResources().size, rows.childCount)
-        val motorcycle = CarparkLegendHelper.radioButtons["M"]!!
-        motorcycle.performClick()
-        assertEquals("M", Main.selectedCarParkType)
-        assertEquals("M", UiHelper.getSharedPreferencesStr2(main, "selectedCarParkType", "P"))
-        assertTrue(motorcycle.isChecked)
-        assertFalse((CarparkLegendHelper.radioButtons["P"] as RadioButton).isChecked)
+    private fun all(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
+
+    /** The car parks of the last answer, on the home map's overlays. */
+    private fun carParks(map: MwyMapView) = map.markers.flatMap { it.markers }.filterIsInstance<MarkerInfo>()
+
+    /** A tap on the map at a marker as it was last drawn. */
+    private fun tap(map: MwyMapView, marker: MarkerInfo) {
+        map.draw(Canvas(Bitmap.createBitmap(map.width.coerceAtLeast(1), map.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
+        val (overlay, _) = map.onScreenMarkers.first { it.second === marker }
+        val size = 512f * map.scale
+        val x = map.width / 2f - (map.centerWorldX * map.scale).toFloat() + (marker.position.latitude * size).toFloat()
+        val y = map.height / 2f - (map.centerWorldY * map.scale).toFloat() + (marker.position.longitude * size).toFloat() -
+            overlay.image.height * overlay.anchor.second / 2
+        val t = SystemClock.uptimeMillis()
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 50L, TimeUnit.MILLISECONDS)
     }
 
-    /** Job 42: a car park picked on the map opens its detail page, named after it. */
+    /**
+     * Job 41: with the car park layer on and motorcycles chosen, closing the home map's layer sheet
+     * draws the car parks near the map's centre with their motorcycle vacancy; job 42: a car park's
+     * marker opens its details, with the figures of getcarparkdetail3.
+     */
     @Test
-    fun carParkOpensItsDetailPage() {
+    fun layerSheetDrawsCarParksAndAMarkerOpensItsDetails() {
+        UiHelper.setSharedPreferencesBoolean(main, R.id.map_layer_drive_car_park_switch.toString(), true)
+        UiHelper.setSharedPreferencesString(main, "selectedCarParkType", "M")
+        Main.selectedCarParkType = "M"
         Main.useCarParkWebView = false
-        val park = MarkerInfo("P", "CP001", "", "Harbour City Car Park", "3-27 Canton Road", "", "", "", 22.2959, 114.169,
-            "", "", "EN", "P", "", "", "", "", 1.0, "", "", "", "", "Y", "Y", "N", "N", "N", "N", "Y", "N", "N")
-        CarParkNavigator.openCarParkDetail(main, "nearByCarParkView", park)
-        ShadowLooper.idleMainLooper()
+        val layer = all(main.window.decorView).first {
+            it.contentDescription == main.getString(R.string.general_layer) + main.getString(R.string.talkback_button)
+        }
+        (layer as ViewGroup).getChildAt(1).performClick()
+        assertTrue(main.mapLayerButtonDialog.isShowing)
+        main.mapLayerButtonDialog.dialog.findViewById<View>(R.id.map_layer_button_dialog_top_menu)!!.performClick()
+
+        val map = main.homeView.map.mapView
+        waitFor { carParks(map).isNotEmpty() }
+        val parks = carParks(map)
+        assertTrue(parks.isNotEmpty())
+        assertTrue(parks.all { it.vacancyType == "M" })
+
+        val park = parks.first { it.parkId == "CP001" }
+        tap(map, park)
+        waitFor { main.isCarParkDetailsViewInitialized() && main.carParkDetailsView.parkId == "CP001" }
         val page = main.carParkDetailsView
         assertEquals("CP001", page.parkId)
-        assertEquals("Harbour City Car Park", page.bottomBar.binding.zoom0Label.text.toString())
-        assertTrue(main.getCurrentExpandView() === page.getCarparkView())
+        assertEquals(park.carParkName, page.bottomBar.binding.zoom0Label.text.toString())
+        waitFor { (page.mainLayout.dialog as LinearLayout).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, (page.mainLayout.dialog as LinearLayout).visibility)
     }
 }

@@ -18,8 +18,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import stubs.server.StubServer
+import java.util.concurrent.TimeUnit
 
-/** Job 48: the stand-alone web page shows its title and url and shares the link it was given. */
+/** Job 48: the web apps on the shared web host, and the stand-alone web page. */
 @RunWith(RobolectricTestRunner::class)
 class WebPageTest : AppTest() {
     private fun all(v: View): List<View> =
@@ -47,5 +50,25 @@ class WebPageTest : AppTest() {
         page.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertTrue(page.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+    }
+
+    /**
+     * The SBT web app, as the sbt shortcut opens it on the home screen (MainActivity's sbt branch
+     * calls WebViewController.initialize on its sbtWebView): getSbtConfig gives the page, which the
+     * shared web host loads under its loading dialog.
+     */
+    @Test
+    fun sbtWebAppLoadsTheConfiguredPage() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val sbt = main.sbtWebView
+        com.galbefen.view.webview.WebViewController.initialize(sbt, "homeView")
+        val end = System.currentTimeMillis() + 15000
+        fun loaded() = runCatching { shadowOf(sbt.webView.webLayout.newWebViewWebView).lastLoadedUrl }.getOrNull()
+        while (loaded()?.contains("web/sbt/") != true && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(50)
+        }
+        assertTrue(loaded(), loaded()!!.startsWith(StubServer.shared().baseUrl() + "web/sbt/"))
+        assertTrue(main.dialogController.showing)
     }
 }

@@ -1,33 +1,118 @@
 package com.galbefen
 
+import android.app.Activity
+import android.appwidget.AppWidgetManager
 import android.content.Intent
-import com.google.firebase.FirebaseApp
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import app.util.ParcelUtils
+import com.galbefen.widget.NewAppWidget
+import com.galbefen.widget.NewAppWidgetConfigureActivity
+import com.galbefen.widget.WidgetCarParkList
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 import java.util.concurrent.TimeUnit
 
-/** The car park widget's tap opens the home screen on that car park's details (NearbyCarParkCallback). */
+/**
+ * Job 56: the car park widget, configured on its configure screen, drawn with its car park's
+ * vacancy, refreshed by its alarm, and its tap opening that car park's details.
+ */
 @RunWith(RobolectricTestRunner::class)
 class WidgetCarParkTest : AppTest() {
-    @Test
-    fun widgetTapOpensItsCarPark() {
-        val tap = Intent(app, MainActivity::class.java).putExtra("isWidget", true).putExtra("widgetType", "carPark")
-            .putExtra("carParkId", "CP001").putExtra("carParkName", "Harbour City Car Park")
-            .putExtra("lat", "22.2959").putExtra("lon", "114.169").putExtra("appWidgetId", 5)
-        val main = Robolectric.buildActivity(MainActivity::class.java, tap).setup().get()
-        val until = System.currentTimeMillis() + 15000
-        while (main.currentViewName != "CarParkDetailsView" && System.currentTimeMillis() < until) {
+    private val widgets get() = AppWidgetManager.getInstance(app)
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
             Thread.sleep(50)
         }
-        assertEquals("CarParkDetailsView", main.currentViewName)
+    }
+
+    private fun shown(id: Int, viewId: Int) = shadowOf(widgets).getViewFor(id).findViewById<TextView>(viewId).text.toString()
+
+    /** The refresh the widget's alarm sends (AUTO_UPDATE), as the system delivers it. */
+    private fun refresh(id: Int) = NewAppWidget().onReceive(app,
+        Intent(app, NewAppWidget::class.java).setAction("AUTO_UPDATE").putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+
+    @Test
+    fun configuredWidgetShowsItsCarParkAndOpensIt() {
+        val id = shadowOf(widgets).createWidget(NewAppWidget::class.java, R.layout.new_app_widget)
+        // The configure screen the system opens for the new widget; its car park row opens the picker.
+        val config = Robolectric.buildActivity(NewAppWidgetConfigureActivity::class.java,
+            Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get()
+        config.mainLayout.tvCarparkList.performClick()
+        val pick = shadowOf(config).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(WidgetCarParkList::class.java, pick.intent).setup().get()
+        val list = (picker.findViewById<View>(android.R.id.content) as android.view.ViewGroup).let { root ->
+            fun find(v: View): ListView? = v as? ListView ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+            find(root)!!
+        }
+        waitFor { list.adapter != null && list.adapter.count > 0 }
+        val row = (0 until list.adapter.count).first { list.adapter.getItem(it) == "Harbour City Car Park" }
+        list.performItemClick(null, row, row.toLong())
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(picker).resultCode)
+        shadowOf(config).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        waitFor { config.isFinishing }
+        assertTrue(config.isFinishing)
+        assertEquals("CP001", ParcelUtils.readWidgetText(app, id, "carParkId"))
+        assertEquals("Harbour City Car Park", shown(id, R.id.appwidget_carpark_name))
+
+        // The alarm's refresh draws the car park's vacancy (the stub's count, a number or "-" when closed).
+        refresh(id)
+        waitFor { ParcelUtils.readWidgetText(app, id, "LastUpdateTime") != app.getString(R.string.appwidget_text) }
+        val vacancy = shown(id, R.id.appwidget_vacancy)
+        assertTrue(vacancy, vacancy.matches(Regex("\\d+|-|N/A")))
+
+        // The widget's tap opens the app on that car park's details, named after it.
+        NewAppWidget().onReceive(app, Intent(app, NewAppWidget::class.java).setAction("WIDGET_SYNC")
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+        val open = shadowOf(app).nextStartedActivity
+        assertEquals("CP001", open.getStringExtra("carParkId"))
+        val main = Robolectric.buildActivity(MainActivity::class.java, open).setup().get()
+        waitFor { main.currentViewName == "CarParkDetailsView" }
         assertEquals("CP001", main.carparkDetailsView.parkId)
+        assertEquals("Harbour City Car Park", main.carparkDetailsView.bottomBar.binding.zoom0Label.text.toString())
+    }
+
+    /** A refresh the server refuses (a car park it no longer has) keeps what the widget showed. */
+    @Test
+    fun refusedRefreshKeepsTheWidget() {
+        val id = shadowOf(widgets).createWidget(NewAppWidget::class.java, R.layout.new_app_widget)
+        ParcelUtils.saveWidgetText(app, "Gone Car Park", "CarParkName", id)
+        ParcelUtils.saveWidgetText(app, "CP999", "carParkId", id)
+        ParcelUtils.saveWidgetText(app, "12", "MarkerText", id)
+        val served = StubServer.shared().served()
+        val before = served.size
+        refresh(id)
+        waitFor { served.drop(before).any { it.startsWith("EMAPI getFullCarparkList") } }
+        Thread.sleep(300)
+        assertEquals("12", ParcelUtils.readWidgetText(app, id, "MarkerText"))
+        assertEquals(app.getString(R.string.appwidget_text), ParcelUtils.readWidgetText(app, id, "LastUpdateTime"))
+    }
+
+    /** Job 42: the tap of a widget whose car park the server no longer has opens details without figures. */
+    @Test
+    fun goneCarParkShowsNoFigures() {
+        val tap = Intent(app, MainActivity::class.java).putExtra("isWidget", true).putExtra("widgetType", "carPark")
+            .putExtra("carParkId", "CP999").putExtra("carParkName", "Gone Car Park")
+            .putExtra("lat", "22.2959").putExtra("lon", "114.169")
+        val served = StubServer.shared().served()
+        val before = served.size
+        val main = Robolectric.buildActivity(MainActivity::class.java, tap).setup().get()
+        waitFor { served.drop(before).any { it.startsWith("EMAPI getcarparkdetail3") } }
+        val page = main.carparkDetailsView
+        waitFor { main.currentViewName == "CarParkDetailsView" && page.mainLayout.closeView.visibility == View.GONE }
+        assertEquals("CP999", page.parkId)
+        assertEquals(View.GONE, (page.mainLayout.dialog as android.widget.LinearLayout).visibility)
+        assertEquals(View.GONE, page.mainLayout.closeView.visibility)
     }
 }

@@ -144,10 +144,12 @@ public final class StubServer {
         String name = q.query.get("apiName");
         if (name == null || name.isEmpty()) throw new Refusal("Missing apiName");
         if (!Token.check(q.query.get("appid"), q.query.get("syscode6"))) throw new Refusal("Invalid syscode6");
-        Api api = name.startsWith("/") ? null : table.get(name);
-        if (api == null) throw new Refusal("Unknown apiName: " + name);
+        // The body's api names the answer where it is given: the car park widget's refresh posts
+        // api getcarparkdetail2 to the address of getFullCarparkList and reads a car park's detail.
         Object sent = q.json.get("api");
-        if (sent != null && !name.equals(sent)) throw new Refusal("api does not match apiName");
+        String asked = sent != null ? String.valueOf(sent) : name;
+        Api api = asked.startsWith("/") ? null : table.get(asked);
+        if (api == null) throw new Refusal("Unknown apiName: " + asked);
         return api.answer(q);
     }
 

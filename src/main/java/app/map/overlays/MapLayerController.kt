@@ -6,6 +6,8 @@ import android.os.Handler
 import android.os.Looper
 import app.cache.callbacks.RoadworkCache
 import app.carpark2.CarParkMarkers
+import app.carpark2.model.MarkerInfo
+import app.carpark3.CarParkNavigator
 import app.carpark2.OnStreetMarkerManager
 import app.cctv.CctvMapHelper
 import app.journeytime.JourneyTimes
@@ -205,7 +207,8 @@ object MapLayerController {
     ) {
         if (refresh) map.lastUpdateTime = 0
         CarParkMarkers.fetchNearbyCarParks(
-            context, latitude, longitude, "", map, { _, _, _ -> map.invalidateMap() }, { map.invalidateMap() }
+            context, latitude, longitude, Main.selectedCarParkType, map,
+            NearbyRouteAdapter(zoom, map) { _, _, _ -> map.invalidateMap() }, { map.invalidateMap() }
         )
     }
 
@@ -257,6 +260,8 @@ object MapLayerController {
     fun onMapMarkerClick(activity: MainActivity, map: MapOverlayController, type: String, markers: List<*>, fromView: String) {
         val marker = markers.firstOrNull() as? Marker ?: return
         map.moveTo(marker.latitude, marker.longitude)
+        // A car park's marker opens its details.
+        if (marker is MarkerInfo) return CarParkNavigator.openCarParkDetail(activity, fromView, marker)
         showActions(activity, type, marker, fromView)
     }
 

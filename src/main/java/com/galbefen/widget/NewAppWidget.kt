@@ -133,7 +133,7 @@ class NewAppWidget : AppWidgetProvider() {
                             "&p=" + Main.platformName + "&lang=" + Main.languageCode + "&appid=" + Main.appId + "&syscode6=" + Main.stringFromJNI(
                         context,
                         Main.appId
-                    ) + "}")
+                    ))
 
                     UiHelper.logDebug("URL: $path")
 

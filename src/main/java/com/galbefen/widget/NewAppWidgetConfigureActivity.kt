@@ -79,7 +79,7 @@ class NewAppWidgetConfigureActivity : AppCompatActivity() {
                             "&p=" + Main.platformName + "&lang=" + Main.languageCode + "&appid=" + Main.appId + "&syscode6=" + Main.stringFromJNI(
                         this,
                         Main.appId
-                    ) + "}")
+                    ))
 
                     UiHelper.logDebug("URL: $path")
 

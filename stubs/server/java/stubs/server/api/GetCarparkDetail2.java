@@ -2,7 +2,7 @@
 // carparkVacancyType now (P, P_EV_MC the EV chargers, MC/M, LGV, C, D). MultiCallback 18 reads
 // run_in_out [{type, lat, lon}] (type 3: the car park itself), CarParkRequestTask (the widget)
 // last_update_time, markerColor, markerText and vacancy_type of the first item. An unknown car
-// park gives ERROR:No Result.
+// park gives ERROR:No Result. The widget's configure screen gets its own form (CALL_FORM=widget).
 package stubs.server.api;
 
 import java.time.ZonedDateTime;
@@ -30,6 +30,12 @@ public class GetCarparkDetail2 implements Api {
         boolean has = cap instanceof Number && ((Number) cap).intValue() > 0;
         int v = has && open ? GetNearbyCarpark3.vacancy(c, key, now) : 0;
         String lang = q.lang();
+        // The widget's configure screen (CALL_FORM=widget in the address) reads "Result", a JSON
+        // text with error 0 and Datas [{carparkID}].
+        if ("widget".equals(q.query.get("CALL_FORM"))) {
+            return Json.of("Result", Json.write(Json.of("error", 0, "Datas", List.of(Json.of("carparkID", c.get("id"),
+                    "name", Data.text(c, "name", lang), "vacancy", v)))));
+        }
         return List.of(Json.of("park_id", c.get("id"), "individual_id", c.get("id"),
                 "name", Data.text(c, "name", lang), "address", Data.text(c, "address", lang),
                 "lat", c.get("lat"), "lon", c.get("lon"), "fee", Data.text(c, "fee", lang),

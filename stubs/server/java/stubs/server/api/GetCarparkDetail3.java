@@ -2,7 +2,7 @@
 // carparkVacancyType (an array, e.g. ["P","P_EV_MC"], or one type). CarParkDetailResponseHandler
 // reads epdId (the EV charger site, "" without chargers), detail [{type, data {text, vacancyDesc,
 // last_update_time, show}}] (show Y when the car park has that type) and run [{type, lat, lon}]
-// (type 3: the car park itself).
+// (type 3: the car park itself); an unknown car park gives an empty detail and run.
 package stubs.server.api;
 
 import java.time.ZonedDateTime;
@@ -24,7 +24,13 @@ public class GetCarparkDetail3 implements Api {
     public String name() { return "getcarparkdetail3"; }
 
     public Object answer(Request q) throws Refusal {
-        Map<String, Object> c = GetCarparkDetail2.park(q);
+        Map<String, Object> c;
+        try {
+            c = GetCarparkDetail2.park(q);
+        } catch (Refusal unknown) {
+            // An unknown car park: no figures and no entrances, which the detail page shows blank.
+            return Json.of("individual_id", q.str("individual_id"), "epdId", "", "detail", new ArrayList<>(), "run", new ArrayList<>());
+        }
         List<Object> types = q.raw("carparkVacancyType") instanceof List ? Json.arr(q.raw("carparkVacancyType"))
                 : List.of(q.opt("carparkVacancyType", "P"));
         ZonedDateTime now = q.now();

@@ -1,7 +1,7 @@
 // Stands in for EMAPI getnearbycarpark3: the car parks within "radius" metres of lat/lon, nearest
 // first, with the vacancy of the vehicle type "cartype" now (CarParkResponseHandler reads park_id,
 // epark_id, name, dist, address, type, lat, lon, vacancy, vacancy_type, listview, marker,
-// isProvideVacancy, vacancyCarType and run_in_out). Vacancies follow capacity and time of day.
+// isProvideVacancy, vacancyCarType and run_in_out; the colours are "#RRGGBB", which Color.parseColor reads). Vacancies follow capacity and time of day.
 package stubs.server.api;
 
 import java.time.LocalTime;
@@ -33,7 +33,7 @@ public class GetNearbyCarpark3 implements Api {
             String color = !open ? "GREY" : Data.i(cap, type) == 0 ? "BLUE" : v == 0 ? "RED" : "GREEN";
             String img = "VACANCY_" + color + (type.equals("EV") ? "_EV" : "");
             String text = !open ? "-" : Data.i(cap, type) == 0 ? "N/A" : String.valueOf(v);
-            String textColor = color.equals("GREEN") ? "2E7D32" : color.equals("RED") ? "C62828" : "757575";
+            String textColor = color.equals("GREEN") ? "#2E7D32" : color.equals("RED") ? "#C62828" : "#757575";
             out.add(Json.of(
                     "park_id", c.get("id"), "epark_id", "E" + c.get("id"),
                     "name", Data.text(c, "name", lang), "address", Data.text(c, "address", lang),
@@ -42,8 +42,8 @@ public class GetNearbyCarpark3 implements Api {
                     "vacancy", open ? v : 0, "vacancy_type", type,
                     "listview", Json.of("vacancyText", text, "vacancyTextColor", textColor),
                     "marker", Json.of("markerImg", img,
-                            "title", Json.of("text", text, "bg_color", "FFFFFF", "text_color", textColor, "alpha", 1.0),
-                            "body", Json.of("text", Data.text(c, "name", lang), "bg_color", "FFFFFF", "text_color", "000000")),
+                            "title", Json.of("text", text, "bg_color", "#FFFFFF", "text_color", textColor, "alpha", 1.0),
+                            "body", Json.of("text", Data.text(c, "name", lang), "bg_color", "#FFFFFF", "text_color", "#000000")),
                     "isProvideVacancy", Data.i(cap, type) > 0 ? "Y" : "N",
                     "vacancyCarType", Json.of(
                             "P", count(c, "P", now), "LGV", count(c, "LGV", now), "HGV", "N", "MB", "N",
