@@ -118,7 +118,7 @@ class ZipDatabaseUpdater(
                     // it is a valid zip file if the above testing is true.
                     val startTimeCopyFileToTs = System.currentTimeMillis()
                     MainActivity.categoryVisibility = true
-                    // The backup file is replaced only while the semaphore is held.
+                    // The transport database file is replaced only while the semaphore is held.
                     Main.acquireSemaphore("MainActivity")
                     SQLiteDatabase.deleteDatabase(Main.transportDbBackFile)
 

@@ -1652,7 +1652,8 @@ class Main : Application() {
 
         // Databases and files of the offline public transport data.
         val transportDBFileZip: File get() = zipTransportDBFile
-        val transportDbBackFile: File get() = transportDBBackFile
+        /** Where ZipDatabaseUpdater puts the checked download: the transport database file that the start opens. */
+        val transportDbBackFile: File get() = transportDBFile
         const val publicTransportZipName = zipTransportDBFileName
         @JvmStatic fun getZipFile(): File = zipTransportDBFile
         @JvmStatic fun getTempDbFile(): File = tempTransportDBFile

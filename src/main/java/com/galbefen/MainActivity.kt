@@ -750,13 +750,14 @@ class MainActivity : AppCompatActivity() {
     /** Language or theme changed: the screen is made again in the new one. */
     fun refreshUi() = recreate()
 
-    /** Starts the app again from the splash screen, or closes it. */
-    fun reloadApp(clearTask: Boolean, animate: Boolean) {
-        val intent = Intent(this, SplashScreenActivity::class.java)
-        if (clearTask) intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        startActivity(intent)
-        if (!animate) overridePendingTransition(0, 0)
-        finish()
+    /**
+     * Settings, "PT DB download" confirmed (DialogClickListener 1): the transport database is
+     * downloaded again (OfflineDbUpdater), the loading dialog up meanwhile; a bad file is told
+     * (forceReload) and a good one shows its data version on the settings page (showProgress).
+     */
+    fun reloadApp(forceReload: Boolean, showProgress: Boolean) {
+        if (showProgress) loadingDialog.show(getString(R.string.general_loading))
+        lifecycleScope.launch { app.util2.OfflineDbUpdater(this@MainActivity, forceReload, showProgress).invoke(this) }
     }
 
     fun closeApp() = finishAffinity()
@@ -820,6 +821,7 @@ class MainActivity : AppCompatActivity() {
         config.optJSONObject("ETA_DELAY_RETRY_TIME")?.let { Main.etaDelayRetryTime = it.optString("CODEPARAM").split(",") }
         config.optJSONObject("ETA_DELAY_RETRY_COMP")?.let { Main.etaDelayRetryCompany = it.optString("CODEPARAM").split("|") }
         config.optJSONObject("PT_HEADWAY_AVAIL")?.let { Main.headwayAvailable = it.optString("CODEPARAM").split("|") }
+        checkTransportDbUpdate()
     }
 
     fun applyConfig() = finishStartup()
@@ -2370,6 +2372,24 @@ class MainActivity : AppCompatActivity() {
         val controller = app.bottommenu.MainLayoutController(this)
         controller.buildLayout()
         showView(controller.getCrossEasyView(), "crossEasyView")
+    }
+    // endregion
+    // region i14
+    /**
+     * The config is in (TROUTE_LAST_UPDATE, which ZipDatabaseUpdater stores as the data version):
+     * the transport database is downloaded when none is in place, or when the server's is newer
+     * than the one in place and the device is on Wi-Fi or the "update on Wi-Fi only" setting is off.
+     */
+    fun checkTransportDbUpdate() {
+        val serverDate = UiHelper.getRouteSetting(1, "TROUTE_LAST_UPDATE").toLongOrNull() ?: return
+        if (Main.isOfflineDbProcessing) return
+        if (Main.transportDatabase != null && (serverDate <= Main.trouteLastUpdate || (Main.updateWiFiOnlyEnable && !isOnWifi()))) return
+        lifecycleScope.launch { app.util2.OfflineDbUpdater(this@MainActivity, false, false).invoke(this) }
+    }
+
+    private fun isOnWifi(): Boolean {
+        val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+        return cm.getNetworkCapabilities(cm.activeNetwork)?.hasTransport(android.net.NetworkCapabilities.TRANSPORT_WIFI) == true
     }
     // endregion
 }

@@ -1,6 +1,5 @@
 package com.galbefen
 
-import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import android.widget.Switch
@@ -8,7 +7,6 @@ import android.widget.TextView
 import app.home.ClickHandler
 import app.settings.SettingClickListener3
 import app.util2.UiHelper
-import com.galbefen.activity.SplashScreenActivity
 import com.google.firebase.FirebaseApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 
 /**
@@ -77,12 +76,24 @@ class SettingsTest : AppTest() {
         confirm(main)
         assertTrue(UiHelper.executeSql("SELECT * FROM e_keywordsearch_history", null).isEmpty())
 
-        // Job 6 by hand: the PT DB download, confirmed, starts the app again.
+        // Job 6 by hand: the PT DB download, confirmed, downloads the database again (getFile) and
+        // puts it in place (once the one the start downloads is in).
+        waitFor { Main.transportDatabase != null && !Main.isOfflineDbProcessing }
+        val inPlace = Main.transportDatabase
+        val asked = StubServer.shared().served().count { it.startsWith("EMAPI getFile ") }
         row(main, 8)
         confirm(main)
-        val next = shadowOf(main).nextStartedActivity
-        assertEquals(SplashScreenActivity::class.java.name, next.component!!.className)
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        waitFor { Main.transportDatabase !== inPlace }
+        assertEquals(asked + 1, StubServer.shared().served().count { it.startsWith("EMAPI getFile ") })
+        assertTrue(UiHelper.tableExists("TROUTE", Main.transportDatabase))
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!done() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(50)
+        }
     }
 
     /** The shown dialog's confirm label is pressed. */

@@ -6,8 +6,12 @@
 // the end of a route as written, 2 back, as getLrtEta); TAXI_STAND and TAXI_STAND_XH; CCTV from
 // cctv.json and CCTV_ROUTE (the cameras within 300 m of a route's stops, in stop order); td_pti
 // from pti.json. Columns are the ones the app's queries read. ROUTE_TYPE: 1 bus, 2 minibus, 3 MTR,
-// 4 ferry, 6 light rail, 7 taxi. "filename" must be the zip the app asks for
-// (public_transport_v4.zip).
+// 4 ferry, 6 light rail, 7 taxi, 8 residents' service. MTR_STOP holds each station and three
+// entrances around it. The app keeps the file only past the size of a city's network (ZipDatabaseUpdater:
+// over 300000 bytes, 1000 routes, stops and route stops, 50 MTR_STOP and 100 LRT_PLATFORM rows),
+// which the small data set does not reach: estates() adds, by a rule over the data's stops, the
+// residents' services and light rail feeders of the estates around them. "filename" must be the
+// zip the app asks for (public_transport_v4.zip).
 package stubs.server.api;
 
 import java.io.ByteArrayOutputStream;
@@ -127,7 +131,12 @@ public class GetFile implements Api {
                         Data.text(s, "name", "SC"), mtr ? s.get("code") : null, mtr ? route.get("lineCode") : null,
                         route.get("color"), "Y");
                 if (!mtr) continue;
-                db.row("MTR_STOP", s.get("code"), route.get("lineCode"), seq, String.valueOf(seq), s.get("lat"), s.get("lon"));
+                // the station (entrance 0) and its entrances 1-3, ENTRANCE metres east, north and west of it
+                for (int e = 0; e < 4; e++) {
+                    double[] at = e == 0 ? new double[] {Data.d(s, "lat"), Data.d(s, "lon")}
+                            : offset(Data.d(s, "lat"), Data.d(s, "lon"), ENTRANCE, 90 * (e - 1));
+                    db.row("MTR_STOP", s.get("code"), route.get("lineCode"), seq, String.valueOf(seq), at[0], at[1]);
+                }
                 db.row("MTR_STOP_SEQ", route.get("lineCode"), seq == 1 ? "UP" : "DOWN", k + 1, s.get("code"), String.valueOf(seq),
                         Data.text(end, "name", "EN"), Data.text(end, "name", "TC"), Data.text(end, "name", "SC"));
                 if (seq == 1) {
@@ -226,6 +235,8 @@ public class GetFile implements Api {
                     null, null, "", "N");
         }
 
+        estates(q, db, stops, lrtStops);
+
         // CCTV and the cameras along each route direction
         for (Map<String, Object> c : q.data.list("cctv")) {
             db.row("CCTV", c.get("id"), Data.text(c, "name", "EN"), Data.text(c, "name", "TC"), Data.text(c, "name", "SC"),
@@ -253,6 +264,87 @@ public class GetFile implements Api {
                     a, c, o, d, (a + c) / 2, (o + d) / 2);
         }
         return db;
+    }
+
+    /** Metres from an MTR station to its entrances. */
+    static final double ENTRANCE = 80;
+    /** Residents' services a stop of stops.json is the end of; estate stops a light rail feeder calls at. */
+    static final int RS_PER_STOP = 56, FEEDER_STOPS = 11;
+
+    /**
+     * The estates around the data set's stops, a rule that gives the database a city's size (the
+     * app keeps a file only with more than 1000 routes, stops and route stops and 100 light rail
+     * platforms): each stop of stops.json (i = 0, 1, ...) is the end of RS_PER_STOP residents'
+     * services (COMPANY_CODE RS, ROUTE_TYPE 8) "NR" 2001 onwards, route id 80000 + n, from an estate
+     * stop (id 90000 + n) 400 + 10k metres from it at bearing k * 360 / RS_PER_STOP, and back
+     * (ROUTE_SEQ 2); district HKI south of 22.29, KLN south of 22.34, else NT. Each light rail stop
+     * (j = 1, 2, ...) is the end of feeder route 700 + j (id 6700 + j) from FEEDER_STOPS estate
+     * stops ("L" + 100j + k) 150 metres apart due north of it, platforms 1 and 2 as the other routes.
+     */
+    static void estates(Request q, Sqlite db, Map<String, Map<String, Object>> stops, Map<String, Map<String, Object>> lrtStops) {
+        int n = 0;
+        for (Map<String, Object> s : stops.values()) {
+            double lat = Data.d(s, "lat"), lon = Data.d(s, "lon");
+            String district = lat < 22.29 ? "HKI" : lat < 22.34 ? "KLN" : "NT";
+            for (int k = 1; k <= RS_PER_STOP; k++) {
+                n++;
+                long route = 80000 + n, stop = 90000 + n;
+                int meters = 400 + 10 * k;
+                double[] at = offset(lat, lon, meters, k * 360.0 / RS_PER_STOP);
+                String[] estate = new String[3];
+                for (int l = 0; l < 3; l++) {
+                    estate[l] = L[l].equals("EN") ? Data.text(s, "name", "EN") + " Estate " + k : Data.text(s, "name", L[l]) + "屋苑" + k;
+                }
+                db.row("TSTOP", stop, String.valueOf(stop), "RS", at[0], at[1], estate[0], estate[1], estate[2]);
+                String number = String.valueOf(2000 + n);
+                int minutes = 2 + meters / 250;
+                db.row("TROUTE", route, 1, "RS", 8, "NR" + number, "NR" + number, "NR" + number, "NR", number, "", 0, district,
+                        estate[0], estate[1], estate[2], Data.text(s, "name", "EN"), Data.text(s, "name", "TC"), Data.text(s, "name", "SC"),
+                        fare(8.0, "EN"), fare(8.0, "TC"), fare(8.0, "SC"), 8.0, minutes, 2, 0, "");
+                for (int seq = 1; seq <= 2; seq++) {
+                    for (int p = 0; p < 2; p++) {
+                        boolean atEstate = (p == 0) == (seq == 1);
+                        db.row("TRSTOP", route, seq, p + 1, atEstate ? stop : s.get("id"),
+                                atEstate ? estate[0] : Data.text(s, "name", "EN"), atEstate ? estate[1] : Data.text(s, "name", "TC"),
+                                atEstate ? estate[2] : Data.text(s, "name", "SC"), null, null, "", "Y");
+                    }
+                }
+            }
+        }
+        int j = 0;
+        for (Map<String, Object> s : lrtStops.values()) {
+            j++;
+            long route = 6700 + j;
+            List<Object[]> calls = new ArrayList<>();
+            for (int k = FEEDER_STOPS; k >= 1; k--) {
+                double[] at = offset(Data.d(s, "lat"), Data.d(s, "lon"), 150.0 * k, 0);
+                String id = "L" + (100 * j + k);
+                String[] name = new String[3];
+                for (int l = 0; l < 3; l++) name[l] = Data.text(s, "name", L[l]) + (L[l].equals("EN") ? " North " + k : "北" + k);
+                db.row("TSTOP", id, id, "LRT", at[0], at[1], name[0], name[1], name[2]);
+                calls.add(new Object[] {id, name[0], name[1], name[2]});
+            }
+            calls.add(new Object[] {s.get("id"), Data.text(s, "name", "EN"), Data.text(s, "name", "TC"), Data.text(s, "name", "SC")});
+            Object[] first = calls.get(0);
+            String number = String.valueOf(700 + j);
+            db.row("TROUTE", route, 1, "LRT", 6, number, number, number, "", number, "", 0, "",
+                    first[1], first[2], first[3], Data.text(s, "name", "EN"), Data.text(s, "name", "TC"), Data.text(s, "name", "SC"),
+                    "", "", "", null, 2 * FEEDER_STOPS, 2, 0, "7CB342");
+            for (int seq = 1; seq <= 2; seq++) {
+                for (int k = 0; k < calls.size(); k++) {
+                    Object[] c = calls.get(seq == 1 ? k : calls.size() - 1 - k);
+                    db.row("TRSTOP", route, seq, k + 1, c[0], c[1], c[2], c[3], null, null, "7CB342", "Y");
+                }
+            }
+            for (Object[] c : calls) for (int p = 1; p <= 2; p++) db.row("LRT_PLATFORM", route, c[0], String.valueOf(p));
+        }
+    }
+
+    /** The point metres from (lat, lon) at bearing degrees (0 north, 90 east). */
+    static double[] offset(double lat, double lon, double meters, double bearing) {
+        double b = Math.toRadians(bearing), dLat = meters * Math.cos(b) / 111320.0;
+        double dLon = meters * Math.sin(b) / (111320.0 * Math.cos(Math.toRadians(lat)));
+        return new double[] {Math.round((lat + dLat) * 1e6) / 1e6, Math.round((lon + dLon) * 1e6) / 1e6};
     }
 
     /** "104" -> ("", "104", ""); "A41P" -> ("A", "41", "P"); "SF1" -> ("SF", "1", ""). */

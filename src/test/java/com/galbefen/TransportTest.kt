@@ -1,0 +1,80 @@
+package com.galbefen
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.util2.UiHelper
+import app.util2.ZipDatabaseUpdater
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import stubs.server.Sqlite
+import stubs.server.StubServer
+import java.io.ByteArrayOutputStream
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+/**
+ * Issue 14, public transport: the offline database (job 6) that the app downloads at its start,
+ * and the pages that read it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TransportTest : AppTest() {
+    /** Runs the main looper until done() holds (or 20 s pass). */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!done() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(50)
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun served(api: String) = StubServer.shared().served().count { it.startsWith("EMAPI $api ") }
+
+    private fun texts(v: View): List<String> =
+        if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else if (v is TextView) listOf(v.text.toString()) else emptyList()
+
+    /** The app started with no database: the one getFile serves is checked and put in place. */
+    private fun startWithDatabase(): MainActivity {
+        Main.transportDatabase = null
+        val asked = served("getFile")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { served("getFile") > asked && Main.transportDatabase != null }
+        return main
+    }
+
+    @Test
+    fun theDatabaseIsDownloadedAtTheStart() {
+        startWithDatabase()
+        // public_transport_v4.db is in place, and the routes of the data set are read from it.
+        assertTrue(Main.transportDBFile.length() > 300000)
+        val rows = UiHelper.queryDatabase("SELECT ROUTE_NAMEE FROM TROUTE WHERE ROUTE_ID=?", listOf(mapOf('l' to "102")), Main.transportDatabase)
+        assertEquals("104", UiHelper.getResultField(0, "ROUTE_NAMEE", rows))
+        assertEquals("202501010000", UiHelper.getSharedPreferencesStr2(app, "TROUTE_LASTUPDATE", ""))
+    }
+
+    /** A file that fails the app's checks (too few routes and stops) is not put in place: the app keeps its database and tries again. */
+    @Test
+    fun aDatabaseThatFailsTheChecksIsNotPutInPlace() {
+        val main = startWithDatabase()
+        val kept = Main.transportDatabase
+        val small = Sqlite().table("TROUTE", "ROUTE_ID INTEGER").table("TSTOP", "STOP_ID INTEGER").table("TRSTOP", "ROUTE_ID INTEGER")
+            .table("MTR_STOP", "STOPCODE TEXT").table("LRT_PLATFORM", "ROUTE_ID INTEGER").table("td_pti", "id INTEGER")
+        for (i in 1..2000) small.row("TROUTE", i).row("TSTOP", i).row("TRSTOP", i)
+        val zip = ByteArrayOutputStream()
+        ZipOutputStream(zip).use { it.putNextEntry(ZipEntry("public_transport_v4.db")); it.write(small.bytes()); it.closeEntry() }
+        val retries = main.offlineDbRetryCount
+        ZipDatabaseUpdater(0, zip.toByteArray(), main, false, false, 0).run()
+        assertSame(kept, Main.transportDatabase)
+        assertEquals(retries + 1, main.offlineDbRetryCount)
+        assertNotEquals(0L, Main.transportDBFile.length())
+    }
+}
