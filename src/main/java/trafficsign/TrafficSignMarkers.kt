@@ -1,25 +1,22 @@
 package trafficsign
 
 import android.content.Context
-import android.graphics.Bitmap
+import app.trafficsign.BitOps
 import app.map.marker.Overlay
 
 /**
- * The two traffic sign layers of the driving map: the sign markers and their text labels, made on
- * first use and kept for the process. Each sign draws its own image, so the layers' default image
- * is blank.
+ * The two traffic sign layers of the driving map and of the traffic sign page: the speed camera
+ * (SC) and red light camera (RLC) markers that BitOps fills from getRlcSc, made on first use and
+ * kept for the process.
  */
 object TrafficSignMarkers {
-    private var signMarkers: Overlay? = null
-    private var signLabels: Overlay? = null
+    fun getSignMarkers(context: Context): Overlay {
+        BitOps.makeLists(context)
+        return BitOps.trafficSignSCMarkerList
+    }
 
-    @Synchronized
-    fun getSignMarkers(context: Context): Overlay =
-        signMarkers ?: Overlay("traffic sign", blank(), ArrayList()).also { signMarkers = it }
-
-    @Synchronized
-    fun getSignLabels(context: Context): Overlay =
-        signLabels ?: Overlay("traffic sign label", blank(), ArrayList()).also { signLabels = it }
-
-    private fun blank(): Bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+    fun getSignLabels(context: Context): Overlay {
+        BitOps.makeLists(context)
+        return BitOps.trafficSignRLCMarkerList
+    }
 }

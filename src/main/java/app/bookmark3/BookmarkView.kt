@@ -1073,8 +1073,8 @@ class BookmarkView(context: MainActivity) {
      * The bookmarked live traffic list (camera snapshots, speed panels, journey times) of the
      * bookmark page: TaggedClickListener 5 re-renders it for LiveTrafficView.currentMode after
      * deleting one of those bookmarks. Inferred: LiveTrafficView is the tree's list of these three
-     * bookmark kinds (it reads the same tables); made on first use, like the pages.
+     * bookmark kinds (it reads the same tables): the one the real-time page shows.
      */
-    val bookmarkList: app.tordato.LiveTrafficView by lazy { app.tordato.LiveTrafficView(activity) }
+    val bookmarkList: app.tordato.LiveTrafficView get() = activity.liveTrafficConditionsView.liveTrafficView
     // endregion
 }

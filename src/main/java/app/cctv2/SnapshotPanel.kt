@@ -7,7 +7,13 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.bookmark2.SwitchRunnable
 import app.cctv.CctvMapHelper
+import app.poi.CallbackDispatcher
+import app.routesearch.RouteTaskLambda
+import app.ui4.HeaderScrollCallback
+import app.ui4.HorizontalTabBar
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
@@ -35,6 +41,8 @@ class SnapshotPanel(context: MainActivity) {
     val districtIndex = LinkedHashMap<String, List<String>>()
     val snapshotCache = LinkedHashMap<String, Any>()
     val headerView: LinearLayout
+    private val regionBar: HorizontalTabBar
+    private val districtBar: HorizontalTabBar
 
     init {
         activity = context
@@ -49,6 +57,54 @@ class SnapshotPanel(context: MainActivity) {
         snapshotViews = ArrayList<String>()
         headerView = activity.liveTrafficConditionsView.binding.liveTrafficConditionsHeaderView as LinearLayout
         UiHelper.themeColors(Main.currentTheme, Main.currentMode)
+        // The district list: a tab per region (snapshotViews, displayMode) and a tab per district
+        // of it (districtIndex, languageIndex); a pull fetches again and redraws (RouteTaskLambda 3).
+        val tabs = mainLayout.tertiary as LinearLayout
+        tabs.orientation = LinearLayout.VERTICAL
+        regionBar = HorizontalTabBar(context, tabs)
+        districtBar = HorizontalTabBar(context, tabs)
+        regionBar.eventListener = object : HeaderScrollCallback {
+            override fun onTabSelected(position: Int) = selectRegion(position, 0)
+        }
+        districtBar.eventListener = object : HeaderScrollCallback {
+            override fun onTabSelected(position: Int) = selectRegion(displayMode, position)
+        }
+        (mainLayout.secondary as SwipeRefreshLayout).setOnRefreshListener {
+            CctvMapHelper.fetchDistrictSnapshots(activity) { RouteTaskLambda(3, this).invoke() }
+        }
+    }
+
+    /**
+     * Fetches the cameras by district, lists the regions and districts and shows the district
+     * picked; the district shown is fetched again every minute (SwitchRunnable 17, DispatchLambda 12).
+     */
+    fun showDistrictList() {
+        CctvMapHelper.fetchDistrictSnapshots(activity) {
+            snapshotViews.clear()
+            CctvMapHelper.cctvPendingList.forEach { snapshotViews.add(it as String) }
+            districtIndex.clear()
+            for (region in snapshotViews) districtIndex[region] = CctvMapHelper.cctvCameraMap[region] as List<String>
+            regionBar.renderTabs(snapshotViews.map { CctvMapHelper.cctvMarkerMap[it] as String }.toTypedArray())
+            if (snapshotViews.size > 0) selectRegion(if (displayMode < snapshotViews.size) displayMode else 0, languageIndex)
+        }
+        if (!this::nextAPITaskRunnable.isInitialized) nextAPITaskRunnable = SwitchRunnable(17, this)
+        stopCallbacks()
+        handler.postDelayed(nextAPITaskRunnable, 60000)
+    }
+
+    /** Marks the region and district tabs and shows the district's cameras. */
+    fun selectRegion(region: Int, district: Int) {
+        if (region != displayMode || !districtBar.isInitialized) districtBar.renderTabs(districtIndex[snapshotViews[region]]!!.toTypedArray())
+        displayMode = region
+        val names = districtIndex[snapshotViews[region]]!!
+        languageIndex = if (district < names.size) district else 0
+        regionBar.selectedIndex = displayMode
+        HorizontalTabBar.refreshTabs(regionBar)
+        districtBar.selectedIndex = languageIndex
+        HorizontalTabBar.refreshTabs(districtBar)
+        districtKeys.clear()
+        districtKeys.add(names[languageIndex])
+        showSnapshots(columnCount, names[languageIndex])
     }
 
     companion object {
@@ -62,7 +118,7 @@ class SnapshotPanel(context: MainActivity) {
         UiHelper.log("CCTV fetchData()")
         CctvMapHelper.fetchDistrictSnapshots(activity) {
             for (key in districtKeys) {
-                showSnapshots(-1, key);
+                showSnapshots(columnCount, key)
             }
         }
 
@@ -130,8 +186,7 @@ class SnapshotPanel(context: MainActivity) {
             )
         }
         RouteGrid(activity).populateGrid(
-            mainLayout.primary as ScrollView, snapshotData, columnCount, intArrayOf(0), 1.0,"cctv") {
-            }
+            mainLayout.primary as ScrollView, snapshotData, columnCount, intArrayOf(0), 1.0,"cctv", CallbackDispatcher(3, this))
     }
 
 

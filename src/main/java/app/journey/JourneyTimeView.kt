@@ -14,6 +14,7 @@ import com.galbefen.MainActivity
 import com.galbefen.R
 import com.galbefen.databinding.JourneyTimeViewBinding
 import app.journeytime.JourneyTimes
+import app.refresh.TrafficDialogs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -87,7 +88,11 @@ class JourneyTimeView(private val context: MainActivity) {
         for (d in journeyTimesData!!) {
             if(idArray.contains((d as RealTimeStop).id)) {
                 val jtViewer = MarkerViewBuilder(context).buildMarkerView(d, "")
+                // A row opens its dialog: on my live traffic it removes the bookmark, elsewhere it adds one.
                 jtViewer.setOnClickListener {
+                    val mine = fromView == "MyLiveTrafficConditionsView"
+                    TrafficDialogs.showElementDialog(context, MarkerViewBuilder(context).buildMarkerView(d, ""), d.id,
+                        if (mine) "REMOVE" else "ADD", null, d, BookmarkClickHandler(this, if (mine) 0 else 1))
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     DialogViewHelper.applyGestureInsets(container)

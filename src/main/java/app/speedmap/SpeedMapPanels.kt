@@ -31,9 +31,7 @@ object SpeedMapPanels {
             Main.hkeServerUrl,
             "speedmappanel",
             params,
-            {
-                onResponse?.invoke()
-            }
+            SnapshotResponseHandler(0, onResponse)
         )
     }
 

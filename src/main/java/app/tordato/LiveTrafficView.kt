@@ -1,6 +1,10 @@
 package app.tordato
 
 import android.os.Handler
+import android.util.TypedValue
+import android.view.Gravity
+import android.view.LayoutInflater
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import android.os.Looper
 import android.widget.LinearLayout
 import android.widget.ScrollView
@@ -11,6 +15,7 @@ import app.cctv.CctvMapHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import n4.RangeOrContainsFilter
 import app.journey.JourneyTimeView
 import app.journeytime.JourneyTimes
@@ -47,6 +52,8 @@ class LiveTrafficView(context: MainActivity){
     val padding: Int
     val scope: CoroutineScope
     val handler: Handler
+    /** The tab text colours: unmarked, marked. */
+    private val tabColors: IntArray
     init {
         val theme = Main.currentTheme
         val colors = UiHelper.themeColors(theme, Main.currentMode)
@@ -60,6 +67,59 @@ class LiveTrafficView(context: MainActivity){
         scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
         handler = Handler(Looper.getMainLooper())
+        // The page's views: the content container (tabs, pull-to-refresh, list) and the empty
+        // state (its text and the button to the real-time tab where items are bookmarked).
+        mainLayout = ScreenHolder.inflateLiveTrafficView(LayoutInflater.from(context))
+        emptyLinearParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        fullLayoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        emptyLayout = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER_HORIZONTAL; setPadding(padding, padding, padding, padding) }
+        emptyText = TextView(context).apply { gravity = Gravity.CENTER; setTextColor(colors[6]) }
+        emptyButton = TextView(context).apply {
+            gravity = Gravity.CENTER
+            text = context.getString(R.string.live_traffic_add_realtime_traffic)
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
+            setTextColor(selectedTabBorderColor)
+            setPadding(padding, padding / 2, padding, padding / 2)
+        }
+        emptyLayout.addView(emptyText, emptyLinearParams)
+        emptyLayout.addView(emptyButton, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+        // One tab per mode: a tap shows that mode's bookmarks and fetches their latest values.
+        val tabs = mainLayout.tertiary as LinearLayout
+        MODES.forEach { mode ->
+            tabs.addView(TextView(context).apply {
+                tag = mode
+                gravity = Gravity.CENTER
+                text = context.getString(mode)
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
+                setPadding(0, padding / 2, 0, padding / 2)
+                setOnClickListener { showMode(mode) }
+            }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
+        }
+        tabColors = intArrayOf(unselectedTabBorderColor, selectedTabBorderColor)
+        (mainLayout.secondary as SwipeRefreshLayout).setOnRefreshListener { scope.launch { LiveTrafficRefreshCollector(this@LiveTrafficView).collect(this) } }
+    }
+
+    /** Shows the mode's bookmarks, marks its tab and fetches their latest values (the callback renders again). */
+    fun showMode(mode: Int) {
+        val tabs = mainLayout.tertiary as LinearLayout
+        for (i in 0 until tabs.childCount) {
+            val tab = tabs.getChildAt(i) as TextView
+            tab.setTextColor(tabColors[if (tab.tag == mode) 1 else 0])
+        }
+        render(mode)
+        launchMode(mode)
+    }
+
+    /** Shows the mode on show and refreshes it now and every minute (SwitchRunnable 2, MultiCallback 26). */
+    fun startAutoRefresh() {
+        val runnable = switchRunnable ?: SwitchRunnable(2, this).also { switchRunnable = it }
+        handler.removeCallbacks(runnable)
+        showMode(currentMode)
+        handler.postDelayed(runnable, 60000)
+    }
+
+    fun stopAutoRefresh() {
+        switchRunnable?.let { handler.removeCallbacks(it) }
     }
     /**
      * The mode is a string resource id, and ids outside MODES do nothing. Each fetch gets a

@@ -1,5 +1,6 @@
 package app.trafficsign
 
+import android.content.Context
 import app.graphics.BitmapUtils
 import app.map.marker.Overlay
 import app.ui2.BackClickListener
@@ -18,6 +19,14 @@ object BitOps {
     lateinit var trafficSignRLCMarkerList: Overlay
 
     fun execute(activity: MainActivity, callback: () -> Any?) {
+        makeLists(activity)
+        val request = JSONObject().put("lang", Main.languageCode)
+        Thread(BackClickListener(activity, request) { callback() }).start()
+    }
+
+    /** The two lists, made on first use (the map's traffic sign layers, TrafficSignMarkers). */
+    @Synchronized
+    fun makeLists(activity: Context) {
         if (!::trafficSignSCMarkerList.isInitialized) {
             // 32 dp icons, e.g. 64 px at density 2
             val size = (32 * activity.resources.displayMetrics.density).toInt()
@@ -30,7 +39,5 @@ object BitOps {
                 BitmapUtils.toBitmap(activity.getDrawable(R.drawable.traffic_sign_rlc)!!, size, size, 4), ArrayList()
             )
         }
-        val request = JSONObject().put("lang", Main.languageCode)
-        Thread(BackClickListener(activity, request) { callback() }).start()
     }
 }

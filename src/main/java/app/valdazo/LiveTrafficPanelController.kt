@@ -2,7 +2,9 @@ package app.valdazo
 
 import android.os.Handler
 import android.os.Looper
+import android.view.LayoutInflater
 import android.widget.ScrollView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.lifecycle.v0_2
 import app.grid.GridItemAction
 import app.speedmap.SpeedMapPanels
@@ -21,6 +23,12 @@ class LiveTrafficPanelController(val context: MainActivity) {
 
     val coroutineScope = CoroutineScope(Job() + Dispatchers.Main)
     val mainHandler = Handler(Looper.getMainLooper())
+
+    init {
+        // The speed panel tab's views: the grid of panels, refreshed on a pull.
+        mainLayout = ScreenHolder.inflateLiveTrafficView(LayoutInflater.from(context))
+        (mainLayout.secondary as SwipeRefreshLayout).setOnRefreshListener { autoRefresh() }
+    }
 
     fun autoRefresh() {
         val callback1 = v0_2(18, this)

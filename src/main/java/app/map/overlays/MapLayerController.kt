@@ -9,7 +9,17 @@ import app.carpark2.CarParkMarkers
 import app.carpark2.OnStreetMarkerManager
 import app.cctv.CctvMapHelper
 import app.journeytime.JourneyTimes
+import app.callbacks.ActivityCallback
+import app.geo.NamedLocation
+import app.journey.MarkerViewBuilder
 import app.map.marker.Marker
+import app.map.model.StopMarker
+import app.refresh.TrafficDialogs
+import app.time.TimeFormatter
+import app.trafficsign.BitOps
+import place.model.LinkedPlace
+import trafficsign.TrafficSignMarkers
+import transport.stop.RealTimeStop
 import app.map.marker.Overlay
 import app.map2.MapOverlayController
 import app.marker.TunnelMarkers
@@ -250,14 +260,44 @@ object MapLayerController {
         updateLiveTrafficLayers(activity, map)
         updateTrafficSpeedLayer(activity, map)
         updateFillingStationMarkers(activity, map)
+        updateTrafficSignLayers(activity, map)
         map.invalidateMap()
     }
 
-    /** Centres the map on the first marker clicked and offers its actions. */
+    /** The speed and red light cameras (BitOps, getRlcSc) follow their switch. */
+    fun updateTrafficSignLayers(activity: MainActivity, map: MapOverlayController) {
+        val id = R.id.map_layer_drive_traffic_sign_switch
+        if (getSwitchStates(activity, listOf(id))[id] == true) {
+            BitOps.execute(activity) {
+                activity.runOnUiThread {
+                    show(map, TrafficSignMarkers.getSignMarkers(activity), true)
+                    show(map, TrafficSignMarkers.getSignLabels(activity), true)
+                    map.invalidateMap()
+                }
+            }
+        } else {
+            show(map, TrafficSignMarkers.getSignMarkers(activity), false)
+            show(map, TrafficSignMarkers.getSignLabels(activity), false)
+        }
+    }
+
+    /**
+     * Centres the map on the first marker clicked and shows its detail: a camera's or speed panel's
+     * latest picture and a journey time indicator, each with its bookmark (ActivityCallback 1, 2,
+     * 0), a speed or red light camera's data; other markers offer their actions.
+     */
     fun onMapMarkerClick(activity: MainActivity, map: MapOverlayController, type: String, markers: List<*>, fromView: String) {
         val marker = markers.firstOrNull() as? Marker ?: return
         map.moveTo(marker.latitude, marker.longitude)
-        showActions(activity, type, marker, fromView)
+        val time = TimeFormatter.formatTime(false)
+        when {
+            marker is LinkedPlace -> TrafficDialogs.showImageDialog(activity, marker.id, marker.url, marker.placeName, "ADD", time, "cctv") { ActivityCallback(activity, 1).invoke(it) }
+            marker is StopMarker && type == SpeedMapPanels.getSpeedPanels(activity).type ->
+                TrafficDialogs.showImageDialog(activity, marker.id, marker.link, marker.name, "ADD", time, "") { ActivityCallback(activity, 2).invoke(it) }
+            marker is RealTimeStop -> TrafficDialogs.showElementDialog(activity, MarkerViewBuilder(activity).buildMarkerView(marker, "dialog"), marker.id, "ADD", null, marker) { ActivityCallback(activity, 0).invoke(it) }
+            marker is NamedLocation -> activity.trafficSignDialog.bindData(marker)
+            else -> showActions(activity, type, marker, fromView)
+        }
     }
 
     private fun showActions(activity: MainActivity, type: String, marker: Marker, fromView: String) {

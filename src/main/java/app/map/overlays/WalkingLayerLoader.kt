@@ -25,6 +25,7 @@ class WalkingLayerLoader(
         MapLayerController.updateLiveTrafficLayers(activity, map)
         if (viewName != "TransportView") {
             MapLayerController.updateFillingStationMarkers(activity, map)
+            MapLayerController.updateTrafficSignLayers(activity, map)
 
             // Maps each layer switch to the type code sent to the server.
             val types = mapOf(

@@ -1,0 +1,219 @@
+package com.galbefen
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.geo.NamedLocation
+import app.home.ClickHandler
+import app.util2.EtDatabaseHelper
+import app.util2.UiHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import stubs.server.StubServer
+import trafficsign.TrafficSignMarkers
+
+/** Jobs 34 to 38 and 40: the real-time page (bottom menu REALTIME) and the live traffic map layers. */
+@RunWith(RobolectricTestRunner::class)
+class LiveTrafficTest : AppTest() {
+    private lateinit var main: MainActivity
+
+    @Before
+    fun start() {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        for (table in listOf("etraffic_cctv_bookmark", "bookmark_speed_map_panel", "bookmark_journey_time")) UiHelper.executeSql("DELETE FROM $table", null)
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(50)
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The visible texts under a view, in order. */
+    private fun texts(v: View?): List<String> = when {
+        v == null || v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOf(v.text.toString())
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The bottom menu's REALTIME button: the page it opens (MainActivity.showPage "REALTIME"). */
+    private fun openRealtime() {
+        main.liveTrafficConditionsView.showTab(0)
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun myList(): View = main.findViewById(R.id.live_traffic_conditions_content_main_view)
+
+    private fun bookmarkCamera(id: String, name: String) = UiHelper.executeSql(
+        "INSERT INTO etraffic_cctv_bookmark (cctvId, url, name, lat, lon, bearing) VALUES (?,?,?,?,?,?)",
+        arrayListOf(hashMapOf('s' to id), hashMapOf('s' to "${StubServer.shared().baseUrl()}cctv/encoder/$id.JPG"), hashMapOf('s' to name),
+            hashMapOf('d' to "22.3"), hashMapOf('d' to "114.17"), hashMapOf('l' to "0")))
+
+    @Test
+    fun myCamerasShowTheirLatestNamesAndPictures() {
+        bookmarkCamera("K101F", "Old name")
+        bookmarkCamera("X999F", "Camera taken down")
+        StubServer.shared().served().clear()
+        openRealtime()
+        assertEquals("liveTrafficConditionsView", main.currentViewName)
+        waitFor { texts(myList()).contains("Nathan Road near Jordan") }
+        // The camera the server still has takes its current name; the other keeps what was stored.
+        assertEquals(listOf("Nathan Road near Jordan", "Camera taken down"), texts(myList()))
+        waitFor { StubServer.shared().served().any { it.startsWith("cctv/encoder/K101F") } }
+        assertTrue(StubServer.shared().served().contains("EMAPI etraffic_api_get_snapshots 200"))
+    }
+
+    /** A tap on the tab of the real-time page's tab bar that shows this text. */
+    private fun clickTab(label: String) {
+        val tab = tabsUnder(main.findViewById(R.id.live_traffic_conditions_tab_view)).first { it.text.toString() == label }
+        tab.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun tabsUnder(v: View): List<TextView> = when (v) {
+        is TextView -> listOf(v)
+        is ViewGroup -> (0 until v.childCount).flatMap { tabsUnder(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The grid cell showing this name, tapped: the picture dialog; then its bookmark row, tapped. */
+    private fun bookmarkFromGrid(name: String) {
+        val cell = cellsUnder(myList()).first { texts(it).contains(name) }
+        cell.performClick()
+        ShadowLooper.idleMainLooper()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        val add = tabsUnder(dialog.window!!.decorView).first { it.text.toString() == main.getString(R.string.live_traffic_add_realtime_traffic) }
+        (add.parent as View).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun cellsUnder(v: View): List<View> = when {
+        v is ViewGroup && v.hasOnClickListeners() -> listOf(v)
+        v is ViewGroup -> (0 until v.childCount).flatMap { cellsUnder(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun column(sql: String, name: String) = UiHelper.executeSql(sql, null).map { it!![name] }
+
+    @Test
+    fun districtCamerasAreListedAndOneIsBookmarked() {
+        openRealtime()
+        clickTab(main.getString(R.string.live_traffic_snapshot))
+        waitFor { texts(myList()).isNotEmpty() }
+        // The first region's first district (Yau Tsim Mong): its two cameras, with their pictures asked.
+        assertEquals(listOf("Nathan Road near Jordan", "Cross Harbour Tunnel Kowloon Entrance"), texts(myList()))
+        assertTrue(texts(main.findViewById(R.id.live_traffic_conditions_content_tab_view)).containsAll(listOf("Kowloon", "Hong Kong Island", "Yau Tsim Mong")))
+        // The offline transport database the app downloads (here one without this camera): the
+        // bookmark takes the camera from the district list.
+        val file = java.io.File(main.cacheDir, "transport-test.db")
+        android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null).use {
+            it.execSQL("CREATE TABLE IF NOT EXISTS CCTV (CCTV_ID TEXT, URL TEXT, CCTV_NAMEC TEXT, CCTV_NAMES TEXT, CCTV_NAMEE TEXT, LAT REAL, LNG REAL, BEARING INTEGER)")
+        }
+        Main.transportDatabase = EtDatabaseHelper(main, file.absolutePath)
+        try {
+            bookmarkFromGrid("Cross Harbour Tunnel Kowloon Entrance")
+        } finally {
+            Main.transportDatabase = null
+        }
+        assertEquals(listOf("K102F"), column("SELECT cctvId FROM etraffic_cctv_bookmark", "cctvId"))
+    }
+
+    @Test
+    fun speedPanelsAreListedAndOneIsBookmarked() {
+        openRealtime()
+        clickTab(main.getString(R.string.live_traffic_speed_panel))
+        waitFor { texts(myList()).size >= 2 }
+        assertEquals(listOf("Chatham Road South to Cross Harbour Tunnel", "Gloucester Road to Central"), texts(myList()))
+        bookmarkFromGrid("Gloucester Road to Central")
+        assertEquals(listOf("SMP2"), column("SELECT id FROM bookmark_speed_map_panel", "id"))
+    }
+
+    private fun page(): View = main.findViewById(R.id.live_traffic_conditions_main_view)
+
+    /** The dialog's row with this text, tapped. */
+    private fun tapInDialog(text: String) {
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        val row = tabsUnder(dialog.window!!.decorView).first { it.text.toString() == text }
+        (if (row.hasOnClickListeners()) row else row.parent as View).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun journeyTimesAreListedAndOneIsBookmarked() {
+        // The language the user picked: the indicators' places are stored under its name column.
+        val language = Main.languageCode
+        Main.languageCode = "EN"
+        try {
+            listAndBookmarkJourneyTimes()
+        } finally {
+            Main.languageCode = language
+        }
+    }
+
+    private fun listAndBookmarkJourneyTimes() {
+        openRealtime()
+        clickTab(main.getString(R.string.live_traffic_journey_time))
+        waitFor { texts(page()).contains("Chatham Road South") }
+        // Each indicator with its destinations' drive times now.
+        val shown = texts(page())
+        assertTrue(shown.containsAll(listOf("Chatham Road South", "Harcourt Road")))
+        assertTrue(shown.any { it.contains("Cross Harbour Tunnel") })
+        cellsUnder(page()).first { texts(it).contains("Chatham Road South") }.performClick()
+        ShadowLooper.idleMainLooper()
+        tapInDialog(main.getString(R.string.live_traffic_add_realtime_traffic))
+        assertEquals(listOf("K01"), column("SELECT loc_id FROM bookmark_journey_time", "loc_id"))
+    }
+
+    @Test
+    fun aBookmarkIsRemovedFromMyLiveTraffic() {
+        bookmarkCamera("K101F", "Old name")
+        bookmarkCamera("K102F", "Other camera")
+        openRealtime()
+        waitFor { texts(myList()).contains("Nathan Road near Jordan") }
+        cellsUnder(myList()).first { texts(it).contains("Nathan Road near Jordan") }.performClick()
+        ShadowLooper.idleMainLooper()
+        tapInDialog(main.getString(R.string.general_delete_bookmark))
+        tapInDialog(main.getString(R.string.general_confirm))
+        assertEquals(listOf("K102F"), column("SELECT cctvId FROM etraffic_cctv_bookmark", "cctvId"))
+        assertEquals(listOf("Cross Harbour Tunnel Kowloon Entrance"), texts(myList()))
+    }
+
+    @Test
+    fun myLiveTrafficIsRefreshedEachMinuteAndShowsTheEmptyStateWithoutBookmarks() {
+        openRealtime()
+        waitFor { texts(myList()).isNotEmpty() }
+        // No bookmark: the message and the button to the tab where cameras are bookmarked.
+        assertTrue(texts(myList()).contains(main.getString(R.string.live_traffic_add_realtime_traffic)))
+        StubServer.shared().served().clear()
+        ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS)
+        waitFor { StubServer.shared().served().contains("EMAPI etraffic_api_get_snapshots 200") }
+        assertTrue(StubServer.shared().served().contains("EMAPI etraffic_api_get_snapshots 200"))
+    }
+
+    @Test
+    fun speedAndRedLightCamerasAreDrawnOnTheHomeMap() {
+        // The driving layer's camera switch on, in the home map's layer dialog.
+        UiHelper.setSharedPreferencesBoolean(main, R.id.map_layer_drive_traffic_sign_switch.toString(), true)
+        val home = main.homeView
+        ClickHandler(home, 1).onClick(View(main))
+        main.mapLayerButtonDialog.dialog.dismiss()
+        val speed = TrafficSignMarkers.getSignMarkers(main)
+        val redLight = TrafficSignMarkers.getSignLabels(main)
+        waitFor { speed.markers.isNotEmpty() && redLight.markers.isNotEmpty() }
+        // Each camera by its type, with its name for the detail.
+        assertEquals(4, speed.markers.size)
+        assertEquals("Nathan Road / Jordan Road", (redLight.markers[0] as NamedLocation).name)
+        assertTrue(home.map.mapView.markers.any { it === speed } && home.map.mapView.markers.any { it === redLight })
+    }
+}
