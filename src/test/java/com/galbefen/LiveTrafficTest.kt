@@ -4,7 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.geo.NamedLocation
-import app.home.ClickHandler
 import app.util2.EtDatabaseHelper
 import app.util2.UiHelper
 import org.junit.Assert.assertEquals
@@ -98,6 +97,8 @@ class LiveTrafficTest : AppTest() {
         ShadowLooper.idleMainLooper()
     }
 
+    private fun allUnder(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { allUnder(v.getChildAt(it)) } else emptyList()
+
     private fun cellsUnder(v: View): List<View> = when {
         v is ViewGroup && v.hasOnClickListeners() -> listOf(v)
         v is ViewGroup -> (0 until v.childCount).flatMap { cellsUnder(v.getChildAt(it)) }
@@ -190,7 +191,7 @@ class LiveTrafficTest : AppTest() {
     }
 
     @Test
-    fun myLiveTrafficIsRefreshedEachMinuteAndShowsTheEmptyStateWithoutBookmarks() {
+    fun myLiveTrafficIsRefreshedEachMinuteAndItsEmptyStateLeadsToTheCameras() {
         openRealtime()
         waitFor { texts(myList()).isNotEmpty() }
         // No bookmark: the message and the button to the tab where cameras are bookmarked.
@@ -199,14 +200,24 @@ class LiveTrafficTest : AppTest() {
         ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS)
         waitFor { StubServer.shared().served().contains("EMAPI etraffic_api_get_snapshots 200") }
         assertTrue(StubServer.shared().served().contains("EMAPI etraffic_api_get_snapshots 200"))
+        // The empty state's button: the cameras by district, where cameras are bookmarked.
+        tabsUnder(myList()).first { it.text == main.getString(R.string.live_traffic_add_realtime_traffic) }.performClick()
+        waitFor { texts(myList()).contains("Nathan Road near Jordan") }
+        assertEquals(1, main.liveTrafficConditionsView.getTabBar().selectedIndex)
+        assertTrue(texts(myList()).contains("Nathan Road near Jordan"))
     }
 
     @Test
-    fun speedAndRedLightCamerasAreDrawnOnTheHomeMap() {
-        // The driving layer's camera switch on, in the home map's layer dialog.
-        UiHelper.setSharedPreferencesBoolean(main, R.id.map_layer_drive_traffic_sign_switch.toString(), true)
+    fun camerasAndNoStoppingRestrictionsAreDrawnOnTheHomeMap() {
+        // The home map's layer button, its Drive tab and the cameras' switch.
         val home = main.homeView
-        ClickHandler(home, 1).onClick(View(main))
+        val label = main.getString(R.string.general_layer) + main.getString(R.string.talkback_button)
+        (allUnder(main.window.decorView).first { it.contentDescription == label } as ViewGroup).getChildAt(1).performClick()
+        val sheet = main.mapLayerButtonDialog.dialog.window!!.decorView
+        tabsUnder(sheet).first { it.text == main.getString(R.string.drive) }.performClick()
+        ShadowLooper.idleMainLooper()
+        sheet.findViewById<View>(R.id.map_layer_drive_traffic_sign_switch).performClick()
+        sheet.findViewById<View>(R.id.map_layer_drive_restriction_switch).performClick()
         main.mapLayerButtonDialog.dialog.dismiss()
         val speed = TrafficSignMarkers.getSignMarkers(main)
         val redLight = TrafficSignMarkers.getSignLabels(main)
@@ -215,5 +226,8 @@ class LiveTrafficTest : AppTest() {
         assertEquals(4, speed.markers.size)
         assertEquals("Nathan Road / Jordan Road", (redLight.markers[0] as NamedLocation).name)
         assertTrue(home.map.mapView.markers.any { it === speed } && home.map.mapView.markers.any { it === redLight })
+        // The no-stopping restrictions of the roads around the map's centre (getnsr).
+        waitFor { home.map.mapView.lines.any { it.type == "Stopping Restrictions" && it.segments.isNotEmpty() } }
+        assertTrue(home.map.mapView.lines.any { it.type == "Stopping Restrictions" && it.segments.isNotEmpty() })
     }
 }

@@ -26,6 +26,7 @@ class WalkingLayerLoader(
         if (viewName != "TransportView") {
             MapLayerController.updateFillingStationMarkers(activity, map)
             MapLayerController.updateTrafficSignLayers(activity, map)
+            MapLayerController.showDriveRestrictionLayer(activity, map, MainActivity.mapLat, MainActivity.mapLon)
 
             // Maps each layer switch to the type code sent to the server.
             val types = mapOf(
