@@ -76,8 +76,9 @@ class QuickSearchDialog(val activity: MainActivity) {
         clearView.visibility = if (poiDialogSearchField.text.isNotEmpty()) View.VISIBLE else View.GONE
     }
 
+    /** Closes the sheet; one never shown (a place picked from the CATEGORY shortcut's list) has nothing to close. */
     fun dismiss() {
-        dialog.dismiss()
+        if (::dialog.isInitialized) dialog.dismiss()
     }
 
     // The current-location row: its label and icon, the place name looked up for it, and its position.

@@ -2372,4 +2372,27 @@ class MainActivity : AppCompatActivity() {
         showView(controller.getCrossEasyView(), "crossEasyView")
     }
     // endregion
+    // region i17: pages of the driving and places jobs (43, 46, 49, 57) that the shortcut, deep link and widget branches open
+    /** The place category page last opened (job 49, the CATEGORY shortcut). */
+    var poiCategoryDialog: app.poi.PoiCategoryDialog? = null
+    /** Opens the place category page: its list is asked for (getCategory) once it is on show. */
+    fun openPoiCategory(fromView: String) {
+        val dialog = app.poi.PoiCategoryDialog(this)
+        poiCategoryDialog = dialog
+        dialog.show(fromView)
+        showView(dialog.getPoiCategoryDialogView(), "POICategoryView", fromView)
+    }
+    /**
+     * Opens the on-street parking page (job 43) on the point of the extras (latitude, longitude,
+     * zoom), or on the last location when none is given, as BackgroundTask 14 does.
+     */
+    fun openOnStreetParking(extras: Bundle) = app.tasks2.BackgroundTask(14, extras, this).run()
+    /** The road harbour crossings' toll page (job 46; the RoadHarbourCrossings deep link and the toll widget's tap). */
+    var roadTunnelView: ScreenHolder? = null
+    fun openRoadHarbourCrossings(fromView: String) {
+        val holder = ScreenHolder(this, 9)
+        roadTunnelView = holder
+        ScreenHolder.bindRoadTunnelView(holder, fromView)
+    }
+    // endregion
 }

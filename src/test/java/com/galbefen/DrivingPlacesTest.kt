@@ -1,0 +1,69 @@
+package com.galbefen
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.util2.UiHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** Issue 17: the driving, parking and places jobs (43 to 47, 49, 52, 57), each from where a user starts it. */
+@RunWith(RobolectricTestRunner::class)
+class DrivingPlacesTest : AppTest() {
+    private lateinit var main: MainActivity
+
+    @Before
+    fun start() {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Runs the main looper (and its clock) until [done] holds; the answers come on the network threads. */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            Thread.sleep(50)
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Taps row [position] of a list on show (laid out first). */
+    private fun tapRow(list: RecyclerView, position: Int) {
+        ShadowLooper.idleMainLooper()
+        list.scrollToPosition(position)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    /** Job 49: the category page lists getCategory's categories (kept in poi_category); a category lists its places, a place opens its popup. */
+    @Test
+    fun categorySearchListsPlacesAndOpensOne() {
+        main.openPoiCategory("homeView")
+        val list = main.poiCategoryDialog!!.binding.contentView
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        // One group header and the five categories of the server's data.
+        assertEquals(6, list.adapter!!.itemCount)
+        assertTrue(list.layoutManager != null)
+        assertEquals(5, UiHelper.executeSql("SELECT * FROM poi_category", null).size)
+
+        tapRow(list, 2) // Hospitals
+        val places = main.poiSubCategoryView.mainLayout.poiSubCategoryDialogList as RecyclerView
+        waitFor { (places.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(main.poiSubCategoryView.contentView, main.currentView)
+        val first = main.poiSubCategoryView.poiList[0]
+        tapRow(places, 0)
+        val popup = ShadowDialog.getLatestDialog()
+        assertTrue(popup.isShowing)
+        assertEquals(first.name, popup.findViewById<TextView>(R.id.bottom_action_dialog_title_label).text.toString())
+    }
+}
