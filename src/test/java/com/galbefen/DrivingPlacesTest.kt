@@ -1,6 +1,7 @@
 package com.galbefen
 
 import android.view.View
+import app.carpark2.OnStreetMarkerManager
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.util2.UiHelper
@@ -45,6 +46,19 @@ class DrivingPlacesTest : AppTest() {
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
+    /** Taps the map view, as a finger does, where a marker is drawn. */
+    private fun tapMarker(map: com.galbefen.map.MwyMapView) {
+        ShadowLooper.idleMainLooper()
+        map.invalidate()
+        map.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(map.width, map.height, android.graphics.Bitmap.Config.ARGB_8888)))
+        val point = (0 until map.width step 2).flatMap { x -> (0 until map.height step 2).map { y -> Pair(x.toFloat(), y.toFloat()) } }
+            .first { map.markerAt(it.first, it.second) != null }
+        val time = android.os.SystemClock.uptimeMillis()
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, point.first, point.second, 0))
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, point.first, point.second, 0))
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+    }
+
     /** Job 49: the category page lists getCategory's categories (kept in poi_category); a category lists its places, a place opens its popup. */
     @Test
     fun categorySearchListsPlacesAndOpensOne() {
@@ -65,5 +79,24 @@ class DrivingPlacesTest : AppTest() {
         val popup = ShadowDialog.getLatestDialog()
         assertTrue(popup.isShowing)
         assertEquals(first.name, popup.findViewById<TextView>(R.id.bottom_action_dialog_title_label).text.toString())
+    }
+
+    /** Job 43: the on-street parking page shows the meters near its point by vehicle type and vacancy (getnearbyOsp); a meter opens its detail. */
+    @Test
+    fun onStreetParkingShowsMetersAndOpensOne() {
+        MainActivity.mapZoom = 18
+        main.openOnStreetParking(android.os.Bundle().apply {
+            putString("latitude", "22.2975"); putString("longitude", "114.1712"); putString("zoom", "18")
+        })
+        assertEquals("OnStreetParkingView", main.currentViewName)
+        val page = main.onStreetParkingView
+        fun loaded() = page.map.mapView.markers.filter { it.type.startsWith("onStreet") && it.markers.isNotEmpty() }
+        waitFor { loaded().isNotEmpty() }
+        val layer = loaded().first()
+        assertTrue(layer.type in OnStreetMarkerManager.onStreetLayerNames)
+        tapMarker(page.map.mapView)
+        val detail = ShadowDialog.getLatestDialog()
+        assertTrue(detail.isShowing)
+        assertTrue(main.onStreetParkDialog.streetNameValue.text.isNotEmpty())
     }
 }

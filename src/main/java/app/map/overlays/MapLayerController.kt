@@ -257,6 +257,11 @@ object MapLayerController {
     fun onMapMarkerClick(activity: MainActivity, map: MapOverlayController, type: String, markers: List<*>, fromView: String) {
         val marker = markers.firstOrNull() as? Marker ?: return
         map.moveTo(marker.latitude, marker.longitude)
+        // i17: an on-street parking space opens its detail (street, period, fee, meter status, hours), as on the route search map.
+        if (type.startsWith("onStreet") && type != "onStreetDistrict" && marker is app.map.marker.MapMarker) {
+            activity.onStreetParkDialog.showDetails(marker, fromView)
+            return
+        }
         showActions(activity, type, marker, fromView)
     }
 

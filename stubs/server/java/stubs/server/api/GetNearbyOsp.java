@@ -31,7 +31,9 @@ public class GetNearbyOsp implements Api {
         List<Map<String, Object>> hits = new ArrayList<>();
         for (Map<String, Object> m : q.data.list("osp")) {
             double y = Data.d(m, "lat"), x = Data.d(m, "lon");
-            boolean inside = q.has("minLat") ? y >= q.num("minLat") && y <= q.num("maxLat") && x >= q.num("minLng") && x <= q.num("maxLng")
+            // The app takes the box's corners from tile rows (north first), so minLat may be the larger.
+            boolean inside = q.has("minLat") ? y >= Math.min(q.num("minLat"), q.num("maxLat")) && y <= Math.max(q.num("minLat"), q.num("maxLat"))
+                    && x >= Math.min(q.num("minLng"), q.num("maxLng")) && x <= Math.max(q.num("minLng"), q.num("maxLng"))
                     : Data.meters(lat, lon, y, x) <= 1000;
             if (!inside) continue;
             boolean metered = Boolean.TRUE.equals(m.get("metered"));
