@@ -2,6 +2,8 @@ package com.galbefen
 
 import android.view.View
 import app.carpark2.OnStreetMarkerManager
+import app.marker.HtmlLoader
+import app.routesearch.RouteClickListener
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.util2.UiHelper
@@ -98,5 +100,54 @@ class DrivingPlacesTest : AppTest() {
         val detail = ShadowDialog.getLatestDialog()
         assertTrue(detail.isShowing)
         assertTrue(main.onStreetParkDialog.streetNameValue.text.isNotEmpty())
+    }
+
+    /** The drive from Central to Jordan (through the Cross-Harbour Tunnel), as the route search's DRIVE tab lists it; returns the list. */
+    private fun driveCentralToJordan(): RecyclerView {
+        main.originName = "Central"; main.originLat = 22.2819; main.originLon = 114.158
+        main.destName = "Jordan"; main.destLat = 22.3049; main.destLon = 114.1716
+        main.routeSearchView.navigateFrom("homeView")
+        RouteClickListener(main.routeSearchView.searchFormController, 1).onClick(View(main))
+        val list = main.routeSearchView.resultListController.binding.driveList
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        return list
+    }
+
+    /** The row [position] of a list, laid out. */
+    private fun row(list: RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Job 46: the toll badge of the drive's harbour tunnel step shows that tunnel's tolls now (getCrossHarbourTunnelDetail). */
+    @Test
+    fun tunnelStepShowsItsTolls() {
+        val list = driveCentralToJordan()
+        val steps = main.routeSearchView.resultListController.driveResultItems
+        val tunnel = steps.indexOfFirst { it.chtId == "CHT" }
+        assertTrue(tunnel > 0)
+        row(list, tunnel).findViewById<View>(R.id.search_result_item_drive_toll_view).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals(steps[tunnel].chtName, dialog.findViewById<TextView>(R.id.general_web_view_dialog_title).text.toString())
+        // The tolls of that tunnel, now.
+        assertTrue(HtmlLoader.crossHarbourTunnelToll, HtmlLoader.crossHarbourTunnelToll.contains("\"ID\":\"CHT\""))
+    }
+
+    /** Job 44: the drive's park and ride badge opens the park and ride's dialog, named after its car park. */
+    @Test
+    fun parkAndRideBadgeOpensItsDialog() {
+        val list = driveCentralToJordan()
+        val steps = main.routeSearchView.resultListController.driveResultItems
+        val step = steps.indexOfFirst { it.pnr.isNotEmpty() }
+        assertTrue(step >= 0)
+        val chips = row(list, step).findViewById<android.view.ViewGroup>(R.id.search_result_item_drive_warning_flexbox)
+        chips.getChildAt(chips.childCount - 1).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals(org.json.JSONObject(steps[step].pnr).getString("name"), dialog.findViewById<TextView>(R.id.park_n_ride_dialog_title).text.toString())
     }
 }

@@ -3,7 +3,9 @@
 // slower, tunnels most). RouteSearchPanel.showDriveResult reads STEPS (SIGN O origin, R road, I via
 // point, D destination; NAME, NUM, DIST, TIME = the turn 0 straight/1 left/2 right of an R step, DESC,
 // TB toll, TOLLS, SS the CCTV on the road, CHT_ID/CHT_NAME/CHT_TOLLS/TUNNEL_ETA of a tunnel, and the
-// other warning fields), LINE [lon, lat], TOLLS {ID, TYPE, TOLL_ID, NAME, ETA, HTML}, PNR and
+// other warning fields; PNR on the first road step, the park and ride's {id, name, shape, pnrHmtl,
+// pnrHtmlReplace} as text, for MultiActionClickListener's pnr chip), LINE [lon, lat], TOLLS {ID, TYPE,
+// TOLL_ID, NAME, ETA, HTML}, PNR [{ID, NAME}] and
 // RESTRICTIONS. TOTAL_DIST (m) and TOTAL_TIME (min) sum the route.
 package stubs.server.api;
 
@@ -68,8 +70,41 @@ public class GetDriving implements Api {
         }
         steps.add(end('D', Roads.word(5, lang)));
         for (Object s : steps) Json.obj(s).remove("METERS");
-        return Json.of("STEPS", steps, "LINE", line, "TOLLS", tolls, "PNR", new ArrayList<>(),
+        List<Object> pnr = new ArrayList<>();
+        Map<String, Object> park = parkAndRide(q, olat, olon, dlat, dlon, lang);
+        if (park != null && steps.size() > 2) {
+            pnr.add(Json.of("ID", park.get("id"), "NAME", park.get("name")));
+            Json.obj(steps.get(1)).put("PNR", Json.write(Json.of("id", park.get("id"), "name", park.get("name"), "shape", park.get("shape"),
+                    "pnrHmtl", park.get("pnrHmtl"), "pnrHtmlReplace", Json.of())));
+        }
+        return Json.of("STEPS", steps, "LINE", line, "TOLLS", tolls, "PNR", pnr,
                 "RESTRICTIONS", new ArrayList<>(), "TOTAL_DIST", Math.round(meters), "TOTAL_TIME", Math.round(Math.ceil(minutes)));
+    }
+
+    /**
+     * Park and ride: the car park of carparks.json nearest the origin that lies within 500 m of an
+     * MTR station, offered when the destination is more than 1 km from that car park (drive there,
+     * ride on). Its name, its point as shape "[lat,lng]" and a small page of its fee and station.
+     */
+    static Map<String, Object> parkAndRide(Request q, double olat, double olon, double dlat, double dlon, String lang) {
+        Map<String, Object> best = null, bestStation = null;
+        for (Map<String, Object> c : q.data.list("carparks")) {
+            Map<String, Object> station = null;
+            for (Map<String, Object> st : q.data.list("stops")) {
+                if (!"MTR".equals(st.get("type"))) continue;
+                if (Data.meters(Data.d(c, "lat"), Data.d(c, "lon"), Data.d(st, "lat"), Data.d(st, "lon")) <= 500) station = st;
+            }
+            if (station == null) continue;
+            if (best == null || Data.meters(olat, olon, Data.d(c, "lat"), Data.d(c, "lon")) < Data.meters(olat, olon, Data.d(best, "lat"), Data.d(best, "lon"))) {
+                best = c;
+                bestStation = station;
+            }
+        }
+        if (best == null || Data.meters(dlat, dlon, Data.d(best, "lat"), Data.d(best, "lon")) <= 1000) return null;
+        String html = "<table style='font-size:###TD_TEXT_SIZE###'><tr><td>" + Data.text(best, "fee", lang) + "</td></tr><tr><td>"
+                + Data.text(bestStation, "name", lang) + "</td></tr></table>";
+        return Json.of("id", best.get("id"), "name", Data.text(best, "name", lang),
+                "shape", "[\"" + best.get("lat") + "\",\"" + best.get("lon") + "\"]", "pnrHmtl", html);
     }
 
     static String dist(double m) { return m < 1000 ? Math.round(m) + "m" : Math.round(m / 100) / 10.0 + "km"; }
