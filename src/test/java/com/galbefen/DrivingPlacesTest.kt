@@ -150,4 +150,29 @@ class DrivingPlacesTest : AppTest() {
         assertTrue(dialog.isShowing)
         assertEquals(org.json.JSONObject(steps[step].pnr).getString("name"), dialog.findViewById<TextView>(R.id.park_n_ride_dialog_title).text.toString())
     }
+
+    /** Job 45: a car park with chargers (opened from the car park widget) offers the chargers' site: a dialog first, then, with "don't show again", straight away. */
+    @Test
+    fun evButtonOpensTheChargersSite() {
+        Main.useCarParkWebView = false
+        Main.skipEvEasyDialog = false
+        val tap = android.content.Intent(app, MainActivity::class.java).putExtra("isWidget", true).putExtra("widgetType", "carPark")
+            .putExtra("carParkId", "CP001").putExtra("carParkName", "Harbour City Car Park")
+            .putExtra("lat", "22.2959").putExtra("lon", "114.169").putExtra("appWidgetId", 5)
+        val shown = Robolectric.buildActivity(MainActivity::class.java, tap).setup().get()
+        val ev = shown.carparkDetailsView.mainLayout.menu1TimeLabel
+        waitFor { ev.visibility == View.VISIBLE && ev.hasOnClickListeners() }
+        ev.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<android.widget.CheckBox>(R.id.ev_charging_easy_dialog_no_show_checkbox).isChecked = true
+        dialog.findViewById<View>(R.id.ev_charging_easy_dialog_confirm_button).performClick()
+        val site = org.robolectric.Shadows.shadowOf(shown).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_VIEW, site.action)
+        assertTrue(site.dataString!!, site.dataString!!.contains("ev/?id=EPDCP001"))
+        assertTrue(!dialog.isShowing)
+        ev.performClick()
+        assertEquals(site.dataString, org.robolectric.Shadows.shadowOf(shown).nextStartedActivity.dataString)
+        assertTrue(ShadowDialog.getLatestDialog() === dialog)
+    }
 }

@@ -1,6 +1,7 @@
 // Stands in for EMAPI getcarparkdetail3: the vacancy of car park individual_id now for each type of
 // carparkVacancyType (an array, e.g. ["P","P_EV_MC"], or one type). CarParkDetailResponseHandler
-// reads epdId (the EV charger site, "" without chargers), detail [{type, data {text, vacancyDesc,
+// reads epdId (the EV charger site, "" without chargers) and epdUrl (that site's page of the car
+// park's chargers, which its EV button opens: TaggedClickListener 3), detail [{type, data {text, vacancyDesc,
 // last_update_time, show}}] (show Y when the car park has that type) and run [{type, lat, lon}]
 // (type 3: the car park itself).
 package stubs.server.api;
@@ -44,7 +45,8 @@ public class GetCarparkDetail3 implements Api {
         }
         boolean ev = cap.get("EV") instanceof Number && ((Number) cap.get("EV")).intValue() > 0;
         return Json.of("individual_id", c.get("id"), "name", Data.text(c, "name", lang),
-                "epdId", ev ? "EPD" + c.get("id") : "", "detail", detail,
+                "epdId", ev ? "EPD" + c.get("id") : "",
+                "epdUrl", ev ? q.base + "ev/?id=EPD" + c.get("id") + "&lang=" + lang.toLowerCase() : "", "detail", detail,
                 "run", List.of(Json.of("type", 3, "lat", c.get("lat"), "lon", c.get("lon"))));
     }
 }
