@@ -12,7 +12,7 @@ import focus.FocusFinderUtil
 import app.ui.SpecialEffectsUtils
 import app.ui2.MultiCallback
 import app.ui2.TaskRunnable2
-import app.ui2.TaskRunnable3
+import app.ui2.BackClickListener
 import app.ui4.NewWebView
 import app.ui4.WebViewTimeoutRunnable
 import app.util2.Helpers
@@ -289,7 +289,7 @@ class XbiWebViewHandler(val context: MainActivity) : WebViewBridge {
                         payload.put("lang", Main.languageCode)
                         // The fetch runs on a background thread so the network call stays off the
                         // main thread.
-                        Thread(TaskRunnable3(this, payload, mycallback, 3)).start()
+                        Thread(BackClickListener(this, payload, mycallback, 3)).start()
                     }
                 }
             } else {

@@ -250,7 +250,8 @@ class NewWebView (main: MainActivity) : ExpandViewController(main) {
     isLoaded = false
 
     SpecialEffectsUtils.logConcat("[NewWebView] load url ", url)
-    val loadingDialog = activity.loadingDialog
+    // The progress dialog of a page load is the activity's DialogController (ProgressDialogTask 0 casts to it).
+    val loadingDialog = activity.dialogController
     val loadingMessage = activity.getString(R.string.general_loading)
     // The progress task is posted to the UI thread, so it may run after the loadUrl call below has
     // started.

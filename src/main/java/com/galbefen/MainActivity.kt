@@ -2387,6 +2387,11 @@ class MainActivity : AppCompatActivity() {
      * zoom), or on the last location when none is given, as BackgroundTask 14 does.
      */
     fun openOnStreetParking(extras: Bundle) = app.tasks2.BackgroundTask(14, extras, this).run()
+    /** Opens the control-point web app page (job 47; the xbi shortcut and the ControlPoint deep link: id, mode). */
+    fun openXbi(cpId: Int, fromView: String, cpMode: String) {
+        xbiWebView.open(cpId, fromView, cpMode)
+        showView(xbiWebView.getBaseWebView(), "XBIWebView", fromView)
+    }
     /** The road harbour crossings' toll page (job 46; the RoadHarbourCrossings deep link and the toll widget's tap). */
     var roadTunnelView: ScreenHolder? = null
     fun openRoadHarbourCrossings(fromView: String) {

@@ -175,4 +175,15 @@ class DrivingPlacesTest : AppTest() {
         assertEquals(site.dataString, org.robolectric.Shadows.shadowOf(shown).nextStartedActivity.dataString)
         assertTrue(ShadowDialog.getLatestDialog() === dialog)
     }
+
+    /** Job 47: the control-point page loads the control-point web app at the address getWebAppConfig gives (CP_WEBAPP_CONFIG). */
+    @Test
+    fun controlPointPageLoadsTheWebApp() {
+        main.openXbi(0, "homeView", "")
+        val page = main.xbiWebView
+        assertEquals("XBIWebView", main.currentViewName)
+        waitFor { page.fullUrl.isNotEmpty() }
+        assertTrue(page.fullUrl, page.fullUrl.startsWith(stubs.server.StubServer.shared().baseUrl() + "web/cpt/?"))
+        assertEquals(page.fullUrl, org.robolectric.Shadows.shadowOf(page.webView.webLayout.newWebViewWebView).lastLoadedUrl)
+    }
 }

@@ -1,7 +1,8 @@
 // Stands in for EMAPI getWebAppConfig: where the web apps live (ActivityCallback.getWebAppConfig
 // stores CP_WEBAPP_CONFIG, CPT_WEBAPP_CONFIG, SBT_CONFIG/SBT_WEBAPP_CONFIG, OSP_ and RTT_; the web
 // views read isAvail and urlConfig {url, urlFailover, timeout}, the XBI list homeList). The URLs
-// point at this server's /web/ pages.
+// point at this server's /web/ pages; homeList's url2 and url2Failover without a query, as the XBI
+// page appends its own (XbiWebViewHandler.buildUrl).
 package stubs.server.api;
 
 import java.util.LinkedHashMap;
@@ -26,8 +27,8 @@ public class GetWebAppConfig implements Api {
             out.put(e.getKey(), Json.of(
                     "isAvail", app.get("isAvail"),
                     "urlConfig", Json.of("url", url, "urlFailover", failover, "timeout", timeout),
-                    "homeList", Json.of("url", url + "&view=list", "url2", url + "&view=home",
-                            "url2Failover", failover + "&view=home", "timeout", timeout)));
+                    "homeList", Json.of("url", url + "&view=list", "url2", q.base + Data.s(app, "path"),
+                            "url2Failover", q.base + Data.s(app, "path") + "failover", "timeout", timeout)));
         }
         return out;
     }
