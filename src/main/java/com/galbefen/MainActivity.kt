@@ -275,17 +275,13 @@ class MainActivity : AppCompatActivity() {
                 showView(nearbyCarParkView.createLayout(), "nearbyCarParkView", "homeView")
             }
             // The meters near the link's latitude/longitude/zoom, or near the user (BackgroundTask 14).
-            "HKeMeter", "ON_STREET_PARKING" -> app.tasks2.BackgroundTask(14, extras, this).run()
+            "HKeMeter", "ON_STREET_PARKING" -> openOnStreetParking(extras)
             // The real-time page on its camera snapshot tab, as the page's own empty state opens it.
             "TRAFFIC_SNAPSHOT" -> {
                 showPage("REALTIME", currentViewName)
                 LiveTrafficClickListener(myLiveTrafficView, R.string.live_traffic_snapshot, 0).onClick(null)
             }
-            "CATEGORY" -> {
-                val dialog = app.poi.PoiCategoryDialog(this)
-                dialog.show("homeView")
-                showView(dialog.getPoiCategoryDialogView(), "poiCategoryView", "homeView")
-            }
+            "CATEGORY" -> openPoiCategory("homeView")
             "way_finder" -> {
                 wayFinderController.open("shortcut", null)
                 showView(wayFinderController.getWayFinderView(), "WayFinderView", "homeView")
@@ -299,10 +295,8 @@ class MainActivity : AppCompatActivity() {
                 showView(wayFinderController.getWayFinderView(), "WayFinderView", "homeView")
             }
             // The cross-boundary web app, on the control point a ControlPoint link names (-1: none).
-            "xbi", "ControlPoint" -> {
-                xbiWebView.open(extras.getInt("id", -1), "homeView", extras.getString("mode") ?: "A")
-                showWebView(xbiWebView.getBaseWebView(), "xbiWebView", "homeView")
-            }
+            "xbi", "ControlPoint" -> openXbi(extras.getInt("id", -1), "homeView", extras.getString("mode") ?: "A")
+            "RoadHarbourCrossings" -> openRoadHarbourCrossings("homeView")
             "sbt" -> {
                 com.galbefen.view.webview.WebViewController.initialize(sbtWebView, "homeView")
                 showWebView(sbtWebView.baseWebView, "sbtWebView", "homeView")
