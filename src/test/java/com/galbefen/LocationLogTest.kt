@@ -2,6 +2,9 @@ package com.galbefen
 
 import android.Manifest
 import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import android.view.ViewGroup
 import app.util2.UiHelper
 import com.galbefen.service.ForegroundOnlyLocationService
 import com.google.android.gms.location.LocationCallback
@@ -36,7 +39,10 @@ class LocationLogTest : AppTest() {
     }
 
     @After
-    fun tearDown() { System.clearProperty("robolectric.bindRealServices") }
+    fun tearDown() {
+        System.clearProperty("robolectric.bindRealServices")
+        Main.logEnable = false
+    }
 
     private fun rows() = UiHelper.executeSql("SELECT * FROM loclog ORDER BY id", null)
 
@@ -48,10 +54,20 @@ class LocationLogTest : AppTest() {
         }
     }
 
-    /** The home screen with its location service bound: the service's fix callback. */
-    private fun fixes(): LocationCallback {
+    private fun views(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** The home screen with its location service bound (the log switched on from the settings page when on): the service's fix callback. */
+    private fun fixes(on: Boolean = false): LocationCallback {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
+        if (on) {
+            shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            val settingsButton = main.getString(R.string.setting_header) + main.getString(R.string.talkback_button)
+            views(main.window.decorView).first { it.contentDescription == settingsButton }.performClick()
+            ShadowLooper.idleMainLooper()
+            main.findViewById<View>(R.id.setting_view_note_switch).performClick()
+        }
         return ForegroundOnlyLocationService::class.java.getDeclaredField("locationCallback")
             .apply { isAccessible = true }.get(main.locationService) as LocationCallback
     }
@@ -60,9 +76,8 @@ class LocationLogTest : AppTest() {
 
     @Test
     fun fixesAreLoggedThenUploadedAndCleared() {
-        // The settings' log row stores this switch.
-        UiHelper.setSharedPreferencesBoolean(app, "logEnable", true)
-        val callback = fixes()
+        val callback = fixes(on = true)
+        assertTrue(UiHelper.getSharedPreferencesBoolean(app, "logEnable", false))
         callback.onLocationResult(fix(22.2855, 114.1577))
         waitFor { rows().size == 1 }
         callback.onLocationResult(fix(22.3193, 114.1694))
