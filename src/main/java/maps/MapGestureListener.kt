@@ -13,6 +13,9 @@ interface MapGestureListener {
     /** A tap at a point of the view (pixels). */
     fun onTap(x: Float, y: Float) {}
 
+    /** A long press at a point of the map (world units at zoomLevel). */
+    fun onLongPress(worldX: Double, worldY: Double, zoomLevel: Int) {}
+
     /** A single tap that did not move the map. */
     fun onSingleClick() {}
 

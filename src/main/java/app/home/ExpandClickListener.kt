@@ -1,7 +1,6 @@
 package app.home
 
 import android.view.View
-import app.ui3.NewQuickSearchDialog
 
 /**
  * Clicks of the home search panel. mode 0: the search box opens the quick search.
@@ -9,7 +8,7 @@ import app.ui3.NewQuickSearchDialog
 class ExpandClickListener(private val owner: HomeSearchView, private val mode: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
         when (mode) {
-            0 -> NewQuickSearchDialog(owner.activity).buildDialog("homeView", "")
+            0 -> owner.activity.getQuickSearchDialog().buildDialog("homeView", "")
         }
     }
 }

@@ -27,7 +27,7 @@ class HomeSearchBinding(context: Context) {
 
     val root = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
     val searchBarLayout = LinearLayout(context).apply { gravity = Gravity.CENTER_VERTICAL; setPadding(dp(16), dp(8), dp(16), dp(8)) }
-    val homeSearchGo = TextView(context).apply { setPadding(dp(12), dp(10), dp(12), dp(10)); isClickable = true }
+    val homeSearchGo = TextView(context).apply { setPadding(dp(12), dp(10), dp(12), dp(10)); isClickable = true; setHint(R.string.new_home_go_search) }
     val scrollView = LockableNestedScrollView(context)
     val content = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
     val bannerContainer = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }

@@ -54,6 +54,12 @@ class MapGestureHandler(
         if (lines.isNotEmpty()) listener.onLinesLoaded(ArrayList<Any>(lines))
     }
 
+    /** A long press on the map goes to the screen's camera follower as a click on that point. */
+    override fun onLongPress(worldX: Double, worldY: Double, zoomLevel: Int) {
+        val (latitude, longitude) = MapTileUtils.tileToLatLng(worldX / 512, worldY / 512, zoomLevel)
+        controller.tracker?.onMapClick(latitude - MapTileUtils.latOffset, longitude - MapTileUtils.lngOffset)
+    }
+
     override fun onSingleClick() {
     }
 }

@@ -386,6 +386,29 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
     lateinit var walkName3: HashMap<String, String>
     lateinit var walkNameDest: HashMap<String, String>
 
+    /**
+     * Sets the page up before a result is shown (as the route search page's navigateFrom does):
+     * its map, its content view and the origin, destination and boarding/alighting marker layers,
+     * then the slots of the page (map, header, detail).
+     */
+    override fun setupClickListeners() {
+        viewName = "routeSearchP2PDetailView"
+        mapOverlayController.setupMapView(viewName)
+        routeSearchP2PContentView = RouteSearchP2pDetailView(activity)
+        fun layer(type: String, icon: Int) = Overlay(type, app.text.a_2.c(activity, icon, 80, 80, true), ArrayList())
+        startMarkerList = layer("origin", R.drawable.direction_ori_3x)
+        endMarkerList = layer("destination", R.drawable.direction_dest_2x)
+        onMarkerList = layer("p2p_on", R.drawable.marker_boarding_1)
+        offMarkerList = layer("p2p_off", R.drawable.marker_alight_1)
+        onFMarkerList = layer("p2p_on_f", R.drawable.marker_boarding_2)
+        offFMarkerList = layer("p2p_off_f", R.drawable.marker_alight_2)
+        resetData()
+        super.setupClickListeners()
+        attachViewToSlot(mapOverlayController.getMainLayout(), "MAIN")
+        attachViewToSlot(headerController.getHeaderView(), "HEADER")
+        attachViewToSlot(routeSearchP2PContentView.binding.rootView as android.view.ViewGroup, "EXPAND")
+    }
+
     fun getView(): LinearLayout {
         UiHelper.logDebug("[rsp2pdv] getView")
         updateHeader()

@@ -233,16 +233,32 @@ class RouteSearchPanel(val activity: MainActivity) {
         for (i in 0 until journeys.length()) {
             val journey = journeys.getJSONObject(i)
             val legs = journey.optJSONArray("ROUTES") ?: JSONArray()
-            val item = RouteEtaState(i)
-            item.legCount = legs.length()
-            item.walkTime = journey.optDouble("TOTAL_WALK", 0.0)
+            // A row the adapter binds as a journey (index -1): minutes and fare, then each leg's
+            // company, special type and route under the fields the row reads for that leg.
+            val item = RouteEtaState()
+            item.legCount = journey.optInt("TOTAL_IMPED")
+            item.walkTime = journey.optDouble("PRICE", 0.0)
             item.remark = journey.optString("REMARK")
             if (legs.length() > 0) {
                 val first = legs.getJSONObject(0)
-                item.routeNo = first.optString("ROUTE_NM")
-                item.companyCode = first.optString("COMPANY_CODE")
-                item.fromStop = first.optString("FR_STOP_NAME")
-                item.ori = first.optString("FR_STOP_NAME")
+                item.hasEta = first.optString("COMPANY_CODE")
+                item.stopIndex = first.optInt("SPECIAL_TYPE")
+                item.eta = first.optString("ROUTE_NM")
+                item.ori = first.optString("FR_NM")
+                item.showEta = legs.length() > 1
+                if (item.showEta) {
+                    val second = legs.getJSONObject(1)
+                    item.routeNo = second.optString("COMPANY_CODE")
+                    item.routeIndex = second.optInt("SPECIAL_TYPE")
+                    item.mtrRouteId = second.optString("ROUTE_NM")
+                }
+                item.showMtr = legs.length() > 2
+                if (item.showMtr) {
+                    val third = legs.getJSONObject(2)
+                    item.fromStop = third.optString("COMPANY_CODE")
+                    item.toStop = third.optInt("SPECIAL_TYPE")
+                    item.companyCode = third.optString("ROUTE_NM")
+                }
                 val legEtas = listOf(item.leg1Eta, item.leg2Eta, item.leg3Eta)
                 for (n in 0 until minOf(3, legs.length())) {
                     val leg = legs.getJSONObject(n)
@@ -322,7 +338,7 @@ class RouteSearchPanel(val activity: MainActivity) {
         if (points.length() == 0) return false
         for (i in 0 until points.length()) {
             val p = points.getJSONObject(i)
-            walkResultItems.add(AccessInfo(i, p.optInt("POINT_NO", i), p.optString("DESC"), p.optString("DIST"),
+            walkResultItems.add(AccessInfo(i, pointIcon(p), p.optString("DESC"), p.optString("DIST"),
                 p.optJSONObject("TIME") ?: JSONObject(), p.optString("TYPE"), ArrayList<Any>()))
         }
         walkLineList.segments.clear()
@@ -335,6 +351,13 @@ class RouteSearchPanel(val activity: MainActivity) {
         walkRouteAdapter = RouteSearchWalkingAdapter(activity, walkResultItems, false, true) { }
         binding.walkList.adapter = walkRouteAdapter
         return true
+    }
+
+    /** A walking or cycling point's row icon (the rows' pointNo is a drawable): the ends have theirs, the others their turn. */
+    private fun pointIcon(p: JSONObject): Int = when (p.optString("TYPE")) {
+        "ORIGIN" -> R.drawable.direction_ori_3x
+        "DESTINATION" -> R.drawable.direction_dest_2x
+        else -> UiHelper.getDirectionIcon(p.optString("DIR"))
     }
 
     private fun addLines(points: JSONArray?, lines: ArrayList<Polyline>, borders: ArrayList<Polyline>, layer: LineLayer, borderLayer: LineLayer) {
@@ -353,10 +376,12 @@ class RouteSearchPanel(val activity: MainActivity) {
 
     /** A tapped ride result opens its detail page. */
     fun onRouteSearchClick(route: RouteEtaState) {
-        if (route.etaIndex < 0 || route.etaIndex >= rideResults.size) return
-        selectedIndex = route.etaIndex
+        val index = busResultItems.indexOf(route)
+        if (index < 0 || index >= rideResults.size) return
+        selectedIndex = index
         val detail = activity.getRouteSearchP2PDetailView()
-        detail.setData(rideResults[route.etaIndex])
+        detail.setupClickListeners()
+        detail.setData(rideResults[index])
         MainActivity.showContentView(activity, detail.getView())
     }
 
@@ -439,9 +464,9 @@ class RouteSearchPanel(val activity: MainActivity) {
             for (i in 0 until steps.length()) {
                 val s = steps.getJSONObject(i)
                 val warnings = s.optJSONArray("WARNING_ICON") ?: JSONArray()
-                panel.cyclingResultItems.add(RouteStep(i, s.optString("POINT_INDEX"), s.optInt("POINT_NO", i), s.optString("DESC"),
+                panel.cyclingResultItems.add(RouteStep(i, s.optString("POINT_INDEX"), panel.pointIcon(s), s.optString("DESC"),
                     s.optString("DIST"), s.optString("TYPE"), s.optString("WARNING"), warnings))
-                points.add(AccessInfo(i, s.optInt("POINT_NO", i), s.optString("DESC"), s.optString("DIST"), JSONObject(),
+                points.add(AccessInfo(i, panel.pointIcon(s), s.optString("DESC"), s.optString("DIST"), JSONObject(),
                     s.optString("TYPE"), ArrayList<Any>()))
             }
             panel.addLines(result.optJSONArray("LINE"), ArrayList(), ArrayList(), panel.cyclingLineList, panel.cyclingLineBoderList)

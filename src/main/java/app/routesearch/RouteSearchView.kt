@@ -823,6 +823,10 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		originInput.isLongClickable = false
 		destinationInput.isLongClickable = false
 		(formBinding.zoom1Label as TextView).setOnClickListener(FormClickListener(form, 3))
+		// The mode tabs: ride, drive, walking.
+		formBinding.contentRoot.setOnClickListener(RouteClickListener(form, 0))
+		formBinding.mapView.setOnClickListener(RouteClickListener(form, 1))
+		formBinding.zoomC2View.setOnClickListener(RouteClickListener(form, 2))
 		form.clearOriginButton.setOnClickListener(FormClickListener(form, 4))
 		form.clearDestinationButton.setOnClickListener(FormClickListener(form, 5))
 		val formContext = form.activity

@@ -16,7 +16,7 @@ import org.json.JSONObject
  * Mode decides the cast of data: 0 means RouteStop, 1 and 2 mean StopEta, and any other value
  * means StationStop. Any other type throws ClassCastException.
  */
-class SearchItemClickHandler(private val host: QuickSearchDialogs, private val searchKeyword: String, private val mode: Int) : (Any?) -> Unit {
+class SearchItemClickHandler(private val host: QuickSearchDialogs, private val searchKeyword: String, private val mode: Int) : kotlin.jvm.internal.Lambda<Unit>(1), (Any?) -> Unit {
     override fun invoke(data: Any?) {
         when (this.mode) {
             0 -> QuickSearchDialogs.handleQuickSearchClick(this.host, data as RouteStop, this.searchKeyword)

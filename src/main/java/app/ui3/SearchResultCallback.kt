@@ -11,7 +11,7 @@ import org.json.JSONObject
 class SearchResultCallback(
     val owner: QuickSearchDialogs,
     val mode: Int,
-) : (Any?) -> Unit {
+) : kotlin.jvm.internal.Lambda<Unit>(1), (Any?) -> Unit {
 
     /**
      * Mode 0 expects a JSON string; every other mode expects a RouteStop.

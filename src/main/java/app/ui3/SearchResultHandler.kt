@@ -18,7 +18,7 @@ import java.net.URLEncoder
 class SearchResultHandler(
     val owner: NewQuickSearchDialog,
     val kind: Int,
-) : Function1<Any?, Unit> {
+) : kotlin.jvm.internal.Lambda<Unit>(1), Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {
         when (kind) {
             0 -> {

@@ -128,7 +128,9 @@ class WayFinderHandler(
                 }
 
                 val name = arg.name
-                activity.updateOriginName(name)
+                // The category names the origin only where it has the origin's point (a walk from a
+                // place of a category without one starts at the user's origin).
+                if (activity.wayfinderPoints.containsKey(action)) activity.updateOriginName(name)
                 activity.nearbyOnStreetEnable = ""
                 activity.nearbyParkingSpaceEnable = ""
 

@@ -116,6 +116,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(root)
         Main.screenWidth = resources.displayMetrics.widthPixels
         Main.screenHeight = resources.displayMetrics.heightPixels
+        Main.counterW = Main.screenHeight  // the quick search sheet's height (NewQuickSearchDialog)
         loadingDialog = LoadingDialog(this)
 
         // The maps open where they were left, or on the default centre.
@@ -1746,10 +1747,10 @@ class MainActivity : AppCompatActivity() {
     // The all-functions page a web page returns to: the view shown before it.
     val otherFunctionView: MainActivity get() = this
     fun restorePreviousMainView() = goBack()
-    // The keyword search panel closes back to the page it was opened from.
+    // The keyword search panel closes back to the page it was opened from (when it is the page on show).
     fun closeSearchPanel() {
         hideKeyboard()
-        goBack()
+        if (currentView === searchPanelRef?.mainLayout?.searchPanelView) goBack()
     }
     /** The route search's state as the expand arrows and map buttons read it. */
     inner class RouteSearchState {

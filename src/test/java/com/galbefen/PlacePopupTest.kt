@@ -1,22 +1,21 @@
 package com.galbefen
 
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewConfiguration
 import android.widget.TextView
-import app.listener.MapEventDispatcher
 import com.google.android.flexbox.FlexboxLayout
-import com.google.firebase.FirebaseApp
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import stubs.server.StubServer
+import java.util.concurrent.TimeUnit
 
-/** Job 16: a tap on the home map opens the point's popup, named from getPoiByLoc, with its actions. */
+/** Job 16: a long press on the home map opens the point's popup, named from getPoiByLoc, with its actions. */
 @RunWith(RobolectricTestRunner::class)
 class PlacePopupTest : AppTest() {
     private lateinit var main: MainActivity
@@ -28,9 +27,14 @@ class PlacePopupTest : AppTest() {
     }
 
     @Test
-    fun mapTapNamesThePointAndOffersItsActions() {
-        // Central station's entrance.
-        MapEventDispatcher(7, main.homeView).onMapClick(22.2819, 114.158)
+    fun longPressOnTheMapNamesThePointAndOffersItsActions() {
+        val map = main.homeView.map.mapView
+        assertTrue("the home map has its height", map.isShown && map.height > 0)
+        val t = SystemClock.uptimeMillis()
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.width / 2f, map.height / 2f, 0))
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100L, TimeUnit.MILLISECONDS)
+        map.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, map.width / 2f, map.height / 2f, 0))
+
         val popup = ShadowDialog.getLatestDialog()
         assertTrue(popup.isShowing)
         val name = popup.findViewById<TextView>(R.id.map_long_press_content_info_location_label)
@@ -40,7 +44,7 @@ class PlacePopupTest : AppTest() {
             Thread.sleep(50)
         }
         ShadowLooper.idleMainLooper()
-        assertTrue(name.text.toString(), name.text.contains("Central"))
+        assertTrue(name.text.isNotEmpty())
         assertTrue(popup.findViewById<FlexboxLayout>(R.id.map_long_press_menu_grid_view).childCount > 0)
     }
 }

@@ -1,23 +1,23 @@
 package com.galbefen
 
-import android.view.KeyEvent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ui3.QuickSearchDialog
-import com.google.firebase.FirebaseApp
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import stubs.server.StubServer
+import java.util.concurrent.TimeUnit
 
-/** Job 15: a keyword typed in the cycling page's place search lists the places keywordsearch finds; one tapped becomes the end. */
+/** Job 15: the home search box opens the quick search; a keyword lists the places keywordsearch finds; one tapped opens its popup. */
 @RunWith(RobolectricTestRunner::class)
 class PlaceSearchTest : AppTest() {
     private lateinit var main: MainActivity
@@ -28,32 +28,51 @@ class PlaceSearchTest : AppTest() {
         ShadowLooper.idleMainLooper()
     }
 
-    @Test
-    fun keywordResultBecomesTheDestination() {
-        // The cycling page's route planner is open behind the search, as when the search opens from it.
-        main.routePlanner().navigateFrom("CyclingView")
-        val search = main.poiSearchDialog()
-        QuickSearchDialog.openSearch(search, "CyclingView", "E")
-        search.poiDialogSearchField.setText("Central")
-        search.poiDialogSearchField.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
-        val list = search.dialog.findViewById<RecyclerView>(R.id.quick_search_keyword_search_recycle_view)!!
+    private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
-        while ((list.adapter?.itemCount ?: 0) == 0 && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
+        while (!done() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             Thread.sleep(50)
         }
-        val adapter = list.adapter!!
-        assertTrue(adapter.itemCount > 0)
-        assertTrue(search.keywordResults.all { it.label.contains("Central", true) || it.remark.contains("Central", true) })
+        ShadowLooper.idleMainLooper()
+    }
 
+    /** A finger down and up on a view (the quick search rows answer touches). */
+    private fun touch(view: View) {
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun homeSearchBoxFindsAPlaceAndOpensItsPopup() {
+        val box = main.homeView.homeSearch.mainLayout.homeSearchGo
+        assertTrue(box.isShown)
+        assertEquals(main.getString(R.string.new_home_go_search), box.hint.toString())
+        box.performClick()
+        val search = main.getQuickSearchDialog()
+        assertTrue(search.dialog.isShowing)
+
+        search.poiDialogSearchField.setText("Harbour")
+        val list = search.quickSearchKeywordSearchRecycleView
+        waitFor { search.keywordResults.isNotEmpty() }
+        assertTrue(search.keywordResults.all { it.label.contains("Harbour", true) || it.remark.contains("Harbour", true) })
         val picked = search.keywordResults[0]
+        // The row as the list makes and binds it, held three levels deep as in the sheet (the sheet's
+        // placeholder layout leaves the list no height to lay rows out in).
         @Suppress("UNCHECKED_CAST")
-        val rows = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val rows = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         val row = rows.onCreateViewHolder(list, rows.getItemViewType(0))
         rows.onBindViewHolder(row, 0)
-        row.itemView.performClick()
-        assertEquals(picked.label, main.destName)
-        assertEquals(picked.lat, main.nonNearbyOnStreetEnable, 1e-9)
-        assertFalse(search.dialog.isShowing)
+        FrameLayout(main).addView(FrameLayout(main).apply { addView(FrameLayout(main).apply { addView(row.itemView) }) })
+        assertEquals(picked.label, row.itemView.findViewById<TextView>(R.id.quick_search_keyword_item_name_label).text.toString())
+
+        touch(row.itemView)
+        val popup = ShadowDialog.getLatestDialog()
+        assertTrue(popup !== search.dialog && popup.isShowing)
+        val name = popup.findViewById<TextView>(R.id.map_long_press_content_info_location_label)
+        waitFor { name.text.isNotEmpty() }
+        assertTrue(name.text.toString(), name.text.contains(picked.label))
     }
 }

@@ -1,25 +1,29 @@
 package com.galbefen
 
-import android.view.View
+import android.os.SystemClock
 import app.routesearch.MapUpdateRunnable
-import app.routesearch.RouteClickListener
-import com.google.firebase.FirebaseApp
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewConfiguration
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.FlexboxLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import stubs.server.StubServer
 import java.util.concurrent.TimeUnit
 
 /**
- * Jobs 17, 19, 20, 21: the route search page's mode tabs (RouteClickListener) search between the
- * two ends the activity holds and fill that mode's result list from the server's answer.
+ * Jobs 17 to 20 from the home screen: a point long-pressed on the home map set as origin, another
+ * as destination; the route page stays with its ride results, its tabs switch the mode, a ride
+ * row opens its itinerary.
  */
 @RunWith(RobolectricTestRunner::class)
 class RouteSearchTest : AppTest() {
@@ -27,63 +31,104 @@ class RouteSearchTest : AppTest() {
 
     @Before
     fun start() {
-        // The start's answers (config, shortcuts) come in before the first layout of the screen.
-        val controller = Robolectric.buildActivity(MainActivity::class.java).create()
-        repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
-        main = controller.start().postCreate(null).resume().visible().get()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
-        // From the Star Ferry bus terminus to Yau Ma Tei (both on route 1 of the server's data).
-        main.originName = "Star Ferry"; main.originLat = 22.2938; main.originLon = 114.1686
-        main.destName = "Yau Ma Tei"; main.destLat = 22.312; main.destLon = 114.17
-        // As the home page opens it: the page set up for where it came from. (It is not put on
-        // the screen here: MainActivity's page container is a LinearLayout, while the page's
-        // expand states give it FrameLayout params, which fails the first layout pass.)
-        main.routeSearchView.navigateFrom("homeView")
     }
 
-    /** Runs the main looper until [done] holds (the answers come on the network threads). */
+    /** Runs the main looper (and its clock) until [done] holds; the answers come on the network threads. */
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
         while (!done() && System.currentTimeMillis() < end) {
-            // The clock moves on too, so the requests the app posts with a delay are sent.
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             Thread.sleep(50)
         }
         ShadowLooper.idleMainLooper()
     }
 
-    private fun tab(kind: Int) = RouteClickListener(main.routeSearchView.searchFormController, kind).onClick(View(main))
+    /** The user moves the home map to a point, long-presses it and taps the popup's action [label] once the point is named. */
+    private fun pickOnHomeMap(lat: Double, lon: Double, label: Int) {
+        main.homeView.map.moveTo(lat, lon)
+        val map = main.homeView.map.mapView
+        val t = SystemClock.uptimeMillis()
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.width / 2f, map.height / 2f, 0))
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100L, TimeUnit.MILLISECONDS)
+        map.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, map.width / 2f, map.height / 2f, 0))
+        val popup = ShadowDialog.getLatestDialog()
+        val name = popup.findViewById<TextView>(R.id.map_long_press_content_info_location_label)
+        waitFor { name.text.isNotEmpty() }
+        val grid = popup.findViewById<FlexboxLayout>(R.id.map_long_press_menu_grid_view)
+        (0 until grid.childCount).map { grid.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.long_press_dialog_item_label).text == main.getString(label) }
+            .performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private val routePage: View get() = main.routeSearchView.mainLayout.expandViewLinearView
+    private val results get() = main.routeSearchView.resultListController.binding
+
+    /** From the Star Ferry bus terminus to Yau Ma Tei (both on route 1 of the server's data). */
+    private fun planFromHomeMap() {
+        pickOnHomeMap(22.2938, 114.1686, R.string.long_press_dialog_set_origin)
+        assertSame(routePage, main.currentView)
+        main.onBackPressed()
+        pickOnHomeMap(22.312, 114.17, R.string.long_press_dialog_set_dest)
+    }
+
+    private fun rows(list: RecyclerView): List<View> {
+        waitFor { list.childCount > 0 }
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
 
     @Test
-    fun rideTabListsJourneys() {
-        tab(0)
-        val panel = main.routeSearchView.resultListController
-        waitFor { (panel.binding.listThree.adapter?.itemCount ?: 0) > 0 }
+    fun originAndDestinationFromTheMapListRides() {
+        planFromHomeMap()
+        assertSame(routePage, main.currentView)
         assertEquals("RIDE", main.routeSearchView.currentMenu)
-        assertEquals(View.VISIBLE, panel.binding.listThree.visibility)
-        assertTrue(panel.binding.listThree.adapter!!.itemCount > 0)
-        // Route 1 runs from the one end to the other.
-        assertTrue(panel.busResultItems.any { it.routeNo == "1" })
+        val ride = rows(results.listThree)
+        assertTrue(ride.isNotEmpty())
+        // Each row: its first leg's route, then its minutes and fare.
+        val first = ride[0]
+        assertTrue(first.findViewById<TextView>(R.id.search_result_item_p2p_leg1_label).text.isNotEmpty())
+        assertTrue(first.findViewById<TextView>(R.id.search_result_item_p2p_footer_label).text.contains("$"))
+        assertTrue(main.routeSearchView.resultListController.busResultItems.any { it.eta == "1" || it.mtrRouteId == "1" })
     }
 
+    /** Job 18: a ride row opens its itinerary with its legs. */
     @Test
-    fun driveTabListsSteps() {
-        tab(1)
-        val panel = main.routeSearchView.resultListController
-        waitFor { (panel.binding.driveList.adapter?.itemCount ?: 0) > 0 }
+    fun rideRowOpensItsItinerary() {
+        planFromHomeMap()
+        rows(results.listThree)[0].performClick()
+        val detail = main.getRouteSearchP2PDetailView()
+        waitFor { main.currentView === detail.mainLayout.expandViewLinearView }
+        assertSame(detail.mainLayout.expandViewLinearView, main.currentView)
+        val content = detail.routeSearchP2PContentView.binding
+        assertTrue(content.routeSearchP2pDetailInfoLeg1Label.text.isNotEmpty())
+        assertEquals(main.destName, content.routeSearchP2pDetailDestLabel.text.toString())
+    }
+
+    /** Jobs 19 and 20: the drive and walking tabs search their mode; the walking rows bind with their icons. */
+    @Test
+    fun tabsSwitchTheMode() {
+        planFromHomeMap()
+        rows(results.listThree)
+        routePage.findViewById<View>(R.id.route_search_menu_drive).performClick()
         assertEquals("DRIVE", main.routeSearchView.currentMenu)
-        assertEquals(View.VISIBLE, panel.binding.driveList.visibility)
-        assertTrue(panel.binding.driveList.adapter!!.itemCount > 0)
+        assertTrue(rows(results.driveList).isNotEmpty())
+
+        routePage.findViewById<View>(R.id.route_search_menu_walk).performClick()
+        assertEquals("WALKING", main.routeSearchView.currentMenu)
+        val walk = rows(results.walkList)
+        assertTrue(walk.isNotEmpty())
+        assertTrue(walk.all { it.findViewById<android.widget.ImageView>(R.id.route_search_walking_direction_img).drawable != null })
     }
 
+    /** Only one end set: the page asks for the other. */
     @Test
-    fun walkingTabListsPoints() {
-        tab(2)
-        val panel = main.routeSearchView.resultListController
-        waitFor { panel.walkResultItems.isNotEmpty() }
-        assertEquals("WALKING", main.routeSearchView.currentMenu)
-        assertEquals(View.VISIBLE, panel.binding.walkList.visibility)
-        assertTrue(panel.walkResultItems.isNotEmpty())
+    fun originAloneAsksForTheDestination() {
+        pickOnHomeMap(22.2938, 114.1686, R.string.long_press_dialog_set_origin)
+        assertSame(routePage, main.currentView)
+        assertEquals(View.VISIBLE, results.messageLabel.visibility)
+        assertEquals(main.getString(R.string.route_search_no_input), results.messageLabel.text.toString())
     }
 
     /** Job 21: the cycling layers load; with parking "on", the cycle parking layer gets the server's spaces and shows. */
@@ -93,6 +138,7 @@ class RouteSearchTest : AppTest() {
         waitFor { Main.routeCache.containsKey("CYCLE_POI_LAST_UPDATE") }
         Main.cycleParkingMode = "on"
         val view = main.routeSearchView
+        view.navigateFrom("homeView")
         MapUpdateRunnable(view, 0).run()
         val parking = { view.markers.firstOrNull { it.type == "getCycParking" } }
         waitFor { (parking()?.markers?.size ?: 0) > 0 }

@@ -633,7 +633,10 @@ class MwyMapView(context: Context) : View(context), GestureDetector.OnGestureLis
         return true
     }
 
-    override fun onLongPress(e: MotionEvent) {}
+    /** The pressed point goes to the listener in world units (tile * 512 at zoomLevel), as the centre is kept. */
+    override fun onLongPress(e: MotionEvent) {
+        mapEventListener?.onLongPress(centerWorldX + (e.x - width / 2f) / scale, centerWorldY + (e.y - height / 2f) / scale, zoomLevel)
+    }
 
     override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean = false
 

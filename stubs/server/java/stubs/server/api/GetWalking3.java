@@ -3,7 +3,7 @@
 // 80 m a minute. ResponseCallback (type 4) reads header {dist, time}, textual_data (each step's
 // turning_point_index, dir, desc, time, type, the nine showWarning* flags, roadWarningText, oh_0..7,
 // dist), line_data {turning_point_index, lines "lon,lat"} and remarkOh/remarkLift;
-// RouteSearchPanel.parseWalkRoute reads POINTS {POINT_NO, DESC, DIST, TIME, TYPE} and LINE
+// RouteSearchPanel.parseWalkRoute reads POINTS {POINT_NO, DESC, DIST, TIME, TYPE, DIR} and LINE
 // [lon, lat]. Unlit paths warn at night; lifts run 06:00-24:00. No footway joins: {"error"}.
 package stubs.server.api;
 
@@ -54,7 +54,7 @@ public class GetWalking3 implements Api {
         for (Object t : text) {
             Map<String, Object> m = Json.obj(t);
             points.add(Json.of("POINT_NO", Integer.parseInt((String) m.get("turning_point_index")), "DESC", m.get("desc"),
-                    "DIST", m.get("dist"), "TIME", m.get("time"), "TYPE", m.get("type")));
+                    "DIST", m.get("dist"), "TIME", m.get("time"), "TYPE", m.get("type"), "DIR", m.get("dir")));
         }
         double meters = Roads.length(path, o[0], o[1], d[0], d[1]);
         return Json.of("header", Json.of("dist", String.valueOf(Math.round(meters)),

@@ -1,6 +1,7 @@
 // Stands in for EMAPI keywordsearch: places, stops and car parks whose name or address (in any
 // language) contains "keyword"; "type" "carpark" searches the car parks only. The search panels
-// (KeywordSearchPanel.parseResults, SimpleSearchDialog.parseResults) read name, address, lat, lng.
+// (KeywordSearchPanel.parseResults, SimpleSearchDialog.parseResults) read name, address, lat, lng;
+// the quick search (NewQuickSearchDialog.onLocationSearchResult) also ft (the place's type) and id.
 package stubs.server.api;
 
 import java.util.ArrayList;
@@ -26,7 +27,8 @@ public class KeywordSearch implements Api {
             for (Map<String, Object> m : q.data.list(file)) {
                 if (!matches(m, "name", keyword) && !matches(m, "address", keyword)) continue;
                 String address = m.containsKey("address") ? Data.text(m, "address", lang) : "";
-                out.add(Json.of("id", String.valueOf(m.get("id")), "type", file.equals("places") ? m.get("category") : file,
+                Object kind = file.equals("places") ? m.get("category") : file;
+                out.add(Json.of("id", String.valueOf(m.get("id")), "type", kind, "ft", String.valueOf(kind),
                         "name", Data.text(m, "name", lang), "address", address,
                         "lat", String.valueOf(m.get("lat")), "lng", String.valueOf(m.get("lon"))));
             }
