@@ -1,0 +1,189 @@
+package com.galbefen
+
+import android.view.View
+import app.carpark2.OnStreetMarkerManager
+import app.marker.HtmlLoader
+import app.routesearch.RouteClickListener
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.util2.UiHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** Issue 17: the driving, parking and places jobs (43 to 47, 49, 52, 57), each from where a user starts it. */
+@RunWith(RobolectricTestRunner::class)
+class DrivingPlacesTest : AppTest() {
+    private lateinit var main: MainActivity
+
+    @Before
+    fun start() {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Runs the main looper (and its clock) until [done] holds; the answers come on the network threads. */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            Thread.sleep(50)
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Taps row [position] of a list on show (laid out first). */
+    private fun tapRow(list: RecyclerView, position: Int) {
+        ShadowLooper.idleMainLooper()
+        list.scrollToPosition(position)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    /** Taps the map view, as a finger does, where a marker is drawn. */
+    private fun tapMarker(map: com.galbefen.map.MwyMapView) {
+        ShadowLooper.idleMainLooper()
+        map.invalidate()
+        map.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(map.width, map.height, android.graphics.Bitmap.Config.ARGB_8888)))
+        val point = (0 until map.width step 2).flatMap { x -> (0 until map.height step 2).map { y -> Pair(x.toFloat(), y.toFloat()) } }
+            .first { map.markerAt(it.first, it.second) != null }
+        val time = android.os.SystemClock.uptimeMillis()
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, point.first, point.second, 0))
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, point.first, point.second, 0))
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+    }
+
+    /** Job 49: the category page lists getCategory's categories (kept in poi_category); a category lists its places, a place opens its popup. */
+    @Test
+    fun categorySearchListsPlacesAndOpensOne() {
+        main.openPoiCategory("homeView")
+        val list = main.poiCategoryDialog!!.binding.contentView
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        // One group header and the five categories of the server's data.
+        assertEquals(6, list.adapter!!.itemCount)
+        assertTrue(list.layoutManager != null)
+        assertEquals(5, UiHelper.executeSql("SELECT * FROM poi_category", null).size)
+
+        tapRow(list, 2) // Hospitals
+        val places = main.poiSubCategoryView.mainLayout.poiSubCategoryDialogList as RecyclerView
+        waitFor { (places.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(main.poiSubCategoryView.contentView, main.currentView)
+        val first = main.poiSubCategoryView.poiList[0]
+        tapRow(places, 0)
+        val popup = ShadowDialog.getLatestDialog()
+        assertTrue(popup.isShowing)
+        assertEquals(first.name, popup.findViewById<TextView>(R.id.bottom_action_dialog_title_label).text.toString())
+    }
+
+    /** Job 43: the on-street parking page shows the meters near its point by vehicle type and vacancy (getnearbyOsp); a meter opens its detail. */
+    @Test
+    fun onStreetParkingShowsMetersAndOpensOne() {
+        MainActivity.mapZoom = 18
+        main.openOnStreetParking(android.os.Bundle().apply {
+            putString("latitude", "22.2975"); putString("longitude", "114.1712"); putString("zoom", "18")
+        })
+        assertEquals("OnStreetParkingView", main.currentViewName)
+        val page = main.onStreetParkingView
+        fun loaded() = page.map.mapView.markers.filter { it.type.startsWith("onStreet") && it.markers.isNotEmpty() }
+        waitFor { loaded().isNotEmpty() }
+        val layer = loaded().first()
+        assertTrue(layer.type in OnStreetMarkerManager.onStreetLayerNames)
+        tapMarker(page.map.mapView)
+        val detail = ShadowDialog.getLatestDialog()
+        assertTrue(detail.isShowing)
+        assertTrue(main.onStreetParkDialog.streetNameValue.text.isNotEmpty())
+    }
+
+    /** The drive from Central to Jordan (through the Cross-Harbour Tunnel), as the route search's DRIVE tab lists it; returns the list. */
+    private fun driveCentralToJordan(): RecyclerView {
+        main.originName = "Central"; main.originLat = 22.2819; main.originLon = 114.158
+        main.destName = "Jordan"; main.destLat = 22.3049; main.destLon = 114.1716
+        main.routeSearchView.navigateFrom("homeView")
+        RouteClickListener(main.routeSearchView.searchFormController, 1).onClick(View(main))
+        val list = main.routeSearchView.resultListController.binding.driveList
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        return list
+    }
+
+    /** The row [position] of a list, laid out. */
+    private fun row(list: RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Job 46: the toll badge of the drive's harbour tunnel step shows that tunnel's tolls now (getCrossHarbourTunnelDetail). */
+    @Test
+    fun tunnelStepShowsItsTolls() {
+        val list = driveCentralToJordan()
+        val steps = main.routeSearchView.resultListController.driveResultItems
+        val tunnel = steps.indexOfFirst { it.chtId == "CHT" }
+        assertTrue(tunnel > 0)
+        row(list, tunnel).findViewById<View>(R.id.search_result_item_drive_toll_view).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals(steps[tunnel].chtName, dialog.findViewById<TextView>(R.id.general_web_view_dialog_title).text.toString())
+        // The tolls of that tunnel, now.
+        assertTrue(HtmlLoader.crossHarbourTunnelToll, HtmlLoader.crossHarbourTunnelToll.contains("\"ID\":\"CHT\""))
+    }
+
+    /** Job 44: the drive's park and ride badge opens the park and ride's dialog, named after its car park. */
+    @Test
+    fun parkAndRideBadgeOpensItsDialog() {
+        val list = driveCentralToJordan()
+        val steps = main.routeSearchView.resultListController.driveResultItems
+        val step = steps.indexOfFirst { it.pnr.isNotEmpty() }
+        assertTrue(step >= 0)
+        val chips = row(list, step).findViewById<android.view.ViewGroup>(R.id.search_result_item_drive_warning_flexbox)
+        chips.getChildAt(chips.childCount - 1).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals(org.json.JSONObject(steps[step].pnr).getString("name"), dialog.findViewById<TextView>(R.id.park_n_ride_dialog_title).text.toString())
+    }
+
+    /** Job 45: a car park with chargers (opened from the car park widget) offers the chargers' site: a dialog first, then, with "don't show again", straight away. */
+    @Test
+    fun evButtonOpensTheChargersSite() {
+        Main.useCarParkWebView = false
+        Main.skipEvEasyDialog = false
+        val tap = android.content.Intent(app, MainActivity::class.java).putExtra("isWidget", true).putExtra("widgetType", "carPark")
+            .putExtra("carParkId", "CP001").putExtra("carParkName", "Harbour City Car Park")
+            .putExtra("lat", "22.2959").putExtra("lon", "114.169").putExtra("appWidgetId", 5)
+        val shown = Robolectric.buildActivity(MainActivity::class.java, tap).setup().get()
+        val ev = shown.carparkDetailsView.mainLayout.menu1TimeLabel
+        waitFor { ev.visibility == View.VISIBLE && ev.hasOnClickListeners() }
+        ev.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<android.widget.CheckBox>(R.id.ev_charging_easy_dialog_no_show_checkbox).isChecked = true
+        dialog.findViewById<View>(R.id.ev_charging_easy_dialog_confirm_button).performClick()
+        val site = org.robolectric.Shadows.shadowOf(shown).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_VIEW, site.action)
+        assertTrue(site.dataString!!, site.dataString!!.contains("ev/?id=EPDCP001"))
+        assertTrue(!dialog.isShowing)
+        ev.performClick()
+        assertEquals(site.dataString, org.robolectric.Shadows.shadowOf(shown).nextStartedActivity.dataString)
+        assertTrue(ShadowDialog.getLatestDialog() === dialog)
+    }
+
+    /** Job 47: the control-point page loads the control-point web app at the address getWebAppConfig gives (CP_WEBAPP_CONFIG). */
+    @Test
+    fun controlPointPageLoadsTheWebApp() {
+        main.openXbi(0, "homeView", "")
+        val page = main.xbiWebView
+        assertEquals("XBIWebView", main.currentViewName)
+        waitFor { page.fullUrl.isNotEmpty() }
+        assertTrue(page.fullUrl, page.fullUrl.startsWith(stubs.server.StubServer.shared().baseUrl() + "web/cpt/?"))
+        assertEquals(page.fullUrl, org.robolectric.Shadows.shadowOf(page.webView.webLayout.newWebViewWebView).lastLoadedUrl)
+    }
+}
