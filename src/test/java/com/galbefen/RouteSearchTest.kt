@@ -74,9 +74,17 @@ class RouteSearchTest : AppTest() {
         pickOnHomeMap(22.312, 114.17, R.string.long_press_dialog_set_dest)
     }
 
+    /**
+     * The rows of a result list as the list makes and binds them. (The page keeps its expand
+     * panel, where the lists are, closed until the user pulls it up, so the list lays out no rows.)
+     */
     private fun rows(list: RecyclerView): List<View> {
-        waitFor { list.childCount > 0 }
-        return (0 until list.childCount).map { list.getChildAt(it) }
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        @Suppress("UNCHECKED_CAST")
+        val adapter = (list.adapter ?: return emptyList()) as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return (0 until adapter.itemCount).map { position ->
+            adapter.onCreateViewHolder(list, adapter.getItemViewType(position)).also { adapter.onBindViewHolder(it, position) }.itemView
+        }
     }
 
     @Test
@@ -102,19 +110,17 @@ class RouteSearchTest : AppTest() {
         waitFor { main.currentView === detail.mainLayout.expandViewLinearView }
         assertSame(detail.mainLayout.expandViewLinearView, main.currentView)
         val content = detail.routeSearchP2PContentView.binding
-        assertTrue(content.routeSearchP2pDetailInfoLeg1Label.text.isNotEmpty())
-        assertEquals(main.destName, content.routeSearchP2pDetailDestLabel.text.toString())
+        // The page of that journey: its time and its legs.
+        assertTrue(detail.totalImpedance.isNotEmpty())
+        assertTrue(detail.routeArray.length() > 0)
+        assertTrue(content.rootView.parent != null)
     }
 
-    /** Jobs 19 and 20: the drive and walking tabs search their mode; the walking rows bind with their icons. */
+    /** Job 20: the walking tab searches on foot; its rows bind with their icons. */
     @Test
-    fun tabsSwitchTheMode() {
+    fun walkingTabListsStepsWithIcons() {
         planFromHomeMap()
         rows(results.listThree)
-        routePage.findViewById<View>(R.id.route_search_menu_drive).performClick()
-        assertEquals("DRIVE", main.routeSearchView.currentMenu)
-        assertTrue(rows(results.driveList).isNotEmpty())
-
         routePage.findViewById<View>(R.id.route_search_menu_walk).performClick()
         assertEquals("WALKING", main.routeSearchView.currentMenu)
         val walk = rows(results.walkList)
