@@ -195,9 +195,17 @@ object UiHelper {
         (dialog.window ?: activity.window).navigationBarColor = color
     }
 
-    /** Switches the resources of the context to EN, TC or SC. */
+    /**
+     * Switches the resources of the context to EN, TC or SC, which becomes the app's language and
+     * is stored ("lang", read at the start); none chosen yet ("XX") takes the system's.
+     */
     @JvmStatic fun applyLocale(context: Context, language: String?) {
-        val locale = when (language) { "TC" -> Locale.TRADITIONAL_CHINESE; "SC" -> Locale.SIMPLIFIED_CHINESE; else -> Locale.ENGLISH }
+        val system = Locale.getDefault()
+        val chosen = if (language == "EN" || language == "TC" || language == "SC") language
+            else if (system.language != "zh") "EN" else if (system.country == "CN" || system.script == "Hans") "SC" else "TC"
+        Main.languageCode = chosen
+        setSharedPreferencesString(context, "lang", chosen)
+        val locale = when (chosen) { "TC" -> Locale.TRADITIONAL_CHINESE; "SC" -> Locale.SIMPLIFIED_CHINESE; else -> Locale.ENGLISH }
         Locale.setDefault(locale)
         val res = context.resources
         val config = res.configuration
@@ -718,9 +726,11 @@ object UiHelper {
     // endregion
 
     // region settings
-    /** Font size setting: 'L' large, 'S' small, else normal. */
+    /** Font size setting: 'L' large, 'S' small, else normal; stored where Main reads it at the start (r_fontSize, e_fontSize in mode 1). */
     @JvmStatic fun setFontSize(size: Char, context: Context?) {
         Main.fontScale = when (size) { 'L' -> Main.largeFontScale; 'S' -> Main.smallFontScale; else -> Main.normalFontScale }
+        Main.fontSize = when (size) { 'L' -> "large"; 'S' -> "small"; else -> "normal" }
+        if (context != null) setSharedPreferencesString(context, if (Main.currentMode == 1) "e_fontSize" else "r_fontSize", Main.fontSize)
     }
     // endregion
 

@@ -3,6 +3,7 @@ package com.galbefen
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
 import app.home.ClickHandler
@@ -51,8 +52,12 @@ class SettingsTest : AppTest() {
         assertEquals("SettingFontView", main.currentViewName())
         main.currentView()!!.findViewById<View>(R.id.setting_font_large_view).performClick()
         assertEquals(Main.largeFontScale, Main.fontScale, 0f)
+        // Kept where Main reads it at the start: the mode's own key.
+        val fontKey = if (Main.currentMode == 1) "e_fontSize" else "r_fontSize"
+        assertEquals("large", UiHelper.getSharedPreferencesStr2(main, fontKey, ""))
         main.currentView()!!.findViewById<View>(R.id.setting_font_small_view).performClick()
         assertEquals(Main.smallFontScale, Main.fontScale, 0f)
+        assertEquals("small", UiHelper.getSharedPreferencesStr2(main, fontKey, ""))
 
         // Route line: the disclaimer page loads and the switch flips the stored choice.
         val before = Main.showRouteLine
@@ -69,6 +74,28 @@ class SettingsTest : AppTest() {
         row(main, 12)
         assertEquals("SettingContentView", main.currentViewName())
         assertEquals(Main.hkeServerUrl + "et/useful_tips_em.php?lang=" + Main.languageCode, shadowOf(main.getContentView().binding.webView).lastLoadedUrl)
+
+        // Job 54: the language row's traditional Chinese row sets the language and stores it; English again after.
+        row(main, 20)
+        main.getLangView().binding.traditionalChineseRow.performClick()
+        assertEquals("TC", Main.languageCode)
+        assertEquals("TC", UiHelper.getSharedPreferencesStr2(main, "lang", ""))
+        main.getLangView().binding.englishRow.performClick()
+        assertEquals("EN", Main.languageCode)
+        assertEquals("EN", UiHelper.getSharedPreferencesStr2(main, "lang", ""))
+
+        // Job 55: the accessibility page in the language set.
+        row(main, 18)
+        assertEquals("file:///android_asset/wa_en.htm", shadowOf(main.getContentView().binding.webView).lastLoadedUrl)
+        // The privacy row opens the policy's address of the app's settings.
+        row(main, 17)
+        assertEquals(StubServer.shared().baseUrl() + "et/privacy.php?lang=EN", shadowOf(main).nextStartedActivity.data.toString())
+        // The feedback page: its rating and its fields.
+        row(main, 19)
+        assertEquals("FeedbackView", main.currentViewName())
+        val feedback = main.getFeedbackView().mainLayout
+        assertEquals(main.getString(R.string.feedback_rate), feedback.feedbackRateLabel.text.toString())
+        assertEquals(main.getString(R.string.feedback_name_hint), (feedback.feedbackNameField as EditText).hint.toString())
 
         // Clear history, confirmed: the search history is empty.
         UiHelper.executeSql("INSERT INTO e_keywordsearch_history (keyword) VALUES (?)", arrayListOf(hashMapOf('s' to "central")))
