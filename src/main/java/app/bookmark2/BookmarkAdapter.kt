@@ -180,6 +180,8 @@ class BookmarkAdapter(val context: MainActivity, val items: List<ItemData>,
         } else {
             holder.deleteBtn.setVisibility(View.GONE)
         }
+        // The delete control asks to delete this row (a location opens its edit dialog).
+        holder.deleteBtn.setOnClickListener(app.ui2.DispatchClickListener(this, position, items[position].data, 6))
 
         val selectedlistVersionDrawable = context.getDrawable(R.drawable.shape_round_15)!!
         UiHelper.setViewBackground(context, holder.bookmarkItemView, selectedlistVersionDrawable)

@@ -56,5 +56,22 @@ class BookmarkTest : AppTest() {
         assertEquals(1, saved.size)
         assertEquals(22.2819, saved[0].data.getDouble("LAT"), 1e-9)
         assertTrue(page.locationAdapter.itemCount >= 1)
+
+        // The home location strip lists it; in the strip's edit mode its delete control opens the
+        // bookmark's edit dialog (rename, delete).
+        val strip = main.homeView.homeSearch
+        val row = strip.locationList.indexOfFirst { it.data.optString("CHANGED_NAME") == "My station" }
+        assertTrue(row >= 0)
+        strip.mainLayout.locationBookmarkEditBtn.performClick()
+        val list = strip.mainLayout.locationRecyclerView
+        ShadowLooper.idleMainLooper()
+        list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 4000, 600)
+        val holder = list.findViewHolderForAdapterPosition(row) as app.bookmark2.BookmarkViewHolder
+        assertEquals(View.VISIBLE, holder.deleteBtn.visibility)
+        holder.deleteBtn.performClick()
+        val edit = ShadowDialog.getLatestDialog()
+        assertTrue(edit.isShowing)
+        assertTrue(edit.findViewById<View>(R.id.edit_bookmark_dialog_delete) != null)
     }
 }

@@ -53,18 +53,20 @@ class CarParkTest : AppTest() {
     /** The car parks of the last answer, on the home map's overlays. */
     private fun carParks(map: MwyMapView) = map.markers.flatMap { it.markers }.filterIsInstance<MarkerInfo>()
 
-    /** A tap on the map at a marker as it was last drawn. */
-    private fun tap(map: MwyMapView, marker: MarkerInfo) {
+    /** A tap on the map at a car park's marker as it was last drawn: the car park on top there. */
+    private fun tapCarPark(map: MwyMapView): MarkerInfo {
         map.draw(Canvas(Bitmap.createBitmap(map.width.coerceAtLeast(1), map.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
-        val (overlay, _) = map.onScreenMarkers.first { it.second === marker }
+        val (overlay, marker) = map.onScreenMarkers.first { it.second is MarkerInfo }
         val size = 512f * map.scale
         val x = map.width / 2f - (map.centerWorldX * map.scale).toFloat() + (marker.position.latitude * size).toFloat()
         val y = map.height / 2f - (map.centerWorldY * map.scale).toFloat() + (marker.position.longitude * size).toFloat() -
             overlay.image.height * overlay.anchor.second / 2
+        val hit = map.markerAt(x, y)!!.second as MarkerInfo
         val t = SystemClock.uptimeMillis()
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
         ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 50L, TimeUnit.MILLISECONDS)
+        return hit
     }
 
     /**
@@ -91,13 +93,18 @@ class CarParkTest : AppTest() {
         assertTrue(parks.isNotEmpty())
         assertTrue(parks.all { it.vacancyType == "M" })
 
-        val park = parks.first { it.parkId == "CP001" }
-        tap(map, park)
-        waitFor { main.isCarParkDetailsViewInitialized() && main.carParkDetailsView.parkId == "CP001" }
+        val park = tapCarPark(map)
+        waitFor { main.isCarParkDetailsViewInitialized() && main.carParkDetailsView.parkId == park.parkId }
         val page = main.carParkDetailsView
-        assertEquals("CP001", page.parkId)
+        assertEquals(park.parkId, page.parkId)
         assertEquals(park.carParkName, page.bottomBar.binding.zoom0Label.text.toString())
         waitFor { (page.mainLayout.dialog as LinearLayout).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, (page.mainLayout.dialog as LinearLayout).visibility)
+
+        // The details' bookmark button bookmarks the car park (for the home strip).
+        (page.bottomBar.binding.zoomLabelView as View).performClick()
+        val saved = UiHelper.executeSql("SELECT * FROM e_bookmark_carpark WHERE parkid=?", arrayListOf(hashMapOf('s' to park.parkId)))
+        assertEquals(1, saved.size)
+        UiHelper.executeSql("DELETE FROM e_bookmark_carpark WHERE parkid=?", arrayListOf(hashMapOf('s' to park.parkId)))
     }
 }
