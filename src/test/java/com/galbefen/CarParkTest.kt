@@ -91,7 +91,7 @@ class CarParkTest : AppTest() {
         waitFor { carParks(map).isNotEmpty() }
         val parks = carParks(map)
         assertTrue(parks.isNotEmpty())
-        assertTrue(parks.all { it.vacancyType == "M" })
+        assertTrue(parks.map { it.vacancyType }.toString(), parks.all { it.vacancyType == "M" })
 
         val park = tapCarPark(map)
         waitFor { main.isCarParkDetailsViewInitialized() && main.carParkDetailsView.parkId == park.parkId }

@@ -29,14 +29,27 @@ import stubs.server.StubServer
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest : AppTest() {
-    /** The home screen, its settings button pressed: the settings page's holder. */
+    /** The home screen, its settings button pressed: the settings page. */
     private fun settings(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ClickHandler(main.homeView, 0).onClick(View(main))
+        val found = ArrayList<View>()
+        main.currentView!!.findViewsWithText(found, main.getString(R.string.setting_header) + main.getString(R.string.talkback_button),
+            View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        found.single().performClick()
+        settingsPage = main.currentView!!
         return main
     }
 
-    private fun row(main: MainActivity, action: Int) = SettingClickListener3(main.activityHolder, action).onClick(View(main))
+    private lateinit var settingsPage: View
+
+    /** The settings page's row of each SettingClickListener3 action these tests use. */
+    private val rows = mapOf(21 to R.id.setting_view_group_layout, 9 to R.id.setting_view_footer_layout,
+        12 to R.id.setting_view_privacy_row_layout, 20 to R.id.setting_view_row_layout, 18 to R.id.setting_view_link_layout,
+        17 to R.id.setting_view_privacy_layout, 19 to R.id.setting_view_link_footer_layout, 10 to R.id.setting_view_action_layout,
+        8 to R.id.setting_view_icon_layout)
+
+    /** The settings page's row tapped. */
+    private fun row(main: MainActivity, action: Int) = settingsPage.findViewById<View>(rows.getValue(action)).performClick()
 
     /**
      * One home screen (a second MainActivity in the same test JVM trips the home page's shortcut

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 import java.util.concurrent.TimeUnit
@@ -53,15 +54,22 @@ class WebPageTest : AppTest() {
     }
 
     /**
-     * The SBT web app, as the sbt shortcut opens it on the home screen (MainActivity's sbt branch
-     * calls WebViewController.initialize on its sbtWebView): getSbtConfig gives the page, which the
-     * shared web host loads under its loading dialog.
+     * The SBT web app from its tile of the other functions dialog (the sbt shortcut): getSbtConfig
+     * gives the page, which the shared web host loads under its loading dialog.
      */
     @Test
-    fun sbtWebAppLoadsTheConfiguredPage() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    fun sbtShortcutLoadsTheConfiguredPage() {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = home.get()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
+        val label = main.getString(R.string.shortcut_sbt)
+        val tile = all(ShadowDialog.getLatestDialog().window!!.decorView)
+            .first { it.findViewById<TextView>(R.id.short_cut_label)?.text == label && it.findViewById<View>(R.id.short_cut_btn) != null }
+        tile.findViewById<View>(R.id.short_cut_btn).performClick()
+        // The shortcut comes back to this screen with its mode.
+        home.newIntent(shadowOf(main).nextStartedActivity)
         val sbt = main.sbtWebView
-        com.galbefen.view.webview.WebViewController.initialize(sbt, "homeView")
         val end = System.currentTimeMillis() + 15000
         fun loaded() = runCatching { shadowOf(sbt.webView.webLayout.newWebViewWebView).lastLoadedUrl }.getOrNull()
         while (loaded()?.contains("web/sbt/") != true && System.currentTimeMillis() < end) {
