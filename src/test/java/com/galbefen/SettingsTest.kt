@@ -2,6 +2,7 @@ package com.galbefen
 
 import android.view.View
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
 import app.home.ClickHandler
@@ -28,14 +29,27 @@ import stubs.server.StubServer
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest : AppTest() {
-    /** The home screen, its settings button pressed: the settings page's holder. */
+    /** The home screen, its settings button pressed: the settings page. */
     private fun settings(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ClickHandler(main.homeView, 0).onClick(View(main))
+        val found = ArrayList<View>()
+        main.currentView!!.findViewsWithText(found, main.getString(R.string.setting_header) + main.getString(R.string.talkback_button),
+            View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        found.single().performClick()
+        settingsPage = main.currentView!!
         return main
     }
 
-    private fun row(main: MainActivity, action: Int) = SettingClickListener3(main.activityHolder, action).onClick(View(main))
+    private lateinit var settingsPage: View
+
+    /** The settings page's row of each SettingClickListener3 action these tests use. */
+    private val rows = mapOf(21 to R.id.setting_view_group_layout, 9 to R.id.setting_view_footer_layout,
+        12 to R.id.setting_view_privacy_row_layout, 20 to R.id.setting_view_row_layout, 18 to R.id.setting_view_link_layout,
+        17 to R.id.setting_view_privacy_layout, 19 to R.id.setting_view_link_footer_layout, 10 to R.id.setting_view_action_layout,
+        8 to R.id.setting_view_icon_layout)
+
+    /** The settings page's row tapped. */
+    private fun row(main: MainActivity, action: Int) = settingsPage.findViewById<View>(rows.getValue(action)).performClick()
 
     /**
      * One home screen (a second MainActivity in the same test JVM trips the home page's shortcut
@@ -50,8 +64,12 @@ class SettingsTest : AppTest() {
         assertEquals("SettingFontView", main.currentViewName())
         main.currentView()!!.findViewById<View>(R.id.setting_font_large_view).performClick()
         assertEquals(Main.largeFontScale, Main.fontScale, 0f)
+        // Kept where Main reads it at the start: the mode's own key.
+        val fontKey = if (Main.currentMode == 1) "e_fontSize" else "r_fontSize"
+        assertEquals("large", UiHelper.getSharedPreferencesStr2(main, fontKey, ""))
         main.currentView()!!.findViewById<View>(R.id.setting_font_small_view).performClick()
         assertEquals(Main.smallFontScale, Main.fontScale, 0f)
+        assertEquals("small", UiHelper.getSharedPreferencesStr2(main, fontKey, ""))
 
         // Route line: the disclaimer page loads and the switch flips the stored choice.
         val before = Main.showRouteLine
@@ -68,6 +86,28 @@ class SettingsTest : AppTest() {
         row(main, 12)
         assertEquals("SettingContentView", main.currentViewName())
         assertEquals(Main.hkeServerUrl + "et/useful_tips_em.php?lang=" + Main.languageCode, shadowOf(main.getContentView().binding.webView).lastLoadedUrl)
+
+        // Job 54: the language row's traditional Chinese row sets the language and stores it; English again after.
+        row(main, 20)
+        main.getLangView().binding.traditionalChineseRow.performClick()
+        assertEquals("TC", Main.languageCode)
+        assertEquals("TC", UiHelper.getSharedPreferencesStr2(main, "lang", ""))
+        main.getLangView().binding.englishRow.performClick()
+        assertEquals("EN", Main.languageCode)
+        assertEquals("EN", UiHelper.getSharedPreferencesStr2(main, "lang", ""))
+
+        // Job 55: the accessibility page in the language set.
+        row(main, 18)
+        assertEquals("file:///android_asset/wa_en.htm", shadowOf(main.getContentView().binding.webView).lastLoadedUrl)
+        // The privacy row opens the policy's address of the app's settings.
+        row(main, 17)
+        assertEquals(StubServer.shared().baseUrl() + "et/privacy.php?lang=EN", shadowOf(main).nextStartedActivity.data.toString())
+        // The feedback page: its rating and its fields.
+        row(main, 19)
+        assertEquals("FeedbackView", main.currentViewName())
+        val feedback = main.getFeedbackView().mainLayout
+        assertEquals(main.getString(R.string.feedback_rate), feedback.feedbackRateLabel.text.toString())
+        assertEquals(main.getString(R.string.feedback_name_hint), (feedback.feedbackNameField as EditText).hint.toString())
 
         // Clear history, confirmed: the search history is empty.
         UiHelper.executeSql("INSERT INTO e_keywordsearch_history (keyword) VALUES (?)", arrayListOf(hashMapOf('s' to "central")))
