@@ -6,6 +6,8 @@ import android.os.Handler
 import android.os.Looper
 import app.cache.callbacks.RoadworkCache
 import app.carpark2.CarParkMarkers
+import app.carpark2.model.MarkerInfo
+import app.carpark3.CarParkNavigator
 import app.carpark2.OnStreetMarkerManager
 import app.cctv.CctvMapHelper
 import app.journeytime.JourneyTimes
@@ -215,7 +217,8 @@ object MapLayerController {
     ) {
         if (refresh) map.lastUpdateTime = 0
         CarParkMarkers.fetchNearbyCarParks(
-            context, latitude, longitude, "", map, { _, _, _ -> map.invalidateMap() }, { map.invalidateMap() }
+            context, latitude, longitude, Main.selectedCarParkType, map,
+            NearbyRouteAdapter(zoom, map) { _, _, _ -> map.invalidateMap() }, { map.invalidateMap() }
         )
     }
 
@@ -291,11 +294,15 @@ object MapLayerController {
         map.moveTo(marker.latitude, marker.longitude)
         val time = TimeFormatter.formatTime(false)
         when {
+            // A car park's marker opens its details.
+            marker is MarkerInfo -> CarParkNavigator.openCarParkDetail(activity, fromView, marker)
             marker is LinkedPlace -> TrafficDialogs.showImageDialog(activity, marker.id, marker.url, marker.placeName, "ADD", time, "cctv") { ActivityCallback(activity, 1).invoke(it) }
             marker is StopMarker && type == SpeedMapPanels.getSpeedPanels(activity).type ->
                 TrafficDialogs.showImageDialog(activity, marker.id, marker.link, marker.name, "ADD", time, "") { ActivityCallback(activity, 2).invoke(it) }
             marker is RealTimeStop -> TrafficDialogs.showElementDialog(activity, MarkerViewBuilder(activity).buildMarkerView(marker, "dialog"), marker.id, "ADD", null, marker) { ActivityCallback(activity, 0).invoke(it) }
             marker is NamedLocation -> activity.trafficSignDialog.bindData(marker)
+            // i17: an on-street parking space opens its detail (street, period, fee, meter status, hours), as on the route search map.
+            type.startsWith("onStreet") && type != "onStreetDistrict" && marker is app.map.marker.MapMarker -> activity.onStreetParkDialog.showDetails(marker, fromView)
             else -> showActions(activity, type, marker, fromView)
         }
     }
