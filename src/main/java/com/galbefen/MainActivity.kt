@@ -456,12 +456,8 @@ class MainActivity : AppCompatActivity() {
             "REALTIME" -> {
                 val page = liveTrafficConditionsView
                 attachBottomMenu(page.binding.root.findViewById(R.id.live_traffic_bottom_menu_view), key)
-                val content = myLiveTrafficView.mainLayout.owner as View
-                (content.parent as? ViewGroup)?.removeView(content)
-                page.binding.liveTrafficConditionsMainView.removeAllViews()
-                page.binding.liveTrafficConditionsMainView.addView(content, myLiveTrafficView.fullLayoutParams)
-                myLiveTrafficView.render(app.tordato.LiveTrafficView.currentMode)
-                page.selectTab(app.tordato.LiveTrafficView.currentMode)
+                // The page's first tab, my live traffic (selectTab opens a mode's own tab).
+                page.showTab(0)
             }
             "OTHER_FUNC" -> app.ui3.OtherFunctionDialog(this).show()
             else -> showHome()
@@ -492,7 +488,7 @@ class MainActivity : AppCompatActivity() {
     private var homeReady = false
 
     /** The real-time page's content: the user's bookmarked cameras, speed panels and journey times. */
-    val myLiveTrafficView: app.tordato.LiveTrafficView by lazy { app.tordato.LiveTrafficView(this) }
+    val myLiveTrafficView: app.tordato.LiveTrafficView get() = liveTrafficConditionsView.liveTrafficView
 
     /** Called by the bottom menu once its views are made. */
     fun onBottomMenuCreated() {

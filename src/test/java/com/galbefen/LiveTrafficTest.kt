@@ -46,9 +46,9 @@ class LiveTrafficTest : AppTest() {
         else -> emptyList()
     }
 
-    /** The bottom menu's REALTIME button: the page it opens (MainActivity.showPage "REALTIME"). */
+    /** The bottom menu's REALTIME button. */
     private fun openRealtime() {
-        main.liveTrafficConditionsView.showTab(0)
+        main.currentView!!.findViewById<View>(R.id.bottomMenu4).performClick()
         ShadowLooper.idleMainLooper()
     }
 
