@@ -99,13 +99,13 @@ abstract class TollRateScheduler {
         fun cancelTollRateRefresh(context: Context, appWidgetId: Int, mode: String) {
             UiHelper.logDebug("[rhctr] removeRoadHarbourCrossingsTollRatesRefresh | $appWidgetId | $mode")
             // Delete any pending scheduler
-            val intent = if (mode == "") {
+            val intent = if (mode == "4x2") {
                 Intent(context, RoadHarbourCrossingsTollRates::class.java)
             } else {
                 Intent(context, RoadHarbourCrossingsTollRates2x2::class.java)
             }
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
-            intent.action = if (mode == "") "RHCTR_REMOVE_AUTO_UPDATE" else "RHCTR2_REMOVE_AUTO_UPDATE"
+            intent.action = if (mode == "4x2") "RHCTR_REMOVE_AUTO_UPDATE" else "RHCTR2_REMOVE_AUTO_UPDATE"
             val pendingIntent = PendingIntent.getBroadcast(
                 context,
                 appWidgetId,
@@ -184,13 +184,13 @@ abstract class TollRateScheduler {
 
             // Schedule an update alarm and a cancel alarm for each time slot
             for (i in calendarN.indices) {
-                val intent = if (mode == "") {
+                val intent = if (mode == "4x2") {
                     Intent(context, RoadHarbourCrossingsTollRates::class.java)
                 } else {
                     Intent(context, RoadHarbourCrossingsTollRates2x2::class.java)
                 }
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
-                intent.action = if (mode == "") "RHCTR_AUTO_UPDATE" else "RHCTR2_AUTO_UPDATE"
+                intent.action = if (mode == "4x2") "RHCTR_AUTO_UPDATE" else "RHCTR2_AUTO_UPDATE"
                 val pendingIntent = PendingIntent.getBroadcast(
                     context,
                     i,
@@ -199,14 +199,14 @@ abstract class TollRateScheduler {
                 )
 
                 // Schedule a pending intent which stop the pending repeating alarm
-                val intent2 = if (mode == "") {
+                val intent2 = if (mode == "4x2") {
                     Intent(context, RoadHarbourCrossingsTollRates::class.java)
                 } else {
                     Intent(context, RoadHarbourCrossingsTollRates2x2::class.java)
                 }
                 intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                 intent2.putExtra("pendingIntent", pendingIntent)
-                intent2.action = if (mode == "") "RHCTR_CANCEL_AUTO_UPDATE" else "RHCTR2_CANCEL_AUTO_UPDATE"
+                intent2.action = if (mode == "4x2") "RHCTR_CANCEL_AUTO_UPDATE" else "RHCTR2_CANCEL_AUTO_UPDATE"
                 val pendingIntent2 = PendingIntent.getBroadcast(
                     context,
                     i,

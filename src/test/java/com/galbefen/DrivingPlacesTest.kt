@@ -2,7 +2,9 @@ package com.galbefen
 
 import android.view.View
 import app.carpark2.OnStreetMarkerManager
+import app.home.ClickHandler
 import app.marker.HtmlLoader
+import app.marker.TunnelMarkers
 import app.routesearch.RouteClickListener
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -39,6 +41,17 @@ class DrivingPlacesTest : AppTest() {
         ShadowLooper.idleMainLooper()
     }
 
+    /**
+     * Opens a home shortcut (or an app link's action) as the app does (UiHelper.openShortcut starts
+     * MainActivity with its deeplink_mode); the screen it opens takes over as [main].
+     */
+    private fun openShortcut(type: String) {
+        UiHelper.openShortcut(main, type)
+        val intent = org.robolectric.Shadows.shadowOf(main).nextStartedActivity
+        main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+    }
+
     /** Taps row [position] of a list on show (laid out first). */
     private fun tapRow(list: RecyclerView, position: Int) {
         ShadowLooper.idleMainLooper()
@@ -51,8 +64,6 @@ class DrivingPlacesTest : AppTest() {
     /** Taps the map view, as a finger does, where a marker is drawn. */
     private fun tapMarker(map: com.galbefen.map.MwyMapView) {
         ShadowLooper.idleMainLooper()
-        map.invalidate()
-        map.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(map.width, map.height, android.graphics.Bitmap.Config.ARGB_8888)))
         val point = (0 until map.width step 2).flatMap { x -> (0 until map.height step 2).map { y -> Pair(x.toFloat(), y.toFloat()) } }
             .first { map.markerAt(it.first, it.second) != null }
         val time = android.os.SystemClock.uptimeMillis()
@@ -64,7 +75,7 @@ class DrivingPlacesTest : AppTest() {
     /** Job 49: the category page lists getCategory's categories (kept in poi_category); a category lists its places, a place opens its popup. */
     @Test
     fun categorySearchListsPlacesAndOpensOne() {
-        main.openPoiCategory("homeView")
+        openShortcut("CATEGORY")
         val list = main.poiCategoryDialog!!.binding.contentView
         waitFor { (list.adapter?.itemCount ?: 0) > 0 }
         // One group header and the five categories of the server's data.
@@ -87,15 +98,18 @@ class DrivingPlacesTest : AppTest() {
     @Test
     fun onStreetParkingShowsMetersAndOpensOne() {
         MainActivity.mapZoom = 18
-        main.openOnStreetParking(android.os.Bundle().apply {
-            putString("latitude", "22.2975"); putString("longitude", "114.1712"); putString("zoom", "18")
-        })
+        // The home map zoomed in to street level; no location yet: the page opens at its fixed point in Tsim Sha Tsui.
+        openShortcut("ON_STREET_PARKING")
         assertEquals("OnStreetParkingView", main.currentViewName)
         val page = main.onStreetParkingView
         fun loaded() = page.map.mapView.markers.filter { it.type.startsWith("onStreet") && it.markers.isNotEmpty() }
         waitFor { loaded().isNotEmpty() }
         val layer = loaded().first()
         assertTrue(layer.type in OnStreetMarkerManager.onStreetLayerNames)
+        // The user moves the map onto a space, then taps it.
+        val space = layer.markers.first()
+        page.map.moveTo(space.latitude, space.longitude)
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
         tapMarker(page.map.mapView)
         val detail = ShadowDialog.getLatestDialog()
         assertTrue(detail.isShowing)
@@ -179,11 +193,34 @@ class DrivingPlacesTest : AppTest() {
     /** Job 47: the control-point page loads the control-point web app at the address getWebAppConfig gives (CP_WEBAPP_CONFIG). */
     @Test
     fun controlPointPageLoadsTheWebApp() {
-        main.openXbi(0, "homeView", "")
+        openShortcut("xbi")
         val page = main.xbiWebView
         assertEquals("XBIWebView", main.currentViewName)
         waitFor { page.fullUrl.isNotEmpty() }
         assertTrue(page.fullUrl, page.fullUrl.startsWith(stubs.server.StubServer.shared().baseUrl() + "web/cpt/?"))
         assertEquals(page.fullUrl, org.robolectric.Shadows.shadowOf(page.webView.webLayout.newWebViewWebView).lastLoadedUrl)
+    }
+
+    /** Job 46: the road harbour crossings page (the RoadHarbourCrossings deep link, the toll widget's tap) loads the tunnels' toll page that getAppConfig names (ROAD_TUNNEL_URL). */
+    @Test
+    fun roadHarbourCrossingsPageLoadsTheTollPage() {
+        waitFor { Main.remoteConfig["ROAD_TUNNEL_URL"] != null }
+        openShortcut("RoadHarbourCrossings")
+        val web = main.roadTunnelView!!.secondary as app.ui4.NewWebView
+        assertTrue(main.currentView === web.webLayout.newWebView)
+        val loaded = org.robolectric.Shadows.shadowOf(web.webLayout.newWebViewWebView).lastLoadedUrl
+        assertTrue(loaded, loaded.startsWith(stubs.server.StubServer.shared().baseUrl() + "web/tunnel/") && loaded.endsWith("/toll-rate/"))
+    }
+
+    /** Job 46: with the harbour tunnel layer switched on in the home map's layer dialog, the crossings (getCrossHarbourTunnelLoc) are on the map. */
+    @Test
+    fun harbourTunnelLayerShowsTheCrossings() {
+        UiHelper.setSharedPreferencesBoolean(main, R.id.map_layer_live_traffic_info_harbour_tunnel_switch.toString(), true)
+        ClickHandler(main.homeView, 1).onClick(View(main))
+        main.mapLayerButtonDialog.dialog.dismiss()
+        val crossings = TunnelMarkers.getTunnelMarker(main)
+        waitFor { crossings.markers.isNotEmpty() }
+        assertTrue(main.homeView.map.mapView.markers.any { it === crossings })
+        assertEquals(setOf("WHT", "CHT", "EHT"), crossings.markers.map { it.markerId }.toSet())
     }
 }

@@ -159,6 +159,12 @@ object MapLayerController {
         show(map, TunnelMarkers.getTunnelMajorMarker(activity), tunnelsOn && detail)
         show(map, TunnelMarkers.getTunnelToHKMarker(activity), tunnelsOn && detail)
         show(map, TunnelMarkers.getTunnelToKLMarker(activity), tunnelsOn && detail)
+        // i17: the harbour crossings' points are asked for once the layer is on (getCrossHarbourTunnelLoc;
+        // RouteSearchHandler 5 fills the four layers, ParkingVisibilityUpdater 0 shows them by zoom).
+        if (tunnelsOn && TunnelMarkers.getTunnelMarker(activity).markers.isEmpty()) {
+            val request = JSONObject().put("lang", Main.languageCode).put("type", "HARBOUR")
+            Thread(app.ui2.BackgroundTask2(activity, request, ParkingVisibilityUpdater(map, activity, map.mapZoom, 0), map.mapZoom, 3)).start()
+        }
         map.invalidateMap()
     }
 

@@ -7,7 +7,7 @@ object MapStyleResolver {
     @JvmStatic
     fun resolve(customStyle: String, context: Context): String =
         if (customStyle.contains("://")) customStyle
-        else context.getString(R.string.digital_map_base_url) + context.getString(R.string.mapserver_url) +
+        else com.bramerel.dropin.api.constant.DIGITAL_MAP_BASE_URL + context.getString(R.string.mapserver_url) +
             "api/v1/styles/$customStyle"
 
     @JvmStatic

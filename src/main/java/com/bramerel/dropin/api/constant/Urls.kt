@@ -7,16 +7,24 @@ import com.bramerel.dropin.R
 import com.bramerel.dropin.core.beans.Coordinate
 import com.bramerel.map.mapxusmap.api.map.BramerelMapContext
 
-/** Base of the category, marker and route icons; each material path is a folder under it. */
-const val MATERIAL_BASE_URL = "https://material.example/"
+/**
+ * Base of the category, marker and route icons; each material path is a folder under it. Like the
+ * app's servers (Main.stubServerUrl), the module's servers are the local stub server when it is set.
+ */
+val MATERIAL_BASE_URL: String
+    get() = com.galbefen.Main.stubServerUrl()?.plus("material/") ?: "https://material.example/"
 
 /** The service centre (public holidays, events): a setting, R.string.sc_base_url. */
 val SC_BASE_URL: String
-    get() = BramerelMapContext.getContext().getString(R.string.sc_base_url)
+    get() = com.galbefen.Main.stubServerUrl()?.plus("sc/") ?: BramerelMapContext.getContext().getString(R.string.sc_base_url)
+
+/** The indoor map server's host: a setting, R.string.digital_map_base_url (its path is R.string.mapserver_url). */
+val DIGITAL_MAP_BASE_URL: String
+    get() = com.galbefen.Main.stubServerUrl() ?: BramerelMapContext.getContext().getString(R.string.digital_map_base_url)
 
 private val mapServerUrl: String
     get() = BramerelMapContext.getContext().let {
-        it.getString(R.string.digital_map_base_url) + it.getString(R.string.mapserver_url)
+        DIGITAL_MAP_BASE_URL + it.getString(R.string.mapserver_url)
     }
 
 /** A photo path of the map server as a full URL; null for a missing or empty path. */

@@ -114,7 +114,7 @@ val coreModule: Module = module {
         Retrofit.Builder()
             .client(get(authed))
             .baseUrl(
-                BramerelMapContext.getContext().getString(R.string.digital_map_base_url) + BramerelMapContext.getContext().getString(R.string.mapserver_url)
+                com.bramerel.dropin.api.constant.DIGITAL_MAP_BASE_URL + BramerelMapContext.getContext().getString(R.string.mapserver_url)
             )
             .addConverterFactory(GsonConverterFactory.create(GsonBuilder().setLenient().create()))
             .build()

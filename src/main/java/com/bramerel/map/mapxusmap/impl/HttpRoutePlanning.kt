@@ -70,7 +70,7 @@ class HttpRoutePlanning : IRoutePlanning {
 
     override fun route(requestOption: RoutePlanningQueryRequest, listener: RoutePlanning.RoutePlanningResultListener?): Boolean {
         val context = BramerelMapContext.getContext()
-        val url = context.getString(R.string.digital_map_base_url) + context.getString(R.string.mapserver_url) + "api/v3/route"
+        val url = com.bramerel.dropin.api.constant.DIGITAL_MAP_BASE_URL + context.getString(R.string.mapserver_url) + "api/v3/route"
         val body = gson.toJson(requestOption).toRequestBody("application/json".toMediaType())
         val call = client.newCall(Request.Builder().url(url).post(body).build())
         calls += call

@@ -42,7 +42,7 @@ class PoiSearch private constructor() {
 
     private fun search(option: PoiCategorySearchOption, answer: (PoiCategoryResult) -> Unit) {
         val context = BramerelMapContext.getContext()
-        val url = (context.getString(R.string.digital_map_base_url) + context.getString(R.string.mapserver_url) + "api/v3/categories")
+        val url = (com.bramerel.dropin.api.constant.DIGITAL_MAP_BASE_URL + context.getString(R.string.mapserver_url) + "api/v3/categories")
             .toHttpUrl().newBuilder().apply {
                 option.buildingId?.let { addQueryParameter("buildingId", it) }
                 option.floorId?.let { addQueryParameter("floorId", it) }
