@@ -197,7 +197,9 @@ class DrivingPlacesTest : AppTest() {
         val page = main.xbiWebView
         assertEquals("XBIWebView", main.currentViewName)
         waitFor { page.fullUrl.isNotEmpty() }
-        assertTrue(page.fullUrl, page.fullUrl.startsWith(stubs.server.StubServer.shared().baseUrl() + "web/cpt/?"))
+        // The address getControlPointListConfig gives (the app's own default where the answer fails), with the page's query.
+        assertTrue(page.fullUrl, page.fullUrl.contains("/cpt/?") && page.fullUrl.endsWith("&cpt="))
+        assertTrue(stubs.server.StubServer.shared().served().contains("EMAPI getControlPointListConfig 200"))
         assertEquals(page.fullUrl, org.robolectric.Shadows.shadowOf(page.webView.webLayout.newWebViewWebView).lastLoadedUrl)
     }
 
