@@ -66,5 +66,44 @@ class ElderlyTest : AppTest() {
         val list = elderly.routeSearchResultView.view.findViewById<ListView>(R.id.e_routesearch_result_listview)
         // One row per journey, and the useful tips row at the end.
         assertEquals(results.size + 1, list.adapter.count)
+
+        // Job 60: tapping the journey shows its detail, the stops of its leg from getDetailMulti5.php.
+        val minibus = results.indexOfFirst { it.legCount == 1 && it.routeSearchResultItems[0].getROUTE_NM() == "6" }
+        list.performItemClick(list.adapter.getView(minibus, null, list), minibus, 0)
+        tries = 0
+        while (elderly.currentView !== elderly.routeDetailView?.view && tries++ < 100) {
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+        }
+        assertSame(elderly.routeDetailView.view, elderly.currentView)
+        val stops = elderly.routeSearchResultSelectedStops[0]
+        assertTrue(stops.size >= 2 && stops.all { it.name.isNotEmpty() })
+    }
+
+    /** Job 59: the picker's elderly button opens the elderly main menu; each of its five buttons opens its page. */
+    @Test
+    fun elderlyButtonOpensTheMenuAndEachButtonItsPage() {
+        Common.setSharedPreferencesStr(RuntimeEnvironment.getApplication(), "currentMode", "")
+        val picker = Robolectric.buildActivity(ModeSelectActivity::class.java).setup().get()
+        assertEquals(picker.getString(R.string.home_select_mode_elderly), picker.findViewById<android.widget.TextView>(R.id.mode_select_elderly_tv).text.toString())
+        picker.findViewById<android.view.View>(R.id.mode_select_elderly_btn).performClick()
+        val next = shadowOf(picker).nextStartedActivity
+        assertEquals(com.galbefen.elderly.MainActivity::class.java.name, next.component!!.className)
+        val elderly = Robolectric.buildActivity(com.galbefen.elderly.MainActivity::class.java, next).setup().visible().get()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        val menu = elderly.currentView
+        val pages = linkedMapOf<Int, () -> android.view.View?>(
+            R.id.e_main_routesearch_btn to { elderly.routeSearchView?.view },
+            R.id.e_main_routeinfo_btn to { elderly.publicTransportView?.view },
+            R.id.e_main_news_btn to { elderly.oblaLioView?.view },
+            R.id.e_main_bookmark_btn to { elderly.bookmarkMainView?.view },
+            R.id.e_main_setting_btn to { elderly.settingView?.view })
+        for ((button, page) in pages) {
+            menu.findViewById<android.view.View>(button).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            assertSame(page(), elderly.currentView)
+            elderly.setMainContent(menu, null)
+        }
+        assertEquals(elderly.getString(R.string.e_main_news), menu.findViewById<android.widget.TextView>(R.id.e_main_news_btn_tv).text.toString())
     }
 }

@@ -184,11 +184,12 @@ public class MainMenuView {
 		});
 		
 		// Heights are 0 until the first layout pass. The first time, the sum is taken in a
-		// global-layout callback. The listener is never removed, so it runs again on later layout
-		// passes.
+		// global-layout callback, which then removes itself: resizeLayout requests a new layout,
+		// which would call it again on every pass.
 		if(displayHeight==0){
     		settingContainer.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener(){
     			public void onGlobalLayout(){
+    				settingContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     				// Sum of the header, the four spacers and the five button containers.
     				displayHeight = headerContainer.getHeight() + lineSpace1.getHeight() + lineSpace2.getHeight() 
     						+ lineSpace3.getHeight() + lineSpace4.getHeight()
