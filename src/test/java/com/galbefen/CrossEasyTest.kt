@@ -35,4 +35,30 @@ class CrossEasyTest : AppTest() {
         val service = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         assertEquals(AdvertiserService::class.java.name, service.component!!.className)
     }
+
+    /** Job 58: with Bluetooth on and its permissions granted, the scan button starts the crossing signal, which the page shows as ON. */
+    @Test
+    fun scanButtonTurnsTheSignalOn() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_ADVERTISE, android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT)
+        val bluetooth = app.getSystemService(android.bluetooth.BluetoothManager::class.java).adapter
+        shadowOf(bluetooth).setEnabled(true)
+        // The service's sounds play through Robolectric's media player, which is told how long they last.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider { org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0) }
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        UiHelper.openShortcut(home, "eATS")
+        val page = Robolectric.buildActivity(MainActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        // The system starts the service that the page asks for.
+        val service = Robolectric.buildService(AdvertiserService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        val scan = page.get().findViewById<android.widget.Button>(R.id.scan)
+        assertEquals("OFF", scan.text.toString())
+        scan.performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        // The service scans and advertises (state 0); back on the page, the button shows ON.
+        assertEquals(0, AdvertiserService.autoWorkState.toInt())
+        page.pause().resume()
+        assertEquals("ON", page.get().findViewById<android.widget.Button>(R.id.scan).text.toString())
+        service.destroy()
+    }
 }
