@@ -23,9 +23,11 @@ import java.util.concurrent.TimeUnit
  * The README's start command, not a test (surefire leaves it out unless named):
  * `mvn -B test -Dtest=AppRunner [-Dstart=<activity class or deep link>]`. Main is created, the
  * launcher activity (or the one given) is launched and the activities it starts follow, the main
- * looper runs; the texts on the screen are printed and the screen is saved to build/screen.png.
+ * looper runs; the texts on the screen are printed and the screen, drawn with Robolectric's native
+ * graphics, is saved to build/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 class AppRunner {
     @Test
     fun run() {
