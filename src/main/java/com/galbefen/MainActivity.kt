@@ -127,6 +127,7 @@ class MainActivity : AppCompatActivity() {
         handleIntent(intent)
         AppConfigLoader(this).run()
         isReady = true
+        startSystemJobs()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -138,6 +139,7 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         isActive = true
+        checkVersion()
     }
 
     override fun onPause() {
@@ -273,17 +275,13 @@ class MainActivity : AppCompatActivity() {
                 showView(nearbyCarParkView.createLayout(), "nearbyCarParkView", "homeView")
             }
             // The meters near the link's latitude/longitude/zoom, or near the user (BackgroundTask 14).
-            "HKeMeter", "ON_STREET_PARKING" -> app.tasks2.BackgroundTask(14, extras, this).run()
+            "HKeMeter", "ON_STREET_PARKING" -> openOnStreetParking(extras)
             // The real-time page on its camera snapshot tab, as the page's own empty state opens it.
             "TRAFFIC_SNAPSHOT" -> {
                 showPage("REALTIME", currentViewName)
                 LiveTrafficClickListener(myLiveTrafficView, R.string.live_traffic_snapshot, 0).onClick(null)
             }
-            "CATEGORY" -> {
-                val dialog = app.poi.PoiCategoryDialog(this)
-                dialog.show("homeView")
-                showView(dialog.getPoiCategoryDialogView(), "poiCategoryView", "homeView")
-            }
+            "CATEGORY" -> openPoiCategory("homeView")
             "way_finder" -> {
                 wayFinderController.open("shortcut", null)
                 showView(wayFinderController.getWayFinderView(), "WayFinderView", "homeView")
@@ -297,10 +295,8 @@ class MainActivity : AppCompatActivity() {
                 showView(wayFinderController.getWayFinderView(), "WayFinderView", "homeView")
             }
             // The cross-boundary web app, on the control point a ControlPoint link names (-1: none).
-            "xbi", "ControlPoint" -> {
-                xbiWebView.open(extras.getInt("id", -1), "homeView", extras.getString("mode") ?: "A")
-                showWebView(xbiWebView.getBaseWebView(), "xbiWebView", "homeView")
-            }
+            "xbi", "ControlPoint" -> openXbi(extras.getInt("id", -1), "homeView", extras.getString("mode") ?: "A")
+            "RoadHarbourCrossings" -> openRoadHarbourCrossings("homeView")
             "sbt" -> {
                 com.galbefen.view.webview.WebViewController.initialize(sbtWebView, "homeView")
                 showWebView(sbtWebView.baseWebView, "sbtWebView", "homeView")
@@ -398,6 +394,7 @@ class MainActivity : AppCompatActivity() {
 
     /** Goes back to the page shown before. Returns false when there is none (the home page). */
     fun navigateBack(): Boolean {
+        if (currentViewName == "ShortcutSettingView") saveShortcutSettings()
         if (backStack.isEmpty()) return false
         val (view, name) = backStack.removeAt(backStack.size - 1)
         showView(view, name, "", false)
@@ -896,13 +893,14 @@ class MainActivity : AppCompatActivity() {
     /** Language or theme changed: the screen is made again in the new one. */
     fun refreshUi() = recreate()
 
-    /** Starts the app again from the splash screen, or closes it. */
-    fun reloadApp(clearTask: Boolean, animate: Boolean) {
-        val intent = Intent(this, SplashScreenActivity::class.java)
-        if (clearTask) intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        startActivity(intent)
-        if (!animate) overridePendingTransition(0, 0)
-        finish()
+    /**
+     * Settings, "PT DB download" confirmed (DialogClickListener 1): the transport database is
+     * downloaded again (OfflineDbUpdater), the loading dialog up meanwhile; a bad file is told
+     * (forceReload) and a good one shows its data version on the settings page (showProgress).
+     */
+    fun reloadApp(forceReload: Boolean, showProgress: Boolean) {
+        if (showProgress) loadingDialog.show(getString(R.string.general_loading))
+        lifecycleScope.launch { app.util2.OfflineDbUpdater(this@MainActivity, forceReload, showProgress).invoke(this) }
     }
 
     fun closeApp() = finishAffinity()
@@ -966,6 +964,7 @@ class MainActivity : AppCompatActivity() {
         config.optJSONObject("ETA_DELAY_RETRY_TIME")?.let { Main.etaDelayRetryTime = it.optString("CODEPARAM").split(",") }
         config.optJSONObject("ETA_DELAY_RETRY_COMP")?.let { Main.etaDelayRetryCompany = it.optString("CODEPARAM").split("|") }
         config.optJSONObject("PT_HEADWAY_AVAIL")?.let { Main.headwayAvailable = it.optString("CODEPARAM").split("|") }
+        checkTransportDbUpdate()
     }
 
     fun applyConfig() = finishStartup()
@@ -2516,6 +2515,93 @@ class MainActivity : AppCompatActivity() {
         val controller = app.bottommenu.MainLayoutController(this)
         controller.buildLayout()
         showView(controller.getCrossEasyView(), "crossEasyView")
+    }
+    // endregion
+    // region i10: the start's system jobs (push token, location log upload), the version check, the shortcut setting page
+    /**
+     * What the home screen starts with it: the push token is asked for (FcmTokenCallback keeps and
+     * registers the first one; BackgroundTask 19 asks HMS when there is none), and the location
+     * log's upload task (PeriodicTask 1, every minute, sends the log at most every ten minutes).
+     */
+    fun startSystemJobs() {
+        val token = Ref.ObjectRef<String?>()
+        token.element = ""
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().token
+            .addOnSuccessListener { app.util2.FcmTokenCallback(token, this).invoke(it) }
+            .addOnCompleteListener { app.tasks2.BackgroundTask(19, this, token).run() }
+        app.util2.PeriodicTask(this, 1).run()
+    }
+
+    /**
+     * The version check on each return to the screen (EMAPI checkVersion, BackgroundTask2 4):
+     * VersionCheckLambda shows the update prompt as the answer and the stored interval say.
+     */
+    fun checkVersion() {
+        val interval = UiHelper.getSharedPreferencesStr2(this, "lastVersionControlInterval", "0")?.toIntOrNull() ?: 0
+        Thread(app.ui2.BackgroundTask2(interval, 4, this, JSONObject().put("lang", Main.languageCode), Ref.BooleanRef())).start()
+    }
+
+    /** The shortcut setting page (the home's add tile, UiHelper.openShortcut "ADD"), made anew on each open. */
+    var shortcutSettingManager: app.home.ShortcutSettingManager? = null
+    fun openShortcutSettings(): String {
+        val page = app.home.ShortcutSettingManager(this)
+        shortcutSettingManager = page
+        page.showShortcutSettings()
+        page.refreshShortcuts()
+        showView(page.mainLayout.routeAdapter, "ShortcutSettingView")
+        return "OK"
+    }
+
+    /** Leaving the page keeps its tiles, in their order, in the shortcut table, and the home shows them. */
+    fun saveShortcutSettings() {
+        shortcutSettingManager?.saveShortcuts()
+        shortcutEditor().refreshShortcuts()
+    }
+    // endregion
+    // region i14
+    /**
+     * The config is in (TROUTE_LAST_UPDATE, which ZipDatabaseUpdater stores as the data version):
+     * the transport database is downloaded when none is in place, or when the server's is newer
+     * than the one in place and the device is on Wi-Fi or the "update on Wi-Fi only" setting is off.
+     */
+    fun checkTransportDbUpdate() {
+        val serverDate = UiHelper.getRouteSetting(1, "TROUTE_LAST_UPDATE").toLongOrNull() ?: return
+        if (Main.isOfflineDbProcessing) return
+        if (Main.transportDatabase != null && (serverDate <= Main.trouteLastUpdate || (Main.updateWiFiOnlyEnable && !isOnWifi()))) return
+        lifecycleScope.launch { app.util2.OfflineDbUpdater(this@MainActivity, false, false).invoke(this) }
+    }
+
+    private fun isOnWifi(): Boolean {
+        val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+        return cm.getNetworkCapabilities(cm.activeNetwork)?.hasTransport(android.net.NetworkCapabilities.TRANSPORT_WIFI) == true
+    }
+    // endregion
+    // region i17: pages of the driving and places jobs (43, 46, 49, 57) that the shortcut, deep link and widget branches open
+    /** The place category page last opened (job 49, the CATEGORY shortcut). */
+    var poiCategoryDialog: app.poi.PoiCategoryDialog? = null
+    /** Opens the place category page: its list is asked for (getCategory) once it is on show. */
+    fun openPoiCategory(fromView: String) {
+        val dialog = app.poi.PoiCategoryDialog(this)
+        poiCategoryDialog = dialog
+        dialog.show(fromView)
+        showView(dialog.getPoiCategoryDialogView(), "POICategoryView", fromView)
+    }
+    /**
+     * Opens the on-street parking page (job 43) on the point of the extras (latitude, longitude,
+     * zoom), or on the last location when none is given, as BackgroundTask 14 does.
+     */
+    fun openOnStreetParking(extras: Bundle) = app.tasks2.BackgroundTask(14, extras, this).run()
+    /** Opens the control-point web app page (job 47; the xbi shortcut and the ControlPoint deep link: id, mode). */
+    fun openXbi(cpId: Int, fromView: String, cpMode: String) {
+        xbiWebView.open(cpId, fromView, cpMode)
+        showView(xbiWebView.getBaseWebView(), "XBIWebView", fromView)
+    }
+    /** The road harbour crossings' toll page (job 46; the RoadHarbourCrossings deep link and the toll widget's tap). */
+    var roadTunnelView: ScreenHolder? = null
+    fun openRoadHarbourCrossings(fromView: String) {
+        val holder = ScreenHolder(this, 9)
+        roadTunnelView = holder
+        ScreenHolder.bindRoadTunnelView(holder, fromView)
     }
     // endregion
 }
