@@ -79,7 +79,6 @@ import app.util2.PlayTtsTask
 import app.util2.TransportSearchAction
 import app.util2.UiHelper
 import app.util3.ScreenHolder
-import app.tordato.LiveTrafficClickListener
 import app.wayfinder.WayFinderController
 import com.galbefen.activity.SplashScreenActivity
 import com.galbefen.view.webview.CarParkWebController
@@ -279,7 +278,7 @@ class MainActivity : AppCompatActivity() {
             // The real-time page on its camera snapshot tab, as the page's own empty state opens it.
             "TRAFFIC_SNAPSHOT" -> {
                 showPage("REALTIME", currentViewName)
-                LiveTrafficClickListener(myLiveTrafficView, R.string.live_traffic_snapshot, 0).onClick(null)
+                app.tordato.LiveTrafficClickListener(myLiveTrafficView, R.string.live_traffic_snapshot, 0).onClick(null)
             }
             "CATEGORY" -> openPoiCategory("homeView")
             "way_finder" -> {

@@ -55,12 +55,12 @@ class DeepLinkTest : AppTest() {
 
         // A control point: the cross-boundary web app on it.
         main = open("$site/index.php?action=ControlPoint&id=3&mode=B")
-        assertEquals("xbiWebView", main.currentViewName)
+        assertEquals("XBIWebView", main.currentViewName)
         assertEquals(3, main.xbiWebView.cpId)
 
         // An app link names a shortcut's page: the place categories.
         main = open("$site/applink?action=CATEGORY")
-        assertEquals("poiCategoryView", main.currentViewName)
+        assertEquals("POICategoryView", main.currentViewName)
 
         // A stop's QR code: the transport page's residents' services list searches the stop code.
         main = open("$site/index.php?qrscan=1&stopcode=RS01")
