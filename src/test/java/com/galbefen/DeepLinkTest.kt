@@ -24,6 +24,23 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkTest : AppTest() {
+    /**
+     * The user's language. The app's default, "XX" until one is chosen (issue 13), names no column
+     * of the transport database, whose route list then throws (SearchFieldView.loadRoutes).
+     */
+    private var language = ""
+
+    @org.junit.Before
+    fun setLanguage() {
+        language = Main.languageCode
+        Main.languageCode = "EN"
+    }
+
+    @org.junit.After
+    fun restoreLanguage() {
+        Main.languageCode = language
+    }
+
     private fun idle(seconds: Long = 1) = ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS)
 
     /** The link opened as the system opens it: the splash, then the main screen it starts. */
@@ -114,7 +131,9 @@ class DeepLinkTest : AppTest() {
         main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         val grid = dialog.findViewById<androidx.gridlayout.widget.GridLayout>(R.id.other_function_tdapp_grid)
-        val label = main.getString(R.string.shortcut_CARPARK)
+        // The tile's label: the server's title for it (getCustomAppFuncIcon), else the app's own.
+        val label = main.customShortcutConfig.optJSONObject("CARPARK")?.optString("titleEn")?.takeIf { it.isNotEmpty() }
+            ?: main.getString(R.string.shortcut_CARPARK)
         val tile = (0 until grid.childCount).map { grid.getChildAt(it) }
             .single { it.findViewById<android.widget.TextView>(R.id.short_cut_label).text == label }
         tile.findViewById<View>(R.id.short_cut_btn).performClick()

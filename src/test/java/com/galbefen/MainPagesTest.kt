@@ -17,6 +17,23 @@ import java.util.concurrent.TimeUnit
 /** Issue 9: MainActivity's pages, opened from the home screen's bottom menu; back returns. */
 @RunWith(RobolectricTestRunner::class)
 class MainPagesTest : AppTest() {
+    /**
+     * The user's language. The app's default, "XX" until one is chosen (issue 13), names no column
+     * of the transport database, whose route list then throws (SearchFieldView.loadRoutes).
+     */
+    private var language = ""
+
+    @org.junit.Before
+    fun setLanguage() {
+        language = Main.languageCode
+        Main.languageCode = "EN"
+    }
+
+    @org.junit.After
+    fun restoreLanguage() {
+        Main.languageCode = language
+    }
+
     /** Runs the main looper (layout passes included) for a while. */
     private fun idle(seconds: Long = 1) = ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS)
 
