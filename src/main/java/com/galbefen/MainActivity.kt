@@ -199,6 +199,8 @@ class MainActivity : AppCompatActivity() {
                     mapCenterLon = lon
                 }
             }
+            // The toll widgets open the road harbour crossings' toll page.
+            if (widgetType == "realTimeTollInfo") runDelayed(500L, Runnable { openRoadHarbourCrossings("homeView") })
         }
         deeplinkMode = extras.getString("deeplink_mode") ?: ""
         UiHelper.logDebug("MainActivity intent deeplink=$deeplinkMode doc=$pushDocument widget=$widgetType from=$openedFrom")
