@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.bookmark2.SwitchRunnable
 import app.model2.AlertInfo
 import app.ui2.OblaLioAdapter
 import app.ui4.HeaderController
@@ -194,6 +195,9 @@ class OblaLioPage(val activity: MainActivity) {
         roadworkRegionBars.forEachIndexed { i, id -> view<View>(id).setBackgroundColor(if (i == roadworkIndex) selectedColor else 0) }
         noticeRegionBars.forEachIndexed { i, id -> view<View>(id).setBackgroundColor(if (i == noticeIndex) selectedColor else 0) }
         reloadList()
+        // The shown tab's news is asked for now and again at its interval (SwitchRunnable 18).
+        stopAutoUpdate()
+        handler.post(SwitchRunnable(18, this))
     }
 
     fun selectNoticeRegion(index: Int) = selectTab(2, index)

@@ -561,13 +561,19 @@ object UiHelper {
         if (isNetworkAvailable(context)) "" else context.getString(R.string.general_connection_error)
     @JvmStatic fun getErrorTypesText(context: Context) = getErrorMessage(context)
 
-    /** The 18 districts (code to EN/TC/SC name) that news can be filtered by. */
-    @JvmStatic fun buildRegionTable(): LinkedHashMap<Int, LinkedHashMap<String, String>> = names(
-        "Central and Western|中西區|中西区", "Wan Chai|灣仔|湾仔", "Eastern|東區|东区", "Southern|南區|南区", "Yau Tsim Mong|油尖旺|油尖旺",
-        "Sham Shui Po|深水埗|深水埗", "Kowloon City|九龍城|九龙城", "Wong Tai Sin|黃大仙|黄大仙", "Kwun Tong|觀塘|观塘",
-        "Kwai Tsing|葵青|葵青", "Tsuen Wan|荃灣|荃湾", "Tuen Mun|屯門|屯门", "Yuen Long|元朗|元朗", "North|北區|北区",
-        "Tai Po|大埔|大埔", "Sha Tin|沙田|沙田", "Sai Kung|西貢|西贡", "Islands|離島|离岛"
-    )
+    /**
+     * The 18 districts (code to EN/TC/SC name) that news can be filtered by, as OblaLioMyNewsView
+     * reads them: 10-13 Hong Kong Island, 20-24 Kowloon, 30-38 New Territories, the groups -1 to -3
+     * and the territory-wide entry -100 (placeholder names where the first commit names none).
+     */
+    @JvmStatic fun buildRegionTable(): LinkedHashMap<Int, LinkedHashMap<String, String>> = LinkedHashMap<Int, LinkedHashMap<String, String>>().apply {
+        put(-100, names("Territory-wide|全港|全港")[0]!!)
+        names("Hong Kong Island|香港島|香港岛", "Kowloon|九龍|九龙", "New Territories|新界|新界").forEach { (i, n) -> put(-1 - i, n) }
+        names("Central and Western|中西區|中西区", "Wan Chai|灣仔|湾仔", "Eastern|東區|东区", "Southern|南區|南区").forEach { (i, n) -> put(10 + i, n) }
+        names("Yau Tsim Mong|油尖旺|油尖旺", "Sham Shui Po|深水埗|深水埗", "Kowloon City|九龍城|九龙城", "Wong Tai Sin|黃大仙|黄大仙", "Kwun Tong|觀塘|观塘").forEach { (i, n) -> put(20 + i, n) }
+        names("Kwai Tsing|葵青|葵青", "Tsuen Wan|荃灣|荃湾", "Tuen Mun|屯門|屯门", "Yuen Long|元朗|元朗", "North|北區|北区",
+            "Tai Po|大埔|大埔", "Sha Tin|沙田|沙田", "Sai Kung|西貢|西贡", "Islands|離島|离岛").forEach { (i, n) -> put(30 + i, n) }
+    }
     /** The news kinds a user can be notified of (code to EN/TC/SC name). */
     @JvmStatic fun getNewsCategories(): LinkedHashMap<Int, LinkedHashMap<String, String>> = names(
         "Road incidents|道路事故|道路事故", "Heavy traffic|交通繁忙|交通繁忙", "Railway incidents|鐵路事故|铁路事故",

@@ -126,6 +126,7 @@ class MainActivity : AppCompatActivity() {
         handleIntent(intent)
         AppConfigLoader(this).run()
         isReady = true
+        startAnnouncements()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -2370,6 +2371,16 @@ class MainActivity : AppCompatActivity() {
         val controller = app.bottommenu.MainLayoutController(this)
         controller.buildLayout()
         showView(controller.getCrossEasyView(), "crossEasyView")
+    }
+    // endregion
+    // region i15: the announcement banner (job 32)
+    /**
+     * The announcement banner goes into the home page's container for it (PromotionRunnable 1) and
+     * the announcement check starts; AnnouncementRunnable repeats itself on handler.
+     */
+    fun startAnnouncements() {
+        uiHandler.post(app.home.PromotionRunnable(homeView.homeSearch, 1))
+        uiHandler.post(AnnouncementRunnable(this))
     }
     // endregion
 }

@@ -12,7 +12,7 @@ import stubs.server.Refusal;
 import stubs.server.Request;
 
 public class SetMyTraffic implements Api {
-    static final Map<String, Map<String, Object>> SUBSCRIBERS = new ConcurrentHashMap<>();
+    public static final Map<String, Map<String, Object>> SUBSCRIBERS = new ConcurrentHashMap<>();
 
     public String name() { return "setMyTraffic"; }
 

@@ -1,0 +1,144 @@
+package com.galbefen
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.cache.callbacks.IncidentCache
+import app.cache.callbacks.NoticeCache
+import app.cache.callbacks.RoadworkCache
+import app.util2.UiHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+/** Traffic news (bottom menu TRAFFIC_NEWS): jobs 29, 30 and 31, and the list's filters. */
+@RunWith(RobolectricTestRunner::class)
+class TrafficNewsTest : AppTest() {
+    private fun waitFor(ms: Long = 15000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (!done() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(50)
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The caches keep the last answer for the process; each test starts on a new database. */
+    @Before
+    fun freshCaches() {
+        IncidentCache.lastResult = ""
+        NoticeCache.lastResult = ""
+        RoadworkCache.lastResult = ""
+    }
+
+    private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    /** The traffic news page, as the bottom menu's TRAFFIC_NEWS button opens it. */
+    private fun openTrafficNews(main: MainActivity): View {
+        main.oblaLioPage.setupLayout("homeView")
+        main.showView(main.oblaLioPage.mainLayout.root, "oblaLioView", "homeView")
+        return main.currentView!!
+    }
+
+    /** The rows a list shows, laid out on a phone-sized screen. */
+    private fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, 6000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun texts(v: View): String = when (v) {
+        is TextView -> v.text.toString() + "|"
+        is ViewGroup -> (0 until v.childCount).joinToString("") { texts(v.getChildAt(it)) }
+        else -> ""
+    }
+
+    /** The view under root described (talkback) as text. */
+    private fun described(root: View, text: String): View {
+        val found = ArrayList<View>()
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        return found.first()
+    }
+
+    private fun incidents(main: MainActivity): RecyclerView {
+        val page = openTrafficNews(main)
+        val list = page.findViewById<RecyclerView>(R.id.traffic_news_incident_recycler_view)
+        waitFor { (list.adapter?.itemCount ?: 0) >= 3 }
+        return list
+    }
+
+    /** Opens the first incident's detail page and waits for its content. */
+    private fun openFirstIncident(main: MainActivity): String {
+        val list = incidents(main)
+        rows(list)[0].performClick()
+        ShadowLooper.idleMainLooper()
+        waitFor { shadowOf(main.oblaLioView.webView).lastLoadDataWithBaseURL != null }
+        return shadowOf(main.oblaLioView.webView).lastLoadDataWithBaseURL.data
+    }
+
+    /** Job 29: the page lists the server's incidents; one tapped opens its detail page. */
+    @Test
+    fun listsIncidentsAndOpensOne() {
+        val main = start()
+        val list = incidents(main)
+        assertEquals(3, list.adapter!!.itemCount)
+        assertTrue(texts(rows(list)[0]).contains("Bus stop relocated at Nathan Road"))
+        assertTrue(openFirstIncident(main).contains("Bus stop relocated at Nathan Road"))
+        assertEquals(main.oblaLioView.getContentView(), main.currentView)
+    }
+
+    /** Job 30: the detail's share button hands the item's text and link to the share chooser. */
+    @Test
+    fun sharesTheOpenItem() {
+        val main = start()
+        openFirstIncident(main)
+        described(main.currentView!!, main.getString(R.string.general_share)).performClick()
+        var chooser: Intent? = null
+        waitFor { chooser = shadowOf(app).nextStartedActivity; chooser != null }
+        assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
+        val text = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.contains("Bus stop relocated at Nathan Road"))
+        assertTrue(text, text.contains("action=openOblaLioDetail&type=i&id=1"))
+    }
+
+    /** The read filter (the "more" menu) and the arrangement tab's region tabs. */
+    @Test
+    fun readFilterAndRegionTabs() {
+        val main = start()
+        openFirstIncident(main)
+        main.goBack()
+        val page = main.currentView!!
+        val list = page.findViewById<RecyclerView>(R.id.traffic_news_incident_recycler_view)
+        fun pick(entry: Int) {
+            described(page, main.getString(R.string.general_more)).performClick()
+            val menu = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.pop_up_menu_content_view)
+            (0 until menu.childCount).map { menu.getChildAt(it) }.first { it is TextView && it.text == main.getString(entry) }.performClick()
+            ShadowLooper.idleMainLooper()
+        }
+        pick(R.string.traffic_news_more_unread)
+        assertEquals(2, list.adapter!!.itemCount)
+        pick(R.string.traffic_news_more_read)
+        assertEquals(1, list.adapter!!.itemCount)
+        pick(R.string.traffic_news_more_all)
+
+        // The arrangements tab, region HK first: the stub's one notice on Hong Kong Island.
+        ((page.findViewById<ViewGroup>(R.id.traffic_news_scroll_view)).getChildAt(0) as ViewGroup).getChildAt(2).performClick()
+        val notices = page.findViewById<RecyclerView>(R.id.traffic_news_arrangement_recycler_view)
+        waitFor { (notices.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(1, notices.adapter!!.itemCount)
+        page.findViewById<View>(R.id.traffic_news_arrangement_kl_view).performClick()
+        assertEquals(2, notices.adapter!!.itemCount)
+        page.findViewById<View>(R.id.traffic_news_arrangement_nt_view).performClick()
+        assertEquals(0, notices.adapter!!.itemCount)
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.traffic_news_arrangement_no_result_view).visibility)
+    }
+}
