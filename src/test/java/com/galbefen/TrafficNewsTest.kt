@@ -42,10 +42,11 @@ class TrafficNewsTest : AppTest() {
 
     private fun start(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    /** The traffic news page, as the bottom menu's TRAFFIC_NEWS button opens it. */
+    /** The traffic news page, opened by the home screen's bottom menu button TRAFFIC_NEWS. */
     private fun openTrafficNews(main: MainActivity): View {
-        main.oblaLioPage.setupLayout("homeView")
-        main.showView(main.oblaLioPage.mainLayout.root, "oblaLioView", "homeView")
+        main.currentView!!.findViewById<View>(R.id.bottomMenu1).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("oblaLioView", main.currentViewName)
         return main.currentView!!
     }
 
@@ -140,5 +141,27 @@ class TrafficNewsTest : AppTest() {
         page.findViewById<View>(R.id.traffic_news_arrangement_nt_view).performClick()
         assertEquals(0, notices.adapter!!.itemCount)
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.traffic_news_arrangement_no_result_view).visibility)
+    }
+
+    /** Job 33: the notice lines above the home screen's bottom menu (getMapViewNotice): a line opens its page; none in force, the row closes. */
+    @Test
+    fun mapViewNoticeOpensAndCloses() {
+        val main = start()
+        val notices = main.homeView.bottomNav.mainLayout.tenthRow
+        waitFor { notices.childCount > 0 }
+        notices.getChildAt(0).performClick()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertTrue(opened.dataString, opened.dataString!!.contains("notice/1"))
+
+        // After the notices' end the server has none: the row is emptied and hidden.
+        System.setProperty("stub.clock", "2031-01-01T08:00")
+        try {
+            main.homeView.bottomNav.loadMapViewNotice()
+            waitFor { notices.childCount == 0 }
+            assertEquals(View.GONE, notices.visibility)
+        } finally {
+            System.clearProperty("stub.clock")
+        }
     }
 }
