@@ -1,21 +1,23 @@
 package com.galbefen
 
 import android.view.View
-import com.google.firebase.FirebaseApp
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import stubs.server.StubServer
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.util.ReflectionHelpers
+import java.util.concurrent.TimeUnit
 
 /**
  * Job 32: the announcement banner (EMAPI etraffic_api_get_announcements) shows the pinned
- * announcements: the stub's one started major incident and its one rail notice in force.
+ * announcements on the home screen: the stub's one started major incident and its one rail notice
+ * in force; with auto-speak on, the next check reads the unspoken notice aloud (et/getTts.php).
  */
 @RunWith(RobolectricTestRunner::class)
 class AnnouncementTest : AppTest() {
@@ -29,13 +31,24 @@ class AnnouncementTest : AppTest() {
     }
 
     @Test
-    fun bannerShowsTheAnnouncements() {
+    fun bannerShowsTheAnnouncementsAndReadsThemAloud() {
+        // The player takes any source (the audio itself is the stub's).
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        Main.speakAutoMaster = false
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        // The announcement check, as the activity repeats it.
-        AnnouncementRunnable(main).run()
         val banner = main.announcementSection()
         waitFor { banner.isLoaded }
+        assertSame(main.homeView.homeSearch.mainLayout.sharedViewContainer, banner.announcementViewContainer.parent)
         assertEquals(View.VISIBLE, banner.announcementViewContainer.visibility)
         assertEquals(2, banner.adapter.itemCount)
+
+        // The speaker button turns auto-speak on; the check 20 s later reads the notice aloud.
+        banner.mainLayout.announcementViewSpeakerButton.performClick()
+        assertTrue(Main.speakAutoMaster)
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS)
+        waitFor { main.ptTaxiLantauEnable?.let { shadowOf(it).dataSource } != null }
+        val source = ReflectionHelpers.getField<String>(shadowOf(main.ptTaxiLantauEnable).dataSource, "dataSource")
+        assertTrue(source, source.contains("et/getTts.php"))
+        assertTrue(source, source.contains("text=Tsuen%20Wan%20Line"))
     }
 }
