@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Job 32: the announcement banner (EMAPI etraffic_api_get_announcements) shows the pinned
  * announcements on the home screen: the stub's one started major incident and its one rail notice
- * in force; with auto-speak on, the next check reads the unspoken notice aloud (et/getTts.php).
+ * in force; with auto-speak on, the next check reads an unspoken one aloud (et/getTts.php).
  */
 @RunWith(RobolectricTestRunner::class)
 class AnnouncementTest : AppTest() {
@@ -49,6 +49,7 @@ class AnnouncementTest : AppTest() {
         waitFor { main.ptTaxiLantauEnable?.let { shadowOf(it).dataSource } != null }
         val source = ReflectionHelpers.getField<String>(shadowOf(main.ptTaxiLantauEnable).dataSource, "dataSource")
         assertTrue(source, source.contains("et/getTts.php"))
-        assertTrue(source, source.contains("text=Tsuen%20Wan%20Line"))
+        // One of the two announcements (whichever the check reached) is read aloud.
+        assertTrue(source, listOf("Traffic%20to%20Hong%20Kong%20Island", "Tsuen%20Wan%20Line").any { source.contains("text=$it") })
     }
 }

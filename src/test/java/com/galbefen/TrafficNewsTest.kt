@@ -164,4 +164,27 @@ class TrafficNewsTest : AppTest() {
             System.clearProperty("stub.clock")
         }
     }
+
+    /** Job 31: the my news choices are stored in mynews and sent with the push token. */
+    @Test
+    fun myNewsChoicesStoredAndSent() {
+        val main = start()
+        UiHelper.setSharedPreferencesString(app, "pushToken", "token-my-news")
+        val page = openTrafficNews(main)
+        ((page.findViewById<ViewGroup>(R.id.traffic_news_scroll_view)).getChildAt(0) as ViewGroup).getChildAt(3).performClick()
+        page.findViewById<View>(R.id.traffic_news_my_news_page0_2_button).performClick()
+        ShadowLooper.idleMainLooper()
+        val myNews = main.oblaLioMyNewsView
+        assertEquals(myNews.getRootView(), main.currentView)
+        val categories = myNews.mainLayout.rowDivider as ViewGroup
+        categories.getChildAt(0).performClick()
+        categories.getChildAt(1).performClick()
+        myNews.mainLayout.confirmButton.performClick()
+        waitFor { stubs.server.api.SetMyTraffic.SUBSCRIBERS["token-my-news"] != null }
+        val stored = UiHelper.executeSql("SELECT code FROM mynews WHERE type='NOTIFICATION'", null)
+        assertEquals(2, stored.size)
+        @Suppress("UNCHECKED_CAST")
+        val sent = stubs.server.api.SetMyTraffic.SUBSCRIBERS["token-my-news"]!!["mynews"] as List<Map<String, Any>>
+        assertEquals(2, sent.count { it["type"] == "NOTIFICATION" })
+    }
 }
