@@ -128,6 +128,7 @@ class MainActivity : AppCompatActivity() {
         AppConfigLoader(this).run()
         isReady = true
         startSystemJobs()
+        startAnnouncements()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -2600,6 +2601,16 @@ class MainActivity : AppCompatActivity() {
         val holder = ScreenHolder(this, 9)
         roadTunnelView = holder
         ScreenHolder.bindRoadTunnelView(holder, fromView)
+    }
+    // endregion
+    // region i15: the announcement banner (job 32)
+    /**
+     * The announcement banner goes into the home page's container for it (PromotionRunnable 1) and
+     * the announcement check starts; AnnouncementRunnable repeats itself on handler.
+     */
+    fun startAnnouncements() {
+        uiHandler.post(app.home.PromotionRunnable(homeView.homeSearch, 1))
+        uiHandler.post(AnnouncementRunnable(this))
     }
     // endregion
 }
