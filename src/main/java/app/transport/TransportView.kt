@@ -78,6 +78,9 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
     fun setFromView(fromView: String) {
         this.fromView = fromView
         setupClickListeners()
+        // The page opens on the device's position: its fix (or the last known one) loads the
+        // stops near it, and the location updates that follow keep them current.
+        onLocationUpdated(activity.currentLocation)
     }
 
     override fun setupClickListeners() {
@@ -232,8 +235,8 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
         mainLayout.expandViewLinearView.addOnAttachStateChangeListener(com.google.android.material.internal.l_2(2))
 
         val menuController = menuController
-        menuController.updateAdditionView()
         menuController.setupMenu("TRANSPORT")
+        menuController.updateAdditionView()
         super.setupClickListeners()
         viewName = "transportView"
         // Mode 0 is applied before the slots are attached, so the panel always opens on the

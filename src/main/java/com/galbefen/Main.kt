@@ -1600,7 +1600,8 @@ class Main : Application() {
         @JvmStatic @JvmName("themeModeValue") fun getThemeMode(): Int = currentTheme
         @JvmStatic @JvmName("themeStyleValue") fun getThemeStyle(): Int = currentMode
         @JvmStatic fun getDisplayMode(): Int = currentMode
-        var maxColorValue = 0
+        /** The nearby pages' reload on a map move (AutoUpdateTask, MapCameraListener) reads autoUpdateMode under this name. */
+        var maxColorValue: Int get() = autoUpdateMode; set(value) { autoUpdateMode = value }
         var tdTheme = false
         var isNewUi = true
         var newFacilityStyle = true

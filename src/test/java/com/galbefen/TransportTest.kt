@@ -1,5 +1,7 @@
 package com.galbefen
 
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,10 +15,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.Sqlite
 import stubs.server.StubServer
 import java.io.ByteArrayOutputStream
+import java.util.concurrent.TimeUnit
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -26,11 +30,11 @@ import java.util.zip.ZipOutputStream
  */
 @RunWith(RobolectricTestRunner::class)
 class TransportTest : AppTest() {
-    /** Runs the main looper until done() holds (or 20 s pass). */
+    /** Runs the main looper, its clock going on with the real one, until done() holds (or 20 s pass). */
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20000
         while (!done() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             Thread.sleep(50)
         }
         ShadowLooper.idleMainLooper()
@@ -44,6 +48,8 @@ class TransportTest : AppTest() {
 
     /** The app started with no database: the one getFile serves is checked and put in place. */
     private fun startWithDatabase(): MainActivity {
+        // The language the start page sets.
+        Main.languageCode = "EN"
         Main.transportDatabase = null
         val asked = served("getFile")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -76,5 +82,27 @@ class TransportTest : AppTest() {
         assertSame(kept, Main.transportDatabase)
         assertEquals(retries + 1, main.offlineDbRetryCount)
         assertNotEquals(0L, Main.transportDBFile.length())
+    }
+
+    /**
+     * Job 22: the TRANSPORT page opens on the device's position (Star Ferry): the stops near it
+     * (getNearbyStop2) and the routes that call there, read from the offline database.
+     */
+    @Test
+    fun transportPageListsTheRoutesNearTheDevice() {
+        val main = startWithDatabase()
+        val locations = app.getSystemService(LocationManager::class.java)
+        shadowOf(locations).setProviderEnabled("gps", true)
+        shadowOf(locations).setLastKnownLocation("gps", Location("gps").apply { latitude = 22.2938; longitude = 114.1686 })
+        val asked = served("getNearbyStop2")
+        // The bottom menu's TRANSPORT button calls showPage("TRANSPORT"), whose branch (issue 9) does this.
+        main.transportView.setFromView("homeView")
+        main.showView(main.transportView.getExpandView(), "nearbyTransportView", "homeView")
+        waitFor { main.isRealtimeControllerInitialized() && main.realtimeController.isAdapterInitialized() && main.realtimeController.nearbyRouteAdapter.routes.isNotEmpty() }
+        assertEquals(asked + 1, served("getNearbyStop2"))
+        val rows = main.realtimeController.nearbyRouteAdapter.routes
+        // Route 1 (KMB) and minibus 6 call at Star Ferry; the residents' services of the estates do not.
+        assertTrue(rows.map { it.routeName }.toString(), rows.any { it.routeName == "1" && it.stopName == "Star Ferry Bus Terminus" })
+        assertTrue(rows.none { it.companyCode == "RS" })
     }
 }

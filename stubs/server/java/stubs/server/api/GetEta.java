@@ -3,7 +3,7 @@
 // COMPANY_CODE, FR_MTR_STOP_ID, MTR_STOP}; each answer (EtaResponseCallback, EtaFormatter) has
 // ROUTE_ID, ROUTE_SEQ, FR_STOP_ID, FR_STOP_SEQ, COMPANY_CODE, SOURCE_HTTP_CODE, REMARK_DISPLAY,
 // ETA_DATA [{ACTUAL_TIME, COUNTDOWN_TIME, REMARK, REMARK_ONLY}] and, for MTR, MTR_STOP and
-// ETA_MTR {ETA: [{PLATFORM, DEST}]}.
+// ETA_MTR {ETA: [{PLATFORM, DEST}]}. The residents' services of getFile's estates run by GetFile.estateRoute.
 package stubs.server.api;
 
 import java.time.Duration;
@@ -36,6 +36,7 @@ public class GetEta implements Api {
             if (routeId.isEmpty() || stopId.isEmpty()) throw new Refusal("Missing parameter: ROUTE_ID/FR_STOP_ID");
             String dir = Data.s(a, "ROUTE_SEQ").equals("2") ? "2" : "1";
             Map<String, Object> line = q.data.route(routeId, dir);
+            if (line == null) line = GetFile.estateRoute(q, routeId, dir);
             int seq = -1;
             if (line != null) {
                 List<Object> stops = Json.arr(line.get("stops"));
@@ -61,7 +62,7 @@ public class GetEta implements Api {
                     boolean last = k == next.size() - 1 && next.size() < 3;
                     etas.add(Json.of("ACTUAL_TIME", t.format(HM), "COUNTDOWN_TIME", String.valueOf(mins),
                             "REMARK", last ? (lang.equals("EN") ? "Last" : "尾班") : "", "REMARK_ONLY", "N"));
-                    mtr.add(Json.of("PLATFORM", String.valueOf(1 + seq % 2), "DEST", Data.text(dest, "name", lang)));
+                    mtr.add(Json.of("PLATFORM", String.valueOf(1 + seq % 2), "DEST", dest == null ? "" : Data.text(dest, "name", lang)));
                 }
             }
             Map<String, Object> r = Json.of("ROUTE_ID", line == null ? routeId : line.get("id"),

@@ -268,45 +268,49 @@ public class GetFile implements Api {
 
     /** Metres from an MTR station to its entrances. */
     static final double ENTRANCE = 80;
-    /** Residents' services a stop of stops.json is the end of; estate stops a light rail feeder calls at. */
+    /** Residents' services from the terminus by each stop of stops.json; estate stops a light rail feeder calls at. */
     static final int RS_PER_STOP = 56, FEEDER_STOPS = 11;
+    /** Metres from a stop to the residents' terminus north of it. */
+    static final double HUB = 1200;
 
     /**
      * The estates around the data set's stops, a rule that gives the database a city's size (the
      * app keeps a file only with more than 1000 routes, stops and route stops and 100 light rail
-     * platforms): each stop of stops.json (i = 0, 1, ...) is the end of RS_PER_STOP residents'
-     * services (COMPANY_CODE RS, ROUTE_TYPE 8) "NR" 2001 onwards, route id 80000 + n, from an estate
-     * stop (id 90000 + n) 400 + 10k metres from it at bearing k * 360 / RS_PER_STOP, and back
-     * (ROUTE_SEQ 2); district HKI south of 22.29, KLN south of 22.34, else NT. Each light rail stop
-     * (j = 1, 2, ...) is the end of feeder route 700 + j (id 6700 + j) from FEEDER_STOPS estate
-     * stops ("L" + 100j + k) 150 metres apart due north of it, platforms 1 and 2 as the other routes.
+     * platforms): north of each stop of stops.json (i = 1, 2, ...) lies a residents' terminus
+     * (stop 89000 + i, HUB metres away), from which RS_PER_STOP residents' services run (COMPANY_CODE
+     * RS, ROUTE_TYPE 8) "NR" 2001 onwards, route id 80000 + n, each to an estate stop (90000 + n)
+     * 400 + 10k metres from the terminus at bearing k * 360 / RS_PER_STOP, and back (ROUTE_SEQ 2);
+     * estateLine gives their timetable. District HKI south of 22.29, KLN south of 22.34, else NT.
+     * Each light rail stop (j = 1, 2, ...) is the end of feeder route 700 + j (id 6700 + j) from
+     * FEEDER_STOPS estate stops ("L" + 100j + k) 150 metres apart due north of it, platforms 1 and
+     * 2 as the other routes.
      */
     static void estates(Request q, Sqlite db, Map<String, Map<String, Object>> stops, Map<String, Map<String, Object>> lrtStops) {
-        int n = 0;
+        int i = 0;
         for (Map<String, Object> s : stops.values()) {
-            double lat = Data.d(s, "lat"), lon = Data.d(s, "lon");
-            String district = lat < 22.29 ? "HKI" : lat < 22.34 ? "KLN" : "NT";
+            i++;
+            double[] hub = offset(Data.d(s, "lat"), Data.d(s, "lon"), HUB, 0);
+            String[] hubName = new String[3];
+            for (int l = 0; l < 3; l++) hubName[l] = Data.text(s, "name", L[l]) + (L[l].equals("EN") ? " Residents' Terminus" : L[l].equals("TC") ? "居民巴士總站" : "居民巴士总站");
+            db.row("TSTOP", 89000 + i, String.valueOf(89000 + i), "RS", hub[0], hub[1], hubName[0], hubName[1], hubName[2]);
             for (int k = 1; k <= RS_PER_STOP; k++) {
-                n++;
-                long route = 80000 + n, stop = 90000 + n;
-                int meters = 400 + 10 * k;
-                double[] at = offset(lat, lon, meters, k * 360.0 / RS_PER_STOP);
+                int n = (i - 1) * RS_PER_STOP + k;
+                Map<String, Object> line = estateLine(q, String.valueOf(80000 + n));
+                double[] at = {Data.d(line, "lat"), Data.d(line, "lon")};
                 String[] estate = new String[3];
                 for (int l = 0; l < 3; l++) {
                     estate[l] = L[l].equals("EN") ? Data.text(s, "name", "EN") + " Estate " + k : Data.text(s, "name", L[l]) + "屋苑" + k;
                 }
-                db.row("TSTOP", stop, String.valueOf(stop), "RS", at[0], at[1], estate[0], estate[1], estate[2]);
-                String number = String.valueOf(2000 + n);
-                int minutes = 2 + meters / 250;
-                db.row("TROUTE", route, 1, "RS", 8, "NR" + number, "NR" + number, "NR" + number, "NR", number, "", 0, district,
-                        estate[0], estate[1], estate[2], Data.text(s, "name", "EN"), Data.text(s, "name", "TC"), Data.text(s, "name", "SC"),
-                        fare(8.0, "EN"), fare(8.0, "TC"), fare(8.0, "SC"), 8.0, minutes, 2, 0, "");
+                db.row("TSTOP", 90000 + n, String.valueOf(90000 + n), "RS", at[0], at[1], estate[0], estate[1], estate[2]);
+                String district = hub[0] < 22.29 ? "HKI" : hub[0] < 22.34 ? "KLN" : "NT";
+                db.row("TROUTE", 80000 + n, 1, "RS", 8, line.get("route"), line.get("route"), line.get("route"), "NR", String.valueOf(2000 + n), "", 0,
+                        district, estate[0], estate[1], estate[2], hubName[0], hubName[1], hubName[2],
+                        fare(8.0, "EN"), fare(8.0, "TC"), fare(8.0, "SC"), 8.0, Json.arr(line.get("minutes")).get(1), 2, 0, "");
                 for (int seq = 1; seq <= 2; seq++) {
                     for (int p = 0; p < 2; p++) {
                         boolean atEstate = (p == 0) == (seq == 1);
-                        db.row("TRSTOP", route, seq, p + 1, atEstate ? stop : s.get("id"),
-                                atEstate ? estate[0] : Data.text(s, "name", "EN"), atEstate ? estate[1] : Data.text(s, "name", "TC"),
-                                atEstate ? estate[2] : Data.text(s, "name", "SC"), null, null, "", "Y");
+                        String[] name = atEstate ? estate : hubName;
+                        db.row("TRSTOP", 80000 + n, seq, p + 1, atEstate ? 90000 + n : 89000 + i, name[0], name[1], name[2], null, null, "", "Y");
                     }
                 }
             }
@@ -338,6 +342,50 @@ public class GetFile implements Api {
             }
             for (Object[] c : calls) for (int p = 1; p <= 2; p++) db.row("LRT_PLATFORM", route, c[0], String.valueOf(p));
         }
+    }
+
+    /**
+     * Residents' service routeId of estates() (80000 + n) as a line of lines.json, or null: stops
+     * [estate stop, terminus], a minute per 250 metres plus 2, every 30 minutes from 06:30 to 21:30;
+     * "lat"/"lon" the estate stop.
+     */
+    public static Map<String, Object> estateLine(Request q, String routeId) {
+        int n;
+        try {
+            n = Integer.parseInt(routeId) - 80000;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        List<Map<String, Object>> stops = q.data.list("stops");
+        if (n < 1 || n > stops.size() * RS_PER_STOP) return null;
+        int i = (n - 1) / RS_PER_STOP + 1, k = (n - 1) % RS_PER_STOP + 1;
+        Map<String, Object> s = stops.get(i - 1);
+        double[] hub = offset(Data.d(s, "lat"), Data.d(s, "lon"), HUB, 0);
+        int meters = 400 + 10 * k;
+        double[] at = offset(hub[0], hub[1], meters, k * 360.0 / RS_PER_STOP);
+        Map<String, Object> line = new LinkedHashMap<>();
+        line.put("id", 80000 + n);
+        line.put("company", "RS");
+        line.put("type", "RS");
+        line.put("route", "NR" + (2000 + n));
+        line.put("stops", new ArrayList<Object>(List.of(90000 + n, 89000 + i)));
+        line.put("minutes", new ArrayList<Object>(List.of(0, 2 + meters / 250)));
+        line.put("first", "06:30");
+        line.put("last", "21:30");
+        line.put("headway", 30);
+        line.put("lat", at[0]);
+        line.put("lon", at[1]);
+        return line;
+    }
+
+    /** Residents' service routeId of estates() in direction dir ("1" to the terminus, "2" back), as Data.route gives a line's, or null. */
+    public static Map<String, Object> estateRoute(Request q, String routeId, String dir) {
+        Map<String, Object> line = estateLine(q, routeId);
+        if (line == null || dir.equals("1")) return line;
+        List<Object> stops = Json.arr(line.get("stops")), mins = Json.arr(line.get("minutes"));
+        line.put("stops", new ArrayList<Object>(List.of(stops.get(1), stops.get(0))));
+        line.put("minutes", new ArrayList<Object>(List.of(0, mins.get(1))));
+        return line;
     }
 
     /** The point metres from (lat, lon) at bearing degrees (0 north, 90 east). */
