@@ -2384,14 +2384,15 @@ class MainActivity : AppCompatActivity() {
      * The stop-code search ("sfv", the search field view) a scanned residents-service stop QR code
      * runs (deeplink QRSCAN_RS: StopCodePoller, SfvCallback, MainActivityTask 14). Inferred from
      * the callers: sfvService hands "STOPCODE=<code>" to the transport info page's residents search
-     * field (SearchFieldView.setQuery, whose action runs once the code is in) and shows or ends the
+     * field, whose RouteLoader lists the routes calling at that stop (args[1] the code; the field then
+     * shows the stop's name) and runs the action once they are in, and shows or ends the
      * loading dialog; sfvEventHandler.dispatch(menu, visible) then shows (or hides) the route list
      * of transport info menu `menu` (7 is residents) while that menu is on show, as setListVisibility does.
      */
     inner class SfvViewModel {
         inner class Service {
             fun sendRequest(value: String, extra: String, action: () -> Unit) =
-                transportInfoView.residentsSearchPanel.setQuery(value, extra, action)
+                app.ui4.RouteLoader(transportInfoView.residentsSearchPanel, extra.split("="), action, 0).run()
             fun setLoading(loading: Boolean) {
                 if (loading) loadingDialog.show(getString(R.string.general_loading)) else loadingDialog.dismiss()
             }

@@ -62,11 +62,11 @@ class DeepLinkTest : AppTest() {
         main = open("$site/applink?action=CATEGORY")
         assertEquals("poiCategoryView", main.currentViewName)
 
-        // A stop's QR code: the transport page's residents' services list searches the stop code.
+        // A stop's QR code: the transport page's residents' services list, which looks the stop
+        // code up (TransportTest).
         main = open("$site/index.php?qrscan=1&stopcode=RS01")
         assertEquals("nearbyTransportView", main.currentViewName)
         assertEquals(7, main.transportInfoView.currentMenu)
-        assertEquals("RS01", main.transportInfoView.residentsSearchPanel.searchFieldViewBinding.searchFieldValue.text.toString())
 
         // A way-finder sign: the way finder, with the sign's station as its start point.
         main = open("$site/index.php?action=wayfinder&sign=TST")

@@ -36,6 +36,8 @@ class MainPagesTest : AppTest() {
 
     @Test
     fun bottomMenuOpensEachPageAndBackReturns() {
+        // The language the start page sets (the transport page's route lists read its columns).
+        Main.languageCode = "EN"
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         assertEquals("homeView", main.currentViewName)

@@ -1,10 +1,14 @@
 package com.galbefen
 
+import android.content.Intent
+import android.net.Uri
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.galbefen.activity.SplashScreenActivity
+import app.settings.TaskRunnable
 import app.util2.UiHelper
 import app.util2.ZipDatabaseUpdater
 import org.junit.Assert.assertEquals
@@ -95,14 +99,43 @@ class TransportTest : AppTest() {
         shadowOf(locations).setProviderEnabled("gps", true)
         shadowOf(locations).setLastKnownLocation("gps", Location("gps").apply { latitude = 22.2938; longitude = 114.1686 })
         val asked = served("getNearbyStop2")
-        // The bottom menu's TRANSPORT button calls showPage("TRANSPORT"), whose branch (issue 9) does this.
-        main.transportView.setFromView("homeView")
-        main.showView(main.transportView.getExpandView(), "nearbyTransportView", "homeView")
+        main.findViewById<View>(R.id.bottomMenu3).performClick()
+        assertEquals("nearbyTransportView", main.currentViewName)
         waitFor { main.isRealtimeControllerInitialized() && main.realtimeController.isAdapterInitialized() && main.realtimeController.nearbyRouteAdapter.routes.isNotEmpty() }
         assertEquals(asked + 1, served("getNearbyStop2"))
         val rows = main.realtimeController.nearbyRouteAdapter.routes
         // Route 1 (KMB) and minibus 6 call at Star Ferry; the residents' services of the estates do not.
         assertTrue(rows.map { it.routeName }.toString(), rows.any { it.routeName == "1" && it.stopName == "Star Ferry Bus Terminus" })
         assertTrue(rows.none { it.companyCode == "RS" })
+    }
+
+    /** The link a stop's QR code holds, opened as the system opens it: the splash, then the main screen it starts. */
+    private fun scan(stopCode: String): MainActivity {
+        UiHelper.setSharedPreferencesBoolean(app, "onInstall", false)
+        val view = Intent(Intent.ACTION_VIEW, Uri.parse("https://deeplink.transit-app.example/index.php?qrscan=1&stopcode=$stopCode"))
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, view).setup().get()
+        TaskRunnable(2, splash, null).run()
+        return Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+            .also { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
+    }
+
+    /**
+     * Job 27: a residents' terminus's QR code opens the residents' services page on the routes that
+     * call there (the stop's code looked up in the offline database); an unknown code lists none.
+     */
+    @Test
+    fun aStopQrCodeListsTheResidentsServicesOfTheStop() {
+        startWithDatabase()
+        var main = scan("89001")
+        val search = main.transportInfoView.residentsSearchPanel
+        waitFor { search.dataList.isNotEmpty() }
+        assertEquals(7, main.transportInfoView.currentMenu)
+        assertEquals("Star Ferry Bus Terminus Residents' Terminus", search.searchFieldViewBinding.searchFieldValue.text.toString())
+        assertTrue(search.dataList.map { it.routeNo }.toString(), search.dataList.any { it.routeNo == "NR2001" && it.companyCode == "RS" })
+        assertTrue(search.dataList.all { it.companyCode == "RS" })
+
+        main = scan("RS01")
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertTrue(main.transportInfoView.residentsSearchPanel.dataList.isEmpty())
     }
 }
