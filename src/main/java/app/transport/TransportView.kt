@@ -78,6 +78,9 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
     fun setFromView(fromView: String) {
         this.fromView = fromView
         setupClickListeners()
+        // The page opens on the device's position: its fix (or the last known one) loads the
+        // stops near it, and the location updates that follow keep them current.
+        onLocationUpdated(activity.currentLocation)
     }
 
     override fun setupClickListeners() {
