@@ -307,7 +307,7 @@ object MapLayerController {
                 TrafficDialogs.showImageDialog(activity, marker.id, marker.link, marker.name, "ADD", time, "") { ActivityCallback(activity, 2).invoke(it) }
             marker is RealTimeStop -> TrafficDialogs.showElementDialog(activity, MarkerViewBuilder(activity).buildMarkerView(marker, "dialog"), marker.id, "ADD", null, marker) { ActivityCallback(activity, 0).invoke(it) }
             marker is NamedLocation -> activity.trafficSignDialog.bindData(marker)
-            // i17: an on-street parking space opens its detail (street, period, fee, meter status, hours), as on the route search map.
+            // An on-street parking space opens its detail (street, period, fee, meter status, hours), as on the route search map.
             type.startsWith("onStreet") && type != "onStreetDistrict" && marker is app.map.marker.MapMarker -> activity.onStreetParkDialog.showDetails(marker, fromView)
             else -> showActions(activity, type, marker, fromView)
         }
