@@ -98,6 +98,7 @@ class DrivingPlacesTest : AppTest() {
     @Test
     fun onStreetParkingShowsMetersAndOpensOne() {
         MainActivity.mapZoom = 18
+        Main.currentLocation = null
         // The home map zoomed in to street level; no location yet: the page opens at its fixed point in Tsim Sha Tsui.
         openShortcut("ON_STREET_PARKING")
         assertEquals("OnStreetParkingView", main.currentViewName)
