@@ -589,6 +589,8 @@ class BookmarkAdapter(val context: MainActivity, val items: List<ItemData>,
                 holder.routeStopHeaderView.setBackgroundColor(getThemeColor(0))
 
                 holder.routeStopTabView.setOnClickListener(HolderClickListener(holder, 0))
+                // The row's bell opens the stop's ETA push setting (SwitchClickListener 11).
+                holder.itemView.findViewById<View>(R.id.bookmark_item_bell_img_view).setOnClickListener(app.click.SwitchClickListener(11, dataJSONObject, this))
 
                 holder.routeStopNextTrainPlatLabel.visibility = View.GONE
                 holder.routeStopNextTrainView2.visibility = View.GONE

@@ -3,48 +3,68 @@ package com.galbefen
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.view.View
-import app.bookmark2.BookmarkAdapter
-import app.click.SwitchClickListener
 import app.util2.UiHelper
-import com.google.firebase.FirebaseApp
-import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
-import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import stubs.server.StubServer
+import stubs.server.api.SetMyTraffic
 
-/** Job 28: a bookmarked stop's ETA push: the days and time picked are saved in mynews for the upload. */
+/**
+ * Job 28: the bell of a route stop bookmarked on the home strip opens its ETA push page; the days
+ * and time picked are saved in mynews and sent with the push token (setMyTraffic).
+ */
 @RunWith(RobolectricTestRunner::class)
 class EtaPushTest : AppTest() {
-    private lateinit var main: MainActivity
-
-    @Before
-    fun start() {
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-    }
-
     private fun codes(type: String): List<String> {
         val rows = UiHelper.executeSql("SELECT code FROM mynews WHERE type=?", arrayListOf(hashMapOf('s' to type)))
         return rows.indices.map { UiHelper.getResultField(it, "code", rows)!! }
     }
 
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(50)
+        }
+    }
+
+    @After
+    fun cleanUp() {
+        Main.isNetworkConnected = true
+        UiHelper.executeSql("DELETE FROM e_bookmark_route_stop WHERE routeId=?", arrayListOf(hashMapOf('s' to "101")))
+        UiHelper.executeSql("DELETE FROM mynews WHERE type IN ('ETAPUSH', 'ETAPERIOD', 'ETATIME')", null)
+    }
+
     @Test
-    fun pickedDaysAndTimeAreSaved() {
-        val stop = JSONObject().put("ROUTE_ID", "101").put("COMPANY_CODE", "KMB").put("ROUTE_SEQ", "1")
-            .put("FROM_STOP_ID", "1001").put("FROM_STOP_SEQ", "3")
-        SwitchClickListener(11, stop, BookmarkAdapter(main, emptyList()) {}).onClick(View(main))
+    fun bellOfBookmarkedStopSavesAndSendsThePush() {
+        // A KMB stop bookmarked to home; offline, so the row asks for no ETA (that needs the
+        // transport database, which the public transport part brings).
+        Main.isNetworkConnected = false
+        UiHelper.executeSql(
+            "INSERT INTO e_bookmark_route_stop (routeId, routeName, companyCode, routeSeq, routeType, specialType, stopID, stopSeq, toHome) " +
+                "VALUES (?, ?, ?, ?, ?, ?, ?, ?, 'Y')",
+            arrayListOf(hashMapOf('s' to "101"), hashMapOf('s' to "1A"), hashMapOf('s' to "KMB"), hashMapOf('s' to "1"),
+                hashMapOf('s' to "1"), hashMapOf('l' to "0"), hashMapOf('l' to "1001"), hashMapOf('l' to "3")))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        UiHelper.setSharedPreferencesString(app, "pushToken", "token-eta-push")
+        ShadowLooper.idleMainLooper()
+        val strip = main.homeView.homeSearch.mainLayout.routeStopRecyclerView
+        strip.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        strip.layout(0, 0, 4000, 2000)
+        strip.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.bookmark_item_bell_img_view).performClick()
         val page = main.routeStopPushSettingView
         assertSame(page.mainLayout.root, main.currentView)
 
+        // With no day picked the save buttons take no tap.
+        assertFalse(page.mainLayout.routeStopPushSettingButton3.isClickable)
         // Monday, the first chip of the first slot, then its time.
         page.mainLayout.routeStopPushSettingFlexbox1.getChildAt(0).performClick()
         page.mainLayout.routeStopPushSettingTimeValue1.performClick()
@@ -53,10 +73,16 @@ class EtaPushTest : AppTest() {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals("08:30", page.mainLayout.routeStopPushSettingTimeValue1.text.toString())
+        assertTrue(page.mainLayout.routeStopPushSettingButton3.isClickable)
 
         page.mainLayout.routeStopPushSettingButton3.performClick()
         assertEquals(listOf("101||KMB||1||1001||3"), codes("ETAPUSH"))
         assertEquals(listOf("1"), codes("ETAPERIOD"))
         assertEquals(listOf("08:30"), codes("ETATIME"))
+        waitFor { SetMyTraffic.SUBSCRIBERS["token-eta-push"] != null }
+        @Suppress("UNCHECKED_CAST")
+        val sent = SetMyTraffic.SUBSCRIBERS["token-eta-push"]!!["mynews"] as List<Map<String, Any>>
+        assertTrue(sent.toString(), sent.any { it["type"] == "ETAPUSH" && it["code"] == "101||KMB||1||1001||3" })
+        assertTrue(sent.toString(), sent.any { it["type"] == "ETATIME" && it["code"] == "08:30" })
     }
 }
