@@ -128,6 +128,21 @@ class RouteSearchTest : AppTest() {
         assertTrue(walk.all { it.findViewById<android.widget.ImageView>(R.id.route_search_walking_direction_img).drawable != null })
     }
 
+    /** Job 19: the drive tab searches by car; its page lays out with the panel's cover, and its rows name the roads. */
+    @Test
+    fun driveTabListsDriveRoutes() {
+        planFromHomeMap()
+        rows(results.listThree)
+        routePage.findViewById<View>(R.id.route_search_menu_drive).performClick()
+        assertEquals("DRIVE", main.routeSearchView.currentMenu)
+        val drive = rows(results.driveList)
+        assertTrue(drive.isNotEmpty())
+        assertTrue(drive[0].findViewById<TextView>(R.id.search_result_item_drive_name_label).text.isNotEmpty())
+        // The page measures and lays out in drive mode (the cover sized by the panel's state).
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertTrue(routePage.isLaidOut && routePage.height > 0)
+    }
+
     /** Only one end set: the page asks for the other. */
     @Test
     fun originAloneAsksForTheDestination() {

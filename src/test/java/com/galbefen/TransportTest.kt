@@ -7,6 +7,8 @@ import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.nearby.NearbyRouteViewHolder
 import com.galbefen.activity.SplashScreenActivity
 import app.settings.TaskRunnable
 import app.util2.UiHelper
@@ -107,6 +109,12 @@ class TransportTest : AppTest() {
         // Route 1 (KMB) and minibus 6 call at Star Ferry; the residents' services of the estates do not.
         assertTrue(rows.map { it.routeName }.toString(), rows.any { it.routeName == "1" && it.stopName == "Star Ferry Bus Terminus" })
         assertTrue(rows.none { it.companyCode == "RS" })
+        // The panel lays out its rows; they ask getEta for their stops and show the next arrival.
+        val list = main.findViewById<RecyclerView>(R.id.nearby_content_recycler_view)
+        val etas = { (0 until list.childCount).mapNotNull { (list.getChildViewHolder(list.getChildAt(it)) as? NearbyRouteViewHolder)?.etaContainer?.text?.toString() }.filter { it.isNotEmpty() } }
+        waitFor { etas().isNotEmpty() }
+        assertTrue(served("getEta") > 0)
+        assertTrue(etas().isNotEmpty())
     }
 
     /** The link a stop's QR code holds, opened as the system opens it: the splash, then the main screen it starts. */

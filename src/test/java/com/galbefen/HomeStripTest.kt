@@ -1,0 +1,72 @@
+package com.galbefen
+
+import androidx.recyclerview.widget.RecyclerView
+import android.widget.TextView
+import app.bookmark2.BookmarkViewHolder
+import app.util2.UiHelper
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import stubs.server.StubServer
+import java.util.concurrent.TimeUnit
+
+/**
+ * Job 13: the home screen's bookmark strips, as the app opens on them: a bookmarked route stop
+ * with its next arrival (getEta) and a bookmarked car park with its vacancy (getcarparkBookmark).
+ */
+@RunWith(RobolectricTestRunner::class)
+class HomeStripTest : AppTest() {
+    /** Runs the main looper, its clock going on with the real one, until done() holds (or 20 s pass). */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!done() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            Thread.sleep(50)
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun served(api: String) = StubServer.shared().served().count { it.startsWith("EMAPI $api ") }
+
+    /** The texts a strip's laid-out rows show in [label]. */
+    private fun shown(list: RecyclerView, label: (BookmarkViewHolder) -> TextView): List<String> =
+        (0 until list.childCount).map { label(list.getChildViewHolder(list.getChildAt(it)) as BookmarkViewHolder).text.toString() }
+            .filter { it.isNotEmpty() && it != "-" }
+
+    @After
+    fun removeBookmarks() {
+        UiHelper.executeSql("DELETE FROM e_bookmark_route_stop WHERE routeId=?", arrayListOf(hashMapOf('s' to "101")))
+        UiHelper.executeSql("DELETE FROM e_bookmark_carpark WHERE parkid=?", arrayListOf(hashMapOf('s' to "CP001")))
+    }
+
+    @Test
+    fun bookmarkedStopShowsItsEtaAndCarParkItsVacancy() {
+        // A first start brings the offline transport database; the bookmarks are stored as the
+        // stop's and the car park's bookmark buttons store them (route 1 at Star Ferry, Harbour City).
+        Main.languageCode = "EN"
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor { Main.transportDatabase != null }
+        UiHelper.executeSql("INSERT INTO e_bookmark_route_stop (routeId, routeName, companyCode, routeSeq, routeType, specialType, lang, stopID, stopSeq, toHome) VALUES (?,?,?,?,?,?,?,?,?,?)",
+            arrayListOf(hashMapOf('s' to "101"), hashMapOf('s' to "1"), hashMapOf('s' to "KMB"), hashMapOf('s' to "1"), hashMapOf('s' to "BUS"),
+                hashMapOf('s' to "0"), hashMapOf('s' to "EN"), hashMapOf('s' to "1001"), hashMapOf('s' to "1"), hashMapOf('s' to "Y")))
+        UiHelper.executeSql("INSERT INTO e_bookmark_carpark (parkid, eparkid, name, address, lon, lat, toHome) VALUES (?,?,?,?,?,?,?)",
+            arrayListOf(hashMapOf('s' to "CP001"), hashMapOf('s' to "CP001"), hashMapOf('s' to "Harbour City Car Park"),
+                hashMapOf('s' to "3-27 Canton Road"), hashMapOf('s' to "114.169"), hashMapOf('s' to "22.2959"), hashMapOf('s' to "Y")))
+        val etas = served("getEta")
+        val vacancies = served("getcarparkBookmark")
+
+        // The app opened again: its home screen lays out the strips and asks for their values.
+        val strips = Robolectric.buildActivity(MainActivity::class.java).setup().get().homeView.homeSearch.mainLayout
+        val eta = { shown(strips.routeStopRecyclerView) { it.routeStopNextArriveEtaLabel } }
+        val vacancy = { shown(strips.carParkRecyclerView) { it.carParkItemEtaLabel } }
+        waitFor { eta().isNotEmpty() && vacancy().isNotEmpty() }
+        assertTrue(served("getEta") > etas)
+        assertTrue(served("getcarparkBookmark") > vacancies)
+        assertTrue(eta().toString(), eta().isNotEmpty())
+        assertTrue(vacancy().toString(), vacancy().all { it.toIntOrNull() != null })
+    }
+}
