@@ -13,7 +13,14 @@ abstract class AppTest {
          * The app's servers are the local stand-in. All test classes share one sandbox and Main
          * reads the address once, when the first of them starts the app: so each class starts it.
          */
-        @JvmStatic @BeforeClass fun server() { StubServer.shared() }
+        @JvmStatic @BeforeClass fun server() {
+            StubServer.shared()
+            // On a phone the runtime's handler ends the app on a thread's uncaught exception; Crashlytics,
+            // finding no handler before its own, would end the test JVM with System.exit: this one logs it.
+            if (Thread.getDefaultUncaughtExceptionHandler() == null) Thread.setDefaultUncaughtExceptionHandler { t, e ->
+                System.err.println("Uncaught exception on thread ${t.name}"); e.printStackTrace()
+            }
+        }
     }
 
     /** The app under test. */
