@@ -10,9 +10,11 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.v0_2
 import app.binding.GeneralDialog
+import app.ui2.ClickListener
 import app.ui2.TaskRunnable
 import app.util2.UiHelper
 import com.galbefen.MainActivity
+import com.galbefen.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -20,7 +22,9 @@ import kotlinx.coroutines.SupervisorJob
 /**
  * Scans for Bluetooth LE beacons near a wayfinder sign. startBluetoothScan posts TaskRunnable(11),
  * which runs one StartCallbacksScan and posts itself again after bluetoothRetryDelay, so a scan
- * starts as soon as Bluetooth is switched on. Each scan runs for scanInterval.
+ * starts as soon as Bluetooth is switched on. Each scan runs for scanInterval; at its end the
+ * strongest beacon's sign (the name it advertises) is offered in a dialog, whose confirm button
+ * (app.ui2.ClickListener 1) opens the way finder at that sign.
  */
 class BeaconScanner(val activity: MainActivity) {
     val bluetoothAdapter: BluetoothAdapter? =
@@ -35,14 +39,14 @@ class BeaconScanner(val activity: MainActivity) {
     val bluetoothRetryDelay = 2000L
     var dialog: GeneralDialog? = null
     var scanning = false
-    /** Strongest signal seen for each beacon address during the current scan. */
+    /** Strongest signal seen for each beacon's sign during the current scan. */
     val results = HashMap<String, Int>()
 
     val scanCallback = object : ScanCallback() {
         override fun onScanResult(callbackType: Int, result: ScanResult) {
-            val address = result.device?.address ?: return
-            val best = results[address]
-            if (best == null || result.rssi > best) results[address] = result.rssi
+            val sign = result.device?.name ?: return
+            val best = results[sign]
+            if (best == null || result.rssi > best) results[sign] = result.rssi
         }
 
         override fun onScanFailed(errorCode: Int) {
@@ -55,7 +59,7 @@ class BeaconScanner(val activity: MainActivity) {
 
     fun startBluetoothScan(dialog: GeneralDialog) {
         this.dialog = dialog
-        results.clear()
+        dialog.dismiss()
         bluetoothHandler.removeCallbacksAndMessages(null)
         bluetoothHandler.post(TaskRunnable(11, this))
     }
@@ -64,6 +68,7 @@ class BeaconScanner(val activity: MainActivity) {
     fun startScan() {
         if (scanning || bluetoothAdapter?.isEnabled != true) return
         val scanner = leScanner ?: return
+        results.clear()
         try {
             scanner.startScan(scanCallback)
             scanning = true
@@ -83,6 +88,10 @@ class BeaconScanner(val activity: MainActivity) {
             UiHelper.logDebug("[beacon] no scan permission: $e")
         }
         UiHelper.logDebug("[beacon] scan done, ${results.size} beacons")
+        val sign = results.maxByOrNull { it.value }?.key ?: return
+        val prompt = GeneralDialog(activity)
+        prompt.showDialog(activity.getString(R.string.shortcut_way_finder), sign, activity.getString(R.string.general_cancel),
+            activity.getString(R.string.general_confirm_open), { prompt.dismiss() }, ClickListener(this, prompt, sign, activity, 1), true)
     }
 
     // region g4

@@ -289,11 +289,12 @@ class MainActivity : AppCompatActivity() {
                 wayFinderController.open("shortcut", null)
                 showView(wayFinderController.getWayFinderView(), "WayFinderView", "homeView")
             }
-            // A sign's link: the way finder, opened by the link, with the sign's start points asked
-            // for (getDeeplinkWayfinder, ApiCallRunnable 1, into wayfinderPoints by category action).
+            // A sign's link: the way finder, opened by the link, with the signs' start points asked
+            // for (getDeeplinkWayfinder with no sign, ApiCallRunnable 1, into wayfinderPoints by category
+            // action; a sign asked for answers its one start point, as app.ui2.ClickListener 1 reads it).
             "wayfinder" -> {
                 val sign = extras.getString("sign") ?: ""
-                ApiCallRunnable(this, JSONObject().put("sign", sign).put("lang", Main.languageCode), 1).run()
+                ApiCallRunnable(this, JSONObject().put("lang", Main.languageCode), 1).run()
                 wayFinderController.open("deeplink", sign)
                 showView(wayFinderController.getWayFinderView(), "WayFinderView", "homeView")
             }

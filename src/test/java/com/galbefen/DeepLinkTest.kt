@@ -85,11 +85,11 @@ class DeepLinkTest : AppTest() {
         assertEquals("nearbyTransportView", main.currentViewName)
         assertEquals(7, main.transportInfoView.currentMenu)
 
-        // A way-finder sign: the way finder, with the sign's station as its start point.
+        // A way-finder sign: the way finder, with the signs' start points (the sign's station among them).
         main = open("$site/index.php?action=wayfinder&sign=TST")
         assertEquals("WayFinderView", main.currentViewName)
         waitFor { main.wayfinderPoints.isNotEmpty() }
-        assertEquals(setOf("3003"), main.wayfinderPoints.keys)
+        assertTrue("3003" in main.wayfinderPoints.keys)
 
         // The meter app's map link: the on-street parking page.
         main = open("hkemobility://screenpage=map&latitude=22.3&longitude=114.17&zoom=16")

@@ -1,6 +1,13 @@
 package com.galbefen
 
+import android.bluetooth.BluetoothManager
+import android.bluetooth.le.ScanResult
+import android.content.Context
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.util.concurrent.TimeUnit
+import org.robolectric.shadows.ShadowDialog
 import app.util2.UiHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.model.CategoryItem
@@ -8,7 +15,6 @@ import com.google.firebase.FirebaseApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,16 +25,10 @@ import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 
-/** Job 50: the way finder lists getPoiCat's way-finder categories; a category tapped lists its places with walking distances. */
+/** Job 50: a beacon near a sign opens the way finder there; the way finder lists getPoiCat's way-finder categories; a category tapped lists its places with walking distances. */
 @RunWith(RobolectricTestRunner::class)
 class WayFinderTest : AppTest() {
     private lateinit var main: MainActivity
-
-    @Before
-    fun start() {
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-    }
 
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
@@ -41,6 +41,8 @@ class WayFinderTest : AppTest() {
 
     @Test
     fun categoryTappedListsItsPlaces() {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
         // The home shortcut, as the app opens it (UiHelper.openShortcut starts MainActivity with it).
         UiHelper.openShortcut(main, "way_finder")
         main = Robolectric.buildActivity(MainActivity::class.java, Shadows.shadowOf(main).nextStartedActivity).setup().get()
@@ -62,4 +64,37 @@ class WayFinderTest : AppTest() {
         assertTrue(finder.poisByCategory.isNotEmpty())
         assertTrue(finder.poisByCategory.values.flatten().all { it.walkDist.isNotEmpty() })
     }
+
+    /**
+     * A beacon near a sign: once the start has put the transport database in place the app scans
+     * for beacons; at the scan's end the nearest sign is offered, and its confirm button opens the
+     * way finder at the sign's station (getDeeplinkWayfinder's start point, getPoiCat's places).
+     */
+    @Test
+    fun aBeaconNearASignOpensTheWayFinderThere() {
+        // Bluetooth on, and a beacon near that advertises the sign TST.
+        val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+        Shadows.shadowOf(adapter).setEnabled(true)
+        val beacon = adapter.getRemoteDevice("00:11:22:33:44:55")
+        Shadows.shadowOf(beacon).setName("TST")
+        Shadows.shadowOf(adapter.bluetoothLeScanner).addScanResult(ScanResult(beacon, null, -60, 0))
+        // The app's first start: the transport database comes, and a scan starts.
+        Main.languageCode = "EN"
+        Main.transportDatabase = null
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { main.beaconScanner?.scanning == true }
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertTrue("TST" in texts(dialog.window!!.decorView))
+        views(dialog.window!!.decorView).first { (it as? TextView)?.text == main.getString(R.string.general_confirm_open) }.performClick()
+
+        waitFor { main.wayFinderController.poiItems.isNotEmpty() }
+        assertEquals("WayFinderView", main.currentViewName)
+        assertEquals("Tsim Sha Tsui", main.originName)
+        assertTrue((main.wayFinderController.wayFinderLayout.g as RecyclerView).adapter!!.itemCount > 0)
+    }
+
+    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+    private fun texts(v: View) = views(v).mapNotNull { (it as? TextView)?.text?.toString() }
 }

@@ -1,7 +1,8 @@
-// Stands in for EMAPI getDeeplinkWayfinder: where a way-finder sign (deep link "sign") stands:
-// the rail station of stops.json whose code or id is "sign", or every station when no sign is
-// given. ActivityCallback case 11 reads [{cat_action (the station id, as getPoiCat's action),
-// olat, olng}]; an unknown sign gives [].
+// Stands in for EMAPI getDeeplinkWayfinder: where a way-finder sign stands, the rail station of
+// stops.json whose code or id is "sign". A sign asked for (a beacon's, app.ui2.ClickListener 1)
+// gives the object CallbackLambda 1 reads, {search_mode, ocname, oename, osname, olat, olng}, or {}
+// for an unknown sign; no sign gives every station as ActivityCallback case 11 reads them,
+// [{cat_action (the station id, as getPoiCat's action), olat, olng}].
 package stubs.server.api;
 
 import java.util.ArrayList;
@@ -22,8 +23,10 @@ public class GetDeeplinkWayfinder implements Api {
         for (Map<String, Object> s : q.data.list("stops")) {
             if (!"MTR".equals(s.get("type"))) continue;
             if (!sign.isEmpty() && !Data.s(s, "code").equalsIgnoreCase(sign) && !Data.s(s, "id").equals(sign)) continue;
+            if (!sign.isEmpty()) return Json.of("search_mode", "wayfinder", "ocname", Data.text(s, "name", "TC"), "oename", Data.text(s, "name", "EN"),
+                    "osname", Data.text(s, "name", "SC"), "olat", s.get("lat"), "olng", s.get("lon"));
             out.add(Json.of("cat_action", Data.s(s, "id"), "name", Data.text(s, "name", q.lang()), "olat", s.get("lat"), "olng", s.get("lon")));
         }
-        return out;
+        return sign.isEmpty() ? out : Json.of();
     }
 }
