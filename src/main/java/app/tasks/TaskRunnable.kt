@@ -23,9 +23,12 @@ class TaskRunnable(
             19 -> {
                 val owner = target as NewQuickSearchDialog
                 val keyword = owner.lastRouteType
-                // The stop names come from the local database, the places from the network.
-                Thread(StopSearchTask(keyword, owner)).start()
-                if (keyword.isNotEmpty()) Thread(StopSearchTask(owner, keyword)).start()
+                // The stop names come from the local database, the places from the network; a
+                // blank keyword searches neither (the dialog then shows its history).
+                if (keyword.isNotEmpty()) {
+                    Thread(StopSearchTask(keyword, owner)).start()
+                    Thread(StopSearchTask(owner, keyword)).start()
+                }
             }
             29 -> {
                 val view = target as RouteDetailView

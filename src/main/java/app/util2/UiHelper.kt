@@ -905,9 +905,9 @@ object UiHelper {
     }
     @JvmStatic fun setTalkbackDescriptionSimple(view: View?, companyCode: String?, text: String?) = setTalkbackDescription(view, companyCode, text, "")
     @JvmStatic fun setTransportDescription(context: Context?, view: View?, text: String?) { view?.contentDescription = text }
-    /** "COMPANYCODE" in the template is replaced by the name of the company. */
+    /** The label's talkback reading: the template of its text, "@%" where the route name (companyCode here) stands; the text stays. */
     @JvmStatic fun applyCodeTemplate(view: TextView, key: String, companyCode: String?, template: String) {
-        view.text = template.replace(key, getCompanyDisplayName(view.context, companyCode))
+        view.contentDescription = template.replace("@%", companyCode ?: "")
     }
 
     /** A rounded background: fill slot, stroke slot and stroke width (dp), optional colour name. */

@@ -3,30 +3,27 @@ package com.galbefen
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.bookmark2.ItemData
-import app.bookmark3.BookmarkView
-import com.google.firebase.FirebaseApp
-import org.json.JSONObject
+import androidx.recyclerview.widget.RecyclerView
+import app.binding.transportInfoEtaItemView1
+import app.binding.transportInfoEtaItemView2
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
-import stubs.server.StubServer
+import java.util.concurrent.TimeUnit
 
-/** Job 25: an MTR stop bookmarked on the bookmark page opens its station's next trains from getMtrEta. */
+/** Job 25: the transport page's train ETA items open a station's next trains (getMtrEta, getLrtEta). */
 @RunWith(RobolectricTestRunner::class)
 class TrainEtaTest : AppTest() {
-    private lateinit var main: MainActivity
-
-    @Before
-    fun start() {
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            Thread.sleep(50)
+        }
         ShadowLooper.idleMainLooper()
     }
 
@@ -34,19 +31,59 @@ class TrainEtaTest : AppTest() {
         if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else if (v is TextView) listOf(v.text.toString()) else emptyList()
 
+    /** The rows of a list on screen, laid out. */
+    private fun rows(list: RecyclerView): List<View> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    private fun tap(row: View) {
+        row.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The transport page's info tab, on the app's first start (which brings the transport database). */
+    private fun transportInfo(): MainActivity {
+        Main.languageCode = "EN"
+        Main.transportDatabase = null
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { Main.transportDatabase != null }
+        main.currentView!!.findViewById<View>(R.id.bottomMenu3).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        main.currentView!!.findViewById<View>(R.id.nearby_search_buttonB).performClick()
+        ShadowLooper.idleMainLooper()
+        return main
+    }
+
+    /** A train's countdown on an ETA page ("n min", or arriving). */
+    private fun hasTrains(page: View) = texts(page).any { it.endsWith(" min") || it == "Arriving" }
+
     @Test
-    fun mtrStopBookmarkShowsTheNextTrains() {
-        val item = ItemData("ROUTE_STOP", JSONObject().put("COMPANY_CODE", "MTR").put("ROUTE_ID", "3001"))
-        BookmarkView.handleBookmarkClick(BookmarkView(main), item)
+    fun mtrEtaItemShowsAStationsNextTrains() {
+        val main = transportInfo()
+        main.transportInfoView.mainLayout.transportInfoEtaItemView1.performClick()
+        // The lines (all lines first), then the stations of all lines: Central tapped.
+        tap(rows(main.currentView!!.findViewById(R.id.left_recycler_view))[0])
+        tap(rows(main.currentView!!.findViewById(R.id.right_recycler_view)).first { "Central" in texts(it) })
         val page = main.mtrEtaView.getMtrEtaView()
         assertSame(page, main.currentView)
-        val end = System.currentTimeMillis() + 15000
-        while (texts(page).none { it.endsWith(" min") || it == "Arriving" } && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(50)
-        }
-        val shown = texts(page)
-        // Central's trains: countdowns and the line's terminus as destination.
-        assertTrue(shown.toString(), shown.any { it.endsWith(" min") || it == "Arriving" })
+        waitFor { hasTrains(page) }
+        assertTrue(texts(page).toString(), hasTrains(page))
+    }
+
+    @Test
+    fun lrtEtaItemShowsAStopsNextTrains() {
+        val main = transportInfo()
+        main.transportInfoView.mainLayout.transportInfoEtaItemView2.performClick()
+        // The routes, named by their numbers (all routes first); then all routes' stops: the first tapped.
+        val routes = rows(main.currentView!!.findViewById(R.id.left_recycler_view))
+        assertTrue(routes.size > 1 && routes.drop(1).all { texts(it).single().matches(Regex(".* \\d+")) })
+        tap(routes[0])
+        tap(rows(main.currentView!!.findViewById(R.id.right_recycler_view))[0])
+        val page = main.lrtEtaView.getEtaView()
+        assertSame(page, main.currentView)
+        waitFor { hasTrains(page) }
+        assertTrue(texts(page).toString(), hasTrains(page))
     }
 }
