@@ -1,7 +1,8 @@
 package com.galbefen
 
 import android.os.SystemClock
-import app.routesearch.MapUpdateRunnable
+import app.cycle.cycleTrack
+import app.util2.UiHelper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
@@ -23,7 +24,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Jobs 17 to 20 from the home screen: a point long-pressed on the home map set as origin, another
  * as destination; the route page stays with its ride results, its tabs switch the mode, a ride
- * row opens its itinerary.
+ * row opens its itinerary. Job 21 from its shortcut.
  */
 @RunWith(RobolectricTestRunner::class)
 class RouteSearchTest : AppTest() {
@@ -114,6 +115,9 @@ class RouteSearchTest : AppTest() {
         assertTrue(detail.totalImpedance.isNotEmpty())
         assertTrue(detail.routeArray.length() > 0)
         assertTrue(content.rootView.parent != null)
+        // Its first leg labelled (the walks' and legs' labels are set once every walk has come).
+        waitFor { content.routeSearchP2pDetailInfoLeg1Label.text.isNotEmpty() }
+        assertEquals(detail.legInfoList[0]["Name"], content.routeSearchP2pDetailInfoLeg1Label.text.toString())
     }
 
     /** Job 20: the walking tab searches on foot; its rows bind with their icons. */
@@ -152,17 +156,24 @@ class RouteSearchTest : AppTest() {
         assertEquals(main.getString(R.string.route_search_no_input), results.messageLabel.text.toString())
     }
 
-    /** Job 21: the cycling layers load; with parking "on", the cycle parking layer gets the server's spaces and shows. */
+    /** Job 21: the cycle route search shortcut opens the cycling page with its tracks on the map. */
     @Test
-    fun cyclingLayersShowParking() {
-        // The start's config request brings the POI date the cycling layers compare with.
-        waitFor { Main.routeCache.containsKey("CYCLE_POI_LAST_UPDATE") }
-        Main.cycleParkingMode = "on"
-        val view = main.routeSearchView
-        view.navigateFrom("homeView")
-        MapUpdateRunnable(view, 0).run()
-        val parking = { view.markers.firstOrNull { it.type == "getCycParking" } }
-        waitFor { (parking()?.markers?.size ?: 0) > 0 }
-        assertTrue(parking()!!.markers.isNotEmpty())
+    fun cyclingShortcutShowsTracks() {
+        UiHelper.openShortcut(main, "CYCROUTESEARCH")
+        main = Robolectric.buildActivity(MainActivity::class.java, org.robolectric.Shadows.shadowOf(main).nextStartedActivity).setup().get()
+        ShadowLooper.idleMainLooper()
+        val cycling = main.cyclingView
+        waitFor { cycleTrack.segments.isNotEmpty() }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        // The cycling page, its district tabs, and the tracks (getCycLine) drawn on its map.
+        assertEquals("cyclingView", main.currentViewName)
+        assertSame(cycling.rootView(), main.currentView)
+        assertTrue(texts(main.currentView!!).containsAll(listOf("Yau Tsim Mong", "Wan Chai")))
+        val track = cycling.map.mapView.lines.single { it.type == cycleTrack.type }
+        assertTrue(track.segments.isNotEmpty() && cycling.map.mapView.lineTypeEnabled[track.type] == true)
     }
+
+    private fun texts(v: View): List<String> =
+        if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else if (v is TextView) listOf(v.text.toString()) else emptyList()
 }

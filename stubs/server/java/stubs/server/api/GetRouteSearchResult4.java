@@ -3,7 +3,8 @@
 // and from stops and 250 m between them), timed from the timetable and the clock (or "time"
 // HH:mm today). Each journey has TOTAL_IMPED (minutes), PRICE, the HIDE_WALK_* flags and ROUTES,
 // its legs with the fields RouteSearchP2PDetailPresenter reads (ROUTE_ID, ROUTE_SEQ, ROUTE_NM,
-// ROUTE_TYPE, COMPANY_CODE, FR_/TO_ stop ids, seqs, names and X/Y, STOPS, ...). Fastest first.
+// ROUTE_TYPE, COMPANY_CODE, FR_/TO_ stop ids, seqs, names and X/Y, STOPS with each stop's route,
+// and its rail line's code, colour and name (RAIL_LINE_<lang>), ...). Fastest first.
 package stubs.server.api;
 
 import java.time.Duration;
@@ -99,7 +100,9 @@ public class GetRouteSearchResult4 implements Api {
         for (int k = i; k <= j; k++) {
             Map<String, Object> s = stop(q, ids.get(k));
             stops.add(Json.of("STOP_ID", s.get("id"), "STOP_SEQ", k + 1, "STOP_NM", Data.text(s, "name", lang),
-                    "LAT", s.get("lat"), "LNG", s.get("lon")));
+                    "LAT", s.get("lat"), "LNG", s.get("lon"), "ROUTE_NM", line.get("route"), "MTR_IS_WALK", "N",
+                    "RAIL_LINE_CODE", mtr ? line.get("lineCode") : "", "RAIL_LINE_COLOR", line.get("color"),
+                    "RAIL_LINE_" + lang, mtr ? Data.text(line, "name", lang) : ""));
         }
         legs.add(Json.of(
                 "ROUTE_ID", line.get("id"), "ROUTE_SEQ", line.get("seq"), "ROUTE_NM", line.get("route"),

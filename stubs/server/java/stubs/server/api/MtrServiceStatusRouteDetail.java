@@ -2,7 +2,7 @@
 // at the stations of each MTR leg (mtrFrom, mtrTo and mtrStopList, station ids): the notices of
 // notices.json naming a line and in force today (amber, linking to web/notice/<id>), else normal
 // service (green). RouteStatusParser reads [{MTR_LINECODE, STOP_ID, MTR_LINE (a JSON array as
-// text: [{DESC, URL, COLOR}])}].
+// text: [{DESC, URL, COLOR}]), MTR_STOP (the station's own notices, as text: none in the data)}].
 package stubs.server.api;
 
 import java.time.LocalDate;
@@ -45,7 +45,7 @@ public class MtrServiceStatusRouteDetail implements Api {
                 if (status.isEmpty()) {
                     status.add(Json.of("DESC", lang.equals("EN") ? "Normal service" : lang.equals("TC") ? "服務正常" : "服务正常", "URL", "", "COLOR", "2E7D32"));
                 }
-                out.add(Json.of("MTR_LINECODE", code, "STOP_ID", st, "MTR_LINE", Json.write(status)));
+                out.add(Json.of("MTR_LINECODE", code, "STOP_ID", st, "MTR_LINE", Json.write(status), "MTR_STOP", "[]"));
             }
         }
         return out;
