@@ -1,6 +1,14 @@
 package app.carpark3
 
+import android.view.LayoutInflater
+import android.view.View
 import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.header.HeaderScrollBinding
+import app.ui2.MultiTypeAdapter
+import com.galbefen.R
 import android.os.Handler
 import android.os.Looper
 import android.view.ViewGroup
@@ -8,7 +16,11 @@ import app.map2.MapOverlayController
 import app.transport.AutoUpdateTask
 import com.galbefen.MainActivity
 
-/** The car parks near a place: its own map, the place it searched around and when the map last moved. */
+/**
+ * The car parks near a place: its own map with the result panel under it (nearbyCarParkController),
+ * the place it searched around and when the map last moved. Written from its callers: the page is
+ * not in the first commit.
+ */
 class NearbyCarParkView(val activity: MainActivity) {
     val map = MapOverlayController(activity)
     val mainHandler = Handler(Looper.getMainLooper())
@@ -56,10 +68,11 @@ class NearbyCarParkView(val activity: MainActivity) {
     fun setup(fromView: String) {
         this.fromView = fromView
         map.setupMapView(fromView)
+        map.addExpandView(1, View.OnTouchListener { _, _ -> false })
     }
     fun initFrom(fromView: String) = setup(fromView)
-    /** The page's view: its map. */
-    fun createLayout(): ViewGroup = map.getMainLayout()
+    /** The page's view: its map, with the result panel under it. */
+    fun createLayout(): ViewGroup = withResultPanel(map.getMainLayout())
     fun rootView(): ViewGroup = createLayout()
     /** Asks again for the car parks around the map's shared centre. */
     fun refresh() = updateFromMainCoords()
@@ -91,5 +104,34 @@ class NearbyCarParkView(val activity: MainActivity) {
     fun applyColorScheme() = map.updateExpandViewColor()
     /** The page's view is laid out again. */
     fun refreshLayout() = map.getMainLayout().requestLayout()
+    // endregion
+    // region k13: the result panel under the map (nearbyCarParkController's views and list), which
+    // the car park details restyle on this page (CarparkDetailsView.refreshAll) and park and ride scrolls
+    /** The panel, made once: nearbyCarParkController's binding and adapter on the nearby_carpark_view layout. */
+    val resultPanel: LinearLayout by lazy {
+        val panel = LayoutInflater.from(activity).inflate(R.layout.nearby_carpark_view, null, false) as LinearLayout
+        val list = panel.findViewById<RecyclerView>(R.id.nearby_carpark_recycler_view)
+        val c = nearbyCarParkController
+        c.mainLayout = HeaderScrollBinding(panel.findViewById(R.id.nearby_carpark_content_layout), panel.findViewById(R.id.nearby_carpark_content_label),
+            list, panel.findViewById(R.id.nearby_carpark_search_go_label), panel.findViewById(R.id.nearby_carpark_go_view), panel, 6)
+        @Suppress("UNCHECKED_CAST")
+        c.carparkInfo = MultiTypeAdapter(activity, c.carparkItems as ArrayList<Any>, c.presenter)
+        list.layoutManager = LinearLayoutManager(activity)
+        list.adapter = c.carparkInfo
+        c.applyLabelTexts()
+        c.applyLayoutColors()
+        panel
+    }
+
+    /** The map (filling what the panel leaves) above the result panel. */
+    private fun withResultPanel(mapLayout: ViewGroup): ViewGroup {
+        (mapLayout.parent as ViewGroup?)?.removeView(mapLayout)
+        (resultPanel.parent as ViewGroup?)?.removeView(resultPanel)
+        return LinearLayout(activity).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(mapLayout, LinearLayout.LayoutParams(-1, 0, 1f))
+            addView(resultPanel, LinearLayout.LayoutParams(-1, -2))
+        }
+    }
     // endregion
 }

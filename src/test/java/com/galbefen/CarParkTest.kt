@@ -28,10 +28,12 @@ import java.util.concurrent.TimeUnit
 class CarParkTest : AppTest() {
     private lateinit var main: MainActivity
 
+    private lateinit var controller: org.robolectric.android.controller.ActivityController<MainActivity>
+
     @Before
     fun start() {
         // The start's answers (config, shortcuts) come in before the first layout of the screen.
-        val controller = Robolectric.buildActivity(MainActivity::class.java).create()
+        controller = Robolectric.buildActivity(MainActivity::class.java).create()
         repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
         main = controller.start().postCreate(null).resume().visible().get()
         ShadowLooper.idleMainLooper()
@@ -106,5 +108,31 @@ class CarParkTest : AppTest() {
         val saved = UiHelper.executeSql("SELECT * FROM e_bookmark_carpark WHERE parkid=?", arrayListOf(hashMapOf('s' to park.parkId)))
         assertEquals(1, saved.size)
         UiHelper.executeSql("DELETE FROM e_bookmark_carpark WHERE parkid=?", arrayListOf(hashMapOf('s' to park.parkId)))
+    }
+
+    /**
+     * The car park tile of the bottom menu's other functions opens the nearby car park page, with
+     * its result panel under its map; a car park's marker there opens its details.
+     */
+    @Test
+    fun nearbyPageMarkerOpensItsDetails() {
+        Main.useCarParkWebView = false
+        main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
+        val apps = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.other_function_tdapp_grid)
+        (0 until apps.childCount).map { apps.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.short_cut_label).text == main.getString(R.string.shortcut_CARPARK) }
+            .findViewById<View>(R.id.short_cut_btn).performClick()
+        // The tile comes back to this screen (single top) with its mode, as the system delivers it.
+        controller.newIntent(org.robolectric.Shadows.shadowOf(main).nextStartedActivity)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals("nearbyCarParkView", main.currentViewName)
+        assertTrue(main.nearbyCarParkView.resultPanel.isShown)
+
+        val map = main.nearbyCarParkView.map.mapView
+        waitFor { carParks(map).isNotEmpty() }
+        val park = tapCarPark(map)
+        waitFor { main.isCarParkDetailsViewInitialized() && main.carParkDetailsView.parkId == park.parkId }
+        assertEquals(park.carParkName, main.carParkDetailsView.bottomBar.binding.zoom0Label.text.toString())
+        assertTrue(main.carParkDetailsView.getCarparkView().isShown)
     }
 }
