@@ -174,8 +174,9 @@ class BookmarkAdapter(val context: MainActivity, val items: List<ItemData>,
 
     fun bindItem(holder: BookmarkViewHolder, position: Int) {
 
-        // getBoolean throws JSONException when "isEditable" is missing.
-        if (items[position].data.getBoolean("isEditable")) {
+        // Only the home strips' rows carry "isEditable" (their edit mode); the bookmark page's rows,
+        // which this adapter also shows, have none and no delete control.
+        if (items[position].data.optBoolean("isEditable")) {
             holder.deleteBtn.setVisibility(View.VISIBLE)
         } else {
             holder.deleteBtn.setVisibility(View.GONE)

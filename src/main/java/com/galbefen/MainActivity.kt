@@ -270,6 +270,7 @@ class MainActivity : AppCompatActivity() {
             }
             "BOOKMARK" -> {
                 bookmarkView.initView("homeView")
+                bookmarkView.reloadAll()
                 showView(bookmarkView.getBookmarkView(), "myBookmark", "homeView")
             }
             "CARPARK" -> {

@@ -1,33 +1,42 @@
 package com.galbefen
 
+import android.app.Dialog
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
+import android.view.ViewGroup
 import android.widget.EditText
-import app.ui3.BookmarkDialog
+import android.widget.TextView
+import androidx.gridlayout.widget.GridLayout
+import androidx.recyclerview.widget.RecyclerView
 import app.util2.UiHelper
-import com.google.firebase.FirebaseApp
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.json.JSONObject
+import com.google.android.flexbox.FlexboxLayout
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import stubs.server.StubServer
+import java.util.concurrent.TimeUnit
 
-/** Job 53: a place bookmarked through the add dialog, under the name typed, is listed on the bookmark page. */
+/** Job 53 (manage my bookmarks) and the home bookmark strip's edit mode (job 13). */
 @RunWith(RobolectricTestRunner::class)
 class BookmarkTest : AppTest() {
+    private lateinit var home: ActivityController<MainActivity>
     private lateinit var main: MainActivity
 
     @Before
     fun start() {
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = home.get()
         ShadowLooper.idleMainLooper()
     }
 
@@ -37,28 +46,88 @@ class BookmarkTest : AppTest() {
         UiHelper.executeSql("DELETE FROM e_bookmark WHERE changedName=?", arrayListOf(hashMapOf('s' to "My station")))
     }
 
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(50)
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun saved() = UiHelper.executeSql("SELECT * FROM e_bookmark WHERE changedName=?", arrayListOf(hashMapOf('s' to "My station")))
+
+    /** A long press on the home map opens the point's popup; its add bookmark action, the add dialog. */
+    private fun addBookmarkDialog(): Dialog {
+        val map = main.homeView.map.mapView
+        val t = SystemClock.uptimeMillis()
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.width / 2f, map.height / 2f, 0))
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100L, TimeUnit.MILLISECONDS)
+        map.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, map.width / 2f, map.height / 2f, 0))
+        val popup = ShadowDialog.getLatestDialog()
+        waitFor { popup.findViewById<TextView>(R.id.map_long_press_content_info_location_label).text.isNotEmpty() }
+        val actions = popup.findViewById<FlexboxLayout>(R.id.map_long_press_menu_grid_view)
+        (0 until actions.childCount).map { actions.getChildAt(it) }
+            .first { texts(it).contains(main.getString(R.string.general_add_bookmark)) }.performClick()
+        ShadowLooper.idleMainLooper()
+        return ShadowDialog.getLatestDialog()
+    }
+
+    /**
+     * Job 53: a place bookmarked from its popup under the name typed; the bookmark tile of the
+     * bottom menu's other functions opens the bookmark page, which lists it.
+     */
     @Test
-    fun bookmarkedPlaceIsListed() {
-        // What a place popup hands to the add dialog (SwitchClickListener 11): a location, shown on home.
-        val place = JSONObject().put("TYPE", 0).put("TOHOME", "Y").put("DISPLAY_NAME", "Central")
-            .put("LOC_NAME", "Central").put("LAT", 22.2819).put("LON", 114.158)
-        BookmarkDialog(main, 0).showAddBookmark("LOCATION", place)
-        val form = ShadowDialog.getLatestDialog()
+    fun bookmarkedPlaceIsListedOnTheBookmarkPage() {
+        val form = addBookmarkDialog()
         form.findViewById<EditText>(R.id.add_bookmark_dialog_name_field).setText("My station")
         form.findViewById<View>(R.id.add_bookmark_dialog_save).performClick()
         ShadowLooper.idleMainLooper()
+        assertEquals(1, saved().size)
 
-        val page = main.bookmarkView
-        page.initView("homeView")
-        page.loadLocationBookmarks()
-        page.locationAdapter.refresh()
-        val saved = page.locationBookmarks.filter { it.data.optString("CHANGED_NAME") == "My station" }
-        assertEquals(1, saved.size)
-        assertEquals(22.2819, saved[0].data.getDouble("LAT"), 1e-9)
-        assertTrue(page.locationAdapter.itemCount >= 1)
+        main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
+        val functions = ShadowDialog.getLatestDialog().findViewById<GridLayout>(R.id.other_function_all_grid)
+        (0 until functions.childCount).map { functions.getChildAt(it) }
+            .first { texts(it).contains(main.getString(R.string.shortcut_BOOKMARK)) }
+            .findViewById<View>(R.id.short_cut_btn).performClick()
+        // The tile comes back to this screen (single top) with its mode, as the system delivers it.
+        home.newIntent(shadowOf(main).nextStartedActivity)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals("myBookmark", main.currentViewName)
+        val list = main.currentView!!.findViewById<RecyclerView>(R.id.my_bookmark_location_recycler_view)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, 4000)
+        assertTrue(texts(list).toString(), texts(list).contains("My station"))
+    }
 
-        // The home location strip lists it; in the strip's edit mode its delete control opens the
-        // bookmark's edit dialog (rename, delete).
+    /** The add dialog's save is off while the name is empty: a tap on it stores nothing. */
+    @Test
+    fun emptyNameIsNotSaved() {
+        val form = addBookmarkDialog()
+        form.findViewById<EditText>(R.id.add_bookmark_dialog_name_field).setText("")
+        val save = form.findViewById<View>(R.id.add_bookmark_dialog_save)
+        val t = SystemClock.uptimeMillis()
+        save.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        save.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        ShadowLooper.idleMainLooper()
+        assertFalse(save.isClickable)
+        assertTrue(form.isShowing)
+        assertEquals(0, UiHelper.executeSql("SELECT * FROM e_bookmark WHERE changedName=''", null).size)
+    }
+
+    /** In the home location strip's edit mode, a bookmark's delete control opens its edit dialog (rename, delete). */
+    @Test
+    fun homeStripDeleteControlOpensTheEditDialog() {
+        val form = addBookmarkDialog()
+        form.findViewById<EditText>(R.id.add_bookmark_dialog_name_field).setText("My station")
+        form.findViewById<View>(R.id.add_bookmark_dialog_save).performClick()
+        ShadowLooper.idleMainLooper()
         val strip = main.homeView.homeSearch
         val row = strip.locationList.indexOfFirst { it.data.optString("CHANGED_NAME") == "My station" }
         assertTrue(row >= 0)
