@@ -90,7 +90,8 @@ class OblaLioPage(val activity: MainActivity) {
     lateinit var newHeaderView: HeaderController
     lateinit var tabBar: HorizontalTabBar
 
-    private val roadworkRegions = arrayOf("ALL", "HK", "KL", "NT")
+    /** The roadwork tabs' region ids as the roadworks table keeps them (the answer's rid): the tab's index, "ALL" for the first. */
+    private val roadworkRegions = arrayOf("ALL", "1", "2", "3")
     private val noticeRegions = arrayOf("HK", "KL", "NT", "NA")
     private val roadworkRegionViews = arrayOf(R.id.traffic_news_roadwork_all_view, R.id.traffic_news_roadwork_hk_view, R.id.traffic_news_roadwork_kl_view, R.id.traffic_news_roadwork_nt_view)
     private val roadworkRegionBars = arrayOf(R.id.traffic_news_roadwork_all_bar, R.id.traffic_news_roadwork_hk_bar, R.id.traffic_news_roadwork_kl_bar, R.id.traffic_news_roadwork_nt_bar)

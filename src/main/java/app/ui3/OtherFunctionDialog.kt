@@ -459,6 +459,9 @@ class OtherFunctionDialog(val context: MainActivity) {
         if (addedShortCuts.isEmpty()) addedShortCuts.addAll(shortCutMap.keys.filter { it != "CYCROUTESEARCH" })
         for (type in shortCutMap.keys + dynamicIds) if (type != "CYCROUTESEARCH" && type !in addedShortCuts) unAddedShortCuts.add(type)
         updateUnAddedViews()
+        // The other-info messages (getOtherInfo, asked for at the start) under the functions; a row opens its link.
+        (tdappView.parent as ViewGroup).addView(androidx.recyclerview.widget.RecyclerView(context).apply {
+            layoutManager = androidx.recyclerview.widget.LinearLayoutManager(context); adapter = activity.otherInfo.infoAdapter })
 
         editBtn.setOnClickListener(OtherFunctionClickListener(this, 0))
         editFinishBtn.setOnClickListener(OtherFunctionClickListener(this, 1))

@@ -129,6 +129,7 @@ class MainActivity : AppCompatActivity() {
         isReady = true
         startSystemJobs()
         startAnnouncements()
+        uiHandler.post(app.tasks3.TaskRunnable(12, otherInfo))
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -2614,5 +2615,8 @@ class MainActivity : AppCompatActivity() {
         uiHandler.post(app.home.PromotionRunnable(homeView.homeSearch, 1))
         uiHandler.post(AnnouncementRunnable(this))
     }
+    // endregion
+    // region k13: the other-info messages (job 33), asked for at the start (TaskRunnable 12) and listed in the other functions dialog
+    val otherInfo: app.info.HeaderScrollBinding by lazy { app.info.HeaderScrollBinding(this) }
     // endregion
 }

@@ -165,6 +165,42 @@ class TrafficNewsTest : AppTest() {
         }
     }
 
+    /** The roadwork tab's region tabs: each lists the roadworks of its region (the answer's rid). */
+    @Test
+    fun roadworkRegionTabs() {
+        val main = start()
+        val page = openTrafficNews(main)
+        ((page.findViewById<ViewGroup>(R.id.traffic_news_scroll_view)).getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+        val works = page.findViewById<RecyclerView>(R.id.traffic_news_roadwork_recycler_view)
+        waitFor { (works.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(2, works.adapter!!.itemCount)
+        page.findViewById<View>(R.id.traffic_news_roadwork_hk_view).performClick()
+        assertEquals(1, works.adapter!!.itemCount)
+        assertTrue(texts(rows(works)[0]).contains("Harbour Road"))
+        page.findViewById<View>(R.id.traffic_news_roadwork_kl_view).performClick()
+        assertEquals(1, works.adapter!!.itemCount)
+        assertTrue(texts(rows(works)[0]).contains("Nathan Road"))
+        page.findViewById<View>(R.id.traffic_news_roadwork_nt_view).performClick()
+        assertEquals(0, works.adapter!!.itemCount)
+    }
+
+    /** Job 33: the other-info messages asked for at the start are listed in the bottom menu's other functions; one tapped opens its page. */
+    @Test
+    fun otherInfoMessagesOpenTheirPages() {
+        val main = start()
+        waitFor { main.otherInfo.infoItems.size >= 3 }
+        main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
+        fun lists(v: View): List<RecyclerView> = (if (v is RecyclerView) listOf(v) else emptyList()) +
+            if (v is ViewGroup) (0 until v.childCount).flatMap { lists(v.getChildAt(it)) } else emptyList()
+        val list = lists(ShadowDialog.getLatestDialog().window!!.decorView).single { it.adapter === main.otherInfo.infoAdapter }
+        val shown = rows(list)
+        assertEquals(listOf("Road tolls", "Cross-harbour tunnel tolls", "Public transport fare concessions"), shown.map { texts(it).replace("|", "") })
+        shown[1].performClick()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertTrue(opened.dataString, opened.dataString!!.contains("web/info/tunnels.html"))
+    }
+
     /** Job 31: the my news choices are stored in mynews and sent with the push token. */
     @Test
     fun myNewsChoicesStoredAndSent() {

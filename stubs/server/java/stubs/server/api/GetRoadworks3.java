@@ -1,7 +1,8 @@
 // Stands in for EMAPI getroadworks3: the road works of roadworks.json that are under way today or
 // start within 30 days. MultiCallback 3 reads roadWorksID, worktype, rid, lat, lon, markerColor
 // (R: working now, at the works' hours; B: not now, i.e. later today, another day or not started),
-// roadname and DATERANGE ("yyyy/MM/dd - yyyy/MM/dd").
+// roadname and DATERANGE ("yyyy/MM/dd - yyyy/MM/dd"); rid is the region (1 Hong Kong Island, 2 Kowloon,
+// 3 New Territories: the traffic news page's roadwork region tabs in their order).
 package stubs.server.api;
 
 import java.time.LocalDate;
