@@ -120,6 +120,8 @@ class NearbyCarParkView(val activity: MainActivity) {
         list.adapter = c.carparkInfo
         c.applyLabelTexts()
         c.applyLayoutColors()
+        // Its search button opens the car park search (CarParkClickListener 1).
+        (c.mainLayout.nearbyCarparkGoView).setOnClickListener(CarParkClickListener(this, 1))
         panel
     }
 
