@@ -45,6 +45,8 @@ class LiveTrafficConditionsView(val activity: MainActivity) {
     val snapshotPanel: SnapshotPanel get() = parts[1].value as SnapshotPanel
     val speedPanels: LiveTrafficPanelController get() = parts[2].value as LiveTrafficPanelController
     val journeyTimes: JourneyTimeView get() = parts[3].value as JourneyTimeView
+    /** k17: the webcast tab's page (its locations and the live video of the one picked), made on first use. */
+    val webcast by lazy { app.webcast.WebcastController(activity) }
 
     init {
         binding.liveTrafficConditionsHeaderView.addView(header.getHeaderView(), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
@@ -86,6 +88,7 @@ class LiveTrafficConditionsView(val activity: MainActivity) {
                 main.addView(panel.mainLayout.owner as View, full)
                 panel.showDistrictList()
             }
+            2 -> main.addView(webcast.createView(), full)
             3 -> {
                 main.addView(speedPanels.mainLayout.owner as View, full)
                 speedPanels.startCallbacks()

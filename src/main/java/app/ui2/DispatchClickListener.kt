@@ -281,6 +281,8 @@ class DispatchClickListener : View.OnClickListener {
                                 val chromeClient = YoutubeWebChromeClient(player)
                                 (player.mainLayout.webView as WebView).webChromeClient = chromeClient
                                 (player.mainLayout.webView as WebView).webViewClient = WebViewClient()
+                                // The page plays the promotion's link (its video), which nothing handed to it.
+                                (player.mainLayout.webView as WebView).loadUrl(ss.element)
 
                                 // The player view is pushed before the launching popup is closed.
                                 // The home screen's popup is a separate object from the current

@@ -1,5 +1,6 @@
 package app.util3
 
+import android.view.LayoutInflater
 import android.widget.Button
 import android.widget.HorizontalScrollView
 import android.widget.ImageView
@@ -28,4 +29,19 @@ class WebcastViewBinding(
     val placeholderView: LinearLayout,
     val webcastScroll: HorizontalScrollView,
     val actionButton: Button
-)
+) {
+    companion object {
+        /** The page's layout (webcast_view.xml) with its views, as a generated view binding inflates it. */
+        @JvmStatic fun inflate(inflater: LayoutInflater): WebcastViewBinding {
+            val root = inflater.inflate(com.galbefen.R.layout.webcast_view, null, false) as LinearLayout
+            return WebcastViewBinding(root, root.findViewById(com.galbefen.R.id.webcast_location_button_hk),
+                root.findViewById(com.galbefen.R.id.webcast_location_button_kln), root.findViewById(com.galbefen.R.id.webcast_location_button_tw),
+                root.findViewById(com.galbefen.R.id.webcast_location_button_tm), root.findViewById(com.galbefen.R.id.webcast_location_button_bbi),
+                root.findViewById(com.galbefen.R.id.webcast_image), root.findViewById(com.galbefen.R.id.webcast_video_view),
+                root.findViewById(com.galbefen.R.id.webcast_play_button), root.findViewById(com.galbefen.R.id.webcast_error_text),
+                root.findViewById(com.galbefen.R.id.webcast_loading_text), root.findViewById(com.galbefen.R.id.webcast_remark_label),
+                root.findViewById(com.galbefen.R.id.webcast_placeholder_view), root.findViewById(com.galbefen.R.id.webcast_scroll),
+                root.findViewById(com.galbefen.R.id.webcast_about_button))
+        }
+    }
+}

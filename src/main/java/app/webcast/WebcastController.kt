@@ -192,7 +192,8 @@ class WebcastController(val context: MainActivity) {
         channelCode = code
         // The playlist URL gets a fresh token from UiHelper.encryptTimestamp on every call.
         // Playback starts 100 ms later on the main looper.
-        url = "https://webcast.td.gov.hk/live/" + code + "/playlist.m3u8"
+        // The stream's server is the stub server when it is set (Main.stubServerUrl), as the app's are.
+        url = (Main.stubServerUrl() ?: "https://webcast.td.gov.hk/") + "live/" + code + "/playlist.m3u8"
         var timestamp = UiHelper.encryptTimestamp(context)
         url = url + "?imei=" + Main.emptyString + "&token=" + timestamp
         UiHelper.logDebug("In setVideo : url >>>> $url")
@@ -318,6 +319,31 @@ class WebcastController(val context: MainActivity) {
             }
         }
     }
+
+    // region k17: the page, built by the real-time page's webcast tab (nothing made its views): the
+    // binding of webcast_view.xml, the built-in locations' buttons (ClickHandler 1 to 5) until the
+    // server's list takes their place, the video view's listeners, the buttons' layout pass, and the
+    // list of webcasts asked for once (webcast.ResponseHandler 0 lists them and plays the first).
+    fun createView(): android.view.View {
+        if (!this::mainLayout.isInitialized) {
+            mainLayout = WebcastViewBinding.inflate(context.layoutInflater)
+            listOf(mainLayout.webcastLocationButtonHk, mainLayout.webcastLocationButtonKln, mainLayout.webcastLocationButtonTw,
+                mainLayout.webcastLocationButtonTm, mainLayout.webcastLocationButtonBbi).forEachIndexed { i, button ->
+                button.text = locationNames.getOrElse(i) { "" }
+                button.visibility = if (i < locationNames.size) android.view.View.VISIBLE else android.view.View.GONE
+                button.setOnClickListener(ClickHandler(this, i + 1))
+            }
+            styleLocationButtons()
+            mainLayout.videoView.setOnPreparedListener(MediaPreparedListener(0, this))
+            mainLayout.videoView.setOnErrorListener(PlayerErrorListener(this))
+            playerView = VideoPlayerView(0, this)
+            mainLayout.webcastLocationButtonHk.viewTreeObserver.addOnGlobalLayoutListener(playerView)
+            app.net.ApiCaller.sendRequest(context, Main.hkeServerUrl, "getWebcast", org.json.JSONObject().put("lang", Main.languageCode),
+                { result: Any? -> context.runOnUiThread { webcast.ResponseHandler(0, this).invoke(result) } })
+        }
+        return mainLayout.root
+    }
+    // endregion
 
     companion object
 }

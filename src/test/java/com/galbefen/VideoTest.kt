@@ -1,0 +1,159 @@
+package com.galbefen
+
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import android.widget.VideoView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import stubs.server.StubServer
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.TimeUnit
+
+/**
+ * Job 38, the live traffic webcast (the real-time page's webcast tab), and job 52, the video player
+ * page that the VR promotion opens from the home banner.
+ */
+@RunWith(RobolectricTestRunner::class)
+class VideoTest : AppTest() {
+    private var language = ""
+    private lateinit var main: MainActivity
+
+    @Before
+    fun start() {
+        language = Main.languageCode
+        Main.languageCode = "EN"
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+    }
+
+    @After
+    fun restoreLanguage() {
+        Main.languageCode = language
+    }
+
+    private fun idle(ms: Long = 200) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done() && System.currentTimeMillis() < end) {
+            idle(50)
+            Thread.sleep(50)
+        }
+        idle()
+    }
+
+    /** The visible texts under a view, in order. */
+    private fun texts(v: View?): List<String> = when {
+        v == null || v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOf(v.text.toString())
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun tap(root: View, label: String) {
+        fun find(v: View): TextView? = when (v) {
+            is TextView -> v.takeIf { it.text.toString() == label }
+            is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        find(root)!!.performClick()
+        idle()
+    }
+
+    /** The webcast tab of the real-time page (bottom menu REALTIME), with the server's locations listed. */
+    private fun openWebcast(): View {
+        main.currentView!!.findViewById<View>(R.id.bottomMenu4).performClick()
+        idle()
+        tap(main.findViewById(R.id.live_traffic_conditions_tab_view), main.getString(R.string.live_traffic_webcast))
+        val scroll = main.findViewById<View>(R.id.webcast_scroll)
+        waitFor { texts(scroll).isNotEmpty() }
+        return scroll
+    }
+
+    private fun stream() = shadowOf(main.findViewById<VideoView>(R.id.webcast_video_view))
+
+    @Test
+    fun webcastListsTheLocationsAndPlaysThePickedOnesStream() {
+        val locations = openWebcast()
+        assertEquals(listOf("Hong Kong Island", "Kowloon", "Tuen Mun", "Tsuen Wan", "Boundary Bridge"), texts(locations))
+        // The server's list takes the built-in buttons' place; its remark counts the locations.
+        assertEquals(View.GONE, main.findViewById<View>(R.id.webcast_placeholder_view).visibility)
+        assertEquals("Live pictures of the road traffic at 5 locations, updated continuously.",
+            main.findViewById<TextView>(R.id.webcast_remark_label).text.toString())
+        // The first location plays at once, the one picked next, from the stub server.
+        val base = StubServer.shared().baseUrl()
+        assertTrue(stream().videoURIString, stream().videoURIString.startsWith(base + "live/hk/playlist.m3u8?imei="))
+        tap(locations, "Tuen Mun")
+        val url = stream().videoURIString
+        assertTrue(url, url.startsWith(base + "live/tm/playlist.m3u8?imei=") && url.contains("&token="))
+        val playlist = (URL(url).openConnection() as HttpURLConnection).inputStream.bufferedReader().readText()
+        assertTrue(playlist, playlist.startsWith("#EXTM3U") && playlist.contains(".ts"))
+        // The location's map picture is fetched from the server.
+        waitFor { StubServer.shared().served().any { it.contains("webcast_tm") } }
+        assertTrue(StubServer.shared().served().any { it.contains("webcast_tm") })
+    }
+
+    @Test
+    fun aStreamThatFailsIsRetriedThreeTimesThenShowsTheLoadingState() {
+        val locations = openWebcast()
+        tap(locations, "Kowloon")
+        val errors = stream().onErrorListener
+        val loading = main.findViewById<View>(R.id.webcast_loading_text)
+        // The player reports an error: the location is asked again, three times in all.
+        for (attempt in 1..3) {
+            assertTrue(errors.onError(null, 1, 0))
+            idle()
+            assertTrue(stream().videoURIString.contains("live/kl/"))
+            assertEquals(View.INVISIBLE, loading.visibility)
+        }
+        // A fourth error gives up: the video goes and the loading text shows.
+        errors.onError(null, 1, 0)
+        idle(1500)
+        assertEquals(View.VISIBLE, loading.visibility)
+        assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.webcast_video_view).visibility)
+        // The about button (set once the list arrived) shows the about dialog.
+        main.findViewById<View>(R.id.webcast_about_button).performClick()
+        idle()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun theVrPromotionOpensThePlayerPageOnItsVideo() {
+        val search = main.homeView.homeSearch
+        waitFor { search.tempList.any { it.promoRef == "PRF0000171" } }
+        // The home's news list opened by its header, and its VR promotion tapped: its pop-up.
+        search.mainLayout.infoHeader.performClick()
+        idle()
+        val banner = search.mainLayout.infoRecyclerView
+        val position = search.tempList.indexOfFirst { it.promoRef == "PRF0000171" }
+        banner.scrollToPosition(position)
+        idle()
+        banner.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+        assertTrue(search.promotionDialog.dialog.isShowing)
+        // Its picture, tapped: the player page, titled, on the promotion's video from the stub server.
+        val dialog = search.promotionDialog.dialog
+        waitFor { dialog.findViewById<View>(R.id.ad_dynamic_image) != null }
+        dialog.findViewById<View>(R.id.ad_dynamic_image).performClick()
+        idle()
+        val page = main.customerYoutubePlayer.getView()
+        assertTrue(main.currentView === page)
+        assertTrue(texts(page).contains(main.getString(R.string.shortcut_vr_player)))
+        assertEquals(StubServer.shared().baseUrl() + "web/video/vr0163?lang=EN",
+            shadowOf(page.findViewById<WebView>(R.id.webviewPlayer2)).lastLoadedUrl)
+        assertTrue(!search.promotionDialog.dialog.isShowing)
+    }
+}
