@@ -318,6 +318,9 @@ class MainActivity : AppCompatActivity() {
                 com.galbefen.StopCodePoller(this, extras.getString("stopcode") ?: "", uiHandler).run()
             }
             "eATS" -> openCrossEasyView()
+            // k17: the VR video tile: the VR promotion of the home's news list, whose picture opens the player page (DispatchClickListener 2).
+            "vr_player" -> homeView.homeSearch.tempList.firstOrNull { it.promotionId == "PRF0000171" && it.advertId == "TD-ADV-00000163" }
+                ?.let { app.home.PromotionCallback(homeView.homeSearch, 1).invoke(it) }
         }
     }
 

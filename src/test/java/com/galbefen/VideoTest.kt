@@ -24,18 +24,20 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Job 38, the live traffic webcast (the real-time page's webcast tab), and job 52, the video player
- * page that the VR promotion opens from the home banner.
+ * page of the VR promotion (the VR player tile, the home's news list).
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoTest : AppTest() {
     private var language = ""
+    private lateinit var controller: org.robolectric.android.controller.ActivityController<MainActivity>
     private lateinit var main: MainActivity
 
     @Before
     fun start() {
         language = Main.languageCode
         Main.languageCode = "EN"
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
         idle()
     }
 
@@ -130,22 +132,10 @@ class VideoTest : AppTest() {
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
-    @Test
-    fun theVrPromotionOpensThePlayerPageOnItsVideo() {
-        val search = main.homeView.homeSearch
-        waitFor { search.tempList.any { it.promoRef == "PRF0000171" } }
-        // The home's news list opened by its header, and its VR promotion tapped: its pop-up.
-        search.mainLayout.infoHeader.performClick()
-        idle()
-        val banner = search.mainLayout.infoRecyclerView
-        val position = search.tempList.indexOfFirst { it.promoRef == "PRF0000171" }
-        banner.scrollToPosition(position)
-        idle()
-        banner.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        idle()
-        assertTrue(search.promotionDialog.dialog.isShowing)
-        // Its picture, tapped: the player page, titled, on the promotion's video from the stub server.
-        val dialog = search.promotionDialog.dialog
+    /** The VR promotion's pop-up on show: its picture, tapped, opens the player page on the promotion's video. */
+    private fun playFromPopup() {
+        val dialog = main.homeView.homeSearch.promotionDialog.dialog
+        assertTrue(dialog.isShowing)
         waitFor { dialog.findViewById<View>(R.id.ad_dynamic_image) != null }
         dialog.findViewById<View>(R.id.ad_dynamic_image).performClick()
         idle()
@@ -154,6 +144,40 @@ class VideoTest : AppTest() {
         assertTrue(texts(page).contains(main.getString(R.string.shortcut_vr_player)))
         assertEquals(StubServer.shared().baseUrl() + "web/video/vr0163?lang=EN",
             shadowOf(page.findViewById<WebView>(R.id.webviewPlayer2)).lastLoadedUrl)
-        assertTrue(!search.promotionDialog.dialog.isShowing)
+        assertTrue(!dialog.isShowing)
+    }
+
+    private fun vrPromotionLoaded() = waitFor { main.homeView.homeSearch.tempList.any { it.promoRef == "PRF0000171" } }
+
+    @Test
+    fun theVrPlayerTileOpensThePlayerPageOnItsVideo() {
+        vrPromotionLoaded()
+        // Other functions, then the VR player tile: the shortcut comes back to this screen with its mode.
+        main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
+        val grid = ShadowDialog.getLatestDialog().findViewById<androidx.gridlayout.widget.GridLayout>(R.id.other_function_all_grid)
+        (0 until grid.childCount).map { grid.getChildAt(it) }
+            .single { it.findViewById<TextView>(R.id.short_cut_label).text == main.getString(R.string.shortcut_vr_player) }
+            .findViewById<View>(R.id.short_cut_btn).performClick()
+        val shortcut = shadowOf(main).nextStartedActivity
+        assertEquals("vr_player", shortcut.getStringExtra("deeplink_mode"))
+        controller.newIntent(shortcut)
+        idle(1000)
+        playFromPopup()
+    }
+
+    @Test
+    fun theVrPromotionOfTheNewsListOpensThePlayerPage() {
+        vrPromotionLoaded()
+        // The home's news list opened by its header, and its VR promotion tapped: its pop-up.
+        val search = main.homeView.homeSearch
+        search.mainLayout.infoHeader.performClick()
+        idle()
+        val banner = search.mainLayout.infoRecyclerView
+        val position = search.tempList.indexOfFirst { it.promoRef == "PRF0000171" }
+        banner.scrollToPosition(position)
+        idle()
+        banner.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+        playFromPopup()
     }
 }
