@@ -1,42 +1,118 @@
 package com.galbefen
 
+import android.app.Activity
 import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.galbefen.map.MyMapActivity
 import com.galbefen.map.MyMapActivityPort
-import com.google.firebase.FirebaseApp
+import com.galbefen.ui.GalbefenSplashScreenActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
-import stubs.server.StubServer
+import org.robolectric.shadows.ShadowPopupMenu
+import java.time.Duration
 
-/** Job 61: the legacy regular mode opens its route map (GalbefenActivity → MyMapActivityPort). */
+/** Job 61: the legacy regular mode (GalbefenActivity → MyMapActivityPort), its route search on the map and its menu. */
 @RunWith(RobolectricTestRunner::class)
 class LegacyRegularModeTest : AppTest() {
-    @Test
-    fun routeFromAnotherAppShowsItsEndsOnTheMap() {
-        val app = RuntimeEnvironment.getApplication()
+    /** Runs the main looper until [done] holds (the legacy pages' requests answer on background threads). */
+    private fun waitFor(done: () -> Boolean) {
+        var tries = 0
+        while (!done() && tries++ < 100) {
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        }
+        assertTrue(done())
+    }
+
+    /** What another app sends the legacy mode: two places and a password made from the call time. */
+    private fun handOff(oLat: Double, oLon: Double, dLat: Double, dLon: Double): Intent {
         val calledTime = System.currentTimeMillis()
-        val call = Intent(app, GalbefenActivity::class.java)
-            .putExtra("oName", "Central").putExtra("oLon", 114.158).putExtra("oLat", 22.282)
-            .putExtra("dName", "Mong Kok").putExtra("dLon", 114.169).putExtra("dLat", 22.319)
+        return Intent(RuntimeEnvironment.getApplication(), GalbefenActivity::class.java)
+            .putExtra("oName", "Star Ferry").putExtra("oLat", oLat).putExtra("oLon", oLon)
+            .putExtra("dName", "Mody Road").putExtra("dLat", dLat).putExtra("dLon", dLon)
             .putExtra("lang", "EN").putExtra("calledTime", calledTime)
             .putExtra("password", MD5.toMD5(calledTime.toString() + "3904"))
-        val regular = Robolectric.buildActivity(GalbefenActivity::class.java, call).setup().get()
-        val next = shadowOf(regular).nextStartedActivity
-        assertEquals(MyMapActivityPort::class.java.name, next.component!!.className)
+    }
 
-        val map = Robolectric.buildActivity(MyMapActivityPort::class.java, next).setup().get()
+    /** The map GalbefenActivity opens, GalbefenActivity then paused behind it as the system does. */
+    private fun mapOpenedBy(intent: Intent?): MyMapActivity {
+        val regular = Robolectric.buildActivity(GalbefenActivity::class.java, intent).setup()
+        val next = shadowOf(regular.get()).nextStartedActivity
+        assertEquals(MyMapActivityPort::class.java.name, next.component!!.className)
+        regular.pause()
+        assertFalse(regular.get().showDialog.progressDialog.isShowing)
+        return Robolectric.buildActivity(MyMapActivityPort::class.java, next).setup().get()
+    }
+
+    @Test
+    fun handedRouteIsSearchedAndItsJourneysShownOnTheListAndMap() {
+        val map = mapOpenedBy(handOff(22.2938, 114.1686, 22.2985, 114.1755))
         val markers = map.mapView.markers.toList()
-        assertTrue(markers.any { it.markerType == 0 && it.title == "Central" && it.lon == 114.158 })
-        assertTrue(markers.any { it.markerType == 1 && it.title == "Mong Kok" && it.lat == 22.319 })
+        assertTrue(markers.any { it.markerType == 0 && it.title == "Star Ferry" && it.lon == 114.1686 })
+        assertTrue(markers.any { it.markerType == 1 && it.title == "Mody Road" && it.lat == 22.2985 })
+
+        // The journeys of getRouteSearchResult.php fill the list, the first one open; its stops
+        // (getDetailMulti5.php) and its line are drawn on the map, and no loading dialog stays.
+        waitFor { map.mapView.routeCount > 0 }
+        val journeys = map.routeSearchResultsShown
+        val list = map.routeSearchResultList
+        assertEquals(View.VISIBLE, list.visibility)
+        assertEquals(journeys.size, list.adapter.count)
+        assertTrue(map.routeSearchResultList_numResult.text.contains(" ${journeys.size} "))
+        assertTrue(journeys.any { it.legCount == 1 && it.routeSearchResultItems[0].getROUTE_NM() == "6" })
+        val first = journeys[0].routeSearchResultItems[0]
+        assertEquals(first.getFR_NM(), map.mapView.stops[0].name)
+        assertTrue(map.mapView.markers.any { it.markerType == 16 })
+        assertFalse(map.showDialog.progressDialog.isShowing)
+
+        // Tapping another journey draws that one.
+        val last = journeys.size - 1
+        list.performItemClick(list.adapter.getView(last, null, list), last, 0)
+        waitFor { !map.showDialog.progressDialog.isShowing }
+        assertEquals(last, map.routeSearchResultSelectedIndex)
+        assertEquals(journeys[last].routeSearchResultItems[0].getFR_NM(), map.mapView.stops[0].name)
+        assertEquals(journeys[last].legCount, map.mapView.routeCount)
+    }
+
+    @Test
+    fun searchWithNoJourneySaysSo() {
+        // Two ends far from every stop of the data.
+        val map = mapOpenedBy(handOff(22.50, 114.40, 22.52, 114.42))
+        waitFor { map.routeSearchResultsShown != null }
+        assertEquals(0, map.routeSearchResultsShown.size)
+        assertEquals(View.GONE, map.routeSearchResultList.visibility)
+        assertEquals(0, map.mapView.routeCount)
+        val prompt = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+        assertEquals(map.getString(R.string.general_search_no_result), prompt.message.toString())
+        assertFalse(map.showDialog.progressDialog.isShowing)
+    }
+
+    /** From the legacy splash to the map, whose menu button opens its pages: its route search and the mode picker. */
+    @Test
+    fun splashOpensTheMapWhoseMenuLeadsBackToTheModePicker() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("td_hktransport", 0).edit().putInt("splashShown", 1).commit()
+        val splash = Robolectric.buildActivity(GalbefenSplashScreenActivity::class.java).setup().get()
+        val map = mapOpenedBy(shadowOf(splash).nextStartedActivity)
+        assertEquals("routeSearch", map.mapMode)
+
+        map.navMenuBtn.performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        assertEquals(listOf(map.getString(R.string.k18_nav_menu_route_search), map.getString(R.string.k18_nav_menu_mode_select)),
+            (0 until menu.menu.size()).map { menu.menu.getItem(it).title.toString() })
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(1))
+        assertEquals(ModeSelectActivity::class.java.name, shadowOf(map as Activity).nextStartedActivity.component!!.className)
+        assertTrue(map.isFinishing)
     }
 
     @Test

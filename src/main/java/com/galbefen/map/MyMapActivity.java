@@ -7,15 +7,24 @@ import android.os.Handler;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.galbefen.Common;
 import com.galbefen.HttpAsync;
 import com.galbefen.Main;
 import com.galbefen.R;
+import com.galbefen.ModeSelectActivity;
 import com.galbefen.ShowDialog;
 import com.galbefen.dao.PTStop;
 import com.galbefen.dao.RouteSearchResult;
+import com.galbefen.dao.RouteSearchResultItem;
+import com.galbefen.listadapter.RouteSearchResultListAdapter;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
 
 /**
  * The map screen of the legacy regular mode (GalbefenActivity opens it through MyMapActivityPort or
@@ -26,6 +35,11 @@ import com.galbefen.dao.RouteSearchResult;
  * map's area (reloadPtData); HttpAsync hands the legacy server's answers to updateFromAsync;
  * ShowDialog stops the running requests (kill...AsyncTask) when its progress dialog is cancelled.
  * The requests use the legacy PHP pages' form (lon/lat, "||" fields, "|*|" rows).
+ * The route search (routeSearchGo, getDetailMulti, routeSearchResults..., the flags the result list
+ * sets) is written from RouteSearchResultListAdapter and BookmarkRoutesListAdapter: the journeys of
+ * getRouteSearchResult.php fill the result list and its count, a journey chosen in the list (the
+ * first at first) is drawn on the map from its stops of getDetailMulti5.php. The menu button opens
+ * the pages this screen has: its route search and the mode picker it started from (backToBegin).
  */
 public class MyMapActivity extends Activity {
 	private static final String TAG = MyMapActivity.class.getSimpleName();
@@ -34,6 +48,8 @@ public class MyMapActivity extends Activity {
 	static final int GET_POI_BY_LOC = 1;
 	static final int GET_NEARBY_ROUTES = 2;
 	static final int GET_NEARBY_PT = 3;
+	static final int SEARCH_ROUTE = 4;
+	static final int GET_DETAIL_MULTI = 5;
 
 	public Handler handler = new Handler();
 	public ShowDialog showDialog;
@@ -63,6 +79,18 @@ public class MyMapActivity extends Activity {
 	public boolean trafficDataHomeNewsOpened = false;
 	public boolean routeSearchResultDetailOn = false;
 	public boolean mapAdjustConfirmMoved = false;
+
+	/** The route search's journeys, those the list shows, the one open in the list (-1 none) and its count. */
+	public RouteSearchResult[] routeSearchResults;
+	public RouteSearchResult[] routeSearchResultsShown;
+	public int routeSearchResultSelectedIndex = -1;
+	public ListView routeSearchResultList;
+	public TextView routeSearchResultList_numResult;
+	/** What the result list asked to follow the journey's detail (a CCTV, a bookmark or a leg to expand). */
+	public boolean callCctvAfterGetRouteDetail = false;
+	public boolean callBookmarkAfterGetRouteDetail = false;
+	public boolean expandRouteItemAfterGetRouteDetail = false;
+	public int routeToExpandAfterGetRouteDetail = -1;
 
 	/** The page panel over the map (a traffic news item, a link of a list) and its web view. */
 	public View webViewContainer;
@@ -102,6 +130,37 @@ public class MyMapActivity extends Activity {
 		irnText = (TextView) findViewById(R.id.h8_irn_text);
 		webViewContainer = findViewById(R.id.h8_web_view_container);
 		webViewContainer_webView = (WebView) findViewById(R.id.h8_web_view_container_web_view);
+		routeSearchResultList = (ListView) findViewById(R.id.k18_route_search_result_list);
+		routeSearchResultList_numResult = (TextView) findViewById(R.id.k18_route_search_result_num);
+		routeSearchResultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				routeSearchResultSelectedIndex = position;
+				routeSearchResultSelected = routeSearchResultsShown[position];
+				updateRouteSearchResultList();
+				getDetailMulti();
+			}
+		});
+		navMenuBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				PopupMenu menu = new PopupMenu(MyMapActivity.this, navMenuBtn);
+				menu.getMenu().add(0, 0, 0, R.string.k18_nav_menu_route_search);
+				menu.getMenu().add(0, 1, 1, R.string.k18_nav_menu_mode_select);
+				menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+					@Override
+					public boolean onMenuItemClick(android.view.MenuItem item) {
+						if (item.getItemId() == 0) {
+							updateMapMode("routeSearch");
+						} else {
+							backToBegin();
+						}
+						return true;
+					}
+				});
+				menu.show();
+			}
+		});
 
 		Intent intent = getIntent();
 		if (intent.getStringExtra("mapMode") != null) {
@@ -116,7 +175,55 @@ public class MyMapActivity extends Activity {
 			mapView.dLon = intent.getDoubleExtra("dLon", -1);
 			mapView.dLat = intent.getDoubleExtra("dLat", -1);
 			mapView.buildMarkers();
+			routeSearchGo();
 		}
+	}
+
+	/** Searches the journeys between the map's two ends (getRouteSearchResult.php), with the loading dialog. */
+	public void routeSearchGo() {
+		int radius = Main.routeResultWalkingDist.equals("short") ? 200 : 400;
+		String url = Main.Companion.getHkeServerUrl() + "getRouteSearchResult.php?olat=" + mapView.oLat + "&olon=" + mapView.oLon
+				+ "&dlat=" + mapView.dLat + "&dlon=" + mapView.dLon + "&oradius=" + radius + "&dradius=" + radius + "&mode=&lang=" + Main.lang;
+		showDialog.showProgressDialog("", getString(R.string.general_loading), true);
+		killSearchRouteAsyncTask();
+		searchRouteAsyncTask = new HttpAsync(this, "", SEARCH_ROUTE, null, "get", true, "", "MyMapActivity");
+		searchRouteAsyncTask.execute(new String[] { url });
+	}
+
+	/** Shows routeSearchResultsShown in the result list, the selected one open. */
+	public void updateRouteSearchResultList() {
+		routeSearchResultList.setAdapter(new RouteSearchResultListAdapter(this, routeSearchResultsShown, false));
+		routeSearchResultList.setVisibility(View.VISIBLE);
+	}
+
+	/** Asks the stops of the selected journey's legs (getDetailMulti5.php) to draw it on the map. */
+	public void getDetailMulti() {
+		String input = "";
+		for (RouteSearchResultItem item : routeSearchResultSelected.getRouteSearchResultItems()) {
+			input += "0||" + item.getROUTE_ID() + "||" + item.getROUTE_SEQ() + "||" + item.getFR_STOP_SEQ() + "||" + item.getTO_STOP_SEQ()
+					+ "||" + item.getROUTE_TYPE() + "||" + item.getROUTE_NM() + "||" + item.getCOMPANY_CODE() + "||" + item.getCOMPANY_NAME()
+					+ "||" + item.getFR_NM() + "||" + item.getTO_NM() + "|-|";
+		}
+		String url = Main.Companion.getHkeServerUrl() + "getDetailMulti5.php?input=" + URLEncoder.encode(input) + "&lang=" + Main.lang
+				+ "&line_separator=@@&fare=" + routeSearchResultSelected.getPRICE() + "&time=" + routeSearchResultSelected.getTOTAL_IMPED();
+		showDialog.showProgressDialog("", getString(R.string.general_loading), true);
+		killGetDetailMultiAsyncTask();
+		getDetailMultiAsyncTask = new HttpAsync(this, "", GET_DETAIL_MULTI, null, "get", true, "", "MyMapActivity");
+		getDetailMultiAsyncTask.execute(new String[] { url });
+	}
+
+	/** Shows the page of a mode of this screen: "routeSearch" shows the route search's journeys. */
+	public void updateMapMode(String mode) {
+		mapMode = mode;
+		routeSearchResultList.setVisibility(mode.equals("routeSearch") && routeSearchResultsShown != null ? View.VISIBLE : View.GONE);
+		mapView.buildMarkers();
+		mapView.invalidate();
+	}
+
+	/** Back to where the legacy mode begins: the mode picker. */
+	public void backToBegin() {
+		startActivity(new Intent(this, ModeSelectActivity.class));
+		finish();
 	}
 
 	/**
@@ -212,7 +319,78 @@ public class MyMapActivity extends Activity {
 			mapView.ptStopsCount = stops.length;
 			mapView.buildMarkers();
 			mapView.invalidate();
+		} else if (action == SEARCH_ROUTE) {
+			showRouteSearchResult(result);
+		} else if (action == GET_DETAIL_MULTI) {
+			showRouteDetail(result);
 		}
+	}
+
+	/** The journeys of getRouteSearchResult.php: direct, one change, two changes ("|**|" between, "|*|" after each). */
+	private void showRouteSearchResult(String result) {
+		showDialog.closeProgressDialog();
+		if (result.indexOf("ERROR:") > -1) {
+			showDialog.showPrompt_oneButton(result.substring(result.indexOf("ERROR:") + 6), getString(R.string.general_close), -1);
+			return;
+		}
+		String[] sections = result.split("\\|\\*\\*\\|", -1);
+		ArrayList<RouteSearchResult> found = new ArrayList<RouteSearchResult>();
+		for (int s = 0; s < sections.length && s < 3; s++) {
+			String[] rows = sections[s].split("\\|\\*\\|", -1);
+			for (int i = 0; i < rows.length - 1; i++) {
+				found.add(s == 0 ? Common.splitRouteSearchResult_direct(rows[i], found.size())
+						: s == 1 ? Common.splitRouteSearchResult_T1(rows[i], found.size()) : Common.splitRouteSearchResult_T2(rows[i], found.size()));
+			}
+		}
+		routeSearchResults = found.toArray(new RouteSearchResult[found.size()]);
+		routeSearchResultsShown = routeSearchResults;
+		routeSearchResultList_numResult.setText(getString(R.string.route_search_num_result_1) + " " + routeSearchResultsShown.length + " " + getString(R.string.route_search_num_result_2));
+		routeSearchResultList_numResult.setVisibility(View.VISIBLE);
+		if (routeSearchResultsShown.length == 0) {
+			routeSearchResultList.setVisibility(View.GONE);
+			showDialog.showPrompt_oneButton(getString(R.string.general_search_no_result), getString(R.string.general_close), -1);
+			return;
+		}
+		routeSearchResultSelectedIndex = 0;
+		routeSearchResultSelected = routeSearchResultsShown[0];
+		updateRouteSearchResultList();
+		getDetailMulti();
+	}
+
+	/**
+	 * The selected journey's stops of getDetailMulti5.php (a leg's stops "|*|" apart, "|**|" after each
+	 * leg: route id||stop number||lon||lat||...||name||...): the stops and a line through them per leg
+	 * on the map, which then fits the journey; "|**|" first: not found.
+	 */
+	private void showRouteDetail(String result) {
+		showDialog.closeProgressDialog();
+		if (result.equals("") || result.indexOf("ERROR:") > -1) return;
+		if (result.startsWith("|**|")) {
+			showDialog.showPrompt_oneButton(getString(R.string.route_info_not_found), getString(R.string.general_close), -1);
+			return;
+		}
+		String[] legs = result.split("\\|#\\|", -1)[0].split("\\|##\\|", -1)[0].split("\\|\\*\\*\\|", -1);
+		ArrayList<Stop> stops = new ArrayList<Stop>();
+		RouteTrackPoints[] lines = new RouteTrackPoints[legs.length - 1];
+		for (int i = 0; i < legs.length - 1; i++) {
+			String[] rows = legs[i].split("\\|\\*\\|", -1);
+			String track = "";
+			for (int j = 0; j < rows.length - 1; j++) {
+				String[] f = rows[j].split("\\|\\|", -1);
+				stops.add(new Stop(f[5], "", "", routeSearchResultSelected.getRouteSearchResultItems()[i].getROUTE_TYPE(),
+						Double.parseDouble(f[3]) + Common.adjlat(), Double.parseDouble(f[2]) + Common.adjlon(), i, Integer.parseInt(f[1]), f[8]));
+				track += f[2] + "||" + f[3] + "|*|";
+			}
+			lines[i] = new RouteTrackPoints(track, mapView.zoom);
+		}
+		mapView.stops = stops.toArray(new Stop[stops.size()]);
+		mapView.stopsCount = mapView.stops.length;
+		mapView.upDownStops = new Stop[routeSearchResultSelected.getLegCount() * 2];
+		mapView.upDownStopsCount = mapView.upDownStops.length;
+		mapView.setrouteTrackPointsArray(lines);
+		mapView.fitRouteLine();
+		mapView.buildMarkers();
+		mapView.invalidate();
 	}
 
 	private static HttpAsync kill(HttpAsync task) {
@@ -243,6 +421,8 @@ public class MyMapActivity extends Activity {
 		killPoiByLocAsyncTask();
 		killNearbyRoutesAsyncTask();
 		killNearbyPTAsyncTask();
+		killSearchRouteAsyncTask();
+		killGetDetailMultiAsyncTask();
 		showDialog.closeProgressDialog();
 		super.onDestroy();
 	}
