@@ -137,6 +137,12 @@ class MainPagesTest : AppTest() {
     /** Job 11: the home map draws the stub's tiles, its weather chip the stub's temperature, its menu the notices. */
     @Test
     fun homeMapShowsTilesWeatherAndNotices() {
+        // A morning hour, when both of the stub's notices are in force.
+        System.setProperty("stub.clock", "2026-01-05T08:00")
+        try { homeMap() } finally { System.clearProperty("stub.clock") }
+    }
+
+    private fun homeMap() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val map = main.homeView.map.mapView as com.galbefen.map.MwyMapView
         val weather = main.currentView!!.findViewById<android.widget.TextView>(R.id.incidents_label)
