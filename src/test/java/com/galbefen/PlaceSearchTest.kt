@@ -75,4 +75,17 @@ class PlaceSearchTest : AppTest() {
         waitFor { name.text.isNotEmpty() }
         assertTrue(name.text.toString(), name.text.contains(picked.label))
     }
+
+    /** A keyword typed and cleared: the blank keyword searches no stops (the search takes a keyword), none listed. */
+    @Test
+    fun blankKeywordListsNoStops() {
+        waitFor { Main.transportDatabase != null }
+        main.homeView.homeSearch.mainLayout.homeSearchGo.performClick()
+        val search = main.getQuickSearchDialog()
+        search.poiDialogSearchField.setText("Qzx")
+        search.poiDialogSearchField.setText("")
+        Thread.sleep(500)
+        ShadowLooper.idleMainLooper()
+        assertTrue(search.busSearchResults.isEmpty())
+    }
 }
