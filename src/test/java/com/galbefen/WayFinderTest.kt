@@ -66,19 +66,16 @@ class WayFinderTest : AppTest() {
     }
 
     /**
-     * A beacon near a sign: once the start has put the transport database in place the app scans
-     * for beacons; at the scan's end the nearest sign is offered, and its confirm button opens the
-     * way finder at the sign's station (getDeeplinkWayfinder's start point, getPoiCat's places).
+     * The app's first start with Bluetooth on and a beacon near that advertises [sign]: the start
+     * puts the transport database in place and the app scans; at the scan's end the nearest sign is
+     * offered in a dialog, whose confirm button is tapped.
      */
-    @Test
-    fun aBeaconNearASignOpensTheWayFinderThere() {
-        // Bluetooth on, and a beacon near that advertises the sign TST.
+    private fun confirmBeacon(sign: String) {
         val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
         Shadows.shadowOf(adapter).setEnabled(true)
         val beacon = adapter.getRemoteDevice("00:11:22:33:44:55")
-        Shadows.shadowOf(beacon).setName("TST")
+        Shadows.shadowOf(beacon).setName(sign)
         Shadows.shadowOf(adapter.bluetoothLeScanner).addScanResult(ScanResult(beacon, null, -60, 0))
-        // The app's first start: the transport database comes, and a scan starts.
         Main.languageCode = "EN"
         Main.transportDatabase = null
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -86,13 +83,30 @@ class WayFinderTest : AppTest() {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
-        assertTrue("TST" in texts(dialog.window!!.decorView))
+        assertTrue(sign in texts(dialog.window!!.decorView))
         views(dialog.window!!.decorView).first { (it as? TextView)?.text == main.getString(R.string.general_confirm_open) }.performClick()
+    }
 
+    /** A beacon near a sign opens the way finder at the sign's station (getDeeplinkWayfinder's start point, getPoiCat's places). */
+    @Test
+    fun aBeaconNearASignOpensTheWayFinderThere() {
+        confirmBeacon("TST")
         waitFor { main.wayFinderController.poiItems.isNotEmpty() }
         assertEquals("WayFinderView", main.currentViewName)
         assertEquals("Tsim Sha Tsui", main.originName)
         assertTrue((main.wayFinderController.wayFinderLayout.g as RecyclerView).adapter!!.itemCount > 0)
+    }
+
+    /** A beacon whose sign the server does not know: no start point comes, and the home screen stays. */
+    @Test
+    fun anUnknownSignLeavesHome() {
+        val asked = { StubServer.shared().served().count { it.startsWith("EMAPI getDeeplinkWayfinder ") } }
+        val before = asked()
+        confirmBeacon("XYZ")
+        waitFor { asked() > before }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals("homeView", main.currentViewName)
+        assertEquals("", main.originName)
     }
 
     private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
