@@ -43,10 +43,9 @@ class TrainEtaTest : AppTest() {
         ShadowLooper.idleMainLooper()
     }
 
-    /** The transport page's info tab, on the app's first start (which brings the transport database). */
+    /** The transport page's info tab, once the transport database is in place (the app's first start brings it). */
     private fun transportInfo(): MainActivity {
         Main.languageCode = "EN"
-        Main.transportDatabase = null
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { Main.transportDatabase != null }
         main.currentView!!.findViewById<View>(R.id.bottomMenu3).performClick()
