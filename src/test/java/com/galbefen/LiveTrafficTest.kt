@@ -8,6 +8,7 @@ import app.util2.EtDatabaseHelper
 import app.util2.UiHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,8 +23,14 @@ import trafficsign.TrafficSignMarkers
 class LiveTrafficTest : AppTest() {
     private lateinit var main: MainActivity
 
+    private var language = ""
+
     @Before
     fun start() {
+        // The language the user picked, before the page's answers arrive: the journey-time
+        // indicators' places are stored under its name column.
+        language = Main.languageCode
+        Main.languageCode = "EN"
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         for (table in listOf("etraffic_cctv_bookmark", "bookmark_speed_map_panel", "bookmark_journey_time")) UiHelper.executeSql("DELETE FROM $table", null)
@@ -150,19 +157,11 @@ class LiveTrafficTest : AppTest() {
         ShadowLooper.idleMainLooper()
     }
 
+    @After
+    fun restoreLanguage() { Main.languageCode = language }
+
     @Test
     fun journeyTimesAreListedAndOneIsBookmarked() {
-        // The language the user picked: the indicators' places are stored under its name column.
-        val language = Main.languageCode
-        Main.languageCode = "EN"
-        try {
-            listAndBookmarkJourneyTimes()
-        } finally {
-            Main.languageCode = language
-        }
-    }
-
-    private fun listAndBookmarkJourneyTimes() {
         openRealtime()
         clickTab(main.getString(R.string.live_traffic_journey_time))
         waitFor { texts(page()).contains("Chatham Road South") }
