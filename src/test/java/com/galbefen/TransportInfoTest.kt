@@ -1,0 +1,96 @@
+package com.galbefen
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.util2.UiHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import stubs.server.StubServer
+import java.util.concurrent.TimeUnit
+
+/**
+ * Issue 14, the TRANSPORT page's route information tab: routes by mode from the offline database
+ * (job 23), a route's stops with their ETA (job 24), taxi stands (job 26).
+ */
+@RunWith(RobolectricTestRunner::class)
+// A tall phone: a map page's sheet shares its height between the map frame and the panel (with
+// the route keyboard and the bottom menu under them), which leaves a 470dp screen's route list no rows.
+@Config(qualifiers = "w360dp-h1200dp")
+class TransportInfoTest : AppTest() {
+    /** Runs the main looper, its clock going on with the real one, until done() holds (or 20 s pass). */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!done() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            Thread.sleep(50)
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun served(api: String) = StubServer.shared().served().count { it.startsWith("EMAPI $api ") }
+
+    private fun texts(v: View): List<String> =
+        if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else if (v is TextView && v.visibility == View.VISIBLE) listOf(v.text.toString()) else emptyList()
+
+    /** The app started with the database getFile serves in place, on the TRANSPORT page's route information tab. */
+    private fun openRouteInfo(): MainActivity {
+        Main.languageCode = "EN"
+        Main.transportDatabase = null
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { Main.transportDatabase != null }
+        main.findViewById<View>(R.id.bottomMenu3).performClick()
+        main.findViewById<View>(R.id.nearby_search_buttonB).performClick()
+        ShadowLooper.idleMainLooper()
+        return main
+    }
+
+    /** The rows a list shows. */
+    private fun rows(list: RecyclerView): List<View> = (0 until list.childCount).map { list.getChildAt(it) }
+
+    /** The clickable view under root that screen readers name by description. */
+    private fun described(root: View, description: String): View? =
+        if (root.contentDescription?.toString() == description && root.hasOnClickListeners()) root
+        else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { described(g.getChildAt(it), description) } }
+
+    /**
+     * Jobs 23 and 24: on the route information tab's bus panel the user taps the search field and
+     * a route number key; the routes of the offline database starting with it are listed; a row
+     * opens the route's stops; a tapped stop gets its next arrivals from getEta (the stub's
+     * timetable), and the header's bookmark button keeps the route.
+     */
+    @Test
+    fun aBusRouteOpensItsStopsWithTheirEta() {
+        val main = openRouteInfo()
+        main.transportInfoView.busSearchPanel.searchFieldViewBinding.searchFieldValue.performClick()
+        main.findViewById<View>(R.id.keyboard_route_search_1_label).performClick()
+        val list = main.findViewById<RecyclerView>(R.id.transport_info_bus_recycler_view)
+        waitFor { list.childCount > 0 }
+        // Route 1 (KMB), from the Star Ferry; 104 (CTB) starts with 1 too.
+        rows(list).first { row -> texts(row).any { it.startsWith("Star Ferry Bus Terminus") } }.performClick()
+        val stops = main.findViewById<RecyclerView>(R.id.route_detail_recycler_view)
+        waitFor { stops.childCount > 0 }
+        assertEquals(listOf("1. Star Ferry Bus Terminus", "2. Canton Road"), rows(stops).take(2).map { texts(it).first() })
+
+        val etas = served("getEta")
+        rows(stops)[1].performClick()
+        val stop = main.routeDetailView.routeListData[1]
+        waitFor { stop.remark.isNotEmpty() }
+        assertEquals(etas + 1, served("getEta"))
+        // The next three departures that reach Canton Road, 3 minutes after the terminus.
+        assertTrue(stop.remark, Regex("(\\d\\d:\\d\\d\\s*,?\\s*){3}").matches(stop.remark))
+        assertTrue(stop.selected)
+
+        described(main.window.decorView, main.getString(R.string.general_add_bookmark))!!.performClick()
+        val saved = UiHelper.executeSql("SELECT * FROM e_bookmark_route WHERE routeId = ?", listOf(mapOf('s' to "101")))
+        assertEquals(1, saved.size)
+    }
+}
