@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
@@ -92,5 +93,47 @@ class TransportInfoTest : AppTest() {
         described(main.window.decorView, main.getString(R.string.general_add_bookmark))!!.performClick()
         val saved = UiHelper.executeSql("SELECT * FROM e_bookmark_route WHERE routeId = ?", listOf(mapOf('s' to "101")))
         assertEquals(1, saved.size)
+    }
+
+    /** Taps the mode tab of the route information page that shows this title. */
+    private fun tab(main: MainActivity, title: Int) {
+        val bar = main.findViewById<ViewGroup>(R.id.transport_info_content_scroll_view)
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == main.getString(title)) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(bar)!!.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Job 23: the MTR tab's information rows open the pages the app's settings name for them (getAppConfig). */
+    @Test
+    fun theMtrRowsOpenTheirPages() {
+        val main = openRouteInfo()
+        tab(main, R.string.transport_info_mtr)
+        assertEquals(0, main.transportInfoView.currentMenu)
+        main.findViewById<View>(R.id.transport_info_mtr_item_view1).performClick()
+        assertTrue(shadowOf(main).nextStartedActivity.dataString!!.endsWith("web/mtr?lang=en"))
+        main.findViewById<View>(R.id.transport_info_lrt_item_view2).performClick()
+        assertTrue(shadowOf(main).nextStartedActivity.dataString!!.endsWith("web/lrt-fare?lang=en"))
+    }
+
+    /**
+     * Job 26: the taxi tab's stand button opens the taxi page on the stands of the offline
+     * database (all regions), and its information button opens the fare page.
+     */
+    @Test
+    fun theTaxiTabListsTheStandsAndOpensTheFares() {
+        val main = openRouteInfo()
+        tab(main, R.string.transport_info_taxi)
+        main.findViewById<View>(R.id.transport_info_taxi_button1).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("taxiView", main.taxiView.viewName)
+        // The region tabs: all, and the New Territories, where the data's stands are.
+        assertEquals(listOf(main.getString(R.string.district_all), "New Territories"), texts(main.taxiView.menuContainer))
+        val list = main.findViewById<RecyclerView>(R.id.taxi_content_view_list)
+        waitFor { list.childCount > 0 }
+        assertTrue(rows(list).map { texts(it) }.toString(), rows(list).any { texts(it) == listOf("Urban Taxi Stand", "Lok Ma Chau Spur Line Taxi Station") })
+        described(main.window.decorView, main.getString(R.string.taxi_fleet_info))!!.performClick()
+        val fares = shadowOf(main).nextStartedActivity.dataString!!
+        assertTrue(fares, fares.contains("/en/") && fares.endsWith("/taxi/tfli2024/index.html"))
     }
 }

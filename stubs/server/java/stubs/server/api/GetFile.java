@@ -81,7 +81,8 @@ public class GetFile implements Api {
                 .table("MTR_STOP_ALIAS", "STOP_ID INTEGER, NAME TEXT")
                 .table("LRT_PLATFORM", "ROUTE_ID INTEGER, STOP_ID INTEGER, PLATFORM TEXT")
                 .table("TAXI_STAND", "sysid INTEGER, recid INTEGER, LAT REAL, LNG REAL, RID INTEGER, DID INTEGER, STREET_ENA TEXT, STREET_CNA TEXT, "
-                        + "STREET_S TEXT, TAXI_TYPE TEXT, TAXI_TYPE_TEXT_EN TEXT, TAXI_TYPE_TEXT_TC TEXT, TAXI_TYPE_TEXT_SC TEXT, rid2 INTEGER, did2 INTEGER")
+                        + "STREET_S TEXT, TAXI_TYPE TEXT, TAXI_TYPE_TEXT_EN TEXT, TAXI_TYPE_TEXT_TC TEXT, TAXI_TYPE_TEXT_SC TEXT, rid2 INTEGER, did2 INTEGER, "
+                        + "REGION_EN TEXT, REGION_TC TEXT, REGION_SC TEXT, DISTRICT_EN TEXT, DISTRICT_TC TEXT, DISTRICT_SC TEXT")
                 .table("TAXI_STAND_XH", "SYSID INTEGER, STOP_ID INTEGER, LAT REAL, LON REAL, RID INTEGER, DID INTEGER, NAME_EN TEXT, NAME_TC TEXT, NAME_SC TEXT")
                 .table("CCTV", "CCTV_ID TEXT, CCTV_NAMEE TEXT, CCTV_NAMEC TEXT, CCTV_NAMES TEXT, URL TEXT, LAT REAL, LNG REAL")
                 .table("CCTV_ROUTE", "CCTV_SEQ INTEGER, CCTV_ID TEXT, ROUTE_ID INTEGER, ROUTE_SEQ INTEGER, ROUTE_TYPE INTEGER")
@@ -215,7 +216,10 @@ public class GetFile implements Api {
                     } else {
                         db.row("TAXI_STAND", s.get("id"), s.get("id"), s.get("lat"), s.get("lon"), rid, cp.get("id"),
                                 Data.text(st, "name", "EN"), Data.text(st, "name", "TC"), Data.text(st, "name", "SC"),
-                                kind[1], kind[2], kind[3], kind[4], rid, cp.get("id"));
+                                // The taxi page's region (rid2, 3: the New Territories, where the control points
+                                // stand) and district (did2, the control point, named by its station's remark).
+                                kind[1], kind[2], kind[3], kind[4], 3, cp.get("id"), "New Territories", "新界", "新界",
+                                Data.text(st, "remark", "EN"), Data.text(st, "remark", "TC"), Data.text(st, "remark", "SC"));
                     }
                     if (!kinds.containsKey(kind[0])) {
                         long id = 7000 + kinds.size() + 1;
