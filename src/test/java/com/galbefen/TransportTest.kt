@@ -90,6 +90,26 @@ class TransportTest : AppTest() {
         assertNotEquals(0L, Main.transportDBFile.length())
     }
 
+    /**
+     * Job 22: the TRANSPORT page opens on the device's position (Star Ferry): the stops near it
+     * (getNearbyStop2) and the routes that call there, read from the offline database.
+     */
+    @Test
+    fun transportPageListsTheRoutesNearTheDevice() {
+        val main = startWithDatabase()
+        val locations = app.getSystemService(LocationManager::class.java)
+        shadowOf(locations).setProviderEnabled("gps", true)
+        shadowOf(locations).setLastKnownLocation("gps", Location("gps").apply { latitude = 22.2938; longitude = 114.1686 })
+        val asked = served("getNearbyStop2")
+        main.findViewById<View>(R.id.bottomMenu3).performClick()
+        assertEquals("nearbyTransportView", main.currentViewName)
+        waitFor { main.isRealtimeControllerInitialized() && main.realtimeController.isAdapterInitialized() && main.realtimeController.nearbyRouteAdapter.routes.isNotEmpty() }
+        assertEquals(asked + 1, served("getNearbyStop2"))
+        val rows = main.realtimeController.nearbyRouteAdapter.routes
+        // Route 1 (KMB) and minibus 6 call at Star Ferry; the residents' services of the estates do not.
+        assertTrue(rows.map { it.routeName }.toString(), rows.any { it.routeName == "1" && it.stopName == "Star Ferry Bus Terminus" })
+        assertTrue(rows.none { it.companyCode == "RS" })
+    }
 
     /** The link a stop's QR code holds, opened as the system opens it: the splash, then the main screen it starts. */
     private fun scan(stopCode: String): MainActivity {
