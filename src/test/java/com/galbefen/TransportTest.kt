@@ -56,10 +56,15 @@ class TransportTest : AppTest() {
     private fun startWithDatabase(): MainActivity {
         // The language the start page sets.
         Main.languageCode = "EN"
+        // A download an earlier test's start began (on its own threads) ends first: its updater
+        // would put its file in place over this one's, or keep this start from asking (the app
+        // asks only while no download runs).
+        waitFor { !Main.isOfflineDbProcessing }
         Main.transportDatabase = null
         val asked = served("getFile")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { served("getFile") > asked && Main.transportDatabase != null }
+        waitFor { served("getFile") > asked && Main.transportDatabase != null && !Main.isOfflineDbProcessing }
+        assertTrue("the database getFile serves is in place", Main.transportDatabase != null)
         return main
     }
 
