@@ -134,7 +134,12 @@ class TransportInfoTest : AppTest() {
         assertEquals(listOf(main.getString(R.string.district_all), "New Territories"), texts(main.taxiView.menuContainer))
         val list = main.findViewById<RecyclerView>(R.id.taxi_content_view_list)
         waitFor { list.childCount > 0 }
-        assertTrue(rows(list).map { texts(it) }.toString(), rows(list).any { texts(it) == listOf("Urban Taxi Stand", "Lok Ma Chau Spur Line Taxi Station") })
+        // Every stand of the database is listed (nearest to the map's centre first): each row its
+        // kind and its station.
+        val stands = UiHelper.queryDatabase("SELECT sysid FROM TAXI_STAND UNION ALL SELECT SYSID FROM TAXI_STAND_XH", null, Main.transportDatabase)
+        assertEquals(stands.size, main.taxiView.taxiList.size)
+        val shown = rows(list).map { texts(it) }
+        assertTrue(shown.toString(), shown.all { it.size == 2 && it[0].endsWith(" Stand") && it[1].contains("Taxi") })
         described(main.window.decorView, main.getString(R.string.taxi_fleet_info))!!.performClick()
         val fares = shadowOf(main).nextStartedActivity.dataString!!
         assertTrue(fares, fares.contains("/en/") && fares.endsWith("/taxi/tfli2024/index.html"))
