@@ -1,0 +1,147 @@
+package com.galbefen
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.util2.UiHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import stubs.server.StubServer
+import java.util.concurrent.TimeUnit
+
+/**
+ * Issue 14, the TRANSPORT page's route information tab: routes by mode from the offline database
+ * (job 23), a route's stops with their ETA (job 24), taxi stands (job 26).
+ */
+@RunWith(RobolectricTestRunner::class)
+// A tall phone: a map page's sheet shares its height between the map frame and the panel (with
+// the route keyboard and the bottom menu under them), which leaves a 470dp screen's route list no rows.
+@Config(qualifiers = "w360dp-h1200dp")
+class TransportInfoTest : AppTest() {
+    /** Runs the main looper, its clock going on with the real one, until done() holds (or 20 s pass). */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20000
+        while (!done() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            Thread.sleep(50)
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun served(api: String) = StubServer.shared().served().count { it.startsWith("EMAPI $api ") }
+
+    private fun texts(v: View): List<String> =
+        if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else if (v is TextView && v.visibility == View.VISIBLE) listOf(v.text.toString()) else emptyList()
+
+    /** The app started with the database getFile serves in place, on the TRANSPORT page's route information tab. */
+    private fun openRouteInfo(): MainActivity {
+        Main.languageCode = "EN"
+        // As TransportTest: an earlier start's download ends before this start asks for its own.
+        waitFor { !Main.isOfflineDbProcessing }
+        Main.transportDatabase = null
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { Main.transportDatabase != null && !Main.isOfflineDbProcessing }
+        assertTrue("the database getFile serves is in place", Main.transportDatabase != null)
+        main.findViewById<View>(R.id.bottomMenu3).performClick()
+        main.findViewById<View>(R.id.nearby_search_buttonB).performClick()
+        ShadowLooper.idleMainLooper()
+        return main
+    }
+
+    /** The rows a list shows. */
+    private fun rows(list: RecyclerView): List<View> = (0 until list.childCount).map { list.getChildAt(it) }
+
+    /** The clickable view under root that screen readers name by description. */
+    private fun described(root: View, description: String): View? =
+        if (root.contentDescription?.toString() == description && root.hasOnClickListeners()) root
+        else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { described(g.getChildAt(it), description) } }
+
+    /**
+     * Jobs 23 and 24: on the route information tab's bus panel the user taps the search field and
+     * a route number key; the routes of the offline database starting with it are listed; a row
+     * opens the route's stops; a tapped stop gets its next arrivals from getEta (the stub's
+     * timetable), and the header's bookmark button keeps the route.
+     */
+    @Test
+    fun aBusRouteOpensItsStopsWithTheirEta() {
+        val main = openRouteInfo()
+        main.transportInfoView.busSearchPanel.searchFieldViewBinding.searchFieldValue.performClick()
+        main.findViewById<View>(R.id.keyboard_route_search_1_label).performClick()
+        val list = main.findViewById<RecyclerView>(R.id.transport_info_bus_recycler_view)
+        waitFor { list.childCount > 0 }
+        // Route 1 (KMB), from the Star Ferry; 104 (CTB) starts with 1 too.
+        rows(list).first { row -> texts(row).any { it.startsWith("Star Ferry Bus Terminus") } }.performClick()
+        val stops = main.findViewById<RecyclerView>(R.id.route_detail_recycler_view)
+        waitFor { stops.childCount > 0 }
+        assertEquals(listOf("1. Star Ferry Bus Terminus", "2. Canton Road"), rows(stops).take(2).map { texts(it).first() })
+
+        val etas = served("getEta")
+        rows(stops)[1].performClick()
+        val stop = main.routeDetailView.routeListData[1]
+        waitFor { stop.remark.isNotEmpty() }
+        assertEquals(etas + 1, served("getEta"))
+        // The next three departures that reach Canton Road, 3 minutes after the terminus.
+        assertTrue(stop.remark, Regex("(\\d\\d:\\d\\d\\s*,?\\s*){3}").matches(stop.remark))
+        assertTrue(stop.selected)
+
+        described(main.window.decorView, main.getString(R.string.general_add_bookmark))!!.performClick()
+        val saved = UiHelper.executeSql("SELECT * FROM e_bookmark_route WHERE routeId = ?", listOf(mapOf('s' to "101")))
+        assertEquals(1, saved.size)
+    }
+
+    /** Taps the mode tab of the route information page that shows this title. */
+    private fun tab(main: MainActivity, title: Int) {
+        val bar = main.findViewById<ViewGroup>(R.id.transport_info_content_scroll_view)
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == main.getString(title)) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(bar)!!.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Job 23: the MTR tab's information rows open the pages the app's settings name for them (getAppConfig). */
+    @Test
+    fun theMtrRowsOpenTheirPages() {
+        val main = openRouteInfo()
+        tab(main, R.string.transport_info_mtr)
+        assertEquals(0, main.transportInfoView.currentMenu)
+        main.findViewById<View>(R.id.transport_info_mtr_item_view1).performClick()
+        assertTrue(shadowOf(main).nextStartedActivity.dataString!!.endsWith("web/mtr?lang=en"))
+        main.findViewById<View>(R.id.transport_info_lrt_item_view2).performClick()
+        assertTrue(shadowOf(main).nextStartedActivity.dataString!!.endsWith("web/lrt-fare?lang=en"))
+    }
+
+    /**
+     * Job 26: the taxi tab's stand button opens the taxi page on the stands of the offline
+     * database (all regions), and its information button opens the fare page.
+     */
+    @Test
+    fun theTaxiTabListsTheStandsAndOpensTheFares() {
+        val main = openRouteInfo()
+        tab(main, R.string.transport_info_taxi)
+        main.findViewById<View>(R.id.transport_info_taxi_button1).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("taxiView", main.taxiView.viewName)
+        // The region tabs: all, and the New Territories, where the data's stands are.
+        assertEquals(listOf(main.getString(R.string.district_all), "New Territories"), texts(main.taxiView.menuContainer))
+        val list = main.findViewById<RecyclerView>(R.id.taxi_content_view_list)
+        waitFor { list.childCount > 0 }
+        // Every stand of the database is listed (nearest to the map's centre first): each row its
+        // kind and its station.
+        val stands = UiHelper.queryDatabase("SELECT sysid FROM TAXI_STAND UNION ALL SELECT SYSID FROM TAXI_STAND_XH", null, Main.transportDatabase)
+        assertEquals(stands.size, main.taxiView.taxiList.size)
+        val shown = rows(list).map { texts(it) }
+        assertTrue(shown.toString(), shown.all { it.size == 2 && it[0].endsWith(" Stand") && it[1].contains("Taxi") })
+        described(main.window.decorView, main.getString(R.string.taxi_fleet_info))!!.performClick()
+        val fares = shadowOf(main).nextStartedActivity.dataString!!
+        assertTrue(fares, fares.contains("/en/") && fares.endsWith("/taxi/tfli2024/index.html"))
+    }
+}
