@@ -8,7 +8,9 @@ import app.binding.transportInfoEtaItemView1
 import app.binding.transportInfoEtaItemView2
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
+import kotlinx.coroutines.cancel
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +20,14 @@ import java.util.concurrent.TimeUnit
 /** Job 25: the transport page's train ETA items open a station's next trains (getMtrEta, getLrtEta). */
 @RunWith(RobolectricTestRunner::class)
 class TrainEtaTest : AppTest() {
+    private lateinit var main: MainActivity
+
+    /** The transport page's nearby stops load on its scope: stopped here, so no answer lands in a later test. */
+    @After
+    fun stopTransportPage() {
+        if (::main.isInitialized) main.transportView().scope.cancel()
+    }
+
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
         while (!done() && System.currentTimeMillis() < end) {
@@ -44,15 +54,14 @@ class TrainEtaTest : AppTest() {
     }
 
     /** The transport page's info tab, once the transport database is in place (the app's first start brings it). */
-    private fun transportInfo(): MainActivity {
+    private fun transportInfo() {
         Main.languageCode = "EN"
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { Main.transportDatabase != null }
         main.currentView!!.findViewById<View>(R.id.bottomMenu3).performClick()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         main.currentView!!.findViewById<View>(R.id.nearby_search_buttonB).performClick()
         ShadowLooper.idleMainLooper()
-        return main
     }
 
     /** A train's countdown on an ETA page ("n min", or arriving). */
@@ -60,7 +69,7 @@ class TrainEtaTest : AppTest() {
 
     @Test
     fun mtrEtaItemShowsAStationsNextTrains() {
-        val main = transportInfo()
+        transportInfo()
         main.transportInfoView.mainLayout.transportInfoEtaItemView1.performClick()
         // The lines (all lines first), then the stations of all lines: Central tapped.
         tap(rows(main.currentView!!.findViewById(R.id.left_recycler_view))[0])
@@ -73,7 +82,7 @@ class TrainEtaTest : AppTest() {
 
     @Test
     fun lrtEtaItemShowsAStopsNextTrains() {
-        val main = transportInfo()
+        transportInfo()
         main.transportInfoView.mainLayout.transportInfoEtaItemView2.performClick()
         // The routes, named by their numbers (all routes first); then all routes' stops: the first tapped.
         val routes = rows(main.currentView!!.findViewById(R.id.left_recycler_view))
