@@ -1,7 +1,5 @@
 package com.galbefen
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -55,9 +53,9 @@ class CarParkTest : AppTest() {
     /** The car parks of the last answer, on the home map's overlays. */
     private fun carParks(map: MwyMapView) = map.markers.flatMap { it.markers }.filterIsInstance<MarkerInfo>()
 
-    /** A tap on the map at a car park's marker as it was last drawn: the car park on top there. */
+    /** A tap on the map at a car park's marker on screen: the car park on top there. */
     private fun tapCarPark(map: MwyMapView): MarkerInfo {
-        map.draw(Canvas(Bitmap.createBitmap(map.width.coerceAtLeast(1), map.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
+        waitFor { map.onScreenMarkers.any { it.second is MarkerInfo } }
         val (overlay, marker) = map.onScreenMarkers.first { it.second is MarkerInfo }
         val size = 512f * map.scale
         val x = map.width / 2f - (map.centerWorldX * map.scale).toFloat() + (marker.position.latitude * size).toFloat()
