@@ -96,6 +96,16 @@ class DeepLinkTest : AppTest() {
         assertEquals("OnStreetParkingView", main.currentViewName)
     }
 
+    @Test
+    fun taxiLinkOpensTheTaxiPageOnItsRegion() {
+        // A route link of the taxi category: the taxi stands page, on the region it names (the
+        // stub's stands are all in the New Territories, so only the "all" tab and that one exist).
+        val main = open("$site/index.php?action=route-info-pt&category=taxi&subcategory=all")
+        val page = main.taxiView.mainLayout.expandViewLinearView
+        assertTrue(main.currentView === page && page.isShown)
+        assertEquals(0, main.taxiView.menuScroll.selectedIndex)
+    }
+
     /** Runs the main looper until done (a server's answer has come) or 15 s have passed. */
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
