@@ -427,7 +427,8 @@ object UiHelper {
     @JvmStatic fun handleShortcut(activity: Activity, data: JSONObject) {
         val url = data.optString("URL", data.optString("url"))
         if (url.startsWith("http")) openUrlExternally(activity, url)
-        else openShortcut(activity, data.optString("TYPE", data.optString("type")))
+        // A server shortcut that is no web link (type FUNC) opens the function its id names, as its tile is keyed by id.
+        else openShortcut(activity, data.optString("id", data.optString("TYPE", data.optString("type"))))
     }
     /** Hands an in-app action (with its data) to the main screen, as an app link would; "OK" when sent. */
     @JvmStatic fun handleRedirect(context: Context, action: String?, data: String?, fromView: String?): String {

@@ -133,6 +133,24 @@ class DeepLinkTest : AppTest() {
     }
 
     @Test
+    fun serverShortcutTappedOpensTheFunctionItNames() {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = home.get()
+        // The server's shortcuts (getDynamicAppShortcut): a function the built-in tiles lack.
+        waitFor { (0 until main.dynamicShortcuts.length()).any { main.dynamicShortcuts.getJSONObject(it).getString("id") == "RoadHarbourCrossings" } }
+        main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
+        val grid = ShadowDialog.getLatestDialog().findViewById<androidx.gridlayout.widget.GridLayout>(R.id.other_function_all_grid)
+        val tile = (0 until grid.childCount).map { grid.getChildAt(it) }
+            .single { it.findViewById<android.widget.TextView>(R.id.short_cut_label).text == "Harbour crossings" }
+        tile.findViewById<View>(R.id.short_cut_btn).performClick()
+        val shortcut = shadowOf(main).nextStartedActivity
+        home.newIntent(shortcut)
+        idle()
+        // The road harbour crossings' toll page (DrivingPlacesTest loads it).
+        assertTrue(main.currentView === (main.roadTunnelView!!.secondary as app.ui4.NewWebView).webLayout.newWebView)
+    }
+
+    @Test
     fun shortcutTappedOpensItsPage() {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()

@@ -70,7 +70,7 @@ class HomeShortcutTest : AppTest() {
         val main = home()
         val list = JSONArray(File(main.getDir("databases", 0), "dynamicShortcut.txt").readText())
         // The stub serves five, the help shortcut disabled; the user's tiles stay.
-        assertEquals(listOf("CARPARK", "CCTV", "ON_STREET_PARKING", "xbi"), (0 until list.length()).map { list.getJSONObject(it).getString("id") })
+        assertEquals(listOf("CARPARK", "RoadHarbourCrossings", "ON_STREET_PARKING", "xbi"), (0 until list.length()).map { list.getJSONObject(it).getString("id") })
         assertEquals(listOf("ROUTE_SEARCH", "CARPARK", "BOOKMARK"), table())
 
         // The home's add tile opens the setting page.
