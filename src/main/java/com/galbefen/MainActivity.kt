@@ -265,6 +265,24 @@ class MainActivity : AppCompatActivity() {
                 showView(requireRoutePlanView().createExpandView(), "routeSearchView", "homeView")
                 requireRoutePlanView().planRoute("RIDE")
             }
+            // q9: a walkability link (TaskRunnable: action walkability, oid, did, type): the route search in the
+            // link's mode, its walking route's ends taken as a route search bookmark's (BookmarkView, ROUTE_SEARCH).
+            "route-search" -> {
+                val oid = extras.getString("oid") ?: ""
+                val did = extras.getString("did") ?: ""
+                if (oid.isNotEmpty() && did.isNotEmpty()) {
+                    Main.selectedRouteNumber = oid
+                    Main.selectedRouteBound = did
+                    Main.hasSelectedRoute = true
+                }
+                if (!hasRoutePlanView()) {
+                    routePlanView = RouteSearchView(this)
+                    requireRoutePlanView().setup("homeView")
+                }
+                requireRoutePlanView().fromView = "homeView"
+                showView(requireRoutePlanView().createExpandView(), "routeSearchView", "homeView")
+                requireRoutePlanView().search(extras.getString("type") ?: "WALKING")
+            }
             "CYCROUTESEARCH" -> {
                 cyclingView.createView("homeView")
                 showView(cyclingView.rootView(), "cyclingView", "homeView")

@@ -106,6 +106,16 @@ class DeepLinkTest : AppTest() {
         assertEquals(0, main.taxiView.menuScroll.selectedIndex)
     }
 
+    @Test
+    fun walkabilityLinkOpensTheWalkingRouteSearch() {
+        // The link's walking route (its two ends' ids) in the walking mode of the route search.
+        val main = open("$site/index.php?action=walkability&oid=W12&did=W34&type=WALKING")
+        assertEquals("routeSearchView", main.currentViewName)
+        assertTrue(main.routeSearchView.mainLayout.expandViewLinearView.isShown)
+        assertEquals("WALKING", main.routeSearchView.currentMenu)
+        assertEquals("W12" to "W34", Main.selectedRouteNumber to Main.selectedRouteBound)
+    }
+
     /** Runs the main looper until done (a server's answer has come) or 15 s have passed. */
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
