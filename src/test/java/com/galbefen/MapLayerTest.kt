@@ -1,6 +1,7 @@
 package com.galbefen
 
 import android.view.View
+import app.cache.callbacks.RoadworkCache
 import app.home.ClickHandler
 import app.map.overlays.MapLayerController
 import app.util2.UiHelper
@@ -65,5 +66,33 @@ class MapLayerTest : AppTest() {
         // Only the kinds switched on are asked for.
         assertTrue(FacilityLayers.malls.markers.isEmpty())
         assertFalse(MapLayerController.isMallDownloaded)
+    }
+
+    /**
+     * The roadworks switch of the layer dialog's live traffic tab, turned on: once the dialog closes
+     * the home map shows the roadworks markers of getroadworks3, and they stay shown when the map's
+     * poll asks again at once and gets the same answer.
+     */
+    @Test
+    fun roadworksSwitchShowsTheRoadworksOnTheHomeMap() {
+        RoadworkCache.lastResult = ""
+        val served = StubServer.shared().served()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        val layerButton = find<android.view.ViewGroup>(main.window.decorView) {
+            it.contentDescription == main.getString(R.string.general_layer) + main.getString(R.string.talkback_button)
+        }!!
+        layerButton.getChildAt(1).performClick()
+        val sheet = main.mapLayerButtonDialog.dialog.window!!.decorView
+        find<android.widget.Switch>(sheet) { it.id == R.id.map_layer_live_traffic_info_roadwork_switch }!!.performClick()
+        val asked = served.count { it.contains("getroadworks3") }
+        main.mapLayerButtonDialog.dialog.dismiss()
+        // The layers' load and the poll it starts ask twice; the second answer is the same as the first.
+        waitFor { served.count { it.contains("getroadworks3") } >= asked + 2 }
+        repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+        val map = main.homeView.map
+        val shown = listOf(RoadworkCache.getRoadworkMarkers(), RoadworkCache.getRoadworkBlueMarkers())
+            .filter { o -> map.mapView.markers.any { it === o } && map.mapView.markerTypeEnabled[o.type] == true }
+        assertTrue(shown.sumOf { it.markers.size } > 0)
     }
 }

@@ -139,10 +139,11 @@ object MapLayerController {
         }
         val roadworksOn = states[R.id.map_layer_live_traffic_info_roadwork_switch] == true
         if (roadworksOn) {
-            RoadworkCache.fetchRoadworks(activity) { ok ->
+            // The answer's flag tells whether it changed (MultiCallback 3); either way the layer is on.
+            RoadworkCache.fetchRoadworks(activity) { _ ->
                 activity.runOnUiThread {
-                    show(map, RoadworkCache.getRoadworkMarkers(), ok)
-                    show(map, RoadworkCache.getRoadworkBlueMarkers(), ok)
+                    show(map, RoadworkCache.getRoadworkMarkers(), true)
+                    show(map, RoadworkCache.getRoadworkBlueMarkers(), true)
                     map.invalidateMap()
                 }
             }
