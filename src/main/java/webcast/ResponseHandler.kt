@@ -56,6 +56,7 @@ import app.bottommenu.RouteCctvController as CctvPanel
 import app.bottommenu.LrtEtaView
 import app.bottommenu.TrafficLayoutHelper
 import parking.NearbyCarPark
+import app.carpark2.model.MarkerInfo
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener as PlayerListener
 import poi.DialogShowListener
 import app.poi.PoiSubCategoryView
@@ -250,7 +251,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
                 Unit
             }
             12 -> {
-                val carPark: PoiPoint = p1 as NearbyCarPark
+                val carPark: PoiPoint = p1 as MarkerInfo
                 val lat = carPark.lat
                 // The global zoom is kept equal to the zoom passed to moveTo and updateMarkers
                 // below.

@@ -10,7 +10,7 @@ import app.ui3.SimpleSearchDialog
 import webcast.ResponseHandler
 import com.galbefen.MainActivity
 import com.galbefen.R
-import parking.NearbyCarPark
+import app.carpark2.model.MarkerInfo
 
 /**
  * mainLayout, navigator and carparkInfo must be assigned before use, or access throws
@@ -22,7 +22,7 @@ class NearbyCarparkView(activity:MainActivity,presenter:ResponseHandler) {
     val presenter = presenter
     lateinit var mainLayout:HeaderScrollBinding
     lateinit var navigator:SimpleSearchDialog
-    val carparkItems = ArrayList<NearbyCarPark>()
+    val carparkItems = ArrayList<MarkerInfo>()
     lateinit var carparkInfo: MultiTypeAdapter
 
     companion object {

@@ -7,6 +7,7 @@ import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.carpark2.CarParkMarkers
 import app.carpark2.model.MarkerInfo
 import app.util2.UiHelper
@@ -115,6 +116,37 @@ class CarParkTest : AppTest() {
     @Test
     fun nearbyPageMarkerOpensItsDetails() {
         Main.useCarParkWebView = false
+        openNearbyPage()
+
+        val map = main.nearbyCarParkView.map.mapView
+        waitFor { carParks(map).isNotEmpty() }
+        val park = tapCarPark(map)
+        waitFor { main.isCarParkDetailsViewInitialized() && main.carParkDetailsView.parkId == park.parkId }
+        assertEquals(park.carParkName, main.carParkDetailsView.bottomBar.binding.zoom0Label.text.toString())
+        assertTrue(main.carParkDetailsView.getCarparkView().isShown)
+    }
+
+    /** The nearby car park page's result list: the car parks of its map's answer, nearest first, each with its vacancy. */
+    @Test
+    fun nearbyPageListsTheCarParksWithTheirVacancy() {
+        openNearbyPage()
+        val list = main.nearbyCarParkView.resultPanel.findViewById<RecyclerView>(R.id.nearby_carpark_recycler_view)
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        val parks = carParks(main.nearbyCarParkView.map.mapView).distinctBy { it.parkId }.sortedBy { it.distance.toDouble() }
+        assertEquals(parks.size, list.adapter!!.itemCount)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, 6000)
+        val row = list.getChildAt(0)
+        assertEquals(parks[0].carParkName, row.findViewById<TextView>(R.id.nearby_carpark_name_label).text.toString())
+        assertEquals(" " + parks[0].vacancy, row.findViewById<TextView>(R.id.nearby_carpark_space_no_label).text.toString())
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.nearby_carpark_space_view).visibility)
+        // A row brings the page's map to its car park, close up.
+        row.performClick()
+        assertEquals(18, main.nearbyCarParkView.map.mapView.zoomLevel)
+    }
+
+    /** The car park tile of the bottom menu's other functions, as the user opens the nearby car park page. */
+    private fun openNearbyPage() {
         main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
         val apps = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.other_function_tdapp_grid)
         (0 until apps.childCount).map { apps.getChildAt(it) }
@@ -125,12 +157,5 @@ class CarParkTest : AppTest() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals("nearbyCarParkView", main.currentViewName)
         assertTrue(main.nearbyCarParkView.resultPanel.isShown)
-
-        val map = main.nearbyCarParkView.map.mapView
-        waitFor { carParks(map).isNotEmpty() }
-        val park = tapCarPark(map)
-        waitFor { main.isCarParkDetailsViewInitialized() && main.carParkDetailsView.parkId == park.parkId }
-        assertEquals(park.carParkName, main.carParkDetailsView.bottomBar.binding.zoom0Label.text.toString())
-        assertTrue(main.carParkDetailsView.getCarparkView().isShown)
     }
 }

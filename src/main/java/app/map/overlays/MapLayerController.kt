@@ -225,7 +225,15 @@ object MapLayerController {
         if (refresh) map.lastUpdateTime = 0
         CarParkMarkers.fetchNearbyCarParks(
             context, latitude, longitude, Main.selectedCarParkType, map,
-            NearbyRouteAdapter(zoom, map) { _, _, _ -> map.invalidateMap() }, { map.invalidateMap() }
+            NearbyRouteAdapter(zoom, map) { overlays, _, ids ->
+                // The nearby car park page lists the answer's car parks (their markers) in its order.
+                if (fromView == "nearByCarParkView") context.nearbyCarParkView.nearbyCarParkController.run {
+                    carparkItems.clear()
+                    carparkItems.addAll(overlays.flatMap { it.markers }.filterIsInstance<MarkerInfo>().sortedBy { ids.indexOf(it.parkId) })
+                    carparkInfo.notifyDataSetChanged()
+                }
+                map.invalidateMap()
+            }, { map.invalidateMap() }
         )
     }
 
