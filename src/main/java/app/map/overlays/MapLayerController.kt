@@ -139,10 +139,11 @@ object MapLayerController {
         }
         val roadworksOn = states[R.id.map_layer_live_traffic_info_roadwork_switch] == true
         if (roadworksOn) {
-            RoadworkCache.fetchRoadworks(activity) { ok ->
+            // The answer's flag tells whether it changed (MultiCallback 3); either way the layer is on.
+            RoadworkCache.fetchRoadworks(activity) { _ ->
                 activity.runOnUiThread {
-                    show(map, RoadworkCache.getRoadworkMarkers(), ok)
-                    show(map, RoadworkCache.getRoadworkBlueMarkers(), ok)
+                    show(map, RoadworkCache.getRoadworkMarkers(), true)
+                    show(map, RoadworkCache.getRoadworkBlueMarkers(), true)
                     map.invalidateMap()
                 }
             }
@@ -224,7 +225,15 @@ object MapLayerController {
         if (refresh) map.lastUpdateTime = 0
         CarParkMarkers.fetchNearbyCarParks(
             context, latitude, longitude, Main.selectedCarParkType, map,
-            NearbyRouteAdapter(zoom, map) { _, _, _ -> map.invalidateMap() }, { map.invalidateMap() }
+            NearbyRouteAdapter(zoom, map) { overlays, _, ids ->
+                // The nearby car park page lists the answer's car parks (their markers) in its order.
+                if (fromView == "nearByCarParkView") context.nearbyCarParkView.nearbyCarParkController.run {
+                    carparkItems.clear()
+                    carparkItems.addAll(overlays.flatMap { it.markers }.filterIsInstance<MarkerInfo>().sortedBy { ids.indexOf(it.parkId) })
+                    carparkInfo.notifyDataSetChanged()
+                }
+                map.invalidateMap()
+            }, { map.invalidateMap() }
         )
     }
 
