@@ -16,13 +16,14 @@ object HtmlLoader {
             lastHtml = value
         }
 
-    fun loadHtml(context: MainActivity, id: String) {
+    /** Asks for tunnel [id]'s tolls; [onLoaded] runs once they are stored (a crossing's marker: o_2 6). */
+    fun loadHtml(context: MainActivity, id: String, onLoaded: () -> Any? = {}) {
         lastHtml = ""
         val isGetHtml = if (Main.htmlMode) "Y" else "N"
         val map = JSONObject()
             .put("lang", Main.languageCode)
             .put("id", id)
             .put("isGetHtml", isGetHtml)
-        Thread(ActionRunnable(4, context, map, id, {})).start()
+        Thread(ActionRunnable(4, context, map, id, onLoaded)).start()
     }
 }

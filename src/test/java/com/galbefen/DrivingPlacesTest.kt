@@ -226,4 +226,38 @@ class DrivingPlacesTest : AppTest() {
         assertTrue(main.homeView.map.mapView.markers.any { it === crossings })
         assertEquals(setOf("WHT", "CHT", "EHT"), crossings.markers.map { it.markerId }.toSet())
     }
+
+    /** Job 46: a harbour crossing's marker on the home map opens that crossing's tolls now (getCrossHarbourTunnelDetail). */
+    @Test
+    fun crossingMarkerOpensItsTolls() {
+        UiHelper.setSharedPreferencesBoolean(main, R.id.map_layer_live_traffic_info_harbour_tunnel_switch.toString(), true)
+        // The home map's layer button, and its sheet closed.
+        fun all(v: View): List<View> = listOf(v) + if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
+        val layer = all(main.window.decorView).first { it.contentDescription == main.getString(R.string.general_layer) + main.getString(R.string.talkback_button) }
+        (layer as android.view.ViewGroup).getChildAt(1).performClick()
+        main.mapLayerButtonDialog.dialog.findViewById<View>(R.id.map_layer_button_dialog_top_menu)!!.performClick()
+        val crossings = TunnelMarkers.getTunnelMarker(main)
+        waitFor { crossings.markers.isNotEmpty() }
+        val cht = crossings.markers.first { it.markerId == "CHT" } as app.marker2.MapMarker
+        // The crossings' overview markers show below zoom 16.
+        main.homeView.map.moveToZoom(cht.latitude, cht.longitude, 14)
+        val map = main.homeView.map.mapView
+        waitFor { map.onScreenMarkers.any { it.second === cht } }
+        val overlay = map.onScreenMarkers.first { it.second === cht }.first
+        val size = 512f * map.scale
+        val x = map.width / 2f - (map.centerWorldX * map.scale).toFloat() + (cht.position.latitude * size).toFloat()
+        val y = map.height / 2f - (map.centerWorldY * map.scale).toFloat() + (cht.position.longitude * size).toFloat() -
+            overlay.image.height * overlay.anchor.second / 2
+        val t = android.os.SystemClock.uptimeMillis()
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0))
+        fun tolls() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.general_recycler_dialog_title) != null }
+        waitFor { tolls() != null }
+        val dialog = tolls()!!
+        assertEquals(cht.name, dialog.findViewById<TextView>(R.id.general_recycler_dialog_title).text.toString())
+        // That crossing's tolls, one row a vehicle class.
+        val rows = dialog.findViewById<RecyclerView>(R.id.general_recycler_dialog_recycler).adapter!!.itemCount
+        assertTrue(rows > 1)
+        assertTrue(HtmlLoader.crossHarbourTunnelToll, HtmlLoader.crossHarbourTunnelToll.contains("\"ID\":\"CHT\""))
+    }
 }

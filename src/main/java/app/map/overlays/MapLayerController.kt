@@ -309,6 +309,9 @@ object MapLayerController {
             marker is NamedLocation -> activity.trafficSignDialog.bindData(marker)
             // An on-street parking space opens its detail (street, period, fee, meter status, hours), as on the route search map.
             type.startsWith("onStreet") && type != "onStreetDistrict" && marker is app.map.marker.MapMarker -> activity.onStreetParkDialog.showDetails(marker, fromView)
+            // A harbour crossing's marker opens that crossing's tolls now (getCrossHarbourTunnelDetail, o_2 6).
+            marker is app.marker2.MapMarker && type in TunnelMarkers.tunnelMarkerIds ->
+                app.marker.HtmlLoader.loadHtml(activity, marker.id, androidx.window.layout.o_2(6, activity, marker))
             else -> showActions(activity, type, marker, fromView)
         }
     }

@@ -3,8 +3,9 @@
 // cars and motorcycles by time band (peak / normal / off-peak from "bands", Monday to Saturday and
 // Sunday), the rest a flat toll. With isGetHtml Y it answers {html, htmlReplace} (a table for
 // GeneralWebViewDialog, with its ###TD_TEXT_SIZE### and #COLOR_TD_…# keys and the time of the
-// tolls; htmlReplace empty: nothing else is left to replace), else the rows [{ID, NAME, VEHICLE,
-// TOLL, PERIOD}] (MultiCallback 10 and 21).
+// tolls; htmlReplace empty: nothing else is left to replace), else the rows [{ID, NAME, v the
+// vehicle class, d the time band, t the toll in dollars}] (MultiCallback 10 and 21), as
+// GeneralRecyclerDialog's TOLLS and CROSS_HARBOUR_TUNNEL_TOLLS lists read them ("v||d||t").
 package stubs.server.api;
 
 import java.time.DayOfWeek;
@@ -45,8 +46,8 @@ public class GetCrossHarbourTunnelDetail implements Api {
             if (toll == null) continue;
             boolean banded = toll instanceof Map;
             Number amount = (Number) (banded ? Json.obj(toll).get(level) : toll);
-            rows.add(Json.of("ID", Data.s(tunnel, "id"), "NAME", name, "VEHICLE", Data.text(c, "name", lang),
-                    "TOLL", "$" + amount.longValue(), "PERIOD", banded ? period : ""));
+            rows.add(Json.of("ID", Data.s(tunnel, "id"), "NAME", name, "v", Data.text(c, "name", lang),
+                    "d", banded ? period : "", "t", amount.longValue()));
         }
         if (!"Y".equals(q.opt("isGetHtml", "N"))) return rows;
         StringBuilder h = new StringBuilder();
@@ -56,7 +57,7 @@ public class GetCrossHarbourTunnelDetail implements Api {
                 .append("</style></head><body><table>");
         for (Object r : rows) {
             Map<String, Object> m = Json.obj(r);
-            h.append("<tr><td>").append(esc(Data.s(m, "VEHICLE"))).append("</td><td>").append(Data.s(m, "TOLL")).append("</td></tr>");
+            h.append("<tr><td>").append(esc(Data.s(m, "v"))).append("</td><td>$").append(Data.s(m, "t")).append("</td></tr>");
         }
         h.append("</table><p class=\"p\">").append(esc(period)).append("</p><p class=\"p\">")
                 .append(now.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))).append("</p></body></html>");
