@@ -242,13 +242,13 @@ class HomeSearchView(val activity: MainActivity) {
         Thread(BackgroundTask(21, params, this)).start()
     }
 
-    /** Puts the saved shortcuts on pages of eight, or all built-in ones when none are saved; the add tile last. */
+    /** Puts the saved shortcuts on pages of eight, or all built-in ones when none are saved; the add tile last, except in edit mode. */
     fun refreshShortcuts() {
         val saved = UiHelper.executeSql("SELECT * FROM shortcut WHERE type <> 'CYCROUTESEARCH' ORDER BY seq", null)
         val types = ArrayList<String>()
         for (i in saved.indices) UiHelper.getResultField(i, "type", saved)?.let { types.add(it) }
         if (types.isEmpty()) types.addAll(UiHelper.getShortcutMap<Any>(activity).keys.filter { it != "CYCROUTESEARCH" && it != "ADD" })
-        types.add("ADD")
+        if (!isShortcutEditable) types.add("ADD")
         pageShortcuts.clear()
         types.chunked(8).forEachIndexed { page, list -> pageShortcuts[page] = ArrayList(list) }
         if (pageShortcuts.isEmpty()) pageShortcuts[0] = ArrayList()

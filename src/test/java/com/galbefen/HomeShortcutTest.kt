@@ -97,6 +97,40 @@ class HomeShortcutTest : AppTest() {
         assertEquals(listOf(label(main, "BOOKMARK"), label(main, "CARPARK"), label(main, "ADD")), shown)
     }
 
+    /**
+     * A long press on a function of the all-functions dialog (the bottom menu's More) puts the home's
+     * shortcut pages into edit mode: once the dialog is closed, each tile shows its remove mark (no add
+     * tile), and a tap on one takes it off the shortcut table.
+     */
+    @Test
+    fun longPressPutsTheHomeTilesInEditMode() {
+        for ((i, type) in listOf("ON_STREET_PARKING", "TRAFFIC_SNAPSHOT").withIndex()) {
+            UiHelper.executeSql("INSERT INTO shortcut (type, param, seq) VALUES (?, '', ?)",
+                arrayListOf(hashMapOf('s' to type), hashMapOf('l' to (i + 3).toString())))
+        }
+        val main = home()
+        main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val functions = dialog.findViewById<ViewGroup>(R.id.other_function_all_grid)
+        (0 until functions.childCount).map { functions.getChildAt(it) }
+            .first { views(it).any { v -> v is TextView && v.text.toString() == label(main, "BOOKMARK") } }
+            .findViewById<View>(R.id.short_cut_btn).performLongClick()
+        dialog.findViewById<View>(R.id.other_function_close_btn).performClick()
+        ShadowLooper.idleMainLooper()
+
+        val pager = main.shortcutEditor().mainLayout.pager
+        val saved = listOf("ROUTE_SEARCH", "CARPARK", "BOOKMARK", "ON_STREET_PARKING", "TRAFFIC_SNAPSHOT")
+        val shown = views(pager).filterIsInstance<TextView>().filter { it !is Button }.map { it.text.toString() }
+        assertEquals(saved.map { label(main, it) }, shown)
+        for (type in saved) {
+            val marks = views(tile(pager, label(main, type))).filterIsInstance<android.widget.ImageView>()
+                .filter { it.visibility == View.VISIBLE && it.id != R.id.short_cut_img }
+            assertEquals(type, 1, marks.size)
+        }
+        tile(pager, label(main, "CARPARK")).findViewById<Button>(R.id.short_cut_btn).performClick()
+        assertEquals(saved - "CARPARK", table())
+    }
+
     @Test
     fun emptyAnswerKeepsTheTiles() {
         val server = StubServer.shared()
