@@ -14,11 +14,11 @@ import kotlin.jvm.internal.Ref
 /**
  * notifyOnFail is false, so this never reports "NoConnection" and uses the short timeout.
  */
-fun sendRequest(context: MainActivity, url: String, apiName: String, params: JSONObject, callback: Function1<Any, Unit>?): HttpRequest {
+fun sendRequest(context: Context, url: String, apiName: String, params: JSONObject, callback: Function1<Any, Unit>?): HttpRequest {
     return sendRequestWithTimeout(context, url, apiName, params, false, Main.shortTimeoutMs, callback)
 }
 
-fun sendRequestWithTimeout(context: MainActivity, url: String, apiName: String, params: JSONObject, notifyOnFail: Boolean, timeout: Int, callback: Function1<Any, Unit>?): HttpRequest {
+fun sendRequestWithTimeout(context: Context, url: String, apiName: String, params: JSONObject, notifyOnFail: Boolean, timeout: Int, callback: Function1<Any, Unit>?): HttpRequest {
     var timeout = timeout
     val startTime = Calendar.getInstance()
 
@@ -85,11 +85,11 @@ fun sendRequestWithTimeout(context: MainActivity, url: String, apiName: String, 
     return request
 }
 
-fun sendAsync(context: MainActivity, url: String, apiName: String, params: JSONObject, notifyOnFail: Boolean, callback: Function1<Any, Unit>?) {
+fun sendAsync(context: Context, url: String, apiName: String, params: JSONObject, notifyOnFail: Boolean, callback: Function1<Any, Unit>?) {
     sendRequestWithTimeout(context, url, apiName, params, notifyOnFail, Main.shortTimeoutMs, callback)
 }
 
-fun buildUrl(context: MainActivity, url: String, apiName: String): String {
+fun buildUrl(context: Context, url: String, apiName: String): String {
     Helpers.logConcat("API LINK syscode: ", Main.stringFromJNI(context, Main.appId), " | ", Main.appId)
     val versionName = Main.versionName
     val version2 = Main.currentVersionCode
@@ -118,23 +118,21 @@ fun buildUrl(context: MainActivity, url: String, apiName: String): String {
 
 /**
  * The JSON API client as callers name it (ApiCaller.sendRequest(...)): the functions above, for any
- * context (a non-activity one goes through the main screen) and any kind of result callback.
+ * context (the messaging service's application context too) and any kind of result callback.
  * Callbacks get the answer text, "TIMEOUT" or "NoConnection" on the request's thread.
  */
 object ApiCaller {
-    private fun host(context: Context): MainActivity = context as? MainActivity ?: Main.mainActivity!!
-
     @Suppress("UNCHECKED_CAST")
     private fun cb(callback: Function1<*, *>?) = callback as Function1<Any, Unit>?
 
     @JvmStatic fun sendRequest(activity: Context, urlString: String, action: String, sendObj: JSONObject, callbackHandler: Function1<*, *>?): HttpRequest =
-        app.net.sendRequest(host(activity), urlString, action, sendObj, cb(callbackHandler))
+        app.net.sendRequest(activity, urlString, action, sendObj, cb(callbackHandler))
 
     @JvmStatic fun sendRequestWithTimeout(context: Context, url: String, apiName: String, params: JSONObject, notifyOnFail: Boolean, timeout: Int, callback: Function1<*, *>?): HttpRequest =
-        app.net.sendRequestWithTimeout(host(context), url, apiName, params, notifyOnFail, timeout, cb(callback))
+        app.net.sendRequestWithTimeout(context, url, apiName, params, notifyOnFail, timeout, cb(callback))
 
     @JvmStatic fun sendAsync(context: Context, url: String, apiName: String, params: JSONObject, notifyOnFail: Boolean, callback: Function1<*, *>?) =
-        app.net.sendAsync(host(context), url, apiName, params, notifyOnFail, cb(callback))
+        app.net.sendAsync(context, url, apiName, params, notifyOnFail, cb(callback))
 
     @JvmStatic fun call(context: Context, url: String, apiName: String, params: JSONObject, callback: Function1<*, *>?) =
         sendRequest(context, url, apiName, params, callback)
@@ -142,5 +140,5 @@ object ApiCaller {
     @JvmStatic fun request(context: Context, url: String, apiName: String, params: JSONObject, callback: Function1<*, *>?) =
         sendRequest(context, url, apiName, params, callback)
 
-    @JvmStatic fun buildUrl(context: Context, url: String, apiName: String): String = app.net.buildUrl(host(context), url, apiName)
+    @JvmStatic fun buildUrl(context: Context, url: String, apiName: String): String = app.net.buildUrl(context, url, apiName)
 }

@@ -1,5 +1,6 @@
 package app.net
 
+import android.content.Context
 import android.text.format.DateFormat
 import app.model2.ConfigValue
 import com.galbefen.Main
@@ -15,7 +16,7 @@ internal class EtaResponseHandler(
     val startTime: Calendar,
     val requestJson: JSONObject,
     val etaCallIdRef: Ref.ObjectRef<String>,
-    val context: MainActivity,
+    val context: Context,
     val callback: Function1<Any, Unit>?,
 ) : Function1<String, Unit> {
     /**
@@ -44,12 +45,14 @@ internal class EtaResponseHandler(
                 // or not "Y".
                 var lat = -1.0
                 var lng = -1.0
-                if (context.currentLocation != null) {
+                // Only the main screen has a location (a request from a service has none).
+                val location = (context as? MainActivity)?.currentLocation
+                if (location != null) {
                     val suffix = "APP_ETA_LOG_LOC"
                     if (Main.routeCache[suffix] != null) {
                         if ((Main.routeCache[suffix] as ConfigValue).value == "Y") {
-                            lat = context.currentLocation!!.getLatitude()
-                            lng = context.currentLocation!!.getLongitude()
+                            lat = location.getLatitude()
+                            lng = location.getLongitude()
                         }
                     }
                 }

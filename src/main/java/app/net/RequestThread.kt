@@ -1,5 +1,6 @@
 package app.net
 
+import android.content.Context
 import app.torrovio.ApiCallbackHandler as ResponseHandler
 import app.ui.SpecialEffectsUtils
 import com.galbefen.Main
@@ -21,7 +22,7 @@ internal class RequestThread(
     val timeout: Int,
     val startTime: Calendar,
     val etaCallIdRef: Ref.ObjectRef<String>,
-    val context: MainActivity,
+    val context: Context,
     val callback: Function1<Any, Unit>?,
 ) : Runnable {
     override fun run() {

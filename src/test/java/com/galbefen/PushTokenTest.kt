@@ -20,24 +20,41 @@ class PushTokenTest : AppTest() {
     private fun subscribers() = Class.forName("stubs.server.api.SetMyTraffic").getDeclaredField("SUBSCRIBERS")
         .apply { isAccessible = true }.get(null) as Map<String, Map<String, Any>>
 
-    @Test
-    fun newTokenReachesTheServer() {
-        // The app is open (its requests go through the home screen).
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        // As FCM hands a new token on: queued for the messaging service that the manifest registers,
-        // which is then started.
+    /** As FCM hands a new token on: queued for the messaging service that the manifest registers, which is then started. */
+    private fun deliver(token: String) {
         val starter = ServiceStarter::class.java.getDeclaredMethod("getInstance").apply { isAccessible = true }.invoke(null) as ServiceStarter
-        starter.startMessagingService(app, Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-new-1"))
+        starter.startMessagingService(app, Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token))
         val started = shadowOf(app).nextStartedService
         assertEquals(MyFirebaseMessagingService::class.java.name, started.component!!.className)
         Robolectric.buildService(MyFirebaseMessagingService::class.java, started).create().startCommand(0, 1)
         val until = System.currentTimeMillis() + 15000
-        while (UiHelper.getSharedPreferencesStr2(app, "pushTokenUploadTime", "")!!.isEmpty() && System.currentTimeMillis() < until) {
+        while (!subscribers().containsKey(token) && System.currentTimeMillis() < until) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(50)
         }
+    }
+
+    @Test
+    fun newTokenReachesTheServer() {
+        // The app is open (its requests go through the home screen).
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        deliver("token-new-1")
         assertEquals("token-new-1", UiHelper.getSharedPreferencesStr2(app, "pushToken", ""))
         assertTrue(subscribers().containsKey("token-new-1"))
         assertEquals(Main.languageCode, UiHelper.getSharedPreferencesStr2(app, "pushTokenUploadLang", ""))
+    }
+
+    /** With no main screen (the app in the background), the service uploads the token with the application's context. */
+    @Test
+    fun tokenReachesTheServerWithNoScreen() {
+        // An earlier test's screen is left in the shared sandbox; here none exists.
+        val open = Main.mainActivity
+        Main.mainActivity = null
+        try {
+            deliver("token-background-2")
+        } finally {
+            Main.mainActivity = open
+        }
+        assertTrue(subscribers().containsKey("token-background-2"))
     }
 }
