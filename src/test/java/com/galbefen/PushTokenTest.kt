@@ -28,7 +28,8 @@ class PushTokenTest : AppTest() {
         assertEquals(MyFirebaseMessagingService::class.java.name, started.component!!.className)
         Robolectric.buildService(MyFirebaseMessagingService::class.java, started).create().startCommand(0, 1)
         val until = System.currentTimeMillis() + 15000
-        while (!subscribers().containsKey(token) && System.currentTimeMillis() < until) {
+        // Until the server's answer is recorded (each test starts with empty preferences).
+        while (UiHelper.getSharedPreferencesStr2(app, "pushTokenUploadTime", "")!!.isEmpty() && System.currentTimeMillis() < until) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(50)
         }
