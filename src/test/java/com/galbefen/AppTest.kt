@@ -4,6 +4,8 @@ import com.google.firebase.FirebaseApp
 import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import stubs.server.StubServer
 
 /** What every test of the app needs before it starts the app's screens. */
@@ -21,6 +23,19 @@ abstract class AppTest {
                 System.err.println("Uncaught exception on thread ${t.name}"); e.printStackTrace()
             }
         }
+    }
+
+    /**
+     * Runs the main looper until done() holds (or timeoutMs pass), then once more; with clockMs the
+     * looper's clock moves on that much each turn, so the requests the app posts with a delay are sent.
+     */
+    fun waitFor(timeoutMs: Long = 15000, clockMs: Long = 0, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done() && System.currentTimeMillis() < end) {
+            if (clockMs > 0) ShadowLooper.idleMainLooper(clockMs, TimeUnit.MILLISECONDS) else ShadowLooper.idleMainLooper()
+            Thread.sleep(50)
+        }
+        ShadowLooper.idleMainLooper()
     }
 
     /** The app under test. */

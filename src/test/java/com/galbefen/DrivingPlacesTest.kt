@@ -31,15 +31,7 @@ class DrivingPlacesTest : AppTest() {
         ShadowLooper.idleMainLooper()
     }
 
-    /** Runs the main looper (and its clock) until [done] holds; the answers come on the network threads. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            Thread.sleep(50)
-        }
-        ShadowLooper.idleMainLooper()
-    }
+    private fun waitFor(done: () -> Boolean) = waitFor(15000, 50, done)
 
     /**
      * Opens a home shortcut (or an app link's action) as the app does (UiHelper.openShortcut starts

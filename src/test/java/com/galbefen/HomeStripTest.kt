@@ -10,9 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
-import java.util.concurrent.TimeUnit
 
 /**
  * Job 13: the home screen's bookmark strips, as the app opens on them: a bookmarked route stop
@@ -20,15 +18,7 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeStripTest : AppTest() {
-    /** Runs the main looper, its clock going on with the real one, until done() holds (or 20 s pass). */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!done() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            Thread.sleep(50)
-        }
-        ShadowLooper.idleMainLooper()
-    }
+    private fun waitFor(done: () -> Boolean) = waitFor(20000, 50, done)
 
     private fun served(api: String) = StubServer.shared().served().count { it.startsWith("EMAPI $api ") }
 

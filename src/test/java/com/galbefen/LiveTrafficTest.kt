@@ -36,15 +36,6 @@ class LiveTrafficTest : AppTest() {
         for (table in listOf("etraffic_cctv_bookmark", "bookmark_speed_map_panel", "bookmark_journey_time")) UiHelper.executeSql("DELETE FROM $table", null)
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(50)
-        }
-        ShadowLooper.idleMainLooper()
-    }
-
     /** The visible texts under a view, in order. */
     private fun texts(v: View?): List<String> = when {
         v == null || v.visibility != View.VISIBLE -> emptyList()

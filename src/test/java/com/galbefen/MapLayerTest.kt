@@ -22,15 +22,6 @@ import stubs.server.StubServer
 /** Job 39: the home map's layer dialog; the walking layers switched on are drawn once it closes. */
 @RunWith(RobolectricTestRunner::class)
 class MapLayerTest : AppTest() {
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(50)
-        }
-        ShadowLooper.idleMainLooper()
-    }
-
     private fun <T : View> find(root: View, match: (View) -> Boolean): T? {
         if (match(root)) @Suppress("UNCHECKED_CAST") return root as T
         if (root is android.view.ViewGroup) for (i in 0 until root.childCount) find<T>(root.getChildAt(i), match)?.let { return it }

@@ -15,7 +15,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** Job 15: the home search box opens the quick search; a keyword lists the places keywordsearch finds; one tapped opens its popup. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,14 +27,7 @@ class PlaceSearchTest : AppTest() {
         ShadowLooper.idleMainLooper()
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            Thread.sleep(50)
-        }
-        ShadowLooper.idleMainLooper()
-    }
+    private fun waitFor(done: () -> Boolean) = waitFor(15000, 50, done)
 
     /** A finger down and up on a view (the quick search rows answer touches). */
     private fun touch(view: View) {

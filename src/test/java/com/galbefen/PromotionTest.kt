@@ -16,15 +16,6 @@ import stubs.server.StubServer
 /** Job 14: the home banner lists the server's promotions; one tapped opens in the pop-up. */
 @RunWith(RobolectricTestRunner::class)
 class PromotionTest : AppTest() {
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(50)
-        }
-        ShadowLooper.idleMainLooper()
-    }
-
     @Test
     fun bannerListsPromotionsAndOpensOne() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

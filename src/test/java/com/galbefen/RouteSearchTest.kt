@@ -36,15 +36,7 @@ class RouteSearchTest : AppTest() {
         ShadowLooper.idleMainLooper()
     }
 
-    /** Runs the main looper (and its clock) until [done] holds; the answers come on the network threads. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            Thread.sleep(50)
-        }
-        ShadowLooper.idleMainLooper()
-    }
+    private fun waitFor(done: () -> Boolean) = waitFor(15000, 50, done)
 
     /** The user moves the home map to a point, long-presses it and taps the popup's action [label] once the point is named. */
     private fun pickOnHomeMap(lat: Double, lon: Double, label: Int) {

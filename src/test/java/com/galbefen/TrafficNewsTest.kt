@@ -23,15 +23,6 @@ import org.robolectric.shadows.ShadowLooper
 /** Traffic news (bottom menu TRAFFIC_NEWS): jobs 29, 30 and 31, and the list's filters. */
 @RunWith(RobolectricTestRunner::class)
 class TrafficNewsTest : AppTest() {
-    private fun waitFor(ms: Long = 15000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + ms
-        while (!done() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(50)
-        }
-        ShadowLooper.idleMainLooper()
-    }
-
     /** The caches keep the last answer for the process; each test starts on a new database. */
     @Before
     fun freshCaches() {

@@ -15,7 +15,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
-import java.util.concurrent.TimeUnit
 
 /**
  * Issue 14, the TRANSPORT page's route information tab: routes by mode from the offline database
@@ -26,15 +25,7 @@ import java.util.concurrent.TimeUnit
 // the route keyboard and the bottom menu under them), which leaves a 470dp screen's route list no rows.
 @Config(qualifiers = "w360dp-h1200dp")
 class TransportInfoTest : AppTest() {
-    /** Runs the main looper, its clock going on with the real one, until done() holds (or 20 s pass). */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!done() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            Thread.sleep(50)
-        }
-        ShadowLooper.idleMainLooper()
-    }
+    private fun waitFor(done: () -> Boolean) = waitFor(20000, 50, done)
 
     private fun served(api: String) = StubServer.shared().served().count { it.startsWith("EMAPI $api ") }
 

@@ -30,15 +30,6 @@ import stubs.server.StubServer
 class WayFinderTest : AppTest() {
     private lateinit var main: MainActivity
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(50)
-        }
-        ShadowLooper.idleMainLooper()
-    }
-
     @Test
     fun categoryTappedListsItsPlaces() {
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
