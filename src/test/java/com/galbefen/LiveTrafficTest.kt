@@ -160,6 +160,9 @@ class LiveTrafficTest : AppTest() {
         val shown = texts(page())
         assertTrue(shown.containsAll(listOf("Chatham Road South", "Harcourt Road")))
         assertTrue(shown.any { it.contains("Cross Harbour Tunnel") })
+        // The list may show the indicators an earlier answer left; the bookmark copies the place
+        // that this page's answer stores.
+        waitFor { column("SELECT loc_id FROM journey_time_location", "loc_id").contains("K01") }
         cellsUnder(page()).first { texts(it).contains("Chatham Road South") }.performClick()
         ShadowLooper.idleMainLooper()
         tapInDialog(main.getString(R.string.live_traffic_add_realtime_traffic))

@@ -127,7 +127,7 @@ class TransportTest : AppTest() {
         startWithDatabase()
         var main = scan("89001")
         val search = main.transportInfoView.residentsSearchPanel
-        waitFor { search.dataList.isNotEmpty() }
+        waitFor { search.dataList.isNotEmpty() && search.searchFieldViewBinding.searchFieldValue.text.isNotEmpty() }
         assertEquals(7, main.transportInfoView.currentMenu)
         assertEquals("Star Ferry Bus Terminus Residents' Terminus", search.searchFieldViewBinding.searchFieldValue.text.toString())
         assertTrue(search.dataList.map { it.routeNo }.toString(), search.dataList.any { it.routeNo == "NR2001" && it.companyCode == "RS" })
