@@ -3,6 +3,9 @@ package com.galbefen
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.settings.TaskRunnable
 import app.util2.UiHelper
 import com.galbefen.activity.SplashScreenActivity
@@ -98,13 +101,22 @@ class DeepLinkTest : AppTest() {
 
     @Test
     fun taxiLinkOpensTheTaxiPageOnItsRegion() {
-        // A route link of the taxi category: the taxi stands page, on the region it names (the
-        // stub's stands are all in the New Territories, so only the "all" tab and that one exist).
-        val main = open("$site/index.php?action=route-info-pt&category=taxi&subcategory=all")
+        // A route link of the taxi category: the taxi stands page, on the region it names (szb, the
+        // last of the four region tabs after "all"), listing the stands of its first district.
+        val main = open("$site/index.php?action=route-info-pt&category=taxi&subcategory=szb")
         val page = main.taxiView.mainLayout.expandViewLinearView
         assertTrue(main.currentView === page && page.isShown)
-        assertEquals(0, main.taxiView.menuScroll.selectedIndex)
+        assertEquals(4, main.taxiView.menuScroll.selectedIndex)
+        assertEquals("Shenzhen Bay", texts(main.taxiView.menuContainer)[4])
+        val list = main.findViewById<RecyclerView>(R.id.taxi_content_view_list)
+        waitFor { list.childCount > 0 }
+        assertEquals("Shenzhen Bay Port Taxi Station", texts(list.getChildAt(0)).last())
+        assertEquals(listOf("Shenzhen Bay Port Taxi Station", "Shenzhen Bay Port Taxi Station"), main.taxiView.taxiList.map { it.name })
     }
+
+    private fun texts(v: View): List<String> =
+        if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else if (v is TextView && v.visibility == View.VISIBLE) listOf(v.text.toString()) else emptyList()
 
     @Test
     fun walkabilityLinkOpensTheWalkingRouteSearch() {

@@ -121,8 +121,9 @@ class TransportInfoTest : AppTest() {
         main.findViewById<View>(R.id.transport_info_taxi_button1).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals("taxiView", main.taxiView.viewName)
-        // The region tabs: all, and the New Territories, where the data's stands are.
-        assertEquals(listOf(main.getString(R.string.district_all), "New Territories"), texts(main.taxiView.menuContainer))
+        // The region tabs: all, and the four regions of the data's stands.
+        assertEquals(listOf(main.getString(R.string.district_all), "Hong Kong Island", "Kowloon", "New Territories", "Shenzhen Bay"),
+            texts(main.taxiView.menuContainer))
         val list = main.findViewById<RecyclerView>(R.id.taxi_content_view_list)
         waitFor { list.childCount > 0 }
         // Every stand of the database is listed (nearest to the map's centre first): each row its

@@ -3,7 +3,8 @@
 // TROUTE, TSTOP and TRSTOP from lines.json (both directions), stops.json, the light rail of
 // lrt.json and the control point taxi stands of taxi.json; MTR_STOP, MTR_STOP_SEQ, MTR_POLYU_LINE,
 // MTR_POLYU_STOPLINE_MAPPING and MTR_STOP_ALIAS from the MTR lines; LRT_PLATFORM (platform 1 towards
-// the end of a route as written, 2 back, as getLrtEta); TAXI_STAND and TAXI_STAND_XH; CCTV from
+// the end of a route as written, 2 back, as getLrtEta); TAXI_STAND (also a stand by each MTR
+// station, the stands in the taxi page's four regions) and TAXI_STAND_XH; CCTV from
 // cctv.json and CCTV_ROUTE (the cameras within 300 m of a route's stops, in stop order); td_pti
 // from pti.json. Columns are the ones the app's queries read. ROUTE_TYPE: 1 bus, 2 minibus, 3 MTR,
 // 4 ferry, 6 light rail, 7 taxi, 8 residents' service. MTR_STOP holds each station and three
@@ -214,12 +215,7 @@ public class GetFile implements Api {
                         db.row("TAXI_STAND_XH", s.get("id"), s.get("id"), s.get("lat"), s.get("lon"), rid, cp.get("id"),
                                 Data.text(st, "name", "EN"), Data.text(st, "name", "TC"), Data.text(st, "name", "SC"));
                     } else {
-                        db.row("TAXI_STAND", s.get("id"), s.get("id"), s.get("lat"), s.get("lon"), rid, cp.get("id"),
-                                Data.text(st, "name", "EN"), Data.text(st, "name", "TC"), Data.text(st, "name", "SC"),
-                                // The taxi page's region (rid2, 3: the New Territories, where the control points
-                                // stand) and district (did2, the control point, named by its station's remark).
-                                kind[1], kind[2], kind[3], kind[4], 3, cp.get("id"), "New Territories", "新界", "新界",
-                                Data.text(st, "remark", "EN"), Data.text(st, "remark", "TC"), Data.text(st, "remark", "SC"));
+                        taxiStand(q, db, s, st.get("name"), kind, rid, cp.get("id"), st.get("remark"));
                     }
                     if (!kinds.containsKey(kind[0])) {
                         long id = 7000 + kinds.size() + 1;
@@ -230,6 +226,16 @@ public class GetFile implements Api {
                     taxiStops.add(new Object[] {kinds.get(kind[0]), s, st});
                 }
             }
+        }
+        // an urban stand beside each MTR station (in TAXI_STAND only), so that the stands lie in each region
+        int stands = 0;
+        for (Map<String, Object> s : stops.values()) {
+            if (!Data.s(s, "type").equals("MTR")) continue;
+            double[] at = offset(Data.d(s, "lat"), Data.d(s, "lon"), ENTRANCE, 180);
+            Map<String, Object> stand = new LinkedHashMap<>(Map.of("id", 9900 + ++stands, "lat", at[0], "lon", at[1]));
+            Map<String, Object> name = new LinkedHashMap<>();
+            for (String l : L) name.put(l, Data.text(s, "name", l) + (l.equals("EN") ? " Station Taxi Stand" : "站的士站"));
+            taxiStand(q, db, stand, name, kindNames[1], 0, s.get("id"), name);
         }
         Map<Long, Integer> taxiSeq = new LinkedHashMap<>();
         for (Object[] t : taxiStops) {
@@ -404,6 +410,30 @@ public class GetFile implements Api {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("^([A-Za-z]*)([0-9]*)(.*)$").matcher(route);
         if (!m.matches()) return new String[] {"", route, ""};
         return new String[] {m.group(1), m.group(2), m.group(3)};
+    }
+
+    /** The taxi page's regions (rid2): the code's tabs take 1, 2, 3 and 5, in this order. */
+    static final Object[][] TAXI_REGIONS = {{1, "Hong Kong Island", "香港島", "香港岛"}, {2, "Kowloon", "九龍", "九龙"},
+            {3, "New Territories", "新界", "新界"}, {5, "Shenzhen Bay", "深圳灣", "深圳湾"}};
+
+    /**
+     * A TAXI_STAND row. Its region (rid2) by place: the Shenzhen Bay port area across Deep Bay,
+     * Hong Kong Island south of the harbour (22.29), Kowloon south of 22.34 and east of 114.13, else
+     * the New Territories. Its district (did2): the cycling data's district box it lies in, named by
+     * that box, else the control point (cp) named by its station's remark (a station stand: its name).
+     */
+    static void taxiStand(Request q, Sqlite db, Map<String, Object> s, Object name, String[] kind, int rid, Object cp, Object remark) {
+        double lat = Data.d(s, "lat"), lon = Data.d(s, "lon");
+        Object[] r = TAXI_REGIONS[lat > 22.48 && lon < 113.96 ? 3 : lon > 114.1 && lat < 22.29 ? 0 : lon > 114.13 && lat < 22.34 ? 1 : 2];
+        Object did = cp;
+        Map<String, Object> dn = Json.obj(remark);
+        String box = district(q, s);
+        for (Object o : Json.arr(q.data.map("cycling").get("districts"))) {
+            if (Data.s(Json.obj(o), "id").equals(box)) { did = box; dn = Json.obj(Json.obj(o).get("name")); }
+        }
+        Map<String, Object> nm = Json.obj(name);
+        db.row("TAXI_STAND", s.get("id"), s.get("id"), lat, lon, rid, cp, nm.get("EN"), nm.get("TC"), nm.get("SC"),
+                kind[1], kind[2], kind[3], kind[4], r[0], did, r[1], r[2], r[3], dn.get("EN"), dn.get("TC"), dn.get("SC"));
     }
 
     /** The district (cycling.json districts) holding the stop, or "". */
