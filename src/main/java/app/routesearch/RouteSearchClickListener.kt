@@ -27,9 +27,11 @@ class RouteSearchClickListener(private val view: RouteSearchView, private val ki
                     UiHelper.execSql("DELETE FROM e_bookmark_route_search WHERE $where", args)
                 } else {
                     UiHelper.execSql(
-                        "INSERT INTO e_bookmark_route_search (olon, olat, elon, elat, type, oName, eName, create_date) " +
-                            "VALUES (?, ?, ?, ?, ?, ?, ?, datetime('now'))",
-                        ArrayList(args + listOf(hashMapOf('s' to a.originName), hashMapOf('s' to a.destName)))
+                        // with the include point, which the bookmark lists read as numbers
+                        "INSERT INTO e_bookmark_route_search (olon, olat, elon, elat, type, oName, eName, ilat, ilon, iName, create_date) " +
+                            "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, datetime('now'))",
+                        ArrayList(args + listOf(hashMapOf('s' to a.originName), hashMapOf('s' to a.destName),
+                            hashMapOf('d' to a.viaLat.toString()), hashMapOf('d' to a.viaLon.toString()), hashMapOf('s' to a.viaName)))
                     )
                 }
                 view.updateBookmarkButton(!view.isBookmarked)

@@ -1,0 +1,81 @@
+package com.galbefen
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.gridlayout.widget.GridLayout
+import androidx.recyclerview.widget.RecyclerView
+import app.util2.UiHelper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import stubs.server.StubServer
+import java.util.concurrent.TimeUnit
+
+/** Jobs 17 and 53: a route search saved with the route search page's bookmark button, run again from the bookmark page. */
+@RunWith(RobolectricTestRunner::class)
+class SavedRouteSearchTest : AppTest() {
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun walked() = StubServer.shared().served().count { it.startsWith("EMAPI getWalking3 ") }
+
+    @After
+    fun removeBookmark() {
+        UiHelper.executeSql("DELETE FROM e_bookmark_route_search WHERE oName=?", arrayListOf(hashMapOf('s' to "Star Ferry")))
+    }
+
+    @Test
+    fun aSavedRouteSearchRunsAgainFromTheBookmarkPage() {
+        Main.languageCode = "EN"
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = home.get()
+        ShadowLooper.idleMainLooper()
+        // The route search page with the two places picked (as DrivingPlacesTest), its walking tab.
+        main.originName = "Star Ferry"; main.originLat = 22.2938; main.originLon = 114.1686
+        main.destName = "Peking Road"; main.destLat = 22.2975; main.destLon = 114.1722
+        main.routeSearchView.navigateFrom("homeView")
+        MainActivity.showView(main, main.routeSearchView.createExpandView())
+        main.routeSearchView.searchFormController.binding.zoomC2View.performClick()
+        val walk = main.routeSearchView.resultListController.binding.walkList
+        waitFor(15000, 50) { (walk.adapter?.itemCount ?: 0) > 0 }
+        // The header's bookmark button saves the search; back to the home page.
+        (main.routeSearchView.headerView.binding.zoomLabelView as View).performClick()
+        main.onBackPressed()
+        walk.adapter = null
+
+        // Other functions, the bookmark tile (it comes back to this screen with its mode), the saved search's row.
+        main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
+        val functions = ShadowDialog.getLatestDialog().findViewById<GridLayout>(R.id.other_function_all_grid)
+        (0 until functions.childCount).map { functions.getChildAt(it) }
+            .first { texts(it).contains(main.getString(R.string.shortcut_BOOKMARK)) }
+            .findViewById<View>(R.id.short_cut_btn).performClick()
+        home.newIntent(shadowOf(main).nextStartedActivity)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val list = main.currentView!!.findViewById<RecyclerView>(R.id.my_bookmark_route_search_recycler_view)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, 4000)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.single { texts(it).contains("Star Ferry") }
+        val searches = walked()
+        row.performClick()
+        waitFor(15000, 50) { (walk.adapter?.itemCount ?: 0) > 0 }
+
+        // The route search page on screen, searching the saved places again on its walking tab.
+        val page = main.routeSearchView.mainLayout.expandViewLinearView
+        assertTrue(main.currentView === page && page.isShown)
+        assertEquals("WALKING", main.routeSearchView.currentMenu)
+        assertEquals("Star Ferry" to "Peking Road", main.originName to main.destName)
+        assertEquals(searches + 1, walked())
+        assertTrue(walk.adapter!!.itemCount > 0)
+    }
+}
