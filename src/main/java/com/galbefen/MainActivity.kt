@@ -396,7 +396,7 @@ class MainActivity : AppCompatActivity() {
         container.addView(pageFrame, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
         pageFrame.addView(view, android.widget.FrameLayout.LayoutParams(-1, -1))
         currentView = view
-        currentViewName = if (viewName != "") viewName else view.javaClass.simpleName
+        currentViewName = if (viewName != "") viewName else if (view === settingViewOrNull?.getView()) settingView.viewName() else view.javaClass.simpleName
         if (fromView != "") openedFrom = fromView
         hideKeyboard()
     }

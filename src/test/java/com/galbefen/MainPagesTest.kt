@@ -108,6 +108,8 @@ class MainPagesTest : AppTest() {
         idle()
         // The page's rows, each with its label.
         shown(main, R.id.setting_view_scroll_view)
+        // Under the name the page gives (SettingView.viewName), which the announcement speaker's switch checks.
+        assertEquals("settingView", main.currentViewName)
         assertEquals(main.getString(R.string.setting_lang), main.currentView!!.findViewById<android.widget.TextView>(R.id.setting_view_row_text).text)
         assertTrue(main.currentView!!.findViewById<View>(R.id.setting_view_row_layout).hasOnClickListeners())
 
