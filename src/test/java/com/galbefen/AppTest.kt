@@ -6,11 +6,15 @@ import org.junit.BeforeClass
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.cancel
 import stubs.server.StubServer
 
 /** What every test of the app needs before it starts the app's screens. */
 abstract class AppTest {
     companion object {
+        /** The main screens the last test started. */
+        private val started = ArrayList<MainActivity>()
+
         /**
          * The app's servers are the local stand-in. All test classes share one sandbox and Main
          * reads the address once, when the first of them starts the app: so each class starts it.
@@ -40,6 +44,26 @@ abstract class AppTest {
 
     /** The app under test. */
     val app: android.app.Application get() = RuntimeEnvironment.getApplication()
+
+    /**
+     * A transport page an earlier test left open goes on updating its nearby routes in its scope (on
+     * the main looper: NearbyRouteUpdater reads Main.transportDatabase, which a later test clears to
+     * test the download at the start): that work is stopped, and this test's main screens are noted.
+     */
+    @Before
+    fun stopEarlierTransportPages() {
+        for (main in started) main.transportViewInstance?.scope?.cancel()
+        started.clear()
+        app.registerActivityLifecycleCallbacks(object : android.app.Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(a: android.app.Activity, state: android.os.Bundle?) { if (a is MainActivity) started.add(a) }
+            override fun onActivityStarted(a: android.app.Activity) {}
+            override fun onActivityResumed(a: android.app.Activity) {}
+            override fun onActivityPaused(a: android.app.Activity) {}
+            override fun onActivityStopped(a: android.app.Activity) {}
+            override fun onActivitySaveInstanceState(a: android.app.Activity, state: android.os.Bundle) {}
+            override fun onActivityDestroyed(a: android.app.Activity) {}
+        })
+    }
 
     /** On a phone Firebase's start-up provider does this before any activity; Robolectric starts no providers. */
     @Before
