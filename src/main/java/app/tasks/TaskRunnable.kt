@@ -1,5 +1,6 @@
 package app.tasks
 
+import android.view.View
 import app.bottommenu.RouteDetailView
 import app.model2.RouteStopEta
 import app.ui3.NewQuickSearchDialog
@@ -24,10 +25,17 @@ class TaskRunnable(
                 val owner = target as NewQuickSearchDialog
                 val keyword = owner.lastRouteType
                 // The stop names come from the local database, the places from the network; a
-                // blank keyword searches neither (the dialog then shows its history).
+                // blank keyword searches neither: the sheet shows its history again instead of the
+                // last keyword's results, as its clear button does.
                 if (keyword.isNotEmpty()) {
+                    owner.quickSearchNullView.visibility = View.GONE
+                    owner.quickSearchKeywordView.visibility = View.VISIBLE
                     Thread(StopSearchTask(keyword, owner)).start()
                     Thread(StopSearchTask(owner, keyword)).start()
+                } else {
+                    owner.loadSearchHistory()
+                    owner.quickSearchNullView.visibility = View.VISIBLE
+                    owner.quickSearchKeywordView.visibility = View.GONE
                 }
             }
             29 -> {

@@ -3,9 +3,7 @@ package com.galbefen
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -51,16 +49,12 @@ class PlaceSearchTest : AppTest() {
         waitFor { search.keywordResults.isNotEmpty() }
         assertTrue(search.keywordResults.all { it.label.contains("Harbour", true) || it.remark.contains("Harbour", true) })
         val picked = search.keywordResults[0]
-        // The row as the list makes and binds it, held three levels deep as in the sheet (the sheet's
-        // placeholder layout leaves the list no height to lay rows out in).
-        @Suppress("UNCHECKED_CAST")
-        val rows = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        val row = rows.onCreateViewHolder(list, rows.getItemViewType(0))
-        rows.onBindViewHolder(row, 0)
-        FrameLayout(main).addView(FrameLayout(main).apply { addView(FrameLayout(main).apply { addView(row.itemView) }) })
-        assertEquals(picked.label, row.itemView.findViewById<TextView>(R.id.quick_search_keyword_item_name_label).text.toString())
+        // The first row as the sheet lays it out in its list, then tapped.
+        waitFor { list.isShown && list.childCount > 0 }
+        val row = list.getChildAt(0)
+        assertEquals(picked.label, row.findViewById<TextView>(R.id.quick_search_keyword_item_name_label).text.toString())
 
-        touch(row.itemView)
+        touch(row)
         val popup = ShadowDialog.getLatestDialog()
         assertTrue(popup !== search.dialog && popup.isShowing)
         val name = popup.findViewById<TextView>(R.id.map_long_press_content_info_location_label)
@@ -68,16 +62,19 @@ class PlaceSearchTest : AppTest() {
         assertTrue(name.text.toString(), name.text.contains(picked.label))
     }
 
-    /** A keyword typed and cleared: the blank keyword searches no stops (the search takes a keyword), none listed. */
+    /** A keyword typed and cleared: the blank keyword searches no stops (the search takes a keyword), and the sheet shows its history instead of the results. */
     @Test
     fun blankKeywordListsNoStops() {
         waitFor { Main.transportDatabase != null }
         main.homeView.homeSearch.mainLayout.homeSearchGo.performClick()
         val search = main.getQuickSearchDialog()
         search.poiDialogSearchField.setText("Qzx")
+        assertTrue(search.quickSearchKeywordView.isShown && !search.quickSearchHistoryView.isShown)
         search.poiDialogSearchField.setText("")
         Thread.sleep(500)
         ShadowLooper.idleMainLooper()
         assertTrue(search.busSearchResults.isEmpty())
+        // The sheet shows its history again, not the last keyword's results.
+        assertTrue(!search.quickSearchKeywordView.isShown && search.quickSearchHistoryView.isShown)
     }
 }
