@@ -1,4 +1,5 @@
-// Stands in for EMAPI getPtStopExtraRemark: the remarks of stop stopId on route routeId
+// Stands in for EMAPI getPtStopExtraRemark: the remarks of stop stopId on route routeId (without
+// stopId, as the itinerary's legs ask, those of each stop of route routeId, direction routeSeq)
 // (remarks.json, in force at the clock) and the started public transport incidents within 60 m of
 // the stop (incidents.json, linking to the news item), in the shape of getPtRouteExtraRemark
 // (RouteDetailsParser, ResponseCallback type 0, MultiCallback 0 read it); none gives [].
@@ -18,10 +19,21 @@ public class GetPtStopExtraRemark implements Api {
     public String name() { return "getPtStopExtraRemark"; }
 
     public Object answer(Request q) throws Refusal {
+        if (!q.has("stopId")) return ofRoute(q, q.str("routeId"), q.opt("routeSeq", ""));
         String stop = q.str("stopId"), route = q.opt("routeId", ""), seq = q.opt("routeSeq", "");
         List<Object> remarks = Remarks.of(q.data, route, seq, stop, q.now());
         remarks.addAll(incidents(q, stop));
         return GetPtRouteExtraRemark.wrap(route, seq, stop, remarks);
+    }
+
+    /** The itinerary's leg sends its route alone: the remarks of each stop of that route's direction. */
+    static List<Object> ofRoute(Request q, String route, String seq) {
+        List<Object> out = new java.util.ArrayList<>();
+        Map<String, Object> line = q.data.route(route, seq.isEmpty() ? "1" : seq);
+        if (line == null) return out;
+        for (Object stop : Json.arr(line.get("stops")))
+            out.addAll(GetPtRouteExtraRemark.wrap(route, seq, String.valueOf(stop), Remarks.of(q.data, route, seq, String.valueOf(stop), q.now())));
+        return out;
     }
 
     static List<Object> incidents(Request q, String stopId) {
