@@ -165,6 +165,36 @@ class RouteSearchTest : AppTest() {
         assertTrue(track.segments.isNotEmpty() && cycling.map.mapView.lineTypeEnabled[track.type] == true)
     }
 
+    /** Job 21: on the cycling page the filter's cycle parking switch (on at first) hides the parking spaces on the map and shows them again. */
+    @Test
+    fun cyclingFilterSwitchesCycleParking() {
+        UiHelper.openShortcut(main, "CYCROUTESEARCH")
+        main = Robolectric.buildActivity(MainActivity::class.java, org.robolectric.Shadows.shadowOf(main).nextStartedActivity).setup().get()
+        val cycling = main.cyclingView
+        waitFor { cycling.markers.any { it.type == "getCycParking" && it.markers.isNotEmpty() } }
+        val map = cycling.map.mapView
+        // The filter (the header's right button), its cycle parking switch, then its close button.
+        fun switchParking(): Boolean {
+            cycling.newHeaderView.binding.zoomLabelView.performClick()
+            val filter = ShadowDialog.getLatestDialog()
+            val row = views(filter.window!!.decorView).filterIsInstance<android.widget.LinearLayout>()
+                .first { r -> texts(r).contains(main.getString(R.string.cycling_parking_space)) && views(r).count { it is android.widget.Switch } == 1 }
+            val switch = views(row).filterIsInstance<android.widget.Switch>().single()
+            switch.performClick()
+            filter.findViewById<View>(R.id.nearby_type_close_view).performClick()
+            ShadowLooper.idleMainLooper()
+            assertTrue(!filter.isShowing && map.markers.any { it.type == "getCycParking" && it.markers.isNotEmpty() })
+            return switch.isChecked
+        }
+        assertEquals(false, switchParking())
+        assertEquals(false, map.markerTypeEnabled["getCycParking"])
+        assertEquals(true, switchParking())
+        assertEquals(true, map.markerTypeEnabled["getCycParking"])
+    }
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
     private fun texts(v: View): List<String> =
         if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else if (v is TextView) listOf(v.text.toString()) else emptyList()
