@@ -6,6 +6,11 @@ import app.home.ClickHandler
 import app.marker.HtmlLoader
 import app.marker.TunnelMarkers
 import app.routesearch.RouteClickListener
+import app.toll.TunnelTollStore
+import app.map.MapStop
+import app.map.marker.Marker
+import app.marker2.MapMarker
+import app.tunnel.TunnelMarkers as RoadTunnelMarkers
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.util2.UiHelper
@@ -219,26 +224,29 @@ class DrivingPlacesTest : AppTest() {
         assertEquals(setOf("WHT", "CHT", "EHT"), crossings.markers.map { it.markerId }.toSet())
     }
 
-    /** Job 46: a harbour crossing's marker on the home map opens that crossing's tolls now (getCrossHarbourTunnelDetail). */
-    @Test
-    fun crossingMarkerOpensItsTolls() {
+    /** The home map at zoom 17, its layer button, the harbour tunnel switch on and the sheet closed. */
+    private fun openTunnelLayer() {
+        main.homeView.map.moveToZoom(22.3, 114.17, 17)
+        ShadowLooper.idleMainLooper()
         UiHelper.setSharedPreferencesBoolean(main, R.id.map_layer_live_traffic_info_harbour_tunnel_switch.toString(), true)
-        // The home map's layer button, and its sheet closed.
         fun all(v: View): List<View> = listOf(v) + if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
         val layer = all(main.window.decorView).first { it.contentDescription == main.getString(R.string.general_layer) + main.getString(R.string.talkback_button) }
         (layer as android.view.ViewGroup).getChildAt(1).performClick()
         main.mapLayerButtonDialog.dialog.findViewById<View>(R.id.map_layer_button_dialog_top_menu)!!.performClick()
-        val crossings = TunnelMarkers.getTunnelMarker(main)
-        waitFor { crossings.markers.isNotEmpty() }
-        val cht = crossings.markers.first { it.markerId == "CHT" } as app.marker2.MapMarker
-        // The crossings' overview markers show below zoom 16.
-        main.homeView.map.moveToZoom(cht.latitude, cht.longitude, 14)
+    }
+
+    /** Once the marker [id] of layer [type] is loaded, zooms the map out to it (the overview markers show below 16) and touches it there, then waits for its toll dialog; its title and the marker. */
+    private fun tapForTolls(type: String, id: String): Pair<String, Marker> {
         val map = main.homeView.map.mapView
-        waitFor { map.onScreenMarkers.any { it.second === cht } }
-        val overlay = map.onScreenMarkers.first { it.second === cht }.first
+        waitFor { map.markers.any { o -> o.type == type && o.markers.any { it.id == id } } }
+        val loaded = map.markers.first { it.type == type }.markers.first { it.id == id }
+        main.homeView.map.moveToZoom(loaded.latitude, loaded.longitude, 14)
+        fun drawn() = map.onScreenMarkers.firstOrNull { it.first.type == type && it.second.id == id }
+        waitFor { drawn() != null }
+        val (overlay, marker) = drawn()!!
         val size = 512f * map.scale
-        val x = map.width / 2f - (map.centerWorldX * map.scale).toFloat() + (cht.position.latitude * size).toFloat()
-        val y = map.height / 2f - (map.centerWorldY * map.scale).toFloat() + (cht.position.longitude * size).toFloat() -
+        val x = map.width / 2f - (map.centerWorldX * map.scale).toFloat() + (marker.position.latitude * size).toFloat()
+        val y = map.height / 2f - (map.centerWorldY * map.scale).toFloat() + (marker.position.longitude * size).toFloat() -
             overlay.image.height * overlay.anchor.second / 2
         val t = android.os.SystemClock.uptimeMillis()
         map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
@@ -246,10 +254,26 @@ class DrivingPlacesTest : AppTest() {
         fun tolls() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.general_recycler_dialog_title) != null }
         waitFor { tolls() != null }
         val dialog = tolls()!!
-        assertEquals(cht.name, dialog.findViewById<TextView>(R.id.general_recycler_dialog_title).text.toString())
-        // That crossing's tolls, one row a vehicle class.
-        val rows = dialog.findViewById<RecyclerView>(R.id.general_recycler_dialog_recycler).adapter!!.itemCount
-        assertTrue(rows > 1)
+        // That tunnel's tolls, one row a vehicle class.
+        assertTrue(dialog.findViewById<RecyclerView>(R.id.general_recycler_dialog_recycler).adapter!!.itemCount > 1)
+        return Pair(dialog.findViewById<TextView>(R.id.general_recycler_dialog_title).text.toString(), marker)
+    }
+
+    /** Job 46: a harbour crossing's marker on the home map opens that crossing's tolls now (getCrossHarbourTunnelDetail). */
+    @Test
+    fun crossingMarkerOpensItsTolls() {
+        openTunnelLayer()
+        val (title, cht) = tapForTolls(TunnelMarkers.getTunnelMarker(main).type, "CHT")
+        assertEquals((cht as MapMarker).name, title)
         assertTrue(HtmlLoader.crossHarbourTunnelToll, HtmlLoader.crossHarbourTunnelToll.contains("\"ID\":\"CHT\""))
+    }
+
+    /** Job 46: a road tunnel's marker (the same layer) opens that tunnel's tolls (o_2 5), not the generic marker menu. */
+    @Test
+    fun roadTunnelMarkerOpensItsTolls() {
+        openTunnelLayer()
+        val (title, lrt) = tapForTolls(RoadTunnelMarkers.getTunnel(main).type, "LRT")
+        assertEquals((lrt as MapStop).label, title)
+        assertTrue(TunnelTollStore.crossHarbourTunnelToll, TunnelTollStore.crossHarbourTunnelToll.contains("\"ID\":\"LRT\""))
     }
 }

@@ -87,7 +87,7 @@ object MapLayerController {
 
     /** Adds the overlay once and shows or hides its type. */
     private fun show(map: MapOverlayController, overlay: Overlay, visible: Boolean) {
-        if (visible && map.mapView.markers.none { it === overlay }) {
+        if (map.mapView.markers.none { it === overlay }) {
             map.addMarkerList(overlay)
         }
         map.setMarkersVisible(overlay.type, visible)
@@ -165,6 +165,13 @@ object MapLayerController {
         if (tunnelsOn && TunnelMarkers.getTunnelMarker(activity).markers.isEmpty()) {
             val request = JSONObject().put("lang", Main.languageCode).put("type", "HARBOUR")
             Thread(app.ui2.BackgroundTask2(activity, request, ParkingVisibilityUpdater(map, activity, map.mapZoom, 0), map.mapZoom, 3)).start()
+        }
+        // The road tunnels share the switch: their points (type TUNNEL; RouteSearchHandler 3, ParkingVisibilityUpdater 1).
+        show(map, app.tunnel.TunnelMarkers.getTunnel(activity), tunnelsOn && !detail)
+        show(map, app.tunnel.TunnelMarkers.getMajor(activity), tunnelsOn && detail)
+        if (tunnelsOn && app.tunnel.TunnelMarkers.getTunnel(activity).markers.isEmpty()) {
+            val request = JSONObject().put("lang", Main.languageCode).put("type", "TUNNEL")
+            Thread(app.ui2.BackgroundTask2(activity, request, ParkingVisibilityUpdater(map, activity, map.mapZoom, 1), map.mapZoom, 1)).start()
         }
         map.invalidateMap()
     }
@@ -321,6 +328,12 @@ object MapLayerController {
             // A harbour crossing's marker opens that crossing's tolls now (getCrossHarbourTunnelDetail, o_2 6).
             marker is app.marker2.MapMarker && type in TunnelMarkers.tunnelMarkerIds ->
                 app.marker.HtmlLoader.loadHtml(activity, marker.id, androidx.window.layout.o_2(6, activity, marker))
+            // A road tunnel's marker opens its tolls (getCrossHarbourTunnelDetail into TunnelTollStore, o_2 5).
+            marker is app.map.MapStop && type in app.tunnel.TunnelMarkers.tunnelTypes -> {
+                app.toll.TunnelTollStore.crossHarbourTunnelToll = ""
+                val request = JSONObject().put("lang", Main.languageCode).put("id", marker.id).put("isGetHtml", if (Main.isGetHtml) "Y" else "N")
+                Thread(app.tunnel.ActionRunnable(0, activity, request, marker.id, androidx.window.layout.o_2(5, activity, marker))).start()
+            }
             else -> showActions(activity, type, marker, fromView)
         }
     }
