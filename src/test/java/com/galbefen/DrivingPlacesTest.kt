@@ -10,6 +10,7 @@ import app.toll.TunnelTollStore
 import app.map.MapStop
 import app.map.marker.Marker
 import app.marker2.MapMarker
+import app.carpark2.model.MarkerInfo
 import app.tunnel.TunnelMarkers as RoadTunnelMarkers
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -224,24 +225,26 @@ class DrivingPlacesTest : AppTest() {
         assertEquals(setOf("WHT", "CHT", "EHT"), crossings.markers.map { it.markerId }.toSet())
     }
 
-    /** The home map at zoom 17, its layer button, the harbour tunnel switch on and the sheet closed. */
-    private fun openTunnelLayer() {
-        main.homeView.map.moveToZoom(22.3, 114.17, 17)
-        ShadowLooper.idleMainLooper()
-        UiHelper.setSharedPreferencesBoolean(main, R.id.map_layer_live_traffic_info_harbour_tunnel_switch.toString(), true)
+    /** The home map's layer button and its sheet closed (the layers switched on are then drawn). */
+    private fun openAndCloseLayerSheet() {
         fun all(v: View): List<View> = listOf(v) + if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
         val layer = all(main.window.decorView).first { it.contentDescription == main.getString(R.string.general_layer) + main.getString(R.string.talkback_button) }
         (layer as android.view.ViewGroup).getChildAt(1).performClick()
         main.mapLayerButtonDialog.dialog.findViewById<View>(R.id.map_layer_button_dialog_top_menu)!!.performClick()
     }
 
-    /** Once the marker [id] of layer [type] is loaded, zooms the map out to it (the overview markers show below 16) and touches it there, then waits for its toll dialog; its title and the marker. */
-    private fun tapForTolls(type: String, id: String): Pair<String, Marker> {
+    /** The home map at zoom 17, the harbour tunnel switch on, the layer sheet opened and closed. */
+    private fun openTunnelLayer() {
+        main.homeView.map.moveToZoom(22.3, 114.17, 17)
+        ShadowLooper.idleMainLooper()
+        UiHelper.setSharedPreferencesBoolean(main, R.id.map_layer_live_traffic_info_harbour_tunnel_switch.toString(), true)
+        openAndCloseLayerSheet()
+    }
+
+    /** Touches the home map where the marker [id] of a layer [type] matches is drawn: the layer and the marker. */
+    private fun tapDrawn(type: (String) -> Boolean, id: String): Pair<app.map.marker.Overlay, Marker> {
         val map = main.homeView.map.mapView
-        waitFor { map.markers.any { o -> o.type == type && o.markers.any { it.id == id } } }
-        val loaded = map.markers.first { it.type == type }.markers.first { it.id == id }
-        main.homeView.map.moveToZoom(loaded.latitude, loaded.longitude, 14)
-        fun drawn() = map.onScreenMarkers.firstOrNull { it.first.type == type && it.second.id == id }
+        fun drawn() = map.onScreenMarkers.firstOrNull { type(it.first.type) && it.second.id == id }
         waitFor { drawn() != null }
         val (overlay, marker) = drawn()!!
         val size = 512f * map.scale
@@ -251,6 +254,16 @@ class DrivingPlacesTest : AppTest() {
         val t = android.os.SystemClock.uptimeMillis()
         map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
         map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0))
+        return Pair(overlay, marker)
+    }
+
+    /** Once the marker [id] of layer [type] is loaded, zooms the map out to it (the overview markers show below 16) and touches it there, then waits for its toll dialog; its title and the marker. */
+    private fun tapForTolls(type: String, id: String): Pair<String, Marker> {
+        val map = main.homeView.map.mapView
+        waitFor { map.markers.any { o -> o.type == type && o.markers.any { it.id == id } } }
+        val loaded = map.markers.first { it.type == type }.markers.first { it.id == id }
+        main.homeView.map.moveToZoom(loaded.latitude, loaded.longitude, 14)
+        val (_, marker) = tapDrawn({ it == type }, id)
         fun tolls() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.general_recycler_dialog_title) != null }
         waitFor { tolls() != null }
         val dialog = tolls()!!
@@ -275,5 +288,24 @@ class DrivingPlacesTest : AppTest() {
         val (title, lrt) = tapForTolls(RoadTunnelMarkers.getTunnel(main).type, "LRT")
         assertEquals((lrt as MapStop).label, title)
         assertTrue(TunnelTollStore.crossHarbourTunnelToll, TunnelTollStore.crossHarbourTunnelToll.contains("\"ID\":\"LRT\""))
+    }
+
+    /**
+     * Job 45: the home map's car park layer marks the car parks with EV chargers (asked with
+     * isShowAllEvCharger), a car park without chargers keeps its plain marker; an EV marker opens its car park's details.
+     */
+    @Test
+    fun evChargerCarParksAreMarkedAndOpenTheirDetails() {
+        Main.useCarParkWebView = false
+        main.homeView.map.moveToZoom(22.2990, 114.1700, 16)
+        openAndCloseLayerSheet()
+        val map = main.homeView.map.mapView
+        fun layerOf(id: String) = map.markers.firstOrNull { o -> o.markers.any { it is MarkerInfo && it.id == id } }?.type
+        waitFor { layerOf("CP001") != null && layerOf("CP002") != null }
+        assertTrue(layerOf("CP001")!!, layerOf("CP001")!!.contains(" ev"))
+        assertTrue(layerOf("CP002")!!, !layerOf("CP002")!!.contains(" ev"))
+        val (_, park) = tapDrawn({ it.contains(" ev") }, "CP001")
+        waitFor { main.isCarParkDetailsViewInitialized() && main.carParkDetailsView.parkId == "CP001" }
+        assertEquals((park as MarkerInfo).carParkName, main.carParkDetailsView.bottomBar.binding.zoom0Label.text.toString())
     }
 }

@@ -1,5 +1,6 @@
 // Stands in for EMAPI getnearbycarpark3: the car parks within "radius" metres of lat/lon, nearest
-// first, with the vacancy of the vehicle type "cartype" now (CarParkResponseHandler reads park_id,
+// first, with the vacancy of the vehicle type "cartype" now, and with isShowAllEvCharger Y those with
+// EV chargers marked (CarParkResponseHandler reads park_id,
 // epark_id, name, dist, address, type, lat, lon, vacancy, vacancy_type, listview, marker,
 // isProvideVacancy, vacancyCarType and run_in_out; the colours are "#RRGGBB", which Color.parseColor reads). Vacancies follow capacity and time of day.
 package stubs.server.api;
@@ -31,7 +32,9 @@ public class GetNearbyCarpark3 implements Api {
             int v = vacancy(c, type, now);
             boolean open = open(c, now);
             String color = !open ? "GREY" : Data.i(cap, type) == 0 ? "BLUE" : v == 0 ? "RED" : "GREEN";
-            String img = "VACANCY_" + color + (type.equals("EV") ? "_EV" : "");
+            // isShowAllEvCharger Y marks a car park with EV chargers (_EV, _EV_OFF when none is free now).
+            boolean chargers = "Y".equals(q.opt("isShowAllEvCharger", "N")) && Data.i(cap, "EV") > 0;
+            String img = "VACANCY_" + color + (type.equals("EV") ? "_EV" : chargers ? (vacancy(c, "EV", now) > 0 ? "_EV" : "_EV_OFF") : "");
             String text = !open ? "-" : Data.i(cap, type) == 0 ? "N/A" : String.valueOf(v);
             String textColor = color.equals("GREEN") ? "#2E7D32" : color.equals("RED") ? "#C62828" : "#757575";
             out.add(Json.of(
