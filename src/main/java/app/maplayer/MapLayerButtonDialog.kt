@@ -176,6 +176,9 @@ class MapLayerButtonDialog(context: MainActivity) {
             tabSelectionListener = object : HeaderScrollCallback {
                 override fun onTabSelected(position: Int) {
                     selectedMode = menuViewMapping.keys.elementAt(position).toInt()
+                    // The bar leaves marking the picked tab to its listener (as the taxi page's tab listeners do).
+                    menuScroll.selectedIndex = position
+                    HorizontalTabBar.refreshTabs(menuScroll)
                     refreshContent()
                 }
             }

@@ -59,6 +59,25 @@ class MapLayerTest : AppTest() {
         assertFalse(MapLayerController.isMallDownloaded)
     }
 
+    /** The Drive tab of the home map's layer dialog puts the driving layers' switches in the sheet. */
+    @Test
+    fun driveTabShowsTheDrivingLayers() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        find<android.view.ViewGroup>(main.window.decorView) {
+            it.contentDescription == main.getString(R.string.general_layer) + main.getString(R.string.talkback_button)
+        }!!.getChildAt(1).performClick()
+        val sheet = main.mapLayerButtonDialog.dialog.window!!.decorView
+        assertTrue(find<View>(sheet) { it.id == R.id.map_layer_drive_car_park_switch } == null)
+        val drive = find<android.widget.TextView>(sheet) { it is android.widget.TextView && it.text == main.getString(R.string.drive) }!!
+        drive.performClick()
+        ShadowLooper.idleMainLooper()
+        // The Drive tab is the one marked (white on the picked colour).
+        assertEquals(android.graphics.Color.WHITE, drive.currentTextColor)
+        assertTrue(find<View>(sheet) { it.id == R.id.map_layer_drive_car_park_switch }!!.isShown)
+        assertTrue(find<View>(sheet) { it.id == R.id.map_layer_drive_charging_station_switch }!!.isShown)
+    }
+
     /**
      * The roadworks switch of the layer dialog's live traffic tab, turned on: once the dialog closes
      * the home map shows the roadworks markers of getroadworks3, and they stay shown when the map's
