@@ -64,12 +64,15 @@ class NearbyCarParkView(val activity: MainActivity) {
     // region g1: the page made, shown and searched at a point
     /** The page that opened this one. */
     var fromView = ""
-    /** Makes the page's map for a page opened from [fromView]. */
+    /** Makes the page's map for a page opened from [fromView], once: the page's callers set it up when they make it; a later opening keeps its map, handle and markers. */
     fun setup(fromView: String) {
         this.fromView = fromView
+        if (mapMade) return
+        mapMade = true
         map.setupMapView(fromView)
         map.addExpandView(1, View.OnTouchListener { _, _ -> false })
     }
+    private var mapMade = false
     fun initFrom(fromView: String) = setup(fromView)
     /** The page's view: its map, with the result panel under it. */
     fun createLayout(): ViewGroup = withResultPanel(map.getMainLayout())

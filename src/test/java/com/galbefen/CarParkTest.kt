@@ -137,6 +137,21 @@ class CarParkTest : AppTest() {
         assertEquals(18, main.nearbyCarParkView.map.mapView.zoomLevel)
     }
 
+    /** The nearby page opened again after going back home keeps its map: the one on screen has its expand handle and car parks. */
+    @Test
+    fun nearbyPageOpenedAgainKeepsItsMapWithItsHandle() {
+        openNearbyPage()
+        val map = main.nearbyCarParkView.map
+        waitFor { carParks(map.mapView).isNotEmpty() }
+        main.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        assertEquals("homeView", main.currentViewName)
+        openNearbyPage()
+        assertTrue(map.mapView.isShown)
+        assertTrue(map.expandView.root!!.isShown)
+        assertTrue(carParks(map.mapView).isNotEmpty())
+    }
+
     /** The car park tile of the bottom menu's other functions, as the user opens the nearby car park page. */
     private fun openNearbyPage() {
         main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
