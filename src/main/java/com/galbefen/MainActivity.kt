@@ -398,6 +398,8 @@ class MainActivity : AppCompatActivity() {
         currentView = view
         currentViewName = if (viewName != "") viewName else view.javaClass.simpleName
         if (fromView != "") openedFrom = fromView
+        // The announcement banner that another page's bottom menu took goes back into the home page's container.
+        if (currentViewName == "homeView") uiHandler.post(app.home.PromotionRunnable(homeView.homeSearch, 1))
         hideKeyboard()
     }
 

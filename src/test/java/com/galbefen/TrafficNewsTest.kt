@@ -156,6 +156,25 @@ class TrafficNewsTest : AppTest() {
         }
     }
 
+    /** The announcement banner goes to the news page's bottom menu and back to the home page, by its HOME button or the back key. */
+    @Test
+    fun bannerReturnsToTheHomePage() {
+        val main = start()
+        val banner = main.announcementSection().announcementViewContainer
+        val home = main.homeView.homeSearch.mainLayout.sharedViewContainer
+        waitFor { banner.parent === home }
+        openTrafficNews(main)
+        assertTrue(banner.parent !== home)
+        main.currentView!!.findViewById<View>(R.id.bottomMenu0).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("homeView", main.currentViewName)
+        assertTrue(banner.parent === home)
+        openTrafficNews(main)
+        main.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        assertTrue(banner.parent === home)
+    }
+
     /** The roadwork tab's region tabs: each lists the roadworks of its region (the answer's rid). */
     @Test
     fun roadworkRegionTabs() {
