@@ -492,6 +492,8 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                 val quickSearchDialog = target as NewQuickSearchDialog
                 val showMore = payload as Ref.BooleanRef
                 quickSearchDialog.mtrLrtSearchResults.clear()
+                // The rail stations of the same text, with the stops (the transport database is in place here).
+                quickSearchDialog.searchMtrLrt(quickSearchDialog.lastRouteType)
                 quickSearchDialog.quickSearchBusSearchStatusLabel.setVisibility(View.GONE)
                 if (quickSearchDialog.busSearchResults.size == 0) {
                     quickSearchDialog.quickSearchBusSearchStatusLabel.setVisibility(View.VISIBLE)

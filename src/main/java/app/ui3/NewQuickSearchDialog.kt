@@ -43,6 +43,7 @@ import kotlin.jvm.internal.Ref
 import app.model2.RouteGroup
 import app.model2.RouteInfo
 import app.model2.StopEta
+import app.model2.StationStop
 import app.net.ApiCaller
 import app.net.HttpRequest
 import org.json.JSONArray
@@ -962,4 +963,55 @@ class NewQuickSearchDialog(val context: MainActivity) {
     }
 
 
+    // region r12: the rail stations of the typed text (TaskRunnable 19), as the other version's quick search (com.galbefen.dialog) has them
+    /**
+     * Lists the MTR stations whose aliases match the text and the light rail stops (by alias or name):
+     * newKeywordResults keeps them all for "more" (SearchDialogClickListener 3), the first three are
+     * shown (mtrLrtKeywordResults). A light rail stop has an empty line code (the popup's LRT branch).
+     */
+    fun searchMtrLrt(searchText: String) {
+        newKeywordResults.clear()
+        mtrLrtKeywordResults.clear()
+        val langName = if (Main.languageCode == "EN") "STOP_NAMEE" else if (Main.languageCode == "SC") "STOP_NAMES" else "STOP_NAMEC"
+        val nameField = if (UiHelper.isValidKeyword(searchText)) "STOP_NAMEE" else langName
+        // Station words are dropped before matching ("Central站" matches as "Central").
+        val filtered = Regex("(?i)站+|stop+").replace(searchText, "")
+        val db = Main.transportDatabase!!
+        val stations = UiHelper.executeQuery("SELECT A.STOP_ID, A.MTR_STOPCODE, A.$nameField NAME, A.LINE_ID, B.LNG, B.LAT, A.MTR_LINECODE " +
+                "FROM MTR_POLYU_STOPLINE_MAPPING A, MTR_STOP B, MTR_STOP_ALIAS C WHERE C.NAME LIKE ? AND A.STOP_ID = C.STOP_ID " +
+                "AND A.MTR_STOPCODE = B.STOPCODE GROUP BY C.STOP_ID", arrayListOf(hashMapOf('s' to "%$filtered%")), db)
+        for (i in stations.indices) {
+            newKeywordResults.add(StationStop(UiHelper.getResultField(i, "LAT", stations)!!.toDouble(), UiHelper.getResultField(i, "LNG", stations)!!.toDouble(),
+                UiHelper.getResultField(i, "STOP_ID", stations)!!, UiHelper.getResultField(i, "MTR_STOPCODE", stations)!!,
+                UiHelper.getResultField(i, "NAME", stations)!!, UiHelper.getResultField(i, "LINE_ID", stations)!!, UiHelper.getResultField(i, "MTR_LINECODE", stations)!!))
+        }
+        // Light rail: a second pass also drops the light rail words; it runs only when the first finds none.
+        for (pass in 0 until 2) {
+            val name = if (pass == 1) Regex("(?i)輕鐵+|轻铁+|Light Rail+|LRT+").replace(filtered, "") else filtered
+            val ids = UiHelper.executeQuery("SELECT STOP_ID FROM PT_STOP_ALIAS WHERE NAME LIKE ?", arrayListOf(hashMapOf('s' to "%${name.trim()}%")), db)
+            if (ids.isEmpty()) continue
+            val params = ArrayList<HashMap<Char, String>>()
+            for (j in ids.indices) params.add(hashMapOf('s' to UiHelper.getResultField(j, "STOP_ID", ids)!!))
+            params.add(hashMapOf('s' to "$searchText%"))
+            val stops = UiHelper.executeQuery("SELECT B.STOP_ID, B.$nameField NAME, C.LAT, C.LON FROM TROUTE A, TRSTOP B, TSTOP C " +
+                    "WHERE A.ROUTE_TYPE=6 AND A.ROUTE_ID=B.ROUTE_ID AND B.STOP_ID=C.STOP_ID AND (B.STOP_ID IN (" + ids.indices.joinToString(",") { "?" } +
+                    ") OR B.$nameField LIKE ?) GROUP BY B.$nameField ORDER BY B.STOP_ID", params, db)
+            for (p in stops.indices) {
+                newKeywordResults.add(StationStop(UiHelper.getResultField(p, "LAT", stops)!!.toDouble(), UiHelper.getResultField(p, "LON", stops)!!.toDouble(),
+                    UiHelper.getResultField(p, "STOP_ID", stops)!!, "", UiHelper.getResultField(p, "NAME", stops)!! + "(" + activity.getString(R.string.transport_info_lrt) + ")", "", ""))
+            }
+            if (stops.size > 0) break
+        }
+        quickSearchMtrLrtSearchStatusLabel.visibility = View.GONE
+        val found = if (newKeywordResults.isEmpty()) View.GONE else View.VISIBLE
+        if (newKeywordResults.isEmpty()) quickSearchMtrLrtSearchStatusLabel.visibility = View.VISIBLE
+        else UiHelper.recordAction("QUICK_SEARCH_RAIL&input=$searchText")
+        quickSearchMtrLrtSearchView.visibility = found
+        quickSearchMtrLrtSearchTitleView.visibility = found
+        quickSearchMtrLrtSearchTitleViewCd.visibility = found
+        mtrLrtKeywordResults.addAll(newKeywordResults.take(3))
+        quickSearchMtrLrtSearchShowMore.visibility = if (newKeywordResults.size > 3) View.VISIBLE else View.GONE
+        mtrLrtSearchAdapter.notifyDataSetChanged()
+    }
+    // endregion
 }

@@ -486,7 +486,8 @@ object UiHelper {
     /** Company code to (icon by special type 0..3, name). */
     @JvmStatic val cache: HashMap<String, Array<Int>> by lazy { companies() }
     @JvmStatic val companyIcons: HashMap<String, Array<Int>> get() = cache
-    @JvmStatic fun getCompanyIconMap(): HashMap<String, Array<Int>> = cache
+    /** The quick search rows' icons (MultiTypeAdapter, its one caller): keyed by a stop's route type ("1" bus, "2" minibus) and "5"/"6" for the rail rows. */
+    @JvmStatic fun getCompanyIconMap(): HashMap<String, Int> = getTransportIconMap()
 
     @JvmStatic fun getCompanyDisplayName(context: Context, companyCode: String?): String =
         cache[companyCode]?.let { context.getString(it[4]) } ?: (companyCode ?: "")

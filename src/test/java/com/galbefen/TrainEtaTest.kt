@@ -87,4 +87,41 @@ class TrainEtaTest : AppTest() {
         waitFor { hasTrains(page) }
         assertTrue(texts(page).toString(), hasTrains(page))
     }
+
+    /**
+     * The home search box's rail station row opens the station's popup; its ETA item opens the
+     * station's next trains (ViewClickListener 2, the same page the transport tab's item opens).
+     */
+    @Test
+    fun stationPopupEtaItemShowsTheNextTrains() {
+        Main.languageCode = "EN"
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { Main.transportDatabase != null }
+        main.homeView.homeSearch.mainLayout.homeSearchGo.performClick()
+        val search = main.getQuickSearchDialog()
+        search.poiDialogSearchField.setText("Central")
+        waitFor { search.mtrLrtKeywordResults.isNotEmpty() }
+        // The row as the list makes and binds it, held three levels deep as in the sheet.
+        val list = search.quickSearchMtrLrtSearchRecycleView
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val row = adapter.onCreateViewHolder(list, adapter.getItemViewType(0))
+        adapter.onBindViewHolder(row, 0)
+        android.widget.FrameLayout(main).addView(android.widget.FrameLayout(main).apply { addView(android.widget.FrameLayout(main).apply { addView(row.itemView) }) })
+        assertTrue(texts(row.itemView).toString(), texts(row.itemView).any { "Central" in it })
+        val t = android.os.SystemClock.uptimeMillis()
+        row.itemView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        row.itemView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5f, 5f, 0))
+        // A second on: the popup's click lock (Main.quickSearchClickLock) is released, as on a phone.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val popup = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView
+        val eta = ArrayList<View>()
+        popup.findViewsWithText(eta, main.getString(R.string.transport_info_eta), View.FIND_VIEWS_WITH_TEXT)
+        (eta.single().parent as View).performClick()
+        ShadowLooper.idleMainLooper()
+        val page = main.mtrEtaView.getMtrEtaView()
+        assertSame(page, main.currentView)
+        waitFor { hasTrains(page) }
+        assertTrue(texts(page).toString(), hasTrains(page))
+    }
 }

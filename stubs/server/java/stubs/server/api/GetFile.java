@@ -2,7 +2,8 @@
 // (OfflineDbUpdater / ZipDownloadCallback), a zip holding one SQLite file built from the data set:
 // TROUTE, TSTOP and TRSTOP from lines.json (both directions), stops.json, the light rail of
 // lrt.json and the control point taxi stands of taxi.json; MTR_STOP, MTR_STOP_SEQ, MTR_POLYU_LINE,
-// MTR_POLYU_STOPLINE_MAPPING and MTR_STOP_ALIAS from the MTR lines; LRT_PLATFORM (platform 1 towards
+// MTR_POLYU_STOPLINE_MAPPING and MTR_STOP_ALIAS from the MTR lines; PT_STOP_ALIAS (a light rail stop's
+// names, for the quick search's rail stations); LRT_PLATFORM (platform 1 towards
 // the end of a route as written, 2 back, as getLrtEta); TAXI_STAND and TAXI_STAND_XH; CCTV from
 // cctv.json and CCTV_ROUTE (the cameras within 300 m of a route's stops, in stop order); td_pti
 // from pti.json. Columns are the ones the app's queries read. ROUTE_TYPE: 1 bus, 2 minibus, 3 MTR,
@@ -79,6 +80,7 @@ public class GetFile implements Api {
                 .table("MTR_POLYU_STOPLINE_MAPPING", "STOP_ID INTEGER, MTR_STOPCODE TEXT, STOP_NAMEE TEXT, STOP_NAMEC TEXT, STOP_NAMES TEXT, "
                         + "LINE_ID TEXT, MTR_LINECODE TEXT, COLORCODE TEXT, hasEta TEXT")
                 .table("MTR_STOP_ALIAS", "STOP_ID INTEGER, NAME TEXT")
+                .table("PT_STOP_ALIAS", "STOP_ID INTEGER, NAME TEXT")
                 .table("LRT_PLATFORM", "ROUTE_ID INTEGER, STOP_ID INTEGER, PLATFORM TEXT")
                 .table("TAXI_STAND", "sysid INTEGER, recid INTEGER, LAT REAL, LNG REAL, RID INTEGER, DID INTEGER, STREET_ENA TEXT, STREET_CNA TEXT, "
                         + "STREET_S TEXT, TAXI_TYPE TEXT, TAXI_TYPE_TEXT_EN TEXT, TAXI_TYPE_TEXT_TC TEXT, TAXI_TYPE_TEXT_SC TEXT, rid2 INTEGER, did2 INTEGER, "
@@ -159,6 +161,7 @@ public class GetFile implements Api {
             lrtStops.put(Data.s(s, "id"), s);
             db.row("TSTOP", s.get("id"), s.get("id"), "LRT", s.get("lat"), s.get("lon"),
                     Data.text(s, "name", "EN"), Data.text(s, "name", "TC"), Data.text(s, "name", "SC"));
+            for (String l : L) db.row("PT_STOP_ALIAS", s.get("id"), Data.text(s, "name", l));
         }
         for (Object o : Json.arr(lrt.get("routes"))) {
             Map<String, Object> r = Json.obj(o);
