@@ -73,7 +73,11 @@ class TransportInfoTest : AppTest() {
         rows(list).first { row -> texts(row).any { it.startsWith("Star Ferry Bus Terminus") } }.performClick()
         val stops = main.findViewById<RecyclerView>(R.id.route_detail_recycler_view)
         waitFor { stops.childCount > 0 }
-        assertEquals(listOf("1. Star Ferry Bus Terminus", "2. Canton Road"), rows(stops).take(2).map { texts(it).first() })
+        assertEquals(listOf("1. Star Ferry Bus Terminus", "2. Canton Road"), rows(stops).take(2).map { texts(it).first { t -> t.matches(Regex("\\d+\\. .*")) } })
+        // The stop's remark (getPtStopExtraRemark) shows in its row.
+        val remark = "Board at the stop outside the Ocean Terminal entrance."
+        waitFor { texts(rows(stops)[1]).contains(remark) }
+        assertTrue(texts(rows(stops)[1]).contains(remark))
 
         val etas = served("getEta")
         rows(stops)[1].performClick()
