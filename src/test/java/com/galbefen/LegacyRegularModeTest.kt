@@ -6,10 +6,13 @@ import android.os.Looper
 import android.view.View
 import com.galbefen.map.MyMapActivity
 import com.galbefen.map.MyMapActivityPort
+import android.widget.EditText
 import com.galbefen.ui.GalbefenSplashScreenActivity
+import com.galbefen.ui.RouteInfoBusSearchActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Job 61: the legacy regular mode (GalbefenActivity → MyMapActivityPort), its route search on the map and its menu. */
@@ -108,11 +112,30 @@ class LegacyRegularModeTest : AppTest() {
 
         map.navMenuBtn.performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
-        assertEquals(listOf(map.getString(R.string.k18_nav_menu_route_search), map.getString(R.string.k18_nav_menu_mode_select)),
+        assertEquals(listOf(map.getString(R.string.k18_nav_menu_route_search), map.getString(R.string.k18_nav_menu_mode_select),
+            map.getString(R.string.r18_nav_menu_route_info)),
             (0 until menu.menu.size()).map { menu.menu.getItem(it).title.toString() })
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(1))
         assertEquals(ModeSelectActivity::class.java.name, shadowOf(map as Activity).nextStartedActivity.component!!.className)
         assertTrue(map.isFinishing)
+    }
+
+    /** The map's menu opens the bus route search, whose search button asks getrouteinfo.php for the route typed. */
+    @Test
+    fun mapMenuOpensTheRouteInfoSearchWhichAsksForTheRouteTyped() {
+        val map = mapOpenedBy(null)
+        map.navMenuBtn.performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(2))
+        val next = shadowOf(map as Activity).nextStartedActivity
+        val page = Robolectric.buildActivity(RouteInfoBusSearchActivity::class.java, next).setup().get()
+        page.findViewById<EditText>(R.id.route_info_bus_search_keyword).setText("10")
+        stubs.server.StubServer.shared().served().clear()
+        page.findViewById<View>(R.id.route_info_bus_search_submit).performClick()
+        assertTrue(page.showDialog.progressDialog.isShowing)
+        waitFor { !page.showDialog.progressDialog.isShowing }
+        assertEquals(listOf("getrouteinfo.php 200"), stubs.server.StubServer.shared().served().filter { it.startsWith("getrouteinfo") })
+        assertNull(ShadowToast.getLatestToast())
     }
 
     @Test

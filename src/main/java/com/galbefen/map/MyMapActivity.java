@@ -22,6 +22,7 @@ import com.galbefen.dao.PTStop;
 import com.galbefen.dao.RouteSearchResult;
 import com.galbefen.dao.RouteSearchResultItem;
 import com.galbefen.listadapter.RouteSearchResultListAdapter;
+import com.galbefen.ui.RouteInfoBusSearchActivity;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -39,7 +40,8 @@ import java.util.ArrayList;
  * sets) is written from RouteSearchResultListAdapter and BookmarkRoutesListAdapter: the journeys of
  * getRouteSearchResult.php fill the result list and its count, a journey chosen in the list (the
  * first at first) is drawn on the map from its stops of getDetailMulti5.php. The menu button opens
- * the pages this screen has: its route search and the mode picker it started from (backToBegin).
+ * the pages this screen has: its route search, the mode picker it started from (backToBegin) and
+ * the bus route search (RouteInfoBusSearchActivity).
  */
 public class MyMapActivity extends Activity {
 	private static final String TAG = MyMapActivity.class.getSimpleName();
@@ -147,11 +149,14 @@ public class MyMapActivity extends Activity {
 				PopupMenu menu = new PopupMenu(MyMapActivity.this, navMenuBtn);
 				menu.getMenu().add(0, 0, 0, R.string.k18_nav_menu_route_search);
 				menu.getMenu().add(0, 1, 1, R.string.k18_nav_menu_mode_select);
+				menu.getMenu().add(0, 2, 2, R.string.r18_nav_menu_route_info);
 				menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 					@Override
 					public boolean onMenuItemClick(android.view.MenuItem item) {
 						if (item.getItemId() == 0) {
 							updateMapMode("routeSearch");
+						} else if (item.getItemId() == 2) {
+							startActivity(new Intent(MyMapActivity.this, RouteInfoBusSearchActivity.class));
 						} else {
 							backToBegin();
 						}
