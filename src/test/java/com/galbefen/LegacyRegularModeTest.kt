@@ -102,12 +102,17 @@ class LegacyRegularModeTest : AppTest() {
         assertFalse(map.showDialog.progressDialog.isShowing)
     }
 
+    /** The map as a user from the legacy splash sees it (no route handed). */
+    private fun mapFromSplash(): MyMapActivity {
+        RuntimeEnvironment.getApplication().getSharedPreferences("td_hktransport", 0).edit().putInt("splashShown", 1).commit()
+        val splash = Robolectric.buildActivity(GalbefenSplashScreenActivity::class.java).setup().get()
+        return mapOpenedBy(shadowOf(splash).nextStartedActivity)
+    }
+
     /** From the legacy splash to the map, whose menu button opens its pages: its route search and the mode picker. */
     @Test
     fun splashOpensTheMapWhoseMenuLeadsBackToTheModePicker() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("td_hktransport", 0).edit().putInt("splashShown", 1).commit()
-        val splash = Robolectric.buildActivity(GalbefenSplashScreenActivity::class.java).setup().get()
-        val map = mapOpenedBy(shadowOf(splash).nextStartedActivity)
+        val map = mapFromSplash()
         assertEquals("routeSearch", map.mapMode)
 
         map.navMenuBtn.performClick()
@@ -120,10 +125,31 @@ class LegacyRegularModeTest : AppTest() {
         assertTrue(map.isFinishing)
     }
 
+    /** From the splash: the two places typed in the panel are looked up (an unknown one says so) and the journeys between them searched. */
+    @Test
+    fun placesTypedInThePanelAreFoundAndTheirJourneysSearched() {
+        val map = mapFromSplash()
+        assertEquals(View.VISIBLE, map.odContainer.visibility)
+        val search = map.findViewById<View>(R.id.r18_od_search_btn)
+        map.odContentAutoTV_o.setText("Nowhere at all")
+        search.performClick()
+        waitFor { !map.showDialog.progressDialog.isShowing }
+        assertEquals(map.getString(R.string.general_search_no_result), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+
+        map.odContentAutoTV_o.setText("Star Ferry Bus")
+        map.odContentAutoTV_d.setText("mody")
+        search.performClick()
+        waitFor { map.mapView.routeCount > 0 }
+        assertTrue(map.mapView.markers.any { it.markerType == 0 && it.lat == 22.2938 && it.lon == 114.1686 })
+        assertTrue(map.mapView.markers.any { it.markerType == 1 && it.lat == 22.2985 && it.lon == 114.1755 })
+        assertTrue(map.routeSearchResultsShown.any { it.routeSearchResultItems[0].getROUTE_NM() == "6" })
+        assertEquals(View.VISIBLE, map.routeSearchResultList.visibility)
+    }
+
     /** The map's menu opens the bus route search, whose search button asks getrouteinfo.php for the route typed. */
     @Test
     fun mapMenuOpensTheRouteInfoSearchWhichAsksForTheRouteTyped() {
-        val map = mapOpenedBy(null)
+        val map = mapFromSplash()
         map.navMenuBtn.performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(2))

@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -39,9 +40,10 @@ import java.util.ArrayList;
  * The route search (routeSearchGo, getDetailMulti, routeSearchResults..., the flags the result list
  * sets) is written from RouteSearchResultListAdapter and BookmarkRoutesListAdapter: the journeys of
  * getRouteSearchResult.php fill the result list and its count, a journey chosen in the list (the
- * first at first) is drawn on the map from its stops of getDetailMulti5.php. The menu button opens
- * the pages this screen has: its route search, the mode picker it started from (backToBegin) and
- * the bus route search (RouteInfoBusSearchActivity).
+ * first at first) is drawn on the map from its stops of getDetailMulti5.php. With no handed route a
+ * user types the two places in the origin/destination panel (looked up by keywordsearch.php) and
+ * searches. The menu button opens the pages this screen has: its route search, the mode picker it
+ * started from (backToBegin) and the bus route search (RouteInfoBusSearchActivity).
  */
 public class MyMapActivity extends Activity {
 	private static final String TAG = MyMapActivity.class.getSimpleName();
@@ -52,6 +54,7 @@ public class MyMapActivity extends Activity {
 	static final int GET_NEARBY_PT = 3;
 	static final int SEARCH_ROUTE = 4;
 	static final int GET_DETAIL_MULTI = 5;
+	static final int KEYWORD_SEARCH = 6;
 
 	public Handler handler = new Handler();
 	public ShowDialog showDialog;
@@ -62,6 +65,11 @@ public class MyMapActivity extends Activity {
 	public RouteSearchResult routeSearchResultSelected;
 
 	public View routeSearchBottomMenuContainer;
+	/** The route search's origin/destination panel: the two places typed, found by keywordsearch.php, and its search button's row. */
+	public View odContainer;
+	public View odBtnContainer;
+	public AutoCompleteTextView odContentAutoTV_o;
+	public AutoCompleteTextView odContentAutoTV_d;
 	public View navMenuBtn;
 	/** The place found at the map's centre (getPoiByLoc "irnText"). */
 	public TextView irnText;
@@ -134,6 +142,16 @@ public class MyMapActivity extends Activity {
 		webViewContainer_webView = (WebView) findViewById(R.id.h8_web_view_container_web_view);
 		routeSearchResultList = (ListView) findViewById(R.id.k18_route_search_result_list);
 		routeSearchResultList_numResult = (TextView) findViewById(R.id.k18_route_search_result_num);
+		odContainer = findViewById(R.id.r18_od_container);
+		odBtnContainer = findViewById(R.id.r18_od_btn_container);
+		odContentAutoTV_o = (AutoCompleteTextView) findViewById(R.id.r18_od_o);
+		odContentAutoTV_d = (AutoCompleteTextView) findViewById(R.id.r18_od_d);
+		findViewById(R.id.r18_od_search_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				keywordSearch("o");
+			}
+		});
 		routeSearchResultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -179,6 +197,8 @@ public class MyMapActivity extends Activity {
 			mapView.dName = intent.getStringExtra("dName");
 			mapView.dLon = intent.getDoubleExtra("dLon", -1);
 			mapView.dLat = intent.getDoubleExtra("dLat", -1);
+			odContentAutoTV_o.setText(mapView.oName);
+			odContentAutoTV_d.setText(mapView.dName);
 			mapView.buildMarkers();
 			routeSearchGo();
 		}
@@ -193,6 +213,14 @@ public class MyMapActivity extends Activity {
 		killSearchRouteAsyncTask();
 		searchRouteAsyncTask = new HttpAsync(this, "", SEARCH_ROUTE, null, "get", true, "", "MyMapActivity");
 		searchRouteAsyncTask.execute(new String[] { url });
+	}
+
+	/** Looks up the origin ("o") or destination ("d") typed in the panel (keywordsearch.php); the first place found is taken. */
+	public void keywordSearch(String od) {
+		String keyword = (od.equals("o") ? odContentAutoTV_o : odContentAutoTV_d).getText().toString().trim();
+		String url = Main.Companion.getHkeServerUrl() + "keywordsearch.php?mode=1&lang=" + Main.lang + "&querykey=" + URLEncoder.encode(keyword);
+		showDialog.showProgressDialog("", getString(R.string.general_loading), true);
+		new HttpAsync(this, "", KEYWORD_SEARCH, null, "get", true, od, "MyMapActivity").execute(new String[] { url });
 	}
 
 	/** Shows routeSearchResultsShown in the result list, the selected one open. */
@@ -328,6 +356,26 @@ public class MyMapActivity extends Activity {
 			showRouteSearchResult(result);
 		} else if (action == GET_DETAIL_MULTI) {
 			showRouteDetail(result);
+		} else if (action == KEYWORD_SEARCH) {
+			showDialog.closeProgressDialog();
+			if (result.equals("") || result.indexOf("ERROR:") > -1) {
+				showDialog.showPrompt_oneButton(getString(R.string.general_search_no_result), getString(R.string.general_close), -1);
+				return;
+			}
+			// name||lon||lat|*| per place
+			String[] f = result.split("\\|\\*\\|", -1)[0].split("\\|\\|", -1);
+			if (params.equals("o")) {
+				mapView.oName = f[0];
+				mapView.oLon = Double.parseDouble(f[1]);
+				mapView.oLat = Double.parseDouble(f[2]);
+				keywordSearch("d");
+				return;
+			}
+			mapView.dName = f[0];
+			mapView.dLon = Double.parseDouble(f[1]);
+			mapView.dLat = Double.parseDouble(f[2]);
+			mapView.buildMarkers();
+			routeSearchGo();
 		}
 	}
 
