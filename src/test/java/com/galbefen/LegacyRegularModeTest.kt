@@ -7,6 +7,9 @@ import android.view.View
 import com.galbefen.map.MyMapActivity
 import com.galbefen.map.MyMapActivityPort
 import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import com.galbefen.dao.OblaLioContent
 import com.galbefen.ui.GalbefenSplashScreenActivity
 import com.galbefen.ui.RouteInfoBusSearchActivity
 import org.junit.Assert.assertEquals
@@ -118,7 +121,7 @@ class LegacyRegularModeTest : AppTest() {
         map.navMenuBtn.performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         assertEquals(listOf(map.getString(R.string.k18_nav_menu_route_search), map.getString(R.string.k18_nav_menu_mode_select),
-            map.getString(R.string.r18_nav_menu_route_info)),
+            map.getString(R.string.r18_nav_menu_route_info), map.getString(R.string.r18_nav_menu_traffic_data)),
             (0 until menu.menu.size()).map { menu.menu.getItem(it).title.toString() })
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(1))
         assertEquals(ModeSelectActivity::class.java.name, shadowOf(map as Activity).nextStartedActivity.component!!.className)
@@ -162,6 +165,22 @@ class LegacyRegularModeTest : AppTest() {
         waitFor { !page.showDialog.progressDialog.isShowing }
         assertEquals(listOf("getrouteinfo.php 200"), stubs.server.StubServer.shared().served().filter { it.startsWith("getrouteinfo") })
         assertNull(ShadowToast.getLatestToast())
+    }
+
+    /** The map's menu opens the traffic data: the news of getTrafficNews.php, a heading before each group. */
+    @Test
+    fun mapMenuOpensTheTrafficNews() {
+        val map = mapFromSplash()
+        map.navMenuBtn.performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(3))
+        val list = map.findViewById<ListView>(R.id.r18_traffic_news_list)
+        waitFor { list.visibility == View.VISIBLE }
+        assertFalse(map.showDialog.progressDialog.isShowing)
+        val rows = (0 until list.adapter.count).map { list.adapter.getItem(it) as OblaLioContent }
+        assertTrue(rows.size > 1 && rows[0].type == 1 && rows.any { it.type == 0 && it.title.isNotEmpty() })
+        val row = list.adapter.getView(rows.indexOfFirst { it.type == 0 }, null, list)
+        assertEquals(rows.first { it.type == 0 }.title, row.findViewById<TextView>(R.id.traffic_news_item_title).text.toString())
     }
 
     @Test

@@ -22,6 +22,8 @@ import com.galbefen.ShowDialog;
 import com.galbefen.dao.PTStop;
 import com.galbefen.dao.RouteSearchResult;
 import com.galbefen.dao.RouteSearchResultItem;
+import com.galbefen.dao.OblaLioContent;
+import com.galbefen.listadapter.OblaLioAdapter;
 import com.galbefen.listadapter.RouteSearchResultListAdapter;
 import com.galbefen.ui.RouteInfoBusSearchActivity;
 
@@ -43,7 +45,8 @@ import java.util.ArrayList;
  * first at first) is drawn on the map from its stops of getDetailMulti5.php. With no handed route a
  * user types the two places in the origin/destination panel (looked up by keywordsearch.php) and
  * searches. The menu button opens the pages this screen has: its route search, the mode picker it
- * started from (backToBegin) and the bus route search (RouteInfoBusSearchActivity).
+ * started from (backToBegin), the bus route search (RouteInfoBusSearchActivity) and the traffic
+ * news (getTrafficNews.php in OblaLioAdapter's list).
  */
 public class MyMapActivity extends Activity {
 	private static final String TAG = MyMapActivity.class.getSimpleName();
@@ -55,6 +58,7 @@ public class MyMapActivity extends Activity {
 	static final int SEARCH_ROUTE = 4;
 	static final int GET_DETAIL_MULTI = 5;
 	static final int KEYWORD_SEARCH = 6;
+	static final int GET_TRAFFIC_NEWS = 7;
 
 	public Handler handler = new Handler();
 	public ShowDialog showDialog;
@@ -106,6 +110,8 @@ public class MyMapActivity extends Activity {
 	public View webViewContainer;
 	public WebView webViewContainer_webView;
 	public boolean trafficDataHomeNewsItemOpened = false;
+	/** The traffic data page: the news of getTrafficNews.php. */
+	public ListView trafficDataHomeNewsList;
 
 	public HttpAsync poiByLocAsyncTask = null;
 	public HttpAsync searchRouteAsyncTask = null;
@@ -143,6 +149,7 @@ public class MyMapActivity extends Activity {
 		routeSearchResultList = (ListView) findViewById(R.id.k18_route_search_result_list);
 		routeSearchResultList_numResult = (TextView) findViewById(R.id.k18_route_search_result_num);
 		odContainer = findViewById(R.id.r18_od_container);
+		trafficDataHomeNewsList = (ListView) findViewById(R.id.r18_traffic_news_list);
 		odBtnContainer = findViewById(R.id.r18_od_btn_container);
 		odContentAutoTV_o = (AutoCompleteTextView) findViewById(R.id.r18_od_o);
 		odContentAutoTV_d = (AutoCompleteTextView) findViewById(R.id.r18_od_d);
@@ -168,6 +175,7 @@ public class MyMapActivity extends Activity {
 				menu.getMenu().add(0, 0, 0, R.string.k18_nav_menu_route_search);
 				menu.getMenu().add(0, 1, 1, R.string.k18_nav_menu_mode_select);
 				menu.getMenu().add(0, 2, 2, R.string.r18_nav_menu_route_info);
+				menu.getMenu().add(0, 3, 3, R.string.r18_nav_menu_traffic_data);
 				menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 					@Override
 					public boolean onMenuItemClick(android.view.MenuItem item) {
@@ -175,6 +183,10 @@ public class MyMapActivity extends Activity {
 							updateMapMode("routeSearch");
 						} else if (item.getItemId() == 2) {
 							startActivity(new Intent(MyMapActivity.this, RouteInfoBusSearchActivity.class));
+						} else if (item.getItemId() == 3) {
+							showDialog.showProgressDialog("", getString(R.string.general_loading), true);
+							new HttpAsync(MyMapActivity.this, "", GET_TRAFFIC_NEWS, null, "get", true, "", "MyMapActivity")
+									.execute(new String[] { Main.Companion.getHkeServerUrl() + "getTrafficNews.php?lang=" + Main.lang });
 						} else {
 							backToBegin();
 						}
@@ -356,6 +368,19 @@ public class MyMapActivity extends Activity {
 			showRouteSearchResult(result);
 		} else if (action == GET_DETAIL_MULTI) {
 			showRouteDetail(result);
+		} else if (action == GET_TRAFFIC_NEWS) {
+			showDialog.closeProgressDialog();
+			if (result.equals("") || result.indexOf("ERROR:") > -1) return;
+			// type||cat||title||date||link|*| per item
+			String[] rows = result.split("\\|\\*\\|", -1);
+			OblaLioContent[] news = new OblaLioContent[rows.length - 1];
+			for (int i = 0; i < news.length; i++) {
+				String[] f = rows[i].split("\\|\\|", -1);
+				news[i] = new OblaLioContent(Integer.parseInt(f[0]), f[1], f[2], f[3], f[4]);
+			}
+			trafficDataHomeNewsList.setAdapter(new OblaLioAdapter(this, news));
+			trafficDataHomeNewsList.setVisibility(View.VISIBLE);
+			trafficDataHomeNewsOpened = true;
 		} else if (action == KEYWORD_SEARCH) {
 			showDialog.closeProgressDialog();
 			if (result.equals("") || result.indexOf("ERROR:") > -1) {
