@@ -167,7 +167,7 @@ class LegacyRegularModeTest : AppTest() {
         assertNull(ShadowToast.getLatestToast())
     }
 
-    /** The map's menu opens the traffic data: the news of getTrafficNews.php, a heading before each group. */
+    /** The map's menu opens the traffic data: the news of getTrafficNews.php, a heading before each group; its route search closes them. */
     @Test
     fun mapMenuOpensTheTrafficNews() {
         val map = mapFromSplash()
@@ -181,6 +181,12 @@ class LegacyRegularModeTest : AppTest() {
         assertTrue(rows.size > 1 && rows[0].type == 1 && rows.any { it.type == 0 && it.title.isNotEmpty() })
         val row = list.adapter.getView(rows.indexOfFirst { it.type == 0 }, null, list)
         assertEquals(rows.first { it.type == 0 }.title, row.findViewById<TextView>(R.id.traffic_news_item_title).text.toString())
+
+        // The menu's route search closes the news.
+        map.navMenuBtn.performClick()
+        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).onMenuItemClickListener.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().menu.getItem(0))
+        assertEquals(View.GONE, list.visibility)
+        assertFalse(map.trafficDataHomeNewsOpened)
     }
 
     @Test

@@ -257,9 +257,11 @@ public class MyMapActivity extends Activity {
 		getDetailMultiAsyncTask.execute(new String[] { url });
 	}
 
-	/** Shows the page of a mode of this screen: "routeSearch" shows the route search's journeys. */
+	/** Shows the page of a mode of this screen (the traffic news closed): "routeSearch" shows the route search's journeys. */
 	public void updateMapMode(String mode) {
 		mapMode = mode;
+		trafficDataHomeNewsOpened = false;
+		trafficDataHomeNewsList.setVisibility(View.GONE);
 		routeSearchResultList.setVisibility(mode.equals("routeSearch") && routeSearchResultsShown != null ? View.VISIBLE : View.GONE);
 		mapView.buildMarkers();
 		mapView.invalidate();
