@@ -6,10 +6,16 @@ import android.os.Looper
 import android.view.View
 import com.galbefen.map.MyMapActivity
 import com.galbefen.map.MyMapActivityPort
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import com.galbefen.dao.OblaLioContent
 import com.galbefen.ui.GalbefenSplashScreenActivity
+import com.galbefen.ui.RouteInfoBusSearchActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Job 61: the legacy regular mode (GalbefenActivity → MyMapActivityPort), its route search on the map and its menu. */
@@ -98,21 +105,88 @@ class LegacyRegularModeTest : AppTest() {
         assertFalse(map.showDialog.progressDialog.isShowing)
     }
 
+    /** The map as a user from the legacy splash sees it (no route handed). */
+    private fun mapFromSplash(): MyMapActivity {
+        RuntimeEnvironment.getApplication().getSharedPreferences("td_hktransport", 0).edit().putInt("splashShown", 1).commit()
+        val splash = Robolectric.buildActivity(GalbefenSplashScreenActivity::class.java).setup().get()
+        return mapOpenedBy(shadowOf(splash).nextStartedActivity)
+    }
+
     /** From the legacy splash to the map, whose menu button opens its pages: its route search and the mode picker. */
     @Test
     fun splashOpensTheMapWhoseMenuLeadsBackToTheModePicker() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("td_hktransport", 0).edit().putInt("splashShown", 1).commit()
-        val splash = Robolectric.buildActivity(GalbefenSplashScreenActivity::class.java).setup().get()
-        val map = mapOpenedBy(shadowOf(splash).nextStartedActivity)
+        val map = mapFromSplash()
         assertEquals("routeSearch", map.mapMode)
 
         map.navMenuBtn.performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
-        assertEquals(listOf(map.getString(R.string.k18_nav_menu_route_search), map.getString(R.string.k18_nav_menu_mode_select)),
+        assertEquals(listOf(map.getString(R.string.k18_nav_menu_route_search), map.getString(R.string.k18_nav_menu_mode_select),
+            map.getString(R.string.r18_nav_menu_route_info), map.getString(R.string.r18_nav_menu_traffic_data)),
             (0 until menu.menu.size()).map { menu.menu.getItem(it).title.toString() })
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(1))
         assertEquals(ModeSelectActivity::class.java.name, shadowOf(map as Activity).nextStartedActivity.component!!.className)
         assertTrue(map.isFinishing)
+    }
+
+    /** From the splash: the two places typed in the panel are looked up (an unknown one says so) and the journeys between them searched. */
+    @Test
+    fun placesTypedInThePanelAreFoundAndTheirJourneysSearched() {
+        val map = mapFromSplash()
+        assertEquals(View.VISIBLE, map.odContainer.visibility)
+        val search = map.findViewById<View>(R.id.r18_od_search_btn)
+        map.odContentAutoTV_o.setText("Nowhere at all")
+        search.performClick()
+        waitFor { !map.showDialog.progressDialog.isShowing }
+        assertEquals(map.getString(R.string.general_search_no_result), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+
+        map.odContentAutoTV_o.setText("Star Ferry Bus")
+        map.odContentAutoTV_d.setText("mody")
+        search.performClick()
+        waitFor { map.mapView.routeCount > 0 }
+        assertTrue(map.mapView.markers.any { it.markerType == 0 && it.lat == 22.2938 && it.lon == 114.1686 })
+        assertTrue(map.mapView.markers.any { it.markerType == 1 && it.lat == 22.2985 && it.lon == 114.1755 })
+        assertTrue(map.routeSearchResultsShown.any { it.routeSearchResultItems[0].getROUTE_NM() == "6" })
+        assertEquals(View.VISIBLE, map.routeSearchResultList.visibility)
+    }
+
+    /** The map's menu opens the bus route search, whose search button asks getrouteinfo.php for the route typed. */
+    @Test
+    fun mapMenuOpensTheRouteInfoSearchWhichAsksForTheRouteTyped() {
+        val map = mapFromSplash()
+        map.navMenuBtn.performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(2))
+        val next = shadowOf(map as Activity).nextStartedActivity
+        val page = Robolectric.buildActivity(RouteInfoBusSearchActivity::class.java, next).setup().get()
+        page.findViewById<EditText>(R.id.route_info_bus_search_keyword).setText("10")
+        stubs.server.StubServer.shared().served().clear()
+        page.findViewById<View>(R.id.route_info_bus_search_submit).performClick()
+        assertTrue(page.showDialog.progressDialog.isShowing)
+        waitFor { !page.showDialog.progressDialog.isShowing }
+        assertEquals(listOf("getrouteinfo.php 200"), stubs.server.StubServer.shared().served().filter { it.startsWith("getrouteinfo") })
+        assertNull(ShadowToast.getLatestToast())
+    }
+
+    /** The map's menu opens the traffic data: the news of getTrafficNews.php, a heading before each group; its route search closes them. */
+    @Test
+    fun mapMenuOpensTheTrafficNews() {
+        val map = mapFromSplash()
+        map.navMenuBtn.performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(3))
+        val list = map.findViewById<ListView>(R.id.r18_traffic_news_list)
+        waitFor { list.visibility == View.VISIBLE }
+        assertFalse(map.showDialog.progressDialog.isShowing)
+        val rows = (0 until list.adapter.count).map { list.adapter.getItem(it) as OblaLioContent }
+        assertTrue(rows.size > 1 && rows[0].type == 1 && rows.any { it.type == 0 && it.title.isNotEmpty() })
+        val row = list.adapter.getView(rows.indexOfFirst { it.type == 0 }, null, list)
+        assertEquals(rows.first { it.type == 0 }.title, row.findViewById<TextView>(R.id.traffic_news_item_title).text.toString())
+
+        // The menu's route search closes the news.
+        map.navMenuBtn.performClick()
+        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).onMenuItemClickListener.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().menu.getItem(0))
+        assertEquals(View.GONE, list.visibility)
+        assertFalse(map.trafficDataHomeNewsOpened)
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -21,7 +22,10 @@ import com.galbefen.ShowDialog;
 import com.galbefen.dao.PTStop;
 import com.galbefen.dao.RouteSearchResult;
 import com.galbefen.dao.RouteSearchResultItem;
+import com.galbefen.dao.OblaLioContent;
+import com.galbefen.listadapter.OblaLioAdapter;
 import com.galbefen.listadapter.RouteSearchResultListAdapter;
+import com.galbefen.ui.RouteInfoBusSearchActivity;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -38,8 +42,11 @@ import java.util.ArrayList;
  * The route search (routeSearchGo, getDetailMulti, routeSearchResults..., the flags the result list
  * sets) is written from RouteSearchResultListAdapter and BookmarkRoutesListAdapter: the journeys of
  * getRouteSearchResult.php fill the result list and its count, a journey chosen in the list (the
- * first at first) is drawn on the map from its stops of getDetailMulti5.php. The menu button opens
- * the pages this screen has: its route search and the mode picker it started from (backToBegin).
+ * first at first) is drawn on the map from its stops of getDetailMulti5.php. With no handed route a
+ * user types the two places in the origin/destination panel (looked up by keywordsearch.php) and
+ * searches. The menu button opens the pages this screen has: its route search, the mode picker it
+ * started from (backToBegin), the bus route search (RouteInfoBusSearchActivity) and the traffic
+ * news (getTrafficNews.php in OblaLioAdapter's list).
  */
 public class MyMapActivity extends Activity {
 	private static final String TAG = MyMapActivity.class.getSimpleName();
@@ -50,6 +57,8 @@ public class MyMapActivity extends Activity {
 	static final int GET_NEARBY_PT = 3;
 	static final int SEARCH_ROUTE = 4;
 	static final int GET_DETAIL_MULTI = 5;
+	static final int KEYWORD_SEARCH = 6;
+	static final int GET_TRAFFIC_NEWS = 7;
 
 	public Handler handler = new Handler();
 	public ShowDialog showDialog;
@@ -60,6 +69,11 @@ public class MyMapActivity extends Activity {
 	public RouteSearchResult routeSearchResultSelected;
 
 	public View routeSearchBottomMenuContainer;
+	/** The route search's origin/destination panel: the two places typed, found by keywordsearch.php, and its search button's row. */
+	public View odContainer;
+	public View odBtnContainer;
+	public AutoCompleteTextView odContentAutoTV_o;
+	public AutoCompleteTextView odContentAutoTV_d;
 	public View navMenuBtn;
 	/** The place found at the map's centre (getPoiByLoc "irnText"). */
 	public TextView irnText;
@@ -96,6 +110,8 @@ public class MyMapActivity extends Activity {
 	public View webViewContainer;
 	public WebView webViewContainer_webView;
 	public boolean trafficDataHomeNewsItemOpened = false;
+	/** The traffic data page: the news of getTrafficNews.php. */
+	public ListView trafficDataHomeNewsList;
 
 	public HttpAsync poiByLocAsyncTask = null;
 	public HttpAsync searchRouteAsyncTask = null;
@@ -132,6 +148,17 @@ public class MyMapActivity extends Activity {
 		webViewContainer_webView = (WebView) findViewById(R.id.h8_web_view_container_web_view);
 		routeSearchResultList = (ListView) findViewById(R.id.k18_route_search_result_list);
 		routeSearchResultList_numResult = (TextView) findViewById(R.id.k18_route_search_result_num);
+		odContainer = findViewById(R.id.r18_od_container);
+		trafficDataHomeNewsList = (ListView) findViewById(R.id.r18_traffic_news_list);
+		odBtnContainer = findViewById(R.id.r18_od_btn_container);
+		odContentAutoTV_o = (AutoCompleteTextView) findViewById(R.id.r18_od_o);
+		odContentAutoTV_d = (AutoCompleteTextView) findViewById(R.id.r18_od_d);
+		findViewById(R.id.r18_od_search_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				keywordSearch("o");
+			}
+		});
 		routeSearchResultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -147,11 +174,19 @@ public class MyMapActivity extends Activity {
 				PopupMenu menu = new PopupMenu(MyMapActivity.this, navMenuBtn);
 				menu.getMenu().add(0, 0, 0, R.string.k18_nav_menu_route_search);
 				menu.getMenu().add(0, 1, 1, R.string.k18_nav_menu_mode_select);
+				menu.getMenu().add(0, 2, 2, R.string.r18_nav_menu_route_info);
+				menu.getMenu().add(0, 3, 3, R.string.r18_nav_menu_traffic_data);
 				menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 					@Override
 					public boolean onMenuItemClick(android.view.MenuItem item) {
 						if (item.getItemId() == 0) {
 							updateMapMode("routeSearch");
+						} else if (item.getItemId() == 2) {
+							startActivity(new Intent(MyMapActivity.this, RouteInfoBusSearchActivity.class));
+						} else if (item.getItemId() == 3) {
+							showDialog.showProgressDialog("", getString(R.string.general_loading), true);
+							new HttpAsync(MyMapActivity.this, "", GET_TRAFFIC_NEWS, null, "get", true, "", "MyMapActivity")
+									.execute(new String[] { Main.Companion.getHkeServerUrl() + "getTrafficNews.php?lang=" + Main.lang });
 						} else {
 							backToBegin();
 						}
@@ -174,6 +209,8 @@ public class MyMapActivity extends Activity {
 			mapView.dName = intent.getStringExtra("dName");
 			mapView.dLon = intent.getDoubleExtra("dLon", -1);
 			mapView.dLat = intent.getDoubleExtra("dLat", -1);
+			odContentAutoTV_o.setText(mapView.oName);
+			odContentAutoTV_d.setText(mapView.dName);
 			mapView.buildMarkers();
 			routeSearchGo();
 		}
@@ -188,6 +225,14 @@ public class MyMapActivity extends Activity {
 		killSearchRouteAsyncTask();
 		searchRouteAsyncTask = new HttpAsync(this, "", SEARCH_ROUTE, null, "get", true, "", "MyMapActivity");
 		searchRouteAsyncTask.execute(new String[] { url });
+	}
+
+	/** Looks up the origin ("o") or destination ("d") typed in the panel (keywordsearch.php); the first place found is taken. */
+	public void keywordSearch(String od) {
+		String keyword = (od.equals("o") ? odContentAutoTV_o : odContentAutoTV_d).getText().toString().trim();
+		String url = Main.Companion.getHkeServerUrl() + "keywordsearch.php?mode=1&lang=" + Main.lang + "&querykey=" + URLEncoder.encode(keyword);
+		showDialog.showProgressDialog("", getString(R.string.general_loading), true);
+		new HttpAsync(this, "", KEYWORD_SEARCH, null, "get", true, od, "MyMapActivity").execute(new String[] { url });
 	}
 
 	/** Shows routeSearchResultsShown in the result list, the selected one open. */
@@ -212,9 +257,11 @@ public class MyMapActivity extends Activity {
 		getDetailMultiAsyncTask.execute(new String[] { url });
 	}
 
-	/** Shows the page of a mode of this screen: "routeSearch" shows the route search's journeys. */
+	/** Shows the page of a mode of this screen (the traffic news closed): "routeSearch" shows the route search's journeys. */
 	public void updateMapMode(String mode) {
 		mapMode = mode;
+		trafficDataHomeNewsOpened = false;
+		trafficDataHomeNewsList.setVisibility(View.GONE);
 		routeSearchResultList.setVisibility(mode.equals("routeSearch") && routeSearchResultsShown != null ? View.VISIBLE : View.GONE);
 		mapView.buildMarkers();
 		mapView.invalidate();
@@ -323,6 +370,39 @@ public class MyMapActivity extends Activity {
 			showRouteSearchResult(result);
 		} else if (action == GET_DETAIL_MULTI) {
 			showRouteDetail(result);
+		} else if (action == GET_TRAFFIC_NEWS) {
+			showDialog.closeProgressDialog();
+			if (result.equals("") || result.indexOf("ERROR:") > -1) return;
+			// type||cat||title||date||link|*| per item
+			String[] rows = result.split("\\|\\*\\|", -1);
+			OblaLioContent[] news = new OblaLioContent[rows.length - 1];
+			for (int i = 0; i < news.length; i++) {
+				String[] f = rows[i].split("\\|\\|", -1);
+				news[i] = new OblaLioContent(Integer.parseInt(f[0]), f[1], f[2], f[3], f[4]);
+			}
+			trafficDataHomeNewsList.setAdapter(new OblaLioAdapter(this, news));
+			trafficDataHomeNewsList.setVisibility(View.VISIBLE);
+			trafficDataHomeNewsOpened = true;
+		} else if (action == KEYWORD_SEARCH) {
+			showDialog.closeProgressDialog();
+			if (result.equals("") || result.indexOf("ERROR:") > -1) {
+				showDialog.showPrompt_oneButton(getString(R.string.general_search_no_result), getString(R.string.general_close), -1);
+				return;
+			}
+			// name||lon||lat|*| per place
+			String[] f = result.split("\\|\\*\\|", -1)[0].split("\\|\\|", -1);
+			if (params.equals("o")) {
+				mapView.oName = f[0];
+				mapView.oLon = Double.parseDouble(f[1]);
+				mapView.oLat = Double.parseDouble(f[2]);
+				keywordSearch("d");
+				return;
+			}
+			mapView.dName = f[0];
+			mapView.dLon = Double.parseDouble(f[1]);
+			mapView.dLat = Double.parseDouble(f[2]);
+			mapView.buildMarkers();
+			routeSearchGo();
 		}
 	}
 
