@@ -1499,7 +1499,7 @@ class RouteSearchP2pDetailView(context: MainActivity) {
      * A leg's ETA shown in two places, emptied when the MTR leg's answer is dropped
      * (RouteSearchP2PDetailPresenter): legNEtaView the leg's ETA label in its info row (emptied and
      * hidden, as the reset does), legNDetailEtaView the leg's expanded stop list (drawn again from
-     * its data, whose time the presenter has just emptied).
+     * its data, whose time the presenter has just emptied; none before the first build has drawn it).
      */
     inner class EtaView(private val onClear: () -> Unit) {
         fun clear() = onClear()
@@ -1508,8 +1508,8 @@ class RouteSearchP2pDetailView(context: MainActivity) {
     val leg1EtaView: EtaView get() = labelEta(binding.routeSearchP2pDetailInfoLeg1EtaLabel)
     val leg2EtaView: EtaView get() = labelEta(binding.routeSearchP2pDetailInfoLeg2EtaLabel)
     val leg3EtaView: EtaView get() = labelEta(binding.routeSearchP2pDetailInfoLeg3EtaLabel)
-    val leg1DetailEtaView: EtaView get() = EtaView { leg1ExpandAdapter.notifyDataSetChanged() }
-    val leg2DetailEtaView: EtaView get() = EtaView { leg2ExpandAdapter.notifyDataSetChanged() }
-    val leg3DetailEtaView: EtaView get() = EtaView { leg3ExpandAdapter.notifyDataSetChanged() }
+    val leg1DetailEtaView: EtaView get() = EtaView { if (::leg1ExpandAdapter.isInitialized) leg1ExpandAdapter.notifyDataSetChanged() }
+    val leg2DetailEtaView: EtaView get() = EtaView { if (::leg2ExpandAdapter.isInitialized) leg2ExpandAdapter.notifyDataSetChanged() }
+    val leg3DetailEtaView: EtaView get() = EtaView { if (::leg3ExpandAdapter.isInitialized) leg3ExpandAdapter.notifyDataSetChanged() }
     // endregion
 }

@@ -87,7 +87,7 @@ class RouteStatusParser(private val owner: RouteSearchP2PDetailPresenter, privat
                     // With both MTR and LRT legs, this branch does the reload and the MTR branch
                     // does not.
                     if (owner.mtrLegIndex == -1 && owner.lrtLegIndex >= 0 || owner.mtrLegIndex >= 0 && owner.lrtLegIndex >= 0) {
-                        owner.showResults()
+                        owner.buildStopLists()
                     }
                 } catch (e: JSONException) {
                     // A JSON error is logged, and any remarks or reload not yet reached are
@@ -147,7 +147,7 @@ class RouteStatusParser(private val owner: RouteSearchP2PDetailPresenter, privat
                     // Reloads only when there is no LRT leg. Otherwise the LRT response triggers
                     // it.
                     if (owner.mtrLegIndex >= 0 && owner.lrtLegIndex == -1) {
-                        owner.showResults()
+                        owner.buildStopLists()
                     }
                 } catch (e: JSONException) {
                     Helpers.logJsonException("Exception = ", e)

@@ -94,11 +94,13 @@ class RouteSearchTest : AppTest() {
         assertTrue(main.routeSearchView.resultListController.busResultItems.any { it.eta == "1" || it.mtrRouteId == "1" })
     }
 
-    /** Job 18: a ride row opens its itinerary with its legs. */
+    /** Job 18: a ride row (the rail one) opens its itinerary with its legs and their stops. */
     @Test
     fun rideRowOpensItsItinerary() {
+        Main.languageCode = "EN"
         planFromHomeMap()
-        rows(results.listThree)[0].performClick()
+        val ride = rows(results.listThree)
+        ride[main.routeSearchView.resultListController.busResultItems.indexOfFirst { it.hasEta == "MTR" }].performClick()
         val detail = main.getRouteSearchP2PDetailView()
         waitFor { main.currentView === detail.mainLayout.expandViewLinearView }
         assertSame(detail.mainLayout.expandViewLinearView, main.currentView)
@@ -110,6 +112,8 @@ class RouteSearchTest : AppTest() {
         // Its first leg labelled (the walks' and legs' labels are set once every walk has come).
         waitFor { content.routeSearchP2pDetailInfoLeg1Label.text.isNotEmpty() }
         assertEquals(detail.legInfoList[0]["Name"], content.routeSearchP2pDetailInfoLeg1Label.text.toString())
+        // Its stops, numbered: "A1.Tsim Sha Tsui", ...
+        assertTrue(rows(content.routeSearchP2pDetailExpandLeg1RecyclerView).flatMap { texts(it) }.count { it.matches(Regex("A\\d+\\..+")) } >= 2)
     }
 
     /** Job 20: the walking tab searches on foot; its rows bind with their icons. */

@@ -1,6 +1,6 @@
 // Stands in for EMAPI getDetailMulti6: the P2P detail of the journey as getRouteSearchDetail gives
 // it (DispatchLambda case 8 reads CCTV and ROUTES of both), with SPEECH, the journey read out:
-// each leg's route, boarding and alighting stop, and the fare unless isSpeechHideFee is Y.
+// each leg's SPEECH_SCRIPT (its route, boarding and alighting stop), and the fare unless isSpeechHideFee is Y.
 package stubs.server.api;
 
 import java.util.List;
@@ -22,9 +22,7 @@ public class GetDetailMulti6 extends GetRouteSearchDetail {
         for (Object o : (List<?>) out.get("ROUTES")) {
             Map<String, Object> leg = Json.obj(o);
             fare += ((Number) leg.get("PRICE")).doubleValue();
-            s.append(en ? "Take " + leg.get("COMPANY_CODE") + " " + leg.get("ROUTE_NM") + " from " + leg.get("FR_NM")
-                    + " to " + leg.get("TO_NM") + ". " : "乘搭" + leg.get("COMPANY_CODE") + leg.get("ROUTE_NM") + "，由" + leg.get("FR_NM")
-                    + "至" + leg.get("TO_NM") + "。");
+            s.append(leg.get("SPEECH_SCRIPT")).append(en ? " " : "");
         }
         s.append(en ? "About " + out.get("TOTAL_IMPED") + " minutes" : "約" + out.get("TOTAL_IMPED") + "分鐘");
         if (!"Y".equals(q.opt("isSpeechHideFee", "N"))) s.append(en ? ", fare $" + Math.round(fare * 10) / 10.0 : "，車費$" + Math.round(fare * 10) / 10.0);

@@ -40,10 +40,10 @@ public class MtrServiceStatusRouteDetail implements Api {
                 for (Map<String, Object> n : q.data.list("notices")) {
                     if (!(n.get("lines") instanceof List) || !Json.arr(n.get("lines")).contains(code)) continue;
                     if (today.isBefore(LocalDate.parse(Data.s(n, "from"))) || today.isAfter(LocalDate.parse(Data.s(n, "to")))) continue;
-                    status.add(Json.of("DESC", Data.text(n, "title", lang), "URL", q.base + "web/notice/" + n.get("id") + "?lang=" + lang, "COLOR", "F9A825"));
+                    status.add(Json.of("DESC", Data.text(n, "title", lang), "URL", q.base + "web/notice/" + n.get("id") + "?lang=" + lang, "COLOR", "#F9A825"));
                 }
                 if (status.isEmpty()) {
-                    status.add(Json.of("DESC", lang.equals("EN") ? "Normal service" : lang.equals("TC") ? "服務正常" : "服务正常", "URL", "", "COLOR", "2E7D32"));
+                    status.add(Json.of("DESC", lang.equals("EN") ? "Normal service" : lang.equals("TC") ? "服務正常" : "服务正常", "URL", "", "COLOR", "#2E7D32"));
                 }
                 out.add(Json.of("MTR_LINECODE", code, "STOP_ID", st, "MTR_LINE", Json.write(status), "MTR_STOP", "[]"));
             }
