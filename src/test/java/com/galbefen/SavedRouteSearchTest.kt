@@ -66,6 +66,9 @@ class SavedRouteSearchTest : AppTest() {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, 4000)
         val row = (0 until list.childCount).map { list.getChildAt(it) }.single { texts(it).contains("Star Ferry") }
+        // The row names both ends under their labels.
+        assertEquals(listOf(main.getString(R.string.general_origin), "Star Ferry", main.getString(R.string.general_destination), "Peking Road"),
+            texts(row).filter { it.isNotEmpty() })
         val searches = walked()
         row.performClick()
         waitFor(15000, 50) { (walk.adapter?.itemCount ?: 0) > 0 }
