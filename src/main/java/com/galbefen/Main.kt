@@ -1719,7 +1719,7 @@ class Main : Application() {
         var etaRequestEnabled = true
         var directEtaEnabled = true
         var useEtaRequest = true
-        var useEtaRequestCache = false
+        var useEtaRequestCache = true
         var useEtaManager = false
         val shortTimeoutMs: Int get() = connectTimeoutMillis
         val mediumTimeoutMs: Int get() = readTimeoutMillis

@@ -89,7 +89,7 @@ class TransportTest : AppTest() {
 
     /**
      * Job 22: the TRANSPORT page opens on the device's position (Star Ferry): the stops near it
-     * (getNearbyStop2) and the routes that call there, read from the offline database.
+     * (getNearbyStop2) and the routes that call there, read from the offline database, with their ETA.
      */
     @Test
     fun transportPageListsTheRoutesNearTheDevice() {
@@ -106,6 +106,11 @@ class TransportTest : AppTest() {
         // Route 1 (KMB) and minibus 6 call at Star Ferry; the residents' services of the estates do not.
         assertTrue(rows.map { it.routeName }.toString(), rows.any { it.routeName == "1" && it.stopName == "Star Ferry Bus Terminus" })
         assertTrue(rows.none { it.companyCode == "RS" })
+        // The rows show the next arrivals getEta computed from the stub's timetable.
+        val list = main.realtimeController.mainLayout.itemList
+        val etas = { (0 until list.childCount).map { (list.getChildViewHolder(list.getChildAt(it)) as NearbyRouteViewHolder).etaContainer.text.toString() } }
+        waitFor { etas().any { it.isNotEmpty() } }
+        assertTrue(etas().toString(), etas().any { it.matches(Regex("\\d\\d:\\d\\d.*")) })
     }
 
     /** The link a stop's QR code holds, opened as the system opens it: the splash, then the main screen it starts. */
