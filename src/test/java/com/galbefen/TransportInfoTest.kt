@@ -62,17 +62,22 @@ class TransportInfoTest : AppTest() {
      * opens the route's stops; a tapped stop gets its next arrivals from getEta (the stub's
      * timetable), and the header's bookmark button keeps the route.
      */
-    @Test
-    fun aBusRouteOpensItsStopsWithTheirEta() {
-        val main = openRouteInfo()
+    /** On the bus panel the user types 1 and taps route 1 (KMB, from the Star Ferry; 104 (CTB) starts with 1 too): its stops. */
+    private fun openRoute1(main: MainActivity): RecyclerView {
         main.transportInfoView.busSearchPanel.searchFieldViewBinding.searchFieldValue.performClick()
         main.findViewById<View>(R.id.keyboard_route_search_1_label).performClick()
         val list = main.findViewById<RecyclerView>(R.id.transport_info_bus_recycler_view)
         waitFor { list.childCount > 0 }
-        // Route 1 (KMB), from the Star Ferry; 104 (CTB) starts with 1 too.
         rows(list).first { row -> texts(row).any { it.startsWith("Star Ferry Bus Terminus") } }.performClick()
         val stops = main.findViewById<RecyclerView>(R.id.route_detail_recycler_view)
         waitFor { stops.childCount > 0 }
+        return stops
+    }
+
+    @Test
+    fun aBusRouteOpensItsStopsWithTheirEta() {
+        val main = openRouteInfo()
+        val stops = openRoute1(main)
         assertEquals(listOf("1. Star Ferry Bus Terminus", "2. Canton Road"), rows(stops).take(2).map { texts(it).first { t -> t.matches(Regex("\\d+\\. .*")) } })
         // The stop's remark (getPtStopExtraRemark) shows in its row.
         val remark = "Board at the stop outside the Ocean Terminal entrance."
@@ -91,6 +96,20 @@ class TransportInfoTest : AppTest() {
         described(main.window.decorView, main.getString(R.string.general_add_bookmark))!!.performClick()
         val saved = UiHelper.executeSql("SELECT * FROM e_bookmark_route WHERE routeId = ?", listOf(mapOf('s' to "101")))
         assertEquals(1, saved.size)
+    }
+
+    /** Job 24: the route's last stop has no departures; its row shows getEta's remark in place of times. */
+    @Test
+    fun theTerminusShowsItsRemarkInPlaceOfTimes() {
+        val main = openRouteInfo()
+        val stops = openRoute1(main)
+        waitFor { stops.childCount == 5 }
+        rows(stops)[4].performClick()
+        waitFor { main.routeDetailView.routeListData[4].remark.isNotEmpty() }
+        // The selected row, as the list draws it (the page's sheet leaves the list no height here).
+        val adapter = stops.adapter!!
+        val row = adapter.createViewHolder(stops, adapter.getItemViewType(4)).also { adapter.bindViewHolder(it, 4) }.itemView
+        assertTrue(texts(row).toString(), texts(row).contains("Terminus") && texts(row).none { it.contains(":") })
     }
 
     /** Taps the mode tab of the route information page that shows this title. */
