@@ -176,6 +176,8 @@ class MapLayerButtonDialog(context: MainActivity) {
             tabSelectionListener = object : HeaderScrollCallback {
                 override fun onTabSelected(position: Int) {
                     selectedMode = menuViewMapping.keys.elementAt(position).toInt()
+                    // Kept for the next opening (read in init).
+                    UiHelper.setSharedPreferencesString(activity, "last_map_layer_mode", selectedMode)
                     // The bar leaves marking the picked tab to its listener (as the taxi page's tab listeners do).
                     menuScroll.selectedIndex = position
                     HorizontalTabBar.refreshTabs(menuScroll)

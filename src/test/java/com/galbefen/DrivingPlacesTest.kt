@@ -2,7 +2,6 @@ package com.galbefen
 
 import android.view.View
 import app.carpark2.OnStreetMarkerManager
-import app.home.ClickHandler
 import app.marker.HtmlLoader
 import app.marker.TunnelMarkers
 import app.routesearch.RouteClickListener
@@ -213,23 +212,24 @@ class DrivingPlacesTest : AppTest() {
         assertTrue(loaded, loaded.startsWith(stubs.server.StubServer.shared().baseUrl() + "web/tunnel/") && loaded.endsWith("/toll-rate/"))
     }
 
-    /** Job 46: with the harbour tunnel layer switched on in the home map's layer dialog, the crossings (getCrossHarbourTunnelLoc) are on the map. */
+    /** Job 46: the harbour tunnel switch turned on in the home map's layer sheet: the crossings (getCrossHarbourTunnelLoc) are on the map, once each. */
     @Test
     fun harbourTunnelLayerShowsTheCrossings() {
-        UiHelper.setSharedPreferencesBoolean(main, R.id.map_layer_live_traffic_info_harbour_tunnel_switch.toString(), true)
-        ClickHandler(main.homeView, 1).onClick(View(main))
-        main.mapLayerButtonDialog.dialog.dismiss()
-        val crossings = TunnelMarkers.getTunnelMarker(main)
-        waitFor { crossings.markers.isNotEmpty() }
-        assertTrue(main.homeView.map.mapView.markers.any { it === crossings })
-        assertEquals(setOf("WHT", "CHT", "EHT"), crossings.markers.map { it.markerId }.toSet())
+        openAndCloseLayerSheet(R.id.map_layer_live_traffic_info_harbour_tunnel_switch)
+        val map = main.homeView.map.mapView
+        val type = TunnelMarkers.getTunnelMarker(main).type
+        fun ids() = map.markers.filter { it.type == type }.flatMap { it.markers }.map { it.markerId }
+        waitFor { ids().isNotEmpty() }
+        repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+        assertEquals(listOf("CHT", "EHT", "WHT"), ids().sorted())
     }
 
-    /** The home map's layer button and its sheet closed (the layers switched on are then drawn). */
-    private fun openAndCloseLayerSheet() {
+    /** The home map's layer button, the [switches] tapped in its sheet, the sheet closed (the layers switched on are then drawn). */
+    private fun openAndCloseLayerSheet(vararg switches: Int) {
         fun all(v: View): List<View> = listOf(v) + if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
         val layer = all(main.window.decorView).first { it.contentDescription == main.getString(R.string.general_layer) + main.getString(R.string.talkback_button) }
         (layer as android.view.ViewGroup).getChildAt(1).performClick()
+        for (id in switches) main.mapLayerButtonDialog.dialog.findViewById<View>(id)!!.performClick()
         main.mapLayerButtonDialog.dialog.findViewById<View>(R.id.map_layer_button_dialog_top_menu)!!.performClick()
     }
 

@@ -4,6 +4,7 @@ import android.view.View
 import app.cache.callbacks.RoadworkCache
 import app.home.ClickHandler
 import app.map.overlays.MapLayerController
+import app.speedmap.SpeedMapPanels
 import app.util2.UiHelper
 import com.google.firebase.FirebaseApp
 import facility.FacilityLayers
@@ -76,6 +77,31 @@ class MapLayerTest : AppTest() {
         assertEquals(android.graphics.Color.WHITE, drive.currentTextColor)
         assertTrue(find<View>(sheet) { it.id == R.id.map_layer_drive_car_park_switch }!!.isShown)
         assertTrue(find<View>(sheet) { it.id == R.id.map_layer_drive_charging_station_switch }!!.isShown)
+        // The mode is kept for the next opening.
+        assertEquals(R.string.drive.toString(), UiHelper.getSharedPreferencesStr2(main, "last_map_layer_mode", ""))
+    }
+
+    /** The cameras and speed panels switched on in the layer dialog: each marker is on the home map once, though the map's poll loads the layers again at once. */
+    @Test
+    fun camerasAndSpeedPanelsAreDrawnOnce() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        find<android.view.ViewGroup>(main.window.decorView) {
+            it.contentDescription == main.getString(R.string.general_layer) + main.getString(R.string.talkback_button)
+        }!!.getChildAt(1).performClick()
+        val sheet = main.mapLayerButtonDialog.dialog.window!!.decorView
+        find<android.widget.Switch>(sheet) { it.id == R.id.map_layer_live_traffic_info_snapshot_switch }!!.performClick()
+        find<android.widget.Switch>(sheet) { it.id == R.id.map_layer_live_traffic_info_speed_panel_switch }!!.performClick()
+        main.mapLayerButtonDialog.dialog.dismiss()
+        val map = main.homeView.map.mapView
+        fun ids(type: String) = map.markers.filter { it.type == type }.flatMap { it.markers }.map { it.id }
+        val panels = SpeedMapPanels.getSpeedPanels(main).type
+        waitFor { ids("getcctv").isNotEmpty() && ids(panels).isNotEmpty() }
+        repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+        for (type in listOf("getcctv", panels)) {
+            assertTrue(ids(type).isNotEmpty())
+            assertEquals(ids(type).toSet().size, ids(type).size)
+        }
     }
 
     /**

@@ -69,6 +69,18 @@ object MapLayerController {
     @JvmStatic
     fun getInstance(): MapLayerController = this
 
+    // region t17: the map's poll loads the layers again at once; an ask still unanswered (for at
+    // most 30 s) is not made again, as each answer adds its markers to the same layer.
+    private val asked = HashMap<String, Long>()
+    private fun askNow(name: String): Boolean {
+        val now = android.os.SystemClock.elapsedRealtime()
+        if (asked[name]?.let { now - it < 30000 } == true) return false
+        asked[name] = now
+        return true
+    }
+    private fun answered(name: String) = asked.remove(name)
+    // endregion
+
     /** The layer page the dialog shows; LAYER_NONE once it is closed. */
     fun setTargetView(layer: Int) {
         targetLayer = layer
@@ -104,8 +116,9 @@ object MapLayerController {
             )
         )
         if (states[R.id.map_layer_live_traffic_info_snapshot_switch] == true) {
-            CctvMapHelper.fetchCctvSnapshots(activity) {
+            if (askNow("getcctv")) CctvMapHelper.fetchCctvSnapshots(activity) {
                 activity.runOnUiThread {
+                    answered("getcctv")
                     CctvMapHelper.initLayers(activity)
                     show(map, CctvMapHelper.trafficSnapshots, true)
                     show(map, CctvMapHelper.majorTrafficSnapshots, true)
@@ -118,8 +131,9 @@ object MapLayerController {
         }
         val speedPanelsOn = states[R.id.map_layer_live_traffic_info_speed_panel_switch] == true
         if (speedPanelsOn) {
-            SpeedMapPanels.fetchSpeedPanels(activity) {
+            if (askNow("speedmappanel")) SpeedMapPanels.fetchSpeedPanels(activity) {
                 activity.runOnUiThread {
+                    answered("speedmappanel")
                     show(map, SpeedMapPanels.getSpeedPanels(activity), true)
                     map.invalidateMap()
                 }
@@ -162,14 +176,14 @@ object MapLayerController {
         show(map, TunnelMarkers.getTunnelToKLMarker(activity), tunnelsOn && detail)
         // i17: the harbour crossings' points are asked for once the layer is on (getCrossHarbourTunnelLoc;
         // RouteSearchHandler 5 fills the four layers, ParkingVisibilityUpdater 0 shows them by zoom).
-        if (tunnelsOn && TunnelMarkers.getTunnelMarker(activity).markers.isEmpty()) {
+        if (tunnelsOn && TunnelMarkers.getTunnelMarker(activity).markers.isEmpty() && askNow("HARBOUR")) {
             val request = JSONObject().put("lang", Main.languageCode).put("type", "HARBOUR")
             Thread(app.ui2.BackgroundTask2(activity, request, ParkingVisibilityUpdater(map, activity, map.mapZoom, 0), map.mapZoom, 3)).start()
         }
         // The road tunnels share the switch: their points (type TUNNEL; RouteSearchHandler 3, ParkingVisibilityUpdater 1).
         show(map, app.tunnel.TunnelMarkers.getTunnel(activity), tunnelsOn && !detail)
         show(map, app.tunnel.TunnelMarkers.getMajor(activity), tunnelsOn && detail)
-        if (tunnelsOn && app.tunnel.TunnelMarkers.getTunnel(activity).markers.isEmpty()) {
+        if (tunnelsOn && app.tunnel.TunnelMarkers.getTunnel(activity).markers.isEmpty() && askNow("TUNNEL")) {
             val request = JSONObject().put("lang", Main.languageCode).put("type", "TUNNEL")
             Thread(app.ui2.BackgroundTask2(activity, request, ParkingVisibilityUpdater(map, activity, map.mapZoom, 1), map.mapZoom, 1)).start()
         }

@@ -355,6 +355,8 @@ class MwyMapView(context: Context) : View(context), GestureDetector.OnGestureLis
     }
 
     fun addMarkerList(markerList: Overlay) {
+        // A layer already on the map is not added again (it would be drawn twice).
+        if (markers.any { it === markerList }) return
         markers.add(markerList)
         if (!markerTypeEnabled.containsKey(markerList.type)) markerTypeEnabled[markerList.type] = true
         updateLineVisibility(this)
