@@ -114,6 +114,26 @@ class DrivingPlacesTest : AppTest() {
         assertTrue(main.onStreetParkDialog.streetNameValue.text.isNotEmpty())
     }
 
+    /** Job 43: the light vehicle meters switched off in the on-street page's vehicle types (its filter label): once closed, no light vehicle meters are shown, the coach's stay. */
+    @Test
+    fun onStreetTypeSwitchedOffLeavesItsMeters() {
+        MainActivity.mapZoom = 17
+        Main.currentLocation = null
+        openShortcut("ON_STREET_PARKING")
+        val map = main.onStreetParkingView.map
+        fun shown(kind: String) = map.mapView.markers.filter { it.type.startsWith(kind) && map.mapView.markerTypeEnabled[it.type] == true }.sumOf { it.markers.size }
+        waitFor { shown("onStreetMeter") > 0 }
+        assertTrue(shown("onStreetMeter") > 0)
+        map.mainLayout.findViewById<View>(R.id.nearby_carpark_filter_label2).performClick()
+        val types = ShadowDialog.getLatestDialog()
+        types.findViewById<View>(R.id.on_street_metered_parking_dialog_light_vehicle_switch).performClick()
+        types.findViewById<View>(R.id.on_street_park_type_dialog_close_view).performClick()
+        waitFor { shown("onStreetMeter") == 0 }
+        assertEquals(0, shown("onStreetMeter"))
+        assertTrue(shown("onStreetCoach") > 0)
+        assertTrue(!UiHelper.getSharedPreferencesBoolean(main, "nearbyOnStreetParkingCarEnable", true))
+    }
+
     /** The drive from Central to Jordan (through the Cross-Harbour Tunnel), as the route search's DRIVE tab lists it; returns the list. */
     private fun driveCentralToJordan(): RecyclerView {
         main.originName = "Central"; main.originLat = 22.2819; main.originLon = 114.158
