@@ -2,7 +2,6 @@ package com.galbefen
 
 import android.view.View
 import app.carpark2.OnStreetMarkerManager
-import app.home.ClickHandler
 import app.marker.HtmlLoader
 import app.marker.TunnelMarkers
 import app.routesearch.RouteClickListener
@@ -115,6 +114,26 @@ class DrivingPlacesTest : AppTest() {
         assertTrue(main.onStreetParkDialog.streetNameValue.text.isNotEmpty())
     }
 
+    /** Job 43: the light vehicle meters switched off in the on-street page's vehicle types (its filter label): once closed, no light vehicle meters are shown, the coach's stay. */
+    @Test
+    fun onStreetTypeSwitchedOffLeavesItsMeters() {
+        MainActivity.mapZoom = 17
+        Main.currentLocation = null
+        openShortcut("ON_STREET_PARKING")
+        val map = main.onStreetParkingView.map
+        fun shown(kind: String) = map.mapView.markers.filter { it.type.startsWith(kind) && map.mapView.markerTypeEnabled[it.type] == true }.sumOf { it.markers.size }
+        waitFor { shown("onStreetMeter") > 0 }
+        assertTrue(shown("onStreetMeter") > 0)
+        map.mainLayout.findViewById<View>(R.id.nearby_carpark_filter_label2).performClick()
+        val types = ShadowDialog.getLatestDialog()
+        types.findViewById<View>(R.id.on_street_metered_parking_dialog_light_vehicle_switch).performClick()
+        types.findViewById<View>(R.id.on_street_park_type_dialog_close_view).performClick()
+        waitFor { shown("onStreetMeter") == 0 }
+        assertEquals(0, shown("onStreetMeter"))
+        assertTrue(shown("onStreetCoach") > 0)
+        assertTrue(!UiHelper.getSharedPreferencesBoolean(main, "nearbyOnStreetParkingCarEnable", true))
+    }
+
     /** The drive from Central to Jordan (through the Cross-Harbour Tunnel), as the route search's DRIVE tab lists it; returns the list. */
     private fun driveCentralToJordan(): RecyclerView {
         main.originName = "Central"; main.originLat = 22.2819; main.originLon = 114.158
@@ -213,23 +232,24 @@ class DrivingPlacesTest : AppTest() {
         assertTrue(loaded, loaded.startsWith(stubs.server.StubServer.shared().baseUrl() + "web/tunnel/") && loaded.endsWith("/toll-rate/"))
     }
 
-    /** Job 46: with the harbour tunnel layer switched on in the home map's layer dialog, the crossings (getCrossHarbourTunnelLoc) are on the map. */
+    /** Job 46: the harbour tunnel switch turned on in the home map's layer sheet: the crossings (getCrossHarbourTunnelLoc) are on the map, once each. */
     @Test
     fun harbourTunnelLayerShowsTheCrossings() {
-        UiHelper.setSharedPreferencesBoolean(main, R.id.map_layer_live_traffic_info_harbour_tunnel_switch.toString(), true)
-        ClickHandler(main.homeView, 1).onClick(View(main))
-        main.mapLayerButtonDialog.dialog.dismiss()
-        val crossings = TunnelMarkers.getTunnelMarker(main)
-        waitFor { crossings.markers.isNotEmpty() }
-        assertTrue(main.homeView.map.mapView.markers.any { it === crossings })
-        assertEquals(setOf("WHT", "CHT", "EHT"), crossings.markers.map { it.markerId }.toSet())
+        openAndCloseLayerSheet(R.id.map_layer_live_traffic_info_harbour_tunnel_switch)
+        val map = main.homeView.map.mapView
+        val type = TunnelMarkers.getTunnelMarker(main).type
+        fun ids() = map.markers.filter { it.type == type }.flatMap { it.markers }.map { it.markerId }
+        waitFor { ids().isNotEmpty() }
+        repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+        assertEquals(listOf("CHT", "EHT", "WHT"), ids().sorted())
     }
 
-    /** The home map's layer button and its sheet closed (the layers switched on are then drawn). */
-    private fun openAndCloseLayerSheet() {
+    /** The home map's layer button, the [switches] tapped in its sheet, the sheet closed (the layers switched on are then drawn). */
+    private fun openAndCloseLayerSheet(vararg switches: Int) {
         fun all(v: View): List<View> = listOf(v) + if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
         val layer = all(main.window.decorView).first { it.contentDescription == main.getString(R.string.general_layer) + main.getString(R.string.talkback_button) }
         (layer as android.view.ViewGroup).getChildAt(1).performClick()
+        for (id in switches) main.mapLayerButtonDialog.dialog.findViewById<View>(id)!!.performClick()
         main.mapLayerButtonDialog.dialog.findViewById<View>(R.id.map_layer_button_dialog_top_menu)!!.performClick()
     }
 
