@@ -3,6 +3,7 @@ package com.galbefen
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import com.galbefen.map.MyMapActivity
 import com.galbefen.map.MyMapActivityPort
@@ -121,7 +122,7 @@ class LegacyRegularModeTest : AppTest() {
         map.navMenuBtn.performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         assertEquals(listOf(map.getString(R.string.k18_nav_menu_route_search), map.getString(R.string.k18_nav_menu_mode_select),
-            map.getString(R.string.r18_nav_menu_route_info), map.getString(R.string.r18_nav_menu_traffic_data)),
+            map.getString(R.string.r18_nav_menu_route_info), map.getString(R.string.r18_nav_menu_traffic_data), map.getString(R.string.t18_nav_menu_setting)),
             (0 until menu.menu.size()).map { menu.menu.getItem(it).title.toString() })
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(1))
         assertEquals(ModeSelectActivity::class.java.name, shadowOf(map as Activity).nextStartedActivity.component!!.className)
@@ -167,7 +168,7 @@ class LegacyRegularModeTest : AppTest() {
         assertNull(ShadowToast.getLatestToast())
     }
 
-    /** The map's menu opens the traffic data: the news of getTrafficNews.php, a heading before each group; its route search closes them. */
+    /** The map's menu opens the traffic data: the news of getTrafficNews.php, a heading before each group, an item opening its page; its route search closes them. */
     @Test
     fun mapMenuOpensTheTrafficNews() {
         val map = mapFromSplash()
@@ -181,12 +182,38 @@ class LegacyRegularModeTest : AppTest() {
         assertTrue(rows.size > 1 && rows[0].type == 1 && rows.any { it.type == 0 && it.title.isNotEmpty() })
         val row = list.adapter.getView(rows.indexOfFirst { it.type == 0 }, null, list)
         assertEquals(rows.first { it.type == 0 }.title, row.findViewById<TextView>(R.id.traffic_news_item_title).text.toString())
+        // A tap on the item opens its page.
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5f, 5f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val page = shadowOf(map as Activity).nextStartedActivity
+        assertEquals(rows.first { it.type == 0 }.link, page.getStringExtra("url"))
 
         // The menu's route search closes the news.
         map.navMenuBtn.performClick()
         shadowOf(ShadowPopupMenu.getLatestPopupMenu()).onMenuItemClickListener.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().menu.getItem(0))
         assertEquals(View.GONE, list.visibility)
         assertFalse(map.trafficDataHomeNewsOpened)
+    }
+
+    /** The map's menu opens the settings' language list; a tap on English stores it, closes the list and leads back to the mode picker. */
+    @Test
+    fun mapMenuSettingsSwitchTheLanguage() {
+        val map = mapFromSplash()
+        map.navMenuBtn.performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(4))
+        assertEquals(View.VISIBLE, map.listboxSmallLayer.visibility)
+        val list = map.listboxSmallList
+        val row = list.adapter.getView(1, null, list)
+        assertEquals(map.getString(R.string.setting_lang_en), row.findViewById<TextView>(R.id.language_list_item_tv).text.toString())
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5f, 5f, 0))
+        ShadowLooper.idleMainLooper()
+        assertEquals("EN", Main.lang)
+        assertEquals("EN", Common.getSharedPreferencesStr(map, "lang", ""))
+        assertEquals(View.VISIBLE, list.adapter.getView(1, null, list).findViewById<View>(R.id.language_list_item_tick).visibility)
+        assertEquals(View.GONE, map.listboxSmallLayer.visibility)
+        assertFalse(map.showDialog.progressDialog.isShowing)
+        assertEquals(ModeSelectActivity::class.java.name, shadowOf(map as Activity).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -94,6 +94,7 @@ public class LanguageListAdapter extends BaseAdapter {
 	        }
 	        
 	        convertView.setBackgroundColor(Color.rgb(255, 255, 255));
+	        convertView.setOnTouchListener(new onItemTouchListener(position, context));
 	        return convertView;
 	    }
 

@@ -119,6 +119,7 @@ public class OblaLioAdapter extends BaseAdapter {
 		} else {
 			convertView.setBackgroundColor(Color.rgb(255, 255, 255));
 		}
+		convertView.setOnTouchListener(new onItemTouchListener(position, context));
 
 		return convertView;
 	}

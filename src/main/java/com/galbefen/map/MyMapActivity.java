@@ -23,6 +23,7 @@ import com.galbefen.dao.PTStop;
 import com.galbefen.dao.RouteSearchResult;
 import com.galbefen.dao.RouteSearchResultItem;
 import com.galbefen.dao.OblaLioContent;
+import com.galbefen.listadapter.LanguageListAdapter;
 import com.galbefen.listadapter.OblaLioAdapter;
 import com.galbefen.listadapter.RouteSearchResultListAdapter;
 import com.galbefen.ui.RouteInfoBusSearchActivity;
@@ -46,7 +47,8 @@ import java.util.ArrayList;
  * user types the two places in the origin/destination panel (looked up by keywordsearch.php) and
  * searches. The menu button opens the pages this screen has: its route search, the mode picker it
  * started from (backToBegin), the bus route search (RouteInfoBusSearchActivity) and the traffic
- * news (getTrafficNews.php in OblaLioAdapter's list).
+ * news (getTrafficNews.php in OblaLioAdapter's list) and the settings (the language list,
+ * LanguageListAdapter, in the small list layer).
  */
 public class MyMapActivity extends Activity {
 	private static final String TAG = MyMapActivity.class.getSimpleName();
@@ -113,6 +115,12 @@ public class MyMapActivity extends Activity {
 	/** The traffic data page: the news of getTrafficNews.php. */
 	public ListView trafficDataHomeNewsList;
 
+	/** t18: the small list layer over the map (the settings' language list), its title and whether it is open. */
+	public View listboxSmallLayer;
+	public TextView listboxSmallTv;
+	public ListView listboxSmallList;
+	public boolean listboxSmallOpened = false;
+
 	public HttpAsync poiByLocAsyncTask = null;
 	public HttpAsync searchRouteAsyncTask = null;
 	public HttpAsync getDetailAsyncTask = null;
@@ -151,6 +159,9 @@ public class MyMapActivity extends Activity {
 		odContainer = findViewById(R.id.r18_od_container);
 		trafficDataHomeNewsList = (ListView) findViewById(R.id.r18_traffic_news_list);
 		odBtnContainer = findViewById(R.id.r18_od_btn_container);
+		listboxSmallLayer = findViewById(R.id.t18_listbox_small_layer);
+		listboxSmallTv = (TextView) findViewById(R.id.t18_listbox_small_tv);
+		listboxSmallList = (ListView) findViewById(R.id.t18_listbox_small_list);
 		odContentAutoTV_o = (AutoCompleteTextView) findViewById(R.id.r18_od_o);
 		odContentAutoTV_d = (AutoCompleteTextView) findViewById(R.id.r18_od_d);
 		findViewById(R.id.r18_od_search_btn).setOnClickListener(new View.OnClickListener() {
@@ -176,6 +187,7 @@ public class MyMapActivity extends Activity {
 				menu.getMenu().add(0, 1, 1, R.string.k18_nav_menu_mode_select);
 				menu.getMenu().add(0, 2, 2, R.string.r18_nav_menu_route_info);
 				menu.getMenu().add(0, 3, 3, R.string.r18_nav_menu_traffic_data);
+				menu.getMenu().add(0, 4, 4, R.string.t18_nav_menu_setting);
 				menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 					@Override
 					public boolean onMenuItemClick(android.view.MenuItem item) {
@@ -187,6 +199,11 @@ public class MyMapActivity extends Activity {
 							showDialog.showProgressDialog("", getString(R.string.general_loading), true);
 							new HttpAsync(MyMapActivity.this, "", GET_TRAFFIC_NEWS, null, "get", true, "", "MyMapActivity")
 									.execute(new String[] { Main.Companion.getHkeServerUrl() + "getTrafficNews.php?lang=" + Main.lang });
+						} else if (item.getItemId() == 4) {
+							listboxSmallTv.setText(getString(R.string.setting_lang_select));
+							listboxSmallList.setAdapter(new LanguageListAdapter(MyMapActivity.this));
+							listboxSmallLayer.setVisibility(View.VISIBLE);
+							listboxSmallOpened = true;
 						} else {
 							backToBegin();
 						}
@@ -265,6 +282,13 @@ public class MyMapActivity extends Activity {
 		routeSearchResultList.setVisibility(mode.equals("routeSearch") && routeSearchResultsShown != null ? View.VISIBLE : View.GONE);
 		mapView.buildMarkers();
 		mapView.invalidate();
+	}
+
+	/** The screen's words again in the language just chosen. */
+	public void updateAppLabel() {
+		odContentAutoTV_o.setHint(R.string.r18_od_origin);
+		odContentAutoTV_d.setHint(R.string.r18_od_destination);
+		((TextView) findViewById(R.id.r18_od_search_btn)).setText(R.string.r18_route_info_search);
 	}
 
 	/** Back to where the legacy mode begins: the mode picker. */

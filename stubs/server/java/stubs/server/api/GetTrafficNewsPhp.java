@@ -1,8 +1,8 @@
 // Stands in for the legacy PHP page getTrafficNews.php (the elderly traffic news page,
 // elderly.ui.OblaLioView.updateListView): the traffic notices of notices.json in force today, in
 // the form's language, grouped by their type: a heading record "1||<type>||||||" before each group,
-// then one record "0||<type>||<title>||<yyyy/MM/dd from>||" per notice (no link), each ending in
-// "|*|".
+// then one record "0||<type>||<title>||<yyyy/MM/dd from>||<link: web/notice/<id>>" per notice,
+// each ending in "|*|".
 package stubs.server.api;
 
 import java.time.LocalDate;
@@ -27,7 +27,7 @@ public class GetTrafficNewsPhp implements Api {
             if (today.isBefore(from) || today.isAfter(to)) continue;
             String type = Data.s(n, "type");
             groups.computeIfAbsent(type, k -> new ArrayList<>())
-                    .add("0||" + type + "||" + Data.text(n, "title", lang) + "||" + from.toString().replace('-', '/') + "||");
+                    .add("0||" + type + "||" + Data.text(n, "title", lang) + "||" + from.toString().replace('-', '/') + "||" + q.base + "web/notice/" + n.get("id") + "?lang=" + lang);
         }
         if (groups.isEmpty()) throw Refusal.noResult();
         StringBuilder out = new StringBuilder();
