@@ -256,9 +256,13 @@ class HomeSearchView(val activity: MainActivity) {
         buildPageIndicators(0, pageShortcuts.size)
     }
 
-    /** Takes a shortcut off the home pages (edit mode). */
+    /** Takes a shortcut off the home pages (edit mode): the table keeps the tiles shown but this one. */
     fun removeShortcut(type: String) {
-        UiHelper.executeSql("DELETE FROM shortcut WHERE type=?", listOf(mapOf('s' to type)))
+        val kept = pageShortcuts.keys.sorted().flatMap { pageShortcuts[it]!! }.filter { it != type && it != "ADD" }
+        UiHelper.executeSql("DELETE FROM shortcut WHERE type <> 'CYCROUTESEARCH'", null)
+        for (i in kept.indices) {
+            UiHelper.executeSql("INSERT INTO shortcut (type, param, seq) VALUES (?, '', ?)", arrayListOf(hashMapOf('s' to kept[i]), hashMapOf('l' to i.toString())))
+        }
         refreshShortcuts()
     }
 

@@ -97,6 +97,19 @@ class HomeShortcutTest : AppTest() {
         assertEquals(listOf(label(main, "BOOKMARK"), label(main, "CARPARK"), label(main, "ADD")), shown)
     }
 
+    /** The home's shortcut pages in edit mode, by a long press in the all-functions dialog (the bottom menu's More). */
+    private fun editMode(main: MainActivity): View {
+        main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val functions = dialog.findViewById<ViewGroup>(R.id.other_function_all_grid)
+        (0 until functions.childCount).map { functions.getChildAt(it) }
+            .first { views(it).any { v -> v is TextView && v.text.toString() == label(main, "BOOKMARK") } }
+            .findViewById<View>(R.id.short_cut_btn).performLongClick()
+        dialog.findViewById<View>(R.id.other_function_close_btn).performClick()
+        ShadowLooper.idleMainLooper()
+        return main.shortcutEditor().mainLayout.pager
+    }
+
     /**
      * A long press on a function of the all-functions dialog (the bottom menu's More) puts the home's
      * shortcut pages into edit mode: once the dialog is closed, each tile shows its remove mark (no add
@@ -109,16 +122,7 @@ class HomeShortcutTest : AppTest() {
                 arrayListOf(hashMapOf('s' to type), hashMapOf('l' to (i + 3).toString())))
         }
         val main = home()
-        main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        val functions = dialog.findViewById<ViewGroup>(R.id.other_function_all_grid)
-        (0 until functions.childCount).map { functions.getChildAt(it) }
-            .first { views(it).any { v -> v is TextView && v.text.toString() == label(main, "BOOKMARK") } }
-            .findViewById<View>(R.id.short_cut_btn).performLongClick()
-        dialog.findViewById<View>(R.id.other_function_close_btn).performClick()
-        ShadowLooper.idleMainLooper()
-
-        val pager = main.shortcutEditor().mainLayout.pager
+        val pager = editMode(main)
         val saved = listOf("ROUTE_SEARCH", "CARPARK", "BOOKMARK", "ON_STREET_PARKING", "TRAFFIC_SNAPSHOT")
         val shown = views(pager).filterIsInstance<TextView>().filter { it !is Button }.map { it.text.toString() }
         assertEquals(saved.map { label(main, it) }, shown)
@@ -129,6 +133,19 @@ class HomeShortcutTest : AppTest() {
         }
         tile(pager, label(main, "CARPARK")).findViewById<Button>(R.id.short_cut_btn).performClick()
         assertEquals(saved - "CARPARK", table())
+    }
+
+    /** With no saved tiles the home shows the built-in ones; removing one in edit mode saves the others. */
+    @Test
+    fun removingABuiltInTileSavesTheOthers() {
+        UiHelper.executeSql("DELETE FROM shortcut", null)
+        val main = home()
+        val pager = editMode(main)
+        val builtIn = UiHelper.getShortcutMap<Int>(main).keys.filter { it != "CYCROUTESEARCH" && it != "ADD" }
+        tile(pager, label(main, "CARPARK")).findViewById<Button>(R.id.short_cut_btn).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(builtIn - "CARPARK", table())
+        assertEquals((builtIn - "CARPARK").map { label(main, it) }, views(pager).filterIsInstance<TextView>().filter { it !is Button }.map { it.text.toString() })
     }
 
     @Test
