@@ -185,6 +185,8 @@ class ShortcutSettingManager(val activity: MainActivity) {
                 // Throws if a row's type column is null.
                 savedShortcuts.add(langField!!)
             }
+            // None saved: the home shows the built-in ones (HomeSearchView.refreshShortcuts), so the page starts from them.
+            if (savedShortcuts.isEmpty()) savedShortcuts.addAll(shortCutMap.keys.filter { it != "ADD" && it != "CYCROUTESEARCH" })
         }
 
         // build unadded list

@@ -80,21 +80,36 @@ class HomeShortcutTest : AppTest() {
         val page = main.shortcutSettingManager!!
         assertEquals("ShortcutSettingView", main.currentViewName())
 
-        fun remove(type: String) {
-            tile(page.mainLayout.newHeaderView, label(main, type)).performClick()
-            views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<TextView>()
-                .first { it.text.toString() == main.getString(R.string.general_confirm) }.performClick()
-        }
         // CARPARK taken off and put back goes last; ROUTE_SEARCH taken off.
-        remove("CARPARK")
+        remove(main, "CARPARK")
         tile(page.mainLayout.primaryView, label(main, "CARPARK")).performClick()
-        remove("ROUTE_SEARCH")
+        remove(main, "ROUTE_SEARCH")
         main.onBackPressed()
         ShadowLooper.idleMainLooper()
 
         assertEquals(listOf("BOOKMARK", "CARPARK"), table())
         val shown = views(pager).filterIsInstance<TextView>().filter { it !is Button }.map { it.text.toString() }
         assertEquals(listOf(label(main, "BOOKMARK"), label(main, "CARPARK"), label(main, "ADD")), shown)
+    }
+
+    /** Takes a tile off the setting page's added ones (confirmed). */
+    private fun remove(main: MainActivity, type: String) {
+        tile(main.shortcutSettingManager!!.mainLayout.newHeaderView, label(main, type)).performClick()
+        views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<TextView>()
+            .first { it.text.toString() == main.getString(R.string.general_confirm) }.performClick()
+    }
+
+    /** With no saved tiles the setting page (the home's add tile) starts from the built-in ones; taking one off saves the others. */
+    @Test
+    fun settingPageStartsFromTheBuiltInTiles() {
+        UiHelper.executeSql("DELETE FROM shortcut", null)
+        val main = home()
+        tile(main.shortcutEditor().mainLayout.pager, label(main, "ADD")).findViewById<Button>(R.id.short_cut_btn).performClick()
+        ShadowLooper.idleMainLooper()
+        remove(main, "CARPARK")
+        main.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        assertEquals(UiHelper.getShortcutMap<Int>(main).keys.filter { it != "CYCROUTESEARCH" && it != "ADD" } - "CARPARK", table())
     }
 
     /** The home's shortcut pages in edit mode, by a long press in the all-functions dialog (the bottom menu's More). */
