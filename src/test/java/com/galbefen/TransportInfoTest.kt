@@ -133,6 +133,20 @@ class TransportInfoTest : AppTest() {
         assertTrue(shadowOf(main).nextStartedActivity.dataString!!.endsWith("web/lrt-fare?lang=en"))
     }
 
+    /** Job 23: the ferry tab opens on the inner-harbour ferries of the offline database; a row opens the route's piers. */
+    @Test
+    fun theFerryTabListsTheInnerHarbourFerries() {
+        val main = openRouteInfo()
+        tab(main, R.string.transport_info_ferry)
+        val list = main.findViewById<RecyclerView>(R.id.transport_info_ferry_recycler_view)
+        waitFor { list.childCount > 0 }
+        assertEquals(setOf("SF1"), main.transportInfoView.ferryRoutes.map { it.routeNo }.toSet())
+        rows(list)[0].performClick()
+        val stops = main.findViewById<RecyclerView>(R.id.route_detail_recycler_view)
+        waitFor { stops.childCount > 0 }
+        assertEquals(listOf("1. Tsim Sha Tsui Star Ferry Pier", "2. Central Pier 7"), rows(stops).map { texts(it).first { t -> t.matches(Regex("\\d+\\. .*")) } })
+    }
+
     /**
      * Job 26: the taxi tab's stand button opens the taxi page on the stands of the offline
      * database (all regions), and its information button opens the fare page.

@@ -111,7 +111,7 @@ public class GetFile implements Api {
             r[0] = line.get("id"); r[1] = 1; r[2] = line.get("company"); r[3] = routeType(type);
             r[4] = route; r[5] = route; r[6] = route;
             String[] parts = split(route);
-            r[7] = parts[0]; r[8] = parts[1]; r[9] = parts[2]; r[10] = 0; r[11] = district(q, first);
+            r[7] = parts[0]; r[8] = parts[1]; r[9] = parts[2]; r[10] = 0; r[11] = !type.equals("FERRY") ? region(first) : region(first).equals(region(last)) ? "OUTLYING" : "INNER";
             for (int k = 0; k < 3; k++) {
                 r[12 + k] = Data.text(first, "name", L[k]);
                 r[15 + k] = Data.text(last, "name", L[k]);
@@ -437,6 +437,14 @@ public class GetFile implements Api {
         Map<String, Object> nm = Json.obj(name);
         db.row("TAXI_STAND", s.get("id"), s.get("id"), lat, lon, rid, cp, nm.get("EN"), nm.get("TC"), nm.get("SC"),
                 kind[1], kind[2], kind[3], kind[4], r[0], did, r[1], r[2], r[3], dn.get("EN"), dn.get("TC"), dn.get("SC"));
+    }
+
+    /**
+     * A line's DISTRICT (the route information tabs): a ferry across the harbour (its piers in two
+     * regions) INNER, else OUTLYING; another line the region of its first stop, as the estates'.
+     */
+    static String region(Map<String, Object> s) {
+        return Data.d(s, "lat") < 22.29 ? "HKI" : Data.d(s, "lat") < 22.34 ? "KLN" : "NT";
     }
 
     /** The district (cycling.json districts) holding the stop, or "". */
