@@ -409,7 +409,7 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
 
 
 
-        map.setItemClickListener(TrafficLinesHandler(3, this))
+        map.setItemClickListener(TrafficLinesHandler(2, this))
         val trackingHelper = TrackingToggleListener(2, this)
         map.setTrackingListener(trackingHelper)
 

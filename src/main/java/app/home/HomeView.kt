@@ -447,6 +447,8 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
         lp.leftMargin = startMargin
 
         map.setupMapView(activity, scope, map, incidentsView, 46, 16)
+        // A tap on the no-stopping restriction lines shows their detail (TrafficLinesHandler 3).
+        map.setItemClickListener(app.carpark3.TrafficLinesHandler(3, this))
 
         // -1 is MATCH_PARENT, so contentLayout fills its parent in both directions.
         contentLayout.layoutParams = LinearLayout.LayoutParams(-1, -1)
