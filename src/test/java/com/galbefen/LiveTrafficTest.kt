@@ -22,6 +22,7 @@ import trafficsign.TrafficSignMarkers
 @RunWith(RobolectricTestRunner::class)
 class LiveTrafficTest : AppTest() {
     private lateinit var main: MainActivity
+    private lateinit var controller: org.robolectric.android.controller.ActivityController<MainActivity>
 
     private var language = ""
 
@@ -31,7 +32,8 @@ class LiveTrafficTest : AppTest() {
         // indicators' places are stored under its name column.
         language = Main.languageCode
         Main.languageCode = "EN"
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
         ShadowLooper.idleMainLooper()
         for (table in listOf("etraffic_cctv_bookmark", "bookmark_speed_map_panel", "bookmark_journey_time")) UiHelper.executeSql("DELETE FROM $table", null)
     }
@@ -200,6 +202,58 @@ class LiveTrafficTest : AppTest() {
         assertTrue(texts(myList()).contains("Nathan Road near Jordan"))
     }
 
+    /** Job 35: the other functions' traffic snapshot tile opens the real-time page on the district cameras. */
+    @Test
+    fun snapshotShortcutOpensTheDistrictCameras() {
+        main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
+        val grid = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.other_function_tdapp_grid)
+        (0 until grid.childCount).map { grid.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.short_cut_label).text == main.getString(R.string.shortcut_TRAFFIC_SNAPSHOT) }
+            .findViewById<View>(R.id.short_cut_btn).performClick()
+        controller.newIntent(org.robolectric.Shadows.shadowOf(main).nextStartedActivity)
+        waitFor(15000, 100) { main.currentViewName == "liveTrafficConditionsView" && texts(myList()).isNotEmpty() }
+        assertEquals(listOf("Nathan Road near Jordan", "Cross Harbour Tunnel Kowloon Entrance"), texts(myList()))
+    }
+
+    /** Touches the home map, centred on marker [id] of the layer of type [type] once it is loaded, where the marker is drawn. */
+    private fun tapMarker(type: String, id: String) {
+        val map = main.homeView.map.mapView
+        fun loaded() = map.markers.filter { it.type == type }.flatMap { it.markers }.firstOrNull { it.id == id }
+        waitFor { loaded() != null }
+        main.homeView.map.moveToZoom(loaded()!!.latitude, loaded()!!.longitude, 17)
+        fun drawn() = map.onScreenMarkers.firstOrNull { it.first.type == type && it.second.id == id }
+        waitFor(15000, 50) { drawn() != null }
+        val (overlay, marker) = drawn()!!
+        val size = 512f * map.scale
+        touch(map.width / 2f - (map.centerWorldX * map.scale).toFloat() + (marker.position.latitude * size).toFloat(),
+            map.height / 2f - (map.centerWorldY * map.scale).toFloat() + (marker.position.longitude * size).toFloat() - overlay.image.height * overlay.anchor.second / 2)
+    }
+
+    private fun touch(x: Float, y: Float) {
+        val t = android.os.SystemClock.uptimeMillis()
+        for ((dt, action) in listOf(0 to android.view.MotionEvent.ACTION_DOWN, 50 to android.view.MotionEvent.ACTION_UP))
+            main.homeView.map.mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + dt, action, x, y, 0))
+    }
+
+    /** Jobs 35 to 37 on the home map: the live traffic layers' camera, speed panel and journey-time markers open their dialogs; the panel is bookmarked from its own. */
+    @Test
+    fun liveTrafficMarkersOpenTheirDialogs() {
+        val label = main.getString(R.string.general_layer) + main.getString(R.string.talkback_button)
+        (allUnder(main.window.decorView).first { it.contentDescription == label } as ViewGroup).getChildAt(1).performClick()
+        for (id in listOf(R.id.map_layer_live_traffic_info_snapshot_switch, R.id.map_layer_live_traffic_info_speed_panel_switch, R.id.map_layer_live_traffic_info_journey_time_switch))
+            main.mapLayerButtonDialog.dialog.findViewById<View>(id)!!.performClick()
+        main.mapLayerButtonDialog.dialog.dismiss()
+        fun shown() = texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView)
+        for ((type, id, name) in listOf(Triple("getcctv", "K101F", "Nathan Road near Jordan"), Triple("Journey Time", "K01", "Chatham Road South"),
+                Triple("speed_panel", "SMP1", "Chatham Road South to Cross Harbour Tunnel"))) {
+            tapMarker(type, id)
+            waitFor(15000, 50) { shown().contains(name) }
+            assertTrue(shown().toString(), shown().contains(name))
+        }
+        tapInDialog(main.getString(R.string.live_traffic_add_realtime_traffic))
+        assertEquals(listOf("SMP1"), column("SELECT id FROM bookmark_speed_map_panel", "id"))
+    }
+
     @Test
     fun camerasAndNoStoppingRestrictionsAreDrawnOnTheHomeMap() {
         // The home map's layer button, its Drive tab and the cameras' switch.
@@ -222,5 +276,18 @@ class LiveTrafficTest : AppTest() {
         // The no-stopping restrictions of the roads around the map's centre (getnsr).
         waitFor { home.map.mapView.lines.any { it.type == "Stopping Restrictions" && it.segments.isNotEmpty() } }
         assertTrue(home.map.mapView.lines.any { it.type == "Stopping Restrictions" && it.segments.isNotEmpty() })
+        // A restriction line tapped shows its detail; a red-light camera's marker, its street.
+        val map = home.map.mapView
+        val start = map.lines.first { it.type == "Stopping Restrictions" }.segments[0].points[0]
+        home.map.moveToZoom(start.latitude, start.longitude, 18)
+        fun drawn() = map.onScreenLines.entries.firstOrNull { it.key.type == "Stopping Restrictions" }?.value?.values?.firstOrNull { it.isNotEmpty() }
+        waitFor(15000, 50) { drawn() != null }
+        val (a, b) = drawn()!!.first()
+        touch(((a.pixel.worldX + b.pixel.worldX) / 2).toFloat(), ((a.pixel.worldY + b.pixel.worldY) / 2).toFloat())
+        waitFor(15000, 50) { org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null }
+        assertEquals(main.getString(R.string.map_layer_drive_restriction), org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).title.toString())
+        tapMarker(redLight.type, redLight.markers[0].id)
+        waitFor(15000, 50) { main.trafficSignDialog.dialog.isShowing }
+        assertTrue(texts(main.trafficSignDialog.dialog.window!!.decorView).contains("Nathan Road / Jordan Road"))
     }
 }
