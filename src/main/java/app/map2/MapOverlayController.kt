@@ -1310,18 +1310,8 @@ class MapOverlayController(val context: Context) {
     }
 
     fun removeMarkers(type: String) {
-        try {
-            val itemsIterator = mapView.markers.iterator()
-            // Matching entries are removed through the iterator. If the list is changed elsewhere
-            // during the pass, the exception ends the pass without error, and any remaining
-            // entries of that type stay.
-            while (itemsIterator.hasNext()) {
-                if (itemsIterator.next().type == type) {
-                    itemsIterator.remove()
-                }
-            }
-        } catch (e: ConcurrentModificationException) {
-        }
+        // The markers list is copy-on-write, whose iterator cannot remove.
+        mapView.markers.removeAll { it.type == type }
     }
 
     fun resetMarkersOfType(type: String) {
@@ -1375,6 +1365,8 @@ class MapOverlayController(val context: Context) {
         val context = mainActivity
         MapLayerController.scope.launch {
             MapLayerController.loadCarParkMarkers(fromView, context, map, latitude, longitude, refresh, zoom)
+            // The home map's stops of the ride layers switched on (getNearbyStop2), then its driving layers.
+            if (fromView == "homeView") app.map.overlays.MarkerVisibilityUpdater(fromView, context, map, latitude, longitude, refresh, zoom).update()
         }
     }
 

@@ -131,4 +131,26 @@ class MapLayerTest : AppTest() {
             .filter { o -> map.mapView.markers.any { it === o } && map.mapView.markerTypeEnabled[o.type] == true }
         assertTrue(shown.sumOf { it.markers.size } > 0)
     }
+    /** The bus switch of the Ride tab on: once the sheet closes the home map shows the bus stops near its centre (getNearbyStop2). */
+    @Test
+    fun busSwitchShowsTheNearbyBusStops() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        find<android.view.ViewGroup>(main.window.decorView) {
+            it.contentDescription == main.getString(R.string.general_layer) + main.getString(R.string.talkback_button)
+        }!!.getChildAt(1).performClick()
+        val sheet = main.mapLayerButtonDialog.dialog.window!!.decorView
+        find<android.widget.TextView>(sheet) { it is android.widget.TextView && it.text == main.getString(R.string.ride) }!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val bus = find<android.widget.Switch>(sheet) { it.id == R.id.map_layer_ride_bus_switch }!!
+        bus.performClick()
+        if (!bus.isChecked) bus.performClick()
+        assertTrue(UiHelper.getSharedPreferencesBoolean(main, "PT-Bus", false))
+        main.mapLayerButtonDialog.dialog.dismiss()
+        val map = main.homeView.map.mapView
+        fun stops() = map.markers.filter { it.type == "bus" && map.markerTypeEnabled[it.type] == true }.flatMap { it.markers }
+        waitFor { stops().isNotEmpty() }
+        // The stub's bus stops within NEARBY_ROUTE_DIST (500 m) of the map's centre.
+        assertEquals(setOf("1002", "1003", "1004"), stops().map { it.id }.toSet())
+    }
 }
