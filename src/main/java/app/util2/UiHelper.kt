@@ -338,6 +338,7 @@ object UiHelper {
             val column = (if (table == "e_bookmark") locationBookmarkColumns[key] else null) ?: bookmarkColumns[key] ?: continue
             if (column in cols) continue
             if (table != "e_bookmark_route_stop" && column in setOf("stopID", "stopSeq", "param1")) continue
+            if (table in setOf("e_bookmark_route", "e_bookmark_route_stop") && column in setOf("lat", "lon")) continue
             if (table == "e_bookmark_route" || table == "e_bookmark_route_stop" || column !in setOf("routeId", "routeName")) {
                 cols.add(column); values.add(mapOf('s' to data.get(key)))
             }

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 
@@ -95,6 +96,20 @@ class TransportInfoTest : AppTest() {
 
         described(main.window.decorView, main.getString(R.string.general_add_bookmark))!!.performClick()
         val saved = UiHelper.executeSql("SELECT * FROM e_bookmark_route WHERE routeId = ?", listOf(mapOf('s' to "101")))
+        assertEquals(1, saved.size)
+    }
+
+    /** Job 24: a second tap on a stop opens its menu, whose "Add bookmark" keeps the stop for the home page. */
+    @Test
+    fun aStopsMenuBookmarksTheStop() {
+        val main = openRouteInfo()
+        val stops = openRoute1(main)
+        rows(stops)[1].performClick()
+        rows(stops)[1].performClick()
+        fun find(v: View): View? = if (v is TextView && v.text == main.getString(R.string.general_add_bookmark)) v.parent as View
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(ShadowDialog.getLatestDialog().window!!.decorView)!!.performClick()
+        val saved = UiHelper.executeSql("SELECT * FROM e_bookmark_route_stop WHERE routeId = ? AND stopID = ? AND toHome = 'Y'", listOf(mapOf('s' to "101"), mapOf('s' to "1002")))
         assertEquals(1, saved.size)
     }
 
