@@ -63,11 +63,7 @@ class MapLayerTest : AppTest() {
     /** The Drive tab of the home map's layer dialog puts the driving layers' switches in the sheet. */
     @Test
     fun driveTabShowsTheDrivingLayers() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        find<android.view.ViewGroup>(main.window.decorView) {
-            it.contentDescription == main.getString(R.string.general_layer) + main.getString(R.string.talkback_button)
-        }!!.getChildAt(1).performClick()
+        val main = openLayerSheet()
         val sheet = main.mapLayerButtonDialog.dialog.window!!.decorView
         assertTrue(find<View>(sheet) { it.id == R.id.map_layer_drive_car_park_switch } == null)
         val drive = find<android.widget.TextView>(sheet) { it is android.widget.TextView && it.text == main.getString(R.string.drive) }!!
@@ -84,11 +80,7 @@ class MapLayerTest : AppTest() {
     /** The cameras and speed panels switched on in the layer dialog: each marker is on the home map once, though the map's poll loads the layers again at once. */
     @Test
     fun camerasAndSpeedPanelsAreDrawnOnce() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        find<android.view.ViewGroup>(main.window.decorView) {
-            it.contentDescription == main.getString(R.string.general_layer) + main.getString(R.string.talkback_button)
-        }!!.getChildAt(1).performClick()
+        val main = openLayerSheet()
         val sheet = main.mapLayerButtonDialog.dialog.window!!.decorView
         find<android.widget.Switch>(sheet) { it.id == R.id.map_layer_live_traffic_info_snapshot_switch }!!.performClick()
         find<android.widget.Switch>(sheet) { it.id == R.id.map_layer_live_traffic_info_speed_panel_switch }!!.performClick()
@@ -134,11 +126,7 @@ class MapLayerTest : AppTest() {
     /** The bus switch of the Ride tab on: once the sheet closes the home map shows the bus stops near its centre (getNearbyStop2). */
     @Test
     fun busSwitchShowsTheNearbyBusStops() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        find<android.view.ViewGroup>(main.window.decorView) {
-            it.contentDescription == main.getString(R.string.general_layer) + main.getString(R.string.talkback_button)
-        }!!.getChildAt(1).performClick()
+        val main = openLayerSheet()
         val sheet = main.mapLayerButtonDialog.dialog.window!!.decorView
         find<android.widget.TextView>(sheet) { it is android.widget.TextView && it.text == main.getString(R.string.ride) }!!.performClick()
         ShadowLooper.idleMainLooper()
@@ -152,5 +140,15 @@ class MapLayerTest : AppTest() {
         waitFor { stops().isNotEmpty() }
         // The stub's bus stops within NEARBY_ROUTE_DIST (500 m) of the map's centre.
         assertEquals(setOf("1002", "1003", "1004"), stops().map { it.id }.toSet())
+    }
+
+    /** The home screen started and its map's layer button (the icon inside the button described as the layer button) tapped. */
+    private fun openLayerSheet(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        find<android.view.ViewGroup>(main.window.decorView) {
+            it.contentDescription == main.getString(R.string.general_layer) + main.getString(R.string.talkback_button)
+        }!!.getChildAt(1).performClick()
+        return main
     }
 }
