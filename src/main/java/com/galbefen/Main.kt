@@ -1736,96 +1736,96 @@ class Main : Application() {
         var departTimeOffset = 0
         var departMinutes: Int get() = departTimeOffset; set(value) { departTimeOffset = value }
 
-        // Public transport filters (settings keys "PT-...-Filter") under the names the parts use.
-        var filterBus: Boolean get() = ptBusEnable; set(value) { ptBusEnable = value }
-        var busFilter: Boolean get() = ptBusEnable; set(value) { ptBusEnable = value }
-        var ptBusFilter: Boolean get() = ptBusEnable; set(value) { ptBusEnable = value }
-        var ptBusFilterEnable: Boolean get() = ptBusEnable; set(value) { ptBusEnable = value }
-        var transportBusEnable: Boolean get() = ptBusEnable; set(value) { ptBusEnable = value }
-        var transportViewBusEnable: Boolean get() = ptBusEnable; set(value) { ptBusEnable = value }
-        var filterGmb: Boolean get() = ptGmbEnable; set(value) { ptGmbEnable = value }
-        var gmbFilter: Boolean get() = ptGmbEnable; set(value) { ptGmbEnable = value }
-        var ptGmbFilter: Boolean get() = ptGmbEnable; set(value) { ptGmbEnable = value }
-        var ptGmbFilterEnable: Boolean get() = ptGmbEnable; set(value) { ptGmbEnable = value }
-        var transportGmbEnable: Boolean get() = ptGmbEnable; set(value) { ptGmbEnable = value }
-        var transportViewGmbEnable: Boolean get() = ptGmbEnable; set(value) { ptGmbEnable = value }
-        var filterMtr: Boolean get() = ptMtrEnable; set(value) { ptMtrEnable = value }
-        var mtrFilter: Boolean get() = ptMtrEnable; set(value) { ptMtrEnable = value }
-        var ptMtrFilter: Boolean get() = ptMtrEnable; set(value) { ptMtrEnable = value }
-        var ptMtrFilterEnable: Boolean get() = ptMtrEnable; set(value) { ptMtrEnable = value }
-        var transportMtrEnable: Boolean get() = ptMtrEnable; set(value) { ptMtrEnable = value }
-        var transportViewMtrEnable: Boolean get() = ptMtrEnable; set(value) { ptMtrEnable = value }
-        var filterLrt: Boolean get() = ptLrtEnable; set(value) { ptLrtEnable = value }
-        var lrtFilter: Boolean get() = ptLrtEnable; set(value) { ptLrtEnable = value }
-        var ptLrtFilter: Boolean get() = ptLrtEnable; set(value) { ptLrtEnable = value }
-        var ptLrtFilterEnable: Boolean get() = ptLrtEnable; set(value) { ptLrtEnable = value }
-        var transportLrtEnable: Boolean get() = ptLrtEnable; set(value) { ptLrtEnable = value }
-        var transportViewLrtEnable: Boolean get() = ptLrtEnable; set(value) { ptLrtEnable = value }
-        var filterFerry: Boolean get() = ptFerryEnable; set(value) { ptFerryEnable = value }
-        var ferryFilter: Boolean get() = ptFerryEnable; set(value) { ptFerryEnable = value }
-        var ptFerryFilter: Boolean get() = ptFerryEnable; set(value) { ptFerryEnable = value }
-        var ptFerryFilterEnable: Boolean get() = ptFerryEnable; set(value) { ptFerryEnable = value }
-        var transportFerryEnable: Boolean get() = ptFerryEnable; set(value) { ptFerryEnable = value }
-        var transportViewFerryEnable: Boolean get() = ptFerryEnable; set(value) { ptFerryEnable = value }
-        var filterTram: Boolean get() = ptTramEnable; set(value) { ptTramEnable = value }
-        var tramFilter: Boolean get() = ptTramEnable; set(value) { ptTramEnable = value }
-        var ptTramFilter: Boolean get() = ptTramEnable; set(value) { ptTramEnable = value }
-        var ptTramFilterEnable: Boolean get() = ptTramEnable; set(value) { ptTramEnable = value }
-        var transportTramEnable: Boolean get() = ptTramEnable; set(value) { ptTramEnable = value }
-        var transportViewTramEnable: Boolean get() = ptTramEnable; set(value) { ptTramEnable = value }
-        var filterPeakTram: Boolean get() = ptPeakTramEnable; set(value) { ptPeakTramEnable = value }
-        var peakTramFilter: Boolean get() = ptPeakTramEnable; set(value) { ptPeakTramEnable = value }
-        var ptPeakTramFilter: Boolean get() = ptPeakTramEnable; set(value) { ptPeakTramEnable = value }
-        var ptPeakTramFilterEnable: Boolean get() = ptPeakTramEnable; set(value) { ptPeakTramEnable = value }
-        var transportPeakTramEnable: Boolean get() = ptPeakTramEnable; set(value) { ptPeakTramEnable = value }
-        var transportViewPeakTramEnable: Boolean get() = ptPeakTramEnable; set(value) { ptPeakTramEnable = value }
-        var filterResidentsService: Boolean get() = ptResidentsServiceEnable; set(value) { ptResidentsServiceEnable = value }
-        var residentsServiceFilter: Boolean get() = ptResidentsServiceEnable; set(value) { ptResidentsServiceEnable = value }
-        var ptResidentsServiceFilter: Boolean get() = ptResidentsServiceEnable; set(value) { ptResidentsServiceEnable = value }
-        var ptResidentsServiceFilterEnable: Boolean get() = ptResidentsServiceEnable; set(value) { ptResidentsServiceEnable = value }
-        var transportResidentsServiceEnable: Boolean get() = ptResidentsServiceEnable; set(value) { ptResidentsServiceEnable = value }
-        var transportViewResidentsServiceEnable: Boolean get() = ptResidentsServiceEnable; set(value) { ptResidentsServiceEnable = value }
-        var filterCrossHarborTaxi: Boolean get() = ptCrossHarborTaxiEnable; set(value) { ptCrossHarborTaxiEnable = value }
-        var crossHarborTaxiFilter: Boolean get() = ptCrossHarborTaxiEnable; set(value) { ptCrossHarborTaxiEnable = value }
-        var crossHarbourTaxiFilter: Boolean get() = ptCrossHarborTaxiEnable; set(value) { ptCrossHarborTaxiEnable = value }
-        var ptCrossHarborTaxiFilter: Boolean get() = ptCrossHarborTaxiEnable; set(value) { ptCrossHarborTaxiEnable = value }
-        var ptCrossHarborTaxiFilterEnable: Boolean get() = ptCrossHarborTaxiEnable; set(value) { ptCrossHarborTaxiEnable = value }
-        var transportCrossHarborTaxiEnable: Boolean get() = ptCrossHarborTaxiEnable; set(value) { ptCrossHarborTaxiEnable = value }
-        var transportViewCrossHarborTaxiEnable: Boolean get() = ptCrossHarborTaxiEnable; set(value) { ptCrossHarborTaxiEnable = value }
-        var filterTaxiUrban: Boolean get() = ptTaxiUrbanEnable; set(value) { ptTaxiUrbanEnable = value }
-        var urbanTaxiFilter: Boolean get() = ptTaxiUrbanEnable; set(value) { ptTaxiUrbanEnable = value }
-        var taxiUrbanFilter: Boolean get() = ptTaxiUrbanEnable; set(value) { ptTaxiUrbanEnable = value }
-        var ptTaxiUrbanFilter: Boolean get() = ptTaxiUrbanEnable; set(value) { ptTaxiUrbanEnable = value }
-        var ptTaxiUrbanFilterEnable: Boolean get() = ptTaxiUrbanEnable; set(value) { ptTaxiUrbanEnable = value }
-        var transportTaxiUrbanEnable: Boolean get() = ptTaxiUrbanEnable; set(value) { ptTaxiUrbanEnable = value }
-        var transportViewTaxiUrbanEnable: Boolean get() = ptTaxiUrbanEnable; set(value) { ptTaxiUrbanEnable = value }
-        var filterTaxiNt: Boolean get() = ptTaxiNtEnable; set(value) { ptTaxiNtEnable = value }
-        var ntTaxiFilter: Boolean get() = ptTaxiNtEnable; set(value) { ptTaxiNtEnable = value }
-        var taxiNtFilter: Boolean get() = ptTaxiNtEnable; set(value) { ptTaxiNtEnable = value }
-        var ptTaxiNtFilter: Boolean get() = ptTaxiNtEnable; set(value) { ptTaxiNtEnable = value }
-        var ptTaxiNtFilterEnable: Boolean get() = ptTaxiNtEnable; set(value) { ptTaxiNtEnable = value }
-        var transportTaxiNtEnable: Boolean get() = ptTaxiNtEnable; set(value) { ptTaxiNtEnable = value }
-        var transportViewTaxiNtEnable: Boolean get() = ptTaxiNtEnable; set(value) { ptTaxiNtEnable = value }
-        var ntUrbanTaxiFilter: Boolean get() = ptTaxiNtUrbanEnable; set(value) { ptTaxiNtUrbanEnable = value }
-        var taxiNtUrbanFilter: Boolean get() = ptTaxiNtUrbanEnable; set(value) { ptTaxiNtUrbanEnable = value }
-        var ptTaxiNtUrbanFilter: Boolean get() = ptTaxiNtUrbanEnable; set(value) { ptTaxiNtUrbanEnable = value }
-        var ptTaxiNtUrbanFilterEnable: Boolean get() = ptTaxiNtUrbanEnable; set(value) { ptTaxiNtUrbanEnable = value }
-        var transportTaxiNtUrbanEnable: Boolean get() = ptTaxiNtUrbanEnable; set(value) { ptTaxiNtUrbanEnable = value }
-        var transportViewTaxiNtUrbanEnable: Boolean get() = ptTaxiNtUrbanEnable; set(value) { ptTaxiNtUrbanEnable = value }
-        var filterTaxiLantau: Boolean get() = ptTaxiLantauEnable; set(value) { ptTaxiLantauEnable = value }
-        var lantauTaxiFilter: Boolean get() = ptTaxiLantauEnable; set(value) { ptTaxiLantauEnable = value }
-        var taxiLantauFilter: Boolean get() = ptTaxiLantauEnable; set(value) { ptTaxiLantauEnable = value }
-        var ptTaxiLantauFilter: Boolean get() = ptTaxiLantauEnable; set(value) { ptTaxiLantauEnable = value }
-        var ptTaxiLantauFilterEnable: Boolean get() = ptTaxiLantauEnable; set(value) { ptTaxiLantauEnable = value }
-        var transportTaxiLantauEnable: Boolean get() = ptTaxiLantauEnable; set(value) { ptTaxiLantauEnable = value }
-        var transportViewTaxiLantauEnable: Boolean get() = ptTaxiLantauEnable; set(value) { ptTaxiLantauEnable = value }
-        var filterTaxiFleet: Boolean get() = ptTaxiFleetEnable; set(value) { ptTaxiFleetEnable = value }
-        var fleetTaxiFilter: Boolean get() = ptTaxiFleetEnable; set(value) { ptTaxiFleetEnable = value }
-        var taxiFleetFilter: Boolean get() = ptTaxiFleetEnable; set(value) { ptTaxiFleetEnable = value }
-        var ptTaxiFleetFilter: Boolean get() = ptTaxiFleetEnable; set(value) { ptTaxiFleetEnable = value }
-        var ptTaxiFleetFilterEnable: Boolean get() = ptTaxiFleetEnable; set(value) { ptTaxiFleetEnable = value }
-        var transportTaxiFleetEnable: Boolean get() = ptTaxiFleetEnable; set(value) { ptTaxiFleetEnable = value }
-        var transportViewTaxiFleetEnable: Boolean get() = ptTaxiFleetEnable; set(value) { ptTaxiFleetEnable = value }
+        // Public transport filters (settings keys "PT-...-Filter"), apart from the layer switches pt...Enable, under the names the parts use.
+        var filterBus: Boolean get() = ptBusFilter; set(value) { ptBusFilter = value }
+        var busFilter: Boolean get() = ptBusFilter; set(value) { ptBusFilter = value }
+        var ptBusFilter = true
+        var ptBusFilterEnable: Boolean get() = ptBusFilter; set(value) { ptBusFilter = value }
+        var transportBusEnable: Boolean get() = ptBusFilter; set(value) { ptBusFilter = value }
+        var transportViewBusEnable: Boolean get() = ptBusFilter; set(value) { ptBusFilter = value }
+        var filterGmb: Boolean get() = ptGmbFilter; set(value) { ptGmbFilter = value }
+        var gmbFilter: Boolean get() = ptGmbFilter; set(value) { ptGmbFilter = value }
+        var ptGmbFilter = true
+        var ptGmbFilterEnable: Boolean get() = ptGmbFilter; set(value) { ptGmbFilter = value }
+        var transportGmbEnable: Boolean get() = ptGmbFilter; set(value) { ptGmbFilter = value }
+        var transportViewGmbEnable: Boolean get() = ptGmbFilter; set(value) { ptGmbFilter = value }
+        var filterMtr: Boolean get() = ptMtrFilter; set(value) { ptMtrFilter = value }
+        var mtrFilter: Boolean get() = ptMtrFilter; set(value) { ptMtrFilter = value }
+        var ptMtrFilter = true
+        var ptMtrFilterEnable: Boolean get() = ptMtrFilter; set(value) { ptMtrFilter = value }
+        var transportMtrEnable: Boolean get() = ptMtrFilter; set(value) { ptMtrFilter = value }
+        var transportViewMtrEnable: Boolean get() = ptMtrFilter; set(value) { ptMtrFilter = value }
+        var filterLrt: Boolean get() = ptLrtFilter; set(value) { ptLrtFilter = value }
+        var lrtFilter: Boolean get() = ptLrtFilter; set(value) { ptLrtFilter = value }
+        var ptLrtFilter = true
+        var ptLrtFilterEnable: Boolean get() = ptLrtFilter; set(value) { ptLrtFilter = value }
+        var transportLrtEnable: Boolean get() = ptLrtFilter; set(value) { ptLrtFilter = value }
+        var transportViewLrtEnable: Boolean get() = ptLrtFilter; set(value) { ptLrtFilter = value }
+        var filterFerry: Boolean get() = ptFerryFilter; set(value) { ptFerryFilter = value }
+        var ferryFilter: Boolean get() = ptFerryFilter; set(value) { ptFerryFilter = value }
+        var ptFerryFilter = true
+        var ptFerryFilterEnable: Boolean get() = ptFerryFilter; set(value) { ptFerryFilter = value }
+        var transportFerryEnable: Boolean get() = ptFerryFilter; set(value) { ptFerryFilter = value }
+        var transportViewFerryEnable: Boolean get() = ptFerryFilter; set(value) { ptFerryFilter = value }
+        var filterTram: Boolean get() = ptTramFilter; set(value) { ptTramFilter = value }
+        var tramFilter: Boolean get() = ptTramFilter; set(value) { ptTramFilter = value }
+        var ptTramFilter = true
+        var ptTramFilterEnable: Boolean get() = ptTramFilter; set(value) { ptTramFilter = value }
+        var transportTramEnable: Boolean get() = ptTramFilter; set(value) { ptTramFilter = value }
+        var transportViewTramEnable: Boolean get() = ptTramFilter; set(value) { ptTramFilter = value }
+        var filterPeakTram: Boolean get() = ptPeakTramFilter; set(value) { ptPeakTramFilter = value }
+        var peakTramFilter: Boolean get() = ptPeakTramFilter; set(value) { ptPeakTramFilter = value }
+        var ptPeakTramFilter = true
+        var ptPeakTramFilterEnable: Boolean get() = ptPeakTramFilter; set(value) { ptPeakTramFilter = value }
+        var transportPeakTramEnable: Boolean get() = ptPeakTramFilter; set(value) { ptPeakTramFilter = value }
+        var transportViewPeakTramEnable: Boolean get() = ptPeakTramFilter; set(value) { ptPeakTramFilter = value }
+        var filterResidentsService: Boolean get() = ptResidentsServiceFilter; set(value) { ptResidentsServiceFilter = value }
+        var residentsServiceFilter: Boolean get() = ptResidentsServiceFilter; set(value) { ptResidentsServiceFilter = value }
+        var ptResidentsServiceFilter = true
+        var ptResidentsServiceFilterEnable: Boolean get() = ptResidentsServiceFilter; set(value) { ptResidentsServiceFilter = value }
+        var transportResidentsServiceEnable: Boolean get() = ptResidentsServiceFilter; set(value) { ptResidentsServiceFilter = value }
+        var transportViewResidentsServiceEnable: Boolean get() = ptResidentsServiceFilter; set(value) { ptResidentsServiceFilter = value }
+        var filterCrossHarborTaxi: Boolean get() = ptCrossHarborTaxiFilter; set(value) { ptCrossHarborTaxiFilter = value }
+        var crossHarborTaxiFilter: Boolean get() = ptCrossHarborTaxiFilter; set(value) { ptCrossHarborTaxiFilter = value }
+        var crossHarbourTaxiFilter: Boolean get() = ptCrossHarborTaxiFilter; set(value) { ptCrossHarborTaxiFilter = value }
+        var ptCrossHarborTaxiFilter = true
+        var ptCrossHarborTaxiFilterEnable: Boolean get() = ptCrossHarborTaxiFilter; set(value) { ptCrossHarborTaxiFilter = value }
+        var transportCrossHarborTaxiEnable: Boolean get() = ptCrossHarborTaxiFilter; set(value) { ptCrossHarborTaxiFilter = value }
+        var transportViewCrossHarborTaxiEnable: Boolean get() = ptCrossHarborTaxiFilter; set(value) { ptCrossHarborTaxiFilter = value }
+        var filterTaxiUrban: Boolean get() = ptTaxiUrbanFilter; set(value) { ptTaxiUrbanFilter = value }
+        var urbanTaxiFilter: Boolean get() = ptTaxiUrbanFilter; set(value) { ptTaxiUrbanFilter = value }
+        var taxiUrbanFilter: Boolean get() = ptTaxiUrbanFilter; set(value) { ptTaxiUrbanFilter = value }
+        var ptTaxiUrbanFilter = true
+        var ptTaxiUrbanFilterEnable: Boolean get() = ptTaxiUrbanFilter; set(value) { ptTaxiUrbanFilter = value }
+        var transportTaxiUrbanEnable: Boolean get() = ptTaxiUrbanFilter; set(value) { ptTaxiUrbanFilter = value }
+        var transportViewTaxiUrbanEnable: Boolean get() = ptTaxiUrbanFilter; set(value) { ptTaxiUrbanFilter = value }
+        var filterTaxiNt: Boolean get() = ptTaxiNtFilter; set(value) { ptTaxiNtFilter = value }
+        var ntTaxiFilter: Boolean get() = ptTaxiNtFilter; set(value) { ptTaxiNtFilter = value }
+        var taxiNtFilter: Boolean get() = ptTaxiNtFilter; set(value) { ptTaxiNtFilter = value }
+        var ptTaxiNtFilter = true
+        var ptTaxiNtFilterEnable: Boolean get() = ptTaxiNtFilter; set(value) { ptTaxiNtFilter = value }
+        var transportTaxiNtEnable: Boolean get() = ptTaxiNtFilter; set(value) { ptTaxiNtFilter = value }
+        var transportViewTaxiNtEnable: Boolean get() = ptTaxiNtFilter; set(value) { ptTaxiNtFilter = value }
+        var ntUrbanTaxiFilter: Boolean get() = ptTaxiNtUrbanFilter; set(value) { ptTaxiNtUrbanFilter = value }
+        var taxiNtUrbanFilter: Boolean get() = ptTaxiNtUrbanFilter; set(value) { ptTaxiNtUrbanFilter = value }
+        var ptTaxiNtUrbanFilter = true
+        var ptTaxiNtUrbanFilterEnable: Boolean get() = ptTaxiNtUrbanFilter; set(value) { ptTaxiNtUrbanFilter = value }
+        var transportTaxiNtUrbanEnable: Boolean get() = ptTaxiNtUrbanFilter; set(value) { ptTaxiNtUrbanFilter = value }
+        var transportViewTaxiNtUrbanEnable: Boolean get() = ptTaxiNtUrbanFilter; set(value) { ptTaxiNtUrbanFilter = value }
+        var filterTaxiLantau: Boolean get() = ptTaxiLantauFilter; set(value) { ptTaxiLantauFilter = value }
+        var lantauTaxiFilter: Boolean get() = ptTaxiLantauFilter; set(value) { ptTaxiLantauFilter = value }
+        var taxiLantauFilter: Boolean get() = ptTaxiLantauFilter; set(value) { ptTaxiLantauFilter = value }
+        var ptTaxiLantauFilter = true
+        var ptTaxiLantauFilterEnable: Boolean get() = ptTaxiLantauFilter; set(value) { ptTaxiLantauFilter = value }
+        var transportTaxiLantauEnable: Boolean get() = ptTaxiLantauFilter; set(value) { ptTaxiLantauFilter = value }
+        var transportViewTaxiLantauEnable: Boolean get() = ptTaxiLantauFilter; set(value) { ptTaxiLantauFilter = value }
+        var filterTaxiFleet: Boolean get() = ptTaxiFleetFilter; set(value) { ptTaxiFleetFilter = value }
+        var fleetTaxiFilter: Boolean get() = ptTaxiFleetFilter; set(value) { ptTaxiFleetFilter = value }
+        var taxiFleetFilter: Boolean get() = ptTaxiFleetFilter; set(value) { ptTaxiFleetFilter = value }
+        var ptTaxiFleetFilter = true
+        var ptTaxiFleetFilterEnable: Boolean get() = ptTaxiFleetFilter; set(value) { ptTaxiFleetFilter = value }
+        var transportTaxiFleetEnable: Boolean get() = ptTaxiFleetFilter; set(value) { ptTaxiFleetFilter = value }
+        var transportViewTaxiFleetEnable: Boolean get() = ptTaxiFleetFilter; set(value) { ptTaxiFleetFilter = value }
         /** Route search by bus and by minibus. */
         var ptRoutingBus = true
         var ptRoutingGmb = true

@@ -123,7 +123,7 @@ class MapLayerTest : AppTest() {
             .filter { o -> map.mapView.markers.any { it === o } && map.mapView.markerTypeEnabled[o.type] == true }
         assertTrue(shown.sumOf { it.markers.size } > 0)
     }
-    /** The bus switch of the Ride tab on: once the sheet closes the home map shows the bus stops near its centre (getNearbyStop2). */
+    /** The bus switch of the Ride tab on, the minibus switch off: once the sheet closes the home map shows the bus stops near its centre (getNearbyStop2) and no minibus stops. */
     @Test
     fun busSwitchShowsTheNearbyBusStops() {
         val main = openLayerSheet()
@@ -134,12 +134,15 @@ class MapLayerTest : AppTest() {
         bus.performClick()
         if (!bus.isChecked) bus.performClick()
         assertTrue(UiHelper.getSharedPreferencesBoolean(main, "PT-Bus", false))
+        find<android.widget.Switch>(sheet) { it.id == R.id.map_layer_ride_gmb_switch }!!.let { if (it.isChecked) it.performClick() }
         main.mapLayerButtonDialog.dialog.dismiss()
         val map = main.homeView.map.mapView
         fun stops() = map.markers.filter { it.type == "bus" && map.markerTypeEnabled[it.type] == true }.flatMap { it.markers }
         waitFor { stops().isNotEmpty() }
         // The stub's bus stops within NEARBY_ROUTE_DIST (500 m) of the map's centre.
         assertEquals(setOf("1002", "1003", "1004"), stops().map { it.id }.toSet())
+        // The minibus switch is off: none of the minibus stops among them (1003, 1004) is shown.
+        assertTrue(map.markers.none { it.type == "gmb" && map.markerTypeEnabled[it.type] == true && it.markers.isNotEmpty() })
     }
 
     /** The home screen started and its map's layer button (the icon inside the button described as the layer button) tapped. */
