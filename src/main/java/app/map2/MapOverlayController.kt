@@ -1364,9 +1364,10 @@ class MapOverlayController(val context: Context) {
         val zoom = MainActivity.savedZoom
         val context = mainActivity
         MapLayerController.scope.launch {
-            MapLayerController.loadCarParkMarkers(fromView, context, map, latitude, longitude, refresh, zoom)
-            // The home map's stops of the ride layers switched on (getNearbyStop2), then its driving layers.
+            // The home map's stops of the ride layers switched on (getNearbyStop2), then its driving layers,
+            // which ask for the car parks while their switch is on.
             if (fromView == "homeView") app.map.overlays.MarkerVisibilityUpdater(fromView, context, map, latitude, longitude, refresh, zoom).update()
+            else MapLayerController.loadCarParkMarkers(fromView, context, map, latitude, longitude, refresh, zoom)
         }
     }
 
