@@ -173,6 +173,7 @@ class SettingView(val activity: MainActivity) {
             addView(header.getHeaderView())
         }
         for ((view, action, _) in rows) view.setOnClickListener(SettingClickListener3(holder, action))
+        for ((id, mode) in rows4) rootView.findViewById<View>(id).setOnClickListener(SettingClickListener4(holder, mode))
     }
 
     /** The switches show the settings' current values. */
@@ -181,8 +182,15 @@ class SettingView(val activity: MainActivity) {
             6 to Main.mtrIncidentEnable, 22 to Main.updateWiFiOnlyEnable, 23 to (Main.currentMode == 1), 27 to Main.oblaLioHeadlineEnable,
             28 to Main.oblaLioPreviewEnable, 29 to Main.logEnable)
         for ((view, action, isSwitch) in rows) if (isSwitch) (view as android.widget.Switch).isChecked = on[action] == true
+        rootView.findViewById<android.widget.Switch>(R.id.setting_view_eta_switch).isChecked = Main.eTARefreshEnable
+        rootView.findViewById<android.widget.Switch>(R.id.setting_view_eats_switch).isChecked = Main.eATSmodeEnable
         binding.titleText.text = activity.getString(com.galbefen.R.string.general_data_version) + " " + UiHelper.getSharedPreferencesStr2(activity, "TROUTE_LASTUPDATE", "")
     }
+    // endregion
+
+    // region v13: the rows of SettingClickListener4: the log mode page, ETA auto-refresh and the eATS button
+    private val rows4 = arrayOf(R.id.setting_view_log_mode_layout to SettingClickListener4.MODE_LOG,
+        R.id.setting_view_eta_switch to SettingClickListener4.MODE_ETA, R.id.setting_view_eats_switch to 3)
     // endregion
 
     /** The name the page is shown under (MainActivity.currentViewName). */

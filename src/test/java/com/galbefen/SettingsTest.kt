@@ -116,6 +116,18 @@ class SettingsTest : AppTest() {
         confirm(main)
         assertTrue(UiHelper.executeSql("SELECT * FROM e_keywordsearch_history", null).isEmpty())
 
+        // ETA auto-refresh and the eATS button turned over and stored; the log mode page keeps the mode picked.
+        val eta = Main.eTARefreshEnable
+        val eats = Main.eATSmodeEnable
+        settingsPage.findViewById<View>(R.id.setting_view_eta_switch).performClick()
+        settingsPage.findViewById<View>(R.id.setting_view_eats_switch).performClick()
+        assertEquals(!eta, UiHelper.getSharedPreferencesBoolean(main, "eTARefresh", eta))
+        assertEquals(!eats, UiHelper.getSharedPreferencesBoolean(main, "eATSmode", eats))
+        settingsPage.findViewById<View>(R.id.setting_view_log_mode_layout).performClick()
+        assertEquals("SettingLogModeView", main.currentViewName())
+        (main.requireSettingLogModeView().binding.codeLengths as View).performClick()
+        assertEquals("visual", UiHelper.getSharedPreferencesStr2(main, "logMode", ""))
+
         // Job 6 by hand: the PT DB download, confirmed, downloads the database again (getFile) and
         // puts it in place (once the one the start downloads is in).
         waitFor { Main.transportDatabase != null && !Main.isOfflineDbProcessing }
