@@ -35,7 +35,7 @@ class WebAppInterface(
         UiHelper.logDebug("[nmv] appAction: $message")
         val uri = Uri.parse(message)
         val queryParameter = uri.getQueryParameter("app_action")
-        val base64 = UiHelper.decodeBase64(uri.getQueryParameter("app_data").toString())
+        val base64 = UiHelper.decodeBase64("${uri.getQueryParameter("app_data")}")
         if (queryParameter != null) {
             when (queryParameter) {
                 "LEAVEWEBAPP" -> {
@@ -112,9 +112,9 @@ class WebAppInterface(
             uri.getQueryParameter("app_data")
         )
         val queryParameter = uri.getQueryParameter("app_action")
-        val base64 = UiHelper.decodeBase64(uri.getQueryParameter("app_data").toString())
-        val headerTitle = uri.getQueryParameter("app_header_title").toString()
-        val headerBtn = uri.getQueryParameter("app_header_btn").toString()
+        val base64 = UiHelper.decodeBase64("${uri.getQueryParameter("app_data")}")
+        val headerTitle = "${uri.getQueryParameter("app_header_title")}"
+        val headerBtn = "${uri.getQueryParameter("app_header_btn")}"
         if (headerTitle.isNotEmpty() && headerTitle != "null") {
             UiHelper.logDebug("[nwv] onRouteChange title $headerTitle")
             webPage.activity.runOnUiThread(WebBridgeRunnable(webPage, headerTitle, 1))

@@ -221,6 +221,24 @@ class DrivingPlacesTest : AppTest() {
         assertEquals(page.fullUrl, org.robolectric.Shadows.shadowOf(page.webView.webLayout.newWebViewWebView).lastLoadedUrl)
     }
 
+    /** Job 47: the control-point page's bridge (AndroidInterface), called as the web app calls it. */
+    @Test
+    fun controlPointPageBridgeServesTheWebApp() {
+        openShortcut("xbi")
+        val page = main.xbiWebView
+        waitFor { page.fullUrl.isNotEmpty() }
+        val web = page.webView
+        val js = org.robolectric.Shadows.shadowOf(web.webLayout.newWebViewWebView).getJavascriptInterface("AndroidInterface") as app.ui4.WebAppInterface
+        js.phoneCall("app://call?tel=23456789")
+        assertEquals("tel:23456789", org.robolectric.Shadows.shadowOf(main).nextStartedActivity.dataString)
+        main.currentLocation = android.location.Location("gps").apply { latitude = 22.5; longitude = 114.1 }
+        assertTrue(js.getLocation().startsWith("{ \"lat\": 22.5, \"lng\": 114.1"))
+        // A route change that names the page only (no app_data): the header shows the name.
+        js.onRouteChange("app://route?app_header_title=Lok+Ma+Chau")
+        ShadowLooper.idleMainLooper()
+        assertEquals("Lok Ma Chau", web.HeaderView.binding.zoom0Label.text.toString())
+    }
+
     /** Job 46: the road harbour crossings page (the RoadHarbourCrossings deep link, the toll widget's tap) loads the tunnels' toll page that getAppConfig names (ROAD_TUNNEL_URL). */
     @Test
     fun roadHarbourCrossingsPageLoadsTheTollPage() {
