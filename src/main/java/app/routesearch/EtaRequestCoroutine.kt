@@ -3,7 +3,7 @@ package app.routesearch
 import com.galbefen.MainActivity
 
 /**
- * Sends one ETA request per leg in routeArray. legInfoList must hold at least as many maps as
+ * Sends one ETA request per leg, from its summary in routesSummary. legInfoList must hold at least as many maps as
  * there are routes.
  */
 fun app.routesearch.RouteSearchP2PDetailPresenter.runEtaRequests() {
@@ -14,7 +14,7 @@ fun app.routesearch.RouteSearchP2PDetailPresenter.runEtaRequests() {
             val leg = this.legInfoList[index] as MutableMap<String, Any>
             // Time is cleared before any fetch, so a leg that is skipped shows no old ETA.
             leg["Time"] = ""
-            val routeObj = this.routeArray.getJSONObject(index)
+            val routeObj = this.routesSummary.getJSONObject(index)
             app.util2.UiHelper.logDebug("routes leg " + index + " >>> " + routeObj)
             val stopData = org.json.JSONArray()
             val etaRequest = org.json.JSONObject()

@@ -1596,6 +1596,8 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
         val view = getView()
         MainActivity.showExpandView(activity, view)
         activity.loadingDialog.dismiss()
+        // The legs' ETAs (SwitchRunnable 14), once the bind above has emptied their labels.
+        activity.routeSearchView.startAutoRefresh()
     }
 
     /**

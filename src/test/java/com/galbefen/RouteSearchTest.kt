@@ -94,7 +94,7 @@ class RouteSearchTest : AppTest() {
         assertTrue(main.routeSearchView.resultListController.busResultItems.any { it.eta == "1" || it.mtrRouteId == "1" })
     }
 
-    /** Job 18: a ride row (the rail one) opens its itinerary with its legs and their stops. */
+    /** Job 18: a ride row (the rail one) opens its itinerary with its legs, their stops and times. */
     @Test
     fun rideRowOpensItsItinerary() {
         Main.languageCode = "EN"
@@ -114,6 +114,9 @@ class RouteSearchTest : AppTest() {
         assertEquals(detail.legInfoList[0]["Name"], content.routeSearchP2pDetailInfoLeg1Label.text.toString())
         // Its stops, numbered: "A1.Tsim Sha Tsui", ...
         assertTrue(rows(content.routeSearchP2pDetailExpandLeg1RecyclerView).flatMap { texts(it) }.count { it.matches(Regex("A\\d+\\..+")) } >= 2)
+        // The leg's next trains (getEta) in place of its progress bar.
+        waitFor { content.routeSearchP2pDetailInfoLeg1EtaLabel.text.isNotEmpty() }
+        assertTrue(content.routeSearchP2pDetailInfoLeg1EtaLabel.text.contains(Regex("\\d\\d:\\d\\d")))
     }
 
     /** Job 20: the walking tab searches on foot; its rows bind with their icons. */
