@@ -155,7 +155,7 @@ class RouteSearchTest : AppTest() {
         assertEquals(main.getString(R.string.route_search_no_input), results.messageLabel.text.toString())
     }
 
-    /** Job 21: the cycle route search shortcut opens the cycling page with its tracks on the map. */
+    /** Job 21: the cycle route search shortcut opens the cycling page with its tracks and cycle parking on the map. */
     @Test
     fun cyclingShortcutShowsTracks() {
         UiHelper.openShortcut(main, "CYCROUTESEARCH")
@@ -170,6 +170,9 @@ class RouteSearchTest : AppTest() {
         assertTrue(texts(main.currentView!!).containsAll(listOf("Yau Tsim Mong", "Wan Chai")))
         val track = cycling.map.mapView.lines.single { it.type == cycleTrack.type }
         assertTrue(track.segments.isNotEmpty() && cycling.map.mapView.lineTypeEnabled[track.type] == true)
+        // The cycle parking spaces (getCycParking), drawn when their answer comes.
+        waitFor { cycling.map.mapView.markers.any { it.type == "getCycParking" && it.markers.isNotEmpty() } }
+        assertTrue(cycling.map.mapView.markers.any { it.type == "getCycParking" && it.markers.isNotEmpty() })
     }
 
     /** Job 21: on the cycling page the filter's cycle parking switch (on at first) hides the parking spaces on the map and shows them again. */
