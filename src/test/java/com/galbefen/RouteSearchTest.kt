@@ -94,7 +94,7 @@ class RouteSearchTest : AppTest() {
         assertTrue(main.routeSearchView.resultListController.busResultItems.any { it.eta == "1" || it.mtrRouteId == "1" })
     }
 
-    /** Job 18: a ride row (the rail one) opens its itinerary with its legs and their stops. */
+    /** Job 18: a ride row (the rail one) opens its itinerary with its legs, their stops and times. */
     @Test
     fun rideRowOpensItsItinerary() {
         Main.languageCode = "EN"
@@ -114,6 +114,9 @@ class RouteSearchTest : AppTest() {
         assertEquals(detail.legInfoList[0]["Name"], content.routeSearchP2pDetailInfoLeg1Label.text.toString())
         // Its stops, numbered: "A1.Tsim Sha Tsui", ...
         assertTrue(rows(content.routeSearchP2pDetailExpandLeg1RecyclerView).flatMap { texts(it) }.count { it.matches(Regex("A\\d+\\..+")) } >= 2)
+        // The leg's next trains (getEta) in place of its progress bar.
+        waitFor { content.routeSearchP2pDetailInfoLeg1EtaLabel.text.isNotEmpty() }
+        assertTrue(content.routeSearchP2pDetailInfoLeg1EtaLabel.text.contains(Regex("\\d\\d:\\d\\d")))
     }
 
     /** Job 20: the walking tab searches on foot; its rows bind with their icons. */
@@ -152,7 +155,7 @@ class RouteSearchTest : AppTest() {
         assertEquals(main.getString(R.string.route_search_no_input), results.messageLabel.text.toString())
     }
 
-    /** Job 21: the cycle route search shortcut opens the cycling page with its tracks on the map. */
+    /** Job 21: the cycle route search shortcut opens the cycling page with its tracks and cycle parking on the map. */
     @Test
     fun cyclingShortcutShowsTracks() {
         UiHelper.openShortcut(main, "CYCROUTESEARCH")
@@ -167,6 +170,9 @@ class RouteSearchTest : AppTest() {
         assertTrue(texts(main.currentView!!).containsAll(listOf("Yau Tsim Mong", "Wan Chai")))
         val track = cycling.map.mapView.lines.single { it.type == cycleTrack.type }
         assertTrue(track.segments.isNotEmpty() && cycling.map.mapView.lineTypeEnabled[track.type] == true)
+        // The cycle parking spaces (getCycParking), drawn when their answer comes.
+        waitFor { cycling.map.mapView.markers.any { it.type == "getCycParking" && it.markers.isNotEmpty() } }
+        assertTrue(cycling.map.mapView.markers.any { it.type == "getCycParking" && it.markers.isNotEmpty() })
     }
 
     /** Job 21: on the cycling page the filter's cycle parking switch (on at first) hides the parking spaces on the map and shows them again. */
