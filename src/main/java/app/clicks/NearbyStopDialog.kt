@@ -13,6 +13,8 @@ import app.nearby.NearbyRouteAdapter
 import app.transport.model.TaxiStationMarker
 import app.transport.model.TaxiStop
 import app.util2.UiHelper
+import app.eta.EtaRequest
+import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 
@@ -54,9 +56,13 @@ class NearbyStopDialog(val activity: MainActivity) {
         dialog.window?.setLayout(match, match)
     }
 
-    /** Lists stops in the dialog; a tapped row goes to onStopItemClick with label. */
+    /**
+     * Lists stops in the dialog; a tapped row goes to onStopItemClick with label. The rows ask for
+     * their ETA through the nearby transport view's requests, one per row key, as its list's do.
+     */
     fun setupRouteAdapter(label: String) {
-        routeAdapter = NearbyRouteAdapter(activity, stops, "nearbyStopDialog", RouteListCallback(this, label, 0))
+        if (Main.etaRequestEnabled) for (s in stops) activity.realtimeController.cache.getOrPut("" + s.minutesA + s.minutesB + s.minutesC + s.minutesD) { EtaRequest(activity, "NearbyTransportView") }
+        routeAdapter = NearbyRouteAdapter(activity, stops, "transportView", RouteListCallback(this, label, 0))
         routeList.adapter = routeAdapter
     }
 

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.Sqlite
 import stubs.server.StubServer
@@ -87,6 +88,18 @@ class TransportTest : AppTest() {
         assertNotEquals(0L, Main.transportDBFile.length())
     }
 
+    /** The TRANSPORT page, from the bottom menu, on the device at the Star Ferry: its nearby routes listed. */
+    private fun openNearby(main: MainActivity) {
+        val locations = app.getSystemService(LocationManager::class.java)
+        shadowOf(locations).setProviderEnabled("gps", true)
+        shadowOf(locations).setLastKnownLocation("gps", Location("gps").apply { latitude = 22.2938; longitude = 114.1686 })
+        main.findViewById<View>(R.id.bottomMenu3).performClick()
+        waitFor { main.isRealtimeControllerInitialized() && main.realtimeController.isAdapterInitialized() && main.realtimeController.nearbyRouteAdapter.routes.isNotEmpty() }
+    }
+
+    /** The arrival times a list's rows show. */
+    private fun etas(list: RecyclerView) = (0 until list.childCount).map { (list.getChildViewHolder(list.getChildAt(it)) as NearbyRouteViewHolder).etaContainer.text.toString() }
+
     /**
      * Job 22: the TRANSPORT page opens on the device's position (Star Ferry): the stops near it
      * (getNearbyStop2) and the routes that call there, read from the offline database, with their ETA.
@@ -94,13 +107,9 @@ class TransportTest : AppTest() {
     @Test
     fun transportPageListsTheRoutesNearTheDevice() {
         val main = startWithDatabase()
-        val locations = app.getSystemService(LocationManager::class.java)
-        shadowOf(locations).setProviderEnabled("gps", true)
-        shadowOf(locations).setLastKnownLocation("gps", Location("gps").apply { latitude = 22.2938; longitude = 114.1686 })
         val asked = served("getNearbyStop2")
-        main.findViewById<View>(R.id.bottomMenu3).performClick()
+        openNearby(main)
         assertEquals("nearbyTransportView", main.currentViewName)
-        waitFor { main.isRealtimeControllerInitialized() && main.realtimeController.isAdapterInitialized() && main.realtimeController.nearbyRouteAdapter.routes.isNotEmpty() }
         assertEquals(asked + 1, served("getNearbyStop2"))
         val rows = main.realtimeController.nearbyRouteAdapter.routes
         // Route 1 (KMB) and minibus 6 call at Star Ferry; the residents' services of the estates do not.
@@ -108,9 +117,21 @@ class TransportTest : AppTest() {
         assertTrue(rows.none { it.companyCode == "RS" })
         // The rows show the next arrivals getEta computed from the stub's timetable.
         val list = main.realtimeController.mainLayout.itemList
-        val etas = { (0 until list.childCount).map { (list.getChildViewHolder(list.getChildAt(it)) as NearbyRouteViewHolder).etaContainer.text.toString() } }
-        waitFor { etas().any { it.isNotEmpty() } }
-        assertTrue(etas().toString(), etas().any { it.matches(Regex("\\d\\d:\\d\\d.*")) })
+        waitFor { etas(list).any { it.isNotEmpty() } }
+        assertTrue(etas(list).toString(), etas(list).any { it.matches(Regex("\\d\\d:\\d\\d.*")) })
+    }
+
+    /** Job 22: a nearby route tapped opens its stop's dialog, whose routes show the next arrivals getEta computed. */
+    @Test
+    fun aNearbyStopsDialogShowsTheEtaOfItsRoutes() {
+        val main = startWithDatabase()
+        openNearby(main)
+        val at = main.realtimeController.nearbyRouteAdapter.routes.indexOfFirst { it.routeName == "1" }
+        main.realtimeController.mainLayout.itemList.findViewHolderForAdapterPosition(at)!!.itemView.performClick()
+        fun find(v: View): RecyclerView? = v as? RecyclerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        val routes = find(ShadowDialog.getLatestDialog().window!!.decorView)!!
+        waitFor { etas(routes).any { it.isNotEmpty() } }
+        assertTrue(etas(routes).toString(), etas(routes).any { it.matches(Regex("\\d\\d:\\d\\d.*")) })
     }
 
     /** The link a stop's QR code holds, opened as the system opens it: the splash, then the main screen it starts. */
