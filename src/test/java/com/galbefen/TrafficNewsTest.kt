@@ -102,6 +102,31 @@ class TrafficNewsTest : AppTest() {
         assertTrue(text, text.contains("action=openOblaLioDetail&type=i&id=1"))
     }
 
+    /** The news page's "more" menu opened and its entry tapped. */
+    private fun pick(main: MainActivity, entry: Int) {
+        described(main.currentView!!, main.getString(R.string.general_more)).performClick()
+        val menu = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.pop_up_menu_content_view)
+        (0 until menu.childCount).map { menu.getChildAt(it) }.first { it is TextView && it.text == main.getString(entry) }.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Job 29: the "more" menu's display switches: the incident rows show headline and preview, then the headline alone, then the preview alone. */
+    @Test
+    fun headlineAndPreviewModes() {
+        val main = start()
+        val list = incidents(main)
+        fun shown(id: Int) = rows(list).map { it.findViewById<TextView>(id) }.filter { it.visibility == View.VISIBLE }.map { it.text.toString() }
+        assertEquals(3, shown(R.id.traffic_news_item_title_label).size)
+        assertEquals(3, shown(R.id.traffic_news_item_preview_label).size)
+        pick(main, R.string.setting_traffic_news_preview_hide)
+        assertTrue(shown(R.id.traffic_news_item_title_label).contains("Bus stop relocated at Nathan Road"))
+        assertEquals(0, shown(R.id.traffic_news_item_preview_label).size)
+        pick(main, R.string.setting_traffic_news_preview)
+        pick(main, R.string.setting_traffic_news_headline_hide)
+        assertEquals(0, shown(R.id.traffic_news_item_title_label).size)
+        assertTrue(shown(R.id.traffic_news_item_preview_label).contains("Exit C is closed for maintenance; please use exit D."))
+    }
+
     /** The read filter (the "more" menu) and the arrangement tab's region tabs. */
     @Test
     fun readFilterAndRegionTabs() {
@@ -110,17 +135,11 @@ class TrafficNewsTest : AppTest() {
         main.goBack()
         val page = main.currentView!!
         val list = page.findViewById<RecyclerView>(R.id.traffic_news_incident_recycler_view)
-        fun pick(entry: Int) {
-            described(page, main.getString(R.string.general_more)).performClick()
-            val menu = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.pop_up_menu_content_view)
-            (0 until menu.childCount).map { menu.getChildAt(it) }.first { it is TextView && it.text == main.getString(entry) }.performClick()
-            ShadowLooper.idleMainLooper()
-        }
-        pick(R.string.traffic_news_more_unread)
+        pick(main, R.string.traffic_news_more_unread)
         assertEquals(2, list.adapter!!.itemCount)
-        pick(R.string.traffic_news_more_read)
+        pick(main, R.string.traffic_news_more_read)
         assertEquals(1, list.adapter!!.itemCount)
-        pick(R.string.traffic_news_more_all)
+        pick(main, R.string.traffic_news_more_all)
 
         // The arrangements tab, region HK first: the stub's one notice on Hong Kong Island.
         ((page.findViewById<ViewGroup>(R.id.traffic_news_scroll_view)).getChildAt(0) as ViewGroup).getChildAt(2).performClick()
