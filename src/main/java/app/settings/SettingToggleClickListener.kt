@@ -8,8 +8,7 @@ import app.util2.UiHelper
 
 /**
  * Click handler for one row of the notification settings, chosen by itemIndex. Each row flips one
- * Main flag and writes a Boolean to shared preferences. For indices 2 and up, the key matches the
- * flag's name.
+ * Main flag and writes a Boolean to shared preferences under the flag's name.
  */
 class SettingToggleClickListener(
 	val activity: ScreenHolder,
@@ -25,7 +24,7 @@ class SettingToggleClickListener(
 			}
 			1 -> {
 				Main.notificationWeather = !Main.notificationWeather
-				UiHelper.setSharedPreferencesBoolean(activity.owner as MainActivity, "incidentEnable", Main.incidentEnable)
+				UiHelper.setSharedPreferencesBoolean(activity.owner as MainActivity, "notificationWeather", Main.notificationWeather)
 			}
 			2 -> {
 				// The flag is flipped before it is saved, so the stored value is the new state.

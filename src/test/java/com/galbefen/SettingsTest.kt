@@ -46,7 +46,7 @@ class SettingsTest : AppTest() {
     private val rows = mapOf(21 to R.id.setting_view_group_layout, 9 to R.id.setting_view_footer_layout,
         12 to R.id.setting_view_privacy_row_layout, 20 to R.id.setting_view_row_layout, 18 to R.id.setting_view_link_layout,
         17 to R.id.setting_view_privacy_layout, 19 to R.id.setting_view_link_footer_layout, 10 to R.id.setting_view_action_layout,
-        8 to R.id.setting_view_icon_layout)
+        8 to R.id.setting_view_icon_layout, 26 to R.id.setting_view_detail_layout_two)
 
     /** The settings page's row tapped. */
     private fun row(main: MainActivity, action: Int) = settingsPage.findViewById<View>(rows.getValue(action)).performClick()
@@ -81,6 +81,17 @@ class SettingsTest : AppTest() {
         page.findViewById<Switch>(R.id.setting_route_line_switch).performClick()
         assertEquals(!before, Main.showRouteLine)
         assertEquals(!before, UiHelper.getSharedPreferencesBoolean(main, "showRouteLine", before))
+
+        // Job 31: the notifications row; its My News and weather switches are kept.
+        row(main, 26)
+        assertEquals("SettingNotificationView", main.currentViewName())
+        val myNews = main.currentView()!!.findViewById<Switch>(R.id.setting_notification_my_news_switch)
+        val weather = main.currentView()!!.findViewById<Switch>(R.id.setting_notification_weather_switch)
+        val was = myNews.isChecked to weather.isChecked
+        myNews.performClick()
+        weather.performClick()
+        assertEquals(!was.first, UiHelper.getSharedPreferencesBoolean(main, "notificationMyNewsEnable", was.first))
+        assertEquals(!was.second, UiHelper.getSharedPreferencesBoolean(main, "notificationWeather", was.second))
 
         // Job 55: the useful tips page.
         row(main, 12)
