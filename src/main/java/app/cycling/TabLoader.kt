@@ -49,7 +49,7 @@ class TabLoader(private val owner: CyclingView, private val kind: Int) : Functio
             }
             3 -> { owner.openRouteAt(0); Unit }
             4 -> { CyclingView.addMarkerIfAbsent(owner, cycleParkingSpace); owner.refreshMap() }
-            else -> { CyclingView.addMarkerIfAbsent(owner, cycleHubs); CyclingView.addMarkerIfAbsent(owner, cycleScenes); CyclingView.addMarkerIfAbsent(owner, cycleToilets); Unit }
+            else -> { CyclingView.addMarkerIfAbsent(owner, cycleHubs); CyclingView.addMarkerIfAbsent(owner, cycleScenes); CyclingView.addMarkerIfAbsent(owner, cycleToilets); owner.refreshMap() }
         }
     }
 }
