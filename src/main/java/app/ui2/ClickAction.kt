@@ -6,6 +6,7 @@ import android.view.View
 import app.binding.GeneralDialog
 import app.listener.XbiTaxiView
 import app.transport.TransportView
+import app.ui3.BookmarkDialog
 import app.ui3.BookmarkDialog2
 import app.ui3.BottomActionDialog2
 import app.ui3.EvChargingEasyDialog
@@ -14,6 +15,7 @@ import app.ui3.OnStreetParkDialog
 import app.ui3.OtherFunctionDialog
 import app.util2.UiHelper
 import com.galbefen.Main
+import com.galbefen.MainActivity
 import org.json.JSONObject
 
 /**
@@ -29,7 +31,9 @@ import org.json.JSONObject
  * - 23: first is the journey time mode picked in the mode dialog (second);
  * - 24: first is the on-street parking dialog, closed to go to the meter;
  * - 25: first is the shortcut dialog, second the dynamic shortcut it launches;
- * - 27: first is the bottom action dialog, closed once its action is picked.
+ * - 27: first is the bottom action dialog, second the picked row's key: a route stop's BOOKMARK is
+ *   saved, a cycling marker's BOOKMARK_CYCLING opens the add bookmark dialog and its SET_ORIGIN or
+ *   SET_DESTINATION becomes the cycling page's origin or destination; then the dialog closes.
  * Other kinds (10: the news image) do nothing.
  */
 class ClickAction : View.OnClickListener {
@@ -98,7 +102,24 @@ class ClickAction : View.OnClickListener {
                 dialog.dialog.dismiss()
                 UiHelper.handleShortcut(dialog.context, second as JSONObject)
             }
-            27 -> (first as BottomActionDialog2).dismiss()
+            27 -> {
+                // As LongPressDialog's tiles do for the same TYPE (SelectStopClickListener,
+                // ViewClickListener 10 and 5), with the sheet's data.
+                val sheet = first as BottomActionDialog2
+                val data = sheet.data
+                val activity = sheet.activity
+                when (second) {
+                    "BOOKMARK" -> if (data.getString("TYPE") == "ROUTE_STOP") UiHelper.addBookmark(activity, "ROUTE_STOP", data)
+                    "BOOKMARK_CYCLING" -> BookmarkDialog(activity, 0).showAddBookmark("CYCLING_MARKER", data)
+                    "SET_ORIGIN" -> activity.run { originLat = data.getDouble("LAT"); originLon = data.getDouble("LON"); updateOriginName(data.getString("LOC_NAME")) }
+                    "SET_DESTINATION" -> activity.run { destLat = data.getDouble("LAT"); destLon = data.getDouble("LON"); updateDestName(data.getString("LOC_NAME")) }
+                }
+                if (second == "SET_ORIGIN" || second == "SET_DESTINATION") {
+                    activity.requireCyclingView().refreshLocations()
+                    if (activity.hasRoutePlanView() && activity.getCurrentView() == activity.requireRoutePlanView().mainLayout.expandViewLinearView) MainActivity.pushView(activity, activity.requireCyclingView().cyclingView)
+                }
+                sheet.dismiss()
+            }
         }
     }
 

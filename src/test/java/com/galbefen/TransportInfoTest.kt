@@ -52,6 +52,11 @@ class TransportInfoTest : AppTest() {
     /** The rows a list shows. */
     private fun rows(list: RecyclerView): List<View> = (0 until list.childCount).map { list.getChildAt(it) }
 
+    /** The innermost clickable view under root that shows this text. */
+    private fun tappable(root: View, text: String): View? =
+        (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { tappable(g.getChildAt(it), text) } }
+            ?: root.takeIf { it.hasOnClickListeners() && texts(it).contains(text) }
+
     /** The clickable view under root that screen readers name by description. */
     private fun described(root: View, description: String): View? =
         if (root.contentDescription?.toString() == description && root.hasOnClickListeners()) root
@@ -111,6 +116,17 @@ class TransportInfoTest : AppTest() {
         find(ShadowDialog.getLatestDialog().window!!.decorView)!!.performClick()
         val saved = UiHelper.executeSql("SELECT * FROM e_bookmark_route_stop WHERE routeId = ? AND stopID = ? AND toHome = 'Y'", listOf(mapOf('s' to "101"), mapOf('s' to "1002")))
         assertEquals(1, saved.size)
+    }
+
+    /** Job 24: a stop row's menu button opens the stop's action sheet, whose "Add bookmark" keeps the stop. */
+    @Test
+    fun aStopRowsMenuButtonBookmarksTheStop() {
+        val main = openRouteInfo()
+        rows(openRoute1(main))[1].findViewById<View>(R.id.route_detail_item_menu_view).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        tappable(sheet.window!!.decorView, main.getString(R.string.general_add_bookmark))!!.performClick()
+        val saved = UiHelper.executeSql("SELECT * FROM e_bookmark_route_stop WHERE routeId = ? AND stopID = ? AND toHome = 'N'", listOf(mapOf('s' to "101"), mapOf('s' to "1002")))
+        assertTrue(saved.size == 1 && !sheet.isShowing)
     }
 
     /** Job 24: the route's last stop has no departures; its row shows getEta's remark in place of times. */
