@@ -853,6 +853,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		mapController.mapMoveListener = MapMoveCallback(11, this)
 		mapController.lineClickListener = TrafficLinesHandler(4, this)
 		mapController.locationListener = MapTouchListener(this)
+		mapController.handlerListener = CyclingMarkerClickListener(this)
 
 		// map widget
 		resultListener = RouteSearchClickListener(this, 2)
