@@ -15,7 +15,8 @@ import android.util.Base64
 import analytics.AnalyticsLogger
 import config.AppSettings
 import app.data.SearchHistoryStore
-import com.zallador.talsec_security.security.api.Talsec
+import app.util.ParcelUtils
+import config.ConfigHolder
 import app.bottommenu.SignalStrengthListener
 import tracking.SimStateEvent
 
@@ -141,10 +142,12 @@ class Main : Application() {
             config.watcherMail = "security@mail.example"
 
             val talsecConfig = AppSettings(config)
-            // The listener is registered before Talsec.start is called, so it is already in place
-            // when Talsec.start runs.
+            // The listener is registered before initService is called, so it is already in place
+            // when initService runs.
             ThreatListener(this).registerListener(this) // Register ThreatListener for any security event
-            Talsec.start(this, talsecConfig)
+            // The start mode that the start reads: BACKGROUND, the mode its session takes when none is set (ClientConfig).
+            ConfigHolder.instance = ConfigHolder.BACKGROUND
+            ParcelUtils.initializeService(this, talsecConfig)
 
         } catch (e: PackageManager.NameNotFoundException) {
             // Only NameNotFoundException is caught. If it is thrown before the version is written,

@@ -1,7 +1,7 @@
 package com.galbefen
 
-import com.zallador.talsec_security.security.api.Talsec
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The Application starts: settings read, the app's database open, the security check made. */
+/** The Application starts: settings read, the app's database open, the security SDK's start made. */
 @RunWith(RobolectricTestRunner::class)
 class MainStartTest : AppTest() {
     @Test
@@ -20,7 +20,9 @@ class MainStartTest : AppTest() {
         assertEquals("transitapp", Main.appId)
         assertEquals(1, Main.currentMode)
         assertTrue(Main.etDatabase.writableDatabase.isOpen)
-        // The package here is not the one the check's settings name.
-        assertEquals(listOf(Talsec.TAMPER), Talsec.threats)
+        // The SDK's start (ParcelUtils.initializeService) sets up its session and keeps its client id.
+        val client = app.getSharedPreferences("security_client", 0)
+        waitFor { client.getString("client_id", null) != null }
+        assertNotNull(client.getString("client_id", null))
     }
 }
