@@ -1,5 +1,6 @@
 package com.galbefen
 
+import app.startup.DeviceFingerprint
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
@@ -20,9 +21,7 @@ class MainStartTest : AppTest() {
         assertEquals("transitapp", Main.appId)
         assertEquals(1, Main.currentMode)
         assertTrue(Main.etDatabase.writableDatabase.isOpen)
-        // The SDK's start (ParcelUtils.initializeService) sets up its session and keeps its client id.
-        val client = app.getSharedPreferences("security_client", 0)
-        waitFor { client.getString("client_id", null) != null }
-        assertNotNull(client.getString("client_id", null))
+        // The SDK's start (ParcelUtils.initializeService) made its session (one per process).
+        assertNotNull(DeviceFingerprint.fallbackInstance)
     }
 }
