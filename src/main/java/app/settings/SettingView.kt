@@ -188,8 +188,10 @@ class SettingView(val activity: MainActivity) {
     }
     // endregion
 
-    // region v13: the rows of SettingClickListener4: the log mode page, ETA auto-refresh and the eATS button
+    // region v13: the rows of SettingClickListener4: the log mode page, ETA auto-refresh and the eATS button;
+    // the location log row (its switch is SettingClickListener3's) tells what the log is (MODE_DEFAULT)
     private val rows4 = arrayOf(R.id.setting_view_log_mode_layout to SettingClickListener4.MODE_LOG,
+        R.id.setting_view_note_layout to SettingClickListener4.MODE_DEFAULT,
         R.id.setting_view_eta_switch to SettingClickListener4.MODE_ETA, R.id.setting_view_eats_switch to 3)
     // endregion
 

@@ -134,6 +134,11 @@ class SettingsTest : AppTest() {
         settingsPage.findViewById<View>(R.id.setting_view_eats_switch).performClick()
         assertEquals(!eta, UiHelper.getSharedPreferencesBoolean(main, "eTARefresh", eta))
         assertEquals(!eats, UiHelper.getSharedPreferencesBoolean(main, "eATSmode", eats))
+        // The location log row's tap tells what the log is.
+        settingsPage.findViewById<View>(R.id.setting_view_note_layout).performClick()
+        val told = ArrayList<View>()
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(told, main.getString(R.string.setting_log_detail), View.FIND_VIEWS_WITH_TEXT)
+        assertEquals(1, told.size)
         settingsPage.findViewById<View>(R.id.setting_view_log_mode_layout).performClick()
         assertEquals("SettingLogModeView", main.currentViewName())
         (main.requireSettingLogModeView().binding.codeLengths as View).performClick()
