@@ -9,16 +9,16 @@ import com.galbefen.activity.StartActivity
 
 /**
  * Start (notice) page buttons. Kind 0, the start button: the notice is accepted ("onInstall" is
- * cleared) and the home screen opens. Kind 1, the header's back image: the notice layout closes and
- * the start footer shows again, as the back key does. Kind 2, the font size image: the zoom choices
- * show or hide.
+ * cleared) and the home screen opens, on the start-up mode page. Kind 1, the header's back image:
+ * the notice layout closes and the start footer shows again, as the back key does. Kind 2, the font
+ * size image: the zoom choices show or hide.
  */
 class AdvertisingHelper(private val activity: StartActivity, private val kind: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         when (kind) {
             0 -> {
                 UiHelper.setSharedPreferencesBoolean(activity, "onInstall", false)
-                activity.startActivity(Intent(activity, MainActivity::class.java))
+                activity.startActivity(Intent(activity, MainActivity::class.java).putExtra("onInstall", true))
                 activity.finish()
             }
             1 -> {

@@ -124,6 +124,8 @@ class MainActivity : AppCompatActivity() {
         mapCenterLon = UiHelper.getSharedPreferencesStr2(this, "last_map_center_lng", "")?.toDoubleOrNull() ?: defaultLongitude
 
         showHome()
+        // From the install notice's start button (AdvertisingHelper 0): the start-up mode page over home.
+        if (intent.getBooleanExtra("onInstall", false)) app.startupmode.StartUpModeSettingView(this).run { setupViews(); showView((layout as app.binding.TunnelDialog).menu3Label, "StartUpModeSettingView") }
         handleIntent(intent)
         AppConfigLoader(this).run()
         isReady = true

@@ -78,6 +78,12 @@ class StartTest : AppTest() {
 
         val main = Robolectric.buildActivity(MainActivity::class.java, home).setup().get()
         ShadowLooper.idleMainLooper()
+        // Over home, the start-up mode page: the elderly mode picked and confirmed is stored; its next page's default closes it.
+        assertEquals("StartUpModeSettingView", main.currentViewName)
+        for (id in listOf(R.id.start_up_mode_setting_elderly_view, R.id.start_up_mode_setting_confirm_label)) main.findViewById<View>(id).performClick()
+        assertEquals("elderly", UiHelper.getSharedPreferencesStr2(main, "currentMode", ""))
+        main.findViewById<View>(R.id.start_up_mode_setting_ok_view).performClick()
+        assertEquals("homeView", main.currentViewName)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.bottomMenuBar).visibility)
         assertTrue(main.findViewById<View>(R.id.bottomMenu0).isShown)
     }
