@@ -185,6 +185,11 @@ class MainActivity : AppCompatActivity() {
      */
     fun handleIntent(intent: Intent?) {
         val extras = intent?.extras ?: return
+        // An app action's data (a web app's app_data, a JSON object: UiHelper.handleRedirect) holds
+        // the values its page reads, each under the name a link's query gives it.
+        val appData = extras.getString("app_data") ?: ""
+        if (appData.startsWith("{")) JSONObject(appData).let { o -> o.keys().forEach { k ->
+            when (val v = o.get(k)) { is Int -> extras.putInt(k, v) else -> extras.putString(k, "$v") } } }
         openedFrom = extras.getString("FROM") ?: ""
         pushDocument = extras.getString("doc") ?: ""
         if (extras.getBoolean("isWidget", false)) {

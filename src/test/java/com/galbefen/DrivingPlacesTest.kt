@@ -237,6 +237,12 @@ class DrivingPlacesTest : AppTest() {
         js.onRouteChange("app://route?app_header_title=Lok+Ma+Chau")
         ShadowLooper.idleMainLooper()
         assertEquals("Lok Ma Chau", web.HeaderView.binding.zoom0Label.text.toString())
+        // An action with its data (app_data {"id":3,"mode":"D"}): the page opens on that control point.
+        js.appAction("app://a?app_action=ControlPoint&app_data=eyJpZCI6MywibW9kZSI6IkQifQ==")
+        main = Robolectric.buildActivity(MainActivity::class.java, org.robolectric.Shadows.shadowOf(main).nextStartedActivity).setup().get()
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+        assertEquals("XBIWebView", main.currentViewName)
+        assertEquals(3 to "D", main.xbiWebView.cpId to main.xbiWebView.cpMode)
     }
 
     /** Job 46: the road harbour crossings page (the RoadHarbourCrossings deep link, the toll widget's tap) loads the tunnels' toll page that getAppConfig names (ROAD_TUNNEL_URL). */
