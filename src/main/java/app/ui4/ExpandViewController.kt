@@ -289,6 +289,11 @@ abstract class ExpandViewController(val activity: MainActivity) {
                     activity.getRouteSearchView().mainLayout.expandViewLinearBackgroundCover.visibility = View.GONE
                 }
             }
+            "routeDetailView" -> {
+                // The state's height is the panel's (the stop list's); the map frame takes the rest of the page.
+                mainLayout.expandViewLinearExpandView.layoutParams = LinearLayout.LayoutParams(-1, mainLayout.expandViewLinearView.layoutParams.height)
+                mainLayout.expandViewLinearView.layoutParams = FrameLayout.LayoutParams(-1, -1)
+            }
             "routeSearchP2PDetailView" -> {
                 activity.getHomeView().mainLayout.expandViewLinearBackgroundCover.visibility = View.GONE
                 val contentView = activity.getRouteSearchP2PDetailView().routeSearchP2PContentView

@@ -104,6 +104,16 @@ class TransportInfoTest : AppTest() {
         assertEquals(1, saved.size)
     }
 
+    /** Job 24: after a stop is tapped the page keeps its stop list in view under the map. */
+    @Test
+    fun aTappedStopKeepsTheListInView() {
+        val main = openRouteInfo()
+        val stops = openRoute1(main)
+        rows(stops)[1].performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(main.routeDetailView.mainLayout.expandViewMapView.height > 0 && stops.height > 0 && rows(stops).all { it.isShown && it.height > 0 })
+    }
+
     /** Job 24: a second tap on a stop opens its menu, whose "Add bookmark" keeps the stop for the home page. */
     @Test
     fun aStopsMenuBookmarksTheStop() {
@@ -137,7 +147,7 @@ class TransportInfoTest : AppTest() {
         waitFor { stops.childCount == 5 }
         rows(stops)[4].performClick()
         waitFor { main.routeDetailView.routeListData[4].remark.isNotEmpty() }
-        // The selected row, as the list draws it (the page's sheet leaves the list no height here).
+        // The selected row, as the list draws it (the list's height shows no more than the first rows here).
         val adapter = stops.adapter!!
         val row = adapter.createViewHolder(stops, adapter.getItemViewType(4)).also { adapter.bindViewHolder(it, 4) }.itemView
         assertTrue(texts(row).toString(), texts(row).contains("Terminus") && texts(row).none { it.contains(":") })
