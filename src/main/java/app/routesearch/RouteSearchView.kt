@@ -710,8 +710,9 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		addMarker(destinationMarker)
 
 		if (currentMenu == "CYCLING") {
-			// Cycling data work runs on a new thread, not the UI thread.
-			Thread(RouteSearchRunnable(this, 0)).start()
+			// The cycling layers, drawn by the modes now set (the layer toggles call this after
+			// they change a mode).
+			activity.runOnUiThread(MapUpdateRunnable(this, 0))
 		}
 		updateOverlayIcon("toilet")
 		updateOverlayIcon("scene")
