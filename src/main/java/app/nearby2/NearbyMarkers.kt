@@ -103,8 +103,7 @@ object NearbyMarkers {
             "8" -> ferryMarkerList.addMarker(taxiStationMarker)
             "7" -> lrtMarkerList.addMarker(taxiStationMarker) // LRT
             "11" -> residentsMarkerList.addMarker(taxiStationMarker)
-            "3" -> {} // MTR stations get no marker here
-            "9" -> mtrMarkerList.addMarker(taxiStationMarker) // mtr exit goes with mtr
+            "3", "9" -> mtrMarkerList.addMarker(taxiStationMarker) // mtr exit goes with mtr
         }
     }
 

@@ -145,6 +145,23 @@ class MapLayerTest : AppTest() {
         assertTrue(map.markers.none { it.type == "gmb" && map.markerTypeEnabled[it.type] == true && it.markers.isNotEmpty() })
     }
 
+    /** The MTR switch of the Ride tab on: once the sheet closes the home map shows the station near its centre (getNearbyStop2's MTR stop). */
+    @Test
+    fun mtrSwitchShowsTheNearbyStation() {
+        val main = openLayerSheet()
+        val sheet = main.mapLayerButtonDialog.dialog.window!!.decorView
+        find<android.widget.TextView>(sheet) { it is android.widget.TextView && it.text == main.getString(R.string.ride) }!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val mtr = find<android.widget.Switch>(sheet) { it.id == R.id.map_layer_ride_mtr_switch }!!
+        mtr.performClick()
+        if (!mtr.isChecked) mtr.performClick()
+        main.mapLayerButtonDialog.dialog.dismiss()
+        val map = main.homeView.map.mapView
+        fun stations() = map.markers.filter { it.type == "mtr" && map.markerTypeEnabled[it.type] == true }.flatMap { it.markers }
+        waitFor { stations().isNotEmpty() }
+        assertEquals(setOf("3003"), stations().map { it.id }.toSet())
+    }
+
     /** The home screen started and its map's layer button (the icon inside the button described as the layer button) tapped. */
     private fun openLayerSheet(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
