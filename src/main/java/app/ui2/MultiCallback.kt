@@ -141,6 +141,7 @@ class MultiCallback(
                         RoadworkCache.roadworks.clear()
                         val rimg = RoadworkCache.roadworkImg
                         RoadworkCache.getRoadworkMarkers().clearMarkers()
+                        RoadworkCache.getRoadworkBlueMarkers().clearMarkers()
                         (this.fromView as MainActivity).loadingDialog.show(this.fromView.getString(R.string.general_loading), true)
                         val json = JSONArray(result.trim())
                         val len = json.length()

@@ -121,7 +121,21 @@ class MapLayerTest : AppTest() {
         val map = main.homeView.map
         val shown = listOf(RoadworkCache.getRoadworkMarkers(), RoadworkCache.getRoadworkBlueMarkers())
             .filter { o -> map.mapView.markers.any { it === o } && map.mapView.markerTypeEnabled[o.type] == true }
-        assertTrue(shown.sumOf { it.markers.size } > 0)
+        val count = shown.sumOf { it.markers.size }
+        assertTrue(count > 0)
+        // A changed answer (the last one forgotten) when the sheet closes again rebuilds both layers: no marker twice.
+        RoadworkCache.lastResult = ""
+        layerButton.getChildAt(1).performClick()
+        main.mapLayerButtonDialog.dialog.dismiss()
+        waitFor { RoadworkCache.lastResult != "" }
+        repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+        assertEquals(count, shown.sumOf { it.markers.size })
+        // Switched off again: once the sheet closes no roadworks marker is shown.
+        layerButton.getChildAt(1).performClick()
+        find<android.widget.Switch>(main.mapLayerButtonDialog.dialog.window!!.decorView) { it.id == R.id.map_layer_live_traffic_info_roadwork_switch }!!.performClick()
+        main.mapLayerButtonDialog.dialog.dismiss()
+        repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+        assertTrue(map.mapView.markers.none { it.type.startsWith("Roadworks") && map.mapView.markerTypeEnabled[it.type] == true && it.markers.isNotEmpty() })
     }
     /** The bus switch of the Ride tab on, the minibus switch off: once the sheet closes the home map shows the bus stops near its centre (getNearbyStop2) and no minibus stops. */
     @Test
