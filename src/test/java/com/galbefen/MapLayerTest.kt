@@ -121,7 +121,21 @@ class MapLayerTest : AppTest() {
         val map = main.homeView.map
         val shown = listOf(RoadworkCache.getRoadworkMarkers(), RoadworkCache.getRoadworkBlueMarkers())
             .filter { o -> map.mapView.markers.any { it === o } && map.mapView.markerTypeEnabled[o.type] == true }
-        assertTrue(shown.sumOf { it.markers.size } > 0)
+        val count = shown.sumOf { it.markers.size }
+        assertTrue(count > 0)
+        // A changed answer (the last one forgotten) when the sheet closes again rebuilds both layers: no marker twice.
+        RoadworkCache.lastResult = ""
+        layerButton.getChildAt(1).performClick()
+        main.mapLayerButtonDialog.dialog.dismiss()
+        waitFor { RoadworkCache.lastResult != "" }
+        repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+        assertEquals(count, shown.sumOf { it.markers.size })
+        // Switched off again: once the sheet closes no roadworks marker is shown.
+        layerButton.getChildAt(1).performClick()
+        find<android.widget.Switch>(main.mapLayerButtonDialog.dialog.window!!.decorView) { it.id == R.id.map_layer_live_traffic_info_roadwork_switch }!!.performClick()
+        main.mapLayerButtonDialog.dialog.dismiss()
+        repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+        assertTrue(map.mapView.markers.none { it.type.startsWith("Roadworks") && map.mapView.markerTypeEnabled[it.type] == true && it.markers.isNotEmpty() })
     }
     /** The bus switch of the Ride tab on, the minibus switch off: once the sheet closes the home map shows the bus stops near its centre (getNearbyStop2) and no minibus stops. */
     @Test
@@ -143,6 +157,23 @@ class MapLayerTest : AppTest() {
         assertEquals(setOf("1002", "1003", "1004"), stops().map { it.id }.toSet())
         // The minibus switch is off: none of the minibus stops among them (1003, 1004) is shown.
         assertTrue(map.markers.none { it.type == "gmb" && map.markerTypeEnabled[it.type] == true && it.markers.isNotEmpty() })
+    }
+
+    /** The MTR switch of the Ride tab on: once the sheet closes the home map shows the station near its centre (getNearbyStop2's MTR stop). */
+    @Test
+    fun mtrSwitchShowsTheNearbyStation() {
+        val main = openLayerSheet()
+        val sheet = main.mapLayerButtonDialog.dialog.window!!.decorView
+        find<android.widget.TextView>(sheet) { it is android.widget.TextView && it.text == main.getString(R.string.ride) }!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val mtr = find<android.widget.Switch>(sheet) { it.id == R.id.map_layer_ride_mtr_switch }!!
+        mtr.performClick()
+        if (!mtr.isChecked) mtr.performClick()
+        main.mapLayerButtonDialog.dialog.dismiss()
+        val map = main.homeView.map.mapView
+        fun stations() = map.markers.filter { it.type == "mtr" && map.markerTypeEnabled[it.type] == true }.flatMap { it.markers }
+        waitFor { stations().isNotEmpty() }
+        assertEquals(setOf("3003"), stations().map { it.id }.toSet())
     }
 
     /** The home screen started and its map's layer button (the icon inside the button described as the layer button) tapped. */
