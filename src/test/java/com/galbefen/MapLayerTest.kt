@@ -140,41 +140,44 @@ class MapLayerTest : AppTest() {
     /** The bus switch of the Ride tab on, the minibus switch off: once the sheet closes the home map shows the bus stops near its centre (getNearbyStop2) and no minibus stops. */
     @Test
     fun busSwitchShowsTheNearbyBusStops() {
-        val main = openLayerSheet()
+        val main = rideSwitchOn(R.id.map_layer_ride_bus_switch)
         val sheet = main.mapLayerButtonDialog.dialog.window!!.decorView
-        find<android.widget.TextView>(sheet) { it is android.widget.TextView && it.text == main.getString(R.string.ride) }!!.performClick()
-        ShadowLooper.idleMainLooper()
-        val bus = find<android.widget.Switch>(sheet) { it.id == R.id.map_layer_ride_bus_switch }!!
-        bus.performClick()
-        if (!bus.isChecked) bus.performClick()
         assertTrue(UiHelper.getSharedPreferencesBoolean(main, "PT-Bus", false))
         find<android.widget.Switch>(sheet) { it.id == R.id.map_layer_ride_gmb_switch }!!.let { if (it.isChecked) it.performClick() }
         main.mapLayerButtonDialog.dialog.dismiss()
-        val map = main.homeView.map.mapView
-        fun stops() = map.markers.filter { it.type == "bus" && map.markerTypeEnabled[it.type] == true }.flatMap { it.markers }
+        fun stops() = shown(main, "bus")
         waitFor { stops().isNotEmpty() }
         // The stub's bus stops within NEARBY_ROUTE_DIST (500 m) of the map's centre.
         assertEquals(setOf("1002", "1003", "1004"), stops().map { it.id }.toSet())
         // The minibus switch is off: none of the minibus stops among them (1003, 1004) is shown.
-        assertTrue(map.markers.none { it.type == "gmb" && map.markerTypeEnabled[it.type] == true && it.markers.isNotEmpty() })
+        assertTrue(shown(main, "gmb").isEmpty())
     }
 
     /** The MTR switch of the Ride tab on: once the sheet closes the home map shows the station near its centre (getNearbyStop2's MTR stop). */
     @Test
     fun mtrSwitchShowsTheNearbyStation() {
+        val main = rideSwitchOn(R.id.map_layer_ride_mtr_switch)
+        main.mapLayerButtonDialog.dialog.dismiss()
+        fun stations() = shown(main, "mtr")
+        waitFor { stations().isNotEmpty() }
+        assertEquals(setOf("3003"), stations().map { it.id }.toSet())
+    }
+
+    /** The layer sheet open on its Ride tab, with the switch [id] turned on. */
+    private fun rideSwitchOn(id: Int): MainActivity {
         val main = openLayerSheet()
         val sheet = main.mapLayerButtonDialog.dialog.window!!.decorView
         find<android.widget.TextView>(sheet) { it is android.widget.TextView && it.text == main.getString(R.string.ride) }!!.performClick()
         ShadowLooper.idleMainLooper()
-        val mtr = find<android.widget.Switch>(sheet) { it.id == R.id.map_layer_ride_mtr_switch }!!
-        mtr.performClick()
-        if (!mtr.isChecked) mtr.performClick()
-        main.mapLayerButtonDialog.dialog.dismiss()
-        val map = main.homeView.map.mapView
-        fun stations() = map.markers.filter { it.type == "mtr" && map.markerTypeEnabled[it.type] == true }.flatMap { it.markers }
-        waitFor { stations().isNotEmpty() }
-        assertEquals(setOf("3003"), stations().map { it.id }.toSet())
+        val switch = find<android.widget.Switch>(sheet) { it.id == id }!!
+        switch.performClick()
+        if (!switch.isChecked) switch.performClick()
+        return main
     }
+
+    /** The markers of layer [type] shown on the home map. */
+    private fun shown(main: MainActivity, type: String) = main.homeView.map.mapView.let { map ->
+        map.markers.filter { it.type == type && map.markerTypeEnabled[it.type] == true }.flatMap { it.markers } }
 
     /** The home screen started and its map's layer button (the icon inside the button described as the layer button) tapped. */
     private fun openLayerSheet(): MainActivity {
