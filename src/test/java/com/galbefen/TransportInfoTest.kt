@@ -1,5 +1,6 @@
 package com.galbefen
 
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -112,6 +113,21 @@ class TransportInfoTest : AppTest() {
         rows(stops)[1].performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(main.routeDetailView.mainLayout.expandViewMapView.height > 0 && stops.height > 0 && rows(stops).all { it.isShown && it.height > 0 })
+    }
+
+    /** Job 24: the route's panel, opened full, dragged down by its header settles on the partial height: the map gets more of the page. */
+    @Test
+    fun aDragDownOnThePanelGivesTheMapMore() {
+        val main = openRouteInfo()
+        openRoute1(main)
+        val map = main.routeDetailView.mainLayout.expandViewMapView
+        val before = map.height
+        val at = IntArray(2).also { main.routeDetailView.mainLayout.expandViewLinearHeaderView.getLocationInWindow(it) }
+        val x = at[0] + 180f * main.resources.displayMetrics.density
+        fun touch(action: Int, dy: Int) = main.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, at[1] + 5f + dy, 0))
+        touch(MotionEvent.ACTION_DOWN, 0); touch(MotionEvent.ACTION_MOVE, 100); touch(MotionEvent.ACTION_MOVE, 250); touch(MotionEvent.ACTION_UP, 250)
+        ShadowLooper.idleMainLooper()
+        assertTrue("$before -> ${map.height}", map.height > before)
     }
 
     /** Job 24: a second tap on a stop opens its menu, whose "Add bookmark" keeps the stop for the home page. */
