@@ -88,6 +88,15 @@ class StartTest : AppTest() {
         assertTrue(main.findViewById<View>(R.id.bottomMenu0).isShown)
     }
 
+    /** The start-up mode page's other branches: regular confirmed, then its My News choice opens the My News steps. */
+    @Test
+    fun startUpModeMyNewsChoiceOpensMyNews() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("onInstall", true)).setup().get()
+        for (id in listOf(R.id.start_up_mode_setting_regular_view, R.id.start_up_mode_setting_confirm_label, R.id.start_up_mode_setting_later_view)) main.findViewById<View>(id).performClick()
+        assertEquals("regular", UiHelper.getSharedPreferencesStr2(main, "currentMode", ""))
+        assertTrue(main.oblaLioMyNewsView.getRootView() === main.currentView)
+    }
+
     @Test
     fun laterStartsGoHome() {
         val context = RuntimeEnvironment.getApplication()
