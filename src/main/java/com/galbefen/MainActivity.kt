@@ -128,6 +128,10 @@ class MainActivity : AppCompatActivity() {
         if (intent.getBooleanExtra("onInstall", false)) app.startupmode.StartUpModeSettingView(this).run { setupViews(); showView((layout as app.binding.TunnelDialog).menu3Label, "StartUpModeSettingView") }
         handleIntent(intent)
         AppConfigLoader(this).run()
+        // The device's app id (getappid.php, ActivityCallback 14) and the servers' addresses
+        // (getAppBaseUrlDomain, then getAppBaseUrl on that domain: BaseUrlDomainCallback).
+        app.tasks2.BackgroundTask(16, listOf("lang" to Main.languageCode), this).run()
+        app.tunnel.ActionRunnable(7, this, JSONObject().put("lang", Main.languageCode), Ref.ObjectRef<String>().apply { element = Main.serverUrl }, this).run()
         isReady = true
         startSystemJobs()
         startAnnouncements()

@@ -94,7 +94,14 @@ class StartTest : AppTest() {
         UiHelper.setSharedPreferencesBoolean(context, "onInstall", false)
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
         TaskRunnable(2, splash, null).run()
-        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        val home = shadowOf(splash).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, home.component!!.className)
+        // Home keeps the app id and the servers' addresses the server gives it.
+        Robolectric.buildActivity(MainActivity::class.java, home).setup()
+        waitFor { Main.appId != "transitapp" && UiHelper.getSharedPreferencesStr2(context, "BaseUrl", "") != "" }
+        assertTrue(Main.appId.startsWith("app"))
+        assertEquals(Main.appId, UiHelper.getSharedPreferencesStr2(context, "app_id", ""))
+        for (key in listOf("BaseUrlDomain", "BaseUrl")) assertEquals(StubServer.shared().baseUrl(), UiHelper.getSharedPreferencesStr2(context, key, ""))
     }
 
     @Test
@@ -108,7 +115,8 @@ class StartTest : AppTest() {
         val asked = listOf("EMAPI getAppConfig 200", "EMAPI getAppLabel 200", "EMAPI getWebAppConfig 200",
             "EMAPI getDynamicAppShortcut 200", "EMAPI getMtrLine 200", "EMAPI getCustomAppFuncIcon 200",
             "EMAPI getEtaAva 200", "EMAPI getWeather 200", "EMAPI getMapViewNotice 200", "et/getPromotion.php 200",
-            "EMAPI checkVersion 200", "EMAPI etraffic_api_get_announcements 200", "EMAPI getOtherInfo 200")
+            "EMAPI checkVersion 200", "EMAPI etraffic_api_get_announcements 200", "EMAPI getOtherInfo 200",
+            "getappid.php 200", "EMAPI getAppBaseUrlDomain 200", "EMAPI getAppBaseUrl 200")
         for (i in 0 until 40) {
             // Asked, and the answers handed to the app (they come on the main looper).
             if (server.served().containsAll(asked) && Main.mtrLines().isNotEmpty() && Main.sbtConfigData.isNotEmpty()) break

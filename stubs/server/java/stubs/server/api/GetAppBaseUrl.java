@@ -1,6 +1,7 @@
 // Stands in for EMAPI getAppBaseUrl: the servers the app should use (transport.CallbackLambda
 // mode 7 reads baseUrl, adUrl, adImgUrl, deeplinkUrl, locLogUrl, mapUrl and stagingUrl, each
-// without its trailing "/"). All of them are this server.
+// without its trailing "/"). All of them are this server: the app puts its own paths after adUrl,
+// adImgUrl and locLogUrl (et/getoption.php, et/getImage.php, EMAPI postLocLog, et/view_loc_log.php).
 package stubs.server.api;
 
 import stubs.server.Api;
@@ -13,7 +14,7 @@ public class GetAppBaseUrl implements Api {
 
     public Object answer(Request q) throws Refusal {
         String b = q.base.substring(0, q.base.length() - 1);
-        return Json.of("baseUrl", b, "adUrl", b + "/et", "adImgUrl", b + "/et/img", "deeplinkUrl", b + "/deeplink",
-                "locLogUrl", b + "/loclog", "mapUrl", b + "/map", "stagingUrl", b);
+        return Json.of("baseUrl", b, "adUrl", b, "adImgUrl", b, "deeplinkUrl", b + "/deeplink",
+                "locLogUrl", b, "mapUrl", b + "/map", "stagingUrl", b);
     }
 }
