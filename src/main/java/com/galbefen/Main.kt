@@ -1911,7 +1911,7 @@ class Main : Application() {
         var routeSceneMode: String get() = cycleScenesMode; set(value) { cycleScenesMode = value }
         var routeToiletMode: String get() = cycleToiletsMode; set(value) { cycleToiletsMode = value }
         var parkingMarkerMode: String get() = cycleRouteMode; set(value) { cycleRouteMode = value }
-        var entryMarkerMode: String get() = walkRouteMode; set(value) { walkRouteMode = value }
+        var entryMarkerMode: String get() = cycleHubsMode; set(value) { cycleHubsMode = value }
         var toiletMarkerMode: String get() = cycleToiletsMode; set(value) { cycleToiletsMode = value }
         var sceneryMarkerMode: String get() = cycleScenesMode; set(value) { cycleScenesMode = value }
         var firstRouteMode: String get() = walkRouteMode; set(value) { walkRouteMode = value }

@@ -202,6 +202,24 @@ class RouteSearchTest : AppTest() {
         assertEquals(true, map.markerTypeEnabled["getCycParking"])
     }
 
+    /** Job 21: the cycling page's route search opens the planner in cycling mode; its cycling hub toggle turned on shows the hubs on the planner's map. */
+    @Test
+    fun cyclingPlannerHubToggleShowsHubs() {
+        UiHelper.openShortcut(main, "CYCROUTESEARCH")
+        main = Robolectric.buildActivity(MainActivity::class.java, org.robolectric.Shadows.shadowOf(main).nextStartedActivity).setup().get()
+        waitFor { main.currentViewName == "cyclingView" }
+        val search = main.getString(R.string.route_search) + main.getString(R.string.talkback_button)
+        views(main.currentView!!).first { it.contentDescription == search }.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("CYCLING", main.routeSearchView.currentMenu)
+        val hub = views(main.window.decorView).first { it.contentDescription == main.getString(R.string.cycling_hub) }
+        hub.performClick()
+        val map = main.routeSearchView.mapFragment.mapView
+        fun hubs() = map.markers.filter { it.type == "cycleHubs" && map.markerTypeEnabled[it.type] == true }.flatMap { it.markers }
+        waitFor { hubs().isNotEmpty() }
+        assertTrue(hubs().isNotEmpty())
+    }
+
     private fun views(v: View): List<View> =
         listOf(v) + if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
