@@ -1559,15 +1559,6 @@ class MapOverlayController(val context: Context) {
         fitBounds(minLatitude, minLongitude, maxLatitude, maxLongitude)
     }
     // endregion
-    // region g7
-    /** Told each time the camera comes to rest after a move; it is the map's camera follower (tracker). */
-    var mapMoveListener: (() -> Unit)?
-        get() = (tracker as? RestFollower)?.listener
-        set(value) { tracker = value?.let { RestFollower(it) } }
-    class RestFollower(val listener: () -> Unit) : LongPressDetector() {
-        override fun onMapIdle() = listener()
-    }
-    // endregion
     // region h8: the screen told when the map starts or stops following the device's position
     var trackingListener: ((Boolean) -> Unit)? = null
     @JvmName("applyTrackingListener") fun setTrackingListener(listener: ((Boolean) -> Unit)?) {

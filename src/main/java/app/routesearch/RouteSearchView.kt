@@ -31,7 +31,7 @@ import app.header.HeaderScrollBinding
 import app.tasks.CyclingFetchTask
 import app.ui.SpecialEffectsUtils
 import app.ui2.BackClickListener
-import mapcallbacks.MapMoveCallback
+import app.listener.MapEventDispatcher
 import app.map.marker.Marker
 import app.map.marker.MarkerAnchor
 import app.map.marker.Overlay
@@ -851,7 +851,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		}
 
 		// map listeners
-		mapController.mapMoveListener = MapMoveCallback(11, this)
+		mapController.mapPositionTracker = MapEventDispatcher(11, this)
 		mapController.lineClickListener = TrafficLinesHandler(4, this)
 		mapController.locationListener = MapTouchListener(this)
 		mapController.handlerListener = CyclingMarkerClickListener(this)

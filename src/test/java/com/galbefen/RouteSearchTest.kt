@@ -38,10 +38,10 @@ class RouteSearchTest : AppTest() {
 
     private fun waitFor(done: () -> Boolean) = waitFor(15000, 50, done)
 
-    /** The user moves the home map to a point, long-presses it and taps the popup's action [label] once the point is named. */
-    private fun pickOnHomeMap(lat: Double, lon: Double, label: Int) {
-        main.homeView.map.moveTo(lat, lon)
-        val map = main.homeView.map.mapView
+    /** The user moves a map (the home map unless [on]) to a point, long-presses it and taps the popup's action [label] once the point is named. */
+    private fun pickOnMap(lat: Double, lon: Double, label: Int, on: app.map2.MapOverlayController = main.homeView.map) {
+        on.moveTo(lat, lon)
+        val map = on.mapView
         val t = SystemClock.uptimeMillis()
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.width / 2f, map.height / 2f, 0))
         ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100L, TimeUnit.MILLISECONDS)
@@ -61,10 +61,10 @@ class RouteSearchTest : AppTest() {
 
     /** From the Star Ferry bus terminus to Yau Ma Tei (both on route 1 of the server's data). */
     private fun planFromHomeMap() {
-        pickOnHomeMap(22.2938, 114.1686, R.string.long_press_dialog_set_origin)
+        pickOnMap(22.2938, 114.1686, R.string.long_press_dialog_set_origin)
         assertSame(routePage, main.currentView)
         main.onBackPressed()
-        pickOnHomeMap(22.312, 114.17, R.string.long_press_dialog_set_dest)
+        pickOnMap(22.312, 114.17, R.string.long_press_dialog_set_dest)
     }
 
     /**
@@ -149,7 +149,7 @@ class RouteSearchTest : AppTest() {
     /** Only one end set: the page asks for the other. */
     @Test
     fun originAloneAsksForTheDestination() {
-        pickOnHomeMap(22.2938, 114.1686, R.string.long_press_dialog_set_origin)
+        pickOnMap(22.2938, 114.1686, R.string.long_press_dialog_set_origin)
         assertSame(routePage, main.currentView)
         assertEquals(View.VISIBLE, results.messageLabel.visibility)
         assertEquals(main.getString(R.string.route_search_no_input), results.messageLabel.text.toString())
@@ -202,9 +202,8 @@ class RouteSearchTest : AppTest() {
         assertEquals(true, map.markerTypeEnabled["getCycParking"])
     }
 
-    /** Job 21: the cycling page's route search opens the planner in cycling mode; its cycling hub toggle turned on shows the hubs on the planner's map. */
-    @Test
-    fun cyclingPlannerHubToggleShowsHubs() {
+    /** The cycling shortcut, then the cycling page's route search button: the planner in cycling mode. */
+    private fun openCyclingPlanner() {
         UiHelper.openShortcut(main, "CYCROUTESEARCH")
         main = Robolectric.buildActivity(MainActivity::class.java, org.robolectric.Shadows.shadowOf(main).nextStartedActivity).setup().get()
         waitFor { main.currentViewName == "cyclingView" }
@@ -212,12 +211,27 @@ class RouteSearchTest : AppTest() {
         views(main.currentView!!).first { it.contentDescription == search }.performClick()
         ShadowLooper.idleMainLooper()
         assertEquals("CYCLING", main.routeSearchView.currentMenu)
-        val hub = views(main.window.decorView).first { it.contentDescription == main.getString(R.string.cycling_hub) }
-        hub.performClick()
+    }
+
+    /** Job 21: the cycling planner's cycling hub toggle turned on shows the hubs on the planner's map. */
+    @Test
+    fun cyclingPlannerHubToggleShowsHubs() {
+        openCyclingPlanner()
+        views(main.window.decorView).first { it.contentDescription == main.getString(R.string.cycling_hub) }.performClick()
         val map = main.routeSearchView.mapFragment.mapView
         fun hubs() = map.markers.filter { it.type == "cycleHubs" && map.markerTypeEnabled[it.type] == true }.flatMap { it.markers }
         waitFor { hubs().isNotEmpty() }
         assertTrue(hubs().isNotEmpty())
+    }
+
+    /** Job 21: a point long-pressed on the cycling planner's map, named by its popup, is set as the destination. */
+    @Test
+    fun cyclingPlannerLongPressSetsDestination() {
+        openCyclingPlanner()
+        pickOnMap(22.312, 114.17, R.string.long_press_dialog_set_dest, main.routeSearchView.mapFragment)
+        val name = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.map_long_press_content_info_location_label).text.toString()
+        assertEquals(name, main.destName)
+        assertEquals(22.312, main.destLat, 1e-3)
     }
 
     private fun views(v: View): List<View> =
