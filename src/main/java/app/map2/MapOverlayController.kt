@@ -1377,16 +1377,16 @@ class MapOverlayController(val context: Context) {
 
     fun addOnStreetParkMarkers(map: MapOverlayController, fromView: String = "") {
         val context = mainActivity
-        val refreshRunnable = MapLayerController.refreshRunnable
-        if (refreshRunnable != null) {
-            // Any pending refresh is removed before loading, and a new refresh cycle is started
-            // afterwards, so only one cycle is queued.
-            MapLayerController.handler.removeCallbacks(refreshRunnable)
-        }
         MapLayerController.scope.launch {
+            val refreshRunnable = MapLayerController.refreshRunnable
+            if (refreshRunnable != null) {
+                // Any pending refresh is removed before loading, and a new refresh cycle is started
+                // afterwards, so only one cycle is queued.
+                MapLayerController.handler.removeCallbacks(refreshRunnable)
+            }
             MapLayerController.loadOnStreetParkMarkers(context, map, fromView)
+            MapLayerController.startRefresh(context, map)
         }
-        MapLayerController.startRefresh(context, map)
     }
 
     // The same members under the names other callers use

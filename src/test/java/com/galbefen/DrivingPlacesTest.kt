@@ -132,6 +132,13 @@ class DrivingPlacesTest : AppTest() {
         assertEquals(0, shown("onStreetMeter"))
         assertTrue(shown("onStreetCoach") > 0)
         assertTrue(!UiHelper.getSharedPreferencesBoolean(main, "nearbyOnStreetParkingCarEnable", true))
+        // A minute on (the wall clock's minute since the last ask, set back): the refresh asks with the types now on, so the light vehicle meters stay hidden.
+        repeat(12) { ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS) }
+        val served = stubs.server.StubServer.shared().served()
+        val asked = served.count { it.contains("getnearbyOsp") }
+        map.lastRefreshTime = 0
+        waitFor(clockMs = 5000) { served.count { it.contains("getnearbyOsp") } > asked && shown("onStreetCoach") > 0 }
+        assertEquals(0, shown("onStreetMeter"))
     }
 
     /** The drive from Central to Jordan (through the Cross-Harbour Tunnel), as the route search's DRIVE tab lists it; returns the list. */
