@@ -5,6 +5,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import app.util2.UiHelper
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -25,8 +26,6 @@ class AnnouncementTest : AppTest() {
 
     @Test
     fun bannerShowsTheAnnouncementsAndReadsThemAloud() {
-        // The player takes any source (the audio itself is the stub's).
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         Main.speakAutoMaster = false
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val banner = main.announcementSection()
@@ -34,15 +33,40 @@ class AnnouncementTest : AppTest() {
         assertSame(main.homeView.homeSearch.mainLayout.sharedViewContainer, banner.announcementViewContainer.parent)
         assertEquals(View.VISIBLE, banner.announcementViewContainer.visibility)
         assertEquals(2, banner.adapter.itemCount)
+        // Heavy traffic is not among the categories read aloud (all off at first): the rail notice is read.
+        val source = readAloud(main)
+        assertTrue(source, source.contains("text=Tsuen%20Wan%20Line"))
+    }
 
-        // The speaker button turns auto-speak on; the check 20 s later reads the notice aloud.
-        banner.mainLayout.announcementViewSpeakerButton.performClick()
+    /** Heavy traffic turned on in Settings → read news aloud: the heavy-traffic incident is read first. */
+    @Test
+    fun aCategoryTurnedOnInSettingsIsReadAloud() {
+        Main.speakAutoMaster = false
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        val settings = ArrayList<View>()
+        main.currentView!!.findViewsWithText(settings, main.getString(R.string.setting_header) + main.getString(R.string.talkback_button), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        settings.single().performClick()
+        main.currentView!!.findViewById<View>(R.id.setting_view_detail_layout).performClick()
+        main.currentView!!.findViewById<View>(R.id.setting_notification_heavy_traffic_switch).performClick()
+        assertTrue(UiHelper.getSharedPreferencesBoolean(main, "speakHeavyTraffic", false))
+        main.goBack()
+        main.goBack()
+        waitFor { main.announcementSection().isLoaded }
+        val source = readAloud(main)
+        assertTrue(source, source.contains("text=Traffic%20to%20Hong%20Kong%20Island"))
+    }
+
+    /** The speaker button turns auto-speak on; the check 20 s later reads an unspoken announcement aloud (et/getTts.php). */
+    private fun readAloud(main: MainActivity): String {
+        // The player takes any source (the audio itself is the stub's).
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        main.announcementSection().mainLayout.announcementViewSpeakerButton.performClick()
         assertTrue(Main.speakAutoMaster)
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS)
         waitFor { main.ptTaxiLantauEnable?.let { shadowOf(it).dataSource } != null }
         val source = ReflectionHelpers.getField<String>(shadowOf(main.ptTaxiLantauEnable).dataSource, "dataSource")
         assertTrue(source, source.contains("et/getTts.php"))
-        // One of the two announcements (whichever the check reached) is read aloud.
-        assertTrue(source, listOf("Traffic%20to%20Hong%20Kong%20Island", "Tsuen%20Wan%20Line").any { source.contains("text=$it") })
+        return source
     }
 }
