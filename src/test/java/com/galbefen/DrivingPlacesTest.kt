@@ -341,6 +341,7 @@ class DrivingPlacesTest : AppTest() {
     @Test
     fun evChargerCarParksAreMarkedAndOpenTheirDetails() {
         Main.useCarParkWebView = false
+        UiHelper.setSharedPreferencesBoolean(main, R.id.map_layer_drive_car_park_switch.toString(), true)
         main.homeView.map.moveToZoom(22.2990, 114.1700, 16)
         openAndCloseLayerSheet()
         val map = main.homeView.map.mapView
