@@ -699,14 +699,15 @@ class MwyMapView(context: Context) : View(context), GestureDetector.OnGestureLis
         private val executor = Executors.newFixedThreadPool(4)
 
         /**
-         * Decodes a tile file; a file that does not decode gives the sea tile. One tile thread
+         * Decodes a tile file; a file that does not decode (or one still being written, which the
+         * host's decoder throws on instead of giving null) gives the sea tile. One tile thread
          * decodes at a time: the first decodes, made by the four threads at once, were the graphics
          * library's first use from several threads together, which aborts Robolectric's native
          * graphics (JniConstants: Class not found: java/nio/ShortBuffer).
          */
         @JvmStatic @Synchronized
         fun loadTileBitmap(view: MwyMapView, path: String): Bitmap {
-            return BitmapFactory.decodeFile(path)
+            return runCatching { BitmapFactory.decodeFile(path) }.getOrNull()
                 ?: BitmapFactory.decodeByteArray(view.getSeaByteArray(), 0, view.getSeaByteArray().size)
         }
 
