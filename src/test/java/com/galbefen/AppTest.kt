@@ -1,6 +1,7 @@
 package com.galbefen
 
 import com.google.firebase.FirebaseApp
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.RuntimeEnvironment
@@ -64,6 +65,21 @@ abstract class AppTest {
             override fun onActivityDestroyed(a: android.app.Activity) {}
         })
     }
+
+    /**
+     * The stub's lines run from about 06:00 to 23:45 (Hong Kong), and outside those hours getEtaAva
+     * lists them as having no arrivals: a class whose tests read arrivals sets this, and the stub's
+     * clock is then 10:00 today, whatever the hour the tests run.
+     */
+    open val inServiceHours = false
+
+    @Before
+    fun setStubClock() {
+        if (inServiceHours) System.setProperty("stub.clock", java.time.LocalDate.now(java.time.ZoneId.of("Asia/Hong_Kong")).atTime(10, 0).toString())
+    }
+
+    @After
+    fun clearStubClock() { if (inServiceHours) System.clearProperty("stub.clock") }
 
     /** On a phone Firebase's start-up provider does this before any activity; Robolectric starts no providers. */
     @Before

@@ -18,6 +18,7 @@ import stubs.server.StubServer
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeStripTest : AppTest() {
+    override val inServiceHours = true
     private fun waitFor(done: () -> Boolean) = waitFor(20000, 50, done)
 
     private fun served(api: String) = StubServer.shared().served().count { it.startsWith("EMAPI $api ") }

@@ -27,6 +27,7 @@ import stubs.server.StubServer
 // the route keyboard and the bottom menu under them), which leaves a 470dp screen's route list no rows.
 @Config(qualifiers = "w360dp-h1200dp")
 class TransportInfoTest : AppTest() {
+    override val inServiceHours = true
     private fun waitFor(done: () -> Boolean) = waitFor(20000, 50, done)
 
     private fun served(api: String) = StubServer.shared().served().count { it.startsWith("EMAPI $api ") }

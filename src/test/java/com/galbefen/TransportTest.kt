@@ -37,6 +37,7 @@ import java.util.zip.ZipOutputStream
  */
 @RunWith(RobolectricTestRunner::class)
 class TransportTest : AppTest() {
+    override val inServiceHours = true
     private fun waitFor(done: () -> Boolean) = waitFor(20000, 50, done)
 
     private fun served(api: String) = StubServer.shared().served().count { it.startsWith("EMAPI $api ") }
