@@ -28,6 +28,7 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 class RouteSearchTest : AppTest() {
+    override val inServiceHours = true
     private lateinit var main: MainActivity
 
     @Before
