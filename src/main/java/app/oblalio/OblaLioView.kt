@@ -290,7 +290,7 @@ class OblaLioView(val context: MainActivity) {
         newHeaderView = HeaderController(context)
         newHeaderView.showBackButton(false)
         newHeaderView.setLeftButton(
-            NewsContentHandler(this, 0),
+            OblaLioClickListener(this, 0),
             R.drawable.back,
             false,
             true,
@@ -306,7 +306,7 @@ class OblaLioView(val context: MainActivity) {
         if(this.newsType == "roadworks") {
             newHeaderView.setRightButton(
                 1,
-                NewsContentHandler(this, 1),
+                OblaLioClickListener(this, 1),
                 R.drawable.font_size,
                 "",
                 true,
@@ -314,7 +314,7 @@ class OblaLioView(val context: MainActivity) {
             )
             newHeaderView.setRightButton(
                 2,
-                NewsContentHandler(this, 2),
+                OblaLioClickListener(this, 2),
                 R.drawable.current_location_3x,
                 "",
                 false,
@@ -323,7 +323,7 @@ class OblaLioView(val context: MainActivity) {
         } else{
             newHeaderView.setRightButton(
                 1,
-                NewsContentHandler(this, 1),
+                OblaLioClickListener(this, 1),
                 R.drawable.font_size,
                 "",
                 false,

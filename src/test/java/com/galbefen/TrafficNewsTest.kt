@@ -77,7 +77,7 @@ class TrafficNewsTest : AppTest() {
         return shadowOf(main.oblaLioView.webView).lastLoadDataWithBaseURL.data
     }
 
-    /** Job 29: the page lists the server's incidents; one tapped opens its detail page. */
+    /** Job 29: the page lists the server's incidents; one tapped opens its detail page, whose back button returns to the list. */
     @Test
     fun listsIncidentsAndOpensOne() {
         val main = start()
@@ -86,6 +86,8 @@ class TrafficNewsTest : AppTest() {
         assertTrue(texts(rows(list)[0]).contains("Bus stop relocated at Nathan Road"))
         assertTrue(openFirstIncident(main).contains("Bus stop relocated at Nathan Road"))
         assertEquals(main.oblaLioView.getContentView(), main.currentView)
+        described(main.currentView!!, main.getString(R.string.general_back_to_previous)).performClick()
+        assertEquals("oblaLioView", main.currentViewName)
     }
 
     /** Job 30: the detail's share button hands the item's text and link to the share chooser. */
