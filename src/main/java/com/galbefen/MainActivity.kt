@@ -338,7 +338,9 @@ class MainActivity : AppCompatActivity() {
             }
             "openOblaLioDetail", "doc" -> {
                 val id = if (mode == "doc") pushDocument else extras.getString("id") ?: ""
-                oblaLioView.loadNews(mode, id, extras.getString("type") ?: "")
+                // A shared item's link gives its type as the share names it (ClickHandler 5: i, n).
+                val type = extras.getString("type") ?: ""
+                oblaLioView.loadNews(mode, id, mapOf("i" to "incident", "n" to "notice")[type] ?: type)
                 showView(oblaLioView.getContentView(), "oblaLioDetailView", "homeView")
             }
             // A scanned stop code: the transport page's residents' services list (menu 7) searches it.

@@ -60,11 +60,14 @@ class DeepLinkTest : AppTest() {
 
     @Test
     fun deepLinksOpenTheirPages() {
-        // A news item: its detail page, on that item.
-        var main = open("$site/index.php?action=openOblaLioDetail&type=incident&id=1")
+        // A news item's shared link (type i, as the share gives it): its detail page, on that item.
+        var main = open("$site/index.php?action=openOblaLioDetail&type=i&id=1")
         assertEquals("oblaLioDetailView", main.currentViewName)
         assertEquals("1", main.oblaLioView.newsId)
         assertEquals("incident", main.oblaLioView.newsType)
+        val detail = main.oblaLioView.webView
+        waitFor { shadowOf(detail).lastLoadDataWithBaseURL != null }
+        assertTrue(shadowOf(detail).lastLoadDataWithBaseURL.data.contains("Bus stop relocated at Nathan Road"))
 
         // A route search to a place: the route search page, the place its destination.
         main = open("$site/index.php?action=p2pPt&dlocname=Central&dlat=22.2819&dlon=114.1582")
