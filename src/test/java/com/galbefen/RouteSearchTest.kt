@@ -163,7 +163,8 @@ class RouteSearchTest : AppTest() {
         main = Robolectric.buildActivity(MainActivity::class.java, org.robolectric.Shadows.shadowOf(main).nextStartedActivity).setup().get()
         ShadowLooper.idleMainLooper()
         val cycling = main.cyclingView
-        waitFor { cycleTrack.segments.isNotEmpty() }
+        // (The tracks may be kept from an earlier test: the district tabs come with the page's own load.)
+        waitFor { cycleTrack.segments.isNotEmpty() && main.currentView.let { it != null && texts(it).containsAll(listOf("Yau Tsim Mong", "Wan Chai")) } }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         // The cycling page, its district tabs, and the tracks (getCycLine) drawn on its map.
         assertEquals("cyclingView", main.currentViewName)
