@@ -319,7 +319,8 @@ object UiHelper {
         "ROUTE_ID" to "routeId", "ROUTE_NAME" to "routeName", "COMPANY_CODE" to "companyCode", "ROUTE_SEQ" to "routeSeq",
         "ROUTE_TYPE" to "routeType", "SPECIAL_TYPE" to "specialType", "LANG" to "lang", "FROM_STOP_ID" to "stopID",
         "FROM_STOP_SEQ" to "stopSeq", "TOHOME" to "toHome", "NAME" to "name", "LAT" to "lat", "LON" to "lon",
-        "ADDRESS" to "address", "PARK_ID" to "parkid", "EPARK_ID" to "eparkid", "PLATFORM" to "param1"
+        "ADDRESS" to "address", "PARK_ID" to "parkid", "EPARK_ID" to "eparkid", "PLATFORM" to "param1",
+        "LINE_CODE" to "param1", "DIRECTION" to "param2"
     )
 
     /** e_bookmark's own columns (the location bookmarks BookmarkDialog saves and the bookmark page reads). */
@@ -337,7 +338,7 @@ object UiHelper {
             // h5: a location bookmark keeps its kind (type 0 lists it on the bookmark page) and names.
             val column = (if (table == "e_bookmark") locationBookmarkColumns[key] else null) ?: bookmarkColumns[key] ?: continue
             if (column in cols) continue
-            if (table != "e_bookmark_route_stop" && column in setOf("stopID", "stopSeq", "param1")) continue
+            if (table != "e_bookmark_route_stop" && column in setOf("stopID", "stopSeq", "param1", "param2")) continue
             if (table in setOf("e_bookmark_route", "e_bookmark_route_stop") && column in setOf("lat", "lon")) continue
             if (table == "e_bookmark_route" || table == "e_bookmark_route_stop" || column !in setOf("routeId", "routeName")) {
                 cols.add(column); values.add(mapOf('s' to data.get(key)))

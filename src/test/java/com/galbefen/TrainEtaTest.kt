@@ -6,6 +6,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.transportInfoEtaItemView1
 import app.binding.transportInfoEtaItemView2
+import app.util2.UiHelper
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -71,6 +73,12 @@ class TrainEtaTest : AppTest() {
         assertSame(page, main.currentView)
         waitFor { hasTrains(page) }
         assertTrue(texts(page).toString(), hasTrains(page))
+        // A direction's bookmark stores the station with its line and direction, which the home strip's row reads.
+        page.findViewById<View>(R.id.direction_bookmark_img).performClick()
+        val stored = UiHelper.executeSql("SELECT param1, param2 FROM e_bookmark_route_stop WHERE companyCode='MTR' AND routeId=?", arrayListOf(hashMapOf('s' to main.mtrEtaView.mtrId)))
+        UiHelper.executeSql("DELETE FROM e_bookmark_route_stop WHERE companyCode='MTR'", null)
+        assertEquals(main.mtrEtaView.lineCode, UiHelper.getResultField(0, "param1", stored))
+        assertTrue(stored.toString(), !UiHelper.getResultField(0, "param2", stored).isNullOrEmpty())
     }
 
     @Test
