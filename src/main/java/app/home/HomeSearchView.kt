@@ -133,6 +133,10 @@ class HomeSearchView(val activity: MainActivity) {
             data.put("PLATFORM", UiHelper.getResultField(i, "param1", rows) ?: "")
         }
         if (data.getString("FROM_STOP_SEQ").isEmpty()) data.put("FROM_STOP_SEQ", "1")
+        // The stop's ETA push (its aux, -1 = none), which the bell's page (SwitchClickListener 11) reads.
+        val push = UiHelper.executeSql("SELECT aux FROM mynews WHERE type='ETAPUSH' AND code=? LIMIT 1", arrayListOf(hashMapOf('s' to
+            listOf("ROUTE_ID", "COMPANY_CODE", "ROUTE_SEQ", "FROM_STOP_ID", "FROM_STOP_SEQ").joinToString("||") { data.getString(it) })))
+        data.put("PUSHAUX", UiHelper.getResultField(0, "aux", push)?.toIntOrNull() ?: -1)
         data.put("DEST", "")
         data.put("STOP_NAME", "")
         val db = Main.transportDatabase

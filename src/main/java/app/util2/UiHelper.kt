@@ -377,7 +377,7 @@ object UiHelper {
         executeSql("UPDATE ${bookmarkTable(type)} SET toHome=? WHERE id=?", listOf(mapOf('s' to (home ?: "N")), mapOf('s' to id)))
     }
     @JvmStatic fun countHomeBookmarks(type: String): Int =
-        executeSql("SELECT COUNT(*) n FROM ${bookmarkTable(type)} WHERE toHome='Y'", null).let { getResultField(0, "n", it)?.toIntOrNull() ?: 0 }
+        executeSql(if (type == "ROUTE_STOP_ETAPUSH") "SELECT COUNT(*) n FROM mynews WHERE type='ETAPUSH'" else "SELECT COUNT(*) n FROM ${bookmarkTable(type)} WHERE toHome='Y'", null).let { getResultField(0, "n", it)?.toIntOrNull() ?: 0 }
     @JvmStatic fun getBookmarkCount(type: String): Int =
         executeSql("SELECT COUNT(*) n FROM ${bookmarkTable(type)}", null).let { getResultField(0, "n", it)?.toIntOrNull() ?: 0 }
 
@@ -386,8 +386,11 @@ object UiHelper {
         val ids = routeIds.split(',').map { it.trim() }.filter { it.isNotEmpty() }
         if (ids.isNotEmpty()) executeSql("DELETE FROM e_routeinfo_history WHERE ROUTE_ID IN (${ids.joinToString { "?" }})", ids.map { mapOf('s' to it) })
     }
+    /** Removes an ETA push (its ETAPUSH row, aux pushId, and its two slots' days and times, aux pushId*10+1 and +2) and sends the rest. */
     @JvmStatic fun removeRouteStopPush(activity: Context?, pushId: String) {
-        executeSql("DELETE FROM route_stop_push WHERE id=?", listOf(mapOf('s' to pushId)))
+        executeSql("DELETE FROM mynews WHERE (type='ETAPUSH' AND aux=?) OR (type IN ('ETAPERIOD', 'ETATIME') AND aux IN (?, ?))",
+            listOf(mapOf('l' to pushId), mapOf('l' to "${pushId.toInt() * 10 + 1}"), mapOf('l' to "${pushId.toInt() * 10 + 2}")))
+        if (activity != null) enableToken(activity, null)
     }
     @JvmStatic fun clearEtaNews(activity: Context?, aux: Int) {
         executeSql("DELETE FROM mynews WHERE type='ETA' AND aux=?", listOf(mapOf('l' to aux)))

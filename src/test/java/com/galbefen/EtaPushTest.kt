@@ -56,10 +56,7 @@ class EtaPushTest : AppTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         UiHelper.setSharedPreferencesString(app, "pushToken", "token-eta-push")
         ShadowLooper.idleMainLooper()
-        val strip = main.homeView.homeSearch.mainLayout.routeStopRecyclerView
-        strip.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        strip.layout(0, 0, 4000, 2000)
-        strip.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.bookmark_item_bell_img_view).performClick()
+        bell(main)
         val page = main.routeStopPushSettingView
         assertSame(page.mainLayout.root, main.currentView)
 
@@ -84,5 +81,56 @@ class EtaPushTest : AppTest() {
         val sent = SetMyTraffic.SUBSCRIBERS["token-eta-push"]!!["mynews"] as List<Map<String, Any>>
         assertTrue(sent.toString(), sent.any { it["type"] == "ETAPUSH" && it["code"] == "101||KMB||1||1001||3" })
         assertTrue(sent.toString(), sent.any { it["type"] == "ETATIME" && it["code"] == "08:30" })
+
+        // The app opened again, the bell again: the page shows the push saved, saving keeps one
+        // push, and its remove button takes it off here and at the server.
+        val later = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        bell(later)
+        val again = later.routeStopPushSettingView
+        assertEquals(listOf(1), again.selectedDays1)
+        assertEquals("08:30", again.mainLayout.routeStopPushSettingTimeValue1.text.toString())
+        again.mainLayout.routeStopPushSettingButton1.performClick()
+        assertEquals(listOf("101||KMB||1||1001||3"), codes("ETAPUSH"))
+        bell(later)
+        assertSame(again.mainLayout.root, later.currentView)
+        again.mainLayout.routeStopPushSettingButton2.performClick()
+        assertEquals(emptyList<String>(), codes("ETAPUSH") + codes("ETAPERIOD") + codes("ETATIME"))
+        @Suppress("UNCHECKED_CAST")
+        waitFor { (SetMyTraffic.SUBSCRIBERS["token-eta-push"]!!["mynews"] as List<Map<String, Any>>).none { it["type"] == "ETAPUSH" } }
+        @Suppress("UNCHECKED_CAST")
+        assertTrue((SetMyTraffic.SUBSCRIBERS["token-eta-push"]!!["mynews"] as List<Map<String, Any>>).none { it["type"] == "ETAPUSH" })
+    }
+
+    /** The first route-stop row's bell on the home strip, tapped. */
+    private fun bell(main: MainActivity) {
+        val strip = main.homeView.homeSearch.mainLayout.routeStopRecyclerView
+        strip.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        strip.layout(0, 0, 4000, 2000)
+        strip.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.bookmark_item_bell_img_view).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** With two stops' pushes set, a third stop's bell tells of the limit and opens no page. */
+    @Test
+    fun aThirdPushIsRefused() {
+        Main.isNetworkConnected = false
+        UiHelper.executeSql(
+            "INSERT INTO e_bookmark_route_stop (routeId, routeName, companyCode, routeSeq, routeType, specialType, stopID, stopSeq, toHome) " +
+                "VALUES (?, ?, ?, ?, ?, ?, ?, ?, 'Y')",
+            arrayListOf(hashMapOf('s' to "101"), hashMapOf('s' to "1A"), hashMapOf('s' to "KMB"), hashMapOf('s' to "1"),
+                hashMapOf('s' to "1"), hashMapOf('l' to "0"), hashMapOf('l' to "1001"), hashMapOf('l' to "3")))
+        for ((code, aux) in listOf("102||KMB||1||2001||1" to "1", "103||KMB||1||3001||1" to "2"))
+            UiHelper.executeSql("INSERT INTO mynews (type, code, en, tc, sc, aux) VALUES ('ETAPUSH', ?, '', '', '', ?)", arrayListOf(hashMapOf('s' to code), hashMapOf('l' to aux)))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        val home = main.currentView
+        bell(main)
+        assertSame(home, main.currentView)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        val shown = ArrayList<View>()
+        dialog.window!!.decorView.findViewsWithText(shown, main.getString(R.string.setting_route_stop_push_setting_limit), View.FIND_VIEWS_WITH_TEXT)
+        assertEquals(1, shown.size)
     }
 }
