@@ -392,9 +392,8 @@ object UiHelper {
             listOf(mapOf('l' to pushId), mapOf('l' to "${pushId.toInt() * 10 + 1}"), mapOf('l' to "${pushId.toInt() * 10 + 2}")))
         if (activity != null) enableToken(activity, null)
     }
-    @JvmStatic fun clearEtaNews(activity: Context?, aux: Int) {
-        executeSql("DELETE FROM mynews WHERE type='ETA' AND aux=?", listOf(mapOf('l' to aux)))
-    }
+    /** A deleted route-stop bookmark's ETA push (its PUSHAUX) goes with it. */
+    @JvmStatic fun clearEtaNews(activity: Context?, aux: Int) = removeRouteStopPush(activity, aux.toString())
 
     /** The built-in home shortcuts: type to ('I' icon, 'L' label, 'T' group: 0 transport, 1 driving and traffic). */
     @Suppress("UNCHECKED_CAST")

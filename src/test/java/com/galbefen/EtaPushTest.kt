@@ -111,6 +111,31 @@ class EtaPushTest : AppTest() {
         ShadowLooper.idleMainLooper()
     }
 
+    /** A home route-stop with a push, deleted from the strip: its push goes too. */
+    @Test
+    fun deletingTheStopRemovesItsPush() {
+        Main.isNetworkConnected = false
+        UiHelper.executeSql(
+            "INSERT INTO e_bookmark_route_stop (routeId, routeName, companyCode, routeSeq, routeType, specialType, stopID, stopSeq, toHome) " +
+                "VALUES (?, ?, ?, ?, ?, ?, ?, ?, 'Y')",
+            arrayListOf(hashMapOf('s' to "101"), hashMapOf('s' to "1A"), hashMapOf('s' to "KMB"), hashMapOf('s' to "1"),
+                hashMapOf('s' to "1"), hashMapOf('l' to "0"), hashMapOf('l' to "1001"), hashMapOf('l' to "3")))
+        for ((type, code, aux) in listOf(Triple("ETAPUSH", "101||KMB||1||1001||3", "1"), Triple("ETAPERIOD", "1", "11"), Triple("ETATIME", "08:30", "11")))
+            UiHelper.executeSql("INSERT INTO mynews (type, code, en, tc, sc, aux) VALUES (?, ?, '', '', '', ?)", arrayListOf(hashMapOf('s' to type), hashMapOf('s' to code), hashMapOf('l' to aux)))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        val strip = main.homeView.homeSearch.mainLayout.routeStopRecyclerView
+        strip.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        strip.layout(0, 0, 4000, 2000)
+        strip.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.new_bookmark_delete_btn).performClick()
+        ShadowLooper.idleMainLooper()
+        val confirm = ArrayList<View>()
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(confirm, main.getString(R.string.general_confirm), View.FIND_VIEWS_WITH_TEXT)
+        confirm.first { (it as android.widget.TextView).text.toString() == main.getString(R.string.general_confirm) }.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(emptyList<String>(), codes("ETAPUSH") + codes("ETAPERIOD") + codes("ETATIME"))
+    }
+
     /** With two stops' pushes set, a third stop's bell tells of the limit and opens no page. */
     @Test
     fun aThirdPushIsRefused() {
