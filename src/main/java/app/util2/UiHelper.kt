@@ -319,7 +319,8 @@ object UiHelper {
         "ROUTE_ID" to "routeId", "ROUTE_NAME" to "routeName", "COMPANY_CODE" to "companyCode", "ROUTE_SEQ" to "routeSeq",
         "ROUTE_TYPE" to "routeType", "SPECIAL_TYPE" to "specialType", "LANG" to "lang", "FROM_STOP_ID" to "stopID",
         "FROM_STOP_SEQ" to "stopSeq", "TOHOME" to "toHome", "NAME" to "name", "LAT" to "lat", "LON" to "lon",
-        "ADDRESS" to "address", "PARK_ID" to "parkid", "EPARK_ID" to "eparkid", "PLATFORM" to "param1"
+        "ADDRESS" to "address", "PARK_ID" to "parkid", "EPARK_ID" to "eparkid", "PLATFORM" to "param1",
+        "LINE_CODE" to "param1", "DIRECTION" to "param2"
     )
 
     /** e_bookmark's own columns (the location bookmarks BookmarkDialog saves and the bookmark page reads). */
@@ -337,7 +338,7 @@ object UiHelper {
             // h5: a location bookmark keeps its kind (type 0 lists it on the bookmark page) and names.
             val column = (if (table == "e_bookmark") locationBookmarkColumns[key] else null) ?: bookmarkColumns[key] ?: continue
             if (column in cols) continue
-            if (table != "e_bookmark_route_stop" && column in setOf("stopID", "stopSeq", "param1")) continue
+            if (table != "e_bookmark_route_stop" && column in setOf("stopID", "stopSeq", "param1", "param2")) continue
             if (table in setOf("e_bookmark_route", "e_bookmark_route_stop") && column in setOf("lat", "lon")) continue
             if (table == "e_bookmark_route" || table == "e_bookmark_route_stop" || column !in setOf("routeId", "routeName")) {
                 cols.add(column); values.add(mapOf('s' to data.get(key)))
@@ -376,7 +377,7 @@ object UiHelper {
         executeSql("UPDATE ${bookmarkTable(type)} SET toHome=? WHERE id=?", listOf(mapOf('s' to (home ?: "N")), mapOf('s' to id)))
     }
     @JvmStatic fun countHomeBookmarks(type: String): Int =
-        executeSql("SELECT COUNT(*) n FROM ${bookmarkTable(type)} WHERE toHome='Y'", null).let { getResultField(0, "n", it)?.toIntOrNull() ?: 0 }
+        executeSql(if (type == "ROUTE_STOP_ETAPUSH") "SELECT COUNT(*) n FROM mynews WHERE type='ETAPUSH'" else "SELECT COUNT(*) n FROM ${bookmarkTable(type)} WHERE toHome='Y'", null).let { getResultField(0, "n", it)?.toIntOrNull() ?: 0 }
     @JvmStatic fun getBookmarkCount(type: String): Int =
         executeSql("SELECT COUNT(*) n FROM ${bookmarkTable(type)}", null).let { getResultField(0, "n", it)?.toIntOrNull() ?: 0 }
 
@@ -385,12 +386,14 @@ object UiHelper {
         val ids = routeIds.split(',').map { it.trim() }.filter { it.isNotEmpty() }
         if (ids.isNotEmpty()) executeSql("DELETE FROM e_routeinfo_history WHERE ROUTE_ID IN (${ids.joinToString { "?" }})", ids.map { mapOf('s' to it) })
     }
+    /** Removes an ETA push (its ETAPUSH row, aux pushId, and its two slots' days and times, aux pushId*10+1 and +2) and sends the rest. */
     @JvmStatic fun removeRouteStopPush(activity: Context?, pushId: String) {
-        executeSql("DELETE FROM route_stop_push WHERE id=?", listOf(mapOf('s' to pushId)))
+        executeSql("DELETE FROM mynews WHERE (type='ETAPUSH' AND aux=?) OR (type IN ('ETAPERIOD', 'ETATIME') AND aux IN (?, ?))",
+            listOf(mapOf('l' to pushId), mapOf('l' to "${pushId.toInt() * 10 + 1}"), mapOf('l' to "${pushId.toInt() * 10 + 2}")))
+        if (activity != null) enableToken(activity, null)
     }
-    @JvmStatic fun clearEtaNews(activity: Context?, aux: Int) {
-        executeSql("DELETE FROM mynews WHERE type='ETA' AND aux=?", listOf(mapOf('l' to aux)))
-    }
+    /** A deleted route-stop bookmark's ETA push (its PUSHAUX) goes with it. */
+    @JvmStatic fun clearEtaNews(activity: Context?, aux: Int) = removeRouteStopPush(activity, aux.toString())
 
     /** The built-in home shortcuts: type to ('I' icon, 'L' label, 'T' group: 0 transport, 1 driving and traffic). */
     @Suppress("UNCHECKED_CAST")
