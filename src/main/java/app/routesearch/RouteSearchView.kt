@@ -840,6 +840,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		reverseButton.setOnClickListener(FormClickListener(form, 6))
 		form.refresh()
 		form.applyStyles()
+		form.applyTexts()
 
 		routeModeHolder.showHeader("walking")
 

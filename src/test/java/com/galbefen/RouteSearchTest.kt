@@ -137,6 +137,8 @@ class RouteSearchTest : AppTest() {
     fun driveTabListsDriveRoutes() {
         planFromHomeMap()
         rows(results.listThree)
+        // The mode tabs are named.
+        assertEquals(main.getString(R.string.route_search_mode_drive), routePage.findViewById<TextView>(R.id.route_search_menu_drive_label).text.toString())
         routePage.findViewById<View>(R.id.route_search_menu_drive).performClick()
         assertEquals("DRIVE", main.routeSearchView.currentMenu)
         val drive = rows(results.driveList)
