@@ -943,7 +943,7 @@ class MainActivity : AppCompatActivity() {
 
     /** The connection is back: the "no connection" dialog goes. */
     fun refreshStatus() {
-        if (networkErrorDialog.isShowing) networkErrorDialog.dismiss()
+        if (networkErrorDialog.isShowing && UiHelper.isNetworkAvailable(this)) networkErrorDialog.dismiss()
     }
 
     /** The language changed: the cached news of that category ("INCIDENT", "NOTICE") is dropped. */
@@ -2558,7 +2558,8 @@ class MainActivity : AppCompatActivity() {
     /**
      * What the home screen starts with it: the push token is asked for (FcmTokenCallback keeps and
      * registers the first one; BackgroundTask 19 asks HMS when there is none), and the location
-     * log's upload task (PeriodicTask 1, every minute, sends the log at most every ten minutes).
+     * log's upload task (PeriodicTask 1, every minute, sends the log at most every ten minutes), and
+     * the network check (PeriodicTask 0, every second: offline, the no-connection dialog; online, refreshStatus).
      */
     fun startSystemJobs() {
         val token = Ref.ObjectRef<String?>()
@@ -2567,6 +2568,7 @@ class MainActivity : AppCompatActivity() {
             .addOnSuccessListener { app.util2.FcmTokenCallback(token, this).invoke(it) }
             .addOnCompleteListener { app.tasks2.BackgroundTask(19, this, token).run() }
         app.util2.PeriodicTask(this, 1).run()
+        app.util2.PeriodicTask(this, 0).run()
     }
 
     /**

@@ -113,6 +113,27 @@ class StartTest : AppTest() {
         for (key in listOf("BaseUrlDomain", "BaseUrl")) assertEquals(StubServer.shared().baseUrl(), UiHelper.getSharedPreferencesStr2(context, key, ""))
     }
 
+    /** Started with no network: the home screen says so (the no-connection dialog), and closes it once the network is back. */
+    @Test
+    fun offlineStartShowsNoConnectionUntilBackOnline() {
+        val connectivity = shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java))
+        val online = app.getSystemService(android.net.ConnectivityManager::class.java).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+            assertTrue(main.networkErrorDialog.isShowing)
+            val message = ArrayList<View>()
+            main.networkErrorDialog.window!!.decorView.findViewsWithText(message, main.getString(R.string.general_connection_error), View.FIND_VIEWS_WITH_TEXT)
+            assertTrue(message.single().isShown)
+            connectivity.setActiveNetworkInfo(online)
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+            assertFalse(main.networkErrorDialog.isShowing)
+        } finally {
+            connectivity.setActiveNetworkInfo(online)
+        }
+    }
+
     @Test
     fun homeTakesItsSettingsFromTheServer() {
         val server = StubServer.shared()
