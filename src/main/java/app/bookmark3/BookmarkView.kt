@@ -619,6 +619,7 @@ class BookmarkView(context: MainActivity) {
         }
         // carParkAdapter is lateinit, so this throws unless initView has already run. The other
         // load functions leave adapter refreshing to their callers.
+        carParkAdapter.initItemStates()
         carParkAdapter.refresh()
     }
 

@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit
 /** Job 53 (manage my bookmarks) and the home bookmark strip's edit mode (job 13). */
 @RunWith(RobolectricTestRunner::class)
 class BookmarkTest : AppTest() {
+    override val inServiceHours = true
     private lateinit var home: ActivityController<MainActivity>
     private lateinit var main: MainActivity
 
@@ -44,6 +45,8 @@ class BookmarkTest : AppTest() {
     @After
     fun removeBookmark() {
         UiHelper.executeSql("DELETE FROM e_bookmark WHERE changedName=?", arrayListOf(hashMapOf('s' to "My station")))
+        UiHelper.executeSql("DELETE FROM e_bookmark_route_stop WHERE routeId=?", arrayListOf(hashMapOf('s' to "101")))
+        UiHelper.executeSql("DELETE FROM e_bookmark_carpark WHERE parkid=?", arrayListOf(hashMapOf('s' to "CP001")))
     }
 
     private fun texts(v: View): List<String> = when (v) {
@@ -82,8 +85,18 @@ class BookmarkTest : AppTest() {
         ShadowLooper.idleMainLooper()
         assertEquals(1, saved().size)
 
+        openBookmarkPage()
+        val list = main.currentView!!.findViewById<RecyclerView>(R.id.my_bookmark_location_recycler_view)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, 4000)
+        assertTrue(texts(list).toString(), texts(list).contains("My station"))
+    }
+
+    /** The bookmark tile of the bottom menu's other functions: the bookmark page. */
+    private fun openBookmarkPage() {
         main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
-        val functions = ShadowDialog.getLatestDialog().findViewById<GridLayout>(R.id.other_function_all_grid)
+        val functions = ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.other_function_all_grid) != null }
+            .findViewById<GridLayout>(R.id.other_function_all_grid)
         (0 until functions.childCount).map { functions.getChildAt(it) }
             .first { texts(it).contains(main.getString(R.string.shortcut_BOOKMARK)) }
             .findViewById<View>(R.id.short_cut_btn).performClick()
@@ -91,10 +104,41 @@ class BookmarkTest : AppTest() {
         home.newIntent(shadowOf(main).nextStartedActivity)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals("myBookmark", main.currentViewName)
-        val list = main.currentView!!.findViewById<RecyclerView>(R.id.my_bookmark_location_recycler_view)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, 4000)
-        assertTrue(texts(list).toString(), texts(list).contains("My station"))
+    }
+
+    /**
+     * Job 53: a bookmarked car park and a bookmarked route stop (as their bookmark buttons store
+     * them, not on the home strips) are listed on the bookmark page, the car park with its vacancy.
+     */
+    @Test
+    fun bookmarkPageListsACarParkWithItsVacancyAndAStop() {
+        // The language the first start's language page sets (this test opens home directly).
+        Main.languageCode = "EN"
+        waitFor { Main.transportDatabase != null }
+        UiHelper.executeSql("INSERT INTO e_bookmark_route_stop (routeId, routeName, companyCode, routeSeq, routeType, specialType, lang, stopID, stopSeq, toHome) VALUES (?,?,?,?,?,?,?,?,?,?)",
+            arrayListOf(hashMapOf('s' to "101"), hashMapOf('s' to "1"), hashMapOf('s' to "KMB"), hashMapOf('s' to "1"), hashMapOf('s' to "BUS"),
+                hashMapOf('s' to "0"), hashMapOf('s' to "EN"), hashMapOf('s' to "1001"), hashMapOf('s' to "1"), hashMapOf('s' to "N")))
+        UiHelper.executeSql("INSERT INTO e_bookmark_carpark (parkid, eparkid, name, address, lon, lat, toHome) VALUES (?,?,?,?,?,?,?)",
+            arrayListOf(hashMapOf('s' to "CP001"), hashMapOf('s' to "CP001"), hashMapOf('s' to "Harbour City Car Park"),
+                hashMapOf('s' to "3-27 Canton Road"), hashMapOf('s' to "114.169"), hashMapOf('s' to "22.2959"), hashMapOf('s' to "N")))
+        openBookmarkPage()
+        val page = main.currentView!!
+        val parks = page.findViewById<RecyclerView>(R.id.my_bookmark_carpark_recycler_view)
+        fun vacancy(): String {
+            parks.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+            parks.layout(0, 0, 1080, 4000)
+            return (parks.getChildViewHolder(parks.getChildAt(0)) as app.bookmark2.BookmarkViewHolder).carParkItemEtaLabel.text.toString()
+        }
+        waitFor(15000, 100) { vacancy().toIntOrNull() != null }
+        assertTrue(texts(parks).contains("Harbour City Car Park"))
+        assertTrue(vacancy(), vacancy().toIntOrNull() != null)
+        // The page's two route lists: the stop is in one of them, with its stop's name.
+        val stops = listOf(R.id.my_bookmark_route_stop_recycler_view, R.id.my_bookmark_route_recycler_view)
+            .map { page.findViewById<RecyclerView>(it) }.single { (it.adapter?.itemCount ?: 0) > 0 }
+        stops.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        stops.layout(0, 0, 1080, 4000)
+        val stop = stops.getChildViewHolder(stops.getChildAt(0)) as app.bookmark2.BookmarkViewHolder
+        assertEquals("1", stop.routeStopHeaderNumLabel.text.toString())
     }
 
     /** The add dialog's save is off while the name is empty: a tap on it stores nothing. */
