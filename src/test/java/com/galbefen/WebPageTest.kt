@@ -77,6 +77,8 @@ class WebPageTest : AppTest() {
             Thread.sleep(50)
         }
         assertTrue(loaded(), loaded()!!.startsWith(StubServer.shared().baseUrl() + "web/sbt/"))
+        // The page's address, then the query the app adds to it (one query, in the language set).
+        assertTrue(loaded(), loaded()!!.startsWith(StubServer.shared().baseUrl() + "web/sbt/?lang=") && loaded()!!.count { it == '?' } == 1)
         assertTrue(main.dialogController.showing)
     }
 }
