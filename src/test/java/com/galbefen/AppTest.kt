@@ -81,6 +81,20 @@ abstract class AppTest {
     @After
     fun clearStubClock() { if (inServiceHours) System.clearProperty("stub.clock") }
 
+    /**
+     * The offline transport database as a first start brings it (getFile), for a test whose page reads
+     * it. A download that an earlier test's start began and that ended with that test's looper never
+     * clears its flag, and the app asks for none while the flag is up: after a wait, it is taken down.
+     */
+    fun startWithTransportDatabase() {
+        waitFor { !Main.isOfflineDbProcessing }
+        Main.isOfflineDbProcessing = false
+        Main.transportDatabase = null
+        org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor(20000) { Main.transportDatabase != null && !Main.isOfflineDbProcessing }
+        org.junit.Assert.assertTrue("the database getFile serves is in place", Main.transportDatabase != null)
+    }
+
     /** On a phone Firebase's start-up provider does this before any activity; Robolectric starts no providers. */
     @Before
     fun startFirebase() {

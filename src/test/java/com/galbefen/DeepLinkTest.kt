@@ -105,7 +105,9 @@ class DeepLinkTest : AppTest() {
     @Test
     fun taxiLinkOpensTheTaxiPageOnItsRegion() {
         // A route link of the taxi category: the taxi stands page, on the region it names (szb, the
-        // last of the four region tabs after "all"), listing the stands of its first district.
+        // last of the four region tabs after "all"), listing the stands of its first district, which
+        // come from the offline transport database.
+        startWithTransportDatabase()
         val main = open("$site/index.php?action=route-info-pt&category=taxi&subcategory=szb")
         val page = main.taxiView.mainLayout.expandViewLinearView
         assertTrue(main.currentView === page && page.isShown)

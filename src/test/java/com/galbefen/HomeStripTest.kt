@@ -39,8 +39,7 @@ class HomeStripTest : AppTest() {
         // A first start brings the offline transport database; the bookmarks are stored as the
         // stop's and the car park's bookmark buttons store them (route 1 at Star Ferry, Harbour City).
         Main.languageCode = "EN"
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        waitFor { Main.transportDatabase != null }
+        startWithTransportDatabase()
         UiHelper.executeSql("INSERT INTO e_bookmark_route_stop (routeId, routeName, companyCode, routeSeq, routeType, specialType, lang, stopID, stopSeq, toHome) VALUES (?,?,?,?,?,?,?,?,?,?)",
             arrayListOf(hashMapOf('s' to "101"), hashMapOf('s' to "1"), hashMapOf('s' to "KMB"), hashMapOf('s' to "1"), hashMapOf('s' to "BUS"),
                 hashMapOf('s' to "0"), hashMapOf('s' to "EN"), hashMapOf('s' to "1001"), hashMapOf('s' to "1"), hashMapOf('s' to "Y")))
