@@ -86,13 +86,14 @@ abstract class AppTest {
      * it. A download that an earlier test's start began and that ended with that test's looper never
      * clears its flag, and the app asks for none while the flag is up: after a wait, it is taken down.
      */
-    fun startWithTransportDatabase() {
+    fun startWithTransportDatabase(): MainActivity {
         waitFor { !Main.isOfflineDbProcessing }
         Main.isOfflineDbProcessing = false
         Main.transportDatabase = null
-        org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor(20000) { Main.transportDatabase != null && !Main.isOfflineDbProcessing }
         org.junit.Assert.assertTrue("the database getFile serves is in place", Main.transportDatabase != null)
+        return main
     }
 
     /** On a phone Firebase's start-up provider does this before any activity; Robolectric starts no providers. */

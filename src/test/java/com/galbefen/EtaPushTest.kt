@@ -43,16 +43,19 @@ class EtaPushTest : AppTest() {
         UiHelper.executeSql("DELETE FROM mynews WHERE type IN ('ETAPUSH', 'ETAPERIOD', 'ETATIME')", null)
     }
 
+    /** Route 1A's stop 1001 (KMB), bookmarked to home. */
+    private fun bookmarkStopToHome() = UiHelper.executeSql(
+        "INSERT INTO e_bookmark_route_stop (routeId, routeName, companyCode, routeSeq, routeType, specialType, stopID, stopSeq, toHome) " +
+            "VALUES (?, ?, ?, ?, ?, ?, ?, ?, 'Y')",
+        arrayListOf(hashMapOf('s' to "101"), hashMapOf('s' to "1A"), hashMapOf('s' to "KMB"), hashMapOf('s' to "1"),
+            hashMapOf('s' to "1"), hashMapOf('l' to "0"), hashMapOf('l' to "1001"), hashMapOf('l' to "3")))
+
     @Test
     fun bellOfBookmarkedStopSavesAndSendsThePush() {
         // A KMB stop bookmarked to home; offline, so the row asks for no ETA (that needs the
         // transport database, which the public transport part brings).
         Main.isNetworkConnected = false
-        UiHelper.executeSql(
-            "INSERT INTO e_bookmark_route_stop (routeId, routeName, companyCode, routeSeq, routeType, specialType, stopID, stopSeq, toHome) " +
-                "VALUES (?, ?, ?, ?, ?, ?, ?, ?, 'Y')",
-            arrayListOf(hashMapOf('s' to "101"), hashMapOf('s' to "1A"), hashMapOf('s' to "KMB"), hashMapOf('s' to "1"),
-                hashMapOf('s' to "1"), hashMapOf('l' to "0"), hashMapOf('l' to "1001"), hashMapOf('l' to "3")))
+        bookmarkStopToHome()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         UiHelper.setSharedPreferencesString(app, "pushToken", "token-eta-push")
         ShadowLooper.idleMainLooper()
@@ -115,11 +118,7 @@ class EtaPushTest : AppTest() {
     @Test
     fun deletingTheStopRemovesItsPush() {
         Main.isNetworkConnected = false
-        UiHelper.executeSql(
-            "INSERT INTO e_bookmark_route_stop (routeId, routeName, companyCode, routeSeq, routeType, specialType, stopID, stopSeq, toHome) " +
-                "VALUES (?, ?, ?, ?, ?, ?, ?, ?, 'Y')",
-            arrayListOf(hashMapOf('s' to "101"), hashMapOf('s' to "1A"), hashMapOf('s' to "KMB"), hashMapOf('s' to "1"),
-                hashMapOf('s' to "1"), hashMapOf('l' to "0"), hashMapOf('l' to "1001"), hashMapOf('l' to "3")))
+        bookmarkStopToHome()
         for ((type, code, aux) in listOf(Triple("ETAPUSH", "101||KMB||1||1001||3", "1"), Triple("ETAPERIOD", "1", "11"), Triple("ETATIME", "08:30", "11")))
             UiHelper.executeSql("INSERT INTO mynews (type, code, en, tc, sc, aux) VALUES (?, ?, '', '', '', ?)", arrayListOf(hashMapOf('s' to type), hashMapOf('s' to code), hashMapOf('l' to aux)))
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -140,11 +139,7 @@ class EtaPushTest : AppTest() {
     @Test
     fun aThirdPushIsRefused() {
         Main.isNetworkConnected = false
-        UiHelper.executeSql(
-            "INSERT INTO e_bookmark_route_stop (routeId, routeName, companyCode, routeSeq, routeType, specialType, stopID, stopSeq, toHome) " +
-                "VALUES (?, ?, ?, ?, ?, ?, ?, ?, 'Y')",
-            arrayListOf(hashMapOf('s' to "101"), hashMapOf('s' to "1A"), hashMapOf('s' to "KMB"), hashMapOf('s' to "1"),
-                hashMapOf('s' to "1"), hashMapOf('l' to "0"), hashMapOf('l' to "1001"), hashMapOf('l' to "3")))
+        bookmarkStopToHome()
         for ((code, aux) in listOf("102||KMB||1||2001||1" to "1", "103||KMB||1||3001||1" to "2"))
             UiHelper.executeSql("INSERT INTO mynews (type, code, en, tc, sc, aux) VALUES ('ETAPUSH', ?, '', '', '', ?)", arrayListOf(hashMapOf('s' to code), hashMapOf('l' to aux)))
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

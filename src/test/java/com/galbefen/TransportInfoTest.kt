@@ -10,7 +10,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -39,12 +38,7 @@ class TransportInfoTest : AppTest() {
     /** The app started with the database getFile serves in place, on the TRANSPORT page's route information tab. */
     private fun openRouteInfo(): MainActivity {
         Main.languageCode = "EN"
-        // As TransportTest: an earlier start's download ends before this start asks for its own.
-        waitFor { !Main.isOfflineDbProcessing }
-        Main.transportDatabase = null
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { Main.transportDatabase != null && !Main.isOfflineDbProcessing }
-        assertTrue("the database getFile serves is in place", Main.transportDatabase != null)
+        val main = startWithTransportDatabase()
         main.findViewById<View>(R.id.bottomMenu3).performClick()
         main.findViewById<View>(R.id.nearby_search_buttonB).performClick()
         ShadowLooper.idleMainLooper()
