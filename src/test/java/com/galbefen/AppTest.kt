@@ -1,5 +1,6 @@
 package com.galbefen
 
+import app.util2.UiHelper
 import com.google.firebase.FirebaseApp
 import org.junit.After
 import org.junit.Before
@@ -94,6 +95,19 @@ abstract class AppTest {
         waitFor(20000) { Main.transportDatabase != null && !Main.isOfflineDbProcessing }
         org.junit.Assert.assertTrue("the database getFile serves is in place", Main.transportDatabase != null)
         return main
+    }
+
+    /**
+     * Route 1's stop at Star Ferry and the Harbour City car park bookmarked as their bookmark buttons
+     * store them; toHome "Y" puts them on the home strips.
+     */
+    fun bookmarkStopAndCarPark(toHome: String) {
+        UiHelper.executeSql("INSERT INTO e_bookmark_route_stop (routeId, routeName, companyCode, routeSeq, routeType, specialType, lang, stopID, stopSeq, toHome) VALUES (?,?,?,?,?,?,?,?,?,?)",
+            arrayListOf(hashMapOf('s' to "101"), hashMapOf('s' to "1"), hashMapOf('s' to "KMB"), hashMapOf('s' to "1"), hashMapOf('s' to "BUS"),
+                hashMapOf('s' to "0"), hashMapOf('s' to "EN"), hashMapOf('s' to "1001"), hashMapOf('s' to "1"), hashMapOf('s' to toHome)))
+        UiHelper.executeSql("INSERT INTO e_bookmark_carpark (parkid, eparkid, name, address, lon, lat, toHome) VALUES (?,?,?,?,?,?,?)",
+            arrayListOf(hashMapOf('s' to "CP001"), hashMapOf('s' to "CP001"), hashMapOf('s' to "Harbour City Car Park"),
+                hashMapOf('s' to "3-27 Canton Road"), hashMapOf('s' to "114.169"), hashMapOf('s' to "22.2959"), hashMapOf('s' to toHome)))
     }
 
     /** On a phone Firebase's start-up provider does this before any activity; Robolectric starts no providers. */

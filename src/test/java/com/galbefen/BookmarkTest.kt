@@ -115,12 +115,7 @@ class BookmarkTest : AppTest() {
         // The language the first start's language page sets (this test opens home directly).
         Main.languageCode = "EN"
         waitFor { Main.transportDatabase != null }
-        UiHelper.executeSql("INSERT INTO e_bookmark_route_stop (routeId, routeName, companyCode, routeSeq, routeType, specialType, lang, stopID, stopSeq, toHome) VALUES (?,?,?,?,?,?,?,?,?,?)",
-            arrayListOf(hashMapOf('s' to "101"), hashMapOf('s' to "1"), hashMapOf('s' to "KMB"), hashMapOf('s' to "1"), hashMapOf('s' to "BUS"),
-                hashMapOf('s' to "0"), hashMapOf('s' to "EN"), hashMapOf('s' to "1001"), hashMapOf('s' to "1"), hashMapOf('s' to "N")))
-        UiHelper.executeSql("INSERT INTO e_bookmark_carpark (parkid, eparkid, name, address, lon, lat, toHome) VALUES (?,?,?,?,?,?,?)",
-            arrayListOf(hashMapOf('s' to "CP001"), hashMapOf('s' to "CP001"), hashMapOf('s' to "Harbour City Car Park"),
-                hashMapOf('s' to "3-27 Canton Road"), hashMapOf('s' to "114.169"), hashMapOf('s' to "22.2959"), hashMapOf('s' to "N")))
+        bookmarkStopAndCarPark("N")
         openBookmarkPage()
         val page = main.currentView!!
         val parks = page.findViewById<RecyclerView>(R.id.my_bookmark_carpark_recycler_view)

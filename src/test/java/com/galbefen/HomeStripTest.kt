@@ -40,12 +40,7 @@ class HomeStripTest : AppTest() {
         // stop's and the car park's bookmark buttons store them (route 1 at Star Ferry, Harbour City).
         Main.languageCode = "EN"
         startWithTransportDatabase()
-        UiHelper.executeSql("INSERT INTO e_bookmark_route_stop (routeId, routeName, companyCode, routeSeq, routeType, specialType, lang, stopID, stopSeq, toHome) VALUES (?,?,?,?,?,?,?,?,?,?)",
-            arrayListOf(hashMapOf('s' to "101"), hashMapOf('s' to "1"), hashMapOf('s' to "KMB"), hashMapOf('s' to "1"), hashMapOf('s' to "BUS"),
-                hashMapOf('s' to "0"), hashMapOf('s' to "EN"), hashMapOf('s' to "1001"), hashMapOf('s' to "1"), hashMapOf('s' to "Y")))
-        UiHelper.executeSql("INSERT INTO e_bookmark_carpark (parkid, eparkid, name, address, lon, lat, toHome) VALUES (?,?,?,?,?,?,?)",
-            arrayListOf(hashMapOf('s' to "CP001"), hashMapOf('s' to "CP001"), hashMapOf('s' to "Harbour City Car Park"),
-                hashMapOf('s' to "3-27 Canton Road"), hashMapOf('s' to "114.169"), hashMapOf('s' to "22.2959"), hashMapOf('s' to "Y")))
+        bookmarkStopAndCarPark("Y")
         val etas = served("getEta")
         val vacancies = served("getcarparkBookmark")
 
