@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.bookmark2.BookmarkViewHolder
 import app.binding.transportInfoEtaItemView1
 import app.binding.transportInfoEtaItemView2
 import app.util2.UiHelper
@@ -22,12 +23,30 @@ import java.util.concurrent.TimeUnit
 /** Job 25: the transport page's train ETA items open a station's next trains (getMtrEta, getLrtEta). */
 @RunWith(RobolectricTestRunner::class)
 class TrainEtaTest : AppTest() {
+    override val inServiceHours = true
     private lateinit var main: MainActivity
 
     /** The transport page's nearby stops load on its scope: stopped here, so no answer lands in a later test. */
     @After
     fun stopTransportPage() {
         if (::main.isInitialized) main.transportView().scope.cancel()
+        UiHelper.executeSql("DELETE FROM e_bookmark_route_stop WHERE companyCode IN ('MTR', 'LRT')", null)
+    }
+
+    /**
+     * The app opened again: the home strip's bookmarked train stop, once its row shows the next
+     * train ([time] of its holder), is tapped; the page it opens.
+     */
+    private fun homeStripRowTapped(time: (BookmarkViewHolder) -> TextView): View {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = home.homeView.homeSearch.mainLayout.routeStopRecyclerView
+        fun shown() = (0 until list.childCount).map { list.getChildAt(it) }
+            .filter { time(list.getChildViewHolder(it) as BookmarkViewHolder).text.toString().let { t -> t.isNotEmpty() && t != "-" } }
+        waitFor { shown().isNotEmpty() }
+        assertTrue(shown().isNotEmpty())
+        shown()[0].performClick()
+        ShadowLooper.idleMainLooper()
+        return home.currentView!!
     }
 
     private fun waitFor(done: () -> Boolean) = waitFor(15000, 50, done)
@@ -76,9 +95,12 @@ class TrainEtaTest : AppTest() {
         // A direction's bookmark stores the station with its line and direction, which the home strip's row reads.
         page.findViewById<View>(R.id.direction_bookmark_img).performClick()
         val stored = UiHelper.executeSql("SELECT param1, param2 FROM e_bookmark_route_stop WHERE companyCode='MTR' AND routeId=?", arrayListOf(hashMapOf('s' to main.mtrEtaView.mtrId)))
-        UiHelper.executeSql("DELETE FROM e_bookmark_route_stop WHERE companyCode='MTR'", null)
         assertEquals(main.mtrEtaView.lineCode, UiHelper.getResultField(0, "param1", stored))
         assertTrue(stored.toString(), !UiHelper.getResultField(0, "param2", stored).isNullOrEmpty())
+        // On the home strip the bookmark's row shows its next train; tapped, the station's trains.
+        val again = homeStripRowTapped { it.routeStopNextTrainTimeLabel }
+        waitFor { hasTrains(again) }
+        assertTrue(texts(again).toString(), hasTrains(again))
     }
 
     @Test
@@ -94,6 +116,11 @@ class TrainEtaTest : AppTest() {
         assertSame(page, main.currentView)
         waitFor { hasTrains(page) }
         assertTrue(texts(page).toString(), hasTrains(page))
+        // A platform's bookmark: on the home strip its row shows the next train; tapped, the stop's trains.
+        page.findViewById<View>(R.id.direction_bookmark_img).performClick()
+        val again = homeStripRowTapped { it.routeStopLRTNextTrainTimeLabel }
+        waitFor { hasTrains(again) }
+        assertTrue(texts(again).toString(), hasTrains(again))
     }
 
     /**

@@ -3,6 +3,8 @@
 // of a route as written, platform 2 the other way. ResponseHandler 15 / LrtEtaView read
 // STATION_NAME and DATA [{PLAT_NO, REMARK (shown when no train is due), ETA_DATA [{ROUTE_NO,
 // ROUTE_COLOR, DEST_NAME, TRAIN_LENGTH, COUNTDOWN_TIME}]}]; an unknown stop gives ERROR:No Result.
+// The home strip's row (BookmarkAdapter) reads a platform's REMARK_DISPLAY (the same remark) and a
+// train's COUNTDOWN_TIME_VAL (the minutes, 0 when due).
 package stubs.server.api;
 
 import java.time.Duration;
@@ -47,11 +49,11 @@ public class GetLrtEta implements Api {
                 Map<String, Object> r = Json.obj(t[1]);
                 long min = Duration.between(now, (ZonedDateTime) t[0]).toMinutes();
                 etas.add(Json.of("ROUTE_NO", r.get("route"), "ROUTE_COLOR", r.get("color"), "DEST_NAME", t[2],
-                        "TRAIN_LENGTH", String.valueOf(r.get("cars")),
+                        "TRAIN_LENGTH", String.valueOf(r.get("cars")), "COUNTDOWN_TIME_VAL", String.valueOf(Math.max(min, 0)),
                         "COUNTDOWN_TIME", min <= 0 ? (lang.equals("EN") ? "Departing" : "即將開出") : min + (lang.equals("EN") ? " min" : " 分鐘")));
             }
-            data.add(Json.of("PLAT_NO", String.valueOf(plat), "ETA_DATA", etas,
-                    "REMARK", etas.isEmpty() ? (lang.equals("EN") ? "No train is due" : "暫無班次") : ""));
+            String remark = etas.isEmpty() ? (lang.equals("EN") ? "No train is due" : "暫無班次") : "";
+            data.add(Json.of("PLAT_NO", String.valueOf(plat), "ETA_DATA", etas, "REMARK", remark, "REMARK_DISPLAY", remark));
         }
         return Json.of("STATION_ID", id, "STATION_NAME", Data.text(stop, "name", lang), "DATA", data);
     }

@@ -3,7 +3,9 @@
 // read STATION_NAME and DATA [{LINE_CODE, LINE_NAME, LINE_COLOR, LINE_MSGS [{TYPE, MSG, URL}] (the
 // notices in force naming the line), DIRECTIONS [{DIR UP/DOWN, DIR_NAME, ETA_DATA [{DEST_NAME, PLAT,
 // COUNTDOWN_TIME, CAR_LENGTH, CAR_LOADING [{C, L}]}]}]}]. Car loading L is 1 light, 2 busy, 3 full,
-// heavier in rush hours and in the middle cars.
+// heavier in rush hours and in the middle cars. The home strip's row (BookmarkAdapter) reads a
+// direction's REMARK and REMARK_DISPLAY (empty: no remark) and a train's ACTUAL_TIME (HH:mm) and
+// COUNTDOWN_TIME_VAL (the minutes, 0 when due).
 package stubs.server.api;
 
 import java.time.Duration;
@@ -53,9 +55,10 @@ public class GetMtrEta implements Api {
                     }
                     etas.add(Json.of("DEST_NAME", dest, "PLAT", seq, "COUNTDOWN_TIME", countdown(min, lang),
                             "TIME", t.toLocalDateTime().withSecond(0).withNano(0).toString().replace('T', ' '),
+                            "ACTUAL_TIME", t.toLocalTime().withSecond(0).withNano(0).toString(), "COUNTDOWN_TIME_VAL", String.valueOf(Math.max(min, 0)),
                             "CAR_LENGTH", CARS, "CAR_LOADING", load));
                 }
-                dirs.add(Json.of("DIR", seq.equals("1") ? "DOWN" : "UP", "DIR_NAME", dest, "ETA_DATA", etas));
+                dirs.add(Json.of("DIR", seq.equals("1") ? "DOWN" : "UP", "DIR_NAME", dest, "ETA_DATA", etas, "REMARK", "", "REMARK_DISPLAY", ""));
             }
             if (dirs.isEmpty()) continue;
             data.add(Json.of("LINE_CODE", line.get("lineCode"), "LINE_NAME", Data.text(line, "name", lang),
