@@ -413,6 +413,8 @@ class MainActivity : AppCompatActivity() {
         if (fromView != "") openedFrom = fromView
         // The announcement banner that another page's bottom menu took goes back into the home page's container.
         if (currentViewName == "homeView") uiHandler.post(app.home.PromotionRunnable(homeView.homeSearch, 1))
+        // Back on home from another page: its bookmark strips reload what was bookmarked there (BookmarkClickListener's call).
+        if (currentViewName == "homeView" && old != null) homeView.refreshBookmarks()
         hideKeyboard()
     }
 

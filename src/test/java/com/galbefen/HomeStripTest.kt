@@ -5,15 +5,15 @@ import android.widget.TextView
 import app.bookmark2.BookmarkViewHolder
 import app.util2.UiHelper
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.server.StubServer
 
 /**
- * Job 13: the home screen's bookmark strips, as the app opens on them: a bookmarked route stop
+ * Job 13: the home screen's bookmark strips, as the user comes back to them: a bookmarked route stop
  * with its next arrival (getEta) and a bookmarked car park with its vacancy (getcarparkBookmark).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -39,13 +39,17 @@ class HomeStripTest : AppTest() {
         // A first start brings the offline transport database; the bookmarks are stored as the
         // stop's and the car park's bookmark buttons store them (route 1 at Star Ferry, Harbour City).
         Main.languageCode = "EN"
-        startWithTransportDatabase()
+        val main = startWithTransportDatabase()
+        // From the home screen to the transport page, where they are bookmarked, and back home.
+        main.currentView!!.findViewById<android.view.View>(R.id.bottomMenu3).performClick()
         bookmarkStopAndCarPark("Y")
         val etas = served("getEta")
         val vacancies = served("getcarparkBookmark")
+        main.onBackPressed()
 
-        // The app opened again: its home screen lays out the strips and asks for their values.
-        val strips = Robolectric.buildActivity(MainActivity::class.java).setup().get().homeView.homeSearch.mainLayout
+        // The home screen, shown again, lays out the strips and asks for their values.
+        assertEquals("homeView", main.currentViewName)
+        val strips = main.homeView.homeSearch.mainLayout
         val eta = { shown(strips.routeStopRecyclerView) { it.routeStopNextArriveEtaLabel } }
         val vacancy = { shown(strips.carParkRecyclerView) { it.carParkItemEtaLabel } }
         waitFor { eta().isNotEmpty() && vacancy().isNotEmpty() }
