@@ -9,7 +9,7 @@ import com.galbefen.activity.StartActivity
 
 /**
  * Start (notice) page buttons. Kind 0, the start button: the notice is accepted ("onInstall" is
- * cleared) and the home screen opens, on the start-up mode page. Kind 1, the header's back image:
+ * cleared) and the home screen opens, on the start-up mode page, with the deep link's extras the splash gave the notice. Kind 1, the header's back image:
  * the notice layout closes and the start footer shows again, as the back key does. Kind 2, the font
  * size image: the zoom choices show or hide.
  */
@@ -18,7 +18,7 @@ class AdvertisingHelper(private val activity: StartActivity, private val kind: I
         when (kind) {
             0 -> {
                 UiHelper.setSharedPreferencesBoolean(activity, "onInstall", false)
-                activity.startActivity(Intent(activity, MainActivity::class.java).putExtra("onInstall", true))
+                activity.startActivity(Intent(activity, MainActivity::class.java).putExtras(activity.intent).putExtra("onInstall", true))
                 activity.finish()
             }
             1 -> {

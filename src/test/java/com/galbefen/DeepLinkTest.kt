@@ -103,6 +103,21 @@ class DeepLinkTest : AppTest() {
     }
 
     @Test
+    fun linkOnAFirstInstallOpensItsPageAfterTheNotice() {
+        // The splash hands the link to the install notice; its start button opens home, then the link's page.
+        UiHelper.setSharedPreferencesBoolean(app, "onInstall", true)
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("$site/applink?action=CATEGORY"))).setup().get()
+        TaskRunnable(2, splash, null).run()
+        val start = Robolectric.buildActivity(com.galbefen.activity.StartActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        start.findViewById<View>(R.id.start_button).performClick()
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(start).nextStartedActivity).setup().get().also { idle() }
+        assertEquals("POICategoryView", main.currentViewName)
+        // Back: the start-up mode page the install opens over home.
+        main.onBackPressed()
+        assertEquals("StartUpModeSettingView", main.currentViewName)
+    }
+
+    @Test
     fun taxiLinkOpensTheTaxiPageOnItsRegion() {
         // A route link of the taxi category: the taxi stands page, on the region it names (szb, the
         // last of the four region tabs after "all"), listing the stands of its first district, which
