@@ -323,13 +323,13 @@ class HomeSearchView(val activity: MainActivity) {
         mainLayout.scrollView.scrollTo(0, 0)
     }
 
-    /** The timed ETA refresh of the route stop and car park strips, again a minute later. */
+    /** The timed ETA refresh of the route stop and car park strips, again a minute later (also while another page is on show, for the return). */
     fun search() {
         for (adapter in listOf(newRouteStopAdapter, newCarParkAdapter)) {
             adapter?.initItemStates()
             adapter?.notifyDataSetChanged()
         }
-        if (homeView.isAttachedToWindow) {
+        if (!activity.isDestroyed) {
             Handler(Looper.getMainLooper()).postDelayed(SwitchRunnable(8, this), 60000L)
         }
     }

@@ -206,6 +206,8 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
         val nearbyContent = holderActivity.realtimeController
         // -1 is MATCH_PARENT, so the shared content view fills the tab container.
         nearbyContent.mainLayout.container.layoutParams = LinearLayout.LayoutParams(-1, -1)
+        // A later call moves it from the container the call before inflated.
+        (nearbyContent.mainLayout.container.parent as? android.view.ViewGroup)?.removeView(nearbyContent.mainLayout.container)
         transportContainer.addView(nearbyContent.mainLayout.container)
         // A TransportInfoView is created only while isMapReady() is false; otherwise the existing
         // one is reused. refreshEntireViewData uses the same check in the opposite sense.
@@ -219,6 +221,7 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
         transportInfoView.applyLocalizedText()
         val infoLayout = transportInfoView.mainLayout
         infoLayout.transportInfoContentView.layoutParams = RelativeLayout.LayoutParams(-1, -1)
+        (infoLayout.transportInfoContentView.parent as? android.view.ViewGroup)?.removeView(infoLayout.transportInfoContentView)
         infoContainer.addView(infoLayout.transportInfoContentView)
         // Index 0 is bound to button A, the nearby-routes tab, and index 1 to button B, the info
         // tab.

@@ -10,6 +10,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import stubs.server.StubServer
 
 /**
@@ -57,5 +59,16 @@ class HomeStripTest : AppTest() {
         assertTrue(served("getcarparkBookmark") > vacancies)
         assertTrue(eta().toString(), eta().isNotEmpty())
         assertTrue(vacancy().toString(), vacancy().all { it.toIntOrNull() != null })
+
+        // Away again while the strips' one-minute refresh comes due, then back: the refresh goes on each minute.
+        main.currentView!!.findViewById<android.view.View>(R.id.bottomMenu3).performClick()
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS)
+        val away = served("getEta")
+        main.onBackPressed()
+        waitFor { served("getEta") > away }
+        val back = served("getEta")
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS)
+        waitFor { served("getEta") > back }
+        assertTrue(served("getEta") > back)
     }
 }
