@@ -30,6 +30,10 @@ class TaskRunnable(
                 if (keyword.isNotEmpty()) {
                     owner.quickSearchNullView.visibility = View.GONE
                     owner.quickSearchKeywordView.visibility = View.VISIBLE
+                    // The stops' section shows again for each keyword (TaskRunnable2 25 hides it when one finds none).
+                    owner.quickSearchBusSearchView.visibility = View.VISIBLE
+                    owner.quickSearchBusSearchTitleView.visibility = View.VISIBLE
+                    owner.quickSearchBusSearchTitleViewCd.visibility = View.VISIBLE
                     Thread(StopSearchTask(keyword, owner)).start()
                     Thread(StopSearchTask(owner, keyword)).start()
                 } else {

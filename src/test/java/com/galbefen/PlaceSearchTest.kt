@@ -62,7 +62,7 @@ class PlaceSearchTest : AppTest() {
         assertTrue(name.text.toString(), name.text.contains(picked.label))
     }
 
-    /** A keyword typed and cleared: the blank keyword searches no stops (the search takes a keyword), and the sheet shows its history instead of the results. */
+    /** A keyword typed and cleared: the blank keyword searches no stops (the search takes a keyword), and the sheet shows its history instead of the results; a stop's name then lists the stop. */
     @Test
     fun blankKeywordListsNoStops() {
         waitFor { Main.transportDatabase != null }
@@ -76,5 +76,11 @@ class PlaceSearchTest : AppTest() {
         assertTrue(search.busSearchResults.isEmpty())
         // The sheet shows its history again, not the last keyword's results.
         assertTrue(!search.quickSearchKeywordView.isShown && search.quickSearchHistoryView.isShown)
+        // A keyword naming a stop after one naming none: the stops' section shows again, with the stop.
+        search.poiDialogSearchField.setText("Star")
+        val stops = search.quickSearchBusSearchRecycleView
+        waitFor { search.busSearchResults.isNotEmpty() && stops.childCount > 0 }
+        assertTrue(search.quickSearchBusSearchView.isShown && stops.isShown)
+        assertTrue(stops.getChildAt(0).findViewById<TextView>(R.id.quick_search_keyword_item_name_label)?.text?.contains("Star Ferry") ?: false)
     }
 }
