@@ -23,7 +23,7 @@ import org.json.JSONObject
  * the item to the listener. Built from a kind, first and second, the kind picks the action:
  * - 2, 3, 9, 12, 29: first is the row handler (a function), second the row's item;
  * - 7, 16: first is a web address, opened for the row's owner (second);
- * - 15: first refreshes the nearby type filter of the sheet (second);
+ * - 15: first refreshes the nearby type filter of the sheet (second), which then closes;
  * - 17: first is the transport view, whose map goes full screen or back;
  * - 20: first is the bookmark dialog, second the delete confirmation that is cancelled;
  * - 21: first is the EV charging dialog, second the action to record before its page opens;
@@ -61,7 +61,7 @@ class ClickAction : View.OnClickListener {
             -1, 2, 3, 9, 12, 29 -> (first as (Any?) -> Any?).invoke(second)
             7 -> openAddress(first as String, (second as RouteStopAdapter).context)
             16 -> openAddress(first as String, (second as XbiTaxiView).getActivity())
-            15 -> (first as () -> Any?).invoke()
+            15 -> { (first as () -> Any?).invoke(); (second as app.clicks.NearbyTypeSheet).dialog.dismiss() }
             17 -> {
                 val transportView = first as TransportView
                 // Collapsing the panel (state 0) gives the map the whole screen; state 1 brings

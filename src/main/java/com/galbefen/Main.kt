@@ -1866,16 +1866,16 @@ class Main : Application() {
         var showNewTaxiLabel = false
         var groupTaxiByStand = false
 
-        // Nearby page layers (settings switches) and on-street parking shown.
-        var showNearbyType1 = true
-        var showNearbyType2 = true
-        var showNearbyType3 = true
-        var showNearbyType5 = true
-        var showNearbyType6 = true
-        var showNearbyType7 = true
-        var showNearbyType8 = true
-        var showNearbyType10 = true
-        var showNearbyType11 = true
+        // Nearby page layers (the transport filter's switches: each the filter its row toggles) and on-street parking shown.
+        var showNearbyType1: Boolean get() = ptBusFilter; set(value) { ptBusFilter = value }
+        var showNearbyType2: Boolean get() = ptGmbFilter; set(value) { ptGmbFilter = value }
+        var showNearbyType3: Boolean get() = ptMtrFilter; set(value) { ptMtrFilter = value }
+        var showNearbyType5: Boolean get() = ptTramFilter; set(value) { ptTramFilter = value }
+        var showNearbyType6: Boolean get() = ptPeakTramFilter; set(value) { ptPeakTramFilter = value }
+        var showNearbyType7: Boolean get() = ptLrtFilter; set(value) { ptLrtFilter = value }
+        var showNearbyType8: Boolean get() = ptFerryFilter; set(value) { ptFerryFilter = value }
+        var showNearbyType10: Boolean get() = ptCrossHarborTaxiFilter; set(value) { ptCrossHarborTaxiFilter = value }
+        var showNearbyType11: Boolean get() = ptResidentsServiceFilter; set(value) { ptResidentsServiceFilter = value }
         var nearbyParkingSpaceEnable: Boolean get() = nearbyOnStreetParkingSpaceEnable; set(value) { nearbyOnStreetParkingSpaceEnable = value }
         var ospMeteredShown: Boolean get() = nearbyOnStreetEnable; set(value) { nearbyOnStreetEnable = value }
         var ospMeteredSpacesShown: Boolean get() = nearbyOnStreetSpaceEnable; set(value) { nearbyOnStreetSpaceEnable = value }

@@ -103,7 +103,8 @@ class TransportTest : AppTest() {
 
     /**
      * Job 22: the TRANSPORT page opens on the device's position (Star Ferry): the stops near it
-     * (getNearbyStop2) and the routes that call there, read from the offline database, with their ETA.
+     * (getNearbyStop2) and the routes that call there, read from the offline database, with their ETA;
+     * the map's filter takes a mode off the list and shows it off when opened again.
      */
     @Test
     fun transportPageListsTheRoutesNearTheDevice() {
@@ -120,6 +121,35 @@ class TransportTest : AppTest() {
         val list = main.realtimeController.mainLayout.itemList
         waitFor { etas(list).any { it.isNotEmpty() } }
         assertTrue(etas(list).toString(), etas(list).any { it.matches(Regex("\\d\\d:\\d\\d.*")) })
+
+        // The map's filter: buses turned off and the sheet closed, the list is shorter; opened
+        // again, the sheet shows buses off; turned on again, the list is whole again.
+        fun routes() = main.realtimeController.nearbyRouteAdapter.routes
+        val before = routes().size
+        val bus = main.getString(R.string.transport_type_1)
+        val (sheet, busSwitch) = filterSwitch(main, bus)
+        busSwitch.performClick()
+        sheet.findViewById<View>(R.id.nearby_type_close_view).performClick()
+        waitFor { routes().size < before }
+        assertTrue(!sheet.isShowing)
+        assertTrue(routes().size < before)
+        val (again, busAgain) = filterSwitch(main, bus)
+        assertTrue(!busAgain.isChecked)
+        busAgain.performClick()
+        again.findViewById<View>(R.id.nearby_type_close_view).performClick()
+        waitFor { routes().size == before }
+        assertEquals(before, routes().size)
+    }
+
+    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    /** The TRANSPORT page's filter sheet, opened by its button on the map, and the switch of its row [label]. */
+    private fun filterSwitch(main: MainActivity, label: String): Pair<android.app.Dialog, android.widget.Switch> {
+        views(main.window.decorView).first { it.contentDescription == main.getString(R.string.transport_type_filter) }.performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        val row = views(sheet.window!!.decorView).filterIsInstance<ViewGroup>()
+            .first { r -> texts(r).filter { it.isNotEmpty() } == listOf(label) && views(r).count { it is android.widget.Switch } == 1 }
+        return Pair(sheet, views(row).filterIsInstance<android.widget.Switch>().single())
     }
 
     /** Job 22: a nearby route tapped opens its stop's dialog, whose routes show the next arrivals getEta computed. */
