@@ -1006,7 +1006,7 @@ class BookmarkView(context: MainActivity) {
         // independent of creation order. Each list instance is shared with its adapter, so load
         // functions must clear and refill the list, never replace it.
         this.locationAdapter = BookmarkAdapter(mainActivity, locationBookmarks, ListSelectionLambda(this,0))
-        // containerTwo, containerFour, containerFive, containerThree and containerOne hold the
+        // containerTwo, containerFour, containerThree, containerFive and containerOne hold the
         // location, route-search, route, route-stop and carpark lists.
         val rv1 = mainLayout.containerTwo as RecyclerView
         rv1.setAdapter(locationAdapter)
@@ -1019,14 +1019,14 @@ class BookmarkView(context: MainActivity) {
 
 
         this.routeAdapter = BookmarkAdapter(mainActivity, routeBookmarks, ListSelectionLambda(this,3))
-        val rv3 = mainLayout.containerFive as RecyclerView
+        val rv3 = mainLayout.containerThree as RecyclerView
         rv3.setAdapter(routeAdapter)
         rv3.setLayoutManager(LinearLayoutManager(mainActivity, RecyclerView.VERTICAL, false))
 
         mainLayout.footerRow.setContentDescription(mainActivity.getString(R.string.general_refresh) + mainActivity.getString(R.string.talkback_button))
 
         this.routeStopAdapter = BookmarkAdapter(mainActivity, routeStopBookmarks, ListSelectionLambda(this,2))
-        val rv4 = mainLayout.containerThree as RecyclerView
+        val rv4 = mainLayout.containerFive as RecyclerView
         rv4.setAdapter(routeStopAdapter)
         rv4.setLayoutManager(LinearLayoutManager(mainActivity, RecyclerView.VERTICAL, false))
 

@@ -127,9 +127,10 @@ class BookmarkTest : AppTest() {
         waitFor(15000, 100) { vacancy().toIntOrNull() != null }
         assertTrue(texts(parks).contains("Harbour City Car Park"))
         assertTrue(vacancy(), vacancy().toIntOrNull() != null)
-        // The page's two route lists: the stop is in one of them, with its stop's name.
-        val stops = listOf(R.id.my_bookmark_route_stop_recycler_view, R.id.my_bookmark_route_recycler_view)
-            .map { page.findViewById<RecyclerView>(it) }.single { (it.adapter?.itemCount ?: 0) > 0 }
+        // The stop is in the list under the route stops' heading, not under the routes'.
+        assertEquals(main.getString(R.string.my_bookmark_route_stop), page.findViewById<TextView>(R.id.my_bookmark_route_stop_label).text.toString())
+        assertEquals(0, page.findViewById<RecyclerView>(R.id.my_bookmark_route_recycler_view).adapter?.itemCount ?: 0)
+        val stops = page.findViewById<RecyclerView>(R.id.my_bookmark_route_stop_recycler_view)
         stops.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         stops.layout(0, 0, 1080, 4000)
         val stop = stops.getChildViewHolder(stops.getChildAt(0)) as app.bookmark2.BookmarkViewHolder
