@@ -1,6 +1,7 @@
 package com.galbefen
 
 import android.app.Activity
+import android.app.AlarmManager
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.view.View
@@ -39,9 +40,9 @@ class WidgetCarParkTest : AppTest() {
 
     private fun shown(id: Int, viewId: Int) = shadowOf(widgets).getViewFor(id).findViewById<TextView>(viewId).text.toString()
 
-    /** The refresh the widget's alarm sends (AUTO_UPDATE), as the system delivers it. */
-    private fun refresh(id: Int) = NewAppWidget().onReceive(app,
-        Intent(app, NewAppWidget::class.java).setAction("AUTO_UPDATE").putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+    /** The refresh the widget's alarm sends (AUTO_UPDATE): the alarm set for the widget goes off. */
+    private fun refresh(id: Int) = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.mapNotNull { it.operation }
+        .last { shadowOf(it).savedIntent.action == "AUTO_UPDATE" && shadowOf(it).savedIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0) == id }.send()
 
     @Test
     fun configuredWidgetShowsItsCarParkAndOpensIt() {
@@ -72,9 +73,9 @@ class WidgetCarParkTest : AppTest() {
         val vacancy = shown(id, R.id.appwidget_vacancy)
         assertTrue(vacancy, vacancy.matches(Regex("\\d+|-|N/A")))
 
-        // The widget's tap opens the app on that car park's details, named after it.
-        NewAppWidget().onReceive(app, Intent(app, NewAppWidget::class.java).setAction("WIDGET_SYNC")
-            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+        // The widget's tap (its broadcast, as the home screen sends it) opens the app on that car park's details, named after it.
+        shadowOf(widgets).getViewFor(id).findViewById<View>(R.id.appwidget_carpark_name).performClick()
+        ShadowLooper.idleMainLooper()
         val open = shadowOf(app).nextStartedActivity
         assertEquals("CP001", open.getStringExtra("carParkId"))
         val main = Robolectric.buildActivity(MainActivity::class.java, open).setup().get()
