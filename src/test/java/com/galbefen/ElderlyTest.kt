@@ -108,6 +108,7 @@ class ElderlyTest : AppTest() {
         // The pages' labels and buttons carry their words.
         assertEquals(elderly.getString(R.string.transport_info_ferry), elderly.publicTransportView.view.findViewById<android.widget.TextView>(R.id.e_pt_ferry_tv).text.toString())
         assertEquals(elderly.getString(R.string.bookmark_loc), elderly.bookmarkMainView.view.findViewById<android.widget.TextView>(R.id.e_bookmark_main_loc_btn).text.toString())
+        assertEquals(elderly.getString(R.string.search), elderly.routeSearchView.view.findViewById<android.widget.TextView>(R.id.e_routesearch_search_tv).text.toString())
         assertEquals(elderly.getString(R.string.setting_font_large), elderly.settingView.view.findViewById<android.widget.TextView>(R.id.e_setting_fontsize_l_btn).text.toString())
     }
 }
