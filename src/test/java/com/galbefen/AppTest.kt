@@ -44,6 +44,10 @@ abstract class AppTest {
         ShadowLooper.idleMainLooper()
     }
 
+    /** A view and all the views inside it. */
+    fun views(v: android.view.View): List<android.view.View> =
+        listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
     /** The app under test. */
     val app: android.app.Application get() = RuntimeEnvironment.getApplication()
 

@@ -54,8 +54,6 @@ class HomeShortcutTest : AppTest() {
         return main
     }
 
-    private fun views(root: View): List<View> =
-        listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     /** The tile (its frame) whose label reads label, under root. */
     private fun tile(root: View, label: String): FrameLayout =

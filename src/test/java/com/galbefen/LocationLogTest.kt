@@ -54,8 +54,6 @@ class LocationLogTest : AppTest() {
         }
     }
 
-    private fun views(root: View): List<View> =
-        listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     /** The home screen with its location service bound (the log switched on from the settings page when on): the service's fix callback. */
     private fun fixes(on: Boolean = false): LocationCallback {

@@ -238,8 +238,6 @@ class RouteSearchTest : AppTest() {
         assertEquals(22.312, main.destLat, 1e-3)
     }
 
-    private fun views(v: View): List<View> =
-        listOf(v) + if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
     private fun texts(v: View): List<String> =
         if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }

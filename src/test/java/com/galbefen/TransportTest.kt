@@ -141,7 +141,6 @@ class TransportTest : AppTest() {
         assertEquals(before, routes().size)
     }
 
-    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
     /** The TRANSPORT page's filter sheet, opened by its button on the map, and the switch of its row [label]. */
     private fun filterSwitch(main: MainActivity, label: String): Pair<android.app.Dialog, android.widget.Switch> {

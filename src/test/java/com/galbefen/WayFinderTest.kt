@@ -100,6 +100,5 @@ class WayFinderTest : AppTest() {
         assertEquals("", main.originName)
     }
 
-    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
     private fun texts(v: View) = views(v).mapNotNull { (it as? TextView)?.text?.toString() }
 }
