@@ -83,4 +83,29 @@ class PlaceSearchTest : AppTest() {
         assertTrue(search.quickSearchBusSearchView.isShown && stops.isShown)
         assertTrue(stops.getChildAt(0).findViewById<TextView>(R.id.quick_search_keyword_item_name_label)?.text?.contains("Star Ferry") ?: false)
     }
+
+    /** A route number lists the bus route (a card a direction) from the offline database; its card opens the route's stops. */
+    @Test
+    fun routeNumberListsTheRouteAndOpensIt() {
+        Main.languageCode = "EN"
+        waitFor { Main.transportDatabase != null }
+        main.homeView.homeSearch.mainLayout.homeSearchGo.performClick()
+        val search = main.getQuickSearchDialog()
+        search.poiDialogSearchField.setText("104")
+        val list = search.quickSearchRouteRecycleView
+        waitFor { list.isShown && list.childCount > 0 }
+        assertEquals(1, list.childCount)
+        val row = views(list.getChildAt(0))
+        assertTrue(row.any { it is TextView && it.text.toString() == "104" })
+        // A card a direction: the first from the route's start, the second back to it.
+        val from = row.filter { it.id == R.id.quick_search_ori_label }.map { (it as TextView).text.toString() }
+        val to = row.filter { it.id == R.id.quick_search_dest_label }.map { (it as TextView).text.toString() }
+        assertEquals(listOf(from[0], to[0]), listOf(to[1], from[1]))
+        // The first card, tapped: the sheet closes on the route's stops from its first.
+        touch(row.first { it.id == R.id.quick_search_ori_label }.parent.parent.parent as View)
+        assertTrue(!search.dialog.isShowing)
+        val stops = main.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.route_detail_recycler_view)
+        waitFor { stops.isShown && stops.childCount > 0 }
+        assertTrue(views(stops.getChildAt(0)).any { it is TextView && it.text.toString() == "1. " + from[0] })
+    }
 }

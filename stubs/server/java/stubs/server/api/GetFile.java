@@ -71,7 +71,8 @@ public class GetFile implements Api {
                         + "ROUTE_NAMES TEXT, ROUTE_PREFIX TEXT, ROUTE_NUMBER TEXT, ROUTE_SUFFIX TEXT, SPECIAL_TYPE INTEGER, DISTRICT TEXT, "
                         + "LOC_START_NAMEE TEXT, LOC_START_NAMEC TEXT, LOC_START_NAMES TEXT, LOC_END_NAMEE TEXT, LOC_END_NAMEC TEXT, "
                         + "LOC_END_NAMES TEXT, FARE_REMARK_E TEXT, FARE_REMARK_C TEXT, FARE_REMARK_S TEXT, FULL_FARE REAL, JOURNEY_TIME INTEGER, "
-                        + "MAX_ROUTE_SEQ INTEGER, IS_CIRCULAR_ORG INTEGER, ROUTE_COLOR TEXT, SERVICE_MODE TEXT, HYPERLINK_E TEXT, HYPERLINK_C TEXT, HYPERLINK_S TEXT")
+                        + "MAX_ROUTE_SEQ INTEGER, IS_CIRCULAR_ORG INTEGER, ROUTE_COLOR TEXT, SERVICE_MODE TEXT, HYPERLINK_E TEXT, HYPERLINK_C TEXT, HYPERLINK_S TEXT, "
+                        + "RTnSUF TEXT, PREnRT TEXT, PREnRTnSUF TEXT")
                 .table("TSTOP", "STOP_ID INTEGER, STOP_CODE TEXT, STOP_TYPE TEXT, LAT REAL, LON REAL, STOP_NAMEE TEXT, STOP_NAMEC TEXT, STOP_NAMES TEXT")
                 .table("TRSTOP", "ROUTE_ID INTEGER, ROUTE_SEQ INTEGER, STOP_SEQ INTEGER, STOP_ID INTEGER, STOP_NAMEE TEXT, STOP_NAMEC TEXT, STOP_NAMES TEXT, "
                         + "MTR_STOPCODE TEXT, MTR_LINECODE TEXT, COLORCODE TEXT, hasEta TEXT")
@@ -107,7 +108,7 @@ public class GetFile implements Api {
             List<Object> mins = Json.arr(line.get("minutes"));
             String type = Data.s(line, "type");
             boolean mtr = type.equals("MTR");
-            Object[] r = new Object[26];
+            Object[] r = new Object[33];
             r[0] = line.get("id"); r[1] = 1; r[2] = line.get("company"); r[3] = routeType(type);
             r[4] = route; r[5] = route; r[6] = route;
             String[] parts = split(route);
@@ -118,6 +119,7 @@ public class GetFile implements Api {
                 r[18 + k] = fare(((Number) line.get("fare")).doubleValue(), L[k]);
             }
             r[21] = line.get("fare"); r[22] = mins.get(mins.size() - 1); r[23] = 2; r[24] = 0; r[25] = line.get("color");
+            r[30] = parts[1] + parts[2]; r[31] = parts[0] + parts[1]; r[32] = route;
             db.row("TROUTE", r);
             if (mtr) {
                 db.row("MTR_POLYU_LINE", line.get("lineCode"), Data.text(line, "name", "EN"), Data.text(line, "name", "TC"),
