@@ -315,7 +315,7 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                 if (Main.lantauTaxiEnabled) {
                     str1 += " OR TAXI_TYPE='TAXI_LANTAU'"
                 }
-                if (Main.fleetTaxiEnabled) {
+                if (Main.showFleetTaxi) {
                     str1 += " OR TAXI_TYPE='TAXI_FLEET'"
                 }
 

@@ -330,6 +330,8 @@ class TaxiView(main: MainActivity) : ExpandViewController(main) {
 
         mainLayout.expandViewLinearContentView.apply {
             removeAllViews()
+            // A later opening takes it from the slot the opening before put it in.
+            (menuContainer.parent as? ViewGroup)?.removeView(menuContainer)
             addView(menuContainer)
         }
 

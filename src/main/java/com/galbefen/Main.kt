@@ -1842,7 +1842,7 @@ class Main : Application() {
         var ntTaxiEnabled = true
         var ntUrbanTaxiEnabled = true
         var lantauTaxiEnabled = true
-        var fleetTaxiEnabled = true
+        var fleetTaxiShown = true
         var crossHarborTaxiEnabled = true
         var showUrbanTaxi: Boolean get() = urbanTaxiEnabled; set(value) { urbanTaxiEnabled = value }
         var showTaxiUrban: Boolean get() = urbanTaxiEnabled; set(value) { urbanTaxiEnabled = value }
@@ -1852,12 +1852,14 @@ class Main : Application() {
         var showTaxiNtUrban: Boolean get() = ntUrbanTaxiEnabled; set(value) { ntUrbanTaxiEnabled = value }
         var showLantauTaxi: Boolean get() = lantauTaxiEnabled; set(value) { lantauTaxiEnabled = value }
         var showTaxiLantau: Boolean get() = lantauTaxiEnabled; set(value) { lantauTaxiEnabled = value }
-        var showFleetTaxi: Boolean get() = fleetTaxiEnabled; set(value) { fleetTaxiEnabled = value }
-        var showTaxiFleet: Boolean get() = fleetTaxiEnabled; set(value) { fleetTaxiEnabled = value }
-        var fleetMarkersShown: Boolean get() = fleetTaxiEnabled; set(value) { fleetTaxiEnabled = value }
+        var showFleetTaxi: Boolean get() = fleetTaxiShown; set(value) { fleetTaxiShown = value }
+        var showTaxiFleet: Boolean get() = fleetTaxiShown; set(value) { fleetTaxiShown = value }
+        var fleetMarkersShown: Boolean get() = fleetTaxiShown; set(value) { fleetTaxiShown = value }
         var showCrossHarbourTaxi: Boolean get() = crossHarborTaxiEnabled; set(value) { crossHarborTaxiEnabled = value }
         var showTaxiXh: Boolean get() = crossHarborTaxiEnabled; set(value) { crossHarborTaxiEnabled = value }
         var xhTaxiEnabled: Boolean get() = crossHarborTaxiEnabled; set(value) { crossHarborTaxiEnabled = value }
+        // Whether fleet taxis are offered at all (not the taxi page's fleet filter, fleetTaxiShown).
+        val fleetTaxiEnabled: Boolean get() = taxiFleetAvailable
         val taxiFleetEnabled: Boolean get() = taxiFleetAvailable
         val taxiFleetInfoEnabled: Boolean get() = taxiFleetAvailable
         var useNewTaxiTypes = true

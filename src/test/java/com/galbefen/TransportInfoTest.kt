@@ -224,5 +224,18 @@ class TransportInfoTest : AppTest() {
         described(main.window.decorView, main.getString(R.string.taxi_fleet_info))!!.performClick()
         val fares = shadowOf(main).nextStartedActivity.dataString!!
         assertTrue(fares, fares.contains("/en/") && fares.endsWith("/taxi/tfli2024/index.html"))
+        // The filter's fleet row (the last) turned off: the fleet stand leaves the list, and the
+        // page opened again still offers the fares.
+        main.taxiView.newHeaderView.binding.zoomLabelView.performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        val types = sheet.findViewById<ViewGroup>(R.id.nearby_taxi_show_list)
+        views(types.getChildAt(types.childCount - 1)).first { it is android.widget.Switch }.performClick()
+        sheet.findViewById<View>(R.id.nearby_type_close_view).performClick()
+        waitFor { main.taxiView.taxiList.size < stands.size }
+        assertEquals(stands.size - 1, main.taxiView.taxiList.size)
+        main.goBack()
+        main.findViewById<View>(R.id.transport_info_taxi_button1).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(described(main.window.decorView, main.getString(R.string.taxi_fleet_info)) != null)
     }
 }

@@ -53,8 +53,8 @@ class DialogClickListener(private val owner: NearbyTypeSheet, private val action
             }
 
             else -> {
-                Main.fleetTaxiEnabled = !Main.fleetTaxiEnabled
-                UiHelper.setSharedPreferencesBoolean(owner.activity, "TV-Fleet-Taxi", Main.fleetTaxiEnabled)
+                Main.showFleetTaxi = !Main.showFleetTaxi
+                UiHelper.setSharedPreferencesBoolean(owner.activity, "TV-Fleet-Taxi", Main.showFleetTaxi)
             }
         }
     }
