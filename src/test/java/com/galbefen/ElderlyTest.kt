@@ -66,6 +66,7 @@ class ElderlyTest : AppTest() {
         val list = elderly.routeSearchResultView.view.findViewById<ListView>(R.id.e_routesearch_result_listview)
         // One row per journey, and the useful tips row at the end.
         assertEquals(results.size + 1, list.adapter.count)
+        assertEquals(elderly.getString(R.string.talkback_fare), elderly.routeSearchResultView.view.findViewById<android.widget.TextView>(R.id.e_routesearch_result_sort_fee_btn).text.toString())
 
         // Job 60: tapping the journey shows its detail, the stops of its leg from getDetailMulti5.php.
         val minibus = results.indexOfFirst { it.legCount == 1 && it.routeSearchResultItems[0].getROUTE_NM() == "6" }
@@ -76,6 +77,7 @@ class ElderlyTest : AppTest() {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
         }
         assertSame(elderly.routeDetailView.view, elderly.currentView)
+        assertEquals(elderly.getString(R.string.route_search_origin), elderly.routeDetailView.view.findViewById<android.widget.TextView>(R.id.e_routedetail_o_tv).text.toString())
         val stops = elderly.routeSearchResultSelectedStops[0]
         assertTrue(stops.size >= 2 && stops.all { it.name.isNotEmpty() })
     }
@@ -110,5 +112,17 @@ class ElderlyTest : AppTest() {
         assertEquals(elderly.getString(R.string.bookmark_loc), elderly.bookmarkMainView.view.findViewById<android.widget.TextView>(R.id.e_bookmark_main_loc_btn).text.toString())
         assertEquals(elderly.getString(R.string.search), elderly.routeSearchView.view.findViewById<android.widget.TextView>(R.id.e_routesearch_search_tv).text.toString())
         assertEquals(elderly.getString(R.string.setting_font_large), elderly.settingView.view.findViewById<android.widget.TextView>(R.id.e_setting_fontsize_l_btn).text.toString())
+        assertEquals(elderly.getString(R.string.mode_main_setting), elderly.settingView.view.findViewById<android.widget.TextView>(R.id.e_header_title_tv).text.toString())
+        // The route search's place categories row opens the category page with its region buttons.
+        elderly.routeSearchView.view.findViewById<ListView>(R.id.e_routesearch_search_listview).performItemClick(null, 1, 1)
+        assertEquals(elderly.getString(R.string.district_all), elderly.routesearchCategoryView.view.findViewById<android.widget.TextView>(R.id.e_routesearch_category_all_btn).text.toString())
+        // A bus found by its number opens its route information page.
+        elderly.publicTransportView.view.findViewById<android.view.View>(R.id.e_pt_bus_btn).performClick()
+        elderly.ptBusView.view.findViewById<android.widget.EditText>(R.id.e_pt_bus_search_keyword_et).setText("104")
+        elderly.ptBusView.view.findViewById<android.view.View>(R.id.e_pt_bus_search_btn).performClick()
+        waitFor { elderly.ptRoutelistView.mainListView.adapter.count > 0 }
+        elderly.ptRoutelistView.mainListView.performItemClick(null, 0, 0)
+        waitFor { elderly.currentView === elderly.routeDetailInfoView?.view }
+        assertEquals(elderly.getString(R.string.route_detail_headway), elderly.routeDetailInfoView.view.findViewById<android.widget.TextView>(R.id.e_routedetail_info_routeinfo_headway_tv).text.toString())
     }
 }
