@@ -36,7 +36,7 @@ class CrossEasyTest : AppTest() {
         assertEquals(AdvertiserService::class.java.name, service.component!!.className)
     }
 
-    /** Job 58: with Bluetooth on and its permissions granted, the scan button starts the crossing signal, which the page shows as ON. */
+    /** Job 58: with Bluetooth on and its permissions granted, the scan button starts the crossing signal, which the page shows as ON, and a second tap stops it. */
     @Test
     fun scanButtonTurnsTheSignalOn() {
         val app = RuntimeEnvironment.getApplication()
@@ -55,10 +55,14 @@ class CrossEasyTest : AppTest() {
         assertEquals("OFF", scan.text.toString())
         scan.performClick()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        // The service scans and advertises (state 0); back on the page, the button shows ON.
+        // The service scans and advertises (state 0) and reports it; the button shows ON.
         assertEquals(0, AdvertiserService.autoWorkState.toInt())
-        page.pause().resume()
-        assertEquals("ON", page.get().findViewById<android.widget.Button>(R.id.scan).text.toString())
+        assertEquals(page.get().getString(R.string.ON_btn_desc), scan.contentDescription)
+        // A second tap stops the signal, and the button shows OFF again.
+        scan.performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(10, AdvertiserService.autoWorkState.toInt())
+        assertEquals("OFF", scan.text.toString())
         service.destroy()
     }
 }

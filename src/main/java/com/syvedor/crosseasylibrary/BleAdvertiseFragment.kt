@@ -60,7 +60,7 @@ class BleAdvertiseFragment : Fragment(), View.OnClickListener {
     private var handler: Handler? = null
     private var pollRunnable: TaskRunnable? = null
     internal var pollInterval = 500f
-    private var messageReceiver: ServiceMessageReceiver? = null
+    private var messageReceiver: com.syvedor.crosseasylibrary.ServiceMessageReceiver? = null
     private var permissionsGranted = false
     private var bluetoothAdapter: BluetoothAdapter? = null
     private var enableRequested = false
@@ -572,9 +572,9 @@ class BleAdvertiseFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Registered through LocalBroadcastManager, which delivers on the main thread, so the view
-     * updates here run on the UI thread. The block given to run executes inline and does not
-     * switch threads.
+     * Reads no message code and never sets advertising, so onCreate registers the package's
+     * ServiceMessageReceiver instead. The block given to run executes inline and does not switch
+     * threads.
      */
     private inner class ServiceMessageReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent) {
@@ -747,8 +747,9 @@ class BleAdvertiseFragment : Fragment(), View.OnClickListener {
         }
 
 
-        // Establish instance of class.
-        messageReceiver = ServiceMessageReceiver()
+        // Establish instance of class: the package's receiver, which sets advertising from the
+        // service's message codes (onClick reads it to start or stop the scan).
+        messageReceiver = com.syvedor.crosseasylibrary.ServiceMessageReceiver(this)
     }
 
     companion object {
