@@ -91,14 +91,17 @@ abstract class AppTest {
      * it. A download that an earlier test's start began and that ended with that test's looper never
      * clears its flag, and the app asks for none while the flag is up: after a wait, it is taken down.
      */
-    fun startWithTransportDatabase(): MainActivity {
+    fun startWithTransportDatabase(): MainActivity = startControllerWithTransportDatabase().get()
+
+    /** The same start, giving the activity's controller (for a test that delivers it intents). */
+    fun startControllerWithTransportDatabase(): org.robolectric.android.controller.ActivityController<MainActivity> {
         waitFor { !Main.isOfflineDbProcessing }
         Main.isOfflineDbProcessing = false
         Main.transportDatabase = null
-        val main = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor(20000) { Main.transportDatabase != null && !Main.isOfflineDbProcessing }
         org.junit.Assert.assertTrue("the database getFile serves is in place", Main.transportDatabase != null)
-        return main
+        return home
     }
 
     /**

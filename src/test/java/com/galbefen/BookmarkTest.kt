@@ -114,7 +114,8 @@ class BookmarkTest : AppTest() {
     fun bookmarkPageListsACarParkWithItsVacancyAndAStop() {
         // The language the first start's language page sets (this test opens home directly).
         Main.languageCode = "EN"
-        waitFor { Main.transportDatabase != null }
+        home = startControllerWithTransportDatabase()
+        main = home.get()
         bookmarkStopAndCarPark("N")
         openBookmarkPage()
         val page = main.currentView!!
