@@ -83,6 +83,9 @@ class TrafficNewsTest : AppTest() {
         val main = start()
         val list = incidents(main)
         assertEquals(3, list.adapter!!.itemCount)
+        // The loading dialog put up while the answer is stored goes once it is in.
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        assertTrue(!main.loadingDialog.isShowing)
         assertTrue(texts(rows(list)[0]).contains("Bus stop relocated at Nathan Road"))
         assertTrue(openFirstIncident(main).contains("Bus stop relocated at Nathan Road"))
         assertEquals(main.oblaLioView.getContentView(), main.currentView)
