@@ -85,8 +85,10 @@ class TrainEtaTest : AppTest() {
     fun mtrEtaItemShowsAStationsNextTrains() {
         transportInfo()
         main.transportInfoView.mainLayout.transportInfoEtaItemView1.performClick()
-        // The lines (all lines first), then the stations of all lines: Central tapped.
-        tap(rows(main.currentView!!.findViewById(R.id.left_recycler_view))[0])
+        // The lines (all lines first, then each line with ETA), then the stations of all lines: Central tapped.
+        val lines = rows(main.currentView!!.findViewById(R.id.left_recycler_view))
+        assertEquals(setOf("Tsuen Wan Line", "Island Line"), lines.drop(1).map { texts(it).single() }.toSet())
+        tap(lines[0])
         tap(rows(main.currentView!!.findViewById(R.id.right_recycler_view)).first { "Central" in texts(it) })
         val page = main.mtrEtaView.getMtrEtaView()
         assertSame(page, main.currentView)

@@ -78,7 +78,7 @@ public class GetFile implements Api {
                         + "MTR_STOPCODE TEXT, MTR_LINECODE TEXT, COLORCODE TEXT, hasEta TEXT")
                 .table("MTR_STOP", "STOPCODE TEXT, LINE_ID TEXT, LINE_SEQ INTEGER, PLATFORM TEXT, LAT REAL, LNG REAL")
                 .table("MTR_STOP_SEQ", "LINECODE TEXT, MTR_UPDOWN TEXT, SEQ INTEGER, STOPCODE TEXT, PLATFORM_MULTI TEXT, DEST_EN TEXT, DEST_TC TEXT, DEST_SC TEXT")
-                .table("MTR_POLYU_LINE", "MTR_LINECODE TEXT, NAMEE TEXT, NAMEC TEXT, NAMES TEXT, COLORCODE TEXT, hasEta TEXT")
+                .table("MTR_POLYU_LINE", "MTR_LINECODE TEXT, NAMEE TEXT, NAMEC TEXT, NAMES TEXT, COLORCODE TEXT, hasEta TEXT, LINE_ID TEXT")
                 .table("MTR_POLYU_STOPLINE_MAPPING", "STOP_ID INTEGER, MTR_STOPCODE TEXT, STOP_NAMEE TEXT, STOP_NAMEC TEXT, STOP_NAMES TEXT, "
                         + "LINE_ID TEXT, MTR_LINECODE TEXT, COLORCODE TEXT, hasEta TEXT")
                 .table("MTR_STOP_ALIAS", "STOP_ID INTEGER, NAME TEXT")
@@ -123,7 +123,7 @@ public class GetFile implements Api {
             db.row("TROUTE", r);
             if (mtr) {
                 db.row("MTR_POLYU_LINE", line.get("lineCode"), Data.text(line, "name", "EN"), Data.text(line, "name", "TC"),
-                        Data.text(line, "name", "SC"), line.get("color"), "Y");
+                        Data.text(line, "name", "SC"), line.get("color"), "Y", line.get("lineCode"));
             }
         }
         for (Map<String, Object> route : q.data.routes()) {
