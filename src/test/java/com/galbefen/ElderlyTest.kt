@@ -116,6 +116,14 @@ class ElderlyTest : AppTest() {
         // The route search's place categories row opens the category page with its region buttons.
         elderly.routeSearchView.view.findViewById<ListView>(R.id.e_routesearch_search_listview).performItemClick(null, 1, 1)
         assertEquals(elderly.getString(R.string.district_all), elderly.routesearchCategoryView.view.findViewById<android.widget.TextView>(R.id.e_routesearch_category_all_btn).text.toString())
+        // The taxi page lists the cross-harbour stands (getTaxi.php); one tapped opens on the map.
+        elderly.publicTransportView.view.findViewById<android.view.View>(R.id.e_pt_taxi_btn).performClick()
+        elderly.ptTaxiView.view.findViewById<android.view.View>(R.id.e_pt_taxi_station_btn).performClick()
+        waitFor { elderly.currentView === elderly.simpleListView?.view }
+        val stands = views(elderly.simpleListView.view).filterIsInstance<ListView>().first()
+        assertEquals(1, stands.adapter.count)
+        stands.performItemClick(null, 0, 0)
+        assertSame(elderly.fullMapView.view, elderly.currentView)
         // A bus found by its number opens its route information page.
         elderly.publicTransportView.view.findViewById<android.view.View>(R.id.e_pt_bus_btn).performClick()
         elderly.ptBusView.view.findViewById<android.widget.EditText>(R.id.e_pt_bus_search_keyword_et).setText("104")
