@@ -25,7 +25,7 @@ import org.json.JSONObject
  * - 7, 16: first is a web address, opened for the row's owner (second);
  * - 15: first refreshes the nearby type filter of the sheet (second), which then closes;
  * - 17: first is the transport view, whose map goes full screen or back;
- * - 20: first is the bookmark dialog, second the delete confirmation that is cancelled;
+ * - 20: first is the bookmark dialog, second the delete confirmation, confirmed: the location bookmark is deleted;
  * - 21: first is the EV charging dialog, second the action to record before its page opens;
  * - 22: first is the confirm action of the two-button dialog (second);
  * - 23: first is the journey time mode picked in the mode dialog (second);
@@ -72,7 +72,8 @@ class ClickAction : View.OnClickListener {
             }
             20 -> {
                 (second as GeneralDialog).dismiss()
-                (first as BookmarkDialog2).dialog.show()
+                val dialog = first as BookmarkDialog2
+                UiHelper.updateBookmark(dialog.activity, "LOCATION", (dialog.data as JSONObject).getString("ID"), "DELETE", "")
             }
             21 -> {
                 val dialog = first as EvChargingEasyDialog

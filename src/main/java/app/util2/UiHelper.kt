@@ -371,6 +371,8 @@ object UiHelper {
         else if (table == "e_bookmark") executeSql(
             "UPDATE e_bookmark SET changedName=?, edit_date=CURRENT_TIMESTAMP WHERE id=?", listOf(mapOf('s' to newName), mapOf('s' to id))
         )
+        // The page the bookmark was changed on (the home strips, the bookmark page) shows the change; its callers do no more.
+        (context as? MainActivity)?.let { if (it.currentViewName == "myBookmark") it.bookmarkView.reloadAll() else if (it.currentViewName == "homeView") it.homeView.refreshBookmarks() }
     }
     /** Puts a bookmark on the home screen ("Y") or takes it off ("N"). */
     @JvmStatic fun updateBookmarkHome(context: Context?, type: String, id: String, home: String?) {

@@ -153,7 +153,10 @@ class BookmarkTest : AppTest() {
         assertEquals(0, UiHelper.executeSql("SELECT * FROM e_bookmark WHERE changedName=''", null).size)
     }
 
-    /** In the home location strip's edit mode, a bookmark's delete control opens its edit dialog (rename, delete). */
+    /**
+     * In the home location strip's edit mode, a bookmark's delete control opens its edit dialog, whose
+     * buttons have words: a new name saved shows on the strip, and delete, confirmed, takes the bookmark off.
+     */
     @Test
     fun homeStripDeleteControlOpensTheEditDialog() {
         val form = addBookmarkDialog()
@@ -173,6 +176,18 @@ class BookmarkTest : AppTest() {
         holder.deleteBtn.performClick()
         val edit = ShadowDialog.getLatestDialog()
         assertTrue(edit.isShowing)
-        assertTrue(edit.findViewById<View>(R.id.edit_bookmark_dialog_delete) != null)
+        assertEquals(main.getString(R.string.general_delete), edit.findViewById<TextView>(R.id.edit_bookmark_dialog_delete).text.toString())
+        edit.findViewById<EditText>(R.id.edit_bookmark_dialog_name_field).setText("My place")
+        edit.findViewById<View>(R.id.edit_bookmark_dialog_save).performClick()
+        list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 4000, 600)
+        assertTrue(texts(list).toString(), texts(list).contains("My place") && !texts(list).contains("My station"))
+        val renamed = strip.locationList.indexOfFirst { it.data.optString("CHANGED_NAME") == "My place" }
+        (list.findViewHolderForAdapterPosition(renamed) as app.bookmark2.BookmarkViewHolder).deleteBtn.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.edit_bookmark_dialog_delete).performClick()
+        views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<TextView>()
+            .first { it.text.toString() == main.getString(R.string.general_confirm) }.performClick()
+        assertEquals(0, UiHelper.executeSql("SELECT * FROM e_bookmark WHERE changedName=?", arrayListOf(hashMapOf('s' to "My place"))).size)
+        assertTrue(strip.locationList.none { it.data.optString("CHANGED_NAME") == "My place" })
     }
 }
