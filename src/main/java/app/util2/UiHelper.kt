@@ -745,6 +745,7 @@ object UiHelper {
     /** Font size setting: 'L' large, 'S' small, else normal; stored where Main reads it at the start (r_fontSize, e_fontSize in mode 1). */
     @JvmStatic fun setFontSize(size: Char, context: Context?) {
         Main.fontScale = when (size) { 'L' -> Main.largeFontScale; 'S' -> Main.smallFontScale; else -> Main.normalFontScale }
+        Main.fontAdjust = Main.fontScale // the same size under the name the other half of the pages read (and Main logs)
         Main.fontSize = when (size) { 'L' -> "large"; 'S' -> "small"; else -> "normal" }
         if (context != null) setSharedPreferencesString(context, if (Main.currentMode == 1) "e_fontSize" else "r_fontSize", Main.fontSize)
     }

@@ -70,6 +70,10 @@ class SettingsTest : AppTest() {
         main.currentView()!!.findViewById<View>(R.id.setting_font_small_view).performClick()
         assertEquals(Main.smallFontScale, Main.fontScale, 0f)
         assertEquals("small", UiHelper.getSharedPreferencesStr2(main, fontKey, ""))
+        // The pages that size their texts by Main.fontAdjust follow it: the home search's current location title.
+        main.homeView.homeSearch.mainLayout.homeSearchGo.performClick()
+        val title = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.quick_search_current_Location_label)
+        assertEquals(main.resources.getDimension(R.dimen.font_size_large) * Main.smallFontScale, title.textSize, 1f)
 
         // Route line: the disclaimer page loads and the switch flips the stored choice.
         val before = Main.showRouteLine
