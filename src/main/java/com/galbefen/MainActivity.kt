@@ -1703,9 +1703,12 @@ class MainActivity : AppCompatActivity() {
         /** Whether the location services may be started in the foreground. */
         val canStartService: Boolean get() = isActive
 
-        /** The traffic news switch, and whether news is on (settings). */
-        var oblaLioOnOff: Boolean get() = Main.oblaLioOnOff; set(value) { Main.oblaLioOnOff = value }
-        val oblaLioEnabled: Boolean get() = Main.oblaLioOnOff
+        /**
+         * Whether the screen is in the foreground, as its readers use it (a dialog built, an image
+         * loaded, a popup opened, markers refreshed only then); not Main.oblaLioOnOff, the settings switch.
+         */
+        var oblaLioOnOff: Boolean get() = isActive; set(value) { isActive = value }
+        val oblaLioEnabled: Boolean get() = isActive
 
         /** Whether the offline transport database passed its checks. */
         var categoryVisibility = false
