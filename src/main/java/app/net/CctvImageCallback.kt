@@ -19,7 +19,7 @@ class CctvImageCallback(private val context: Context, private val request: HttpR
     override fun invoke(response: Triple<*, *, *>) {
         val (requestInfo, body, result) = response
 
-        // Nothing is loaded while traffic news is off or the activity is finishing or destroyed,
+        // Nothing is loaded while the screen is not in the foreground or the activity is finishing or destroyed,
         // so Glide never gets a dead activity.
         if (MainActivity.oblaLioOnOff && !(context as MainActivity).isFinishing && !context.isDestroyed) {
             // A missing "<-- 200" counts as failure.

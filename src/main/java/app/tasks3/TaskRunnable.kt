@@ -132,7 +132,7 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
             }
             7 -> {
                 val activity = target as NonCloseableDialogHelper
-                // The dialog is built either way but is shown only while traffic news is enabled.
+                // The dialog is built either way but is shown only while the screen is in the foreground.
                 if (MainActivity.oblaLioEnabled) {
                     activity.dialog.show()
                 }

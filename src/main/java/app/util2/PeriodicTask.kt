@@ -21,7 +21,7 @@ class PeriodicTask(
     override fun run() {
         when (taskType) {
             0 -> {
-            // When traffic news is off, nothing is reposted and the polling loop stops.
+            // When the screen is not in the foreground, nothing is reposted and the polling loop stops.
             if (MainActivity.oblaLioOnOff) {
                 val isNetworkAvailable = UiHelper.isNetworkAvailable()
                 // While offline, the network dialog is shown at most once an hour
