@@ -419,15 +419,17 @@ class MainActivity : AppCompatActivity() {
     }
 
     // The same call under the names the parts use.
-    @JvmOverloads fun showScreen(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
+    // The settings rows open their pages with false (SettingClickListener3, SettingClickListener4's register): the settings page stays to go back to, as their back buttons expect.
+    @JvmOverloads fun showScreen(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView)
     @JvmOverloads fun showContentView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
     @JvmOverloads fun showWebView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
-    @JvmOverloads fun switchView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
+    // A car park widget's tap opens its details with false (DeferredTask 5): the home page stays to go back to.
+    @JvmOverloads fun switchView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView)
     @JvmOverloads fun switchMainView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
     @JvmOverloads fun updateUI(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
     @JvmOverloads fun pushPageView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
     @JvmOverloads fun showNamedView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
-    @JvmOverloads fun register(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
+    @JvmOverloads fun register(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView)
     @JvmOverloads fun showPage(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
     fun openView(view: View) = showView(view)
     fun displayView(view: View) = showView(view)

@@ -70,6 +70,9 @@ class SettingsTest : AppTest() {
         main.currentView()!!.findViewById<View>(R.id.setting_font_small_view).performClick()
         assertEquals(Main.smallFontScale, Main.fontScale, 0f)
         assertEquals("small", UiHelper.getSharedPreferencesStr2(main, fontKey, ""))
+        // The back key goes back to the settings page (issue 9).
+        main.onBackPressed()
+        assertEquals("settingView", main.currentViewName())
 
         // Route line: the disclaimer page loads and the switch flips the stored choice.
         val before = Main.showRouteLine

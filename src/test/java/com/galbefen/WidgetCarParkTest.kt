@@ -82,6 +82,10 @@ class WidgetCarParkTest : AppTest() {
         waitFor { main.currentViewName == "CarParkDetailsView" }
         assertEquals("CP001", main.carparkDetailsView.parkId)
         assertEquals("Harbour City Car Park", main.carparkDetailsView.bottomBar.binding.zoom0Label.text.toString())
+        // The back key goes to the home page under it, the app stays open (issue 9).
+        main.onBackPressed()
+        assertEquals("homeView", main.currentViewName)
+        assertTrue(!main.isFinishing)
     }
 
     /** A refresh the server refuses (a car park it no longer has) keeps what the widget showed. */
