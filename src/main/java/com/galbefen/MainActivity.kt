@@ -425,7 +425,8 @@ class MainActivity : AppCompatActivity() {
     @JvmOverloads fun showWebView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
     // A car park widget's tap opens its details with false (DeferredTask 5): the home page stays to go back to.
     @JvmOverloads fun switchView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView)
-    @JvmOverloads fun switchMainView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
+    // A web page's back button (NewWebView.handleBack) shows the home layout with it: that is the home page, with nothing to go back to.
+    @JvmOverloads fun switchMainView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = if (view === homeViewOrNull?.getLayout()) showHome() else showView(view, viewName, fromView, keepBack)
     @JvmOverloads fun updateUI(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
     @JvmOverloads fun pushPageView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
     @JvmOverloads fun showNamedView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)

@@ -80,5 +80,10 @@ class WebPageTest : AppTest() {
         // The page's address, then the query the app adds to it (one query, in the language set).
         assertTrue(loaded(), loaded()!!.startsWith(StubServer.shared().baseUrl() + "web/sbt/?lang=") && loaded()!!.count { it == '?' } == 1)
         assertTrue(main.dialogController.showing)
+        // The page's back button returns to the home page, where the back key leaves the app (issue 9).
+        main.currentView!!.findViewById<View>(R.id.header_left_btn).performClick()
+        assertEquals("homeView", main.currentViewName)
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
     }
 }
