@@ -70,6 +70,9 @@ class SettingsTest : AppTest() {
         main.currentView()!!.findViewById<View>(R.id.setting_font_small_view).performClick()
         assertEquals(Main.smallFontScale, Main.fontScale, 0f)
         assertEquals("small", UiHelper.getSharedPreferencesStr2(main, fontKey, ""))
+        // The back key goes back to the settings page (issue 9).
+        main.onBackPressed()
+        assertEquals("settingView", main.currentViewName())
         // The pages that size their texts by Main.fontAdjust follow it: the home search's current location title.
         main.homeView.homeSearch.mainLayout.homeSearchGo.performClick()
         val title = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.quick_search_current_Location_label)
