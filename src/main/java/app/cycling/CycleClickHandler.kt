@@ -5,6 +5,7 @@ import app.callbacks.ClickCallback
 import app.net.ApiCaller
 import app.panel.PanelController
 import app.parking.NearbyTypeDialog
+import app.poi.CallbackDispatcher
 import webcast.ResponseHandler
 import poi.DialogShowListener
 import com.galbefen.Main
@@ -43,7 +44,7 @@ class CycleClickHandler(private val owner: CyclingView, private val kind: Int) :
             }
             2 -> {
                 val v = owner
-                val callback = ResponseHandler(2, v)
+                val callback = CallbackDispatcher(2, v)
                 val args = JSONObject()
                 args.put("lang", Main.languageCode)
                 // The URL answer goes through the request callback's kind 23 (ResponseHandler: {"url"} as a Uri).

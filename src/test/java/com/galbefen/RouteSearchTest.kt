@@ -1,5 +1,6 @@
 package com.galbefen
 
+import android.content.Intent
 import android.os.SystemClock
 import app.cycle.cycleTrack
 import app.util2.UiHelper
@@ -177,6 +178,10 @@ class RouteSearchTest : AppTest() {
         // The cycle parking spaces (getCycParking), drawn when their answer comes.
         waitFor { cycling.map.mapView.markers.any { it.type == "getCycParking" && it.markers.isNotEmpty() } }
         assertTrue(cycling.map.mapView.markers.any { it.type == "getCycParking" && it.markers.isNotEmpty() })
+        // The notice opens the cycling information page (getCycUrl) in the browser.
+        main.findViewById<View>(R.id.cyclingNoticeContainer).performClick()
+        waitFor { org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        assertTrue(org.robolectric.Shadows.shadowOf(main).nextStartedActivity.data.toString().contains("cycling"))
     }
 
     /** Job 21: on the cycling page the filter's cycle parking switch (on at first) hides the parking spaces on the map and shows them again. */
