@@ -112,6 +112,11 @@ class DrivingPlacesTest : AppTest() {
         val detail = ShadowDialog.getLatestDialog()
         assertTrue(detail.isShowing)
         assertTrue(main.onStreetParkDialog.streetNameValue.text.isNotEmpty())
+        // The back key, the detail closed: the home page, the app still open.
+        detail.dismiss()
+        main.onBackPressed()
+        assertEquals("homeView", main.currentViewName)
+        assertTrue(!main.isFinishing)
     }
 
     /** Job 43: the light vehicle meters switched off in the on-street page's vehicle types (its filter label): once closed, no light vehicle meters are shown, the coach's stay. */
