@@ -20,7 +20,7 @@ import app.ui.SpecialEffectsUtils
 import app.ui2.NearbyStopAdapter
 import app.ui2.PoiSearchAdapter
 import app.ui2.TaskRunnable
-import app.ui2.TaskRunnable3
+import app.ui2.BackClickListener
 import app.recycler.RecyclerViewUtils
 import com.galbefen.Main
 import com.galbefen.MainActivity
@@ -198,7 +198,7 @@ class SimpleSearchDialog(val activity: MainActivity) {
                 if (cached.length > 0) {
                     parseResults(cached)
                 } else {
-                    searchThread = Thread(TaskRunnable3(category, this, keyRef, 5))
+                    searchThread = Thread(BackClickListener(category, this, keyRef, 5))
                     searchThread?.start()
                 }
             }

@@ -119,6 +119,24 @@ class DrivingPlacesTest : AppTest() {
         assertTrue(!main.isFinishing)
     }
 
+    /** Job 43: the on-street page's search field finds the places named (keywordsearch); the one picked moves the page there. */
+    @Test
+    fun onStreetSearchMovesThePageToThePlace() {
+        Main.currentLocation = null
+        openShortcut("ON_STREET_PARKING")
+        main.currentView!!.findViewById<View>(R.id.on_street_parking_search_go_view).performClick()
+        val search = ShadowDialog.getLatestDialog()
+        search.findViewById<android.widget.EditText>(R.id.simple_search_dialog_search_field).setText("Harbour City")
+        val list = search.findViewById<RecyclerView>(R.id.simple_search_dialog_recycler_view)
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        // The mall and its car park.
+        assertEquals(2, list.adapter!!.itemCount)
+        val place = main.onStreetParkingView.incidentsPanel.searchResults[1]
+        tapRow(list, 1)
+        assertTrue(!search.isShowing)
+        assertEquals(place.lat to place.lng, main.onStreetParkingView.pinLatitude to main.onStreetParkingView.pinLongitude)
+    }
+
     /** Job 43: the light vehicle meters switched off in the on-street page's vehicle types (its filter label): once closed, no light vehicle meters are shown, the coach's stay. */
     @Test
     fun onStreetTypeSwitchedOffLeavesItsMeters() {
