@@ -423,7 +423,8 @@ class MainActivity : AppCompatActivity() {
     @JvmOverloads fun showContentView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
     @JvmOverloads fun showWebView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
     @JvmOverloads fun switchView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
-    @JvmOverloads fun switchMainView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
+    // A web page's home button (NewWebView.handleBack) switches to the home page under the name "HomeView": it is the home page.
+    @JvmOverloads fun switchMainView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = if (viewName == "HomeView") showHome() else showView(view, viewName, fromView, keepBack)
     // BackgroundTask 14 opens the on-street page with false: the page before it stays to go back to, as every page opened from home keeps it.
     @JvmOverloads fun updateUI(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView)
     @JvmOverloads fun pushPageView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)

@@ -284,6 +284,11 @@ class DrivingPlacesTest : AppTest() {
         assertTrue(main.currentView === web.webLayout.newWebView)
         val loaded = org.robolectric.Shadows.shadowOf(web.webLayout.newWebViewWebView).lastLoadedUrl
         assertTrue(loaded, loaded.startsWith(stubs.server.StubServer.shared().baseUrl() + "web/tunnel/") && loaded.endsWith("/toll-rate/"))
+        // The header's home button: the home page, from which the back key leaves the app.
+        main.findViewById<View>(R.id.header_left_btn).performClick()
+        assertEquals("homeView", main.currentViewName)
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
     }
 
     /** Job 46: the harbour tunnel switch turned on in the home map's layer sheet: the crossings (getCrossHarbourTunnelLoc) are on the map, once each. */
