@@ -110,7 +110,7 @@ class MultiCallback(
 
                 // The detail task is built here but runs on the UI thread, because it touches the
                 // view holder.
-                val routeStopDetailItem = TaskRunnable3(responseText, vh, adapter, 1)
+                val routeStopDetailItem = BackClickListener(responseText, vh, adapter, 1)
                 act.runOnUiThread(routeStopDetailItem)
             }
 

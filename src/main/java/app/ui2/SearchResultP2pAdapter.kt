@@ -735,7 +735,7 @@ class SearchResultP2pAdapter(
 
             if (item.hasEta == "MTR") {
                 val vh_cancelButton_leg1 = item.leg1Eta.fromMtrStopId as String
-                context.runOnUiThread(TaskRunnable3(holder, this, vh_cancelButton_leg1, 0))
+                context.runOnUiThread(BackClickListener(holder, this, vh_cancelButton_leg1, 0))
             }
         }
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import androidx.lifecycle.v0_2
 import app.binding.LayoutBinder
-import app.ui2.TaskRunnable3
+import app.ui2.BackClickListener
 import app.ui4.NewWebView
 import app.ui4.WebViewTimeoutRunnable
 import app.util2.Helpers
@@ -240,7 +240,7 @@ class WebViewController : WebViewBridge {
 
                         // The request runs off the UI thread, and networkHandler receives its
                         // outcome.
-                        Thread(TaskRunnable3(h, urlObject, networkHandler, 2)).start()
+                        Thread(BackClickListener(h, urlObject, networkHandler, 2)).start()
                     }
                 }
             } else {
