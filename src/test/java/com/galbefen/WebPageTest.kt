@@ -66,6 +66,7 @@ class WebPageTest : AppTest() {
         val label = main.getString(R.string.shortcut_sbt)
         val tile = all(ShadowDialog.getLatestDialog().window!!.decorView)
             .first { it.findViewById<TextView>(R.id.short_cut_label)?.text == label && it.findViewById<View>(R.id.short_cut_btn) != null }
+        Main.sbtConfigData = "" // no configuration stored: the page asks getSbtConfig
         tile.findViewById<View>(R.id.short_cut_btn).performClick()
         // The shortcut comes back to this screen with its mode.
         home.newIntent(shadowOf(main).nextStartedActivity)
