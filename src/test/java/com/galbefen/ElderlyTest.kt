@@ -116,6 +116,18 @@ class ElderlyTest : AppTest() {
         // The route search's place categories row opens the category page with its region buttons.
         elderly.routeSearchView.view.findViewById<ListView>(R.id.e_routesearch_search_listview).performItemClick(null, 1, 1)
         assertEquals(elderly.getString(R.string.district_all), elderly.routesearchCategoryView.view.findViewById<android.widget.TextView>(R.id.e_routesearch_category_all_btn).text.toString())
+        // Its levels (getCategory.php) lead down, the group of categories, then Parks, to a park, which is set as the origin.
+        val category = elderly.routesearchCategoryView
+        val levels = category.view.findViewById<ListView>(R.id.e_routesearch_category_listview)
+        for ((depth, row) in listOf(1 to 0, 2 to 2)) {
+            waitFor { category.backStack.size == depth }
+            levels.performItemClick(null, row, 0)
+        }
+        waitFor { category.backStack.size == 3 }
+        assertEquals("Kowloon Park", levels.adapter.getItem(0))
+        levels.performItemClick(null, 0, 0)
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.e_custom_dialog_btn_1).performClick()
+        assertEquals("Kowloon Park", elderly.routeSearchView.view.findViewById<android.widget.EditText>(R.id.e_routesearch_o_keyword).text.toString())
         // The taxi page lists the cross-harbour stands (getTaxi.php); one tapped opens on the map.
         elderly.publicTransportView.view.findViewById<android.view.View>(R.id.e_pt_taxi_btn).performClick()
         elderly.ptTaxiView.view.findViewById<android.view.View>(R.id.e_pt_taxi_station_btn).performClick()
