@@ -136,6 +136,14 @@ class ElderlyTest : AppTest() {
         assertEquals(1, stands.adapter.count)
         stands.performItemClick(null, 0, 0)
         assertSame(elderly.fullMapView.view, elderly.currentView)
+        // Back, and the stand's map opened again: the map lays out as the clock runs on, and stays.
+        waitFor(1000, 100) { false }
+        elderly.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK))
+        elderly.ptTaxiView.view.findViewById<android.view.View>(R.id.e_pt_taxi_station_btn).performClick()
+        waitFor { elderly.currentView === elderly.simpleListView.view }
+        views(elderly.simpleListView.view).filterIsInstance<ListView>().first().performItemClick(null, 0, 0)
+        waitFor(1000, 100) { false }
+        assertSame(elderly.fullMapView.view, elderly.currentView)
         // A bus found by its number opens its route information page.
         elderly.publicTransportView.view.findViewById<android.view.View>(R.id.e_pt_bus_btn).performClick()
         elderly.ptBusView.view.findViewById<android.widget.EditText>(R.id.e_pt_bus_search_keyword_et).setText("104")

@@ -313,7 +313,7 @@ public class MwyMapView extends View implements GestureDetector.OnGestureListene
     public int stopsCount;
     public int mapTurningPointCount;
     float odMarkerYoffset;
-    public int[] navigationIndex;
+    public int[] navigationIndex = new int[5];
     public double navigationShorterLineOffset;
     public double navigationCurrentLineOffset;
     public int navigationGoBackwardCount;
@@ -349,7 +349,7 @@ public class MwyMapView extends View implements GestureDetector.OnGestureListene
     public double targetLon;
     public double targetLat;
     int headerTextStartY;
-    Handler handler;
+    Handler handler = new Handler();
     public int routeSearchBottomMode;
     public int routeSearchBottomModeSubLevel;
     DisplayMetrics dm;
