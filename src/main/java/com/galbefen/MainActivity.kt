@@ -159,6 +159,8 @@ class MainActivity : AppCompatActivity() {
         isActivityActive = false
         clearAnimations()
         uiHandler.removeCallbacksAndMessages(null)
+        // The delayed work dropped here held what closes the loading dialog (ActivityAction): it goes too.
+        loadingDialog.hideDialog()
         stopSpeaking()
         if (Main.mainActivity === this) Main.mainActivity = null
         super.onDestroy()

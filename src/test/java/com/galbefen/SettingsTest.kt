@@ -5,6 +5,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
+import app.cache.callbacks.RoadworkCache
 import app.home.ClickHandler
 import app.settings.SettingClickListener3
 import app.util2.UiHelper
@@ -30,8 +31,7 @@ import stubs.server.StubServer
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest : AppTest() {
     /** The home screen, its settings button pressed: the settings page. */
-    private fun settings(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun settings(main: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()): MainActivity {
         val found = ArrayList<View>()
         main.currentView!!.findViewsWithText(found, main.getString(R.string.setting_header) + main.getString(R.string.talkback_button),
             View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
@@ -57,7 +57,7 @@ class SettingsTest : AppTest() {
      */
     @Test
     fun settingsRowsWork() {
-        val main = settings()
+        var main = settings()
 
         // Font: the large and the small rows set the font size.
         row(main, 21)
@@ -107,6 +107,13 @@ class SettingsTest : AppTest() {
         main.getLangView().binding.traditionalChineseRow.performClick()
         assertEquals("TC", Main.languageCode)
         assertEquals("TC", UiHelper.getSharedPreferencesStr2(main, "lang", ""))
+        // Once the change has settled (roadworks fetched again, screen recreated), no Loading and, 30 s on, no Timeout dialog stays.
+        val roadworks = RoadworkCache.lastResult
+        waitFor(clockMs = 1000) { main.isDestroyed && RoadworkCache.lastResult != roadworks }
+        ShadowLooper.idleMainLooper(31, java.util.concurrent.TimeUnit.SECONDS)
+        assertTrue(!main.loadingDialog.isShowing && views(ShadowDialog.getLatestDialog().window!!.decorView).none { (it as? TextView)?.text == main.getString(R.string.general_timeout) })
+        main = settings(Main.mainActivity!!)
+        row(main, 20)
         main.getLangView().binding.englishRow.performClick()
         assertEquals("EN", Main.languageCode)
         assertEquals("EN", UiHelper.getSharedPreferencesStr2(main, "lang", ""))
