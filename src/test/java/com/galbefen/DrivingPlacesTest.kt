@@ -273,6 +273,7 @@ class DrivingPlacesTest : AppTest() {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
         assertEquals("XBIWebView", main.currentViewName)
         assertEquals(3 to "D", main.xbiWebView.cpId to main.xbiWebView.cpMode)
+        waitFor { main.xbiWebView.fullUrl.isNotEmpty() } // its configuration answer is in before the next test
     }
 
     /** Job 46: the road harbour crossings page (the RoadHarbourCrossings deep link, the toll widget's tap) loads the tunnels' toll page that getAppConfig names (ROAD_TUNNEL_URL). */
