@@ -80,6 +80,22 @@ class ElderlyTest : AppTest() {
         assertEquals(elderly.getString(R.string.route_search_origin), elderly.routeDetailView.view.findViewById<android.widget.TextView>(R.id.e_routedetail_o_tv).text.toString())
         val stops = elderly.routeSearchResultSelectedStops[0]
         assertTrue(stops.size >= 2 && stops.all { it.name.isNotEmpty() })
+
+        // Issue 18: the ferry to Central Pier 7 (route type "4", the tram of these pages) shows the next departures of eta_tram.php, on the detail and on its first stop's ETA page.
+        val ferry = Robolectric.buildActivity(com.galbefen.elderly.MainActivity::class.java,
+            Intent(intent).putExtra("dName", "Central Pier 7").putExtra("dLat", 22.2869).putExtra("dLon", 114.1617)).setup().get()
+        waitFor(15000, 200) { ferry.routeSearchResultView?.routeSearchResultsShown != null }
+        val pierList = ferry.routeSearchResultView.view.findViewById<ListView>(R.id.e_routesearch_result_listview)
+        val sf = ferry.routeSearchResultView.routeSearchResultsShown.indexOfFirst { it.routeSearchResultItems[0].getROUTE_TYPE() == "4" }
+        pierList.performItemClick(pierList.adapter.getView(sf, null, pierList), sf, 0)
+        val eta = { ferry.routeDetailView?.view?.findViewWithTag<android.widget.TextView>("stopetarow_0_0")?.text.toString() }
+        waitFor { eta().startsWith(ferry.getString(R.string.eta_tram_next_tram)) }
+        assertTrue(eta(), eta().endsWith(ferry.getString(R.string.general_min_dot)))
+        val stopList = ferry.routeDetailView.view.findViewById<ListView>(R.id.e_routedetail_p2p_item_scrollView)
+        stopList.adapter.getView(0, null, stopList).findViewById<android.view.View>(R.id.e_routedetail_stop_item_stop_eta_btn).performClick()
+        waitFor { ferry.etaTramDetailView?.etaTramDetail_listView?.adapter != null }
+        assertSame(ferry.etaTramDetailView.view, ferry.currentView)
+        assertEquals(3, ferry.etaTramDetailView.etaTramDetail_listView.adapter.count)
     }
 
     /** Job 59: the picker's elderly button opens the elderly main menu; each of its five buttons opens its page. */
