@@ -434,7 +434,8 @@ class MainActivity : AppCompatActivity() {
     @JvmOverloads fun pushPageView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
     @JvmOverloads fun showNamedView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
     @JvmOverloads fun register(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView)
-    @JvmOverloads fun showPage(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView, keepBack)
+    // The way finder's answers (both CallbackLambdas) open its page with false: the page before it stays to go back to, as for the pages above.
+    @JvmOverloads fun showPage(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) = showView(view, viewName, fromView)
     fun openView(view: View) = showView(view)
     fun displayView(view: View) = showView(view)
     fun setMainView(view: View) = showView(view)
