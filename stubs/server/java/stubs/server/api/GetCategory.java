@@ -39,6 +39,9 @@ public class GetCategory implements Api {
         if (!mode.equals("categoryList")) throw new Refusal("Invalid parameter: mode");
         List<Object> cat = new ArrayList<>();
         for (Map<String, Object> c : cats) cat.add(Json.of("index", c.get("id"), "name", Data.text(c, "name", lang)));
-        return List.of(Json.of("catGroupName", lang.equals("EN") ? "Places" : "地點", "cat", cat));
+        return List.of(Json.of("catGroupName", groupName(lang), "cat", cat));
     }
+
+    /** The name of the data's one group of categories. */
+    static String groupName(String lang) { return lang.equals("EN") ? "Places" : "地點"; }
 }

@@ -24,7 +24,7 @@ public class GetCategoryPhp implements Api {
     public Object answer(Request q) throws Refusal {
         String lang = q.lang(), level = q.opt("level", "0"), option = q.opt("option", "");
         StringBuilder out = new StringBuilder();
-        if (level.equals("0")) out.append(GROUP).append("||").append(lang.equals("EN") ? "Places" : "地點").append("|*|");
+        if (level.equals("0")) out.append(GROUP).append("||").append(GetCategory.groupName(lang)).append("|*|");
         else if (level.equals("1") && option.equals(GROUP))
             for (Map<String, Object> c : q.data.list("categories")) out.append(Data.s(c, "id")).append("||").append(Data.text(c, "name", lang)).append("|*|");
         else if (level.equals("2")) {
