@@ -210,7 +210,14 @@ class DrivingPlacesTest : AppTest() {
         chips.getChildAt(chips.childCount - 1).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
-        assertEquals(org.json.JSONObject(steps[step].pnr).getString("name"), dialog.findViewById<TextView>(R.id.park_n_ride_dialog_title).text.toString())
+        val name = org.json.JSONObject(steps[step].pnr).getString("name")
+        assertEquals(name, dialog.findViewById<TextView>(R.id.park_n_ride_dialog_title).text.toString())
+        // Its Drive action plans a drive to the car park.
+        val drive = dialog.findViewById<TextView>(R.id.park_n_ride_dialog_action_menu1_label)
+        assertEquals(main.getString(R.string.drive), drive.text.toString())
+        (drive.parent as View).performClick()
+        assertTrue(!dialog.isShowing)
+        assertEquals(name to "DRIVE", main.destName to main.routeSearchView.travelMode)
     }
 
     /** Job 45: a car park with chargers (opened from the car park widget) offers the chargers' site: a dialog first, then, with "don't show again", straight away. */
