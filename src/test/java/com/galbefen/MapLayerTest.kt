@@ -45,6 +45,7 @@ class MapLayerTest : AppTest() {
         val sheet = layers.dialog.window!!.decorView
         find<android.widget.TextView>(sheet) { it is android.widget.TextView && it.text == main.getString(R.string.walk) }!!.performClick()
         ShadowLooper.idleMainLooper()
+        assertEquals(main.getString(R.string.map_layer_walk_hotspot_washroom), find<android.widget.TextView>(sheet) { it.id == R.id.map_layer_walk_washroom_label }!!.text.toString())
         find<android.widget.Switch>(sheet) { it.id == R.id.map_layer_walk_washroom_switch }!!.performClick()
         assertTrue(UiHelper.getSharedPreferencesBoolean(main, R.id.map_layer_walk_washroom_switch.toString(), false))
         layers.dialog.dismiss()
@@ -72,6 +73,7 @@ class MapLayerTest : AppTest() {
         // The Drive tab is the one marked (white on the picked colour).
         assertEquals(android.graphics.Color.WHITE, drive.currentTextColor)
         assertTrue(find<View>(sheet) { it.id == R.id.map_layer_drive_car_park_switch }!!.isShown)
+        assertEquals(main.getString(R.string.map_layer_drive_carpark), find<android.widget.TextView>(sheet) { it.id == R.id.map_layer_drive_car_park_label }!!.text.toString())
         assertTrue(find<View>(sheet) { it.id == R.id.map_layer_drive_charging_station_switch }!!.isShown)
         // The mode is kept for the next opening.
         assertEquals(R.string.drive.toString(), UiHelper.getSharedPreferencesStr2(main, "last_map_layer_mode", ""))
@@ -112,6 +114,7 @@ class MapLayerTest : AppTest() {
         }!!
         layerButton.getChildAt(1).performClick()
         val sheet = main.mapLayerButtonDialog.dialog.window!!.decorView
+        assertEquals(main.getString(R.string.live_traffic_roadwork), find<android.widget.TextView>(sheet) { it.id == R.id.map_layer_live_traffic_info_roadwork_label }!!.text.toString())
         find<android.widget.Switch>(sheet) { it.id == R.id.map_layer_live_traffic_info_roadwork_switch }!!.performClick()
         val asked = served.count { it.contains("getroadworks3") }
         main.mapLayerButtonDialog.dialog.dismiss()
@@ -143,6 +146,7 @@ class MapLayerTest : AppTest() {
         val main = rideSwitchOn(R.id.map_layer_ride_bus_switch)
         val sheet = main.mapLayerButtonDialog.dialog.window!!.decorView
         assertTrue(UiHelper.getSharedPreferencesBoolean(main, "PT-Bus", false))
+        assertEquals(main.getString(R.string.transport_type_1), find<android.widget.TextView>(sheet) { it.id == R.id.map_layer_ride_bus_label }!!.text.toString())
         find<android.widget.Switch>(sheet) { it.id == R.id.map_layer_ride_gmb_switch }!!.let { if (it.isChecked) it.performClick() }
         main.mapLayerButtonDialog.dialog.dismiss()
         fun stops() = shown(main, "bus")
