@@ -5,6 +5,7 @@ import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.widget.TextView
 import com.google.android.flexbox.FlexboxLayout
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -46,5 +47,10 @@ class PlacePopupTest : AppTest() {
         ShadowLooper.idleMainLooper()
         assertTrue(name.text.isNotEmpty())
         assertTrue(popup.findViewById<FlexboxLayout>(R.id.map_long_press_menu_grid_view).childCount > 0)
+        // Its close button, named, closes it.
+        val close = popup.findViewById<TextView>(R.id.map_long_press_cancel_text)
+        assertEquals(main.getString(R.string.general_close), close.text.toString())
+        (close.parent as android.view.View).performClick()
+        assertTrue(!popup.isShowing)
     }
 }
