@@ -111,6 +111,8 @@ class RouteSearchTest : AppTest() {
         assertTrue(detail.totalImpedance.isNotEmpty())
         assertTrue(detail.routeArray.length() > 0)
         assertTrue(content.rootView.parent != null)
+        // Its ends' menus are named.
+        for (menu in listOf(content.routeSearchP2pDetailOriMenuView, content.routeSearchP2pDetailDestMenuView)) assertEquals(listOf(main.getString(R.string.general_more_details)), texts(menu))
         // Its first leg labelled (the walks' and legs' labels are set once every walk has come).
         waitFor { content.routeSearchP2pDetailInfoLeg1Label.text.isNotEmpty() }
         assertEquals(detail.legInfoList[0]["Name"], content.routeSearchP2pDetailInfoLeg1Label.text.toString())
