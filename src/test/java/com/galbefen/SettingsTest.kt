@@ -89,9 +89,10 @@ class SettingsTest : AppTest() {
         assertEquals(!before, Main.showRouteLine)
         assertEquals(!before, UiHelper.getSharedPreferencesBoolean(main, "showRouteLine", before))
 
-        // Job 31: the notifications row; its My News and weather switches are kept.
+        // Job 31: the notifications row; its My News and weather switches, each with its word, are kept.
         row(main, 26)
         assertEquals("SettingNotificationView", main.currentViewName())
+        assertEquals(main.getString(R.string.general_weather), main.currentView()!!.findViewById<TextView>(R.id.setting_notification_weather_switch_label).text.toString())
         val myNews = main.currentView()!!.findViewById<Switch>(R.id.setting_notification_my_news_switch)
         val weather = main.currentView()!!.findViewById<Switch>(R.id.setting_notification_weather_switch)
         val was = myNews.isChecked to weather.isChecked
