@@ -257,7 +257,8 @@ class TrafficNewsTest : AppTest() {
         val categories = myNews.mainLayout.rowDivider as ViewGroup
         categories.getChildAt(0).performClick()
         categories.getChildAt(1).performClick()
-        myNews.mainLayout.confirmButton.performClick()
+        // A Finish button of the page (each saves the choices).
+        views(myNews.getRootView()).first { it is android.widget.Button && it.isShown && it.text == main.getString(R.string.sd_my_news_finish) }.performClick()
         waitFor { stubs.server.api.SetMyTraffic.SUBSCRIBERS["token-my-news"] != null }
         val stored = UiHelper.executeSql("SELECT code FROM mynews WHERE type='NOTIFICATION'", null)
         assertEquals(2, stored.size)
