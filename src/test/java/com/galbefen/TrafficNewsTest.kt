@@ -89,12 +89,12 @@ class TrafficNewsTest : AppTest() {
         assertTrue(texts(rows(list)[0]).contains("Bus stop relocated at Nathan Road"))
         assertTrue(openFirstIncident(main).contains("Bus stop relocated at Nathan Road"))
         assertEquals(main.oblaLioView.getContentView(), main.currentView)
-        // The font size button opens the sizes; a size picked sets the text and closes them.
+        // The font size button opens the sizes; the largest picked in them sets the text and closes them.
         val sizes = main.currentView!!.findViewById<View>(R.id.traffic_news_content_zoom_view)
         assertEquals(View.GONE, sizes.visibility)
         described(main.currentView!!, main.getString(R.string.general_font_size)).performClick()
         assertEquals(View.VISIBLE, sizes.visibility)
-        main.currentView!!.findViewById<View>(R.id.traffic_news_content_zoom_s5_view).performClick()
+        described(sizes, main.getString(R.string.sd_news_zoom_5)).performClick()
         assertEquals(View.GONE, sizes.visibility)
         assertEquals(140, main.oblaLioView.webView.settings.textZoom)
         described(main.currentView!!, main.getString(R.string.general_back_to_previous)).performClick()
