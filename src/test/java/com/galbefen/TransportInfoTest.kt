@@ -67,7 +67,8 @@ class TransportInfoTest : AppTest() {
     /** On the bus panel the user types 1 and taps route 1 (KMB, from the Star Ferry; 104 (CTB) starts with 1 too): its stops. */
     private fun openRoute1(main: MainActivity): RecyclerView {
         main.transportInfoView.busSearchPanel.searchFieldViewBinding.searchFieldValue.performClick()
-        main.findViewById<View>(R.id.keyboard_route_search_1_label).performClick()
+        // The key that shows 1 (the keyboard's digit keys had no digit).
+        tappable(main.transportInfoView.busSearchPanel.keyboard.mainLayout.minLens as View, "1")!!.performClick()
         val list = main.findViewById<RecyclerView>(R.id.transport_info_bus_recycler_view)
         waitFor { list.childCount > 0 }
         rows(list).first { row -> texts(row).any { it.startsWith("Star Ferry Bus Terminus") } }.performClick()
