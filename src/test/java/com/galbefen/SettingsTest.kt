@@ -155,7 +155,8 @@ class SettingsTest : AppTest() {
         assertEquals(1, told.size)
         settingsPage.findViewById<View>(R.id.setting_view_log_mode_layout).performClick()
         assertEquals("SettingLogModeView", main.currentViewName())
-        (main.requireSettingLogModeView().binding.codeLengths as View).performClick()
+        // The row that shows the word Visual (the page's four rows had no word).
+        views(main.currentView()!!).first { it.hasOnClickListeners() && views(it).any { l -> (l as? TextView)?.text == main.getString(R.string.sc_log_mode_visual) } }.performClick()
         assertEquals("visual", UiHelper.getSharedPreferencesStr2(main, "logMode", ""))
 
         // Job 6 by hand: the PT DB download, confirmed, downloads the database again (getFile) and
