@@ -111,8 +111,8 @@ class SettingClickListener3(
                 (host.activity as MainActivity).getCarparkView().toolbar.setContentView(
                     LinearLayout((host.activity as MainActivity).getCarparkView().activity)
                 )
-                ((host.activity as MainActivity).getCarparkView().binding.rootLayout as LinearLayout).removeAllViews()
-                ((host.activity as MainActivity).getCarparkView().binding.rootLayout as LinearLayout).addView(
+                ((host.activity as MainActivity).getCarparkView().binding.headerView as LinearLayout).removeAllViews()
+                ((host.activity as MainActivity).getCarparkView().binding.headerView as LinearLayout).addView(
                     (host.activity as MainActivity).getCarparkView().toolbar.getHeaderView()
                 )
                 ((host.activity as MainActivity).getCarparkView().binding.privateView as LinearLayout).setOnClickListener(

@@ -153,6 +153,10 @@ class SettingsTest : AppTest() {
         val told = ArrayList<View>()
         ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(told, main.getString(R.string.setting_log_detail), View.FIND_VIEWS_WITH_TEXT)
         assertEquals(1, told.size)
+        // The car park row's page shows its two rows (it showed only its header); the non-private one is stored.
+        settingsPage.findViewById<View>(R.id.setting_view_extra_layout).performClick()
+        views(main.currentView()!!).first { it.isShown && views(it).any { l -> (l as? TextView)?.text == main.getString(R.string.sc_setting_carpark_non_private) } && it.hasOnClickListeners() }.performClick()
+        assertEquals(false, UiHelper.getSharedPreferencesBoolean(main, "shortTermParkPrivate", true))
         settingsPage.findViewById<View>(R.id.setting_view_log_mode_layout).performClick()
         assertEquals("SettingLogModeView", main.currentViewName())
         // The row that shows the word Visual (the page's four rows had no word).
