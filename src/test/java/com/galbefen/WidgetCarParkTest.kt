@@ -50,7 +50,8 @@ class WidgetCarParkTest : AppTest() {
         // The configure screen the system opens for the new widget; its car park row opens the picker.
         val config = Robolectric.buildActivity(NewAppWidgetConfigureActivity::class.java,
             Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get()
-        config.mainLayout.tvCarparkList.performClick()
+        // The row that asks for a car park (the screen was blank); its confirm button shows, with its word, once one is picked.
+        views(config.window.decorView).first { (it as? TextView)?.hint == config.getString(R.string.sc_widget_choose_carpark) }.performClick()
         val pick = shadowOf(config).nextStartedActivityForResult
         val picker = Robolectric.buildActivity(WidgetCarParkList::class.java, pick.intent).setup().get()
         val list = (picker.findViewById<View>(android.R.id.content) as android.view.ViewGroup).let { root ->
@@ -62,6 +63,7 @@ class WidgetCarParkTest : AppTest() {
         list.performItemClick(null, row, row.toLong())
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(picker).resultCode)
         shadowOf(config).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        assertTrue(views(config.mainLayout.btQuit).any { it.isShown && (it as? TextView)?.text == config.getString(R.string.WIDGET_CONFIRM) })
         waitFor { config.isFinishing }
         assertTrue(config.isFinishing)
         assertEquals("CP001", ParcelUtils.readWidgetText(app, id, "carParkId"))
