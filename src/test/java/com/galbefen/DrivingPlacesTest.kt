@@ -149,6 +149,8 @@ class DrivingPlacesTest : AppTest() {
         assertTrue(shown("onStreetMeter") > 0)
         map.mainLayout.findViewById<View>(R.id.nearby_carpark_filter_label2).performClick()
         val types = ShadowDialog.getLatestDialog()
+        // The switch's label names its type, as the page's summary does.
+        assertEquals(main.getString(R.string.map_layer_drive_on_street_cars), types.findViewById<TextView>(R.id.on_street_metered_parking_dialog_light_vehicle_label).text.toString())
         types.findViewById<View>(R.id.on_street_metered_parking_dialog_light_vehicle_switch).performClick()
         types.findViewById<View>(R.id.on_street_park_type_dialog_close_view).performClick()
         waitFor { shown("onStreetMeter") == 0 }
