@@ -51,14 +51,22 @@ class TollWidgetTest : AppTest() {
         db.close()
     }
 
-    /** Adds the widget as the launcher does, then picks the vehicle type in its configure activity. */
-    private fun addWidget(vehicleView: Int): Int {
+    /** Adds the widget as the launcher does, then picks the vehicle type (a touch on its label) in its configure activity. */
+    private fun addWidget(vehicleLabel: Int): Int {
         val manager = shadowOf(AppWidgetManager.getInstance(app))
         val id = manager.createWidget(RoadHarbourCrossingsTollRates::class.java, R.layout.road_harbour_crossings_toll_rates_4x2)
         val configure = Robolectric.buildActivity(RoadHarbourCrossingsTollRatesConfigureActivity::class.java,
             Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get()
-        configure.findViewById<View>(vehicleView).performClick()
-        configure.findViewById<View>(R.id.roadHarbourCrossingsTollRatesConfigureConfirmBtn).performClick()
+        val confirm = configure.findViewById<View>(R.id.roadHarbourCrossingsTollRatesConfigureConfirmBtn)
+        assertEquals(View.GONE, confirm.visibility)
+        ShadowLooper.idleMainLooper()
+        val at = IntArray(2).also { configure.findViewById<View>(vehicleLabel).getLocationInWindow(it) }
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
+            configure.window.decorView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + 1f, at[1] + 1f, 0))
+        ShadowLooper.idleMainLooper()
+        // The type picked, the confirm button shows.
+        assertEquals(View.VISIBLE, confirm.visibility)
+        confirm.performClick()
         assertTrue(configure.isFinishing)
         return id
     }
@@ -75,7 +83,7 @@ class TollWidgetTest : AppTest() {
     fun widgetShowsTheTollsOfThePickedVehicleType() {
         writeTollTable(holiday = false)
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        val id = addWidget(R.id.roadHarbourCrossingsTollRatesConfigurePrivateCarView)
+        val id = addWidget(R.id.roadHarbourCrossingsTollRatesConfigurePrivateCarTv)
         val day = if (sunday) "B" else "A"
         assertEquals("$" + fee("WHC", day, morning, "PC"), shown(id, R.id.rhctr_widget_whc_toll))
         assertEquals("$" + fee("CHT", day, morning, "PC"), shown(id, R.id.rhctr_widget_cht_toll))
@@ -101,7 +109,7 @@ class TollWidgetTest : AppTest() {
     fun publicHolidayTakesDayTypeBForMotorcycles() {
         writeTollTable(holiday = true)
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        val id = addWidget(R.id.roadHarbourCrossingsTollRatesConfigureMotorcycleView)
+        val id = addWidget(R.id.roadHarbourCrossingsTollRatesConfigureMotorcycleTv)
         assertEquals("$" + fee("CHT", "B", morning, "MC"), shown(id, R.id.rhctr_widget_cht_toll))
     }
 }
