@@ -32,6 +32,8 @@ class CrossEasyTest : AppTest() {
         val fragment = main.supportFragmentManager.findFragmentById(R.id.scanner_fragment_container)
         assertTrue(fragment is BleAdvertiseFragment)
         assertTrue(fragment!!.requireView().isShown)
+        // The voice switch stays in its frame, hidden until the service asks for it.
+        assertTrue(!fragment.requireView().findViewById<android.view.View>(R.id.voiceEnableSwitch).isShown)
         val service = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         assertEquals(AdvertiserService::class.java.name, service.component!!.className)
     }
