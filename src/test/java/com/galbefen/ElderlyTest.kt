@@ -70,6 +70,8 @@ class ElderlyTest : AppTest() {
 
         // Job 60: tapping the journey shows its detail, the stops of its leg from getDetailMulti5.php.
         val minibus = results.indexOfFirst { it.legCount == 1 && it.routeSearchResultItems[0].getROUTE_NM() == "6" }
+        // A minibus row hides its ETA block (the tram's), button and all.
+        assertEquals(android.view.View.GONE, (list.adapter.getView(minibus, null, list).findViewById<android.view.View>(R.id.e_routesearch_result_item_eta_btn).parent as android.view.View).visibility)
         list.performItemClick(list.adapter.getView(minibus, null, list), minibus, 0)
         tries = 0
         while (elderly.currentView !== elderly.routeDetailView?.view && tries++ < 100) {
@@ -142,7 +144,10 @@ class ElderlyTest : AppTest() {
         waitFor { category.backStack.size == 3 }
         assertEquals("Kowloon Park", levels.adapter.getItem(0))
         levels.performItemClick(null, 0, 0)
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.e_custom_dialog_btn_1).performClick()
+        val place = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        // The place's dialog shows only the two buttons it sets visible.
+        assertEquals(2, views(place.window!!.decorView).count { it is android.widget.Button && it.isShown })
+        place.findViewById<android.view.View>(R.id.e_custom_dialog_btn_1).performClick()
         assertEquals("Kowloon Park", elderly.routeSearchView.view.findViewById<android.widget.EditText>(R.id.e_routesearch_o_keyword).text.toString())
         // The taxi page lists the cross-harbour stands (getTaxi.php); one tapped opens on the map.
         elderly.publicTransportView.view.findViewById<android.view.View>(R.id.e_pt_taxi_btn).performClick()
