@@ -80,7 +80,12 @@ class ElderlyTest : AppTest() {
         }
         assertSame(elderly.routeDetailView.view, elderly.currentView)
         assertEquals(elderly.getString(R.string.route_search_origin), elderly.routeDetailView.view.findViewById<android.widget.TextView>(R.id.e_routedetail_o_tv).text.toString())
+        // The journey has no cameras (getDetailMulti5.php lists none): its CCTV button is hidden with its container.
+        assertEquals(android.view.View.GONE, (elderly.routeDetailView.view.findViewById<android.view.View>(R.id.e_routedetail_cctv_btn).parent as android.view.View).visibility)
         val stops = elderly.routeSearchResultSelectedStops[0]
+        // A minibus stop has no tram ETA: its ETA button is hidden with its container.
+        val busStops = elderly.routeDetailView.view.findViewById<ListView>(R.id.e_routedetail_p2p_item_scrollView)
+        assertEquals(android.view.View.GONE, (busStops.adapter.getView(0, null, busStops).findViewById<android.view.View>(R.id.e_routedetail_stop_item_stop_eta_btn).parent as android.view.View).visibility)
         assertTrue(stops.size >= 2 && stops.all { it.name.isNotEmpty() })
 
         // Issue 18: the ferry to Central Pier 7 (route type "4", the tram of these pages) shows the next departures of eta_tram.php, on the detail and on its first stop's ETA page.
@@ -157,6 +162,8 @@ class ElderlyTest : AppTest() {
         assertEquals(1, stands.adapter.count)
         stands.performItemClick(null, 0, 0)
         assertSame(elderly.fullMapView.view, elderly.currentView)
+        // The legend stays hidden with its backdrop until the legend button is tapped.
+        assertEquals(android.view.View.GONE, (elderly.fullMapView.view.findViewById<android.view.View>(R.id.e_full_mapview_legend).parent as android.view.View).visibility)
         // Back, and the stand's map opened again: the map lays out as the clock runs on, and stays.
         waitFor(1000, 100) { false }
         elderly.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK))
