@@ -180,5 +180,7 @@ class ElderlyTest : AppTest() {
         elderly.ptRoutelistView.mainListView.performItemClick(null, 0, 0)
         waitFor { elderly.currentView === elderly.routeDetailInfoView?.view }
         assertEquals(elderly.getString(R.string.route_detail_headway), elderly.routeDetailInfoView.view.findViewById<android.widget.TextView>(R.id.e_routedetail_info_routeinfo_headway_tv).text.toString())
+        // Its "back to stops" toggle is hidden with its container while the stops are on show.
+        assertEquals(android.view.View.GONE, (elderly.routeDetailInfoView.view.findViewById<android.view.View>(R.id.e_routedetail_info_routeinfo_textual_btn).parent as android.view.View).visibility)
     }
 }
