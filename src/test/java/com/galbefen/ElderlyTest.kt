@@ -86,6 +86,10 @@ class ElderlyTest : AppTest() {
         // A minibus stop has no tram ETA: its ETA button is hidden with its container.
         val busStops = elderly.routeDetailView.view.findViewById<ListView>(R.id.e_routedetail_p2p_item_scrollView)
         assertEquals(android.view.View.GONE, (busStops.adapter.getView(0, null, busStops).findViewById<android.view.View>(R.id.e_routedetail_stop_item_stop_eta_btn).parent as android.view.View).visibility)
+        // Its map button opens the stop on the full map, without the place picker's Confirm.
+        busStops.adapter.getView(0, null, busStops).findViewById<android.view.View>(R.id.e_routedetail_stop_item_stop_map_btn).performClick()
+        assertSame(elderly.fullMapView.view, elderly.currentView)
+        assertEquals(android.view.View.GONE, (elderly.fullMapView.btnConfirmBtn.parent as android.view.View).visibility)
         assertTrue(stops.size >= 2 && stops.all { it.name.isNotEmpty() })
 
         // Issue 18: the ferry to Central Pier 7 (route type "4", the tram of these pages) shows the next departures of eta_tram.php, on the detail and on its first stop's ETA page.
