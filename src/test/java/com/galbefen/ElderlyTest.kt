@@ -70,6 +70,8 @@ class ElderlyTest : AppTest() {
 
         // Job 60: tapping the journey shows its detail, the stops of its leg from getDetailMulti5.php.
         val minibus = results.indexOfFirst { it.legCount == 1 && it.routeSearchResultItems[0].getROUTE_NM() == "6" }
+        // A minibus row hides its ETA block (the tram's), button and all.
+        assertEquals(android.view.View.GONE, (list.adapter.getView(minibus, null, list).findViewById<android.view.View>(R.id.e_routesearch_result_item_eta_btn).parent as android.view.View).visibility)
         list.performItemClick(list.adapter.getView(minibus, null, list), minibus, 0)
         tries = 0
         while (elderly.currentView !== elderly.routeDetailView?.view && tries++ < 100) {
@@ -78,7 +80,16 @@ class ElderlyTest : AppTest() {
         }
         assertSame(elderly.routeDetailView.view, elderly.currentView)
         assertEquals(elderly.getString(R.string.route_search_origin), elderly.routeDetailView.view.findViewById<android.widget.TextView>(R.id.e_routedetail_o_tv).text.toString())
+        // The journey has no cameras (getDetailMulti5.php lists none): its CCTV button is hidden with its container.
+        assertEquals(android.view.View.GONE, (elderly.routeDetailView.view.findViewById<android.view.View>(R.id.e_routedetail_cctv_btn).parent as android.view.View).visibility)
         val stops = elderly.routeSearchResultSelectedStops[0]
+        // A minibus stop has no tram ETA: its ETA button is hidden with its container.
+        val busStops = elderly.routeDetailView.view.findViewById<ListView>(R.id.e_routedetail_p2p_item_scrollView)
+        assertEquals(android.view.View.GONE, (busStops.adapter.getView(0, null, busStops).findViewById<android.view.View>(R.id.e_routedetail_stop_item_stop_eta_btn).parent as android.view.View).visibility)
+        // Its map button opens the stop on the full map, without the place picker's Confirm.
+        busStops.adapter.getView(0, null, busStops).findViewById<android.view.View>(R.id.e_routedetail_stop_item_stop_map_btn).performClick()
+        assertSame(elderly.fullMapView.view, elderly.currentView)
+        assertEquals(android.view.View.GONE, (elderly.fullMapView.btnConfirmBtn.parent as android.view.View).visibility)
         assertTrue(stops.size >= 2 && stops.all { it.name.isNotEmpty() })
 
         // Issue 18: the ferry to Central Pier 7 (route type "4", the tram of these pages) shows the next departures of eta_tram.php, on the detail and on its first stop's ETA page.
@@ -142,7 +153,10 @@ class ElderlyTest : AppTest() {
         waitFor { category.backStack.size == 3 }
         assertEquals("Kowloon Park", levels.adapter.getItem(0))
         levels.performItemClick(null, 0, 0)
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.e_custom_dialog_btn_1).performClick()
+        val place = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        // The place's dialog shows only the two buttons it sets visible.
+        assertEquals(2, views(place.window!!.decorView).count { it is android.widget.Button && it.isShown })
+        place.findViewById<android.view.View>(R.id.e_custom_dialog_btn_1).performClick()
         assertEquals("Kowloon Park", elderly.routeSearchView.view.findViewById<android.widget.EditText>(R.id.e_routesearch_o_keyword).text.toString())
         // The taxi page lists the cross-harbour stands (getTaxi.php); one tapped opens on the map.
         elderly.publicTransportView.view.findViewById<android.view.View>(R.id.e_pt_taxi_btn).performClick()
@@ -152,6 +166,8 @@ class ElderlyTest : AppTest() {
         assertEquals(1, stands.adapter.count)
         stands.performItemClick(null, 0, 0)
         assertSame(elderly.fullMapView.view, elderly.currentView)
+        // The legend stays hidden with its backdrop until the legend button is tapped.
+        assertEquals(android.view.View.GONE, (elderly.fullMapView.view.findViewById<android.view.View>(R.id.e_full_mapview_legend).parent as android.view.View).visibility)
         // Back, and the stand's map opened again: the map lays out as the clock runs on, and stays.
         waitFor(1000, 100) { false }
         elderly.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK))
@@ -168,5 +184,7 @@ class ElderlyTest : AppTest() {
         elderly.ptRoutelistView.mainListView.performItemClick(null, 0, 0)
         waitFor { elderly.currentView === elderly.routeDetailInfoView?.view }
         assertEquals(elderly.getString(R.string.route_detail_headway), elderly.routeDetailInfoView.view.findViewById<android.widget.TextView>(R.id.e_routedetail_info_routeinfo_headway_tv).text.toString())
+        // Its "back to stops" toggle is hidden with its container while the stops are on show.
+        assertEquals(android.view.View.GONE, (elderly.routeDetailInfoView.view.findViewById<android.view.View>(R.id.e_routedetail_info_routeinfo_textual_btn).parent as android.view.View).visibility)
     }
 }
