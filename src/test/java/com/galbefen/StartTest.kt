@@ -69,6 +69,9 @@ class StartTest : AppTest() {
         assertEquals(StartActivity::class.java.name, notice.component!!.className)
 
         val start = Robolectric.buildActivity(StartActivity::class.java, notice).setup().get()
+        // The notice's font size button opens the five text sizes.
+        start.findViewById<View>(R.id.start_important_notice_header_font_size_img).performClick()
+        assertTrue(start.findViewById<View>(R.id.traffic_news_content_zoom_view).isShown)
         val startButton = start.findViewById<Button>(R.id.start_button)
         assertEquals(start.getString(R.string.start_button), startButton.text.toString())
         startButton.performClick()
