@@ -30,5 +30,8 @@ class PromotionTest : AppTest() {
         PromotionCallback(search, 1).invoke(search.tempList[0])
         ShadowLooper.idleMainLooper()
         assertTrue(search.promotionDialog.dialog.isShowing)
+        // Its buttons are the promotion's own, each with its word: the unused button slots stay hidden.
+        val buttons = views(search.promotionDialog.dialog.window!!.decorView).filter { it is android.widget.Button && it.isShown }
+        assertTrue(buttons.isNotEmpty() && buttons.all { (it as android.widget.Button).text.isNotBlank() })
     }
 }
