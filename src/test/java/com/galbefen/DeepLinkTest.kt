@@ -50,6 +50,8 @@ class DeepLinkTest : AppTest() {
     private fun open(link: String): MainActivity {
         UiHelper.setSharedPreferencesBoolean(app, "onInstall", false)
         val view = Intent(Intent.ACTION_VIEW, Uri.parse(link))
+        // The activity the system finds for the link, from another app or the browser.
+        assertEquals(SplashScreenActivity::class.java.name, app.packageManager.resolveActivity(Intent(view).addCategory(Intent.CATEGORY_BROWSABLE), 0)?.activityInfo?.name)
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, view).setup().get()
         TaskRunnable(2, splash, null).run()
         val next = shadowOf(splash).nextStartedActivity
@@ -85,9 +87,9 @@ class DeepLinkTest : AppTest() {
         main = open("$site/applink?action=CATEGORY")
         assertEquals("POICategoryView", main.currentViewName)
 
-        // A stop's QR code: the transport page's residents' services list, which looks the stop
-        // code up (TransportTest).
-        main = open("$site/index.php?qrscan=1&stopcode=RS01")
+        // A stop's QR code, on the app's deep link server (Main.deepLinkServerUrl's first value): the
+        // transport page's residents' services list, which looks the stop code up (TransportTest).
+        main = open("https://deeplink.transit.example/index.php?qrscan=1&stopcode=RS01")
         assertEquals("nearbyTransportView", main.currentViewName)
         assertEquals(7, main.transportInfoView.currentMenu)
 
