@@ -42,6 +42,7 @@ class HomeSearchBinding(context: Context) {
         val icon = ImageView(context)
         val title = TextView(context).apply { setText(titleId) }
         val editButton = TextView(context).apply {
+            setText(R.string.general_edit)
             background = GradientDrawable().apply { cornerRadius = dp(12).toFloat() }
             setPadding(dp(10), dp(2), dp(10), dp(2))
         }

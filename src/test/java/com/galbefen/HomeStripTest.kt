@@ -59,6 +59,8 @@ class HomeStripTest : AppTest() {
         assertTrue(served("getcarparkBookmark") > vacancies)
         assertTrue(eta().toString(), eta().isNotEmpty())
         assertTrue(vacancy().toString(), vacancy().all { it.toIntOrNull() != null })
+        // Each strip's edit button has its word, the car park strip's as the stops'.
+        assertEquals(main.getString(R.string.general_edit), strips.carParkBookmarkEditBtn.text.toString())
 
         // Away again while the strips' one-minute refresh comes due, then back: the refresh goes on each minute.
         main.currentView!!.findViewById<android.view.View>(R.id.bottomMenu3).performClick()
