@@ -2493,7 +2493,7 @@ class MainActivity : AppCompatActivity() {
         val lat = extras.getString("lat")
         val lon = extras.getString("lon")
         val param = org.json.JSONObject().put("lang", Main.languageCode).put("lat", lat).put("lon", lon)
-            .put("cartype", extras.getString("carType") ?: Main.selectedCarParkType)
+            .put("cartype", extras.getString("VacancyType") ?: Main.selectedCarParkType)
         val eparkId = Ref.ObjectRef<String>().also { it.element = "" }
         val name = Ref.ObjectRef<String>().also { it.element = extras.getString("carParkName") ?: "" }
         val address = Ref.ObjectRef<String>().also { it.element = "" }
