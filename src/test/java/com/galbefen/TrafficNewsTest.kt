@@ -257,6 +257,11 @@ class TrafficNewsTest : AppTest() {
         val categories = myNews.mainLayout.rowDivider as ViewGroup
         categories.getChildAt(0).performClick()
         categories.getChildAt(1).performClick()
+        // Next turns from the categories' step to the districts' (one step shown at a time), Next again to the silent periods'.
+        myNews.mainLayout.sideText.performClick()
+        assertEquals(false, categories.isShown)
+        assertTrue(myNews.mainLayout.footerLayout.isShown)
+        myNews.mainLayout.quaternaryButton.performClick()
         // A Finish button of the page (each saves the choices).
         views(myNews.getRootView()).first { it is android.widget.Button && it.isShown && it.text == main.getString(R.string.sd_my_news_finish) }.performClick()
         waitFor { stubs.server.api.SetMyTraffic.SUBSCRIBERS["token-my-news"] != null }
