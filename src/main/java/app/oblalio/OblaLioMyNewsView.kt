@@ -1034,7 +1034,7 @@ class OblaLioMyNewsView(val activity: MainActivity) {
         mainLayout.actionButton.setOnClickListener(IndexedClickListener(this, 1, 22))
         mainLayout.resetButton.setOnClickListener(IndexedClickListener(this, 3, 22))
         mainLayout.confirmButton.setOnClickListener(finishListener)
-        mainLayout.listTitleText.setOnClickListener(IndexedClickListener(this, 2, 22))
+        mainLayout.listTitleText.setOnClickListener(IndexedClickListener(this, 1, 22))
         mainLayout.listValueText.setOnClickListener(finishListener)
 
         val headerController = header

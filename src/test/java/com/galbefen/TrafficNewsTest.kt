@@ -262,6 +262,10 @@ class TrafficNewsTest : AppTest() {
         assertEquals(false, categories.isShown)
         assertTrue(myNews.mainLayout.footerLayout.isShown)
         myNews.mainLayout.quaternaryButton.performClick()
+        // The silent periods' Back goes to the districts.
+        myNews.mainLayout.listTitleText.performClick()
+        assertTrue(myNews.mainLayout.footerLayout.isShown)
+        myNews.mainLayout.quaternaryButton.performClick()
         // A Finish button of the page (each saves the choices).
         views(myNews.getRootView()).first { it is android.widget.Button && it.isShown && it.text == main.getString(R.string.sd_my_news_finish) }.performClick()
         waitFor { stubs.server.api.SetMyTraffic.SUBSCRIBERS["token-my-news"] != null }
