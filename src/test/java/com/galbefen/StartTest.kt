@@ -69,6 +69,8 @@ class StartTest : AppTest() {
         assertEquals(StartActivity::class.java.name, notice.component!!.className)
 
         val start = Robolectric.buildActivity(StartActivity::class.java, notice).setup().get()
+        // The header and the linked page's view wait for a link in the notice.
+        for (id in listOf(R.id.start_important_notice_header_back_img, R.id.traffic_news_content_webview)) assertFalse(start.findViewById<View>(id).isShown)
         // The notice's font size button opens the five text sizes.
         start.findViewById<View>(R.id.start_important_notice_header_font_size_img).performClick()
         assertTrue(start.findViewById<View>(R.id.traffic_news_content_zoom_view).isShown)
