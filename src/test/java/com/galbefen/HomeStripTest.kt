@@ -6,6 +6,7 @@ import app.bookmark2.BookmarkViewHolder
 import app.util2.UiHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,6 +60,10 @@ class HomeStripTest : AppTest() {
         assertTrue(served("getcarparkBookmark") > vacancies)
         assertTrue(eta().toString(), eta().isNotEmpty())
         assertTrue(vacancy().toString(), vacancy().all { it.toIntOrNull() != null })
+        // The bus stop's row shows its ETA, and none of the MTR, LRT or car park rows' labels.
+        val stop = (0 until strips.routeStopRecyclerView.childCount).map { strips.routeStopRecyclerView.getChildViewHolder(strips.routeStopRecyclerView.getChildAt(it)) as BookmarkViewHolder }.first { it.routeStopItem.isShown }
+        assertTrue(stop.routeStopNextArriveEtaLabel.isShown)
+        for (label in listOf(stop.routeStopMtrPlatformLabel, stop.routeStopLRTRouteLabel, stop.carParkItemTitleLabel)) assertFalse(label.isShown)
         // Each strip's edit button has its word, the car park strip's as the stops'.
         assertEquals(main.getString(R.string.general_edit), strips.carParkBookmarkEditBtn.text.toString())
 
