@@ -48,6 +48,14 @@ class PlaceSearchTest : AppTest() {
         val list = search.quickSearchKeywordSearchRecycleView
         waitFor { search.keywordResults.isNotEmpty() }
         assertTrue(search.keywordResults.all { it.label.contains("Harbour", true) || it.remark.contains("Harbour", true) })
+        // "Show more" lists them in a sheet whose cancel button has its word and closes it.
+        search.quickSearchKeywordSearchShowMore.performClick()
+        ShadowLooper.idleMainLooper()
+        val more = ShadowDialog.getLatestDialog()
+        val cancel = more.findViewById<View>(R.id.new_quick_search_item_cancel_button)
+        assertEquals(listOf(main.getString(R.string.general_cancel)), views(cancel).mapNotNull { (it as? TextView)?.text?.toString() })
+        cancel.performClick()
+        assertTrue(!more.isShowing && search.dialog.isShowing)
         val picked = search.keywordResults[0]
         // The first row as the sheet lays it out in its list, then tapped.
         waitFor { list.isShown && list.childCount > 0 }

@@ -87,6 +87,8 @@ class RouteSearchTest : AppTest() {
         planFromHomeMap()
         assertSame(routePage, main.currentView)
         assertEquals("RIDE", main.routeSearchView.currentMenu)
+        // No include point: its label and close button are hidden with its row.
+        assertTrue(!routePage.findViewById<View>(R.id.route_search_include_point_label).isShown)
         val ride = rows(results.listThree)
         assertTrue(ride.isNotEmpty())
         // Each row: its first leg's route, then its minutes and fare.

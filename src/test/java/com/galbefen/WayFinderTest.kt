@@ -50,7 +50,11 @@ class WayFinderTest : AppTest() {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.scrollToPosition(row)
         list.layout(0, 0, 1080, 1920)
-        list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        // No blank label on the page; the row shows its category's name only.
+        assertTrue(views(main.currentView!!).none { it is TextView && it.isShown && it.text.isEmpty() })
+        val item = list.findViewHolderForAdapterPosition(row)!!.itemView
+        assertEquals(listOf((finder.categoryItems[row] as CategoryItem).name), views(item).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() })
+        item.performClick()
         waitFor { finder.poisByCategory.isNotEmpty() }
         assertTrue(finder.poisByCategory.isNotEmpty())
         assertTrue(finder.poisByCategory.values.flatten().all { it.walkDist.isNotEmpty() })
