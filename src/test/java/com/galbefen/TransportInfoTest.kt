@@ -186,10 +186,24 @@ class TransportInfoTest : AppTest() {
         assertTrue(shadowOf(main).nextStartedActivity.dataString!!.endsWith("web/lrt-fare?lang=en"))
     }
 
-    /** Job 23: the ferry tab opens on the inner-harbour ferries of the offline database; a row opens the route's piers. */
+    /**
+     * Job 23: the tram tab lists the tram line of the offline database each way by its ends, and a
+     * row opens its stops; the ferry tab opens on the inner-harbour ferries; a row opens the route's piers.
+     */
     @Test
     fun theFerryTabListsTheInnerHarbourFerries() {
         val main = openRouteInfo()
+        tab(main, R.string.transport_info_tram)
+        val trams = main.findViewById<RecyclerView>(R.id.transport_info_tram_recycler_view)
+        waitFor { trams.childCount > 0 }
+        assertEquals(listOf("Causeway Bay, Yee Wo Street Transport to North Point Tram Terminus", "North Point Tram Terminus Transport to Causeway Bay, Yee Wo Street"),
+            rows(trams).map { texts(it)[2] })
+        rows(trams)[0].performClick()
+        val tramStops = main.findViewById<RecyclerView>(R.id.route_detail_recycler_view)
+        waitFor { tramStops.childCount > 0 }
+        assertEquals("4. North Point Tram Terminus", texts(rows(tramStops).last()).first())
+        main.goBack()
+        ShadowLooper.idleMainLooper()
         tab(main, R.string.transport_info_ferry)
         val list = main.findViewById<RecyclerView>(R.id.transport_info_ferry_recycler_view)
         waitFor { list.childCount > 0 }

@@ -7,8 +7,9 @@
 // the end of a route as written, 2 back, as getLrtEta); TAXI_STAND (also a stand by each MTR
 // station, the stands in the taxi page's four regions) and TAXI_STAND_XH; CCTV from
 // cctv.json and CCTV_ROUTE (the cameras within 300 m of a route's stops, in stop order); td_pti
-// from pti.json. Columns are the ones the app's queries read. ROUTE_TYPE: 1 bus, 2 minibus, 3 MTR,
-// 4 ferry, 6 light rail, 7 taxi, 8 residents' service. MTR_STOP holds each station and three
+// from pti.json; TRAM_ROUTE_BOUND (a tram line's bound, E or W by where it runs, for its name in
+// the tram list). Columns are the ones the app's queries read. ROUTE_TYPE: 1 bus, 2 minibus, 3 MTR,
+// 4 ferry, 5 tram, 6 light rail, 7 taxi, 8 residents' service. MTR_STOP holds each station and three
 // entrances around it. The app keeps the file only past the size of a city's network (ZipDatabaseUpdater:
 // over 300000 bytes, 1000 routes, stops and route stops, 50 MTR_STOP and 100 LRT_PLATFORM rows),
 // which the small data set does not reach: estates() adds, by a rule over the data's stops, the
@@ -60,6 +61,7 @@ public class GetFile implements Api {
             case "GMB": return 2;
             case "MTR": return 3;
             case "FERRY": return 4;
+            case "TRAM": return 5;
             case "LRT": return 6;
             default: return 7;
         }
@@ -91,7 +93,8 @@ public class GetFile implements Api {
                 .table("CCTV", "CCTV_ID TEXT, CCTV_NAMEE TEXT, CCTV_NAMEC TEXT, CCTV_NAMES TEXT, URL TEXT, LAT REAL, LNG REAL")
                 .table("CCTV_ROUTE", "CCTV_SEQ INTEGER, CCTV_ID TEXT, ROUTE_ID INTEGER, ROUTE_SEQ INTEGER, ROUTE_TYPE INTEGER")
                 .table("td_pti", "id INTEGER, mid TEXT, name_en TEXT, name_tc TEXT, name_sc TEXT, boundary_min_lat REAL, boundary_max_lat REAL, "
-                        + "boundary_min_lng REAL, boundary_max_lng REAL, lat REAL, lng REAL");
+                        + "boundary_min_lng REAL, boundary_max_lng REAL, lat REAL, lng REAL")
+                .table("TRAM_ROUTE_BOUND", "ROUTE_ID INTEGER, ROUTE_SEQ INTEGER, BOUND TEXT");
 
         Map<String, Map<String, Object>> stops = new LinkedHashMap<>();
         for (Map<String, Object> s : q.data.list("stops")) stops.put(Data.s(s, "id"), s);
@@ -100,7 +103,7 @@ public class GetFile implements Api {
                     Data.text(s, "name", "EN"), Data.text(s, "name", "TC"), Data.text(s, "name", "SC"));
         }
 
-        // bus, minibus, MTR and ferry lines, both directions
+        // bus, minibus, MTR, ferry and tram lines, both directions
         for (Map<String, Object> line : q.data.list("lines")) {
             List<Object> ids = Json.arr(line.get("stops"));
             Map<String, Object> first = stops.get(String.valueOf(ids.get(0))), last = stops.get(String.valueOf(ids.get(ids.size() - 1)));
@@ -121,6 +124,11 @@ public class GetFile implements Api {
             r[21] = line.get("fare"); r[22] = mins.get(mins.size() - 1); r[23] = 2; r[24] = 0; r[25] = line.get("color");
             r[30] = parts[1] + parts[2]; r[31] = parts[0] + parts[1]; r[32] = route;
             db.row("TROUTE", r);
+            if (type.equals("TRAM")) {
+                boolean east = Data.d(last, "lon") > Data.d(first, "lon");
+                db.row("TRAM_ROUTE_BOUND", line.get("id"), 1, east ? "E" : "W");
+                db.row("TRAM_ROUTE_BOUND", line.get("id"), 2, east ? "W" : "E");
+            }
             if (mtr) {
                 db.row("MTR_POLYU_LINE", line.get("lineCode"), Data.text(line, "name", "EN"), Data.text(line, "name", "TC"),
                         Data.text(line, "name", "SC"), line.get("color"), "Y", line.get("lineCode"));
