@@ -196,7 +196,7 @@ class TransportInfoTest : AppTest() {
         tab(main, R.string.transport_info_tram)
         val trams = main.findViewById<RecyclerView>(R.id.transport_info_tram_recycler_view)
         waitFor { trams.childCount > 0 }
-        assertEquals(listOf("Causeway Bay, Yee Wo Street Transport to North Point Tram Terminus", "North Point Tram Terminus Transport to Causeway Bay, Yee Wo Street"),
+        assertEquals(listOf("Causeway Bay, Yee Wo Street to North Point Tram Terminus", "North Point Tram Terminus to Causeway Bay, Yee Wo Street"),
             rows(trams).map { texts(it)[2] })
         rows(trams)[0].performClick()
         val tramStops = main.findViewById<RecyclerView>(R.id.route_detail_recycler_view)
