@@ -8,6 +8,10 @@ import app.binding.RecyclerViewBinding
 import app.ui2.TransportListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.LinearLayout
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.galbefen.activity.BramerelMapActivity
 import com.google.firebase.FirebaseApp
 import org.junit.Assert.assertEquals
@@ -24,7 +28,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 
-/** Job 51: a PTI of the PTI list opens its indoor map page, with the PTI's id and name; back closes it. */
+/**
+ * Job 51: a PTI of the PTI list opens its indoor map page, with the PTI's id and name: the drop-in
+ * module's screen of that place, from the stub's indoor-map server; back closes it.
+ */
 @RunWith(RobolectricTestRunner::class)
 class IndoorMapTest : AppTest() {
     private lateinit var main: MainActivity
@@ -35,6 +42,13 @@ class IndoorMapTest : AppTest() {
         ShadowLooper.idleMainLooper()
     }
 
+    /** The texts of the Compose screens inside a view. */
+    private fun texts(root: View): List<String> =
+        views(root).filterIsInstance<RootForTest>().flatMap { texts(it.semanticsOwner.unmergedRootSemanticsNode) }
+
+    private fun texts(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap { texts(it) }
+
     @Test
     fun ptiRowOpensItsIndoorMap() {
         val list = RecyclerView(main)
@@ -43,7 +57,7 @@ class IndoorMapTest : AppTest() {
             override var ptiLocationAdapter: TransportListAdapter? = null
             override val mainLayout = RecyclerViewBinding(LinearLayout(main), LinearLayout(main), list)
         }
-        PtiLocationHandler(page, 1).invoke("""[{"NAME":"Central PTI","ID":"pti-7"}]""")
+        PtiLocationHandler(page, 1).invoke("""[{"NAME":"Star Ferry Public Transport Interchange","ID":"PTI_SFT"}]""")
         val rows = page.ptiLocationAdapter!!
         assertEquals(1, rows.itemCount)
         val row = rows.onCreateViewHolder(list, rows.getItemViewType(0))
@@ -52,10 +66,14 @@ class IndoorMapTest : AppTest() {
 
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(BramerelMapActivity::class.java.name, intent.component!!.className)
-        assertEquals("pti-7", intent.getStringExtra("id"))
-        assertEquals("Central PTI", intent.getStringExtra("name"))
+        assertEquals("PTI_SFT", intent.getStringExtra("id"))
         val map = Robolectric.buildActivity(BramerelMapActivity::class.java, intent).setup().get()
-        assertTrue(map.findViewById<View>(R.id.mainContainer).isShown)
+        val screen = map.findViewById<View>(R.id.mainContainer)
+        // The place's sheet, from the stub's indoor-map server: its name, address and categories.
+        waitFor { "Transport" in texts(screen) }
+        val shown = texts(screen)
+        assertTrue(shown.toString(), "Star Ferry Public Transport Interchange" in shown && " Salisbury Road" in shown && "Restroom" in shown)
+        assertTrue(StubServer.shared().served().containsAll(listOf("bms/api/v4/venues/PTI_SFT 200", "bms/api/v3/categories 200")))
         assertTrue(map.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         assertTrue(map.isFinishing)
     }

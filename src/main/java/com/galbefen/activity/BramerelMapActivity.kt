@@ -5,10 +5,16 @@ import android.os.Build
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import app.binding.BottomFilterDialogBinding
 import callbacks.AnnouncementClickListener
+import com.bramerel.dropin.api.DIConfig
+import com.bramerel.dropin.core.ui.DropInView
+import com.bramerel.dropin.core.ui.screen.dispatch.DispatchRoute
+import com.bramerel.dropin.core.ui.screen.venue.VenueDetailRoute
+import com.bramerel.dropin.impl.DropInUISDKImpl
 import com.galbefen.Main
 import com.galbefen.R
 import util.ViewFinder
@@ -49,6 +55,13 @@ class BramerelMapActivity : AppCompatActivity() {
                         val name: String = extra.getString("name")!!
                         val id: String = extra.getString("id")!!
                         val back: Boolean = extra.getBoolean("backToHome")
+                        // The drop-in module's indoor map, opened on the PTI's venue once its UI is up.
+                        DropInUISDKImpl.init(this)
+                        val dropIn = DropInView(this)
+                        (mainContainer as ViewGroup).addView(dropIn)
+                        dropIn.start(DIConfig()) {
+                            if (it.getCurrentScreenName() == DispatchRoute::class.qualifiedName) it.navigateTo(VenueDetailRoute(id))
+                        }
                     }
                 }
             }

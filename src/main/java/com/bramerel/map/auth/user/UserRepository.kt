@@ -26,7 +26,8 @@ data class UserVerificationRequest(
  * and reads {"idToken":..., "expireTime":...}.
  */
 class UserRepository(context: Context) {
-    private val url = context.getString(R.string.bramerel_auth_url)
+    // The local stub server while it is set, as for the module's other servers (Urls.kt).
+    private val url = com.galbefen.Main.stubServerUrl()?.plus("auth/token") ?: context.getString(R.string.bramerel_auth_url)
     private val client = OkHttpClient()
     private val gson = Gson()
 
