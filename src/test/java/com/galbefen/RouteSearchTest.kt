@@ -118,6 +118,9 @@ class RouteSearchTest : AppTest() {
         // Its first leg labelled (the walks' and legs' labels are set once every walk has come).
         waitFor { content.routeSearchP2pDetailInfoLeg1Label.text.isNotEmpty() }
         assertEquals(detail.legInfoList[0]["Name"], content.routeSearchP2pDetailInfoLeg1Label.text.toString())
+        // A leg the journey lacks is hidden with its menu (whose tap crashed).
+        for ((n, menu) in listOf(2 to R.id.route_search_p2p_detail_info_leg2_menu_img_view, 3 to R.id.route_search_p2p_detail_info_leg3_menu_img_view))
+            assertEquals(detail.routeArray.length() >= n, main.currentView!!.findViewById<View>(menu).isShown)
         // Its stops, numbered: "A1.Tsim Sha Tsui", ...
         assertTrue(rows(content.routeSearchP2pDetailExpandLeg1RecyclerView).flatMap { texts(it) }.count { it.matches(Regex("A\\d+\\..+")) } >= 2)
         // The leg's next trains (getEta) in place of its progress bar.
