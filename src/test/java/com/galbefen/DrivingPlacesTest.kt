@@ -210,6 +210,8 @@ class DrivingPlacesTest : AppTest() {
         assertTrue(step >= 0)
         val chips = row(list, step).findViewById<android.view.ViewGroup>(R.id.search_result_item_drive_warning_flexbox)
         chips.getChildAt(chips.childCount - 1).performClick()
+        // The dialog lays out (its sized content crashed the measure).
+        ShadowLooper.idleMainLooper()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         val name = org.json.JSONObject(steps[step].pnr).getString("name")
