@@ -163,6 +163,11 @@ class SettingsTest : AppTest() {
         // The row that shows the word Visual (the page's four rows had no word).
         views(main.currentView()!!).first { it.hasOnClickListeners() && views(it).any { l -> (l as? TextView)?.text == main.getString(R.string.sc_log_mode_visual) } }.performClick()
         assertEquals("visual", UiHelper.getSharedPreferencesStr2(main, "logMode", ""))
+        // "Special" asks for its ID in a field (it crashed: the dialog's field was no text field); confirmed, both are stored.
+        views(main.currentView()!!).first { it.hasOnClickListeners() && views(it).any { l -> (l as? TextView)?.text == main.getString(R.string.sc_log_mode_special) } }.performClick()
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.general_2_buttons_with_field_dialog_field).setText("T42")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.general_2_buttons_with_field_dialog_label2).performClick()
+        assertEquals("special" to "T42", UiHelper.getSharedPreferencesStr2(main, "logMode", "") to UiHelper.getSharedPreferencesStr2(main, "logModeID", ""))
 
         // Job 6 by hand: the PT DB download, confirmed, downloads the database again (getFile) and
         // puts it in place (once the one the start downloads is in).
