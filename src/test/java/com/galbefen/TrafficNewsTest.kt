@@ -87,6 +87,8 @@ class TrafficNewsTest : AppTest() {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
         assertTrue(!main.loadingDialog.isShowing)
         assertTrue(texts(rows(list)[0]).contains("Bus stop relocated at Nathan Road"))
+        // The row shows no empty line (the other news lists' title, date and category labels showed blank in it).
+        assertTrue(views(rows(list)[0]).none { it is TextView && it.isShown && it.text.isEmpty() })
         assertTrue(openFirstIncident(main).contains("Bus stop relocated at Nathan Road"))
         assertEquals(main.oblaLioView.getContentView(), main.currentView)
         // The font size button opens the sizes; the largest picked in them sets the text and closes them.
