@@ -11,8 +11,24 @@ import androidx.appcompat.app.AppCompatActivity
 import app.binding.BottomFilterDialogBinding
 import callbacks.AnnouncementClickListener
 import com.bramerel.dropin.api.DIConfig
+import com.bramerel.dropin.api.interfaces.INaviController
+import com.bramerel.dropin.core.beans.DirectPoint
+import com.bramerel.dropin.core.beans.PoiInfo
+import com.bramerel.dropin.core.beans.SearchResult
+import com.bramerel.dropin.core.beans.ShareLocationInfo
+import com.bramerel.dropin.core.beans.VenueInfo
+import com.bramerel.dropin.core.event.PoiEventListener
+import com.bramerel.dropin.core.event.SearchByCategoryEventListener
+import com.bramerel.dropin.core.event.SearchByKeywordEventListener
+import com.bramerel.dropin.core.event.VenueEventListener
 import com.bramerel.dropin.core.ui.DropInView
+import com.bramerel.dropin.core.ui.route.Routes
+import com.bramerel.dropin.core.ui.screen.building.BuildingDetailRoute
 import com.bramerel.dropin.core.ui.screen.dispatch.DispatchRoute
+import com.bramerel.dropin.core.ui.screen.navigation.RouteNavigationRoute
+import com.bramerel.dropin.core.ui.screen.poi.PoiDetailRoute
+import com.bramerel.dropin.core.ui.screen.search.SearchByCategoryRoute
+import com.bramerel.dropin.core.ui.screen.search.SearchByKeywordRoute
 import com.bramerel.dropin.core.ui.screen.venue.VenueDetailRoute
 import com.bramerel.dropin.impl.DropInUISDKImpl
 import com.galbefen.Main
@@ -57,9 +73,15 @@ class BramerelMapActivity : AppCompatActivity() {
                         val back: Boolean = extra.getBoolean("backToHome")
                         // The drop-in module's indoor map, opened on the PTI's venue once its UI is up.
                         DropInUISDKImpl.init(this)
+                        val taps = DropInTaps()
+                        DropInUISDKImpl.setVenueEventListener(taps)
+                        DropInUISDKImpl.setPoiEventListener(taps)
+                        DropInUISDKImpl.setSearchByKeywordEventListener(taps)
+                        DropInUISDKImpl.setSearchByCategoryEventListener(taps)
                         val dropIn = DropInView(this)
                         (mainContainer as ViewGroup).addView(dropIn)
                         dropIn.start(DIConfig()) {
+                            taps.navi = it
                             if (it.getCurrentScreenName() == DispatchRoute::class.qualifiedName) it.navigateTo(VenueDetailRoute(id))
                         }
                     }
@@ -81,4 +103,26 @@ class BramerelMapActivity : AppCompatActivity() {
     }
 
     companion object
+}
+
+/**
+ * The drop-in screens' taps that the PTI's page answers, each with the module's screen for it: the
+ * search bar, a category, a POI (row or search result) and Direction; the rest do nothing.
+ */
+private class DropInTaps : VenueEventListener, PoiEventListener, SearchByKeywordEventListener, SearchByCategoryEventListener {
+    var navi: INaviController? = null
+    private fun open(route: Routes) { navi?.navigateTo(route) }
+    override fun onSearchByKeyword(venueId: String) = open(SearchByKeywordRoute(venueId))
+    override fun onSearchByCategory(venueId: String, category: Pair<String, String>) = open(SearchByCategoryRoute(venueId, category = category))
+    override fun onShopClick(poiId: String) = open(PoiDetailRoute(poiId))
+    override fun onResultClick(searchResult: SearchResult) = open(searchResult.poiId?.let { PoiDetailRoute(it) } ?: BuildingDetailRoute(searchResult.buildingId!!))
+    override fun onDirect(directPoint: DirectPoint, venueId: String) = open(RouteNavigationRoute(desPoint = directPoint, boundVenueId = venueId))
+    override fun onBuildingClick(buildingId: String) {}
+    override fun onEventClick(eventId: String) {}
+    override fun onClose(venueInfo: VenueInfo?) {}
+    override fun onClose(poiInfo: PoiInfo?) {}
+    override fun onClose(info: Any?) {}
+    override fun onShare(venueInfo: VenueInfo, link: String) {}
+    override fun onShare(poiInfo: PoiInfo, link: String) {}
+    override fun onShareLocation(shareLocationInfo: ShareLocationInfo, link: String) {}
 }

@@ -315,8 +315,8 @@ class SearchByCategoryViewModel(
                                 category,
                                 null,
                                 buildingId,
-                                page,
-                                size
+                                size,
+                                page
                             ).first
                         }
                     } else {
@@ -325,8 +325,8 @@ class SearchByCategoryViewModel(
                                 category,
                                 null,
                                 buildingId,
-                                page,
-                                size
+                                size,
+                                page
                             ).first
                         }
                     }
@@ -434,8 +434,8 @@ class SearchByCategoryViewModel(
                                 category,
                                 null,
                                 venueId,
-                                page,
-                                size
+                                size,
+                                page
                             ).first
                         }
                     } else {
@@ -444,8 +444,8 @@ class SearchByCategoryViewModel(
                                 category,
                                 null,
                                 venueId,
-                                page,
-                                size
+                                size,
+                                page
                             ).first
                         }
                     }
