@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import android.widget.LinearLayout
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.galbefen.activity.BramerelMapActivity
@@ -30,7 +31,8 @@ import stubs.server.StubServer
 
 /**
  * Job 51: a PTI of the PTI list opens its indoor map page, with the PTI's id and name: the drop-in
- * module's screen of that place, from the stub's indoor-map server; back closes it.
+ * module's screen of that place, from the stub's indoor-map server, whose category, place and
+ * Direction open their screens; back closes it.
  */
 @RunWith(RobolectricTestRunner::class)
 class IndoorMapTest : AppTest() {
@@ -44,10 +46,19 @@ class IndoorMapTest : AppTest() {
 
     /** The texts of the Compose screens inside a view. */
     private fun texts(root: View): List<String> =
-        views(root).filterIsInstance<RootForTest>().flatMap { texts(it.semanticsOwner.unmergedRootSemanticsNode) }
+        views(root).filterIsInstance<RootForTest>().flatMap { it.measureAndLayoutForTest(); texts(it.semanticsOwner.unmergedRootSemanticsNode) }
 
     private fun texts(node: SemanticsNode): List<String> =
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap { texts(it) }
+
+    /** Taps the Compose node that shows text (or the nearest clickable node around it). */
+    private fun tap(root: View, text: String) {
+        fun find(n: SemanticsNode): SemanticsNode? =
+            if (n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }) n else n.children.firstNotNullOfOrNull { find(it) }
+        var node = views(root).filterIsInstance<RootForTest>().firstNotNullOf { find(it.semanticsOwner.unmergedRootSemanticsNode) }
+        while (node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent!!
+        node.config[SemanticsActions.OnClick].action!!()
+    }
 
     @Test
     fun ptiRowOpensItsIndoorMap() {
@@ -74,6 +85,14 @@ class IndoorMapTest : AppTest() {
         val shown = texts(screen)
         assertTrue(shown.toString(), "Star Ferry Public Transport Interchange" in shown && " Salisbury Road" in shown && "Restroom" in shown)
         assertTrue(StubServer.shared().served().containsAll(listOf("bms/api/v4/venues/PTI_SFT 200", "bms/api/v3/categories 200")))
+        // A category lists its places, a place opens its detail, Direction the route planner.
+        tap(screen, "Transport")
+        waitFor(clockMs = 500) { "Bus bays 1 to 4" in texts(screen) }
+        tap(screen, "Bus bays 1 to 4")
+        waitFor { texts(screen).containsAll(listOf("Direction", "Star Ferry bus terminus")) }
+        assertTrue(StubServer.shared().served().containsAll(listOf("bms/api/v3/pois 200", "bms/api/v4/pois/P0301 200")))
+        tap(screen, "Direction")
+        waitFor { "Choose destination" in texts(screen) }
         assertTrue(map.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         assertTrue(map.isFinishing)
     }
