@@ -1,13 +1,11 @@
 package com.galbefen
 
+import android.os.SystemClock
 import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.ViewConfiguration
+import android.widget.TextView
 import android.view.View
-import app.pti.PtiLocationHandler
-import app.screen.AnnouncementViewBinding
-import app.binding.RecyclerViewBinding
-import app.ui2.TransportListAdapter
-import androidx.recyclerview.widget.RecyclerView
-import android.widget.LinearLayout
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsActions
@@ -26,13 +24,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import stubs.server.StubServer
 
 /**
- * Job 51: a PTI of the PTI list opens its indoor map page, with the PTI's id and name: the drop-in
- * module's screen of that place, from the stub's indoor-map server, whose category, place and
- * Direction open their screens; back closes it.
+ * Job 51: the place popup's PTI action (a long press on the home map at a PTI) opens its indoor map
+ * page: the drop-in module's screen of that place, from the stub's indoor-map server, whose category,
+ * place and Direction open their screens; back on a place returns to the list, on the place's sheet closes it.
  */
 @RunWith(RobolectricTestRunner::class)
 class IndoorMapTest : AppTest() {
@@ -40,7 +40,7 @@ class IndoorMapTest : AppTest() {
 
     @Before
     fun start() {
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main = startWithTransportDatabase()
         ShadowLooper.idleMainLooper()
     }
 
@@ -61,36 +61,47 @@ class IndoorMapTest : AppTest() {
     }
 
     @Test
-    fun ptiRowOpensItsIndoorMap() {
-        val list = RecyclerView(main)
-        val page = object : AnnouncementViewBinding {
-            override val mainActivity: Any = main
-            override var ptiLocationAdapter: TransportListAdapter? = null
-            override val mainLayout = RecyclerViewBinding(LinearLayout(main), LinearLayout(main), list)
+    fun popupsPtiActionOpensItsIndoorMap() {
+        // A long press on the home map at the Star Ferry PTI opens the place popup; its PTI row opens the indoor map.
+        main.homeView.map.moveToZoom(22.2938, 114.1686, 18)
+        val mapView = main.homeView.map.mapView
+        val t = SystemClock.uptimeMillis()
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, mapView.width / 2f, mapView.height / 2f, 0))
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100L, TimeUnit.MILLISECONDS)
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, mapView.width / 2f, mapView.height / 2f, 0))
+        val popup = ShadowDialog.getLatestDialog()
+        fun openPti(): BramerelMapActivity {
+            views(popup.window!!.decorView).filterIsInstance<TextView>().first { it.text == main.getString(R.string.pti_map) }.let { it.parent as View }.performClick()
+            val intent = shadowOf(main).nextStartedActivity
+            assertEquals(BramerelMapActivity::class.java.name, intent.component!!.className)
+            assertEquals("PTI_SFT", intent.getStringExtra("id"))
+            return Robolectric.buildActivity(BramerelMapActivity::class.java, intent).setup().get()
         }
-        PtiLocationHandler(page, 1).invoke("""[{"NAME":"Star Ferry Public Transport Interchange","ID":"PTI_SFT"}]""")
-        val rows = page.ptiLocationAdapter!!
-        assertEquals(1, rows.itemCount)
-        val row = rows.onCreateViewHolder(list, rows.getItemViewType(0))
-        rows.onBindViewHolder(row, 0)
-        row.itemView.performClick()
-
-        val intent = shadowOf(main).nextStartedActivity
-        assertEquals(BramerelMapActivity::class.java.name, intent.component!!.className)
-        assertEquals("PTI_SFT", intent.getStringExtra("id"))
-        val map = Robolectric.buildActivity(BramerelMapActivity::class.java, intent).setup().get()
-        val screen = map.findViewById<View>(R.id.mainContainer)
+        var map = openPti()
+        var screen = map.findViewById<View>(R.id.mainContainer)
         // The place's sheet, from the stub's indoor-map server: its name, address and categories.
         waitFor { "Transport" in texts(screen) }
         val shown = texts(screen)
         assertTrue(shown.toString(), "Star Ferry Public Transport Interchange" in shown && " Salisbury Road" in shown && "Restroom" in shown)
         assertTrue(StubServer.shared().served().containsAll(listOf("bms/api/v4/venues/PTI_SFT 200", "bms/api/v3/categories 200")))
-        // A category lists its places, a place opens its detail, Direction the route planner.
+        // Back on the sheet closes the page.
+        map.onBackPressedDispatcher.onBackPressed()
+        assertTrue(map.isFinishing)
+
+        // Opened again: a category lists its places, a place opens its detail (whose back returns to the list), Direction the route planner.
+        map = openPti()
+        screen = map.findViewById<View>(R.id.mainContainer)
+        waitFor { "Transport" in texts(screen) }
         tap(screen, "Transport")
         waitFor(clockMs = 500) { "Bus bays 1 to 4" in texts(screen) }
         tap(screen, "Bus bays 1 to 4")
         waitFor { texts(screen).containsAll(listOf("Direction", "Star Ferry bus terminus")) }
         assertTrue(StubServer.shared().served().containsAll(listOf("bms/api/v3/pois 200", "bms/api/v4/pois/P0301 200")))
+        map.onBackPressedDispatcher.onBackPressed()
+        waitFor(clockMs = 500) { texts(screen).let { "Direction" !in it && "Bus bays 1 to 4" in it } }
+        assertTrue(texts(screen).toString(), texts(screen).let { "Direction" !in it && "Bus bays 1 to 4" in it })
+        tap(screen, "Bus bays 1 to 4")
+        waitFor { "Direction" in texts(screen) }
         tap(screen, "Direction")
         waitFor { "Choose destination" in texts(screen) }
         assertTrue(map.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))

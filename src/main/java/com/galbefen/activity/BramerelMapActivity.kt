@@ -73,7 +73,7 @@ class BramerelMapActivity : AppCompatActivity() {
                         val back: Boolean = extra.getBoolean("backToHome")
                         // The drop-in module's indoor map, opened on the PTI's venue once its UI is up.
                         DropInUISDKImpl.init(this)
-                        val taps = DropInTaps()
+                        val taps = DropInTaps(::finish)
                         DropInUISDKImpl.setVenueEventListener(taps)
                         DropInUISDKImpl.setPoiEventListener(taps)
                         DropInUISDKImpl.setSearchByKeywordEventListener(taps)
@@ -107,9 +107,10 @@ class BramerelMapActivity : AppCompatActivity() {
 
 /**
  * The drop-in screens' taps that the PTI's page answers, each with the module's screen for it: the
- * search bar, a category, a POI (row or search result) and Direction; the rest do nothing.
+ * search bar, a category, a POI (row or search result), Direction and the venue's and POI's close;
+ * the rest do nothing.
  */
-private class DropInTaps : VenueEventListener, PoiEventListener, SearchByKeywordEventListener, SearchByCategoryEventListener {
+private class DropInTaps(private val close: () -> Unit) : VenueEventListener, PoiEventListener, SearchByKeywordEventListener, SearchByCategoryEventListener {
     var navi: INaviController? = null
     private fun open(route: Routes) { navi?.navigateTo(route) }
     override fun onSearchByKeyword(venueId: String) = open(SearchByKeywordRoute(venueId))
@@ -119,8 +120,8 @@ private class DropInTaps : VenueEventListener, PoiEventListener, SearchByKeyword
     override fun onDirect(directPoint: DirectPoint, venueId: String) = open(RouteNavigationRoute(desPoint = directPoint, boundVenueId = venueId))
     override fun onBuildingClick(buildingId: String) {}
     override fun onEventClick(eventId: String) {}
-    override fun onClose(venueInfo: VenueInfo?) {}
-    override fun onClose(poiInfo: PoiInfo?) {}
+    override fun onClose(venueInfo: VenueInfo?) = close()
+    override fun onClose(poiInfo: PoiInfo?) { navi?.navigateUp() }
     override fun onClose(info: Any?) {}
     override fun onShare(venueInfo: VenueInfo, link: String) {}
     override fun onShare(poiInfo: PoiInfo, link: String) {}
