@@ -1,5 +1,6 @@
 package com.galbefen
 
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -16,6 +17,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
+import java.util.concurrent.TimeUnit
 
 /**
  * Issue 14, the TRANSPORT page's route information tab: routes by mode from the offline database
@@ -159,10 +161,17 @@ class TransportInfoTest : AppTest() {
         waitFor { stops.childCount == 5 }
         rows(stops)[4].performClick()
         waitFor { main.routeDetailView.routeListData[4].remark.isNotEmpty() }
-        // The selected row, as the list draws it (the list's height shows no more than the first rows here).
-        val adapter = stops.adapter!!
-        val row = adapter.createViewHolder(stops, adapter.getItemViewType(4)).also { adapter.bindViewHolder(it, 4) }.itemView
+        // The selected row, as the list shows it scrolled into view.
+        stops.scrollToPosition(4)
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        val row = stops.findViewHolderForAdapterPosition(4)!!.itemView
         assertTrue(texts(row).toString(), texts(row).contains("Terminus") && texts(row).none { it.contains(":") })
+    }
+
+    /** The phone's back key, pressed and let go. */
+    private fun back(main: MainActivity) {
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) main.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
+        ShadowLooper.idleMainLooper()
     }
 
     /** Taps the mode tab of the route information page that shows this title. */
@@ -202,8 +211,7 @@ class TransportInfoTest : AppTest() {
         val tramStops = main.findViewById<RecyclerView>(R.id.route_detail_recycler_view)
         waitFor { tramStops.childCount > 0 }
         assertEquals("4. North Point Tram Terminus", texts(rows(tramStops).last()).first())
-        main.goBack()
-        ShadowLooper.idleMainLooper()
+        back(main)
         tab(main, R.string.transport_info_ferry)
         val list = main.findViewById<RecyclerView>(R.id.transport_info_ferry_recycler_view)
         waitFor { list.childCount > 0 }
@@ -248,7 +256,7 @@ class TransportInfoTest : AppTest() {
         sheet.findViewById<View>(R.id.nearby_type_close_view).performClick()
         waitFor { main.taxiView.taxiList.size < stands.size }
         assertEquals(stands.size - 1, main.taxiView.taxiList.size)
-        main.goBack()
+        back(main)
         main.findViewById<View>(R.id.transport_info_taxi_button1).performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(described(main.window.decorView, main.getString(R.string.taxi_fleet_info)) != null)
