@@ -138,13 +138,9 @@ class TrainEtaTest : AppTest() {
         val search = main.getQuickSearchDialog()
         search.poiDialogSearchField.setText("Central")
         waitFor { search.mtrLrtKeywordResults.isNotEmpty() }
-        // The row as the list makes and binds it, held three levels deep as in the sheet.
-        val list = search.quickSearchMtrLrtSearchRecycleView
-        @Suppress("UNCHECKED_CAST")
-        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        val row = adapter.onCreateViewHolder(list, adapter.getItemViewType(0))
-        adapter.onBindViewHolder(row, 0)
-        android.widget.FrameLayout(main).addView(android.widget.FrameLayout(main).apply { addView(android.widget.FrameLayout(main).apply { addView(row.itemView) }) })
+        // The station's row as the sheet shows it, laid out.
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        val row = search.quickSearchMtrLrtSearchRecycleView.findViewHolderForAdapterPosition(0)!!
         assertTrue(texts(row.itemView).toString(), texts(row.itemView).any { "Central" in it })
         val t = android.os.SystemClock.uptimeMillis()
         row.itemView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5f, 5f, 0))
