@@ -2,6 +2,7 @@ package com.galbefen
 
 import android.content.Intent
 import android.os.Looper
+import android.view.KeyEvent
 import android.widget.ListView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -27,6 +28,12 @@ class ElderlyTest : AppTest() {
             .putExtra("oName", "Star Ferry").putExtra("oLat", 22.2938).putExtra("oLon", 114.1686)
             .putExtra("dName", "Mody Road").putExtra("dLat", 22.2985).putExtra("dLon", 114.1755)
             .putExtra("lang", "EN").putExtra("calledTime", calledTime).putExtra("password", password)
+
+    /** The row a list shows at this position, once the screen is laid out. */
+    private fun row(list: ListView, position: Int): android.view.View {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        return list.getChildAt(position - list.firstVisiblePosition)!!
+    }
 
     private fun elderlyChosen() {
         Common.setSharedPreferencesStr(RuntimeEnvironment.getApplication(), "currentMode", "elderly")
@@ -71,8 +78,8 @@ class ElderlyTest : AppTest() {
         // Job 60: tapping the journey shows its detail, the stops of its leg from getDetailMulti5.php.
         val minibus = results.indexOfFirst { it.legCount == 1 && it.routeSearchResultItems[0].getROUTE_NM() == "6" }
         // A minibus row hides its ETA block (the tram's), button and all.
-        assertEquals(android.view.View.GONE, (list.adapter.getView(minibus, null, list).findViewById<android.view.View>(R.id.e_routesearch_result_item_eta_btn).parent as android.view.View).visibility)
-        list.performItemClick(list.adapter.getView(minibus, null, list), minibus, 0)
+        assertEquals(android.view.View.GONE, (row(list, minibus).findViewById<android.view.View>(R.id.e_routesearch_result_item_eta_btn).parent as android.view.View).visibility)
+        list.performItemClick(row(list, minibus), minibus, 0)
         tries = 0
         while (elderly.currentView !== elderly.routeDetailView?.view && tries++ < 100) {
             Thread.sleep(100)
@@ -85,9 +92,9 @@ class ElderlyTest : AppTest() {
         val stops = elderly.routeSearchResultSelectedStops[0]
         // A minibus stop has no tram ETA: its ETA button is hidden with its container.
         val busStops = elderly.routeDetailView.view.findViewById<ListView>(R.id.e_routedetail_p2p_item_scrollView)
-        assertEquals(android.view.View.GONE, (busStops.adapter.getView(0, null, busStops).findViewById<android.view.View>(R.id.e_routedetail_stop_item_stop_eta_btn).parent as android.view.View).visibility)
+        assertEquals(android.view.View.GONE, (row(busStops, 0).findViewById<android.view.View>(R.id.e_routedetail_stop_item_stop_eta_btn).parent as android.view.View).visibility)
         // Its map button opens the stop on the full map, without the place picker's Confirm.
-        busStops.adapter.getView(0, null, busStops).findViewById<android.view.View>(R.id.e_routedetail_stop_item_stop_map_btn).performClick()
+        row(busStops, 0).findViewById<android.view.View>(R.id.e_routedetail_stop_item_stop_map_btn).performClick()
         assertSame(elderly.fullMapView.view, elderly.currentView)
         assertEquals(android.view.View.GONE, (elderly.fullMapView.btnConfirmBtn.parent as android.view.View).visibility)
         assertTrue(stops.size >= 2 && stops.all { it.name.isNotEmpty() })
@@ -98,12 +105,12 @@ class ElderlyTest : AppTest() {
         waitFor(15000, 200) { ferry.routeSearchResultView?.routeSearchResultsShown != null }
         val pierList = ferry.routeSearchResultView.view.findViewById<ListView>(R.id.e_routesearch_result_listview)
         val sf = ferry.routeSearchResultView.routeSearchResultsShown.indexOfFirst { it.routeSearchResultItems[0].getROUTE_TYPE() == "4" }
-        pierList.performItemClick(pierList.adapter.getView(sf, null, pierList), sf, 0)
+        pierList.performItemClick(row(pierList, sf), sf, 0)
         val eta = { ferry.routeDetailView?.view?.findViewWithTag<android.widget.TextView>("stopetarow_0_0")?.text.toString() }
         waitFor { eta().startsWith(ferry.getString(R.string.eta_tram_next_tram)) }
         assertTrue(eta(), eta().endsWith(ferry.getString(R.string.general_min_dot)))
         val stopList = ferry.routeDetailView.view.findViewById<ListView>(R.id.e_routedetail_p2p_item_scrollView)
-        stopList.adapter.getView(0, null, stopList).findViewById<android.view.View>(R.id.e_routedetail_stop_item_stop_eta_btn).performClick()
+        row(stopList, 0).findViewById<android.view.View>(R.id.e_routedetail_stop_item_stop_eta_btn).performClick()
         waitFor { ferry.etaTramDetailView?.etaTramDetail_listView?.adapter != null }
         assertSame(ferry.etaTramDetailView.view, ferry.currentView)
         assertEquals(3, ferry.etaTramDetailView.etaTramDetail_listView.adapter.count)
@@ -120,7 +127,7 @@ class ElderlyTest : AppTest() {
         assertEquals(com.galbefen.elderly.MainActivity::class.java.name, next.component!!.className)
         val elderly = Robolectric.buildActivity(com.galbefen.elderly.MainActivity::class.java, next).setup().visible().get()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-        val menu = elderly.currentView
+        var menu = elderly.currentView
         val pages = linkedMapOf<Int, () -> android.view.View?>(
             R.id.e_main_routesearch_btn to { elderly.routeSearchView?.view },
             R.id.e_main_routeinfo_btn to { elderly.publicTransportView?.view },
@@ -131,7 +138,10 @@ class ElderlyTest : AppTest() {
             menu.findViewById<android.view.View>(button).performClick()
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             assertSame(page(), elderly.currentView)
-            elderly.setMainContent(menu, null)
+            // The phone's back key: the menu again (made anew).
+            for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) elderly.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
+            menu = elderly.currentView
+            assertSame(elderly.mainMenuView.view, menu)
         }
         assertEquals(elderly.getString(R.string.e_main_news), menu.findViewById<android.widget.TextView>(R.id.e_main_news_btn_tv).text.toString())
         // The pages' labels and buttons carry their words.
