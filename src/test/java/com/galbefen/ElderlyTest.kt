@@ -35,6 +35,11 @@ class ElderlyTest : AppTest() {
         return list.getChildAt(position - list.firstVisiblePosition)!!
     }
 
+    /** The phone's back key, pressed and let go. */
+    private fun back(activity: android.app.Activity) {
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) activity.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
+    }
+
     private fun elderlyChosen() {
         Common.setSharedPreferencesStr(RuntimeEnvironment.getApplication(), "currentMode", "elderly")
     }
@@ -139,7 +144,7 @@ class ElderlyTest : AppTest() {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             assertSame(page(), elderly.currentView)
             // The phone's back key: the menu again (made anew).
-            for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) elderly.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
+            back(elderly)
             menu = elderly.currentView
             assertSame(elderly.mainMenuView.view, menu)
         }
@@ -151,47 +156,54 @@ class ElderlyTest : AppTest() {
         assertEquals(elderly.getString(R.string.setting_font_large), elderly.settingView.view.findViewById<android.widget.TextView>(R.id.e_setting_fontsize_l_btn).text.toString())
         assertEquals(elderly.getString(R.string.mode_main_setting), elderly.settingView.view.findViewById<android.widget.TextView>(R.id.e_header_title_tv).text.toString())
         // The route search's place categories row opens the category page with its region buttons.
-        elderly.routeSearchView.view.findViewById<ListView>(R.id.e_routesearch_search_listview).performItemClick(null, 1, 1)
+        menu.findViewById<android.view.View>(R.id.e_main_routesearch_btn).performClick()
+        val searchRows = elderly.routeSearchView.view.findViewById<ListView>(R.id.e_routesearch_search_listview)
+        searchRows.performItemClick(row(searchRows, 1), 1, 1)
         assertEquals(elderly.getString(R.string.district_all), elderly.routesearchCategoryView.view.findViewById<android.widget.TextView>(R.id.e_routesearch_category_all_btn).text.toString())
         // Its levels (getCategory.php) lead down, the group of categories, then Parks, to a park, which is set as the origin.
         val category = elderly.routesearchCategoryView
         val levels = category.view.findViewById<ListView>(R.id.e_routesearch_category_listview)
         for ((depth, row) in listOf(1 to 0, 2 to 2)) {
             waitFor { category.backStack.size == depth }
-            levels.performItemClick(null, row, 0)
+            levels.performItemClick(row(levels, row), row, 0)
         }
         waitFor { category.backStack.size == 3 }
         assertEquals("Kowloon Park", levels.adapter.getItem(0))
-        levels.performItemClick(null, 0, 0)
+        levels.performItemClick(row(levels, 0), 0, 0)
         val place = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         // The place's dialog shows only the two buttons it sets visible.
         assertEquals(2, views(place.window!!.decorView).count { it is android.widget.Button && it.isShown })
         place.findViewById<android.view.View>(R.id.e_custom_dialog_btn_1).performClick()
         assertEquals("Kowloon Park", elderly.routeSearchView.view.findViewById<android.widget.EditText>(R.id.e_routesearch_o_keyword).text.toString())
-        // The taxi page lists the cross-harbour stands (getTaxi.php); one tapped opens on the map.
+        // Back to the menu: its route information, whose taxi page lists the cross-harbour stands (getTaxi.php); one tapped opens on the map.
+        back(elderly)
+        elderly.mainMenuView.view.findViewById<android.view.View>(R.id.e_main_routeinfo_btn).performClick()
         elderly.publicTransportView.view.findViewById<android.view.View>(R.id.e_pt_taxi_btn).performClick()
         elderly.ptTaxiView.view.findViewById<android.view.View>(R.id.e_pt_taxi_station_btn).performClick()
         waitFor { elderly.currentView === elderly.simpleListView?.view }
         val stands = views(elderly.simpleListView.view).filterIsInstance<ListView>().first()
         assertEquals(1, stands.adapter.count)
-        stands.performItemClick(null, 0, 0)
+        stands.performItemClick(row(stands, 0), 0, 0)
         assertSame(elderly.fullMapView.view, elderly.currentView)
         // The legend stays hidden with its backdrop until the legend button is tapped.
         assertEquals(android.view.View.GONE, (elderly.fullMapView.view.findViewById<android.view.View>(R.id.e_full_mapview_legend).parent as android.view.View).visibility)
         // Back, and the stand's map opened again: the map lays out as the clock runs on, and stays.
         waitFor(1000, 100) { false }
-        elderly.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK))
+        back(elderly)
         elderly.ptTaxiView.view.findViewById<android.view.View>(R.id.e_pt_taxi_station_btn).performClick()
         waitFor { elderly.currentView === elderly.simpleListView.view }
-        views(elderly.simpleListView.view).filterIsInstance<ListView>().first().performItemClick(null, 0, 0)
+        views(elderly.simpleListView.view).filterIsInstance<ListView>().first().let { it.performItemClick(row(it, 0), 0, 0) }
         waitFor(1000, 100) { false }
         assertSame(elderly.fullMapView.view, elderly.currentView)
-        // A bus found by its number opens its route information page.
+        // Back twice, to the route information: a bus found by its number opens its route information page.
+        back(elderly)
+        back(elderly)
+        assertSame(elderly.publicTransportView.view, elderly.currentView)
         elderly.publicTransportView.view.findViewById<android.view.View>(R.id.e_pt_bus_btn).performClick()
         elderly.ptBusView.view.findViewById<android.widget.EditText>(R.id.e_pt_bus_search_keyword_et).setText("104")
         elderly.ptBusView.view.findViewById<android.view.View>(R.id.e_pt_bus_search_btn).performClick()
         waitFor { elderly.ptRoutelistView.mainListView.adapter.count > 0 }
-        elderly.ptRoutelistView.mainListView.performItemClick(null, 0, 0)
+        elderly.ptRoutelistView.mainListView.let { it.performItemClick(row(it, 0), 0, 0) }
         waitFor { elderly.currentView === elderly.routeDetailInfoView?.view }
         assertEquals(elderly.getString(R.string.route_detail_headway), elderly.routeDetailInfoView.view.findViewById<android.widget.TextView>(R.id.e_routedetail_info_routeinfo_headway_tv).text.toString())
         // Its "back to stops" toggle is hidden with its container while the stops are on show.
