@@ -163,9 +163,9 @@ class ElderlyTest : AppTest() {
         // Its levels (getCategory.php) lead down, the group of categories, then Parks, to a park, which is set as the origin.
         val category = elderly.routesearchCategoryView
         val levels = category.view.findViewById<ListView>(R.id.e_routesearch_category_listview)
-        for ((depth, row) in listOf(1 to 0, 2 to 2)) {
+        for ((depth, at) in listOf(1 to 0, 2 to 2)) {
             waitFor { category.backStack.size == depth }
-            levels.performItemClick(row(levels, row), row, 0)
+            levels.performItemClick(row(levels, at), at, 0)
         }
         waitFor { category.backStack.size == 3 }
         assertEquals("Kowloon Park", levels.adapter.getItem(0))
