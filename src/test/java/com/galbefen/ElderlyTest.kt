@@ -2,6 +2,7 @@ package com.galbefen
 
 import android.content.Intent
 import android.os.Looper
+import android.view.KeyEvent
 import android.widget.ListView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -27,6 +28,17 @@ class ElderlyTest : AppTest() {
             .putExtra("oName", "Star Ferry").putExtra("oLat", 22.2938).putExtra("oLon", 114.1686)
             .putExtra("dName", "Mody Road").putExtra("dLat", 22.2985).putExtra("dLon", 114.1755)
             .putExtra("lang", "EN").putExtra("calledTime", calledTime).putExtra("password", password)
+
+    /** The row a list shows at this position, once the screen is laid out. */
+    private fun row(list: ListView, position: Int): android.view.View {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        return list.getChildAt(position - list.firstVisiblePosition)!!
+    }
+
+    /** The phone's back key, pressed and let go. */
+    private fun back(activity: android.app.Activity) {
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) activity.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
+    }
 
     private fun elderlyChosen() {
         Common.setSharedPreferencesStr(RuntimeEnvironment.getApplication(), "currentMode", "elderly")
@@ -71,8 +83,8 @@ class ElderlyTest : AppTest() {
         // Job 60: tapping the journey shows its detail, the stops of its leg from getDetailMulti5.php.
         val minibus = results.indexOfFirst { it.legCount == 1 && it.routeSearchResultItems[0].getROUTE_NM() == "6" }
         // A minibus row hides its ETA block (the tram's), button and all.
-        assertEquals(android.view.View.GONE, (list.adapter.getView(minibus, null, list).findViewById<android.view.View>(R.id.e_routesearch_result_item_eta_btn).parent as android.view.View).visibility)
-        list.performItemClick(list.adapter.getView(minibus, null, list), minibus, 0)
+        assertEquals(android.view.View.GONE, (row(list, minibus).findViewById<android.view.View>(R.id.e_routesearch_result_item_eta_btn).parent as android.view.View).visibility)
+        list.performItemClick(row(list, minibus), minibus, 0)
         tries = 0
         while (elderly.currentView !== elderly.routeDetailView?.view && tries++ < 100) {
             Thread.sleep(100)
@@ -85,9 +97,9 @@ class ElderlyTest : AppTest() {
         val stops = elderly.routeSearchResultSelectedStops[0]
         // A minibus stop has no tram ETA: its ETA button is hidden with its container.
         val busStops = elderly.routeDetailView.view.findViewById<ListView>(R.id.e_routedetail_p2p_item_scrollView)
-        assertEquals(android.view.View.GONE, (busStops.adapter.getView(0, null, busStops).findViewById<android.view.View>(R.id.e_routedetail_stop_item_stop_eta_btn).parent as android.view.View).visibility)
+        assertEquals(android.view.View.GONE, (row(busStops, 0).findViewById<android.view.View>(R.id.e_routedetail_stop_item_stop_eta_btn).parent as android.view.View).visibility)
         // Its map button opens the stop on the full map, without the place picker's Confirm.
-        busStops.adapter.getView(0, null, busStops).findViewById<android.view.View>(R.id.e_routedetail_stop_item_stop_map_btn).performClick()
+        row(busStops, 0).findViewById<android.view.View>(R.id.e_routedetail_stop_item_stop_map_btn).performClick()
         assertSame(elderly.fullMapView.view, elderly.currentView)
         assertEquals(android.view.View.GONE, (elderly.fullMapView.btnConfirmBtn.parent as android.view.View).visibility)
         assertTrue(stops.size >= 2 && stops.all { it.name.isNotEmpty() })
@@ -98,12 +110,12 @@ class ElderlyTest : AppTest() {
         waitFor(15000, 200) { ferry.routeSearchResultView?.routeSearchResultsShown != null }
         val pierList = ferry.routeSearchResultView.view.findViewById<ListView>(R.id.e_routesearch_result_listview)
         val sf = ferry.routeSearchResultView.routeSearchResultsShown.indexOfFirst { it.routeSearchResultItems[0].getROUTE_TYPE() == "4" }
-        pierList.performItemClick(pierList.adapter.getView(sf, null, pierList), sf, 0)
+        pierList.performItemClick(row(pierList, sf), sf, 0)
         val eta = { ferry.routeDetailView?.view?.findViewWithTag<android.widget.TextView>("stopetarow_0_0")?.text.toString() }
         waitFor { eta().startsWith(ferry.getString(R.string.eta_tram_next_tram)) }
         assertTrue(eta(), eta().endsWith(ferry.getString(R.string.general_min_dot)))
         val stopList = ferry.routeDetailView.view.findViewById<ListView>(R.id.e_routedetail_p2p_item_scrollView)
-        stopList.adapter.getView(0, null, stopList).findViewById<android.view.View>(R.id.e_routedetail_stop_item_stop_eta_btn).performClick()
+        row(stopList, 0).findViewById<android.view.View>(R.id.e_routedetail_stop_item_stop_eta_btn).performClick()
         waitFor { ferry.etaTramDetailView?.etaTramDetail_listView?.adapter != null }
         assertSame(ferry.etaTramDetailView.view, ferry.currentView)
         assertEquals(3, ferry.etaTramDetailView.etaTramDetail_listView.adapter.count)
@@ -120,7 +132,7 @@ class ElderlyTest : AppTest() {
         assertEquals(com.galbefen.elderly.MainActivity::class.java.name, next.component!!.className)
         val elderly = Robolectric.buildActivity(com.galbefen.elderly.MainActivity::class.java, next).setup().visible().get()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-        val menu = elderly.currentView
+        var menu = elderly.currentView
         val pages = linkedMapOf<Int, () -> android.view.View?>(
             R.id.e_main_routesearch_btn to { elderly.routeSearchView?.view },
             R.id.e_main_routeinfo_btn to { elderly.publicTransportView?.view },
@@ -131,7 +143,10 @@ class ElderlyTest : AppTest() {
             menu.findViewById<android.view.View>(button).performClick()
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             assertSame(page(), elderly.currentView)
-            elderly.setMainContent(menu, null)
+            // The phone's back key: the menu again (made anew).
+            back(elderly)
+            menu = elderly.currentView
+            assertSame(elderly.mainMenuView.view, menu)
         }
         assertEquals(elderly.getString(R.string.e_main_news), menu.findViewById<android.widget.TextView>(R.id.e_main_news_btn_tv).text.toString())
         // The pages' labels and buttons carry their words.
@@ -141,47 +156,54 @@ class ElderlyTest : AppTest() {
         assertEquals(elderly.getString(R.string.setting_font_large), elderly.settingView.view.findViewById<android.widget.TextView>(R.id.e_setting_fontsize_l_btn).text.toString())
         assertEquals(elderly.getString(R.string.mode_main_setting), elderly.settingView.view.findViewById<android.widget.TextView>(R.id.e_header_title_tv).text.toString())
         // The route search's place categories row opens the category page with its region buttons.
-        elderly.routeSearchView.view.findViewById<ListView>(R.id.e_routesearch_search_listview).performItemClick(null, 1, 1)
+        menu.findViewById<android.view.View>(R.id.e_main_routesearch_btn).performClick()
+        val searchRows = elderly.routeSearchView.view.findViewById<ListView>(R.id.e_routesearch_search_listview)
+        searchRows.performItemClick(row(searchRows, 1), 1, 1)
         assertEquals(elderly.getString(R.string.district_all), elderly.routesearchCategoryView.view.findViewById<android.widget.TextView>(R.id.e_routesearch_category_all_btn).text.toString())
         // Its levels (getCategory.php) lead down, the group of categories, then Parks, to a park, which is set as the origin.
         val category = elderly.routesearchCategoryView
         val levels = category.view.findViewById<ListView>(R.id.e_routesearch_category_listview)
-        for ((depth, row) in listOf(1 to 0, 2 to 2)) {
+        for ((depth, at) in listOf(1 to 0, 2 to 2)) {
             waitFor { category.backStack.size == depth }
-            levels.performItemClick(null, row, 0)
+            levels.performItemClick(row(levels, at), at, 0)
         }
         waitFor { category.backStack.size == 3 }
         assertEquals("Kowloon Park", levels.adapter.getItem(0))
-        levels.performItemClick(null, 0, 0)
+        levels.performItemClick(row(levels, 0), 0, 0)
         val place = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         // The place's dialog shows only the two buttons it sets visible.
         assertEquals(2, views(place.window!!.decorView).count { it is android.widget.Button && it.isShown })
         place.findViewById<android.view.View>(R.id.e_custom_dialog_btn_1).performClick()
         assertEquals("Kowloon Park", elderly.routeSearchView.view.findViewById<android.widget.EditText>(R.id.e_routesearch_o_keyword).text.toString())
-        // The taxi page lists the cross-harbour stands (getTaxi.php); one tapped opens on the map.
+        // Back to the menu: its route information, whose taxi page lists the cross-harbour stands (getTaxi.php); one tapped opens on the map.
+        back(elderly)
+        elderly.mainMenuView.view.findViewById<android.view.View>(R.id.e_main_routeinfo_btn).performClick()
         elderly.publicTransportView.view.findViewById<android.view.View>(R.id.e_pt_taxi_btn).performClick()
         elderly.ptTaxiView.view.findViewById<android.view.View>(R.id.e_pt_taxi_station_btn).performClick()
         waitFor { elderly.currentView === elderly.simpleListView?.view }
         val stands = views(elderly.simpleListView.view).filterIsInstance<ListView>().first()
         assertEquals(1, stands.adapter.count)
-        stands.performItemClick(null, 0, 0)
+        stands.performItemClick(row(stands, 0), 0, 0)
         assertSame(elderly.fullMapView.view, elderly.currentView)
         // The legend stays hidden with its backdrop until the legend button is tapped.
         assertEquals(android.view.View.GONE, (elderly.fullMapView.view.findViewById<android.view.View>(R.id.e_full_mapview_legend).parent as android.view.View).visibility)
         // Back, and the stand's map opened again: the map lays out as the clock runs on, and stays.
         waitFor(1000, 100) { false }
-        elderly.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK))
+        back(elderly)
         elderly.ptTaxiView.view.findViewById<android.view.View>(R.id.e_pt_taxi_station_btn).performClick()
         waitFor { elderly.currentView === elderly.simpleListView.view }
-        views(elderly.simpleListView.view).filterIsInstance<ListView>().first().performItemClick(null, 0, 0)
+        views(elderly.simpleListView.view).filterIsInstance<ListView>().first().let { it.performItemClick(row(it, 0), 0, 0) }
         waitFor(1000, 100) { false }
         assertSame(elderly.fullMapView.view, elderly.currentView)
-        // A bus found by its number opens its route information page.
+        // Back twice, to the route information: a bus found by its number opens its route information page.
+        back(elderly)
+        back(elderly)
+        assertSame(elderly.publicTransportView.view, elderly.currentView)
         elderly.publicTransportView.view.findViewById<android.view.View>(R.id.e_pt_bus_btn).performClick()
         elderly.ptBusView.view.findViewById<android.widget.EditText>(R.id.e_pt_bus_search_keyword_et).setText("104")
         elderly.ptBusView.view.findViewById<android.view.View>(R.id.e_pt_bus_search_btn).performClick()
         waitFor { elderly.ptRoutelistView.mainListView.adapter.count > 0 }
-        elderly.ptRoutelistView.mainListView.performItemClick(null, 0, 0)
+        elderly.ptRoutelistView.mainListView.let { it.performItemClick(row(it, 0), 0, 0) }
         waitFor { elderly.currentView === elderly.routeDetailInfoView?.view }
         assertEquals(elderly.getString(R.string.route_detail_headway), elderly.routeDetailInfoView.view.findViewById<android.widget.TextView>(R.id.e_routedetail_info_routeinfo_headway_tv).text.toString())
         // Its "back to stops" toggle is hidden with its container while the stops are on show.
