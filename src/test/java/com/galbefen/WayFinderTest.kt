@@ -25,19 +25,23 @@ import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 
-/** Job 50: a beacon near a sign opens the way finder there; the way finder lists getPoiCat's way-finder categories; a category tapped lists its places with walking distances. */
+/** Job 50: a beacon near a sign, or the home's tile, opens the way finder; it lists getPoiCat's way-finder categories; a category tapped lists its places with walking distances. */
 @RunWith(RobolectricTestRunner::class)
 class WayFinderTest : AppTest() {
     private lateinit var main: MainActivity
 
     @Test
     fun categoryTappedListsItsPlaces() {
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The way finder's tile among the home's built-in shortcuts (no saved tiles), tapped; it comes back to this screen as the system delivers it.
+        UiHelper.executeSql("DELETE FROM shortcut", null)
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = home.get()
         ShadowLooper.idleMainLooper()
-        // The home shortcut, as the app opens it (UiHelper.openShortcut starts MainActivity with it).
-        UiHelper.openShortcut(main, "way_finder")
-        main = Robolectric.buildActivity(MainActivity::class.java, Shadows.shadowOf(main).nextStartedActivity).setup().get()
-        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS)
+        val label = main.getString(UiHelper.getShortcutMap<Int>(main)["way_finder"]!!['L']!!)
+        (views(main.currentView!!).first { it is TextView && it !is android.widget.Button && it.text.toString() == label }.parent.parent as View)
+            .findViewById<View>(R.id.short_cut_btn).performClick()
+        home.newIntent(Shadows.shadowOf(main).nextStartedActivity)
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
         val finder = main.wayFinderController
         assertSame(finder.getWayFinderView(), main.currentView)
         waitFor { finder.categoryItems.isNotEmpty() }
