@@ -109,12 +109,15 @@ class WidgetCarParkTest : AppTest() {
     /** Job 42: the tap of a widget whose car park the server no longer has opens details without figures. */
     @Test
     fun goneCarParkShowsNoFigures() {
-        val tap = Intent(app, MainActivity::class.java).putExtra("isWidget", true).putExtra("widgetType", "carPark")
-            .putExtra("carParkId", "CP999").putExtra("carParkName", "Gone Car Park")
-            .putExtra("lat", "22.2959").putExtra("lon", "114.169")
+        // A widget drawn by the provider's update, whose car park (saved when the server still had it) is gone; its tap.
+        val id = shadowOf(widgets).createWidget(NewAppWidget::class.java, R.layout.new_app_widget)
+        for ((key, value) in listOf("CarParkName" to "Gone Car Park", "carParkId" to "CP999", "lat" to "22.2959", "lon" to "114.169"))
+            ParcelUtils.saveWidgetText(app, value, key, id)
+        shadowOf(widgets).getViewFor(id).findViewById<View>(R.id.appwidget_carpark_name).performClick()
+        ShadowLooper.idleMainLooper()
         val served = StubServer.shared().served()
         val before = served.size
-        val main = Robolectric.buildActivity(MainActivity::class.java, tap).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         waitFor { served.drop(before).any { it.startsWith("EMAPI getcarparkdetail3") } }
         val page = main.carparkDetailsView
         waitFor { main.currentViewName == "CarParkDetailsView" && page.mainLayout.closeView.visibility == View.GONE }
