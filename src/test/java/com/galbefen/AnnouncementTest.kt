@@ -50,8 +50,10 @@ class AnnouncementTest : AppTest() {
         main.currentView!!.findViewById<View>(R.id.setting_view_detail_layout).performClick()
         main.currentView!!.findViewById<View>(R.id.setting_notification_heavy_traffic_switch).performClick()
         assertTrue(UiHelper.getSharedPreferencesBoolean(main, "speakHeavyTraffic", false))
-        main.goBack()
-        main.goBack()
+        // The back key twice: the settings' list, then home.
+        @Suppress("DEPRECATION") main.onBackPressed()
+        @Suppress("DEPRECATION") main.onBackPressed()
+        assertEquals("homeView", main.currentViewName)
         waitFor { main.announcementSection().isLoaded }
         val source = readAloud(main)
         assertTrue(source, source.contains("text=Traffic%20to%20Hong%20Kong%20Island"))

@@ -147,7 +147,9 @@ class TrafficNewsTest : AppTest() {
     fun readFilterAndRegionTabs() {
         val main = start()
         openFirstIncident(main)
-        main.goBack()
+        // The back key returns to the list.
+        @Suppress("DEPRECATION") main.onBackPressed()
+        assertEquals("oblaLioView", main.currentViewName)
         val page = main.currentView!!
         val list = page.findViewById<RecyclerView>(R.id.traffic_news_incident_recycler_view)
         pick(main, R.string.traffic_news_more_unread)
@@ -168,7 +170,7 @@ class TrafficNewsTest : AppTest() {
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.traffic_news_arrangement_no_result_view).visibility)
     }
 
-    /** Job 33: the notice lines above the home screen's bottom menu (getMapViewNotice): a line opens its page; none in force, the row closes. */
+    /** Job 33: the notice lines above the bottom menu (getMapViewNotice, asked as a page's menu is made): a line opens its page; none in force, the row closes. */
     @Test
     fun mapViewNoticeOpensAndCloses() {
         val main = start()
@@ -179,12 +181,13 @@ class TrafficNewsTest : AppTest() {
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertTrue(opened.dataString, opened.dataString!!.contains("notice/1"))
 
-        // After the notices' end the server has none: the row is emptied and hidden.
+        // After the notices' end the server has none: the news page's menu, made as the page opens, hides its row.
         System.setProperty("stub.clock", "2031-01-01T08:00")
         try {
-            main.homeView.bottomNav.loadMapViewNotice()
-            waitFor { notices.childCount == 0 }
-            assertEquals(View.GONE, notices.visibility)
+            val row = openTrafficNews(main).findViewById<View>(R.id.traffic_news_menu_view).findViewById<ViewGroup>(R.id.header_line_view)
+            waitFor { row.visibility == View.GONE }
+            assertEquals(View.GONE, row.visibility)
+            assertEquals(0, row.childCount)
         } finally {
             System.clearProperty("stub.clock")
         }
