@@ -280,4 +280,19 @@ class TrafficNewsTest : AppTest() {
         val sent = stubs.server.api.SetMyTraffic.SUBSCRIBERS["token-my-news"]!!["mynews"] as List<Map<String, Any>>
         assertEquals(2, sent.count { it["type"] == "NOTIFICATION" })
     }
+
+    /** Issue 15: a notification's news item the server does not have: the detail page tells of the error, and its Back returns home. */
+    @Test
+    fun unknownNewsItemTellsOfTheError() {
+        val tap = Intent(app, MainActivity::class.java).putExtra("google.message_id", "m-99").putExtra("doc", "99")
+        val main = Robolectric.buildActivity(MainActivity::class.java, tap).setup().get()
+        fun shown(text: Int) = views(main.window.decorView).firstOrNull { it is TextView && it.isShown && it.text == main.getString(text) }
+        waitFor(clockMs = 100) { shown(R.string.general_connection_error) != null }
+        assertEquals("oblaLioDetailView", main.currentViewName)
+        assertTrue(shown(R.string.general_connection_error) != null)
+        assertEquals(null, shadowOf(main.oblaLioView.webView).lastLoadDataWithBaseURL)
+        shown(R.string.general_back_to_previous)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("homeView", main.currentViewName)
+    }
 }
