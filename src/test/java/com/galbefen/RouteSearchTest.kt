@@ -3,7 +3,6 @@ package com.galbefen
 import android.content.Intent
 import android.os.SystemClock
 import app.cycle.cycleTrack
-import app.util2.UiHelper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
@@ -32,9 +31,12 @@ class RouteSearchTest : AppTest() {
     override val inServiceHours = true
     private lateinit var main: MainActivity
 
+    private lateinit var home: org.robolectric.android.controller.ActivityController<MainActivity>
+
     @Before
     fun start() {
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = home.get()
         ShadowLooper.idleMainLooper()
     }
 
@@ -65,21 +67,20 @@ class RouteSearchTest : AppTest() {
     private fun planFromHomeMap() {
         pickOnMap(22.2938, 114.1686, R.string.long_press_dialog_set_origin)
         assertSame(routePage, main.currentView)
-        main.onBackPressed()
+        main.onBackPressedDispatcher.onBackPressed()
         pickOnMap(22.312, 114.17, R.string.long_press_dialog_set_dest)
     }
 
     /**
-     * The rows of a result list as the list makes and binds them. (The page keeps its expand
-     * panel, where the lists are, closed until the user pulls it up, so the list lays out no rows.)
+     * The rows a result list lays out. (The page keeps its expand panel, where the lists are, closed
+     * until the user pulls it up: the list is laid out at the screen's width, as the pulled-up panel does.)
      */
     private fun rows(list: RecyclerView): List<View> {
         waitFor { (list.adapter?.itemCount ?: 0) > 0 }
-        @Suppress("UNCHECKED_CAST")
-        val adapter = (list.adapter ?: return emptyList()) as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        return (0 until adapter.itemCount).map { position ->
-            adapter.onCreateViewHolder(list, adapter.getItemViewType(position)).also { adapter.onBindViewHolder(it, position) }.itemView
-        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        ShadowLooper.idleMainLooper()
+        return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
     @Test
@@ -166,11 +167,21 @@ class RouteSearchTest : AppTest() {
         assertEquals(main.getString(R.string.route_search_no_input), results.messageLabel.text.toString())
     }
 
+    /** The cycling tile of the other functions (the bottom menu's More); its intent comes back to this screen, as the system delivers it. */
+    private fun openCyclingPage() {
+        main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
+        val grid = ShadowDialog.getLatestDialog().findViewById<android.view.ViewGroup>(R.id.other_function_all_grid)
+        (0 until grid.childCount).map { grid.getChildAt(it) }
+            .first { texts(it).contains(main.getString(R.string.shortcut_CYCROUTESEARCH)) }
+            .findViewById<View>(R.id.short_cut_btn).performClick()
+        home.newIntent(org.robolectric.Shadows.shadowOf(main).nextStartedActivity)
+        ShadowLooper.idleMainLooper()
+    }
+
     /** Job 21: the cycle route search shortcut opens the cycling page with its tracks and cycle parking on the map. */
     @Test
     fun cyclingShortcutShowsTracks() {
-        UiHelper.openShortcut(main, "CYCROUTESEARCH")
-        main = Robolectric.buildActivity(MainActivity::class.java, org.robolectric.Shadows.shadowOf(main).nextStartedActivity).setup().get()
+        openCyclingPage()
         ShadowLooper.idleMainLooper()
         val cycling = main.cyclingView
         // (The tracks may be kept from an earlier test: the district tabs come with the page's own load.)
@@ -194,8 +205,7 @@ class RouteSearchTest : AppTest() {
     /** Job 21: on the cycling page the filter's cycle parking switch (on at first) hides the parking spaces on the map and shows them again. */
     @Test
     fun cyclingFilterSwitchesCycleParking() {
-        UiHelper.openShortcut(main, "CYCROUTESEARCH")
-        main = Robolectric.buildActivity(MainActivity::class.java, org.robolectric.Shadows.shadowOf(main).nextStartedActivity).setup().get()
+        openCyclingPage()
         val cycling = main.cyclingView
         waitFor { cycling.markers.any { it.type == "getCycParking" && it.markers.isNotEmpty() } }
         val map = cycling.map.mapView
@@ -220,8 +230,7 @@ class RouteSearchTest : AppTest() {
 
     /** The cycling shortcut, then the cycling page's route search button: the planner in cycling mode. */
     private fun openCyclingPlanner() {
-        UiHelper.openShortcut(main, "CYCROUTESEARCH")
-        main = Robolectric.buildActivity(MainActivity::class.java, org.robolectric.Shadows.shadowOf(main).nextStartedActivity).setup().get()
+        openCyclingPage()
         waitFor { main.currentViewName == "cyclingView" }
         val search = main.getString(R.string.route_search) + main.getString(R.string.talkback_button)
         views(main.currentView!!).first { it.contentDescription == search }.performClick()
