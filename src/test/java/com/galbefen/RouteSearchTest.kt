@@ -67,7 +67,8 @@ class RouteSearchTest : AppTest() {
     private fun planFromHomeMap() {
         pickOnMap(22.2938, 114.1686, R.string.long_press_dialog_set_origin)
         assertSame(routePage, main.currentView)
-        main.onBackPressedDispatcher.onBackPressed()
+        backKey(main)
+        assertEquals("homeView", main.currentViewName)
         pickOnMap(22.312, 114.17, R.string.long_press_dialog_set_dest)
     }
 
@@ -81,6 +82,12 @@ class RouteSearchTest : AppTest() {
         list.layout(0, 0, 1080, list.measuredHeight)
         ShadowLooper.idleMainLooper()
         return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** The back key, as the system hands it to the screen (MainActivity's onBackPressed, not the dispatcher's default, which closes the screen). */
+    private fun backKey(main: MainActivity) {
+        for (action in listOf(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP)) main.dispatchKeyEvent(android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK))
+        ShadowLooper.idleMainLooper()
     }
 
     @Test

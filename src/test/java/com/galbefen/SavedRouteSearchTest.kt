@@ -1,6 +1,9 @@
 package com.galbefen
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.gridlayout.widget.GridLayout
@@ -30,9 +33,37 @@ class SavedRouteSearchTest : AppTest() {
 
     private fun walked() = StubServer.shared().served().count { it.startsWith("EMAPI getWalking3 ") }
 
+    /** The origin's name, as the place popup named it. */
+    private var origin = ""
+
     @After
     fun removeBookmark() {
-        UiHelper.executeSql("DELETE FROM e_bookmark_route_search WHERE oName=?", arrayListOf(hashMapOf('s' to "Star Ferry")))
+        UiHelper.executeSql("DELETE FROM e_bookmark_route_search WHERE oName=?", arrayListOf(hashMapOf('s' to origin)))
+    }
+
+    /** A long press on the home map at a point, then the popup's action [label] once it has named the point: that name. */
+    private fun pickOnMap(main: MainActivity, lat: Double, lon: Double, label: Int): String {
+        main.homeView.map.moveTo(lat, lon)
+        val map = main.homeView.map.mapView
+        val t = SystemClock.uptimeMillis()
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.width / 2f, map.height / 2f, 0))
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100L, TimeUnit.MILLISECONDS)
+        map.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, map.width / 2f, map.height / 2f, 0))
+        val popup = ShadowDialog.getLatestDialog()
+        val name = popup.findViewById<TextView>(R.id.map_long_press_content_info_location_label)
+        waitFor(15000, 50) { name.text.isNotEmpty() }
+        val grid = popup.findViewById<ViewGroup>(R.id.map_long_press_menu_grid_view)
+        (0 until grid.childCount).map { grid.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.long_press_dialog_item_label).text == main.getString(label) }
+            .performClick()
+        ShadowLooper.idleMainLooper()
+        return name.text.toString()
+    }
+
+    /** The back key, as the system hands it to the screen (MainActivity's onBackPressed, not the dispatcher's default, which closes the screen). */
+    private fun backKey(main: MainActivity) {
+        for (action in listOf(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP)) main.dispatchKeyEvent(android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK))
+        ShadowLooper.idleMainLooper()
     }
 
     @Test
@@ -41,18 +72,17 @@ class SavedRouteSearchTest : AppTest() {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup()
         val main = home.get()
         ShadowLooper.idleMainLooper()
-        // The route search page with the two places picked (as DrivingPlacesTest), its walking tab.
-        main.originName = "Star Ferry"; main.originLat = 22.2938; main.originLon = 114.1686
-        main.destName = "Peking Road"; main.destLat = 22.2975; main.destLon = 114.1722
-        main.routeSearchView.navigateFrom("homeView")
-        MainActivity.showView(main, main.routeSearchView.createExpandView())
+        // Star Ferry set as origin from the home map's place popup (the route search page opens: back to
+        // the map), Peking Road as destination; then the route search page's walking tab.
+        origin = pickOnMap(main, 22.2938, 114.1686, R.string.long_press_dialog_set_origin)
+        backKey(main)
+        val dest = pickOnMap(main, 22.2975, 114.1722, R.string.long_press_dialog_set_dest)
         main.routeSearchView.searchFormController.binding.zoomC2View.performClick()
         val walk = main.routeSearchView.resultListController.binding.walkList
         waitFor(15000, 50) { (walk.adapter?.itemCount ?: 0) > 0 }
         // The header's bookmark button saves the search; back to the home page.
         (main.routeSearchView.headerView.binding.zoomLabelView as View).performClick()
-        main.onBackPressed()
-        walk.adapter = null
+        backKey(main)
 
         // Other functions, the bookmark tile (it comes back to this screen with its mode), the saved search's row.
         main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
@@ -65,19 +95,19 @@ class SavedRouteSearchTest : AppTest() {
         val list = main.currentView!!.findViewById<RecyclerView>(R.id.my_bookmark_route_search_recycler_view)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, 4000)
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.single { texts(it).contains("Star Ferry") }
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.single { texts(it).contains(origin) }
         // The row names both ends under their labels.
-        assertEquals(listOf(main.getString(R.string.general_origin), "Star Ferry", main.getString(R.string.general_destination), "Peking Road"),
+        assertEquals(listOf(main.getString(R.string.general_origin), origin, main.getString(R.string.general_destination), dest),
             texts(row).filter { it.isNotEmpty() })
         val searches = walked()
         row.performClick()
-        waitFor(15000, 50) { (walk.adapter?.itemCount ?: 0) > 0 }
+        waitFor(15000, 50) { walked() > searches && (walk.adapter?.itemCount ?: 0) > 0 }
 
         // The route search page on screen, searching the saved places again on its walking tab.
         val page = main.routeSearchView.mainLayout.expandViewLinearView
         assertTrue(main.currentView === page && page.isShown)
         assertEquals("WALKING", main.routeSearchView.currentMenu)
-        assertEquals("Star Ferry" to "Peking Road", main.originName to main.destName)
+        assertEquals(origin to dest, main.originName to main.destName)
         assertEquals(searches + 1, walked())
         assertTrue(walk.adapter!!.itemCount > 0)
     }
