@@ -21,13 +21,28 @@ import java.util.concurrent.TimeUnit
 /** Job 58: the eATS shortcut opens the crossing assistant, which starts its Bluetooth LE service. */
 @RunWith(RobolectricTestRunner::class)
 class CrossEasyTest : AppTest() {
+    /** The home screen with the eATS tile (kept in the shortcut table) once the server's shortcuts are in; a tap on the tile opens the crossing page there. */
+    private fun tapEatsTile(): org.robolectric.android.controller.ActivityController<MainActivity> {
+        UiHelper.executeSql("DELETE FROM shortcut", null)
+        UiHelper.executeSql("INSERT INTO shortcut (type, param, seq) VALUES (?, '', 0)", arrayListOf(hashMapOf('s' to "eATS")))
+        val saved = java.io.File(app.getDir("databases", 0), "dynamicShortcut.txt").apply { delete() }
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = home.get()
+        waitFor { saved.exists() }
+        val label = main.getString(UiHelper.getShortcutMap<Int>(main)["eATS"]!!['L']!!)
+        val tile = views(main.shortcutEditor().mainLayout.pager).first { it is android.widget.TextView && it !is android.widget.Button && it.text.toString() == label }
+        val button = (tile.parent.parent as android.view.View).findViewById<android.view.View>(R.id.short_cut_btn)
+        assertTrue(button.isShown)
+        button.performClick()
+        // The tile comes back to this screen (single top) with its mode, as the system delivers it.
+        home.newIntent(shadowOf(main).nextStartedActivity)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        return home
+    }
+
     @Test
     fun eatsShortcutStartsTheCrossingAssistant() {
-        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        UiHelper.openShortcut(home, "eATS")
-        val shortcut = shadowOf(home).nextStartedActivity
-        val main = Robolectric.buildActivity(MainActivity::class.java, shortcut).setup().get()
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val main = tapEatsTile().get()
 
         val fragment = main.supportFragmentManager.findFragmentById(R.id.scanner_fragment_container)
         assertTrue(fragment is BleAdvertiseFragment)
@@ -47,10 +62,7 @@ class CrossEasyTest : AppTest() {
         shadowOf(bluetooth).setEnabled(true)
         // The service's sounds play through Robolectric's media player, which is told how long they last.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider { org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0) }
-        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        UiHelper.openShortcut(home, "eATS")
-        val page = Robolectric.buildActivity(MainActivity::class.java, shadowOf(home).nextStartedActivity).setup()
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val page = tapEatsTile()
         // The system starts the service that the page asks for.
         val service = Robolectric.buildService(AdvertiserService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         val scan = page.get().findViewById<android.widget.Button>(R.id.scan)
@@ -66,5 +78,24 @@ class CrossEasyTest : AppTest() {
         assertEquals(10, AdvertiserService.autoWorkState.toInt())
         assertEquals("OFF", scan.text.toString())
         service.destroy()
+    }
+
+    /** Issue 18: with Bluetooth off the page asks to turn it on; the scan button then starts nothing and stays OFF; the ask refused, the page tells so and closes. */
+    @Test
+    fun bluetoothOffAsksToTurnItOn() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_ADVERTISE, android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(app.getSystemService(android.bluetooth.BluetoothManager::class.java).adapter).setEnabled(false)
+        val main = tapEatsTile().get()
+        val ask = shadowOf(main).nextStartedActivityForResult
+        assertEquals(android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.action)
+        val services = shadowOf(app).allStartedServices.size
+        val scan = main.findViewById<android.widget.Button>(R.id.scan)
+        scan.performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals("OFF", scan.text.toString())
+        assertEquals(services, shadowOf(app).allStartedServices.size)
+        shadowOf(main).receiveResult(ask.intent, android.app.Activity.RESULT_CANCELED, null)
+        assertEquals(main.getString(R.string.bt_not_enabled_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertTrue(main.isFinishing)
     }
 }
