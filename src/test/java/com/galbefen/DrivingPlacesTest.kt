@@ -4,7 +4,6 @@ import android.view.View
 import app.carpark2.OnStreetMarkerManager
 import app.marker.HtmlLoader
 import app.marker.TunnelMarkers
-import app.routesearch.RouteClickListener
 import app.toll.TunnelTollStore
 import app.map.MapStop
 import app.map.marker.Marker
@@ -28,24 +27,39 @@ import java.util.concurrent.TimeUnit
 /** Issue 17: the driving, parking and places jobs (43 to 47, 49, 52, 57), each from where a user starts it. */
 @RunWith(RobolectricTestRunner::class)
 class DrivingPlacesTest : AppTest() {
+    private lateinit var home: org.robolectric.android.controller.ActivityController<MainActivity>
     private lateinit var main: MainActivity
+    /** Where the home keeps the server's shortcuts once they are in. */
+    private val saved get() = java.io.File(app.getDir("databases", 0), "dynamicShortcut.txt")
 
+    /** The home screen, with the tiles of the pages these tests open kept in the shortcut table. */
     @Before
     fun start() {
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        UiHelper.executeSql("DELETE FROM shortcut", null)
+        for ((i, type) in listOf("CATEGORY", "ON_STREET_PARKING", "xbi", "RoadHarbourCrossings").withIndex())
+            UiHelper.executeSql("INSERT INTO shortcut (type, param, seq) VALUES (?, '', ?)", arrayListOf(hashMapOf('s' to type), hashMapOf('l' to i.toString())))
+        saved.delete()
+        home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = home.get()
         ShadowLooper.idleMainLooper()
     }
 
     private fun waitFor(done: () -> Boolean) = waitFor(15000, 50, done)
 
     /**
-     * Opens a home shortcut (or an app link's action) as the app does (UiHelper.openShortcut starts
-     * MainActivity with its deeplink_mode); the screen it opens takes over as [main].
+     * Taps the home screen's tile of a shortcut [type] (a built-in tile, or the server's, named as the
+     * server names it) once the server's shortcuts are in. The tile starts MainActivity with its
+     * deeplink_mode, which comes back to this screen (single top) as the system delivers it.
      */
     private fun openShortcut(type: String) {
-        UiHelper.openShortcut(main, type)
-        val intent = org.robolectric.Shadows.shadowOf(main).nextStartedActivity
-        main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        waitFor { saved.exists() }
+        val label = UiHelper.getShortcutMap<Int>(main)[type]?.let { main.getString(it['L']!!) } ?: (0 until main.dynamicShortcut.length())
+            .map { main.dynamicShortcut.getJSONObject(it) }.first { it.getString("id") == type }.getString(mapOf("EN" to "titleEn", "SC" to "titleSc")[Main.languageCode] ?: "titleTc")
+        val text = views(main.shortcutEditor().mainLayout.pager).first { it is TextView && it !is android.widget.Button && it.text.toString() == label }
+        val button = (text.parent.parent as View).findViewById<View>(R.id.short_cut_btn)
+        assertTrue(button.isShown)
+        button.performClick()
+        home.newIntent(org.robolectric.Shadows.shadowOf(main).nextStartedActivity)
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
     }
 
@@ -166,12 +180,27 @@ class DrivingPlacesTest : AppTest() {
         assertEquals(0, shown("onStreetMeter"))
     }
 
-    /** The drive from Central to Jordan (through the Cross-Harbour Tunnel), as the route search's DRIVE tab lists it; returns the list. */
+    /** The user moves the home map to a point, long-presses it and taps the popup's action [label] once the point is named. */
+    private fun pickOnMap(lat: Double, lon: Double, label: Int) {
+        main.homeView.map.moveTo(lat, lon)
+        val map = main.homeView.map.mapView
+        val t = android.os.SystemClock.uptimeMillis()
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, map.width / 2f, map.height / 2f, 0))
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100L, TimeUnit.MILLISECONDS)
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, map.width / 2f, map.height / 2f, 0))
+        val popup = ShadowDialog.getLatestDialog()
+        waitFor { popup.findViewById<TextView>(R.id.map_long_press_content_info_location_label).text.isNotEmpty() }
+        val grid = popup.findViewById<android.view.ViewGroup>(R.id.map_long_press_menu_grid_view)
+        (0 until grid.childCount).map { grid.getChildAt(it) }.first { it.findViewById<TextView>(R.id.long_press_dialog_item_label).text == main.getString(label) }.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The drive from Central to Jordan (through the Cross-Harbour Tunnel): both ends set on the home map, then the route page's DRIVE tab; returns its list. */
     private fun driveCentralToJordan(): RecyclerView {
-        main.originName = "Central"; main.originLat = 22.2819; main.originLon = 114.158
-        main.destName = "Jordan"; main.destLat = 22.3049; main.destLon = 114.1716
-        main.routeSearchView.navigateFrom("homeView")
-        RouteClickListener(main.routeSearchView.searchFormController, 1).onClick(View(main))
+        pickOnMap(22.2819, 114.158, R.string.long_press_dialog_set_origin)
+        main.onBackPressed()
+        pickOnMap(22.3049, 114.1716, R.string.long_press_dialog_set_dest)
+        main.routeSearchView.mainLayout.expandViewLinearView.findViewById<View>(R.id.route_search_menu_drive).performClick()
         val list = main.routeSearchView.resultListController.binding.driveList
         waitFor { (list.adapter?.itemCount ?: 0) > 0 }
         return list
@@ -224,31 +253,6 @@ class DrivingPlacesTest : AppTest() {
         assertEquals(name to "DRIVE", main.destName to main.routeSearchView.travelMode)
     }
 
-    /** Job 45: a car park with chargers (opened from the car park widget) offers the chargers' site: a dialog first, then, with "don't show again", straight away. */
-    @Test
-    fun evButtonOpensTheChargersSite() {
-        Main.useCarParkWebView = false
-        Main.skipEvEasyDialog = false
-        val tap = android.content.Intent(app, MainActivity::class.java).putExtra("isWidget", true).putExtra("widgetType", "carPark")
-            .putExtra("carParkId", "CP001").putExtra("carParkName", "Harbour City Car Park")
-            .putExtra("lat", "22.2959").putExtra("lon", "114.169").putExtra("appWidgetId", 5)
-        val shown = Robolectric.buildActivity(MainActivity::class.java, tap).setup().get()
-        val ev = shown.carparkDetailsView.mainLayout.menu1TimeLabel
-        waitFor { ev.visibility == View.VISIBLE && ev.hasOnClickListeners() }
-        ev.performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog.isShowing)
-        dialog.findViewById<android.widget.CheckBox>(R.id.ev_charging_easy_dialog_no_show_checkbox).isChecked = true
-        dialog.findViewById<View>(R.id.ev_charging_easy_dialog_confirm_button).performClick()
-        val site = org.robolectric.Shadows.shadowOf(shown).nextStartedActivity
-        assertEquals(android.content.Intent.ACTION_VIEW, site.action)
-        assertTrue(site.dataString!!, site.dataString!!.contains("ev/?id=EPDCP001"))
-        assertTrue(!dialog.isShowing)
-        ev.performClick()
-        assertEquals(site.dataString, org.robolectric.Shadows.shadowOf(shown).nextStartedActivity.dataString)
-        assertTrue(ShadowDialog.getLatestDialog() === dialog)
-    }
-
     /** Job 47: the control-point page loads the control-point web app at the address getWebAppConfig gives (CP_WEBAPP_CONFIG). */
     @Test
     fun controlPointPageLoadsTheWebApp() {
@@ -280,7 +284,7 @@ class DrivingPlacesTest : AppTest() {
         assertEquals("Lok Ma Chau", web.HeaderView.binding.zoom0Label.text.toString())
         // An action with its data (app_data {"id":3,"mode":"D"}): the page opens on that control point.
         js.appAction("app://a?app_action=ControlPoint&app_data=eyJpZCI6MywibW9kZSI6IkQifQ==")
-        main = Robolectric.buildActivity(MainActivity::class.java, org.robolectric.Shadows.shadowOf(main).nextStartedActivity).setup().get()
+        home.newIntent(org.robolectric.Shadows.shadowOf(main).nextStartedActivity)
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
         assertEquals("XBIWebView", main.currentViewName)
         assertEquals(3 to "D", main.xbiWebView.cpId to main.xbiWebView.cpMode)
@@ -383,11 +387,13 @@ class DrivingPlacesTest : AppTest() {
 
     /**
      * Job 45: the home map's car park layer marks the car parks with EV chargers (asked with
-     * isShowAllEvCharger), a car park without chargers keeps its plain marker; an EV marker opens its car park's details.
+     * isShowAllEvCharger), a car park without chargers keeps its plain marker; an EV marker opens its car park's details,
+     * whose EV button offers the chargers' site: a dialog first, then, with "don't show again", straight away.
      */
     @Test
-    fun evChargerCarParksAreMarkedAndOpenTheirDetails() {
+    fun evChargerCarParksAreMarkedAndOfferTheChargersSite() {
         Main.useCarParkWebView = false
+        Main.skipEvEasyDialog = false
         UiHelper.setSharedPreferencesBoolean(main, R.id.map_layer_drive_car_park_switch.toString(), true)
         main.homeView.map.moveToZoom(22.2990, 114.1700, 16)
         openAndCloseLayerSheet()
@@ -399,5 +405,19 @@ class DrivingPlacesTest : AppTest() {
         val (_, park) = tapDrawn({ it.contains(" ev") }, "CP001")
         waitFor { main.isCarParkDetailsViewInitialized() && main.carParkDetailsView.parkId == "CP001" }
         assertEquals((park as MarkerInfo).carParkName, main.carParkDetailsView.bottomBar.binding.zoom0Label.text.toString())
+        val ev = main.carparkDetailsView.mainLayout.menu1TimeLabel
+        waitFor { ev.visibility == View.VISIBLE && ev.hasOnClickListeners() }
+        ev.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<View>(R.id.ev_charging_easy_dialog_no_show_checkbox).performClick()
+        dialog.findViewById<View>(R.id.ev_charging_easy_dialog_confirm_button).performClick()
+        val site = org.robolectric.Shadows.shadowOf(main).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_VIEW, site.action)
+        assertTrue(site.dataString!!, site.dataString!!.contains("ev/?id=EPDCP001"))
+        assertTrue(!dialog.isShowing)
+        ev.performClick()
+        assertEquals(site.dataString, org.robolectric.Shadows.shadowOf(main).nextStartedActivity.dataString)
+        assertTrue(ShadowDialog.getLatestDialog() === dialog)
     }
 }
