@@ -70,6 +70,8 @@ class IndoorMapTest : AppTest() {
         ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100L, TimeUnit.MILLISECONDS)
         mapView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, mapView.width / 2f, mapView.height / 2f, 0))
         val popup = ShadowDialog.getLatestDialog()
+        // Its actions come with the point's name, from the server's answer.
+        waitFor { views(popup.window!!.decorView).any { it is TextView && it.text == main.getString(R.string.pti_map) } }
         fun openPti(): BramerelMapActivity {
             views(popup.window!!.decorView).filterIsInstance<TextView>().first { it.text == main.getString(R.string.pti_map) }.let { it.parent as View }.performClick()
             val intent = shadowOf(main).nextStartedActivity
