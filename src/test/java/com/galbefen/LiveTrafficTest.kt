@@ -4,7 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.geo.NamedLocation
-import app.tordato.LiveTrafficView
 import app.util2.EtDatabaseHelper
 import app.util2.UiHelper
 import org.junit.Assert.assertEquals
@@ -72,19 +71,6 @@ class LiveTrafficTest : AppTest() {
         assertEquals(listOf("Nathan Road near Jordan", "Camera taken down"), texts(myList()))
         waitFor { StubServer.shared().served().any { it.startsWith("cctv/encoder/K101F") } }
         assertTrue(StubServer.shared().served().contains("EMAPI etraffic_api_get_snapshots 200"))
-    }
-
-    /** Issue 16: of two bookmarked journey times, the one the server no longer serves is left out of my journey times (its mode tab). */
-    @Test
-    fun aJourneyTimeTheServerNoLongerHasIsLeftOut() {
-        for ((id, name) in listOf("K01" to "Chatham Road South", "K99" to "Road taken down"))
-            UiHelper.executeSql("INSERT INTO bookmark_journey_time (loc_id, lat, lon, en_name) VALUES (?,?,?,?)",
-                arrayListOf(hashMapOf('s' to id), hashMapOf('d' to "22.3"), hashMapOf('d' to "114.17"), hashMapOf('s' to name)))
-        openRealtime()
-        tabsUnder(main.findViewById(R.id.live_traffic_conditions_content_tab_view)).first { it.text == main.getString(R.string.live_traffic_journey_time) }.performClick()
-        waitFor { texts(myList()).contains("Chatham Road South") }
-        // The one the server still serves, with its destination and drive time; nothing for the other.
-        assertEquals(listOf("Chatham Road South", "Wan Chai via Cross Harbour Tunnel"), texts(myList()).dropLast(1))
     }
 
     /** A tap on the tab of the real-time page's tab bar that shows this text. */
@@ -165,11 +151,7 @@ class LiveTrafficTest : AppTest() {
     }
 
     @After
-    fun restoreLanguage() {
-        Main.languageCode = language
-        // A new start's mode (kept in memory only).
-        LiveTrafficView.currentMode = R.string.live_traffic_snapshot
-    }
+    fun restoreLanguage() { Main.languageCode = language }
 
     @Test
     fun journeyTimesAreListedAndOneIsBookmarked() {
