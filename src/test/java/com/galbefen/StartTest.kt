@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Button
 import android.widget.ScrollView
-import app.settings.TaskRunnable
 import app.util2.UiHelper
 import com.galbefen.activity.SplashScreenActivity
 import com.galbefen.activity.StartActivity
@@ -26,6 +25,36 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 import java.util.concurrent.TimeUnit
+import org.objectweb.asm.ClassReader
+import org.objectweb.asm.ClassVisitor
+import org.objectweb.asm.MethodVisitor
+import org.objectweb.asm.Opcodes
+
+/**
+ * The splash opens the app only under its product's own labels, and this build's is none of them: a
+ * test that starts at the splash gives the app the first label it accepts, read from the splash's code
+ * (between its getApplicationLabel and its contains), so that no file names it.
+ */
+fun acceptSplashLabel() {
+    val labels = ArrayList<String>()
+    var inCheck = false
+    ClassReader(SplashScreenActivity::class.java.getResourceAsStream("SplashScreenActivity.class")).accept(object : ClassVisitor(Opcodes.ASM9) {
+        override fun visitMethod(access: Int, name: String, desc: String, sig: String?, ex: Array<String>?) = object : MethodVisitor(Opcodes.ASM9) {
+            override fun visitMethodInsn(op: Int, owner: String, name: String, desc: String, itf: Boolean) { if (name == "getApplicationLabel") inCheck = true else if (name == "contains") inCheck = false }
+            override fun visitLdcInsn(value: Any) { if (inCheck && value is String) labels.add(value) }
+        }
+    }, 0)
+    RuntimeEnvironment.getApplication().applicationInfo.nonLocalizedLabel = labels.first()
+}
+
+/** The splash started as the system starts it (with [intent]), and what it starts once its 1.5 s have passed. */
+fun splashNext(intent: Intent? = null): Intent {
+    acceptSplashLabel()
+    val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, intent).setup().get()
+    assertNull(shadowOf(splash).nextStartedActivity)
+    ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
+    return shadowOf(splash).nextStartedActivity
+}
 
 /** The app starts as a phone starts it: splash, the first-run notice, then the home screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,10 +91,8 @@ class StartTest : AppTest() {
 
     @Test
     fun firstInstallShowsTheNoticeThenHome() {
-        // Behind the label check: the splash's next step, on a first install.
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
-        TaskRunnable(2, splash, null).run()
-        val notice = shadowOf(splash).nextStartedActivity
+        // The splash, under a label it accepts: its next step, on a first install.
+        val notice = splashNext()
         assertEquals(StartActivity::class.java.name, notice.component!!.className)
 
         val start = Robolectric.buildActivity(StartActivity::class.java, notice).setup().get()
@@ -96,7 +123,9 @@ class StartTest : AppTest() {
     /** The start-up mode page's other branches: regular confirmed, then its My News choice opens the My News steps. */
     @Test
     fun startUpModeMyNewsChoiceOpensMyNews() {
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("onInstall", true)).setup().get()
+        val start = Robolectric.buildActivity(StartActivity::class.java, splashNext()).setup().get()
+        start.findViewById<View>(R.id.start_button).performClick()
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(start).nextStartedActivity).setup().get()
         for (id in listOf(R.id.start_up_mode_setting_regular_view, R.id.start_up_mode_setting_confirm_label, R.id.start_up_mode_setting_later_view)) main.findViewById<View>(id).performClick()
         assertEquals("regular", UiHelper.getSharedPreferencesStr2(main, "currentMode", ""))
         assertTrue(main.oblaLioMyNewsView.getRootView() === main.currentView)
@@ -106,9 +135,7 @@ class StartTest : AppTest() {
     fun laterStartsGoHome() {
         val context = RuntimeEnvironment.getApplication()
         UiHelper.setSharedPreferencesBoolean(context, "onInstall", false)
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
-        TaskRunnable(2, splash, null).run()
-        val home = shadowOf(splash).nextStartedActivity
+        val home = splashNext()
         assertEquals(MainActivity::class.java.name, home.component!!.className)
         // Home keeps the app id and the servers' addresses the server gives it.
         Robolectric.buildActivity(MainActivity::class.java, home).setup()
