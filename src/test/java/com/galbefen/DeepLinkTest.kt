@@ -1,12 +1,15 @@
 package com.galbefen
 
+import android.app.NotificationManager
 import android.content.Intent
+import android.os.Bundle
+import com.galbefen.firebase.MyFirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.settings.TaskRunnable
 import app.util2.UiHelper
 import com.galbefen.activity.SplashScreenActivity
 import org.junit.Assert.assertEquals
@@ -22,7 +25,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Issue 9: what MainActivity is handed opens its page with the values it carries: the splash's
- * deep links (behind its label check, as StartTest starts its next step), a home shortcut, a
+ * deep links (under a label it accepts, as StartTest starts it), a home shortcut, a
  * notification's news item.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -52,10 +55,7 @@ class DeepLinkTest : AppTest() {
         val view = Intent(Intent.ACTION_VIEW, Uri.parse(link))
         // The activity the system finds for the link, from another app or the browser.
         assertEquals(SplashScreenActivity::class.java.name, app.packageManager.resolveActivity(Intent(view).addCategory(Intent.CATEGORY_BROWSABLE), 0)?.activityInfo?.name)
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, view).setup().get()
-        TaskRunnable(2, splash, null).run()
-        val next = shadowOf(splash).nextStartedActivity
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get().also { idle() }
+        return Robolectric.buildActivity(MainActivity::class.java, splashNext(view)).setup().get().also { idle() }
     }
 
     private val site = "https://deeplink.transit-app.example"
@@ -108,9 +108,8 @@ class DeepLinkTest : AppTest() {
     fun linkOnAFirstInstallOpensItsPageAfterTheNotice() {
         // The splash hands the link to the install notice; its start button opens home, then the link's page.
         UiHelper.setSharedPreferencesBoolean(app, "onInstall", true)
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("$site/applink?action=CATEGORY"))).setup().get()
-        TaskRunnable(2, splash, null).run()
-        val start = Robolectric.buildActivity(com.galbefen.activity.StartActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        val notice = splashNext(Intent(Intent.ACTION_VIEW, Uri.parse("$site/applink?action=CATEGORY")))
+        val start = Robolectric.buildActivity(com.galbefen.activity.StartActivity::class.java, notice).setup().get()
         start.findViewById<View>(R.id.start_button).performClick()
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(start).nextStartedActivity).setup().get().also { idle() }
         assertEquals("POICategoryView", main.currentViewName)
@@ -169,7 +168,13 @@ class DeepLinkTest : AppTest() {
 
     @Test
     fun notificationOpensItsNewsItem() {
-        val tap = Intent(app, MainActivity::class.java).putExtra("google.message_id", "m-17").putExtra("doc", "2")
+        // The push as the system delivers it to the app's messaging service; the notification it posts is tapped.
+        val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("gcm.n.e", "1"); putString("gcm.n.body", "Bus stop moved"); putString("google.message_id", "m-17"); putString("doc", "2")
+        }))
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        val tap = shadowOf(shown.contentIntent).savedIntent
         val main = Robolectric.buildActivity(MainActivity::class.java, tap).setup().get()
         idle()
         assertEquals("oblaLioDetailView", main.currentViewName)

@@ -51,7 +51,7 @@ fun acceptSplashLabel() {
 fun splashNext(intent: Intent? = null): Intent {
     acceptSplashLabel()
     val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, intent).setup().get()
-    assertNull(shadowOf(splash).nextStartedActivity)
+    while (shadowOf(splash).nextStartedActivity != null) { } // what earlier screens started
     ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
     return shadowOf(splash).nextStartedActivity
 }
