@@ -9,8 +9,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.nearby.NearbyRouteViewHolder
-import com.galbefen.activity.SplashScreenActivity
-import app.settings.TaskRunnable
 import app.util2.UiHelper
 import app.util2.ZipDatabaseUpdater
 import org.junit.Assert.assertEquals
@@ -52,8 +50,9 @@ class TransportTest : AppTest() {
         Main.languageCode = "EN"
         // A download an earlier test's start began (on its own threads) ends first: its updater
         // would put its file in place over this one's, or keep this start from asking (the app
-        // asks only while no download runs).
+        // asks only while no download runs); one that ended with its test's looper never takes its flag down.
         waitFor { !Main.isOfflineDbProcessing }
+        Main.isOfflineDbProcessing = false
         Main.transportDatabase = null
         val asked = served("getFile")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -168,9 +167,7 @@ class TransportTest : AppTest() {
     private fun scan(stopCode: String): MainActivity {
         UiHelper.setSharedPreferencesBoolean(app, "onInstall", false)
         val view = Intent(Intent.ACTION_VIEW, Uri.parse("https://deeplink.transit-app.example/index.php?qrscan=1&stopcode=$stopCode"))
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, view).setup().get()
-        TaskRunnable(2, splash, null).run()
-        return Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, splashNext(view)).setup().get()
             .also { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) }
     }
 
