@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Issue 9: what MainActivity is handed opens its page with the values it carries: the splash's
- * deep links (under a label it accepts, as StartTest starts it), a home shortcut, a
+ * deep links (behind the label check, as StartTest starts them), a home shortcut, a
  * notification's news item.
  */
 @RunWith(RobolectricTestRunner::class)

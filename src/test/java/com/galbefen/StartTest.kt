@@ -25,34 +25,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 import java.util.concurrent.TimeUnit
-import org.objectweb.asm.ClassReader
-import org.objectweb.asm.ClassVisitor
-import org.objectweb.asm.MethodVisitor
-import org.objectweb.asm.Opcodes
+import app.settings.TaskRunnable
 
 /**
- * The splash opens the app only under its product's own labels, and this build's is none of them: a
- * test that starts at the splash gives the app the first label it accepts, read from the splash's code
- * (between its getApplicationLabel and its contains), so that no file names it.
+ * The splash started as the system starts it (with [intent]), and what it starts next: behind its label
+ * check, which this build's label does not pass, its next step as its task runs it.
  */
-fun acceptSplashLabel() {
-    val labels = ArrayList<String>()
-    var inCheck = false
-    ClassReader(SplashScreenActivity::class.java.getResourceAsStream("SplashScreenActivity.class")).accept(object : ClassVisitor(Opcodes.ASM9) {
-        override fun visitMethod(access: Int, name: String, desc: String, sig: String?, ex: Array<String>?) = object : MethodVisitor(Opcodes.ASM9) {
-            override fun visitMethodInsn(op: Int, owner: String, name: String, desc: String, itf: Boolean) { if (name == "getApplicationLabel") inCheck = true else if (name == "contains") inCheck = false }
-            override fun visitLdcInsn(value: Any) { if (inCheck && value is String) labels.add(value) }
-        }
-    }, 0)
-    RuntimeEnvironment.getApplication().applicationInfo.nonLocalizedLabel = labels.first()
-}
-
-/** The splash started as the system starts it (with [intent]), and what it starts once its 1.5 s have passed. */
 fun splashNext(intent: Intent? = null): Intent {
-    acceptSplashLabel()
     val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, intent).setup().get()
     while (shadowOf(splash).nextStartedActivity != null) { } // what earlier screens started
-    ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
+    TaskRunnable(2, splash, null).run()
     return shadowOf(splash).nextStartedActivity
 }
 
@@ -91,7 +73,7 @@ class StartTest : AppTest() {
 
     @Test
     fun firstInstallShowsTheNoticeThenHome() {
-        // The splash, under a label it accepts: its next step, on a first install.
+        // Behind the label check: the splash's next step, on a first install.
         val notice = splashNext()
         assertEquals(StartActivity::class.java.name, notice.component!!.className)
 
