@@ -48,6 +48,32 @@ abstract class AppTest {
     fun views(v: android.view.View): List<android.view.View> =
         listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
+    /** A long press at the middle of [map], as a finger makes it (down, the long-press time, up); the dialog shown last. */
+    fun longPressMiddle(map: android.view.View): android.app.Dialog {
+        val t = android.os.SystemClock.uptimeMillis()
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, map.width / 2f, map.height / 2f, 0))
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100L, TimeUnit.MILLISECONDS)
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, map.width / 2f, map.height / 2f, 0))
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog()
+    }
+
+    /**
+     * The user moves a map (the home map unless [on]) to a point, long-presses it and taps the popup's
+     * action [label] once the point is named: that name.
+     */
+    fun pickOnMap(main: MainActivity, lat: Double, lon: Double, label: Int, on: app.map2.MapOverlayController = main.homeView.map): String {
+        on.moveTo(lat, lon)
+        val popup = longPressMiddle(on.mapView)
+        val name = popup.findViewById<android.widget.TextView>(R.id.map_long_press_content_info_location_label)
+        waitFor(15000, 50) { name.text.isNotEmpty() }
+        val grid = popup.findViewById<android.view.ViewGroup>(R.id.map_long_press_menu_grid_view)
+        (0 until grid.childCount).map { grid.getChildAt(it) }
+            .first { it.findViewById<android.widget.TextView>(R.id.long_press_dialog_item_label).text == main.getString(label) }
+            .performClick()
+        ShadowLooper.idleMainLooper()
+        return name.text.toString()
+    }
+
     /** The app under test. */
     val app: android.app.Application get() = RuntimeEnvironment.getApplication()
 

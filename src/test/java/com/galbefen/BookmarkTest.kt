@@ -60,11 +60,7 @@ class BookmarkTest : AppTest() {
     /** A long press on the home map opens the point's popup; its add bookmark action, the add dialog. */
     private fun addBookmarkDialog(): Dialog {
         val map = main.homeView.map.mapView
-        val t = SystemClock.uptimeMillis()
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.width / 2f, map.height / 2f, 0))
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100L, TimeUnit.MILLISECONDS)
-        map.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, map.width / 2f, map.height / 2f, 0))
-        val popup = ShadowDialog.getLatestDialog()
+        val popup = longPressMiddle(map)
         waitFor { popup.findViewById<TextView>(R.id.map_long_press_content_info_location_label).text.isNotEmpty() }
         val actions = popup.findViewById<FlexboxLayout>(R.id.map_long_press_menu_grid_view)
         (0 until actions.childCount).map { actions.getChildAt(it) }

@@ -180,26 +180,11 @@ class DrivingPlacesTest : AppTest() {
         assertEquals(0, shown("onStreetMeter"))
     }
 
-    /** The user moves the home map to a point, long-presses it and taps the popup's action [label] once the point is named. */
-    private fun pickOnMap(lat: Double, lon: Double, label: Int) {
-        main.homeView.map.moveTo(lat, lon)
-        val map = main.homeView.map.mapView
-        val t = android.os.SystemClock.uptimeMillis()
-        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, map.width / 2f, map.height / 2f, 0))
-        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100L, TimeUnit.MILLISECONDS)
-        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, map.width / 2f, map.height / 2f, 0))
-        val popup = ShadowDialog.getLatestDialog()
-        waitFor { popup.findViewById<TextView>(R.id.map_long_press_content_info_location_label).text.isNotEmpty() }
-        val grid = popup.findViewById<android.view.ViewGroup>(R.id.map_long_press_menu_grid_view)
-        (0 until grid.childCount).map { grid.getChildAt(it) }.first { it.findViewById<TextView>(R.id.long_press_dialog_item_label).text == main.getString(label) }.performClick()
-        ShadowLooper.idleMainLooper()
-    }
-
     /** The drive from Central to Jordan (through the Cross-Harbour Tunnel): both ends set on the home map, then the route page's DRIVE tab; returns its list. */
     private fun driveCentralToJordan(): RecyclerView {
-        pickOnMap(22.2819, 114.158, R.string.long_press_dialog_set_origin)
+        pickOnMap(main, 22.2819, 114.158, R.string.long_press_dialog_set_origin)
         main.onBackPressed()
-        pickOnMap(22.3049, 114.1716, R.string.long_press_dialog_set_dest)
+        pickOnMap(main, 22.3049, 114.1716, R.string.long_press_dialog_set_dest)
         main.routeSearchView.mainLayout.expandViewLinearView.findViewById<View>(R.id.route_search_menu_drive).performClick()
         val list = main.routeSearchView.resultListController.binding.driveList
         waitFor { (list.adapter?.itemCount ?: 0) > 0 }

@@ -65,11 +65,7 @@ class IndoorMapTest : AppTest() {
         // A long press on the home map at the Star Ferry PTI opens the place popup; its PTI row opens the indoor map.
         main.homeView.map.moveToZoom(22.2938, 114.1686, 18)
         val mapView = main.homeView.map.mapView
-        val t = SystemClock.uptimeMillis()
-        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, mapView.width / 2f, mapView.height / 2f, 0))
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100L, TimeUnit.MILLISECONDS)
-        mapView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, mapView.width / 2f, mapView.height / 2f, 0))
-        val popup = ShadowDialog.getLatestDialog()
+        val popup = longPressMiddle(mapView)
         // Its actions come with the point's name, from the server's answer.
         waitFor { views(popup.window!!.decorView).any { it is TextView && it.text == main.getString(R.string.pti_map) } }
         fun openPti(): BramerelMapActivity {

@@ -31,12 +31,7 @@ class PlacePopupTest : AppTest() {
     fun longPressOnTheMapNamesThePointAndOffersItsActions() {
         val map = main.homeView.map.mapView
         assertTrue("the home map has its height", map.isShown && map.height > 0)
-        val t = SystemClock.uptimeMillis()
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.width / 2f, map.height / 2f, 0))
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100L, TimeUnit.MILLISECONDS)
-        map.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, map.width / 2f, map.height / 2f, 0))
-
-        val popup = ShadowDialog.getLatestDialog()
+        val popup = longPressMiddle(map)
         assertTrue(popup.isShowing)
         val name = popup.findViewById<TextView>(R.id.map_long_press_content_info_location_label)
         val end = System.currentTimeMillis() + 15000

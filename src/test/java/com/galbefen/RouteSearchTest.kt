@@ -42,34 +42,16 @@ class RouteSearchTest : AppTest() {
 
     private fun waitFor(done: () -> Boolean) = waitFor(15000, 50, done)
 
-    /** The user moves a map (the home map unless [on]) to a point, long-presses it and taps the popup's action [label] once the point is named. */
-    private fun pickOnMap(lat: Double, lon: Double, label: Int, on: app.map2.MapOverlayController = main.homeView.map) {
-        on.moveTo(lat, lon)
-        val map = on.mapView
-        val t = SystemClock.uptimeMillis()
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.width / 2f, map.height / 2f, 0))
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100L, TimeUnit.MILLISECONDS)
-        map.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, map.width / 2f, map.height / 2f, 0))
-        val popup = ShadowDialog.getLatestDialog()
-        val name = popup.findViewById<TextView>(R.id.map_long_press_content_info_location_label)
-        waitFor { name.text.isNotEmpty() }
-        val grid = popup.findViewById<FlexboxLayout>(R.id.map_long_press_menu_grid_view)
-        (0 until grid.childCount).map { grid.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.long_press_dialog_item_label).text == main.getString(label) }
-            .performClick()
-        ShadowLooper.idleMainLooper()
-    }
-
     private val routePage: View get() = main.routeSearchView.mainLayout.expandViewLinearView
     private val results get() = main.routeSearchView.resultListController.binding
 
     /** From the Star Ferry bus terminus to Yau Ma Tei (both on route 1 of the server's data). */
     private fun planFromHomeMap() {
-        pickOnMap(22.2938, 114.1686, R.string.long_press_dialog_set_origin)
+        pickOnMap(main, 22.2938, 114.1686, R.string.long_press_dialog_set_origin)
         assertSame(routePage, main.currentView)
         backKey(main)
         assertEquals("homeView", main.currentViewName)
-        pickOnMap(22.312, 114.17, R.string.long_press_dialog_set_dest)
+        pickOnMap(main, 22.312, 114.17, R.string.long_press_dialog_set_dest)
     }
 
     /**
@@ -168,7 +150,7 @@ class RouteSearchTest : AppTest() {
     /** Only one end set: the page asks for the other. */
     @Test
     fun originAloneAsksForTheDestination() {
-        pickOnMap(22.2938, 114.1686, R.string.long_press_dialog_set_origin)
+        pickOnMap(main, 22.2938, 114.1686, R.string.long_press_dialog_set_origin)
         assertSame(routePage, main.currentView)
         assertEquals(View.VISIBLE, results.messageLabel.visibility)
         assertEquals(main.getString(R.string.route_search_no_input), results.messageLabel.text.toString())
@@ -260,7 +242,7 @@ class RouteSearchTest : AppTest() {
     @Test
     fun cyclingPlannerLongPressSetsDestination() {
         openCyclingPlanner()
-        pickOnMap(22.312, 114.17, R.string.long_press_dialog_set_dest, main.routeSearchView.mapFragment)
+        pickOnMap(main, 22.312, 114.17, R.string.long_press_dialog_set_dest, main.routeSearchView.mapFragment)
         val name = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.map_long_press_content_info_location_label).text.toString()
         assertEquals(name, main.destName)
         assertEquals(22.312, main.destLat, 1e-3)

@@ -41,25 +41,6 @@ class SavedRouteSearchTest : AppTest() {
         UiHelper.executeSql("DELETE FROM e_bookmark_route_search WHERE oName=?", arrayListOf(hashMapOf('s' to origin)))
     }
 
-    /** A long press on the home map at a point, then the popup's action [label] once it has named the point: that name. */
-    private fun pickOnMap(main: MainActivity, lat: Double, lon: Double, label: Int): String {
-        main.homeView.map.moveTo(lat, lon)
-        val map = main.homeView.map.mapView
-        val t = SystemClock.uptimeMillis()
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.width / 2f, map.height / 2f, 0))
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100L, TimeUnit.MILLISECONDS)
-        map.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, map.width / 2f, map.height / 2f, 0))
-        val popup = ShadowDialog.getLatestDialog()
-        val name = popup.findViewById<TextView>(R.id.map_long_press_content_info_location_label)
-        waitFor(15000, 50) { name.text.isNotEmpty() }
-        val grid = popup.findViewById<ViewGroup>(R.id.map_long_press_menu_grid_view)
-        (0 until grid.childCount).map { grid.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.long_press_dialog_item_label).text == main.getString(label) }
-            .performClick()
-        ShadowLooper.idleMainLooper()
-        return name.text.toString()
-    }
-
     /** The back key, as the system hands it to the screen (MainActivity's onBackPressed, not the dispatcher's default, which closes the screen). */
     private fun backKey(main: MainActivity) {
         for (action in listOf(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP)) main.dispatchKeyEvent(android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK))

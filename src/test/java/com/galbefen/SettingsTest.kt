@@ -186,10 +186,7 @@ class SettingsTest : AppTest() {
         assertEquals(false, UiHelper.getSharedPreferencesBoolean(main, "oblaLioOnOff", true))
         main.onBackPressed()
         val map = main.homeView.map.mapView
-        val t = android.os.SystemClock.uptimeMillis()
-        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, map.width / 2f, map.height / 2f, 0))
-        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100L, java.util.concurrent.TimeUnit.MILLISECONDS)
-        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, map.width / 2f, map.height / 2f, 0))
+        longPressMiddle(map)
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.map_long_press_menu_grid_view) != null }
         assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.map_long_press_menu_grid_view) != null)
         settingsPage.findViewById<View>(R.id.setting_view_enable_switch).performClick()
