@@ -74,6 +74,27 @@ abstract class AppTest {
         return name.text.toString()
     }
 
+    /**
+     * The phone's back key, pressed and let go, as the system hands it to the screen (MainActivity's
+     * onBackPressed, not the back dispatcher's default, which closes the screen).
+     */
+    fun backKey(activity: android.app.Activity) {
+        for (action in listOf(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP)) activity.dispatchKeyEvent(android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK))
+        ShadowLooper.idleMainLooper()
+    }
+
+    /**
+     * Taps the home tile whose label reads [label] under [root] (its button shown), and delivers what it
+     * starts back to the home screen ([home], single top), as the system delivers it.
+     */
+    fun tapTile(home: org.robolectric.android.controller.ActivityController<MainActivity>, root: android.view.View, label: String) {
+        val text = views(root).first { it is android.widget.TextView && it !is android.widget.Button && it.text.toString() == label }
+        val button = (text.parent.parent as android.view.View).findViewById<android.view.View>(R.id.short_cut_btn)
+        org.junit.Assert.assertTrue(button.isShown)
+        button.performClick()
+        home.newIntent(org.robolectric.Shadows.shadowOf(home.get()).nextStartedActivity)
+    }
+
     /** The app under test. */
     val app: android.app.Application get() = RuntimeEnvironment.getApplication()
 

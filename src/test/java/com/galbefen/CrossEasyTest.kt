@@ -30,12 +30,7 @@ class CrossEasyTest : AppTest() {
         val main = home.get()
         waitFor { saved.exists() }
         val label = main.getString(UiHelper.getShortcutMap<Int>(main)["eATS"]!!['L']!!)
-        val tile = views(main.shortcutEditor().mainLayout.pager).first { it is android.widget.TextView && it !is android.widget.Button && it.text.toString() == label }
-        val button = (tile.parent.parent as android.view.View).findViewById<android.view.View>(R.id.short_cut_btn)
-        assertTrue(button.isShown)
-        button.performClick()
-        // The tile comes back to this screen (single top) with its mode, as the system delivers it.
-        home.newIntent(shadowOf(main).nextStartedActivity)
+        tapTile(home, main.shortcutEditor().mainLayout.pager, label)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         return home
     }

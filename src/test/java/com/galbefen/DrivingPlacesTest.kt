@@ -55,11 +55,7 @@ class DrivingPlacesTest : AppTest() {
         waitFor { saved.exists() }
         val label = UiHelper.getShortcutMap<Int>(main)[type]?.let { main.getString(it['L']!!) } ?: (0 until main.dynamicShortcut.length())
             .map { main.dynamicShortcut.getJSONObject(it) }.first { it.getString("id") == type }.getString(mapOf("EN" to "titleEn", "SC" to "titleSc")[Main.languageCode] ?: "titleTc")
-        val text = views(main.shortcutEditor().mainLayout.pager).first { it is TextView && it !is android.widget.Button && it.text.toString() == label }
-        val button = (text.parent.parent as View).findViewById<View>(R.id.short_cut_btn)
-        assertTrue(button.isShown)
-        button.performClick()
-        home.newIntent(org.robolectric.Shadows.shadowOf(main).nextStartedActivity)
+        tapTile(home, main.shortcutEditor().mainLayout.pager, label)
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
     }
 

@@ -35,11 +35,6 @@ class ElderlyTest : AppTest() {
         return list.getChildAt(position - list.firstVisiblePosition)!!
     }
 
-    /** The phone's back key, pressed and let go. */
-    private fun back(activity: android.app.Activity) {
-        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) activity.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
-    }
-
     private fun elderlyChosen() {
         Common.setSharedPreferencesStr(RuntimeEnvironment.getApplication(), "currentMode", "elderly")
     }
@@ -144,7 +139,7 @@ class ElderlyTest : AppTest() {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             assertSame(page(), elderly.currentView)
             // The phone's back key: the menu again (made anew).
-            back(elderly)
+            backKey(elderly)
             menu = elderly.currentView
             assertSame(elderly.mainMenuView.view, menu)
         }
@@ -176,7 +171,7 @@ class ElderlyTest : AppTest() {
         place.findViewById<android.view.View>(R.id.e_custom_dialog_btn_1).performClick()
         assertEquals("Kowloon Park", elderly.routeSearchView.view.findViewById<android.widget.EditText>(R.id.e_routesearch_o_keyword).text.toString())
         // Back to the menu: its route information, whose taxi page lists the cross-harbour stands (getTaxi.php); one tapped opens on the map.
-        back(elderly)
+        backKey(elderly)
         elderly.mainMenuView.view.findViewById<android.view.View>(R.id.e_main_routeinfo_btn).performClick()
         elderly.publicTransportView.view.findViewById<android.view.View>(R.id.e_pt_taxi_btn).performClick()
         elderly.ptTaxiView.view.findViewById<android.view.View>(R.id.e_pt_taxi_station_btn).performClick()
@@ -189,15 +184,15 @@ class ElderlyTest : AppTest() {
         assertEquals(android.view.View.GONE, (elderly.fullMapView.view.findViewById<android.view.View>(R.id.e_full_mapview_legend).parent as android.view.View).visibility)
         // Back, and the stand's map opened again: the map lays out as the clock runs on, and stays.
         waitFor(1000, 100) { false }
-        back(elderly)
+        backKey(elderly)
         elderly.ptTaxiView.view.findViewById<android.view.View>(R.id.e_pt_taxi_station_btn).performClick()
         waitFor { elderly.currentView === elderly.simpleListView.view }
         views(elderly.simpleListView.view).filterIsInstance<ListView>().first().let { it.performItemClick(row(it, 0), 0, 0) }
         waitFor(1000, 100) { false }
         assertSame(elderly.fullMapView.view, elderly.currentView)
         // Back twice, to the route information: a bus found by its number opens its route information page.
-        back(elderly)
-        back(elderly)
+        backKey(elderly)
+        backKey(elderly)
         assertSame(elderly.publicTransportView.view, elderly.currentView)
         elderly.publicTransportView.view.findViewById<android.view.View>(R.id.e_pt_bus_btn).performClick()
         elderly.ptBusView.view.findViewById<android.widget.EditText>(R.id.e_pt_bus_search_keyword_et).setText("104")

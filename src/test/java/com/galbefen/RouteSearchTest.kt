@@ -66,12 +66,6 @@ class RouteSearchTest : AppTest() {
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
-    /** The back key, as the system hands it to the screen (MainActivity's onBackPressed, not the dispatcher's default, which closes the screen). */
-    private fun backKey(main: MainActivity) {
-        for (action in listOf(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP)) main.dispatchKeyEvent(android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK))
-        ShadowLooper.idleMainLooper()
-    }
-
     @Test
     fun originAndDestinationFromTheMapListRides() {
         planFromHomeMap()

@@ -41,12 +41,6 @@ class SavedRouteSearchTest : AppTest() {
         UiHelper.executeSql("DELETE FROM e_bookmark_route_search WHERE oName=?", arrayListOf(hashMapOf('s' to origin)))
     }
 
-    /** The back key, as the system hands it to the screen (MainActivity's onBackPressed, not the dispatcher's default, which closes the screen). */
-    private fun backKey(main: MainActivity) {
-        for (action in listOf(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP)) main.dispatchKeyEvent(android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK))
-        ShadowLooper.idleMainLooper()
-    }
-
     @Test
     fun aSavedRouteSearchRunsAgainFromTheBookmarkPage() {
         Main.languageCode = "EN"

@@ -168,12 +168,6 @@ class TransportInfoTest : AppTest() {
         assertTrue(texts(row).toString(), texts(row).contains("Terminus") && texts(row).none { it.contains(":") })
     }
 
-    /** The phone's back key, pressed and let go. */
-    private fun back(main: MainActivity) {
-        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) main.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
-        ShadowLooper.idleMainLooper()
-    }
-
     /** Taps the mode tab of the route information page that shows this title. */
     private fun tab(main: MainActivity, title: Int) {
         val bar = main.findViewById<ViewGroup>(R.id.transport_info_content_scroll_view)
@@ -211,7 +205,7 @@ class TransportInfoTest : AppTest() {
         val tramStops = main.findViewById<RecyclerView>(R.id.route_detail_recycler_view)
         waitFor { tramStops.childCount > 0 }
         assertEquals("4. North Point Tram Terminus", texts(rows(tramStops).last()).first())
-        back(main)
+        backKey(main)
         tab(main, R.string.transport_info_ferry)
         val list = main.findViewById<RecyclerView>(R.id.transport_info_ferry_recycler_view)
         waitFor { list.childCount > 0 }
@@ -256,7 +250,7 @@ class TransportInfoTest : AppTest() {
         sheet.findViewById<View>(R.id.nearby_type_close_view).performClick()
         waitFor { main.taxiView.taxiList.size < stands.size }
         assertEquals(stands.size - 1, main.taxiView.taxiList.size)
-        back(main)
+        backKey(main)
         main.findViewById<View>(R.id.transport_info_taxi_button1).performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(described(main.window.decorView, main.getString(R.string.taxi_fleet_info)) != null)

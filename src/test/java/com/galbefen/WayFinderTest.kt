@@ -38,9 +38,7 @@ class WayFinderTest : AppTest() {
         main = home.get()
         ShadowLooper.idleMainLooper()
         val label = main.getString(UiHelper.getShortcutMap<Int>(main)["way_finder"]!!['L']!!)
-        (views(main.currentView!!).first { it is TextView && it !is android.widget.Button && it.text.toString() == label }.parent.parent as View)
-            .findViewById<View>(R.id.short_cut_btn).performClick()
-        home.newIntent(Shadows.shadowOf(main).nextStartedActivity)
+        tapTile(home, main.currentView!!, label)
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
         val finder = main.wayFinderController
         assertSame(finder.getWayFinderView(), main.currentView)
