@@ -1,6 +1,5 @@
 package com.galbefen
 
-import app.routesearch.RouteClickListener
 import android.view.View
 import app.carpark2.OnStreetMarkerManager
 import app.marker.HtmlLoader
@@ -177,12 +176,15 @@ class DrivingPlacesTest : AppTest() {
         assertEquals(0, shown("onStreetMeter"))
     }
 
-    /** The drive from Central to Jordan (through the Cross-Harbour Tunnel), its ends set on the route page: returns its list. */
+    /** The drive from Central to Jordan (through the Cross-Harbour Tunnel): both ends set on the home map, then the route page's DRIVE tab; returns its list. */
     private fun driveCentralToJordan(): RecyclerView {
-        main.originName = "Central"; main.originLat = 22.2819; main.originLon = 114.158
-        main.destName = "Jordan"; main.destLat = 22.3049; main.destLon = 114.1716
-        main.routeSearchView.navigateFrom("homeView")
-        RouteClickListener(main.routeSearchView.searchFormController, 1).onClick(View(main))
+        pickOnMap(main, 22.2819, 114.158, R.string.long_press_dialog_set_origin)
+        backKey(main)
+        pickOnMap(main, 22.3049, 114.1716, R.string.long_press_dialog_set_dest)
+        // The rides come first (the page's answers are read in the mode shown when they arrive).
+        val rides = main.routeSearchView.resultListController.binding.listThree
+        waitFor { (rides.adapter?.itemCount ?: 0) > 0 }
+        main.routeSearchView.mainLayout.expandViewLinearView.findViewById<View>(R.id.route_search_menu_drive).performClick()
         val list = main.routeSearchView.resultListController.binding.driveList
         waitFor { (list.adapter?.itemCount ?: 0) > 0 }
         return list

@@ -52,6 +52,9 @@ class SavedRouteSearchTest : AppTest() {
         origin = pickOnMap(main, 22.2938, 114.1686, R.string.long_press_dialog_set_origin)
         backKey(main)
         val dest = pickOnMap(main, 22.2975, 114.1722, R.string.long_press_dialog_set_dest)
+        // The rides come first (the page's answers are read in the mode shown when they arrive).
+        val rides = main.routeSearchView.resultListController.binding.listThree
+        waitFor(15000, 50) { (rides.adapter?.itemCount ?: 0) > 0 }
         main.routeSearchView.searchFormController.binding.zoomC2View.performClick()
         val walk = main.routeSearchView.resultListController.binding.walkList
         waitFor(15000, 50) { (walk.adapter?.itemCount ?: 0) > 0 }
