@@ -164,6 +164,17 @@ abstract class AppTest {
                 hashMapOf('s' to "3-27 Canton Road"), hashMapOf('s' to "114.169"), hashMapOf('s' to "22.2959"), hashMapOf('s' to toHome)))
     }
 
+    /**
+     * The server's answers still on their way when a test ends are let in while its screen is up: one
+     * posted to the main looper after the end ran in the next test's start, before its application was
+     * set, and failed there (a loading dialog that could not load its drawable).
+     */
+    @After
+    fun letPendingAnswersIn() {
+        val requests = httpclient.AsyncHttpClient::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(null) as java.util.concurrent.ThreadPoolExecutor
+        waitFor(5000) { requests.activeCount == 0 }
+    }
+
     /** On a phone Firebase's start-up provider does this before any activity; Robolectric starts no providers. */
     @Before
     fun startFirebase() {
