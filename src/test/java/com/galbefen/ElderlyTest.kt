@@ -2,7 +2,6 @@ package com.galbefen
 
 import android.content.Intent
 import android.os.Looper
-import android.view.KeyEvent
 import android.widget.ListView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull

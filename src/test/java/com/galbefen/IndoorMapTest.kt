@@ -1,9 +1,6 @@
 package com.galbefen
 
-import android.os.SystemClock
 import android.view.KeyEvent
-import android.view.MotionEvent
-import android.view.ViewConfiguration
 import android.widget.TextView
 import android.view.View
 import androidx.compose.ui.node.RootForTest
@@ -24,9 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 import stubs.server.StubServer
 
 /**

@@ -1,8 +1,5 @@
 package com.galbefen
 
-import android.os.SystemClock
-import android.view.MotionEvent
-import android.view.ViewConfiguration
 import android.widget.TextView
 import com.google.android.flexbox.FlexboxLayout
 import org.junit.Assert.assertEquals
@@ -12,9 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /** Job 16: a long press on the home map opens the point's popup, named from getPoiByLoc, with its actions. */
 @RunWith(RobolectricTestRunner::class)

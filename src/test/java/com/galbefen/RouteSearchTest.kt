@@ -1,14 +1,10 @@
 package com.galbefen
 
 import android.content.Intent
-import android.os.SystemClock
 import app.cycle.cycleTrack
-import android.view.MotionEvent
 import android.view.View
-import android.view.ViewConfiguration
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.flexbox.FlexboxLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue

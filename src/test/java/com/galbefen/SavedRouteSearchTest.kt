@@ -1,9 +1,6 @@
 package com.galbefen
 
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
-import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.gridlayout.widget.GridLayout

@@ -1,6 +1,5 @@
 package com.galbefen
 
-import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
