@@ -1693,7 +1693,8 @@ class Main : Application() {
         @JvmStatic fun releaseSemaphore(from: String) { semaphore.release() }
         @JvmStatic fun markCopyStart(from: String) { semaphore.acquire() }
         @JvmStatic fun markCopyEnd(from: String) { semaphore.release() }
-        var dataVersion = 0
+        /** The expand panel's state (0 closed, 1 partial, 2 full, 3 the drive's tall one), as the home panel's handle and the map buttons' drive rows read it. */
+        var dataVersion: Int get() = expandViewState; set(value) { expandViewState = value }
 
         // App config (getAppConfig, getWebAppConfig) under the names the parts use.
         val configMap get() = routeCache
@@ -2072,8 +2073,8 @@ class Main : Application() {
         @JvmField var langTmp = ""
         // endregion
         // region g7
-        /** The sort order of drive route results sent with the search ("" the server's own). */
-        @JvmField var driveSortOption = ""
+        /** The sort order of drive route results sent with the search: the stored drive criterion ("ST" unless stored). */
+        var driveSortOption: String get() = driveCriteria; set(value) { driveCriteria = value }
         /** The Java pages' screen form (phone portrait, else tablet), elderly mode and text scale. */
         @JvmField var isPortrait = true
         @JvmField var isElderMode = false
