@@ -6,7 +6,10 @@
 // other warning fields; PNR on the first road step, the park and ride's {id, name, shape, pnrHmtl,
 // pnrHtmlReplace} as text, for MultiActionClickListener's pnr chip), LINE [lon, lat], TOLLS {ID, TYPE,
 // TOLL_ID, NAME, ETA, HTML}, PNR [{ID, NAME}] and
-// RESTRICTIONS. TOTAL_DIST (m) and TOTAL_TIME (min) sum the route.
+// RESTRICTIONS. TOTAL_DIST (m) and TOTAL_TIME (min) sum the route. A trip across the harbour goes
+// through the crossing "tunnel" names (wht, cht or eht: TunnelDialog's choice, else the quickest),
+// and its answer gives the trip by each of the three crossings, "wht", "cht" and "eht" {dist, toll,
+// eta} (TunnelDialog.populateTunnelDialog).
 package stubs.server.api;
 
 import java.time.ZonedDateTime;
@@ -21,9 +24,15 @@ import stubs.server.Request;
 import stubs.server.Roads;
 
 public class GetDriving implements Api {
+    static final List<String> CROSSINGS = List.of("WHT", "CHT", "EHT");
+    /** The parameters of the last search asked (the tests' view of the request). */
+    public static volatile Map<String, Object> asked = Map.of();
+
     public String name() { return "getDriving"; }
 
     public Object answer(Request q) throws Refusal {
+        asked = q.param;
+        String tunnel = q.opt("tunnel", "").toUpperCase();
         double olat = q.num("olat"), olon = q.has("olng") ? q.num("olng") : q.num("olon");
         double dlat = q.num("dlat"), dlon = q.has("dlng") ? q.num("dlng") : q.num("dlon");
         boolean via = q.has("vlat");
@@ -38,7 +47,7 @@ public class GetDriving implements Api {
         double meters = 0, minutes = 0;
         for (int p = 0; p + 1 < ends.size(); p++) {
             double[] a = ends.get(p), b = ends.get(p + 1);
-            List<Roads.Step> path = Roads.path(q.data, 'D', a[0], a[1], b[0], b[1], now);
+            List<Roads.Step> path = route(q, tunnel, a, b, now);
             if (path == null) throw Refusal.noResult();
             List<Object> part = Roads.line(path, a[0], a[1], b[0], b[1]);
             line.addAll(p == 0 ? part : part.subList(1, part.size()));
@@ -77,8 +86,69 @@ public class GetDriving implements Api {
             Json.obj(steps.get(1)).put("PNR", Json.write(Json.of("id", park.get("id"), "name", park.get("name"), "shape", park.get("shape"),
                     "pnrHmtl", park.get("pnrHmtl"), "pnrHtmlReplace", Json.of())));
         }
-        return Json.of("STEPS", steps, "LINE", line, "TOLLS", tolls, "PNR", pnr,
+        Map<String, Object> out = Json.of("STEPS", steps, "LINE", line, "TOLLS", tolls, "PNR", pnr,
                 "RESTRICTIONS", new ArrayList<>(), "TOTAL_DIST", Math.round(meters), "TOTAL_TIME", Math.round(Math.ceil(minutes)));
+        boolean across = false;
+        for (int p = 0; p + 1 < ends.size(); p++) across |= crossing(Roads.path(q.data, 'D', ends.get(p)[0], ends.get(p)[1], ends.get(p + 1)[0], ends.get(p + 1)[1], now)) != null;
+        if (!across) return out;
+        for (String id : CROSSINGS) {
+            double m = 0, min = 0, toll = 0;
+            for (int p = 0; p + 1 < ends.size(); p++) {
+                double[] a = ends.get(p), b = ends.get(p + 1);
+                List<Roads.Step> path = route(q, id, a, b, now);
+                if (path == null) throw Refusal.noResult();
+                double edges = 0;
+                for (Roads.Step s : path) {
+                    edges += s.meters;
+                    min += Roads.driveMinutes(s, now);
+                    if (s.edge.containsKey("toll")) toll += Data.d(s.edge, "toll");
+                }
+                m += Roads.length(path, a[0], a[1], b[0], b[1]);
+                min += (Roads.length(path, a[0], a[1], b[0], b[1]) - edges) / 250;
+            }
+            out.put(id.toLowerCase(), Json.of("dist", dist(m), "toll", String.valueOf(Math.round(toll)), "eta", String.valueOf(Math.round(Math.ceil(min)))));
+        }
+        return out;
+    }
+
+    /** The harbour crossing a path goes through, or null (also for no path). */
+    static String crossing(List<Roads.Step> path) {
+        if (path != null) for (Roads.Step s : path) if (CROSSINGS.contains(Data.s(s.edge, "tunnel"))) return Data.s(s.edge, "tunnel");
+        return null;
+    }
+
+    /**
+     * The quickest drive from a to b; when it crosses the harbour and tunnel names another crossing,
+     * the quickest through that one: to one of its portals, through it, on from the other.
+     */
+    static List<Roads.Step> route(Request q, String tunnel, double[] a, double[] b, ZonedDateTime now) {
+        List<Roads.Step> quickest = Roads.path(q.data, 'D', a[0], a[1], b[0], b[1], now);
+        String by = crossing(quickest);
+        if (by == null || by.equals(tunnel) || !CROSSINGS.contains(tunnel)) return quickest;
+        Map<String, Object> g = q.data.map("roads"), edge = null;
+        Map<String, Map<String, Object>> nodes = new java.util.HashMap<>();
+        for (Object o : Json.arr(g.get("nodes"))) nodes.put(Data.s(Json.obj(o), "id"), Json.obj(o));
+        for (Object o : Json.arr(g.get("edges"))) if (tunnel.equals(Data.s(Json.obj(o), "tunnel"))) edge = Json.obj(o);
+        if (edge == null) return quickest;
+        List<Roads.Step> best = null;
+        double bestMin = Double.MAX_VALUE;
+        for (String[] portals : List.of(new String[] {"a", "b"}, new String[] {"b", "a"})) {
+            Map<String, Object> in = nodes.get(Data.s(edge, portals[0])), out = nodes.get(Data.s(edge, portals[1]));
+            double[][] stops = {a, {Data.d(in, "lat"), Data.d(in, "lon")}, {Data.d(out, "lat"), Data.d(out, "lon")}, b};
+            List<Roads.Step> path = new ArrayList<>();
+            for (int k = 0; k < 3 && path != null; k++) {
+                List<Roads.Step> part = Roads.path(q.data, 'D', stops[k][0], stops[k][1], stops[k + 1][0], stops[k + 1][1], now);
+                if (part == null) path = null; else path.addAll(part);
+            }
+            if (path == null) continue;
+            double min = 0;
+            for (Roads.Step s : path) min += Roads.driveMinutes(s, now);
+            if (min < bestMin) {
+                best = path;
+                bestMin = min;
+            }
+        }
+        return best == null ? quickest : best;
     }
 
     /**
