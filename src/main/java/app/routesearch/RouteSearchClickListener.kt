@@ -1,13 +1,15 @@
 package app.routesearch
 
 import android.view.View
+import app.binding.TunnelDialog
 import app.maplayer.MapLayerButtonDialog
 import app.util2.UiHelper
 import com.galbefen.Main
 
 /**
  * Buttons of the route search page. kind: 0 back (or home), 1 bookmark, 2 map layers, 3 the
- * depart time row (next offset, 0 to 90 minutes in steps of 15), 4 the tunnel row.
+ * depart time row (next offset, 0 to 90 minutes in steps of 15), 4 the tunnel row (the tunnel
+ * choice sheet, filled from the drive answer).
  */
 class RouteSearchClickListener(private val view: RouteSearchView, private val kind: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -41,11 +43,7 @@ class RouteSearchClickListener(private val view: RouteSearchView, private val ki
                 Main.departTimeOffset = (Main.departTimeOffset + 15) % 105
                 view.search(view.currentMenu)
             }
-            else -> {
-                view.tunnelSelected = !view.tunnelSelected
-                view.updateDepartTunnelOptions(true)
-                view.search(view.currentMenu)
-            }
+            else -> TunnelDialog(a).populateTunnelDialog(view.resultListController.driveAnswer)
         }
     }
 }

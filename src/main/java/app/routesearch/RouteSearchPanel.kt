@@ -199,6 +199,7 @@ class RouteSearchPanel(val activity: MainActivity) {
             1 -> {
                 if (a.viaName.isNotEmpty()) params.put("vlat", a.viaLat).put("vlng", a.viaLon)
                 params.put("sort", Main.driveSortOption)
+                params.put("tunnel", Main.driveTunnel)
                 "getDriving"
             }
             2 -> "getWalking3"
@@ -291,6 +292,8 @@ class RouteSearchPanel(val activity: MainActivity) {
         restrictions.clear()
         if (!body.startsWith("{")) return false
         val result = JSONObject(body)
+        driveAnswer = result
+        activity.getRouteSearchView().tunnelSelected = result.has("cht")
         val steps = result.optJSONArray("STEPS") ?: return false
         if (steps.length() == 0) return false
         for (i in 0 until steps.length()) {
@@ -504,5 +507,9 @@ class RouteSearchPanel(val activity: MainActivity) {
         busRouteJson.put("walkingMode", Main.rideWalkingMode).put("rideWalk", Main.rideWalk)
             .put("mtrPrefer", Main.mtrPrefer).put("transferPrefer", Main.transferPrefer)
     }
+    // endregion
+    // region i32b: the tunnel choice sheet (app.binding.TunnelDialog) of the drive's tunnel row
+    /** The last getDriving answer: across the harbour it holds the trip by each crossing ("wht", "cht", "eht"). */
+    var driveAnswer = JSONObject()
     // endregion
 }

@@ -546,8 +546,8 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 			popup.hideLayer("tunnel")
 		} else {
 			popup.showLayer("depart")
-			// The depart row is shown whenever waiting. The tunnel row is shown only after a
-			// tunnel has been chosen.
+			// The depart row is shown whenever waiting. The tunnel row is shown only for a drive
+			// across the harbour (tunnelSelected, set from the drive answer).
 			if (tunnelSelected) {
 				popup.showLayer("tunnel")
 			} else {
