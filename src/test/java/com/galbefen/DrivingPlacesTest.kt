@@ -404,4 +404,64 @@ class DrivingPlacesTest : AppTest() {
         assertEquals(site.dataString, org.robolectric.Shadows.shadowOf(main).nextStartedActivity.dataString)
         assertTrue(ShadowDialog.getLatestDialog() === dialog)
     }
+
+    // region Issue 32: the drive page's depart and tunnel rows, the tunnel choice sheet
+    /** The texts of a row of the map buttons' drive layer ([slot]: its depart or tunnel place), if it shows one. */
+    private fun driveRow(slot: android.view.ViewGroup): List<String>? =
+        if (slot.visibility != View.VISIBLE || slot.childCount == 0) null else views(slot.getChildAt(0)).filterIsInstance<TextView>().map { it.text.toString() }
+
+    private val driveRequests get() = stubs.server.StubServer.shared().served().count { it.startsWith("EMAPI getDriving") }
+
+    /** Job 19: the drive across the harbour asks with the stored sort and tunnel; its page shows the depart row (now) and the tunnel row (that tunnel). */
+    @Test
+    fun driveAcrossTheHarbourShowsDepartAndTunnelRows() {
+        driveCentralToJordan()
+        assertEquals("ST" to "cht", stubs.server.api.GetDriving.asked["sort"] to stubs.server.api.GetDriving.asked["tunnel"])
+        val fab = main.routeSearchView.mapPointPopup.mainLayout
+        assertEquals(listOf(main.getString(R.string.route_search_depart_at), main.getString(R.string.route_search_depart_now)), driveRow(fab.mapFabDriveDepartMarkerLayout))
+        assertEquals(listOf(main.getString(R.string.cross_harbour_tunnel_short_title) + ":", main.getString(R.string.route_search_drive_cht_short)), driveRow(fab.mapFabDriveTunnelMarkerLayout))
+    }
+
+    /**
+     * Job 19: the tunnel row opens the tunnel sheet, each crossing with the trip's distance, toll and time through it;
+     * closed (its button, the back key), no new search; the Western Harbour Crossing picked: the drive is asked through it, and listed so.
+     */
+    @Test
+    fun tunnelRowChoosesTheCrossing() {
+        val list = driveCentralToJordan()
+        val fab = main.routeSearchView.mapPointPopup.mainLayout
+        fun openSheet(): android.app.Dialog {
+            fab.mapFabDriveTunnelMarkerLayout.getChildAt(0).performClick()
+            return ShadowDialog.getLatestDialog().also { assertTrue(it.isShowing) }
+        }
+        var sheet = openSheet()
+        fun label(id: Int) = sheet.findViewById<TextView>(id).text.toString()
+        // The three crossings (western, cross-harbour, eastern): the trip's length, toll and minutes (by the hour) through each.
+        assertEquals(listOf("4.6km", "$70"), listOf(label(R.id.set_tunnel_dialog_menu1_distance_label), label(R.id.set_tunnel_dialog_menu1_toll_label)))
+        assertTrue(label(R.id.set_tunnel_dialog_menu1_time_label).matches(Regex("\\d+ " + main.getString(R.string.general_mins))))
+        assertEquals(listOf("6.5km", "$25"), listOf(label(R.id.set_tunnel_dialog_menu2_distance_label), label(R.id.set_tunnel_dialog_menu2_toll_label)))
+        assertEquals(listOf("16.5km", "$40"), listOf(label(R.id.set_tunnel_dialog_menu3_distance_label), label(R.id.set_tunnel_dialog_menu3_toll_label)))
+        // Closed unchanged (its close button, the back key): no new search.
+        val asked = driveRequests
+        sheet.findViewById<View>(R.id.set_tunnel_dialog_close_view).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(!sheet.isShowing)
+        sheet = openSheet()
+        sheet.onBackPressed() // the back key, as the system hands it to the sheet on top
+        ShadowLooper.idleMainLooper()
+        assertTrue(!sheet.isShowing)
+        assertEquals(asked, driveRequests)
+        sheet = openSheet()
+        sheet.findViewById<View>(R.id.set_tunnel_dialog_menu1_view).performClick()
+        assertTrue(!sheet.isShowing)
+        val steps = main.routeSearchView.resultListController.driveResultItems
+        waitFor { steps.any { it.chtId == "WHT" } && list.adapter?.itemCount == steps.size }
+        assertEquals(asked + 1, driveRequests)
+        assertEquals("wht", stubs.server.api.GetDriving.asked["tunnel"])
+        assertTrue(steps.none { it.chtId == "CHT" })
+        val tunnel = steps.indexOfFirst { it.chtId == "WHT" }
+        assertEquals(steps[tunnel].name, row(list, tunnel).findViewById<TextView>(R.id.search_result_item_drive_name_label).text.toString())
+        assertEquals(main.getString(R.string.route_search_drive_wht_short), driveRow(fab.mapFabDriveTunnelMarkerLayout)!![1])
+    }
+    // endregion
 }

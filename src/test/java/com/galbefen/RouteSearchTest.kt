@@ -132,6 +132,10 @@ class RouteSearchTest : AppTest() {
         val drive = rows(results.driveList)
         assertTrue(drive.isNotEmpty())
         assertTrue(drive[0].findViewById<TextView>(R.id.search_result_item_drive_name_label).text.isNotEmpty())
+        // Its depart row shows; no tunnel row on a drive that stays in Kowloon (issue 32).
+        val fab = main.routeSearchView.mapPointPopup.mainLayout
+        assertTrue(fab.mapFabDriveDepartMarkerLayout.visibility == View.VISIBLE && fab.mapFabDriveDepartMarkerLayout.childCount == 1)
+        assertEquals(View.GONE, fab.mapFabDriveTunnelMarkerLayout.visibility)
         // The page measures and lays out in drive mode (the cover sized by the panel's state).
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertTrue(routePage.isLaidOut && routePage.height > 0)
