@@ -7,7 +7,7 @@ import com.galbefen.Main
 
 /**
  * Buttons of the route search page. kind: 0 back (or home), 1 bookmark, 2 map layers, 3 the
- * depart time row (next offset, 0 to 90 minutes in steps of 15), 4 the tunnel row.
+ * depart time row (the departure time sheet), 4 the tunnel row.
  */
 class RouteSearchClickListener(private val view: RouteSearchView, private val kind: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -37,10 +37,7 @@ class RouteSearchClickListener(private val view: RouteSearchView, private val ki
                 view.updateBookmarkButton(!view.isBookmarked)
             }
             2 -> MapLayerButtonDialog(a).show("routeSearchView")
-            3 -> {
-                Main.departTimeOffset = (Main.departTimeOffset + 15) % 105
-                view.search(view.currentMenu)
-            }
+            3 -> app.ui3.RouteSearchDepartTimeDialog().show(a)
             else -> {
                 view.tunnelSelected = !view.tunnelSelected
                 view.updateDepartTunnelOptions(true)

@@ -195,10 +195,18 @@ class RouteSearchPanel(val activity: MainActivity) {
             .put("dlat", a.destLat).put("dlng", a.destLon)
         val apiName = Ref.ObjectRef<String>()
         apiName.element = when (currentMode) {
-            0 -> "getRouteSearchResult4"
+            0 -> {
+                // The stored ride options (the ride options sheet's) and the departure time (the departure time sheet's).
+                params.put("walkingMode", Main.rideWalkingMode).put("rideWalk", Main.rideWalk).put("mtrPrefer", Main.mtrPrefer)
+                    .put("transferPrefer", Main.transferPrefer).put("rideOrder", Main.rideOrder).put("rideMode", Main.rideMode)
+                    .put("departTimeOffset", Main.departTimeOffset)
+                showRideOptions()
+                "getRouteSearchResult4"
+            }
             1 -> {
                 if (a.viaName.isNotEmpty()) params.put("vlat", a.viaLat).put("vlng", a.viaLon)
                 params.put("sort", Main.driveSortOption)
+                params.put("departTimeOffset", Main.departTimeOffset)
                 "getDriving"
             }
             2 -> "getWalking3"
@@ -336,10 +344,22 @@ class RouteSearchPanel(val activity: MainActivity) {
         val result = JSONObject(body)
         val points = result.optJSONArray("POINTS") ?: return false
         if (points.length() == 0) return false
+        // Each point's barrier-free flags, hours and remarks come from its step of textual_data, read as ResponseCallback reads them.
+        val text = result.optJSONArray("textual_data") ?: JSONArray()
         for (i in 0 until points.length()) {
             val p = points.getJSONObject(i)
-            walkResultItems.add(AccessInfo(i, pointIcon(p), p.optString("DESC"), p.optString("DIST"),
-                p.optJSONObject("TIME") ?: JSONObject(), p.optString("TYPE"), ArrayList<Any>()))
+            val t = text.optJSONObject(i) ?: JSONObject()
+            fun w(k: String) = t.optString(k, "N")
+            fun oh(day: Int) = t.optString("oh_$day", "NA")
+            val lMains = ArrayList<String>()
+            if (t.has("l_main_0")) for (day in 0..7) lMains.add(t.getString("l_main_$day"))
+            val rids = ArrayList<Int>()
+            t.optJSONArray("rids")?.let { r -> for (k in 0 until r.length()) rids.add(r.getInt(k)) }
+            walkResultItems.add(AccessInfo(i, t.optString("turning_point_index"), pointIcon(p), p.optString("DESC"), "", p.optString("DIST"),
+                p.optJSONObject("TIME") ?: JSONObject(), p.optString("TYPE"), w("showWarningSlopes"), w("showWarningNarrow"),
+                w("showWarningStair"), w("showWarningCrossing"), w("showWarningEscalator"), w("showWarningNoDropKerb"),
+                w("showWarningPossibleObstacles"), w("showWarningRail"), w("showWarningNoLight"), t.optString("roadWarningText"), 0,
+                oh(0), oh(1), oh(2), oh(3), oh(4), oh(5), oh(6), oh(7), lMains, result.optString("remarkOh"), result.optString("remarkLift"), rids))
         }
         walkLineList.segments.clear()
         walkLineBoderList.segments.clear()
@@ -503,6 +523,17 @@ class RouteSearchPanel(val activity: MainActivity) {
         stopApiRequests()
         busRouteJson.put("walkingMode", Main.rideWalkingMode).put("rideWalk", Main.rideWalk)
             .put("mtrPrefer", Main.mtrPrefer).put("transferPrefer", Main.transferPrefer)
+    }
+    // endregion
+    // region i32: the ride strip (routeModeLayout, shown in RIDE mode)
+    /** The depart row (it opens the departure time sheet) and the ride option button (it opens the ride options sheet). */
+    fun showRideOptions() {
+        val strip = binding.routeModeLayout
+        strip.removeAllViews()
+        strip.addView(activity.routeSearchView.createOptionRow("Depart"), LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
+        val option = LayoutInflater.from(activity).inflate(R.layout.ride_option_button_i32, strip, false)
+        option.setOnClickListener { app.ui3.SetRideOptionDialog(activity).show() }
+        strip.addView(option)
     }
     // endregion
 }

@@ -299,5 +299,43 @@ class SetRideOptionDialog {
         }
     }
 
+    // region i32: the sheet shown by the route page's ride option button (RouteSearchPanel.showRideOptions)
+    /**
+     * Shows the sheet with the stored choices marked. A row stores its choice (RadioOptionClickListener,
+     * kinds 0 order, 1 MTR, 2 mode, 3 transfer, 4 walk, 5 walking mode); closing the sheet searches again
+     * when a choice the search depends on changed (WalkingModeDismissListener).
+     */
+    fun show() {
+        dialog = g_2(activity, R.style.CustomBottomSheetDialogTheme)
+        dialog.setContentView(R.layout.set_ride_option_dialog_i32)
+        bindViews()
+        sortArray = arrayListOf(sortRadioView1, sortRadioView2, sortRadioView3)
+        sortImgArray = arrayListOf(sortRadioImg1, sortRadioImg2, sortRadioImg3)
+        sortLabelArray = arrayListOf(sortLabel1, sortLabel2, sortLabel3)
+        modeArray = arrayListOf(modeRadioView1, modeRadioView2, modeRadioView3)
+        modeImgArray = arrayListOf(modeRadioImg1, modeRadioImg2, modeRadioImg3)
+        modeLabelArray = arrayListOf(modeLabel1, modeLabel2, modeLabel3)
+        walkArray = arrayListOf(walkRadioView1, walkRadioView2)
+        walkImgArray = arrayListOf(walkRadioImg1, walkRadioImg2)
+        walkLabelArray = arrayListOf(walkLabel1, walkLabel2)
+        mtrArray = arrayListOf(mtrRouteRadioView1, mtrRouteRadioView2)
+        mtrImgArray = arrayListOf(mtrRouteRadioImg1, mtrRouteRadioImg2)
+        mtrLabelArray = arrayListOf(mtrRouteRadioLabel1, mtrRouteRadioLabel2)
+        transferArray = arrayListOf(transferRadioView1, transferRadioView2)
+        transferImgArray = arrayListOf(transferRadioImg1, transferRadioImg2)
+        transferLabelArray = arrayListOf(transferLabel1, transferLabel2)
+        walkingModeArray = arrayListOf(walkingModeRadioView1, walkingModeRadioView2, walkingModeRadioView3)
+        walkingModeImgArray = arrayListOf(walkingModeRadioImg1, walkingModeRadioImg2, walkingModeRadioImg3)
+        walkingModeLabelArray = arrayListOf(walkingModeRadioLabel1, walkingModeRadioLabel2, walkingModeRadioLabel3)
+        for ((kind, rows) in listOf(sortArray, mtrArray, modeArray, transferArray, walkArray, walkingModeArray).withIndex()) {
+            for ((index, row) in rows.withIndex()) (row as LinearLayout).setOnClickListener(RadioOptionClickListener(this, index, kind))
+        }
+        closeView.setOnClickListener(DialogClickListener(this, 0))
+        dialog.setOnDismissListener(WalkingModeDismissListener(this, Main.rideWalkingMode, Main.rideWalk, Main.mtrPrefer, Main.transferPrefer))
+        updateRadioStates()
+        dialog.show()
+    }
+    // endregion
+
     companion object
 }
