@@ -118,7 +118,103 @@ class RouteSearchTest : AppTest() {
         val walk = rows(results.walkList)
         assertTrue(walk.isNotEmpty())
         assertTrue(walk.all { it.findViewById<android.widget.ImageView>(R.id.route_search_walking_direction_img).drawable != null })
+        // The steps the answer marks (a narrow pavement with obstacles, a level crossing, ...) show their warning icons.
+        val warnings = listOf(R.id.route_search_walking_slopes_img, R.id.route_search_walking_narrow_img, R.id.route_search_walking_stair_img,
+            R.id.route_search_walking_crossing_img, R.id.route_search_walking_escalator_img, R.id.route_search_walking_obstacles_img,
+            R.id.route_search_walking_nodropkerb_img, R.id.route_search_walking_rail_img, R.id.route_search_walking_no_light_img)
+        assertTrue(walk.any { row -> warnings.any { row.findViewById<View>(it).visibility == View.VISIBLE } })
     }
+
+    /** The ride searches the page has asked the server for. */
+    private fun rideSearches() = stubs.server.StubServer.shared().served().count { it.startsWith("EMAPI getRouteSearchResult4") }
+
+    /** After a tap that searches again: the next ride answer listed (the journeys read anew); the request it answered. */
+    private fun nextRides(asked: Int, before: List<org.json.JSONObject>): org.json.JSONObject {
+        val panel = main.routeSearchView.resultListController
+        waitFor { rideSearches() > asked && panel.rideResults.isNotEmpty() && panel.rideResults[0] !== before[0] }
+        assertTrue(rideSearches() > asked && panel.rideResults[0] !== before[0])
+        return panel.busRouteJson
+    }
+
+    /** The first leg's departure of each ride listed, as "HH:mm". */
+    private fun departures() = main.routeSearchView.resultListController.rideResults.map { it.getJSONArray("ROUTES").getJSONObject(0).getString("DEPART_TIME") }
+
+    /**
+     * Job 17: the ride strip's option button opens the ride options sheet with the stored choices marked; a
+     * choice left as it was sends no new search, while a shorter walk and the lowest fare first search again
+     * with them, and the list changes (no rail journey, whose station is too far to walk, and the cheapest first).
+     */
+    @Test
+    fun rideOptionsSheetSearchesAgainWithTheChangedOptions() {
+        planFromHomeMap()
+        rows(results.listThree)
+        val panel = main.routeSearchView.resultListController
+        assertTrue(panel.rideResults.any { it.getString("MIX_MODE").contains("MTR") })
+        fun openSheet(): android.app.Dialog {
+            panel.binding.routeModeLayout.findViewById<View>(R.id.search_field_option_view).performClick()
+            ShadowLooper.idleMainLooper()
+            return ShadowDialog.getLatestDialog().also { assertTrue(it.isShowing) }
+        }
+        fun marked(sheet: android.app.Dialog, label: Int) = sheet.findViewById<TextView>(label).contentDescription.startsWith(main.getString(R.string.talkback_selected))
+        var sheet = openSheet()
+        // The stored choices: normal walking, fastest first.
+        assertTrue(marked(sheet, R.id.set_ride_option_walk_label_1) && !marked(sheet, R.id.set_ride_option_walk_label_2))
+        assertTrue(marked(sheet, R.id.set_ride_option_sort_label_3) && !marked(sheet, R.id.set_ride_option_sort_label_2))
+        // The walk row already chosen, then the close button: no new search.
+        val asked = rideSearches()
+        sheet.findViewById<View>(R.id.set_ride_option_walk_radio_view1).performClick()
+        sheet.findViewById<View>(R.id.set_ride_option_close_view).performClick()
+        waitFor(2000, 50) { rideSearches() > asked }
+        assertTrue(!sheet.isShowing)
+        assertEquals(asked, rideSearches())
+        // Shorter walks and the lowest fare first: marked at once, searched for on closing.
+        val before = panel.rideResults.toList()
+        sheet = openSheet()
+        sheet.findViewById<View>(R.id.set_ride_option_walk_radio_view2).performClick()
+        sheet.findViewById<View>(R.id.set_ride_option_sort_radio_view2).performClick()
+        assertTrue(marked(sheet, R.id.set_ride_option_walk_label_2) && marked(sheet, R.id.set_ride_option_sort_label_2))
+        sheet.findViewById<View>(R.id.set_ride_option_close_view).performClick()
+        val request = nextRides(asked, before)
+        assertEquals("1", request.getString("rideWalk"))
+        assertEquals("1", request.getString("rideOrder"))
+        val fares = panel.rideResults.map { it.getDouble("PRICE") }
+        assertTrue(panel.rideResults.none { it.getString("MIX_MODE").contains("MTR") })
+        assertEquals(fares.sorted(), fares)
+        assertEquals(panel.rideResults.size, rows(results.listThree).size)
+    }
+
+    /**
+     * Jobs 17 and 19: the ride strip's depart row opens the departure time sheet ("now" marked); an hour later
+     * searches again for journeys leaving an hour later, and the drive tab then asks for that time too.
+     */
+    @Test
+    fun departRowSearchesForLaterJourneys() {
+        planFromHomeMap()
+        rows(results.listThree)
+        val panel = main.routeSearchView.resultListController
+        val before = panel.rideResults.toList()
+        val first = departures().minOrNull()!!
+        val asked = rideSearches()
+        (panel.binding.routeModeLayout.getChildAt(0)).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        assertTrue(sheet.isShowing && sheet.findViewById<View>(R.id.depart_time_i32_now_img).visibility == View.VISIBLE)
+        sheet.findViewById<View>(R.id.depart_time_i32_60_view).performClick()
+        assertTrue(!sheet.isShowing)
+        val request = nextRides(asked, before)
+        assertEquals(60, request.getInt("departTimeOffset"))
+        // Every journey leaves at least 45 minutes after the first one leaving now did (the stub's clock stands still).
+        assertTrue(departures().all { java.time.Duration.between(java.time.LocalTime.parse(first), java.time.LocalTime.parse(it)).toMinutes() >= 45 })
+        // The depart row names the time chosen.
+        assertTrue(texts(panel.binding.routeModeLayout).contains("60 " + main.getString(R.string.route_search_depart_mins)))
+        // The drive asks for the same time.
+        routePage.findViewById<View>(R.id.route_search_menu_drive).performClick()
+        assertTrue(rows(results.driveList).isNotEmpty())
+        assertTrue(panel.alternativeRoutes.single().startsWith("getDriving|") && org.json.JSONObject(panel.alternativeRoutes.single().substringAfter("|")).getInt("departTimeOffset") == 60)
+    }
+
+    /** The departure time chosen stays in Main (which reads no stored value for it) across the sandbox's tests: now again. */
+    @org.junit.After
+    fun departNowAgain() { Main.departTimeOffset = 0 }
 
     /** Job 19: the drive tab searches by car; its page lays out with the panel's cover, and its rows name the roads. */
     @Test

@@ -1,11 +1,15 @@
 // Stands in for EMAPI getRouteSearchResult4: public transport journeys from olat/olng to dlat/dlng
 // over the data's lines, direct or with one change (walking up to "walk" metres, default 800, to
 // and from stops and 250 m between them), timed from the timetable and the clock (or "time"
-// HH:mm today). Each journey has TOTAL_IMPED (minutes), PRICE, the HIDE_WALK_* flags and ROUTES,
+// HH:mm today), departing departTimeOffset minutes later. The route page's ride options: rideWalk
+// "1" walks up to 400 m (unless walk is given), walkingMode "2" (barrier-free) walks at 50 m a
+// minute, rideMode "1" rides rail only and "2" the others only, transferPrefer "1" gives direct
+// journeys only, mtrPrefer "2" puts journeys by MTR first, rideOrder "0" least walking first, "1"
+// lowest fare first, else fastest first. Each journey has TOTAL_IMPED (minutes), PRICE, the
+// HIDE_WALK_* flags and ROUTES,
 // its legs with the fields RouteSearchP2PDetailPresenter reads (ROUTE_ID, ROUTE_SEQ, ROUTE_NM,
 // ROUTE_TYPE, COMPANY_CODE, FR_/TO_ stop ids, seqs, names and X/Y, STOPS with each stop's route,
 // and its rail line's code, colour and name (RAIL_LINE_<lang>), SPEECH_SCRIPT, the leg read out, ...).
-// Fastest first.
 package stubs.server.api;
 
 import java.time.Duration;
@@ -29,12 +33,21 @@ public class GetRouteSearchResult4 implements Api {
     public Object answer(Request q) throws Refusal {
         double olat = q.num("olat"), olon = q.has("olng") ? q.num("olng") : q.num("olon");
         double dlat = q.num("dlat"), dlon = q.has("dlng") ? q.num("dlng") : q.num("dlon");
-        double walk = q.optNum("walk", 800);
+        double walk = q.optNum("walk", q.opt("rideWalk", "0").equals("1") ? 400 : 800);
+        double v = q.opt("walkingMode", "0").equals("2") ? 50 : WALK_M_PER_MIN;
+        String mode = q.opt("rideMode", "0"), order = q.opt("rideOrder", "2");
+        boolean direct = q.opt("transferPrefer", "2").equals("1"), mtrFirst = q.opt("mtrPrefer", "1").equals("2");
         String lang = q.lang();
         ZonedDateTime start = q.now();
         if (q.has("time")) start = start.with(LocalTime.parse(q.str("time")));
-        List<Map<String, Object>> lines = q.data.routes();
+        start = start.plusMinutes((long) q.optNum("departTimeOffset", 0));
+        List<Map<String, Object>> lines = new ArrayList<>();
+        for (Map<String, Object> line : q.data.routes()) {
+            boolean rail = Data.s(line, "type").equals("MTR");
+            if (mode.equals("0") || mode.equals("1") == rail) lines.add(line);
+        }
         List<Map<String, Object>> journeys = new ArrayList<>();
+        Map<Map<String, Object>, Double> walked = new java.util.IdentityHashMap<>();
         for (Map<String, Object> a : lines) {
             List<Object> sa = Json.arr(a.get("stops"));
             for (int i = 0; i < sa.size(); i++) {
@@ -46,9 +59,11 @@ public class GetRouteSearchResult4 implements Api {
                     double w1 = Data.meters(Data.d(alight, "lat"), Data.d(alight, "lon"), dlat, dlon);
                     if (w1 <= walk) {
                         List<Object> legs = new ArrayList<>();
-                        ZonedDateTime t = leg(q, a, i, j, start.plusMinutes(walkMin(w0)), lang, legs);
-                        if (t != null) journeys.add(journey(legs, Duration.between(start, t).toMinutes() + walkMin(w1), w0, w1));
+                        ZonedDateTime t = leg(q, a, i, j, start.plusMinutes(walkMin(w0, v)), lang, legs);
+                        if (t != null) journeys.add(journey(legs, Duration.between(start, t).toMinutes() + walkMin(w1, v), w0, w1));
+                        if (t != null) walked.put(journeys.get(journeys.size() - 1), w0 + w1);
                     }
+                    if (direct) continue;
                     for (Map<String, Object> b : lines) {
                         if (b.get("id").equals(a.get("id"))) continue;
                         List<Object> sb = Json.arr(b.get("stops"));
@@ -61,10 +76,11 @@ public class GetRouteSearchResult4 implements Api {
                                 double w2 = Data.meters(Data.d(end, "lat"), Data.d(end, "lon"), dlat, dlon);
                                 if (w2 > walk || w1 <= walk) continue;
                                 List<Object> legs = new ArrayList<>();
-                                ZonedDateTime t = leg(q, a, i, j, start.plusMinutes(walkMin(w0)), lang, legs);
+                                ZonedDateTime t = leg(q, a, i, j, start.plusMinutes(walkMin(w0, v)), lang, legs);
                                 if (t == null) continue;
-                                t = leg(q, b, k, m, t.plusMinutes(walkMin(wc)), lang, legs);
-                                if (t != null) journeys.add(journey(legs, Duration.between(start, t).toMinutes() + walkMin(w2), w0, w2));
+                                t = leg(q, b, k, m, t.plusMinutes(walkMin(wc, v)), lang, legs);
+                                if (t != null) journeys.add(journey(legs, Duration.between(start, t).toMinutes() + walkMin(w2, v), w0, w2));
+                                if (t != null) walked.put(journeys.get(journeys.size() - 1), w0 + wc + w2);
                             }
                         }
                     }
@@ -72,8 +88,13 @@ public class GetRouteSearchResult4 implements Api {
             }
         }
         if (journeys.isEmpty()) throw Refusal.noResult();
-        journeys.sort(Comparator.comparingInt((Map<String, Object> j) -> ((Number) j.get("TOTAL_IMPED")).intValue())
-                .thenComparingDouble(j -> ((Number) j.get("PRICE")).doubleValue()));
+        Comparator<Map<String, Object>> fastest = Comparator.comparingInt((Map<String, Object> j) -> ((Number) j.get("TOTAL_IMPED")).intValue())
+                .thenComparingDouble(j -> ((Number) j.get("PRICE")).doubleValue());
+        Comparator<Map<String, Object>> by = order.equals("0") ? Comparator.comparingDouble((Map<String, Object> j) -> walked.get(j)).thenComparing(fastest)
+                : order.equals("1") ? Comparator.comparingDouble((Map<String, Object> j) -> ((Number) j.get("PRICE")).doubleValue()).thenComparing(fastest)
+                : fastest;
+        if (mtrFirst) by = Comparator.comparing((Map<String, Object> j) -> !String.valueOf(j.get("MIX_MODE")).contains("MTR")).thenComparing(by);
+        journeys.sort(by);
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> j : journeys) {
             if (out.size() == 5) break;
@@ -85,7 +106,7 @@ public class GetRouteSearchResult4 implements Api {
 
     private static Map<String, Object> stop(Request q, Object id) { return q.data.byId("stops", String.valueOf(id)); }
 
-    private static long walkMin(double meters) { return Math.round(Math.ceil(meters / WALK_M_PER_MIN)); }
+    private static long walkMin(double meters, double v) { return Math.round(Math.ceil(meters / v)); }
 
     /** Adds the leg of line from stop index i to j, boarding at or after ready; its arrival, or null. */
     static ZonedDateTime leg(Request q, Map<String, Object> line, int i, int j, ZonedDateTime ready, String lang, List<Object> legs) {
