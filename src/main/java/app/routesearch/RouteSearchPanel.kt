@@ -196,17 +196,19 @@ class RouteSearchPanel(val activity: MainActivity) {
         val apiName = Ref.ObjectRef<String>()
         apiName.element = when (currentMode) {
             0 -> {
-                // The stored ride options (the ride options sheet's) and the departure time (the departure time sheet's).
+                // The stored ride options (the ride options sheet's) and the departure time: the offset of the departure
+                // time sheet, the weekday and time of the day and time sheet ("" for now; the time as the walks of the
+                // ride's detail send it, without its colon).
                 params.put("walkingMode", Main.rideWalkingMode).put("rideWalk", Main.rideWalk).put("mtrPrefer", Main.mtrPrefer)
                     .put("transferPrefer", Main.transferPrefer).put("rideOrder", Main.rideOrder).put("rideMode", Main.rideMode)
-                    .put("departTimeOffset", Main.departTimeOffset)
+                    .put("departTimeOffset", Main.departTimeOffset).put("searchTime", a.searchTime.replace(":", "")).put("searchWeekday", a.searchWeekday)
                 showRideOptions()
                 "getRouteSearchResult4"
             }
             1 -> {
                 if (a.viaName.isNotEmpty()) params.put("vlat", a.viaLat).put("vlng", a.viaLon)
                 params.put("sort", Main.driveSortOption)
-                params.put("departTimeOffset", Main.departTimeOffset)
+                params.put("departTimeOffset", Main.departTimeOffset).put("searchTime", a.searchTime.replace(":", "")).put("searchWeekday", a.searchWeekday)
                 "getDriving"
             }
             2 -> "getWalking3"

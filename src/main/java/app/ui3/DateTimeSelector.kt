@@ -134,6 +134,36 @@ class DateTimeSelector(val activity: MainActivity) {
 
     companion object
 
+    // region i32: the sheet shown by the departure time sheet's day and time row
+    /**
+     * Shows the sheet with the chosen weekday and time (today's and now's at first, which it keeps):
+     * the weekday opens the list of days, the time the time picker; [onClosed] runs when it closes.
+     */
+    fun show(onClosed: () -> Unit) {
+        dateTimeDialog = g_2(activity, R.style.CustomBottomSheetDialogTheme)
+        dateTimeDialog.setContentView(R.layout.set_time_dialog_i32)
+        setTimeDialog = dateTimeDialog.findViewById(R.id.set_time_i32_dialog)!!
+        setTimeTitle = dateTimeDialog.findViewById(R.id.set_time_i32_title)!!
+        setTimeSubtitle = dateTimeDialog.findViewById(R.id.set_time_i32_subtitle)!!
+        setTimeFooter = dateTimeDialog.findViewById(R.id.set_time_i32_footer)!!
+        setTimeDateRow = dateTimeDialog.findViewById(R.id.set_time_i32_date_row)!!
+        setTimeActionDateLabel = dateTimeDialog.findViewById(R.id.set_time_i32_date_label)!!
+        setTimeActionWeekLabel = dateTimeDialog.findViewById(R.id.set_time_i32_week_label)!!
+        setTimeActionTimeLabel = dateTimeDialog.findViewById(R.id.set_time_i32_time_label)!!
+        setTimeRadioGroup = dateTimeDialog.findViewById(R.id.set_time_i32_radio_group)!!
+        setTimeHeaderView = dateTimeDialog.findViewById(R.id.set_time_i32_header)!!
+        setTimeActionView = dateTimeDialog.findViewById(R.id.set_time_i32_action)!!
+        dateTimeDialog.findViewById<android.view.View>(R.id.set_time_i32_close)!!.setOnClickListener(DateTimePickerClickListener(this, 0))
+        setTimeActionWeekLabel.setOnClickListener(DateTimePickerClickListener(this, 1))
+        setTimeActionTimeLabel.setOnClickListener(DateTimePickerClickListener(this, 2))
+        dateTimeDialog.setOnDismissListener { onClosed() }
+        styleSetTimeViews()
+        updateWeekLabel()
+        updateTimeLabel()
+        dateTimeDialog.show()
+    }
+    // endregion
+
     // region h5
     /** The bottom sheet this selector shows (DateTimePickerClickListener's mode 0 closes it). */
     val dialog: g_2 get() = dateTimeDialog

@@ -137,7 +137,10 @@ class RouteSearchDepartTimeDialog {
     }
 
     // region i32: the sheet shown by a depart row (RouteSearchClickListener kind 3)
-    /** Shows the sheet on [activity] with the current departure offset marked; a row sets it and searches again (RefreshIntervalListener). */
+    /**
+     * Shows the sheet on [activity] with the current departure offset marked; a row sets it and searches again
+     * (RefreshIntervalListener). Its last row opens the day and time sheet (DateTimeSelector).
+     */
     fun show(activity: MainActivity) {
         this.activity = activity
         dialog = BottomSheetDialog(activity, R.style.CustomBottomSheetDialogTheme)
@@ -174,6 +177,8 @@ class RouteSearchDepartTimeDialog {
             routeSearchDepartTime60Label, routeSearchDepartTime75Label, routeSearchDepartTime90Label)
         for ((i, label) in labels.withIndex()) label.text = "${(i + 1) * 15} " + activity.getString(R.string.route_search_depart_mins)
         for ((i, row) in rows.withIndex()) row.setOnClickListener(RefreshIntervalListener(this, i))
+        // Another weekday or time: chosen on the day and time sheet, searched for when it closes.
+        dialog.findViewById<View>(R.id.depart_time_i32_day_view)!!.setOnClickListener { DateTimeSelector(activity).show { onRideSelected() } }
         updateDepartTimeSelection()
         dialog.show()
     }

@@ -212,6 +212,38 @@ class RouteSearchTest : AppTest() {
         assertTrue(panel.alternativeRoutes.single().startsWith("getDriving|") && org.json.JSONObject(panel.alternativeRoutes.single().substringAfter("|")).getInt("departTimeOffset") == 60)
     }
 
+    /**
+     * Job 17: the departure time sheet's last row opens the day and time sheet; Monday from its list of days and
+     * 17:45 from its time picker, then its close button, search again for journeys leaving then.
+     */
+    @Test
+    fun dayAndTimeSheetSearchesForThatDayAndTime() {
+        planFromHomeMap()
+        rows(results.listThree)
+        val panel = main.routeSearchView.resultListController
+        val before = panel.rideResults.toList()
+        val asked = rideSearches()
+        panel.binding.routeModeLayout.getChildAt(0).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.depart_time_i32_day_view).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        val week = sheet.findViewById<TextView>(R.id.set_time_i32_week_label)
+        val time = sheet.findViewById<TextView>(R.id.set_time_i32_time_label)
+        week.performClick()
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        assertEquals(main.getString(R.string.route_search_ride_option_monday), week.text.toString())
+        time.performClick()
+        val picker = ShadowDialog.getLatestDialog() as android.app.TimePickerDialog
+        picker.updateTime(17, 45)
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals("17:45", time.text.toString())
+        assertEquals(0, rideSearches() - asked)
+        sheet.findViewById<View>(R.id.set_time_i32_close).performClick()
+        val request = nextRides(asked, before)
+        assertEquals("1", request.getString("searchWeekday"))
+        assertEquals("1745", request.getString("searchTime"))
+        assertTrue(departures().all { it >= "17:45" })
+    }
+
     /** The departure time chosen stays in Main (which reads no stored value for it) across the sandbox's tests: now again. */
     @org.junit.After
     fun departNowAgain() { Main.departTimeOffset = 0 }

@@ -28,7 +28,7 @@ public class GetDriving implements Api {
         double dlat = q.num("dlat"), dlon = q.has("dlng") ? q.num("dlng") : q.num("dlon");
         boolean via = q.has("vlat");
         String lang = q.lang();
-        ZonedDateTime now = q.now().plusMinutes((long) q.optNum("departTimeOffset", 0)); // the departure time chosen
+        ZonedDateTime now = GetRouteSearchResult4.departure(q); // the route page's departure day, time and offset
         List<double[]> ends = new ArrayList<>();
         ends.add(new double[] {olat, olon});
         if (via) ends.add(new double[] {q.num("vlat"), q.has("vlng") ? q.num("vlng") : q.num("vlon")});

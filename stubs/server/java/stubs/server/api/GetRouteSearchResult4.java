@@ -1,7 +1,7 @@
 // Stands in for EMAPI getRouteSearchResult4: public transport journeys from olat/olng to dlat/dlng
 // over the data's lines, direct or with one change (walking up to "walk" metres, default 800, to
 // and from stops and 250 m between them), timed from the timetable and the clock (or "time"
-// HH:mm today), departing departTimeOffset minutes later. The route page's ride options: rideWalk
+// HH:mm today; see departure for the route page's day, time and offset). The route page's ride options: rideWalk
 // "1" walks up to 400 m (unless walk is given), walkingMode "2" (barrier-free) walks at 50 m a
 // minute, rideMode "1" rides rail only and "2" the others only, transferPrefer "1" gives direct
 // journeys only, mtrPrefer "2" puts journeys by MTR first, rideOrder "0" least walking first, "1"
@@ -38,9 +38,8 @@ public class GetRouteSearchResult4 implements Api {
         String mode = q.opt("rideMode", "0"), order = q.opt("rideOrder", "2");
         boolean direct = q.opt("transferPrefer", "2").equals("1"), mtrFirst = q.opt("mtrPrefer", "1").equals("2");
         String lang = q.lang();
-        ZonedDateTime start = q.now();
+        ZonedDateTime start = departure(q);
         if (q.has("time")) start = start.with(LocalTime.parse(q.str("time")));
-        start = start.plusMinutes((long) q.optNum("departTimeOffset", 0));
         List<Map<String, Object>> lines = new ArrayList<>();
         for (Map<String, Object> line : q.data.routes()) {
             boolean rail = Data.s(line, "type").equals("MTR");
@@ -102,6 +101,28 @@ public class GetRouteSearchResult4 implements Api {
             out.add(j);
         }
         return out;
+    }
+
+    /**
+     * When the route page's search sets out: now, or on the coming searchWeekday (0 Sunday and public holidays,
+     * 1 to 6 Monday to Saturday) at searchTime (HHmm, the app's blanks for zeros: " 9 5" is 09:05), then
+     * departTimeOffset minutes later. getDriving's departure too.
+     */
+    public static ZonedDateTime departure(Request q) throws Refusal {
+        ZonedDateTime t = q.now();
+        if (q.has("searchWeekday")) {
+            int day = (int) q.num("searchWeekday");
+            t = t.with(java.time.temporal.TemporalAdjusters.nextOrSame(day == 0 ? java.time.DayOfWeek.SUNDAY : java.time.DayOfWeek.of(day)));
+        }
+        if (q.has("searchTime")) {
+            String hm = q.str("searchTime").replace(' ', '0');
+            try {
+                t = t.with(LocalTime.of(Integer.parseInt(hm.substring(0, hm.length() - 2)), Integer.parseInt(hm.substring(hm.length() - 2))));
+            } catch (RuntimeException e) {
+                throw new Refusal("Invalid parameter: searchTime");
+            }
+        }
+        return t.plusMinutes((long) q.optNum("departTimeOffset", 0));
     }
 
     private static Map<String, Object> stop(Request q, Object id) { return q.data.byId("stops", String.valueOf(id)); }
