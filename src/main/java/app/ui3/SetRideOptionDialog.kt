@@ -331,7 +331,7 @@ class SetRideOptionDialog {
             for ((index, row) in rows.withIndex()) (row as LinearLayout).setOnClickListener(RadioOptionClickListener(this, index, kind))
         }
         closeView.setOnClickListener(DialogClickListener(this, 0))
-        dialog.setOnDismissListener(WalkingModeDismissListener(this, Main.rideWalkingMode, Main.rideWalk, Main.mtrPrefer, Main.transferPrefer))
+        dialog.setOnDismissListener(WalkingModeDismissListener(this, Main.rideWalkingMode, Main.rideWalk, Main.mtrPrefer, Main.transferPrefer, Main.rideOrder, Main.rideMode))
         updateRadioStates()
         dialog.show()
     }

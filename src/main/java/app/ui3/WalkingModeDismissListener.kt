@@ -15,7 +15,9 @@ class WalkingModeDismissListener(
     val lastWalkingMode: String,
     val lastRideWalk: String,
     val lastMtrPrefer: String,
-    val lastTransfer: String
+    val lastTransfer: String,
+    val lastOrder: String,
+    val lastMode: String
 ) : DialogInterface.OnDismissListener {
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -38,8 +40,10 @@ class WalkingModeDismissListener(
             }
             val zEquals3 = lastRideWalk == Main.rideWalk
             UiHelper.logDebug("[walking mode] walkingModeMobilityChange: " + z2)
-            // true when no option that affects the route has changed
+            // true when no option that affects the route has changed (the order and the transport mode, sent with the
+            // ride search, among them)
             val unchanged = (lastMtrPrefer == Main.mtrPrefer || mainActivity2.routeSearchView.resultListController.lastQuery == "") && !z2 && zEquals3
+                && lastOrder == Main.rideOrder && lastMode == Main.rideMode
             // When only the transfer preference changed, it is patched into busRouteJson before
             // searching. This branch and the one below never both run.
             if (unchanged && lastTransfer != Main.transferPrefer) {

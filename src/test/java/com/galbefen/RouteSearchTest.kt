@@ -141,8 +141,8 @@ class RouteSearchTest : AppTest() {
 
     /**
      * Job 17: the ride strip's option button opens the ride options sheet with the stored choices marked; a
-     * choice left as it was sends no new search, while a shorter walk and the lowest fare first search again
-     * with them, and the list changes (no rail journey, whose station is too far to walk, and the cheapest first).
+     * choice left as it was sends no new search, while another order or a shorter walk searches again with it,
+     * and the list changes.
      */
     @Test
     fun rideOptionsSheetSearchesAgainWithTheChangedOptions() {
@@ -167,20 +167,26 @@ class RouteSearchTest : AppTest() {
         waitFor(2000, 50) { rideSearches() > asked }
         assertTrue(!sheet.isShowing)
         assertEquals(asked, rideSearches())
-        // Shorter walks and the lowest fare first: marked at once, searched for on closing.
-        val before = panel.rideResults.toList()
+        // The lowest fare first: marked at once, searched for on closing; the cheapest then comes first (the fastest did not).
+        var before = panel.rideResults.toList()
+        assertTrue(before.map { it.getDouble("PRICE") } != before.map { it.getDouble("PRICE") }.sorted())
         sheet = openSheet()
-        sheet.findViewById<View>(R.id.set_ride_option_walk_radio_view2).performClick()
         sheet.findViewById<View>(R.id.set_ride_option_sort_radio_view2).performClick()
-        assertTrue(marked(sheet, R.id.set_ride_option_walk_label_2) && marked(sheet, R.id.set_ride_option_sort_label_2))
+        assertTrue(marked(sheet, R.id.set_ride_option_sort_label_2) && !marked(sheet, R.id.set_ride_option_sort_label_3))
         sheet.findViewById<View>(R.id.set_ride_option_close_view).performClick()
-        val request = nextRides(asked, before)
-        assertEquals("1", request.getString("rideWalk"))
-        assertEquals("1", request.getString("rideOrder"))
+        assertEquals("1", nextRides(asked, before).getString("rideOrder"))
         val fares = panel.rideResults.map { it.getDouble("PRICE") }
-        assertTrue(panel.rideResults.none { it.getString("MIX_MODE").contains("MTR") })
         assertEquals(fares.sorted(), fares)
         assertEquals(panel.rideResults.size, rows(results.listThree).size)
+        // Shorter walks, the sheet closed by the back key: no rail journey (its station is too far).
+        before = panel.rideResults.toList()
+        val askedAgain = rideSearches()
+        sheet = openSheet()
+        sheet.findViewById<View>(R.id.set_ride_option_walk_radio_view2).performClick()
+        for (action in listOf(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP)) sheet.dispatchKeyEvent(android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK))
+        assertTrue(!sheet.isShowing)
+        assertEquals("1", nextRides(askedAgain, before).getString("rideWalk"))
+        assertTrue(panel.rideResults.none { it.getString("MIX_MODE").contains("MTR") })
     }
 
     /**
