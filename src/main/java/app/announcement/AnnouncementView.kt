@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.window.layout.o_2
 import app.reference.ReferenceInfo
 import app.ui.SpecialEffectsUtils
 import com.galbefen.Main
@@ -167,7 +168,8 @@ class AnnouncementView(
     // -----------------------------------------------------> voice function
     fun openAnnouncement(info: ReferenceInfo, callback: () -> Unit) {
         val type = info.referenceType
-        val onDismiss: () -> Unit = { callback() }
+        // The speech's end marks the item spoken (voiceCompleted), then calls back.
+        val onDismiss: () -> Unit = { o_2(info, callback).invoke() }
 
         if (type == "URL" || type == "NOTICE") {
             context.showInfoDialog(

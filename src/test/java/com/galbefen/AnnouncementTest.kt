@@ -38,7 +38,10 @@ class AnnouncementTest : AppTest() {
         assertTrue(source, source.contains("text=Tsuen%20Wan%20Line"))
     }
 
-    /** Heavy traffic turned on in Settings → read news aloud: the heavy-traffic incident is read first. */
+    /**
+     * Heavy traffic turned on in Settings → read news aloud: the heavy-traffic incident is read first;
+     * when its speech ends it is marked spoken and the rail notice is read next.
+     */
     @Test
     fun aCategoryTurnedOnInSettingsIsReadAloud() {
         Main.speakAutoMaster = false
@@ -57,6 +60,12 @@ class AnnouncementTest : AppTest() {
         waitFor { main.announcementSection().isLoaded }
         val source = readAloud(main)
         assertTrue(source, source.contains("text=Traffic%20to%20Hong%20Kong%20Island"))
+        // The speech plays to its end (the stub's audio, 1 s); a second later the next one is read.
+        val first = main.ptTaxiLantauEnable
+        waitFor { ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); main.ptTaxiLantauEnable.let { it != null && it !== first && shadowOf(it).dataSource != null } }
+        val next = ReflectionHelpers.getField<String>(shadowOf(main.ptTaxiLantauEnable).dataSource, "dataSource")
+        assertTrue(next, next.contains("text=Tsuen%20Wan%20Line"))
+        assertEquals(1, UiHelper.executeSql("SELECT id FROM em_announcement WHERE voiceCompleted = 'Y'", null).size)
     }
 
     /** The speaker button turns auto-speak on; the check 20 s later reads an unspoken announcement aloud (et/getTts.php). */
