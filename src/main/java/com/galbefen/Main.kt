@@ -1219,7 +1219,7 @@ class Main : Application() {
         var appServerUrl = "https://api.transit.example/"
         val vacancyServerUrl = "https://vacancy.transit.example/"
         var trafficServerUrl = "https://api.transit.example/"
-        val roadworksDetailUrl = "https://vacancy.transit.example/api/getroadworksdetail_html_ori_2.php"
+        val roadworksDetailUrl: String get() = vacancyUrl + "api/getroadworksdetail_html_ori_2.php"
         var newsServerUrl = "https://api.transit.example/"
         var configServerUrl = "https://api.transit.example/"
         var deepLinkServerUrl = "https://deeplink.transit.example/"

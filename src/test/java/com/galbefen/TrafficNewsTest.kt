@@ -231,6 +231,23 @@ class TrafficNewsTest : AppTest() {
         assertEquals(0, works.adapter!!.itemCount)
     }
 
+    /** Job 29: a roadwork row tapped opens its detail page, loaded from the server the app is set to (the stub server). */
+    @Test
+    fun roadworkRowOpensItsDetailPage() {
+        val main = start()
+        val page = openTrafficNews(main)
+        ((page.findViewById<ViewGroup>(R.id.traffic_news_scroll_view)).getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+        val works = page.findViewById<RecyclerView>(R.id.traffic_news_roadwork_recycler_view)
+        waitFor { (works.adapter?.itemCount ?: 0) > 0 }
+        page.findViewById<View>(R.id.traffic_news_roadwork_hk_view).performClick()
+        rows(works)[0].performClick()
+        ShadowLooper.idleMainLooper()
+        val url = shadowOf(main.oblaLioView.webView).lastLoadedUrl
+        assertTrue(url, url.startsWith(stubs.server.StubServer.shared().baseUrl() + "api/getroadworksdetail_html_ori_2.php?roadwork_id=RW002&"))
+        // The page at that address is the roadwork's.
+        assertTrue(java.net.URL(url).readText().contains("Harbour Road"))
+    }
+
     /** Job 33: the other-info messages asked for at the start are listed in the bottom menu's other functions; one tapped opens its page. */
     @Test
     fun otherInfoMessagesOpenTheirPages() {
