@@ -4,7 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.geo.NamedLocation
-import app.util2.EtDatabaseHelper
 import app.util2.UiHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -109,25 +108,20 @@ class LiveTrafficTest : AppTest() {
 
     @Test
     fun districtCamerasAreListedAndOneIsBookmarked() {
+        // The offline transport database a first start downloads (getFile): the bookmark reads the camera's row there.
+        main = startWithTransportDatabase()
         openRealtime()
         clickTab(main.getString(R.string.live_traffic_snapshot))
         waitFor { texts(myList()).isNotEmpty() }
         // The first region's first district (Yau Tsim Mong): its two cameras, with their pictures asked.
         assertEquals(listOf("Nathan Road near Jordan", "Cross Harbour Tunnel Kowloon Entrance"), texts(myList()))
         assertTrue(texts(main.findViewById(R.id.live_traffic_conditions_content_tab_view)).containsAll(listOf("Kowloon", "Hong Kong Island", "Yau Tsim Mong")))
-        // The offline transport database the app downloads (here one without this camera): the
-        // bookmark takes the camera from the district list.
-        val file = java.io.File(main.cacheDir, "transport-test.db")
-        android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null).use {
-            it.execSQL("CREATE TABLE IF NOT EXISTS CCTV (CCTV_ID TEXT, URL TEXT, CCTV_NAMEC TEXT, CCTV_NAMES TEXT, CCTV_NAMEE TEXT, LAT REAL, LNG REAL, BEARING INTEGER)")
-        }
-        Main.transportDatabase = EtDatabaseHelper(main, file.absolutePath)
-        try {
-            bookmarkFromGrid("Cross Harbour Tunnel Kowloon Entrance")
-        } finally {
-            Main.transportDatabase = null
-        }
+        bookmarkFromGrid("Cross Harbour Tunnel Kowloon Entrance")
         assertEquals(listOf("K102F"), column("SELECT cctvId FROM etraffic_cctv_bookmark", "cctvId"))
+        // My live traffic lists it.
+        clickTab(main.getString(R.string.live_traffic_my))
+        waitFor { texts(myList()).contains("Cross Harbour Tunnel Kowloon Entrance") }
+        assertEquals(listOf("Cross Harbour Tunnel Kowloon Entrance"), texts(myList()))
     }
 
     @Test

@@ -90,7 +90,7 @@ public class GetFile implements Api {
                         + "STREET_S TEXT, TAXI_TYPE TEXT, TAXI_TYPE_TEXT_EN TEXT, TAXI_TYPE_TEXT_TC TEXT, TAXI_TYPE_TEXT_SC TEXT, rid2 INTEGER, did2 INTEGER, "
                         + "REGION_EN TEXT, REGION_TC TEXT, REGION_SC TEXT, DISTRICT_EN TEXT, DISTRICT_TC TEXT, DISTRICT_SC TEXT")
                 .table("TAXI_STAND_XH", "SYSID INTEGER, STOP_ID INTEGER, LAT REAL, LON REAL, RID INTEGER, DID INTEGER, NAME_EN TEXT, NAME_TC TEXT, NAME_SC TEXT")
-                .table("CCTV", "CCTV_ID TEXT, CCTV_NAMEE TEXT, CCTV_NAMEC TEXT, CCTV_NAMES TEXT, URL TEXT, LAT REAL, LNG REAL")
+                .table("CCTV", "CCTV_ID TEXT, CCTV_NAMEE TEXT, CCTV_NAMEC TEXT, CCTV_NAMES TEXT, URL TEXT, LAT REAL, LNG REAL, BEARING INTEGER")
                 .table("CCTV_ROUTE", "CCTV_SEQ INTEGER, CCTV_ID TEXT, ROUTE_ID INTEGER, ROUTE_SEQ INTEGER, ROUTE_TYPE INTEGER")
                 .table("td_pti", "id INTEGER, mid TEXT, name_en TEXT, name_tc TEXT, name_sc TEXT, boundary_min_lat REAL, boundary_max_lat REAL, "
                         + "boundary_min_lng REAL, boundary_max_lng REAL, lat REAL, lng REAL")
@@ -263,7 +263,7 @@ public class GetFile implements Api {
         // CCTV and the cameras along each route direction
         for (Map<String, Object> c : q.data.list("cctv")) {
             db.row("CCTV", c.get("id"), Data.text(c, "name", "EN"), Data.text(c, "name", "TC"), Data.text(c, "name", "SC"),
-                    GetCctv.url(q, c), c.get("lat"), c.get("lon"));
+                    GetCctv.url(q, c), c.get("lat"), c.get("lon"), c.containsKey("bearing") ? c.get("bearing") : 0);
         }
         for (Map<String, Object> route : q.data.routes()) {
             int n = 0;
