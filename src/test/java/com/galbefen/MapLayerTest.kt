@@ -167,6 +167,19 @@ class MapLayerTest : AppTest() {
         assertEquals(setOf("3003"), stations().map { it.id }.toSet())
     }
 
+    /** On a first start the Ride tab's switches show on, and the home map shows the stops near its centre once the sheet closes, no switch turned. */
+    @Test
+    fun firstStartShowsTheNearbyStops() {
+        val main = openLayerSheet()
+        val sheet = main.mapLayerButtonDialog.dialog.window!!.decorView
+        find<android.widget.TextView>(sheet) { it is android.widget.TextView && it.text == main.getString(R.string.ride) }!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(find<android.widget.Switch>(sheet) { it.id == R.id.map_layer_ride_bus_switch }!!.isChecked)
+        main.mapLayerButtonDialog.dialog.dismiss()
+        waitFor { shown(main, "bus").isNotEmpty() }
+        assertEquals(setOf("1002", "1003", "1004"), shown(main, "bus").map { it.id }.toSet())
+    }
+
     /** The layer sheet open on its Ride tab, with the switch [id] turned on. */
     private fun rideSwitchOn(id: Int): MainActivity {
         val main = openLayerSheet()

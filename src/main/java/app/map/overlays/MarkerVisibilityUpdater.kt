@@ -46,23 +46,23 @@ class MarkerVisibilityUpdater(
             val oldLng = previousLocation.longitude
             previousLocation.longitude = longitude
             previousLocation.latitude = latitude
-            // Preferences are read again on every call. Enable flags default to false and filter
-            // flags default to true.
-            Main.ptBusEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Bus", false)
-            Main.ptGmbEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-GMB", false)
-            Main.ptMtrEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-MTR", false)
-            Main.ptLrtEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-LRT", false)
-            Main.ptFerryEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Ferry", false)
-            Main.ptTramEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Tram", false)
-            Main.ptPeakTramEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Peak-Tram", false)
-            Main.ptResidentsServiceEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Residents-Service", false)
-            Main.ptCrossHarborTaxiEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Cross-Harbor-Taxi", false)
-            Main.ptTaxiUrbanEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Taxi-Urban", false)
-            Main.ptTaxiNtEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Taxi-NT", false)
-            Main.ptTaxiNtUrbanEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Taxi-NT-Urban", false)
-            Main.ptTaxiLantauEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Taxi-Lantau", false)
+            // Preferences are read again on every call. Enable and filter flags default to true,
+            // as Main reads the enable flags at the start; the routing flags default to false.
+            Main.ptBusEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Bus", true)
+            Main.ptGmbEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-GMB", true)
+            Main.ptMtrEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-MTR", true)
+            Main.ptLrtEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-LRT", true)
+            Main.ptFerryEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Ferry", true)
+            Main.ptTramEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Tram", true)
+            Main.ptPeakTramEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Peak-Tram", true)
+            Main.ptResidentsServiceEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Residents-Service", true)
+            Main.ptCrossHarborTaxiEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Cross-Harbor-Taxi", true)
+            Main.ptTaxiUrbanEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Taxi-Urban", true)
+            Main.ptTaxiNtEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Taxi-NT", true)
+            Main.ptTaxiNtUrbanEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Taxi-NT-Urban", true)
+            Main.ptTaxiLantauEnable = UiHelper.getSharedPreferencesBoolean(activity, "PT-Taxi-Lantau", true)
             // Fleet taxi stays false, whatever is stored, while fleetTaxiEnabled is off.
-            Main.ptTaxiFleetEnable = if (Main.fleetTaxiEnabled) UiHelper.getSharedPreferencesBoolean(activity, "PT-Taxi-Fleet", false) else false
+            Main.ptTaxiFleetEnable = if (Main.fleetTaxiEnabled) UiHelper.getSharedPreferencesBoolean(activity, "PT-Taxi-Fleet", true) else false
             Main.ptBusFilter = UiHelper.getSharedPreferencesBoolean(activity, "PT-Bus-Filter", true)
             Main.ptGmbFilter = UiHelper.getSharedPreferencesBoolean(activity, "PT-GMB-Filter", true)
             Main.ptMtrFilter = UiHelper.getSharedPreferencesBoolean(activity, "PT-MTR-Filter", true)
