@@ -107,9 +107,9 @@ class SwitchClickListener(
                 CarparkDetailsView.loadCarPark(
                     cpView,
                     cp.parkId,
+                    "",
                     cp.carParkName,
                     cp.address,
-                    cp.district,
                     cp.latitude,
                     cp.longitude,
                     // fromView keeps its default ("HomeView").

@@ -5,8 +5,8 @@ import android.text.TextWatcher
 
 /**
  * Watches a search field: for a KeywordSearchPanel the results follow the typed keyword 300 ms
- * after the last edit (history while empty); for a SearchFieldView the route list is reloaded for
- * the typed text at once.
+ * after the last edit (history while empty; car parks in mode 0, keyword search in mode 1); for a
+ * SearchFieldView the route list is reloaded for the typed text at once.
  */
 class SearchTextWatcher private constructor(private val target: Any, private val mode: Int) : TextWatcher {
 
@@ -24,7 +24,7 @@ class SearchTextWatcher private constructor(private val target: Any, private val
             is KeywordSearchPanel -> {
                 target.timestamp = System.currentTimeMillis()
                 target.currentKeyword = text.trim()
-                target.searchType = if (target.currentKeyword.isEmpty()) 'H' else 'K'
+                target.searchType = if (target.currentKeyword.isEmpty()) 'H' else if (mode == 0) 'C' else 'A'
                 target.pendingTask?.let { target.mainHandler.removeCallbacks(it) }
                 val task = Runnable { target.refreshResults() }
                 target.pendingTask = task

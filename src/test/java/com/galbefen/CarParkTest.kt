@@ -137,6 +137,64 @@ class CarParkTest : AppTest() {
         assertEquals(18, main.nearbyCarParkView.map.mapView.zoomLevel)
     }
 
+    /**
+     * Job 41: a name typed in the nearby page's "Search carpark" field lists the car parks the server
+     * finds by it (keywordsearch of type carpark), each with its address; a name no car park has, none.
+     */
+    @Test
+    fun searchFieldListsTheCarParksTyped() {
+        openNearbyPage()
+        main.nearbyCarParkView.resultPanel.findViewById<View>(R.id.nearby_carpark_go_view).performClick()
+        val panel = main.searchPanel!!
+        assertTrue(panel.getPanelView().isShown)
+        val served = stubs.server.StubServer.shared().served()
+        val before = served.size
+        panel.mainLayout.searchPanelField.setText("Jordan")
+        val list = panel.mainLayout.searchPanelRecyclerView
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        assertTrue(served.drop(before).contains("EMAPI keywordsearch 200"))
+        assertEquals(1, list.adapter!!.itemCount)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        val row = list.getChildAt(0)
+        assertEquals("Jordan Valley Multi-storey Car Park", row.findViewById<TextView>(R.id.search_result_item_keyword_label).text.toString())
+        assertEquals("1 Jordan Road", row.findViewById<TextView>(R.id.search_result_item_keyword_remarks).text.toString())
+
+        panel.mainLayout.searchPanelField.setText("Qwertyzz")
+        val label = panel.mainLayout.searchPanelResultLabel
+        waitFor { label.isShown && label.text == main.getString(R.string.general_no_result) }
+        assertEquals(main.getString(R.string.general_no_result), label.text.toString())
+        assertEquals(0, list.adapter!!.itemCount)
+    }
+
+    /**
+     * Job 42: a row's details button in the nearby page's list opens that car park's details, named
+     * after it; their bookmark button keeps its name and address (for the home strip).
+     */
+    @Test
+    fun nearbyListRowOpensItsDetailsAndBookmark() {
+        openNearbyPage()
+        val list = main.nearbyCarParkView.resultPanel.findViewById<RecyclerView>(R.id.nearby_carpark_recycler_view)
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        val park = carParks(main.nearbyCarParkView.map.mapView).distinctBy { it.parkId }.minByOrNull { it.distance.toDouble() }!!
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, 6000)
+        list.getChildAt(0).findViewById<View>(R.id.nearby_carpark_go_img_view).performClick()
+        ShadowLooper.idleMainLooper()
+        val page = main.carParkDetailsView
+        assertTrue(page.getCarparkView().isShown)
+        assertEquals(park.parkId, page.parkId)
+        assertEquals(park.carParkName, page.bottomBar.binding.zoom0Label.text.toString())
+
+        (page.bottomBar.binding.zoomLabelView as View).performClick()
+        val saved = UiHelper.executeSql("SELECT * FROM e_bookmark_carpark WHERE parkid=?", arrayListOf(hashMapOf('s' to park.parkId)))
+        assertEquals(1, saved.size)
+        assertEquals(park.carParkName, UiHelper.getResultField(0, "name", saved))
+        assertEquals(park.address, UiHelper.getResultField(0, "address", saved))
+        assertEquals("", UiHelper.getResultField(0, "eparkid", saved))
+        UiHelper.executeSql("DELETE FROM e_bookmark_carpark WHERE parkid=?", arrayListOf(hashMapOf('s' to park.parkId)))
+    }
+
     /** The nearby page opened again after going back home keeps its map: the one on screen has its expand handle and car parks. */
     @Test
     fun nearbyPageOpenedAgainKeepsItsMapWithItsHandle() {
