@@ -37,9 +37,6 @@ class ZoomOutAnimator(
         } else {
             mapView.delayHandler!!.removeCallbacks(mapView.delayedRunnable as Runnable)
             // The grid's tile origin and zoom are read below, before setZoom changes the zoom.
-            val c = mapView.tileGrid.centerPoint()
-            mapView.centerWorldX = c.latitude
-            mapView.centerWorldY = c.longitude
             mapView.initialPinchDistance = 0f
 
             // Get lat, lng from the current tile grid
@@ -50,6 +47,11 @@ class ZoomOutAnimator(
             )
             // Calculate end tiles bounds based on zoom level
             mapView.tileGrid.setZoom(mapView.zoomLevel)
+            // The same centre in world units at the new zoom, drawn at scale 1 from now on.
+            val c = mapView.tileGrid.centerPoint()
+            mapView.centerWorldX = c.latitude
+            mapView.centerWorldY = c.longitude
+            mapView.scale = 1f
             mapView.swapGrid.setCenter(
                 left,
                 top,
