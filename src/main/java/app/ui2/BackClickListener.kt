@@ -171,7 +171,7 @@ class BackClickListener : Runnable {
                     "getControlPointListConfig",
                     payload as JSONObject,
                     false,
-                    handler.timeoutMs,
+                    handler.cpConfigTimeout,
                     MultiCallback(6, handler, callback as XbiWaitingTimeHandler)
                 )
             }

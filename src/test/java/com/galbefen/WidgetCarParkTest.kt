@@ -66,6 +66,9 @@ class WidgetCarParkTest : AppTest() {
         assertTrue(views(config.mainLayout.btQuit).any { it.isShown && (it as? TextView)?.text == config.getString(R.string.WIDGET_CONFIRM) })
         waitFor { config.isFinishing }
         assertTrue(config.isFinishing)
+        // Closed on the server's answer with the result the home screen keeps the widget on: OK and its id.
+        assertEquals(Activity.RESULT_OK, shadowOf(config).resultCode)
+        assertEquals(id, shadowOf(config).resultIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0))
         assertEquals("CP001", ParcelUtils.readWidgetText(app, id, "carParkId"))
         assertEquals("Harbour City Car Park", shown(id, R.id.appwidget_carpark_name))
 

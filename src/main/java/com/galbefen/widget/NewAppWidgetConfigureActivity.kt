@@ -148,6 +148,8 @@ class NewAppWidgetConfigureActivity : AppCompatActivity() {
                     // Calls onUpdate directly, which also schedules the 20-minute alarm for this
                     // id.
                     NewAppWidget().onUpdate(this, AppWidgetManager.getInstance(this), intArrayOf(appWidgetId))
+                    // The host keeps the widget only with RESULT_OK and its id, as the quit listener gives.
+                    setResult(RESULT_OK, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId))
                     finish()
                 }
             }
