@@ -129,6 +129,51 @@ class DrivingPlacesTest : AppTest() {
         assertTrue(!main.isFinishing)
     }
 
+    /**
+     * Job 43: a double tap on the home map zooms in to street level (18) around the same place; the
+     * on-street tile then asks the parking around that place (getnearbyOsp) and shows it.
+     */
+    @Test
+    fun doubleTapThenOnStreetTileAsksAroundThatPlace() {
+        val (lat, lon) = 22.2795 to 114.173 // Wan Chai, by Fleming Road's meters
+        val zoom = MainActivity.mapZoom
+        val server = stubs.server.StubServer.shared()
+        val handler = server.table()["getnearbyOsp"]!!
+        val asked = java.util.concurrent.CopyOnWriteArrayList<Pair<Double, Double>>()
+        server.table()["getnearbyOsp"] = object : stubs.server.Api {
+            override fun name() = handler.name()
+            override fun answer(q: stubs.server.Request): Any { asked.add(q.num("lat") to q.num("lon")); return handler.answer(q) }
+        }
+        try {
+            // The user there, the home map on that place at zoom 17.
+            main.currentLocation = android.location.Location("gps").apply { latitude = lat; longitude = lon }
+            val map = main.homeView.map
+            map.centerMapAtZoom(lat, lon, 17)
+            ShadowLooper.idleMainLooper()
+            val center = MainActivity.mapCenterLat to MainActivity.mapCenterLon
+            val view = map.mapView
+            val t = android.os.SystemClock.uptimeMillis()
+            for (at in listOf(t, t + 100)) for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
+                view.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + if (action == android.view.MotionEvent.ACTION_UP) 30 else 0, action, view.width / 2f, view.height / 2f, 0))
+            repeat(20) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS) }
+            assertEquals(18, MainActivity.mapZoom)
+            assertEquals(center.first, MainActivity.mapCenterLat, 1e-6)
+            assertEquals(center.second, MainActivity.mapCenterLon, 1e-6)
+
+            openShortcut("ON_STREET_PARKING")
+            assertEquals("OnStreetParkingView", main.currentViewName)
+            val page = main.onStreetParkingView
+            fun shown() = page.map.mapView.markers.filter { it.type.startsWith("onStreet") }.flatMap { it.markers }.map { it.id }
+            waitFor { "M0005" in shown() }
+            assertTrue(asked.isNotEmpty())
+            assertTrue(asked.toString(), asked.all { Math.abs(it.first - lat) < 0.001 && Math.abs(it.second - lon) < 0.001 })
+            assertTrue(shown().toString(), "M0005" in shown())
+        } finally {
+            server.table()["getnearbyOsp"] = handler
+            MainActivity.mapZoom = zoom
+        }
+    }
+
     /** Job 43: the on-street page's search field finds the places named (keywordsearch); the one picked moves the page there. */
     @Test
     fun onStreetSearchMovesThePageToThePlace() {
@@ -237,17 +282,30 @@ class DrivingPlacesTest : AppTest() {
         assertEquals(name to "DRIVE", main.destName to main.routeSearchView.travelMode)
     }
 
-    /** Job 47: the control-point page loads the control-point web app at the address getWebAppConfig gives (CP_WEBAPP_CONFIG). */
+    /**
+     * Job 47: the control-point page loads the control-point web app at the address getWebAppConfig gives (CP_WEBAPP_CONFIG),
+     * from a server that takes a while to answer (within CP_CONFIG_TIMEOUT's seconds).
+     */
     @Test
     fun controlPointPageLoadsTheWebApp() {
-        openShortcut("xbi")
-        val page = main.xbiWebView
-        assertEquals("XBIWebView", main.currentViewName)
-        waitFor { page.fullUrl.isNotEmpty() }
-        // The address getControlPointListConfig gives (the app's own default where the answer fails), with the page's query.
-        assertTrue(page.fullUrl, page.fullUrl.contains("/cpt/?") && page.fullUrl.endsWith("&cpt="))
-        assertTrue(stubs.server.StubServer.shared().served().contains("EMAPI getControlPointListConfig 200"))
-        assertEquals(page.fullUrl, org.robolectric.Shadows.shadowOf(page.webView.webLayout.newWebViewWebView).lastLoadedUrl)
+        val server = stubs.server.StubServer.shared()
+        val handler = server.table()["getControlPointListConfig"]!!
+        server.table()["getControlPointListConfig"] = object : stubs.server.Api {
+            override fun name() = handler.name()
+            override fun answer(q: stubs.server.Request): Any { Thread.sleep(300); return handler.answer(q) }
+        }
+        try {
+            openShortcut("xbi")
+            val page = main.xbiWebView
+            assertEquals("XBIWebView", main.currentViewName)
+            waitFor { page.fullUrl.isNotEmpty() }
+            // The address getControlPointListConfig gives (not the app's own default), with the page's query.
+            assertTrue(page.fullUrl, page.fullUrl.startsWith(server.baseUrl() + "web/cpt/?") && page.fullUrl.endsWith("&cpt="))
+            assertTrue(server.served().contains("EMAPI getControlPointListConfig 200"))
+            assertEquals(page.fullUrl, org.robolectric.Shadows.shadowOf(page.webView.webLayout.newWebViewWebView).lastLoadedUrl)
+        } finally {
+            server.table()["getControlPointListConfig"] = handler
+        }
     }
 
     /** Job 47: the control-point page's bridge (AndroidInterface), called as the web app calls it. */
