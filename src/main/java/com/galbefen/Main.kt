@@ -1006,6 +1006,9 @@ class Main : Application() {
             }
         }
 
+        // widget_data.db ships with the app as the asset widget_data.sql: a first start builds it here.
+        if (!RealTimeTollInfoWidgetDBFile.exists()) SQLiteDatabase.openOrCreateDatabase(RealTimeTollInfoWidgetDBFile, null).use { db ->
+            assets.open("widget_data.sql").bufferedReader().readText().split(";").filter { it.isNotBlank() }.forEach { db.execSQL(it) } }
         // Same rule as above: rttiWidgetDatabase stays null unless widget_data.db exists with
         // non-zero length.
         if (RealTimeTollInfoWidgetDBFile.exists() && RealTimeTollInfoWidgetDBFile.length() > 0) {

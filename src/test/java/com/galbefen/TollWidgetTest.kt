@@ -2,9 +2,7 @@ package com.galbefen
 
 import android.app.AlarmManager
 import android.appwidget.AppWidgetManager
-import android.content.Context
 import android.content.Intent
-import android.database.sqlite.SQLiteDatabase
 import android.view.View
 import android.widget.TextView
 import com.galbefen.widget.RoadHarbourCrossingsTollRates
@@ -17,39 +15,30 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 
 /**
- * Job 57: the road harbour crossings toll widget shows the tolls of widget_data.db for the vehicle
- * type picked in its configure activity, the day type (Sunday or public holiday: B) and the time.
+ * Job 57: the road harbour crossings toll widget shows the tolls of widget_data.db, which a first
+ * start builds from what the app ships (the asset widget_data.sql), for the vehicle type picked in
+ * its configure activity, the day type (Sunday or public holiday: B) and the time.
  */
 @RunWith(RobolectricTestRunner::class)
 class TollWidgetTest : AppTest() {
-    /** Tolls by crossing: day type A before noon, A after, B all day; a motorcycle pays a tenth. */
-    private fun fee(id: String, dayType: String, morning: Boolean, vt: String): Int {
-        val base = mapOf("WHC" to 60, "CHT" to 40, "EHC" to 30).getValue(id)
-        val car = if (dayType == "B") base / 2 else if (morning) base else base + 10
-        return if (vt == "MC") car / 10 else car
+    /**
+     * The tolls the app ships at [time] (HH:mm:ss): Monday to Saturday (A) off-peak, peak, normal,
+     * peak, off-peak; Sundays and general holidays (B) $25 by day; a motorcycle pays 40% of a car's.
+     */
+    private fun fee(id: String, dayType: String, time: String, vt: String): Int {
+        val car = if (dayType == "B") (if (time >= "10:15:00" && time < "19:15:00") 25 else 20)
+            else if (time < "07:30:00" || time >= "19:00:00") 20
+            else if (time < "10:15:00" || time >= "16:30:00") (if (id == "WHC") 60 else 40)
+            else 30
+        return if (vt == "MC") car * 2 / 5 else car
     }
 
-    /** The toll table as the app keeps it (widget_data.db), and today as a public holiday when [holiday]. */
-    private fun writeTollTable(holiday: Boolean) {
-        val file = File(app.getDir("databases", Context.MODE_PRIVATE), "widget_data.db")
-        file.delete()
-        val db = SQLiteDatabase.openOrCreateDatabase(file, null)
-        db.execSQL("CREATE TABLE CROSS_HARBOUR_TOLL_FEE (ID TEXT, DAY_TYPE TEXT, STIME TEXT, ETIME TEXT, VT TEXT, FEE TEXT)")
-        db.execSQL("CREATE TABLE public_holiday (ph_date TEXT)")
-        for (id in listOf("WHC", "CHT", "EHC")) for (day in listOf("A", "B")) for (vt in listOf("PC", "MC")) {
-            db.execSQL("INSERT INTO CROSS_HARBOUR_TOLL_FEE VALUES (?, ?, '00:00:00', '12:00:00', ?, ?)", arrayOf(id, day, vt, "${fee(id, day, true, vt)}.00"))
-            db.execSQL("INSERT INTO CROSS_HARBOUR_TOLL_FEE VALUES (?, ?, '12:00:00', '23:59:59', ?, ?)", arrayOf(id, day, vt, "${fee(id, day, false, vt)}.00"))
-        }
-        if (holiday) db.execSQL("INSERT INTO public_holiday VALUES (?)", arrayOf(SimpleDateFormat("yyyy-MM-dd").format(Date())))
-        db.version = 44
-        db.close()
-    }
+    private fun now() = SimpleDateFormat("HH:mm:ss").format(Date())
 
     /** Adds the widget as the launcher does, then picks the vehicle type (a touch on its label) in its configure activity. */
     private fun addWidget(vehicleLabel: Int): Int {
@@ -76,18 +65,23 @@ class TollWidgetTest : AppTest() {
         return widget.findViewById<TextView>(view).text.toString()
     }
 
-    private val morning get() = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12
     private val sunday get() = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
+
+    /** The toll shown for a crossing is the shipped one at the time of the update (either side of it, should a period end meanwhile). */
+    private fun assertToll(widget: Int, view: Int, id: String, dayType: String, vt: String, before: String, after: String) {
+        val shown = shown(widget, view)
+        assertTrue(shown, shown in setOf("$" + fee(id, dayType, before, vt), "$" + fee(id, dayType, after, vt)))
+    }
 
     @Test
     fun widgetShowsTheTollsOfThePickedVehicleType() {
-        writeTollTable(holiday = false)
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val before = now()
         val id = addWidget(R.id.roadHarbourCrossingsTollRatesConfigurePrivateCarTv)
+        val after = now()
         val day = if (sunday) "B" else "A"
-        assertEquals("$" + fee("WHC", day, morning, "PC"), shown(id, R.id.rhctr_widget_whc_toll))
-        assertEquals("$" + fee("CHT", day, morning, "PC"), shown(id, R.id.rhctr_widget_cht_toll))
-        assertEquals("$" + fee("EHC", day, morning, "PC"), shown(id, R.id.rhctr_widget_ehc_toll))
+        assertToll(id, R.id.rhctr_widget_whc_toll, "WHC", day, "PC", before, after)
+        assertToll(id, R.id.rhctr_widget_cht_toll, "CHT", day, "PC", before, after)
+        assertToll(id, R.id.rhctr_widget_ehc_toll, "EHC", day, "PC", before, after)
 
         // Its alarms (an update and a cancel for each of the 20 weekday time slots) come back to it.
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
@@ -105,11 +99,12 @@ class TollWidgetTest : AppTest() {
         assertEquals("PC", tap.getStringExtra("carType"))
     }
 
+    /** Today in the table's public holidays (as a year's list brings it): day type B, here for a motorcycle. */
     @Test
     fun publicHolidayTakesDayTypeBForMotorcycles() {
-        writeTollTable(holiday = true)
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        Main.rttiWidgetDatabase!!.writableDatabase.execSQL("INSERT INTO public_holiday VALUES (?)", arrayOf(SimpleDateFormat("yyyy-MM-dd").format(Date())))
+        val before = now()
         val id = addWidget(R.id.roadHarbourCrossingsTollRatesConfigureMotorcycleTv)
-        assertEquals("$" + fee("CHT", "B", morning, "MC"), shown(id, R.id.rhctr_widget_cht_toll))
+        assertToll(id, R.id.rhctr_widget_cht_toll, "CHT", "B", "MC", before, now())
     }
 }
