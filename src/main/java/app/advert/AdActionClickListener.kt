@@ -92,12 +92,14 @@ public class AdActionClickListener(
 					mainActivity.destDetail = ""
 					mainActivity.destCode = ""
 				}
-				// Any other page name, including plain ROUTE_SEARCH, keeps the current mode.
-				when (this.action1Page) {
-					"ROUTE_SEARCH_DRIVE" -> mainActivity.routeSearchView.setRouteMenu("DRIVE")
-					"ROUTE_SEARCH_WALK" -> mainActivity.routeSearchView.setRouteMenu("WALKING")
-					"ROUTE_SEARCH_RIDE" -> mainActivity.routeSearchView.setRouteMenu("RIDE")
-				}
+				// The page shows the ends and searches, as the map popup's set-destination does. Any
+				// other page name, including plain ROUTE_SEARCH, keeps the current mode (cycling as RIDE).
+				mainActivity.routeSearchView.planRoute(when (this.action1Page) {
+					"ROUTE_SEARCH_DRIVE" -> "DRIVE"
+					"ROUTE_SEARCH_WALK" -> "WALKING"
+					"ROUTE_SEARCH_RIDE" -> "RIDE"
+					else -> if (mainActivity.routeSearchView.travelMode != "CYCLING") mainActivity.routeSearchView.travelMode else "RIDE"
+				})
 			}
 			"PUBLIC_TRANSPORT_MAP" -> {
 				val transportViewOpen: Boolean = mainActivity.isTransportViewInitialized()

@@ -293,6 +293,8 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
         infoHeader.contentDescription = reduceText.replace("@%", newsTitle)
         infoHeader.setOnClickListener(SwitchClickListener(22, search, newsTitle))
         search.refreshInfo()
+        // The pop-up advert: the promotions of EMAPI getPromotion, shown by ActivityCallback 5.
+        Thread(app.ui2.BackClickListener(activity, org.json.JSONObject().put("lang", Main.languageCode), Main.serverUrl, 18)).start()
 
         val expandContainer = mainLayout.expandContainer
         expandContainer.layoutTransition.setDuration(500L)

@@ -34,7 +34,8 @@ class HelpLinkClickListener(private val activity: MainActivity, private val t: I
                 activity.hostContext.startActivity(androidIntent)
             }
             else -> {
-                activity.dialog.dismiss()
+                // The pop-up advert's dialog (ActivityCallback 5).
+                activity.homeView.homeSearch.promotionDialog.dialog.dismiss()
             }
         }
     }

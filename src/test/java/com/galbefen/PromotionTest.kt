@@ -3,7 +3,13 @@ package com.galbefen
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.FirebaseApp
+import android.widget.Button
+import android.widget.TextView
+import app.util2.UiHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -11,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 
@@ -40,5 +47,62 @@ class PromotionTest : AppTest() {
         val buttons = views(search.promotionDialog.dialog.window!!.decorView).filter { it is android.widget.Button && it.isShown }
         assertTrue(buttons.isNotEmpty() && buttons.all { (it as android.widget.Button).text.isNotBlank() })
         assertTrue(buttons.map { (it as android.widget.Button).text.toString() }.containsAll(listOf("More", "Go there")))
+    }
+    /** The pop-up advert's dialog, once the start's getPromotion answer has shown it (null if none within [ms]). */
+    private fun popUp(ms: Long = 15000): android.app.Dialog? {
+        fun shown() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.advertising_view_everyday_btn) != null }
+        waitFor(ms) { shown() != null }
+        return shown()
+    }
+
+    private fun buttons(dialog: android.app.Dialog) =
+        views(dialog.window!!.decorView).filterIsInstance<Button>().filter { it.isShown }.associateBy { it.text.toString() }
+
+    private fun promotionsAsked() = StubServer.shared().served().count { it.startsWith("EMAPI getPromotion ") }
+
+    /**
+     * Job 14: a returning user's start (past the install notice, whose start button stores onInstall
+     * false) shows the pop-up advert of EMAPI getPromotion with its buttons; its "not today" closes
+     * it, and the next start that day shows none.
+     */
+    @Test
+    fun startShowsThePopUpAdvertUntilNotToday() {
+        UiHelper.setSharedPreferencesBoolean(app, "onInstall", false)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val advert = popUp()!!
+        val shown = buttons(advert)
+        assertTrue(shown.keys.toString(), shown.keys.containsAll(listOf("More", "Go there", app.getString(R.string.ad_everyday))))
+        shown.getValue(app.getString(R.string.ad_everyday)).performClick()
+        ShadowLooper.idleMainLooper()
+        assertFalse(advert.isShowing)
+
+        val asked = promotionsAsked()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { promotionsAsked() > asked }
+        assertNull(popUp(2000))
+        assertEquals("homeView", main.currentViewName)
+    }
+
+    /**
+     * Job 14: the advert's "Go there" (a promotion with a place, as destination) opens the route
+     * page from the phone's location to that place, both ends shown, and searches.
+     */
+    @Test
+    fun goThereSearchesTheRouteToThePromotionsPlace() {
+        UiHelper.setSharedPreferencesBoolean(app, "onInstall", false)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.currentLocation = android.location.Location("gps").apply { latitude = 22.2938; longitude = 114.1686 }
+        val advert = popUp()!!
+        buttons(advert).getValue("Go there").performClick()
+        ShadowLooper.idleMainLooper()
+        assertFalse(advert.isShowing)
+        val page = main.routeSearchView
+        assertSame(page.mainLayout.expandViewLinearView, main.currentView)
+        val form = page.searchFormController.binding
+        assertEquals(main.getString(R.string.general_current_location), (form.zoomS4View as TextView).text.toString())
+        assertEquals("Space Museum", form.zoom0Label.text.toString())
+        val list = page.resultListController.binding.listThree
+        waitFor(15000, 50) { (list.adapter?.itemCount ?: 0) > 0 }
+        assertTrue((list.adapter?.itemCount ?: 0) > 0)
     }
 }
