@@ -32,8 +32,9 @@ import org.json.JSONObject
  * - 24: first is the on-street parking dialog, closed to go to the meter;
  * - 25: first is the shortcut dialog, second the dynamic shortcut it launches;
  * - 27: first is the bottom action dialog, second the picked row's key: a route stop's BOOKMARK is
- *   saved, a cycling marker's BOOKMARK_CYCLING opens the add bookmark dialog and its SET_ORIGIN or
- *   SET_DESTINATION becomes the cycling page's origin or destination; then the dialog closes.
+ *   saved, a cycling marker's BOOKMARK_CYCLING opens the add bookmark dialog, SET_ORIGIN or
+ *   SET_DESTINATION (ROUTE_SEARCH: set destination) becomes the cycling page's origin or destination
+ *   from that page, elsewhere the route page's, which searches; then the dialog closes.
  * Other kinds (10: the news image) do nothing.
  */
 class ClickAction : View.OnClickListener {
@@ -105,7 +106,7 @@ class ClickAction : View.OnClickListener {
             }
             27 -> {
                 // As LongPressDialog's tiles do for the same TYPE (SelectStopClickListener,
-                // ViewClickListener 10 and 5), with the sheet's data.
+                // ViewClickListener 10 and 5 on the cycling page, 11 and 9 elsewhere), with the sheet's data.
                 val sheet = first as BottomActionDialog2
                 val data = sheet.data
                 val activity = sheet.activity
@@ -113,11 +114,17 @@ class ClickAction : View.OnClickListener {
                     "BOOKMARK" -> if (data.getString("TYPE") == "ROUTE_STOP") UiHelper.addBookmark(activity, "ROUTE_STOP", data)
                     "BOOKMARK_CYCLING" -> BookmarkDialog(activity, 0).showAddBookmark("CYCLING_MARKER", data)
                     "SET_ORIGIN" -> activity.run { originLat = data.getDouble("LAT"); originLon = data.getDouble("LON"); updateOriginName(data.getString("LOC_NAME")) }
-                    "SET_DESTINATION" -> activity.run { destLat = data.getDouble("LAT"); destLon = data.getDouble("LON"); updateDestName(data.getString("LOC_NAME")) }
+                    "SET_DESTINATION", "ROUTE_SEARCH" -> activity.run { destLat = data.getDouble("LAT"); destLon = data.getDouble("LON"); updateDestName(data.getString("LOC_NAME")) }
                 }
-                if (second == "SET_ORIGIN" || second == "SET_DESTINATION") {
+                if ((second == "SET_ORIGIN" || second == "SET_DESTINATION") && sheet.fromView == "CyclingView") {
                     activity.requireCyclingView().refreshLocations()
                     if (activity.hasRoutePlanView() && activity.getCurrentView() == activity.requireRoutePlanView().mainLayout.expandViewLinearView) MainActivity.pushView(activity, activity.requireCyclingView().cyclingView)
+                } else if (second == "SET_ORIGIN" || second == "SET_DESTINATION" || second == "ROUTE_SEARCH") {
+                    // Elsewhere the route page shows both ends and searches.
+                    if (!activity.hasRoutePlanView()) activity.routePlanView = app.routesearch.RouteSearchView(activity).also { it.setup("homeView") }
+                    activity.requireRoutePlanView().fromView = sheet.fromView
+                    MainActivity.pushView(activity, activity.requireRoutePlanView().createExpandView())
+                    activity.requireRoutePlanView().planRoute(if (activity.requireRoutePlanView().travelMode != "CYCLING") activity.requireRoutePlanView().travelMode else "RIDE")
                 }
                 sheet.dismiss()
             }

@@ -35,7 +35,7 @@ class BottomActionDialog2 (context: MainActivity) {
   var longitude = 0.0
 
 
-  private var fromView = ""
+  var fromView = ""
 
   private lateinit var dialog: g_2
   private lateinit var bottomActionDialog: LinearLayout

@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
+import stubs.server.StubServer
 
 /** Job 53 (manage my bookmarks) and the home bookmark strip's edit mode (job 13). */
 @RunWith(RobolectricTestRunner::class)
@@ -85,6 +86,46 @@ class BookmarkTest : AppTest() {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, 4000)
         assertTrue(texts(list).toString(), texts(list).contains("My station"))
+    }
+
+    /**
+     * Job 53: a bookmarked place's sheet on the bookmark page: "Set destination" opens the route page
+     * from the phone's location to the place and searches; "Set origin" opens it from the place.
+     */
+    @Test
+    fun bookmarkedPlaceSheetSetsTheRouteEnds() {
+        val form = addBookmarkDialog()
+        form.findViewById<EditText>(R.id.add_bookmark_dialog_name_field).setText("My station")
+        form.findViewById<View>(R.id.add_bookmark_dialog_save).performClick()
+        ShadowLooper.idleMainLooper()
+        main.currentLocation = android.location.Location("gps").apply { latitude = 22.312; longitude = 114.17 }
+        openBookmarkPage()
+        fun tapOnSheet(label: Int) {
+            val list = main.currentView!!.findViewById<RecyclerView>(R.id.my_bookmark_location_recycler_view)
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+            list.layout(0, 0, 1080, 4000)
+            (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("My station") }.performClick()
+            val sheet = ShadowDialog.getLatestDialog()
+            views(sheet.window!!.decorView).filterIsInstance<TextView>().first { it.text.toString() == main.getString(label) && it.isShown }
+                .let { it.parent as View }.performClick()
+            ShadowLooper.idleMainLooper()
+            assertFalse(sheet.isShowing)
+        }
+        val page = main.routeSearchView.mainLayout.expandViewLinearView
+        val ends = main.routeSearchView.searchFormController.binding
+        val asked = StubServer.shared().served().count { it.startsWith("EMAPI getRouteSearchResult4 ") }
+        tapOnSheet(R.string.long_press_dialog_set_dest)
+        assertTrue(main.currentView === page && page.isShown)
+        assertEquals(main.getString(R.string.general_current_location) to "My station", (ends.zoomS4View as TextView).text.toString() to ends.zoom0Label.text.toString())
+        waitFor(15000, 50) { StubServer.shared().served().count { it.startsWith("EMAPI getRouteSearchResult4 ") } > asked }
+        assertTrue(StubServer.shared().served().count { it.startsWith("EMAPI getRouteSearchResult4 ") } > asked)
+
+        // Back comes to the bookmark page, where the sheet was opened.
+        backKey(main)
+        assertEquals("myBookmark", main.currentViewName)
+        tapOnSheet(R.string.long_press_dialog_set_origin)
+        assertTrue(main.currentView === page && page.isShown)
+        assertEquals("My station", (ends.zoomS4View as TextView).text.toString())
     }
 
     /** The bookmark tile of the bottom menu's other functions: the bookmark page. */

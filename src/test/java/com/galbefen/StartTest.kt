@@ -158,7 +158,7 @@ class StartTest : AppTest() {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val asked = listOf("EMAPI getAppConfig 200", "EMAPI getAppLabel 200", "EMAPI getWebAppConfig 200",
             "EMAPI getDynamicAppShortcut 200", "EMAPI getMtrLine 200", "EMAPI getCustomAppFuncIcon 200",
-            "EMAPI getEtaAva 200", "EMAPI getWeather 200", "EMAPI getMapViewNotice 200", "et/getPromotion.php 200",
+            "EMAPI getEtaAva 200", "EMAPI getWeather 200", "EMAPI getMapViewNotice 200", "et/getPromotion.php 200", "EMAPI getPromotion 200",
             "EMAPI checkVersion 200", "EMAPI etraffic_api_get_announcements 200", "EMAPI getOtherInfo 200",
             "getappid.php 200", "EMAPI getAppBaseUrlDomain 200", "EMAPI getAppBaseUrl 200")
         for (i in 0 until 40) {
