@@ -119,7 +119,8 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
     init {
         // map fab layout, every required child has to be present
         val fabInflater = LayoutInflater.from(main)
-        // Inflated without a parent, so the layout's root is returned detached.
+        // Inflated without a parent, so the layout's root is returned detached (setupClickListeners
+        // puts it on the map).
         val fabRoot = fabInflater.inflate(R.layout.home_map_fab, null, false)
         // A missing child fails fast with an exception naming the resource, rather than a null
         // surfacing later.
@@ -454,6 +455,8 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
 
         // -1 is MATCH_PARENT, so contentLayout fills its parent in both directions.
         contentLayout.layoutParams = LinearLayout.LayoutParams(-1, -1)
+        // The map's button panel (with the district label) over the map, under its buttons.
+        contentLayout.addView(mapFab.root, 0)
 
         UiHelper.log(3, "after mapFABView")
 

@@ -168,4 +168,26 @@ class MainPagesTest : AppTest() {
         assertEquals(2, notices.childCount)
         assertTrue((notices.getChildAt(0) as android.widget.TextView).text.isNotEmpty())
     }
+    /**
+     * Job 11: the home map's button panel is on the home map. Back from a page of the other functions
+     * (the SBT web page) to home, the home reloads and moves its map to the district, whose name the
+     * panel's label then shows.
+     */
+    @Test
+    fun homeMapShowsItsDistrictAfterTheMove() {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = home.get()
+        idle()
+        val label = main.homeView.binding.districtLabel
+        assertEquals("", label.text.toString())
+        tap(main, R.id.bottomMenu2)
+        tapTile(home, ShadowDialog.getLatestDialog().window!!.decorView, main.getString(R.string.shortcut_sbt))
+        idle()
+        assertEquals("sbtWebView", main.currentViewName)
+        main.currentView!!.findViewById<View>(R.id.header_left_btn).performClick()
+        idle()
+        assertEquals("homeView", main.currentViewName)
+        assertTrue(label.isShown)
+        assertEquals(main.getString(R.string.district_all), label.text.toString())
+    }
 }
