@@ -224,8 +224,7 @@ class NearbyRouteUpdater(
 
                     hashMapOf('l' to timeStamp.toString()),
                     hashMapOf('s' to companyCode),
-                    hashMapOf('l' to routeType.toString()),
-                    hashMapOf('s' to mysort)
+                    hashMapOf('l' to routeType.toString())
                 )
                UiHelper.runSql(
                     "INSERT INTO temp_nearbyRouteList (VIEW_TYPE,IMG,STOP_TYPE,STOP_NAME,STOP_LAT,STOP_LON," +

@@ -666,17 +666,23 @@ object UiHelper {
         val list = ArrayList<TaxiStop>()
         val db = Main.transportDatabase ?: return list
         val l = when (Main.languageCode) { "TC" -> "C"; "SC" -> "S"; else -> "E" }
+        // The server gives a stop once for each mode calling there (type: its marker type): the
+        // routes of that mode (TROUTE.ROUTE_TYPE of getFile's database), a taxi stand's all.
+        val mode = mapOf("1" to 1, "2" to 2, "5" to 5, "8" to 4, "11" to 8)[type]
         val rs = rows(
             "SELECT R.ROUTE_ID, RS.ROUTE_SEQ, RS.STOP_SEQ, R.COMPANY_CODE, R.ROUTE_NAMEE, R.LOC_START_NAME$l ORI, R.LOC_END_NAME$l DEST, " +
                 "R.SPECIAL_TYPE FROM TRSTOP RS INNER JOIN TROUTE R ON R.ROUTE_ID=RS.ROUTE_ID WHERE RS.STOP_ID" +
-                (if (isExactStopMatch) "=?" else " LIKE ?") + " ORDER BY R.ROUTE_NAMEE" + (if (limit > 0) " LIMIT $limit" else ""),
-            listOf(mapOf('s' to stopId)), db
+                (if (isExactStopMatch) "=?" else " LIKE ?") + (if (mode != null) " AND R.ROUTE_TYPE=?" else "") +
+                " ORDER BY R.ROUTE_NAMEE" + (if (limit > 0) " LIMIT $limit" else ""),
+            listOfNotNull(mapOf('s' to stopId), mode?.let { mapOf('l' to it) }), db
         )
         for (i in rs.indices) {
             fun f(c: String) = getResultField(i, c, rs) ?: ""
             val routeId = f("ROUTE_ID").toIntOrNull() ?: continue
+            // A direction other than 1 runs from the route's end to its start, as the route detail page reads it.
+            val back = f("ROUTE_SEQ") != "1"
             list.add(TaxiStop(f("SPECIAL_TYPE").toIntOrNull() ?: 0, type.toIntOrNull() ?: 0, stopName, lat, lng, f("ROUTE_NAMEE"),
-                f("ORI"), f("DEST"), distance.toString(), routeId, companyCode = f("COMPANY_CODE"), minutesA = routeId,
+                f(if (back) "DEST" else "ORI"), f(if (back) "ORI" else "DEST"), distance.toString(), routeId, companyCode = f("COMPANY_CODE"), minutesA = routeId,
                 minutesB = f("ROUTE_SEQ").toIntOrNull() ?: 1, minutesC = stopId.toIntOrNull() ?: 0, minutesD = f("STOP_SEQ").toIntOrNull() ?: 0))
         }
         return list
