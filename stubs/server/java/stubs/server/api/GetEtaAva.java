@@ -1,6 +1,7 @@
 // Stands in for EMAPI getEtaAva: which routes and stops have real-time arrivals (ActivityCallback
 // case 9 reads the arrays GMB, FERRY, MTR_STOP, PI, RS and ETA_EXCEPTION {ROUTE_ID, NAME}). Lines
-// with a timetable have ETA; a line outside its service hours right now is an exception.
+// with a timetable have ETA; a line outside its service hours right now is an exception. RS: the
+// residents' services of getFile's estates (GetFile.estateLine), which getEta times.
 package stubs.server.api;
 
 import java.time.LocalTime;
@@ -18,7 +19,7 @@ public class GetEtaAva implements Api {
 
     public Object answer(Request q) throws Refusal {
         List<Object> gmb = new ArrayList<>(), ferry = new ArrayList<>(), mtr = new ArrayList<>();
-        List<Object> exId = new ArrayList<>(), exName = new ArrayList<>();
+        List<Object> exId = new ArrayList<>(), exName = new ArrayList<>(), rs = new ArrayList<>();
         LocalTime now = q.now().toLocalTime();
         for (Map<String, Object> line : q.data.list("lines")) {
             String type = Data.s(line, "type");
@@ -33,8 +34,9 @@ public class GetEtaAva implements Api {
                 exName.add(line.get("route"));
             }
         }
+        for (int n = 80001; GetFile.estateLine(q, String.valueOf(n)) != null; n++) rs.add(n);
         return Json.of("GMB", gmb, "FERRY", ferry, "MTR_STOP", mtr,
                 "ETA_EXCEPTION", Json.of("ROUTE_ID", exId, "NAME", exName),
-                "PI", new ArrayList<>(), "RS", new ArrayList<>());
+                "PI", new ArrayList<>(), "RS", rs);
     }
 }
