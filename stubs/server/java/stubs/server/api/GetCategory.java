@@ -1,7 +1,8 @@
 // Stands in for EMAPI getCategory, the place categories of categories.json: mode categoryList
 // gives one group [{catGroupName, cat [{index, name}]}] (PoiCategoryCallback 1); mode
 // selectedCategoryList gives the places of places.json in category subCat, by name, as [{rid (the
-// category's number), did (the place's number), name, address, lat, lng}] (ResponseCallback type 2).
+// place's region, the category page's tabs: 1 Hong Kong Island, 2 Kowloon, 3 New Territories, by
+// GetFile.region), did (the place's number), name, address, lat, lng}] (ResponseCallback type 2).
 package stubs.server.api;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class GetCategory implements Api {
             places.sort(Comparator.comparing(p -> Data.text(p, "name", lang)));
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> p : places) {
-                out.add(Json.of("rid", rid, "did", Integer.parseInt(Data.s(p, "id").replaceAll("\\D", "")),
+                out.add(Json.of("rid", List.of("HKI", "KLN", "NT").indexOf(GetFile.region(p)) + 1, "did", Integer.parseInt(Data.s(p, "id").replaceAll("\\D", "")),
                         "name", Data.text(p, "name", lang), "address", Data.text(p, "address", lang),
                         "lat", p.get("lat"), "lng", p.get("lon")));
             }
