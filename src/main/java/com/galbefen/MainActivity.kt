@@ -322,14 +322,14 @@ class MainActivity : AppCompatActivity() {
                 wayFinderController.open("shortcut", null)
                 showView(wayFinderController.getWayFinderView(), "WayFinderView", "homeView")
             }
-            // A sign's link: the way finder, opened by the link, with the signs' start points asked
-            // for (getDeeplinkWayfinder with no sign, ApiCallRunnable 1, into wayfinderPoints by category
-            // action; a sign asked for answers its one start point, as app.ui2.ClickListener 1 reads it).
+            // A sign's link: the signs' start points asked for (getDeeplinkWayfinder with no sign,
+            // ApiCallRunnable 1, into wayfinderPoints by category action), and the sign's own: its answer
+            // (CallbackLambda 5) opens the way finder from the sign's place; an unknown sign's opens nothing.
             "wayfinder" -> {
                 val sign = extras.getString("sign") ?: ""
                 ApiCallRunnable(this, JSONObject().put("lang", Main.languageCode), 1).run()
-                wayFinderController.open("deeplink", sign)
-                showView(wayFinderController.getWayFinderView(), "WayFinderView", "homeView")
+                app.net.ApiCaller.sendRequest(this, Main.hkeServerUrl, "getDeeplinkWayfinder", JSONObject().put("sign", sign).put("lang", Main.languageCode),
+                    app.transport.CallbackLambda(this, "wayfinder$sign", sign, 5))
             }
             // The cross-boundary web app, on the control point a ControlPoint link names (-1: none).
             "xbi", "ControlPoint" -> openXbi(extras.getInt("id", -1), "homeView", extras.getString("mode") ?: "A")

@@ -1,7 +1,9 @@
 // Stands in for EMAPI getDeeplinkWayfinder: where a way-finder sign stands, the rail station of
-// stops.json whose code or id is "sign". A sign asked for (a beacon's, app.ui2.ClickListener 1)
-// gives the object CallbackLambda 1 reads, {search_mode, ocname, oename, osname, olat, olng}, or {}
-// for an unknown sign; no sign gives every station as ActivityCallback case 11 reads them,
+// stops.json whose code or id is "sign". A sign asked for (a beacon's, app.ui2.ClickListener 1, or
+// a sign's link, MainActivity's "wayfinder" deep link) gives the object that
+// app.net.callback.CallbackLambda 1 and app.transport.CallbackLambda 5 read, {search_mode, ocname,
+// oename, osname, olat, olng}, or for an unknown sign the error {"error": "Invalid parameter: sign"};
+// no sign gives every station as ActivityCallback case 11 reads them,
 // [{cat_action (the station id, as getPoiCat's action), olat, olng}].
 package stubs.server.api;
 
@@ -27,6 +29,7 @@ public class GetDeeplinkWayfinder implements Api {
                     "osname", Data.text(s, "name", "SC"), "olat", s.get("lat"), "olng", s.get("lon"));
             out.add(Json.of("cat_action", Data.s(s, "id"), "name", Data.text(s, "name", q.lang()), "olat", s.get("lat"), "olng", s.get("lon")));
         }
-        return sign.isEmpty() ? out : Json.of();
+        if (!sign.isEmpty()) throw new Refusal("Invalid parameter: sign");
+        return out;
     }
 }
