@@ -12,10 +12,12 @@ import com.google.firebase.crashlytics.setCustomKeys
 import app.util2.Helpers
 import app.util2.UiHelper
 import app.work.ResultTask
+import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.activity.SplashScreenActivity
 import com.galbefen.activity.StartActivity
 import com.galbefen.activity.TipsActivity
+import com.galbefen.activity.TipsPagerActivity
 import androidx.appcompat.app.AppCompatDelegate
 
 class TaskRunnable : Runnable {
@@ -107,6 +109,12 @@ class TaskRunnable : Runnable {
                     i2 = Intent(
                         splashScreenActivity,
                         StartActivity::class.java
+                    )
+                } else if (UiHelper.getSharedPreferencesStr2(context, "tipNotShowAgain_" + Main.tipsKey, "") != "Y") {
+                    // the tips until their "don't show again" box is ticked; the pager opens home with these extras
+                    i2 = Intent(
+                        splashScreenActivity,
+                        TipsPagerActivity::class.java
                     )
                 }
                 var intentData: Uri?

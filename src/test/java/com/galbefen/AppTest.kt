@@ -175,6 +175,10 @@ abstract class AppTest {
         waitFor(5000) { requests.activeCount == 0 }
     }
 
+    /** A returning user, who has ticked the tips' "don't show again": the splash opens home (StartTest's tips test clears it). */
+    @Before
+    fun tipsNotShownAgain() = UiHelper.setSharedPreferencesString(app, "tipNotShowAgain_" + Main.tipsKey, "Y")
+
     /** On a phone Firebase's start-up provider does this before any activity; Robolectric starts no providers. */
     @Before
     fun startFirebase() {
