@@ -88,11 +88,11 @@ class TransportTest : AppTest() {
         assertNotEquals(0L, Main.transportDBFile.length())
     }
 
-    /** The TRANSPORT page, from the bottom menu, on the device at the Star Ferry: its nearby routes listed. */
-    private fun openNearby(main: MainActivity) {
+    /** The TRANSPORT page, from the bottom menu, on the device at the Star Ferry (or [lat], [lon]): its nearby routes listed. */
+    private fun openNearby(main: MainActivity, lat: Double = 22.2938, lon: Double = 114.1686) {
         val locations = app.getSystemService(LocationManager::class.java)
         shadowOf(locations).setProviderEnabled("gps", true)
-        shadowOf(locations).setLastKnownLocation("gps", Location("gps").apply { latitude = 22.2938; longitude = 114.1686 })
+        shadowOf(locations).setLastKnownLocation("gps", Location("gps").apply { latitude = lat; longitude = lon })
         main.findViewById<View>(R.id.bottomMenu3).performClick()
         waitFor { main.isRealtimeControllerInitialized() && main.realtimeController.isAdapterInitialized() && main.realtimeController.nearbyRouteAdapter.routes.isNotEmpty() }
     }
@@ -141,6 +141,33 @@ class TransportTest : AppTest() {
     }
 
 
+    /**
+     * Job 22 at Jordan: the MTR station beside the Jordan Road stop is listed, and each route and
+     * direction calling at the stop once (the server gives the stop once for buses and once for
+     * minibuses), the return direction with its own destination.
+     */
+    @Test
+    fun transportPageAtJordanListsTheStationAndEachRouteOnce() {
+        val main = startWithDatabase()
+        openNearby(main, 22.305, 114.171)
+        val rows = main.realtimeController.nearbyRouteAdapter.routes
+        val list = main.realtimeController.mainLayout.itemList
+        fun shown(at: Int): List<String> {
+            list.scrollToPosition(at)
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            return views(list.findViewHolderForAdapterPosition(at)!!.itemView).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
+        }
+        val station = rows.indexOfFirst { it.companyCode == "MTR" }
+        assertTrue(rows.map { "${it.companyCode} ${it.stopName}" }.toString(), station >= 0)
+        assertTrue(shown(station).toString(), shown(station).any { it.contains("Jordan") })
+        // KMB 1 both ways, CTB 104 both ways, minibus 6 back (Jordan Road ends its way out).
+        val stop = rows.filter { it.stopName == "Jordan Road" }
+        assertEquals(listOf("1 1", "1 2", "104 1", "104 2", "6 2"), stop.map { "${it.routeName} ${it.routeSeq}" }.sorted())
+        val back = rows.indexOfFirst { it.stopName == "Jordan Road" && it.routeName == "1" && it.routeSeq == 2 }
+        assertTrue(shown(back).toString(), "Yau Ma Tei - Star Ferry Bus Terminus" in shown(back))
+    }
+
     /** The TRANSPORT page's filter sheet, opened by its button on the map, and the switch of its row [label]. */
     private fun filterSwitch(main: MainActivity, label: String): Pair<android.app.Dialog, android.widget.Switch> {
         views(main.window.decorView).first { it.contentDescription == main.getString(R.string.transport_type_filter) }.performClick()
@@ -173,7 +200,8 @@ class TransportTest : AppTest() {
 
     /**
      * Job 27: a residents' terminus's QR code opens the residents' services page on the routes that
-     * call there (the stop's code looked up in the offline database); an unknown code lists none.
+     * call there (the stop's code looked up in the offline database), a route's stop tapped shows
+     * its times; an unknown code lists none.
      */
     @Test
     fun aStopQrCodeListsTheResidentsServicesOfTheStop() {
@@ -185,6 +213,22 @@ class TransportTest : AppTest() {
         assertEquals("Star Ferry Bus Terminus Residents' Terminus", search.searchFieldViewBinding.searchFieldValue.text.toString())
         assertTrue(search.dataList.map { it.routeNo }.toString(), search.dataList.any { it.routeNo == "NR2001" && it.companyCode == "RS" })
         assertTrue(search.dataList.all { it.companyCode == "RS" })
+
+        // The route out of the terminus tapped: its stops; the terminus's row tapped shows its next
+        // departures (getEtaAva lists the residents' services under RS, whose times getEta gives).
+        val list = main.findViewById<RecyclerView>(R.id.transport_info_residents_recycler_view)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { row -> views(row).any { it is TextView && it.text.toString() == "Star Ferry Bus Terminus Residents' Terminus to Star Ferry Bus Terminus Estate 1" } }
+            .performClick()
+        val stops = main.findViewById<RecyclerView>(R.id.route_detail_recycler_view)
+        waitFor { stops.childCount > 0 }
+        fun shown(row: View) = views(row).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
+        assertEquals(listOf("1. Star Ferry Bus Terminus Residents' Terminus"), shown(stops.getChildAt(0)))
+        stops.getChildAt(0).performClick()
+        waitFor { shown(stops.getChildAt(0)).any { it.contains(":") } }
+        assertTrue(shown(stops.getChildAt(0)).toString(), shown(stops.getChildAt(0)).any { Regex("(\\d\\d:\\d\\d\\s*,?\\s*){3}").matches(it) })
 
         main = scan("RS01")
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
