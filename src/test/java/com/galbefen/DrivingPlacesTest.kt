@@ -18,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import stubs.server.StubServer
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
@@ -99,6 +100,28 @@ class DrivingPlacesTest : AppTest() {
         val popup = ShadowDialog.getLatestDialog()
         assertTrue(popup.isShowing)
         assertEquals(first.name, popup.findViewById<TextView>(R.id.bottom_action_dialog_title_label).text.toString())
+    }
+
+    /** Job 49: a category's region tabs list its places in that region (getCategory's rid): the parks of Hong Kong Island, then of Kowloon, then of the New Territories. */
+    @Test
+    fun categorysRegionTabsListItsPlacesThere() {
+        openShortcut("CATEGORY")
+        val list = main.poiCategoryDialog!!.binding.contentView
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        tapRow(list, 3) // Parks
+        waitFor { main.poiSubCategoryView.poiList.isNotEmpty() }
+        // The tab tapped asks getCategory again and lists what it keeps of the region.
+        fun tab(label: Int, parks: List<String>) {
+            val asked = StubServer.shared().served().count { it.startsWith("EMAPI getCategory ") }
+            views(main.poiSubCategoryView.mainLayout.poiSubCategoryItemScroll as View)
+                .first { it is TextView && it.text.toString() == main.getString(label) && it.hasOnClickListeners() }.performClick()
+            waitFor { StubServer.shared().served().count { it.startsWith("EMAPI getCategory ") } > asked && main.poiSubCategoryView.poiList.map { it.name } == parks }
+            assertEquals(parks, main.poiSubCategoryView.poiList.map { it.name })
+            assertEquals(parks.size, (main.poiSubCategoryView.mainLayout.poiSubCategoryDialogList as RecyclerView).adapter!!.itemCount)
+        }
+        tab(R.string.poi_sub_category_dialog_hk, listOf("Tamar Park"))
+        tab(R.string.poi_sub_category_dialog_kw, listOf("Kowloon Park"))
+        tab(R.string.poi_sub_category_dialog_nt, emptyList())
     }
 
     /** Job 43: the on-street parking page shows the meters near its point by vehicle type and vacancy (getnearbyOsp); a meter opens its detail. */
