@@ -93,10 +93,10 @@ class DeepLinkTest : AppTest() {
         assertEquals("nearbyTransportView", main.currentViewName)
         assertEquals(7, main.transportInfoView.currentMenu)
 
-        // A way-finder sign: the way finder, with the signs' start points (the sign's station among them).
+        // A way-finder sign: the way finder, once the sign's answer is in, with the signs' start points (the sign's station among them).
         main = open("$site/index.php?action=wayfinder&sign=TST")
+        waitFor { main.currentViewName == "WayFinderView" && main.wayfinderPoints.isNotEmpty() }
         assertEquals("WayFinderView", main.currentViewName)
-        waitFor { main.wayfinderPoints.isNotEmpty() }
         assertTrue("3003" in main.wayfinderPoints.keys)
 
         // The meter app's map link: the on-street parking page.

@@ -106,5 +106,33 @@ class WayFinderTest : AppTest() {
         assertEquals("", main.originName)
     }
 
+    /**
+     * A sign's link, opened as the system opens it (the splash, then the main screen it starts): the
+     * way finder opens from the sign's place (getDeeplinkWayfinder's answer for the sign); a sign
+     * the server does not know leaves the home screen.
+     */
+    @Test
+    fun aSignsLinkOpensTheWayFinderAtTheSign() {
+        Main.languageCode = "EN"
+        UiHelper.setSharedPreferencesBoolean(app, "onInstall", false)
+        fun open(sign: String): MainActivity {
+            val link = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("https://deeplink.transit-app.example/index.php?action=wayfinder&sign=$sign"))
+            return Robolectric.buildActivity(MainActivity::class.java, splashNext(link)).setup().get()
+        }
+        main = open("JOR")
+        waitFor(15000, 50) { main.currentViewName == "WayFinderView" && main.wayFinderController.poiItems.isNotEmpty() }
+        assertEquals("WayFinderView", main.currentViewName)
+        assertEquals("Jordan", main.originName)
+        assertTrue((main.wayFinderController.wayFinderLayout.g as RecyclerView).isShown)
+
+        val asked = { StubServer.shared().served().count { it.startsWith("EMAPI getDeeplinkWayfinder ") } }
+        val before = asked()
+        main = open("XYZ")
+        waitFor(15000, 50) { asked() >= before + 2 }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals("homeView", main.currentViewName)
+        assertEquals("", main.originName)
+    }
+
     private fun texts(v: View) = views(v).mapNotNull { (it as? TextView)?.text?.toString() }
 }
