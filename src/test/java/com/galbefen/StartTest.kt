@@ -127,6 +127,27 @@ class StartTest : AppTest() {
         for (key in listOf("BaseUrlDomain", "BaseUrl")) assertEquals(StubServer.shared().baseUrl(), UiHelper.getSharedPreferencesStr2(context, key, ""))
     }
 
+    /**
+     * A later start of a user who has not ticked the tips' "don't show again": the tips pager, whose
+     * last page's box ticked and close tapped open home; the next start goes home.
+     */
+    @Test
+    fun laterStartsShowTheTipsUntilTheyAreNotWanted() {
+        UiHelper.setSharedPreferencesBoolean(app, "onInstall", false)
+        UiHelper.setSharedPreferencesString(app, "tipNotShowAgain_" + Main.tipsKey, null)
+        val next = splashNext()
+        assertEquals(TipsPagerActivity::class.java.name, next.component!!.className)
+        val tips = Robolectric.buildActivity(TipsPagerActivity::class.java, next).setup().get()
+        val close = tips.getString(R.string.general_close)
+        for (page in 1..20) if (tips.findViewById<TextView>(R.id.tips_next_tv).text.toString() != close) tips.findViewById<Button>(R.id.tips_next_btn).performClick()
+        val box = tips.findViewById<android.widget.CheckBox>(R.id.tips_again_checkbox)
+        assertTrue(box.isShown)
+        box.performClick()
+        tips.findViewById<Button>(R.id.tips_next_btn).performClick()
+        assertEquals(MainActivity::class.java.name, shadowOf(tips).nextStartedActivity.component!!.className)
+        assertEquals(MainActivity::class.java.name, splashNext().component!!.className)
+    }
+
     /** Started with no network: the home screen says so (the no-connection dialog), and closes it once the network is back. */
     @Test
     fun offlineStartShowsNoConnectionUntilBackOnline() {
