@@ -19,7 +19,7 @@ interface MapGestureListener {
     /** A single tap that did not move the map. */
     fun onSingleClick() {}
 
-    // g6: the other gesture reports a map handler may take (screen offset, frame, zoom steps, touch end, release); each optional
+    // The other gesture reports a map handler may take (screen offset, frame, zoom steps, touch end, release); each optional
     fun onOffsetChanged(offsetX: Int, offsetY: Int, boundary: markers.Boundary) {}
     fun onScaleChanged(scale: Float, boundary: markers.Boundary) {}
     fun onZoom(x: Double, y: Double, zoomLevel: Int, boundary: markers.Boundary, scale: Float) {}

@@ -11,7 +11,7 @@ import mapactions.MapActions
 /**
  * The POI location page's listeners, by kind: 0 its back button (goes back to the previous view),
  * 1 its map being ready (centres the map on the POI at zoom 17), 2 a marker tapped on its map
- * (h5: brings the tapped marker to the middle, as the other pages' generic marker tap does).
+ * (brings the tapped marker to the middle, as the other pages' generic marker tap does).
  */
 class PoiViewListener(val owner: PoiLocationView, val kind: Int) : View.OnClickListener, () -> Unit, MarkerClickListener {
     override fun onClick(v: View?) {

@@ -11,7 +11,7 @@ import java.util.UUID
 class CacheRequest(@JvmField val kind: Int) {
     fun getCurrentTimeMillis(): Long = System.currentTimeMillis()
 
-    // region h4: kind 13, the DRM id of the device-id signals
+    // region kind 13, the DRM id of the device-id signals
     /** The SHA-256 in hex of the Widevine DRM's device-unique id; null when the device has no Widevine. */
     fun mediaDrmId(): String? {
         val drm = try {

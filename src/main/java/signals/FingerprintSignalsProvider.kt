@@ -48,7 +48,7 @@ class FingerprintSignalsProvider(
     val fingerprintSensor: DispatchAdapter
 ) {
 
-    // h2: the signals the fingerprint hashes (app.startup.DeviceFingerprint), each read once on first
+    // The signals the fingerprint hashes (app.startup.DeviceFingerprint), each read once on first
     // use from its source; a reading that fails or has no source gives the signal's empty value.
     private fun <T> signal(empty: T, read: () -> T?): Lazy<Signal<*>> =
         lazy { Signal(runCatching { read() }.getOrNull() ?: empty) }

@@ -9,7 +9,7 @@ object MapUtils {
         activity.getMenuHandler().dismiss()
     }
 
-    // --- h1: members for app.errors.ErrorCodes ---
+    // --- members for app.errors.ErrorCodes ---
     /** Puts two entries into [map]: [key1] to [value1] and [key2] to [value2] (ErrorCodes builds its table of code names with it). */
     @JvmStatic
     fun putPair(key1: Int, map: HashMap<Any?, Any?>, value1: String, key2: Int, value2: String) {

@@ -413,10 +413,8 @@ class GeneralWebViewDialog(val context: MainActivity) {
             }
         }
     }
-    // region g2
     /** The dialog of this holder (the companion's createDialog); no tunnel id is given as null. */
     fun createDialog(title: String, type: String, extraFooterData: String, extraFooterData2: String,
                      tunnelID: String?, html: String): Dialog =
         createDialog(this, title, type, extraFooterData, extraFooterData2, tunnelID ?: "", html)
-    // endregion
 }

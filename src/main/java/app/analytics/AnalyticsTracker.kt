@@ -15,7 +15,7 @@ object AnalyticsTracker {
         block(CrashlyticsKeys(crashlytics))
     }
 
-    // --- h1: the location service's permission key ---
+    // --- the location service's permission key ---
     /** Sets crash report keys through the library's own builder (FirebaseCrashlytics.setCustomKeys). */
     @JvmStatic
     fun track(crashlytics: FirebaseCrashlytics, block: (KeyValueBuilder) -> Unit) {

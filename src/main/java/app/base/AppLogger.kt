@@ -17,6 +17,6 @@ object AppLogger {
     @JvmStatic fun error(tag: String?, message: String?, vararg args: Any?) { Log.e(formatTag(tag), fill(message, args)) }
     @JvmStatic fun log(tag: String?, message: String?) { Log.d(formatTag(tag), message ?: "") }
 
-    // --- h3: where the credential kit's log lines go when one is set (dropped when null) ---
+    // --- where the credential kit's log lines go when one is set (dropped when null) ---
     @JvmField var sink: wh.LogSink? = null
 }

@@ -94,11 +94,9 @@ class BeaconScanner(val activity: MainActivity) {
             activity.getString(R.string.general_confirm_open), { prompt.dismiss() }, ClickListener(this, prompt, sign, activity, 1), true)
     }
 
-    // region g4
     /** Switched on once the transport database is in place; refreshScan then starts a scan. */
     var active = false
     fun refreshScan(activity: MainActivity) {
         if (active) startScan()
     }
-    // endregion
 }

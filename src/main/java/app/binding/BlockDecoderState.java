@@ -96,7 +96,6 @@ public final class BlockDecoderState {
         this.blockBuffer = blockBuffer;
         this.minLens = minLens;
     }
-    // region g4
     // The route search keyboard role (the constructor whose second argument is a LinearLayout):
     // minLens holds the keyboard's root and blockBuffer its cancel label.
     public Object getKeyboardRouteSearchView() {
@@ -110,5 +109,4 @@ public final class BlockDecoderState {
     public Object getKeyboardRouteSearchCancelLabel() {
         return blockBuffer;
     }
-    // endregion
 }

@@ -25,7 +25,6 @@ public final class DualListBinding {
     this.rightRecyclerView = rightRecyclerView;
   }
 
-  // region g3
   /**
    * The LRT route page (lrt_route_view): the root layout is the right layout, the header the left
    * one; the route list is the left list and the stop list the right one.
@@ -42,5 +41,4 @@ public final class DualListBinding {
   public RecyclerView getLrtRouteListView1() { return leftRecyclerView; }
 
   public RecyclerView getLrtRouteListView2() { return rightRecyclerView; }
-  // endregion
 }

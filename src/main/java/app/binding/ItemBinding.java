@@ -90,14 +90,12 @@ public final class ItemBinding {
         this.labelView = labelView;
     }
 
-    // region g7
     /** The incidents box's root, under the name the map pages read. */
     public LinearLayout getIncidentsView() {
         return rootLayout;
     }
-    // endregion
 
-    // g4: the weather view of the map screens (R.layout.weather_view): its icon, its text and its root.
+    // The weather view of the map screens (R.layout.weather_view): its icon, its text and its root.
     public static ItemBinding inflate(LayoutInflater inflater) {
         View rootView = inflater.inflate(R.layout.weather_view, null, false);
         int missingId = R.id.weatherViewContainer;

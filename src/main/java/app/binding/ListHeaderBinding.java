@@ -26,7 +26,7 @@ public final class ListHeaderBinding {
         this.headerText = headerText;
     }
 
-    // g4: the taxi page's stand list (R.layout.taxi_content_view), and its root and list under the names the taxi page uses.
+    // The taxi page's stand list (R.layout.taxi_content_view), and its root and list under the names the taxi page uses.
     public static ListHeaderBinding inflate(android.view.LayoutInflater inflater) {
         android.view.View rootView = inflater.inflate(com.galbefen.R.layout.taxi_content_view, null, false);
         int missingId = com.galbefen.R.id.taxi_content_view_label;

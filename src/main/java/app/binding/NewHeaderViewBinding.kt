@@ -32,7 +32,7 @@ class NewHeaderViewBinding(
     val rootView: LinearLayout,
     val contentRoot: LinearLayout,
 ) {
-    // g6: the title label, background bar and first right holder under the names the eATS header uses
+    // The title label, background bar and first right holder under the names the eATS header uses
     val headerLabel: TextView get() = zoom0Label
     val headerBar: LinearLayout get() = dataView
     val rightLayout: LinearLayout get() = zoomHView
@@ -41,6 +41,6 @@ class NewHeaderViewBinding(
     /** The same button as the bookmark button the route pages put there: its holder and its icon. */
     val bookmarkButton: LinearLayout get() = zoomSpareView
     val bookmarkIcon: ImageView get() = zoomLabelView
-    // h7: the first right button (position 0 of setRightButton), where a page puts its switch
+    // The first right button (position 0 of setRightButton), where a page puts its switch
     val switchButton: ImageView get() = mapView
 }

@@ -315,12 +315,11 @@ class PtRouteSearchDetail {
     }
 
 
-    // region g2: the detail page's header and its back click, set when the page is built
+    // region the detail page's header and its back click, set when the page is built
     var newHeaderView: Any? = null
     var leftListener: Any? = null
     // endregion
 
-    // region g3
     /** The marker's texts (first constructor, in its order) under the names the on-street dialog reads. */
     val vehicleType: String get() = context as String
     val period: String get() = inflater as String
@@ -328,5 +327,4 @@ class PtRouteSearchDetail {
     val fee: String get() = feeStr as String
     val remark: String get() = operatingPeriod as String
     val hkemeterFlag: String get() = showEmeter as String
-    // endregion
 }

@@ -204,9 +204,9 @@ class RouteSearchP2pDetailViewBinding(
             )
         }
     }
-    // g4: the detail's root under the name the detail answer (DispatchLambda) uses for its detach listener.
+    // The detail's root under the name the detail answer (DispatchLambda) uses for its detach listener.
     val routeDetailLayout: View get() = rootView
-    // h2: the detail's header row, shown only while the panel is fully open (ExpandViewController.setExpandState).
+    // The detail's header row, shown only while the panel is fully open (ExpandViewController.setExpandState).
     val headerRow: LinearLayout = rootView.findViewById(R.id.header_row)
         ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(R.id.header_row))
 }

@@ -144,7 +144,7 @@ public final class SettingsBinding2 {
         this.fourteenthDivider = fourteenthDivider;
     }
 
-    // g6: the voiceover settings page (first constructor) under the names its page uses.
+    // The voiceover settings page (first constructor) under the names its page uses.
     public LinearLayout getSettingVoiceoverView() { return (LinearLayout) fourteenthDivider; }
     public TextView getSettingVoiceoverReadDetailsLabel0() { return (TextView) eighthDivider; }
     public TextView getSettingVoiceoverReadDetailsLabel1() { return (TextView) ninthDivider; }

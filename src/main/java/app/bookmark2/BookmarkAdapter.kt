@@ -2188,14 +2188,11 @@ class BookmarkAdapter(val context: MainActivity, val items: List<ItemData>,
 
     } // end fun
 
-    // region g1
     val activity: MainActivity get() = context
     val adapterName: String get() = logTag
     /** The type of the row bound last ("ROUTE_STOP", "CARPARK", ...), which the delete listener passes on. */
     var lastItemType = ""
-    // endregion
 
-    // region g2
     /** Whether the bookmark page's section shows all its rows ("show less" on its label). */
     var expanded = false
 
@@ -2204,5 +2201,4 @@ class BookmarkAdapter(val context: MainActivity, val items: List<ItemData>,
 
     /** The bookmark type of this list ("LOCATION", "ROUTE", ...): its rows' type. */
     val type: String get() = items.firstOrNull()?.type ?: ""
-    // endregion
 }

@@ -1069,7 +1069,6 @@ class BookmarkView(context: MainActivity) {
 
     }
 
-    // region h5
     /**
      * The bookmarked live traffic list (camera snapshots, speed panels, journey times) of the
      * bookmark page: TaggedClickListener 5 re-renders it for LiveTrafficView.currentMode after
@@ -1077,5 +1076,4 @@ class BookmarkView(context: MainActivity) {
      * bookmark kinds (it reads the same tables): the one the real-time page shows.
      */
     val bookmarkList: app.tordato.LiveTrafficView get() = activity.liveTrafficConditionsView.liveTrafficView
-    // endregion
 }

@@ -280,13 +280,11 @@ class BottomMenuController(val activity: MainActivity) {
     val density: Float = SpecialEffectsUtils.getDisplayMetricsFor(Main.currentTheme, Main.currentMode,activity).density
     var layoutListener: GlobalLayoutListener? = null
     var layoutRequested = false
-    // region g4
     /** The bar drawn again: labels, icons and colours of the selected tab. */
     fun refresh() {
         updateLabels()
         updateMenuColorsAndIcons()
     }
-    // endregion
 }
 
 // The bar's views under the names of its layout, read from the binding's fields in the order

@@ -33,7 +33,7 @@ class DispatchHolder(@JvmField val kind: Int, @JvmField val payload: Any?) : Hea
                 view.regionIndex = position
                 view.callAPI2(view.selectedCategoryCode, position, true)
             }
-            // region g8: 29 the way finder's sub-category tabs (tab i is subCatNames[i]).
+            // region 29 the way finder's sub-category tabs (tab i is subCatNames[i]).
             29 -> {
                 val wayFinder = payload as WayFinderController
                 wayFinder.horizontalScroll.selectedIndex = position

@@ -1380,7 +1380,7 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
     companion object {
     }
 
-    // region g4: the full-screen map button under the names ExpandViewController.updateFullScreenButton uses
+    // region the full-screen map button under the names ExpandViewController.updateFullScreenButton uses
     /** Whether the map has the whole screen; updateFullScreenButton flips it with the icon. */
     var isFullScreenMap = false
     /** The full-screen map button's icon (this screen does not put the button on its map itself). */

@@ -72,8 +72,6 @@ class ZoomPanelController {
             }
         }
     }
-    // region g2
     /** The settings of the news content's web view whose text the panel zooms (a WebSettings). */
     var webSettings: Any? = null
-    // endregion
 }

@@ -587,9 +587,7 @@ class DispatchAdapter : DialogClickListener3, HeaderScrollCallback, InstanceFact
         val density1 = activity.getResources().getDisplayMetrics().density
     }
 
-    // region g1
     /** The held system service (sensor, input or fingerprint manager), the same object as [target]. */
     val service: Any?
         get() = target
-    // endregion
 }

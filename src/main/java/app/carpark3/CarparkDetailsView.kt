@@ -1103,7 +1103,7 @@ class CarparkDetailsView(val context: MainActivity) {
         } // end load car park
 
     } // end companion object
-    // region h4: a car park picked on a map or in a list (CarParkNavigator, CyclingMarkerClickListener)
+    // region a car park picked on a map or in a list (CarParkNavigator, CyclingMarkerClickListener)
     /**
      * Shows the car park parkId (name, address, place) opened from fromView, as loadCarPark does; the
      * callers know no e-park id ("") and this page shows no district, so district is not used.

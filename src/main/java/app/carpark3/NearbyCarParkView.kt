@@ -28,7 +28,7 @@ class NearbyCarParkView(val activity: MainActivity) {
     var currentLng = 0.0
     var lastLocationTime = 0L
 
-    // region g5: the reload after the map moved
+    // region the reload after the map moved
     /** When the car parks were last asked for; a move within a second of it waits. */
     var lastRequestTime = 0L
 
@@ -50,18 +50,18 @@ class NearbyCarParkView(val activity: MainActivity) {
     }
     // endregion
 
-    // region g6: the pending reload after the map moved
+    // region the pending reload after the map moved
     /** The reload last started by a map move, removed from mainHandler before the next one. */
     var autoUpdateRunnable: AutoUpdateTask? = null
     // endregion
 
-    // region g4: the full-screen map button under the names ExpandViewController.updateFullScreenButton uses
+    // region the full-screen map button under the names ExpandViewController.updateFullScreenButton uses
     /** Whether the map has the whole screen; updateFullScreenButton flips it with the icon. */
     var isFullScreenMap = false
     /** The full-screen map button's icon (this screen does not put the button on its map itself). */
     val zoomImg: ImageView by lazy { ImageView(activity) }
     // endregion
-    // region g1: the page made, shown and searched at a point
+    // region the page made, shown and searched at a point
     /** The page that opened this one. */
     var fromView = ""
     /** Makes the page's map for a page opened from [fromView], once: the page's callers set it up when they make it; a later opening keeps its map, handle and markers. */
@@ -83,7 +83,6 @@ class NearbyCarParkView(val activity: MainActivity) {
     fun moveMapTo(lat: Double, lng: Double) = map.centerMapAtZoom(lat, lng, 18)
     fun loadNearby(lat: Double, lng: Double) = fetchNearbyCarParks(lat, lng)
     // endregion
-    // region h7
     /** The place the page opens at: its search point, and the shared map centre that refresh searches around. */
     fun setLocation(lat: Double, lng: Double) {
         currentLat = lat
@@ -93,14 +92,13 @@ class NearbyCarParkView(val activity: MainActivity) {
     }
     /** The page's result list controller; a car park picked in it moves this page's map there (ResponseHandler kind 12). */
     val nearbyCarParkController: NearbyCarparkView by lazy { NearbyCarparkView(activity, webcast.ResponseHandler(12, this)) }
-    // endregion
-    // region h4: the page made once when a widget opens a car park's details (DeferredTask kind 5)
+    // region the page made once when a widget opens a car park's details (DeferredTask kind 5)
     /** Makes the page's map for a page opened from the car park details. */
     fun initialize() = setup("CarParkDetailsView")
     /** Centres the map on the car park the details show. */
     fun setUp() = moveMapTo(MainActivity.detailLatitude, MainActivity.detailLongitude)
     // endregion
-    // region h8: what the car park details page restyles on this page after a theme change
+    // region what the car park details page restyles on this page after a theme change
     /** The EV charging button on the page's map: the map's layer button, opening the map layers (the car park layer has the EV legend). */
     fun addEvChargingButton() = map.addMapLayerButton { activity.mapLayerButtonDialog.show("nearByCarParkView") }
     /** The map's panel takes the theme's colours again. */
@@ -108,7 +106,7 @@ class NearbyCarParkView(val activity: MainActivity) {
     /** The page's view is laid out again. */
     fun refreshLayout() = map.getMainLayout().requestLayout()
     // endregion
-    // region k13: the result panel under the map (nearbyCarParkController's views and list), which
+    // region the result panel under the map (nearbyCarParkController's views and list), which
     // the car park details restyle on this page (CarparkDetailsView.refreshAll) and park and ride scrolls
     /** The panel, made once: nearbyCarParkController's binding and adapter on the nearby_carpark_view layout. */
     val resultPanel: LinearLayout by lazy {

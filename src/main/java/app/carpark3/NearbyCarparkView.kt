@@ -52,8 +52,6 @@ class NearbyCarparkView(activity:MainActivity,presenter:ResponseHandler) {
         setDescription(description, activity.getString(R.string.talkback_button),
                 mainLayout.nearbyCarparkSearchGoLabel as TextView)
     }
-    // region h7
     /** The result list's adapter, under the name the park-and-ride button uses. */
     val nearbyCarParkResultList: MultiTypeAdapter get() = carparkInfo
-    // endregion
 }

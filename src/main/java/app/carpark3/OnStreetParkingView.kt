@@ -532,8 +532,6 @@ class OnStreetParkingView(private val activity_: MainActivity) {
         }
     }
 
-    // region g4
     /** The activity this view is shown in (its marker taps are reported to it). */
     val host: MainActivity get() = activity_
-    // endregion
 }

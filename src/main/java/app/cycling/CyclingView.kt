@@ -750,11 +750,9 @@ class CyclingView(private val context: MainActivity) {
         }
     }
 
-    // region g1
     /** The page's map once createView has made it, else null. */
     val mapOrNull: MapOverlayController? get() = if (::map.isInitialized) map else null
-    // endregion
-    // region g1: the page opened at a point (advertising actions)
+    // region the page opened at a point (advertising actions)
     fun initFrom(fromView: String) = createView(fromView)
     /** The page's root view. */
     fun rootView(): LinearLayout = mainLayout.cyclingView
@@ -765,8 +763,6 @@ class CyclingView(private val context: MainActivity) {
     }
 
     // endregion
-    // region g3
     /** Shows the current origin and destination again on the route search row. */
     fun refreshLocations() = routeSearchController.setupViews()
-    // endregion
 }

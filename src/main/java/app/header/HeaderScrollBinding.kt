@@ -17,7 +17,7 @@ class HeaderScrollBinding(
 ) {
     /** The root, whose colour is the header's background. */
     val backgroundView: View get() = headerScrollView
-    // region h8: the slots under the names of the nearby car park result view (NearbyCarparkView)
+    // region the slots under the names of the nearby car park result view (NearbyCarparkView)
     /** Its root, content row, search button and label, and content label (kind 6 of the car park click listener keeps the activity there). */
     val nearbyCarparkRootLayout: View get() = headerScrollView
     val nearbyCarparkContentLayout: View get() = contentView

@@ -241,7 +241,7 @@ class MapOverlayController(val context: Context) {
         var gpsEnabled = false
 
         /**
-         * h5 (the POI map page, webcast.ResponseHandler 28, passes its map twice): the location
+         * The POI map page (webcast.ResponseHandler 28) passes its map twice: the location
          * button of [map], as the other pages' maps get it (addCompassButton, shown again on a second
          * call), its taps recentring [owner] on the user's location (MapButtonClickListener 0) unless
          * the map has a click listener of its own. Inferred from the name and the caller.
@@ -1502,12 +1502,12 @@ class MapOverlayController(val context: Context) {
             .invoke(vacancyOverlays.values.toMutableList(), typeOverlays.toMutableList(), ArrayList())
     }
 
-    // region g5: the screen's own marker tap handler
+    // region the screen's own marker tap handler
     /** Told of a tapped marker (its type and the markers under the tap) before the layer controller is. */
     var markerClickListener: ((Any, Any) -> Unit)? = null
     // endregion
 
-    // region g6: what the route detail page asks of its map
+    // region what the route detail page asks of its map
     /** Fits the camera to all points of the lines of a layer type (as focusLine does for one line). */
     fun fitToLine(lineType: String, animate: Boolean) {
         val layer = mapView.lines.firstOrNull { it.type == lineType } ?: return
@@ -1534,7 +1534,7 @@ class MapOverlayController(val context: Context) {
     }
     // endregion
 
-    // region g4
+    // region the bottom padding and the incident layers
     /** Room kept free under the map (dp), where a panel covers it. */
     fun setBottomPadding(dp: Int) {
         mapView.setPadding(mapView.paddingLeft, mapView.paddingTop, mapView.paddingRight, (dp * context.resources.displayMetrics.density).toInt())
@@ -1559,7 +1559,7 @@ class MapOverlayController(val context: Context) {
         fitBounds(minLatitude, minLongitude, maxLatitude, maxLongitude)
     }
     // endregion
-    // region h8: the screen told when the map starts or stops following the device's position
+    // region the screen told when the map starts or stops following the device's position
     var trackingListener: ((Boolean) -> Unit)? = null
     @JvmName("applyTrackingListener") fun setTrackingListener(listener: ((Boolean) -> Unit)?) {
         trackingListener = listener
@@ -1635,7 +1635,7 @@ class MapOverlayController(val context: Context) {
     /** The route search map's route mode ("RIDE", "WALKING", ...): its page's transport menu. */
     fun setRouteMode(mode: String) = mainActivity.routeSearchView.setRouteMenu(mode)
     // endregion
-    // region h5: what the POI map page (webcast.ResponseHandler 28) and the nearby car park page ask
+    // region what the POI map page (webcast.ResponseHandler 28) and the nearby car park page ask
     /** Whether the map follows the user's location (followLocation); the POI map turns it off. */
     var myLocationEnabled: Boolean
         get() = followLocation

@@ -41,7 +41,6 @@ class MapScreen(context: MainActivity) {
             return locationView
         }
 
-    // region g3
     /** The map location page's header, marker image and marker layer, under the names the place menu sets them by. */
     var newHeaderView: HeaderController
         get() = mapSettings ?: throw UninitializedPropertyAccessException("newHeaderView")
@@ -54,5 +53,4 @@ class MapScreen(context: MainActivity) {
         set(value) { mapOverlay = value }
     val density: Float get() = density5
     fun getRootView(): LinearLayout = mapLocationView
-    // endregion
 }

@@ -222,8 +222,6 @@ class MapLayerButtonDialog(context: MainActivity) {
             layerMenu?.execute()
         }
     }
-    // region g2
     /** Whether the panel is on screen. */
     val isShowing: Boolean get() = dialog.isShowing
-    // endregion
 }

@@ -272,7 +272,6 @@ class TrafficSignView(context: MainActivity) {
         fetchStreetParking(centerLat, centerLon, zoom)
     }
 
-    // region g4
     /** The place picked in the keyword search, marked on the map: one marker, replaced on each pick. */
     val searchPointMarkers: app.map.marker.Overlay by lazy {
         app.map.marker.Overlay("searchPoint", android.graphics.Bitmap.createScaledBitmap(android.graphics.BitmapFactory.decodeResource(activity.resources, R.drawable.direction_dest_2x), 80, 80, true), arrayListOf<app.map.marker.Marker>())
@@ -283,5 +282,4 @@ class TrafficSignView(context: MainActivity) {
         map.addMarkerList(searchPointMarkers)
         map.setLayerVisible(searchPointMarkers.type, true)
     }
-    // endregion
 }

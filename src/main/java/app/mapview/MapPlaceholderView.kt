@@ -116,7 +116,7 @@ class MapPlaceholderView(main : MainActivity) : ExpandViewController(main) {
         throw NullPointerException()
         }
 
-    // region g6: the pending auto update of a map move (listAdapter holds it), as the map event callback names it
+    // region the pending auto update of a map move (listAdapter holds it), as the map event callback names it
     var autoUpdateRunnable: AutoUpdateTask?
         get() = if (::listAdapter.isInitialized) listAdapter else null
         set(value) { if (value != null) listAdapter = value }

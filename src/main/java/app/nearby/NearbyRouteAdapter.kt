@@ -559,13 +559,12 @@ class NearbyRouteAdapter(
         private const val TYPE_STOP_ITEM = 1
         private const val TYPE_ROUTE_ITEM = 2
     }
-    // region g2
     /** The route and stop ids last shown at each position, and the remarks by key (the extra remark task fills them). */
     val cachedRouteIds: Array<String?> get() = prevRouteId
     val cachedStopIds: Array<String?> get() = prevStopId
     val remarkViews: HashMap<String, JSONArray> get() = cachedRemarkDisplay
 
-    // region g5: the transport page's colour and item refresh
+    // region the transport page's colour and item refresh
     /** Rows take the theme's colours when bound, so rebinding them applies the current theme. */
     fun applyColors() = notifyDataSetChanged()
     fun refreshColors() = applyColors()

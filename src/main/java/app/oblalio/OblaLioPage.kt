@@ -27,7 +27,7 @@ import kotlinx.coroutines.Dispatchers
 
 /** The traffic news pager. */
 class OblaLioPage(val activity: MainActivity) {
-    // --- g5: the page's layout and its refresh state (LayoutAdjuster, SwitchRunnable) ---
+    // --- the page's layout and its refresh state (LayoutAdjuster, SwitchRunnable) ---
     /** The page's views, inflated from traffic_news_view. */
     val mainLayout: TrafficNewsViewBinding =
         TrafficNewsViewBinding.bind(LayoutInflater.from(activity).inflate(R.layout.traffic_news_view, null))
@@ -53,7 +53,7 @@ class OblaLioPage(val activity: MainActivity) {
 
     val handler: Handler = Handler(Looper.getMainLooper())
 
-    // region h8: the three news lists (incidents, roadworks, special arrangements), their read
+    // region the three news lists (incidents, roadworks, special arrangements), their read
     // and region filters and the "more" menu (ActivityAction, ResponseHandler and the oblalio
     // listeners and callbacks)
     /** The scope the pull-to-refresh listeners launch in: the page's own. */

@@ -458,12 +458,10 @@ class OblaLioView(val context: MainActivity) {
     }
     // ---------------------------------
     companion object {
-        // region h6
         /** Told when an announcements answer cannot be read (MultiCallback 8): the stored ones stay. */
         val errorCallback: () -> Unit = { UiHelper.logDebug("[announcement] answer could not be read") }
-        // endregion
     }
-    // region g8: the my news summary (its texts per type), read again when the settings close.
+    // region the my news summary (its texts per type), read again when the settings close.
     val myNewsSummary: MyNewsContentView by lazy { MyNewsContentView(context, 0) }
     /** The my news settings are saved: the summary reads them again and the page before comes back. */
     fun closeMyNewsSetting(fromView: String) {

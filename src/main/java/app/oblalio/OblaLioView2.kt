@@ -85,7 +85,6 @@ class OblaLioView2(
         return mainLayout.thirdRow
     }
 
-    // region g4
     // The map's incident layers under the names the incident response (DispatchLambda) uses: the
     // closure and queue marker lists, their lines, the lists of layers handed to the map, and the map.
     val roadClosureMarkerList: Overlay get() = closureList!!
@@ -95,5 +94,4 @@ class OblaLioView2(
     val markerLayers: ArrayList<Any?> get() = items
     val lineLayers: ArrayList<Any?> get() = entries
     val mapController: MapOverlayController get() = map
-    // endregion
 }

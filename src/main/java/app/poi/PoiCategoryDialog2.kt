@@ -53,11 +53,9 @@ class PoiCategoryDialog2 {
     // The root is set to match_parent (-1) in both dimensions on every read.
     binding.rootLayout.layoutParams = LinearLayout.LayoutParams(-1, -1)
     return binding.rootLayout }
-  // region g4
   /** The places of an "ITEM" answer and the rows of a sub-category answer (DispatchLambda 5). */
   val placeItems = ArrayList<app.model2.Place>()
   val subCategoryItems = ArrayList<CodedName>()
   /** A tapped sub-category loads its places, as a tapped category does. */
   val itemClickListener: (CodedName) -> Unit get() = CategoryHandler(this, 0)
-  // endregion
 }

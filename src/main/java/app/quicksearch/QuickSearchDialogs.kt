@@ -803,7 +803,6 @@ class QuickSearchDialogs {
     constructor(variant: Int)
 
 
-    // region g4
     // The drive row role (the view constructor, in RouteSearchView's order): each field holds one view of the row.
     val searchResultItemDriveView: Any? get() = routeId
     val searchResultItemDriveCctvButton: Any? get() = routeSeq
@@ -816,9 +815,7 @@ class QuickSearchDialogs {
     val searchResultItemDriveTollLabel: Any? get() = toMtrStopId
     val searchResultItemDriveTollView: Any? get() = callFrom
     val searchResultItemDriveTagView: Any? get() = mtrStopList
-    // endregion
 
-    // region g3
     /** The activity (routeSeq) and the page the dialog was opened from (routeId) under their callers' names. */
     val context: Any? get() = routeSeq
     val activity: MainActivity get() = routeSeq as MainActivity
@@ -833,13 +830,10 @@ class QuickSearchDialogs {
     val titleView: TextView get() = fromStopId as TextView
     val detailContentView: RecyclerView get() = toStopId as RecyclerView
     val cancelButton: LinearLayout get() = fromMtrStopId as LinearLayout
-    // endregion
 
-    // region h3
     /** The font setting page's parts (FontSettingView's constructor order): its header container and its three rows, large, normal and small. */
     val headerContainer: Any? get() = routeId
     val normalRow: Any? get() = toStopSeq
     val largeRow: Any? get() = toStopId
     val extraLargeRow: Any? get() = callFrom
-    // endregion
 }

@@ -303,7 +303,7 @@ class RouteSearchForm(context: MainActivity) {
         refresh()
     }
 
-    // region h4: an end moved or cleared from a dialog (RedirectClickListener, ResetClickListener)
+    // region an end moved or cleared from a dialog (RedirectClickListener, ResetClickListener)
     /** The route search page this form is shown in: the page shown again once an end was moved or cleared. */
     fun currentPage(): View = activity.routeSearchView.createExpandView()
     /** The district of the end a search was redirected to (the answer's DISTRICT_ID). */

@@ -1815,7 +1815,6 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
         routeSearchP2PContentView.updateLegEta(routeArray.length(), legInfoList)
     }
 
-    // region g4
     // The detail answer's members under the names DispatchLambda (case 8) uses: the routes with
     // their stops, the MTR and LRT legs whose status is asked first (-1: none), the steps that follow,
     // and the content view's binding.
@@ -1827,10 +1826,9 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
     fun showRoute() = requestMtrRouteDetail()
     fun showRouteList() = buildStopLists()
     val binding get() = routeSearchP2PContentView.binding
-    // endregion
 
     companion object {
-        // g4: the LRT leg's status request under the name DispatchLambda (case 8) uses.
+        // The LRT leg's status request under the name DispatchLambda (case 8) uses.
         @JvmStatic
         fun showDetail(presenter: RouteSearchP2PDetailPresenter) = requestLrtRouteDetail(presenter)
 
@@ -1905,7 +1903,7 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
         }
     }
 
-    // region g4: the full-screen map button under the names ExpandViewController.updateFullScreenButton uses
+    // region the full-screen map button under the names ExpandViewController.updateFullScreenButton uses
     /** Whether the map has the whole screen; updateFullScreenButton flips it with the icon. */
     var isFullScreenMap = false
     /** The full-screen map button's icon (this screen does not put the button on its map itself). */

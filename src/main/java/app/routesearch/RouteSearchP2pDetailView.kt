@@ -1494,7 +1494,6 @@ class RouteSearchP2pDetailView(context: MainActivity) {
             UiHelper.logDebug("Route clicked Data Position${data.level}||${data.seq}")
         }
     }
-    // region h8
     /**
      * A leg's ETA shown in two places, emptied when the MTR leg's answer is dropped
      * (RouteSearchP2PDetailPresenter): legNEtaView the leg's ETA label in its info row (emptied and
@@ -1511,5 +1510,4 @@ class RouteSearchP2pDetailView(context: MainActivity) {
     val leg1DetailEtaView: EtaView get() = EtaView { if (::leg1ExpandAdapter.isInitialized) leg1ExpandAdapter.notifyDataSetChanged() }
     val leg2DetailEtaView: EtaView get() = EtaView { if (::leg2ExpandAdapter.isInitialized) leg2ExpandAdapter.notifyDataSetChanged() }
     val leg3DetailEtaView: EtaView get() = EtaView { if (::leg3ExpandAdapter.isInitialized) leg3ExpandAdapter.notifyDataSetChanged() }
-    // endregion
 }

@@ -438,7 +438,6 @@ class RouteSearchPanel(val activity: MainActivity) {
         }
     }
 
-    // region g4
     /** The step pager of a walking, drive or cycling result: the header's arrows select the step before or after. */
     inner class StepSelector {
         fun select(index: Int) {
@@ -453,12 +452,9 @@ class RouteSearchPanel(val activity: MainActivity) {
         }
     }
     val pageSelector = StepSelector()
-    // endregion
 
-    // region g3
     /** The kind of search the tunnel dialog asks for ('T': a drive through the tunnel in Main.driveTunnel). */
     var searchMode = 'N'
-    // endregion
 
     companion object {
         fun modeOf(mode: String) = when (mode) {
@@ -506,19 +502,17 @@ class RouteSearchPanel(val activity: MainActivity) {
             panel.binding.cyclingList.setBackgroundColor(Color.TRANSPARENT)
         }
     }
-    // region h7
     /** The last getCycling answer, which showCyclingRoute drew. */
     var cyclingRouteJson = ""
     /** Route ids the route-add dialog picked to add to the results. */
     val selectedRouteIDs = ArrayList<String>()
     /** Draws a cycling answer again (the last one, after routes were added). */
     fun refreshRoutes(body: String) = showCyclingRoute(this, body)
-    // endregion
-    // region h4: how a search started from the form shows that it is loading (app.routesearch.RouteClickListener)
+    // region how a search started from the form shows that it is loading (app.routesearch.RouteClickListener)
     /** 0: the activity's loading dialog; any other value: the progress view of the page. */
     var resultMode = 0
     // endregion
-    // region h5: what the ride options dialog (WalkingModeDismissListener) asks of the panel
+    // region what the ride options dialog (WalkingModeDismissListener) asks of the panel
     /** The options dialog closed: the result list takes touches again at full opacity. */
     fun onOptionsDismissed() = setContentAlpha(1f, true)
     /** Restyles the panel's labels for the options now chosen. */
@@ -530,17 +524,17 @@ class RouteSearchPanel(val activity: MainActivity) {
             .put("mtrPrefer", Main.mtrPrefer).put("transferPrefer", Main.transferPrefer)
     }
     // endregion
-    // region i32b: the tunnel choice sheet (app.binding.TunnelDialog) of the drive's tunnel row
+    // region the tunnel choice sheet (app.binding.TunnelDialog) of the drive's tunnel row
     /** The last getDriving answer: across the harbour it holds the trip by each crossing ("wht", "cht", "eht"). */
     var driveAnswer = JSONObject()
     // endregion
-    // region i32: the ride strip (routeModeLayout, shown in RIDE mode)
+    // region the ride strip (routeModeLayout, shown in RIDE mode)
     /** The depart row (it opens the departure time sheet) and the ride option button (it opens the ride options sheet). */
     fun showRideOptions() {
         val strip = binding.routeModeLayout
         strip.removeAllViews()
         strip.addView(activity.routeSearchView.createOptionRow("Depart"), LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
-        val option = LayoutInflater.from(activity).inflate(R.layout.ride_option_button_i32, strip, false)
+        val option = LayoutInflater.from(activity).inflate(R.layout.ride_option_button, strip, false)
         option.setOnClickListener { app.ui3.SetRideOptionDialog(activity).show() }
         strip.addView(option)
     }

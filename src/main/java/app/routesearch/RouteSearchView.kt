@@ -1385,7 +1385,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		layout.addView(layer2.getMainView())
 	}
 
-	// region g4: the full-screen map button under the names ExpandViewController.updateFullScreenButton uses
+	// region the full-screen map button under the names ExpandViewController.updateFullScreenButton uses
 	/** Whether the map has the whole screen; updateFullScreenButton flips it with the icon. */
 	var isFullScreenMap = false
 	/** The full-screen map button's icon (this screen does not put the button on its map itself). */
@@ -1393,7 +1393,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 	/** The drive panel grew or shrank by offset px: the map moves by as much, so the route stays in the part left open. */
 	fun adjustMapHeight(offset: Int) = panMap(offset)
 	// endregion
-	// region g7: the page's map layers by key, as the cycling map resizes them
+	// region the page's map layers by key, as the cycling map resizes them
 	/** The overlays of this page's map by key: "origin", "destination" or a cycling layer along the route. */
 	val overlays = OverlayIndex()
 	inner class OverlayIndex {
@@ -1410,7 +1410,6 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 	}
 	// endregion
 
-	// region g3
 	/** The planner under the names the place menu and the park-and-ride buttons use. */
 	var fromView: String get() = previousView; set(value) { navigateFrom(value) }
 	fun setup(from: String) = navigateFrom(from)
@@ -1419,17 +1418,11 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 	fun planRoute(mode: String) = search(mode)
 	/** The mode of the last search: what search() set on the form. */
 	val travelMode: String get() = currentMenu
-	// endregion
-	// region h6
 	/** Whether the last drive or walking search found no route (set by the search's answer). */
 	var driveNoResult = false
 	var walkingNoResult = false
-	// endregion
-	// region h2
 	/** The drive result row shown in the header strip (showHeader("DRIVE")); the panel hides it when it comes back to its partial height in drive mode (ExpandViewController.setExpandState). */
 	val driveModeView: LinearLayout get() = routeModeHolder.driveRoute.searchResultItemDriveView as LinearLayout
-	// endregion
-	// region h7
 	/** Options of the next search; isOdPti: an end is a public transport interchange (a place popup's "isOdPti"). */
 	class RouteOptions {
 		var isOdPti = false
@@ -1446,8 +1439,6 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 	val routeSearchContentView: RouteSearchPanel get() = resultListController
 	/** Searches again in the current mode, for ends a search dialog just set. */
 	fun refresh() = search(currentMenu)
-	// endregion
-	// region h8
 	/**
 	 * The cycling result's settings (the cycling shortcuts of the result list layout), put in again
 	 * when a cycling route's detail opens, as the drive result's depart and tunnel options are
@@ -1455,8 +1446,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 	 */
 	val cyclingSettings: LinearLayout get() = routeListLayout
 	fun updateCyclingSettings(layout: LinearLayout) = addCyclingShortcuts(layout, resultListener!!)
-	// endregion
-	// region h4: the form's mode tabs and end fields (app.routesearch.RouteClickListener)
+	// region the form's mode tabs and end fields (app.routesearch.RouteClickListener)
 	/** The tab shown first in the drive and walking results; a mode picked on the form starts at the first (0). */
 	var driveTabIndex = 0
 	var walkTabIndex = 0

@@ -12,11 +12,11 @@ class ActivityHolder(@JvmField val activity: Any?, @JvmField val kind: Int) {
     val host: Any?
         get() = activity
 
-    // g4: the page's layout holder under the name the data version task reads.
+    // The page's layout holder under the name the data version task reads.
     val includedLayout: Any?
         get() = detailHolder
 
-    // region h8: the settings page the home page's settings button opens (kind 15)
+    // region the settings page the home page's settings button opens (kind 15)
     /** The holder's page view: for kind 15 the settings page of the activity (settingView). */
     fun contentView(): android.view.View = (activity as com.galbefen.MainActivity).settingView.getView()
 
@@ -29,7 +29,7 @@ class ActivityHolder(@JvmField val activity: Any?, @JvmField val kind: Int) {
     }
     // endregion
 
-    // region h3: the settings pages the settings rows open and wire (SettingClickListener3)
+    // region the settings pages the settings rows open and wire (SettingClickListener3)
     /**
      * Kind 14 (the route line setting page): the page's header; kind 15 (the settings page): the
      * page's layout holder (detailHolder, a DetailLayoutHolder), whose switches the rows set back.

@@ -21,7 +21,7 @@ class SettingView(val activity: MainActivity) {
 
     fun getView(): View = rootView
 
-    // region i9: the page's layout (setting_view) and its rows
+    // region the page's layout (setting_view) and its rows
     /** The page's views, as the settings rows and tasks read them (ActivityHolder.detailHolder). */
     val binding: DetailLayoutHolder = rootView.let { root ->
         DetailLayoutHolder(
@@ -188,7 +188,7 @@ class SettingView(val activity: MainActivity) {
     }
     // endregion
 
-    // region v13: the rows of SettingClickListener4: the log mode page, ETA auto-refresh and the eATS button;
+    // region the rows of SettingClickListener4: the log mode page, ETA auto-refresh and the eATS button;
     // the location log row (its switch is SettingClickListener3's) tells what the log is (MODE_DEFAULT)
     private val rows4 = arrayOf(R.id.setting_view_log_mode_layout to SettingClickListener4.MODE_LOG,
         R.id.setting_view_note_layout to SettingClickListener4.MODE_DEFAULT,

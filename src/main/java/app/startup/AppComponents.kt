@@ -135,7 +135,6 @@ class AppComponents {
         this.themeController = themeController
     }
 
-    // region g4
     // The walking row role (the view constructor): each field holds one view of the row.
     val routeSearchWalkingCrossingIcon: Any get() = loginRepository
     val routeSearchWalkingDirectionIcon: Any get() = sessionRepository
@@ -157,5 +156,4 @@ class AppComponents {
     val routeSearchWalkingTypeIcon: Any get() = fareCalculator
     val routeSearchWalkingWarningLabel: Any? get() = keyguardHelper
     val routeSearchWalkingWarningView: Any get() = themeController
-    // endregion
 }

@@ -439,8 +439,6 @@ class BaseRequestHolder(val kind: Int) : ValueFactory<Any?> {
         ) + "}"
     }
 
-    // region h5
     /** The dialog of a kind-0 holder: baseUrl holds it, as dismiss() reads it. */
     val dialog: Dialog get() = baseUrl as Dialog
-    // endregion
 }

@@ -745,11 +745,9 @@ class TaxiView(main: MainActivity) : ExpandViewController(main) {
         throw NullPointerException()
     }
 
-    // region g4
     // The full-screen map button under the names ExpandViewController uses: loaded is its flag.
     var isFullScreenMap: Boolean
         get() = loaded
         set(value) { loaded = value }
     val zoomImg: ImageView get() = mapButtonIcon
-    // endregion
 }

@@ -22,7 +22,7 @@ class PopupMenuHolder {
     var taxiList = ArrayList<TaxiStop>()
     var adapter: RecyclerView.Adapter<*>? = null
 
-    // region h8: the list redrawn from the taxi view's stands (TaxiView.open, TaxiView.resetView)
+    // region the list redrawn from the taxi view's stands (TaxiView.open, TaxiView.resetView)
     /** The list layout under the name the stand loader (TaskRunnable 13) uses. */
     val binding: ListHeaderBinding get() = mainLayout
 

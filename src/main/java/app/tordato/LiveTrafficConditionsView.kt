@@ -45,7 +45,7 @@ class LiveTrafficConditionsView(val activity: MainActivity) {
     val snapshotPanel: SnapshotPanel get() = parts[1].value as SnapshotPanel
     val speedPanels: LiveTrafficPanelController get() = parts[2].value as LiveTrafficPanelController
     val journeyTimes: JourneyTimeView get() = parts[3].value as JourneyTimeView
-    /** k17: the webcast tab's page (its locations and the live video of the one picked), made on first use. */
+    /** The webcast tab's page (its locations and the live video of the one picked), made on first use. */
     val webcast by lazy { app.webcast.WebcastController(activity) }
 
     init {

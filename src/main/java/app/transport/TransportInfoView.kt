@@ -1473,8 +1473,6 @@ class TransportInfoView(context: MainActivity) {
     }
 
 
-    // region g4
     /** The search field took the focus (true): the route list shows in place of the summary. */
     fun setExpanded(expanded: Boolean) = setListVisibility(expanded)
-    // endregion
 }

@@ -492,16 +492,13 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
         var userLatitude = 0.0
         var userLongitude = 0.0
     }
-    // region g4
     /** Whether the map has the whole screen; updateFullScreenButton flips it with the icon. */
     var isFullScreenMap = false
     /** The full-screen map button's icon. */
     val zoomImg: ImageView get() = fullScreenButton!!
-    // endregion
-    // region g4
     /** The page's name, as MainActivity.currentPage() reports it while the page is on show. */
     fun currentKey(): String = viewName
-    // region g1: the page opened at a point (advertising actions)
+    // region the page opened at a point (advertising actions)
     /** Readies a freshly made page, as a search from elsewhere does. */
     fun prepare() = setupClickListeners()
     /** The nearby tab, with its map. */
@@ -514,7 +511,7 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
     /** The page's view, as shown in the content area. */
     fun rootView(): LinearLayout = getExpandView()
     // endregion
-    // region h7: a place picked in the nearby search dialog
+    // region a place picked in the nearby search dialog
     /** The routes listed for the place searched before go. */
     fun clearSearch() = loadDataItems(emptyList())
     /** The map centre the nearby routes are reloaded for becomes the picked place. */
@@ -529,11 +526,9 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
     /** The routes listed for an earlier stop or place go before a popup opens another stop's details. */
     fun clearSelection() = clearSearch()
     // endregion
-    // region h8
     /** The theme changed (the route search page's reset): the page takes its colours and arrows again. */
     fun applyTheme() {
         updateColors()
         updateArrowIcons()
     }
-    // endregion
 }

@@ -181,7 +181,7 @@ class ViewUpdateTask(
                     view.map,
                     "homeView"
                 )
-                // h6: the walking layers switched on are fetched (getWalkingMapLayer) and shown.
+                // The walking layers switched on are fetched (getWalkingMapLayer) and shown.
                 app.map.overlays.WalkingLayerLoader(view.activity, view.map, "homeView").load()
 
                 MapLayerController.updateTrafficSpeedLayer(

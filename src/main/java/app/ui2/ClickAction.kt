@@ -80,7 +80,7 @@ class ClickAction : View.OnClickListener {
                 val dialog = first as EvChargingEasyDialog
                 val action = second as String
                 dialog.dialog.dismiss()
-                // i17: "don't show again" ticked: later taps open the site without the dialog.
+                // "don't show again" ticked: later taps open the site without the dialog.
                 if (dialog.noShowCheckBox.isChecked) Main.skipEvEasyDialog = true
                 if (action.isNotEmpty()) {
                     UiHelper.logEvent(action)

@@ -335,12 +335,10 @@ class MultiTypeAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder> {
       }
     }
   }
-  // region h7
   /** The list this adapter is attached to (null until then). */
   var recyclerView: RecyclerView? = null
   override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
     super.onAttachedToRecyclerView(recyclerView)
     this.recyclerView = recyclerView
   }
-  // endregion
 }

@@ -80,8 +80,6 @@ class P2pSearchResultViewHolder(val adapter: SearchResultP2pAdapter, itemView: V
      */
     private val handler = Handler(Looper.getMainLooper())
 
-    // region g1
     /** The row's ETA refresh task while its item refreshes in real time, else null. */
     var refreshTask: Runnable? = null
-    // endregion
 }

@@ -232,7 +232,6 @@ class BookmarkDialog(context: MainActivity, kind: Int) {
         }
     }
 
-    // region g7
     // Kind 1's waiting-time views and legend, filled by XbiWaitingTimeHandler once the layout is
     // the dialog's content.
     lateinit var xbiWaitingTimeDialogHeader: LinearLayout
@@ -247,5 +246,4 @@ class BookmarkDialog(context: MainActivity, kind: Int) {
     lateinit var row1ItemColor: Array<Int>
     /** The closed and not-available icons. */
     lateinit var row2ItemImg: Array<Drawable>
-    // endregion
 }

@@ -108,7 +108,7 @@ class BookmarkDialog2 {
         }
     }
 
-    // region h1: the two-button dialog's "don't show again" box (ShowTwoButtonDialogTask)
+    // region the two-button dialog's "don't show again" box (ShowTwoButtonDialogTask)
     var noShowCheckBox: android.widget.CheckBox? = null
     // endregion
 }

@@ -37,7 +37,6 @@ class BottomActionDialog(context: MainActivity) {
         UiHelper.themeColors(Main.currentTheme,Main.currentMode)
     }
 
-    // region g1
     /** The park-and-ride sheet's views (park_n_ride_dialog), looked up once the sheet has its content. */
     lateinit var parkNRideDialogClose: LinearLayout
     lateinit var parkNRideDialogView: LinearLayout
@@ -55,5 +54,4 @@ class BottomActionDialog(context: MainActivity) {
     lateinit var parkNRideDialogActionMenu3Label: TextView
     lateinit var parkNRideDialogActionMenu4Label: TextView
     lateinit var parkNRideDialogMain: LinearLayout
-    // endregion
 }

@@ -132,7 +132,7 @@ class CarparkLegendHelper(val activity: MainActivity) {
             }
         }
     }
-    // region h4: the views of the car park filter sheet (bottom_filter_dialog) that CarParkClickListener builds
+    // region the views of the car park filter sheet (bottom_filter_dialog) that CarParkClickListener builds
     lateinit var bottomFilterDialogTitleView: LinearLayout
     lateinit var bottomFilterDialogTitleLabel: TextView
     lateinit var bottomFilterDialogTitleCloseView: LinearLayout

@@ -134,26 +134,26 @@ class DateTimeSelector(val activity: MainActivity) {
 
     companion object
 
-    // region i32: the sheet shown by the departure time sheet's day and time row
+    // region the sheet shown by the departure time sheet's day and time row
     /**
      * Shows the sheet with the chosen weekday and time (today's and now's at first, which it keeps):
      * the weekday opens the list of days, the time the time picker; [onClosed] runs when it closes.
      */
     fun show(onClosed: () -> Unit) {
         dateTimeDialog = g_2(activity, R.style.CustomBottomSheetDialogTheme)
-        dateTimeDialog.setContentView(R.layout.set_time_dialog_i32)
-        setTimeDialog = dateTimeDialog.findViewById(R.id.set_time_i32_dialog)!!
-        setTimeTitle = dateTimeDialog.findViewById(R.id.set_time_i32_title)!!
-        setTimeSubtitle = dateTimeDialog.findViewById(R.id.set_time_i32_subtitle)!!
-        setTimeFooter = dateTimeDialog.findViewById(R.id.set_time_i32_footer)!!
-        setTimeDateRow = dateTimeDialog.findViewById(R.id.set_time_i32_date_row)!!
-        setTimeActionDateLabel = dateTimeDialog.findViewById(R.id.set_time_i32_date_label)!!
-        setTimeActionWeekLabel = dateTimeDialog.findViewById(R.id.set_time_i32_week_label)!!
-        setTimeActionTimeLabel = dateTimeDialog.findViewById(R.id.set_time_i32_time_label)!!
-        setTimeRadioGroup = dateTimeDialog.findViewById(R.id.set_time_i32_radio_group)!!
-        setTimeHeaderView = dateTimeDialog.findViewById(R.id.set_time_i32_header)!!
-        setTimeActionView = dateTimeDialog.findViewById(R.id.set_time_i32_action)!!
-        dateTimeDialog.findViewById<android.view.View>(R.id.set_time_i32_close)!!.setOnClickListener(DateTimePickerClickListener(this, 0))
+        dateTimeDialog.setContentView(R.layout.set_time_dialog)
+        setTimeDialog = dateTimeDialog.findViewById(R.id.set_time_dialog)!!
+        setTimeTitle = dateTimeDialog.findViewById(R.id.set_time_title)!!
+        setTimeSubtitle = dateTimeDialog.findViewById(R.id.set_time_subtitle)!!
+        setTimeFooter = dateTimeDialog.findViewById(R.id.set_time_footer)!!
+        setTimeDateRow = dateTimeDialog.findViewById(R.id.set_time_date_row)!!
+        setTimeActionDateLabel = dateTimeDialog.findViewById(R.id.set_time_date_label)!!
+        setTimeActionWeekLabel = dateTimeDialog.findViewById(R.id.set_time_week_label)!!
+        setTimeActionTimeLabel = dateTimeDialog.findViewById(R.id.set_time_time_label)!!
+        setTimeRadioGroup = dateTimeDialog.findViewById(R.id.set_time_radio_group)!!
+        setTimeHeaderView = dateTimeDialog.findViewById(R.id.set_time_header)!!
+        setTimeActionView = dateTimeDialog.findViewById(R.id.set_time_action)!!
+        dateTimeDialog.findViewById<android.view.View>(R.id.set_time_close)!!.setOnClickListener(DateTimePickerClickListener(this, 0))
         setTimeActionWeekLabel.setOnClickListener(DateTimePickerClickListener(this, 1))
         setTimeActionTimeLabel.setOnClickListener(DateTimePickerClickListener(this, 2))
         dateTimeDialog.setOnDismissListener { onClosed() }
@@ -164,7 +164,6 @@ class DateTimeSelector(val activity: MainActivity) {
     }
     // endregion
 
-    // region h5
     /** The bottom sheet this selector shows (DateTimePickerClickListener's mode 0 closes it). */
     val dialog: g_2 get() = dateTimeDialog
 
@@ -178,5 +177,4 @@ class DateTimeSelector(val activity: MainActivity) {
     fun onDateTimePicked() {
         setTimeActionDateLabel.setText(activity.pickedDateTime)
     }
-    // endregion
 }

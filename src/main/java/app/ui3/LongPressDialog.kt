@@ -905,9 +905,7 @@ private val etaSecondRequest = EtaRequest(activity, "longPressDialog")
         }
     }
 
-    // region g3
     /** The route info list and the place name under the names the ETA and look-up callbacks use. */
     val mapLongPressContentRouteInfoView: LinearLayout get() = routeInfoView
     val mapLongPressContentInfoLocationLabel: TextView get() = locationLabel
-    // endregion
 }

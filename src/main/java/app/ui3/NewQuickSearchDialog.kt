@@ -963,7 +963,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
     }
 
 
-    // region r12: the rail stations of the typed text (TaskRunnable 19), as the other version's quick search (com.galbefen.dialog) has them
+    // region the rail stations of the typed text (TaskRunnable 19), as the other version's quick search (com.galbefen.dialog) has them
     /**
      * Lists the MTR stations whose aliases match the text and the light rail stops (by alias or name):
      * newKeywordResults keeps them all for "more" (SearchDialogClickListener 3), the first three are

@@ -146,7 +146,7 @@ class OnStreetLegendDialog(val context: MainActivity) {
 		// endregion
 	}
 
-	// region g6: the lists and switches the legend's builder (ParkingClickListener) looks up
+	// region the lists and switches the legend's builder (ParkingClickListener) looks up
 	lateinit var onStreetParkTypeDialogCloseView: LinearLayout
 	lateinit var onStreetParkTypeDialogScrollLegendView: LinearLayout
 	lateinit var onStreetParkTypeDialogScrollListView: LinearLayout

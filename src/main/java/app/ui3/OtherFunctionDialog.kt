@@ -406,7 +406,7 @@ class OtherFunctionDialog(val context: MainActivity) {
         }
     }
 
-    // region i9: the dialog built and shown (the bottom menu's OTHER_FUNC, MainActivity.showPage)
+    // region the dialog built and shown (the bottom menu's OTHER_FUNC, MainActivity.showPage)
     /**
      * Builds the dialog from other_function_dialog and shows it: every function, the built-in ones
      * by group (T 0 all functions, T 1 the TD apps) and the server's (not APP_SC), as a tile that

@@ -65,7 +65,7 @@ class QuickSearchDialog(val activity: MainActivity) {
         }
         poiDialogSearchField.addTextChangedListener(SearchTextWatcher(2, this))
         updateClearButton()
-        // h5: Enter searches the keyword; the current-location row is named from getPoiByLoc.
+        // Enter searches the keyword; the current-location row is named from getPoiByLoc.
         poiDialogSearchField.setOnKeyListener(KeywordSearchKeyListener(this))
         lookUpCurrentLocation()
         dialog.show()
@@ -127,7 +127,7 @@ class QuickSearchDialog(val activity: MainActivity) {
         }
     }
 
-    // region h5: the keyword search (KeywordSearchKeyListener, SearchResultClickListener) and the
+    // region the keyword search (KeywordSearchKeyListener, SearchResultClickListener) and the
     // current-location row's name (PoiSearchResultHandler), as those callers use them
     /** The places found for the keyword (keywordsearch's name, address, lat, lng). */
     val keywordResults = ArrayList<StopEta>()

@@ -136,7 +136,7 @@ class RouteSearchDepartTimeDialog {
         }
     }
 
-    // region i32: the sheet shown by a depart row (RouteSearchClickListener kind 3)
+    // region the sheet shown by a depart row (RouteSearchClickListener kind 3)
     /**
      * Shows the sheet on [activity] with the current departure offset marked; a row sets it and searches again
      * (RefreshIntervalListener). Its last row opens the day and time sheet (DateTimeSelector).
@@ -144,31 +144,31 @@ class RouteSearchDepartTimeDialog {
     fun show(activity: MainActivity) {
         this.activity = activity
         dialog = BottomSheetDialog(activity, R.style.CustomBottomSheetDialogTheme)
-        dialog.setContentView(R.layout.route_search_depart_time_dialog_i32)
-        titleLabel = dialog.findViewById(R.id.depart_time_i32_title)!!
-        closeIcon = dialog.findViewById(R.id.depart_time_i32_close)!!
+        dialog.setContentView(R.layout.route_search_depart_time_dialog)
+        titleLabel = dialog.findViewById(R.id.depart_time_title)!!
+        closeIcon = dialog.findViewById(R.id.depart_time_close)!!
         closeIcon.setOnClickListener { dialog.dismiss() }
-        routeSearchDepartTimeNowView = dialog.findViewById(R.id.depart_time_i32_now_view)!!
-        routeSearchDepartTime15View = dialog.findViewById(R.id.depart_time_i32_15_view)!!
-        routeSearchDepartTime30View = dialog.findViewById(R.id.depart_time_i32_30_view)!!
-        routeSearchDepartTime45View = dialog.findViewById(R.id.depart_time_i32_45_view)!!
-        routeSearchDepartTime60View = dialog.findViewById(R.id.depart_time_i32_60_view)!!
-        routeSearchDepartTime75View = dialog.findViewById(R.id.depart_time_i32_75_view)!!
-        routeSearchDepartTime90View = dialog.findViewById(R.id.depart_time_i32_90_view)!!
-        routeSearchDepartTimeNowLabel = dialog.findViewById(R.id.depart_time_i32_now_label)!!
-        routeSearchDepartTime15Label = dialog.findViewById(R.id.depart_time_i32_15_label)!!
-        routeSearchDepartTime30Label = dialog.findViewById(R.id.depart_time_i32_30_label)!!
-        routeSearchDepartTime45Label = dialog.findViewById(R.id.depart_time_i32_45_label)!!
-        routeSearchDepartTime60Label = dialog.findViewById(R.id.depart_time_i32_60_label)!!
-        routeSearchDepartTime75Label = dialog.findViewById(R.id.depart_time_i32_75_label)!!
-        routeSearchDepartTime90Label = dialog.findViewById(R.id.depart_time_i32_90_label)!!
-        routeSearchDepartTimeNowImg = dialog.findViewById(R.id.depart_time_i32_now_img)!!
-        routeSearchDepartTime15Img = dialog.findViewById(R.id.depart_time_i32_15_img)!!
-        routeSearchDepartTime30Img = dialog.findViewById(R.id.depart_time_i32_30_img)!!
-        routeSearchDepartTime45Img = dialog.findViewById(R.id.depart_time_i32_45_img)!!
-        routeSearchDepartTime60Img = dialog.findViewById(R.id.depart_time_i32_60_img)!!
-        routeSearchDepartTime75Img = dialog.findViewById(R.id.depart_time_i32_75_img)!!
-        routeSearchDepartTime90Img = dialog.findViewById(R.id.depart_time_i32_90_img)!!
+        routeSearchDepartTimeNowView = dialog.findViewById(R.id.depart_time_now_view)!!
+        routeSearchDepartTime15View = dialog.findViewById(R.id.depart_time_15_view)!!
+        routeSearchDepartTime30View = dialog.findViewById(R.id.depart_time_30_view)!!
+        routeSearchDepartTime45View = dialog.findViewById(R.id.depart_time_45_view)!!
+        routeSearchDepartTime60View = dialog.findViewById(R.id.depart_time_60_view)!!
+        routeSearchDepartTime75View = dialog.findViewById(R.id.depart_time_75_view)!!
+        routeSearchDepartTime90View = dialog.findViewById(R.id.depart_time_90_view)!!
+        routeSearchDepartTimeNowLabel = dialog.findViewById(R.id.depart_time_now_label)!!
+        routeSearchDepartTime15Label = dialog.findViewById(R.id.depart_time_15_label)!!
+        routeSearchDepartTime30Label = dialog.findViewById(R.id.depart_time_30_label)!!
+        routeSearchDepartTime45Label = dialog.findViewById(R.id.depart_time_45_label)!!
+        routeSearchDepartTime60Label = dialog.findViewById(R.id.depart_time_60_label)!!
+        routeSearchDepartTime75Label = dialog.findViewById(R.id.depart_time_75_label)!!
+        routeSearchDepartTime90Label = dialog.findViewById(R.id.depart_time_90_label)!!
+        routeSearchDepartTimeNowImg = dialog.findViewById(R.id.depart_time_now_img)!!
+        routeSearchDepartTime15Img = dialog.findViewById(R.id.depart_time_15_img)!!
+        routeSearchDepartTime30Img = dialog.findViewById(R.id.depart_time_30_img)!!
+        routeSearchDepartTime45Img = dialog.findViewById(R.id.depart_time_45_img)!!
+        routeSearchDepartTime60Img = dialog.findViewById(R.id.depart_time_60_img)!!
+        routeSearchDepartTime75Img = dialog.findViewById(R.id.depart_time_75_img)!!
+        routeSearchDepartTime90Img = dialog.findViewById(R.id.depart_time_90_img)!!
         // The rows as the depart row names the offset: now, then "15 mins" and on.
         routeSearchDepartTimeNowLabel.setText(R.string.route_search_depart_now)
         val rows = listOf(routeSearchDepartTimeNowView, routeSearchDepartTime15View, routeSearchDepartTime30View, routeSearchDepartTime45View,
@@ -178,7 +178,7 @@ class RouteSearchDepartTimeDialog {
         for ((i, label) in labels.withIndex()) label.text = "${(i + 1) * 15} " + activity.getString(R.string.route_search_depart_mins)
         for ((i, row) in rows.withIndex()) row.setOnClickListener(RefreshIntervalListener(this, i))
         // Another weekday or time: chosen on the day and time sheet, searched for when it closes.
-        dialog.findViewById<View>(R.id.depart_time_i32_day_view)!!.setOnClickListener { DateTimeSelector(activity).show { onRideSelected() } }
+        dialog.findViewById<View>(R.id.depart_time_day_view)!!.setOnClickListener { DateTimeSelector(activity).show { onRideSelected() } }
         updateDepartTimeSelection()
         dialog.show()
     }

@@ -299,7 +299,7 @@ class SetRideOptionDialog {
         }
     }
 
-    // region i32: the sheet shown by the route page's ride option button (RouteSearchPanel.showRideOptions)
+    // region the sheet shown by the route page's ride option button (RouteSearchPanel.showRideOptions)
     /**
      * Shows the sheet with the stored choices marked. A row stores its choice (RadioOptionClickListener,
      * kinds 0 order, 1 MTR, 2 mode, 3 transfer, 4 walk, 5 walking mode); closing the sheet searches again
@@ -307,7 +307,7 @@ class SetRideOptionDialog {
      */
     fun show() {
         dialog = g_2(activity, R.style.CustomBottomSheetDialogTheme)
-        dialog.setContentView(R.layout.set_ride_option_dialog_i32)
+        dialog.setContentView(R.layout.set_ride_option_dialog)
         bindViews()
         sortArray = arrayListOf(sortRadioView1, sortRadioView2, sortRadioView3)
         sortImgArray = arrayListOf(sortRadioImg1, sortRadioImg2, sortRadioImg3)

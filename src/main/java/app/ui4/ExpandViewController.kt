@@ -664,7 +664,7 @@ abstract class ExpandViewController(val activity: MainActivity) {
     lateinit var linenClickListener: ExpandToggleListener
 
 
-    // region g7: the expand content's visibility and the slots' sizes, as RouteSearchView uses them
+    // region the expand content's visibility and the slots' sizes, as RouteSearchView uses them
     /** Set while a route menu change should animate; cleared for the no-result variants. */
     var updateMenuTransitions = false
 
@@ -676,9 +676,7 @@ abstract class ExpandViewController(val activity: MainActivity) {
     fun hideExpandView() = setSlotVisible("EXPAND", false)
     fun isExpanded(): Boolean = mainLayout.expandViewLinearExpandContent.visibility == View.VISIBLE
     // endregion
-    // region g4
     /** The page's root, as the activity's current view is compared with it. */
     fun getMainView(): LinearLayout = mainLayout.expandViewLinearView
     fun setPanelState(state: Int) = setExpandState(state)
-    // endregion
 }

@@ -466,7 +466,7 @@ class HeaderController(val activity: MainActivity) {
         )
     }
 
-    // region g6: the header's views under the name the eATS page reads (mainLayout)
+    // region the header's views under the name the eATS page reads (mainLayout)
     val mainLayout get() = binding
     val headerViews get() = binding
     // endregion

@@ -351,7 +351,7 @@ class KeywordSearchPanel(val context: MainActivity) {
         }
     }
 
-    // region h1: the panel opened at its list by ActivityTask (kinds 1 to 3)
+    // region the panel opened at its list by ActivityTask (kinds 1 to 3)
     /** The list the panel shows: its searchType ('H' history, 'R'/'A' keyword results, 'C' car parks). */
     val currentState: Char get() = searchType
     /** Tab 0 is the search history list. */

@@ -402,7 +402,7 @@ class NewWebView (main: MainActivity) : ExpandViewController(main) {
 
   }
 
-  // region g4: what its runnables and callbacks ask of the page
+  // region what its runnables and callbacks ask of the page
 
   /** Shows the page once its app has taken the events: the loading dialog closes. */
   fun showWebViews() {
@@ -437,7 +437,7 @@ class NewWebView (main: MainActivity) : ExpandViewController(main) {
   }
   // endregion
 
-  // region g2: what the SBT and car park web controllers ask of the page
+  // region what the SBT and car park web controllers ask of the page
 
   /** Puts a button in right header slot [index] (0 to 2); a click hands the clicked view to [responseHandler]. */
   fun setHeaderButton(index: Int, imageResourceId: Int, description: String, responseHandler: (View) -> Any?) {
@@ -453,7 +453,7 @@ class NewWebView (main: MainActivity) : ExpandViewController(main) {
   }
   // endregion
 
-  // region g7: header buttons, switch option and stopping, as XbiWebViewHandler calls them
+  // region header buttons, switch option and stopping, as XbiWebViewHandler calls them
   var optionNo = 0
 
   /** Puts a button in header slot [position] whose click hands the clicked view to [onClick]. */

@@ -607,10 +607,8 @@ class SearchFieldView(activity: MainActivity) {
 		this.setHint2(hintText)
 	}
 
-	// region h7
 	/** The field's hint is set again, in the language now chosen (a popup refreshes it before it opens a stop). */
 	fun refreshLanguage() = setHint2(hintText)
-	// endregion
 
 	companion object
 }

@@ -213,7 +213,7 @@ object Helpers {
     @JvmStatic fun setAccessibilityLabel(text: String?, suffix: String?, view: View) {
         view.contentDescription = text.plus(suffix)
     }
-    // region g2
+    // region log, preference, JSON and file helpers
     @JvmStatic fun logConcat(part1: String?, part2: String?) = UiHelper.logDebug(part1.plus(part2))
     @JvmStatic fun getSharedPreferencesBoolean(context: Context?, key: String, defaultValue: Boolean): Boolean =
         UiHelper.getSharedPreferencesBoolean(context, key, defaultValue)

@@ -82,7 +82,7 @@ class MainActivityTask(
                 }
             }
             9 -> {
-                // t0.z_2 is androidx.core's ViewCompat (shrunk name, in no jar): c(view) asks for the window insets again.
+                // androidx.core's ViewCompat (t0.z_2, a shrunk name in no jar): c(view) asks for the window insets again.
                 androidx.core.view.ViewCompat.requestApplyInsets(activity.rootHolder().layout as LinearLayout)
             }
             10 -> {

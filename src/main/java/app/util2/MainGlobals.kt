@@ -50,8 +50,6 @@ object MainGlobals {
     fun clearPendingFlag() { Main.pendingFlag = false }
     fun setWalkRoute(value: String) { Main.walkRoute = value }
     fun getNativeString(activity: MainActivity, key: String): String = Main.stringFromJNI(activity, key)
-    // region g2
     /** The walking mode of the selected route (a bookmarked route search's own, "Q" by default). */
     fun setWalkingMode(mode: String) { Main.walkRoute = mode }
-    // endregion
 }

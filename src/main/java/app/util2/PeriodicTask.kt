@@ -141,7 +141,7 @@ class PeriodicTask(
     }
 }
 }
-    // g4: the periodic job ended (DispatchLambda 7): the task is queued again, as AnalyticsEvent
+    // The periodic job ended (DispatchLambda 7): the task is queued again, as AnalyticsEvent
     // does when the announcement job ends.
     fun onComplete(result: Any?) {
         androidx.window.layout.o_2(11, activity, this).invoke()

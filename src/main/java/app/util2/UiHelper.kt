@@ -335,7 +335,7 @@ object UiHelper {
         val cols = ArrayList<String>()
         val values = ArrayList<Map<*, *>?>()
         for (key in data.keys()) {
-            // h5: a location bookmark keeps its kind (type 0 lists it on the bookmark page) and names.
+            // A location bookmark keeps its kind (type 0 lists it on the bookmark page) and names.
             val column = (if (table == "e_bookmark") locationBookmarkColumns[key] else null) ?: bookmarkColumns[key] ?: continue
             if (column in cols) continue
             if (table != "e_bookmark_route_stop" && column in setOf("stopID", "stopSeq", "param1", "param2")) continue

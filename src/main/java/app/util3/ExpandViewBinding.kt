@@ -31,11 +31,11 @@ class ExpandViewBinding private constructor(val root: View?) {
         this.kind = kind
     }
 
-    // g6: the plug-in provider table role (product ids to provider class names, providers made so far by name, the service type)
+    // The plug-in provider table role (product ids to provider class names, providers made so far by name, the service type)
     @JvmField var productPaths: LinkedHashMap<Int, List<String>> = LinkedHashMap()
     @JvmField var providerCache: LinkedHashMap<String, Any?> = LinkedHashMap()
     @JvmField var serviceClass: Class<*>? = null
-    // g7: the taxi list page's holder (kind 12): its activity, its view binding and its list adapter.
+    // The taxi list page's holder (kind 12): its activity, its view binding and its list adapter.
     var activity: Any? = null
     var binding: Any? = null
     var adapter: Any? = null

@@ -446,7 +446,7 @@ class LocationOverlay(val context: Context) {
         }
     }
 
-    // region g4: what its sensor layout uses
+    // region what its sensor layout uses
     /** Takes the location service's broadcasts: the new location is kept and the markers placed again. */
     val locationBroadcastReceiver = object : android.content.BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: android.content.Intent?) {
@@ -456,7 +456,7 @@ class LocationOverlay(val context: Context) {
     }
     // endregion
 
-    // region g6: the map event handler's view of the overlay (TypedHandler kind 28)
+    // region the map event handler's view of the overlay (TypedHandler kind 28)
     /** The part of the tile map on screen, as the map last reported it. */
     var boundary = markers.Boundary(0.0, 0.0, 0.0, 0.0)
     var scale: Float

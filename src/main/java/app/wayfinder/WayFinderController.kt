@@ -355,7 +355,7 @@ class WayFinderController(private val context: MainActivity) {
         if (!::wayFinderMarker.isInitialized)wayFinderMarker = Overlay("wayFinder", wayFinderImg!!, ArrayList<Marker>())
     }
 
-    // region g6: the tab bar handler's names for the listed POIs and each sub-category's POIs
+    // region the tab bar handler's names for the listed POIs and each sub-category's POIs
     val items: ArrayList<ItemData> get() = poiItems
     val itemsBySubCat: HashMap<String, ArrayList<ItemData>> get() = poisByCategory
     // endregion

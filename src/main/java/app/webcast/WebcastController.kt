@@ -320,7 +320,7 @@ class WebcastController(val context: MainActivity) {
         }
     }
 
-    // region k17: the page, built by the real-time page's webcast tab (nothing made its views): the
+    // region the page, built by the real-time page's webcast tab (nothing made its views): the
     // binding of webcast_view.xml, the built-in locations' buttons (ClickHandler 1 to 5) until the
     // server's list takes their place, the video view's listeners, the buttons' layout pass, and the
     // list of webcasts asked for once (webcast.ResponseHandler 0 lists them and plays the first).

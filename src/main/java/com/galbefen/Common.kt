@@ -259,7 +259,7 @@ object Common {
         moneyView?.visibility = if (money) View.VISIBLE else View.GONE
     }
 
-    // region h7: the legacy elderly pages (route search records, version check)
+    // region the legacy elderly pages (route search records, version check)
     /**
      * One record of getRouteSearchResult.php as a result: fields joined by "||", first MIX_MODE,
      * WITH_UPDATE_NEWS, TOTAL_IMPED, NO_OF_STOPS, PRICE, SORT_DEFAULT, SORT_TIME, SORT_PRICE and the

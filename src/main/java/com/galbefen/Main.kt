@@ -2059,7 +2059,7 @@ class Main : Application() {
 
         // endregion
 
-        // region g6: the elder-mode pages' settings (font and screen scale, read-out, route result options)
+        // region the elder-mode pages' settings (font and screen scale, read-out, route result options)
         /** Text sizes divide by fontSizeAdjust (density over the chosen font scale, fontSizeScale). */
         @JvmField var fontSizeAdjust = 1.0f
         /** 1 reads ETAs aloud. */
@@ -2075,7 +2075,7 @@ class Main : Application() {
         @JvmField var routeResultWalkingDistTmp = "normal"
         @JvmField var langTmp = ""
         // endregion
-        // region g7
+        // region the route search page's options and the Java pages' screen form
         /** The sort order of drive route results sent with the search: the stored drive criterion ("ST" unless stored). */
         var driveSortOption: String get() = driveCriteria; set(value) { driveCriteria = value }
         /** The Java pages' screen form (phone portrait, else tablet), elderly mode and text scale. */
@@ -2096,7 +2096,7 @@ class Main : Application() {
         /** The route search page reopens the stored result instead of searching again. */
         var openStoredResult = false
         // endregion
-        // region h7: the legacy elderly pages and the mode picker (ModeSelectActivity)
+        // region the legacy elderly pages and the mode picker (ModeSelectActivity)
         /** The bookmark, history and route-result store of the legacy pages, on the user database (et_db). */
         @JvmField val db = DbAccess()
         /** Set when a database upgrade added bookmark_p2p_route.hasCctv: the saved routes' flags are filled again. */
@@ -2104,7 +2104,7 @@ class Main : Application() {
         /** The mode the mode picker stored ("elderly", "regular", "" none yet); currentMode is the home screen's 0/1 form. */
         @JvmField var currentModeName = ""
         // endregion
-        // region h8: the legacy regular-mode pages (GalbefenActivity, the old splash screens, the route map)
+        // region the legacy regular-mode pages (GalbefenActivity, the old splash screens, the route map)
         /**
          * Notes the screen form of a legacy page in isPortrait, from the orientation the activity asks
          * for (the callers pass getRequestedOrientation() when the page opens) or, when it fixes
@@ -2127,7 +2127,7 @@ class Main : Application() {
         /** Set once the user has acknowledged the data usage notice before a web cast video plays. */
         @JvmField var dataUsageAckShown = false
         // endregion
-        // region h5: what the full-screen advert (activity.AdActivity) reads
+        // region what the full-screen advert (activity.AdActivity) reads
         /** When set, the advert shows no countdown before its close button. */
         @JvmField var skipAdCounter = false
         /** A part of the advert's link replaced by newUrlPart before it opens (none by default). */

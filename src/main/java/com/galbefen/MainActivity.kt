@@ -278,7 +278,7 @@ class MainActivity : AppCompatActivity() {
                 showView(requireRoutePlanView().createExpandView(), "routeSearchView", "homeView")
                 requireRoutePlanView().planRoute("RIDE")
             }
-            // q9: a walkability link (TaskRunnable: action walkability, oid, did, type): the route search in the
+            // A walkability link (TaskRunnable: action walkability, oid, did, type): the route search in the
             // link's mode, its walking route's ends taken as a route search bookmark's (BookmarkView, ROUTE_SEARCH).
             "route-search" -> {
                 val oid = extras.getString("oid") ?: ""
@@ -354,7 +354,7 @@ class MainActivity : AppCompatActivity() {
                 com.galbefen.StopCodePoller(this, extras.getString("stopcode") ?: "", uiHandler).run()
             }
             "eATS" -> openCrossEasyView()
-            // k17: the VR video tile: the VR promotion of the home's news list, whose picture opens the player page (DispatchClickListener 2).
+            // The VR video tile: the VR promotion of the home's news list, whose picture opens the player page (DispatchClickListener 2).
             "vr_player" -> homeView.homeSearch.tempList.firstOrNull { it.promotionId == "PRF0000171" && it.advertId == "TD-ADV-00000163" }
                 ?.let { app.home.PromotionCallback(homeView.homeSearch, 1).invoke(it) }
         }
@@ -1610,16 +1610,16 @@ class MainActivity : AppCompatActivity() {
     // endregion
 
     companion object {
-        // region h6: MainActivityTask 4 to 7 put a held page back on show (settings(), routeStore(), searchStore() in the h6 block at the end)
+        // region MainActivityTask 4 to 7 put a held page back on show (settings(), routeStore(), searchStore() among the page holders below)
         /** Shows the page view a page holder gave (PageHolder.value()/current()), as showView does. */
         @JvmStatic fun selectItem(activity: MainActivity, view: View) = activity.showView(view)
         // endregion
 
-        // g6: a page's layout switch (the route detail's stop click): the action runs once the views are laid out again.
+        // A page's layout switch (the route detail's stop click): the action runs once the views are laid out again.
         @JvmStatic fun switchLayout(activity: MainActivity, onSwitched: () -> Unit) {
             activity.uiHandler.post { onSwitched() }
         }
-        // g6: the route search page opened in a travel mode (the cycling page's new route plan).
+        // The route search page opened in a travel mode (the cycling page's new route plan).
         @JvmStatic fun showTransportMode(activity: MainActivity, mode: String) {
             showExpandView(activity, activity.routeSearchView.createExpandView())
             activity.routeSearchView.search(mode)
@@ -1816,7 +1816,6 @@ class MainActivity : AppCompatActivity() {
 
         // endregion
 
-        // region h7
         /**
          * The route search's options follow the activity's ends once a picked station or stop has
          * set an end's id: an end with an id makes the search an interchange (OD PTI) one.
@@ -1825,7 +1824,6 @@ class MainActivity : AppCompatActivity() {
         fun applyRouteOptions(activity: MainActivity, options: RouteSearchView.RouteOptions) {
             options.isOdPti = activity.originId != "" || activity.destId != ""
         }
-        // endregion
     }
 
     // region routes
@@ -1895,7 +1893,7 @@ class MainActivity : AppCompatActivity() {
         hideSmartKeyboard()
         hideKeyboard()
     }
-    // region routes3
+    // region route search form and route pages
     /** The route history lists sit on the transport info page. */
     fun getRouteHistoryView(): TransportInfoView = transportInfoView
 
@@ -1921,11 +1919,8 @@ class MainActivity : AppCompatActivity() {
     fun clearAutoUpdateTasks() = cancelScheduledUpdates()
     val autoUpdateTasks: ArrayList<Runnable> get() = autoUpdateRunnables
     // endregion
-    // region g2
     /** The bottom sheet of a place's actions (route search, set origin, bookmark, street view, ...). */
     val bottomActionDialog: app.ui3.BottomActionDialog2 get() = locationActionSheet()
-    // endregion
-    // region g3
     /** The message dialog that toll and place look-ups close when their request has gone out. */
     val dialogController: app.ui3.DialogController by lazy { app.ui3.DialogController(this, 1) }
     /** The bookmark lists the add-bookmark dialog refreshes: they stand on the home page. */
@@ -1933,8 +1928,7 @@ class MainActivity : AppCompatActivity() {
     /** The keyword search's detail dialog (bus stops, stations, earlier keywords), built once. */
     val quickSearchDialogs: app.quicksearch.QuickSearchDialogs by lazy { app.quicksearch.QuickSearchDialogs(this, 1) }
 
-    // endregion
-    // region g4
+    // region pages, panels and dialogs under the names their callers use
     // The nearby stop popup under the names the route list uses.
     val popupDialog: Dialog get() = currentDialog!!
     fun isPopupDialogInitialized() = currentDialog != null
@@ -2006,7 +2000,6 @@ class MainActivity : AppCompatActivity() {
         hideKeyboard()
     }
     // endregion
-    // region g5
     /** The webcast page's "about" dialog, made on first use. */
     val webcastDialog: app.webcast.WebcastAboutDialog by lazy { app.webcast.WebcastAboutDialog(this) }
 
@@ -2023,8 +2016,6 @@ class MainActivity : AppCompatActivity() {
     fun onNearbyTabSelected() {
         if (isRealtimeControllerInitialized()) realtimeController.showNearbyStatus()
     }
-    // endregion
-    // region g6
     /** Whether the home page has been made and its clicks set up. */
     fun isHomeLoaded() = homeReady
     /** The place action sheet under the names the map layer and result pages use. */
@@ -2038,8 +2029,7 @@ class MainActivity : AppCompatActivity() {
     var selectedOriginName: String get() = originName; set(value) { originName = value }
     var selectedDestName: String get() = destName; set(value) { destName = value }
     var backFromRouteDetails: String get() = originName; set(value) { originName = value }
-    // endregion
-    // region g7
+    // region pages and dialogs made on first use
     private var quickSearchDialogRef: NewQuickSearchDialog? = null
     /** The quick search dialog, made on first use. */
     fun getQuickSearchDialog(): NewQuickSearchDialog =
@@ -2117,7 +2107,6 @@ class MainActivity : AppCompatActivity() {
     fun getBookmarkPage(): app.bookmark3.BookmarkView =
         bookmarkPageRef ?: app.bookmark3.BookmarkView(this).also { bookmarkPageRef = it }
     // endregion
-    // region g8
     /** The way finder's start point on its map, and the action of the category it shows. */
     var wayFinderLat = 0.0
     var wayFinderLon = 0.0
@@ -2127,12 +2116,9 @@ class MainActivity : AppCompatActivity() {
         UiHelper.logDebug("[theme] update from $from")
         setTheme(R.style.AppTheme)
     }
-    // endregion
-    // region lead
     /** Tells accessibility services that the screen's content changed (a description was set). */
     fun refreshAccessibility() = window.decorView.sendAccessibilityEvent(android.view.accessibility.AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED)
-    // endregion
-    // region g1: pages held lazily, like homeView (BackgroundTask 18 compares the shown view with each)
+    // region pages held lazily, like homeView (BackgroundTask 18 compares the shown view with each)
     private var routeSearchPanelRef: app.routesearch.RouteSearchPanel? = null
     /** The route search panel. */
     var routeSearchPanel: app.routesearch.RouteSearchPanel
@@ -2156,7 +2142,7 @@ class MainActivity : AppCompatActivity() {
     val cameraView: RouteCctvController get() = routeCctvController
     val cameraViewOrNull: RouteCctvController? get() = routeCctvControllerRef
     // endregion
-    // region h5
+    // region the promotion player and popup, the result list's state, the POI location picker
     /** The in-app video player page a promotion opens; built on first use (DispatchClickListener kind 2). */
     lateinit var customerYoutubePlayer: app.announcement.AnnouncementViewBinding
     /**
@@ -2210,7 +2196,7 @@ class MainActivity : AppCompatActivity() {
     }
     fun locationPicker() = LocationPicker()
     // endregion
-    // region h7
+    // region search dialogs and fields made on first use
     /** The quick search sheet opens over the page: the smart keyboard goes, the sheet's field takes the typing. */
     fun onQuickSearchShown() = hideSmartKeyboard()
     /** A place search dialog opens with its own field focused: the smart keyboard goes. */
@@ -2234,7 +2220,7 @@ class MainActivity : AppCompatActivity() {
     fun poiSearchDialog(): app.ui3.QuickSearchDialog =
         poiSearchDialogRef ?: app.ui3.QuickSearchDialog(this).also { poiSearchDialogRef = it }
     // endregion
-    // region h4
+    // region settings, about, traffic and extra pages, the location tracker
     /** Whether Google's [0] and Huawei's [1] mobile services are on this device. */
     fun checkAvailability(context: Context): BooleanArray =
         booleanArrayOf(UiHelper.isGmsAvailable(context), UiHelper.isHmsAvailable(context))
@@ -2290,7 +2276,7 @@ class MainActivity : AppCompatActivity() {
         android.app.AlertDialog.Builder(this).setItems(fileList(), null).show()
     }
     // endregion
-    // region h8
+    // region pages the lists name, and what a theme change draws again
     // The stop detail and XBI content pages: the nearby route list names them, but no part of the
     // app makes them, so they stay unset and reading one throws, as the list expects.
     lateinit var stopDetailView: View
@@ -2382,7 +2368,6 @@ class MainActivity : AppCompatActivity() {
     /** The menu the cycling card closes once the route planner is shown: the side menu. */
     fun menuController(): app.ui3.SideMenu = requireSideMenu()
     // endregion
-    // region h2
     /** The home page's header and bottom menu as the home search panel's scrolling moves them, made on first use. */
     val mainController: app.home.HomeScrollController by lazy { app.home.HomeScrollController(homeView) }
     /**
@@ -2396,8 +2381,7 @@ class MainActivity : AppCompatActivity() {
     }
     val pageCommitHandler = PageCommitStep { refreshMenu() }
     val pageCommitNotifier = PageCommitStep { refreshStatus() }
-    // endregion
-    // region h6
+    // region page holders, the page area's offsets and the stop-code search
     /**
      * A page as MainActivityTask 4 to 7 reselect it (nothing posts those kinds yet). Inferred from
      * the names: settings() is the settings page, routeStore() the route search page and
@@ -2457,7 +2441,7 @@ class MainActivity : AppCompatActivity() {
     }
     val sfvViewModel: SfvViewModel by lazy { SfvViewModel() }
     // endregion
-    // region h1: the location tracking service (job 7): bound while the activity is started, its fixes come back by local broadcast
+    // region the location tracking service: bound while the activity is started, its fixes come back by local broadcast
     /** The connection to the location service: the GMS one (kind 0), or the HMS one (kind 1) where only HMS is present. */
     private val locationServiceConnection by lazy { app.util2.LocationServiceConnection(this, if (UiHelper.isHmsAvailable(this)) 1 else 0) }
     /** Takes each fix the service broadcasts into currentLocation. */
@@ -2504,7 +2488,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
     // endregion
-    // region h3
+    // region the settings pages' buttons
     /**
      * The map test page's test button (MapTestClickListener 0). Inferred from the name and the
      * developer screens beside it: it opens the developer test screen, TestActivity.
@@ -2540,7 +2524,7 @@ class MainActivity : AppCompatActivity() {
         if (isActivityHolderInitialized()) (activityHolder.includedLayout as? app.binding.DetailLayoutHolder)?.noteSwitch?.isChecked = Main.logEnable
     }
     // endregion
-    // region h4: the route search page's map marker taps (CyclingMarkerClickListener), the car park page's search button
+    // region the route search page's map marker taps (CyclingMarkerClickListener), the car park page's search button
     /** The on-street parking space dialog a tapped on-street marker opens; made on first use. */
     val onStreetParkDialog: app.ui3.OnStreetParkDialog by lazy { app.ui3.OnStreetParkDialog(this) }
     /** Told each time a tap on a map marker has been handled; a page that waits for such a tap sets its own (none by default). */
@@ -2557,9 +2541,8 @@ class MainActivity : AppCompatActivity() {
     private val screenTrackerRef = ScreenTracker()
     fun screenTracker(): ScreenTracker = screenTrackerRef
     // endregion
-    // region h8 (session 7)
     /**
-     * The eATS shortcut's page (job 58): the cross easy view of MainLayoutController, whose
+     * The eATS shortcut's page: the cross easy view of MainLayoutController, whose
      * TaskRunnable 11 puts the crossing assistant (BleAdvertiseFragment) into its container.
      */
     fun openCrossEasyView() {
@@ -2567,8 +2550,7 @@ class MainActivity : AppCompatActivity() {
         controller.buildLayout()
         showView(controller.getCrossEasyView(), "crossEasyView")
     }
-    // endregion
-    // region i10: the start's system jobs (push token, location log upload), the version check, the shortcut setting page
+    // region the start's system jobs (push token, location log upload), the version check, the shortcut setting page
     /**
      * What the home screen starts with it: the push token is asked for (FcmTokenCallback keeps and
      * registers the first one; BackgroundTask 19 asks HMS when there is none), and the location
@@ -2611,7 +2593,6 @@ class MainActivity : AppCompatActivity() {
         shortcutEditor().refreshShortcuts()
     }
     // endregion
-    // region i14
     /**
      * The config is in (TROUTE_LAST_UPDATE, which ZipDatabaseUpdater stores as the data version):
      * the transport database is downloaded when none is in place, or when the server's is newer
@@ -2628,9 +2609,8 @@ class MainActivity : AppCompatActivity() {
         val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
         return cm.getNetworkCapabilities(cm.activeNetwork)?.hasTransport(android.net.NetworkCapabilities.TRANSPORT_WIFI) == true
     }
-    // endregion
-    // region i17: pages of the driving and places jobs (43, 46, 49, 57) that the shortcut, deep link and widget branches open
-    /** The place category page last opened (job 49, the CATEGORY shortcut). */
+    // region the driving and places pages that the shortcut, deep link and widget branches open
+    /** The place category page last opened (the CATEGORY shortcut). */
     var poiCategoryDialog: app.poi.PoiCategoryDialog? = null
     /** Opens the place category page: its list is asked for (getCategory) once it is on show. */
     fun openPoiCategory(fromView: String) {
@@ -2640,16 +2620,16 @@ class MainActivity : AppCompatActivity() {
         showView(dialog.getPoiCategoryDialogView(), "POICategoryView", fromView)
     }
     /**
-     * Opens the on-street parking page (job 43) on the point of the extras (latitude, longitude,
+     * Opens the on-street parking page on the point of the extras (latitude, longitude,
      * zoom), or on the last location when none is given, as BackgroundTask 14 does.
      */
     fun openOnStreetParking(extras: Bundle) = app.tasks2.BackgroundTask(14, extras, this).run()
-    /** Opens the control-point web app page (job 47; the xbi shortcut and the ControlPoint deep link: id, mode). */
+    /** Opens the control-point web app page (the xbi shortcut and the ControlPoint deep link: id, mode). */
     fun openXbi(cpId: Int, fromView: String, cpMode: String) {
         xbiWebView.open(cpId, fromView, cpMode)
         showView(xbiWebView.getBaseWebView(), "XBIWebView", fromView)
     }
-    /** The road harbour crossings' toll page (job 46; the RoadHarbourCrossings deep link and the toll widget's tap). */
+    /** The road harbour crossings' toll page (the RoadHarbourCrossings deep link and the toll widget's tap). */
     var roadTunnelView: ScreenHolder? = null
     fun openRoadHarbourCrossings(fromView: String) {
         val holder = ScreenHolder(this, 9)
@@ -2657,7 +2637,7 @@ class MainActivity : AppCompatActivity() {
         ScreenHolder.bindRoadTunnelView(holder, fromView)
     }
     // endregion
-    // region i15: the announcement banner (job 32)
+    // region the announcement banner
     /**
      * The announcement banner goes into the home page's container for it (PromotionRunnable 1) and
      * the announcement check starts; AnnouncementRunnable repeats itself on handler.
@@ -2667,7 +2647,7 @@ class MainActivity : AppCompatActivity() {
         uiHandler.post(AnnouncementRunnable(this))
     }
     // endregion
-    // region k13: the other-info messages (job 33), asked for at the start (TaskRunnable 12) and listed in the other functions dialog
+    // region the other-info messages, asked for at the start (TaskRunnable 12) and listed in the other functions dialog
     val otherInfo: app.info.HeaderScrollBinding by lazy { app.info.HeaderScrollBinding(this) }
     // endregion
 }

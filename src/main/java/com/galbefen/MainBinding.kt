@@ -25,19 +25,17 @@ class MainBinding(val root: LinearLayout) {
     val contentLayout: LinearLayout get() = container
     val mainContainer: LinearLayout get() = container
 
-    // region h6
     /** The root, as MainActivity.rootHolder() hands it out. */
     val layout: LinearLayout get() = root
-    // endregion
 
     private fun <T : View> required(id: Int): T =
         root.findViewById<T>(id)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
 
-    // region h2: the header icon, shown again once a drive-mode panel settles (app.ui4.ViewUpdateTask)
+    // region the header icon, shown again once a drive-mode panel settles (app.ui4.ViewUpdateTask)
     val headerIcon: ImageView = required(R.id.header_icon)
     // endregion
-    // region h8: the main panel a route detail closes (ClickListener 7)
+    // region the main panel a route detail closes (ClickListener 7)
     /** The page container as a panel: reset scrolls it back to the top. */
     inner class Panel {
         fun reset() = container.scrollTo(0, 0)

@@ -55,7 +55,7 @@ class RouteViewHolder : MtrRouteView {
         routeSearchCyclingWarningView = warningView
     }
 
-    // region h6: the MTR route page (made with its page type): the lines with ETA, and the
+    // region the MTR route page (made with its page type): the lines with ETA, and the
     // stations of the line picked, whose tap opens the MTR ETA view (MultiCallback 25).
     /** The page's views (the dual list page: header, line list, station list), made on first use. */
     private var pageBinding: DualListBinding? = null
@@ -169,11 +169,9 @@ class RouteViewHolder : MtrRouteView {
         UiHelper.setDefaultBackground(binding.rightListLayout, 3, act)
     }
     // endregion
-    // region h4
     /** The dialog the page shows over itself, which ActionClickListener 2's close button dismisses; null until one is shown. */
     var mainLayout: Any? = null
-    // endregion
-    // region h6 (promotions)
+    // region promotions
     /**
      * The promotions role (advertising.PromoResponseHandler and PromoClickListener): the promotions
      * of getPromotion, their news-strip entries, the strip's adapter and the pop-up's dialog.

@@ -16,7 +16,7 @@ import org.robolectric.util.ReflectionHelpers
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 32: the announcement banner (EMAPI etraffic_api_get_announcements) shows the pinned
+ * The announcement banner (EMAPI etraffic_api_get_announcements) shows the pinned
  * announcements on the home screen: the stub's one started major incident and its one rail notice
  * in force; with auto-speak on, the next check reads an unspoken one aloud (et/getTts.php).
  */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 import stubs.server.StubServer
 
-/** Job 53 (manage my bookmarks) and the home bookmark strip's edit mode (job 13). */
+/** Managing my bookmarks, and the home bookmark strip's edit mode. */
 @RunWith(RobolectricTestRunner::class)
 class BookmarkTest : AppTest() {
     override val inServiceHours = true
@@ -70,7 +70,7 @@ class BookmarkTest : AppTest() {
     }
 
     /**
-     * Job 53: a place bookmarked from its popup under the name typed; the bookmark tile of the
+     * A place bookmarked from its popup under the name typed; the bookmark tile of the
      * bottom menu's other functions opens the bookmark page, which lists it.
      */
     @Test
@@ -89,7 +89,7 @@ class BookmarkTest : AppTest() {
     }
 
     /**
-     * Job 53: a bookmarked place's sheet on the bookmark page: "Set destination" opens the route page
+     * A bookmarked place's sheet on the bookmark page: "Set destination" opens the route page
      * from the phone's location to the place and searches; "Set origin" opens it from the place.
      */
     @Test
@@ -143,7 +143,7 @@ class BookmarkTest : AppTest() {
     }
 
     /**
-     * Job 53: a bookmarked car park and a bookmarked route stop (as their bookmark buttons store
+     * A bookmarked car park and a bookmarked route stop (as their bookmark buttons store
      * them, not on the home strips) are listed on the bookmark page, the car park with its vacancy.
      */
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Jobs 41, 42: the car parks on the home map after the layer sheet closes, and a car park's details from its marker. */
+/** The car parks on the home map after the layer sheet closes, and a car park's details from its marker. */
 @RunWith(RobolectricTestRunner::class)
 class CarParkTest : AppTest() {
     private lateinit var main: MainActivity
@@ -63,8 +63,8 @@ class CarParkTest : AppTest() {
     }
 
     /**
-     * Job 41: with the car park layer on and motorcycles chosen, closing the home map's layer sheet
-     * draws the car parks near the map's centre with their motorcycle vacancy; job 42: a car park's
+     * With the car park layer on and motorcycles chosen, closing the home map's layer sheet
+     * draws the car parks near the map's centre with their motorcycle vacancy; a car park's
      * marker opens its details, with the figures of getcarparkdetail3.
      */
     @Test
@@ -138,7 +138,7 @@ class CarParkTest : AppTest() {
     }
 
     /**
-     * Job 41: a name typed in the nearby page's "Search carpark" field lists the car parks the server
+     * A name typed in the nearby page's "Search carpark" field lists the car parks the server
      * finds by it (keywordsearch of type carpark), each with its address; a name no car park has, none.
      */
     @Test
@@ -168,7 +168,7 @@ class CarParkTest : AppTest() {
     }
 
     /**
-     * Job 42: a row's details button in the nearby page's list opens that car park's details, named
+     * A row's details button in the nearby page's list opens that car park's details, named
      * after it; their bookmark button keeps its name and address (for the home strip).
      */
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 import java.util.concurrent.TimeUnit
 
-/** Job 58: the eATS shortcut opens the crossing assistant, which starts its Bluetooth LE service. */
+/** The eATS shortcut opens the crossing assistant, which starts its Bluetooth LE service. */
 @RunWith(RobolectricTestRunner::class)
 class CrossEasyTest : AppTest() {
     /** The home screen with the eATS tile (kept in the shortcut table) once the server's shortcuts are in; a tap on the tile opens the crossing page there. */
@@ -48,7 +48,7 @@ class CrossEasyTest : AppTest() {
         assertEquals(AdvertiserService::class.java.name, service.component!!.className)
     }
 
-    /** Job 58: with Bluetooth on and its permissions granted, the scan button starts the crossing signal, which the page shows as ON, and a second tap stops it. */
+    /** With Bluetooth on and its permissions granted, the scan button starts the crossing signal, which the page shows as ON, and a second tap stops it. */
     @Test
     fun scanButtonTurnsTheSignalOn() {
         val app = RuntimeEnvironment.getApplication()
@@ -75,7 +75,7 @@ class CrossEasyTest : AppTest() {
         service.destroy()
     }
 
-    /** Issue 18: with Bluetooth off the page asks to turn it on; the scan button then starts nothing and stays OFF; the ask refused, the page tells so and closes. */
+    /** With Bluetooth off the page asks to turn it on; the scan button then starts nothing and stays OFF; the ask refused, the page tells so and closes. */
     @Test
     fun bluetoothOffAsksToTurnItOn() {
         shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_ADVERTISE, android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT)

@@ -24,14 +24,14 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /**
- * Issue 9: what MainActivity is handed opens its page with the values it carries: the splash's
+ * What MainActivity is handed opens its page with the values it carries: the splash's
  * deep links (behind the label check, as StartTest starts them), a home shortcut, a
  * notification's news item.
  */
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkTest : AppTest() {
     /**
-     * The user's language. The app's default, "XX" until one is chosen (issue 13), names no column
+     * The user's language. The app's default, "XX" until one is chosen, names no column
      * of the transport database, whose route list then throws (SearchFieldView.loadRoutes).
      */
     private var language = ""

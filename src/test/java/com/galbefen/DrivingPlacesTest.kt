@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Issue 17: the driving, parking and places jobs (43 to 47, 49, 52, 57), each from where a user starts it. */
+/** The driving, parking and places pages, each from where a user starts it. */
 @RunWith(RobolectricTestRunner::class)
 class DrivingPlacesTest : AppTest() {
     private lateinit var home: org.robolectric.android.controller.ActivityController<MainActivity>
@@ -80,7 +80,7 @@ class DrivingPlacesTest : AppTest() {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
     }
 
-    /** Job 49: the category page lists getCategory's categories (kept in poi_category); a category lists its places, a place opens its popup. */
+    /** The category page lists getCategory's categories (kept in poi_category); a category lists its places, a place opens its popup. */
     @Test
     fun categorySearchListsPlacesAndOpensOne() {
         openShortcut("CATEGORY")
@@ -102,7 +102,7 @@ class DrivingPlacesTest : AppTest() {
         assertEquals(first.name, popup.findViewById<TextView>(R.id.bottom_action_dialog_title_label).text.toString())
     }
 
-    /** Job 49: a category's region tabs list its places in that region (getCategory's rid): the parks of Hong Kong Island, then of Kowloon, then of the New Territories. */
+    /** A category's region tabs list its places in that region (getCategory's rid): the parks of Hong Kong Island, then of Kowloon, then of the New Territories. */
     @Test
     fun categorysRegionTabsListItsPlacesThere() {
         openShortcut("CATEGORY")
@@ -124,7 +124,7 @@ class DrivingPlacesTest : AppTest() {
         tab(R.string.poi_sub_category_dialog_nt, emptyList())
     }
 
-    /** Job 43: the on-street parking page shows the meters near its point by vehicle type and vacancy (getnearbyOsp); a meter opens its detail. */
+    /** The on-street parking page shows the meters near its point by vehicle type and vacancy (getnearbyOsp); a meter opens its detail. */
     @Test
     fun onStreetParkingShowsMetersAndOpensOne() {
         MainActivity.mapZoom = 18
@@ -153,7 +153,7 @@ class DrivingPlacesTest : AppTest() {
     }
 
     /**
-     * Job 43: a double tap on the home map zooms in to street level (18) around the same place; the
+     * A double tap on the home map zooms in to street level (18) around the same place; the
      * on-street tile then asks the parking around that place (getnearbyOsp) and shows it.
      */
     @Test
@@ -197,7 +197,7 @@ class DrivingPlacesTest : AppTest() {
         }
     }
 
-    /** Job 43: the on-street page's search field finds the places named (keywordsearch); the one picked moves the page there. */
+    /** The on-street page's search field finds the places named (keywordsearch); the one picked moves the page there. */
     @Test
     fun onStreetSearchMovesThePageToThePlace() {
         Main.currentLocation = null
@@ -215,7 +215,7 @@ class DrivingPlacesTest : AppTest() {
         assertEquals(place.lat to place.lng, main.onStreetParkingView.pinLatitude to main.onStreetParkingView.pinLongitude)
     }
 
-    /** Job 43: the light vehicle meters switched off in the on-street page's vehicle types (its filter label): once closed, no light vehicle meters are shown, the coach's stay. */
+    /** The light vehicle meters switched off in the on-street page's vehicle types (its filter label): once closed, no light vehicle meters are shown, the coach's stay. */
     @Test
     fun onStreetTypeSwitchedOffLeavesItsMeters() {
         MainActivity.mapZoom = 17
@@ -266,7 +266,7 @@ class DrivingPlacesTest : AppTest() {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    /** Job 46: the toll badge of the drive's harbour tunnel step shows that tunnel's tolls now (getCrossHarbourTunnelDetail). */
+    /** The toll badge of the drive's harbour tunnel step shows that tunnel's tolls now (getCrossHarbourTunnelDetail). */
     @Test
     fun tunnelStepShowsItsTolls() {
         val list = driveCentralToJordan()
@@ -282,7 +282,7 @@ class DrivingPlacesTest : AppTest() {
         assertTrue(HtmlLoader.crossHarbourTunnelToll, HtmlLoader.crossHarbourTunnelToll.contains("\"ID\":\"CHT\""))
     }
 
-    /** Job 44: the drive's park and ride badge opens the park and ride's dialog, named after its car park. */
+    /** The drive's park and ride badge opens the park and ride's dialog, named after its car park. */
     @Test
     fun parkAndRideBadgeOpensItsDialog() {
         val list = driveCentralToJordan()
@@ -306,7 +306,7 @@ class DrivingPlacesTest : AppTest() {
     }
 
     /**
-     * Job 47: the control-point page loads the control-point web app at the address getWebAppConfig gives (CP_WEBAPP_CONFIG),
+     * The control-point page loads the control-point web app at the address getWebAppConfig gives (CP_WEBAPP_CONFIG),
      * from a server that takes a while to answer (within CP_CONFIG_TIMEOUT's seconds).
      */
     @Test
@@ -331,7 +331,7 @@ class DrivingPlacesTest : AppTest() {
         }
     }
 
-    /** Job 47: the control-point page's bridge (AndroidInterface), called as the web app calls it. */
+    /** The control-point page's bridge (AndroidInterface), called as the web app calls it. */
     @Test
     fun controlPointPageBridgeServesTheWebApp() {
         openShortcut("xbi")
@@ -356,7 +356,7 @@ class DrivingPlacesTest : AppTest() {
         waitFor { main.xbiWebView.fullUrl.isNotEmpty() } // its configuration answer is in before the next test
     }
 
-    /** Job 46: the road harbour crossings page (the RoadHarbourCrossings deep link, the toll widget's tap) loads the tunnels' toll page that getAppConfig names (ROAD_TUNNEL_URL). */
+    /** The road harbour crossings page (the RoadHarbourCrossings deep link, the toll widget's tap) loads the tunnels' toll page that getAppConfig names (ROAD_TUNNEL_URL). */
     @Test
     fun roadHarbourCrossingsPageLoadsTheTollPage() {
         waitFor { Main.remoteConfig["ROAD_TUNNEL_URL"] != null }
@@ -372,7 +372,7 @@ class DrivingPlacesTest : AppTest() {
         assertTrue(main.isFinishing)
     }
 
-    /** Job 46: the harbour tunnel switch turned on in the home map's layer sheet: the crossings (getCrossHarbourTunnelLoc) are on the map, once each. */
+    /** The harbour tunnel switch turned on in the home map's layer sheet: the crossings (getCrossHarbourTunnelLoc) are on the map, once each. */
     @Test
     fun harbourTunnelLayerShowsTheCrossings() {
         openAndCloseLayerSheet(R.id.map_layer_live_traffic_info_harbour_tunnel_switch)
@@ -432,7 +432,7 @@ class DrivingPlacesTest : AppTest() {
         return Pair(dialog.findViewById<TextView>(R.id.general_recycler_dialog_title).text.toString(), marker)
     }
 
-    /** Job 46: a harbour crossing's marker on the home map opens that crossing's tolls now (getCrossHarbourTunnelDetail). */
+    /** A harbour crossing's marker on the home map opens that crossing's tolls now (getCrossHarbourTunnelDetail). */
     @Test
     fun crossingMarkerOpensItsTolls() {
         openTunnelLayer()
@@ -441,7 +441,7 @@ class DrivingPlacesTest : AppTest() {
         assertTrue(HtmlLoader.crossHarbourTunnelToll, HtmlLoader.crossHarbourTunnelToll.contains("\"ID\":\"CHT\""))
     }
 
-    /** Job 46: a road tunnel's marker (the same layer) opens that tunnel's tolls (o_2 5), not the generic marker menu. */
+    /** A road tunnel's marker (the same layer) opens that tunnel's tolls (o_2 5), not the generic marker menu. */
     @Test
     fun roadTunnelMarkerOpensItsTolls() {
         openTunnelLayer()
@@ -451,7 +451,7 @@ class DrivingPlacesTest : AppTest() {
     }
 
     /**
-     * Job 45: the home map's car park layer marks the car parks with EV chargers (asked with
+     * The home map's car park layer marks the car parks with EV chargers (asked with
      * isShowAllEvCharger), a car park without chargers keeps its plain marker; an EV marker opens its car park's details,
      * whose EV button offers the chargers' site: a dialog first, then, with "don't show again", straight away.
      */
@@ -486,14 +486,14 @@ class DrivingPlacesTest : AppTest() {
         assertTrue(ShadowDialog.getLatestDialog() === dialog)
     }
 
-    // region Issue 32: the drive page's depart and tunnel rows, the tunnel choice sheet
+    // region the drive page's depart and tunnel rows, the tunnel choice sheet
     /** The texts of a row of the map buttons' drive layer ([slot]: its depart or tunnel place), if it shows one. */
     private fun driveRow(slot: android.view.ViewGroup): List<String>? =
         if (slot.visibility != View.VISIBLE || slot.childCount == 0) null else views(slot.getChildAt(0)).filterIsInstance<TextView>().map { it.text.toString() }
 
     private val driveRequests get() = stubs.server.StubServer.shared().served().count { it.startsWith("EMAPI getDriving") }
 
-    /** Job 19: the drive across the harbour asks with the stored sort and tunnel; its page shows the depart row (now) and the tunnel row (that tunnel). */
+    /** The drive across the harbour asks with the stored sort and tunnel; its page shows the depart row (now) and the tunnel row (that tunnel). */
     @Test
     fun driveAcrossTheHarbourShowsDepartAndTunnelRows() {
         driveCentralToJordan()
@@ -504,7 +504,7 @@ class DrivingPlacesTest : AppTest() {
     }
 
     /**
-     * Job 19: the tunnel row opens the tunnel sheet, each crossing with the trip's distance, toll and time through it;
+     * The tunnel row opens the tunnel sheet, each crossing with the trip's distance, toll and time through it;
      * closed (its button, the back key), no new search; the Western Harbour Crossing picked: the drive is asked through it, and listed so.
      */
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 import com.google.firebase.FirebaseApp
 
-/** The legacy elderly mode: another app hands a route to the mode picker (job 60), which opens the elderly pages and searches it (job 59). */
+/** The legacy elderly mode: another app hands a route to the mode picker, which opens the elderly pages and searches it. */
 @RunWith(RobolectricTestRunner::class)
 class ElderlyTest : AppTest() {
     /** What another app sends: the route and a password made from the call time (valid 15 s). */
@@ -74,7 +74,7 @@ class ElderlyTest : AppTest() {
         assertEquals(results.size + 1, list.adapter.count)
         assertEquals(elderly.getString(R.string.talkback_fare), elderly.routeSearchResultView.view.findViewById<android.widget.TextView>(R.id.e_routesearch_result_sort_fee_btn).text.toString())
 
-        // Job 60: tapping the journey shows its detail, the stops of its leg from getDetailMulti5.php.
+        // Tapping the journey shows its detail, the stops of its leg from getDetailMulti5.php.
         val minibus = results.indexOfFirst { it.legCount == 1 && it.routeSearchResultItems[0].getROUTE_NM() == "6" }
         // A minibus row hides its ETA block (the tram's), button and all.
         assertEquals(android.view.View.GONE, (row(list, minibus).findViewById<android.view.View>(R.id.e_routesearch_result_item_eta_btn).parent as android.view.View).visibility)
@@ -98,7 +98,7 @@ class ElderlyTest : AppTest() {
         assertEquals(android.view.View.GONE, (elderly.fullMapView.btnConfirmBtn.parent as android.view.View).visibility)
         assertTrue(stops.size >= 2 && stops.all { it.name.isNotEmpty() })
 
-        // Issue 18: the ferry to Central Pier 7 (route type "4", the tram of these pages) shows the next departures of eta_tram.php, on the detail and on its first stop's ETA page.
+        // The ferry to Central Pier 7 (route type "4", the tram of these pages) shows the next departures of eta_tram.php, on the detail and on its first stop's ETA page.
         val ferry = Robolectric.buildActivity(com.galbefen.elderly.MainActivity::class.java,
             Intent(intent).putExtra("dName", "Central Pier 7").putExtra("dLat", 22.2869).putExtra("dLon", 114.1617)).setup().get()
         waitFor(15000, 200) { ferry.routeSearchResultView?.routeSearchResultsShown != null }
@@ -115,7 +115,7 @@ class ElderlyTest : AppTest() {
         assertEquals(3, ferry.etaTramDetailView.etaTramDetail_listView.adapter.count)
     }
 
-    /** Job 59: the picker's elderly button opens the elderly main menu; each of its five buttons opens its page. */
+    /** The picker's elderly button opens the elderly main menu; each of its five buttons opens its page. */
     @Test
     fun elderlyButtonOpensTheMenuAndEachButtonItsPage() {
         Common.setSharedPreferencesStr(RuntimeEnvironment.getApplication(), "currentMode", "")

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper
 import stubs.server.api.SetMyTraffic
 
 /**
- * Job 28: the bell of a route stop bookmarked on the home strip opens its ETA push page; the days
+ * The bell of a route stop bookmarked on the home strip opens its ETA push page; the days
  * and time picked are saved in mynews and sent with the push token (setMyTraffic).
  */
 @RunWith(RobolectricTestRunner::class)

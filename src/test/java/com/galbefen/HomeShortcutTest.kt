@@ -22,7 +22,7 @@ import stubs.server.StubServer
 import java.io.File
 
 /**
- * Job 12: the server's home shortcuts (getDynamicAppShortcut) keep the user's tiles; the home's add
+ * The server's home shortcuts (getDynamicAppShortcut) keep the user's tiles; the home's add
  * tile opens the shortcut setting page, whose changes the shortcut table keeps.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
 import stubs.server.StubServer
 
 /**
- * Job 13: the home screen's bookmark strips, as the user comes back to them: a bookmarked route stop
+ * The home screen's bookmark strips, as the user comes back to them: a bookmarked route stop
  * with its next arrival (getEta) and a bookmarked car park with its vacancy (getcarparkBookmark).
  */
 @RunWith(RobolectricTestRunner::class)

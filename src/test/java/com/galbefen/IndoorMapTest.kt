@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 
 /**
- * Job 51: the place popup's PTI action (a long press on the home map at a PTI) opens its indoor map
+ * The place popup's PTI action (a long press on the home map at a PTI) opens its indoor map
  * page: the drop-in module's screen of that place, from the stub's indoor-map server, whose category,
  * place and Direction open their screens; back on a place returns to the list, on the place's sheet closes it.
  */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Job 61: the legacy regular mode (GalbefenActivity → MyMapActivityPort), its route search on the map and its menu. */
+/** The legacy regular mode (GalbefenActivity → MyMapActivityPort), its route search on the map and its menu. */
 @RunWith(RobolectricTestRunner::class)
 class LegacyRegularModeTest : AppTest() {
     /** Runs the main looper until [done] holds (the legacy pages' requests answer on background threads). */
@@ -121,8 +121,8 @@ class LegacyRegularModeTest : AppTest() {
 
         map.navMenuBtn.performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
-        assertEquals(listOf(map.getString(R.string.k18_nav_menu_route_search), map.getString(R.string.k18_nav_menu_mode_select),
-            map.getString(R.string.r18_nav_menu_route_info), map.getString(R.string.r18_nav_menu_traffic_data), map.getString(R.string.t18_nav_menu_setting)),
+        assertEquals(listOf(map.getString(R.string.nav_menu_route_search), map.getString(R.string.nav_menu_mode_select),
+            map.getString(R.string.nav_menu_route_info), map.getString(R.string.nav_menu_traffic_data), map.getString(R.string.nav_menu_setting)),
             (0 until menu.menu.size()).map { menu.menu.getItem(it).title.toString() })
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(1))
         assertEquals(ModeSelectActivity::class.java.name, shadowOf(map as Activity).nextStartedActivity.component!!.className)
@@ -134,7 +134,7 @@ class LegacyRegularModeTest : AppTest() {
     fun placesTypedInThePanelAreFoundAndTheirJourneysSearched() {
         val map = mapFromSplash()
         assertEquals(View.VISIBLE, map.odContainer.visibility)
-        val search = map.findViewById<View>(R.id.r18_od_search_btn)
+        val search = map.findViewById<View>(R.id.od_search_btn)
         map.odContentAutoTV_o.setText("Nowhere at all")
         search.performClick()
         waitFor { !map.showDialog.progressDialog.isShowing }
@@ -175,7 +175,7 @@ class LegacyRegularModeTest : AppTest() {
         map.navMenuBtn.performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(3))
-        val list = map.findViewById<ListView>(R.id.r18_traffic_news_list)
+        val list = map.findViewById<ListView>(R.id.traffic_news_list)
         waitFor { list.visibility == View.VISIBLE }
         assertFalse(map.showDialog.progressDialog.isShowing)
         val rows = (0 until list.adapter.count).map { list.adapter.getItem(it) as OblaLioContent }

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 import trafficsign.TrafficSignMarkers
 
-/** Jobs 34 to 38 and 40: the real-time page (bottom menu REALTIME) and the live traffic map layers. */
+/** The real-time page (bottom menu REALTIME) and the live traffic map layers. */
 @RunWith(RobolectricTestRunner::class)
 class LiveTrafficTest : AppTest() {
     private lateinit var main: MainActivity
@@ -200,7 +200,7 @@ class LiveTrafficTest : AppTest() {
         assertTrue(texts(myList()).contains("Nathan Road near Jordan"))
     }
 
-    /** Job 35: the other functions' traffic snapshot tile opens the real-time page on the district cameras. */
+    /** The other functions' traffic snapshot tile opens the real-time page on the district cameras. */
     @Test
     fun snapshotShortcutOpensTheDistrictCameras() {
         main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
@@ -233,7 +233,7 @@ class LiveTrafficTest : AppTest() {
             main.homeView.map.mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + dt, action, x, y, 0))
     }
 
-    /** Jobs 35 to 37 on the home map: the live traffic layers' camera, speed panel and journey-time markers open their dialogs; the panel is bookmarked from its own. */
+    /** On the home map: the live traffic layers' camera, speed panel and journey-time markers open their dialogs; the panel is bookmarked from its own. */
     @Test
     fun liveTrafficMarkersOpenTheirDialogs() {
         val label = main.getString(R.string.general_layer) + main.getString(R.string.talkback_button)

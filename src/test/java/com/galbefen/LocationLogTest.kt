@@ -25,7 +25,7 @@ import java.net.URL
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 8: with the location log on, the location service's fixes are kept in loclog under the id
+ * With the location log on, the location service's fixes are kept in loclog under the id
  * the server gives once, and the home screen's upload task sends them (postLocLog) and empties it.
  */
 @RunWith(RobolectricTestRunner::class)

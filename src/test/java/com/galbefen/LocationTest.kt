@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 
-/** Job 7: with location allowed, the home screen binds the location service and takes its fixes. */
+/** With location allowed, the home screen binds the location service and takes its fixes. */
 @RunWith(RobolectricTestRunner::class)
 class LocationTest : AppTest() {
     @Before

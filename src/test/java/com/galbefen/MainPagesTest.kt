@@ -14,11 +14,11 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Issue 9: MainActivity's pages, opened from the home screen's bottom menu; back returns. */
+/** MainActivity's pages, opened from the home screen's bottom menu; back returns. */
 @RunWith(RobolectricTestRunner::class)
 class MainPagesTest : AppTest() {
     /**
-     * The user's language. The app's default, "XX" until one is chosen (issue 13), names no column
+     * The user's language. The app's default, "XX" until one is chosen, names no column
      * of the transport database, whose route list then throws (SearchFieldView.loadRoutes).
      */
     private var language = ""
@@ -136,7 +136,7 @@ class MainPagesTest : AppTest() {
         }
     }
 
-    /** Job 11: the home map draws the stub's tiles, its weather chip the stub's temperature, its menu the notices. */
+    /** The home map draws the stub's tiles, its weather chip the stub's temperature, its menu the notices. */
     @Test
     fun homeMapShowsTilesWeatherAndNotices() {
         // A morning hour, when both of the stub's notices are in force.
@@ -169,7 +169,7 @@ class MainPagesTest : AppTest() {
         assertTrue((notices.getChildAt(0) as android.widget.TextView).text.isNotEmpty())
     }
     /**
-     * Job 11: the home map's button panel is on the home map. Back from a page of the other functions
+     * The home map's button panel is on the home map. Back from a page of the other functions
      * (the SBT web page) to home, the home reloads and moves its map to the district, whose name the
      * panel's label then shows.
      */

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 
-/** Job 39: the home map's layer dialog; the walking layers switched on are drawn once it closes. */
+/** The home map's layer dialog; the walking layers switched on are drawn once it closes. */
 @RunWith(RobolectricTestRunner::class)
 class MapLayerTest : AppTest() {
     private fun <T : View> find(root: View, match: (View) -> Boolean): T? {

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 16: a long press on the home map opens the point's popup, named from getPoiByLoc, with its actions. */
+/** A long press on the home map opens the point's popup, named from getPoiByLoc, with its actions. */
 @RunWith(RobolectricTestRunner::class)
 class PlacePopupTest : AppTest() {
     private lateinit var main: MainActivity

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 15: the home search box opens the quick search; a keyword lists the places keywordsearch finds; one tapped opens its popup. */
+/** The home search box opens the quick search; a keyword lists the places keywordsearch finds; one tapped opens its popup. */
 @RunWith(RobolectricTestRunner::class)
 class PlaceSearchTest : AppTest() {
     private lateinit var main: MainActivity

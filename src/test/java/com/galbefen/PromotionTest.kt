@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 
-/** Job 14: the home banner lists the server's promotions; one tapped opens in the pop-up. */
+/** The home banner lists the server's promotions; one tapped opens in the pop-up. */
 @RunWith(RobolectricTestRunner::class)
 class PromotionTest : AppTest() {
     @Test
@@ -61,7 +61,7 @@ class PromotionTest : AppTest() {
     private fun promotionsAsked() = StubServer.shared().served().count { it.startsWith("EMAPI getPromotion ") }
 
     /**
-     * Job 14: a returning user's start (past the install notice, whose start button stores onInstall
+     * A returning user's start (past the install notice, whose start button stores onInstall
      * false) shows the pop-up advert of EMAPI getPromotion with its buttons; its "not today" closes
      * it, and the next start that day shows none.
      */
@@ -84,7 +84,7 @@ class PromotionTest : AppTest() {
     }
 
     /**
-     * Job 14: the advert's "Go there" (a promotion with a place, as destination) opens the route
+     * The advert's "Go there" (a promotion with a place, as destination) opens the route
      * page from the phone's location to that place, both ends shown, and searches.
      */
     @Test

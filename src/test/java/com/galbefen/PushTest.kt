@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 9: a push message becomes a notification that opens the home screen at the news it names. */
+/** A push message becomes a notification that opens the home screen at the news it names. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest : AppTest() {
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 10: a new token, handed by FCM to the messaging service, is stored and reaches the server (setMyTraffic). */
+/** A new token, handed by FCM to the messaging service, is stored and reaches the server (setMyTraffic). */
 @RunWith(RobolectricTestRunner::class)
 class PushTokenTest : AppTest() {
     @Suppress("UNCHECKED_CAST")

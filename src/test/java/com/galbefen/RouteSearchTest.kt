@@ -18,9 +18,9 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /**
- * Jobs 17 to 20 from the home screen: a point long-pressed on the home map set as origin, another
+ * From the home screen: a point long-pressed on the home map set as origin, another
  * as destination; the route page stays with its ride results, its tabs switch the mode, a ride
- * row opens its itinerary. Job 21 from its shortcut.
+ * row opens its itinerary. The cycle route search from its shortcut.
  */
 @RunWith(RobolectricTestRunner::class)
 class RouteSearchTest : AppTest() {
@@ -78,7 +78,7 @@ class RouteSearchTest : AppTest() {
         assertTrue(main.routeSearchView.resultListController.busResultItems.any { it.eta == "1" || it.mtrRouteId == "1" })
     }
 
-    /** Job 18: a ride row (the rail one) opens its itinerary with its legs, their stops and times. */
+    /** A ride row (the rail one) opens its itinerary with its legs, their stops and times. */
     @Test
     fun rideRowOpensItsItinerary() {
         Main.languageCode = "EN"
@@ -108,7 +108,7 @@ class RouteSearchTest : AppTest() {
         assertTrue(content.routeSearchP2pDetailInfoLeg1EtaLabel.text.contains(Regex("\\d\\d:\\d\\d")))
     }
 
-    /** Job 20: the walking tab searches on foot; its rows bind with their icons. */
+    /** The walking tab searches on foot; its rows bind with their icons. */
     @Test
     fun walkingTabListsStepsWithIcons() {
         planFromHomeMap()
@@ -140,7 +140,7 @@ class RouteSearchTest : AppTest() {
     private fun departures() = main.routeSearchView.resultListController.rideResults.map { it.getJSONArray("ROUTES").getJSONObject(0).getString("DEPART_TIME") }
 
     /**
-     * Job 17: the ride strip's option button opens the ride options sheet with the stored choices marked; a
+     * The ride strip's option button opens the ride options sheet with the stored choices marked; a
      * choice left as it was sends no new search, while another order or a shorter walk searches again with it,
      * and the list changes.
      */
@@ -190,7 +190,7 @@ class RouteSearchTest : AppTest() {
     }
 
     /**
-     * Jobs 17 and 19: the ride strip's depart row opens the departure time sheet ("now" marked); an hour later
+     * The ride strip's depart row opens the departure time sheet ("now" marked); an hour later
      * searches again for journeys leaving an hour later, and the drive tab then asks for that time too.
      */
     @Test
@@ -203,8 +203,8 @@ class RouteSearchTest : AppTest() {
         val asked = rideSearches()
         (panel.binding.routeModeLayout.getChildAt(0)).performClick()
         val sheet = ShadowDialog.getLatestDialog()
-        assertTrue(sheet.isShowing && sheet.findViewById<View>(R.id.depart_time_i32_now_img).visibility == View.VISIBLE)
-        sheet.findViewById<View>(R.id.depart_time_i32_60_view).performClick()
+        assertTrue(sheet.isShowing && sheet.findViewById<View>(R.id.depart_time_now_img).visibility == View.VISIBLE)
+        sheet.findViewById<View>(R.id.depart_time_60_view).performClick()
         assertTrue(!sheet.isShowing)
         val request = nextRides(asked, before)
         assertEquals(60, request.getInt("departTimeOffset"))
@@ -219,7 +219,7 @@ class RouteSearchTest : AppTest() {
     }
 
     /**
-     * Job 17: the departure time sheet's last row opens the day and time sheet; Monday from its list of days and
+     * The departure time sheet's last row opens the day and time sheet; Monday from its list of days and
      * 17:45 from its time picker, then its close button, search again for journeys leaving then.
      */
     @Test
@@ -230,10 +230,10 @@ class RouteSearchTest : AppTest() {
         val before = panel.rideResults.toList()
         val asked = rideSearches()
         panel.binding.routeModeLayout.getChildAt(0).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.depart_time_i32_day_view).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.depart_time_day_view).performClick()
         val sheet = ShadowDialog.getLatestDialog()
-        val week = sheet.findViewById<TextView>(R.id.set_time_i32_week_label)
-        val time = sheet.findViewById<TextView>(R.id.set_time_i32_time_label)
+        val week = sheet.findViewById<TextView>(R.id.set_time_week_label)
+        val time = sheet.findViewById<TextView>(R.id.set_time_time_label)
         week.performClick()
         org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
         assertEquals(main.getString(R.string.route_search_ride_option_monday), week.text.toString())
@@ -243,7 +243,7 @@ class RouteSearchTest : AppTest() {
         picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals("17:45", time.text.toString())
         assertEquals(0, rideSearches() - asked)
-        sheet.findViewById<View>(R.id.set_time_i32_close).performClick()
+        sheet.findViewById<View>(R.id.set_time_close).performClick()
         val request = nextRides(asked, before)
         assertEquals("1", request.getString("searchWeekday"))
         assertEquals("1745", request.getString("searchTime"))
@@ -254,7 +254,7 @@ class RouteSearchTest : AppTest() {
     @org.junit.After
     fun departNowAgain() { Main.departTimeOffset = 0 }
 
-    /** Job 19: the drive tab searches by car; its page lays out with the panel's cover, and its rows name the roads. */
+    /** The drive tab searches by car; its page lays out with the panel's cover, and its rows name the roads. */
     @Test
     fun driveTabListsDriveRoutes() {
         planFromHomeMap()
@@ -266,7 +266,7 @@ class RouteSearchTest : AppTest() {
         val drive = rows(results.driveList)
         assertTrue(drive.isNotEmpty())
         assertTrue(drive[0].findViewById<TextView>(R.id.search_result_item_drive_name_label).text.isNotEmpty())
-        // Its depart row shows; no tunnel row on a drive that stays in Kowloon (issue 32).
+        // Its depart row shows; no tunnel row on a drive that stays in Kowloon.
         val fab = main.routeSearchView.mapPointPopup.mainLayout
         assertTrue(fab.mapFabDriveDepartMarkerLayout.visibility == View.VISIBLE && fab.mapFabDriveDepartMarkerLayout.childCount == 1)
         assertEquals(View.GONE, fab.mapFabDriveTunnelMarkerLayout.visibility)
@@ -295,7 +295,7 @@ class RouteSearchTest : AppTest() {
         ShadowLooper.idleMainLooper()
     }
 
-    /** Job 21: the cycle route search shortcut opens the cycling page with its tracks and cycle parking on the map. */
+    /** The cycle route search shortcut opens the cycling page with its tracks and cycle parking on the map. */
     @Test
     fun cyclingShortcutShowsTracks() {
         openCyclingPage()
@@ -319,7 +319,7 @@ class RouteSearchTest : AppTest() {
         assertTrue(org.robolectric.Shadows.shadowOf(main).nextStartedActivity.data.toString().contains("cycling"))
     }
 
-    /** Job 21: on the cycling page the filter's cycle parking switch (on at first) hides the parking spaces on the map and shows them again. */
+    /** On the cycling page the filter's cycle parking switch (on at first) hides the parking spaces on the map and shows them again. */
     @Test
     fun cyclingFilterSwitchesCycleParking() {
         openCyclingPage()
@@ -355,7 +355,7 @@ class RouteSearchTest : AppTest() {
         assertEquals("CYCLING", main.routeSearchView.currentMenu)
     }
 
-    /** Job 21: the cycling planner's cycling hub toggle turned on shows the hubs on the planner's map. */
+    /** The cycling planner's cycling hub toggle turned on shows the hubs on the planner's map. */
     @Test
     fun cyclingPlannerHubToggleShowsHubs() {
         openCyclingPlanner()
@@ -366,7 +366,7 @@ class RouteSearchTest : AppTest() {
         assertTrue(hubs().isNotEmpty())
     }
 
-    /** Job 21: a point long-pressed on the cycling planner's map, named by its popup, is set as the destination. */
+    /** A point long-pressed on the cycling planner's map, named by its popup, is set as the destination. */
     @Test
     fun cyclingPlannerLongPressSetsDestination() {
         openCyclingPlanner()

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 import java.util.concurrent.TimeUnit
 
-/** Jobs 17 and 53: a route search saved with the route search page's bookmark button, run again from the bookmark page. */
+/** A route search saved with the route search page's bookmark button, run again from the bookmark page. */
 @RunWith(RobolectricTestRunner::class)
 class SavedRouteSearchTest : AppTest() {
     private fun texts(v: View): List<String> = when (v) {

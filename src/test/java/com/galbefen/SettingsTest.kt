@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 
 /**
- * Jobs 54, 55 and 6 (by hand): the settings page the home page's settings button opens, its rows
+ * The settings page the home page's settings button opens, its rows
  * (SettingClickListener3 on the page's holder) and the pages and dialogs they open.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -70,7 +70,7 @@ class SettingsTest : AppTest() {
         main.currentView()!!.findViewById<View>(R.id.setting_font_small_view).performClick()
         assertEquals(Main.smallFontScale, Main.fontScale, 0f)
         assertEquals("small", UiHelper.getSharedPreferencesStr2(main, fontKey, ""))
-        // The back key goes back to the settings page (issue 9).
+        // The back key goes back to the settings page.
         main.onBackPressed()
         assertEquals("settingView", main.currentViewName())
         // The pages that size their texts by Main.fontAdjust follow it: the home search's current location title.
@@ -89,7 +89,7 @@ class SettingsTest : AppTest() {
         assertEquals(!before, Main.showRouteLine)
         assertEquals(!before, UiHelper.getSharedPreferencesBoolean(main, "showRouteLine", before))
 
-        // Job 31: the notifications row; its My News and weather switches, each with its word, are kept.
+        // The notifications row; its My News and weather switches, each with its word, are kept.
         row(main, 26)
         assertEquals("SettingNotificationView", main.currentViewName())
         assertEquals(main.getString(R.string.general_weather), main.currentView()!!.findViewById<TextView>(R.id.setting_notification_weather_switch_label).text.toString())
@@ -101,12 +101,12 @@ class SettingsTest : AppTest() {
         assertEquals(!was.first, UiHelper.getSharedPreferencesBoolean(main, "notificationMyNewsEnable", was.first))
         assertEquals(!was.second, UiHelper.getSharedPreferencesBoolean(main, "notificationWeather", was.second))
 
-        // Job 55: the useful tips page.
+        // The useful tips page.
         row(main, 12)
         assertEquals("SettingContentView", main.currentViewName())
         assertEquals(Main.hkeServerUrl + "et/useful_tips_em.php?lang=" + Main.languageCode, shadowOf(main.getContentView().binding.webView).lastLoadedUrl)
 
-        // Job 54: the language row's traditional Chinese row sets the language and stores it; English again after.
+        // The language row's traditional Chinese row sets the language and stores it; English again after.
         row(main, 20)
         main.getLangView().binding.traditionalChineseRow.performClick()
         assertEquals("TC", Main.languageCode)
@@ -122,7 +122,7 @@ class SettingsTest : AppTest() {
         assertEquals("EN", Main.languageCode)
         assertEquals("EN", UiHelper.getSharedPreferencesStr2(main, "lang", ""))
 
-        // Job 55: the accessibility page in the language set.
+        // The accessibility page in the language set.
         row(main, 18)
         assertEquals("file:///android_asset/wa_en.htm", shadowOf(main.getContentView().binding.webView).lastLoadedUrl)
         // The privacy row opens the policy's address of the app's settings.
@@ -156,20 +156,20 @@ class SettingsTest : AppTest() {
         assertEquals(1, told.size)
         // The car park row's page shows its two rows (it showed only its header); the non-private one is stored.
         settingsPage.findViewById<View>(R.id.setting_view_extra_layout).performClick()
-        views(main.currentView()!!).first { it.isShown && views(it).any { l -> (l as? TextView)?.text == main.getString(R.string.sc_setting_carpark_non_private) } && it.hasOnClickListeners() }.performClick()
+        views(main.currentView()!!).first { it.isShown && views(it).any { l -> (l as? TextView)?.text == main.getString(R.string.setting_carpark_non_private) } && it.hasOnClickListeners() }.performClick()
         assertEquals(false, UiHelper.getSharedPreferencesBoolean(main, "shortTermParkPrivate", true))
         settingsPage.findViewById<View>(R.id.setting_view_log_mode_layout).performClick()
         assertEquals("SettingLogModeView", main.currentViewName())
         // The row that shows the word Visual (the page's four rows had no word).
-        views(main.currentView()!!).first { it.hasOnClickListeners() && views(it).any { l -> (l as? TextView)?.text == main.getString(R.string.sc_log_mode_visual) } }.performClick()
+        views(main.currentView()!!).first { it.hasOnClickListeners() && views(it).any { l -> (l as? TextView)?.text == main.getString(R.string.log_mode_visual) } }.performClick()
         assertEquals("visual", UiHelper.getSharedPreferencesStr2(main, "logMode", ""))
         // "Special" asks for its ID in a field (it crashed: the dialog's field was no text field); confirmed, both are stored.
-        views(main.currentView()!!).first { it.hasOnClickListeners() && views(it).any { l -> (l as? TextView)?.text == main.getString(R.string.sc_log_mode_special) } }.performClick()
+        views(main.currentView()!!).first { it.hasOnClickListeners() && views(it).any { l -> (l as? TextView)?.text == main.getString(R.string.log_mode_special) } }.performClick()
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.general_2_buttons_with_field_dialog_field).setText("T42")
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.general_2_buttons_with_field_dialog_label2).performClick()
         assertEquals("special" to "T42", UiHelper.getSharedPreferencesStr2(main, "logMode", "") to UiHelper.getSharedPreferencesStr2(main, "logModeID", ""))
 
-        // Job 6 by hand: the PT DB download, confirmed, downloads the database again (getFile) and
+        // By hand: the PT DB download, confirmed, downloads the database again (getFile) and
         // puts it in place (once the one the start downloads is in).
         waitFor { Main.transportDatabase != null && !Main.isOfflineDbProcessing }
         val inPlace = Main.transportDatabase

@@ -20,7 +20,7 @@ import java.util.Calendar
 import java.util.Date
 
 /**
- * Job 57: the road harbour crossings toll widget shows the tolls of widget_data.db, which a first
+ * The road harbour crossings toll widget shows the tolls of widget_data.db, which a first
  * start builds from what the app ships (the asset widget_data.sql), for the vehicle type picked in
  * its configure activity, the day type (Sunday or public holiday: B) and the time.
  */

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** Traffic news (bottom menu TRAFFIC_NEWS): jobs 29, 30 and 31, and the list's filters. */
+/** Traffic news (bottom menu TRAFFIC_NEWS): the list, a news item's detail and sharing, my news, and the list's filters. */
 @RunWith(RobolectricTestRunner::class)
 class TrafficNewsTest : AppTest() {
     /** The caches keep the last answer for the process; each test starts on a new database. */
@@ -77,7 +77,7 @@ class TrafficNewsTest : AppTest() {
         return shadowOf(main.oblaLioView.webView).lastLoadDataWithBaseURL.data
     }
 
-    /** Job 29: the page lists the server's incidents; one tapped opens its detail page, whose back button returns to the list. */
+    /** The page lists the server's incidents; one tapped opens its detail page, whose back button returns to the list. */
     @Test
     fun listsIncidentsAndOpensOne() {
         val main = start()
@@ -96,14 +96,14 @@ class TrafficNewsTest : AppTest() {
         assertEquals(View.GONE, sizes.visibility)
         described(main.currentView!!, main.getString(R.string.general_font_size)).performClick()
         assertEquals(View.VISIBLE, sizes.visibility)
-        described(sizes, main.getString(R.string.sd_news_zoom_5)).performClick()
+        described(sizes, main.getString(R.string.news_zoom_5)).performClick()
         assertEquals(View.GONE, sizes.visibility)
         assertEquals(140, main.oblaLioView.webView.settings.textZoom)
         described(main.currentView!!, main.getString(R.string.general_back_to_previous)).performClick()
         assertEquals("oblaLioView", main.currentViewName)
     }
 
-    /** Job 30: the detail's share button hands the item's text and link to the share chooser. */
+    /** The detail's share button hands the item's text and link to the share chooser. */
     @Test
     fun sharesTheOpenItem() {
         val main = start()
@@ -125,7 +125,7 @@ class TrafficNewsTest : AppTest() {
         ShadowLooper.idleMainLooper()
     }
 
-    /** Job 29: the "more" menu's display switches: the incident rows show headline and preview, then the headline alone, then the preview alone. */
+    /** The "more" menu's display switches: the incident rows show headline and preview, then the headline alone, then the preview alone. */
     @Test
     fun headlineAndPreviewModes() {
         val main = start()
@@ -170,7 +170,7 @@ class TrafficNewsTest : AppTest() {
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.traffic_news_arrangement_no_result_view).visibility)
     }
 
-    /** Job 33: the notice lines above the bottom menu (getMapViewNotice, asked as a page's menu is made): a line opens its page; none in force, the row closes. */
+    /** The notice lines above the bottom menu (getMapViewNotice, asked as a page's menu is made): a line opens its page; none in force, the row closes. */
     @Test
     fun mapViewNoticeOpensAndCloses() {
         val main = start()
@@ -231,7 +231,7 @@ class TrafficNewsTest : AppTest() {
         assertEquals(0, works.adapter!!.itemCount)
     }
 
-    /** Job 29: a roadwork row tapped opens its detail page, loaded from the server the app is set to (the stub server). */
+    /** A roadwork row tapped opens its detail page, loaded from the server the app is set to (the stub server). */
     @Test
     fun roadworkRowOpensItsDetailPage() {
         val main = start()
@@ -248,7 +248,7 @@ class TrafficNewsTest : AppTest() {
         assertTrue(java.net.URL(url).readText().contains("Harbour Road"))
     }
 
-    /** Job 33: the other-info messages asked for at the start are listed in the bottom menu's other functions; one tapped opens its page. */
+    /** The other-info messages asked for at the start are listed in the bottom menu's other functions; one tapped opens its page. */
     @Test
     fun otherInfoMessagesOpenTheirPages() {
         val main = start()
@@ -265,7 +265,7 @@ class TrafficNewsTest : AppTest() {
         assertTrue(opened.dataString, opened.dataString!!.contains("web/info/tunnels.html"))
     }
 
-    /** Job 31: the my news choices are stored in mynews and sent with the push token. */
+    /** The my news choices are stored in mynews and sent with the push token. */
     @Test
     fun myNewsChoicesStoredAndSent() {
         val main = start()
@@ -289,7 +289,7 @@ class TrafficNewsTest : AppTest() {
         assertTrue(myNews.mainLayout.footerLayout.isShown)
         myNews.mainLayout.quaternaryButton.performClick()
         // A Finish button of the page (each saves the choices).
-        views(myNews.getRootView()).first { it is android.widget.Button && it.isShown && it.text == main.getString(R.string.sd_my_news_finish) }.performClick()
+        views(myNews.getRootView()).first { it is android.widget.Button && it.isShown && it.text == main.getString(R.string.my_news_finish) }.performClick()
         waitFor { stubs.server.api.SetMyTraffic.SUBSCRIBERS["token-my-news"] != null }
         val stored = UiHelper.executeSql("SELECT code FROM mynews WHERE type='NOTIFICATION'", null)
         assertEquals(2, stored.size)
@@ -298,7 +298,7 @@ class TrafficNewsTest : AppTest() {
         assertEquals(2, sent.count { it["type"] == "NOTIFICATION" })
     }
 
-    /** Issue 15: a notification's news item the server does not have: the detail page tells of the error, and its Back returns home. */
+    /** A notification's news item the server does not have: the detail page tells of the error, and its Back returns home. */
     @Test
     fun unknownNewsItemTellsOfTheError() {
         val tap = Intent(app, MainActivity::class.java).putExtra("google.message_id", "m-99").putExtra("doc", "99")

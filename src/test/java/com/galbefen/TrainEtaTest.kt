@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Job 25: the transport page's train ETA items open a station's next trains (getMtrEta, getLrtEta). */
+/** The transport page's train ETA items open a station's next trains (getMtrEta, getLrtEta). */
 @RunWith(RobolectricTestRunner::class)
 class TrainEtaTest : AppTest() {
     override val inServiceHours = true

@@ -19,8 +19,8 @@ import stubs.server.StubServer
 import java.util.concurrent.TimeUnit
 
 /**
- * Issue 14, the TRANSPORT page's route information tab: routes by mode from the offline database
- * (job 23), a route's stops with their ETA (job 24), taxi stands (job 26).
+ * The TRANSPORT page's route information tab: routes by mode from the offline database, a
+ * route's stops with their ETA, taxi stands.
  */
 @RunWith(RobolectricTestRunner::class)
 // A tall phone: a map page's sheet shares its height between the map frame and the panel (with
@@ -60,7 +60,7 @@ class TransportInfoTest : AppTest() {
         else (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { described(g.getChildAt(it), description) } }
 
     /**
-     * Jobs 23 and 24: on the route information tab's bus panel the user taps the search field and
+     * On the route information tab's bus panel the user taps the search field and
      * a route number key; the routes of the offline database starting with it are listed; a row
      * opens the route's stops; a tapped stop gets its next arrivals from getEta (the stub's
      * timetable), and the header's bookmark button keeps the route.
@@ -102,7 +102,7 @@ class TransportInfoTest : AppTest() {
         assertEquals(1, saved.size)
     }
 
-    /** Job 24: after a stop is tapped the page keeps its stop list in view under the map. */
+    /** After a stop is tapped the page keeps its stop list in view under the map. */
     @Test
     fun aTappedStopKeepsTheListInView() {
         val main = openRouteInfo()
@@ -112,7 +112,7 @@ class TransportInfoTest : AppTest() {
         assertTrue(main.routeDetailView.mainLayout.expandViewMapView.height > 0 && stops.height > 0 && rows(stops).all { it.isShown && it.height > 0 })
     }
 
-    /** Job 24: the route's panel, opened full, dragged down by its header settles on the partial height: the map gets more of the page. */
+    /** The route's panel, opened full, dragged down by its header settles on the partial height: the map gets more of the page. */
     @Test
     fun aDragDownOnThePanelGivesTheMapMore() {
         val main = openRouteInfo()
@@ -127,7 +127,7 @@ class TransportInfoTest : AppTest() {
         assertTrue("$before -> ${map.height}", map.height > before)
     }
 
-    /** Job 24: a second tap on a stop opens its menu, whose "Add bookmark" keeps the stop for the home page. */
+    /** A second tap on a stop opens its menu, whose "Add bookmark" keeps the stop for the home page. */
     @Test
     fun aStopsMenuBookmarksTheStop() {
         val main = openRouteInfo()
@@ -141,7 +141,7 @@ class TransportInfoTest : AppTest() {
         assertEquals(1, saved.size)
     }
 
-    /** Job 24: a stop row's menu button opens the stop's action sheet, whose "Add bookmark" keeps the stop. */
+    /** A stop row's menu button opens the stop's action sheet, whose "Add bookmark" keeps the stop. */
     @Test
     fun aStopRowsMenuButtonBookmarksTheStop() {
         val main = openRouteInfo()
@@ -152,7 +152,7 @@ class TransportInfoTest : AppTest() {
         assertTrue(saved.size == 1 && !sheet.isShowing)
     }
 
-    /** Job 24: the route's last stop has no departures; its row shows getEta's remark in place of times. */
+    /** The route's last stop has no departures; its row shows getEta's remark in place of times. */
     @Test
     fun theTerminusShowsItsRemarkInPlaceOfTimes() {
         val main = openRouteInfo()
@@ -176,7 +176,7 @@ class TransportInfoTest : AppTest() {
         ShadowLooper.idleMainLooper()
     }
 
-    /** Job 23: the MTR tab's information rows open the pages the app's settings name for them (getAppConfig). */
+    /** The MTR tab's information rows open the pages the app's settings name for them (getAppConfig). */
     @Test
     fun theMtrRowsOpenTheirPages() {
         val main = openRouteInfo()
@@ -189,7 +189,7 @@ class TransportInfoTest : AppTest() {
     }
 
     /**
-     * Job 23: the tram tab lists the tram line of the offline database each way by its ends, and a
+     * The tram tab lists the tram line of the offline database each way by its ends, and a
      * row opens its stops; the ferry tab opens on the inner-harbour ferries; a row opens the route's piers.
      */
     @Test
@@ -216,7 +216,7 @@ class TransportInfoTest : AppTest() {
     }
 
     /**
-     * Job 26: the taxi tab's stand button opens the taxi page on the stands of the offline
+     * The taxi tab's stand button opens the taxi page on the stands of the offline
      * database (all regions), and its information button opens the fare page.
      */
     @Test

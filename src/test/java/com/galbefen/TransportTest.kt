@@ -30,7 +30,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 /**
- * Issue 14, public transport: the offline database (job 6) that the app downloads at its start,
+ * Public transport: the offline database that the app downloads at its start,
  * and the pages that read it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -101,7 +101,7 @@ class TransportTest : AppTest() {
     private fun etas(list: RecyclerView) = (0 until list.childCount).map { (list.getChildViewHolder(list.getChildAt(it)) as NearbyRouteViewHolder).etaContainer.text.toString() }
 
     /**
-     * Job 22: the TRANSPORT page opens on the device's position (Star Ferry): the stops near it
+     * The TRANSPORT page opens on the device's position (Star Ferry): the stops near it
      * (getNearbyStop2) and the routes that call there, read from the offline database, with their ETA;
      * the map's filter takes a mode off the list and shows it off when opened again.
      */
@@ -142,7 +142,7 @@ class TransportTest : AppTest() {
 
 
     /**
-     * Job 22 at Jordan: the MTR station beside the Jordan Road stop is listed, and each route and
+     * At Jordan: the MTR station beside the Jordan Road stop is listed, and each route and
      * direction calling at the stop once (the server gives the stop once for buses and once for
      * minibuses), the return direction with its own destination.
      */
@@ -177,7 +177,7 @@ class TransportTest : AppTest() {
         return Pair(sheet, views(row).filterIsInstance<android.widget.Switch>().single())
     }
 
-    /** Job 22: a nearby route tapped opens its stop's dialog, whose routes show the next arrivals getEta computed. */
+    /** A nearby route tapped opens its stop's dialog, whose routes show the next arrivals getEta computed. */
     @Test
     fun aNearbyStopsDialogShowsTheEtaOfItsRoutes() {
         val main = startWithDatabase()
@@ -199,7 +199,7 @@ class TransportTest : AppTest() {
     }
 
     /**
-     * Job 27: a residents' terminus's QR code opens the residents' services page on the routes that
+     * A residents' terminus's QR code opens the residents' services page on the routes that
      * call there (the stop's code looked up in the offline database), a route's stop tapped shows
      * its times; an unknown code lists none.
      */

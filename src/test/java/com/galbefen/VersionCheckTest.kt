@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper
 import stubs.server.Api
 import stubs.server.StubServer
 
-/** Job 5: the home screen asks checkVersion with the installed build; an older one is asked to update. */
+/** The home screen asks checkVersion with the installed build; an older one is asked to update. */
 @RunWith(RobolectricTestRunner::class)
 class VersionCheckTest : AppTest() {
     private val server get() = StubServer.shared()

@@ -23,7 +23,7 @@ import java.net.URL
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 38, the live traffic webcast (the real-time page's webcast tab), and job 52, the video player
+ * The live traffic webcast (the real-time page's webcast tab), and the video player
  * page of the VR promotion (the VR player tile, the home's news list).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -25,7 +25,7 @@ import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 
-/** Job 50: a beacon near a sign, or the home's tile, opens the way finder; it lists getPoiCat's way-finder categories; a category tapped lists its places with walking distances. */
+/** A beacon near a sign, or the home's tile, opens the way finder; it lists getPoiCat's way-finder categories; a category tapped lists its places with walking distances. */
 @RunWith(RobolectricTestRunner::class)
 class WayFinderTest : AppTest() {
     private lateinit var main: MainActivity

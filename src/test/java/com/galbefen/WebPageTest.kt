@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 import java.util.concurrent.TimeUnit
 
-/** Job 48: the web apps on the shared web host, and the stand-alone web page. */
+/** The web apps on the shared web host, and the stand-alone web page. */
 @RunWith(RobolectricTestRunner::class)
 class WebPageTest : AppTest() {
     private fun all(v: View): List<View> =
@@ -81,7 +81,7 @@ class WebPageTest : AppTest() {
         // The page's address, then the query the app adds to it (one query, in the language set).
         assertTrue(loaded(), loaded()!!.startsWith(StubServer.shared().baseUrl() + "web/sbt/?lang=") && loaded()!!.count { it == '?' } == 1)
         assertTrue(main.dialogController.showing)
-        // The page's back button returns to the home page, where the back key leaves the app (issue 9).
+        // The page's back button returns to the home page, where the back key leaves the app.
         main.currentView!!.findViewById<View>(R.id.header_left_btn).performClick()
         assertEquals("homeView", main.currentViewName)
         main.onBackPressed()

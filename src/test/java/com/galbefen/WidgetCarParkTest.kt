@@ -23,7 +23,7 @@ import stubs.server.StubServer
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 56: the car park widget, configured on its configure screen, drawn with its car park's
+ * The car park widget, configured on its configure screen, drawn with its car park's
  * vacancy, refreshed by its alarm, and its tap opening that car park's details.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -51,7 +51,7 @@ class WidgetCarParkTest : AppTest() {
         val config = Robolectric.buildActivity(NewAppWidgetConfigureActivity::class.java,
             Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get()
         // The row that asks for a car park (the screen was blank); its confirm button shows, with its word, once one is picked.
-        views(config.window.decorView).first { (it as? TextView)?.hint == config.getString(R.string.sc_widget_choose_carpark) }.performClick()
+        views(config.window.decorView).first { (it as? TextView)?.hint == config.getString(R.string.widget_choose_carpark) }.performClick()
         val pick = shadowOf(config).nextStartedActivityForResult
         val picker = Robolectric.buildActivity(WidgetCarParkList::class.java, pick.intent).setup().get()
         val list = (picker.findViewById<View>(android.R.id.content) as android.view.ViewGroup).let { root ->
@@ -87,7 +87,7 @@ class WidgetCarParkTest : AppTest() {
         waitFor { main.currentViewName == "CarParkDetailsView" }
         assertEquals("CP001", main.carparkDetailsView.parkId)
         assertEquals("Harbour City Car Park", main.carparkDetailsView.bottomBar.binding.zoom0Label.text.toString())
-        // The back key goes to the home page under it, the app stays open (issue 9).
+        // The back key goes to the home page under it, the app stays open.
         main.onBackPressed()
         assertEquals("homeView", main.currentViewName)
         assertTrue(!main.isFinishing)
@@ -109,7 +109,7 @@ class WidgetCarParkTest : AppTest() {
         assertEquals(app.getString(R.string.appwidget_text), ParcelUtils.readWidgetText(app, id, "LastUpdateTime"))
     }
 
-    /** Job 42: the tap of a widget whose car park the server no longer has opens details without figures. */
+    /** The tap of a widget whose car park the server no longer has opens details without figures. */
     @Test
     fun goneCarParkShowsNoFigures() {
         // A widget drawn by the provider's update, whose car park (saved when the server still had it) is gone; its tap.

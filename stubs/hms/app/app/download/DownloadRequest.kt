@@ -9,6 +9,6 @@ import com.huawei.location.lite.common.util.filedownload.DownloadFileParam
 class DownloadRequest(val kind: Int, val param: DownloadFileParam, val listener: RefreshListener) {
     fun execute(callback: VdrLoadCallback) = callback.onResult(false)
 
-    // h1: the SDM plugin's download reports to its own callback the same way.
+    // The SDM plugin's download reports to its own callback the same way.
     fun execute(callback: app.app.sdm.SdmLoadCallback) = callback.onResult(false)
 }

@@ -10,7 +10,6 @@ class t2_2(
     @JvmField var p: Any? = null, @JvmField var q: Any? = null, @JvmField var r: Any? = null,
     @JvmField var s: Any? = null, @JvmField var t: Any? = null, @JvmField var u: Any? = null
 ) {
-    // region g3
     companion object {
         /** A stop's ETA row: b the row, c its footnote, d the ETA text, e the stop or route name. */
         @JvmStatic
@@ -24,5 +23,4 @@ class t2_2(
             )
         }
     }
-    // endregion
 }

@@ -69,7 +69,7 @@ object MapLayerController {
     @JvmStatic
     fun getInstance(): MapLayerController = this
 
-    // region t17: the map's poll loads the layers again at once; an ask still unanswered (for at
+    // region the map's poll loads the layers again at once; an ask still unanswered (for at
     // most 30 s) is not made again, as each answer adds its markers to the same layer.
     private val asked = HashMap<String, Long>()
     private fun askNow(name: String): Boolean {
@@ -174,7 +174,7 @@ object MapLayerController {
         show(map, TunnelMarkers.getTunnelMajorMarker(activity), tunnelsOn && detail)
         show(map, TunnelMarkers.getTunnelToHKMarker(activity), tunnelsOn && detail)
         show(map, TunnelMarkers.getTunnelToKLMarker(activity), tunnelsOn && detail)
-        // i17: the harbour crossings' points are asked for once the layer is on (getCrossHarbourTunnelLoc;
+        // The harbour crossings' points are asked for once the layer is on (getCrossHarbourTunnelLoc;
         // RouteSearchHandler 5 fills the four layers, ParkingVisibilityUpdater 0 shows them by zoom).
         if (tunnelsOn && TunnelMarkers.getTunnelMarker(activity).markers.isEmpty() && askNow("HARBOUR")) {
             val request = JSONObject().put("lang", Main.languageCode).put("type", "HARBOUR")

@@ -115,7 +115,7 @@ public class MyMapActivity extends Activity {
 	/** The traffic data page: the news of getTrafficNews.php. */
 	public ListView trafficDataHomeNewsList;
 
-	/** t18: the small list layer over the map (the settings' language list), its title and whether it is open. */
+	/** The small list layer over the map (the settings' language list), its title and whether it is open. */
 	public View listboxSmallLayer;
 	public TextView listboxSmallTv;
 	public ListView listboxSmallList;
@@ -145,26 +145,26 @@ public class MyMapActivity extends Activity {
 		Main.setScreenOrientation(this, getRequestedOrientation());
 		Common.setScreenAdjust(this);
 		Common.setLocale(this);
-		setContentView(R.layout.h8_my_map);
+		setContentView(R.layout.my_map);
 
 		showDialog = new ShowDialog(this, "MyMapActivity");
-		mapView = (MyMapView) findViewById(R.id.h8_my_map_view);
-		routeSearchBottomMenuContainer = findViewById(R.id.h8_route_search_bottom_menu_container);
-		navMenuBtn = findViewById(R.id.h8_nav_menu_btn);
-		irnText = (TextView) findViewById(R.id.h8_irn_text);
-		webViewContainer = findViewById(R.id.h8_web_view_container);
-		webViewContainer_webView = (WebView) findViewById(R.id.h8_web_view_container_web_view);
-		routeSearchResultList = (ListView) findViewById(R.id.k18_route_search_result_list);
-		routeSearchResultList_numResult = (TextView) findViewById(R.id.k18_route_search_result_num);
-		odContainer = findViewById(R.id.r18_od_container);
-		trafficDataHomeNewsList = (ListView) findViewById(R.id.r18_traffic_news_list);
-		odBtnContainer = findViewById(R.id.r18_od_btn_container);
-		listboxSmallLayer = findViewById(R.id.t18_listbox_small_layer);
-		listboxSmallTv = (TextView) findViewById(R.id.t18_listbox_small_tv);
-		listboxSmallList = (ListView) findViewById(R.id.t18_listbox_small_list);
-		odContentAutoTV_o = (AutoCompleteTextView) findViewById(R.id.r18_od_o);
-		odContentAutoTV_d = (AutoCompleteTextView) findViewById(R.id.r18_od_d);
-		findViewById(R.id.r18_od_search_btn).setOnClickListener(new View.OnClickListener() {
+		mapView = (MyMapView) findViewById(R.id.my_map_view);
+		routeSearchBottomMenuContainer = findViewById(R.id.route_search_bottom_menu_container);
+		navMenuBtn = findViewById(R.id.nav_menu_btn);
+		irnText = (TextView) findViewById(R.id.irn_text);
+		webViewContainer = findViewById(R.id.web_view_container);
+		webViewContainer_webView = (WebView) findViewById(R.id.web_view_container_web_view);
+		routeSearchResultList = (ListView) findViewById(R.id.route_search_result_list);
+		routeSearchResultList_numResult = (TextView) findViewById(R.id.route_search_result_num);
+		odContainer = findViewById(R.id.od_container);
+		trafficDataHomeNewsList = (ListView) findViewById(R.id.traffic_news_list);
+		odBtnContainer = findViewById(R.id.od_btn_container);
+		listboxSmallLayer = findViewById(R.id.listbox_small_layer);
+		listboxSmallTv = (TextView) findViewById(R.id.listbox_small_tv);
+		listboxSmallList = (ListView) findViewById(R.id.listbox_small_list);
+		odContentAutoTV_o = (AutoCompleteTextView) findViewById(R.id.od_o);
+		odContentAutoTV_d = (AutoCompleteTextView) findViewById(R.id.od_d);
+		findViewById(R.id.od_search_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				keywordSearch("o");
@@ -183,11 +183,11 @@ public class MyMapActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				PopupMenu menu = new PopupMenu(MyMapActivity.this, navMenuBtn);
-				menu.getMenu().add(0, 0, 0, R.string.k18_nav_menu_route_search);
-				menu.getMenu().add(0, 1, 1, R.string.k18_nav_menu_mode_select);
-				menu.getMenu().add(0, 2, 2, R.string.r18_nav_menu_route_info);
-				menu.getMenu().add(0, 3, 3, R.string.r18_nav_menu_traffic_data);
-				menu.getMenu().add(0, 4, 4, R.string.t18_nav_menu_setting);
+				menu.getMenu().add(0, 0, 0, R.string.nav_menu_route_search);
+				menu.getMenu().add(0, 1, 1, R.string.nav_menu_mode_select);
+				menu.getMenu().add(0, 2, 2, R.string.nav_menu_route_info);
+				menu.getMenu().add(0, 3, 3, R.string.nav_menu_traffic_data);
+				menu.getMenu().add(0, 4, 4, R.string.nav_menu_setting);
 				menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 					@Override
 					public boolean onMenuItemClick(android.view.MenuItem item) {
@@ -286,9 +286,9 @@ public class MyMapActivity extends Activity {
 
 	/** The screen's words again in the language just chosen. */
 	public void updateAppLabel() {
-		odContentAutoTV_o.setHint(R.string.r18_od_origin);
-		odContentAutoTV_d.setHint(R.string.r18_od_destination);
-		((TextView) findViewById(R.id.r18_od_search_btn)).setText(R.string.r18_route_info_search);
+		odContentAutoTV_o.setHint(R.string.od_origin);
+		odContentAutoTV_d.setHint(R.string.od_destination);
+		((TextView) findViewById(R.id.od_search_btn)).setText(R.string.route_info_search);
 	}
 
 	/** Back to where the legacy mode begins: the mode picker. */

@@ -77,8 +77,8 @@ public class RouteInfoBusSearchActivity extends Activity
 
 		showDialog = new ShowDialog(this, TAG);
 
-		setContentView(R.layout.r18_route_info_bus_search);
-		routeInfoSearchBusTypeText = getResources().getStringArray(R.array.r18_route_info_bus_types);
+		setContentView(R.layout.route_info_bus_search);
+		routeInfoSearchBusTypeText = getResources().getStringArray(R.array.route_info_bus_types);
 		routeInfoSearchKeyword = (EditText) findViewById(R.id.route_info_bus_search_keyword);
 
 		final Spinner typeSpinner = (Spinner) findViewById(R.id.route_info_bus_search_type_spinner);

@@ -12,7 +12,7 @@ class LocationRequest {
         const val PRIORITY_BALANCED_POWER_ACCURACY = 102
     }
 
-    // region g4: how long the request lasts and how many fixes it takes (HMS defaults: no limit)
+    // region how long the request lasts and how many fixes it takes (HMS defaults: no limit)
     /** When the request ends, elapsed real time in ms. */
     var expirationTime: Long = Long.MAX_VALUE
     var numUpdates: Int = Int.MAX_VALUE

@@ -42,10 +42,10 @@ public class BatchGeocodeConvert implements Api {
         double a0 = 1 - E2 / 4 - 3 * E2 * E2 / 64, a2 = 3.0 / 8 * (E2 + E2 * E2 / 4), a4 = 15.0 / 256 * E2 * E2;
         double m = n - N0 + M0;
         // the latitude whose meridian distance is m (Newton's method)
-        double phi = m / (A * a0);
+        double phi = m / (a0 * A);
         for (int i = 0; i < 10; i++) {
             double f = A * (a0 * phi - a2 * Math.sin(2 * phi) + a4 * Math.sin(4 * phi)) - m;
-            double df = A * (a0 - 2 * a2 * Math.cos(2 * phi) + 4 * a4 * Math.cos(4 * phi));
+            double df = A * (a0 - a2 * 2 * Math.cos(2 * phi) + a4 * 4 * Math.cos(4 * phi));
             phi -= f / df;
         }
         double s = Math.sin(phi), t = Math.tan(phi);

@@ -212,7 +212,7 @@ class CarParkWebController(val activity: MainActivity) : WebViewBridge {
         })
     }
 
-    // region h1: the car park page opened at one car park (ActivityTask 0, CarParkNavigator)
+    // region the car park page opened at one car park (ActivityTask 0, CarParkNavigator)
     /** Opens the car park page for [parkId], coming from [fromView]; [jumpToPark] opens that car park's detail at once. */
     fun loadCarPark(fromView: String, jumpToPark: Boolean, parkId: String) = openCarParkPage(fromView, parkId, "", jumpToPark)
     // endregion
