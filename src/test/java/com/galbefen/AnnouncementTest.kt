@@ -22,6 +22,20 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 class AnnouncementTest : AppTest() {
+    /** The user's language: English, whose speech plays faster. */
+    private var language = ""
+
+    @org.junit.Before
+    fun setLanguage() {
+        language = Main.languageCode
+        Main.languageCode = "EN"
+    }
+
+    @org.junit.After
+    fun restoreLanguage() {
+        Main.languageCode = language
+    }
+
     private fun waitFor(done: () -> Boolean) = waitFor(10000, 0, done)
 
     @Test
@@ -65,6 +79,7 @@ class AnnouncementTest : AppTest() {
         waitFor { ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); main.ptTaxiLantauEnable.let { it != null && it !== first && shadowOf(it).dataSource != null } }
         val next = ReflectionHelpers.getField<String>(shadowOf(main.ptTaxiLantauEnable).dataSource, "dataSource")
         assertTrue(next, next.contains("text=Tsuen%20Wan%20Line"))
+        assertEquals(1.2f, main.ptTaxiLantauEnable!!.playbackParams.speed)
         assertEquals(1, UiHelper.executeSql("SELECT id FROM em_announcement WHERE voiceCompleted = 'Y'", null).size)
     }
 

@@ -119,6 +119,18 @@ class DeepLinkTest : AppTest() {
     }
 
     @Test
+    fun controlPointLinkOpensItsPageBehindTheTips() {
+        // A later start that shows the tips: their skip opens home, then the control point's page.
+        UiHelper.setSharedPreferencesBoolean(app, "onInstall", false)
+        UiHelper.setSharedPreferencesString(app, "tipNotShowAgain_" + Main.tipsKey, null)
+        val tips = Robolectric.buildActivity(com.galbefen.activity.TipsPagerActivity::class.java, splashNext(Intent(Intent.ACTION_VIEW, Uri.parse("$site/index.php?action=ControlPoint&id=2")))).setup().get()
+        tips.findViewById<View>(R.id.tips_skip_btn).performClick()
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(tips).nextStartedActivity).setup().get().also { idle() }
+        assertEquals("XBIWebView", main.currentViewName)
+        assertEquals(2, main.xbiWebView.cpId)
+    }
+
+    @Test
     fun taxiLinkOpensTheTaxiPageOnItsRegion() {
         // A route link of the taxi category: the taxi stands page, on the region it names (szb, the
         // last of the four region tabs after "all"), listing the stands of its first district, which

@@ -147,10 +147,12 @@ public class TipsPagerActivity extends AppCompatActivity {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 for (String key : extras.keySet()) {
-                    // Longs are kept as long. Anything else goes through getString, which yields
-                    // null for values that are not strings.
+                    // Longs and ints are kept as they are. Anything else goes through getString,
+                    // which yields null for values that are not strings.
                     if (extras.get(key) instanceof Long)
                         mainActivity.putExtra(key, extras.getLong(key));
+                    else if (extras.get(key) instanceof Integer)
+                        mainActivity.putExtra(key, extras.getInt(key));
                     else
                         mainActivity.putExtra(key, extras.getString(key));
                 }
