@@ -113,12 +113,6 @@ class WayFinderTest : AppTest() {
      */
     @Test
     fun aSignsLinkOpensTheWayFinderAtTheSign() {
-        Main.languageCode = "EN"
-        UiHelper.setSharedPreferencesBoolean(app, "onInstall", false)
-        fun open(sign: String): MainActivity {
-            val link = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("https://deeplink.transit-app.example/index.php?action=wayfinder&sign=$sign"))
-            return Robolectric.buildActivity(MainActivity::class.java, splashNext(link)).setup().get()
-        }
         main = open("JOR")
         waitFor(15000, 50) { main.currentViewName == "WayFinderView" && main.wayFinderController.poiItems.isNotEmpty() }
         assertEquals("WayFinderView", main.currentViewName)
@@ -132,6 +126,27 @@ class WayFinderTest : AppTest() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals("homeView", main.currentViewName)
         assertEquals("", main.originName)
+    }
+
+    /** Two signs' links: each lists the categories of the places around its sign, the first one's places with their minutes' walk from the sign. */
+    @Test
+    fun twoSignsLinksListThePlacesAroundEachSign() {
+        for ((sign, shown) in listOf("CEN" to listOf("Central", "Government offices", "City Hall", "4"), "TST" to listOf("Tsim Sha Tsui", "Museums", "Parks", "Shopping", "Space Museum", "4"))) {
+            main = open(sign)
+            waitFor(15000, 50) { main.currentViewName == "WayFinderView" && main.wayFinderController.poiItems.isNotEmpty() }
+            val page = main.wayFinderController.getWayFinderView()
+            page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            page.layout(0, 0, 1080, 1920)
+            assertEquals(shown, views(page).filter { it is TextView && it.isShown && it.text.isNotEmpty() }.map { (it as TextView).text.toString() })
+        }
+    }
+
+    /** A sign's link, opened as the system opens it: the splash, then the main screen it starts. */
+    private fun open(sign: String): MainActivity {
+        Main.languageCode = "EN"
+        UiHelper.setSharedPreferencesBoolean(app, "onInstall", false)
+        val link = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("https://deeplink.transit-app.example/index.php?action=wayfinder&sign=$sign"))
+        return Robolectric.buildActivity(MainActivity::class.java, splashNext(link)).setup().get()
     }
 
     private fun texts(v: View) = views(v).mapNotNull { (it as? TextView)?.text?.toString() }

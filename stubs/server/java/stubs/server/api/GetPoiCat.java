@@ -8,7 +8,8 @@
 // - else ("action", "actionGroup" wayfinder): mode CAT, data [{catGroupName, cat [{action, group,
 //   index, name, wayfinderInfo}]}] (WayFinderHandler 2, CategoryLoadCallback read the first "cat"):
 //   one group per category, or for "action" a category id that one, for a rail station id the
-//   station with its map box wayfinderInfo {minLat, minLng, maxLat, maxLng}.
+//   station with its map box wayfinderInfo {minLat, minLng, maxLat, maxLng}, for a sign's
+//   "wayfinder<sign>" the sign's station (as getDeeplinkWayfinder gives it) with no map box.
 package stubs.server.api;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class GetPoiCat implements Api {
         if (!q.has("cat") && station != null) {
             double lat = Data.d(station, "lat"), lon = Data.d(station, "lon");
             groups.add(group(Data.text(station, "name", lang), Data.s(station, "id"), Data.text(station, "name", lang),
-                    Json.of("minLat", lat - 0.003, "minLng", lon - 0.003, "maxLat", lat + 0.003, "maxLng", lon + 0.003)));
+                    action.startsWith("wayfinder") ? null : Json.of("minLat", lat - 0.003, "minLng", lon - 0.003, "maxLat", lat + 0.003, "maxLng", lon + 0.003)));
         } else {
             for (Map<String, Object> c : q.data.list("categories")) {
                 if (!q.has("cat") && category != null && c != category) continue;
@@ -82,6 +83,9 @@ public class GetPoiCat implements Api {
 
     private static Map<String, Object> station(Request q, String id) {
         Map<String, Object> s = q.data.byId("stops", id);
+        // A sign's action, "wayfinder" and the sign: the station that getDeeplinkWayfinder gives for the sign.
+        if (id.startsWith("wayfinder")) for (Map<String, Object> m : q.data.list("stops"))
+            if (Data.s(m, "code").equalsIgnoreCase(id.substring(9)) || Data.s(m, "id").equals(id.substring(9))) s = m;
         return s != null && "MTR".equals(s.get("type")) ? s : null;
     }
 
