@@ -14,6 +14,7 @@ class MapLocationReceiver(private val controller: MapOverlayController) : Broadc
     override fun onReceive(context: Context?, intent: Intent?) {
         val location = intent?.getParcelableExtra<Location>("com.galbefen.extra.LOCATION") ?: return
         controller.currentLocation = location
+        MapOverlayController.gpsEnabled = true
         controller.lastGpsDate = controller.today
         controller.locationListener?.invoke(location)
         if (controller.followLocation) {

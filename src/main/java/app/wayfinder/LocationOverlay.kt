@@ -451,6 +451,7 @@ class LocationOverlay(val context: Context) {
     val locationBroadcastReceiver = object : android.content.BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: android.content.Intent?) {
             location = intent?.getParcelableExtra<Location>("com.galbefen.extra.LOCATION") ?: return
+            gpsEnabled = true
             updateMyLocationMarkers()
         }
     }

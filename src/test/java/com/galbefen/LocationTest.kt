@@ -51,4 +51,20 @@ class LocationTest : AppTest() {
         assertEquals(22.3193, main.currentLocation!!.latitude, 1e-6)
         assertEquals(114.1694, main.currentLocation!!.longitude, 1e-6)
     }
+
+    /** The service's fixes on the home screen: the home map shows the location marker. */
+    @Test
+    fun fixShowsTheMarkerOnTheHomeMap() {
+        // A phone with Google Play services, whose fixes the map takes.
+        shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply { packageName = "com.google.android.gms" })
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        val service = main.locationService as ForegroundOnlyLocationService
+        val callback = ForegroundOnlyLocationService::class.java.getDeclaredField("locationCallback")
+            .apply { isAccessible = true }.get(service) as LocationCallback
+        val fix = Location("fused").apply { latitude = 22.3193; longitude = 114.1694 }
+        // The first fix builds the marker, the next one places it.
+        repeat(2) { callback.onLocationResult(LocationResult.create(listOf(fix))); ShadowLooper.idleMainLooper() }
+        assertTrue(main.homeView.map.myLocationViews[false]!!.isShown)
+    }
 }
