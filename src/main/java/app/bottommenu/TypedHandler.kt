@@ -550,6 +550,14 @@ class TypedHandler(
         payload as LocationOverlay
     }
 
+    /** The map's camera after a move or zoom: the overlay's frame and scale, and its location markers placed in it. */
+    override fun onCameraMoved(centerX: Double, centerY: Double, zoomLevel: Int, grid: app.map.marker.MapViewport, scale: Float) {
+        val controller = payload as LocationOverlay
+        controller.mapOrigin = grid
+        controller.scale = scale
+        controller.updateMyLocationMarkers()
+    }
+
     override fun onZoomLevelChanged(x: Double, y: Double, zoomLevel: Int) {
         val controller = payload as LocationOverlay
         controller.zoomLevel = zoomLevel

@@ -47,8 +47,6 @@ class HorizontalTabBar(val context: Context, container: ViewGroup) {
 
     init {
         scrollView.isHorizontalScrollBarEnabled = false
-        scrollView.removeAllViews()
-        scrollView.addView(tabLayout)
     }
 
     @JvmName("applyTabSelectionListener") fun setTabSelectionListener(listener: HeaderScrollCallback?) { tabSelectionListener = listener }
@@ -58,6 +56,8 @@ class HorizontalTabBar(val context: Context, container: ViewGroup) {
 
     /** Builds one tab per title; a tap selects it. */
     fun renderTabs(titles: Array<String>) {
+        // The row goes in when tabs are made: a page that fills the scroll view itself keeps its own row.
+        if (tabLayout.parent == null) { scrollView.removeAllViews(); scrollView.addView(tabLayout) }
         tabLayout.removeAllViews()
         tabs.clear()
         val d = context.resources.displayMetrics.density

@@ -128,17 +128,28 @@ class WayFinderTest : AppTest() {
         assertEquals("", main.originName)
     }
 
-    /** Two signs' links: each lists the categories of the places around its sign, the first one's places with their minutes' walk from the sign. */
+    /**
+     * Two signs' links: each shows the map around its sign with the categories of the places there,
+     * the first one's places with their minutes' walk from the sign; the location service's fixes
+     * show the location marker on that map.
+     */
     @Test
     fun twoSignsLinksListThePlacesAroundEachSign() {
-        for ((sign, shown) in listOf("CEN" to listOf("Central", "Government offices", "City Hall", "4"), "TST" to listOf("Tsim Sha Tsui", "Museums", "Parks", "Shopping", "Space Museum", "4"))) {
+        Shadows.shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply { packageName = "com.google.android.gms" })
+        for ((sign, shown) in listOf("CEN" to listOf("Central", "Government offices"), "TST" to listOf("Tsim Sha Tsui", "Museums", "Parks", "Shopping"))) {
             main = open(sign)
             waitFor(15000, 50) { main.currentViewName == "WayFinderView" && main.wayFinderController.poiItems.isNotEmpty() }
             val page = main.wayFinderController.getWayFinderView()
-            page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            page.layout(0, 0, 1080, 1920)
-            assertEquals(shown, views(page).filter { it is TextView && it.isShown && it.text.isNotEmpty() }.map { (it as TextView).text.toString() })
+            assertEquals(shown, views(page).filter { it is TextView && it.isShown && it.text.isNotEmpty() }.map { (it as TextView).text.toString() }.dropLast(1)) // the map's credit last
+            val first = main.wayFinderController.poiItems[0]
+            assertEquals(if (sign == "CEN") "City Hall" else "Space Museum", first.name)
+            assertEquals("4", first.walkTime)
         }
+        val fix = android.content.Intent("com.galbefen.action.FOREGROUND_ONLY_LOCATION_BROADCAST")
+            .putExtra("com.galbefen.extra.LOCATION", android.location.Location("fused").apply { latitude = 22.2955; longitude = 114.1722 })
+        // The first fix builds the marker, the next one places it.
+        repeat(2) { androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(main).sendBroadcastSync(fix) }
+        assertTrue(main.wayFinderController.map.myMarkersView[false]!!.isShown)
     }
 
     /** A sign's link, opened as the system opens it: the splash, then the main screen it starts. */

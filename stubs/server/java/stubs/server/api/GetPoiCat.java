@@ -9,7 +9,7 @@
 //   index, name, wayfinderInfo}]}] (WayFinderHandler 2, CategoryLoadCallback read the first "cat"):
 //   one group per category, or for "action" a category id that one, for a rail station id the
 //   station with its map box wayfinderInfo {minLat, minLng, maxLat, maxLng}, for a sign's
-//   "wayfinder<sign>" the sign's station (as getDeeplinkWayfinder gives it) with no map box.
+//   "wayfinder<sign>" the sign's station (as getDeeplinkWayfinder gives it).
 package stubs.server.api;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class GetPoiCat implements Api {
         if (!q.has("cat") && station != null) {
             double lat = Data.d(station, "lat"), lon = Data.d(station, "lon");
             groups.add(group(Data.text(station, "name", lang), Data.s(station, "id"), Data.text(station, "name", lang),
-                    action.startsWith("wayfinder") ? null : Json.of("minLat", lat - 0.003, "minLng", lon - 0.003, "maxLat", lat + 0.003, "maxLng", lon + 0.003)));
+                    Json.of("minLat", lat - 0.003, "minLng", lon - 0.003, "maxLat", lat + 0.003, "maxLng", lon + 0.003)));
         } else {
             for (Map<String, Object> c : q.data.list("categories")) {
                 if (!q.has("cat") && category != null && c != category) continue;
