@@ -2063,9 +2063,15 @@ class MainActivity : AppCompatActivity() {
     fun onOblaLioSnackbarAction() = goBack()
 
     private var trafficSignViewRef: TrafficSignView? = null
-    /** The map page of traffic signs and on-street parking. */
+    private var carParkSearchMapRef: TrafficSignView? = null
+    /**
+     * The map a search's pick is centred and marked on: the car park page's map while the search
+     * opened from it is on screen, else the map page of traffic signs and on-street parking.
+     */
     fun getMapController(): TrafficSignView =
-        trafficSignViewRef ?: TrafficSignView(this).also { trafficSignViewRef = it }
+        if (currentView === searchPanelRef?.mainLayout?.searchPanelView && searchPanelRef?.sourceView == "carparkSearchView")
+            carParkSearchMapRef ?: TrafficSignView(this).also { it.map = nearbyCarParkView.map; carParkSearchMapRef = it }
+        else trafficSignViewRef ?: TrafficSignView(this).also { trafficSignViewRef = it }
 
     private var actionSheetRef: BottomActionDialog2? = null
     /** The bottom sheet of a place's actions (bookmark, street view, ...). */

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.carpark2.CarParkMarkers
 import app.carpark2.model.MarkerInfo
+import app.map2.MapTileUtils
 import app.util2.UiHelper
 import com.galbefen.map.MwyMapView
 import org.junit.Assert.assertEquals
@@ -165,6 +166,31 @@ class CarParkTest : AppTest() {
         waitFor { label.isShown && label.text == main.getString(R.string.general_no_result) }
         assertEquals(main.getString(R.string.general_no_result), label.text.toString())
         assertEquals(0, list.adapter!!.itemCount)
+    }
+
+    /** A car park picked in the car park page's search is centred and marked on the page's map, which closing the search shows. */
+    @Test
+    fun searchPickCentresAndMarksTheCarPark() {
+        openNearbyPage()
+        main.nearbyCarParkView.resultPanel.findViewById<View>(R.id.nearby_carpark_go_view).performClick()
+        val panel = main.searchPanel!!
+        panel.mainLayout.searchPanelField.setText("City Hall")
+        val list = panel.mainLayout.searchPanelRecyclerView
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        assertEquals("City Hall Car Park", list.getChildAt(0).findViewById<TextView>(R.id.search_result_item_keyword_label).text.toString())
+        list.getChildAt(0).performClick()
+        panel.mainLayout.searchPanelCloseView.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("nearbyCarParkView", main.currentViewName)
+        val map = main.nearbyCarParkView.map.mapView
+        assertTrue(map.isShown)
+        val (lat, lng) = MapTileUtils.tileToLatLng(map.centerWorldX / 512, map.centerWorldY / 512, map.zoomLevel)
+        assertEquals(22.2819, lat - MapTileUtils.latOffset, 1e-4)
+        assertEquals(114.1616, lng - MapTileUtils.lngOffset, 1e-4)
+        val pin = map.markers.single { it.type == "searchPoint" }.markers.single()
+        assertEquals(22.2819 to 114.1616, pin.latitude to pin.longitude)
     }
 
     /**
