@@ -74,6 +74,8 @@ class CarParkTest : AppTest() {
         UiHelper.setSharedPreferencesString(main, "selectedCarParkType", "M")
         Main.selectedCarParkType = "M"
         Main.useCarParkWebView = false
+        // The car park overlays live as long as the process: drop an earlier test's car parks.
+        (CarParkMarkers.vacancyOverlays.orEmpty().values + CarParkMarkers.carParkOverlays.orEmpty().values).forEach { it.clearMarkers() }
         val layer = all(main.window.decorView).first {
             it.contentDescription == main.getString(R.string.general_layer) + main.getString(R.string.talkback_button)
         }
