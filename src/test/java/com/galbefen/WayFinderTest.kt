@@ -129,21 +129,23 @@ class WayFinderTest : AppTest() {
     }
 
     /**
-     * Two signs' links: each shows the map around its sign with the categories of the places there,
-     * the first one's places with their minutes' walk from the sign; the location service's fixes
+     * Each sign's link shows the map around its sign with the categories of the places there,
+     * the first of them with its minutes' walk from the sign; the location service's fixes
      * show the location marker on that map.
      */
     @Test
-    fun twoSignsLinksListThePlacesAroundEachSign() {
+    fun signsLinksListThePlacesAroundEachSign() {
         Shadows.shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply { packageName = "com.google.android.gms" })
-        for ((sign, shown) in listOf("CEN" to listOf("Central", "Government offices"), "TST" to listOf("Tsim Sha Tsui", "Museums", "Parks", "Shopping"))) {
+        val places = mapOf("WAC" to listOf("Wan Chai", "Shopping", "Wan Chai Computer Centre", "1"), "YMT" to listOf("Yau Ma Tei", "Hospitals", "Kwong Wah Hospital", "4"),
+            "CEN" to listOf("Central", "Government offices", "City Hall", "4"), "TST" to listOf("Tsim Sha Tsui", "Museums", "Parks", "Shopping", "Space Museum", "4"))
+        for ((sign, expected) in places) {
+            val shown = expected.dropLast(2)
             main = open(sign)
             waitFor(15000, 50) { main.currentViewName == "WayFinderView" && main.wayFinderController.poiItems.isNotEmpty() }
             val page = main.wayFinderController.getWayFinderView()
             assertEquals(shown, views(page).filter { it is TextView && it.isShown && it.text.isNotEmpty() }.map { (it as TextView).text.toString() }.dropLast(1)) // the map's credit last
             val first = main.wayFinderController.poiItems[0]
-            assertEquals(if (sign == "CEN") "City Hall" else "Space Museum", first.name)
-            assertEquals("4", first.walkTime)
+            assertEquals(expected.takeLast(2), listOf(first.name, first.walkTime))
         }
         val fix = android.content.Intent("com.galbefen.action.FOREGROUND_ONLY_LOCATION_BROADCAST")
             .putExtra("com.galbefen.extra.LOCATION", android.location.Location("fused").apply { latitude = 22.2955; longitude = 114.1722 })
