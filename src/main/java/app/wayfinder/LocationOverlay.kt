@@ -452,6 +452,7 @@ class LocationOverlay(val context: Context) {
         override fun onReceive(context: Context?, intent: android.content.Intent?) {
             location = intent?.getParcelableExtra<Location>("com.galbefen.extra.LOCATION") ?: return
             gpsEnabled = true
+            currentPoint.moveTo(location!!.latitude + -0.000231, location!!.longitude + 4.6e-05, zoomLevel)
             updateMyLocationMarkers()
         }
     }

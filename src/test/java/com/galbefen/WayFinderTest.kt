@@ -147,9 +147,15 @@ class WayFinderTest : AppTest() {
         }
         val fix = android.content.Intent("com.galbefen.action.FOREGROUND_ONLY_LOCATION_BROADCAST")
             .putExtra("com.galbefen.extra.LOCATION", android.location.Location("fused").apply { latitude = 22.2955; longitude = 114.1722 })
-        // The first fix builds the marker, the next one places it.
+        // The first fix builds the marker, the next one places it, and a later fix moves it there.
         repeat(2) { androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(main).sendBroadcastSync(fix) }
-        assertTrue(main.wayFinderController.map.myMarkersView[false]!!.isShown)
+        val marker = main.wayFinderController.map.myMarkersView[false]!!
+        assertTrue(marker.isShown)
+        val (x, y) = marker.translationX to marker.translationY
+        fix.putExtra("com.galbefen.extra.LOCATION", android.location.Location("fused").apply { latitude = 22.2965; longitude = 114.1732 })
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(main).sendBroadcastSync(fix)
+        assertTrue(marker.isShown)
+        assertTrue("the marker moves north-east to the later fix", marker.translationX > x && marker.translationY < y)
     }
 
     /** A sign's link, opened as the system opens it: the splash, then the main screen it starts. */
