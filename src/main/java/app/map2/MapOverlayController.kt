@@ -1365,8 +1365,9 @@ class MapOverlayController(val context: Context) {
         val context = mainActivity
         MapLayerController.scope.launch {
             // The home map's stops of the ride layers switched on (getNearbyStop2), then its driving layers,
-            // which ask for the car parks while their switch is on.
-            if (fromView == "homeView") app.map.overlays.MarkerVisibilityUpdater(fromView, context, map, latitude, longitude, refresh, zoom).update()
+            // which ask for the car parks while their switch is on; the on-street page's driving layers
+            // alone, which ask for its meters.
+            if (fromView == "homeView" || fromView == "onStreetParkingView") app.map.overlays.MarkerVisibilityUpdater(fromView, context, map, latitude, longitude, refresh, zoom).update()
             else MapLayerController.loadCarParkMarkers(fromView, context, map, latitude, longitude, refresh, zoom)
         }
     }

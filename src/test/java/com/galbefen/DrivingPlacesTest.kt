@@ -6,6 +6,7 @@ import app.marker.HtmlLoader
 import app.marker.TunnelMarkers
 import app.toll.TunnelTollStore
 import app.map.MapStop
+import app.map2.MapTileUtils
 import app.map.marker.Marker
 import app.marker2.MapMarker
 import app.carpark2.model.MarkerInfo
@@ -154,7 +155,8 @@ class DrivingPlacesTest : AppTest() {
 
     /**
      * A double tap on the home map zooms in to street level (18) around the same place; the
-     * on-street tile then asks the parking around that place (getnearbyOsp) and shows it.
+     * on-street tile then asks the parking around that place (getnearbyOsp) and shows it; a long
+     * drag of the page's map asks around the new centre and shows its parking.
      */
     @Test
     fun doubleTapThenOnStreetTileAsksAroundThatPlace() {
@@ -191,6 +193,19 @@ class DrivingPlacesTest : AppTest() {
             assertTrue(asked.isNotEmpty())
             assertTrue(asked.toString(), asked.all { Math.abs(it.first - lat) < 0.001 && Math.abs(it.second - lon) < 0.001 })
             assertTrue(shown().toString(), "M0005" in shown())
+
+            // A drag of the page's map from there to Haiphong Road (2 km north) asks around Haiphong Road and shows its meter.
+            val (x0, y0) = MapTileUtils.latLngToTile(lat, lon, 18)
+            val (x1, y1) = MapTileUtils.latLngToTile(22.2972, 114.1708, 18)
+            val drag = page.map.mapView
+            val (x, y) = drag.width / 2f to drag.height / 2f
+            val at = android.os.SystemClock.uptimeMillis()
+            drag.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+            for (action in listOf(android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP))
+                drag.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + 100, action, x + ((x0 - x1) * 512).toFloat(), y + ((y0 - y1) * 512).toFloat(), 0))
+            waitFor { "M0001" in shown() }
+            assertTrue(asked.toString(), asked.any { Math.abs(it.first - 22.2972) < 0.001 && Math.abs(it.second - 114.1708) < 0.001 })
+            assertTrue(shown().toString(), "M0001" in shown())
         } finally {
             server.table()["getnearbyOsp"] = handler
             MainActivity.mapZoom = zoom
