@@ -70,7 +70,7 @@ class KeywordSearchPanel(val context: MainActivity) {
                 // History type: car park searches are stored as 1, everything else as 0
                 val sql = when (sourceView) {
                     "routeSearchView" -> "SELECT * FROM e_keywordsearch_selected_history WHERE type=0 ORDER BY create_date DESC"
-                    "nearByCarParkView" -> "SELECT * FROM e_keywordsearch_selected_history WHERE type=1 ORDER BY create_date DESC"
+                    "carparkSearchView" -> "SELECT * FROM e_keywordsearch_selected_history WHERE type=1 ORDER BY create_date DESC"
                     "oblaLioMyNewsSettingView" -> "SELECT * FROM e_keywordsearch_selected_history WHERE type=0 ORDER BY create_date DESC"
                     else -> "SELECT * FROM e_keywordsearch_selected_history WHERE type=0 ORDER BY create_date DESC"
                 }
@@ -249,7 +249,7 @@ class KeywordSearchPanel(val context: MainActivity) {
                     act.setOriginFare(selectedItem.fareText)
                     act.originAddress = ""
                     // Type 0 puts this entry in the history shown by every source view other than
-                    // nearByCarParkView.
+                    // carparkSearchView.
                     Main.dataHelper!!.insertSearchHistory(
                         Main.etDatabase!!,
                         selectedItem.label,
@@ -275,7 +275,7 @@ class KeywordSearchPanel(val context: MainActivity) {
                 }
                 'C' -> {
                     // Car park selections are saved with type 1, so they appear only in the
-                    // nearByCarParkView history query.
+                    // carparkSearchView history query.
                     Main.dataHelper!!.insertSearchHistory(
                         Main.etDatabase!!,
                         selectedItem.label,

@@ -193,6 +193,12 @@ class CarParkTest : AppTest() {
         assertEquals(114.1616, lng - MapTileUtils.lngOffset, 1e-4)
         val pin = map.markers.single { it.type == "searchPoint" }.markers.single()
         assertEquals(22.2819 to 114.1616, pin.latitude to pin.longitude)
+
+        // The search opened again lists the car park picked there as its history.
+        main.nearbyCarParkView.resultPanel.findViewById<View>(R.id.nearby_carpark_go_view).performClick()
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        assertEquals(listOf("City Hall Car Park"), (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.search_result_item_keyword_label).text.toString() })
     }
 
     /**
