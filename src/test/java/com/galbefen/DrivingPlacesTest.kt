@@ -152,6 +152,19 @@ class DrivingPlacesTest : AppTest() {
         assertTrue(!main.isFinishing)
     }
 
+    /** At district zoom the on-street page shows one marker per district (getnearbyOsp's "district" mode); a district's marker opens no sheet. */
+    @Test
+    fun onStreetDistrictMarkerOpensNoSheet() {
+        MainActivity.mapZoom = 15
+        Main.currentLocation = null
+        openShortcut("ON_STREET_PARKING")
+        val map = main.onStreetParkingView.map.mapView
+        waitFor { map.markers.any { it.type == "onStreetDistrict" && it.markers.isNotEmpty() } }
+        val before = ShadowDialog.getShownDialogs().size
+        tapMarker(map)
+        assertEquals(before, ShadowDialog.getShownDialogs().size)
+    }
+
     /**
      * A double tap on the home map zooms in to street level (18) around the same place; the
      * on-street tile then asks the parking around that place (getnearbyOsp) and shows it.

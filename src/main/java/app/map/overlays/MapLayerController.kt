@@ -337,8 +337,8 @@ object MapLayerController {
                 TrafficDialogs.showImageDialog(activity, marker.id, marker.link, marker.name, "ADD", time, "") { ActivityCallback(activity, 2).invoke(it) }
             marker is RealTimeStop -> TrafficDialogs.showElementDialog(activity, MarkerViewBuilder(activity).buildMarkerView(marker, "dialog"), marker.id, "ADD", null, marker) { ActivityCallback(activity, 0).invoke(it) }
             marker is NamedLocation -> activity.trafficSignDialog.bindData(marker)
-            // An on-street parking space opens its detail (street, period, fee, meter status, hours), as on the route search map.
-            type.startsWith("onStreet") && type != "onStreetDistrict" && marker is app.map.marker.MapMarker -> activity.onStreetParkDialog.showDetails(marker, fromView)
+            // An on-street parking space opens its detail (street, period, fee, meter status, hours), as on the route search map; a district's marker, its count drawn on the map, opens nothing.
+            type.startsWith("onStreet") && marker is app.map.marker.MapMarker -> if (type != "onStreetDistrict") activity.onStreetParkDialog.showDetails(marker, fromView)
             // A harbour crossing's marker opens that crossing's tolls now (getCrossHarbourTunnelDetail, o_2 6).
             marker is app.marker2.MapMarker && type in TunnelMarkers.tunnelMarkerIds ->
                 app.marker.HtmlLoader.loadHtml(activity, marker.id, androidx.window.layout.o_2(6, activity, marker))
