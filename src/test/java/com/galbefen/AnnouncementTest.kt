@@ -23,18 +23,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class AnnouncementTest : AppTest() {
     /** The user's language: English, whose speech plays faster. */
-    private var language = ""
-
-    @org.junit.Before
-    fun setLanguage() {
-        language = Main.languageCode
-        Main.languageCode = "EN"
-    }
-
-    @org.junit.After
-    fun restoreLanguage() {
-        Main.languageCode = language
-    }
+    @get:org.junit.Rule val english = InEnglish()
 
     private fun waitFor(done: () -> Boolean) = waitFor(10000, 0, done)
 

@@ -11,6 +11,20 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.cancel
 import stubs.server.StubServer
 
+/** Runs each test of a class in English and gives the user's language back after it. */
+class InEnglish : org.junit.rules.ExternalResource() {
+    private var language = ""
+
+    override fun before() {
+        language = Main.languageCode
+        Main.languageCode = "EN"
+    }
+
+    override fun after() {
+        Main.languageCode = language
+    }
+}
+
 /** What every test of the app needs before it starts the app's screens. */
 abstract class AppTest {
     companion object {

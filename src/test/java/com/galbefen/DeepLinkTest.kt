@@ -34,18 +34,7 @@ class DeepLinkTest : AppTest() {
      * The user's language. The app's default, "XX" until one is chosen, names no column
      * of the transport database, whose route list then throws (SearchFieldView.loadRoutes).
      */
-    private var language = ""
-
-    @org.junit.Before
-    fun setLanguage() {
-        language = Main.languageCode
-        Main.languageCode = "EN"
-    }
-
-    @org.junit.After
-    fun restoreLanguage() {
-        Main.languageCode = language
-    }
+    @get:org.junit.Rule val english = InEnglish()
 
     private fun idle(seconds: Long = 1) = ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS)
 
