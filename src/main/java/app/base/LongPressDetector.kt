@@ -4,9 +4,9 @@ import android.os.Handler
 import android.os.Looper
 
 /**
- * Follows the map camera for a screen. setPosition reports each new centre and zoom through
- * onMapMoved and stamps the time (onMapTimestamp); refresh reports onMapIdle once the camera has
- * rested for IDLE_DELAY_MS. A click on the map goes to onMapClick.
+ * Follows the map camera for a screen. setPosition stamps the time (onMapTimestamp), then reports
+ * each new centre and zoom through onMapMoved, so a move is never newer than its own stamp;
+ * refresh reports onMapIdle once the camera has rested for IDLE_DELAY_MS. A click on the map goes to onMapClick.
  */
 abstract class LongPressDetector {
     private val handler = Handler(Looper.getMainLooper())
@@ -22,8 +22,8 @@ abstract class LongPressDetector {
         this.latitude = latitude
         this.longitude = longitude
         this.zoom = zoom
-        onMapMoved(latitude, longitude, zoom)
         onMapTimestamp()
+        onMapMoved(latitude, longitude, zoom)
     }
 
     /** Waits for the camera to rest again before onMapIdle. */

@@ -12,6 +12,7 @@ import com.galbefen.R
 import android.os.Handler
 import android.os.Looper
 import android.view.ViewGroup
+import app.listener.MapEventDispatcher
 import app.map2.MapOverlayController
 import app.transport.AutoUpdateTask
 import com.galbefen.MainActivity
@@ -71,6 +72,7 @@ class NearbyCarParkView(val activity: MainActivity) {
         mapMade = true
         map.setupMapView(fromView)
         map.addExpandView(1, View.OnTouchListener { _, _ -> false })
+        map.mapPositionTracker = MapEventDispatcher(1, this)
     }
     private var mapMade = false
     fun initFrom(fromView: String) = setup(fromView)

@@ -70,11 +70,11 @@ class DrivingPlacesTest : AppTest() {
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
-    /** Taps the map view, as a finger does, where a marker is drawn. */
-    private fun tapMarker(map: com.galbefen.map.MwyMapView) {
+    /** Taps the map view, as a finger does, where a marker (the one of [id] if given) is drawn. */
+    private fun tapMarker(map: com.galbefen.map.MwyMapView, id: String? = null) {
         ShadowLooper.idleMainLooper()
         val point = (0 until map.width step 2).flatMap { x -> (0 until map.height step 2).map { y -> Pair(x.toFloat(), y.toFloat()) } }
-            .first { map.markerAt(it.first, it.second) != null }
+            .first { map.markerAt(it.first, it.second)?.second?.id.let { at -> at != null && (id == null || at == id) } }
         val time = android.os.SystemClock.uptimeMillis()
         map.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, point.first, point.second, 0))
         map.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, point.first, point.second, 0))
@@ -138,14 +138,16 @@ class DrivingPlacesTest : AppTest() {
         waitFor { loaded().isNotEmpty() }
         val layer = loaded().first()
         assertTrue(layer.type in OnStreetMarkerManager.onStreetLayerNames)
-        // The user moves the map onto a space, then taps it.
+        // The user moves the map onto a space, then taps it: one without a meter, titled non-metered.
         val space = layer.markers.first()
         page.map.moveTo(space.latitude, space.longitude)
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
-        tapMarker(page.map.mapView)
+        tapMarker(page.map.mapView, "N0001")
         val detail = ShadowDialog.getLatestDialog()
         assertTrue(detail.isShowing)
         assertTrue(main.onStreetParkDialog.streetNameValue.text.isNotEmpty())
+        assertEquals(main.getString(R.string.on_street_park_non_metered_space), main.onStreetParkDialog.titleView.text.toString())
+        assertEquals(View.GONE, main.onStreetParkDialog.remarkView.visibility)
         // The back key, the detail closed: the home page, the app still open.
         detail.dismiss()
         main.onBackPressed()
@@ -206,6 +208,11 @@ class DrivingPlacesTest : AppTest() {
             assertTrue(asked.isNotEmpty())
             assertTrue(asked.toString(), asked.all { Math.abs(it.first - lat) < 0.001 && Math.abs(it.second - lon) < 0.001 })
             assertTrue(shown().toString(), "M0005" in shown())
+            // Its metered space opens a detail titled metered, with its remark row.
+            tapMarker(page.map.mapView, "M0005")
+            assertEquals(main.getString(R.string.on_street_park_metered_space), main.onStreetParkDialog.titleView.text.toString())
+            assertEquals(View.VISIBLE, main.onStreetParkDialog.remarkView.visibility)
+            ShadowDialog.getLatestDialog().dismiss()
 
             // A drag of the page's map from there to Haiphong Road (2 km north) asks around Haiphong Road and shows its meter.
             val (x0, y0) = MapTileUtils.latLngToTile(lat, lon, 18)

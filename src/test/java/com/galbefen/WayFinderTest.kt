@@ -5,6 +5,7 @@ import android.bluetooth.le.ScanResult
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
+import app.map2.MapTileUtils
 import android.widget.TextView
 import java.util.concurrent.TimeUnit
 import org.robolectric.shadows.ShadowDialog
@@ -158,6 +159,19 @@ class WayFinderTest : AppTest() {
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(main).sendBroadcastSync(fix)
         assertTrue(marker.isShown)
         assertTrue("the marker moves north-east to the later fix", marker.translationX > x && marker.translationY < y)
+        // A double tap zooms the map in a step; a fix at the centre of the view then shows the marker there.
+        val view = main.wayFinderController.map.mapView
+        val t = android.os.SystemClock.uptimeMillis()
+        for (at in listOf(t, t + 100)) for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + if (action == android.view.MotionEvent.ACTION_UP) 30 else 0, action, view.width / 2f, view.height / 2f, 0))
+        repeat(20) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS) }
+        assertEquals(17, view.zoomLevel)
+        val (lat, lng) = MapTileUtils.tileToLatLng(view.centerWorldX / 512, view.centerWorldY / 512, 17)
+        fix.putExtra("com.galbefen.extra.LOCATION", android.location.Location("fused").apply { latitude = lat + 0.000231; longitude = lng - 4.6e-05 })
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(main).sendBroadcastSync(fix)
+        assertTrue(marker.isShown)
+        assertEquals(0f, marker.translationX, 2f)
+        assertEquals(0f, marker.translationY, 2f)
     }
 
     /** A sign's link, opened as the system opens it: the splash, then the main screen it starts. */

@@ -62,7 +62,13 @@ class MwyMapView(context: Context) : View(context), GestureDetector.OnGestureLis
     val TILE_MODE_SATELLITE = 4
     val TILE_MODE_WAYFINDER = 5
 
+    /** Each new zoom is reported to the listener (onZoomLevelChanged). */
     var zoomLevel = 16
+        set(value) {
+            if (field == value) return
+            field = value
+            mapEventListener?.onZoomLevelChanged(centerWorldX, centerWorldY, value)
+        }
     /** Another name of zoomLevel, used by the controller. */
     var zoom: Int
         get() = zoomLevel

@@ -2,8 +2,8 @@
 // minLng..maxLng (else within 1 km of lat/lon): metered spaces when onOffM is Y (vehicle classes
 // "type", only vacant ones when vacancyOnly is Y), unmetered when onOffNm is Y ("type_nm",
 // vacancyOnlyNm). Vacancies follow the clock. mode "" lists the spaces (ResponseCallback type 1, on
-// street: id, lat, lon, vehicle_class_code P/G/C/M/D, meter_type, marker_color GREEN vacant / RED
-// occupied / GRAY outside hours / BLUE no vacancy data, street, fee_str, ...); mode "district" or
+// street: id, lat, lon, vehicle_class_code P/G/C/M/D, meter_type M metered / N not, marker_color
+// GREEN vacant / RED occupied / GRAY outside hours / BLUE no vacancy data, street, fee_str, ...); mode "district" or
 // "18district" gives one marker per district of cycling.json (or all) with did and total spaces.
 package stubs.server.api;
 
@@ -80,7 +80,7 @@ public class GetNearbyOsp implements Api {
         boolean metered = Boolean.TRUE.equals(m.get("metered"));
         String hours = Data.s(m, "hours");
         return Json.of("id", m.get("id"), "lat", m.get("lat"), "lon", m.get("lon"),
-                "vehicle_class_code", m.get("vehicle"), "meter_type", metered ? "Y" : "N",
+                "vehicle_class_code", m.get("vehicle"), "meter_type", metered ? "M" : "N",
                 "park_meter_period_str", Data.text(m, "period", lang), "street", Data.text(m, "street", lang),
                 "operating_period_str", hours.equals("24") ? (lang.equals("EN") ? "24 hours" : "24小時") : hours,
                 "marker_color", colour(m, now), "fee_str", Data.text(m, "fee", lang),
