@@ -71,6 +71,23 @@ abstract class AppTest {
         return org.robolectric.shadows.ShadowDialog.getLatestDialog()
     }
 
+    /** Two taps at the middle of [map], as a finger zooms it in a step, and a second for the zoom to end. */
+    fun doubleTapMiddle(map: android.view.View) {
+        val t = android.os.SystemClock.uptimeMillis()
+        for (at in listOf(t, t + 100)) for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
+            map.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + if (action == android.view.MotionEvent.ACTION_UP) 30 else 0, action, map.width / 2f, map.height / 2f, 0))
+        repeat(20) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS) }
+    }
+
+    /** A drag of [map] from its middle by [dx], [dy] pixels, as a finger makes it (down, a move, up). */
+    fun dragMiddle(map: android.view.View, dx: Float, dy: Float) {
+        val (x, y) = map.width / 2f to map.height / 2f
+        val t = android.os.SystemClock.uptimeMillis()
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        for (action in listOf(android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP))
+            map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, action, x + dx, y + dy, 0))
+    }
+
     /**
      * The user moves a map (the home map unless [on]) to a point, long-presses it and taps the popup's
      * action [label] once the point is named: that name.

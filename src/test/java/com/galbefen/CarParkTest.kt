@@ -141,11 +141,7 @@ class CarParkTest : AppTest() {
         assertEquals(18, map.zoomLevel)
         // A drag of the page's map to Wan Chai asks the car parks around it: the list leads with the one there.
         val (x1, y1) = MapTileUtils.latLngToTile(22.2806 + MapTileUtils.latOffset, 114.1742 + MapTileUtils.lngOffset, 18)
-        val (x, y) = map.width / 2f to map.height / 2f
-        val t = SystemClock.uptimeMillis()
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        for (action in listOf(MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP))
-            map.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, action, x + (map.centerWorldX - x1 * 512).toFloat(), y + (map.centerWorldY - y1 * 512).toFloat(), 0))
+        dragMiddle(map, (map.centerWorldX - x1 * 512).toFloat(), (map.centerWorldY - y1 * 512).toFloat())
         waitFor { list.adapter!!.itemCount > 0 && main.nearbyCarParkView.nearbyCarParkController.carparkItems.first().parkId == "CP005" }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, 6000)

@@ -191,11 +191,7 @@ class DrivingPlacesTest : AppTest() {
             map.centerMapAtZoom(lat, lon, 17)
             ShadowLooper.idleMainLooper()
             val center = MainActivity.mapCenterLat to MainActivity.mapCenterLon
-            val view = map.mapView
-            val t = android.os.SystemClock.uptimeMillis()
-            for (at in listOf(t, t + 100)) for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
-                view.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + if (action == android.view.MotionEvent.ACTION_UP) 30 else 0, action, view.width / 2f, view.height / 2f, 0))
-            repeat(20) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS) }
+            doubleTapMiddle(map.mapView)
             assertEquals(18, MainActivity.mapZoom)
             assertEquals(center.first, MainActivity.mapCenterLat, 1e-6)
             assertEquals(center.second, MainActivity.mapCenterLon, 1e-6)
@@ -217,12 +213,7 @@ class DrivingPlacesTest : AppTest() {
             // A drag of the page's map from there to Haiphong Road (2 km north) asks around Haiphong Road and shows its meter.
             val (x0, y0) = MapTileUtils.latLngToTile(lat, lon, 18)
             val (x1, y1) = MapTileUtils.latLngToTile(22.2972, 114.1708, 18)
-            val drag = page.map.mapView
-            val (x, y) = drag.width / 2f to drag.height / 2f
-            val at = android.os.SystemClock.uptimeMillis()
-            drag.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
-            for (action in listOf(android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP))
-                drag.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + 100, action, x + ((x0 - x1) * 512).toFloat(), y + ((y0 - y1) * 512).toFloat(), 0))
+            dragMiddle(page.map.mapView, ((x0 - x1) * 512).toFloat(), ((y0 - y1) * 512).toFloat())
             waitFor { "M0001" in shown() }
             assertTrue(asked.toString(), asked.any { Math.abs(it.first - 22.2972) < 0.001 && Math.abs(it.second - 114.1708) < 0.001 })
             assertTrue(shown().toString(), "M0001" in shown())

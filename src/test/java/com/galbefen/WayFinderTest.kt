@@ -161,10 +161,7 @@ class WayFinderTest : AppTest() {
         assertTrue("the marker moves north-east to the later fix", marker.translationX > x && marker.translationY < y)
         // A double tap zooms the map in a step; a fix at the centre of the view then shows the marker there.
         val view = main.wayFinderController.map.mapView
-        val t = android.os.SystemClock.uptimeMillis()
-        for (at in listOf(t, t + 100)) for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + if (action == android.view.MotionEvent.ACTION_UP) 30 else 0, action, view.width / 2f, view.height / 2f, 0))
-        repeat(20) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS) }
+        doubleTapMiddle(view)
         assertEquals(17, view.zoomLevel)
         val (lat, lng) = MapTileUtils.tileToLatLng(view.centerWorldX / 512, view.centerWorldY / 512, 17)
         fix.putExtra("com.galbefen.extra.LOCATION", android.location.Location("fused").apply { latitude = lat + 0.000231; longitude = lng - 4.6e-05 })
