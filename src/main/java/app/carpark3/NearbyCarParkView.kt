@@ -128,14 +128,14 @@ class NearbyCarParkView(val activity: MainActivity) {
         panel
     }
 
-    /** The map (filling what the panel leaves) above the result panel. */
+    /** The map above the result panel, each half the page (the list scrolls). */
     private fun withResultPanel(mapLayout: ViewGroup): ViewGroup {
         (mapLayout.parent as ViewGroup?)?.removeView(mapLayout)
         (resultPanel.parent as ViewGroup?)?.removeView(resultPanel)
         return LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL
             addView(mapLayout, LinearLayout.LayoutParams(-1, 0, 1f))
-            addView(resultPanel, LinearLayout.LayoutParams(-1, -2))
+            addView(resultPanel, LinearLayout.LayoutParams(-1, 0, 1f))
         }
     }
     // endregion

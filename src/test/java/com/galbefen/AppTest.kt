@@ -79,13 +79,17 @@ abstract class AppTest {
         repeat(20) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS) }
     }
 
-    /** A drag of [map] from its middle by [dx], [dy] pixels, as a finger makes it (down, a move, up). */
-    fun dragMiddle(map: android.view.View, dx: Float, dy: Float) {
-        val (x, y) = map.width / 2f to map.height / 2f
+    /**
+     * A drag of [map] from its middle by [dx], [dy] pixels, as a finger makes it (down, a move, up);
+     * given the screen's [window], the touches go to it at the map's place there, a quarter down (clear of the centre button).
+     */
+    fun dragMiddle(map: android.view.View, dx: Float, dy: Float, window: android.view.View? = null) {
+        val at = IntArray(2).also { if (window != null) map.getLocationInWindow(it) }
+        val (x, y) = at[0] + map.width / 2f to at[1] + map.height / if (window != null) 4f else 2f
         val t = android.os.SystemClock.uptimeMillis()
-        map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        (window ?: map).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
         for (action in listOf(android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP))
-            map.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, action, x + dx, y + dy, 0))
+            (window ?: map).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, action, x + dx, y + dy, 0))
     }
 
     /**

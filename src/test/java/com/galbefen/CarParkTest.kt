@@ -139,9 +139,11 @@ class CarParkTest : AppTest() {
         row.performClick()
         val map = main.nearbyCarParkView.map.mapView
         assertEquals(18, map.zoomLevel)
-        // A drag of the page's map to Wan Chai asks the car parks around it: the list leads with the one there.
+        // The map shows above the list; a drag of it on the screen to Wan Chai asks the car parks around it: the list leads with the one there.
+        ShadowLooper.idleMainLooper()
+        assertTrue(map.isShown && map.height > 0)
         val (x1, y1) = MapTileUtils.latLngToTile(22.2806 + MapTileUtils.latOffset, 114.1742 + MapTileUtils.lngOffset, 18)
-        dragMiddle(map, (map.centerWorldX - x1 * 512).toFloat(), (map.centerWorldY - y1 * 512).toFloat())
+        dragMiddle(map, (map.centerWorldX - x1 * 512).toFloat(), (map.centerWorldY - y1 * 512).toFloat(), main.window.decorView)
         waitFor { list.adapter!!.itemCount > 0 && main.nearbyCarParkView.nearbyCarParkController.carparkItems.first().parkId == "CP005" }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, 6000)
