@@ -213,22 +213,26 @@ class CarParkTest : AppTest() {
 
     /**
      * A row's details button in the nearby page's list opens that car park's details, named
-     * after it; their bookmark button keeps its name and address (for the home strip).
+     * after it, without an EV charger row for one without chargers; their bookmark button keeps
+     * its name and address (for the home strip).
      */
     @Test
     fun nearbyListRowOpensItsDetailsAndBookmark() {
         openNearbyPage()
         val list = main.nearbyCarParkView.resultPanel.findViewById<RecyclerView>(R.id.nearby_carpark_recycler_view)
-        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
-        val park = carParks(main.nearbyCarParkView.map.mapView).distinctBy { it.parkId }.minByOrNull { it.distance.toDouble() }!!
+        waitFor { (list.adapter?.itemCount ?: 0) > 1 }
+        val park = carParks(main.nearbyCarParkView.map.mapView).distinctBy { it.parkId }.sortedBy { it.distance.toDouble() }[1]
+        assertEquals("CP002", park.parkId)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, 6000)
-        list.getChildAt(0).findViewById<View>(R.id.nearby_carpark_go_img_view).performClick()
+        list.getChildAt(1).findViewById<View>(R.id.nearby_carpark_go_img_view).performClick()
         ShadowLooper.idleMainLooper()
         val page = main.carParkDetailsView
         assertTrue(page.getCarparkView().isShown)
         assertEquals(park.parkId, page.parkId)
         assertEquals(park.carParkName, page.bottomBar.binding.zoom0Label.text.toString())
+        waitFor { (page.mainLayout.dialog as LinearLayout).visibility == View.VISIBLE }
+        assertTrue(!page.getCarparkView().findViewById<View>(R.id.carpark_details_charger_vacancy_label).isShown)
 
         (page.bottomBar.binding.zoomLabelView as View).performClick()
         val saved = UiHelper.executeSql("SELECT * FROM e_bookmark_carpark WHERE parkid=?", arrayListOf(hashMapOf('s' to park.parkId)))

@@ -217,6 +217,13 @@ class DrivingPlacesTest : AppTest() {
             waitFor { "M0001" in shown() }
             assertTrue(asked.toString(), asked.any { Math.abs(it.first - 22.2972) < 0.001 && Math.abs(it.second - 114.1708) < 0.001 })
             assertTrue(shown().toString(), "M0001" in shown())
+            // Cameron Road's space, without a meter, opened next: none of the metered space's rows show.
+            page.map.moveTo(22.2983, 114.1716)
+            waitFor { "N0001" in shown() }
+            tapMarker(page.map.mapView, "N0001")
+            val detail = main.onStreetParkDialog
+            assertEquals(main.getString(R.string.on_street_park_non_metered_space), detail.titleView.text.toString())
+            assertTrue(listOf(detail.meterStatusLabel, detail.meterStatusValue, detail.remarkLabel, detail.remarkValue).none { it.isShown })
         } finally {
             server.table()["getnearbyOsp"] = handler
             MainActivity.mapZoom = zoom
