@@ -107,7 +107,7 @@ class BookmarkTest : AppTest() {
             (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("My station") }.performClick()
             val sheet = ShadowDialog.getLatestDialog()
             views(sheet.window!!.decorView).filterIsInstance<TextView>().first { it.text.toString() == main.getString(label) && it.isShown }
-                .let { it.parent as View }.performClick()
+                .let { generateSequence(it as View) { v -> v.parent as? View }.first { v -> v.hasOnClickListeners() } }.performClick()
             ShadowLooper.idleMainLooper()
             assertFalse(sheet.isShowing)
         }
