@@ -106,7 +106,7 @@ class NearbyCarParkView(val activity: MainActivity) {
     /** The map's panel takes the theme's colours again. */
     fun applyColorScheme() = map.updateExpandViewColor()
     /** The page's view is laid out again. */
-    fun refreshLayout() = map.getMainLayout().requestLayout()
+    fun refreshLayout() = map.mainLayout.requestLayout()
     // endregion
     // region the result panel under the map (nearbyCarParkController's views and list), which
     // the car park details restyle on this page (CarparkDetailsView.refreshAll) and park and ride scrolls

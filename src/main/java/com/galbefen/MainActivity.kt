@@ -398,8 +398,9 @@ class MainActivity : AppCompatActivity() {
     @JvmOverloads
     fun showView(view: View, viewName: String = "", fromView: String = "", keepBack: Boolean = true) {
         val old = currentView
-        if (old === view) return
-        if (old != null && keepBack) {
+        // The page shown is shown again only when its frame was taken off the container (a widget's second car park).
+        if (old === view && pageFrame.parent != null) return
+        if (old != null && old !== view && keepBack) {
             backStack.removeAll { it.first === view }
             backStack.add(Pair(old, currentViewName))
         }

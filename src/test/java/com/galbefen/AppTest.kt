@@ -92,6 +92,17 @@ abstract class AppTest {
             (window ?: map).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, action, x + dx, y + dy, 0))
     }
 
+    /** A tap on [view] as a finger makes it (down, up at its middle), given to its window at the view's place there; the view must show. */
+    fun tapOnScreen(view: android.view.View) {
+        org.junit.Assert.assertTrue("$view shown", view.isShown && view.height > 0 && view.width > 0)
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val (x, y) = at[0] + view.width / 2f to at[1] + view.height / 2f
+        val t = android.os.SystemClock.uptimeMillis()
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
+            view.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30, action, x, y, 0))
+        ShadowLooper.idleMainLooper()
+    }
+
     /**
      * The user moves a map (the home map unless [on]) to a point, long-presses it and taps the popup's
      * action [label] once the point is named: that name.

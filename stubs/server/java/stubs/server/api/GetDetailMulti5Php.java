@@ -2,8 +2,8 @@
 // elderly.MainActivity.getDetailMulti): the input holds one record per leg ending in "|-|", its
 // fields joined by "||" (0, route id, route direction, first and last stop number, ...). The answer
 // is five sections joined by "|##|": the stops of each leg (a record per stop, "|*|" after each,
-// "|**|" after each leg: route id, stop number, longitude, latitude, "", name, "" (no line
-// details), "", stop id), nothing, no CCTV, an empty link per leg and a sentence per leg to read
+// "|**|" after each leg: route id, stop number, longitude, latitude, "", name, a rail leg's line
+// details (else ""), "", stop id), nothing, no CCTV, an empty link per leg and a sentence per leg to read
 // aloud. A route the data does not hold gives the empty first leg of "not found".
 package stubs.server.api;
 
@@ -29,10 +29,13 @@ public class GetDetailMulti5Php implements Api {
             List<Object> ids = Json.arr(r.get("stops"));
             int from = Integer.parseInt(f[3]), to = Integer.parseInt(f[4]);
             if (to < from) to = ids.size();
+            // A rail leg's stops carry its line: English, traditional and simplified name and colour, "@@" after it.
+            String line = "MTR".equals(Data.s(r, "type")) ? String.join(",", Data.text(r, "name", "EN"), Data.text(r, "name", "TC"),
+                    Data.text(r, "name", "SC"), Data.s(r, "color")) + "@@" : "";
             for (int k = from; k <= to && k <= ids.size(); k++) {
                 Map<String, Object> s = q.data.byId("stops", String.valueOf(ids.get(k - 1)));
                 stops.append(String.join("||", Data.s(r, "id"), String.valueOf(k), Data.s(s, "lon"), Data.s(s, "lat"), "",
-                        Data.text(s, "name", lang), "", "", Data.s(s, "id"))).append("|*|");
+                        Data.text(s, "name", lang), line, "", Data.s(s, "id"))).append("|*|");
             }
             stops.append("|**|");
             links.append("|*|");
