@@ -115,6 +115,23 @@ class ElderlyTest : AppTest() {
         assertEquals(3, ferry.etaTramDetailView.etaTramDetail_listView.adapter.count)
     }
 
+    /** A journey by MTR opens its detail, which lists its stations with their line's name. */
+    @Test
+    fun mtrJourneyListsItsStationsWithTheLine() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), com.galbefen.elderly.MainActivity::class.java)
+            .putExtras(handOff(System.currentTimeMillis(), "").extras!!).putExtra("oName", "Canton Road").putExtra("oLat", 22.2966).putExtra("oLon", 114.17)
+            .putExtra("dName", "Jordan Road").putExtra("dLat", 22.305).putExtra("dLon", 114.171)
+        val elderly = Robolectric.buildActivity(com.galbefen.elderly.MainActivity::class.java, intent).setup().get()
+        waitFor(15000, 200) { elderly.routeSearchResultView?.routeSearchResultsShown != null }
+        val list = elderly.routeSearchResultView.view.findViewById<ListView>(R.id.e_routesearch_result_listview)
+        val mtr = elderly.routeSearchResultView.routeSearchResultsShown.indexOfFirst { it.routeSearchResultItems.any { leg -> leg.getROUTE_TYPE() == "3" } }
+        list.performItemClick(row(list, mtr), mtr, 0)
+        waitFor(15000, 200) { elderly.currentView === elderly.routeDetailView?.view }
+        val stations = elderly.routeDetailView.view.findViewById<ListView>(R.id.e_routedetail_p2p_item_scrollView)
+        val texts = (0 until stations.childCount).flatMap { views(stations.getChildAt(it)) }.mapNotNull { (it as? android.widget.TextView)?.takeIf { t -> t.isShown }?.text?.toString() }
+        assertTrue(texts.toString(), texts.any { it.contains(Regex("\\((Tsuen Wan Line|荃灣綫|荃湾线)\\)")) })
+    }
+
     /** The picker's elderly button opens the elderly main menu; each of its five buttons opens its page. */
     @Test
     fun elderlyButtonOpensTheMenuAndEachButtonItsPage() {
@@ -127,6 +144,8 @@ class ElderlyTest : AppTest() {
         val elderly = Robolectric.buildActivity(com.galbefen.elderly.MainActivity::class.java, next).setup().visible().get()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
         var menu = elderly.currentView
+        // Nothing is being read: the bar that stops the reading is not shown.
+        assertTrue(!elderly.mainContainerStopContainer.isShown)
         val pages = linkedMapOf<Int, () -> android.view.View?>(
             R.id.e_main_routesearch_btn to { elderly.routeSearchView?.view },
             R.id.e_main_routeinfo_btn to { elderly.publicTransportView?.view },

@@ -83,10 +83,22 @@ class WidgetCarParkTest : AppTest() {
         ShadowLooper.idleMainLooper()
         val open = shadowOf(app).nextStartedActivity
         assertEquals("CP001", open.getStringExtra("carParkId"))
-        val main = Robolectric.buildActivity(MainActivity::class.java, open).setup().get()
+        val screen = Robolectric.buildActivity(MainActivity::class.java, open).setup()
+        val main = screen.get()
         waitFor { main.currentViewName == "CarParkDetailsView" }
         assertEquals("CP001", main.carparkDetailsView.parkId)
-        assertEquals("Harbour City Car Park", main.carparkDetailsView.bottomBar.binding.zoom0Label.text.toString())
+        val name = main.carparkDetailsView.bottomBar.binding.zoom0Label
+        assertEquals("Harbour City Car Park", name.text.toString())
+        // A second widget's tap (Star House) comes to the open app as a new intent and shows that car park's details.
+        val star = shadowOf(widgets).createWidget(NewAppWidget::class.java, R.layout.new_app_widget)
+        for ((key, value) in listOf("CarParkName" to "Star House Car Park", "carParkId" to "CP002", "lat" to "22.2942", "lon" to "114.1695"))
+            ParcelUtils.saveWidgetText(app, value, key, star)
+        shadowOf(widgets).getViewFor(star).findViewById<View>(R.id.appwidget_carpark_name).performClick()
+        ShadowLooper.idleMainLooper()
+        screen.newIntent(shadowOf(app).nextStartedActivity)
+        waitFor { main.carparkDetailsView.parkId == "CP002" && name.isShown && name.text.toString() == "Star House Car Park" }
+        assertTrue(name.isShown)
+        assertEquals("Star House Car Park", name.text.toString())
         // The back key goes to the home page under it, the app stays open.
         main.onBackPressed()
         assertEquals("homeView", main.currentViewName)
