@@ -81,7 +81,10 @@ class CarParkTest : AppTest() {
         }
         (layer as ViewGroup).getChildAt(1).performClick()
         assertTrue(main.mapLayerButtonDialog.isShowing)
-        main.mapLayerButtonDialog.dialog.findViewById<View>(R.id.map_layer_button_dialog_top_menu)!!.performClick()
+        // The sheet's close (its top menu) tapped where it shows.
+        ShadowLooper.idleMainLooper()
+        tapOnScreen(main.mapLayerButtonDialog.dialog.findViewById<View>(R.id.map_layer_button_dialog_top_menu)!!)
+        assertTrue(!main.mapLayerButtonDialog.isShowing)
 
         val map = main.homeView.map.mapView
         waitFor { carParks(map).isNotEmpty() }

@@ -62,7 +62,8 @@ class SettingsTest : AppTest() {
         // Font: the large and the small rows set the font size.
         row(main, 21)
         assertEquals("SettingFontView", main.currentViewName())
-        main.currentView()!!.findViewById<View>(R.id.setting_font_large_view).performClick()
+        ShadowLooper.idleMainLooper()
+        tapOnScreen(main.currentView()!!.findViewById<View>(R.id.setting_font_large_view))
         assertEquals(Main.largeFontScale, Main.fontScale, 0f)
         // Kept where Main reads it at the start: the mode's own key.
         val fontKey = if (Main.currentMode == 1) "e_fontSize" else "r_fontSize"
