@@ -212,9 +212,9 @@ class CarParkTest : AppTest() {
     }
 
     /**
-     * A row's details button in the nearby page's list opens that car park's details, named
-     * after it, without an EV charger row for one without chargers; their bookmark button keeps
-     * its name and address (for the home strip).
+     * A row's details button in the nearby page's list, tapped on the screen, opens that car park's
+     * details, named after it, without an EV charger row for one without chargers; their bookmark
+     * button keeps its name and address (for the home strip); the back key shows the list again.
      */
     @Test
     fun nearbyListRowOpensItsDetailsAndBookmark() {
@@ -223,10 +223,13 @@ class CarParkTest : AppTest() {
         waitFor { (list.adapter?.itemCount ?: 0) > 1 }
         val park = carParks(main.nearbyCarParkView.map.mapView).distinctBy { it.parkId }.sortedBy { it.distance.toDouble() }[1]
         assertEquals("CP002", park.parkId)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, 6000)
-        list.getChildAt(1).findViewById<View>(R.id.nearby_carpark_go_img_view).performClick()
+        // The row scrolled to, and its button into the list, as a user scrolls them; the button tapped.
+        list.scrollToPosition(1)
         ShadowLooper.idleMainLooper()
+        val go = list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.nearby_carpark_go_img_view)
+        go.requestRectangleOnScreen(android.graphics.Rect(0, 0, go.width, go.height), true)
+        ShadowLooper.idleMainLooper()
+        tapOnScreen(go)
         val page = main.carParkDetailsView
         assertTrue(page.getCarparkView().isShown)
         assertEquals(park.parkId, page.parkId)
@@ -241,6 +244,9 @@ class CarParkTest : AppTest() {
         assertEquals(park.address, UiHelper.getResultField(0, "address", saved))
         assertEquals("", UiHelper.getResultField(0, "eparkid", saved))
         UiHelper.executeSql("DELETE FROM e_bookmark_carpark WHERE parkid=?", arrayListOf(hashMapOf('s' to park.parkId)))
+        // The back key: the nearby page's list shows again.
+        backKey(main)
+        assertTrue(list.isShown && list.height > 0)
     }
 
     /** The nearby page opened again after going back home keeps its map: the one on screen has its expand handle and car parks. */

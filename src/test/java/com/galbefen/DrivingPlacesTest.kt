@@ -48,6 +48,14 @@ class DrivingPlacesTest : AppTest() {
 
     private fun waitFor(done: () -> Boolean) = waitFor(15000, 50, done)
 
+    /** A [row] of a page or dialog, scrolled to as a user scrolls: it shows, not flat, inside its window. */
+    private fun scrolledIntoWindow(row: View): Boolean {
+        row.requestRectangleOnScreen(android.graphics.Rect(0, 0, row.width, row.height), true)
+        ShadowLooper.idleMainLooper()
+        val at = IntArray(2).also { row.getLocationInWindow(it) }
+        return row.isShown && row.height > 0 && at[1] >= 0 && at[1] + row.height <= row.rootView.height
+    }
+
     /**
      * Taps the home screen's tile of a shortcut [type] (a built-in tile, or the server's, named as the
      * server names it) once the server's shortcuts are in. The tile starts MainActivity with its
@@ -148,8 +156,9 @@ class DrivingPlacesTest : AppTest() {
         assertTrue(main.onStreetParkDialog.streetNameValue.text.isNotEmpty())
         assertEquals(main.getString(R.string.on_street_park_non_metered_space), main.onStreetParkDialog.titleView.text.toString())
         assertEquals(View.GONE, main.onStreetParkDialog.remarkView.visibility)
-        // The back key, the detail closed: the home page, the app still open.
-        detail.dismiss()
+        // The detail closed by its close button on the screen, then the back key: the home page, the app still open.
+        tapOnScreen(detail.findViewById(R.id.on_street_park_dialog_close_new))
+        assertTrue(!detail.isShowing)
         main.onBackPressed()
         assertEquals("homeView", main.currentViewName)
         assertTrue(!main.isFinishing)
@@ -204,11 +213,14 @@ class DrivingPlacesTest : AppTest() {
             assertTrue(asked.isNotEmpty())
             assertTrue(asked.toString(), asked.all { Math.abs(it.first - lat) < 0.001 && Math.abs(it.second - lon) < 0.001 })
             assertTrue(shown().toString(), "M0005" in shown())
-            // Its metered space opens a detail titled metered, with its remark row.
+            // Its metered space opens a detail titled metered, with its remark row and its street's name, scrolled to; its close button closes it.
             tapMarker(page.map.mapView, "M0005")
             assertEquals(main.getString(R.string.on_street_park_metered_space), main.onStreetParkDialog.titleView.text.toString())
             assertEquals(View.VISIBLE, main.onStreetParkDialog.remarkView.visibility)
-            ShadowDialog.getLatestDialog().dismiss()
+            assertEquals("Fleming Road", main.onStreetParkDialog.streetNameValue.text.toString())
+            assertTrue(scrolledIntoWindow(main.onStreetParkDialog.streetNameView))
+            tapOnScreen(main.onStreetParkDialog.closeNewButton)
+            assertTrue(!main.onStreetParkDialog.dialog.isShowing)
 
             // A drag of the page's map from there to Haiphong Road (2 km north) asks around Haiphong Road and shows its meter.
             val (x0, y0) = MapTileUtils.latLngToTile(lat, lon, 18)
@@ -505,6 +517,9 @@ class DrivingPlacesTest : AppTest() {
         assertEquals((park as MarkerInfo).carParkName, main.carParkDetailsView.bottomBar.binding.zoom0Label.text.toString())
         val ev = main.carparkDetailsView.mainLayout.menu1TimeLabel
         waitFor { ev.visibility == View.VISIBLE && ev.hasOnClickListeners() }
+        // The EV charger row's vacancy and description, scrolled to, show on the screen.
+        for (id in listOf(R.id.carpark_details_charger_vacancy, R.id.carpark_details_charger_vacancy_desc))
+            assertTrue(scrolledIntoWindow(main.findViewById(id)))
         ev.performClick()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
