@@ -193,7 +193,10 @@ class CarParkTest : AppTest() {
         list.layout(0, 0, 1080, 1920)
         assertEquals("City Hall Car Park", list.getChildAt(0).findViewById<TextView>(R.id.search_result_item_keyword_label).text.toString())
         list.getChildAt(0).performClick()
-        panel.mainLayout.searchPanelCloseView.performClick()
+        // The list back in its place on the page (laid out at the page's top above), under the close button.
+        list.requestLayout()
+        ShadowLooper.idleMainLooper()
+        tapOnScreen(panel.mainLayout.searchPanelCloseView)
         ShadowLooper.idleMainLooper()
         assertEquals("nearbyCarParkView", main.currentViewName)
         val map = main.nearbyCarParkView.map.mapView

@@ -103,6 +103,9 @@ class RouteSearchTest : AppTest() {
             assertEquals(detail.routeArray.length() >= n, main.currentView!!.findViewById<View>(menu).isShown)
         // Its stops, numbered: "A1.Tsim Sha Tsui", ...
         assertTrue(rows(content.routeSearchP2pDetailExpandLeg1RecyclerView).flatMap { texts(it) }.count { it.matches(Regex("A\\d+\\..+")) } >= 2)
+        // A tap on the leg's expand button opens that list in place of the short one.
+        tapOnScreen(content.routeSearchP2pDetailInfoLeg1ExpandImgView)
+        assertTrue(content.routeSearchP2pDetailExpandLeg1RecyclerView.isShown && !content.routeSearchP2pDetailShrinkLeg1RecyclerView.isShown)
         // The leg's next trains (getEta) in place of its progress bar.
         waitFor { content.routeSearchP2pDetailInfoLeg1EtaLabel.text.isNotEmpty() }
         assertTrue(content.routeSearchP2pDetailInfoLeg1EtaLabel.text.contains(Regex("\\d\\d:\\d\\d")))
