@@ -101,6 +101,10 @@ class DrivingPlacesTest : AppTest() {
         val popup = ShadowDialog.getLatestDialog()
         assertTrue(popup.isShowing)
         assertEquals(first.name, popup.findViewById<TextView>(R.id.bottom_action_dialog_title_label).text.toString())
+        // Its close button, tapped where it shows, closes it.
+        ShadowLooper.idleMainLooper()
+        tapOnScreen(popup.findViewById(R.id.bottom_action_dialog_close_view))
+        assertTrue(!popup.isShowing)
     }
 
     /** A category's region tabs list its places in that region (getCategory's rid): the parks of Hong Kong Island, then of Kowloon, then of the New Territories. */

@@ -158,8 +158,12 @@ class LiveTrafficTest : AppTest() {
         assertTrue(shown.any { it.contains("Cross Harbour Tunnel") })
         // The mode label's row opens the filter sheet of modes.
         (allUnder(page()).first { it is TextView && it.text.startsWith(main.getString(R.string.live_traffic_journey_time_mode)) }.parent as View).performClick()
-        assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView).contains(main.getString(R.string.general_all)))
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss()
+        val sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertTrue(texts(sheet.window!!.decorView).contains(main.getString(R.string.general_all)))
+        // Its close button, tapped where it shows, closes it.
+        ShadowLooper.idleMainLooper()
+        tapOnScreen(sheet.findViewById(R.id.bottom_filter_dialog_title_close_view))
+        assertTrue(!sheet.isShowing)
         // The list may show the indicators an earlier answer left; the bookmark copies the place
         // that this page's answer stores.
         waitFor { column("SELECT loc_id FROM journey_time_location", "loc_id").contains("K01") }
