@@ -59,7 +59,7 @@ class EtaPushTest : AppTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         UiHelper.setSharedPreferencesString(app, "pushToken", "token-eta-push")
         ShadowLooper.idleMainLooper()
-        bell(main)
+        bell(main, onScreen = true)
         val page = main.routeStopPushSettingView
         assertSame(page.mainLayout.root, main.currentView)
 
@@ -105,12 +105,22 @@ class EtaPushTest : AppTest() {
         assertTrue((SetMyTraffic.SUBSCRIBERS["token-eta-push"]!!["mynews"] as List<Map<String, Any>>).none { it["type"] == "ETAPUSH" })
     }
 
-    /** The first route-stop row's bell on the home strip, tapped. */
-    private fun bell(main: MainActivity) {
+    /**
+     * The first route-stop row's bell on the home strip, tapped ([onScreen]: the home panel pulled up
+     * and scrolled to the row, as the user does, and the bell tapped where it shows on the screen).
+     */
+    private fun bell(main: MainActivity, onScreen: Boolean = false) {
         val strip = main.homeView.homeSearch.mainLayout.routeStopRecyclerView
         strip.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
         strip.layout(0, 0, 4000, 2000)
-        strip.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.bookmark_item_bell_img_view).performClick()
+        val bell = strip.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.bookmark_item_bell_img_view)
+        if (onScreen) {
+            main.homeView.setExpandState(2)
+            ShadowLooper.idleMainLooper()
+            bell.requestRectangleOnScreen(android.graphics.Rect(0, 0, bell.width, bell.height), true)
+            ShadowLooper.idleMainLooper()
+            tapOnScreen(bell)
+        } else bell.performClick()
         ShadowLooper.idleMainLooper()
     }
 

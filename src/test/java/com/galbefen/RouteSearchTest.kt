@@ -313,8 +313,8 @@ class RouteSearchTest : AppTest() {
         // The cycle parking spaces (getCycParking), drawn when their answer comes.
         waitFor { cycling.map.mapView.markers.any { it.type == "getCycParking" && it.markers.isNotEmpty() } }
         assertTrue(cycling.map.mapView.markers.any { it.type == "getCycParking" && it.markers.isNotEmpty() })
-        // The notice opens the cycling information page (getCycUrl) in the browser.
-        main.findViewById<View>(R.id.cyclingNoticeContainer).performClick()
+        // The notice, tapped on the screen, opens the cycling information page (getCycUrl) in the browser.
+        tapOnScreen(main.findViewById(R.id.cyclingNoticeContainer))
         waitFor { org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         assertTrue(org.robolectric.Shadows.shadowOf(main).nextStartedActivity.data.toString().contains("cycling"))
     }

@@ -102,7 +102,7 @@ class TransportInfoTest : AppTest() {
         assertEquals(1, saved.size)
     }
 
-    /** After a stop is tapped the page keeps its stop list in view under the map. */
+    /** After a stop is tapped the page keeps its stop list in view under the map; its cameras button, tapped on the screen, opens the cameras along the route. */
     @Test
     fun aTappedStopKeepsTheListInView() {
         val main = openRouteInfo()
@@ -110,6 +110,10 @@ class TransportInfoTest : AppTest() {
         rows(stops)[1].performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(main.routeDetailView.mainLayout.expandViewMapView.height > 0 && stops.height > 0 && rows(stops).all { it.isShown && it.height > 0 })
+        tapOnScreen(main.findViewById(R.id.route_detail_cctv_view))
+        assertTrue(main.currentView === main.routeCctvController.getRouteCctvView())
+        val marks = main.routeCctvController.cctvItems.map { (it as app.model2.LocationLink).marker }
+        assertTrue(marks.toString(), marks.first() == 'O' && 'I' in marks && marks.last() == 'D')
     }
 
     /** The route's panel, opened full, dragged down by its header settles on the partial height: the map gets more of the page. */
