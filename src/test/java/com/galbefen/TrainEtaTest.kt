@@ -94,6 +94,11 @@ class TrainEtaTest : AppTest() {
         assertSame(page, main.currentView)
         waitFor { hasTrains(page) }
         assertTrue(texts(page).toString(), hasTrains(page))
+        // The refresh button, tapped on the screen, asks for the station's trains again.
+        val asked = stubs.server.StubServer.shared().served().count { it.startsWith("EMAPI getMtrEta ") }
+        tapOnScreen(page.findViewById(R.id.refresh_update_time))
+        waitFor { stubs.server.StubServer.shared().served().count { it.startsWith("EMAPI getMtrEta ") } > asked }
+        assertTrue(stubs.server.StubServer.shared().served().count { it.startsWith("EMAPI getMtrEta ") } > asked)
         // A direction's bookmark stores the station with its line and direction, which the home strip's row reads.
         page.findViewById<View>(R.id.direction_bookmark_img).performClick()
         val stored = UiHelper.executeSql("SELECT param1, param2 FROM e_bookmark_route_stop WHERE companyCode='MTR' AND routeId=?", arrayListOf(hashMapOf('s' to main.mtrEtaView.mtrId)))
