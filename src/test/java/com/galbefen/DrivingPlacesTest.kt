@@ -213,6 +213,7 @@ class DrivingPlacesTest : AppTest() {
             assertEquals("OnStreetParkingView", main.currentViewName)
             val page = main.onStreetParkingView
             fun shown() = page.map.mapView.markers.filter { it.type.startsWith("onStreet") }.flatMap { it.markers }.map { it.id }
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS) // the page's pending updates ask
             waitFor { "M0005" in shown() }
             assertTrue(asked.isNotEmpty())
             assertTrue(asked.toString(), asked.all { Math.abs(it.first - lat) < 0.001 && Math.abs(it.second - lon) < 0.001 })
@@ -233,9 +234,9 @@ class DrivingPlacesTest : AppTest() {
             waitFor { "M0001" in shown() }
             assertTrue(asked.toString(), asked.any { Math.abs(it.first - 22.2972) < 0.001 && Math.abs(it.second - 114.1708) < 0.001 })
             assertTrue(shown().toString(), "M0001" in shown())
-            // Cameron Road's space, without a meter, opened next: none of the metered space's rows show.
+            // Cameron Road's space, without a meter, opened next once the page asked around it: none of the metered space's rows show.
             page.map.moveTo(22.2983, 114.1716)
-            waitFor { "N0001" in shown() }
+            waitFor { asked.any { Math.abs(it.first - 22.2983) < 0.001 && Math.abs(it.second - 114.1716) < 0.001 } && "N0001" in shown() }
             tapMarker(page.map.mapView, "N0001")
             val detail = main.onStreetParkDialog
             assertEquals(main.getString(R.string.on_street_park_non_metered_space), detail.titleView.text.toString())
