@@ -24,7 +24,7 @@ class BottomMenuController(val activity: MainActivity) {
     }
 
     fun updateAdditionView() {
-        // The sixth row holds the addition view only on these three tabs and only while
+        // The addition view's row holds it only on these three tabs and only while
         // Main.newsOnOtherEnable is set. In every other case the row is left empty.
         if (selectedMenu == "TRANSPORT" || selectedMenu == "REALTIME" || selectedMenu == "TRAFFIC_NEWS") {
             if (Main.newsOnOtherEnable) {
@@ -34,12 +34,12 @@ class BottomMenuController(val activity: MainActivity) {
                 if (activity.getAdditionViewProvider().getView().parent != null) {
                     (activity.getAdditionViewProvider().getView().parent as ViewGroup).removeAllViews()
                 }
-                mainLayout.sixthRow.addView(activity.getAdditionViewProvider().getView())
+                mainLayout.seventhRow.addView(activity.getAdditionViewProvider().getView())
             } else {
-                mainLayout.sixthRow.removeAllViews()
+                mainLayout.seventhRow.removeAllViews()
             }
         } else {
-            mainLayout.sixthRow.removeAllViews()
+            mainLayout.seventhRow.removeAllViews()
         }
     }
 

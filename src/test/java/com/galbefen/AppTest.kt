@@ -103,6 +103,33 @@ abstract class AppTest {
         ShadowLooper.idleMainLooper()
     }
 
+    /** [view] shown with a size, and lying whole inside its window. */
+    fun inWindow(view: android.view.View): Boolean {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        return view.isShown && view.height > 0 && at[1] >= 0 && at[1] + view.height <= view.rootView.height
+    }
+
+    /**
+     * Drags [scroll] (a page's scroll view, list or panel) up by half its height at a time, as a
+     * finger does at its place in the window, until [view] lies inside the window; then taps [view]
+     * unless [tap] is false.
+     */
+    fun dragTo(scroll: android.view.View, view: android.view.View, tap: Boolean = true) {
+        repeat(20) {
+            if (inWindow(view)) return@repeat
+            val at = IntArray(2).also { scroll.getLocationInWindow(it) }
+            val x = at[0] + scroll.width / 2f
+            val (from, to) = at[1] + scroll.height * 3 / 4f to at[1] + scroll.height / 4f
+            val t = android.os.SystemClock.uptimeMillis()
+            scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0))
+            for (step in 1..4) scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 100L, android.view.MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 4, 0))
+            scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, x, to, 0))
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        }
+        org.junit.Assert.assertTrue("$view inside the window", inWindow(view))
+        if (tap) tapOnScreen(view)
+    }
+
     /**
      * The user moves a map (the home map unless [on]) to a point, long-presses it and taps the popup's
      * action [label] once the point is named: that name.

@@ -26,9 +26,9 @@ class MainPagesTest : AppTest() {
     /** Runs the main looper (layout passes included) for a while. */
     private fun idle(seconds: Long = 1) = ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS)
 
-    /** The button of the bottom menu on the page shown, clicked. */
+    /** The button of the bottom menu on the page shown, tapped on the screen. */
     private fun tap(main: MainActivity, id: Int) {
-        main.currentView!!.findViewById<View>(id).performClick()
+        tapOnScreen(main.currentView!!.findViewById<View>(id))
         idle()
     }
 

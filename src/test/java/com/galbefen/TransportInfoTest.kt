@@ -12,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
@@ -25,7 +24,6 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 // A tall phone: a map page's sheet shares its height between the map frame and the panel (with
 // the route keyboard and the bottom menu under them), which leaves a 470dp screen's route list no rows.
-@Config(qualifiers = "w360dp-h1200dp")
 class TransportInfoTest : AppTest() {
     override val inServiceHours = true
     private fun waitFor(done: () -> Boolean) = waitFor(20000, 50, done)
