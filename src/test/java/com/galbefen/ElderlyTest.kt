@@ -34,6 +34,31 @@ class ElderlyTest : AppTest() {
         return list.getChildAt(position - list.firstVisiblePosition)!!
     }
 
+    /**
+     * A finger's tap on the row a list shows at this position, after a drag of [page] (the list's scroll) until it lies in
+     * the window; the list takes a quick tap as a click once the row's pressed state has shown.
+     */
+    private fun tapRow(list: ListView, position: Int, page: android.view.View = list) {
+        dragTo(page, row(list, position))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+    }
+
+    /** A finger's drag of [scroll] down by most of its height, in steps, bringing back what lies above. */
+    private fun dragDown(scroll: android.view.View) {
+        val at = IntArray(2).also { scroll.getLocationInWindow(it) }
+        val (x, from, to) = Triple(at[0] + scroll.width / 2f, at[1] + scroll.height / 8f, at[1] + scroll.height * 7 / 8f)
+        val t = android.os.SystemClock.uptimeMillis()
+        val event = { time: Long, action: Int, y: Float -> scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + time, action, x, y, 0)) }
+        event(0, android.view.MotionEvent.ACTION_DOWN, from)
+        for (step in 1..4) event(step * 100L, android.view.MotionEvent.ACTION_MOVE, from + (to - from) * step / 4)
+        event(500, android.view.MotionEvent.ACTION_UP, to)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+    }
+
+    /** The journeys' list and the scroll it lies in. */
+    private fun journeys(elderly: com.galbefen.elderly.MainActivity) =
+        elderly.routeSearchResultView.view.let { it.findViewById<ListView>(R.id.e_routesearch_result_listview) to it.findViewById<android.view.View>(R.id.e_routesearch_result_scrollview) }
+
     private fun elderlyChosen() {
         Common.setSharedPreferencesStr(RuntimeEnvironment.getApplication(), "currentMode", "elderly")
     }
@@ -78,14 +103,16 @@ class ElderlyTest : AppTest() {
         val minibus = results.indexOfFirst { it.legCount == 1 && it.routeSearchResultItems[0].getROUTE_NM() == "6" }
         // A minibus row hides its ETA block (the tram's), button and all.
         assertEquals(android.view.View.GONE, (row(list, minibus).findViewById<android.view.View>(R.id.e_routesearch_result_item_eta_btn).parent as android.view.View).visibility)
-        list.performItemClick(row(list, minibus), minibus, 0)
+        tapRow(list, minibus, journeys(elderly).second)
         tries = 0
         while (elderly.currentView !== elderly.routeDetailView?.view && tries++ < 100) {
             Thread.sleep(100)
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
         }
         assertSame(elderly.routeDetailView.view, elderly.currentView)
-        assertEquals(elderly.getString(R.string.route_search_origin), elderly.routeDetailView.view.findViewById<android.widget.TextView>(R.id.e_routedetail_o_tv).text.toString())
+        val origin = elderly.routeDetailView.view.findViewById<android.widget.TextView>(R.id.e_routedetail_o_tv)
+        assertEquals(elderly.getString(R.string.route_search_origin), origin.text.toString())
+        assertTrue(inWindow(origin))
         // The journey has no cameras (getDetailMulti5.php lists none): its CCTV button is hidden with its container.
         assertEquals(android.view.View.GONE, (elderly.routeDetailView.view.findViewById<android.view.View>(R.id.e_routedetail_cctv_btn).parent as android.view.View).visibility)
         val stops = elderly.routeSearchResultSelectedStops[0]
@@ -93,9 +120,14 @@ class ElderlyTest : AppTest() {
         val busStops = elderly.routeDetailView.view.findViewById<ListView>(R.id.e_routedetail_p2p_item_scrollView)
         assertEquals(android.view.View.GONE, (row(busStops, 0).findViewById<android.view.View>(R.id.e_routedetail_stop_item_stop_eta_btn).parent as android.view.View).visibility)
         // Its map button opens the stop on the full map, without the place picker's Confirm.
-        row(busStops, 0).findViewById<android.view.View>(R.id.e_routedetail_stop_item_stop_map_btn).performClick()
+        dragTo(elderly.routeDetailView.view.findViewById(R.id.e_routedetail_main_scrollview), row(busStops, 0).findViewById(R.id.e_routedetail_stop_item_stop_map_btn))
         assertSame(elderly.fullMapView.view, elderly.currentView)
         assertEquals(android.view.View.GONE, (elderly.fullMapView.btnConfirmBtn.parent as android.view.View).visibility)
+        // The legend stays hidden with its backdrop until the legend button is tapped.
+        val legend = elderly.fullMapView.view.findViewById<android.view.View>(R.id.e_full_mapview_legend)
+        assertTrue(!legend.isShown)
+        tapOnScreen(elderly.mapViewLegendBtn)
+        assertTrue(inWindow(legend))
         assertTrue(stops.size >= 2 && stops.all { it.name.isNotEmpty() })
 
         // The ferry to Central Pier 7 (route type "4", the tram of these pages) shows the next departures of eta_tram.php, on the detail and on its first stop's ETA page.
@@ -104,18 +136,19 @@ class ElderlyTest : AppTest() {
         waitFor(15000, 200) { ferry.routeSearchResultView?.routeSearchResultsShown != null }
         val pierList = ferry.routeSearchResultView.view.findViewById<ListView>(R.id.e_routesearch_result_listview)
         val sf = ferry.routeSearchResultView.routeSearchResultsShown.indexOfFirst { it.routeSearchResultItems[0].getROUTE_TYPE() == "4" }
-        pierList.performItemClick(row(pierList, sf), sf, 0)
+        tapRow(pierList, sf, journeys(ferry).second)
         val eta = { ferry.routeDetailView?.view?.findViewWithTag<android.widget.TextView>("stopetarow_0_0")?.text.toString() }
         waitFor { eta().startsWith(ferry.getString(R.string.eta_tram_next_tram)) }
+        assertTrue(ferry.routeDetailView.view.findViewWithTag<android.widget.TextView>("stopetarow_0_0").isShown)
         assertTrue(eta(), eta().endsWith(ferry.getString(R.string.general_min_dot)))
         val stopList = ferry.routeDetailView.view.findViewById<ListView>(R.id.e_routedetail_p2p_item_scrollView)
-        row(stopList, 0).findViewById<android.view.View>(R.id.e_routedetail_stop_item_stop_eta_btn).performClick()
+        dragTo(ferry.routeDetailView.view.findViewById(R.id.e_routedetail_main_scrollview), row(stopList, 0).findViewById(R.id.e_routedetail_stop_item_stop_eta_btn))
         waitFor { ferry.etaTramDetailView?.etaTramDetail_listView?.adapter != null }
         assertSame(ferry.etaTramDetailView.view, ferry.currentView)
         assertEquals(3, ferry.etaTramDetailView.etaTramDetail_listView.adapter.count)
     }
 
-    /** A journey by MTR opens its detail, which lists its stations with their line's name. */
+    /** A journey by MTR opens its detail, which lists its stations with their exit and their line's name. */
     @Test
     fun mtrJourneyListsItsStationsWithTheLine() {
         val intent = Intent(RuntimeEnvironment.getApplication(), com.galbefen.elderly.MainActivity::class.java)
@@ -123,13 +156,15 @@ class ElderlyTest : AppTest() {
             .putExtra("dName", "Jordan Road").putExtra("dLat", 22.305).putExtra("dLon", 114.171)
         val elderly = Robolectric.buildActivity(com.galbefen.elderly.MainActivity::class.java, intent).setup().get()
         waitFor(15000, 200) { elderly.routeSearchResultView?.routeSearchResultsShown != null }
-        val list = elderly.routeSearchResultView.view.findViewById<ListView>(R.id.e_routesearch_result_listview)
+        val (list, page) = journeys(elderly)
         val mtr = elderly.routeSearchResultView.routeSearchResultsShown.indexOfFirst { it.routeSearchResultItems.any { leg -> leg.getROUTE_TYPE() == "3" } }
-        list.performItemClick(row(list, mtr), mtr, 0)
+        tapRow(list, mtr, page)
         waitFor(15000, 200) { elderly.currentView === elderly.routeDetailView?.view }
         val stations = elderly.routeDetailView.view.findViewById<ListView>(R.id.e_routedetail_p2p_item_scrollView)
         val texts = (0 until stations.childCount).flatMap { views(stations.getChildAt(it)) }.mapNotNull { (it as? android.widget.TextView)?.takeIf { t -> t.isShown }?.text?.toString() }
         assertTrue(texts.toString(), texts.any { it.contains(Regex("\\((Tsuen Wan Line|荃灣綫|荃湾线)\\)")) })
+        // Its first station reads as the station, then the exit label before the exit.
+        assertTrue(texts.toString(), texts.any { it.startsWith("Tsim Sha Tsui - ${elderly.getString(R.string.general_mtr_exit)} A") })
     }
 
     /** The picker's elderly button opens the elderly main menu; each of its five buttons opens its page. */
@@ -138,7 +173,7 @@ class ElderlyTest : AppTest() {
         Common.setSharedPreferencesStr(RuntimeEnvironment.getApplication(), "currentMode", "")
         val picker = Robolectric.buildActivity(ModeSelectActivity::class.java).setup().get()
         assertEquals(picker.getString(R.string.home_select_mode_elderly), picker.findViewById<android.widget.TextView>(R.id.mode_select_elderly_tv).text.toString())
-        picker.findViewById<android.view.View>(R.id.mode_select_elderly_btn).performClick()
+        tapOnScreen(picker.findViewById(R.id.mode_select_elderly_btn))
         val next = shadowOf(picker).nextStartedActivity
         assertEquals(com.galbefen.elderly.MainActivity::class.java.name, next.component!!.className)
         val elderly = Robolectric.buildActivity(com.galbefen.elderly.MainActivity::class.java, next).setup().visible().get()
@@ -153,7 +188,7 @@ class ElderlyTest : AppTest() {
             R.id.e_main_bookmark_btn to { elderly.bookmarkMainView?.view },
             R.id.e_main_setting_btn to { elderly.settingView?.view })
         for ((button, page) in pages) {
-            menu.findViewById<android.view.View>(button).performClick()
+            tapOnScreen(menu.findViewById(button))
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             assertSame(page(), elderly.currentView)
             // The phone's back key: the menu again (made anew).
@@ -169,54 +204,57 @@ class ElderlyTest : AppTest() {
         assertEquals(elderly.getString(R.string.setting_font_large), elderly.settingView.view.findViewById<android.widget.TextView>(R.id.e_setting_fontsize_l_btn).text.toString())
         assertEquals(elderly.getString(R.string.mode_main_setting), elderly.settingView.view.findViewById<android.widget.TextView>(R.id.e_header_title_tv).text.toString())
         // The route search's place categories row opens the category page with its region buttons.
-        menu.findViewById<android.view.View>(R.id.e_main_routesearch_btn).performClick()
+        tapOnScreen(menu.findViewById(R.id.e_main_routesearch_btn))
         val searchRows = elderly.routeSearchView.view.findViewById<ListView>(R.id.e_routesearch_search_listview)
-        searchRows.performItemClick(row(searchRows, 1), 1, 1)
+        tapRow(searchRows, 1)
         assertEquals(elderly.getString(R.string.district_all), elderly.routesearchCategoryView.view.findViewById<android.widget.TextView>(R.id.e_routesearch_category_all_btn).text.toString())
         // Its levels (getCategory.php) lead down, the group of categories, then Parks, to a park, which is set as the origin.
         val category = elderly.routesearchCategoryView
         val levels = category.view.findViewById<ListView>(R.id.e_routesearch_category_listview)
         for ((depth, at) in listOf(1 to 0, 2 to 2)) {
             waitFor { category.backStack.size == depth }
-            levels.performItemClick(row(levels, at), at, 0)
+            tapRow(levels, at)
         }
         waitFor { category.backStack.size == 3 }
         assertEquals("Kowloon Park", levels.adapter.getItem(0))
-        levels.performItemClick(row(levels, 0), 0, 0)
+        tapRow(levels, 0)
         val place = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         // The place's dialog shows only the two buttons it sets visible.
         assertEquals(2, views(place.window!!.decorView).count { it is android.widget.Button && it.isShown })
-        place.findViewById<android.view.View>(R.id.e_custom_dialog_btn_1).performClick()
+        tapOnScreen(place.findViewById(R.id.e_custom_dialog_btn_1))
         assertEquals("Kowloon Park", elderly.routeSearchView.view.findViewById<android.widget.EditText>(R.id.e_routesearch_o_keyword).text.toString())
         // Back to the menu: its route information, whose taxi page lists the cross-harbour stands (getTaxi.php); one tapped opens on the map.
         backKey(elderly)
-        elderly.mainMenuView.view.findViewById<android.view.View>(R.id.e_main_routeinfo_btn).performClick()
-        elderly.publicTransportView.view.findViewById<android.view.View>(R.id.e_pt_taxi_btn).performClick()
-        elderly.ptTaxiView.view.findViewById<android.view.View>(R.id.e_pt_taxi_station_btn).performClick()
+        tapOnScreen(elderly.mainMenuView.view.findViewById(R.id.e_main_routeinfo_btn))
+        val transport = elderly.publicTransportView.view.findViewById<android.view.View>(R.id.e_pt_main_scrollview)
+        dragTo(transport, elderly.publicTransportView.view.findViewById(R.id.e_pt_taxi_btn))
+        tapOnScreen(elderly.ptTaxiView.view.findViewById(R.id.e_pt_taxi_station_btn))
         waitFor { elderly.currentView === elderly.simpleListView?.view }
         val stands = views(elderly.simpleListView.view).filterIsInstance<ListView>().first()
         assertEquals(1, stands.adapter.count)
-        stands.performItemClick(row(stands, 0), 0, 0)
+        tapRow(stands, 0)
         assertSame(elderly.fullMapView.view, elderly.currentView)
         // The legend stays hidden with its backdrop until the legend button is tapped.
         assertEquals(android.view.View.GONE, (elderly.fullMapView.view.findViewById<android.view.View>(R.id.e_full_mapview_legend).parent as android.view.View).visibility)
         // Back, and the stand's map opened again: the map lays out as the clock runs on, and stays.
         waitFor(1000, 100) { false }
         backKey(elderly)
-        elderly.ptTaxiView.view.findViewById<android.view.View>(R.id.e_pt_taxi_station_btn).performClick()
+        tapOnScreen(elderly.ptTaxiView.view.findViewById(R.id.e_pt_taxi_station_btn))
         waitFor { elderly.currentView === elderly.simpleListView.view }
-        views(elderly.simpleListView.view).filterIsInstance<ListView>().first().let { it.performItemClick(row(it, 0), 0, 0) }
+        tapRow(views(elderly.simpleListView.view).filterIsInstance<ListView>().first(), 0)
         waitFor(1000, 100) { false }
         assertSame(elderly.fullMapView.view, elderly.currentView)
         // Back twice, to the route information: a bus found by its number opens its route information page.
         backKey(elderly)
         backKey(elderly)
         assertSame(elderly.publicTransportView.view, elderly.currentView)
-        elderly.publicTransportView.view.findViewById<android.view.View>(R.id.e_pt_bus_btn).performClick()
+        // The page is as it was left, its tiles dragged up: a finger drags them down to the bus.
+        repeat(3) { dragDown(transport) }
+        tapOnScreen(elderly.publicTransportView.view.findViewById(R.id.e_pt_bus_btn))
         elderly.ptBusView.view.findViewById<android.widget.EditText>(R.id.e_pt_bus_search_keyword_et).setText("104")
-        elderly.ptBusView.view.findViewById<android.view.View>(R.id.e_pt_bus_search_btn).performClick()
+        tapOnScreen(elderly.ptBusView.view.findViewById(R.id.e_pt_bus_search_btn))
         waitFor { elderly.ptRoutelistView.mainListView.adapter.count > 0 }
-        elderly.ptRoutelistView.mainListView.let { it.performItemClick(row(it, 0), 0, 0) }
+        tapRow(elderly.ptRoutelistView.mainListView, 0)
         waitFor { elderly.currentView === elderly.routeDetailInfoView?.view }
         assertEquals(elderly.getString(R.string.route_detail_headway), elderly.routeDetailInfoView.view.findViewById<android.widget.TextView>(R.id.e_routedetail_info_routeinfo_headway_tv).text.toString())
         // Its "back to stops" toggle is hidden with its container while the stops are on show.

@@ -4,7 +4,9 @@
 // is five sections joined by "|##|": the stops of each leg (a record per stop, "|*|" after each,
 // "|**|" after each leg: route id, stop number, longitude, latitude, "", name, a rail leg's line
 // details (else ""), "", stop id), nothing, no CCTV, an empty link per leg and a sentence per leg to read
-// aloud. A route the data does not hold gives the empty first leg of "not found".
+// aloud. An MTR leg's stop is named as a station and its exit, "<station> - <exit>", which the app
+// splits at the " - " to put its exit label before the exit; the data holds no exits, so each
+// station gives its first, "A". A route the data does not hold gives the empty first leg of "not found".
 package stubs.server.api;
 
 import java.util.List;
@@ -35,7 +37,7 @@ public class GetDetailMulti5Php implements Api {
             for (int k = from; k <= to && k <= ids.size(); k++) {
                 Map<String, Object> s = q.data.byId("stops", String.valueOf(ids.get(k - 1)));
                 stops.append(String.join("||", Data.s(r, "id"), String.valueOf(k), Data.s(s, "lon"), Data.s(s, "lat"), "",
-                        Data.text(s, "name", lang), line, "", Data.s(s, "id"))).append("|*|");
+                        Data.text(s, "name", lang) + (line.isEmpty() ? "" : " - A"), line, "", Data.s(s, "id"))).append("|*|");
             }
             stops.append("|**|");
             links.append("|*|");

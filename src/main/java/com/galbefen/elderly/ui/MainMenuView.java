@@ -183,10 +183,10 @@ public class MainMenuView {
 			}
 		});
 		
-		// Heights are 0 until the first layout pass. The first time, the sum is taken in a
-		// global-layout callback, which then removes itself: resizeLayout requests a new layout,
+		// Heights are 0 until the layout's first pass, and each call inflates a new layout: the
+		// sum is taken in a global-layout callback, which then removes itself: resizeLayout requests a new layout,
 		// which would call it again on every pass.
-		if(displayHeight==0){
+		if(mainLayout.getHeight()==0){
     		settingContainer.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener(){
     			public void onGlobalLayout(){
     				settingContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
