@@ -3,7 +3,6 @@ package com.galbefen
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import com.galbefen.map.MyMapActivity
 import com.galbefen.map.MyMapActivityPort
@@ -17,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +41,34 @@ class LegacyRegularModeTest : AppTest() {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         }
         assertTrue(done())
+    }
+
+    /** A finger's tap on the row [list] shows at [position], after drags of the list until the row's middle shows in it. */
+    private fun tapRow(list: ListView, position: Int) {
+        repeat(100) {
+            ShadowLooper.idleMainLooper()
+            val row = list.getChildAt(position - list.firstVisiblePosition)
+            if (row != null && (row.top + row.bottom) / 2 in 0 until list.height) {
+                tapOnScreen(row)
+                // The list takes a quick tap as a click once the row's pressed state has shown.
+                return ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
+            }
+            // A finger's drag of the list up by half its height, in steps.
+            val at = IntArray(2).also { list.getLocationInWindow(it) }
+            val (x, from) = at[0] + list.width / 2f to at[1] + list.height * 3 / 4f
+            val t = android.os.SystemClock.uptimeMillis()
+            for (step in 0..5) list.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 100L,
+                when (step) { 0 -> android.view.MotionEvent.ACTION_DOWN; 5 -> android.view.MotionEvent.ACTION_UP; else -> android.view.MotionEvent.ACTION_MOVE },
+                x, from - list.height / 2f * minOf(step, 4) / 4, 0))
+            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
+        }
+        throw AssertionError("row $position of $list not reached")
+    }
+
+    /** Taps the map's menu button on the screen, then the menu's item at [index] where its popup shows it. */
+    private fun tapMenu(map: MyMapActivity, index: Int) {
+        tapOnScreen(map.navMenuBtn)
+        tapRow(ShadowPopupMenu.getLatestPopupMenu().menuListView, index)
     }
 
     /** What another app sends the legacy mode: two places and a password made from the call time. */
@@ -78,6 +106,7 @@ class LegacyRegularModeTest : AppTest() {
         assertEquals(View.VISIBLE, list.visibility)
         assertEquals(journeys.size, list.adapter.count)
         assertTrue(map.routeSearchResultList_numResult.text.contains(" ${journeys.size} "))
+        assertTrue(inWindow(map.routeSearchResultList_numResult))
         assertTrue(journeys.any { it.legCount == 1 && it.routeSearchResultItems[0].getROUTE_NM() == "6" })
         val first = journeys[0].routeSearchResultItems[0]
         assertEquals(first.getFR_NM(), map.mapView.stops[0].name)
@@ -86,7 +115,7 @@ class LegacyRegularModeTest : AppTest() {
 
         // Tapping another journey draws that one.
         val last = journeys.size - 1
-        list.performItemClick(list.adapter.getView(last, null, list), last, 0)
+        tapRow(list, last)
         waitFor { !map.showDialog.progressDialog.isShowing }
         assertEquals(last, map.routeSearchResultSelectedIndex)
         assertEquals(journeys[last].routeSearchResultItems[0].getFR_NM(), map.mapView.stops[0].name)
@@ -119,12 +148,12 @@ class LegacyRegularModeTest : AppTest() {
         val map = mapFromSplash()
         assertEquals("routeSearch", map.mapMode)
 
-        map.navMenuBtn.performClick()
+        tapOnScreen(map.navMenuBtn)
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         assertEquals(listOf(map.getString(R.string.nav_menu_route_search), map.getString(R.string.nav_menu_mode_select),
             map.getString(R.string.nav_menu_route_info), map.getString(R.string.nav_menu_traffic_data), map.getString(R.string.nav_menu_setting)),
             (0 until menu.menu.size()).map { menu.menu.getItem(it).title.toString() })
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(1))
+        tapRow(menu.menuListView, 1)
         assertEquals(ModeSelectActivity::class.java.name, shadowOf(map as Activity).nextStartedActivity.component!!.className)
         assertTrue(map.isFinishing)
     }
@@ -136,13 +165,13 @@ class LegacyRegularModeTest : AppTest() {
         assertEquals(View.VISIBLE, map.odContainer.visibility)
         val search = map.findViewById<View>(R.id.od_search_btn)
         map.odContentAutoTV_o.setText("Nowhere at all")
-        search.performClick()
+        tapOnScreen(search)
         waitFor { !map.showDialog.progressDialog.isShowing }
         assertEquals(map.getString(R.string.general_search_no_result), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
 
         map.odContentAutoTV_o.setText("Star Ferry Bus")
         map.odContentAutoTV_d.setText("mody")
-        search.performClick()
+        tapOnScreen(search)
         waitFor { map.mapView.routeCount > 0 }
         assertTrue(map.mapView.markers.any { it.markerType == 0 && it.lat == 22.2938 && it.lon == 114.1686 })
         assertTrue(map.mapView.markers.any { it.markerType == 1 && it.lat == 22.2985 && it.lon == 114.1755 })
@@ -154,15 +183,13 @@ class LegacyRegularModeTest : AppTest() {
     @Test
     fun mapMenuOpensTheRouteInfoSearchWhichAsksForTheRouteTyped() {
         val map = mapFromSplash()
-        map.navMenuBtn.performClick()
-        val menu = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(2))
+        tapMenu(map, 2)
         val next = shadowOf(map as Activity).nextStartedActivity
         val page = Robolectric.buildActivity(RouteInfoBusSearchActivity::class.java, next).setup().get()
         page.findViewById<EditText>(R.id.route_info_bus_search_keyword).setText("10")
         stubs.server.StubServer.shared().served().clear()
-        page.findViewById<View>(R.id.route_info_bus_search_submit).performClick()
-        assertTrue(page.showDialog.progressDialog.isShowing)
+        tapOnScreen(page.findViewById(R.id.route_info_bus_search_submit))
+        assertSame(page.showDialog.progressDialog, org.robolectric.shadows.ShadowDialog.getLatestDialog())
         waitFor { !page.showDialog.progressDialog.isShowing }
         assertEquals(listOf("getrouteinfo.php 200"), stubs.server.StubServer.shared().served().filter { it.startsWith("getrouteinfo") })
         assertNull(ShadowToast.getLatestToast())
@@ -172,25 +199,25 @@ class LegacyRegularModeTest : AppTest() {
     @Test
     fun mapMenuOpensTheTrafficNews() {
         val map = mapFromSplash()
-        map.navMenuBtn.performClick()
-        val menu = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(3))
+        tapMenu(map, 3)
         val list = map.findViewById<ListView>(R.id.traffic_news_list)
         waitFor { list.visibility == View.VISIBLE }
         assertFalse(map.showDialog.progressDialog.isShowing)
         val rows = (0 until list.adapter.count).map { list.adapter.getItem(it) as OblaLioContent }
         assertTrue(rows.size > 1 && rows[0].type == 1 && rows.any { it.type == 0 && it.title.isNotEmpty() })
-        val row = list.adapter.getView(rows.indexOfFirst { it.type == 0 }, null, list)
-        assertEquals(rows.first { it.type == 0 }.title, row.findViewById<TextView>(R.id.traffic_news_item_title).text.toString())
+        val item = rows.indexOfFirst { it.type == 0 }
+        ShadowLooper.idleMainLooper()
+        val title = list.getChildAt(item - list.firstVisiblePosition).findViewById<TextView>(R.id.traffic_news_item_title)
+        assertEquals(rows[item].title, title.text.toString())
+        assertTrue(inWindow(title))
         // A tap on the item opens its page.
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5f, 5f, 0))
+        tapRow(list, item)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         val page = shadowOf(map as Activity).nextStartedActivity
         assertEquals(rows.first { it.type == 0 }.link, page.getStringExtra("url"))
 
         // The menu's route search closes the news.
-        map.navMenuBtn.performClick()
-        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).onMenuItemClickListener.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().menu.getItem(0))
+        tapMenu(map, 0)
         assertEquals(View.GONE, list.visibility)
         assertFalse(map.trafficDataHomeNewsOpened)
     }
@@ -199,15 +226,14 @@ class LegacyRegularModeTest : AppTest() {
     @Test
     fun mapMenuSettingsSwitchTheLanguage() {
         val map = mapFromSplash()
-        map.navMenuBtn.performClick()
-        val menu = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(4))
+        tapMenu(map, 4)
         assertEquals(View.VISIBLE, map.listboxSmallLayer.visibility)
         val list = map.listboxSmallList
-        val row = list.adapter.getView(1, null, list)
-        assertEquals(map.getString(R.string.setting_lang_en), row.findViewById<TextView>(R.id.language_list_item_tv).text.toString())
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5f, 5f, 0))
         ShadowLooper.idleMainLooper()
+        val english = list.getChildAt(1 - list.firstVisiblePosition).findViewById<TextView>(R.id.language_list_item_tv)
+        assertEquals(map.getString(R.string.setting_lang_en), english.text.toString())
+        assertTrue(inWindow(english))
+        tapRow(list, 1)
         assertEquals("EN", Main.lang)
         assertEquals("EN", Common.getSharedPreferencesStr(map, "lang", ""))
         assertEquals(View.VISIBLE, list.adapter.getView(1, null, list).findViewById<View>(R.id.language_list_item_tick).visibility)
