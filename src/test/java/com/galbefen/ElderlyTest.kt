@@ -164,7 +164,7 @@ class ElderlyTest : AppTest() {
         val texts = (0 until stations.childCount).flatMap { views(stations.getChildAt(it)) }.mapNotNull { (it as? android.widget.TextView)?.takeIf { t -> t.isShown }?.text?.toString() }
         assertTrue(texts.toString(), texts.any { it.contains(Regex("\\((Tsuen Wan Line|荃灣綫|荃湾线)\\)")) })
         // Its first station reads as the station, then the exit label before the exit.
-        assertTrue(texts.toString(), texts.any { it.startsWith("Tsim Sha Tsui - ${elderly.getString(R.string.general_mtr_exit)} A") })
+        assertTrue(texts.toString(), texts.any { it.startsWith("Tsim Sha Tsui - ${elderly.getString(R.string.general_mtr_exit)} A1") })
     }
 
     /** The picker's elderly button opens the elderly main menu; each of its five buttons opens its page. */

@@ -5,8 +5,7 @@
 // "|**|" after each leg: route id, stop number, longitude, latitude, "", name, a rail leg's line
 // details (else ""), "", stop id), nothing, no CCTV, an empty link per leg and a sentence per leg to read
 // aloud. An MTR leg's stop is named as a station and its exit, "<station> - <exit>", which the app
-// splits at the " - " to put its exit label before the exit; the data holds no exits, so each
-// station gives its first, "A". A route the data does not hold gives the empty first leg of "not found".
+// splits at the " - " to put its exit label before the exit. A route the data does not hold gives the empty first leg of "not found".
 package stubs.server.api;
 
 import java.util.List;
@@ -37,7 +36,7 @@ public class GetDetailMulti5Php implements Api {
             for (int k = from; k <= to && k <= ids.size(); k++) {
                 Map<String, Object> s = q.data.byId("stops", String.valueOf(ids.get(k - 1)));
                 stops.append(String.join("||", Data.s(r, "id"), String.valueOf(k), Data.s(s, "lon"), Data.s(s, "lat"), "",
-                        Data.text(s, "name", lang) + (line.isEmpty() ? "" : " - A"), line, "", Data.s(s, "id"))).append("|*|");
+                        Data.text(s, "name", lang) + (line.isEmpty() ? "" : " - " + Data.s(s, "exit")), line, "", Data.s(s, "id"))).append("|*|");
             }
             stops.append("|**|");
             links.append("|*|");
