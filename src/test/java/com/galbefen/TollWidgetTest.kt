@@ -55,7 +55,7 @@ class TollWidgetTest : AppTest() {
         ShadowLooper.idleMainLooper()
         // The type picked, the confirm button shows.
         assertEquals(View.VISIBLE, confirm.visibility)
-        confirm.performClick()
+        tapOnScreen(confirm)
         assertTrue(configure.isFinishing)
         return id
     }

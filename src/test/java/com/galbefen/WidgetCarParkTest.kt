@@ -51,7 +51,7 @@ class WidgetCarParkTest : AppTest() {
         val config = Robolectric.buildActivity(NewAppWidgetConfigureActivity::class.java,
             Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get()
         // The row that asks for a car park (the screen was blank); its confirm button shows, with its word, once one is picked.
-        views(config.window.decorView).first { (it as? TextView)?.hint == config.getString(R.string.widget_choose_carpark) }.performClick()
+        tapOnScreen(views(config.window.decorView).first { (it as? TextView)?.hint == config.getString(R.string.widget_choose_carpark) })
         val pick = shadowOf(config).nextStartedActivityForResult
         val picker = Robolectric.buildActivity(WidgetCarParkList::class.java, pick.intent).setup().get()
         val list = (picker.findViewById<View>(android.R.id.content) as android.view.ViewGroup).let { root ->
@@ -60,7 +60,12 @@ class WidgetCarParkTest : AppTest() {
         }
         waitFor { list.adapter != null && list.adapter.count > 0 }
         val row = (0 until list.adapter.count).first { list.adapter.getItem(it) == "Harbour City Car Park" }
-        list.performItemClick(null, row, row.toLong())
+        // The row, dragged up into the list as a finger does, tapped where it shows.
+        ShadowLooper.idleMainLooper()
+        fun shownRow() = list.getChildAt(row - list.firstVisiblePosition)?.takeIf { inWindow(it) }
+        repeat(20) { if (shownRow() == null) { dragMiddle(list, 0f, -list.height / 2f, picker.window.decorView); ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS) } }
+        tapOnScreen(shownRow()!!)
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS) // the list clicks its row once the press shows
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(picker).resultCode)
         shadowOf(config).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         assertTrue(views(config.mainLayout.btQuit).any { it.isShown && (it as? TextView)?.text == config.getString(R.string.WIDGET_CONFIRM) })
