@@ -955,8 +955,8 @@ class CarparkDetailsView(val context: MainActivity) {
                 text = context.getString(R.string.carpark_details_vacancy_ev)
             };
 
-            // refresh image
-            binding.closeImage.apply {
+            // The refresh button, which holds the refresh image and its word
+            (binding.closeImage.parent as View).apply {
                 setOnClickListener(
                     SwitchClickListener(
                         3, carparkDetailsView, parkID

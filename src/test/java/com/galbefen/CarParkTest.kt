@@ -44,6 +44,12 @@ class CarParkTest : AppTest() {
     private fun all(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
 
+    /** [view] shows whole inside the part of the window [list] takes. */
+    private fun inList(list: View, view: View): Boolean {
+        val (at, top) = IntArray(2).also { view.getLocationInWindow(it) } to IntArray(2).also { list.getLocationInWindow(it) }
+        return inWindow(view) && at[1] >= top[1] && at[1] + view.height <= top[1] + list.height
+    }
+
     /** The car parks of the last answer, on the home map's overlays. */
     private fun carParks(map: MwyMapView) = map.markers.flatMap { it.markers }.filterIsInstance<MarkerInfo>()
 
@@ -79,7 +85,7 @@ class CarParkTest : AppTest() {
         val layer = all(main.window.decorView).first {
             it.contentDescription == main.getString(R.string.general_layer) + main.getString(R.string.talkback_button)
         }
-        (layer as ViewGroup).getChildAt(1).performClick()
+        tapOnScreen(layer)
         assertTrue(main.mapLayerButtonDialog.isShowing)
         // The sheet's close (its top menu) tapped where it shows.
         ShadowLooper.idleMainLooper()
@@ -101,7 +107,7 @@ class CarParkTest : AppTest() {
         assertEquals(View.VISIBLE, (page.mainLayout.dialog as LinearLayout).visibility)
 
         // The details' bookmark button bookmarks the car park (for the home strip).
-        (page.bottomBar.binding.zoomLabelView as View).performClick()
+        tapOnScreen(page.bottomBar.binding.zoomLabelView as View)
         val saved = UiHelper.executeSql("SELECT * FROM e_bookmark_carpark WHERE parkid=?", arrayListOf(hashMapOf('s' to park.parkId)))
         assertEquals(1, saved.size)
         UiHelper.executeSql("DELETE FROM e_bookmark_carpark WHERE parkid=?", arrayListOf(hashMapOf('s' to park.parkId)))
@@ -132,14 +138,16 @@ class CarParkTest : AppTest() {
         waitFor { (list.adapter?.itemCount ?: 0) > 0 }
         val parks = carParks(main.nearbyCarParkView.map.mapView).distinctBy { it.parkId }.sortedBy { it.distance.toDouble() }
         assertEquals(parks.size, list.adapter!!.itemCount)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, 6000)
+        ShadowLooper.idleMainLooper()
+        // The first row dragged up in the list, as a user reads it, until its vacancy shows under its name.
         val row = list.getChildAt(0)
+        dragTo(list, row.findViewById(R.id.nearby_carpark_space_no_label), tap = false)
+        assertTrue(inList(list, row.findViewById(R.id.nearby_carpark_name_label)))
         assertEquals(parks[0].carParkName, row.findViewById<TextView>(R.id.nearby_carpark_name_label).text.toString())
         assertEquals(" " + parks[0].vacancy, row.findViewById<TextView>(R.id.nearby_carpark_space_no_label).text.toString())
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.nearby_carpark_space_view).visibility)
-        // A row brings the page's map to its car park, close up.
-        row.performClick()
+        // A row, tapped at its name, brings the page's map to its car park, close up.
+        tapOnScreen(row.findViewById(R.id.nearby_carpark_name_label))
         val map = main.nearbyCarParkView.map.mapView
         assertEquals(18, map.zoomLevel)
         // The map shows above the list; a drag of it on the screen to Wan Chai asks the car parks around it: the list leads with the one there.
@@ -148,9 +156,9 @@ class CarParkTest : AppTest() {
         val (x1, y1) = MapTileUtils.latLngToTile(22.2806 + MapTileUtils.latOffset, 114.1742 + MapTileUtils.lngOffset, 18)
         dragMiddle(map, (map.centerWorldX - x1 * 512).toFloat(), (map.centerWorldY - y1 * 512).toFloat(), main.window.decorView)
         waitFor { list.adapter!!.itemCount > 0 && main.nearbyCarParkView.nearbyCarParkController.carparkItems.first().parkId == "CP005" }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, 6000)
-        assertEquals("Wan Chai Harbour Road Car Park", list.getChildAt(0).findViewById<TextView>(R.id.nearby_carpark_name_label).text.toString())
+        ShadowLooper.idleMainLooper()
+        assertTrue(inList(list, list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.nearby_carpark_name_label)))
+        assertEquals("Wan Chai Harbour Road Car Park", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.nearby_carpark_name_label).text.toString())
     }
 
     /**
@@ -160,7 +168,7 @@ class CarParkTest : AppTest() {
     @Test
     fun searchFieldListsTheCarParksTyped() {
         openNearbyPage()
-        main.nearbyCarParkView.resultPanel.findViewById<View>(R.id.nearby_carpark_go_view).performClick()
+        tapOnScreen(main.nearbyCarParkView.resultPanel.findViewById(R.id.nearby_carpark_go_view))
         val panel = main.searchPanel!!
         assertTrue(panel.getPanelView().isShown)
         val served = stubs.server.StubServer.shared().served()
@@ -170,9 +178,9 @@ class CarParkTest : AppTest() {
         waitFor { (list.adapter?.itemCount ?: 0) > 0 }
         assertTrue(served.drop(before).contains("EMAPI keywordsearch 200"))
         assertEquals(1, list.adapter!!.itemCount)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        ShadowLooper.idleMainLooper()
         val row = list.getChildAt(0)
+        assertTrue(inWindow(row))
         assertEquals("Jordan Valley Multi-storey Car Park", row.findViewById<TextView>(R.id.search_result_item_keyword_label).text.toString())
         assertEquals("1 Jordan Road", row.findViewById<TextView>(R.id.search_result_item_keyword_remarks).text.toString())
 
@@ -187,15 +195,14 @@ class CarParkTest : AppTest() {
     @Test
     fun searchPickCentresAndMarksTheCarPark() {
         openNearbyPage()
-        main.nearbyCarParkView.resultPanel.findViewById<View>(R.id.nearby_carpark_go_view).performClick()
+        tapOnScreen(main.nearbyCarParkView.resultPanel.findViewById(R.id.nearby_carpark_go_view))
         val panel = main.searchPanel!!
         panel.mainLayout.searchPanelField.setText("City Hall")
         val list = panel.mainLayout.searchPanelRecyclerView
         waitFor { (list.adapter?.itemCount ?: 0) > 0 }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        ShadowLooper.idleMainLooper()
         assertEquals("City Hall Car Park", list.getChildAt(0).findViewById<TextView>(R.id.search_result_item_keyword_label).text.toString())
-        list.getChildAt(0).performClick()
+        tapOnScreen(list.getChildAt(0))
         // The list back in its place on the page (laid out at the page's top above), under the close button.
         list.requestLayout()
         ShadowLooper.idleMainLooper()
@@ -211,9 +218,9 @@ class CarParkTest : AppTest() {
         assertEquals(22.2819 to 114.1616, pin.latitude to pin.longitude)
 
         // The search opened again lists the car park picked there as its history.
-        main.nearbyCarParkView.resultPanel.findViewById<View>(R.id.nearby_carpark_go_view).performClick()
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        tapOnScreen(main.nearbyCarParkView.resultPanel.findViewById(R.id.nearby_carpark_go_view))
+        ShadowLooper.idleMainLooper()
+        assertTrue(inWindow(list.getChildAt(0)))
         assertEquals(listOf("City Hall Car Park"), (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.search_result_item_keyword_label).text.toString() })
     }
 
@@ -242,8 +249,15 @@ class CarParkTest : AppTest() {
         assertEquals(park.carParkName, page.bottomBar.binding.zoom0Label.text.toString())
         waitFor { (page.mainLayout.dialog as LinearLayout).visibility == View.VISIBLE }
         assertTrue(!page.getCarparkView().findViewById<View>(R.id.carpark_details_charger_vacancy_label).isShown)
+        // The word Refresh, tapped on the screen, asks the car park's vacancy again.
+        val served = stubs.server.StubServer.shared().served()
+        fun asked() = served.count { it.startsWith("EMAPI getcarparkdetail3") }
+        val before = asked()
+        tapOnScreen(all(page.getCarparkView()).first { it is TextView && it.text.toString() == main.getString(R.string.general_refresh) })
+        waitFor { asked() > before }
+        assertEquals(before + 1, asked())
 
-        (page.bottomBar.binding.zoomLabelView as View).performClick()
+        tapOnScreen(page.bottomBar.binding.zoomLabelView as View)
         val saved = UiHelper.executeSql("SELECT * FROM e_bookmark_carpark WHERE parkid=?", arrayListOf(hashMapOf('s' to park.parkId)))
         assertEquals(1, saved.size)
         assertEquals(park.carParkName, UiHelper.getResultField(0, "name", saved))
@@ -272,11 +286,11 @@ class CarParkTest : AppTest() {
 
     /** The car park tile of the bottom menu's other functions, as the user opens the nearby car park page. */
     private fun openNearbyPage() {
-        main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
+        tapOnScreen(main.currentView!!.findViewById(R.id.bottomMenu2))
         val apps = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.other_function_tdapp_grid)
-        (0 until apps.childCount).map { apps.getChildAt(it) }
+        tapOnScreen((0 until apps.childCount).map { apps.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.short_cut_label).text == main.getString(R.string.shortcut_CARPARK) }
-            .findViewById<View>(R.id.short_cut_btn).performClick()
+            .findViewById(R.id.short_cut_btn))
         // The tile comes back to this screen (single top) with its mode, as the system delivers it.
         controller.newIntent(org.robolectric.Shadows.shadowOf(main).nextStartedActivity)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
