@@ -41,6 +41,12 @@ class CarParkTest : AppTest() {
 
     private fun waitFor(done: () -> Boolean) = waitFor(15000, 50, done)
 
+    /** A finger's tap on [view], which lies whole inside its window. */
+    private fun tap(view: View) {
+        assertTrue("$view inside the window", inWindow(view))
+        tapOnScreen(view)
+    }
+
     private fun all(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
 
@@ -85,11 +91,11 @@ class CarParkTest : AppTest() {
         val layer = all(main.window.decorView).first {
             it.contentDescription == main.getString(R.string.general_layer) + main.getString(R.string.talkback_button)
         }
-        tapOnScreen(layer)
+        tap(layer)
         assertTrue(main.mapLayerButtonDialog.isShowing)
         // The sheet's close (its top menu) tapped where it shows.
         ShadowLooper.idleMainLooper()
-        tapOnScreen(main.mapLayerButtonDialog.dialog.findViewById<View>(R.id.map_layer_button_dialog_top_menu)!!)
+        tap(main.mapLayerButtonDialog.dialog.findViewById<View>(R.id.map_layer_button_dialog_top_menu)!!)
         assertTrue(!main.mapLayerButtonDialog.isShowing)
 
         val map = main.homeView.map.mapView
@@ -107,7 +113,7 @@ class CarParkTest : AppTest() {
         assertEquals(View.VISIBLE, (page.mainLayout.dialog as LinearLayout).visibility)
 
         // The details' bookmark button bookmarks the car park (for the home strip).
-        tapOnScreen(page.bottomBar.binding.zoomLabelView as View)
+        tap(page.bottomBar.binding.zoomLabelView as View)
         val saved = UiHelper.executeSql("SELECT * FROM e_bookmark_carpark WHERE parkid=?", arrayListOf(hashMapOf('s' to park.parkId)))
         assertEquals(1, saved.size)
         UiHelper.executeSql("DELETE FROM e_bookmark_carpark WHERE parkid=?", arrayListOf(hashMapOf('s' to park.parkId)))
@@ -147,7 +153,7 @@ class CarParkTest : AppTest() {
         assertEquals(" " + parks[0].vacancy, row.findViewById<TextView>(R.id.nearby_carpark_space_no_label).text.toString())
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.nearby_carpark_space_view).visibility)
         // A row, tapped at its name, brings the page's map to its car park, close up.
-        tapOnScreen(row.findViewById(R.id.nearby_carpark_name_label))
+        tap(row.findViewById(R.id.nearby_carpark_name_label))
         val map = main.nearbyCarParkView.map.mapView
         assertEquals(18, map.zoomLevel)
         // The map shows above the list; a drag of it on the screen to Wan Chai asks the car parks around it: the list leads with the one there.
@@ -168,7 +174,7 @@ class CarParkTest : AppTest() {
     @Test
     fun searchFieldListsTheCarParksTyped() {
         openNearbyPage()
-        tapOnScreen(main.nearbyCarParkView.resultPanel.findViewById(R.id.nearby_carpark_go_view))
+        tap(main.nearbyCarParkView.resultPanel.findViewById(R.id.nearby_carpark_go_view))
         val panel = main.searchPanel!!
         assertTrue(panel.getPanelView().isShown)
         val served = stubs.server.StubServer.shared().served()
@@ -195,18 +201,18 @@ class CarParkTest : AppTest() {
     @Test
     fun searchPickCentresAndMarksTheCarPark() {
         openNearbyPage()
-        tapOnScreen(main.nearbyCarParkView.resultPanel.findViewById(R.id.nearby_carpark_go_view))
+        tap(main.nearbyCarParkView.resultPanel.findViewById(R.id.nearby_carpark_go_view))
         val panel = main.searchPanel!!
         panel.mainLayout.searchPanelField.setText("City Hall")
         val list = panel.mainLayout.searchPanelRecyclerView
         waitFor { (list.adapter?.itemCount ?: 0) > 0 }
         ShadowLooper.idleMainLooper()
         assertEquals("City Hall Car Park", list.getChildAt(0).findViewById<TextView>(R.id.search_result_item_keyword_label).text.toString())
-        tapOnScreen(list.getChildAt(0))
+        tap(list.getChildAt(0))
         // The list back in its place on the page (laid out at the page's top above), under the close button.
         list.requestLayout()
         ShadowLooper.idleMainLooper()
-        tapOnScreen(panel.mainLayout.searchPanelCloseView)
+        tap(panel.mainLayout.searchPanelCloseView)
         ShadowLooper.idleMainLooper()
         assertEquals("nearbyCarParkView", main.currentViewName)
         val map = main.nearbyCarParkView.map.mapView
@@ -218,7 +224,7 @@ class CarParkTest : AppTest() {
         assertEquals(22.2819 to 114.1616, pin.latitude to pin.longitude)
 
         // The search opened again lists the car park picked there as its history.
-        tapOnScreen(main.nearbyCarParkView.resultPanel.findViewById(R.id.nearby_carpark_go_view))
+        tap(main.nearbyCarParkView.resultPanel.findViewById(R.id.nearby_carpark_go_view))
         ShadowLooper.idleMainLooper()
         assertTrue(inWindow(list.getChildAt(0)))
         assertEquals(listOf("City Hall Car Park"), (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.search_result_item_keyword_label).text.toString() })
@@ -242,7 +248,7 @@ class CarParkTest : AppTest() {
         val go = list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.nearby_carpark_go_img_view)
         go.requestRectangleOnScreen(android.graphics.Rect(0, 0, go.width, go.height), true)
         ShadowLooper.idleMainLooper()
-        tapOnScreen(go)
+        tap(go)
         val page = main.carParkDetailsView
         assertTrue(page.getCarparkView().isShown)
         assertEquals(park.parkId, page.parkId)
@@ -253,11 +259,11 @@ class CarParkTest : AppTest() {
         val served = stubs.server.StubServer.shared().served()
         fun asked() = served.count { it.startsWith("EMAPI getcarparkdetail3") }
         val before = asked()
-        tapOnScreen(all(page.getCarparkView()).first { it is TextView && it.text.toString() == main.getString(R.string.general_refresh) })
+        tap(all(page.getCarparkView()).first { it is TextView && it.text.toString() == main.getString(R.string.general_refresh) })
         waitFor { asked() > before }
         assertEquals(before + 1, asked())
 
-        tapOnScreen(page.bottomBar.binding.zoomLabelView as View)
+        tap(page.bottomBar.binding.zoomLabelView as View)
         val saved = UiHelper.executeSql("SELECT * FROM e_bookmark_carpark WHERE parkid=?", arrayListOf(hashMapOf('s' to park.parkId)))
         assertEquals(1, saved.size)
         assertEquals(park.carParkName, UiHelper.getResultField(0, "name", saved))
@@ -286,9 +292,9 @@ class CarParkTest : AppTest() {
 
     /** The car park tile of the bottom menu's other functions, as the user opens the nearby car park page. */
     private fun openNearbyPage() {
-        tapOnScreen(main.currentView!!.findViewById(R.id.bottomMenu2))
+        tap(main.currentView!!.findViewById(R.id.bottomMenu2))
         val apps = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.other_function_tdapp_grid)
-        tapOnScreen((0 until apps.childCount).map { apps.getChildAt(it) }
+        tap((0 until apps.childCount).map { apps.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.short_cut_label).text == main.getString(R.string.shortcut_CARPARK) }
             .findViewById(R.id.short_cut_btn))
         // The tile comes back to this screen (single top) with its mode, as the system delivers it.

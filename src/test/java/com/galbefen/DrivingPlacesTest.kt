@@ -48,12 +48,16 @@ class DrivingPlacesTest : AppTest() {
 
     private fun waitFor(done: () -> Boolean) = waitFor(15000, 50, done)
 
-    /** A [row] of a page or dialog, scrolled to as a user scrolls: it shows, not flat, inside its window. */
+    /** A finger's tap on [view], which lies whole inside its window. */
+    private fun tap(view: View) {
+        assertTrue("$view inside the window", inWindow(view))
+        tapOnScreen(view)
+    }
+
+    /** A [row] of a page or dialog, its scroll view dragged as a user scrolls: it shows, not flat, inside its window. */
     private fun scrolledIntoWindow(row: View): Boolean {
-        row.requestRectangleOnScreen(android.graphics.Rect(0, 0, row.width, row.height), true)
-        ShadowLooper.idleMainLooper()
-        val at = IntArray(2).also { row.getLocationInWindow(it) }
-        return row.isShown && row.height > 0 && at[1] >= 0 && at[1] + row.height <= row.rootView.height
+        dragTo(generateSequence(row.parent) { it.parent }.filterIsInstance<android.widget.ScrollView>().first(), row, tap = false)
+        return inWindow(row)
     }
 
     /**
@@ -69,14 +73,8 @@ class DrivingPlacesTest : AppTest() {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
     }
 
-    /** Taps row [position] of a list on show (laid out first). */
-    private fun tapRow(list: RecyclerView, position: Int) {
-        ShadowLooper.idleMainLooper()
-        list.scrollToPosition(position)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-    }
+    /** Taps row [position] of a list on show where it shows. */
+    private fun tapRow(list: RecyclerView, position: Int) = tap(row(list, position))
 
     /** Taps the map view, as a finger does, where a marker (the one of [id] if given) is drawn. */
     private fun tapMarker(map: com.galbefen.map.MwyMapView, id: String? = null) {
@@ -111,7 +109,7 @@ class DrivingPlacesTest : AppTest() {
         assertEquals(first.name, popup.findViewById<TextView>(R.id.bottom_action_dialog_title_label).text.toString())
         // Its close button, tapped where it shows, closes it.
         ShadowLooper.idleMainLooper()
-        tapOnScreen(popup.findViewById(R.id.bottom_action_dialog_close_view))
+        tap(popup.findViewById(R.id.bottom_action_dialog_close_view))
         assertTrue(!popup.isShowing)
     }
 
@@ -126,8 +124,11 @@ class DrivingPlacesTest : AppTest() {
         // The tab tapped asks getCategory again and lists what it keeps of the region.
         fun tab(label: Int, parks: List<String>) {
             val asked = StubServer.shared().served().count { it.startsWith("EMAPI getCategory ") }
-            views(main.poiSubCategoryView.mainLayout.poiSubCategoryItemScroll as View)
-                .first { it is TextView && it.text.toString() == main.getString(label) && it.hasOnClickListeners() }.performClick()
+            // Half a second on and a frame drawn, as the system draws it: the tab row's scroll to the last tab picked ends (until then the row takes a touch to stop it).
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+            main.window.decorView.let { it.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(it.width, it.height, android.graphics.Bitmap.Config.ARGB_8888))) }
+            tap(views(main.poiSubCategoryView.mainLayout.poiSubCategoryItemScroll as View)
+                .first { it is TextView && it.text.toString() == main.getString(label) && it.hasOnClickListeners() })
             waitFor { StubServer.shared().served().count { it.startsWith("EMAPI getCategory ") } > asked && main.poiSubCategoryView.poiList.map { it.name } == parks }
             assertEquals(parks, main.poiSubCategoryView.poiList.map { it.name })
             assertEquals(parks.size, (main.poiSubCategoryView.mainLayout.poiSubCategoryDialogList as RecyclerView).adapter!!.itemCount)
@@ -161,7 +162,7 @@ class DrivingPlacesTest : AppTest() {
         assertEquals(main.getString(R.string.on_street_park_non_metered_space), main.onStreetParkDialog.titleView.text.toString())
         assertEquals(View.GONE, main.onStreetParkDialog.remarkView.visibility)
         // The detail closed by its close button on the screen, then the back key: the home page, the app still open.
-        tapOnScreen(detail.findViewById(R.id.on_street_park_dialog_close_new))
+        tap(detail.findViewById(R.id.on_street_park_dialog_close_new))
         assertTrue(!detail.isShowing)
         main.onBackPressed()
         assertEquals("homeView", main.currentViewName)
@@ -224,7 +225,7 @@ class DrivingPlacesTest : AppTest() {
             assertEquals(View.VISIBLE, main.onStreetParkDialog.remarkView.visibility)
             assertEquals("Fleming Road", main.onStreetParkDialog.streetNameValue.text.toString())
             assertTrue(scrolledIntoWindow(main.onStreetParkDialog.streetNameView))
-            tapOnScreen(main.onStreetParkDialog.closeNewButton)
+            tap(main.onStreetParkDialog.closeNewButton)
             assertTrue(!main.onStreetParkDialog.dialog.isShowing)
 
             // A drag of the page's map from there to Haiphong Road (2 km north) asks around Haiphong Road and shows its meter.
@@ -252,7 +253,7 @@ class DrivingPlacesTest : AppTest() {
     fun onStreetSearchMovesThePageToThePlace() {
         Main.currentLocation = null
         openShortcut("ON_STREET_PARKING")
-        main.currentView!!.findViewById<View>(R.id.on_street_parking_search_go_view).performClick()
+        tap(main.currentView!!.findViewById(R.id.on_street_parking_search_go_view))
         val search = ShadowDialog.getLatestDialog()
         search.findViewById<android.widget.EditText>(R.id.simple_search_dialog_search_field).setText("Harbour City")
         val list = search.findViewById<RecyclerView>(R.id.simple_search_dialog_recycler_view)
@@ -275,13 +276,15 @@ class DrivingPlacesTest : AppTest() {
         fun shown(kind: String) = map.mapView.markers.filter { it.type.startsWith(kind) && map.mapView.markerTypeEnabled[it.type] == true }.sumOf { it.markers.size }
         waitFor { shown("onStreetMeter") > 0 }
         assertTrue(shown("onStreetMeter") > 0)
-        map.mainLayout.findViewById<View>(R.id.nearby_carpark_filter_label2).performClick()
+        tap(map.mainLayout.findViewById(R.id.nearby_carpark_filter_label2))
         val types = ShadowDialog.getLatestDialog()
         // The switch's label names its type, as the page's summary does.
         assertEquals(main.getString(R.string.map_layer_drive_on_street_cars), types.findViewById<TextView>(R.id.on_street_metered_parking_dialog_light_vehicle_label).text.toString())
-        types.findViewById<View>(R.id.on_street_metered_parking_dialog_light_vehicle_switch).performClick()
-        types.findViewById<View>(R.id.on_street_park_type_dialog_close_view).performClick()
-        waitFor { shown("onStreetMeter") == 0 }
+        ShadowLooper.idleMainLooper()
+        val light = types.findViewById<View>(R.id.on_street_metered_parking_dialog_light_vehicle_switch)
+        dragTo(generateSequence(light.parent) { it.parent }.filterIsInstance<android.widget.ScrollView>().first(), light)
+        tap(types.findViewById(R.id.on_street_park_type_dialog_close_view))
+        waitFor { shown("onStreetMeter") == 0 && shown("onStreetCoach") > 0 }
         assertEquals(0, shown("onStreetMeter"))
         assertTrue(shown("onStreetCoach") > 0)
         assertTrue(!UiHelper.getSharedPreferencesBoolean(main, "nearbyOnStreetParkingCarEnable", true))
@@ -302,18 +305,18 @@ class DrivingPlacesTest : AppTest() {
         // The rides come first (the page's answers are read in the mode shown when they arrive).
         val rides = main.routeSearchView.resultListController.binding.listThree
         waitFor { (rides.adapter?.itemCount ?: 0) > 0 }
-        main.routeSearchView.mainLayout.expandViewLinearView.findViewById<View>(R.id.route_search_menu_drive).performClick()
+        tap(main.routeSearchView.mainLayout.expandViewLinearView.findViewById(R.id.route_search_menu_drive))
         val list = main.routeSearchView.resultListController.binding.driveList
         waitFor { (list.adapter?.itemCount ?: 0) > 0 }
         return list
     }
 
-    /** The row [position] of a list, laid out. */
+    /** The row [position] of a list on show, the list dragged up as a finger does until the row lies inside the window. */
     private fun row(list: RecyclerView, position: Int): View {
-        list.scrollToPosition(position)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
+        ShadowLooper.idleMainLooper()
+        fun shown() = list.findViewHolderForAdapterPosition(position)?.itemView?.takeIf { inWindow(it) }
+        repeat(20) { if (shown() == null) { dragMiddle(list, 0f, -list.height / 2f, list.rootView); ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS) } }
+        return shown() ?: throw AssertionError("row $position of $list inside the window")
     }
 
     /** The toll badge of the drive's harbour tunnel step shows that tunnel's tolls now (getCrossHarbourTunnelDetail). */
@@ -323,7 +326,7 @@ class DrivingPlacesTest : AppTest() {
         val steps = main.routeSearchView.resultListController.driveResultItems
         val tunnel = steps.indexOfFirst { it.chtId == "CHT" }
         assertTrue(tunnel > 0)
-        row(list, tunnel).findViewById<View>(R.id.search_result_item_drive_toll_view).performClick()
+        tap(row(list, tunnel).findViewById(R.id.search_result_item_drive_toll_view))
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
@@ -340,7 +343,7 @@ class DrivingPlacesTest : AppTest() {
         val step = steps.indexOfFirst { it.pnr.isNotEmpty() }
         assertTrue(step >= 0)
         val chips = row(list, step).findViewById<android.view.ViewGroup>(R.id.search_result_item_drive_warning_flexbox)
-        chips.getChildAt(chips.childCount - 1).performClick()
+        tap(chips.getChildAt(chips.childCount - 1))
         // The dialog lays out (its sized content crashed the measure).
         ShadowLooper.idleMainLooper()
         val dialog = ShadowDialog.getLatestDialog()
@@ -350,7 +353,7 @@ class DrivingPlacesTest : AppTest() {
         // Its Drive action plans a drive to the car park.
         val drive = dialog.findViewById<TextView>(R.id.park_n_ride_dialog_action_menu1_label)
         assertEquals(main.getString(R.string.drive), drive.text.toString())
-        (drive.parent as View).performClick()
+        tap(drive.parent as View)
         assertTrue(!dialog.isShowing)
         assertEquals(name to "DRIVE", main.destName to main.routeSearchView.travelMode)
     }
@@ -416,7 +419,7 @@ class DrivingPlacesTest : AppTest() {
         val loaded = org.robolectric.Shadows.shadowOf(web.webLayout.newWebViewWebView).lastLoadedUrl
         assertTrue(loaded, loaded.startsWith(stubs.server.StubServer.shared().baseUrl() + "web/tunnel/") && loaded.endsWith("/toll-rate/"))
         // The header's home button: the home page, from which the back key leaves the app.
-        main.findViewById<View>(R.id.header_left_btn).performClick()
+        tap(main.findViewById(R.id.header_left_btn))
         assertEquals("homeView", main.currentViewName)
         main.onBackPressed()
         assertTrue(main.isFinishing)
@@ -438,9 +441,10 @@ class DrivingPlacesTest : AppTest() {
     private fun openAndCloseLayerSheet(vararg switches: Int) {
         fun all(v: View): List<View> = listOf(v) + if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
         val layer = all(main.window.decorView).first { it.contentDescription == main.getString(R.string.general_layer) + main.getString(R.string.talkback_button) }
-        (layer as android.view.ViewGroup).getChildAt(1).performClick()
-        for (id in switches) main.mapLayerButtonDialog.dialog.findViewById<View>(id)!!.performClick()
-        main.mapLayerButtonDialog.dialog.findViewById<View>(R.id.map_layer_button_dialog_top_menu)!!.performClick()
+        tap(layer)
+        ShadowLooper.idleMainLooper()
+        for (id in switches) tap(main.mapLayerButtonDialog.dialog.findViewById(id)!!)
+        tap(main.mapLayerButtonDialog.dialog.findViewById(R.id.map_layer_button_dialog_top_menu)!!)
     }
 
     /** The home map at zoom 17, the harbour tunnel switch on, the layer sheet opened and closed. */
@@ -525,16 +529,18 @@ class DrivingPlacesTest : AppTest() {
         // The EV charger row's vacancy and description, scrolled to, show on the screen.
         for (id in listOf(R.id.carpark_details_charger_vacancy, R.id.carpark_details_charger_vacancy_desc))
             assertTrue(scrolledIntoWindow(main.findViewById(id)))
-        ev.performClick()
+        assertTrue(scrolledIntoWindow(ev))
+        tap(ev)
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
-        dialog.findViewById<View>(R.id.ev_charging_easy_dialog_no_show_checkbox).performClick()
-        dialog.findViewById<View>(R.id.ev_charging_easy_dialog_confirm_button).performClick()
+        ShadowLooper.idleMainLooper()
+        tap(dialog.findViewById(R.id.ev_charging_easy_dialog_no_show_checkbox))
+        tap(dialog.findViewById(R.id.ev_charging_easy_dialog_confirm_button))
         val site = org.robolectric.Shadows.shadowOf(main).nextStartedActivity
         assertEquals(android.content.Intent.ACTION_VIEW, site.action)
         assertTrue(site.dataString!!, site.dataString!!.contains("ev/?id=EPDCP001"))
         assertTrue(!dialog.isShowing)
-        ev.performClick()
+        tap(ev)
         assertEquals(site.dataString, org.robolectric.Shadows.shadowOf(main).nextStartedActivity.dataString)
         assertTrue(ShadowDialog.getLatestDialog() === dialog)
     }
@@ -565,8 +571,8 @@ class DrivingPlacesTest : AppTest() {
         val list = driveCentralToJordan()
         val fab = main.routeSearchView.mapPointPopup.mainLayout
         fun openSheet(): android.app.Dialog {
-            fab.mapFabDriveTunnelMarkerLayout.getChildAt(0).performClick()
-            return ShadowDialog.getLatestDialog().also { assertTrue(it.isShowing) }
+            tap(fab.mapFabDriveTunnelMarkerLayout.getChildAt(0))
+            return ShadowDialog.getLatestDialog().also { assertTrue(it.isShowing); ShadowLooper.idleMainLooper() }
         }
         var sheet = openSheet()
         fun label(id: Int) = sheet.findViewById<TextView>(id).text.toString()
@@ -577,7 +583,7 @@ class DrivingPlacesTest : AppTest() {
         assertEquals(listOf("16.5km", "$40"), listOf(label(R.id.set_tunnel_dialog_menu3_distance_label), label(R.id.set_tunnel_dialog_menu3_toll_label)))
         // Closed unchanged (its close button, the back key): no new search.
         val asked = driveRequests
-        sheet.findViewById<View>(R.id.set_tunnel_dialog_close_view).performClick()
+        tap(sheet.findViewById(R.id.set_tunnel_dialog_close_view))
         ShadowLooper.idleMainLooper()
         assertTrue(!sheet.isShowing)
         sheet = openSheet()
@@ -586,7 +592,7 @@ class DrivingPlacesTest : AppTest() {
         assertTrue(!sheet.isShowing)
         assertEquals(asked, driveRequests)
         sheet = openSheet()
-        sheet.findViewById<View>(R.id.set_tunnel_dialog_menu1_view).performClick()
+        tap(sheet.findViewById(R.id.set_tunnel_dialog_menu1_view))
         assertTrue(!sheet.isShowing)
         val steps = main.routeSearchView.resultListController.driveResultItems
         waitFor { steps.any { it.chtId == "WHT" } && list.adapter?.itemCount == steps.size }
