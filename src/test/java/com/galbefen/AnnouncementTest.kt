@@ -52,9 +52,9 @@ class AnnouncementTest : AppTest() {
         ShadowLooper.idleMainLooper()
         val settings = ArrayList<View>()
         main.currentView!!.findViewsWithText(settings, main.getString(R.string.setting_header) + main.getString(R.string.talkback_button), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
-        settings.single().performClick()
-        main.currentView!!.findViewById<View>(R.id.setting_view_detail_layout).performClick()
-        main.currentView!!.findViewById<View>(R.id.setting_notification_heavy_traffic_switch).performClick()
+        tapOnScreen(settings.single())
+        dragTo(main.currentView!!.findViewById(R.id.setting_view_scroll_view), main.currentView!!.findViewById(R.id.setting_view_detail_layout))
+        tapOnScreen(main.currentView!!.findViewById(R.id.setting_notification_heavy_traffic_switch))
         assertTrue(UiHelper.getSharedPreferencesBoolean(main, "speakHeavyTraffic", false))
         // The back key twice: the settings' list, then home.
         @Suppress("DEPRECATION") main.onBackPressed()
@@ -76,7 +76,7 @@ class AnnouncementTest : AppTest() {
     private fun readAloud(main: MainActivity): String {
         // The player takes any source (the audio itself is the stub's).
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
-        main.announcementSection().mainLayout.announcementViewSpeakerButton.performClick()
+        tapOnScreen(main.announcementSection().mainLayout.announcementViewSpeakerButton)
         assertTrue(Main.speakAutoMaster)
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS)
         waitFor { main.ptTaxiLantauEnable?.let { shadowOf(it).dataSource } != null }

@@ -157,15 +157,24 @@ abstract class AppTest {
     }
 
     /**
-     * Taps the home tile whose label reads [label] under [root] (its button shown), and delivers what it
-     * starts back to the home screen ([home], single top), as the system delivers it.
+     * Taps on the screen the home tile whose label reads [label] under [root], once a drag of the page's
+     * scroll view (the home panel's, the dialog's) shows its whole button, and delivers what it starts
+     * back to the home screen ([home], single top, if given), as the system delivers it.
      */
-    fun tapTile(home: org.robolectric.android.controller.ActivityController<MainActivity>, root: android.view.View, label: String) {
+    fun tapTile(home: org.robolectric.android.controller.ActivityController<MainActivity>?, root: android.view.View, label: String) {
         val text = views(root).first { it is android.widget.TextView && it !is android.widget.Button && it.text.toString() == label }
         val button = (text.parent.parent as android.view.View).findViewById<android.view.View>(R.id.short_cut_btn)
-        org.junit.Assert.assertTrue(button.isShown)
-        button.performClick()
-        home.newIntent(org.robolectric.Shadows.shadowOf(home.get()).nextStartedActivity)
+        val scroll = generateSequence(button.parent as? android.view.View) { it.parent as? android.view.View }
+            .firstOrNull { it is androidx.core.widget.NestedScrollView || it is android.widget.ScrollView }
+        repeat(10) {
+            val shown = android.graphics.Rect()
+            if (scroll == null || button.getGlobalVisibleRect(shown) && shown.height() == button.height) return@repeat
+            val (top, at) = IntArray(2).also { scroll.getLocationInWindow(it) }[1] to IntArray(2).also { button.getLocationInWindow(it) }[1]
+            dragMiddle(scroll, 0f, if (at > top) -scroll.height / 3f else scroll.height / 3f, scroll.rootView)
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        }
+        tapOnScreen(button)
+        home?.newIntent(org.robolectric.Shadows.shadowOf(home.get()).nextStartedActivity)
     }
 
     /** The app under test. */

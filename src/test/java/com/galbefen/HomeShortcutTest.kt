@@ -73,14 +73,14 @@ class HomeShortcutTest : AppTest() {
 
         // The home's add tile opens the setting page.
         val pager = main.shortcutEditor().mainLayout.pager
-        tile(pager, label(main, "ADD")).findViewById<Button>(R.id.short_cut_btn).performClick()
+        tapTile(null, pager, label(main, "ADD"))
         ShadowLooper.idleMainLooper()
         val page = main.shortcutSettingManager!!
         assertEquals("ShortcutSettingView", main.currentViewName())
 
         // CARPARK taken off and put back goes last; ROUTE_SEARCH taken off.
         remove(main, "CARPARK")
-        tile(page.mainLayout.primaryView, label(main, "CARPARK")).performClick()
+        tapOnScreen(tile(page.mainLayout.primaryView, label(main, "CARPARK")))
         remove(main, "ROUTE_SEARCH")
         main.onBackPressed()
         ShadowLooper.idleMainLooper()
@@ -92,9 +92,9 @@ class HomeShortcutTest : AppTest() {
 
     /** Takes a tile off the setting page's added ones (confirmed). */
     private fun remove(main: MainActivity, type: String) {
-        tile(main.shortcutSettingManager!!.mainLayout.newHeaderView, label(main, type)).performClick()
-        views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<TextView>()
-            .first { it.text.toString() == main.getString(R.string.general_confirm) }.performClick()
+        tapOnScreen(tile(main.shortcutSettingManager!!.mainLayout.newHeaderView, label(main, type)))
+        tapOnScreen(views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<TextView>()
+            .first { it.text.toString() == main.getString(R.string.general_confirm) })
     }
 
     /** With no saved tiles the setting page (the home's add tile) starts from the built-in ones; taking one off saves the others. */
@@ -102,7 +102,7 @@ class HomeShortcutTest : AppTest() {
     fun settingPageStartsFromTheBuiltInTiles() {
         UiHelper.executeSql("DELETE FROM shortcut", null)
         val main = home()
-        tile(main.shortcutEditor().mainLayout.pager, label(main, "ADD")).findViewById<Button>(R.id.short_cut_btn).performClick()
+        tapTile(null, main.shortcutEditor().mainLayout.pager, label(main, "ADD"))
         ShadowLooper.idleMainLooper()
         remove(main, "CARPARK")
         main.onBackPressed()
@@ -112,13 +112,20 @@ class HomeShortcutTest : AppTest() {
 
     /** The home's shortcut pages in edit mode, by a long press in the all-functions dialog (the bottom menu's More). */
     private fun editMode(main: MainActivity): View {
-        main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
+        tapOnScreen(main.currentView!!.findViewById(R.id.bottomMenu2))
         val dialog = ShadowDialog.getLatestDialog()
         val functions = dialog.findViewById<ViewGroup>(R.id.other_function_all_grid)
-        (0 until functions.childCount).map { functions.getChildAt(it) }
+        val button = (0 until functions.childCount).map { functions.getChildAt(it) }
             .first { views(it).any { v -> v is TextView && v.text.toString() == label(main, "BOOKMARK") } }
-            .findViewById<View>(R.id.short_cut_btn).performLongClick()
-        dialog.findViewById<View>(R.id.other_function_close_btn).performClick()
+            .findViewById<View>(R.id.short_cut_btn)
+        // A finger's long press at the button's place in the dialog's window.
+        assertTrue(button.isShown && button.height > 0)
+        val at = IntArray(2).also { button.getLocationInWindow(it) }
+        val t = android.os.SystemClock.uptimeMillis()
+        button.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + button.width / 2f, at[1] + button.height / 2f, 0))
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100L, java.util.concurrent.TimeUnit.MILLISECONDS)
+        button.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, at[0] + button.width / 2f, at[1] + button.height / 2f, 0))
+        tapOnScreen(dialog.findViewById(R.id.other_function_close_btn))
         ShadowLooper.idleMainLooper()
         return main.shortcutEditor().mainLayout.pager
     }
@@ -144,7 +151,7 @@ class HomeShortcutTest : AppTest() {
                 .filter { it.visibility == View.VISIBLE && it.id != R.id.short_cut_img }
             assertEquals(type, 1, marks.size)
         }
-        tile(pager, label(main, "CARPARK")).findViewById<Button>(R.id.short_cut_btn).performClick()
+        tapTile(null, pager, label(main, "CARPARK"))
         assertEquals(saved - "CARPARK", table())
     }
 
@@ -155,7 +162,7 @@ class HomeShortcutTest : AppTest() {
         val main = home()
         val pager = editMode(main)
         val builtIn = UiHelper.getShortcutMap<Int>(main).keys.filter { it != "CYCROUTESEARCH" && it != "ADD" }
-        tile(pager, label(main, "CARPARK")).findViewById<Button>(R.id.short_cut_btn).performClick()
+        tapTile(null, pager, label(main, "CARPARK"))
         ShadowLooper.idleMainLooper()
         assertEquals(builtIn - "CARPARK", table())
         assertEquals((builtIn - "CARPARK").map { label(main, it) }, views(pager).filterIsInstance<TextView>().filter { it !is Button }.map { it.text.toString() })

@@ -44,7 +44,7 @@ class HomeStripTest : AppTest() {
         Main.languageCode = "EN"
         val main = startWithTransportDatabase()
         // From the home screen to the transport page, where they are bookmarked, and back home.
-        main.currentView!!.findViewById<android.view.View>(R.id.bottomMenu3).performClick()
+        tapOnScreen(main.currentView!!.findViewById(R.id.bottomMenu3))
         bookmarkStopAndCarPark("Y")
         val etas = served("getEta")
         val vacancies = served("getcarparkBookmark")
@@ -68,7 +68,7 @@ class HomeStripTest : AppTest() {
         assertEquals(main.getString(R.string.general_edit), strips.carParkBookmarkEditBtn.text.toString())
 
         // Away again while the strips' one-minute refresh comes due, then back: the refresh goes on each minute.
-        main.currentView!!.findViewById<android.view.View>(R.id.bottomMenu3).performClick()
+        tapOnScreen(main.currentView!!.findViewById(R.id.bottomMenu3))
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS)
         val away = served("getEta")
         main.onBackPressed()

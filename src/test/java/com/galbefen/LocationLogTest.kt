@@ -62,9 +62,8 @@ class LocationLogTest : AppTest() {
         if (on) {
             shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
             val settingsButton = main.getString(R.string.setting_header) + main.getString(R.string.talkback_button)
-            views(main.window.decorView).first { it.contentDescription == settingsButton }.performClick()
-            ShadowLooper.idleMainLooper()
-            main.findViewById<View>(R.id.setting_view_note_switch).performClick()
+            tapOnScreen(views(main.window.decorView).first { it.contentDescription == settingsButton })
+            dragTo(main.findViewById(R.id.setting_view_scroll_view), main.findViewById(R.id.setting_view_note_switch))
         }
         return ForegroundOnlyLocationService::class.java.getDeclaredField("locationCallback")
             .apply { isAccessible = true }.get(main.locationService) as LocationCallback

@@ -93,7 +93,7 @@ class MainPagesTest : AppTest() {
         val description = main.getString(R.string.setting_header) + main.getString(R.string.talkback_button)
         val found = ArrayList<View>()
         main.currentView!!.findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
-        found.single().performClick()
+        tapOnScreen(found.single())
         idle()
         // The page's rows, each with its label.
         shown(main, R.id.setting_view_scroll_view)
@@ -106,13 +106,13 @@ class MainPagesTest : AppTest() {
         val before = Main.busIncidentEnable
         val switch = main.currentView!!.findViewById<android.widget.Switch>(R.id.setting_view_state_switch)
         assertEquals(before, switch.isChecked)
-        switch.performClick()
+        tapOnScreen(switch)
         assertEquals(!before, Main.busIncidentEnable)
         assertEquals(!before, UiHelper.getSharedPreferencesBoolean(main, "busIncidentEnable", before))
         assertEquals(!before, switch.isChecked)
 
         // The language row opens the language page.
-        main.currentView!!.findViewById<View>(R.id.setting_view_row_layout).performClick()
+        tapOnScreen(main.currentView!!.findViewById<View>(R.id.setting_view_row_layout))
         assertEquals("SettingLangView", main.currentViewName)
     }
 
@@ -173,7 +173,7 @@ class MainPagesTest : AppTest() {
         tapTile(home, ShadowDialog.getLatestDialog().window!!.decorView, main.getString(R.string.shortcut_sbt))
         idle()
         assertEquals("sbtWebView", main.currentViewName)
-        main.currentView!!.findViewById<View>(R.id.header_left_btn).performClick()
+        tapOnScreen(main.currentView!!.findViewById<View>(R.id.header_left_btn))
         idle()
         assertEquals("homeView", main.currentViewName)
         assertTrue(label.isShown)

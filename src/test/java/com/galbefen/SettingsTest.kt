@@ -35,7 +35,7 @@ class SettingsTest : AppTest() {
         val found = ArrayList<View>()
         main.currentView!!.findViewsWithText(found, main.getString(R.string.setting_header) + main.getString(R.string.talkback_button),
             View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
-        found.single().performClick()
+        tapOnScreen(found.single())
         settingsPage = main.currentView!!
         return main
     }
@@ -49,7 +49,15 @@ class SettingsTest : AppTest() {
         8 to R.id.setting_view_icon_layout, 26 to R.id.setting_view_detail_layout_two)
 
     /** The settings page's row tapped. */
-    private fun row(main: MainActivity, action: Int) = settingsPage.findViewById<View>(rows.getValue(action)).performClick()
+    private fun row(main: MainActivity, action: Int) = reach(settingsPage.findViewById(rows.getValue(action)))
+
+    /** The settings page's [view], tapped on the screen once a drag of the page's scroll view (down or up) shows it. */
+    private fun reach(view: View) {
+        val scroll = settingsPage.findViewById<View>(R.id.setting_view_scroll_view)
+        val top = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }[1] }
+        repeat(20) { if (top(view) < top(scroll)) dragMiddle(scroll, 0f, scroll.height / 2f, scroll.rootView).also { ShadowLooper.idleMainLooper() } }
+        dragTo(scroll, view)
+    }
 
     /**
      * One home screen (a second MainActivity in the same test JVM trips the home page's shortcut
@@ -68,16 +76,21 @@ class SettingsTest : AppTest() {
         // Kept where Main reads it at the start: the mode's own key.
         val fontKey = if (Main.currentMode == 1) "e_fontSize" else "r_fontSize"
         assertEquals("large", UiHelper.getSharedPreferencesStr2(main, fontKey, ""))
-        main.currentView()!!.findViewById<View>(R.id.setting_font_small_view).performClick()
+        tapOnScreen(main.currentView()!!.findViewById<View>(R.id.setting_font_small_view))
         assertEquals(Main.smallFontScale, Main.fontScale, 0f)
         assertEquals("small", UiHelper.getSharedPreferencesStr2(main, fontKey, ""))
-        // The back key goes back to the settings page.
+        // The back key goes back to the settings page, then home.
         main.onBackPressed()
         assertEquals("settingView", main.currentViewName())
+        main.onBackPressed()
         // The pages that size their texts by Main.fontAdjust follow it: the home search's current location title.
-        main.homeView.homeSearch.mainLayout.homeSearchGo.performClick()
-        val title = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.quick_search_current_Location_label)
+        tapOnScreen(main.homeView.homeSearch.mainLayout.homeSearchGo)
+        val search = ShadowDialog.getLatestDialog()
+        val title = search.findViewById<TextView>(R.id.quick_search_current_Location_label)
+        assertTrue(title.isShown)
         assertEquals(main.resources.getDimension(R.dimen.font_size_large) * Main.smallFontScale, title.textSize, 1f)
+        search.dismiss()
+        settings(main)
 
         // Route line: the disclaimer page loads and the switch flips the stored choice.
         val before = Main.showRouteLine
@@ -86,10 +99,11 @@ class SettingsTest : AppTest() {
         val page = main.currentView()!!
         val web = page.findViewById<WebView>(R.id.setting_route_line_web_view)
         assertEquals(Main.hkeServerUrl + "et/ptRouteLineDisclaimerHtml.php?lang=" + Main.languageCode, shadowOf(web).lastLoadedUrl)
-        page.findViewById<Switch>(R.id.setting_route_line_switch).performClick()
+        tapOnScreen(page.findViewById<Switch>(R.id.setting_route_line_switch))
         assertEquals(!before, Main.showRouteLine)
         assertEquals(!before, UiHelper.getSharedPreferencesBoolean(main, "showRouteLine", before))
 
+        main.onBackPressed()
         // The notifications row; its My News and weather switches, each with its word, are kept.
         row(main, 26)
         assertEquals("SettingNotificationView", main.currentViewName())
@@ -97,19 +111,21 @@ class SettingsTest : AppTest() {
         val myNews = main.currentView()!!.findViewById<Switch>(R.id.setting_notification_my_news_switch)
         val weather = main.currentView()!!.findViewById<Switch>(R.id.setting_notification_weather_switch)
         val was = myNews.isChecked to weather.isChecked
-        myNews.performClick()
-        weather.performClick()
+        tapOnScreen(myNews)
+        tapOnScreen(weather)
         assertEquals(!was.first, UiHelper.getSharedPreferencesBoolean(main, "notificationMyNewsEnable", was.first))
         assertEquals(!was.second, UiHelper.getSharedPreferencesBoolean(main, "notificationWeather", was.second))
 
         // The useful tips page.
+        main.onBackPressed()
         row(main, 12)
         assertEquals("SettingContentView", main.currentViewName())
         assertEquals(Main.hkeServerUrl + "et/useful_tips_em.php?lang=" + Main.languageCode, shadowOf(main.getContentView().binding.webView).lastLoadedUrl)
 
+        main.onBackPressed()
         // The language row's traditional Chinese row sets the language and stores it; English again after.
         row(main, 20)
-        main.getLangView().binding.traditionalChineseRow.performClick()
+        tapOnScreen(main.getLangView().binding.traditionalChineseRow)
         assertEquals("TC", Main.languageCode)
         assertEquals("TC", UiHelper.getSharedPreferencesStr2(main, "lang", ""))
         // Once the change has settled (roadworks fetched again, screen recreated), no Loading and, 30 s on, no Timeout dialog stays.
@@ -119,12 +135,13 @@ class SettingsTest : AppTest() {
         assertTrue(!main.loadingDialog.isShowing && views(ShadowDialog.getLatestDialog().window!!.decorView).none { (it as? TextView)?.text == main.getString(R.string.general_timeout) })
         main = settings(Main.mainActivity!!)
         row(main, 20)
-        main.getLangView().binding.englishRow.performClick()
+        tapOnScreen(main.getLangView().binding.englishRow)
         assertEquals("EN", Main.languageCode)
         assertEquals("EN", UiHelper.getSharedPreferencesStr2(main, "lang", ""))
 
         // The accessibility page in the language set.
         row(main, 18)
+        main.onBackPressed()
         assertEquals("file:///android_asset/wa_en.htm", shadowOf(main.getContentView().binding.webView).lastLoadedUrl)
         // The privacy row opens the policy's address of the app's settings.
         row(main, 17)
@@ -136,6 +153,7 @@ class SettingsTest : AppTest() {
         assertEquals(main.getString(R.string.feedback_rate), feedback.feedbackRateLabel.text.toString())
         assertEquals(main.getString(R.string.feedback_name_hint), (feedback.feedbackNameField as EditText).hint.toString())
 
+        main.onBackPressed()
         // Clear history, confirmed: the search history is empty.
         UiHelper.executeSql("INSERT INTO e_keywordsearch_history (keyword) VALUES (?)", arrayListOf(hashMapOf('s' to "central")))
         assertTrue(UiHelper.executeSql("SELECT * FROM e_keywordsearch_history", null).isNotEmpty())
@@ -146,28 +164,30 @@ class SettingsTest : AppTest() {
         // ETA auto-refresh and the eATS button turned over and stored; the log mode page keeps the mode picked.
         val eta = Main.eTARefreshEnable
         val eats = Main.eATSmodeEnable
-        settingsPage.findViewById<View>(R.id.setting_view_eta_switch).performClick()
-        settingsPage.findViewById<View>(R.id.setting_view_eats_switch).performClick()
+        reach(settingsPage.findViewById(R.id.setting_view_eta_switch))
+        reach(settingsPage.findViewById(R.id.setting_view_eats_switch))
         assertEquals(!eta, UiHelper.getSharedPreferencesBoolean(main, "eTARefresh", eta))
         assertEquals(!eats, UiHelper.getSharedPreferencesBoolean(main, "eATSmode", eats))
         // The location log row's tap tells what the log is.
-        settingsPage.findViewById<View>(R.id.setting_view_note_layout).performClick()
+        reach(settingsPage.findViewById(R.id.setting_view_note_layout))
         val told = ArrayList<View>()
         ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(told, main.getString(R.string.setting_log_detail), View.FIND_VIEWS_WITH_TEXT)
         assertEquals(1, told.size)
         // The car park row's page shows its two rows (it showed only its header); the non-private one is stored.
-        settingsPage.findViewById<View>(R.id.setting_view_extra_layout).performClick()
-        views(main.currentView()!!).first { it.isShown && views(it).any { l -> (l as? TextView)?.text == main.getString(R.string.setting_carpark_non_private) } && it.hasOnClickListeners() }.performClick()
+        ShadowDialog.getLatestDialog().dismiss()
+        reach(settingsPage.findViewById(R.id.setting_view_extra_layout))
+        tapOnScreen(views(main.currentView()!!).first { it.isShown && views(it).any { l -> (l as? TextView)?.text == main.getString(R.string.setting_carpark_non_private) } && it.hasOnClickListeners() })
         assertEquals(false, UiHelper.getSharedPreferencesBoolean(main, "shortTermParkPrivate", true))
-        settingsPage.findViewById<View>(R.id.setting_view_log_mode_layout).performClick()
+        main.onBackPressed()
+        reach(settingsPage.findViewById(R.id.setting_view_log_mode_layout))
         assertEquals("SettingLogModeView", main.currentViewName())
         // The row that shows the word Visual (the page's four rows had no word).
-        views(main.currentView()!!).first { it.hasOnClickListeners() && views(it).any { l -> (l as? TextView)?.text == main.getString(R.string.log_mode_visual) } }.performClick()
+        tapOnScreen(views(main.currentView()!!).first { it.hasOnClickListeners() && views(it).any { l -> (l as? TextView)?.text == main.getString(R.string.log_mode_visual) } })
         assertEquals("visual", UiHelper.getSharedPreferencesStr2(main, "logMode", ""))
         // "Special" asks for its ID in a field (it crashed: the dialog's field was no text field); confirmed, both are stored.
-        views(main.currentView()!!).first { it.hasOnClickListeners() && views(it).any { l -> (l as? TextView)?.text == main.getString(R.string.log_mode_special) } }.performClick()
+        tapOnScreen(views(main.currentView()!!).first { it.hasOnClickListeners() && views(it).any { l -> (l as? TextView)?.text == main.getString(R.string.log_mode_special) } })
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.general_2_buttons_with_field_dialog_field).setText("T42")
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.general_2_buttons_with_field_dialog_label2).performClick()
+        tapOnScreen(ShadowDialog.getLatestDialog().findViewById<View>(R.id.general_2_buttons_with_field_dialog_label2))
         assertEquals("special" to "T42", UiHelper.getSharedPreferencesStr2(main, "logMode", "") to UiHelper.getSharedPreferencesStr2(main, "logModeID", ""))
 
         // By hand: the PT DB download, confirmed, downloads the database again (getFile) and
@@ -175,6 +195,7 @@ class SettingsTest : AppTest() {
         waitFor { Main.transportDatabase != null && !Main.isOfflineDbProcessing }
         val inPlace = Main.transportDatabase
         val asked = StubServer.shared().served().count { it.startsWith("EMAPI getFile ") }
+        main.onBackPressed()
         row(main, 8)
         confirm(main)
         waitFor { Main.transportDatabase !== inPlace }
@@ -183,14 +204,16 @@ class SettingsTest : AppTest() {
 
         // The incident notification switch turned off is stored, and the screen's popups stay: back
         // home, a long press on the map opens the point's popup. The switch is turned on again after.
-        settingsPage.findViewById<View>(R.id.setting_view_enable_switch).performClick()
+        reach(settingsPage.findViewById(R.id.setting_view_enable_switch))
         assertEquals(false, UiHelper.getSharedPreferencesBoolean(main, "oblaLioOnOff", true))
         main.onBackPressed()
         val map = main.homeView.map.mapView
         longPressMiddle(map)
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.map_long_press_menu_grid_view) != null }
         assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.map_long_press_menu_grid_view) != null)
-        settingsPage.findViewById<View>(R.id.setting_view_enable_switch).performClick()
+        ShadowDialog.getLatestDialog().dismiss()
+        settings(main)
+        reach(settingsPage.findViewById(R.id.setting_view_enable_switch))
     }
 
     private fun waitFor(done: () -> Boolean) {
@@ -210,6 +233,6 @@ class SettingsTest : AppTest() {
             is android.view.ViewGroup -> (0 until v.childCount).flatMap { labels(v.getChildAt(it)) }
             else -> emptyList()
         }
-        labels(root).single { it.text == main.getString(R.string.general_confirm) }.performClick()
+        tapOnScreen(labels(root).single { it.text == main.getString(R.string.general_confirm) })
     }
 }

@@ -47,13 +47,14 @@ class StartTest : AppTest() {
         // and opens nothing.
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        assertTrue(splash.findViewById<View>(android.R.id.content).let { (it as android.view.ViewGroup).getChildAt(0) } is ScrollView)
+        val page = splash.findViewById<View>(android.R.id.content).let { (it as android.view.ViewGroup).getChildAt(0) }
+        assertTrue(page is ScrollView)
         assertNull(shadowOf(splash).nextStartedActivity)
         // Each of its three rows shows where to get the app, and a tap opens that address.
         for (id in listOf(R.id.splash_error_view_web_en, R.id.splash_error_view_web_sc, R.id.splash_error_view_web_tc)) {
             val row = splash.findViewById<TextView>(id)
             assertTrue(row.text.startsWith("https://"))
-            row.performClick()
+            dragTo(page, row)
             val opened = shadowOf(splash).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, opened.action)
             assertEquals(row.text.toString(), opened.dataString)
@@ -67,7 +68,7 @@ class StartTest : AppTest() {
         val skip = tips.findViewById<Button>(R.id.tips_skip_btn)
         assertEquals(tips.getString(R.string.tips_skip), skip.text.toString())
         assertEquals(tips.getString(R.string.tips_next), tips.findViewById<TextView>(R.id.tips_next_tv).text.toString())
-        skip.performClick()
+        tapOnScreen(skip)
         assertEquals(MainActivity::class.java.name, shadowOf(tips).nextStartedActivity.component!!.className)
     }
 
@@ -81,11 +82,11 @@ class StartTest : AppTest() {
         // The header and the linked page's view wait for a link in the notice.
         for (id in listOf(R.id.start_important_notice_header_back_img, R.id.traffic_news_content_webview)) assertFalse(start.findViewById<View>(id).isShown)
         // The notice's font size button opens the five text sizes.
-        start.findViewById<View>(R.id.start_important_notice_header_font_size_img).performClick()
+        tapOnScreen(start.findViewById(R.id.start_important_notice_header_font_size_img))
         assertTrue(start.findViewById<View>(R.id.traffic_news_content_zoom_view).isShown)
         val startButton = start.findViewById<Button>(R.id.start_button)
         assertEquals(start.getString(R.string.start_button), startButton.text.toString())
-        startButton.performClick()
+        tapOnScreen(startButton)
         assertFalse(UiHelper.getSharedPreferencesBoolean(start, "onInstall", true))
         val home = shadowOf(start).nextStartedActivity
         assertEquals(MainActivity::class.java.name, home.component!!.className)
@@ -94,9 +95,9 @@ class StartTest : AppTest() {
         ShadowLooper.idleMainLooper()
         // Over home, the start-up mode page: the elderly mode picked and confirmed is stored; its next page's default closes it.
         assertEquals("StartUpModeSettingView", main.currentViewName)
-        for (id in listOf(R.id.start_up_mode_setting_elderly_view, R.id.start_up_mode_setting_confirm_label)) main.findViewById<View>(id).performClick()
+        for (id in listOf(R.id.start_up_mode_setting_elderly_view, R.id.start_up_mode_setting_confirm_label)) tapOnScreen(main.findViewById(id))
         assertEquals("elderly", UiHelper.getSharedPreferencesStr2(main, "currentMode", ""))
-        main.findViewById<View>(R.id.start_up_mode_setting_ok_view).performClick()
+        tapOnScreen(main.findViewById(R.id.start_up_mode_setting_ok_view))
         assertEquals("homeView", main.currentViewName)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.bottomMenuBar).visibility)
         assertTrue(main.findViewById<View>(R.id.bottomMenu0).isShown)
@@ -106,9 +107,9 @@ class StartTest : AppTest() {
     @Test
     fun startUpModeMyNewsChoiceOpensMyNews() {
         val start = Robolectric.buildActivity(StartActivity::class.java, splashNext()).setup().get()
-        start.findViewById<View>(R.id.start_button).performClick()
+        tapOnScreen(start.findViewById(R.id.start_button))
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(start).nextStartedActivity).setup().get()
-        for (id in listOf(R.id.start_up_mode_setting_regular_view, R.id.start_up_mode_setting_confirm_label, R.id.start_up_mode_setting_later_view)) main.findViewById<View>(id).performClick()
+        for (id in listOf(R.id.start_up_mode_setting_regular_view, R.id.start_up_mode_setting_confirm_label, R.id.start_up_mode_setting_later_view)) tapOnScreen(main.findViewById(id))
         assertEquals("regular", UiHelper.getSharedPreferencesStr2(main, "currentMode", ""))
         assertTrue(main.oblaLioMyNewsView.getRootView() === main.currentView)
     }
@@ -139,11 +140,11 @@ class StartTest : AppTest() {
         assertEquals(TipsPagerActivity::class.java.name, next.component!!.className)
         val tips = Robolectric.buildActivity(TipsPagerActivity::class.java, next).setup().get()
         val close = tips.getString(R.string.general_close)
-        for (page in 1..20) if (tips.findViewById<TextView>(R.id.tips_next_tv).text.toString() != close) tips.findViewById<Button>(R.id.tips_next_btn).performClick()
+        for (page in 1..20) if (tips.findViewById<TextView>(R.id.tips_next_tv).text.toString() != close) tapOnScreen(tips.findViewById(R.id.tips_next_btn))
         val box = tips.findViewById<android.widget.CheckBox>(R.id.tips_again_checkbox)
         assertTrue(box.isShown)
-        box.performClick()
-        tips.findViewById<Button>(R.id.tips_next_btn).performClick()
+        tapOnScreen(box)
+        tapOnScreen(tips.findViewById(R.id.tips_next_btn))
         assertEquals(MainActivity::class.java.name, shadowOf(tips).nextStartedActivity.component!!.className)
         assertEquals(MainActivity::class.java.name, splashNext().component!!.className)
     }

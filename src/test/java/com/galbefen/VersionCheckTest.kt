@@ -53,7 +53,7 @@ class VersionCheckTest : AppTest() {
         val main = home { prompt() != null }
         val dialog = prompt()!!
         assertTrue(dialog.isShowing)
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        tapOnScreen(dialog.getButton(AlertDialog.BUTTON_NEGATIVE))
         ShadowLooper.idleMainLooper()
         val started = generateSequence { shadowOf(main).nextStartedActivity }.toList()
         val store = started.map { it.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: it }
