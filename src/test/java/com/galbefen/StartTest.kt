@@ -81,9 +81,21 @@ class StartTest : AppTest() {
         val start = Robolectric.buildActivity(StartActivity::class.java, notice).setup().get()
         // The header and the linked page's view wait for a link in the notice.
         for (id in listOf(R.id.start_important_notice_header_back_img, R.id.traffic_news_content_webview)) assertFalse(start.findViewById<View>(id).isShown)
-        // The notice's font size button opens the five text sizes.
+        // A link tapped in the notice (its web view hands it to its client) opens its page under the
+        // header, whose font size button opens the five text sizes; the back key shows the notice again.
+        val noticePage = start.findViewById<android.webkit.WebView>(R.id.start_web_view)
+        shadowOf(noticePage).webViewClient.shouldOverrideUrlLoading(noticePage, object : android.webkit.WebResourceRequest {
+            override fun getUrl() = android.net.Uri.parse("file:///android_asset/data_en_e.htm")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        ShadowLooper.idleMainLooper()
         tapOnScreen(start.findViewById(R.id.start_important_notice_header_font_size_img))
         assertTrue(start.findViewById<View>(R.id.traffic_news_content_zoom_view).isShown)
+        backKey(start)
         val startButton = start.findViewById<Button>(R.id.start_button)
         assertEquals(start.getString(R.string.start_button), startButton.text.toString())
         tapOnScreen(startButton)
