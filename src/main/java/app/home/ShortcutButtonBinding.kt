@@ -13,7 +13,8 @@ import android.widget.TextView
 import com.galbefen.R
 
 /**
- * One shortcut tile, built in code: h the tile, f the button over it, g the icon, d the label,
+ * One shortcut tile, built in code: h the tile, f the button over it (taking taps once a listener is
+ * set on it: the shortcut editor listens to h), g the icon, d the label,
  * c the remove badge (home pages in edit mode), b the add/remove badge of the shortcut editor and
  * e the circle behind it. The badges start hidden.
  */
@@ -24,7 +25,7 @@ class ShortcutButtonBinding private constructor(context: Context) {
     @JvmField val h = FrameLayout(context)
     @JvmField val g = ImageView(context).apply { id = R.id.short_cut_img }
     @JvmField val d = TextView(context).apply { id = R.id.short_cut_label; gravity = Gravity.CENTER; maxLines = 2 }
-    @JvmField val f = Button(context).apply { id = R.id.short_cut_btn; background = null }
+    @JvmField val f = Button(context).apply { id = R.id.short_cut_btn; background = null; isClickable = false }
     @JvmField val c = ImageView(context).apply { visibility = View.GONE }
     @JvmField val e = ImageView(context).apply { visibility = View.GONE }
     @JvmField val b = ImageView(context).apply { id = R.id.short_cut_action_img }

@@ -157,21 +157,32 @@ abstract class AppTest {
     }
 
     /**
-     * Taps on the screen the home tile whose label reads [label] under [root], once a drag of the page's
-     * scroll view (the home panel's, the dialog's) shows its whole button, and delivers what it starts
-     * back to the home screen ([home], single top, if given), as the system delivers it.
+     * Taps on the screen the home tile whose label reads [label] under [root], once a finger's drags of
+     * its pager (sideways, to the tile's page) and of the page's scroll view (the home panel's, the
+     * dialog's) show its whole button; delivers what it starts back to the home screen ([home], single
+     * top, if given), as the system delivers it.
      */
     fun tapTile(home: org.robolectric.android.controller.ActivityController<MainActivity>?, root: android.view.View, label: String) {
         val text = views(root).first { it is android.widget.TextView && it !is android.widget.Button && it.text.toString() == label }
         val button = (text.parent.parent as android.view.View).findViewById<android.view.View>(R.id.short_cut_btn)
-        val scroll = generateSequence(button.parent as? android.view.View) { it.parent as? android.view.View }
-            .firstOrNull { it is androidx.core.widget.NestedScrollView || it is android.widget.ScrollView }
+        val above = generateSequence(button.parent as? android.view.View) { it.parent as? android.view.View }.toList()
+        val pager = above.firstOrNull { it is androidx.viewpager2.widget.ViewPager2 }
+        val scroll = above.firstOrNull { it is androidx.core.widget.NestedScrollView || it is android.widget.ScrollView }
+        fun drag(v: android.view.View, dx: Float, dy: Float) {
+            val at = IntArray(2).also { v.getLocationInWindow(it) }
+            val (x, y) = at[0] + v.width / 2f to at[1] + v.height / 2f
+            val t = android.os.SystemClock.uptimeMillis()
+            v.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+            for (step in 1..4) v.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 100L, android.view.MotionEvent.ACTION_MOVE, x + dx * step / 4, y + dy * step / 4, 0))
+            v.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0))
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        }
         repeat(10) {
             val shown = android.graphics.Rect()
-            if (scroll == null || button.getGlobalVisibleRect(shown) && shown.height() == button.height) return@repeat
-            val (top, at) = IntArray(2).also { scroll.getLocationInWindow(it) }[1] to IntArray(2).also { button.getLocationInWindow(it) }[1]
-            dragMiddle(scroll, 0f, if (at > top) -scroll.height / 3f else scroll.height / 3f, scroll.rootView)
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+            if (button.getGlobalVisibleRect(shown) && shown.height() == button.height && shown.width() == button.width) return@repeat
+            val (at, top) = IntArray(2).also { button.getLocationInWindow(it) } to IntArray(2).also { scroll?.getLocationInWindow(it) }[1]
+            if (pager != null && (at[0] < 0 || at[0] + button.width > button.rootView.width)) drag(pager, if (at[0] > 0) -pager.width / 2f else pager.width / 2f, 0f)
+            else if (scroll != null) drag(scroll, 0f, if (at[1] > top) -scroll.height / 3f else scroll.height / 3f)
         }
         tapOnScreen(button)
         home?.newIntent(org.robolectric.Shadows.shadowOf(home.get()).nextStartedActivity)

@@ -80,7 +80,7 @@ class HomeShortcutTest : AppTest() {
 
         // CARPARK taken off and put back goes last; ROUTE_SEARCH taken off.
         remove(main, "CARPARK")
-        tapOnScreen(tile(page.mainLayout.primaryView, label(main, "CARPARK")))
+        tapTile(null, page.mainLayout.primaryView, label(main, "CARPARK"))
         remove(main, "ROUTE_SEARCH")
         main.onBackPressed()
         ShadowLooper.idleMainLooper()
@@ -92,7 +92,7 @@ class HomeShortcutTest : AppTest() {
 
     /** Takes a tile off the setting page's added ones (confirmed). */
     private fun remove(main: MainActivity, type: String) {
-        tapOnScreen(tile(main.shortcutSettingManager!!.mainLayout.newHeaderView, label(main, type)))
+        tapTile(null, main.shortcutSettingManager!!.mainLayout.newHeaderView, label(main, type))
         tapOnScreen(views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<TextView>()
             .first { it.text.toString() == main.getString(R.string.general_confirm) })
     }
