@@ -51,12 +51,26 @@ class SettingsTest : AppTest() {
     /** The settings page's row tapped. */
     private fun row(main: MainActivity, action: Int) = reach(settingsPage.findViewById(rows.getValue(action)))
 
-    /** The settings page's [view], tapped on the screen once a drag of the page's scroll view (down or up) shows it. */
+    /** The settings page's [view], tapped on the screen once drags of the page's scroll view (down or up) show it whole in it. */
     private fun reach(view: View) {
         val scroll = settingsPage.findViewById<View>(R.id.setting_view_scroll_view)
         val top = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }[1] }
-        repeat(20) { if (top(view) < top(scroll)) dragMiddle(scroll, 0f, scroll.height / 2f, scroll.rootView).also { ShadowLooper.idleMainLooper() } }
-        dragTo(scroll, view)
+        repeat(20) {
+            if (top(view) < top(scroll)) drag(scroll, scroll.height / 3f)
+            else if (top(view) + view.height > top(scroll) + scroll.height) drag(scroll, -scroll.height / 3f)
+        }
+        tapOnScreen(view)
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
+    }
+
+    /** A finger's drag of [scroll] from its middle by [dy] pixels, in steps. */
+    private fun drag(scroll: View, dy: Float) {
+        val at = IntArray(2).also { scroll.getLocationInWindow(it) }
+        val (x, y) = at[0] + scroll.width / 2f to at[1] + scroll.height / 2f
+        val t = android.os.SystemClock.uptimeMillis()
+        val steps = listOf(android.view.MotionEvent.ACTION_DOWN to 0f) + (1..4).map { android.view.MotionEvent.ACTION_MOVE to dy * it / 4 } + (android.view.MotionEvent.ACTION_UP to dy)
+        steps.forEachIndexed { i, (action, d) -> scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100L, action, x, y + d, 0)) }
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
     }
 
     /**
@@ -83,13 +97,16 @@ class SettingsTest : AppTest() {
         main.onBackPressed()
         assertEquals("settingView", main.currentViewName())
         main.onBackPressed()
-        // The pages that size their texts by Main.fontAdjust follow it: the home search's current location title.
+        // The pages that size their texts by Main.fontAdjust follow it: the home search's current location
+        // title (which shows once the app may read the location).
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
         tapOnScreen(main.homeView.homeSearch.mainLayout.homeSearchGo)
         val search = ShadowDialog.getLatestDialog()
         val title = search.findViewById<TextView>(R.id.quick_search_current_Location_label)
         assertTrue(title.isShown)
         assertEquals(main.resources.getDimension(R.dimen.font_size_large) * Main.smallFontScale, title.textSize, 1f)
         search.dismiss()
+        shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
         settings(main)
 
         // Route line: the disclaimer page loads and the switch flips the stored choice.
@@ -111,8 +128,10 @@ class SettingsTest : AppTest() {
         val myNews = main.currentView()!!.findViewById<Switch>(R.id.setting_notification_my_news_switch)
         val weather = main.currentView()!!.findViewById<Switch>(R.id.setting_notification_weather_switch)
         val was = myNews.isChecked to weather.isChecked
-        tapOnScreen(myNews)
-        tapOnScreen(weather)
+        // In the page's scroll view.
+        val rows = generateSequence(weather.parent as? View) { it.parent as? View }.first { it is android.widget.ScrollView }
+        dragTo(rows, myNews)
+        dragTo(rows, weather)
         assertEquals(!was.first, UiHelper.getSharedPreferencesBoolean(main, "notificationMyNewsEnable", was.first))
         assertEquals(!was.second, UiHelper.getSharedPreferencesBoolean(main, "notificationWeather", was.second))
 
@@ -125,6 +144,7 @@ class SettingsTest : AppTest() {
         main.onBackPressed()
         // The language row's traditional Chinese row sets the language and stores it; English again after.
         row(main, 20)
+        assertEquals("SettingLangView", main.currentViewName())
         tapOnScreen(main.getLangView().binding.traditionalChineseRow)
         assertEquals("TC", Main.languageCode)
         assertEquals("TC", UiHelper.getSharedPreferencesStr2(main, "lang", ""))
@@ -138,6 +158,10 @@ class SettingsTest : AppTest() {
         tapOnScreen(main.getLangView().binding.englishRow)
         assertEquals("EN", Main.languageCode)
         assertEquals("EN", UiHelper.getSharedPreferencesStr2(main, "lang", ""))
+        // The screen recreated in English, its settings page opened again.
+        val english = main
+        waitFor(clockMs = 1000) { english.isDestroyed && Main.mainActivity !== english }
+        main = settings(Main.mainActivity!!)
 
         // The accessibility page in the language set.
         row(main, 18)
