@@ -52,9 +52,9 @@ class AnnouncementTest : AppTest() {
         ShadowLooper.idleMainLooper()
         val settings = ArrayList<View>()
         main.currentView!!.findViewsWithText(settings, main.getString(R.string.setting_header) + main.getString(R.string.talkback_button), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
-        settings.single().performClick()
-        main.currentView!!.findViewById<View>(R.id.setting_view_detail_layout).performClick()
-        main.currentView!!.findViewById<View>(R.id.setting_notification_heavy_traffic_switch).performClick()
+        tapOnScreen(settings.single())
+        dragTo(main.currentView!!.findViewById(R.id.setting_view_scroll_view), main.currentView!!.findViewById(R.id.setting_view_detail_layout))
+        tapOnScreen(main.currentView!!.findViewById(R.id.setting_notification_heavy_traffic_switch))
         assertTrue(UiHelper.getSharedPreferencesBoolean(main, "speakHeavyTraffic", false))
         // The back key twice: the settings' list, then home.
         @Suppress("DEPRECATION") main.onBackPressed()
@@ -76,7 +76,20 @@ class AnnouncementTest : AppTest() {
     private fun readAloud(main: MainActivity): String {
         // The player takes any source (the audio itself is the stub's).
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
-        main.announcementSection().mainLayout.announcementViewSpeakerButton.performClick()
+        // Below the shortcuts in the home panel's scroll view: a finger drags it up until the button shows in it.
+        val scroll = main.homeView.homeSearch.mainLayout.homeScrollView
+        val speaker = main.announcementSection().mainLayout.announcementViewSpeakerButton
+        val bottom = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }[1] + v.height }
+        repeat(10) {
+            if (bottom(speaker) <= bottom(scroll)) return@repeat
+            val at = IntArray(2).also { scroll.getLocationInWindow(it) }
+            val (x, y) = at[0] + scroll.width / 2f to at[1] + scroll.height * 3 / 4f
+            val t = android.os.SystemClock.uptimeMillis()
+            val steps = listOf(android.view.MotionEvent.ACTION_DOWN to 0f) + (1..4).map { android.view.MotionEvent.ACTION_MOVE to -scroll.height * it / 8f } + (android.view.MotionEvent.ACTION_UP to -scroll.height / 2f)
+            steps.forEachIndexed { i, (action, d) -> scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100L, action, x, y + d, 0)) }
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        }
+        tapOnScreen(speaker)
         assertTrue(Main.speakAutoMaster)
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS)
         waitFor { main.ptTaxiLantauEnable?.let { shadowOf(it).dataSource } != null }
