@@ -108,7 +108,8 @@ class MapLayerButtonDialog(context: MainActivity) {
             menuViewMapping[selectedMode]!!.onShowAsync()
         }
         mapLayerButtonDialogContentView.addView(menuViewMapping[selectedMode]!!.onCreateView())
-        val mapLayerIsClickable = false
+        // The layers' switches take their taps and the content scrolls under a drag: the touch is not swallowed.
+        val mapLayerIsClickable = true
         mapLayerButtonDialogContentView.setOnTouchListener(ConsumeTouchListener(mapLayerIsClickable))
     }
 

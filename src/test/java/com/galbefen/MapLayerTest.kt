@@ -34,21 +34,16 @@ class MapLayerTest : AppTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         val home = main.homeView
-        // The home map's layer button (the icon inside the button described as the layer button).
-        val layerButton = find<android.view.ViewGroup>(main.window.decorView) {
-            it.contentDescription == main.getString(R.string.general_layer) + main.getString(R.string.talkback_button)
-        }!!
-        layerButton.getChildAt(1).performClick()
+        tapLayerButton(main)
         val layers = main.mapLayerButtonDialog
         assertTrue(layers.isShowing)
         // The Walk tab shows the walking layers; the washroom switch is turned on there.
         val sheet = layers.dialog.window!!.decorView
-        find<android.widget.TextView>(sheet) { it is android.widget.TextView && it.text == main.getString(R.string.walk) }!!.performClick()
-        ShadowLooper.idleMainLooper()
+        tapOnScreen(find<android.widget.TextView>(sheet) { it is android.widget.TextView && it.text == main.getString(R.string.walk) }!!)
         assertEquals(main.getString(R.string.map_layer_walk_hotspot_washroom), find<android.widget.TextView>(sheet) { it.id == R.id.map_layer_walk_washroom_label }!!.text.toString())
-        find<android.widget.Switch>(sheet) { it.id == R.id.map_layer_walk_washroom_switch }!!.performClick()
+        tapSwitch(main, R.id.map_layer_walk_washroom_switch)
         assertTrue(UiHelper.getSharedPreferencesBoolean(main, R.id.map_layer_walk_washroom_switch.toString(), false))
-        layers.dialog.dismiss()
+        closeSheet(main)
         waitFor { MapLayerController.isToiletDownloaded }
 
         val mapView = home.map.mapView
@@ -68,8 +63,7 @@ class MapLayerTest : AppTest() {
         val sheet = main.mapLayerButtonDialog.dialog.window!!.decorView
         assertTrue(find<View>(sheet) { it.id == R.id.map_layer_drive_car_park_switch } == null)
         val drive = find<android.widget.TextView>(sheet) { it is android.widget.TextView && it.text == main.getString(R.string.drive) }!!
-        drive.performClick()
-        ShadowLooper.idleMainLooper()
+        tapOnScreen(drive)
         // The Drive tab is the one marked (white on the picked colour).
         assertEquals(android.graphics.Color.WHITE, drive.currentTextColor)
         assertTrue(find<View>(sheet) { it.id == R.id.map_layer_drive_car_park_switch }!!.isShown)
@@ -84,9 +78,9 @@ class MapLayerTest : AppTest() {
     fun camerasAndSpeedPanelsAreDrawnOnce() {
         val main = openLayerSheet()
         val sheet = main.mapLayerButtonDialog.dialog.window!!.decorView
-        find<android.widget.Switch>(sheet) { it.id == R.id.map_layer_live_traffic_info_snapshot_switch }!!.performClick()
-        find<android.widget.Switch>(sheet) { it.id == R.id.map_layer_live_traffic_info_speed_panel_switch }!!.performClick()
-        main.mapLayerButtonDialog.dialog.dismiss()
+        tapSwitch(main, R.id.map_layer_live_traffic_info_snapshot_switch)
+        tapSwitch(main, R.id.map_layer_live_traffic_info_speed_panel_switch)
+        closeSheet(main)
         val map = main.homeView.map.mapView
         fun ids(type: String) = map.markers.filter { it.type == type }.flatMap { it.markers }.map { it.id }
         val panels = SpeedMapPanels.getSpeedPanels(main).type
@@ -109,15 +103,12 @@ class MapLayerTest : AppTest() {
         val served = StubServer.shared().served()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
-        val layerButton = find<android.view.ViewGroup>(main.window.decorView) {
-            it.contentDescription == main.getString(R.string.general_layer) + main.getString(R.string.talkback_button)
-        }!!
-        layerButton.getChildAt(1).performClick()
+        tapLayerButton(main)
         val sheet = main.mapLayerButtonDialog.dialog.window!!.decorView
         assertEquals(main.getString(R.string.live_traffic_roadwork), find<android.widget.TextView>(sheet) { it.id == R.id.map_layer_live_traffic_info_roadwork_label }!!.text.toString())
-        find<android.widget.Switch>(sheet) { it.id == R.id.map_layer_live_traffic_info_roadwork_switch }!!.performClick()
+        tapSwitch(main, R.id.map_layer_live_traffic_info_roadwork_switch)
         val asked = served.count { it.contains("getroadworks3") }
-        main.mapLayerButtonDialog.dialog.dismiss()
+        closeSheet(main)
         // The layers' load and the poll it starts ask twice; the second answer is the same as the first.
         waitFor { served.count { it.contains("getroadworks3") } >= asked + 2 }
         repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
@@ -128,15 +119,15 @@ class MapLayerTest : AppTest() {
         assertTrue(count > 0)
         // A changed answer (the last one forgotten) when the sheet closes again rebuilds both layers: no marker twice.
         RoadworkCache.lastResult = ""
-        layerButton.getChildAt(1).performClick()
-        main.mapLayerButtonDialog.dialog.dismiss()
+        tapLayerButton(main)
+        closeSheet(main)
         waitFor { RoadworkCache.lastResult != "" }
         repeat(10) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
         assertEquals(count, shown.sumOf { it.markers.size })
         // Switched off again: once the sheet closes no roadworks marker is shown.
-        layerButton.getChildAt(1).performClick()
-        find<android.widget.Switch>(main.mapLayerButtonDialog.dialog.window!!.decorView) { it.id == R.id.map_layer_live_traffic_info_roadwork_switch }!!.performClick()
-        main.mapLayerButtonDialog.dialog.dismiss()
+        tapLayerButton(main)
+        tapSwitch(main, R.id.map_layer_live_traffic_info_roadwork_switch)
+        closeSheet(main)
         repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
         assertTrue(map.mapView.markers.none { it.type.startsWith("Roadworks") && map.mapView.markerTypeEnabled[it.type] == true && it.markers.isNotEmpty() })
     }
@@ -147,8 +138,8 @@ class MapLayerTest : AppTest() {
         val sheet = main.mapLayerButtonDialog.dialog.window!!.decorView
         assertTrue(UiHelper.getSharedPreferencesBoolean(main, "PT-Bus", false))
         assertEquals(main.getString(R.string.transport_type_1), find<android.widget.TextView>(sheet) { it.id == R.id.map_layer_ride_bus_label }!!.text.toString())
-        find<android.widget.Switch>(sheet) { it.id == R.id.map_layer_ride_gmb_switch }!!.let { if (it.isChecked) it.performClick() }
-        main.mapLayerButtonDialog.dialog.dismiss()
+        if (find<android.widget.Switch>(sheet) { it.id == R.id.map_layer_ride_gmb_switch }!!.isChecked) tapSwitch(main, R.id.map_layer_ride_gmb_switch)
+        closeSheet(main)
         fun stops() = shown(main, "bus")
         waitFor { stops().isNotEmpty() }
         // The stub's bus stops within NEARBY_ROUTE_DIST (500 m) of the map's centre.
@@ -161,7 +152,7 @@ class MapLayerTest : AppTest() {
     @Test
     fun mtrSwitchShowsTheNearbyStation() {
         val main = rideSwitchOn(R.id.map_layer_ride_mtr_switch)
-        main.mapLayerButtonDialog.dialog.dismiss()
+        closeSheet(main)
         fun stations() = shown(main, "mtr")
         waitFor { stations().isNotEmpty() }
         assertEquals(setOf("3003"), stations().map { it.id }.toSet())
@@ -172,10 +163,9 @@ class MapLayerTest : AppTest() {
     fun firstStartShowsTheNearbyStops() {
         val main = openLayerSheet()
         val sheet = main.mapLayerButtonDialog.dialog.window!!.decorView
-        find<android.widget.TextView>(sheet) { it is android.widget.TextView && it.text == main.getString(R.string.ride) }!!.performClick()
-        ShadowLooper.idleMainLooper()
-        assertTrue(find<android.widget.Switch>(sheet) { it.id == R.id.map_layer_ride_bus_switch }!!.isChecked)
-        main.mapLayerButtonDialog.dialog.dismiss()
+        tapOnScreen(find<android.widget.TextView>(sheet) { it is android.widget.TextView && it.text == main.getString(R.string.ride) }!!)
+        assertTrue(find<android.widget.Switch>(sheet) { it.id == R.id.map_layer_ride_bus_switch }!!.let { it.isChecked && it.isShown })
+        closeSheet(main)
         waitFor { shown(main, "bus").isNotEmpty() }
         assertEquals(setOf("1002", "1003", "1004"), shown(main, "bus").map { it.id }.toSet())
     }
@@ -184,11 +174,9 @@ class MapLayerTest : AppTest() {
     private fun rideSwitchOn(id: Int): MainActivity {
         val main = openLayerSheet()
         val sheet = main.mapLayerButtonDialog.dialog.window!!.decorView
-        find<android.widget.TextView>(sheet) { it is android.widget.TextView && it.text == main.getString(R.string.ride) }!!.performClick()
-        ShadowLooper.idleMainLooper()
-        val switch = find<android.widget.Switch>(sheet) { it.id == id }!!
-        switch.performClick()
-        if (!switch.isChecked) switch.performClick()
+        tapOnScreen(find<android.widget.TextView>(sheet) { it is android.widget.TextView && it.text == main.getString(R.string.ride) }!!)
+        tapSwitch(main, id)
+        if (!find<android.widget.Switch>(sheet) { it.id == id }!!.isChecked) tapSwitch(main, id)
         return main
     }
 
@@ -196,13 +184,24 @@ class MapLayerTest : AppTest() {
     private fun shown(main: MainActivity, type: String) = main.homeView.map.mapView.let { map ->
         map.markers.filter { it.type == type && map.markerTypeEnabled[it.type] == true }.flatMap { it.markers } }
 
-    /** The home screen started and its map's layer button (the icon inside the button described as the layer button) tapped. */
+    /** The home screen started and its map's layer button tapped. */
     private fun openLayerSheet(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
-        find<android.view.ViewGroup>(main.window.decorView) {
-            it.contentDescription == main.getString(R.string.general_layer) + main.getString(R.string.talkback_button)
-        }!!.getChildAt(1).performClick()
+        tapLayerButton(main)
         return main
     }
+
+    /** The home map's layer button (the icon inside the button described as the layer button), tapped on the screen. */
+    private fun tapLayerButton(main: MainActivity) = tapOnScreen(find<android.view.ViewGroup>(main.window.decorView) {
+        it.contentDescription == main.getString(R.string.general_layer) + main.getString(R.string.talkback_button)
+    }!!.getChildAt(1))
+
+    /** The layer sheet's switch [id], tapped where it shows once the sheet's content is dragged to it. */
+    private fun tapSwitch(main: MainActivity, id: Int) = main.mapLayerButtonDialog.dialog.let {
+        dragTo(it.findViewById(R.id.map_layer_button_dialog_content_view)!!, it.findViewById(id)!!)
+    }
+
+    /** The layer sheet's close, tapped on the screen. */
+    private fun closeSheet(main: MainActivity) = tapOnScreen(main.mapLayerButtonDialog.dialog.findViewById(R.id.map_layer_button_dialog_top_menu)!!)
 }
