@@ -92,9 +92,9 @@ abstract class AppTest {
             (window ?: map).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, action, x + dx, y + dy, 0))
     }
 
-    /** A tap on [view] as a finger makes it (down, up at its middle), given to its window at the view's place there; the view must show. */
+    /** A tap on [view] as a finger makes it (down, up at its middle), given to its window at the view's place there; its middle must show. */
     fun tapOnScreen(view: android.view.View) {
-        org.junit.Assert.assertTrue("$view shown", view.isShown && view.height > 0 && view.width > 0)
+        org.junit.Assert.assertTrue("$view shown", view.width > 0 && inWindow(view))
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         val (x, y) = at[0] + view.width / 2f to at[1] + view.height / 2f
         val t = android.os.SystemClock.uptimeMillis()
@@ -103,10 +103,10 @@ abstract class AppTest {
         ShadowLooper.idleMainLooper()
     }
 
-    /** [view] shown with a size, and lying whole inside its window. */
+    /** [view] shown with a size, and its middle inside its window, not clipped by the scroll views around it. */
     fun inWindow(view: android.view.View): Boolean {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        return view.isShown && view.height > 0 && at[1] >= 0 && at[1] + view.height <= view.rootView.height
+        val (shown, at) = android.graphics.Rect() to IntArray(2).also { view.getLocationInWindow(it) }
+        return view.isShown && view.height > 0 && view.getGlobalVisibleRect(shown) && shown.contains(at[0] + view.width / 2, at[1] + view.height / 2)
     }
 
     /**
