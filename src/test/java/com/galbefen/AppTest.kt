@@ -132,7 +132,7 @@ abstract class AppTest {
 
     /**
      * The user moves a map (the home map unless [on]) to a point, long-presses it and taps the popup's
-     * action [label] once the point is named: that name.
+     * action [label] on the screen once the point is named: that name.
      */
     fun pickOnMap(main: MainActivity, lat: Double, lon: Double, label: Int, on: app.map2.MapOverlayController = main.homeView.map): String {
         on.moveTo(lat, lon)
@@ -140,10 +140,8 @@ abstract class AppTest {
         val name = popup.findViewById<android.widget.TextView>(R.id.map_long_press_content_info_location_label)
         waitFor(15000, 50) { name.text.isNotEmpty() }
         val grid = popup.findViewById<android.view.ViewGroup>(R.id.map_long_press_menu_grid_view)
-        (0 until grid.childCount).map { grid.getChildAt(it) }
-            .first { it.findViewById<android.widget.TextView>(R.id.long_press_dialog_item_label).text == main.getString(label) }
-            .performClick()
-        ShadowLooper.idleMainLooper()
+        tapOnScreen((0 until grid.childCount).map { grid.getChildAt(it) }
+            .first { it.findViewById<android.widget.TextView>(R.id.long_press_dialog_item_label).text == main.getString(label) })
         return name.text.toString()
     }
 

@@ -62,13 +62,13 @@ class CrossEasyTest : AppTest() {
         val service = Robolectric.buildService(AdvertiserService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         val scan = page.get().findViewById<android.widget.Button>(R.id.scan)
         assertEquals("OFF", scan.text.toString())
-        scan.performClick()
+        tapOnScreen(scan)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         // The service scans and advertises (state 0) and reports it; the button shows ON.
         assertEquals(0, AdvertiserService.autoWorkState.toInt())
         assertEquals(page.get().getString(R.string.ON_btn_desc), scan.contentDescription)
         // A second tap stops the signal, and the button shows OFF again.
-        scan.performClick()
+        tapOnScreen(scan)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(10, AdvertiserService.autoWorkState.toInt())
         assertEquals("OFF", scan.text.toString())
@@ -85,7 +85,7 @@ class CrossEasyTest : AppTest() {
         assertEquals(android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.action)
         val services = shadowOf(app).allStartedServices.size
         val scan = main.findViewById<android.widget.Button>(R.id.scan)
-        scan.performClick()
+        tapOnScreen(scan)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals("OFF", scan.text.toString())
         assertEquals(services, shadowOf(app).allStartedServices.size)

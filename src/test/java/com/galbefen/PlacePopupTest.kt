@@ -36,11 +36,13 @@ class PlacePopupTest : AppTest() {
         }
         ShadowLooper.idleMainLooper()
         assertTrue(name.text.isNotEmpty())
-        assertTrue(popup.findViewById<FlexboxLayout>(R.id.map_long_press_menu_grid_view).childCount > 0)
-        // Its close button, named, closes it.
+        // Its actions show inside the window, below the point's map.
+        val grid = popup.findViewById<FlexboxLayout>(R.id.map_long_press_menu_grid_view)
+        assertTrue(grid.childCount > 0 && (0 until grid.childCount).all { inWindow(grid.getChildAt(it)) })
+        // Its close button, named, closes it when tapped.
         val close = popup.findViewById<TextView>(R.id.map_long_press_cancel_text)
         assertEquals(main.getString(R.string.general_close), close.text.toString())
-        (close.parent as android.view.View).performClick()
+        tapOnScreen(close.parent as android.view.View)
         assertTrue(!popup.isShowing)
     }
 }
