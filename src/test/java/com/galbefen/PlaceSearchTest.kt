@@ -1,7 +1,5 @@
 package com.galbefen
 
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -27,20 +25,12 @@ class PlaceSearchTest : AppTest() {
 
     private fun waitFor(done: () -> Boolean) = waitFor(15000, 50, done)
 
-    /** A finger down and up on a view (the quick search rows answer touches). */
-    private fun touch(view: View) {
-        val t = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5f, 5f, 0))
-        ShadowLooper.idleMainLooper()
-    }
-
     @Test
     fun homeSearchBoxFindsAPlaceAndOpensItsPopup() {
         val box = main.homeView.homeSearch.mainLayout.homeSearchGo
         assertTrue(box.isShown)
         assertEquals(main.getString(R.string.new_home_go_search), box.hint.toString())
-        box.performClick()
+        tapOnScreen(box)
         val search = main.getQuickSearchDialog()
         assertTrue(search.dialog.isShowing)
 
@@ -49,12 +39,12 @@ class PlaceSearchTest : AppTest() {
         waitFor { search.keywordResults.isNotEmpty() }
         assertTrue(search.keywordResults.all { it.label.contains("Harbour", true) || it.remark.contains("Harbour", true) })
         // "Show more" lists them in a sheet whose cancel button has its word and closes it.
-        search.quickSearchKeywordSearchShowMore.performClick()
-        ShadowLooper.idleMainLooper()
+        val scroll = search.dialog.findViewById<View>(R.id.new_quick_search_scroll_view)!!
+        dragTo(scroll, search.quickSearchKeywordSearchShowMore)
         val more = ShadowDialog.getLatestDialog()
         val cancel = more.findViewById<View>(R.id.new_quick_search_item_cancel_button)
         assertEquals(listOf(main.getString(R.string.general_cancel)), views(cancel).mapNotNull { (it as? TextView)?.text?.toString() })
-        cancel.performClick()
+        tapOnScreen(cancel)
         assertTrue(!more.isShowing && search.dialog.isShowing)
         val picked = search.keywordResults[0]
         // The first row as the sheet lays it out in its list, then tapped.
@@ -62,19 +52,22 @@ class PlaceSearchTest : AppTest() {
         val row = list.getChildAt(0)
         assertEquals(picked.label, row.findViewById<TextView>(R.id.quick_search_keyword_item_name_label).text.toString())
 
-        touch(row)
+        dragTo(scroll, row)
         val popup = ShadowDialog.getLatestDialog()
         assertTrue(popup !== search.dialog && popup.isShowing)
         val name = popup.findViewById<TextView>(R.id.map_long_press_content_info_location_label)
         waitFor { name.text.isNotEmpty() }
         assertTrue(name.text.toString(), name.text.contains(picked.label))
+        // Its actions show inside the window.
+        val grid = popup.findViewById<android.view.ViewGroup>(R.id.map_long_press_menu_grid_view)
+        assertTrue(grid.childCount > 0 && (0 until grid.childCount).all { inWindow(grid.getChildAt(it)) })
     }
 
     /** A keyword typed and cleared: the blank keyword searches no stops (the search takes a keyword), and the sheet shows its history instead of the results; a stop's name then lists the stop. */
     @Test
     fun blankKeywordListsNoStops() {
         waitFor { Main.transportDatabase != null }
-        main.homeView.homeSearch.mainLayout.homeSearchGo.performClick()
+        tapOnScreen(main.homeView.homeSearch.mainLayout.homeSearchGo)
         val search = main.getQuickSearchDialog()
         search.poiDialogSearchField.setText("Qzx")
         assertTrue(search.quickSearchKeywordView.isShown && !search.quickSearchHistoryView.isShown)
@@ -97,7 +90,7 @@ class PlaceSearchTest : AppTest() {
     fun routeNumberListsTheRouteAndOpensIt() {
         Main.languageCode = "EN"
         waitFor { Main.transportDatabase != null }
-        main.homeView.homeSearch.mainLayout.homeSearchGo.performClick()
+        tapOnScreen(main.homeView.homeSearch.mainLayout.homeSearchGo)
         val search = main.getQuickSearchDialog()
         search.poiDialogSearchField.setText("104")
         val list = search.quickSearchRouteRecycleView
@@ -110,7 +103,7 @@ class PlaceSearchTest : AppTest() {
         val to = row.filter { it.id == R.id.quick_search_dest_label }.map { (it as TextView).text.toString() }
         assertEquals(listOf(from[0], to[0]), listOf(to[1], from[1]))
         // The first card, tapped: the sheet closes on the route's stops from its first.
-        touch(row.first { it.id == R.id.quick_search_ori_label }.parent.parent.parent as View)
+        tapOnScreen(row.first { it.id == R.id.quick_search_ori_label }.parent.parent.parent as View)
         assertTrue(!search.dialog.isShowing)
         val stops = main.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.route_detail_recycler_view)
         waitFor { stops.isShown && stops.childCount > 0 }

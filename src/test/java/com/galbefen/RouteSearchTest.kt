@@ -50,16 +50,19 @@ class RouteSearchTest : AppTest() {
         pickOnMap(main, 22.312, 114.17, R.string.long_press_dialog_set_dest)
     }
 
-    /**
-     * The rows a result list lays out. (The page keeps its expand panel, where the lists are, closed
-     * until the user pulls it up: the list is laid out at the screen's width, as the pulled-up panel does.)
-     */
+    /** The rows a result list shows on the page, once its answer is in (the list shown, with a height). */
     private fun rows(list: RecyclerView): List<View> {
-        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        ShadowLooper.idleMainLooper()
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 && list.isShown && list.height > 0 && list.childCount > 0 }
+        assertTrue("$list shown", list.isShown && list.height > 0)
         return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** The [n]th row of [list], scrolled to inside the window and tapped there. */
+    private fun tapRow(list: RecyclerView, n: Int) {
+        list.scrollToPosition(n)
+        ShadowLooper.idleMainLooper()
+        val row = list.findViewHolderForAdapterPosition(n)!!.itemView
+        dragTo(list, row)
     }
 
     @Test
@@ -84,7 +87,8 @@ class RouteSearchTest : AppTest() {
         Main.languageCode = "EN"
         planFromHomeMap()
         val ride = rows(results.listThree)
-        ride[main.routeSearchView.resultListController.busResultItems.indexOfFirst { it.hasEta == "MTR" }].performClick()
+        assertTrue(ride.isNotEmpty())
+        tapRow(results.listThree, main.routeSearchView.resultListController.busResultItems.indexOfFirst { it.hasEta == "MTR" })
         val detail = main.getRouteSearchP2PDetailView()
         waitFor { main.currentView === detail.mainLayout.expandViewLinearView }
         assertSame(detail.mainLayout.expandViewLinearView, main.currentView)
@@ -95,17 +99,20 @@ class RouteSearchTest : AppTest() {
         assertTrue(content.rootView.parent != null)
         // Its ends' menus are named.
         for (menu in listOf(content.routeSearchP2pDetailOriMenuView, content.routeSearchP2pDetailDestMenuView)) assertEquals(listOf(main.getString(R.string.general_more_details)), texts(menu))
+        // The journey scrolls in its sheet: its destination's "More details", after the legs, comes inside the window.
+        dragTo(content.routeSearchP2pDetailNestedScrollView, content.routeSearchP2pDetailDestMenuView, tap = false)
+        dragTo(content.routeSearchP2pDetailNestedScrollView.also { it.scrollTo(0, 0) }, content.routeSearchP2pDetailInfoLeg1ExpandImgView, tap = false)
         // Its first leg labelled (the walks' and legs' labels are set once every walk has come).
         waitFor { content.routeSearchP2pDetailInfoLeg1Label.text.isNotEmpty() }
         assertEquals(detail.legInfoList[0]["Name"], content.routeSearchP2pDetailInfoLeg1Label.text.toString())
         // A leg the journey lacks is hidden with its menu (whose tap crashed).
         for ((n, menu) in listOf(2 to R.id.route_search_p2p_detail_info_leg2_menu_img_view, 3 to R.id.route_search_p2p_detail_info_leg3_menu_img_view))
             assertEquals(detail.routeArray.length() >= n, main.currentView!!.findViewById<View>(menu).isShown)
-        // Its stops, numbered: "A1.Tsim Sha Tsui", ...
-        assertTrue(rows(content.routeSearchP2pDetailExpandLeg1RecyclerView).flatMap { texts(it) }.count { it.matches(Regex("A\\d+\\..+")) } >= 2)
-        // A tap on the leg's expand button opens that list in place of the short one.
+        // A tap on the leg's expand button opens its full stop list in place of the short one.
         tapOnScreen(content.routeSearchP2pDetailInfoLeg1ExpandImgView)
         assertTrue(content.routeSearchP2pDetailExpandLeg1RecyclerView.isShown && !content.routeSearchP2pDetailShrinkLeg1RecyclerView.isShown)
+        // Its stops, numbered: "A1.Tsim Sha Tsui", ...
+        assertTrue(rows(content.routeSearchP2pDetailExpandLeg1RecyclerView).flatMap { texts(it) }.count { it.matches(Regex("A\\d+\\..+")) } >= 2)
         // The leg's next trains (getEta) in place of its progress bar.
         waitFor { content.routeSearchP2pDetailInfoLeg1EtaLabel.text.isNotEmpty() }
         assertTrue(content.routeSearchP2pDetailInfoLeg1EtaLabel.text.contains(Regex("\\d\\d:\\d\\d")))
@@ -116,7 +123,7 @@ class RouteSearchTest : AppTest() {
     fun walkingTabListsStepsWithIcons() {
         planFromHomeMap()
         rows(results.listThree)
-        routePage.findViewById<View>(R.id.route_search_menu_walk).performClick()
+        tapOnScreen(routePage.findViewById(R.id.route_search_menu_walk))
         assertEquals("WALKING", main.routeSearchView.currentMenu)
         val walk = rows(results.walkList)
         assertTrue(walk.isNotEmpty())
@@ -154,8 +161,7 @@ class RouteSearchTest : AppTest() {
         val panel = main.routeSearchView.resultListController
         assertTrue(panel.rideResults.any { it.getString("MIX_MODE").contains("MTR") })
         fun openSheet(): android.app.Dialog {
-            panel.binding.routeModeLayout.findViewById<View>(R.id.search_field_option_view).performClick()
-            ShadowLooper.idleMainLooper()
+            tapOnScreen(panel.binding.routeModeLayout.findViewById(R.id.search_field_option_view))
             return ShadowDialog.getLatestDialog().also { assertTrue(it.isShowing) }
         }
         fun marked(sheet: android.app.Dialog, label: Int) = sheet.findViewById<TextView>(label).contentDescription.startsWith(main.getString(R.string.talkback_selected))
@@ -165,8 +171,8 @@ class RouteSearchTest : AppTest() {
         assertTrue(marked(sheet, R.id.set_ride_option_sort_label_3) && !marked(sheet, R.id.set_ride_option_sort_label_2))
         // The walk row already chosen, then the close button: no new search.
         val asked = rideSearches()
-        sheet.findViewById<View>(R.id.set_ride_option_walk_radio_view1).performClick()
-        sheet.findViewById<View>(R.id.set_ride_option_close_view).performClick()
+        tapOnScreen(sheet.findViewById(R.id.set_ride_option_walk_radio_view1))
+        tapOnScreen(sheet.findViewById(R.id.set_ride_option_close_view))
         waitFor(2000, 50) { rideSearches() > asked }
         assertTrue(!sheet.isShowing)
         assertEquals(asked, rideSearches())
@@ -174,9 +180,9 @@ class RouteSearchTest : AppTest() {
         var before = panel.rideResults.toList()
         assertTrue(before.map { it.getDouble("PRICE") } != before.map { it.getDouble("PRICE") }.sorted())
         sheet = openSheet()
-        sheet.findViewById<View>(R.id.set_ride_option_sort_radio_view2).performClick()
+        tapOnScreen(sheet.findViewById(R.id.set_ride_option_sort_radio_view2))
         assertTrue(marked(sheet, R.id.set_ride_option_sort_label_2) && !marked(sheet, R.id.set_ride_option_sort_label_3))
-        sheet.findViewById<View>(R.id.set_ride_option_close_view).performClick()
+        tapOnScreen(sheet.findViewById(R.id.set_ride_option_close_view))
         assertEquals("1", nextRides(asked, before).getString("rideOrder"))
         val fares = panel.rideResults.map { it.getDouble("PRICE") }
         assertEquals(fares.sorted(), fares)
@@ -185,7 +191,7 @@ class RouteSearchTest : AppTest() {
         before = panel.rideResults.toList()
         val askedAgain = rideSearches()
         sheet = openSheet()
-        sheet.findViewById<View>(R.id.set_ride_option_walk_radio_view2).performClick()
+        tapOnScreen(sheet.findViewById(R.id.set_ride_option_walk_radio_view2))
         for (action in listOf(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP)) sheet.dispatchKeyEvent(android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK))
         assertTrue(!sheet.isShowing)
         assertEquals("1", nextRides(askedAgain, before).getString("rideWalk"))
@@ -204,10 +210,10 @@ class RouteSearchTest : AppTest() {
         val before = panel.rideResults.toList()
         val first = departures().minOrNull()!!
         val asked = rideSearches()
-        (panel.binding.routeModeLayout.getChildAt(0)).performClick()
+        tapOnScreen(panel.binding.routeModeLayout.getChildAt(0))
         val sheet = ShadowDialog.getLatestDialog()
         assertTrue(sheet.isShowing && sheet.findViewById<View>(R.id.depart_time_now_img).visibility == View.VISIBLE)
-        sheet.findViewById<View>(R.id.depart_time_60_view).performClick()
+        tapOnScreen(sheet.findViewById(R.id.depart_time_60_view))
         assertTrue(!sheet.isShowing)
         val request = nextRides(asked, before)
         assertEquals(60, request.getInt("departTimeOffset"))
@@ -216,7 +222,7 @@ class RouteSearchTest : AppTest() {
         // The depart row names the time chosen.
         assertTrue(texts(panel.binding.routeModeLayout).contains("60 " + main.getString(R.string.route_search_depart_mins)))
         // The drive asks for the same time.
-        routePage.findViewById<View>(R.id.route_search_menu_drive).performClick()
+        tapOnScreen(routePage.findViewById(R.id.route_search_menu_drive))
         assertTrue(rows(results.driveList).isNotEmpty())
         assertTrue(panel.alternativeRoutes.single().startsWith("getDriving|") && org.json.JSONObject(panel.alternativeRoutes.single().substringAfter("|")).getInt("departTimeOffset") == 60)
     }
@@ -232,21 +238,24 @@ class RouteSearchTest : AppTest() {
         val panel = main.routeSearchView.resultListController
         val before = panel.rideResults.toList()
         val asked = rideSearches()
-        panel.binding.routeModeLayout.getChildAt(0).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.depart_time_day_view).performClick()
+        tapOnScreen(panel.binding.routeModeLayout.getChildAt(0))
+        tapOnScreen(ShadowDialog.getLatestDialog().findViewById(R.id.depart_time_day_view))
         val sheet = ShadowDialog.getLatestDialog()
         val week = sheet.findViewById<TextView>(R.id.set_time_week_label)
         val time = sheet.findViewById<TextView>(R.id.set_time_time_label)
-        week.performClick()
-        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        tapOnScreen(week)
+        // Monday, the list's second row, tapped where it shows.
+        val days = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().listView
+        waitFor { days.childCount > 1 }
+        tapOnScreen(days.getChildAt(1))
         assertEquals(main.getString(R.string.route_search_ride_option_monday), week.text.toString())
-        time.performClick()
+        tapOnScreen(time)
         val picker = ShadowDialog.getLatestDialog() as android.app.TimePickerDialog
         picker.updateTime(17, 45)
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        tapOnScreen(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE))
         assertEquals("17:45", time.text.toString())
         assertEquals(0, rideSearches() - asked)
-        sheet.findViewById<View>(R.id.set_time_close).performClick()
+        tapOnScreen(sheet.findViewById(R.id.set_time_close))
         val request = nextRides(asked, before)
         assertEquals("1", request.getString("searchWeekday"))
         assertEquals("1745", request.getString("searchTime"))
@@ -264,7 +273,7 @@ class RouteSearchTest : AppTest() {
         rows(results.listThree)
         // The mode tabs are named.
         assertEquals(main.getString(R.string.route_search_mode_drive), routePage.findViewById<TextView>(R.id.route_search_menu_drive_label).text.toString())
-        routePage.findViewById<View>(R.id.route_search_menu_drive).performClick()
+        tapOnScreen(routePage.findViewById(R.id.route_search_menu_drive))
         assertEquals("DRIVE", main.routeSearchView.currentMenu)
         val drive = rows(results.driveList)
         assertTrue(drive.isNotEmpty())
@@ -289,11 +298,11 @@ class RouteSearchTest : AppTest() {
 
     /** The cycling tile of the other functions (the bottom menu's More); its intent comes back to this screen, as the system delivers it. */
     private fun openCyclingPage() {
-        main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
+        tapOnScreen(main.currentView!!.findViewById(R.id.bottomMenu2))
         val grid = ShadowDialog.getLatestDialog().findViewById<android.view.ViewGroup>(R.id.other_function_all_grid)
-        (0 until grid.childCount).map { grid.getChildAt(it) }
+        tapOnScreen((0 until grid.childCount).map { grid.getChildAt(it) }
             .first { texts(it).contains(main.getString(R.string.shortcut_CYCROUTESEARCH)) }
-            .findViewById<View>(R.id.short_cut_btn).performClick()
+            .findViewById(R.id.short_cut_btn))
         home.newIntent(org.robolectric.Shadows.shadowOf(main).nextStartedActivity)
         ShadowLooper.idleMainLooper()
     }
@@ -331,13 +340,13 @@ class RouteSearchTest : AppTest() {
         val map = cycling.map.mapView
         // The filter (the header's right button), its cycle parking switch, then its close button.
         fun switchParking(): Boolean {
-            cycling.newHeaderView.binding.zoomLabelView.performClick()
+            tapOnScreen(cycling.newHeaderView.binding.zoomLabelView)
             val filter = ShadowDialog.getLatestDialog()
             val row = views(filter.window!!.decorView).filterIsInstance<android.widget.LinearLayout>()
                 .first { r -> texts(r).contains(main.getString(R.string.cycling_parking_space)) && views(r).count { it is android.widget.Switch } == 1 }
             val switch = views(row).filterIsInstance<android.widget.Switch>().single()
-            switch.performClick()
-            filter.findViewById<View>(R.id.nearby_type_close_view).performClick()
+            tapOnScreen(switch)
+            tapOnScreen(filter.findViewById(R.id.nearby_type_close_view))
             ShadowLooper.idleMainLooper()
             assertTrue(!filter.isShowing && map.markers.any { it.type == "getCycParking" && it.markers.isNotEmpty() })
             return switch.isChecked
@@ -353,8 +362,7 @@ class RouteSearchTest : AppTest() {
         openCyclingPage()
         waitFor { main.currentViewName == "cyclingView" }
         val search = main.getString(R.string.route_search) + main.getString(R.string.talkback_button)
-        views(main.currentView!!).first { it.contentDescription == search }.performClick()
-        ShadowLooper.idleMainLooper()
+        tapOnScreen(views(main.currentView!!).first { it.contentDescription == search })
         assertEquals("CYCLING", main.routeSearchView.currentMenu)
     }
 
@@ -362,7 +370,7 @@ class RouteSearchTest : AppTest() {
     @Test
     fun cyclingPlannerHubToggleShowsHubs() {
         openCyclingPlanner()
-        views(main.window.decorView).first { it.contentDescription == main.getString(R.string.cycling_hub) }.performClick()
+        tapOnScreen(views(main.window.decorView).first { it.contentDescription == main.getString(R.string.cycling_hub) })
         val map = main.routeSearchView.mapFragment.mapView
         fun hubs() = map.markers.filter { it.type == "cycleHubs" && map.markerTypeEnabled[it.type] == true }.flatMap { it.markers }
         waitFor { hubs().isNotEmpty() }

@@ -52,30 +52,30 @@ class SavedRouteSearchTest : AppTest() {
         // The rides come first (the page's answers are read in the mode shown when they arrive).
         val rides = main.routeSearchView.resultListController.binding.listThree
         waitFor(15000, 50) { (rides.adapter?.itemCount ?: 0) > 0 }
-        main.routeSearchView.searchFormController.binding.zoomC2View.performClick()
+        tapOnScreen(main.routeSearchView.searchFormController.binding.zoomC2View)
         val walk = main.routeSearchView.resultListController.binding.walkList
         waitFor(15000, 50) { (walk.adapter?.itemCount ?: 0) > 0 }
         // The header's bookmark button saves the search; back to the home page.
-        (main.routeSearchView.headerView.binding.zoomLabelView as View).performClick()
+        tapOnScreen(main.routeSearchView.headerView.binding.zoomLabelView as View)
         backKey(main)
 
         // Other functions, the bookmark tile (it comes back to this screen with its mode), the saved search's row.
-        main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
+        tapOnScreen(main.currentView!!.findViewById(R.id.bottomMenu2))
         val functions = ShadowDialog.getLatestDialog().findViewById<GridLayout>(R.id.other_function_all_grid)
-        (0 until functions.childCount).map { functions.getChildAt(it) }
+        tapOnScreen((0 until functions.childCount).map { functions.getChildAt(it) }
             .first { texts(it).contains(main.getString(R.string.shortcut_BOOKMARK)) }
-            .findViewById<View>(R.id.short_cut_btn).performClick()
+            .findViewById(R.id.short_cut_btn))
         home.newIntent(shadowOf(main).nextStartedActivity)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         val list = main.currentView!!.findViewById<RecyclerView>(R.id.my_bookmark_route_search_recycler_view)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, 4000)
+        waitFor(15000, 50) { list.childCount > 0 }
         val row = (0 until list.childCount).map { list.getChildAt(it) }.single { texts(it).contains(origin) }
         // The row names both ends under their labels.
         assertEquals(listOf(main.getString(R.string.general_origin), origin, main.getString(R.string.general_destination), dest),
             texts(row).filter { it.isNotEmpty() })
         val searches = walked()
-        row.performClick()
+        // The page scrolled to the row, which is tapped where it shows.
+        dragTo(main.currentView!!.findViewById(R.id.my_bookmark_nestedScroll_view), row)
         waitFor(15000, 50) { walked() > searches && (walk.adapter?.itemCount ?: 0) > 0 }
 
         // The route search page on screen, searching the saved places again on its walking tab.
