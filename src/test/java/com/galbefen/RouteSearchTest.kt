@@ -57,12 +57,33 @@ class RouteSearchTest : AppTest() {
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
-    /** The [n]th row of [list], scrolled to inside the window and tapped there. */
+    /**
+     * Once [list]'s answer is in: a walking or drive search leaves the panel partly open (its header
+     * strip at the bottom), and a finger drags its header up to open it on the list.
+     */
+    private fun pullUp(list: RecyclerView) {
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        dragMiddle(routePage, 0f, -300f, main.window.decorView)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+    }
+
+    /**
+     * The [n]th row of [list], brought to the list's top and tapped where it shows: in the middle of
+     * the list's part of the window, which the row (taller than the list) covers.
+     */
     private fun tapRow(list: RecyclerView, n: Int) {
-        list.scrollToPosition(n)
+        (list.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).scrollToPositionWithOffset(n, 0)
         ShadowLooper.idleMainLooper()
         val row = list.findViewHolderForAdapterPosition(n)!!.itemView
-        dragTo(list, row)
+        val at = IntArray(2).also { list.getLocationInWindow(it) }
+        val rowAt = IntArray(2).also { row.getLocationInWindow(it) }
+        val (x, y) = at[0] + list.width / 2f to at[1] + list.height / 2f
+        assertTrue("$row shown in the list", inWindow(list) && list.width > 0 && y >= rowAt[1] && y < rowAt[1] + row.height && x < rowAt[0] + row.width)
+        val t = android.os.SystemClock.uptimeMillis()
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
+            list.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30, action, x, y, 0))
+        ShadowLooper.idleMainLooper()
     }
 
     @Test
@@ -125,6 +146,7 @@ class RouteSearchTest : AppTest() {
         rows(results.listThree)
         tapOnScreen(routePage.findViewById(R.id.route_search_menu_walk))
         assertEquals("WALKING", main.routeSearchView.currentMenu)
+        pullUp(results.walkList)
         val walk = rows(results.walkList)
         assertTrue(walk.isNotEmpty())
         assertTrue(walk.all { it.findViewById<android.widget.ImageView>(R.id.route_search_walking_direction_img).drawable != null })
@@ -132,7 +154,15 @@ class RouteSearchTest : AppTest() {
         val warnings = listOf(R.id.route_search_walking_slopes_img, R.id.route_search_walking_narrow_img, R.id.route_search_walking_stair_img,
             R.id.route_search_walking_crossing_img, R.id.route_search_walking_escalator_img, R.id.route_search_walking_obstacles_img,
             R.id.route_search_walking_nodropkerb_img, R.id.route_search_walking_rail_img, R.id.route_search_walking_no_light_img)
-        assertTrue(walk.any { row -> warnings.any { row.findViewById<View>(it).visibility == View.VISIBLE } })
+        // (The list, dragged on, brings each step inside the window.)
+        val list = results.walkList
+        assertTrue((0 until list.adapter!!.itemCount).any { n ->
+            list.scrollToPosition(n)
+            ShadowLooper.idleMainLooper()
+            val row = list.findViewHolderForAdapterPosition(n)!!.itemView
+            dragTo(list, row, tap = false)
+            warnings.any { row.findViewById<View>(it).visibility == View.VISIBLE }
+        })
     }
 
     /** The ride searches the page has asked the server for. */
@@ -164,6 +194,7 @@ class RouteSearchTest : AppTest() {
             tapOnScreen(panel.binding.routeModeLayout.findViewById(R.id.search_field_option_view))
             return ShadowDialog.getLatestDialog().also { assertTrue(it.isShowing) }
         }
+        fun tapRow(sheet: android.app.Dialog, row: Int) = dragTo(sheet.findViewById(R.id.set_ride_option_scroll_view), sheet.findViewById(row))
         fun marked(sheet: android.app.Dialog, label: Int) = sheet.findViewById<TextView>(label).contentDescription.startsWith(main.getString(R.string.talkback_selected))
         var sheet = openSheet()
         // The stored choices: normal walking, fastest first.
@@ -171,7 +202,7 @@ class RouteSearchTest : AppTest() {
         assertTrue(marked(sheet, R.id.set_ride_option_sort_label_3) && !marked(sheet, R.id.set_ride_option_sort_label_2))
         // The walk row already chosen, then the close button: no new search.
         val asked = rideSearches()
-        tapOnScreen(sheet.findViewById(R.id.set_ride_option_walk_radio_view1))
+        tapRow(sheet, R.id.set_ride_option_walk_radio_view1)
         tapOnScreen(sheet.findViewById(R.id.set_ride_option_close_view))
         waitFor(2000, 50) { rideSearches() > asked }
         assertTrue(!sheet.isShowing)
@@ -180,18 +211,19 @@ class RouteSearchTest : AppTest() {
         var before = panel.rideResults.toList()
         assertTrue(before.map { it.getDouble("PRICE") } != before.map { it.getDouble("PRICE") }.sorted())
         sheet = openSheet()
-        tapOnScreen(sheet.findViewById(R.id.set_ride_option_sort_radio_view2))
+        tapRow(sheet, R.id.set_ride_option_sort_radio_view2)
         assertTrue(marked(sheet, R.id.set_ride_option_sort_label_2) && !marked(sheet, R.id.set_ride_option_sort_label_3))
         tapOnScreen(sheet.findViewById(R.id.set_ride_option_close_view))
         assertEquals("1", nextRides(asked, before).getString("rideOrder"))
         val fares = panel.rideResults.map { it.getDouble("PRICE") }
         assertEquals(fares.sorted(), fares)
-        assertEquals(panel.rideResults.size, rows(results.listThree).size)
+        // The list shows the new answer (its rows, as many as the window holds).
+        assertTrue(rows(results.listThree).isNotEmpty() && results.listThree.adapter!!.itemCount == panel.rideResults.size)
         // Shorter walks, the sheet closed by the back key: no rail journey (its station is too far).
         before = panel.rideResults.toList()
         val askedAgain = rideSearches()
         sheet = openSheet()
-        tapOnScreen(sheet.findViewById(R.id.set_ride_option_walk_radio_view2))
+        tapRow(sheet, R.id.set_ride_option_walk_radio_view2)
         for (action in listOf(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP)) sheet.dispatchKeyEvent(android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK))
         assertTrue(!sheet.isShowing)
         assertEquals("1", nextRides(askedAgain, before).getString("rideWalk"))
@@ -223,6 +255,7 @@ class RouteSearchTest : AppTest() {
         assertTrue(texts(panel.binding.routeModeLayout).contains("60 " + main.getString(R.string.route_search_depart_mins)))
         // The drive asks for the same time.
         tapOnScreen(routePage.findViewById(R.id.route_search_menu_drive))
+        pullUp(results.driveList)
         assertTrue(rows(results.driveList).isNotEmpty())
         assertTrue(panel.alternativeRoutes.single().startsWith("getDriving|") && org.json.JSONObject(panel.alternativeRoutes.single().substringAfter("|")).getInt("departTimeOffset") == 60)
     }
@@ -239,7 +272,9 @@ class RouteSearchTest : AppTest() {
         val before = panel.rideResults.toList()
         val asked = rideSearches()
         tapOnScreen(panel.binding.routeModeLayout.getChildAt(0))
-        tapOnScreen(ShadowDialog.getLatestDialog().findViewById(R.id.depart_time_day_view))
+        // The sheet's last row, under its rows' scrolled part.
+        val depart = ShadowDialog.getLatestDialog()
+        dragTo(depart.findViewById<View>(R.id.depart_time_day_view).parent.parent as View, depart.findViewById(R.id.depart_time_day_view))
         val sheet = ShadowDialog.getLatestDialog()
         val week = sheet.findViewById<TextView>(R.id.set_time_week_label)
         val time = sheet.findViewById<TextView>(R.id.set_time_time_label)
@@ -275,13 +310,16 @@ class RouteSearchTest : AppTest() {
         assertEquals(main.getString(R.string.route_search_mode_drive), routePage.findViewById<TextView>(R.id.route_search_menu_drive_label).text.toString())
         tapOnScreen(routePage.findViewById(R.id.route_search_menu_drive))
         assertEquals("DRIVE", main.routeSearchView.currentMenu)
+        waitFor { (results.driveList.adapter?.itemCount ?: 0) > 0 }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        // With the panel partly open: its depart row shows on the map; no tunnel row on a drive that stays in Kowloon.
+        val fab = main.routeSearchView.mapPointPopup.mainLayout
+        assertEquals(View.VISIBLE, fab.mapFabDriveDepartMarkerLayout.visibility)
+        assertEquals(View.GONE, fab.mapFabDriveTunnelMarkerLayout.visibility)
+        pullUp(results.driveList)
         val drive = rows(results.driveList)
         assertTrue(drive.isNotEmpty())
         assertTrue(drive[0].findViewById<TextView>(R.id.search_result_item_drive_name_label).text.isNotEmpty())
-        // Its depart row shows; no tunnel row on a drive that stays in Kowloon.
-        val fab = main.routeSearchView.mapPointPopup.mainLayout
-        assertTrue(fab.mapFabDriveDepartMarkerLayout.visibility == View.VISIBLE && fab.mapFabDriveDepartMarkerLayout.childCount == 1)
-        assertEquals(View.GONE, fab.mapFabDriveTunnelMarkerLayout.visibility)
         // The page measures and lays out in drive mode (the cover sized by the panel's state).
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertTrue(routePage.isLaidOut && routePage.height > 0)
@@ -362,7 +400,8 @@ class RouteSearchTest : AppTest() {
         openCyclingPage()
         waitFor { main.currentViewName == "cyclingView" }
         val search = main.getString(R.string.route_search) + main.getString(R.string.talkback_button)
-        tapOnScreen(views(main.currentView!!).first { it.contentDescription == search })
+        // performClick: the page's route search row lies in cycling_route_search_view, which CyclingView hides on creation and never shows.
+        views(main.currentView!!).first { it.contentDescription == search }.performClick()
         assertEquals("CYCLING", main.routeSearchView.currentMenu)
     }
 

@@ -74,8 +74,13 @@ class SavedRouteSearchTest : AppTest() {
         assertEquals(listOf(main.getString(R.string.general_origin), origin, main.getString(R.string.general_destination), dest),
             texts(row).filter { it.isNotEmpty() })
         val searches = walked()
-        // The page scrolled to the row, which is tapped where it shows.
-        dragTo(main.currentView!!.findViewById(R.id.my_bookmark_nestedScroll_view), row)
+        // The row (taller than the window) tapped where it shows: the middle of its part inside the window.
+        val shown = android.graphics.Rect()
+        assertTrue("$row shows", row.isShown && row.getGlobalVisibleRect(shown) && shown.height() > 0)
+        val t = android.os.SystemClock.uptimeMillis()
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
+            row.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30, action, shown.exactCenterX(), shown.exactCenterY(), 0))
+        ShadowLooper.idleMainLooper()
         waitFor(15000, 50) { walked() > searches && (walk.adapter?.itemCount ?: 0) > 0 }
 
         // The route search page on screen, searching the saved places again on its walking tab.
