@@ -131,6 +131,7 @@ class RouteSearchTest : AppTest() {
             assertEquals(detail.routeArray.length() >= n, main.currentView!!.findViewById<View>(menu).isShown)
         // A tap on the leg's expand button opens its full stop list in place of the short one.
         tapOnScreen(content.routeSearchP2pDetailInfoLeg1ExpandImgView)
+        waitFor(3000, 50) { content.routeSearchP2pDetailExpandLeg1RecyclerView.isShown && !content.routeSearchP2pDetailShrinkLeg1RecyclerView.isShown }
         assertTrue(content.routeSearchP2pDetailExpandLeg1RecyclerView.isShown && !content.routeSearchP2pDetailShrinkLeg1RecyclerView.isShown)
         // Its stops, numbered: "A1.Tsim Sha Tsui", ...
         assertTrue(rows(content.routeSearchP2pDetailExpandLeg1RecyclerView).flatMap { texts(it) }.count { it.matches(Regex("A\\d+\\..+")) } >= 2)
@@ -403,6 +404,10 @@ class RouteSearchTest : AppTest() {
         // performClick: the page's route search row lies in cycling_route_search_view, which CyclingView hides on creation and never shows.
         views(main.currentView!!).first { it.contentDescription == search }.performClick()
         assertEquals("CYCLING", main.routeSearchView.currentMenu)
+        // The panel, left partly open (a strip with the form) by the cycling mode, dragged up by its header to show the map and its shortcuts.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        dragMiddle(routePage, 0f, -300f, main.window.decorView)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
     }
 
     /** The cycling planner's cycling hub toggle turned on shows the hubs on the planner's map. */
