@@ -130,7 +130,8 @@ class RouteSearchTest : AppTest() {
         for ((n, menu) in listOf(2 to R.id.route_search_p2p_detail_info_leg2_menu_img_view, 3 to R.id.route_search_p2p_detail_info_leg3_menu_img_view))
             assertEquals(detail.routeArray.length() >= n, main.currentView!!.findViewById<View>(menu).isShown)
         // A tap on the leg's expand button opens its full stop list in place of the short one.
-        tapOnScreen(content.routeSearchP2pDetailInfoLeg1ExpandImgView)
+        // (The labels set since may have moved it: the sheet dragged to it again.)
+        dragTo(content.routeSearchP2pDetailNestedScrollView.also { it.scrollTo(0, 0) }, content.routeSearchP2pDetailInfoLeg1ExpandImgView)
         waitFor(3000, 50) { content.routeSearchP2pDetailExpandLeg1RecyclerView.isShown && !content.routeSearchP2pDetailShrinkLeg1RecyclerView.isShown }
         assertTrue(content.routeSearchP2pDetailExpandLeg1RecyclerView.isShown && !content.routeSearchP2pDetailShrinkLeg1RecyclerView.isShown)
         // Its stops, numbered: "A1.Tsim Sha Tsui", ...
@@ -298,9 +299,9 @@ class RouteSearchTest : AppTest() {
         assertTrue(departures().all { it >= "17:45" })
     }
 
-    /** The departure time chosen stays in Main (which reads no stored value for it) across the sandbox's tests: now again. */
+    /** The departure time and ride options chosen stay in Main across the sandbox's tests: now, fastest first and normal walking again. */
     @org.junit.After
-    fun departNowAgain() { Main.departTimeOffset = 0 }
+    fun departNowAgain() { Main.departTimeOffset = 0; Main.rideOrder = "2"; Main.rideWalk = "0" }
 
     /** The drive tab searches by car; its page lays out with the panel's cover, and its rows name the roads. */
     @Test
