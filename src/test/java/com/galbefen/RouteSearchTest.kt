@@ -50,16 +50,40 @@ class RouteSearchTest : AppTest() {
         pickOnMap(main, 22.312, 114.17, R.string.long_press_dialog_set_dest)
     }
 
-    /**
-     * The rows a result list lays out. (The page keeps its expand panel, where the lists are, closed
-     * until the user pulls it up: the list is laid out at the screen's width, as the pulled-up panel does.)
-     */
+    /** The rows a result list shows on the page, once its answer is in (the list shown, with a height). */
     private fun rows(list: RecyclerView): List<View> {
-        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        ShadowLooper.idleMainLooper()
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 && list.isShown && list.height > 0 && list.childCount > 0 }
+        assertTrue("$list shown", list.isShown && list.height > 0)
         return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /**
+     * Once [list]'s answer is in: a walking or drive search leaves the panel partly open (its header
+     * strip at the bottom), and a finger drags its header up to open it on the list.
+     */
+    private fun pullUp(list: RecyclerView) {
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        dragMiddle(routePage, 0f, -300f, main.window.decorView)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+    }
+
+    /**
+     * The [n]th row of [list], brought to the list's top and tapped where it shows: in the middle of
+     * the list's part of the window, which the row (taller than the list) covers.
+     */
+    private fun tapRow(list: RecyclerView, n: Int) {
+        (list.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).scrollToPositionWithOffset(n, 0)
+        ShadowLooper.idleMainLooper()
+        val row = list.findViewHolderForAdapterPosition(n)!!.itemView
+        val at = IntArray(2).also { list.getLocationInWindow(it) }
+        val rowAt = IntArray(2).also { row.getLocationInWindow(it) }
+        val (x, y) = at[0] + list.width / 2f to at[1] + list.height / 2f
+        assertTrue("$row shown in the list", inWindow(list) && list.width > 0 && y >= rowAt[1] && y < rowAt[1] + row.height && x < rowAt[0] + row.width)
+        val t = android.os.SystemClock.uptimeMillis()
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
+            list.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30, action, x, y, 0))
+        ShadowLooper.idleMainLooper()
     }
 
     @Test
@@ -84,7 +108,8 @@ class RouteSearchTest : AppTest() {
         Main.languageCode = "EN"
         planFromHomeMap()
         val ride = rows(results.listThree)
-        ride[main.routeSearchView.resultListController.busResultItems.indexOfFirst { it.hasEta == "MTR" }].performClick()
+        assertTrue(ride.isNotEmpty())
+        tapRow(results.listThree, main.routeSearchView.resultListController.busResultItems.indexOfFirst { it.hasEta == "MTR" })
         val detail = main.getRouteSearchP2PDetailView()
         waitFor { main.currentView === detail.mainLayout.expandViewLinearView }
         assertSame(detail.mainLayout.expandViewLinearView, main.currentView)
@@ -95,17 +120,22 @@ class RouteSearchTest : AppTest() {
         assertTrue(content.rootView.parent != null)
         // Its ends' menus are named.
         for (menu in listOf(content.routeSearchP2pDetailOriMenuView, content.routeSearchP2pDetailDestMenuView)) assertEquals(listOf(main.getString(R.string.general_more_details)), texts(menu))
+        // The journey scrolls in its sheet: its destination's "More details", after the legs, comes inside the window.
+        dragTo(content.routeSearchP2pDetailNestedScrollView, content.routeSearchP2pDetailDestMenuView, tap = false)
+        dragTo(content.routeSearchP2pDetailNestedScrollView.also { it.scrollTo(0, 0) }, content.routeSearchP2pDetailInfoLeg1ExpandImgView, tap = false)
         // Its first leg labelled (the walks' and legs' labels are set once every walk has come).
         waitFor { content.routeSearchP2pDetailInfoLeg1Label.text.isNotEmpty() }
         assertEquals(detail.legInfoList[0]["Name"], content.routeSearchP2pDetailInfoLeg1Label.text.toString())
         // A leg the journey lacks is hidden with its menu (whose tap crashed).
         for ((n, menu) in listOf(2 to R.id.route_search_p2p_detail_info_leg2_menu_img_view, 3 to R.id.route_search_p2p_detail_info_leg3_menu_img_view))
             assertEquals(detail.routeArray.length() >= n, main.currentView!!.findViewById<View>(menu).isShown)
+        // A tap on the leg's expand button opens its full stop list in place of the short one.
+        // (The labels set since may have moved it: the sheet dragged to it again.)
+        dragTo(content.routeSearchP2pDetailNestedScrollView.also { it.scrollTo(0, 0) }, content.routeSearchP2pDetailInfoLeg1ExpandImgView)
+        waitFor(3000, 50) { content.routeSearchP2pDetailExpandLeg1RecyclerView.isShown && !content.routeSearchP2pDetailShrinkLeg1RecyclerView.isShown }
+        assertTrue(content.routeSearchP2pDetailExpandLeg1RecyclerView.isShown && !content.routeSearchP2pDetailShrinkLeg1RecyclerView.isShown)
         // Its stops, numbered: "A1.Tsim Sha Tsui", ...
         assertTrue(rows(content.routeSearchP2pDetailExpandLeg1RecyclerView).flatMap { texts(it) }.count { it.matches(Regex("A\\d+\\..+")) } >= 2)
-        // A tap on the leg's expand button opens that list in place of the short one.
-        tapOnScreen(content.routeSearchP2pDetailInfoLeg1ExpandImgView)
-        assertTrue(content.routeSearchP2pDetailExpandLeg1RecyclerView.isShown && !content.routeSearchP2pDetailShrinkLeg1RecyclerView.isShown)
         // The leg's next trains (getEta) in place of its progress bar.
         waitFor { content.routeSearchP2pDetailInfoLeg1EtaLabel.text.isNotEmpty() }
         assertTrue(content.routeSearchP2pDetailInfoLeg1EtaLabel.text.contains(Regex("\\d\\d:\\d\\d")))
@@ -116,8 +146,9 @@ class RouteSearchTest : AppTest() {
     fun walkingTabListsStepsWithIcons() {
         planFromHomeMap()
         rows(results.listThree)
-        routePage.findViewById<View>(R.id.route_search_menu_walk).performClick()
+        tapOnScreen(routePage.findViewById(R.id.route_search_menu_walk))
         assertEquals("WALKING", main.routeSearchView.currentMenu)
+        pullUp(results.walkList)
         val walk = rows(results.walkList)
         assertTrue(walk.isNotEmpty())
         assertTrue(walk.all { it.findViewById<android.widget.ImageView>(R.id.route_search_walking_direction_img).drawable != null })
@@ -125,7 +156,15 @@ class RouteSearchTest : AppTest() {
         val warnings = listOf(R.id.route_search_walking_slopes_img, R.id.route_search_walking_narrow_img, R.id.route_search_walking_stair_img,
             R.id.route_search_walking_crossing_img, R.id.route_search_walking_escalator_img, R.id.route_search_walking_obstacles_img,
             R.id.route_search_walking_nodropkerb_img, R.id.route_search_walking_rail_img, R.id.route_search_walking_no_light_img)
-        assertTrue(walk.any { row -> warnings.any { row.findViewById<View>(it).visibility == View.VISIBLE } })
+        // (The list, dragged on, brings each step inside the window.)
+        val list = results.walkList
+        assertTrue((0 until list.adapter!!.itemCount).any { n ->
+            list.scrollToPosition(n)
+            ShadowLooper.idleMainLooper()
+            val row = list.findViewHolderForAdapterPosition(n)!!.itemView
+            dragTo(list, row, tap = false)
+            warnings.any { row.findViewById<View>(it).visibility == View.VISIBLE }
+        })
     }
 
     /** The ride searches the page has asked the server for. */
@@ -154,10 +193,10 @@ class RouteSearchTest : AppTest() {
         val panel = main.routeSearchView.resultListController
         assertTrue(panel.rideResults.any { it.getString("MIX_MODE").contains("MTR") })
         fun openSheet(): android.app.Dialog {
-            panel.binding.routeModeLayout.findViewById<View>(R.id.search_field_option_view).performClick()
-            ShadowLooper.idleMainLooper()
+            tapOnScreen(panel.binding.routeModeLayout.findViewById(R.id.search_field_option_view))
             return ShadowDialog.getLatestDialog().also { assertTrue(it.isShowing) }
         }
+        fun tapRow(sheet: android.app.Dialog, row: Int) = dragTo(sheet.findViewById(R.id.set_ride_option_scroll_view), sheet.findViewById(row))
         fun marked(sheet: android.app.Dialog, label: Int) = sheet.findViewById<TextView>(label).contentDescription.startsWith(main.getString(R.string.talkback_selected))
         var sheet = openSheet()
         // The stored choices: normal walking, fastest first.
@@ -165,8 +204,8 @@ class RouteSearchTest : AppTest() {
         assertTrue(marked(sheet, R.id.set_ride_option_sort_label_3) && !marked(sheet, R.id.set_ride_option_sort_label_2))
         // The walk row already chosen, then the close button: no new search.
         val asked = rideSearches()
-        sheet.findViewById<View>(R.id.set_ride_option_walk_radio_view1).performClick()
-        sheet.findViewById<View>(R.id.set_ride_option_close_view).performClick()
+        tapRow(sheet, R.id.set_ride_option_walk_radio_view1)
+        tapOnScreen(sheet.findViewById(R.id.set_ride_option_close_view))
         waitFor(2000, 50) { rideSearches() > asked }
         assertTrue(!sheet.isShowing)
         assertEquals(asked, rideSearches())
@@ -174,18 +213,19 @@ class RouteSearchTest : AppTest() {
         var before = panel.rideResults.toList()
         assertTrue(before.map { it.getDouble("PRICE") } != before.map { it.getDouble("PRICE") }.sorted())
         sheet = openSheet()
-        sheet.findViewById<View>(R.id.set_ride_option_sort_radio_view2).performClick()
+        tapRow(sheet, R.id.set_ride_option_sort_radio_view2)
         assertTrue(marked(sheet, R.id.set_ride_option_sort_label_2) && !marked(sheet, R.id.set_ride_option_sort_label_3))
-        sheet.findViewById<View>(R.id.set_ride_option_close_view).performClick()
+        tapOnScreen(sheet.findViewById(R.id.set_ride_option_close_view))
         assertEquals("1", nextRides(asked, before).getString("rideOrder"))
         val fares = panel.rideResults.map { it.getDouble("PRICE") }
         assertEquals(fares.sorted(), fares)
-        assertEquals(panel.rideResults.size, rows(results.listThree).size)
+        // The list shows the new answer (its rows, as many as the window holds).
+        assertTrue(rows(results.listThree).isNotEmpty() && results.listThree.adapter!!.itemCount == panel.rideResults.size)
         // Shorter walks, the sheet closed by the back key: no rail journey (its station is too far).
         before = panel.rideResults.toList()
         val askedAgain = rideSearches()
         sheet = openSheet()
-        sheet.findViewById<View>(R.id.set_ride_option_walk_radio_view2).performClick()
+        tapRow(sheet, R.id.set_ride_option_walk_radio_view2)
         for (action in listOf(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP)) sheet.dispatchKeyEvent(android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK))
         assertTrue(!sheet.isShowing)
         assertEquals("1", nextRides(askedAgain, before).getString("rideWalk"))
@@ -204,10 +244,10 @@ class RouteSearchTest : AppTest() {
         val before = panel.rideResults.toList()
         val first = departures().minOrNull()!!
         val asked = rideSearches()
-        (panel.binding.routeModeLayout.getChildAt(0)).performClick()
+        tapOnScreen(panel.binding.routeModeLayout.getChildAt(0))
         val sheet = ShadowDialog.getLatestDialog()
         assertTrue(sheet.isShowing && sheet.findViewById<View>(R.id.depart_time_now_img).visibility == View.VISIBLE)
-        sheet.findViewById<View>(R.id.depart_time_60_view).performClick()
+        tapOnScreen(sheet.findViewById(R.id.depart_time_60_view))
         assertTrue(!sheet.isShowing)
         val request = nextRides(asked, before)
         assertEquals(60, request.getInt("departTimeOffset"))
@@ -216,7 +256,8 @@ class RouteSearchTest : AppTest() {
         // The depart row names the time chosen.
         assertTrue(texts(panel.binding.routeModeLayout).contains("60 " + main.getString(R.string.route_search_depart_mins)))
         // The drive asks for the same time.
-        routePage.findViewById<View>(R.id.route_search_menu_drive).performClick()
+        tapOnScreen(routePage.findViewById(R.id.route_search_menu_drive))
+        pullUp(results.driveList)
         assertTrue(rows(results.driveList).isNotEmpty())
         assertTrue(panel.alternativeRoutes.single().startsWith("getDriving|") && org.json.JSONObject(panel.alternativeRoutes.single().substringAfter("|")).getInt("departTimeOffset") == 60)
     }
@@ -232,30 +273,35 @@ class RouteSearchTest : AppTest() {
         val panel = main.routeSearchView.resultListController
         val before = panel.rideResults.toList()
         val asked = rideSearches()
-        panel.binding.routeModeLayout.getChildAt(0).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.depart_time_day_view).performClick()
+        tapOnScreen(panel.binding.routeModeLayout.getChildAt(0))
+        // The sheet's last row, under its rows' scrolled part.
+        val depart = ShadowDialog.getLatestDialog()
+        dragTo(depart.findViewById<View>(R.id.depart_time_day_view).parent.parent as View, depart.findViewById(R.id.depart_time_day_view))
         val sheet = ShadowDialog.getLatestDialog()
         val week = sheet.findViewById<TextView>(R.id.set_time_week_label)
         val time = sheet.findViewById<TextView>(R.id.set_time_time_label)
-        week.performClick()
-        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        tapOnScreen(week)
+        // Monday, the list's second row, tapped where it shows.
+        val days = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().listView
+        waitFor { days.childCount > 1 }
+        tapOnScreen(days.getChildAt(1))
         assertEquals(main.getString(R.string.route_search_ride_option_monday), week.text.toString())
-        time.performClick()
+        tapOnScreen(time)
         val picker = ShadowDialog.getLatestDialog() as android.app.TimePickerDialog
         picker.updateTime(17, 45)
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        tapOnScreen(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE))
         assertEquals("17:45", time.text.toString())
         assertEquals(0, rideSearches() - asked)
-        sheet.findViewById<View>(R.id.set_time_close).performClick()
+        tapOnScreen(sheet.findViewById(R.id.set_time_close))
         val request = nextRides(asked, before)
         assertEquals("1", request.getString("searchWeekday"))
         assertEquals("1745", request.getString("searchTime"))
         assertTrue(departures().all { it >= "17:45" })
     }
 
-    /** The departure time chosen stays in Main (which reads no stored value for it) across the sandbox's tests: now again. */
+    /** The departure time and ride options chosen stay in Main across the sandbox's tests: now, fastest first and normal walking again. */
     @org.junit.After
-    fun departNowAgain() { Main.departTimeOffset = 0 }
+    fun departNowAgain() { Main.departTimeOffset = 0; Main.rideOrder = "2"; Main.rideWalk = "0" }
 
     /** The drive tab searches by car; its page lays out with the panel's cover, and its rows name the roads. */
     @Test
@@ -264,15 +310,18 @@ class RouteSearchTest : AppTest() {
         rows(results.listThree)
         // The mode tabs are named.
         assertEquals(main.getString(R.string.route_search_mode_drive), routePage.findViewById<TextView>(R.id.route_search_menu_drive_label).text.toString())
-        routePage.findViewById<View>(R.id.route_search_menu_drive).performClick()
+        tapOnScreen(routePage.findViewById(R.id.route_search_menu_drive))
         assertEquals("DRIVE", main.routeSearchView.currentMenu)
+        waitFor { (results.driveList.adapter?.itemCount ?: 0) > 0 }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        // With the panel partly open: its depart row shows on the map; no tunnel row on a drive that stays in Kowloon.
+        val fab = main.routeSearchView.mapPointPopup.mainLayout
+        assertEquals(View.VISIBLE, fab.mapFabDriveDepartMarkerLayout.visibility)
+        assertEquals(View.GONE, fab.mapFabDriveTunnelMarkerLayout.visibility)
+        pullUp(results.driveList)
         val drive = rows(results.driveList)
         assertTrue(drive.isNotEmpty())
         assertTrue(drive[0].findViewById<TextView>(R.id.search_result_item_drive_name_label).text.isNotEmpty())
-        // Its depart row shows; no tunnel row on a drive that stays in Kowloon.
-        val fab = main.routeSearchView.mapPointPopup.mainLayout
-        assertTrue(fab.mapFabDriveDepartMarkerLayout.visibility == View.VISIBLE && fab.mapFabDriveDepartMarkerLayout.childCount == 1)
-        assertEquals(View.GONE, fab.mapFabDriveTunnelMarkerLayout.visibility)
         // The page measures and lays out in drive mode (the cover sized by the panel's state).
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertTrue(routePage.isLaidOut && routePage.height > 0)
@@ -289,11 +338,11 @@ class RouteSearchTest : AppTest() {
 
     /** The cycling tile of the other functions (the bottom menu's More); its intent comes back to this screen, as the system delivers it. */
     private fun openCyclingPage() {
-        main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
+        tapOnScreen(main.currentView!!.findViewById(R.id.bottomMenu2))
         val grid = ShadowDialog.getLatestDialog().findViewById<android.view.ViewGroup>(R.id.other_function_all_grid)
-        (0 until grid.childCount).map { grid.getChildAt(it) }
+        tapOnScreen((0 until grid.childCount).map { grid.getChildAt(it) }
             .first { texts(it).contains(main.getString(R.string.shortcut_CYCROUTESEARCH)) }
-            .findViewById<View>(R.id.short_cut_btn).performClick()
+            .findViewById(R.id.short_cut_btn))
         home.newIntent(org.robolectric.Shadows.shadowOf(main).nextStartedActivity)
         ShadowLooper.idleMainLooper()
     }
@@ -331,13 +380,13 @@ class RouteSearchTest : AppTest() {
         val map = cycling.map.mapView
         // The filter (the header's right button), its cycle parking switch, then its close button.
         fun switchParking(): Boolean {
-            cycling.newHeaderView.binding.zoomLabelView.performClick()
+            tapOnScreen(cycling.newHeaderView.binding.zoomLabelView)
             val filter = ShadowDialog.getLatestDialog()
             val row = views(filter.window!!.decorView).filterIsInstance<android.widget.LinearLayout>()
                 .first { r -> texts(r).contains(main.getString(R.string.cycling_parking_space)) && views(r).count { it is android.widget.Switch } == 1 }
             val switch = views(row).filterIsInstance<android.widget.Switch>().single()
-            switch.performClick()
-            filter.findViewById<View>(R.id.nearby_type_close_view).performClick()
+            tapOnScreen(switch)
+            tapOnScreen(filter.findViewById(R.id.nearby_type_close_view))
             ShadowLooper.idleMainLooper()
             assertTrue(!filter.isShowing && map.markers.any { it.type == "getCycParking" && it.markers.isNotEmpty() })
             return switch.isChecked
@@ -353,16 +402,20 @@ class RouteSearchTest : AppTest() {
         openCyclingPage()
         waitFor { main.currentViewName == "cyclingView" }
         val search = main.getString(R.string.route_search) + main.getString(R.string.talkback_button)
+        // performClick: the page's route search row lies in cycling_route_search_view, which CyclingView hides on creation and never shows.
         views(main.currentView!!).first { it.contentDescription == search }.performClick()
-        ShadowLooper.idleMainLooper()
         assertEquals("CYCLING", main.routeSearchView.currentMenu)
+        // The panel, left partly open (a strip with the form) by the cycling mode, dragged up by its header to show the map and its shortcuts.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        dragMiddle(routePage, 0f, -300f, main.window.decorView)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
     }
 
     /** The cycling planner's cycling hub toggle turned on shows the hubs on the planner's map. */
     @Test
     fun cyclingPlannerHubToggleShowsHubs() {
         openCyclingPlanner()
-        views(main.window.decorView).first { it.contentDescription == main.getString(R.string.cycling_hub) }.performClick()
+        tapOnScreen(views(main.window.decorView).first { it.contentDescription == main.getString(R.string.cycling_hub) })
         val map = main.routeSearchView.mapFragment.mapView
         fun hubs() = map.markers.filter { it.type == "cycleHubs" && map.markerTypeEnabled[it.type] == true }.flatMap { it.markers }
         waitFor { hubs().isNotEmpty() }
