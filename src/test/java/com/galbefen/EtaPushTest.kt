@@ -59,23 +59,23 @@ class EtaPushTest : AppTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         UiHelper.setSharedPreferencesString(app, "pushToken", "token-eta-push")
         ShadowLooper.idleMainLooper()
-        bell(main, onScreen = true)
+        bell(main)
         val page = main.routeStopPushSettingView
         assertSame(page.mainLayout.root, main.currentView)
 
         // With no day picked the save buttons take no tap.
         assertFalse(page.mainLayout.routeStopPushSettingButton3.isClickable)
         // Monday, the first chip of the first slot, then its time.
-        page.mainLayout.routeStopPushSettingFlexbox1.getChildAt(0).performClick()
-        page.mainLayout.routeStopPushSettingTimeValue1.performClick()
+        val scroll = main.findViewById<View>(R.id.route_stop_push_setting_scroll)
+        dragInto(scroll, page.mainLayout.routeStopPushSettingFlexbox1.getChildAt(0))
+        dragInto(scroll, page.mainLayout.routeStopPushSettingTimeValue1)
         val picker = ShadowDialog.getLatestDialog() as TimePickerDialog
         picker.updateTime(8, 30)
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        ShadowLooper.idleMainLooper()
+        tapOnScreen(picker.getButton(DialogInterface.BUTTON_POSITIVE))
         assertEquals("08:30", page.mainLayout.routeStopPushSettingTimeValue1.text.toString())
         assertTrue(page.mainLayout.routeStopPushSettingButton3.isClickable)
 
-        page.mainLayout.routeStopPushSettingButton3.performClick()
+        tapOnScreen(page.mainLayout.routeStopPushSettingButton3)
         assertEquals(listOf("101||KMB||1||1001||3"), codes("ETAPUSH"))
         assertEquals(listOf("1"), codes("ETAPERIOD"))
         assertEquals(listOf("08:30"), codes("ETATIME"))
@@ -93,11 +93,11 @@ class EtaPushTest : AppTest() {
         val again = later.routeStopPushSettingView
         assertEquals(listOf(1), again.selectedDays1)
         assertEquals("08:30", again.mainLayout.routeStopPushSettingTimeValue1.text.toString())
-        again.mainLayout.routeStopPushSettingButton1.performClick()
+        tapOnScreen(again.mainLayout.routeStopPushSettingButton1)
         assertEquals(listOf("101||KMB||1||1001||3"), codes("ETAPUSH"))
         bell(later)
         assertSame(again.mainLayout.root, later.currentView)
-        again.mainLayout.routeStopPushSettingButton2.performClick()
+        tapOnScreen(again.mainLayout.routeStopPushSettingButton2)
         assertEquals(emptyList<String>(), codes("ETAPUSH") + codes("ETAPERIOD") + codes("ETATIME"))
         @Suppress("UNCHECKED_CAST")
         waitFor { (SetMyTraffic.SUBSCRIBERS["token-eta-push"]!!["mynews"] as List<Map<String, Any>>).none { it["type"] == "ETAPUSH" } }
@@ -105,23 +105,43 @@ class EtaPushTest : AppTest() {
         assertTrue((SetMyTraffic.SUBSCRIBERS["token-eta-push"]!!["mynews"] as List<Map<String, Any>>).none { it["type"] == "ETAPUSH" })
     }
 
+    /** The first route-stop row's bell on the home strip, tapped. */
+    private fun bell(main: MainActivity) = stripTap(main, R.id.bookmark_item_bell_img_view)
+
     /**
-     * The first route-stop row's bell on the home strip, tapped ([onScreen]: the home panel pulled up
-     * and scrolled to the row, as the user does, and the bell tapped where it shows on the screen).
+     * The first route-stop row's view [id] on the home strip, tapped: the home panel pulled up and
+     * scrolled to the row, as the user does, and the view tapped where it shows on the screen.
      */
-    private fun bell(main: MainActivity, onScreen: Boolean = false) {
-        val strip = main.homeView.homeSearch.mainLayout.routeStopRecyclerView
-        strip.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        strip.layout(0, 0, 4000, 2000)
-        val bell = strip.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.bookmark_item_bell_img_view)
-        if (onScreen) {
-            main.homeView.setExpandState(2)
-            ShadowLooper.idleMainLooper()
-            bell.requestRectangleOnScreen(android.graphics.Rect(0, 0, bell.width, bell.height), true)
-            ShadowLooper.idleMainLooper()
-            tapOnScreen(bell)
-        } else bell.performClick()
+    private fun stripTap(main: MainActivity, id: Int) {
+        main.homeView.setExpandState(2)
         ShadowLooper.idleMainLooper()
+        shownTap(main.homeView.homeSearch.mainLayout.routeStopRecyclerView.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(id))
+    }
+
+    /** [view] scrolled into the screen (as its page's scroll view brings it) and tapped where it shows. */
+    private fun shownTap(view: View) {
+        view.requestRectangleOnScreen(android.graphics.Rect(0, 0, view.width, view.height), true)
+        ShadowLooper.idleMainLooper()
+        tapOnScreen(view)
+    }
+
+    /**
+     * Drags [scroll] up half its height at a time, as a finger does, until [view]'s middle shows
+     * (not clipped by the scroll view or the window); then taps it there.
+     */
+    private fun dragInto(scroll: View, view: View) {
+        val mid = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }.let { android.graphics.Point(it[0] + v.width / 2, it[1] + v.height / 2) } }
+        val shows = { android.graphics.Rect().let { r -> view.isShown && view.getGlobalVisibleRect(r) && r.contains(mid(view).x, mid(view).y) } }
+        repeat(20) {
+            if (shows()) return@repeat
+            val (x, y) = mid(scroll).let { it.x.toFloat() to it.y.toFloat() }
+            val t = android.os.SystemClock.uptimeMillis()
+            scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y + scroll.height / 4f, 0))
+            for (step in 1..4) scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 100L, android.view.MotionEvent.ACTION_MOVE, x, y + scroll.height / 4f - scroll.height * step / 8f, 0))
+            scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, x, y - scroll.height / 4f, 0))
+            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
+        }
+        tapOnScreen(view)
     }
 
     /** A home route-stop with a push, deleted from the strip: its push goes too. */
@@ -133,14 +153,14 @@ class EtaPushTest : AppTest() {
             UiHelper.executeSql("INSERT INTO mynews (type, code, en, tc, sc, aux) VALUES (?, ?, '', '', '', ?)", arrayListOf(hashMapOf('s' to type), hashMapOf('s' to code), hashMapOf('l' to aux)))
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
-        val strip = main.homeView.homeSearch.mainLayout.routeStopRecyclerView
-        strip.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        strip.layout(0, 0, 4000, 2000)
-        strip.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.new_bookmark_delete_btn).performClick()
+        // The strip's edit button shows the rows' delete buttons.
+        main.homeView.setExpandState(2)
         ShadowLooper.idleMainLooper()
+        shownTap(main.homeView.homeSearch.mainLayout.homeSearchRouteStopBookmarkEditBtn)
+        stripTap(main, R.id.new_bookmark_delete_btn)
         val confirm = ArrayList<View>()
         ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(confirm, main.getString(R.string.general_confirm), View.FIND_VIEWS_WITH_TEXT)
-        confirm.first { (it as android.widget.TextView).text.toString() == main.getString(R.string.general_confirm) }.performClick()
+        tapOnScreen(confirm.first { (it as android.widget.TextView).text.toString() == main.getString(R.string.general_confirm) })
         ShadowLooper.idleMainLooper()
         assertEquals(emptyList<String>(), codes("ETAPUSH") + codes("ETAPERIOD") + codes("ETATIME"))
     }

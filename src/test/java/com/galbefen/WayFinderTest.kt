@@ -50,14 +50,12 @@ class WayFinderTest : AppTest() {
 
         // A category with no map of its own, tapped, lists its places by sub-category.
         val row = finder.categoryItems.map { it as CategoryItem }.indexOfFirst { it.wayfinderInfo == null }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.scrollToPosition(row)
-        list.layout(0, 0, 1080, 1920)
-        // No blank label on the page; the row shows its category's name only.
+        // No blank label on the page; the row, dragged into view, shows its category's name only, and is tapped.
         assertTrue(views(main.currentView!!).none { it is TextView && it.isShown && it.text.isEmpty() })
+        dragInto(list, tap = false) { list.findViewHolderForAdapterPosition(row)?.itemView }
         val item = list.findViewHolderForAdapterPosition(row)!!.itemView
         assertEquals(listOf((finder.categoryItems[row] as CategoryItem).name), views(item).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() })
-        item.performClick()
+        tapOnScreen(item)
         waitFor { finder.poisByCategory.isNotEmpty() }
         assertTrue(finder.poisByCategory.isNotEmpty())
         assertTrue(finder.poisByCategory.values.flatten().all { it.walkDist.isNotEmpty() })
@@ -82,7 +80,7 @@ class WayFinderTest : AppTest() {
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         assertTrue(sign in texts(dialog.window!!.decorView))
-        views(dialog.window!!.decorView).first { (it as? TextView)?.text == main.getString(R.string.general_confirm_open) }.performClick()
+        tapOnScreen(views(dialog.window!!.decorView).first { (it as? TextView)?.text == main.getString(R.string.general_confirm_open) })
     }
 
     /** A beacon near a sign opens the way finder at the sign's station (getDeeplinkWayfinder's start point, getPoiCat's places). */
@@ -180,4 +178,25 @@ class WayFinderTest : AppTest() {
     }
 
     private fun texts(v: View) = views(v).mapNotNull { (it as? TextView)?.text?.toString() }
+
+    /**
+     * Drags [scroll] up half its height at a time, as a finger does, until the middle of the view
+     * [find] gives (none yet: further down) shows, not clipped by the list or the window; then taps
+     * it there, unless [tap] is false.
+     */
+    private fun dragInto(scroll: View, tap: Boolean = true, find: () -> View?) {
+        fun mid(v: View) = IntArray(2).also { v.getLocationInWindow(it) }.let { android.graphics.Point(it[0] + v.width / 2, it[1] + v.height / 2) }
+        fun shows(v: View?) = android.graphics.Rect().let { r -> v != null && v.isShown && v.getGlobalVisibleRect(r) && r.contains(mid(v).x, mid(v).y) }
+        repeat(20) {
+            if (shows(find())) return@repeat
+            val x = mid(scroll).x.toFloat(); val y = mid(scroll).y.toFloat(); val dy = scroll.height / 4f
+            val t = android.os.SystemClock.uptimeMillis()
+            scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y + dy, 0))
+            for (step in 1..4) scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 100L, android.view.MotionEvent.ACTION_MOVE, x, y + dy - dy * step / 2, 0))
+            scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, x, y - dy, 0))
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        }
+        assertTrue("${find()} shown", shows(find()))
+        if (tap) tapOnScreen(find()!!)
+    }
 }
