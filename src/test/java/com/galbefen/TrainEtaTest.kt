@@ -44,8 +44,12 @@ class TrainEtaTest : AppTest() {
             .filter { time(list.getChildViewHolder(it) as BookmarkViewHolder).text.toString().let { t -> t.isNotEmpty() && t != "-" } }
         waitFor { shown().isNotEmpty() }
         assertTrue(shown().isNotEmpty())
-        shown()[0].performClick()
+        // The home panel pulled up and scrolled to the row, as the user does; the row tapped where it shows.
+        home.homeView.setExpandState(2)
         ShadowLooper.idleMainLooper()
+        shown()[0].requestRectangleOnScreen(android.graphics.Rect(0, 0, shown()[0].width, shown()[0].height), true)
+        ShadowLooper.idleMainLooper()
+        tapOnScreen(shown()[0])
         return home.currentView!!
     }
 
@@ -55,16 +59,35 @@ class TrainEtaTest : AppTest() {
         if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
         else if (v is TextView) listOf(v.text.toString()) else emptyList()
 
-    /** The rows of a list on screen, laid out. */
-    private fun rows(list: RecyclerView): List<View> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
-        return (0 until list.childCount).map { list.getChildAt(it) }
+    /** The rows a list shows. */
+    private fun rows(list: RecyclerView): List<View> = (0 until list.childCount).map { list.getChildAt(it) }
+
+    /**
+     * Drags [scroll] (up, or down to a view above it) half its height at a time, as a finger does,
+     * until the middle of the view [find] gives (none yet: further down) shows, not clipped by a
+     * scroll view, list or the window; then taps it there.
+     */
+    private fun dragInto(scroll: View, find: () -> View?) {
+        fun mid(v: View) = IntArray(2).also { v.getLocationInWindow(it) }.let { android.graphics.Point(it[0] + v.width / 2, it[1] + v.height / 2) }
+        fun shows(v: View?) = android.graphics.Rect().let { r -> v != null && v.isShown && v.getGlobalVisibleRect(r) && r.contains(mid(v).x, mid(v).y) }
+        frame(scroll)
+        repeat(20) {
+            if (shows(find())) return@repeat
+            val x = mid(scroll).x.toFloat(); val y = mid(scroll).y.toFloat()
+            val dy = scroll.height / 4f * if (find()?.let { mid(it).y < y } == true) 1 else -1
+            val t = android.os.SystemClock.uptimeMillis()
+            scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y - dy, 0))
+            for (step in 1..4) scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 100L, android.view.MotionEvent.ACTION_MOVE, x, y - dy + dy * step / 2, 0))
+            scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, x, y + dy, 0))
+            frame(scroll)
+        }
+        tapOnScreen(find()!!)
     }
 
-    private fun tap(row: View) {
-        row.performClick()
-        ShadowLooper.idleMainLooper()
+    /** Half a second on, and the frame a phone draws then (a scroll view's animated scroll moves on as a frame is drawn). */
+    private fun frame(v: View) {
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        views(v.rootView).forEach { it.computeScroll() }
     }
 
     /** The transport page's info tab, once the transport database is in place (the app's first start brings it). */
@@ -72,10 +95,18 @@ class TrainEtaTest : AppTest() {
         Main.languageCode = "EN"
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { Main.transportDatabase != null }
-        main.currentView!!.findViewById<View>(R.id.bottomMenu3).performClick()
+        tapOnScreen(main.currentView!!.findViewById(R.id.bottomMenu3))
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        main.currentView!!.findViewById<View>(R.id.nearby_search_buttonB).performClick()
+        tapOnScreen(main.currentView!!.findViewById(R.id.nearby_search_buttonB))
         ShadowLooper.idleMainLooper()
+    }
+
+    /** On the route information tab, the MTR tab tapped, then its item [item], each in the transport page's scrolling panel. */
+    private fun mtrTabItem(item: View) {
+        val panel = main.findViewById<View>(R.id.nearby_search_button_view).parent.parent as View
+        val tabs = main.findViewById<View>(R.id.transport_info_content_scroll_view)
+        dragInto(panel) { views(tabs).first { it is TextView && it.text.toString() == main.getString(R.string.transport_info_mtr) } }
+        dragInto(panel) { item }
     }
 
     /** A train's countdown on an ETA page ("n min", or arriving). */
@@ -84,12 +115,13 @@ class TrainEtaTest : AppTest() {
     @Test
     fun mtrEtaItemShowsAStationsNextTrains() {
         transportInfo()
-        main.transportInfoView.mainLayout.transportInfoEtaItemView1.performClick()
+        mtrTabItem(main.transportInfoView.mainLayout.transportInfoEtaItemView1)
         // The lines (all lines first, then each line with ETA), then the stations of all lines: Central tapped.
         val lines = rows(main.currentView!!.findViewById(R.id.left_recycler_view))
         assertEquals(setOf("Tsuen Wan Line", "Island Line"), lines.drop(1).map { texts(it).single() }.toSet())
-        tap(lines[0])
-        tap(rows(main.currentView!!.findViewById(R.id.right_recycler_view)).first { "Central" in texts(it) })
+        dragInto(main.currentView!!.findViewById(R.id.left_recycler_view)) { lines[0] }
+        val stations = main.currentView!!.findViewById<RecyclerView>(R.id.right_recycler_view)
+        dragInto(stations) { rows(stations).firstOrNull { "Central" in texts(it) } }
         val page = main.mtrEtaView.getMtrEtaView()
         assertSame(page, main.currentView)
         waitFor { hasTrains(page) }
@@ -100,7 +132,7 @@ class TrainEtaTest : AppTest() {
         waitFor { stubs.server.StubServer.shared().served().count { it.startsWith("EMAPI getMtrEta ") } > asked }
         assertTrue(stubs.server.StubServer.shared().served().count { it.startsWith("EMAPI getMtrEta ") } > asked)
         // A direction's bookmark stores the station with its line and direction, which the home strip's row reads.
-        page.findViewById<View>(R.id.direction_bookmark_img).performClick()
+        tapOnScreen(page.findViewById(R.id.direction_bookmark_img))
         val stored = UiHelper.executeSql("SELECT param1, param2 FROM e_bookmark_route_stop WHERE companyCode='MTR' AND routeId=?", arrayListOf(hashMapOf('s' to main.mtrEtaView.mtrId)))
         assertEquals(main.mtrEtaView.lineCode, UiHelper.getResultField(0, "param1", stored))
         assertTrue(stored.toString(), !UiHelper.getResultField(0, "param2", stored).isNullOrEmpty())
@@ -113,18 +145,19 @@ class TrainEtaTest : AppTest() {
     @Test
     fun lrtEtaItemShowsAStopsNextTrains() {
         transportInfo()
-        main.transportInfoView.mainLayout.transportInfoEtaItemView2.performClick()
+        mtrTabItem(main.transportInfoView.mainLayout.transportInfoEtaItemView2)
         // The routes, named by their numbers (all routes first); then all routes' stops: the first tapped.
         val routes = rows(main.currentView!!.findViewById(R.id.left_recycler_view))
         assertTrue(routes.size > 1 && routes.drop(1).all { texts(it).single().matches(Regex(".* \\d+")) })
-        tap(routes[0])
-        tap(rows(main.currentView!!.findViewById(R.id.right_recycler_view))[0])
+        dragInto(main.currentView!!.findViewById(R.id.left_recycler_view)) { routes[0] }
+        val stops = main.currentView!!.findViewById<RecyclerView>(R.id.right_recycler_view)
+        dragInto(stops) { rows(stops)[0] }
         val page = main.lrtEtaView.getEtaView()
         assertSame(page, main.currentView)
         waitFor { hasTrains(page) }
         assertTrue(texts(page).toString(), hasTrains(page))
         // A platform's bookmark: on the home strip its row shows the next train; tapped, the stop's trains.
-        page.findViewById<View>(R.id.direction_bookmark_img).performClick()
+        tapOnScreen(page.findViewById(R.id.direction_bookmark_img))
         val again = homeStripRowTapped { it.routeStopLRTNextTrainTimeLabel }
         waitFor { hasTrains(again) }
         assertTrue(texts(again).toString(), hasTrains(again))
@@ -139,7 +172,7 @@ class TrainEtaTest : AppTest() {
         Main.languageCode = "EN"
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { Main.transportDatabase != null }
-        main.homeView.homeSearch.mainLayout.homeSearchGo.performClick()
+        tapOnScreen(main.homeView.homeSearch.mainLayout.homeSearchGo)
         val search = main.getQuickSearchDialog()
         search.poiDialogSearchField.setText("Central")
         waitFor { search.mtrLrtKeywordResults.isNotEmpty() }
@@ -147,15 +180,13 @@ class TrainEtaTest : AppTest() {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
         val row = search.quickSearchMtrLrtSearchRecycleView.findViewHolderForAdapterPosition(0)!!
         assertTrue(texts(row.itemView).toString(), texts(row.itemView).any { "Central" in it })
-        val t = android.os.SystemClock.uptimeMillis()
-        row.itemView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5f, 5f, 0))
-        row.itemView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5f, 5f, 0))
+        tapOnScreen(row.itemView)
         // A second on: the popup's click lock (Main.quickSearchClickLock) is released, as on a phone.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         val popup = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView
         val eta = ArrayList<View>()
         popup.findViewsWithText(eta, main.getString(R.string.transport_info_eta), View.FIND_VIEWS_WITH_TEXT)
-        (eta.single().parent as View).performClick()
+        tapOnScreen(eta.single().parent as View)
         ShadowLooper.idleMainLooper()
         val page = main.mtrEtaView.getMtrEtaView()
         assertSame(page, main.currentView)

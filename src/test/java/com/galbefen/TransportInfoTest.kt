@@ -22,8 +22,6 @@ import java.util.concurrent.TimeUnit
  * route's stops with their ETA, taxi stands.
  */
 @RunWith(RobolectricTestRunner::class)
-// A tall phone: a map page's sheet shares its height between the map frame and the panel (with
-// the route keyboard and the bottom menu under them), which leaves a 470dp screen's route list no rows.
 class TransportInfoTest : AppTest() {
     override val inServiceHours = true
     private fun waitFor(done: () -> Boolean) = waitFor(20000, 50, done)
@@ -38,11 +36,51 @@ class TransportInfoTest : AppTest() {
     private fun openRouteInfo(): MainActivity {
         Main.languageCode = "EN"
         val main = startWithTransportDatabase()
-        main.findViewById<View>(R.id.bottomMenu3).performClick()
-        main.findViewById<View>(R.id.nearby_search_buttonB).performClick()
+        tapOnScreen(main.findViewById(R.id.bottomMenu3))
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        tapOnScreen(main.findViewById(R.id.nearby_search_buttonB))
         ShadowLooper.idleMainLooper()
         return main
     }
+
+    /** The transport page's panel, which scrolls (its tab buttons' scroll view). */
+    private fun panel(main: MainActivity) = main.findViewById<View>(R.id.nearby_search_button_view).parent.parent as View
+
+    /**
+     * Drags [scroll] (up, or down to a view above it) half its height at a time, as a finger does,
+     * until the middle of the view [find] gives (none yet: further down) shows, not clipped by a
+     * scroll view, list or the window; then taps it there, unless [tap] is false.
+     */
+    private fun dragInto(scroll: View, tap: Boolean = true, find: () -> View?) {
+        fun mid(v: View) = IntArray(2).also { v.getLocationInWindow(it) }.let { android.graphics.Point(it[0] + v.width / 2, it[1] + v.height / 2) }
+        fun shows(v: View?) = android.graphics.Rect().let { r -> v != null && v.isShown && v.getGlobalVisibleRect(r) && r.contains(mid(v).x, mid(v).y) }
+        frame(scroll)
+        repeat(20) {
+            if (shows(find())) return@repeat
+            val x = mid(scroll).x; val y = mid(scroll).y
+            val dy = scroll.height / 4f * if (find()?.let { mid(it).y < y } == true) 1 else -1
+            val t = android.os.SystemClock.uptimeMillis()
+            scroll.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x.toFloat(), y - dy, 0))
+            for (step in 1..4) scroll.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 100L, MotionEvent.ACTION_MOVE, x.toFloat(), y - dy + dy * step / 2, 0))
+            scroll.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x.toFloat(), y + dy, 0))
+            frame(scroll)
+        }
+        assertTrue("${find()} shown", shows(find()))
+        if (tap) tapOnScreen(find()!!)
+    }
+
+    /**
+     * Half a second on, and the frame a phone draws then: a scroll view's animated scroll (a tab
+     * bar's scroll to its tab) moves on as a frame is drawn only, and one still running takes a
+     * finger's touch for a drag.
+     */
+    private fun frame(v: View) {
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        views(v.rootView).forEach { it.computeScroll() }
+    }
+
+    /** The route detail page's panel, which scrolls (its stop list's scroll view). */
+    private fun detail(stops: RecyclerView) = stops.parent.parent as View
 
     /** The rows a list shows. */
     private fun rows(list: RecyclerView): List<View> = (0 until list.childCount).map { list.getChildAt(it) }
@@ -65,12 +103,12 @@ class TransportInfoTest : AppTest() {
      */
     /** On the bus panel the user types 1 and taps route 1 (KMB, from the Star Ferry; 104 (CTB) starts with 1 too): its stops. */
     private fun openRoute1(main: MainActivity): RecyclerView {
-        main.transportInfoView.busSearchPanel.searchFieldViewBinding.searchFieldValue.performClick()
+        dragInto(panel(main)) { main.transportInfoView.busSearchPanel.searchFieldViewBinding.searchFieldValue }
         // The key that shows 1 (the keyboard's digit keys had no digit).
-        tappable(main.transportInfoView.busSearchPanel.keyboard.mainLayout.minLens as View, "1")!!.performClick()
+        tapOnScreen(tappable(main.transportInfoView.busSearchPanel.keyboard.mainLayout.minLens as View, "1")!!)
         val list = main.findViewById<RecyclerView>(R.id.transport_info_bus_recycler_view)
         waitFor { list.childCount > 0 }
-        rows(list).first { row -> texts(row).any { it.startsWith("Star Ferry Bus Terminus") } }.performClick()
+        dragInto(panel(main)) { rows(list).first { row -> texts(row).any { it.startsWith("Star Ferry Bus Terminus") } } }
         val stops = main.findViewById<RecyclerView>(R.id.route_detail_recycler_view)
         waitFor { stops.childCount > 0 }
         return stops
@@ -87,7 +125,7 @@ class TransportInfoTest : AppTest() {
         assertTrue(texts(rows(stops)[1]).contains(remark))
 
         val etas = served("getEta")
-        rows(stops)[1].performClick()
+        dragInto(detail(stops)) { stops.findViewHolderForAdapterPosition(1)?.itemView }
         val stop = main.routeDetailView.routeListData[1]
         waitFor { stop.remark.isNotEmpty() }
         assertEquals(etas + 1, served("getEta"))
@@ -95,7 +133,7 @@ class TransportInfoTest : AppTest() {
         assertTrue(stop.remark, Regex("(\\d\\d:\\d\\d\\s*,?\\s*){3}").matches(stop.remark))
         assertTrue(stop.selected)
 
-        described(main.window.decorView, main.getString(R.string.general_add_bookmark))!!.performClick()
+        tapOnScreen(described(main.window.decorView, main.getString(R.string.general_add_bookmark))!!)
         val saved = UiHelper.executeSql("SELECT * FROM e_bookmark_route WHERE routeId = ?", listOf(mapOf('s' to "101")))
         assertEquals(1, saved.size)
     }
@@ -105,7 +143,7 @@ class TransportInfoTest : AppTest() {
     fun aTappedStopKeepsTheListInView() {
         val main = openRouteInfo()
         val stops = openRoute1(main)
-        rows(stops)[1].performClick()
+        dragInto(detail(stops)) { stops.findViewHolderForAdapterPosition(1)?.itemView }
         ShadowLooper.idleMainLooper()
         assertTrue(main.routeDetailView.mainLayout.expandViewMapView.height > 0 && stops.height > 0 && rows(stops).all { it.isShown && it.height > 0 })
         tapOnScreen(main.findViewById(R.id.route_detail_cctv_view))
@@ -134,11 +172,11 @@ class TransportInfoTest : AppTest() {
     fun aStopsMenuBookmarksTheStop() {
         val main = openRouteInfo()
         val stops = openRoute1(main)
-        rows(stops)[1].performClick()
-        rows(stops)[1].performClick()
+        dragInto(detail(stops)) { stops.findViewHolderForAdapterPosition(1)?.itemView }
+        dragInto(detail(stops)) { stops.findViewHolderForAdapterPosition(1)?.itemView }
         fun find(v: View): View? = if (v is TextView && v.text == main.getString(R.string.general_add_bookmark)) v.parent as View
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        find(ShadowDialog.getLatestDialog().window!!.decorView)!!.performClick()
+        tapOnScreen(find(ShadowDialog.getLatestDialog().window!!.decorView)!!)
         val saved = UiHelper.executeSql("SELECT * FROM e_bookmark_route_stop WHERE routeId = ? AND stopID = ? AND toHome = 'Y'", listOf(mapOf('s' to "101"), mapOf('s' to "1002")))
         assertEquals(1, saved.size)
     }
@@ -147,9 +185,10 @@ class TransportInfoTest : AppTest() {
     @Test
     fun aStopRowsMenuButtonBookmarksTheStop() {
         val main = openRouteInfo()
-        rows(openRoute1(main))[1].findViewById<View>(R.id.route_detail_item_menu_view).performClick()
+        val stops = openRoute1(main)
+        dragInto(detail(stops)) { stops.findViewHolderForAdapterPosition(1)?.itemView?.findViewById(R.id.route_detail_item_menu_view) }
         val sheet = ShadowDialog.getLatestDialog()
-        tappable(sheet.window!!.decorView, main.getString(R.string.general_add_bookmark))!!.performClick()
+        tapOnScreen(tappable(sheet.window!!.decorView, main.getString(R.string.general_add_bookmark))!!)
         val saved = UiHelper.executeSql("SELECT * FROM e_bookmark_route_stop WHERE routeId = ? AND stopID = ? AND toHome = 'N'", listOf(mapOf('s' to "101"), mapOf('s' to "1002")))
         assertTrue(saved.size == 1 && !sheet.isShowing)
     }
@@ -160,11 +199,10 @@ class TransportInfoTest : AppTest() {
         val main = openRouteInfo()
         val stops = openRoute1(main)
         waitFor { stops.childCount == 5 }
-        rows(stops)[4].performClick()
+        dragInto(detail(stops)) { stops.findViewHolderForAdapterPosition(4)?.itemView }
         waitFor { main.routeDetailView.routeListData[4].remark.isNotEmpty() }
-        // The selected row, as the list shows it scrolled into view.
-        stops.scrollToPosition(4)
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        // The selected row, dragged into view.
+        dragInto(detail(stops), tap = false) { stops.findViewHolderForAdapterPosition(4)?.itemView }
         val row = stops.findViewHolderForAdapterPosition(4)!!.itemView
         assertTrue(texts(row).toString(), texts(row).contains("Terminus") && texts(row).none { it.contains(":") })
     }
@@ -174,7 +212,8 @@ class TransportInfoTest : AppTest() {
         val bar = main.findViewById<ViewGroup>(R.id.transport_info_content_scroll_view)
         fun find(v: View): View? = if (v is TextView && v.text.toString() == main.getString(title)) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        find(bar)!!.performClick()
+        dragInto(panel(main)) { find(bar)!! }
+        val v = find(bar)!!; val at = IntArray(2).also { v.getLocationInWindow(it) }
         ShadowLooper.idleMainLooper()
     }
 
@@ -184,9 +223,9 @@ class TransportInfoTest : AppTest() {
         val main = openRouteInfo()
         tab(main, R.string.transport_info_mtr)
         assertEquals(0, main.transportInfoView.currentMenu)
-        main.findViewById<View>(R.id.transport_info_mtr_item_view1).performClick()
+        dragInto(panel(main)) { main.findViewById(R.id.transport_info_mtr_item_view1) }
         assertTrue(shadowOf(main).nextStartedActivity.dataString!!.endsWith("web/mtr?lang=en"))
-        main.findViewById<View>(R.id.transport_info_lrt_item_view2).performClick()
+        dragInto(panel(main)) { main.findViewById(R.id.transport_info_lrt_item_view2) }
         assertTrue(shadowOf(main).nextStartedActivity.dataString!!.endsWith("web/lrt-fare?lang=en"))
     }
 
@@ -202,7 +241,7 @@ class TransportInfoTest : AppTest() {
         waitFor { trams.childCount > 0 }
         assertEquals(listOf("Causeway Bay, Yee Wo Street to North Point Tram Terminus", "North Point Tram Terminus to Causeway Bay, Yee Wo Street"),
             rows(trams).map { texts(it)[2] })
-        rows(trams)[0].performClick()
+        dragInto(panel(main)) { rows(trams)[0] }
         val tramStops = main.findViewById<RecyclerView>(R.id.route_detail_recycler_view)
         waitFor { tramStops.childCount > 0 }
         assertEquals("4. North Point Tram Terminus", texts(rows(tramStops).last()).first())
@@ -211,7 +250,7 @@ class TransportInfoTest : AppTest() {
         val list = main.findViewById<RecyclerView>(R.id.transport_info_ferry_recycler_view)
         waitFor { list.childCount > 0 }
         assertEquals(setOf("SF1"), main.transportInfoView.ferryRoutes.map { it.routeNo }.toSet())
-        rows(list)[0].performClick()
+        dragInto(panel(main)) { rows(list)[0] }
         val stops = main.findViewById<RecyclerView>(R.id.route_detail_recycler_view)
         waitFor { stops.childCount > 0 }
         assertEquals(listOf("1. Tsim Sha Tsui Star Ferry Pier", "2. Central Pier 7"), rows(stops).map { texts(it).first { t -> t.matches(Regex("\\d+\\. .*")) } })
@@ -225,7 +264,7 @@ class TransportInfoTest : AppTest() {
     fun theTaxiTabListsTheStandsAndOpensTheFares() {
         val main = openRouteInfo()
         tab(main, R.string.transport_info_taxi)
-        main.findViewById<View>(R.id.transport_info_taxi_button1).performClick()
+        dragInto(panel(main)) { main.findViewById(R.id.transport_info_taxi_button1) }
         ShadowLooper.idleMainLooper()
         assertEquals("taxiView", main.taxiView.viewName)
         // The region tabs: all, and the four regions of the data's stands.
@@ -239,20 +278,20 @@ class TransportInfoTest : AppTest() {
         assertEquals(stands.size, main.taxiView.taxiList.size)
         val shown = rows(list).map { texts(it) }
         assertTrue(shown.toString(), shown.all { it.size == 2 && it[0].endsWith(" Stand") && it[1].contains("Taxi") })
-        described(main.window.decorView, main.getString(R.string.taxi_fleet_info))!!.performClick()
+        tapOnScreen(described(main.window.decorView, main.getString(R.string.taxi_fleet_info))!!)
         val fares = shadowOf(main).nextStartedActivity.dataString!!
         assertTrue(fares, fares.contains("/en/") && fares.endsWith("/taxi/tfli2024/index.html"))
         // The filter's fleet row (the last) turned off: the fleet stand leaves the list, and the
         // page opened again still offers the fares.
-        main.taxiView.newHeaderView.binding.zoomLabelView.performClick()
+        tapOnScreen(main.taxiView.newHeaderView.binding.zoomLabelView)
         val sheet = ShadowDialog.getLatestDialog()
         val types = sheet.findViewById<ViewGroup>(R.id.nearby_taxi_show_list)
-        views(types.getChildAt(types.childCount - 1)).first { it is android.widget.Switch }.performClick()
-        sheet.findViewById<View>(R.id.nearby_type_close_view).performClick()
+        tapOnScreen(views(types.getChildAt(types.childCount - 1)).first { it is android.widget.Switch })
+        tapOnScreen(sheet.findViewById(R.id.nearby_type_close_view))
         waitFor { main.taxiView.taxiList.size < stands.size }
         assertEquals(stands.size - 1, main.taxiView.taxiList.size)
         backKey(main)
-        main.findViewById<View>(R.id.transport_info_taxi_button1).performClick()
+        dragInto(panel(main)) { main.findViewById(R.id.transport_info_taxi_button1) }
         ShadowLooper.idleMainLooper()
         assertTrue(described(main.window.decorView, main.getString(R.string.taxi_fleet_info)) != null)
     }

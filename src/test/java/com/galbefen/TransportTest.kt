@@ -93,7 +93,7 @@ class TransportTest : AppTest() {
         val locations = app.getSystemService(LocationManager::class.java)
         shadowOf(locations).setProviderEnabled("gps", true)
         shadowOf(locations).setLastKnownLocation("gps", Location("gps").apply { latitude = lat; longitude = lon })
-        main.findViewById<View>(R.id.bottomMenu3).performClick()
+        tapOnScreen(main.findViewById(R.id.bottomMenu3))
         waitFor { main.isRealtimeControllerInitialized() && main.realtimeController.isAdapterInitialized() && main.realtimeController.nearbyRouteAdapter.routes.isNotEmpty() }
     }
 
@@ -127,15 +127,15 @@ class TransportTest : AppTest() {
         val before = routes().size
         val bus = main.getString(R.string.transport_type_1)
         val (sheet, busSwitch) = filterSwitch(main, bus)
-        busSwitch.performClick()
-        sheet.findViewById<View>(R.id.nearby_type_close_view).performClick()
+        tapOnScreen(busSwitch)
+        tapOnScreen(sheet.findViewById(R.id.nearby_type_close_view))
         waitFor { routes().size < before }
         assertTrue(!sheet.isShowing)
         assertTrue(routes().size < before)
         val (again, busAgain) = filterSwitch(main, bus)
         assertTrue(!busAgain.isChecked)
-        busAgain.performClick()
-        again.findViewById<View>(R.id.nearby_type_close_view).performClick()
+        tapOnScreen(busAgain)
+        tapOnScreen(again.findViewById(R.id.nearby_type_close_view))
         waitFor { routes().size == before }
         assertEquals(before, routes().size)
     }
@@ -152,10 +152,9 @@ class TransportTest : AppTest() {
         openNearby(main, 22.305, 114.171)
         val rows = main.realtimeController.nearbyRouteAdapter.routes
         val list = main.realtimeController.mainLayout.itemList
+        // A row's words as it shows, dragged into view in the page's panel.
         fun shown(at: Int): List<String> {
-            list.scrollToPosition(at)
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1080, 1920)
+            dragInto(panel(main), tap = false) { list.findViewHolderForAdapterPosition(at)?.itemView }
             return views(list.findViewHolderForAdapterPosition(at)!!.itemView).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
         }
         val station = rows.indexOfFirst { it.companyCode == "MTR" }
@@ -170,7 +169,7 @@ class TransportTest : AppTest() {
 
     /** The TRANSPORT page's filter sheet, opened by its button on the map, and the switch of its row [label]. */
     private fun filterSwitch(main: MainActivity, label: String): Pair<android.app.Dialog, android.widget.Switch> {
-        views(main.window.decorView).first { it.contentDescription == main.getString(R.string.transport_type_filter) }.performClick()
+        tapOnScreen(views(main.window.decorView).first { it.contentDescription == main.getString(R.string.transport_type_filter) })
         val sheet = ShadowDialog.getLatestDialog()
         val row = views(sheet.window!!.decorView).filterIsInstance<ViewGroup>()
             .first { r -> texts(r).filter { it.isNotEmpty() } == listOf(label) && views(r).count { it is android.widget.Switch } == 1 }
@@ -183,11 +182,43 @@ class TransportTest : AppTest() {
         val main = startWithDatabase()
         openNearby(main)
         val at = main.realtimeController.nearbyRouteAdapter.routes.indexOfFirst { it.routeName == "1" }
-        main.realtimeController.mainLayout.itemList.findViewHolderForAdapterPosition(at)!!.itemView.performClick()
+        dragInto(panel(main)) { main.realtimeController.mainLayout.itemList.findViewHolderForAdapterPosition(at)?.itemView }
         fun find(v: View): RecyclerView? = v as? RecyclerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         val routes = find(ShadowDialog.getLatestDialog().window!!.decorView)!!
         waitFor { etas(routes).any { it.isNotEmpty() } }
         assertTrue(etas(routes).toString(), etas(routes).any { it.matches(Regex("\\d\\d:\\d\\d.*")) })
+    }
+
+    /** The transport page's panel, which scrolls (its tab buttons' scroll view). */
+    private fun panel(main: MainActivity) = main.findViewById<View>(R.id.nearby_search_button_view).parent.parent as View
+
+    /**
+     * Drags [scroll] (up, or down to a view above it) half its height at a time, as a finger does,
+     * until the middle of the view [find] gives (none yet: further down) shows, not clipped by a
+     * scroll view, list or the window; then taps it there, unless [tap] is false.
+     */
+    private fun dragInto(scroll: View, tap: Boolean = true, find: () -> View?) {
+        fun mid(v: View) = IntArray(2).also { v.getLocationInWindow(it) }.let { android.graphics.Point(it[0] + v.width / 2, it[1] + v.height / 2) }
+        fun shows(v: View?) = android.graphics.Rect().let { r -> v != null && v.isShown && v.getGlobalVisibleRect(r) && r.contains(mid(v).x, mid(v).y) }
+        frame(scroll)
+        repeat(20) {
+            if (shows(find())) return@repeat
+            val x = mid(scroll).x.toFloat(); val y = mid(scroll).y.toFloat()
+            val dy = scroll.height / 4f * if (find()?.let { mid(it).y < y } == true) 1 else -1
+            val t = android.os.SystemClock.uptimeMillis()
+            scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y - dy, 0))
+            for (step in 1..4) scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 100L, android.view.MotionEvent.ACTION_MOVE, x, y - dy + dy * step / 2, 0))
+            scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, x, y + dy, 0))
+            frame(scroll)
+        }
+        assertTrue("${find()} shown", shows(find()))
+        if (tap) tapOnScreen(find()!!)
+    }
+
+    /** Half a second on, and the frame a phone draws then (a scroll view's animated scroll moves on as a frame is drawn). */
+    private fun frame(v: View) {
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        views(v.rootView).forEach { it.computeScroll() }
     }
 
     /** The link a stop's QR code holds, opened as the system opens it: the splash, then the main screen it starts. */
@@ -217,16 +248,15 @@ class TransportTest : AppTest() {
         // The route out of the terminus tapped: its stops; the terminus's row tapped shows its next
         // departures (getEtaAva lists the residents' services under RS, whose times getEta gives).
         val list = main.findViewById<RecyclerView>(R.id.transport_info_residents_recycler_view)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        (0 until list.childCount).map { list.getChildAt(it) }
-            .first { row -> views(row).any { it is TextView && it.text.toString() == "Star Ferry Bus Terminus Residents' Terminus to Star Ferry Bus Terminus Estate 1" } }
-            .performClick()
+        dragInto(panel(main)) {
+            (0 until list.childCount).map { list.getChildAt(it) }
+                .firstOrNull { row -> views(row).any { it is TextView && it.text.toString() == "Star Ferry Bus Terminus Residents' Terminus to Star Ferry Bus Terminus Estate 1" } }
+        }
         val stops = main.findViewById<RecyclerView>(R.id.route_detail_recycler_view)
         waitFor { stops.childCount > 0 }
         fun shown(row: View) = views(row).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
         assertEquals(listOf("1. Star Ferry Bus Terminus Residents' Terminus"), shown(stops.getChildAt(0)))
-        stops.getChildAt(0).performClick()
+        dragInto(stops.parent.parent as View) { stops.getChildAt(0) }
         waitFor { shown(stops.getChildAt(0)).any { it.contains(":") } }
         assertTrue(shown(stops.getChildAt(0)).toString(), shown(stops.getChildAt(0)).any { Regex("(\\d\\d:\\d\\d\\s*,?\\s*){3}").matches(it) })
 
