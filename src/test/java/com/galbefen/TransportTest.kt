@@ -173,7 +173,23 @@ class TransportTest : AppTest() {
         val sheet = ShadowDialog.getLatestDialog()
         val row = views(sheet.window!!.decorView).filterIsInstance<ViewGroup>()
             .first { r -> texts(r).filter { it.isNotEmpty() } == listOf(label) && views(r).count { it is android.widget.Switch } == 1 }
-        return Pair(sheet, views(row).filterIsInstance<android.widget.Switch>().single())
+        val switch = views(row).filterIsInstance<android.widget.Switch>().single()
+        // The sheet opens half up: dragged up by a finger until the row's switch shows.
+        val decor = sheet.window!!.decorView
+        repeat(5) {
+            if (inWindow(switch)) return@repeat
+            val t = android.os.SystemClock.uptimeMillis(); val x = decor.width / 2f; val y = decor.height * 0.8f
+            decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+            for (step in 1..4) decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 50L, android.view.MotionEvent.ACTION_MOVE, x, y - decor.height * 0.15f * step, 0))
+            decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 250, android.view.MotionEvent.ACTION_UP, x, y - decor.height * 0.6f, 0))
+            frame(decor)
+        }
+        // Its content dragged until the switch shows, and left to come to rest (a tap stops a moving scroll view).
+        val content = sheet.findViewById<View>(R.id.nearby_type_content_view)!!.parent.parent as View
+        dragInto(content, tap = false) { switch }
+        repeat(10) { frame(decor) }
+        dragInto(content, tap = false) { switch }
+        return Pair(sheet, switch)
     }
 
     /** A nearby route tapped opens its stop's dialog, whose routes show the next arrivals getEta computed. */
