@@ -47,8 +47,7 @@ class LiveTrafficTest : AppTest() {
 
     /** The bottom menu's REALTIME button. */
     private fun openRealtime() {
-        main.currentView!!.findViewById<View>(R.id.bottomMenu4).performClick()
-        ShadowLooper.idleMainLooper()
+        tapOnScreen(main.currentView!!.findViewById(R.id.bottomMenu4))
     }
 
     private fun myList(): View = main.findViewById(R.id.live_traffic_conditions_content_main_view)
@@ -75,8 +74,18 @@ class LiveTrafficTest : AppTest() {
     /** A tap on the tab of the real-time page's tab bar that shows this text. */
     private fun clickTab(label: String) {
         val tab = tabsUnder(main.findViewById(R.id.live_traffic_conditions_tab_view)).first { it.text.toString() == label }
-        tab.performClick()
-        ShadowLooper.idleMainLooper()
+        settle(tab)
+        tapOnScreen(tab)
+    }
+
+    /**
+     * A moment passes, and the scroll views of [view]'s window end the scroll they run (the tab bar
+     * scrolls to its picked tab), as the frames a phone draws end it; the host draws none, and a
+     * running scroll takes the next touch for itself.
+     */
+    private fun settle(view: View) = repeat(10) {
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS)
+        allUnder(view.rootView).forEach { it.computeScroll() }
     }
 
     private fun tabsUnder(v: View): List<TextView> = when (v) {
@@ -87,14 +96,12 @@ class LiveTrafficTest : AppTest() {
 
     /** The grid cell showing this name, tapped: the picture dialog; then its bookmark row, tapped. */
     private fun bookmarkFromGrid(name: String) {
-        val cell = cellsUnder(myList()).first { texts(it).contains(name) }
-        cell.performClick()
-        ShadowLooper.idleMainLooper()
-        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
-        val add = tabsUnder(dialog.window!!.decorView).first { it.text.toString() == main.getString(R.string.live_traffic_add_realtime_traffic) }
-        (add.parent as View).performClick()
-        ShadowLooper.idleMainLooper()
+        dragToCell(cellsUnder(myList()).first { texts(it).contains(name) })
+        tapInDialog(main.getString(R.string.live_traffic_add_realtime_traffic))
     }
+
+    /** [cell] tapped once the scroll view it lies in is dragged to it. */
+    private fun dragToCell(cell: View) = dragTo(generateSequence(cell.parent as View) { it.parent as? View }.first { it is android.widget.ScrollView }, cell)
 
     private fun allUnder(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { allUnder(v.getChildAt(it)) } else emptyList()
 
@@ -112,7 +119,7 @@ class LiveTrafficTest : AppTest() {
         main = startWithTransportDatabase()
         openRealtime()
         clickTab(main.getString(R.string.live_traffic_snapshot))
-        waitFor { texts(myList()).isNotEmpty() }
+        waitFor { texts(myList()).contains("Nathan Road near Jordan") }
         // The first region's first district (Yau Tsim Mong): its two cameras, with their pictures asked.
         assertEquals(listOf("Nathan Road near Jordan", "Cross Harbour Tunnel Kowloon Entrance"), texts(myList()))
         assertTrue(texts(main.findViewById(R.id.live_traffic_conditions_content_tab_view)).containsAll(listOf("Kowloon", "Hong Kong Island", "Yau Tsim Mong")))
@@ -140,8 +147,7 @@ class LiveTrafficTest : AppTest() {
     private fun tapInDialog(text: String) {
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         val row = tabsUnder(dialog.window!!.decorView).first { it.text.toString() == text }
-        (if (row.hasOnClickListeners()) row else row.parent as View).performClick()
-        ShadowLooper.idleMainLooper()
+        tapOnScreen(if (row.hasOnClickListeners()) row else row.parent as View)
     }
 
     @After
@@ -157,7 +163,7 @@ class LiveTrafficTest : AppTest() {
         assertTrue(shown.containsAll(listOf("Chatham Road South", "Harcourt Road")))
         assertTrue(shown.any { it.contains("Cross Harbour Tunnel") })
         // The mode label's row opens the filter sheet of modes.
-        (allUnder(page()).first { it is TextView && it.text.startsWith(main.getString(R.string.live_traffic_journey_time_mode)) }.parent as View).performClick()
+        tapOnScreen(allUnder(page()).first { it is TextView && it.text.startsWith(main.getString(R.string.live_traffic_journey_time_mode)) }.parent as View)
         val sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         assertTrue(texts(sheet.window!!.decorView).contains(main.getString(R.string.general_all)))
         // Its close button, tapped where it shows, closes it.
@@ -167,8 +173,7 @@ class LiveTrafficTest : AppTest() {
         // The list may show the indicators an earlier answer left; the bookmark copies the place
         // that this page's answer stores.
         waitFor { column("SELECT loc_id FROM journey_time_location", "loc_id").contains("K01") }
-        cellsUnder(page()).first { texts(it).contains("Chatham Road South") }.performClick()
-        ShadowLooper.idleMainLooper()
+        dragToCell(cellsUnder(page()).first { texts(it).contains("Chatham Road South") })
         tapInDialog(main.getString(R.string.live_traffic_add_realtime_traffic))
         assertEquals(listOf("K01"), column("SELECT loc_id FROM bookmark_journey_time", "loc_id"))
     }
@@ -179,8 +184,7 @@ class LiveTrafficTest : AppTest() {
         bookmarkCamera("K102F", "Other camera")
         openRealtime()
         waitFor { texts(myList()).contains("Nathan Road near Jordan") }
-        cellsUnder(myList()).first { texts(it).contains("Nathan Road near Jordan") }.performClick()
-        ShadowLooper.idleMainLooper()
+        dragToCell(cellsUnder(myList()).first { texts(it).contains("Nathan Road near Jordan") })
         tapInDialog(main.getString(R.string.general_delete_bookmark))
         tapInDialog(main.getString(R.string.general_confirm))
         assertEquals(listOf("K102F"), column("SELECT cctvId FROM etraffic_cctv_bookmark", "cctvId"))
@@ -198,7 +202,7 @@ class LiveTrafficTest : AppTest() {
         waitFor { StubServer.shared().served().contains("EMAPI etraffic_api_get_snapshots 200") }
         assertTrue(StubServer.shared().served().contains("EMAPI etraffic_api_get_snapshots 200"))
         // The empty state's button: the cameras by district, where cameras are bookmarked.
-        tabsUnder(myList()).first { it.text == main.getString(R.string.live_traffic_add_realtime_traffic) }.performClick()
+        tapOnScreen(tabsUnder(myList()).first { it.text == main.getString(R.string.live_traffic_add_realtime_traffic) })
         waitFor { texts(myList()).contains("Nathan Road near Jordan") }
         assertEquals(1, main.liveTrafficConditionsView.getTabBar().selectedIndex)
         assertTrue(texts(myList()).contains("Nathan Road near Jordan"))
@@ -207,11 +211,11 @@ class LiveTrafficTest : AppTest() {
     /** The other functions' traffic snapshot tile opens the real-time page on the district cameras. */
     @Test
     fun snapshotShortcutOpensTheDistrictCameras() {
-        main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
+        tapOnScreen(main.currentView!!.findViewById(R.id.bottomMenu2))
         val grid = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.other_function_tdapp_grid)
         (0 until grid.childCount).map { grid.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.short_cut_label).text == main.getString(R.string.shortcut_TRAFFIC_SNAPSHOT) }
-            .findViewById<View>(R.id.short_cut_btn).performClick()
+            .let { tapOnScreen(it.findViewById(R.id.short_cut_btn)) }
         controller.newIntent(org.robolectric.Shadows.shadowOf(main).nextStartedActivity)
         waitFor(15000, 100) { main.currentViewName == "liveTrafficConditionsView" && texts(myList()).isNotEmpty() }
         assertEquals(listOf("Nathan Road near Jordan", "Cross Harbour Tunnel Kowloon Entrance"), texts(myList()))
@@ -240,11 +244,10 @@ class LiveTrafficTest : AppTest() {
     /** On the home map: the live traffic layers' camera, speed panel and journey-time markers open their dialogs; the panel is bookmarked from its own. */
     @Test
     fun liveTrafficMarkersOpenTheirDialogs() {
-        val label = main.getString(R.string.general_layer) + main.getString(R.string.talkback_button)
-        (allUnder(main.window.decorView).first { it.contentDescription == label } as ViewGroup).getChildAt(1).performClick()
+        tapLayerButton()
         for (id in listOf(R.id.map_layer_live_traffic_info_snapshot_switch, R.id.map_layer_live_traffic_info_speed_panel_switch, R.id.map_layer_live_traffic_info_journey_time_switch))
-            main.mapLayerButtonDialog.dialog.findViewById<View>(id)!!.performClick()
-        main.mapLayerButtonDialog.dialog.dismiss()
+            tapSwitch(id)
+        closeSheet()
         fun shown() = texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView)
         for ((type, id, name) in listOf(Triple("getcctv", "K101F", "Nathan Road near Jordan"), Triple("Journey Time", "K01", "Chatham Road South"),
                 Triple("speed_panel", "SMP1", "Chatham Road South to Cross Harbour Tunnel"))) {
@@ -256,18 +259,29 @@ class LiveTrafficTest : AppTest() {
         assertEquals(listOf("SMP1"), column("SELECT id FROM bookmark_speed_map_panel", "id"))
     }
 
+    /** The home map's layer button (the icon inside the button described as the layer button), tapped on the screen. */
+    private fun tapLayerButton() {
+        val label = main.getString(R.string.general_layer) + main.getString(R.string.talkback_button)
+        tapOnScreen((allUnder(main.window.decorView).first { it.contentDescription == label } as ViewGroup).getChildAt(1))
+    }
+
+    /** The layer sheet's switch [id], tapped where it shows once the sheet's content is dragged to it. */
+    private fun tapSwitch(id: Int) = main.mapLayerButtonDialog.dialog.let {
+        dragTo(it.findViewById(R.id.map_layer_button_dialog_content_view)!!, it.findViewById(id)!!)
+    }
+
+    /** The layer sheet's close, tapped on the screen. */
+    private fun closeSheet() = tapOnScreen(main.mapLayerButtonDialog.dialog.findViewById(R.id.map_layer_button_dialog_top_menu)!!)
+
     @Test
     fun camerasAndNoStoppingRestrictionsAreDrawnOnTheHomeMap() {
         // The home map's layer button, its Drive tab and the cameras' switch.
         val home = main.homeView
-        val label = main.getString(R.string.general_layer) + main.getString(R.string.talkback_button)
-        (allUnder(main.window.decorView).first { it.contentDescription == label } as ViewGroup).getChildAt(1).performClick()
-        val sheet = main.mapLayerButtonDialog.dialog.window!!.decorView
-        tabsUnder(sheet).first { it.text == main.getString(R.string.drive) }.performClick()
-        ShadowLooper.idleMainLooper()
-        sheet.findViewById<View>(R.id.map_layer_drive_traffic_sign_switch).performClick()
-        sheet.findViewById<View>(R.id.map_layer_drive_restriction_switch).performClick()
-        main.mapLayerButtonDialog.dialog.dismiss()
+        tapLayerButton()
+        tapOnScreen(tabsUnder(main.mapLayerButtonDialog.dialog.window!!.decorView).first { it.text == main.getString(R.string.drive) })
+        tapSwitch(R.id.map_layer_drive_traffic_sign_switch)
+        tapSwitch(R.id.map_layer_drive_restriction_switch)
+        closeSheet()
         val speed = TrafficSignMarkers.getSignMarkers(main)
         val redLight = TrafficSignMarkers.getSignLabels(main)
         waitFor { speed.markers.isNotEmpty() && redLight.markers.isNotEmpty() }
