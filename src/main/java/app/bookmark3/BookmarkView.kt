@@ -573,6 +573,8 @@ class BookmarkView(context: MainActivity) {
         } else {
             mainLayout.footerRow.visibility = View.INVISIBLE
         }
+        // The adapter's ETA states start for each stop, as the car parks' and the home strip's do.
+        routeStopAdapter.initItemStates()
     }
 
     fun loadCarParkBookmarks() {

@@ -1,8 +1,6 @@
 package com.galbefen
 
 import android.app.Dialog
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -63,9 +61,8 @@ class BookmarkTest : AppTest() {
         val popup = longPressMiddle(map)
         waitFor { popup.findViewById<TextView>(R.id.map_long_press_content_info_location_label).text.isNotEmpty() }
         val actions = popup.findViewById<FlexboxLayout>(R.id.map_long_press_menu_grid_view)
-        (0 until actions.childCount).map { actions.getChildAt(it) }
-            .first { texts(it).contains(main.getString(R.string.general_add_bookmark)) }.performClick()
-        ShadowLooper.idleMainLooper()
+        tapOnScreen((0 until actions.childCount).map { actions.getChildAt(it) }
+            .first { texts(it).contains(main.getString(R.string.general_add_bookmark)) })
         return ShadowDialog.getLatestDialog()
     }
 
@@ -77,15 +74,13 @@ class BookmarkTest : AppTest() {
     fun bookmarkedPlaceIsListedOnTheBookmarkPage() {
         val form = addBookmarkDialog()
         form.findViewById<EditText>(R.id.add_bookmark_dialog_name_field).setText("My station")
-        form.findViewById<View>(R.id.add_bookmark_dialog_save).performClick()
-        ShadowLooper.idleMainLooper()
+        tapOnScreen(form.findViewById(R.id.add_bookmark_dialog_save))
         assertEquals(1, saved().size)
 
         openBookmarkPage()
         val list = main.currentView!!.findViewById<RecyclerView>(R.id.my_bookmark_location_recycler_view)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, 4000)
         assertTrue(texts(list).toString(), texts(list).contains("My station"))
+        dragTo(pageScroll(), row(list, "My station"), tap = false)
     }
 
     /**
@@ -96,19 +91,14 @@ class BookmarkTest : AppTest() {
     fun bookmarkedPlaceSheetSetsTheRouteEnds() {
         val form = addBookmarkDialog()
         form.findViewById<EditText>(R.id.add_bookmark_dialog_name_field).setText("My station")
-        form.findViewById<View>(R.id.add_bookmark_dialog_save).performClick()
-        ShadowLooper.idleMainLooper()
+        tapOnScreen(form.findViewById(R.id.add_bookmark_dialog_save))
         main.currentLocation = android.location.Location("gps").apply { latitude = 22.312; longitude = 114.17 }
         openBookmarkPage()
         fun tapOnSheet(label: Int) {
-            val list = main.currentView!!.findViewById<RecyclerView>(R.id.my_bookmark_location_recycler_view)
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-            list.layout(0, 0, 1080, 4000)
-            (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("My station") }.performClick()
+            dragTo(pageScroll(), row(main.currentView!!.findViewById(R.id.my_bookmark_location_recycler_view), "My station"))
             val sheet = ShadowDialog.getLatestDialog()
-            views(sheet.window!!.decorView).filterIsInstance<TextView>().first { it.text.toString() == main.getString(label) && it.isShown }
-                .let { generateSequence(it as View) { v -> v.parent as? View }.first { v -> v.hasOnClickListeners() } }.performClick()
-            ShadowLooper.idleMainLooper()
+            tapOnScreen(views(sheet.window!!.decorView).filterIsInstance<TextView>().first { it.text.toString() == main.getString(label) && it.isShown }
+                .let { generateSequence(it as View) { v -> v.parent as? View }.first { v -> v.hasOnClickListeners() } })
             assertFalse(sheet.isShowing)
         }
         val page = main.routeSearchView.mainLayout.expandViewLinearView
@@ -128,14 +118,29 @@ class BookmarkTest : AppTest() {
         assertEquals("My station", (ends.zoomS4View as TextView).text.toString())
     }
 
+    /**
+     * A moment passes, and the scroll views of [view]'s window end the scroll a drag left running, as
+     * the frames a phone draws end it; the host draws none, and a running scroll takes the next touch.
+     */
+    private fun settle(view: View) = repeat(10) {
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+        views(view.rootView).forEach { it.computeScroll() }
+    }
+
+    /** The bookmark page's scroll view, which holds its sections. */
+    private fun pageScroll(): View = main.currentView!!.findViewById(R.id.my_bookmark_nestedScroll_view)
+
+    /** The row of [list] that shows [text]. */
+    private fun row(list: RecyclerView, text: String): View = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains(text) }
+
     /** The bookmark tile of the bottom menu's other functions: the bookmark page. */
     private fun openBookmarkPage() {
-        main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
+        tapOnScreen(main.currentView!!.findViewById(R.id.bottomMenu2))
         val functions = ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.other_function_all_grid) != null }
             .findViewById<GridLayout>(R.id.other_function_all_grid)
         (0 until functions.childCount).map { functions.getChildAt(it) }
             .first { texts(it).contains(main.getString(R.string.shortcut_BOOKMARK)) }
-            .findViewById<View>(R.id.short_cut_btn).performClick()
+            .let { tapOnScreen(it.findViewById(R.id.short_cut_btn)) }
         // The tile comes back to this screen (single top) with its mode, as the system delivers it.
         home.newIntent(shadowOf(main).nextStartedActivity)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
@@ -156,22 +161,23 @@ class BookmarkTest : AppTest() {
         openBookmarkPage()
         val page = main.currentView!!
         val parks = page.findViewById<RecyclerView>(R.id.my_bookmark_carpark_recycler_view)
-        fun vacancy(): String {
-            parks.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-            parks.layout(0, 0, 1080, 4000)
-            return (parks.getChildViewHolder(parks.getChildAt(0)) as app.bookmark2.BookmarkViewHolder).carParkItemEtaLabel.text.toString()
-        }
-        waitFor(15000, 100) { vacancy().toIntOrNull() != null }
-        assertTrue(texts(parks).contains("Harbour City Car Park"))
-        assertTrue(vacancy(), vacancy().toIntOrNull() != null)
+        fun vacancy(): TextView? = parks.getChildAt(0)?.let { (parks.getChildViewHolder(it) as app.bookmark2.BookmarkViewHolder).carParkItemEtaLabel }
+        waitFor(15000, 100) { vacancy()?.text.toString().toIntOrNull() != null }
         // The stop is in the list under the route stops' heading, not under the routes'.
+        val stops = page.findViewById<RecyclerView>(R.id.my_bookmark_route_stop_recycler_view)
+        dragTo(pageScroll(), stops.getChildAt(0), tap = false)
         assertEquals(main.getString(R.string.my_bookmark_route_stop), page.findViewById<TextView>(R.id.my_bookmark_route_stop_label).text.toString())
         assertEquals(0, page.findViewById<RecyclerView>(R.id.my_bookmark_route_recycler_view).adapter?.itemCount ?: 0)
-        val stops = page.findViewById<RecyclerView>(R.id.my_bookmark_route_stop_recycler_view)
-        stops.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
-        stops.layout(0, 0, 1080, 4000)
         val stop = stops.getChildViewHolder(stops.getChildAt(0)) as app.bookmark2.BookmarkViewHolder
         assertEquals("1", stop.routeStopHeaderNumLabel.text.toString())
+        // The car park, last on the page, shows with its vacancy once the page is dragged to it.
+        dragTo(pageScroll(), vacancy()!!, tap = false)
+        assertTrue(texts(parks).contains("Harbour City Car Park"))
+        assertTrue(vacancy()!!.text.toString(), vacancy()!!.text.toString().toIntOrNull() != null)
+        // The car parks' "show all", tapped, reads "show less".
+        val more = page.findViewById<TextView>(R.id.my_bookmark_carpark_more_label)
+        dragTo(pageScroll(), more)
+        assertEquals(main.getString(R.string.my_bookmark_show_less), more.text.toString())
     }
 
     /** The add dialog's save is off while the name is empty: a tap on it stores nothing. */
@@ -180,10 +186,7 @@ class BookmarkTest : AppTest() {
         val form = addBookmarkDialog()
         form.findViewById<EditText>(R.id.add_bookmark_dialog_name_field).setText("")
         val save = form.findViewById<View>(R.id.add_bookmark_dialog_save)
-        val t = SystemClock.uptimeMillis()
-        save.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        save.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
-        ShadowLooper.idleMainLooper()
+        tapOnScreen(save)
         assertFalse(save.isClickable)
         assertTrue(form.isShowing)
         assertEquals(0, UiHelper.executeSql("SELECT * FROM e_bookmark WHERE changedName=''", null).size)
@@ -197,33 +200,36 @@ class BookmarkTest : AppTest() {
     fun homeStripDeleteControlOpensTheEditDialog() {
         val form = addBookmarkDialog()
         form.findViewById<EditText>(R.id.add_bookmark_dialog_name_field).setText("My station")
-        form.findViewById<View>(R.id.add_bookmark_dialog_save).performClick()
-        ShadowLooper.idleMainLooper()
+        tapOnScreen(form.findViewById(R.id.add_bookmark_dialog_save))
         val strip = main.homeView.homeSearch
         val row = strip.locationList.indexOfFirst { it.data.optString("CHANGED_NAME") == "My station" }
         assertTrue(row >= 0)
-        strip.mainLayout.locationBookmarkEditBtn.performClick()
+        // The strip lies in the home panel's scroll view, dragged until its edit button shows in it.
+        val edit = strip.mainLayout.locationBookmarkEditBtn
+        val panel = generateSequence(edit.parent as View) { it.parent as? View }.first { it is androidx.core.widget.NestedScrollView }
+        fun bottom(v: View) = IntArray(2).also { v.getLocationInWindow(it) }[1] + v.height
+        repeat(10) { if (bottom(edit) > bottom(panel)) { dragMiddle(panel, 0f, -panel.height / 2f, panel.rootView); settle(panel) } }
+        assertTrue(bottom(edit) <= bottom(panel))
+        tapOnScreen(edit)
         val list = strip.mainLayout.locationRecyclerView
-        ShadowLooper.idleMainLooper()
-        list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 4000, 600)
+        // The strip's rows are bound again in edit mode at the next frame.
+        waitFor(3000, 20) { (list.findViewHolderForAdapterPosition(row) as app.bookmark2.BookmarkViewHolder?)?.deleteBtn?.isShown == true }
         val holder = list.findViewHolderForAdapterPosition(row) as app.bookmark2.BookmarkViewHolder
         assertEquals(View.VISIBLE, holder.deleteBtn.visibility)
-        holder.deleteBtn.performClick()
-        val edit = ShadowDialog.getLatestDialog()
-        assertTrue(edit.isShowing)
-        assertEquals(main.getString(R.string.general_delete), edit.findViewById<TextView>(R.id.edit_bookmark_dialog_delete).text.toString())
-        edit.findViewById<EditText>(R.id.edit_bookmark_dialog_name_field).setText("My place")
+        tapOnScreen(holder.deleteBtn)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals(main.getString(R.string.general_delete), dialog.findViewById<TextView>(R.id.edit_bookmark_dialog_delete).text.toString())
+        dialog.findViewById<EditText>(R.id.edit_bookmark_dialog_name_field).setText("My place")
         ShadowLooper.idleMainLooper()
-        tapOnScreen(edit.findViewById<View>(R.id.edit_bookmark_dialog_save))
-        list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 4000, 600)
+        tapOnScreen(dialog.findViewById<View>(R.id.edit_bookmark_dialog_save))
+        waitFor(3000, 20) { texts(list).contains("My place") }
         assertTrue(texts(list).toString(), texts(list).contains("My place") && !texts(list).contains("My station"))
         val renamed = strip.locationList.indexOfFirst { it.data.optString("CHANGED_NAME") == "My place" }
-        (list.findViewHolderForAdapterPosition(renamed) as app.bookmark2.BookmarkViewHolder).deleteBtn.performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.edit_bookmark_dialog_delete).performClick()
-        views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<TextView>()
-            .first { it.text.toString() == main.getString(R.string.general_confirm) }.performClick()
+        tapOnScreen((list.findViewHolderForAdapterPosition(renamed) as app.bookmark2.BookmarkViewHolder).deleteBtn)
+        tapOnScreen(ShadowDialog.getLatestDialog().findViewById(R.id.edit_bookmark_dialog_delete))
+        tapOnScreen(views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<TextView>()
+            .first { it.text.toString() == main.getString(R.string.general_confirm) && it.isShown })
         assertEquals(0, UiHelper.executeSql("SELECT * FROM e_bookmark WHERE changedName=?", arrayListOf(hashMapOf('s' to "My place"))).size)
         assertTrue(strip.locationList.none { it.data.optString("CHANGED_NAME") == "My place" })
     }
