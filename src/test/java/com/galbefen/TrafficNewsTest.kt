@@ -35,17 +35,32 @@ class TrafficNewsTest : AppTest() {
 
     /** The traffic news page, opened by the home screen's bottom menu button TRAFFIC_NEWS. */
     private fun openTrafficNews(main: MainActivity): View {
-        main.currentView!!.findViewById<View>(R.id.bottomMenu1).performClick()
-        ShadowLooper.idleMainLooper()
+        tapOnScreen(main.currentView!!.findViewById(R.id.bottomMenu1))
         assertEquals("oblaLioView", main.currentViewName)
         return main.currentView!!
     }
 
-    /** The rows a list shows, laid out on a phone-sized screen. */
+    /** The rows a list shows whole on the screen, inside its own bounds. */
     private fun rows(list: RecyclerView): List<View> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, 6000)
+        ShadowLooper.idleMainLooper()
+        val seen = android.graphics.Rect()
         return (0 until list.childCount).map { list.getChildAt(it) }
+            .filter { inWindow(it) && it.getGlobalVisibleRect(seen) && seen.height() == it.height }
+    }
+
+    /** The list's row of [position], dragged (a third of the list at a time, by a finger) until it shows whole. */
+    private fun row(list: RecyclerView, position: Int): View {
+        repeat(12) {
+            rows(list).firstOrNull { list.getChildAdapterPosition(it) == position }?.let { return it }
+            val at = IntArray(2).also { list.getLocationInWindow(it) }
+            val (x, y) = at[0] + list.width / 2f to at[1] + list.height / 2f
+            val dy = list.height / 3f * if (list.getChildAdapterPosition(list.getChildAt(0)) < position) -1 else 1
+            val t = android.os.SystemClock.uptimeMillis()
+            for ((i, action) in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP).withIndex())
+                list.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 200L, action, x, y + dy * minOf(i, 2) / 2, 0))
+            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
+        }
+        throw AssertionError("row $position not shown")
     }
 
     private fun texts(v: View): String = when (v) {
@@ -61,6 +76,10 @@ class TrafficNewsTest : AppTest() {
         return found.first()
     }
 
+    /** The page's tab [index] (incidents, roadworks, arrangements, my news) in its tab row, tapped. */
+    private fun tab(page: View, index: Int) =
+        tapOnScreen((page.findViewById<ViewGroup>(R.id.traffic_news_scroll_view).getChildAt(0) as ViewGroup).getChildAt(index))
+
     private fun incidents(main: MainActivity): RecyclerView {
         val page = openTrafficNews(main)
         val list = page.findViewById<RecyclerView>(R.id.traffic_news_incident_recycler_view)
@@ -71,8 +90,7 @@ class TrafficNewsTest : AppTest() {
     /** Opens the first incident's detail page and waits for its content. */
     private fun openFirstIncident(main: MainActivity): String {
         val list = incidents(main)
-        rows(list)[0].performClick()
-        ShadowLooper.idleMainLooper()
+        tapOnScreen(rows(list)[0])
         waitFor { shadowOf(main.oblaLioView.webView).lastLoadDataWithBaseURL != null }
         return shadowOf(main.oblaLioView.webView).lastLoadDataWithBaseURL.data
     }
@@ -94,12 +112,12 @@ class TrafficNewsTest : AppTest() {
         // The font size button opens the sizes; the largest picked in them sets the text and closes them.
         val sizes = main.currentView!!.findViewById<View>(R.id.traffic_news_content_zoom_view)
         assertEquals(View.GONE, sizes.visibility)
-        described(main.currentView!!, main.getString(R.string.general_font_size)).performClick()
-        assertEquals(View.VISIBLE, sizes.visibility)
-        described(sizes, main.getString(R.string.news_zoom_5)).performClick()
+        tapOnScreen(described(main.currentView!!, main.getString(R.string.general_font_size)))
+        assertTrue(sizes.isShown)
+        tapOnScreen(described(sizes, main.getString(R.string.news_zoom_5)))
         assertEquals(View.GONE, sizes.visibility)
         assertEquals(140, main.oblaLioView.webView.settings.textZoom)
-        described(main.currentView!!, main.getString(R.string.general_back_to_previous)).performClick()
+        tapOnScreen(described(main.currentView!!, main.getString(R.string.general_back_to_previous)))
         assertEquals("oblaLioView", main.currentViewName)
     }
 
@@ -108,7 +126,7 @@ class TrafficNewsTest : AppTest() {
     fun sharesTheOpenItem() {
         val main = start()
         openFirstIncident(main)
-        described(main.currentView!!, main.getString(R.string.general_share)).performClick()
+        tapOnScreen(described(main.currentView!!, main.getString(R.string.general_share)))
         var chooser: Intent? = null
         waitFor { chooser = shadowOf(app).nextStartedActivity; chooser != null }
         assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
@@ -119,10 +137,9 @@ class TrafficNewsTest : AppTest() {
 
     /** The news page's "more" menu opened and its entry tapped. */
     private fun pick(main: MainActivity, entry: Int) {
-        described(main.currentView!!, main.getString(R.string.general_more)).performClick()
+        tapOnScreen(described(main.currentView!!, main.getString(R.string.general_more)))
         val menu = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.pop_up_menu_content_view)
-        (0 until menu.childCount).map { menu.getChildAt(it) }.first { it is TextView && it.text == main.getString(entry) }.performClick()
-        ShadowLooper.idleMainLooper()
+        tapOnScreen((0 until menu.childCount).map { menu.getChildAt(it) }.first { it is TextView && it.text == main.getString(entry) })
     }
 
     /** The "more" menu's display switches: the incident rows show headline and preview, then the headline alone, then the preview alone. */
@@ -130,16 +147,15 @@ class TrafficNewsTest : AppTest() {
     fun headlineAndPreviewModes() {
         val main = start()
         val list = incidents(main)
-        fun shown(id: Int) = rows(list).map { it.findViewById<TextView>(id) }.filter { it.visibility == View.VISIBLE }.map { it.text.toString() }
-        assertEquals(3, shown(R.id.traffic_news_item_title_label).size)
-        assertEquals(3, shown(R.id.traffic_news_item_preview_label).size)
+        fun label(position: Int, id: Int) = row(list, position).findViewById<TextView>(id)
+        assertTrue((0..2).all { label(it, R.id.traffic_news_item_title_label).isShown && label(it, R.id.traffic_news_item_preview_label).isShown })
         pick(main, R.string.setting_traffic_news_preview_hide)
-        assertTrue(shown(R.id.traffic_news_item_title_label).contains("Bus stop relocated at Nathan Road"))
-        assertEquals(0, shown(R.id.traffic_news_item_preview_label).size)
+        assertTrue((2 downTo 0).none { label(it, R.id.traffic_news_item_preview_label).isShown })
+        assertEquals("Bus stop relocated at Nathan Road", label(0, R.id.traffic_news_item_title_label).takeIf { it.isShown }?.text.toString())
         pick(main, R.string.setting_traffic_news_preview)
         pick(main, R.string.setting_traffic_news_headline_hide)
-        assertEquals(0, shown(R.id.traffic_news_item_title_label).size)
-        assertTrue(shown(R.id.traffic_news_item_preview_label).contains("Exit C is closed for maintenance; please use exit D."))
+        assertTrue((0..2).none { label(it, R.id.traffic_news_item_title_label).isShown })
+        assertEquals("Exit C is closed for maintenance; please use exit D.", label(2, R.id.traffic_news_item_preview_label).takeIf { it.isShown }?.text.toString())
     }
 
     /** The read filter (the "more" menu) and the arrangement tab's region tabs. */
@@ -159,15 +175,15 @@ class TrafficNewsTest : AppTest() {
         pick(main, R.string.traffic_news_more_all)
 
         // The arrangements tab, region HK first: the stub's one notice on Hong Kong Island.
-        ((page.findViewById<ViewGroup>(R.id.traffic_news_scroll_view)).getChildAt(0) as ViewGroup).getChildAt(2).performClick()
+        tab(page, 2)
         val notices = page.findViewById<RecyclerView>(R.id.traffic_news_arrangement_recycler_view)
         waitFor { (notices.adapter?.itemCount ?: 0) > 0 }
         assertEquals(1, notices.adapter!!.itemCount)
-        page.findViewById<View>(R.id.traffic_news_arrangement_kl_view).performClick()
+        tapOnScreen(page.findViewById(R.id.traffic_news_arrangement_kl_view))
         assertEquals(2, notices.adapter!!.itemCount)
-        page.findViewById<View>(R.id.traffic_news_arrangement_nt_view).performClick()
+        tapOnScreen(page.findViewById(R.id.traffic_news_arrangement_nt_view))
         assertEquals(0, notices.adapter!!.itemCount)
-        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.traffic_news_arrangement_no_result_view).visibility)
+        assertTrue(page.findViewById<View>(R.id.traffic_news_arrangement_no_result_view).isShown)
     }
 
     /** The notice lines above the bottom menu (getMapViewNotice, asked as a page's menu is made): a line opens its page; none in force, the row closes. */
@@ -176,7 +192,7 @@ class TrafficNewsTest : AppTest() {
         val main = start()
         val notices = main.homeView.bottomNav.mainLayout.tenthRow
         waitFor { notices.childCount > 0 }
-        notices.getChildAt(0).performClick()
+        tapOnScreen(notices.getChildAt(0))
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertTrue(opened.dataString, opened.dataString!!.contains("notice/1"))
@@ -202,8 +218,7 @@ class TrafficNewsTest : AppTest() {
         waitFor { banner.parent === home }
         openTrafficNews(main)
         assertTrue(banner.parent !== home)
-        main.currentView!!.findViewById<View>(R.id.bottomMenu0).performClick()
-        ShadowLooper.idleMainLooper()
+        tapOnScreen(main.currentView!!.findViewById(R.id.bottomMenu0))
         assertEquals("homeView", main.currentViewName)
         assertTrue(banner.parent === home)
         openTrafficNews(main)
@@ -217,17 +232,17 @@ class TrafficNewsTest : AppTest() {
     fun roadworkRegionTabs() {
         val main = start()
         val page = openTrafficNews(main)
-        ((page.findViewById<ViewGroup>(R.id.traffic_news_scroll_view)).getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+        tab(page, 1)
         val works = page.findViewById<RecyclerView>(R.id.traffic_news_roadwork_recycler_view)
         waitFor { (works.adapter?.itemCount ?: 0) > 0 }
         assertEquals(2, works.adapter!!.itemCount)
-        page.findViewById<View>(R.id.traffic_news_roadwork_hk_view).performClick()
+        tapOnScreen(page.findViewById(R.id.traffic_news_roadwork_hk_view))
         assertEquals(1, works.adapter!!.itemCount)
         assertTrue(texts(rows(works)[0]).contains("Harbour Road"))
-        page.findViewById<View>(R.id.traffic_news_roadwork_kl_view).performClick()
+        tapOnScreen(page.findViewById(R.id.traffic_news_roadwork_kl_view))
         assertEquals(1, works.adapter!!.itemCount)
         assertTrue(texts(rows(works)[0]).contains("Nathan Road"))
-        page.findViewById<View>(R.id.traffic_news_roadwork_nt_view).performClick()
+        tapOnScreen(page.findViewById(R.id.traffic_news_roadwork_nt_view))
         assertEquals(0, works.adapter!!.itemCount)
     }
 
@@ -236,12 +251,11 @@ class TrafficNewsTest : AppTest() {
     fun roadworkRowOpensItsDetailPage() {
         val main = start()
         val page = openTrafficNews(main)
-        ((page.findViewById<ViewGroup>(R.id.traffic_news_scroll_view)).getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+        tab(page, 1)
         val works = page.findViewById<RecyclerView>(R.id.traffic_news_roadwork_recycler_view)
         waitFor { (works.adapter?.itemCount ?: 0) > 0 }
-        page.findViewById<View>(R.id.traffic_news_roadwork_hk_view).performClick()
-        rows(works)[0].performClick()
-        ShadowLooper.idleMainLooper()
+        tapOnScreen(page.findViewById(R.id.traffic_news_roadwork_hk_view))
+        tapOnScreen(rows(works)[0])
         val url = shadowOf(main.oblaLioView.webView).lastLoadedUrl
         assertTrue(url, url.startsWith(stubs.server.StubServer.shared().baseUrl() + "api/getroadworksdetail_html_ori_2.php?roadwork_id=RW002&"))
         // The page at that address is the roadwork's.
@@ -253,13 +267,15 @@ class TrafficNewsTest : AppTest() {
     fun otherInfoMessagesOpenTheirPages() {
         val main = start()
         waitFor { main.otherInfo.infoItems.size >= 3 }
-        main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
+        tapOnScreen(main.currentView!!.findViewById(R.id.bottomMenu2))
         fun lists(v: View): List<RecyclerView> = (if (v is RecyclerView) listOf(v) else emptyList()) +
             if (v is ViewGroup) (0 until v.childCount).flatMap { lists(v.getChildAt(it)) } else emptyList()
         val list = lists(ShadowDialog.getLatestDialog().window!!.decorView).single { it.adapter === main.otherInfo.infoAdapter }
+        // The sheet, dragged up by its tiles, shows the list's rows whole.
+        dragTo(ShadowDialog.getLatestDialog().findViewById(R.id.other_function_tdapp_grid), list, tap = false)
         val shown = rows(list)
         assertEquals(listOf("Road tolls", "Cross-harbour tunnel tolls", "Public transport fare concessions"), shown.map { texts(it).replace("|", "") })
-        shown[1].performClick()
+        tapOnScreen(shown[1])
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertTrue(opened.dataString, opened.dataString!!.contains("web/info/tunnels.html"))
@@ -271,25 +287,24 @@ class TrafficNewsTest : AppTest() {
         val main = start()
         UiHelper.setSharedPreferencesString(app, "pushToken", "token-my-news")
         val page = openTrafficNews(main)
-        ((page.findViewById<ViewGroup>(R.id.traffic_news_scroll_view)).getChildAt(0) as ViewGroup).getChildAt(3).performClick()
-        page.findViewById<View>(R.id.traffic_news_my_news_page0_2_button).performClick()
-        ShadowLooper.idleMainLooper()
+        tab(page, 3)
+        tapOnScreen(page.findViewById(R.id.traffic_news_my_news_page0_2_button))
         val myNews = main.oblaLioMyNewsView
         assertEquals(myNews.getRootView(), main.currentView)
         val categories = myNews.mainLayout.rowDivider as ViewGroup
-        categories.getChildAt(0).performClick()
-        categories.getChildAt(1).performClick()
+        tapOnScreen(categories.getChildAt(0))
+        tapOnScreen(categories.getChildAt(1))
         // Next turns from the categories' step to the districts' (one step shown at a time), Next again to the silent periods'.
-        myNews.mainLayout.sideText.performClick()
+        tapOnScreen(myNews.mainLayout.sideText)
         assertEquals(false, categories.isShown)
         assertTrue(myNews.mainLayout.footerLayout.isShown)
-        myNews.mainLayout.quaternaryButton.performClick()
+        tapOnScreen(myNews.mainLayout.quaternaryButton)
         // The silent periods' Back goes to the districts.
-        myNews.mainLayout.listTitleText.performClick()
+        tapOnScreen(myNews.mainLayout.listTitleText)
         assertTrue(myNews.mainLayout.footerLayout.isShown)
-        myNews.mainLayout.quaternaryButton.performClick()
+        tapOnScreen(myNews.mainLayout.quaternaryButton)
         // A Finish button of the page (each saves the choices).
-        views(myNews.getRootView()).first { it is android.widget.Button && it.isShown && it.text == main.getString(R.string.my_news_finish) }.performClick()
+        tapOnScreen(views(myNews.getRootView()).first { it is android.widget.Button && it.isShown && it.text == main.getString(R.string.my_news_finish) })
         waitFor { stubs.server.api.SetMyTraffic.SUBSCRIBERS["token-my-news"] != null }
         val stored = UiHelper.executeSql("SELECT code FROM mynews WHERE type='NOTIFICATION'", null)
         assertEquals(2, stored.size)
@@ -308,8 +323,7 @@ class TrafficNewsTest : AppTest() {
         assertEquals("oblaLioDetailView", main.currentViewName)
         assertTrue(shown(R.string.general_connection_error) != null)
         assertEquals(null, shadowOf(main.oblaLioView.webView).lastLoadDataWithBaseURL)
-        shown(R.string.general_back_to_previous)!!.performClick()
-        ShadowLooper.idleMainLooper()
+        tapOnScreen(shown(R.string.general_back_to_previous)!!)
         assertEquals("homeView", main.currentViewName)
     }
 }
