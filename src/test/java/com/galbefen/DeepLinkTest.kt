@@ -99,7 +99,7 @@ class DeepLinkTest : AppTest() {
         UiHelper.setSharedPreferencesBoolean(app, "onInstall", true)
         val notice = splashNext(Intent(Intent.ACTION_VIEW, Uri.parse("$site/applink?action=CATEGORY")))
         val start = Robolectric.buildActivity(com.galbefen.activity.StartActivity::class.java, notice).setup().get()
-        start.findViewById<View>(R.id.start_button).performClick()
+        tapOnScreen(start.findViewById(R.id.start_button))
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(start).nextStartedActivity).setup().get().also { idle() }
         assertEquals("POICategoryView", main.currentViewName)
         // Back: the start-up mode page the install opens over home.
@@ -113,7 +113,7 @@ class DeepLinkTest : AppTest() {
         UiHelper.setSharedPreferencesBoolean(app, "onInstall", false)
         UiHelper.setSharedPreferencesString(app, "tipNotShowAgain_" + Main.tipsKey, null)
         val tips = Robolectric.buildActivity(com.galbefen.activity.TipsPagerActivity::class.java, splashNext(Intent(Intent.ACTION_VIEW, Uri.parse("$site/index.php?action=ControlPoint&id=2")))).setup().get()
-        tips.findViewById<View>(R.id.tips_skip_btn).performClick()
+        tapOnScreen(tips.findViewById(R.id.tips_skip_btn))
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(tips).nextStartedActivity).setup().get().also { idle() }
         assertEquals("XBIWebView", main.currentViewName)
         assertEquals(2, main.xbiWebView.cpId)
@@ -188,11 +188,11 @@ class DeepLinkTest : AppTest() {
         val main = home.get()
         // The server's shortcuts (getDynamicAppShortcut): a function the built-in tiles lack.
         waitFor { (0 until main.dynamicShortcuts.length()).any { main.dynamicShortcuts.getJSONObject(it).getString("id") == "RoadHarbourCrossings" } }
-        main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
+        tapOnScreen(main.currentView!!.findViewById(R.id.bottomMenu2))
         val grid = ShadowDialog.getLatestDialog().findViewById<androidx.gridlayout.widget.GridLayout>(R.id.other_function_all_grid)
         val tile = (0 until grid.childCount).map { grid.getChildAt(it) }
             .single { it.findViewById<android.widget.TextView>(R.id.short_cut_label).text == "Harbour crossings" }
-        tile.findViewById<View>(R.id.short_cut_btn).performClick()
+        tapOnScreen(tile.findViewById(R.id.short_cut_btn))
         val shortcut = shadowOf(main).nextStartedActivity
         home.newIntent(shortcut)
         idle()
@@ -206,7 +206,7 @@ class DeepLinkTest : AppTest() {
         idle()
         val main = home.get()
         // Other functions, then the car park tile.
-        main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
+        tapOnScreen(main.currentView!!.findViewById(R.id.bottomMenu2))
         val dialog = ShadowDialog.getLatestDialog()
         val grid = dialog.findViewById<androidx.gridlayout.widget.GridLayout>(R.id.other_function_tdapp_grid)
         // The tile's label: the server's title for it (getCustomAppFuncIcon), else the app's own.
@@ -214,7 +214,7 @@ class DeepLinkTest : AppTest() {
             ?: main.getString(R.string.shortcut_CARPARK)
         val tile = (0 until grid.childCount).map { grid.getChildAt(it) }
             .single { it.findViewById<android.widget.TextView>(R.id.short_cut_label).text == label }
-        tile.findViewById<View>(R.id.short_cut_btn).performClick()
+        tapOnScreen(tile.findViewById(R.id.short_cut_btn))
         assertTrue(!dialog.isShowing)
         // The shortcut comes back to this screen (single top) with its mode.
         val shortcut = shadowOf(main).nextStartedActivity

@@ -37,10 +37,12 @@ class PromotionTest : AppTest() {
 
         // The banner's first row, tapped on the home screen.
         val list = views(main.window.decorView).filterIsInstance<RecyclerView>().single { it.adapter === search.infoAdapter }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        ShadowLooper.idleMainLooper()
+        // The home's news list, opened by its header, scrolled to on the home's page.
+        val page = generateSequence(list.parent as View) { it.parent as? View }.first { it is androidx.core.widget.NestedScrollView }
+        dragInto(page, search.mainLayout.infoHeader)
+        // Its first row, shown.
+        waitFor { (list.findViewHolderForAdapterPosition(0)?.itemView?.height ?: 0) > 0 }
+        dragInto(page, list.findViewHolderForAdapterPosition(0)!!.itemView)
         assertTrue(search.promotionDialog.dialog.isShowing)
         // Its buttons are the promotion's own (the stub's first, PR001: More, Go there), each with its
         // word: the unused button slots stay hidden.
@@ -48,6 +50,21 @@ class PromotionTest : AppTest() {
         assertTrue(buttons.isNotEmpty() && buttons.all { (it as android.widget.Button).text.isNotBlank() })
         assertTrue(buttons.map { (it as android.widget.Button).text.toString() }.containsAll(listOf("More", "Go there")))
     }
+    /** Drags [page] up a third of its height at a time, as a finger does, until [view] shows whole in it; then taps it. */
+    private fun dragInto(page: View, view: View) {
+        val seen = android.graphics.Rect()
+        repeat(10) {
+            if (inWindow(view) && view.getGlobalVisibleRect(seen) && seen.height() == view.height) return tapOnScreen(view)
+            val at = IntArray(2).also { page.getLocationInWindow(it) }
+            val (x, y) = at[0] + page.width / 2f to at[1] + page.height * 2 / 3f
+            val t = android.os.SystemClock.uptimeMillis()
+            for ((i, action) in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP).withIndex())
+                page.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 200L, action, x, y - page.height / 3f * minOf(i, 2) / 2, 0))
+            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
+        }
+        throw AssertionError("$view not shown whole")
+    }
+
     /** The pop-up advert's dialog, once the start's getPromotion answer has shown it (null if none within [ms]). */
     private fun popUp(ms: Long = 15000): android.app.Dialog? {
         fun shown() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.advertising_view_everyday_btn) != null }
@@ -72,8 +89,7 @@ class PromotionTest : AppTest() {
         val advert = popUp()!!
         val shown = buttons(advert)
         assertTrue(shown.keys.toString(), shown.keys.containsAll(listOf("More", "Go there", app.getString(R.string.ad_everyday))))
-        shown.getValue(app.getString(R.string.ad_everyday)).performClick()
-        ShadowLooper.idleMainLooper()
+        tapOnScreen(shown.getValue(app.getString(R.string.ad_everyday)))
         assertFalse(advert.isShowing)
 
         val asked = promotionsAsked()
@@ -93,8 +109,7 @@ class PromotionTest : AppTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.currentLocation = android.location.Location("gps").apply { latitude = 22.2938; longitude = 114.1686 }
         val advert = popUp()!!
-        buttons(advert).getValue("Go there").performClick()
-        ShadowLooper.idleMainLooper()
+        tapOnScreen(buttons(advert).getValue("Go there"))
         assertFalse(advert.isShowing)
         val page = main.routeSearchView
         assertSame(page.mainLayout.expandViewLinearView, main.currentView)

@@ -65,20 +65,57 @@ class VideoTest : AppTest() {
         else -> emptyList()
     }
 
+    /** Taps the label in a row of tabs; the row's page drawn first, as the screen draws it, ends its scroll to the picked tab (its scroller takes no touch until then). */
     private fun tap(root: View, label: String) {
+        idle(500)
+        val row = root.parent as View
+        row.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(row.width, row.height, android.graphics.Bitmap.Config.ARGB_8888)))
         fun find(v: View): TextView? = when (v) {
             is TextView -> v.takeIf { it.text.toString() == label }
             is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
             else -> null
         }
-        find(root)!!.performClick()
+        tapOnScreen(find(root)!!)
         idle()
+    }
+
+    /** Drags [page] up a third of its height at a time, as a finger does, until [view] shows whole in it; then taps it unless [tap] is false. */
+    private fun dragInto(page: View, view: View, tap: Boolean = true) {
+        val seen = android.graphics.Rect()
+        repeat(10) {
+            if (inWindow(view) && view.getGlobalVisibleRect(seen) && seen.height() == view.height) return if (tap) tapOnScreen(view) else Unit
+            val at = IntArray(2).also { page.getLocationInWindow(it) }
+            val (x, y) = at[0] + page.width / 2f to at[1] + page.height * 2 / 3f
+            val t = android.os.SystemClock.uptimeMillis()
+            for ((i, action) in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP).withIndex())
+                page.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 200L, action, x, y - page.height / 3f * minOf(i, 2) / 2, 0))
+            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
+        }
+        throw AssertionError("$view not shown whole")
+    }
+
+    /** Swipes the banner [list] left, a finger's drag of a third of its width at a time, until the middle of its row of [position] shows in it: that row. */
+    private fun swipeTo(list: RecyclerView, position: Int): View {
+        val seen = android.graphics.Rect()
+        repeat(12) {
+            list.findViewHolderForAdapterPosition(position)?.itemView?.takeIf { row ->
+                val at = IntArray(2).also { row.getLocationOnScreen(it) }
+                row.getGlobalVisibleRect(seen) && seen.contains(at[0] + row.width / 2, at[1] + row.height / 2)
+            }?.let { return it }
+            val at = IntArray(2).also { list.getLocationInWindow(it) }
+            val (x, y) = at[0] + list.width * 2 / 3f to at[1] + list.height / 2f
+            val t = android.os.SystemClock.uptimeMillis()
+            for ((i, action) in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP).withIndex())
+                list.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 200L, action, x - list.width / 3f * minOf(i, 2) / 2, y, 0))
+            idle(500)
+        }
+        throw AssertionError("row $position not shown")
     }
 
     /** The webcast tab of the real-time page (bottom menu REALTIME), with the server's locations listed. */
     private fun openWebcast(): View {
-        main.currentView!!.findViewById<View>(R.id.bottomMenu4).performClick()
-        idle()
+        tapOnScreen(main.currentView!!.findViewById(R.id.bottomMenu4))
+        idle(1000)
         tap(main.findViewById(R.id.live_traffic_conditions_tab_view), main.getString(R.string.live_traffic_webcast))
         val scroll = main.findViewById<View>(R.id.webcast_scroll)
         waitFor { texts(scroll).isNotEmpty() }
@@ -127,7 +164,8 @@ class VideoTest : AppTest() {
         assertEquals(View.VISIBLE, loading.visibility)
         assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.webcast_video_view).visibility)
         // The about button (set once the list arrived) shows the about dialog.
-        main.findViewById<View>(R.id.webcast_about_button).performClick()
+        val about = main.findViewById<View>(R.id.webcast_about_button)
+        dragTo(about.parent.parent as View, about)
         idle()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
@@ -137,10 +175,10 @@ class VideoTest : AppTest() {
         val dialog = main.homeView.homeSearch.promotionDialog.dialog
         assertTrue(dialog.isShowing)
         waitFor { dialog.findViewById<View>(R.id.ad_dynamic_image) != null }
-        dialog.findViewById<View>(R.id.ad_dynamic_image).performClick()
+        tapOnScreen(dialog.findViewById(R.id.ad_dynamic_image))
         idle()
         val page = main.customerYoutubePlayer.getView()
-        assertTrue(main.currentView === page)
+        assertTrue(main.currentView === page && page.isShown)
         assertTrue(texts(page).contains(main.getString(R.string.shortcut_vr_player)))
         assertEquals(StubServer.shared().baseUrl() + "web/video/vr0163?lang=EN",
             shadowOf(page.findViewById<WebView>(R.id.webviewPlayer2)).lastLoadedUrl)
@@ -153,11 +191,11 @@ class VideoTest : AppTest() {
     fun theVrPlayerTileOpensThePlayerPageOnItsVideo() {
         vrPromotionLoaded()
         // Other functions, then the VR player tile: the shortcut comes back to this screen with its mode.
-        main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
+        tapOnScreen(main.currentView!!.findViewById(R.id.bottomMenu2))
         val grid = ShadowDialog.getLatestDialog().findViewById<androidx.gridlayout.widget.GridLayout>(R.id.other_function_all_grid)
         (0 until grid.childCount).map { grid.getChildAt(it) }
             .single { it.findViewById<TextView>(R.id.short_cut_label).text == main.getString(R.string.shortcut_vr_player) }
-            .findViewById<View>(R.id.short_cut_btn).performClick()
+            .findViewById<View>(R.id.short_cut_btn).let { tapOnScreen(it) }
         val shortcut = shadowOf(main).nextStartedActivity
         assertEquals("vr_player", shortcut.getStringExtra("deeplink_mode"))
         controller.newIntent(shortcut)
@@ -170,13 +208,13 @@ class VideoTest : AppTest() {
         vrPromotionLoaded()
         // The home's news list opened by its header, and its VR promotion tapped: its pop-up.
         val search = main.homeView.homeSearch
-        search.mainLayout.infoHeader.performClick()
-        idle()
         val banner = search.mainLayout.infoRecyclerView
-        val position = search.tempList.indexOfFirst { it.promoRef == "PRF0000171" }
-        banner.scrollToPosition(position)
+        val page = generateSequence(banner.parent as View) { it.parent as? View }.first { it is androidx.core.widget.NestedScrollView }
+        dragInto(page, search.mainLayout.infoHeader)
         idle()
-        banner.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        val position = search.tempList.indexOfFirst { it.promoRef == "PRF0000171" }
+        dragInto(page, banner, tap = false)
+        tapOnScreen(swipeTo(banner, position))
         idle()
         playFromPopup()
     }

@@ -42,7 +42,7 @@ class WebPageTest : AppTest() {
         val labels = views.filterIsInstance<TextView>()
         assertTrue(labels.any { it.text == "Queue tickets" && it.isShown })
 
-        labels.single { it.text == page.getString(R.string.general_share) }.performClick()
+        tapOnScreen(labels.single { it.text == page.getString(R.string.general_share) })
         val chooser = shadowOf(page).nextStartedActivity
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("https://share.example/qts", send.getStringExtra(Intent.EXTRA_TEXT))
@@ -62,12 +62,12 @@ class WebPageTest : AppTest() {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup()
         val main = home.get()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        main.currentView!!.findViewById<View>(R.id.bottomMenu2).performClick()
+        tapOnScreen(main.currentView!!.findViewById(R.id.bottomMenu2))
         val label = main.getString(R.string.shortcut_sbt)
         val tile = all(ShadowDialog.getLatestDialog().window!!.decorView)
             .first { it.findViewById<TextView>(R.id.short_cut_label)?.text == label && it.findViewById<View>(R.id.short_cut_btn) != null }
         Main.sbtConfigData = "" // no configuration stored: the page asks getSbtConfig
-        tile.findViewById<View>(R.id.short_cut_btn).performClick()
+        tapOnScreen(tile.findViewById(R.id.short_cut_btn))
         // The shortcut comes back to this screen with its mode.
         home.newIntent(shadowOf(main).nextStartedActivity)
         val sbt = main.sbtWebView
@@ -82,7 +82,7 @@ class WebPageTest : AppTest() {
         assertTrue(loaded(), loaded()!!.startsWith(StubServer.shared().baseUrl() + "web/sbt/?lang=") && loaded()!!.count { it == '?' } == 1)
         assertTrue(main.dialogController.showing)
         // The page's back button returns to the home page, where the back key leaves the app.
-        main.currentView!!.findViewById<View>(R.id.header_left_btn).performClick()
+        tapOnScreen(main.currentView!!.findViewById(R.id.header_left_btn))
         assertEquals("homeView", main.currentViewName)
         main.onBackPressed()
         assertTrue(main.isFinishing)
