@@ -46,13 +46,37 @@ class IndoorMapTest : AppTest() {
     private fun texts(node: SemanticsNode): List<String> =
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap { texts(it) }
 
-    /** Taps the Compose node that shows text (or the nearest clickable node around it). */
-    private fun tap(root: View, text: String) {
+    /** The Compose node under root that shows text, laid out. */
+    private fun node(root: View, text: String): SemanticsNode {
         fun find(n: SemanticsNode): SemanticsNode? =
             if (n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }) n else n.children.firstNotNullOfOrNull { find(it) }
-        var node = views(root).filterIsInstance<RootForTest>().firstNotNullOf { find(it.semanticsOwner.unmergedRootSemanticsNode) }
+        return views(root).filterIsInstance<RootForTest>().firstNotNullOf { it.measureAndLayoutForTest(); find(it.semanticsOwner.unmergedRootSemanticsNode) }
+    }
+
+    /** Taps, as a finger does at its place in the window, the Compose node that shows text (or the nearest clickable node around it); it must show. */
+    private fun tap(root: View, text: String) {
+        var node = node(root, text)
         while (node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent!!
-        node.config[SemanticsActions.OnClick].action!!()
+        val at = node.boundsInWindow
+        assertTrue("$text shown at $at", at.width > 0 && at.height > 0 && at.top >= 0 && at.bottom <= root.rootView.height)
+        val t = android.os.SystemClock.uptimeMillis()
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
+            root.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30, action, at.center.x, at.center.y, 0))
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** A finger's drag, from the Compose node that shows text up by half the window, in steps as a finger moves; the screen settles after it. */
+    private fun dragUp(root: View, text: String) {
+        val at = node(root, text).boundsInWindow.center
+        val window = root.rootView
+        val down = android.os.SystemClock.uptimeMillis()
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, at.x, at.y, 0))
+        for (step in 1..10) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS)
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, at.x, at.y - window.height / 2f * step / 10, 0))
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, at.x, at.y - window.height / 2f, 0))
+        repeat(20) { ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS) }
     }
 
     @Test
@@ -64,7 +88,7 @@ class IndoorMapTest : AppTest() {
         // Its actions come with the point's name, from the server's answer.
         waitFor { views(popup.window!!.decorView).any { it is TextView && it.text == main.getString(R.string.pti_map) } }
         fun openPti(): BramerelMapActivity {
-            views(popup.window!!.decorView).filterIsInstance<TextView>().first { it.text == main.getString(R.string.pti_map) }.let { it.parent as View }.performClick()
+            tapOnScreen(views(popup.window!!.decorView).filterIsInstance<TextView>().first { it.text == main.getString(R.string.pti_map) }.let { it.parent as View })
             val intent = shadowOf(main).nextStartedActivity
             assertEquals(BramerelMapActivity::class.java.name, intent.component!!.className)
             assertEquals("PTI_SFT", intent.getStringExtra("id"))
@@ -85,6 +109,8 @@ class IndoorMapTest : AppTest() {
         map = openPti()
         screen = map.findViewById<View>(R.id.mainContainer)
         waitFor { "Transport" in texts(screen) }
+        // The place's sheet, dragged up by its name, shows its categories.
+        dragUp(screen, "Star Ferry Public Transport Interchange")
         tap(screen, "Transport")
         waitFor(clockMs = 500) { "Bus bays 1 to 4" in texts(screen) }
         tap(screen, "Bus bays 1 to 4")

@@ -174,7 +174,8 @@ class VideoTest : AppTest() {
     private fun playFromPopup() {
         val dialog = main.homeView.homeSearch.promotionDialog.dialog
         assertTrue(dialog.isShowing)
-        waitFor { dialog.findViewById<View>(R.id.ad_dynamic_image) != null }
+        // The promotion's picture, once it is in (a plain placeholder until then).
+        waitFor { dialog.findViewById<android.widget.ImageView>(R.id.ad_dynamic_image)?.drawable is android.graphics.drawable.BitmapDrawable }
         tapOnScreen(dialog.findViewById(R.id.ad_dynamic_image))
         idle()
         val page = main.customerYoutubePlayer.getView()
