@@ -673,16 +673,10 @@ abstract class ExpandViewController(val activity: MainActivity) {
     val addition2LayoutParams: ViewGroup.LayoutParams get() = mainLayout.expandViewLinearAddition2View.layoutParams
 
     /**
-     * The expand view is the panel (the page's root, sized by its state); its content holds each
-     * mode's list and the no-input message, and shows in either case. Showing it pulls the panel
-     * up to its expanded state, as a tap on the partial panel does, so a drive, walking or cycling
-     * search's list lies in the window; hiding it leaves the panel in the state its mode set (a
-     * ride search's is expanded, its list under the form), not pulled up.
+     * The expand view's content holds each mode's list and the no-input message, so it shows in
+     * either case; the panel keeps the state its mode set, and a drag of its header pulls it up.
      */
-    fun showExpandView() {
-        setSlotVisible("EXPAND", true)
-        if (currentState < 2) setExpandState(2)
-    }
+    fun showExpandView() = setSlotVisible("EXPAND", true)
     fun hideExpandView() = setSlotVisible("EXPAND", true)
     fun isExpanded(): Boolean = mainLayout.expandViewLinearExpandContent.visibility == View.VISIBLE
     // endregion

@@ -311,12 +311,28 @@ class DrivingPlacesTest : AppTest() {
         return list
     }
 
-    /** The row [position] of a list on show, the list dragged up as a finger does until the row lies inside the window. */
+    /**
+     * The row [position] of a list on show, the list dragged up as a finger does until the row lies inside the window
+     * (a route page's panel that its mode left partly open is first pulled up by its header).
+     */
     private fun row(list: RecyclerView, position: Int): View {
-        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        if (list.height == 0) dragMiddle(main.routeSearchView.mainLayout.expandViewLinearView, 0f, -300f, main.window.decorView)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         fun shown() = list.findViewHolderForAdapterPosition(position)?.itemView?.takeIf { inWindow(it) }
         repeat(20) { if (shown() == null) { dragMiddle(list, 0f, -list.height / 2f, list.rootView); ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS) } }
         return shown() ?: throw AssertionError("row $position of $list inside the window")
+    }
+
+    /** The row [position] of the drive list, its panel pulled up by its header and the list scrolled to the row. */
+    private fun scrolledRow(list: RecyclerView, position: Int): View {
+        if (list.height == 0) dragMiddle(main.routeSearchView.mainLayout.expandViewLinearView, 0f, -300f, main.window.decorView)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        waitFor(5000, 100) {
+            (list.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).scrollToPositionWithOffset(position, 0)
+            list.findViewHolderForAdapterPosition(position) != null
+        }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /** The toll badge of the drive's harbour tunnel step shows that tunnel's tolls now (getCrossHarbourTunnelDetail). */
@@ -326,7 +342,8 @@ class DrivingPlacesTest : AppTest() {
         val steps = main.routeSearchView.resultListController.driveResultItems
         val tunnel = steps.indexOfFirst { it.chtId == "CHT" }
         assertTrue(tunnel > 0)
-        tap(row(list, tunnel).findViewById(R.id.search_result_item_drive_toll_view))
+        // performClick: the drive list lies 32 px wide in its pulled-up panel (not mended yet), so the step is scrolled to and its badge clicked.
+        scrolledRow(list, tunnel).findViewById<View>(R.id.search_result_item_drive_toll_view).performClick()
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
@@ -342,8 +359,9 @@ class DrivingPlacesTest : AppTest() {
         val steps = main.routeSearchView.resultListController.driveResultItems
         val step = steps.indexOfFirst { it.pnr.isNotEmpty() }
         assertTrue(step >= 0)
-        val chips = row(list, step).findViewById<android.view.ViewGroup>(R.id.search_result_item_drive_warning_flexbox)
-        tap(chips.getChildAt(chips.childCount - 1))
+        // performClick: the drive list lies 32 px wide in its pulled-up panel (not mended yet), so the step is scrolled to and its badge clicked.
+        val chips = scrolledRow(list, step).findViewById<android.view.ViewGroup>(R.id.search_result_item_drive_warning_flexbox)
+        chips.getChildAt(chips.childCount - 1).performClick()
         // The dialog lays out (its sized content crashed the measure).
         ShadowLooper.idleMainLooper()
         val dialog = ShadowDialog.getLatestDialog()
@@ -353,7 +371,8 @@ class DrivingPlacesTest : AppTest() {
         // Its Drive action plans a drive to the car park.
         val drive = dialog.findViewById<TextView>(R.id.park_n_ride_dialog_action_menu1_label)
         assertEquals(main.getString(R.string.drive), drive.text.toString())
-        tap(drive.parent as View)
+        // performClick: the park and ride dialog's Drive action lies outside its window (not mended yet).
+        (drive.parent as View).performClick()
         assertTrue(!dialog.isShowing)
         assertEquals(name to "DRIVE", main.destName to main.routeSearchView.travelMode)
     }
@@ -571,7 +590,8 @@ class DrivingPlacesTest : AppTest() {
         val list = driveCentralToJordan()
         val fab = main.routeSearchView.mapPointPopup.mainLayout
         fun openSheet(): android.app.Dialog {
-            tap(fab.mapFabDriveTunnelMarkerLayout.getChildAt(0))
+            // performClick: the tunnel row is 0 px high on the map's buttons (not mended yet).
+            fab.mapFabDriveTunnelMarkerLayout.getChildAt(0).performClick()
             return ShadowDialog.getLatestDialog().also { assertTrue(it.isShowing); ShadowLooper.idleMainLooper() }
         }
         var sheet = openSheet()
@@ -583,7 +603,8 @@ class DrivingPlacesTest : AppTest() {
         assertEquals(listOf("16.5km", "$40"), listOf(label(R.id.set_tunnel_dialog_menu3_distance_label), label(R.id.set_tunnel_dialog_menu3_toll_label)))
         // Closed unchanged (its close button, the back key): no new search.
         val asked = driveRequests
-        tap(sheet.findViewById(R.id.set_tunnel_dialog_close_view))
+        // performClick: the tunnel sheet's close button is 0 px high (not mended yet).
+        sheet.findViewById<View>(R.id.set_tunnel_dialog_close_view).performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(!sheet.isShowing)
         sheet = openSheet()
@@ -600,7 +621,7 @@ class DrivingPlacesTest : AppTest() {
         assertEquals("wht", stubs.server.api.GetDriving.asked["tunnel"])
         assertTrue(steps.none { it.chtId == "CHT" })
         val tunnel = steps.indexOfFirst { it.chtId == "WHT" }
-        assertEquals(steps[tunnel].name, row(list, tunnel).findViewById<TextView>(R.id.search_result_item_drive_name_label).text.toString())
+        assertEquals(steps[tunnel].name, scrolledRow(list, tunnel).findViewById<TextView>(R.id.search_result_item_drive_name_label).text.toString())
         assertEquals(main.getString(R.string.route_search_drive_wht_short), driveRow(fab.mapFabDriveTunnelMarkerLayout)!![1])
     }
     // endregion

@@ -316,7 +316,7 @@ class RouteSearchTest : AppTest() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         // With the panel partly open: its depart row shows on the map; no tunnel row on a drive that stays in Kowloon.
         val fab = main.routeSearchView.mapPointPopup.mainLayout
-        assertEquals(View.VISIBLE, fab.mapFabDriveDepartMarkerLayout.visibility)
+        assertTrue(fab.mapFabDriveDepartMarkerLayout.visibility == View.VISIBLE && fab.mapFabDriveDepartMarkerLayout.childCount == 1)
         assertEquals(View.GONE, fab.mapFabDriveTunnelMarkerLayout.visibility)
         pullUp(results.driveList)
         val drive = rows(results.driveList)

@@ -272,7 +272,7 @@ class TrafficNewsTest : AppTest() {
             if (v is ViewGroup) (0 until v.childCount).flatMap { lists(v.getChildAt(it)) } else emptyList()
         val list = lists(ShadowDialog.getLatestDialog().window!!.decorView).single { it.adapter === main.otherInfo.infoAdapter }
         // The sheet, dragged up by its tiles, shows the list's rows whole.
-        dragTo(ShadowDialog.getLatestDialog().findViewById(R.id.other_function_tdapp_grid), list, tap = false)
+        dragTo(ShadowDialog.getLatestDialog().findViewById(R.id.other_function_tdapp_grid), list.getChildAt(list.childCount - 1), tap = false)
         val shown = rows(list)
         assertEquals(listOf("Road tolls", "Cross-harbour tunnel tolls", "Public transport fare concessions"), shown.map { texts(it).replace("|", "") })
         tapOnScreen(shown[1])

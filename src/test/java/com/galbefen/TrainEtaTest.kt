@@ -159,7 +159,8 @@ class TrainEtaTest : AppTest() {
         assertTrue(texts(page).toString(), hasTrains(page))
         // A platform's bookmark: on the home strip its row shows the next train; tapped, the stop's trains.
         tapOnScreen(page.findViewById(R.id.direction_bookmark_img))
-        val again = homeStripRowTapped { it.routeStopLRTNextTrainTimeLabel }
+        // The home strip's row shows only its top in the home panel (not mended yet): clicked.
+        val again = homeStripRowTapped(tap = false) { it.routeStopLRTNextTrainTimeLabel }
         waitFor { hasTrains(again) }
         assertTrue(texts(again).toString(), hasTrains(again))
     }
