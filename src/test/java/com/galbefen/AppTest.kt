@@ -131,6 +131,39 @@ abstract class AppTest {
     }
 
     /**
+     * Drags [scroll] (up, or down to a view above it) half its height at a time, as a finger does,
+     * until the middle of the view [find] gives (none yet: further down) shows, not clipped by a
+     * scroll view, list or the window; then taps it there, unless [tap] is false.
+     */
+    fun dragInto(scroll: android.view.View, tap: Boolean = true, find: () -> android.view.View?) {
+        fun mid(v: android.view.View) = IntArray(2).also { v.getLocationInWindow(it) }.let { android.graphics.Point(it[0] + v.width / 2, it[1] + v.height / 2) }
+        fun shows(v: android.view.View?) = android.graphics.Rect().let { r -> v != null && v.isShown && v.getGlobalVisibleRect(r) && r.contains(mid(v).x, mid(v).y) }
+        frame(scroll)
+        repeat(20) {
+            if (shows(find())) return@repeat
+            val x = mid(scroll).x.toFloat(); val y = mid(scroll).y.toFloat()
+            val dy = scroll.height / 4f * if (find()?.let { mid(it).y < y } == true) 1 else -1
+            val t = android.os.SystemClock.uptimeMillis()
+            scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y - dy, 0))
+            for (step in 1..4) scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 100L, android.view.MotionEvent.ACTION_MOVE, x, y - dy + dy * step / 2, 0))
+            scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, x, y + dy, 0))
+            frame(scroll)
+        }
+        org.junit.Assert.assertTrue("${find()} shown", shows(find()))
+        if (tap) tapOnScreen(find()!!)
+    }
+
+    /**
+     * Half a second on, and the frame a phone draws then: a scroll view's animated scroll (a tab
+     * bar's scroll to its tab) moves on as a frame is drawn only, and one still running takes a
+     * finger's touch for a drag.
+     */
+    fun frame(v: android.view.View) {
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        views(v.rootView).forEach { it.computeScroll() }
+    }
+
+    /**
      * The user moves a map (the home map unless [on]) to a point, long-presses it and taps the popup's
      * action [label] on the screen once the point is named: that name.
      */

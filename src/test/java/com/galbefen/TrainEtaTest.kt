@@ -62,34 +62,6 @@ class TrainEtaTest : AppTest() {
     /** The rows a list shows. */
     private fun rows(list: RecyclerView): List<View> = (0 until list.childCount).map { list.getChildAt(it) }
 
-    /**
-     * Drags [scroll] (up, or down to a view above it) half its height at a time, as a finger does,
-     * until the middle of the view [find] gives (none yet: further down) shows, not clipped by a
-     * scroll view, list or the window; then taps it there.
-     */
-    private fun dragInto(scroll: View, find: () -> View?) {
-        fun mid(v: View) = IntArray(2).also { v.getLocationInWindow(it) }.let { android.graphics.Point(it[0] + v.width / 2, it[1] + v.height / 2) }
-        fun shows(v: View?) = android.graphics.Rect().let { r -> v != null && v.isShown && v.getGlobalVisibleRect(r) && r.contains(mid(v).x, mid(v).y) }
-        frame(scroll)
-        repeat(20) {
-            if (shows(find())) return@repeat
-            val x = mid(scroll).x.toFloat(); val y = mid(scroll).y.toFloat()
-            val dy = scroll.height / 4f * if (find()?.let { mid(it).y < y } == true) 1 else -1
-            val t = android.os.SystemClock.uptimeMillis()
-            scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y - dy, 0))
-            for (step in 1..4) scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 100L, android.view.MotionEvent.ACTION_MOVE, x, y - dy + dy * step / 2, 0))
-            scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, x, y + dy, 0))
-            frame(scroll)
-        }
-        tapOnScreen(find()!!)
-    }
-
-    /** Half a second on, and the frame a phone draws then (a scroll view's animated scroll moves on as a frame is drawn). */
-    private fun frame(v: View) {
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
-        views(v.rootView).forEach { it.computeScroll() }
-    }
-
     /** The transport page's info tab, once the transport database is in place (the app's first start brings it). */
     private fun transportInfo() {
         Main.languageCode = "EN"

@@ -46,39 +46,6 @@ class TransportInfoTest : AppTest() {
     /** The transport page's panel, which scrolls (its tab buttons' scroll view). */
     private fun panel(main: MainActivity) = main.findViewById<View>(R.id.nearby_search_button_view).parent.parent as View
 
-    /**
-     * Drags [scroll] (up, or down to a view above it) half its height at a time, as a finger does,
-     * until the middle of the view [find] gives (none yet: further down) shows, not clipped by a
-     * scroll view, list or the window; then taps it there, unless [tap] is false.
-     */
-    private fun dragInto(scroll: View, tap: Boolean = true, find: () -> View?) {
-        fun mid(v: View) = IntArray(2).also { v.getLocationInWindow(it) }.let { android.graphics.Point(it[0] + v.width / 2, it[1] + v.height / 2) }
-        fun shows(v: View?) = android.graphics.Rect().let { r -> v != null && v.isShown && v.getGlobalVisibleRect(r) && r.contains(mid(v).x, mid(v).y) }
-        frame(scroll)
-        repeat(20) {
-            if (shows(find())) return@repeat
-            val x = mid(scroll).x; val y = mid(scroll).y
-            val dy = scroll.height / 4f * if (find()?.let { mid(it).y < y } == true) 1 else -1
-            val t = android.os.SystemClock.uptimeMillis()
-            scroll.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x.toFloat(), y - dy, 0))
-            for (step in 1..4) scroll.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 100L, MotionEvent.ACTION_MOVE, x.toFloat(), y - dy + dy * step / 2, 0))
-            scroll.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x.toFloat(), y + dy, 0))
-            frame(scroll)
-        }
-        assertTrue("${find()} shown", shows(find()))
-        if (tap) tapOnScreen(find()!!)
-    }
-
-    /**
-     * Half a second on, and the frame a phone draws then: a scroll view's animated scroll (a tab
-     * bar's scroll to its tab) moves on as a frame is drawn only, and one still running takes a
-     * finger's touch for a drag.
-     */
-    private fun frame(v: View) {
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
-        views(v.rootView).forEach { it.computeScroll() }
-    }
-
     /** The route detail page's panel, which scrolls (its stop list's scroll view). */
     private fun detail(stops: RecyclerView) = stops.parent.parent as View
 

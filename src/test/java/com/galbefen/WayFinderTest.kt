@@ -179,24 +179,4 @@ class WayFinderTest : AppTest() {
 
     private fun texts(v: View) = views(v).mapNotNull { (it as? TextView)?.text?.toString() }
 
-    /**
-     * Drags [scroll] up half its height at a time, as a finger does, until the middle of the view
-     * [find] gives (none yet: further down) shows, not clipped by the list or the window; then taps
-     * it there, unless [tap] is false.
-     */
-    private fun dragInto(scroll: View, tap: Boolean = true, find: () -> View?) {
-        fun mid(v: View) = IntArray(2).also { v.getLocationInWindow(it) }.let { android.graphics.Point(it[0] + v.width / 2, it[1] + v.height / 2) }
-        fun shows(v: View?) = android.graphics.Rect().let { r -> v != null && v.isShown && v.getGlobalVisibleRect(r) && r.contains(mid(v).x, mid(v).y) }
-        repeat(20) {
-            if (shows(find())) return@repeat
-            val x = mid(scroll).x.toFloat(); val y = mid(scroll).y.toFloat(); val dy = scroll.height / 4f
-            val t = android.os.SystemClock.uptimeMillis()
-            scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y + dy, 0))
-            for (step in 1..4) scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 100L, android.view.MotionEvent.ACTION_MOVE, x, y + dy - dy * step / 2, 0))
-            scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, x, y - dy, 0))
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
-        }
-        assertTrue("${find()} shown", shows(find()))
-        if (tap) tapOnScreen(find()!!)
-    }
 }
