@@ -39,30 +39,16 @@ class PromotionTest : AppTest() {
         val list = views(main.window.decorView).filterIsInstance<RecyclerView>().single { it.adapter === search.infoAdapter }
         // The home's news list, opened by its header, scrolled to on the home's page.
         val page = generateSequence(list.parent as View) { it.parent as? View }.first { it is androidx.core.widget.NestedScrollView }
-        dragInto(page, search.mainLayout.infoHeader)
+        dragInto(page) { search.mainLayout.infoHeader }
         // Its first row, shown.
         waitFor { (list.findViewHolderForAdapterPosition(0)?.itemView?.height ?: 0) > 0 }
-        dragInto(page, list.findViewHolderForAdapterPosition(0)!!.itemView)
+        dragInto(page) { list.findViewHolderForAdapterPosition(0)?.itemView }
         assertTrue(search.promotionDialog.dialog.isShowing)
         // Its buttons are the promotion's own (the stub's first, PR001: More, Go there), each with its
         // word: the unused button slots stay hidden.
         val buttons = views(search.promotionDialog.dialog.window!!.decorView).filter { it is android.widget.Button && it.isShown }
         assertTrue(buttons.isNotEmpty() && buttons.all { (it as android.widget.Button).text.isNotBlank() })
         assertTrue(buttons.map { (it as android.widget.Button).text.toString() }.containsAll(listOf("More", "Go there")))
-    }
-    /** Drags [page] up a third of its height at a time, as a finger does, until [view] shows whole in it; then taps it. */
-    private fun dragInto(page: View, view: View) {
-        val seen = android.graphics.Rect()
-        repeat(10) {
-            if (inWindow(view) && view.getGlobalVisibleRect(seen) && seen.height() == view.height) return tapOnScreen(view)
-            val at = IntArray(2).also { page.getLocationInWindow(it) }
-            val (x, y) = at[0] + page.width / 2f to at[1] + page.height * 2 / 3f
-            val t = android.os.SystemClock.uptimeMillis()
-            for ((i, action) in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP).withIndex())
-                page.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 200L, action, x, y - page.height / 3f * minOf(i, 2) / 2, 0))
-            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
-        }
-        throw AssertionError("$view not shown whole")
     }
 
     /** The pop-up advert's dialog, once the start's getPromotion answer has shown it (null if none within [ms]). */

@@ -79,21 +79,6 @@ class VideoTest : AppTest() {
         idle()
     }
 
-    /** Drags [page] up a third of its height at a time, as a finger does, until [view] shows whole in it; then taps it unless [tap] is false. */
-    private fun dragInto(page: View, view: View, tap: Boolean = true) {
-        val seen = android.graphics.Rect()
-        repeat(10) {
-            if (inWindow(view) && view.getGlobalVisibleRect(seen) && seen.height() == view.height) return if (tap) tapOnScreen(view) else Unit
-            val at = IntArray(2).also { page.getLocationInWindow(it) }
-            val (x, y) = at[0] + page.width / 2f to at[1] + page.height * 2 / 3f
-            val t = android.os.SystemClock.uptimeMillis()
-            for ((i, action) in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP).withIndex())
-                page.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 200L, action, x, y - page.height / 3f * minOf(i, 2) / 2, 0))
-            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
-        }
-        throw AssertionError("$view not shown whole")
-    }
-
     /** Swipes the banner [list] left, a finger's drag of a third of its width at a time, until the middle of its row of [position] shows in it: that row. */
     private fun swipeTo(list: RecyclerView, position: Int): View {
         val seen = android.graphics.Rect()
@@ -165,7 +150,7 @@ class VideoTest : AppTest() {
         assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.webcast_video_view).visibility)
         // The about button (set once the list arrived) shows the about dialog.
         val about = main.findViewById<View>(R.id.webcast_about_button)
-        dragTo(about.parent.parent as View, about)
+        dragInto(about.parent.parent as View) { about }
         idle()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
@@ -211,10 +196,10 @@ class VideoTest : AppTest() {
         val search = main.homeView.homeSearch
         val banner = search.mainLayout.infoRecyclerView
         val page = generateSequence(banner.parent as View) { it.parent as? View }.first { it is androidx.core.widget.NestedScrollView }
-        dragInto(page, search.mainLayout.infoHeader)
+        dragInto(page) { search.mainLayout.infoHeader }
         idle()
         val position = search.tempList.indexOfFirst { it.promoRef == "PRF0000171" }
-        dragInto(page, banner, tap = false)
+        dragInto(page, tap = false) { banner }
         tapOnScreen(swipeTo(banner, position))
         idle()
         playFromPopup()
