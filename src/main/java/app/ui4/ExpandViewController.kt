@@ -275,6 +275,8 @@ abstract class ExpandViewController(val activity: MainActivity) {
                 activity.getHomeView().mainLayout.expandViewLinearBackgroundCover.visibility = View.GONE
                 mainLayout.expandViewCopyRight.visibility = if(state == 2) View.INVISIBLE else View.VISIBLE
                 activity.getHomeView().footerView.visibility = if(state == 2) View.INVISIBLE else View.VISIBLE
+                // Pulled fully up, the panel covers the map, so the map frame leaves it its share of the height.
+                (mainLayout.expandViewMapView.parent as View).visibility = if(state == 2) View.GONE else View.VISIBLE
             }
             "routeSearchView" -> {
                 if (Main.isNewUi && activity.getRouteSearchView().currentMenu == "DRIVE") {

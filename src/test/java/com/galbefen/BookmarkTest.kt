@@ -216,8 +216,7 @@ class BookmarkTest : AppTest() {
         waitFor(3000, 20) { (list.findViewHolderForAdapterPosition(row) as app.bookmark2.BookmarkViewHolder?)?.deleteBtn?.isShown == true }
         val holder = list.findViewHolderForAdapterPosition(row) as app.bookmark2.BookmarkViewHolder
         assertEquals(View.VISIBLE, holder.deleteBtn.visibility)
-        // performClick: the home strip's rows lie below the home panel's visible part (not mended yet).
-        holder.deleteBtn.performClick()
+        dragInto(panel) { holder.deleteBtn }
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         assertEquals(main.getString(R.string.general_delete), dialog.findViewById<TextView>(R.id.edit_bookmark_dialog_delete).text.toString())
@@ -227,9 +226,7 @@ class BookmarkTest : AppTest() {
         waitFor(3000, 20) { texts(list).contains("My place") }
         assertTrue(texts(list).toString(), texts(list).contains("My place") && !texts(list).contains("My station"))
         val renamed = strip.locationList.indexOfFirst { it.data.optString("CHANGED_NAME") == "My place" }
-        // performClick: as above, the strip's row lies below the home panel's visible part.
-        (list.findViewHolderForAdapterPosition(renamed) as app.bookmark2.BookmarkViewHolder).deleteBtn.performClick()
-        ShadowLooper.idleMainLooper()
+        dragInto(panel) { (list.findViewHolderForAdapterPosition(renamed) as app.bookmark2.BookmarkViewHolder).deleteBtn }
         tapOnScreen(ShadowDialog.getLatestDialog().findViewById(R.id.edit_bookmark_dialog_delete))
         tapOnScreen(views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<TextView>()
             .first { it.text.toString() == main.getString(R.string.general_confirm) && it.isShown })

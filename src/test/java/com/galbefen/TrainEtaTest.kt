@@ -37,19 +37,19 @@ class TrainEtaTest : AppTest() {
      * The app opened again: the home strip's bookmarked train stop, once its row shows the next
      * train ([time] of its holder), is tapped; the page it opens.
      */
-    private fun homeStripRowTapped(tap: Boolean = true, time: (BookmarkViewHolder) -> TextView): View {
+    private fun homeStripRowTapped(time: (BookmarkViewHolder) -> TextView): View {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val list = home.homeView.homeSearch.mainLayout.routeStopRecyclerView
         fun shown() = (0 until list.childCount).map { list.getChildAt(it) }
             .filter { time(list.getChildViewHolder(it) as BookmarkViewHolder).text.toString().let { t -> t.isNotEmpty() && t != "-" } }
         waitFor { shown().isNotEmpty() }
         assertTrue(shown().isNotEmpty())
-        // The home panel pulled up and scrolled to the row, as the user does; the row tapped where it shows.
+        // The home panel pulled up, and its scroll view dragged as a finger does until the row shows whole; the row tapped there.
         home.homeView.setExpandState(2)
         ShadowLooper.idleMainLooper()
-        shown()[0].requestRectangleOnScreen(android.graphics.Rect(0, 0, shown()[0].width, shown()[0].height), true)
-        ShadowLooper.idleMainLooper()
-        if (tap) tapOnScreen(shown()[0]) else shown()[0].performClick()
+        dragInto(home.homeView.homeSearch.mainLayout.scrollView) {
+            shown()[0].takeIf { row -> android.graphics.Rect().let { row.getGlobalVisibleRect(it) && it.height() == row.height } }
+        }
         return home.currentView!!
     }
 
@@ -109,8 +109,7 @@ class TrainEtaTest : AppTest() {
         assertEquals(main.mtrEtaView.lineCode, UiHelper.getResultField(0, "param1", stored))
         assertTrue(stored.toString(), !UiHelper.getResultField(0, "param2", stored).isNullOrEmpty())
         // On the home strip the bookmark's row shows its next train; tapped, the station's trains.
-        // The MTR row tapped where it shows leaves the home page showing (not found yet why).
-        val again = homeStripRowTapped(tap = false) { it.routeStopNextTrainTimeLabel }
+        val again = homeStripRowTapped { it.routeStopNextTrainTimeLabel }
         waitFor { hasTrains(again) }
         assertTrue(texts(again).toString(), hasTrains(again))
     }
@@ -131,8 +130,7 @@ class TrainEtaTest : AppTest() {
         assertTrue(texts(page).toString(), hasTrains(page))
         // A platform's bookmark: on the home strip its row shows the next train; tapped, the stop's trains.
         tapOnScreen(page.findViewById(R.id.direction_bookmark_img))
-        // The home strip's row shows only its top in the home panel (not mended yet): clicked.
-        val again = homeStripRowTapped(tap = false) { it.routeStopLRTNextTrainTimeLabel }
+        val again = homeStripRowTapped { it.routeStopLRTNextTrainTimeLabel }
         waitFor { hasTrains(again) }
         assertTrue(texts(again).toString(), hasTrains(again))
     }
@@ -160,9 +158,7 @@ class TrainEtaTest : AppTest() {
         val popup = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView
         val eta = ArrayList<View>()
         popup.findViewsWithText(eta, main.getString(R.string.transport_info_eta), View.FIND_VIEWS_WITH_TEXT)
-        // The popup's ETA item is 0 px tall (not mended yet).
-        (eta.single().parent as View).performClick()
-        ShadowLooper.idleMainLooper()
+        tapOnScreen(eta.single().parent as View)
         val page = main.mtrEtaView.getMtrEtaView()
         assertSame(page, main.currentView)
         waitFor { hasTrains(page) }
