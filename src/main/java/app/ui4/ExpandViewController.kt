@@ -204,7 +204,8 @@ abstract class ExpandViewController(val activity: MainActivity) {
                     }
                 }
                 if (activity.isTransportViewInitialized() && activity.getCurrentExpandView() == activity.getTransportView().getExpandView()) {
-                    if (activity.getTransportView().viewMode == 1) activity.getTransportView().setViewMode(0)
+                    // The transport page's own panel only: a page it opens (the taxi page) sets its state before it shows.
+                    if (this === activity.getTransportView() && activity.getTransportView().viewMode == 1) activity.getTransportView().setViewMode(0)
                     updateArrowIcons()
                 }
             }

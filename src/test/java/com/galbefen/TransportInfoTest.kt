@@ -140,11 +140,12 @@ class TransportInfoTest : AppTest() {
         val main = openRouteInfo()
         val stops = openRoute1(main)
         dragInto(detail(stops)) { stops.findViewHolderForAdapterPosition(1)?.itemView }
+        // The list the first tap rebinds (its stop selected): the row bound again before the second tap.
+        waitFor { stops.findViewHolderForAdapterPosition(1) != null }
         dragInto(detail(stops)) { stops.findViewHolderForAdapterPosition(1)?.itemView }
         fun find(v: View): View? = if (v is TextView && v.text == main.getString(R.string.general_add_bookmark)) v.parent as View
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        // The stop menu dialog's "Add bookmark" item is 0 px tall (not mended yet).
-        find(ShadowDialog.getLatestDialog().window!!.decorView)!!.performClick()
+        tapOnScreen(find(ShadowDialog.getLatestDialog().window!!.decorView)!!)
         val saved = UiHelper.executeSql("SELECT * FROM e_bookmark_route_stop WHERE routeId = ? AND stopID = ? AND toHome = 'Y'", listOf(mapOf('s' to "101"), mapOf('s' to "1002")))
         assertEquals(1, saved.size)
     }
@@ -254,14 +255,12 @@ class TransportInfoTest : AppTest() {
         tapOnScreen(main.taxiView.newHeaderView.binding.zoomLabelView)
         val sheet = ShadowDialog.getLatestDialog()
         val types = sheet.findViewById<ViewGroup>(R.id.nearby_taxi_show_list)
-        // The row's switch is 0 px wide (map_layer_type_item.xml, shared with the layer sheet, not mended here).
-        views(types.getChildAt(types.childCount - 1)).first { it is android.widget.Switch }.performClick()
+        tapOnScreen(views(types.getChildAt(types.childCount - 1)).first { it is android.widget.Switch })
         tapOnScreen(sheet.findViewById(R.id.nearby_type_close_view))
         waitFor { main.taxiView.taxiList.size < stands.size }
         assertEquals(stands.size - 1, main.taxiView.taxiList.size)
         backKey(main)
-        // After the back key the page's taxi button is not shown (not found yet why).
-        main.findViewById<View>(R.id.transport_info_taxi_button1).performClick()
+        dragInto(panel(main)) { main.findViewById(R.id.transport_info_taxi_button1) }
         ShadowLooper.idleMainLooper()
         assertTrue(described(main.window.decorView, main.getString(R.string.taxi_fleet_info)) != null)
     }

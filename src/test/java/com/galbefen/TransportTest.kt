@@ -152,12 +152,12 @@ class TransportTest : AppTest() {
         openNearby(main, 22.305, 114.171)
         val rows = main.realtimeController.nearbyRouteAdapter.routes
         val list = main.realtimeController.mainLayout.itemList
-        // A row's words as it shows, dragged into view in the page's panel.
-        fun shown(at: Int): List<String> {
-            // The 253 px row never comes into view in 20 drags of the panel: scrolled to by the list.
-            list.scrollToPosition(at); frame(list)
-            return views(list.findViewHolderForAdapterPosition(at)!!.itemView).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
+        // Each row's words as it shows, the rows dragged into view one after another down the page's panel.
+        val words = rows.indices.map { at ->
+            dragInto(panel(main), tap = false) { list.findViewHolderForAdapterPosition(at)?.itemView }
+            views(list.findViewHolderForAdapterPosition(at)!!.itemView).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
         }
+        fun shown(at: Int) = words[at]
         val station = rows.indexOfFirst { it.companyCode == "MTR" }
         assertTrue(rows.map { "${it.companyCode} ${it.stopName}" }.toString(), station >= 0)
         assertTrue(shown(station).toString(), shown(station).any { it.contains("Jordan") })
@@ -199,9 +199,7 @@ class TransportTest : AppTest() {
         val main = startWithDatabase()
         openNearby(main)
         val at = main.realtimeController.nearbyRouteAdapter.routes.indexOfFirst { it.routeName == "1" }
-        dragInto(panel(main), tap = false) { main.realtimeController.mainLayout.itemList.findViewHolderForAdapterPosition(at)?.itemView }
-        // A tap at the row's middle, where it shows, opens no dialog (what takes it is not found yet).
-        main.realtimeController.mainLayout.itemList.findViewHolderForAdapterPosition(at)!!.itemView.performClick()
+        dragInto(panel(main)) { main.realtimeController.mainLayout.itemList.findViewHolderForAdapterPosition(at)?.itemView }
         fun find(v: View): RecyclerView? = v as? RecyclerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         val routes = find(ShadowDialog.getLatestDialog().window!!.decorView)!!
         waitFor { etas(routes).any { it.isNotEmpty() } }
