@@ -317,7 +317,7 @@ class DrivingPlacesTest : AppTest() {
      */
     private fun row(list: RecyclerView, position: Int): View {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        if (list.height == 0) dragMiddle(main.routeSearchView.mainLayout.expandViewLinearView, 0f, -300f, main.window.decorView)
+        if (list.height == 0) dragMiddle(main.routeSearchView.mainLayout.expandViewLinearView.findViewById(R.id.expand_view_linear_header_view), 0f, -300f, main.window.decorView)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         fun shown() = list.findViewHolderForAdapterPosition(position)?.itemView?.takeIf { inWindow(it) }
         repeat(20) { if (shown() == null) { dragMiddle(list, 0f, -list.height / 2f, list.rootView); ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS) } }
@@ -326,7 +326,7 @@ class DrivingPlacesTest : AppTest() {
 
     /** The row [position] of the drive list, its panel pulled up by its header and the list scrolled to the row. */
     private fun scrolledRow(list: RecyclerView, position: Int): View {
-        if (list.height == 0) dragMiddle(main.routeSearchView.mainLayout.expandViewLinearView, 0f, -300f, main.window.decorView)
+        if (list.height == 0) dragMiddle(main.routeSearchView.mainLayout.expandViewLinearView.findViewById(R.id.expand_view_linear_header_view), 0f, -300f, main.window.decorView)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         waitFor(5000, 100) {
             (list.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).scrollToPositionWithOffset(position, 0)

@@ -64,7 +64,7 @@ class RouteSearchTest : AppTest() {
     private fun pullUp(list: RecyclerView) {
         waitFor { (list.adapter?.itemCount ?: 0) > 0 }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        dragMiddle(routePage, 0f, -300f, main.window.decorView)
+        dragMiddle(routePage.findViewById(R.id.expand_view_linear_header_view), 0f, -300f, main.window.decorView)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
     }
 
@@ -402,12 +402,11 @@ class RouteSearchTest : AppTest() {
         openCyclingPage()
         waitFor { main.currentViewName == "cyclingView" }
         val search = main.getString(R.string.route_search) + main.getString(R.string.talkback_button)
-        // performClick: the page's route search row lies in cycling_route_search_view, which CyclingView hides on creation and never shows.
-        views(main.currentView!!).first { it.contentDescription == search }.performClick()
+        tapOnScreen(views(main.currentView!!).first { it.contentDescription == search })
         assertEquals("CYCLING", main.routeSearchView.currentMenu)
         // The panel, left partly open (a strip with the form) by the cycling mode, dragged up by its header to show the map and its shortcuts.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        dragMiddle(routePage, 0f, -300f, main.window.decorView)
+        dragMiddle(routePage.findViewById(R.id.expand_view_linear_header_view), 0f, -300f, main.window.decorView)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
     }
 

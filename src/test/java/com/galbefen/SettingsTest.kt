@@ -70,7 +70,8 @@ class SettingsTest : AppTest() {
         val t = android.os.SystemClock.uptimeMillis()
         val steps = listOf(android.view.MotionEvent.ACTION_DOWN to 0f) + (1..4).map { android.view.MotionEvent.ACTION_MOVE to dy * it / 4 } + (android.view.MotionEvent.ACTION_UP to dy)
         steps.forEachIndexed { i, (action, d) -> scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100L, action, x, y + d, 0)) }
-        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
+        // Until its fling has ended (a running one takes the next tap for a drag).
+        repeat(4) { frame(scroll) }
     }
 
     /**
@@ -131,7 +132,10 @@ class SettingsTest : AppTest() {
         // In the page's scroll view.
         val rows = generateSequence(weather.parent as? View) { it.parent as? View }.first { it is android.widget.ScrollView }
         dragTo(rows, myNews)
-        dragTo(rows, weather)
+        // Once the page's fling after the drag has ended (a running one takes the tap for a drag).
+        dragInto(rows, false) { weather }
+        repeat(4) { frame(rows) }
+        tapOnScreen(weather)
         assertEquals(!was.first, UiHelper.getSharedPreferencesBoolean(main, "notificationMyNewsEnable", was.first))
         assertEquals(!was.second, UiHelper.getSharedPreferencesBoolean(main, "notificationWeather", was.second))
 
