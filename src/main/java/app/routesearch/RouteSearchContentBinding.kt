@@ -28,6 +28,8 @@ class RouteSearchContentBinding(
         @JvmStatic
         fun inflate(inflater: LayoutInflater): RouteSearchContentBinding {
             val view = inflater.inflate(R.layout.route_search_content_view, null, false)
+            // Inflated without a parent, the root keeps its layout's size (the panel's width and height) this way.
+            view.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
             fun <T : View> find(id: Int): T = view.findViewById(id)
                 ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
             return RouteSearchContentBinding(

@@ -316,23 +316,23 @@ class DrivingPlacesTest : AppTest() {
      * (a route page's panel that its mode left partly open is first pulled up by its header).
      */
     private fun row(list: RecyclerView, position: Int): View {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        if (list.height == 0) dragMiddle(main.routeSearchView.mainLayout.expandViewLinearView, 0f, -300f, main.window.decorView)
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        pullUp(list)
         fun shown() = list.findViewHolderForAdapterPosition(position)?.itemView?.takeIf { inWindow(it) }
-        repeat(20) { if (shown() == null) { dragMiddle(list, 0f, -list.height / 2f, list.rootView); ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS) } }
+        repeat(60) { if (shown() == null) { dragMiddle(list, 0f, -list.height / 2f, list.rootView); ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS) } }
         return shown() ?: throw AssertionError("row $position of $list inside the window")
     }
 
-    /** The row [position] of the drive list, its panel pulled up by its header and the list scrolled to the row. */
-    private fun scrolledRow(list: RecyclerView, position: Int): View {
+    /** The route page's panel that its mode left partly open (its [list] flat), pulled up by a drag of its header. */
+    private fun pullUp(list: RecyclerView) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         if (list.height == 0) dragMiddle(main.routeSearchView.mainLayout.expandViewLinearView, 0f, -300f, main.window.decorView)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        waitFor(5000, 100) {
-            (list.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).scrollToPositionWithOffset(position, 0)
-            list.findViewHolderForAdapterPosition(position) != null
-        }
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Taps the view [find] gives of the drive list's row [position], the list dragged as a finger does until it shows. */
+    private fun tapInRow(list: RecyclerView, position: Int, find: (View) -> View) {
+        row(list, position)
+        dragInto(list) { list.findViewHolderForAdapterPosition(position)?.itemView?.let(find) }
     }
 
     /** The toll badge of the drive's harbour tunnel step shows that tunnel's tolls now (getCrossHarbourTunnelDetail). */
@@ -342,8 +342,7 @@ class DrivingPlacesTest : AppTest() {
         val steps = main.routeSearchView.resultListController.driveResultItems
         val tunnel = steps.indexOfFirst { it.chtId == "CHT" }
         assertTrue(tunnel > 0)
-        // performClick: the drive list lies 32 px wide in its pulled-up panel (not mended yet), so the step is scrolled to and its badge clicked.
-        scrolledRow(list, tunnel).findViewById<View>(R.id.search_result_item_drive_toll_view).performClick()
+        tapInRow(list, tunnel) { it.findViewById(R.id.search_result_item_drive_toll_view) }
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
@@ -359,9 +358,7 @@ class DrivingPlacesTest : AppTest() {
         val steps = main.routeSearchView.resultListController.driveResultItems
         val step = steps.indexOfFirst { it.pnr.isNotEmpty() }
         assertTrue(step >= 0)
-        // performClick: the drive list lies 32 px wide in its pulled-up panel (not mended yet), so the step is scrolled to and its badge clicked.
-        val chips = scrolledRow(list, step).findViewById<android.view.ViewGroup>(R.id.search_result_item_drive_warning_flexbox)
-        chips.getChildAt(chips.childCount - 1).performClick()
+        tapInRow(list, step) { it.findViewById<android.view.ViewGroup>(R.id.search_result_item_drive_warning_flexbox).let { chips -> chips.getChildAt(chips.childCount - 1) } }
         // The dialog lays out (its sized content crashed the measure).
         ShadowLooper.idleMainLooper()
         val dialog = ShadowDialog.getLatestDialog()
@@ -371,8 +368,11 @@ class DrivingPlacesTest : AppTest() {
         // Its Drive action plans a drive to the car park.
         val drive = dialog.findViewById<TextView>(R.id.park_n_ride_dialog_action_menu1_label)
         assertEquals(main.getString(R.string.drive), drive.text.toString())
-        // performClick: the park and ride dialog's Drive action lies outside its window (not mended yet).
-        (drive.parent as View).performClick()
+        // The card shows once its page, loaded, reports its height to the card's Android object, as its script does.
+        val page = dialog.findViewById<android.webkit.WebView>(R.id.park_n_ride_dialog_webview)
+        (org.robolectric.Shadows.shadowOf(page).getJavascriptInterface("Android") as app.ui3.JsBridge).onContentHeight(100)
+        ShadowLooper.idleMainLooper()
+        tap(drive.parent as View)
         assertTrue(!dialog.isShowing)
         assertEquals(name to "DRIVE", main.destName to main.routeSearchView.travelMode)
     }
@@ -590,7 +590,7 @@ class DrivingPlacesTest : AppTest() {
         val list = driveCentralToJordan()
         val fab = main.routeSearchView.mapPointPopup.mainLayout
         fun openSheet(): android.app.Dialog {
-            // performClick: the tunnel row is 0 px high on the map's buttons (not mended yet).
+            // performClick: the tunnel row is 0 px high while the panel is on its strip, and a crossing picked with the panel pulled up gets a drive whose map rows are not put back (addToDriveLayer, partial state only).
             fab.mapFabDriveTunnelMarkerLayout.getChildAt(0).performClick()
             return ShadowDialog.getLatestDialog().also { assertTrue(it.isShowing); ShadowLooper.idleMainLooper() }
         }
@@ -603,8 +603,7 @@ class DrivingPlacesTest : AppTest() {
         assertEquals(listOf("16.5km", "$40"), listOf(label(R.id.set_tunnel_dialog_menu3_distance_label), label(R.id.set_tunnel_dialog_menu3_toll_label)))
         // Closed unchanged (its close button, the back key): no new search.
         val asked = driveRequests
-        // performClick: the tunnel sheet's close button is 0 px high (not mended yet).
-        sheet.findViewById<View>(R.id.set_tunnel_dialog_close_view).performClick()
+        tap(sheet.findViewById(R.id.set_tunnel_dialog_close_view))
         ShadowLooper.idleMainLooper()
         assertTrue(!sheet.isShowing)
         sheet = openSheet()
@@ -621,7 +620,7 @@ class DrivingPlacesTest : AppTest() {
         assertEquals("wht", stubs.server.api.GetDriving.asked["tunnel"])
         assertTrue(steps.none { it.chtId == "CHT" })
         val tunnel = steps.indexOfFirst { it.chtId == "WHT" }
-        assertEquals(steps[tunnel].name, scrolledRow(list, tunnel).findViewById<TextView>(R.id.search_result_item_drive_name_label).text.toString())
+        assertEquals(steps[tunnel].name, row(list, tunnel).findViewById<TextView>(R.id.search_result_item_drive_name_label).text.toString())
         assertEquals(main.getString(R.string.route_search_drive_wht_short), driveRow(fab.mapFabDriveTunnelMarkerLayout)!![1])
     }
     // endregion
