@@ -147,7 +147,8 @@ abstract class AppTest {
             scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y - dy, 0))
             for (step in 1..4) scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 100L, android.view.MotionEvent.ACTION_MOVE, x, y - dy + dy * step / 2, 0))
             scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, x, y + dy, 0))
-            frame(scroll)
+            // The fling the drag leaves runs out first: a touch while it runs would only stop it.
+            repeat(6) { frame(scroll) }
         }
         org.junit.Assert.assertTrue("${find()} shown", shows(find()))
         if (tap) tapOnScreen(find()!!)

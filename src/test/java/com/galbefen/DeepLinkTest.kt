@@ -205,6 +205,8 @@ class DeepLinkTest : AppTest() {
         val home = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()
         val main = home.get()
+        // The server's titles for the tiles are in (getCustomAppFuncIcon) before the menu opens.
+        waitFor(15000, 50) { main.customShortcutConfig.has("imgBaseUrl") }
         // Other functions, then the car park tile.
         tapOnScreen(main.currentView!!.findViewById(R.id.bottomMenu2))
         val dialog = ShadowDialog.getLatestDialog()
