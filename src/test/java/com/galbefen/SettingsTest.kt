@@ -51,27 +51,10 @@ class SettingsTest : AppTest() {
     /** The settings page's row tapped. */
     private fun row(main: MainActivity, action: Int) = reach(settingsPage.findViewById(rows.getValue(action)))
 
-    /** The settings page's [view], tapped on the screen once drags of the page's scroll view (down or up) show it whole in it. */
+    /** The settings page's [view], tapped on the screen once drags of the page's scroll view (down or up) show it. */
     private fun reach(view: View) {
-        val scroll = settingsPage.findViewById<View>(R.id.setting_view_scroll_view)
-        val top = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }[1] }
-        repeat(20) {
-            if (top(view) < top(scroll)) drag(scroll, scroll.height / 3f)
-            else if (top(view) + view.height > top(scroll) + scroll.height) drag(scroll, -scroll.height / 3f)
-        }
-        tapOnScreen(view)
+        dragInto(settingsPage.findViewById(R.id.setting_view_scroll_view)) { view }
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
-    }
-
-    /** A finger's drag of [scroll] from its middle by [dy] pixels, in steps. */
-    private fun drag(scroll: View, dy: Float) {
-        val at = IntArray(2).also { scroll.getLocationInWindow(it) }
-        val (x, y) = at[0] + scroll.width / 2f to at[1] + scroll.height / 2f
-        val t = android.os.SystemClock.uptimeMillis()
-        val steps = listOf(android.view.MotionEvent.ACTION_DOWN to 0f) + (1..4).map { android.view.MotionEvent.ACTION_MOVE to dy * it / 4 } + (android.view.MotionEvent.ACTION_UP to dy)
-        steps.forEachIndexed { i, (action, d) -> scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100L, action, x, y + d, 0)) }
-        // Until its fling has ended (a running one takes the next tap for a drag).
-        repeat(4) { frame(scroll) }
     }
 
     /**
@@ -132,10 +115,7 @@ class SettingsTest : AppTest() {
         // In the page's scroll view.
         val rows = generateSequence(weather.parent as? View) { it.parent as? View }.first { it is android.widget.ScrollView }
         dragTo(rows, myNews)
-        // Once the page's fling after the drag has ended (a running one takes the tap for a drag).
-        dragInto(rows, false) { weather }
-        repeat(4) { frame(rows) }
-        tapOnScreen(weather)
+        dragInto(rows) { weather }
         assertEquals(!was.first, UiHelper.getSharedPreferencesBoolean(main, "notificationMyNewsEnable", was.first))
         assertEquals(!was.second, UiHelper.getSharedPreferencesBoolean(main, "notificationWeather", was.second))
 
