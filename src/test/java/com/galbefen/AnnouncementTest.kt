@@ -79,17 +79,7 @@ class AnnouncementTest : AppTest() {
         // Below the shortcuts in the home panel's scroll view: a finger drags it up until the button shows in it.
         val scroll = main.homeView.homeSearch.mainLayout.homeScrollView
         val speaker = main.announcementSection().mainLayout.announcementViewSpeakerButton
-        val bottom = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }[1] + v.height }
-        repeat(10) {
-            if (bottom(speaker) <= bottom(scroll)) return@repeat
-            val at = IntArray(2).also { scroll.getLocationInWindow(it) }
-            val (x, y) = at[0] + scroll.width / 2f to at[1] + scroll.height * 3 / 4f
-            val t = android.os.SystemClock.uptimeMillis()
-            val steps = listOf(android.view.MotionEvent.ACTION_DOWN to 0f) + (1..4).map { android.view.MotionEvent.ACTION_MOVE to -scroll.height * it / 8f } + (android.view.MotionEvent.ACTION_UP to -scroll.height / 2f)
-            steps.forEachIndexed { i, (action, d) -> scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100L, action, x, y + d, 0)) }
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
-        }
-        tapOnScreen(speaker)
+        dragInto(scroll) { speaker }
         assertTrue(Main.speakAutoMaster)
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS)
         waitFor { main.ptTaxiLantauEnable?.let { shadowOf(it).dataSource } != null }

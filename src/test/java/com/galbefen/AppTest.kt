@@ -195,9 +195,10 @@ abstract class AppTest {
      * top, if given), as the system delivers it.
      */
     fun tapTile(home: org.robolectric.android.controller.ActivityController<MainActivity>?, root: android.view.View, label: String) {
-        val text = views(root).first { it is android.widget.TextView && it !is android.widget.Button && it.text.toString() == label }
-        val button = (text.parent.parent as android.view.View).findViewById<android.view.View>(R.id.short_cut_btn)
-        val above = generateSequence(button.parent as? android.view.View) { it.parent as? android.view.View }.toList()
+        // The tile as it stands now: the tiles are built again when the server's titles for them come.
+        fun tile() = views(root).first { it is android.widget.TextView && it !is android.widget.Button && it.text.toString() == label }
+            .let { text -> (text.parent.parent as android.view.View).findViewById<android.view.View>(R.id.short_cut_btn) }
+        val above = generateSequence(tile().parent as? android.view.View) { it.parent as? android.view.View }.toList()
         val pager = above.firstOrNull { it is androidx.viewpager2.widget.ViewPager2 }
         val scroll = above.firstOrNull { it is androidx.core.widget.NestedScrollView || it is android.widget.ScrollView }
         fun drag(v: android.view.View, dx: Float, dy: Float) {
@@ -210,13 +211,13 @@ abstract class AppTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         }
         repeat(10) {
-            val shown = android.graphics.Rect()
+            val (shown, button) = android.graphics.Rect() to tile()
             if (button.getGlobalVisibleRect(shown) && shown.height() == button.height && shown.width() == button.width) return@repeat
             val (at, top) = IntArray(2).also { button.getLocationInWindow(it) } to IntArray(2).also { scroll?.getLocationInWindow(it) }[1]
             if (pager != null && (at[0] < 0 || at[0] + button.width > button.rootView.width)) drag(pager, if (at[0] > 0) -pager.width / 2f else pager.width / 2f, 0f)
             else if (scroll != null) drag(scroll, 0f, if (at[1] > top) -scroll.height / 3f else scroll.height / 3f)
         }
-        tapOnScreen(button)
+        tapOnScreen(tile())
         home?.newIntent(org.robolectric.Shadows.shadowOf(home.get()).nextStartedActivity)
     }
 

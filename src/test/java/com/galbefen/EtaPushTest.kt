@@ -67,8 +67,8 @@ class EtaPushTest : AppTest() {
         assertFalse(page.mainLayout.routeStopPushSettingButton3.isClickable)
         // Monday, the first chip of the first slot, then its time.
         val scroll = main.findViewById<View>(R.id.route_stop_push_setting_scroll)
-        dragInto(scroll, page.mainLayout.routeStopPushSettingFlexbox1.getChildAt(0))
-        dragInto(scroll, page.mainLayout.routeStopPushSettingTimeValue1)
+        dragInto(scroll) { page.mainLayout.routeStopPushSettingFlexbox1.getChildAt(0) }
+        dragInto(scroll) { page.mainLayout.routeStopPushSettingTimeValue1 }
         val picker = ShadowDialog.getLatestDialog() as TimePickerDialog
         picker.updateTime(8, 30)
         tapOnScreen(picker.getButton(DialogInterface.BUTTON_POSITIVE))
@@ -122,25 +122,6 @@ class EtaPushTest : AppTest() {
     private fun shownTap(view: View) {
         view.requestRectangleOnScreen(android.graphics.Rect(0, 0, view.width, view.height), true)
         ShadowLooper.idleMainLooper()
-        tapOnScreen(view)
-    }
-
-    /**
-     * Drags [scroll] up half its height at a time, as a finger does, until [view]'s middle shows
-     * (not clipped by the scroll view or the window); then taps it there.
-     */
-    private fun dragInto(scroll: View, view: View) {
-        val mid = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }.let { android.graphics.Point(it[0] + v.width / 2, it[1] + v.height / 2) } }
-        val shows = { android.graphics.Rect().let { r -> view.isShown && view.getGlobalVisibleRect(r) && r.contains(mid(view).x, mid(view).y) } }
-        repeat(20) {
-            if (shows()) return@repeat
-            val (x, y) = mid(scroll).let { it.x.toFloat() to it.y.toFloat() }
-            val t = android.os.SystemClock.uptimeMillis()
-            scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y + scroll.height / 4f, 0))
-            for (step in 1..4) scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 100L, android.view.MotionEvent.ACTION_MOVE, x, y + scroll.height / 4f - scroll.height * step / 8f, 0))
-            scroll.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, x, y - scroll.height / 4f, 0))
-            ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
-        }
         tapOnScreen(view)
     }
 

@@ -140,8 +140,9 @@ class TransportInfoTest : AppTest() {
         val main = openRouteInfo()
         val stops = openRoute1(main)
         dragInto(detail(stops)) { stops.findViewHolderForAdapterPosition(1)?.itemView }
-        // The list the first tap rebinds (its stop selected): the row bound again before the second tap.
-        waitFor { stops.findViewHolderForAdapterPosition(1) != null }
+        // The list the first tap rebinds: the row shows its stop selected before the second tap.
+        val selected = main.getString(R.string.talkback_selected)
+        waitFor { stops.findViewHolderForAdapterPosition(1)?.itemView?.let { row -> views(row).any { it.isShown && it.contentDescription == selected } } == true }
         dragInto(detail(stops)) { stops.findViewHolderForAdapterPosition(1)?.itemView }
         fun find(v: View): View? = if (v is TextView && v.text == main.getString(R.string.general_add_bookmark)) v.parent as View
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
