@@ -322,10 +322,10 @@ class DrivingPlacesTest : AppTest() {
         return shown() ?: throw AssertionError("row $position of $list inside the window")
     }
 
-    /** The route page's panel that its mode left partly open (its [list] flat), pulled up by a drag of its header. */
+    /** The route page's panel that its mode left on its strip (its [list] a sliver under the drive's summary), pulled up by a drag of its header. */
     private fun pullUp(list: RecyclerView) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        if (list.height == 0) dragMiddle(main.routeSearchView.mainLayout.expandViewLinearView.findViewById(R.id.expand_view_linear_header_view), 0f, -300f, main.window.decorView)
+        if (list.height < list.rootView.height / 4) dragMiddle(main.routeSearchView.mainLayout.expandViewLinearView.findViewById(R.id.expand_view_linear_header_view), 0f, -300f, main.window.decorView)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
     }
 
@@ -567,7 +567,7 @@ class DrivingPlacesTest : AppTest() {
     // region the drive page's depart and tunnel rows, the tunnel choice sheet
     /** The texts of a row of the map buttons' drive layer ([slot]: its depart or tunnel place), if it shows one. */
     private fun driveRow(slot: android.view.ViewGroup): List<String>? =
-        if (slot.visibility != View.VISIBLE || slot.childCount == 0) null else views(slot.getChildAt(0)).filterIsInstance<TextView>().map { it.text.toString() }
+        if (slot.childCount == 0 || !inWindow(slot.getChildAt(0))) null else views(slot.getChildAt(0)).filterIsInstance<TextView>().map { it.text.toString() }
 
     private val driveRequests get() = stubs.server.StubServer.shared().served().count { it.startsWith("EMAPI getDriving") }
 
@@ -590,8 +590,7 @@ class DrivingPlacesTest : AppTest() {
         val list = driveCentralToJordan()
         val fab = main.routeSearchView.mapPointPopup.mainLayout
         fun openSheet(): android.app.Dialog {
-            // performClick: the tunnel row is 0 px high while the panel is on its strip, and a crossing picked with the panel pulled up gets a drive whose map rows are not put back (addToDriveLayer, partial state only).
-            fab.mapFabDriveTunnelMarkerLayout.getChildAt(0).performClick()
+            tap(fab.mapFabDriveTunnelMarkerLayout.getChildAt(0))
             return ShadowDialog.getLatestDialog().also { assertTrue(it.isShowing); ShadowLooper.idleMainLooper() }
         }
         var sheet = openSheet()
@@ -619,9 +618,12 @@ class DrivingPlacesTest : AppTest() {
         assertEquals(asked + 1, driveRequests)
         assertEquals("wht", stubs.server.api.GetDriving.asked["tunnel"])
         assertTrue(steps.none { it.chtId == "CHT" })
-        val tunnel = steps.indexOfFirst { it.chtId == "WHT" }
-        assertEquals(steps[tunnel].name, row(list, tunnel).findViewById<TextView>(R.id.search_result_item_drive_name_label).text.toString())
         assertEquals(main.getString(R.string.route_search_drive_wht_short), driveRow(fab.mapFabDriveTunnelMarkerLayout)!![1])
+        val tunnel = steps.indexOfFirst { it.chtId == "WHT" }
+        pullUp(list)
+        val name = { list.findViewHolderForAdapterPosition(tunnel)?.itemView?.findViewById<TextView>(R.id.search_result_item_drive_name_label) }
+        dragInto(list, tap = false, find = name)
+        assertEquals(steps[tunnel].name, name()!!.text.toString())
     }
     // endregion
 }
