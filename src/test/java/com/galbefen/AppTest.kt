@@ -92,8 +92,20 @@ abstract class AppTest {
             (window ?: map).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, action, x + dx, y + dy, 0))
     }
 
+    /**
+     * The server's answers on their way are let in, and the screen they change is laid out, before a
+     * finger comes: a tap while an answer rebuilds the views under it is lost (its click is dropped
+     * with the view taken off the screen), where a user sees the screen settle first.
+     */
+    fun settle() {
+        val requests = httpclient.AsyncHttpClient::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(null) as java.util.concurrent.ThreadPoolExecutor
+        // The answers let in may ask again: until none is on its way.
+        for (turn in 1..10) { waitFor(5000) { requests.activeCount == 0 }; if (requests.activeCount == 0) break }
+    }
+
     /** A tap on [view] as a finger makes it (down, up at its middle), given to its window at the view's place there; its middle must show. */
     fun tapOnScreen(view: android.view.View) {
+        settle()
         org.junit.Assert.assertTrue("$view shown", view.width > 0 && inWindow(view))
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         val (x, y) = at[0] + view.width / 2f to at[1] + view.height / 2f
@@ -150,6 +162,7 @@ abstract class AppTest {
             // The fling the drag leaves runs out first: a touch while it runs would only stop it.
             repeat(6) { frame(scroll) }
         }
+        settle()
         org.junit.Assert.assertTrue("${find()} shown", shows(find()))
         if (tap) tapOnScreen(find()!!)
     }
@@ -217,6 +230,7 @@ abstract class AppTest {
             if (pager != null && (at[0] < 0 || at[0] + button.width > button.rootView.width)) drag(pager, if (at[0] > 0) -pager.width / 2f else pager.width / 2f, 0f)
             else if (scroll != null) drag(scroll, 0f, if (at[1] > top) -scroll.height / 3f else scroll.height / 3f)
         }
+        settle()
         tapOnScreen(tile())
         home?.newIntent(org.robolectric.Shadows.shadowOf(home.get()).nextStartedActivity)
     }
@@ -296,10 +310,7 @@ abstract class AppTest {
      * set, and failed there (a loading dialog that could not load its drawable).
      */
     @After
-    fun letPendingAnswersIn() {
-        val requests = httpclient.AsyncHttpClient::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(null) as java.util.concurrent.ThreadPoolExecutor
-        waitFor(5000) { requests.activeCount == 0 }
-    }
+    fun letPendingAnswersIn() = settle()
 
     /** A returning user, who has ticked the tips' "don't show again": the splash opens home (StartTest's tips test clears it). */
     @Before
