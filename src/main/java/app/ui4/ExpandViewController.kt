@@ -280,9 +280,11 @@ abstract class ExpandViewController(val activity: MainActivity) {
                 (mainLayout.expandViewMapView.parent as View).visibility = if(state == 2) View.GONE else View.VISIBLE
             }
             "routeSearchView" -> {
-                // In drive mode the state's height is the panel's (the drive list's), as on the route detail page; the map frame with its depart and tunnel rows takes the rest of the page.
-                mainLayout.expandViewLinearExpandView.layoutParams = if (isDriveMode()) LinearLayout.LayoutParams(-1, mainLayout.expandViewLinearView.layoutParams.height) else LinearLayout.LayoutParams(-1, 0, 1f)
-                if (isDriveMode()) mainLayout.expandViewLinearView.layoutParams = FrameLayout.LayoutParams(-1, -1)
+                // The state's height, where it has one, is the panel's (the mode's results), as on the route detail page; the form and tabs over the map frame (with its depart and tunnel rows)
+                // take the rest of the page. Pulled fully up in drive mode (its header hidden), the panel takes the whole page.
+                val height = mainLayout.expandViewLinearView.layoutParams.height
+                mainLayout.expandViewLinearExpandView.layoutParams = if (height > 0 || isDriveMode()) LinearLayout.LayoutParams(-1, height) else LinearLayout.LayoutParams(-1, 0, 1f)
+                mainLayout.expandViewLinearView.layoutParams = FrameLayout.LayoutParams(-1, -1)
                 if (Main.isNewUi && activity.getRouteSearchView().currentMenu == "DRIVE") {
                     if(state > 1){
                         activity.getRouteSearchView().resultListController.setCategoryVisible(false)

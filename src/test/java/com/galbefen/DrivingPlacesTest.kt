@@ -579,6 +579,9 @@ class DrivingPlacesTest : AppTest() {
         val fab = main.routeSearchView.mapPointPopup.mainLayout
         assertEquals(listOf(main.getString(R.string.route_search_depart_at), main.getString(R.string.route_search_depart_now)), driveRow(fab.mapFabDriveDepartMarkerLayout))
         assertEquals(listOf(main.getString(R.string.cross_harbour_tunnel_short_title) + ":", main.getString(R.string.route_search_drive_cht_short)), driveRow(fab.mapFabDriveTunnelMarkerLayout))
+        // The mode tabs stay over the map: walking is chosen again.
+        tap(main.routeSearchView.mainLayout.expandViewLinearView.findViewById(R.id.route_search_menu_walk))
+        assertEquals("WALKING", main.routeSearchView.currentMenu)
     }
 
     /**

@@ -46,8 +46,8 @@ class h_2(@JvmField val a: Int, @JvmField val b: Any?) : View.OnTouchListener {
     /** Follows the finger, then settles on the nearest of the collapsed, partial and expanded states. */
     private fun drag(c: ExpandViewController, event: MotionEvent): Boolean {
         if (!c.isDraggable || c.isAnimating) return false
-        // The route detail page and the route page in drive mode keep their state's height on the panel under their map (setExpandState), the others on the root.
-        val onPanel = c.viewName == "routeDetailView" || (c.viewName == "routeSearchView" && c.isDriveMode())
+        // The route detail page and the route page keep their state's height on the panel under their map (setExpandState), the others on the root.
+        val onPanel = c.viewName == "routeDetailView" || c.viewName == "routeSearchView"
         val panel = if (onPanel) c.mainLayout.expandViewLinearExpandView else c.mainLayout.expandViewLinearView
         val now = System.currentTimeMillis()
         when (event.actionMasked) {
