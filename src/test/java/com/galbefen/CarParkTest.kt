@@ -242,13 +242,8 @@ class CarParkTest : AppTest() {
         waitFor { (list.adapter?.itemCount ?: 0) > 1 }
         val park = carParks(main.nearbyCarParkView.map.mapView).distinctBy { it.parkId }.sortedBy { it.distance.toDouble() }[1]
         assertEquals("CP002", park.parkId)
-        // The row scrolled to, and its button into the list, as a user scrolls them; the button tapped.
-        list.scrollToPosition(1)
-        ShadowLooper.idleMainLooper()
-        val go = list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.nearby_carpark_go_img_view)
-        go.requestRectangleOnScreen(android.graphics.Rect(0, 0, go.width, go.height), true)
-        ShadowLooper.idleMainLooper()
-        tap(go)
+        // The row dragged into view, as a user scrolls the list; its button tapped.
+        dragInto(list) { list.findViewHolderForAdapterPosition(1)?.itemView?.findViewById(R.id.nearby_carpark_go_img_view) }
         val page = main.carParkDetailsView
         assertTrue(page.getCarparkView().isShown)
         assertEquals(park.parkId, page.parkId)

@@ -159,10 +159,8 @@ class RouteSearchTest : AppTest() {
         // (The list, dragged on, brings each step inside the window.)
         val list = results.walkList
         assertTrue((0 until list.adapter!!.itemCount).any { n ->
-            list.scrollToPosition(n)
-            ShadowLooper.idleMainLooper()
+            dragInto(list, tap = false) { list.findViewHolderForAdapterPosition(n)?.itemView }
             val row = list.findViewHolderForAdapterPosition(n)!!.itemView
-            dragTo(list, row, tap = false)
             warnings.any { row.findViewById<View>(it).visibility == View.VISIBLE }
         })
     }
