@@ -68,23 +68,8 @@ class RouteSearchTest : AppTest() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
     }
 
-    /**
-     * The [n]th row of [list], brought to the list's top and tapped where it shows: in the middle of
-     * the list's part of the window, which the row (taller than the list) covers.
-     */
-    private fun tapRow(list: RecyclerView, n: Int) {
-        (list.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).scrollToPositionWithOffset(n, 0)
-        ShadowLooper.idleMainLooper()
-        val row = list.findViewHolderForAdapterPosition(n)!!.itemView
-        val at = IntArray(2).also { list.getLocationInWindow(it) }
-        val rowAt = IntArray(2).also { row.getLocationInWindow(it) }
-        val (x, y) = at[0] + list.width / 2f to at[1] + list.height / 2f
-        assertTrue("$row shown in the list", inWindow(list) && list.width > 0 && y >= rowAt[1] && y < rowAt[1] + row.height && x < rowAt[0] + row.width)
-        val t = android.os.SystemClock.uptimeMillis()
-        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
-            list.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30, action, x, y, 0))
-        ShadowLooper.idleMainLooper()
-    }
+    /** The [n]th row of [list], dragged into view as a finger scrolls the list, tapped where it shows. */
+    private fun tapRow(list: RecyclerView, n: Int) = dragInto(list) { list.findViewHolderForAdapterPosition(n)?.itemView }
 
     @Test
     fun originAndDestinationFromTheMapListRides() {
