@@ -209,6 +209,7 @@ abstract class AppTest {
      */
     fun tapTile(home: org.robolectric.android.controller.ActivityController<MainActivity>?, root: android.view.View, label: String) {
         // The tile as it stands now: the tiles are built again when the server's titles for them come.
+        settle()
         fun tile() = views(root).first { it is android.widget.TextView && it !is android.widget.Button && it.text.toString() == label }
             .let { text -> (text.parent.parent as android.view.View).findViewById<android.view.View>(R.id.short_cut_btn) }
         val above = generateSequence(tile().parent as? android.view.View) { it.parent as? android.view.View }.toList()
