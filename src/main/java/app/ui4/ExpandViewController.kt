@@ -271,6 +271,15 @@ abstract class ExpandViewController(val activity: MainActivity) {
                 adjustDriveHeight(extraParams.height - partialParams.height)
             }
         }
+        // The state's height, where it has one, is the panel's; the root fills the page, so its header, form and map
+        // frame keep the rest. Fully up without one, the panel covers the map; in drive mode (its header hidden) the route
+        // page's panel takes the whole page. The transport page's states size the page, its list and map sharing it.
+        val height = mainLayout.expandViewLinearView.layoutParams.height
+        if (viewName != "transportView") {
+            mainLayout.expandViewLinearExpandView.layoutParams = if (height > 0 || (viewName == "routeSearchView" && isDriveMode())) LinearLayout.LayoutParams(-1, height) else LinearLayout.LayoutParams(-1, 0, 1f)
+            mainLayout.expandViewLinearView.layoutParams = FrameLayout.LayoutParams(-1, -1)
+            (mainLayout.expandViewMapView.parent as View).visibility = if (state == 2 && height < 0) View.GONE else View.VISIBLE
+        }
         when (viewName){
             "homeView" -> {
                 activity.getHomeView().mainLayout.expandViewLinearBackgroundCover.visibility = View.GONE
@@ -280,11 +289,6 @@ abstract class ExpandViewController(val activity: MainActivity) {
                 (mainLayout.expandViewMapView.parent as View).visibility = if(state == 2) View.GONE else View.VISIBLE
             }
             "routeSearchView" -> {
-                // The state's height, where it has one, is the panel's (the mode's results), as on the route detail page; the form and tabs over the map frame (with its depart and tunnel rows)
-                // take the rest of the page. Pulled fully up in drive mode (its header hidden), the panel takes the whole page.
-                val height = mainLayout.expandViewLinearView.layoutParams.height
-                mainLayout.expandViewLinearExpandView.layoutParams = if (height > 0 || isDriveMode()) LinearLayout.LayoutParams(-1, height) else LinearLayout.LayoutParams(-1, 0, 1f)
-                mainLayout.expandViewLinearView.layoutParams = FrameLayout.LayoutParams(-1, -1)
                 if (Main.isNewUi && activity.getRouteSearchView().currentMenu == "DRIVE") {
                     if(state > 1){
                         activity.getRouteSearchView().resultListController.setCategoryVisible(false)
@@ -296,11 +300,6 @@ abstract class ExpandViewController(val activity: MainActivity) {
                 } else {
                     activity.getRouteSearchView().mainLayout.expandViewLinearBackgroundCover.visibility = View.GONE
                 }
-            }
-            "routeDetailView" -> {
-                // The state's height is the panel's (the stop list's); the map frame takes the rest of the page.
-                mainLayout.expandViewLinearExpandView.layoutParams = LinearLayout.LayoutParams(-1, mainLayout.expandViewLinearView.layoutParams.height)
-                mainLayout.expandViewLinearView.layoutParams = FrameLayout.LayoutParams(-1, -1)
             }
             "routeSearchP2PDetailView" -> {
                 activity.getHomeView().mainLayout.expandViewLinearBackgroundCover.visibility = View.GONE

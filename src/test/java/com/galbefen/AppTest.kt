@@ -115,6 +115,16 @@ abstract class AppTest {
         ShadowLooper.idleMainLooper()
     }
 
+    /** The handle of [page]'s panel tapped, as a finger steps the panel to its next state. */
+    fun tapHandle(page: app.ui4.ExpandViewController) = tapOnScreen(page.mainLayout.expandViewLinearArrowLineView)
+
+    /** [page]'s panel pulled fully up, its handle dragged by a finger to the top of the screen. */
+    fun pullUpByHandle(page: app.ui4.ExpandViewController) {
+        val handle = page.mainLayout.expandViewLinearArrowLineView
+        dragMiddle(handle, 0f, -handle.rootView.height.toFloat(), handle.rootView)
+        ShadowLooper.idleMainLooper()
+    }
+
     /** [view] shown with a size, and its middle inside its window, not clipped by the scroll views around it. */
     fun inWindow(view: android.view.View): Boolean {
         val (shown, at) = android.graphics.Rect() to IntArray(2).also { view.getLocationInWindow(it) }

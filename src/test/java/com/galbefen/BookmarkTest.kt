@@ -118,15 +118,6 @@ class BookmarkTest : AppTest() {
         assertEquals("My station", (ends.zoomS4View as TextView).text.toString())
     }
 
-    /**
-     * A moment passes, and the scroll views of [view]'s window end the scroll a drag left running, as
-     * the frames a phone draws end it; the host draws none, and a running scroll takes the next touch.
-     */
-    private fun settle(view: View) = repeat(10) {
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
-        views(view.rootView).forEach { it.computeScroll() }
-    }
-
     /** The bookmark page's scroll view, which holds its sections. */
     private fun pageScroll(): View = main.currentView!!.findViewById(R.id.my_bookmark_nestedScroll_view)
 
@@ -207,10 +198,7 @@ class BookmarkTest : AppTest() {
         // The strip lies in the home panel's scroll view, dragged until its edit button shows in it.
         val edit = strip.mainLayout.locationBookmarkEditBtn
         val panel = generateSequence(edit.parent as View) { it.parent as? View }.first { it is androidx.core.widget.NestedScrollView }
-        fun bottom(v: View) = IntArray(2).also { v.getLocationInWindow(it) }[1] + v.height
-        repeat(10) { if (bottom(edit) > bottom(panel)) { dragMiddle(panel, 0f, -panel.height / 2f, panel.rootView); settle(panel) } }
-        assertTrue(bottom(edit) <= bottom(panel))
-        tapOnScreen(edit)
+        dragInto(panel) { edit }
         val list = strip.mainLayout.locationRecyclerView
         // The strip's rows are bound again in edit mode at the next frame.
         waitFor(3000, 20) { (list.findViewHolderForAdapterPosition(row) as app.bookmark2.BookmarkViewHolder?)?.deleteBtn?.isShown == true }

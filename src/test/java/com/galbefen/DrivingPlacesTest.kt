@@ -317,9 +317,8 @@ class DrivingPlacesTest : AppTest() {
      */
     private fun row(list: RecyclerView, position: Int): View {
         pullUp(list)
-        fun shown() = list.findViewHolderForAdapterPosition(position)?.itemView?.takeIf { inWindow(it) }
-        repeat(60) { if (shown() == null) { dragMiddle(list, 0f, -list.height / 2f, list.rootView); ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS) } }
-        return shown() ?: throw AssertionError("row $position of $list inside the window")
+        dragInto(list, tap = false) { list.findViewHolderForAdapterPosition(position)?.itemView }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /** The route page's panel that its mode left on its strip (its [list] a sliver under the drive's summary), pulled up by a drag of its header. */

@@ -109,12 +109,11 @@ class EtaPushTest : AppTest() {
     private fun bell(main: MainActivity) = stripTap(main, R.id.bookmark_item_bell_img_view)
 
     /**
-     * The first route-stop row's view [id] on the home strip, tapped: the home panel pulled up and
+     * The first route-stop row's view [id] on the home strip, tapped: the home panel pulled up by its handle and
      * scrolled to the row, as the user does, and the view tapped where it shows on the screen.
      */
     private fun stripTap(main: MainActivity, id: Int) {
-        main.homeView.setExpandState(2)
-        ShadowLooper.idleMainLooper()
+        pullUpByHandle(main.homeView)
         shownTap(main.homeView.homeSearch.mainLayout.routeStopRecyclerView.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(id))
     }
 
@@ -135,8 +134,7 @@ class EtaPushTest : AppTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         // The strip's edit button shows the rows' delete buttons.
-        main.homeView.setExpandState(2)
-        ShadowLooper.idleMainLooper()
+        pullUpByHandle(main.homeView)
         shownTap(main.homeView.homeSearch.mainLayout.homeSearchRouteStopBookmarkEditBtn)
         stripTap(main, R.id.new_bookmark_delete_btn)
         val confirm = ArrayList<View>()

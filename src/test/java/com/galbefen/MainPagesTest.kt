@@ -47,6 +47,11 @@ class MainPagesTest : AppTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         assertEquals("homeView", main.currentViewName)
+        // The home panel pulled up by its handle covers the map and the menu; a tap on its handle brings them back.
+        pullUpByHandle(main.homeView)
+        assertTrue(!main.findViewById<View>(R.id.bottomMenu1).isShown && !main.homeView.map.mapView.isShown)
+        tapHandle(main.homeView)
+        idle()
 
         tap(main, R.id.bottomMenu1)
         assertEquals("oblaLioView", main.currentViewName)

@@ -61,6 +61,13 @@ class PlaceSearchTest : AppTest() {
         // Its actions show inside the window.
         val grid = popup.findViewById<android.view.ViewGroup>(R.id.map_long_press_menu_grid_view)
         assertTrue(grid.childCount > 0 && (0 until grid.childCount).all { inWindow(grid.getChildAt(it)) })
+        // "Map location": the popup closed, the place on the home map at the zoom set there, the map keeping the page's rest.
+        tapOnScreen(views(grid).first { it is TextView && it.text.toString() == main.getString(R.string.general_map_location) })
+        assertTrue(!popup.isShowing)
+        assertEquals(18, MainActivity.mapZoom)
+        val map = main.homeView.map.mapView
+        assertTrue(map.isShown && map.height > main.window.decorView.height / 3)
+        assertTrue(longPressMiddle(map).isShowing)
     }
 
     /** A keyword typed and cleared: the blank keyword searches no stops (the search takes a keyword), and the sheet shows its history instead of the results; a stop's name then lists the stop. */

@@ -85,6 +85,10 @@ class RouteSearchTest : AppTest() {
         assertTrue(first.findViewById<TextView>(R.id.search_result_item_p2p_leg1_label).text.isNotEmpty())
         assertTrue(first.findViewById<TextView>(R.id.search_result_item_p2p_footer_label).text.contains("$"))
         assertTrue(main.routeSearchView.resultListController.busResultItems.any { it.eta == "1" || it.mtrRouteId == "1" })
+        // Every journey is reached as a finger scrolls the list: the last one tapped opens its itinerary.
+        tapRow(results.listThree, results.listThree.adapter!!.itemCount - 1)
+        waitFor { main.currentView === main.getRouteSearchP2PDetailView().mainLayout.expandViewLinearView }
+        assertSame(main.getRouteSearchP2PDetailView().mainLayout.expandViewLinearView, main.currentView)
     }
 
     /** A ride row (the rail one) opens its itinerary with its legs, their stops and times. */
@@ -308,6 +312,12 @@ class RouteSearchTest : AppTest() {
         // The page measures and lays out in drive mode (the cover sized by the panel's state).
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertTrue(routePage.isLaidOut && routePage.height > 0)
+        // Pulled up, the list hides the form and mode tabs; its handle brings the panel down to them: walking is chosen.
+        assertTrue(!routePage.findViewById<View>(R.id.route_search_menu_walk).isShown)
+        tapHandle(main.routeSearchView)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        tapOnScreen(routePage.findViewById(R.id.route_search_menu_walk))
+        assertEquals("WALKING", main.routeSearchView.currentMenu)
     }
 
     /** Only one end set: the page asks for the other. */
@@ -387,9 +397,7 @@ class RouteSearchTest : AppTest() {
         val search = main.getString(R.string.route_search) + main.getString(R.string.talkback_button)
         tapOnScreen(views(main.currentView!!).first { it.contentDescription == search })
         assertEquals("CYCLING", main.routeSearchView.currentMenu)
-        // The panel, left partly open (a strip with the form) by the cycling mode, dragged up by its header to show the map and its shortcuts.
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        dragMiddle(routePage.findViewById(R.id.expand_view_linear_header_view), 0f, -300f, main.window.decorView)
+        // The panel left partly open by the cycling mode, the map and its shortcuts over it.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
     }
 

@@ -44,9 +44,10 @@ class TrainEtaTest : AppTest() {
             .filter { time(list.getChildViewHolder(it) as BookmarkViewHolder).text.toString().let { t -> t.isNotEmpty() && t != "-" } }
         waitFor { shown().isNotEmpty() }
         assertTrue(shown().isNotEmpty())
-        // The home panel pulled up, and its scroll view dragged as a finger does until the row shows whole; the row tapped there.
-        home.homeView.setExpandState(2)
-        ShadowLooper.idleMainLooper()
+        // The home page takes the screen at this second start: its search box shows.
+        assertTrue(inWindow(home.homeView.homeSearch.mainLayout.homeSearchGo))
+        // The home panel pulled up by its handle, and its scroll view dragged as a finger does until the row shows whole; the row tapped there.
+        pullUpByHandle(home.homeView)
         dragInto(home.homeView.homeSearch.mainLayout.scrollView) {
             shown()[0].takeIf { row -> android.graphics.Rect().let { row.getGlobalVisibleRect(it) && it.height() == row.height } }
         }
