@@ -109,6 +109,8 @@ class RouteSearchP2pDetailViewBinding(
         @JvmStatic
         fun inflate(inflater: LayoutInflater): RouteSearchP2pDetailViewBinding {
             val view = inflater.inflate(R.layout.route_search_p2p_detail_view, null, false)
+            // Inflated without a parent, the root keeps its layout's size (the panel's width and height) this way.
+            view.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
             fun <T : View> find(id: Int): T = view.findViewById(id)
                 ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
             return RouteSearchP2pDetailViewBinding(

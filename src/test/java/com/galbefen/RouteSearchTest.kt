@@ -108,6 +108,8 @@ class RouteSearchTest : AppTest() {
         // The journey scrolls in its sheet: its destination's "More details", after the legs, comes inside the window.
         dragTo(content.routeSearchP2pDetailNestedScrollView, content.routeSearchP2pDetailDestMenuView, tap = false)
         dragTo(content.routeSearchP2pDetailNestedScrollView.also { it.scrollTo(0, 0) }, content.routeSearchP2pDetailInfoLeg1ExpandImgView, tap = false)
+        // The sheet and its first leg's stop list take the window's width.
+        assertEquals(listOf(main.window.decorView.width, main.window.decorView.width), listOf(content.routeSearchP2pDetailNestedScrollView.width, content.routeSearchP2pDetailShrinkLeg1RecyclerView.width))
         // Its first leg labelled (the walks' and legs' labels are set once every walk has come).
         waitFor { content.routeSearchP2pDetailInfoLeg1Label.text.isNotEmpty() }
         assertEquals(detail.legInfoList[0]["Name"], content.routeSearchP2pDetailInfoLeg1Label.text.toString())
