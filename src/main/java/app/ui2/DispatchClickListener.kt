@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
+import android.view.WindowManager
 import app.model2.ExitInfo
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -542,6 +543,8 @@ class DispatchClickListener : View.OnClickListener {
                         editDialog.dialog.findViewById<LinearLayout>(R.id.edit_bookmark_dialog_close_view)!!
 
                     Helpers.setDialogBackground(editDialog.dialog, android.R.color.transparent)
+                    // The window takes 90% of the screen's width, its height wraps the content.
+                    editDialog.dialog.window!!.setLayout((Main.screenWidth * 0.9).toInt(), WindowManager.LayoutParams.WRAP_CONTENT)
                     // Touches outside do not close the dialog, but back still does.
                     editDialog.dialog.setCanceledOnTouchOutside(false)
                     editDialog.dialog.setCancelable(true)

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.Window
+import android.view.WindowManager
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -140,6 +141,8 @@ class BookmarkDialog(context: MainActivity, kind: Int) {
             dialog,
             android.R.color.transparent
         )
+        // The window takes 90% of the screen's width, its height wraps the content.
+        dialog.window!!.setLayout((Main.screenWidth * 0.9).toInt(), WindowManager.LayoutParams.WRAP_CONTENT)
         // Back dismisses the dialog, but a stray touch outside it does not.
         dialog.setCanceledOnTouchOutside(false)
         dialog.setCancelable(true)

@@ -63,7 +63,12 @@ class BookmarkTest : AppTest() {
         val actions = popup.findViewById<FlexboxLayout>(R.id.map_long_press_menu_grid_view)
         tapOnScreen((0 until actions.childCount).map { actions.getChildAt(it) }
             .first { texts(it).contains(main.getString(R.string.general_add_bookmark)) })
-        return ShadowDialog.getLatestDialog()
+        val form = ShadowDialog.getLatestDialog()
+        // Its name field, tapped where it shows, is wide enough to type in.
+        val name = form.findViewById<EditText>(R.id.add_bookmark_dialog_name_field)
+        tapOnScreen(name)
+        assertTrue("${name.width}", name.width > main.window.decorView.width / 2)
+        return form
     }
 
     /**
@@ -220,7 +225,10 @@ class BookmarkTest : AppTest() {
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         assertEquals(main.getString(R.string.general_delete), dialog.findViewById<TextView>(R.id.edit_bookmark_dialog_delete).text.toString())
-        dialog.findViewById<EditText>(R.id.edit_bookmark_dialog_name_field).setText("My place")
+        val name = dialog.findViewById<EditText>(R.id.edit_bookmark_dialog_name_field)
+        tapOnScreen(name)
+        assertTrue("${name.width}", name.width > main.window.decorView.width / 2)
+        name.setText("My place")
         ShadowLooper.idleMainLooper()
         tapOnScreen(dialog.findViewById<View>(R.id.edit_bookmark_dialog_save))
         waitFor(3000, 20) { texts(list).contains("My place") }

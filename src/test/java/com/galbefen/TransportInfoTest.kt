@@ -71,8 +71,14 @@ class TransportInfoTest : AppTest() {
     /** On the bus panel the user types 1 and taps route 1 (KMB, from the Star Ferry; 104 (CTB) starts with 1 too): its stops. */
     private fun openRoute1(main: MainActivity): RecyclerView {
         dragInto(panel(main)) { main.transportInfoView.busSearchPanel.searchFieldViewBinding.searchFieldValue }
+        // A greyed key (a digit no route starts with) changes nothing: the keyboard and the panel stay where they were.
+        val keys = main.transportInfoView.busSearchPanel.keyboard.mainLayout.minLens as View
+        fun places() = listOf(keys, panel(main)).flatMap { v -> IntArray(2).also { v.getLocationInWindow(it) }.toList() + v.height }
+        val before = places()
+        tapOnScreen(views(keys).first { it is TextView && it.hasOnClickListeners() && !it.isClickable })
+        assertEquals(before, places())
         // The key that shows 1 (the keyboard's digit keys had no digit).
-        tapOnScreen(tappable(main.transportInfoView.busSearchPanel.keyboard.mainLayout.minLens as View, "1")!!)
+        tapOnScreen(tappable(keys, "1")!!)
         val list = main.findViewById<RecyclerView>(R.id.transport_info_bus_recycler_view)
         waitFor { list.childCount > 0 }
         dragInto(panel(main)) { rows(list).first { row -> texts(row).any { it.startsWith("Star Ferry Bus Terminus") } } }
