@@ -74,7 +74,8 @@ class SavedRouteSearchTest : AppTest() {
         assertEquals(listOf(main.getString(R.string.general_origin), origin, main.getString(R.string.general_destination), dest),
             texts(row).filter { it.isNotEmpty() })
         val searches = walked()
-        // The row (taller than the window) tapped where it shows: the middle of its part inside the window.
+        // The row (taller than the window) tapped where it shows, once the screen settles: the middle of its part inside the window.
+        settle()
         val shown = android.graphics.Rect()
         assertTrue("$row shows", row.isShown && row.getGlobalVisibleRect(shown) && shown.height() > 0)
         val t = android.os.SystemClock.uptimeMillis()
