@@ -19,7 +19,7 @@ import com.galbefen.Main
  * mode=2: show the route on the home view map and go back.
  * mode=4: show the [MapLayerButtonDialog] for the map layers.
  * mode=5: reset the view and the map, then zoom the map to the route bounds.
- * otherwise: [UiHelper.showInfo].
+ * otherwise: [UiHelper.showGmbInfoDialog] (the minibus route's info button).
  *
  * @param owner  the [RouteDetailView] that owns the adapter
  * @param mode   selects the click target as listed above
@@ -75,7 +75,7 @@ class RouteActionListener(
                 Handler(Looper.getMainLooper()).postDelayed(RouteRefreshRunnable(owner, 1), 10)
             }
             else -> {
-                UiHelper.showInfo(owner.context)
+                UiHelper.showGmbInfoDialog(owner.context)
             }
         }
     }

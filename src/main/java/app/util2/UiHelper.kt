@@ -451,9 +451,13 @@ object UiHelper {
             .putExtra("dlat", lat.toString()).putExtra("dlon", lng.toString()).putExtra("dlocname", name ?: "")
             .putExtra("fromView", screenName ?: "").addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP))
     }
-    @JvmStatic fun requestRefresh(activity: Activity?) = logDebug("requestRefresh")
-    @JvmStatic fun showInfo(context: Context?) = logDebug("showInfo")
-    @JvmStatic fun showGmbInfoDialog(activity: Activity?) = logDebug("showGmbInfoDialog")
+    /** The screen is drawn again, as a tap on a map marker changes it. */
+    @JvmStatic fun requestRefresh(activity: Activity?) { activity?.window?.decorView?.invalidate() }
+    /** The green minibus information (the info button of a minibus route or leg), in the app's one-button message dialog. */
+    @JvmStatic fun showGmbInfoDialog(activity: Activity?) {
+        val main = activity as? MainActivity ?: return
+        app.ui3.GeneralDialog(main).buildDialog(-1, main.getString(R.string.transport_GMB), -1, main.getString(R.string.route_detail_gmb_info)).show()
+    }
 
     /** A custom title of a page, set by the dynamic shortcut config ("" when none). */
     @JvmStatic fun getCustomTitle(context: Context?, key: String) = getSharedPreferencesStr2(context, "customTitle_$key", "")

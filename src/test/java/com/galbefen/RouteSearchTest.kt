@@ -126,6 +126,29 @@ class RouteSearchTest : AppTest() {
         assertTrue(content.routeSearchP2pDetailInfoLeg1EtaLabel.text.contains(Regex("\\d\\d:\\d\\d")))
     }
 
+    /** A ride by minibus, then MTR: its minibus leg's info button shows the minibus information; its "More" opens the leg's page, which the server answers. */
+    @Test
+    fun minibusLegShowsItsInfoAndOpensItsPage() {
+        Main.languageCode = "EN"
+        planFromHomeMap()
+        rows(results.listThree)
+        tapRow(results.listThree, main.routeSearchView.resultListController.busResultItems.indexOfFirst { it.hasEta == "GMB" })
+        val detail = main.getRouteSearchP2PDetailView()
+        waitFor { main.currentView === detail.mainLayout.expandViewLinearView }
+        val content = detail.routeSearchP2PContentView.binding
+        waitFor { content.routeSearchP2pDetailInfoLeg1Label.text.isNotEmpty() }
+        dragInto(content.routeSearchP2pDetailNestedScrollView) { content.routeSearchP2pDetailInfoLeg1GmbInfo }
+        val info = ShadowDialog.getLatestDialog()
+        assertTrue(info.isShowing)
+        assertEquals(main.getString(R.string.route_detail_gmb_info), info.findViewById<TextView>(R.id.general_dialog_message).text.toString())
+        tapOnScreen(info.findViewById(R.id.general_dialog_close))
+        dragInto(content.routeSearchP2pDetailNestedScrollView) { main.currentView!!.findViewById(R.id.route_search_p2p_detail_info_leg1_menu_img_view) }
+        val page = org.robolectric.Shadows.shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        assertEquals(stubs.server.StubServer.shared().baseUrl() + "web/route/GMB/6?lang=EN", page.dataString)
+        assertEquals(200, (java.net.URL(page.dataString).openConnection() as java.net.HttpURLConnection).responseCode)
+    }
+
     /** The walking tab searches on foot; its rows bind with their icons. */
     @Test
     fun walkingTabListsStepsWithIcons() {

@@ -187,6 +187,30 @@ class TransportInfoTest : AppTest() {
         ShadowLooper.idleMainLooper()
     }
 
+    /** Minibus route 6's page: its info button shows the minibus information; its route page button opens the route's page, which the server answers. */
+    @Test
+    fun aMinibusRouteShowsItsInfoAndOpensItsPage() {
+        val main = openRouteInfo()
+        tab(main, R.string.transport_info_gmb)
+        dragInto(panel(main)) { main.transportInfoView.gmbSearchPanel.searchFieldViewBinding.searchFieldValue }
+        tapOnScreen(tappable(main.transportInfoView.gmbSearchPanel.keyboard.mainLayout.minLens as View, "6")!!)
+        val list = main.findViewById<RecyclerView>(R.id.transport_info_gmb_recycler_view)
+        waitFor { list.childCount > 0 }
+        dragInto(panel(main)) { rows(list).first() }
+        val stops = main.findViewById<RecyclerView>(R.id.route_detail_recycler_view)
+        waitFor { stops.childCount > 0 }
+        dragInto(detail(stops)) { main.findViewById(R.id.route_detail_info_view) }
+        val info = ShadowDialog.getLatestDialog()
+        assertTrue(info.isShowing)
+        assertEquals(main.getString(R.string.route_detail_gmb_info), info.findViewById<TextView>(R.id.general_dialog_message).text.toString())
+        tapOnScreen(info.findViewById(R.id.general_dialog_close))
+        dragInto(detail(stops)) { main.findViewById(R.id.route_detail_view1) }
+        val page = shadowOf(app).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_VIEW, page.action)
+        assertEquals(StubServer.shared().baseUrl() + "web/route/GMB/6?lang=EN", page.dataString)
+        assertEquals(200, (java.net.URL(page.dataString).openConnection() as java.net.HttpURLConnection).responseCode)
+    }
+
     /** The MTR tab's information rows open the pages the app's settings name for them (getAppConfig). */
     @Test
     fun theMtrRowsOpenTheirPages() {

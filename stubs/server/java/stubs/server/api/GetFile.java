@@ -1,7 +1,8 @@
 // Stands in for EMAPI getFile: the public transport database the app downloads
 // (OfflineDbUpdater / ZipDownloadCallback), a zip holding one SQLite file built from the data set:
-// TROUTE, TSTOP and TRSTOP from lines.json (both directions), stops.json, the light rail of
-// lrt.json and the control point taxi stands of taxi.json; MTR_STOP, MTR_STOP_SEQ, MTR_POLYU_LINE,
+// TROUTE (each line's HYPERLINK_E/C/S: its RoutePage in that language), TSTOP and TRSTOP from lines.json
+// (both directions), stops.json, the light rail of lrt.json and the control point taxi stands of
+// taxi.json; MTR_STOP, MTR_STOP_SEQ, MTR_POLYU_LINE,
 // MTR_POLYU_STOPLINE_MAPPING and MTR_STOP_ALIAS from the MTR lines; PT_STOP_ALIAS (a light rail stop's
 // names, for the quick search's rail stations); LRT_PLATFORM (platform 1 towards
 // the end of a route as written, 2 back, as getLrtEta); TAXI_STAND (also a stand by each MTR
@@ -120,6 +121,7 @@ public class GetFile implements Api {
                 r[12 + k] = Data.text(first, "name", L[k]);
                 r[15 + k] = Data.text(last, "name", L[k]);
                 r[18 + k] = fare(((Number) line.get("fare")).doubleValue(), L[k]);
+                r[27 + k] = RoutePage.link(q, line, L[k]);
             }
             r[21] = line.get("fare"); r[22] = mins.get(mins.size() - 1); r[23] = 2; r[24] = 0; r[25] = line.get("color");
             r[30] = parts[1] + parts[2]; r[31] = parts[0] + parts[1]; r[32] = route;

@@ -9,7 +9,8 @@
 // HIDE_WALK_* flags and ROUTES,
 // its legs with the fields RouteSearchP2PDetailPresenter reads (ROUTE_ID, ROUTE_SEQ, ROUTE_NM,
 // ROUTE_TYPE, COMPANY_CODE, FR_/TO_ stop ids, seqs, names and X/Y, STOPS with each stop's route,
-// and its rail line's code, colour and name (RAIL_LINE_<lang>), SPEECH_SCRIPT, the leg read out, ...).
+// and its rail line's code, colour and name (RAIL_LINE_<lang>), HYPERLINK, its line's RoutePage, SPEECH_SCRIPT,
+// the leg read out, ...).
 package stubs.server.api;
 
 import java.time.Duration;
@@ -159,7 +160,7 @@ public class GetRouteSearchResult4 implements Api {
                 "HAS_ETA", "Y", "FR_NM", Data.text(fr, "name", lang), "TO_NM", Data.text(to, "name", lang),
                 "FR_X", fr.get("lon"), "FR_Y", fr.get("lat"), "TO_X", to.get("lon"), "TO_Y", to.get("lat"),
                 "DEPART_TIME", dep.get(0).toLocalTime().toString(), "ARRIVE_TIME", arrive.toLocalTime().toString(),
-                "HYPERLINK", "", "dlz", new ArrayList<>(), "STOPS", stops, "SPEECH_SCRIPT", lang.equals("EN")
+                "HYPERLINK", RoutePage.link(q, line, lang), "dlz", new ArrayList<>(), "STOPS", stops, "SPEECH_SCRIPT", lang.equals("EN")
                         ? "Take " + line.get("company") + " " + line.get("route") + " from " + Data.text(fr, "name", lang) + " to " + Data.text(to, "name", lang) + "."
                         : "乘搭" + line.get("company") + line.get("route") + "，由" + Data.text(fr, "name", lang) + "至" + Data.text(to, "name", lang) + "。"));
         return arrive;
