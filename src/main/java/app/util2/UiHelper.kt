@@ -453,6 +453,7 @@ object UiHelper {
     }
     /** The screen is drawn again, as a tap on a map marker changes it. */
     @JvmStatic fun requestRefresh(activity: Activity?) { activity?.window?.decorView?.invalidate() }
+    @JvmStatic fun showInfo(context: Context?) = showGmbInfoDialog(context as? Activity)
     /** The green minibus information (the info button of a minibus route or leg), in the app's one-button message dialog. */
     @JvmStatic fun showGmbInfoDialog(activity: Activity?) {
         val main = activity as? MainActivity ?: return
