@@ -23,8 +23,13 @@ class RouteDetailsParser(private val resultRef: Ref.ObjectRef<JSONArray?>, priva
             // Reached only after a successful parse. On JSONException, resultRef keeps its
             // previous value and the list keeps its old adapter.
             fragment.routeDetailAdapter = RouteDetailAdapter(fragment.activity, fragment.routeListData, resultRef.element!!, RouteListCallback(fragment, 1))
-            (fragment.routeDetailsLayout.routeDetailRecyclerView as RecyclerView).adapter = fragment.routeDetailAdapter
-            (fragment.routeDetailsLayout.routeDetailRecyclerView as RecyclerView).layoutManager = LinearLayoutManager(fragment.activity, LinearLayoutManager.VERTICAL, false)
+            val list = fragment.routeDetailsLayout.routeDetailRecyclerView as RecyclerView
+            // The list scrolls its stops itself (route_detail_view): the new adapter and layout
+            // manager keep the stop it was scrolled to, as the answer may come while a finger drags it.
+            val scrolled = list.layoutManager?.onSaveInstanceState()
+            list.adapter = fragment.routeDetailAdapter
+            list.layoutManager = LinearLayoutManager(fragment.activity, LinearLayoutManager.VERTICAL, false)
+            if (scrolled != null) list.layoutManager!!.onRestoreInstanceState(scrolled)
         } catch (e: JSONException) {
             Helpers.logJsonException("Exception = ", e)
         }

@@ -85,7 +85,7 @@ class PlaceSearchTest : AppTest() {
         assertTrue(stops.getChildAt(0).findViewById<TextView>(R.id.quick_search_keyword_item_name_label)?.text?.contains("Star Ferry") ?: false)
     }
 
-    /** A route number lists the bus route (a card a direction) from the offline database; its card opens the route's stops. */
+    /** A route number lists the bus route (a card a direction) from the offline database; its card opens the route's stops, each of them, the reverse and the route page buttons reached by a drag. */
     @Test
     fun routeNumberListsTheRouteAndOpensIt() {
         Main.languageCode = "EN"
@@ -108,5 +108,31 @@ class PlaceSearchTest : AppTest() {
         val stops = main.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.route_detail_recycler_view)
         waitFor { stops.isShown && stops.childCount > 0 }
         assertTrue(views(stops.getChildAt(0)).any { it is TextView && it.text.toString() == "1. " + from[0] })
+        // Its last stop, under the rows that fit, reached by a drag of the list and tapped.
+        lastStopTapped(main, stops, "7. " + to[0])
+        // The reverse button under the stops, reached by a drag of the panel: the way back, whose last stop a drag of its list reaches too.
+        dragInto(stops.parent.parent as View) { main.findViewById(R.id.route_detail_reverse_view) }
+        val back = main.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.route_detail_recycler_view)
+        waitFor { back.childCount > 0 && back.adapter?.itemCount == 7 && label(back.getChildAt(0)) == "1. " + to[0] }
+        lastStopTapped(main, back, "7. " + from[0])
+        // The route page button, last of the panel, reached and tapped: it opens the route's page.
+        dragInto(back.parent.parent as View) { main.findViewById(R.id.route_detail_view1) }
+        assertEquals(android.content.Intent.ACTION_VIEW, org.robolectric.Shadows.shadowOf(main).nextStartedActivity?.action)
+    }
+
+    /** A stop row's "n. name" label. */
+    private fun label(row: View) = views(row).filterIsInstance<TextView>().map { it.text.toString() }.firstOrNull { Regex("\\d+\\. .*").matches(it) }
+
+    /**
+     * The route detail's last stop reached by a drag of its list and tapped: it is selected; the panel the
+     * tap lowers keeps the list's other rows, and a drag of the panel brings the tapped row back.
+     */
+    private fun lastStopTapped(main: MainActivity, stops: androidx.recyclerview.widget.RecyclerView, name: String) {
+        val last = stops.adapter!!.itemCount - 1
+        dragInto(stops) { stops.findViewHolderForAdapterPosition(last)?.itemView }
+        assertTrue(main.routeDetailView.routeListData[last].selected)
+        dragInto(stops.parent.parent as View, tap = false) { stops.findViewHolderForAdapterPosition(last)?.itemView }
+        assertEquals(name, label(stops.findViewHolderForAdapterPosition(last)!!.itemView))
+        assertTrue(stops.childCount > 1)
     }
 }

@@ -215,6 +215,13 @@ class TransportInfoTest : AppTest() {
         val tramStops = main.findViewById<RecyclerView>(R.id.route_detail_recycler_view)
         waitFor { tramStops.childCount > 0 }
         assertEquals("4. North Point Tram Terminus", texts(rows(tramStops).last()).first())
+        // Tin Hau tapped: the panel lowers; a drag of the panel, which goes on in the list, reaches and taps its last stop,
+        // and the list keeps its other rows.
+        dragInto(tramStops) { rows(tramStops).firstOrNull { texts(it).first() == "2. Tin Hau" } }
+        dragInto(detail(tramStops)) { tramStops.findViewHolderForAdapterPosition(3)?.itemView }
+        assertEquals("4. North Point Tram Terminus", texts(tramStops.findViewHolderForAdapterPosition(3)!!.itemView).first { it.matches(Regex("\\d+\\. .*")) })
+        assertTrue(main.routeDetailView.routeListData[3].selected && !main.routeDetailView.routeListData[1].selected)
+        assertTrue(rows(tramStops).size > 1)
         backKey(main)
         tab(main, R.string.transport_info_ferry)
         val list = main.findViewById<RecyclerView>(R.id.transport_info_ferry_recycler_view)
