@@ -273,9 +273,9 @@ abstract class ExpandViewController(val activity: MainActivity) {
         }
         // The state's height, where it has one, is the panel's; the root fills the page, so its header, form and map
         // frame keep the rest. Fully up without one, the panel covers the map; in drive mode (its header hidden) the route
-        // page's panel takes the whole page. The transport page's states size the page, its list and map sharing it.
+        // page's panel takes the whole page.
         val height = mainLayout.expandViewLinearView.layoutParams.height
-        if (viewName != "transportView") {
+        if (panelHoldsState()) {
             mainLayout.expandViewLinearExpandView.layoutParams = if (height > 0 || (viewName == "routeSearchView" && isDriveMode())) LinearLayout.LayoutParams(-1, height) else LinearLayout.LayoutParams(-1, 0, 1f)
             mainLayout.expandViewLinearView.layoutParams = FrameLayout.LayoutParams(-1, -1)
             (mainLayout.expandViewMapView.parent as View).visibility = if (state == 2 && height < 0) View.GONE else View.VISIBLE
@@ -453,6 +453,9 @@ abstract class ExpandViewController(val activity: MainActivity) {
      * False until the route search view is initialized, which guards the getRouteSearchView call.
      */
     fun isDriveMode(): Boolean = activity.isRouteSearchViewInitialized() && activity.getRouteSearchView().currentMenu == "DRIVE"
+
+    /** Whether the panel holds its state's height (setExpandState, the handle's drag); the transport page's states size its root. */
+    fun panelHoldsState(): Boolean = viewName != "transportView"
 
     /**
      * Unknown codes are ignored. Slots switch only between VISIBLE and GONE, so a hidden slot

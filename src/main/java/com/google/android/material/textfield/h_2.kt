@@ -46,8 +46,7 @@ class h_2(@JvmField val a: Int, @JvmField val b: Any?) : View.OnTouchListener {
     /** Follows the finger, then settles on the nearest of the collapsed, partial and expanded states. */
     private fun drag(c: ExpandViewController, event: MotionEvent): Boolean {
         if (!c.isDraggable || c.isAnimating) return false
-        // The panel under the map holds its state's height (setExpandState); the transport page's states size its root.
-        val onPanel = c.viewName != "transportView"
+        val onPanel = c.panelHoldsState()
         val panel = if (onPanel) c.mainLayout.expandViewLinearExpandView else c.mainLayout.expandViewLinearView
         val now = System.currentTimeMillis()
         when (event.actionMasked) {
