@@ -249,6 +249,7 @@ class CallbackLambda(
                                 binding.listThree.setAdapter(fragment.getRideRouteAdapter())
                                 // Orientation 1 is vertical, not reversed.
                                 binding.listThree.setLayoutManager(LinearLayoutManager(activity, 1, false))
+                                activity.getRouteSearchView().showExpandView()
                             }
                         }
                         1 -> {

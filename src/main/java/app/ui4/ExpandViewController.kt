@@ -272,13 +272,14 @@ abstract class ExpandViewController(val activity: MainActivity) {
             }
         }
         // The state's height, where it has one, is the panel's; the root fills the page, so its header, form and map
-        // frame keep the rest. Fully up without one, the panel covers the map; in drive mode (its header hidden) the route
-        // page's panel takes the whole page.
+        // frame keep the rest. Fully up without one, the panel covers the map, or, its content hidden, leaves the map all
+        // but its handle; in drive mode (its header hidden) the route page's panel takes the whole page.
         val height = mainLayout.expandViewLinearView.layoutParams.height
         if (panelHoldsState()) {
-            mainLayout.expandViewLinearExpandView.layoutParams = if (height > 0 || (viewName == "routeSearchView" && isDriveMode())) LinearLayout.LayoutParams(-1, height) else LinearLayout.LayoutParams(-1, 0, 1f)
+            mainLayout.expandViewLinearExpandView.layoutParams = if (height > 0 || (viewName == "routeSearchView" && isDriveMode())) LinearLayout.LayoutParams(-1, height)
+                else if (!isExpanded()) LinearLayout.LayoutParams(-1, -2) else LinearLayout.LayoutParams(-1, 0, 1f)
             mainLayout.expandViewLinearView.layoutParams = FrameLayout.LayoutParams(-1, -1)
-            (mainLayout.expandViewMapView.parent as View).visibility = if (state == 2 && height < 0) View.GONE else View.VISIBLE
+            (mainLayout.expandViewMapView.parent as View).visibility = if (state == 2 && height < 0 && isExpanded()) View.GONE else View.VISIBLE
         }
         when (viewName){
             "homeView" -> {
@@ -683,11 +684,18 @@ abstract class ExpandViewController(val activity: MainActivity) {
     val addition2LayoutParams: ViewGroup.LayoutParams get() = mainLayout.expandViewLinearAddition2View.layoutParams
 
     /**
-     * The expand view's content holds each mode's list and the no-input message, so it shows in
-     * either case; the panel keeps the state its mode set, and a drag of its header pulls it up.
+     * The expand view's content holds each mode's list: shown for a search with both ends, hidden for a ride until its
+     * journeys are listed (which shows it again) and for a search with an end missing. A panel without a height of its
+     * own is fitted to it, as setExpandState fits it.
      */
-    fun showExpandView() = setSlotVisible("EXPAND", true)
-    fun hideExpandView() = setSlotVisible("EXPAND", true)
+    fun showExpandView() { setSlotVisible("EXPAND", true); fitPanel() }
+    fun hideExpandView() { setSlotVisible("EXPAND", false); fitPanel() }
+    private fun fitPanel() {
+        val height = mainLayout.expandViewLinearExpandView.layoutParams.height
+        if (!panelHoldsState() || (height != 0 && height != -2)) return
+        mainLayout.expandViewLinearExpandView.layoutParams = if (isExpanded()) LinearLayout.LayoutParams(-1, 0, 1f) else LinearLayout.LayoutParams(-1, -2)
+        (mainLayout.expandViewMapView.parent as View).visibility = if (currentState == 2 && isExpanded()) View.GONE else View.VISIBLE
+    }
     fun isExpanded(): Boolean = mainLayout.expandViewLinearExpandContent.visibility == View.VISIBLE
     // endregion
     /** The page's root, as the activity's current view is compared with it. */

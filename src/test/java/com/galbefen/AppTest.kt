@@ -193,7 +193,9 @@ abstract class AppTest {
      */
     fun pickOnMap(main: MainActivity, lat: Double, lon: Double, label: Int, on: app.map2.MapOverlayController = main.homeView.map): String {
         on.moveTo(lat, lon)
-        val popup = longPressMiddle(on.mapView)
+        longPressMiddle(on.mapView)
+        // The popup (a loading dialog may show and go after it).
+        val popup = org.robolectric.shadows.ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<android.view.View>(R.id.map_long_press_content_info_location_label) != null }
         val name = popup.findViewById<android.widget.TextView>(R.id.map_long_press_content_info_location_label)
         waitFor(15000, 50) { name.text.isNotEmpty() }
         val grid = popup.findViewById<android.view.ViewGroup>(R.id.map_long_press_menu_grid_view)

@@ -345,13 +345,14 @@ class RouteSearchTest : AppTest() {
         assertEquals("WALKING", main.routeSearchView.currentMenu)
     }
 
-    /** Only one end set: the page asks for the other. */
+    /** Only one end set: the page's panel lists nothing, its map takes the other end, and the journeys are listed. */
     @Test
-    fun originAloneAsksForTheDestination() {
+    fun originAloneListsOnceTheDestinationIsSetOnItsMap() {
         pickOnMap(main, 22.2938, 114.1686, R.string.long_press_dialog_set_origin)
         assertSame(routePage, main.currentView)
-        assertEquals(View.VISIBLE, results.messageLabel.visibility)
-        assertEquals(main.getString(R.string.route_search_no_input), results.messageLabel.text.toString())
+        assertTrue(!results.messageLabel.isShown && !results.listThree.isShown)
+        pickOnMap(main, 22.312, 114.17, R.string.long_press_dialog_set_dest, main.routeSearchView.mapFragment)
+        assertTrue(rows(results.listThree).isNotEmpty())
     }
 
     /** The cycling tile of the other functions (the bottom menu's More); its intent comes back to this screen, as the system delivers it. */
