@@ -275,13 +275,13 @@ abstract class ExpandViewController(val activity: MainActivity) {
         // frame keep the rest. Fully up without one, the panel covers the map, or, its content hidden, leaves the map all
         // but its handle; in drive mode (its header hidden) the route page's panel takes the whole page.
         val height = mainLayout.expandViewLinearView.layoutParams.height
-        if (panelHoldsState()) {
-            mainLayout.expandViewLinearExpandView.layoutParams = if (height > 0 || (viewName == "routeSearchView" && isDriveMode())) LinearLayout.LayoutParams(-1, height)
-                else if (!isExpanded()) LinearLayout.LayoutParams(-1, -2) else LinearLayout.LayoutParams(-1, 0, 1f)
-            mainLayout.expandViewLinearView.layoutParams = FrameLayout.LayoutParams(-1, -1)
-            (mainLayout.expandViewMapView.parent as View).visibility = if (state == 2 && height < 0 && isExpanded()) View.GONE else View.VISIBLE
-        }
+        mainLayout.expandViewLinearExpandView.layoutParams = if (height > 0 || (viewName == "routeSearchView" && isDriveMode())) LinearLayout.LayoutParams(-1, height)
+            else if (!isExpanded()) LinearLayout.LayoutParams(-1, -2) else LinearLayout.LayoutParams(-1, 0, 1f)
+        mainLayout.expandViewLinearView.layoutParams = FrameLayout.LayoutParams(-1, -1)
+        (mainLayout.expandViewMapView.parent as View).visibility = if (state == 2 && height < 0 && isExpanded()) View.GONE else View.VISIBLE
         when (viewName){
+            // Pulled fully up, the transport page's panel leaves its map a strip, which the copyright line gives way to.
+            "transportView" -> mainLayout.expandViewCopyRight.visibility = if (state == 2) View.GONE else View.VISIBLE
             "homeView" -> {
                 activity.getHomeView().mainLayout.expandViewLinearBackgroundCover.visibility = View.GONE
                 mainLayout.expandViewCopyRight.visibility = if(state == 2) View.INVISIBLE else View.VISIBLE
@@ -455,8 +455,6 @@ abstract class ExpandViewController(val activity: MainActivity) {
      */
     fun isDriveMode(): Boolean = activity.isRouteSearchViewInitialized() && activity.getRouteSearchView().currentMenu == "DRIVE"
 
-    /** Whether the panel holds its state's height (setExpandState, the handle's drag); the transport page's states size its root. */
-    fun panelHoldsState(): Boolean = viewName != "transportView"
 
     /**
      * Unknown codes are ignored. Slots switch only between VISIBLE and GONE, so a hidden slot
@@ -692,7 +690,7 @@ abstract class ExpandViewController(val activity: MainActivity) {
     fun hideExpandView() { setSlotVisible("EXPAND", false); fitPanel() }
     private fun fitPanel() {
         val height = mainLayout.expandViewLinearExpandView.layoutParams.height
-        if (!panelHoldsState() || (height != 0 && height != -2)) return
+        if (height != 0 && height != -2) return
         mainLayout.expandViewLinearExpandView.layoutParams = if (isExpanded()) LinearLayout.LayoutParams(-1, 0, 1f) else LinearLayout.LayoutParams(-1, -2)
         (mainLayout.expandViewMapView.parent as View).visibility = if (currentState == 2 && isExpanded()) View.GONE else View.VISIBLE
     }

@@ -97,6 +97,22 @@ class TransportTest : AppTest() {
         waitFor { main.isRealtimeControllerInitialized() && main.realtimeController.isAdapterInitialized() && main.realtimeController.nearbyRouteAdapter.routes.isNotEmpty() }
     }
 
+    /** The panel's handle tapped lowers the list and gives the map the page; tapped again, the list comes up: the bottom menu stays at the window's foot. */
+    @Test
+    fun theHandleMovesTheNearbyPanel() {
+        val main = startWithDatabase()
+        openNearby(main)
+        val page = main.transportView.mainLayout
+        fun foot() = IntArray(2).also { page.expandViewLinearMenuView.getLocationInWindow(it) }[1] + page.expandViewLinearMenuView.height
+        val listUp = page.expandViewMapView.height
+        tapHandle(main.transportView)
+        assertTrue("$listUp -> ${page.expandViewMapView.height}", page.expandViewMapView.height > listUp + 100)
+        assertEquals(main.window.decorView.height, foot())
+        tapHandle(main.transportView)
+        assertEquals(listUp, page.expandViewMapView.height)
+        assertEquals(main.window.decorView.height, foot())
+    }
+
     /** The arrival times a list's rows show. */
     private fun etas(list: RecyclerView) = (0 until list.childCount).map { (list.getChildViewHolder(list.getChildAt(it)) as NearbyRouteViewHolder).etaContainer.text.toString() }
 
@@ -202,7 +218,7 @@ class TransportTest : AppTest() {
         dragInto(panel(main)) { main.realtimeController.mainLayout.itemList.findViewHolderForAdapterPosition(at)?.itemView }
         fun find(v: View): RecyclerView? = v as? RecyclerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         val routes = find(ShadowDialog.getLatestDialog().window!!.decorView)!!
-        waitFor { etas(routes).any { it.isNotEmpty() } }
+        waitFor { etas(routes).any { it.matches(Regex("\\d\\d:\\d\\d.*")) } }
         assertTrue(etas(routes).toString(), etas(routes).any { it.matches(Regex("\\d\\d:\\d\\d.*")) })
     }
 

@@ -3,7 +3,6 @@ package com.google.android.material.textfield
 import android.annotation.SuppressLint
 import android.view.MotionEvent
 import android.view.View
-import android.widget.FrameLayout
 import android.widget.LinearLayout
 import app.ui4.ExpandViewController
 import app.ui4.RouteSearchItemBinder
@@ -46,8 +45,7 @@ class h_2(@JvmField val a: Int, @JvmField val b: Any?) : View.OnTouchListener {
     /** Follows the finger, then settles on the nearest of the collapsed, partial and expanded states. */
     private fun drag(c: ExpandViewController, event: MotionEvent): Boolean {
         if (!c.isDraggable || c.isAnimating) return false
-        val onPanel = c.panelHoldsState()
-        val panel = if (onPanel) c.mainLayout.expandViewLinearExpandView else c.mainLayout.expandViewLinearView
+        val panel = c.mainLayout.expandViewLinearExpandView
         val now = System.currentTimeMillis()
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
@@ -66,7 +64,7 @@ class h_2(@JvmField val a: Int, @JvmField val b: Any?) : View.OnTouchListener {
                 if (c.isDragging) {
                     val height = (c.touchDownHeight + dy).toInt()
                         .coerceIn(c.targetCollapsedParams.height, Main.screenHeight)
-                    panel.layoutParams = if (onPanel) LinearLayout.LayoutParams(-1, height) else FrameLayout.LayoutParams(-1, height)
+                    panel.layoutParams = LinearLayout.LayoutParams(-1, height)
                     c.currentHeight = height
                     c.lastTouchY = event.rawY
                     c.lastTouchTime = now
