@@ -263,6 +263,11 @@ class TransportTest : AppTest() {
         dragInto(stops.parent.parent as View) { stops.getChildAt(0) }
         waitFor { shown(stops.getChildAt(0)).any { it.contains(":") } }
         assertTrue(shown(stops.getChildAt(0)).toString(), shown(stops.getChildAt(0)).any { Regex("(\\d\\d:\\d\\d\\s*,?\\s*){3}").matches(it) })
+        // Its route page button opens the route's page, which the server answers.
+        dragInto(stops.parent.parent as View) { main.findViewById(R.id.route_detail_view1) }
+        val page = generateSequence { shadowOf(app).nextStartedActivity }.first { it.action == Intent.ACTION_VIEW }
+        assertTrue(page.dataString!!, page.dataString!!.endsWith("web/route/RS/NR2001?lang=EN"))
+        assertEquals(200, (java.net.URL(page.dataString).openConnection() as java.net.HttpURLConnection).responseCode)
 
         main = scan("RS01")
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)

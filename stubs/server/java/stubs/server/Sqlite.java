@@ -38,6 +38,9 @@ public final class Sqlite {
 
     public int count(String table) { return tables.get(table).rows.size(); }
 
+    /** A table's rows as written, in order. */
+    public List<Object[]> rows(String table) { return tables.get(table).rows; }
+
     /** The database file. */
     public byte[] bytes() {
         List<byte[]> pages = new ArrayList<>();

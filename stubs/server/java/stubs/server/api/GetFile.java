@@ -1,6 +1,6 @@
 // Stands in for EMAPI getFile: the public transport database the app downloads
 // (OfflineDbUpdater / ZipDownloadCallback), a zip holding one SQLite file built from the data set:
-// TROUTE (each line's HYPERLINK_E/C/S: its RoutePage in that language), TSTOP and TRSTOP from lines.json
+// TROUTE (each route's HYPERLINK_E/C/S: its RoutePage in that language), TSTOP and TRSTOP from lines.json
 // (both directions), stops.json, the light rail of lrt.json and the control point taxi stands of
 // taxi.json; MTR_STOP, MTR_STOP_SEQ, MTR_POLYU_LINE,
 // MTR_POLYU_STOPLINE_MAPPING and MTR_STOP_ALIAS from the MTR lines; PT_STOP_ALIAS (a light rail stop's
@@ -121,7 +121,6 @@ public class GetFile implements Api {
                 r[12 + k] = Data.text(first, "name", L[k]);
                 r[15 + k] = Data.text(last, "name", L[k]);
                 r[18 + k] = fare(((Number) line.get("fare")).doubleValue(), L[k]);
-                r[27 + k] = RoutePage.link(q, line, L[k]);
             }
             r[21] = line.get("fare"); r[22] = mins.get(mins.size() - 1); r[23] = 2; r[24] = 0; r[25] = line.get("color");
             r[30] = parts[1] + parts[2]; r[31] = parts[0] + parts[1]; r[32] = route;
@@ -287,6 +286,14 @@ public class GetFile implements Api {
             double c = ((Number) b.get(2)).doubleValue(), d = ((Number) b.get(3)).doubleValue();
             db.row("td_pti", p.get("id"), p.get("mid"), Data.text(p, "name", "EN"), Data.text(p, "name", "TC"), Data.text(p, "name", "SC"),
                     a, c, o, d, (a + c) / 2, (o + d) / 2);
+        }
+
+        // each route's HYPERLINK_E/C/S: its RoutePage in that language
+        List<Object[]> routes = db.rows("TROUTE");
+        for (int i = 0; i < routes.size(); i++) {
+            Object[] r = java.util.Arrays.copyOf(routes.get(i), 33);
+            for (int k = 0; k < 3; k++) r[27 + k] = RoutePage.link(q, String.valueOf(r[2]), String.valueOf(r[4]), L[k]);
+            routes.set(i, r);
         }
         return db;
     }
