@@ -272,8 +272,8 @@ abstract class ExpandViewController(val activity: MainActivity) {
             }
         }
         // The state's height, where it has one, is the panel's; the root fills the page, so its header, form and map
-        // frame keep the rest. Fully up without one, the panel covers the map, or, its content hidden, leaves the map all
-        // but its handle; in drive mode (its header hidden) the route page's panel takes the whole page.
+        // frame keep the rest. Fully up without one, the panel covers the map, or, the expand view hidden, leaves the map all
+        // but its handle and content; in drive mode (its header hidden) the route page's panel takes the whole page.
         val height = mainLayout.expandViewLinearView.layoutParams.height
         mainLayout.expandViewLinearExpandView.layoutParams = if (height > 0 || (viewName == "routeSearchView" && isDriveMode())) LinearLayout.LayoutParams(-1, height)
             else if (!isExpanded()) LinearLayout.LayoutParams(-1, -2) else LinearLayout.LayoutParams(-1, 0, 1f)
@@ -682,19 +682,20 @@ abstract class ExpandViewController(val activity: MainActivity) {
     val addition2LayoutParams: ViewGroup.LayoutParams get() = mainLayout.expandViewLinearAddition2View.layoutParams
 
     /**
-     * The expand view's content holds each mode's list: shown for a search with both ends, hidden for a ride until its
-     * journeys are listed (which shows it again) and for a search with an end missing. A panel without a height of its
-     * own is fitted to it, as setExpandState fits it.
+     * The expand view holds each mode's list: shown for a search with both ends, hidden for a ride until its journeys
+     * are listed (which shows it again) and for a search with an end missing, when its content (the message saying so)
+     * stays under the map. A panel without a height of its own is fitted to it, as setExpandState fits it.
      */
-    fun showExpandView() { setSlotVisible("EXPAND", true); fitPanel() }
-    fun hideExpandView() { setSlotVisible("EXPAND", false); fitPanel() }
+    private var expandShown = true
+    fun showExpandView() { expandShown = true; fitPanel() }
+    fun hideExpandView() { expandShown = false; fitPanel() }
     private fun fitPanel() {
         val height = mainLayout.expandViewLinearExpandView.layoutParams.height
         if (height != 0 && height != -2) return
         mainLayout.expandViewLinearExpandView.layoutParams = if (isExpanded()) LinearLayout.LayoutParams(-1, 0, 1f) else LinearLayout.LayoutParams(-1, -2)
         (mainLayout.expandViewMapView.parent as View).visibility = if (currentState == 2 && isExpanded()) View.GONE else View.VISIBLE
     }
-    fun isExpanded(): Boolean = mainLayout.expandViewLinearExpandContent.visibility == View.VISIBLE
+    fun isExpanded(): Boolean = expandShown
     // endregion
     /** The page's root, as the activity's current view is compared with it. */
     fun getMainView(): LinearLayout = mainLayout.expandViewLinearView

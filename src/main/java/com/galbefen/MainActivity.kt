@@ -1936,9 +1936,11 @@ class MainActivity : AppCompatActivity() {
     // The all-functions page a web page returns to: the view shown before it.
     val otherFunctionView: MainActivity get() = this
     fun restorePreviousMainView() = goBack()
-    // The keyword search panel closes back to the page it was opened from (when it is the page on show).
+    // The keyword search panel closes back to the page it was opened from (when it is the page on show); the quick search
+    // sheet closes with it.
     fun closeSearchPanel() {
         hideKeyboard()
+        quickSearchDialogRef?.dismissDialog()
         if (currentView === searchPanelRef?.mainLayout?.searchPanelView) goBack()
     }
     /** The route search's state as the expand arrows and map buttons read it. */

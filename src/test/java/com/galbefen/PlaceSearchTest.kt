@@ -61,9 +61,9 @@ class PlaceSearchTest : AppTest() {
         // Its actions show inside the window.
         val grid = popup.findViewById<android.view.ViewGroup>(R.id.map_long_press_menu_grid_view)
         assertTrue(grid.childCount > 0 && (0 until grid.childCount).all { inWindow(grid.getChildAt(it)) })
-        // "Map location": the popup closed, the place on the home map at the zoom set there, the map keeping the page's rest.
+        // "Map location": the popup and the quick search closed, the place on the home map at the zoom set there, the map keeping the page's rest.
         tapOnScreen(views(grid).first { it is TextView && it.text.toString() == main.getString(R.string.general_map_location) })
-        assertTrue(!popup.isShowing)
+        assertTrue(!popup.isShowing && !search.dialog.isShowing)
         assertEquals(18, MainActivity.mapZoom)
         val map = main.homeView.map.mapView
         assertTrue(map.isShown && map.height > main.window.decorView.height / 3)

@@ -345,14 +345,18 @@ class RouteSearchTest : AppTest() {
         assertEquals("WALKING", main.routeSearchView.currentMenu)
     }
 
-    /** Only one end set: the page's panel lists nothing, its map takes the other end, and the journeys are listed. */
+    /** Only one end set: each tab says the ends are wanted, over the page's map; the other end set on that map, the journeys are listed. */
     @Test
     fun originAloneListsOnceTheDestinationIsSetOnItsMap() {
         pickOnMap(main, 22.2938, 114.1686, R.string.long_press_dialog_set_origin)
         assertSame(routePage, main.currentView)
-        assertTrue(!results.messageLabel.isShown && !results.listThree.isShown)
+        for (tab in listOf(R.id.route_search_menu_drive, R.id.route_search_menu_walk, R.id.route_search_menu_ride)) {
+            tapOnScreen(routePage.findViewById(tab))
+            assertTrue(results.messageLabel.isShown && !results.listThree.isShown && main.routeSearchView.mapFragment.mapView.isShown)
+            assertEquals(main.getString(R.string.route_search_no_input), results.messageLabel.text.toString())
+        }
         pickOnMap(main, 22.312, 114.17, R.string.long_press_dialog_set_dest, main.routeSearchView.mapFragment)
-        assertTrue(rows(results.listThree).isNotEmpty())
+        assertTrue(rows(results.listThree).isNotEmpty() && !results.messageLabel.isShown)
     }
 
     /** The cycling tile of the other functions (the bottom menu's More); its intent comes back to this screen, as the system delivers it. */
@@ -384,6 +388,21 @@ class RouteSearchTest : AppTest() {
         // The cycle parking spaces (getCycParking), drawn when their answer comes.
         waitFor { cycling.map.mapView.markers.any { it.type == "getCycParking" && it.markers.isNotEmpty() } }
         assertTrue(cycling.map.mapView.markers.any { it.type == "getCycParking" && it.markers.isNotEmpty() })
+        // The map takes the page's width and the room under the tabs; a parking space touched where it is drawn opens its actions.
+        val map = cycling.map.mapView
+        assertTrue(map.isShown && map.width == main.window.decorView.width && map.height > main.window.decorView.height / 4)
+        val parking = map.markers.first { it.type == "getCycParking" }.markers[0]
+        cycling.map.moveToZoom(parking.latitude, parking.longitude, 17)
+        waitFor { map.onScreenMarkers.any { it.first.type == "getCycParking" } }
+        val at = (0 until map.width step 2).flatMap { x -> (0 until map.height step 2).map { y -> Pair(x.toFloat(), y.toFloat()) } }
+            .first { map.markerAt(it.first, it.second)?.first?.type == "getCycParking" }
+        val time = android.os.SystemClock.uptimeMillis()
+        for ((dt, action) in listOf(0 to android.view.MotionEvent.ACTION_DOWN, 50 to android.view.MotionEvent.ACTION_UP))
+            map.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + dt, action, at.first, at.second, 0))
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        val actions = ShadowDialog.getLatestDialog()
+        assertTrue(actions.isShowing && actions.findViewById<View>(R.id.bottom_action_dialog_close_view).isShown)
+        tapOnScreen(actions.findViewById(R.id.bottom_action_dialog_close_view))
         // The notice, tapped on the screen, opens the cycling information page (getCycUrl) in the browser.
         tapOnScreen(main.findViewById(R.id.cyclingNoticeContainer))
         waitFor { org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
