@@ -38,6 +38,8 @@ class LoadingDialog(val activity: MainActivity) {
     fun dismiss() = hideDialog()
     fun hide() = hideDialog()
     fun close() = hideDialog()
+    /** The page the spinner stood over is ready: it goes. */
+    fun refresh() = hideDialog()
 
     companion object {
         @JvmStatic fun show(dialog: LoadingDialog, message: String, timeoutNotice: Boolean) = dialog.show(message, timeoutNotice)

@@ -2275,10 +2275,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * The map the cycling page's loaded markers are drawn on (tasks3.TaskRunnable 19 redraws it
-     * once the marker loads are started): the cycling page's map.
+     * The loading dialog the cycling page shows while it starts its marker loads (tasks3.TaskRunnable 19
+     * refreshes it once they are started), as progressOverlay is the one its TCSS image download shows.
      */
-    val loadingOverlay: app.map2.MapOverlayController get() = cyclingView.map
+    val loadingOverlay: LoadingDialog get() = loadingDialog
 
     /** Lists the app's private files in a dialog (ActionClickListener 8); inferred from the name only. */
     fun showDevFileDialog() {

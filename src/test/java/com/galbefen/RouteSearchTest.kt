@@ -388,9 +388,10 @@ class RouteSearchTest : AppTest() {
         // The cycle parking spaces (getCycParking), drawn when their answer comes.
         waitFor { cycling.map.mapView.markers.any { it.type == "getCycParking" && it.markers.isNotEmpty() } }
         assertTrue(cycling.map.mapView.markers.any { it.type == "getCycParking" && it.markers.isNotEmpty() })
-        // The map takes the page's width and the room under the tabs; a parking space touched where it is drawn opens its actions.
+        // The map takes the page's width and the room under the tabs, no dialog over it; a parking space touched where it is drawn opens its actions.
         val map = cycling.map.mapView
         assertTrue(map.isShown && map.width == main.window.decorView.width && map.height > main.window.decorView.height / 4)
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
         val parking = map.markers.first { it.type == "getCycParking" }.markers[0]
         cycling.map.moveToZoom(parking.latitude, parking.longitude, 17)
         waitFor { map.onScreenMarkers.any { it.first.type == "getCycParking" } }
@@ -461,8 +462,7 @@ class RouteSearchTest : AppTest() {
     @Test
     fun cyclingPlannerLongPressSetsDestination() {
         openCyclingPlanner()
-        pickOnMap(main, 22.312, 114.17, R.string.long_press_dialog_set_dest, main.routeSearchView.mapFragment)
-        val name = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.map_long_press_content_info_location_label).text.toString()
+        val name = pickOnMap(main, 22.312, 114.17, R.string.long_press_dialog_set_dest, main.routeSearchView.mapFragment)
         assertEquals(name, main.destName)
         assertEquals(22.312, main.destLat, 1e-3)
     }
