@@ -227,9 +227,11 @@ class LiveTrafficTest : AppTest() {
         fun loaded() = map.markers.filter { it.type == type }.flatMap { it.markers }.firstOrNull { it.id == id }
         waitFor { loaded() != null }
         main.homeView.map.moveToZoom(loaded()!!.latitude, loaded()!!.longitude, 17)
+        // Taken once: the map's redraw rebuilds its on-screen lists off the main thread.
         fun drawn() = map.onScreenMarkers.firstOrNull { it.first.type == type && it.second.id == id }
-        waitFor(15000, 50) { drawn() != null }
-        val (overlay, marker) = drawn()!!
+        var hit = drawn()
+        waitFor(15000, 50) { hit = drawn(); hit != null }
+        val (overlay, marker) = hit!!
         val size = 512f * map.scale
         touch(map.width / 2f - (map.centerWorldX * map.scale).toFloat() + (marker.position.latitude * size).toFloat(),
             map.height / 2f - (map.centerWorldY * map.scale).toFloat() + (marker.position.longitude * size).toFloat() - overlay.image.height * overlay.anchor.second / 2)
@@ -296,9 +298,10 @@ class LiveTrafficTest : AppTest() {
         val map = home.map.mapView
         val start = map.lines.first { it.type == "Stopping Restrictions" }.segments[0].points[0]
         home.map.moveToZoom(start.latitude, start.longitude, 18)
-        fun drawn() = map.onScreenLines.entries.firstOrNull { it.key.type == "Stopping Restrictions" }?.value?.values?.firstOrNull { it.isNotEmpty() }
-        waitFor(15000, 50) { drawn() != null }
-        val (a, b) = drawn()!!.first()
+        fun drawn() = map.onScreenLines.entries.firstOrNull { it.key.type == "Stopping Restrictions" }?.value?.values?.firstNotNullOfOrNull { it.firstOrNull() }
+        var segment = drawn()
+        waitFor(15000, 50) { segment = drawn(); segment != null }
+        val (a, b) = segment!!
         touch(((a.pixel.worldX + b.pixel.worldX) / 2).toFloat(), ((a.pixel.worldY + b.pixel.worldY) / 2).toFloat())
         waitFor(15000, 50) { org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null }
         assertEquals(main.getString(R.string.map_layer_drive_restriction), org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).title.toString())
