@@ -686,7 +686,6 @@ abstract class ExpandViewController(val activity: MainActivity) {
      * are listed (which shows it again) and for a search with an end missing, when its content (the message saying so)
      * stays under the map. A panel without a height of its own is fitted to it, as setExpandState fits it.
      */
-    private var expandShown = true
     fun showExpandView() { expandShown = true; fitPanel() }
     fun hideExpandView() { expandShown = false; fitPanel() }
     private fun fitPanel() {
@@ -695,6 +694,7 @@ abstract class ExpandViewController(val activity: MainActivity) {
         mainLayout.expandViewLinearExpandView.layoutParams = if (isExpanded()) LinearLayout.LayoutParams(-1, 0, 1f) else LinearLayout.LayoutParams(-1, -2)
         (mainLayout.expandViewMapView.parent as View).visibility = if (currentState == 2 && isExpanded()) View.GONE else View.VISIBLE
     }
+    private var expandShown = true
     fun isExpanded(): Boolean = expandShown
     // endregion
     /** The page's root, as the activity's current view is compared with it. */
