@@ -187,6 +187,17 @@ abstract class AppTest {
         views(v.rootView).forEach { it.computeScroll() }
     }
 
+    /** Taps the map view, as a finger does, where a marker (the one of [id], of the layer [type], if given) is drawn. */
+    fun tapMarker(map: com.galbefen.map.MwyMapView, id: String? = null, type: String? = null) {
+        ShadowLooper.idleMainLooper()
+        val point = (0 until map.width step 2).flatMap { x -> (0 until map.height step 2).map { y -> Pair(x.toFloat(), y.toFloat()) } }
+            .first { map.markerAt(it.first, it.second).let { at -> at != null && (id == null || at.second.id == id) && (type == null || at.first.type == type) } }
+        val time = android.os.SystemClock.uptimeMillis()
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, point.first, point.second, 0))
+        map.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, point.first, point.second, 0))
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+    }
+
     /**
      * The user moves a map (the home map unless [on]) to a point, long-presses it and taps the popup's
      * action [label] on the screen once the point is named: that name.

@@ -76,17 +76,6 @@ class DrivingPlacesTest : AppTest() {
     /** Taps row [position] of a list on show where it shows. */
     private fun tapRow(list: RecyclerView, position: Int) = tap(row(list, position))
 
-    /** Taps the map view, as a finger does, where a marker (the one of [id] if given) is drawn. */
-    private fun tapMarker(map: com.galbefen.map.MwyMapView, id: String? = null) {
-        ShadowLooper.idleMainLooper()
-        val point = (0 until map.width step 2).flatMap { x -> (0 until map.height step 2).map { y -> Pair(x.toFloat(), y.toFloat()) } }
-            .first { map.markerAt(it.first, it.second)?.second?.id.let { at -> at != null && (id == null || at == id) } }
-        val time = android.os.SystemClock.uptimeMillis()
-        map.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, point.first, point.second, 0))
-        map.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, point.first, point.second, 0))
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
-    }
-
     /** The category page lists getCategory's categories (kept in poi_category); a category lists its places, a place opens its popup. */
     @Test
     fun categorySearchListsPlacesAndOpensOne() {

@@ -395,12 +395,7 @@ class RouteSearchTest : AppTest() {
         val parking = map.markers.first { it.type == "getCycParking" }.markers[0]
         cycling.map.moveToZoom(parking.latitude, parking.longitude, 17)
         waitFor { map.onScreenMarkers.any { it.first.type == "getCycParking" } }
-        val at = (0 until map.width step 2).flatMap { x -> (0 until map.height step 2).map { y -> Pair(x.toFloat(), y.toFloat()) } }
-            .first { map.markerAt(it.first, it.second)?.first?.type == "getCycParking" }
-        val time = android.os.SystemClock.uptimeMillis()
-        for ((dt, action) in listOf(0 to android.view.MotionEvent.ACTION_DOWN, 50 to android.view.MotionEvent.ACTION_UP))
-            map.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + dt, action, at.first, at.second, 0))
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        tapMarker(map, type = "getCycParking")
         val actions = ShadowDialog.getLatestDialog()
         assertTrue(actions.isShowing && actions.findViewById<View>(R.id.bottom_action_dialog_close_view).isShown)
         tapOnScreen(actions.findViewById(R.id.bottom_action_dialog_close_view))
