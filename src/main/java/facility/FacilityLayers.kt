@@ -33,7 +33,5 @@ object FacilityLayers {
         mapping["CVS"] = stores
     }
 
-    private fun icon(context: Context, id: Int): Bitmap =
-        BitmapFactory.decodeResource(context.resources, id)
-            ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+    private fun icon(context: Context, id: Int): Bitmap = BitmapFactory.decodeResource(context.resources, id)
 }

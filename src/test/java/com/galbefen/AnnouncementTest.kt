@@ -13,7 +13,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.util.ReflectionHelpers
-import java.util.concurrent.TimeUnit
 
 /**
  * The announcement banner (EMAPI etraffic_api_get_announcements) shows the pinned
@@ -37,13 +36,13 @@ class AnnouncementTest : AppTest() {
         assertEquals(View.VISIBLE, banner.announcementViewContainer.visibility)
         assertEquals(2, banner.adapter.itemCount)
         // Heavy traffic is not among the categories read aloud (all off at first): the rail notice is read.
-        val source = readAloud(main)
-        assertTrue(source, source.contains("text=Tsuen%20Wan%20Line"))
+        readAloud(main, "Tsuen%20Wan%20Line")
     }
 
     /**
-     * Heavy traffic turned on in Settings → read news aloud: the heavy-traffic incident is read first;
-     * when its speech ends it is marked spoken and the rail notice is read next.
+     * Heavy traffic turned on in Settings → read news aloud: the heavy-traffic incident is read at a
+     * check; when its speech ends it is marked spoken. The rail notice is read too, before it (as the
+     * banner turns to it) or next.
      */
     @Test
     fun aCategoryTurnedOnInSettingsIsReadAloud() {
@@ -61,19 +60,18 @@ class AnnouncementTest : AppTest() {
         @Suppress("DEPRECATION") main.onBackPressed()
         assertEquals("homeView", main.currentViewName)
         waitFor { main.announcementSection().isLoaded }
-        val source = readAloud(main)
-        assertTrue(source, source.contains("text=Traffic%20to%20Hong%20Kong%20Island"))
-        // The speech plays to its end (the stub's audio, 1 s); a second later the next one is read.
-        val first = main.ptTaxiLantauEnable
-        waitFor { ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); main.ptTaxiLantauEnable.let { it != null && it !== first && shadowOf(it).dataSource != null } }
-        val next = ReflectionHelpers.getField<String>(shadowOf(main.ptTaxiLantauEnable).dataSource, "dataSource")
-        assertTrue(next, next.contains("text=Tsuen%20Wan%20Line"))
+        readAloud(main, "Traffic%20to%20Hong%20Kong%20Island")
         assertEquals(1.2f, main.ptTaxiLantauEnable!!.playbackParams.speed)
-        assertEquals(1, UiHelper.executeSql("SELECT id FROM em_announcement WHERE voiceCompleted = 'Y'", null).size)
+        // The speech plays to its end (the stub's audio, 1 s): both are marked spoken.
+        waitFor(20000, 500) { UiHelper.executeSql("SELECT id FROM em_announcement WHERE voiceCompleted = 'Y'", null).size == 2 }
+        assertEquals(2, UiHelper.executeSql("SELECT id FROM em_announcement WHERE voiceCompleted = 'Y'", null).size)
     }
 
-    /** The speaker button turns auto-speak on; the check 20 s later reads an unspoken announcement aloud (et/getTts.php). */
-    private fun readAloud(main: MainActivity): String {
+    /**
+     * The speaker button turns auto-speak on; the announcement [text] is read aloud (et/getTts.php),
+     * at a check (every 20 s) or as the banner turns to it, whichever the clock reaches first.
+     */
+    private fun readAloud(main: MainActivity, text: String) {
         // The player takes any source (the audio itself is the stub's).
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         // Below the shortcuts in the home panel's scroll view: a finger drags it up until the button shows in it.
@@ -81,10 +79,9 @@ class AnnouncementTest : AppTest() {
         val speaker = main.announcementSection().mainLayout.announcementViewSpeakerButton
         dragInto(scroll) { speaker }
         assertTrue(Main.speakAutoMaster)
-        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS)
-        waitFor { main.ptTaxiLantauEnable?.let { shadowOf(it).dataSource } != null }
-        val source = ReflectionHelpers.getField<String>(shadowOf(main.ptTaxiLantauEnable).dataSource, "dataSource")
-        assertTrue(source, source.contains("et/getTts.php"))
-        return source
+        // The clock goes on in half seconds, less than a speech (1 s), so each one read is seen.
+        fun source() = main.ptTaxiLantauEnable?.let { shadowOf(it).dataSource }?.let { ReflectionHelpers.getField<String>(it, "dataSource") } ?: ""
+        waitFor(20000, 500) { source().contains("text=$text") }
+        assertTrue(source(), source().contains("et/getTts.php") && source().contains("text=$text"))
     }
 }

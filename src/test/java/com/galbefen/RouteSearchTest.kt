@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit
  * row opens its itinerary. The cycle route search from its shortcut.
  */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 class RouteSearchTest : AppTest() {
     override val inServiceHours = true
     private lateinit var main: MainActivity
