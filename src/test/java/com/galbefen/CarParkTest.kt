@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit
 
 /** The car parks on the home map after the layer sheet closes, and a car park's details from its marker. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 class CarParkTest : AppTest() {
     private lateinit var main: MainActivity
 
