@@ -40,9 +40,9 @@ class AnnouncementTest : AppTest() {
     }
 
     /**
-     * Heavy traffic turned on in Settings → read news aloud: the heavy-traffic incident is read at a
-     * check; when its speech ends it is marked spoken. The rail notice is read too, before it (as the
-     * banner turns to it) or next.
+     * Heavy traffic turned on in Settings → read news aloud: the heavy-traffic incident is read aloud
+     * (at a check, or as the banner turns to it); when its speech ends it is marked spoken. The rail
+     * notice is read too, before it or next.
      */
     @Test
     fun aCategoryTurnedOnInSettingsIsReadAloud() {
