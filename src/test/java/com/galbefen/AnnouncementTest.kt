@@ -63,8 +63,9 @@ class AnnouncementTest : AppTest() {
         readAloud(main, "Traffic%20to%20Hong%20Kong%20Island")
         assertEquals(1.2f, main.ptTaxiLantauEnable!!.playbackParams.speed)
         // The speech plays to its end (the stub's audio, 1 s): both are marked spoken.
-        waitFor(20000, 500) { UiHelper.executeSql("SELECT id FROM em_announcement WHERE voiceCompleted = 'Y'", null).size == 2 }
-        assertEquals(2, UiHelper.executeSql("SELECT id FROM em_announcement WHERE voiceCompleted = 'Y'", null).size)
+        fun spoken() = UiHelper.executeSql("SELECT id FROM em_announcement WHERE voiceCompleted = 'Y'", null).size
+        waitFor(20000, 500) { spoken() == 2 }
+        assertEquals(2, spoken())
     }
 
     /**
