@@ -298,6 +298,8 @@ class RouteSearchTest : AppTest() {
         val days = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().listView
         waitFor { days.childCount > 1 }
         tapOnScreen(days.getChildAt(1))
+        // A list row's click comes once its pressed state has shown.
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getPressedStateDuration().toLong(), TimeUnit.MILLISECONDS)
         assertEquals(main.getString(R.string.route_search_ride_option_monday), week.text.toString())
         tapOnScreen(time)
         val picker = ShadowDialog.getLatestDialog() as android.app.TimePickerDialog
