@@ -61,8 +61,8 @@ class PromoResponseHandler(val routeView: RouteViewHolder, val action: Int) : La
             val response = value as String
 
             // Any JSONException, from bad JSON or a missing key, ends the whole loop. Promotions
-            // added before it stay in the lists, but the adapter is not refreshed and the loading
-            // dialog stays open.
+            // added before it stay in the lists; the adapter is still refreshed and the loading
+            // dialog is hidden.
             try {
                 UiHelper.log("getPromotion result >>> " + response)
                 val promotionArray = JSONArray(response)
@@ -124,6 +124,8 @@ class PromoResponseHandler(val routeView: RouteViewHolder, val action: Int) : La
 
             } catch (e: JSONException) {
                 UiHelper.log("Exception = " + e)
+                (routeView.infoAdapter as MultiItemAdapter).notifyDataSetChanged()
+                (routeView.activity as MainActivity).loadingDialogHolder.hide()
             }
         }
     }
