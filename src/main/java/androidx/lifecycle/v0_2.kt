@@ -252,9 +252,10 @@ class v0_2(
                             // 200 m is about 0.0018 degrees of arc (200 / 111189.57696).
                             if(distance < 200){
                                 needShowNear = true
-                                ptiLargeMarkers.clearMarkers()
-                                ptiLargeMarkers.addMarker(marker)
-                                map.addMarkerList(ptiLargeMarkers)
+                                val nearLargeMarkers = PtiMarkers.ptiNearLargeMarkers
+                                nearLargeMarkers.clearMarkers()
+                                nearLargeMarkers.addMarker(marker)
+                                map.addMarkerList(nearLargeMarkers)
                                 val markerForNearPti = PtiMarkers.ptiIcon
                                 val getNearPtiMarkers = MapDataCallback(map, 4)
                                 val markerID = marker.markerId

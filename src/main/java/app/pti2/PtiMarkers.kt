@@ -22,6 +22,18 @@ object PtiMarkers {
 
     lateinit var ptiMarkerLargeList: BitmapOverlay
 
+    // The "pti_large" layer on the map: only the large marker near the user, styled like
+    // ptiMarkerLargeList, which keeps every large marker for the search.
+    val ptiNearLargeMarkers: BitmapOverlay by lazy {
+        BitmapOverlay("pti_large", ptiLargeImg, ArrayList()).apply {
+            caption = ptiMarkerLargeList.caption
+            fontSize = ptiMarkerLargeList.fontSize
+            priority = ptiMarkerLargeList.priority
+            index = ptiMarkerLargeList.index
+            anchor = ptiMarkerLargeList.anchor
+        }
+    }
+
     var loaded: Boolean = false
 
     // The same overlays under the names the pti marker job reads
