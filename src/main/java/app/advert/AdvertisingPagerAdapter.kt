@@ -89,17 +89,18 @@ class AdvertisingPagerAdapter(
         holder.dynamicImage.contentDescription = items[position].contentDescription
         // open link
         var link = items[position].link
-        // The image click listener is only attached when there is a link. With an empty link, a
-        // recycled holder keeps the listener from its previous bind.
+        // The image click listener is only attached when there is a link. With an empty link, any
+        // listener from the holder's previous bind is removed.
         if (!link.equals("")) {
             if (!link.startsWith("http://") && !link.startsWith("https://")) {
                 link = "http://" + link
             }
             holder.dynamicImage.setOnClickListener(DispatchClickListener(this@AdvertisingPagerAdapter, position, kotlin.jvm.internal.Ref.ObjectRef<String>().also { it.element = link }, 2))
+        } else {
+            holder.dynamicImage.setOnClickListener(null)
         }
 
-        // When dynamicType is 0 or below, rows and buttons keep the visibility the holder's
-        // previous bind gave them.
+        // When dynamicType is 0 or below, all five button rows are hidden.
         if (items[position].dynamicType > 0) {
             // Visible buttons are collected row by row, left to right, and buttons[i] is styled
             // onto the i-th entry. For example, row1Count 2 and row2Count 3 send buttons[0..1] to
@@ -398,6 +399,12 @@ class AdvertisingPagerAdapter(
                     )
                 )
             }
+        } else {
+            holder.dynamicRow1.visibility = View.GONE
+            holder.dynamicRow2.visibility = View.GONE
+            holder.dynamicRow3.visibility = View.GONE
+            holder.dynamicRow4.visibility = View.GONE
+            holder.dynamicRow5.visibility = View.GONE
         }
     }
 }
