@@ -89,7 +89,9 @@ class BeaconScanner(val activity: MainActivity) {
         }
         UiHelper.logDebug("[beacon] scan done, ${results.size} beacons")
         val sign = results.maxByOrNull { it.value }?.key ?: return
+        dialog?.dismiss()
         val prompt = GeneralDialog(activity)
+        dialog = prompt
         prompt.showDialog(activity.getString(R.string.shortcut_way_finder), sign, activity.getString(R.string.general_cancel),
             activity.getString(R.string.general_confirm_open), { prompt.dismiss() }, ClickListener(this, prompt, sign, activity, 1), true)
     }
