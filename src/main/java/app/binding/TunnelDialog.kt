@@ -709,8 +709,9 @@ class TunnelDialog {
             96
         )
         dialogLabel.setTypeface(null, 1)
-        // Styles every label in every row after the selection block, whichever row was chosen.
-        UiHelper.applyTextStyleDefaults(
+        // Styles every label in every row after the selection block, except the chosen row's
+        // label and toll, which keep their highlight.
+        if (Main.driveTunnel != "wht") UiHelper.applyTextStyleDefaults(
             menu1Label,
             R.dimen.FONT_SIZE_SM_ORI,
             2,
@@ -737,7 +738,7 @@ class TunnelDialog {
             null,
             96
         )
-        UiHelper.applyTextStyleDefaults(
+        if (Main.driveTunnel != "wht") UiHelper.applyTextStyleDefaults(
             menu1TollLabel,
             R.dimen.FONT_SIZE_SM_ORI,
             2,
@@ -746,7 +747,7 @@ class TunnelDialog {
             null,
             96
         )
-        UiHelper.applyTextStyleDefaults(
+        if (Main.driveTunnel != "cht") UiHelper.applyTextStyleDefaults(
             menu2Label as TextView,
             R.dimen.FONT_SIZE_SM_ORI,
             2,
@@ -773,7 +774,7 @@ class TunnelDialog {
             null,
             96
         )
-        UiHelper.applyTextStyleDefaults(
+        if (Main.driveTunnel != "cht") UiHelper.applyTextStyleDefaults(
             menu2TollLabel,
             R.dimen.FONT_SIZE_SM_ORI,
             2,
@@ -782,7 +783,7 @@ class TunnelDialog {
             null,
             96
         )
-        UiHelper.applyTextStyleDefaults(
+        if (Main.driveTunnel != "eht") UiHelper.applyTextStyleDefaults(
             menu3Label as TextView,
             R.dimen.FONT_SIZE_SM_ORI,
             2,
@@ -809,7 +810,7 @@ class TunnelDialog {
             null,
             96
         )
-        UiHelper.applyTextStyleDefaults(
+        if (Main.driveTunnel != "eht") UiHelper.applyTextStyleDefaults(
             menu3TollLabel,
             R.dimen.FONT_SIZE_SM_ORI,
             2,
