@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothProfile
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import com.galbefen.Bluetooth.BluetoothLeService
 
 /**
@@ -36,8 +38,7 @@ class BleGattCallback(val service: BluetoothLeService) : BluetoothGattCallback()
             }
         }
         // Whatever the write status, the link is dropped one second after each write completes.
-        Thread.sleep(1000)
-        gatt?.disconnect()
+        Handler(Looper.getMainLooper()).postDelayed({ gatt?.disconnect() }, 1000)
     }
 
     override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
@@ -48,8 +49,8 @@ class BleGattCallback(val service: BluetoothLeService) : BluetoothGattCallback()
             BluetoothProfile.STATE_CONNECTED -> {
                 intentAction = "com.example.bluetooth.le.ACTION_GATT_CONNECTED"
                 this.service.sendBroadcast(Intent(intentAction))
-                // Connecting always ends in a NullPointerException here.
-                throw NullPointerException()
+                // Service discovery starts once connected.
+                gatt.discoverServices()
             }
             BluetoothProfile.STATE_DISCONNECTED -> {
                 intentAction = "com.example.bluetooth.le.ACTION_GATT_DISCONNECTED"
