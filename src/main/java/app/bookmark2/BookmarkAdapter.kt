@@ -1143,6 +1143,7 @@ class BookmarkAdapter(val context: MainActivity, val items: List<ItemData>,
                 // An empty INAME hides the include label and keeps the point label's space with
                 // INVISIBLE.
                 if (checkPoints.length > 0) {
+                    holder.p2pItemIncludeLabel.visibility = View.VISIBLE
                     holder.p2pItemIncludePointLabel.visibility = View.VISIBLE
 
                     val checkPointTxt = context.getString(R.string.bookmark_route_search_checkpoint)
@@ -1699,7 +1700,7 @@ class BookmarkAdapter(val context: MainActivity, val items: List<ItemData>,
                         val isShowDest = destNameStr!!.contains("/")
                         // PLATFORM_MULTI containing "/" (for example "1/2") means trains can use
                         // different platforms, so the platform is shown per train.
-                        val isShowPlatform = tRsPlatfowmStr!!.contains("/")
+                        val isShowPlatform = tRsPlatfowmStr?.contains("/") == true
                         UiHelper.logDebug("getMTREta eta>>>>> 4 isShowDest: $isShowDest | isShowPlatform: $isShowPlatform")
 
                         var etaStr = ""
