@@ -256,9 +256,9 @@ class BookmarkView(context: MainActivity) {
                             if (item.data.getString("OID").length > 0 && item.data.getString("DID").length > 0) {
                                 Main.selectedRouteNumber = item.data.getString("OID")
                                 Main.selectedRouteBound = item.data.getString("DID")
-                                // This is the raw stored value, which may be empty. The copy with
-                                // the Main.walkRoute fallback is under WALKINGMODE.
-                                MainGlobals.setWalkingMode(item.data.getString("walkingMode"))
+                                // WALKINGMODE holds the stored value, or the Main.walkRoute
+                                // fallback when none is stored.
+                                MainGlobals.setWalkingMode(item.data.getString("WALKINGMODE"))
 
                                 Main.hasSelectedRoute = true
                             }
