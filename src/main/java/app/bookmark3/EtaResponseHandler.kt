@@ -19,9 +19,8 @@ internal class EtaResponseHandler(
         when (mode) {
             0 -> {
                 try {
-                    // This log line parses the raw response before the SDK-specific strip, so
-                    // input that is not a JSON array lands in the catch here.
-                    UiHelper.logDebug("getcarparkdetail3 res >>>> ${JSONArray(response)}")
+                    // This log line prints the raw response before the SDK-specific strip.
+                    UiHelper.logDebug("getcarparkdetail3 res >>>> $response")
                     val etaArray: JSONArray = if (Build.VERSION.SDK_INT >= 31) {
                         JSONArray(response)
                     } else {
