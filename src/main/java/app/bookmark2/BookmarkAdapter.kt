@@ -1978,7 +1978,7 @@ class BookmarkAdapter(val context: MainActivity, val items: List<ItemData>,
 
                 // The cast requires lrt_route_border to be a shape drawable. It was set as the
                 // background just above.
-                val gd = holder.routeStopLRTRouteLabel.background as GradientDrawable
+                val gd = holder.routeStopLRTRouteLabel.background.mutate() as GradientDrawable
                 gd.setColor(getThemeColor(66))
                 val removeLS2 = etaDataJSONObject.has("PLAT_ETA_DATA")
                 if (removeLS2) {

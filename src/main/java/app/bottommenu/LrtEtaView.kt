@@ -261,7 +261,7 @@ class LrtEtaView(val context: MainActivity) {
                 val directionLayout = itemLayout.findViewById<LinearLayout>(R.id.lrt_direction)!!
 
                 routeView.setBackgroundResource(R.drawable.lrt_route_border)
-                val routeBorder = routeView.background as GradientDrawable
+                val routeBorder = routeView.background.mutate() as GradientDrawable
                 routeBorder.setColor(UiHelper.getColorResource(context, 16))
 
                 val routeColor = item.getString("ROUTE_COLOR")

@@ -164,7 +164,7 @@ class MtrEtaView(val context: MainActivity) {
                     msgView.setBackgroundResource(R.drawable.lrt_route_border)
                     // The cast only holds while lrt_route_border is a shape drawable; any other
                     // drawable type throws ClassCastException here.
-                    val gradientDrawable = msgView.background as GradientDrawable
+                    val gradientDrawable = msgView.background.mutate() as GradientDrawable
                     gradientDrawable.setColor(UiHelper.getColorResource(context, 3))
                     gradientDrawable.setStroke(4, UiHelper.getColorResource(context, 37))
 
