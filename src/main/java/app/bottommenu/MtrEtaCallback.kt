@@ -204,7 +204,7 @@ class MtrEtaCallback(
             }
             // Process and render UI with data
             mtrEtaView.renderDirections()
-            // The loading indicator is hidden only on success. A JSONException skips this call.
+            // The loading indicator is hidden here on success, and below on a JSONException.
             currentActivity.loadingDialog.hide()
 
         } catch (e: JSONException) {
@@ -212,6 +212,8 @@ class MtrEtaCallback(
                 "Exception = ",
                 e
             )
+            mtrEtaView.context.loadingDialog.hide()
+            mtrEtaView.mainLayout.connectionMsg.isVisible = true
         }
     }
 }
