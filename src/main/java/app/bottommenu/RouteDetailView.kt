@@ -1170,6 +1170,7 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
 
             val stopId = UiHelper.getResultField(c, "STOP_ID", queryResults)!!.toString()
             val duplicateLabel = duplicateStops.get(positionPair)
+            if (duplicateLabel == null || !duplicateLabel.startsWith((c + 1).toString() + "/")) continue
 
             val textMarker = TextMarker(latTest, lonTest, stopId, "", duplicateLabel)
             this.routeOverlay.addMarker(textMarker)
