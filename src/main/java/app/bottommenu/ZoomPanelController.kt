@@ -52,9 +52,9 @@ class ZoomPanelController {
                 // The current zoom's label gets the "selected" text and a newline prefixed. Every
                 // other label goes through StringsKt.r with that text.
                 if (Main.newsContentZoom == i) {
-                    (zoomArray as Array<LinearLayout>)[i].contentDescription = activity.getString(R.string.talkback_selected) + "\n" + (zoomArray as Array<LinearLayout>)[i].contentDescription
+                    (zoomArray as Array<LinearLayout>)[i].contentDescription = activity.getString(R.string.talkback_selected) + "\n" + (zoomArray as Array<LinearLayout>)[i].contentDescription.toString().removePrefix(activity.getString(R.string.talkback_selected) + "\n")
                 } else {
-                    (zoomArray as Array<LinearLayout>)[i].contentDescription = (zoomArray as Array<LinearLayout>)[i].contentDescription.toString().removePrefix(activity.getString(R.string.talkback_selected))
+                    (zoomArray as Array<LinearLayout>)[i].contentDescription = (zoomArray as Array<LinearLayout>)[i].contentDescription.toString().removePrefix(activity.getString(R.string.talkback_selected) + "\n")
                 }
             }
         } else {
