@@ -472,7 +472,7 @@ class DispatchAdapter : DialogClickListener3, HeaderScrollCallback, InstanceFact
             (mainActivity.getHeaderBinding().header.modeIcon as ImageView).visibility = View.GONE
         } else {
             (mainActivity.getHeaderBinding().header.modeSelector as LinearLayout).visibility = View.INVISIBLE
-            (mainActivity.getHeaderBinding().header.modeIcon as ImageView).visibility = View.GONE
+            (mainActivity.getHeaderBinding().header.modeIcon as ImageView).visibility = View.VISIBLE
         }
         mainActivity.showView(mainActivity.modeViews[mode])
     }
