@@ -48,7 +48,7 @@ class ApiResultHandler(
                             // The array is parsed before the list is cleared, so a body that is
                             // not a JSON array leaves the old incidents in place.
                             val jsonArrayNotice = JSONArray(result2)
-                            IncidentCache.incidents.clear()
+                            val parsedIncidents = ArrayList<IncidentInfo>()
                             val length = jsonArrayNotice.length()
 
                             for (index in 0 until length) {
@@ -77,7 +77,7 @@ class ApiResultHandler(
                                 val maxLon = incidentObj.getString("max_lng")
                                 val minLat = incidentObj.getString("min_lat")
                                 val minLon = incidentObj.getString("min_lng")
-                                IncidentCache.incidents.add(
+                                parsedIncidents.add(
                                     IncidentInfo(
                                         iId,
                                         incidentId,
@@ -97,6 +97,8 @@ class ApiResultHandler(
                                     )
                                 )
                             }
+                            IncidentCache.incidents.clear()
+                            IncidentCache.incidents.addAll(parsedIncidents)
                             IncidentCache.updateDb(activity)
                         }
 
@@ -108,9 +110,11 @@ class ApiResultHandler(
                         (callback as (Boolean) -> Unit).invoke(false)
                     }
                 } catch (exception: JSONException) {
-                    // On a parse error the callback is never invoked, and the list may hold only
-                    // the objects read before the failure.
+                    // On a parse error the loading dialog shown above goes, the callback gets
+                    // false, and the list keeps the incidents it held before.
                     Helpers.logJsonException("[incident data] JSONException: ", exception)
+                    activity.loadingDialog.hide()
+                    (callback as (Boolean) -> Unit).invoke(false)
                 }
             }
             1 -> {  // etraffic_api_get_notices_list
@@ -125,12 +129,12 @@ class ApiResultHandler(
                     } else {
                         isUpdated = result2 != NoticeCache.lastResult
                         if (isUpdated) {
-                            // Cleared before the text is parsed, so a body that is not a JSON
-                            // array leaves the notice list empty, and lastResult keeps the old
-                            // text.
-                            NoticeCache.notices.clear()
+                            // Replaced only after the whole array is parsed, so a body that is
+                            // not valid leaves the notice list as it was, and lastResult keeps
+                            // the old text.
                             activity.loadingDialog.show(activity.getString(R.string.general_loading), true)
                             val jsonArrayNotice = JSONArray(result2)
+                            val parsedNotices = ArrayList<Notice>()
                             val length = jsonArrayNotice.length()
 
                             for (index in 0 until length) {
@@ -143,7 +147,7 @@ class ApiResultHandler(
                                 // first word of the period's start part is the notice date
                                 val startDate = effectivePeriod.split("-")[0].trim().split(" ")
                                 val dateWithDate0 = UiHelper.normalizeDateString(startDate[0])
-                                NoticeCache.notices.add(
+                                parsedNotices.add(
                                     Notice(
                                         noticeId,
                                         title,
@@ -153,6 +157,8 @@ class ApiResultHandler(
                                     )
                                 )
                             }
+                            NoticeCache.notices.clear()
+                            NoticeCache.notices.addAll(parsedNotices)
                             NoticeCache.updateDb(activity)
                         }
 
@@ -161,6 +167,8 @@ class ApiResultHandler(
                     }
                 } catch (exception: JSONException) {
                     Helpers.logJsonException("[notice data] JSONException: ", exception)
+                    activity.loadingDialog.hide()
+                    (callback as (Boolean) -> Unit).invoke(false)
                 }
             }
 
