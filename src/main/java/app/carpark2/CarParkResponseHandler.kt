@@ -63,12 +63,11 @@ class CarParkResponseHandler(
                     CarParkMarkers.closedCarParkEVacancyOffList?.clearMarkers()
 
                     val carparkList: JSONArray;
-                    // Before Android S, every backslash is stripped from the raw text before
-                    // parsing. On S and later the text is parsed as is.
+                    // The raw text is parsed as is on every Android version.
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                         carparkList = JSONArray(it)
                     }else{
-                        val cleannewres = it.replace("\\", "")
+                        val cleannewres = it
                         carparkList = JSONArray(cleannewres)
                     }
 
