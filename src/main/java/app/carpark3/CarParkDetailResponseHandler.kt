@@ -27,12 +27,12 @@ class CarParkDetailResponseHandler(
             // skips straight to the catch.
             UiHelper.logDebug("getcarparkdetail3 res >>>> " + JSONObject(result))
 
-            // Below API 31 every backslash is removed before parsing, including those inside
-            // escaped string characters.
+            // The response is parsed the same way on every API level, keeping escaped string
+            // characters intact.
             val jsonObject = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 JSONObject(result)
             } else {
-                JSONObject(result.replace("\\", ""))
+                JSONObject(result)
             }
 
             val ui2 = owner.mainLayout
