@@ -1,5 +1,6 @@
 package app.carpark3
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
@@ -22,7 +23,11 @@ class CarParkWebViewClient(
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse(url)
-        owner.activity.startActivity(intent)
+        try {
+            owner.activity.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            // No installed app handles this URL; it is left unopened.
+        }
         return true
     }
 }
