@@ -69,7 +69,7 @@ class ClickListener : View.OnClickListener {
             val callback = target as (View?)->Unit
             callback(view)
         } else if(kind == 6) {
-            ((target as HeaderScrollBinding).nearbyCarparkContentLabel as MainActivity).goBack()
+            (((target as HeaderScrollBinding).nearbyCarparkContentLabel as View).context as MainActivity).goBack()
         } else if(kind == 7) {
             val activity = (target as PtRouteSearchDetail).context as MainActivity
             // The panel is reset only when the binding exists, but goBack runs either way.
