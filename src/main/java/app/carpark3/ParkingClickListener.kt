@@ -251,13 +251,12 @@ class ParkingClickListener(
                 // One row is inflated and appended per legendIcons entry. The dialog object and
                 // its views are new on every click, so rows do not pile up across openings.
                 for (icons in OnStreetLegendDialog.legendIcons) {
-                    val row = legendDialog.onStreetParkTypeDialogLegendView
+                    val row = legendDialog.onStreetParkTypeDialogScrollLegendView
                     val linearLayout = com.bumptech.glide.j.h(activity.layoutInflater)
-                    // Density is truncated before scaling. At density 2.75, size is 2, so each row
-                    // is 120 x 60 px rather than 165 x 82.5. At any density below 1, size is 0 and
-                    // the rows get zero width and height.
-                    val size = legendDialog.density.toInt()
-                    val layoutParams = LinearLayout.LayoutParams(size * 60, size * 30)
+                    // Density is applied before truncation, so fractional densities scale the
+                    // rows in full. At density 2.75 each row is 165 x 82 px.
+                    val size = legendDialog.density
+                    val layoutParams = LinearLayout.LayoutParams((size * 60).toInt(), (size * 30).toInt())
                     (linearLayout.g as LinearLayout).layoutParams = layoutParams
                     val label = linearLayout.h as TextView
                     val firstIcon = linearLayout.e as ImageView
