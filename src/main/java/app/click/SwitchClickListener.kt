@@ -516,7 +516,7 @@ class SwitchClickListener(
                             MainActivity.mapZoomLevel = 16
                             val lat = h_.activity.currentLocation!!.latitude
                             val lon = h_.activity.currentLocation!!.longitude
-                            m_.mapView.addPathPoints(h_.activity.currentLocation!!.latitude + MapTileUtils.latOffset, h_.activity.currentLocation!!.longitude + MapTileUtils.latOffset, 0)
+                            m_.mapView.addPathPoints(h_.activity.currentLocation!!.latitude + MapTileUtils.latOffset, h_.activity.currentLocation!!.longitude + MapTileUtils.lngOffset, 0)
                             m_.updateCurrentLocationView()
                             m_.loadMarkersFromServer(m_,true, "homeView")
                         }
