@@ -1,5 +1,6 @@
 package app.clicks
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import app.ui3.BottomActionDialog
@@ -53,8 +54,8 @@ class MapLinkHandler(
             1 -> {
                 val mapUrl = it as String
                 val sheet = target as BottomActionDialog
-                // Unlike branch 0, only JSONException is caught here, so a failure from
-                // startActivity reaches the caller.
+                // Unlike branch 0, only JSONException and a missing handler app are caught here;
+                // other failures from startActivity reach the caller.
                 try {
                     if (mapUrl.length > 20) {
                         val url = mapUrl.trim()
@@ -63,6 +64,8 @@ class MapLinkHandler(
                     } else if (UiHelper.checkConnection(sheet.activity)) {
                         UiHelper.openStreetView(sheet.activity, this.lat, this.lon)
                     }
+                } catch (e: ActivityNotFoundException) {
+                    Helpers.logException("Exception = ", e)
                 } catch (e: JSONException) {
                     Helpers.logJsonException("Exception = ", e)
                 }
@@ -78,6 +81,8 @@ class MapLinkHandler(
                     } else if (UiHelper.checkConnection(dialog.activity)) {
                         UiHelper.openStreetView(dialog.activity, this.lat, this.lon)
                     }
+                } catch (e: ActivityNotFoundException) {
+                    UiHelper.logDebug("Exception = $e")
                 } catch (e: JSONException) {
                     UiHelper.logDebug("Exception = $e")
                 }
