@@ -28,9 +28,9 @@ class MarkersJsonHandler(val activity: MainActivity, val iconScale: Float, val c
                 val longitude = jSONObject.getDouble("lng")
                 val data = "${jSONObject.getString("status")}|${jSONObject.getString("name")}|${jSONObject.getString("lastUpdate")}|${jSONObject.getString("image_url")}|${jSONObject.getString("image_marker_url")}"
                 UiHelper.logDebug("[cyc date] [tcss] Data: $latitude | $longitude | ${jSONObject.getString("status")} | ${jSONObject.getString("name")} | ${jSONObject.getString("lastUpdate")} | ${jSONObject.getString("image_url")} | ${jSONObject.getString("image_marker_url")}")
-                // If the URL lacks "tcssCustImg_", indexOf returns -1 and substring throws, and
-                // that exception is not caught here.
-                val fileName = jSONObject.getString("image_marker_url").substring(jSONObject.getString("image_marker_url").indexOf("tcssCustImg_"))
+                // If the URL lacks "tcssCustImg_", its last path segment is the file name.
+                val prefixIndex = jSONObject.getString("image_marker_url").indexOf("tcssCustImg_")
+                val fileName = if (prefixIndex < 0) jSONObject.getString("image_marker_url").substringAfterLast('/') else jSONObject.getString("image_marker_url").substring(prefixIndex)
                 val tcssDir = activity.getDir(tcssLabel, Context.MODE_PRIVATE)
                 val tcssFile = File(tcssDir, fileName)
                 activity.getDrawable(R.drawable.tcss_marker_bg)!!.let { drawable ->

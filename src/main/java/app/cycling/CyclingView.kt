@@ -123,9 +123,9 @@ class CyclingView(private val context: MainActivity) {
         bgRef.element = context.getDrawable(R.drawable.tcss_popup_bg)!!.toBitmap()
 
         // Determine local filename and file handle.
-        val candidateFileName = imageUrl.substring(imageUrl.indexOf("tcssCustImg_"))
+        val candidateFileName = if (imageUrl.indexOf("tcssCustImg_") < 0) imageUrl.substringAfterLast('/') else imageUrl.substring(imageUrl.indexOf("tcssCustImg_"))
         // candidateFileName is the tail of imageUrl from "tcssCustImg_" on. If the URL lacks that
-        // marker, indexOf gives -1 and substring throws before this line runs.
+        // marker, it is the URL's last path segment.
         val cachedImage = File(tcssDirectory, candidateFileName)
         UiHelper.logDebug("[cyc view] [tcss] fileName: " + candidateFileName)
 
