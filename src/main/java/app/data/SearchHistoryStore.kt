@@ -3,6 +3,7 @@ package app.data
 import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteStatement
 import android.media.MediaMetadataRetriever
 import android.text.TextUtils
@@ -118,7 +119,7 @@ class SearchHistoryStore : TaskCallback, Dns, ActionListener, StackTraceFilter, 
         // SELECT. Any statement whose text contains one of them, even a SELECT, takes the write
         // path and returns an empty list.
         if (sql.contains("CREATE TEMPORARY") || sql.contains("INSERT") || sql.contains("UPDATE") || sql.contains("DELETE")) {
-            val stmt: SQLiteStatement
+            var stmt: SQLiteStatement? = null
             if (paramCount > 0) {
                 try {
                     db.beginTransaction()
@@ -146,6 +147,7 @@ class SearchHistoryStore : TaskCallback, Dns, ActionListener, StackTraceFilter, 
                     db.setTransactionSuccessful()
                     UiHelper.logDebug("${sql.substring(0,10)} Success with param")
                 } catch (ex : Exception) {
+                    stmt?.close()
                     UiHelper.logDebug("${sql.substring(0,10)} Error with param =$ex")
                 }
                 // This runs both on success and after a caught failure. Without
@@ -183,6 +185,7 @@ class SearchHistoryStore : TaskCallback, Dns, ActionListener, StackTraceFilter, 
             }
             // A failed query leaves c null, so the caller gets an empty list, not an exception.
             if (c != null) {
+                try {
                 if (c.count > 0) {
                     val cc: Int = c!!.columnCount
                     c.moveToFirst()
@@ -195,8 +198,8 @@ class SearchHistoryStore : TaskCallback, Dns, ActionListener, StackTraceFilter, 
                                 // SQL NULL becomes an empty string, so it reads the same as stored
                                 // empty text.
                                 Cursor.FIELD_TYPE_NULL -> ""
-                                // getInt reads the value as a 32-bit Int.
-                                Cursor.FIELD_TYPE_INTEGER -> c.getInt(x).toString()
+                                // getLong reads the value as a 64-bit Long.
+                                Cursor.FIELD_TYPE_INTEGER -> c.getLong(x).toString()
                                 Cursor.FIELD_TYPE_FLOAT -> c.getDouble(x).toString()
                                 Cursor.FIELD_TYPE_BLOB, Cursor.FIELD_TYPE_STRING -> c.getString(x)
                                 else -> c.getString(x)
@@ -207,6 +210,11 @@ class SearchHistoryStore : TaskCallback, Dns, ActionListener, StackTraceFilter, 
                         }
                         placeholderList.add(keyvalhash)
                     } while (c.moveToNext())
+                }
+                } catch (ex : Exception) {
+                    UiHelper.logDebug("Error reading rows =$ex")
+                } finally {
+                    c.close()
                 }
             }
         } else {
@@ -230,8 +238,9 @@ class SearchHistoryStore : TaskCallback, Dns, ActionListener, StackTraceFilter, 
      */
     fun insertSearchHistory(databaseHelper: EtDatabaseHelper, input: String, lat : String, lon : String, type: Int, icon: String = "")  {
        synchronized( this )  {
+           var db: SQLiteDatabase? = null
            try {
-               val db = databaseHelper.writableDatabase
+               db = databaseHelper.writableDatabase
                db.beginTransaction()
                // INSERT OR REPLACE removes a row that clashes on a unique key and writes this one.
                // datetime() stores the current UTC time as "YYYY-MM-DD HH:MM:SS".
@@ -259,6 +268,7 @@ class SearchHistoryStore : TaskCallback, Dns, ActionListener, StackTraceFilter, 
 
            } catch (ex: Exception) {
                // Errors are only logged and never reach the caller.
+               db?.let { if (it.inTransaction()) it.endTransaction(); it.close() }
                UiHelper.logDebug("Insert Error without to e keyword selected history $ex")
            }
         }
@@ -268,8 +278,9 @@ class SearchHistoryStore : TaskCallback, Dns, ActionListener, StackTraceFilter, 
      * Any failure is swallowed, so the caller cannot tell whether the row was written.
      */
     @Synchronized fun insertKeywordHistory(type: Int, input: String, databaseHelper: EtDatabaseHelper) {
+        var db: SQLiteDatabase? = null
         try {
-            val db = databaseHelper.writableDatabase
+            db = databaseHelper.writableDatabase
                 db.beginTransaction()
                 var sql =
                     "INSERT OR REPLACE INTO e_keywordsearch_history (keyword, type, create_date ) VALUES (?, ?, datetime())"
@@ -284,6 +295,7 @@ class SearchHistoryStore : TaskCallback, Dns, ActionListener, StackTraceFilter, 
                 db.close()
 
         } catch (ex: Exception) {
+            db?.let { if (it.inTransaction()) it.endTransaction() }
         }
     }
 
