@@ -40,13 +40,18 @@ class EtaResponseCallback(
             // --- parse http code if needed ---
             var httpCode = ""
             // Only getEta bodies are parsed, and only the first element's SOURCE_HTTP_CODE is
-            // read. An empty array or a non-JSON body throws, and the result is neither dispatched
-            // nor retried.
+            // read. An empty array, a non-JSON body or a missing code is reported to the UI as a
+            // timeout and is not retried.
             if (apiName == "getEta" && result != "TIMEOUT" && result != "NoConnection" && result.isNotEmpty()) {
 
-                val jsonArray = JSONArray(result)
-                val firstObj = jsonArray.getJSONObject(0)
-                httpCode = firstObj.getString("SOURCE_HTTP_CODE")
+                try {
+                    val jsonArray = JSONArray(result)
+                    val firstObj = jsonArray.getJSONObject(0)
+                    httpCode = firstObj.getString("SOURCE_HTTP_CODE")
+                } catch (e: JSONException) {
+                    UiHelper.logDebug("JSON Error: $e")
+                    result = "TIMEOUT"
+                }
 
                 UiHelper.logDebug("newEtaApi httpCode: $httpCode")
             }
