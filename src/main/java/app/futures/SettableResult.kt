@@ -9,16 +9,20 @@ class SettableResult {
     var value: Any? = null
         private set
 
+    private var done = false
+
     @Synchronized
     fun set(result: Any?): Boolean {
-        if (value != null) return false
+        if (done) return false
+        done = true
         value = result
         return true
     }
 
     @Synchronized
     fun cancel(mayInterruptIfRunning: Boolean): Boolean {
-        if (value != null) return false
+        if (done) return false
+        done = true
         value = CancelledState(mayInterruptIfRunning, null)
         return true
     }
