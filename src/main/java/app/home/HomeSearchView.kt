@@ -306,6 +306,7 @@ class HomeSearchView(val activity: MainActivity) {
 
     /** Leaves edit mode in every strip and scrolls the panel back to its top. */
     fun clearSearch() {
+        val wasShortcutEditable = isShortcutEditable
         isRouteStopEditable = false
         isRouteEditable = false
         isLocationEditable = false
@@ -320,6 +321,8 @@ class HomeSearchView(val activity: MainActivity) {
             for (item in list) item.data.put("isEditable", false)
         }
         notifyAdapters()
+        // The shortcut pages are rebuilt only when they leave edit mode, so the pager keeps its page otherwise.
+        if (wasShortcutEditable) refreshShortcuts()
         mainLayout.scrollView.scrollTo(0, 0)
     }
 
