@@ -298,8 +298,9 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
         Thread(app.ui2.BackClickListener(activity, org.json.JSONObject().put("lang", Main.languageCode), Main.serverUrl, 18)).start()
 
         val expandContainer = mainLayout.expandContainer
-        expandContainer.layoutTransition.setDuration(500L)
-        expandContainer.layoutTransition.enableTransitionType(LayoutTransition.CHANGING)
+        // The transition is null after the first run, which sets it to null below.
+        expandContainer.layoutTransition?.setDuration(500L)
+        expandContainer.layoutTransition?.enableTransitionType(LayoutTransition.CHANGING)
         mainLayout.homeSearchGo.setOnClickListener(ExpandClickListener(search, 0))
         expandContainer.layoutTransition = null
         mainLayout.homeScrollView.viewTreeObserver.addOnScrollChangedListener(ScrollChangeListener(1, search))
@@ -456,7 +457,9 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
         // -1 is MATCH_PARENT, so contentLayout fills its parent in both directions.
         contentLayout.layoutParams = LinearLayout.LayoutParams(-1, -1)
         // The map's button panel (with the district label) over the map, under its buttons.
-        contentLayout.addView(mapFab.root, 0)
+        if (mapFab.root.parent == null) {
+            contentLayout.addView(mapFab.root, 0)
+        }
 
         UiHelper.log(3, "after mapFABView")
 
