@@ -26,7 +26,7 @@ class PromotionCallback(private val owner : HomeSearchView, private val mode : I
                 try {
                     // Cleared before parsing. If a JSONException stops the loop, the list keeps
                     // only the promotions parsed before it, and the adapter and load listener are
-                    // not told.
+                    // still told.
                     tempList.clear()
                     val jsonArray: JSONArray =
                         JSONArray(it as String)
@@ -167,6 +167,8 @@ class PromotionCallback(private val owner : HomeSearchView, private val mode : I
                     // The error is logged and not rethrown, so the caller never sees a failed
                     // parse.
                     logJsonException("Exception = ", e)
+                    owner.infoAdapter?.notifyDataSetChanged()
+                    owner.activity.promotionLoadListener.onLoaded()
                 }
             }
             1 -> {
