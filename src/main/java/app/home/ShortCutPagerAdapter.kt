@@ -76,6 +76,7 @@ class ShortCutPagerAdapter(
         override fun onBindViewHolder(holder: ShortcutViewHolder, position: Int) {
             // - get element from your dataset at this position
             // - replace the contents of the view with that element
+            holder.shortcutGrid.removeAllViews()
             holder.shortcutGrid.columnCount = columnCount
             var shortCutButtonIdForAccessibility = -1
             // An empty list gives the range 0..-1, so the page is left with no tiles.
@@ -240,7 +241,7 @@ class ShortCutPagerAdapter(
                 if(shortCutButtonIdForAccessibility != -1) {
                     if(tmpView.findViewById<View>(R.id.short_cut_btn)!=null){tmpView.findViewById<Button>(R.id.short_cut_btn)!!.accessibilityTraversalAfter = shortCutButtonIdForAccessibility }
                 }
-                shortCutButtonIdForAccessibility = View.generateViewId()
+                tmpView.findViewById<View>(R.id.short_cut_btn)?.let { it.id = View.generateViewId(); shortCutButtonIdForAccessibility = it.id }
             }
 
             holder.shortcutGrid.setOnTouchListener(ConsumeTouchListener(6))
