@@ -178,7 +178,7 @@ class ShortCutPagerAdapter(
                         val dynamicShortcutObject = activity.dynamicShortcutArray.getJSONObject(j)
                         // Entries whose type is "APP_SC" never become tiles here. Every other
                         // entry with a matching id adds its own tile.
-                        if(buttonType == dynamicShortcutObject.getString("id") && dynamicShortcutObject.getString("type")!="APP_SC" && dynamicShortcutObject.getString("imageUrl") !=null){
+                        if(buttonType == dynamicShortcutObject.getString("id") && dynamicShortcutObject.getString("type")!="APP_SC" && !dynamicShortcutObject.isNull("imageUrl")){
                             // Any language code other than EN or SC falls back to the Traditional
                             // Chinese title.
                             val dynamicShortcutTitle = when(Main.languageCode) {
@@ -241,7 +241,7 @@ class ShortCutPagerAdapter(
                 if(shortCutButtonIdForAccessibility != -1) {
                     if(tmpView.findViewById<View>(R.id.short_cut_btn)!=null){tmpView.findViewById<Button>(R.id.short_cut_btn)!!.accessibilityTraversalAfter = shortCutButtonIdForAccessibility }
                 }
-                tmpView.findViewById<View>(R.id.short_cut_btn)?.let { it.id = View.generateViewId(); shortCutButtonIdForAccessibility = it.id }
+                shortCutButtonIdForAccessibility = View.generateViewId()
             }
 
             holder.shortcutGrid.setOnTouchListener(ConsumeTouchListener(6))

@@ -245,7 +245,7 @@ class ShortcutSettingManager(val activity: MainActivity) {
                     // the array adds one view per match.
                     val dynamicShortcutObject = activity.dynamicShortcuts.getJSONObject(i)
                     if (`val` == dynamicShortcutObject.getString("id") &&
-                        dynamicShortcutObject.getString("imageUrl") != null
+                        !dynamicShortcutObject.isNull("imageUrl")
                     ) {
                         val imageUrl = dynamicShortcutObject.getString("imageUrl")
                         mainLayout.newHeaderView.addView(createDynamicShortcutView(
@@ -273,7 +273,7 @@ class ShortcutSettingManager(val activity: MainActivity) {
                 for (i in 0 until activity.dynamicShortcuts.length()) {
                     val dynamicShortcutObject = activity.dynamicShortcuts.getJSONObject(i)
                     if (`val` == dynamicShortcutObject.getString("id") &&
-                        dynamicShortcutObject.getString("imageUrl") != null
+                        !dynamicShortcutObject.isNull("imageUrl")
                     ) {
                         val imageUrl = dynamicShortcutObject.getString("imageUrl")
                         mainLayout.primaryView.addView(createDynamicShortcutView(
