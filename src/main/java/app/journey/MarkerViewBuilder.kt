@@ -381,7 +381,7 @@ class MarkerViewBuilder(val context: Context) {
             if ( img.isNotEmpty()) {
                 val routeImg = ImageView(context).apply {
                     layoutParams = LinearLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     )
                     setImageDrawable(context.getDrawable(tunnelIcons[realTimeData.getJSONObject(0).getString("img")]!!))

@@ -256,6 +256,11 @@ class LiveTrafficTest : AppTest() {
             tapMarker(type, id)
             waitFor(15000, 50) { shown().contains(name) }
             assertTrue(shown().toString(), shown().contains(name))
+            if (id == "K01") {
+                // The journey times are laid out with room to show.
+                val times = allUnder(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<TextView>().filter { it.isShown && it.text.isNotBlank() }
+                assertTrue(times.map { "${it.text}:${it.width}" }.toString(), times.all { it.width > 0 })
+            }
         }
         tapInDialog(main.getString(R.string.live_traffic_add_realtime_traffic))
         assertEquals(listOf("SMP1"), column("SELECT id FROM bookmark_speed_map_panel", "id"))
