@@ -24,7 +24,7 @@ class MtrStopLoader(private val mapView: XbiTaxiView) : (String) -> Unit {
             val typeMap = NearbyMarkers.typeCodes
             // An unmapped type becomes "" and the stop is skipped.
             val type = typeMap[data.getString("type")].orEmpty()
-            // TAXI_FLEET passes here whatever Main.fleetTaxiEnabled is. Its markers reach the map
+            // TAXI_FLEET passes here only when Main.fleetTaxiEnabled is set. Its markers reach the map
             // only when the flag is set below.
             val isValidType = type in listOf(
                 "TAXI_LANTAU",
@@ -33,7 +33,7 @@ class MtrStopLoader(private val mapView: XbiTaxiView) : (String) -> Unit {
                 "TAXI_XH",
                 "TAXI_FLEET",
                 "TAXI_URBAN"
-            )
+            ) && (type != "TAXI_FLEET" || Main.fleetTaxiEnabled)
 
             if (isValidType) {
                 val id: Int
