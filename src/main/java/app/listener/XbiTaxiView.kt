@@ -380,7 +380,10 @@ class XbiTaxiView(main: MainActivity) : ExpandViewController(main) {
                             val dynamicViewHolder = adapter2.createViewHolder(rvContainer, adapter2.getItemViewType(j))
                             adapter2.bindViewHolder(dynamicViewHolder, j)
 
-                            val widthSpec = View.MeasureSpec.makeMeasureSpec(rvContainer.getWidth(), View.MeasureSpec.EXACTLY)
+                            // The new list is not laid out yet, so its width comes from the container it fills.
+                            val containerWidth = if (layout2.width > 0) layout2.width else displayMetrics.widthPixels
+                            val listWidth = containerWidth - layout2.paddingLeft - layout2.paddingRight
+                            val widthSpec = View.MeasureSpec.makeMeasureSpec(listWidth, View.MeasureSpec.EXACTLY)
                             val heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
 
                             dynamicViewHolder.itemView.measure(widthSpec, heightSpec)
