@@ -45,7 +45,7 @@ class XbiWebViewHandler(val context: MainActivity) : WebViewBridge {
     var fullUrl: String = ""
     var failoverUrl: String = ""
     var timeoutMs: Int = 5
-    var cpConfigTimeout: Int = 5
+    var cpConfigTimeout: Int = 5 * 1000
 
     override fun handleMessage(appData: String) {
         UiHelper.logDebug("[xbi] AppData: " + appData)
