@@ -158,15 +158,18 @@ Supplier, ListenerNotifier, StatusResultCallback, HeaderScrollCallback, Complete
             insetsCompat.setWillNotDraw(
                 !drawStatusBarBackground && insetsCompat.background == null
             )
-            val impl = insets
+            var impl = insets
             if (!impl.isConsumed) {
                 for (i2 in 0 until insetsCompat.childCount) {
                     val view2 = insetsCompat.getChildAt(i2)
                     ViewCacheHolder.cache
-                    if (view2.fitsSystemWindows
-                        && (view2.layoutParams as CoordinatorLayout.LayoutParams).behavior != null && impl.isConsumed
-                    ) {
-                        break
+                    val behavior = (view2.layoutParams as CoordinatorLayout.LayoutParams).behavior
+                    if (view2.fitsSystemWindows && behavior != null) {
+                        @Suppress("UNCHECKED_CAST")
+                        impl = (behavior as CoordinatorLayout.Behavior<View>).onApplyWindowInsets(insetsCompat, view2, impl)
+                        if (impl.isConsumed) {
+                            break
+                        }
                     }
                 }
             }
@@ -235,7 +238,7 @@ Supplier, ListenerNotifier, StatusResultCallback, HeaderScrollCallback, Complete
                             )
                         }
                         val service = providerTable.serviceClass as Class<*>
-                        if (!service.isAssignableFrom(clazz)) {
+                        if (clazz != null && !service.isAssignableFrom(clazz)) {
                             Log.e(
                                 "PluginServiceLoader",
                                 "Provider $serviceProviderName not a subtype"
