@@ -33,6 +33,7 @@ class MapDataCallback(
                 try {
                     UiHelper.logDebug( "RESTRICTION DATA ="+data)
                     val jArr = JSONArray(data)
+                    val parsedSegments = ArrayList<RouteInfo>()
                     for (i in 0 until jArr.length()) {
                         val jObj = jArr.getJSONObject(i)
                         val vehicleType = jObj.getString("VEHICLE_TY")
@@ -64,16 +65,19 @@ class MapDataCallback(
                                 remarkColorLabel,
                                 locArrayList
                             )
-                        StoppingRestrictionsLoader.stoppingRestrictions.addSegment(segmentDetail)
+                        parsedSegments.add(segmentDetail)
                     }
 
-                    // A JSONException on any entry skips the drawing below, but segments added
-                    // before that entry stay on the line.
+                    // A JSONException on any entry skips the adding and drawing below, so no
+                    // segment from this data is put on the line.
+                    for (segment in parsedSegments) {
+                        StoppingRestrictionsLoader.stoppingRestrictions.addSegment(segment)
+                    }
                     val line: LineLayer = StoppingRestrictionsLoader.stoppingRestrictions
                     map.addLine(line)
                     map.drawLine(line.name, true)
                 } catch (e: JSONException) {
-
+                    UiHelper.logDebug( "RESTRICTION DATA ERROR ="+e.message)
                 }
             }
             2 -> {
