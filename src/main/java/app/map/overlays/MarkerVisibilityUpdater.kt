@@ -146,6 +146,11 @@ class MarkerVisibilityUpdater(
                         { _: ArrayList<TaxiStationMarker>, lists: List<*> ->
                             val markerList = lists.filterIsInstance<Overlay>()
                             MapLayerController.cachedMarkers = markerList
+                            for ((type, visible) in typeVisibility) {
+                                if (visible) {
+                                    map.removeMarkersByType(type)
+                                }
+                            }
                             // The fetched list replaces the cache, and each marker's layer is
                             // shown or hidden by its type.
                             for (newMarker in markerList) {
@@ -163,7 +168,7 @@ class MarkerVisibilityUpdater(
             } else {
                 // Every known type is cleared first, so markers re-added from the cache are not
                 // duplicated.
-                for ((type, _) in typeVisibility) {
+                for (type in typeVisibility.keys + MapLayerController.cachedMarkers.map { it.type }) {
                     map.removeMarkersByType(type)
                 }
                 for (newMarker in MapLayerController.cachedMarkers) {
