@@ -417,6 +417,12 @@ class MapOverlayController(val context: Context) {
     }
 
     fun removeView(view: View) {
+        for (params in arrayOf(layerIconParams, labelParams, mapLayerButtonParams, compassParams)) {
+            if (params.getRule(2) == view.id) {
+                params.removeRule(2)
+                params.addRule(12)
+            }
+        }
         mainLayout.removeView(view)
     }
 
@@ -559,7 +565,7 @@ class MapOverlayController(val context: Context) {
                 markerList.updateZoom(zoom)
             }
         }
-        if (switchStates.getValue(R.id.map_layer_drive_lpg_station_switch)) {
+        if (switchStates.getValue(R.id.map_layer_drive_petrol_station_switch)) {
             for (markerList in MapState.petrolStations ?: emptyList()) {
                 map.setMarkersVisible(markerList.type, true)
                 markerList.updateZoom(zoom)
@@ -851,10 +857,11 @@ class MapOverlayController(val context: Context) {
 
         val label = languageLabel
         label.visibility = 0
-        if (!viewAdded) {
-            mainLayout.addView(label)
-            viewAdded = true
+        if (label.parent != null) {
+            (label.parent as RelativeLayout).removeView(label)
         }
+        mainLayout.addView(label)
+        viewAdded = true
 
         val latitude = initLatitude
         val longitude = initLongitude
@@ -885,6 +892,9 @@ class MapOverlayController(val context: Context) {
         shape.setStroke(28, Color.parseColor("#FFFFFF"))
         // -1 is ValueAnimator.INFINITE, so the ring animation repeats until cancelled.
         pulseAnimator.repeatCount = -1
+        pulseAnimator.removeAllUpdateListeners()
+        ringLayout.removeAllViews()
+        centerButtonAdded = false
         val frame = Ref.IntRef()
         pulseAnimator.addUpdateListener(PulseRingUpdateListener(frame, this, ringImage, shape, 0))
         ringImage.setImageDrawable(shape)
