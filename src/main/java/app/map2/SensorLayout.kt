@@ -21,6 +21,8 @@ class SensorLayout(
     private val mode: Int
 ) : RelativeLayout(context) {
 
+    private var locationReceiverRegistered = false
+
     override fun onAttachedToWindow() {
         when (mode) {
             0 -> {
@@ -37,9 +39,10 @@ class SensorLayout(
                 if (mag != null) controller.sensorManager.registerListener(cb, mag, 2)
                 // GMS is checked first and HMS is used only without it; with neither, no location
                 // receiver is registered.
-                if (UiHelper.isGmsAvailable(context)) {
+                if (!locationReceiverRegistered && UiHelper.isGmsAvailable(context)) {
                     LocalBroadcastManager.getInstance(context).registerReceiver(controller.locationBroadcastReceiver, IntentFilter("com.galbefen.action.FOREGROUND_ONLY_LOCATION_BROADCAST"))
-                } else if (UiHelper.isHmsAvailable(context)) {
+                    locationReceiverRegistered = true
+                } else if (!locationReceiverRegistered && UiHelper.isHmsAvailable(context)) {
                     val receiver = controller.locationBroadcastReceiver
                     val filter = IntentFilter("com.galbefen.action.FOREGROUND_ONLY_LOCATION_BROADCAST")
                     // The registration call depends on the API level: 33 and up, 26 to 32, and
@@ -49,8 +52,9 @@ class SensorLayout(
                     } else if (Build.VERSION.SDK_INT >= 26) {
                         ContextCompat.registerReceiver(context, receiver, filter, 4)
                     } else {
-                        context.registerReceiver(receiver, filter, "android.permission.BLUETOOTH_CONNECT", null)
+                        ContextCompat.registerReceiver(context, receiver, filter, 4)
                     }
+                    locationReceiverRegistered = true
                 }
             }
             else -> {
@@ -80,8 +84,13 @@ class SensorLayout(
                 controller.sensorManager.unregisterListener(controller.updateCallback)
                 // While forceRefresh is set, the location receiver stays registered through
                 // detach.
-                if (!controller.forceRefresh) {
-                    LocalBroadcastManager.getInstance(context).unregisterReceiver(controller.locationBroadcastReceiver)
+                if (!controller.forceRefresh && locationReceiverRegistered) {
+                    if (UiHelper.isGmsAvailable(context)) {
+                        LocalBroadcastManager.getInstance(context).unregisterReceiver(controller.locationBroadcastReceiver)
+                    } else {
+                        context.unregisterReceiver(controller.locationBroadcastReceiver)
+                    }
+                    locationReceiverRegistered = false
                 }
             }
             else -> {
