@@ -48,8 +48,7 @@ class TileDownloadCallback(
                     }
                 } else {
                     val stream: FileOutputStream = FileOutputStream(file)
-                    stream.write(bytes)
-                    stream.close()
+                    stream.use { it.write(bytes) }
                 }
             } else if (error != null) {
                 // a 404 body means there is no tile here, so the sea tile is stored instead
@@ -73,11 +72,13 @@ class TileDownloadCallback(
             UiHelper.logDebug("[noAdjustMap] downloadTileGo ondrawCounter: ${++view.drawCount}")
             val handler = Handler(Looper.getMainLooper())
             handler.postDelayed(BackgroundTask(1, view, params), 1L)
-            // retried is set only when another try is queued. Otherwise the file just written is
+            // retried is set only when another try is queued. Otherwise the file, if one exists, is
             // decoded and handed to the view.
             if (!retried.element) {
                 val path: String = file.toString()
-                MwyMapView.onTileLoaded(view, params, tileY, tileZoom, tileX, MwyMapView.loadTileBitmap(view, path))
+                if (file.exists()) {
+                    MwyMapView.onTileLoaded(view, params, tileY, tileZoom, tileX, MwyMapView.loadTileBitmap(view, path))
+                }
             } else {
                 view.manageDownloadQueue("add", Pair(key, file))
                 val map = view.tileInfoMap
