@@ -650,6 +650,8 @@ class DrivingMapLayer : MapLayer {
         binding.mapLayerDriveCarParkSwitchGroup.visibility = View.GONE
         binding.mapLayerDriveOnStreetParkViewProd.visibility = View.GONE
         binding.mapLayerDriveCarParkSwitchGroupTitle.visibility = View.GONE
+        binding.mapLayerDriveCarparkLegendContainer.visibility = View.VISIBLE
+        binding.mapLayerDriveEntranceLegendContainer.visibility = View.VISIBLE
         val oriDestView = binding.mapLayerDriveOriDestView
         when (currentView) {
             "NearbyCarParkView" -> {
@@ -957,10 +959,10 @@ class DrivingMapLayer : MapLayer {
         // The size is applied only when both dimensions are 0 or more. Pass -1 to keep the size
         // from the inflated layout.
         if (widthDp > -1 && heightDp > -1) {
-            // Density is truncated to Int before scaling. With density 2.75 the factor is 2, so 30
-            // dp becomes 60 px rather than 82.
-            val px = (density.toInt() * widthDp)
-            val px2 = (density.toInt() * heightDp)
+            // Density is applied before truncating to Int. With density 2.75, 30 dp becomes
+            // 82 px.
+            val px = (density * widthDp).toInt()
+            val px2 = (density * heightDp).toInt()
             val chargerParams = LinearLayout.LayoutParams(px, px2)
             (view.g as LinearLayout).layoutParams = chargerParams
         }
