@@ -84,11 +84,12 @@ class MapLayerMapDisplayLayerView(val activity: MainActivity): MapLayer {
         }
         mainLayout.mapLayerMapDisplayLayerViewMapStyleViewLine1LeftContainer.viewTreeObserver
             .addOnGlobalLayoutListener(firstLayoutListener)
-        // The delayed removal reads the property when it runs rather than when it is scheduled. It
-        // therefore removes whichever listener the property holds at that moment.
+        // The delayed removal uses the listener captured when it is scheduled. It therefore removes
+        // the listener added by this bind, even if a later bind has replaced the property.
+        val addedFirstListener = firstLayoutListener
         activity.runDelayed(1000L) {
             mainLayout.mapLayerMapDisplayLayerViewMapStyleViewLine1LeftContainer.viewTreeObserver
-                .removeOnGlobalLayoutListener(firstLayoutListener)
+                .removeOnGlobalLayoutListener(addedFirstListener)
         }
         secondLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             val width = mainLayout.mapLayerMapDisplayLayerViewMapStyleViewLine1RightContainer.width
@@ -100,9 +101,10 @@ class MapLayerMapDisplayLayerView(val activity: MainActivity): MapLayer {
         }
         mainLayout.mapLayerMapDisplayLayerViewMapStyleViewLine1RightContainer.viewTreeObserver
             .addOnGlobalLayoutListener(secondLayoutListener)
+        val addedSecondListener = secondLayoutListener
         activity.runDelayed(1000L) {
             mainLayout.mapLayerMapDisplayLayerViewMapStyleViewLine1RightContainer.viewTreeObserver
-                .removeOnGlobalLayoutListener(secondLayoutListener)
+                .removeOnGlobalLayoutListener(addedSecondListener)
         }
         thirdLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             val width = mainLayout.mapLayerMapDisplayLayerViewMapStyleViewLine2LeftContainer.width
@@ -114,9 +116,10 @@ class MapLayerMapDisplayLayerView(val activity: MainActivity): MapLayer {
         }
         mainLayout.mapLayerMapDisplayLayerViewMapStyleViewLine2LeftContainer.viewTreeObserver
             .addOnGlobalLayoutListener(thirdLayoutListener)
+        val addedThirdListener = thirdLayoutListener
         activity.runDelayed(1000L) {
             mainLayout.mapLayerMapDisplayLayerViewMapStyleViewLine2LeftContainer.viewTreeObserver
-                .removeOnGlobalLayoutListener(thirdLayoutListener)
+                .removeOnGlobalLayoutListener(addedThirdListener)
         }
         fourthLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             val width = mainLayout.mapLayerMapDisplayLayerViewMapStyleViewLine2RightContainer.width
@@ -128,9 +131,10 @@ class MapLayerMapDisplayLayerView(val activity: MainActivity): MapLayer {
         }
         mainLayout.mapLayerMapDisplayLayerViewMapStyleViewLine2RightContainer.viewTreeObserver
             .addOnGlobalLayoutListener(fourthLayoutListener)
+        val addedFourthListener = fourthLayoutListener
         activity.runDelayed(1000L) {
             mainLayout.mapLayerMapDisplayLayerViewMapStyleViewLine2RightContainer.viewTreeObserver
-                .removeOnGlobalLayoutListener(fourthLayoutListener)
+                .removeOnGlobalLayoutListener(addedFourthListener)
         }
         // This restores the highlight from the stored type before the captions and colours are
         // applied. It also persists that type again.
