@@ -173,6 +173,9 @@ class TrafficSignView(context: MainActivity) {
 
         // A fresh map controller is created on each show(). isLoaded is reset before updateView2()
         // positions it.
+        centerLat = MainActivity.mapLat
+        centerLon = MainActivity.mapLon
+        zoom = MainActivity.mapZoom
         map = MapOverlayController(c).apply {
             isLoaded = false
             updateView2(centerLat, centerLon, zoom, false, "TrafficSignView")
