@@ -32,6 +32,7 @@ import kotlin.Triple
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 import org.json.JSONArray
@@ -84,6 +85,11 @@ class NearbyRouteAdapter(
     init {
         java.util.HashMap<Any, Any>()
         System.currentTimeMillis()
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        etaScope.coroutineContext.cancelChildren()
     }
 
     override fun getItemCount(): Int = data.size
