@@ -27,9 +27,9 @@ internal class FileSaver(
             if (!dir.exists()) {
                 dir.mkdirs()
             }
-            val out = FileOutputStream(File(dir, fileName))
-            out.write(bytes)
-            out.close()
+            FileOutputStream(File(dir, fileName)).use { out ->
+                out.write(bytes)
+            }
             if (notifyOnSuccess.element) {
                 callback.invoke(bytes)
             }
