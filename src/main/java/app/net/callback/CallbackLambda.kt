@@ -96,8 +96,14 @@ class CallbackLambda : Function1<Any?, Any?> {
                 } catch (e: JSONException) {
                     UiHelper.logDebug("result: $result, error: $e")
                 }
-                // Any other response must parse as a JSON array.
-                val array = JSONArray(result)
+                // Any other response is parsed as a JSON array; a body that does not parse is
+                // logged and ignored.
+                val array = try {
+                    JSONArray(result)
+                } catch (e: JSONException) {
+                    UiHelper.logDebug("result: $result, error: $e")
+                    return Unit
+                }
                 UiHelper.logDebug("result: $array")
                 // Mode 0 layout: extra is lon, key is lat, value is the car park id and target is
                 // the configure activity.
