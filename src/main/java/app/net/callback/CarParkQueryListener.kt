@@ -53,6 +53,7 @@ class CarParkQueryListener(
                 )
                 listView.adapter = adapter
             } else {
+                adapter.filter.filter(null)
                 listView.adapter = adapter
             }
             return false
