@@ -64,21 +64,35 @@ class NewsContentHandler(
             }
 
             else -> {
-                // There is no try here: malformed JSON or a missing html key throws out of invoke.
+                // Malformed JSON or a missing html key shows the connection error snackbar.
                 val resultJson = response as String
-                val htmlContent = JSONObject(resultJson)
-                    .getString("html")
-                SpecialEffectsUtils.logConcat(
-                    "NEWS CONTENT ",
-                    htmlContent
-                )
-                owner.webView.loadDataWithBaseURL(
-                    null,
-                    htmlContent,
-                    "text/html",
-                    "UTF-8",
-                    null
-                )
+                try {
+                    val htmlContent = JSONObject(resultJson)
+                        .getString("html")
+                    SpecialEffectsUtils.logConcat(
+                        "NEWS CONTENT ",
+                        htmlContent
+                    )
+                    owner.webView.loadDataWithBaseURL(
+                        null,
+                        htmlContent,
+                        "text/html",
+                        "UTF-8",
+                        null
+                    )
+                } catch (e: JSONException) {
+                    val anchorView: View = owner.activity.mainBinding().rootLayout as LinearLayout
+                    val snackbar = Snackbar.make(
+                        anchorView,
+                        R.string.general_connection_error,
+                        -2
+                    )
+                    snackbar.setAction(
+                        R.string.general_back_to_previous,
+                        ClickHandler(6, owner, snackbar)
+                    )
+                    snackbar.show()
+                }
             }
         }
     }
