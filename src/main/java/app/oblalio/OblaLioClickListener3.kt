@@ -16,6 +16,7 @@ import com.galbefen.MainActivity
 import com.galbefen.R
 import com.galbefen.databinding.PopUpMenuViewBinding
 import kotlin.jvm.internal.Ref
+import kotlin.math.roundToInt
 
 class OblaLioClickListener3(private val owner: OblaLioPage, private val kind: Int) : View.OnClickListener {
     override fun onClick(v: View) {
@@ -129,16 +130,16 @@ class OblaLioClickListener3(private val owner: OblaLioPage, private val kind: In
                 // The menu's top is placed at the header's y position in the window.
                 popUpActions.popUpMenuMainView.translationY = headerY.toFloat()
                 popUpActions.popUpMenuBgView.setOnClickListener(ActionClickListener(0x12, popUpActions))
-                // Density is truncated, not rounded. For example, 2.625 becomes 2, so the 150
-                // width becomes 300 px instead of about 394.
-                val dp = density.toInt()
+                // Each size is scaled by the full density and then rounded. For example, with
+                // 2.625 the 150 width becomes about 394 px.
+                val dp = density
                 val layoutParams = FrameLayout.LayoutParams(
-                    dp * 150, -2
+                    (dp * 150).roundToInt(), -2
                 ).also {
                     // 5 is Gravity.RIGHT, so the menu sits against the right edge, inset by the
                     // end margin.
                     it.gravity = 5
-                    it.setMarginEnd(dp * 20)
+                    it.setMarginEnd((dp * 20).roundToInt())
                 }
                 // 0 is View.VISIBLE.
                 popUpActions.popUpMenuTriangleView.visibility = 0
@@ -156,7 +157,7 @@ class OblaLioClickListener3(private val owner: OblaLioPage, private val kind: In
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT
                             )
-                            val padding = dp * 10
+                            val padding = (dp * 10).roundToInt()
                             setPadding(padding, padding, padding, padding)
                             if (z) {
                                 UiHelper.applyTextStyle(this, R.dimen.font_size_normal, 24, activity)
@@ -184,7 +185,7 @@ class OblaLioClickListener3(private val owner: OblaLioPage, private val kind: In
                             LinearLayout(activity).apply {
                                 this.layoutParams = LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
-                                    dp
+                                    dp.roundToInt()
                                 )
                                 // -1 is opaque white.
                                 setBackgroundColor(-1)
