@@ -556,13 +556,13 @@ class OblaLioMyNewsView(val activity: MainActivity) {
     }
 
     fun saveAllToDatabase() {
-        // Every mynews row is cleared first. The loops below then write back only the
-        // NOTIFICATION, DISTRICT and SILENTPERIOD* rows built from the in-memory lists.
-        UiHelper.executeSql("DELETE FROM mynews", null)
+        // Only the NOTIFICATION, DISTRICT and SILENTPERIOD* rows are cleared first. The loops
+        // below then write them back from the in-memory lists.
+        UiHelper.executeSql("DELETE FROM mynews WHERE type IN ('NOTIFICATION', 'DISTRICT', 'SILENTPERIOD', 'SILENTPERIODSTART', 'SILENTPERIODEND')", null)
 
         for (index in notificationCodes.indices) {
             // Notification codes must parse as Int and exist as keys of lineNames. Otherwise toInt
-            // or !! throws partway through, after the table has already been cleared.
+            // or !! throws partway through, after those rows have already been cleared.
             val en = lineNames[notificationCodes[index].toInt()]!!["EN"]!!
             val tc = lineNames[notificationCodes[index].toInt()]!!["TC"]!!
             val sc = lineNames[notificationCodes[index].toInt()]!!["SC"]!!
