@@ -201,9 +201,9 @@ class OblaLioView(val context: MainActivity) {
             popupView.visibility= View.VISIBLE
             for(i in zoomArray.indices){
                 if(Main.newsContentZoom == i){
-                    zoomArray[i].contentDescription = context.getString(R.string.talkback_selected) +"\n"+ zoomArray[i].contentDescription
+                    zoomArray[i].contentDescription = context.getString(R.string.talkback_selected) +"\n"+ zoomArray[i].contentDescription.toString().replace(context.getString(R.string.talkback_selected),"").trimStart('\n')
                 }else{
-                    zoomArray[i].contentDescription = zoomArray[i].contentDescription.toString().replace(context.getString(R.string.talkback_selected),"")
+                    zoomArray[i].contentDescription = zoomArray[i].contentDescription.toString().replace(context.getString(R.string.talkback_selected),"").trimStart('\n')
                 }
             }
         }else{
