@@ -506,12 +506,12 @@ class NearbyTypeDialog(val activity: MainActivity) {
         // Three-value entries carry a second icon before the label text
         if (integers.size == 3) {
             secondIcon.visibility = View.VISIBLE
-            icon.setImageResource(integers[0])
+            icon.setImageBitmap(bitmap)
             secondIcon.setImageResource(integers[1])
             labelView.text = activity.getString(integers[2])
         } else {
             secondIcon.visibility = View.GONE
-            icon.setImageResource(integers[0])
+            icon.setImageBitmap(bitmap)
             labelView.text = activity.getString(integers[1])
         }
         UiHelper.applyTextStyleDefaults(labelView, R.dimen.font_size_little_large, 6, activity, null, null, 112)
