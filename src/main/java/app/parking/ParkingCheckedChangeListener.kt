@@ -45,7 +45,7 @@ class ParkingCheckedChangeListener(val owner : NearbyTypeDialog, val option : In
                     Main.cycleNearbyOnStreetParkingSpaceEnable = !Main.cycleNearbyOnStreetParkingSpaceEnable
                     UiHelper.setSharedPreferencesBoolean(owner.activity, "cycleNearbyOnStreetParkingSpaceEnable", Main.cycleNearbyOnStreetParkingSpaceEnable)
                 } else {
-                    if (!Main.nearbyOnStreetCarEnable && !Main.nearbyOnStreetVanEnable && !Main.nearbyOnStreetBusEnable) {
+                    if (!Main.cycleNearbyOnStreetParkingCarEnable && !Main.cycleNearbyOnStreetParkingVanEnable && !Main.cycleNearbyOnStreetParkingBusEnable) {
                         Main.cycleNearbyOnStreetParkingSpaceEnable = false
                         UiHelper.setSharedPreferencesBoolean(owner.activity, "cycleNearbyOnStreetParkingSpaceEnable", Main.cycleNearbyOnStreetParkingSpaceEnable)
                         owner.meteredSpacesSwitch.isChecked = false
