@@ -73,8 +73,8 @@ class ParkingToggleClickListener(val owner : NearbyTypeDialog, val option : Int)
                 Main.nonCycleNearbyOnStreetParkingBusEnable = !Main.nonCycleNearbyOnStreetParkingBusEnable
                 UiHelper.setSharedPreferencesBoolean(owner.activity, "nonCycleNearbyOnStreetParkingBusEnable", Main.nonCycleNearbyOnStreetParkingBusEnable)
                 if (!Main.nonCycleNearbyOnStreetParkingCarEnable && !Main.nonCycleNearbyOnStreetParkingVanEnable && !Main.nonCycleNearbyOnStreetParkingBusEnable && !Main.nonCycleNearbyOnStreetParkingDisableEnable) {
-                    Main.nearbyOnStreetSpaceEnable = false
-                    UiHelper.setSharedPreferencesBoolean(owner.activity, "nonCycleNearbyOnStreetParkingSpaceEnable", Main.nonCycleNearbyOnStreetParkingSpaceEnable)
+                    Main.nonCycleNearbyOnStreetParkingSpaceEnable = false
+                    UiHelper.setSharedPreferencesBoolean(owner.activity, "nonCycleNearbyOnStreetParkingSpaceEnable", false)
                     owner.nonMeteredSpacesSwitch.isChecked = false
                 }
             }
@@ -82,7 +82,7 @@ class ParkingToggleClickListener(val owner : NearbyTypeDialog, val option : Int)
                 Main.nonCycleNearbyOnStreetParkingMotorEnable = !Main.nonCycleNearbyOnStreetParkingMotorEnable
                 UiHelper.setSharedPreferencesBoolean(owner.activity, "nonCycleNearbyOnStreetParkingMotorEnable", Main.nonCycleNearbyOnStreetParkingMotorEnable)
                 if (!Main.nonCycleNearbyOnStreetParkingCarEnable && !Main.nonCycleNearbyOnStreetParkingVanEnable && !Main.nonCycleNearbyOnStreetParkingBusEnable && !Main.nonCycleNearbyOnStreetParkingDisableEnable) {
-                    Main.nearbyOnStreetSpaceEnable = false
+                    Main.nonCycleNearbyOnStreetParkingSpaceEnable = false
                     UiHelper.setSharedPreferencesBoolean(owner.activity, "nonCycleNearbyOnStreetParkingSpaceEnable", false)
                     owner.nonMeteredSpacesSwitch.isChecked = false
                 }
@@ -91,7 +91,7 @@ class ParkingToggleClickListener(val owner : NearbyTypeDialog, val option : Int)
                 Main.nonCycleNearbyOnStreetParkingDisableEnable = !Main.nonCycleNearbyOnStreetParkingDisableEnable
                 UiHelper.setSharedPreferencesBoolean(owner.activity, "nonCycleNearbyOnStreetParkingDisableEnable", Main.nonCycleNearbyOnStreetParkingDisableEnable)
                 if (!Main.nonCycleNearbyOnStreetParkingCarEnable && !Main.nonCycleNearbyOnStreetParkingVanEnable && !Main.nonCycleNearbyOnStreetParkingBusEnable && !Main.nonCycleNearbyOnStreetParkingDisableEnable) {
-                    Main.nearbyOnStreetSpaceEnable = false
+                    Main.nonCycleNearbyOnStreetParkingSpaceEnable = false
                     UiHelper.setSharedPreferencesBoolean(owner.activity, "nonCycleNearbyOnStreetParkingSpaceEnable", false)
                     owner.nonMeteredSpacesSwitch.isChecked = false
                 }
