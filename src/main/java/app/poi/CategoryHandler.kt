@@ -57,6 +57,7 @@ class CategoryHandler (private val owner: PoiCategoryDialog2, private val type: 
           binding.contentView.setLayoutManager(LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false))
         } catch (e: JSONException) {
           Helpers.logJsonException("Exception = ", e)
+          owner.activity.loadingDialog.dismiss()
         }
       }
     }
