@@ -136,6 +136,7 @@ class PoiCategoryCallback(val dialog: PoiCategoryDialog, val kind: Int) : Functi
                     }
                 } catch (e: JSONException) {
                     Helpers.logException("Exception = ", e)
+                    dialog.activity.loadingDialog.dismiss()
                     // On a parse error this returns before the adapter is set, so the list is not
                     // rebound.
                     return
