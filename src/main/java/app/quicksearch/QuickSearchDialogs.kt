@@ -348,13 +348,13 @@ class QuickSearchDialogs {
                     Main.dataHelper!!.insertKeywordHistory(0, activity.searchPanel.currentKeyword, Main.etDatabase!!)
 
                     // The location name is URL-encoded for the logged query string. For example, a
-                    // space becomes "+". The input is appended as given.
+                    // space becomes "+". The input is encoded the same way.
                     val locName = URLEncoder.encode(locationName, "utf-8")
                     // Route type "1" is logged as BUS and "2" as GMB. Any other value logs an
                     // empty rtype.
                     val routeType = if (stopRouteType == "1") "BUS" else if (stopRouteType == "2") "GMB" else ""
                     UiHelper.recordAction(
-                        "QUICK_SEARCH_POPUP_BUS&input=" + input + "&loc=" + locName + "&rtype=" + routeType
+                        "QUICK_SEARCH_POPUP_BUS&input=" + URLEncoder.encode(input, "utf-8") + "&loc=" + locName + "&rtype=" + routeType
                     )
                     val builder = StringBuilder("recordAction [busSearchDataItemClicked] input: ")
                     builder.append(input)
