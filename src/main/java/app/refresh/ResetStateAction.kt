@@ -10,7 +10,7 @@ class ResetStateAction(arity: Int, val index: Int) : Lambda<Unit>(arity), Functi
         // drop pending refresh callbacks.
         when (index) {
             else -> {
-                TrafficDialogs.getDialog().setRefreshing(false)
+                TrafficDialogs.dialog.setRefreshing(false)
                 TrafficDialogs.removeRefreshCallbacks()
             }
         }
