@@ -65,7 +65,7 @@ class MapDrawLambda(
                 )
                 val polygons = listOf(owner.driveLineList, owner.driveLineBoderList)
                 // For an integer map height of 1000, this gives 512 / (1000 / 125) = 512 / 8 = 64.
-                source.showMarkers(markers, polygons, 512 / (mapHeight / 125))
+                source.showMarkers(markers, polygons, 512 / (mapHeight / 125).coerceAtLeast(1))
                 // Car park markers are reloaded after the route layers are shown.
                 source.reloadCarParkMarkers(source, "")
             }
@@ -74,7 +74,7 @@ class MapDrawLambda(
                 val mapHeight = info.second
                 val markers = listOf(owner.originLayer, owner.destinationLayer, owner.wayFinderLayer)
                 val polygons = listOf(owner.walkLineList, owner.walkLineBoderList)
-                source.showMarkers(markers, polygons, 512 / (mapHeight / 125))
+                source.showMarkers(markers, polygons, 512 / (mapHeight / 125).coerceAtLeast(1))
                 source.reloadCarParkMarkers(source, "")
             }
             else -> {
@@ -89,7 +89,7 @@ class MapDrawLambda(
                     owner.destinationLayer
                 )
                 val polygons = listOf(owner.cyclingLineList, owner.cyclingLineBoderList)
-                source.showMarkers(markers, polygons, 512 / (mapHeight / 125))
+                source.showMarkers(markers, polygons, 512 / (mapHeight / 125).coerceAtLeast(1))
                 val a = owner.activity
                 val overlayController = a.mapView().overlayController
                 // Cycling mode then loads TCSS data. Its callback reruns this class in mode 0 to
