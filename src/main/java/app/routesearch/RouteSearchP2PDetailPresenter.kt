@@ -1648,8 +1648,8 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
                 toCompany = companyList[2]
                 fromName = walkNameHashMap[2]["o"]!!
                 toName = walkNameHashMap[2]["e"]!!
-                stopIDOrigin = routeIDHashMap[1]["o"]!!
-                stopIDEnd = routeIDHashMap[1]["e"]!!
+                stopIDOrigin = routeIDHashMap[1]["e"]!!
+                stopIDEnd = routeIDHashMap[2]["o"]!!
                 eventName = "P2P_WALK_INTERCHANGE"
             }
 
