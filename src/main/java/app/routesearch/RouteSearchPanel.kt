@@ -295,6 +295,8 @@ class RouteSearchPanel(val activity: MainActivity) {
         driveResultItems.clear()
         driveLines.clear()
         borderLines.clear()
+        driveLineList.segments.clear()
+        driveLineBoderList.segments.clear()
         tollInfo.clear()
         roadTollInfo.clear()
         crossHarbourTollInfo.clear()
@@ -373,7 +375,9 @@ class RouteSearchPanel(val activity: MainActivity) {
         endLineIndex = if (result.optString("END_LINE").isEmpty()) 0 else 20
         offRouteLayer = if (result.optString("OFF_ROUTE").isEmpty()) 0 else 20
         retryCount = 0
-        walkRouteAdapter = RouteSearchWalkingAdapter(activity, walkResultItems, false, true) { }
+        walkRouteAdapter = RouteSearchWalkingAdapter(activity, walkResultItems, false, true) { access ->
+            if (access != null) onRouteItemClicked(access.seq)
+        }
         binding.walkList.adapter = walkRouteAdapter
         return true
     }
