@@ -682,15 +682,15 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 				when (Main.toiletMode) {
 					"on" -> {
 						toiletIcon.setImageResource(R.drawable.toilet_on)
-						blurBackground2.setImageResource(R.drawable.blur_circle)
+						toiletBlur.setImageResource(R.drawable.blur_circle)
 					}
 					"off" -> {
 						toiletIcon.setImageResource(R.drawable.toilet_off)
-						blurBackground2.setImageResource(R.drawable.blur_circle)
+						toiletBlur.setImageResource(R.drawable.blur_circle)
 					}
 					"along" -> {
 						toiletIcon.setImageResource(R.drawable.toilet_along_on)
-						blurBackground2.setImageDrawable(blurDrawable2)
+						toiletBlur.setImageDrawable(blurDrawable2)
 					}
 				}
 				toiletLayout.addView(toiletBlur)
