@@ -31,7 +31,7 @@ class RouteStatusParser(private val owner: RouteSearchP2PDetailPresenter, privat
                             val stopId = routeObj.getString("STOP_ID")
                             // MTR_LINE is read as text and parsed again as a JSON array.
                             val lineObj = JSONArray(routeObj.getString("MTR_LINE"))
-                            if (lineObj.length() > 0 && !owner.lrtStatusMap.containsKey(lineCode)) {
+                            if (lineObj.length() > 0 && !owner.lrtStatusMap.containsKey(stopId)) {
                                 owner.lrtStatusMap.put(stopId, JSONArray())
                                 UiHelper.logDebug("LRT STATUS ROUTE LINE >>>> $stopId||ADD HASHMAP")
                             }
@@ -62,7 +62,7 @@ class RouteStatusParser(private val owner: RouteSearchP2PDetailPresenter, privat
                     for (e in 0 until owner.routeArray.length()) {
                         val stopArray = owner.routeArray.getJSONObject(e).getJSONArray("STOPS")
                         // Only the first three legs have a remarks view
-                        lateinit var targetView: ViewGroup
+                        var targetView: ViewGroup? = null
                         when (e) {
                             0 -> targetView = owner.mainLayout.expandViewLinearView.findViewById<View>(R.id.route_search_p2p_detail_info_leg1_remarks_view) as LinearLayout
                             1 -> targetView = owner.mainLayout.expandViewLinearView.findViewById<View>(R.id.route_search_p2p_detail_info_leg2_remarks_view) as LinearLayout
@@ -79,7 +79,7 @@ class RouteStatusParser(private val owner: RouteSearchP2PDetailPresenter, privat
                                 val desc = `object`.getString("DESC")
                                 val url = `object`.getString("URL")
                                 val remarkTextView = owner.createRemarkView(desc, color, url)
-                                targetView.addView(remarkTextView)
+                                targetView?.addView(remarkTextView)
                             }
                         }
                     }
