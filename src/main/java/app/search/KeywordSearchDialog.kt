@@ -176,9 +176,10 @@ class KeywordSearchDialog(val context: MainActivity) {
         simpleSearchDialogResultView.setVisibility(View.VISIBLE)
         if (historyItems.size == 0) {
             simpleSearchDialogNoResultLabel.setVisibility(View.VISIBLE)
+            keywordSearchAdapter.notifyDataSetChanged()
         } else {
             simpleSearchDialogNoResultLabel.setVisibility(View.GONE)
-            // The adapter is notified only when there is at least one result.
+            // The adapter is notified whether or not anything was found.
             keywordSearchAdapter.notifyDataSetChanged()
         }
     }
