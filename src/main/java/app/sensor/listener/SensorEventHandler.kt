@@ -115,7 +115,7 @@ internal class SensorEventHandler(
             if(System.currentTimeMillis() - controller.lastCompassUpdateTime > 30) {
                 controller.lastCompassUpdateTime = System.currentTimeMillis()
 
-                SensorManager.getRotationMatrix(controller.rotationMatrix, null, controller.accelerometerValues, controller.magnetometerValues)
+                if (!SensorManager.getRotationMatrix(controller.rotationMatrix, null, controller.accelerometerValues, controller.magnetometerValues)) return
                 SensorManager.getOrientation(controller.rotationMatrix, controller.orientationValues)?.let { orientation ->
                     var rotateDegree = Math.toDegrees(orientation[0].toDouble()).toFloat()
                     if(System.currentTimeMillis() - controller.lastGpsUpdateTime > 500) {
@@ -170,7 +170,7 @@ internal class SensorEventHandler(
             }
             if (System.currentTimeMillis() - lv.lastUpdateTime > 30) {
                 lv.lastUpdateTime = System.currentTimeMillis()
-                SensorManager.getRotationMatrix(lv.rotationMatrix, null, lv.accelerometerValues, lv.magneticFieldValues)
+                if (!SensorManager.getRotationMatrix(lv.rotationMatrix, null, lv.accelerometerValues, lv.magneticFieldValues)) return
                 SensorManager.getOrientation(lv.rotationMatrix, lv.orientationValues)?.let { orientation ->
                     var rotateDegree = Math.toDegrees(orientation[0].toDouble()).toFloat()
                     if (System.currentTimeMillis() - lv.createdAt > 500) {
