@@ -96,6 +96,7 @@ class SettingContentView(val activity: MainActivity) {
                 url0.element = Main.hkeServerUrl + "et/getWebContent.php?content_type=setting_links&p=android&lang=${Main.languageCode}&syscode=${UiHelper.createRequestToken()}"
                 val executor = java.util.concurrent.Executors.newSingleThreadExecutor()
                 executor.execute(BackgroundTask(29, url0, this))
+                executor.shutdown()
                 UiHelper.loadUrlInWebView(binding.webView, url0.element)
             }
             "PRIVACY" -> {
@@ -113,6 +114,7 @@ class SettingContentView(val activity: MainActivity) {
                 val executor = java.util.concurrent.Executors.newSingleThreadExecutor()
                 // This branch makes no loadUrlInWebView call of its own.
                 executor.execute(TaskRunnable3(url0, this, param, 23))
+                executor.shutdown()
             }
             "USEFUL_TIPS" -> {
                 headerLabel = activity.getText(R.string.setting_useful_tips).toString()
