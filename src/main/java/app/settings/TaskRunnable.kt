@@ -234,7 +234,7 @@ class TaskRunnable : Runnable {
                                 if (null != getIntentData.getQueryParameter("id")) {
                                     i2.putExtra(
                                         "id",
-                                        getIntentData.getQueryParameter("id").toString().toInt()
+                                        getIntentData.getQueryParameter("id").toString().toIntOrNull() ?: -1
                                     )
                                 } else {
                                     i2.putExtra("id", -1)
