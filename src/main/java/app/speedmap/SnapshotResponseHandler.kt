@@ -150,7 +150,7 @@ class SnapshotResponseHandler(private val kind: Int, private val onDone: (() -> 
                                         hashMapOf('s' to description),
                                         hashMapOf('d' to lat.toString()),
                                         hashMapOf('d' to lng.toString()),
-                                        hashMapOf('s' to districtName)
+                                        hashMapOf('s' to districtId)
                                     )
                                 )
 
