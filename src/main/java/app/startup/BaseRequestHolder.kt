@@ -432,9 +432,9 @@ class BaseRequestHolder(val kind: Int) : ValueFactory<Any?> {
         val p = this.path as String?
         val h = this.heads as KeywordSearchTask?
         val type = this.contentType as String?
-        val bytes = this.body as ByteArray
+        val bytes = this.body as ByteArray?
 
-        return "BaseRequest{method='" + m + "', baseUrl='" + url + "', path='" + p + "', heads=" + h + ", contentType='" + type + "', body=" + bytes.toString(
+        return "BaseRequest{method='" + m + "', baseUrl='" + url + "', path='" + p + "', heads=" + h + ", contentType='" + type + "', body=" + bytes?.toString(
             StandardCharsets.UTF_8
         ) + "}"
     }
