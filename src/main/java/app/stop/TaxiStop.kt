@@ -4,9 +4,9 @@ package app.stop
  * Represents a taxi stand including stop metadata and coordinates.
  */
 class TaxiStop(
-    sysId: String,
-    recId: String,
-    stopId: String,
+    val sysId: String,
+    val recId: String,
+    val stopId: String,
     val taxiType: String,
     val name: String,
     val lat: String,
