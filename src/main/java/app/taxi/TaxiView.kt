@@ -706,9 +706,13 @@ class TaxiView(main: MainActivity) : ExpandViewController(main) {
     }
 
     fun resetView() {
-        setHeaderTitle()
+        if (this::newHeaderView.isInitialized) {
+            setHeaderTitle()
+        }
         applyColorScheme()
-        newHeaderView.refreshLayout()
+        if (this::newHeaderView.isInitialized) {
+            newHeaderView.refreshLayout()
+        }
         updateArrowIcons()
         adapterHolder.refresh()
         activity.apply {
