@@ -111,7 +111,6 @@ class TaxiViewClickListener(
                     // Only the taxi list is shown; the general type label and list stay hidden.
                     ui.nearbyTypeShowLabel.visibility = View.GONE
                     ui.nearbyTypeShowList.visibility = View.GONE
-                    ui.nearbyTaxiShowLabel.visibility = View.GONE
 
                     ui.nearbyTypeCloseView.setOnClickListener(
                         DialogClickListener(ui, 0)
