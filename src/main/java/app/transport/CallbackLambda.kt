@@ -313,10 +313,11 @@ class CallbackLambda(
                         }
                     }
                     // Reached only when no JSONException was thrown; the catch dismisses both
-                    // dialogs but leaves isSearching unchanged.
+                    // dialogs and also clears isSearching.
                     fragment.isSearching = false
                 } catch (e: JSONException) {
                     Helpers.logException("Exception = ", e)
+                    fragment.isSearching = false
                     activity.loadingDialog.dismiss()
                     activity.secondaryLoadingDialog.dismiss()
                 }
