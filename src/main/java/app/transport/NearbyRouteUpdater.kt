@@ -224,14 +224,15 @@ class NearbyRouteUpdater(
 
                     hashMapOf('l' to timeStamp.toString()),
                     hashMapOf('s' to companyCode),
-                    hashMapOf('l' to routeType.toString())
+                    hashMapOf('l' to routeType.toString()),
+                    hashMapOf('s' to mysort)
                 )
                UiHelper.runSql(
                     "INSERT INTO temp_nearbyRouteList (VIEW_TYPE,IMG,STOP_TYPE,STOP_NAME,STOP_LAT,STOP_LON," +
                             "ROUTE_NAME,ORI,DEST,DISTANCE,SPECIAL_TYPE,COMPANY_CODE,ROUTE_ID,ROUTE_SEQ," +
                             "FROM_STOP_ID,FROM_STOP_SEQ,ROUTE_PREFIX,ROUTE_NUMBER,ROUTE_SUFFIX,ROUTE_TYPE, FARE_REMARK, MYSORT) " +
                             "VALUES(?,?,?,?,?,?,?,?,?,?," +
-                            "?,?,0,0,?,0,'',0,'',0,'','?')",
+                            "?,?,0,0,?,0,'',0,'',0,'',?)",
                     b1,
                    Main.transportDatabase!!
                 )
