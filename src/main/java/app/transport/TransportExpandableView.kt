@@ -35,10 +35,12 @@ class TransportExpandableView(var mainActivity: MainActivity) {
             // Style 1 is Typeface.BOLD, which marks the selected tab.
             mainLayout.nearbySearchButtonA.setTypeface(null, 1)
             mainLayout.nearbySearchButtonB.setTextColor(this.themeColor(97))
+            mainLayout.nearbySearchButtonB.setTypeface(null, 0)
         } else if (this.selectedTab == 1) {
             UiHelper.applyBackgroundStyleOrDefault(mainLayout.nearbySearchButtonA, 7, 0, 0, mainActivity)
             UiHelper.applyBackgroundStyleOrDefault(mainLayout.nearbySearchButtonB, 8, 0, 0, mainActivity)
             mainLayout.nearbySearchButtonA.setTextColor(this.themeColor(97))
+            mainLayout.nearbySearchButtonA.setTypeface(null, 0)
             mainLayout.nearbySearchButtonB.setTextColor(this.themeColor(15))
             mainLayout.nearbySearchButtonB.setTypeface(null, 1)
         }
@@ -58,12 +60,12 @@ class TransportExpandableView(var mainActivity: MainActivity) {
         // truncated to a whole number, is divided by density. For example, 28 px at density 2.0
         // with fontAdjust 1.0 gives 14.
         textView.setTextSize(intValue * Main.fontAdjust / this.mainActivity.resources.displayMetrics.density)
-        this.mainLayout.nearbySearchButtonA.setContentDescription(this.mainActivity.getString(R.string.talkback_selected) + this.mainActivity.getString(R.string.transport_nearby))
+        this.mainLayout.nearbySearchButtonA.setContentDescription((if (this.selectedTab == 0) this.mainActivity.getString(R.string.talkback_selected) else "") + this.mainActivity.getString(R.string.transport_nearby))
         this.mainLayout.nearbySearchButtonB.setText(R.string.transport_route_info)
         var textView2 = this.mainLayout.nearbySearchButtonB
         var intValue2 = this.mainActivity.resources.getDimension(R.dimen.font_size_normal).toInt().toFloat()
         textView2.setTextSize(intValue2 * Main.fontAdjust / this.mainActivity.resources.displayMetrics.density)
-        this.mainLayout.nearbySearchButtonB.setContentDescription(this.mainActivity.getString(R.string.transport_route_info))
+        this.mainLayout.nearbySearchButtonB.setContentDescription((if (this.selectedTab == 1) this.mainActivity.getString(R.string.talkback_selected) else "") + this.mainActivity.getString(R.string.transport_route_info))
         // Create the transport info view only if the activity does not have one yet
         if (!this.mainActivity.isTransportInfoViewInitialized()) {
             var mainActivity = this.mainActivity

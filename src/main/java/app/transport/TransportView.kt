@@ -425,9 +425,9 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
         }
         setExpandState(2)
         mActivity.refreshLayout()
+        nearbySearchHolder.selectedTab = mode
         nearbySearchHolder.updateTabStyles()
         nearbySearchHolder.applyLabels()
-        nearbySearchHolder.selectedTab = mode
         // The selected tab gets style 8, colour 15 and bold text; the other tab gets style 7 and
         // colour 97.
         when (mode) {
