@@ -1239,14 +1239,18 @@ class TransportInfoView(context: MainActivity) {
             busMenuScroll.mode = "BUTTON"
             deeplinkBusTestBtn.setOnClickListener(TransportInfoClickListener(this@TransportInfoView, 0))
             deeplinkGmbTestBtn.setOnClickListener(TransportInfoClickListener(this@TransportInfoView, 1))
-            // This is held in a Ref so BusMenuListener reads the count set here. The 9 equals the
-            // length of menuOrder below.
+            // This is held in a Ref so BusMenuListener reads the count set here. The count equals
+            // the length of menuOrder below.
             val busMenuCount = Ref.IntRef()
             busMenuCount.element = 9
-            // These are selectBusMenu option numbers in tab order. Option 8 is left out, and 9 is
-            // the special-service link.
+            // These are selectBusMenu option numbers in tab order. Option 8 is left out unless
+            // "ctbOnly" is "N", and 9 is the special-service link.
             menuOrder = arrayOf(0, 1, 2, 3, 4, 5, 6, 7, 9)
             busMenuCount.element = 9
+            if (UiHelper.getSharedPreferencesStr2(activity, "ctbOnly", "N") == "N") {
+                menuOrder = arrayOf(0, 8, 1, 2, 3, 4, 5, 6, 7, 9)
+                busMenuCount.element = 10
+            }
             busMenuScroll.eventListener = HeaderScrollListener(this@TransportInfoView, busMenuCount)
 
             ferryMenuScroll = HorizontalTabBar(activity, transportInfoFerryScrollView)
