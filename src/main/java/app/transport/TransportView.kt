@@ -300,10 +300,10 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
         // both exist, the GPS location wins. When neither exists, every coordinate keeps its
         // previous value.
         if (it == null) {
-            ContextCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION)
+            val hasFine = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION) == 0
             val locationManager = mActivity.getSystemService("location") as LocationManager
-            val isNetworkEnabled = locationManager.isProviderEnabled("network")
-            val isGpsEnabled = locationManager.isProviderEnabled("gps")
+            val isNetworkEnabled = (hasFine || ContextCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) && locationManager.isProviderEnabled("network")
+            val isGpsEnabled = hasFine && locationManager.isProviderEnabled("gps")
             if (isNetworkEnabled) {
                 locationManager.getLastKnownLocation("network")?.let {
                     MainActivity.mapLat = it.latitude
@@ -339,11 +339,11 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
             return
         }
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0 || ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
-            // Updates are registered only when both permission checks return 0. If only one of
-            // them returns 0, the method returns without registering and without asking for
-            // permission. Registered updates arrive at most every 10 s and only after at least 10
+            // With fine permission every provider is registered. With coarse permission alone
+            // only providers other than GPS are registered, since GPS needs fine permission.
+            // Registered updates arrive at most every 10 s and only after at least 10
             // m of movement.
-            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0 && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0 || provider != "gps") {
                 locationManager.requestLocationUpdates(provider, 10000L, 10.0f, locationListener)
                 return
             }

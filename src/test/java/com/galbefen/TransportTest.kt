@@ -91,6 +91,8 @@ class TransportTest : AppTest() {
     /** The TRANSPORT page, from the bottom menu, on the device at the Star Ferry (or [lat], [lon]): its nearby routes listed. */
     private fun openNearby(main: MainActivity, lat: Double = 22.2938, lon: Double = 114.1686) {
         val locations = app.getSystemService(LocationManager::class.java)
+        // The page reads the device's place only with the location permission granted.
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(locations).setProviderEnabled("gps", true)
         shadowOf(locations).setLastKnownLocation("gps", Location("gps").apply { latitude = lat; longitude = lon })
         tapOnScreen(main.findViewById(R.id.bottomMenu3))
