@@ -231,12 +231,16 @@ class BackClickListener : Runnable {
                 val manager = target as TaskCallable<*>
                 val executor = payload as Executor
                 val completion = callback as Callback<Any?>
-                // Only an exception thrown by call() itself reaches onError here; the task gets a
-                // success listener only.
+                // An exception thrown by call() itself is set here; the task's own success,
+                // failure and cancellation are passed on by listeners.
                 try {
                     val task = manager.call() as Task<Void>
-                    // The success listener runs on the given executor, not on the task's thread.
+                    // The listeners run on the given executor, not on the task's thread.
                     task.addOnSuccessListener(executor, TaskSuccessListener(2, completion))
+                    task.addOnFailureListener(executor) { e -> completion.trySetException(e) }
+                    task.addOnCanceledListener(executor) {
+                        completion.trySetException(java.util.concurrent.CancellationException("Task was cancelled"))
+                    }
                 } catch (ex: Exception) {
                     completion.setException(ex)
                 }
