@@ -270,7 +270,7 @@ class DispatchClickListener : View.OnClickListener {
                                 headerContainer.addView(headerView)
 
                                 (player.mainLayout.webView as WebView).settings.apply {
-                                    javaScriptEnabled = false
+                                    javaScriptEnabled = true
                                     allowFileAccess = true
                                     domStorageEnabled = true
                                     allowContentAccess = true
