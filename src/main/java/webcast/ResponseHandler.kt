@@ -442,9 +442,8 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
                 AppUtils.styleBackground(holder.incidentsView, 3, 31, (1 * Main.density).toInt(), self.activity)
                 holder.incidentsIcon.setImageResource(index)
                 textView.text = string2
-                // Density is truncated before multiplying: at 2.75 the width is 2 * 200 = 400 px,
-                // not 550.
-                textView.maxWidth = density.toInt() * 200
+                // Density is multiplied before truncating: at 2.75 the width is 550 px.
+                textView.maxWidth = (density * 200).toInt()
                 AppUtils.styleText(textView, R.dimen.font_size_normal, 2, self.activity)
                 AppUtils.log("SET INCIDENTS " + string)
                 linearLayout.contentDescription = string2

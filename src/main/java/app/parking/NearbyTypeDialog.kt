@@ -229,9 +229,8 @@ class NearbyTypeDialog(val activity: MainActivity) {
         typeFilterLabel.text = activity.getString(R.string.transport_type_filter) + " - " + activity.getString(R.string.cycling_facilities)
         var cyclingNote = TextView(activity)
         cyclingNote.text = activity.getString(R.string.cycling_note)
-        // density is truncated before it is multiplied. At density 2.75 this gives 2 * 5 = 10 px,
-        // not 13.75.
-        var cyclingNoteMargin = density.toInt() * 5
+        // density is multiplied before truncating. At density 2.75 this gives 13 px.
+        var cyclingNoteMargin = (density * 5).toInt()
         cyclingNote.setPadding(0, cyclingNoteMargin, 0, cyclingNoteMargin)
         UiHelper.applyTextStyleDefaults(cyclingNote, R.dimen.font_size_large, 6, activity, null, null, 112)
         taxiShowList.addView(cyclingNote)

@@ -52,8 +52,8 @@ class KeywordSearchAdapter(val context: MainActivity, val data: ArrayList<*>, va
         )
         UiHelper.applyTextStyleDefaults(holder_.label1, R.dimen.font_size_large, 6, context)
         // Image
-        val imageSize = density.toInt() * 30
-        // Density is truncated before scaling, so at 2.75 the image is 2 * 30 = 60 px square.
+        val imageSize = (density * 30).toInt()
+        // Density is scaled before truncation, so at 2.75 the image is (2.75 * 30).toInt() = 82 px square.
         holder_.leftImage.setLayoutParams(LinearLayout.LayoutParams(imageSize, imageSize))
         holder_.leftImage.setImageDrawable(
             UiHelper.tintDrawableWithDefaults(

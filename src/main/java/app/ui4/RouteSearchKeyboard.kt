@@ -73,7 +73,7 @@ class RouteSearchKeyboard {
             letterLabel.setTypeface(null, android.graphics.Typeface.BOLD)
             letterLabel.setOnClickListener(app.click.SwitchClickListener(8, this, letter))
             val letterSpaceLabel = android.widget.LinearLayout(activity)
-            letterSpaceLabel.layoutParams = android.widget.LinearLayout.LayoutParams(density.toInt() * 5, android.widget.LinearLayout.LayoutParams.MATCH_PARENT)
+            letterSpaceLabel.layoutParams = android.widget.LinearLayout.LayoutParams((density * 5).toInt(), android.widget.LinearLayout.LayoutParams.MATCH_PARENT)
 
             letterContentView.addView(letterLabel)
             // Spacers go only between keys, so the last key gets none.

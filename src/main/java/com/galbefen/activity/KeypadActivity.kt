@@ -57,8 +57,8 @@ class KeypadActivity : AppCompatActivity() {
             // gap and button width; e.g. (1080 - 30 - 30 - 60) / 5 = 192 px.
             val paramsButton_addon = LinearLayout.LayoutParams(((Main.counterU - marginLeftPx - marginRightPx - spacing) / gapInDp).toInt(), LinearLayout.LayoutParams.MATCH_PARENT)
             val newView = LinearLayout(this)
-            // Density is truncated before scaling, so at 2.625 the spacer is 10 px, not 13.
-            val paramsNewView = LinearLayout.LayoutParams(density.toInt() * 5, LinearLayout.LayoutParams.MATCH_PARENT)
+            // Density is scaled before truncation, so at 2.625 the spacer is 13 px.
+            val paramsNewView = LinearLayout.LayoutParams((density * 5).toInt(), LinearLayout.LayoutParams.MATCH_PARENT)
             initView.setLayoutParams(paramsButton_addon)
             initView.setGravity(Gravity.CENTER)
             initView.setText(items[i])
