@@ -75,6 +75,7 @@ class LayoutListener : ViewTreeObserver.OnGlobalLayoutListener {
                         adapter.topMargin = viewMaxHeight / 2
                         val params = FrameLayout.LayoutParams(maxViewWidth, FrameLayout.LayoutParams.WRAP_CONTENT)
                         params.setMargins(0, adapter.topMargin, 0, 0)
+                        frame.layoutParams = params
 
 
                         frame.viewTreeObserver.removeOnGlobalLayoutListener(adapter.layoutListener)
