@@ -226,7 +226,7 @@ class MultiActionClickListener(
                             val parkName = jsonObject.getString("name")
                             dialogBuilder.parkNRideDialogTitle.text = parkName
                             if (jsonObject.has("space")) {
-                                Helpers.setTextConcat(realContext.activity.getString(R.string.route_search_drive_pnr_space), " ", jsonObject.getString("space"), dialogBuilder.parkNRideDialogSpaceTitle)
+                                Helpers.setTextConcat(realContext.activity.getString(R.string.route_search_drive_pnr_space), " ", jsonObject.getString("space"), dialogBuilder.parkNRideDialogSpace)
                             } else {
                                 dialogBuilder.parkNRideDialogSpace.text = realContext.activity.getString(R.string.route_search_drive_pnr_space) + "-"
                             }
