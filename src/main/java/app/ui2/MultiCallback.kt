@@ -179,6 +179,7 @@ class MultiCallback(
                     UiHelper.logDebug(JsonEx.toString())
                     UiHelper.logDebug(result)
                     Main.trafficTypeDefaults["Roadwork"] = 2
+                    (this.fromView as MainActivity).loadingDialog.hide()
                 } catch (TimeoutEx: TimeoutException) {
                     UiHelper.logDebug(TimeoutEx.toString())
                     UiHelper.logDebug(result)
@@ -258,7 +259,7 @@ class MultiCallback(
                             JSONObject(result)
                         else
                             JSONObject(result.replace("\\", ""))
-                        // an "error" response leaves the callback uninvoked
+                        // an "error" response reports false to the callback
                         if (!json.has("error")) {
                             val urlConfig = json.getJSONObject("homeList")
                             // "url" is read but not stored, yet a missing "url" still throws
@@ -273,6 +274,9 @@ class MultiCallback(
                             this.fromView.failoverUrl = this.fromView.buildUrl(urlFailover)
                             UiHelper.logDebug("getControlPointListConfig result2 >>> " + this.fromView.failoverUrl)
                             callback.invoke(true)
+                        }
+                        else {
+                            callback.invoke(false)
                         }
                     } else {
                         callback.invoke(false)
@@ -331,6 +335,8 @@ class MultiCallback(
                     val callback = this.fromView as Function1<Any?, Any?>
                     callback.invoke(report)
                 } catch (JsonEx: JSONException) {
+                    (this.routeSearchView as Function0<*>).invoke()
+                } catch (NumEx: NumberFormatException) {
                     (this.routeSearchView as Function0<*>).invoke()
                 }
             }
@@ -649,8 +655,8 @@ class MultiCallback(
                             }
                         }
                     }
-                    routeDetailView.routeDetailAdapter!!.notifyDataSetChanged()
                     if (routeDetailView.routeDetailAdapter != null) {
+                        routeDetailView.routeDetailAdapter!!.notifyDataSetChanged()
                         (routeDetailView.routeDetailsLayout.routeDetailRecyclerView as RecyclerView).scrollToPosition(routeDetailView.selectedIndex)
                     }
                 }
