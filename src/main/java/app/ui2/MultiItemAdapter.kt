@@ -174,10 +174,10 @@ class MultiItemAdapter(val context:MainActivity, val data:ArrayList<Any>, val cl
                     UiHelper.getColorResource(context, 6)
                 )
 
-                // Every occurrence of the two letters "rn" in the address is replaced with a CRLF
-                // line break.
+                // Every escaped "\r\n" sequence (backslash r, backslash n) in the address is
+                // replaced with a CRLF line break.
                 holder.addressLabel.text =
-                    (data[position] as Place).address.replace("rn", "\r\n")
+                    (data[position] as Place).address.replace("\\r\\n", "\r\n")
                 holder.addressLabel.setTextSize(
                     context.resources.getDimension(R.dimen.font_size_normal) * Main.fontAdjust / context.resources.displayMetrics.density
                 )
@@ -458,9 +458,9 @@ class MultiItemAdapter(val context:MainActivity, val data:ArrayList<Any>, val cl
                                 context.getDrawable(R.drawable.poi_accessible_toilet)
                         }
 
-                        // The POI icon, the minute label and the walk badge are set only when
-                        // minText is non-empty. With an empty minText, hasWalk has no effect and
-                        // the badge stays hidden.
+                        // The POI icon, the minute label and the walk badge are shown only when
+                        // minText is non-empty. With an empty minText, the icon is cleared,
+                        // hasWalk has no effect and the badge stays hidden.
                         if (walkItem.walkTime.length > 0) {
                             it.walkImgView.visibility = View.VISIBLE
                             it.minLabel.visibility = View.VISIBLE
@@ -510,6 +510,7 @@ class MultiItemAdapter(val context:MainActivity, val data:ArrayList<Any>, val cl
                         } else {
                             it.walkImgView.visibility = View.GONE
                             it.minLabel.visibility = View.GONE
+                            it.icon.setImageDrawable(null)
                         }
 
                         // Both labels were already styled with colour 6 earlier in this bind. This
