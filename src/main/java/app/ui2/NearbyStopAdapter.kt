@@ -52,9 +52,9 @@ class NearbyStopAdapter(
 			UiHelper.getColorResource(context, 3)
 		)
 
-		// Density is truncated to an int before multiplying. At density 2.625 the icon is 2 * 40 =
-		// 80 px, not 105.
-		val size = density.toInt() * 40
+		// Density is multiplied before converting to an int. At density 2.625 the icon is 2.625 * 40 =
+		// 105 px.
+		val size = (density * 40).toInt()
 		val params = LinearLayout.LayoutParams(size, size)
 		nearbyStopViewHolder.keywordImage.layoutParams = params
 
