@@ -75,16 +75,16 @@ class LayoutListener : ViewTreeObserver.OnGlobalLayoutListener {
                         adapter.topMargin = viewMaxHeight / 2
                         val params = FrameLayout.LayoutParams(maxViewWidth, FrameLayout.LayoutParams.WRAP_CONTENT)
                         params.setMargins(0, adapter.topMargin, 0, 0)
-                        frame.layoutParams = params
+                        frame.getChildAt(0).layoutParams = params
 
 
-                        frame.viewTreeObserver.removeOnGlobalLayoutListener(adapter.layoutListener)
+                        frame.viewTreeObserver.removeOnGlobalLayoutListener(this)
                         adapter.layoutListener = null
                     }
                 }
                 else {
                     // Neither label has text, so there is nothing to wait for; unregister at once.
-                    frame.viewTreeObserver.removeOnGlobalLayoutListener(adapter.layoutListener)
+                    frame.viewTreeObserver.removeOnGlobalLayoutListener(this)
                     adapter.layoutListener = null
                 }
             }

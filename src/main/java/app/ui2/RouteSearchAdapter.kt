@@ -296,7 +296,7 @@ class RouteSearchAdapter(
                     quickSearchCircularTitle = itemBinder.quickSearchCircularTitle
                 }
                 layoutListener =
-                    LayoutListener(this, busDetailItem, mainLayout, circularOriginal, specialType)
+                    LayoutListener(this, busDetailItem, tmpLayout, circularOriginal, specialType)
 
                 // Only cards with a circular or special badge need the top offset. A topMargin of
                 // 0 means the offset is not known yet.
@@ -304,11 +304,11 @@ class RouteSearchAdapter(
                     // Reuse the known top margin, otherwise wait for the layout pass
                     if (topMargin > 0) {
                         val params: FrameLayout.LayoutParams =
-                            parentLayout.layoutParams as FrameLayout.LayoutParams
+                            itemBinder.contentFrame.layoutParams as FrameLayout.LayoutParams
                         params.setMargins(0, topMargin, 0, 0)
-                        parentLayout.layoutParams = params
+                        itemBinder.contentFrame.layoutParams = params
                     } else {
-                        mainLayout.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
+                        tmpLayout.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
                     }
                 }
                 realLayout.addView(tmpLayout)
