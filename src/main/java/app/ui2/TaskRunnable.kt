@@ -413,6 +413,7 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
                         method(activeResources, "cleanupActiveReference", Class.forName("com.bumptech.glide.load.engine.ActiveResources\$ResourceWeakReference")).invoke(_this, cachedRef)
                     } catch (e: InterruptedException) {
                         Thread.currentThread().interrupt()
+                        return
                     }
                 }
             }
