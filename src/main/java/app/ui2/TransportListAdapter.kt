@@ -174,6 +174,7 @@ class TransportListAdapter private constructor(
                     if (direction) {
                         setImageResource((data[position] as app.model2.RouteStep).pointNo)
                     } else {
+                        setImageResource((data[position] as app.model2.RouteStep).pointNo)
                         setImageDrawable(
                             (app.util2.UiHelper.tintDrawableWithDefaults(
                                 this@TransportListAdapter.context,
@@ -185,7 +186,6 @@ class TransportListAdapter private constructor(
                                 120
                             ))
                         )
-                        setImageResource((data[position] as app.model2.RouteStep).pointNo)
                         (holder as app.ui2.CyclingRouteViewHolder).menuView.visibility = 0
                         (holder as app.ui2.CyclingRouteViewHolder).menuView.setOnClickListener(
                             app.ui2.SwitchClickListener(
@@ -396,7 +396,7 @@ class TransportListAdapter private constructor(
                             context.getString(
                                 com.galbefen.R.string.transport_LRT
                             ),
-                            "@% ",
+                            " @%",
                             context.getString(
                                 com.galbefen.R.string.lrt_route_Name
                             )
