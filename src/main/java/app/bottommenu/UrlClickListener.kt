@@ -1,5 +1,6 @@
 package app.bottommenu
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -67,9 +68,9 @@ class UrlClickListener private constructor(
             TYPE_NEARBY_MODE -> {
                 val browserIntent = Intent(Intent.ACTION_VIEW)
                 // Uri.parse does not validate the string. If no activity can handle the result,
-                // startActivity throws ActivityNotFoundException.
+                // nothing is opened.
                 browserIntent.data = Uri.parse(url)
-                slideMenuView.activity.startActivity(browserIntent)
+                try { slideMenuView.activity.startActivity(browserIntent) } catch (e: ActivityNotFoundException) { }
             }
         }
     }

@@ -955,7 +955,7 @@ class RouteSearchP2pDetailView(context: MainActivity) {
 
     fun openUrl(url: String) {
         val viewIntent = Intent("android.intent.action.VIEW", Uri.parse(url))
-        activity.startActivity(viewIntent)
+        try { activity.startActivity(viewIntent) } catch (e: android.content.ActivityNotFoundException) { }
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.ui2
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -17,7 +18,7 @@ class UrlClickListener : View.OnClickListener
         this.parent = parent
 
     }
-    // Both branches open the url with ACTION_VIEW, so type changes nothing. startActivity throws
+    // Both branches open the url with ACTION_VIEW, so type changes nothing. Nothing is opened
     // if no app handles the URI.
     override fun onClick(view: View?)
     {
@@ -27,14 +28,14 @@ class UrlClickListener : View.OnClickListener
             {
                 val i = Intent("android.intent.action.VIEW")
                 i.data = Uri.parse(url)
-                parent.context.startActivity(i)
+                try { parent.context.startActivity(i) } catch (e: ActivityNotFoundException) { }
             }
 
             else ->
             {
                 val i = Intent("android.intent.action.VIEW")
                 i.data = Uri.parse(url)
-                parent.context.startActivity(i)
+                try { parent.context.startActivity(i) } catch (e: ActivityNotFoundException) { }
             }
         }
     }
