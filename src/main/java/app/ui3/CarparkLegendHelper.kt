@@ -46,12 +46,12 @@ class CarparkLegendHelper(val activity: MainActivity) {
 
         // A heightDp of -1 or lower keeps the inflated layout params.
         if (heightDp > -1) {
-            // The density is truncated to a whole factor before scaling
-            val densityFactor = density.toInt()
-            // For example, density 2.75 gives a factor of 2, so the width is 60 px and heightDp 40
-            // gives 80 px.
-            val iconSizePx = 30 * densityFactor
-            val rowHeightPx = heightDp * densityFactor
+            // The full density, fractions included, is used for scaling
+            val densityFactor = density
+            // For example, density 2.75 gives a width of 82 px, and heightDp 40
+            // gives 110 px.
+            val iconSizePx = (30 * densityFactor).toInt()
+            val rowHeightPx = (heightDp * densityFactor).toInt()
             val rowLayoutParams = LinearLayout.LayoutParams(iconSizePx, rowHeightPx)
             rowContainer.layoutParams = rowLayoutParams
         }
