@@ -274,8 +274,6 @@ class GeneralRecyclerDialog(val context: MainActivity) {
         else
             UiHelper.setTextStyle(generalRecyclerDialogClose, R.dimen.font_size_large, 19, context, null, null, 112)
 
-        UiHelper.setTextStyle(generalRecyclerDialogClose, R.dimen.font_size_large, 6, context, null, null, 112)
-
     }
 
     fun createDialog(
