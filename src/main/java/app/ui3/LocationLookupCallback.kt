@@ -1,5 +1,6 @@
 package app.ui3
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import app.util2.Helpers
@@ -30,11 +31,10 @@ class LocationLookupCallback(
                         if (jsonobj.has("error")) {
                             val errorpoi = jsonobj.getString("error")
                             owner.activity.setPoiLocationName(errorpoi)
-                        } else if (jsonobj.has("results")) {
+                        } else if (jsonobj.has("results") && jsonobj.getJSONArray("results").length() > 0) {
                             val jsonresult = jsonobj.getJSONArray("results")
-                            // Only the first entry of "results" is read. An empty array makes
-                            // getJSONObject(0) throw JSONException, so no name is set and the
-                            // refresh on the next lines is skipped.
+                            // Only the first entry of "results" is read. An empty array sets no
+                            // name, and the refresh below still runs.
                             val RMLPGlobalValue = jsonresult.getJSONObject(0).getString("v")
                             owner.activity.setPoiLocationName(RMLPGlobalValue)
                             owner.activity.routeSearchView.searchFormController.updateLabels()
@@ -64,7 +64,11 @@ class LocationLookupCallback(
                             owner.activity.startActivity(mapIntent)
                         } else {
                             val webIntent = Intent(Intent.ACTION_VIEW, Uri.parse(myUri.toString()))
-                            owner.activity.startActivity(webIntent)
+                            try {
+                                owner.activity.startActivity(webIntent)
+                            } catch (e: ActivityNotFoundException) {
+                                UiHelper.logDebug("Exception = $e")
+                            }
                         }
                     }
                 } catch (e: JSONException) {
@@ -110,11 +114,12 @@ class LocationLookupCallback(
                         owner.mapLongPressContentInfoLocationLabel.text = owner.pendingText.replace("<br>", "")
                         owner.addMenuItems()
                     }
-                    // The indicator is hidden for empty input as well, but not when parsing
+                    // The indicator is hidden for empty input as well, and also when parsing
                     // throws.
                     owner.activity.loadingIndicator.hide()
                 } catch (e: JSONException) {
                     UiHelper.logDebug("Exception = $e")
+                    owner.activity.loadingIndicator.hide()
                 }
             }
         }
