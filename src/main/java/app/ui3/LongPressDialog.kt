@@ -110,9 +110,10 @@ private val etaFirstRequest = EtaRequest(activity, "longPressDialog")
 private val etaSecondRequest = EtaRequest(activity, "longPressDialog")
 
     /**
-     * Renders one ETA reply into routeInfoView. result is either the sentinel "TIMEOUT" or a JSON
-     * array text, and only its first element is read. The data parameter shadows the field of the
-     * same name and supplies every id here. index is 1 for the first route and 2 for the second.
+     * Renders one ETA reply into routeInfoView, or routeInfo2View for index 2. result is either
+     * the sentinel "TIMEOUT" or a JSON array text, and only its first element is read. The data
+     * parameter shadows the field of the same name and supplies every id here. index is 1 for the
+     * first route and 2 for the second.
      */
     fun showEtaResult(result: String, data: JSONObject, loadingProgressBar: ProgressBar, index:Int) {
         var next_remark = "-"
@@ -159,17 +160,18 @@ private val etaSecondRequest = EtaRequest(activity, "longPressDialog")
 
             // removeAllViews also drops anything left beside the spinner, so exactly one timeout
             // row remains.
-            routeInfoView.removeAllViews()
-            routeInfoView.addView(layout.b as LinearLayout)
+            val targetView = if (index == 2) routeInfo2View else routeInfoView
+            targetView.removeAllViews()
+            targetView.addView(layout.b as LinearLayout)
 
         } else {
             // Any non-"TIMEOUT" result must parse as a JSON array with at least one object holding
             // ETA_DATA and REMARK_DISPLAY. Otherwise a JSONException is thrown.
             val eta_result = JSONArray(result)
 
+        hasNoEta = false
         if (eta_result!!.getJSONObject(0).getJSONArray("ETA_DATA").length() == 0) {
-            // hasNoEta is a field, not a local, so a true value set here stays on this instance
-            // for later calls.
+            // hasNoEta is a field, not a local, and is cleared above for each reply.
             hasNoEta = true
         }
 
@@ -220,7 +222,8 @@ private val etaSecondRequest = EtaRequest(activity, "longPressDialog")
                 val etaMap = EtaFormatter.buildEtaMap(activity, eta_result, false)
                 // toInt throws NumberFormatException if any of the three ids is not numeric. The
                 // key uses the same route, sequence and stop ids that were sent in the request.
-                val etaKey = Triple(route_id.toInt(), route_seq.toInt(), stop_id.toInt())
+                val etaKey = if (index == 2) Triple(data.getString("ROUTE_ID2").toInt(), data.getString("ROUTE_SEQ2").toInt(), stop_id.toInt())
+                    else Triple(route_id.toInt(), route_seq.toInt(), stop_id.toInt())
 
                 tv_stop_name.text = stop_name
                 tv_eta_result.text = etaMap.get(etaKey).toString()
@@ -290,8 +293,9 @@ private val etaSecondRequest = EtaRequest(activity, "longPressDialog")
 
                 // Clearing first replaces the spinner and any earlier result, so repeated replies
                 // do not stack rows.
-                routeInfoView.removeAllViews()
-                routeInfoView.addView(rootLayout.b as LinearLayout)
+                val targetView = if (index == 2) routeInfo2View else routeInfoView
+                targetView.removeAllViews()
+                targetView.addView(rootLayout.b as LinearLayout)
             }
 
                 }
