@@ -17,6 +17,7 @@ import android.os.Looper
 import android.text.Html
 import android.text.SpannableStringBuilder
 import android.text.Spanned
+import android.text.TextWatcher
 import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
 import android.view.LayoutInflater
@@ -184,6 +185,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
     var workerThread : Thread? = null
     var workerThreadCallback : HttpRequest? = null
     var lastUpdateTime: Long = 0
+    private var searchTextWatcher: TextWatcher? = null
 
     init {
         val inflater = LayoutInflater.from(context)
@@ -415,7 +417,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
             // A "lat, lng" pair or the current location text is not used as a search keyword
             var isCoordinate = false
             // Counts as coordinates only when the text splits on ", " into exactly two parts and
-            // at least one part round-trips through Int or Double parsing to the same string.
+            // both parts round-trip through Int or Double parsing to the same string.
             // "22.3, 114.17" matches. "22.30, 114.170" does not, because 22.30 prints back as
             // "22.3". "Central, Kowloon" does not.
             if (Search.contains(", ")) {
@@ -427,8 +429,8 @@ class NewQuickSearchDialog(val context: MainActivity) {
                     val lng = coords[1]
                     val lngI = lng.toIntOrNull(); val lngD = lng.toDoubleOrNull()
                     val lngValid = lng == lngI.toString() || lng == lngD.toString()
-                    // One matching half is enough; the other half need not parse.
-                    if (latValid || lngValid) isCoordinate = true
+                    // Both halves must match.
+                    if (latValid && lngValid) isCoordinate = true
                 }
             }
             // Both coordinates and text containing the localized current-location label open with
@@ -515,7 +517,9 @@ class NewQuickSearchDialog(val context: MainActivity) {
         }
         // Long-press is turned off so the text-selection menu does not open on the search field.
         searchField.isLongClickable = false
-        searchField.addTextChangedListener(SearchTextWatcher2(this, fromView))
+        searchTextWatcher?.let { searchField.removeTextChangedListener(it) }
+        searchTextWatcher = SearchTextWatcher2(this, fromView)
+        searchField.addTextChangedListener(searchTextWatcher)
         newQuickSearchFieldClearView.setOnClickListener(SearchDialogClickListener(this,6))
 
         // Vertical scrolling is turned off so these lists lay out all their rows and leave
@@ -724,8 +728,8 @@ class NewQuickSearchDialog(val context: MainActivity) {
                     remaining = remaining.substring(remaining.indexOf(",") + 1)
                 }
                 // If display_name had no comma at all, displayName is still empty here,
-                // lastIndexOf returns -1 and this substring call throws.
-                displayName = displayName.substring(0, displayName.lastIndexOf(","))
+                // so the whole remaining name is used instead.
+                displayName = if (displayName.lastIndexOf(",") >= 0) displayName.substring(0, displayName.lastIndexOf(",")) else remaining
                 // Both bus_stop and bus_station get the localized bus-stop label appended in
                 // parentheses.
                 if (poiType == "bus_stop" || poiType == "bus_station") {
@@ -735,8 +739,8 @@ class NewQuickSearchDialog(val context: MainActivity) {
                 // is, so a later response cannot change it.
                 placeNames.add(StopEta(R.drawable.direction_dest_2x,true,displayName,"",lat,lng,0))
             }
-            if (osmResults.isNotEmpty()) {
-                keywordResultCache[searchText] = osmResults
+            if (placeNames.isNotEmpty()) {
+                keywordResultCache[searchText] = placeNames
             }
             osmLocationCache.clear()
             // Single quotes are removed from the keyword before it is logged and recorded.
@@ -829,6 +833,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
                 showMore.visibility = View.VISIBLE
             }
         }
+        keywordAdapter.notifyDataSetChanged()
     }
 
     companion object {
