@@ -50,6 +50,7 @@ class OtherFunctionDialog(val context: MainActivity) {
     val unAddedShortCuts = ArrayList<String>()
     val pendingShortCuts = ArrayList<String>()
     val uiHandler = Handler(Looper.getMainLooper())
+    private var registeredPageCallback: ViewPager2.OnPageChangeCallback? = null
 
     // Views
     lateinit var headerView: LinearLayout
@@ -244,7 +245,7 @@ class OtherFunctionDialog(val context: MainActivity) {
                 val shortcutArray = context.dynamicShortcuts
                 for (i in 0 until shortcutArray.length()) {
                     val shortcutData = shortcutArray.getJSONObject(i)
-                    if (type == shortcutData.getString("id") && shortcutData.getString("imageUrl") != null && shortcutData.getString("type") != "APP_SC") {
+                    if (type == shortcutData.getString("id") && !shortcutData.isNull("imageUrl") && shortcutData.getString("type") != "APP_SC") {
                         // The label is read from the JSON field named by dynamicShortcutTitle,
                         // which must be initialised before this runs.
                         unAddedGridView.addView(createCustomShortCutItem("UNADD", shortcutData.getString("imageUrl"), shortcutData.getString(dynamicShortcutTitle), type, shortcutData))
@@ -349,6 +350,7 @@ class OtherFunctionDialog(val context: MainActivity) {
                 currentPage++
             }
         }
+        if (pageItemCount == 0 && currentPage > 0) currentPage--
 
         shortCutContainer.adapter = ShortCutPagerAdapter(context, pageMap, "UNADD")
 
@@ -363,6 +365,8 @@ class OtherFunctionDialog(val context: MainActivity) {
             }
         }
 
+        registeredPageCallback?.let { shortCutContainer.unregisterOnPageChangeCallback(it) }
+        registeredPageCallback = pageChangeCallback
         shortCutContainer.registerOnPageChangeCallback(pageChangeCallback)
     }
 
@@ -376,8 +380,8 @@ class OtherFunctionDialog(val context: MainActivity) {
     }
 
     fun addShortCut(shortCutType: String) {
-        addedShortCuts.remove(shortCutType)
-        unAddedShortCuts.add(shortCutType)
+        unAddedShortCuts.remove(shortCutType)
+        addedShortCuts.add(shortCutType)
 
         updateUnAddedViews()
         saveShortCuts()
