@@ -17,7 +17,7 @@ class ParkingSpaceSwitchListener(
     ) {
         when (kind) {
             0 -> if (!Main.nonNearbyOnStreetParkingCarEnable && !Main.nonNearbyOnStreetParkingVanEnable
-                && !Main.nonNearbyOnStreetBusEnable && !Main.nonNearbyOnStreetParkingDisableEnable
+                && !Main.nonNearbyOnStreetParkingBusEnable && !Main.nonNearbyOnStreetParkingDisableEnable
             ) {
                 if (!Main.nonNearbyOnStreetParkingCarEnable && !Main.nonNearbyOnStreetParkingVanEnable
                     && !Main.nonNearbyOnStreetParkingBusEnable && !Main.nonNearbyOnStreetParkingDisableEnable
