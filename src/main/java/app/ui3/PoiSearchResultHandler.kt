@@ -32,9 +32,8 @@ class PoiSearchResultHandler(
                 if (data.has("error")) {
                     name.element = data.getString("error")
                     owner.myLocTv.setText(name.element)
-                } else if (data.has("results")) {
-                    // An empty "results" array throws JSONException. The catch then skips the text
-                    // update and updateTexts, but the name stays cleared.
+                } else if (data.has("results") && data.getJSONArray("results").length() > 0) {
+                    // An empty "results" array keeps the fallback name, and the name stays cleared.
                     name.element =
                         data.getJSONArray("results")
                             .getJSONObject(0)
