@@ -26,7 +26,7 @@ class SearchItemClickHandler(private val host: QuickSearchDialogs, private val s
                 // The label is URL-encoded as UTF-8 before it goes into the key=value action
                 // string.
                 val encodedLabel = URLEncoder.encode(item.label.toString(), "utf-8")
-                UiHelper.recordAction("QUICK_SEARCH_POPUP_LOC&input=${this.searchKeyword}&loc=$encodedLabel")
+                UiHelper.recordAction("QUICK_SEARCH_POPUP_LOC&input=${URLEncoder.encode(this.searchKeyword, "utf-8")}&loc=$encodedLabel")
                 UiHelper.logDebug("recordAction [searchDataItemClicked-oldKeyWord] input: ${this.searchKeyword} loc: ${item.label} | $encodedLabel")
             }
             2 -> {
