@@ -79,7 +79,7 @@ class SearchResultHandler(
                     optionList.add("BOOKMARK")
                     optionList.add("STREET_VIEW")
                     optionList.add("MAP_LOC")
-                    UiHelper.recordAction("QUICK_SEARCH_POPUP_BUS&input=$input&loc=$loc&rtype=$mode")
+                    UiHelper.recordAction("QUICK_SEARCH_POPUP_BUS&input=${URLEncoder.encode(input, "utf-8")}&loc=$loc&rtype=$mode")
                     UiHelper.logDebug(
                         "recordAction [" +
                                 "busSearchDataItemClicked-longPressDialogIsShowing" +
