@@ -305,7 +305,7 @@ class SelectStopClickListener : View.OnClickListener {
                 // data is the same object as owner.data, so each put overwrites the first-stop
                 // values. Anything that reads owner.data afterwards sees the second-stop values.
                 data.put("LAT", owner.data.getDouble("LAT2"))
-                data.put("LON", owner.data.getDouble("LON"))
+                data.put("LON", owner.data.getDouble("LON2"))
                 data.put("ROUTE_ID", owner.data.getString("ROUTE_ID2"))
                 data.put("ROUTE_SEQ", owner.data.getString("ROUTE_SEQ2"))
                 data.put("ROUTE_NAME", owner.data.getString("ROUTE_NAME2"))
