@@ -178,6 +178,7 @@ class SimpleSearchDialog(val activity: MainActivity) {
             historyAdapter.notifyDataSetChanged()
         } else if (searchMode == 'S') {
             searchResults.clear()
+            keywordSearchAdapter.notifyDataSetChanged()
             var category = ""
             if (searchType == "NEARBY") {
                 category = "carpark"
@@ -238,8 +239,8 @@ class SimpleSearchDialog(val activity: MainActivity) {
             noResultLabel.visibility = View.VISIBLE
         } else {
             noResultLabel.visibility = View.GONE
-            keywordSearchAdapter.notifyDataSetChanged()
         }
+        keywordSearchAdapter.notifyDataSetChanged()
     }
 
     companion object {
