@@ -149,8 +149,7 @@ internal class StopSearchTask private constructor(
                 act.runOnUiThread(TaskRunnable2(25, owner, truncated))
             }
             else -> {
-                // The request keyword comes from owner.lastRouteType. The query reaches only the
-                // callback.
+                // The request keyword is the typed query, which also reaches the callback.
                 val mode = owner.lastRouteType
                 UiHelper.logDebug("quicksearch mappa *$mode* search")
                 val results = owner.locationResults
@@ -161,7 +160,7 @@ internal class StopSearchTask private constructor(
                 val body = JSONObject()
                 body.put("lang", Main.languageCode)
                 body.put("type", "")
-                body.put("keyword", mode)
+                body.put("keyword", query)
                 val url = Main.productionUrlB
                 val callback = CallbackResultHandler(owner, query, 1)
                 owner.workerThreadCallback = ApiCaller.sendRequest(
