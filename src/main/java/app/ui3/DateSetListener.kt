@@ -17,9 +17,9 @@ class DateSetListener(
     override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
         UiHelper.logDebug("DATE PICKER>>> $view||$year||$month||$dayOfMonth")
         owner.year = year.toString().padStart(2)            // YYYY
-        // DatePicker months are zero-based, so January (0) is stored as " 1".
-        owner.month = (month + 1).toString().padStart(2)    // MM
-        owner.day = dayOfMonth.toString().padStart(2)       // DD
+        // DatePicker months are zero-based, so January (0) is stored as "01".
+        owner.month = (month + 1).toString().padStart(2, '0')    // MM
+        owner.day = dayOfMonth.toString().padStart(2, '0')       // DD
         val activity = owner.activity
         // The time picker always opens at 00:00. Whether it uses the 24-hour format follows the
         // device setting.

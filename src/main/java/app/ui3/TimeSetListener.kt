@@ -18,9 +18,9 @@ class TimeSetListener(
         when (mode) {
             0 -> {
                 UiHelper.logDebug("TIME PICKER>>> $view||$hourOfDay||$minute")
-                // padStart(2) pads with a space, not a zero: hour 9 and minute 5 give " 9: 5".
-                owner.hour = hourOfDay.toString().padStart(2)
-                val minuteText = minute.toString().padStart(2)
+                // padStart(2, '0') pads with a zero: hour 9 and minute 5 give "09:05".
+                owner.hour = hourOfDay.toString().padStart(2, '0')
+                val minuteText = minute.toString().padStart(2, '0')
                 val time = Helpers.concat(owner.hour, ":", minuteText)
                 owner.activity.pickedDateTime = time
                 // pickedDateTime is stored before the owner is notified.
@@ -28,8 +28,8 @@ class TimeSetListener(
             }
             else -> {
                 UiHelper.logDebug("TIME PICKER>>> $view||$hourOfDay||$minute")
-                owner.hour = hourOfDay.toString().padStart(2)
-                val minuteText = minute.toString().padStart(2)
+                owner.hour = hourOfDay.toString().padStart(2, '0')
+                val minuteText = minute.toString().padStart(2, '0')
                 // "year-month-day hour:minute"
                 val dateTime = SpecialEffectsUtils.concatFive(owner.year, "-", owner.month, "-", owner.day)
                     .append(" ").append(owner.hour).append(":").append(minuteText).toString()
