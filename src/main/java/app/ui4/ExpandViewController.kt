@@ -153,10 +153,10 @@ abstract class ExpandViewController(val activity: MainActivity) {
             // In the new UI, ride mode removes the panel from layout entirely.
             mainLayout.expandViewLinearView.visibility = if(Main.routeRideMode) View.GONE else View.VISIBLE
         }
-        // Re-shows the first expand container on every call, even after
-        // attachViewToSlot("EXPAND2") hid it.
+        // Re-shows the first expand container on every call, unless the second one is shown.
         mainLayout.expandViewLinearExpandView.visibility = View.VISIBLE
-        mainLayout.expandViewLinearExpandViewContainer.visibility = View.VISIBLE
+        mainLayout.expandViewLinearExpandViewContainer.visibility =
+            if (mainLayout.expandViewLinearExpandViewContainer2.visibility == View.VISIBLE) View.GONE else View.VISIBLE
         // Each branch for 0..3 assigns it, and it is read only inside those branches. Any other
         // state changes no layout params but is still stored in currentState and
         // Main.expandViewState.
@@ -260,13 +260,15 @@ abstract class ExpandViewController(val activity: MainActivity) {
         }
         // oldState must be read before currentState is reassigned below. adjustDriveHeight also
         // tests currentState, which here still holds the old state. So any move out of state 1, or
-        // from 2 or 3 back to 1, shifts the map, while 0→2 and 0→1 do not. The offset always uses
+        // from 0, 2 or 3 back to 1, shifts the map, while 0→2 does not. The offset always uses
         // extraParams, even when the target is state 2. With partial 270 px and extra 1200 px,
         // leaving state 1 shifts by +930 and returning to it shifts by -930.
         val oldState = currentState
         if (isDriveMode()) {
             if (oldState > 1 && state == 1) {
                 adjustDriveHeight(partialParams.height - extraParams.height)
+            } else if (oldState == 0 && state == 1) {
+                activity.getRouteSearchView().adjustMapHeight(partialParams.height - extraParams.height)
             } else if (oldState == 1 && state != 1) {
                 adjustDriveHeight(extraParams.height - partialParams.height)
             }
