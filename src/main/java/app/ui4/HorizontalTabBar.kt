@@ -92,8 +92,9 @@ class HorizontalTabBar(val context: Context, container: ViewGroup) {
     fun scrollToIndex(index: Int, callback: (() -> Unit)?) {
         val tab = tabs.getOrNull(index) ?: return
         scrollView.post {
-            scrollView.smoothScrollTo((tab.left + tab.width / 2 - scrollView.width / 2).coerceAtLeast(0), 0)
-            scrollOffset = scrollView.scrollX
+            val targetX = (tab.left + tab.width / 2 - scrollView.width / 2).coerceAtLeast(0)
+            scrollView.smoothScrollTo(targetX, 0)
+            scrollOffset = targetX
             callback?.invoke()
         }
     }
