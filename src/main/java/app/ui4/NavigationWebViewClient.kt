@@ -185,10 +185,12 @@ class NavigationWebViewClient(
                 UiHelper.logd("[nwv] shouldOverrideUrlLoading isOnScreen true | $url")
                 val uri = url.toUri()
                 if (uri.getQueryParameter("action") != null && uri.getQueryParameter("action") == "p2pPt") {
-                    val dLat = uri.getQueryParameter("dlat")!!.toDouble()
-                    val dLng = uri.getQueryParameter("dlon")!!.toDouble()
-                    val dName = uri.getQueryParameter("dlocname")!!
-                    UiHelper.showRideDestination(host.activity, screenName, dLat, dLng, dName)
+                    val dLat = uri.getQueryParameter("dlat")?.toDoubleOrNull()
+                    val dLng = uri.getQueryParameter("dlon")?.toDoubleOrNull()
+                    val dName = uri.getQueryParameter("dlocname")
+                    if (dLat != null && dLng != null) {
+                        UiHelper.showRideDestination(host.activity, screenName, dLat, dLng, dName)
+                    }
                 }else {
                     val pdfIntent = Intent(Intent.ACTION_VIEW)
                     pdfIntent.data = url.toUri()
