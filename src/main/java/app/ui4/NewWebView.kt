@@ -271,6 +271,8 @@ class NewWebView (main: MainActivity) : ExpandViewController(main) {
     }
 
     dispatchHandler.removeCallbacksAndMessages(null)
+    pendingEvents.clear()
+    isDispatching = false
 
     if (sensorsRegistered)
       map.sensorManager.unregisterListener(map.sensorListener)
