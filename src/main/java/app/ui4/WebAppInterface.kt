@@ -138,8 +138,10 @@ class WebAppInterface(
                 queryParameter = queryParameter.substring(0, queryParameter.length - 1)
             }
             UiHelper.logDebug("[nwv] openLink url = $queryParameter")
-            webPage.webLayout.newWebViewWebView.settings.javaScriptEnabled = false
-            webPage.loadUrl(queryParameter, true)
+            webPage.activity.runOnUiThread {
+                webPage.webLayout.newWebViewWebView.settings.javaScriptEnabled = false
+                webPage.loadUrl(queryParameter, true)
+            }
         }
     }
 
@@ -147,7 +149,7 @@ class WebAppInterface(
     fun openLinkOs(data: String) {
         val url = webPage.currentUrl
         UiHelper.logDebug("[nwv] openLinkOs $data")
-        val queryParameter = Uri.parse(data).getQueryParameter("url").toString()
+        val queryParameter = Uri.parse(data).getQueryParameter("url").orEmpty()
         if (queryParameter.isNotEmpty()) {
             val intent = Intent("android.intent.action.VIEW")
             intent.data = Uri.parse(queryParameter)
@@ -184,8 +186,10 @@ class WebAppInterface(
     fun sendDebugMsg(message: String) {
         val url = webPage.currentUrl
         UiHelper.logDebug("[nmv] debug message: $message")
-        AlertDialog.Builder(webPage.activity).setMessage(message)
-            .setPositiveButton(R.string.general_confirm, DialogClickListener2(1))
-            .show()
+        webPage.activity.runOnUiThread {
+            AlertDialog.Builder(webPage.activity).setMessage(message)
+                .setPositiveButton(R.string.general_confirm, DialogClickListener2(1))
+                .show()
+        }
     }
 }
