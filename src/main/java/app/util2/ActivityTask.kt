@@ -85,6 +85,7 @@ class ActivityTask (
                                 when (dateStr.length) {
                                     8 -> LocalDate.parse(dateStr, dateOnlyFormatter)
                                     12 -> LocalDateTime.parse(dateStr, dateTimeFormatter)
+                                    else -> return@forEach
                                 }
                             } catch (e: Exception) {
                                 return@forEach
