@@ -103,7 +103,7 @@ class DispatchLambda(
                     parseDistricts(context, cat)
                     // The region is saved and the task run only if catCycle returns normally. A
                     // JSONException skips both.
-                    Utils.setSharedPreferencesString(context, "CYCLE_REGION", cat)
+                    Utils.setSharedPreferencesString(context, "CYCLE_REGION_" + Main.lang, cat)
                     (mParam2 as o_2).invoke()
                 } catch (e: JSONException) {
                     ErrorLog.logException("Exception = ", e)
@@ -158,20 +158,21 @@ class DispatchLambda(
                                 h.subCategoryItems.add(CodedName("S", catGroupName, idx, nameStr, position))
                                 position++
                             }
-                            val helpPageController = HelpPageController(h.activity)
-                            h.activity.wayFinderPOISubCategoryView = helpPageController
-                            helpPageController.showSubCategories(h.subCategoryItems, catGroup.name, h.itemClickListener)
-                            val dialogView = h.activity.wayFinderPOISubCategoryView.mainLayout.wayFinderPoiSubCategoryDialogView
-                            dialogView.layoutParams = LinearLayout.LayoutParams(
-                                LinearLayout.LayoutParams.MATCH_PARENT,
-                                LinearLayout.LayoutParams.MATCH_PARENT
-                            )
-                            MainActivity.showView(h.activity, dialogView)
                         }
+                        val helpPageController = HelpPageController(h.activity)
+                        h.activity.wayFinderPOISubCategoryView = helpPageController
+                        helpPageController.showSubCategories(h.subCategoryItems, catGroup.name, h.itemClickListener)
+                        val dialogView = h.activity.wayFinderPOISubCategoryView.mainLayout.wayFinderPoiSubCategoryDialogView
+                        dialogView.layoutParams = LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT,
+                            LinearLayout.LayoutParams.MATCH_PARENT
+                        )
+                        MainActivity.showView(h.activity, dialogView)
                     }
                     h.activity.progressView.hide()
                 } catch (e: JSONException) {
                     ErrorLog.logException("Exception = ", e)
+                    (mParam1 as PoiCategoryDialog2).activity.progressView.hide()
                 }
             }
             6 -> {
