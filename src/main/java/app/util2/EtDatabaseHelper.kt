@@ -336,7 +336,7 @@ class EtDatabaseHelper(context: Context, db_name: String) :
                 RecyclerViewUtils.execStatements(
                     db,
                     "CREATE TABLE IF NOT EXISTS etraffic_cctv (cctvId varchar, url varchar,name varchar, lat double, lon double, bearing int, districtId char(2), myorder int)",
-                    "CREATE INDEX etraffic_cctv_regionId on etraffic_cctv (regionId)",
+                    "CREATE INDEX etraffic_cctv_districtId on etraffic_cctv (districtId)",
                     "CREATE INDEX etraffic_cctv_cctvId on etraffic_cctv (cctvId)",
                     "CREATE TABLE IF NOT EXISTS etraffic_cctv_bookmark (cctvId varchar, url varchar,name varchar, lat double, lon double, bearing int, districtId char(2), create_date datetime DEFAULT CURRENT_TIMESTAMP,last_update_time datetime DEFAULT CURRENT_TIMESTAMP,UNIQUE(cctvId) ON CONFLICT REPLACE)"
                 )
@@ -358,7 +358,7 @@ class EtDatabaseHelper(context: Context, db_name: String) :
             }
 
             if (oldVersion <= 16) {
-                db.execSQL("CREATE TABLE IF NOT EXISTS bookmark_cycling_parking (bid varchar, pid varchar, type varchar, name varchar, rid varchar, did varchar, lon double, lat double, space int, create_date datetime DEFAULT CURRENT_TIMESTAMP,last_update_time datetime DEFAULT CURRENT_TIMESTAMP)")
+                db.execSQL("CREATE TABLE IF NOT EXISTS bookmark_cycling_parking (bid varchar, pid varchar, type varchar, name varchar, rid varchar, did varchar, lon double, lat double, space int, color int, create_date datetime DEFAULT CURRENT_TIMESTAMP,last_update_time datetime DEFAULT CURRENT_TIMESTAMP)")
             }
 
             if (oldVersion <= 18) {
@@ -423,7 +423,7 @@ class EtDatabaseHelper(context: Context, db_name: String) :
             // position.
             if (oldVersion <= 27) {
                 db.execSQL("ALTER TABLE carpark_bookmark RENAME TO carpark_bookmark_old")
-                db.execSQL("CREATE TABLE IF NOT EXISTS carpark_bookmark (id INTEGER PRIMARY KEY AUTOINCREMENT, name varchar, lon double, lat double, carpark_type int, inout_type int, run_id int, vacancy_mode varchar, vacancy int, park_id varchar, dist double, epark_id varchar, carpark_marker varchar, carpark_openClose varchar, last_update_time datetime DEFAULT CURRENT_TIMESTAMP, record_time datetime DEFAULT CURRENT_TIMESTAMP)")
+                db.execSQL("CREATE TABLE IF NOT EXISTS carpark_bookmark (id INTEGER PRIMARY KEY AUTOINCREMENT, name varchar, lon double, lat double, carpark_type int, inout_type int, run_id int, vacancy_mode varchar, vacancy varchar, park_id varchar, dist double, epark_id varchar, carpark_marker varchar, carpark_openClose varchar, last_update_time datetime DEFAULT CURRENT_TIMESTAMP, record_time datetime DEFAULT CURRENT_TIMESTAMP)")
                 // The 16 selected columns line up one for one, in order, with the new
                 // carpark_bookmark columns.
                 db.execSQL("INSERT INTO carpark_bookmark SELECT id, name, lon, lat, carpark_type, inout_type, run_id, vacancy_mode, CAST(vacancy AS varchar), park_id, dist, epark_id, carpark_marker, carpark_openClose, last_update_time, record_time FROM carpark_bookmark_old")
