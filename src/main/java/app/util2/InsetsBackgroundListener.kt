@@ -9,8 +9,8 @@ class InsetsBackgroundListener(private val activity: AppCompatActivity) : View.O
         val backgroundColor = UiHelper.getColorResource(activity, 75)
         view.setBackgroundColor(backgroundColor)
         val insets = windowInsets.getInsets(WindowInsets.Type.statusBars())
-        // Padding is reset to zero on every insets pass, so no status bar inset is applied.
-        view.setPadding(0, 0, 0, 0)
+        // Top padding is set to the status bar inset on every insets pass.
+        view.setPadding(0, insets.top, 0, 0)
         // Returned unchanged, so child views still receive the insets.
         return windowInsets
     }
