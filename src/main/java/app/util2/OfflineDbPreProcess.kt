@@ -113,7 +113,7 @@ suspend fun offlineDbPreProcess(ctbOnly: Boolean, activity: MainActivity) {
     preProcessStart2 = System.currentTimeMillis()
     // IF NOT EXISTS lets this run on every start without failing once the index is there.
     UiHelper.queryWithDatabase("CREATE INDEX IF NOT EXISTS idx_CCTV_ID ON CCTV(CCTV_ID)", null, offlineDb)
-    UiHelper.queryWithDatabase("CREATE INDEX IF NOT EXISTS idx_CCTV_ID ON CCTV_ROUTE(CCTV_ID)", null, offlineDb)
+    UiHelper.queryWithDatabase("CREATE INDEX IF NOT EXISTS idx_CCTV_ROUTE_CCTV_ID ON CCTV_ROUTE(CCTV_ID)", null, offlineDb)
     UiHelper.logDebug("[ptOfflineDbPreProcess] cctv process time: " + (System.currentTimeMillis() - preProcessStart2))
     UiHelper.logDebug("[ptOfflineDbPreProcess] total process time: " + (System.currentTimeMillis() - preProcessStart))
 
@@ -126,7 +126,7 @@ suspend fun offlineDbPreProcess(ctbOnly: Boolean, activity: MainActivity) {
         val companyCode = UiJsonHelper.getStringFromList(i, routeId, "companyCode", bookMarks)
         val routeSeq = UiHelper.getResultField(i, "routeSeq", bookMarks)
         val routeType = UiJsonHelper.getStringFromList(i, routeSeq, "routeType", bookMarks)
-        val offlineDbPtRoutes = UiHelper.queryWithDatabase("SELECT * FROM TROUTE WHERE ROUTE_ID = ?", arrayListOf(hashMapOf('l' to (routeId))), Main.transportDatabase!!)
+        val offlineDbPtRoutes = UiHelper.queryWithDatabase("SELECT * FROM TROUTE WHERE ROUTE_ID = ?", arrayListOf(hashMapOf('l' to (routeId))), offlineDb)
         if (offlineDbPtRoutes.size == 0) {
             val jsonObject = JSONObject()
             jsonObject.put("ROUTE_ID", routeId)
@@ -161,12 +161,12 @@ suspend fun offlineDbPreProcess(ctbOnly: Boolean, activity: MainActivity) {
         // An empty stopSeq becomes -1; any other non-numeric text makes toInt throw.
         val bookMarkStopSeq = if (bookMarkStopSeqStr != "") { bookMarkStopSeqStr.toInt() } else { -1 }
         offlineDbPtStops = ArrayList<RouteStopInfo>()
-        offlineCmpls = UiHelper.queryWithDatabase("SELECT * FROM TROUTE WHERE ROUTE_ID = ?", arrayListOf(hashMapOf('l' to bookMarkRouteId.toString())), Main.transportDatabase!!)
+        offlineCmpls = UiHelper.queryWithDatabase("SELECT * FROM TROUTE WHERE ROUTE_ID = ?", arrayListOf(hashMapOf('l' to bookMarkRouteId.toString())), offlineDb)
         // Only the first TROUTE row's IS_CIRCULAR_ORG is read; with no route row the route counts
         // as non-circular.
         offlineDbIsCircular = if (offlineCmpls.size > 0) { UiJsonHelper.getInt(0,"IS_CIRCULAR_ORG",offlineCmpls) == 1 } else { false }
         UiHelper.logDebug("[bookmark2] isCircular: $offlineDbIsCircular")
-        val selectResultPtStops = UiHelper.queryWithDatabase("SELECT * FROM TRSTOP WHERE ROUTE_ID = ?", arrayListOf(hashMapOf('l' to bookMarkRouteId.toString())), Main.transportDatabase!!)
+        val selectResultPtStops = UiHelper.queryWithDatabase("SELECT * FROM TRSTOP WHERE ROUTE_ID = ?", arrayListOf(hashMapOf('l' to bookMarkRouteId.toString())), offlineDb)
         // Collects every place the bookmarked stop appears on the route, across all route
         // sequences. A circular route can visit the same stop more than once, giving more than one
         // entry.
@@ -189,7 +189,7 @@ suspend fun offlineDbPreProcess(ctbOnly: Boolean, activity: MainActivity) {
         val selectResultPtStops2 = UiHelper.queryWithDatabase("SELECT * FROM TRSTOP WHERE ROUTE_ID = ? AND ROUTE_SEQ = ? AND STOP_ID = ? AND STOP_SEQ = ?", arrayListOf(
             hashMapOf('l' to bookMarkRouteId.toString()), hashMapOf('l' to bookMarkRouteSeq.toString()), hashMapOf('l' to bookMarkStopId.toString()),
             hashMapOf('l' to bookMarkStopSeq.toString())
-        ), Main.transportDatabase!!)
+        ), offlineDb)
         UiHelper.logDebug("[bookmark2] PtStopsExist: $selectResultPtStops2")
         if (selectResultPtStops2.size == 0) {
             bookMarksToDelete = true
@@ -274,10 +274,11 @@ suspend fun offlineDbPreProcess(ctbOnly: Boolean, activity: MainActivity) {
                         val oldBookMarkKey = "" + bookMarkRouteSeq + "_" + bookMarkStopSeq
                         val offLineDbKey = "" + offLineDbRouteSeq + "_" + offLineDbStopSeq
                         UiHelper.logDebug("[bookmark2] preProcessTROUTE B1 oldBookMarkKey: $oldBookMarkKey | newKey: $offLineDbKey")
-                        // In the circular multi-occurrence case nothing is written back. A changed
-                        // key only clears the deletion flag.
+                        // In the circular multi-occurrence case a changed key rewrites routeSeq
+                        // and stopSeq to the DB values and clears the deletion flag.
                         if (oldBookMarkKey != offLineDbKey) {
                             // bookmark key changed, keep the bookmark
+                            UiHelper.executeSql("UPDATE e_bookmark_route_stop SET routeSeq = ?, stopSeq = ? WHERE id = ?", arrayListOf(hashMapOf('l' to offLineDbRouteSeq.toString()), hashMapOf('l' to offLineDbStopSeq.toString()), hashMapOf('l' to bookMarkId)))
                             bookMarksToDelete = false
                         }
                     } else {
