@@ -16,8 +16,8 @@ class PlayTtsTask(
     private val onCompletion: (() -> Unit)?
 ) : Runnable {
     /**
-     * Any exception thrown here is caught by the outer handler and ends the task without further
-     * action.
+     * Any exception thrown here is caught by the outer handler, which clears the speaking flag
+     * and runs the completion callback on the UI thread, as the player's own completion does.
      */
     override fun run() {
         try {
@@ -59,6 +59,9 @@ class PlayTtsTask(
             activity.ptTaxiLantauEnable!!.setOnPreparedListener(MediaPreparedListener(1, activity))
             activity.ptTaxiLantauEnable!!.setOnCompletionListener(PlaybackCompletionListener(activity, onCompletion))
         } catch (e: Exception) {
+            activity.ptTaxiFleetEnable = false
+            UiHelper.logDebug("[tts] In playTts >>>> failed: " + e)
+            activity.runOnUiThread { onCompletion?.invoke() }
         }
     }
 }
