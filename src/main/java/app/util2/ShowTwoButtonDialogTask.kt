@@ -99,7 +99,8 @@ class ShowTwoButtonDialogTask(
         dialog3.minuteView!!.text = activity.getString(R.string.general_cancel)
         dialog3.nameView!!.text = activity.getString(R.string.general_confirm_open)
         // The button role text is combined with each label for screen readers.
-        Helpers.setContentDescription(activity.getString(R.string.general_cancel), activity.getString(R.string.talkback_button), dialog3.dateLayout!!)
+        Helpers.setContentDescription(activity.getString(R.string.general_cancel), activity.getString(R.string.talkback_button), dialog3.data as LinearLayout)
+        Helpers.setContentDescription(activity.getString(R.string.general_close), activity.getString(R.string.talkback_button), dialog3.dateLayout!!)
         Helpers.setContentDescription(activity.getString(R.string.general_confirm_open), activity.getString(R.string.talkback_button), dialog3.editBookmarkDialogNameField as LinearLayout)
 
         UiHelper.applyTextStyle(dialog3.titleView, R.dimen.FONT_SIZE_MD_ORI, Typeface.BOLD, activity, "Always_White", "title", 2)
