@@ -35,7 +35,7 @@ class TransportSearchAction(
      * path needs throws NullPointerException.
      */
     override fun invoke() {
-        val category = category!!
+        val category = category!!.lowercase(Locale.ROOT)
         // Locale.ROOT keeps case mapping independent of the device locale, so "TAXI" lowercases to
         // "taxi" even under a Turkish locale.
         val locale = Locale.ROOT
@@ -82,8 +82,8 @@ class TransportSearchAction(
                 mainActivity.transportInfoView().initView("")
                 val transportInfoView = mainActivity.transportInfoView()
                 val infoActivity = transportInfoView.activity
-                // Comparisons from here on use category as passed, not lowercased, so branch names
-                // must arrive in lowercase.
+                // Comparisons from here on use the lowercased category, so branch names match in
+                // any case.
                 val isMtr = category == "mtr"
                 val isLrt = category == "lrt"
                 // MTR and LRT skip the general transport view; their branches open a route or ETA
