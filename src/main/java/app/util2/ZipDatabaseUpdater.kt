@@ -66,6 +66,7 @@ class ZipDatabaseUpdater(
             var hasEntries = false
             // Every entry deletes and rewrites the same temp file, so with several entries only
             // the last one survives.
+            try {
             while (zipInputStream.nextEntry != null) {
                 val byteArrayOutputStream = ByteArrayOutputStream()
                 val buffer = ByteArray(1024)
@@ -75,6 +76,7 @@ class ZipDatabaseUpdater(
                 val targetFile = Main.tempTransportDBFile
                 val fileOutputStream = FileOutputStream(targetFile)
 
+                try {
                 while (zipInputStream.read(buffer).also { bytesRead = it } != -1) {
                     byteArrayOutputStream.write(buffer, 0, bytesRead)
                     val fileData = byteArrayOutputStream.toByteArray()
@@ -82,10 +84,14 @@ class ZipDatabaseUpdater(
                     byteArrayOutputStream.reset()
                 }
                 zipInputStream.closeEntry()
-                fileOutputStream.close()
+                } finally {
+                    fileOutputStream.close()
+                }
                 hasEntries = true
             }
-            zipInputStream.close()
+            } finally {
+                zipInputStream.close()
+            }
 
             // The stored update time changes only when at least one entry was extracted.
             if (hasEntries) {
@@ -115,11 +121,19 @@ class ZipDatabaseUpdater(
                         Main.spareDatabase!!
                     ) && UiHelper.isTableRowCountAbove(100, "LRT_PLATFORM", Main.spareDatabase!!)
                 ) {
+                    // A missing td_pti table triggers a retry and leaves transportDatabase and
+                    // isOfflineDbProcessing untouched.
+                    if (!UiHelper.tableExists("td_pti", Main.spareDatabase!!)) {
+                        activity.offlineDbRetryCount++
+                        activity.retryOfflineDbUpdate()
+                        return
+                    }
                     // it is a valid zip file if the above testing is true.
                     val startTimeCopyFileToTs = System.currentTimeMillis()
                     MainActivity.categoryVisibility = true
                     // The transport database file is replaced only while the semaphore is held.
                     Main.acquireSemaphore("MainActivity")
+                    try {
                     SQLiteDatabase.deleteDatabase(Main.transportDbBackFile)
 
                     val source = Main.tempTransportDBFile
@@ -127,7 +141,9 @@ class ZipDatabaseUpdater(
                     // copyTo does not overwrite by default and throws if the target exists, which
                     // is why the old file is deleted first.
                     source.copyTo(target)
-                    Main.releaseSemaphore("MainActivity")
+                    } finally {
+                        Main.releaseSemaphore("MainActivity")
+                    }
                     UiHelper.logDebug("[ptOfflineDbPreProcess][table] UPDATE ROUTE BY ZIP FILE TO DATABASE HELPER GO DATE AT " + Main.trouteLastUpdate)
                     UiHelper.upgradeSchema(true)
                     UiHelper.logDebug("[ptOfflineDbPreProcess] db helper: " + (System.currentTimeMillis() - startTimeCopyFileToTs))
@@ -143,13 +159,6 @@ class ZipDatabaseUpdater(
                             Main.spareDatabase!!
                         )
                     )
-                    // A missing td_pti table triggers a retry and leaves transportDatabase and
-                    // isOfflineDbProcessing untouched.
-                    if (!UiHelper.tableExists("td_pti", Main.spareDatabase!!)) {
-                        activity.offlineDbRetryCount++
-                        activity.retryOfflineDbUpdate()
-                        return
-                    }
                     // The live database is replaced only after every check has passed.
                     Main.transportDatabase = Main.spareDatabase
                     Main.isOfflineDbProcessing = false
