@@ -23,9 +23,9 @@ class CategoryLoadCallback(
             val index = catArray.getJSONObject(0).getString("index")
             val name = catArray.getJSONObject(0).getString("name")
 
-            // get() throws when the key is missing, and the catch below handles it; a JSON null
+            // A missing key or a JSON null
             // counts as no map.
-            val hasInfo = catArray.getJSONObject(0).get("wayfinderInfo") is JSONObject
+            val hasInfo = catArray.getJSONObject(0).opt("wayfinderInfo") is JSONObject
             val wayfinderInfo = if (hasInfo) {
                 catArray.getJSONObject(0).getJSONObject("wayfinderInfo")
             } else {
