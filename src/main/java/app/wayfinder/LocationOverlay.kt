@@ -221,6 +221,7 @@ class LocationOverlay(val context: Context) {
         this.mapView.layoutParams = RelativeLayout.LayoutParams(-1, -1)
         this.mapView.setMapExtraEventListener(TypedHandler(28, this))
         this.mainLayout.addView(this.mapView, -1)
+        this.descIcon.parent?.let { (it as ViewGroup).removeView(this.descIcon) }
         this.mainLayout.addView(this.descIcon)
         // A saved position is used only when both coordinates are positive and the zoom is between
         // 16 and 20 inclusive. Otherwise the map falls back to a fixed centre at zoom 10.
@@ -250,10 +251,12 @@ class LocationOverlay(val context: Context) {
 
         vAnimator.repeatCount = ValueAnimator.INFINITE
         val radius = Ref.IntRef()
+        vAnimator.removeAllUpdateListeners()
         vAnimator.addUpdateListener(PulseRingUpdateListener(radius, this, rippleView, rippleDrawable, 1))
 
         rippleView.setImageDrawable(rippleDrawable)
 
+        centerBallContainer.removeAllViews()
         centerBallContainer.addView(rippleView)
 
         // Static Point
@@ -417,7 +420,7 @@ class LocationOverlay(val context: Context) {
 
             // Rotates the offset by the heading. At 90° it becomes (my, -mx), and at 0° it is
             // unchanged.
-            if (MODE_SHOW_DIRECTION == "NAVIGATION") {
+            if (mode == "NAVIGATION") {
                 // rotate the offset by the current heading
                 val radians = Math.toRadians(heading.toDouble())
                 val cos = Math.cos(radians)

@@ -184,7 +184,7 @@ internal class SensorEventHandler(
                         lv.createdAt = System.currentTimeMillis()
                         if (Math.abs(diff) > lv.state) lv.compassAngle = rotateDegree
                         rotateDegree = if (Math.abs(diff) > lv.state) rotateDegree else lv.compassAngle
-                        if (lv.MODE_SHOW_DIRECTION == "NAVIGATION") {
+                        if (lv.mode == "NAVIGATION") {
                             lv.heading = if (Math.abs(diff) > lv.state) rotateDegree else lv.heading
                             lv.mapView.setMapRotationDegree(-lv.heading)
                             lv.updateMyLocationMarkers()
