@@ -46,10 +46,9 @@ class WayFinderHandler(
                         val index = catObj.getString("index")
                         val name = catObj.getString("name")
                         val groupName = data.getJSONObject(i).getString("catGroupName")
-                        // get() throws when "wayfinderInfo" is absent, which ends the loop through
-                        // the catch; items already added stay in categoryItems. A JSON null or
-                        // non-object value gives null, a category without a map.
-                        val wayfinderInfo = if (catObj.get("wayfinderInfo") is JSONObject) {
+                        // An absent "wayfinderInfo", a JSON null or a non-object value gives null,
+                        // a category without a map.
+                        val wayfinderInfo = if (catObj.opt("wayfinderInfo") is JSONObject) {
                             catObj.getJSONObject("wayfinderInfo")
                         } else {
                             null
