@@ -28,7 +28,7 @@ class BuildingRepositoryImpl constructor(
         dateTime: String
     ): Result<Boolean> {
         return try {
-            val isPh = buildingPHStateCache[buildingId]
+            val isPh = buildingPHStateCache["$buildingId@$dateTime"]
             if (isPh != null) {
                 "checkBuildingRegionPHState hit cache——${buildingId}:$isPh".logD("BuildingRepository")
                 return Result.success(isPh)
@@ -39,7 +39,7 @@ class BuildingRepositoryImpl constructor(
             val building = getBuildingDetailById(buildingId).getOrThrow()
             val region = building.region
             val result = serviceCenterApi.checkIsPublicHoliday(region, dateTime).result
-            buildingPHStateCache.put(buildingId, result)
+            buildingPHStateCache.put("$buildingId@$dateTime", result)
             return Result.success(result)
         } catch (e: Exception) {
             return Result.failure(e)
