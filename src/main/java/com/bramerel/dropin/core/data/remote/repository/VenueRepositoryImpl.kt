@@ -84,7 +84,7 @@ class VenueRepositoryImpl(
 
     override suspend fun checkVenueRegionPHState(venueId: String, dateTime: String): Result<Boolean> {
         try {
-            val cache = venuePHStateCache.get(venueId)
+            val cache = venuePHStateCache.get("$venueId|$dateTime")
             if (cache != null) {
                 "checkVenueRegionPHState hit cache\u2014\u2014$venueId:$cache".logD(TAG)
                 return Result.success(cache)
@@ -100,7 +100,7 @@ class VenueRepositoryImpl(
                 // A result that is not a Boolean throws ClassCastException, which is returned as a
                 // failure and never cached.
                 val state =  resp.result as Boolean
-                venuePHStateCache.put(venueId, state)
+                venuePHStateCache.put("$venueId|$dateTime", state)
                 return Result.success(state)
             }
         } catch (e: Exception) {
