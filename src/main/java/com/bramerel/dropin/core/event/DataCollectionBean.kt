@@ -44,7 +44,7 @@ sealed class DataCollectionBean(val name: String, val data: Bundle) {
             }
             // The claim is read under the key "organization" but sent under "organization_id".
             jsonObject?.let {
-                organizationId = it.getString("organization")
+                organizationId = it.optString("organization", null)
             }
             // The caller's bundle is modified in place and returned; no copy is made.
             organizationId?.let {
