@@ -55,12 +55,13 @@ class BramerelNavigationPositioningProvider(private val driftDistance: Double?) 
 
         override fun onLocationChange(bramerelLocation: BramerelLocation?) {
             if (bramerelLocation == null) return
-            // Holds the first non-null fix received. On that first call the stored value is the
-            // fix itself, so the check below returns without dispatching it.
-            val nowLocation = theLastLocation ?: bramerelLocation.also { theLastLocation = it }
+            // Holds the previous non-null fix, or null on the first call, which is then
+            // always dispatched. The stored value is replaced by the current fix.
+            val nowLocation = theLastLocation
+            theLastLocation = bramerelLocation
             // Exact double equality: only a fix at identical coordinates is dropped, and any
             // change in the last digit passes.
-            if (nowLocation.latitude == bramerelLocation.latitude &&
+            if (nowLocation != null && nowLocation.latitude == bramerelLocation.latitude &&
                 nowLocation.longitude == bramerelLocation.longitude
             ) {
                 return
