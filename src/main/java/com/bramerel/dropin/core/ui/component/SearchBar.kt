@@ -63,7 +63,7 @@ fun SearchBar(
     ) {
         // A null onSearch leaves the IME search key with its default behavior.
         BasicTextField(
-            modifier = modifier
+            modifier = Modifier
                 .background(color = DropInTheme.colors.inputBgColor)
                 .border(
                     width = 1.dp,
