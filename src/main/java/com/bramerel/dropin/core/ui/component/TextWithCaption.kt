@@ -69,7 +69,7 @@ fun TextWithCaption(
             value = text,
             onValueChange = {
             },
-            modifier = modifier.focusable()
+            modifier = Modifier.focusable()
                 .background(DropInTheme.colors.inputBgColor)
                 .border(
                     if (needBorder) 1.dp else 0.dp,
