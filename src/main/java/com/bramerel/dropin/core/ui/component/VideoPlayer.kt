@@ -9,6 +9,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -197,7 +198,7 @@ fun VideoPlayer(
     Box(baseModifier) {
         AndroidView(
             factory = { playerView },
-            modifier = baseModifier.pointerInput(Unit) {
+            modifier = Modifier.fillMaxSize().pointerInput(Unit) {
                 // Because a double-tap handler is set, a single tap fires only after the
                 // double-tap timeout passes.
                 detectTapGestures(onDoubleTap = doubleTapWrapper, onTap = singleTapWrapper)
