@@ -53,7 +53,7 @@ fun HorizontalPagerIndicator(
 	
 	Box(
 		modifier = modifier,
-		contentAlignment = Alignment.Center,
+		contentAlignment = Alignment.CenterStart,
 	) {
 		Row(
 			horizontalArrangement = Arrangement.spacedBy(space = spacing),
