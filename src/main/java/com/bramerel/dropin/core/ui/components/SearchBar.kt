@@ -62,7 +62,7 @@ internal fun SearchBar(
         shape = DropInTheme.shapes.searchBarShape
     ) {
         BasicTextField(
-            modifier = modifier
+            modifier = Modifier
                 .background(DropInTheme.colors.inputBgColor)
                 .border(
                     1.dp,
