@@ -52,7 +52,7 @@ fun TextWithCaption(
         val keyboardController = LocalSoftwareKeyboardController.current
         // Read-only field: gaining focus triggers onClick and keeps the keyboard hidden
         BasicTextField(
-            modifier = modifier
+            modifier = Modifier
                 .focusable()
                 .background(
                     color = DropInTheme.colors.inputBgColor
