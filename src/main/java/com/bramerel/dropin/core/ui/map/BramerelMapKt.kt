@@ -124,6 +124,7 @@ private fun HandleCompassView(
         }
         map.addOnRotateListener(object : MapboxMap.OnRotateListener {
             override fun onRotateBegin(detector: RotateGestureDetector) {
+                job?.cancel()
                 // force set compass enable
                 map.uiSettings.isCompassEnabled = true
             }
@@ -196,10 +197,21 @@ private fun MapLifecycle(view: MapView) {
     val context = LocalContext.current
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     DisposableEffect(context, lifecycle, view) {
-        val lifecycleObserver = lifecycleObserver(view)
+        var lastEvent: Lifecycle.Event? = null
+        val viewObserver = lifecycleObserver(view)
+        val lifecycleObserver = LifecycleEventObserver { source, event ->
+            viewObserver.onStateChanged(source, event)
+            lastEvent = event
+        }
         lifecycle.addObserver(lifecycleObserver)
         onDispose {
             lifecycle.removeObserver(lifecycleObserver)
+            val event = lastEvent
+            if (event == Lifecycle.Event.ON_RESUME) view.onPause()
+            if (event == Lifecycle.Event.ON_RESUME || event == Lifecycle.Event.ON_START ||
+                event == Lifecycle.Event.ON_PAUSE
+            ) view.onStop()
+            if (event != null && event != Lifecycle.Event.ON_DESTROY) view.onDestroy()
         }
     }
 }
