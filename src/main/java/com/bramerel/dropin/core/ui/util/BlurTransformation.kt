@@ -22,7 +22,8 @@ class BlurTransformation @JvmOverloads constructor(
     override suspend fun transform(input: Bitmap, size: Size): Bitmap {
         // The float radius is rounded for the blur, so 12.5 blurs as 13, yet 12.5 and 13.0 still
         // get different cache keys.
-        return Toolkit.blur(input, radius.roundToInt())
+        val blurRadius = radius.roundToInt()
+        return if (blurRadius == 0) input else Toolkit.blur(input, blurRadius)
     }
 
     override fun equals(other: Any?): Boolean {
