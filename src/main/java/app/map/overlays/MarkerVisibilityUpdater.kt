@@ -146,11 +146,6 @@ class MarkerVisibilityUpdater(
                         { _: ArrayList<TaxiStationMarker>, lists: List<*> ->
                             val markerList = lists.filterIsInstance<Overlay>()
                             MapLayerController.cachedMarkers = markerList
-                            for ((type, visible) in typeVisibility) {
-                                if (visible) {
-                                    map.removeMarkersByType(type)
-                                }
-                            }
                             // The fetched list replaces the cache, and each marker's layer is
                             // shown or hidden by its type.
                             for (newMarker in markerList) {
@@ -168,7 +163,7 @@ class MarkerVisibilityUpdater(
             } else {
                 // Every known type is cleared first, so markers re-added from the cache are not
                 // duplicated.
-                for (type in typeVisibility.keys + MapLayerController.cachedMarkers.map { it.type }) {
+                for ((type, _) in typeVisibility) {
                     map.removeMarkersByType(type)
                 }
                 for (newMarker in MapLayerController.cachedMarkers) {
