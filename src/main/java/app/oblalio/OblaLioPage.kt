@@ -308,7 +308,7 @@ class OblaLioPage(val activity: MainActivity) {
             val activity = page.activity
             activity.oblaLioView.loadNews("Traffic News", alert.infoID, type, parts.getOrElse(6) { "" })
             MainActivity.showView(activity, activity.oblaLioView.getContentView())
-            TrafficOpenedRecords.saveOpenedRecord(alert.infoID, if (type == "roadworks" || type == "notice") type else "incident")
+            TrafficOpenedRecords.saveOpenedRecord(alert.infoID, type)
             alert.enabled = true
             page.updateUnreadIndicators()
         }
