@@ -4,10 +4,8 @@ import android.content.Context
 import android.content.IntentFilter
 import android.hardware.Sensor
 import android.hardware.SensorManager
-import android.os.Build
 import android.widget.RelativeLayout
 import app.wayfinder.LocationOverlay
-import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.util2.UiHelper
 
@@ -43,17 +41,9 @@ class SensorLayout(
                     LocalBroadcastManager.getInstance(context).registerReceiver(controller.locationBroadcastReceiver, IntentFilter("com.galbefen.action.FOREGROUND_ONLY_LOCATION_BROADCAST"))
                     locationReceiverRegistered = true
                 } else if (!locationReceiverRegistered && UiHelper.isHmsAvailable(context)) {
-                    val receiver = controller.locationBroadcastReceiver
-                    val filter = IntentFilter("com.galbefen.action.FOREGROUND_ONLY_LOCATION_BROADCAST")
-                    // The registration call depends on the API level: 33 and up, 26 to 32, and
-                    // older.
-                    if (Build.VERSION.SDK_INT >= 33) {
-                        ContextCompat.registerReceiver(context, receiver, filter, 4)
-                    } else if (Build.VERSION.SDK_INT >= 26) {
-                        ContextCompat.registerReceiver(context, receiver, filter, 4)
-                    } else {
-                        ContextCompat.registerReceiver(context, receiver, filter, 4)
-                    }
+                    // The HMS location service sends its fixes through the local broadcast
+                    // manager as well.
+                    LocalBroadcastManager.getInstance(context).registerReceiver(controller.locationBroadcastReceiver, IntentFilter("com.galbefen.action.FOREGROUND_ONLY_LOCATION_BROADCAST"))
                     locationReceiverRegistered = true
                 }
             }
@@ -85,11 +75,7 @@ class SensorLayout(
                 // While forceRefresh is set, the location receiver stays registered through
                 // detach.
                 if (!controller.forceRefresh && locationReceiverRegistered) {
-                    if (UiHelper.isGmsAvailable(context)) {
-                        LocalBroadcastManager.getInstance(context).unregisterReceiver(controller.locationBroadcastReceiver)
-                    } else {
-                        context.unregisterReceiver(controller.locationBroadcastReceiver)
-                    }
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(controller.locationBroadcastReceiver)
                     locationReceiverRegistered = false
                 }
             }
