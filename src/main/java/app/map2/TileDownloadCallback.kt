@@ -43,8 +43,7 @@ class TileDownloadCallback(
                         retried.element = true
                     } else {
                         val stream: FileOutputStream = FileOutputStream(file)
-                        stream.write(view.getSeaByteArray())
-                        stream.close()
+                        stream.use { it.write(view.getSeaByteArray()) }
                     }
                 } else {
                     val stream: FileOutputStream = FileOutputStream(file)
@@ -65,8 +64,7 @@ class TileDownloadCallback(
                         "downloadTileGolog ${tileX}_${tileY}_${tileZoom}, ${file.toURI()}"
                     )
                     val stream: FileOutputStream = FileOutputStream(file)
-                    stream.write(view.getSeaByteArray())
-                    stream.close()
+                    stream.use { it.write(view.getSeaByteArray()) }
                 }
             }
             UiHelper.logDebug("[noAdjustMap] downloadTileGo ondrawCounter: ${++view.drawCount}")

@@ -30,8 +30,7 @@ class TileDownloadCallback(
             if (data != null) {
                 if (data.isNotEmpty()) {
                     val fileOutputStream = FileOutputStream(file)
-                    fileOutputStream.write(data)
-                    fileOutputStream.close()
+                    fileOutputStream.use { it.write(data) }
                 } else {
                     // Empty tile: store the sea image instead.
                     val baos = ByteArrayOutputStream()
@@ -40,8 +39,7 @@ class TileDownloadCallback(
                     bitmap.compress(Bitmap.CompressFormat.PNG, 0, baos)
                     val byteArray = baos.toByteArray()
                     val fileOutputStream = FileOutputStream(file)
-                    fileOutputStream.write(byteArray)
-                    fileOutputStream.close()
+                    fileOutputStream.use { it.write(byteArray) }
                 }
                 // Decodes the file just written rather than data, so an empty payload yields the
                 // sea image.
