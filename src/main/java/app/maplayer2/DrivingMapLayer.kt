@@ -646,13 +646,21 @@ class DrivingMapLayer : MapLayer {
         }
         lpgText.text = lpgStr
         binding.mapLayerDriveFacilitySwitchGroupTitle.text = ctx.getString(if (Main.newFacilityStyle) R.string.map_layer_drive_facility_new else R.string.map_layer_drive_facility)
-        // These groups are hidden first, so each branch below only turns on what its view needs.
+        // These groups are hidden first, and the rows a branch below may hide are shown again, so
+        // each branch only sets what its view needs.
         binding.mapLayerDriveCarParkSwitchGroup.visibility = View.GONE
         binding.mapLayerDriveOnStreetParkViewProd.visibility = View.GONE
         binding.mapLayerDriveCarParkSwitchGroupTitle.visibility = View.GONE
         binding.mapLayerDriveCarparkLegendContainer.visibility = View.VISIBLE
         binding.mapLayerDriveEntranceLegendContainer.visibility = View.VISIBLE
+        binding.mapLayerDriveCarPark.visibility = View.VISIBLE
+        binding.mapLayerDriveCarParkOptionsLabel.visibility = View.VISIBLE
+        binding.mapLayerDriveOnStreetParkLegendTitle.visibility = View.VISIBLE
+        binding.mapLayerDriveOnStreetParkLegendView.visibility = View.VISIBLE
+        binding.mapLayerDriveOnStreetParkingSwitchGroup.visibility = View.VISIBLE
+        binding.mapLayerDriveOnStreetParkingSwitchGroupTitle.visibility = View.VISIBLE
         val oriDestView = binding.mapLayerDriveOriDestView
+        oriDestView.visibility = View.VISIBLE
         when (currentView) {
             "NearbyCarParkView" -> {
                 binding.mapLayerDriveCarParkSwitchGroup.visibility = View.VISIBLE
