@@ -47,19 +47,7 @@ class NewsContentHandler(
                 } catch (e: JSONException) {
                     // Only JSONException is caught, so a missing html or location key shows this
                     // snackbar instead of the page.
-                    val anchorView: View = owner.activity.mainBinding().rootLayout as LinearLayout
-                    // -2 is Snackbar.LENGTH_INDEFINITE, so the snackbar stays until dismissed or
-                    // its action is used.
-                    val snackbar = Snackbar.make(
-                        anchorView,
-                        R.string.general_connection_error,
-                        -2
-                    )
-                    snackbar.setAction(
-                        R.string.general_back_to_previous,
-                        ClickHandler(6, owner, snackbar)
-                    )
-                    snackbar.show()
+                    showConnectionError()
                 }
             }
 
@@ -81,19 +69,25 @@ class NewsContentHandler(
                         null
                     )
                 } catch (e: JSONException) {
-                    val anchorView: View = owner.activity.mainBinding().rootLayout as LinearLayout
-                    val snackbar = Snackbar.make(
-                        anchorView,
-                        R.string.general_connection_error,
-                        -2
-                    )
-                    snackbar.setAction(
-                        R.string.general_back_to_previous,
-                        ClickHandler(6, owner, snackbar)
-                    )
-                    snackbar.show()
+                    showConnectionError()
                 }
             }
         }
+    }
+
+    private fun showConnectionError() {
+        val anchorView: View = owner.activity.mainBinding().rootLayout as LinearLayout
+        // -2 is Snackbar.LENGTH_INDEFINITE, so the snackbar stays until dismissed or its action is
+        // used.
+        val snackbar = Snackbar.make(
+            anchorView,
+            R.string.general_connection_error,
+            -2
+        )
+        snackbar.setAction(
+            R.string.general_back_to_previous,
+            ClickHandler(6, owner, snackbar)
+        )
+        snackbar.show()
     }
 }
