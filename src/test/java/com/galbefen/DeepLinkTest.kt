@@ -71,6 +71,10 @@ class DeepLinkTest : AppTest() {
         main = open("$site/index.php?action=ControlPoint&id=3&mode=B")
         assertEquals("XBIWebView", main.currentViewName)
         assertEquals(3, main.xbiWebView.cpId)
+        // One whose id is no number: the same page, on no control point, as a link without an id.
+        main = open("$site/index.php?action=ControlPoint&id=lok-ma-chau")
+        assertEquals("XBIWebView", main.currentViewName)
+        assertEquals(-1, main.xbiWebView.cpId)
 
         // An app link names a shortcut's page: the place categories.
         main = open("$site/applink?action=CATEGORY")

@@ -281,9 +281,10 @@ class TrafficNewsTest : AppTest() {
         assertTrue(opened.dataString, opened.dataString!!.contains("web/info/tunnels.html"))
     }
 
-    /** The my news choices are stored in mynews and sent with the push token. */
+    /** The my news choices are stored in mynews and sent with the push token; the other rows of mynews stay. */
     @Test
     fun myNewsChoicesStoredAndSent() {
+        UiHelper.executeSql("INSERT INTO mynews (type, code, en, tc, sc, aux) VALUES ('ETAPUSH', '1001', '', '', '', 0)", null)
         val main = start()
         UiHelper.setSharedPreferencesString(app, "pushToken", "token-my-news")
         val page = openTrafficNews(main)
@@ -311,6 +312,7 @@ class TrafficNewsTest : AppTest() {
         @Suppress("UNCHECKED_CAST")
         val sent = stubs.server.api.SetMyTraffic.SUBSCRIBERS["token-my-news"]!!["mynews"] as List<Map<String, Any>>
         assertEquals(2, sent.count { it["type"] == "NOTIFICATION" })
+        assertEquals(1, UiHelper.executeSql("SELECT code FROM mynews WHERE type='ETAPUSH'", null).size)
     }
 
     /** A notification's news item the server does not have: the detail page tells of the error, and its Back returns home. */
