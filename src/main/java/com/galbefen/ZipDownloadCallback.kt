@@ -79,6 +79,7 @@ class ZipDownloadCallback(
             // Every entry goes to the same temp file, which is deleted at the start of each entry,
             // so only the last entry remains. pass becomes true only if the archive has at least
             // one entry.
+            try {
             while (z.nextEntry != null) {
                 pass = true
                 AppHelper.log("MainActivity", "[ptOfflineDbPreProcess] GO DOWNLOAD ZIP FILE GO SUCCESS")
@@ -91,6 +92,7 @@ class ZipDownloadCallback(
                 val outDb = FileOutputStream(Main.getTempDbFile())
 
                 // read returns -1 at the end of the current entry, not at the end of the archive.
+                try {
                 while (z.read(unzipBuffer).also { size = it } != -1) {
                     incomingData.write(unzipBuffer, 0, size)
                     val dbByte = incomingData.toByteArray()
@@ -98,9 +100,13 @@ class ZipDownloadCallback(
                     incomingData.reset()
                 }
                 z.closeEntry()
-                outDb.close()
+                } finally {
+                    outDb.close()
+                }
             }
-            z.close()
+            } finally {
+                z.close()
+            }
 
             // The route update setting is copied only when something was extracted.
             if (pass) {
@@ -134,6 +140,13 @@ class ZipDownloadCallback(
             }
 
             if (isTableValid) {
+                // If td_pti has no data the code retries before the copy. The downloading flag
+                // is not cleared on this path.
+                if (!AppHelper.hasTableData("td_pti", Main.getDatabaseHelper()!!)) {
+                    MainActivity.setRetryCount(activity, MainActivity.getRetryCount(activity) + 1)
+                    MainActivity.retryDownload(activity)
+                    return
+                }
                 val dbHelperStart = System.currentTimeMillis()
                 AppHelper.log("MainActivity", "[ptOfflineDbPreProcess][table] UPDATE ROUTE BY ZIP FILE TO DATABASE HELPER GO")
 
@@ -142,9 +155,12 @@ class ZipDownloadCallback(
                 // The old transport database is deleted, then overwritten. markCopyStart and
                 // markCopyEnd mark the copy window.
                 Main.markCopyStart("MainActivity")
+                try {
                 SQLiteDatabase.deleteDatabase(Main.getTransportDbFile())
                 Main.getTempDbFile().copyTo(Main.getTransportDbFile(), true)
-                Main.markCopyEnd("MainActivity")
+                } finally {
+                    Main.markCopyEnd("MainActivity")
+                }
 
                 AppHelper.log("MainActivity", "[ptOfflineDbPreProcess][table] UPDATE ROUTE BY ZIP FILE TO DATABASE HELPER GO DATE AT ${Main.getDbUpdateDate()}")
                 AppHelper.log("MainActivity", "[addColumn] 2")
@@ -164,15 +180,8 @@ class ZipDownloadCallback(
                 AppHelper.log("MainActivity", "[ptOfflineDbPreProcess] total: ${totalEnd - totalStart}")
                 AppHelper.log("MainActivity", "[ptOfflineDbPreProcess] check bug: ${AppHelper.hasTableData("td_pti", Main.getDatabaseHelper()!!)}")
 
-                // If td_pti has no data the code retries even after the copy. The downloading flag
-                // is not cleared on this path.
-                if (!AppHelper.hasTableData("td_pti", Main.getDatabaseHelper()!!)) {
-                    MainActivity.setRetryCount(activity, MainActivity.getRetryCount(activity) + 1)
-                    MainActivity.retryDownload(activity)
-                } else {
-                    Main.markDbReady(Main.getDatabaseHelper())
-                    Main.setZipDownloading(false)
-                }
+                Main.markDbReady(Main.getDatabaseHelper())
+                Main.setZipDownloading(false)
             } else {
                 AppHelper.log("MainActivity", "[ptOfflineDbPreProcess][table] UPDATE ROUTE BY ZIP FILE TO DATABASE HELPER FAILED")
                 MainActivity.setRetryCount(activity, MainActivity.getRetryCount(activity) + 1)
