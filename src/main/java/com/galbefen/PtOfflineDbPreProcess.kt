@@ -254,9 +254,7 @@ class PtOfflineDbPreProcess (
                 var theValueList: ArrayList<HashMap<Char, String>> = ArrayList<HashMap<Char, String>>()
                 var labelStringToValuePair = hashMapOf('l' to routeId)
                 theValueList.add(labelStringToValuePair)
-                // This check and the stop check below always query the main database, whatever
-                // isOfflineDb chose for the steps above.
-                var PtRoutesExist = AppHelper.queryDb(sqlString, theValueList, Main.getMainDb()!!)
+                var PtRoutesExist = AppHelper.queryDb(sqlString, theValueList, db)
 
                 if (PtRoutesExist.size == 0) {
                     var jsonObj = JSONObject()
@@ -264,7 +262,7 @@ class PtOfflineDbPreProcess (
                     jsonObj.put("COMPANY_CODE", companyCode)
                     jsonObj.put("ROUTE_SEQ", routeSeq)
                     jsonObj.put("ROUTE_TYPE", routeType)
-                    // A route missing from the main database is saved under "ROUTE", but its row
+                    // A route missing from the database is saved under "ROUTE", but its row
                     // stays in e_bookmark_route.
                     AppHelper.saveJson(activity.appContext, "ROUTE", jsonObj)
                 }
@@ -306,9 +304,9 @@ class PtOfflineDbPreProcess (
                 var theValueList: ArrayList<HashMap<Char, String>> = ArrayList<HashMap<Char, String>>()
                 var labelStringToValuePair = hashMapOf('l' to routeId.toString())
                 theValueList.add(labelStringToValuePair)
-                offlineDbPtRoutes = AppHelper.queryDb(sqlString, theValueList, Main.getMainDb()!!)
+                offlineDbPtRoutes = AppHelper.queryDb(sqlString, theValueList, db)
 
-                // The circular flag comes from the first TROUTE row. A route missing from the main
+                // The circular flag comes from the first TROUTE row. A route missing from the
                 // database counts as not circular.
                 val isCircular = if (offlineDbPtRoutes.size > 0) {
                     AppHelper.getString(offlineDbPtRoutes, 0, "IS_CIRCULAR_ORG")!!.toInt() == 1
@@ -321,7 +319,7 @@ class PtOfflineDbPreProcess (
                 theValueList = ArrayList<HashMap<Char, String>>()
                 labelStringToValuePair = hashMapOf('l' to routeId.toString())
                 theValueList.add(labelStringToValuePair)
-                var theStopWithSameRouteResult = AppHelper.queryDb(sqlString, theValueList, Main.getMainDb()!!)
+                var theStopWithSameRouteResult = AppHelper.queryDb(sqlString, theValueList, db)
 
                 // The key joins routeId and stopId with no separator. For example, routeId 12 and
                 // stopId 345 give "12345", and routeId 123 with stopId 45 gives the same key.
@@ -356,7 +354,7 @@ class PtOfflineDbPreProcess (
                 theValueList.add(labelStringToValuePair)
                 labelStringToValuePair = hashMapOf('l' to stopSeq.toString())
                 theValueList.add(labelStringToValuePair)
-                PtStopsExist = AppHelper.queryDb(sqlString, theValueList, Main.getMainDb()!!)
+                PtStopsExist = AppHelper.queryDb(sqlString, theValueList, db)
                 AppHelper.log("MainActivity", "[bookmark2] PtStopsExist: $PtStopsExist")
                 // True only when no TRSTOP row matches all four values. The branches below clear
                 // it after realigning the bookmark, and rows still true are saved at the end.
@@ -446,11 +444,12 @@ class PtOfflineDbPreProcess (
                             val oldBookMarkKey = "${routeSeq}_$stopSeq"
                             val newKey = "${offLineDbRouteSeq}_$offLineDbStopSeq"
                             AppHelper.log("MainActivity", "[bookmark2] preProcessTROUTE B1 oldBookMarkKey: $oldBookMarkKey | newKey: $newKey")
-                            // This branch writes nothing to the bookmark table. A differing key
-                            // only stops the bookmark from being saved as unmatched. Equal keys
+                            // A differing key rewrites routeSeq and stopSeq to the offline values
+                            // and stops the bookmark from being saved as unmatched. Equal keys
                             // leave the exact-match result as it was.
                             if (oldBookMarkKey != newKey) {
                                 AppHelper.log("MainActivity", "[bookmark2] preProcessTROUTE B2")
+                                AppHelper.query("UPDATE e_bookmark_route_stop SET routeSeq = ?, stopSeq = ? WHERE id = ?", arrayListOf(hashMapOf('l' to offLineDbRouteSeq.toString()), hashMapOf('l' to offLineDbStopSeq.toString()), hashMapOf('l' to id)))
                                 isDataCountDiff = false
                             }
                         } else {
