@@ -1,5 +1,6 @@
 package app.ui3
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import app.util2.Helpers
@@ -30,10 +31,10 @@ class PoiLookupHandler(val owner: BottomActionDialog2, val mode:Int): (String) -
                             owner.latitude = owner.data.getDouble("LAT")
                             owner.longitude = owner.data.getDouble("LON")
                         } else {
-                            if (obj.has("results")) {
+                            if (obj.has("results") && obj.getJSONArray("results").length() > 0) {
                                 val objArr = obj.getJSONArray("results")
-                                // Only the first result is used; an empty array throws
-                                // JSONException, which is caught below.
+                                // Only the first result is used; an empty array keeps owner's
+                                // earlier values, as below.
                                 val obj2 = objArr.getJSONObject(0)
                                 owner.coordinates = obj2.getString("v")
                                 val objLoc = obj2.getJSONObject("geom")
@@ -94,7 +95,11 @@ class PoiLookupHandler(val owner: BottomActionDialog2, val mode:Int): (String) -
                     if (res.length > 20) {
                         val u = Uri.parse(res.trim())
                         val webIntent = Intent(Intent.ACTION_VIEW, u)
-                        owner.activity.startActivity(webIntent)
+                        try {
+                            owner.activity.startActivity(webIntent)
+                        } catch (e: ActivityNotFoundException) {
+                            Helpers.logException("Exception = ", e)
+                        }
                     } else {
                         if (UiHelper.checkConnection(owner.activity)) {
                             UiHelper.openStreetView(
