@@ -1361,8 +1361,8 @@ class NewQuickSearchDialog(context: MainActivity)
     
     fun isCoordinateInput(input: String): Boolean {
         // Expects exactly "lat, lng", a comma followed by one space. A part counts as a number
-        // only if it prints back unchanged: "22.3" passes, "22.30" and "+22.3" do not. One numeric
-        // part is enough for true.
+        // only if it prints back unchanged: "22.3" passes, "22.30" and "+22.3" do not. Both parts
+        // must be numeric for true.
         val parts = input.split(", ")
         if (parts.size == 2) {
             val lat = parts[0]
@@ -1371,7 +1371,7 @@ class NewQuickSearchDialog(context: MainActivity)
                 lat == lat.toIntOrNull().toString() || lat == lat.toDoubleOrNull().toString()
             val isLngNumber =
                 lng == lng.toIntOrNull().toString() || lng == lng.toDoubleOrNull().toString()
-            return isLatNumber || isLngNumber
+            return isLatNumber && isLngNumber
         }
         return false
     }
@@ -1524,9 +1524,9 @@ class NewQuickSearchDialog(context: MainActivity)
                         location = location.substring(index)
                     }
 
-                    // display_name must contain at least one comma. Otherwise lastIndexOf gives -1
-                    // and substring throws. Example: "A,B,C," is cut to "A,B,C".
-                    abbr = abbr.substring(0, abbr.lastIndexOf(","))
+                    // Without any comma in display_name the whole name is kept. Example: "A,B,C,"
+                    // is cut to "A,B,C".
+                    abbr = if (abbr.lastIndexOf(",") >= 0) abbr.substring(0, abbr.lastIndexOf(",")) else location
                     if (type == "bus_stop" || type == "bus_station") {
                         abbr += "(" + activity.getString(R.string.route_search_bus_stop) + ")"
                     }
@@ -1534,8 +1534,8 @@ class NewQuickSearchDialog(context: MainActivity)
                     tempSearchList.add(KeywordEntry(R.drawable.direction_dest_2x, true, abbr, "", lat, lon, 0))
                 }
 
-                if (!keywordSearchList.isEmpty()) {
-                    keywordCache[searchText] = keywordSearchList
+                if (!tempSearchList.isEmpty()) {
+                    keywordCache[searchText] = tempSearchList
                 }
                 // newKeywordList is emptied here, before updateNewKeywordResults refills it on the
                 // UI thread.
@@ -1680,7 +1680,7 @@ class NewQuickSearchDialog(context: MainActivity)
                 keywordShowMore.visibility = View.VISIBLE
             }
         }
-
+        locationAdapter.notifyDataSetChanged()
     }
 
     /**
