@@ -107,6 +107,7 @@ class NewQuickSearchView(context: MainActivity) {
   private lateinit var routeAdapter: RouteAdapter
   private lateinit var itemTouchHelper : ItemTouchHelper
   private var textChangeRunnable: Runnable? = null
+  private var searchTextWatcher: TextWatcher? = null
   var lastInputTime: Long = 0
   private val alnumRegex = Regex("^[A-Za-z0-9].*")
 
@@ -729,7 +730,7 @@ class NewQuickSearchView(context: MainActivity) {
       val isInt1 = aWord1 == aWord1.toIntOrNull().toString() || aWord1 == aWord1.toDoubleOrNull().toString()
       val aWord2 = aKeyword.get(1)
       val isInt2 = aWord2 == aWord2.toIntOrNull().toString() || aWord2 == aWord2.toDoubleOrNull().toString()
-      if (isInt1 || isInt2 ) {
+      if (isInt1 && isInt2 ) {
         flag = true
       }
     }
@@ -805,14 +806,14 @@ class NewQuickSearchView(context: MainActivity) {
           keywordRes += tempStr
           write = write.substring(write.indexOf(",")+1)
         }
-        keywordRes = keywordRes.substring(0, keywordRes.lastIndexOf(","))
+        keywordRes = if (keywordRes.lastIndexOf(",") >= 0) keywordRes.substring(0, keywordRes.lastIndexOf(",")) else write
         if(type == "bus_stop" || type == "bus_station") {
           keywordRes += "("+activity.getString(R.string.route_search_bus_stop)+")"
         }
         tempSearchList.add(LocationItem(R.drawable.map_d, true, keywordRes, "", lat, lon, 0))
       }
-      if(!keywordResults.isEmpty()) {
-        keywordCache[searchText] = keywordResults
+      if(!tempSearchList.isEmpty()) {
+        keywordCache[searchText] = tempSearchList
       }
 
       keywordItems.clear()
@@ -896,6 +897,7 @@ class NewQuickSearchView(context: MainActivity) {
         mainLayout.quickSearchKeywordSearchExpandButton.visibility = View.VISIBLE
       }
     }
+    locAdapter.l()
   }
 
   fun cancelTextChange() {
@@ -1153,7 +1155,8 @@ class NewQuickSearchView(context: MainActivity) {
     }
 
     // search view
-    searchView.getBinding().searchInput.addTextChangedListener(object: TextWatcher{
+    searchTextWatcher?.let { searchView.getBinding().searchInput.removeTextChangedListener(it) }
+    searchTextWatcher = object: TextWatcher{
       override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
       }
@@ -1169,7 +1172,8 @@ class NewQuickSearchView(context: MainActivity) {
         textChangeRunnable = SearchRunnable(this@NewQuickSearchView, fromView)
         textChangeRunnable?.run()
       }
-    })
+    }
+    searchView.getBinding().searchInput.addTextChangedListener(searchTextWatcher)
 
     val keywordManager = KeywordLinearLayoutManager(activity)
     mainLayout.quickSearchKeywordSearchList.layoutManager = keywordManager
