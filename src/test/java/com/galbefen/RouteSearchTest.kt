@@ -344,6 +344,13 @@ class RouteSearchTest : AppTest() {
         assertTrue(!routePage.findViewById<View>(R.id.route_search_menu_walk).isShown)
         tapHandle(main.routeSearchView)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        // The reverse button drives the other way: the drive layers hold that route's line alone, not the first one's too.
+        val panel = main.routeSearchView.resultListController
+        val first = results.driveList.adapter
+        assertEquals(1, panel.driveLineList.segments.size)
+        tapOnScreen(routePage.findViewById(R.id.route_search_reverse_view))
+        waitFor { results.driveList.adapter.let { it != null && it !== first } }
+        assertEquals(listOf(1, 1), listOf(panel.driveLineList.segments.size, panel.driveLineBoderList.segments.size))
         tapOnScreen(routePage.findViewById(R.id.route_search_menu_walk))
         assertEquals("WALKING", main.routeSearchView.currentMenu)
     }
