@@ -105,6 +105,7 @@ class TrainEtaTest : AppTest() {
         waitFor { stubs.server.StubServer.shared().served().count { it.startsWith("EMAPI getMtrEta ") } > asked }
         assertTrue(stubs.server.StubServer.shared().served().count { it.startsWith("EMAPI getMtrEta ") } > asked)
         // A direction's bookmark stores the station with its line and direction, which the home strip's row reads.
+        settle() // the answer rebuilds the directions: the bookmark is taken from the new ones
         tapOnScreen(page.findViewById(R.id.direction_bookmark_img))
         val stored = UiHelper.executeSql("SELECT param1, param2 FROM e_bookmark_route_stop WHERE companyCode='MTR' AND routeId=?", arrayListOf(hashMapOf('s' to main.mtrEtaView.mtrId)))
         assertEquals(main.mtrEtaView.lineCode, UiHelper.getResultField(0, "param1", stored))
