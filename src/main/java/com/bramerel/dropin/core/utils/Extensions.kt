@@ -178,8 +178,8 @@ fun getEventOpenStatus(
 }
 
 fun getFloorOrdinalMap(floors: List<Floor>): Map<String, Int> = buildMap {
-    // The set keeps only one floor per ordinal. The map is filled in ascending ordinal order.
-    floors.toSortedSet { o1, o2 -> o1.ordinal - o2.ordinal }
+    // Every floor is kept. The map is filled in ascending ordinal order.
+    floors.sortedBy { it.ordinal }
         .forEach { f ->
             put(f.code, f.ordinal)
         }
@@ -312,9 +312,9 @@ fun String.getOpenStatus(isPHToday: Boolean, calendar: Calendar = Calendar.getIn
         "getOpenStatus: $this".logD()
         if (isEmpty()) return null
 
-        // "24/7" only short-circuits on a non-holiday. On a public holiday the PH rules still
-        // decide.
-        if (contains("24/7") && !isPHToday) {
+        // "24/7" short-circuits unless today is a public holiday and a PH rule exists. In that
+        // case the PH rules still decide.
+        if (contains("24/7") && (!isPHToday || !contains("PH"))) {
             return true
         }
 
