@@ -31,13 +31,14 @@ object JaCategoryHardCode {
 
     )
     /**
-     * Returns the Japanese name of the first entry whose key contains [category], ignoring case.
+     * Returns the Japanese name of the entry whose key equals [category], else of the first entry whose key contains it, ignoring case.
      **/
     fun findJaCategoryName(category: String): String? {
-        // Matches by substring over keys in declaration order, and mapOf keeps that order. So
-        // "facility" returns お手洗い from "facility.restroom" before reaching "facility", and
-        // reordering entries changes results.
+        // Falls back to matching by substring over keys in declaration order, and mapOf keeps
+        // that order. So for a key without an exact entry, reordering entries changes results.
         return jaCategoryMap.entries.find { (key,_)->
+            key.equals(category,ignoreCase = true)
+        }?.value ?: jaCategoryMap.entries.find { (key,_)->
             key.contains(category,ignoreCase = true)
         }?.value
     }
