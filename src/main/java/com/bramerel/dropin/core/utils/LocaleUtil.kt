@@ -107,7 +107,7 @@ fun IndoorBuilding.getNameWithLocale(): String {
         }
         "ko" -> nameKo
         "ja" -> nameJa
-        else -> buildingName
+        else -> this.buildingName
     }
     // An empty or null localized name falls back to the building's own buildingName, and then to
     // "unknown".
@@ -337,29 +337,30 @@ fun Event.getDescriptionWithLocale() : String {
  */
 fun Event.getAddressWithLocale(floor: String?) : String {
     val appLanguage = Locale.getDefault()
+    val prefix = floor?.let { "$it, " } ?: ""
     return when (appLanguage.language) {
         "en" -> {
-            "$floor, " + (venueName.en ?: venueName.default)
+            prefix + (venueName.en ?: venueName.default)
         }
         "zh" -> {
             if (appLanguage.country == "CN") {
-                "$floor, " + (venueName.zhHans ?: venueName.default)
+                prefix + (venueName.zhHans ?: venueName.default)
             } else {
                 if (appLanguage.toLanguageTag().contains("Hans")) {
-                    "$floor, " + (venueName.zhHans ?: venueName.default)
+                    prefix + (venueName.zhHans ?: venueName.default)
                 } else {
-                    "$floor, " + (venueName.zhHant ?: venueName.default)
+                    prefix + (venueName.zhHant ?: venueName.default)
                 }
             }
         }
         "ko" -> {
-            "$floor, " + (venueName.ko ?: venueName.default)
+            prefix + (venueName.ko ?: venueName.default)
         }
         "ja" -> {
-            "$floor, " + (venueName.ja ?: venueName.default)
+            prefix + (venueName.ja ?: venueName.default)
         }
         else -> {
-            "$floor, " + (venueName.default)
+            prefix + (venueName.default)
         }
     }
 }
