@@ -2,6 +2,7 @@ package com.bramerel.dropin.core.utils
 
 import com.elvishew.xlog.printer.file.FilePrinter
 import com.elvishew.xlog.LogConfiguration
+import com.elvishew.xlog.LogLevel
 import com.elvishew.xlog.XLog
 import com.elvishew.xlog.Logger
 import com.elvishew.xlog.printer.file.naming.DateFileNameGenerator
@@ -14,7 +15,7 @@ import com.elvishew.xlog.printer.AndroidPrinter
  * formatters to every log helper below.
  */
 private val config = LogConfiguration.Builder()
-    .logLevel(Int.MAX_VALUE)
+    .logLevel(LogLevel.ALL)
     .tag("UISDK")
     .build()
 
