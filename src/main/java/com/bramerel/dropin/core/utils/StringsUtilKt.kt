@@ -40,7 +40,7 @@ internal fun String.applyHtmlTag(): Pair<AnnotatedString, List<String>?> {
                 AnnotatedString.Builder::handleLink
             }
             else -> {
-                { urls }
+                { append(it); urls }
             }
         }
 
@@ -62,10 +62,12 @@ private fun AnnotatedString.Builder.handleLink(value: String): List<String>? {
 
     val urls = ArrayList<String>()
     while (subStr.contains(aTag.first)) {
-        // The url is always read from the start of the original string
-        firTag = value.substring(
+        handleStyle(subStr.substring(0, subStr.indexOf(aTag.first)))
+        subStr = subStr.substring(subStr.indexOf(aTag.first))
+        // The url is always read from the start of the current string
+        firTag = subStr.substring(
             aTag.first.length,
-            value.indexOf('>')
+            subStr.indexOf('>')
         )
         // This assumes the href value is wrapped in exactly two double quotes, which the offsets
         // on this pass rely on.
@@ -75,8 +77,8 @@ private fun AnnotatedString.Builder.handleLink(value: String): List<String>? {
         // href="x">t</a> that is 8 + 1 + 2 + 1 = 12, the index of 't'.
         firStr = subStr.substring((aTag.first.length + firUrl.length + 2) + 1, subStr.indexOf(aTag.second))
 
-        // Link text that starts with a style tag is styled with isLink set, and clearing subStr
-        // ends the loop after this one link.
+        // Link text that starts with a style tag is styled with isLink set, and the loop goes on
+        // with the text after its closing tag.
         if (firStr.startsWith(uTag.first)
             || firStr.startsWith(strongTag.first)
             || firStr.startsWith(iTag.first)
@@ -84,7 +86,7 @@ private fun AnnotatedString.Builder.handleLink(value: String): List<String>? {
             pushStringAnnotation(firUrl, firUrl)
             handleStyle(firStr, true)
             pop()
-            subStr = ""
+            subStr = subStr.substring(subStr.indexOf(aTag.second) + aTag.second.length)
             continue
         }
 
@@ -98,11 +100,12 @@ private fun AnnotatedString.Builder.handleLink(value: String): List<String>? {
         }
         pop()
 
-        // The next pass runs from the link text through the first closing tag, and the loop stops
-        // once that slice has no opening tag left.
-        secStr = subStr.substring((aTag.first.length + firUrl.length + 2) + 1, subStr.indexOf(aTag.second) + aTag.second.length)
+        // The next pass runs from the text after the first closing tag, and the loop stops
+        // once that text has no opening tag left.
+        secStr = subStr.substring(subStr.indexOf(aTag.second) + aTag.second.length)
         subStr = secStr
     }
+    handleStyle(subStr)
     return if (urls.isNotEmpty()) urls else null
 }
 
@@ -167,7 +170,7 @@ private fun AnnotatedString.Builder.handleStyle(value: String, isLink: Boolean =
     }
 
     fun matchTag() {
-        val ss = value.substring(index, index + uTag.first.length)
+        val ss = value.substring(index, minOf(index + uTag.first.length, value.length))
         when {
             ss == uTag.first -> {
                 flagU = true
@@ -176,7 +179,7 @@ private fun AnnotatedString.Builder.handleStyle(value: String, isLink: Boolean =
             }
         }
 
-        val s = value.substring(index, index + uTag.second.length)
+        val s = value.substring(index, minOf(index + uTag.second.length, value.length))
         when {
             s == uTag.second -> {
                 flagU = false
@@ -185,7 +188,7 @@ private fun AnnotatedString.Builder.handleStyle(value: String, isLink: Boolean =
             }
         }
 
-        val substring = value.substring(index, index + iTag.first.length)
+        val substring = value.substring(index, minOf(index + iTag.first.length, value.length))
         when {
             substring == iTag.first -> {
                 flagI = true
@@ -194,7 +197,7 @@ private fun AnnotatedString.Builder.handleStyle(value: String, isLink: Boolean =
             }
         }
 
-        val subString = value.substring(index, index + iTag.second.length)
+        val subString = value.substring(index, minOf(index + iTag.second.length, value.length))
         when {
             subString == iTag.second -> {
                 flagI = false
@@ -203,7 +206,7 @@ private fun AnnotatedString.Builder.handleStyle(value: String, isLink: Boolean =
             }
         }
 
-        val subStringSrong = value.substring(index, index + strongTag.first.length)
+        val subStringSrong = value.substring(index, minOf(index + strongTag.first.length, value.length))
         when {
             subStringSrong == strongTag.first -> {
                 flagSong = true
@@ -212,7 +215,7 @@ private fun AnnotatedString.Builder.handleStyle(value: String, isLink: Boolean =
             }
         }
 
-        val subStringSEnd = value.substring(index, index + strongTag.second.length)
+        val subStringSEnd = value.substring(index, minOf(index + strongTag.second.length, value.length))
         when {
             subStringSEnd == strongTag.second -> {
                 flagSong = false
@@ -221,10 +224,10 @@ private fun AnnotatedString.Builder.handleStyle(value: String, isLink: Boolean =
             }
         }
 
-        val subStringAStart = value.substring(index, index + aTag.first.length)
+        val subStringAStart = value.substring(index, minOf(index + aTag.first.length, value.length))
         when {
             subStringAStart == aTag.first -> {
-                val end = value.indexOf(aTag.second)
+                val end = value.indexOf(aTag.second, index)
                 handleLink(
                     value.substring(index, end + aTag.second.length)
                 )?.let {
