@@ -30,6 +30,8 @@ class FloorSelectorViewModel(
 
     private var refreshJob: Job? = null
 
+    private var floorInfosJob: Job? = null
+
     private fun checkBuildingCountInVenue(venueId: String?) {
         viewModelScope.launch {
             if (venueId == null) return@launch
@@ -86,7 +88,7 @@ class FloorSelectorViewModel(
         currentBuilding: IndoorBuilding,
         materialPath: String,
     ) {
-        viewModelScope.launch {
+        floorInfosJob = viewModelScope.launch {
             // Floors are published at once, highest ordinal first and with empty icon maps, so the
             // selector can draw before the category request returns.
             _state.update {
@@ -156,9 +158,10 @@ class FloorSelectorViewModel(
         currentBuilding: IndoorBuilding?,
         materialPath: String
     ) {
-        // Cancelling here stops only this launcher coroutine. The coroutines started by
-        // checkBuildingCountInVenue and getFloorInfos run in viewModelScope and keep running.
+        // Cancelling here stops this launcher coroutine and the one started by getFloorInfos. The
+        // coroutine started by checkBuildingCountInVenue runs in viewModelScope and keeps running.
         refreshJob?.cancel()
+        floorInfosJob?.cancel()
 
         refreshJob = viewModelScope.launch {
             if (currentBuilding == null) {
