@@ -120,13 +120,13 @@ class RoutePlannerViewModel(application: Application) : BaseViewModel(applicatio
             }
             buildingArriveInstruction?.let {
                 val startIndex = path.indoorPoints.indexOf(it.indoorPoints.firstOrNull())
-                // startIndex is found in indoorPoints but also used to cut the instruction list,
-                // so both lists are trimmed at the same position.
+                // startIndex is found in indoorPoints; the instruction list is cut at the arrival
+                // instruction itself, so both lists end at the same position.
                 if (startIndex >= 0 && startIndex <= path.indoorPoints.lastIndex) {
                     // The matching point is kept (end index startIndex + 1), so it becomes the
                     // last point of the path.
                     path.indoorPoints = path.indoorPoints.subList(0, startIndex + 1)
-                    val instructions = path.instructions.subList(0, startIndex).toMutableList()
+                    val instructions = path.instructions.subList(0, path.instructions.indexOf(it) + 1).toMutableList()
                     val arriveFinal = instructions.removeLast()
 
                     // The last kept instruction becomes a zero-length finish step: both interval
@@ -150,7 +150,7 @@ class RoutePlannerViewModel(application: Application) : BaseViewModel(applicatio
                 val startIndex = path.indoorPoints.indexOf(it.indoorPoints.firstOrNull())
                 if (startIndex >= 0 && startIndex <= path.indoorPoints.lastIndex) {
                     path.indoorPoints = path.indoorPoints.subList(startIndex + 1, path.indoorPoints.size)
-                    path.instructions = path.instructions.subList(startIndex, path.instructions.size).toMutableList()
+                    path.instructions = path.instructions.subList(path.instructions.indexOf(it), path.instructions.size).toMutableList()
                 }
             }
         }
