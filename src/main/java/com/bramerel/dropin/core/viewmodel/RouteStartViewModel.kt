@@ -18,6 +18,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlin.math.max
 
 class RouteStartViewModel(
@@ -31,6 +33,7 @@ class RouteStartViewModel(
     private lateinit var wayPointNames: List<String>
     private lateinit var desName: String
     private var wayPointCounting: Int = 0
+    private val conversionMutex = Mutex()
 
     private val arrivedRadius = 5.0
     private val routeRangeList = mutableListOf<Range<Int>>()
@@ -228,7 +231,7 @@ class RouteStartViewModel(
         )
     }
 
-    private suspend fun toSteps(pathDto: PathDto): List<Step> {
+    private suspend fun toSteps(pathDto: PathDto): List<Step> = conversionMutex.withLock {
         // Reset so waypoint icons and names are indexed from the first sign-5 instruction each
         // time the path is converted.
         wayPointCounting = 0
@@ -246,7 +249,7 @@ class RouteStartViewModel(
             }.map {
                 toStep(it)
             }
-        return optimizeSteps(result)
+        optimizeSteps(result)
     }
 
 
