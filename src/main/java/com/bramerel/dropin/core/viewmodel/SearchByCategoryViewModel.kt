@@ -21,6 +21,7 @@ import com.bramerel.dropin.core.utils.logD
 import com.bramerel.dropin.core.utils.logE
 import com.bramerel.dropin.core.utils.sortByAlphabet
 import com.bramerel.map.mapxusmap.api.services.model.planning.RoutePlanningPoint
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -357,6 +358,7 @@ class SearchByCategoryViewModel(
                 // The filter runs after sorting, so it keeps the chosen order.
                 poiFilter(finalPois)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 e.logE("SearchByCategoryViewModel", e)
                 sendNotLoading(e.message)
                 emptyList()
@@ -487,6 +489,7 @@ class SearchByCategoryViewModel(
                 }
                 poiFilter(finalPois)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 e.logE("SearchByCategoryViewModel", e)
                 sendNotLoading(e.message)
                 emptyList()
