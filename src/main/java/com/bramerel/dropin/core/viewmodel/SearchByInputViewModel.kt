@@ -75,6 +75,7 @@ class SearchByInputViewModel(
             //clear
             currentPois = emptyList()
         }
+        val page = if (isLoadMore) currentPage + 1 else currentPage
         currentSearchJob?.cancel()
         currentSearchJob = viewModelScope.launch {
             val routeOrigin = iMapController.routeOrigin
@@ -89,14 +90,14 @@ class SearchByInputViewModel(
                         venueId = venue.id,
                         center = routeOrigin!!.toLatLon(),
                         offset = 100,
-                        page = currentPage
+                        page = page
                     )
                 } else {
                     poiRepository.getPoisInVenue(
                         keyword = keyword,
                         venueId = venue.id,
                         offset = 100,
-                        page = currentPage
+                        page = page
                     ).sortByFloorOrdinalInVenue(venue)
                 }
             } catch (_: CancellationException) {
@@ -106,7 +107,7 @@ class SearchByInputViewModel(
                 emptyList()
             }
             // A page shorter than the page size of 100 is taken as the last one.
-            if (result.count() < 100) {
+            if (isActive && result.count() < 100) {
                 noMoreData = true
             }
             // A superseded search must not overwrite the list. A cancelled request also lands here
@@ -115,6 +116,9 @@ class SearchByInputViewModel(
                 // A load-more page is appended and a fresh search replaces the list; page 2 with
                 // 100 results after 100 shown gives 200.
                 currentPois = if (isLoadMore) currentPois + result else result
+                if (result.isNotEmpty()) {
+                    currentPage = page
+                }
                 _state.update { state ->
                     state.copy(pois = currentPois, noMoreData = noMoreData, histories = emptyList())
                 }
@@ -167,7 +171,6 @@ class SearchByInputViewModel(
 
     fun loadMore() {
         isLoadMore = true
-        currentPage += 1
         getPoiByKeywordInVenue()
     }
 
@@ -188,6 +191,7 @@ class SearchByInputViewModel(
         // An empty keyword cancels any running search and shows recent histories instead.
         if (keyword.isEmpty()) {
             currentSearchJob?.cancel()
+            getBuildingsJob?.cancel()
             loadHistories(venue.id)
             return
         }
