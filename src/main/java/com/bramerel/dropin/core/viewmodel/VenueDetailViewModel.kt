@@ -84,12 +84,16 @@ class VenueDetailViewModel(
                     val deferred =
                         recommendCategories.map { category ->
                             async {
-                                poiRepository.getPoisInVenue(
-                                    category,
-                                    venueId = venue.id,
-                                    offset = 13,
-                                    page = 1,
-                                )
+                                try {
+                                    poiRepository.getPoisInVenue(
+                                        category,
+                                        venueId = venue.id,
+                                        offset = 13,
+                                        page = 1,
+                                    )
+                                } catch (e: Exception) {
+                                    emptyList<Poi>()
+                                }
                             }
                         }
                     val list: MutableList<Poi> = mutableListOf()
