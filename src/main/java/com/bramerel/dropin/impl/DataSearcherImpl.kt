@@ -11,6 +11,7 @@ import com.bramerel.dropin.core.utils.logE
 import com.bramerel.dropin.core.utils.logI
 import com.bramerel.dropin.core.utils.toBramerelUIVenueInfo
 import com.bramerel.dropin.core.utils.toPoiInfo
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -46,6 +47,8 @@ internal class DataSearcherImpl : IDataSearcher {
             )
             val first = result.first.firstOrNull()
             return first?.let { it.toPoiInfo() }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             "searchPoiByBounds $name failed!".logE("BramerelDataSearcher", e)
             null
@@ -62,6 +65,8 @@ internal class DataSearcherImpl : IDataSearcher {
             // getOrThrow turns a failed Result into an exception, which the catch below maps to an
             // empty list.
             result.getOrThrow().map { it.toBramerelUIVenueInfo() }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             "searchVenueByIds ${ids.joinToString()} failed!".logE("BramerelDataSearcher", e)
             emptyList()
@@ -73,6 +78,8 @@ internal class DataSearcherImpl : IDataSearcher {
             "searchVenueByName $name".logI("BramerelDataSearcher")
             val result = venueRepository.searchVenueByName(name)
             result.getOrThrow().map { it.toBramerelUIVenueInfo() }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             "searchVenueByName: $name failed!".logE("BramerelDataSearcher", e)
             emptyList()
@@ -84,6 +91,8 @@ internal class DataSearcherImpl : IDataSearcher {
             "searchVenueNearBy lat:$lat lon:$lon distance:$distance".logI("BramerelDataSearcher")
             val result = venueRepository.searchVenueNearby(lat, lon, distance)
             result.getOrThrow().map { it.toBramerelUIVenueInfo() }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             "searchVenueNearBy lat:$lat lon:$lon distance:$distance failed!".logE("BramerelDataSearcher", e)
             emptyList()
@@ -97,9 +106,9 @@ internal class DataSearcherImpl : IDataSearcher {
     ): Cancelable {
         val job = scope.launch {
             val result = searchPoiByBounds(bounds, name)
-            // A cancel can arrive while the request is in flight. The catch blocks above also
-            // catch CancellationException and return null or an empty list, so this check is what
-            // stops the callback from firing after cancellation.
+            // A cancel can arrive while the request is in flight. The catch blocks above rethrow
+            // CancellationException, and this check stops the callback from firing after a cancel
+            // that comes once the result is in.
             if (isActive) {
                 onResult?.invoke(result)
             }
