@@ -301,7 +301,7 @@ internal class MapControllerImp(
         if (pointAnnotations.isEmpty()) return
         pointAnnotations.forEach {
             val pAnnotation = it
-            if (permanentSymbolMap.values.contains(pAnnotation.id)) return
+            if (permanentSymbolMap.values.contains(pAnnotation.id)) return@forEach
             addPermanentPointAnnotation(pAnnotation)
         }
     }
@@ -336,6 +336,7 @@ internal class MapControllerImp(
                 // none.
                 override fun onFinish() {
                     // mark the shared location once the camera has arrived
+                    shareLocationMarker?.let { bramerelMap.removeBramerelPointAnnotation(it) }
                     shareLocationMarker = bramerelMap.addBramerelPointAnnotation(
                         BramerelPointAnnotationOptions().setPosition(
                             MxLatLng(shareLocationInfo.lat, shareLocationInfo.lon)
