@@ -183,12 +183,13 @@ object CognitoContext {
         // fail.
         if (applicationInfo == null) return;
         // A missing key becomes an empty appid or secret.
-        val appid = applicationInfo.metaData.getString("com.bramerel.api.v1.appid") ?: ""
-        val secret = applicationInfo.metaData.getString("com.bramerel.api.v1.secret") ?: ""
+        val appid = applicationInfo.metaData?.getString("com.bramerel.api.v1.appid") ?: ""
+        val secret = applicationInfo.metaData?.getString("com.bramerel.api.v1.secret") ?: ""
         initCognito(context, appid, secret)
     }
 
     @JvmStatic
+    @Synchronized
     fun initCognito(context: Context, appid: String, secret: String) {
         // Clears the cached token so a re-init never serves a token fetched with earlier
         // credentials.
@@ -204,7 +205,13 @@ object CognitoContext {
         // Prefills the cache asynchronously. Errors are ignored because getIdToken fetches again
         // on demand.
         userRepository.getVerificationInfo(
-            createVerificationRequest(), onSuccess = { userVerificationInfo = it }, onError = {})
+            createVerificationRequest(), onSuccess = {
+                synchronized(this@CognitoContext) {
+                    if (this@CognitoContext::userRepository.isInitialized &&
+                        this@CognitoContext.userRepository === userRepository
+                    ) userVerificationInfo = it
+                }
+            }, onError = {})
         // Assigned only after the async fetch starts. getIdToken relies on it being set.
         this.userRepository = userRepository
     }
