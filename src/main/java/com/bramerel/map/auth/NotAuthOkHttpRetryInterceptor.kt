@@ -38,6 +38,7 @@ class NotAuthOkHttpRetryInterceptor @JvmOverloads constructor(
             )
 
 
+            response.close()
             val waitTime = retryInterval
 
             try {
