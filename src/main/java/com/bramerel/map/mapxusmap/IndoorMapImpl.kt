@@ -95,6 +95,7 @@ class IndoorMapImpl(
 
     override fun setLocationProvider(provider: IndoorLocationProvider) {
         locationProvider?.removeListener(locationListener)
+        locationProvider?.let { if (it !== provider && it.isStarted()) it.stop() }
         locationProvider = provider
         provider.addListener(locationListener)
         if (!provider.isStarted()) provider.start()
