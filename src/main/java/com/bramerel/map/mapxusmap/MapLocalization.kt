@@ -11,7 +11,9 @@ class MapLocalization(private val mapboxMap: MapboxMap) {
     /** A null language takes the device's. */
     fun localize(language: String?) {
         val lang = language ?: Locale.getDefault().language
-        mapboxMap.style?.layers?.filterIsInstance<SymbolLayer>()?.forEach {
+        mapboxMap.style?.layers?.filterIsInstance<SymbolLayer>()?.filter {
+            it.textField.expression?.toString()?.contains("\"name") == true
+        }?.forEach {
             it.setProperties(
                 PropertyFactory.textField(
                     Expression.coalesce(Expression.get("name_$lang"), Expression.get("name"))

@@ -9,4 +9,9 @@ public class PropertyValue<T> {
         this.name = name;
         this.value = value;
     }
+
+    /** The value when it is an expression, else null. */
+    public com.mapbox.mapboxsdk.style.expressions.Expression getExpression() {
+        return value instanceof com.mapbox.mapboxsdk.style.expressions.Expression ? (com.mapbox.mapboxsdk.style.expressions.Expression) value : null;
+    }
 }

@@ -10,4 +10,8 @@ public class SymbolLayer extends Layer {
         setProperties(properties);
         return this;
     }
+
+    public PropertyValue<Object> getTextField() {
+        return new PropertyValue<>("text-field", getProperty("text-field"));
+    }
 }
