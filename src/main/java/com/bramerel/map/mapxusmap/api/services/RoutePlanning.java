@@ -69,6 +69,9 @@ public class RoutePlanning {
    * Releases the underlying route planning implementation; only the first call has an effect.
    */
   public void destroy() {
+    if (routePlanningImpl == null) {
+      throw new IllegalStateException(ROUTE_PLANNING_EMPTY_MESSAGE);
+    }
     if (!destroyed) {
       destroyed = true;
       routePlanningImpl.destroy();
