@@ -291,14 +291,7 @@ public class IndoorBuildingInfo implements Parcelable {
 
   @Override
   public int hashCode() {
-    return Objects.hash(defaultDisplayFloorId, buildingId, nameDefault, nameEn,
-        nameCn, nameZh,
-        nameJa, nameKo, addressDefault, addressEn, addressCn, addressZh, addressJa,
-        addressKo, groundFloor,
-        type, bbox, labelCenter, floors, hasSignalMap, hasVisualMap, venueId,
-        venueNameDefault,
-        venueNameEn, venueNameCn, venueNameZh, venueNameJa, venueNameKo, country,
-        region, city);
+    return Objects.hash(buildingId, venueId);
   }
 
   public boolean isHasSignalMap() {
