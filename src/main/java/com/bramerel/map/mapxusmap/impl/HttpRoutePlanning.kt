@@ -76,10 +76,12 @@ class HttpRoutePlanning : IRoutePlanning {
         calls += call
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
+                mainHandler.post { calls.remove(call) }
                 answer(listener, RoutePlanningResult(-1, e.message))
             }
 
             override fun onResponse(call: Call, response: Response) {
+                mainHandler.post { calls.remove(call) }
                 val result = response.use {
                     runCatching { gson.fromJson(it.body?.string(), RoutePlanningResult::class.java) }.getOrNull()
                 }
