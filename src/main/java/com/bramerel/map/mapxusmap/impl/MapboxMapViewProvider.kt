@@ -76,15 +76,6 @@ class MapboxMapViewProvider @JvmOverloads constructor(
     private val mapState = BramerelMapState()
     private val styleLoaded = AtomicBoolean(false)
 
-    /**
-     * Kotlin runs initializers in declaration order, so this runs before indoorStateListener and
-     * mapClickListener are assigned. setupMap uses both, so it must not run until construction is
-     * done.
-     */
-    init {
-        init()
-    }
-
     private val indoorStateListener = object : IndoorStateListener {
         override fun onFloorSelected(position: Int) {
             if (indoorBuildingState?.building?.floorNames == null) return
@@ -219,6 +210,15 @@ class MapboxMapViewProvider @JvmOverloads constructor(
     }
 
     /**
+     * Kotlin runs initializers in declaration order, so this is declared after
+     * indoorStateListener and mapClickListener. setupMap uses both, so they must be assigned
+     * before it can run.
+     */
+    init {
+        init()
+    }
+
+    /**
      * Not effective
      */
     @Deprecated("Not effective", ReplaceWith(""))
@@ -255,7 +255,9 @@ class MapboxMapViewProvider @JvmOverloads constructor(
     }
 
     override fun setLanguage(language: String) {
-        bramerelMapLocalization.localize(language)
+        if (::bramerelMapLocalization.isInitialized) {
+            bramerelMapLocalization.localize(language)
+        }
     }
 
     override fun setStyle(style: Int?) {
