@@ -42,7 +42,7 @@ class NavigationPathDto(val pathDto: PathDto) {
 
     init {
         val indoorPoints = pathDto.indoorPoints
-        indoorPoints.last()
+        indoorPoints.lastOrNull()
         val instructions = pathDto.instructions
         val coordinatesArray = pathDto.points.coordinates
 
