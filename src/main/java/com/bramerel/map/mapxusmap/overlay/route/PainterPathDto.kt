@@ -47,7 +47,7 @@ class PainterPathDto(
                 key = "Waypoint-$key"
             }
             /**判断key是绑定上个key还是新开一个key*/
-            if (lastKey.isBlank() || !lastKey.startsWith(key)) {
+            if (lastKey.isBlank() || !lastKey.startsWith(key) || dto.sign == 5) {
                 val occurrenceCount = mutableKeys.count {
                     it.startsWith(key)
                 }
