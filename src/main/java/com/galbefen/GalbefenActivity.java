@@ -62,6 +62,8 @@ public class GalbefenActivity extends Activity {
     
     boolean destroying = false;
     
+    private Runnable pendingAsyncUpdate = null;
+    
     protected Handler mHandler = new Handler();
 	
     /* Called when the activity is first started. */
@@ -77,17 +79,21 @@ public class GalbefenActivity extends Activity {
 
         showDialog = new ShowDialog(this, "GalbefenActivity");
 		
-		File newxmlfile = new File(getFilesDir().getPath() + "data/com.galbefen/", "bookmarkStart.xml");
+		File newxmlfile = new File(getFilesDir().getPath() + "/data/com.galbefen/", "bookmarkStart.xml");
         // populate start page bookmark xml if database has nothing exists
         if (newxmlfile.exists() && Main.db.getBookmarkCount(Main.etDatabase, false) == 0){
-    		FileInputStream fis;
+    		FileInputStream fis = null;
     		try {
-    			fis = new FileInputStream(getFilesDir().getPath() + "data/com.galbefen/bookmarkStart.xml");
+    			fis = new FileInputStream(getFilesDir().getPath() + "/data/com.galbefen/bookmarkStart.xml");
     			BookmarkParser bookmarkParser = new BookmarkParser();
     			String[][] bookmarks = bookmarkParser.parseXML(fis);
     			Main.db.populateBookmarkFromXml(Main.etDatabase, bookmarks);
     		} catch (Exception e) {
     			Log.e(TAG, "##### " + e.toString());
+    		} finally {
+    			if (fis != null) {
+    				try { fis.close(); } catch (IOException e) {}
+    			}
     		}
         }
     	
@@ -113,7 +119,7 @@ public class GalbefenActivity extends Activity {
         }
         
         
-        if (!isServiceRunning("com.galbefen2.MyService")) {
+        if (!isServiceRunning(MyService.class.getName())) {
         	mHandler.post(new Runnable()
             {
                 public void run()
@@ -260,6 +266,12 @@ public class GalbefenActivity extends Activity {
         checkStatusAction();
         
 		super.onResume();
+		
+		if (pendingAsyncUpdate != null) {
+			Runnable r = pendingAsyncUpdate;
+			pendingAsyncUpdate = null;
+			r.run();
+		}
 
 	}
 	
@@ -323,8 +335,15 @@ public class GalbefenActivity extends Activity {
 		}
 	}
 	
-	public void updateFromAsync(int action, String result, String filePath, Object obj, String params) {
-		if (destroying == true) return;
+	public void updateFromAsync(final int action, final String result, final String filePath, final Object obj, final String params) {
+		if (destroying == true) {
+			pendingAsyncUpdate = new Runnable() {
+				public void run() {
+					updateFromAsync(action, result, filePath, obj, params);
+				}
+			};
+			return;
+		}
 		
 		String[] tmpResult;
 		
@@ -393,6 +412,8 @@ public class GalbefenActivity extends Activity {
 		            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		    		startActivity(intent);
 		    		
+            } else {
+        		Common.showToast(getApplicationContext(), getString(R.string.general_connection_error), Toast.LENGTH_SHORT);
             }
 		}
 	}
