@@ -44,6 +44,13 @@ public class LocationService extends Service implements
     private static int notificationId = 1;
     private GoogleApiClient apiClient;
     private LocationRequest locationRequest;
+    private Handler handler;
+    private final LocationCallback locationCallback = new LocationCallback() {
+        @Override
+        public void onLocationResult(LocationResult locationResult) {
+            onLocationChanged(locationResult.getLastLocation());
+        }
+    };
     /**
      * Starts at construction time, so the first fused request waits until the polling threshold
      * has passed.
@@ -59,7 +66,7 @@ public class LocationService extends Service implements
         AppUtils.storeValue(getApplicationContext(), "isLocationService", "Y");
 
         // Poll while the service runs and ask for a fused location when none arrived for a while
-        final Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -140,6 +147,9 @@ public class LocationService extends Service implements
         Log.e("LocationService", "onDestroy ");
         // Written before super.onDestroy. The handler loop in onCreate stops once it reads "N".
         AppUtils.storeValue(getApplicationContext(), "isLocationService", "N");
+        handler.removeCallbacksAndMessages(null);
+        LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback);
+        stopTracking();
         super.onDestroy();
     }
 
@@ -220,12 +230,7 @@ public class LocationService extends Service implements
      */
     private void findFusedLocation() {
         try {
-            LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(locationRequest, new LocationCallback() {
-                @Override
-                public void onLocationResult(LocationResult locationResult) {
-                    onLocationChanged(locationResult.getLastLocation());
-                }
-            }, Looper.myLooper());
+            LocationServices.getFusedLocationProviderClient(this).requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
 
         } catch (SecurityException ex) {
             Log.e("LocationService", "Go into settings and find Gps Tracker app and enable Location.");
