@@ -449,7 +449,7 @@ class Main : Application() {
         }
         nearbyOnStreetParkingEnable =
             Helpers.getBooleanPref(this, "applicationContext", UiHelper, "nearbyOnStreetParkingEnable", true)
-        nearbyOnStreetSpaceEnable =
+        nearbyOnStreetParkingSpaceEnable =
             Helpers.getBooleanPref(this, "applicationContext", UiHelper, "nearbyOnStreetParkingSpaceEnable", false)
         nearbyOnStreetParkingCarEnable =
             Helpers.getBooleanPref(this, "applicationContext", UiHelper, "nearbyOnStreetParkingCarEnable", true)
@@ -817,17 +817,17 @@ class Main : Application() {
             "", default
         )!!
 
-        mtrStationDataAdhoc[lang] = JSONObject(
-            UiHelper.getSharedPreferencesStr2(
-                this.applicationContext, "mtrStationData", "{}"
-            ) ?: "{}"
-        )
-
         lang = UiHelper.getSharedPreferencesStr2(
             this.applicationContext,
             "lang",
             "XX"
         )!!
+
+        mtrStationDataAdhoc[lang] = JSONObject(
+            UiHelper.getSharedPreferencesStr2(
+                this.applicationContext, "mtrStationData", "{}"
+            ) ?: "{}"
+        )
         fontSize = Helpers.getPrefString(
             this,
             "applicationContext",
@@ -925,7 +925,7 @@ class Main : Application() {
         etDatabase = EtDatabaseHelper(this, "et_db")
         if (currentVersionCode == 146)
         {
-            if (UiHelper.getSharedPreferencesStr2(this, "etrafficIncidentDeleted146", "N") == "Y")
+            if (UiHelper.getSharedPreferencesStr2(this, "etrafficIncidentDeleted146", "N") != "Y")
             {
                 UiHelper.executeSql("DELETE FROM etraffic_incident", null)
                 // SET FLAG DEL SETTING INCIDENT
@@ -950,7 +950,7 @@ class Main : Application() {
         // runs both the "<= 199" and "<= 247" blocks.
         if (previousVersionCode != 0) {
             if (previousVersionCode <= 186) {
-                if (UiHelper.getSharedPreferencesStr2(this, "copyDbFromAsset186", "N") == "Y") {
+                if (UiHelper.getSharedPreferencesStr2(this, "copyDbFromAsset186", "N") != "Y") {
                     SQLiteDatabase.deleteDatabase(transportDBBackFile.absoluteFile)
                     UiHelper.setSharedPreferencesString(this, "copyDbFromAsset186", "Y")
                 }
@@ -982,7 +982,7 @@ class Main : Application() {
                             UiHelper.logDebug("[delete path] path: ${dir}")
                             if (dir.exists() == true) {
                                 UiHelper.logDebug("[delete path] delete path: ${dir}")
-                                dir.delete()
+                                dir.deleteRecursively()
                             }
                         }
                     }
@@ -1008,7 +1008,7 @@ class Main : Application() {
 
         // widget_data.db ships with the app as the asset widget_data.sql: a first start builds it here.
         if (!RealTimeTollInfoWidgetDBFile.exists()) SQLiteDatabase.openOrCreateDatabase(RealTimeTollInfoWidgetDBFile, null).use { db ->
-            assets.open("widget_data.sql").bufferedReader().readText().split(";").filter { it.isNotBlank() }.forEach { db.execSQL(it) } }
+            assets.open("widget_data.sql").bufferedReader().use { r -> r.readText() }.split(";").filter { it.isNotBlank() }.forEach { db.execSQL(it) } }
         // Same rule as above: rttiWidgetDatabase stays null unless widget_data.db exists with
         // non-zero length.
         if (RealTimeTollInfoWidgetDBFile.exists() && RealTimeTollInfoWidgetDBFile.length() > 0) {
