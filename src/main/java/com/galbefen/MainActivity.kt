@@ -914,7 +914,8 @@ class MainActivity : AppCompatActivity() {
     // region which page is on show
 
     /** A page made and on show (the home page is shown under its name "homeView"). */
-    private fun isShown(page: ExpandViewController?) = page != null && currentView != null && currentViewName != "homeView"
+    private fun isShown(page: ExpandViewController?) = page != null && currentView != null && currentViewName != "homeView" &&
+        currentView === page.mainLayout.expandViewLinearView
 
     fun isRouteSearchVisible() = isShown(routeSearchViewRef)
     fun isRouteSearchShown() = isShown(routeSearchViewRef)
