@@ -92,10 +92,9 @@ public class ModeSelectActivity extends Activity {
             Common.recordAction("START"); // for statistics
             openRegular();   
         } else {
-            setContentView(R.layout.mode_select);
-
             LayoutInflater mInflater = getLayoutInflater();
             FrameLayout layout=(FrameLayout)mInflater.inflate(R.layout.mode_select, null);
+            setContentView(layout);
 
             int[] themeColor =Common.getThemeColor(Main.currentTheme);
 
@@ -319,8 +318,7 @@ public class ModeSelectActivity extends Activity {
             		        String email=url.substring(url.indexOf(":") + 1);
             		        String mailTo="mailto:"+email;
             		        mailTo = mailTo.replaceFirst("mailto:", "") ;
-											 Intent email_intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
-													 "mailto",mailTo, null));
+											 Intent email_intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
 											 startActivity(Intent.createChooser(email_intent, "Send email..."));
             		    } 
             		    return true;
