@@ -10,9 +10,9 @@ internal object MtrLinesResultHandler : (String) -> Unit {
             // An empty response changes nothing, so the previous lines stay in both the map and
             // the table.
             if (it.length > 0) {
-                // A JSONException after this point leaves only the lines parsed so far, while the
-                // table keeps its old rows because the DELETE runs later.
-                Main.mtrLines().clear()
+                // Lines are parsed into a separate map first, so a JSONException leaves both the
+                // map and the table with their old lines.
+                val parsed = LinkedHashMap<String, LinkedHashMap<String, String>>()
                 val jsonarray = JSONArray(it)
                 val jsonarray_len = jsonarray.length()
                 for (i in 0..jsonarray_len - 1) {
@@ -22,8 +22,10 @@ internal object MtrLinesResultHandler : (String) -> Unit {
                     map.put("TC", jsonobj.getString("name_tc"))
                     map.put("SC", jsonobj.getString("name_sc"))
                     // A repeated line_code replaces the earlier names.
-                    Main.mtrLines().put(jsonobj.getString("line_code"), map)
+                    parsed.put(jsonobj.getString("line_code"), map)
                 }
+                Main.mtrLines().clear()
+                Main.mtrLines().putAll(parsed)
 
                 // Clearing only the MTR rows first makes the table mirror the map.
                 AppHelper.execute("DELETE FROM mynews WHERE type='MTR'", null)
