@@ -23,7 +23,9 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         AppUtils.logDebug("MyFirebaseMessagingService", "From: " + remoteMessage.getFrom());
-        AppUtils.logDebug("MyFirebaseMessagingService", "Notification Message Body: " + remoteMessage.getNotification().getBody());
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String body = notification != null ? notification.getBody() : null;
+        AppUtils.logDebug("MyFirebaseMessagingService", "Notification Message Body: " + body);
 
         // Create channel to show notifications.
         createDefaultChannel(getApplicationContext());
@@ -32,7 +34,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
         String docId = remoteMessage.getData().get("doc");
 
         // Display the notification
-        this.showNotification(remoteMessage.getMessageId(), remoteMessage.getNotification().getBody(), docId);
+        this.showNotification(remoteMessage.getMessageId(), body, docId);
     }
 
     /**
@@ -50,7 +52,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "default")
