@@ -290,15 +290,15 @@ public class MyService extends Service {
 		if (locationListenerGPS == null) locationListenerGPS = new LocationListener(){
 			public void onLocationChanged(Location location) {
 				// Called when a new location is found by the GPS provider.
-				gpsLocation = location;
 				boolean better = isBetterLocation(location, currentLocation);
 				if (better) {
-					agpsStatus = "AVAILABLE";
+					gpsStatus = "AVAILABLE";
 					gpsValid = true;
 					validGPS = true;
-					gpsLocationLastTime = System.currentTimeMillis();
 					allGpsLocationLastTime = System.currentTimeMillis();
 					gpsAction(location);
+					gpsLocationLastTime = System.currentTimeMillis();
+					gpsLocation = location;
 				}
 			}                   	
 			public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -412,8 +412,8 @@ public class MyService extends Service {
 					gpsSpeed = gLocation.getSpeed()*3.6;
 				} else if (gpsLocation != null) {
 					// brute force
-					double timeDiff = (System.currentTimeMillis() - gpsLocationLastTime)/1000;
-					gpsSpeed = (gLocation.distanceTo(gpsLocation) / timeDiff) * 3.6;
+					double timeDiff = (System.currentTimeMillis() - gpsLocationLastTime)/1000.0;
+					if (timeDiff > 0) gpsSpeed = (gLocation.distanceTo(gpsLocation) / timeDiff) * 3.6;
 				}
 			}
 			myIntent.putExtra("gpsSpeed", gpsSpeed);
