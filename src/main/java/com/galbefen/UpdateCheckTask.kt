@@ -47,7 +47,7 @@ class UpdateCheckTask(
             // From here on, updates holds only this reply's rows, keyed "0", "1" and so on by
             // position.
             this.updates.clear()
-            this.changed = true
+            this.changed = false
             try {
                 val items = JSONArray(it)
                 val length = items.length()
@@ -84,6 +84,7 @@ class UpdateCheckTask(
                 }
             } catch (e: JSONException) {
                 AppHelper.log("MainActivity", "Exception = " + e)
+                return@fetch
             }
 
             AppHelper.log("MainActivity", "PREPARE DATA ORI SIZE =" + this.oriHashMap.size + "|| UPDATE SIZE =" + this.updates.size)
