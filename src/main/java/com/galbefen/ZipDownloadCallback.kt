@@ -108,16 +108,6 @@ class ZipDownloadCallback(
                 z.close()
             }
 
-            // The route update setting is copied only when something was extracted.
-            if (pass) {
-                Main.setRouteLastUpdate(AppHelper.getSettingValue("TROUTE_LAST_UPDATE", 1).toLong())
-                AppHelper.putSetting(activity, "TROUTE_LASTUPDATE", AppHelper.getSettingValue("TROUTE_LAST_UPDATE", 1))
-
-                activity.runOnUiThread {
-                    showDbUpdateComplete(activity)
-                }
-            }
-
             AppHelper.log("MainActivity", "[ptOfflineDbPreProcess] unzip: ${System.currentTimeMillis() - tableCheckStart}")
             // The helper is opened on the temp file even when nothing was extracted. The checks
             // below decide whether it is kept.
@@ -138,6 +128,8 @@ class ZipDownloadCallback(
             } else {
                 isTableValid = false
             }
+
+            if (dismissLoading) activity.runOnUiThread { activity.getProgressDialog().dismiss() }
 
             if (isTableValid) {
                 // If td_pti has no data the code retries before the copy. The downloading flag
@@ -160,6 +152,14 @@ class ZipDownloadCallback(
                 Main.getTempDbFile().copyTo(Main.getTransportDbFile(), true)
                 } finally {
                     Main.markCopyEnd("MainActivity")
+                }
+
+                // The route update setting is copied only when the database was accepted.
+                Main.setRouteLastUpdate(AppHelper.getSettingValue("TROUTE_LAST_UPDATE", 1).toLong())
+                AppHelper.putSetting(activity, "TROUTE_LASTUPDATE", AppHelper.getSettingValue("TROUTE_LAST_UPDATE", 1))
+
+                activity.runOnUiThread {
+                    showDbUpdateComplete(activity)
                 }
 
                 AppHelper.log("MainActivity", "[ptOfflineDbPreProcess][table] UPDATE ROUTE BY ZIP FILE TO DATABASE HELPER GO DATE AT ${Main.getDbUpdateDate()}")
