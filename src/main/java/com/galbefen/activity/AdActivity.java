@@ -170,17 +170,15 @@ public class AdActivity extends Activity {
 
                 // countdown starts at 0 for this layout. Field 10 set to "0" switches the counter
                 // off and hides it. Any other non-empty value becomes the number of ticks, and a
-                // non-numeric value makes parseInt throw. An empty field leaves countdown at 0
-                // with the counter flags unchanged.
+                // non-numeric value makes parseInt throw. An empty field also switches the
+                // counter off and hides it.
                 countdown = 0; // normal ad don't need  counter
-                if (!adStrSet[10].equals("")) {
-                    if (adStrSet[10].equals("0")) { // if value = 0, don't use the counter
-                        paused = false;
-                        showCounter = false;
-                        counterView.setVisibility(View.GONE);
-                    } else {
-                        countdown = Integer.parseInt(adStrSet[10]);
-                    }
+                if (adStrSet[10].equals("") || adStrSet[10].equals("0")) { // if empty or 0, don't use the counter
+                    paused = false;
+                    showCounter = false;
+                    counterView.setVisibility(View.GONE);
+                } else {
+                    countdown = Integer.parseInt(adStrSet[10]);
                 }
 
                 adImage = (ImageView) findViewById(R.id.ad_full_image);
@@ -1072,13 +1070,11 @@ public class AdActivity extends Activity {
         AppUtils.log(TAG, ">>> startAdvShowLocCounter()");
 
         handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        handler.postDelayed(countdownRunnable = new Runnable() {
             @Override
             public void run() {
-                // The running instance is kept so onPause can remove it from the queue. If onPause
-                // runs before this first tick, countdownRunnable is still unset and
-                // removeCallbacks finds nothing. The tick then runs anyway, and the handler ==
-                // null check below stops it.
+                // The running instance is kept so onPause can remove it from the queue. It is
+                // also set before the first post, so onPause can remove the first tick too.
                 countdownRunnable = this;
 
                 counterView.setText("" + countdown);
@@ -1110,10 +1106,9 @@ public class AdActivity extends Activity {
                             AppUtils.savePreference(getApplicationContext(), "AdShowLocNotShownAgain_" + advId, "Y");
                         }
 
-                        // This path calls finish() without setResult, so unlike finishWithAction
-                        // no "myAction" extra is returned. Android then reports RESULT_CANCELED to
-                        // the caller, unless an earlier setResult already ran.
-                        finish();
+                        // This path returns closeAction as "myAction" through finishWithAction,
+                        // like the back key.
+                        finishWithAction();
                     }
                 }
             }
