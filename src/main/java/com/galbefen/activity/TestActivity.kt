@@ -19,9 +19,9 @@ class TestActivity : AppCompatActivity() {
         UiHelper.initScreenMetrics(activity)
         setContentView(R.layout.test_view)
         val layoutInflater: android.view.LayoutInflater = android.view.LayoutInflater.from(activity)
-        // A separate copy with no parent; the image and text below change only this copy, not the
-        // layout already set as content.
+        // A fresh copy of the layout, set as content so the image and text below are displayed.
         val mainContentView: android.view.View = layoutInflater.inflate(R.layout.test_view, null)
+        setContentView(mainContentView)
         val mainLayout: LinearLayout = mainContentView as LinearLayout
         val imageBlue: ImageView = ImageView(this)
         imageBlue.apply {
