@@ -63,11 +63,12 @@ class AnnouncementPagerAdapter(
         // moved by its own width plus the view's.
         val paint = Paint()
         paint.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSizeSp, context.resources.displayMetrics)
-        val distance = paint.measureText(items[position].message) + marquee.width
-        val duration = (distance / (0.06f * context.resources.displayMetrics.density)).toLong()
+        val textWidth = paint.measureText(items[position].message)
+        val pxPerMs = 0.06f * context.resources.displayMetrics.density
         val runnable = object : Runnable {
             override fun run() {
                 marquee.invalidate()
+                val duration = ((textWidth + marquee.width) / pxPerMs).toLong()
                 if (System.currentTimeMillis() - marquee.startTime >= duration) {
                     marquee.marqueeRunnable = null
                     onTextCompleted()
