@@ -14,7 +14,7 @@ internal class OldKeywordSearchItemClickB(
         // the &loc= field, while the record keeps both the raw and the encoded label.
         view.onSearchItemSelected(searchList)
         val encodedLoc = URLEncoder.encode(searchList.label.toString(), "utf-8")
-        AppHelper.logEvent("QUICK_SEARCH_POPUP_LOC&input=" + view.lastKeyword + "&loc=" + encodedLoc)
+        AppHelper.logEvent("QUICK_SEARCH_POPUP_LOC&input=" + URLEncoder.encode(view.lastKeyword.toString(), "utf-8") + "&loc=" + encodedLoc)
         AppHelper.logRecord(
             view.tag,
             "recordAction [searchDataItemClicked-longPressDialogIsShowing-oldKeyWord] input: " +
