@@ -10,6 +10,7 @@ import model.RouteGroup
 import model.RouteStop
 import org.json.JSONArray
 import org.json.JSONObject
+import java.net.URLEncoder
 
 /**
  * Debounced search step, posted on the dialog's main handler. It reads dialog.searchText when it
@@ -31,7 +32,7 @@ class SearchTask(private val dialog: NewQuickSearchDialog,
             AppHelper.logEvent(dialog.tag,"quicksearch osm *$replacedSearchText* search")
             // The search is limited to country CN and city HK. searchLang only sets the reply
             // language, "en" or "zh".
-            val url = "https://nominatim.openstreetmap.org/search.php?street="+replacedSearchText+"&country=CN&city=HK&format=jsonv2&accept-language="+searchLang
+            val url = "https://nominatim.openstreetmap.org/search.php?street="+URLEncoder.encode(replacedSearchText, "UTF-8")+"&country=CN&city=HK&format=jsonv2&accept-language="+searchLang
             dialog.osmApiRequest = ApiRequest(url)
             dialog.osmApiRequest.setCallback(OsmSearchCallback(dialog, cacheKey))
 
