@@ -1310,7 +1310,7 @@ public class MainActivity extends Activity {
 						}
 
 						// origin and destination markers
-						if (oLon != 0) {
+						if (oLon != 0 && oLon != -1) {
 							Location loc = new Location(oLat + Common.adjlat(), oLon + Common.adjlon());
 							Marker m = new Marker(MainActivity.this, loc, markerCnt, oName, 9,
 									-0.29032257f, -0.98f, 0, -1.0f, 0.516129f, 1.0f);
@@ -1354,6 +1354,9 @@ public class MainActivity extends Activity {
 						// Fills the per-leg ETA slots from each leg's first and last stop. The
 						// arrays have three slots, one per leg.
 						for (int i = 0; i < routeSearchResultSelected.getRouteSearchResultItems().length; i++) {
+							if (routeSearchResultSelectedStops[i] == null) {
+								continue;
+							}
 							tramEtaStopName[i] = routeSearchResultSelectedStops[i][0].getName();
 							tramEtaStopids[i] = routeSearchResultSelectedStops[i][0].getStopId();
 							tramEtaStopide[i] = routeSearchResultSelectedStops[i][routeSearchResultSelectedStops[i].length - 1]
@@ -1615,7 +1618,9 @@ public class MainActivity extends Activity {
 							etaTexView2.setText(getString(R.string.general_last_update) + ": " + lastUpdateStr);
 						}
 
-						etaTexView.setVisibility(View.VISIBLE);
+						if (etaTexView != null) {
+							etaTexView.setVisibility(View.VISIBLE);
+						}
 					}
 				} else if (result.indexOf("ERROR:") == -1) {
 					String[] tmpResult = result.split("\\|\\*\\|", -1);
@@ -2002,6 +2007,9 @@ public class MainActivity extends Activity {
 		h.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (myTTS == null) {
+					return;
+				}
 				try {
 					if (Main.lang.equals("EN")) {
 						setTtsResult = myTTS.setLanguage(Locale.US);
@@ -2070,12 +2078,20 @@ public class MainActivity extends Activity {
 			ttsPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				public void onCompletion(MediaPlayer mp) {
 					isMediaplayPlaying = false;
+					mp.release();
+					if (ttsPlayer == mp) {
+						ttsPlayer = null;
+					}
 					mainContainerStopContainer.setVisibility(View.GONE);
 				}
 			});
 		} catch (Exception e1) {
 			Log.e(TAG, e1.toString());
 			isMediaplayPlaying = false;
+			if (ttsPlayer != null) {
+				ttsPlayer.release();
+				ttsPlayer = null;
+			}
 		}
 	}
 
@@ -2089,6 +2105,8 @@ public class MainActivity extends Activity {
 		if (ttsPlayer != null) {
 			isMediaplayPlaying = false;
 			ttsPlayer.stop();
+			ttsPlayer.release();
+			ttsPlayer = null;
 		}
 		mainContainerStopContainer.setVisibility(View.GONE);
 	}
