@@ -93,7 +93,7 @@ public class KeywordSearchView {
 				// hardware Enter key code.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH
 						|| actionId == EditorInfo.IME_ACTION_DONE
-						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
 					keywordSearchAction(keykwordEt.getText().toString().trim());
 					handled = true;
 				}
@@ -147,7 +147,7 @@ public class KeywordSearchView {
 					@Override
 					public void run() {
 						if (System.currentTimeMillis() - lastKeywordSearchKeyTime > Common.KEYWORD_SEARCH_AUTO_COMPLETE_TIME - 1000
-								&& !(keykwordEt.equals(keykwordEt.getText().toString().trim()))
+								&& !(keykwordEt.getText().toString().trim().equals(lastKeywordText))
 								&& keykwordEt.getText().toString().trim().length() > 1) {
 							String keyword = keykwordEt.getText().toString().trim();
 							if (keyword.length() >= 2) {
@@ -162,6 +162,7 @@ public class KeywordSearchView {
 		// Clears stamps left from an earlier visit to this page.
 		lastKeywordSearchKeyTime = 0;
 		lastKeywordClickTime = 0;
+		lastKeywordText = null;
 
 		// set listview items theme
 		mainListView = (ListView) mainLayout.findViewById(R.id.e_keywordsearch_listview);
@@ -216,6 +217,7 @@ public class KeywordSearchView {
 			// Stamping 3000 ms ahead makes auto-search checks still pending from earlier edits see
 			// a recent edit and skip, so the same query is not sent twice.
 			lastKeywordSearchKeyTime = System.currentTimeMillis() + 3000;
+			lastKeywordText = keyword;
 
 			Common.recordAction("E_P2P_KEYWORD");
 			try {
