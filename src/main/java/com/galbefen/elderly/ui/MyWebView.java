@@ -108,7 +108,7 @@ public class MyWebView {
 						if(url.startsWith("mailto:")){
 							String mailTo = "";
 							mailTo = url.substring(url.indexOf(":")+1);
-							Intent email_intent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.fromParts("mailto", mailTo, null));
+							Intent email_intent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse(url));
 							context.startActivity(Intent.createChooser(email_intent, "Send email..."));
 						}
 						return true;
