@@ -223,17 +223,12 @@ public class RouteDetailInfoView {
 						// false and are left to the default handling.
 						if (actionId == EditorInfo.IME_ACTION_SEARCH
 								|| actionId == EditorInfo.IME_ACTION_DONE
-								|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+								|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
 							addBookmark(et.getText().toString().trim());
-
-							Common.showToast(
-									context,
-									context.getString(R.string.mymapview_bookmark_added),
-									0);
 
 							InputMethodManager keyboard = (InputMethodManager) context
 									.getSystemService(Context.INPUT_METHOD_SERVICE);
-							keyboard.showSoftInput(et, 0);
+							keyboard.hideSoftInputFromWindow(et.getWindowToken(), 0);
 
 							dialog.dismiss();
 							handled = true;
