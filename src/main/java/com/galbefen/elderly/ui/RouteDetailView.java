@@ -191,13 +191,13 @@ public class RouteDetailView {
 						// same way as the confirm button.
 						if (actionId == EditorInfo.IME_ACTION_SEARCH
 								|| actionId == EditorInfo.IME_ACTION_DONE
-								|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+								|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
 							
 							addP2PBookmark(et.getText().toString().trim());
 							
 							InputMethodManager keyboard = (InputMethodManager) context
 									.getSystemService(Context.INPUT_METHOD_SERVICE);
-							keyboard.showSoftInput(et, 0);
+							keyboard.hideSoftInputFromWindow(et.getWindowToken(), 0);
 							dialog.dismiss();
 							return true;
 
@@ -911,17 +911,21 @@ public class RouteDetailView {
 				// A run ends when no line is common to all its stops, or at the last stop. Stops
 				// from startIndex up to endIndex (exclusive) get the first line of lrtStopCopy,
 				// which is the common set before this stop was applied. At the last stop endIndex
-				// is raised by one so that stop is included. The current stop's lines then seed
+				// is raised by one so that stop is included when the run's line serves it;
+				// otherwise it gets its own first line. The current stop's lines then seed
 				// the next run.
 				if(lrtStopTmp.size() == 0 || i == stops.length - 1){
 					endIndex = i;
-					if(i == stops.length - 1){
+					if(i == stops.length - 1 && lrtStopTmp.size() > 0){
 						endIndex++;
 					}
 					if(startIndex>-1){
 						for(int j = startIndex ; j < endIndex ; j ++){
 							lrtStopReal.add(lrtStopCopy.get(0));
 						}
+					}
+					if(i == stops.length - 1 && lrtStopTmp.size() == 0){
+						lrtStopReal.add(stops[i].getLineDetails()[0]);
 					}
 					for(int j = 0 ; j < stops[i].getLineDetails().length ; j ++){
 						lrtStopTmp.add(stops[i].getLineDetails()[j]);
@@ -965,7 +969,7 @@ public class RouteDetailView {
 			    		lineColorTop = Color.parseColor("#"+lrtStopReal.get(i-1)[3]);
 			    		lineColorBottom = Color.parseColor("#"+lrtStopReal.get(i-1)[3]);
 			    		String midStopStr = context.getString(R.string.routedetail_midstop);
-						if(Main.lang.equals("EN") && midStopCount > 1){
+						if(Main.lang.equals("EN") && (midStopCount - 1) > 1){
 							midStopStr += "s";
 						}
 	                	// stops[i] is valid here because lrtStopReal has one entry per stop.
