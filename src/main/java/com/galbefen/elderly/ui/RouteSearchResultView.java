@@ -313,11 +313,11 @@ public class RouteSearchResultView {
 				for(int i=0; i<routeSearchResults.length; i++){
 					// A run ends where the leg count changes, with an exclusive end index. It also
 					// ends at the last element, where the end is bumped by one so that element is
-					// included.
+					// included when it shares the run's leg count.
 					if(routeSearchResults[i].getLegCount() != currentLeg || i == routeSearchResults.length-1){
 						int eachLegEndIndex = i;
 						
-						if(i == routeSearchResults.length-1){
+						if(i == routeSearchResults.length-1 && routeSearchResults[i].getLegCount() == currentLeg){
 							eachLegEndIndex++;
 						}
 						
