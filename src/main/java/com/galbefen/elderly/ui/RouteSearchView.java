@@ -913,7 +913,7 @@ public class RouteSearchView {
 				// button.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH
 						|| actionId == EditorInfo.IME_ACTION_DONE
-						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
 					Main.db.insertBookmark(
 							Main.etDatabase,
 							true,
@@ -929,7 +929,7 @@ public class RouteSearchView {
 							Toast.LENGTH_SHORT);
 					InputMethodManager keyboard = (InputMethodManager) context
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
-					keyboard.showSoftInput(et, 0);
+					keyboard.hideSoftInputFromWindow(et.getWindowToken(), 0);
 					dialog.dismiss();
 					return true;
 				}
