@@ -992,7 +992,8 @@ public class SettingView {
 			Common.changeBtnBackground(transportModeBusBtn, dimBtnBackground,
 					dimBtnBorder, (int) ( Common.screenAdjust * 2));
 			
-			Common.recordAction("E_SETTING_WALK_SHORT");
+			Main.routeResultWalkingDist = "normal";
+			Common.setSharedPreferencesStr(context, "routeResultWalkingDist", "normal");
 			updateWalkingBtns();
 			
 			walkingShortBtn.setTextColor(Color.WHITE);
