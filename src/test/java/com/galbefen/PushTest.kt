@@ -35,4 +35,19 @@ class PushTest : AppTest() {
         assertEquals("news-42", opens.getStringExtra("doc"))
         assertEquals("m-17", opens.getStringExtra("google.message_id"))
     }
+
+    /** A message whose notification has a title and no body still shows, under that title. */
+    @Test
+    fun messageWithOnlyATitleShowsThatTitle() {
+        val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("gcm.n.e", "1")
+            putString("gcm.n.title", "Tunnel closed")
+            putString("google.message_id", "m-18")
+            putString("doc", "news-43")
+        }))
+
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        assertEquals("Tunnel closed", shadowOf(manager).allNotifications.single().extras.getString("android.title"))
+    }
 }

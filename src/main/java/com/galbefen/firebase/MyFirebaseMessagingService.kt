@@ -54,12 +54,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService()  {
 
                 }
 
-                UiHelper.logDebug("onMessageReceived Id : ${remoteMessage.messageId!!} , Body : ${remoteMessage.notification!!.body!!} , Str : ${str}")
+                UiHelper.logDebug("onMessageReceived Id : ${remoteMessage.messageId!!} , Body : ${remoteMessage.notification!!.body} , Str : ${str}")
                 UiHelper.logDebug("onMessageReceived Data : ${remoteMessage.data}")
 
                 val googleMsgId = remoteMessage.messageId!!
-                // Throws if the notification payload has no body.
-                val data = remoteMessage.notification!!.body!!
+                // Falls back to the title if the notification payload has no body.
+                val data = remoteMessage.notification!!.body ?: remoteMessage.notification!!.title.orEmpty()
 
                 val intent = Intent(this, MainActivity::class.java)
                 val bundle = Bundle()
