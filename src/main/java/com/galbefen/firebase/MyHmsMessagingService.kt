@@ -36,10 +36,10 @@ class MyHmsMessagingService : HmsMessageService() {
         }
 
         val dataOfMap = remoteMessage.getDataOfMap()
-        // Throws if "doc" or "body" is missing from the data, so no notification is shown.
-        val str = dataOfMap["doc"] as String
+        // A missing "doc" opens the home screen only; a missing "body" shows no notification.
+        val str = dataOfMap["doc"] as? String ?: ""
         // The title comes from the data "body" entry, not from a notification payload.
-        val data = dataOfMap["body"] as String
+        val data = dataOfMap["body"] as? String ?: return
 
         UiHelper.logDebug("From: ${remoteMessage.from}" +
             ", ${remoteMessage.getData()}")
