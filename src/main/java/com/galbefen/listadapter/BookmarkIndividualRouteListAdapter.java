@@ -127,9 +127,13 @@ public class BookmarkIndividualRouteListAdapter extends BaseAdapter {
             // blocks that old listener.
             holder.editBtn.setFocusable(true);
             holder.editBtn.setClickable(true);
+            holder.deleteBtn.setFocusable(true);
+            holder.deleteBtn.setClickable(true);
         } else {
             holder.editBtn.setFocusable(false);
             holder.editBtn.setClickable(false);
+            holder.deleteBtn.setFocusable(false);
+            holder.deleteBtn.setClickable(false);
         }
 
         // INVISIBLE, not GONE, so the icon keeps its space and the rest of the row does not shift.
