@@ -170,6 +170,8 @@ public class BookmarkLocListAdapter extends BaseAdapter {
 					alertbox.show();
 				}
 			});
+		} else {
+			holder.deleteBtn.setOnClickListener(null);
 		}
 
 		return convertView;
