@@ -456,6 +456,9 @@ public class BookmarkRoutesListAdapter extends BaseAdapter  {
 			        alertbox.show();
 				}
 			});
+		} else {
+			holder.deleteBtn.setOnClickListener(null);
+			holder.deleteBtn.setClickable(false);
 		}
 		
 		// Unlike edit and delete, this listener is set whatever the value of isEnabled.
