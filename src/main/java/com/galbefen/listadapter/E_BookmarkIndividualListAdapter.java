@@ -303,7 +303,7 @@ public class E_BookmarkIndividualListAdapter extends BaseAdapter
 						// action so the editor does nothing further with it.
 						if (actionId == EditorInfo.IME_ACTION_SEARCH
 								|| actionId == EditorInfo.IME_ACTION_DONE
-								|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+								|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN))
 						{
 
 							// result[position] is read when the action fires, not when the row was
@@ -314,7 +314,7 @@ public class E_BookmarkIndividualListAdapter extends BaseAdapter
 
 							InputMethodManager keyboard = (InputMethodManager) context
 									.getSystemService(Context.INPUT_METHOD_SERVICE);
-							keyboard.showSoftInput(et, 0);
+							keyboard.hideSoftInputFromWindow(et.getWindowToken(), 0);
 
 							context.bookmarkListView.updateListView();
 
@@ -370,7 +370,7 @@ public class E_BookmarkIndividualListAdapter extends BaseAdapter
 					@Override
 					public void onClick(View v)
 					{
-						// Same save path as the editor action, but this one hides the soft
+						// Same save path as the editor action, and this one also hides the soft
 						// keyboard before closing.
 						editBookmarkName("" + result[position].getId(), et
 								.getText().toString().trim());
@@ -572,6 +572,7 @@ public class E_BookmarkIndividualListAdapter extends BaseAdapter
 							R.color.e_listitem_selected),
 					Common.getThemeColor(Main.currentTheme)[3],
 					(int) (2 * Common.screenAdjust));
+			holder.speechBtn.setVisibility(View.VISIBLE);
 		} else
 		{
 			holder.speechBtn.setVisibility(View.GONE);
