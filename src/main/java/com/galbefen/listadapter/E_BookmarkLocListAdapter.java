@@ -186,7 +186,7 @@ public class E_BookmarkLocListAdapter extends BaseAdapter{
 		             // A keyboard search, done or Enter action saves exactly as the confirm button
 		             // does.
 		             if ((actionId == EditorInfo.IME_ACTION_SEARCH) || (actionId == EditorInfo.IME_ACTION_DONE) || 
-		            		 (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {	 
+		            		 (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {	 
 			             // The name is trimmed before saving, and the bookmark id is passed as a
 			             // string.
 			             Main.db.editBookmark(Main.etDatabase, true, result[position].getId()+"", et.getText().toString().trim());
@@ -195,7 +195,7 @@ public class E_BookmarkLocListAdapter extends BaseAdapter{
 				  		 context.bookmarkListView.updateListView();
 		  				 Common.showToast(context, context.getString(R.string.mymapview_bookmark_updated), Toast.LENGTH_SHORT);
 				 		 InputMethodManager keyboard = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-           			 	 keyboard.showSoftInput(et, 0);
+           			 	 keyboard.hideSoftInputFromWindow(et.getWindowToken(), 0);
 				  		 dialog.dismiss();
 		              return true;        
 		             }        
@@ -320,6 +320,7 @@ public class E_BookmarkLocListAdapter extends BaseAdapter{
     	// hidden.
     	if(Main.speechOn==1) {
             Common.setBtnSelector(context, holder.speechBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"), (int)(2*Common.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int)(2*Common.screenAdjust));
+            holder.speechBtn.setVisibility(View.VISIBLE);
     	}
     	else {
 			//not to show speech button
