@@ -200,7 +200,7 @@ public class E_BookmarkP2PListAdapter extends BaseAdapter{
                         // the action is neither of those, because || stops at the first match.
                         if (actionId == EditorInfo.IME_ACTION_SEARCH 
                                 || actionId == EditorInfo.IME_ACTION_DONE
-                                || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                                || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                             // The trimmed text is saved as is; no length or empty check happens
                             // here. The write comes before updateListView so the reloaded list
                             // shows the new name.
@@ -349,6 +349,7 @@ public class E_BookmarkP2PListAdapter extends BaseAdapter{
         // inflate time.
         if (Main.speechOn == 1) {
             Common.setBtnSelector(context, holder.speechBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"), (int) (2 * Common.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int) (2 * Common.screenAdjust));
+            holder.speechBtn.setVisibility(View.VISIBLE);
         } else {
             holder.speechBtn.setVisibility(View.GONE);
         }
