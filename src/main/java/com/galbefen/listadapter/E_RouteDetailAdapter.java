@@ -81,6 +81,8 @@ public class E_RouteDetailAdapter extends BaseAdapter {
 			holder.poleRightUp = (FrameLayout) convertView.findViewById(R.id.e_routedetail_stop_item_stop_pole_right_up);
 			holder.poleRightDown = (FrameLayout) convertView.findViewById(R.id.e_routedetail_stop_item_stop_pole_right_down);
 			holder.poleCircle = (LinearLayout) convertView.findViewById(R.id.e_routedetail_stop_item_stop_pole_circle_iv);
+			holder.poleCircleParams = new LayoutParams((ViewGroup.MarginLayoutParams) holder.poleCircle.getLayoutParams());
+			holder.poleCircleParams.gravity = ((LayoutParams) holder.poleCircle.getLayoutParams()).gravity;
 			holder.poleStandardTv = (TextView) convertView.findViewById(R.id.e_routedetail_stop_item_stop_text_tv);
 			holder.stopNameTv = (TextView) convertView.findViewById(R.id.e_routedetail_stop_item_stop_name_iv);
 			holder.buttonsContainer = (LinearLayout) convertView.findViewById(R.id.e_routedetail_stop_item_stop_buttons_container);
@@ -169,6 +171,9 @@ public class E_RouteDetailAdapter extends BaseAdapter {
 			holder.poleStandardTv.setVisibility(View.GONE);
 			holder.poleCircle.setVisibility(View.VISIBLE);
 			Common.changeBtnBackground(holder.poleCircle, Common.getThemeColor(Main.currentTheme)[0], Common.getThemeColor(Main.currentTheme)[0], 0);
+			LayoutParams circleParams = new LayoutParams((ViewGroup.MarginLayoutParams) holder.poleCircleParams);
+			circleParams.gravity = holder.poleCircleParams.gravity;
+			holder.poleCircle.setLayoutParams(circleParams);
 			break;
 
 		//small white circle with black border, shifted towards the line
@@ -407,6 +412,7 @@ public class E_RouteDetailAdapter extends BaseAdapter {
 		FrameLayout poleRightDown;
 
 		LinearLayout poleCircle;
+		LayoutParams poleCircleParams;
 		TextView poleStandardTv;
 		TextView stopNameTv;		
 		LinearLayout buttonsContainer;
