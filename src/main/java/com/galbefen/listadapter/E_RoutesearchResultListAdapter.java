@@ -305,6 +305,7 @@ public class E_RoutesearchResultListAdapter extends BaseAdapter {
 			if(Main.speechOn == 1){
 				Common.setBtnSelector(context, holder.speechBtn, Color.parseColor("#ffffff"), Color.parseColor("#D8D8D8"), (int)(2 * Common.screenAdjust), context.getResources().getColor(R.color.e_listitem_selected), Common.getThemeColor(Main.currentTheme)[3], (int)(2 * Common.screenAdjust));
 				holder.speechBtn.setImageDrawable(context.drawable_speech);
+				holder.speechBtn.setVisibility(View.VISIBLE);
 			} else {
 				holder.speechBtn.setVisibility(View.GONE);
 			}
