@@ -68,6 +68,11 @@ public class E_cctvListAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
+		if (oText!=null) {
+			if (position==0 || position==this.getCount()-1)
+				return null;
+			return result[position-1];
+		}
 		return result[position];
 	}
 
