@@ -127,6 +127,8 @@ public class NearbyListAdapter extends BaseAdapter{
 		if((result[position].getROUTE_TYPE()).equals("1") && ((result[position].getCOMPANYNAME()).equals("落馬洲/皇崗過境巴士")||(result[position].getCOMPANYNAME()).equals("落马洲/皇岗过境巴士")||(result[position].getCOMPANYNAME()).equals("XB"))){
 			holder.routeName.setText("");
 			holder.routeNameTop.setText(result[position].getROUTE_NAME());
+			holder.routeTo.setVisibility(View.VISIBLE);
+			holder.dirImg.setVisibility(View.VISIBLE);
 			
 		}else if((result[position].getROUTE_TYPE()).equals("3")||(result[position].getROUTE_TYPE()).equals("6")){
 			holder.routeTo.setVisibility(View.GONE);
@@ -174,6 +176,7 @@ public class NearbyListAdapter extends BaseAdapter{
 		
 		// Clears any pressed highlight left on a recycled row.
 		convertView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+		convertView.setOnTouchListener(new onItemTouchListener(position, context));
 		
 		return convertView;
 	}
