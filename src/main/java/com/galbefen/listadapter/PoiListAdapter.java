@@ -78,6 +78,7 @@ public class PoiListAdapter extends BaseAdapter{
 		// White is the unpressed color that the touch listener also restores, so a recycled row
 		// never keeps the pressed gray.
 		convertView.setBackgroundColor(Color.rgb(255, 255, 255));
+		convertView.setOnTouchListener(new onItemTouchListener(position, context));
 		
 		return convertView;
 	}
