@@ -112,6 +112,8 @@ public class RegionListAdapter extends BaseAdapter{
 		}else{
 			if(position > 0){
 				holder.topLine.setVisibility(View.VISIBLE);
+			}else{
+				holder.topLine.setVisibility(View.GONE);
 			}
 			holder.name.setTypeface(null, Typeface.BOLD);
 		}
@@ -125,6 +127,7 @@ public class RegionListAdapter extends BaseAdapter{
 		}
 		holder.name.setText(districtName);
 		holder.name.setContentDescription(Common.accessConvertContent(districtName));
+		convertView.setOnTouchListener(new onItemTouchListener(position, context));
 		
 		return convertView;
 	}
