@@ -55,6 +55,11 @@ public class RouteCctvAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
+		if (oText!=null) {
+			if (position==0 || position==this.getCount()-1)
+				return null;
+			return result[position-1];
+		}
 		return result[position];
 	}
 
@@ -133,10 +138,12 @@ public class RouteCctvAdapter extends BaseAdapter {
 			holder.name.setText(result[stopIndex].getName());
 			Bitmap bmp = Common.ConvertBitmap(Common.FOLDER_PATH + "cctv/"
 					+ Common.filenameWithoutExtension(result[stopIndex].getUrl()) + ".dat");
-			// When no bitmap is decoded, the image view is left as it is, so a recycled row keeps
-			// its previous picture.
+			// When no bitmap is decoded, the image view is cleared, so a recycled row does not
+			// keep its previous picture.
 			if (bmp != null) {
 				holder.iv.setImageBitmap(bmp);
+			} else {
+				holder.iv.setImageDrawable(null);
 			}
 		}
 
