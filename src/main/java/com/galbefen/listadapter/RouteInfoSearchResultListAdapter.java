@@ -150,10 +150,10 @@ public class RouteInfoSearchResultListAdapter extends BaseAdapter {
 		context.routeSearchResultSelected = new RouteSearchResult(Integer.parseInt(result[position].getROUTE_ID()), 1, "",
 				"", 0, 0, 0, 0, 0, 0, "", false );
 		
-		// The selection holds a single item built from this row. Its sequence comes from
-		// getROUTE_SEQ(), not from the routeSeq argument.
+		// The selection holds a single item built from this row. Its sequence is the
+		// routeSeq argument, matching the direction whose details are loaded above.
 		context.routeSearchResultSelected.setRouteSearchResultItems(new RouteSearchResultItem[] {
-				new RouteSearchResultItem(result[position].getROUTE_ID(), result[position].getROUTE_SEQ(),"", "",
+				new RouteSearchResultItem(result[position].getROUTE_ID(), routeSeq,"", "",
 						result[position].getROUTE_TYPE(), "", "", result[position].getCOMPANYNAME(),result[position].getCompanyCode(),result[position].getHYPERLINK(),
 						result[position].getROUTE_NAME(),
 						result[position].getSTART_LOC(), result[position].getEND_LOC(), 0, 0,0,0,
