@@ -173,6 +173,8 @@ public class RouteInfoSearchResultListAdapter2 extends BaseAdapter {
 			
 			holder.routeName.setText(context
 					.getString(R.string.route_info_type_xbc));
+			holder.routeName.setContentDescription(context
+					.getString(R.string.route_info_type_xbc));
 			holder.routeNameTop.setText(result[position].getROUTE_NAME());
 		}else{
 			holder.routeNameTop.setVisibility(View.GONE);
@@ -300,11 +302,12 @@ public class RouteInfoSearchResultListAdapter2 extends BaseAdapter {
 				.parseInt(result[position].getROUTE_ID()), 1, "", "", 0, 0, 0,
 				0, 0, 0, "", false);
 
-		// The selection holds exactly one item, built from this row.
+		// The selection holds exactly one item, built from this row. Its sequence is the routeSeq
+		// argument, matching the direction whose details are loaded above.
 		RouteSearchResultItem[] routeSearchResultItems = new RouteSearchResultItem[1];
 		routeSearchResultItems[0] = new RouteSearchResultItem(
 				result[position].getROUTE_ID(),
-				result[position].getROUTE_SEQ(), "", "", result[position]
+				routeSeq, "", "", result[position]
 						.getROUTE_TYPE(), "", "", result[position]
 						.getCOMPANYNAME(), result[position].getCompanyCode(),
 				result[position].getHYPERLINK(), result[position]
