@@ -120,6 +120,8 @@ public class RouteSearchResultDetailListAdapter extends BaseAdapter {
 		// screenAdjust unit tall.
 		final int stopsLength = stops[position].length;
 
+		holder.stopContainer.removeAllViews();
+
 		for (int i = 0; i < stopsLength; i++) {
 			TextView stopName = new TextView(context);
 			stopName.setLayoutParams(new ViewGroup.LayoutParams(
