@@ -75,9 +75,9 @@ public class RouteSearchResultListAdapter extends BaseAdapter {
         // A null array counts as an empty list.
         if (result == null)
             return 0;
-        // With showMore set, the count is one more than the number of results: 5 results report 6
-        // rows.
-        return showMore ? result.length + 1 : result.length;
+        // The count equals the number of results, whatever the showMore flag says, since getView
+        // draws only result rows.
+        return result.length;
     }
 
     /**
