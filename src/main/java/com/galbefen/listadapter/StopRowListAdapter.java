@@ -91,9 +91,7 @@ public class StopRowListAdapter extends BaseAdapter {
 		
 		if (result[position].isNearestStop()) {
 			stopNameRowContainer.setBackgroundColor(Color.rgb(216,216,216));
-		}
-
-		if(position % 2 == 0) {
+		} else if(position % 2 == 0) {
 			stopNameRowContainer.setBackgroundColor(Color.rgb(255,0, 0));
 		}else {
 			stopNameRowContainer.setBackgroundColor(Color.rgb(0, 255,0));
