@@ -744,12 +744,15 @@ class MwyMapView(context: Context) : View(context), GestureDetector.OnGestureLis
                 var bytes = ByteArray(0)
                 try {
                     val connection = URL(url).openConnection() as HttpURLConnection
-                    connection.connectTimeout = 10000
-                    connection.readTimeout = 15000
-                    if (connection.responseCode == 200) {
-                        bytes = connection.inputStream.use { it.readBytes() }
+                    try {
+                        connection.connectTimeout = 10000
+                        connection.readTimeout = 15000
+                        if (connection.responseCode == 200) {
+                            bytes = connection.inputStream.use { it.readBytes() }
+                        }
+                    } finally {
+                        connection.disconnect()
                     }
-                    connection.disconnect()
                 } catch (e: Exception) {
                     // an unreachable server counts as an empty body and is retried
                 }
