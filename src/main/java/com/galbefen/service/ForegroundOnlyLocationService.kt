@@ -49,8 +49,8 @@ class ForegroundOnlyLocationService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         var seenNotification = true
-        // On API 34 and above both branches clear seenNotification, so the cancel extra below is
-        // acted on only on older releases. Permission counts as held only when both fine and
+        // On API 34 and above seenNotification is cleared when permission is missing, so the cancel
+        // extra below is then ignored. Permission counts as held only when both fine and
         // coarse are granted.
         if(Build.VERSION.SDK_INT >= 34){
             if (ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
@@ -59,7 +59,7 @@ class ForegroundOnlyLocationService : Service() {
                 UiHelper.logDebug("[location service] No permissions")
                 AnalyticsTracker.track(AnalyticsTracker.getInstance(), PermissionEvent.NO)
             }else{
-                seenNotification = false
+                seenNotification = true
                 UiHelper.logDebug("[location service] Have permissions")
                 AnalyticsTracker.track(AnalyticsTracker.getInstance(), PermissionEvent.HAVE)
             }
@@ -110,6 +110,8 @@ class ForegroundOnlyLocationService : Service() {
     }
 
     override fun onDestroy() {
+        fusedLocationProviderClient.removeLocationUpdates(locationCallback)
+        super.onDestroy()
     }
 
 
