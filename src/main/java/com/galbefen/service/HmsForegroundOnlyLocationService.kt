@@ -110,6 +110,13 @@ class HmsForegroundOnlyLocationService : Service() {
 
     override fun onDestroy() {
         UiHelper.logDebug("onDestroy()")
+        try {
+            fusedLocationProviderClient.removeLocationUpdates(locationCallback)
+        } catch (unlikely: SecurityException) {
+            UiHelper.log(
+                "Lost location permissions. Couldn't remove updates. $unlikely"
+            )
+        }
     }
 
 
