@@ -45,7 +45,7 @@ public class AdActivity extends Activity {
         FrameLayout convertView = (FrameLayout) mInflater.inflate(R.layout.ad_full_page, null);
         setContentView(convertView);
         String[] tmpResult_ = Common.getSharedPreferencesStr(this,"adStr","").split("\\|\\*\\|", -1);
-        if (tmpResult_.length >= 1) {        	        		
+        if (tmpResult_[0].split("\\|\\|",-1).length >= 9) {        	        		
         	String[] tmpResult = tmpResult_[0].split("\\|\\|",-1);
         	url = tmpResult[3];
 	       	if (Main.lang.equals("EN")) {
@@ -117,6 +117,12 @@ public class AdActivity extends Activity {
 			}}, 1000);
 	}
     
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent
 	        event) {
