@@ -47,10 +47,12 @@ public class GalbefenSplashScreenActivity extends Activity {
                         }
                     } catch (Exception e) {
                     } finally {
-                        Intent i = new Intent(GalbefenSplashScreenActivity.this,
-                                GalbefenActivity.class);
-                        startActivity(i);
-                        GalbefenSplashScreenActivity.this.finish();
+                        if (!GalbefenSplashScreenActivity.this.isFinishing()) {
+                            Intent i = new Intent(GalbefenSplashScreenActivity.this,
+                                    GalbefenActivity.class);
+                            startActivity(i);
+                            GalbefenSplashScreenActivity.this.finish();
+                        }
                     }
                 }
             };
