@@ -190,6 +190,14 @@ public class RouteInfoBusSearchActivity extends Activity
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		destroying = true;
+		killGetRouteInfoAsyncTask();
+		super.onDestroy();
+	}
+
 	/**
 	 * Called back by HttpAsync. serviceType tells this request apart from any other request the
 	 * activity might start.
