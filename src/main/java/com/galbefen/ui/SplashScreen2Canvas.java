@@ -207,7 +207,9 @@ public class SplashScreen2Canvas extends View
 
 			src.set(0, 0, welcome_tablet.getWidth(),
 					welcome_tablet.getHeight());
-			dst.set(0, 0, 500, 500);
+			dst.set(0, 0,
+					(int) (welcome_tablet.getWidth() * welcome_tabletScale),
+					(int) (welcome_tablet.getHeight() * welcome_tabletScale));
 			canvas.drawBitmap(welcome_tablet, src, dst, paint);
 		}
 	}
