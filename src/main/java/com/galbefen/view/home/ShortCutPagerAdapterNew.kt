@@ -76,6 +76,7 @@ class ShortCutPagerAdapterNew(context: MainActivity, shortCutData: HashMap<Int, 
             recyclerView.layoutManager = layoutManager
             // Runs on every layout pass until the manager has measured a non-zero content height.
             // It then sizes the grid to that height once and unregisters itself.
+            layoutListener?.let { recyclerView.viewTreeObserver.removeOnGlobalLayoutListener(it) }
             layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
                 if (layoutManager.contentHeight > 0) {
                     AppHelper.log(logTag, "other view recyclerView Height " + layoutManager.contentHeight)
@@ -487,19 +488,21 @@ class ShortCutPagerAdapterNew(context: MainActivity, shortCutData: HashMap<Int, 
             } else if (scrollOffset == -xLimit) {
                 P0(-(-xLimit - oldOffset))
             } else {
-                // On the first page a leftward pull is refused by snapping the offset back to 0
-                // without moving anything; the last page does the same for a rightward pull. A
+                // On the first page a leftward pull is refused by moving the children back and
+                // snapping the offset to 0; the last page does the same for a rightward pull. A
                 // single page takes the first-page branch.
                 if (currentPage == 1) { // Drag to next page when there is only next page
                     if (scrollOffset in 1 until xLimit) {
                         P0(-dx)
-                    } else if (scrollOffset < 0) {
+                    } else if (scrollOffset <= 0) {
+                        P0(oldOffset)
                         scrollOffset = 0
                     }
                 } else if (currentPage == pageCount) { // Drag to prev page when there is only prev page
                     if (scrollOffset < 0 && scrollOffset > -xLimit) {
                         P0(-dx)
-                    } else if (scrollOffset > 0) {
+                    } else if (scrollOffset >= 0) {
+                        P0(oldOffset)
                         scrollOffset = 0
                     }
                 } else { // Otherwise scroll freely
@@ -630,7 +633,7 @@ class ShortCutPagerAdapterNew(context: MainActivity, shortCutData: HashMap<Int, 
             val dragAmt = toPage - layoutManager.currentPage
             // Set before the call so the layout manager widens its scroll limit to scrollRange.
             // Repeat requests are ignored while it stays set.
-            layoutManager.scrollingToPage = true
+            layoutManager.scrollingToPage = dragAmt != 0 && toPage in 1..layoutManager.pageCount
             recyclerView?.run {
                 this@ShortCutPagerAdapterNew.layoutManager.scrollToPage(this, dragAmt)
             }
