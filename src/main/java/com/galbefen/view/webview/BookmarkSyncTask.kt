@@ -150,7 +150,9 @@ class BookmarkSyncTask(
                 // This is an object literal with unquoted keys, not strict JSON. Each value is
                 // JSON text in single quotes, for example { parkId: '["P1"]', rttBookmark: '[]',
                 // locationBookmark: '[]' }.
-                val message = "{ parkId: '$id_list', rttBookmark: '$rttBookmarkJson', locationBookmark: '$locationBookmarkJson' }"
+                val rttText = rttBookmarkJson.toString().replace("\\", "\\\\").replace("'", "\\'")
+                val locationText = locationBookmarkJson.toString().replace("\\", "\\\\").replace("'", "\\'")
+                val message = "{ parkId: '$id_list', rttBookmark: '$rttText', locationBookmark: '$locationText' }"
                 owner.webView.enqueueEvent("BookmarkList", message)
                 StringHelper.logConcat("[cp] send Bookmark List ", message)
             }
