@@ -56,7 +56,7 @@ class NewAppWidget : AppWidgetProvider() {
             // stack alarms.
             alarmManager.setRepeating(
                 AlarmManager.RTC_WAKEUP,
-                1000L * 6, 20 * 60 * 1000L,
+                c.timeInMillis, 20 * 60 * 1000L,
                 pendingIntent
             )
 
@@ -66,6 +66,16 @@ class NewAppWidget : AppWidgetProvider() {
     }
 
     override fun onDeleted(context: Context, appWidgetIds: IntArray) {
+        val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        for (appWidgetId in appWidgetIds) {
+            val updateIntent = Intent(context, NewAppWidget::class.java)
+            updateIntent.action = "AUTO_UPDATE"
+            val pendingIntent = PendingIntent.getBroadcast(
+                context, appWidgetId, updateIntent,
+                PendingIntent.FLAG_IMMUTABLE
+            )
+            alarmManager.cancel(pendingIntent)
+        }
     }
 
     override fun onEnabled(context: Context) {
