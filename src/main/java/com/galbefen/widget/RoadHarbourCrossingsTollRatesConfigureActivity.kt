@@ -62,8 +62,9 @@ class RoadHarbourCrossingsTollRatesConfigureActivity : AppCompatActivity() {
                     } else {
                         UiHelper.logDebug("[rhctr] RealTimeTollInfo Widget DB FILE EXISTS | PATH: " + dbFilePath + " | " + null)
                     }
+                    db?.close()
                     Main.rttiWidgetDatabase = null
-                    // The old helper is replaced, not closed, here.
+                    // The old helper is closed and replaced here.
                     Main.rttiWidgetDatabase = EtDatabaseHelper(context, MainGlobals.getRealTimeTollInfoWidgetDbFile().getAbsolutePath())
                 }
             }
@@ -185,9 +186,6 @@ class RoadHarbourCrossingsTollRatesConfigureActivity : AppCompatActivity() {
 
             val dayType = "A"
 
-            // This stores A even when the queries below run with B.
-            ParcelUtils.saveWidgetText(context, dayType, "dayType", appWidgetId)
-
             UiHelper.logDebug("[rhctr] DayTime: ${mDate} | ${mTime} | ${mMinute}")
             UiHelper.logDebug("[rhctr] vt: ${vt}")
 
@@ -201,6 +199,7 @@ class RoadHarbourCrossingsTollRatesConfigureActivity : AppCompatActivity() {
             if (Calendar.SUNDAY == mCurrentCalendar.get(Calendar.DAY_OF_WEEK) || 0 < publicHolidayRs.size){
                 DAY_TYPE = "B"
             }
+            ParcelUtils.saveWidgetText(context, DAY_TYPE, "dayType", appWidgetId)
             // Query parameters: day type, current time (start and end bounds), vehicle type
             val rsList = arrayListOf(
                 hashMapOf<Char, String>( Pair('s', "$DAY_TYPE")),
