@@ -45,9 +45,13 @@ public class BookmarkParser {
 			// If NewDataSet is absent, item(0) is null and the method returns null.
 			NodeList nList = doc.getElementsByTagName("NewDataSet").item(0).getChildNodes();
 			
-			// Child nodes include whitespace text between elements. For example, 9 elements give
-			// 19 nodes, and 19/2/3 = 3 rows.
-			resultType3Size[0] = nList.getLength()/2/3;	
+			// Child nodes may include whitespace text between elements, so only element nodes are
+			// counted. For example, 9 elements give 3 rows.
+			int elementCount = 0;
+			for (int i = 0; i < nList.getLength(); i++) {
+				if (nList.item(i).getNodeType() == Node.ELEMENT_NODE) elementCount++;
+			}
+			resultType3Size[0] = elementCount/3;	
 			resultType3Size[1] = 3;
 			
 			resultType3 = new String[resultType3Size[0]][resultType3Size[1]];
@@ -65,11 +69,11 @@ public class BookmarkParser {
     	 			
     	 			eLement = (Element) nNode;
     	 			
-    	 			if ((temp % 3) == 0){
+    	 			if (dataIndex == 0){
     	 				resultType3[dataSetIndex][0] = eLement.getTextContent();
-    	 			}else if ((temp % 3) == 1){
+    	 			}else if (dataIndex == 1){
     	 				resultType3[dataSetIndex][1] = eLement.getTextContent();
-    	 			}else if ((temp % 3) == 2){
+    	 			}else if (dataIndex == 2){
     	 				resultType3[dataSetIndex][2] = eLement.getTextContent();
     	 			}
     	 			
