@@ -75,6 +75,17 @@ class CrossEasyTest : AppTest() {
         service.destroy()
     }
 
+    /** Asked for its Bluetooth permissions, the page stays open once the user grants them. */
+    @Test
+    fun grantedPermissionsKeepThePageOpen() {
+        shadowOf(app.getSystemService(android.bluetooth.BluetoothManager::class.java).adapter).setEnabled(true)
+        val main = tapEatsTile().get()
+        val asked = shadowOf(main).lastRequestedPermission
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        assertTrue(!main.isFinishing)
+    }
+
     /** With Bluetooth off the page asks to turn it on; the scan button then starts nothing and stays OFF; the ask refused, the page tells so and closes. */
     @Test
     fun bluetoothOffAsksToTurnItOn() {

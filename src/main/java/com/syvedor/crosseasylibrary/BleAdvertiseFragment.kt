@@ -68,6 +68,7 @@ class BleAdvertiseFragment : Fragment(), View.OnClickListener {
     internal var advertiseButton: Button? = null
     internal var serviceActive = false
     private var voiceEnableFrame: RelativeLayout? = null
+    private var localeChangeReceiver: BroadcastReceiver? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -452,8 +453,8 @@ class BleAdvertiseFragment : Fragment(), View.OnClickListener {
                     if (permissionsGranted) if (enableBluetooth() == false) permissionsGranted = false
                     if (!permissionsGranted) {
                         Toast.makeText(activity, R.string.BLE_UNAUTH, Toast.LENGTH_SHORT).show()
+                        activity!!.finish()
                     }
-                    activity!!.finish()
                 }
             }
 
@@ -568,6 +569,8 @@ class BleAdvertiseFragment : Fragment(), View.OnClickListener {
         val context = activity!!
         val intent = Intent(context, AdvertiserService::class.java)
         context.stopService(intent)
+        localeChangeReceiver?.let { context.unregisterReceiver(it) }
+        localeChangeReceiver = null
         super.onDestroy()
     }
 
@@ -724,7 +727,8 @@ class BleAdvertiseFragment : Fragment(), View.OnClickListener {
             applyAppLanguage(context, clientLocale)
             // 3) updating platform BroadcastReceiver
             val ifilter = IntentFilter(Intent.ACTION_LOCALE_CHANGED)
-            context!!.registerReceiver(LocaleChangeReceiver(this,clientLocale), ifilter)
+            localeChangeReceiver = LocaleChangeReceiver(this,clientLocale)
+            context!!.registerReceiver(localeChangeReceiver, ifilter)
             // 4) updating handler.callback
             val localeMessageHandler = LocaleMessageHandler(this ,context, clientLocale)
             // Any failure in this reflective lookup is caught and printed. The locale and receiver
