@@ -154,10 +154,10 @@ object FocusFinderUtil {
     @JvmStatic
     fun beamsOverlap(direction: Int, rect1: Rect, rect2: Rect): Boolean {
         when (direction) {
-            // The comparisons are inclusive, so rects whose edges only touch still share the beam.
-            // For example, rect2.bottom 100 and rect1.top 100 overlap.
-            View.FOCUS_LEFT, View.FOCUS_RIGHT -> return rect2.bottom >= rect1.top && rect2.top <= rect1.bottom
-            View.FOCUS_UP, View.FOCUS_DOWN -> return rect2.right >= rect1.left && rect2.left <= rect1.right
+            // The comparisons are strict, so rects whose edges only touch do not share the beam.
+            // For example, rect2.bottom 100 and rect1.top 100 do not overlap.
+            View.FOCUS_LEFT, View.FOCUS_RIGHT -> return rect2.bottom > rect1.top && rect2.top < rect1.bottom
+            View.FOCUS_UP, View.FOCUS_DOWN -> return rect2.right > rect1.left && rect2.left < rect1.right
             else -> throw IllegalArgumentException("direction must be one of "
                     + "{FOCUS_UP, FOCUS_DOWN, FOCUS_LEFT, FOCUS_RIGHT}.")
         }
