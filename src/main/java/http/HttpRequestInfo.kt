@@ -98,8 +98,10 @@ class HttpRequestInfo(
         var status = 0
         var bytes = ByteArray(0)
         var headerFields: Map<String, List<String>> = emptyMap()
+        var opened: HttpURLConnection? = null
         val result = try {
             val connection = url.openConnection() as HttpURLConnection
+            opened = connection
             if (connection is HttpsURLConnection) {
                 hostnameVerifier?.let { connection.hostnameVerifier = it }
             } else {
@@ -124,6 +126,7 @@ class HttpRequestInfo(
             connection.disconnect()
             if (status >= 400) Failure(RequestError(IOException("HTTP $status from $url"), status)) else Success(bytes)
         } catch (e: Exception) {
+            opened?.disconnect()
             Failure(RequestError(e, status))
         }
         return Pair(HttpResponse(url, status, bytes.toResponseBody(), headerFields), result as BodyResult<ByteArray, RequestError>)
