@@ -32,7 +32,7 @@ class AsyncSource : Source {
     }
 
     /**
-     * Reads up to 8192 bytes into [sink] and returns the number read, or -1 when
+     * Reads up to [byteCount] bytes into [sink] and returns the number read, or -1 when
      * the input is exhausted.
      */
     @Throws(IOException::class)
@@ -42,7 +42,7 @@ class AsyncSource : Source {
             timeout.enter()
             val bytesRead = try {
                 try {
-                    source.read(sink, 8192L)
+                    source.read(sink, byteCount)
                 } catch (ex: IOException) {
                     throw if (timeout.exit()) timeout.newTimeoutException(ex) else ex
                 }
@@ -60,7 +60,7 @@ class AsyncSource : Source {
                 // Guarantees at least one free byte in the tail segment.
                 val tail = sink.writableSegment(1)
                 // Room left in an 8192-byte segment; with limit 3000, at most 5192 bytes are read.
-                val maxToCopy = minOf(8192L, (8192 - tail.limit).toLong()).toInt()
+                val maxToCopy = minOf(byteCount, (8192 - tail.limit).toLong()).toInt()
                 val bytesRead = input!!.read(tail.data, tail.limit, maxToCopy)
                 if (bytesRead == -1) {
                     // The end of input was reached into a fresh empty tail, so it is unlinked and
