@@ -6,6 +6,6 @@ class ResultSource {
         private set
 
     fun complete(value: Any?) {
-        if (result == null) result = AsyncResult(value)
+        synchronized(this) { if (result == null) result = AsyncResult(value) }
     }
 }
