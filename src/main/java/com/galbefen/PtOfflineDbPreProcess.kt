@@ -430,11 +430,11 @@ class PtOfflineDbPreProcess (
                             // seqCounter ends one past the index of the first matching stored seq.
                             // With stored seqs [3, 18] and stopSeq 18 it ends at 2, so index 1 is
                             // used. When nothing matches it ends at offlineDbPtStops.size, so the
-                            // last occurrence is used. The stored list needs at least as many
-                            // entries as are scanned, or the indexing throws.
+                            // last occurrence is used. Positions past the end of the stored list
+                            // count as no match.
                             for (j in 0 until offlineDbPtStops.size) {
                                 seqCounter++
-                                if (stopSeq == stopBookmarkOccurenceSeqs[j]) {
+                                if (j < stopBookmarkOccurenceSeqs.size && stopSeq == stopBookmarkOccurenceSeqs[j]) {
                                     break
                                 }
                             }
@@ -461,7 +461,7 @@ class PtOfflineDbPreProcess (
                             // is used.
                             for (j in 0 until offlineDbPtStops.size) {
                                 seqCounter++
-                                if (stopSeq == stopBookmarkOccurenceSeqs[j]) {
+                                if (j < stopBookmarkOccurenceSeqs.size && stopSeq == stopBookmarkOccurenceSeqs[j]) {
                                     break
                                 }
                             }
