@@ -189,6 +189,7 @@ class NewQuickSearchDialog(context: MainActivity)
      */
     var lastTypeTime = 0L
     private var textChangeRunnable: Runnable? = null
+    private var searchWatcher: TextWatcher? = null
     private val mainHandler = Handler(Looper.getMainLooper())
 
     private lateinit var titleList: ArrayList<FrameLayout>
@@ -317,7 +318,7 @@ class NewQuickSearchDialog(context: MainActivity)
         locationAdapter = BookmarkAdapter(activity, locationSearchList, fun(searchList) {
             openSearchItem(searchList)
             val loc = URLEncoder.encode(searchList.name.toString(), "utf-8")
-            AppHelper.recordAction("QUICK_SEARCH_POPUP_LOC&input=$lastKeyword&loc=$loc")
+            AppHelper.recordAction("QUICK_SEARCH_POPUP_LOC&input=${URLEncoder.encode(lastKeyword, "utf-8")}&loc=$loc")
             AppHelper.log(tag, "recordAction [searchDataItemClicked-longPressDialogIsShowing-oldKeyWord] input: $lastKeyword loc: ${searchList.name} | $loc")
         })
         keywordRecycleView.adapter = locationAdapter
@@ -660,6 +661,7 @@ class NewQuickSearchDialog(context: MainActivity)
         if(bookmarkList.size == 0) {
             bookmarkStatusLabel.text = activity.getString(R.string.general_no_result)
             bookmarkStatusLabel.visibility = View.VISIBLE
+            bookmarkAdapter.notifyDataSetChanged()
         } else {
             bookmarkStatusLabel.visibility = View.GONE
             bookmarkAdapter.notifyDataSetChanged()
@@ -724,8 +726,8 @@ class NewQuickSearchDialog(context: MainActivity)
                 's' to "%$keyword%"
             )
         )
-        // This runs on the worker thread started in showBusSearch. busSearchList is filled here,
-        // and only the view changes are posted to the UI thread below.
+        // This runs on the worker thread started in showBusSearch. Rows are collected into a local
+        // list here, which replaces busSearchList on the UI thread below.
         var busSearchResult = AppHelper.queryDb(query, whereP, Main.getTransportDb()!!)
         
         val routeName = if (Main.getLanguage() == "EN") {
@@ -738,7 +740,7 @@ class NewQuickSearchDialog(context: MainActivity)
             }
         }
         
-        busSearchList.clear()
+        val newBusList = ArrayList<BusStopItem>()
         var isShowMore = false
         
         var count = busSearchResult.size
@@ -785,11 +787,13 @@ class NewQuickSearchDialog(context: MainActivity)
             // Create BusStopItem
             val busStopItem = BusStopItem(routeId, routeSeq, stopSeq, stopId, displayName, lat, lng, rType, displayRoutes)
             
-            busSearchList.add(busStopItem)
+            newBusList.add(busStopItem)
         }
 
         // Update UI on main thread
         activity.runOnUiThread {
+            busSearchList.clear()
+            busSearchList.addAll(newBusList)
             updateBusSearchUi(isShowMore)
         }
     }
@@ -1012,6 +1016,7 @@ class NewQuickSearchDialog(context: MainActivity)
         }
         if(historyList.size == 0) {
             historyStatusLabel.visibility = View.VISIBLE
+            historyAdapter.notifyDataSetChanged()
         } else {
             historyStatusLabel.visibility = View.GONE
             historyAdapter.notifyDataSetChanged()
@@ -1910,7 +1915,9 @@ class NewQuickSearchDialog(context: MainActivity)
                     var l = activity.getString(R.string.general_current_location)
                     if (!Search.contains(l)) {
                         searchField.setText(Search)
-                        searchRoutes(Search)
+                        routeList.clear()
+                        routeList.addAll(searchRoutes(Search))
+                        routeAdapter.notifyDataSetChanged()
                         searchField.setSelection(Search.length)
                         b = true
                     }
@@ -2033,7 +2040,8 @@ class NewQuickSearchDialog(context: MainActivity)
         
         // Add text change listener
         searchField.setLongClickable(false)
-        searchField.addTextChangedListener(object : TextWatcher {
+        searchWatcher?.let { searchField.removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // Cancel any pending searches
                 cancelPendingSearch()
@@ -2053,7 +2061,9 @@ class NewQuickSearchDialog(context: MainActivity)
                 lastTypeTime = System.currentTimeMillis()
                 searchText = s.toString().trim()
             }
-        })
+        }
+        searchField.addTextChangedListener(watcher)
+        searchWatcher = watcher
         
         // Add field clear button click listener
         fieldClearView.setOnClickListener(object : View.OnClickListener {
