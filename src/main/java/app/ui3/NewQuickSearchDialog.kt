@@ -392,6 +392,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
         }
         if (keywords.size == 0) {
             emptyLabel.visibility = View.VISIBLE
+            historyAdapter.notifyDataSetChanged()
         } else {
             emptyLabel.visibility = View.GONE
             historyAdapter.notifyDataSetChanged()
@@ -581,6 +582,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
         if (bookmarkResults.size == 0) {
             statusLabel.text = context.getString(R.string.general_no_result)
             statusLabel.visibility = View.VISIBLE
+            bookmarkAdapter.notifyDataSetChanged()
         } else {
             statusLabel.visibility = View.GONE
             bookmarkAdapter.notifyDataSetChanged()
