@@ -66,8 +66,9 @@ public class ImageLoader {
                 return local;
             }
         }
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             InputStream in = connection.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             in.close();
@@ -83,6 +84,7 @@ public class ImageLoader {
             }
             return bitmap;
         } catch (Exception e) {
+            if (connection != null) connection.disconnect();
             return null;
         }
     }
