@@ -3863,7 +3863,7 @@ public class MwyMapView extends View implements GestureDetector.OnGestureListene
 				public void onLocationChanged(android.location.Location location) {
 					gpsLocation = location;
 					if (isBetterLocation(gpsLocation, currentLocation)) {
-						agpsStatus = "AVAILABLE";
+						gpsStatus = "AVAILABLE";
 						gpsValid = true;
 						validGPS = true;
 						gpsLocationLastTime = System.currentTimeMillis();
@@ -4248,6 +4248,7 @@ public class MwyMapView extends View implements GestureDetector.OnGestureListene
 
                             }catch(Exception e){	}
                         }
+                        connection.disconnect();
                     }
 
                 } catch (OutOfMemoryError e2) {
