@@ -93,18 +93,6 @@ class ZipDatabaseUpdater(
                 zipInputStream.close()
             }
 
-            // The stored update time changes only when at least one entry was extracted.
-            if (hasEntries) {
-                // toLong throws on a non-numeric setting, and nothing in run catches it.
-                val newUpdateTime: Long = UiHelper.getRouteSetting(1, "TROUTE_LAST_UPDATE").toLong()
-                Main.trouteLastUpdate = newUpdateTime
-                UiHelper.setSharedPreferencesString(
-                    activity,
-                    "TROUTE_LASTUPDATE",
-                    UiHelper.getRouteSetting(1, "TROUTE_LAST_UPDATE")
-                )
-                activity.runOnUiThread(MainActivityTask(activity, 15))
-            }
             UiHelper.logDebug("[ptOfflineDbPreProcess] unzip: " + (System.currentTimeMillis() - unzipStartTime))
             var physicalPathOfDb = Main.tempTransportDBFile.absolutePath
             // The spare database is opened on the temp file even when nothing was extracted.
@@ -144,6 +132,16 @@ class ZipDatabaseUpdater(
                     } finally {
                         Main.releaseSemaphore("MainActivity")
                     }
+                    // The stored update time changes only when the database was accepted.
+                    // toLong throws on a non-numeric setting, and nothing in run catches it.
+                    val newUpdateTime: Long = UiHelper.getRouteSetting(1, "TROUTE_LAST_UPDATE").toLong()
+                    Main.trouteLastUpdate = newUpdateTime
+                    UiHelper.setSharedPreferencesString(
+                        activity,
+                        "TROUTE_LASTUPDATE",
+                        UiHelper.getRouteSetting(1, "TROUTE_LAST_UPDATE")
+                    )
+                    activity.runOnUiThread(MainActivityTask(activity, 15))
                     UiHelper.logDebug("[ptOfflineDbPreProcess][table] UPDATE ROUTE BY ZIP FILE TO DATABASE HELPER GO DATE AT " + Main.trouteLastUpdate)
                     UiHelper.upgradeSchema(true)
                     UiHelper.logDebug("[ptOfflineDbPreProcess] db helper: " + (System.currentTimeMillis() - startTimeCopyFileToTs))
