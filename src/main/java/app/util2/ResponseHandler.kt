@@ -30,13 +30,13 @@ class ResponseHandler(
                 // From here on updateMap holds only this reply's rows, keyed by row position ("0",
                 // "1", ...), so it lines up with originalMap by position.
                 updateMap.clear()
-                changed.element = true
+                changed.element = false
                 try {
                     val jsonArray = JSONArray(response)
                     val length = jsonArray.length()
                     var i = 0
-                    // A row missing a field throws JSONException, which ends the loop. Rows parsed
-                    // before it stay in updateMap and are still stored below.
+                    // A row missing a field throws JSONException, which ends the loop, and then
+                    // nothing is stored.
                     while (i < length) {
                         val element = jsonArray.getJSONObject(i)
                         val response = JSONObject()
@@ -66,6 +66,7 @@ class ResponseHandler(
                     }
                 } catch (e: JSONException) {
                     Helpers.logJsonException("Exception = ", e)
+                    return
                 }
                 a_2.s(
                     originalMap.element.size,
