@@ -309,7 +309,7 @@ class SearchResultHandler(
                 // and 1, which record only when the popup opens.
                 Main.dataHelper!!.insertKeywordHistory(0, owner.poiDialogSearchField.text.toString(), Main.etDatabase!!)
                 val loc = URLEncoder.encode(searchResultInfo.label.toString(), "utf-8")
-                UiHelper.recordAction("QUICK_SEARCH_POPUP_LOC&input=${owner.lastSearchText}&loc=$loc")
+                UiHelper.recordAction("QUICK_SEARCH_POPUP_LOC&input=${URLEncoder.encode(owner.lastSearchText, "utf-8")}&loc=$loc")
                 UiHelper.logDebug(
                     "recordAction [" +
                             "searchDataItemClicked-longPressDialogIsShowing-oldKeyWord" +
