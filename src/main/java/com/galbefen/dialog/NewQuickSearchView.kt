@@ -262,10 +262,10 @@ class NewQuickSearchView(context: MainActivity) {
     // location list
     locAdapter = SearchResultAdapter(activity, locList) { data ->
       onSearchItemSelected(data)
-      // URLEncoder with UTF-8 turns a space into "+" and non-ASCII characters into %XX bytes. Only
-      // the location name is encoded; lastKeyword goes in as is.
+      // URLEncoder with UTF-8 turns a space into "+" and non-ASCII characters into %XX bytes. The
+      // location name and lastKeyword are both encoded.
       val urlEncoded = URLEncoder.encode(data.name.toString(), "utf-8")
-      AppHelper.recordAction("QUICK_SEARCH_POPUP_LOC&input=" + getLastKeyword() + "&loc=" + urlEncoded)
+      AppHelper.recordAction("QUICK_SEARCH_POPUP_LOC&input=" + URLEncoder.encode(getLastKeyword(), "utf-8") + "&loc=" + urlEncoded)
       AppHelper.log(getTag(), "recordAction [searchDataItemClicked-longPressDialogIsShowing-oldKeyWord] input: " + getLastKeyword() + " loc: " + data.name + " | " + urlEncoded)
     }
     mainLayout.quickSearchKeywordSearchList.adapter = locAdapter
@@ -998,7 +998,7 @@ class NewQuickSearchView(context: MainActivity) {
     ) { data ->
       onSearchItemSelected(data)
       val urlEncoded = URLEncoder.encode(data.name.toString(), "utf-8")
-      AppHelper.recordAction("QUICK_SEARCH_POPUP_LOC&input=" + getLastKeyword() + "&loc=" + urlEncoded)
+      AppHelper.recordAction("QUICK_SEARCH_POPUP_LOC&input=" + URLEncoder.encode(getLastKeyword(), "utf-8") + "&loc=" + urlEncoded)
       AppHelper.log(
         getTag(),
         "recordAction [searchDataItemClicked-longPressDialogIsShowing-oldKeyWord] input: " + getLastKeyword() + " loc: " + data.name + " | " + urlEncoded
