@@ -50,6 +50,7 @@ import com.galbefen.MainActivity
 import com.galbefen.view.webview.WebViewClickHandler
 import com.galbefen.view.webview.WebViewController
 import java.net.URL
+import java.net.URLEncoder
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
 import java.util.concurrent.ThreadPoolExecutor
@@ -179,12 +180,12 @@ class BackClickListener : Runnable {
                 val dialog = target as NewQuickSearchDialog
                 val searchLang = callback as String
                 val key = payload as String
-                // Single quotes are removed; the rest of the keyword goes into the query string
-                // unchanged.
+                // Single quotes are removed; the rest of the keyword is URL-encoded into the
+                // query string.
                 val keyword = dialog.lastRouteType.replace("'", "")
                 UiHelper.logDebug("quicksearch osm *$keyword* search")
                 val targetUrl =
-                    "https://nominatim.openstreetmap.org/search.php?street=" + keyword +
+                    "https://nominatim.openstreetmap.org/search.php?street=" + URLEncoder.encode(keyword, "UTF-8") +
                             "&country=CN&city=HK&format=jsonv2&accept-language=" + searchLang
                 val request = HttpRequest(targetUrl)
                 dialog.mainThreadCallback = request
