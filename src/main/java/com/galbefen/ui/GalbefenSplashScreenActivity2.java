@@ -93,6 +93,7 @@ public class GalbefenSplashScreenActivity2 extends Activity {
                         }
                     } catch (Exception e) {
                     } finally {
+                        if (GalbefenSplashScreenActivity2.this.isFinishing()) return;
                         Intent i;
                         if (Main.isPortrait) {
                         	i = new Intent(GalbefenSplashScreenActivity2.this, ModeSelectActivity.class);
