@@ -105,6 +105,7 @@ public class RouteInfoSearchListAdapter extends BaseAdapter {
 		// The row container is set to white on each bind, clearing any colour left on a recycled
 		// view.
 		convertView.setBackgroundColor(Color.rgb(255, 255, 255));
+		convertView.setOnTouchListener(new onItemTouchListener(position, context));
 
 		return convertView;
 	}
