@@ -76,6 +76,7 @@ public class RouteSearchBookmarkListAdapter extends BaseAdapter {
 		// White is reset on every bind because a recycled row may still carry the grey pressed
 		// colour.
 		convertView.setBackgroundColor(Color.rgb(255, 255, 255));
+		convertView.setOnTouchListener(new onItemTouchListener(position, context));
 
 		return convertView;
 	}
