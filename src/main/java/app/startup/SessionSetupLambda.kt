@@ -2,7 +2,7 @@ package app.startup
 
 import android.content.pm.PackageManager
 import android.os.Build
-import android.support.v4.media.b_2
+import android.support.v4.media.RoleHolder
 import androidx.appcompat.widget.t2_2
 import com.google.android.gms.internal.measurement.f3_2
 import com.galbefen.Main
@@ -28,7 +28,7 @@ class SessionSetupLambda(
             DeviceFingerprint.pendingInstance
         }
         state.settings = instance
-        state.readyLatch = b_2((state.result as f3_2).b as ClientConfig)
+        state.readyLatch = RoleHolder((state.result as f3_2).b as ClientConfig)
         val sd = state.result as f3_2
         val settingsLocal = settings
         val activityLocal = activity
@@ -87,7 +87,7 @@ class SessionSetupLambda(
         state.executor = BaseRequestHolder.instance
         AppState(
             activity,
-            (state.readyLatch as b_2).b as EventStream,
+            (state.readyLatch as RoleHolder).b as EventStream,
             ((state.result as f3_2).b as ClientConfig).options.name,
             state.executor as BaseRequestHolder,
             state.settings as DeviceFingerprint,

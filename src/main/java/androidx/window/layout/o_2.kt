@@ -57,7 +57,7 @@ class o_2(
     override fun invoke(): Any? {
         when (taskType) {
             0 -> {
-                ((payload as android.support.v4.media.b_2).b as FragmentCallback).handle(extra as Fragment)
+                ((payload as android.support.v4.media.RoleHolder).b as FragmentCallback).handle(extra as Fragment)
             }
 
             1 -> {

@@ -5,7 +5,7 @@ package android.support.v4.media
  * owner, kind 0 (o_2) a fragment callback,
  * kind 14 a security client's event stream. b is the object the role works on.
  */
-class b_2(val kind: Int, val b: Any?) {
+class RoleHolder(val kind: Int, val b: Any?) {
     /** Kind 14: the event stream of the security session's client [config]. */
     constructor(config: app.startup.ClientConfig) : this(14, events.EventStream())
 }
