@@ -531,7 +531,7 @@ class TypedHandler(
             (controller.settings as AtomicReference<Any?>).set(settings)
             ((controller.pendingResult as AtomicReference<*>).get() as ResultSource).complete(settings)
         }
-        return android.support.v4.media.session.f_2.o(null)
+        return android.support.v4.media.session.CompletedResults.forResult(null)
     }
 
     fun createNodeInfo(virtualViewId: Int): NodeInfo? {
