@@ -66,7 +66,7 @@ class SwitchRunnable(
     /**
      * Only the activity is kept, as the target; the client is not stored.
      */
-    constructor(client: u5.o_2, activity: androidx.appcompat.app.g_2) : this(7, activity)
+    constructor(client: u5.o_2, activity: androidx.appcompat.app.ClientPage) : this(7, activity)
 
     /**
      * The flag is not stored; only the scheduler becomes the target.
