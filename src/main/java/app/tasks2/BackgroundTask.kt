@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.LinearLayout
-import androidx.appcompat.app.l_2
+import androidx.appcompat.app.ProfileWriteRunnable
 import app.callbacks.ActivityCallback
 import app.carpark3.CarParkDetailResponseHandler
 import app.carpark3.CarparkDetailsView
@@ -157,7 +157,7 @@ class BackgroundTask : Runnable {
                 val nextInt = Random().nextInt(max(1000, 1))
                 // The delay is 5000 ms plus a random 0..999 ms, so it falls between 5000 and 5999
                 // ms; max(1000, 1) is always 1000.
-                handler.postDelayed(l_2(param as Context, 1), (nextInt + 5000).toLong())
+                handler.postDelayed(ProfileWriteRunnable(param as Context, 1), (nextInt + 5000).toLong())
             }
             7 -> {
                 val processor = caller as WorkProcessor

@@ -6,7 +6,7 @@ import androidx.profileinstaller.ProfileInstaller
 /**
  * Kind 1: writes the app's baseline profile, off the main thread, once the app has started.
  */
-class l_2(private val context: Context, private val kind: Int) : Runnable {
+class ProfileWriteRunnable(private val context: Context, private val kind: Int) : Runnable {
     override fun run() {
         if (kind == 1) {
             Thread { ProfileInstaller.writeProfile(context) }.start()
