@@ -46,7 +46,7 @@ public final class StandardMenuPopup extends DatabaseHelper implements PopupWind
     public boolean treeListenerAdded;
     public int dropDownGravity = 0;
     public final com.google.android.material.textfield.m_2 attachListener = new com.google.android.material.textfield.m_2(7, this);
-    public final androidx.appcompat.widget.a0_2 globalLayoutListener = new androidx.appcompat.widget.a0_2(3, this);
+    public final androidx.appcompat.widget.AnchorLayoutListener globalLayoutListener = new androidx.appcompat.widget.AnchorLayoutListener(3, this);
 
     public StandardMenuPopup(int popupMaxWidth, Context context, View view, MenuBuilder menuBuilder, boolean overflowOnly) {
         this.context = context;

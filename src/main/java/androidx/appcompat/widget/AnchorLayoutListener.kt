@@ -8,7 +8,7 @@ import app.menu.StandardMenuPopup
  * shown again where the anchor now stands, or dismissed once the anchor is gone. Other kinds do
  * nothing.
  */
-class a0_2(private val kind: Int, private val owner: Any) : ViewTreeObserver.OnGlobalLayoutListener {
+class AnchorLayoutListener(private val kind: Int, private val owner: Any) : ViewTreeObserver.OnGlobalLayoutListener {
 
     override fun onGlobalLayout() {
         when (kind) {
