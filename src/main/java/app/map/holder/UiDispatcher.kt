@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
-import androidx.appcompat.widget.p_2
+import androidx.appcompat.widget.ActionMenuCallbacks
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.viewpager2.widget.ViewPager2
 import b7.WearableDataListener
@@ -66,7 +66,7 @@ import app.util3.ExpandViewBinding
  * The payload type depends on kind and on which callback runs. Every method casts it, so a
  * mismatched payload throws ClassCastException.
  */
-class UiDispatcher(val kind: Int, var payload: Any?) : TaskListener, TaskStarter, MenuPresenter, p_2,
+class UiDispatcher(val kind: Int, var payload: Any?) : TaskListener, TaskStarter, MenuPresenter, ActionMenuCallbacks,
 Supplier, ListenerNotifier, StatusResultCallback, HeaderScrollCallback, CompleteListener,
     com.google.android.material.button.a_2, ObjectConstructor<Any?>, RouterCallback, OnApplyWindowInsetsListener, ScrollIndexListener
 {

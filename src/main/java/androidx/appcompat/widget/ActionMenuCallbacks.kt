@@ -1,4 +1,4 @@
 package androidx.appcompat.widget
 
 /** The menu callbacks of an action menu view's host (marker of the role). */
-interface p_2
+interface ActionMenuCallbacks
