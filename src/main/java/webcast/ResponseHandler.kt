@@ -703,7 +703,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
 
     private fun onStop(p1: Any?): Any {
         val str = p1 as String
-        val self = target as androidx.appcompat.widget.q_2
+        val self = target as androidx.appcompat.widget.CarParkCctvRequest
         try {
             val jSONArray = JSONArray(str)
             val length = jSONArray.length()
@@ -711,22 +711,22 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
                 val jSONObject = jSONArray.getJSONObject(i)
                 val jSONArray2 = jSONObject.getJSONArray("CCTV")
                 val cpId = jSONObject.getInt("CP_ID")
-                val mainActivity = self.b as MainActivity
-                // Only entries whose CP_ID equals self.a are rendered, and each such entry first
-                // clears the container.
-                if (self.a == cpId) {
-                    ((self.c as CctvListLayout).cctvContainer as LinearLayout).removeAllViews()
+                val mainActivity = self.activity as MainActivity
+                // Only entries whose CP_ID equals self.carParkId are rendered, and each such entry
+                // first clears the container.
+                if (self.carParkId == cpId) {
+                    ((self.cctvLayout as CctvListLayout).cctvContainer as LinearLayout).removeAllViews()
                     val length2 = jSONArray2.length()
                     for (i2 in 0 until length2) {
                         val imageView = ImageView(mainActivity)
                         Glide.with(mainActivity).load(jSONArray2.getJSONObject(i2).getString("URL")).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).skipMemoryCache(true).into(imageView)
                         val textView = TextView(mainActivity)
                         textView.text = jSONArray2.getJSONObject(i2).getString("NAME")
-                        AppUtils.styleText(textView, R.dimen.font_size_little_large, 2, self.b as MainActivity)
+                        AppUtils.styleText(textView, R.dimen.font_size_little_large, 2, self.activity as MainActivity)
                         // 1 is Gravity.CENTER_HORIZONTAL.
                         textView.gravity = 1
-                        ((self.c as CctvListLayout).cctvContainer as LinearLayout).addView(imageView)
-                        ((self.c as CctvListLayout).cctvContainer as LinearLayout).addView(textView)
+                        ((self.cctvLayout as CctvListLayout).cctvContainer as LinearLayout).addView(imageView)
+                        ((self.cctvLayout as CctvListLayout).cctvContainer as LinearLayout).addView(textView)
                     }
                 }
             }

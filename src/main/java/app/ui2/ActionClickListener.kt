@@ -126,8 +126,8 @@ class ActionClickListener(val action: Int, val target: Any) : View.OnClickListen
                 }
             }
             8->{
-                (target as androidx.appcompat.widget.q_2).let{
-                    (it.b as MainActivity).showDevFileDialog()
+                (target as androidx.appcompat.widget.CarParkCctvRequest).let{
+                    (it.activity as MainActivity).showDevFileDialog()
                 }
             }
             9->{
