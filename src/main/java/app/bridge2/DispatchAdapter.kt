@@ -23,7 +23,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.appcompat.widget.MenuItemHoverListener as s1_2
-import androidx.appcompat.widget.t2_2
+import androidx.appcompat.widget.SlotHolder
 import androidx.media.h_2
 import androidx.profileinstaller.ProfileInstallReceiver
 import androidx.recyclerview.widget.RecyclerView
@@ -341,13 +341,13 @@ class DispatchAdapter : DialogClickListener3, HeaderScrollCallback, InstanceFact
 
     override fun createComponent(): Any  {
         val log = LoadJob.DEFAULT_FACTORY
-        val httpUrlFetcher = ((this.target as t2_2).b) as LoadExecutor
-        val glideSpeedDial = ((this.target as t2_2).f) as LoadJobListener
-        val hbUtils = ((this.target as t2_2).g) as LoadJobListener
-        val inflatedObject = ((this.target as t2_2).c) as LoadExecutor
-        val addressParser = ((this.target as t2_2).d) as LoadExecutor
-        val fundInfoFetcher = ((this.target as t2_2).e) as LoadExecutor
-        val target = ((this.target as t2_2).h) as InstancePool
+        val httpUrlFetcher = ((this.target as SlotHolder).b) as LoadExecutor
+        val glideSpeedDial = ((this.target as SlotHolder).f) as LoadJobListener
+        val hbUtils = ((this.target as SlotHolder).g) as LoadJobListener
+        val inflatedObject = ((this.target as SlotHolder).c) as LoadExecutor
+        val addressParser = ((this.target as SlotHolder).d) as LoadExecutor
+        val fundInfoFetcher = ((this.target as SlotHolder).e) as LoadExecutor
+        val target = ((this.target as SlotHolder).h) as InstancePool
         // Executors are read in field order b, c, d, e and listeners f, g, but passed as b, c, d,
         // e, then f, g, then h. A new LoadJob is built on every call.
         return LoadJob(httpUrlFetcher, inflatedObject, addressParser, fundInfoFetcher, glideSpeedDial, hbUtils, target)
@@ -583,7 +583,7 @@ class DispatchAdapter : DialogClickListener3, HeaderScrollCallback, InstanceFact
         val searchFiledView = requireChild(container, R.id.search_filed_view) as LinearLayout
         // target is assigned only after every header view has been found, so a missing id throws
         // before target changes.
-        target = t2_2(bgContainer, contentContainer, icon, label, leftBtn, leftBtnView, leftEmptyView1, leftEmptyView2, leftLabel, right0Btn, right0View, right1Btn, right1View, right2Btn, right2View, selectionScrollView, selectionView, titleLabel, titleView, headerRoot, searchFiledView)
+        target = SlotHolder(bgContainer, contentContainer, icon, label, leftBtn, leftBtnView, leftEmptyView1, leftEmptyView2, leftLabel, right0Btn, right0View, right1Btn, right1View, right2Btn, right2View, selectionScrollView, selectionView, titleLabel, titleView, headerRoot, searchFiledView)
         val density1 = activity.getResources().getDisplayMetrics().density
     }
 

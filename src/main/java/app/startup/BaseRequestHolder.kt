@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.widget.t2_2
+import androidx.appcompat.widget.SlotHolder
 import app.map.holder.UiDispatcher
 import logging.Logger2
 import app.recycler.RecyclerViewUtils
@@ -200,7 +200,7 @@ class BaseRequestHolder(val kind: Int) : ValueFactory<Any?> {
         method: String?,
         dialog: ConfigSource?,
         baseUrl: String?,
-        request: t2_2?,
+        request: SlotHolder?,
         path: String?,
         listener: String?
     ) : this(0) {
@@ -239,7 +239,7 @@ class BaseRequestHolder(val kind: Int) : ValueFactory<Any?> {
         this.queries = Collections.unmodifiableSet(hashSet)
     }
 
-    constructor(request: t2_2) : this(11) {
+    constructor(request: SlotHolder) : this(11) {
         this.baseUrl = request.c as String?
         this.heads = request.h as KeywordSearchTask?
         this.body = request.e as ByteArray?
@@ -376,8 +376,8 @@ class BaseRequestHolder(val kind: Int) : ValueFactory<Any?> {
         return f2
     }
 
-    fun toRequest(): t2_2 {
-        val t2 = t2_2(this.path as String?)
+    fun toRequest(): SlotHolder {
+        val t2 = SlotHolder(this.path as String?)
         t2.c = this.baseUrl as String?
         t2.e = this.body as ByteArray?
         t2.f = this.contentType as String?

@@ -3,7 +3,7 @@ package app.startup
 import android.content.pm.PackageManager
 import android.os.Build
 import android.support.v4.media.RoleHolder
-import androidx.appcompat.widget.t2_2
+import androidx.appcompat.widget.SlotHolder
 import com.google.android.gms.internal.measurement.f3_2
 import com.galbefen.Main
 import config.AppSettings
@@ -72,7 +72,7 @@ class SessionSetupLambda(
                         (sd.b as ClientConfig).clientId,
                         sd.c as ConfigSource,
                         sessionUuid,
-                        t2_2(
+                        SlotHolder(
                             packageName2,
                             details,
                             installer,

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.TextView
 
-import androidx.appcompat.widget.t2_2
+import androidx.appcompat.widget.SlotHolder
 
 import app.binding.BottomFilterDialogBinding
 import app.binding.WaitingTimeDialog
@@ -333,7 +333,7 @@ class ActionClickListener(val action: Int, val target: Any) : View.OnClickListen
                 (target as UrlInvokeLambda).invoke()
             }
             23->{
-                with(target as t2_2){
+                with(target as SlotHolder){
                     (c as Dialog).dismiss()
                 }
             }

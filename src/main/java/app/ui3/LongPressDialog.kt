@@ -32,7 +32,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 
-import androidx.appcompat.widget.t2_2
+import androidx.appcompat.widget.SlotHolder
 
 import kotlin.jvm.internal.Ref
 
@@ -135,7 +135,7 @@ private val etaSecondRequest = EtaRequest(activity, "longPressDialog")
         UiHelper.logDebug("EtaRequest [lpd] result: " + result)
         if (result == "TIMEOUT") {
             routeInfoView.removeView(loadingProgressBar)
-            val layout = t2_2.d(inflater)
+            val layout = SlotHolder.inflateEtaRow(inflater)
             val tv_stop_name = layout.e as TextView
             tv_stop_name.text =stop_name
             // For unavailable or blocked routes the timeout message is blank instead of the
@@ -175,7 +175,7 @@ private val etaSecondRequest = EtaRequest(activity, "longPressDialog")
             hasNoEta = true
         }
 
-        val rootLayout = t2_2.d(this.inflater)
+        val rootLayout = SlotHolder.inflateEtaRow(this.inflater)
         val remarkStr = eta_result!!.getJSONObject(0).getString("REMARK_DISPLAY")
         val tv_stop_name = rootLayout.e as TextView
         val tv_eta_result = rootLayout.d as TextView
@@ -380,7 +380,7 @@ private val etaSecondRequest = EtaRequest(activity, "longPressDialog")
 
                                 val flag_blocked_route = MainActivity.isRouteBlocked("routeId", routeId) || MainActivity.isRouteBlocked("routeName", "$companyCode" + "_" + routeName)
                                 if (flag_mode && !flag_blocked_route) {
-                                    val viewHolder = t2_2(9)
+                                    val viewHolder = SlotHolder(9)
                                     viewHolder.b  = activity
                                     longPressDialogItemLabelLayout.visibility = View.VISIBLE
                                     longPressDialogItemLabelLayout.setOnClickListener(SelectStopClickListener(this, viewHolder, lastVisibleHeight))

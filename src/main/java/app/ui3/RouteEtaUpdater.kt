@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.appcompat.widget.t2_2
+import androidx.appcompat.widget.SlotHolder
 import app.eta.EtaFormatter
 import com.galbefen.MainActivity
 import com.galbefen.R
@@ -38,7 +38,7 @@ class RouteEtaUpdater(
             this.owner.mapLongPressContentRouteInfoView.removeView(progressBar)
 
             val context = this.owner.activity
-            val binding = t2_2.d(this.owner.inflater)
+            val binding = SlotHolder.inflateEtaRow(this.owner.inflater)
             val nameLabel = binding.e as TextView
             nameLabel.text = this.routeName
             val etaLabel = binding.d as TextView
@@ -71,7 +71,7 @@ class RouteEtaUpdater(
                 this.owner.hasNoEta = true
             }
 
-            val binding = t2_2.d(this.owner.inflater)
+            val binding = SlotHolder.inflateEtaRow(this.owner.inflater)
             val remark = eta.getJSONObject(0).getString("REMARK_DISPLAY")
             val context = this.owner.activity
             val nameLabel = binding.e as TextView

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.widget.t2_2
+import androidx.appcompat.widget.SlotHolder
 import app.ui2.ActionClickListener
 import app.util2.Helpers
 import app.util2.UiHelper
@@ -26,7 +26,7 @@ class SelectStopClickListener : View.OnClickListener {
     val mode: Int
     val maxCount: Int
     val owner: LongPressDialog
-    val selectStopDialog: t2_2
+    val selectStopDialog: SlotHolder
 
     /**
      * The three constructors differ only in parameter order. This one, (maxCount, owner, dialog),
@@ -35,7 +35,7 @@ class SelectStopClickListener : View.OnClickListener {
     constructor(
         maxCount: Int,
         owner: LongPressDialog,
-        selectStopDialog: t2_2,
+        selectStopDialog: SlotHolder,
     ) {
         mode = 1
         this.maxCount = maxCount
@@ -49,7 +49,7 @@ class SelectStopClickListener : View.OnClickListener {
     constructor(
         owner: LongPressDialog,
         maxCount: Int,
-        selectStopDialog: t2_2,
+        selectStopDialog: SlotHolder,
     ) {
         mode = 2
         this.owner = owner
@@ -62,7 +62,7 @@ class SelectStopClickListener : View.OnClickListener {
      */
     constructor(
         owner: LongPressDialog,
-        selectStopDialog: t2_2,
+        selectStopDialog: SlotHolder,
         maxCount: Int,
     ) {
         mode = 0

@@ -6,7 +6,7 @@ import android.os.Build
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.widget.t2_2
+import androidx.appcompat.widget.SlotHolder
 import app.click.SwitchClickListener
 import com.galbefen.Main
 import com.galbefen.R
@@ -16,7 +16,7 @@ import org.json.JSONArray
 import org.json.JSONException
 
 class RemarkLayoutLambda(
-    private val binding: t2_2,
+    private val binding: SlotHolder,
     private val context: Context,
     private val container: LinearLayout,
 ) : (String) -> Unit {

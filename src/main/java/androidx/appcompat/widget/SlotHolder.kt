@@ -1,7 +1,7 @@
 package androidx.appcompat.widget
 
 /** The values a holder keeps, in the order its constructor takes them (views of a header, a job factory's parts, ...). */
-class t2_2(
+class SlotHolder(
     @JvmField var a: Any? = null, @JvmField var b: Any? = null, @JvmField var c: Any? = null,
     @JvmField var d: Any? = null, @JvmField var e: Any? = null, @JvmField var f: Any? = null,
     @JvmField var g: Any? = null, @JvmField var h: Any? = null, @JvmField var i: Any? = null,
@@ -13,9 +13,9 @@ class t2_2(
     companion object {
         /** A stop's ETA row: b the row, c its footnote, d the ETA text, e the stop or route name. */
         @JvmStatic
-        fun d(inflater: android.view.LayoutInflater): t2_2 {
+        fun inflateEtaRow(inflater: android.view.LayoutInflater): SlotHolder {
             val row = inflater.inflate(com.galbefen.R.layout.long_press_eta_row, null, false)
-            return t2_2(
+            return SlotHolder(
                 b = row,
                 c = row.findViewById<android.view.View>(com.galbefen.R.id.long_press_eta_row_footnote),
                 d = row.findViewById<android.view.View>(com.galbefen.R.id.long_press_eta_row_eta),
