@@ -237,7 +237,7 @@ class o_2(
                 act.transportInfoView().setListVisibility(true)
                 // The handler is bound to the main looper whatever thread runs this branch.
                 val handler = Handler(Looper.getMainLooper())
-                val fragmentTask = androidx.fragment.app.c_2(
+                val fragmentTask = androidx.fragment.app.SearchQueryRunnable(
                     8,
                     act,
                     extra as String,
