@@ -210,8 +210,8 @@ class TaskRunnable(val kind: Int, val target: Any) : Runnable {
             }
 
             7 -> {
-                val _this = target as androidx.media.a_2
-                (field("androidx.media.MediaBrowserServiceCompat", "mConnections").get(_this.d) as MutableMap<android.os.IBinder, *>).remove(_this.b.binder)
+                val _this = target as androidx.media.UnregisterCallbacksJob
+                (field("androidx.media.MediaBrowserServiceCompat", "mConnections").get(_this.service) as MutableMap<android.os.IBinder, *>).remove(_this.callbacks.binder)
             }
 
             8 -> {
