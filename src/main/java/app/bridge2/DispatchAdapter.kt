@@ -24,7 +24,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.MenuItemHoverListener as s1_2
 import androidx.appcompat.widget.SlotHolder
-import androidx.media.h_2
+import androidx.media.SubmenuHoverRunnable
 import androidx.profileinstaller.ProfileInstallReceiver
 import androidx.recyclerview.widget.RecyclerView
 
@@ -401,7 +401,7 @@ class DispatchAdapter : DialogClickListener3, HeaderScrollCallback, InstanceFact
         }
         idx++
         val next = if (idx < subscriptions.size) subscriptions.get(idx) as PopupLevel else null
-        val hoverTask = h_2(1, this, next, item, menu)
+        val hoverTask = SubmenuHoverRunnable(1, this, next, item, menu)
         // The task uses the menu as its token, so onItemHoverExit() can cancel it by removing callbacks for that
         // menu. For example, an uptime of 10000 ms schedules it at 10200 ms.
         db.handler.postAtTime(hoverTask, menu, SystemClock.uptimeMillis() + 200L)

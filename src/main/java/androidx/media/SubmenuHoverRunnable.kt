@@ -7,18 +7,18 @@ import menu.CascadingPopup
 import menu.PopupLevel
 
 /** Role 1: the hover task of a cascading popup; it closes the next level and opens the hovered item's submenu. */
-class h_2(@JvmField val kind: Int, @JvmField val a: Any?, @JvmField val b: Any?, @JvmField val c: Any?, @JvmField val d: Any?) : Runnable {
+class SubmenuHoverRunnable(@JvmField val kind: Int, @JvmField val adapter: Any?, @JvmField val next: Any?, @JvmField val item: Any?, @JvmField val menu: Any?) : Runnable {
     override fun run() {
-        val popup = (a as DispatchAdapter).target as CascadingPopup
-        val next = b as PopupLevel?
+        val popup = (adapter as DispatchAdapter).target as CascadingPopup
+        val next = this.next as PopupLevel?
         if (next != null) {
             popup.shouldCloseImmediately = true
             next.menu.close(false)
             popup.shouldCloseImmediately = false
         }
-        val item = c as MenuItem
+        val item = this.item as MenuItem
         if (item.isEnabled && item.hasSubMenu()) {
-            (d as MenuBuilder).performItemAction(item, 4)
+            (menu as MenuBuilder).performItemAction(item, 4)
         }
     }
 }
