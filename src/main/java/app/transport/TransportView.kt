@@ -197,7 +197,7 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
             content.nearbyRouteAdapter.initItems()
             content.mainLayout.itemList.adapter = content.nearbyRouteAdapter
             content.mainLayout.itemList.layoutManager = LinearLayoutManager(contentActivity)
-            content.recyclerView = androidx.recyclerview.widget.j(2, content)
+            content.recyclerView = androidx.recyclerview.widget.RebindScrollListener(2, content)
             content.mainLayout.itemList.addOnScrollListener(content.recyclerView)
             content.mainLayout.container.addOnAttachStateChangeListener(com.google.android.material.textfield.m_2(4, content))
         }

@@ -7,7 +7,7 @@ import app.transport.NearbyRouteController
  * routes list of [NearbyRouteController]). Once the list comes to rest the rows now on screen are
  * bound again, so the ones scrolled into view ask for their times.
  */
-class j(private val kind: Int, private val owner: Any) : RecyclerView.OnScrollListener() {
+class RebindScrollListener(private val kind: Int, private val owner: Any) : RecyclerView.OnScrollListener() {
 
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         if (newState != RecyclerView.SCROLL_STATE_IDLE) return
