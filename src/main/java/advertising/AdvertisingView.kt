@@ -197,7 +197,7 @@ class AdvertisingView(context: MainActivity) {
             }, 100)
 
             // page change callback
-            registerOnPageChangeCallback(androidx.viewpager2.widget.d_2(1, promotionData,this@AdvertisingView))
+            registerOnPageChangeCallback(androidx.viewpager2.widget.AdvertisingPageCallback(1, promotionData,this@AdvertisingView))
         }
 
         //style

@@ -7,7 +7,7 @@ import app.promotion.PromotionData
  * Page change callback of the advertising pager (kind 1, the only one used): it keeps
  * currentPosition on the page shown and updates the "n / total" label and the dot row.
  */
-class d_2(
+class AdvertisingPageCallback(
     private val kind: Int,
     private val items: List<PromotionData>,
     private val view: AdvertisingView
