@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import androidx.lifecycle.d0_2
+import androidx.lifecycle.UiJobRunnable
 import com.google.android.flexbox.FlexboxLayout
 import com.galbefen.Main
 import com.galbefen.MainActivity
@@ -273,7 +273,7 @@ class WaitingTimeDialog {
         // Activity.runOnUiThread runs the task at once when the caller is already on the UI
         // thread. In that case it runs before the visibility changes below, which then take effect
         // after it.
-        _context.runOnUiThread(d0_2(24, this))
+        _context.runOnUiThread(UiJobRunnable(24, this))
         // The closed and no-info rows are filled and coloured above but hidden for this mode.
         legendClosed.setVisibility(View.GONE)
         legendNoInfo.setVisibility(View.GONE)

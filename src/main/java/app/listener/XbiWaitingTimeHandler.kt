@@ -12,7 +12,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.lifecycle.d0_2
+import androidx.lifecycle.UiJobRunnable
 import app.ui2.ActionClickListener
 import app.ui3.LinkSpanWrapper
 import app.util2.Helpers
@@ -211,7 +211,7 @@ class XbiWaitingTimeHandler(private val owner: XbiWebViewHandler, private val ca
                         UiHelper.applyBackgroundStyleOrDefault(xbiWaitingTimeDialogHeader, 73, 37, 0, activity, "Background_Green", 64);
                         // This runnable is posted only after the content has been filled.
                         activity.runOnUiThread(
-                            d0_2(
+                            UiJobRunnable(
                                 25,
                                 this@apply
                             )

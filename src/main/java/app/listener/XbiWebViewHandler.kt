@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
 import android.widget.LinearLayout
-import androidx.lifecycle.d0_2
+import androidx.lifecycle.UiJobRunnable
 import androidx.lifecycle.v0_2
 import app.binding.LayoutBinder
 import focus.FocusFinderUtil
@@ -144,7 +144,7 @@ class XbiWebViewHandler(val context: MainActivity) : WebViewBridge {
                 context.runOnUiThread(TaskRunnable2(9, this, name))
             }
         } else if (action == "OPEN_CARPARK_LIST") {
-            context.runOnUiThread(d0_2(13, this))
+            context.runOnUiThread(UiJobRunnable(13, this))
         }
     }
 

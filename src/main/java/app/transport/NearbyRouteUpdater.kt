@@ -1,7 +1,7 @@
 package app.transport
 
 import android.os.Build
-import androidx.lifecycle.d0_2
+import androidx.lifecycle.UiJobRunnable
 import com.galbefen.Main
 import com.galbefen.R
 import app.text.a_2
@@ -30,7 +30,7 @@ class NearbyRouteUpdater(
         // This is posted before any database work starts, so the UI task runs while the list is
         // still being rebuilt.
         addBookmarkDialog.activity.runOnUiThread(
-            d0_2(
+            UiJobRunnable(
                 15,
                 addBookmarkDialog
             )
@@ -491,7 +491,7 @@ class NearbyRouteUpdater(
         // posted.
         if (!UiHelper.isViewVisibleOnScreen(host.mainLayout.fourthView)) return
         host.activity.runOnUiThread(
-            d0_2(
+            UiJobRunnable(
                 17,
                 host
             )

@@ -10,7 +10,7 @@ import android.view.Window
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.lifecycle.d0_2
+import androidx.lifecycle.UiJobRunnable
 import util.ViewFinder
 import app.click.LrtRouteView
 import app.taxi.TaxiView
@@ -70,7 +70,7 @@ class TransportInfoClickListener(
                 HorizontalTabBar.refreshTabs(page.busMenuScroll)
                 // The runnable is posted 100 ms later on the main thread, so it runs after the
                 // menu and tab changes above.
-                Handler(Looper.getMainLooper()).postDelayed(d0_2(16, page), 100)
+                Handler(Looper.getMainLooper()).postDelayed(UiJobRunnable(16, page), 100)
             }
             5 -> {
                 // mtr general

@@ -9,7 +9,7 @@ import android.view.Window
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.lifecycle.d0_2
+import androidx.lifecycle.UiJobRunnable
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.LayoutBinder
@@ -110,7 +110,7 @@ class SimpleSearchDialog(val activity: MainActivity) {
         searchField.setOnClickListener(BaseModule(1))
         searchField.requestFocus()
 
-        Handler(Looper.getMainLooper()).postDelayed(d0_2(23, this), 500L)
+        Handler(Looper.getMainLooper()).postDelayed(UiJobRunnable(23, this), 500L)
 
         noHistoryLabel.visibility = View.GONE
         searchField.addTextChangedListener(SearchTextWatcher(3, this))

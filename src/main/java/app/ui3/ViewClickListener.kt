@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import androidx.lifecycle.d0_2
+import androidx.lifecycle.UiJobRunnable
 import app.graphics.BitmapUtils
 import app.bottommenu.LrtEtaView
 import app.bottommenu.MtrEtaView
@@ -40,7 +40,7 @@ class ViewClickListener(private val dialog: LongPressDialog, private val action:
             0 -> {
                 // The task runs on its own thread, and the dialog is dismissed without waiting for
                 // it to finish.
-                Thread(d0_2(19, dialog)).start()
+                Thread(UiJobRunnable(19, dialog)).start()
                 dialog.dialog.dismiss()
             }
             1 -> {  // show stop info

@@ -1,6 +1,6 @@
 package app.youtube.player
 
-import androidx.lifecycle.d0_2
+import androidx.lifecycle.UiJobRunnable
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.LegacyYouTubePlayerView
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.WebViewYouTubePlayer
 import ei.d_2
@@ -37,7 +37,7 @@ internal class LegacyPlayerListener(private val playerView: LegacyYouTubePlayerV
                 // This acts only on PLAYING while both flags are false.
                 if (!playerView.g && !playerView.a.d) {
                     val player = youTubePlayer as WebViewYouTubePlayer
-                    player.c.post(d0_2(26, player))
+                    player.c.post(UiJobRunnable(26, player))
                 }
             }
             else -> super.h(youTubePlayer, state)

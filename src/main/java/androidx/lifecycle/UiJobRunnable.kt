@@ -17,16 +17,16 @@ import com.galbefen.MainActivity
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
 
 /**
- * Runs one of several small UI jobs chosen by a, each reading its target from b. A b of the wrong
+ * Runs one of several small UI jobs chosen by kind, each acting on target. A target of the wrong
  * type for the case throws ClassCastException.
  */
-class d0_2(
-    @JvmField val a: Int
-    ,@JvmField val b: Any?) : Runnable {
+class UiJobRunnable(
+    @JvmField val kind: Int
+    ,@JvmField val target: Any?) : Runnable {
     override fun run() {
-        when (a) {
+        when (kind) {
             // The web page asked for the car parks of the control point.
-            13 -> (b as XbiWebViewHandler).context.let { activity ->
+            13 -> (target as XbiWebViewHandler).context.let { activity ->
                 val fromView = "xbiControlPointCarparkListView"
                 if (!activity.isNearbyCarParkViewInitialized()) activity.nearbyCarParkView.setup(fromView)
                 activity.nearbyCarParkView.fromView = fromView
@@ -34,13 +34,13 @@ class d0_2(
                 activity.nearbyCarParkView.refresh()
             }
             // Loading text while the nearby list is rebuilt.
-            15 -> (b as NearbyRouteController).showNearbyStatus()
+            15 -> (target as NearbyRouteController).showNearbyStatus()
             // The nearby list was rebuilt while on screen: the page's expand slot, which holds it, is shown.
-            17 -> (b as ExpandViewController).showExpandView()
+            17 -> (target as ExpandViewController).showExpandView()
             // The bus menu's seventh tab swaps the summary for the route list.
-            16 -> (b as TransportInfoView).setListVisibility(true)
+            16 -> (target as TransportInfoView).setListVisibility(true)
             // Street view of the long-pressed point, opened off the UI thread.
-            19 -> (b as LongPressDialog).let { dialog ->
+            19 -> (target as LongPressDialog).let { dialog ->
                 val lat = dialog.data.getDouble("LAT")
                 val lon = dialog.data.getDouble("LON")
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse("google.streetview:cbll=$lat,$lon"))
@@ -52,22 +52,22 @@ class d0_2(
                 }
             }
             // The keyboard opens on the search field once the dialog has settled.
-            23 -> (b as SimpleSearchDialog).let { dialog ->
+            23 -> (target as SimpleSearchDialog).let { dialog ->
                 dialog.searchField.requestFocus()
                 val imm = dialog.activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.showSoftInput(dialog.searchField, InputMethodManager.SHOW_IMPLICIT)
             }
             // The filled legend replaces the loading dialog.
-            24 -> (b as WaitingTimeDialog).let { holder ->
+            24 -> (target as WaitingTimeDialog).let { holder ->
                 val activity = holder.activity as MainActivity
                 activity.loadingContainer.hideDialog()
                 (holder.dialog as Dialog).show()
             }
             // The filled waiting-time dialog is shown once its content is in place.
-            25 -> (b as BookmarkDialog).dialog.show()
+            25 -> (target as BookmarkDialog).dialog.show()
             // Playback is not allowed here: the player is paused as soon as it starts.
-            26 -> (b as YouTubePlayerBridge.YouTubePlayerBridgeCallbacks).getInstance().pause()
-            else -> throw IllegalArgumentException("d0_2: no case $a")
+            26 -> (target as YouTubePlayerBridge.YouTubePlayerBridgeCallbacks).getInstance().pause()
+            else -> throw IllegalArgumentException("UiJobRunnable: no case $kind")
         }
     }
 }
