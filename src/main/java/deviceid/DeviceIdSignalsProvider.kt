@@ -1,6 +1,6 @@
 package deviceid
 
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.JobLambda
 import app.idresults.AndroidIdResult
 import app.idresults.GsfIdResult
 import app.idresults.IdResult
@@ -18,8 +18,8 @@ class DeviceIdSignalsProvider(
     val androidIdProvider: AndroidIdProvider,
     val mediaDrmIdProvider: CacheRequest
 ) {
-    val lazyGsfId: Lazy<Any?> = lazy { GsfIdResult((v0_2(7, gsfIdProvider).invoke() as String?).orEmpty()) }
-    val lazyAndroidId: Lazy<Any?> = lazy { AndroidIdResult(v0_2(6, androidIdProvider).invoke() as String) }
+    val lazyGsfId: Lazy<Any?> = lazy { GsfIdResult((JobLambda(7, gsfIdProvider).invoke() as String?).orEmpty()) }
+    val lazyAndroidId: Lazy<Any?> = lazy { AndroidIdResult(JobLambda(6, androidIdProvider).invoke() as String) }
     val lazyMediaDrmId: Lazy<Any?> = lazy { MediaDrmIdResult(mediaDrmIdProvider.mediaDrmId().orEmpty()) }
 
     /** The GSF id when there is one, else the DRM id when there is one, else the android id. */

@@ -10,7 +10,7 @@ import android.os.BatteryManager
 import android.os.Build
 import android.os.StatFs
 import android.provider.Settings
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.JobLambda
 import app.bridge.PlatformBridge
 import app.bridge.SecurityInfo
 import app.bridge2.DispatchAdapter
@@ -68,8 +68,8 @@ class FingerprintSignalsProvider(
     val totalRam = signal(0L) { ActivityManager.MemoryInfo().also { activityManager!!.getMemoryInfo(it) }.totalMem }
     val totalInternalStorageSpace = signal(0L) { (memoryInfo.second as StatFs?)!!.totalBytes }
     val procCpuInfo = signal("") { File("/proc/cpuinfo").readLines().filter { ':' in it }.joinToString(";") { it.replace("\t", "").trim() } }
-    val sensorList = signal("") { (v0_2(13, sensors).invoke() as List<*>).joinToString(";") { (it as SensorInfo).sensorName + ":" + it.vendorName } }
-    val inputDeviceList = signal("") { (v0_2(12, inputDevices).invoke() as List<*>).joinToString(";") { (it as InputDeviceInfo).name + ":" + it.vendorId } }
+    val sensorList = signal("") { (JobLambda(13, sensors).invoke() as List<*>).joinToString(";") { (it as SensorInfo).sensorName + ":" + it.vendorName } }
+    val inputDeviceList = signal("") { (JobLambda(12, inputDevices).invoke() as List<*>).joinToString(";") { (it as InputDeviceInfo).name + ":" + it.vendorId } }
     val batteryHealth = signal("") {
         (battery.service as Context).registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))!!
             .getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN).toString()
@@ -77,11 +77,11 @@ class FingerprintSignalsProvider(
     val abiType = signal("") { Build.SUPPORTED_ABIS.firstOrNull() }
     val coresCount = signal(0) { Runtime.getRuntime().availableProcessors() }
     val buildFingerprint = signal("") { Build.FINGERPRINT }
-    val glesVersion = signal("") { v0_2(11, gpu).invoke() as String }
+    val glesVersion = signal("") { JobLambda(11, gpu).invoke() as String }
     val sdkVersion = signal(0) { Build.VERSION.SDK_INT }
     val kernelVersion = signal("") { System.getProperty("os.version") }
     val encryptionStatus = signal(0) { deviceSecurity.devicePolicyManager!!.storageEncryptionStatus }
-    val codecList = signal("") { (v0_2(9, codecs).invoke() as List<*>).joinToString(";") { (it as CodecInfo).name + ":" + it.supportedTypes.joinToString(",") } }
+    val codecList = signal("") { (JobLambda(9, codecs).invoke() as List<*>).joinToString(";") { (it as CodecInfo).name + ":" + it.supportedTypes.joinToString(",") } }
     val applicationsList = signal("") { (packages.service as PackageManager).getInstalledApplications(0).map { it.packageName }.sorted().joinToString(";") }
     val securityProviders = signal("") { Security.getProviders().joinToString(";") { it.name + ":" + it.info } }
     val adbEnabled = setting("global", Settings.Global.ADB_ENABLED)
@@ -98,7 +98,7 @@ class FingerprintSignalsProvider(
     val screenOffTimeout = setting("system", Settings.System.SCREEN_OFF_TIMEOUT)
     val textAutoReplaceEnabled = setting("system", "auto_replace")
     val isPinSecurityEnabled = signal(false) { deviceSecurity.keyguardManager!!.isKeyguardSecure }
-    val fingerprintSensorStatus = signal("") { (v0_2(10, fingerprintSensor).invoke() as FingerprintStatus).name }
+    val fingerprintSensorStatus = signal("") { (JobLambda(10, fingerprintSensor).invoke() as FingerprintStatus).name }
     val ringtoneSource = signal("") { personalization.ringtoneManager!!.getRingtoneUri(0)!!.toString() }
     val availableLocales = signal("") { personalization.assetManager!!.locales.joinToString(";") }
     val regionCountry = signal("") { personalization.configuration!!.locales[0].country }

@@ -11,7 +11,7 @@ class SavedStateHandlesProvider(val registry: StateRegistry, viewModelStoreOwner
     /**
      * Handles are created only on first access.
      */
-    val lazyHandles = lazy(v0_2(0,viewModelStoreOwner))
+    val lazyHandles = lazy(JobLambda(0,viewModelStoreOwner))
 
     override fun saveState(): Bundle = mutableMapOf<String, r0_2>().run {
             (lazyHandles.value as x0_2).b.forEach { (key, value) -> put(key as String, value as r0_2) }

@@ -8,7 +8,7 @@ import android.bluetooth.le.ScanResult
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.JobLambda
 import app.binding.GeneralDialog
 import app.ui2.ClickListener
 import app.ui2.TaskRunnable
@@ -31,7 +31,7 @@ class BeaconScanner(val activity: MainActivity) {
         (activity.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager?)?.adapter
     /** Null without an adapter, with Bluetooth off, or when the lookup throws. */
     @Suppress("UNCHECKED_CAST")
-    val leScanner: BluetoothLeScanner? by lazy(v0_2(1, this) as () -> BluetoothLeScanner?)
+    val leScanner: BluetoothLeScanner? by lazy(JobLambda(1, this) as () -> BluetoothLeScanner?)
     val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     val scanHandler = Handler(Looper.getMainLooper())
     val scanInterval = 5000L

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import androidx.lifecycle.UiJobRunnable
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.JobLambda
 import app.binding.LayoutBinder
 import focus.FocusFinderUtil
 import app.ui.SpecialEffectsUtils
@@ -207,7 +207,7 @@ class XbiWebViewHandler(val context: MainActivity) : WebViewBridge {
         val currentWebView = webView
         // Falls back to the failover url if the page does not load in time
         currentWebView.mainHandler.postDelayed(
-            WebViewTimeoutRunnable(currentWebView, timeoutDuration) { v0_2(4, this).invoke() },
+            WebViewTimeoutRunnable(currentWebView, timeoutDuration) { JobLambda(4, this).invoke() },
             timeoutDuration
         )
 

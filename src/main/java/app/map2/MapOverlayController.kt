@@ -19,7 +19,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.JobLambda
 import app.carpark2.CarParkMarkers
 import app.cctv.CctvMapHelper
 import clicks.ViewClickListener
@@ -272,7 +272,7 @@ class MapOverlayController(val context: Context) {
 
     fun getPtiOverlay(context: MainActivity) {
         if (Main.buildFlavor != "prod") {
-            PtiMarkers.load(context, v0_2(17, this))
+            PtiMarkers.load(context, JobLambda(17, this))
         }
     }
 
@@ -1670,7 +1670,7 @@ class MapOverlayController(val context: Context) {
     }
 
     /**
-     * Shows every marker layer whose type contains [text] (v0_2 19: the nearby car park page's
+     * Shows every marker layer whose type contains [text] (JobLambda 19: the nearby car park page's
      * "car park" layers); matched by substring, as removeMarkersContaining matches.
      */
     fun selectLayer(text: String) {

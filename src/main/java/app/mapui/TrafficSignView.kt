@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.JobLambda
 import app.bottommenu.TypedHandler
 import app.listener.MapEventDispatcher
 import app.map2.MapOverlayController
@@ -132,7 +132,7 @@ class TrafficSignView(context: MainActivity) {
         )
         // The loading dialog is shown before the work is queued, so it is already visible while
         // the task runs.
-        BitOps.execute(activity, v0_2(26, this))
+        BitOps.execute(activity, JobLambda(26, this))
     }
 
     fun styleSearchBar() {

@@ -1,6 +1,6 @@
 package app.ui3
 
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.JobLambda
 import app.marker.HtmlLoader
 import app.tunnel.ActionRunnable
 import com.galbefen.Main
@@ -20,7 +20,7 @@ class AutoRefreshCoroutine2(private val controller: GeneralRecyclerDialog) {
                 controller.context,
                 actionJson,
                 tunnelId,
-                v0_2(14, controller)
+                JobLambda(14, controller)
             )
         ).start()
         // Closes the dialog as soon as the thread starts, without waiting for the request to

@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.JobLambda
 import app.binding.SettingsRowBinding
 import app.ui3.ConsumeTouchListener
 import app.ui3.SettingClickListener
@@ -299,7 +299,7 @@ abstract class ExpandViewController(val activity: MainActivity) {
                         activity.getRouteSearchView().resultListController.setCategoryVisible(true)
                     }
                     activity.getRouteSearchView().resultListController.setContentAlpha(1f, true)
-                    MainActivity.runDelayed(250L, v0_2(22, this))
+                    MainActivity.runDelayed(250L, JobLambda(22, this))
                 } else {
                     activity.getRouteSearchView().mainLayout.expandViewLinearBackgroundCover.visibility = View.GONE
                 }

@@ -1,6 +1,6 @@
 package app.util3
 
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.JobLambda
 
 /**
  * Holder of device readings. Built on a producer, it makes the producer's result once, on first
@@ -26,13 +26,13 @@ class ResultHolder {
     constructor(producer: Any?) {
         this.kind = 0
         this.producer = producer
-        this.lazyValue = lazy(v0_2(5, this))
+        this.lazyValue = lazy(JobLambda(5, this))
     }
 
     constructor(kind: Int, first: Any?, second: Any?) {
         this.kind = kind
         this.first = first
         this.second = second
-        this.lazyValue = lazy(v0_2(5, this))
+        this.lazyValue = lazy(JobLambda(5, this))
     }
 }

@@ -5,7 +5,7 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.widget.ScrollView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.JobLambda
 import app.grid.GridItemAction
 import app.speedmap.SpeedMapPanels
 import app.ui2.TaskRunnable
@@ -31,7 +31,7 @@ class LiveTrafficPanelController(val context: MainActivity) {
     }
 
     fun autoRefresh() {
-        val callback1 = v0_2(18, this)
+        val callback1 = JobLambda(18, this)
             SpeedMapPanels.fetchSpeedPanels(this.context) { callback1() }
     }
 

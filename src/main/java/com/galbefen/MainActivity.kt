@@ -2184,7 +2184,7 @@ class MainActivity : AppCompatActivity() {
     val mainState = MainState()
     fun currentState(): MainState = mainState
     /**
-     * What TrafficSignView's camera layers start once they are on the map (v0_2 26). Inferred:
+     * What TrafficSignView's camera layers start once they are on the map (JobLambda 26). Inferred:
      * fetchStreetParking showed the loading dialog before that work and nothing else closes it, so
      * start() closes it on the UI thread.
      */

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
 import android.widget.LinearLayout
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.JobLambda
 import app.binding.LayoutBinder
 import app.ui2.BackClickListener
 import app.ui4.NewWebView
@@ -137,7 +137,7 @@ class WebViewController : WebViewBridge {
 
 
         val timeoutControl = this.webView
-        val runnable = v0_2(3, this)
+        val runnable = JobLambda(3, this)
         val timeoutRunnable: Runnable = WebViewTimeoutRunnable(timeoutControl, mDuration) { runnable() }
         // The timeout is posted before the view is shown, so it counts from the start of loading.
         timeoutControl.mainHandler.postDelayed(timeoutRunnable, mDuration)

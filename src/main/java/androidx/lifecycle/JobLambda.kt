@@ -81,38 +81,38 @@ import java.io.File
 import kotlin.jvm.internal.Lambda
 
 /**
- * Runs one of many small jobs chosen by a, each reading its input from b. A b of the wrong type
- * for the case throws ClassCastException.
+ * Runs one of many small jobs chosen by kind, each reading its input from target. A target of the
+ * wrong type for the case throws ClassCastException.
  */
-class v0_2(
-    @JvmField val a: Int
-    ,@JvmField val b: Any?) : Lambda<Any?>(0), () -> Any?{
-    override fun invoke(): Any? = when(a){
-        0 -> (b as ViewModelStoreOwner).savedStateHandlesVM
+class JobLambda(
+    @JvmField val kind: Int
+    ,@JvmField val target: Any?) : Lambda<Any?>(0), () -> Any?{
+    override fun invoke(): Any? = when(kind){
+        0 -> (target as ViewModelStoreOwner).savedStateHandlesVM
         // Yields null when there is no adapter, Bluetooth is off, or the lookup throws.
-        1 -> try { (b as BeaconScanner).bluetoothAdapter?.bluetoothLeScanner } catch (ignored: Exception) { null }
+        1 -> try { (target as BeaconScanner).bluetoothAdapter?.bluetoothLeScanner } catch (ignored: Exception) { null }
         2 -> {
-            (b as CarParkWebController).onSwitchChanged(0)
+            (target as CarParkWebController).onSwitchChanged(0)
             Unit
         }
         3 -> {
-            (b as WebViewController).onSwitchChanged(0)
+            (target as WebViewController).onSwitchChanged(0)
             Unit
         }
         4 -> {
-            (b as XbiWebViewHandler).onSwitchChanged(0)
+            (target as XbiWebViewHandler).onSwitchChanged(0)
             Unit
         }
         // The holder's producer (ServiceProvider kind 7) makes the fingerprinter; a throw becomes a failure.
-        5 -> (b as ResultHolder).let { holder ->
+        5 -> (target as ResultHolder).let { holder ->
             kotlin.runCatching { (holder.producer as () -> Any?).invoke() }
         }
-        6 -> (b as AndroidIdProvider)
+        6 -> (target as AndroidIdProvider)
             .contentResolver!!.let {
                 // Throws if there is no resolver or the setting is missing.
                 Settings.Secure.getString(it, "android_id")!!
             }
-        7 -> (b as GsfIdProvider).run {
+        7 -> (target as GsfIdProvider).run {
             val uri = Uri.parse("content://com.google.android.gsf.gservices")
             val selectionArgs = arrayOf("android_id")
             val projection = null
@@ -134,18 +134,18 @@ class v0_2(
         }
         // Infix calls share one precedence and run left to right: ((high shl 32) or middle) shl 32
         // or low. With 1, 2, 3 this gives 1 shl 64 + 2 shl 32 + 3.
-        8 -> (b as CompositeId).run {
+        8 -> (target as CompositeId).run {
             (this.high.toBigInteger() shl 32) or
                     (this.middle.toBigInteger()) shl 32 or
                     this.low.toBigInteger()
         }
-        9 -> ((b as Dispatcher).service as MediaCodecList?)!!.codecInfos!!.map { info ->
+        9 -> ((target as Dispatcher).service as MediaCodecList?)!!.codecInfos!!.map { info ->
             val name = info!!.name!!
             val supportedTypes = info.supportedTypes!!
             CodecInfo(name, supportedTypes.map { type -> type.toString() })
         }
         10 -> {
-            val checker = ((b as DispatchAdapter).service as FingerprintChecker?)!!
+            val checker = ((target as DispatchAdapter).service as FingerprintChecker?)!!
             fun fingerprintManager(context: Context): FingerprintManager? =
                 if (context.packageManager.hasSystemFeature("android.hardware.fingerprint")) {
                     context.getSystemService(FingerprintManager::class.java)
@@ -163,8 +163,8 @@ class v0_2(
                 FingerprintStatus.NOT_SUPPORTED
             }
         }
-        11 -> ((b as Dispatcher).service as ActivityManager?)!!.deviceConfigurationInfo!!.glEsVersion!!
-        12 -> (b as DispatchAdapter).let { adapter ->
+        11 -> ((target as Dispatcher).service as ActivityManager?)!!.deviceConfigurationInfo!!.glEsVersion!!
+        12 -> (target as DispatchAdapter).let { adapter ->
             val inputManager = adapter.service as InputManager?
             val inputDeviceIds = inputManager!!.inputDeviceIds!!
             // A device removed between listing ids and the lookup makes getInputDevice return null
@@ -175,12 +175,12 @@ class v0_2(
                 InputDeviceInfo(inputDevice.name!!, vendorId)
             }
         }
-        13 -> ((b as DispatchAdapter).service as SensorManager?)!!.getSensorList(Sensor.TYPE_ALL)!!.map { sensor ->
+        13 -> ((target as DispatchAdapter).service as SensorManager?)!!.getSensorList(Sensor.TYPE_ALL)!!.map { sensor ->
             SensorInfo(sensor!!.name!!, sensor.vendor!!)
         }
         14 -> {
             val crossHarbourTunnelToll = TunnelTollStore.crossHarbourTunnelToll
-            (b as GeneralRecyclerDialog).apply {
+            (target as GeneralRecyclerDialog).apply {
                 contentJson = crossHarbourTunnelToll
                 setupHeader()
                 populateRecycler()
@@ -190,8 +190,8 @@ class v0_2(
             }
             Unit
         }
-        15 -> (b as LegacyYouTubePlayerView).run {
-            // When d is false the pending action runs. Otherwise earlier playback is restored.
+        15 -> (target as LegacyYouTubePlayerView).run {
+            // When the player is not ready the pending action runs. Otherwise earlier playback is restored.
             val member = { owner: Class<*>, name: String -> owner.getDeclaredField(name).apply { isAccessible = true } }
             if(!isYouTubePlayerReady){
                 (member(LegacyYouTubePlayerView::class.java, "initialize").get(this) as Function0<*>).invoke()
@@ -217,14 +217,14 @@ class v0_2(
             Unit
         }
         16 -> {
-            (b as TrafficSnapshotUpdater).invoke()
+            (target as TrafficSnapshotUpdater).invoke()
             Unit
         }
         17 -> run {
             val ptiIcon = PtiMarkers.ptiIcon
             val ptiMarkers = PtiMarkers.ptiMarkers
             val ptiLargeMarkers: Overlay = PtiMarkers.ptiLargeMarkers ?: BitmapOverlay("pti_large", PtiMarkers.ptiLargeImg, arrayListOf())
-            val map = b as MapOverlayController
+            val map = target as MapOverlayController
             // Below 16 all three pti layers are hidden and no distance search runs.
             if(MainActivity.mapCacheD < 16){
                 map.apply {
@@ -308,33 +308,33 @@ class v0_2(
             }
             Unit
         }
-        18 -> (b as LiveTrafficPanelController).run {
+        18 -> (target as LiveTrafficPanelController).run {
             val trafficPanels = SpeedMapPanels.loadPanelsFromDatabase(context) as ArrayList<HashMap<String, String>>
             showSpeedPanel(trafficPanels)
             (mainLayout.secondary as SwipeRefreshLayout).isRefreshing = false
         }
         19 -> {
-            (b as NearbyCarParkView).map.selectLayer("car park")
+            (target as NearbyCarParkView).map.selectLayer("car park")
             Unit
         }
-        // The cast checks only that b is a List. Element types are not checked.
-        20 -> b as List<*>
-        21 -> (b as LazySource).create()
+        // The cast checks only that target is a List. Element types are not checked.
+        20 -> target as List<*>
+        21 -> (target as LazySource).create()
         22 -> {
-            (b as ExpandViewController).apply {
+            (target as ExpandViewController).apply {
                 (mainLayout.expandViewLinearBackgroundCover as FrameLayout).visibility = View.GONE
             }
             Unit
         }
         // One empty slot for each menu entry.
-        23 -> arrayOfNulls<DispatchHolder>((b as Array<MenuEntry>).size)
-        24 -> (b as RequestCall).let {
+        23 -> arrayOfNulls<DispatchHolder>((target as Array<MenuEntry>).size)
+        24 -> (target as RequestCall).let {
             val handler = it.handler as RequestHandler
             val path = it.path as String
             val parameters = it.parameters as List<*>
             handler.invoke(it.request as HttpRequest, path, parameters) as HttpResponse
         }
-        25 -> (b as FrameworkHelper).run {
+        25 -> (target as FrameworkHelper).run {
             // The no-backup directory is used only for a named database with the flag set. A null
             // name is passed through unchanged.
             val openHelper: SQLiteOpenHelper = if(name != null && useNoBackupDirectory){
@@ -351,7 +351,7 @@ class v0_2(
             openHelper
         }
         26 -> {
-            (b as app.mapui.TrafficSignView).apply {
+            (target as app.mapui.TrafficSignView).apply {
                 val laneMarkers = TrafficSignMarkers.getSignMarkers(activity)
                 val detailMarkers  = TrafficSignMarkers.getSignLabels(activity)
                 map.addMarkerList(laneMarkers)
@@ -364,11 +364,11 @@ class v0_2(
             }
             Unit
         }
-        27 -> "[CancellableRequest] joined to " + (b as AsyncHttpClient)
-        28 -> (b as BodySource).run {
+        27 -> "[CancellableRequest] joined to " + (target as AsyncHttpClient)
+        28 -> (target as BodySource).run {
             // A length of -1 and a missing provider both give null.
             lengthProvider?.invoke()?.takeIf { it != -1L }
         }
-        else -> "[RequestTaskCallbacks] start request task\n\r\t" + (b as TaskCallbacks).request
+        else -> "[RequestTaskCallbacks] start request task\n\r\t" + (target as TaskCallbacks).request
     }
 }
