@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.window.layout.o_2
+import androidx.window.layout.CallbackTask
 import app.reference.ReferenceInfo
 import app.ui.SpecialEffectsUtils
 import com.galbefen.Main
@@ -169,7 +169,7 @@ class AnnouncementView(
     fun openAnnouncement(info: ReferenceInfo, callback: () -> Unit) {
         val type = info.referenceType
         // The speech's end marks the item spoken (voiceCompleted), then calls back.
-        val onDismiss: () -> Unit = { o_2(info, callback).invoke() }
+        val onDismiss: () -> Unit = { CallbackTask(info, callback).invoke() }
 
         if (type == "URL" || type == "NOTICE") {
             context.showInfoDialog(

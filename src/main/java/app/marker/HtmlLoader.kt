@@ -16,7 +16,7 @@ object HtmlLoader {
             lastHtml = value
         }
 
-    /** Asks for tunnel [id]'s tolls; [onLoaded] runs once they are stored (a crossing's marker: o_2 6). */
+    /** Asks for tunnel [id]'s tolls; [onLoaded] runs once they are stored (a crossing's marker: CallbackTask 6). */
     fun loadHtml(context: MainActivity, id: String, onLoaded: () -> Any? = {}) {
         lastHtml = ""
         val isGetHtml = if (Main.htmlMode) "Y" else "N"

@@ -100,7 +100,7 @@ class CallbackLambda(
             4 -> {
                 val handler = value as Handler
                 val updateCheck = extra as UpdateCheckRunnable
-                val task = androidx.window.layout.o_2(9, handler, updateCheck)
+                val task = androidx.window.layout.CallbackTask(9, handler, updateCheck)
                 val autoServiceDestroyTimeMs = context as MainActivity
                 autoServiceDestroyTimeMs.activityScope.launch { RunActionCoroutine(task) }
             }

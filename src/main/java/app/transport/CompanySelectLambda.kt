@@ -1,7 +1,7 @@
 package app.transport
 
 import android.widget.EditText
-import androidx.window.layout.o_2
+import androidx.window.layout.CallbackTask
 import app.ui4.HorizontalTabBar
 import app.ui4.SearchFieldView
 
@@ -101,7 +101,7 @@ class CompanySelectLambda : Function0<Unit> {
                 // Both texts are set before startSearch so the search sees them.
                 searchOverlay.exactFlag = code
                 searchOverlay.numericFlag = query
-                val task = o_2(2, searchOverlay, owner)
+                val task = CallbackTask(2, searchOverlay, owner)
                 searchOverlay.setQuery(text, action = { task() })
             }
         }

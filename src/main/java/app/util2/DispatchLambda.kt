@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.location.Location
 import android.view.View
 import android.widget.LinearLayout
-import androidx.window.layout.o_2
+import androidx.window.layout.CallbackTask
 import app.bookmark2.SwitchRunnable
 import app.cctv2.SnapshotPanel
 import com.google.android.material.textfield.m_2
@@ -93,7 +93,7 @@ class DispatchLambda(
             }
             3 -> {
                 val activity = mParam1 as MainActivity
-                val task = o_2(11, activity, mParam2 as GeneralWebViewDialog)
+                val task = CallbackTask(11, activity, mParam2 as GeneralWebViewDialog)
                 activity.mainScope.launch { task.invoke() }
             }
             4 -> {
@@ -104,7 +104,7 @@ class DispatchLambda(
                     // The region is saved and the task run only if catCycle returns normally. A
                     // JSONException skips both.
                     Utils.setSharedPreferencesString(context, "CYCLE_REGION_" + Main.lang, cat)
-                    (mParam2 as o_2).invoke()
+                    (mParam2 as CallbackTask).invoke()
                 } catch (e: JSONException) {
                     ErrorLog.logException("Exception = ", e)
                 }
@@ -257,7 +257,7 @@ class DispatchLambda(
                 val force = p1 as Boolean
                 val view = mParam1 as CyclingView
                 val context = view.activity
-                val task = o_2(view, mParam2 as Function0<*>)
+                val task = CallbackTask(view, mParam2 as Function0<*>)
                 // The stored region is read under a key that includes Main.lang, so each language
                 // keeps its own choice.
                 val prevRegion = Utils.getSharedPreferencesStr2(context, "CYCLE_REGION_" + Main.lang, "")!!

@@ -144,6 +144,6 @@ class PeriodicTask(
     // The periodic job ended (DispatchLambda 7): the task is queued again, as AnalyticsEvent
     // does when the announcement job ends.
     fun onComplete(result: Any?) {
-        androidx.window.layout.o_2(11, activity, this).invoke()
+        androidx.window.layout.CallbackTask(11, activity, this).invoke()
     }
 }

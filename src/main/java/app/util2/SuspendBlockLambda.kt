@@ -1,11 +1,11 @@
 package app.util2
 
-import androidx.window.layout.o_2
+import androidx.window.layout.CallbackTask
 
 /**
- * Wraps an o_2 so its invoke can be called from a suspend function.
+ * Wraps a CallbackTask so its invoke can be called from a suspend function.
  */
-class SuspendBlockLambda(private val completionDelayMillis: o_2) {
+class SuspendBlockLambda(private val completionDelayMillis: CallbackTask) {
     suspend fun invokeSuspend() {
         completionDelayMillis.invoke()
     }

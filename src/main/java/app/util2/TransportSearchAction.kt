@@ -202,7 +202,7 @@ class TransportSearchAction(
                         transportInfoView.currentMenu = 3
                         transportInfoView.showMenu(3, false)
                         transportInfoView.setMenuScrollPosition(transportInfoView.currentMenu)
-                        infoActivity.runDelayed(250L, androidx.window.layout.o_2(1, transportInfoView, subCategory))
+                        infoActivity.runDelayed(250L, androidx.window.layout.CallbackTask(1, transportInfoView, subCategory))
                     }
                     "taxi" -> {
                         transportInfoView.currentMenu = 5

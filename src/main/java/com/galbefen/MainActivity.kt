@@ -2162,8 +2162,8 @@ class MainActivity : AppCompatActivity() {
      */
     val currentPopup: app.dialog.NonCloseableDialogHelper get() = homeView.homeSearch.promotionDialog
     /**
-     * Told when the transport info page has finished opening a deep link's list (o_2 1: the ferry
-     * region picked; o_2 2: the search field set), so the page's content changed without a page
+     * Told when the transport info page has finished opening a deep link's list (CallbackTask 1: the ferry
+     * region picked; CallbackTask 2: the search field set), so the page's content changed without a page
      * switch. Inferred: accessibility services are told of the new content (refreshAccessibility).
      */
     fun silentPeriodOff() = refreshAccessibility()

@@ -502,7 +502,7 @@ class DrivingPlacesTest : AppTest() {
         assertTrue(HtmlLoader.crossHarbourTunnelToll, HtmlLoader.crossHarbourTunnelToll.contains("\"ID\":\"CHT\""))
     }
 
-    /** A road tunnel's marker (the same layer) opens that tunnel's tolls (o_2 5), not the generic marker menu. */
+    /** A road tunnel's marker (the same layer) opens that tunnel's tolls (CallbackTask 5), not the generic marker menu. */
     @Test
     fun roadTunnelMarkerOpensItsTolls() {
         openTunnelLayer()

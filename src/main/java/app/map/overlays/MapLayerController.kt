@@ -205,7 +205,7 @@ object MapLayerController {
                 R.id.map_layer_drive_lpg_station_switch
             )
         )
-        activity.runOnUiThread { androidx.window.layout.o_2(4, states, map).invoke() }
+        activity.runOnUiThread { androidx.window.layout.CallbackTask(4, states, map).invoke() }
     }
 
     fun showDriveRestrictionLayer(activity: MainActivity, map: MapOverlayController, lat: Double, lon: Double) {
@@ -339,14 +339,14 @@ object MapLayerController {
             marker is NamedLocation -> activity.trafficSignDialog.bindData(marker)
             // An on-street parking space opens its detail (street, period, fee, meter status, hours), as on the route search map; a district's marker, its count drawn on the map, opens nothing.
             type.startsWith("onStreet") && marker is app.map.marker.MapMarker -> if (type != "onStreetDistrict") activity.onStreetParkDialog.showDetails(marker, fromView)
-            // A harbour crossing's marker opens that crossing's tolls now (getCrossHarbourTunnelDetail, o_2 6).
+            // A harbour crossing's marker opens that crossing's tolls now (getCrossHarbourTunnelDetail, CallbackTask 6).
             marker is app.marker2.MapMarker && type in TunnelMarkers.tunnelMarkerIds ->
-                app.marker.HtmlLoader.loadHtml(activity, marker.id, androidx.window.layout.o_2(6, activity, marker))
-            // A road tunnel's marker opens its tolls (getCrossHarbourTunnelDetail into TunnelTollStore, o_2 5).
+                app.marker.HtmlLoader.loadHtml(activity, marker.id, androidx.window.layout.CallbackTask(6, activity, marker))
+            // A road tunnel's marker opens its tolls (getCrossHarbourTunnelDetail into TunnelTollStore, CallbackTask 5).
             marker is app.map.MapStop && type in app.tunnel.TunnelMarkers.tunnelTypes -> {
                 app.toll.TunnelTollStore.crossHarbourTunnelToll = ""
                 val request = JSONObject().put("lang", Main.languageCode).put("id", marker.id).put("isGetHtml", if (Main.isGetHtml) "Y" else "N")
-                Thread(app.tunnel.ActionRunnable(0, activity, request, marker.id, androidx.window.layout.o_2(5, activity, marker))).start()
+                Thread(app.tunnel.ActionRunnable(0, activity, request, marker.id, androidx.window.layout.CallbackTask(5, activity, marker))).start()
             }
             else -> showActions(activity, type, marker, fromView)
         }

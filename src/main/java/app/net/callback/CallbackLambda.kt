@@ -1,6 +1,6 @@
 package app.net.callback
 
-import androidx.window.layout.o_2
+import androidx.window.layout.CallbackTask
 import app.beacon.BeaconScanner
 import app.bookmark2.SwitchRunnable
 import app.bootstrap.DeferredTask
@@ -208,7 +208,7 @@ class CallbackLambda : Function1<Any?, Any?> {
             }
             3 -> {
                 val response = input as HttpResponse
-                val producer = o_2(7, this, response)
+                val producer = CallbackTask(7, this, response)
                 // Wrap the produced value, or the exception it threw, as a result
                 val bodyResult = try {
                     Success(producer.invoke())

@@ -34,7 +34,7 @@ import wrapper.DelegateHolder
 import java.util.Locale
 
 // Runs one of several callbacks, selected by taskType, on the given payload and extra objects.
-class o_2(
+class CallbackTask(
     val taskType: Int,
     val payload: Any?,
     val extra: Any?
