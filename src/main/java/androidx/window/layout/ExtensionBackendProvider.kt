@@ -6,7 +6,7 @@ import backend.ExtensionsWindowAdapterV2
 import app.bridge2.DispatchAdapter
 import windowcore.ExtensionVersion
 
-object l_2 : () -> Any? {
+object ExtensionBackendProvider : () -> Any? {
 
     /**
      * Any Throwable, including missing extension classes, ends in null instead of propagating.
