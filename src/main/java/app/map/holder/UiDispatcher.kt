@@ -68,7 +68,7 @@ import app.util3.ExpandViewBinding
  */
 class UiDispatcher(val kind: Int, var payload: Any?) : TaskListener, TaskStarter, MenuPresenter, ActionMenuCallbacks,
 Supplier, ListenerNotifier, StatusResultCallback, HeaderScrollCallback, CompleteListener,
-    com.google.android.material.button.a_2, ObjectConstructor<Any?>, RouterCallback, OnApplyWindowInsetsListener, ScrollIndexListener
+    com.google.android.material.button.PreviousPageCommand, ObjectConstructor<Any?>, RouterCallback, OnApplyWindowInsetsListener, ScrollIndexListener
 {
     constructor(text: EditText) : this(10, EditTextWrapper(text))
     // Kind 1 gets a one-count latch and kind 24 a null payload. All other kinds get an empty

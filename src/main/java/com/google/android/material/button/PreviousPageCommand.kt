@@ -3,6 +3,6 @@ package com.google.android.material.button
 import android.view.View
 
 /** An accessibility command on a view: move to the previous page. */
-interface a_2 {
+interface PreviousPageCommand {
     fun onPreviousClick(view: View): Boolean
 }
