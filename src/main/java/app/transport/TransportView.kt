@@ -227,7 +227,7 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
         // tab.
         nearbySearchHolder.mainLayout.nearbySearchButtonA.setOnClickListener(TransportTabClickListener(nearbySearchHolder, 0))
         nearbySearchHolder.mainLayout.nearbySearchButtonB.setOnClickListener(TransportTabClickListener(nearbySearchHolder, 1))
-        nearbySearchHolder.mainLayout.nearbySearchView.addOnAttachStateChangeListener(com.google.android.material.internal.l_2(1))
+        nearbySearchHolder.mainLayout.nearbySearchView.addOnAttachStateChangeListener(com.google.android.material.internal.AttachStateListener(1))
         nearbySearchHolder.applyLabels()
         nearbySearchHolder.updateTabStyles()
 
@@ -235,7 +235,7 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
         // The listener is set only after the block above, which guarantees that realtimeController
         // exists.
         nearbySearchHolder.mainActivity.realtimeController.mapController = dispatcherListener
-        mainLayout.expandViewLinearView.addOnAttachStateChangeListener(com.google.android.material.internal.l_2(2))
+        mainLayout.expandViewLinearView.addOnAttachStateChangeListener(com.google.android.material.internal.AttachStateListener(2))
 
         val menuController = menuController
         menuController.setupMenu("TRANSPORT")

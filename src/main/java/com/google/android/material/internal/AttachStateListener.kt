@@ -3,12 +3,12 @@ package com.google.android.material.internal
 import android.view.View
 import viewutil.ViewHelper
 
-class l_2(
-    @JvmField val a: Int
+class AttachStateListener(
+    @JvmField val kind: Int
 ) : View.OnAttachStateChangeListener {
 
     override fun onViewAttachedToWindow(v: View) {
-        when (a) {
+        when (kind) {
             0 -> {
                 // Removing itself before tagging means the tag is applied on the first attach
                 // only; later attaches never reach this listener.
@@ -20,7 +20,7 @@ class l_2(
     }
 
     override fun onViewDetachedFromWindow(v: View) {
-        when (a) {
+        when (kind) {
             0 -> {}
             1 -> {}
         }
