@@ -177,22 +177,22 @@ public open class PlatformBridge(@JvmField val type: Int) :
     context: Context,
     app: String?,
     versions: VersionSource
-  ): com.google.android.material.internal.m_2 {
-    val info: com.google.android.material.internal.m_2 = com.google.android.material.internal.m_2()
-    info.a = versions.localVersion(context, app)
-    info.b = versions.remoteVersion(context, app, true)
+  ): com.google.android.material.internal.VersionSelection {
+    val info: com.google.android.material.internal.VersionSelection = com.google.android.material.internal.VersionSelection()
+    info.localVersion = versions.localVersion(context, app)
+    info.remoteVersion = versions.remoteVersion(context, app, true)
     // 0: neither version present, -1: local is at least as new, 1: remote is newer
     val selection: Int
     // Both-zero is tested first, because it would otherwise fall into the >= branch. Examples:
     // local 3, remote 5 gives 1; local 5, remote 5 gives -1.
-    if (info.a == 0 && info.b == 0) {
+    if (info.localVersion == 0 && info.remoteVersion == 0) {
       selection = 0
-    } else if (info.a >= info.b) {
+    } else if (info.localVersion >= info.remoteVersion) {
       selection = -1
     } else {
       selection = 1
     }
-    info.c = selection
+    info.selection = selection
     return info
   }
 
