@@ -428,7 +428,7 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
         // The binding root must be a LinearLayout or this cast throws.
         headerContainer.addView(routeDetailsLayout.rootView as LinearLayout)
 
-        val layoutListener = com.google.android.material.textfield.h_2(4, this)
+        val layoutListener = com.google.android.material.textfield.TouchListener(4, this)
 
         setupClickListeners()
         map.addExpandView(2, layoutListener)

@@ -64,7 +64,7 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
      * Assigned in setupClickListeners and shared by homeSearchGo and the expand arrow button;
      * reading it earlier throws UninitializedPropertyAccessException.
      */
-    lateinit var viewPagerOnTouchListener: com.google.android.material.textfield.h_2
+    lateinit var viewPagerOnTouchListener: com.google.android.material.textfield.TouchListener
     var paramTreeListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     var pendingX = 0
     var pendingY = 0
@@ -343,7 +343,7 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
         binding.rootFrame.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
         UiHelper.log(3, "after layoutChangedListener tree")
 
-        val touchListener = com.google.android.material.textfield.h_2(6, this)
+        val touchListener = com.google.android.material.textfield.TouchListener(6, this)
         viewPagerOnTouchListener = touchListener
         homeSearch.mainLayout.homeSearchGo.setOnTouchListener(touchListener)
         UiHelper.log(3, "after setHomeSearchGoOnTouchListener")

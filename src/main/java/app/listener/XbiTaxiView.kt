@@ -23,7 +23,7 @@ import app.taxi.ui.TaxiStopAdapter
 import app.transport.model.TaxiStop
 import app.ui2.ClickAction
 
-import com.google.android.material.textfield.h_2
+import com.google.android.material.textfield.TouchListener
 
 import com.galbefen.Main
 import com.galbefen.MainActivity
@@ -191,7 +191,7 @@ class XbiTaxiView(main: MainActivity) : ExpandViewController(main) {
             Thread(LoadStopsTask(this, data, 1)).start()
         }
 
-        map.addExpandView(1, h_2(1, this))
+        map.addExpandView(1, TouchListener(1, this))
 
         val activity = viewHolder.activity as MainActivity
         // mutate() on a fresh copy of the constant state keeps changes to this drawable from

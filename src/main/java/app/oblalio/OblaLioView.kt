@@ -28,7 +28,7 @@ import app.ui4.HeaderController
 import app.util2.Helpers
 import app.util2.UiHelper
 import androidx.webkit.WebViewFeature
-import com.google.android.material.textfield.h_2
+import com.google.android.material.textfield.TouchListener
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
@@ -345,7 +345,7 @@ class OblaLioView(val context: MainActivity) {
         webViewContainer.removeAllViews()
 
         // Touch listener shared by the WebView
-        val onTouchListener = h_2(8, this)
+        val onTouchListener = TouchListener(8, this)
         if(this.newsType == "roadworks") {
             // ---------------------------------
             map = MapOverlayController(context)

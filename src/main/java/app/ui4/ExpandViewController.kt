@@ -16,7 +16,7 @@ import app.ui3.ConsumeTouchListener
 import app.ui3.SettingClickListener
 import app.util2.Helpers
 import app.util2.UiHelper
-import com.google.android.material.textfield.h_2
+import com.google.android.material.textfield.TouchListener
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
@@ -109,7 +109,7 @@ abstract class ExpandViewController(val activity: MainActivity) {
         mainLayout.expandViewLinearExpandView,
         mainLayout.expandViewLinearSmartKeyboard
     )
-    val touchListener = h_2(2, this)
+    val touchListener = TouchListener(2, this)
     var currentState = 1
     /**
      * All five start as MATCH_PARENT (-1) in both axes, and heights stay -1 until setHeightParams

@@ -25,7 +25,7 @@ import app.util2.UiHelper
 import app.util2.Helpers.concat2
 import app.util2.Helpers.copyJsonField
 import com.google.android.flexbox.FlexboxLayout
-import com.google.android.material.textfield.h_2
+import com.google.android.material.textfield.TouchListener
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
@@ -452,7 +452,7 @@ public class RouteSearchItemBinder(
         if (this.index == this.count - 1) rightButton.setOnClickListener(null) else rightButton.setOnClickListener(this.rightListener)
         leftButton.contentDescription = StringBuilder().append(context.getString(R.string.general_previous)).append(context.getString(R.string.talkback_button)).toString()
         rightButton.contentDescription = concat2(context.getString(R.string.general_next), context.getString(R.string.talkback_button))
-        (header.contentView as LinearLayout).setOnTouchListener(h_2(3, this))
+        (header.contentView as LinearLayout).setOnTouchListener(TouchListener(3, this))
         (this.headerBinding.backgroundView as LinearLayout).setBackgroundColor(UiHelper.getColorResource(this.activity, 3))
         // Styles are re-applied after the content, so every bind ends in the same text styling.
         applyTextStyles()

@@ -17,7 +17,7 @@ import app.binding.DetailBinding
 import chrome.AnnouncementPageListener
 import app.ui2.SwitchClickListener
 import app.ui3.ModalWebViewClient
-import com.google.android.material.textfield.h_2
+import com.google.android.material.textfield.TouchListener
 import com.galbefen.Main
 import com.galbefen.R
 import app.text.a_2
@@ -213,7 +213,7 @@ class StartActivity : AppCompatActivity() {
             mainLayout.dividerSeven as LinearLayout)
         mainLayout.iconEnd.setOnClickListener(AdvertisingHelper(this, 2))
 
-        (mainLayout.dividerThree as WebView).setOnTouchListener(h_2(7, this))
+        (mainLayout.dividerThree as WebView).setOnTouchListener(TouchListener(7, this))
 
         mainLayout.iconStart.setImageDrawable(
             UiHelper.getTintedDrawable(

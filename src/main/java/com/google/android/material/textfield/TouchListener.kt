@@ -9,18 +9,18 @@ import app.ui4.RouteSearchItemBinder
 import com.galbefen.Main
 
 /**
- * Touch listener whose behaviour is chosen by a: 1 and 2 drag an expandable panel between its
+ * Touch listener whose behaviour is chosen by kind: 1 and 2 drag an expandable panel between its
  * heights, 3 pages a route step header by swiping, 7 keeps a notice WebView from being pinched,
  * and 8 keeps a WebView's scroll from being taken over by the views around it.
  */
-class h_2(@JvmField val a: Int, @JvmField val b: Any?) : View.OnTouchListener {
+class TouchListener(@JvmField val kind: Int, @JvmField val target: Any?) : View.OnTouchListener {
     private var downX = 0f
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun onTouch(v: View, event: MotionEvent): Boolean = when (a) {
-        1, 2 -> drag(b as ExpandViewController, event)
+    override fun onTouch(v: View, event: MotionEvent): Boolean = when (kind) {
+        1, 2 -> drag(target as ExpandViewController, event)
         3 -> {
-            val binder = b as RouteSearchItemBinder
+            val binder = target as RouteSearchItemBinder
             val threshold = 50 * v.resources.displayMetrics.density
             when (event.actionMasked) {
                 MotionEvent.ACTION_DOWN -> downX = event.x
