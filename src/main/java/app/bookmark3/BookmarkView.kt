@@ -1066,7 +1066,7 @@ class BookmarkView(context: MainActivity) {
         applyLabels()
         applyColors()
 
-        mainLayout.actionRow.addOnAttachStateChangeListener(com.google.android.material.textfield.m_2(14, this))
+        mainLayout.actionRow.addOnAttachStateChangeListener(com.google.android.material.textfield.DetachListener(14, this))
 
 
     }

@@ -492,7 +492,7 @@ class LrtEtaView(val context: MainActivity) {
         }
 
         (mainLayout.contentType as LinearLayout).addOnAttachStateChangeListener(
-            com.google.android.material.textfield.m_2(9, this)
+            com.google.android.material.textfield.DetachListener(9, this)
         )
 
         // This runs after mainLayout exists, because the offline path writes to lrtConnectionMsg.

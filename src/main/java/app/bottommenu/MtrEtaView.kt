@@ -450,7 +450,7 @@ class MtrEtaView(val context: MainActivity) {
             this.pendingCallbacks.add(autoUpdateRunnable)
         }
 
-        (mainLayout.mtrEtaView as LinearLayout).addOnAttachStateChangeListener(com.google.android.material.textfield.m_2(11, this))
+        (mainLayout.mtrEtaView as LinearLayout).addOnAttachStateChangeListener(com.google.android.material.textfield.DetachListener(11, this))
 
         // Sizes and colours are applied after the views are built, because they act on the header
         // and views created above.

@@ -461,7 +461,7 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
 
         stopView.viewTreeObserver.addOnGlobalLayoutListener(layoutListenerOrigin)
 
-        val attachListener = com.google.android.material.textfield.m_2(10, this)
+        val attachListener = com.google.android.material.textfield.DetachListener(10, this)
         (layoutBinding.expandViewLinearView as LinearLayout).addOnAttachStateChangeListener(attachListener)
     }
 

@@ -724,7 +724,7 @@ class CyclingView(private val context: MainActivity) {
         (this.mainLayout.cyclingRouteSearchView as LinearLayout?)!!.setVisibility(View.GONE)
         map.mapPositionTracker = MapEventDispatcher(12, this)
         (this.mainLayout.cyclingView as View?)!!.addOnAttachStateChangeListener(
-            com.google.android.material.textfield.m_2(19, this)
+            com.google.android.material.textfield.DetachListener(19, this)
         )
     }
 

@@ -332,7 +332,7 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
         if (!attachListenerAdded) {
             attachListenerAdded = true
             binding.expandViewLinearView.addOnAttachStateChangeListener(
-                com.google.android.material.textfield.m_2(15, this)
+                com.google.android.material.textfield.DetachListener(15, this)
             )
         }
         UiHelper.log(3, "after isAddedOnAttachStateChangeListener: $attachListenerAdded")

@@ -17,7 +17,7 @@ import app.ui4.NewWebView
 import app.ui4.WebViewTimeoutRunnable
 import app.util2.Helpers
 import app.util2.UiHelper
-import com.google.android.material.textfield.m_2
+import com.google.android.material.textfield.DetachListener
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
@@ -298,7 +298,7 @@ class XbiWebViewHandler(val context: MainActivity) : WebViewBridge {
             }
         }
 
-        val listener = m_2(3, this)
+        val listener = DetachListener(3, this)
         // A listener is attached to each newly inflated container on every open.
         mainLayout.root.addOnAttachStateChangeListener(listener)
     }

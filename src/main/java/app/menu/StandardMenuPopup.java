@@ -45,7 +45,7 @@ public final class StandardMenuPopup extends DatabaseHelper implements PopupWind
     public final boolean overflowOnly;
     public boolean treeListenerAdded;
     public int dropDownGravity = 0;
-    public final com.google.android.material.textfield.m_2 attachListener = new com.google.android.material.textfield.m_2(7, this);
+    public final com.google.android.material.textfield.DetachListener attachListener = new com.google.android.material.textfield.DetachListener(7, this);
     public final androidx.appcompat.widget.AnchorLayoutListener globalLayoutListener = new androidx.appcompat.widget.AnchorLayoutListener(3, this);
 
     public StandardMenuPopup(int popupMaxWidth, Context context, View view, MenuBuilder menuBuilder, boolean overflowOnly) {

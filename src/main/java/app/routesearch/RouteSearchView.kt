@@ -16,7 +16,7 @@ import android.widget.TextView
 import callbacks.RouteSearchCallback
 import clicks.DefaultClickListener
 import com.google.android.flexbox.FlexboxLayout
-import com.google.android.material.textfield.m_2
+import com.google.android.material.textfield.DetachListener
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
@@ -1083,7 +1083,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		val mainBinding = mainLayout
 		(mainBinding.expandViewLinearView as LinearLayout).layoutParams = LinearLayout.LayoutParams(-1, -1)
 
-		val attachListener = m_2(18, this)
+		val attachListener = DetachListener(18, this)
 		val expandView = mainBinding.expandViewLinearView as LinearLayout
 		expandView.addOnAttachStateChangeListener(attachListener)
 		return expandView

@@ -199,7 +199,7 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
             content.mainLayout.itemList.layoutManager = LinearLayoutManager(contentActivity)
             content.recyclerView = androidx.recyclerview.widget.RebindScrollListener(2, content)
             content.mainLayout.itemList.addOnScrollListener(content.recyclerView)
-            content.mainLayout.container.addOnAttachStateChangeListener(com.google.android.material.textfield.m_2(4, content))
+            content.mainLayout.container.addOnAttachStateChangeListener(com.google.android.material.textfield.DetachListener(4, content))
         }
         nearbySearchHolder.mainLayout.nearbySearchMainTransportView.removeAllViews()
         val transportContainer = nearbySearchHolder.mainLayout.nearbySearchMainTransportView

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import androidx.window.layout.CallbackTask
 import app.bookmark2.SwitchRunnable
 import app.cctv2.SnapshotPanel
-import com.google.android.material.textfield.m_2
+import com.google.android.material.textfield.DetachListener
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
@@ -241,7 +241,7 @@ class DispatchLambda(
                                 val mainActivity = routePresenter.activity
                                 mainActivity.showMessage(mainActivity, mainActivity.getString(R.string.general_elderly_page_updated), true, "", null)
                             }
-                            routePresenter.binding.routeDetailLayout.addOnAttachStateChangeListener(m_2(17, routePresenter))
+                            routePresenter.binding.routeDetailLayout.addOnAttachStateChangeListener(DetachListener(17, routePresenter))
                         }
                     }
                 } catch (e: JSONException) {

@@ -35,7 +35,7 @@ import androidx.core.util.Preconditions
 import com.google.android.gms.internal.measurement.zzw
 import com.google.android.gms.internal.measurement.zzj
 import com.google.android.gms.internal.measurement.zzlg
-import com.google.android.material.textfield.m_2
+import com.google.android.material.textfield.DetachListener
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
@@ -440,7 +440,7 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
             // The web view's content is attached to RoadTunnelView before the activity gets its
             // layout.
             mainActivity.setWebLayout((holder.secondary as NewWebView).webLayout.newWebView)
-            (holder.primary as BottomFilterDialogBinding).rootView.addOnAttachStateChangeListener(m_2(5, holder))
+            (holder.primary as BottomFilterDialogBinding).rootView.addOnAttachStateChangeListener(DetachListener(5, holder))
         }
     }
 

@@ -12,7 +12,7 @@ import app.ui4.NewWebView
 import app.ui4.WebViewTimeoutRunnable
 import app.util2.Helpers
 import app.util2.UiHelper
-import com.google.android.material.textfield.m_2
+import com.google.android.material.textfield.DetachListener
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
@@ -247,7 +247,7 @@ class WebViewController : WebViewBridge {
                 h.loadUrl = h.buildUrl(h.url)
                 h.loadWebView()
             }
-            h.mainLayout.root.addOnAttachStateChangeListener(m_2(2, h))
+            h.mainLayout.root.addOnAttachStateChangeListener(DetachListener(2, h))
         }
 
     }

@@ -13,7 +13,7 @@ import com.galbefen.view.webview.WebViewController
  * route detail stops its pending updates (17) and the route search its auto refresh (18). Other
  * kinds do nothing.
  */
-class m_2(private val kind: Int, private val owner: Any) : View.OnAttachStateChangeListener {
+class DetachListener(private val kind: Int, private val owner: Any) : View.OnAttachStateChangeListener {
 
     override fun onViewAttachedToWindow(v: View) {
     }
