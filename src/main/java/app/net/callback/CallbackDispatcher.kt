@@ -12,7 +12,7 @@ import app.tasks.DatabaseHelper
 import app.tasks.ResponseCodeProvider
 import app.util2.UiHelper
 
-import com.google.android.material.textfield.y_2
+import com.google.android.material.textfield.FailureListener
 import com.google.firebase.concurrent.ExecutorsRegistrar
 import com.google.firebase.installations.FirebaseInstallationsRegistrar
 import com.google.firebase.messaging.FirebaseMessagingRegistrar
@@ -69,7 +69,7 @@ import versions.VersionRegistry
  * and any kind not listed falls to that method's else branch.
  */
 class CallbackDispatcher(val kind: Int): InsetsListener,
-    y_2, CompletionListener,
+    FailureListener, CompletionListener,
     DatabaseFunction, EventHandler, ComponentCreator, ValueTransformer, ResponseCodeProvider, ByteTransformer, SuccessListener, ResultCallback {
 
     /**
@@ -137,7 +137,7 @@ class CallbackDispatcher(val kind: Int): InsetsListener,
         }
     }
 
-    override fun b(exception: Exception?) {
+    override fun onFailure(exception: Exception?) {
     }
 
     /**

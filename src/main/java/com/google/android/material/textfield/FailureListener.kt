@@ -1,6 +1,6 @@
 package com.google.android.material.textfield
 
 /** Told the exception of a task that failed. */
-interface y_2 {
-    fun b(exception: Exception?)
+interface FailureListener {
+    fun onFailure(exception: Exception?)
 }
