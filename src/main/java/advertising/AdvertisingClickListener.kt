@@ -15,7 +15,7 @@ class AdvertisingClickListener(
     override fun onClick(view: android.view.View?) {
         when (mode) {
         0->{ // Not show ad
-            app.text.a_2.r(parentView.currentPosition, "currentPosition >>> ")
+            app.text.SharedHelpers.logInt(parentView.currentPosition, "currentPosition >>> ")
             app.ui.SpecialEffectsUtils.logConcat("[popup adv] ad_not_show2_", promotionData.get(parentView.currentPosition).key)
             // 不顯示
             var key_not_show = app.ui.SpecialEffectsUtils.concatTwo("ad_not_show2_", promotionData.get(parentView.currentPosition).key)

@@ -144,7 +144,7 @@ class AdvertisingView(context: MainActivity) {
         this.fromView = fromView
         (binding.rootLayout as androidx.constraintlayout.widget.ConstraintLayout).layoutParams = androidx.constraintlayout.widget.ConstraintLayout.LayoutParams(((Main.Companion.counterU).times(0.95)).toInt(), ((Main.Companion.counterV).times(0.8)).toInt())
         //按鈕
-        app.text.a_2.r(promotionData.size, "In AdvertisingView : ");
+        app.text.SharedHelpers.logInt(promotionData.size, "In AdvertisingView : ");
         (binding.markerColor as Button).setOnClickListener(AdvertisingClickListener(promotionData,this,0))
         (binding.closeBtn as Button).setOnClickListener(AdvertisingClickListener(promotionData,this,1))
         (binding.everydayBtn as Button).setOnClickListener(AdvertisingClickListener(promotionData,this,2))

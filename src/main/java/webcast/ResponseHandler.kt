@@ -361,7 +361,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
     private fun onTaxiListUpdate(p1: Any?): Any {
         val obj = p1 as TaxiItem
         val self = target as PopupMenuHolder
-        app.text.a_2.r(obj.sequence, "[taxi] data.itemNo: ")
+        app.text.SharedHelpers.logInt(obj.sequence, "[taxi] data.itemNo: ")
         val lat = obj.lat.toDouble()
         val lon = obj.lon.toDouble()
         (self.map as MapOverlayController).moveToZoom(lat, lon, 20)
@@ -374,10 +374,10 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
             }
         }
         val i2 = self.selectedIndex
-        app.text.a_2.r(i2, "[taxi] scroll to ")
+        app.text.SharedHelpers.logInt(i2, "[taxi] scroll to ")
         self.mainLayout.itemList.scrollToPosition(i2)
         (self.taxiView as TaxiView).setExpandState(1)
-        app.text.a_2.r((self.taxiView as TaxiView).markers.size, "MARKER SIZE =")
+        app.text.SharedHelpers.logInt((self.taxiView as TaxiView).markers.size, "MARKER SIZE =")
         // An empty list clears the map. Otherwise overlays are cleared only when the list size
         // differs from markerCount, and every marker in markerFullList is then added and shown on
         // every call.
@@ -654,7 +654,7 @@ class ResponseHandler(@JvmField val kind: Int, @JvmField val target: Any?) : Lam
         // Parsing here is outside any try, so a malformed payload throws JSONException to the
         // caller.
         val json = JSONObject(str)
-        app.text.a_2.w("[wcv] api result: ", json)
+        app.text.SharedHelpers.logJson("[wcv] api result: ", json)
         val self = target as WebcastController
         (self.mainLayout.remarkLabel as TextView).text = json.getString("REMARK")
         if (Main.webcastEnabled) {

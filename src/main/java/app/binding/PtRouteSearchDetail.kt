@@ -203,10 +203,10 @@ class PtRouteSearchDetail {
             val to: String = tozzz!!
             var concat_route = ""
             val company_code = UiHelper.getResultField(0, "COMPANY_CODE", rs!!)
-            var specialType = app.text.a_2.b(0, "SPECIAL_TYPE", rs!!)
+            var specialType = app.text.SharedHelpers.resultFieldInt(0, "SPECIAL_TYPE", rs!!)
             val is_circular_org = UiHelper.getResultField(0, "IS_CIRCULAR_ORG", rs!!)
             // An IS_CIRCULAR_ORG value that is null or empty counts as 0.
-            val cirular_org = if (is_circular_org.isNullOrEmpty()) 0 else app.text.a_2.b(0, "IS_CIRCULAR_ORG", rs!!)
+            val cirular_org = if (is_circular_org.isNullOrEmpty()) 0 else app.text.SharedHelpers.resultFieldInt(0, "IS_CIRCULAR_ORG", rs!!)
             // meterStatus is overwritten on every pass, so it keeps only the last item's listener.
             // The listener is registered only for circular or special routes.
             this@PtRouteSearchDetail.meterStatus = LayoutListener(busDetailView,this@PtRouteSearchDetail, cirular_org, specialType)
@@ -304,7 +304,7 @@ class PtRouteSearchDetail {
      * Throws ClassCastException unless mainLayout holds a TripleRowBinding.
      */
     fun getPtRouteSearchDetailView(): LinearLayout{
-        app.text.a_2.q(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, (this@PtRouteSearchDetail.mainLayout as TripleRowBinding).thirdRow)
+        app.text.SharedHelpers.setLinearLayoutSize(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, (this@PtRouteSearchDetail.mainLayout as TripleRowBinding).thirdRow)
         return (this@PtRouteSearchDetail.mainLayout as TripleRowBinding).thirdRow
     }
     /**

@@ -18,7 +18,7 @@ import util.ViewFinder
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import app.text.a_2
+import app.text.SharedHelpers
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -189,7 +189,7 @@ class TunnelDialog {
         // Assigned before any lookup or parsing. After a failed call, dismiss still refers to this
         // unshown sheet rather than an earlier one.
         this.dialog = dialog
-        val dialog2: View = a_2.d(
+        val dialog2: View = SharedHelpers.inflateLayout(
             mainActivity,
             "from(context)",
             R.layout.set_tunnel_dialog_new,
@@ -531,8 +531,8 @@ class TunnelDialog {
             textView14
         )
         // Spoken description for row 1: the label text, the dollar word and the toll, then
-        // distance and eta via a_2.x, then the minutes and button strings. It must be built before
-        // the selection block, which prefixes it.
+        // distance and eta via SharedHelpers.append4, then the minutes and button strings. It
+        // must be built before the selection block, which prefixes it.
         val sb2 = StringBuilder()
         sb2.append(menu1Label.text)
         val str3 = " "
@@ -540,7 +540,7 @@ class TunnelDialog {
         sb2.append(mainActivity.getString(R.string.talkback_hong_kong_dollar))
         sb2.append(str3)
         sb2.append(jSONObject2.getString("toll"))
-        a_2.x(sb2, str3, jSONObject2.getString("dist"), str3, jSONObject2.getString("eta"))
+        SharedHelpers.append4(sb2, str3, jSONObject2.getString("dist"), str3, jSONObject2.getString("eta"))
         sb2.append(mainActivity.getString(R.string.general_mins))
         sb2.append(mainActivity.getString(R.string.talkback_button))
         menu1View.contentDescription = sb2.toString()
@@ -564,7 +564,7 @@ class TunnelDialog {
         sb3.append(mainActivity.getString(R.string.talkback_hong_kong_dollar))
         sb3.append(str6)
         sb3.append(jSONObject32.getString("toll"))
-        a_2.x(sb3, str6, jSONObject32.getString("dist"), str6, jSONObject32.getString("eta"))
+        SharedHelpers.append4(sb3, str6, jSONObject32.getString("dist"), str6, jSONObject32.getString("eta"))
         sb3.append(mainActivity.getString(R.string.general_mins))
         sb3.append(mainActivity.getString(R.string.talkback_button))
         menu2View.contentDescription = sb3.toString()
@@ -587,7 +587,7 @@ class TunnelDialog {
         sb4.append(mainActivity.getString(R.string.talkback_hong_kong_dollar))
         sb4.append(str9)
         sb4.append(jSONObject4.getString("toll"))
-        a_2.x(sb4, str9, jSONObject4.getString("dist"), str9, jSONObject4.getString("eta"))
+        SharedHelpers.append4(sb4, str9, jSONObject4.getString("dist"), str9, jSONObject4.getString("eta"))
         sb4.append(mainActivity.getString(R.string.general_mins))
         sb4.append(mainActivity.getString(R.string.talkback_button))
         menu3View.contentDescription = sb4.toString()

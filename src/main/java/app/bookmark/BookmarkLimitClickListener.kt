@@ -20,7 +20,7 @@ class BookmarkLimitClickListener(
                 val dialog = app.ui3.GeneralDialog(host.activity)
                 dialog.buildDialog(
                     -1,
-                    app.text.a_2.k(
+                    app.text.SharedHelpers.concat4(
                         "(",
                         host.activity.getString(R.string.my_bookmark_location),
                         ") ",
@@ -35,7 +35,7 @@ class BookmarkLimitClickListener(
                 val dialog = app.ui3.GeneralDialog(host.activity)
                 dialog.buildDialog(
                     -1,
-                    app.text.a_2.k(
+                    app.text.SharedHelpers.concat4(
                         "(",
                         host.activity.getString(R.string.my_bookmark_route_stop),
                         ") ",
@@ -50,7 +50,7 @@ class BookmarkLimitClickListener(
                 val dialog = app.ui3.GeneralDialog(host.activity)
                 dialog.buildDialog(
                     -1,
-                    app.text.a_2.k(
+                    app.text.SharedHelpers.concat4(
                         "(",
                         host.activity.getString(R.string.my_bookmark_route_stop),
                         ") ",
@@ -65,7 +65,7 @@ class BookmarkLimitClickListener(
                 val dialog = app.ui3.GeneralDialog(host.activity)
                 dialog.buildDialog(
                     -1,
-                    app.text.a_2.k(
+                    app.text.SharedHelpers.concat4(
                         "(",
                         host.activity.getString(R.string.my_bookmark_carpark),
                         ") ",
@@ -80,7 +80,7 @@ class BookmarkLimitClickListener(
                 val dialog = app.ui3.GeneralDialog(host.activity)
                 dialog.buildDialog(
                     -1,
-                    app.text.a_2.k(
+                    app.text.SharedHelpers.concat4(
                         "(",
                         host.activity.getString(R.string.my_bookmark_route_stop),
                         ") ",

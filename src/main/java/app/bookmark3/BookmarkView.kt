@@ -86,7 +86,7 @@ class BookmarkView(context: MainActivity) {
     init {
         // The root is cast to LinearLayout when the binding is built, so the layout's root element
         // must be a LinearLayout.
-        val view: View = app.text.a_2.d(context, "from(context)", R.layout.my_bookmark_view, null, false)
+        val view: View = app.text.SharedHelpers.inflateLayout(context, "from(context)", R.layout.my_bookmark_view, null, false)
 
         // Every child view of the layout must exist; the first missing one aborts with its resource name
         fun requireView(id: Int): View {
@@ -179,7 +179,7 @@ class BookmarkView(context: MainActivity) {
             // ROUTE_SEARCH and CARPARK go ahead only while UiHelper.checkConnection is true.
             val activity = bookmarkView.activity
 
-            app.text.a_2.w("BOOKMARK CLICKED  >>>",  item.data)
+            app.text.SharedHelpers.logJson("BOOKMARK CLICKED  >>>",  item.data)
 
             when (item.type) {
                 "LOCATION" -> {
@@ -303,7 +303,7 @@ class BookmarkView(context: MainActivity) {
                                 }
                                 val parkId = item.data.getString("PARK_ID")
                                 val name = item.data.getString("NAME")
-                                CarparkDetailsView.loadCarPark(activity.carParkDetails, parkID=parkId, eParkID=app.text.a_2.m(parkId, "data.data.getString(\"PARK_ID\")", "EPARK_ID", "data.data.getString(\"EPARK_ID\")", item.data), name=name,address= app.text.a_2.m(name, "data.data.getString(\"NAME\")", "ADDRESS", "data.data.getString(\"ADDRESS\")", item.data), latitude=item.data.getDouble("LAT"), longitude= item.data.getDouble("LON"),fromView="myBookmark")
+                                CarparkDetailsView.loadCarPark(activity.carParkDetails, parkID=parkId, eParkID=app.text.SharedHelpers.checkedJsonString(parkId, "data.data.getString(\"PARK_ID\")", "EPARK_ID", "data.data.getString(\"EPARK_ID\")", item.data), name=name,address= app.text.SharedHelpers.checkedJsonString(name, "data.data.getString(\"NAME\")", "ADDRESS", "data.data.getString(\"ADDRESS\")", item.data), latitude=item.data.getDouble("LAT"), longitude= item.data.getDouble("LON"),fromView="myBookmark")
 
                                 // Details are refreshed after loadCarPark sets the carpark and
                                 // before the view is shown.
@@ -325,7 +325,7 @@ class BookmarkView(context: MainActivity) {
     }
 
     fun getBookmarkView(): LinearLayout {
-        app.text.a_2.q(-1, -1, mainLayout.actionRow)
+        app.text.SharedHelpers.setLinearLayoutSize(-1, -1, mainLayout.actionRow)
         return mainLayout.actionRow
     }
 
@@ -341,14 +341,14 @@ class BookmarkView(context: MainActivity) {
         val results = UiHelper.executeSql("SELECT * FROM e_bookmark WHERE type=0 ORDER BY edit_date DESC", null)
         for (i in results.indices) {
             val data = JSONObject()
-            app.text.a_2.y(results, i, "id", data, "ID")
-            app.text.a_2.y(results, i, "displayName", data, "DISPLAY_NAME")
-            app.text.a_2.y(results, i, "changedName", data, "CHANGED_NAME")
-            app.text.a_2.y(results, i, "remark", data, "REMARK")
-            app.text.a_2.A(results, i, "lat", data, "LAT")
-            app.text.a_2.A(results, i, "lon", data, "LON")
-            app.text.a_2.y(results, i, "toHome", data, "TOHOME")
-            app.text.a_2.y(results, i, "type", data, "TYPE")
+            app.text.SharedHelpers.putResultField(results, i, "id", data, "ID")
+            app.text.SharedHelpers.putResultField(results, i, "displayName", data, "DISPLAY_NAME")
+            app.text.SharedHelpers.putResultField(results, i, "changedName", data, "CHANGED_NAME")
+            app.text.SharedHelpers.putResultField(results, i, "remark", data, "REMARK")
+            app.text.SharedHelpers.putResultDouble(results, i, "lat", data, "LAT")
+            app.text.SharedHelpers.putResultDouble(results, i, "lon", data, "LON")
+            app.text.SharedHelpers.putResultField(results, i, "toHome", data, "TOHOME")
+            app.text.SharedHelpers.putResultField(results, i, "type", data, "TYPE")
             data.put("eft", "")
 
             locationBookmarks.add(ItemData("LOCATION", data))
@@ -363,36 +363,36 @@ class BookmarkView(context: MainActivity) {
 
         for (i in results.indices) {
             val data = JSONObject()
-            app.text.a_2.y(results, i, "id", data, "ID")
-            app.text.a_2.y(results, i, "type", data, "TYPE")
+            app.text.SharedHelpers.putResultField(results, i, "id", data, "ID")
+            app.text.SharedHelpers.putResultField(results, i, "type", data, "TYPE")
 
-            app.text.a_2.y(results, i, "oName", data, "ONAME")
-            app.text.a_2.A(results, i, "olat", data, "OLAT")
-            app.text.a_2.A(results, i, "olon", data, "OLON")
+            app.text.SharedHelpers.putResultField(results, i, "oName", data, "ONAME")
+            app.text.SharedHelpers.putResultDouble(results, i, "olat", data, "OLAT")
+            app.text.SharedHelpers.putResultDouble(results, i, "olon", data, "OLON")
 
-            app.text.a_2.y(results, i, "eName", data, "ENAME")
-            app.text.a_2.A(results, i, "elat", data, "ELAT")
-            app.text.a_2.A(results, i, "elon", data, "ELON")
+            app.text.SharedHelpers.putResultField(results, i, "eName", data, "ENAME")
+            app.text.SharedHelpers.putResultDouble(results, i, "elat", data, "ELAT")
+            app.text.SharedHelpers.putResultDouble(results, i, "elon", data, "ELON")
 
-            app.text.a_2.y(results, i, "iName", data, "INAME")
-            app.text.a_2.A(results, i, "ilat", data, "ILAT")
-            app.text.a_2.A(results, i, "ilon", data, "ILON")
+            app.text.SharedHelpers.putResultField(results, i, "iName", data, "INAME")
+            app.text.SharedHelpers.putResultDouble(results, i, "ilat", data, "ILAT")
+            app.text.SharedHelpers.putResultDouble(results, i, "ilon", data, "ILON")
 
-            app.text.a_2.y(results, i, "toHome", data, "TOHOME")
+            app.text.SharedHelpers.putResultField(results, i, "toHome", data, "TOHOME")
 
 
-            app.text.a_2.y(results, i, "walkingMode", data, "walkingMode")
+            app.text.SharedHelpers.putResultField(results, i, "walkingMode", data, "walkingMode")
 
-            app.text.a_2.y(results, i, "oid", data, "OID")
-            app.text.a_2.y(results, i, "did", data, "DID")
-            app.text.a_2.y(results, i, "oft", data, "OFT")
-            app.text.a_2.y(results, i, "stopOid", data, "STOPOID")
-            app.text.a_2.y(results, i, "eft", data, "EFT")
-            app.text.a_2.y(results, i, "stopEid", data, "STOPEID")
+            app.text.SharedHelpers.putResultField(results, i, "oid", data, "OID")
+            app.text.SharedHelpers.putResultField(results, i, "did", data, "DID")
+            app.text.SharedHelpers.putResultField(results, i, "oft", data, "OFT")
+            app.text.SharedHelpers.putResultField(results, i, "stopOid", data, "STOPOID")
+            app.text.SharedHelpers.putResultField(results, i, "eft", data, "EFT")
+            app.text.SharedHelpers.putResultField(results, i, "stopEid", data, "STOPEID")
 
             // Saved radius, or 200 when none is stored
             val radius = UiHelper.getResultField(i, "radius", results)!!
-            data.put("RADIUS", if (radius.length > 0) app.text.a_2.b(i, "radius", results) else 200)
+            data.put("RADIUS", if (radius.length > 0) app.text.SharedHelpers.resultFieldInt(i, "radius", results) else 200)
 
 
             // Use the saved walkingMode or fall back to the default walking mode
@@ -414,17 +414,17 @@ class BookmarkView(context: MainActivity) {
         val results = UiHelper.executeSql("SELECT * FROM e_bookmark_route ORDER BY create_date DESC", null)
         for (i in results.indices) {
             val data = JSONObject()
-            app.text.a_2.y(results, i, "id", data, "ID")
+            app.text.SharedHelpers.putResultField(results, i, "id", data, "ID")
             // ROUTE_ID is kept as text and ROUTE_SEQ as an Int. parseInt throws on an empty or
             // non-numeric routeSeq.
             val routeId = UiHelper.getResultField(i, "routeId", results)!!
             data.put("ROUTE_ID", routeId)
-            app.text.a_2.y(results, i, "routeName", data, "ROUTE_NAME")
-            app.text.a_2.y(results, i, "companyCode", data, "COMPANY_CODE")
+            app.text.SharedHelpers.putResultField(results, i, "routeName", data, "ROUTE_NAME")
+            app.text.SharedHelpers.putResultField(results, i, "companyCode", data, "COMPANY_CODE")
             val routeSeq = Integer.parseInt(UiHelper.getResultField(i, "routeSeq", results)!!)
             data.put("ROUTE_SEQ", routeSeq)
-            app.text.a_2.y(results, i, "routeType", data, "ROUTE_TYPE")
-            app.text.a_2.y(results, i, "specialType", data, "SPECIAL_TYPE")
+            app.text.SharedHelpers.putResultField(results, i, "routeType", data, "ROUTE_TYPE")
+            app.text.SharedHelpers.putResultField(results, i, "specialType", data, "SPECIAL_TYPE")
 
             // Look up the route's origin and destination from the transport DB to build a display string
             val routeQueryParams = arrayListOf<HashMap<Char, String>>(hashMapOf('l' to routeId))
@@ -468,11 +468,11 @@ class BookmarkView(context: MainActivity) {
 
             // Read and process basic fields from the query result
             val routeId = UiHelper.getResultField(i, "routeId", results)!!
-            val routeName = app.text.a_2.i(i, routeId, "routeName", results)
+            val routeName = app.text.SharedHelpers.checkedResultField(i, routeId, "routeName", results)
             val companyCode = UiHelper.getResultField(i, "companyCode", results)!!
             val routeSeq = Integer.parseInt(UiHelper.getResultField(i, "routeSeq", results)!!)
             val stopId = UiHelper.getResultField(i, "stopID", results)!!
-            val stopSeq = app.text.a_2.i(i, stopId, "stopSeq", results)
+            val stopSeq = app.text.SharedHelpers.checkedResultField(i, stopId, "stopSeq", results)
 
 
             // This key must match the code column of ETAPUSH rows in mynews. With routeId "R1",
@@ -485,21 +485,21 @@ class BookmarkView(context: MainActivity) {
             // The stop's key is the only match field. With no matching row, PUSHAUX stays -1.
             val pendingNotifications = UiHelper.executeSql("SELECT * FROM mynews WHERE type='ETAPUSH' AND code=? LIMIT 1", arrayListOf(hashMapOf('s' to key)))
             if (pendingNotifications.size > 0) {
-                etaPushType = app.text.a_2.b(0, "aux", pendingNotifications)
+                etaPushType = app.text.SharedHelpers.resultFieldInt(0, "aux", pendingNotifications)
             }
 
             // Build the output JSON object for this bookmark row
-            app.text.a_2.y(results, i, "id", data, "ID")
+            app.text.SharedHelpers.putResultField(results, i, "id", data, "ID")
             data.put("ROUTE_ID", routeId)
             data.put("ROUTE_NAME", routeName)
             data.put("COMPANY_CODE", companyCode)
             data.put("ROUTE_SEQ", routeSeq)
-            app.text.a_2.y(results, i, "routeType", data, "ROUTE_TYPE")
-            app.text.a_2.y(results, i, "specialType", data, "SPECIAL_TYPE")
+            app.text.SharedHelpers.putResultField(results, i, "routeType", data, "ROUTE_TYPE")
+            app.text.SharedHelpers.putResultField(results, i, "specialType", data, "SPECIAL_TYPE")
             data.put("FROM_STOP_ID", stopId)
             data.put("FROM_STOP_SEQ", stopSeq)
             data.put("PUSHAUX", etaPushType)
-            app.text.a_2.y(results, i, "toHome", data, "TOHOME")
+            app.text.SharedHelpers.putResultField(results, i, "toHome", data, "TOHOME")
 
             // MTR bookmarks never look up DEST and always get an empty one.
             if(companyCode=="MTR"){
@@ -586,14 +586,14 @@ class BookmarkView(context: MainActivity) {
         for (i in results.indices) {
             val data = JSONObject()
             // parkid is copied to both ID and PARK_ID.
-            app.text.a_2.y(results, i, "parkid", data, "ID")
-            app.text.a_2.y(results, i, "name", data, "NAME")
-            app.text.a_2.y(results, i, "address", data, "ADDRESS")
-            app.text.a_2.y(results, i, "parkid", data, "PARK_ID")
-            app.text.a_2.y(results, i, "eparkid", data, "EPARK_ID")
-            app.text.a_2.y(results, i, "toHome", data, "TOHOME")
-            app.text.a_2.A(results, i, "lat", data, "LAT")
-            app.text.a_2.A(results, i, "lon", data, "LON")
+            app.text.SharedHelpers.putResultField(results, i, "parkid", data, "ID")
+            app.text.SharedHelpers.putResultField(results, i, "name", data, "NAME")
+            app.text.SharedHelpers.putResultField(results, i, "address", data, "ADDRESS")
+            app.text.SharedHelpers.putResultField(results, i, "parkid", data, "PARK_ID")
+            app.text.SharedHelpers.putResultField(results, i, "eparkid", data, "EPARK_ID")
+            app.text.SharedHelpers.putResultField(results, i, "toHome", data, "TOHOME")
+            app.text.SharedHelpers.putResultDouble(results, i, "lat", data, "LAT")
+            app.text.SharedHelpers.putResultDouble(results, i, "lon", data, "LON")
 
             // Placeholder for the carpark image
             data.put("Img", "")

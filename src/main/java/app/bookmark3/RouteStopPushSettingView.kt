@@ -18,7 +18,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import java.util.Calendar
-import app.text.a_2
+import app.text.SharedHelpers
 import org.json.JSONArray
 
 /**
@@ -215,7 +215,7 @@ class RouteStopPushSettingView(val activity: MainActivity) {
      */
     fun getRootView(): LinearLayout = mainLayout.root.also {
         refresh()
-        a_2.q(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, mainLayout.root)
+        SharedHelpers.setLinearLayoutSize(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, mainLayout.root)
     }
 
     fun styleViews() {

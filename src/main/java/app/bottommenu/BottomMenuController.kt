@@ -116,7 +116,7 @@ class BottomMenuController(val activity: MainActivity) {
         if (index != 2) {
             for (j in menuLayouts.indices) {
                 if (j == index) {
-                    app.text.a_2.v(activity.getString(R.string.talkback_selected), activity.getString(menuDescriptionIds[j]), activity.getString(R.string.talkback_button), menuLayouts[j])
+                    app.text.SharedHelpers.setJoinedDescription(activity.getString(R.string.talkback_selected), activity.getString(menuDescriptionIds[j]), activity.getString(R.string.talkback_button), menuLayouts[j])
                 } else {
                     Helpers.setContentDescription(activity.getString(menuDescriptionIds[j]), activity.getString(R.string.talkback_button), menuLayouts[j])
                 }
@@ -134,7 +134,7 @@ class BottomMenuController(val activity: MainActivity) {
 
     fun setupMenu(selected: String) {
         // Inflate the bottom menu bar layout and bind each of its required views
-        val view: View = app.text.a_2.d(activity, "from(context)", R.layout.bottom_menu_bar, null, false)
+        val view: View = app.text.SharedHelpers.inflateLayout(activity, "from(context)", R.layout.bottom_menu_bar, null, false)
         // Because this returns Nothing, each elvis below throws with the resource name instead of
         // passing a null view on.
         fun missingView(id: Int): Nothing {

@@ -5,7 +5,7 @@ import app.binding.ItemCardBinding
 import app.routesearch.CyclingController
 import com.galbefen.Main
 import com.galbefen.MainActivity
-import app.text.a_2
+import app.text.SharedHelpers
 
 /** Header click handler for CyclingCard */
 class CyclingViewClickListener(private val controller: CyclingController, private val actionType: Int) : View.OnClickListener {
@@ -54,10 +54,10 @@ class CyclingViewClickListener(private val controller: CyclingController, privat
                 // The route panel is created only when none is open. The fromView and transport
                 // mode below are set either way.
                 if (!act.isRoutePanelOpen()) {
-                    act.routePanel = a_2.o(act, "<set-?>")
+                    act.routePanel = SharedHelpers.newRouteSearchView(act, "<set-?>")
                     act.routePlanner().navigateFrom("CyclingView")
                 }
-                a_2.p(act, "CyclingView", "<set-?>").previousView = "CyclingView"
+                SharedHelpers.checkedRouteSearchView(act, "CyclingView", "<set-?>").previousView = "CyclingView"
                 act.routePlanner().setRouteMenu("CYCLING")
                 MainActivity.showTransportMode(act, act.routePlanner().currentMenu)
                 // The menu closes only after the transport mode has been shown.

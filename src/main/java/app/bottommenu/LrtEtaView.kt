@@ -88,7 +88,7 @@ class LrtEtaView(val context: MainActivity) {
     }
 
     fun getEtaView(): LinearLayout {
-        app.text.a_2.q(-1, -1, mainLayout.contentType as LinearLayout)
+        app.text.SharedHelpers.setLinearLayoutSize(-1, -1, mainLayout.contentType as LinearLayout)
         return mainLayout.contentType as LinearLayout
     }
 
@@ -297,8 +297,8 @@ class LrtEtaView(val context: MainActivity) {
                 val arrivalText = context.getString(R.string.lrt_next_arrival)
                 val countdownTime = item.getString("COUNTDOWN_TIME")
                 val description = SpecialEffectsUtils.buildFive(routeText, ": ", destText, ", ", destToText)
-                app.text.a_2.x(description, ": ", destName, ", ", trainCarText)
-                app.text.a_2.x(description, ": ", trainLength, ", ", arrivalText)
+                app.text.SharedHelpers.append4(description, ": ", destName, ", ", trainCarText)
+                app.text.SharedHelpers.append4(description, ": ", trainLength, ", ", arrivalText)
                 directionLayout.contentDescription = description.append(": ").append(countdownTime).toString()
 
                 (bindings.etaItems as LinearLayout).addView(itemLayout)
@@ -393,7 +393,7 @@ class LrtEtaView(val context: MainActivity) {
     ) {
         SpecialEffectsUtils.logConcat("lrtRouteID = ", lrtRouteID)
 
-        val view = app.text.a_2.d(context, "from(context)", R.layout.lrt_eta_view, null, false)
+        val view = app.text.SharedHelpers.inflateLayout(context, "from(context)", R.layout.lrt_eta_view, null, false)
         val direction = ViewFinder.findChildViewById(view, R.id.direction) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.direction))
         if (ViewFinder.findChildViewById(view, R.id.direction_scrollview) as ScrollView? == null) {
@@ -455,7 +455,7 @@ class LrtEtaView(val context: MainActivity) {
         }
 
         val logText = SpecialEffectsUtils.concatFive("LRTETAView updateView ", this.fromView, ", ", lrtStopId, ", ")
-        app.text.a_2.x(logText, lrtRouteId, ", ", this.routeName, ", ")
+        app.text.SharedHelpers.append4(logText, lrtRouteId, ", ", this.routeName, ", ")
         Helpers.appendAndLog(logText, this.platform)
 
         // pending callback cancel

@@ -71,7 +71,7 @@ class MtrEtaView(val context: MainActivity) {
 
     fun getMtrEtaView(): LinearLayout {
         // The root is given match-parent width and height before it is returned.
-        app.text.a_2.q(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, mainLayout.mtrEtaView as LinearLayout)
+        app.text.SharedHelpers.setLinearLayoutSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, mainLayout.mtrEtaView as LinearLayout)
         return mainLayout.mtrEtaView as LinearLayout
     }
 
@@ -334,7 +334,7 @@ class MtrEtaView(val context: MainActivity) {
                         val nextArrivalLabel = context.getString(R.string.mtr_next_arrival)
                         val countdown = etaItem.getString("COUNTDOWN_TIME")
                         val builder = SpecialEffectsUtils.buildFive(routeTo, ": ", destName, ",", platformLabel)
-                        app.text.a_2.x(builder, " ", plat, ",", nextArrivalLabel)
+                        app.text.SharedHelpers.append4(builder, " ", plat, ",", nextArrivalLabel)
                         mtrEtaData.contentDescription = builder.append(": ").append(countdown).toString()
                     }
                     else{
@@ -345,7 +345,7 @@ class MtrEtaView(val context: MainActivity) {
                         val nextArrivalLabel = context.getString(R.string.mtr_next_arrival)
                         val countdown = etaItem.getString("COUNTDOWN_TIME")
                         val builder = SpecialEffectsUtils.buildFive(routeTo, ": ", destName, ", ", plat)
-                        app.text.a_2.x(builder, platformLabel, ",", nextArrivalLabel, ": ")
+                        app.text.SharedHelpers.append4(builder, platformLabel, ",", nextArrivalLabel, ": ")
                         mtrEtaData.contentDescription = builder.append(countdown).toString()
                     }
 

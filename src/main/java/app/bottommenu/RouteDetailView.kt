@@ -733,7 +733,7 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
     fun getExpandView(): LinearLayout {
         refreshViews()
         val layoutBinding = mainLayout
-        app.text.a_2.q(-1, -1, layoutBinding.expandViewLinearView as LinearLayout)
+        app.text.SharedHelpers.setLinearLayoutSize(-1, -1, layoutBinding.expandViewLinearView as LinearLayout)
 
 
         return (layoutBinding.expandViewLinearView) as LinearLayout
@@ -838,7 +838,7 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
                 this.companyCode = "WTX"
             }
             this.routeType = UiHelper.getResultField(i, "ROUTE_TYPE", getRouteResults)!!
-            this.specialType = app.text.a_2.i(i, UiHelper.getResultField(i, "SERVICE_MODE", getRouteResults), "SPECIAL_TYPE", getRouteResults)
+            this.specialType = app.text.SharedHelpers.checkedResultField(i, UiHelper.getResultField(i, "SERVICE_MODE", getRouteResults), "SPECIAL_TYPE", getRouteResults)
             this.routeName = Helpers.queryConcat(i, "ROUTE_NAME_", Main.languageCode, getRouteResults)
             // Sequence 1 reads start to end. Any other sequence swaps origin and destination.
             if (route_seq == 1) {
@@ -1126,8 +1126,8 @@ class RouteDetailView(main: MainActivity) : ExpandViewController(main) {
             val stopName = "" + (index.toString()) + ". " + Helpers.queryConcat(i2, "STOP_NAME_", MainGlobals.getLanguageCode(), queryResults)
             val lat = UiHelper.getResultField(i2, "LAT", queryResults)!!.toDouble()
             val lon = UiHelper.getResultField(i2, "LON", queryResults)!!.toDouble()
-            val stopSeq = app.text.a_2.b(i2, "STOP_SEQ", queryResults)
-            val routeSeq = app.text.a_2.b(i2, "ROUTE_SEQ", queryResults)
+            val stopSeq = app.text.SharedHelpers.resultFieldInt(i2, "STOP_SEQ", queryResults)
+            val routeSeq = app.text.SharedHelpers.resultFieldInt(i2, "ROUTE_SEQ", queryResults)
 
             val rdLog = "Route Detail =" + stopId + "||" + stopName + "||" + lat + "||" + lon + "||" + stopSeq
             UiHelper.logDebug(rdLog)

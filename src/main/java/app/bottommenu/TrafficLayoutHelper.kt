@@ -6,7 +6,7 @@ import app.ui2.TransportListAdapter
 import app.ui4.HeaderController
 import app.util2.UiHelper
 import com.galbefen.MainActivity
-import app.text.a_2
+import app.text.SharedHelpers
 
 /** Special traffic arrangement view helpers */
 class TrafficLayoutHelper {
@@ -22,12 +22,12 @@ class TrafficLayoutHelper {
 
     /** Makes the special traffic arrangement view fill its parent and returns it */
     fun getTrafficArrangementView(): LinearLayout {
-        a_2.q(
+        SharedHelpers.setLinearLayoutSize(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.MATCH_PARENT,
             mainLayout.rootLayout
         )
-        // This is the same view passed to a_2.q above, not a copy.
+        // This is the same view passed to SharedHelpers.setLinearLayoutSize above, not a copy.
         val headerView = mainLayout.rootLayout
         return headerView
     }

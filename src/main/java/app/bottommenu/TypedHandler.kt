@@ -226,7 +226,7 @@ class TypedHandler(
                 panel.refresh()
             }
             21 -> {
-                app.text.a_2.r(index, "headerScroll Index >>> ")
+                app.text.SharedHelpers.logInt(index, "headerScroll Index >>> ")
                 val view = payload as PoiSubCategoryView
                 view.headerScroll.selectedIndex = index
                 HorizontalTabBar.refreshTabs(view.headerScroll)

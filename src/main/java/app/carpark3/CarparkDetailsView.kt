@@ -28,7 +28,7 @@ import androidx.webkit.WebViewFeature
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import app.text.a_2
+import app.text.SharedHelpers
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -775,7 +775,7 @@ class CarparkDetailsView(val context: MainActivity) {
     fun getCarparkView(): LinearLayout {
         this.refreshAll();
         val binding = mainLayout;
-        a_2.q(-1, -1, binding.activity as LinearLayout);
+        SharedHelpers.setLinearLayoutSize(-1, -1, binding.activity as LinearLayout);
         return binding.activity as LinearLayout;
     }
 
@@ -1038,7 +1038,7 @@ class CarparkDetailsView(val context: MainActivity) {
                 }
             }
 
-            a_2.r(sdkVersion, "[cpdv] SDK: ");
+            SharedHelpers.logInt(sdkVersion, "[cpdv] SDK: ");
 
             if (sdkVersion < 33) {
 

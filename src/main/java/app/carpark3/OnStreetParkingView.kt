@@ -35,7 +35,7 @@ import app.binding.ItemBinding
 import layouts.CyclingController
 import util.ViewFinder
 import requests.CacheRequest
-import app.text.a_2
+import app.text.SharedHelpers
 
 /**
  * Views come from the layout inflated in the first init block, and the map and filter are built
@@ -370,7 +370,7 @@ class OnStreetParkingView(private val activity_: MainActivity) {
 
     fun getMainView(): LinearLayout {
         setupLabels()
-        a_2.q(-1, -1, mainLayout.h as LinearLayout)
+        SharedHelpers.setLinearLayoutSize(-1, -1, mainLayout.h as LinearLayout)
         return mainLayout.h as LinearLayout
     }
 

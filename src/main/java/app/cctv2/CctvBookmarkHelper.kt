@@ -3,7 +3,7 @@ package app.cctv2
 import app.cctv.CctvMapHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
-import app.text.a_2
+import app.text.SharedHelpers
 import app.util2.Helpers
 import app.util2.UiHelper
 
@@ -27,7 +27,7 @@ object CctvBookmarkHelper {
             val name = Helpers.queryConcat(0, "CCTV_NAME_", Main.languageCode, cctv)
             val lat = Helpers.getDouble(0, "LAT", cctv)
             val lon2 = Helpers.getDouble(0, "LNG", cctv)
-            val bearing = a_2.b(0, "BEARING", cctv)
+            val bearing = SharedHelpers.resultFieldInt(0, "BEARING", cctv)
 
             // INSERT OR REPLACE means re-bookmarking a camera overwrites the conflicting row
             // instead of failing.

@@ -15,7 +15,7 @@ import app.ui4.HeaderController
 import java.text.Collator
 import java.util.Locale
 import kotlin.jvm.internal.Ref
-import app.text.a_2
+import app.text.SharedHelpers
 import app.util2.UiHelper
 import app.recycler.RecyclerViewUtils
 
@@ -149,9 +149,9 @@ class LrtRouteView(
         // Process results and build the final RouteStopInfo list.
         for (i in queryResults.indices) {
             val routeId = UiHelper.getResultField(i, "ROUTE_ID", queryResults)!!
-            val stopName = a_2.i(i, routeId, "NAME", queryResults)
+            val stopName = SharedHelpers.checkedResultField(i, routeId, "NAME", queryResults)
             val routeType = UiHelper.getResultField(i, "ROUTE_TYPE", queryResults)!!
-            val stopId = a_2.i(i, routeType, "STOP_ID", queryResults)
+            val stopId = SharedHelpers.checkedResultField(i, routeType, "STOP_ID", queryResults)
             UiHelper.log("stopNameee $stopName")
             items.add(RouteStopInfo(routeId, "", stopName, routeType, stopId))
         }
@@ -195,7 +195,7 @@ class LrtRouteView(
      * Returns the root layout of this view.
      */
     fun getRouteLayout(): LinearLayout {
-        a_2.q(-1, -1, mainLayout.lrtRouteLayout)
+        SharedHelpers.setLinearLayoutSize(-1, -1, mainLayout.lrtRouteLayout)
         return mainLayout.lrtRouteLayout
     }
 
@@ -283,9 +283,9 @@ class LrtRouteView(
 
         for (i in queryResults.indices) {
             val routeId = UiHelper.getResultField(i, "ROUTE_ID", queryResults)!!
-            val companyCode = a_2.i(i, routeId, "COMPANY_CODE", queryResults)
+            val companyCode = SharedHelpers.checkedResultField(i, routeId, "COMPANY_CODE", queryResults)
             val routeName = UiHelper.getResultField(i, "ROUTE_NAMEC", queryResults)!!
-            val routeType = a_2.i(i, routeName, "ROUTE_TYPE", queryResults)
+            val routeType = SharedHelpers.checkedResultField(i, routeName, "ROUTE_TYPE", queryResults)
             items.add(RouteStopInfo(routeId, companyCode, routeName, routeType, ""))
         }
 

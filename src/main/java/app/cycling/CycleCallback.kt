@@ -35,8 +35,8 @@ class CycleCallback(private val owner: PanelController, private val kind: Int) :
                 // Without a connection nothing is restored and no search starts.
                 if (!UiHelper.checkConnection(b.mainActivity as MainActivity)) return Unit
                 val main = b.mainActivity as MainActivity
-                if (!main.isStagingReady) { main.stagingUrlE = app.text.a_2.o(main, "<set-?>"); main.routeSearchView.navigateFrom("myBookmark") }
-                app.text.a_2.p(main, "myBookmark", "<set-?>").previousView = "myBookmark"; MainActivity.showPanel(main, main.routeSearchView.createExpandView())
+                if (!main.isStagingReady) { main.stagingUrlE = app.text.SharedHelpers.newRouteSearchView(main, "<set-?>"); main.routeSearchView.navigateFrom("myBookmark") }
+                app.text.SharedHelpers.checkedRouteSearchView(main, "myBookmark", "<set-?>").previousView = "myBookmark"; MainActivity.showPanel(main, main.routeSearchView.createExpandView())
                 // Route number and bound are taken only when both OID and DID are non-empty.
                 // Otherwise the earlier selection and walking mode stay as they were.
                 if (item.data.getString("OID").isNotEmpty() && item.data.getString("DID").isNotEmpty()) { Main.selectedRouteNumber = item.data.getString("OID"); Main.selectedRouteBound = item.data.getString("DID"); MainGlobals.setWalkingMode(item.data.getString("walkingMode")); Main.useBookmarkRoute = true }

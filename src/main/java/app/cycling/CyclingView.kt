@@ -142,7 +142,7 @@ class CyclingView(private val context: MainActivity) {
             // dialog opens, no loading dialog is shown, and bgRef keeps the default background.
             if (decodedImage != null) {
                 bgRef.element = decodedImage
-                app.text.a_2.s(
+                app.text.SharedHelpers.logIntPair(
                     decodedImage.getWidth(),
                     "[cyc view] [tcss] img size: ",
                     decodedImage.getHeight(),
@@ -202,7 +202,7 @@ class CyclingView(private val context: MainActivity) {
     val cyclingView: LinearLayout
         get() {
             updateLabels()
-            app.text.a_2.q(
+            app.text.SharedHelpers.setLinearLayoutSize(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 mainLayout.cyclingView as LinearLayout
@@ -441,7 +441,7 @@ class CyclingView(private val context: MainActivity) {
             // "cycleTCSS_0", "cycleTCSS_1" and "cycleTCSS_2".
             for (i in 0..<incidentItems.size) {
                 map.setLayerVisible(
-                    app.text.a_2.f(i, "cycleTCSS_"),
+                    app.text.SharedHelpers.prefixInt(i, "cycleTCSS_"),
                     Main.isCyclingTcss
                 )
                 aoTopMarkerTypes.add(arrayOf<String?>("cycleTCSS_" + i))
@@ -615,7 +615,7 @@ class CyclingView(private val context: MainActivity) {
 
 
         val ll = mainLayout.cyclingRouteSearchOdView as ViewGroup?
-        app.text.a_2.q(
+        app.text.SharedHelpers.setLinearLayoutSize(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT,
             routeSearchController.mainLayout.actionRow

@@ -16,7 +16,7 @@ class TcssImageCallback(private val fileName: String, private val owner: Cycling
         val b = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         if (b != null) {
             imageRef.element = b
-            app.text.a_2.s(b.width, "[cyc view] [tcss] img size: ", b.height, "|")
+            app.text.SharedHelpers.logIntPair(b.width, "[cyc view] [tcss] img size: ", b.height, "|")
             TrafficDialogs.showBitmapDialog(activity, b, label, subtitle)
             activity.progressOverlay.dismiss()
         }

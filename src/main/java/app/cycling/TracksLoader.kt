@@ -22,7 +22,7 @@ class TracksLoader(private val owner: CyclingView) : suspend (CoroutineScope) ->
             val lat = Helpers.getDouble(i, "lat", rs)
             val lon = Helpers.getDouble(i, "lon", rs)
             val id = UiHelper.getResultField(i, "id", rs)
-            val ty = app.text.a_2.i(i, id, "type", rs)
+            val ty = app.text.SharedHelpers.checkedResultField(i, id, "type", rs)
             val d = b.nearestSceneName(lat, lon)
             val p0 = hashMapOf('s' to d)
             val p1 = hashMapOf('s' to id)

@@ -20,7 +20,7 @@ public abstract class ErrorCodes {
     public static String messageFor(int i) {
         Integer num = i;
         String str = (String) messages.get(num);
-        // Codes missing from the table get fallback text from a_2.f instead of null.
-        return str == null ? app.text.a_2.f(i, "unknown error code:") : str;
+        // Codes missing from the table get fallback text from SharedHelpers.prefixInt instead of null.
+        return str == null ? app.text.SharedHelpers.prefixInt(i, "unknown error code:") : str;
     }
 }

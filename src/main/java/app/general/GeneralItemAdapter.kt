@@ -64,7 +64,7 @@ class GeneralItemAdapter(
             myViewHolder.label2.text = (data.get(position) as TaxiStop).name
         val bgColor = UiHelper.getColorResource(context, 3)
         (holder as GeneralItemViewHolder).itemView.setBackgroundColor(bgColor)
-           app.text.a_2.v( (data.get(position) as TaxiStop).taxiType, (data.get(position) as TaxiStop).name, context.getString(R.string.talkback_button), labelView)
+           app.text.SharedHelpers.setJoinedDescription( (data.get(position) as TaxiStop).taxiType, (data.get(position) as TaxiStop).name, context.getString(R.string.talkback_button), labelView)
     }
 
     /**

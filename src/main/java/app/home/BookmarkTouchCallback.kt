@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import app.bookmark2.BookmarkAdapter
 import app.bookmark2.BookmarkViewHolder
 import com.galbefen.Main
-import app.text.a_2
+import app.text.SharedHelpers
 import org.json.JSONObject
 import app.util2.Helpers
 import app.util2.UiHelper
@@ -99,13 +99,13 @@ class BookmarkTouchCallback(
                     // must differ and fall inside the result to give exactly two entries.
                     if (i == viewHolder.adapterPosition || i == target.adapterPosition) {
                         val arrayItem = JSONObject()
-                        a_2.y(rows, i, "id", arrayItem, "ID")
-                        a_2.y(rows, i, "name", arrayItem, "NAME")
-                        a_2.y(rows, i, "address", arrayItem, "ADDRESS")
-                        a_2.y(rows, i, "parkid", arrayItem, "PARK_ID")
-                        a_2.y(rows, i, "eparkid", arrayItem, "EPARK_ID")
-                        a_2.A(rows, i, "lat", arrayItem, "LAT")
-                        a_2.A(rows, i, "lon", arrayItem, "LON")
+                        SharedHelpers.putResultField(rows, i, "id", arrayItem, "ID")
+                        SharedHelpers.putResultField(rows, i, "name", arrayItem, "NAME")
+                        SharedHelpers.putResultField(rows, i, "address", arrayItem, "ADDRESS")
+                        SharedHelpers.putResultField(rows, i, "parkid", arrayItem, "PARK_ID")
+                        SharedHelpers.putResultField(rows, i, "eparkid", arrayItem, "EPARK_ID")
+                        SharedHelpers.putResultDouble(rows, i, "lat", arrayItem, "LAT")
+                        SharedHelpers.putResultDouble(rows, i, "lon", arrayItem, "LON")
                         tempCarParkList.add(arrayItem)
                     }
                 }
@@ -141,13 +141,13 @@ class BookmarkTouchCallback(
                 for (i in rows.indices) {
                     if (i == viewHolder.adapterPosition || i == target.adapterPosition) {
                         val arrayItem = JSONObject()
-                        a_2.y(rows, i, "id", arrayItem, "ID")
-                        a_2.y(rows, i, "displayName", arrayItem, "DISPLAY_NAME")
-                        a_2.y(rows, i, "changedName", arrayItem, "CHANGED_NAME")
-                        a_2.y(rows, i, "changedName", arrayItem, "ADDRESS")
-                        a_2.y(rows, i, "remark", arrayItem, "REMARK")
-                        a_2.A(rows, i, "lat", arrayItem, "LAT")
-                        a_2.A(rows, i, "lon", arrayItem, "LON")
+                        SharedHelpers.putResultField(rows, i, "id", arrayItem, "ID")
+                        SharedHelpers.putResultField(rows, i, "displayName", arrayItem, "DISPLAY_NAME")
+                        SharedHelpers.putResultField(rows, i, "changedName", arrayItem, "CHANGED_NAME")
+                        SharedHelpers.putResultField(rows, i, "changedName", arrayItem, "ADDRESS")
+                        SharedHelpers.putResultField(rows, i, "remark", arrayItem, "REMARK")
+                        SharedHelpers.putResultDouble(rows, i, "lat", arrayItem, "LAT")
+                        SharedHelpers.putResultDouble(rows, i, "lon", arrayItem, "LON")
                         tempLocationList.add(arrayItem)
                     }
                 }
@@ -178,13 +178,13 @@ class BookmarkTouchCallback(
                 for (i in rows.indices) {
                     if (i == viewHolder.adapterPosition || i == target.adapterPosition) {
                         val arrayItem = JSONObject()
-                        a_2.y(rows, i, "id", arrayItem, "ID")
-                        a_2.y(rows, i, "routeId", arrayItem, "ROUTE_ID")
-                        a_2.y(rows, i, "routeName", arrayItem, "ROUTE_NAME")
-                        a_2.y(rows, i, "companyCode", arrayItem, "COMPANY_CODE")
-                        a_2.y(rows, i, "routeSeq", arrayItem, "ROUTE_SEQ")
-                        a_2.y(rows, i, "routeType", arrayItem, "ROUTE_TYPE")
-                        a_2.A(rows, i, "specialType", arrayItem, "SPECIAL_TYPE")
+                        SharedHelpers.putResultField(rows, i, "id", arrayItem, "ID")
+                        SharedHelpers.putResultField(rows, i, "routeId", arrayItem, "ROUTE_ID")
+                        SharedHelpers.putResultField(rows, i, "routeName", arrayItem, "ROUTE_NAME")
+                        SharedHelpers.putResultField(rows, i, "companyCode", arrayItem, "COMPANY_CODE")
+                        SharedHelpers.putResultField(rows, i, "routeSeq", arrayItem, "ROUTE_SEQ")
+                        SharedHelpers.putResultField(rows, i, "routeType", arrayItem, "ROUTE_TYPE")
+                        SharedHelpers.putResultDouble(rows, i, "specialType", arrayItem, "SPECIAL_TYPE")
                         tempRouteList.add(arrayItem)
                     }
                 }
@@ -215,27 +215,27 @@ class BookmarkTouchCallback(
                 for (i in rows.indices) {
                     if (i == viewHolder.adapterPosition || i == target.adapterPosition) {
                         val arrayItem = JSONObject()
-                        a_2.y(rows, i, "id", arrayItem, "ID")
-                        a_2.y(rows, i, "type", arrayItem, "TYPE")
-                        a_2.y(rows, i, "oName", arrayItem, "ONAME")
-                        a_2.A(rows, i, "olat", arrayItem, "OLAT")
-                        a_2.A(rows, i, "olon", arrayItem, "OLON")
-                        a_2.y(rows, i, "eName", arrayItem, "ENAME")
-                        a_2.A(rows, i, "elat", arrayItem, "ELAT")
-                        a_2.A(rows, i, "elon", arrayItem, "ELON")
-                        a_2.y(rows, i, "iName", arrayItem, "INAME")
-                        a_2.A(rows, i, "ilat", arrayItem, "ILAT")
-                        a_2.A(rows, i, "ilon", arrayItem, "ILON")
-                        a_2.y(rows, i, "oft", arrayItem, "OFT")
-                        a_2.y(rows, i, "stopOid", arrayItem, "STOPOID")
-                        a_2.y(rows, i, "eft", arrayItem, "EFT")
-                        a_2.y(rows, i, "stopEid", arrayItem, "STOPEID")
-                        a_2.y(rows, i, "walkingMode", arrayItem, "walkingMode")
-                        a_2.y(rows, i, "oid", arrayItem, "OID")
-                        a_2.y(rows, i, "did", arrayItem, "DID")
+                        SharedHelpers.putResultField(rows, i, "id", arrayItem, "ID")
+                        SharedHelpers.putResultField(rows, i, "type", arrayItem, "TYPE")
+                        SharedHelpers.putResultField(rows, i, "oName", arrayItem, "ONAME")
+                        SharedHelpers.putResultDouble(rows, i, "olat", arrayItem, "OLAT")
+                        SharedHelpers.putResultDouble(rows, i, "olon", arrayItem, "OLON")
+                        SharedHelpers.putResultField(rows, i, "eName", arrayItem, "ENAME")
+                        SharedHelpers.putResultDouble(rows, i, "elat", arrayItem, "ELAT")
+                        SharedHelpers.putResultDouble(rows, i, "elon", arrayItem, "ELON")
+                        SharedHelpers.putResultField(rows, i, "iName", arrayItem, "INAME")
+                        SharedHelpers.putResultDouble(rows, i, "ilat", arrayItem, "ILAT")
+                        SharedHelpers.putResultDouble(rows, i, "ilon", arrayItem, "ILON")
+                        SharedHelpers.putResultField(rows, i, "oft", arrayItem, "OFT")
+                        SharedHelpers.putResultField(rows, i, "stopOid", arrayItem, "STOPOID")
+                        SharedHelpers.putResultField(rows, i, "eft", arrayItem, "EFT")
+                        SharedHelpers.putResultField(rows, i, "stopEid", arrayItem, "STOPEID")
+                        SharedHelpers.putResultField(rows, i, "walkingMode", arrayItem, "walkingMode")
+                        SharedHelpers.putResultField(rows, i, "oid", arrayItem, "OID")
+                        SharedHelpers.putResultField(rows, i, "did", arrayItem, "DID")
                         val radiusStr = Helpers.getResultField(i, "radius", rows)!!
                         // A blank radius falls back to 200.
-                        arrayItem.put("RADIUS", if (radiusStr.isNotEmpty()) { a_2.b(i, "radius", rows) } else { 200 })
+                        arrayItem.put("RADIUS", if (radiusStr.isNotEmpty()) { SharedHelpers.resultFieldInt(i, "radius", rows) } else { 200 })
                         tempRouteSearchList.add(arrayItem)
                     }
                 }
@@ -282,17 +282,17 @@ class BookmarkTouchCallback(
                         // The route ID read here keys both TROUTE and TRSTOP lookups below.
                         val tempRouteId = Helpers.getResultField(i, "routeId", rows)
 
-                            arrayItem.put("ID", a_2.i(i, tempRouteId, "id", rows))
+                            arrayItem.put("ID", SharedHelpers.checkedResultField(i, tempRouteId, "id", rows))
                             arrayItem.put("ROUTE_ID", tempRouteId)
-                            a_2.y(rows, i, "routeName", arrayItem, "ROUTE_NAME")
-                            a_2.y(rows, i, "companyCode", arrayItem, "COMPANY_CODE")
+                            SharedHelpers.putResultField(rows, i, "routeName", arrayItem, "ROUTE_NAME")
+                            SharedHelpers.putResultField(rows, i, "companyCode", arrayItem, "COMPANY_CODE")
                             val tempRouteSeq = Helpers.getResultField(i, "routeSeq", rows)!!
                             // Throws NumberFormatException if routeSeq is empty or not an integer,
                             // which ends the whole move.
                             val tempIntRouteSeq = Integer.parseInt(tempRouteSeq)
                             arrayItem.put("ROUTE_SEQ", tempIntRouteSeq)
-                            a_2.y(rows, i, "routeType", arrayItem, "ROUTE_TYPE")
-                            a_2.y(rows, i, "specialType", arrayItem, "SPECIAL_TYPE")
+                            SharedHelpers.putResultField(rows, i, "routeType", arrayItem, "ROUTE_TYPE")
+                            SharedHelpers.putResultField(rows, i, "specialType", arrayItem, "SPECIAL_TYPE")
                             // For MTR rows, param1 and param2 are read as line code and direction.
                             // For every other company, param1 is read as a platform and param2 is
                             // not read.
@@ -333,7 +333,7 @@ class BookmarkTouchCallback(
                         if (Helpers.getResultField(i, "companyCode", rows) != "MTR" && Helpers.getResultField(i, "companyCode", rows) != "LRT") {
                             val tempCircularRoute = Helpers.getResultField(0, "IS_CIRCULAR_ORG", tempRouteDetailsResult)
                             arrayItem.put("IS_CIRCULAR_ORG", if (tempCircularRoute != null && tempCircularRoute.isNotEmpty()) {
-                                a_2.b(0, "IS_CIRCULAR_ORG", tempRouteDetailsResult)
+                                SharedHelpers.resultFieldInt(0, "IS_CIRCULAR_ORG", tempRouteDetailsResult)
                             } else {
                                 0
                             })

@@ -610,7 +610,7 @@ class HomeView(main: MainActivity) : ExpandViewController(main) {
      * @return
      */
     fun getExpandLayout(): LinearLayout {
-        app.text.a_2.q(-1, -1, mainLayout.expandViewLinearView as LinearLayout)
+        app.text.SharedHelpers.setLinearLayoutSize(-1, -1, mainLayout.expandViewLinearView as LinearLayout)
         return binding.expandViewLinearView as LinearLayout
     }
 

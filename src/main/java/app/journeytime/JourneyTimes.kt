@@ -7,7 +7,7 @@ import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import app.text.a_2
+import app.text.SharedHelpers
 import org.json.JSONObject
 
 /**
@@ -61,7 +61,7 @@ object JourneyTimes {
         if (!this::journeyTimeMarkerImg.isInitialized) {
             // 40 dp in pixels, e.g. a density of 2.0 gives 80 px.
             val markerSize = (40 * activity.resources.displayMetrics.density).toInt()
-            journeyTimeMarkerImg = a_2.c(activity, R.drawable.traffic_time, markerSize, markerSize, true)
+            journeyTimeMarkerImg = SharedHelpers.decodeScaledBitmap(activity, R.drawable.traffic_time, markerSize, markerSize, true)
         }
 
         if (!this::journeyTimes.isInitialized) {

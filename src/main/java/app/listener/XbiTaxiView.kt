@@ -31,7 +31,7 @@ import com.galbefen.R
 
 import kotlin.KotlinNullPointerException
 import kotlin.jvm.internal.Ref
-import app.text.a_2
+import app.text.SharedHelpers
 
 import util.ViewFinder
 
@@ -66,7 +66,7 @@ class XbiTaxiView(main: MainActivity) : ExpandViewController(main) {
         controller.activity = main
         // Every required view is looked up by ID and throws with the resource name if absent, so a
         // layout missing an ID fails here at construction rather than at first use.
-        val root = a_2.d(main, "from(context)", R.layout.xbi2_taxi_view, null, false)
+        val root = SharedHelpers.inflateLayout(main, "from(context)", R.layout.xbi2_taxi_view, null, false)
 
         val barView = ViewFinder.findChildViewById(root, R.id.xbi2_taxi_bar_view) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: ${root.resources.getResourceName(R.id.xbi2_taxi_bar_view)}")
@@ -240,7 +240,7 @@ class XbiTaxiView(main: MainActivity) : ExpandViewController(main) {
     }
 
     fun getExpandView(): LinearLayout {
-        a_2.q(-1, -1, mainLayout.expandViewLinearView as LinearLayout)
+        SharedHelpers.setLinearLayoutSize(-1, -1, mainLayout.expandViewLinearView as LinearLayout)
         return mainLayout.expandViewLinearView as LinearLayout
     }
 

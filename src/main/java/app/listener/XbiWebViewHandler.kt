@@ -184,7 +184,7 @@ class XbiWebViewHandler(val context: MainActivity) : WebViewBridge {
     }
 
     fun getBaseWebView(): LinearLayout {
-        app.text.a_2.q(-1, -1, mainLayout.root)
+        app.text.SharedHelpers.setLinearLayoutSize(-1, -1, mainLayout.root)
         return mainLayout.root
     }
 

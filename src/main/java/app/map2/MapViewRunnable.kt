@@ -19,7 +19,7 @@ class MapViewRunnable(
             1 -> {
                 if (view.touchAction == 1) {
                     if (!Main.blockMapClick && !Main.pauseMapClick) {
-                        app.text.a_2.r(view.moveCount, "[full map] actionMoveCount: ")
+                        app.text.SharedHelpers.logInt(view.moveCount, "[full map] actionMoveCount: ")
                         // A click fires only if no move was counted and clicks are neither blocked
                         // nor paused.
                         if (view.moveCount == 0 && view.mapEventListener != null) {

@@ -37,7 +37,7 @@ class MapScreen(context: MainActivity) {
     val mapLocationView: LinearLayout
         get() {
             val locationView = mainLayout.mapLocationViewMain as LinearLayout
-            app.text.a_2.q(-1, -1, locationView)
+            app.text.SharedHelpers.setLinearLayoutSize(-1, -1, locationView)
             return locationView
         }
 

@@ -693,7 +693,7 @@ class DrivingMapLayer : MapLayer {
         carParkOptionCodes.forEach { option ->
             val radioId = option.key
             val code = option.value
-            app.text.a_2.r(radioId, "SELECTED CARPARK = ")
+            app.text.SharedHelpers.logInt(radioId, "SELECTED CARPARK = ")
             if (code == Main.selectedCarParkType) {
                 carParkId = radioId.toString()
             }

@@ -117,7 +117,7 @@ class TrafficSignView(context: MainActivity) {
     }
 
     fun getTrafficSignView(): LinearLayout {
-        app.text.a_2.q(-1, -1, binding.body as LinearLayout)
+        app.text.SharedHelpers.setLinearLayoutSize(-1, -1, binding.body as LinearLayout)
         val main = (binding.body as LinearLayout)
         return main
     }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import app.screens.ActivityHolder
 import com.galbefen.MainActivity
-import app.text.a_2
+import app.text.SharedHelpers
 
 class MapTestClickListener(private val activityHolder : ActivityHolder,
                            private val mode1 : Int) : View.OnClickListener {
@@ -25,7 +25,7 @@ class MapTestClickListener(private val activityHolder : ActivityHolder,
                 }
                 v.testMapView.showView("robinTestView")
                 val b = v.testMapView
-                a_2.q(-1, -1, b.mainLayout.expandViewLinearView as LinearLayout)
+                SharedHelpers.setLinearLayoutSize(-1, -1, b.mainLayout.expandViewLinearView as LinearLayout)
 
                 val c = b.mainLayout
                 // The expand container must be a LinearLayout, or the cast throws.

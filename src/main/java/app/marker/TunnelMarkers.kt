@@ -6,7 +6,7 @@ import app.map.marker.Overlay
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import app.text.a_2
+import app.text.SharedHelpers
 
 object TunnelMarkers {
     @JvmField
@@ -48,7 +48,7 @@ object TunnelMarkers {
 
     fun loadMarkerImages(activity: MainActivity) {
         val size = (30 * activity.resources.displayMetrics.density).toInt()
-        crossHarbourTunnelMarkerImg = a_2.c(activity, R.drawable.hketoll_icn, size, size, true)
+        crossHarbourTunnelMarkerImg = SharedHelpers.decodeScaledBitmap(activity, R.drawable.hketoll_icn, size, size, true)
         crossHarbourTunnelToHKMarkerImg = Bitmap.createScaledBitmap(
             BitmapFactory.decodeResource(activity.resources, if (Main.languageCode == "SC") R.drawable.whc_tohk_sc else R.drawable.whc_tohk_tc),
             size, size, true

@@ -8,7 +8,7 @@ import com.galbefen.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import app.text.a_2
+import app.text.SharedHelpers
 import app.map.marker.BitmapOverlay
 import app.map.marker.Overlay
 import app.transport.model.TaxiStationMarker
@@ -196,7 +196,7 @@ object NearbyMarkers {
         if (!::busMarkerImg.isInitialized) {
             // Each image is created only once per process. Sizes from the first call stay in use
             // even if a later call sees a different density.
-            busMarkerImg = a_2.c(
+            busMarkerImg = SharedHelpers.decodeScaledBitmap(
                 mainActivity,
                 R.drawable.transport_type_1_3x,
                 markerSize,
@@ -205,7 +205,7 @@ object NearbyMarkers {
             )
         }
         if (!::gmbMarkerImg.isInitialized) {
-            gmbMarkerImg = a_2.c(
+            gmbMarkerImg = SharedHelpers.decodeScaledBitmap(
                 mainActivity,
                 R.drawable.transport_type_2_3x,
                 markerSize,
@@ -214,7 +214,7 @@ object NearbyMarkers {
             )
         }
         if (!::mtrMarkerImg.isInitialized) {
-            mtrMarkerImg = a_2.c(
+            mtrMarkerImg = SharedHelpers.decodeScaledBitmap(
                 mainActivity,
                 R.drawable.transport_type_3_3x,
                 markerSize,
@@ -223,7 +223,7 @@ object NearbyMarkers {
             )
         }
         if (!::mtrExitMarkerImg.isInitialized) {
-            mtrExitMarkerImg = a_2.c(
+            mtrExitMarkerImg = SharedHelpers.decodeScaledBitmap(
                 mainActivity,
                 R.drawable.mtr_exit,
                 exitMarkerSize,
@@ -289,7 +289,7 @@ object NearbyMarkers {
             )
         }
         if (!::lrtMarkerImg.isInitialized) {
-            lrtMarkerImg = a_2.c(
+            lrtMarkerImg = SharedHelpers.decodeScaledBitmap(
                 mainActivity,
                 R.drawable.transport_type_7_3x,
                 markerSize,
@@ -298,7 +298,7 @@ object NearbyMarkers {
             )
         } // LRT
         if (!::tramMarkerImg.isInitialized) {
-            tramMarkerImg = a_2.c(
+            tramMarkerImg = SharedHelpers.decodeScaledBitmap(
                 mainActivity,
                 R.drawable.transport_type_5_3x,
                 markerSize,
@@ -307,7 +307,7 @@ object NearbyMarkers {
             )
         }
         if (!::peakTramMarkerImg.isInitialized) {
-            peakTramMarkerImg = a_2.c(
+            peakTramMarkerImg = SharedHelpers.decodeScaledBitmap(
                 mainActivity,
                 R.drawable.transport_type_6_3x,
                 markerSize,
@@ -316,7 +316,7 @@ object NearbyMarkers {
             )
         } // peak tram
         if (!::ferryMarkerImg.isInitialized) {
-            ferryMarkerImg = a_2.c(
+            ferryMarkerImg = SharedHelpers.decodeScaledBitmap(
                 mainActivity,
                 R.drawable.transport_type_8_3x,
                 markerSize,
@@ -325,7 +325,7 @@ object NearbyMarkers {
             )
         }
         if (!::residentsMarkerImg.isInitialized) {
-            residentsMarkerImg = a_2.c(
+            residentsMarkerImg = SharedHelpers.decodeScaledBitmap(
                 mainActivity,
                 R.drawable.transport_type_11_3x,
                 markerSize,

@@ -45,7 +45,7 @@ fun sendRequestWithTimeout(context: Context, url: String, apiName: String, param
                 .append(frStopId).append("| mtrStopID: ").append(frMtrStopId).toString())
             // The timestamp part comes from startTime, the same instant logged as TIMESTAMP in
             // ETA_LOG.
-            etaCallIdRef.element = app.text.a_2.z(routeId, "_", stopID, "_", SimpleDateFormat("yyyyMMddHHmmssSSS").format(startTime.getTime()))
+            etaCallIdRef.element = app.text.SharedHelpers.concatNullable5(routeId, "_", stopID, "_", SimpleDateFormat("yyyyMMddHHmmssSSS").format(startTime.getTime()))
         }
         UiHelper.logDebug("etaCallId = " + etaCallIdRef.element + "|timeout: " + timeout)
         // This changes the caller's params object in place.
@@ -67,7 +67,7 @@ fun sendRequestWithTimeout(context: Context, url: String, apiName: String, param
         put("param", params)
     }
 
-    app.text.a_2.w("JSON = ", jsonObj)
+    app.text.SharedHelpers.logJson("JSON = ", jsonObj)
     UiHelper.logDebug("[test server] baseUrl: " + Main.hkeServerUrl)
     UiHelper.logDebug("API LINK: " + jsonObj)
     UiHelper.logDebug("API LINK: " + Main.hkeServerUrl)

@@ -88,7 +88,7 @@ class OblaLioClickListener2(private val owner : OblaLioMyNewsView, private val t
             }
 
             9 -> {
-                app.text.a_2.r(owner.currentMode, "CLICK LEFT FROM TRAFFIC NEW CONTENT VIEW ")
+                app.text.SharedHelpers.logInt(owner.currentMode, "CLICK LEFT FROM TRAFFIC NEW CONTENT VIEW ")
                 // Same back rule as type 4, but without saving or setting sourceView.
                 if (owner.currentPage == 1 && owner.currentMode == 0) {
                     owner.cleanSilentPeriods()

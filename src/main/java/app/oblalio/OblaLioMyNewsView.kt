@@ -31,7 +31,7 @@ import app.ui3.SettingClickListener
 import app.ui4.HeaderController
 import app.util2.Helpers
 import app.util2.UiHelper
-import app.text.a_2
+import app.text.SharedHelpers
 import util.ViewFinder
 
 class OblaLioMyNewsView(val activity: MainActivity) {
@@ -459,7 +459,7 @@ class OblaLioMyNewsView(val activity: MainActivity) {
 
             if (isInvalid) {
                 indicesToRemove.add(index)
-                a_2.r(index, "[tnmnsv silent] removeList add: ")
+                SharedHelpers.logInt(index, "[tnmnsv silent] removeList add: ")
             }
         }
 
@@ -551,7 +551,7 @@ class OblaLioMyNewsView(val activity: MainActivity) {
 
     fun getRootView(): LinearLayout {
         val refBinding = mainLayout
-        a_2.q(-1, -1, refBinding.footerDivider as LinearLayout)
+        SharedHelpers.setLinearLayoutSize(-1, -1, refBinding.footerDivider as LinearLayout)
         return refBinding.footerDivider as LinearLayout
     }
 
@@ -888,7 +888,7 @@ class OblaLioMyNewsView(val activity: MainActivity) {
     }
 
     fun updateButtonVisibility() {
-        a_2.s(currentPage, "CURRENT PAGE ", currentMode, " || CURRENT MODE ")
+        SharedHelpers.logIntPair(currentPage, "CURRENT PAGE ", currentMode, " || CURRENT MODE ")
         // Mode 0 shows only Finish on each page. Any other mode shows Back/Next, and page 5's
         // button1 is shown only in that case.
         if (currentMode == 0) {
@@ -1062,7 +1062,7 @@ class OblaLioMyNewsView(val activity: MainActivity) {
         districtCodes.clear()
         results = UiHelper.executeSql("SELECT * FROM mynews WHERE type='DISTRICT'", null)
         for (i in results.indices) {
-            val dCode = a_2.b(i, "code", results)
+            val dCode = SharedHelpers.resultFieldInt(i, "code", results)
             // This is the reverse of the expansion in saveAllToDatabase. Any value inside a
             // group's range adds that group's negative code once, so four rows 10..13 read back as
             // a single "-1". Every other value is kept as its own code.
@@ -1201,19 +1201,19 @@ class OblaLioMyNewsView(val activity: MainActivity) {
         var u4 = activity.getString(R.string.traffic_news_my_news_notification)
         var u5 = activity.getString(R.string.setting_header)
         var u6 = activity.getString(R.string.talkback_button)
-        a_2.v(u4, u5, u6, main1)
+        SharedHelpers.setJoinedDescription(u4, u5, u6, main1)
 
         main1 = refBinding.cardLayout
         u4 = activity.getString(R.string.traffic_news_my_news_region)
         u5 = activity.getString(R.string.setting_header)
         u6 = activity.getString(R.string.talkback_button)
-        a_2.v(u4, u5, u6, main1)
+        SharedHelpers.setJoinedDescription(u4, u5, u6, main1)
 
         main1 = refBinding.extraLayout
         u4 = activity.getString(R.string.setting_notification_silent)
         u5 = activity.getString(R.string.setting_header)
         u6 = activity.getString(R.string.talkback_button)
-        a_2.v(u4, u5, u6, main1)
+        SharedHelpers.setJoinedDescription(u4, u5, u6, main1)
 
         // showTab(0) shows the summary view. showPage(0) then makes the notification page visible
         // and sets the button visibility for the current mode.

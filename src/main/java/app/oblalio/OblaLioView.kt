@@ -77,7 +77,7 @@ class OblaLioView(val context: MainActivity) {
             val inflater = LayoutInflater.from(context)
             mainLayout = OblaLioContentBinding.inflate(inflater)
         }
-        app.text.a_2.q(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, mainLayout.contentRoot)
+        app.text.SharedHelpers.setLinearLayoutSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, mainLayout.contentRoot)
 
         return mainLayout.contentRoot
     }

@@ -12,7 +12,7 @@ import app.ui4.HeaderController
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import app.text.a_2
+import app.text.SharedHelpers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -77,7 +77,7 @@ class OblaLioView2(
      * or lateinit access throws.
      */
     fun getMapViewMain(): LinearLayout {
-        a_2.q(
+        SharedHelpers.setLinearLayoutSize(
             -1,
             -1,
             mainLayout.thirdRow

@@ -49,7 +49,7 @@ class PoiCategoryDialog(context: MainActivity) {
     }
 
     fun getPoiCategoryDialogView(): LinearLayout {
-        app.text.a_2.q(-1, -1, binding.rootLayout)
+        app.text.SharedHelpers.setLinearLayoutSize(-1, -1, binding.rootLayout)
         return binding.rootLayout
     }
 

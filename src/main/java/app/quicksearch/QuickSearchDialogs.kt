@@ -359,7 +359,7 @@ class QuickSearchDialogs {
                     val builder = StringBuilder("recordAction [busSearchDataItemClicked] input: ")
                     builder.append(input)
                     builder.append(" | loc: ")
-                    app.text.a_2.x(builder, locationName, " - ", locName, " | rtype: ")
+                    app.text.SharedHelpers.append4(builder, locationName, " - ", locName, " | rtype: ")
                     Helpers.appendAndLog(builder, routeType)
                 }
                 Logger2.logAction("recordAction [busSearchDataItemClicked] fromView: ",  adapter.routeId as String)
@@ -536,7 +536,7 @@ class QuickSearchDialogs {
             UiHelper.applyFontStyle(timeLabel, R.dimen.font_size_little_large, 6, mainActivity, "", "body", 2)
             // The screen-reader text joins the day and both times with the localized "from" and
             // "to" words.
-            itemLayout.contentDescription = app.text.a_2.z(
+            itemLayout.contentDescription = app.text.SharedHelpers.concatNullable5(
                 dayText,
                 mainActivity.getString(R.string.general_from),
                 fromTime,

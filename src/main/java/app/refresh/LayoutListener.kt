@@ -143,7 +143,7 @@ class LayoutListener : ViewTreeObserver.OnGlobalLayoutListener {
                 // Screen size changed (e.g. a foldable was opened or closed)
                 if (intermediateTarget.height != firstValue || intermediateTarget.width != secondValue) {
                     UiHelper.logDebug("[fold] old size: " + secondValue + " | " + firstValue)
-                    app.text.a_2.s(intermediateTarget.width, "[fold] new size: ", intermediateTarget.height, " | ")
+                    app.text.SharedHelpers.logIntPair(intermediateTarget.width, "[fold] new size: ", intermediateTarget.height, " | ")
                     Main.screenWidth = intermediateTarget.width
                     Main.screenHeight = intermediateTarget.height
                     intermediateTarget.viewTreeObserver.removeOnGlobalLayoutListener(refToUpdate.element)

@@ -79,7 +79,7 @@ class CyclingMarkerClickListener(routeSearchView: RouteSearchView) : MarkerClick
                         else -> {
                         }
                     }
-                    app.text.a_2.r(zoomLevel, "zoomLv ")
+                    app.text.SharedHelpers.logInt(zoomLevel, "zoomLv ")
                     view.mapFragment.centerMapAtZoom(
                         (markers[0] as Marker).latitude, (markers[0] as Marker).longitude,
                         zoomLevel

@@ -8,7 +8,7 @@ import com.galbefen.MainActivity
  */
 fun app.routesearch.RouteSearchP2PDetailPresenter.runEtaRequests() {
     if (this.routeArray.length() > 0) {
-        app.text.a_2.r(this.routeArray.length(), "routes.length() >>> ")
+        app.text.SharedHelpers.logInt(this.routeArray.length(), "routes.length() >>> ")
         val bound = this.routeArray.length()
         for (index in 0 until bound) {
             val leg = this.legInfoList[index] as MutableMap<String, Any>

@@ -13,7 +13,7 @@ import util.ViewFinder as ViewLookup
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import app.text.a_2
+import app.text.SharedHelpers
 
 /**
  * Manages text fields and other values of the route search panel.
@@ -41,7 +41,7 @@ class RouteSearchForm(context: MainActivity) {
     init {
         val scale = context.resources.displayMetrics.density
         UiHelper.themeColors(Main.currentTheme, Main.currentMode)
-        val view = a_2.d(context, "from(context)", R.layout.route_search_view, null, false)
+        val view = SharedHelpers.inflateLayout(context, "from(context)", R.layout.route_search_view, null, false)
         // `i` always holds the id being looked up. After a failed lookup it names the missing view
         // in the exception.
         var i = R.id.route_search_dest_field

@@ -395,7 +395,7 @@ class RouteSearchP2PDetailPresenter(main: MainActivity) : ExpandViewController(m
         viewName = "routeSearchP2PDetailView"
         mapOverlayController.setupMapView(viewName)
         routeSearchP2PContentView = RouteSearchP2pDetailView(activity)
-        fun layer(type: String, icon: Int) = Overlay(type, app.text.a_2.c(activity, icon, 80, 80, true), ArrayList())
+        fun layer(type: String, icon: Int) = Overlay(type, app.text.SharedHelpers.decodeScaledBitmap(activity, icon, 80, 80, true), ArrayList())
         startMarkerList = layer("origin", R.drawable.direction_ori_3x)
         endMarkerList = layer("destination", R.drawable.direction_dest_2x)
         onMarkerList = layer("p2p_on", R.drawable.marker_boarding_1)

@@ -77,7 +77,7 @@ class RouteSearchPanel(val activity: MainActivity) {
     val parkNRideInfo = HashMap<String, String>()
     val restrictions = HashMap<Int, JSONObject>()
 
-    private fun layer(type: String, icon: Int) = Overlay(type, app.text.a_2.c(activity, icon, 80, 80, true), ArrayList())
+    private fun layer(type: String, icon: Int) = Overlay(type, app.text.SharedHelpers.decodeScaledBitmap(activity, icon, 80, 80, true), ArrayList())
 
     val currentLocationLayer = layer("currentLocation", R.drawable.current_location)
     val originLayer = layer("origin", R.drawable.direction_ori_3x)

@@ -261,8 +261,8 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 	var isBookmarked = false
 
 	//Marker
-	val originMarker = Overlay("origin", app.text.a_2.c(activity, R.drawable.direction_ori_3x, 80, 80, true), ArrayList())
-	val destinationMarker = Overlay("destination", app.text.a_2.c(activity, R.drawable.direction_dest_2x, 80, 80, true), ArrayList())
+	val originMarker = Overlay("origin", app.text.SharedHelpers.decodeScaledBitmap(activity, R.drawable.direction_ori_3x, 80, 80, true), ArrayList())
+	val destinationMarker = Overlay("destination", app.text.SharedHelpers.decodeScaledBitmap(activity, R.drawable.direction_dest_2x, 80, 80, true), ArrayList())
 	var bookmarkClickListener: View.OnClickListener = DefaultClickListener(2)
 
 	/**
@@ -899,7 +899,7 @@ class RouteSearchView(mainActivity: MainActivity) : ExpandViewController(mainAct
 		attachViewToSlot(headerView.getHeaderView(), "HEADER")
 
 		// form controller top layout
-		app.text.a_2.q(-1, -1, formBinding.zoomView as LinearLayout)
+		app.text.SharedHelpers.setLinearLayoutSize(-1, -1, formBinding.zoomView as LinearLayout)
 		val formView = formBinding.zoomView as LinearLayout
 		attachViewToSlot(formView, "ADDITION1")
 

@@ -22,7 +22,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import com.google.android.material.bottomsheet.BottomSheetDialog as g_2
-import app.text.a_2
+import app.text.SharedHelpers
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -99,7 +99,7 @@ class KeywordSearchDialog(val context: MainActivity) {
                 val keywordText = UiHelper.getResultField(index, "keyword", rows)!!
                 val lat = UiHelper.getResultField(index, "lat", rows)!!.toDouble()
                 val lon = Helpers.getDouble(index, "lon", rows)
-                val typeValue = a_2.b(index, "type", rows)
+                val typeValue = SharedHelpers.resultFieldInt(index, "type", rows)
                 UiHelper.logDebug(
                     StringBuilder("SEARCH HISTORY >>>>")
                         .append(keywordText)

@@ -1,6 +1,6 @@
 package app.settings
 
-import app.text.a_2
+import app.text.SharedHelpers
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -25,10 +25,10 @@ class FeedbackView(context: MainActivity) {
     val toolbar: HeaderController
     fun getStarColor(colorIndex: Int) = UiHelper.getColorResource(activity, colorIndex)
     /**
-     * Calls a_2.q on the root before handing it out, on every access.
+     * Calls SharedHelpers.setLinearLayoutSize on the root before handing it out, on every access.
      */
     fun getFeedbackView(): LinearLayout {
-        app.text.a_2.q(-1, -1, mainLayout.feedbackView)
+        app.text.SharedHelpers.setLinearLayoutSize(-1, -1, mainLayout.feedbackView)
         return mainLayout.feedbackView
     }
 
@@ -67,7 +67,7 @@ class FeedbackView(context: MainActivity) {
 
     init {
         // The view is inflated with no parent and is not attached to one.
-        val rootView = app.text.a_2.d(context, "from(context)", R.layout.feedback_view, null, false)
+        val rootView = app.text.SharedHelpers.inflateLayout(context, "from(context)", R.layout.feedback_view, null, false)
 
         // Looks up a required child view, failing with its resource name when absent
         fun <T : View> requireChild(id: Int): T {

@@ -13,7 +13,7 @@ import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import app.text.a_2
+import app.text.SharedHelpers
 
 /**
  * Builds the font-size setting page from setting_font_view, with a large, a normal and a small
@@ -56,7 +56,7 @@ class FontSettingView(private val context: MainActivity) {
     }
 
     fun getRootView(): LinearLayout {
-        a_2.q(-1, -1, binding.mtrStopList as LinearLayout)
+        SharedHelpers.setLinearLayoutSize(-1, -1, binding.mtrStopList as LinearLayout)
         return binding.mtrStopList as LinearLayout
     }
 

@@ -14,7 +14,7 @@ import util.ViewFinder
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import app.text.a_2
+import app.text.SharedHelpers
 
 /**
  * Builds the short-term parking settings screen. Every child view is looked up once here, so later
@@ -67,7 +67,7 @@ class SettingCarparkView(val activity: MainActivity) {
     }
 
     fun getRootView(): LinearLayout {
-        a_2.q(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, binding.rootLayout as LinearLayout)
+        SharedHelpers.setLinearLayoutSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, binding.rootLayout as LinearLayout)
         return binding.rootLayout as LinearLayout
     }
 

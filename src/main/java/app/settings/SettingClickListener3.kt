@@ -142,7 +142,7 @@ class SettingClickListener3(
                 dialog.show(
                     (host.activity as MainActivity).getString(R.string.setting_other_pt_db_download),
                     "",
-                    app.text.a_2.j((host.activity as MainActivity).getString(R.string.setting_other_pt_db_download),
+                    app.text.SharedHelpers.checkedResString((host.activity as MainActivity).getString(R.string.setting_other_pt_db_download),
                         "context.getString(R.stri\u2026ing_other_pt_db_download)",
                         (host.activity as MainActivity),
                         R.string.general_cancel,
@@ -210,7 +210,7 @@ class SettingClickListener3(
                 dialog.show(
                     (host.activity as MainActivity).getString(R.string.setting_clear),
                     "",
-                    app.text.a_2.j((host.activity as MainActivity).getString(R.string.setting_clear),
+                    app.text.SharedHelpers.checkedResString((host.activity as MainActivity).getString(R.string.setting_clear),
                         "context.getString(R.string.setting_clear)",
                         (host.activity as MainActivity),
                         R.string.general_cancel,
@@ -224,7 +224,7 @@ class SettingClickListener3(
             11 -> {
                 // The arguments are read again on each click: a new token from createRequestToken,
                 // and the uid stored under "loc_log_uid", or "" when none is stored.
-                val nuUrl = app.text.a_2.z(Main.testingUrl,
+                val nuUrl = app.text.SharedHelpers.concatNullable5(Main.testingUrl,
                     "et/view_loc_log.php?uid=",
                     UiHelper.getSharedPreferencesStr2((host.activity as MainActivity),
                         "loc_log_uid", ""),
@@ -450,7 +450,7 @@ class SettingClickListener3(
                     // setting_mode_normal in the else branch.
                     description = context.replace(
                         "@%",
-                        app.text.a_2.j(context,
+                        app.text.SharedHelpers.checkedResString(context,
                             "context.getString(R.stri\u2026.talkback_current_switch)", (host.activity as MainActivity),
                             R.string.setting_mode_elderly,
                             "context.getString(R.string.setting_mode_elderly)")
@@ -469,13 +469,13 @@ class SettingClickListener3(
                     val context: String = (host.activity as MainActivity).getString(R.string.talkback_current_switch)
                     description = context.replace(
                         "@%",
-                        app.text.a_2.j(context,
+                        app.text.SharedHelpers.checkedResString(context,
                             "context.getString(R.stri\u2026.talkback_current_switch)", (host.activity as MainActivity),
                             R.string.setting_mode_normal,
                             "context.getString(R.string.setting_mode_normal)")
                     )
                 }
-                app.text.a_2.v(title, " \n", description, layout)
+                app.text.SharedHelpers.setJoinedDescription(title, " \n", description, layout)
                 // Called last, after currentMode and voiceoverEnable both hold their new values.
                 host.refreshVoiceoverLabels()
             }
@@ -533,7 +533,7 @@ class SettingClickListener3(
                     // missing, the object is dropped and never stored.
                     val voiceoverView = SettingsVoiceoverView()
                     voiceoverView.activity = (host.activity as MainActivity)
-                    val view = app.text.a_2.d((host.activity as MainActivity), "from(context)",
+                    val view = app.text.SharedHelpers.inflateLayout((host.activity as MainActivity), "from(context)",
                         R.layout.setting_voiceover_view, null, false)
                     // Bind every child view; the first one missing aborts with its resource name
                     var missingId = R.id.setting_notification_heavy_traffic_switch
@@ -745,13 +745,13 @@ class SettingClickListener3(
                             val dialog = GeneralDialog((host.activity as MainActivity))
                             dialog.show(
                                 (host.activity as MainActivity).getString(R.string.setting_log),
-                                app.text.a_2.j((host.activity as MainActivity).getString(R.string.setting_log),
+                                app.text.SharedHelpers.checkedResString((host.activity as MainActivity).getString(R.string.setting_log),
                                     "context.getString(R.string.setting_log)",
                                     (host.activity as MainActivity),
                                     R.string.setting_location_log,
                                     "context.getString(R.string.setting_location_log)"),
                                 (host.activity as MainActivity).getString(R.string.general_cancel),
-                                app.text.a_2.j((host.activity as MainActivity).getString(R.string.general_cancel),
+                                app.text.SharedHelpers.checkedResString((host.activity as MainActivity).getString(R.string.general_cancel),
                                     "context.getString(R.string.general_cancel)",
                                     (host.activity as MainActivity),
                                     R.string.setting_location2,
@@ -767,13 +767,13 @@ class SettingClickListener3(
                             val dialog = GeneralDialog((host.activity as MainActivity))
                             dialog.show(
                                 (host.activity as MainActivity).getString(R.string.setting_log),
-                                app.text.a_2.j((host.activity as MainActivity).getString(R.string.setting_log),
+                                app.text.SharedHelpers.checkedResString((host.activity as MainActivity).getString(R.string.setting_log),
                                     "context.getString(R.string.setting_log)",
                                     (host.activity as MainActivity),
                                     R.string.setting_location_log,
                                     "context.getString(R.string.setting_location_log)"),
                                 (host.activity as MainActivity).getString(R.string.general_cancel),
-                                app.text.a_2.j((host.activity as MainActivity).getString(R.string.general_cancel),
+                                app.text.SharedHelpers.checkedResString((host.activity as MainActivity).getString(R.string.general_cancel),
                                     "context.getString(R.string.general_cancel)",
                                     (host.activity as MainActivity),
                                     R.string.setting_location2,

@@ -34,7 +34,7 @@ class SettingClickListener4 : View.OnClickListener {
                         -1,
                         res,
                         -1,
-                        app.text.a_2.j(
+                        app.text.SharedHelpers.checkedResString(
                             res, "context.getString(R.string.setting_log)",
                             context,
                             R.string.setting_log_detail, "context.getString(R.string.setting_log_detail)"

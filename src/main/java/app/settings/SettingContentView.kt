@@ -20,7 +20,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import kotlin.jvm.internal.Ref
-import app.text.a_2
+import app.text.SharedHelpers
 
 /**
  * Shows one settings page chosen by name. FEEDBACK uses the linear view and every other page uses
@@ -48,7 +48,7 @@ class SettingContentView(val activity: MainActivity) {
     }
 
     fun getRootView(): LinearLayout {
-        a_2.q(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, binding.bottomRow)
+        SharedHelpers.setLinearLayoutSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, binding.bottomRow)
         return binding.bottomRow
     }
 

@@ -9,7 +9,7 @@ import app.binding.BlockDecoderState
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import app.text.a_2
+import app.text.SharedHelpers
 import app.ui4.HeaderController
 import app.util2.UiHelper
 import util.ViewFinder
@@ -29,7 +29,7 @@ class SettingLogModeView(owner: MainActivity) {
 	val header: HeaderController
 
 	init {
-		val layoutView = a_2.d(c, "from(context)", R.layout.setting_log_mode_view, null, false)
+		val layoutView = SharedHelpers.inflateLayout(c, "from(context)", R.layout.setting_log_mode_view, null, false)
 		// A missing child view aborts inflation, reporting its resource name
 		fun requireView(id: Int): View = ViewFinder.findChild(layoutView, id)
 			?: throw NullPointerException("Missing required view with ID: " + layoutView.resources.getResourceName(id))
@@ -63,7 +63,7 @@ class SettingLogModeView(owner: MainActivity) {
 	fun scale(i: Int) = UiHelper.getColorResource(c, i)
 
 	fun getMainLayout(): LinearLayout {
-		a_2.q(-1, -1, views.unseqToSeq as LinearLayout)
+		SharedHelpers.setLinearLayoutSize(-1, -1, views.unseqToSeq as LinearLayout)
 		return views.unseqToSeq as LinearLayout
 	}
 

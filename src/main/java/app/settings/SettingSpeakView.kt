@@ -9,7 +9,7 @@ import app.binding.ItemCardBinding
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import app.text.a_2
+import app.text.SharedHelpers
 import app.ui4.HeaderController
 import app.util2.Helpers
 import app.util2.UiHelper
@@ -31,7 +31,7 @@ class SettingSpeakView(owner: MainActivity) {
 	val toolbar: HeaderController get() = header
 
 	init {
-		val layoutView = a_2.d(c, "from(context)", R.layout.setting_speak_view, null, false)
+		val layoutView = SharedHelpers.inflateLayout(c, "from(context)", R.layout.setting_speak_view, null, false)
 		// A missing child view aborts inflation, reporting its resource name
 		fun requireView(id: Int): View = ViewFinder.findChild(layoutView, id)
 			?: throw NullPointerException("Missing required view with ID: " + layoutView.resources.getResourceName(id))
@@ -55,7 +55,7 @@ class SettingSpeakView(owner: MainActivity) {
 	}
 
 	fun getMainLayout() : LinearLayout {
-		a_2.q(-1, -1, views.actionRow)
+		SharedHelpers.setLinearLayoutSize(-1, -1, views.actionRow)
 		return views.actionRow
 	}
 
@@ -81,21 +81,21 @@ class SettingSpeakView(owner: MainActivity) {
 	}
 
 	/**
-	 * Exactly one check icon ends up visible. The selected row is described through a_2.v with
-	 * talkback_selected, and the other through Helpers.setContentDescription, so each branch swaps
-	 * the two calls. Rerun this whenever voiceoverEnable changes.
+	 * Exactly one check icon ends up visible. The selected row is described through
+	 * SharedHelpers.setJoinedDescription with talkback_selected, and the other through
+	 * Helpers.setContentDescription, so each branch swaps the two calls. Rerun this whenever voiceoverEnable changes.
 	 */
 	fun updateVoiceoverState() {
 		if (Main.voiceoverEnable) {
 			views.badgeIcon.visibility = View.VISIBLE
 			views.iconView.visibility = View.GONE
-			a_2.v(c.getString(R.string.talkback_selected),c.getString(R.string.general_on),c.getString(R.string.talkback_button), views.footerRow)
+			SharedHelpers.setJoinedDescription(c.getString(R.string.talkback_selected),c.getString(R.string.general_on),c.getString(R.string.talkback_button), views.footerRow)
 			Helpers.setContentDescription(c.getString(R.string.general_off),c.getString(R.string.talkback_button), views.rowTwo)
 		} else {
 			views.badgeIcon.visibility = View.GONE
 			views.iconView.visibility = View.VISIBLE
 			Helpers.setContentDescription(c.getString(R.string.general_on),c.getString(R.string.talkback_button), views.footerRow)
-			a_2.v(c.getString(R.string.talkback_selected),c.getString(R.string.general_off),c.getString(R.string.talkback_button), views.rowTwo)
+			SharedHelpers.setJoinedDescription(c.getString(R.string.talkback_selected),c.getString(R.string.general_off),c.getString(R.string.talkback_button), views.rowTwo)
 		}
 	}
 

@@ -20,7 +20,7 @@ class SettingsVoiceoverView {
     fun getColor(colorIndex: Int) = UiHelper.getColorResource(activity, colorIndex)
 
     fun getVoiceoverView(): LinearLayout {
-        app.text.a_2.q(-1, -1, mainLayout.settingVoiceoverView)
+        app.text.SharedHelpers.setLinearLayoutSize(-1, -1, mainLayout.settingVoiceoverView)
         return mainLayout.settingVoiceoverView
     }
 

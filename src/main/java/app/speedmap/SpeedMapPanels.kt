@@ -65,7 +65,7 @@ object SpeedMapPanels {
         if (!::speedPanelMarkerImg.isInitialized) {
             // The size is 40x60 dp in pixels; at density 2.0 that passes 80x120.
             val density = context.resources.displayMetrics.density
-            speedPanelMarkerImg = app.text.a_2.c(
+            speedPanelMarkerImg = app.text.SharedHelpers.decodeScaledBitmap(
                 context,
                 R.drawable.smp_marker_no_shadow,
                 (40 * density).toInt(),

@@ -16,7 +16,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import java.io.Serializable
-import app.text.a_2
+import app.text.SharedHelpers
 
 /**
  * Holds the start-up mode screen; setMode, setEtaRefresh, updateBluetoothVisibility and setupViews
@@ -51,7 +51,7 @@ class StartUpModeSettingView {
         this.context = context
         // Inflates without a parent and without attaching, so the caller must add the root view to
         // a container itself.
-        val view = a_2.d(context, "from(context)", R.layout.start_up_mode_setting_view, null, false)
+        val view = SharedHelpers.inflateLayout(context, "from(context)", R.layout.start_up_mode_setting_view, null, false)
 
         // 找不到必要的子視圖時拋出例外
         fun missingView(id: Int): Nothing =
@@ -140,7 +140,7 @@ class StartUpModeSettingView {
                 context.getString(R.string.talkback_button),
                 layout.menu2View
             )
-            a_2.v(
+            SharedHelpers.setJoinedDescription(
                 context.getString(R.string.talkback_selected),
                 context.getString(R.string.setting_eta_refresh_on),
                 context.getString(R.string.talkback_button),
@@ -149,7 +149,7 @@ class StartUpModeSettingView {
         } else {
             UiHelper.applyBackgroundStyle(dimens[56], dimens[56], 4, layout.menu3View)
             UiHelper.applyBackgroundStyle(dimens[56], dimens[18], 4, layout.menu2View)
-            a_2.v(
+            SharedHelpers.setJoinedDescription(
                 context.getString(R.string.talkback_selected),
                 context.getString(R.string.setting_eta_refresh_off),
                 context.getString(R.string.talkback_button),
@@ -181,7 +181,7 @@ class StartUpModeSettingView {
                 UiHelper.applyBackgroundStyle(dimens[56], dimens[18], 4, layout.menu2Label)
 
                 UiHelper.applyBackgroundStyle(dimens[56], dimens[56], 4, layout.menu1View)
-                a_2.v(
+                SharedHelpers.setJoinedDescription(
                     context.getString(R.string.talkback_selected),
                     context.getString(R.string.home_select_mode_regular),
                     context.getString(R.string.talkback_button),
@@ -202,7 +202,7 @@ class StartUpModeSettingView {
                 layout.menu2Label.setContentDescription(
                     context.getString(R.string.home_select_mode_regular) +
                             context.getString(R.string.talkback_button))
-                a_2.v(
+                SharedHelpers.setJoinedDescription(
                     context.getString(R.string.talkback_selected),
                     context.getString(R.string.home_select_mode_elderly),
                     context.getString(R.string.talkback_button),
@@ -310,7 +310,7 @@ class StartUpModeSettingView {
         layout.menu2View.setContentDescription(
             context.getString(R.string.setting_eta_refresh_off) +
                     context.getString(R.string.talkback_button))
-        a_2.v(
+        SharedHelpers.setJoinedDescription(
             context.getString(R.string.talkback_selected),
             context.getString(R.string.setting_eta_refresh_on),
             context.getString(R.string.talkback_button),

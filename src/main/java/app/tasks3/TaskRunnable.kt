@@ -27,7 +27,7 @@ import androidx.emoji2.text.MetadataRepo
 import androidx.core.graphics.TypefaceCompatUtil as FontFiles
 import androidx.core.provider.FontsContractCompat
 import androidx.customview.widget.ViewDragHelper
-import app.text.a_2
+import app.text.SharedHelpers
 import app.map.marker.Marker
 import app.net.ApiCaller
 import app.poi.CategoryHandler
@@ -359,13 +359,13 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                 Helpers.logDebug("ROUTE CNT =" + routeList.size)
                 for (h in 0 until routeList.size) {
                     val strRecId = Helpers.getResultField(h, "SYSID", routeList)!!
-                    val strRecType = a_2.i(h, strRecId, "RECID", routeList)
+                    val strRecType = SharedHelpers.checkedResultField(h, strRecId, "RECID", routeList)
                     val strRecCode = Helpers.getResultField(h, "STOP_ID", routeList)!!
-                    val strTaxiType = a_2.i(h, strRecCode, "TAXI_TYPE", routeList)
+                    val strTaxiType = SharedHelpers.checkedResultField(h, strRecCode, "TAXI_TYPE", routeList)
                     val strRecTypeText = Helpers.queryConcat(h, "TAXI_TYPE_TEXT_", Main.languageCode, routeList)
                     val strLocation = Helpers.queryConcat(h, "STREET_", Main.languageCode, routeList)
                     val strLat = Helpers.getResultField(h, "LAT", routeList)!!
-                    val strLong = a_2.i(h, strLat, "LON", routeList)
+                    val strLong = SharedHelpers.checkedResultField(h, strLat, "LON", routeList)
                     val strRecName = SpecialEffectsUtils.concatFour(strLocation, "(", strRecTypeText, ")")
                     val strDebug =
                         ("ROUTE DATA = " + strRecId + "||" + strRecType + "||" + strRecTypeText + "||"
@@ -411,7 +411,7 @@ class TaskRunnable(val type: Int, val target: Any): Runnable {
                 activity.adapterHolder.run {
                     taxiList = taxiView.taxiList
                     adapter?.notifyDataSetChanged()
-                    a_2.r(taxiList.size, "[taxi] taxiList size: ")
+                    SharedHelpers.logInt(taxiList.size, "[taxi] taxiList size: ")
                     if (taxiList.isEmpty()) {
                         mainLayout.headerText.visibility = View.VISIBLE
                     } else {

@@ -34,7 +34,7 @@ class HkNtMenuScrollListener(
         when (scrollType) {
 
             0 -> {
-                app.text.a_2.r(position, "hkMenuScroll Index >>> ")
+                app.text.SharedHelpers.logInt(position, "hkMenuScroll Index >>> ")
                 // The district is selected before selectedIndex changes. refreshTabs runs last so
                 // the redraw reflects the new index.
                 taxiView.selectHkDistrict(position)
@@ -45,7 +45,7 @@ class HkNtMenuScrollListener(
             }
 
             else -> {
-                app.text.a_2.r(position, "ntMenuScroll Index >>> ")
+                app.text.SharedHelpers.logInt(position, "ntMenuScroll Index >>> ")
                 taxiView.selectNtDistrict(position)
                 taxiView.ntMenuScroll.apply {
                     selectedIndex = position

@@ -33,7 +33,7 @@ class MenuScrollListener(
         when (scrollType) {
 
             0 -> {
-                app.text.a_2.r(position, "MenuScroll Index >>> ")
+                app.text.SharedHelpers.logInt(position, "MenuScroll Index >>> ")
                 // The selection callback runs before selectedIndex is updated, so the tab bar
                 // still holds the previous index while it runs. refreshTabs comes last so the
                 // redraw shows the new tab.
@@ -45,7 +45,7 @@ class MenuScrollListener(
             }
 
             1 -> {
-                app.text.a_2.r(position, "klMenuScroll Index >>> ")
+                app.text.SharedHelpers.logInt(position, "klMenuScroll Index >>> ")
                 // Same order: select the district first, then update and refresh its own tab bar.
                 taxiView.selectKlDistrict(position)
                 taxiView.klMenuScroll.apply {
@@ -55,7 +55,7 @@ class MenuScrollListener(
             }
 
             else -> {
-                app.text.a_2.r(position, "szMenuScroll Index >>> ")
+                app.text.SharedHelpers.logInt(position, "szMenuScroll Index >>> ")
                 taxiView.selectSzDistrict(position)
                 taxiView.szMenuScroll.apply {
                     selectedIndex = position

@@ -3,7 +3,7 @@ package app.transport
 import app.ui4.HeaderScrollCallback
 import app.ui4.HorizontalTabBar
 import kotlin.jvm.internal.Ref
-import app.text.a_2
+import app.text.SharedHelpers
 
 /**
  * Scroll listener for the bus route menu header.
@@ -28,7 +28,7 @@ class HeaderScrollListener(
      * 4. Calls refreshMenu() and setMenuRefreshed(true) on the activity.
      */
     override fun onHeaderScroll(index: Int) {
-        a_2.r(index, "[bus bug] headerScroll Index >>> ")
+        SharedHelpers.logInt(index, "[bus bug] headerScroll Index >>> ")
         val a = owner
         // Throws IndexOutOfBoundsException if index is outside busMenuIndices.
         val busMenuIndex = a.menuOrder[index]

@@ -4,7 +4,7 @@ import android.os.Build
 import androidx.lifecycle.UiJobRunnable
 import com.galbefen.Main
 import com.galbefen.R
-import app.text.a_2
+import app.text.SharedHelpers
 import app.transport.model.TaxiStationMarker
 import app.transport.model.TaxiStop
 import app.ui2.TaskRunnable2
@@ -428,7 +428,7 @@ class NearbyRouteUpdater(
         for (i in 0 until vv) {
             val stopType =
                 UiHelper.entries[UiHelper.getResultField(i, "STOP_TYPE", rs)!!]
-                    ?: a_2.b(i,
+                    ?: SharedHelpers.resultFieldInt(i,
                         "STOP_TYPE",
                         rs)
             val stopName = UiHelper.getResultField(i, "STOP_NAME", rs)!!
@@ -437,7 +437,7 @@ class NearbyRouteUpdater(
             val minutesA =
                 UiHelper.getResultField(i, "ROUTE_NAME", rs)!!
             val minutesD1 =
-                a_2.i(
+                SharedHelpers.checkedResultField(
                     i,
                     minutesA,
                     "ORI",
@@ -445,19 +445,19 @@ class NearbyRouteUpdater(
                 )
             val minutesB = UiHelper.getResultField(i, "DEST", rs)!!
             val trRouteId = UiHelper.getResultField(i, "ROUTE_ID", rs)!!.toInt()
-            val trStopId = a_2.b(i, "ROUTE_SEQ", rs)
-            val trStopId2 = a_2.b(i, "FROM_STOP_ID", rs)
-            val jsonID = a_2.b(i, "FROM_STOP_SEQ", rs)
+            val trStopId = SharedHelpers.resultFieldInt(i, "ROUTE_SEQ", rs)
+            val trStopId2 = SharedHelpers.resultFieldInt(i, "FROM_STOP_ID", rs)
+            val jsonID = SharedHelpers.resultFieldInt(i, "FROM_STOP_SEQ", rs)
             val id = UiHelper.getResultField(i, "DISTANCE", rs)!!
             tempInt = UiHelper.getResultField(i, "SPECIAL_TYPE", rs)!!.toInt()
             val tc_tag = UiHelper.getResultField(i, "COMPANY_CODE", rs)!!
-            val distance0 = a_2.i(
+            val distance0 = SharedHelpers.checkedResultField(
                 i,
                 tc_tag,
                 "FARE_REMARK",
                 rs
             )
-            val distance3 = a_2.b(i, "IMG", rs)
+            val distance3 = SharedHelpers.resultFieldInt(i, "IMG", rs)
             bookmarkRouteList.add(
                 TaxiStop(
                     distance3,
@@ -485,7 +485,7 @@ class NearbyRouteUpdater(
         // below.
         val endTime3 = System.currentTimeMillis()
         UiHelper.logDebug("[sql batch] check updateTransportList end [${endTime3 - startTime3}]")
-        a_2.r(bookmarkRouteList.size, "[sql batch] nearbyRouteList ")
+        SharedHelpers.logInt(bookmarkRouteList.size, "[sql batch] nearbyRouteList ")
 
         // If the view has left the screen, the finished list is discarded and neither UI task is
         // posted.

@@ -105,7 +105,7 @@ class TransportInfoView(context: MainActivity) {
     fun setBottomMargin(value: Int) {
         with(mainLayout.transportInfoContentView) {
             val params = (this.layoutParams as ViewGroup.MarginLayoutParams)
-            app.text.a_2.r(value, "value = ")
+            app.text.SharedHelpers.logInt(value, "value = ")
             params.setMargins(0, 0, 0, (value * density).toInt())
             this.layoutParams = params
         }
@@ -325,7 +325,7 @@ class TransportInfoView(context: MainActivity) {
      */
     fun selectGmbMenu(option: Int)
     {
-        app.text.a_2.r(option, "GO GMB MENU ")
+        app.text.SharedHelpers.logInt(option, "GO GMB MENU ")
         val activity = activity
         activity.hideKeyboard()
 
@@ -592,9 +592,9 @@ class TransportInfoView(context: MainActivity) {
                 val length = records1.size
                 for (i in 0 until length) {
                     val bmId = UiHelper.getResultField(i, "routeId", records1)
-                    val cs3 = app.text.a_2.i(i, bmId, "companyCode", records1)
+                    val cs3 = app.text.SharedHelpers.checkedResultField(i, bmId, "companyCode", records1)
                     val bmRouteSeq = UiHelper.getResultField(i, "routeSeq", records1)
-                    val bmCompanyType = app.text.a_2.i(i, bmRouteSeq, "routeType", records1)
+                    val bmCompanyType = app.text.SharedHelpers.checkedResultField(i, bmRouteSeq, "routeType", records1)
                     // An empty special type becomes "0" so the toInt and parseInt calls below
                     // succeed. A non-numeric value would throw NumberFormatException.
                     var bmSpecialType = UiHelper.getResultField(i, "specialType", records1)!!
@@ -746,9 +746,9 @@ class TransportInfoView(context: MainActivity) {
                 UiHelper.logDebug("History Info = COUNT =$length2")
                 for (j in 0 until length2) {
                     val hsId = UiHelper.getResultField(j, "ROUTE_ID", records2)
-                    val cs3 = app.text.a_2.i(j, hsId, "COMPANY_CODE", records2)
+                    val cs3 = app.text.SharedHelpers.checkedResultField(j, hsId, "COMPANY_CODE", records2)
                     val hsRouteSeq = UiHelper.getResultField(j, "ROUTE_SEQ", records2)
-                    val hsCompanyType = app.text.a_2.i(j, hsRouteSeq, "ROUTE_TYPE", records2)
+                    val hsCompanyType = app.text.SharedHelpers.checkedResultField(j, hsRouteSeq, "ROUTE_TYPE", records2)
                     var hsSpecialType = UiHelper.getResultField(j, "SPECIAL_TYPE", records2)!!
                     if (hsSpecialType == "") {
                         hsSpecialType = "0"
@@ -1428,7 +1428,7 @@ class TransportInfoView(context: MainActivity) {
         fun addRouteHistory(view : TransportInfoView, route : RouteInfo2)
         {
 
-            app.text.a_2.s(view.currentMenu, "ROUTE DATA ON CLICK || ", view.currentChildMenu, " || ")
+            app.text.SharedHelpers.logIntPair(view.currentMenu, "ROUTE DATA ON CLICK || ", view.currentChildMenu, " || ")
 
             UiHelper.openRouteDetail(view.activity, "transportInfoContentView", route.routeIdx, route.directionNo)
             val strInsert =

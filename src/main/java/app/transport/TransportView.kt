@@ -156,7 +156,7 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
 
         // Nearby search panel with the nearby-routes and transport-info tabs
         val holderActivity = nearbySearchHolder.mainActivity
-        val searchView = app.text.a_2.d(holderActivity, "from(context)", R.layout.nearby_search_view, null, false)
+        val searchView = app.text.SharedHelpers.inflateLayout(holderActivity, "from(context)", R.layout.nearby_search_view, null, false)
         val buttonA = ViewBindings.findChildViewById<Button>(searchView, R.id.nearby_search_buttonA)
             ?: throw missingViewError(searchView, R.id.nearby_search_buttonA)
         val buttonB = ViewBindings.findChildViewById<Button>(searchView, R.id.nearby_search_buttonB)
@@ -185,7 +185,7 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
             holderActivity.realtimeController = controller
             val content = holderActivity.realtimeController
             val contentActivity = content.activity
-            val contentView = app.text.a_2.d(contentActivity, "from(context)", R.layout.nearby_content_view, null, false)
+            val contentView = app.text.SharedHelpers.inflateLayout(contentActivity, "from(context)", R.layout.nearby_content_view, null, false)
             val label = ViewBindings.findChildViewById<TextView>(contentView, R.id.nearby_content_label)
                 ?: throw missingViewError(contentView, R.id.nearby_content_label)
             val recyclerView = ViewBindings.findChildViewById<RecyclerView>(contentView, R.id.nearby_content_recycler_view)
@@ -246,7 +246,7 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
         // nearby-routes tab.
         setViewMode(0)
         attachViewToSlot(mapView.getMainLayout(), "MAIN")
-        app.text.a_2.q(-1, -1, nearbySearchHolder.mainLayout.nearbySearchView)
+        app.text.SharedHelpers.setLinearLayoutSize(-1, -1, nearbySearchHolder.mainLayout.nearbySearchView)
         attachViewToSlot(nearbySearchHolder.mainLayout.nearbySearchView, "EXPAND")
         attachViewToSlot(menuController.getBottomMenuBarView(), "MENU")
         mapView.setupMapView(activity, scope, mapView, incidentsView, 62, 37)
@@ -274,7 +274,7 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
     fun getExpandView(): LinearLayout {
         clearMap()
         updateColors()
-        app.text.a_2.q(-1, -1, mainLayout.expandViewLinearView)
+        app.text.SharedHelpers.setLinearLayoutSize(-1, -1, mainLayout.expandViewLinearView)
         return mainLayout.expandViewLinearView
     }
 

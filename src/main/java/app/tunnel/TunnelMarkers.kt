@@ -3,7 +3,7 @@ package app.tunnel
 import android.graphics.Bitmap
 import com.galbefen.MainActivity
 import com.galbefen.R
-import app.text.a_2
+import app.text.SharedHelpers
 import app.map.marker.Overlay
 
 object TunnelMarkers {
@@ -46,6 +46,6 @@ object TunnelMarkers {
     fun loadMarkerIcon(context: MainActivity) {
         // 30 dp converted to pixels; at density 3.0 the icon is 90 by 90.
         val size = (30 * context.resources.displayMetrics.density).toInt()
-        markerIcon = a_2.c(context, R.drawable.hketoll_icn, size, size, true)
+        markerIcon = SharedHelpers.decodeScaledBitmap(context, R.drawable.hketoll_icn, size, size, true)
     }
 }

@@ -127,7 +127,7 @@ object SpecialEffectsUtils {
             0 -> 2
             4 -> 4
             8 -> 3
-            else -> throw IllegalArgumentException(app.text.a_2.f(visibility, "Unknown visibility "))
+            else -> throw IllegalArgumentException(app.text.SharedHelpers.prefixInt(visibility, "Unknown visibility "))
         }
     }
 

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import app.text.a_2
+import app.text.SharedHelpers
 import app.util2.UiHelper
 import app.net.ApiCaller
 import app.net.callback.CallbackLambda
@@ -158,7 +158,7 @@ class ClickListener : View.OnClickListener {
                     // The limit check only runs when not already bookmarked. At or above
                     // Main.maxRetry nothing is added and a message is shown instead.
                     if (UiHelper.countHomeBookmarks("ROUTE_STOP") >= Main.maxRetry) {
-                        val message = a_2.k(
+                        val message = SharedHelpers.concat4(
                             "(",
                             context.getString(R.string.my_bookmark_route_stop),
                             ") ",
@@ -235,7 +235,7 @@ class ClickListener : View.OnClickListener {
                     imageView.setImageDrawable(drawable.constantState!!.newDrawable().mutate())
                 } else {
                     if (UiHelper.countHomeBookmarks("ROUTE_STOP") >= Main.maxRetry) {
-                        val message = a_2.k(
+                        val message = SharedHelpers.concat4(
                             "(",
                             context.getString(R.string.my_bookmark_route_stop),
                             ") ",

@@ -27,7 +27,7 @@ import com.galbefen.MainActivity
 import com.galbefen.R
 import java.io.Serializable
 import kotlin.jvm.internal.Ref
-import app.text.a_2
+import app.text.SharedHelpers
 import org.json.JSONArray
 import org.json.JSONObject
 import ui.routegrid.RouteGrid
@@ -279,7 +279,7 @@ class MultiActionClickListener(
                                 row.addView(nameColumn)
                                 row.addView(rateColumn)
                                 val divider = LinearLayout(realContext.activity)
-                                a_2.q(-1, 2, divider)
+                                SharedHelpers.setLinearLayoutSize(-1, 2, divider)
                                 divider.setBackgroundColor(UiHelper.getColorResource(realContext.activity, 32))
                                 // The divider is added after every row, including the last one.
                                 dialogBuilder.parkNRideDialogFeeContentView.addView(row)

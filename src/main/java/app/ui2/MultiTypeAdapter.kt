@@ -117,7 +117,7 @@ class MultiTypeAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.iconImage.setVisibility(android.view.View.GONE)
           }
         } else {
-          app.text.a_2.s(position, "Invalid position: ", items.size, ", data size: ")
+          app.text.SharedHelpers.logIntPair(position, "Invalid position: ", items.size, ", data size: ")
         }
       }
 

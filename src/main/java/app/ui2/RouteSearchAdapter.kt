@@ -266,11 +266,11 @@ class RouteSearchAdapter(
                     destName = UiHelper.getColumnString(0, "ENAME", qryResult)!!
                 }
                 val companyCode = UiHelper.getColumnString(0, "COMPANY_CODE", qryResult)
-                val specialType: Int = app.text.a_2.b(0, "SPECIAL_TYPE", qryResult)
+                val specialType: Int = app.text.SharedHelpers.resultFieldInt(0, "SPECIAL_TYPE", qryResult)
                 // A null or empty IS_CIRCULAR_ORG counts as 0 (not circular) instead of being
                 // parsed.
                 val circularOriginal =
-                    if (UiHelper.getColumnString(0, "IS_CIRCULAR_ORG", qryResult).isNullOrEmpty()) 0 else app.text.a_2.b(
+                    if (UiHelper.getColumnString(0, "IS_CIRCULAR_ORG", qryResult).isNullOrEmpty()) 0 else app.text.SharedHelpers.resultFieldInt(
                         0,
                         "IS_CIRCULAR_ORG",
                         qryResult

@@ -19,7 +19,7 @@ import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.R
 import java.util.concurrent.TimeoutException
-import app.text.a_2
+import app.text.SharedHelpers
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -152,7 +152,7 @@ internal class RouteSearchHandler(
 
             4 -> {
                 val data = p1 as List<Overlay>
-                a_2.r(data.size, "ON STREET MARKER CNT =")
+                SharedHelpers.logInt(data.size, "ON STREET MARKER CNT =")
                 for (layerList in data) {
                     SpecialEffectsUtils.logConcat("ON STREET MARKER TYPE =", layerList.type)
                     UiHelper.logDebug("ON STREET MARKER SIZE =" + layerList.markers.size)

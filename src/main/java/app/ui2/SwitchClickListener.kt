@@ -338,10 +338,10 @@ class SwitchClickListener(
                 // The panel is created and shown only on first use; later clicks reuse it and just
                 // retag, reset the mode and show the state view.
                 if (!loadedPanel) {
-                    activity.wayFinderPanel = app.text.a_2.o(activity, "<set-?>")
+                    activity.wayFinderPanel = app.text.SharedHelpers.newRouteSearchView(activity, "<set-?>")
                     activity.getRouteSearchView().navigateFrom("wayFinderView")
                 }
-                app.text.a_2.p(activity, "wayFinderView", "<set-?>").previousView = "wayFinderView"
+                app.text.SharedHelpers.checkedRouteSearchView(activity, "wayFinderView", "<set-?>").previousView = "wayFinderView"
                 activity.getRouteSearchView().setRouteMenu("WALKING")
                 val stateView = activity.getRouteSearchView().createExpandView()
                 MainActivity.showView(activity, stateView)
@@ -530,7 +530,7 @@ class SwitchClickListener(
                 val bDel = adapter.activity
                 val a1 = bDel.getString(R.string.general_delete_bookmark)
                 val tmpStr = "context.getString(R.stri\u2026.general_delete_bookmark)"
-                val del = app.text.a_2.j(a1, tmpStr, bDel, R.string.general_cancel, "context.getString(R.string.general_cancel)")
+                val del = app.text.SharedHelpers.checkedResString(a1, tmpStr, bDel, R.string.general_cancel, "context.getString(R.string.general_cancel)")
                 val conf = bDel.getString(R.string.general_confirm)
                 dialog.showConfirmDialog(a1, "", del, conf, ci, lpd, false)
             }
@@ -577,7 +577,7 @@ class SwitchClickListener(
                 // 'R' asks the silent period view to remove the item at position.
                 silentView.updateSilentPeriod('R', pos)
                 val msg = "SILENT REMOVE ITEM AT "
-                app.text.a_2.r(pos, msg)
+                app.text.SharedHelpers.logInt(pos, msg)
             }
             else -> {
                 val tnmv = target as OblaLioMyNewsView

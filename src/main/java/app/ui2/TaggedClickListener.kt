@@ -231,7 +231,7 @@ class TaggedClickListener(
                 }
                 // The selected button's description is rebuilt from the selected text, the
                 // category and the button text.
-                app.text.a_2.v(
+                app.text.SharedHelpers.setJoinedDescription(
                     bookmarkView.activity.getString(R.string.talkback_selected),
                     catName,
                     bookmarkView.activity.getString(R.string.talkback_button),
@@ -252,10 +252,10 @@ class TaggedClickListener(
                 context.activity.setDestinationName(markers[0].text!!)
                 // The route search view is created and initialised only once.
                 if (!context.activity.isRouteSearchViewInitialized()) {
-                    context.activity.routeSearchView = app.text.a_2.o(context.activity, "<set-?>")
+                    context.activity.routeSearchView = app.text.SharedHelpers.newRouteSearchView(context.activity, "<set-?>")
                     context.activity.routeSearchView.navigateFrom("wayFinderView")
                 }
-                app.text.a_2.p(context.activity, "wayFinderView", "<set-?>").previousView = "wayFinderView"
+                app.text.SharedHelpers.checkedRouteSearchView(context.activity, "wayFinderView", "<set-?>").previousView = "wayFinderView"
                 // Walking mode is set before the refresh and before the view is shown.
                 context.activity.routeSearchView.setRouteMenu("WALKING")
                 RouteSearchView.resetSearchForm(context.activity.routeSearchView)

@@ -261,7 +261,7 @@ class TaskRunnable2(@JvmField val kind: Int, @JvmField val target: Any?, @JvmFie
                 val inputText = member(watcherClass, "textInputLayout").get(watcher) as TextInputLayout
                 val context = inputText.context
 
-                inputText.error = app.text.a_2.z(
+                inputText.error = app.text.SharedHelpers.concatNullable5(
                     context.getString(R.string.mtrl_picker_invalid_format), "\n",
                     String.format(
                         context.getString(R.string.mtrl_picker_invalid_format_use), formatString.replace(' ', '\u00a0')

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.EditText
 import app.util2.UiHelper
 import com.galbefen.Main
-import app.text.a_2
+import app.text.SharedHelpers
 
 // Modes 0 and 1 close the dialog; other modes also save the bookmark under the entered name.
 class BookmarkDialogClickListener(
@@ -23,7 +23,7 @@ class BookmarkDialogClickListener(
                 owner.dialog.dismiss()
                 // The typed name is stored before either save path reads data.
                 owner.data.put("CHANGED_NAME", (owner.nameField as EditText).text.toString())
-                a_2.w("ADD BOOKMARK DATA =", owner.data)
+                SharedHelpers.logJson("ADD BOOKMARK DATA =", owner.data)
                 val activity = owner.activity
                 when {
                     owner.type.equals("LOCATION") -> {

@@ -15,7 +15,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import com.google.android.material.bottomsheet.BottomSheetDialog as g_2
-import app.text.a_2
+import app.text.SharedHelpers
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -268,7 +268,7 @@ class BottomActionDialog2 (context: MainActivity) {
     UiHelper.logDebug("GET POI BY LOC RESULT >>>> Param  >>>$param")
 
 
-    a_2.w("[sld] cyc data", data)
+    SharedHelpers.logJson("[sld] cyc data", data)
     if (data.has("TITLE")) {
 
       data.put("DISPLAY_NAME", data.getString("TITLE"))

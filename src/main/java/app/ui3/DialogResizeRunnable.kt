@@ -3,7 +3,7 @@ package app.ui3
 import webdialog.GeneralWebViewDialog
 import android.view.View
 import com.galbefen.Main
-import app.text.a_2
+import app.text.SharedHelpers
 
 /**
  * h is the measured content height in pixels; mode 0 expects a GeneralWebViewDialog and any other
@@ -26,7 +26,7 @@ class DialogResizeRunnable(val dg:Any,val h:Int,val density:Float,val mode:Int):
                 dialog.containerLayout.layoutParams = params
                 dialog.containerLayout.requestLayout()
                 dialog.rootLayout.visibility = View.VISIBLE
-                a_2.r(h, "Measured webview height ")
+                SharedHelpers.logInt(h, "Measured webview height ")
                 if (!dialog.dialog.isShowing) {
                     dialog.dialog.show()
                 }
@@ -49,7 +49,7 @@ class DialogResizeRunnable(val dg:Any,val h:Int,val density:Float,val mode:Int):
                 dialog.webView.layoutParams = params
                 dialog.container.requestLayout()
                 dialog.view.visibility = View.VISIBLE
-                a_2.s(h, "Measured webview height = ", maxHeight, " || maxHeight = ")
+                SharedHelpers.logIntPair(h, "Measured webview height = ", maxHeight, " || maxHeight = ")
                 // Shown only if hidden, so repeated runs just resize the open dialog.
                 if (!dialog.dialog.isShowing) {
                     dialog.dialog.show()

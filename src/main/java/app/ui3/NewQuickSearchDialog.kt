@@ -387,7 +387,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
         val count = rows.size
         for (i in 0 until count) {
             val keyword = UiHelper.getResultField(i, "keyword", rows)
-            Helpers.logConcat("SEARCH HISTORY >>>>", keyword, "||", app.text.a_2.i(i, keyword, "type", rows))
+            Helpers.logConcat("SEARCH HISTORY >>>>", keyword, "||", app.text.SharedHelpers.checkedResultField(i, keyword, "type", rows))
             keywords.add(keyword!!)
         }
         if (keywords.size == 0) {
@@ -566,7 +566,7 @@ class NewQuickSearchDialog(val context: MainActivity) {
             val latStr = UiHelper.getResultField(i, "lat", rows)
             val lat = latStr!!.toDouble()
             val lng = Helpers.getDouble(i, "lon", rows)
-            val stopType = app.text.a_2.b(i, "type", rows)
+            val stopType = app.text.SharedHelpers.resultFieldInt(i, "type", rows)
             val changedName = UiHelper.getResultField(i, "changedName", rows)!!
             val logBuilder = StringBuilder("BOOKMARK >>>>")
             logBuilder.append(displayName)
@@ -899,11 +899,11 @@ class NewQuickSearchDialog(val context: MainActivity) {
 
             UiHelper.executeSqlOn("DROP TABLE IF EXISTS TT_PT_ROUTE_KEYWORD_SEARCH_RT", null, Main.transportDatabase!!)
             val createTempTableQuery = SpecialEffectsUtils.concatFive( "CREATE TEMPORARY TABLE TT_PT_ROUTE_KEYWORD_SEARCH_RT AS SELECT ROUTE_ID, COMPANY_CODE, DISTRICT, ", routeNameField ," NAME, ROUTE_TYPE,SERVICE_MODE, SPECIAL_TYPE, JOURNEY_TIME, FULL_FARE, ", locStartNameField ," SNAME, ");
-            app.text.a_2.x(
+            app.text.SharedHelpers.append4(
                 createTempTableQuery,
                 locEndNameField
             ," ENAME, ", hyperlinkField, " HYPERLINK, MAX_ROUTE_SEQ, IS_CIRCULAR_ORG, ");
-            app.text.a_2.x(
+            app.text.SharedHelpers.append4(
                 createTempTableQuery,
                 fareRemarkField
             ," FARE_REMARK FROM TROUTE WHERE (ROUTE_TYPE IN ", "(1,2,8)", ") AND (ROUTE_NUMBER LIKE ? OR RTnSUF LIKE ? OR PREnRT LIKE ? OR PREnRTnSUF LIKE ?) ORDER BY ROUTE_NUMBER, ROUTE_PREFIX , ROUTE_SUFFIX, DISTRICT, "
@@ -930,21 +930,21 @@ class NewQuickSearchDialog(val context: MainActivity) {
             // FARE_REMARK makes a !! throw. A non-numeric MAX_ROUTE_SEQ makes parseInt throw.
             for (i in 0 until ptRootCount) {
                 val routeId = UiHelper.getResultField(i, "ROUTE_ID", ptRouteResult)
-                val companyCode = app.text.a_2.i(i, routeId, "COMPANY_CODE", ptRouteResult)
+                val companyCode = app.text.SharedHelpers.checkedResultField(i, routeId, "COMPANY_CODE", ptRouteResult)
                 val district = UiHelper.getResultField(i, "DISTRICT", ptRouteResult)
-                val name = app.text.a_2.i(i, district, "NAME", ptRouteResult)
+                val name = app.text.SharedHelpers.checkedResultField(i, district, "NAME", ptRouteResult)
                 val routeType = UiHelper.getResultField(i, "ROUTE_TYPE", ptRouteResult)
-                val serviceMode = app.text.a_2.i(i, routeType, "SERVICE_MODE", ptRouteResult)
-                val specialType = app.text.a_2.b(i, "SPECIAL_TYPE", ptRouteResult)
+                val serviceMode = app.text.SharedHelpers.checkedResultField(i, routeType, "SERVICE_MODE", ptRouteResult)
+                val specialType = app.text.SharedHelpers.resultFieldInt(i, "SPECIAL_TYPE", ptRouteResult)
                 val journeyTime = Helpers.getDouble(i, "JOURNEY_TIME", ptRouteResult)
                 val fullFare = Helpers.getDouble(i, "FULL_FARE", ptRouteResult)
                 val startName = UiHelper.getResultField(i, "SNAME", ptRouteResult)
-                val endName = app.text.a_2.i(i, startName, "ENAME", ptRouteResult)
+                val endName = app.text.SharedHelpers.checkedResultField(i, startName, "ENAME", ptRouteResult)
                 val hyperLink = UiHelper.getResultField(i, "HYPERLINK", ptRouteResult)!!
                 val maxRouteSeq = Integer.parseInt(UiHelper.getResultField(i, "MAX_ROUTE_SEQ", ptRouteResult)!!)
                 val isCircularValue = UiHelper.getResultField(i, "IS_CIRCULAR_ORG", ptRouteResult)
                 // A null or empty IS_CIRCULAR_ORG counts as 0.
-                val isCircular = if (isCircularValue != null && isCircularValue.isNotEmpty()) app.text.a_2.b(
+                val isCircular = if (isCircularValue != null && isCircularValue.isNotEmpty()) app.text.SharedHelpers.resultFieldInt(
                     i,
                     "IS_CIRCULAR_ORG",
                     ptRouteResult

@@ -48,11 +48,11 @@ class ParkNRideClickListener : View.OnClickListener {
                 val initialized = dialog.activity.isJourneyPlannerViewInitialized()
                 val activity = dialog.activity
                 if (!initialized) {
-                    activity.journeyPlannerView = app.text.a_2.o(activity, "<set-?>")
+                    activity.journeyPlannerView = app.text.SharedHelpers.newRouteSearchView(activity, "<set-?>")
                     activity.journeyPlannerView.setup("parkNRideDialog")
                 }
-                app.text.a_2.p(activity, "parkNRideDialog", "<set-?>").fromView = "parkNRideDialog"
-                app.text.a_2.p(activity, "parkNRideDialog", "<set-?>").fromView = "parkNRideDialog"
+                app.text.SharedHelpers.checkedRouteSearchView(activity, "parkNRideDialog", "<set-?>").fromView = "parkNRideDialog"
+                app.text.SharedHelpers.checkedRouteSearchView(activity, "parkNRideDialog", "<set-?>").fromView = "parkNRideDialog"
                 MainActivity.showContentView(activity, activity.journeyPlannerView.createLayout())
                 // Drive to the car park; the former destination becomes the transfer point
                 activity.transferLat = activity.endLat
@@ -79,10 +79,10 @@ class ParkNRideClickListener : View.OnClickListener {
                 val initialized = dialog.activity.isJourneyPlannerViewInitialized()
                 val activity = dialog.activity
                 if (!initialized) {
-                    activity.journeyPlannerView = app.text.a_2.o(activity, "<set-?>")
+                    activity.journeyPlannerView = app.text.SharedHelpers.newRouteSearchView(activity, "<set-?>")
                     activity.journeyPlannerView.setup("parkNRideDialog")
                 }
-                app.text.a_2.p(activity, "parkNRideDialog", "<set-?>").fromView = "parkNRideDialog"
+                app.text.SharedHelpers.checkedRouteSearchView(activity, "parkNRideDialog", "<set-?>").fromView = "parkNRideDialog"
                 MainActivity.showContentView(activity, activity.journeyPlannerView.createLayout())
                 // Ride on from the car park; the former start becomes the transfer point
                 activity.transferLat = activity.startLat

@@ -3,7 +3,7 @@ package app.ui3
 import android.view.View
 import com.galbefen.Main
 import com.galbefen.MainActivity
-import app.text.a_2
+import app.text.SharedHelpers
 
 /**
  * This stores a car park as a plan end point, then switches the planner to drive or ride.
@@ -25,11 +25,11 @@ internal class ParkNRideClickListener2(
                 val visible = act.isParkNRideShown()
                 // The panel is created and shown only when not already visible.
                 if (!visible) {
-                    act.createParkNRides = a_2.o(act, "<set-?>")
+                    act.createParkNRides = SharedHelpers.newRouteSearchView(act, "<set-?>")
                     act.createParkNRides.setup("parkNRideDialog")
                 }
-                a_2.p(act, "parkNRideDialog", "<set-?>").fromView = "parkNRideDialog"
-                a_2.p(act, "parkNRideDialog", "<set-?>").fromView = "parkNRideDialog"
+                SharedHelpers.checkedRouteSearchView(act, "parkNRideDialog", "<set-?>").fromView = "parkNRideDialog"
+                SharedHelpers.checkedRouteSearchView(act, "parkNRideDialog", "<set-?>").fromView = "parkNRideDialog"
                 MainActivity.showContentView(act, act.createParkNRides.createLayout())
                 // This copies the current destination into the previous-destination fields before
                 // it is replaced by the car park. The start is kept.
@@ -56,10 +56,10 @@ internal class ParkNRideClickListener2(
                 val act = owner.activity
                 val visible = act.isParkNRideShown()
                 if (!visible) {
-                    act.createParkNRides = a_2.o(act, "<set-?>")
+                    act.createParkNRides = SharedHelpers.newRouteSearchView(act, "<set-?>")
                     act.createParkNRides.setup("parkNRideDialog")
                 }
-                a_2.p(act, "parkNRideDialog", "<set-?>").fromView = "parkNRideDialog"
+                SharedHelpers.checkedRouteSearchView(act, "parkNRideDialog", "<set-?>").fromView = "parkNRideDialog"
                 MainActivity.showContentView(act, act.createParkNRides.createLayout())
                 // This copies the current start into the previous fields before the car park
                 // becomes the start. The destination is kept.

@@ -35,10 +35,10 @@ class RouteSelectListener(
         ss.routePlanner().stopAutoRefresh()
         // CyclingView is opened here only when staging is disabled.
         if (!ss.isRoutePanelOpen()) {
-            ss.stagingUrlE = app.text.a_2.o(ss, "<set-?>")
+            ss.stagingUrlE = app.text.SharedHelpers.newRouteSearchView(ss, "<set-?>")
             ss.routePlanner().navigateFrom("CyclingView")
         }
-        app.text.a_2.p(ss, "CyclingView", "<set-?>").previousView = "CyclingView"
+        app.text.SharedHelpers.checkedRouteSearchView(ss, "CyclingView", "<set-?>").previousView = "CyclingView"
         ss.routePlanner().setRouteMenu("CYCLING")
         MainActivity.showTransportMode(ss, ss.routePlanner().currentMenu)
         ss.routePlanner().refreshMapOverlays()

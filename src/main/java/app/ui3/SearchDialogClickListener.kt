@@ -97,9 +97,9 @@ class SearchDialogClickListener(val owner: NewQuickSearchDialog, val action: Int
                 // query.
                 for (i in 0 until stops.size) {
                     val routeId = UiHelper.getResultField(i, "ROUTE_ID", stops)
-                    val routeSeq = app.text.a_2.i(i, routeId, "ROUTE_SEQ", stops)
+                    val routeSeq = app.text.SharedHelpers.checkedResultField(i, routeId, "ROUTE_SEQ", stops)
                     val stopSeq = UiHelper.getResultField(i, "STOP_SEQ", stops)
-                    val stopId = app.text.a_2.i(i, stopSeq, "STOP_ID", stops)
+                    val stopId = app.text.SharedHelpers.checkedResultField(i, stopSeq, "STOP_ID", stops)
                     // A null NAME, LAT or ROUTE_TYPE throws here.
                     val stopName = UiHelper.getResultField(i, "NAME", stops)!!
                     val lat = UiHelper.getResultField(i, "LAT", stops)!!.toDouble()

@@ -10,7 +10,7 @@ import com.galbefen.Main
 import com.galbefen.R
 import java.util.Locale
 import kotlin.jvm.internal.Ref
-import app.text.a_2
+import app.text.SharedHelpers
 import org.json.JSONObject
 
 /**
@@ -95,9 +95,9 @@ internal class StopSearchTask private constructor(
                 var i = 0
                 while (i < j) {
                     val routeId = UiHelper.getResultField(i, "ROUTE_ID", rows)
-                    val routeSeq = a_2.i(i, routeId, "ROUTE_SEQ", rows)
+                    val routeSeq = SharedHelpers.checkedResultField(i, routeId, "ROUTE_SEQ", rows)
                     val stopSeq = UiHelper.getResultField(i, "STOP_SEQ", rows)
-                    val stopId = a_2.i(i, stopSeq, "STOP_ID", rows)
+                    val stopId = SharedHelpers.checkedResultField(i, stopSeq, "STOP_ID", rows)
                     val routeName = UiHelper.getResultField(i, "NAME", rows)!!
                     val lat = UiHelper.getResultField(i, "LAT", rows)!!.toDouble()
                     val lon = Helpers.getDouble(i, "LON", rows)
@@ -117,7 +117,7 @@ internal class StopSearchTask private constructor(
                     }
                     // One extra query runs per shown stop, so at most three. CAST orders route
                     // numbers numerically, so "9" sorts before "10".
-                    val qsql = a_2.l(
+                    val qsql = SharedHelpers.concat5(
                         "SELECT DISTINCT ",
                         nameField.toString(),
                         " NAME FROM TROUTE A, TRSTOP B WHERE B.STOP_ID = ? AND A.ROUTE_ID = B.ROUTE_ID ORDER BY ROUTE_PREFIX, CAST(ROUTE_NUMBER AS INTEGER), ROUTE_SUFFIX, DISTRICT, ",

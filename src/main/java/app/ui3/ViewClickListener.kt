@@ -328,7 +328,7 @@ class ViewClickListener(private val dialog: LongPressDialog, private val action:
                     if (!dialog.activity.hasRoutePlanView()) {
                         // The route plan view is created and set up only once, and later clicks
                         // only reset its fromView.
-                        dialog.activity.routePlanView = app.text.a_2.o(dialog.activity, "<set-?>")
+                        dialog.activity.routePlanView = app.text.SharedHelpers.newRouteSearchView(dialog.activity, "<set-?>")
                         dialog.activity.requireRoutePlanView().setup("homeView")
                     }
                     dialog.activity.requireRoutePlanView().fromView = dialog.fromView
@@ -400,7 +400,7 @@ class ViewClickListener(private val dialog: LongPressDialog, private val action:
                 Main.selectedStopId = ""
                 Main.selectedStopName = ""
                 if (!dialog.activity.hasRoutePlanView()) {
-                    dialog.activity.routePlanView = app.text.a_2.o(dialog.activity, "<set-?>")
+                    dialog.activity.routePlanView = app.text.SharedHelpers.newRouteSearchView(dialog.activity, "<set-?>")
                     dialog.activity.requireRoutePlanView().setup("homeView")
                 }
                 dialog.activity.requireRoutePlanView().fromView = dialog.fromView

@@ -20,7 +20,7 @@ import com.google.android.material.textfield.TouchListener
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import app.text.a_2
+import app.text.SharedHelpers
 import util.ViewFinder
 
 abstract class ExpandViewController(val activity: MainActivity) {
@@ -515,12 +515,12 @@ abstract class ExpandViewController(val activity: MainActivity) {
         // = 735.
         midHeight = (extraParams.height - partialParams.height)/2 + partialParams.height
         UiHelper.logDebug("[setParams] EXPAND VIEW DENSITY =${activity.resources.displayMetrics.density}")
-        a_2.r(targetCollapsedParams.height,"[setParams] EXPAND VIEW PARAM 0 = ")
-        a_2.r(partialParams.height,"[setParams] EXPAND VIEW PARAM 1 = ")
-        a_2.r(expandedParams.height,"[setParams] EXPAND VIEW PARAM 2 = ")
-        a_2.r(extraParams.height,"[setParams] EXPAND VIEW PARAM 3 = ")
-        a_2.r(middleHeight01,"[setParams] MIDDLE HEIGHT 01 = ")
-        a_2.r(middleHeight12,"[setParams] MIDDLE HEIGHT 12 = ")
+        SharedHelpers.logInt(targetCollapsedParams.height,"[setParams] EXPAND VIEW PARAM 0 = ")
+        SharedHelpers.logInt(partialParams.height,"[setParams] EXPAND VIEW PARAM 1 = ")
+        SharedHelpers.logInt(expandedParams.height,"[setParams] EXPAND VIEW PARAM 2 = ")
+        SharedHelpers.logInt(extraParams.height,"[setParams] EXPAND VIEW PARAM 3 = ")
+        SharedHelpers.logInt(middleHeight01,"[setParams] MIDDLE HEIGHT 01 = ")
+        SharedHelpers.logInt(middleHeight12,"[setParams] MIDDLE HEIGHT 12 = ")
     }
 
     /**
@@ -633,7 +633,7 @@ abstract class ExpandViewController(val activity: MainActivity) {
      * line handle shows.
      */
     fun updateArrowIcons() {
-        a_2.r(currentState, "UPDATE ARROW =")
+        SharedHelpers.logInt(currentState, "UPDATE ARROW =")
         when (currentState) {
             0 -> {
                 mainLayout.expandViewLinearArrowImg1.setImageDrawable(UiHelper.tintDrawableWithDefaults(activity, R.drawable.panel_0, 6, 0, 0, null, 120))

@@ -23,7 +23,7 @@ class HeaderController(val activity: MainActivity) {
     /**
      * Construction fails if the layout lacks any child view that bindHeader requires.
      */
-    val binding = bindHeader(app.text.a_2.d(activity, "from(context)", R.layout.new_header_view, null, false))
+    val binding = bindHeader(app.text.SharedHelpers.inflateLayout(activity, "from(context)", R.layout.new_header_view, null, false))
     var iconGravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
     /**
      * Read once at construction, so padding computed from it does not follow later display or

@@ -13,7 +13,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import android.util.TypedValue
-import app.text.a_2
+import app.text.SharedHelpers
 
 /**
  * Inflates header_view and binds its children into mainLayout. Construction throws when any
@@ -40,7 +40,7 @@ class HeaderPanel(context: MainActivity){
     val headerIcon6:Int=R.drawable.close
 
     init{
-        val view=a_2.d(context, "from(context)", R.layout.header_view, null, false)
+        val view=SharedHelpers.inflateLayout(context, "from(context)", R.layout.header_view, null, false)
         // Each required child is looked up in turn; the first missing one is reported by id
         var missingId=R.id.header_label
         // Stays null unless every lookup below succeeds, which is what the check after the chain

@@ -11,7 +11,7 @@ import com.google.android.flexbox.FlexboxLayout
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import app.text.a_2
+import app.text.SharedHelpers
 import org.json.JSONObject
 
 /**
@@ -25,7 +25,7 @@ class LocationDetailPanel(val activity: MainActivity) {
     init {
         JSONObject()
 
-        val root: View = a_2.d(activity, "from(context)", R.layout.location_detail_panel, null, false)
+        val root: View = SharedHelpers.inflateLayout(activity, "from(context)", R.layout.location_detail_panel, null, false)
         val rootLayout = root as LinearLayout
 
         // Every view of the layout is required; the first missing one aborts with its resource name.

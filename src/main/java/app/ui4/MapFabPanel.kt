@@ -27,7 +27,7 @@ class MapFabPanel(context: MainActivity) {
     val density: Float
 
     init {
-        val view: View = app.text.a_2.d(context, "from(context)", R.layout.map_fab, null, false)
+        val view: View = app.text.SharedHelpers.inflateLayout(context, "from(context)", R.layout.map_fab, null, false)
         // Id of the child view currently looked up, reported when it is missing
         var missingId = R.id.mapFabButtonLayer
         var binding: MapFabBinding? = null
@@ -129,7 +129,7 @@ class MapFabPanel(context: MainActivity) {
 
     fun getMainView(): LinearLayout {
 
-        app.text.a_2.q(-1, -1, mainLayout.mapFabMainView)
+        app.text.SharedHelpers.setLinearLayoutSize(-1, -1, mainLayout.mapFabMainView)
         return mainLayout.mapFabMainView
     }
 

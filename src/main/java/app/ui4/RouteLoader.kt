@@ -3,7 +3,7 @@ package app.ui4
 import com.galbefen.Main
 import com.galbefen.R
 import kotlin.jvm.internal.Ref
-import app.text.a_2
+import app.text.SharedHelpers
 import app.model2.RouteInfo2
 import app.tasks2.BackgroundTask
 import com.galbefen.Common
@@ -52,7 +52,7 @@ class RouteLoader(private val searchField: SearchFieldView, private val args: Li
         // With zero rows the list stays empty, but the UI task and onFinish still run.
         for (i in 0..qrRs.size - 1) {
 
-            val id = a_2.b(i, "ROUTE_ID", qrRs)
+            val id = SharedHelpers.resultFieldInt(i, "ROUTE_ID", qrRs)
             val company = Common.getResultField(i, "COMPANY_CODE", qrRs)!!
             // The operator name is filled only when company is valid for index 4; otherwise it is
             // "".
@@ -69,14 +69,14 @@ class RouteLoader(private val searchField: SearchFieldView, private val args: Li
             val routeNumber = Common.getResultField(i, "ROUTE_NAME_${Main.languageCode}", qrRs)
             val routeType = Common.getResultField(i, "ROUTE_TYPE", qrRs)
             val serviceType = Common.getResultField(i, "SPECIAL_TYPE", qrRs)
-            val bound = a_2.b(i, "ROUTE_SEQ", qrRs)
+            val bound = SharedHelpers.resultFieldInt(i, "ROUTE_SEQ", qrRs)
             val stopName = Common.getResultField(i, "STOPNAME", qrRs)!!
 
             pnStopName.element = stopName
             val direction: String
             // Sequence 1 reads start to end; any other value reverses the endpoints.
             if (bound == 1) {
-                direction = a_2.z(
+                direction = SharedHelpers.concatNullable5(
                     Common.getResultField(i, "LOC_START_${Main.languageCode}", qrRs),
                     " ",
                     activity.getString(R.string.transport_to),
@@ -84,7 +84,7 @@ class RouteLoader(private val searchField: SearchFieldView, private val args: Li
                     Common.getResultField(i, "LOC_END_${Main.languageCode}", qrRs)
                 )
             } else {
-                direction = a_2.z(
+                direction = SharedHelpers.concatNullable5(
                     Common.getResultField(i, "LOC_END_${Main.languageCode}", qrRs),
                     " ",
                     activity.getString(R.string.transport_to),

@@ -93,7 +93,7 @@ class RouteSearchKeyboard {
 
             // An empty result is handled like a zero count, and that key is disabled.
             if (numberResult.size > 0) {
-                if (app.text.a_2.b(0, "CNT", numberResult) > 0) {
+                if (app.text.SharedHelpers.resultFieldInt(0, "CNT", numberResult) > 0) {
                     numberArray[numberLabelIndex]?.setTextColor(getColor(2))
                     numberArray[numberLabelIndex]?.setBackgroundColor(getColor(3))
                     numberArray[numberLabelIndex]?.isClickable = true

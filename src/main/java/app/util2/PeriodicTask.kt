@@ -113,7 +113,7 @@ class PeriodicTask(
                         lat,
                         "||"
                     )
-                    app.text.a_2.x(builder, lon, "||", accuracy, "||")
+                    app.text.SharedHelpers.append4(builder, lon, "||", accuracy, "||")
                     // Each row adds uid, lat, lon, accuracy, timestamp and isbackground joined by
                     // "||", ending with "|-|". Two rows give
                     // "u1||a||b||c||t1||0|-|u2||d||e||f||t2||1|-|".

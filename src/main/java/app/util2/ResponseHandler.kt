@@ -6,7 +6,7 @@ import com.galbefen.MainActivity
 import com.galbefen.R
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
-import app.text.a_2
+import app.text.SharedHelpers
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -68,7 +68,7 @@ class ResponseHandler(
                     Helpers.logJsonException("Exception = ", e)
                     return
                 }
-                a_2.s(
+                SharedHelpers.logIntPair(
                     originalMap.element.size,
                     "PREPARE DATA ORI SIZE =",
                     updateMap.size,

@@ -2,7 +2,7 @@ package app.util2
 
 import android.telephony.SignalStrength
 import android.telephony.TelephonyCallback
-import app.text.a_2
+import app.text.SharedHelpers
 import com.galbefen.Main
 
 /**
@@ -13,7 +13,7 @@ class SignalStrengthCallback : TelephonyCallback(), TelephonyCallback.SignalStre
         // level is the platform bucket from 0 (none or unknown) to 4 (great); Main.signalStrength
         // is only logged here, not updated.
         Main.noSignalStrength = signalStrength.level
-        a_2.r(Main.noSignalStrength, "[simState] mSignalStrengthLevel: ")
-        a_2.r(Main.signalStrength, "[simState] mSignalStrengthValue: ")
+        SharedHelpers.logInt(Main.noSignalStrength, "[simState] mSignalStrengthLevel: ")
+        SharedHelpers.logInt(Main.signalStrength, "[simState] mSignalStrengthValue: ")
     }
 }

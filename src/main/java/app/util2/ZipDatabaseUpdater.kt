@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase
 import app.callbacks.ActivityCallback
 import com.galbefen.Main
 import com.galbefen.MainActivity
-import app.text.a_2
+import app.text.SharedHelpers
 import kotlinx.coroutines.launch
 import app.analytics.AnalyticsTracker
 import com.google.firebase.crashlytics.setCustomKeys
@@ -172,7 +172,7 @@ class ZipDatabaseUpdater(
         // The archive could not be read.
         val callback = ActivityCallback(activity, 15)
         AnalyticsTracker.getInstance().setCustomKeys { callback(this) }
-        a_2.r(activity.offlineDbRetryCount, "INVALID ZIP FILE || RETRY:")
+        SharedHelpers.logInt(activity.offlineDbRetryCount, "INVALID ZIP FILE || RETRY:")
         // The failure handler is notified only when skipNetworkError is set.
         if (skipNetworkError) {
             activity.downloadFailureHandler.onFailure()

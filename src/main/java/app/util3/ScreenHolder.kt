@@ -117,7 +117,7 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
             }
             15 -> {
                 this.owner = context
-                val view = app.text.a_2.d(context, "from(context)", R.layout.setting_notification_view, null, false)
+                val view = app.text.SharedHelpers.inflateLayout(context, "from(context)", R.layout.setting_notification_view, null, false)
                 // Same failure as a generated view binding when a child view is absent
                 fun missingView(id: Int): Nothing =
                     throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id)))
@@ -413,7 +413,7 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
         @JvmStatic
         fun bindRoadTunnelView(holder: ScreenHolder, fromView: String) {
             val mainActivity = holder.owner as MainActivity
-            val inflate = app.text.a_2.d(mainActivity, "from(context)", R.layout.road_tunnel_view, null, false)
+            val inflate = app.text.SharedHelpers.inflateLayout(mainActivity, "from(context)", R.layout.road_tunnel_view, null, false)
                 ?: throw NullPointerException("rootView")
             val linearLayout = inflate as LinearLayout
             // primary must be set before getMainLayout, which reads it for kind 9.
@@ -782,15 +782,15 @@ class ScreenHolder : DispatchAdapter, DisplayUtils {
     fun getMainLayout(): LinearLayout {
         when (this.kind) {
             4 -> {
-                app.text.a_2.q(-1, -1, (this.primary as LayoutBinder).root)
+                app.text.SharedHelpers.setLinearLayoutSize(-1, -1, (this.primary as LayoutBinder).root)
                 return (this.primary as LayoutBinder).root
             }
             9 -> {
-                app.text.a_2.q(-1, -1, (this.primary as BottomFilterDialogBinding).rootView)
+                app.text.SharedHelpers.setLinearLayoutSize(-1, -1, (this.primary as BottomFilterDialogBinding).rootView)
                 return (this.primary as BottomFilterDialogBinding).rootView
             }
             else -> {
-                app.text.a_2.q(-1, -1, (this.primary as SettingsLayoutHolder).extraLayout)
+                app.text.SharedHelpers.setLinearLayoutSize(-1, -1, (this.primary as SettingsLayoutHolder).extraLayout)
                 return (this.primary as SettingsLayoutHolder).extraLayout
             }
         }

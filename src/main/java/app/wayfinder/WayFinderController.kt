@@ -149,7 +149,7 @@ class WayFinderController(private val context: MainActivity) {
             }
             // Reads wayFinderMarker even when addPoisOnMap is false, so open() must have created
             // the overlay before any POIs load.
-            app.text.a_2.r(wayFinderMarker.markers.size, "wayFinderMarker = ")
+            app.text.SharedHelpers.logInt(wayFinderMarker.markers.size, "wayFinderMarker = ")
             poisByCategory[batchCategory] = batchArray
         }
         if (addPoisOnMap) {
@@ -201,10 +201,10 @@ class WayFinderController(private val context: MainActivity) {
             // Only sets the starting point when the route search panel is not already open, so an
             // open search keeps its origin.
             if (!context.isRouteSearchShown()) {
-                context.stagingUrlE = app.text.a_2.o(context, "<set-?>")
+                context.stagingUrlE = app.text.SharedHelpers.newRouteSearchView(context, "<set-?>")
                 context.getRouteSearchView().navigateFrom("wayFinderView")
             }
-            app.text.a_2.p(context, "wayFinderView", "<set-?>").previousView = "wayFinderView"
+            app.text.SharedHelpers.checkedRouteSearchView(context, "wayFinderView", "<set-?>").previousView = "wayFinderView"
             context.getRouteSearchView().search("WALKING")
             RouteSearchView.resetSearchForm(context.getRouteSearchView())
             context.showPanel(context.getRouteSearchView().createExpandView())
@@ -275,7 +275,7 @@ class WayFinderController(private val context: MainActivity) {
     }
 
     fun getWayFinderView(): LinearLayout {
-        app.text.a_2.q(
+        app.text.SharedHelpers.setLinearLayoutSize(
             RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.MATCH_PARENT,
             wayFinderLayout.h as LinearLayout,
@@ -309,7 +309,7 @@ class WayFinderController(private val context: MainActivity) {
         if (openBy == "deeplink" || openBy == "bluetooth") UiHelper.recordAction((("WAYFINDER_OPEN") + "&openBy=" + openBy + "&sign=wayfinder" + sign))
         pageState = "wayFinderListPage"
         Helpers.showLoadingDialog(context, R.string.general_loading, "context.getString(R.string.general_loading)", context.flagP2, true)
-        val view = app.text.a_2.d(context, "from(context)", R.layout.way_finder_view, null, false)
+        val view = app.text.SharedHelpers.inflateLayout(context, "from(context)", R.layout.way_finder_view, null, false)
         // Looks up a required child view; the first one missing aborts the inflation
         fun requireView(id: Int): View = ViewFinder.findChildViewById(view, id)
             ?: throw NullPointerException("Missing required view with ID: ".plus(view.resources.getResourceName(id)))

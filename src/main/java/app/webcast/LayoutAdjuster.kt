@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import advertising.AdvertisingView
 import app.oblalio.OblaLioPage
 import app.ui4.HeaderController
-import app.text.a_2
+import app.text.SharedHelpers
 
 /**
  * Shared global-layout listener: kind picks the branch, and target must be the matching owner type
@@ -65,7 +65,7 @@ class LayoutAdjuster(
             2 -> {
                 val owner = target as HeaderController
                 val binding = owner.binding
-                a_2.r(binding.zoomView.height, "observer ")
+                SharedHelpers.logInt(binding.zoomView.height, "observer ")
                 val section = binding.dataView
                 val layoutParams = section.layoutParams as ViewGroup.MarginLayoutParams
                 // Bottom margin is half the root height, e.g. a 900 px root gives 450.
@@ -76,7 +76,7 @@ class LayoutAdjuster(
             }
             else -> {
                 val owner = target as OblaLioPage
-                a_2.r(owner.mainLayout.menuView.height, "observer ")
+                SharedHelpers.logInt(owner.mainLayout.menuView.height, "observer ")
                 // Menu height less 50 px, e.g. 200 gives 150; a menu under 50 px gives a negative
                 // margin.
                 val margin = owner.mainLayout.menuView.height - 50

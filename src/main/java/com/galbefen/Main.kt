@@ -35,7 +35,7 @@ import app.util2.EtDatabaseHelper
 import app.util2.Helpers
 import app.util2.SignalStrengthCallback
 import app.util2.UiHelper
-import app.text.a_2
+import app.text.SharedHelpers
 
 class Main : Application() {
 
@@ -1064,7 +1064,7 @@ class Main : Application() {
                 MSIGNAL = 99
                 MSIGNAL_STRENGTH = 0
             }
-            a_2.r(MSIGNAL_STRENGTH, "MSIGNAL STRENGTH = ")
+            SharedHelpers.logInt(MSIGNAL_STRENGTH, "MSIGNAL STRENGTH = ")
         }
 
         super.onCreate()

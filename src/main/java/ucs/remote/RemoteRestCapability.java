@@ -29,7 +29,7 @@ public final class RemoteRestCapability implements NetworkCapability {
         try {
             NetworkKit.init(context, new NetworkInitCallback());
             // 初始化后创建一个RestClient实例
-            app.text.a_2.u(new RestClient.Builder()
+            app.text.SharedHelpers.failCastUnlessNull(new RestClient.Builder()
                     .httpClient(new HttpClient.Builder()
                             .connectTimeout(connectTimeout)
                             .callTimeout(connectTimeout)

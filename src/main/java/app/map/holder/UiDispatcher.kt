@@ -387,7 +387,7 @@ Supplier, ListenerNotifier, StatusResultCallback, HeaderScrollCallback, Complete
         when (kind) {
             17 -> {
                 UiHelper.instance
-                app.text.a_2.r(index, "webcast Scroll Index >>> ")
+                app.text.SharedHelpers.logInt(index, "webcast Scroll Index >>> ")
                 val webcastMenu = payload as WebcastController
                 webcastMenu.scrollBar.selectedIndex = index
                 HorizontalTabBar.refreshTabs(webcastMenu.scrollBar)
@@ -398,7 +398,7 @@ Supplier, ListenerNotifier, StatusResultCallback, HeaderScrollCallback, Complete
             }
             else -> {
                 UiHelper.instance
-                app.text.a_2.r(index, "headerScroll Index >>> ")
+                app.text.SharedHelpers.logInt(index, "headerScroll Index >>> ")
                 // Index 3 also logs the ferry demand event before the menu is selected.
                 if (index == 3) {
                     UiHelper.logEvent("RINFO_FERRY_DEMAND_LIST")

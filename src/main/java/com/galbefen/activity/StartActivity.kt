@@ -20,7 +20,7 @@ import app.ui3.ModalWebViewClient
 import com.google.android.material.textfield.TouchListener
 import com.galbefen.Main
 import com.galbefen.R
-import app.text.a_2
+import app.text.SharedHelpers
 import util.ViewFinder
 import androidx.core.view.ViewCompat
 import app.util2.UiHelper
@@ -168,7 +168,7 @@ class StartActivity : AppCompatActivity() {
         setContentView(mainLayout.headerRow)
 
         val sdkInt = Build.VERSION.SDK_INT
-        a_2.r(sdkInt, "[setupWindow] v1: ")
+        SharedHelpers.logInt(sdkInt, "[setupWindow] v1: ")
         // The insets listener is installed only on API 35 and above. Lower levels lay out without
         // it.
         if (sdkInt >= 35) {

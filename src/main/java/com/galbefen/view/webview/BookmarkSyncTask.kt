@@ -1,7 +1,7 @@
 package com.galbefen.view.webview
 
 import com.galbefen.Main
-import app.text.a_2
+import app.text.SharedHelpers
 import org.json.JSONArray
 import org.json.JSONObject
 import strings.StringHelper
@@ -71,7 +71,7 @@ class BookmarkSyncTask(
                         data.put("lat", lat)
                         data.put("lon", lon)
                         rttBookmarkJson.put(data)
-                        a_2.w("[cp] send speedPanel List ", data)
+                        SharedHelpers.logJson("[cp] send speedPanel List ", data)
                     }
                 }
 
@@ -95,7 +95,7 @@ class BookmarkSyncTask(
                         data.put("lat", lat)
                         data.put("lon", lon)
                         rttBookmarkJson.put(data)
-                        a_2.w("[cp] send journey List ", data)
+                        SharedHelpers.logJson("[cp] send journey List ", data)
                     }
                 }
 
@@ -116,7 +116,7 @@ class BookmarkSyncTask(
                             put("ROTATION", bearing)
                         }
                         rttBookmarkJson.put(data)
-                        a_2.w("[cp] send cctv List ", data)
+                        SharedHelpers.logJson("[cp] send cctv List ", data)
                     }
                 }
 
@@ -143,7 +143,7 @@ class BookmarkSyncTask(
                             put("ft", remark)
                         }
                         locationBookmarkJson.put(data)
-                        a_2.w("[cp] send location List ", data)
+                        SharedHelpers.logJson("[cp] send location List ", data)
                     }
                 }
 

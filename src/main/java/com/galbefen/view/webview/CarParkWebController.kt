@@ -13,7 +13,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import kotlin.jvm.internal.Ref
-import app.text.a_2
+import app.text.SharedHelpers
 import app.maplayer2.DrivingMapLayer
 import org.json.JSONObject
 import focus.FocusFinderUtil
@@ -154,7 +154,7 @@ class CarParkWebController(val activity: MainActivity) : WebViewBridge {
     }
 
     fun getBaseWebView(): LinearLayout {
-        a_2.q(-1, -1, mainLayout.root)
+        SharedHelpers.setLinearLayoutSize(-1, -1, mainLayout.root)
         return mainLayout.root
     }
 

@@ -19,7 +19,7 @@ import com.galbefen.R
 import focus.FocusFinderUtil
 import java.util.Locale
 import kotlin.jvm.internal.Ref
-import app.text.a_2
+import app.text.SharedHelpers
 import org.json.JSONObject
 
 class WebViewController : WebViewBridge {
@@ -106,7 +106,7 @@ class WebViewController : WebViewBridge {
 
     val baseWebView: LinearLayout
         get() {
-            a_2.q(-1, -1, this.mainLayout.root)
+            SharedHelpers.setLinearLayoutSize(-1, -1, this.mainLayout.root)
             return this.mainLayout.root
         }
 

@@ -14,36 +14,37 @@ import app.routesearch.RouteSearchView
 import app.util2.UiHelper
 
 /**
- * 再編成で使われたヘルパー関数
+ * Small helpers shared by many callers: string building, debug logging, result-field and JSON
+ * copying, and view setup.
  */
-object a_2 {
+object SharedHelpers {
     /**
      * Throws IndexOutOfBoundsException when index is outside s; transform is never called then.
      */
     @JvmStatic
-    fun e(s: CharSequence, index: Int, transform: (Char) -> Any?): Any? =
+    fun transformCharAt(s: CharSequence, index: Int, transform: (Char) -> Any?): Any? =
         transform(s[index])
 
     @JvmStatic
-    fun q(width: Int, height: Int, target: LinearLayout) {
+    fun setLinearLayoutSize(width: Int, height: Int, target: LinearLayout) {
         // Replaces the whole params object, so any margins or weight set earlier on target are
         // dropped.
         target.layoutParams = LinearLayout.LayoutParams(width, height)
     }
 
     @JvmStatic
-    fun o(activity: MainActivity, paramName: String): RouteSearchView {
+    fun newRouteSearchView(activity: MainActivity, paramName: String): RouteSearchView {
         val panel = RouteSearchView(activity)
         Intrinsics.checkNotNullParameter(panel, paramName)
         return panel
     }
 
     @JvmStatic
-    fun k(a: String, b: String, c: String, d: String): String = a + b + c + d
+    fun concat4(a: String, b: String, c: String, d: String): String = a + b + c + d
 
     @JvmStatic
     @Throws(JSONException::class)
-    fun m(value: String?, valueName: String, fieldName: String, resultName: String, obj: JSONObject): String {
+    fun checkedJsonString(value: String?, valueName: String, fieldName: String, resultName: String, obj: JSONObject): String {
         // value is checked before the lookup, so a null value fails even when the field exists; a
         // missing field makes getString throw JSONException.
         Intrinsics.checkNotNullExpressionValue(value, valueName)
@@ -53,7 +54,7 @@ object a_2 {
     }
 
     @JvmStatic
-    fun j(value: String?, valueName: String, activity: MainActivity, resId: Int, resultName: String): String {
+    fun checkedResString(value: String?, valueName: String, activity: MainActivity, resId: Int, resultName: String): String {
         // value is checked before the resource lookup, so a null value fails first.
         Intrinsics.checkNotNullExpressionValue(value, valueName)
         val string = activity.getString(resId)
@@ -63,7 +64,7 @@ object a_2 {
 
     @JvmStatic
     @Throws(JSONException::class)
-    fun A(arr: ArrayList<*>, index: Int, field: String, dest: JSONObject, fieldDest: String) {
+    fun putResultDouble(arr: ArrayList<*>, index: Int, field: String, dest: JSONObject, fieldDest: String) {
         // A null field throws NullPointerException, and a non-numeric one throws
         // NumberFormatException before dest is touched.
         dest.put(fieldDest, UiHelper.getResultField(index, field, arr)!!.toDouble())
@@ -73,19 +74,19 @@ object a_2 {
      * With attachToRoot true, inflate returns container rather than the new view.
      */
     @JvmStatic
-    fun d(activity: MainActivity, name: String, layoutId: Int, container: ViewGroup?, attachToRoot: Boolean) =
+    fun inflateLayout(activity: MainActivity, name: String, layoutId: Int, container: ViewGroup?, attachToRoot: Boolean) =
         LayoutInflater.from(activity).also { Intrinsics.checkNotNullExpressionValue(it, name) }
             .inflate(layoutId, container, attachToRoot)
 
     @JvmStatic
     @Throws(JSONException::class)
-    fun y(arr: ArrayList<*>, index: Int, field: String, dest: JSONObject, fieldDest: String) {
+    fun putResultField(arr: ArrayList<*>, index: Int, field: String, dest: JSONObject, fieldDest: String) {
         // A null field throws here, so dest never gets a null entry.
         dest.put(fieldDest, UiHelper.getResultField(index, field, arr)!!)
     }
 
     @JvmStatic
-    fun a(token: Int) = when (token) {
+    fun requireBracketToken(token: Int) = when (token) {
         1 -> 1
         2 -> 2
         3 -> 3
@@ -94,41 +95,41 @@ object a_2 {
     }
 
     @JvmStatic
-    fun u(value: Any?) {
+    fun failCastUnlessNull(value: Any?) {
         if (value != null) {
             throw ClassCastException()
         }
     }
 
     @JvmStatic
-    fun c(activity: MainActivity, resId: Int, width: Int, height: Int, filter: Boolean) =
+    fun decodeScaledBitmap(activity: MainActivity, resId: Int, width: Int, height: Int, filter: Boolean) =
         Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.resources, resId), width, height, filter)
 
     @JvmStatic
-    fun i(index: Int, value: String?, field: String, arr: ArrayList<*>): String {
+    fun checkedResultField(index: Int, value: String?, field: String, arr: ArrayList<*>): String {
         Intrinsics.checkNotNull(value)
         var value1 = UiHelper.getResultField(index, field, arr)!!
         return value1
     }
 
     @JvmStatic
-    fun b(index: Int, field: String, arr: ArrayList<*>): Int {
+    fun resultFieldInt(index: Int, field: String, arr: ArrayList<*>): Int {
         return UiHelper.getResultField(index, field, arr)!!.toInt()
     }
 
     @JvmStatic
-    fun p(activity: MainActivity, value: String?, valueName: String): RouteSearchView {
+    fun checkedRouteSearchView(activity: MainActivity, value: String?, valueName: String): RouteSearchView {
         val panel: RouteSearchView = activity.routeSearchView()
         Intrinsics.checkNotNullParameter(value, valueName)
         return panel
     }
 
     @JvmStatic
-    fun n(prefix: String, value: Double, suffix: String): StringBuilder =
+    fun wrapDoubleBuilder(prefix: String, value: Double, suffix: String): StringBuilder =
         StringBuilder(prefix).append(value).append(suffix)
 
     @JvmStatic
-    fun x(
+    fun append4(
         sb: StringBuilder,
         s1: String?,
         s2: String?,
@@ -140,20 +141,20 @@ object a_2 {
     }
 
     @JvmStatic
-    fun l(a: String, b: String, c: String, d: String, e: String) =
+    fun concat5(a: String, b: String, c: String, d: String, e: String) =
         StringBuilder(a).append(b).append(c).append(d).append(e).toString()
 
     @JvmStatic
-    fun t(e: Exception, a: StringBuilder, msg: String) {
+    fun logExceptionMessage(e: Exception, a: StringBuilder, msg: String) {
         // Mutates a; a null exception message appends the text "null".
         Logger2.log(msg, a.append(e.message).toString())
     }
 
     @JvmStatic
-    fun f(value: Int, prefix: String): String = StringBuilder(prefix).append(value).toString()
+    fun prefixInt(value: Int, prefix: String): String = StringBuilder(prefix).append(value).toString()
 
     @JvmStatic
-    fun g(first: Int, prefix: String, second: Int, infix: String): String =
+    fun prefixIntPair(first: Int, prefix: String, second: Int, infix: String): String =
         StringBuilder(prefix).append(first).append(infix).append(second).toString()
 
     /**
@@ -164,7 +165,7 @@ object a_2 {
      * @return 連結した文字列。
      */
     @JvmStatic
-    fun h(
+    fun wrapInt(
         v: Int,
         s1: String,
         s2: String
@@ -180,7 +181,7 @@ object a_2 {
      * @param layout レイアウトオブジェクト。
      */
     @JvmStatic
-    fun v(
+    fun setJoinedDescription(
         str1: String,
         str2: String,
         str3: String,
@@ -190,7 +191,7 @@ object a_2 {
     }
 
     @JvmStatic
-    fun B(token: Int) = when (token) {
+    fun tokenName(token: Int) = when (token) {
         1 -> "BEGIN_ARRAY"
         2 -> "END_ARRAY"
         3 -> "BEGIN_OBJECT"
@@ -205,16 +206,16 @@ object a_2 {
     }
 
     @JvmStatic
-    fun z(name: String?, value1: String?, value2: String?, value3: String?, value4: String?) =
+    fun concatNullable5(name: String?, value1: String?, value2: String?, value3: String?, value4: String?) =
         name + value1 + value2 + value3 + value4
 
     @JvmStatic
-    fun s(value: Int, prefix: String, second: Int, suffix: String) =
+    fun logIntPair(value: Int, prefix: String, second: Int, suffix: String) =
         UiHelper.logDebug(StringBuilder(prefix).append(value).append(suffix).append(second).toString())
 
     @JvmStatic
-    fun w(prefix: String, json: JSONObject) = UiHelper.logDebug(StringBuilder(prefix).append(json).toString())
+    fun logJson(prefix: String, json: JSONObject) = UiHelper.logDebug(StringBuilder(prefix).append(json).toString())
 
     @JvmStatic
-    fun r(value: Int, prefix: String) = UiHelper.logDebug(StringBuilder(prefix).append(value).toString())
+    fun logInt(value: Int, prefix: String) = UiHelper.logDebug(StringBuilder(prefix).append(value).toString())
 }
