@@ -26,7 +26,7 @@ import app.poi.PoiSubCategoryView
 import com.google.android.gms.internal.measurement.d9_2
 import com.google.android.gms.internal.measurement.e7_2
 import com.google.android.gms.internal.measurement.f7
-import com.google.gson.internal.e_2
+import com.google.gson.internal.SettingsEndpoint
 import com.galbefen.MainActivity
 import constraints.ConstraintTags
 import controllers.ConstraintController
@@ -476,17 +476,17 @@ class TypedHandler(
         // completed, yet the same result is returned.
         val controller = payload as SettingsController
         val request = controller.request as SettingsRequest
-        val client = controller.client as e_2
-        val url = client.a
+        val client = controller.client as SettingsEndpoint
+        val url = client.url
         var writer: FileWriter? = null
         var settingsJson: JSONObject?
         try {
-            val queryParams = e_2.c(request)
+            val queryParams = SettingsEndpoint.queryParams(request)
             val httpRequest = HttpRequest(url, queryParams)
             val headers = httpRequest.headers as HashMap<String, String>
             headers.put("User-Agent", "Crashlytics Android SDK/18.3.6")
             headers.put("X-CRASHLYTICS-DEVELOPER-TOKEN", "YOUR_DEVELOPER_TOKEN")
-            e_2.a(httpRequest, request)
+            SettingsEndpoint.applyHeaders(httpRequest, request)
             val requestMessage = "Requesting settings from $url"
             if (Log.isLoggable("FirebaseCrashlytics", 3)) {
                 Log.d("FirebaseCrashlytics", requestMessage, null)
@@ -495,7 +495,7 @@ class TypedHandler(
             if (Log.isLoggable("FirebaseCrashlytics", 2)) {
                 Log.v("FirebaseCrashlytics", paramsMessage, null)
             }
-            settingsJson = client.d(httpRequest.execute())
+            settingsJson = client.parseResponse(httpRequest.execute())
         } catch (e: IOException) {
             Log.e("FirebaseCrashlytics", "Settings request failed.", e)
             settingsJson = null
