@@ -15,7 +15,7 @@ import app.ui.SpecialEffectsUtils
 import bitmaps.BitmapSource
 import callbacks.ResultCallback
 import codec.CodecException
-import com.google.gson.internal.m_2
+import com.google.gson.internal.CollectionFactory
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.huawei.wisesecurity.ucs.credential.outer.HACapability
@@ -47,12 +47,12 @@ import java.util.concurrent.Executors
 import javax.net.ssl.SSLSocket
 
 /**
- * Behaviour depends on type: encode gives Base64 only for 4, and p picks a collection for 9 and
- * 10. Many overrides are no-ops or return null, so only the interfaces a given type is used for
- * carry real logic.
+ * Behaviour depends on type: encode gives Base64 only for 4, and newCollection picks a collection
+ * for 9 and 10. Many overrides are no-ops or return null, so only the interfaces a given type is
+ * used for carry real logic.
  */
 public open class PlatformBridge(@JvmField val type: Int) :
-    HACapability, RequestModel, UpdateModel, ResultCallback, TlsSocketAdapterFactory, m_2, BitmapSource, Clock,
+    HACapability, RequestModel, UpdateModel, ResultCallback, TlsSocketAdapterFactory, CollectionFactory, BitmapSource, Clock,
     DiskStore, VersionPolicy, ValueProvider, TaskContinuation, MemoryTrimmer, StringCodec {
 
   /**
@@ -205,7 +205,7 @@ public open class PlatformBridge(@JvmField val type: Int) :
     )
   }
 
-  public override fun p(): Any {
+  public override fun newCollection(): Any {
     return when (type) {
       // The TreeSet and TreeMap need mutually comparable keys, while the ArrayList accepts
       // anything, including null.
