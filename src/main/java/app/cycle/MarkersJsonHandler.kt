@@ -8,7 +8,7 @@ import app.util2.UiHelper
 import com.galbefen.MainActivity
 import com.galbefen.R
 import java.io.File
-import okhttp3.z_2
+import okhttp3.CallbackRunnable
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -59,7 +59,7 @@ class MarkersJsonHandler(val activity: MainActivity, val iconScale: Float, val c
                 }
             }
             // Run the completion callback after a short delay
-            callback?.let { z_2(1, it).let { it -> MainActivity.runDelayed(500, it) } }
+            callback?.let { CallbackRunnable(1, it).let { it -> MainActivity.runDelayed(500, it) } }
         } catch (e: JSONException) {
             // Markers already added before the bad entry stay, and the completion callback is not
             // run.

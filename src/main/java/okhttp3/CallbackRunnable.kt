@@ -4,7 +4,7 @@ package okhttp3
  * Runnable of several owners, chosen by kind: a completion callback that is run later (1). Other
  * kinds do nothing.
  */
-class z_2(private val kind: Int, private val owner: Any) : Runnable {
+class CallbackRunnable(private val kind: Int, private val owner: Any) : Runnable {
 
     @Suppress("UNCHECKED_CAST")
     override fun run() {
