@@ -21,7 +21,7 @@ import m3.ProviderFactory
 import m3.ProviderWrapper
 import com.bumptech.glide.load.model.GlideUrl as StreamKey
 import app.data.ImageCodecHelper
-import okhttp3.p_2
+import okhttp3.TransitionSource
 import org.json.JSONException
 import org.json.JSONObject
 import p3.RequestHandler
@@ -45,7 +45,7 @@ import kotlin.math.ceil
  * One class serves several callback interfaces. `kind` picks the branch in setRetrieverSource and
  * logInfo, and the other methods ignore it.
  */
-class MixedHelper(val kind: Int) : ProviderFactory, p_2, RequestHandler, SettingsParser,
+class MixedHelper(val kind: Int) : ProviderFactory, TransitionSource, RequestHandler, SettingsParser,
     ResponseParser, ActionListener, ComponentRegistrarProcessor, LogSink {
     /**
      * Fixes kind to 8 and picks the insets helper by API level: InsetsController on API 30 and
