@@ -33,14 +33,14 @@ import okhttp3.Authenticator
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.Route
-import okhttp3.internal.http2.m0_2
+import okhttp3.internal.http2.ImageLoadListener
 import org.json.JSONObject
 import java.io.File
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.util.Arrays
 
-class ImageCodecHelper() : StackTraceFilter, Authenticator, m0_2, ResourceEncoder<GifDrawable>,
+class ImageCodecHelper() : StackTraceFilter, Authenticator, ImageLoadListener, ResourceEncoder<GifDrawable>,
     SettingsParser, EventSink, SupportSQLiteOpenHelper.Factory, Reporter {
     constructor(view: View) : this()
 
