@@ -112,7 +112,7 @@ class BackgroundTask2 : Runnable {
 				val guard = com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader::class.java.getDeclaredField("guard").apply { isAccessible = true }.get(worker)
 				try {
 					val store = com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader::class.java.getDeclaredField("eventStore").apply { isAccessible = true }.get(worker)
-					(guard as com.google.android.datatransport.runtime.synchronization.SynchronizationGuard).runCriticalSection(b5.b_2(13, store))
+					(guard as com.google.android.datatransport.runtime.synchronization.SynchronizationGuard).runCriticalSection(b5.UploaderCleanUpSection(13, store))
 					val activeNetworkInfo =
 						((com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader::class.java.getDeclaredField("context").apply { isAccessible = true }.get(worker) as android.content.Context).getSystemService("connectivity") as ConnectivityManager).activeNetworkInfo
 					// activeNetworkInfo is null when there is no active network, so both checks
