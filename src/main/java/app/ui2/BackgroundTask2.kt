@@ -120,7 +120,7 @@ class BackgroundTask2 : Runnable {
 					if (activeNetworkInfo != null && activeNetworkInfo.isConnected) {
 						worker.logAndUpdateState(item, position)
 					} else {
-						(guard as com.google.android.datatransport.runtime.synchronization.SynchronizationGuard).runCriticalSection(j5.e_2(worker, item, position))
+						(guard as com.google.android.datatransport.runtime.synchronization.SynchronizationGuard).runCriticalSection(j5.UploaderRescheduleSection(worker, item, position))
 					}
 				} catch (e: com.google.android.datatransport.runtime.synchronization.SynchronizationException) {
 					(com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader::class.java.getDeclaredField("workScheduler").apply { isAccessible = true }.get(worker) as com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler).schedule(item, position + 1, false)

@@ -12,7 +12,7 @@ import com.google.android.datatransport.runtime.synchronization.SynchronizationG
  * The uploader's critical section when no network is connected: the upload of the context is
  * scheduled again with the next attempt number.
  */
-class e_2(
+class UploaderRescheduleSection(
     private val uploader: Uploader,
     private val context: TransportContext,
     private val attempt: Int
