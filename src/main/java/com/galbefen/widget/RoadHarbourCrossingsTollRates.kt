@@ -8,7 +8,7 @@ import android.content.Intent
 import app.startup.TollRateScheduler
 import app.util.ParcelUtils
 
-import com.bumptech.glide.c_2
+import com.bumptech.glide.TollWidgetDrawer
 import com.galbefen.MainActivity
 
 import app.util2.UiHelper
@@ -83,7 +83,7 @@ class RoadHarbourCrossingsTollRates : AppWidgetProvider() {
         for (appWidgetId in appWidgetIds) {
             // The mode is stored under the id before rendering and scheduling for that widget.
             ParcelUtils.saveWidgetText(context, tollMode, "mode", appWidgetId)
-            c_2.d(context, appWidgetManager, appWidgetId)
+            TollWidgetDrawer.draw4x2(context, appWidgetManager, appWidgetId)
             TollRateScheduler.scheduleTollRateRefresh(context, appWidgetId, tollMode)
         }
     }

@@ -8,7 +8,7 @@ import android.content.Intent
 import app.startup.TollRateScheduler
 import app.util.ParcelUtils
 
-import com.bumptech.glide.c_2
+import com.bumptech.glide.TollWidgetDrawer
 import com.galbefen.MainActivity
 
 import app.util2.UiHelper
@@ -87,7 +87,7 @@ class RoadHarbourCrossingsTollRates2x2 : AppWidgetProvider() {
         for (appWidgetId in appWidgetIds) {
             // "2x2" is stored per id before rendering and scheduling.
             ParcelUtils.saveWidgetText(context, tollMode, "mode", appWidgetId)
-            c_2.c(context, appWidgetManager, appWidgetId)
+            TollWidgetDrawer.draw2x2(context, appWidgetManager, appWidgetId)
             TollRateScheduler.scheduleTollRateRefresh(context, appWidgetId, tollMode)
         }
     }

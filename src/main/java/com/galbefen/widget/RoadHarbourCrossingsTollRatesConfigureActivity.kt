@@ -16,7 +16,7 @@ import util.ViewFinder
 import app.net.callback.ConfigureClickListener
 import callback.InsetsListener
 
-import com.bumptech.glide.c_2
+import com.bumptech.glide.TollWidgetDrawer
 import com.bumptech.glide.j
 import com.galbefen.Main
 import com.galbefen.R
@@ -249,9 +249,9 @@ class RoadHarbourCrossingsTollRatesConfigureActivity : AppCompatActivity() {
             // Only 2x2 and 4x2 trigger a redraw. Any other mode still saves the values but redraws
             // nothing.
             if ("2x2" == mode) {
-                c_2.c(context, mAppWidgetManager, appWidgetId)
+                TollWidgetDrawer.draw2x2(context, mAppWidgetManager, appWidgetId)
             } else if ("4x2" == mode) {
-                c_2.d(context, mAppWidgetManager, appWidgetId)
+                TollWidgetDrawer.draw4x2(context, mAppWidgetManager, appWidgetId)
             }
         } else {
             if (NOT_AVAILBLE_VT == vt) UiHelper.logDebug("[rhctr] ${appWidgetId} null vt")

@@ -11,20 +11,20 @@ import com.galbefen.widget.RoadHarbourCrossingsTollRates
 import com.galbefen.widget.RoadHarbourCrossingsTollRates2x2
 
 /**
- * Draws the harbour crossing toll widgets (under R8's name for the app's widget drawing; the name
- * only shares the library's package) from the values the configure page and the refresh saved
- * under the widget's id: the three tolls, the update time and the vehicle type.
+ * Draws the harbour crossing toll widgets (the app's own code; it only shares the library's
+ * package) from the values the configure page and the refresh saved under the widget's id: the
+ * three tolls, the update time and the vehicle type.
  */
-object c_2 {
+object TollWidgetDrawer {
     /** The 2x2 widget. */
     @JvmStatic
-    fun c(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) =
+    fun draw2x2(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) =
         draw(context, appWidgetManager, appWidgetId, R.layout.road_harbour_crossings_toll_rates_2x2,
             RoadHarbourCrossingsTollRates2x2::class.java, "RHCTR2_")
 
     /** The 4x2 widget. */
     @JvmStatic
-    fun d(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) =
+    fun draw4x2(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) =
         draw(context, appWidgetManager, appWidgetId, R.layout.road_harbour_crossings_toll_rates_4x2,
             RoadHarbourCrossingsTollRates::class.java, "RHCTR_")
 
