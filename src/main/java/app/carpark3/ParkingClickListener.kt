@@ -252,7 +252,7 @@ class ParkingClickListener(
                 // its views are new on every click, so rows do not pile up across openings.
                 for (icons in OnStreetLegendDialog.legendIcons) {
                     val row = legendDialog.onStreetParkTypeDialogScrollLegendView
-                    val linearLayout = com.bumptech.glide.j.h(activity.layoutInflater)
+                    val linearLayout = com.bumptech.glide.ViewRecord.inflateMapLayerRow(activity.layoutInflater)
                     // Density is applied before truncation, so fractional densities scale the
                     // rows in full. At density 2.75 each row is 165 x 82 px.
                     val size = legendDialog.density

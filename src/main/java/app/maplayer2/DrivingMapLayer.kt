@@ -963,7 +963,7 @@ class DrivingMapLayer : MapLayer {
     fun createLegendItem(item: Array<Int>, widthDp: Int, heightDp: Int): LinearLayout {
         val ctx = activity
         val layoutInflater = ctx.layoutInflater
-        val view = com.bumptech.glide.j.h(layoutInflater)
+        val view = com.bumptech.glide.ViewRecord.inflateMapLayerRow(layoutInflater)
         // The size is applied only when both dimensions are 0 or more. Pass -1 to keep the size
         // from the inflated layout.
         if (widthDp > -1 && heightDp > -1) {

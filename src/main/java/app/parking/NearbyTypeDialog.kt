@@ -15,7 +15,7 @@ import android.widget.TextView
 import app.graphics.BitmapUtils
 import app.bottommenu.DispatchHolder
 import app.click.SwitchClickListener
-import com.bumptech.glide.j
+import com.bumptech.glide.ViewRecord
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
@@ -365,7 +365,7 @@ class NearbyTypeDialog(val activity: MainActivity) {
      * instead.
      */
     fun createOptionRow(iconRes: Int, typeKey: String, labelText: String): LinearLayout {
-        val binding = j.h(activity.layoutInflater)
+        val binding = ViewRecord.inflateMapLayerRow(activity.layoutInflater)
         val isTrack = typeKey == "is_cycling_track"
         val radioGroup = binding.d as RadioGroup
         val rbOff = binding.c as RadioButton
@@ -495,7 +495,7 @@ class NearbyTypeDialog(val activity: MainActivity) {
      * non-null, so a resource that cannot be loaded throws.
      */
     fun createLegendRow(integers: Array<Int>, width: Int, height: Int): LinearLayout {
-        val binding = j.h(activity.layoutInflater)
+        val binding = ViewRecord.inflateMapLayerRow(activity.layoutInflater)
         var drawable = DrawableLoader.load(activity, integers[0])!!
         var bitmap = BitmapUtils.createScaledBitmap(drawable, (width * density).toInt(), (height * density).toInt(), 4)
         val icon = binding.e as ImageView

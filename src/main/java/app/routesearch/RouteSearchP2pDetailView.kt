@@ -23,7 +23,7 @@ import app.ui2.RouteStopAdapter
 import app.util2.Helpers
 import app.util2.MainGlobals
 import app.util2.UiHelper
-import com.bumptech.glide.j
+import com.bumptech.glide.ViewRecord
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.galbefen.Main
 import com.galbefen.MainActivity
@@ -866,7 +866,7 @@ class RouteSearchP2pDetailView(context: MainActivity) {
     fun openLegLink(index: Int, companyCode: String, legInfoList: ArrayList<HashMap<String, Any>>) {
         if (companyCode == "KMB+CTB") {
             // bottom sheet letting the user pick the link of one of the two operators
-            val linkDialog = j()
+            val linkDialog = ViewRecord()
             val density = activity.resources.displayMetrics.density
             val dialog = BottomSheetDialog(activity, R.style.CustomBottomSheetDialogTheme)
             linkDialog.a = dialog

@@ -135,7 +135,7 @@ class TaxiViewClickListener(
                         val stringId = ui.taxiALLArray[taxiKey]!!
                         val taxiText = ui.activity.getString(stringId)
 
-                        val itemView = com.bumptech.glide.j.h(ui.activity.layoutInflater)
+                        val itemView = com.bumptech.glide.ViewRecord.inflateMapLayerRow(ui.activity.layoutInflater)
                         val menuSwitch = itemView.i_2 as Switch
                         val menuIcon = itemView.e as ImageView
                         val menuName = itemView.h as TextView

@@ -321,7 +321,7 @@ class ActionClickListener(val action: Int, val target: Any) : View.OnClickListen
                 (target as app.transport.ResidentsOptionDialog).dialog.dismiss()
             }
             20 -> {
-                with(target as com.bumptech.glide.j){
+                with(target as com.bumptech.glide.ViewRecord){
                     (a as g_2).dismiss()
                 }
             }
@@ -351,7 +351,7 @@ class ActionClickListener(val action: Int, val target: Any) : View.OnClickListen
             }
             // Same dismissal as case 19.
             28-> {
-                ((target as com.bumptech.glide.j).b as Dialog).dismiss()
+                ((target as com.bumptech.glide.ViewRecord).b as Dialog).dismiss()
             }
             else->{
                 // Every code not listed above, including negatives, lands here, so target must be

@@ -38,7 +38,7 @@ class CarparkLegendHelper(val activity: MainActivity) {
      * optionally sizing the row container.
      */
     fun createLegendRow(spec: Array<Int>, heightDp: Int): LinearLayout {
-        val binding = com.bumptech.glide.j.h(activity.layoutInflater)
+        val binding = com.bumptech.glide.ViewRecord.inflateMapLayerRow(activity.layoutInflater)
         val rowContainer = binding.g as LinearLayout
         val iconView = binding.e as ImageView
         val labelView = binding.h as TextView

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import util.ViewFinder as ViewLookup
-import com.bumptech.glide.j
+import com.bumptech.glide.ViewRecord
 import com.google.android.flexbox.FlexboxLayout
 import com.galbefen.Main
 import com.galbefen.MainActivity
@@ -20,7 +20,7 @@ import org.json.JSONObject
  */
 class LocationDetailPanel(val activity: MainActivity) {
 
-    val views: j
+    val views: ViewRecord
 
     init {
         JSONObject()
@@ -122,7 +122,7 @@ class LocationDetailPanel(val activity: MainActivity) {
         // The other lookups (bookmark, share, street view, icons, labels, flexbox and so on) only
         // prove the views exist and are not kept. setMode casts each field back to the type stored
         // here, so changing a field's view type means changing those casts too.
-        val binding = j()
+        val binding = ViewRecord()
         binding.a = addressLabel
         binding.b = confirmButtonView
         binding.c = confirmDisableButtonView

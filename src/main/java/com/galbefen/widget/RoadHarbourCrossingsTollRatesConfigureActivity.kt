@@ -17,7 +17,7 @@ import app.net.callback.ConfigureClickListener
 import callback.InsetsListener
 
 import com.bumptech.glide.TollWidgetDrawer
-import com.bumptech.glide.j
+import com.bumptech.glide.ViewRecord
 import com.galbefen.Main
 import com.galbefen.R
 
@@ -39,7 +39,7 @@ import app.util.ParcelUtils
 
 class RoadHarbourCrossingsTollRatesConfigureActivity : AppCompatActivity() {
     var appWidgetId: Int = 0
-    lateinit var layoutBinding: j
+    lateinit var layoutBinding: ViewRecord
     val activity: RoadHarbourCrossingsTollRatesConfigureActivity = this
     var cachedValue = Main.languageCode
 
@@ -109,7 +109,7 @@ class RoadHarbourCrossingsTollRatesConfigureActivity : AppCompatActivity() {
             val selectedLabel = ViewFinder.findView(rootView, missingId) as TextView? ?: return@bind null
             // Views found above but not passed here are still required. A missing one fails
             // onCreate the same way.
-            j(rootLayout, rootLayout, confirmBtn, headerLabel, motorcycleTv, motorcycleView,
+            ViewRecord(rootLayout, rootLayout, confirmBtn, headerLabel, motorcycleTv, motorcycleView,
                 privateCarTv, privateCarView, selectLabel, selectedLabel)
         } ?: throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(missingId))
         this.layoutBinding = binding

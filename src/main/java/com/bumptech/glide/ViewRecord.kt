@@ -5,13 +5,13 @@ import android.view.View
 import com.galbefen.R
 
 /**
- * One holder under R8's name for several small records of the app (the name only shares the
- * library's package): the row of the map layer dialogs that h() inflates (map_layer_type_item:
+ * One holder for several small records of the app (it only shares the library's package): the
+ * row of the map layer dialogs that inflateMapLayerRow() inflates (map_layer_type_item:
  * a, b, c the on/along/off radios, d their group, e and f the icons, g the icons' container, h
  * the label, i_2 the switch, j the row), the records the dialogs keep (a the activity or the
  * sheet, b the dialog, c the target) and the views of the toll widget's configure page. Each user casts the field it reads to what it put there.
  */
-class j() {
+class ViewRecord() {
     @JvmField var a: Any? = null
     @JvmField var b: Any? = null
     @JvmField var c: Any? = null
@@ -32,9 +32,9 @@ class j() {
     companion object {
         /** Inflates one map layer row (no parent) and keeps its views. */
         @JvmStatic
-        fun h(inflater: LayoutInflater): j {
+        fun inflateMapLayerRow(inflater: LayoutInflater): ViewRecord {
             val root = inflater.inflate(R.layout.map_layer_type_item, null, false)
-            val row = j()
+            val row = ViewRecord()
             row.a = required(root, R.id.map_layer_type_item_radio_on)
             row.b = required(root, R.id.map_layer_type_item_radio_along)
             row.c = required(root, R.id.map_layer_type_item_radio_off)
