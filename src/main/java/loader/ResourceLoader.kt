@@ -1,9 +1,9 @@
 package loader
 
-import com.bumptech.glide.load.data.e_2
+import com.bumptech.glide.load.data.DataFetcher
 
 /** Loads the data of the models it handles. */
 interface ResourceLoader {
     fun handles(model: Any): Boolean
-    fun buildFetcher(model: Any): e_2
+    fun buildFetcher(model: Any): DataFetcher<*>
 }

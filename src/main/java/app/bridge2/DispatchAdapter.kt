@@ -37,7 +37,7 @@ import cache.LocationCache
 import cell.CellScanCallback
 import cell.CellScanManager
 
-import com.bumptech.glide.load.data.e_2
+import com.bumptech.glide.load.data.DataFetcher
 import com.bumptech.glide.load.data.k_2
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.galbefen.Main
@@ -353,7 +353,7 @@ class DispatchAdapter : DialogClickListener3, HeaderScrollCallback, InstanceFact
         return LoadJob(httpUrlFetcher, inflatedObject, addressParser, fundInfoFetcher, glideSpeedDial, hbUtils, target)
     }
 
-    override fun createAssetFetcher(mService: AssetManager, mKey: String): e_2 {
+    override fun createAssetFetcher(mService: AssetManager, mKey: String): DataFetcher<*> {
         // The asset fetcher is built for the given manager and key.
         return k_2(mService, mKey, 1)
     }

@@ -1,4 +1,0 @@
-package com.bumptech.glide.load.data
-
-/** The shrunk name the app's code gives Glide's DataFetcher. */
-typealias e_2 = DataFetcher<*>
