@@ -38,7 +38,7 @@ import cell.CellScanCallback
 import cell.CellScanManager
 
 import com.bumptech.glide.load.data.DataFetcher
-import com.bumptech.glide.load.data.k_2
+import com.bumptech.glide.load.data.AssetFetcher
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.galbefen.Main
 import com.galbefen.MainActivity
@@ -355,7 +355,7 @@ class DispatchAdapter : DialogClickListener3, HeaderScrollCallback, InstanceFact
 
     override fun createAssetFetcher(mService: AssetManager, mKey: String): DataFetcher<*> {
         // The asset fetcher is built for the given manager and key.
-        return k_2(mService, mKey, 1)
+        return AssetFetcher(mService, mKey, 1)
     }
 
     override fun onProfileResult(a: Any?) {

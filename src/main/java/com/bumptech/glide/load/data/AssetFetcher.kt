@@ -6,7 +6,7 @@ import java.io.Closeable
 import java.io.InputStream
 
 /** Loads an asset by path: kind 1 as a stream, otherwise as a file descriptor. */
-class k_2(assetManager: AssetManager, assetPath: String, private val kind: Int) : AssetPathFetcher<Any>(assetManager, assetPath) {
+class AssetFetcher(assetManager: AssetManager, assetPath: String, private val kind: Int) : AssetPathFetcher<Any>(assetManager, assetPath) {
     override fun loadResource(assetManager: AssetManager, path: String): Any =
         if (kind == 1) assetManager.open(path) else assetManager.openFd(path)
 
