@@ -23,7 +23,7 @@ import android.util.Log
 import android.view.ContentInfo
 import android.view.View
 import app.poi.PoiSubCategoryView
-import com.google.android.gms.internal.measurement.d9_2
+import com.google.android.gms.internal.measurement.SessionResetCounter
 import com.google.android.gms.internal.measurement.e7_2
 import com.google.android.gms.internal.measurement.f7
 import com.google.gson.internal.SettingsEndpoint
@@ -676,7 +676,7 @@ class TypedHandler(
             val pendingState = service.state
             AnalyticsService.checkState(pendingState)
             pendingState.sessionStartPending.set(true)
-            d9_2.c()
+            SessionResetCounter.countReset()
             if (service.config.isEnabled(null, Flags.SESSION_RESET)) {
                 service.identity().reset()
             }
