@@ -25,7 +25,7 @@ import android.view.View
 import app.poi.PoiSubCategoryView
 import com.google.android.gms.internal.measurement.SessionResetCounter
 import com.google.android.gms.internal.measurement.e7_2
-import com.google.android.gms.internal.measurement.f7
+import com.google.android.gms.internal.measurement.SessionSwitches
 import com.google.gson.internal.SettingsEndpoint
 import com.galbefen.MainActivity
 import constraints.ConstraintTags
@@ -729,7 +729,7 @@ class TypedHandler(
         val sessionEvents = service.events
         AnalyticsService.checkEvents(sessionEvents)
         sessionEvents.logEvent(timeMillis, params, "auto", "_s")
-        e7_2.b.a.a() as f7
+        e7_2.b.a.a() as SessionSwitches
         if (service.config.isEnabled(null, Flags.SESSION_REFERRER)) {
             val referrerState = service.state
             AnalyticsService.checkState(referrerState)

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.measurement
 
-/** The supplier of the session switches ([f7]): e7_2.b.a.a(). */
+/** The supplier of the session switches ([SessionSwitches]): e7_2.b.a.a(). */
 object e7_2 {
     @JvmField val b = Holder()
 
@@ -9,7 +9,7 @@ object e7_2 {
     }
 
     class Supplier {
-        private val value = f7()
+        private val value = SessionSwitches()
         fun a(): Any = value
     }
 }

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.measurement
 
 /** The session switches read when a session starts. */
-class f7 {
+class SessionSwitches {
     val sessionStitching = false
 }
