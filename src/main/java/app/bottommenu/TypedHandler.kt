@@ -24,7 +24,7 @@ import android.view.ContentInfo
 import android.view.View
 import app.poi.PoiSubCategoryView
 import com.google.android.gms.internal.measurement.SessionResetCounter
-import com.google.android.gms.internal.measurement.e7_2
+import com.google.android.gms.internal.measurement.SessionSwitchesSupplier
 import com.google.android.gms.internal.measurement.SessionSwitches
 import com.google.gson.internal.SettingsEndpoint
 import com.galbefen.MainActivity
@@ -729,7 +729,7 @@ class TypedHandler(
         val sessionEvents = service.events
         AnalyticsService.checkEvents(sessionEvents)
         sessionEvents.logEvent(timeMillis, params, "auto", "_s")
-        e7_2.b.a.a() as SessionSwitches
+        SessionSwitchesSupplier.holder.supplier.get() as SessionSwitches
         if (service.config.isEnabled(null, Flags.SESSION_REFERRER)) {
             val referrerState = service.state
             AnalyticsService.checkState(referrerState)
