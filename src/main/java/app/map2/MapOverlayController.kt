@@ -1611,8 +1611,8 @@ class MapOverlayController(val context: Context) {
     /** The map's overlay controller, as the route search panel names it: this map. */
     val overlayController: MapOverlayController get() = this
 
-    /** A page's location source handed over with its owner (f3_2: b the page, c the source). */
-    fun registerLocationSource(holder: com.google.android.gms.internal.measurement.f3_2) { locationSource = holder.c }
+    /** A page's location source handed over with its owner (PairHolder: b the page, c the source). */
+    fun registerLocationSource(holder: com.google.android.gms.internal.measurement.PairHolder) { locationSource = holder.c }
 
     /** The map view's size in pixels (width, height), as the route search panel fits its layers to it. */
     fun getMapSize(): Pair<Int, Int> = Pair(mapView.width, mapView.height)

@@ -6,7 +6,7 @@ import app.cycle.tcssMarkers
 import app.map.marker.Overlay
 import app.map2.MapOverlayController
 import app.util2.UiHelper
-import com.google.android.gms.internal.measurement.f3_2
+import com.google.android.gms.internal.measurement.PairHolder
 import com.galbefen.Main
 
 class MapDrawLambda(
@@ -39,7 +39,7 @@ class MapDrawLambda(
                         topMarkerTypeList.add(arrayOf("cycleTCSS_$i"))
                     }
                     val locationSource = MapEventLambda(4, owner)
-                    owner.activity.mapView().overlayController.registerLocationSource(f3_2(owner, locationSource))
+                    owner.activity.mapView().overlayController.registerLocationSource(PairHolder(owner, locationSource))
                 }
                 // This runs even when no markers came back, and then passes an empty list.
                 source.setTopMarkerTypes(topMarkerTypeList)

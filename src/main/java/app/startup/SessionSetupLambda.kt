@@ -4,7 +4,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.support.v4.media.RoleHolder
 import androidx.appcompat.widget.SlotHolder
-import com.google.android.gms.internal.measurement.f3_2
+import com.google.android.gms.internal.measurement.PairHolder
 import com.galbefen.Main
 import config.AppSettings
 import events.EventStream
@@ -20,7 +20,7 @@ class SessionSetupLambda(
     private val settings: AppSettings
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        state.result = f3_2(activity)
+        state.result = PairHolder(activity)
         val instance = synchronized(DeviceFingerprint.lock3) {
             if (DeviceFingerprint.pendingInstance == null) {
                 DeviceFingerprint.pendingInstance = DeviceFingerprint(settings)
@@ -28,8 +28,8 @@ class SessionSetupLambda(
             DeviceFingerprint.pendingInstance
         }
         state.settings = instance
-        state.readyLatch = RoleHolder((state.result as f3_2).b as ClientConfig)
-        val sd = state.result as f3_2
+        state.readyLatch = RoleHolder((state.result as PairHolder).b as ClientConfig)
+        val sd = state.result as PairHolder
         val settingsLocal = settings
         val activityLocal = activity
         val details = (state.settings as DeviceFingerprint).readyLatch as ValueHolder
@@ -88,7 +88,7 @@ class SessionSetupLambda(
         AppState(
             activity,
             (state.readyLatch as RoleHolder).b as EventStream,
-            ((state.result as f3_2).b as ClientConfig).options.name,
+            ((state.result as PairHolder).b as ClientConfig).options.name,
             state.executor as BaseRequestHolder,
             state.settings as DeviceFingerprint,
             settings,
