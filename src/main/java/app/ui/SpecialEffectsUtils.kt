@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.internal.measurement.a5_2
-import com.google.android.gms.internal.measurement.m4_2
+import com.google.android.gms.internal.measurement.WireFormatSizes
 import com.google.android.gms.internal.measurement.z5
 import com.galbefen.MainActivity
 import com.huawei.hms.common.ApiException
@@ -181,12 +181,12 @@ object SpecialEffectsUtils {
 
     @JvmStatic
     fun sumWithOffset(value: Int, first: Int, second: Int): Int {
-        return m4_2.s(value) + first + second
+        return WireFormatSizes.varintSize(value) + first + second
     }
 
     @JvmStatic
     fun sumWithOffsets(value: Int, first: Int, second: Int, third: Int): Int {
-        return m4_2.s(value) + first + second + third
+        return WireFormatSizes.varintSize(value) + first + second + third
     }
 
     @JvmStatic
