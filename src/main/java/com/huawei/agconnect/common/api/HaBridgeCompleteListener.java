@@ -7,25 +7,25 @@ import tasks.AnnouncementCompanion;
 
 import taskimpl.AddBookmarkDialog;
 
-public final class a_2 implements AnnouncementCompanion{
+public final class HaBridgeCompleteListener implements AnnouncementCompanion{
 
-    public final int a;
+    public final int kind;
 
     public final Object b;
 
     public final Object c;
 
-    public a_2(int kind, Object obj, Object obj2) {
-        this.a = kind;
+    public HaBridgeCompleteListener(int kind, Object obj, Object obj2) {
+        this.kind = kind;
         this.b = obj;
         this.c = obj2;
     }
 
     @Override
     public final void onComplete(AdvertisingHelper task) {
-        // Field a picks the branch: 0 calls HaBridge.d and any other value calls HaBridge.c. Each
+        // kind picks the branch: 0 calls HaBridge.d and any other value calls HaBridge.c. Each
         // branch casts b, c and task, and throws ClassCastException if they hold other types.
-        switch (a) {
+        switch (kind) {
             case 0:
                 HaBridge haBridge = (HaBridge) this.b;
                 HaSyncCallBack haSyncCallBack = (HaSyncCallBack) c;
