@@ -27,7 +27,7 @@ import app.ui4.HeaderScrollCallback
 import app.ui4.HorizontalTabBar
 import app.util2.Helpers
 import app.util2.UiHelper
-import com.google.android.material.bottomsheet.BottomSheetDialog as g_2
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 import kotlin.math.max
 
@@ -40,7 +40,7 @@ class MapLayerButtonDialog(context: MainActivity) {
     }
 
     private val activity: MainActivity = context
-    val dialog = g_2(activity)
+    val dialog = BottomSheetDialog(activity)
     private lateinit var menuScroll: HorizontalTabBar
     private lateinit var mapLayerButtonDialogMenuScrollView: LinearLayout
     private lateinit var mapLayerButtonDialogContentView: ScrollView

@@ -25,7 +25,7 @@ import app.ui4.HorizontalTabBar
 import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.R
-import com.google.android.material.bottomsheet.BottomSheetDialog as g_2
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import util.ViewFinder
 
 /**
@@ -55,7 +55,7 @@ class TrafficSignClickListener(val owner: TrafficSignView, val mode: Int) : View
 
                 // Only the drive label is added, so the tab bar renders a single button.
                 val menus = ArrayList<String>()
-                val modelBottomSheet = g_2(activity, R.style.CustomBottomSheetDialogTheme)
+                val modelBottomSheet = BottomSheetDialog(activity, R.style.CustomBottomSheetDialogTheme)
                 // Inflated with no parent and not attached. The dialog supplies the container once
                 // setContentView runs.
                 val rootView: View = inflater.inflate(R.layout.traffic_sign_map_layer_dialog, null, false)
@@ -154,7 +154,7 @@ class TrafficSignClickListener(val owner: TrafficSignView, val mode: Int) : View
                     if ("TrafficSignView" == "TrafficSignView") {
                         searchMode = 'H'
                         dialog =
-                            g_2(activity, R.style.CustomBottomSheetDialogTheme)
+                            BottomSheetDialog(activity, R.style.CustomBottomSheetDialogTheme)
                         val dialogView: View =
                             LayoutBinder.inflateSimpleSearchDialog(layoutInflater).root
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -21,7 +21,7 @@ import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import com.google.android.material.bottomsheet.BottomSheetDialog as g_2
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.text.SharedHelpers
 import org.json.JSONArray
 import org.json.JSONObject
@@ -31,7 +31,7 @@ import org.json.JSONObject
  */
 class KeywordSearchDialog(val context: MainActivity) {
 
-    lateinit var dialog: g_2
+    lateinit var dialog: BottomSheetDialog
     lateinit var searchEditText: EditText
     lateinit var buttonLayout: LinearLayout
     lateinit var hintLabel: TextView

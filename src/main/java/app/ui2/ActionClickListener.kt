@@ -40,7 +40,7 @@ import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
 import com.galbefen.widget.WidgetCarParkList
-import com.google.android.material.bottomsheet.BottomSheetDialog as g_2
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import mtr.view.RouteViewHolder
 import app.routesearch.UrlInvokeLambda
 
@@ -139,7 +139,7 @@ class ActionClickListener(val action: Int, val target: Any) : View.OnClickListen
                 filterDialog.journeyTimeView = journeyTimeView
                 val labelsByKey = filterDialog.labelsByKey
                 labelsByKey.clear()
-                filterDialog.dialog = g_2(activity, R.style.CustomBottomSheetDialogTheme)
+                filterDialog.dialog = BottomSheetDialog(activity, R.style.CustomBottomSheetDialogTheme)
                 filterDialog.dialog.behavior.state = 3
                 filterDialog.dialog.behavior.skipCollapsed = true
                 val bottomFilterDialog = BottomFilterDialogBinding.inflate(activity.layoutInflater).rootView
@@ -322,7 +322,7 @@ class ActionClickListener(val action: Int, val target: Any) : View.OnClickListen
             }
             20 -> {
                 with(target as com.bumptech.glide.ViewRecord){
-                    (a as g_2).dismiss()
+                    (a as BottomSheetDialog).dismiss()
                 }
             }
             // Cases 21 and 22 behave the same way.

@@ -14,7 +14,7 @@ import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import com.google.android.material.bottomsheet.BottomSheetDialog as g_2
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.text.SharedHelpers
 import org.json.JSONException
 import org.json.JSONObject
@@ -37,7 +37,7 @@ class BottomActionDialog2 (context: MainActivity) {
 
   var fromView = ""
 
-  private lateinit var dialog: g_2
+  private lateinit var dialog: BottomSheetDialog
   private lateinit var bottomActionDialog: LinearLayout
   private lateinit var bottomActionDialogCloseView: LinearLayout
   lateinit var bottomActionDialogTitleLabel: TextView
@@ -109,7 +109,7 @@ class BottomActionDialog2 (context: MainActivity) {
       }
     }
 
-    dialog = g_2(activity, R.style.CustomBottomSheetDialogTheme)
+    dialog = BottomSheetDialog(activity, R.style.CustomBottomSheetDialogTheme)
     // Android requires window features to be requested before content is set, so this call must
     // stay ahead of setContentView.
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import com.google.android.material.bottomsheet.BottomSheetDialog as g_2
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.util2.UiHelper
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -15,7 +15,7 @@ import java.util.Locale
 
 class DateTimeSelector(val activity: MainActivity) {
 
-    lateinit var dateTimeDialog: g_2
+    lateinit var dateTimeDialog: BottomSheetDialog
     /**
      * Captured once at construction. Labels show this moment, not the time of a later call.
      */
@@ -140,7 +140,7 @@ class DateTimeSelector(val activity: MainActivity) {
      * the weekday opens the list of days, the time the time picker; [onClosed] runs when it closes.
      */
     fun show(onClosed: () -> Unit) {
-        dateTimeDialog = g_2(activity, R.style.CustomBottomSheetDialogTheme)
+        dateTimeDialog = BottomSheetDialog(activity, R.style.CustomBottomSheetDialogTheme)
         dateTimeDialog.setContentView(R.layout.set_time_dialog)
         setTimeDialog = dateTimeDialog.findViewById(R.id.set_time_dialog)!!
         setTimeTitle = dateTimeDialog.findViewById(R.id.set_time_title)!!
@@ -165,7 +165,7 @@ class DateTimeSelector(val activity: MainActivity) {
     // endregion
 
     /** The bottom sheet this selector shows (DateTimePickerClickListener's mode 0 closes it). */
-    val dialog: g_2 get() = dateTimeDialog
+    val dialog: BottomSheetDialog get() = dateTimeDialog
 
     /** A time picked alone ("H:M" in activity.pickedDateTime): kept as the chosen time and shown. */
     fun onTimePicked() {

@@ -9,7 +9,7 @@ import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import com.google.android.material.bottomsheet.BottomSheetDialog as g_2
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**
  * Dialog whose radio buttons, keyed by mode, reflect [Main.journeyTimeMode].
@@ -35,7 +35,7 @@ class LanguageSelectDialog(
     val enabledColorIndex: Int = 26
 
     lateinit var journeyTimeView:          JourneyTimeView
-    lateinit var dialog:         g_2
+    lateinit var dialog:         BottomSheetDialog
     lateinit var closeView:      LinearLayout
     lateinit var closeImage:             ImageView
     lateinit var headerLabel:           TextView

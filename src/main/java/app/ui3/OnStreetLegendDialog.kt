@@ -7,7 +7,7 @@ import app.util2.UiHelper
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import com.google.android.material.bottomsheet.BottomSheetDialog as g_2
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**
  * Holds the views of the on-street parking legend dialog. The dialog and every lateinit view must
@@ -21,7 +21,7 @@ class OnStreetLegendDialog(val context: MainActivity) {
 	 */
 	val density = context.resources.displayMetrics.density
 
-	lateinit var dialog: g_2
+	lateinit var dialog: BottomSheetDialog
 	lateinit var onStreetParkTypeDialog: LinearLayout
 	lateinit var onStreetParkTypeDialogScrollContentView: LinearLayout
 	lateinit var onStreetParkTypeDialogScrollContentLabel: TextView

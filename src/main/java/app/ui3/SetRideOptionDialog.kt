@@ -8,14 +8,14 @@ import app.ui.SpecialEffectsUtils
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import com.google.android.material.bottomsheet.BottomSheetDialog as g_2
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 class SetRideOptionDialog {
 
     /**
      * This must be assigned before bindViews, since every view field is looked up through it.
      */
-    lateinit var dialog: g_2
+    lateinit var dialog: BottomSheetDialog
     val activity: MainActivity
 
     lateinit var dialogView: LinearLayout
@@ -306,7 +306,7 @@ class SetRideOptionDialog {
      * when a choice the search depends on changed (WalkingModeDismissListener).
      */
     fun show() {
-        dialog = g_2(activity, R.style.CustomBottomSheetDialogTheme)
+        dialog = BottomSheetDialog(activity, R.style.CustomBottomSheetDialogTheme)
         dialog.setContentView(R.layout.set_ride_option_dialog)
         bindViews()
         sortArray = arrayListOf(sortRadioView1, sortRadioView2, sortRadioView3)

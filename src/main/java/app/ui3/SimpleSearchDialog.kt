@@ -25,7 +25,7 @@ import app.recycler.RecyclerViewUtils
 import com.galbefen.Main
 import com.galbefen.MainActivity
 import com.galbefen.R
-import com.google.android.material.bottomsheet.BottomSheetDialog as g_2
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import app.util2.Helpers
@@ -33,7 +33,7 @@ import app.util2.UiHelper
 
 class SimpleSearchDialog(val activity: MainActivity) {
 
-    lateinit var dialog: g_2
+    lateinit var dialog: BottomSheetDialog
     val inflater: LayoutInflater = LayoutInflater.from(activity)
     lateinit var dialogView: LinearLayout
     lateinit var searchGoView: LinearLayout
@@ -70,7 +70,7 @@ class SimpleSearchDialog(val activity: MainActivity) {
     fun showDialog(fromView: String, type: String) {
         searchType = type
         searchMode = 'H'
-        dialog = g_2(activity)
+        dialog = BottomSheetDialog(activity)
         val dialogBinding = LayoutBinder.inflateSimpleSearchDialog(inflater)
         val customView: View = dialogBinding.root
         // Android requires window features to be requested before content is set, or it throws.
