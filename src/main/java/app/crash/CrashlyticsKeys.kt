@@ -1,11 +1,11 @@
 package app.crash
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics as d_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 /**
  * Type-safe key setter for Crashlytics custom keys.
  */
-class CrashlyticsKeys(val crashlytics: d_2) {
+class CrashlyticsKeys(val crashlytics: FirebaseCrashlytics) {
 
     /**
      * Takes the value before the key, unlike the other setters; the value is passed on as its
