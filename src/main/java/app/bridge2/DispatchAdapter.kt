@@ -22,7 +22,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.appcompat.widget.MenuItemHoverListener as s1_2
+import androidx.appcompat.widget.MenuItemHoverListener
 import androidx.appcompat.widget.SlotHolder
 import androidx.media.SubmenuHoverRunnable
 import androidx.profileinstaller.ProfileInstallReceiver
@@ -153,7 +153,7 @@ import wifiscan.WifiScanCallback
  * matching what its constructor stored; other calls throw ClassCastException. Only onScanResults
  * branches on kind itself.
  */
-class DispatchAdapter : DialogClickListener3, HeaderScrollCallback, InstanceFactory, InsetsListener, EventLogger, ValueProvider, s1_2, InstallResultCallback, WebViewProviderFactory, AssetFetcherSource, ValueListener, WifiScanCallback, ResultHandler, CellScanCallback, JobCallback {
+class DispatchAdapter : DialogClickListener3, HeaderScrollCallback, InstanceFactory, InsetsListener, EventLogger, ValueProvider, MenuItemHoverListener, InstallResultCallback, WebViewProviderFactory, AssetFetcherSource, ValueListener, WifiScanCallback, ResultHandler, CellScanCallback, JobCallback {
     @JvmField
     val kind: Int
 
