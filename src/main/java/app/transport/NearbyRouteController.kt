@@ -22,7 +22,7 @@ class NearbyRouteController {
     lateinit var mainLayout: ListHeaderBinding
     lateinit var activity: MainActivity
     lateinit var nearbyRouteAdapter: NearbyRouteAdapter
-    lateinit var recyclerView: androidx.recyclerview.widget.RebindScrollListener
+    lateinit var scrollListener: androidx.recyclerview.widget.RebindScrollListener
     var initialized = false
 
     lateinit var nearbyStopView: NearbyStopDialog

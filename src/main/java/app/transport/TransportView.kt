@@ -197,8 +197,8 @@ class TransportView(main: MainActivity): ExpandViewController(main) {
             content.nearbyRouteAdapter.initItems()
             content.mainLayout.itemList.adapter = content.nearbyRouteAdapter
             content.mainLayout.itemList.layoutManager = LinearLayoutManager(contentActivity)
-            content.recyclerView = androidx.recyclerview.widget.RebindScrollListener(2, content)
-            content.mainLayout.itemList.addOnScrollListener(content.recyclerView)
+            content.scrollListener = androidx.recyclerview.widget.RebindScrollListener(2, content)
+            content.mainLayout.itemList.addOnScrollListener(content.scrollListener)
             content.mainLayout.container.addOnAttachStateChangeListener(com.google.android.material.textfield.DetachListener(4, content))
         }
         nearbySearchHolder.mainLayout.nearbySearchMainTransportView.removeAllViews()
