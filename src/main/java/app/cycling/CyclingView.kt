@@ -23,7 +23,7 @@ import app.binding.ItemCardBinding
 import app.bottommenu.CyclingViewClickListener
 import app.bottommenu.LocationSourceDispatcher
 import app.bottommenu.TypedHandler
-import app.callback.CcbCollieCallback
+import app.callback.PoiByLocCallback
 import app.cycle.cycleTrack
 import app.cycle.districts
 import app.cycle.isLoadingTracks
@@ -607,7 +607,7 @@ class CyclingView(private val context: MainActivity) {
                     Main.hkeServerUrl,
                     "getPoiByLoc",
                     m,
-                    CcbCollieCallback(17, routeSearchController)
+                    PoiByLocCallback(17, routeSearchController)
                 )
             } catch (e: Exception) {
             }

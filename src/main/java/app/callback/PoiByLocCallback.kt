@@ -11,7 +11,7 @@ import org.json.JSONObject
  * route's origin at the result's point, and the card's labels show it. An empty answer, an
  * "error" or no results leave the origin as it was.
  */
-class CcbCollieCallback(private val kind: Int, private val owner: Any) : (Any?) -> Unit {
+class PoiByLocCallback(private val kind: Int, private val owner: Any) : (Any?) -> Unit {
     override fun invoke(result: Any?) {
         val resultJson = result as String
         UiHelper.logDebug("GET POI BY LOC RESULT >>>> $resultJson")
