@@ -11,14 +11,14 @@ class TcssImageCallback(private val fileName: String, private val owner: Cycling
     (ByteArray) -> Unit {
     override fun invoke(bytes: ByteArray) {
         UiHelper.logDebug("[tcss] fileName: $fileName download callback | path: ${owner.tcssDirectory}")
-        // decodeByteArray returns null for bytes it cannot decode. In that case no dialog is shown
-        // and the overlay is not dismissed here.
+        // decodeByteArray returns null for bytes it cannot decode. In that case no dialog is shown,
+        // but the overlay is still dismissed.
         val b = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         if (b != null) {
             imageRef.element = b
             app.text.SharedHelpers.logIntPair(b.width, "[cyc view] [tcss] img size: ", b.height, "|")
             TrafficDialogs.showBitmapDialog(activity, b, label, subtitle)
-            activity.progressOverlay.dismiss()
         }
+        activity.progressOverlay.dismiss()
     }
 }
