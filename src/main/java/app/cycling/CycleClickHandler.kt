@@ -35,6 +35,9 @@ class CycleClickHandler(private val owner: CyclingView, private val kind: Int) :
                 m.nearbyParkingSpaceEnable = ""
                 m.nonNearbyOnStreetVanEnable = ""
                 m.nonNearbyOnStreetBusEnable = ""
+                m.intermediateLat = 0.0
+                m.intermediateLon = 0.0
+                m.interchangeName = ""
                 m.showHome()
             }
             1 -> {
