@@ -81,7 +81,7 @@ class TileDownloadCallback(
                 view.manageDownloadQueue("add", Pair(key, file))
                 val map = view.tileInfoMap
                 val tilePair = Pair(key, file)
-                map.put(tilePair, Triple(tileY, tileZoom, tileX))
+                map.put(tilePair, Triple(tileX, tileY, tileZoom))
             }
         } catch (e: Exception) {
             Helpers.logException("[noAdjustMap] Error = ", e)
