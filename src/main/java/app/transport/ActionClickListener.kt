@@ -57,12 +57,12 @@ class ActionClickListener : View.OnClickListener {
                     // Fields must not contain "||", or the indices below read the wrong parts.
                     // Index 1, the route name, is not used in the delete.
                     val routeData = content.split("||")
-                    // Bound in order to type, companyCode, routeSeq and routeType, so routeId
-                    // fills the type column.
+                    // Bound in order to routeId, companyCode, routeSeq and routeType, the
+                    // columns of the bookmarked route the list shows.
                     val paramList: ArrayList<HashMap<Char, String?>> = arrayListOf(
                         hashMapOf('s' to routeData[0]), hashMapOf('s' to routeData[2]), hashMapOf('s' to routeData[3]), hashMapOf('s' to routeData[4])
                     )
-                    UiHelper.executeSql("DELETE FROM e_bookmark_individual_route WHERE type=? AND companyCode=? AND routeSeq=? AND routeType=?", paramList)
+                    UiHelper.executeSql("DELETE FROM e_bookmark_route WHERE routeId=? AND companyCode=? AND routeSeq=? AND routeType=?", paramList)
                 }
                 // Runs after the delete so the list drops the removed entry.
                 route.refreshBookmarkAndHistory()
