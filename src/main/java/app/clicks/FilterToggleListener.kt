@@ -49,11 +49,9 @@ class FilterToggleListener(
                 Main.filterTaxiNt = !Main.filterTaxiNt
                 UiHelper.setSharedPreferencesBoolean(host.activity, "PT-Taxi-NT-Filter", Main.filterTaxiNt)
             }
-            // This uses the same filterTaxiUrban flag as branch 6, but writes it under a key of
-            // its own.
             8 -> {
-                Main.filterTaxiUrban = !Main.filterTaxiUrban
-                UiHelper.setSharedPreferencesBoolean(host.activity, "PT-Taxi-NT-Urban-Filter", Main.filterTaxiUrban)
+                Main.ntUrbanTaxiFilter = !Main.ntUrbanTaxiFilter
+                UiHelper.setSharedPreferencesBoolean(host.activity, "PT-Taxi-NT-Urban-Filter", Main.ntUrbanTaxiFilter)
             }
             9 -> {
                 Main.filterTaxiLantau = !Main.filterTaxiLantau

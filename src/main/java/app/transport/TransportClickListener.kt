@@ -252,7 +252,7 @@ class TransportClickListener(
                         }
 
                         "NT_URBAN" -> {
-                            switch.isChecked = Main.showUrbanTaxi
+                            switch.isChecked = Main.ntUrbanTaxiFilter
                             switch.setOnClickListener(
                                 FilterToggleListener(
                                     obj,

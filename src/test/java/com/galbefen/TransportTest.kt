@@ -156,6 +156,12 @@ class TransportTest : AppTest() {
         tapOnScreen(again.findViewById(R.id.nearby_type_close_view))
         waitFor { routes().size == before }
         assertEquals(before, routes().size)
+        // The NT-urban taxi row turned off shows off when the sheet opens again.
+        val ntUrban = main.getString(R.string.transport_type_taxi_nt_urban)
+        val (taxis, ntUrbanSwitch) = filterSwitch(main, ntUrban)
+        tapOnScreen(ntUrbanSwitch)
+        tapOnScreen(taxis.findViewById(R.id.nearby_type_close_view))
+        assertTrue(!filterSwitch(main, ntUrban).second.isChecked)
     }
 
 
