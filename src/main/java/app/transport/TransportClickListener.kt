@@ -232,7 +232,7 @@ class TransportClickListener(
                     // of 5.
                     when (nearbyTaxiShowKeys[i]) {
                         "URBAN" -> {
-                            switch.isChecked = Main.showUrbanTaxi
+                            switch.isChecked = Main.filterTaxiUrban
                             switch.setOnClickListener(
                                 FilterToggleListener(
                                     obj,
@@ -242,7 +242,7 @@ class TransportClickListener(
                         }
 
                         "NT" -> {
-                            switch.isChecked = Main.showNtTaxi
+                            switch.isChecked = Main.filterTaxiNt
                             switch.setOnClickListener(
                                 FilterToggleListener(
                                     obj,
@@ -262,7 +262,7 @@ class TransportClickListener(
                         }
 
                         "LANTAU" -> {
-                            switch.isChecked = Main.showLantauTaxi
+                            switch.isChecked = Main.filterTaxiLantau
                             switch.setOnClickListener(
                                 FilterToggleListener(
                                     obj,
@@ -282,7 +282,7 @@ class TransportClickListener(
                         }
 
                         "FLEET" -> {
-                            switch.isChecked = Main.showFleetTaxi
+                            switch.isChecked = Main.filterTaxiFleet
                             switch.setOnClickListener(
                                 FilterToggleListener(
                                     obj,
