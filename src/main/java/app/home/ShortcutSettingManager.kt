@@ -307,9 +307,10 @@ class ShortcutSettingManager(val activity: MainActivity) {
     ///////////////////////////////////////////////////////////////////////////
 
     fun saveShortcuts() {
-        // Every row is deleted and rewritten, so seq runs 0..n-1 in list order and the ORDER BY
-        // seq query reads back the same order.
-        UiHelper.executeSql("DELETE FROM shortcut", null)
+        // Every row the load reads is deleted and rewritten, so seq runs 0..n-1 in list order and
+        // the ORDER BY seq query reads back the same order. CYCROUTESEARCH rows, which the load
+        // leaves out, are kept.
+        UiHelper.executeSql("DELETE FROM shortcut WHERE type <> 'CYCROUTESEARCH'", null)
         for (i in savedShortcuts.indices) {
             val pms = ArrayList<HashMap<Any, String>>()
             val p1 = HashMap<Any, String>()

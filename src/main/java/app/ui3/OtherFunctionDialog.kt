@@ -399,9 +399,9 @@ class OtherFunctionDialog(val context: MainActivity) {
     }
 
     fun saveShortCuts() {
-        // The table is rewritten in full, so seq always runs 0..n-1 in list order. reloadPages
-        // reads it back with ORDER BY seq.
-        UiHelper.executeSql("DELETE FROM shortcut", null)
+        // The table is rewritten but for the CYCROUTESEARCH rows the reads leave out, so seq always
+        // runs 0..n-1 in list order. reloadPages reads it back with ORDER BY seq.
+        UiHelper.executeSql("DELETE FROM shortcut WHERE type <> 'CYCROUTESEARCH'", null)
 
         for (i in addedShortCuts.indices) {
             // param is always stored as an empty string, and seq is the list index passed as a

@@ -70,6 +70,9 @@ class HomeShortcutTest : AppTest() {
         // The stub serves five, the help shortcut disabled; the user's tiles stay.
         assertEquals(listOf("CARPARK", "RoadHarbourCrossings", "ON_STREET_PARKING", "xbi"), (0 until list.length()).map { list.getJSONObject(it).getString("id") })
         assertEquals(listOf("ROUTE_SEARCH", "CARPARK", "BOOKMARK"), table())
+        // A cycling route search row, which the setting page does not list, is kept by its save.
+        UiHelper.executeSql("INSERT INTO shortcut (type, param, seq) VALUES (?, '', ?)",
+            arrayListOf(hashMapOf('s' to "CYCROUTESEARCH"), hashMapOf('l' to "3")))
 
         // The home's add tile opens the setting page.
         val pager = main.shortcutEditor().mainLayout.pager
@@ -85,7 +88,7 @@ class HomeShortcutTest : AppTest() {
         main.onBackPressed()
         ShadowLooper.idleMainLooper()
 
-        assertEquals(listOf("BOOKMARK", "CARPARK"), table())
+        assertEquals(listOf("BOOKMARK", "CARPARK", "CYCROUTESEARCH"), table())
         val shown = views(pager).filterIsInstance<TextView>().filter { it !is Button }.map { it.text.toString() }
         assertEquals(listOf(label(main, "BOOKMARK"), label(main, "CARPARK"), label(main, "ADD")), shown)
     }
