@@ -374,10 +374,10 @@ class RouteStopAdapter(
 
         }
 
+        // Cleared on every bind so that a recycled row neither stacks chips from earlier binds nor
+        // keeps another stop's chips when this stop has none.
+        holder.warningView.removeAllViews()
         if (data[position].remarkData.length() > 0) {
-            // Cleared before refilling so that a recycled row does not stack chips from earlier
-            // binds.
-            holder.warningView.removeAllViews()
             val remarkLen = data[position].remarkData.length()
 
             run {
