@@ -1153,13 +1153,13 @@ class MainActivity : AppCompatActivity() {
     var driveDestLon: Double get() = destLon; set(value) { destLon = value }
     var nonNearbyOnStreetEnable: Double get() = destLat; set(value) { destLat = value }
     var nonNearbyOnStreetSpaceEnable: Double get() = destLon; set(value) { destLon = value }
-    var routeSearchLat: Double get() = destLat; set(value) { destLat = value }
-    var routeSearchLon: Double get() = destLon; set(value) { destLon = value }
+    var routeSearchLat: Double get() = originLat; set(value) { originLat = value }
+    var routeSearchLon: Double get() = originLon; set(value) { originLon = value }
     var endName: String get() = destName; set(value) { destName = value }
     var destinationName: String get() = destName; set(value) { destName = value }
     var placeName: String get() = destName; set(value) { destName = value }
     var nonNearbyOnStreetCarEnable: String get() = destName; set(value) { destName = value }
-    var routeSearchName: String get() = destName; set(value) { destName = value }
+    var routeSearchName: String get() = originName; set(value) { originName = value }
     var endAddress: String get() = destCode; set(value) { destCode = value }
     var endDescription: String get() = destDetail; set(value) { destDetail = value }
     var nonNearbyOnStreetVanEnable: String get() = destCode; set(value) { destCode = value }

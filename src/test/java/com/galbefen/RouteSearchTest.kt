@@ -167,6 +167,11 @@ class RouteSearchTest : AppTest() {
         val walk = rows(results.walkList)
         assertTrue(walk.isNotEmpty())
         assertTrue(walk.all { it.findViewById<android.widget.ImageView>(R.id.route_search_walking_direction_img).drawable != null })
+        // The start's menu opens the actions of the start, under its name.
+        dragInto(results.walkList) { results.walkList.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.route_search_walking_menu_img_view) }
+        val actions = ShadowDialog.getLatestDialog()
+        assertEquals(main.originName, actions.findViewById<TextView>(R.id.bottom_action_dialog_title_label).text.toString())
+        tapOnScreen(actions.findViewById(R.id.bottom_action_dialog_close_view))
         // The steps the answer marks (a narrow pavement with obstacles, a level crossing, ...) show their warning icons.
         val warnings = listOf(R.id.route_search_walking_slopes_img, R.id.route_search_walking_narrow_img, R.id.route_search_walking_stair_img,
             R.id.route_search_walking_crossing_img, R.id.route_search_walking_escalator_img, R.id.route_search_walking_obstacles_img,
