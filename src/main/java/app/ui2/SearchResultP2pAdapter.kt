@@ -498,7 +498,7 @@ class SearchResultP2pAdapter(
                     val url = p1.getString("url")
 
                     val chip = createStatusChip(str, color, url)
-                    sbDotStatusLayou.addView(chip)
+                    sbDotStatusMtrLayou.addView(chip)
                 }
             }
 
@@ -512,7 +512,7 @@ class SearchResultP2pAdapter(
                     val url = p1.getString("url")
 
                     val chip = createStatusChip(str, color, url)
-                    sbDotStatusMtrLayou.addView(chip)
+                    sbDotStatusLayou.addView(chip)
                 }
             }
 
