@@ -440,7 +440,13 @@ class NewQuickSearchDialog(val context: MainActivity) {
                 searchField.setText("")
             } else {
                 searchField.setText(Search)
-                queryPtRouteKeywordResults(this, Search)
+                // From the second opening on, the field's watcher searches the text set above; on
+                // the first, applySearchStyling has not added it yet, so the keyword is searched
+                // here as the watcher would.
+                if (searchTextWatcher == null) {
+                    lastRouteType = Search.trim()
+                    TaskRunnable(this, fromView, 19, false).run()
+                }
                 // Comes after setText so the cursor index is never past the end of the text. It
                 // puts the cursor at the end of the prefilled keyword.
                 searchField.setSelection(Search.length)

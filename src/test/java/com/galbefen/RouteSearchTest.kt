@@ -92,6 +92,18 @@ class RouteSearchTest : AppTest() {
         assertSame(main.getRouteSearchP2PDetailView().mainLayout.expandViewLinearView, main.currentView)
     }
 
+    /** The origin's name, tapped, opens the quick search on it, searched as a typed keyword is: the stops of that name. */
+    @Test
+    fun originNameOpensTheQuickSearchOnIt() {
+        waitFor { Main.transportDatabase != null }
+        planFromHomeMap()
+        tapOnScreen(main.routeSearchView.searchFormController.binding.zoomS4View)
+        val search = main.getQuickSearchDialog()
+        assertTrue(search.dialog.isShowing)
+        waitFor { search.busSearchResults.isNotEmpty() }
+        assertTrue(search.quickSearchKeywordView.isShown && search.busSearchResults.isNotEmpty())
+    }
+
     /** A ride row (the rail one) opens its itinerary with its legs, their stops and times. */
     @Test
     fun rideRowOpensItsItinerary() {
