@@ -319,9 +319,9 @@ public class RouteSearchItemBinder(
             "drive" -> {
                 val driveData = data as ExitInfo
                 val tagView = this.driveRoute.searchResultItemDriveTagView as FlexboxLayout
+                tagView.removeAllViews()
                 // Text, icons, toll, highway and CCTV are bound only under tdTheme.
                 if (Main.tdTheme) {
-                    tagView.removeAllViews()
                     (this.driveRoute.searchResultItemDriveNameLabel as TextView).text = TextFormatter.startBuilder(driveData.desc).append(driveData.name).toString()
                     (this.driveRoute.searchResultItemDriveDistanceLabel as TextView).text = driveData.sDist
                     (this.driveRoute.searchResultItemDriveDetailView as LinearLayout).visibility = View.GONE
