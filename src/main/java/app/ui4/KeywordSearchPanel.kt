@@ -4,6 +4,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.text.Editable
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
@@ -50,6 +51,8 @@ class KeywordSearchPanel(val context: MainActivity) {
     var currentKeyword: String = ""
     var searchThread: Thread? = null
     var pendingTask: Runnable? = null
+    // The search field's watcher, replaced on each opening of the panel.
+    var textWatcher: TextWatcher? = null
     var timestamp: Long = 0L
     var searchRequest: HttpRequest? = null
 
@@ -226,7 +229,8 @@ class KeywordSearchPanel(val context: MainActivity) {
             hint = ""
             setText("")
             requestFocus()
-            addTextChangedListener(SearchTextWatcher(this@KeywordSearchPanel, 1))
+            textWatcher?.let { removeTextChangedListener(it) }
+            textWatcher = SearchTextWatcher(this@KeywordSearchPanel, 1).also { addTextChangedListener(it) }
         }
 
         updateLabels()

@@ -99,7 +99,8 @@ class SearchActionListener(
                     // reach the new watcher.
                     setText("")
                     requestFocus()
-                    addTextChangedListener(SearchTextWatcher(panel, 0))
+                    panel.textWatcher?.let { removeTextChangedListener(it) }
+                    panel.textWatcher = SearchTextWatcher(panel, 0).also { addTextChangedListener(it) }
                 }
                 panelActivity.onSearchPanelOpened()
                 panel.refreshResults()
