@@ -265,6 +265,8 @@ class CategoryRepositoryImpl(
         if (cachedResult != null) {
             return Result.success(cachedResult)
         }
+        // With no buildings, no callback would ever resume the coroutine, so return straight away.
+        if (venue.buildings.isEmpty()) return Result.success(emptySet())
         return suspendCoroutine { continuation ->
             val search = GlobalContext.get().get<PoiSearch>()
             var count = 0
@@ -324,6 +326,8 @@ class CategoryRepositoryImpl(
         if (cachedResult != null) {
             return Result.success(cachedResult)
         }
+        // With no buildings, no callback would ever resume the coroutine, so return straight away.
+        if (venue.buildings.isEmpty()) return Result.success(emptySet())
         return suspendCoroutine { continuation ->
             val search = GlobalContext.get().get<PoiSearch>()
             var count = 0
