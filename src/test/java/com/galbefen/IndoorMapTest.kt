@@ -125,5 +125,10 @@ class IndoorMapTest : AppTest() {
         waitFor { "Choose destination" in texts(screen) }
         assertTrue(map.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         assertTrue(map.isFinishing)
+
+        // Opened once more and made anew, as a turn of the screen does: the place's sheet shows again.
+        screen = Robolectric.buildActivity(BramerelMapActivity::class.java, map.intent).setup().recreate().get().findViewById<View>(R.id.mainContainer)
+        waitFor { "Transport" in texts(screen) }
+        assertTrue(texts(screen).toString(), "Transport" in texts(screen))
     }
 }

@@ -62,28 +62,26 @@ class BramerelMapActivity : AppCompatActivity() {
                 val backgroundView: View = mainLayout.rootView
                 backgroundView.setBackgroundColor(UiHelper.getColorResource(this as Context, 16))
             }
-            // Extras are read only on a fresh start, not on recreation; "name" and "id" must be
-            // present or the non-null assertions throw.
-            if (savedInstanceState == null) {
-                if (getIntent() != null) {
-                    val extra: Bundle? = getIntent().getExtras()
-                    if (extra != null) {
-                        val name: String = extra.getString("name")!!
-                        val id: String = extra.getString("id")!!
-                        val back: Boolean = extra.getBoolean("backToHome")
-                        // The drop-in module's indoor map, opened on the PTI's venue once its UI is up.
-                        DropInUISDKImpl.init(this)
-                        val taps = DropInTaps(::finish)
-                        DropInUISDKImpl.setVenueEventListener(taps)
-                        DropInUISDKImpl.setPoiEventListener(taps)
-                        DropInUISDKImpl.setSearchByKeywordEventListener(taps)
-                        DropInUISDKImpl.setSearchByCategoryEventListener(taps)
-                        val dropIn = DropInView(this)
-                        (mainContainer as ViewGroup).addView(dropIn)
-                        dropIn.start(DIConfig()) {
-                            taps.navi = it
-                            if (it.getCurrentScreenName() == DispatchRoute::class.qualifiedName) it.navigateTo(VenueDetailRoute(id))
-                        }
+            // Extras are read on every creation, a recreation too, so the indoor map is built again;
+            // "name" and "id" must be present or the non-null assertions throw.
+            if (getIntent() != null) {
+                val extra: Bundle? = getIntent().getExtras()
+                if (extra != null) {
+                    val name: String = extra.getString("name")!!
+                    val id: String = extra.getString("id")!!
+                    val back: Boolean = extra.getBoolean("backToHome")
+                    // The drop-in module's indoor map, opened on the PTI's venue once its UI is up.
+                    DropInUISDKImpl.init(this)
+                    val taps = DropInTaps(::finish)
+                    DropInUISDKImpl.setVenueEventListener(taps)
+                    DropInUISDKImpl.setPoiEventListener(taps)
+                    DropInUISDKImpl.setSearchByKeywordEventListener(taps)
+                    DropInUISDKImpl.setSearchByCategoryEventListener(taps)
+                    val dropIn = DropInView(this)
+                    (mainContainer as ViewGroup).addView(dropIn)
+                    dropIn.start(DIConfig()) {
+                        taps.navi = it
+                        if (it.getCurrentScreenName() == DispatchRoute::class.qualifiedName) it.navigateTo(VenueDetailRoute(id))
                     }
                 }
             }
