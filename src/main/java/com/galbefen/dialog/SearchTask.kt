@@ -34,7 +34,7 @@ class SearchTask(private val dialog: NewQuickSearchDialog,
             // language, "en" or "zh".
             val url = "https://nominatim.openstreetmap.org/search.php?street="+URLEncoder.encode(replacedSearchText, "UTF-8")+"&country=CN&city=HK&format=jsonv2&accept-language="+searchLang
             dialog.osmApiRequest = ApiRequest(url)
-            dialog.osmApiRequest.setCallback(OsmSearchCallback(dialog, cacheKey))
+            dialog.osmApiRequest.enqueue(OsmSearchCallback(dialog, cacheKey))
 
         }
 
