@@ -88,6 +88,13 @@ public class RouteSearchResultDetailListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.route_search_result_detial_item, null);
 			holder = new ViewHolder();
+			holder.routeSeq = (TextView) convertView.findViewById(R.id.route_search_result_detial_item_routeSeq);
+			holder.routeName = (TextView) convertView.findViewById(R.id.route_search_result_detial_item_routeName);
+			holder.companyName = (TextView) convertView.findViewById(R.id.route_search_result_detial_item_companyName);
+			holder.headwayBtn = (Button) convertView.findViewById(R.id.route_search_result_detial_item_headwayBtn);
+			holder.clockImg = (ImageView) convertView.findViewById(R.id.route_search_result_detial_item_clockImg);
+			holder.moneyImg = (ImageView) convertView.findViewById(R.id.route_search_result_detial_item_moneyImg);
+			holder.stopContainer = (LinearLayout) convertView.findViewById(R.id.route_search_result_detial_item_stopContainer);
 			convertView.setTag(holder);
 		} else {
 
