@@ -57,6 +57,8 @@ public class Style {
 
     public void addImage(String name, Bitmap image) { images.put(name, image); }
 
+    public void removeImage(String name) { images.remove(name); }
+
     public void addImagesAsync(HashMap<String, Bitmap> images) { this.images.putAll(images); }
 
     public Bitmap getImage(String name) { return images.get(name); }

@@ -65,6 +65,10 @@ internal class MarkerManager(
     private var updateEventMarkerJob: Job? = null
     private var updatePoiMarkerJob: Job? = null
 
+    // The style images added for each kind of marker, removed when its list is replaced.
+    private val eventMarkerImages = mutableListOf<String>()
+    private val poiMarkerImages = mutableListOf<String>()
+
     init {
         mapView.addOnDidFinishLoadingMapListener {
             updateCurrentFloors()
@@ -163,6 +167,8 @@ internal class MarkerManager(
         updateEventMarkerJob?.cancel()
         updateEventMarkerJob = markerScope.launch {
             eventSymbolManager.deleteAll()
+            eventMarkerImages.forEach { style.removeImage(it) }
+            eventMarkerImages.clear()
             // Bitmaps are built concurrently but awaited in list order, so symbols are created in
             // input order.
             markers.map { marker ->
@@ -171,6 +177,7 @@ internal class MarkerManager(
                     val bitmap = marker.drawMarker(mapView.context)
                     val uuid = bitmap.hashCode().toString()
                     style.addImage(uuid, bitmap)
+                    eventMarkerImages.add(uuid)
 
                     val markerJsonElement = gson.toJsonTree(marker)
                     val dataJsonElement = JsonObject().apply {
@@ -209,12 +216,15 @@ internal class MarkerManager(
         updatePoiMarkerJob?.cancel()
         updatePoiMarkerJob = markerScope.launch {
             poiSymbolManager.deleteAll()
+            poiMarkerImages.forEach { style.removeImage(it) }
+            poiMarkerImages.clear()
             markers.map { marker ->
                 // Create marker ui in Image bitmap
                 async {
                     val bitmap = marker.drawMarker(mapView.context)
                     val uuid = bitmap.hashCode().toString()
                     style.addImage(uuid, bitmap)
+                    poiMarkerImages.add(uuid)
 
                     val markerJsonElement = gson.toJsonTree(marker)
                     val dataJsonElement = JsonObject().apply {
