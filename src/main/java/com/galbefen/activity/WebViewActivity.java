@@ -62,8 +62,8 @@ public final class WebViewActivity extends AppCompatActivity {
 
     public void goBack () {
         AppUtils.logDebug(TAG, "in viewBack()");
-        // Finishes with RESULT_OK only when the web view has no history. Otherwise this method
-        // does nothing.
+        // Finishes with RESULT_OK only when the web view has no history. Otherwise canGoBack has
+        // taken the web view one page back.
         if (!webViewController.canGoBack()) {
             setResult(Activity.RESULT_OK, new Intent());
             finish ();
