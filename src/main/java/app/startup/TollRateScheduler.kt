@@ -105,16 +105,19 @@ abstract class TollRateScheduler {
                 Intent(context, RoadHarbourCrossingsTollRates2x2::class.java)
             }
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
-            intent.action = if (mode == "4x2") "RHCTR_REMOVE_AUTO_UPDATE" else "RHCTR2_REMOVE_AUTO_UPDATE"
-            val pendingIntent = PendingIntent.getBroadcast(
-                context,
-                appWidgetId,
-                intent,
-                PendingIntent.FLAG_IMMUTABLE,
-            )
+            intent.action = if (mode == "4x2") "RHCTR_AUTO_UPDATE" else "RHCTR2_AUTO_UPDATE"
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-            alarmManager.cancel(pendingIntent)
-            UiHelper.logDebug("[rhctr] alarmManager.cancel($pendingIntent)")
+            // The update alarms were scheduled one per time slot, with the slot as request code
+            for (i in 0 until 20) {
+                val pendingIntent = PendingIntent.getBroadcast(
+                    context,
+                    i,
+                    intent,
+                    PendingIntent.FLAG_IMMUTABLE,
+                )
+                alarmManager.cancel(pendingIntent)
+                UiHelper.logDebug("[rhctr] alarmManager.cancel($pendingIntent)")
+            }
         }
 
         @JvmStatic

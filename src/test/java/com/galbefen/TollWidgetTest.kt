@@ -6,6 +6,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.galbefen.widget.RoadHarbourCrossingsTollRates
+import com.galbefen.widget.RoadHarbourCrossingsTollRates2x2
 import com.galbefen.widget.RoadHarbourCrossingsTollRatesConfigureActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -97,6 +98,17 @@ class TollWidgetTest : AppTest() {
         assertEquals(MainActivity::class.java.name, tap.component!!.className)
         assertEquals("realTimeTollInfo", tap.getStringExtra("widgetType"))
         assertEquals("PC", tap.getStringExtra("carType"))
+    }
+
+    /** Removing a 2x2 widget cancels its update alarms; the launcher's broadcast reaches its provider. */
+    @Test
+    fun removedWidgetStopsItsUpdates() {
+        val id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(RoadHarbourCrossingsTollRates2x2::class.java, R.layout.road_harbour_crossings_toll_rates_2x2)
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        fun updates() = alarms.scheduledAlarms.count { shadowOf(it.operation).savedIntent.action == "RHCTR2_AUTO_UPDATE" }
+        assertEquals(20, updates())
+        RoadHarbourCrossingsTollRates2x2().onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+        assertEquals(0, updates())
     }
 
     /** Today in the table's public holidays (as a year's list brings it): day type B, here for a motorcycle. */
