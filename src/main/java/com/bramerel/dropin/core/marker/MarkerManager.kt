@@ -252,9 +252,8 @@ internal class MarkerManager(
     }
 
 
-    // Declared after init, which works only because init just registers listeners that run later.
-    // Bounds are read once, at construction.
-    private val mapViewRectF: RectF =
-        RectF(mapView.left.toFloat(), mapView.top.toFloat(), mapView.right.toFloat(), mapView.bottom.toFloat())
+    // The map view's whole area in its own coordinates, read at each query.
+    private val mapViewRectF: RectF
+        get() = RectF(0f, 0f, mapView.width.toFloat(), mapView.height.toFloat())
 
 }
